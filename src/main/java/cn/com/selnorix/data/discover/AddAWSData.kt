@@ -1,0 +1,11 @@
+package cn.com.selnorix.data.discover
+
+import androidx.annotation.Keep
+
+import cn.com.selnorix.data.BaseBean
+
+/**
+ * Keep stops the shrinker from renaming data, so it still matches the response key.
+ */
+@Keep
+class AddAWSData(val data: UserChart) : BaseBean()

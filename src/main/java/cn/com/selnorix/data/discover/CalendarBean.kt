@@ -1,0 +1,11 @@
+package cn.com.selnorix.data.discover
+
+import androidx.annotation.Keep
+
+import cn.com.selnorix.data.BaseBean
+
+/**
+ * 功能描述:　获取日历数据 新外汇
+ */
+@Keep
+data class CalendarBean(var data: CalendarData) : BaseBean()

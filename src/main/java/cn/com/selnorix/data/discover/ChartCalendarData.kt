@@ -1,0 +1,13 @@
+package cn.com.selnorix.data.discover
+
+import androidx.annotation.Keep
+
+import cn.com.selnorix.data.BaseBean
+
+/**
+ * Keep preserves the data field name so deserialization can still fill it.
+ */
+@Keep
+data class ChartCalendarData(
+    val data: ChartCalendarDataBean
+) : BaseBean()

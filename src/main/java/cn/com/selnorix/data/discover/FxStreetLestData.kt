@@ -1,0 +1,10 @@
+package cn.com.selnorix.data.discover
+
+import androidx.annotation.Keep
+import cn.com.selnorix.data.BaseBean
+
+/**
+ * Holds the list directly in data, without FxStreetData's FxStreetBeanList wrapper.
+ */
+@Keep
+class FxStreetLestData(val data: MutableList<FxStreetBaseData>?): BaseBean()

@@ -1,0 +1,13 @@
+package cn.com.selnorix.data.discover
+
+import androidx.annotation.Keep
+
+@Keep
+class HomeObjData(
+    val accountType: String?,
+    val nextPubDataId: Int?,
+    val matchingProducts: List<List<String>>?,
+    val events: MutableList<PromoEventData>?
+) {
+
+}

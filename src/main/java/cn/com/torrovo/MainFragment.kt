@@ -1,0 +1,289 @@
+package cn.com.torrovo
+
+import android.os.Build
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.text.buildSpannedString
+import androidx.core.text.underline
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.dialog.BottomVerifyDialog
+import cn.com.torrovo.data.enums.EnumLinkSkipState
+import cn.com.torrovo.home.model.MainModel
+import cn.com.torrovo.home.presenter.MainContract
+import cn.com.torrovo.home.presenter.MainPresenter
+import cn.com.torrovo.page.html.HtmlActivity
+import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.signals.DiscoverFragment
+import cn.com.torrovo.signals.fragment.PromoFragment
+import cn.com.torrovo.trade.HomepageFragment
+import cn.com.torrovo.trade.st.StHomepageFragment
+import cn.com.torrovo.ui.order.OrderThemeFragment
+import cn.com.torrovo.ui.order.StOrderThemeFragment
+import cn.com.torrovo.widget.dialog.ScrollableCenterActionDialog
+import com.brand.config.R as BrandR
+import unnamed.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import unnamed.DialogContentBinding
+import unnamed.FeatureFlags
+import unnamed.ThemeAttrResolver
+import unnamed.isLoginIn
+
+class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
+    private val homeFragments2: ArrayList<Fragment>
+    private val stFragments2: ArrayList<Fragment>
+    private val toolbarColor by lazy { resolveColor(this) }
+
+    /**
+     * With the flag off, the index setters must match list positions: home 0, trade 1, discover 2,
+     * promo 3, profile 4. Market is -1, meaning it has no tab.
+     */
+    init {
+        if (FeatureFlags.isStEnabled) {
+            homeFragments2 = super.getHomeFragments()
+            stFragments2 = super.getStFragments()
+        } else {
+            homeFragments2 = arrayListOf(
+                HomepageFragment(),
+                OrderThemeFragment(),
+                DiscoverFragment(),
+                PromoFragment(),
+                ProfileFragment(),
+            )
+            stFragments2 = arrayListOf(
+                StHomepageFragment(),
+                StOrderThemeFragment(),
+                DiscoverFragment(),
+                PromoFragment(),
+                ProfileFragment(),
+            )
+            setHomeIndex(0)
+            setMarketIndex(-1)
+            setTradeIndex(1)
+            setDiscoverIndex(2)
+            setProfileIndex(4)
+            setPromoIndex(3)
+        }
+    }
+
+    /**
+     * These return the lists chosen in init, not the superclass defaults.
+     */
+    override fun getHomeFragments() = homeFragments2
+    override fun getStFragments() = stFragments2
+
+    override fun onVisibilityChanged(visibility: Boolean){
+        if (FeatureFlags.isStEnabled) {
+            super.onVisibilityChanged(visibility)
+            return
+        }
+        // 首次安装APP，点击促销不展示小点点
+        if (SpManager.getInstallApkFirst(true)) return
+        SpManager.setPointRemindPromoShow(visibility)
+        binding.tabBar.setRedDot(promoIndex, visibility)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        // toolbarColor is resolved on first use here, when requireContext is available.
+        updateNavigationBarColor(toolbarColor)
+        binding.tabBar.setBackgroundColor(toolbarColor)
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onStartConsult() {
+        (presenter as MainPresenter).consultContactus()
+        super.onStartConsult()
+    }
+
+    /**
+     * Opening promo clears the saved flags as well as the dot. Without that, onResumeFragment
+     * would show the dot again.
+     */
+    override fun switchTab(index: Int): Fragment? {
+        if (index == promoIndex) {
+            // 首次安装APP，点击促销不展示小点点
+            SpManager.setPointRemindPromoShow(false)
+            SpManager.setInstallApkFirst(false)
+            binding.tabBar.setRedDot(promoIndex, false)
+            // The last action time is only updated for a logged-in user.
+            if (isLoginIn())
+                (presenter as MainPresenter).updateLastActionTime()
+        }
+        return super.switchTab(index)
+    }
+
+    override fun onResumeFragment() {
+        super.onResumeFragment()
+        // 展示隐私策略
+        showPrivacyNotice()
+        // 更新促销红点
+        if (SpManager.getPointRemindPromoShow(false) || SpManager.getInstallApkFirst(true))
+            binding.tabBar.setRedDot(promoIndex, true)
+    }
+
+    override fun setTitleForState(select: Boolean) {
+        if (FeatureFlags.isStEnabled) {
+            super.setTitleForState(select)
+            return
+        }
+        binding.tabBar.setPromoTabTitle(getString(if (select) R.string.promo else R.string.info))
+    }
+
+    override fun showPromoTab() {
+        if (FeatureFlags.isStEnabled) {
+            super.showPromoTab()
+            return
+        }
+        switchTab(promoIndex)
+    }
+
+    /**
+     * Handled on the main thread because it builds and shows a dialog. Only this message is
+     * consumed; every other message goes to super.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onMsgEvent(msg: String) {
+        if (msg == "gold_register_success") {
+            BottomVerifyDialog.Builder(requireActivity())
+                .setIcon(ThemeAttrResolver.resolveAttrDrawable(requireContext(), R.attr.imgAlertOk))
+                .setTitle(getString(BrandR.string.welcome_to_brand))
+                .setContent(getString(R.string.complete_your_account_trading_journey))
+                .setButtonStr(getString(R.string.verify_now))
+                .setLinkStr(buildSpannedString {
+                    underline {
+                        append(getString(R.string.explore_the_app))
+                    }
+                })
+                .setCustomView(
+                    DialogContentBinding.inflate(this@MainFragment.layoutInflater).root
+                )
+                .setBindingCallback {
+                    // Runs when the dialog binds, marking an in-app dialog as shown. Taking the
+                    // link resets that flag before the version guide is shown.
+                    setInAppShown(true)
+                }
+                .setButtonClick {
+                    queryTradeAccountState(this@MainFragment)
+                }
+                .setLinkClick {
+                    restoreAfterVerify(this@MainFragment)
+                }
+                .create()
+                .show()
+            return
+        }
+        super.onMsgEvent(msg)
+    }
+
+    private fun updateNavigationBarColor(colorRes: Int) {
+        // Below API 35 the window colour is set directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            // 低于35，直接调
+            requireActivity().window.navigationBarColor = colorRes
+            return
+        } else {
+            // 35及以上,给系统底部设全局颜色
+            ViewCompat.setOnApplyWindowInsetsListener(requireActivity().window.decorView) { v, insets ->
+                val navIns = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+                val existing = v.findViewWithTag<View>("navBarOverlay")
+                if (existing != null) (v as ViewGroup).removeView(existing)
+                (v as ViewGroup).addView(View(requireContext()).apply {
+                    tag = "navBarOverlay"
+                    setBackgroundColor(colorRes)
+                    // Height equals the bottom inset and y places the overlay at the bottom edge.
+                    // For example, a decor height of 2400 with an inset of 48 gives y = 2352.
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navIns.bottom)
+                    y = (v.height - navIns.bottom).toFloat()
+                })
+                // Insets are returned unconsumed, so child views still receive them.
+                insets
+            }
+        }
+    }
+
+    fun showPrivacyNotice() {
+        var content: CharSequence = getString(
+            R.string.user_data_collect_desc, getString(R.string.app_name_normal)
+        )
+        var linkTextStr = getString(R.string.security_privacy_policy)
+        // If the link text is missing from content, startFlag is -1 and setSpan throws. The catch
+        // then leaves the plain text.
+        var startFlag = content.indexOf(linkTextStr)
+        var endFlag = startFlag + linkTextStr.length
+        try {
+            val spannable = SpannableString(content)
+            // 可点击链接部分
+            spannable.setSpan(object : ClickableSpan() {
+                override fun onClick(widget: View) {
+                    val bundle = Bundle()
+                    bundle.putString("url", "https://www.company.example/legal-documentation/privacy_policy")
+                    bundle.putInt("tradeType", 26)
+                    this@MainFragment.openActivity(HtmlActivity::class.java, bundle)
+                }
+            }, startFlag, endFlag, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // 可点击链接字体颜色
+            spannable.setSpan(
+                ForegroundColorSpan(
+                    ThemeAttrResolver.resolveAttrColor(
+                        this@MainFragment.requireContext(),
+                        R.attr.color_c1e1e1e_c034854
+                    )
+                ), startFlag, endFlag, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+            spannable.setSpan(
+                UnderlineSpan(), startFlag, endFlag, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )// 下划线
+            content = spannable
+        } catch (e: Exception) {
+            // 捕获异常处理，保持原字符串
+        }
+
+        // The text is built on every resume, but the dialog only appears until agreement is
+        // stored.
+        if (!SpManager.getUserDataCollectAgree(false)) {
+            ScrollableCenterActionDialog.ScrollableCenterActionDialogBuilder(requireActivity())
+                .setTitle(getString(R.string.user_data_collect_notice))
+                .setContent(content)
+                .setSingleButton(true)
+                .setStartText(getString(R.string.accept))
+                .setStartListener { acceptPrivacy(it) }
+                .setCancelable(false).build().show()
+        }
+    }
+
+    companion object {
+        private fun resolveColor(fragment: MainFragment) =
+            ThemeAttrResolver.resolveAttrColor(
+                fragment.requireContext(), R.attr.color_cffffff_c262930
+            )
+
+        /**
+         * Stores the agreement so later resumes skip the dialog.
+         */
+        private fun acceptPrivacy(view: TextView) {
+            SpManager.setUserDataCollectAgree(true)
+        }
+
+        private fun queryTradeAccountState(fragment: MainFragment) =
+            (fragment.presenter as MainContract.Presenter).queryMT4AccountState(
+                EnumLinkSkipState.DEFAULT
+            )
+
+        private fun restoreAfterVerify(fragment: MainFragment) {
+            fragment.setInAppShown(false)
+            fragment.showBottomNewVersionGuide()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package cn.com.torrovo.common.mvvm.base
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+import java.lang.reflect.ParameterizedType
+
+abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvmBindingActivity<VB>() {
+
+    /**
+     * Created on first use, which the loading observer in onCreate forces, so the activity is
+     * attached by then.
+     */
+    private val viewModel = lazy { createViewModel(this) }
+
+    // 取子类声明的第二个泛型参数作为 ViewModel 类型
+    fun getViewModelClass(obj: Any): Class<*> {
+        // Works only when the runtime class directly extends this class with concrete type
+        // arguments. Otherwise the cast throws ClassCastException. For Foo :
+        // BaseMvvmActivity<FooBinding, FooViewModel>, index 1 is FooViewModel.
+        val superType = obj.javaClass.genericSuperclass as ParameterizedType
+        return superType.actualTypeArguments[1] as Class<*>
+    }
+
+    fun observeLoading() {
+        getViewModel().loadingChange.eventLiveData().observe(this) {
+            toggleLoading(
+                this@BaseMvvmActivity, it as Boolean,
+            )
+        }
+    }
+
+    private fun toggleLoading(activity: BaseMvvmActivity<*, *>, show: Boolean) {
+        if (show) {
+            activity.showLoading()
+        } else {
+            activity.hideLoading()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun createViewModel(activity: BaseMvvmActivity<*, *>): BaseViewModel {
+        // Scoped to the activity, so the same instance is returned across configuration changes.
+        return ViewModelProvider(activity).get(activity.getViewModelClass(activity) as Class<BaseViewModel>)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observeLoading()
+    }
+
+    fun getViewModel(): BaseViewModel {
+        return viewModel.value
+    }
+
+}

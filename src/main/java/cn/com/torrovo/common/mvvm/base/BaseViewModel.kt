@@ -1,0 +1,101 @@
+package cn.com.torrovo.common.mvvm.base
+
+import androidx.annotation.StringRes
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import cn.com.torrovo.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import unnamed.AppContextProvider
+import unnamed.EventLiveData
+import unnamed.PopupMessageBuilder
+import unnamed.TopMessageManager
+
+open class BaseViewModel : ViewModel() {
+
+    // Loading 状态
+    val loadingChange by lazy { LoadingChange() }
+
+    // 事件流
+    private val _eventFlow = MutableSharedFlow<Any?>()
+    /**
+     * No replay or buffer: an event sent while nothing collects is lost, and emit waits until each
+     * current collector takes it.
+     */
+    val eventFlow: SharedFlow<Any?> = _eventFlow.asSharedFlow()
+
+    // 状态类
+    inner class LoadingChange {
+        val showLoading by lazy { EventLiveData<Boolean>() }
+    }
+
+    // 显示加载框
+    fun showLoading() {
+        loadingChange.showLoading.value = true
+    }
+
+    // 隐藏加载框
+    fun hideLoading() {
+        loadingChange.showLoading.value = false
+    }
+
+    // 发送事件
+    fun sendEvent(event: Any?) {
+        // emit can suspend, so it runs in its own coroutine; after the ViewModel is cleared the
+        // scope is cancelled and no event is delivered.
+        viewModelScope.launch {
+            _eventFlow.emit(event)
+        }
+    }
+
+    fun showSuccessMessage(title: String) {
+        // Switched to the main thread so callers on any thread can show the banner.
+        viewModelScope.launch(Dispatchers.Main) {
+            TopMessageManager.show(
+                PopupMessageBuilder()
+                    .setIcon(R.drawable.icon2_banner_message_state_normal)
+                    .setTitle(title)
+                    .build()
+            )
+        }
+    }
+
+    fun showFailedMessage(title: String) {
+        viewModelScope.launch(Dispatchers.Main) {
+            TopMessageManager.show(
+                PopupMessageBuilder()
+                    .setIcon(R.drawable.icon2_banner_message_state_fail)
+                    .setTitle(title)
+                    .build()
+            )
+        }
+    }
+
+    /**
+     * Resolved through the application context, so no Activity is referenced here.
+     */
+    fun getString(@StringRes resId: Int): String {
+        return AppContextProvider.get().getString(resId)
+    }
+
+    fun getString(@StringRes resId: Int,vararg formatArgs: Any): String {
+        return AppContextProvider.get().getString(resId,*formatArgs)
+    }
+
+    fun getStringBuilder(@StringRes resId: Int): StringBuilder {
+        return StringBuilder(getString(resId))
+    }
+
+    fun getColor(resId:Int):Int{
+        return AppContextProvider.get().getColor(resId)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        viewModelScope.cancel()
+    }
+}

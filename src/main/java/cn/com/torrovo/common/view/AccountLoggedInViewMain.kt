@@ -1,0 +1,123 @@
+package cn.com.torrovo.common.view
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import cn.com.torrovo.R
+import cn.com.torrovo.data.init.ShareAccountInfoData
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AccountLoggedInMainBinding
+import unnamed.AmountFormatter
+import unnamed.AppConfig
+import unnamed.Dispatchers2
+import unnamed.Ft0
+import unnamed.ThemeUtils
+import unnamed.UserSession
+import unnamed.formatFixed
+import unnamed.formatNumber
+import unnamed.isVisitor
+import unnamed.updateText
+import unnamed.updateTextColor
+
+open class AccountLoggedInViewMain @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+    private var binding: AccountLoggedInMainBinding? = null
+    private var marginLevelClickCallback: (() -> Unit)? = null
+    private val themeTextColor by lazy { ThemeUtils.resolveColorAttr(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val secondaryColor by lazy { ContextCompat.getColor(context, R.color.ce35728) }
+    private val highlightColor by lazy { ContextCompat.getColor(context, R.color.cf44040) }
+
+    private val cf44040: Int
+        get() = highlightColor
+    private val color_c1e1e1e_cebffffff: Int
+        get() = themeTextColor
+    /**
+     * Open so subclasses can swap the colour; AccountLoggedInView does.
+     */
+    open val ce35728: Int
+        get() = secondaryColor
+
+    init {
+        binding = AccountLoggedInMainBinding.inflate(LayoutInflater.from(context), this).apply {
+            // Underlines the margin-level label, which is the only clickable row here.
+            tvMarginLevelLabel.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            tvMarginLevelLabel.setOnClickListener(::onMarginLevelRowClick)
+        }
+    }
+
+    private fun onMarginLevelRowClick(view: View) {
+        marginLevelClickCallback?.invoke()
+        // Tracking runs after the callback, so it sees the click even if the callback changes the
+        // view.
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    fun showPlaceholders() {
+        binding?.tvEquity?.text = "..."
+        binding?.tvAccountNumber?.text = ""
+        binding?.tvProfit?.setTextColor(color_c1e1e1e_cebffffff)
+        binding?.tvProfit?.text = "..."
+        binding?.tvMarginLevel?.text = "..."
+        binding?.tvMarginLevel?.setTextColor(color_c1e1e1e_cebffffff)
+    }
+
+    fun updateAccountInfo(enableColorRes: Int, x: ShareAccountInfoData) {
+        // Demo and visitor sessions never show real figures, only placeholders.
+        if (AppConfig.features.isDemo() || isVisitor()) {
+            binding?.tvEquity?.updateText("...")
+            binding?.tvAccountNumber?.updateText("")
+            binding?.tvProfit?.updateText("...")
+            binding?.tvProfit?.updateTextColor(color_c1e1e1e_cebffffff)
+            binding?.tvMarginLevel?.updateText("...")
+            binding?.tvMarginLevel?.updateTextColor(color_c1e1e1e_cebffffff)
+        } else {
+            // Number formatting runs on Ft0.a() and the result is set back in the main scope. The
+            // account number and profit colour below are therefore applied before these texts
+            // arrive.
+            Dispatchers2.mainScope().launch {
+                val s = withContext(Ft0.a()) {
+                    x.equity.formatNumber()
+                }
+                val s1 = withContext(Ft0.a()) {
+                    x.profit.formatNumber()
+                }
+                binding?.tvEquity?.updateText(s)
+                // Only strictly positive profit gets a "+"; zero gets no added sign.
+                binding?.tvProfit?.updateText((if (x.profit > 0) "+" else "") + s1)
+            }
+            binding?.tvAccountNumber?.updateText(UserSession.accountNumber())
+            binding?.tvProfit?.updateTextColor(enableColorRes)
+            // A margin level of exactly zero shows "---" instead of a percentage, but the colour
+            // is still set below.
+            if (x.marginLevel == 0.0) {
+                binding?.tvMarginLevel?.updateText("---")
+            } else {
+                Dispatchers2.mainScope().launch {
+                    val s = withContext(Ft0.a()) {
+                        // Two decimal places, then "%" is appended.
+                        x.marginLevel.formatFixed(2, false)
+                    }
+                    binding?.tvMarginLevel?.updateText(s + "%")
+                }
+            }
+            binding?.tvMarginLevel?.updateTextColor(AmountFormatter.marginLevelColor(AmountFormatter.marginLevel(x), context))
+        }
+    }
+
+    fun setBannerVisible(bannerVisible: Boolean) {
+        binding?.bannerView?.visibility = if (bannerVisible) VISIBLE else GONE
+    }
+
+    fun setOnMarginLevelClick(callback: () -> Unit) {
+        marginLevelClickCallback = callback
+    }
+}

@@ -1,0 +1,66 @@
+package cn.com.torrovo.common.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import cn.com.torrovo.data.init.ShareAccountInfoData
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppConfig
+import unnamed.Ft0
+import unnamed.UserSession
+import unnamed.VirtualMt5Binding
+import unnamed.format
+import unnamed.isDemoAccount
+import unnamed.setTextValue
+
+class AccountVirtualMT5View @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
+) : ConstraintLayout(context, attrs, defStyle) {
+
+    private var binding: VirtualMt5Binding? = null
+    private var virtualSetupCallback: (() -> Unit)? = null
+
+    init {
+        binding = VirtualMt5Binding.inflate(LayoutInflater.from(context), this)
+        binding?.run { setupButton.setOnClickListener { onSetupClick(it) } }
+    }
+
+    private fun onSetupClick(view: View) {
+        // The callback runs before the click is reported to Sensors tracking. If no callback is
+        // set, only the tracking call happens.
+        virtualSetupCallback?.invoke()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    fun showPlaceholders() {
+        binding?.run {
+            equityText.text = "..."
+            accountText.text = ""
+        }
+    }
+
+    fun updateEquity(data: ShareAccountInfoData) {
+        // Guests and demo accounts get the same placeholders as showPlaceholders().
+        if (!AppConfig.appState.isGuest() && !isDemoAccount()) {
+            // Formatting runs in the Ft0.a() context and the text is set back on the main thread,
+            // so the equity label may update after the account number set below.
+            MainScope().launch {
+                val equityText = withContext(Ft0.a()) { data.equity.format() }
+                binding?.equityText?.setTextValue(equityText)
+            }
+            binding?.accountText?.setTextValue(UserSession.currentAccountNo())
+        } else {
+            binding?.equityText?.setTextValue("...")
+            binding?.accountText?.setTextValue("")
+        }
+    }
+
+    fun setOnVirtualSetupCallback(callback: (() -> Unit)?) {
+        virtualSetupCallback = callback
+    }
+}

@@ -1,0 +1,35 @@
+package cn.com.torrovo.common.view.kchart.toolbar.widget
+
+import android.content.Context
+import cn.com.torrovo.R
+import cn.com.torrovo.common.view.kchart.toolbar.ToolbarConfig
+import com.lxj.xpopup.core.AttachPopupView
+import unnamed.LazyFactory
+import unnamed.LineThicknessItem
+import unnamed.LinePickerBinding
+
+class LineDashedPickerPopup(context: Context) : AttachPopupView(context) {
+    private val mBinding by LazyFactory.create { LinePickerBinding.bind(popupImplView) }
+    private var listener: ((LineThicknessItem) -> Unit)? = null
+
+    /**
+     * The callback runs before dismiss. If listener is null, picking an item only closes the
+     * popup.
+     */
+    private fun onItemPicked(ci: LineThicknessItem) {
+        listener?.invoke(ci)
+        dismiss()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // This fills the shared line-picker layout with the dashed style list instead of thickness
+        // styles.
+        mBinding.rvLines.setLineStyleBeans(ToolbarConfig.LineStyles.dashedStyles())
+        mBinding.rvLines.setOnItemListener(::onItemPicked)
+    }
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.kline_dialog_line_picker
+    }
+}

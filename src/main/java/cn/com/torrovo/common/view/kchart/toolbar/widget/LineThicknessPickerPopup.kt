@@ -1,0 +1,39 @@
+package cn.com.torrovo.common.view.kchart.toolbar.widget
+
+import android.content.Context
+import cn.com.torrovo.R
+import cn.com.torrovo.common.view.kchart.toolbar.ToolbarConfig
+import com.lxj.xpopup.core.AttachPopupView
+import unnamed.LazyFactory
+import unnamed.LineThicknessItem
+import unnamed.LinePickerBinding
+
+class LineThicknessPickerPopup(context: Context) : AttachPopupView(context) {
+    private val mBinding by LazyFactory.create { LinePickerBinding.bind(popupImplView) }
+    private var listener: ((LineThicknessItem) -> Unit)? = null
+
+    private fun onItemPicked(ci: LineThicknessItem) {
+        listener?.invoke(ci)
+        dismiss()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // This uses the same layout as the dashed picker; only the style list differs.
+        mBinding.rvLines.setLineStyleBeans(ToolbarConfig.LineStyles.thicknessStyles())
+        mBinding.rvLines.setOnItemListener(::onItemPicked)
+    }
+
+    /**
+     * Only one listener is held, so a later call replaces the earlier one. Returns this so calls
+     * can be chained.
+     */
+    fun setListener(listener: (LineThicknessItem) -> Unit): LineThicknessPickerPopup {
+        this.listener = listener
+        return this
+    }
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.kline_dialog_line_picker
+    }
+}

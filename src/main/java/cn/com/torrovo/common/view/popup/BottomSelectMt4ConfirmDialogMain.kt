@@ -1,0 +1,49 @@
+package cn.com.torrovo.common.view.popup
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Paint
+import cn.com.torrovo.widget.dialog.base.BottomDialog
+import unnamed.ActionDialog
+import unnamed.Mt4ConfirmBinding
+import unnamed.throttleClick
+
+open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4ConfirmBinding>(
+    context, Mt4ConfirmBinding::inflate
+) {
+
+    /**
+     * create() always returns BottomSelectMt4ConfirmDialog, which is what lets build() cast its
+     * result.
+     */
+    abstract class Builder(activity: Activity) : ActionDialog(activity) {
+        override fun build(): BottomSelectMt4ConfirmDialog {
+            return super.build() as BottomSelectMt4ConfirmDialog
+        }
+
+        override fun create(context: Context): BottomDialog<out Any> {
+            return BottomSelectMt4ConfirmDialog(context)
+        }
+    }
+
+    /**
+     * The handlers are read when the click happens, so they can be assigned at any point before
+     * the user taps. Both default to no-ops.
+     */
+    var onConfirm: () -> Unit = {}
+
+    var onCancel: () -> Unit = {}
+
+    override fun onCreateContent() {
+        super.onCreateContent()
+
+        // Draws the cancel text underlined.
+        mContentBinding.tvCancel.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        mContentBinding.tvConfirm.throttleClick {
+            onConfirm()
+        }
+        mContentBinding.tvCancel.throttleClick {
+            onCancel()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.com.torrovo.common.view.popup.adapter
+
+import androidx.annotation.Keep
+import unnamed.ItemTypeProvider
+
+@Keep
+data class StCommunityFilterBean(
+        val fitlerType: Int,
+        val data: String,
+        val requestData: String? = null,//请求参数
+        val rating: String? = null,
+        val tag: String? = null,
+        val isHasMorePopup: Boolean = false,//是否有更多筛选弹窗
+        var isSelected: Boolean = false//是否被选中
+) : ItemTypeProvider {
+    companion object {
+        const val TYPE_TITLE = 1
+        const val TYPE_DETAIL = 2
+    }
+
+    /**
+     * The item type is fitlerType itself, so it should be TYPE_TITLE or TYPE_DETAIL to match the
+     * declared types.
+     */
+    override fun getItemType(): Int {
+        return fitlerType
+    }
+}

@@ -1,0 +1,13 @@
+package cn.com.torrovo.data.account
+
+import androidx.annotation.Keep
+import unnamed.LabelProvider
+
+@Keep
+data class Currency(val currencyName: String?,
+                    val listImage: List<ImageX>?) : LabelProvider {
+    /**
+     * Labels get an empty string, never null, when currencyName is null.
+     */
+    override val showItemValue: String get() = currencyName ?: ""
+}

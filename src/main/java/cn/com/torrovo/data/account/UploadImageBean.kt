@@ -1,0 +1,10 @@
+package cn.com.torrovo.data.account
+
+import androidx.annotation.Keep
+
+import cn.com.torrovo.data.BaseBean
+
+@Keep
+data class UploadImageBean(
+    var data: UploadFileData? = null
+) : BaseBean()

@@ -1,0 +1,241 @@
+package cn.com.torrovo.page.login.viewmodel.activity
+
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.account.BindEmailObj
+import cn.com.torrovo.data.account.LoginObjBean
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.util.GsonUtil
+import java.util.HashMap
+import unnamed.AnalyticsTracker
+import unnamed.ApiClient
+import unnamed.Crypto
+import unnamed.CrashReporter2
+import unnamed.DomainConfig2
+import unnamed.EmailChangedEvent
+import unnamed.EmailValidator
+import unnamed.EventDispatcher
+import unnamed.EventBus2
+import unnamed.EventLiveData
+import unnamed.LiveValue
+import unnamed.ResourceHelper
+import unnamed.SensorsTracker
+import unnamed.StringExt
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.requestNetWithLoadingDefaults
+
+class BindEmailViewModel : BaseViewModel() {
+
+    /**
+     * 注册请求对象
+     */
+    var signUpRequestBean: SignUpRequestBean? = null
+
+    val isBind2Fa = LiveValue<Boolean>()
+    val bindEmailSuccessLiveData = LiveValue<Boolean>()
+    private val _guideLoginLiveData = EventLiveData<Unit>()
+    val guideLoginLiveData: EventLiveData<Unit> = _guideLoginLiveData
+
+    /**
+     * bindEmail成功后保存用户资料
+     */
+    private fun saveDataBindEmailSuccess(obj: BindEmailObj?) {
+        // Only the exact string "1" gives userType 1. A null obj or any other value gives 0.
+        UserSession.userType = if (obj?.userType == "1") 1 else 0
+        UserSession.userId = obj?.reserveUserId
+        UserSession.userToken = obj?.reserveUserToken
+        UserSession.xToken = obj?.xtoken
+        obj?.userRegion?.let {
+            DomainConfig2.setUserRegion(it)
+        }
+        obj?.accountRegion?.let {
+            DomainConfig2.setAccountRegion(it)
+        }
+        obj?.countryId?.let{
+            UserSession.countryId = it
+        }
+        // A blank or null crmUserId keeps the previously stored value.
+        obj?.crmUserId?.let {
+            if (it.isNotBlank()) {
+                UserSession.crmUserId = it
+            }
+        }
+        // Crash reporting is refreshed only after the new user id and tokens are stored.
+        SensorsTracker.trackEvent(obj?.emailEventID)
+        CrashReporter2.refresh()
+    }
+
+    /**
+     * 注册或绑定手机号成功后保存用户资料
+     */
+    private fun saveDataSignUp(resCode: String?, obj: LoginObjBean?, pwd: String) {
+        UserSession.userTel = obj?.userTel
+        UserSession.countryCode = obj?.countryCode
+        UserSession.code = obj?.code
+        UserSession.userId = obj?.userId
+        UserSession.userType = if (resCode == "V10017") {
+            1
+        } else {
+            0
+        }
+        UserSession.userToken = obj?.token
+        UserSession.xToken = obj?.xtoken
+        // When the response omits these settings, each one falls back to "2".
+        UserSession.fastCloseState = StringExt.nullToDefault(obj?.fastCloseState, "2")
+        UserSession.fastCloseCopyOrder = StringExt.nullToDefault(obj?.fastCloseCopyOrder, "2")
+        UserSession.orderConfirmation = StringExt.nullToDefault(obj?.orderConfirmation, "2")
+        UserSession.email = obj?.email
+        UserSession.userNick = obj?.userNick
+        UserSession.pic = obj?.pic
+        UserSession.password = pwd
+        UserSession.loginType = "3"
+        obj?.userRegion?.let {
+            DomainConfig2.setUserRegion(it)
+        }
+        obj?.accountRegion?.let {
+            DomainConfig2.setAccountRegion(it)
+        }
+        obj?.countryId?.let{
+            UserSession.countryId = it
+        }
+        // This event carries the email from the response, which may be null.
+        val cb = EmailChangedEvent()
+        cb.email = obj?.email
+        EventDispatcher.getDefault().post(cb)
+
+        // A missing regulator is stored as "0".
+        SpManager.setSuperviseNum(StringExt.nullToDefault(obj?.regulator, "0"))
+        SpManager.setUserTel(StringExt.nullToEmpty(obj?.userTel))
+        SpManager.setCountryCode(StringExt.nullToEmpty(obj?.countryCode))
+        SpManager.setCountryNum(StringExt.nullToEmpty(obj?.code))
+        AnalyticsTracker.getTracker().track("${obj?.code}${obj?.userTel}")
+        obj?.crmUserId?.let {
+            if (it.isNotBlank()) {
+                UserSession.crmUserId = it
+            }
+        }
+        SensorsTracker.trackEvent(obj?.emailEventID)
+        CrashReporter2.refresh()
+        // These broadcasts are sent last, so receivers read the session that was just saved.
+        EventBus2.getDefault().send("refresh_personal_info_data")
+        EventBus2.getDefault().send("subscribe_topic")
+    }
+
+    /**
+     * 绑定邮箱
+     */
+    fun bindEmailApi(email: String, pwd: String) {
+        if (!EmailValidator.isValid(email)) {
+            ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
+            return
+        }
+        // A non-null signUpRequestBean means the phone sign-up flow, so the phone fields go to
+        // bindPhone. Otherwise the email is bound to the current UserSession.userId.
+        if (signUpRequestBean != null) {
+            val request = HashMap<String, String?>()
+            request["phoneNum"] = signUpRequestBean?.mobile
+            request["phoneCode"] = signUpRequestBean?.countryNum
+            request["countryCode"] = signUpRequestBean?.countryCode
+            request["password"] = pwd
+            request["email"] = email
+
+            val hashMap = HashMap<String, String>()
+            // The whole request is sent as JSON, encrypted into one "data" field.
+            hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+            requestNetWithLoadingDefaults(
+                request = {
+                    ApiClient.getNetworkApi().bindPhone(hashMap)
+                }, success = {
+                    if (it.code() == "V10017" || it.code() == "V10016") {
+                        saveDataSignUp(it.code(), it.data()?.obj, pwd)
+                        val is2faEnabled = it.data?.obj?.twoFactorUser == true
+                        val isUser2FaBinded = SpManager
+                            .getUser2faBinded(StringExt.nullToEmpty(it.data?.obj?.userId), false)
+                        // 2FA counts as bound if the server flags a two-factor user or the local
+                        // record for this userId says so.
+                        isBind2Fa.update(is2faEnabled || isUser2FaBinded)
+                    } else {
+                        ToastUtils.showToast(it.message())
+                    }
+                }, showLoading = true
+            )
+        } else {
+            val request = HashMap<String, String?>()
+            request["userId"] = UserSession.userId
+            request["password"] = pwd
+            request["email"] = email
+
+            val hashMap = HashMap<String, String>()
+            hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+            requestNetWithLoadingDefaults(
+                request = {
+                    ApiClient.getNetworkApi().bindEmail(hashMap)
+                }, success = {
+                    if (it.isSuccess) {
+                        saveDataBindEmailSuccess(it.data()?.obj)
+                        bindEmailSuccessLiveData.update(true)
+                    } else {
+                        ToastUtils.showToast(it.message())
+                    }
+                }, showLoading = true
+            )
+        }
+    }
+
+    /**
+     * 第三方登录绑定
+     * @param email 要绑定的邮箱
+     * @param pwd 要绑定的密码
+     */
+    fun thirdPartyBindApi(email: String, pwd: String) {
+        if (!EmailValidator.isValid(email)) {
+            ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
+            return
+        }
+        val request = HashMap<String, String?>()
+        request["userEmail"] = email
+        request["userPassword"] = pwd
+        // Stored Telegram authorization data takes precedence over the generic third-party fields
+        // and always sends thirdpartyType "4".
+        val telegramObj = SpManager.getTelegramAuthorizeData()
+        if (telegramObj != null) {
+            request["thirdpartyType"] = "4"
+            request["telegramId"] = StringExt.nullToEmpty(telegramObj.id)
+            request["first_name"] = StringExt.nullToEmpty(telegramObj.first_name)
+            request["last_name"] = StringExt.nullToEmpty(telegramObj.last_name)
+            request["auth_date"] = StringExt.nullToEmpty(telegramObj.auth_date)
+            request["hash"] = StringExt.nullToEmpty(telegramObj.hash)
+            request["username"] = StringExt.nullToEmpty(telegramObj.username)
+            request["photo_url"] = StringExt.nullToEmpty(telegramObj.photo_url)
+        } else {
+            request["thirdpartyId"] = SpManager.getThirdpartyId()
+            request["thirdpartyType"] = SpManager.getThirdpartyType()
+            request["thirdpartyAccount"] = SpManager.getThirdpartyAccount()
+            request["nickName"] = SpManager.getNickName()
+            request["headImage"] = SpManager.getHeadImage()
+        }
+        val hashMap = HashMap<String, String>()
+        hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.getNetworkApi().bindThirdPartyAccount(hashMap)
+            }, success = {
+                if (it.code() == "V10045") {
+                    _guideLoginLiveData.update(Unit)
+                } else if (it.isSuccess) {
+                    // Third-party binding only links the account. On success the same email and
+                    // password go through the email bind, and the loading dialog stays up across
+                    // both requests because autoDismissLoading is false.
+                    bindEmailApi(email, pwd)
+                } else {
+                    // With autoDismissLoading off, this failure branch has to hide the loading
+                    // dialog itself.
+                    hideLoading()
+                    ToastUtils.showToast(it.message())
+                }
+            }, showLoading = true, autoDismissLoading = false
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package cn.com.torrovo.page.setting.activity
+
+import android.view.ViewTreeObserver
+
+class GlobalLayoutWaiter(
+    mainInstance : LandKlineChartNewFragmentMain,
+    private val list: List<ShareKLineData?>
+) : ViewTreeObserver.OnGlobalLayoutListener {
+    private val main  = mainInstance
+    override fun onGlobalLayout() {
+        // Layout passes with a zero width or height are skipped. The listener removes itself
+        // first, so h4 runs once per registration.
+        if (main.binding.k.width > 0 && main.binding.k.height > 0) {
+            main.binding.k.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            main.h4(list)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.com.torrovo.page.setting.viewmodel
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.mvvm.network.requestNetWithLoadingDefaults
+import cn.com.torrovo.common.network.ApiClient
+import unnamed.UserSession
+import cn.com.torrovo.data.account.DeviceHistoryObj
+
+class DeviceHistoryViewModel : BaseViewModel() {
+    /**
+     * Loads the history on creation, so no caller needs to start it.
+     */
+    init {
+        userDeviceGetHistory()
+    }
+
+    fun userDeviceGetHistory() {
+        requestNetWithLoadingDefaults(
+            prepare = { ApiClient.getNetworkApi().getUserDeviceHistory(UserSession.getUserId()) },
+            onResponse = { response ->
+                if (response.isSuccess) {
+                    // Failures send no event; data of another type sends null.
+                    sendEvent((response.data as? DeviceHistoryObj)?.obj)
+                }
+            },
+            isShowDialog = true,
+        )
+    }
+}

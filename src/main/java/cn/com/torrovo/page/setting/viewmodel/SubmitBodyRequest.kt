@@ -1,0 +1,14 @@
+package cn.com.torrovo.page.setting.viewmodel
+
+import cn.com.torrovo.common.network.ApiClient
+import okhttp3.RequestBody
+
+class SubmitBodyRequest(private val body: RequestBody) {
+    /**
+     * Unlike SendBodyRequest, no theme mode is sent, only the body.
+     */
+    suspend operator fun invoke() : Any {
+        // 发送请求
+        return ApiClient.getStrategyTradeApi().updatePosition(body)
+    }
+}

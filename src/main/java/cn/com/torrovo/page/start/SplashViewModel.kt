@@ -1,0 +1,55 @@
+package cn.com.torrovo.page.start
+
+import cn.com.torrovo.common.application.VauApplication
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
+import com.bumptech.glide.Glide
+import unnamed.ApiClient
+import unnamed.DensityUtil
+import unnamed.ImageOptions
+import unnamed.UserSession
+import unnamed.ifNull
+import unnamed.requestNetWithLoading
+import java.util.HashMap
+
+class SplashViewModel : BaseViewModel() {
+
+    init {
+        imgQuery()
+    }
+
+    /**
+     * 启动页加载网络图片
+     */
+    fun imgQuery() {
+
+        requestNetWithLoading(
+            {
+                val aspectRatio = DensityUtil.screenHeight().toFloat() / DensityUtil.screenWidth()
+                val imgType = if (aspectRatio < 2) 2 else if (aspectRatio == 2f) 3 else 4
+                val map = HashMap<String, Any?>()
+                map["imgType"] = 0
+                map["fitModel"] = imgType
+                map["userId"] = UserSession.userId()
+                ApiClient.service().queryImg(map)
+            }, {
+                if (it.isSuccess()) {
+                    it.getData()?.obj?.imgUrl.ifNull().let {
+                        if (it.isNotEmpty()) {
+                            SpManager.setAppStartUpImageUrl(it)
+                            // 预加载图片到缓存
+                            Glide.with(VauApplication.appContext())
+                                .load(it)
+                                .g(ImageOptions.CACHED)
+                                .J0()
+                        } else {
+                            SpManager.setAppStartUpImageUrl("")
+                        }
+                    }
+                }
+            }
+        )
+    }
+
+
+}

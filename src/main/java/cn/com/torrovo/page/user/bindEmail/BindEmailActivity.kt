@@ -1,0 +1,3 @@
+package cn.com.torrovo.page.user.bindEmail
+
+class BindEmailActivity : BindEmailActivityMain<BindEmailPresenter, BindEmailModel>()

@@ -1,0 +1,213 @@
+package cn.com.torrovo.page.user.bindEmail
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import cn.com.torrovo.R
+import cn.com.torrovo.common.base.activity.BaseFrameActivity
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.account.LoginBean
+import cn.com.torrovo.page.customerservice.HelpCenterActivity
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFABindActivity
+import cn.com.torrovo.util.GsonUtil
+import cn.com.torrovo.util.KeyboardUtil
+import unnamed.AnalyticsTracker
+import unnamed.ActivityNavigator
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.BindEmailBinding
+import unnamed.CryptoUtil
+import unnamed.CrashReporter2
+import unnamed.EmailChangedEvent
+import unnamed.EmailValidator
+import unnamed.LoginView
+import unnamed.RxHelper
+import unnamed.StringUtils
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.Wt0
+import unnamed.Yi0
+
+open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : BaseFrameActivity<P, M>(), LoginView {
+    open val binding by lazy { BindEmailBinding.inflate(layoutInflater) }
+
+    private var loginBean: LoginBean? = null
+    override fun onInitListener() {
+        super.onInitListener()
+        binding.titleBar.setOnHelpClickListener { openActivity(HelpCenterActivity::class.java) }
+        binding.emailInput.setTextChangeCallback {
+            updateSubmitState()
+        }
+        binding.passwordInput.setTextChangeCallback {
+            updateSubmitState()
+        }
+        binding.tvForgetPwd.setOnClickListener(this)
+        binding.tvNext.setOnClickListener(this)
+    }
+
+    override fun initData() {
+        super.initData()
+        presenter.handleType = intent?.extras?.getInt("handle_type") ?: 0
+        presenter.isFrom = intent?.extras?.getInt("isFrom") ?: 0
+        presenter.phoneNum = intent?.extras?.getString("phoneNum") ?: ""
+        presenter.phoneCode = intent?.extras?.getString("phoneCode") ?: ""
+        presenter.countryCode = intent?.extras?.getString("countryCode") ?: ""
+        binding.emailInput.setInputText(intent?.extras?.getString("email", "") ?: "")
+    }
+
+    override fun initView() {
+        super.initView()
+        binding.tvForgetPwd.text = "${getString(R.string.forgot_password)}?"
+        binding.passwordInput.setHintText("${getString(R.string.password)} ${getString(R.string._8_16_characters)}")
+    }
+
+    fun updateSubmitState() {
+        binding.tvNext.isEnabled =
+            binding.emailInput.getInputText().isNotEmpty() && binding.passwordInput.getInputText().isNotEmpty()
+    }
+
+    override fun onClick(view: View) {
+        super.onClick(view)
+        when (view.id) {
+            //下一步
+            R.id.tvNext -> {
+                if (presenter.isFrom == 10) {
+                    bindEmailAccount(binding.emailInput.getInputText(), binding.passwordInput.getInputText())
+                } else {
+                    presenter.pwdLoginApi(binding.emailInput.getInputText(), binding.passwordInput.getInputText())
+                }
+            }
+
+            //忘记密码
+            R.id.tvForgetPwd -> {
+                val bundle = Bundle()
+                bundle.putBoolean("isShowEmail", false)
+                bundle.putInt("isFrom", 1)
+                openActivityWithBundle(LoginPwdActivity::class.java, bundle)
+            }
+        }
+    }
+
+    fun bindEmailAccount(email: String?, pwd: String?) {
+        if (!EmailValidator.isValid(email)) {
+            ToastUtils.showToast(getString(R.string.please_enter_the_correct_mail))
+            return
+        }
+        this.showLoading()
+        val paramsData: MutableMap<String, String?> = hashMapOf()
+        paramsData["userEmail"] = email ?: ""
+        paramsData["userPassword"] = pwd ?: ""
+        val telegramH5ResBean = SpManager.getTelegramAuthorizeData()
+        if (telegramH5ResBean != null) {
+            paramsData["thirdpartyType"] = "4"
+            //telegram的三方绑定
+            paramsData["telegramId"] = StringUtils.nullToEmpty(telegramH5ResBean.getId())
+            paramsData["first_name"] = StringUtils.nullToEmpty(telegramH5ResBean.getFirst_name())
+            paramsData["last_name"] = StringUtils.nullToEmpty(telegramH5ResBean.getLast_name())
+            paramsData["auth_date"] = StringUtils.nullToEmpty(telegramH5ResBean.getAuth_date())
+            paramsData["hash"] = StringUtils.nullToEmpty(telegramH5ResBean.getHash())
+            paramsData["username"] = StringUtils.nullToEmpty(telegramH5ResBean.getUsername())
+            paramsData["photo_url"] = StringUtils.nullToEmpty(telegramH5ResBean.getPhoto_url())
+        } else {
+            paramsData["thirdpartyId"] = SpManager.getThirdPartyId()
+            paramsData["thirdpartyType"] = SpManager.getThirdPartyType()
+            paramsData["thirdpartyAccount"] = SpManager.getThirdPartyAccount()
+            paramsData["nickName"] = SpManager.getThirdPartyNickName()
+            paramsData["headImage"] = SpManager.getThirdPartyHeadImage()
+        }
+
+        val map = HashMap<String, Any>()
+        map["data"] = CryptoUtil.encrypt(GsonUtil.toJson(paramsData), "YOUR_AES_KEY_16B")
+
+        RxHelper.subscribe(
+            ApiFactory.getInstance().loginNewObservable(map),
+            object : BaseObserver<LoginBean>() {
+                override fun onSubscribe(d: Wt0) {
+                    compositeDisposable().add(d)
+                }
+
+                override fun onNext(t: LoginBean) {
+                    if (t.resultCode == "V10045") {
+                        ActivityNavigator.navigate(this@BindEmailActivityMain)
+                    } else {
+                        loginBean = t
+                        presenter.bindEmailPhoneApi(email, pwd)
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    hideLoading()
+                }
+            }
+        )
+    }
+
+
+    fun saveLoginData(loginBean: LoginBean, userPwd: String?) {
+        val fastCloseState = loginBean.data?.obj?.fastCloseState
+        val fastCloseCopyOrder = loginBean.data?.obj?.fastCloseCopyOrder
+        val orderConfirmation = loginBean.data?.obj?.orderConfirmation
+        val email = loginBean.data?.obj?.email
+        val code = loginBean.data?.obj?.code
+        //保存账号
+        UserSession.setUserTel(loginBean.data?.obj?.userTel)
+        UserSession.setCountryCode(loginBean.data?.obj?.countryCode)
+        UserSession.setCode(code)
+
+        UserSession.setUserId(loginBean.data?.obj?.userId)
+        UserSession.setLoginFlag(if (loginBean.resultCode == "V10017") 1 else 0)
+        UserSession.setToken(loginBean.data?.obj?.token)
+        UserSession.setXtoken(loginBean.data?.obj?.xtoken)
+        UserSession.setFastCloseState(if (TextUtils.isEmpty(fastCloseState)) "2" else fastCloseState)
+        UserSession.setFastCloseCopyOrder(if (TextUtils.isEmpty(fastCloseCopyOrder)) "2" else fastCloseCopyOrder)
+        UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
+
+        UserSession.setEmail(email)
+        UserSession.setNickName(loginBean.data?.obj?.userNick)
+        UserSession.setPic(loginBean.data?.obj?.pic)
+        //保存密码
+        UserSession.setPassword(userPwd)
+        AnalyticsTracker.getInstance().setLoginId("$code${loginBean.data?.obj?.userTel}")
+        Yi0.c().h(EmailChangedEvent().apply {
+            setEmail(email)
+        })
+
+        SpManager.setUserTel(StringUtils.nullToEmpty(loginBean.data?.obj?.userTel))
+        SpManager.setCountryCode(StringUtils.nullToEmpty(loginBean.data?.obj?.countryCode))
+        SpManager.setCountryNum(StringUtils.nullToEmpty(code))
+        CrashReporter2.report()
+    }
+
+    override fun onLoginResult(email: String?, password: String?, loginBean: LoginBean) {
+        if (loginBean.resultCode == "V10017" || loginBean.resultCode == "V10016") {
+            password?.let { saveLoginData(loginBean,it) }
+            val twoFactorUser = loginBean.data?.obj?.twoFactorUser == true
+            val user2faBinded = SpManager.getUser2faBinded(
+                StringUtils.nullToEmpty(loginBean.data?.obj?.userId),
+                false
+            )
+            if (twoFactorUser || user2faBinded) {
+                openActivity(AccountManagerActivity::class.java)
+            } else {
+                TFABindActivity.launch(this@BindEmailActivityMain, sourceType = "login")
+            }
+            finish()
+        } else {
+            ToastUtils.showToast(loginBean.msgInfo)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+    }
+
+    override fun onDestroy() {
+        KeyboardUtil.hide(this.window)
+        super.onDestroy()
+    }
+
+}

@@ -1,0 +1,77 @@
+package cn.com.torrovo.page.user.forgotPwdSecond
+
+import okhttp3.RequestBody
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.Disposable
+import unnamed.RxHelper
+
+/**
+ * Each method passes its request to RxHelper.observe, then returns the disposable of the same
+ * observer it was given.
+ */
+class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
+
+    override fun emailSendEmailCodeApi(
+        map: HashMap<String, Any>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        // Goes through mapApi() rather than service() because this endpoint takes the HashMap as
+        // it is.
+        RxHelper.observe(ApiFactory.mapApi().sendEmailCode(map), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //发送邮箱验证码
+    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        RxHelper.observe(ApiFactory.service().getEmailVerificationCode(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //发送短信验证码
+    override fun getMobileVerificationCodeApi(
+        body: RequestBody,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.observe(ApiFactory.service().getMobileVerificationCode(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //提现限制信息
+    override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        // The body may be null and is handed on unchanged to getWithdrawRestrictionMsg.
+        RxHelper.observe(ApiFactory.service().getWithdrawRestrictionMsg(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //修改密码
+    override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        RxHelper.observe(ApiFactory.service().goEditPwd(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //手机号验证码-忘记密码
+    override fun smsValidateSmsForgetPwdCodeApi(
+        body: RequestBody,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.observe(ApiFactory.service().smsValidateSmsForgetPwdCode(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //邮箱验证码首次登录
+    override fun validateEmailFirstLoginCodeApi(
+        map: HashMap<String, Any>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
+        RxHelper.observe(ApiFactory.mapApi().validateEmailFirstLoginCode(map), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    //邮箱验证码-忘记密码
+    override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        RxHelper.observe(ApiFactory.service().validateEmailForgetPwdCode(body), baseObserver)
+        return baseObserver.disposable()
+    }
+}

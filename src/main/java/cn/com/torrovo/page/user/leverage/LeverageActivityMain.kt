@@ -1,0 +1,244 @@
+package cn.com.torrovo.page.user.leverage
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
+import unnamed.DomainConfig
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.databinding.ActivityLeverageBinding
+import cn.com.torrovo.page.html.NewHtmlActivity
+import cn.com.torrovo.page.user.leverage.viewmodel.LeverageViewModel
+import cn.com.torrovo.util.LazyFactory
+import cn.com.torrovo.util.LazyValue
+import cn.com.torrovo.util.ListUtils
+import unnamed.NumberFormatUtils
+import unnamed.ToastUtils
+import cn.com.torrovo.widget.dialog.CenterActionDialog
+import unnamed.BottomListData
+import cn.com.torrovo.widget.dialog.base.BottomListDialog
+
+//杠杆
+open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewModel> :
+    BaseMvvmActivity<VB, VM>() {
+
+
+    /**
+     * Labels here read "N:1", so index 0 picks the number. For "500:1", that is "500". Subclasses
+     * with another label format override getLeverageIndex().
+     */
+    private var mLeverageIndex = 0
+
+    // 杠杆选择dialog
+    private val dialogLazy: LazyValue<BottomListDialog> = LazyFactory.create {
+        // The dialog is built on first access. It takes leverageList as it is at that moment.
+        val data = BottomListData(isMultiSelect = false)
+        data.setData(mViewModel.leverageList)
+        data.setSelectedText(
+            ListUtils.getOrNull(
+                data.data,
+                mViewModel.selectIndex
+            )?.showItemValue
+        )
+        data.setOnItemClickListener { _, _, position ->
+            if (mViewModel.selectIndex == position) return@setOnItemClickListener
+            mViewModel.selectIndex = position
+            mBinding.tvSelectLeverage.text =
+                ListUtils.getOrNull(mViewModel.leverageList, position)?.showItemValue ?: ""
+            //点击切换杠杆比例，杠杆不小于1000时展示杠杆说明，否则隐藏掉
+            val selectLeverage = ListUtils.getOrNull(
+                mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+                getLeverageIndex()
+            ) ?: ""
+            // Shows the explanation only when the selected number is not less than 1000. Smaller
+            // values hide it.
+            if (NumberFormatUtils.compare(selectLeverage, "1000") != -1
+            ) {
+                mBinding.tvLeverageExplain.visibility = View.VISIBLE
+                showLeverageExplain(selectLeverage)
+            } else {
+                //否则隐藏掉
+                mBinding.tvLeverageExplain.visibility = View.GONE
+            }
+
+            //更新界面
+            data.setSelectedText(
+                ListUtils.getOrNull(
+                    data.data,
+                    position
+                )?.showItemValue
+            )
+            data.notifyDataSetChanged()
+            getBottomDialog()?.s()
+        }
+        BottomListDialog.Builder(this)
+            .setTitle3(getString(R.string.leverage_change))
+            .setAdapter3(data)
+            .create()
+    }
+
+    override fun onRestoreData(savedInstanceState: Bundle?) {
+        // Both values stay null if the intent does not carry these extras.
+        mViewModel.accountCd = intent?.extras?.getString("accountCd")
+        mViewModel.accountServer = intent?.extras?.getString("accountServer")
+    }
+
+    override fun initView() {
+        mBinding.tvAgreement.text = getString(R.string.by_requesting_a_have_deposited) +
+                "\n\n" +
+                getString(R.string.i_agree_that_or_notifications) +
+                "\n\n" +
+                getString(R.string.i_understand_that_significant_lossess)
+    }
+
+    override fun initData2() {
+        super.initData2()
+        mViewModel.getLeverageApi()
+    }
+
+    override fun onInitListener() {
+        mViewModel.oldLeverageLiveData.observe(this) { old: String? ->
+            showCurrentLeverage(old)
+        }
+        mViewModel.queryProClientLiveData.observe(this) { isProUrl: Boolean ->
+            if (isProUrl) {
+                // 升级PRO 杠杆提示
+                showUpgradeDialog()
+                // Pro clients get the upgrade dialog, and the leverage is not saved.
+                return@observe
+            }
+            saveLeverage()
+        }
+    }
+
+    override fun onAfterInit() {
+        super.onAfterInit()
+        mBinding.refreshLayout.setEnableLoadMore(false)
+        mBinding.refreshLayout.setOnRefreshListener {
+            // Refresh reloads nothing. It just ends after 100 ms.
+            mBinding.refreshLayout.finishRefresh(100)
+        }
+        mBinding.ctlLeverageChange.setOnClickListener(this)
+        mBinding.tvConfirm.setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        when (v?.id) {
+            R.id.ctlLeverageChange -> showLeverageDialog()
+            R.id.tvConfirm -> {
+                val currentLeverage = ListUtils.getOrNull(
+                    mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+                    getLeverageIndex()
+                )
+                val currentLeverageNum =
+                    NumberFormatUtils.toIntOrDefault(currentLeverage ?: "0")
+                val registCode = SpManager.getSuperviseNum("")
+                // When the supervise number is "1" and the selected leverage is above 30, the
+                // pro-client check runs before saving. Otherwise the leverage is saved right away.
+                // A label with no number at the index becomes "0", which never passes this check.
+                if ("1" == registCode && currentLeverageNum > 30) {
+                    mViewModel.queryProClientApi()
+                } else {
+                    saveLeverage()
+                }
+            }
+        }
+    }
+
+    open fun getLeverageIndex(): Int {
+        return mLeverageIndex
+    }
+
+    /**
+     * For 1000, the tiers are 40000 and then 500 up to 45000. Any other value gets 5000 and then
+     * 1000 up to 10000. Two fixed items follow in both cases.
+     */
+    open fun showLeverageExplain(selectLeverage: String) {
+        mBinding.tvLeverageExplain.text =
+            getString(
+                R.string.leverage_explain_title,
+                selectLeverage
+            ) + "\n\n" + "1. " + (if ("1000" == selectLeverage) getString(
+                R.string.leverage_explain_item_2,
+                "40000"
+            ) else getString(R.string.leverage_explain_item_2, "5000")) + "\n\n" + "2. " + (if ("1000" == selectLeverage) getString(
+                R.string.leverage_explain_item_3,
+                "500",
+                "45000"
+            ) else getString(
+                R.string.leverage_explain_item_3,
+                "1000",
+                "10000"
+            )) + "\n\n" + "3. " + getString(
+                R.string.leverage_explain_item_4
+            ) + "\n\n" + "4. " + getString(R.string.leverage_explain_item_5)
+    }
+
+    fun saveLeverage() {
+        //保存当前杠杆比例
+        //获取用户选中想修改的目标杠杆比
+        val currentLeverage = ListUtils.getOrNull(
+            mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+            getLeverageIndex()
+        )
+        // Sends an empty string when the label has no part at the index. Also passes whether the
+        // agreement box is checked.
+        mViewModel.saveCurrentLeverageApi(
+            currentLeverage ?: "",
+            mBinding.cbAgree.isChecked
+        )
+    }
+
+    fun showLeverageDialog() {
+        //没有可修改杠杆
+        if (mViewModel.leverageList.isEmpty()) {
+            ToastUtils.showToast(getString(R.string.the_leverage_selected_unavailable))
+            return
+        }
+        //弹框修改杠杆
+        getBottomDialog()?.c()
+    }
+
+    private fun getBottomDialog(): BottomListDialog? {
+        return dialogLazy.value
+    }
+
+    //显示当前杠杆
+    open fun showCurrentLeverage(currentLeverage: String?) {
+        //显示当前杠杆
+        mBinding.tvCurrentLeverage.text = currentLeverage
+        // Falls back to "100:1" when leverageList is empty.
+        mBinding.tvSelectLeverage.text =
+            ListUtils.firstOrNull(mViewModel.leverageList)?.showItemValue ?: "100:1"
+        //如果选中杠杆是1000:1或2000:1，展示杠杆说明
+        if ("1000:1" == mBinding.tvSelectLeverage.text.toString() || "2000:1" == mBinding.tvSelectLeverage.text.toString()) {
+            mBinding.tvLeverageExplain.visibility = View.VISIBLE
+            showLeverageExplain(
+                ListUtils.getOrNull(
+                    mBinding
+                        .tvSelectLeverage.text.split(":"), 0
+                ) ?: ""
+            )
+        }
+    }
+
+    fun showUpgradeDialog() {
+        val dialog = CenterActionDialog.CenterActionDialogBuilder(this)
+            .setContent(getString(R.string.upgrade_to_pro_content))
+            .setCancelable(true)
+            .setSingleButtonText(getString(R.string.upgrade_to_pro))
+            .setOnEndListener { view: TextView? -> openProPage(view) }
+            .build()
+        dialog.c()
+    }
+
+    private fun openProPage(view: TextView?) {
+        NewHtmlActivity.openActivity(
+            this,
+            DomainConfig.getBaseUrl() + "h5/feature/nativeTitle/pro/index"
+        )
+    }
+
+}

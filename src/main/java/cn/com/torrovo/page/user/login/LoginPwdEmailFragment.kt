@@ -1,0 +1,41 @@
+package cn.com.torrovo.page.user.login
+
+import android.view.View
+import cn.com.torrovo.R
+import unnamed.AppConfig
+import unnamed.LoginPlatform
+import unnamed.ThemeUtils
+import unnamed.setDebouncedClick
+
+class LoginPwdEmailFragment : LoginPwdEmailFragmentMain() {
+    /**
+     * Taps are ignored until setOnPlatformSelected is called.
+     */
+    private var onPlatformSelected: (Int) -> Unit = { }
+
+    override fun initListeners() {
+        super.initListeners()
+        binding.googleLoginView.setDebouncedClick { onPlatformSelected(LoginPlatform.GoogleLoginPlatformType.platformType) }
+        binding.facebookLoginView.setDebouncedClick { onPlatformSelected(LoginPlatform.FacebookLoginPlatformType.platformType) }
+    }
+
+    override fun setupViews() {
+        super.setupViews()
+        binding.titleText.setTextColor(ThemeUtils.resolveAttr(requireContext(), R.attr.color_c1e1e1e_c034854))
+        // Facebook and passkey follow feature flags. Google is always shown.
+        binding.facebookLoginView.visibility = if (AppConfig.featureFlags.isFacebookLoginEnabled()) View.VISIBLE else View.GONE
+        binding.passkeyLoginView.visibility = if (AppConfig.featureFlags.isPasskeyLoginEnabled()) View.VISIBLE else View.GONE
+        binding.googleLoginView.visibility = View.VISIBLE
+    }
+
+    /**
+     * Replaces any earlier callback, so only one receiver gets platform taps.
+     */
+    fun setOnPlatformSelected(v: (type: Int) -> Unit) {
+        onPlatformSelected = v
+    }
+
+    companion object {
+        fun create() = LoginPwdEmailFragment()
+    }
+}

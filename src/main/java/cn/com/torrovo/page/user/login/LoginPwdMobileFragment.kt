@@ -1,0 +1,42 @@
+package cn.com.torrovo.page.user.login
+
+import androidx.core.view.isVisible
+import cn.com.torrovo.R
+import unnamed.AppConfig
+import unnamed.LoginPlatform
+import unnamed.ThemeAttrResolver
+import unnamed.ViewClickUtils
+
+/**
+ * Only Google and Facebook clicks are forwarded, each as its LoginPlatform code.
+ */
+class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
+
+    /**
+     * The default does nothing, so platform clicks are dropped until a host assigns this.
+     */
+    var platformCallback: (Int) -> Unit = {}
+
+    companion object {
+        fun newInstance(): LoginPwdMobileFragment = LoginPwdMobileFragment()
+    }
+
+    override fun initListeners() {
+        super.initListeners()
+        ViewClickUtils.setDebouncedClick(binding.googleLoginView) {
+            platformCallback.invoke(LoginPlatform.GoogleLoginPlatformType.code())
+        }
+        ViewClickUtils.setDebouncedClick(binding.facebookLoginView) {
+            platformCallback.invoke(LoginPlatform.FacebookLoginPlatformType.code())
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        binding.tvOptionA.setTextColor(ThemeAttrResolver.resolveColor(requireContext(), R.attr.color_c1e1e1e_c034854))
+        binding.facebookLoginView.isVisible = AppConfig.settings.isFacebookLoginEnabled()
+        binding.optionBView.isVisible = AppConfig.settings.isOptionBEnabled()
+        // Google is always shown, unlike Facebook and option B, which follow AppConfig settings.
+        binding.googleLoginView.isVisible = true
+    }
+}

@@ -1,0 +1,39 @@
+package cn.com.torrovo.page.user.login.model
+
+import cn.com.torrovo.page.user.login.presenter.VerificationContract
+
+import okhttp3.RequestBody
+
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.RxHelper
+import unnamed.Wt0
+
+/**
+ * Each call passes the request to RxHelper.subscribe with the caller's observer, then returns that
+ * observer's getDisposable().
+ */
+class VerificationModel : VerificationContract.Model {
+
+    /**
+     * The SMS request goes through the JSON service with a prebuilt body. The other two use the
+     * form service with a map.
+     */
+    override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Wt0 {
+        RxHelper.subscribe(ApiFactory.getJsonService().getBindingTelSMS(body), baseObserver)
+        return baseObserver.getDisposable()
+    }
+
+    override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0 {
+        RxHelper.subscribe(ApiFactory.getFormService().bindUser(map), baseObserver)
+        return baseObserver.getDisposable()
+    }
+
+    override fun pwdLoginApi(
+        map: java.util.HashMap<String, Any>,
+        baseObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getFormService().pwdLogin(map), baseObserver)
+        return baseObserver.getDisposable()
+    }
+}

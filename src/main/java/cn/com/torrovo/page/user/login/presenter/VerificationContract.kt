@@ -1,0 +1,40 @@
+package cn.com.torrovo.page.user.login.presenter
+
+import okhttp3.RequestBody
+
+import unnamed.BaseModel
+import unnamed.BaseObserver
+import unnamed.BasePresenter
+import unnamed.SendCodeUtil
+import unnamed.Wt0
+
+/**
+ * Verification step, split into a Model that issues requests and a Presenter driven by the screen.
+ */
+interface VerificationContract {
+    interface Model : BaseModel {
+        fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Wt0
+        fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
+        fun pwdLoginApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
+    }
+
+    abstract class Presenter : BasePresenter() {
+        /**
+         * Of these, only validateCode may be null.
+         */
+        abstract fun getBindingTelSMSApi(
+            userTel: String,
+            userPassword: String,
+            phoneCountryCode: String,
+            code: String,
+            type: String,
+            validateCode: String?,
+            smsSendType: String
+        )
+        /**
+         * Receives the listener that the send-code helper reports to.
+         */
+        abstract fun initSendCodeUtil(listener: SendCodeUtil.SendCodeListener)
+        abstract fun startSendCodeUtil()
+    }
+}

@@ -1,0 +1,48 @@
+package cn.com.torrovo.page.user.loginBind
+
+import okhttp3.RequestBody
+
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.RxHelper
+import unnamed.Wt0
+
+/**
+ * Every call subscribes its request through RxHelper with the given observer and returns that
+ * observer's getDisposable(). getCodeApi and thirdpartyBindPhoneApi use the form service.
+ * phoneIsUsedApi and bindEmailApi use the JSON service with a body that may be null.
+ */
+class LoginBindModel : LoginBindContract.Model {
+
+    override fun getCodeApi(
+        map: java.util.HashMap<String, Any>,
+        baseObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getFormService().getCode(map), baseObserver)
+        return baseObserver.getDisposable()
+    }
+
+    override fun phoneIsUsedApi(
+        map: RequestBody?,
+        baseObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getJsonService().phoneIsUsed(map), baseObserver)
+        return baseObserver.getDisposable()
+    }
+
+    override fun bindEmailApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getJsonService().bindEmail(body), baseObserver)
+        return baseObserver.getDisposable()
+    }
+
+    override fun thirdpartyBindPhoneApi(
+        map: java.util.HashMap<String, Any>,
+        baseObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getFormService().thirdpartyBindPhone(map), baseObserver)
+        return baseObserver.getDisposable()
+    }
+}

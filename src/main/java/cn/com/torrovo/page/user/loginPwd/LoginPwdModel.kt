@@ -1,0 +1,98 @@
+package cn.com.torrovo.page.user.loginPwd
+
+import java.util.HashMap
+
+import okhttp3.RequestBody
+
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.Disposable
+import unnamed.RxHelper
+
+/**
+ * Every method follows the same pattern: subscribe the request to the given observer, then return
+ * that observer's disposable. Map arguments go to the form service and body arguments go to the
+ * JSON service.
+ */
+class LoginPwdModel: LoginPwdContract.Model {
+    override fun pwdLoginApi(
+        map: HashMap<String, Any?>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        // The disposable is read only after subscribing, so it reflects this subscription.
+        RxHelper.subscribe(ApiFactory.getFormService().pwdLoginApi(map), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun telegramGetBotIdApi(
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getJsonService().telegramGetBotIdApi(), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun passKeyLoginDataApi(
+        map: HashMap<String, String>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getFormService().passKeyLoginDataApi(map), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun thirdPartyLoginApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): Disposable {
+        // A null body is passed to the service as is.
+        RxHelper.subscribe(ApiFactory.getJsonService().thirdPartyLoginApi(body), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun getAreaCodeApi(
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getJsonService().getAreaCodeApi(), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun getBindingTelSMSApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getJsonService().getBindingTelSMSApi(body), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun bindUserApi(
+        map: HashMap<String, Any?>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getFormService().bindUserApi(map), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun emailSendEmailCodeNewApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getJsonService().emailSendEmailCodeNewApi(body), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+
+    override fun emailSendEmailCodeApi(
+        map: HashMap<String, Any?>,
+        baseObserver: BaseObserver
+    ): Disposable {
+        RxHelper.subscribe(ApiFactory.getFormService().emailSendEmailCodeApi(map), baseObserver)
+
+        return baseObserver.getDisposable()
+    }
+}

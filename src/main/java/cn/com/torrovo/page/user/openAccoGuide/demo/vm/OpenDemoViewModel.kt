@@ -1,0 +1,144 @@
+package cn.com.torrovo.page.user.openAccoGuide.demo.vm
+
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.account.Currency
+import cn.com.torrovo.data.account.OpenAccountData
+import cn.com.torrovo.data.account.PlatFormAccountDataOld
+import cn.com.torrovo.data.account.PlatFormAccountType
+import cn.com.torrovo.util.GsonUtil
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.ApiClient
+import unnamed.StringUtils
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.b82
+import unnamed.requestNetWithLoadingDefaults
+
+/**
+ * Holds the platform, type and currency lists plus the tempData selection used by the account
+ * requests.
+ */
+class OpenDemoViewModel: BaseViewModel() {
+    val openAccountData by lazy { b82<OpenAccountData>(OpenAccountData()) }
+    var tempData: OpenAccountData? = null
+    //平台列表
+    var platDataList = mutableListOf<PlatFormAccountDataOld.Obj>()
+    //账户类型列表
+    var typeDataList = mutableListOf<PlatFormAccountType>()
+    //货币列表
+    var currencyDataList = mutableListOf<Currency>()
+    // 标题
+    var platTitleLiveData = b82<Any?>()
+    // 详情
+    var platTypeCurrencyLiveData = b82<Any?>()
+    // 是否重置
+    var isReset = 0
+    var accountCd:String? = null
+    // 重置成功
+    val resetSuccessLiveData = b82<Boolean>()
+
+    //账户重置
+    fun accountDemoEditAccountApi() {
+        // Sends the tempData selection with isReset. Success posts true to resetSuccessLiveData.
+        val params = HashMap<String, Any?>()
+        params["token"] = UserSession.getToken()
+        params["tradingPlatform"] = StringUtils.ifNull(tempData?.platform)
+        params["accountType"] = StringUtils.ifNullInt(tempData?.accountType)
+        params["currency"] = StringUtils.ifNull(tempData?.currency)
+
+        params["isReset"] = isReset
+
+        requestNetWithLoadingDefaults(
+            block = {
+                val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
+                ApiClient.getApi().editAccount(requestBody)
+            },
+            onSuccess = { response ->
+                if (response.isSuccess) {
+                    resetSuccessLiveData.p(true)
+                } else {
+                    ToastUtils.showToast(response.message())
+                    // Loading is hidden here only on failure. The success path only posts
+                    // resetSuccessLiveData.
+                    hideLoading()
+                }
+            },
+            showLoading = true,
+        )
+    }
+
+    fun getAccountTypeTitleApi(){
+        requestNetWithLoadingDefaults(
+            block = {
+                ApiClient.getApi().getAccountTypeTitle()
+            },
+            onSuccess = { response ->
+                if (response.isSuccess) {
+                    // The raw response data is posted untyped, so observers must cast it.
+                    platTitleLiveData.p(response.data)
+                } else {
+                    ToastUtils.showToast(response.message())
+                }
+            },
+        )
+    }
+
+    fun getPlatFormAccountTypeCurrencyApi(){
+        val params = HashMap<String, Any?>()
+        params["type"] = "1"
+
+        requestNetWithLoadingDefaults(
+            block = {
+                ApiClient.getApi().getPlatFormAccountTypeCurrency(params)
+            },
+            onSuccess = { response ->
+                if (response.isSuccess) {
+                    platTypeCurrencyLiveData.p(response.data)
+                } else {
+                    ToastUtils.showToast(response.message())
+                }
+            },
+            showLoading = true,
+        )
+    }
+
+    //查询同名账户
+    fun sameNameAccountQueryApi() {
+        val params = HashMap<String, Any?>()
+        params["tradingPlatform"] = StringUtils.ifNull(StringUtils.ifNull(tempData?.platform))
+        params["accountType"] = StringUtils.ifNullInt(tempData?.accountType)
+        params["currency"] = StringUtils.ifNull(tempData?.currency)
+        // Always queries as a non-live account, since this flow is for demo accounts.
+        params["isLiveAccount"] = false
+
+        requestNetWithLoadingDefaults(
+            block = {
+                val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
+                ApiClient.getApi().sameNameAccountQuery(requestBody)
+            },
+            onSuccess = { response ->
+                if (response.isSuccess) {
+                    // An active same-name account sends the confirm event with its id. With none
+                    // active, an account under review sends the reject event. Otherwise the edit
+                    // request runs.
+                    if(response.data?.activeAccountId.isNullOrEmpty()){
+                        if (response.data?.existUnderReviewAccount == true){
+                            sendEvent(DataEvent("event_tag_open_same_name_query_repeat_reject"))
+                        }else{
+                            // The edit request is reached only here, after the same-name check
+                            // clears.
+                            accountDemoEditAccountApi()
+                        }
+                    }else{
+                        sendEvent(DataEvent("event_tag_open_same_name_query_repeat_confirm", response.data?.activeAccountId))
+                    }
+                } else {
+                    ToastUtils.showToast(response.message())
+                }
+            },
+            showLoading = true,
+        )
+    }
+}

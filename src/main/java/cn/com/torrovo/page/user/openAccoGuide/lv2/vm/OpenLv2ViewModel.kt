@@ -1,0 +1,178 @@
+package cn.com.torrovo.page.user.openAccoGuide.lv2.vm
+
+import androidx.lifecycle.viewModelScope
+import cn.com.torrovo.common.base.mvvm.BaseViewModel
+import cn.com.torrovo.data.account.AccoSelectItem
+import cn.com.torrovo.data.account.GetProcessObj
+import cn.com.torrovo.data.account.UploadFileData
+import cn.com.torrovo.data.account.UploadFileObj
+import cn.com.torrovo.data.account.UploadImageBean
+import cn.com.torrovo.util.GsonUtil
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.OpenAccountRepository
+import unnamed.PickedPhoto
+import unnamed.StringUtils
+import unnamed.ToastUtils
+import unnamed.UriUtils
+import unnamed.UserSession
+import unnamed.WU1
+import unnamed.b82
+
+class OpenLv2ViewModel : BaseViewModel() {
+
+    private val repository: OpenAccountRepository by lazy {
+        OpenAccountRepository()
+    }
+    var openData: GetProcessObj? = null
+
+    //是否有特殊处理国家
+    var specialCountry = -1
+
+    //从钱包跳转过来
+    var fromWallet: Boolean = false
+
+    var accountSelectLiveData = b82<Any>()
+    var saveProcessLiveData1 = b82<Any>()
+    var saveProcessLiveData2 = b82<Any>()
+
+    //选择的图片
+    var selectedPhotoLiveData = b82<Any>()
+    var uploadPhotoLiveData = b82<Any>()
+    /**
+     * Builds a local result with the success-style code "V00000", so a path that needs no upload
+     * reaches observers in the same shape as a server reply.
+     */
+    private fun applyResult(path: String? = ""): UploadImageBean {
+        val bean = UploadImageBean()
+        bean.resultCode = "V00000"
+        bean.data = UploadFileData(UploadFileObj(StringUtils.orEmpty(path)))
+        return bean
+    }
+    fun pickPhoto(photo: PickedPhoto) {
+        selectedPhotoLiveData.p(photo)
+    }
+    /**
+     * Order matters: a local path wins over a uri, and no network call is made for it.
+     */
+    fun eachUpload(photo: PickedPhoto?) {
+        if (photo == null) {
+            // A null photo still posts a result, carrying an empty path.
+            uploadPhotoLiveData.p(applyResult())
+        } else if (photo.hasPath) {
+            uploadPhotoLiveData.p(applyResult(photo.path))
+        } else if (photo.uri != null) {
+            val uri = photo.uri
+            val builder = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("token", UserSession.token)
+            if (uri != null) {
+                // If the stream cannot be opened, nothing is posted to uploadPhotoLiveData.
+                viewModelScope.launch {
+                    // read the picked file and upload it once the bytes are available
+                    UriUtils.toOpenInputStream(uri)?.let { stream ->
+                        val data = stream.readBytes()
+                        // The whole file is held in memory. The file name is millis plus
+                        // extension, e.g. "<millis>.jpg".
+                        builder.addFormDataPart(
+                            "imgFile",
+                            "${System.currentTimeMillis()}.${photo.extension()}",
+                            data.toRequestBody(
+                                "multipart/form-data".toMediaTypeOrNull(), 0, data.size
+                            )
+                        )
+                        bindTLiveData(repository.uploadImage(builder.build()), uploadPhotoLiveData)
+                    }
+                }
+            }
+        } else {
+            //error
+            hideLiveDataLoading()
+            // Reached only when the photo has neither a path nor a uri.
+            ToastUtils.show("Failed to get the file")
+        }
+    }
+
+    //销毁上传界面
+    var destroyUploadPage = b82<Any>()
+
+    //初始化界面
+    var initUploadPage = b82<Any>()
+
+    //选着的ID Type
+    var selectedIDType: AccoSelectItem? = null
+    var idTypeLiveData = b82<Any>()
+
+    var idSerialNum: String? = null
+
+    var getProcessLiveData = b82<Any>()
+
+
+
+    /**
+     * get开户流程
+     */
+    fun getProcess() {
+        bindTLiveData(
+            repository.processInfo(
+                    WU1.j(
+                        "apiVersion" to 2,
+                        "userId" to UserSession.userId,
+                        "step" to "5"
+                    )
+                ),
+            getProcessLiveData)
+    }
+
+    /**
+     * 接口通用(账户类型)
+     */
+    fun getAccountSelect() {
+        bindTLiveData(repository.accountSelect().c(applyLoading(true)),
+            accountSelectLiveData)
+    }
+
+    /**
+     * Results go to saveProcessLiveData2, not saveProcessLiveData1.
+     */
+    fun saveProcess(param: HashMap<String, Any>) {
+        bindTLiveData(
+            repository.saveProcess(
+                GsonUtil.toJson(param).toRequestBody(
+                    "application/json".toMediaTypeOrNull()
+                )
+            ).c(applyLoading(true)),
+            saveProcessLiveData2
+        )
+    }
+
+    /**
+     * Results go to saveProcessLiveData1.
+     */
+    fun saveProcessID3(param: HashMap<String, Any>) {
+        bindTLiveData(
+            repository.saveProcessId3(
+                GsonUtil.toJson(param).toRequestBody(
+                    "application/json".toMediaTypeOrNull()
+                )
+            ).c(applyLoading(true)),
+            saveProcessLiveData1
+        )
+    }
+
+
+    fun clearUploadData() {
+        destroyUploadPage.p(true)
+    }
+
+    fun initUploadData() {
+        initUploadPage.p(true)
+    }
+
+    var environmentStoragePermission = b82<Any>()
+    fun getEnvironmentSuccessful() {
+        environmentStoragePermission.p(true)
+    }
+}

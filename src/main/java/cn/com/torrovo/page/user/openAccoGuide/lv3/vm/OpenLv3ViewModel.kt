@@ -1,0 +1,153 @@
+package cn.com.torrovo.page.user.openAccoGuide.lv3.vm
+
+import androidx.lifecycle.viewModelScope
+import cn.com.torrovo.common.base.mvvm.BaseViewModel
+import cn.com.torrovo.data.account.AccoSelectItem
+import cn.com.torrovo.data.account.GetProcessObj
+import cn.com.torrovo.data.account.UploadFileData
+import cn.com.torrovo.data.account.UploadFileObj
+import cn.com.torrovo.data.account.UploadImageBean
+import cn.com.torrovo.util.GsonUtil
+import java.util.HashMap
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.AccountManager
+import unnamed.OpenAccountRepository
+import unnamed.PhotoItem
+import unnamed.ToastUtil
+import unnamed.UriStreamUtil
+import unnamed.b82
+import unnamed.ifNull
+
+class OpenLv3ViewModel : BaseViewModel() {
+    private val repository by lazy {
+        OpenAccountRepository()
+    }
+
+    /**
+     * 提交数据
+     */
+    var openData : GetProcessObj?=null
+
+    var inputAddress : String?=null
+
+    /**
+     * 现居国籍
+     */
+    var inputCityResidence : String?=null
+
+    var getProcessLiveData= b82<Any>()
+
+    var accountSelectLiveData= b82<Any>()
+
+    var saveProcessLiveData2=b82<Any>()
+
+    var selectedPOAType : AccoSelectItem?=null
+
+    var selectedPhotoLiveData= b82<Any>()
+
+    var uploadPhotoLiveData= b82<Any>()
+
+    var poaTypeLiveData= b82<Any>()
+
+    //销毁上传页面数据
+    var destroyUploadPage= b82<Any>()
+
+    //初始化上传页面数据
+    var initUploadPage= b82<Any>()
+
+    var environmentStoragePermission= b82<Any>()
+
+    fun getAccountSelect() {
+        val call = repository.getAccountSelect()
+        bindTLiveData(call.c(applyLoading(true)), accountSelectLiveData)
+    }
+
+
+    fun getProcess(){
+        val call=repository.getProcess( hashMapOf("apiVersion" to 2, "userId" to AccountManager.getUserId(),"step" to "5"))
+        bindTLiveData(call,getProcessLiveData)
+    }
+
+    fun pickPhoto(photo: PhotoItem) {
+        selectedPhotoLiveData.p(photo)
+    }
+
+    fun clearUploadData(){
+        destroyUploadPage.p(true)
+    }
+
+    fun initUploadData(){
+        initUploadPage.p(true)
+    }
+
+    fun getEnvironmentSuccessful(){
+        environmentStoragePermission.p(true)
+    }
+
+
+    /**
+     * A null photo posts a result with an empty path, and a photo already uploaded re-posts its
+     * stored path; neither sends a request.
+     */
+    fun eachUpload(photo: PhotoItem?) {
+        if (photo==null){
+            uploadPhotoLiveData.p(applyResult())
+            return
+        }
+        if(photo.isUploaded){
+            uploadPhotoLiveData.p(applyResult(photo.path))
+            return
+        }
+        photo.uri?.let {
+            val token= AccountManager.getToken()
+            val bodyBuilder=MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("token",token)
+            viewModelScope.launch {
+                // If no stream can be opened, nothing is posted to uploadPhotoLiveData.
+                UriStreamUtil.getInputStream(it)?.let { inputstream ->
+                    val bytes = inputstream.readBytes()
+                    val fileRequestBody = bytes.toRequestBody(
+                        "multipart/form-data".toMediaTypeOrNull(),
+                        0,
+                        bytes.size
+                    )
+                    // The part name is the current time in milliseconds plus the suffix, e.g. 1234
+                    // and "png" give "1234.png".
+                    bodyBuilder.addFormDataPart("imgFile", System.currentTimeMillis().toString() + "." + photo.suffix, fileRequestBody)
+                    val requestBody=bodyBuilder.build()
+                    bindTLiveData(repository.uploadFile(requestBody), uploadPhotoLiveData)
+                }
+            }
+
+        } ?: let {
+            hideLiveDataLoading()
+            ToastUtil.showToast("Failed to get the file")
+        }
+    }
+
+    /**
+     * 保存进度
+     */
+
+    fun saveProcess(param:HashMap<String,Any?>){
+        val json =  GsonUtil.toJson(param)
+        val requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
+        val call = repository.saveProcess(requestBody)
+        bindTLiveData(call.c( applyLoading(true)),saveProcessLiveData2)
+    }
+
+
+    /**
+     * Builds a local result with code "V00000", so observers get the same bean type as from an
+     * upload, without a request.
+     */
+    private fun applyResult(path:String?=""):UploadImageBean{
+        val result = UploadImageBean()
+        result.setResultCode("V00000")
+        result.setData(UploadFileData(UploadFileObj(path.ifNull())))
+        return result
+    }
+}

@@ -1,0 +1,44 @@
+package cn.com.torrovo.page.user.openAccountFirst
+
+import okhttp3.RequestBody
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.Disposable
+import unnamed.RxHelper
+
+class OpenAccountCacheModel :OpenAccountCacheContract.Model {
+
+    /**
+     * Every method subscribes the request to the given observer and returns that observer's
+     * disposable, which the caller uses to cancel.
+     */
+    override fun getEmploymentData(baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiFactory.service().employmentData(), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
+        // Finance data alone goes through secondaryService instead of service.
+        RxHelper.subscribe(ApiFactory.secondaryService().financeData(map), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiFactory.service().platFormAccountTypeCurrency(map), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiFactory.service().realInfo(map), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    /**
+     * body may be null and is handed on unchanged.
+     */
+    override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiFactory.service().saveRealInfo(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+}

@@ -1,0 +1,25 @@
+package cn.com.torrovo.page.user.question
+
+import okhttp3.RequestBody
+
+import unnamed.BaseModel
+import unnamed.BaseObserver
+import unnamed.BasePresenter
+import unnamed.Wt0
+
+/**
+ * Each Model call subscribes the given observer and returns that observer's disposable, so the
+ * presenter can track the request.
+ */
+interface AsicQuestionnaireContract {
+
+    interface Model : BaseModel {
+        fun getQustionList(baseObserver: BaseObserver): Wt0
+        fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Wt0
+    }
+
+    abstract class Presenter : BasePresenter() {
+        abstract fun getQustionList()
+        abstract fun submitAnswer(selectMap: Map<Int, String>?)
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.torrovo.page.user.question
+
+import okhttp3.RequestBody
+
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.RxHelper
+import unnamed.Wt0
+
+class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
+    override fun getQustionList(baseObserver: BaseObserver): Wt0 {
+        // The request starts as soon as this is called. The returned disposable belongs to the
+        // observer, which also hands it to onSubscribe.
+        RxHelper.subscribe(ApiFactory.getService().getQuestionList(), baseObserver)
+        return baseObserver.disposable()
+    }
+
+    override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Wt0 {
+        RxHelper.subscribe(ApiFactory.getService().submitQuestionAnswer(body), baseObserver)
+        return baseObserver.disposable()
+    }
+
+}

@@ -1,0 +1,59 @@
+package cn.com.torrovo.page.user.register
+
+import okhttp3.RequestBody
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.Disposable
+import unnamed.RxHelper
+
+/**
+ * Each call gets an Observable from ApiFactory, subscribes the given observer through RxHelper and
+ * returns that observer's own disposable. The caller cancels through the observer, not through a
+ * new handle.
+ */
+class RegisterModel : RegistestContract.Model {
+
+
+    //检查邮箱
+    override fun checkEmail(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        val observable = ApiFactory.getApiService().checkEmail(body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+    //检查短信验证码
+    override fun checkSmsCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        val observable = ApiFactory.getApiService().checkSmsCode(body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+
+    override fun getCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        val observable = ApiFactory.getApiService().getVerificationCode(body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+
+    //注册账户
+    override fun registerAcountApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        val observable = ApiFactory.getApiService().registerAccount(body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+
+    //三方平台注册或登录
+    override fun thirdpartyRegisterApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+        val observable = ApiFactory.getApiService().thirdpartyRegister(body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+
+
+    //登录MT账号
+    override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        // Unlike the other calls, this uses the trade API service and needs a non-null body.
+        val observable = ApiFactory.getTradeApiService().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
+        RxHelper.subscribe(observable, baseObserver)
+        return baseObserver.disposable
+    }
+
+}

@@ -1,0 +1,34 @@
+package cn.com.torrovo.profile.activity.twoFactorAuth.activity
+
+import android.content.Context
+import android.content.res.ColorStateList
+import cn.com.torrovo.R
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
+import unnamed.LazyFactory
+import unnamed.TfaBindBinding
+import unnamed.resolveColor
+
+class TFABindActivity : TFABindActivityMain<TfaBindBinding, TFAViewModel>() {
+
+    /**
+     * The colour is resolved from a theme attribute, so it depends on the current theme. The same
+     * instance is returned on every call.
+     */
+    private val tintColorStateList by LazyFactory.create {
+        ColorStateList.valueOf(resolveColor(R.attr.color_c1e1e1e_c034854))
+    }
+
+    override fun getPrimaryTextColors(): ColorStateList{
+        return tintColorStateList
+    }
+
+    companion object {
+        /**
+         * Forwards all arguments unchanged to the base class launcher.
+         */
+        fun launch(context: Context, title: String, bean: SignUpRequestBean? = null, extra: String? = null) {
+            TFABindActivityMain.launch(context, title, bean, extra)
+        }
+    }
+}

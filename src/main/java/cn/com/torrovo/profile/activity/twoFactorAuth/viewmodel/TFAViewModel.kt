@@ -1,0 +1,337 @@
+package cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.mvvm.network.ApiResponse
+import cn.com.torrovo.data.account.TFAResultData
+import cn.com.torrovo.data.account.TFASettingData
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.util.GsonUtil
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.AccountManager
+import unnamed.ApiClient
+import unnamed.AppConfig
+import unnamed.CryptoUtil
+import unnamed.RSAUtil
+import unnamed.StringUtils
+import unnamed.ToastUtils
+import unnamed.b82
+import unnamed.requestNetWithLoadingDefaults
+import java.util.HashMap
+
+class TFAViewModel : BaseViewModel(){
+
+    companion object {
+        const val PAGE_LINK = 1
+        const val PAGE_PWD = 2
+        const val PAGE_OPT = 3
+        const val PAGE_VERIFY = 4
+        const val PAGE_RESULT = 5
+        const val PAGE_BIND_PROMPT = 11
+        const val PAGE_RESET_PROMPT = 13
+        const val TYPE_BIND = "bind"
+        const val TYPE_CHANGE = "change"
+        const val TYPE_RESET = "reset"
+    }
+
+    //验证类型（1:邮箱验证，其他:短信验证）
+    var verificationType: Int? = null
+    val pageFromLiveData by lazy {
+        b82<Any?>()
+    }
+    var pageType :String = ""
+    var needLoginUrl: String? = null
+    var tCode :String = ""
+    var password: String? = null
+    val paramLiveData by lazy {
+        b82<Any?>()
+    }
+    val currentPageLiveData by lazy {
+        b82<Int>(0)
+    }
+    val sendTypeLiveData by lazy {
+        // Because of lazy, the default send type is fixed on first access. Later calls to
+        // changeGetTelSmsApi() replace it.
+        if (AppConfig.isAlternateSmsSendType()) {
+            b82<String>("2")
+        } else {
+            b82<String>("1")
+        }
+    }
+    var otpValidateCode: String = ""
+    var txId: String? = ""
+    var smsCodeId: String? = ""
+    var tfaChangeResult: ApiResponse<TFAResultData>? = null
+    val tfaSettingLiveData by lazy {
+        b82<TFASettingData.Obj?>(null)
+    }
+    val countDownLiveData by lazy {
+        b82<Int?>(null)
+    }
+    /**
+     * The pair carries the functionCode that was requested, so one observer can tell results from
+     * different calls apart.
+     */
+    val getAuthConfigSuccessLiveData = b82<Pair<String, Any?>>()
+    var countDownJob: Job? = null
+    var tfaBindResult: ApiResponse<Any>? = null
+    //注册时用的接口参数bean类
+    var signUpRequestBean: SignUpRequestBean? = null
+
+    fun changeGetTelSmsApi(smsSendType: String? = sendTypeLiveData.f(), recaptcha: String = "") {
+        // 更新发送类型
+        sendTypeLiveData.p(smsSendType)
+        val data4Param = hashMapOf<String, Any?>().apply {
+            put("phoneCountryCode", AccountManager.getPhoneCountryCode())
+            put("code", AccountManager.getCountryCode())
+            put("userTel", AccountManager.getUserTel())
+            put("type", "18")
+            put("recaptcha", recaptcha)
+            put("smsCodeId", null)
+            put("smsSendType", sendTypeLiveData.f())
+            put("userPassword", null)
+        }
+
+        // The request body holds only the encrypted JSON of these fields, placed under "data".
+        val encField = CryptoUtil.encrypt(GsonUtil.toJson(data4Param), "ENCRYPTION_KEY_PLACEHOLDER")
+        val data4Body = hashMapOf<String, Any?>("data" to encField)
+
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.service().getTelSms(data4Body) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                countDownLiveData.p(null)
+                smsCodeId = response.getData()?.obj?.smsCodeId
+                sendEvent("countDown")
+            },
+            needLog = true
+        )
+    }
+
+    fun twoFactorJudgeUserChangeDeviceApi() {
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.service().judgeUserChangeDevice(AccountManager.getToken(), 1) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                var changeDevice = response.getData()?.obj?.deviceChange == true
+                if (changeDevice){
+                    sendEvent(response.getData()?.obj?.popUpMsg)
+                }else{
+                    sendEvent(false)
+                }
+            },
+            needLog = true
+        )
+    }
+
+    fun verifyPasswordApi() {
+        val data = HashMap<String,String?>()
+        data["password"] = password
+        val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
+        requestNetWithLoadingDefaults(
+            // 加密后的字符串再转成JSON作为请求体
+            request = { ApiClient.jsonService().verifyPassword(GsonUtil.toJson(param).toRequestBody("application/json".toMediaTypeOrNull())) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                sendEvent(DataEvent("2", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun smsValidateSmsCodeApi() {
+        val data = HashMap<String, String>().apply {
+            this["validateCode"] = otpValidateCode
+            // "18" must match the type sent in changeGetTelSmsApi(), or the code being checked
+            // belongs to a different SMS purpose.
+            this["code"] = "18"
+            this["nationalCode"] = AccountManager.getCountryCode()
+            this["phoneNum"] = AccountManager.getUserTel()
+        }
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.service().validateSmsCode(data) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                sendEvent(DataEvent("3", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun twoFactorGetVerificationListApi() {
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.service().getVerificationList(AccountManager.getToken(),1) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                response.getData()?.obj?.authType?.takeIf { it == 1 }?.let {
+                    emailSendEmailCodeApi()
+                }?: changeGetTelSmsApi()
+                this@TFAViewModel.verificationType = response.getData()?.obj?.authType
+                sendEvent(DataEvent("1", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun emailPreValidateEmailCodeApi() {
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.service().preValidateEmailCode(AccountManager.getToken(), "1", otpValidateCode, txId)
+            },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                sendEvent(DataEvent("3", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun emailSendEmailCodeApi() {
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.service().sendEmailCode(AccountManager.getToken(), "1")
+            },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                countDownLiveData.p(null)
+                txId = response.getData()?.obj?.txId
+                sendEvent("countDown")
+            },
+            needLog = true
+        )
+    }
+
+    fun twoFactorEnableApi(authCode: String) {
+        val data = HashMap<String,String?>()
+        data["token"] =  AccountManager.getToken()
+        data["authCode"] =  authCode
+        data["password"] =  password
+        val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.service().enableTwoFactor(hashMapOf<String, String?>("data" to param))
+            },
+            onSuccess = { response ->
+                if (!response.isSuccess() && response.code() != "V50006") {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                tfaBindResult = response
+                sendEvent(DataEvent("4", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun twoFactorChangeBindApi(newTCode: String) {
+        val data = HashMap<String, String?>().apply {
+            this["token"] = AccountManager.getToken()
+            this["tCode"] = tCode
+            this["newTCode"] = newTCode
+            // Only 1 selects email. Any other value, including null, sends the phone fields.
+            if (this@TFAViewModel.verificationType == 1) {
+                this["emailTxId"] = txId
+                this["emailCode"] = otpValidateCode
+            } else {
+                this["phoneCode"] = otpValidateCode
+                this["nationalCode"] = AccountManager.getCountryCode()
+                this["phoneNum"] = AccountManager.getUserTel()
+                this["phoneSendType"] = sendTypeLiveData.f()
+            }
+        }
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.service().changeTfaBind(data) },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                tfaChangeResult = response
+                sendEvent(DataEvent("4", true))
+            },
+            needLog = true
+        )
+    }
+
+    fun getUserAccountDataApi() {
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.service().getTwoFactorSettings(AccountManager.getToken())
+            },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                val data = RSAUtil.decrypt(StringUtils.ifNull(response.getData()?.obj), "ENCRYPTION_KEY_PLACEHOLDER")
+                val info = GsonUtil.fromJson<TFASettingData.Obj>(data, TFASettingData.Obj::class.java)
+                tfaSettingLiveData.p(info)
+            }
+        )
+    }
+
+    fun countDown(seconds: Int) {
+        // The earlier job is cancelled first so that two countdowns never write to
+        // countDownLiveData at once.
+        countDownJob?.cancel()
+        countDownJob = viewModelScope.launch {
+            channelFlow {
+                // This counts down inclusive of 0, so countDown(60) emits 61 values over about 61
+                // seconds. A negative value emits nothing.
+                for (time in seconds downTo 0) {
+                    send(time)
+                    countDownLiveData.n(time)
+                    delay(1000)
+                }
+            }.collect()
+        }
+    }
+
+    fun getAuthConfigApi(functionCode: String){
+        val data = hashMapOf<String, Any?>().apply {
+            put("functionCode", functionCode)
+        }
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.service().getAuthConfig(data)
+            },
+            onSuccess = { response ->
+                if (!response.isSuccess()) {
+                    ToastUtils.showToast(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                getAuthConfigSuccessLiveData.p(Pair(functionCode, response.getData()?.obj))
+            },
+            needLog = true
+        )
+    }
+
+}

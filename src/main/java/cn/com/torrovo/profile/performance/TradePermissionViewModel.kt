@@ -1,0 +1,60 @@
+package cn.com.torrovo.profile.performance
+
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.account.KycFunctionPermissionObj
+import unnamed.ApiClient
+import unnamed.ToastUtils
+import unnamed.requestNetWithLoading
+import java.util.HashMap
+
+class TradePermissionViewModel : BaseViewModel() {
+
+    companion object{
+        const val EVENT_SUCCESS_REQUEST_PERMISSION = "EVENT_SUCCESS_REQUEST_PERMISSION"
+        const val EVENT_ERROR_REQUEST_PERMISSION = "EVENT_ERROR_REQUEST_PERMISSION"
+    }
+
+    /**
+     * Stores the permission only; no message or event follows, whatever the outcome.
+     */
+    fun requestTradePermission(){
+        val map = HashMap<String, Any>().apply {
+            put("functionModuleCode", 3)
+        }
+
+        requestNetWithLoading({
+            ApiClient.getApiService().getFunctionPermission(map)
+        },{
+            it.data?.let { data->
+                SpManager.setTradePermission(data)
+            }
+        })
+    }
+
+    fun requestTradePermission2(){
+        val map = HashMap<String, Any>().apply {
+            put("functionModuleCode", 3)
+        }
+
+        requestNetWithLoading({
+            ApiClient.getApiService().getFunctionPermission(map)
+        },{
+            // A failed response shows its message and sends no event, so observers waiting on this
+            // call hear neither event.
+            if(!it.isSuccess()){
+                ToastUtils.show(it.message())
+            }else {
+                it.data?.let { data->
+                    SpManager.setTradePermission(data)
+                }
+                // Success is sent even when data is null; storing is skipped then.
+                sendEvent(DataEvent(EVENT_SUCCESS_REQUEST_PERMISSION, it.data()))
+            }
+        },netError = {
+            sendEvent(DataEvent(EVENT_ERROR_REQUEST_PERMISSION, null))
+        })
+    }
+
+}

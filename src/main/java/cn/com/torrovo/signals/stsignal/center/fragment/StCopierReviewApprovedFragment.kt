@@ -1,0 +1,124 @@
+package cn.com.torrovo.signals.stsignal.center.fragment
+
+import android.os.Bundle
+import android.view.View
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseMvvmFragment
+import cn.com.torrovo.data.strategy.StProfileCopyContentBean
+import cn.com.torrovo.data.strategy.StrategyCopyListItemBean
+import cn.com.torrovo.signals.stsignal.center.vm.StCopierReviewViewModel
+import cn.com.torrovo.widget.NoDataView
+import unnamed.CopierReviewAdapter
+import unnamed.FragmentRecyclerBinding
+import unnamed.LoadMoreFooter
+import unnamed.ToastUtils
+import unnamed.ViewClickUtils
+
+class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding, StCopierReviewViewModel>() {
+
+    companion object {
+        fun newInstance(type:Int) : StCopierReviewApprovedFragment {
+            return StCopierReviewApprovedFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("type", type)
+                }
+            }
+        }
+    }
+
+    /**
+     * This is 1 unless the arguments say otherwise. The adapter reads type once, on first access,
+     * so later changes to type do not reach it.
+     */
+    private var type = 1
+
+    val adapter by lazy {
+        CopierReviewAdapter(type).apply {
+            i0(NoDataView(requireContext()).apply {
+                setHintMessage(getString(R.string.no_records_found))
+            })
+        }
+    }
+
+    override fun initListener() = viewModel.run {
+        copyPageListLiveData.observe(this@StCopierReviewApprovedFragment) { data ->
+            if (pageNum == 1) {
+                adapter.n0(data?.content)
+            } else {
+                data?.content?.run {
+                    adapter.h(this)
+                }
+            }
+            // Paging ends once the shown count reaches totalElements, for example 20 of 20. With
+            // null data the total counts as 0, so any count ends paging.
+            if (adapter.y().size >= (data?.totalElements?:0)) {
+                adapter.K().r(true)
+            } else {
+                adapter.K().q()
+            }
+        }
+        reqErrLiveData.observe(this@StCopierReviewApprovedFragment) {
+            ToastUtils.showToast(it)
+            adapter.K().s()
+        }
+    }
+
+    override fun initData() {
+        loadPage()
+    }
+
+    override fun onRestoreData(savedInstanceState: Bundle?) {
+        arguments?.apply {
+            // A missing argument keeps the current value of type.
+            type = getInt("type", type)
+        }
+    }
+
+    override fun initView() {
+        setupLoadMore()
+        setupRecyclerView()
+    }
+
+    private fun setupLoadMore() {
+        adapter.K().run {
+            w(false)
+            x(LoadMoreFooter())
+            setOnLoadMoreListener {
+                loadPage(false)
+            }
+        }
+    }
+
+    private fun setupRecyclerView() {
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
+
+        adapter.f(
+            R.id.llOfferNo
+        )
+        ViewClickUtils.setNoRepeatItemChildClickListener(adapter) { _, view, position ->
+            val itemData = adapter.y().getOrNull(position) as StProfileCopyContentBean? ?: return@setNoRepeatItemChildClickListener
+            when (view.id) {
+                R.id.llOfferNo -> {
+                    // Only the first copy entry of the row toggles its expanded state.
+                    itemData.strategyCopyListItem?.run {
+                        (firstOrNull() as StrategyCopyListItemBean?)?.run {
+                            isExpand = !isExpand
+                            // The "refresh" payload is passed so the adapter receives a partial
+                            // change for this row rather than a plain one.
+                            adapter.notifyItemChanged(position, "refresh")
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun loadPage(isRefresh: Boolean = true) {
+        // Nothing is requested once the view is gone.
+        if (isViewDestroyed) return
+        // type 1 lists approved copiers, any other type the rejected ones
+        viewModel.stProfileCopyPageListApi(isRefresh, if(type == 1) "APPROVED" else "REJECTED")
+    }
+
+}

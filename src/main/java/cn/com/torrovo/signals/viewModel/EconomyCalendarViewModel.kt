@@ -1,0 +1,162 @@
+package cn.com.torrovo.signals.viewModel
+
+import android.text.TextUtils
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.discover.EconomicCalendarObjBean
+import unnamed.ApiClient
+import unnamed.DateFormatter
+import unnamed.ThemeHelper
+import unnamed.ToastUtils
+import unnamed.UiState
+import unnamed.UserSession
+import unnamed.b82
+import unnamed.ifNull
+import unnamed.requestNetWithLoadingDefaults
+
+class EconomyCalendarViewModel : BaseViewModel() {
+    /**
+     * Both defaults are captured once at construction, so a long-lived instance keeps sending the
+     * original day and time unless they are reassigned.
+     */
+    var queryDate: String = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd")
+    var importance: String = "all"
+    var areaCode: String = "all"
+    var timeZone: Int = 8
+    var currentTime: String = DateFormatter.format(System.currentTimeMillis(), "HH:mm:ss")
+
+    var dataId: String? = null
+    /**
+     * Stays -1 until the first successful detail response sets it.
+     */
+    var isRemind = -1
+
+    val uiListLiveData by lazy {
+        b82<UiState<*>>()
+    }
+
+    val detailLiveData by lazy {
+        b82<EconomicCalendarObjBean?>()
+    }
+
+    val chartLiveData by lazy {
+        b82<List<*>>()
+    }
+
+    fun queryCalendarList() {
+        requestNetWithLoadingDefaults(
+            request = {
+                val map = hashMapOf(
+                    "queryDate" to queryDate ,
+                    "importance" to importance ,
+                    "timeZone" to ThemeHelper.getTimeZone() ,
+                    "currentTime" to currentTime
+                )
+                if (UserSession.isLogin()) {
+                    // Guests query without a token, so the list is still available to them.
+                    map["userToken"] = UserSession.getToken()
+                }
+                if (!TextUtils.isEmpty(areaCode)) {
+                    // Only an empty area code is dropped; the default "all" is sent as is.
+                    map["areaCode"] = areaCode
+                }
+                ApiClient.getService().listFinCalendar(map)
+            },
+            success = {
+                if (it.isSuccess()) {
+                    // A missing data or obj still yields Success, carrying a null list.
+                    uiListLiveData.p(UiState.Success(it.data?.obj?.finIndexs))
+                } else {
+                    // A network failure only sets Error; the toast is shown just for a rejected
+                    // response.
+                    uiListLiveData.p(UiState.Error())
+                    ToastUtils.showToast(it.message())
+                }
+            },
+            failure = {
+                uiListLiveData.p(UiState.Error())
+            }
+        )
+    }
+
+    /**
+     * Uses the argument, not the dataId property, and does not update isRemind.
+     */
+    fun cancelRemind(dataId: String?){
+        requestNetWithLoadingDefaults(
+            request = {
+                val map = hashMapOf(
+                    "userToken" to UserSession.getToken(),
+                    "dataId" to dataId
+                )
+                ApiClient.getService().cancelFinCalendarRemind(map)
+            },
+            success = {}
+        )
+    }
+
+    /**
+     * As with cancelRemind, the result is ignored and isRemind is left unchanged.
+     */
+    fun setUpRemind(dataId: String?){
+        requestNetWithLoadingDefaults(
+            request = {
+                val map = hashMapOf(
+                    "userToken" to UserSession.getToken(),
+                    "dataId" to dataId
+                )
+                ApiClient.getService().addFinCalendarRemind(map)
+            },
+            success = {}
+        )
+    }
+
+    fun finCalendarDetail(){
+        requestNetWithLoadingDefaults(
+            request = {
+                val map = hashMapOf(
+                    "dataId" to dataId,
+                    "timeZone" to ThemeHelper.getTimeZone()
+                )
+                if (UserSession.isLogin()) {
+                    map["userToken"] = UserSession.getToken()
+                }
+                ApiClient.getService().getFinCalendarDetail(map)
+            },
+            success = {
+                if (it.isSuccess()) {
+                    val dataObj = it.data?.obj
+                    isRemind = dataObj?.isRemind.ifNull()
+                    // A null obj is still handed on, so observers must accept null.
+                    detailLiveData.p(dataObj)
+                } else {
+                    ToastUtils.showToast(it.message())
+                }
+            },
+            isShowLoading = true,
+        )
+    }
+
+    fun finCalendarChartData(){
+        requestNetWithLoadingDefaults(
+            request = {
+                val map = hashMapOf(
+                    "dataId" to dataId,
+                    "timeZone" to ThemeHelper.getTimeZone()
+                )
+                ApiClient.getService().getFinCalendarChartData(map)
+            },
+            success = {
+                if (it.isSuccess()) {
+                    // A null obj counts as empty and so falls under the two-point check.
+                    val chartData = it.data?.obj ?: emptyList()
+                    // fewer than two points are not posted to the chart
+                    if (chartData.size < 2) {
+                        // chartLiveData keeps whatever it held before.
+                        return@requestNetWithLoadingDefaults
+                    }
+                    chartLiveData.p(chartData)
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,149 @@
+package cn.com.torrovo.signals.viewModel
+
+import androidx.lifecycle.viewModelScope
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.discover.FxStreetBaseData
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import unnamed.ApiClient
+import unnamed.Ft0
+import unnamed.UiState
+import unnamed.b82
+import unnamed.requestNetWithLoading
+
+class FxStreetViewModel(
+) : BaseViewModel() {
+    val dataList: MutableList<FxStreetBaseData> by lazy { mutableListOf() }
+    val uiListLiveData: b82<UiState<MutableList<FxStreetBaseData>?>> by lazy {
+        b82<UiState<MutableList<FxStreetBaseData>?>>()
+    }
+
+    /**
+     * An empty nextKey makes the next history query a refresh. A non-empty key continues paging.
+     */
+    private var nextKey = ""
+    private var timeCurrentTimeMillis = System.currentTimeMillis()
+    private var pageSize = 20
+    private var isTaskRunning = true
+
+    init {
+        refresh()
+        startPeriodicTask()
+    }
+
+    /**
+     * 查询历史数据
+     */
+    private fun queryFxStreetHistoryList() {
+        requestNetWithLoading(
+            block = {
+                ApiClient.instance.getNewsHistory(
+                    createTime = timeCurrentTimeMillis.toString(),
+                    limit = pageSize,
+                    nextKey = nextKey
+                )
+            },
+            onNext = { responseResult ->
+                if (!responseResult.isSuccess()) {
+                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    return@requestNetWithLoading
+                }
+
+                // 获取数据
+                val newList = responseResult.data?.dataList as? ArrayList<FxStreetBaseData>
+
+                if (!newList.isNullOrEmpty() || pageSize != 1) {
+                    // 这里里面判断为刷新
+                    if (nextKey.isEmpty()) {
+                        // A refresh replaces dataList. Because pageSize is 20, an empty first page
+                        // also arrives here, never as Empty.
+                        uiListLiveData.p(UiState.RefreshSuccess(newList))
+                        dataList.clear()
+                        dataList.addAll(newList ?: emptyList())
+                    } else {
+                        if (!newList.isNullOrEmpty()) {
+                            uiListLiveData.p(UiState.LoadMoreSuccess(newList))
+                        } else {
+                            uiListLiveData.p(UiState.NoMoreData(newList))
+                        }
+                        dataList.addAll(newList ?: emptyList())
+                    }
+
+                    // A missing key resets to empty, so the next call is handled as a refresh.
+                    nextKey = responseResult.data?.nextKey ?: ""
+                } else {
+                    uiListLiveData.p(UiState.Empty)
+                }
+            },
+            onError = { err ->
+                uiListLiveData.p(UiState.Error())
+            },
+            isShowDialog = false
+        )
+    }
+
+    /**
+     * 查询最新数据
+     */
+    private fun queryFxStreetLatestList() {
+        requestNetWithLoading(
+            block = {
+                ApiClient.instance.listLatestNews()
+            },
+            onNext = { responseResult ->
+                if (!responseResult.isSuccess()) {
+                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    return@requestNetWithLoading
+                }
+
+                // 获取数据
+                this@FxStreetViewModel.viewModelScope.launch(Ft0.a()) {
+                    // An item counts as new only if it was published after dataList's first item
+                    // and its id is not already present. A missing pubTime counts as 0. dataList
+                    // itself is not changed.
+                    val newList = (responseResult.data as? ArrayList<FxStreetBaseData>)?.filter {
+                        (it.pubTime ?: 0L) > (dataList.getOrNull(0)?.pubTime ?: 0L)
+                    }?.filter { new ->
+                        dataList.none { it.id == new.id }
+                    }
+
+                    // 有新数据时发送事件
+                    if (newList.orEmpty().isNotEmpty()) {
+                        sendEvent(Unit)
+                    }
+                }
+            },
+            isShowDialog = false
+        )
+    }
+
+    fun refresh() {
+        // Pinning the timestamp here keeps later load-more pages tied to the same createTime as
+        // the first page.
+        nextKey = ""
+        timeCurrentTimeMillis = System.currentTimeMillis()
+
+        queryFxStreetHistoryList()
+    }
+
+    fun loadMore() {
+        queryFxStreetHistoryList()
+    }
+
+    fun startPeriodicTask() {
+        viewModelScope.launch {
+            // 每两分钟查询一次最新数据
+            while (isTaskRunning) {
+                // 120 * 1000 ms is two minutes. The first check runs only after one full delay.
+                delay(120 * 1000)
+                queryFxStreetLatestList()
+            }
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // The loop reads this flag after each delay.
+        isTaskRunning = false
+    }
+}

@@ -1,0 +1,108 @@
+package cn.com.torrovo.signals.viewModel
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.discover.NewsLetterObjData
+import unnamed.ApiClient
+import unnamed.ThemeHelper
+import unnamed.UiState
+import unnamed.b82
+import unnamed.ifNull
+import unnamed.requestNetWithLoading
+
+class NewsLetterViewModel : BaseViewModel() {
+    val uiListLiveData: b82<UiState<MutableList<NewsLetterObjData>?>> by lazy {
+        b82<UiState<MutableList<NewsLetterObjData>?>>()
+    }
+    val bannerLiveData: b82<MutableList<NewsLetterObjData>?> by lazy {
+        b82<MutableList<NewsLetterObjData>?>()
+    }
+    /**
+     * A blank createTime makes the next request fetch the first page. Otherwise it is the paging
+     * cursor.
+     */
+    var createTime = ""
+
+    init {
+        refresh()
+    }
+
+    fun newsLetterList() {
+        requestNetWithLoading(
+            block = {
+                ApiClient.instance.listNewsletters(
+                    hashMapOf(
+                        "createTime" to createTime,
+                        "timeZone" to ThemeHelper.getTimeZone()
+                    )
+                )
+            },
+            onNext = { responseResult ->
+                if (!responseResult.isSuccess()) {
+                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    return@requestNetWithLoading
+                }
+
+                // 获取数据
+                val newList = responseResult.data?.obj as? ArrayList<NewsLetterObjData>
+
+                if (!newList.isNullOrEmpty() || !createTime.isBlank()) {
+                    // 这里里面判断为刷新
+                    if (createTime.isBlank()) {
+                        // With more than three items, the first three feed the banner and the rest
+                        // the list. For example, 10 items give 3 banner entries and a 7-item list.
+                        // With three or fewer, all go to the banner and the list gets no update.
+                        if (newList?.size.ifNull() > 3) {
+                            bannerLiveData.p(newList?.subList(0, 3))
+                            uiListLiveData.p(
+                                UiState.RefreshSuccess(newList?.subList(3, newList.size ))
+                            )
+                        } else {
+                            bannerLiveData.p(newList)
+                        }
+                    } else {
+                        if (!newList.isNullOrEmpty()) {
+                            uiListLiveData.p(UiState.LoadMoreSuccess(newList))
+                        } else {
+                            uiListLiveData.p(UiState.NoMoreData(newList))
+                        }
+                    }
+
+                    if (!newList.isNullOrEmpty()) {
+                        // The last item's createTime becomes the cursor for loadMore.
+                        createTime = newList.lastOrNull()?.createTime.toString()
+                    }
+                } else {
+                    // An empty first page also clears the banner.
+                    uiListLiveData.p(UiState.Empty)
+                    bannerLiveData.p(null)
+                }
+            },
+            onError = { err ->
+                uiListLiveData.p(UiState.Error())
+            },
+            isShowDialog = false
+        )
+    }
+
+    fun refresh() {
+        createTime = ""
+        newsLetterList()
+    }
+
+    fun loadMore() {
+        newsLetterList()
+    }
+
+    fun newsLetterAddrecord(newsId: String) {
+        requestNetWithLoading(
+            block = {
+                ApiClient.instance.addNewsletterRecord(
+                    hashMapOf(
+                        "newsId" to newsId
+                    )
+                )
+            },
+            onNext = { }
+        )
+    }
+}

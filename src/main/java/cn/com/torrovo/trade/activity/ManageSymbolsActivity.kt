@@ -1,0 +1,67 @@
+package cn.com.torrovo.trade.activity
+
+import androidx.fragment.app.Fragment
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
+import cn.com.torrovo.trade.fragment.managesymbols.NewAddSymbolsFragment
+import cn.com.torrovo.trade.fragment.managesymbols.NewMySymbolsFragment
+import unnamed.ActivityManageSymbolsBinding
+import unnamed.IndicatorStyle
+import unnamed.bindViewPager
+import unnamed.setupFragments
+
+/**
+ * Two tabs: the user's symbols and the symbols to add.
+ */
+class ManageSymbolsActivity : BaseMvvmBindingActivity<ActivityManageSymbolsBinding>() {
+
+    val fragments: MutableList<Fragment> = ArrayList()
+    val titles = ArrayList<String>()
+
+    override fun initView() {
+        // Titles and fragments are added in the same order, so title i labels fragment i. Keep the
+        // two lists aligned.
+        titles.add(getString(R.string.my_symbols))
+        titles.add(getString(R.string.add_symbols))
+
+        fragments.add(NewMySymbolsFragment())
+        fragments.add(NewAddSymbolsFragment())
+
+        binding.viewPager.setupFragments(
+            fragments,
+            titles,
+            supportFragmentManager,
+            this
+        )
+        binding.tabLayout.bindViewPager(
+            binding.viewPager,
+            titles,
+            IndicatorStyle.LINE_INDICATOR
+        )
+    }
+
+    override fun onAfterInit() {
+        super.onAfterInit()
+        binding.titleBar.setOnBackClickListener{
+            closeActivity()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, including the first one after initView. It reaches only fragments
+        // held in this list.
+        for (fragment in fragments){
+            if (fragment is NewMySymbolsFragment){
+                fragment.p2()
+            }
+            if (fragment is NewAddSymbolsFragment){
+                fragment.a2()
+            }
+        }
+    }
+
+    private fun closeActivity(){
+        finish()
+    }
+}

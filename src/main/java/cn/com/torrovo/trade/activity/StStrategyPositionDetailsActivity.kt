@@ -1,0 +1,24 @@
+package cn.com.torrovo.trade.activity
+
+import androidx.core.content.ContextCompat
+
+import cn.com.torrovo.R
+import cn.com.torrovo.trade.model.PositionDetailsViewModel
+
+import unnamed.ActivityBinding
+import unnamed.LazyFactory
+import unnamed.LazyValue
+
+class StStrategyPositionDetailsActivity : StStrategyPositionDetailsActivityMain<ActivityBinding, PositionDetailsViewModel>() {
+
+    /**
+     * The color is resolved on first access, once the context is ready. It holds a color int,
+     * whereas the drawable below is a resource id.
+     */
+    private val redColorLazy: LazyValue<Int> = LazyFactory.create { ContextCompat.getColor(this, R.color.cf44040) }
+    private val redBackgroundLazy: LazyValue<Int> = LazyFactory.create { R.drawable.shape_c1ff44040_r100 }
+
+    override fun getRedColor() = redColorLazy.value
+
+    override fun getSellBackgroundRes(): Int = redBackgroundLazy.value
+}

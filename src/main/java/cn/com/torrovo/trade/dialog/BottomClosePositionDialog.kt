@@ -1,0 +1,30 @@
+package cn.com.torrovo.trade.dialog
+
+import androidx.fragment.app.FragmentActivity
+
+import cn.com.torrovo.R
+import cn.com.torrovo.data.init.ShareOrderData
+
+import unnamed.ThemeUtils
+
+/**
+ * 平仓弹框（底部弹框）
+ */
+class BottomClosePositionDialog(
+    context: FragmentActivity,
+    title: CharSequence?,
+    data: ShareOrderData,
+    onCloseSuccess: ((Boolean) -> Unit)? = null,
+    onCloseOrder: ((Boolean) -> Unit)? = null
+) : BottomClosePositionDialogMain(context, title, data, onCloseSuccess, onCloseOrder) {
+
+    /**
+     * After the parent sets up the content view, the bubble text colour is replaced with this
+     * theme attribute.
+     */
+    override fun initContentView() {
+        super.initContentView()
+
+        mContentBinding.bubbleView.setBubbleTextColor(ThemeUtils.getAttrColor(context, R.attr.color_cebffffff_c1d1d1d))
+    }
+}

@@ -1,0 +1,18 @@
+package cn.com.torrovo.trade.fragment.kchart
+
+import cn.com.torrovo.trade.model.KLineInfoViewModel
+import unnamed.FragmentKlineInfoBinding
+import unnamed.ViewClickUtils
+
+class KLineInfoFragment : KLineInfoFragmentMain<FragmentKlineInfoBinding, KLineInfoViewModel>() {
+    override fun initView() {
+        super.initView()
+        with(binding) {
+            // These four info views get the same shared styling after the base setup.
+            ViewClickUtils.styleView(firstInfoView)
+            ViewClickUtils.styleView(secondInfoView)
+            ViewClickUtils.styleView(thirdInfoView)
+            ViewClickUtils.styleView(fourthInfoView)
+        }
+    }
+}

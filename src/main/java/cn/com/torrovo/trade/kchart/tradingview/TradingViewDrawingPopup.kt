@@ -1,0 +1,20 @@
+package cn.com.torrovo.trade.kchart.tradingview
+
+import cn.com.torrovo.R
+import unnamed.ThemeAttrResolver
+
+/**
+ * Same popup, with its background set to the themed color R.attr.color_cffffff_c1e1e1e.
+ */
+class TradingViewDrawingPopup : TradingViewDrawingPopupMain() {
+    override fun I() {
+        super.I()
+
+        binding?.background?.setBackgroundColor(
+            ThemeAttrResolver.getAttrColor(
+                context,
+                R.attr.color_cffffff_c1e1e1e
+            )
+        )
+    }
+}

@@ -1,0 +1,77 @@
+package cn.com.torrovo.trade.model
+
+import okhttp3.RequestBody
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.HomepageContract
+import unnamed.RequestHandle
+import unnamed.RxHelper
+
+/**
+ * Every method passes one service call to RxHelper with the given observer. It returns that
+ * observer's own handle, so callers track the request through the observer they supplied.
+ */
+class HomepageModel : HomepageContract.Model {
+
+    override fun accountOpeningGuide(baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().accountOpeningGuide() , baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.systemService().checkMaintenanceV2(imgType), baseObserver)
+        return baseObserver.handle()
+    }
+
+    /**
+     * The map is handed to the service unchanged. Null values are kept in it.
+     */
+    override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.systemService().imgCloseApi( map ), baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().queryFirstAccountAuditStatus(), baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun queryVirtualAccount(baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().queryVirtualAccount(), baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().userQueryUserLevel( map ), baseObserver)
+        return baseObserver.handle()
+    }
+
+    /**
+     * A null body is passed straight through to the service call. It is not replaced or checked
+     * here.
+     */
+    override fun queryMT4AccountState(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().queryMT4AccountState(body), baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun fundCheckDepositStatusApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().fundCheckDepositStatusApi(body), baseObserver)
+        return baseObserver.handle()
+    }
+
+    override fun bffUserFinancialProfileQueryApi(
+        body: RequestBody?,
+        baseObserver: BaseObserver
+    ): RequestHandle {
+        RxHelper.subscribe(ApiFactory.userService().bffUserFinancialProfileQueryApi(body) , baseObserver)
+        return baseObserver.handle()
+    }
+
+}

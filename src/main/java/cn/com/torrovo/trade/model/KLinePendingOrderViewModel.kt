@@ -1,0 +1,329 @@
+package cn.com.torrovo.trade.model
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.mvvm.network.ApiResponse
+import cn.com.torrovo.data.init.PositionOrdersBean
+import cn.com.torrovo.data.init.ShareOrderData
+import cn.com.torrovo.data.trade.StTradeOrderUpdateBean
+import cn.com.torrovo.util.GsonUtil
+import com.google.gson.JsonObject
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.ApiClient
+import unnamed.EventBus2
+import unnamed.LogUtils
+import unnamed.ThemeHelper
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.b82
+import unnamed.ifNull
+import unnamed.lazyMutable
+import unnamed.requestNetWithLoadingDefaults
+
+/**
+ *描述: K线挂单列表viewModel
+ */
+class KLinePendingOrderViewModel : BaseViewModel(){
+
+    /**
+     * Copy-on-write lets the list be iterated while another call clears or refills it, without a
+     * ConcurrentModificationException.
+     */
+    var orderList = CopyOnWriteArrayList<ShareOrderData>()
+    var productName = ""
+    var orderData: ShareOrderData? = null
+    var isDataLoading = false
+    /**
+     * 获取当前页面 对应产品的 挂单列表
+     */
+    val pendingOrderListLiveData = b82<Any>()
+    val pendingOrderCancelLiveData = b82<Any>()
+    /**
+     * 取消挂单成功
+     */
+    val pendingOrderCancelSuccessLiveData = b82<Any>()
+    /**
+     * 取消挂单失败
+     */
+    val pendingOrderCancelFailLiveData = b82<Any>()
+    /**
+     * 修改挂单成功
+     */
+    val updatePendingOrderSuccessLiveData  by lazyMutable { b82<Any>() }
+    /**
+     * 修改挂单成错误弹框
+     */
+    val hintDataDialogLiveData  by lazyMutable { b82<Any>() }
+    /**
+     * 修改挂单token错误
+     */
+    val tokenErrorLiveData by lazyMutable { b82<Any>() }
+
+    //===================================stTrade=================================================//
+    /**
+     * 获取当前页面 对应产品的 挂单列表
+     */
+    private fun stTradeListOrderV2(){
+        // Overlapping list requests are dropped while one is in flight. Every success and failure
+        // path below clears the flag, or the list could never load again.
+        if (isDataLoading) return
+        isDataLoading = true
+        // The same event id goes to the server and to every log line, so one request can be traced
+        // across both.
+        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+        val logTime = System.currentTimeMillis()
+        LogUtils.logStart("eventid:$eventId", "pending order", logTime)
+
+        requestNetWithLoadingDefaults(
+            requestBlock = {
+                ApiClient.jsonApi().listOrders("LIMIT", UserSession.getPortfolioId(), eventId)
+            },
+            onSuccess = { response: PositionOrdersBean? ->
+                isDataLoading = false
+                if ("200" != response?.code) {
+                    LogUtils.logError("eventid:$eventId", response?.code ?: "-1", "pending order", logTime)
+                    ToastUtils.show(response?.msg.ifNull())
+                    // The list signal is posted on every outcome, including errors. It carries a
+                    // timestamp, so each post differs and observers always refresh or stop
+                    // loading.
+                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    return@requestNetWithLoadingDefaults
+                }
+                orderList.clear()
+                val positions = response.data?.positionList ?: arrayListOf()
+                val listPosition =
+                    positions.filter { shareOrderData -> shareOrderData.symbol == productName }
+                orderList.addAll(listPosition)
+                pendingOrderListLiveData.p(System.currentTimeMillis())
+                var item = ""
+                for (orderBean in orderList) {
+                    // Builds the order ids for the log, e.g. orders 12 and 34 give "#12,#34" once
+                    // the trailing comma is cut.
+                    item += "#${orderBean.stOrder}" + ","
+                }
+                item = if (item.length > 0) item.substring(0, item.length - 1) else item
+                LogUtils.logEnd("eventid:$eventId order:$item", "pending order", logTime)
+            },
+            onFail = {
+                LogUtils.logError("eventid:$eventId", "-1", "pending order", logTime)
+                isDataLoading = false
+                pendingOrderListLiveData.p(System.currentTimeMillis())
+            })
+    }
+
+    /**
+     * 取消挂单api
+     */
+    private fun stTradePositionCancel(position: Int) {
+
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("portfolioId", UserSession.getPortfolioId())
+        // getOrNull keeps an out-of-range position from throwing. This path identifies the order
+        // by stOrder; the other mode uses orderId.
+        val order = orderList.getOrNull(position)
+        val orderId = order?.stOrder.orEmpty()
+        jsonObject.addProperty("orderId", orderId)
+        val mediaType2 = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+
+        requestNetWithLoadingDefaults(requestBlock = {
+            (ApiClient.jsonApi().cancelPosition(requestBody))
+        }, onSuccess = { response: ApiResponse<*> ->
+            if (!response.isSuccess) {
+                ToastUtils.show(response.message())
+                return@requestNetWithLoadingDefaults
+            }
+            pendingOrderCancelLiveData.p("200")
+            EventBus2.getDefault().post("change_of_pending_order")
+        }, showLoading = true)
+    }
+
+    /**
+     * 获取挂单列表
+     */
+    private fun tradeOrderPendingList() {
+        // Overlapping list requests are dropped while one is in flight. Every success and failure
+        // path below clears the flag, or the list could never load again.
+        if (isDataLoading) return
+        isDataLoading = true
+        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+        val logTime = System.currentTimeMillis()
+        LogUtils.logStart("eventid:$eventId", "check pending order", logTime)
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("account", UserSession.getAccount())
+        jsonObject.addProperty("token", UserSession.getToken())
+        val mediaType = "application/json".toMediaTypeOrNull()
+        val requestBody = (jsonObject.toString()).toRequestBody(mediaType)
+        requestNetWithLoadingDefaults(
+            requestBlock = {
+                ApiClient.tradeApi().getOrderList(UserSession.getUserId(), eventId, requestBody)
+            },
+            onSuccess = { response: ApiResponse<*> ->
+                isDataLoading = false
+                if ("205001" == response.code()) {
+                    LogUtils.logError("eventid:$eventId", response.code(), "check pending order", logTime)
+                    // 205001 ends the request like an error but shows no toast; observers are
+                    // still told to refresh.
+                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    return@requestNetWithLoadingDefaults
+                }
+
+                if (!response.isSuccess) {
+                    LogUtils.logError("eventid:$eventId", response.code(), "check pending order", logTime)
+                    ToastUtils.show(response.message().ifNull())
+                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    return@requestNetWithLoadingDefaults
+                }
+                orderList.clear()
+                val tempList = (response.data() as List<ShareOrderData>?) ?: arrayListOf()
+                val listPosition = tempList.filter { shareOrderData -> shareOrderData.symbol == productName }
+                orderList.addAll(listPosition)
+                pendingOrderListLiveData.p(System.currentTimeMillis())
+
+                var item = ""
+                for (shareOrderData in orderList) {
+                    // Builds the order ids for the log, e.g. orders 12 and 34 give "#12,#34" once
+                    // the trailing comma is cut.
+                    item += "#${shareOrderData.orderId}" + ","
+                }
+                item = if (item.length > 0) item.substring(0, item.length - 1) else item
+                LogUtils.logEnd("eventid:$eventId order:$item", "check pending order", logTime)
+            },
+            onFail = {
+                LogUtils.logger.logFailure("-1", "check pending order", logTime)
+                isDataLoading = false
+                pendingOrderListLiveData.p(System.currentTimeMillis())
+            })
+    }
+
+    /**
+     * 修改挂单
+     */
+    private fun tradeOrderUpdate(jsonObject: JsonObject){
+        val mediaType2 = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+        requestNetWithLoadingDefaults(
+            requestBlock = {
+                ApiClient.jsonApi().updateOrder(requestBody)
+            },
+            onSuccess = { response: StTradeOrderUpdateBean ->
+                if ("200" != response.code) {
+                    ToastUtils.show(response.msg)
+                    return@requestNetWithLoadingDefaults
+                }
+                updatePendingOrderSuccessLiveData.p(response.info)
+                EventBus2.getDefault().post("change_of_pending_order")
+            },
+            showLoading = true
+        )
+    }
+    /**
+     * 取消挂单
+     */
+    private fun tradeOrdersCancel(position: Int) {
+        // An out-of-range position ends the call without a request or any signal.
+        val orderData = orderList.getOrNull(position) ?: return
+        val objData = HashMap<String, Any>()
+        // The current time in milliseconds makes the reference differ on each call for the same
+        // account.
+        objData["referenceId"] = UserSession.getAccount() + System.currentTimeMillis() + "}"
+        objData["account"] = UserSession.getAccount()
+        objData["orderId"] = orderData.orderId.orEmpty()
+        objData["source"] = 101
+
+        requestNetWithLoadingDefaults(
+            requestBlock = {
+                val mediaType = "application/json".toMediaTypeOrNull()
+                val requestBody = (GsonUtil.toJson(objData)).toRequestBody(mediaType)
+                ApiClient.tradeApi().cancelOrder(UserSession.getUserId(), requestBody)
+            },
+            onSuccess = { response: ApiResponse<*> ->
+                if ("400503" == response.code()) {
+                    pendingOrderCancelLiveData.p(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                if (!response.isSuccess) {
+                    pendingOrderCancelFailLiveData.p(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                pendingOrderCancelSuccessLiveData.p(response.message())
+            },
+            showLoading = true)
+    }
+
+    private fun tradeOrdersUpdate(jsonObject: JsonObject) {
+        //添加source参数，表明当前请求来源
+        jsonObject.addProperty("source", 101)
+        val mediaType2 = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+        val logTime = System.currentTimeMillis()
+        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+
+        requestNetWithLoadingDefaults(
+            requestBlock = {
+                ApiClient.tradeApi().updateOrder(requestBody, eventId)
+            },
+            onSuccess = { response: ApiResponse<*> ->
+                if ("400503" == response.code()) {
+                    LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, response.code(), "modify", logTime)
+                    tokenErrorLiveData.p(response.message())
+                    return@requestNetWithLoadingDefaults
+                }else if("400001" == response.code()) {
+                    LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, response.code(), "modify", logTime)
+                    hintDataDialogLiveData.p(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+
+                if (!response.isSuccess) {
+                    LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, response.code(), "modify", logTime)
+                    showFailedMessage(response.message())
+                    return@requestNetWithLoadingDefaults
+                }
+                LogUtils.logEnd("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "modify", logTime)
+                updatePendingOrderSuccessLiveData.p(response.message())
+            },
+            onFail = {
+                LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "-1", "modify", logTime)
+            },
+            showLoading = true)
+    }
+
+
+
+    /**
+     * 获取挂单列表
+     */
+    fun getPendingOrderList(){
+        // The trade mode picks the backend. The two paths read orders from different fields
+        // (stOrder vs orderId), so a list loaded in one mode cannot be used by the other.
+        if(UserSession.isNewTradeMode()){
+            stTradeListOrderV2()
+        }else{
+            tradeOrderPendingList()
+        }
+    }
+    /**
+     * 取消挂单
+     */
+    fun pendingOrderCancel(position: Int){
+        if(UserSession.isNewTradeMode()){
+            stTradePositionCancel(position)
+        }else{
+            tradeOrdersCancel(position)
+        }
+    }
+
+    /**
+     * 修改挂单
+     */
+    fun tradeModifyOrder(jsonObject: JsonObject){
+        // The JsonObject must already match the selected backend; only the older path adds
+        // anything to it.
+        if(UserSession.isNewTradeMode()){
+            tradeOrderUpdate(jsonObject)
+        }else{
+            tradeOrdersUpdate(jsonObject)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package cn.com.torrovo.trade.model
+
+import java.util.HashMap
+import okhttp3.RequestBody
+import unnamed.ApiFactory
+import unnamed.BaseObserver
+import unnamed.RxHelper
+import unnamed.StHomepageContract
+import unnamed.Wt0
+
+/**
+ * Each method subscribes the observer first and only then returns its disposable. That order lets
+ * the returned handle cover the running request.
+ */
+class StHomepageModel : StHomepageContract.Model {
+    override fun strategyDiscoverListAllApi(
+        accountId: String,
+        mObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getStrategyApi().listAll(accountId), mObserver)
+        return mObserver.getDisposable()
+    }
+
+    override fun fundCheckDepositStatusApi(
+        body: RequestBody?,
+        mObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getHgwApiService().checkDepositStatus(body), mObserver)
+        return mObserver.getDisposable()
+    }
+
+    override fun bffUserFinancialProfileQueryApi(
+        body: RequestBody?,
+        mObserver: BaseObserver
+    ): Wt0 {
+        RxHelper.subscribe(ApiFactory.getHgwApiService().queryBffUserProfile(body), mObserver)
+        return mObserver.getDisposable()
+    }
+
+    /**
+     * The query map is passed through unchanged; callers fill it.
+     */
+    override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver): Wt0 {
+        RxHelper.subscribe(ApiFactory.getHgwApiService().getUserLevelRx(map),mObserver)
+        return mObserver.getDisposable()
+    }
+
+    override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver): Wt0 {
+        RxHelper.subscribe(ApiFactory.getImgApi().closeImg(map),mObserver)
+        return mObserver.getDisposable()
+    }
+}

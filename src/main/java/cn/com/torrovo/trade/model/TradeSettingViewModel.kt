@@ -1,0 +1,85 @@
+package cn.com.torrovo.trade.model
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import java.util.HashMap
+import org.json.JSONObject
+import unnamed.ApiClient
+import unnamed.SensorsTracker
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.b82
+import unnamed.requestNetWithLoadingDefaults
+
+class TradeSettingViewModel: BaseViewModel() {
+    val orderConfirmLiveData = b82<Any>()
+    val fastCloseLiveData = b82<Any>()
+    val fastStopCopyLiveData = b82<Any>()
+
+    private fun sensorsData(type: String, isOpen: Boolean) {
+        val obj = JSONObject().apply {
+            put("field_name", type)
+            // switch_status is the inverse of isOpen: enabling reports "Close" and disabling
+            // reports "Open".
+            put("switch_status", if (isOpen) "Close" else "Open")
+        }
+        SensorsTracker.track("TradeSettingConfirmation_Switch_Click", obj)
+    }
+
+    fun setFastClose(isOpen: Boolean) {
+        val map: HashMap<String, Any> = HashMap()
+        map["code"] = "us0003"
+        map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
+        requestNetWithLoadingDefaults<Any>(block = {
+            ApiClient.getHgwApiService().updateUserSetting(map)
+        }, onResponse = {
+            if (it.isSuccess()) {
+                // The session stores "1"/"0" as text, while the request sent them as the integers
+                // 1/0. The session and tracking change only on success. On failure the server
+                // message is shown and the stored value stays as it was.
+                UserSession.saveFastClose(if (isOpen) "1" else "0")
+                // The value passed is the inverse of isOpen, matching the inversion used in
+                // tracking.
+                fastCloseLiveData.p(!isOpen)
+                sensorsData("Close Confirmation", isOpen)
+            } else {
+                ToastUtils.show(it.message())
+            }
+        })
+    }
+
+    fun setFastStopCopy(isOpen: Boolean) {
+        val map: HashMap<String, Any> = HashMap()
+        // Same flow as setFastClose, but for setting code us0018.
+        map["code"] = "us0018"
+        map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
+        requestNetWithLoadingDefaults<Any>(block = {
+            ApiClient.getHgwApiService().updateUserSetting(map)
+        }, onResponse = {
+            if (it.isSuccess()) {
+                UserSession.saveFastStopCopy(if (isOpen) "1" else "0")
+                fastStopCopyLiveData.p(!isOpen)
+                sensorsData("Stop copy Confirmation", isOpen)
+            } else {
+                ToastUtils.show(it.message())
+            }
+        })
+    }
+
+    fun setOrderConfirmation(isOpen: Boolean) {
+        val map: HashMap<String, Any> = HashMap()
+        // Same flow as setFastClose, but for setting code us0019.
+        map["code"] = "us0019"
+        map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
+        requestNetWithLoadingDefaults<Any>(block = {
+            ApiClient.getHgwApiService().updateUserSetting(map)
+        }, onResponse = {
+            if (it.isSuccess()) {
+                UserSession.saveOrderConfirmation(if (isOpen) "1" else "0")
+                orderConfirmLiveData.p(!isOpen)
+                sensorsData("Order Confirmation", isOpen)
+            } else {
+                ToastUtils.show(it.message())
+            }
+        })
+    }
+}

@@ -1,0 +1,44 @@
+package cn.com.torrovo.trade.st.viewmodel
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import unnamed.ApiClient
+import unnamed.MutableLiveData
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.requestNetWithLoadingDefaults
+
+class StCopyTradingProfitSharingViewModel : BaseViewModel() {
+
+    /**
+     * Follower data is requested once when the view model is created. Call
+     * profitSharingProfileFollowerApi again to refresh it.
+     */
+    init {
+        profitSharingProfileFollowerApi()
+    }
+
+    /** 数据 */
+    val stFollowerStrategyPortfolioLiveData: MutableLiveData<Any?> by lazy { MutableLiveData() }
+
+    /** profit sharing follower接口 */
+    fun profitSharingProfileFollowerApi() {
+        requestNetWithLoadingDefaults(
+            originateFrom = this,
+            request = { ApiClient.service.getProfitSharingFollower(UserSession.accountId) },
+            onSuccess = { data ->
+                if (data.isSuccess()) {
+                    stFollowerStrategyPortfolioLiveData.value = data.data
+                }else{
+                    ToastUtils.show(data.message())
+                    // A failed result and a failed request both post null, so observers can treat
+                    // null as "no data".
+                    stFollowerStrategyPortfolioLiveData.value = null
+                }
+            },
+            onFail = {
+                stFollowerStrategyPortfolioLiveData.value = null
+            }
+        )
+    }
+
+}

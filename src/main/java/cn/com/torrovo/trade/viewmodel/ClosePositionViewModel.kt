@@ -1,0 +1,130 @@
+package cn.com.torrovo.trade.viewmodel
+
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.init.ShareOrderData
+import unnamed.DoubleCompareHelper
+import unnamed.NumberFormatUtils
+
+class ClosePositionViewModel : BaseViewModel() {
+
+    /**
+     * The position being closed.
+     */
+    var data: ShareOrderData? = null
+
+    // 是否是手动输入的
+    var isInputVolumeFromKeyBoard = false
+
+    //        # 最小交易量
+    var minVolume : String = "0.01"
+
+    //        # 最大交易量
+    var maxVolume: String = "0.0"
+
+    //  步长
+    var stepVolume: String = "0.0"
+
+    val currentPrice: String
+        get() = NumberFormatUtils.formatPrice(
+            data?.closePrice, data?.digits?:2
+        )
+
+    fun getProfit(orderData: ShareOrderData, volume: String): String {
+        val multiply =
+            NumberFormatUtils.multiply(orderData.profit.toString(), volume)
+
+        val divide = NumberFormatUtils.divide(multiply, orderData.volume, 8)
+
+        val formatNumber = NumberFormatUtils.formatNumber(divide)
+
+        return if (NumberFormatUtils.compare(formatNumber, "0") == 1) {
+            "+$formatNumber"
+        } else {
+            formatNumber
+        }
+    }
+
+    /**
+     * 按最小交易量和步长校正输入的volume
+     */
+    fun calculateVolume(value: String): String {
+        val holdVolume = data?.volume
+        // A position smaller than minVolume can only be closed in full, so its own volume is
+        // returned.
+        if (holdVolume != null && NumberFormatUtils.compare(
+                holdVolume,
+                minVolume
+            ) == -1
+        ) {
+            return data?.volume ?: "0"
+        }
+
+        if (NumberFormatUtils.compare(value, minVolume) == -1) {
+            return minVolume
+        }
+
+        // An exact multiple of the step is kept, formatted to 2 decimals.
+        if (DoubleCompareHelper.isMultipleOf(NumberFormatUtils.toDoubleOrZero(value),NumberFormatUtils.toDoubleOrZero(stepVolume))) {
+            return NumberFormatUtils.formatPrice(value, 2)
+        }
+
+        val divide =
+            NumberFormatUtils.divide(value, stepVolume, 2)
+
+        val split = divide.indexOf(".")
+        val cutBeforeValue =
+            NumberFormatUtils.cutBefore(divide, 0, split, divide)
+        val multiply =
+            NumberFormatUtils.multiply(cutBeforeValue, stepVolume)
+        val add = NumberFormatUtils.add(
+            multiply, stepVolume
+        )
+
+        return NumberFormatUtils.formatPrice(add, 2)
+    }
+
+    /**
+     * 步长加
+     */
+    fun volumeAdd(currentCount: String): String {
+        val value =
+            NumberFormatUtils.add(currentCount, stepVolume)
+
+        //最多等于maxVolume  ！=-1 为 true
+        val boolean1 = NumberFormatUtils.compare(currentCount, maxVolume) != -1
+        if (boolean1) {
+            return currentCount
+        }
+
+        val boolean2 = NumberFormatUtils.compare(value, "1000") != -1
+        if (boolean2) {
+            return currentCount
+        }
+
+        return NumberFormatUtils.formatVolume(
+            value, 2, false
+        )
+    }
+
+    /**
+     * 步长减
+     */
+    fun volumeSub(currentCount: String): String {
+        val value =
+            NumberFormatUtils.subtract(currentCount, stepVolume)
+
+        //最少等于minVolume 当前值 》minVolume 才有效
+        val boolean1 = NumberFormatUtils.compare(currentCount, minVolume) != 1
+        if (boolean1) {
+            return currentCount
+        }
+
+        val boolean2 = NumberFormatUtils.compare(value, "1000") != -1
+        if (boolean2) {
+            return currentCount
+        }
+        return NumberFormatUtils.formatVolume(
+            value, 2, false
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package cn.com.torrovo.ui.card.main
+
+import androidx.activity.ComponentActivity
+import unnamed.CreationExtras
+import unnamed.LambdaBase
+
+class CreationExtrasProvider(
+    @JvmField val extrasProducer: Function0<*>?,
+    @JvmField val activity: ComponentActivity
+) : LambdaBase(0), Function0<CreationExtras> {
+
+    /**
+     * Uses the producer's extras when it returns non-null. A null producer or a null result falls
+     * back to the activity's default extras.
+     */
+    override fun invoke(): CreationExtras {
+        val producer = extrasProducer
+        var extras: CreationExtras?
+        if (producer != null) {
+            extras = producer.invoke() as CreationExtras?
+            if (extras != null) {
+                return extras
+            }
+        }
+        extras = activity.getDefaultViewModelCreationExtras()
+        return extras
+    }
+}

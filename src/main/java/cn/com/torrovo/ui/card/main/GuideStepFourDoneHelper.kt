@@ -1,0 +1,68 @@
+package cn.com.torrovo.ui.card.main
+
+import android.view.View
+import android.view.ViewGroup
+import cn.com.torrovo.R
+import cn.com.torrovo.common.storage.SpManager
+import com.app.hubert.guide.core.a
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
+import unnamed.ActivityCardMainBinding
+import unnamed.LayoutCardGuideBinding
+import unnamed.RelativeGuideLayer
+
+/**
+ * 第 4 步：交易详情，完成时另隐藏页面上的引导视图
+ */
+class GuideStepFourDoneHelper(
+    @JvmField val controller: a?,
+    @JvmField val activity: CardMainActivity,
+    layoutId: Int,
+    padding: Int
+) : RelativeGuideLayer(layoutId, 48, padding) {
+
+    /**
+     * Same placement as GuideStepFourHelper; only the done action differs.
+     */
+    override fun offsetMargin(margin: RelativeGuideLayer.Margin?, viewGroup: ViewGroup?, view: View?) {
+        if (margin != null) {
+            margin.gravity = 81
+        }
+    }
+
+    override fun onLayoutInflated(view: View?, currentController: a?) {
+        // The previous step's controller is handled before this step's view is bound.
+        val previous = controller
+        if (previous != null) {
+            previous.j()
+        }
+        if (view != null) {
+            val cardMainActivity = activity
+            val binding = LayoutCardGuideBinding.bind(view)
+            // Points down: the top arrow is GONE and the bottom arrow is VISIBLE.
+            binding.ivArrowTop.setVisibility(8)
+            binding.ivArrowBottom.setVisibility(0)
+            binding.tvTitle.setText(cardMainActivity.getString(R.string.card_transactions))
+            binding.tvContent.setText(cardMainActivity.getString(R.string.click_here_to_transaction_details))
+            binding.tvStep.setText("4/4")
+            binding.tvNext.setText(cardMainActivity.getString(R.string.done))
+            binding.tvNext.setOnClickListener { clickedView -> onDoneClicked(currentController, cardMainActivity, clickedView) }
+        }
+    }
+
+    companion object {
+        /**
+         * Stores 4, the final step, first. Unlike GuideStepFourHelper, it also hides guideMaskView
+         * before requesting Touch ID info.
+         */
+        fun onDoneClicked(controller: a?, activity: CardMainActivity, view: View?) {
+            SpManager.setScopedInt("card_main_guide_num", 4)
+            if (controller != null) {
+                controller.j()
+            }
+            (activity.getViewBinding() as ActivityCardMainBinding).guideMaskView.setVisibility(8)
+            CardMainActivity.requestTouchIdInfoOnLoad(activity)
+            CardMainActivity.onNewUserGuideDismissed(activity)
+            SensorsDataAutoTrackHelper.trackViewOnClick(view)
+        }
+    }
+}

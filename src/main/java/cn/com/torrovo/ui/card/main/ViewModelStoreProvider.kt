@@ -1,0 +1,17 @@
+package cn.com.torrovo.ui.card.main
+
+import androidx.activity.ComponentActivity
+import unnamed.LambdaBase
+import unnamed.ViewModelStore
+
+class ViewModelStoreProvider(
+    @JvmField val activity: ComponentActivity
+) : LambdaBase(0), Function0<ViewModelStore> {
+
+    /**
+     * Fetched from the activity on each call, not kept here.
+     */
+    override fun invoke(): ViewModelStore {
+        return activity.getViewModelStore()
+    }
+}

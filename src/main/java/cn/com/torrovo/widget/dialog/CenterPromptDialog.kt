@@ -1,0 +1,105 @@
+package cn.com.torrovo.widget.dialog
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+
+import androidx.core.view.isVisible
+
+import cn.com.torrovo.databinding.DialogCenterPromptBinding
+import cn.com.torrovo.widget.dialog.base.CenterDialog
+
+import unnamed.BaseDialog
+import unnamed.BaseDialogBuilder
+
+/**
+ * Icon-and-message prompt. Its builder makes it non-cancelable by back press or outside touch.
+ */
+@SuppressLint("ViewConstructor")
+class CenterPromptDialog private constructor(
+    context: Context,
+    private var iconRes: Int,
+    private var content: CharSequence?,
+    onCreateListener: ((Any?) -> Unit)?,
+    onDismissListener: (() -> Unit)?
+) : CenterDialog<DialogCenterPromptBinding>(
+    context = context,
+    inflater = DialogCenterPromptBinding::inflate,
+    onCreate = onCreateListener,
+    onDismiss = onDismissListener
+) {
+
+    private fun bindMessage() {
+        mContentBinding.tvContent.isVisible = !content.isNullOrEmpty()
+        mContentBinding.tvContent.text = content
+    }
+
+    private fun bindIcon() {
+        // 0 means no icon; it is never a valid resource id.
+        if (iconRes == 0) {
+            mContentBinding.ivIcon.isVisible = false
+        } else {
+            mContentBinding.ivIcon.setImageResource(iconRes)
+            mContentBinding.ivIcon.isVisible = true
+        }
+    }
+
+    override fun onContentCreated() {
+        super.onContentCreated()
+        bindIcon()
+        bindMessage()
+    }
+
+    /**
+     * Reruns the whole onContentCreated, so the icon is rebound too, not just the message.
+     */
+    fun setContent(content: CharSequence?): CenterPromptDialog {
+        this.content = content
+        onContentCreated()
+        return this
+    }
+
+    /**
+     * Rebinds only the icon; the message is left as is.
+     */
+    fun setIconRes(iconRes: Int): CenterPromptDialog {
+        this.iconRes = iconRes
+        bindIcon()
+        return this
+    }
+
+
+    class CenterPromptDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+        var content: CharSequence? = null
+        var iconRes: Int = 0
+
+        /**
+         * Back press, outside touch and cancel are all disabled, so the dialog closes only through
+         * code.
+         */
+        init {
+            setCancelable(false)
+            setDismissOnTouchOutside(false)
+            setDismissOnBackPressed(false)
+            setAutoDismiss(true)
+        }
+
+        override fun createDialog(context: Context): BaseDialog {
+            return CenterPromptDialog(
+                context = context,
+                iconRes = iconRes,
+                content = content,
+                onCreateListener = config.onCreateListener,
+                onDismissListener = config.onDismissListener
+            )
+        }
+
+        /**
+         * Same as create, narrowed to this type so callers can chain setContent and setIconRes.
+         */
+        fun build(): CenterPromptDialog {
+            return super.create() as CenterPromptDialog
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.torrovo.widget.dialog.base
+
+import android.app.Activity
+
+class AttachListPopupWindow protected constructor() : AttachListPopupWindowMain(
+    null,
+    adapter = null,
+    bgColor = null,
+    width = 0,
+    height = 0,
+    maxWidth = 0,
+    maxHeight = 0,
+    onCreateListener = null,
+    onDismissListener = null
+) {
+    /**
+     * Left empty, so this subclass never applies the list popup's background colour.
+     */
+    override fun applyBackground() {
+    }
+
+    class Builder(activity: Activity) : AbstractBuilder(activity)
+}

@@ -1,0 +1,111 @@
+package cn.com.torrovo.widget.dialog.base
+
+import android.annotation.SuppressLint
+import android.os.Build
+import android.window.OnBackInvokedDispatcher
+import androidx.annotation.RequiresApi
+import unnamed.BaseDialog
+import unnamed.ii4
+
+@SuppressLint("ViewConstructor")
+open class PositionPopupWindow<VB : ii4> protected constructor() : BasePositionPopupWindow(null),
+    BaseDialog {
+    /**
+     * mContentBinding is lateinit. T() and getContentViewBinding() read it, so a subclass must
+     * assign it before either runs, or the access throws UninitializedPropertyAccessException.
+     */
+    lateinit var mContentBinding: VB
+    var onCreateListener: ((VB) -> Unit)? = null
+    var onDismissListener: (() -> Unit)? = null
+
+    // 自定义宽度 0为不自定义
+    var customPopupWidth = 0
+
+    // 自定义高度 0为不自定义
+    var customPopupHeight = 0
+
+    // 自定义最大宽度 0为不自定义
+    var customMaxWidth = 0
+
+    // 自定义最大高度 0为不自定义
+    var customMaxHeight = 0
+
+    /**
+     * 在 Android 13 (API 33) 及以上版本注册返回拦截回调
+     */
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
+    private fun registerBackCallback() {
+        n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            OnBackInvokedDispatcher.PRIORITY_DEFAULT
+        ) {
+            if (H()) return@registerOnBackInvokedCallback
+            // 允许返回关闭且外部回调未处理时关闭弹窗
+            b_4.takeIf { it.a }?.let {
+                // The popup closes when p is null or b(this) returns anything but true. Only a
+                // true result keeps it open.
+                if (it.p?.b(this) != true) {
+                    t()
+                }
+            }
+        }
+    }
+
+    override fun I() {
+        super.I()
+        // onContentInit runs before onCreateListener, so the listener sees content the subclass
+        // has already set up.
+        onContentInit()
+        onCreateListener?.invoke(mContentBinding)
+        // The back-callback API exists only from API 33, which registerBackCallback requires.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerBackCallback()
+        }
+    }
+
+    override fun J() {
+        super.J()
+        onDismissListener?.invoke()
+    }
+
+    override fun T() {
+        v.addView(mContentBinding.root)
+    }
+
+    open fun onContentInit() {
+
+    }
+
+    override fun getContentViewBinding(): VB {
+        return mContentBinding
+    }
+
+    override fun dismissDialog() {
+        super.s()
+    }
+
+
+    override fun showDialog() {
+        // showDialog does nothing while b_4 is null; dismissDialog here has no such guard.
+        if (b_4 == null) return
+        super.O()
+    }
+
+    override fun getPopupWidth(): Int {
+        // A value of 0 falls back to the inherited size. Any other value, including a negative
+        // one, replaces it. The three getters below follow the same rule.
+        return if (customPopupWidth == 0) super.getPopupWidth() else customPopupWidth
+    }
+
+    override fun getPopupHeight(): Int {
+        return if (customPopupHeight == 0) super.getPopupHeight() else customPopupHeight
+    }
+
+    override fun getMaxWidth(): Int {
+        return if (customMaxWidth == 0) super.getMaxWidth() else customMaxWidth
+    }
+
+    override fun getMaxHeight(): Int {
+        return if (customMaxHeight == 0) super.getMaxHeight() else customMaxHeight
+    }
+
+}

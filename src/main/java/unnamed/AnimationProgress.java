@@ -1,0 +1,91 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * State of one animation run. Value and running are observable states, while the other fields are
+ * plain.
+ */
+public final class AnimationProgress {
+   public final ValueVectorConverter converter;
+   public final Object targetValue;
+   public final long duration;
+   public final Function0 onFinish;
+   public final ObservableState valueState;
+   public MotionVector velocityVector;
+   public long lastFrameTimeNanos;
+   public long playTimeNanos;
+   public final ObservableState runningState;
+
+   public AnimationProgress(Object initialValue, ValueVectorConverter converter, MotionVector initialVelocity, long lastFrameTimeNanos, Object targetValue, long duration, boolean running, Function0 onFinish) {
+      this.converter = converter;
+      this.targetValue = targetValue;
+      this.duration = duration;
+      this.onFinish = onFinish;
+      this.valueState = StateFactory.create(initialValue, null, 2, null);
+      this.velocityVector = MotionVectors.copy(initialVelocity);
+      this.lastFrameTimeNanos = lastFrameTimeNanos;
+      // Long.MIN_VALUE marks a play time that has not been set yet.
+      this.playTimeNanos = Long.MIN_VALUE;
+      this.runningState = StateFactory.create(running, null, 2, null);
+   }
+
+   public final void finish() {
+      // Running is cleared before onFinish, so the callback already sees isRunning() as false.
+      this.setRunning(false);
+      this.onFinish.invoke();
+   }
+
+   /**
+    * Reads playTimeNanos, the same field that setOffsetTimeNanos writes.
+    */
+   public final long getOffsetTimeNanos() {
+      return this.playTimeNanos;
+   }
+
+   public final long getLastFrameTimeNanos() {
+      return this.lastFrameTimeNanos;
+   }
+
+   public final long getDuration() {
+      return this.duration;
+   }
+
+   public final Object getValue() {
+      return this.valueState.getValue();
+   }
+
+   public final Object getTypedValue() {
+      // Converts the velocity vector, not the current value, through the converter.
+      return this.converter.getFromVector().invoke(this.velocityVector);
+   }
+
+   public final MotionVector getVelocityVector() {
+      return this.velocityVector;
+   }
+
+   public final boolean isRunning() {
+      // Unboxing throws if the running state ever holds null.
+      return (Boolean)this.runningState.getValue();
+   }
+
+   public final void setOffsetTimeNanos(long nanos) {
+      this.playTimeNanos = nanos;
+   }
+
+   public final void setLastFrameTimeNanos(long nanos) {
+      this.lastFrameTimeNanos = nanos;
+   }
+
+   public final void setRunning(boolean running) {
+      this.runningState.setValue(running);
+   }
+
+   public final void setValue(Object value) {
+      this.valueState.setValue(value);
+   }
+
+   public final void setVelocityVector(MotionVector vector) {
+      this.velocityVector = vector;
+   }
+}

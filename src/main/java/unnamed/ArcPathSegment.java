@@ -1,0 +1,17 @@
+package unnamed;
+
+public class ArcPathSegment extends CornerShape {
+   /**
+    * Starts at -1; it is not read in this class.
+    */
+   public float sweepAngle = -1.0F;
+
+   @Override
+   public void addArc(PathBuilder path, float angle, float interpolation, float radius) {
+      path.start(0.0F, radius * interpolation, 180.0F, 180.0F - angle);
+      // sin(90 - angle) equals cos(angle). With angle 90, radius 10 and interpolation 1, the line
+      // ends at (10, 0); with angle 0 it ends at (0, 10).
+      double angleDegrees = (double)angle;
+      path.lineTo((float)(Math.sin(Math.toRadians(angleDegrees)) * (double)radius * (double)interpolation), (float)(Math.sin(Math.toRadians((double)(90.0F - angle))) * (double)radius * (double)interpolation));
+   }
+}

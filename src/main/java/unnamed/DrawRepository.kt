@@ -1,0 +1,157 @@
+package unnamed
+
+import com.torrovo.common.drawTools.DrawToolShape
+import com.torrovo.common.drawTools.db.DrawToolsDatabase
+
+class DrawRepository(
+    private val accountCd: String,
+    val scope: CoroutineScope2,
+) : DrawRepositoryContract {
+    val drawDao: DrawDao = DrawToolsDatabase.getInstance(AppContextHolder.context()).drawDao()
+    var state = 2
+
+    private val drawList = LinkedHashSet<DrawTool>()
+    override var history = b82<DrawToolShape>()
+    var enabled = true
+
+    /**
+     * Every non-null shape emitted by DrawShapeEvents.shapeFlow() is appended to history while
+     * scope is active; null emissions are dropped.
+     */
+    init {
+        CoroutineLauncher.launch(scope) {
+            BP0.I(BP0.N(DrawShapeEvents.shapeFlow()) { shape ->
+                shape?.let {
+                    history.n(it)
+                }
+            }, this)
+        }
+    }
+
+    override fun saveDraw(pairName: String, businessType: String, draw: DrawTool?) {
+        CoroutineLauncher.launch(scope) {
+            "调用保存：${draw?.isSavable()}, draw:$draw"
+
+            // A null draw, or one whose isSavable() is not true, is never added to drawList or
+            // written.
+            if (draw?.isSavable() != true) {
+                return@launch
+            }
+
+            val line1 = draw.toRecord()
+            val points = draw.points
+            "保存 pairName:$pairName, businessType:$businessType, line1:$line1"
+
+            if (line1 != null) {
+                // drawList is a set, so saving the same draw again does not add a second entry.
+                drawList.add(draw)
+                line1.points = points
+                line1.pairName = pairName
+                line1.businessType = businessType
+
+                // Only the first save stamps the time; later saves keep the original value.
+                if (line1.time == 0L) {
+                    line1.time = System.currentTimeMillis()
+                }
+                CoroutineLauncher.withContext(Ft0.b()) {
+                    // Rows are tagged with this repository's account, so loads and deletes for
+                    // other accounts never match them.
+                    line1.accountCd = accountCd
+                    drawDao.update(line1)
+                }
+            }
+        }
+    }
+
+    override fun getDrawList(): LinkedHashSet<DrawTool> = drawList
+
+    override fun deleteAll(pairName: String, businessType: String, callback: (() -> Unit)?) {
+        CoroutineLauncher.launch(scope) {
+            // The in-memory list empties before the rows are deleted.
+            drawList.clear()
+            "删除全部：${drawList.size}, pairName:$pairName, businessType:$businessType"
+
+            CoroutineLauncher.withContext(Ft0.b()) {
+                drawDao.deleteAll(pairName, accountCd, businessType)
+            }
+            // The callback runs only after the delete has finished.
+            CoroutineLauncher.withContext(Ft0.c()) {
+                callback?.invoke()
+            }
+        }
+    }
+
+    override fun createDraw(type: DrawToolType): DrawTool {
+        val draw = when (type) {
+            DrawToolType.TrendLine -> TrendLineDraw()
+
+            DrawToolType.ExtendTrendLine -> ExtendTrendLineDraw()
+            DrawToolType.Ray -> RayDraw()
+            DrawToolType.HorizontalStraightLine -> HorizontalStraightLineDraw()
+            DrawToolType.VerticalSegment -> VerticalSegmentDraw()
+            DrawToolType.ParallelLine -> ParallelLineDraw()
+            DrawToolType.PriceLine -> PriceLineDraw()
+
+            DrawToolType.ThreeWaves -> ThreeWavesDraw()
+            DrawToolType.FiveWaves -> FiveWavesDraw()
+
+            DrawToolType.Rect -> RectDraw()
+            DrawToolType.Fibonacci -> FibonacciDraw()
+
+            DrawToolType.Bezier -> BezierDraw()
+            DrawToolType.Highlighter -> HighlighterDraw()
+        }
+        // Each new tool takes the repository's current enabled flag.
+        draw.isEnabled = enabled
+        return draw
+    }
+
+    override fun deleteDraw(
+        draw: DrawTool?,
+        callback: (() -> Unit)?,
+    ) {
+        CoroutineLauncher.launch(scope) {
+            draw ?: return@launch
+            // If toRecord() returns null, the draw only leaves drawList and the callback still
+            // runs.
+            val record = draw.toRecord()
+            drawList.remove(draw)
+
+            CoroutineLauncher.withContext(Ft0.b()) {
+                record?.let {
+                    it.accountCd = accountCd
+                    drawDao.delete(it)
+                }
+            }
+            CoroutineLauncher.withContext(Ft0.c()) {
+                callback?.invoke()
+            }
+        }
+    }
+
+    fun loadDraws(pairName: String, businessType: String) {
+        "准备加载数据 drawList:${drawList.size}, pairName:$pairName, accountCd:$accountCd, businessType:$businessType"
+
+        CoroutineLauncher.launch(scope, Ft0.b()) {
+            val list = drawDao.getDraws(pairName, accountCd, businessType)
+            CoroutineLauncher.withContext(Ft0.c()) {
+
+                "加载完成  数据长度:${list.size}"
+
+                // Loading replaces the list rather than merging, so draws not stored for this
+                // pair, account and business type are dropped.
+                drawList.clear()
+                drawList.addAll(list.map { line ->
+                    val draw = createDraw(DrawToolType.fromCode(line.type))
+                    draw.setRecord(line)
+                    draw.isLoaded = true
+                    draw.lineStyle = draw.lineStyle // 重新设置当前线型
+                    draw.styleConfig = DrawToolConfig.styleConfig()
+                    // Points are taken from the stored row after setRecord has run.
+                    draw.points = line.points
+                    draw
+                })
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+
+public abstract class IntentClickListener implements DialogInterface.OnClickListener {
+
+    public static IntentClickListener forHost(ActivityHost host, Intent intent, int i) {
+        return new HostIntentClickListener(intent, host, 2);
+    }
+
+    public static IntentClickListener forActivity(Activity activity, Intent intent, int i) {
+        return new ActivityIntentClickListener(intent, activity, i);
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // ActivityNotFoundException is caught so a missing target does not crash. Other exceptions
+        // still propagate after the dialog is dismissed.
+        try {
+            startIntent();
+        } catch (ActivityNotFoundException e) {
+            if (Build.FINGERPRINT.contains("generic")) {
+            }
+        } finally {
+            // Runs on every path, so the dialog always closes after a click.
+            dialogInterface.dismiss();
+        }
+    }
+
+    /**
+     * Subclasses start their intent here. Dismissal is handled by onClick.
+     */
+    public abstract void startIntent();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Zero-argument function that always returns null; INSTANCE is shared.
+ */
+public final class NullSupplier extends LambdaBase implements Function0 {
+   public static final NullSupplier INSTANCE = new NullSupplier();
+
+   public NullSupplier() {
+      super(0);
+   }
+
+   @Override
+   public final Object invoke() {
+      return null;
+   }
+}
