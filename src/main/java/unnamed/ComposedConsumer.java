@@ -2,8 +2,9 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ComposedConsumer extends LambdaBase implements Function1 {
+public final class ComposedConsumer extends Lambda implements Function1 {
    public final Function1 first;
    public final Function1 second;
 

@@ -1,7 +1,11 @@
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
 import com.torrovo.common.drawTools.DrawToolShape
 import com.torrovo.common.drawTools.db.DrawToolsDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class DrawRepository(
     private val accountCd: String,
@@ -11,7 +15,7 @@ class DrawRepository(
     var state = 2
 
     private val drawList = LinkedHashSet<DrawTool>()
-    override var history = b82<DrawToolShape>()
+    override var history = MutableLiveData<DrawToolShape>()
     var enabled = true
 
     /**
@@ -20,11 +24,11 @@ class DrawRepository(
      */
     init {
         CoroutineLauncher.launch(scope) {
-            BP0.I(BP0.N(DrawShapeEvents.shapeFlow()) { shape ->
+            DrawShapeEvents.shapeFlow().onEach { shape ->
                 shape?.let {
-                    history.n(it)
+                    history.postValue(it)
                 }
-            }, this)
+            }.launchIn(this)
         }
     }
 
@@ -53,7 +57,7 @@ class DrawRepository(
                 if (line1.time == 0L) {
                     line1.time = System.currentTimeMillis()
                 }
-                CoroutineLauncher.withContext(Ft0.b()) {
+                CoroutineLauncher.withContext(Dispatchers.IO) {
                     // Rows are tagged with this repository's account, so loads and deletes for
                     // other accounts never match them.
                     line1.accountCd = accountCd
@@ -71,11 +75,11 @@ class DrawRepository(
             drawList.clear()
             "删除全部：${drawList.size}, pairName:$pairName, businessType:$businessType"
 
-            CoroutineLauncher.withContext(Ft0.b()) {
+            CoroutineLauncher.withContext(Dispatchers.IO) {
                 drawDao.deleteAll(pairName, accountCd, businessType)
             }
             // The callback runs only after the delete has finished.
-            CoroutineLauncher.withContext(Ft0.c()) {
+            CoroutineLauncher.withContext(Dispatchers.Main) {
                 callback?.invoke()
             }
         }
@@ -117,13 +121,13 @@ class DrawRepository(
             val record = draw.toRecord()
             drawList.remove(draw)
 
-            CoroutineLauncher.withContext(Ft0.b()) {
+            CoroutineLauncher.withContext(Dispatchers.IO) {
                 record?.let {
                     it.accountCd = accountCd
                     drawDao.delete(it)
                 }
             }
-            CoroutineLauncher.withContext(Ft0.c()) {
+            CoroutineLauncher.withContext(Dispatchers.Main) {
                 callback?.invoke()
             }
         }
@@ -132,9 +136,9 @@ class DrawRepository(
     fun loadDraws(pairName: String, businessType: String) {
         "准备加载数据 drawList:${drawList.size}, pairName:$pairName, accountCd:$accountCd, businessType:$businessType"
 
-        CoroutineLauncher.launch(scope, Ft0.b()) {
+        CoroutineLauncher.launch(scope, Dispatchers.IO) {
             val list = drawDao.getDraws(pairName, accountCd, businessType)
-            CoroutineLauncher.withContext(Ft0.c()) {
+            CoroutineLauncher.withContext(Dispatchers.Main) {
 
                 "加载完成  数据长度:${list.size}"
 

@@ -14,6 +14,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Two-page adapter: item 0 is the phone page (type 0) and item 1 the e-mail page (type 1). Entered
@@ -29,8 +31,8 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
     public String areaCode = "+61";
     public String emailText = "";
 
-    public final LazyValue darkColor;
-    public final LazyValue lightColor;
+    public final Lazy darkColor;
+    public final Lazy lightColor;
 
     public ForgetPwdPhoneEmailAdapter() {
         super(R.layout.item_forget_pwd_phone_with_email, ListUtils.listOf(new LoginType[]{
@@ -40,8 +42,8 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
 
         // The theme colours are resolved lazily on first use rather than at construction, so the
         // context is only read when a row is styled.
-        this.darkColor = LazyFactory.create(() -> ThemeUtils.getAttrColor(getContext(), R.attr.color_c731e1e1e_c61ffffff));
-        this.lightColor = LazyFactory.create(() -> ThemeUtils.getAttrColor(getContext(), R.attr.color_cebffffff_c1e1e1e));
+        this.darkColor = LazyKt.lazy(() -> ThemeUtils.getAttrColor(getContext(), R.attr.color_c731e1e1e_c61ffffff));
+        this.lightColor = LazyKt.lazy(() -> ThemeUtils.getAttrColor(getContext(), R.attr.color_cebffffff_c1e1e1e));
     }
 
     private int getDarkColor() {

@@ -131,17 +131,17 @@ import cn.com.torrovo.ui.card.otp.data.UserLiveInformationBindingApplyData
 
 import com.google.gson.JsonObject
 
-import unnamed.Observable
-import unnamed.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
-import unnamed.Body
+import retrofit2.http.Body
 import retrofit2.http.GET
-import unnamed.Multipart
+import retrofit2.http.Multipart
 import retrofit2.http.POST
-import unnamed.Part
-import unnamed.PartMap
+import retrofit2.http.Part
+import retrofit2.http.PartMap
 import retrofit2.http.Query
-import unnamed.QueryMap
+import retrofit2.http.QueryMap
 
 import java.util.ArrayList
 import java.util.HashMap

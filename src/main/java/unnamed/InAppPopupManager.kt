@@ -9,6 +9,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.system.LinkSpanTextView
 import cn.com.torrovo.data.init.InAppBean.InAppData
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -150,7 +151,7 @@ object InAppPopupManager {
         stub.visibility = View.VISIBLE
 
         // 监听自动关闭
-        CoroutineScope(Ft0.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val autoCloseTime = data.autoCloseTime ?: return@launch
             if (autoCloseTime.toLong() == 0L) return@launch
             // autoCloseTime is in seconds: 5 gives a 5000 ms delay. Null or 0 leaves the popup

@@ -9,8 +9,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.com.torrovo.R;
 import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class KlineColorPickerBinding implements LayoutBinding {
+public final class KlineColorPickerBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final ColorPickerView rvGrid;
 
@@ -23,7 +25,7 @@ public final class KlineColorPickerBinding implements LayoutBinding {
     public static KlineColorPickerBinding bind(@NonNull View view) {
         int i = R.id.rvGrid;
         // Throws if rvGrid is missing, and the message names the resource of that ID.
-        ColorPickerView colorPickerView = (ColorPickerView) ViewLookup.findById(view, i);
+        ColorPickerView colorPickerView = (ColorPickerView) ViewBindings.findChildViewById(view, i);
         if (colorPickerView != null) {
             // The root is cast directly, so view must be the layout's ConstraintLayout root.
             return new KlineColorPickerBinding((ConstraintLayout)view, colorPickerView);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public abstract class MainHandlerHolder {
     public static final long getDrawableSize(Drawable drawable) {
@@ -22,10 +25,10 @@ public abstract class MainHandlerHolder {
         return ((Handler) mainHandlerLazy.getValue());
     }
 
-    public static final LazyValue mainHandlerLazy;
+    public static final Lazy mainHandlerLazy;
 
     static {
         // The main handler is built only on the first lookup and shared after that.
-        mainHandlerLazy = LazyFactory.create(eH1.NONE, MainHandlerFactory.INSTANCE);
+        mainHandlerLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, MainHandlerFactory.INSTANCE);
     }
 }

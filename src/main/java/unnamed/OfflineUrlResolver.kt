@@ -65,13 +65,13 @@ class OfflineUrlResolver : UrlResolver {
     }
 
     private fun isNotStaticResource(absUrl: String): Boolean {
-        return !absUrl.B("js") && !absUrl.B("css") && !absUrl.B(
+        return !absUrl.endsWith("js") && !absUrl.endsWith("css") && !absUrl.endsWith(
             "woff"
-        ) && !absUrl.B("ttf")
+        ) && !absUrl.endsWith("ttf")
     }
 
     private fun getAssetPrefix(absUrl: String): String {
-        return if (absUrl.B("css") || absUrl.B("woff") || absUrl.B("ttf") || absUrl.B(
+        return if (absUrl.endsWith("css") || absUrl.endsWith("woff") || absUrl.endsWith("ttf") || absUrl.endsWith(
                 "js"
             )
         ) {

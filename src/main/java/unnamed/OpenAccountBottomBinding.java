@@ -11,12 +11,13 @@ import androidx.constraintlayout.widget.Guideline;
 
 import cn.com.torrovo.R;
 import cn.com.torrovo.common.view.OpenAccountPermissionText;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for include_result_open_account_bottom. Every field is required, and the root must
  * be a ConstraintLayout.
  */
-public final class OpenAccountBottomBinding implements LayoutBinding {
+public final class OpenAccountBottomBinding implements ViewBinding {
    public final ConstraintLayout rootView;
    public final Guideline guidelineV22;
    public final Guideline guidelineV78;

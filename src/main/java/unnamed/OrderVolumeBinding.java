@@ -13,12 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.com.torrovo.R;
 import cn.com.torrovo.common.view.custom.VolSeekBar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView is whatever view bind received. When built through inflate, it is the parent the layout
  * was inflated into.
  */
-public final class OrderVolumeBinding implements LayoutBinding {
+public final class OrderVolumeBinding implements ViewBinding {
     public final View rootView;
     public final ConstraintLayout clVolume;
     public final AppCompatEditText etVolume;
@@ -60,44 +62,44 @@ public final class OrderVolumeBinding implements LayoutBinding {
         // i always holds the ID currently being looked up, so the exception at the end names the
         // first view that was not found.
         int i = R.id.clVolume;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewLookup.findById(view, i);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
         if (constraintLayout != null) {
             i = R.id.etVolume;
-            AppCompatEditText appCompatEditText = (AppCompatEditText) ViewLookup.findById(view, i);
+            AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(view, i);
             if (appCompatEditText != null) {
                 i = R.id.ivAdd;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewLookup.findById(view, i);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                 if (appCompatImageView != null) {
                     i = R.id.ivSub;
-                    AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewLookup.findById(view, i);
+                    AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                     if (appCompatImageView2 != null) {
                         i = R.id.ivVolumeDown;
-                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewLookup.findById(view, i);
+                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                         if (appCompatImageView3 != null) {
                             i = R.id.line1;
                             // line1 is a plain View and needs no cast.
-                            View line1 = ViewLookup.findById(view, i);
+                            View line1 = ViewBindings.findChildViewById(view, i);
                             if (line1 != null) {
                                 i = R.id.tvLots;
-                                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewLookup.findById(view, i);
+                                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
                                 if (appCompatTextView != null) {
                                     i = R.id.tvMaxOpen;
-                                    TextView textView = (TextView) ViewLookup.findById(view, i);
+                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                                     if (textView != null) {
                                         i = R.id.tvMinOpen;
-                                        TextView textView2 = (TextView) ViewLookup.findById(view, i);
+                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                                         if (textView2 != null) {
                                             i = R.id.tvTransfer;
-                                            TextView textView3 = (TextView) ViewLookup.findById(view, i);
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                                             if (textView3 != null) {
                                                 i = R.id.tvVolumeTip;
-                                                TextView textView4 = (TextView) ViewLookup.findById(view, i);
+                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                                                 if (textView4 != null) {
                                                     i = R.id.tvVolumeTitle;
-                                                    TextView textView5 = (TextView) ViewLookup.findById(view, i);
+                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                                                     if (textView5 != null) {
                                                         i = R.id.volSeekBar;
-                                                        VolSeekBar volSeekBar = (VolSeekBar) ViewLookup.findById(view, i);
+                                                        VolSeekBar volSeekBar = (VolSeekBar) ViewBindings.findChildViewById(view, i);
                                                         if (volSeekBar != null) {
                                                             // Reached only when all thirteen child views were
                                                             // found.

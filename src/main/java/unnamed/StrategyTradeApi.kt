@@ -68,13 +68,13 @@ import java.util.HashMap
 
 import okhttp3.RequestBody
 
-import unnamed.Body
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
-import unnamed.QueryMap
+import retrofit2.http.QueryMap
 
 /**
  * Retrofit interface for the strategy and trade calls. The paths have no leading slash, so

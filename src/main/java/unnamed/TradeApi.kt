@@ -23,7 +23,7 @@ import cn.com.torrovo.trade.bean.kchart.ProductInfoBean
 
 import okhttp3.RequestBody
 
-import unnamed.Body
+import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Query
 

@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import com.lxj.xpopup.XPopup
 
 internal class TradingViewChartBridge(
     private val context: Context,
@@ -66,7 +67,7 @@ internal class TradingViewChartBridge(
                     }
 
                     "223" -> {
-                        loadingPopup.O()
+                        loadingPopup.show()
                         (activity as? BaseMvvmBindingActivity<*>)?.hideLoadingDialog()
                     }
 
@@ -74,7 +75,7 @@ internal class TradingViewChartBridge(
                         // Code 224 is run on the main dispatcher. Code 223 runs directly on
                         // whatever thread invokes the handler.
                         MainScope().launch {
-                            loadingPopup.s()
+                            loadingPopup.dismiss()
                             (activity as? BaseMvvmBindingActivity<*>)?.hideLoadingDialog()
                         }
                     }
@@ -225,7 +226,7 @@ internal class TradingViewChartBridge(
 
     private fun buildLoadingPopup(): BasePopupView {
         // The popup is destroyed on dismiss and can be closed with the back button.
-        return PopupBuilder.Builder(context)
+        return XPopup.Builder(context)
             .destroyOnDismiss(true)
             .dismissOnBackPressed(true)
             .asCustom(LoadingPopup(context))

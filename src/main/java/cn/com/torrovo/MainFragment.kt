@@ -32,7 +32,7 @@ import cn.com.torrovo.ui.order.OrderThemeFragment
 import cn.com.torrovo.ui.order.StOrderThemeFragment
 import cn.com.torrovo.widget.dialog.ScrollableCenterActionDialog
 import com.brand.config.R as BrandR
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DialogContentBinding
 import unnamed.FeatureFlags

@@ -74,7 +74,7 @@ import com.google.firebase.messaging.messaging
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AccountCache
@@ -95,7 +95,7 @@ import unnamed.FlutterChannelRegistry
 import unnamed.FlutterEngineManager
 import unnamed.ForegroundMonitor
 import unnamed.FragmentMainBinding
-import unnamed.Ft0
+import kotlinx.coroutines.Dispatchers
 import unnamed.GlobalEventReceiver
 import unnamed.ImageLoader
 import unnamed.InAppPopupManager
@@ -133,7 +133,7 @@ import unnamed.dp2px
 import unnamed.ifNull
 import unnamed.ifNullInt
 import unnamed.toIntSafe
-import unnamed.w21
+import com.google.android.gms.common.GoogleApiAvailability
 
 open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     BaseFrameFragment<P, M>(), MainView {
@@ -213,7 +213,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             showPopupFlow()
             return
         }
-        if (updateDialog.W()) return
+        if (updateDialog.isShow()) return
         updateDialog.setUpdateInfo(presenter?.updateVersionName, presenter?.updateContent, presenter.updateFlag)
         updateDialog.setConfirmAction {
             if (presenter.popWindowBean?.isID == "1") {
@@ -225,7 +225,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         updateDialog.setCancelAction {
             showPopupFlow() // 更新弹窗关闭后进入链式检查
         }
-        updateDialog.O()
+        updateDialog.show()
     }
 
     open fun showPopupFlow() {
@@ -295,7 +295,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             if (!DomainConfig.isGoogleChannel()) {
                 openUrlInBrowser()
             } else {
-                if (w21.n().g(requireActivity()) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireActivity()) == 0) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data =
                         Uri.parse("market://details?id=" + context?.packageName)
@@ -837,8 +837,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         if (requireActivity().isFinishing) return
         binding.mainContainer.post {
             val dialog = maintenanceDialogRef?.get()
-            if (dialog != null && dialog.f0()) {
-                dialog.s()
+            if (dialog != null && dialog.isShow()) {
+                dialog.dismiss()
             }
         }
     }
@@ -859,13 +859,13 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
     fun dismissDialogs() {
         inviteDialog.dismiss()
-        eventDialog.s()
+        eventDialog.dismiss()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         DomainConfig.clear()
-        eventDialog.s()
+        eventDialog.dismiss()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -887,25 +887,25 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         }
 
         val fm: FragmentManager = childFragmentManager
-        val transaction = fm.p()
-        currentFragment = fm.l0("fragment$position")
-        previousFragment = fm.l0("fragment$currentIndex")
+        val transaction = fm.beginTransaction()
+        currentFragment = fm.findFragmentByTag("fragment$position")
+        previousFragment = fm.findFragmentByTag("fragment$currentIndex")
 
         if (position != currentIndex) {
             //1.之前显示的隐藏
             if (previousFragment != null) {
-                transaction.n(previousFragment!!)
+                transaction.hide(previousFragment!!)
             }
             //2.判断当前要显示的fragment是否添加过
             if (currentFragment == null) {  //没有添加过
                 currentFragment =
                     if (position >= 0 && position < fragmentListCurrent.size) fragmentListCurrent[position] else null
                 if (currentFragment != null && !currentFragment!!.isAdded)
-                    transaction.p(currentFragment!!)
-                        .c(R.id.containerFrameLayout, currentFragment!!, "fragment$position")
+                    transaction.remove(currentFragment!!)
+                        .add(R.id.containerFrameLayout, currentFragment!!, "fragment$position")
             } else {
                 if (currentFragment!!.isAdded) {
-                    transaction.w(currentFragment!!)
+                    transaction.show(currentFragment!!)
                 }
             }
         }
@@ -913,10 +913,10 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             currentFragment =
                 if (position >= 0 && position < fragmentListCurrent.size) fragmentListCurrent[position] else null
             if (currentFragment != null && !currentFragment!!.isAdded)
-                transaction.p(currentFragment!!)
-                    .c(R.id.containerFrameLayout, currentFragment!!, "fragment$position")
+                transaction.remove(currentFragment!!)
+                    .add(R.id.containerFrameLayout, currentFragment!!, "fragment$position")
         }
-        transaction.i()
+        transaction.commitAllowingStateLoss()
         currentIndex = position
         selectedPosition = position
         onStarted()
@@ -1182,7 +1182,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         presenter.getServerBaseUrl()
         handler.removeCallbacksAndMessages(null)
         // 延迟 1 秒后刷新 Topic 订阅
-        lifecycleScope.launch(Ft0.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             delay(1000L)
             updateTopicSubscriptions()
         }
@@ -1223,7 +1223,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     override fun onIdleSourceStart() {
         if (requireActivity().isFinishing) return
         binding.mainContainer.post {
-            maintenanceDialogRef?.get()?.s()
+            maintenanceDialogRef?.get()?.dismiss()
         }
     }
 
@@ -1237,7 +1237,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             }
             (activity as BaseActivity).dismissLoading()
             maintenanceDialogRef?.get()?.setMaintenanceContent(objData?.maintenanceMessage)
-            maintenanceDialogRef?.get()?.O()
+            maintenanceDialogRef?.get()?.show()
         }
     }
 
@@ -1250,7 +1250,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     bean.versionName.ifNull(), bean.introduction.ifNull(), bean.forceFlag.ifNullInt()
                 )
                 binding.root.post {
-                    updateDialog.O()
+                    updateDialog.show()
                     updateDialog.setConfirmAction { openAppStore() }
                 }
             }
@@ -1258,13 +1258,13 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     override fun onAppVersionChanged(data: AppVersionObj?) {
-        if (updateDialog.W()) return
+        if (updateDialog.isShow()) return
         // 更新Dialog数据
         updateDialog.setUpdateInfo(
             data?.versionName.ifNull(), data?.introduction.ifNull(), 1
         )
         binding.root.post {
-            updateDialog.O()
+            updateDialog.show()
             updateDialog.setConfirmAction { openAppStore() }
         }
     }
@@ -1279,7 +1279,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             }
             (activity as BaseActivity).dismissLoading()
             maintenanceDialogRef?.get()?.setMigrationData(serverMigrationObj)
-            maintenanceDialogRef?.get()?.O()
+            maintenanceDialogRef?.get()?.show()
         }
     }
 
@@ -1604,7 +1604,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             }
             "application_end" -> {
                 val fragment =
-                    childFragmentManager.l0("fragment0")
+                    childFragmentManager.findFragmentByTag("fragment0")
                 // 交易中心tab
                 if (UserSession.isStAccount() && UserSession.isLoggedIn()) {
                     (fragment as? StHomepageFragment)?.onApplicationEnd()

@@ -16,7 +16,6 @@ import io.flutter.embedding.android.FlutterActivityLaunchConfigs
 import unnamed.ActivityStack
 import unnamed.CrashReporter
 import unnamed.FlutterEngineManager
-import unnamed.LazyFactory
 import unnamed.LoadingDialog
 import unnamed.LogUtil
 import unnamed.ScreenshotHelper
@@ -54,7 +53,7 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
     /**
      * Built on first use only, so activities that never show loading never create the dialog.
      */
-    private val loadingDialog = LazyFactory.create { LoadingDialog(this) }
+    private val loadingDialog = lazy { LoadingDialog(this) }
 
 
     @SuppressLint("UseKtx")

@@ -1,8 +1,8 @@
 package cn.com.torrovo.profile
 
-import unnamed.PageChangeCallback
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
 
-class BannerPageChangeListener(private val main: ProfileFragmentMain<*, *>) : PageChangeCallback() {
+class BannerPageChangeListener(private val main: ProfileFragmentMain<*, *>) : OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
         // Keeps the indicator on the shown page; nothing happens while bannerBinding is null.

@@ -145,7 +145,7 @@ class ProfileEventDispatcher(
             is Boolean -> {
                 // Only false ends the refresh; true is ignored. Neither reaches the trace.
                 if (value == false) {
-                    main.listBinding?.refreshLayout?.w(false)
+                    main.listBinding?.refreshLayout?.finishRefresh(false)
                 }
                 return
             }

@@ -19,7 +19,7 @@ class ProfileFragment: ProfileFragmentMain<FragmentProfileBinding, ProfileViewMo
                      is DataEvent -> {
                          when (event.tag) {
                              "PROFILE_RESPONSE_ERROR" -> {//获取接口失败结束刷新布局
-                                 listBinding?.refreshLayout?.w(false)
+                                 listBinding?.refreshLayout?.finishRefresh(false)
                                  // The message is the payload's string form, so a null payload
                                  // shows "null".
                                  event.data.toString().showToastMsg()

@@ -64,7 +64,7 @@ import unnamed.HeaderProfileBinding
 import unnamed.ImageLoaderUtil
 import unnamed.LogEventUtil
 import unnamed.MainPageNavigator
-import unnamed.Ov
+import com.chad.library.adapter.base.entity.node.BaseNode
 import unnamed.ProfileItemAdapter
 import unnamed.ProfileItemDecoration
 import unnamed.PushJumpUtil
@@ -75,15 +75,14 @@ import unnamed.ViewStubProfileBannerBinding
 import unnamed.ViewStubProfileLoginBinding
 import unnamed.ViewStubProfileNotLoginBinding
 import unnamed.ViewStubProfileSignalProviderBinding
-import unnamed.b03
+import com.bumptech.glide.request.RequestOptions
 import unnamed.clickNoRepeat
 import unnamed.dp2px
-import unnamed.gM3
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ifNull
-import unnamed.q7
-import unnamed.qw
+import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.setOnItemClickNoRepeat
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Profile tab screen. It shows either the logged-in list (stubLogin) or the welcome view
@@ -109,7 +108,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
      */
     val itemAdapter: ProfileItemAdapter by lazy {
         val adapter = ProfileItemAdapter()
-        qw.l(adapter, headerBinding.root, 0, 0, 6, null)
+        adapter.addHeaderView(headerBinding.root)
         initItemList(adapter)
         adapter
     }
@@ -123,7 +122,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
      * through it; only result code 4 triggers a two-factor status reload, and every other code is
      * ignored.
      */
-    private val walletLauncher = this.registerForActivityResult(q7()) { activityResult ->
+    private val walletLauncher = this.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         if (activityResult.resultCode == 4) {
             viewModel.twoFactorStatusApi()
         }
@@ -240,7 +239,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         // Undone by the matching call in onDestroyView.
-        tF0.c().q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initView() {
@@ -323,7 +322,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                     // A crypto service group with no entries left is dropped so no bare header
                     // remains.
                     if (ov.childNode.isNullOrEmpty()) {
-                        this.itemAdapter.c0(ov)
+                        this.itemAdapter.remove(ov)
                     }
                 }
             }
@@ -342,7 +341,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 if (ov != null) {
                     this.checkAndAddOrRemove(ov, this.earnItem, isNeedAdd = false)
                     if (ov.childNode.isNullOrEmpty()) {
-                        this.itemAdapter.c0(ov)
+                        this.itemAdapter.remove(ov)
                     }
                 }
             }
@@ -429,13 +428,13 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             }
         }
         itemAdapter.setOnItemClickNoRepeat { adapter, _, position ->
-            val bean = adapter.y().getOrNull(position) as? ProfileItemBean ?: return@setOnItemClickNoRepeat
+            val bean = adapter.data.getOrNull(position) as? ProfileItemBean ?: return@setOnItemClickNoRepeat
             onItemTitleClick(bean.title)
         }
     }
 
     @SuppressLint("SetTextI18n")
-    @gM3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(tag: String) {
         // Unknown tags are ignored.
         when (tag) {
@@ -467,7 +466,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 this.requireContext(),
                 viewModel.userPic(),
                 this.headerBinding.ivAvatar,
-                b03().V(mipmap.ic_launcher).i(mipmap.ic_launcher)
+                RequestOptions().placeholder(mipmap.ic_launcher).error(mipmap.ic_launcher)
             )
             "link_third_party", "refresh_account_manager", "login_error_change_of_group", "change_of_funds", "refresh_personal_info_data", "refresh_open_account_guide" -> {
                 // Only marks a refresh as pending; onHiddenChanged performs it when the tab is
@@ -480,7 +479,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         }
     }
 
-    @gM3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataEvent(event: DataEvent) {
         when (event.tag) {
             "notify_strategy_public_count" -> {
@@ -510,7 +509,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tF0.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -654,7 +653,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             this.requireContext(),
             viewModel.userPic(),
             headerBinding.ivAvatar,
-            b03().V(mipmap.ic_launcher).i(mipmap.ic_launcher)
+            RequestOptions().placeholder(mipmap.ic_launcher).error(mipmap.ic_launcher)
         )
         headerBinding.tvNickname.setText(viewModel.userNickName())
         val uid = headerBinding.tvUid
@@ -827,7 +826,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             intent.putExtra("TwoFactorStatus", viewModel.twoFactorStatusLiveData.value as Parcelable)
         }
         // Launched through walletLauncher so that result code 4 reloads the two-factor status.
-        walletLauncher.b(intent)
+        walletLauncher.launch(intent)
         trackButtonClick("Function Button", "Account and Security")
     }
 
@@ -900,14 +899,14 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // otherwise after Funds. With neither, rewardsIndex is -1 and the group goes to position
         // 0. For example, Funds at 4 puts it at 5.
         if (!viewModel.isHideRewards()) {
-            var rewardsIndex = this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.rewards) }
+            var rewardsIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.rewards) }
             if (rewardsIndex == -1) {
-                rewardsIndex = this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.funds) }
-                val cryptoWalletIndex = this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.crypto_wallet) }
+                rewardsIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.funds) }
+                val cryptoWalletIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.crypto_wallet) }
                 if (cryptoWalletIndex == -1) {
-                    this.itemAdapter.H0(rewardsIndex + 1, this.createRewardsItem())
+                    this.itemAdapter.addData(rewardsIndex + 1, this.createRewardsItem())
                 } else {
-                    this.itemAdapter.H0(cryptoWalletIndex + 1, this.createRewardsItem())
+                    this.itemAdapter.addData(cryptoWalletIndex + 1, this.createRewardsItem())
                 }
             }
         }
@@ -916,42 +915,42 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun addCryptoServiceGroup() {
         // Demo accounts lose the group. Others get it before Rewards, or before Other. If neither
         // exists it is not added, and callers then find no group and skip.
-        val cryptoServiceIndex = this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.crypto_service) }
+        val cryptoServiceIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.crypto_service) }
         if (viewModel.isDemo()) {
             if (cryptoServiceIndex != -1) {
-                this.itemAdapter.f0(cryptoServiceIndex)
+                this.itemAdapter.removeAt(cryptoServiceIndex)
             }
         } else if (cryptoServiceIndex == -1) {
-            val rewardsIndex = this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.rewards) }
+            val rewardsIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.rewards) }
             val otherIndex = if (rewardsIndex == -1) {
-                this.itemAdapter.y().indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.other) }
+                this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.other) }
             } else {
                 rewardsIndex
             }
             if (otherIndex != -1) {
-                this.itemAdapter.H0(otherIndex, this.createCryptoServiceItem())
+                this.itemAdapter.addData(otherIndex, this.createCryptoServiceItem())
             }
         }
     }
 
     // Adds the child to the group when missing (at index if non-negative), or removes it when present
-    fun checkAndAddOrRemove(parentNode: Ov, childNode: Ov, index: Int = -1, isNeedAdd: Boolean = true) {
+    fun checkAndAddOrRemove(parentNode: BaseNode, childNode: BaseNode, index: Int = -1, isNeedAdd: Boolean = true) {
         if (isNeedAdd) {
             val children = parentNode.childNode
             if (children == null || !children.contains(childNode)) {
                 // A negative index appends; an already-present child is left as is.
                 if (index >= 0) {
-                    itemAdapter.S0(parentNode, index, childNode)
+                    itemAdapter.nodeAddData(parentNode, index, childNode)
                     return
                 }
-                itemAdapter.T0(parentNode, childNode)
+                itemAdapter.nodeAddData(parentNode, childNode)
                 return
             }
         }
         if (!isNeedAdd) {
             val children = parentNode.childNode
             if (children != null && children.contains(childNode)) {
-                itemAdapter.U0(parentNode, childNode)
+                itemAdapter.nodeRemoveData(parentNode, childNode)
             }
         }
     }
@@ -959,8 +958,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     /**
      * Matches the localized title text and returns the first hit only.
      */
-    fun findItemByTitle(titleResId: Int): Ov? =
-        itemAdapter.y().firstOrNull { (it as ProfileItemBean).title == getString(titleResId) }
+    fun findItemByTitle(titleResId: Int): BaseNode? =
+        itemAdapter.data.firstOrNull { (it as ProfileItemBean).title == getString(titleResId) }
 
     fun onItemTitleClick(title: String) {
         // Titles not listed here do nothing when tapped.
@@ -1033,17 +1032,17 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun initItemList(profileItemAdapter: ProfileItemAdapter) {
-        profileItemAdapter.n0(mutableListOf(createOtherItem()))
-        val assetsIndex = profileItemAdapter.y().indexOfFirst {
+        profileItemAdapter.setList(mutableListOf(createOtherItem()))
+        val assetsIndex = profileItemAdapter.data.indexOfFirst {
             (it as ProfileItemBean).title == this.getString(R.string.assets)
         }
         // Demo accounts drop the Assets group; others get it at the top if it is missing.
         if (viewModel.isDemo()) {
             if (assetsIndex != -1) {
-                profileItemAdapter.f0(assetsIndex)
+                profileItemAdapter.removeAt(assetsIndex)
             }
         } else if (assetsIndex == -1) {
-            profileItemAdapter.H0(0, createAssetsItem())
+            profileItemAdapter.addData(0, createAssetsItem())
         }
     }
 
@@ -1089,7 +1088,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         val isIBValue = (value?.isIB == true)
         if (isIBValue) {
             viewModel.setUserIsIB()
-            if (!this.itemAdapter.y().contains(ibItem)) {
+            if (!this.itemAdapter.data.contains(ibItem)) {
                 val otherItem = findItemByTitle(R.string.other)
                 if (otherItem != null) {
                     // Puts IB right after Coupons. With no Coupons child, indexOfFirst gives -1
@@ -1117,7 +1116,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             this.requireContext(),
             value?.pic.ifNull(),
             headerBinding.ivAvatar,
-            b03().V(mipmap.ic_launcher).i(mipmap.ic_launcher)
+            RequestOptions().placeholder(mipmap.ic_launcher).error(mipmap.ic_launcher)
         )
 
         val tvNickname = headerBinding.tvNickname
@@ -1176,7 +1175,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             if (cryptoService != null) {
                 checkAndAddOrRemove(cryptoService, cryptoWalletItem, isNeedAdd = false)
                 if (cryptoService.childNode.isNullOrEmpty()) {
-                    itemAdapter.c0(cryptoService)
+                    itemAdapter.remove(cryptoService)
                 }
             }
         }
@@ -1243,7 +1242,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         return ProfileItemBean(
             this.getString(R.string.assets),
             itemType = 1,
-            childNode = mutableListOf<Ov>(depositItem, transferItem, withdrawItem, fundsItem)
+            childNode = mutableListOf<BaseNode>(depositItem, transferItem, withdrawItem, fundsItem)
         )
     }
 
@@ -1269,7 +1268,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         return ProfileItemBean(
             this.getString(R.string.other),
             itemType = 1,
-            childNode = mutableListOf<Ov>(priceAlerts, security)
+            childNode = mutableListOf<BaseNode>(priceAlerts, security)
         )
     }
 

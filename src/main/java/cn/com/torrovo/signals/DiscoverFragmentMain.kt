@@ -24,7 +24,7 @@ import cn.com.torrovo.signals.stsignal.fragment.StCommunityFragment
 import cn.com.torrovo.signals.viewModel.DiscoverViewModel
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AnalyticsTracker

@@ -8,8 +8,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import unnamed.DensityUtil
-import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.ifNull
 
 /**
@@ -25,7 +23,7 @@ class WaterView : View {
     /**
      * The paint is built on first access rather than in the constructor.
      */
-    private val paintLazy: LazyValue<Paint> = LazyFactory.create(::createPaint)
+    private val paintLazy: Lazy<Paint> = lazy(::createPaint)
 
     private val paint: Paint
         get() = paintLazy.value

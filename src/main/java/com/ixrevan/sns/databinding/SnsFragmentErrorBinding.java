@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 
 import com.ixrevan.sns.R$layout;
 
-import unnamed.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for sns_fragment_error. The layout's root FrameLayout also serves as the container, so
  * root and container always refer to the same view.
  */
-public final class SnsFragmentErrorBinding implements RootBinding {
+public final class SnsFragmentErrorBinding implements ViewBinding {
 
     @NonNull
     public final FrameLayout container;
@@ -50,7 +50,7 @@ public final class SnsFragmentErrorBinding implements RootBinding {
         }
     }
 
-    @Override // unnamed.RootBinding
+    @Override // androidx.viewbinding.ViewBinding
     @NonNull
     public FrameLayout getRoot() {
         return this.root;

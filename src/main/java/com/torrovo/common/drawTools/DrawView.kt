@@ -118,7 +118,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             width = shape.width
             style = shape.style
         }
-        dataManager?.liveData?.o(shapeListener)
+        dataManager?.liveData?.removeObserver(shapeListener)
     }
 
     val lineColor: Int? get() = line.color
@@ -154,7 +154,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun setDataManager(drawDataManager: DrawRepositoryContract) {
         dataManager = drawDataManager
-        drawDataManager.liveData.k(shapeListener)
+        drawDataManager.liveData.observeForever(shapeListener)
     }
 
     fun setDrawToolsOpen(a: Boolean) {

@@ -78,17 +78,17 @@ class TabMenu @JvmOverloads constructor(
         normalPaint.color = normalBackgroundColor
         normalPaint.style = Paint.Style.FILL
 
-        addOnTabSelectedListener(object : TabLayout.d {
-            override fun c(tab: Tab?) {}
+        addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: Tab?) {}
 
             // Only this callback acts. It moves the indicator to the tab and reports the selection
             // to tracking.
-            override fun a(tab: Tab?) {
+            override fun onTabSelected(tab: Tab?) {
                 tab?.let { animateToTab(it.position) }
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab)
             }
 
-            override fun b(tab: Tab?) {}
+            override fun onTabUnselected(tab: Tab?) {}
         })
 
         scheduleStyleRefresh()
@@ -341,8 +341,8 @@ class TabMenu @JvmOverloads constructor(
     /**
      * This and the two overrides below queue a style pass after the superclass call.
      */
-    override fun g(tab: Tab) {
-        super.g(tab)
+    override fun addTab(tab: Tab) {
+        super.addTab(tab)
         scheduleStyleRefresh()
     }
 
@@ -402,13 +402,13 @@ class TabMenu @JvmOverloads constructor(
         setMeasuredDimension(measuredWidth, finalHeight)
     }
 
-    override fun h(tab: Tab, position: Int, setAsSelected: Boolean) {
-        super.h(tab, position, setAsSelected)
+    override fun addTab(tab: Tab, position: Int, setAsSelected: Boolean) {
+        super.addTab(tab, position, setAsSelected)
         scheduleStyleRefresh()
     }
 
-    override fun i(tab: Tab, setAsSelected: Boolean) {
-        super.i(tab, setAsSelected)
+    override fun addTab(tab: Tab, setAsSelected: Boolean) {
+        super.addTab(tab, setAsSelected)
         scheduleStyleRefresh()
     }
 }

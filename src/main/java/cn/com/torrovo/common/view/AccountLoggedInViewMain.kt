@@ -16,7 +16,7 @@ import unnamed.AccountLoggedInMainBinding
 import unnamed.AmountFormatter
 import unnamed.AppConfig
 import unnamed.Dispatchers2
-import unnamed.Ft0
+import kotlinx.coroutines.Dispatchers
 import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.formatFixed
@@ -80,14 +80,14 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             binding?.tvMarginLevel?.updateText("...")
             binding?.tvMarginLevel?.updateTextColor(color_c1e1e1e_cebffffff)
         } else {
-            // Number formatting runs on Ft0.a() and the result is set back in the main scope. The
+            // Number formatting runs on Dispatchers.Default and the result is set back in the main scope. The
             // account number and profit colour below are therefore applied before these texts
             // arrive.
             Dispatchers2.mainScope().launch {
-                val s = withContext(Ft0.a()) {
+                val s = withContext(Dispatchers.Default) {
                     x.equity.formatNumber()
                 }
-                val s1 = withContext(Ft0.a()) {
+                val s1 = withContext(Dispatchers.Default) {
                     x.profit.formatNumber()
                 }
                 binding?.tvEquity?.updateText(s)
@@ -102,7 +102,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
                 binding?.tvMarginLevel?.updateText("---")
             } else {
                 Dispatchers2.mainScope().launch {
-                    val s = withContext(Ft0.a()) {
+                    val s = withContext(Dispatchers.Default) {
                         // Two decimal places, then "%" is appended.
                         x.marginLevel.formatFixed(2, false)
                     }

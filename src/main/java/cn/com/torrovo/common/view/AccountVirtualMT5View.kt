@@ -11,7 +11,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppConfig
-import unnamed.Ft0
+import kotlinx.coroutines.Dispatchers
 import unnamed.UserSession
 import unnamed.VirtualMt5Binding
 import unnamed.format
@@ -47,10 +47,10 @@ class AccountVirtualMT5View @JvmOverloads constructor(
     fun updateEquity(data: ShareAccountInfoData) {
         // Guests and demo accounts get the same placeholders as showPlaceholders().
         if (!AppConfig.appState.isGuest() && !isDemoAccount()) {
-            // Formatting runs in the Ft0.a() context and the text is set back on the main thread,
+            // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
             MainScope().launch {
-                val equityText = withContext(Ft0.a()) { data.equity.format() }
+                val equityText = withContext(Dispatchers.Default) { data.equity.format() }
                 binding?.equityText?.setTextValue(equityText)
             }
             binding?.accountText?.setTextValue(UserSession.currentAccountNo())

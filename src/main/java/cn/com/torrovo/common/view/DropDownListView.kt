@@ -16,8 +16,8 @@ import unnamed.BottomListData
 import unnamed.DensityUtil
 import unnamed.DropDownListViewBinding
 import unnamed.InputCallback
-import unnamed.PopupAnimation
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.PopupListData
 import unnamed.lazyUnsafe
 
@@ -140,7 +140,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
                     AttachListPopupWindow.Builder(activity)
                         .hasShadowBackground(false)
                         .hasBlurBackground(false)
-                        .setPopupGravity(PopupGravity.Bottom)
+                        .setPopupGravity(PopupPosition.Bottom)
                         .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
                         .setCornerRadius(DensityUtil.dp2px(10f))
                         .setAdapter(bk)

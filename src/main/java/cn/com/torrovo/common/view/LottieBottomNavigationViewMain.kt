@@ -176,7 +176,7 @@ open class LottieBottomNavigationViewMain
         // overrides.
         if (lottieView is LottieAnimationView && res != null) {
             IconResources.loadLottieAnimation(lottieView, res)
-            lottieView.v()
+            lottieView.playAnimation()
         }
     }
     /**
@@ -185,8 +185,8 @@ open class LottieBottomNavigationViewMain
     open fun applyUnselectedIcon(lottieView: View,unSelectRes:Int?){
         if (lottieView is LottieAnimationView){
             lottieView.apply {
-                if (q()){
-                    j()
+                if (isAnimating){
+                    cancelAnimation()
                 }
                 // unSelectRes is a theme attribute resolved to a drawable; null keeps the current
                 // image.

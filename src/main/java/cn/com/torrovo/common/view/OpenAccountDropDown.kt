@@ -11,8 +11,8 @@ import cn.com.torrovo.widget.dialog.base.AttachListPopupWindow
 import unnamed.InputCallback
 import unnamed.LocaleManager
 import unnamed.OpenAccountOptionBinding
-import unnamed.PopupAnimation
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.PopupListData
 import unnamed.dpToPx
 
@@ -114,7 +114,7 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
             val attachListPopupView = builder
                     .setShadowBackground(false)
                     .setDestroyOnDismiss(false)
-                    .setPopupGravity(PopupGravity.Bottom)
+                    .setPopupGravity(PopupPosition.Bottom)
                     .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
                     .setCornerRadius(10.0f.dpToPx())
                     .setAdapter2(mAdapter)

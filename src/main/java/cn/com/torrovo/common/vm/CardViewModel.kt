@@ -49,7 +49,7 @@ import unnamed.PairFactory
 import unnamed.ResourceHelper
 import unnamed.StringUtils
 import unnamed.StringUtils3
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import unnamed.UserSession

@@ -1,7 +1,7 @@
 package cn.com.torrovo.data.trade
 
 import androidx.annotation.Keep
-import unnamed.MultiItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
 @Keep
@@ -41,7 +41,7 @@ data class OrderHistoryData(
     var updateTime: String? = null,
     var reason: String? = null,
     var digits: Int = 2,
-) : MultiItem, Serializable {
+) : MultiItemEntity, Serializable {
 
     /**
      * Distinct view types for a multi-type list.

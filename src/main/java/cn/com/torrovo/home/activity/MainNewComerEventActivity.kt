@@ -17,7 +17,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import unnamed.AnalyticsTracker
 import unnamed.EventAdapter
 import unnamed.ImageLoader
-import unnamed.LazyFactory
 import unnamed.ListUtils2
 import unnamed.MT4AccountStateListener
 import unnamed.MainNewComerEventBinding
@@ -34,7 +33,7 @@ class MainNewComerEventActivity :
     private var depositEventAdapter: EventAdapter? = null
     private var tradeEventAdapter: EventAdapter? = null
     private var referEventAdapter: EventAdapter? = null
-    private val bindingLazy = LazyFactory.create { createBinding(this) }
+    private val bindingLazy = lazy { createBinding(this) }
     private val binding: MainNewComerEventBinding
         get() = bindingLazy.value
 

@@ -4,7 +4,7 @@ import unnamed.ApiFactory
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import cn.com.torrovo.home.presenter.MainContract
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import okhttp3.RequestBody
 
 /**

@@ -5,7 +5,7 @@ import unnamed.BasePresenter
 import unnamed.BaseObserver
 import cn.com.torrovo.data.enums.EnumLinkSkipState
 import cn.com.torrovo.data.msg.PushParam
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import okhttp3.RequestBody
 
 /**

@@ -53,7 +53,7 @@ import unnamed.ApiFactory
 import unnamed.AppConfig
 import unnamed.BaseObserver
 import unnamed.CryptoUtil
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.EventBus2
 import unnamed.FeatureFlags
 import unnamed.InAppManager

@@ -5,7 +5,7 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.depositcoupon.DepositCouponDetail
 import org.json.JSONObject
 import unnamed.ApiClient
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.UiState

@@ -203,9 +203,9 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
     override fun onAfterInit() {
         super.onAfterInit()
         binding.refreshLayout.run {
-            F(false)
+            setEnableLoadMore(false)
             K {
-                d(100)
+                finishRefresh(100)
             }
         }
         binding.ctlFaqs.setOnClickListener(this)

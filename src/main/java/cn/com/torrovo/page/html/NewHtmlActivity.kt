@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.util.Locale
@@ -93,7 +93,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
             // transparent system bars.
             ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
                 binding.flContainer.setPadding(0, 0, 0, 0)
-                insets.o(0, 0, 0, 0)
+                insets.inset(0, 0, 0, 0)
             }
         } else {
             binding.titleBar.visibility = View.VISIBLE

@@ -2,7 +2,7 @@ package cn.com.torrovo.page.photopreview
 
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.u
+import androidx.recyclerview.widget.PagerSnapHelper
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import cn.com.torrovo.common.view.WrapContentLinearLayoutManager
 import unnamed.ActivityPhotoBinding
@@ -36,7 +36,7 @@ class PhotoActivity : BaseMvvmBindingActivity<ActivityPhotoBinding>() {
         binding.rvPhoto.adapter = adapter
         binding.rvPhoto.smoothScrollToPosition(initialPosition)
         // Snap one page per swipe
-        u().attachToRecyclerView(binding.rvPhoto)
+        PagerSnapHelper().attachToRecyclerView(binding.rvPhoto)
         binding.rvPhoto.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)

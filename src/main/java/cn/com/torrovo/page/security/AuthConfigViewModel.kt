@@ -1,6 +1,6 @@
 package cn.com.torrovo.page.security
 
-import androidx.lifecycle.p
+import androidx.lifecycle.LiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.profile.AuthConfigDataBean
 import unnamed.ApiClient
@@ -18,10 +18,10 @@ class AuthConfigViewModel : BaseViewModel() {
      * request the data answers.
      */
     private val _getAuthConfigSuccessLiveData = EventLiveData<Pair<String, Any?>>()
-    val getAuthConfigSuccessLiveData: p<Pair<String, Any?>> = _getAuthConfigSuccessLiveData
+    val getAuthConfigSuccessLiveData: LiveData<Pair<String, Any?>> = _getAuthConfigSuccessLiveData
 
     private val _getAuthConfigErrorLiveData = EventLiveData<String>()
-    val getAuthConfigErrorLiveData: p<String> = _getAuthConfigErrorLiveData
+    val getAuthConfigErrorLiveData: LiveData<String> = _getAuthConfigErrorLiveData
 
     fun getAuthConfigApi(functionCode: String) {
         val params = hashMapOf<String, Any>()
@@ -32,11 +32,11 @@ class AuthConfigViewModel : BaseViewModel() {
                 if (!apiResponse.isSuccess()) {
                     hideLoading()
                     ToastUtils.showToast(apiResponse.message())
-                    _getAuthConfigErrorLiveData.p("")
+                    _getAuthConfigErrorLiveData.setValue("")
                     return@requestNetWithLoading
                 }
                 val bean = apiResponse.data as AuthConfigDataBean?
-                _getAuthConfigSuccessLiveData.p(Pair(functionCode, bean?.obj))
+                _getAuthConfigSuccessLiveData.setValue(Pair(functionCode, bean?.obj))
             },
             showLoading = true
         )

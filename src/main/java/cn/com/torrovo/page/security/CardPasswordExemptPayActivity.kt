@@ -26,7 +26,7 @@ import unnamed.BusinessCode
 import unnamed.EventBus2
 import unnamed.KeyStoreHelper
 import unnamed.OtpVerifyManager
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeHelper
 import unnamed.ThemeUtils
 import unnamed.UrlConfig

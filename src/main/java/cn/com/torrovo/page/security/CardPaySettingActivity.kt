@@ -22,7 +22,7 @@ import cn.com.torrovo.widget.dialog.BottomActionDialog
 import cn.com.torrovo.widget.dialog.BottomActionWithIconDialog
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BiometricSigner
 import unnamed.FingerprintKeyStore

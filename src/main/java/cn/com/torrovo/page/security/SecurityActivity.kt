@@ -49,7 +49,7 @@ import com.netease.nis.captcha.Captcha
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySecurityBinding
 import unnamed.AttrResourceUtil

@@ -31,7 +31,7 @@ class SecurityStatusDialogMain(
         R.drawable.draw_bitmap2_info_2_12x12_c1e1e1e_cebffffff
     }
 
-    override fun I() {
+    override fun onCreate() {
         // Binds the inflated dialog_security_status view. Later calls use safe calls, so a null
         // binding skips them.
         binding = SecurityStatusBinding.bind(popupImplView)
@@ -70,7 +70,7 @@ class SecurityStatusDialogMain(
     override fun getImplLayoutId(): Int = R.layout.dialog_security_status
 
     private fun onInfoClick(view: View) {
-        s()
+        dismiss()
         // Reports the close click to SensorsData with the clicked view.
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }

@@ -5,7 +5,7 @@ import android.view.View
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import unnamed.ActivitySplashBinding
-import unnamed.ImageOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.imageOptionsLoad
 
 class SplashActivity : SplashActivityMain<ActivitySplashBinding, SplashViewModel>() {
@@ -16,7 +16,7 @@ class SplashActivity : SplashActivityMain<ActivitySplashBinding, SplashViewModel
         binding.ivSplash.imageOptionsLoad(
             if (imageUrl.isEmpty()) R.drawable.img_splash_mclaren else imageUrl,
             binding.ivSplash,
-            ImageOptions.CACHED
+            DiskCacheStrategy.DATA
         )
         binding.skipView.visibility = View.VISIBLE
     }

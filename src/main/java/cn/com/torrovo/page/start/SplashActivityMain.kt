@@ -23,7 +23,7 @@ import unnamed.ErrorLog
 import unnamed.ErrorLogStore
 import unnamed.FeatureFlags
 import unnamed.IconResources
-import unnamed.ImageOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.PerfMonitor
 import unnamed.StatusBarHelper
 import unnamed.ThemeHelper
@@ -65,7 +65,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
             binding.ivSplash.imageOptionsLoad(
                 imageUrl,
                 binding.ivSplash,
-                ImageOptions.CACHED
+                DiskCacheStrategy.DATA
             )
         } else {
             binding.ivAnim.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import cn.com.torrovo.common.storage.SpManager
 import com.bumptech.glide.Glide
 import unnamed.ApiClient
 import unnamed.DensityUtil
-import unnamed.ImageOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.UserSession
 import unnamed.ifNull
 import unnamed.requestNetWithLoading
@@ -40,8 +40,8 @@ class SplashViewModel : BaseViewModel() {
                             // 预加载图片到缓存
                             Glide.with(VauApplication.appContext())
                                 .load(it)
-                                .g(ImageOptions.CACHED)
-                                .J0()
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .preload()
                         } else {
                             SpManager.setAppStartUpImageUrl("")
                         }

@@ -1,7 +1,7 @@
 package cn.com.torrovo.profile.adapter
 
 import androidx.annotation.Keep
-import unnamed.TreeNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 /**
  * itemType takes TYPE_TITLE or TYPE_ITEM; childNode defaults to empty for rows without children.
@@ -14,8 +14,8 @@ data class ProfileItemBean(
     var rightTopIconOverSize: Int? = null,
     var rightTopString: String? = null,
     val itemType: Int,
-    override val childNode: List<TreeNode> = arrayListOf()
-): TreeNode() {
+    override val childNode: List<BaseNode> = arrayListOf()
+): BaseNode() {
 
     companion object {
         const val TYPE_TITLE = 1

@@ -18,7 +18,7 @@ import cn.com.torrovo.signals.activity.FiltersActivity
 import cn.com.torrovo.signals.viewModel.EconomyCalendarViewModel
 import cn.com.torrovo.widget.NoDataView
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.DateFormatter

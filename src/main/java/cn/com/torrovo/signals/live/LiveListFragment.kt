@@ -14,14 +14,14 @@ import cn.com.torrovo.signals.viewModel.LiveListViewModel
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ListUtils
 import unnamed.LiveListAdapter
 import unnamed.LiveListBinding
 import unnamed.LogUtil
 import unnamed.SensorsTracker
 import unnamed.StringUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 
 /**
@@ -58,10 +58,10 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
                 if(pairData.first){
                     // 更新直播列表列表数据
                     adapter.submitList(pairData.second)
-                    binding.refreshLayout.u()
-                    binding.refreshLayout.p()
+                    binding.refreshLayout.finishRefresh()
+                    binding.refreshLayout.finishLoadMore()
                     // 是否可以加载更多
-                    binding.refreshLayout.F(viewModel.canLoadMore())
+                    binding.refreshLayout.setEnableLoadMore(viewModel.canLoadMore())
                     // 自动打开直播
                     openFirstLiveIfNeeded()
                     // Runs after the list has been submitted and the auto-open check. The stored
@@ -74,8 +74,8 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
                     binding.recyclerView.visibility = if(dataListNullOrEmpty) View.GONE else View.VISIBLE
                     binding.emptyView.visibility = if(dataListNullOrEmpty) View.VISIBLE else View.GONE
                 }else{
-                    binding.refreshLayout.w(false)
-                    binding.refreshLayout.s(false)
+                    binding.refreshLayout.finishRefresh(false)
+                    binding.refreshLayout.finishLoadMore(false)
 
                     binding.recyclerView.visibility = if(dataListNullOrEmpty) View.GONE else View.VISIBLE
                     binding.emptyView.visibility = if(dataListNullOrEmpty) View.VISIBLE else View.GONE
@@ -92,8 +92,8 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
-        if(!EventBus.c().j(this)) {
-            EventBus.c().q(this)
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -113,7 +113,7 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
         // Only a numeric value is posted: "12345" posts id 12345 with type 2 and isInner 0. An
         // empty or non-numeric value, such as one containing "firebase", posts nothing.
         if (pendingLiveId != null) {
-            EventBus.c().l(LiveEventData(pendingLiveId, 2,0))
+            EventBus.getDefault().post(LiveEventData(pendingLiveId, 2,0))
         }
         // 清除SP中的直播数据
         SpManager.setLivestream("")
@@ -185,11 +185,11 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
         });
 
         // 下拉刷新回调
-        binding.refreshLayout.K { iw ->
+        binding.refreshLayout.setOnRefreshListener { iw ->
             viewModel.refreshLiveList()
         }
         // 加载更多回调
-        binding.refreshLayout.J { iw ->
+        binding.refreshLayout.setOnLoadMoreListener { iw ->
             viewModel.loadMoreLiveList()
         }
 
@@ -246,7 +246,7 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

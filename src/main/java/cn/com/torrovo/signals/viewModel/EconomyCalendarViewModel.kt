@@ -9,7 +9,7 @@ import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import unnamed.UiState
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
 
@@ -31,15 +31,15 @@ class EconomyCalendarViewModel : BaseViewModel() {
     var isRemind = -1
 
     val uiListLiveData by lazy {
-        b82<UiState<*>>()
+        MutableLiveData<UiState<*>>()
     }
 
     val detailLiveData by lazy {
-        b82<EconomicCalendarObjBean?>()
+        MutableLiveData<EconomicCalendarObjBean?>()
     }
 
     val chartLiveData by lazy {
-        b82<List<*>>()
+        MutableLiveData<List<*>>()
     }
 
     fun queryCalendarList() {
@@ -64,16 +64,16 @@ class EconomyCalendarViewModel : BaseViewModel() {
             success = {
                 if (it.isSuccess()) {
                     // A missing data or obj still yields Success, carrying a null list.
-                    uiListLiveData.p(UiState.Success(it.data?.obj?.finIndexs))
+                    uiListLiveData.setValue(UiState.Success(it.data?.obj?.finIndexs))
                 } else {
                     // A network failure only sets Error; the toast is shown just for a rejected
                     // response.
-                    uiListLiveData.p(UiState.Error())
+                    uiListLiveData.setValue(UiState.Error())
                     ToastUtils.showToast(it.message())
                 }
             },
             failure = {
-                uiListLiveData.p(UiState.Error())
+                uiListLiveData.setValue(UiState.Error())
             }
         )
     }
@@ -127,7 +127,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     val dataObj = it.data?.obj
                     isRemind = dataObj?.isRemind.ifNull()
                     // A null obj is still handed on, so observers must accept null.
-                    detailLiveData.p(dataObj)
+                    detailLiveData.setValue(dataObj)
                 } else {
                     ToastUtils.showToast(it.message())
                 }
@@ -154,7 +154,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                         // chartLiveData keeps whatever it held before.
                         return@requestNetWithLoadingDefaults
                     }
-                    chartLiveData.p(chartData)
+                    chartLiveData.setValue(chartData)
                 }
             }
         )

@@ -3,19 +3,19 @@ package cn.com.torrovo.signals.viewModel
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import unnamed.ApiClient
 import unnamed.UiState
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 
 class FiltersViewModel : BaseViewModel() {
     val selectedCountryLivedata by lazy {
-        b82<List<String>>()
+        MutableLiveData<List<String>>()
     }
     val selectedPriorityLivedata by lazy {
-        b82<List<String>>()
+        MutableLiveData<List<String>>()
     }
 
     val uiListLiveData by lazy {
-        b82<UiState<*>>()
+        MutableLiveData<UiState<*>>()
     }
 
     /**
@@ -33,7 +33,7 @@ class FiltersViewModel : BaseViewModel() {
             success = {
                 if (it.isSuccess()) {
                     // A rejected response leaves the state untouched; no Error is set.
-                    uiListLiveData.p(UiState.Success(it.data?.obj))
+                    uiListLiveData.setValue(UiState.Success(it.data?.obj))
                 }
             }
         )

@@ -6,16 +6,16 @@ import cn.com.torrovo.data.discover.FxStreetBaseData
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
-import unnamed.Ft0
+import kotlinx.coroutines.Dispatchers
 import unnamed.UiState
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 
 class FxStreetViewModel(
 ) : BaseViewModel() {
     val dataList: MutableList<FxStreetBaseData> by lazy { mutableListOf() }
-    val uiListLiveData: b82<UiState<MutableList<FxStreetBaseData>?>> by lazy {
-        b82<UiState<MutableList<FxStreetBaseData>?>>()
+    val uiListLiveData: MutableLiveData<UiState<MutableList<FxStreetBaseData>?>> by lazy {
+        MutableLiveData<UiState<MutableList<FxStreetBaseData>?>>()
     }
 
     /**
@@ -45,7 +45,7 @@ class FxStreetViewModel(
             },
             onNext = { responseResult ->
                 if (!responseResult.isSuccess()) {
-                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    uiListLiveData.setValue(UiState.Error(responseResult.message()))
                     return@requestNetWithLoading
                 }
 
@@ -57,14 +57,14 @@ class FxStreetViewModel(
                     if (nextKey.isEmpty()) {
                         // A refresh replaces dataList. Because pageSize is 20, an empty first page
                         // also arrives here, never as Empty.
-                        uiListLiveData.p(UiState.RefreshSuccess(newList))
+                        uiListLiveData.setValue(UiState.RefreshSuccess(newList))
                         dataList.clear()
                         dataList.addAll(newList ?: emptyList())
                     } else {
                         if (!newList.isNullOrEmpty()) {
-                            uiListLiveData.p(UiState.LoadMoreSuccess(newList))
+                            uiListLiveData.setValue(UiState.LoadMoreSuccess(newList))
                         } else {
-                            uiListLiveData.p(UiState.NoMoreData(newList))
+                            uiListLiveData.setValue(UiState.NoMoreData(newList))
                         }
                         dataList.addAll(newList ?: emptyList())
                     }
@@ -72,11 +72,11 @@ class FxStreetViewModel(
                     // A missing key resets to empty, so the next call is handled as a refresh.
                     nextKey = responseResult.data?.nextKey ?: ""
                 } else {
-                    uiListLiveData.p(UiState.Empty)
+                    uiListLiveData.setValue(UiState.Empty)
                 }
             },
             onError = { err ->
-                uiListLiveData.p(UiState.Error())
+                uiListLiveData.setValue(UiState.Error())
             },
             isShowDialog = false
         )
@@ -92,12 +92,12 @@ class FxStreetViewModel(
             },
             onNext = { responseResult ->
                 if (!responseResult.isSuccess()) {
-                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    uiListLiveData.setValue(UiState.Error(responseResult.message()))
                     return@requestNetWithLoading
                 }
 
                 // 获取数据
-                this@FxStreetViewModel.viewModelScope.launch(Ft0.a()) {
+                this@FxStreetViewModel.viewModelScope.launch(Dispatchers.Default) {
                     // An item counts as new only if it was published after dataList's first item
                     // and its id is not already present. A missing pubTime counts as 0. dataList
                     // itself is not changed.

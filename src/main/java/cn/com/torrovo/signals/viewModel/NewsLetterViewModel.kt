@@ -5,16 +5,16 @@ import cn.com.torrovo.data.discover.NewsLetterObjData
 import unnamed.ApiClient
 import unnamed.ThemeHelper
 import unnamed.UiState
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
 import unnamed.requestNetWithLoading
 
 class NewsLetterViewModel : BaseViewModel() {
-    val uiListLiveData: b82<UiState<MutableList<NewsLetterObjData>?>> by lazy {
-        b82<UiState<MutableList<NewsLetterObjData>?>>()
+    val uiListLiveData: MutableLiveData<UiState<MutableList<NewsLetterObjData>?>> by lazy {
+        MutableLiveData<UiState<MutableList<NewsLetterObjData>?>>()
     }
-    val bannerLiveData: b82<MutableList<NewsLetterObjData>?> by lazy {
-        b82<MutableList<NewsLetterObjData>?>()
+    val bannerLiveData: MutableLiveData<MutableList<NewsLetterObjData>?> by lazy {
+        MutableLiveData<MutableList<NewsLetterObjData>?>()
     }
     /**
      * A blank createTime makes the next request fetch the first page. Otherwise it is the paging
@@ -38,7 +38,7 @@ class NewsLetterViewModel : BaseViewModel() {
             },
             onNext = { responseResult ->
                 if (!responseResult.isSuccess()) {
-                    uiListLiveData.p(UiState.Error(responseResult.message()))
+                    uiListLiveData.setValue(UiState.Error(responseResult.message()))
                     return@requestNetWithLoading
                 }
 
@@ -52,18 +52,18 @@ class NewsLetterViewModel : BaseViewModel() {
                         // the list. For example, 10 items give 3 banner entries and a 7-item list.
                         // With three or fewer, all go to the banner and the list gets no update.
                         if (newList?.size.ifNull() > 3) {
-                            bannerLiveData.p(newList?.subList(0, 3))
-                            uiListLiveData.p(
+                            bannerLiveData.setValue(newList?.subList(0, 3))
+                            uiListLiveData.setValue(
                                 UiState.RefreshSuccess(newList?.subList(3, newList.size ))
                             )
                         } else {
-                            bannerLiveData.p(newList)
+                            bannerLiveData.setValue(newList)
                         }
                     } else {
                         if (!newList.isNullOrEmpty()) {
-                            uiListLiveData.p(UiState.LoadMoreSuccess(newList))
+                            uiListLiveData.setValue(UiState.LoadMoreSuccess(newList))
                         } else {
-                            uiListLiveData.p(UiState.NoMoreData(newList))
+                            uiListLiveData.setValue(UiState.NoMoreData(newList))
                         }
                     }
 
@@ -73,12 +73,12 @@ class NewsLetterViewModel : BaseViewModel() {
                     }
                 } else {
                     // An empty first page also clears the banner.
-                    uiListLiveData.p(UiState.Empty)
-                    bannerLiveData.p(null)
+                    uiListLiveData.setValue(UiState.Empty)
+                    bannerLiveData.setValue(null)
                 }
             },
             onError = { err ->
-                uiListLiveData.p(UiState.Error())
+                uiListLiveData.setValue(UiState.Error())
             },
             isShowDialog = false
         )

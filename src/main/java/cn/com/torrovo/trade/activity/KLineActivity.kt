@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -65,9 +65,9 @@ import unnamed.EventBusSubscriber
 import unnamed.IndicatorStyle
 import unnamed.KLineSoftInputView
 import unnamed.NumberFormatUtils
-import unnamed.PopupAnimType
-import unnamed.PopupBuilder
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.ProductListStore
 import unnamed.QuoteUtil
 import unnamed.SensorsTracker
@@ -189,7 +189,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
     override fun refreshQuote() {
         updateQuoteText()
-        viewModel.refreshCallBack.p(true)
+        viewModel.refreshCallBack.setValue(true)
     }
 
     override fun initView() {
@@ -207,12 +207,12 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             style = IndicatorStyle.LINE_INDICATOR,
             onTabSelected = {
                 when (it) {
-                    0 -> viewModel.showTitleLiveData.p(
+                    0 -> viewModel.showTitleLiveData.setValue(
                         getChartMainFragment()?.isShowTitle().ifNullBool()
                     )
 
                     else -> {
-                        viewModel.showTitleLiveData.p(true)
+                        viewModel.showTitleLiveData.setValue(true)
                     }
                 }
                 var currentTab = when (
@@ -284,7 +284,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
     override fun onAfterInit() {
         super.onAfterInit()
-        lifecycle.a(chartViewModel)
+        lifecycle.addObserver(chartViewModel)
         binding.ivBack.setOnClickListener {
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -296,7 +296,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                     openActivity(LoginActivity::class.java)
                     return@clickWithTrigger
                 }
-                chartViewModel.resetLineLiveData.n(false)
+                chartViewModel.resetLineLiveData.postValue(false)
                 showSymbolSearch()
             },
         )
@@ -307,7 +307,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                     openActivity(LoginActivity::class.java)
                     return@clickWithTrigger
                 }
-                chartViewModel.resetLineLiveData.n(false)
+                chartViewModel.resetLineLiveData.postValue(false)
                 if (loginChecker.intercept(block = { shareChart() })) {
                     return@clickWithTrigger
                 }
@@ -377,9 +377,9 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         ShareHelper.shareImage(
             this, binding.contentLayout.toBitmap(), viewModel.data?.baseSymbol
         ) {
-            viewModel.shareLiveData.p(false)
+            viewModel.shareLiveData.setValue(false)
         }
-        viewModel.shareLiveData.p(true)
+        viewModel.shareLiveData.setValue(true)
 
         val bundle = Bundle().apply {
             putString("Position", "K-line")
@@ -408,7 +408,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         val fragmentManager = supportFragmentManager
 
         // 检查状态，避免状态丢失异常
-        if (fragmentManager.V0()) {
+        if (fragmentManager.isStateSaved) {
             return
         }
 
@@ -422,17 +422,17 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 // 主动调整K线横屏容器可见性
                 binding.landContainer.setVisibility(View.VISIBLE)
                 // 通过宿主控制Fragment显示
-                fragmentManager.p()
-                    .q(R.id.flLandKLineContainer, landscapeChartFragment)
+                fragmentManager.beginTransaction()
+                    .replace(R.id.flLandKLineContainer, landscapeChartFragment)
                     .addToBackStack("LANDSCAPE_TAG")
-                    .h()
+                    .commit()
                 // 竖屏主Fragment降到STARTED状态
                 if (
                     chartFragment.isAdded && chartFragment.isResumed
                 ) {
-                    fragmentManager.p()
+                    fragmentManager.beginTransaction()
                         .setMaxLifecycle(chartFragment, Lifecycle.State.STARTED)
-                        .j()
+                        .commitNow()
                 }
             }
             // 横屏切换竖屏
@@ -444,13 +444,13 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 // 主动调整K线横屏容器可见性
                 binding.landContainer.setVisibility(View.GONE)
                 // 通过宿主控制Fragment隐藏
-                fragmentManager.k1("LANDSCAPE_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                fragmentManager.popBackStack("LANDSCAPE_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 if (
                     chartFragment.isAdded
                 ) {
-                    fragmentManager.p()
+                    fragmentManager.beginTransaction()
                         .setMaxLifecycle(chartFragment, Lifecycle.State.RESUMED)
-                        .j()
+                        .commitNow()
                 }
             }
         }
@@ -543,17 +543,17 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             binding.landContainer.visibility = View.VISIBLE
 
             val supportFragmentManager = supportFragmentManager
-            supportFragmentManager.p()
-                .q(R.id.flLandKLineContainer, landscapeChartFragment)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.flLandKLineContainer, landscapeChartFragment)
                 .addToBackStack("LANDSCAPE_TAG")
-                .h()
+                .commit()
 
             if (
                 chartFragment.isAdded && chartFragment.isResumed
             ) {
-                supportFragmentManager.p()
+                supportFragmentManager.beginTransaction()
                     .setMaxLifecycle(chartFragment, Lifecycle.State.STARTED)
-                    .j()
+                    .commitNow()
             }
         }
     }
@@ -565,7 +565,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
     }
 
     override fun onDestroy() {
-        lifecycle.d(chartViewModel)
+        lifecycle.removeObserver(chartViewModel)
         AccountSessionManager.getInstance().unregister(this)
 
         SymbolState.isChartInit = false
@@ -777,12 +777,12 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
     fun showUpgradePopup() {
         if (!SpManager.isKLineSymbolGuideShown() && AppUtil.getVersionName() == "1.51.0") {
-            PopupBuilder.Builder(this)
+            XPopup.Builder(this)
                 .isDestroyOnDismiss(false)
                 .atView(binding.tvSymbol)
                 .hasShadowBg(false)
-                .popupPosition(PopupGravity.Bottom)
-                .popupAnimation(PopupAnimType.ScrollAlphaFromTop)
+                .popupPosition(PopupPosition.Bottom)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                 .setOffset(DensityUtil.dp2px(8f).toFloat())
                 .asCustom(AttchKLineSymbolPopup(this))
                 .show()

@@ -24,14 +24,14 @@ import unnamed.AccountSessionManager
 import unnamed.AnalyticsTracker
 import unnamed.BundleFactory
 import unnamed.EmptyBinding
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.ProductListAdapter
 import unnamed.RefreshGuard
 import unnamed.SearchBinding
 import unnamed.SearchProductBinding
 import unnamed.ShareMarketManager
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TradeGuard
 import unnamed.UserSession
 import unnamed.WatchlistAdapter

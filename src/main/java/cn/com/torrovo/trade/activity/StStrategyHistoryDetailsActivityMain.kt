@@ -18,8 +18,6 @@ import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 
 import unnamed.ActivityBinding
 import unnamed.ClipboardUtils
-import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.ListUtils
 import unnamed.ShareMarketManager
 import unnamed.compareNumber
@@ -57,8 +55,8 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
         }
     }
 
-    private val lossColorLazy: LazyValue<Int> = LazyFactory.create(::lossColorRes)
-    private val lossBackgroundLazy: LazyValue<Int> = LazyFactory.create(::lossBackgroundRes)
+    private val lossColorLazy: Lazy<Int> = lazy(::lossColorRes)
+    private val lossBackgroundLazy: Lazy<Int> = lazy(::lossBackgroundRes)
 
     /**
      * Open so subclasses can change the loss and sell styling, but the value must stay a color

@@ -6,8 +6,6 @@ import cn.com.torrovo.R
 import cn.com.torrovo.trade.model.PositionDetailsViewModel
 
 import unnamed.ActivityBinding
-import unnamed.LazyFactory
-import unnamed.LazyValue
 
 class StStrategyPositionDetailsActivity : StStrategyPositionDetailsActivityMain<ActivityBinding, PositionDetailsViewModel>() {
 
@@ -15,8 +13,8 @@ class StStrategyPositionDetailsActivity : StStrategyPositionDetailsActivityMain<
      * The color is resolved on first access, once the context is ready. It holds a color int,
      * whereas the drawable below is a resource id.
      */
-    private val redColorLazy: LazyValue<Int> = LazyFactory.create { ContextCompat.getColor(this, R.color.cf44040) }
-    private val redBackgroundLazy: LazyValue<Int> = LazyFactory.create { R.drawable.shape_c1ff44040_r100 }
+    private val redColorLazy: Lazy<Int> = lazy { ContextCompat.getColor(this, R.color.cf44040) }
+    private val redBackgroundLazy: Lazy<Int> = lazy { R.drawable.shape_c1ff44040_r100 }
 
     override fun getRedColor() = redColorLazy.value
 

@@ -25,7 +25,7 @@ import unnamed.OrderTypes
 import unnamed.ShareMarketManager
 import unnamed.StringUtils
 import unnamed.TextFormatUtils
-import unnamed.TextWatcherAdapter
+import com.google.android.material.internal.TextWatcherAdapter
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UserSession

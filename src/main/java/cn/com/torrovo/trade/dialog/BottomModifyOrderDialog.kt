@@ -25,7 +25,6 @@ import unnamed.AmountFormatter
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
-import unnamed.LazyFactory
 import unnamed.LimitPricePerformance
 import unnamed.LogUtil
 import unnamed.NextPerformance
@@ -49,11 +48,11 @@ class BottomModifyOrderDialog private constructor(
         bindingInflater = DialogBottomDialogModifyOrderBinding::inflate
     ) {
 
-    private val performManager by LazyFactory.create {
+    private val performManager by lazy {
         WatchlistAdapter(this)
     }
 
-    private val orderInfoPerformance by LazyFactory.create {
+    private val orderInfoPerformance by lazy {
         OrderInfoPerformance(activity, this, mContentBinding, mViewModel)
     }
 
@@ -61,28 +60,28 @@ class BottomModifyOrderDialog private constructor(
      * Each input callback stores its validity before calling updateNextState, so the next button
      * is recomputed from the new flag.
      */
-    private val stopPricePerformance by LazyFactory.create {
+    private val stopPricePerformance by lazy {
         StopPricePerformance(activity, this, mContentBinding, mViewModel) {
             nextPerformance.setStopPriceValid(it)
             nextPerformance.updateNextState()
         }
     }
 
-    private val limitPricePerformance by LazyFactory.create {
+    private val limitPricePerformance by lazy {
         LimitPricePerformance(activity, this, mContentBinding, mViewModel) {
             nextPerformance.setLimitPriceValid(it)
             nextPerformance.updateNextState()
         }
     }
 
-    private val takeProfitPerformance by LazyFactory.create {
+    private val takeProfitPerformance by lazy {
         TakeProfitPerformance(activity, this, mContentBinding, mViewModel) {
             nextPerformance.setTakeProfitValid(it)
             nextPerformance.updateNextState()
         }
     }
 
-    private val stopLossPerformance by LazyFactory.create {
+    private val stopLossPerformance by lazy {
         StopLossPerformance(activity, this, mContentBinding, mViewModel) {
             nextPerformance.setStopLossValid(it)
             nextPerformance.updateNextState()
@@ -93,7 +92,7 @@ class BottomModifyOrderDialog private constructor(
      * Lazy, so the input callbacks above can refer to it. Its callback passes the JsonObject on to
      * onNextClick, if one is set.
      */
-    private val nextPerformance by LazyFactory.create {
+    private val nextPerformance by lazy {
         NextPerformance(activity, this, mContentBinding, mViewModel) {
             onNextClick?.invoke(it)
         }

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import cn.com.torrovo.R
-import unnamed.LazyFactory
 
 class BottomReverseOrderDialog(
     activity: FragmentActivity,
@@ -28,7 +27,7 @@ class BottomReverseOrderDialog(
     /**
      * Resolved on first read, from the activity's resources.
      */
-    override val ce35728: Int by LazyFactory.create {
+    override val ce35728: Int by lazy {
         ContextCompat.getColor(activity, R.color.cf44040)
     }
 

@@ -22,7 +22,7 @@ import cn.com.torrovo.util.KeyboardUtil
 import unnamed.LocaleManager
 import unnamed.BaseDialogBuilder
 import cn.com.torrovo.widget.dialog.base.DrawerDialog
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupPosition
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -96,7 +96,7 @@ class StartSymbolSearchDialog private constructor(
         super.onContentCreated()
         // Only the edge the drawer slides from gets inset padding, which matches the side chosen
         // in Builder.getGravity.
-        if (gravity == PopupGravity.Left) {
+        if (gravity == PopupPosition.Left) {
             // 左侧弹出，适配左侧刘海
             val pad = DensityUtil.getLeftInset(activity)
             contentBinding.root.setPadding(pad, 0, 0, 0)
@@ -222,10 +222,10 @@ class StartSymbolSearchDialog private constructor(
         private var onSelectItem: ((ShareProductData) -> Unit)? = null
         private var onFollowClick: ((Boolean, String) -> Unit)? = null
 
-        override fun getGravity(): PopupGravity {
+        override fun getGravity(): PopupPosition {
             // Arabic locale opens the drawer from the right, and every other locale opens it from
             // the left.
-            return if (LocaleManager.isArabic()) PopupGravity.Right else PopupGravity.Left
+            return if (LocaleManager.isArabic()) PopupPosition.Right else PopupPosition.Left
         }
 
         override fun createDialog(context: Context): StartSymbolSearchDialog {

@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 import unnamed.ApiClient
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
 import unnamed.ThemeHelper

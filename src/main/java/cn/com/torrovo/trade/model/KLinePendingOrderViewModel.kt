@@ -16,7 +16,7 @@ import unnamed.LogUtils
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
 import unnamed.lazyMutable
 import unnamed.requestNetWithLoadingDefaults
@@ -37,28 +37,28 @@ class KLinePendingOrderViewModel : BaseViewModel(){
     /**
      * 获取当前页面 对应产品的 挂单列表
      */
-    val pendingOrderListLiveData = b82<Any>()
-    val pendingOrderCancelLiveData = b82<Any>()
+    val pendingOrderListLiveData = MutableLiveData<Any>()
+    val pendingOrderCancelLiveData = MutableLiveData<Any>()
     /**
      * 取消挂单成功
      */
-    val pendingOrderCancelSuccessLiveData = b82<Any>()
+    val pendingOrderCancelSuccessLiveData = MutableLiveData<Any>()
     /**
      * 取消挂单失败
      */
-    val pendingOrderCancelFailLiveData = b82<Any>()
+    val pendingOrderCancelFailLiveData = MutableLiveData<Any>()
     /**
      * 修改挂单成功
      */
-    val updatePendingOrderSuccessLiveData  by lazyMutable { b82<Any>() }
+    val updatePendingOrderSuccessLiveData  by lazyMutable { MutableLiveData<Any>() }
     /**
      * 修改挂单成错误弹框
      */
-    val hintDataDialogLiveData  by lazyMutable { b82<Any>() }
+    val hintDataDialogLiveData  by lazyMutable { MutableLiveData<Any>() }
     /**
      * 修改挂单token错误
      */
-    val tokenErrorLiveData by lazyMutable { b82<Any>() }
+    val tokenErrorLiveData by lazyMutable { MutableLiveData<Any>() }
 
     //===================================stTrade=================================================//
     /**
@@ -87,7 +87,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                     // The list signal is posted on every outcome, including errors. It carries a
                     // timestamp, so each post differs and observers always refresh or stop
                     // loading.
-                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    pendingOrderListLiveData.setValue(System.currentTimeMillis())
                     return@requestNetWithLoadingDefaults
                 }
                 orderList.clear()
@@ -95,7 +95,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                 val listPosition =
                     positions.filter { shareOrderData -> shareOrderData.symbol == productName }
                 orderList.addAll(listPosition)
-                pendingOrderListLiveData.p(System.currentTimeMillis())
+                pendingOrderListLiveData.setValue(System.currentTimeMillis())
                 var item = ""
                 for (orderBean in orderList) {
                     // Builds the order ids for the log, e.g. orders 12 and 34 give "#12,#34" once
@@ -108,7 +108,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
             onFail = {
                 LogUtils.logError("eventid:$eventId", "-1", "pending order", logTime)
                 isDataLoading = false
-                pendingOrderListLiveData.p(System.currentTimeMillis())
+                pendingOrderListLiveData.setValue(System.currentTimeMillis())
             })
     }
 
@@ -134,7 +134,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                 ToastUtils.show(response.message())
                 return@requestNetWithLoadingDefaults
             }
-            pendingOrderCancelLiveData.p("200")
+            pendingOrderCancelLiveData.setValue("200")
             EventBus2.getDefault().post("change_of_pending_order")
         }, showLoading = true)
     }
@@ -165,21 +165,21 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                     LogUtils.logError("eventid:$eventId", response.code(), "check pending order", logTime)
                     // 205001 ends the request like an error but shows no toast; observers are
                     // still told to refresh.
-                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    pendingOrderListLiveData.setValue(System.currentTimeMillis())
                     return@requestNetWithLoadingDefaults
                 }
 
                 if (!response.isSuccess) {
                     LogUtils.logError("eventid:$eventId", response.code(), "check pending order", logTime)
                     ToastUtils.show(response.message().ifNull())
-                    pendingOrderListLiveData.p(System.currentTimeMillis())
+                    pendingOrderListLiveData.setValue(System.currentTimeMillis())
                     return@requestNetWithLoadingDefaults
                 }
                 orderList.clear()
                 val tempList = (response.data() as List<ShareOrderData>?) ?: arrayListOf()
                 val listPosition = tempList.filter { shareOrderData -> shareOrderData.symbol == productName }
                 orderList.addAll(listPosition)
-                pendingOrderListLiveData.p(System.currentTimeMillis())
+                pendingOrderListLiveData.setValue(System.currentTimeMillis())
 
                 var item = ""
                 for (shareOrderData in orderList) {
@@ -193,7 +193,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
             onFail = {
                 LogUtils.logger.logFailure("-1", "check pending order", logTime)
                 isDataLoading = false
-                pendingOrderListLiveData.p(System.currentTimeMillis())
+                pendingOrderListLiveData.setValue(System.currentTimeMillis())
             })
     }
 
@@ -212,7 +212,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                     ToastUtils.show(response.msg)
                     return@requestNetWithLoadingDefaults
                 }
-                updatePendingOrderSuccessLiveData.p(response.info)
+                updatePendingOrderSuccessLiveData.setValue(response.info)
                 EventBus2.getDefault().post("change_of_pending_order")
             },
             showLoading = true
@@ -240,14 +240,14 @@ class KLinePendingOrderViewModel : BaseViewModel(){
             },
             onSuccess = { response: ApiResponse<*> ->
                 if ("400503" == response.code()) {
-                    pendingOrderCancelLiveData.p(response.message())
+                    pendingOrderCancelLiveData.setValue(response.message())
                     return@requestNetWithLoadingDefaults
                 }
                 if (!response.isSuccess) {
-                    pendingOrderCancelFailLiveData.p(response.message())
+                    pendingOrderCancelFailLiveData.setValue(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                pendingOrderCancelSuccessLiveData.p(response.message())
+                pendingOrderCancelSuccessLiveData.setValue(response.message())
             },
             showLoading = true)
     }
@@ -267,11 +267,11 @@ class KLinePendingOrderViewModel : BaseViewModel(){
             onSuccess = { response: ApiResponse<*> ->
                 if ("400503" == response.code()) {
                     LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, response.code(), "modify", logTime)
-                    tokenErrorLiveData.p(response.message())
+                    tokenErrorLiveData.setValue(response.message())
                     return@requestNetWithLoadingDefaults
                 }else if("400001" == response.code()) {
                     LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, response.code(), "modify", logTime)
-                    hintDataDialogLiveData.p(response.message())
+                    hintDataDialogLiveData.setValue(response.message())
                     return@requestNetWithLoadingDefaults
                 }
 
@@ -281,7 +281,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 LogUtils.logEnd("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "modify", logTime)
-                updatePendingOrderSuccessLiveData.p(response.message())
+                updatePendingOrderSuccessLiveData.setValue(response.message())
             },
             onFail = {
                 LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "-1", "modify", logTime)

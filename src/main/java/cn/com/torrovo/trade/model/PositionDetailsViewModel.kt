@@ -21,7 +21,7 @@ import unnamed.ToastUtils
 import unnamed.TradeSensorsHelper
 import unnamed.UserSession
 import unnamed.WatchlistUpdater
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 import unnamed.safeString
 
@@ -31,10 +31,10 @@ class PositionDetailsViewModel : BaseViewModel() {
     var stHistoryData: StTradeHistoryOrdersBean.Data.PortfolioDealsData? = null
     var historyData: OrderHistoryData? = null
     var stStrategyFollow: StShareStrategyData? = null
-    var collectLiveData = b82<Any>()
-    var pendingDeleteSucceedLiveData = b82<Any>()
-    var tradeOrdersCloseLiveData = b82<Any>()
-    var stTradePositionCloseLiveData = b82<Any>()
+    var collectLiveData = MutableLiveData<Any>()
+    var pendingDeleteSucceedLiveData = MutableLiveData<Any>()
+    var tradeOrdersCloseLiveData = MutableLiveData<Any>()
+    var stTradePositionCloseLiveData = MutableLiveData<Any>()
 
     /**
      * Read once per ViewModel. Later session changes are not seen here, unlike the fresh read when
@@ -113,7 +113,7 @@ class PositionDetailsViewModel : BaseViewModel() {
                 ToastUtils.show(it.message())
             } else {
                 // A fresh timestamp makes each successful close a distinct value.
-                stTradePositionCloseLiveData.p(System.currentTimeMillis())
+                stTradePositionCloseLiveData.setValue(System.currentTimeMillis())
             }
         }, isShowLoading = true)
         // Tracking runs as soon as the request is started, whatever its outcome.
@@ -135,10 +135,10 @@ class PositionDetailsViewModel : BaseViewModel() {
      */
     fun updateCollectState(symbol: String) {
         // 更改显示状态
-        val target = collectLiveData.f() == false
+        val target = collectLiveData.value == false
         // The new state is set before any request is made, and nothing here depends on whether the
         // request succeeds.
-        collectLiveData.p(target)
+        collectLiveData.setValue(target)
         // 触发服务器请求更新
         val tempList = ShareMarketManager.getTempList()
         if (target) {

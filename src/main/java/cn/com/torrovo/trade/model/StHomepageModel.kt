@@ -6,7 +6,7 @@ import unnamed.ApiFactory
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import unnamed.StHomepageContract
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Each method subscribes the observer first and only then returns its disposable. That order lets
@@ -16,7 +16,7 @@ class StHomepageModel : StHomepageContract.Model {
     override fun strategyDiscoverListAllApi(
         accountId: String,
         mObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getStrategyApi().listAll(accountId), mObserver)
         return mObserver.getDisposable()
     }
@@ -24,7 +24,7 @@ class StHomepageModel : StHomepageContract.Model {
     override fun fundCheckDepositStatusApi(
         body: RequestBody?,
         mObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getHgwApiService().checkDepositStatus(body), mObserver)
         return mObserver.getDisposable()
     }
@@ -32,7 +32,7 @@ class StHomepageModel : StHomepageContract.Model {
     override fun bffUserFinancialProfileQueryApi(
         body: RequestBody?,
         mObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getHgwApiService().queryBffUserProfile(body), mObserver)
         return mObserver.getDisposable()
     }
@@ -40,12 +40,12 @@ class StHomepageModel : StHomepageContract.Model {
     /**
      * The query map is passed through unchanged; callers fill it.
      */
-    override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver): Wt0 {
+    override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
         RxHelper.subscribe(ApiFactory.getHgwApiService().getUserLevelRx(map),mObserver)
         return mObserver.getDisposable()
     }
 
-    override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver): Wt0 {
+    override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
         RxHelper.subscribe(ApiFactory.getImgApi().closeImg(map),mObserver)
         return mObserver.getDisposable()
     }

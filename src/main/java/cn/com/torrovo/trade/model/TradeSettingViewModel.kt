@@ -7,13 +7,13 @@ import unnamed.ApiClient
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 
 class TradeSettingViewModel: BaseViewModel() {
-    val orderConfirmLiveData = b82<Any>()
-    val fastCloseLiveData = b82<Any>()
-    val fastStopCopyLiveData = b82<Any>()
+    val orderConfirmLiveData = MutableLiveData<Any>()
+    val fastCloseLiveData = MutableLiveData<Any>()
+    val fastStopCopyLiveData = MutableLiveData<Any>()
 
     private fun sensorsData(type: String, isOpen: Boolean) {
         val obj = JSONObject().apply {
@@ -39,7 +39,7 @@ class TradeSettingViewModel: BaseViewModel() {
                 UserSession.saveFastClose(if (isOpen) "1" else "0")
                 // The value passed is the inverse of isOpen, matching the inversion used in
                 // tracking.
-                fastCloseLiveData.p(!isOpen)
+                fastCloseLiveData.setValue(!isOpen)
                 sensorsData("Close Confirmation", isOpen)
             } else {
                 ToastUtils.show(it.message())
@@ -57,7 +57,7 @@ class TradeSettingViewModel: BaseViewModel() {
         }, onResponse = {
             if (it.isSuccess()) {
                 UserSession.saveFastStopCopy(if (isOpen) "1" else "0")
-                fastStopCopyLiveData.p(!isOpen)
+                fastStopCopyLiveData.setValue(!isOpen)
                 sensorsData("Stop copy Confirmation", isOpen)
             } else {
                 ToastUtils.show(it.message())
@@ -75,7 +75,7 @@ class TradeSettingViewModel: BaseViewModel() {
         }, onResponse = {
             if (it.isSuccess()) {
                 UserSession.saveOrderConfirmation(if (isOpen) "1" else "0")
-                orderConfirmLiveData.p(!isOpen)
+                orderConfirmLiveData.setValue(!isOpen)
                 sensorsData("Order Confirmation", isOpen)
             } else {
                 ToastUtils.show(it.message())

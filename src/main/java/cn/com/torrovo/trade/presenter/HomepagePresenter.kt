@@ -15,7 +15,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.BaseObserver
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.EventBus2
 import unnamed.HomepageContract
 import unnamed.MapUtils

@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.BaseObserver
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.MapUtils
 import unnamed.PairFactory
 import unnamed.SensorsTracker

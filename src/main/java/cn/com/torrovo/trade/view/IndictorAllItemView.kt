@@ -19,7 +19,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import java.math.BigDecimal
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DensityUtil
 import unnamed.IndicatorColorAdapter

@@ -27,8 +27,8 @@ import cn.com.torrovo.widget.dialog.base.AttachPopupWindow
 import unnamed.UserSession
 import unnamed.ViewClickUtils
 import unnamed.ClipboardUtils
-import unnamed.PopupAnimation
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.LogUtil
 import unnamed.DensityUtil
 import unnamed.SpaceItemDecoration
@@ -533,7 +533,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
             }
             .isClickThrough(false)
             .isDestroyOnDismiss(false)
-            .popupPosition(PopupGravity.Top)
+            .popupPosition(PopupPosition.Top)
             .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
             .viewBinding { inflater, parent, attachToParent ->
                 LayoutPopSwitchOrderTypeBinding.inflate(inflater, parent, attachToParent)

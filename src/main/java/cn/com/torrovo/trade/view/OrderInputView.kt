@@ -9,7 +9,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.util.KeyboardUtil
 import unnamed.OrderInputViewBinding
-import unnamed.TextWatcherAdapter
+import com.google.android.material.internal.TextWatcherAdapter
 import unnamed.clickNoRepeat
 
 /**

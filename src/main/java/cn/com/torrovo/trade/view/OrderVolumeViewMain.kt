@@ -22,7 +22,7 @@ import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import unnamed.BottomListData
 import unnamed.OrderTypes
 import unnamed.OrderVolumeBinding
-import unnamed.TextWatcherAdapter
+import com.google.android.material.internal.TextWatcherAdapter
 import unnamed.UserSession
 import unnamed.doubleIfNull
 import unnamed.formatAmount

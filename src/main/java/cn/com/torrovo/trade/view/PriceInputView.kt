@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import cn.com.torrovo.R
 import unnamed.CallbackTextWatcher
 import unnamed.EditState
-import unnamed.LazyFactory
 import unnamed.NumberFormatUtils
 import unnamed.PriceInputBinding
 import unnamed.applyDecimalFilter
@@ -24,7 +23,7 @@ class PriceInputView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    private val binding = LazyFactory.create { inflateBinding(context) }
+    private val binding = lazy { inflateBinding(context) }
 
     private lateinit var textWatcher: CallbackTextWatcher
 
@@ -119,9 +118,9 @@ class PriceInputView @JvmOverloads constructor(
      */
     fun updateTipsHeight(height: Int) {
         ConstraintSet().run {
-            p(this@PriceInputView)
-            v(R.id.tvTips, height)
-            i(this@PriceInputView)
+            clone(this@PriceInputView)
+            constrainHeight(R.id.tvTips, height)
+            applyTo(this@PriceInputView)
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import unnamed.GridItemBean
-import unnamed.LazyFactory
 import unnamed.SelectableGridAdapter
 import unnamed.SelectableGridBinding
 
@@ -16,7 +15,7 @@ class SelectableGridView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    private val binding = LazyFactory.create { inflateBinding(context) }
+    private val binding = lazy { inflateBinding(context) }
 
     /**
      * The lambda reads onItemClickListener at click time, so a listener set after construction
@@ -62,7 +61,7 @@ class SelectableGridView @JvmOverloads constructor(
     fun submitItems(items: List<GridItemBean>) {
         // With 0 or 1 items, one column is used; with 2 or more, two columns.
         val newSpanCount = if(items.size < 2) 1 else 2
-        layoutManager.m0(newSpanCount)
+        layoutManager.setSpanCount(newSpanCount)
         adapter.submitList(items)
     }
 

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import unnamed.DrawableUtils
 import unnamed.ImageLoader
-import unnamed.LazyFactory
 import unnamed.SelectableItemBinding
 
 class SelectableItemView @JvmOverloads constructor(
@@ -17,15 +16,15 @@ class SelectableItemView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    private val binding = LazyFactory.create { inflateBinding(context) }
+    private val binding = lazy { inflateBinding(context) }
 
-    private val bgBtn = LazyFactory.create { createBtnBackground(context) }
-    private val bgSelect = LazyFactory.create { createStrokeBackground(context) }
+    private val bgBtn = lazy { createBtnBackground(context) }
+    private val bgSelect = lazy { createStrokeBackground(context) }
     /**
      * The unselected state uses createSelectBackground, and the selected state uses
      * createStrokeBackground.
      */
-    private val bgUnSelect = LazyFactory.create { createSelectBackground(context) }
+    private val bgUnSelect = lazy { createSelectBackground(context) }
 
     /**
      * Here, selected means only that the check icon is visible. setContent with an image and

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import unnamed.ConnectState
-import unnamed.LazyFactory
 import unnamed.StTradeTitleBinding
 import unnamed.click
 
@@ -31,7 +30,7 @@ class StTradeTitleView @JvmOverloads constructor(
     val tvConnect : TextView
         get() = binding.value.tvConnect
 
-    private val binding = LazyFactory.create { inflateBinding(context) }
+    private val binding = lazy { inflateBinding(context) }
 
     private var onTitleViewClickListener: (() -> Unit)? = null
     private var onSettingClickListener: (() -> Unit)? = null

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
-import unnamed.LazyFactory
 
 class SymbolSearchItemView @JvmOverloads constructor(
     context: Context,
@@ -15,7 +14,7 @@ class SymbolSearchItemView @JvmOverloads constructor(
     /**
      * Resolved on first read and cached for the life of this view.
      */
-    private val ce35728Color = LazyFactory.create { resolveRedColor(context) }
+    private val ce35728Color = lazy { resolveRedColor(context) }
 
     override val ce35728: Int
         get() = ce35728Color.value

@@ -5,7 +5,7 @@ import cn.com.torrovo.data.discover.NewsLetterObjData
 import unnamed.AccountManager
 import unnamed.ApiClient
 import unnamed.MapUtils
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ThemeHelper
 import unnamed.UiState
 import unnamed.requestNetWithLoading

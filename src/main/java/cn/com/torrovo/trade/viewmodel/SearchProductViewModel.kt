@@ -10,7 +10,7 @@ import org.json.JSONObject
 import unnamed.AccountManager
 import unnamed.ApiClient
 import unnamed.ListUtils
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
 import unnamed.WatchlistUpdater

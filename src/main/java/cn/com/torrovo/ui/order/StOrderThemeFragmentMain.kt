@@ -8,7 +8,7 @@ import cn.com.torrovo.page.StickyEvent
 import cn.com.torrovo.trade.st.fragment.StCopyTradingFragment
 import cn.com.torrovo.trade.st.fragment.StManualTradingFragment
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AmountFormatter

@@ -30,7 +30,7 @@ class WalletCryptoCurrencyPickPopup(
     }
 
     private val binding by lazy {
-        // Lazy, so the bind runs on first use in I() and not at construction, reading
+        // Lazy, so the bind runs on first use in onCreate() and not at construction, reading
         // popupImplView once the layout from getImplLayoutId is inflated.
         PopupWalletCryptoCurrencyTypeBinding.bind(popupImplView)
     }
@@ -39,21 +39,21 @@ class WalletCryptoCurrencyPickPopup(
         return R.layout.popup_wallet_crypto_currency_type
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding.rvCurrency.adapter = adapter
         adapter.setList(walletCurrencyDataList)
         // The position is an index into walletCurrencyDataList, which was passed to the adapter
-        // unchanged. The caller's callback runs before s().
+        // unchanged. The caller's callback runs before dismiss().
         adapter.setOnItemClickNoRepeat { _, _, position: Int ->
             onItemClicked?.invoke(position)
-            s()
+            dismiss()
         }
         // The analytics track call gets the clicked view and runs after the caller's callback and
-        // s().
+        // dismiss().
         binding.tvMore.setOnClickListener { v ->
             onMoreClicked?.invoke()
-            s()
+            dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
     }

@@ -58,13 +58,13 @@ class AppStartMonitor private constructor(context: Context) : Application.Activi
             return
         }
 
-        val appStartTraceFlag = AppStartTrace.m(appContext)
+        val appStartTraceFlag = AppStartTrace.isAnyAppProcessInForeground(appContext)
         firstCreateTime = SystemClock.elapsedRealtime()
 
         val activityName = activity.javaClass.simpleName
         // Startup is marked finished when the preference is set, when the first activity arrives
         // over a minute after process start, when it is not SplashActivity, when DeferredStartFlag
-        // already ran, or when the flag from AppStartTrace.m is false.
+        // already ran, or when the flag from AppStartTrace.isAnyAppProcessInForeground is false.
         if (isStartPrefEnabled) {
             isStartupFinished = true
         } else if ((firstCreateTime - startprefTime > ONE_MINUTE_MILLIS) || (!activityName.contains("SplashActivity") || skipFlag)) {

@@ -10,10 +10,9 @@ import com.google.firebase.perf.metrics.Trace
 import java.util.concurrent.ConcurrentHashMap
 import unnamed.CrashReporter2
 import unnamed.LogUtil
-import unnamed.PerfConfig
-import unnamed.PerfTraceFactory
 import unnamed.TraceChecker
 import unnamed.UserSession
+import com.google.firebase.perf.FirebasePerformance
 
 /**
  * Holds running Firebase traces keyed by enum name. Every Perf_v6_Start trace is dropped once
@@ -241,7 +240,7 @@ object PerfTraceUtil {
             // Checked after toStTrace, so both plain and _St_ start names are blocked once startup
             // is finished.
             if (name.contains("Perf_v6_Start") && isStartupFlagSet()) return // 检查是否已经开始启动流程
-            val traceInstance = PerfTraceFactory.create(PerfConfig.INSTANCE).newTrace(name) // 创建新的Trace实例
+            val traceInstance = FirebasePerformance.getInstance().newTrace(name) // 创建新的Trace实例
             runningTraces[name] = traceInstance // 将Trace实例存入映射表中
             traceInstance.start() // 启动Trace
         } catch (e: Exception) {

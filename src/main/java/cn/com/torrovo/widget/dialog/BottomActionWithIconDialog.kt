@@ -86,10 +86,10 @@ class BottomActionWithIconDialog(
             lottieRes = dark
 
             mContentBinding.lottieView.apply {
-                j()
+                cancelAnimation()
 
                 IconResources.loadLottie(this, lottieRes)
-                v()
+                playAnimation()
 
                 visibility = View.VISIBLE
             }

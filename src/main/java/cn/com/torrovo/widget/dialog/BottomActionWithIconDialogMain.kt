@@ -241,9 +241,9 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
         } else {
             setIconSize(iconWidth ?: 80, iconHeight ?: 80)
             mContentBinding.ivIcon.background = null
-            mContentBinding.ivIcon.j()
+            mContentBinding.ivIcon.cancelAnimation()
             IconResources.loadLottie(mContentBinding.ivIcon, lottieRes)
-            mContentBinding.ivIcon.v()
+            mContentBinding.ivIcon.playAnimation()
             mContentBinding.ivIcon.visibility = View.VISIBLE
         }
     }

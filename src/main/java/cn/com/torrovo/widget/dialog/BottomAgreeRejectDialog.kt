@@ -13,7 +13,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogBottomAgreeRejectBinding
-import unnamed.LazyFactory
 
 /**
  * 底部协议弹窗
@@ -46,13 +45,13 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
 ) {
 
     // 使用懒加载缓存Drawable，避免重复创建
-    private val unSelectDrawable by LazyFactory.create {
+    private val unSelectDrawable by lazy {
         // Each drawable is created once per dialog on first use, from the dialog's context. Later
         // checkbox toggles reuse it.
         createUnSelectDrawable(context)
     }
 
-    private val selectDrawable by LazyFactory.create {
+    private val selectDrawable by lazy {
         createSelectDrawable(context)
     }
 

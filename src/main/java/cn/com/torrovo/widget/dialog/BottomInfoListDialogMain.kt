@@ -77,8 +77,8 @@ open class BottomInfoListDialogMain(
         this.onLinkListener = onLinkListener
         this.subDataList = subDataList
         inflater = LayoutInflater.from(context)
-        // The binding is inflated without attaching to v. S() adds the root later.
-        mContentBinding = BottomInfoListBinding.inflate(inflater, v, false)
+        // The binding is inflated without attaching to bottomPopupContainer. addInnerContent() adds the root later.
+        mContentBinding = BottomInfoListBinding.inflate(inflater, bottomPopupContainer, false)
     }
 
     /**
@@ -92,19 +92,19 @@ open class BottomInfoListDialogMain(
     }
 
     /**
-     * Returns early when dialog.H() is true, and otherwise acts only when b_4.a holds. When b_4.p
-     * exists, t() runs unless its onBackPressed returns true. Without p, t() runs directly.
+     * Returns early when dialog.onBackPressed() is true, and otherwise acts only when popupInfo.isDismissOnBackPressed holds. When popupInfo.xPopupCallback
+     * exists, dismissOrHideSoftInput() runs unless its onBackPressed returns true. Without xPopupCallback, dismissOrHideSoftInput() runs directly.
      */
     private fun onBackInvoked(dialog: BottomInfoListDialogMain) {
-        if (dialog.H()) {
+        if (dialog.onBackPressed()) {
             return
         }
-        if (dialog.b_4.a) {
-            dialog.b_4.p?.apply {
+        if (dialog.popupInfo.isDismissOnBackPressed) {
+            dialog.popupInfo.xPopupCallback?.apply {
                 if (!onBackPressed(dialog)) {
-                    dialog.t()
+                    dialog.dismissOrHideSoftInput()
                 }
-            } ?: dialog.t()
+            } ?: dialog.dismissOrHideSoftInput()
         }
     }
 
@@ -133,18 +133,18 @@ open class BottomInfoListDialogMain(
     }
 
     /**
-     * Views are bound after super.I(), then PopupHelper is attached, then the back callback is
+     * Views are bound after super.onCreate(), then PopupHelper is attached, then the back callback is
      * registered.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         initViews()
         PopupHelper.bindPopupView(this, mContentBinding.b)
         registerBackCallback()
     }
 
-    override fun S() {
-        v.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        bottomPopupContainer.addView(mContentBinding.root)
     }
 
     /**
@@ -154,7 +154,7 @@ open class BottomInfoListDialogMain(
         // The callback is registered only on API 33 (TIRAMISU) and later. Priority 0 is the
         // dispatcher's default priority.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher.registerOnBackInvokedCallback(0 /* OnBackInvokedDispatcher.PRIORITY_DEFAULT */) {
+            dialog?.onBackInvokedDispatcher.registerOnBackInvokedCallback(0 /* OnBackInvokedDispatcher.PRIORITY_DEFAULT */) {
                 onBackInvoked(this)
             }
         }
@@ -189,7 +189,7 @@ open class BottomInfoListDialogMain(
     }
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     /**
@@ -210,11 +210,11 @@ open class BottomInfoListDialogMain(
     }
 
     override fun showDialog() {
-        // Returns without showing when b_4 is null.
-        if (b_4 == null) {
+        // Returns without showing when popupInfo is null.
+        if (popupInfo == null) {
             return
         }
-        super.O()
+        super.show()
     }
 
     /**

@@ -48,7 +48,7 @@ open class BottomInfoWithIconListDialogMain(
 
     /** 内容视图绑定实例。 */
     var mContentBinding: DialogBottomInfoBinding =
-        DialogBottomInfoBinding.inflate(inflater, v, false)
+        DialogBottomInfoBinding.inflate(inflater, bottomPopupContainer, false)
 
     /** 列表适配器。 */
     private var adapter: IconListAdapter? = null
@@ -56,8 +56,8 @@ open class BottomInfoWithIconListDialogMain(
     /** 标题文本视图。 */
     private var titleView: TextView? = null
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         // Content is filled before styling and back handling are set up. populate is open, so a
         // subclass override changes what gets filled here.
         populate()
@@ -65,21 +65,21 @@ open class BottomInfoWithIconListDialogMain(
         registerBackCallback()
     }
 
-    override fun S() {
+    override fun addInnerContent() {
         // The binding is inflated unattached at construction, so this is the only place it joins
         // the view tree.
-        v.addView(mContentBinding.root)
+        bottomPopupContainer.addView(mContentBinding.root)
     }
 
     override fun dismissDialog() {
-        // Show and dismiss both do nothing until b_4 is set.
-        if (b_4 == null) return
-        super.s()
+        // Show and dismiss both do nothing until popupInfo is set.
+        if (popupInfo == null) return
+        super.dismiss()
     }
 
     override fun showDialog() {
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     override fun getMaxHeight(): Int {
@@ -99,17 +99,17 @@ open class BottomInfoWithIconListDialogMain(
         // OnBackInvokedDispatcher exists only from API 33, so on older versions nothing is
         // registered here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.apply {
+            dialog?.onBackInvokedDispatcher?.apply {
                 registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) {
-                    // If H() is true, the event is dropped. Otherwise, when b_4.a is set, a
-                    // non-null b_4.p can consume the event by returning true from onBackPressed.
-                    // Only when it does not is t() called.
-                    if (H()) return@registerOnBackInvokedCallback
-                    if (b_4.a) {
-                        b_4.p?.run {
+                    // If onBackPressed() is true, the event is dropped. Otherwise, when popupInfo.isDismissOnBackPressed is set, a
+                    // non-null popupInfo.xPopupCallback can consume the event by returning true from onBackPressed.
+                    // Only when it does not is dismissOrHideSoftInput() called.
+                    if (onBackPressed()) return@registerOnBackInvokedCallback
+                    if (popupInfo.isDismissOnBackPressed) {
+                        popupInfo.xPopupCallback?.run {
                             if (onBackPressed(this@BottomInfoWithIconListDialogMain)) return@registerOnBackInvokedCallback
                         }
-                        t()
+                        dismissOrHideSoftInput()
                     }
                 }
             }

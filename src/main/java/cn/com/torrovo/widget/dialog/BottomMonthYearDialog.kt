@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseObserver
 import unnamed.DateFormatter
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.MonthYearBinding
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.toIntSafe
 
 /**
@@ -80,8 +80,8 @@ class BottomMonthYearDialog protected constructor() :
         })
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onShow() {
+        super.onShow()
         mContentBinding.monthWheel.setData(months)
         mContentBinding.yearWheel.setData(years)
         // Both wheels start on their first entry. An empty list still gives a non-null selection.
@@ -140,7 +140,7 @@ class BottomMonthYearDialog protected constructor() :
                 selectedYear?.substring(2),
                 selectedMonth
             )
-            s()
+            dismiss()
         }
     }
 }

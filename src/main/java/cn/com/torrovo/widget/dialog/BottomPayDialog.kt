@@ -57,13 +57,13 @@ class BottomPayDialog(
      */
     private val loadingDrawable: Drawable? by lazy { resolveLoadingDrawable(context) }
 
-    override fun H(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 
     fun startLoading() {
         // Returns while already spinning, so a second call does not restart the rotation.
-        if (E() || mContentBinding.ivLoading.visibility == View.VISIBLE) return
+        if (isDismiss() || mContentBinding.ivLoading.visibility == View.VISIBLE) return
         mContentBinding.ivLoading.visibility = View.VISIBLE
         // 360000 degrees over 900000 ms is 1000 turns at 900 ms each. The spinner runs 15 minutes
         // unless stopLoading cancels it.
@@ -74,8 +74,8 @@ class BottomPayDialog(
             ?.start()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         // Cancels any running spin whenever J runs.
         stopLoading()
     }
@@ -88,8 +88,8 @@ class BottomPayDialog(
         }
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onShow() {
+        super.onShow()
         // Null order fields go through ifNull. Amount lines read as value, then currency.
         mContentBinding.tvMerchantName.text = cardPayOrderData?.merchantName.ifNull()
         mContentBinding.tvAmount.text =

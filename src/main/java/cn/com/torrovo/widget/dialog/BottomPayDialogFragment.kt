@@ -80,7 +80,7 @@ class BottomPayDialogFragment : Fragment() {
     }
 
     fun isDialogShowing(): Boolean? {
-        return dialog?.F()
+        return dialog?.isShow()
     }
 
     fun trackComplete() {
@@ -102,15 +102,15 @@ class BottomPayDialogFragment : Fragment() {
             // resumed.
             if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                 val activity = this as FragmentActivity
-                activity.supportFragmentManager.p().run {
-                    p(this@BottomPayDialogFragment)
-                    j()
+                activity.supportFragmentManager.beginTransaction().run {
+                    remove(this@BottomPayDialogFragment)
+                    commitNow()
                 }
             } else {
                 val activity = this as FragmentActivity
-                activity.supportFragmentManager.p().run {
-                    p(this@BottomPayDialogFragment)
-                    h()
+                activity.supportFragmentManager.beginTransaction().run {
+                    remove(this@BottomPayDialogFragment)
+                    commit()
                 }
             }
         }
@@ -146,9 +146,9 @@ class BottomPayDialogFragment : Fragment() {
 
         LogUtil.d("BottomPayDialog", "${hostActivity.javaClass.simpleName}, ${hostActivity.lifecycle.currentState}")
 
-        manager.p().run {
+        manager.beginTransaction().run {
             add(this@BottomPayDialogFragment, "BottomPayDialogFragment")
-            h()
+            commit()
         }
     }
 
@@ -157,7 +157,7 @@ class BottomPayDialogFragment : Fragment() {
     }
 
     fun dismiss() {
-        dialog?.s()
+        dialog?.dismiss()
         removeSelf()
     }
 

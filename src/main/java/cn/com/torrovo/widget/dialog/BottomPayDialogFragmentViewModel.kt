@@ -3,8 +3,8 @@ package cn.com.torrovo.widget.dialog
 import androidx.lifecycle.LiveData
 import cn.com.torrovo.data.card.CardPayDialogParams
 import unnamed.BaseViewModel
-import unnamed.CreationExtras
-import unnamed.MutableLiveData
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.MutableLiveData
 import unnamed.ViewModelFactoryBuilder
 
 class BottomPayDialogFragmentViewModel(

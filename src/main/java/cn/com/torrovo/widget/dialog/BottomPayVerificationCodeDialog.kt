@@ -31,7 +31,7 @@ class BottomPayVerificationCodeDialog private constructor(
     onDismissListener
 ) {
 
-    override fun H(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 

@@ -12,8 +12,8 @@ import cn.com.torrovo.data.card.CardPayDialogParams
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.EventBus2
 import unnamed.LogUtil
-import unnamed.MutableCreationExtras
-import unnamed.Subscribe
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import org.greenrobot.eventbus.Subscribe
 import unnamed.Tracker
 
 /**
@@ -31,15 +31,15 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
             if (this@BottomPayVerificationCodeDialogFragment.isAdded.not()) return@apply
             // The removal is committed one way while the host is RESUMED and another way
             // otherwise.
-            if (lifecycle.b() == Lifecycle.State.RESUMED) {
-                supportFragmentManager.p().apply {
-                    p(this@BottomPayVerificationCodeDialogFragment)
-                    j()
+            if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+                supportFragmentManager.beginTransaction().apply {
+                    remove(this@BottomPayVerificationCodeDialogFragment)
+                    commitNow()
                 }
             } else {
-                supportFragmentManager.p().apply {
-                    p(this@BottomPayVerificationCodeDialogFragment)
-                    h()
+                supportFragmentManager.beginTransaction().apply {
+                    remove(this@BottomPayVerificationCodeDialogFragment)
+                    commit()
                 }
             }
         }
@@ -52,10 +52,10 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
             is FragmentActivity -> {
                 // If l0 returns non-null for this tag, nothing is added and these params are
                 // dropped.
-                if (hostActivity.supportFragmentManager.l0("BottomPayVerificationCodeDialogFragment") != null) return
-                hostActivity.supportFragmentManager.p().apply {
+                if (hostActivity.supportFragmentManager.findFragmentByTag("BottomPayVerificationCodeDialogFragment") != null) return
+                hostActivity.supportFragmentManager.beginTransaction().apply {
                     add(this@BottomPayVerificationCodeDialogFragment, "BottomPayVerificationCodeDialogFragment")
-                    h()
+                    commit()
                 }
             }
 

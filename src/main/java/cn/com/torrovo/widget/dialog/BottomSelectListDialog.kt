@@ -38,12 +38,12 @@ class BottomSelectListDialog private constructor(
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
-     * Inflated against v without attaching; S() adds the root to v.
+     * Inflated against bottomPopupContainer without attaching; addInnerContent() adds the root to bottomPopupContainer.
      */
-    var contentBinding = DialogBottomSelectListBinding.inflate(inflater, v, false)
+    var contentBinding = DialogBottomSelectListBinding.inflate(inflater, bottomPopupContainer, false)
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         initView()
         setupCloseView(contentBinding.b)
         registerBackCallback()
@@ -58,14 +58,14 @@ class BottomSelectListDialog private constructor(
         // The callback is registered only on API 33 and above; on lower versions nothing is
         // registered here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.let {
+            dialog?.let {
                 it.onBackInvokedDispatcher.registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT
                 ) {
                     when {
-                        // While H() is true, a back gesture is consumed with no action.
-                        H() -> Unit
-                        b_4.a -> if (b_4.p?.b(this) != true) t()
+                        // While onBackPressed() is true, a back gesture is consumed with no action.
+                        onBackPressed() -> Unit
+                        popupInfo.isDismissOnBackPressed -> if (popupInfo.xPopupCallback?.onBackPressed(this) != true) dismissOrHideSoftInput()
                     }
                 }
             }
@@ -129,8 +129,8 @@ class BottomSelectListDialog private constructor(
         contentBinding.c.layoutParams = params
     }
 
-    override fun S() {
-        v.addView(contentBinding.root)
+    override fun addInnerContent() {
+        bottomPopupContainer.addView(contentBinding.root)
     }
 
     /**
@@ -141,13 +141,13 @@ class BottomSelectListDialog private constructor(
     }
 
     override fun dismiss() {
-        super.s()
+        super.dismiss()
     }
 
     override fun show() {
         // 弹窗配置为空时不显示
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     override fun getContentViewBinding() = contentBinding

@@ -22,11 +22,11 @@ abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : Bottom
     // 弹窗也采用惰性加载
     private val popupLazy = lazy {
         XPopup.Builder(context)
-            .z(getBackgroundColor(context))
-            .f(3f)
-            .y(false)
-            .v(false)
-            .b(this)
+            .navigationBarColor(getBackgroundColor(context))
+            .borderRadius(3f)
+            .moveUpToKeyboard(false)
+            .isViewMode(false)
+            .asCustom(this)
             .setupPopup()
     }
 
@@ -52,7 +52,7 @@ abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : Bottom
         return layoutId
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
     }
 }

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.LoadingHandler
 import unnamed.LogUtil
-import unnamed.Qd
-import unnamed.Wt0
-import unnamed.XP0
-import unnamed.lQ0
-import unnamed.o50
-import unnamed.z73
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 open class BaseViewModel : ViewModel() {
 
@@ -28,21 +28,21 @@ open class BaseViewModel : ViewModel() {
     /**
      * Every added subscription is disposed in onCleared, so none outlives the view model.
      */
-    private val disposables = o50()
+    private val disposables = CompositeDisposable()
 
-    fun addDisposable(disposable: Wt0) {
-        disposables.c(disposable)
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     /**
      * With showLoading false, the stream passes through without touching showLoadingData.
      */
-    open fun <T> applyLoading(showLoading: Boolean = true) = lQ0<T, T> {
-        it.f {
+    open fun <T> applyLoading(showLoading: Boolean = true) = ObservableTransformer<T, T> {
+        it.doOnSubscribe {
             if (showLoading) {
                 showLiveDataLoading()
             }
-        }.d {
+        }.doFinally {
             if (showLoading) {
                 hideLiveDataLoading()
             }
@@ -54,14 +54,14 @@ open class BaseViewModel : ViewModel() {
         disposables.dispose()
     }
 
-    fun <T> XP0<T>.bindTLiveData(
+    fun <T> Observable<T>.bindTLiveData(
         liveData: MutableLiveData<T>,
         callback: (() -> Unit)? = null
     ) {
         // Errors are logged, the loading dialog is hidden and the callback is run. They never
         // reach the caller.
         addDisposable(
-            n({ liveData.p(it) }) {
+            subscribe({ liveData.setValue(it) }) {
                 LogUtil.i("dev", "[BaseViewModel] exception: ${it.message}")
                 hideLoading()
                 callback?.invoke()
@@ -69,20 +69,20 @@ open class BaseViewModel : ViewModel() {
         )
     }
 
-    open fun <T> threadToMain() = lQ0<T, T> {
-        it.r(z73.b())
-            .h(Qd.a())
+    open fun <T> threadToMain() = ObservableTransformer<T, T> {
+        it.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> XP0<T>.subscribeBy(onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
+    fun <T> Observable<T>.subscribeBy(onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
         addDisposable(
-            n(onNext, onError)
+            subscribe(onNext, onError)
         )
     }
 
-    fun <T> XP0<T>.subscribeBy(onNext: (T) -> Unit) {
+    fun <T> Observable<T>.subscribeBy(onNext: (T) -> Unit) {
         addDisposable(
-            n({ onNext(it) }) { LogUtil.i("dev", "[BaseViewModel] exception: ${it.message}"); hideLoading() }
+            subscribe({ onNext(it) }) { LogUtil.i("dev", "[BaseViewModel] exception: ${it.message}"); hideLoading() }
         )
     }
 
@@ -96,11 +96,11 @@ open class BaseViewModel : ViewModel() {
     val showLoadingData = MutableLiveData(false)
 
     inline fun showLiveDataLoading() {
-        showLoadingData.p(true)
+        showLoadingData.setValue(true)
     }
 
     inline fun hideLiveDataLoading() {
-        showLoadingData.p(false)
+        showLoadingData.setValue(false)
     }
 
     fun showLoading() {

@@ -21,8 +21,8 @@ import unnamed.EventBus2
 import unnamed.LoadingDialog
 import unnamed.LoadingView
 import unnamed.LocaleHelper
-import unnamed.OnBackPressedCallback
-import unnamed.Subscribe
+import androidx.activity.OnBackPressedCallback
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeHelper
 import unnamed.ViewClickUtils
 

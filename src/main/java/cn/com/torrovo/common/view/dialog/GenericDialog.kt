@@ -10,8 +10,8 @@ import com.lxj.xpopup.core.CenterPopupView
 import unnamed.DensityUtil
 import unnamed.DialogGenericBinding
 import unnamed.FontLoader
-import unnamed.PopupBuilder
-import unnamed.SimplePopupCallback
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.clickNoRepeat
 
 /**
@@ -61,8 +61,8 @@ class GenericDialog(
      * Binds the popup layout and applies each optional field. A null field leaves the layout's
      * default visibility and text untouched.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = DialogGenericBinding.bind(popupImplView)
         binding?.apply {
             ivClose.visibility = if (isShowCloseIcon) View.VISIBLE else View.GONE
@@ -102,7 +102,7 @@ class GenericDialog(
                 // The whole title becomes clickable, not just the drawable. The click handler
                 // exists only when titleEndAttrRes is set.
                 tvTitle.clickNoRepeat { titleEndAttrResClick?.invoke()
-                    if (autoDismiss) s()
+                    if (autoDismiss) dismiss()
                 }
             }
             detailString?.let {
@@ -178,48 +178,48 @@ class GenericDialog(
 
             btnLeft.clickNoRepeat {
                 if (isLeftDismiss == true) {
-                    s()
+                    dismiss()
                 }
                 if (autoDismiss) {
-                    s()
+                    dismiss()
                 }
                 leftClick?.invoke()
             }
 
-            // When autoDismiss is true, s() runs before the callback, so the callback runs while
+            // When autoDismiss is true, dismiss() runs before the callback, so the callback runs while
             // the dialog is already dismissing.
             btnRight.clickNoRepeat {
                 if (autoDismiss) {
-                    s()
+                    dismiss()
                 }
                 rightClick?.invoke()
             }
 
             btnOneButton.clickNoRepeat {
                 if (autoDismiss) {
-                    s()
+                    dismiss()
                 }
                 oneButtonClick?.invoke()
             }
             tvBottom.clickNoRepeat {
                 if (autoDismiss) {
-                    s()
+                    dismiss()
                 }
                 bottomClick?.invoke()
             }
 
             tvBuy.clickNoRepeat {
                 if (autoDismiss) {
-                    s()
+                    dismiss()
                 }
                 subTitleClick?.invoke()
             }
 
             // The close icon always dismisses, whatever autoDismiss is. Its callback runs before
-            // s().
+            // dismiss().
             ivClose.clickNoRepeat {
                 closeIconClick?.invoke()
-                s()
+                dismiss()
             }
 
             // The detail typeface is set even when tvDetail stays hidden.
@@ -235,11 +235,11 @@ class GenericDialog(
     }
 
     /**
-     * Every path that reaches s(), including the close icon, fires dismissListener after
-     * super.s().
+     * Every path that reaches dismiss(), including the close icon, fires dismissListener after
+     * super.dismiss().
      */
-    override fun s() {
-        super.s()
+    override fun dismiss() {
+        super.dismiss()
         dismissListener?.invoke()
     }
 
@@ -339,10 +339,10 @@ class GenericDialog(
          */
         fun show(context: Context?): GenericDialog? {
             if (context == null) return null
-            return PopupBuilder.Builder(context)
+            return XPopup.Builder(context)
                 .dismissOnTouchOutside(dismissOnTouchOutside)
                 .dismissOnBackPressed(dismissOnBackPressed)
-                .setPopupCallback(object : SimplePopupCallback() {
+                .setPopupCallback(object : SimpleCallback() {
                     override fun onShow(popupView: BasePopupView) {
                         super.onShow(popupView)
                         // The optional listener receives the popup view once it is shown.

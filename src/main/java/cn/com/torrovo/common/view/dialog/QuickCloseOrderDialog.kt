@@ -7,7 +7,7 @@ import cn.com.torrovo.R
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.DensityUtil
 import unnamed.DialogQuickCloseOrderBinding
-import unnamed.PopupBuilder
+import com.lxj.xpopup.XPopup
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -35,8 +35,8 @@ class QuickCloseOrderDialog(
     /**
      * Each string is applied only when it is non-null; otherwise the layout's text stays.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = DialogQuickCloseOrderBinding.bind(popupImplView)
         binding?.apply {
             titleString?.let {
@@ -82,7 +82,7 @@ class QuickCloseOrderDialog(
                         }
                     }
                 }
-                s()
+                dismiss()
                 leftClick?.invoke()
             }
             // While the box is unchecked, the right button shows a toast and keeps the dialog
@@ -94,7 +94,7 @@ class QuickCloseOrderDialog(
                     return@setOnClickListener
                 }
                 rightClick?.invoke()
-                s()
+                dismiss()
             }
         }
     }
@@ -150,7 +150,7 @@ class QuickCloseOrderDialog(
         fun show(context: Context?, eventType: Int) {
             if (context == null) return
             // The popup width is fixed at 280dp, converted to pixels.
-            val popupBuilder = PopupBuilder.Builder(context).popupWidth(DensityUtil.dp2px(280).toInt())
+            val popupBuilder = XPopup.Builder(context).popupWidth(DensityUtil.dp2px(280).toInt())
             val dialog = QuickCloseOrderDialog(
                 context,
                 titleString,

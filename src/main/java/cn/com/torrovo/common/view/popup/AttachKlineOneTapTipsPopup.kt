@@ -7,7 +7,7 @@ import com.lxj.xpopup.core.AttachPopupView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import unnamed.PopupKlineOneTapTipsBinding
 
 /**

@@ -15,7 +15,7 @@ import unnamed.BaseDialogBuilder
 import unnamed.CategoryNameUtil
 import unnamed.CommunityFilterAdapter
 import unnamed.ConfirmClickListener
-import unnamed.GridSpacingItemDecoration
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import unnamed.ScreenInfo
 import unnamed.SensorsTracker
 import unnamed.dp2px

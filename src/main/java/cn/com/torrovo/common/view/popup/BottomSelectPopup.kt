@@ -9,9 +9,9 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.BottomListPopupBinding
 import unnamed.DensityUtil
-import unnamed.PopupBuilder
+import com.lxj.xpopup.XPopup
 import unnamed.PopupHelper
-import unnamed.SimplePopupCallback
+import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.resolveColorByAttr
 
 class BottomSelectPopup(
@@ -38,10 +38,10 @@ class BottomSelectPopup(
             // 2000 px gives 1500 px.
             return context?.let {
                 PopupHelper.prepare(
-                    PopupBuilder.Builder(context)
+                    XPopup.Builder(context)
                         .setBackgroundColor(context.resolveColorByAttr(R.attr.mainLayoutBg))
                         .setMaxHeight((DensityUtil.getScreenHeight() * 0.75).toInt())
-                        .setPopupCallback(object : SimplePopupCallback() {
+                        .setPopupCallback(object : SimpleCallback() {
                             override fun onShow(popupView: BasePopupView) {
                                 super.onShow(popupView)
                                 // Runs on every show, not only the first.

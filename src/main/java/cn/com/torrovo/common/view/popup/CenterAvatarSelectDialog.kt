@@ -11,8 +11,7 @@ import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.DensityUtil.dp
 import unnamed.DialogCenterAvatarSelectBinding
-import unnamed.GridSpacingItemDecoration
-import unnamed.LazyFactory
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 
 @SuppressLint("ViewConstructor")
 class CenterAvatarSelectDialog(context: Context, maxModalHeight: Int) :
@@ -25,7 +24,7 @@ class CenterAvatarSelectDialog(context: Context, maxModalHeight: Int) :
      * Created on first access, so setData and setSelectItem work on the same adapter the grid
      * later shows.
      */
-    private val adapterLazy = LazyFactory.create { AvatarAdapter() }
+    private val adapterLazy = lazy { AvatarAdapter() }
 
     private val adapter by adapterLazy
 

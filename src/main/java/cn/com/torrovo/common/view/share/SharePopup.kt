@@ -14,7 +14,7 @@ import androidx.core.text.inSpans
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.u
+import androidx.recyclerview.widget.PagerSnapHelper
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.activity.BaseActivity
 import cn.com.torrovo.common.base.mvvm.BaseDataBindingActivity
@@ -52,8 +52,8 @@ import unnamed.LocaleManager
 import unnamed.LogUtil
 import unnamed.PermissionDispatcher
 import unnamed.PermissionUtils
-import unnamed.PopupBuilder
-import unnamed.PopupCallback
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.PopupShareBinding
 import unnamed.SensorsTracker
 import unnamed.ShareAdapter
@@ -301,12 +301,12 @@ class SharePopup private constructor(
             onDismiss: (() -> Unit)?
         ): SharePopup? {
             logShare(shareType)
-            val builder = PopupBuilder.Builder(activity)
+            val builder = XPopup.Builder(activity)
             if (AppTheme.isLightMode()) {
                 builder.lightNavigationBar(true)
             }
             val popupView = builder.dismissOnTouchOutside(false)
-                .setPopupCallback(object : PopupCallback() {
+                .setPopupCallback(object : SimpleCallback() {
                     override fun onDismissed(popupView: BasePopupView?) {
                         super.onDismissed(popupView)
                         onDismiss?.invoke()
@@ -625,7 +625,7 @@ class SharePopup private constructor(
             // Without an item animator, the range refreshes after edits or theme changes redraw in
             // place.
             rvShare.itemAnimator = null
-            val snapHelper = u()
+            val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(rvShare)
             rvShare.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -15,7 +15,6 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import unnamed.DensityHelper
-import unnamed.LazyFactory
 import unnamed.ViewInsetsHelper
 
 /**
@@ -28,7 +27,7 @@ abstract class TabDrawable constructor(
     /**
      * The paint is built on first use, not when the drawable is constructed.
      */
-    private val paint = LazyFactory.createLazyValue { createPaint() }
+    private val paint = lazy { createPaint() }
 
     private fun createPaint(): TextPaint {
         return TextPaint(Paint.ANTI_ALIAS_FLAG).apply {

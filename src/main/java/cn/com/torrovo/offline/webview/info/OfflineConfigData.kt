@@ -24,7 +24,7 @@ data class OfflineConfigData(
         val pattern = RuleDecoder.decode(matchRule)?:return false
         if (url == null) return false
         return try{
-            Regex(pattern).e(url)
+            Regex(pattern).matches(url)
         }catch (ex:PatternSyntaxException){
             false
         }

@@ -46,7 +46,7 @@ import unnamed.ActivityVerifyEmailCodeBinding
 import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.SendCodeUtil
 import unnamed.ThemeAttrResolver
 import unnamed.setOnClickListener

@@ -5,13 +5,13 @@ import cn.com.torrovo.data.msg.NoticeBean
 import unnamed.ApiClient
 import unnamed.UiState
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 import unnamed.showToast
 
 class NoticeItemViewModel(): BaseViewModel()  {
 
-    val uiListLiveData by lazy { b82<UiState?>() }
+    val uiListLiveData by lazy { MutableLiveData<UiState?>() }
     var type: String = ""
     private var page = 1
 
@@ -40,16 +40,16 @@ class NoticeItemViewModel(): BaseViewModel()  {
                 // list.
                 val items = response.data?.obj as? ArrayList<NoticeBean>
                 if(items.isNullOrEmpty() && page == 1){
-                    uiListLiveData.p(UiState.Empty)
+                    uiListLiveData.setValue(UiState.Empty)
                 }else{
                     if (page == 1) {
-                        uiListLiveData.p(UiState.Refresh(items))
+                        uiListLiveData.setValue(UiState.Refresh(items))
                     }else{
                         // An empty later page marks the end of the list.
                         if (items.isNullOrEmpty()) {
-                            uiListLiveData.p(UiState.NoMore(items))
+                            uiListLiveData.setValue(UiState.NoMore(items))
                         } else {
-                            uiListLiveData.p(UiState.LoadMore(items))
+                            uiListLiveData.setValue(UiState.LoadMore(items))
                         }
                     }
                 }
@@ -58,7 +58,7 @@ class NoticeItemViewModel(): BaseViewModel()  {
                 response.message().showToast()
             }
         }, error = {
-            uiListLiveData.p(UiState.Error())
+            uiListLiveData.setValue(UiState.Error())
         })
     }
 

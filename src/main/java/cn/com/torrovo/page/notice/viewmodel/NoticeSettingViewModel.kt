@@ -3,7 +3,7 @@ package cn.com.torrovo.page.notice.viewmodel
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import unnamed.ApiClient
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 import unnamed.showToast
 
@@ -17,7 +17,7 @@ class NoticeSettingViewModel : BaseViewModel() {
         msgInAppSettingsApi()
     }
 
-    val disturbLiveData = b82<Boolean>()
+    val disturbLiveData = MutableLiveData<Boolean>()
 
     /**
      * 更新消息中心、弹窗、横幅设置
@@ -29,16 +29,16 @@ class NoticeSettingViewModel : BaseViewModel() {
             ApiClient.networkApi.updateInAppSettings(
                 UserSession.getAccountId(),
                 "us0020",
-                if (disturbLiveData.f() == true) KEY_CLOSE else KEY_OPEN
+                if (disturbLiveData.value == true) KEY_CLOSE else KEY_OPEN
             )
         }, success = { response ->
             if (response.isSuccess) {
                 // Flipped locally only after the server accepts the change.
-                disturbLiveData.p(!(disturbLiveData.f() ?: false))
+                disturbLiveData.setValue(!(disturbLiveData.value ?: false))
             } else {
                 response.message().showToast()
                 // The unchanged value is posted again so observers receive it once more.
-                disturbLiveData.p(disturbLiveData.f())
+                disturbLiveData.setValue(disturbLiveData.value)
             }
         })
     }
@@ -53,7 +53,7 @@ class NoticeSettingViewModel : BaseViewModel() {
             if (response.isSuccess) {
                 // A missing "us0020" entry, or any value other than KEY_OPEN, yields false.
                 val data = response.data?.obj?.firstOrNull { it.code == "us0020" }?.value
-                disturbLiveData.p(data == KEY_OPEN)
+                disturbLiveData.setValue(data == KEY_OPEN)
             } else {
                 response.message().showToast()
             }

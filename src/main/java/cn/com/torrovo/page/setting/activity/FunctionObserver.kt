@@ -1,13 +1,13 @@
 package cn.com.torrovo.page.setting.activity
 
 import kotlin.jvm.functions.Function1
-import unnamed.VY0
-import unnamed.cZ0
-import unnamed.pi2
+import kotlin.Function
+import kotlin.jvm.internal.FunctionAdapter
+import androidx.lifecycle.Observer
 
-class FunctionObserver(private val function: Function1<Any?, Unit>) : pi2<Any?>,
-    cZ0 {
-    override val functionDelegate: VY0 get() = function
+class FunctionObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>,
+    FunctionAdapter {
+    override val functionDelegate: Function get() = function
 
     override fun onChanged(value: Any?) {
         function(value)
@@ -18,7 +18,7 @@ class FunctionObserver(private val function: Function1<Any?, Unit>) : pi2<Any?>,
      * Two wrappers around the same function are equal and have matching hash codes.
      */
     override fun equals(other: Any?) =
-        other is pi2<*> && other is cZ0 && functionDelegate == other.functionDelegate
+        other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
 
     override fun hashCode() = functionDelegate.hashCode()
 }

@@ -177,7 +177,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         // mainDataList is a copy, so later changes to the caller's mainList do not reach it.
         mainDataList.clear()
         mainDataList.addAll(mainList)
-        mainAdapter.n0(mainDataList)
+        mainAdapter.setList(mainDataList)
         mainAdapter.s0(mainIndicatorList, subIndicatorList)
     }
 
@@ -205,7 +205,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     fun setDrawingDataList(dataList: List<DrawingBean2>) {
         drawingDataList.clear()
         drawingDataList.addAll(dataList)
-        drawingAdapter.n0(drawingDataList)
+        drawingAdapter.setList(drawingDataList)
     }
 
     fun setSelectShowDrawView(isSelect: Boolean) {

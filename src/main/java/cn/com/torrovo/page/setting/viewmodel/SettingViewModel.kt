@@ -14,13 +14,13 @@ import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 
 class SettingViewModel : BaseViewModel() {
     var checkVersionMsgInfo: String? = null
-    val checkVerLiveData = b82<AppVersionObj?>()
-    val syncUserSettingLiveData = b82<ArrayList<UserSettingObjBean>?>()
-    val unbindSrcLiveData = b82<Boolean>()
+    val checkVerLiveData = MutableLiveData<AppVersionObj?>()
+    val syncUserSettingLiveData = MutableLiveData<ArrayList<UserSettingObjBean>?>()
+    val unbindSrcLiveData = MutableLiveData<Boolean>()
     
     init {
         // User settings need a logged-in session; the version check runs for everyone.
@@ -49,7 +49,7 @@ class SettingViewModel : BaseViewModel() {
                     if (obj?.id == 1) {
                         checkVersionMsgInfo = response.message()
                     } else {
-                        checkVerLiveData.p(obj)
+                        checkVerLiveData.setValue(obj)
                     }
                 }
             },
@@ -63,7 +63,7 @@ class SettingViewModel : BaseViewModel() {
                 if (!response.isSuccess) {
                     ToastUtils.show(response.message())
                 } else {
-                    syncUserSettingLiveData.p(
+                    syncUserSettingLiveData.setValue(
                         response.data as ArrayList<UserSettingObjBean>?)
                     // us0027 holds the screenshot-share flag: "0" means off, any other value or a
                     // missing item means on.
@@ -93,7 +93,7 @@ class SettingViewModel : BaseViewModel() {
                 if (!response.isSuccess) {
                     ToastUtils.show(response.message())
                 } else {
-                    unbindSrcLiveData.p(true)
+                    unbindSrcLiveData.setValue(true)
                 }
             },
             isShowDialog = true,

@@ -27,7 +27,7 @@ import unnamed.RxHelper
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 import unnamed.Yi0
 
 open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : BaseFrameActivity<P, M>(), LoginView {
@@ -124,7 +124,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         RxHelper.subscribe(
             ApiFactory.getInstance().loginNewObservable(map),
             object : BaseObserver<LoginBean>() {
-                override fun onSubscribe(d: Wt0) {
+                override fun onSubscribe(d: Disposable) {
                     compositeDisposable().add(d)
                 }
 

@@ -10,8 +10,6 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.databinding.ActivityLeverageBinding
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.page.user.leverage.viewmodel.LeverageViewModel
-import cn.com.torrovo.util.LazyFactory
-import cn.com.torrovo.util.LazyValue
 import cn.com.torrovo.util.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.ToastUtils
@@ -31,7 +29,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     private var mLeverageIndex = 0
 
     // 杠杆选择dialog
-    private val dialogLazy: LazyValue<BottomListDialog> = LazyFactory.create {
+    private val dialogLazy: Lazy<BottomListDialog> = lazy {
         // The dialog is built on first access. It takes leverageList as it is at that moment.
         val data = BottomListData(isMultiSelect = false)
         data.setData(mViewModel.leverageList)
@@ -70,7 +68,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
                 )?.showItemValue
             )
             data.notifyDataSetChanged()
-            getBottomDialog()?.s()
+            getBottomDialog()?.dismiss()
         }
         BottomListDialog.Builder(this)
             .setTitle3(getString(R.string.leverage_change))

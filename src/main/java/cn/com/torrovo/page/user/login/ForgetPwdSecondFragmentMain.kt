@@ -31,8 +31,6 @@ import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
 import unnamed.ForgetPwdSecondBinding
 import unnamed.ForgetPwdSecondView
-import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.LifecycleScopes
 import unnamed.LogUtil
 import unnamed.SendCodeUtil
@@ -51,14 +49,14 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
      * Resolved on first use rather than at construction, because requireContext() throws before
      * the fragment is attached.
      */
-    private val primaryColor: LazyValue<Int> = LazyFactory.create { getNightColorOf() }
-    private val secondaryColor: LazyValue<Int> = LazyFactory.create { getSecondaryColorOf() }
-    private val countdownFormatter: LazyValue<CountdownFormatter> = LazyFactory.create { createCountdownFormatterOf() }
+    private val primaryColor: Lazy<Int> = lazy { getNightColorOf() }
+    private val secondaryColor: Lazy<Int> = lazy { getSecondaryColorOf() }
+    private val countdownFormatter: Lazy<CountdownFormatter> = lazy { createCountdownFormatterOf() }
     /**
      * Inflated once on first getBinding() call. onCreateView returns this same root, so every
      * later getBinding() refers to the views actually shown.
      */
-    private val binding: LazyValue<ForgetPwdSecondBinding> = LazyFactory.create { inflateBinding() }
+    private val binding: Lazy<ForgetPwdSecondBinding> = lazy { inflateBinding() }
 
 
     /**

@@ -28,7 +28,7 @@ import unnamed.ForgetPwdThirdBinding
 import unnamed.ForgotPwdView
 import unnamed.LoadingHelper
 import unnamed.PasswordChecker
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeUtils
 
 class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, ForgetPwdSecondModel>(), ForgotPwdView {
@@ -115,7 +115,7 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     }
 
     private fun navigateBack() {
-        NavHostFragment.findNavController(this).V()
+        NavHostFragment.findNavController(this).popBackStack()
     }
 
     fun updateValidationStates() {

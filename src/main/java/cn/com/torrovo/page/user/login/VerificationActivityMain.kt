@@ -153,7 +153,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
             (mPresenter as VerificationPresenter).setFristCount(false)
         }
         // Bring up the keyboard shortly after the page opens
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             delay(500)
             binding.passwordView.showKeyboard()
         }

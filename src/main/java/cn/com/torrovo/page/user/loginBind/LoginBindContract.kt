@@ -9,7 +9,7 @@ import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
 import unnamed.SendCodeUtil
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Contract for binding a phone number during login: network calls in Model, screen actions in
@@ -21,13 +21,13 @@ interface LoginBindContract {
          * getCodeApi and thirdpartyBindPhoneApi take form maps. phoneIsUsedApi and bindEmailApi
          * take request bodies that may be null.
          */
-        fun getCodeApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
+        fun getCodeApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
 
-        fun phoneIsUsedApi(map: RequestBody?, baseObserver: BaseObserver): Wt0
+        fun phoneIsUsedApi(map: RequestBody?, baseObserver: BaseObserver): Disposable
 
-        fun bindEmailApi(body: RequestBody?, baseObserver: BaseObserver): Wt0
+        fun bindEmailApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
 
-        fun thirdpartyBindPhoneApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
+        fun thirdpartyBindPhoneApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
     }
 
 

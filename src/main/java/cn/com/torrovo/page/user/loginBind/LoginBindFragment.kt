@@ -24,7 +24,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 
 import unnamed.CaptchaManager
 import unnamed.FragmentLoginBindBinding
-import unnamed.LazyFactory
 import unnamed.LogUtil
 import unnamed.LoginBindView
 import unnamed.ifNull
@@ -38,7 +37,7 @@ class LoginBindFragment : BaseFrameFragment<LoginBindPresenter, LoginBindModel>(
      * Built on first access from layoutInflater. onCreateView returns this root, so its inflater
      * and container arguments are not used.
      */
-    private val binding: FragmentLoginBindBinding by LazyFactory.create {
+    private val binding: FragmentLoginBindBinding by lazy {
         FragmentLoginBindBinding.inflate(layoutInflater)
     }
 
@@ -186,7 +185,7 @@ class LoginBindFragment : BaseFrameFragment<LoginBindPresenter, LoginBindModel>(
 
     fun navigateBack() {
         // The host activity is finished when V() returns false.
-        if (!androidx.navigation.fragment.NavHostFragment.findNavController(this).V()) {
+        if (!androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack()) {
             activity?.finish()
         }
     }

@@ -5,7 +5,7 @@ import okhttp3.RequestBody
 import unnamed.ApiFactory
 import unnamed.BaseObserver
 import unnamed.RxHelper
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Every call subscribes its request through RxHelper with the given observer and returns that
@@ -17,7 +17,7 @@ class LoginBindModel : LoginBindContract.Model {
     override fun getCodeApi(
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getFormService().getCode(map), baseObserver)
         return baseObserver.getDisposable()
     }
@@ -25,7 +25,7 @@ class LoginBindModel : LoginBindContract.Model {
     override fun phoneIsUsedApi(
         map: RequestBody?,
         baseObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getJsonService().phoneIsUsed(map), baseObserver)
         return baseObserver.getDisposable()
     }
@@ -33,7 +33,7 @@ class LoginBindModel : LoginBindContract.Model {
     override fun bindEmailApi(
         body: RequestBody?,
         baseObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getJsonService().bindEmail(body), baseObserver)
         return baseObserver.getDisposable()
     }
@@ -41,7 +41,7 @@ class LoginBindModel : LoginBindContract.Model {
     override fun thirdpartyBindPhoneApi(
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getFormService().thirdpartyBindPhone(map), baseObserver)
         return baseObserver.getDisposable()
     }

@@ -20,7 +20,7 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
 import unnamed.CrashReporter2
 import unnamed.CryptoUtil
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.DomainConfig2
 import unnamed.EventBus2
 import unnamed.SendCodeUtil

@@ -234,7 +234,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         viewBinding.tvSentHint.text =
             "${getString(R.string.the_verification_code_has_been_sent_to)}:"
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             delay(500L)
             viewBinding.passwordView.showKeyboard()
 
@@ -329,7 +329,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
     open fun navigateBackOrFinish() {
         // When V() returns false, the hosting activity is finished instead.
-        if (!NavHostFragment.findNavController(this).V()) {
+        if (!NavHostFragment.findNavController(this).popBackStack()) {
             activity?.finish()
         }
     }

@@ -4,20 +4,20 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 
-import androidx.navigation.c
+import androidx.navigation.NavController
 
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.activity.BaseActivity
 import cn.com.torrovo.util.KeyboardUtil
 
 import unnamed.EventBus2
-import unnamed.NavHelper
+import androidx.navigation.Navigation
 import unnamed.SensorsTracker
 
 class LoginPwdActivity : BaseActivity() {
 
-    val navController: c by lazy {
-        NavHelper.findNavController(this, R.id.loginFragment)
+    val navController: NavController by lazy {
+        Navigation.findNavController(this, R.id.loginFragment)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,11 +48,11 @@ class LoginPwdActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putBoolean("isShowEmail", false)
                 bundle.putInt("isFrom", 1)
-                navController.O(R.id.forgetPwdFirstFragment, bundle)
+                navController.navigate(R.id.forgetPwdFirstFragment, bundle)
             }
             2 -> {
                 // This case forwards the full incoming extras bundle unchanged.
-                navController.O(R.id.action_loginFragment_to_forgetPwdSecondFragment, intent?.extras)
+                navController.navigate(R.id.action_loginFragment_to_forgetPwdSecondFragment, intent?.extras)
             }
         }
         // Posted on every intent, including when no branch matched.
@@ -61,7 +61,7 @@ class LoginPwdActivity : BaseActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        return navController.T()
+        return navController.navigateUp()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

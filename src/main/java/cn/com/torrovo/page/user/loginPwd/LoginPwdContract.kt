@@ -10,7 +10,7 @@ import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Contract for the password login screen: Model wraps the network calls, Presenter takes the raw

@@ -6,7 +6,7 @@ import okhttp3.RequestBody
 
 import unnamed.ApiFactory
 import unnamed.BaseObserver
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
 
 /**

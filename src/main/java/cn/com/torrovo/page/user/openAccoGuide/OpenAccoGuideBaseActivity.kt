@@ -91,7 +91,7 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         }
 
         // true shows the load dialog and false hides it.
-        viewModel.showLoadingData.j(this@OpenAccoGuideBaseActivity) { isLoading ->
+        viewModel.showLoadingData.observe(this@OpenAccoGuideBaseActivity) { isLoading ->
             if (isLoading) {
                 showLoadDialog()
             } else {

@@ -16,8 +16,6 @@ import cn.com.torrovo.page.user.openAccount.OpenAccountSuccessAsicActivity
 import cn.com.torrovo.profile.adapter.SelectBean
 import unnamed.BottomListData
 import unnamed.EventBus2
-import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.OpenFifthAddressBinding
 import unnamed.PhotoPicker
 import unnamed.StatusBarHelper
@@ -30,7 +28,7 @@ import unnamed.StatusBarHelper
 class OpenFifthAddressActivity :
     BaseFrameActivity<OpenAccountFifthPresenter, OpenAccountFifthModel>(), OpenAccountFifthView {
 
-    private val bindingLazy: LazyValue<OpenFifthAddressBinding> = LazyFactory.create { inflateBinding() }
+    private val bindingLazy: Lazy<OpenFifthAddressBinding> = lazy { inflateBinding() }
     val binding: OpenFifthAddressBinding
         get() = bindingLazy.value
     private var adapter: IdentityPathAdapter? = null
@@ -40,7 +38,7 @@ class OpenFifthAddressActivity :
      */
     private val pickImageLauncher = PhotoPicker.registerPickImage(this) { uri -> onPickImageResult(uri) }
     private val takePhotoLauncher = PhotoPicker.registerTakePicture(this) { success -> onTakePhotoResult(success) }
-    private val selectPopupLazy = LazyFactory.create { createSelectPopup() }
+    private val selectPopupLazy = lazy { createSelectPopup() }
     val selectPopup: BottomSelectPopup?
         get() = selectPopupLazy.value
     /**
@@ -63,7 +61,7 @@ class OpenFifthAddressActivity :
     private fun inflateBinding(): OpenFifthAddressBinding = OpenFifthAddressBinding.inflate(layoutInflater)
 
     private fun createSelectPopup(): BottomSelectPopup? {
-        val adapterLazy = LazyFactory.create { createSelectAdapter() }
+        val adapterLazy = lazy { createSelectAdapter() }
         getSelectAdapter(adapterLazy).setList(mutableListOf(
             SelectBean(getString(R.string.camera)),
             SelectBean(getString(R.string.photo_library))
@@ -74,7 +72,7 @@ class OpenFifthAddressActivity :
 
     private fun createSelectAdapter(): BottomListData = BottomListData(showSelected = false)
 
-    private fun getSelectAdapter(adapter: LazyValue<BottomListData>): BottomListData = adapter.value
+    private fun getSelectAdapter(adapter: Lazy<BottomListData>): BottomListData = adapter.value
 
     private fun onSelectItem(position: Int) {
         when (position) {

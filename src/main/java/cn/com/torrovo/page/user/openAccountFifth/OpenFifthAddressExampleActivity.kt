@@ -11,8 +11,6 @@ import cn.com.torrovo.common.view.popup.BottomSelectPopup
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.profile.adapter.SelectBean
 import unnamed.BottomListData
-import unnamed.LazyFactory
-import unnamed.LazyValue
 import unnamed.OpenFifthIdentifyExampleBinding
 import unnamed.PhotoPicker
 
@@ -23,7 +21,7 @@ import unnamed.PhotoPicker
 class OpenFifthAddressExampleActivity :
     BaseFrameActivity<OpenAccountFifthPresenter, OpenAccountFifthModel>(), OpenAccountFifthView {
 
-    private val bindingLazy: LazyValue<OpenFifthIdentifyExampleBinding> = LazyFactory.create { inflateBinding() }
+    private val bindingLazy: Lazy<OpenFifthIdentifyExampleBinding> = lazy { inflateBinding() }
     val binding: OpenFifthIdentifyExampleBinding
         get() = bindingLazy.value
     private var adapter: IdentityPathAdapter? = null
@@ -32,9 +30,9 @@ class OpenFifthAddressExampleActivity :
      * The camera URI is created once, on first use, and reused for every capture. A retake
      * therefore writes to the same URI.
      */
-    private val imageUri = LazyFactory.create { createImageUri() }
+    private val imageUri = lazy { createImageUri() }
     private val takePhotoLauncher = PhotoPicker.registerTakePicture(this) { success -> onTakePhotoResult(success) }
-    private val selectPopupLazy = LazyFactory.create { createSelectPopup() }
+    private val selectPopupLazy = lazy { createSelectPopup() }
     private val selectPopup: BottomSelectPopup?
         get() = selectPopupLazy.value
 
@@ -53,7 +51,7 @@ class OpenFifthAddressExampleActivity :
     }
 
     private fun createSelectPopup(): BottomSelectPopup? {
-        val adapterLazy = LazyFactory.create { createSelectAdapter() }
+        val adapterLazy = lazy { createSelectAdapter() }
         getSelectAdapter(adapterLazy).setList(mutableListOf(
             SelectBean(getString(R.string.camera)),
             SelectBean(getString(R.string.photo_library))
@@ -64,7 +62,7 @@ class OpenFifthAddressExampleActivity :
 
     private fun createSelectAdapter(): BottomListData = BottomListData(showSelected = false)
 
-    private fun getSelectAdapter(adapter: LazyValue<BottomListData>): BottomListData = adapter.value
+    private fun getSelectAdapter(adapter: Lazy<BottomListData>): BottomListData = adapter.value
 
     private fun onSelectItem(position: Int) {
         when (position) {

@@ -8,7 +8,6 @@ import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccountFifthActivity
 import org.json.JSONObject
 import unnamed.ActivityStack
-import unnamed.LazyFactory
 import unnamed.OpenFifthAddressSelectBinding
 import unnamed.SensorsTracker
 
@@ -22,8 +21,8 @@ class OpenFifthAddressSelectActivity :
     /**
      * Both extras are read once, on first access.
      */
-    private val skipTypeLazy = LazyFactory.create { readSkipType() }
-    private val isFromLazy = LazyFactory.create { readIsFrom() }
+    private val skipTypeLazy = lazy { readSkipType() }
+    private val isFromLazy = lazy { readIsFrom() }
 
     override fun initView() {
         // When is_from is 1, the tip and the back icon are hidden.

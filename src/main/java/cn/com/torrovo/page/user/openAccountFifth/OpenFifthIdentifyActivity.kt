@@ -66,7 +66,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
             }
             // Referring to selectPopup here does not recurse. The listener only runs on a click,
             // after the lazy initializer has returned.
-            selectPopup?.s()
+            selectPopup?.dismiss()
         }
         BottomSelectPopup.build(this, getString(R.string.add_picture_from), dataList)
     }
@@ -244,7 +244,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
     }
 
     override fun dismissSelectPopup() {
-        selectPopup?.O()
+        selectPopup?.show()
     }
 
     private fun exitPage() {

@@ -52,7 +52,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
                 PhotoPicker.pickPhoto(pickPhotoLauncher)
             }
             // No recursion: this runs on a click, after the lazy popup has been built.
-            selectPopup?.s()
+            selectPopup?.dismiss()
         }
         BottomSelectPopup.build(this, getString(R.string.add_picture_from), dataList)
     }
@@ -168,7 +168,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
     }
 
     override fun dismissSelectPopup() {
-        selectPopup?.O()
+        selectPopup?.show()
     }
 
     /**

@@ -4,7 +4,7 @@ import okhttp3.RequestBody
 import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 
 interface OpenAccountCacheContract {
     /**

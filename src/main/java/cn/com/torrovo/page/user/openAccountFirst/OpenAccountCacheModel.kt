@@ -3,7 +3,7 @@ package cn.com.torrovo.page.user.openAccountFirst
 import okhttp3.RequestBody
 import unnamed.ApiFactory
 import unnamed.BaseObserver
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
 
 class OpenAccountCacheModel :OpenAccountCacheContract.Model {

@@ -19,7 +19,7 @@ import cn.com.torrovo.page.user.openAccountFirst.OpenAccountCacheModel
 import cn.com.torrovo.page.user.openAccountSecond.OpenAccountSecondActivity
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.ActivityStack

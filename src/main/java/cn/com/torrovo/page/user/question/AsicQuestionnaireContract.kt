@@ -5,7 +5,7 @@ import okhttp3.RequestBody
 import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Each Model call subscribes the given observer and returns that observer's disposable, so the
@@ -14,8 +14,8 @@ import unnamed.Wt0
 interface AsicQuestionnaireContract {
 
     interface Model : BaseModel {
-        fun getQustionList(baseObserver: BaseObserver): Wt0
-        fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Wt0
+        fun getQustionList(baseObserver: BaseObserver): Disposable
+        fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Disposable
     }
 
     abstract class Presenter : BasePresenter() {

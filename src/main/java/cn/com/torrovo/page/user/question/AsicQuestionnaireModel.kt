@@ -5,17 +5,17 @@ import okhttp3.RequestBody
 import unnamed.ApiFactory
 import unnamed.BaseObserver
 import unnamed.RxHelper
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
-    override fun getQustionList(baseObserver: BaseObserver): Wt0 {
+    override fun getQustionList(baseObserver: BaseObserver): Disposable {
         // The request starts as soon as this is called. The returned disposable belongs to the
         // observer, which also hands it to onSubscribe.
         RxHelper.subscribe(ApiFactory.getService().getQuestionList(), baseObserver)
         return baseObserver.disposable()
     }
 
-    override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Wt0 {
+    override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(ApiFactory.getService().submitQuestionAnswer(body), baseObserver)
         return baseObserver.disposable()
     }

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.AsicQuestionnaireView
 import unnamed.BaseObserver
 import unnamed.ToastUtils
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 import unnamed.ifNull
 import unnamed.ifNullInt
 
@@ -28,7 +28,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
 
         (mView as? AsicQuestionnaireView)?.showLoading()
         (mModel as? AsicQuestionnaireContract.Model)?.getQustionList(object : BaseObserver() {
-            override fun onSubscribe(d: Wt0) {
+            override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
@@ -89,7 +89,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
         (mModel as? AsicQuestionnaireContract.Model)?.submitAnswer(
             GsonUtil.toJson(resultMap).toRequestBody("application/json".toMediaTypeOrNull()),
             object : BaseObserver() {
-                override fun onSubscribe(d: Wt0) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 

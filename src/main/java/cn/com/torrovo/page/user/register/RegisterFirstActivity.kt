@@ -8,7 +8,7 @@ import androidx.navigation.findNavController
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.activity.BaseActivity
 import cn.com.torrovo.util.KeyboardUtil
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class RegisterFirstActivity : BaseActivity() {
 

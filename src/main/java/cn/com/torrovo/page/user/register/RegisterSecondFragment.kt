@@ -14,7 +14,7 @@ import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.page.user.bindEmail.BindEmailActivity
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountDialogs
 import unnamed.ActivityNavigator
@@ -41,7 +41,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
             .setOnBackListener {
                 val controller = NavHostFragment.findNavController(this)
                 // Nothing left to pop in this graph: close the host activity instead
-                if (!controller.V()) {
+                if (!controller.popBackStack()) {
                     activity?.finish()
                 }
             }

@@ -19,7 +19,7 @@ import cn.com.torrovo.profile.activity.depositNew.DepositDetailsActivity
 import cn.com.torrovo.profile.activity.manageFundsDetails.FundsDetailsActivity
 import cn.com.torrovo.profile.activity.transferNew.TransferDetailsActivity
 import cn.com.torrovo.profile.viewmodel.FundsViewModel
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AccountSessionManager

@@ -10,7 +10,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 
 import unnamed.ActivityFundsDetailsBinding
 import unnamed.NumberFormatUtils
-import unnamed.Observer
+import androidx.lifecycle.Observer
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession

@@ -203,7 +203,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     }
 
     private fun launchClearPasswordTask() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             // Focus is requested 300 ms later, inside the lifecycle scope, so the job is dropped
             // if the scope ends first.
             delay(300)

@@ -29,7 +29,7 @@ import unnamed.ThemeAttrResolver
 import unnamed.ToastUtil
 import unnamed.onClick
 import unnamed.onItemChildClick
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 
 class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySettingViewModel>() {
     private val limit = 10
@@ -315,7 +315,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
         }
 
         // 安全中心重新拉取信息
-        tF0.c().l("notice_security_refresh")
+        EventBus.getDefault().post("notice_security_refresh")
     }
 
     /**

@@ -13,7 +13,7 @@ import unnamed.EventBusSubscriber
 import unnamed.FragmentStAccountFundBinding
 import unnamed.NumberFormatUtils
 import unnamed.ShareMarketManager
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBinding>(),
     EventBusSubscriber {

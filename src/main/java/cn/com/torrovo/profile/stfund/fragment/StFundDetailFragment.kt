@@ -18,7 +18,7 @@ import unnamed.FragmentStFundDetailBinding
 import unnamed.FundHistoryAdapter
 import unnamed.ListUtils2
 import unnamed.RefreshEvent
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.UiState
 
 class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFundDetailViewModel>() {

@@ -59,11 +59,11 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
                 // with an empty query.
                 if (s?.toString()?.isBlank() != false) {
                     binding7.b.typeface = regularTypeface
-                    viewModel.inputSearchLiveData.p("")
+                    viewModel.inputSearchLiveData.setValue("")
                     setPage(0)
                 } else {
                     binding7.b.typeface = mediumTypeface
-                    viewModel.inputSearchLiveData.p(s)
+                    viewModel.inputSearchLiveData.setValue(s)
                     lifecycleScope.launch {
                         viewModel.editorChangeEventFlow()
                     }
@@ -103,7 +103,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
             // 判断是否是“搜索”动作
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // A blank query does nothing, but the search action is still reported as handled.
-                if (viewModel.inputSearchLiveData.f().isNullOrBlank()) {
+                if (viewModel.inputSearchLiveData.value.isNullOrBlank()) {
                     // 输入内容为空时不做处理
 
                 } else {
@@ -117,7 +117,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
                         KeyboardUtil.hideKeyboard(this@StSignalSearchActivity)
 
                         val bundle = Bundle()
-                        bundle.putString("Search_value", viewModel.inputSearchLiveData.f()?.toString());
+                        bundle.putString("Search_value", viewModel.inputSearchLiveData.value?.toString());
                         AnalyticsTracker.trackEvent("ct_community_search_btn_click", bundle)
 
                     }

@@ -54,7 +54,7 @@ import unnamed.FragmentSignalInfoBinding
 import unnamed.SensorsTracker
 import unnamed.StartActivityContract
 import unnamed.StringUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TelegramBindHelper
 import unnamed.ThemeUtils
 import unnamed.ToastUtils

@@ -45,8 +45,8 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
             binding.layoutGeneral.setBackgroundResource(R.drawable.shape_c262930_r6)
             binding.layoutGeneralLink.setBackgroundResource(R.drawable.shape_c262930_r6)
         }
-        binding.refreshLayout.K {
-            binding.refreshLayout.d(300)
+        binding.refreshLayout.setOnRefreshListener {
+            binding.refreshLayout.finishRefresh(300)
         }
     }
 

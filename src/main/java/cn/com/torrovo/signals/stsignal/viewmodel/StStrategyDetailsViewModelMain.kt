@@ -25,9 +25,9 @@ import unnamed.StringUtils
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 
 /**
  * @desc: 策略详情入口页
@@ -49,11 +49,11 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
     private val accountId by lazy {
         UserSession.accountId()
     }
-    val strategyDetailTopLiveData: b82<StrategyBean> = b82()
-    val accountTypeLiveData: b82<MT4AccountTypeObj> = b82()
-    val strategyFansCountLiveData: b82<StStrategyFansCountBean> = b82()
-    val followStrategyStatusLiveData: b82<Boolean> = b82()
-    private val _agentRefreshNextButtonLiveData: b82<Int> = b82()
+    val strategyDetailTopLiveData: MutableLiveData<StrategyBean> = MutableLiveData()
+    val accountTypeLiveData: MutableLiveData<MT4AccountTypeObj> = MutableLiveData()
+    val strategyFansCountLiveData: MutableLiveData<StStrategyFansCountBean> = MutableLiveData()
+    val followStrategyStatusLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    private val _agentRefreshNextButtonLiveData: MutableLiveData<Int> = MutableLiveData()
     val agentRefreshNextButtonLiveData: LiveData<Int> get() = _agentRefreshNextButtonLiveData
 
     /**
@@ -72,7 +72,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         }, onSuccess = { response ->
             if (response.isSuccess()) {
                 // 调用接口成功
-                followStrategyStatusLiveData.p(true)
+                followStrategyStatusLiveData.setValue(true)
             }
 
         })
@@ -94,7 +94,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         }, onSuccess = { response ->
             if (response.isSuccess()) {
                 // 取消关注策略
-                followStrategyStatusLiveData.p(false)
+                followStrategyStatusLiveData.setValue(false)
             }
         })
 
@@ -291,7 +291,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         }, onSuccess = { response ->
             if (response.isSuccess()) {
                 // 调用详情接口成功
-                strategyDetailTopLiveData.p(response.data)
+                strategyDetailTopLiveData.setValue(response.data)
             } else {
                 ToastUtils.showToast(response.message())
             }
@@ -315,7 +315,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
                 ApiClient.hgwApiService().queryAccountType(requestBody)
             }, {
                 if (it.isSuccess()) {
-                    accountTypeLiveData.n(it.data)
+                    accountTypeLiveData.postValue(it.data)
                 } else {
                     ToastUtils.showToast(it.message())
                 }
@@ -336,12 +336,12 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
             if (response.isSuccess()) {
                 // If the response has no data, a "0" count that is not watched is posted. This
                 // keeps initStrategyFollow working.
-                strategyFansCountLiveData.p(
+                strategyFansCountLiveData.setValue(
                     response.data ?: StStrategyFansCountBean("0", false))
             } else {
                 // A failed request also posts the "0" and not-watched default, so no error is
                 // shown here.
-                strategyFansCountLiveData.p(
+                strategyFansCountLiveData.setValue(
                     StStrategyFansCountBean("0", false))
             }
         })
@@ -350,7 +350,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
     fun initStrategyFollow() {
         // Does nothing until a fans-count value has been loaded. stStrategyFansCountApi always
         // posts one, even when its request fails.
-        val datBean = strategyFansCountLiveData.f() ?: return
+        val datBean = strategyFansCountLiveData.value ?: return
         // The count and watched flag are changed here at once, before the follow request returns.
         // For example, "12" becomes "13" on follow and goes back to "12" on unfollow. The
         // request's own result only posts to followStrategyStatusLiveData, and only when it
@@ -359,18 +359,18 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
             stRemoveFollowApi(strategyId)
             datBean.totalCount = NumberFormatUtils.subtract(datBean.totalCount, "1")
             datBean.watched = false
-            strategyFansCountLiveData.p(datBean)
+            strategyFansCountLiveData.setValue(datBean)
             // The "-1" and "1" payloads carry the direction of the follow change to other
             // subscribers of this event.
-            tF0.c()
-                .l(DataEvent("provider_to_public_trade_success", "-1"))
+            EventBus.getDefault()
+                .post(DataEvent("provider_to_public_trade_success", "-1"))
         } else {
             stAddFollowApi(strategyId)
             datBean.totalCount = NumberFormatUtils.add(datBean.totalCount, "1")
             datBean.watched = true
-            strategyFansCountLiveData.p(datBean)
-            tF0.c()
-                .l(DataEvent("provider_to_public_trade_success", "1"))
+            strategyFansCountLiveData.setValue(datBean)
+            EventBus.getDefault()
+                .post(DataEvent("provider_to_public_trade_success", "1"))
         }
     }
 
@@ -399,6 +399,6 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
 
     fun refreshNextButton(type: Int?){
         // A null type is passed through to observers unchanged.
-        _agentRefreshNextButtonLiveData.p(type)
+        _agentRefreshNextButtonLiveData.setValue(type)
     }
 }

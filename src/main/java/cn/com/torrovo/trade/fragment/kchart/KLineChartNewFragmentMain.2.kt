@@ -56,7 +56,7 @@ import com.lxj.xpopup.core.BasePopupView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -316,14 +316,14 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             val buyMarkup = 100 - sellMarkup
             val buyPercent = buyMarkup / 100f
             val constraintSet = ConstraintSet()
-            constraintSet.p(binding.clSentiment)
+            constraintSet.clone(binding.clSentiment)
             // A buy share of exactly 100% is capped at 0.99, so the split view is never placed at
             // the very end of the bar.
-            constraintSet.w(
+            constraintSet.setHorizontalBias(
                 binding.viewSentimentSplit.id,
                 if (buyPercent == 1f) 0.99f else buyPercent
             )
-            constraintSet.i(binding.clSentiment)
+            constraintSet.applyTo(binding.clSentiment)
             binding.tvBuyPercent.text = "$buyMarkup%"
             binding.tvSellPercent.text = "$sellMarkup%"
         } else if (state is TradeEmotionState.Error) {
@@ -510,7 +510,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         binding.scrollView.setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
                 val isShow = scrollY >= chartBottom
-                klineViewModel.showTitleLiveData.p(isShow)
+                klineViewModel.showTitleLiveData.setValue(isShow)
                 isShowTitle = isShow
             }
         )
@@ -549,7 +549,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             gotoHKLineScreen(false, true)
         }
         binding.ivSentimentTip.setOnClickListener {
-            sentimentDialog.O()
+            sentimentDialog.show()
         }
         binding.tvPriceChange.setOnClickListener {
             binding.kChartView.P0()
@@ -1554,7 +1554,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 // last full list delivered. For example, with 500 entries after paging and a last
                 // full list of 200, it gets takeLast(200). With no full list yet, it gets
                 // everything.
-                val pair = chartViewModel.newListLiveData.f()
+                val pair = chartViewModel.newListLiveData.value
                 val size = pair?.second?.size ?: 0
                 val data = if (size == 0) {
                     chartAdapter.current()
@@ -1568,7 +1568,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 // early on it, so updates meant for landscape are not drawn here.
                 chartViewModel.isScreenPortrait = false
                 requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                chartViewModel.landScreenChangeRefreshLiveData.n(data)
+                chartViewModel.landScreenChangeRefreshLiveData.postValue(data)
             }
             KLineGlobalState.isPortraitShowing = false
             chartViewModel.isClickDrawSwitch = isClickDrawSwitch
@@ -1783,7 +1783,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         settingsDialog?.setOnSeekBarChangeListener { _, progress, _ ->
             changeKChartSize(progress)
         }
-        settingsDialog?.O()
+        settingsDialog?.show()
         SensorsTracker.track("CandlestickchartPage_SettingBtn_Click")
     }
 
@@ -1829,12 +1829,12 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 "SL"
             }
             5 -> {
-                settingsDialog?.s()
+                settingsDialog?.dismiss()
                 settingsLauncher.launch(SettingIndicatorActivity.createIntent(requireActivity()))
                 ""
             }
             6 -> {
-                settingsDialog?.s()
+                settingsDialog?.dismiss()
                 crossInfoBinding?.layoutCrossInfo?.visibility = View.GONE
                 landscapeInfoBinding?.layoutCrossInfo?.visibility = View.GONE
                 SettingMoreActivity.start(requireActivity())
@@ -1842,7 +1842,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             }
             7 -> {
                 chartViewModel.reportCandleStickChartPageClick("Default")
-                settingsDialog?.s()
+                settingsDialog?.dismiss()
                 ""
             }
             8 -> {
@@ -1851,10 +1851,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 // line-click event is sent for it.
                 if (!DomainConfig.initialized) {
                     ToastUtils.show(getString(R.string.the_current_system_please_system_version))
-                    settingsDialog?.s()
+                    settingsDialog?.dismiss()
                     return
                 }
-                settingsDialog?.s()
+                settingsDialog?.dismiss()
                 gotoHKLineScreen(true)
                 ""
             }
@@ -1875,13 +1875,13 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     fun showNewGuideDialog() {
         val dialog = BottomKLineNewGuideDialog.Builder(requireActivity()).build()
         newGuideDialog = dialog
-        newGuideDialog?.O()
+        newGuideDialog?.show()
     }
 
     private fun showPriceChangeDialog() {
         val dialog = BottomKLinePriceChangeDialog.Builder(requireActivity())
             .setData(chartViewModel.data).build()
-        dialog.O()
+        dialog.show()
         // Only a weak reference is kept, so the fragment does not keep a dismissed popup alive.
         // getPriceChangeDialog then returns null.
         priceChangeDialogRef = WeakReference(dialog)
@@ -1910,7 +1910,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             showTradeDisclaimer()
         }
         oneTapGuideDialog?.setOneTapGuide(isGuide)
-        oneTapGuideDialog?.O()
+        oneTapGuideDialog?.show()
     }
 
     private fun onGuideCancel(cancelCallBack: (() -> Unit)?) {
@@ -1919,7 +1919,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     }
 
     private fun onIndicatorResult(result: ActivityResult) {
-        if (result.b() != Activity.RESULT_OK) return
+        if (result.resultCode != Activity.RESULT_OK) return
         chartViewModel.initShowIndicatorData()
         mainIndicatorAdapter.setList(chartViewModel.chartMainTypeDataList)
         subIndicatorAdapter.setList(chartViewModel.chartSubTypeDataList)
@@ -1929,8 +1929,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     }
 
     private fun onSettingsResult(result: ActivityResult) {
-        if (result.b() == Activity.RESULT_OK && !isShareMode) {
-            result.a()?.run {
+        if (result.resultCode == Activity.RESULT_OK && !isShareMode) {
+            result.data?.run {
                 // A request to show the new-user guide ends result handling. Interval, line
                 // settings and watchlist state are left as they were. The guide is shown only if
                 // the activity is still alive.
@@ -1940,7 +1940,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                         if (!isFinishing && !isDestroyed) this else null
                     }?.also {
                         BottomKLineNewGuideDialog.Builder(it).build()
-                            .O()
+                            .show()
                     }
                     return
                 }
@@ -2011,8 +2011,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         lifecycleScope.launch {
             // The dialogs are dismissed 50 ms after the disclaimer page is started.
             delay(50L)
-            oneTapGuideDialog?.s()
-            settingsDialog?.s()
+            oneTapGuideDialog?.dismiss()
+            settingsDialog?.dismiss()
         }
     }
 

@@ -17,7 +17,7 @@ import cn.com.torrovo.trade.viewmodel.KLineCopyViewModel
 import cn.com.torrovo.widget.NoDataView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
@@ -26,7 +26,7 @@ import unnamed.BundleFactory
 import unnamed.FragmentKlineCopyBinding
 import unnamed.KlineCopyFooterBinding
 import unnamed.LiveDataBinder
-import unnamed.RefreshableLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StrategyListAdapter
 import unnamed.StringUtils
 import unnamed.TrackHelper
@@ -90,7 +90,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
 
-        private fun onRefreshRequested(fragment: KLineCopyFragment, refreshLayout: RefreshableLayout) {
+        private fun onRefreshRequested(fragment: KLineCopyFragment, refreshLayout: RefreshLayout) {
             fragment.viewModel.getTopTraderData(fragment.currentSymbol)
         }
     }

@@ -9,7 +9,7 @@ import cn.com.torrovo.trade.bean.kchart.ProductInfoBean
 import cn.com.torrovo.trade.model.KLineInfoViewModel
 import cn.com.torrovo.trade.model.KLineViewModel
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppConfig
 import unnamed.KLineInfoBinding
@@ -32,7 +32,7 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
         //合约
         viewModel.productInfoLiveData.observe(this@KLineInfoFragmentMain) { infoBean ->
             bindProductInfo(infoBean)
-            binding.refreshLayout.u()
+            binding.refreshLayout.finishRefresh()
         }
     }
     override fun initData() {
@@ -41,8 +41,8 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
     }
 
     override fun onAfterInit() {
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K {
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.tradeProductDetailApi(mSymbol)
         }
     }

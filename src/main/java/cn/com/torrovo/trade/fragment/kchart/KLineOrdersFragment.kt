@@ -8,7 +8,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.trade.fragment.order.OpenTradesFragment
 import cn.com.torrovo.trade.model.KLineViewModel
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.IndicatorStyle
 import unnamed.KLineOrdersBinding

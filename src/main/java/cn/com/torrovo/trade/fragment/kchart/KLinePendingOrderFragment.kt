@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.AccountUtil
@@ -109,7 +109,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
         super.initListener()
         viewModel.pendingOrderListLiveData.observe(this) {
             refreshOrderItems(true)
-            binding.refreshLayout.d(100)
+            binding.refreshLayout.finishRefresh(100)
         }
         viewModel.pendingOrderCancelLiveData.observe(this) {
             handleCancelResult(it)
@@ -135,7 +135,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
     override fun onAfterInit() {
         super.onAfterInit()
         // 下拉刷新时重新拉取挂单列表。
-        binding.refreshLayout.K {
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.getPendingOrderList()
         }
         orderAdapter?.apply {
@@ -185,7 +185,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
         ) { isEmpty ->
             updateEmptyView(isEmpty)
         }
-        binding.refreshLayout.F(false)
+        binding.refreshLayout.setEnableLoadMore(false)
         setupRecyclerView()
         // 给列表打上页面标记。
         binding.recyclerView.setTag(R.id.fragment_host_tag, "KLinePendingOrderFragment")

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AccountSessionManager
@@ -237,8 +237,8 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 handleProductClick(position)
             }
         })
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K { reloadProducts() }
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener { reloadProducts() }
     }
 
     /**
@@ -359,7 +359,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 withContext(Dispatchers.Main) {
                     refreshList(true)
                     isVisibleToUser = true
-                    binding.refreshLayout.u()
+                    binding.refreshLayout.finishRefresh()
                     binding.loadingView.visibility = View.GONE
                 }
             }
@@ -369,7 +369,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 withContext(Dispatchers.Main) {
                     refreshList(true)
                     isVisibleToUser = true
-                    binding.refreshLayout.u()
+                    binding.refreshLayout.finishRefresh()
                     binding.loadingView.visibility = View.GONE
                 }
             }

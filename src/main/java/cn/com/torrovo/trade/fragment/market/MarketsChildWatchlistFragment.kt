@@ -27,7 +27,7 @@ import unnamed.LocaleManager
 import unnamed.ScreenInfo
 import unnamed.ShareMarketManager
 import unnamed.SortDialog
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.TradeGuard

@@ -21,11 +21,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.BannerBuilder
-import unnamed.BannerUtils
+import com.youth.banner.util.BannerUtils
 import unnamed.ClipboardUtils
 import unnamed.DividerItemDecoration
 import unnamed.EmptyViewBinding

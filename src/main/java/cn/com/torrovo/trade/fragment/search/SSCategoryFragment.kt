@@ -13,7 +13,7 @@ import cn.com.torrovo.trade.viewmodel.SymbolSearchDialogViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ClickHelper
 import unnamed.FragmentSsCategoryBinding

@@ -32,7 +32,7 @@ import unnamed.ShareMarketManager
 import unnamed.ShareProductCopier
 import unnamed.SymbolAdapter
 import unnamed.SymbolTracker
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 import unnamed.TradeGuard
 import unnamed.UserSession

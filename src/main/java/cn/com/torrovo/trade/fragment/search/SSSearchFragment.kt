@@ -31,7 +31,7 @@ import unnamed.IndicatorStyle
 import unnamed.LocaleManager
 import unnamed.SearchUiState
 import unnamed.SortModeDialog
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeUtils
 import unnamed.WatchlistAdapter
 import unnamed.addOnPageChangeListener

@@ -11,7 +11,7 @@ import unnamed.DensityUtil
 import unnamed.DrawerDefaults
 import unnamed.KLineSettingCache
 import unnamed.LocaleManager
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.PopupLandKlineLiteSettingsBinding
 
 /**
@@ -33,7 +33,7 @@ class LandDrawerKChartSettingsDialog(
         super.onContentCreated()
 
         // 按抽屉弹出方向留出左侧或右侧边距
-        if (DrawerDefaults.gravity == PopupGravity.Left) {
+        if (DrawerDefaults.gravity == PopupPosition.Left) {
             mContentBinding.root.setPadding(
                 DensityUtil.getLeftInset(activity), 0, 0, 0
             )
@@ -160,14 +160,14 @@ class LandDrawerKChartSettingsDialog(
             return LandDrawerKChartSettingsDialog(hostContext)
         }
 
-        override fun getGravity(): PopupGravity {
+        override fun getGravity(): PopupPosition {
             // 阿拉伯语 抽屉从左边弹出
             val locale = LocaleManager.getLocale()
             // Both the two-letter and three-letter Arabic codes open the drawer from the left;
             // every other language opens it from the right.
             return if (locale.language == "ar" ||
                 locale.language == "ara"
-            ) PopupGravity.Left else PopupGravity.Right
+            ) PopupPosition.Left else PopupPosition.Right
         }
 
         fun buildDialog(): LandDrawerKChartSettingsDialog {

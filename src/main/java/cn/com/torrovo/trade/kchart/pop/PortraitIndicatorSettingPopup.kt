@@ -23,8 +23,8 @@ class PortraitIndicatorSettingPopup : BottomPopupView {
 
     override fun getImplLayoutId(): Int = R.layout.popup_portrait_indicator_setting
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
 
         binding = PopupPortraitIndicatorSettingBinding.bind(popupImplView)
         binding?.c?.adapter = mainAdapter
@@ -40,12 +40,12 @@ class PortraitIndicatorSettingPopup : BottomPopupView {
      * The main selection is re-read from the cache on every call, before the base call; with no
      * cache it stays as it was.
      */
-    override fun O(): BasePopupView {
+    override fun show(): BasePopupView {
 
         // 主图 Main chart
         setupMainIndicator()
 
-        return super.O()
+        return super.show()
     }
 
 

@@ -18,8 +18,8 @@ class DrawerTradingViewSettingDialog(context: Context, bridge: TradingViewChartB
      */
     private val color_cffffff_c1e1e1e by lazy { ThemeUtils.resolveColor(context, R.attr.color_cffffff_c1e1e1e)  }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         (mContentBinding as DrawerTradingViewSettingBinding).h.setBackgroundColor(color_cffffff_c1e1e1e)
     }
     

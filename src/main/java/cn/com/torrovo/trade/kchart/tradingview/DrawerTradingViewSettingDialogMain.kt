@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.LocaleManager
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.TradingViewChartBridge
 import unnamed.TradingViewSettingCache
 
@@ -110,18 +110,18 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         binding.positionLine.setSelectedState(tradingViewSetting?.line?.position?.status == 1)
     }
 
-    override fun O(): BasePopupView {
+    override fun show(): BasePopupView {
         // -1 means no tab is held open. It is cleared before the popup is returned.
         if (stillOpenTabIndex != -1) {
             stillOpenTabIndex = -1
         }
-        return super.O()
+        return super.show()
     }
 
     override fun onContentCreated() {
         super.onContentCreated()
         // Padding goes on the edge the drawer opens from, clearing the system inset on that side.
-        if (popupInfo.gravity == PopupGravity.Left) {
+        if (popupInfo.gravity == PopupPosition.Left) {
             mContentBinding.root.setPadding(DensityUtil.getLeftInset(activity), 0, 0, 0)
         } else {
             mContentBinding.root.setPadding(0, 0, DensityUtil.getRightInset(activity), 0)
@@ -185,8 +185,8 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         }
     }
 
-    override fun k() {
-        super.k()
+    override fun beforeDismiss() {
+        super.beforeDismiss()
         // Indicators are stored through the bridge after the base call. This is skipped when no
         // bridge was set.
         bridge?.storeIndicators()
@@ -198,13 +198,13 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         return super.onTouchEvent(event)
     }
 
-    override fun s() {
+    override fun dismiss() {
         // While the keyboard is up, the first call only hides it and the drawer stays. A later
-        // call reaches super.s().
+        // call reaches super.dismiss().
         if (KeyboardUtil.isShowing(activity)) {
             KeyboardUtil.hideKeyboard(activity)
         } else {
-            super.s()
+            super.dismiss()
         }
     }
 
@@ -220,12 +220,12 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
          * The locales "ar" and "ara" open the drawer from the left, all others from the right.
          * This also decides which inset onContentCreated pads.
          */
-        override fun getGravity(): PopupGravity {
+        override fun getGravity(): PopupPosition {
             val locale = LocaleManager.getLocale()
             return if (locale.language == "ar" || locale.language == "ara") {
-                PopupGravity.Left
+                PopupPosition.Left
             } else {
-                PopupGravity.Right
+                PopupPosition.Right
             }
         }
 

@@ -12,11 +12,11 @@ class LoadingPopup(context: Context) : CenterPopupView(context) {
 
     override fun getImplLayoutId() = R.layout.popup_trading_view_loading
     /**
-     * popupImplView exists after super.I(), so binding happens here. The raw loading resource is
+     * popupImplView exists after super.onCreate(), so binding happens here. The raw loading resource is
      * then shown as a drawable.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         binding = PopupTradingViewLoadingBinding.bind(popupImplView)
         val loadingLottieFile = RawResourceFetcher(context, R.raw.loading)
         val loadingLottieDrawable = LoadingDrawable(loadingLottieFile)

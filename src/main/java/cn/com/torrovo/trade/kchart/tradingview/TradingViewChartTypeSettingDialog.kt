@@ -19,7 +19,7 @@ import com.lxj.xpopup.core.BasePopupView
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.LocaleManager
-import unnamed.PopupGravity
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.TradingViewChartBridge
 import unnamed.TradingViewChartTypeAdapter
 import unnamed.TradingViewSettingHolder
@@ -27,7 +27,7 @@ import unnamed.sensorsAnalysis
 
 /**
  * Drawer listing the TradingView chart styles. A tap applies the style through the bridge, saves
- * it with SpManager and then goes through the close path in s().
+ * it with SpManager and then goes through the close path in dismiss().
  */
 @SuppressLint("ViewConstructor")
 class TradingViewChartTypeSettingDialog(
@@ -115,15 +115,15 @@ class TradingViewChartTypeSettingDialog(
         }
     }
 
-    override fun O(): BasePopupView {
-        return super.O()
+    override fun show(): BasePopupView {
+        return super.show()
     }
 
     override fun onContentCreated() {
         super.onContentCreated()
 
         // Pads only the edge the drawer opens against, by that side's screen inset.
-        if (b.s == PopupGravity.Left){
+        if (popupInfo.popupPosition == PopupPosition.Left){
             val deviceSize = DensityUtil.getLeftInset(activity)
             mContentBinding.root.setPadding(deviceSize,0, 0, 0)
         }else{
@@ -152,7 +152,7 @@ class TradingViewChartTypeSettingDialog(
 
             // While the soft keyboard is showing, this only hides it; the dialog needs another
             // call to close.
-            s()
+            dismiss()
         }
 
         mContentBinding.recyclerView.adapter = adapter
@@ -162,8 +162,8 @@ class TradingViewChartTypeSettingDialog(
         typeList.forEach { it.isSelected = false }
     }
 
-    override fun k() {
-        super.k()
+    override fun beforeDismiss() {
+        super.beforeDismiss()
         // Runs after the base handling, then reports the click event with the account type.
         bridge?.storeIndicators()
 
@@ -173,14 +173,14 @@ class TradingViewChartTypeSettingDialog(
     }
 
     /**
-     * The base s() runs only when no soft keyboard is visible.
+     * The base dismiss() runs only when no soft keyboard is visible.
      */
-    override fun s() {
+    override fun dismiss() {
         val keyboardUtil = KeyboardUtil
         if(keyboardUtil.isSoftInputVisible(activity)){
             keyboardUtil.hideSoftInput(activity)
         }else{
-            super.s()
+            super.dismiss()
         }
     }
 
@@ -244,14 +244,14 @@ class TradingViewChartTypeSettingDialog(
             this.bridge = bridge
         }
 
-        override fun defaultPopupGravity(): PopupGravity {
+        override fun defaultPopupGravity(): PopupPosition {
             val locale = LocaleManager.getLocale()
             val lang = locale.language
             // Both "ar" and "ara" open from the left; every other language opens from the right.
             if (lang == "ar" || lang == "ara") {
-                return PopupGravity.Left
+                return PopupPosition.Left
             }
-            return PopupGravity.Right
+            return PopupPosition.Right
         }
 
         /**

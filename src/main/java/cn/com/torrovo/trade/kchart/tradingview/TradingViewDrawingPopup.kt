@@ -7,8 +7,8 @@ import unnamed.ThemeAttrResolver
  * Same popup, with its background set to the themed color R.attr.color_cffffff_c1e1e1e.
  */
 class TradingViewDrawingPopup : TradingViewDrawingPopupMain() {
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
 
         binding?.background?.setBackgroundColor(
             ThemeAttrResolver.getAttrColor(

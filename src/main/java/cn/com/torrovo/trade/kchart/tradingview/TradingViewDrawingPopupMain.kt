@@ -25,8 +25,8 @@ open class TradingViewDrawingPopupMain protected constructor() : DrawerPopupView
 
     override fun getImplLayoutId(): Int = R.layout.popup_trading_view_drawing_new
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
 
         binding = PopupTradingViewDrawingNewBinding.bind(popupImplView)
 
@@ -43,11 +43,11 @@ open class TradingViewDrawingPopupMain protected constructor() : DrawerPopupView
         }
     }
 
-    override fun O(): BasePopupView {
-        // Reset before calling the base O(), so the shared selection is -1 each time this runs.
+    override fun show(): BasePopupView {
+        // Reset before calling the base show(), so the shared selection is -1 each time this runs.
         selectedPosition = -1
         resetState()
-        return super.O()
+        return super.show()
     }
 
     fun resetState() {

@@ -288,9 +288,9 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K {
-            binding.refreshLayout.d(100)
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
+            binding.refreshLayout.finishRefresh(100)
         }
         binding.tvProfitSharingTitle.setOnClickListener(this)
         binding.tvSettlementTitle.setOnClickListener(this)

@@ -29,14 +29,13 @@ import unnamed.EventBus2
 import unnamed.EventBusSubscriber
 import unnamed.ImageLoader
 import unnamed.IndicatorStyle
-import unnamed.LazyFactory
 import unnamed.LogUtil
 import unnamed.NumberFormatUtils
 import unnamed.SensorsTracker
 import unnamed.ShareHelper
 import unnamed.ShareMarketManager
 import unnamed.StringUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TabHelper
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
@@ -50,7 +49,7 @@ class StStrategyOrdersActivity :
      * The currency is read once per activity; a later change in UserSession is not reflected on
      * this screen.
      */
-    private val currencyCodeLazy = LazyFactory.create { loadCurrencyCode() }
+    private val currencyCodeLazy = lazy { loadCurrencyCode() }
 
     override fun initData2() {
         super.initData2()

@@ -2,7 +2,7 @@ package cn.com.torrovo.trade.st.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import unnamed.ApiClient
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults

@@ -4,7 +4,7 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.card.CardSupplementAddressBean
 import cn.com.torrovo.util.GsonUtil
 import unnamed.ApiClient
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
 import unnamed.requestNetWithLoadingDefaults
 

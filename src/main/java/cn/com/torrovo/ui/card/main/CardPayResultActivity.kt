@@ -8,8 +8,6 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import cn.com.torrovo.ui.card.otp.activity.OTPActivity
 import unnamed.ActivityCardPayResultBinding
 import unnamed.ActivityStack
-import unnamed.LazyValue
-import unnamed.lazyValue
 
 class CardPayResultActivity : BaseMvvmBindingActivity<ActivityCardPayResultBinding>() {
 
@@ -17,7 +15,7 @@ class CardPayResultActivity : BaseMvvmBindingActivity<ActivityCardPayResultBindi
      * Read from the intent on first access only. A missing extra falls back to RESULT_ERROR, so
      * the failure screen is shown.
      */
-    private val resultCodeLazy: LazyValue<Int> = lazyValue { intent.getIntExtra(KEY_RESULT, RESULT_ERROR) }
+    private val resultCodeLazy: Lazy<Int> = lazy { intent.getIntExtra(KEY_RESULT, RESULT_ERROR) }
 
     companion object Launcher {
         private const val KEY_RESULT = "result"
@@ -80,7 +78,7 @@ class CardPayResultActivity : BaseMvvmBindingActivity<ActivityCardPayResultBindi
                     descriptionText.text = getString(R.string.please_head_to_thank_your_understanding)
                 }
             }
-            lottieView.v()
+            lottieView.playAnimation()
 
             confirmButton.setOnClickListener { onCloseClick(this@CardPayResultActivity, it) }
         }

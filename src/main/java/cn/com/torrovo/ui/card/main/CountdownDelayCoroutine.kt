@@ -1,6 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
-import unnamed.Continuation
+import kotlin.coroutines.Continuation
 import unnamed.CoroutineDelay
 import unnamed.CoroutineIntrinsics
 import unnamed.ResultChecks

@@ -1,8 +1,8 @@
 package cn.com.torrovo.ui.card.main
 
 import cn.com.torrovo.R
-import unnamed.Continuation
-import unnamed.FlowCollector
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * 倒计时更新收集器

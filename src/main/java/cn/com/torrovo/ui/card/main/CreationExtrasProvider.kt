@@ -1,13 +1,13 @@
 package cn.com.torrovo.ui.card.main
 
 import androidx.activity.ComponentActivity
-import unnamed.CreationExtras
-import unnamed.LambdaBase
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.jvm.internal.Lambda
 
 class CreationExtrasProvider(
     @JvmField val extrasProducer: Function0<*>?,
     @JvmField val activity: ComponentActivity
-) : LambdaBase(0), Function0<CreationExtras> {
+) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
 
     /**
      * Uses the producer's extras when it returns non-null. A null producer or a null result falls

@@ -3,7 +3,7 @@ package cn.com.torrovo.ui.card.main
 import cn.com.torrovo.common.base.DataEvent
 import unnamed.BiometricSigner
 import unnamed.BusinessCode
-import unnamed.Continuation
+import kotlin.coroutines.Continuation
 import unnamed.CoroutineIntrinsics
 import unnamed.KeyStoreManager
 import unnamed.OtpVerifyManager

@@ -1,8 +1,8 @@
 package cn.com.torrovo.ui.card.main
 
-import unnamed.FunctionAdapter
+import kotlin.jvm.internal.FunctionAdapter
 import unnamed.FunctionDelegate
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 /**
  * 将 Function1 适配为 Observer，按所包装的函数判等

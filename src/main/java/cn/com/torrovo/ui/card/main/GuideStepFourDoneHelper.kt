@@ -4,36 +4,36 @@ import android.view.View
 import android.view.ViewGroup
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
-import com.app.hubert.guide.core.a
+import com.app.hubert.guide.core.Controller
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.ActivityCardMainBinding
 import unnamed.LayoutCardGuideBinding
-import unnamed.RelativeGuideLayer
+import com.app.hubert.guide.model.RelativeGuide
 
 /**
  * 第 4 步：交易详情，完成时另隐藏页面上的引导视图
  */
 class GuideStepFourDoneHelper(
-    @JvmField val controller: a?,
+    @JvmField val controller: Controller?,
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuideLayer(layoutId, 48, padding) {
+) : RelativeGuide(layoutId, 48, padding) {
 
     /**
      * Same placement as GuideStepFourHelper; only the done action differs.
      */
-    override fun offsetMargin(margin: RelativeGuideLayer.Margin?, viewGroup: ViewGroup?, view: View?) {
+    override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             margin.gravity = 81
         }
     }
 
-    override fun onLayoutInflated(view: View?, currentController: a?) {
+    override fun onLayoutInflated(view: View?, currentController: Controller?) {
         // The previous step's controller is handled before this step's view is bound.
         val previous = controller
         if (previous != null) {
-            previous.j()
+            previous.remove()
         }
         if (view != null) {
             val cardMainActivity = activity
@@ -54,10 +54,10 @@ class GuideStepFourDoneHelper(
          * Stores 4, the final step, first. Unlike GuideStepFourHelper, it also hides guideMaskView
          * before requesting Touch ID info.
          */
-        fun onDoneClicked(controller: a?, activity: CardMainActivity, view: View?) {
+        fun onDoneClicked(controller: Controller?, activity: CardMainActivity, view: View?) {
             SpManager.setScopedInt("card_main_guide_num", 4)
             if (controller != null) {
-                controller.j()
+                controller.remove()
             }
             (activity.getViewBinding() as ActivityCardMainBinding).guideMaskView.setVisibility(8)
             CardMainActivity.requestTouchIdInfoOnLoad(activity)

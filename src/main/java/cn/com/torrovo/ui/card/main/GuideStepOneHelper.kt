@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
-import com.app.hubert.guide.core.a
+import com.app.hubert.guide.core.Controller
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.DensityUtil
 import unnamed.LayoutCardGuideBinding
-import unnamed.RelativeGuideLayer
+import com.app.hubert.guide.model.RelativeGuide
 
 /**
  * 第 1 步：卡片详情
@@ -18,9 +18,9 @@ class GuideStepOneHelper(
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuideLayer(layoutId, 80, padding) {
+) : RelativeGuide(layoutId, 80, padding) {
 
-    override fun offsetMargin(margin: RelativeGuideLayer.Margin?, viewGroup: ViewGroup?, view: View?) {
+    override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             val cardMainActivity = activity
             margin.gravity = 8388613
@@ -31,7 +31,7 @@ class GuideStepOneHelper(
         }
     }
 
-    override fun onLayoutInflated(view: View?, currentController: a?) {
+    override fun onLayoutInflated(view: View?, currentController: Controller?) {
         if (view != null) {
             val cardMainActivity = activity
             val binding = LayoutCardGuideBinding.bind(view)
@@ -50,7 +50,7 @@ class GuideStepOneHelper(
     }
 
     companion object {
-        private fun onNextClicked(activity: CardMainActivity, controller: a?, view: View?) {
+        private fun onNextClicked(activity: CardMainActivity, controller: Controller?, view: View?) {
             // Stores 1, then opens the funds step. Being the first step, it has no previous
             // controller to handle.
             SpManager.setScopedInt("card_main_guide_num", 1)

@@ -4,22 +4,22 @@ import android.view.View
 import android.view.ViewGroup
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
-import com.app.hubert.guide.core.a
+import com.app.hubert.guide.core.Controller
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.LayoutCardGuideBinding
-import unnamed.RelativeGuideLayer
+import com.app.hubert.guide.model.RelativeGuide
 
 /**
  * 第 3 步：卡片管理
  */
 class GuideStepThreeHelper(
-    @JvmField val controller: a?,
+    @JvmField val controller: Controller?,
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuideLayer(layoutId, 48, padding) {
+) : RelativeGuide(layoutId, 48, padding) {
 
-    override fun offsetMargin(margin: RelativeGuideLayer.Margin?, viewGroup: ViewGroup?, view: View?) {
+    override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             margin.gravity = 81
         }
@@ -29,10 +29,10 @@ class GuideStepThreeHelper(
      * The previous step's controller is handled before this step's view is bound.
      * currentController is the one passed on to the next step.
      */
-    override fun onLayoutInflated(view: View?, currentController: a?) {
+    override fun onLayoutInflated(view: View?, currentController: Controller?) {
         val previous = controller
         if (previous != null) {
-            previous.j()
+            previous.remove()
         }
         if (view != null) {
             val cardMainActivity = activity
@@ -50,7 +50,7 @@ class GuideStepThreeHelper(
     }
 
     companion object {
-        fun onNextClicked(activity: CardMainActivity, controller: a?, view: View?) {
+        fun onNextClicked(activity: CardMainActivity, controller: Controller?, view: View?) {
             // Stores 3 as the last step reached, then opens the transactions step.
             SpManager.setScopedInt("card_main_guide_num", 3)
             CardMainActivity.showTransactionsGuideOnLoad(activity, controller)

@@ -5,23 +5,23 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
-import com.app.hubert.guide.core.a
+import com.app.hubert.guide.core.Controller
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.DensityUtil
 import unnamed.LayoutCardGuideBinding
-import unnamed.RelativeGuideLayer
+import com.app.hubert.guide.model.RelativeGuide
 
 /**
  * 第 2 步：卡片资金
  */
 class GuideStepTwoHelper(
-    @JvmField val controller: a?,
+    @JvmField val controller: Controller?,
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuideLayer(layoutId, 80, padding) {
+) : RelativeGuide(layoutId, 80, padding) {
 
-    override fun offsetMargin(margin: RelativeGuideLayer.Margin?, viewGroup: ViewGroup?, view: View?) {
+    override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             val cardMainActivity = activity
             margin.gravity = 8388613
@@ -32,11 +32,11 @@ class GuideStepTwoHelper(
         }
     }
 
-    override fun onLayoutInflated(view: View?, currentController: a?) {
+    override fun onLayoutInflated(view: View?, currentController: Controller?) {
         // The previous step's controller is handled before this step's view is bound.
         val previous = controller
         if (previous != null) {
-            previous.j()
+            previous.remove()
         }
         if (view != null) {
             val cardMainActivity = activity
@@ -55,7 +55,7 @@ class GuideStepTwoHelper(
     }
 
     companion object {
-        private fun onNextClicked(activity: CardMainActivity, controller: a?, view: View?) {
+        private fun onNextClicked(activity: CardMainActivity, controller: Controller?, view: View?) {
             // Stores 2, then opens the management step (step 3).
             SpManager.setScopedInt("card_main_guide_num", 2)
             CardMainActivity.showManagementGuide(activity, controller)

@@ -1,6 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
-import unnamed.Continuation
+import kotlin.coroutines.Continuation
 import unnamed.CoroutineIntrinsics
 import unnamed.CoroutineScope2
 import unnamed.ResultChecks

@@ -1,12 +1,12 @@
 package cn.com.torrovo.ui.card.main
 
 import androidx.activity.ComponentActivity
-import unnamed.LambdaBase
-import unnamed.ViewModelStore
+import kotlin.jvm.internal.Lambda
+import androidx.lifecycle.ViewModelStore
 
 class ViewModelStoreProvider(
     @JvmField val activity: ComponentActivity
-) : LambdaBase(0), Function0<ViewModelStore> {
+) : Lambda<ViewModelStore>(0), Function0<ViewModelStore> {
 
     /**
      * Fetched from the activity on each call, not kept here.

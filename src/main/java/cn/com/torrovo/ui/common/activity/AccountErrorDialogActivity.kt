@@ -9,7 +9,7 @@ import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import unnamed.ActivityAccountErrorDialogBinding
 import unnamed.ActivityStack
 import unnamed.UserSession
-import unnamed.ij2
+import androidx.activity.OnBackPressedCallback
 
 class AccountErrorDialogActivity : BaseMvvmBindingActivity<ActivityAccountErrorDialogBinding>() {
 
@@ -29,7 +29,7 @@ class AccountErrorDialogActivity : BaseMvvmBindingActivity<ActivityAccountErrorD
 
     override fun initView() {
         // 拦截返回键，不做任何处理
-        onBackPressedDispatcher.h(this, object : ij2(true){
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
             }
         })

@@ -23,9 +23,9 @@ import unnamed.SensorsTracker
 import unnamed.ThemeHelper
 import unnamed.ThemeMethodHandler
 import unnamed.UserSession
-import unnamed.ij2
+import androidx.activity.OnBackPressedCallback
 import unnamed.setOnSingleClickListener
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Style state 0 is light and 1 is dark. The follow-system flag is stored separately from the
@@ -117,7 +117,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
         // Only after a change does exit call "change_of_language", reopen MainActivity and, for
         // logged-out users, track the switch.
         if (themeChanged) {
-            tF0.c().l("change_of_language")
+            EventBus.getDefault().post("change_of_language")
             openActivity(MainActivity::class.java)
             if (!UserSession.isLoggedIn()){
                 SensorsTracker.trackEvent("NLIProfileSettingPage_Theme_Switch")
@@ -129,7 +129,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
     override fun onRestoreData(savedInstanceState: Bundle?) {
 
         // Back is routed through exit so a theme change still reaches MainActivity.
-        onBackPressedDispatcher.h(this, object : ij2(true){
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
                 // 调用退出方法
                 exitThemeSettings()

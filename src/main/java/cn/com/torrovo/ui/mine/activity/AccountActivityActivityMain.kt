@@ -16,7 +16,7 @@ import unnamed.ActivityAccountActivityBinding
 import unnamed.DateFormatHelper
 import unnamed.DensityUtil
 import unnamed.DividerItemDecoration
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogPopupWindow
 import unnamed.RefreshEvent
 import unnamed.ThemeUtils
@@ -39,12 +39,12 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
     }
 
     private fun onRefresh(it: RefreshEvent) {
-        binding.refreshLayout.d(100)
+        binding.refreshLayout.finishRefresh(100)
     }
 
     private fun onLoadMore(it: RefreshEvent) {
-        binding.refreshLayout.q(100)
-        binding.refreshLayout.I(true)
+        binding.refreshLayout.finishLoadMore(100)
+        binding.refreshLayout.setNoMoreData(true)
     }
 
     private fun onPopupDismiss() {
@@ -121,8 +121,8 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
         binding.tvTime.setOnClickListener(this)
         binding.tvNext.setOnClickListener(this)
         binding.ivSelectTime.setOnClickListener(this)
-        binding.refreshLayout.K { onRefresh(it) }
-        binding.refreshLayout.J { onLoadMore(it) }
+        binding.refreshLayout.setOnRefreshListener { onRefresh(it) }
+        binding.refreshLayout.setOnLoadMoreListener { onLoadMore(it) }
         popup.setOnDismissListener { onPopupDismiss() }
         popup.setOnPopClickListener(object : LogPopupWindow.OnPopClickListener {
             override fun onPopClick(date: String) {

@@ -12,7 +12,7 @@ import unnamed.ApiClient
 import unnamed.DateFormatHelper
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FileUtils
 import unnamed.ThemeHelper
 import unnamed.ToastUtils

@@ -56,18 +56,18 @@ open class AttachListPopupWindowMain(
     }
 
     /**
-     * With no bgColor, the dark or light library colour is chosen by b.I. Otherwise the given
-     * colour is used. Both cases pass b.n.
+     * With no bgColor, the dark or light library colour is chosen by popupInfo.isDarkTheme. Otherwise the given
+     * colour is used. Both cases pass popupInfo.borderRadius.
      */
     open fun applyBackground() {
         val tb = bgColor
         if (tb == null) {
-            x.background = DrawableUtil.createDrawable(
-                resources.getColor(if (b.I) R.color._xpopup_dark_color else R.color._xpopup_light_color),
-                b.n
+            attachPopupContainer.background = DrawableUtil.createDrawable(
+                resources.getColor(if (popupInfo.isDarkTheme) R.color._xpopup_dark_color else R.color._xpopup_light_color),
+                popupInfo.borderRadius
             )
         } else {
-            x.background = DrawableUtil.createDrawable(tb, b.n)
+            attachPopupContainer.background = DrawableUtil.createDrawable(tb, popupInfo.borderRadius)
         }
     }
 

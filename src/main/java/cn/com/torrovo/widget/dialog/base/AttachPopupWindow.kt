@@ -28,9 +28,9 @@ open class AttachPopupWindow<VB : ViewBinding>(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
-     * Inflated without attaching. T() adds the root to x later.
+     * Inflated without attaching. addInnerContent() adds the root to attachPopupContainer later.
      */
-    private var contentBinding: VB = viewBinding(inflater, this.x, false)
+    private var contentBinding: VB = viewBinding(inflater, this.attachPopupContainer, false)
 
     var mContentBinding: VB
         get() = contentBinding
@@ -39,19 +39,19 @@ open class AttachPopupWindow<VB : ViewBinding>(
         }
 
     /**
-     * Only on API 33 and above, and only when n is not null. The callback does nothing while H()
-     * is true and acts only when b.a is set. It then calls t() unless a listener's onBackPressed
+     * Only on API 33 and above, and only when dialog is not null. The callback does nothing while onBackPressed()
+     * is true and acts only when popupInfo.isDismissOnBackPressed is set. It then calls dismissOrHideSoftInput() unless a listener's onBackPressed
      * returns true.
      */
     private fun registerBackCallback() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.let {
+            dialog?.let {
                 val cb =
                     OnBackInvokedCallback {
-                        if (H()) return@OnBackInvokedCallback
-                        if (b.a) {
-                            val listener = b.p
-                            if (listener == null || !listener.onBackPressed(this)) t()
+                        if (onBackPressed()) return@OnBackInvokedCallback
+                        if (popupInfo.isDismissOnBackPressed) {
+                            val listener = popupInfo.xPopupCallback
+                            if (listener == null || !listener.onBackPressed(this)) dismissOrHideSoftInput()
                         }
                     }
                 it.onBackInvokedDispatcher.registerOnBackInvokedCallback(
@@ -66,32 +66,32 @@ open class AttachPopupWindow<VB : ViewBinding>(
      * Subclass content is built before onCreateListener gets the binding, so the listener sees
      * finished content. The back callback is registered last.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         onCreateContent()
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
-    override fun T() {
-        x.addView(contentBinding.root)
+    override fun addInnerContent() {
+        attachPopupContainer.addView(contentBinding.root)
     }
 
     open fun onCreateContent() = Unit
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     override fun showDialog() {
         // Does nothing while b is null.
-        if (b == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     /**

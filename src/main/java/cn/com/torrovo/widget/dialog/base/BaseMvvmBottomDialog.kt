@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.DensityUtil
@@ -39,7 +39,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
     abstract fun createViewModel(): VM
 
     /**
-     * A store owned by this dialog. Its viewModelStore is handed a() in J().
+     * A store owned by this dialog. Its viewModelStore is cleared in onDismiss().
      */
     private val mViewModelStoreOwner: ViewModelStoreHolder by lazy { ViewModelStoreHolder() }
 
@@ -50,10 +50,10 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
     override fun onNotify() = Unit
 
     /**
-     * Subscriptions and the loading observer are set up before super.I(), so they are in place
+     * Subscriptions and the loading observer are set up before super.onCreate(), so they are in place
      * while content is created. The isRegistered check stops a second register call.
      */
-    override fun I() {
+    override fun onCreate() {
         if (isEventBusEnabled() && !EventBus2.getDefault().isRegistered(this)) {
             EventBus2.getDefault().register(this)
         }
@@ -63,7 +63,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
 
         observeLoading()
 
-        super.I()
+        super.onCreate()
     }
 
     open fun isEventBusEnabled(): Boolean = false
@@ -71,12 +71,12 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
     open fun isLiveEventEnabled(): Boolean = false
 
     /**
-     * Unregisters only the sources that I() enabled. Any loading overlay is hidden so it does not
+     * Unregisters only the sources that onCreate() enabled. Any loading overlay is hidden so it does not
      * outlive the dialog.
      */
-    override fun J() {
-        super.J()
-        mViewModelStoreOwner.viewModelStore.a()
+    override fun onDismiss() {
+        super.onDismiss()
+        mViewModelStoreOwner.viewModelStore.clear()
         if (isEventBusEnabled()) {
             EventBus2.getDefault().unregister(this)
         }
@@ -103,11 +103,11 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
     }
 
     /**
-     * Skipped when E() is true or the loading dialog is already showing, so repeated "show" events
+     * Skipped when isDismiss() is true or the loading dialog is already showing, so repeated "show" events
      * produce one overlay on rootBinding.root.
      */
     override fun showLoading() {
-        if (E()) return
+        if (isDismiss()) return
 
         // 如果已经显示了，则不再显示
         if (mLoadingDialog.isShowing || mLoadingDialog.isShowing) return
@@ -119,7 +119,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
 
     override fun hideLoading() {
         // Errors from dismissing are printed and swallowed, so they never reach callers such as
-        // J().
+        // onDismiss().
         try {
             if (mLoadingDialog.isShowing) {
                 mLoadingDialog.dismiss()

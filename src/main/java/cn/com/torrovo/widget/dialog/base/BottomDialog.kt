@@ -36,9 +36,9 @@ open class BottomDialog<VB : ViewBinding>(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
-     * Inflated without attaching. S() adds it to v and places the content inside contentContainer.
+     * Inflated without attaching. addInnerContent() adds it to bottomPopupContainer and places the content inside contentContainer.
      */
-    var rootBinding = RootBinding.inflate(inflater, this.v, false)
+    var rootBinding = RootBinding.inflate(inflater, this.bottomPopupContainer, false)
 
     private var contentBinding: VB = viewBinding(inflater, rootBinding.contentContainer, false)
 
@@ -63,13 +63,13 @@ open class BottomDialog<VB : ViewBinding>(
 
     private fun registerBackCallback() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.let {
+            dialog?.let {
                 val cb =
                     OnBackInvokedCallback {
-                        if (H()) return@OnBackInvokedCallback
-                        if (b.a) {
-                            val listener = b.p
-                            if (listener == null || !listener.onBackPressed(this)) t()
+                        if (onBackPressed()) return@OnBackInvokedCallback
+                        if (popupInfo.isDismissOnBackPressed) {
+                            val listener = popupInfo.xPopupCallback
+                            if (listener == null || !listener.onBackPressed(this)) dismissOrHideSoftInput()
                         }
                     }
                 it.onBackInvokedDispatcher.registerOnBackInvokedCallback(
@@ -96,8 +96,8 @@ open class BottomDialog<VB : ViewBinding>(
      * After the base setup come the views, then the content height, then the listener. The back
      * callback is registered last.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
 
         setupViews()
 
@@ -108,30 +108,30 @@ open class BottomDialog<VB : ViewBinding>(
         registerBackCallback()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
-    override fun S() {
-        v.addView(rootBinding.root)
+    override fun addInnerContent() {
+        bottomPopupContainer.addView(rootBinding.root)
         rootBinding.contentContainer.addView(mContentBinding.root)
     }
 
     open fun canDismiss(): Boolean {
         // Returns false while b is null instead of asking the base.
-        if (b == null) return false
-        return super.F()
+        if (popupInfo == null) return false
+        return super.isShow()
     }
 
     override fun dismissDialog() {
-        if (b == null) return
-        super.s()
+        if (popupInfo == null) return
+        super.dismiss()
     }
 
     override fun showDialog() {
-        if (b == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     open fun onCreateContent() = Unit

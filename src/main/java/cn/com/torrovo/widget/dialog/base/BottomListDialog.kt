@@ -60,9 +60,9 @@ class BottomListDialog(
 
     /**
      * Inflated against v with attachToRoot false, so the root gets v's layout params but is only
-     * added to v in S().
+     * added to bottomPopupContainer in addInnerContent().
      */
-    var mContentBinding: DialogBottomListBinding = DialogBottomListBinding.inflate(inflater, v, false)
+    var mContentBinding: DialogBottomListBinding = DialogBottomListBinding.inflate(inflater, bottomPopupContainer, false)
 
     override fun getContentViewBinding(): DialogBottomListBinding = mContentBinding
 
@@ -136,35 +136,35 @@ class BottomListDialog(
     }
 
     /**
-     * super.I() runs first. The views are then filled from the stored fields before
+     * super.onCreate() runs first. The views are then filled from the stored fields before
      * onCreateListener runs, so the listener sees the final state and can override it. The back
      * callback is registered last.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         refreshViews()
         PopupHelper.bindTopView(this, mContentBinding.topView)
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
     /**
      * Attaches the pre-inflated binding root to v.
      */
-    override fun S() {
-        v.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        bottomPopupContainer.addView(mContentBinding.root)
     }
 
     private fun registerBackCallback() {
-        // OnBackInvokedDispatcher exists only from API 33. On older versions, or when n is null,
+        // OnBackInvokedDispatcher exists only from API 33. On older versions, or when dialog is null,
         // no back callback is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) { handleBack(this) }
         }
@@ -221,13 +221,13 @@ class BottomListDialog(
     override fun getPopupHeight(): Int = if (height == 0) super.getPopupHeight() else height
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     override fun showDialog() {
-        // When b_4 is null the call returns silently and O() is never reached.
-        if (b_4 == null) return
-        super.O()
+        // When popupInfo is null the call returns silently and show() is never reached.
+        if (popupInfo == null) return
+        super.show()
     }
 
     /**
@@ -292,15 +292,15 @@ class BottomListDialog(
 
     companion object {
         /**
-         * Does nothing when H() is true or b_4.a is false. Otherwise t() runs, unless b_4.p is set
-         * and its b(dialog) returns true, in which case t() is skipped.
+         * Does nothing when onBackPressed() is true or popupInfo.isDismissOnBackPressed is false. Otherwise dismissOrHideSoftInput() runs, unless popupInfo.xPopupCallback is set
+         * and its onBackPressed(dialog) returns true, in which case dismissOrHideSoftInput() is skipped.
          */
         private fun handleBack(dialog: BottomListDialog) {
-            if (dialog.H()) return
-            if (dialog.b_4.a) {
-                val cb = dialog.b_4.p
-                if (cb == null || !cb.b(dialog)) {
-                    dialog.t()
+            if (dialog.onBackPressed()) return
+            if (dialog.popupInfo.isDismissOnBackPressed) {
+                val cb = dialog.popupInfo.xPopupCallback
+                if (cb == null || !cb.onBackPressed(dialog)) {
+                    dialog.dismissOrHideSoftInput()
                 }
             }
         }

@@ -5,17 +5,17 @@ import android.os.Build
 import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.BubbleAttachPopupView
 import unnamed.BaseDialog
-import unnamed.BaseViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * 附着气泡对话框
  *
  * 基于 [BubbleAttachPopupView]，用于在指定 View 附近显示带箭头的气泡视图
  *
- * @param VB 内容区 ViewBinding 类型（必须继承 [BaseViewBinding]）
+ * @param VB 内容区 ViewBinding 类型（必须继承 [ViewBinding]）
  */
 @SuppressLint("ViewConstructor")
-open class BubbleAttachDialog<VB : BaseViewBinding> protected constructor()
+open class BubbleAttachDialog<VB : ViewBinding> protected constructor()
     : BubbleAttachPopupView(null), BaseDialog {
 
     var onCreateListener: ((VB) -> Unit)? = null
@@ -33,7 +33,7 @@ open class BubbleAttachDialog<VB : BaseViewBinding> protected constructor()
     private var maxHeight: Int = 0
 
     /**
-     * Must be assigned before S() or I() runs. Reading it earlier throws
+     * Must be assigned before addInnerContent() or onCreate() runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
     lateinit var mContentBinding: VB
@@ -44,30 +44,30 @@ open class BubbleAttachDialog<VB : BaseViewBinding> protected constructor()
      * onContentCreated runs before onCreateListener, so the listener sees whatever the subclass
      * set up. The back callback is registered after both.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         onContentCreated()
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
-    override fun S() {
-        x.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        bubbleContainer.addView(mContentBinding.root)
     }
 
     open fun onContentCreated() {
     }
 
     private fun registerBackCallback() {
-        // Registration needs API 33. Below that, or when n is null, no back callback is
+        // Registration needs API 33. Below that, or when dialog is null, no back callback is
         // registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) { handleBack(this) }
         }
@@ -79,28 +79,28 @@ open class BubbleAttachDialog<VB : BaseViewBinding> protected constructor()
     override fun getPopupHeight(): Int = if (height == 0) super.getPopupHeight() else height
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     /**
-     * Returns silently when b_4 is null, and O() is not called.
+     * Returns silently when popupInfo is null, and show() is not called.
      */
     override fun showDialog() {
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     companion object {
         /**
-         * No action when H() is true or b_4.a is false. Otherwise t() runs unless b_4.p is set and
-         * b(dialog) returns true.
+         * No action when onBackPressed() is true or popupInfo.isDismissOnBackPressed is false. Otherwise dismissOrHideSoftInput() runs unless popupInfo.xPopupCallback is set and
+         * onBackPressed(dialog) returns true.
          */
         private fun handleBack(dialog: BubbleAttachDialog<*>) {
-            if (dialog.H()) return
-            if (dialog.b_4.a) {
-                val cb = dialog.b_4.p
-                if (cb == null || !cb.b(dialog)) {
-                    dialog.t()
+            if (dialog.onBackPressed()) return
+            if (dialog.popupInfo.isDismissOnBackPressed) {
+                val cb = dialog.popupInfo.xPopupCallback
+                if (cb == null || !cb.onBackPressed(dialog)) {
+                    dialog.dismissOrHideSoftInput()
                 }
             }
         }

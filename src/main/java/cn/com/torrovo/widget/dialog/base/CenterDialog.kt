@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.BaseDialog
-import unnamed.BaseViewBinding
+import androidx.viewbinding.ViewBinding
 import unnamed.BindingInflater
 
 /**
@@ -18,7 +18,7 @@ import unnamed.BindingInflater
  *
  * 通过构造函数注入 [viewBinding] 工厂，内部创建 ViewBinding
  *
- * @param VB 内容区 ViewBinding 类型（必须继承 [BaseViewBinding]）
+ * @param VB 内容区 ViewBinding 类型（必须继承 [ViewBinding]）
  * @param context 上下文
  * @param viewBinding ViewBinding 工厂函数，接收 inflater、parent、attachToRoot 参数
  * @param onCreateListener 内容区创建完成回调
@@ -29,7 +29,7 @@ import unnamed.BindingInflater
  * @param maxHeight 最大高度（0 表示使用默认值）
  */
 @SuppressLint("ViewConstructor")
-open class CenterDialog<VB : BaseViewBinding>(
+open class CenterDialog<VB : ViewBinding>(
     context: Context,
     viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
     private val onCreateListener: ((VB) -> Unit)? = null,
@@ -44,33 +44,33 @@ open class CenterDialog<VB : BaseViewBinding>(
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /** 内容区 ViewBinding 实例（构造传入 [viewBinding] 内部创建） */
-    var mContentBinding: VB = viewBinding.invoke(inflater, v, false)
+    var mContentBinding: VB = viewBinding.invoke(inflater, centerPopupContainer, false)
 
     override fun getContentViewBinding(): VB = mContentBinding
 
-    open fun canDismiss(): Boolean = super.F()
+    open fun canDismiss(): Boolean = super.isShow()
 
     /**
      * Subclass setup in onContentCreated happens before onCreateListener, so the listener can rely
      * on it. The back callback is registered after both.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         onContentCreated()
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
     /**
      * Adds the binding root, inflated against v in the constructor, to that same parent.
      */
-    override fun S() {
-        v.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        centerPopupContainer.addView(mContentBinding.root)
     }
 
     /**
@@ -80,10 +80,10 @@ open class CenterDialog<VB : BaseViewBinding>(
     }
 
     private fun registerBackCallback() {
-        // OnBackInvokedDispatcher exists only from API 33. On older versions, or when n is null,
+        // OnBackInvokedDispatcher exists only from API 33. On older versions, or when dialog is null,
         // nothing is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) { handleBack(this) }
         }
@@ -99,28 +99,28 @@ open class CenterDialog<VB : BaseViewBinding>(
     override fun getPopupHeight(): Int = if (height == 0) super.getPopupHeight() else height
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     /**
-     * Returns silently when b_4 is null, and O() is not called.
+     * Returns silently when popupInfo is null, and show() is not called.
      */
     override fun showDialog() {
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     companion object {
         /**
-         * Does nothing when H() is true or b_4.a is false. Otherwise t() runs unless b_4.p is set
-         * and its b(dialog) returns true.
+         * Does nothing when onBackPressed() is true or popupInfo.isDismissOnBackPressed is false. Otherwise dismissOrHideSoftInput() runs unless popupInfo.xPopupCallback is set
+         * and its onBackPressed(dialog) returns true.
          */
         private fun handleBack(dialog: CenterDialog<*>) {
-            if (dialog.H()) return
-            if (dialog.b_4.a) {
-                val cb = dialog.b_4.p
-                if (cb == null || !cb.b(dialog)) {
-                    dialog.t()
+            if (dialog.onBackPressed()) return
+            if (dialog.popupInfo.isDismissOnBackPressed) {
+                val cb = dialog.popupInfo.xPopupCallback
+                if (cb == null || !cb.onBackPressed(dialog)) {
+                    dialog.dismissOrHideSoftInput()
                 }
             }
         }

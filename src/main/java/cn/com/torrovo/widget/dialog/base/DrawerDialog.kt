@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.DrawerPopupView
 import unnamed.BaseDialog
-import unnamed.BaseViewBinding
+import androidx.viewbinding.ViewBinding
 import unnamed.BindingInflater
 
 /**
@@ -18,7 +18,7 @@ import unnamed.BindingInflater
  *
  * 通过构造函数注入 [viewBinding] 工厂，内部创建 ViewBinding
  *
- * @param VB 内容区 ViewBinding 类型（必须继承 [BaseViewBinding]）
+ * @param VB 内容区 ViewBinding 类型（必须继承 [ViewBinding]）
  * @param context 上下文
  * @param viewBinding ViewBinding 工厂函数，接收 inflater、parent、attachToRoot 参数
  * @param onCreateListener 内容区创建完成回调
@@ -29,7 +29,7 @@ import unnamed.BindingInflater
  * @param maxHeight 最大高度（0 表示使用默认值）
  */
 @SuppressLint("ViewConstructor")
-open class DrawerDialog<VB : BaseViewBinding>(
+open class DrawerDialog<VB : ViewBinding>(
     context: Context,
     viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
     private val onCreateListener: ((VB) -> Unit)? = null,
@@ -44,7 +44,7 @@ open class DrawerDialog<VB : BaseViewBinding>(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /** 内容区 ViewBinding 实例（构造传入 [viewBinding] 内部创建） */
-    var mContentBinding: VB = viewBinding.invoke(inflater, w, false)
+    var mContentBinding: VB = viewBinding.invoke(inflater, drawerContentContainer, false)
 
     override fun getContentViewBinding(): VB = mContentBinding
 
@@ -52,23 +52,23 @@ open class DrawerDialog<VB : BaseViewBinding>(
      * Here onCreateListener runs before onContentCreated. The listener therefore cannot rely on
      * subclass setup, and that setup may overwrite changes the listener made.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
         onContentCreated()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
     /**
-     * Adds the root to w, the same parent it was inflated against.
+     * Adds the root to drawerContentContainer, the same parent it was inflated against.
      */
-    override fun S() {
-        w.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        drawerContentContainer.addView(mContentBinding.root)
     }
 
     /**
@@ -78,10 +78,10 @@ open class DrawerDialog<VB : BaseViewBinding>(
     }
 
     private fun registerBackCallback() {
-        // OnBackInvokedDispatcher exists only from API 33. Below that, or when n is null, no
+        // OnBackInvokedDispatcher exists only from API 33. Below that, or when dialog is null, no
         // callback is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) { handleBack(this) }
         }
@@ -96,28 +96,28 @@ open class DrawerDialog<VB : BaseViewBinding>(
     override fun getPopupHeight(): Int = if (height == 0) super.getPopupHeight() else height
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
     /**
-     * Returns silently when b_4 is null, and O() is not called.
+     * Returns silently when popupInfo is null, and show() is not called.
      */
     override fun showDialog() {
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     companion object {
         /**
-         * No action when H() is true or b_4.a is false. Otherwise t() runs unless b_4.p is set and
-         * b(dialog) returns true.
+         * No action when onBackPressed() is true or popupInfo.isDismissOnBackPressed is false. Otherwise dismissOrHideSoftInput() runs unless popupInfo.xPopupCallback is set and
+         * onBackPressed(dialog) returns true.
          */
         private fun handleBack(dialog: DrawerDialog<*>) {
-            if (dialog.H()) return
-            if (dialog.b_4.a) {
-                val cb = dialog.b_4.p
-                if (cb == null || !cb.b(dialog)) {
-                    dialog.t()
+            if (dialog.onBackPressed()) return
+            if (dialog.popupInfo.isDismissOnBackPressed) {
+                val cb = dialog.popupInfo.xPopupCallback
+                if (cb == null || !cb.onBackPressed(dialog)) {
+                    dialog.dismissOrHideSoftInput()
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.impl.FullScreenPopupView
 import unnamed.BaseDialog
-import unnamed.BaseViewBinding
+import androidx.viewbinding.ViewBinding
 import unnamed.BindingInflater
 
 /**
@@ -18,14 +18,14 @@ import unnamed.BindingInflater
  *
  * 通过构造函数注入 [viewBinding] 工厂，内部创建 ViewBinding
  *
- * @param VB 内容区 ViewBinding 类型（必须继承 [BaseViewBinding]）
+ * @param VB 内容区 ViewBinding 类型（必须继承 [ViewBinding]）
  * @param context 上下文
  * @param viewBinding ViewBinding 工厂函数，接收 inflater、parent、attachToRoot 参数
  * @param onCreateListener 内容区创建完成回调
  * @param onDismissListener 关闭回调
  */
 @SuppressLint("ViewConstructor")
-open class FullScreenDialog<VB : BaseViewBinding>(
+open class FullScreenDialog<VB : ViewBinding>(
     context: Context,
     viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
     private val onCreateListener: ((VB) -> Unit)? = null,
@@ -36,18 +36,18 @@ open class FullScreenDialog<VB : BaseViewBinding>(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /** 内容区 ViewBinding 实例（构造传入 [viewBinding] 内部创建） */
-    var mContentBinding: VB = viewBinding.invoke(inflater, x, false)
+    var mContentBinding: VB = viewBinding.invoke(inflater, fullPopupContainer, false)
 
     override fun getContentViewBinding(): VB = mContentBinding
 
-    open fun canDismiss(): Boolean = super.F()
+    open fun canDismiss(): Boolean = super.isShow()
 
     /**
      * onCreateListener runs before setupContent, so subclass initialisation in onContentCreated
      * comes last and may overwrite changes the listener made.
      */
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
         // setupContent only forwards to onContentCreated, so subclasses should override
@@ -55,14 +55,14 @@ open class FullScreenDialog<VB : BaseViewBinding>(
         setupContent()
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
-    override fun S() {
-        // Adds the root to x, the same parent it was inflated against.
-        x.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        // Adds the root to fullPopupContainer, the same parent it was inflated against.
+        fullPopupContainer.addView(mContentBinding.root)
     }
 
     /**
@@ -79,36 +79,36 @@ open class FullScreenDialog<VB : BaseViewBinding>(
     }
 
     private fun registerBackCallback() {
-        // Registration needs API 33. Below that, or when n is null, nothing is registered.
+        // Registration needs API 33. Below that, or when dialog is null, nothing is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) { handleBack(this) }
         }
     }
 
     override fun dismissDialog() {
-        k()
-        super.s()
+        beforeDismiss()
+        super.dismiss()
     }
 
     override fun showDialog() {
-        // Returns silently when b_4 is null, and O() is not called.
-        if (b_4 == null) return
-        super.O()
+        // Returns silently when popupInfo is null, and show() is not called.
+        if (popupInfo == null) return
+        super.show()
     }
 
     companion object {
         /**
-         * No action when H() is true or b_4.a is false. Otherwise t() runs unless b_4.p is set and
-         * b(dialog) returns true.
+         * No action when onBackPressed() is true or popupInfo.isDismissOnBackPressed is false. Otherwise dismissOrHideSoftInput() runs unless popupInfo.xPopupCallback is set and
+         * onBackPressed(dialog) returns true.
          */
         private fun handleBack(dialog: FullScreenDialog<*>) {
-            if (dialog.H()) return
-            if (dialog.b_4.a) {
-                val cb = dialog.b_4.p
-                if (cb == null || !cb.b(dialog)) {
-                    dialog.t()
+            if (dialog.onBackPressed()) return
+            if (dialog.popupInfo.isDismissOnBackPressed) {
+                val cb = dialog.popupInfo.xPopupCallback
+                if (cb == null || !cb.onBackPressed(dialog)) {
+                    dialog.dismissOrHideSoftInput()
                 }
             }
         }

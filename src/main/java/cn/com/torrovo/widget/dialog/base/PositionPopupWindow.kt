@@ -4,14 +4,15 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.window.OnBackInvokedDispatcher
 import androidx.annotation.RequiresApi
+import com.lxj.xpopup.core.PositionPopupView
 import unnamed.BaseDialog
-import unnamed.ii4
+import androidx.viewbinding.ViewBinding
 
 @SuppressLint("ViewConstructor")
-open class PositionPopupWindow<VB : ii4> protected constructor() : BasePositionPopupWindow(null),
+open class PositionPopupWindow<VB : ViewBinding> protected constructor() : PositionPopupView(null),
     BaseDialog {
     /**
-     * mContentBinding is lateinit. T() and getContentViewBinding() read it, so a subclass must
+     * mContentBinding is lateinit. addInnerContent() and getContentViewBinding() read it, so a subclass must
      * assign it before either runs, or the access throws UninitializedPropertyAccessException.
      */
     lateinit var mContentBinding: VB
@@ -35,23 +36,23 @@ open class PositionPopupWindow<VB : ii4> protected constructor() : BasePositionP
      */
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private fun registerBackCallback() {
-        n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+        dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
             OnBackInvokedDispatcher.PRIORITY_DEFAULT
         ) {
-            if (H()) return@registerOnBackInvokedCallback
+            if (onBackPressed()) return@registerOnBackInvokedCallback
             // 允许返回关闭且外部回调未处理时关闭弹窗
-            b_4.takeIf { it.a }?.let {
-                // The popup closes when p is null or b(this) returns anything but true. Only a
+            popupInfo.takeIf { it.isDismissOnBackPressed }?.let {
+                // The popup closes when xPopupCallback is null or onBackPressed(this) returns anything but true. Only a
                 // true result keeps it open.
-                if (it.p?.b(this) != true) {
-                    t()
+                if (it.xPopupCallback?.onBackPressed(this) != true) {
+                    dismissOrHideSoftInput()
                 }
             }
         }
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         // onContentInit runs before onCreateListener, so the listener sees content the subclass
         // has already set up.
         onContentInit()
@@ -62,13 +63,13 @@ open class PositionPopupWindow<VB : ii4> protected constructor() : BasePositionP
         }
     }
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         onDismissListener?.invoke()
     }
 
-    override fun T() {
-        v.addView(mContentBinding.root)
+    override fun addInnerContent() {
+        positionPopupContainer.addView(mContentBinding.root)
     }
 
     open fun onContentInit() {
@@ -80,14 +81,14 @@ open class PositionPopupWindow<VB : ii4> protected constructor() : BasePositionP
     }
 
     override fun dismissDialog() {
-        super.s()
+        super.dismiss()
     }
 
 
     override fun showDialog() {
-        // showDialog does nothing while b_4 is null; dismissDialog here has no such guard.
-        if (b_4 == null) return
-        super.O()
+        // showDialog does nothing while popupInfo is null; dismissDialog here has no such guard.
+        if (popupInfo == null) return
+        super.show()
     }
 
     override fun getPopupWidth(): Int {

@@ -36,9 +36,9 @@ class BottomConfirmExitDialog constructor(
 ) : BottomPopupView(context), BaseDialog {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
-     * The layout is inflated without attaching it to v. It is added to v only in S().
+     * The layout is inflated without attaching it to bottomPopupContainer. It is added to bottomPopupContainer only in addInnerContent().
      */
-    private var binding: BottomConfirmExitBinding = BottomConfirmExitBinding.inflate(inflater, v, false)
+    private var binding: BottomConfirmExitBinding = BottomConfirmExitBinding.inflate(inflater, bottomPopupContainer, false)
 
     /**
      * 根据传入的配置统一绑定界面各个模块的内容。
@@ -57,21 +57,21 @@ class BottomConfirmExitDialog constructor(
      */
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private fun registerBackCallback() {
-        n?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
+        dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(
             OnBackInvokedDispatcher.PRIORITY_DEFAULT
         ) {
-            if (H()) return@registerOnBackInvokedCallback
+            if (onBackPressed()) return@registerOnBackInvokedCallback
             // 允许返回关闭且外部回调未处理时关闭弹窗
-            b_4.takeIf { it.a }?.let {
-                if (it.p?.b(this) != true) {
-                    t()
+            popupInfo.takeIf { it.isDismissOnBackPressed }?.let {
+                if (it.xPopupCallback?.onBackPressed(this) != true) {
+                    dismissOrHideSoftInput()
                 }
             }
         }
     }
 
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         bindViews()
         PopupHelper.onPopupCreated(this@BottomConfirmExitDialog)
 
@@ -83,19 +83,19 @@ class BottomConfirmExitDialog constructor(
 
     override fun getContentViewBinding() = binding
 
-    override fun S() {
-        v.addView(binding.root)
+    override fun addInnerContent() {
+        bottomPopupContainer.addView(binding.root)
     }
 
     override fun dismissDialog() {
-        // Both dismissDialog and showDialog return silently while b_4 is null.
-        if (b_4 == null) return
-        super.s()
+        // Both dismissDialog and showDialog return silently while popupInfo is null.
+        if (popupInfo == null) return
+        super.dismiss()
     }
 
     override fun showDialog() {
-        if (b_4 == null) return
-        super.O()
+        if (popupInfo == null) return
+        super.show()
     }
 
     /**

@@ -17,9 +17,9 @@ import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.ScreenUtil
-import unnamed.pz0
-import unnamed.qp3
-import unnamed.sp3
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 @SuppressLint("ViewConstructor")
 class CenterApplySuccessDialog(
@@ -40,8 +40,8 @@ class CenterApplySuccessDialog(
 ) {
     private var animatorSet: AnimatorSet? = null
 
-    override fun J() {
-        super.J()
+    override fun onDismiss() {
+        super.onDismiss()
         // The calls are null-safe and the reference is cleared, so dismissing more than once is
         // harmless.
         animatorSet?.cancel()
@@ -69,7 +69,7 @@ class CenterApplySuccessDialog(
 
     override fun showDialog() {
         super.showDialog()
-        // Root starts at 0.1 scale. The qp3 objects started with animator2 take it back to 1.
+        // Root starts at 0.1 scale. The SpringAnimation objects started with animator2 take it back to 1.
         mContentBinding.root.scaleX = 0.1f
         mContentBinding.root.scaleY = 0.1f
         val animatorRotation = ObjectAnimator.ofPropertyValuesHolder(
@@ -113,18 +113,18 @@ class CenterApplySuccessDialog(
 
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
-                    val springForce = sp3(1f).apply {
-                        d(0.75f)
-                        f(200f)
-                        e(1f)
+                    val springForce = SpringForce(1f).apply {
+                        setDampingRatio(0.75f)
+                        setStiffness(200f)
+                        setFinalPosition(1f)
                     }
                     //静止的状态大小为1
-                    val springX: qp3 = qp3(mContentBinding.root, pz0.p, 1f)
-                    springX.z(springForce)
-                    springX.r()
-                    val springY: qp3 = qp3(mContentBinding.root, pz0.q, 1f)
-                    springY.z(springForce)
-                    springY.r()
+                    val springX: SpringAnimation = SpringAnimation(mContentBinding.root, DynamicAnimation.SCALE_X, 1f)
+                    springX.setSpring(springForce)
+                    springX.start()
+                    val springY: SpringAnimation = SpringAnimation(mContentBinding.root, DynamicAnimation.SCALE_Y, 1f)
+                    springY.setSpring(springForce)
+                    springY.start()
                 }
             })
         }

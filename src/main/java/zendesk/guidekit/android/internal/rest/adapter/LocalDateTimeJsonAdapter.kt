@@ -1,10 +1,10 @@
 package zendesk.guidekit.android.internal.rest.adapter
 
-import `j$`.time.LocalDateTime
-import `j$`.time.format.DateTimeFormatter
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
-import unnamed.FromJson
-import unnamed.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 
 class LocalDateTimeJsonAdapter {
 

@@ -2,13 +2,13 @@ package zendesk.guidekit.android.internal.rest.model
 
 import com.squareup.moshi.internal.Util
 
-import `j$`.time.LocalDateTime
+import java.time.LocalDateTime
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 class ArticleDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ArticleDto>() {
 
@@ -75,9 +75,9 @@ class ArticleDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ArticleDto>() {
                 10 -> body = htmlUrlAdapter.fromJson(reader)
                 11 -> draft = commentsDisabledAdapter.fromJson(reader)
                 12 -> id = idAdapter.fromJson(reader) ?: throw Util
-                    .x("id", "id", reader)
+                    .unexpectedNull("id", "id", reader)
                 13 -> locale = localeAdapter.fromJson(reader) ?: throw Util
-                    .x("locale", "locale", reader)
+                    .unexpectedNull("locale", "locale", reader)
                 14 -> name = htmlUrlAdapter.fromJson(reader)
                 15 -> outdated = commentsDisabledAdapter.fromJson(reader)
                 16 -> position = voteCountAdapter.fromJson(reader)
@@ -92,8 +92,8 @@ class ArticleDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ArticleDto>() {
         }
         reader.endObject()
         return ArticleDto(
-            id = id ?: throw Util.o("id", "id", reader),
-            locale = locale ?: throw Util.o("locale", "locale", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            locale = locale ?: throw Util.missingProperty("locale", "locale", reader),
             authorId = authorId,
             commentsDisabled = commentsDisabled,
             createdAt = createdAt,

@@ -2,10 +2,10 @@ package zendesk.guidekit.android.internal.rest.model
 
 import com.squareup.moshi.internal.Util
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class ArticleResponseDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ArticleResponseDto>() {
 
@@ -21,13 +21,13 @@ class ArticleResponseDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ArticleResponseD
             when (reader.selectName(options)) {
                 // An explicit null for "article" throws at once. If the key repeats, each value is
                 // parsed and the last one replaces the earlier ones.
-                0 -> article = articleAdapter.fromJson(reader) ?: throw Util.x("article", "article", reader)
+                0 -> article = articleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("article", "article", reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
             }
         }
         reader.endObject()
         // A missing "article" key is caught only here, after the whole object has been read.
-        return ArticleResponseDto(article = article ?: throw Util.o("article", "article", reader))
+        return ArticleResponseDto(article = article ?: throw Util.missingProperty("article", "article", reader))
     }
 
     override fun toJson(writer: JsonWriter, value: ArticleResponseDto?) {

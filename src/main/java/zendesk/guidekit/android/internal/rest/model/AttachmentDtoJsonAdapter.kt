@@ -2,12 +2,12 @@ package zendesk.guidekit.android.internal.rest.model
 
 import com.squareup.moshi.internal.Util
 
-import `j$`.time.LocalDateTime
+import java.time.LocalDateTime
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class AttachmentDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AttachmentDto>() {
 
@@ -44,7 +44,7 @@ class AttachmentDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AttachmentDto>() {
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> articleId = articleIdAdapter.fromJson(reader) ?: throw Util.x("articleId", "article_id", reader)
+                0 -> articleId = articleIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("articleId", "article_id", reader)
                 1 -> contentType = contentTypeAdapter.fromJson(reader)
                 2 -> contentUrl = contentTypeAdapter.fromJson(reader)
                 3 -> createdAt = createdAtAdapter.fromJson(reader)
@@ -52,7 +52,7 @@ class AttachmentDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AttachmentDto>() {
                 5 -> fileName = contentTypeAdapter.fromJson(reader)
                 6 -> relativePath = contentTypeAdapter.fromJson(reader)
                 7 -> updatedAt = createdAtAdapter.fromJson(reader)
-                8 -> id = articleIdAdapter.fromJson(reader) ?: throw Util.x("id", "id", reader)
+                8 -> id = articleIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 9 -> inline = inlineAdapter.fromJson(reader)
                 10 -> size = sizeAdapter.fromJson(reader)
                 11 -> url = contentTypeAdapter.fromJson(reader)
@@ -61,8 +61,8 @@ class AttachmentDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AttachmentDto>() {
         }
         reader.endObject()
         return AttachmentDto(
-            articleId = articleId ?: throw Util.o("articleId", "article_id", reader),
-            id = id ?: throw Util.o("id", "id", reader),
+            articleId = articleId ?: throw Util.missingProperty("articleId", "article_id", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
             contentType = contentType,
             contentUrl = contentUrl,
             createdAt = createdAt,

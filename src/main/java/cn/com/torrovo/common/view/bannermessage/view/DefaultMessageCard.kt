@@ -10,7 +10,6 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.view.bannermessage.data.MessageItem
 
 import unnamed.AppContextProvider
-import unnamed.LazyFactory
 import unnamed.ThemeHelper2
 
 class DefaultMessageCard @JvmOverloads constructor(
@@ -19,9 +18,9 @@ class DefaultMessageCard @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BaseMessageCard(context, attrs, defStyleAttr) {
 
-    private val ivStatus by LazyFactory.create { findViewById<AppCompatImageView>(R.id.ivStatus) }
-    private val tvTitle by LazyFactory.create { findViewById<AppCompatTextView>(R.id.tvTitle) }
-    private val tvContent by LazyFactory.create { findViewById<AppCompatTextView>(R.id.tvContent) }
+    private val ivStatus by lazy { findViewById<AppCompatImageView>(R.id.ivStatus) }
+    private val tvTitle by lazy { findViewById<AppCompatTextView>(R.id.tvTitle) }
+    private val tvContent by lazy { findViewById<AppCompatTextView>(R.id.tvContent) }
 
     override fun getLayoutResId(): Int {
         return R.layout.item_banner_message_default

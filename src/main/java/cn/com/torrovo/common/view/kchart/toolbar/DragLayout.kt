@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import unnamed.ViewDragHelper
+import androidx.customview.widget.ViewDragHelper
 
 /**
  * Holds one draggable child (index 0), keeps it inside these bounds and reports its final top-left
@@ -60,7 +60,7 @@ class DragLayout @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         viewDragHelper.processTouchEvent(event)
-        return viewDragHelper.B() != 0
+        return viewDragHelper.viewDragState != 0
     }
 
     /**

@@ -20,9 +20,9 @@ import unnamed.KLineDrawingToolbarBinding
 import unnamed.LineStyle
 import unnamed.LineThicknessItem
 import unnamed.LogUtil
-import unnamed.PopupBuilder
-import unnamed.PopupDismissListener
-import unnamed.PopupGravity
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
+import com.lxj.xpopup.enums.PopupPosition
 import unnamed.ThemeUtils
 import unnamed.ToolbarCallback
 import unnamed.ToolbarItemDecoration
@@ -88,7 +88,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
                     // A new popup is built on every tap and destroyed on dismiss. It sits 15dp
                     // above the item, and its dismiss listener keeps the item and position so that
                     // row can collapse.
-                    PopupBuilder.Builder(toolbar.context).popupPosition(PopupGravity.Top).atView(view)
+                    XPopup.Builder(toolbar.context).popupPosition(PopupPosition.Top).atView(view)
                         .isDestroyOnDismiss(true).isViewMode(true)
                         .offsetY(15.dp2px()).hasShadowBg(false)
                         .setPopupCallback(
@@ -107,7 +107,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
                 is ToolbarItem.LineThickness -> {
                     // Built the same way as the color popup, with the thickness picker and its own
                     // dismiss listener.
-                    PopupBuilder.Builder(toolbar.context).popupPosition(PopupGravity.Top).atView(view)
+                    XPopup.Builder(toolbar.context).popupPosition(PopupPosition.Top).atView(view)
                         .isDestroyOnDismiss(true).isViewMode(true)
                         .offsetY(15.dp2px()).hasShadowBg(false)
                         .setPopupCallback(
@@ -243,7 +243,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         private val item: ToolbarItem,
         private val adapter: BaseListAdapter,
         private val position: Int
-    ) : PopupDismissListener() {
+    ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {
             (item as ToolbarItem.PaintColor).isExpanded = false
             // The position is taken at tap time. Rebinding that row redraws the collapsed arrow,
@@ -256,7 +256,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         private val item: ToolbarItem,
         private val adapter: BaseListAdapter,
         private val position: Int
-    ) : PopupDismissListener() {
+    ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {
             (item as ToolbarItem.LineThickness).isExpanded = false
             adapter.notifyItemChanged(position)

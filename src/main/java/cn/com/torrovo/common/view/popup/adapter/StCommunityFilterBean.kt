@@ -1,7 +1,7 @@
 package cn.com.torrovo.common.view.popup.adapter
 
 import androidx.annotation.Keep
-import unnamed.ItemTypeProvider
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 @Keep
 data class StCommunityFilterBean(
@@ -12,7 +12,7 @@ data class StCommunityFilterBean(
         val tag: String? = null,
         val isHasMorePopup: Boolean = false,//是否有更多筛选弹窗
         var isSelected: Boolean = false//是否被选中
-) : ItemTypeProvider {
+) : MultiItemEntity {
     companion object {
         const val TYPE_TITLE = 1
         const val TYPE_DETAIL = 2
@@ -22,7 +22,7 @@ data class StCommunityFilterBean(
      * The item type is fitlerType itself, so it should be TYPE_TITLE or TYPE_DETAIL to match the
      * declared types.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return fitlerType
     }
 }

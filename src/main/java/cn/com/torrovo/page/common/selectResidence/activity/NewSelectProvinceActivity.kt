@@ -12,7 +12,7 @@ import unnamed.BundleFactory
 import unnamed.EventBus2
 import unnamed.SelectType
 import unnamed.SelectionResult
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.getItem
 import unnamed.orDefault
 

@@ -480,8 +480,8 @@ class AccountManagerActivity :
         binding.rvCopyTrading.adapter = copyTradingAdapter
         viewModel.queryAccountListApi()
         binding.ivTopClose.setOnClickListener(this)
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K {
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
             reloadAccountList()
         }
         binding.tvStart.setOnClickListener(this)
@@ -665,7 +665,7 @@ class AccountManagerActivity :
                     binding.loadingView.m0()
                 }
             } else {
-                binding.refreshLayout.u()
+                binding.refreshLayout.finishRefresh()
                 if (viewModel.isInitialized) {
                     hideLoadDialog()
                 } else {
@@ -725,7 +725,7 @@ class AccountManagerActivity :
             }
 
             "upload_photo_succeed" -> {
-                binding.refreshLayout.m()
+                binding.refreshLayout.autoRefresh()
             }
             "refresh_open_account_guide" -> {
                 reloadAccountList()
@@ -1010,7 +1010,7 @@ class AccountManagerActivity :
      * is finished first.
      */
     private fun setRetryVisible(isShowRetry: Boolean) {
-        binding.refreshLayout.u()
+        binding.refreshLayout.finishRefresh()
         binding.vsRetry.visibility = if (isShowRetry) View.VISIBLE else View.GONE
         binding.layoutAccounts.visibility = if (isShowRetry) View.GONE else View.VISIBLE
         binding.layoutContent.visibility = if (isShowRetry) View.GONE else View.VISIBLE

@@ -20,11 +20,10 @@ import unnamed.CoroutineLauncher
 import unnamed.DomainConfig
 import unnamed.EventBus2
 import unnamed.FlowCollectHelper
-import unnamed.LazyFactory
 import unnamed.LifecycleScopes
 import unnamed.OpenAccoAsicFifthBinding
 import unnamed.OpenStep
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TabHelper
 import unnamed.UserSession
 
@@ -62,7 +61,7 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
      * runs in initView. List positions match startIndex: 0 is the identity page, 1 the address
      * page.
      */
-    private val stepFragments = LazyFactory.lazy {
+    private val stepFragments = lazy {
         ArrayList<Fragment>().apply {
             add(AsicStepFifthIdentifyFragment.newInstance(uiVisible))
             add(AsicStepFifthAddressFragment.newInstance(startIndex == 1))

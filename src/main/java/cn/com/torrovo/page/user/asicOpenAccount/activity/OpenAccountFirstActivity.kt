@@ -25,14 +25,14 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityNavigator
 import unnamed.ActivityOpenAccountFirstBinding
 import unnamed.DateTimeUtil
 import unnamed.EmailValidator
 import unnamed.PlaceOfBirthBean
-import unnamed.TextWatcherAdapter
+import com.google.android.material.internal.TextWatcherAdapter
 import unnamed.ThemeAttrResolver
 import unnamed.orDefault
 import java.util.Calendar

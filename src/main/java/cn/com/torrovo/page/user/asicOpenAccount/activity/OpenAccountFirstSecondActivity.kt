@@ -22,7 +22,7 @@ import unnamed.EventBus2
 import unnamed.SelectResidenceEvent
 import unnamed.SimpleTextWatcher
 import unnamed.StringUtils
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
 
 class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirstSecondBinding, AsicOpenViewModel>() {

@@ -19,7 +19,7 @@ import unnamed.StreamUtils
 import unnamed.ToastUtils
 import unnamed.UriUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 
 class OpenAsicUploadViewModel : BaseViewModel() {
@@ -29,15 +29,15 @@ class OpenAsicUploadViewModel : BaseViewModel() {
 
     var idDocPathResultList: List<UploadFileObj> = mutableListOf()
 
-    var uploadPhotoLiveData = b82<UploadFileData>()
+    var uploadPhotoLiveData = MutableLiveData<UploadFileData>()
     var hideLoadingNotify = EventLiveData<Unit>()
 
     fun eachUpload(photo: PhotoSelection?) {
         if (photo == null) {
-            uploadPhotoLiveData.p(applyResult())
+            uploadPhotoLiveData.setValue(applyResult())
             return
         } else if (photo.isLocalFile) {
-            uploadPhotoLiveData.p(applyResult(photo.localPath))
+            uploadPhotoLiveData.setValue(applyResult(photo.localPath))
             return
         }
         if (photo.uri == null) {
@@ -64,16 +64,16 @@ class OpenAsicUploadViewModel : BaseViewModel() {
                         { response ->
                             if (response.isSuccess()) {
                                 LogUtil.log("wj", "上传成功 ")
-                                uploadPhotoLiveData.p(response.data)
+                                uploadPhotoLiveData.setValue(response.data)
                             } else {
                                 ToastUtils.showToast(response.message())
                                 LogUtil.log("wj", "上传失败 loading off")
-                                hideLoadingNotify.p(Unit)
+                                hideLoadingNotify.setValue(Unit)
                             }
                         }
                         ,{onError:Throwable->
                             LogUtil.log("wj", "onError: loading off")
-                            hideLoadingNotify.p(Unit)
+                            hideLoadingNotify.setValue(Unit)
                         }, showLoading = false
                     )
                 }

@@ -132,9 +132,9 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K {
-            binding.refreshLayout.d(100)
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
+            binding.refreshLayout.finishRefresh(100)
         }
         binding.ctlLeverageChange.setOnClickListener(this)
         binding.tvConfirm.setOnClickListener(this)
@@ -159,10 +159,10 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
      */
     private fun createLeverageDialog(): BottomListDialog? {
         val leverageAdapter by lazy { getLeverageAdapter() }
-        leverageAdapter.o0(viewModel.leverageList)
+        leverageAdapter.setNewInstance(viewModel.leverageList)
         // getOrNull keeps a selectIndex outside the list from throwing, and leaves the title unset
         // instead.
-        leverageAdapter.setSelectTitle(leverageAdapter.y().getOrNull(viewModel.selectIndex)?.showItemValue)
+        leverageAdapter.setSelectTitle(leverageAdapter.data.getOrNull(viewModel.selectIndex)?.showItemValue)
 
         leverageAdapter.setOnItemClickListener { _, _, position ->
             onItemClick(leverageAdapter, position)
@@ -198,9 +198,9 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
         } else {
             binding.tvLeverageExplain.visibility = View.GONE
         }
-        leverageAdapter.setSelectTitle(leverageAdapter.y().getOrNull(position)?.showItemValue)
+        leverageAdapter.setSelectTitle(leverageAdapter.data.getOrNull(position)?.showItemValue)
         leverageAdapter.notifyDataSetChanged()
-        getLeverageDialog()?.s()
+        getLeverageDialog()?.dismiss()
     }
 
     private fun showLeverageList() {

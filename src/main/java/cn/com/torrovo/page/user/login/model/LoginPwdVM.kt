@@ -2,7 +2,7 @@ package cn.com.torrovo.page.user.login.model
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Holds screen state for password login: mobile, area code, hint text and colour, next-button
@@ -10,37 +10,37 @@ import unnamed.b82
  */
 class LoginPwdVM : BaseViewModel() {
 
-    val mobileLiveData = b82<String>()
-    val areaCodeLiveData = b82<String>()
-    val hintStrLiveData = b82<String>()
-    val hintStrColorLiveData = b82<Int>()
-    val nextStrLiveData = b82<String>()
-    val hideBottomViewLiveData = b82<Boolean>()
+    val mobileLiveData = MutableLiveData<String>()
+    val areaCodeLiveData = MutableLiveData<String>()
+    val hintStrLiveData = MutableLiveData<String>()
+    val hintStrColorLiveData = MutableLiveData<Int>()
+    val nextStrLiveData = MutableLiveData<String>()
+    val hideBottomViewLiveData = MutableLiveData<Boolean>()
 
     fun setMobile(mobile: String?) {
-        mobileLiveData.p(mobile)
+        mobileLiveData.setValue(mobile)
     }
 
     fun setAreaCode(areaNum: String?) {
-        areaCodeLiveData.p(areaNum)
+        areaCodeLiveData.setValue(areaNum)
     }
 
     fun setHintStr(hintStr: String?) {
-        hintStrLiveData.p(hintStr)
+        hintStrLiveData.setValue(hintStr)
     }
 
     fun setHintStrColor(hintStrColor: Int?) {
-        hintStrColorLiveData.p(hintStrColor)
+        hintStrColorLiveData.setValue(hintStrColor)
     }
 
     fun setNextStr(nextStr: String?) {
-        nextStrLiveData.p(nextStr)
+        nextStrLiveData.setValue(nextStr)
     }
 
     /**
      * Only ever sends true; nothing in this class clears the flag.
      */
     fun hideBottomView() {
-        hideBottomViewLiveData.p(true)
+        hideBottomViewLiveData.setValue(true)
     }
 }

@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 import unnamed.ApiFactory
 import unnamed.BaseObserver
 import unnamed.RxHelper
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Each call passes the request to RxHelper.subscribe with the caller's observer, then returns that
@@ -19,12 +19,12 @@ class VerificationModel : VerificationContract.Model {
      * The SMS request goes through the JSON service with a prebuilt body. The other two use the
      * form service with a map.
      */
-    override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Wt0 {
+    override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(ApiFactory.getJsonService().getBindingTelSMS(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0 {
+    override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(ApiFactory.getFormService().bindUser(map), baseObserver)
         return baseObserver.getDisposable()
     }
@@ -32,7 +32,7 @@ class VerificationModel : VerificationContract.Model {
     override fun pwdLoginApi(
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
-    ): Wt0 {
+    ): Disposable {
         RxHelper.subscribe(ApiFactory.getFormService().pwdLogin(map), baseObserver)
         return baseObserver.getDisposable()
     }

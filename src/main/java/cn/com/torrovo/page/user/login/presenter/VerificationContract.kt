@@ -6,16 +6,16 @@ import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
 import unnamed.SendCodeUtil
-import unnamed.Wt0
+import io.reactivex.disposables.Disposable
 
 /**
  * Verification step, split into a Model that issues requests and a Presenter driven by the screen.
  */
 interface VerificationContract {
     interface Model : BaseModel {
-        fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Wt0
-        fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
-        fun pwdLoginApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Wt0
+        fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
+        fun pwdLoginApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
     }
 
     abstract class Presenter : BasePresenter() {

@@ -159,7 +159,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
                 tempData.accountType =
                     viewModel.typeDataList.getOrNull(typeAdapter.selectedPosition)?.accountTypeNum
             }
-            viewModel.openAccountData.p(viewModel.tempData)
+            viewModel.openAccountData.setValue(viewModel.tempData)
         }
 
         if (currencyInit) {
@@ -172,7 +172,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
                 tempData.currency =
                     viewModel.currencyDataList.getOrNull(currencyAdapter.selectedPosition)?.currencyName
             }
-            viewModel.openAccountData.p(viewModel.tempData)
+            viewModel.openAccountData.setValue(viewModel.tempData)
         }
     }
 
@@ -350,7 +350,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
             tempData.accountType =
                 viewModel.typeDataList.getOrNull(position)?.accountTypeNum
         }
-        viewModel.openAccountData.p(viewModel.tempData)
+        viewModel.openAccountData.setValue(viewModel.tempData)
         // A new account type resets the currency to the first entry. Only the currency list is
         // rebuilt; typeInit = false keeps the type list as it is.
         currencyAdapter.selectedPosition = 0
@@ -370,7 +370,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
             tempData.currency =
                 viewModel.currencyDataList.getOrNull(position)?.currencyName
         }
-        viewModel.openAccountData.p(viewModel.tempData)
+        viewModel.openAccountData.setValue(viewModel.tempData)
         notifyAdapters(currencyAdapter)
     }
 
@@ -453,7 +453,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
             tempData.platform =
                 viewModel.platDataList.getOrNull(0)?.platFormName
         }
-        viewModel.openAccountData.p(viewModel.tempData)
+        viewModel.openAccountData.setValue(viewModel.tempData)
         typeAdapter.selectedPosition = 0
         currencyAdapter.selectedPosition = 0
         platAdapter.setList(viewModel.platDataList)
@@ -503,7 +503,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
         viewModel.tempData?.let {
             it.platform = viewModel.platDataList.getOrNull(position)?.platFormName
         }
-        viewModel.openAccountData.p(viewModel.tempData)
+        viewModel.openAccountData.setValue(viewModel.tempData)
         // Type and currency go back to 0 because their old positions point into lists that
         // initAdapterData is about to replace. A stale index past the new list size would just
         // yield null through getOrNull.

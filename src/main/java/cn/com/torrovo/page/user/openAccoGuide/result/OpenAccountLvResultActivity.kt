@@ -20,7 +20,7 @@ import unnamed.NavigationTarget
 import unnamed.OpenAccountResultView
 import unnamed.SimpleBannerPageChangeListener
 import unnamed.UrlConfig
-import unnamed.b03
+import com.bumptech.glide.request.RequestOptions
 import unnamed.ifNull
 import unnamed.noRepeat
 
@@ -220,7 +220,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().banner.setAdapter(object : BannerImageAdapter<String?>(emptyList()) {
             override fun onBindView(holder: BannerImageHolder?, data: String?, position: Int, size: Int) {
                 //图片加载自己实现
-                ImageLoaderUtil.loadImage(this@OpenAccountLvResultActivity, data, holder?.imageView, b03().V(R.drawable.shape_placeholder).i(R.drawable.shape_placeholder))
+                ImageLoaderUtil.loadImage(this@OpenAccountLvResultActivity, data, holder?.imageView, RequestOptions().placeholder(R.drawable.shape_placeholder).error(R.drawable.shape_placeholder))
             }
         }).setScrollTime(1500).addBannerLifecycleObserver(this) //添加生命周期观察者
     }

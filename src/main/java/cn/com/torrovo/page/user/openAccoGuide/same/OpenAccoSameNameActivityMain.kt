@@ -38,7 +38,7 @@ import unnamed.UrlConfig
 import unnamed.delayClick
 import unnamed.ifNull
 import unnamed.ifNullDefault
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
 /**
@@ -726,7 +726,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.got_it))
                 .setOnSingleButtonListener {
-                    tF0.c().l(DataEvent("html_jump_open_account_back"))
+                    EventBus.getDefault().post(DataEvent("html_jump_open_account_back"))
                     finish()
                 }
                 .create().show()
@@ -746,7 +746,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * Open so subclasses can change what happens after a successful submission.
      */
     open fun exitAndRefreshAccountManager() {
-        tF0.c().l("refresh_account_manager")
+        EventBus.getDefault().post("refresh_account_manager")
         finish()
     }
 

@@ -142,7 +142,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 mViewBinding.tvAlertType.text = data?.title
                 selectedTitle = data?.title
                 notifyDataSetChanged()
-                selectPopup?.s()
+                selectPopup?.dismiss()
                 refreshPriceDisplay()
             }
         }
@@ -167,7 +167,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 mViewBinding.tvFrequency.text = data?.title
                 selectedTitle = data?.title
                 notifyDataSetChanged()
-                selectPopup?.s()
+                selectPopup?.dismiss()
             }
         }
     }
@@ -290,7 +290,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         mViewBinding.ivAlertTypeInfo.clickNoRepeat {
             selectPopup?.title = getString(R.string.alert_type)
             selectPopup?.adapter = alertTypeHintAdapter
-            selectPopup?.O()
+            selectPopup?.show()
         }
         mViewBinding.tvAlertType.clickNoRepeat {
             showAlertTypePopup()
@@ -301,7 +301,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         mViewBinding.ivFrequencyInfo.clickNoRepeat {
             selectPopup?.title = getString(R.string.frequency)
             selectPopup?.adapter = frequencyHintAdapter
-            selectPopup?.O()
+            selectPopup?.show()
         }
         mViewBinding.ivPlus.setOnClickListener {
             if (isPriceAlert())
@@ -687,13 +687,13 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     fun showAlertTypePopup() {
         selectPopup?.title = getString(R.string.alert_type)
         selectPopup?.adapter = alertTypeAdapter
-        selectPopup?.O()
+        selectPopup?.show()
     }
 
     fun showFrequencyPopup() {
         selectPopup?.title = getString(R.string.frequency)
         selectPopup?.adapter = frequencyAdapter
-        selectPopup?.O()
+        selectPopup?.show()
     }
 
     fun refreshPriceDisplay() {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.Ft0
+import kotlinx.coroutines.Dispatchers
 import unnamed.RateCalculator
 import unnamed.ResourceHelper
 import unnamed.ShareMarketManager
@@ -83,7 +83,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
     }
 
     fun deletePriceWarn(index: Int) {
-        viewModelScope.launch(Ft0.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // Index 0 covers every group, any other index the group at index - 1
             val voList = if (index == 0) {
                 priceAlertListLiveData.value?.asSequence()
@@ -140,7 +140,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
     }
 
     fun updatePrice() {
-        viewModelScope.launch(Ft0.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // Refreshes the quotes of every listed symbol every 400 ms
             while (true) {
                 priceAlertListLiveData.value?.forEach {

@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import cn.com.torrovo.R
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
-import unnamed.LazyFactory
 import unnamed.TfaBindBinding
 import unnamed.resolveColor
 
@@ -15,7 +14,7 @@ class TFABindActivity : TFABindActivityMain<TfaBindBinding, TFAViewModel>() {
      * The colour is resolved from a theme attribute, so it depends on the current theme. The same
      * instance is returned on every call.
      */
-    private val tintColorStateList by LazyFactory.create {
+    private val tintColorStateList by lazy {
         ColorStateList.valueOf(resolveColor(R.attr.color_c1e1e1e_c034854))
     }
 

@@ -108,7 +108,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
     }
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
-        viewModel.pageFromLiveData.p(intent.getStringExtra("from_type"))
+        viewModel.pageFromLiveData.setValue(intent.getStringExtra("from_type"))
         viewModel.setPageType("bind")
         viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
         viewModel.needLoginUrl = intent.getStringExtra("param_need_login_url")
@@ -171,7 +171,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
         } else if (currentPagePosition == 1) {
             navController.navigate(R.id.action_global_TFABindPromptFragment)
         } else if (currentPagePosition == 4) {
-            navController.V()
+            navController.popBackStack()
         }
     }
 

@@ -35,7 +35,7 @@ import unnamed.StringUtils
 import unnamed.ThemeAttrResolver
 import unnamed.ViewClickUtils
 import unnamed.ActivityTfaChangeBinding
-import unnamed.tF0
+import org.greenrobot.eventbus.EventBus
 
 open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewModel> : BaseMvvmActivity<VB, VM>() {
 
@@ -246,7 +246,7 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
                         ActivityStack.getInstance().finishAllActivity(VerifySmsCodeActivity::class.java)
                         ActivityStack.getInstance().finishAllActivity(VerifySmsCodeNewActivity::class.java)
                         ActivityStack.getInstance().finishAllActivity(VerifyEmailCodeActivity::class.java)
-                        tF0.c().l("notice_security_refresh")
+                        EventBus.getDefault().post("notice_security_refresh")
                     }
 
                     3 -> navControllerLazy.navigate(R.id.action_global_change_link)

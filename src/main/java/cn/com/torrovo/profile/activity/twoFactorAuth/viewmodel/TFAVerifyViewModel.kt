@@ -13,7 +13,7 @@ import unnamed.LoginParamBean
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 
 /**
@@ -26,36 +26,36 @@ class TFAVerifyViewModel : BaseViewModel() {
     var signUpRequestBean: SignUpRequestBean? = null
     var smsSendType: String? = null
 
-    val paramLiveData: b82<LoginParamBean> by lazy {
-        b82()
+    val paramLiveData: MutableLiveData<LoginParamBean> by lazy {
+        MutableLiveData()
     }
-    val verifyResultLiveData: b82<ApiResponse<Any?>> by lazy {
-        b82()
+    val verifyResultLiveData: MutableLiveData<ApiResponse<Any?>> by lazy {
+        MutableLiveData()
     }
-    val thirdPartyVerifyResultLiveData: b82<ApiResponse<Any?>> by lazy {
-        b82()
+    val thirdPartyVerifyResultLiveData: MutableLiveData<ApiResponse<Any?>> by lazy {
+        MutableLiveData()
     }
 
-    val getSmsResultLiveData: b82<ApiResponse<Any?>> by lazy {
-        b82()
+    val getSmsResultLiveData: MutableLiveData<ApiResponse<Any?>> by lazy {
+        MutableLiveData()
     }
-    val verify2FAResultLiveData: b82<Any?> by lazy {
-        b82()
+    val verify2FAResultLiveData: MutableLiveData<Any?> by lazy {
+        MutableLiveData()
     }
 
     fun getTelSmsApi(recaptcha: String = "") {
         val map = hashMapOf<String?, Any?>()
         // Each field falls back to the session default on its own, so one request can mix param
         // values with session values.
-        map["phoneCountryCode"] = paramLiveData.f()?.countryCode() ?: UserSession.defaultCountryCode()
-        map["phoneCode"] = paramLiveData.f()?.phoneCode() ?: UserSession.defaultPhoneCode()
-        map["phoneNumber"] = paramLiveData.f()?.phoneNumber() ?: UserSession.defaultPhoneNumber()
+        map["phoneCountryCode"] = paramLiveData.value?.countryCode() ?: UserSession.defaultCountryCode()
+        map["phoneCode"] = paramLiveData.value?.phoneCode() ?: UserSession.defaultPhoneCode()
+        map["phoneNumber"] = paramLiveData.value?.phoneNumber() ?: UserSession.defaultPhoneNumber()
         map["bizType"] = "10"
         map["recaptcha"] = recaptcha
         map["smsCodeId"] = StringUtils.nullToEmpty(SpManager.getSmsCodeId(""))
         map["smsSendType"] = smsSendType
         // The password has no session fallback here, unlike loginNewApi.
-        map["userPassword"] = paramLiveData.f()?.password()
+        map["userPassword"] = paramLiveData.value?.password()
         // The request payload is sent encrypted
         val e = CryptoUtil.encrypt(GsonUtil.toJson(map), "YOUR_ENCRYPTION_KEY")
         requestNetWithLoading({
@@ -65,7 +65,7 @@ class TFAVerifyViewModel : BaseViewModel() {
             val body = strRet.toRequestBody("application/json".toMediaTypeOrNull())
             ApiClient.hgwApi().sendSms(body)
         }, {
-            getSmsResultLiveData.p(it)
+            getSmsResultLiveData.setValue(it)
         }, isShowDialog = true)
     }
 
@@ -77,15 +77,15 @@ class TFAVerifyViewModel : BaseViewModel() {
         // Phone fields are filled only for type 0. For any other type they stay null, and "count"
         // carries the email instead.
         map["countryCode"] =
-            if (paramLiveData.f()?.type() == 0) paramLiveData.f()?.countryCode() ?: UserSession.defaultCountryCode() else null
+            if (paramLiveData.value?.type() == 0) paramLiveData.value?.countryCode() ?: UserSession.defaultCountryCode() else null
         map["code"] =
-            if (paramLiveData.f()?.type() == 0) paramLiveData.f()?.phoneCode() ?: UserSession.defaultPhoneCode() else null
+            if (paramLiveData.value?.type() == 0) paramLiveData.value?.phoneCode() ?: UserSession.defaultPhoneCode() else null
         // Unlike the country and phone codes, the phone number has no session fallback here, so it
         // is null when the params lack it.
         map["count"] =
-            if (paramLiveData.f()?.type() == 0) paramLiveData.f()?.phoneNumber() else paramLiveData.f()?.email()
+            if (paramLiveData.value?.type() == 0) paramLiveData.value?.phoneNumber() else paramLiveData.value?.email()
         map["userPassword"] =
-            paramLiveData.f()?.password() ?: UserSession.defaultPassword()
+            paramLiveData.value?.password() ?: UserSession.defaultPassword()
         map["recaptcha"] = recaptcha
         map["type"] = "16"
         map["validateCode"] = code
@@ -98,22 +98,22 @@ class TFAVerifyViewModel : BaseViewModel() {
         requestNetWithLoading({
             ApiClient.networkApi().loginNew(mapParam)
         }, {
-            verifyResultLiveData.p(it)
+            verifyResultLiveData.setValue(it)
         }, isShowDialog = true)
     }
 
     fun thirdBindApi(code: String?, recaptcha: String = "") {
         val map = hashMapOf<String?, Any?>()
         map["userPassword"] =
-            paramLiveData.f()?.password()
+            paramLiveData.value?.password()
         map["recaptcha"] = recaptcha
         map["validateCode"] = code
         map["type"] = "16"
-        if (paramLiveData.f()?.type() == 0) {
-            map["code"] = paramLiveData.f()?.phoneCode()
-            map["userTel"] = paramLiveData.f()?.phoneNumber()
+        if (paramLiveData.value?.type() == 0) {
+            map["code"] = paramLiveData.value?.phoneCode()
+            map["userTel"] = paramLiveData.value?.phoneNumber()
         } else {
-            map["userEmail"] = paramLiveData.f()?.email()
+            map["userEmail"] = paramLiveData.value?.email()
         }
         val bean = SpManager.getTelegramAuthorizeData()
         // Stored Telegram data takes precedence, and thirdpartyType is then always "4". The
@@ -141,7 +141,7 @@ class TFAVerifyViewModel : BaseViewModel() {
         requestNetWithLoading({
             ApiClient.networkApi().bindThirdPartyV2(mapParam)
         }, {
-            verifyResultLiveData.p(it)
+            verifyResultLiveData.setValue(it)
         }, isShowDialog = true)
     }
 
@@ -182,7 +182,7 @@ class TFAVerifyViewModel : BaseViewModel() {
         requestNetWithLoading({
             ApiClient.hgwApi().thirdPartyLogin(body)
         }, {
-            thirdPartyVerifyResultLiveData.p(it)
+            thirdPartyVerifyResultLiveData.setValue(it)
         }, isShowDialog = true)
     }
 
@@ -205,7 +205,7 @@ class TFAVerifyViewModel : BaseViewModel() {
                 ToastUtils.show(it.message())
                 return@requestNetWithLoading
             }
-            verify2FAResultLiveData.p(it.data)
+            verify2FAResultLiveData.setValue(it.data)
         }, isShowDialog = true)
     }
 

@@ -22,7 +22,7 @@ import unnamed.CryptoUtil
 import unnamed.RSAUtil
 import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 import java.util.HashMap
 
@@ -44,25 +44,25 @@ class TFAViewModel : BaseViewModel(){
     //验证类型（1:邮箱验证，其他:短信验证）
     var verificationType: Int? = null
     val pageFromLiveData by lazy {
-        b82<Any?>()
+        MutableLiveData<Any?>()
     }
     var pageType :String = ""
     var needLoginUrl: String? = null
     var tCode :String = ""
     var password: String? = null
     val paramLiveData by lazy {
-        b82<Any?>()
+        MutableLiveData<Any?>()
     }
     val currentPageLiveData by lazy {
-        b82<Int>(0)
+        MutableLiveData<Int>(0)
     }
     val sendTypeLiveData by lazy {
         // Because of lazy, the default send type is fixed on first access. Later calls to
         // changeGetTelSmsApi() replace it.
         if (AppConfig.isAlternateSmsSendType()) {
-            b82<String>("2")
+            MutableLiveData<String>("2")
         } else {
-            b82<String>("1")
+            MutableLiveData<String>("1")
         }
     }
     var otpValidateCode: String = ""
@@ -70,24 +70,24 @@ class TFAViewModel : BaseViewModel(){
     var smsCodeId: String? = ""
     var tfaChangeResult: ApiResponse<TFAResultData>? = null
     val tfaSettingLiveData by lazy {
-        b82<TFASettingData.Obj?>(null)
+        MutableLiveData<TFASettingData.Obj?>(null)
     }
     val countDownLiveData by lazy {
-        b82<Int?>(null)
+        MutableLiveData<Int?>(null)
     }
     /**
      * The pair carries the functionCode that was requested, so one observer can tell results from
      * different calls apart.
      */
-    val getAuthConfigSuccessLiveData = b82<Pair<String, Any?>>()
+    val getAuthConfigSuccessLiveData = MutableLiveData<Pair<String, Any?>>()
     var countDownJob: Job? = null
     var tfaBindResult: ApiResponse<Any>? = null
     //注册时用的接口参数bean类
     var signUpRequestBean: SignUpRequestBean? = null
 
-    fun changeGetTelSmsApi(smsSendType: String? = sendTypeLiveData.f(), recaptcha: String = "") {
+    fun changeGetTelSmsApi(smsSendType: String? = sendTypeLiveData.value, recaptcha: String = "") {
         // 更新发送类型
-        sendTypeLiveData.p(smsSendType)
+        sendTypeLiveData.setValue(smsSendType)
         val data4Param = hashMapOf<String, Any?>().apply {
             put("phoneCountryCode", AccountManager.getPhoneCountryCode())
             put("code", AccountManager.getCountryCode())
@@ -95,7 +95,7 @@ class TFAViewModel : BaseViewModel(){
             put("type", "18")
             put("recaptcha", recaptcha)
             put("smsCodeId", null)
-            put("smsSendType", sendTypeLiveData.f())
+            put("smsSendType", sendTypeLiveData.value)
             put("userPassword", null)
         }
 
@@ -110,7 +110,7 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                countDownLiveData.p(null)
+                countDownLiveData.setValue(null)
                 smsCodeId = response.getData()?.obj?.smsCodeId
                 sendEvent("countDown")
             },
@@ -221,7 +221,7 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                countDownLiveData.p(null)
+                countDownLiveData.setValue(null)
                 txId = response.getData()?.obj?.txId
                 sendEvent("countDown")
             },
@@ -264,7 +264,7 @@ class TFAViewModel : BaseViewModel(){
                 this["phoneCode"] = otpValidateCode
                 this["nationalCode"] = AccountManager.getCountryCode()
                 this["phoneNum"] = AccountManager.getUserTel()
-                this["phoneSendType"] = sendTypeLiveData.f()
+                this["phoneSendType"] = sendTypeLiveData.value
             }
         }
         requestNetWithLoadingDefaults(
@@ -293,7 +293,7 @@ class TFAViewModel : BaseViewModel(){
                 }
                 val data = RSAUtil.decrypt(StringUtils.ifNull(response.getData()?.obj), "ENCRYPTION_KEY_PLACEHOLDER")
                 val info = GsonUtil.fromJson<TFASettingData.Obj>(data, TFASettingData.Obj::class.java)
-                tfaSettingLiveData.p(info)
+                tfaSettingLiveData.setValue(info)
             }
         )
     }
@@ -308,7 +308,7 @@ class TFAViewModel : BaseViewModel(){
                 // seconds. A negative value emits nothing.
                 for (time in seconds downTo 0) {
                     send(time)
-                    countDownLiveData.n(time)
+                    countDownLiveData.postValue(time)
                     delay(1000)
                 }
             }.collect()
@@ -328,7 +328,7 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                getAuthConfigSuccessLiveData.p(Pair(functionCode, response.getData()?.obj))
+                getAuthConfigSuccessLiveData.setValue(Pair(functionCode, response.getData()?.obj))
             },
             needLog = true
         )

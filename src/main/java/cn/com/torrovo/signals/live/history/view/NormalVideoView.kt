@@ -17,7 +17,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.LazyFactory
 import unnamed.PlayerUtils
 import unnamed.StringUtils
 
@@ -50,25 +49,25 @@ class NormalVideoView @JvmOverloads constructor(
     private var startBrightness = 0f
     private var seekStartPosition: Long? = 0L
     private var seekPosition: Long? = 0L
-    private val centerSeekDialog by LazyFactory.create { createSeekDialog(this) }
+    private val centerSeekDialog by lazy { createSeekDialog(this) }
     private var chatOpen = true
     private val swipeThreshold = 60
-    private val seekbar by LazyFactory.create { findSeekbar(this) }
-    private val fullscreenButton by LazyFactory.create { findFullscreen(this) }
-    private val fullscreenButton2 by LazyFactory.create { findFullscreen2(this) }
-    private val startButton by LazyFactory.create { findStart(this) }
-    private val ivShare by LazyFactory.create { findIvShare(this) }
-    private val ivMessage by LazyFactory.create { findIvMessage(this) }
-    val ivLike by LazyFactory.create { findIvLike(this) }
-    private val tvMessage by LazyFactory.create { findTvMessage(this) }
-    private val currentText by LazyFactory.create { findCurrent(this) }
-    private val totalText by LazyFactory.create { findTotal(this) }
-    private val loadingBar by LazyFactory.create { findLoadingBar(this) }
-    private val centerVolumeDialog by LazyFactory.create { createVolumeDialog(this) }
-    private val centerBrightnessDialog by LazyFactory.create { createBrightnessDialog(this) }
-    private val failedLayout by LazyFactory.create { findFailedLayout(this) }
-    private val surfaceView by LazyFactory.create { findSurfaceContainer(this) }
-    val tvLike by LazyFactory.create { findTvLike(this) }
+    private val seekbar by lazy { findSeekbar(this) }
+    private val fullscreenButton by lazy { findFullscreen(this) }
+    private val fullscreenButton2 by lazy { findFullscreen2(this) }
+    private val startButton by lazy { findStart(this) }
+    private val ivShare by lazy { findIvShare(this) }
+    private val ivMessage by lazy { findIvMessage(this) }
+    val ivLike by lazy { findIvLike(this) }
+    private val tvMessage by lazy { findTvMessage(this) }
+    private val currentText by lazy { findCurrent(this) }
+    private val totalText by lazy { findTotal(this) }
+    private val loadingBar by lazy { findLoadingBar(this) }
+    private val centerVolumeDialog by lazy { createVolumeDialog(this) }
+    private val centerBrightnessDialog by lazy { createBrightnessDialog(this) }
+    private val failedLayout by lazy { findFailedLayout(this) }
+    private val surfaceView by lazy { findSurfaceContainer(this) }
+    val tvLike by lazy { findTvLike(this) }
 
     override fun getLayoutId() = R.layout.standard_video_layout
 

@@ -152,8 +152,8 @@ open class StSignalCenterActivityMain<VB : ActivityStSignalCenterBinding, VM : S
         // Missing data or extra gives 0, which is ignored like any type other than 1 and 2.
         val type = result.data?.getIntExtra("type", 0) ?: 0
         when (type) {
-            1 -> viewModel.refreshStrategyListLiveData.p(1)
-            2 -> viewModel.refreshStrategyListLiveData.p(3)
+            1 -> viewModel.refreshStrategyListLiveData.setValue(1)
+            2 -> viewModel.refreshStrategyListLiveData.setValue(3)
         }
     }
 

@@ -40,7 +40,7 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
 
     val adapter by lazy {
         AgentLinkAdapter().apply {
-            i0(NoDataView(requireContext()).apply {
+            setEmptyView(NoDataView(requireContext()).apply {
                 setHintMessage(getString(R.string.no_records_found))
             })
         }
@@ -61,28 +61,28 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
     override fun initListener() = viewModel.run {
         agentListLiveData.observe(this@StAgentLinkPendingFragmentMain) { list ->
             if (pageNum == 1) {
-                adapter.n0(list)
-                if (!adapter.U()) {
-                    adapter.l(headerBinding.root)
+                adapter.setList(list)
+                if (!adapter.hasHeaderLayout()) {
+                    adapter.addHeaderView(headerBinding.root)
                     setupDetailsText()
                 }
             } else {
                 // A null later page is skipped, but it still reaches the end-of-paging check
                 // below.
                 list?.run {
-                    adapter.h(this)
+                    adapter.addData(this)
                 }
             }
             // A null or empty result on any page ends paging, including an empty first page.
             if (list.isNullOrEmpty()) {
-                adapter.K().r(true)
+                adapter.loadMoreModule.loadMoreEnd(true)
             } else {
-                adapter.K().q()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
         reqErrLiveData.observe(this@StAgentLinkPendingFragmentMain) {
             ToastUtils.showToast(it)
-            adapter.K().s()
+            adapter.loadMoreModule.loadMoreFail()
         }
         rejectLiveData.observe(this@StAgentLinkPendingFragmentMain) {
             ToastUtils.showToast(getString(R.string.application_rejected))
@@ -110,9 +110,9 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
     }
 
     private fun setupLoadMore() {
-        adapter.K().run {
-            w(false)
-            x(LoadMoreFooter())
+        adapter.loadMoreModule.run {
+            isEnableLoadMoreIfNotFullPage = false
+            loadMoreView = LoadMoreFooter()
             setOnLoadMoreListener {
                 refreshData(false)
             }
@@ -123,14 +123,14 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
         binding.recyclerView.adapter = adapter
         binding.recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
 
-        adapter.f(
+        adapter.addChildClickViewIds(
             R.id.tvPercentageKey,
             R.id.tvPotentialClientKey,
             R.id.tvReject,
             R.id.tvApprove
         )
         ViewClickUtils.setNoRepeatItemChildClickListener(adapter) { _, view, position ->
-            val itemData = adapter.y().getOrNull(position) as AgentListBean? ?: return@setNoRepeatItemChildClickListener
+            val itemData = adapter.data.getOrNull(position) as AgentListBean? ?: return@setNoRepeatItemChildClickListener
             when (view.id) {
                 R.id.tvPercentageKey -> {
                     arrayListOf(

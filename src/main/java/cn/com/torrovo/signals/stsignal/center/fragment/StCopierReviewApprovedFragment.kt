@@ -34,7 +34,7 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
 
     val adapter by lazy {
         CopierReviewAdapter(type).apply {
-            i0(NoDataView(requireContext()).apply {
+            setEmptyView(NoDataView(requireContext()).apply {
                 setHintMessage(getString(R.string.no_records_found))
             })
         }
@@ -43,23 +43,23 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
     override fun initListener() = viewModel.run {
         copyPageListLiveData.observe(this@StCopierReviewApprovedFragment) { data ->
             if (pageNum == 1) {
-                adapter.n0(data?.content)
+                adapter.setList(data?.content)
             } else {
                 data?.content?.run {
-                    adapter.h(this)
+                    adapter.addData(this)
                 }
             }
             // Paging ends once the shown count reaches totalElements, for example 20 of 20. With
             // null data the total counts as 0, so any count ends paging.
-            if (adapter.y().size >= (data?.totalElements?:0)) {
-                adapter.K().r(true)
+            if (adapter.data.size >= (data?.totalElements?:0)) {
+                adapter.loadMoreModule.loadMoreEnd(true)
             } else {
-                adapter.K().q()
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
         reqErrLiveData.observe(this@StCopierReviewApprovedFragment) {
             ToastUtils.showToast(it)
-            adapter.K().s()
+            adapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -80,9 +80,9 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
     }
 
     private fun setupLoadMore() {
-        adapter.K().run {
-            w(false)
-            x(LoadMoreFooter())
+        adapter.loadMoreModule.run {
+            isEnableLoadMoreIfNotFullPage = false
+            loadMoreView = LoadMoreFooter()
             setOnLoadMoreListener {
                 loadPage(false)
             }
@@ -93,11 +93,11 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
         binding.recyclerView.adapter = adapter
         binding.recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
 
-        adapter.f(
+        adapter.addChildClickViewIds(
             R.id.llOfferNo
         )
         ViewClickUtils.setNoRepeatItemChildClickListener(adapter) { _, view, position ->
-            val itemData = adapter.y().getOrNull(position) as StProfileCopyContentBean? ?: return@setNoRepeatItemChildClickListener
+            val itemData = adapter.data.getOrNull(position) as StProfileCopyContentBean? ?: return@setNoRepeatItemChildClickListener
             when (view.id) {
                 R.id.llOfferNo -> {
                     // Only the first copy entry of the row toggles its expanded state.

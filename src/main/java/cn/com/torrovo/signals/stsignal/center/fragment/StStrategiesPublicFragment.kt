@@ -62,15 +62,15 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 // below.
                 when (result.data?.getIntExtra("type", 0) ?: 0) {
                     0 -> {
-                        signalCenterViewModel.refreshStrategyListLiveData.p(0)
+                        signalCenterViewModel.refreshStrategyListLiveData.setValue(0)
                     }
 
                     1 -> {
-                        signalCenterViewModel.refreshStrategyListLiveData.p(1)
+                        signalCenterViewModel.refreshStrategyListLiveData.setValue(1)
                     }
 
                     2 -> {
-                        signalCenterViewModel.refreshStrategyListLiveData.p(3)
+                        signalCenterViewModel.refreshStrategyListLiveData.setValue(3)
                     }
                 }
             }
@@ -292,7 +292,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .setOnSingleButtonListener {
-                    signalCenterViewModel.refreshStrategyListLiveData.p(1)
+                    signalCenterViewModel.refreshStrategyListLiveData.setValue(1)
                 }
                 .build().show()
         }
@@ -300,7 +300,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
         mViewModel.delistStrategyLiveData.observe(this) {
             // A delist refreshes with code 2. That code is distinct from the codes sent after edit
             // results.
-            signalCenterViewModel.refreshStrategyListLiveData.p(2)
+            signalCenterViewModel.refreshStrategyListLiveData.setValue(2)
         }
 
         // This dialog and the next two show only a message with an OK button and trigger no list

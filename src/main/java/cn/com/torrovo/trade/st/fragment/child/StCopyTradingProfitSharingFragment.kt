@@ -42,7 +42,7 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
         // This runs on every emission, including null, so the refresh-layout call is made even
         // when no data arrives. Only non-null data rewrites the values.
         viewModel.stFollowerStrategyPortfolioLiveData.observe(this) {
-            binding.refreshLayout.d(100)
+            binding.refreshLayout.finishRefresh(100)
             it?.apply {
                 updateProfitValues(this)
             }
@@ -73,7 +73,7 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
         }
         // The timestamp is set as soon as the request starts, before any response, so it shows the
         // device time of the attempt even if the call fails.
-        binding.refreshLayout.K {
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.profitSharingProfileFollowerApi()
             binding.tvLastUpdate.text = "${getString(R.string.last_update)} ${
                 DateFormatter.formatTime(System.currentTimeMillis(), "HH:mm MM/dd")

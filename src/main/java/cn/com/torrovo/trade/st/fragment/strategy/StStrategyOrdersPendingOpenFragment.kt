@@ -39,9 +39,9 @@ class StStrategyOrdersPendingOpenFragment : BaseMvvmBindingFragment<FragmentStra
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.refreshLayout.K {
+        binding.refreshLayout.setOnRefreshListener {
             refreshList()
-            binding.refreshLayout.d(100)
+            binding.refreshLayout.finishRefresh(100)
         }
 
         // 设置挂单的点击和取消事件
@@ -72,7 +72,7 @@ class StStrategyOrdersPendingOpenFragment : BaseMvvmBindingFragment<FragmentStra
     override fun initView() {
 
 
-        binding.refreshLayout.F(false)
+        binding.refreshLayout.setEnableLoadMore(false)
 
         binding.emptyStub.setOnInflateListener { _, view ->
             EmptyViewBinding.bind(view).emptyView.setHintMessage(getString(R.string.no_positions))

@@ -25,7 +25,7 @@ import unnamed.FragmentStrategyOrdersBinding
 import unnamed.InitStepManager
 import unnamed.ShareMarketManager
 import unnamed.StrategyPositionAdapter
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ifNull
 
 /**
@@ -67,8 +67,8 @@ class StStrategyOrdersPositionsFragment :
         super.onAfterInit()
 
 
-        binding.refreshLayout.F(false)
-        binding.refreshLayout.K {
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
             showSignalSource()
         }
 
@@ -172,7 +172,7 @@ class StStrategyOrdersPositionsFragment :
     fun onMsgEvent(msg: String) {
         when (msg) {
             "data_success_followers_order_st" -> {
-                binding.refreshLayout.u()
+                binding.refreshLayout.finishRefresh()
                 viewModel.hideLoading()
                 // Matches the strategy by signalStrategyId. If none matches, positions becomes
                 // null and null is passed to the adapter.

@@ -17,7 +17,7 @@ import cn.com.torrovo.ui.card.kyc.fragment.KycPoiVerificationDocumentFragment
 import cn.com.torrovo.ui.card.kyc.fragment.KycPoiVerificationUploadFragment
 import cn.com.torrovo.ui.card.kyc.vm.KycPoiVerificationViewModel
 import cn.com.torrovo.util.KeyboardUtil
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.KycExitDialogHelper
 import unnamed.KycPoiVerificationBinding
 import unnamed.LogUtil

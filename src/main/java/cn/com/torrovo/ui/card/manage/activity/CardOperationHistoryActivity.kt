@@ -18,7 +18,6 @@ import unnamed.RefreshEvent
 import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.UiState
-import unnamed.lazyValue
 
 /**
  * [VCard] 历史操作记录页面
@@ -54,7 +53,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                 is UiState.Refresh<*> -> {
                     target.binding.loadingView.visibility = View.GONE
                     target.binding.recyclerView.visibility = View.VISIBLE
-                    target.binding.refreshLayout.t()
+                    target.binding.refreshLayout.finishLoadMoreWithNoMoreData()
                     (state.data as List<CardOperationHistoryItemBean>?)?.let {
                         target.adapter.submitList(it)
                     }
@@ -62,7 +61,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                 is UiState.LoadMore<*> -> {
                     target.binding.loadingView.visibility = View.GONE
                     target.binding.recyclerView.visibility = View.VISIBLE
-                    target.binding.refreshLayout.p()
+                    target.binding.refreshLayout.finishLoadMore()
                     (state.data as List<CardOperationHistoryItemBean>?)?.let {
                         target.adapter.submitList(it)
                     }
@@ -72,9 +71,9 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                     target.binding.recyclerView.visibility = View.VISIBLE
 
                     if (pair.first) {
-                        target.binding.refreshLayout.u()
+                        target.binding.refreshLayout.finishRefresh()
                     } else {
-                        target.binding.refreshLayout.x()
+                        target.binding.refreshLayout.finishRefreshWithNoMoreData()
                     }
 
                     (state.data as List<CardOperationHistoryItemBean>?)?.let {
@@ -128,10 +127,10 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
     /**
      * 卡片历史操作记录数据列表适配器
      */
-    private val adapter by lazyValue { createAdapter(this) }
+    private val adapter by lazy { createAdapter(this) }
 
     override fun onInitListener() {
-        viewModel.cardOperationHistoryListLiveData.j(this) { onStateChanged(this@CardOperationHistoryActivity, it) }
+        viewModel.cardOperationHistoryListLiveData.observe(this) { onStateChanged(this@CardOperationHistoryActivity, it) }
     }
 
     override fun initData2() {
@@ -143,8 +142,8 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
     }
 
     override fun onAfterInit() {
-        binding.refreshLayout.K { onRefresh(this, it) }
-        binding.refreshLayout.J { onLoadMore(this, it) }
+        binding.refreshLayout.setOnRefreshListener { onRefresh(this, it) }
+        binding.refreshLayout.setOnLoadMoreListener { onLoadMore(this, it) }
         adapter.setOnItemClickListener(object : CardOperationHistoryAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, bean: CardOperationHistoryItemBean) {
                 // Each tap opens the details page with that row's bean.

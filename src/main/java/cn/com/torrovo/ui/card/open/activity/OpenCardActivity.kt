@@ -60,7 +60,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import com.ixrevan.sns.core.data.model.SNSSDKState
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ActivityOpenCardBinding

@@ -34,7 +34,7 @@ import unnamed.ActivityStack
 import unnamed.ApplyCardBinding
 import unnamed.DensityUtil
 import unnamed.EventDispatcher
-import unnamed.GridSpacingItemDecoration
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import unnamed.KycExitDialogHelper
 import unnamed.LogUtil
 import unnamed.OpenCardResultBinding

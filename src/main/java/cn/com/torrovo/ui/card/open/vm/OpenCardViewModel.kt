@@ -1,6 +1,6 @@
 package cn.com.torrovo.ui.card.open.vm
 
-import androidx.lifecycle.p
+import androidx.lifecycle.LiveData
 
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
@@ -85,7 +85,7 @@ class OpenCardViewModel : BaseViewModel() {
      * This runs during construction, so it forces the two lazy source LiveData to be created as
      * soon as the ViewModel is.
      */
-    val combinedProgressLiveData: p<Pair<String, CardProgressResultBean?>?> = run {
+    val combinedProgressLiveData: LiveData<Pair<String, CardProgressResultBean?>?> = run {
         val vy = CombinedLiveData<Pair<String, CardProgressResultBean?>?>() // 合并卡片列表和进度
 
         // 添加源 LiveData

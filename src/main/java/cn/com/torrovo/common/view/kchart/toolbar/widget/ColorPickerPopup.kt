@@ -5,10 +5,9 @@ import cn.com.torrovo.R
 import com.lxj.xpopup.core.AttachPopupView
 import unnamed.ColorItem
 import unnamed.KlineColorPickerBinding
-import unnamed.LazyFactory
 
 class ColorPickerPopup(context: Context) : AttachPopupView(context) {
-    private val mBinding by LazyFactory.create { KlineColorPickerBinding.bind(popupImplView) }
+    private val mBinding by lazy { KlineColorPickerBinding.bind(popupImplView) }
 
     /**
      * The listener runs before dismiss. With no listener set, a pick still closes the popup.

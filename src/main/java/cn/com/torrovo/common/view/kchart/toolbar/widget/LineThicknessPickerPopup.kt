@@ -4,12 +4,11 @@ import android.content.Context
 import cn.com.torrovo.R
 import cn.com.torrovo.common.view.kchart.toolbar.ToolbarConfig
 import com.lxj.xpopup.core.AttachPopupView
-import unnamed.LazyFactory
 import unnamed.LineThicknessItem
 import unnamed.LinePickerBinding
 
 class LineThicknessPickerPopup(context: Context) : AttachPopupView(context) {
-    private val mBinding by LazyFactory.create { LinePickerBinding.bind(popupImplView) }
+    private val mBinding by lazy { LinePickerBinding.bind(popupImplView) }
     private var listener: ((LineThicknessItem) -> Unit)? = null
 
     private fun onItemPicked(ci: LineThicknessItem) {

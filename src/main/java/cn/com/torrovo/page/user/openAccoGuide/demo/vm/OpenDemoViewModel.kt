@@ -13,7 +13,7 @@ import unnamed.ApiClient
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 
 /**
@@ -21,7 +21,7 @@ import unnamed.requestNetWithLoadingDefaults
  * requests.
  */
 class OpenDemoViewModel: BaseViewModel() {
-    val openAccountData by lazy { b82<OpenAccountData>(OpenAccountData()) }
+    val openAccountData by lazy { MutableLiveData<OpenAccountData>(OpenAccountData()) }
     var tempData: OpenAccountData? = null
     //平台列表
     var platDataList = mutableListOf<PlatFormAccountDataOld.Obj>()
@@ -30,14 +30,14 @@ class OpenDemoViewModel: BaseViewModel() {
     //货币列表
     var currencyDataList = mutableListOf<Currency>()
     // 标题
-    var platTitleLiveData = b82<Any?>()
+    var platTitleLiveData = MutableLiveData<Any?>()
     // 详情
-    var platTypeCurrencyLiveData = b82<Any?>()
+    var platTypeCurrencyLiveData = MutableLiveData<Any?>()
     // 是否重置
     var isReset = 0
     var accountCd:String? = null
     // 重置成功
-    val resetSuccessLiveData = b82<Boolean>()
+    val resetSuccessLiveData = MutableLiveData<Boolean>()
 
     //账户重置
     fun accountDemoEditAccountApi() {
@@ -57,7 +57,7 @@ class OpenDemoViewModel: BaseViewModel() {
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
-                    resetSuccessLiveData.p(true)
+                    resetSuccessLiveData.setValue(true)
                 } else {
                     ToastUtils.showToast(response.message())
                     // Loading is hidden here only on failure. The success path only posts
@@ -77,7 +77,7 @@ class OpenDemoViewModel: BaseViewModel() {
             onSuccess = { response ->
                 if (response.isSuccess) {
                     // The raw response data is posted untyped, so observers must cast it.
-                    platTitleLiveData.p(response.data)
+                    platTitleLiveData.setValue(response.data)
                 } else {
                     ToastUtils.showToast(response.message())
                 }
@@ -95,7 +95,7 @@ class OpenDemoViewModel: BaseViewModel() {
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
-                    platTypeCurrencyLiveData.p(response.data)
+                    platTypeCurrencyLiveData.setValue(response.data)
                 } else {
                     ToastUtils.showToast(response.message())
                 }

@@ -18,8 +18,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UriUtils
 import unnamed.UserSession
-import unnamed.WU1
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 
 class OpenLv2ViewModel : BaseViewModel() {
 
@@ -34,13 +33,13 @@ class OpenLv2ViewModel : BaseViewModel() {
     //从钱包跳转过来
     var fromWallet: Boolean = false
 
-    var accountSelectLiveData = b82<Any>()
-    var saveProcessLiveData1 = b82<Any>()
-    var saveProcessLiveData2 = b82<Any>()
+    var accountSelectLiveData = MutableLiveData<Any>()
+    var saveProcessLiveData1 = MutableLiveData<Any>()
+    var saveProcessLiveData2 = MutableLiveData<Any>()
 
     //选择的图片
-    var selectedPhotoLiveData = b82<Any>()
-    var uploadPhotoLiveData = b82<Any>()
+    var selectedPhotoLiveData = MutableLiveData<Any>()
+    var uploadPhotoLiveData = MutableLiveData<Any>()
     /**
      * Builds a local result with the success-style code "V00000", so a path that needs no upload
      * reaches observers in the same shape as a server reply.
@@ -52,7 +51,7 @@ class OpenLv2ViewModel : BaseViewModel() {
         return bean
     }
     fun pickPhoto(photo: PickedPhoto) {
-        selectedPhotoLiveData.p(photo)
+        selectedPhotoLiveData.setValue(photo)
     }
     /**
      * Order matters: a local path wins over a uri, and no network call is made for it.
@@ -60,9 +59,9 @@ class OpenLv2ViewModel : BaseViewModel() {
     fun eachUpload(photo: PickedPhoto?) {
         if (photo == null) {
             // A null photo still posts a result, carrying an empty path.
-            uploadPhotoLiveData.p(applyResult())
+            uploadPhotoLiveData.setValue(applyResult())
         } else if (photo.hasPath) {
-            uploadPhotoLiveData.p(applyResult(photo.path))
+            uploadPhotoLiveData.setValue(applyResult(photo.path))
         } else if (photo.uri != null) {
             val uri = photo.uri
             val builder = MultipartBody.Builder()
@@ -96,18 +95,18 @@ class OpenLv2ViewModel : BaseViewModel() {
     }
 
     //销毁上传界面
-    var destroyUploadPage = b82<Any>()
+    var destroyUploadPage = MutableLiveData<Any>()
 
     //初始化界面
-    var initUploadPage = b82<Any>()
+    var initUploadPage = MutableLiveData<Any>()
 
     //选着的ID Type
     var selectedIDType: AccoSelectItem? = null
-    var idTypeLiveData = b82<Any>()
+    var idTypeLiveData = MutableLiveData<Any>()
 
     var idSerialNum: String? = null
 
-    var getProcessLiveData = b82<Any>()
+    var getProcessLiveData = MutableLiveData<Any>()
 
 
 
@@ -117,7 +116,7 @@ class OpenLv2ViewModel : BaseViewModel() {
     fun getProcess() {
         bindTLiveData(
             repository.processInfo(
-                    WU1.j(
+                    hashMapOf(
                         "apiVersion" to 2,
                         "userId" to UserSession.userId,
                         "step" to "5"
@@ -130,7 +129,7 @@ class OpenLv2ViewModel : BaseViewModel() {
      * 接口通用(账户类型)
      */
     fun getAccountSelect() {
-        bindTLiveData(repository.accountSelect().c(applyLoading(true)),
+        bindTLiveData(repository.accountSelect().compose(applyLoading(true)),
             accountSelectLiveData)
     }
 
@@ -143,7 +142,7 @@ class OpenLv2ViewModel : BaseViewModel() {
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-            ).c(applyLoading(true)),
+            ).compose(applyLoading(true)),
             saveProcessLiveData2
         )
     }
@@ -157,22 +156,22 @@ class OpenLv2ViewModel : BaseViewModel() {
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-            ).c(applyLoading(true)),
+            ).compose(applyLoading(true)),
             saveProcessLiveData1
         )
     }
 
 
     fun clearUploadData() {
-        destroyUploadPage.p(true)
+        destroyUploadPage.setValue(true)
     }
 
     fun initUploadData() {
-        initUploadPage.p(true)
+        initUploadPage.setValue(true)
     }
 
-    var environmentStoragePermission = b82<Any>()
+    var environmentStoragePermission = MutableLiveData<Any>()
     fun getEnvironmentSuccessful() {
-        environmentStoragePermission.p(true)
+        environmentStoragePermission.setValue(true)
     }
 }

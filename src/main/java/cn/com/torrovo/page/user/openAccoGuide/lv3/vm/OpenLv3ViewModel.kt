@@ -18,7 +18,7 @@ import unnamed.OpenAccountRepository
 import unnamed.PhotoItem
 import unnamed.ToastUtil
 import unnamed.UriStreamUtil
-import unnamed.b82
+import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
 
 class OpenLv3ViewModel : BaseViewModel() {
@@ -38,31 +38,31 @@ class OpenLv3ViewModel : BaseViewModel() {
      */
     var inputCityResidence : String?=null
 
-    var getProcessLiveData= b82<Any>()
+    var getProcessLiveData= MutableLiveData<Any>()
 
-    var accountSelectLiveData= b82<Any>()
+    var accountSelectLiveData= MutableLiveData<Any>()
 
-    var saveProcessLiveData2=b82<Any>()
+    var saveProcessLiveData2=MutableLiveData<Any>()
 
     var selectedPOAType : AccoSelectItem?=null
 
-    var selectedPhotoLiveData= b82<Any>()
+    var selectedPhotoLiveData= MutableLiveData<Any>()
 
-    var uploadPhotoLiveData= b82<Any>()
+    var uploadPhotoLiveData= MutableLiveData<Any>()
 
-    var poaTypeLiveData= b82<Any>()
+    var poaTypeLiveData= MutableLiveData<Any>()
 
     //销毁上传页面数据
-    var destroyUploadPage= b82<Any>()
+    var destroyUploadPage= MutableLiveData<Any>()
 
     //初始化上传页面数据
-    var initUploadPage= b82<Any>()
+    var initUploadPage= MutableLiveData<Any>()
 
-    var environmentStoragePermission= b82<Any>()
+    var environmentStoragePermission= MutableLiveData<Any>()
 
     fun getAccountSelect() {
         val call = repository.getAccountSelect()
-        bindTLiveData(call.c(applyLoading(true)), accountSelectLiveData)
+        bindTLiveData(call.compose(applyLoading(true)), accountSelectLiveData)
     }
 
 
@@ -72,19 +72,19 @@ class OpenLv3ViewModel : BaseViewModel() {
     }
 
     fun pickPhoto(photo: PhotoItem) {
-        selectedPhotoLiveData.p(photo)
+        selectedPhotoLiveData.setValue(photo)
     }
 
     fun clearUploadData(){
-        destroyUploadPage.p(true)
+        destroyUploadPage.setValue(true)
     }
 
     fun initUploadData(){
-        initUploadPage.p(true)
+        initUploadPage.setValue(true)
     }
 
     fun getEnvironmentSuccessful(){
-        environmentStoragePermission.p(true)
+        environmentStoragePermission.setValue(true)
     }
 
 
@@ -94,11 +94,11 @@ class OpenLv3ViewModel : BaseViewModel() {
      */
     fun eachUpload(photo: PhotoItem?) {
         if (photo==null){
-            uploadPhotoLiveData.p(applyResult())
+            uploadPhotoLiveData.setValue(applyResult())
             return
         }
         if(photo.isUploaded){
-            uploadPhotoLiveData.p(applyResult(photo.path))
+            uploadPhotoLiveData.setValue(applyResult(photo.path))
             return
         }
         photo.uri?.let {
@@ -136,7 +136,7 @@ class OpenLv3ViewModel : BaseViewModel() {
         val json =  GsonUtil.toJson(param)
         val requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
         val call = repository.saveProcess(requestBody)
-        bindTLiveData(call.c( applyLoading(true)),saveProcessLiveData2)
+        bindTLiveData(call.compose( applyLoading(true)),saveProcessLiveData2)
     }
 
 

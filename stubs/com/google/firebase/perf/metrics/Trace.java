@@ -1,0 +1,27 @@
+// Stand-in for Firebase Performance Monitoring (com.google.firebase.perf, not served by any registry
+// here; a reporting service, so a plain stand-in that sends nothing): a named span of time, started and stopped; it is measured here and not sent anywhere.
+package com.google.firebase.perf.metrics;
+
+import android.os.SystemClock;
+
+public class Trace {
+    private final String name;
+    private long startTimeMs = -1;
+    private long endTimeMs = -1;
+
+    public Trace(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void start() {
+        if (startTimeMs < 0) startTimeMs = SystemClock.elapsedRealtime();
+    }
+
+    public void stop() {
+        if (startTimeMs >= 0 && endTimeMs < 0) endTimeMs = SystemClock.elapsedRealtime();
+    }
+}

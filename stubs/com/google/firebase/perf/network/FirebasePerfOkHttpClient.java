@@ -1,0 +1,22 @@
+// Stand-in for Firebase Performance Monitoring (com.google.firebase.perf, not served by any registry
+// here; a reporting service, so a plain stand-in that sends nothing): runs an OkHttp call as it is.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class FirebasePerfOkHttpClient {
+    private FirebasePerfOkHttpClient() {
+    }
+
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+
+    public static void enqueue(Call call, Callback callback) {
+        call.enqueue(callback);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Flutter embedding (io.flutter, not served by any registry here; a host program,
+// so a plain stand-in: no Dart code runs): a channel to the Dart side.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public interface BinaryMessenger {
+    void send(String channel, ByteBuffer message);
+}
