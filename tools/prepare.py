@@ -253,7 +253,8 @@ def library_r_classes(app_r, libs):
 
 
 def excluded():
-    path = os.path.join(ROOT, 'tools', 'exclude.txt')
+    # EXCLUDE_FILE=/some/list lets a build use another exclude list than tools/exclude.txt
+    path = os.environ.get('EXCLUDE_FILE') or os.path.join(ROOT, 'tools', 'exclude.txt')
     if WHOLE or not os.path.exists(path):
         return set()
     return {line.strip() for line in open(path, encoding='utf-8') if line.strip() and not line.startswith('#')}

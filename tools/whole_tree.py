@@ -6,7 +6,8 @@
   python3 tools/whole_tree.py --update-excludes  rewrites tools/exclude.txt: starts from every file and
                                                  leaves out, round by round, each file that does not
                                                  compile, until the rest compiles; with --keep it
-                                                 starts from the files that the list holds now
+                                                 starts from the files that the list holds now;
+                                                 the errors go to target/left-out-errors.txt
 
 The Kotlin compiler reports the .kt files; javac, run after it, the .java files (against the
 classes of the last regular build for the Kotlin side).
@@ -22,7 +23,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 # BUILD_DIR=/some/dir points Maven at another build directory, so that builds can run side by side.
 TARGET = os.path.abspath(os.environ.get('BUILD_DIR', os.path.join(ROOT, 'target')))
 FARM = os.path.join(TARGET, 'src') + '/'
-EXCLUDE = os.path.join(ROOT, 'tools', 'exclude.txt')
+EXCLUDE = os.environ.get('EXCLUDE_FILE') or os.path.join(ROOT, 'tools', 'exclude.txt')
 KOTLIN_ERROR = re.compile(r'^\[ERROR\] file://(\S+?):(\d+):(\d+) (.*)$')
 JAVAC_ERROR = re.compile(r'^(?:\[ERROR\] )?(/\S+\.java):\[?(\d+)[,:]')
 
@@ -79,6 +80,10 @@ def update_excludes(keep):
         failing = set(errors_in(log, KOTLIN_ERROR)) | set(errors_in(log, JAVAC_ERROR))
         new = {p for p in failing if p.startswith(('src/', 'stubs/'))} - excluded
         print(f'round {rounds}: {len(new)} more files left out', flush=True)
+        with open(os.path.join(TARGET, 'left-out-errors.txt'), 'a' if rounds > 1 else 'w') as f:
+            f.write(''.join(line.replace(FARM + 'src_main_java/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/')
+                            .replace('file://' + ROOT + '/', '') + '\n' for line in log.splitlines()
+                            if KOTLIN_ERROR.match(line) or JAVAC_ERROR.match(line)))
         if code == 0:
             break
         if not new:
