@@ -33,8 +33,8 @@ abstract class AbstractOrderListAdapter(
     private val buyColorLazy = lazy { ContextCompat.getColor(context, R.color.c00c79c) }
     private val orangeColorLazy = lazy { ContextCompat.getColor(context, R.color.ce35728) }
     private val sellColorLazy = lazy { ContextCompat.getColor(context, R.color.cf44040) }
-    private val neutralTextColorLazy = lazy { ThemeUtils.getThemeColor(context, R.attr.color_c1e1e1e_cebffffff) }
-    private val offViewColorLazy = lazy { ThemeUtils.getThemeColor(context, R.attr.color_c0a1e1e1e_c0affffff) }
+    private val neutralTextColorLazy = lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val offViewColorLazy = lazy { ThemeUtils.getAttrColor(context, R.attr.color_c0a1e1e1e_c0affffff) }
     private val pnlTextLazy = lazy { context.getString(R.string.pnl) }
     private val volumeTextLazy = lazy { context.getString(R.string.volume) }
     private val lotTextLazy = lazy { context.getString(R.string.lot) }

@@ -27,7 +27,7 @@ public final class DomainUpdateTask implements Runnable {
          DomainManager manager = DomainManager.instance;
          LogUtil.print("DomainManager", "================== Thread:" + Thread.currentThread().getName() + " start UpdateDomain ======================", false, 4, null);
          List urls = this.domainUrls;
-         GsonUtil gson = GsonUtil.instance;
+         GsonUtil gson = GsonUtil.INSTANCE;
          String domainsJson = (new FetchDomainsTask(urls)).fetch();
          String message;
          // An empty or null fetch result is only logged; the current domains stay as they are.

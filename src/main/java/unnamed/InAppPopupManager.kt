@@ -281,7 +281,7 @@ object InAppPopupManager {
             textView.text = newText
             textView.addLink(
                 text,
-                ThemeUtils.getThemeColor(context, R.attr.color_c731e1e1e_c61ffffff),
+                ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff),
                 true,
                 false,
                 callback
@@ -290,7 +290,7 @@ object InAppPopupManager {
             if (textView.text?.contains(text) == true) {
                 textView.addLink(
                     text,
-                    ThemeUtils.getThemeColor(context, R.attr.color_c731e1e1e_c61ffffff),
+                    ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff),
                     true,
                     false,
                     callback

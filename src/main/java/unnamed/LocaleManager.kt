@@ -45,7 +45,7 @@ object LocaleManager {
             Locale(code, SpManager.getLanguageRegion())
         } else {
             // No saved language yet: derive one from the system locale and persist it
-            val systemLocale = LocaleResolver.getSystemLocale(VauApplication.Companion.getContext())
+            val systemLocale = LocaleResolver.getSystemLocale(VauApplication.context)
             val mappedLocale = mapToSupportedLocale(systemLocale)
             // Must run before getLocaleDisplayName, which reads the region back from SpManager;
             // otherwise zh_TW would be named as simplified Chinese.

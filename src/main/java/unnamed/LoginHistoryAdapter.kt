@@ -24,16 +24,16 @@ abstract class LoginHistoryAdapter :
     }
 
     private val defaultTextLight: Int by lazy {
-        ThemeAttrResolver.resolveColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
 
     // 未选中时的背景色
     open val normalBgColor: Int by lazy {
-        ThemeAttrResolver.resolveColor(context, R.attr.color_c0a1e1e1e_c262930)
+        ThemeUtils.getAttrColor(context, R.attr.color_c0a1e1e1e_c262930)
     }
 
     private val defaultDimTextColor: Int by lazy {
-        ThemeAttrResolver.resolveColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
     }
 
     // 选中时的背景色

@@ -18,7 +18,7 @@ class MostCopiedAdapter(
     private val greenColor by lazy { ContextCompat.getColor(context, R.color.c00c79c) }
     private val redColor by lazy { ContextCompat.getColor(context, R.color.cf44040) }
     private val neutralColor by lazy {
-        ThemeUtils.getThemeColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -145,7 +146,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
             return false
         } else if (!it.isSuccess()) {
             hideLoading()
-            ToastUtils.show(it.message())
+            ToastUtils.showToast(it.message())
             return false
         }
         return true
@@ -163,7 +164,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         if (bean == null || list.isEmpty()) {
             hideLoading()
             if (eventTag.isNotBlank()) {
-                EventBus2.getDefault().post(DataEvent(eventTag, OtpNoticeBean(bean?.srcId)))
+                EventBus.getDefault().post(DataEvent(eventTag, OtpNoticeBean(bean?.srcId)))
             }
             return
         }
@@ -173,7 +174,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         if (currentVerifyType.isNullOrBlank()){
             hideLoading()
             if (eventTag.isNotBlank()) {
-                EventBus2.getDefault().post(DataEvent(eventTag, OtpNoticeBean(bean.srcId)))
+                EventBus.getDefault().post(DataEvent(eventTag, OtpNoticeBean(bean.srcId)))
             }
             return
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.os.Looper
 import android.text.TextUtils
@@ -288,7 +289,7 @@ object ShareMarketManager {
         }
         
         // 9. 通知市场状态已更新
-        EventBus2.getDefault().post("market_close_check")
+        EventBus.getDefault().post("market_close_check")
     }
     
     /**
@@ -316,7 +317,7 @@ object ShareMarketManager {
         }
         
         // 通知市场状态已更新
-        EventBus2.getDefault().post("market_close_check")
+        EventBus.getDefault().post("market_close_check")
     }
 
     /**
@@ -407,9 +408,9 @@ object ShareMarketManager {
             } else {
                 val profit = calcProfit(
                     product,
-                    StringUtils.orDefault(order.openPrice),
-                    StringUtils.orDefault(order.volume),
-                    StringUtils.orDefault(order.orderType)
+                    StringUtils.ifNull(order.openPrice),
+                    StringUtils.ifNull(order.volume),
+                    StringUtils.ifNull(order.orderType)
                 )
                 order.profit = profit.toDouble()
                 order.totalProfit = NumberFormatUtils.addStrings(
@@ -431,7 +432,7 @@ object ShareMarketManager {
         if (getProductGroups().isEmpty() && socketSymbolList != null) {
             for (symbol in socketSymbolList) {
                 socketDataMap.merge(
-                    StringUtils.orDefault(symbol.s),
+                    StringUtils.ifNull(symbol.s),
                     symbol
                 ) { _, newData -> newData }
             }
@@ -440,13 +441,13 @@ object ShareMarketManager {
         // 确保socketSymbolList不为null
         val safeSocketList = socketSymbolList ?: ArrayList<SocketSymbolData>()
         for (symbol in safeSocketList) {
-            val product = findProduct(StringUtils.orDefault(symbol.s))
+            val product = findProduct(StringUtils.ifNull(symbol.s))
             if (product == null) {
                 continue
             }
             // Time and high/low are written on every tick, even when bid and ask are unchanged and
             // the rest of the update is skipped.
-            product.lasttime = StringUtils.orDefault(symbol.t)
+            product.lasttime = StringUtils.ifNull(symbol.t)
             product.lowPrice = StringUtils.toFloatOrDefault(symbol.l)
             product.highPrice = StringUtils.toFloatOrDefault(symbol.h)
 
@@ -592,9 +593,9 @@ object ShareMarketManager {
 
                     val profit = calcProfit(
                         product,
-                        StringUtils.orDefault(position.openPrice),
-                        StringUtils.orDefault(position.volume),
-                        StringUtils.orDefault(position.orderType)
+                        StringUtils.ifNull(position.openPrice),
+                        StringUtils.ifNull(position.volume),
+                        StringUtils.ifNull(position.orderType)
                     )
 
                     position.profit = profit.toDouble()
@@ -619,7 +620,7 @@ object ShareMarketManager {
             var roiValue = 0.0
             // ROI is a percentage of investmentAmount, and a null or "0" amount gives 0. For
             // example, followTotalProfit 50 on 1000 invested gives 5.
-            if ("0" != StringUtils.orDefault(strategy.investmentAmount, "0")) {
+            if ("0" != StringUtils.ifNull(strategy.investmentAmount, "0")) {
                 val investmentAmount = strategy.investmentAmount
                 roiValue = (strategy.followTotalProfit / (if (investmentAmount != null)
                     NumberFormatUtils.toDoubleOrDefault(investmentAmount) else 0.0)) * 100
@@ -668,9 +669,9 @@ object ShareMarketManager {
                     order.priceCurrency = product.priceCurrency
                     val profit = calcProfit(
                         product,
-                        StringUtils.orDefault(order.openPrice),
-                        StringUtils.orDefault(order.volume),
-                        StringUtils.orDefault(order.orderType)
+                        StringUtils.ifNull(order.openPrice),
+                        StringUtils.ifNull(order.volume),
+                        StringUtils.ifNull(order.orderType)
                     )
                     order.profit = profit.toDouble()
                     order.totalProfit = NumberFormatUtils.addStrings(
@@ -754,8 +755,8 @@ object ShareMarketManager {
     ): Float {
         // 1. 获取品种信息和账户货币
         var symbol =
-            StringUtils.orDefault(product.symbol)
-        var accountCurrency = UserSession.currency()//获取当前账户货币
+            StringUtils.ifNull(product.symbol)
+        var accountCurrency = UserSession.getCurrency()//获取当前账户货币
         // USC is priced as USD and USDT is looked up as UST, so conversion pairs must carry those
         // codes.
         var isUSC = "USC" == accountCurrency//判断账户货币是否为USC，如果是USC则转换为USD

@@ -44,7 +44,7 @@ class ShareTradeItem(
             stampView.setWaterName(name)
         }
 
-        holder.setVisible(R.id.tvAccountType, UserSession.isLiveAccount())
+        holder.setVisible(R.id.tvAccountType, UserSession.isLive())
             .setText(R.id.tvUserName, UserSession.getUserName())
             .setText(R.id.tvSymbol, vh.symbol)
             .setText(R.id.tvEntryPrice, vh.entryPrice)
@@ -55,7 +55,7 @@ class ShareTradeItem(
             .setText(R.id.tvVol, "${vh.volume} ${getContext().getString(R.string.lots)}")
             .setText(R.id.tvLeverage, "1:" + SpManager.getLeverage())
             .setText(R.id.tvAccType, SpManager.getAccountItem()?.listTradingAccount?.find { acc ->
-                acc.acountCd == UserSession.getAccountCd()
+                acc.acountCd == UserSession.getAccountNo()
             }?.accountTypeName)   //账户类型名称
             .setText(R.id.tvCurrency, UserSession.getCurrencyType())
 

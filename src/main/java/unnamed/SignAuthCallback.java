@@ -33,7 +33,7 @@ public final class SignAuthCallback extends BiometricPrompt.AuthenticationCallba
         }
 
         if (errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
-            ToastUtils.show(errorString.toString());
+            ToastUtils.showToast(errorString.toString());
         }
     }
 

@@ -41,7 +41,7 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
 
         // Cancel and lockout pass through onError but show no toast.
         if (errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON && errorCode != BiometricPrompt.ERROR_LOCKOUT) {
-            ToastUtils.show(errorString.toString());
+            ToastUtils.showToast(errorString.toString());
         }
     }
 

@@ -32,7 +32,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
         holder.setText(R.id.tvNick, bean.strategyName)
 
         // 第2行左侧：登录后按状态显示日期或 Strategy ID，未登录显示 Strategy ID
-        val line2Text = if (UserSession.isLogin()) {
+        val line2Text = if (UserSession.isLoggedIn()) {
             // A pending application takes precedence over an active copy when both are set.
             if (bean.pendingApplyApproval) {
                 // 待审核申请
@@ -55,7 +55,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
         holder.setText(R.id.tvStrategyId, line2Text)
 
         // 动作按钮（登录+跟单/待审核 → Manage，否则 → View）
-        val actionText = if (!UserSession.isLogin()) {
+        val actionText = if (!UserSession.isLoggedIn()) {
             context.getString(R.string.view)
         } else {
             // Same conditions as line 2, so Manage appears exactly when line 2 shows a date.
@@ -77,7 +77,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
             // when the event happens, not when the view was bound.
             tvIntro.setExpandStatusListener({ status ->
                 if (status == ExpandStatus.STATUS_EXPAND) {
-                    expandListener.invoke(holder.layoutPosition, StringUtils.toNonNullString(bean.comments))
+                    expandListener.invoke(holder.layoutPosition, StringUtils.ifNull(bean.comments))
                 }
             }, false)
         } else {
@@ -106,7 +106,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
            )
 
         // 跟单盈利占比 + %
-        val profitSharing = NumberFormatUtils.formatDecimal(StringUtils.toNonNullString(bean.profitShareRatio), 0)
+        val profitSharing = NumberFormatUtils.formatDecimal(StringUtils.ifNull(bean.profitShareRatio), 0)
         holder.setText(R.id.tvProfitSharing, "${profitSharing}%")
     }
 

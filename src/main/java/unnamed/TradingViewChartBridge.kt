@@ -100,7 +100,7 @@ internal class TradingViewChartBridge(
         webView?.registerHandler(
             "loadChart"
         ) { data, callback ->      // 每进入一个新的产品都需要保存一下默认随产品的划线数据,每进入一个产品先去取当前产品的数据，去不到再去取默认的
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 // This key must match the one saveChart writes. For user 123 on EURUSD it is
                 // "123_EURUSD_".
                 val key =
@@ -156,7 +156,7 @@ internal class TradingViewChartBridge(
         webView?.registerHandler(
             "updatePriceLineStatus"
         ) { data, callback ->
-            val model = GsonUtil.gson().fromJson(
+            val model = GsonUtil.getGson().fromJson(
                 data,
                 DragAction::class.java
             )
@@ -176,7 +176,7 @@ internal class TradingViewChartBridge(
         webView?.registerHandler(
             "openIndicatorSelection"
         ) { data, callback ->
-            val model = GsonUtil.gson().fromJson(
+            val model = GsonUtil.getGson().fromJson(
                 data,
                 IndicatorBean::class.java
             )
@@ -190,7 +190,7 @@ internal class TradingViewChartBridge(
             "getProfitLoss"
         ) { data, callback ->
             val model = runCatching {
-                GsonUtil.gson().fromJson(
+                GsonUtil.getGson().fromJson(
                     data,
                     ProfitLossBean::class.java
                 )
@@ -243,14 +243,14 @@ internal class TradingViewChartBridge(
         // Drawings saved while logged out therefore seed the first load for any logged-in user who
         // has none of their own.
         val chartId =
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 UserSession.getUserId()
             } else {
                 "default"
             }
         SpManager.setTradingViewDrawingData(
             "${chartId}_${chartInfo.getNameEn()}_",
-            StringUtils.stringOrDefault(paramStr)
+            StringUtils.ifNull(paramStr)
         )
         callback?.onCallBack("saveChart")
     }
@@ -271,11 +271,11 @@ internal class TradingViewChartBridge(
         val settings =
             TradingViewSettingStore.settingData ?: TradingViewSettingData.defaultSettings()
         val jo = JsonObject().apply {
-            add("value", GsonUtil.gson().toJsonTree(buildOrderLines(settings)))
+            add("value", GsonUtil.getGson().toJsonTree(buildOrderLines(settings)))
         }
         webView?.callHandler(
             "storeOrders",
-            GsonUtil.gson().toJson(jo),
+            GsonUtil.getGson().toJson(jo),
             null
         )
     }
@@ -299,9 +299,9 @@ internal class TradingViewChartBridge(
                 val openPriceFloat =
                     NumberFormatUtils.parseDouble(order.getOpenPrice())
                 val data = order.getVolume()?.let { NumberFormatUtils.parseDouble(it) }
-                val volumeStr = StringUtils.doubleOrDefault(data)
+                val volumeStr = StringUtils.ifNull(data)
                 val visibility =
-                    StringUtils.intOrDefault(settings.getLine()?.getPosition()?.getStatus())
+                    StringUtils.ifNull(settings.getLine()?.getPosition()?.getStatus())
                 // A non-empty display profit is preferred, and otherwise the raw profit is
                 // formatted.
                 val profitStr =
@@ -309,7 +309,7 @@ internal class TradingViewChartBridge(
                         it.isNullOrEmpty()
                     } ?: NumberFormatUtils.formatNumber(order.getProfit())
                 lines += LineItem(
-                    StringUtils.stringOrDefault(order.getOrderId()),
+                    StringUtils.ifNull(order.getOrderId()),
                     openPriceFloat,
                     volumeStr,
                     tradeType,
@@ -322,13 +322,13 @@ internal class TradingViewChartBridge(
                 val takeProfitFloat =
                     order.getTp()?.let { NumberFormatUtils.parseDouble(it) }
                 val closePriceFloat1 =
-                    StringUtils.doubleOrDefault(takeProfitFloat)
+                    StringUtils.ifNull(takeProfitFloat)
                 val defaultVisibility =
-                    StringUtils.intOrDefault(settings.getLine()?.getTp()?.getStatus())
+                    StringUtils.ifNull(settings.getLine()?.getTp()?.getStatus())
                 // A take-profit that resolves to 0.0 draws no line.
                 if (0.0 != closePriceFloat1) {
                     lines += LineItem(
-                        StringUtils.stringOrDefault(order.getOrderId()),
+                        StringUtils.ifNull(order.getOrderId()),
                         closePriceFloat1,
                         volumeStr,
                         tradeType,
@@ -341,12 +341,12 @@ internal class TradingViewChartBridge(
                 val stopLossFloat = order.getSl()?.let { NumberFormatUtils.parseDouble(it) }
                 // exitVisibility holds the stop-loss price, and 0.0 skips the line.
                 val exitVisibility =
-                    StringUtils.doubleOrDefault(stopLossFloat)
+                    StringUtils.ifNull(stopLossFloat)
                 val stopLossVisibility =
-                    StringUtils.intOrDefault(settings.getLine()?.getSl()?.getStatus())
+                    StringUtils.ifNull(settings.getLine()?.getSl()?.getStatus())
                 if (0.0 != exitVisibility) {
                     lines += LineItem(
-                        StringUtils.stringOrDefault(order.getOrderId()),
+                        StringUtils.ifNull(order.getOrderId()),
                         exitVisibility,
                         volumeStr,
                         tradeType,
@@ -368,7 +368,7 @@ internal class TradingViewChartBridge(
     fun pushWebsocketUpdate(quoteData: TradingViewQuoteData) {
         webView?.callHandler(
             "websocketUpdate",
-            GsonUtil.gson().toJson(quoteData),
+            GsonUtil.getGson().toJson(quoteData),
             null
         )
     }
@@ -415,7 +415,7 @@ internal class TradingViewChartBridge(
     ) {
         webView?.callHandler(
             "setChartType",
-            GsonUtil.gson().toJson(JsonObject().apply {
+            GsonUtil.getGson().toJson(JsonObject().apply {
                 addProperty("value", type)
             }),
             null
@@ -439,13 +439,13 @@ internal class TradingViewChartBridge(
             TradingViewSettingStore.settingData ?: TradingViewSettingData.defaultSettings()
         val inputValues = settingData.outputIndicators()
         val indicatorPayload = JsonObject().apply {
-            add("value", GsonUtil.gson().toJsonTree(inputValues))
+            add("value", GsonUtil.getGson().toJsonTree(inputValues))
             addProperty("mainCurrent", settingData.getMainChartName())
             addProperty("subCurrent", settingData.getSubChartName())
         }
         webView?.callHandler(
             "storeIndicators",
-            GsonUtil.gson().toJson(indicatorPayload),
+            GsonUtil.getGson().toJson(indicatorPayload),
             null
         )
         // Orders are pushed after indicators, so the order lines always follow an indicator
@@ -463,7 +463,7 @@ internal class TradingViewChartBridge(
     ) {
         webView?.callHandler(
             "setSymbol",
-            GsonUtil.gson().toJson(JsonObject().apply {
+            GsonUtil.getGson().toJson(JsonObject().apply {
                 addProperty("value", value)
                 addProperty("baseSymbol", baseSymbol)
                 addProperty("priceScale", priceScale)

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.util.GsonUtil
@@ -36,7 +37,7 @@ object WatchlistUpdater {
         onResultListener: ResultCallback? = null
     ) {
         // The loading flag is raised here, and each result path clears it.
-        EventBus2.instance().post(DataEvent("watchlist_add_or_remove_loading", true))
+        EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", true))
         onResultListener?.invoke(symbolList, "", "", true)
 
         // Cancelling the previous request keeps an older response from replacing the temp list
@@ -93,26 +94,26 @@ object WatchlistUpdater {
 
         // Logged-in users sync through the strategy API by accountId. Everyone else uses the trade
         // API, with login sent as "account".
-        if (UserSession.isLoggedIn) {
+        if (UserSession.isLoggedIn()) {
             val jsonObj = JsonObject()
-            jsonObj.addProperty("accountId", UserSession.accountId)
+            jsonObj.addProperty("accountId", UserSession.getAccountId())
             jsonObj.addProperty("symbols", symbolBuilder.toString())
             val requestBody = RequestBody.create(
                 "application/json".toMediaTypeOrNull(),
-                GsonUtil.buildGson().toJson(jsonObj).toString()
+                GsonUtil.getGson().toJson(jsonObj).toString()
             )
 
             pendingJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-                runCatching { ApiClient.strategyApi().updateMyBaseSymbol(requestBody) }
+                runCatching { ApiClient.strategyTradeApi().updateMyBaseSymbol(requestBody) }
                     .onSuccess { result ->
-                        EventBus2.instance().post(DataEvent("watchlist_add_or_remove_loading", false))
+                        EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                         withContext(Dispatchers.Main) {
                             if (result.isSuccess()) {
                                 // The shared list is replaced only after a successful result, and
                                 // only on the main thread.
                                 updateProductLists(type, symbolList, tempSymbolList, failedParams)
-                                EventBus2.instance().post("optional_product_list_update")
-                                EventBus2.instance().post("refresh_add_symbols_list")
+                                EventBus.getDefault().post("optional_product_list_update")
+                                EventBus.getDefault().post("refresh_add_symbols_list")
                                 onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                             } else {
                                 //错误提示
@@ -125,7 +126,7 @@ object WatchlistUpdater {
                         withContext(Dispatchers.Main) {
                             val errMsg = ErrorParser.parse(e).throwable?.message
                             LogUtil.log("errMsg -> $errMsg")
-                            EventBus2.instance().post(DataEvent("watchlist_add_or_remove_loading", false))
+                            EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                             // "-1" marks a thrown failure, such as a network or parse error, as
                             // opposed to a server-side error code.
                             onResultListener?.invoke(symbolList, "-1", "", false)
@@ -134,25 +135,25 @@ object WatchlistUpdater {
             }
         } else {
             val map = HashMap<String, String?>()
-            map["login"] = UserSession.login
-            map["token"] = UserSession.token
+            map["login"] = UserSession.getAccountNo()
+            map["token"] = UserSession.getToken()
             map["symbols"] = symbolBuilder.toString()
-            map["serverId"] = if (UserSession.hasServer) UserSession.serverId else ""
+            map["serverId"] = if (UserSession.getServerId().isNotEmpty()) UserSession.getServerId() else ""
 
             pendingJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
                 runCatching {
                     val localMap = HashMap<String, String?>()
-                    localMap["account"] = UserSession.login
+                    localMap["account"] = UserSession.getAccountNo()
                     localMap["symbols"] = symbolBuilder.toString()
                     val requestBody = GsonUtil.toJson(localMap).toRequestBody("application/json".toMediaTypeOrNull())
                     ApiClient.tradeApi().updateSelfProduct(requestBody)
                 }.onSuccess { result ->
-                    EventBus2.instance().post(DataEvent("watchlist_add_or_remove_loading", false))
+                    EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                     withContext(Dispatchers.Main) {
                         if (result.isSuccess()) {
                             updateProductLists(type, symbolList, tempSymbolList, failedParams)
-                            EventBus2.instance().post("optional_product_list_update")
-                            EventBus2.instance().post("refresh_add_symbols_list")
+                            EventBus.getDefault().post("optional_product_list_update")
+                            EventBus.getDefault().post("refresh_add_symbols_list")
                             onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                         } else {
                             //错误提示
@@ -164,7 +165,7 @@ object WatchlistUpdater {
                     withContext(Dispatchers.Main) {
                         val errMsg = ErrorParser.parse(e).throwable?.message
                         LogUtil.log("errMsg -> $errMsg")
-                        EventBus2.instance().post(DataEvent("watchlist_add_or_remove_loading", false))
+                        EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                         onResultListener?.invoke(symbolList, "-1", "", false)
                     }
                 }
@@ -184,14 +185,14 @@ object WatchlistUpdater {
             //加入到本地的数据中去
             ShareMarketManager.getTempList().clear()
             ShareMarketManager.getTempList().addAll(tempSymbolList)
-            EventBus2.instance().post(DataEvent("optional_product_list_add_success", failedParams))
-            EventBus2.instance().post(DataEvent("market_collect_symbol_change", Pair("insert", failedParams)))
+            EventBus.getDefault().post(DataEvent("optional_product_list_add_success", failedParams))
+            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("insert", failedParams)))
         } else {
             //删除本地的数据
             ShareMarketManager.getTempList().clear()
             ShareMarketManager.getTempList().addAll(tempSymbolList)
-            EventBus2.instance().post(DataEvent("optional_product_list_delete_success", failedParams))
-            EventBus2.instance().post(DataEvent("market_collect_symbol_change", Pair("delete", failedParams)))
+            EventBus.getDefault().post(DataEvent("optional_product_list_delete_success", failedParams))
+            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("delete", failedParams)))
         }
     }
 }

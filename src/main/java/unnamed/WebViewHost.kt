@@ -94,7 +94,7 @@ interface WebViewHost {
                     if (v6DomainList != null) {
                         v6DomainList.remove(DomainConfig.getCurrentH5Url())
                         DomainConfig.setCurrentH5Url(
-                            StringUtils.orDefault(
+                            StringUtils.ifNull(
                                 v6DomainList.pickItem() as String?,
                                 DomainConfig.getH5Url()
                             )
@@ -171,7 +171,7 @@ interface WebViewHost {
                 if (resolved.size > 0) {
                     host.intentLauncher?.launch(intent)
                 } else {
-                    ToastUtils.show("No app found to handle this action")
+                    ToastUtils.showToast("No app found to handle this action")
                 }
             } catch (e: ActivityNotFoundException) {
                 LogUtil.error("No activity found to handle file chooser intent", e)
@@ -216,7 +216,7 @@ interface WebViewHost {
                     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                         handler.cancel()
                         super.onReceivedSslError(view, handler, error)
-                        host.htmlPresenter.trackEvent(PageEventTracker.PageEventType.LOAD_FAIL, url = view.url)
+                        host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view.url)
                     }
 
                     override fun onPageFinished(view: WebView, url: String) {
@@ -225,7 +225,7 @@ interface WebViewHost {
                         PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_H5_All_Finish)
                         host.onPageLoadFinished()
                         OfflineWebManager.onPageLoaded(url)
-                        host.htmlPresenter.trackEvent(PageEventTracker.PageEventType.LOAD_SUCCESS, url = url)
+                        host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_SUCCESS, url = url)
                     }
 
                     override fun onReceivedError(
@@ -238,7 +238,7 @@ interface WebViewHost {
                         if (error != null && -1 == error.errorCode) {
                             retryWithBackupDomain(host, view?.url)
                         }
-                        host.htmlPresenter.trackEvent(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
+                        host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
                     }
 
                     override fun onReceivedHttpError(
@@ -247,7 +247,7 @@ interface WebViewHost {
                         errorResponse: WebResourceResponse?,
                     ) {
                         super.onReceivedHttpError(view, request, errorResponse)
-                        host.htmlPresenter.trackEvent(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
+                        host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
                     }
 
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.event.TokenErrorData
@@ -107,7 +108,7 @@ object WsManager {
                     LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 账户组属性变更通知 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 sendMessageKey(wsManager, jsonObj.optString("key"), "10")
-                EventBus2.getDefault().post("login_error_change_of_group")
+                EventBus.getDefault().post("login_error_change_of_group")
             }
             "4" -> {
                 // A payload that fails to parse is only logged, and the market close state is left
@@ -150,7 +151,7 @@ object WsManager {
                 // body decides it. The change event is also posted once per notice.
                 wsSocketData.component2()?.forEach {
                     SpManager.setLeverageTrade(TextUtil.isSame(it.body, "1"))
-                    EventBus2.getDefault().post("change_of_notification")
+                    EventBus.getDefault().post("change_of_notification")
                 }
                 AccountStateKt.runInitStep(EnumInitStep.USERINFO)
             }
@@ -226,7 +227,7 @@ object WsManager {
                             it.orderId == positionId
                         }
                         if (!ShareMarketManager.orderList.any { it.orderId == positionId }) {
-                            EventBus2.getDefault().post(WsEvent("2000"))
+                            EventBus.getDefault().post(WsEvent("2000"))
                         }
                     }
                 }
@@ -241,7 +242,7 @@ object WsManager {
                     if (!ShareMarketManager.orderList.any { it.orderId == obj.orderId }) {
                         applyCommission(obj)
                         ShareMarketManager.orderList.add(0, obj)
-                        EventBus2.getDefault().post(WsEvent("2001"))
+                        EventBus.getDefault().post(WsEvent("2001"))
                     }
                     showOrderBanner(ResourceHelper.getString(R.string.order_filled), obj)
                 }
@@ -257,7 +258,7 @@ object WsManager {
                     // The pending order's removal is posted before the position is added. Both the
                     // pending id and the position must be present, or nothing happens, not even
                     // the banner.
-                    EventBus2.getDefault().post(WsEvent("2002", pendingOrderId))
+                    EventBus.getDefault().post(WsEvent("2002", pendingOrderId))
                     if (!ShareMarketManager.orderList.any { it.orderId == positionData.orderId }) {
                         applyCommission(positionData)
                         ShareMarketManager.orderList.add(0, positionData)
@@ -271,7 +272,7 @@ object WsManager {
                 }
                 val orderData = GsonUtil.fromJson(dataText, ShareOrderData::class.java)
                 orderData?.let {
-                    EventBus2.getDefault().post(WsEvent("2003", it))
+                    EventBus.getDefault().post(WsEvent("2003", it))
                     showOrderBanner(ResourceHelper.getString(R.string.order_placed), it)
                 }
             }
@@ -280,7 +281,7 @@ object WsManager {
                     LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 删除挂单 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val orderId = jsonObj.optString("orderId")
-                if (!orderId.isNullOrBlank()) EventBus2.getDefault().post(WsEvent("2004", orderId))
+                if (!orderId.isNullOrBlank()) EventBus.getDefault().post(WsEvent("2004", orderId))
                 showNormalBanner(ResourceHelper.getString(R.string.order_canceled))
             }
             "2005" -> { // 改挂单
@@ -289,7 +290,7 @@ object WsManager {
                 }
                 val orderData = GsonUtil.fromJson(dataText, ShareOrderData::class.java)
                 orderData?.let {
-                    EventBus2.getDefault().post(WsEvent("2005", it))
+                    EventBus.getDefault().post(WsEvent("2005", it))
                 }
                 showNormalBanner(ResourceHelper.getString(R.string.order_modified_successfully))
             }
@@ -308,7 +309,7 @@ object WsManager {
                             tp = jsonObj.optString("tp")
                             // The posted value is the position's index in orderList, so listeners
                             // must read it against the same list.
-                            EventBus2.getDefault().post(WsEvent("2006", index))
+                            EventBus.getDefault().post(WsEvent("2006", index))
                         }
                     }
                 }
@@ -322,7 +323,7 @@ object WsManager {
                     if (LogUtil.isEnabled()) {
                         LogUtil.debug("WsManager", "---- WsManager ---- handleOtherMarketData() ---- 交易异常 ---- msg: $msg")
                     }
-                    EventBus2.getDefault().post(WsEvent(messageType))
+                    EventBus.getDefault().post(WsEvent(messageType))
                     showFailBanner(msg)
                 }
             }
@@ -339,7 +340,7 @@ object WsManager {
                     if (ShareMarketManager.orderList?.any { it.orderId == orderData.orderId } == false) {
                         applyCommission(orderData)
                         ShareMarketManager.orderList.add(0,orderData)
-                        EventBus2.getDefault().post(WsEvent("2104"))
+                        EventBus.getDefault().post(WsEvent("2104"))
                     }
                     showOrderBanner(ResourceHelper.getString(R.string.order_filled), orderData)
                 }
@@ -368,7 +369,7 @@ object WsManager {
                 jsonObj.optString("marginUtil").takeIf { it.isNotBlank() }?.let {
                     ShareMarketManager.accountInfo.marginLevel = it.toDoubleOrNull() ?: 0.0
                 }
-                EventBus2.getDefault().post("account_info_success")
+                EventBus.getDefault().post("account_info_success")
             }
             "2102" -> { // 部分平仓
                 if (LogUtil.isEnabled()) {
@@ -388,7 +389,7 @@ object WsManager {
                         applyCommission(orderData)
                         ShareMarketManager.orderList.add(insertIndex,orderData)
                     }
-                    EventBus2.getDefault().post(WsEvent("2102"))
+                    EventBus.getDefault().post(WsEvent("2102"))
                 }
                 showNormalBanner(ResourceHelper.getString(R.string.position_closed))
             }
@@ -408,7 +409,7 @@ object WsManager {
                     }
                     // 仓位有变化时通知
                     if (oldSize != ShareMarketManager.orderList?.size) {
-                        EventBus2.getDefault().post(WsEvent(messageType))
+                        EventBus.getDefault().post(WsEvent(messageType))
                     }
                 }
                 val obNewOpen = GsonUtil.fromJson(jsonObj.optString("open"), ShareOrderData::class.java)
@@ -422,7 +423,7 @@ object WsManager {
                         if (ShareMarketManager.orderList?.any { it.orderId == obNewOpen.orderId } == false) {
                             applyCommission(obNewOpen)
                             ShareMarketManager.orderList.add(0,obNewOpen)
-                            EventBus2.getDefault().post(WsEvent("2105"))
+                            EventBus.getDefault().post(WsEvent("2105"))
                         }
                     }
                 }
@@ -432,14 +433,14 @@ object WsManager {
                 if (LogUtil.isEnabled()) {
                     LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 开仓失败 ---- messageType=${messageType}  text=${dataText}")
                 }
-                EventBus2.getDefault().post(WsEvent(messageType))
+                EventBus.getDefault().post(WsEvent(messageType))
                 showFailBanner(ResourceHelper.getString(R.string.order_rejected))
             }
             "4003"-> {   // 保证金预警
                 if (LogUtil.isEnabled()) {
                     LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 保证金预警 ---- messageType=${messageType}  text=${dataText}")
                 }
-                EventBus2.getDefault().post("margin_call")
+                EventBus.getDefault().post("margin_call")
             }
             else -> { // 其他消息
                 if (LogUtil.isEnabled()) {
@@ -461,28 +462,28 @@ object WsManager {
         noticesTxt?.let { notice ->
             when (notice.type) {
                 "1001" -> {     // 经济日历状态有切换
-                    EventBus2.getDefault().post("change_of_economic_calendar")
+                    EventBus.getDefault().post("change_of_economic_calendar")
                 }
                 "1002" -> {     // 展示是否有未读消息红点提醒UI
                     SpManager.setRedPointState(true)
-                    EventBus2.getDefault().post("point_remind_msg_show")
+                    EventBus.getDefault().post("point_remind_msg_show")
                 }
                 "1003" -> {     // 隐藏是否有未读消息红点提醒UI
                     SpManager.setRedPointState(false)
-                    EventBus2.getDefault().post("point_remind_msg_hide")
+                    EventBus.getDefault().post("point_remind_msg_hide")
                 }
                 "1004" -> {     // 出入金通知
-                    EventBus2.getDefault().post("change_of_funds")
+                    EventBus.getDefault().post("change_of_funds")
                 }
                 "1005" -> {
                 }
                 "1008" -> {
-                    EventBus2.getDefault().post("change_of_order_free")
+                    EventBus.getDefault().post("change_of_order_free")
                 }
                 "1006", "1007" -> {
                     // Token errors are posted only while logged in, with notice.data parsed as
                     // TokenErrorData.
-                    if (AccountUtil.isLoggedIn()) EventBus2.getDefault().post(DataEvent("login_error_of_token", GsonUtil.getGson().fromJson(notice.data, TokenErrorData::class.java)))
+                    if (AccountUtil.isLoggedIn()) EventBus.getDefault().post(DataEvent("login_error_of_token", GsonUtil.getGson().fromJson(notice.data, TokenErrorData::class.java)))
                 }
             }
         }

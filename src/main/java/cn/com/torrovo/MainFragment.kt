@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DialogContentBinding
 import unnamed.FeatureFlags
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.isLoginIn
 
 class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
@@ -157,7 +157,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
     override fun onMsgEvent(msg: String) {
         if (msg == "gold_register_success") {
             BottomVerifyDialog.Builder(requireActivity())
-                .setIcon(ThemeAttrResolver.resolveAttrDrawable(requireContext(), R.attr.imgAlertOk))
+                .setIcon(ThemeUtils.resolveDrawable(requireContext(), R.attr.imgAlertOk))
                 .setTitle(getString(BrandR.string.welcome_to_brand))
                 .setContent(getString(R.string.complete_your_account_trading_journey))
                 .setButtonStr(getString(R.string.verify_now))
@@ -236,7 +236,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
             // 可点击链接字体颜色
             spannable.setSpan(
                 ForegroundColorSpan(
-                    ThemeAttrResolver.resolveAttrColor(
+                    ThemeUtils.getAttrColor(
                         this@MainFragment.requireContext(),
                         R.attr.color_c1e1e1e_c034854
                     )
@@ -265,7 +265,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
 
     companion object {
         private fun resolveColor(fragment: MainFragment) =
-            ThemeAttrResolver.resolveAttrColor(
+            ThemeUtils.getAttrColor(
                 fragment.requireContext(), R.attr.color_cffffff_c262930
             )
 

@@ -134,6 +134,8 @@ import unnamed.ifNull
 import unnamed.ifNullInt
 import unnamed.toIntSafe
 import com.google.android.gms.common.GoogleApiAvailability
+import java.lang.ref.WeakReference
+import java.util.Calendar
 
 open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     BaseFrameFragment<P, M>(), MainView {
@@ -621,7 +623,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                                         }
                                     }
                                     if (listSymbol == null) {
-                                        if (UserSession.isLive() || UserSession.isCopier()) {
+                                        if (UserSession.isLive() || UserSession.isStAccount()) {
                                             ToastUtils.showToast(getString(R.string.this_product_is_not_available_for_your_account_type))
                                         } else {
                                             ToastUtils.showToast(getString(R.string.this_product_is_only_available_for_live_accounts))
@@ -1023,7 +1025,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 PerfTraceUtil.StartTrace.Perf_v6_Start_MainFirst_TradeFirst
             )
         }
-        presenter.setViewModel(mainViewModel)
+        presenter.viewModel = mainViewModel
         // 推送初始化
         CrashReporter2.init()
         AppStartupInitializer.init()
@@ -1535,8 +1537,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     !kycSyn.phoneCode.isNullOrEmpty()
                 ) {
                     UserSession.setUserTel(kycSyn.phone)
-                    UserSession.setPhoneCode(kycSyn.phoneCode)
-                    UserSession.setPhoneCountryCode(kycSyn.phoneCountryCode)
+                    UserSession.setCountryNum(kycSyn.phoneCode)
+                    UserSession.setCountryCode(kycSyn.phoneCountryCode)
                 }
             }
             "main_show_need_login_url" -> {

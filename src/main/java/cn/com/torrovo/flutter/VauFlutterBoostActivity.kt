@@ -162,7 +162,7 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
         // Runs before super.onCreate, which attaches the cached engine.
         ensureFlutterEngine()
         super.onCreate(savedInstanceState)
-        ActivityStack.getInstance().push(this)
+        ActivityStack.getInstance().addActivity(this)
         // 设置 曜石原生 背景主题
         val isLight = ThemeHelper.isLightTheme()
         setTheme(if (isLight) R.style.AppTheme else R.style.TintAppTheme)
@@ -173,7 +173,7 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
     override fun onDestroy() {
         ensureFlutterEngine()
         super.onDestroy()
-        ActivityStack.getInstance().remove(this)
+        ActivityStack.getInstance().removeActivity(this)
     }
 
     override fun onPause() {

@@ -70,7 +70,7 @@ import unnamed.ProfileItemDecoration
 import unnamed.PushJumpUtil
 import unnamed.RouterUtil
 import unnamed.SensorsDataUtil
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ViewStubProfileBannerBinding
 import unnamed.ViewStubProfileLoginBinding
 import unnamed.ViewStubProfileNotLoginBinding
@@ -724,7 +724,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // Demo accounts get a toast instead of the action, the same as funds, transfer, deposit
         // and crypto wallet.
         if (viewModel.isDemo()) {
-            ToastUtil.showToast(getString(R.string.this_function_is_accounts))
+            ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             viewModel.jumpWithdraw()
         }
@@ -732,7 +732,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onFundsClick() {
         if (viewModel.isDemo()) {
-            ToastUtil.showToast(getString(R.string.this_function_is_accounts))
+            ToastUtils.showToast(getString(R.string.this_function_is_accounts))
             return
         }
         if (viewModel.isCopyTrading()) {
@@ -832,7 +832,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onTransferClick() {
         if (viewModel.isDemo()) {
-            ToastUtil.showToast(getString(R.string.this_function_is_accounts))
+            ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             NewHtmlActivity.openActivity(requireContext(), H5UrlConfig.transferUrl())
             trackButtonClick("Money Button", "Transfer")
@@ -841,7 +841,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onDepositClick() {
         if (viewModel.isDemo()) {
-            ToastUtil.showToast(getString(R.string.this_function_is_accounts))
+            ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             NewHtmlActivity.openActivity(requireContext(), H5UrlConfig.depositUrl())
             LogEventUtil.logEventWithParams("deposit_traffic_button_click", mapOf("Position" to "Profile"))
@@ -851,7 +851,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onCryptoWalletClick() {
         if (viewModel.isDemo()) {
-            ToastUtil.showToast(getString(R.string.this_function_is_accounts))
+            ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             RouterUtil.navigate(
                 requireActivity(),

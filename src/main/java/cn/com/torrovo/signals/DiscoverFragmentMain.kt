@@ -95,13 +95,13 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
 
         if (SpManager.getShowStEntrance(true)) {
             // 开启：跟随最新 isCopyTrading 状态补缺
-            if (UserSession.isCopyTrading() && !tabTitles.contains(getString(R.string.academy))) {
+            if (UserSession.isStAccount() && !tabTitles.contains(getString(R.string.academy))) {
                 TabHelper.addTab(binding.viewPager, StAcademyFragment(), getString(R.string.academy), 0, false)
             }
             if (!tabTitles.contains(getString(R.string.community))) {
                 TabHelper.addTab(binding.viewPager, StCommunityFragment(), getString(R.string.community), 0, false)
             }
-            if (!UserSession.isCopyTrading() && !tabTitles.contains(getString(R.string.copy_trading))) {
+            if (!UserSession.isStAccount() && !tabTitles.contains(getString(R.string.copy_trading))) {
                 TabHelper.addTab(binding.viewPager, DiscoverCopyTradingFragment(), getString(R.string.copy_trading), 0, false)
             }
         } else {
@@ -186,7 +186,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
         // 调用子类的方法添加额外的 Tab
         addExtraTabs()
 
-        if (UserSession.isCopyTrading()) {
+        if (UserSession.isStAccount()) {
             if (!tabTitles.contains(getString(R.string.academy)) && isAcademyEnabled()) {
                 fragments.add(0, StAcademyFragment())
                 tabTitles.add(0, getString(R.string.academy))
@@ -258,8 +258,8 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
             putString("Page_name", "24/7")
             putString(
                 "Account_type", when {
-                    !UserSession.isLogin() -> "-"
-                    UserSession.isCopyTrading() -> "Copy_trading"
+                    !UserSession.isLoggedIn() -> "-"
+                    UserSession.isStAccount() -> "Copy_trading"
                     UserSession.isDemo() -> "Demo"
                     else -> "Live"
                 }
@@ -287,8 +287,8 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
             putString("Page_name", pageName)
 
             val accountType = when {
-                !UserSession.isLogin() -> "-"
-                UserSession.isCopyTrading() -> "Copy_trading"
+                !UserSession.isLoggedIn() -> "-"
+                UserSession.isStAccount() -> "Copy_trading"
                 UserSession.isDemo() -> "Demo"
                 else -> "Live"
             }
@@ -340,7 +340,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
                 // TV tab unless a subclass appended after it. The stored livestream value is
                 // cleared as well.
                 if (webinarFragment == null) {
-                    ToastUtils.show(getString(R.string.live_streaming_is_over))
+                    ToastUtils.showToast(getString(R.string.live_streaming_is_over))
                     SpManager.setLivestream("")
                     pendingTag = tabTitles.last()
                 }
@@ -426,11 +426,11 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
                 )
             } else {
                 binding.viewPager.currentItem = 0
-                ToastUtils.show(getString(R.string.live_streaming_is_over))
+                ToastUtils.showToast(getString(R.string.live_streaming_is_over))
             }
         } else {
             binding.viewPager.currentItem = 0
-            ToastUtils.show(getString(R.string.live_streaming_is_over))
+            ToastUtils.showToast(getString(R.string.live_streaming_is_over))
         }
     }
 

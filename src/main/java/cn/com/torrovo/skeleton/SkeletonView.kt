@@ -15,7 +15,7 @@ import kotlin.math.floor
 import kotlin.math.sin
 import unnamed.DrawCursor
 import unnamed.HeaderStyleDrawer
-import unnamed.ScreenUtils
+import unnamed.DensityUtil
 import unnamed.SkeletonDefaults
 import unnamed.SkeletonSizes
 
@@ -40,7 +40,7 @@ class SkeletonView @JvmOverloads constructor(
     var verticalDifValueBetweenCG = 0
 
     var radius = 0f
-    var radius20 = ScreenUtils.dp(20f).toFloat()
+    var radius20 = DensityUtil.dp2px(20f).toFloat()
 
     var mShimmerColor = 0
     var mSolidColor = 0
@@ -85,17 +85,17 @@ class SkeletonView @JvmOverloads constructor(
 
             horizontalSpace = arr.getDimensionPixelSize(
                 R.styleable.SkeletonView_horizontalSpace,
-            ScreenUtils.dp(SkeletonDefaults.horizontalSpace).toFloat().toInt()
+            DensityUtil.dp2px(SkeletonDefaults.horizontalSpace).toFloat().toInt()
             )
 
             verticalCellSpace = arr.getDimensionPixelSize(
                 R.styleable.SkeletonView_verticalCellSpace,
-            ScreenUtils.dp(SkeletonDefaults.verticalCellSpace).toFloat().toInt()
+            DensityUtil.dp2px(SkeletonDefaults.verticalCellSpace).toFloat().toInt()
             )
 
             verticalGroupSpace = arr.getDimensionPixelSize(
                 R.styleable.SkeletonView_verticalGroupSpace,
-            ScreenUtils.dp(SkeletonDefaults.verticalGroupSpace).toFloat().toInt()
+            DensityUtil.dp2px(SkeletonDefaults.verticalGroupSpace).toFloat().toInt()
             )
 
             // Groups first move down by this amount, because the item above already advanced by
@@ -105,7 +105,7 @@ class SkeletonView @JvmOverloads constructor(
 
             radius = arr.getDimensionPixelSize(
                 R.styleable.SkeletonView_radius,
-            ScreenUtils.dp(SkeletonDefaults.radius).toFloat().toInt()
+            DensityUtil.dp2px(SkeletonDefaults.radius).toFloat().toInt()
             ).toFloat()
 
             shimmerAngle = arr.getInt(
@@ -419,7 +419,7 @@ class SkeletonView @JvmOverloads constructor(
     private fun computeRefreshInterval(context: Context): Long {
         // One frame in ms times 0.9, truncated. 60 Hz gives 16.67 * 0.9 = 15 ms, and 120 Hz gives
         // 7.5, which truncates to 7 ms.
-        return (1000f / ScreenUtils.refreshRate(context) * 0.9f).toLong()
+        return (1000f / DensityUtil.refreshRate(context) * 0.9f).toLong()
     }
 
     private fun createTransparentPaint(): Paint {
@@ -697,7 +697,7 @@ class SkeletonView @JvmOverloads constructor(
     /**
      * The default bar width is 252 dp; groups pass computed widths instead.
      */
-    fun drawBarWithWidth(canvas: Canvas, w13: Float = ScreenUtils.dp(252).toFloat()) {
+    fun drawBarWithWidth(canvas: Canvas, w13: Float = DensityUtil.dp2px(252).toFloat()) {
         if (isBelowBottom()) return
         val left = cursor.x
         val top = cursor.y
@@ -816,7 +816,7 @@ class SkeletonView @JvmOverloads constructor(
         drawCell12(canvas)
         moveX(SkeletonSizes.widthC11 + horizontalSpace)
         // Moves back to the C12 row, 3.5 dp lower, beside C12 at widthC11 + horizontalSpace.
-        moveY(- SkeletonSizes.heightC12 - verticalCellSpace + ScreenUtils.dp(3.5f).toFloat())
+        moveY(- SkeletonSizes.heightC12 - verticalCellSpace + DensityUtil.dp2px(3.5f).toFloat())
         drawBarWithWidth(
             canvas,
             width.toFloat() - paddingRight.toFloat() - paddingLeft.toFloat() - SkeletonSizes.widthC11 - SkeletonSizes.heightS16
@@ -824,7 +824,7 @@ class SkeletonView @JvmOverloads constructor(
         moveX(SkeletonSizes.widthC11 + horizontalSpace)
         moveY(SkeletonSizes.gapG03 - verticalCellSpace)
         drawLine1(canvas)
-        moveY(ScreenUtils.dp(3.5f).toFloat())
+        moveY(DensityUtil.dp2px(3.5f).toFloat())
     }
 
     fun drawGroupNine(canvas: Canvas) {
@@ -832,7 +832,7 @@ class SkeletonView @JvmOverloads constructor(
         moveYIfNonZero(verticalDifValueBetweenCG)
         // The row top is saved so C12 can be drawn beside the bars afterwards.
         val tmpY = cursor.y
-        moveY(ScreenUtils.dp(3.5f).toFloat())
+        moveY(DensityUtil.dp2px(3.5f).toFloat())
         val w1 =
             (width.toFloat() - paddingRight.toFloat() - paddingLeft.toFloat() - SkeletonSizes.widthC11 - horizontalSpace)
         drawBarWithWidth(canvas, w1)
@@ -851,7 +851,7 @@ class SkeletonView @JvmOverloads constructor(
         moveY(SkeletonSizes.gapG03 - verticalCellSpace)
         drawCell12(canvas)
         moveX(SkeletonSizes.widthC11 + horizontalSpace)
-        moveY(- SkeletonSizes.heightC12 - verticalCellSpace + ScreenUtils.dp(3.5f).toFloat())
+        moveY(- SkeletonSizes.heightC12 - verticalCellSpace + DensityUtil.dp2px(3.5f).toFloat())
         drawBarWithWidth(
             canvas,
             width.toFloat() - paddingRight.toFloat() - paddingLeft.toFloat() - SkeletonSizes.widthC11 - SkeletonSizes.heightS16
@@ -859,7 +859,7 @@ class SkeletonView @JvmOverloads constructor(
         moveX(SkeletonSizes.widthC11 + horizontalSpace)
         moveY(SkeletonSizes.gapG03 - verticalCellSpace)
         drawLine1(canvas)
-        moveY(ScreenUtils.dp(3.5f).toFloat())
+        moveY(DensityUtil.dp2px(3.5f).toFloat())
     }
 
     fun drawGroupEleven(canvas: Canvas) {

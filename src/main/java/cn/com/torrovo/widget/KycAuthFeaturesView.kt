@@ -42,14 +42,14 @@ class KycAuthFeaturesView @JvmOverloads constructor(
         binding.liveTradingList.adapter = liveTradingAdapter
         binding.liveTradingList.addItemDecoration(
             SpacingItemDecoration(
-                horizontalSpacing = DensityUtil.px(12)
+                horizontalSpacing = DensityUtil.dp2px(12)
             )
         )
 
         binding.cryptoWalletList.adapter = cryptoWalletAdapter
         binding.cryptoWalletList.addItemDecoration(
             SpacingItemDecoration(
-                horizontalSpacing = DensityUtil.px(12)
+                horizontalSpacing = DensityUtil.dp2px(12)
             )
         )
 

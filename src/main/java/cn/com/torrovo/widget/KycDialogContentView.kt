@@ -13,7 +13,7 @@ import unnamed.BaseListAdapter
 import unnamed.DensityUtil
 import unnamed.KycDialogContentBinding
 import unnamed.SpacingItemDecoration
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 class KycDialogContentView @JvmOverloads constructor(
     context: Context,
@@ -32,8 +32,8 @@ class KycDialogContentView @JvmOverloads constructor(
         binding.root.adapter = adapter
         binding.root.addItemDecoration(
             SpacingItemDecoration(
-                horizontalSpacing = DensityUtil.px(12),
-                verticalSpacing = DensityUtil.px(0)
+                horizontalSpacing = DensityUtil.dp2px(12),
+                verticalSpacing = DensityUtil.dp2px(0)
             )
         )
     }
@@ -105,14 +105,14 @@ class KycDialogContentView @JvmOverloads constructor(
                     tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.c007fff))
                     // The background comes from a theme attribute, so it follows the current theme
                     // rather than one fixed drawable.
-                    tvStatus.background = ContextCompat.getDrawable(getContext(), ThemeAttrResolver.getAttrResourceId(getContext(), R.attr.color_ce0f0ff_c0c2c4d))
+                    tvStatus.background = ContextCompat.getDrawable(getContext(), ThemeUtils.getAttrResId(getContext(), R.attr.color_ce0f0ff_c0c2c4d))
                     tvStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                 }
 
                 else -> {
 
                     tvStatus.text = getContext().getString(R.string.not_submitted)
-                    tvStatus.setTextColor(ThemeAttrResolver.getAttrColor(getContext(), R.attr.color_ca61e1e1e_c99ffffff))
+                    tvStatus.setTextColor(ThemeUtils.getAttrColor(getContext(), R.attr.color_ca61e1e1e_c99ffffff))
                     tvStatus.background = ContextCompat.getDrawable(getContext(), R.drawable.draw_shape_ce8e8e8_c414348_r100)
                     tvStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
 

@@ -76,7 +76,7 @@ class NoDataScrollView @JvmOverloads constructor(
         iconView = findViewById(R.id.ivIconNd)
         // The theme attribute supplies the default image. An ndsv_icon drawable set in XML
         // replaces it further down.
-        val resId = ThemeUtils.resolveResId(context, R.attr.imgNoDataBase)
+        val resId = ThemeUtils.getAttrResId(context, R.attr.imgNoDataBase)
 
         iconView.setImageResource(resId)
         titleView = findViewById(R.id.tvTitleNd)
@@ -146,11 +146,11 @@ class NoDataScrollView @JvmOverloads constructor(
             titleView.text = hintTitle
             titleView.visibility = View.VISIBLE
             iconView.visibility = View.GONE
-            messageLayoutParams.topMargin = DensityUtil.dpToPx(4).toInt()
+            messageLayoutParams.topMargin = DensityUtil.dp2px(4).toInt()
         } else {
             titleView.visibility = View.GONE
             iconView.visibility = View.VISIBLE
-            messageLayoutParams.topMargin = DensityUtil.dpToPx(12).toInt()
+            messageLayoutParams.topMargin = DensityUtil.dp2px(12).toInt()
         }
         // Reassigning the params is what makes the changed margin take effect.
         messageView.layoutParams = messageLayoutParams
@@ -191,7 +191,7 @@ class NoDataScrollView @JvmOverloads constructor(
      * Silently ignored if the icon has not been resolved yet. The params cast requires the parent
      * to use margin layout params.
      */
-    fun setTopMargin(topMargin: Int = DensityUtil.dpToPx(60).toInt()) {
+    fun setTopMargin(topMargin: Int = DensityUtil.dp2px(60).toInt()) {
         if (!::iconView.isInitialized) {
             return
         }

@@ -84,7 +84,7 @@ open class NoDataViewMain @JvmOverloads constructor(
         orientation = VERTICAL
         gravity = Gravity.CENTER
         iconView = findViewById(R.id.ivIconNd)
-        val resId = ThemeUtils.resolveResId(context, R.attr.imgNoDataBase)
+        val resId = ThemeUtils.getAttrResId(context, R.attr.imgNoDataBase)
         // Loads the themed default image. If an ndv_icon drawable was given in XML, it replaces
         // this one below.
         ImageLoader.load(context, resId, iconView)
@@ -154,7 +154,7 @@ open class NoDataViewMain @JvmOverloads constructor(
     }
 
     fun setPaddingTop(paddingTopDp: Int) {
-        val topHeight = DensityUtil.dpToPx(paddingTopDp).toInt()
+        val topHeight = DensityUtil.dp2px(paddingTopDp).toInt()
         // Switching from CENTER to CENTER_HORIZONTAL anchors the content to the top, so the
         // padding sets its distance from the top. For example, 40 means dpToPx(40).
         setGravity(Gravity.CENTER_HORIZONTAL)

@@ -67,7 +67,7 @@ class RingProgressBar @JvmOverloads constructor(
         }
 
         if (textSize != -1) {
-            this.textSize = DensityUtil.dpToPx(textSize).toFloat()
+            this.textSize = DensityUtil.dp2px(textSize).toFloat()
         }
 
         // Must run after the attribute overrides, because the paints copy the field values.

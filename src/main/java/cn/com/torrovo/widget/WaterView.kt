@@ -30,7 +30,7 @@ class WaterView : View {
 
     private fun createPaint(): Paint {
         val paint = Paint()
-        paint.textSize = DensityUtil.dpToPx(12f).toFloat()
+        paint.textSize = DensityUtil.dp2px(12f).toFloat()
         paint.style = Paint.Style.FILL
         paint.isAntiAlias = true
         paint.color = ContextCompat.getColor(context,R.color.c1fffffff)

@@ -16,8 +16,8 @@ import okhttp3.Response
 import org.json.JSONObject
 
 import unnamed.CrashReporter
-import unnamed.DomainConfig
-import unnamed.EventDispatcher
+import unnamed.DomainConfig2
+import org.greenrobot.eventbus.EventBus
 import unnamed.HttpCodeException
 import unnamed.LogUtil
 import unnamed.UserSession
@@ -41,7 +41,7 @@ class HttpCodeInterceptor : Interceptor {
             val responseCode = apiResponse.code()
             when (responseCode) {
                 "V70000" -> {
-                    EventDispatcher.getDefault().post("login_error_high_frequency_ip")
+                    EventBus.getDefault().post("login_error_high_frequency_ip")
                 }
                 // token errors are reported as a login error event
                 "V50002" -> {
@@ -49,13 +49,13 @@ class HttpCodeInterceptor : Interceptor {
                     // and rethrows.
                     val msgInner = GsonUtil.fromJson(apiResponse.data() as String?, TokenErrorData::class.java)
                     msgInner?.let {
-                        EventDispatcher.getDefault().post(DataEvent("login_error_of_token", it))
+                        EventBus.getDefault().post(DataEvent("login_error_of_token", it))
                     }
                 }
                 "1010100026" -> {
                     val msgInner = GsonUtil.fromJson(apiResponse.data() as String?, TokenErrorData::class.java)
                     msgInner?.let {
-                        EventDispatcher.getDefault().post(DataEvent("login_error_of_token", it))
+                        EventBus.getDefault().post(DataEvent("login_error_of_token", it))
                     }
                 }
                 // region mismatch: store the regions returned by the server and fail the request
@@ -70,12 +70,12 @@ class HttpCodeInterceptor : Interceptor {
 
                     // Logged in, the returned regions replace the stored domains; otherwise the
                     // stored region account is cleared.
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLoggedIn()) {
                         if (!data.userRegion.isNullOrBlank()) {
-                            DomainConfig.setNontradeDomain(data.userRegion, true)
+                            DomainConfig2.setNontradeDomain(data.userRegion, true)
                         }
                         if (!data.accountRegion.isNullOrBlank()) {
-                            DomainConfig.setTradeDomain(data.accountRegion, true)
+                            DomainConfig2.setTradeDomain(data.accountRegion, true)
                         }
                     } else {
                         SpManager.setRegionAccount("")

@@ -23,7 +23,7 @@ import unnamed.AccountManager
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.LocaleManager
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.formatAmount
 import unnamed.ifNull
@@ -38,7 +38,7 @@ class AccountGuideView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var binding: AccountGuideBinding? = null
-    private val color_c1e1e1e_cebffffff by lazy { ThemeAttrResolver.getColor(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val color_c1e1e1e_cebffffff by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
     private var onGoLiveCallback: (() -> Unit)? = null
 
     init {
@@ -221,7 +221,7 @@ class AccountGuideView @JvmOverloads constructor(
             }
 
             // These two lines run at once, before the coroutine writes equity and profit.
-            binding?.valueText?.updateText(UserSession.accountLabel())
+            binding?.valueText?.updateText(UserSession.getAccountLabel())
             binding?.detailText?.updateTextColor(enableColorRes)
         } else {
             binding?.titleText?.updateText("...")

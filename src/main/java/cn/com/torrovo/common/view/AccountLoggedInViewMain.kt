@@ -32,7 +32,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     private var binding: AccountLoggedInMainBinding? = null
     private var marginLevelClickCallback: (() -> Unit)? = null
-    private val themeTextColor by lazy { ThemeUtils.resolveColorAttr(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val themeTextColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
     private val secondaryColor by lazy { ContextCompat.getColor(context, R.color.ce35728) }
     private val highlightColor by lazy { ContextCompat.getColor(context, R.color.cf44040) }
 
@@ -94,7 +94,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
                 // Only strictly positive profit gets a "+"; zero gets no added sign.
                 binding?.tvProfit?.updateText((if (x.profit > 0) "+" else "") + s1)
             }
-            binding?.tvAccountNumber?.updateText(UserSession.accountNumber())
+            binding?.tvAccountNumber?.updateText(UserSession.getAccountNo())
             binding?.tvProfit?.updateTextColor(enableColorRes)
             // A margin level of exactly zero shows "---" instead of a percentage, but the colour
             // is still set below.

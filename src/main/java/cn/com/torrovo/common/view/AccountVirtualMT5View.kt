@@ -53,7 +53,7 @@ class AccountVirtualMT5View @JvmOverloads constructor(
                 val equityText = withContext(Dispatchers.Default) { data.equity.format() }
                 binding?.equityText?.setTextValue(equityText)
             }
-            binding?.accountText?.setTextValue(UserSession.currentAccountNo())
+            binding?.accountText?.setTextValue(UserSession.getAccountNo())
         } else {
             binding?.equityText?.setTextValue("...")
             binding?.accountText?.setTextValue("")

@@ -61,7 +61,7 @@ class ClearAndHideEditText : ConstraintLayout {
     private var textSize = -1
     private var fontFamily = -1
 
-    private val minKeyboardHeightPx = lazy { DensityUtil.dpToPx(10).toInt() }
+    private val minKeyboardHeightPx = lazy { DensityUtil.dp2px(10).toInt() }
     private val minKeyboardHeight get() = minKeyboardHeightPx.value
 
     private var startDrawable: Drawable? = null

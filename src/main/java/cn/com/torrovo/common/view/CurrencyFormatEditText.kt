@@ -14,7 +14,7 @@ import unnamed.orDefault
 
 class CurrencyFormatEditText : AppCompatEditText, Verifiable {
     private var currencyType: String = ""
-    private var callback: InputCallback? = null
+    override var callback: InputCallback? = null
 
     constructor(context: Context) : super(context) {
         setupTextWatcher()
@@ -103,16 +103,8 @@ class CurrencyFormatEditText : AppCompatEditText, Verifiable {
         return trimLeadingZeros(textStr.subSequence(1, textStr.length).toString())
     }
 
-    fun getCallback(): InputCallback? {
-        return callback
-    }
-
-    override fun getVerify(): Boolean {
+    override val verify: Boolean get() {
         return text.toString().isNotEmpty()
-    }
-
-    override fun setCallback(callback: InputCallback?) {
-        this.callback = callback
     }
 
     override fun setCallbacks(callback: InputCallback?) {

@@ -118,7 +118,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
 
     override var callback: InputCallback? = null
 
-    override fun getVerify(): Boolean {
+    override val verify: Boolean get() {
         val content = viewBinding.inputView.text.toString()
         // The field counts as verified whenever it has any text, including whitespace.
         return content.length > 0

@@ -27,7 +27,7 @@ class EditTextVerifyComponent : androidx.appcompat.widget.AppCompatEditText, Ver
         addVerifyListener()
     }
 
-    override fun getVerify(): Boolean {
+    override val verify: Boolean get() {
         val content = this.text.toString()
         return content.length > 0
     }

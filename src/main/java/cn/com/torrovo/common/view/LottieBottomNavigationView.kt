@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import cn.com.torrovo.R
 import unnamed.AppConfig
 import unnamed.IconResources
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 import unnamed.ViewClickUtils
 import unnamed.orDefault
@@ -26,7 +26,7 @@ class LottieBottomNavigationView(
      * class uses.
      */
     override val color_c1e1e1e_cebffffff by lazy {
-        ThemeAttrResolver.resolveColor(context, R.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_c034854)
     }
 
     /**
@@ -93,7 +93,7 @@ class LottieBottomNavigationView(
         if (lottieView is AppCompatImageView) {
             // unSelectRes is a theme attribute resolved to a drawable; null keeps the current
             // image.
-            unSelectRes?.let { lottieView.setImageResource(ThemeAttrResolver.resolveDrawableRes(context, it)) }
+            unSelectRes?.let { lottieView.setImageResource(ThemeUtils.getAttrResId(context, it)) }
         }
     }
 

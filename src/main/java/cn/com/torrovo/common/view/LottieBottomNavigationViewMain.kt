@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.IconResources
 import unnamed.TabBarBinding
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 
 /**
@@ -40,7 +40,7 @@ open class LottieBottomNavigationViewMain
     private var tabClickListener: ((position: Int) -> Boolean)? = null
     // Selected label color; subclasses may override it.
     open val color_c1e1e1e_cebffffff by lazy {
-        ThemeAttrResolver.resolveColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
 
     // -1 means no tab has been chosen yet; setDefaultTab and setSelectTab change nothing for it.
@@ -109,23 +109,23 @@ open class LottieBottomNavigationViewMain
             when (position) {
                 0 -> {
                     applyUnselectedIcon(mBinding.lottieHome,this.getOrNull(position)?.unSelectRes)
-                    mBinding.tvHome.setTextColor(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+                    mBinding.tvHome.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
                 }
                 1 -> {
                     applyUnselectedIcon(mBinding.lottieMarkets,this.getOrNull(position)?.unSelectRes)
-                    mBinding.tvMarkets.setTextColor(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+                    mBinding.tvMarkets.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
                 }
                 2 -> {
                     applyUnselectedIcon(mBinding.lottieTrades,this.getOrNull(position)?.unSelectRes)
-                    mBinding.tvTrades.setTextColor(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+                    mBinding.tvTrades.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
                 }
                 3 -> {
                     applyUnselectedIcon(mBinding.lottieDiscover,this.getOrNull(position)?.unSelectRes)
-                    mBinding.tvDiscover.setTextColor(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+                    mBinding.tvDiscover.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
                 }
                 4 -> {
                     applyUnselectedIcon(mBinding.lottieProfile,this.getOrNull(position)?.unSelectRes)
-                    mBinding.tvProfile.setTextColor(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+                    mBinding.tvProfile.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
                 }
             }
         }
@@ -191,7 +191,7 @@ open class LottieBottomNavigationViewMain
                 // unSelectRes is a theme attribute resolved to a drawable; null keeps the current
                 // image.
                 unSelectRes?.let {
-                    setImageResource(ThemeAttrResolver.resolveDrawableRes(this@LottieBottomNavigationViewMain.context, it))
+                    setImageResource(ThemeUtils.getAttrResId(this@LottieBottomNavigationViewMain.context, it))
                 }
             }
         }

@@ -8,7 +8,7 @@ class OpenAccountDatePicker(context: Context, attrs: AttributeSet?) : OpenAccoun
     override fun refreshViews() {
         super.refreshViews()
         // The arrow is always shown whatever show_arrow says. maxDate is reset on every refresh.
-        binding.b.visibility = VISIBLE
+        binding.ivArrow.visibility = VISIBLE
         maxDate = DateFormatter.yearsAgoTimestamp(18)
     }
 }

@@ -63,7 +63,7 @@ open class OpenAccountDatePickerMain(context: Context, attrs: AttributeSet?) : C
     private fun bindListeners() {
         // Consuming ACTION_UP opens the picker from the touch. Because the touch is consumed, a
         // tap does not also reach the click listener and open a second dialog.
-        binding.c.setOnTouchListener { v, motionEvent ->
+        binding.etContent.setOnTouchListener { v, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_UP) {
                 showDatePicker()
                 v.requestFocus()
@@ -72,7 +72,7 @@ open class OpenAccountDatePickerMain(context: Context, attrs: AttributeSet?) : C
                 false
             }
         }
-        binding.c.setOnClickListener {
+        binding.etContent.setOnClickListener {
             showDatePicker()
         }
     }
@@ -106,22 +106,22 @@ open class OpenAccountDatePickerMain(context: Context, attrs: AttributeSet?) : C
     }
 
     open fun refreshViews() {
-        binding.d.text = hintText + if (mustFill) "*" else ""
-        binding.b.visibility = if (showArrow) VISIBLE else GONE
-        binding.c.hint = hintText
+        binding.tvTitle.text = hintText + if (mustFill) "*" else ""
+        binding.ivArrow.visibility = if (showArrow) VISIBLE else GONE
+        binding.etContent.hint = hintText
     }
 
     override val verify: Boolean
-        get() = binding.c.text.toString().isNotEmpty()
+        get() = binding.etContent.text.toString().isNotEmpty()
 
-    fun getText(): String = binding.c.text.toString()
+    fun getText(): String = binding.etContent.text.toString()
 
     fun setClickListener(onCLickListener: (() -> Unit)?) {
         clickListener = onCLickListener
     }
 
     fun setContentHint(hint: String) {
-        binding.c.hint = hint
+        binding.etContent.hint = hint
     }
 
     fun setMinDate(minDate: Long) {
@@ -133,7 +133,7 @@ open class OpenAccountDatePickerMain(context: Context, attrs: AttributeSet?) : C
     }
 
     fun setText(txt: String) {
-        binding.c.setText(txt)
+        binding.etContent.setText(txt)
 
         // Listeners get true for any non-empty text.
         callback?.onCallback(txt.length > 0)

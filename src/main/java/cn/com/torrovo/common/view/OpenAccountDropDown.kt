@@ -49,7 +49,7 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
 
     private fun bindFocusListeners() {
         // The popup opens on focus gain as well as on click.
-        binding.c.setOnFocusChangeListener { v, hasFocus ->
+        binding.etContent.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 showPopup()
             }
@@ -58,27 +58,27 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
                 v.setBackgroundResource(if (hasFocus) R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c262930_r10 else R.drawable.draw_shape_c0a1e1e1e_c262930_r10)
             }
         }
-        binding.c.setOnClickListener {
+        binding.etContent.setOnClickListener {
             showPopup()
         }
     }
 
     private fun initViews() {
-        binding.b.visibility = VISIBLE
+        binding.ivArrow.visibility = VISIBLE
         // The 42dp side leaves room for the arrow made visible above. For Arabic that side is the
         // left.
         if (LocaleManager.isArabic()) {
-            binding.c.setPadding(42.dpToPx(), 16.dpToPx(), 12.dpToPx(), 16.dpToPx())
+            binding.etContent.setPadding(42.dpToPx(), 16.dpToPx(), 12.dpToPx(), 16.dpToPx())
         } else {
-            binding.c.setPadding(12.dpToPx(), 16.dpToPx(), 42.dpToPx(), 16.dpToPx())
+            binding.etContent.setPadding(12.dpToPx(), 16.dpToPx(), 42.dpToPx(), 16.dpToPx())
         }
         // The label falls back to the hint when title_text is absent. Required fields get "*".
-        binding.d.text = (if (titleText.isEmpty()) hintText else titleText) + if (mustFill) "*" else ""
-        binding.c.hint = hintText
+        binding.tvTitle.text = (if (titleText.isEmpty()) hintText else titleText) + if (mustFill) "*" else ""
+        binding.etContent.hint = hintText
     }
 
     override val verify: Boolean
-        get() = binding.c.text.toString().isNotEmpty()
+        get() = binding.etContent.text.toString().isNotEmpty()
 
     /**
      * One adapter is created on first use and reused for every popup.
@@ -102,7 +102,7 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
     }
 
     fun setText(txt: String) {
-        binding.c.setText(txt)
+        binding.etContent.setText(txt)
 
         callback?.onCallback(txt.length > 0)
     }
@@ -118,12 +118,12 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
                     .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
                     .setCornerRadius(10.0f.dpToPx())
                     .setAdapter2(mAdapter)
-                    .setAnchorView(binding.c)
-                    .setPopupWidth(binding.c.width)
+                    .setAnchorView(binding.etContent)
+                    .setPopupWidth(binding.etContent.width)
                     .setOffsetY(8.dpToPx())
                     .build()
 
-            mAdapter.setSelectedText(binding.c.text.toString())
+            mAdapter.setSelectedText(binding.etContent.text.toString())
             mAdapter.setData(items)
 
             // The listener is rebound on each show so it dismisses this popup. onItemSelected runs

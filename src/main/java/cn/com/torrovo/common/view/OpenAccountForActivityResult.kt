@@ -33,7 +33,7 @@ class OpenAccountForActivityResult(
     private var clickListener: (() -> Unit)? = null
     private var intentFactory: (() -> Intent?)? = null
     private var launcher: ActivityLauncher? = null
-    private var callback: InputCallback? = null
+    override var callback: InputCallback? = null
 
     init {
         val ta = context.obtainStyledAttributes(
@@ -94,15 +94,7 @@ class OpenAccountForActivityResult(
         super.setCallbacks(callback)
     }
 
-    override fun getCallback(): InputCallback? {
-        return callback
-    }
-
-    override fun setCallback(callback: InputCallback?) {
-        this.callback = callback
-    }
-
-    override fun getVerify(): Boolean {
+    override val verify: Boolean get() {
         val t = binding.etContent.text.toString()
         return t.length > 0
     }
@@ -157,7 +149,7 @@ class OpenAccountForActivityResult(
     fun setText(text: String) {
         binding.etContent.setText(text)
         // This reports non-empty text, which is the same rule getVerify applies.
-        getCallback()?.onInputChanged(text.length>0)
+        callback?.onInputChanged(text.length>0)
     }
 
     fun setTitle(text: CharSequence?) {

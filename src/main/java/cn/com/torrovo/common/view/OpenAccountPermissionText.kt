@@ -90,11 +90,11 @@ class OpenAccountPermissionText @JvmOverloads constructor(
     fun updateStyle() {
         // 根据 pass 属性设置文本颜色
         if (pass) {
-            binding.tvTitle.setTextColor(ThemeUtils.resolveAttr(context, R.attr.color_c1e1e1e_cebffffff))  // 高亮颜色
-            binding.tvHint.setTextColor(ThemeUtils.resolveAttr(context, R.attr.color_c1e1e1e_cebffffff))  // 高亮颜色
+            binding.tvTitle.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))  // 高亮颜色
+            binding.tvHint.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))  // 高亮颜色
         } else {
-            binding.tvTitle.setTextColor(ThemeUtils.resolveAttr(context, R.attr.color_c731e1e1e_c61ffffff))  // 灰色
-            binding.tvHint.setTextColor(ThemeUtils.resolveAttr(context, R.attr.color_c731e1e1e_c61ffffff))  // 灰色
+            binding.tvTitle.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))  // 灰色
+            binding.tvHint.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))  // 灰色
         }
 
         // 根据 type 与 pass 属性设置图标

@@ -38,11 +38,11 @@ open class PriceChangeBar @JvmOverloads constructor(
     /** Config */
     var min: Float = 0f
         set(v) {
-            field = v; ViewClickUtils.setText(minText, NumberFormatUtils.format(v, digit, false))
+            field = v; ViewClickUtils.updateText(minText, NumberFormatUtils.format(v, digit, false))
         }
     var max: Float = 0f
         set(v) {
-            field = v; ViewClickUtils.setText(maxText, NumberFormatUtils.format(v, digit, false))
+            field = v; ViewClickUtils.updateText(maxText, NumberFormatUtils.format(v, digit, false))
         }
     private var unit: String? = ""
     private var animDuration = 150L
@@ -62,7 +62,7 @@ open class PriceChangeBar @JvmOverloads constructor(
     }
 
     fun setUnit(unit: String?) {
-        ViewClickUtils.setText(unitText, if (TextUtils.isEmpty(unit)) "--" else unit!!); this.unit = unit
+        ViewClickUtils.updateText(unitText, if (TextUtils.isEmpty(unit)) "--" else unit!!); this.unit = unit
     }
 
     fun setAnimDuration(ms: Long) {

@@ -72,12 +72,12 @@ open class SerialTextView @JvmOverloads constructor(
     }
 
     /**
-     * Unlike serialTextColor, the value is passed through ThemeUtils.getColor first.
+     * Unlike serialTextColor, the value is passed through ThemeUtils.getAttrColor first.
      */
     fun setTextColor(textColor: Int) {
         if (textColor != -1) {
-            binding?.tvSerial?.setTextColor(ThemeUtils.getColor(context, textColor))
-            binding?.tvContent?.setTextColor(ThemeUtils.getColor(context, textColor))
+            binding?.tvSerial?.setTextColor(ThemeUtils.getAttrColor(context, textColor))
+            binding?.tvContent?.setTextColor(ThemeUtils.getAttrColor(context, textColor))
         }
     }
 }

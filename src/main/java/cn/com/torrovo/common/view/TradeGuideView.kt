@@ -144,7 +144,7 @@ class TradeGuideView @JvmOverloads constructor(
      */
     private val redColor by lazy { ContextCompat.getColor(context, R.color.ce35728) }
     private val greenColor by lazy { ContextCompat.getColor(context, R.color.c00c79c) }
-    private val neutralColor by lazy { ThemeUtils.getThemeColor(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val neutralColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
 
     /** 根据盈亏值返回对应的颜色 */
     fun getProfitColor(shareAccountBean: ShareAccountInfoData): Int = when {

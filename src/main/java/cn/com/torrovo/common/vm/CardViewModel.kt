@@ -36,7 +36,7 @@ import unnamed.ApiClient
 import unnamed.BiometricSigner
 import unnamed.BusinessCode
 import unnamed.ClipboardUtils
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.HashUtils
 import unnamed.IdGenerator
 import unnamed.KeyStoreHelper
@@ -55,7 +55,7 @@ import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetDefaults
 
-class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
+class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
 
     private var job: Job? = null
 
@@ -76,7 +76,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
 
     init {
         // Registered for the ViewModel's lifetime; unregistered in onCleared.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         if (AppConfig.isCardEnabled) {
             cardAppWalletHomeCardInfoApi()
         }
@@ -84,7 +84,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
 
     private fun cardAppWalletHomeCardInfoApi() {
         requestNetDefaults<CardInfoData>(
-            request = { ApiClient.get().cardAppWalletHomeCardInfoApi() },
+            request = { ApiClient.hgwApi().cardAppWalletHomeCardInfoApi() },
             onSuccess = { result ->
                 if (!result.isSuccess) {
                     LogUtil.warn(TAG, "cardAppWalletHomeCardInfoApi failed: ${result.message()}")
@@ -158,13 +158,13 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
 
     private fun dismissVerificationCodeDialog() {
         LogUtil.debug(TAG, "dismissVerificationCodeDialog")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_verification_code_dismiss"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_verification_code_dismiss"))
         isNeedLoopOrder = true
         order = null
     }
 
     private fun getLastActivityOfStack(): Activity? {
-        return ListUtils2.getLast(ActivityStack.getInstance().activities) as Activity?
+        return ListUtils2.getLast(ActivityStack.getInstance().getActivityList()) as Activity?
     }
 
     private suspend fun handleOrder(
@@ -231,7 +231,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
         try {
             if (order == null) return null
             if (!isNeedLoopOrderVerifyState) return Pair(VERIFY_STATE_WAIT, null)
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 isNeedLoopOrderVerifyState = false
             }
             val params = MapFactory.of(
@@ -239,7 +239,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
             )
             try {
                 val result =
-                    ApiClient.get().queryVerifyState(GsonUtil.get().toJsonTree(params).asJsonObject)
+                    ApiClient.hgwApi().queryVerifyState(GsonUtil.getGson().toJsonTree(params).asJsonObject)
                 if (result.isSuccess) {
                     val data = result.data as? CardVerifyStateData
                     if (data != null && data.verifyMethod == VERIFY_STATE_WAIT) {
@@ -294,13 +294,13 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                 delay(ORDER_LOOPER_DELAY)
                 continue
             }
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 emit(null)
                 delay(ORDER_LOOPER_DELAY)
                 continue;
             }
             try {
-                ApiClient.get().orderPollApi().let {
+                ApiClient.hgwApi().orderPollApi().let {
                     if (it.isSuccess) {
                         //返回订单数据流
                         emit(it.data as? CardPayOrderData)
@@ -322,13 +322,13 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                 val map = MapFactory.of(
                     PairFactory.create("orderNo", order?.orderNo)
                 )
-                val params = GsonUtil.get().toJsonTree(map).asJsonObject
-                ApiClient.get().orderRejectApi(params)
+                val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
+                ApiClient.hgwApi().orderRejectApi(params)
             },
             onSuccess = { result ->
                 dataAndViewReset()
                 if (!result.isSuccess) {
-                    ToastUtils.show(result.message())
+                    ToastUtils.showToast(result.message())
                     return@requestNetDefaults
                 }
             },
@@ -355,8 +355,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                     PairFactory.create("srcId", srcId),
                     PairFactory.create("sign", sign),
                 )
-                val params = GsonUtil.get().toJsonTree(map).asJsonObject
-                ApiClient.get().orderSubmitApi(params)
+                val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
+                ApiClient.hgwApi().orderSubmitApi(params)
             },
             onSuccess = { result ->
                 payDialog?.closeDialog()
@@ -384,7 +384,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
     private fun orderSubmitWithOtp() {
         OtpVerifyManager.submit(
             BusinessCode.PAYMENT_AUTH_CARD,
-            StringUtils.orEmpty(order?.orderNo),
+            StringUtils.ifNull(order?.orderNo),
             "notice_card_payment"
         )
     }
@@ -421,7 +421,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                     BiometricSigner.authenticateWithSignature(
                         activity = getLastActivityOfStack() as FragmentActivity?,
                         privateKey = key,
-                        data = StringUtils.orEmpty(order?.orderNo),
+                        data = StringUtils.ifNull(order?.orderNo),
                         onSuccess = { signature ->
                             orderSubmitApi(
                                 status = SUBMIT_STATE_SUCCESS,
@@ -463,8 +463,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                 PairFactory.create("deviceId", ThemeHelper.getDeviceId()),
                 PairFactory.create("deviceType", "APP"),
             )
-            ApiClient.get()
-                .deviceReportApi(GsonUtil.get().toJsonTree(map).asJsonObject)
+            ApiClient.hgwApi()
+                .deviceReportApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
         }
         if (result.isFailure) {
             return
@@ -536,8 +536,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
         )
         requestNetDefaults<Any?>(
             request = {
-                ApiClient.get()
-                    .threeDsOrderReadApi(GsonUtil.get().toJsonTree(map).asJsonObject)
+                ApiClient.hgwApi()
+                    .threeDsOrderReadApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
                 LogUtil.print(
@@ -547,7 +547,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                 if (result.isSuccess) {
                     dismissVerificationCodeDialog()
                 } else {
-                    ToastUtils.show(result.message())
+                    ToastUtils.showToast(result.message())
                 }
             },
             onError = {
@@ -596,11 +596,11 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
     private fun showRebindTouchIdDialog() {
         BottomActionWithIconDialog.Builder(getLastActivityOfStack())
             .setLottieRes(R.raw.lottie_dialog_warning)
-            .setTitle(AppContextProvider.get().getString(R.string.unable_to_process_touch_id))
-            .setContent(AppContextProvider.get().getString(com.brand.config.R.string.your_biometric_information_for_please_id_recognition))
+            .setTitle(AppContextProvider.getContext().getString(R.string.unable_to_process_touch_id))
+            .setContent(AppContextProvider.getContext().getString(com.brand.config.R.string.your_biometric_information_for_please_id_recognition))
             .setSingleButton(true)
-            .setSingleButtonText(AppContextProvider.get().getString(R.string.reset_touch_id))
-            .setLinkText(AppContextProvider.get().getString(R.string.maybe_later))
+            .setSingleButtonText(AppContextProvider.getContext().getString(R.string.reset_touch_id))
+            .setLinkText(AppContextProvider.getContext().getString(R.string.maybe_later))
             .setOnLinkListener {
                 CardPaySettingActivity.start(getLastActivityOfStack())
             }
@@ -636,8 +636,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
         )
         requestNetDefaults<Any?>(
             request = {
-                ApiClient.get()
-                    .unbindKeyApi(GsonUtil.get().toJsonTree(map).asJsonObject)
+                ApiClient.hgwApi()
+                    .unbindKeyApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
                 //不需要处理绑定结果
@@ -656,8 +656,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
                     PairFactory.create("userId", UserSession.getUserId()),
                     PairFactory.create("deviceId", ThemeHelper.getDeviceId()),
                 )
-                ApiClient.get()
-                    .queryKeyBindState(GsonUtil.get().toJsonTree(map).asJsonObject)
+                ApiClient.hgwApi()
+                    .queryKeyBindState(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
                 if (!result.isSuccess) return@requestNetDefaults
@@ -683,7 +683,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
         if (!isNeedLoopOrder) return
         job?.cancel()
         checkAndReset()
-        if (!UserSession.isLogin()) return
+        if (!UserSession.isLoggedIn()) return
         // emit in orderPollingFlow suspends until this collector returns. While handleOrder runs,
         // including the verify-state loop, no new order is polled.
         job = viewModelScope.launch { // 默认运行在主线程
@@ -709,7 +709,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.get()) {
 
     override fun onCleared() {
         super.onCleared()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

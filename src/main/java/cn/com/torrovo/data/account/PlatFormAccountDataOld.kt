@@ -35,11 +35,11 @@ data class PlatFormAccountDataOld(
             // Platform name matching ignores case, so "MT5" and "mt5" behave alike. Any other
             // name, null included, returns 0 here rather than null.
             return if ("mt5".equals(platFormName, true)) {
-                ThemeUtils.resolveAttrRes(context, R.attr.drawable_mt5_tag_label_bg)
+                ThemeUtils.getAttrResId(context, R.attr.drawable_mt5_tag_label_bg)
             } else if ("mts".equals(platFormName, true)) {
-                ThemeUtils.resolveAttrRes(context, R.attr.drawable_mts_tag_label_bg)
+                ThemeUtils.getAttrResId(context, R.attr.drawable_mts_tag_label_bg)
             } else if ("vts".equals(platFormName, true)) {
-                ThemeUtils.resolveAttrRes(context, R.attr.drawable_mts_tag_label_bg)
+                ThemeUtils.getAttrResId(context, R.attr.drawable_mts_tag_label_bg)
             } else {
                 0
             }

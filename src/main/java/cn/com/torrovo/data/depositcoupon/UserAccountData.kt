@@ -40,7 +40,7 @@ data class UserAccountData(val data: UserAccounts?) : BaseBean() {
         var updateTime: String? = null
         var name: String? = null
         // copy trading accounts (mtsAccount set) get a label prefix
-        override fun getShowItemValue()=if (!TextUtils.isEmpty(mtsAccount)) VauApplication.instance.
+        override fun getShowItemValue()=if (!TextUtils.isEmpty(mtsAccount)) VauApplication.context.
             getString(R.string.copy_trading_account)+" "+accountId else accountId ?: ""
     }
 }

@@ -16,7 +16,7 @@ data class FundStatisticsRequestParams(
     val selectType: String = "",
     val from: String = "",
     val to: String = "",
-    val login: String = UserSession.getAccount(),
+    val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
     val token: String = if (UserSession.isAlternateLogin()) UserSession.getAlternateToken() else UserSession.getToken(),
     val zoneTime: Int = ThemeHelper.getZoneTime()

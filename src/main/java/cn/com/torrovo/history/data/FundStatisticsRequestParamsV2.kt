@@ -16,7 +16,7 @@ import unnamed.MapUtils
  */
 @Keep
 data class FundStatisticsRequestParamsV2(
-    val account: String = UserSession.getAccount(),
+    val account: String = UserSession.getAccountNo(),
     val fundType: String = "",
     val startTime: String = "",
     val endTime: String = "",

@@ -16,9 +16,9 @@ data class FundingRequestParams(
     val pageNum: Int = 1,
     val pageSize: Int = 0,
 
-    val login: String = UserSession.getLogin(),
+    val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
-    val token: String = if (UserSession.isDemoAccount()) UserSession.getDemoToken() else UserSession.getToken(),
+    val token: String = if (UserSession.isDemo()) UserSession.getDemoToken() else UserSession.getToken(),
     val zoneTime: Int = ThemeHelper.getZoneTime()
 ){
     /**

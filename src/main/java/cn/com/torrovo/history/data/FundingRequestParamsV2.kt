@@ -14,7 +14,7 @@ import unnamed.UserSession
  */
 @Keep
 data class FundingRequestParamsV2(
-    val account: String = UserSession.getLogin(),
+    val account: String = UserSession.getAccountNo(),
     val fundType: String = "",
     val startTime: String = "",
     val endTime: String = "",

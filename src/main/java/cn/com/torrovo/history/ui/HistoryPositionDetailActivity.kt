@@ -7,7 +7,7 @@ import androidx.core.view.isGone
 import androidx.recyclerview.widget.ConcatAdapter
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
-import unnamed.LayoutBinder
+import unnamed.HistoryNoDataStubBinding
 import cn.com.torrovo.common.view.HintListAdapter
 import cn.com.torrovo.common.view.getAttrColor
 import cn.com.torrovo.common.view.getAttrDrawableId
@@ -174,7 +174,7 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
             positionDetailAdapter
         )
         binding.emptyStub.setOnInflateListener { _, inflated ->
-            val layoutBinder = LayoutBinder.bind(inflated)
+            val layoutBinder = HistoryNoDataStubBinding.bind(inflated)
             // Both stubs bind the same hint layout, so each gets its own fixed id to tell them
             // apart.
             layoutBinder.hintView.id = R.id.mEmptyView
@@ -185,7 +185,7 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
             layoutBinder.hintView.setHintMessage(getString(R.string.no_records_found))
         }
         binding.errorStub.setOnInflateListener { _, inflated ->
-            val layoutBinder = LayoutBinder.bind(inflated)
+            val layoutBinder = HistoryNoDataStubBinding.bind(inflated)
             layoutBinder.hintView.id = R.id.mErrorView
             layoutBinder.hintView.setBackgroundColor(
                 this.getAttrColor(R.attr.mainLayoutBg)

@@ -22,8 +22,8 @@ import unnamed.DialogShowStatus
 import unnamed.HistoryPositionAdapter
 import unnamed.HistoryPositionMainBinding
 import unnamed.HistoryStatus
-import unnamed.LayoutBinder
-import unnamed.ThemeAttrResolver
+import unnamed.HistoryNoDataStubBinding
+import unnamed.ThemeUtils
 import unnamed.animateVisible
 import unnamed.applyText
 import unnamed.applyTextColor
@@ -128,16 +128,16 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
             // Runs once, when the stub is first made visible and inflates. It sets up the id,
             // theme colors, icon and message of the inflated view.
             emptyViewStub.setOnInflateListener { _, inflated ->
-                val emptyViewBinding = LayoutBinder.bind(inflated)
+                val emptyViewBinding = HistoryNoDataStubBinding.bind(inflated)
                 emptyViewBinding.noDataView.id = R.id.mEmptyView
                 emptyViewBinding.noDataView.setBackgroundColor(
-                    ThemeAttrResolver.resolveColor(
+                    ThemeUtils.getAttrColor(
                         requireContext(),
                         R.attr.mainLayoutBg
                     )
                 )
                 emptyViewBinding.noDataView.setIconResource(
-                    ThemeAttrResolver.resolveResourceId(
+                    ThemeUtils.getAttrResId(
                         requireContext(),
                         R.attr.icNoDataBase
                     )
@@ -148,16 +148,16 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
             // Same one-time setup as the empty view, with a retry button that starts a full
             // refresh.
             errorViewStub.setOnInflateListener { _, inflated ->
-                val errorViewBinding = LayoutBinder.bind(inflated)
+                val errorViewBinding = HistoryNoDataStubBinding.bind(inflated)
                 errorViewBinding.noDataView.id = R.id.mErrorView
                 errorViewBinding.noDataView.setBackgroundColor(
-                    ThemeAttrResolver.resolveColor(
+                    ThemeUtils.getAttrColor(
                         requireContext(),
                         R.attr.mainLayoutBg
                     )
                 )
                 errorViewBinding.noDataView.setIconResource(
-                    ThemeAttrResolver.resolveResourceId(
+                    ThemeUtils.getAttrResId(
                         requireContext(),
                         R.attr.icNoConnection
                     )
@@ -370,7 +370,7 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
      * read must come after that.
      */
     private val neutralColor by lazy {
-        ThemeAttrResolver.resolveColor(
+        ThemeUtils.getAttrColor(
             requireActivity(),
             R.attr.color_c1e1e1e_cebffffff
         )

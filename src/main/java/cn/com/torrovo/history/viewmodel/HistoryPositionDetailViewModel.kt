@@ -92,9 +92,9 @@ class HistoryPositionDetailViewModel(
      */
     private suspend fun doRequestV2(): ApiResponse<*> {
         return if (UserSession.isStAccount()) {
-            ApiClient.stApi().getHistoryPositionDetail(requestParams)
+            ApiClient.strategyTradeApi().getHistoryPositionDetail(requestParams)
         } else {
-            ApiClient.apiV2().getHistoryPositionDetailV2(requestParamsV2.toBody())
+            ApiClient.tradeApi().getHistoryPositionDetailV2(requestParamsV2.toBody())
         }
     }
 

@@ -194,17 +194,17 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
      */
     private suspend fun doRequestV2(): ApiResponse<out ArrayList<out Any>> {
         return if (AccountManager.isStAccount()) {
-            ApiClient.stService().stHistoryPositionList(requestParams)
+            ApiClient.strategyTradeApi().stHistoryPositionList(requestParams)
         } else {
-            ApiClient.tradeService().historyPositionList(requestParamsV2.toBody())
+            ApiClient.tradeApi().historyPositionList(requestParamsV2.toBody())
         }
     }
 
     private suspend fun doRequestStatisticsV2(): ApiResponse<HistoryOrderStatisticsBean> {
         return if (AccountManager.isStAccount()) {
-            ApiClient.stService().stOrderStatistics(requestParamsStOrderStatistics)
+            ApiClient.strategyTradeApi().stOrderStatistics(requestParamsStOrderStatistics)
         } else {
-            ApiClient.tradeService().orderStatistics(requestParamsOrderStatisticsV2.toBody())
+            ApiClient.tradeApi().orderStatistics(requestParamsOrderStatisticsV2.toBody())
         }
     }
 

@@ -209,7 +209,7 @@ class MainNewComerEventActivity :
                 bundle.putString("url", mPresenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
                 openActivityWithExtras(HtmlActivity::class.java, bundle)
             } else {
-                ToastUtils.show(getString(R.string.you_have_an_existing_processed))
+                ToastUtils.showToast(getString(R.string.you_have_an_existing_processed))
             }
         } else {
             if (objData != null) {

@@ -54,7 +54,7 @@ import unnamed.AppConfig
 import unnamed.BaseObserver
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FeatureFlags
 import unnamed.InAppManager
 import unnamed.ListUtils
@@ -72,7 +72,7 @@ import unnamed.getStringOrDefault
 import unnamed.getStringOrEmpty
 import unnamed.parseInt
 
-class MainPresenterMain : MainContract.Presenter() {
+open class MainPresenterMain : MainContract.Presenter() {
     
     var viewModel: MainViewModel? = null
     var bottomDialogBean: InAppBean.InAppData? = null
@@ -145,7 +145,7 @@ class MainPresenterMain : MainContract.Presenter() {
                     "200" -> {
                         // 保存最近一次的等级
                         UserSession.setUserLevel(bean.data?.level.getIntOrDefault(0).toString())
-                        EventBus2.getDefault().post(
+                        EventBus.getDefault().post(
                             DataEvent(
                                 "sync_kyc_user_level",
                                 bean.data
@@ -221,7 +221,7 @@ class MainPresenterMain : MainContract.Presenter() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     mView?.hideLoading()
-                    EventBus2.getDefault().post("html_dialog_net_finish")
+                    EventBus.getDefault().post("html_dialog_net_finish")
                 }
 
             })
@@ -229,7 +229,7 @@ class MainPresenterMain : MainContract.Presenter() {
 
 
     override fun updateAccountLoginTime() {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             return
         }
 
@@ -277,7 +277,7 @@ class MainPresenterMain : MainContract.Presenter() {
     override fun updateAccountLogin() {
         val paramMap = HashMap<String, Any>()
         paramMap["userId"] = UserSession.getUserId()
-        paramMap["acountCd"] = UserSession.getAccountLogin()
+        paramMap["acountCd"] = UserSession.getAccountNo()
         paramMap["state"] = UserSession.getAccountState()
         paramMap["platform"] = UserSession.getPlatform()
         paramMap["accountType"] = UserSession.getAccountType()
@@ -294,7 +294,7 @@ class MainPresenterMain : MainContract.Presenter() {
     }
 
     fun serverMigrationListApi(isCheckPopWindow: Boolean, isFromError: Boolean = false) {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             goOnPopWindowApi(isCheckPopWindow, isFromError)
             return
         }
@@ -357,12 +357,12 @@ class MainPresenterMain : MainContract.Presenter() {
         paramMap["fitModel"] = 0
         paramMap["versionName"] = ThemeHelper.getVersionName()
         paramMap["apkType"] = "android"
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             paramMap["userId"] = UserSession.getUserId()
             paramMap["token"] = UserSession.getToken()
-            paramMap["login"] = UserSession.getAccountLogin()
+            paramMap["login"] = UserSession.getAccountNo()
             paramMap["serverId"] = UserSession.getServerId()
-            paramMap["passwd"] = UserSession.getPasswd()
+            paramMap["passwd"] = UserSession.getUserPassword()
         }
 
         val encryParamMap = HashMap<String, Any>()
@@ -378,7 +378,7 @@ class MainPresenterMain : MainContract.Presenter() {
                     "00000000" -> {
 
                         popWindowBean = bean.data?.obj
-                        if (UserSession.isLogin()) {
+                        if (UserSession.isLoggedIn()) {
                             SpManager.setSuperviseNum(
                                 popWindowBean?.supervise.getStringOrDefault(
                                     "0"
@@ -401,7 +401,7 @@ class MainPresenterMain : MainContract.Presenter() {
                         bottomDialogBean = popWindowBean?.bottomGuidePopUp
 
                         if ("2" == bean.data?.obj?.tokenExpire) {
-                            EventBus2.getDefault().post(
+                            EventBus.getDefault().post(
                                 DataEvent(
                                     "login_error_of_token",
                                     TokenErrorData(
@@ -453,7 +453,7 @@ class MainPresenterMain : MainContract.Presenter() {
                 // tab控制是否显示
                 mView?.showPromoTab(isSupportFlag)
                 AppConfig.promoTabState = isSupportFlag
-                EventBus2.getDefault().post("asic_change_promo_to_info")
+                EventBus.getDefault().post("asic_change_promo_to_info")
             }
         })
 
@@ -557,7 +557,7 @@ class MainPresenterMain : MainContract.Presenter() {
 
                 override fun onNext(bean: MT4AccountTypeBean) {
                     mView?.hideLoading()
-                    EventBus2.getDefault().post("html_dialog_net_finish")
+                    EventBus.getDefault().post("html_dialog_net_finish")
                     if (bean.code != "200") {
                         ToastUtils.showToast(bean.msg)
                         return
@@ -568,7 +568,7 @@ class MainPresenterMain : MainContract.Presenter() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     mView?.hideLoading()
-                    EventBus2.getDefault().post("html_dialog_net_finish")
+                    EventBus.getDefault().post("html_dialog_net_finish")
                 }
 
             })
@@ -651,8 +651,8 @@ class MainPresenterMain : MainContract.Presenter() {
     override fun strategyOfferParseCodeApi(offerCode: String?) {
         val paramMap = HashMap<String, Any?>()
 
-        if(UserSession.isLogin()){
-            paramMap["accountId"] = UserSession.getMtsAccountId()
+        if(UserSession.isLoggedIn()){
+            paramMap["accountId"] = UserSession.getAccountId()
         }
         paramMap["offerCode"] = offerCode
 
@@ -690,7 +690,7 @@ class MainPresenterMain : MainContract.Presenter() {
         val api = ApiFactory.getService()
         val token = UserSession.getToken()
         val userId = UserSession.getUserId()
-        val loginId = UserSession.getAccountLogin()
+        val loginId = UserSession.getAccountNo()
         RxHelper.subscribe(
             api.recordInAppClick(
                 token, "20", userId, eventId, loginId
@@ -716,7 +716,7 @@ class MainPresenterMain : MainContract.Presenter() {
 
         val paramMap = HashMap<String, Any>()
         paramMap["userId"] = UserSession.getUserId()
-        paramMap["mtsAccountId"] = UserSession.getMtsAccountId()
+        paramMap["mtsAccountId"] = UserSession.getAccountId()
         paramMap["serverId"] = UserSession.getServerId()
         mModel?.updateStAccountLogin(paramMap, object : BaseObserver<BaseBean>() {
             override fun onSubscribe(d: Disposable) {
@@ -741,14 +741,14 @@ class MainPresenterMain : MainContract.Presenter() {
                 }
                 val isShowSt = bean?.data?.value ?: false
                 SpManager.setShowStEntrance(isShowSt)
-                EventBus2.getDefault().post("show_st_entrance")
+                EventBus.getDefault().post("show_st_entrance")
             }
 
         })
     }
 
     override fun fundCheckDepositStatusApi() {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             val paramMap = HashMap<String, Any>()
             paramMap["userToken"] = UserSession.getToken()
             mModel?.fundCheckDepositStatusApi(
@@ -774,13 +774,13 @@ class MainPresenterMain : MainContract.Presenter() {
 
     fun getServerBaseUrl() {
         val paramMap = HashMap<String, Any>()
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             paramMap["accountId"] =
-                if (UserSession.isStAccount()) UserSession.getMtsAccountId() else UserSession.getAccountLogin()
+                if (UserSession.isStAccount()) UserSession.getAccountId() else UserSession.getAccountNo()
             paramMap["isNeedRegion"] =
-                SpManager.getUserRegion().isBlank() || SpManager.getAccountRegion().isBlank()
+                SpManager.getRegionUser().isBlank() || SpManager.getRegionAccount().isBlank()
         } else {
-            paramMap["isNeedRegion"] = SpManager.getDeviceRegion().isBlank()
+            paramMap["isNeedRegion"] = SpManager.getRegionDevice().isBlank()
         }
         mModel?.getServerBaseUrl(paramMap, object : BaseObserver<ServerBaseUrlBean>() {
             override fun onSubscribe(d: Disposable) {
@@ -790,7 +790,7 @@ class MainPresenterMain : MainContract.Presenter() {
             override fun onNext(bean: ServerBaseUrlBean) {
                 if (bean.data != null && bean.data?.obj != null) {
                     SpManager.saveServerBaseUrl(bean)
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLoggedIn()) {
                         val userRegion = bean.data?.obj?.userRegion
                         if (!userRegion.isNullOrBlank()) {
                             RegionManager.saveUserRegion(userRegion)
@@ -855,7 +855,7 @@ class MainPresenterMain : MainContract.Presenter() {
                         url += "&userToken=${UserSession.getToken()}"
                     }
                     if (!url.contains("mt4AccountId=")) {
-                        url += "&mt4AccountId=${UserSession.getAccountLogin()}"
+                        url += "&mt4AccountId=${UserSession.getAccountNo()}"
                     }
                     if (!url.contains("currency=")) {
                         url += "&currency=${UserSession.getCurrencyType()}"
@@ -1055,7 +1055,7 @@ class MainPresenterMain : MainContract.Presenter() {
         paramMap["versionName"] = ThemeHelper.getVersionName()
         paramMap["userId"] = UserSession.getUserId()
         paramMap["token"] = UserSession.getToken()
-        paramMap["login"] = UserSession.getAccountLogin()
+        paramMap["login"] = UserSession.getAccountNo()
 
         mModel?.requestInAppInfo(paramMap, object : BaseObserver<InAppBean>() {
             override fun onSubscribe(d: Disposable) {

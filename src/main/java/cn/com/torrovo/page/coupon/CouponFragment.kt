@@ -20,7 +20,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import kotlinx.coroutines.launch
 import unnamed.CouponAdapter
 import unnamed.DividerItemDecoration
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentFormBinding
 import unnamed.NavigationTarget
 import unnamed.ToastUtils
@@ -184,7 +184,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
         }
         // Status "0" only shows a hint pointing to the terms.
         if ("0" == currentCoupon.userCouponStatus) {
-            ToastUtils.show(getString(R.string.the_voucher_can_find_tcs))
+            ToastUtils.showToast(getString(R.string.the_voucher_can_find_tcs))
             return
         }
         // With no cached account type, the query runs first. Its result comes back as
@@ -226,7 +226,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
 
             6 -> {
                 // The logout event is posted before the activity finishes.
-                EventBus2.getDefault().post("logout_account")
+                EventBus.getDefault().post("logout_account")
                 requireActivity().finish()
             }
 
@@ -375,7 +375,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
         val singleBtnClick: (View) -> Unit = {
             // An application that is still in progress only gets a hint
             if (accountTypeObj.applyTpe == 0) {
-                ToastUtils.show(getString(R.string.your_account_application_processed))
+                ToastUtils.showToast(getString(R.string.your_account_application_processed))
             } else {
                 NavigationTarget.show(
                     context = requireContext(),

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.SensorsTracker
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoading
 
@@ -44,7 +44,7 @@ class CouponManagerViewModel : BaseViewModel() {
             },
             onSuccess = { dataResult ->
                 if (!dataResult.isSuccess()) {
-                    ToastUtil.showToast(dataResult.message())
+                    ToastUtils.showToast(dataResult.message())
                     return@requestNetWithLoading
                 }
                 val list = dataResult.data?.obj ?: return@requestNetWithLoading
@@ -71,7 +71,7 @@ class CouponManagerViewModel : BaseViewModel() {
             },
             onSuccess = { dataResult ->
                 if (!dataResult.isSuccess()) {
-                    ToastUtil.showToast(dataResult.message())
+                    ToastUtils.showToast(dataResult.message())
                     return@requestNetWithLoading
                 }
             }
@@ -87,7 +87,7 @@ class CouponManagerViewModel : BaseViewModel() {
         isShowDialog: Boolean = false,
     ) {
         val params = hashMapOf(
-            "token" to UserSession.getUserToken(),
+            "token" to UserSession.getToken(),
         )
         // The token is read when this method is called, not when the request runs. On failure
         // accountTypeObj keeps its earlier value, and the toast appears only if isShowToast is
@@ -98,12 +98,12 @@ class CouponManagerViewModel : BaseViewModel() {
                 val requestBody = json.toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-                ApiClient.hgwApiService().queryAccountType(requestBody)
+                ApiClient.hgwApi().queryAccountType(requestBody)
             },
             onSuccess = { dataResult ->
                 if (!dataResult.isSuccess()) {
                     if (isShowToast) {
-                        ToastUtil.showToast(
+                        ToastUtils.showToast(
                             dataResult.message()
                         )
                     }
@@ -147,15 +147,15 @@ class CouponManagerViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 val params = HashMap<String, Any?>()
-                params["userToken"] = UserSession.getUserToken()
-                params["mt4AccountId"] = UserSession.getMt4AccountId()
+                params["userToken"] = UserSession.getToken()
+                params["mt4AccountId"] = UserSession.getAccountNo()
                 params["currency"] = UserSession.getCurrency()
                 params["exchangeCode"] = exchangeCode
                 ApiClient.networkApi().exchangeCoupon(params)
             },
             onSuccess = { dataResult ->
                 if (!dataResult.isSuccess()) {
-                    ToastUtil.showToast(
+                    ToastUtils.showToast(
                         dataResult.message()
                     )
                     sensorsTrackIsSuccess(false, dataResult.message())

@@ -31,8 +31,8 @@ class CouponViewModel : BaseViewModel() {
 
     fun getCouponList() {
         val paramMap = HashMap<String, Any>()
-        paramMap["userToken"] = UserSession.getUserToken()
-        paramMap["mt4AccountId"] = UserSession.getMt4AccountId()
+        paramMap["userToken"] = UserSession.getToken()
+        paramMap["mt4AccountId"] = UserSession.getAccountNo()
         paramMap["currency"] = UserSession.getCurrency()
         // Types 1 and 2 share the used/expired endpoint and pass the type itself as queryType; any
         // other value, including 0, loads the active list with an empty queryType.
@@ -94,11 +94,11 @@ class CouponViewModel : BaseViewModel() {
                 paramMap["payType"] = ""
                 paramMap["couponStatus"] = "1"
                 paramMap["currency"] = UserSession.getCurrency()
-                ApiClient.api().listCoupons(paramMap)
+                ApiClient.networkApi().listCoupons(paramMap)
             },
             successBlock = {
                 if (!it.isSuccess) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                     // A failed response both shows a toast and publishes Error; a success with a
                     // null or empty obj publishes Empty rather than Success.
                     uiListLiveData.value = (UiState.Error(it.message()))
@@ -118,11 +118,11 @@ class CouponViewModel : BaseViewModel() {
         requestNetWithLoading(
             tryBlock = {
                 paramMap["start"] = "0"
-                ApiClient.api().checkCouponUsedOrOut(paramMap)
+                ApiClient.networkApi().checkCouponUsedOrOut(paramMap)
             },
             successBlock = {
                 if (!it.isSuccess) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                     uiListLiveData.value = (UiState.Error(it.message()))
                     return@requestNetWithLoading
                 }
@@ -139,14 +139,14 @@ class CouponViewModel : BaseViewModel() {
         requestNetWithLoading(
             tryBlock = {
                 val paramMap = HashMap<String, Any>()
-                paramMap["userToken"] = UserSession.getUserToken()
+                paramMap["userToken"] = UserSession.getToken()
                 paramMap["couponId"] = (couponDataBean.couponId ?: "")
                 paramMap["userCouponId"] = (couponDataBean.userCouponId ?: "")
                 paramMap["couponType"] = (couponDataBean.couponType ?: "")
-                ApiClient.api().releaseCoupon(paramMap)
+                ApiClient.networkApi().releaseCoupon(paramMap)
             },
             successBlock = {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
                 getCouponList()
             },
         )
@@ -159,11 +159,11 @@ class CouponViewModel : BaseViewModel() {
         requestNetWithLoading(
             tryBlock = {
                 val paramMap = HashMap<String, Any>()
-                paramMap["userToken"] = UserSession.getUserToken()
+                paramMap["userToken"] = UserSession.getToken()
                 paramMap["couponId"] = currentCoupon.couponId ?: ""
                 paramMap["userCouponId"] = currentCoupon.userCouponId ?: ""
                 paramMap["couponSource"] = currentCoupon.couponSource ?: ""
-                ApiClient.api().activateCoupon(paramMap)
+                ApiClient.networkApi().activateCoupon(paramMap)
             },
             successBlock = {
                 sendEvent(DataEvent(EVENT_COUPON_ACTIVATE, Pair(currentCoupon.couponType, it)))

@@ -16,7 +16,7 @@ class HelpCenterActivity : HelpCenterActivityMain<HelpCenterBinding, HelpCenterV
      * Lazy, so the theme colour is resolved on first use, once the activity has a context.
      */
     private val tintColorLazy = lazy {
-        ColorStateList.valueOf(ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_c034854))
+        ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854))
     }
 
     private val tintColorList: ColorStateList get() = tintColorLazy.value

@@ -91,7 +91,7 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
 
                     "cs04" -> {
                         if (supervision == "CIMA") {
-                            ToastUtils.show(getString(R.string.coming_soon))
+                            ToastUtils.showToast(getString(R.string.coming_soon))
                         } else {
                             binding.tvCs.text = it.name
                             binding.tvCsTime.text = data.extInfo?.customerTime

@@ -97,7 +97,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
     private var domainCheckPending: Boolean = true
 
     private val viewModel: NewHtmlViewModel by viewModels()
-    val iconColor: Int by lazy { ThemeUtils.resolveAttr(this, R.attr.icon1Cs) }
+    val iconColor: Int by lazy { ThemeUtils.getAttrResId(this, R.attr.icon1Cs) }
     private val webViewHelper = WebViewHelper(this)
     private val pageTracker = PageEventTracker()
 
@@ -121,7 +121,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         extras = intent.extras
         tradeType = extras?.getInt("tradeType") ?: 0
         leftResourceType = extras?.getInt("leftResourceType") ?: 0
-        pdfOnly = StringUtils.booleanOrDefault(
+        pdfOnly = StringUtils.ifNull(
             extras?.getBoolean("isPDFOnly", false),
             false
         )
@@ -183,10 +183,10 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             buildUrl += "&ip=${IpAddressHelper.getIp(this)}"
         }
         if (UserSession.isLoggedIn()) {
-            val login = if (UserSession.isLinked()) {
-                UserSession.getLinkedAccountId()
+            val login = if (UserSession.hasAccount()) {
+                UserSession.getAccountNo()
             } else {
-                UserSession.getAccountNumber()
+                UserSession.getAccountNo()
             }
             if (!buildUrl.contains("token=")) {
                 buildUrl += "&token=$token"
@@ -198,13 +198,13 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 buildUrl += "&userToken=$token"
             }
             if (!buildUrl.contains("userAccount=")) {
-                buildUrl += "&userAccount=${UserSession.getAccountNumber()}"
+                buildUrl += "&userAccount=${UserSession.getAccountNo()}"
             }
             if (!buildUrl.contains("accountId=")) {
                 buildUrl += "&accountId=$login"
             }
             if (!buildUrl.contains("mt4=")) {
-                buildUrl += "&mt4=${UserSession.getAccountNumber()}"
+                buildUrl += "&mt4=${UserSession.getAccountNo()}"
             }
             if (!buildUrl.contains("userId=")) {
                 buildUrl += "&userId=${UserSession.getUserId()}"
@@ -231,7 +231,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 buildUrl += "&crmUserId=${UserSession.getCrmUserId()}"
             }
         }
-        if (UserSession.isLinked() && !buildUrl.contains("stUserId=")) {
+        if (UserSession.hasAccount() && !buildUrl.contains("stUserId=")) {
             val stUserId = UserSession.getStUserId()
             if (stUserId.isNotBlank()) {
                 buildUrl += "&stUserId=$stUserId"
@@ -258,7 +258,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
 
     override fun initView() {
         binding.webView.setBackgroundColor(
-            ThemeUtils.resolveColor(this, R.attr.mainLayoutBg)
+            ThemeUtils.getAttrColor(this, R.attr.mainLayoutBg)
         )
         if (showProgress) {
             binding.progressBar.visibility = android.view.View.VISIBLE
@@ -531,13 +531,13 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                             "html_control_loading" -> {
                                 if (event.data == true) {
                                     showLoading()
-                                    if (viewModel.isNeedProgress()) {
+                                    if (viewModel.isNeedProgress) {
                                         binding.progressBar.visibility =
                                             android.view.View.VISIBLE
                                     }
                                 } else {
                                     hideLoading()
-                                    if (viewModel.isNeedProgress()) {
+                                    if (viewModel.isNeedProgress) {
                                         binding.progressBar.visibility =
                                             android.view.View.GONE
                                     }
@@ -671,7 +671,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 if (urls != null) {
                     urls.remove(DomainConfig.getCurrentH5Url())
                     DomainConfig.setCurrentH5Url(
-                        StringUtils.stringOrDefault(urls.firstOrNull(), DomainConfig.getH5Url())
+                        StringUtils.ifNull(urls.firstOrNull(), DomainConfig.getH5Url())
                     )
                     RetryCounter.count = 0
                     SpManager.setCurrentTypeUrl(domainType, DomainConfig.getCurrentH5Url())
@@ -897,7 +897,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             }
             "notice_h5_account_type" -> {
                 val accountInfo = JsonObject().apply {
-                    addProperty("accountId", UserSession.getAccountNumber())
+                    addProperty("accountId", UserSession.getAccountNo())
                     addProperty("isDemo", UserSession.isDemo())
                 }
                 val jsCode = "javascript:responseCallback($accountInfo)"

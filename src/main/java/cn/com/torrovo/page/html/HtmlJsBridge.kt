@@ -56,7 +56,7 @@ import unnamed.AccountHelper
 import unnamed.ActivityStack
 import unnamed.AppConfig
 import unnamed.ErrorReporter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FeatureFlags
 import unnamed.ImageSaver
 import unnamed.LoadingHelper
@@ -99,7 +99,7 @@ class HtmlJsBridge(
         if (!UserSession.isLoggedIn()) {
             activity.startActivity(Intent(activity, LoginActivity::class.java))
         } else {
-            ToastUtils.show("User has logged in")
+            ToastUtils.showToast("User has logged in")
         }
         jsCallback?.track(client = PageEventTracker.PageEventType.JS_INTERFACE, name = "showLoginDialog")
     }
@@ -124,7 +124,7 @@ class HtmlJsBridge(
             val intent = Intent(activity, LoginActivity::class.java)
             activity.startActivity(intent)
         } else {
-            ToastUtils.show("User has logged in")
+            ToastUtils.showToast("User has logged in")
         }
         jsCallback?.track(client = PageEventTracker.PageEventType.JS_INTERFACE, name = "startRegisterActivity")
     }
@@ -144,7 +144,7 @@ class HtmlJsBridge(
                 "05" -> {
                     val result = JSONObject().apply {
                         if (UserSession.isLoggedIn()) {
-                            put("account", UserSession.getAccount())
+                            put("account", UserSession.getAccountNo())
                         } else {
                             put("account", "0")
                         }
@@ -157,13 +157,13 @@ class HtmlJsBridge(
                     activity.startActivity(intent)
                 }
 
-                "09" -> EventBus2.getDefault().post("js_open_account_open_app")
+                "09" -> EventBus.getDefault().post("js_open_account_open_app")
                 "10" -> {
                     if (!UserSession.isLoggedIn()) {
                         val intent = Intent(activity, LoginActivity::class.java)
                         activity.startActivity(intent)
                     } else {
-                        ToastUtils.show("User has logged in")
+                        ToastUtils.showToast("User has logged in")
                     }
                 }
 
@@ -173,11 +173,11 @@ class HtmlJsBridge(
                         val intent = Intent(activity, LoginActivity::class.java)
                         activity.startActivity(intent)
                     } else {
-                        if (UserSession.isDemoAccount()) {
+                        if (UserSession.isDemo()) {
                             val url = UrlConfig.instance.getKycUrl()
                             NewHtmlActivity.startPage(activity = activity, url = url)
                         } else {
-                            EventBus2.getDefault().post("js_interface_50")
+                            EventBus.getDefault().post("js_interface_50")
                         }
                     }
                 }
@@ -199,7 +199,7 @@ class HtmlJsBridge(
                     intent.putExtra("type", 4)
                     intent.putExtra("isAppraisal", true)
                     activity.startActivity(intent)
-                    EventBus2.getDefault().post("refresh_account_manager")
+                    EventBus.getDefault().post("refresh_account_manager")
                 }
 
                 // 开户
@@ -213,8 +213,8 @@ class HtmlJsBridge(
                         intent.putExtra("fromType",1)
                         activity.startActivity(intent)
                     }
-                    EventBus2.getDefault().post("refresh_open_account_guide")
-                    EventBus2.getDefault().post("js_interface_104")
+                    EventBus.getDefault().post("refresh_open_account_guide")
+                    EventBus.getDefault().post("js_interface_104")
                 }
 
                 // 优惠券管理
@@ -226,14 +226,14 @@ class HtmlJsBridge(
                 // 返回Main页
                 "106" -> {
                     activity.startActivity(Intent(activity, MainActivity::class.java))
-                    EventBus2.getDefault().post("main_show_position_first")
+                    EventBus.getDefault().post("main_show_position_first")
                 }
 
                 // openAccountWithCampaigns
                 "107" -> {
                     val couponID = eventJson.optString("campaignId")
                     val couponType = eventJson.optString("campaignType")
-                    EventBus2.getDefault().post(DataEvent("js_open_account_guide", Pair(couponID, couponType)))
+                    EventBus.getDefault().post(DataEvent("js_open_account_guide", Pair(couponID, couponType)))
                 }
 
                 // 下载图片并连同文本发起 Intent，无图片时只用文本
@@ -263,7 +263,7 @@ class HtmlJsBridge(
                 // startAccountManagerPage
                 "201" -> {
                     var accountIntent = Intent(activity, AccountManagerActivity::class.java)
-                    ActivityStack.getInstance().remove(AccountManagerActivity::class.java)
+                    ActivityStack.getInstance().finishActivity(AccountManagerActivity::class.java)
                     activity.finish()
                     activity.startActivity(accountIntent)
                 }
@@ -290,7 +290,7 @@ class HtmlJsBridge(
 
                 // 显示信号分析页
                 "210" -> {
-                    EventBus2.getDefault().postSticky(StickyEvent("main_show_signals_item_analyses", null))
+                    EventBus.getDefault().postSticky(StickyEvent("main_show_signals_item_analyses", null))
                     activity.finish()
                 }
 
@@ -303,7 +303,7 @@ class HtmlJsBridge(
                         streamId.toLong()
                     }
                     val data = LiveEventData(newLiveStreamID, 0, 0)
-                    EventBus2.getDefault().postSticky(StickyEvent("main_show_signals_item_live_room", data))
+                    EventBus.getDefault().postSticky(StickyEvent("main_show_signals_item_live_room", data))
                     activity.finish()
                 }
 
@@ -318,11 +318,11 @@ class HtmlJsBridge(
                 // 跳首页
                 "221" -> {
                     activity.startActivity(Intent(activity, MainActivity::class.java))
-                    EventBus2.getDefault().post("main_show_position_first")
+                    EventBus.getDefault().post("main_show_position_first")
                 }
 
                 // html_hide_title_bar
-                "225" -> EventBus2.getDefault().post("html_hide_title_bar")
+                "225" -> EventBus.getDefault().post("html_hide_title_bar")
 
                 // 展示入金详情
                 "232" -> {
@@ -412,13 +412,13 @@ class HtmlJsBridge(
 
                 // Jump free-signal page
                 "242" -> {
-                    EventBus2.getDefault().postSticky(StickyEvent("main_show_orders_item_free"))
+                    EventBus.getDefault().postSticky(StickyEvent("main_show_orders_item_free"))
                     activity.startActivity(Intent(activity, MainActivity::class.java))
 
                 }
 
                 "243" -> {
-                    EventBus2.getDefault().post("notice_h5_account_type")
+                    EventBus.getDefault().post("notice_h5_account_type")
                 }
 
                 // openSumsubByH5
@@ -449,7 +449,7 @@ class HtmlJsBridge(
 
                 // Telegram 授权回调
                 "247" -> {
-                    val data = StringUtils.nullToEmpty(eventJson.optString("data"))
+                    val data = StringUtils.ifNull(eventJson.optString("data"))
                     LogUtil.i("telegram", data)
                     SpManager.setTelegramAuthorizeData(data)
                     activity.run {
@@ -476,7 +476,7 @@ class HtmlJsBridge(
                     viewModel.sendEvent(
                         DataEvent(
                             "html_icon_list", value = GsonUtil.fromJson(
-                                eventJson.optString("iconList"), GsonUtil.getListType(String::class.java)
+                                eventJson.optString("iconList"), GsonUtil.listType(String::class.java)
                             )
                         )
                     )
@@ -556,7 +556,7 @@ class HtmlJsBridge(
                 // 显示提示信息
                 "500" -> {
                     if (!TextUtils.isEmpty(eventMsg)) {
-                        ToastUtils.show(eventMsg)
+                        ToastUtils.showToast(eventMsg)
                     }
                 }
 
@@ -568,14 +568,14 @@ class HtmlJsBridge(
                 // 退出账号，清空数据
                 "503" -> {
                     if (UserSession.isLoggedIn()) {
-                        EventBus2.getDefault().post("subscribe_topic")
+                        EventBus.getDefault().post("subscribe_topic")
                         SpManager.setExitStatus(true)
-                        EventBus2.getDefault().post("logout_account")
+                        EventBus.getDefault().post("logout_account")
                     }
                 }
 
                 // 退出登录
-                "600" -> UserSession.logout()
+                "600" -> UserSession.clear()
                 // 跳转KYC提升评级
                 "601" -> {
                     val map = mapOf(
@@ -604,10 +604,10 @@ class HtmlJsBridge(
                 // 更新邮箱、手机号
                 "604" -> {
                     eventJson.optString("email").takeIf { !it.isNullOrBlank() }?.let {
-                        UserSession.email = it
+                        UserSession.setEmail(it)
                     }
                     eventJson.optString("phone").takeIf { !it.isNullOrBlank() }?.let {
-                        UserSession.phone = it
+                        UserSession.setUserTel(it)
                     }
                 }
                 "605" -> {
@@ -615,7 +615,7 @@ class HtmlJsBridge(
                 }
                 // 刷新KYC
                 "606" -> {
-                    EventBus2.getDefault().post("socket_kyc_level_changed")
+                    EventBus.getDefault().post("socket_kyc_level_changed")
                 }
                 // KYC认证页
                 "607" -> {
@@ -628,7 +628,7 @@ class HtmlJsBridge(
                         val url = UrlConfig.instance.getKycUrl()
                         NewHtmlActivity.startPage(activity, url)
                     } else {
-                        EventBus2.getDefault().post(DataEvent("SOCKET_KYC_JUMP_DEPOSIT", eventJson.optString("way")))
+                        EventBus.getDefault().post(DataEvent("SOCKET_KYC_JUMP_DEPOSIT", eventJson.optString("way")))
                     }
                 }
                 // 显示验证码
@@ -666,17 +666,17 @@ class HtmlJsBridge(
                             if (it?.cardApplyStatus == "5") {
                                 CardMainActivity.start(
                                     activity,
-                                    StringUtils.nullToEmpty(it?.cardId),
-                                    StringUtils.nullToEmpty(it?.cardNo),
-                                    StringUtils.nullToEmpty(it?.cardLevel),
-                                    StringUtils.nullToEmpty(it?.cardApplyStatus),
+                                    StringUtils.ifNull(it?.cardId),
+                                    StringUtils.ifNull(it?.cardNo),
+                                    StringUtils.ifNull(it?.cardLevel),
+                                    StringUtils.ifNull(it?.cardApplyStatus),
                                 )
                             } else {
                                 OpenCardActivity.start(
                                     activity = activity,
-                                    cardApplyStatus = StringUtils.nullToEmpty(it?.cardApplyStatus),
-                                    cardLevel = StringUtils.nullToEmpty(it?.cardLevel),
-                                    cardholderId = StringUtils.nullToEmpty(it?.cardholderId),
+                                    cardApplyStatus = StringUtils.ifNull(it?.cardApplyStatus),
+                                    cardLevel = StringUtils.ifNull(it?.cardLevel),
+                                    cardholderId = StringUtils.ifNull(it?.cardholderId),
                                 )
                             }
                         }
@@ -689,7 +689,7 @@ class HtmlJsBridge(
                 }
 
                 "704" -> {
-                    EventBus2.getDefault().post("notice_wallet_balance_visibility_changed")
+                    EventBus.getDefault().post("notice_wallet_balance_visibility_changed")
                 }
 
                 else -> {}
@@ -714,9 +714,9 @@ private fun onSaveImagePermissionResult(action: () -> Unit, activity: Activity, 
         action()
     } else {
         CenterActionDialog.Builder(activity)
-            .setTitle(VauApplication.instance.getString(R.string.save_failed))
-            .setContent(VauApplication.instance.getString(com.brand.config.R.string.to_save_images))
-            .setButtonText(VauApplication.instance.getString(R.string.go_settings))
+            .setTitle(VauApplication.context.getString(R.string.save_failed))
+            .setContent(VauApplication.context.getString(com.brand.config.R.string.to_save_images))
+            .setButtonText(VauApplication.context.getString(R.string.go_settings))
             .setButtonListener { ErrorReporter.instance.openSettings() }
             .build().show()
     }
@@ -758,7 +758,7 @@ private fun saveBase64Image(eventJson: JSONObject) {
     val base64 = eventJson.optString("base64")
     val saver = ImageSaver
     saver.save(saver.decode(base64.replace("data:image/png;base64,", "")))
-    ToastUtils.show(ResourceHelper.instance.getString(R.string.image_saved))
+    ToastUtils.showToast(ResourceHelper.instance.getString(R.string.image_saved))
     CoroutineScope(Dispatchers.Main).launch {
         delay(1_000)
         LoadingHelper.instance.setLoading(false)
@@ -772,6 +772,6 @@ private fun onCameraPermissionResult(activity: FragmentActivity, isGranted: Bool
             is NewHtmlActivity -> activity.onPageStarted()
         }
     } else {
-        ToastUtils.show(activity.getString(R.string.please_give_us_settings))
+        ToastUtils.showToast(activity.getString(R.string.please_give_us_settings))
     }
 }

@@ -44,7 +44,7 @@ import unnamed.JsBridge
 import unnamed.LoadingDialog
 import unnamed.LogUtil
 import unnamed.StatusBarHelper
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 import unnamed.WebViewHost
 import unnamed.WebViewPreloader
@@ -219,7 +219,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
         }
         htmlPresenter.bind(viewModel.url)
 
-        htmlPresenter.report(PageEventTracker.PageEventType.OPEN_PAGE, url = viewModel.url)
+        htmlPresenter.track(PageEventTracker.PageEventType.OPEN_PAGE, url = viewModel.url)
     }
 
     private fun initTitleBar() {
@@ -366,11 +366,11 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
      */
     private fun getIconResId(iconType: String): Int = when (iconType) {
         "CLOSE" -> R.drawable.draw_bitmap2_close16x16_c731e1e1e_c61ffffff
-        "HISTORY" -> ThemeAttrResolver.resolveAttr(this, R.attr.icon1WalletHistory)
-        "CUSTOMER" -> ThemeAttrResolver.resolveAttr(this, R.attr.icon1Cs)
-        "QUESTION" -> ThemeAttrResolver.resolveAttr(this, R.attr.icon1Faq)
-        "SHARE" -> ThemeAttrResolver.resolveAttr(this, R.attr.icon1Share)
-        "MENU" -> ThemeAttrResolver.resolveAttr(this, R.attr.icon1Menu)
+        "HISTORY" -> ThemeUtils.getAttrResId(this, R.attr.icon1WalletHistory)
+        "CUSTOMER" -> ThemeUtils.getAttrResId(this, R.attr.icon1Cs)
+        "QUESTION" -> ThemeUtils.getAttrResId(this, R.attr.icon1Faq)
+        "SHARE" -> ThemeUtils.getAttrResId(this, R.attr.icon1Share)
+        "MENU" -> ThemeUtils.getAttrResId(this, R.attr.icon1Menu)
         else -> 0
     }
 
@@ -631,7 +631,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
         WebViewPreloader.instance.recycle(webView)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
-        htmlPresenter.report(PageEventTracker.PageEventType.CLOSE_PAGE, url = viewModel.url)
+        htmlPresenter.track(PageEventTracker.PageEventType.CLOSE_PAGE, url = viewModel.url)
     }
 
     /**

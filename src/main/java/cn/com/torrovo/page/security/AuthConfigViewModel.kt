@@ -27,7 +27,7 @@ class AuthConfigViewModel : BaseViewModel() {
         val params = hashMapOf<String, Any>()
         params["functionCode"] = functionCode
         requestNetWithLoading(
-            block = { ApiClient.getService().getAuthConfig(params) },
+            block = { ApiClient.networkApi().getAuthConfig(params) },
             success = { apiResponse ->
                 if (!apiResponse.isSuccess()) {
                     hideLoading()

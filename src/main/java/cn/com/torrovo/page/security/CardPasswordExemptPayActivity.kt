@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityCardPasswordExemptPayBinding
 import unnamed.BiometricSigner
 import unnamed.BusinessCode
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.KeyStoreHelper
 import unnamed.OtpVerifyManager
 import org.greenrobot.eventbus.Subscribe
@@ -39,7 +39,7 @@ class CardPasswordExemptPayActivity :
      * Once true, the next button only finishes the screen and sends no further requests.
      */
     private var isResultShown = false
-    private val textColor by lazy { ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    private val textColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
 
     /**
      * Switches to the result layout, restyles the button as a confirm action, and posts the
@@ -54,7 +54,7 @@ class CardPasswordExemptPayActivity :
         binding.tvNext.text = getString(R.string.confirm)
         binding.tvNext.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
         binding.tvNext.setTextColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 this,
                 R.attr.color_cebffffff_c1e1e1e
             )
@@ -70,7 +70,7 @@ class CardPasswordExemptPayActivity :
             binding.tvResultTip.text = getString(R.string.you_can_go_service_disable_anytime)
         }
 
-        EventBus2.getDefault().post(DataEvent(EVENT_KEY_RESULT, eventTag))
+        EventBus.getDefault().post(DataEvent(EVENT_KEY_RESULT, eventTag))
     }
 
     companion object {
@@ -95,7 +95,7 @@ class CardPasswordExemptPayActivity :
     override fun onRestoreData(savedInstanceState: Bundle?) {
         // Registration here is paired with unregister in onDestroy. onMsgEvent only receives OTP
         // results while registered.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         viewModel.cardPaySettingData = intent.getParcelableExtra(KEY_CARD_SETTING_DATA)
     }
 
@@ -231,7 +231,7 @@ class CardPasswordExemptPayActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -257,10 +257,10 @@ class CardPasswordExemptPayActivity :
         binding.cbAgree.setOnCheckedChangeListener { button, isChecked ->
             if (isChecked) {
                 binding.tvNext.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-                binding.tvNext.setTextColor(ThemeUtils.getThemeColor(this, R.attr.color_cebffffff_c1e1e1e))
+                binding.tvNext.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e))
             } else {
                 binding.tvNext.setBackgroundResource(R.drawable.draw_shape_c1f1e1e1e_c1fffffff_r100)
-                binding.tvNext.setTextColor(ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_cebffffff))
+                binding.tvNext.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff))
             }
         }
         binding.tvNext.setOnClickListener { view ->

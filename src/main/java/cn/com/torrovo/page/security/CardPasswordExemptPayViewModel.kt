@@ -8,7 +8,7 @@ import cn.com.torrovo.util.GsonUtil
 import unnamed.AccountManager
 import unnamed.ApiClient
 import unnamed.ThemeHelper
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UserIdMatcher
 import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
@@ -32,11 +32,11 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     "userId" to AccountManager.getUserId(),
                     "deviceId" to ThemeHelper.getDeviceId()
                 )
-                ApiClient.getService().getUserBindInfo(GsonUtil.getGson().toJsonTree(params).asJsonObject)
+                ApiClient.networkApi().getUserBindInfo(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
             success = { response ->
                 if (!response.isSuccess()) {
-                    ToastUtil.show(response.message())
+                    ToastUtils.showToast(response.message())
                     // Without this the dialog would stay on screen after a failed response,
                     // because auto-dismiss is off for this request.
                     loadingChange.loadingEvent().send(false)
@@ -71,11 +71,11 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     "sign" to sign,
                     "verifyMethod" to verifyMethod
                 )
-                ApiClient.getService().updatePaySetting(GsonUtil.getGson().toJsonTree(params).asJsonObject)
+                ApiClient.networkApi().updatePaySetting(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
             success = { response ->
                 if (!response.isSuccess()) {
-                    ToastUtil.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     // Only 0 is treated as closing; any other value, such as 1 or 2, sends the
                     // open result.

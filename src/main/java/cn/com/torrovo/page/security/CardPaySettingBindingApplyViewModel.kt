@@ -42,8 +42,8 @@ class CardPaySettingBindingApplyViewModel : BaseViewModel() {
                     "deviceType" to 0,
                     "lnSenserId" to SpManager.getTmxSessionId("")
                 )
-                ApiClient.getHgwApi().userLiveInformationBindingApply(
-                    GsonUtil.buildGson().toJsonTree(paramMap).asJsonObject
+                ApiClient.hgwApi().userLiveInformationBindingApply(
+                    GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },
             onSuccess = {

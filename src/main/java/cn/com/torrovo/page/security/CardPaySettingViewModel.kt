@@ -62,7 +62,7 @@ class CardPaySettingViewModel : BaseViewModel() {
     private fun updateBindSetting(paramsMap: Map<String, Any?>,bindType: Boolean){
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.getHgwApi().updateBindSetting(GsonUtil.buildGson().toJsonTree(paramsMap).asJsonObject)
+                ApiClient.hgwApi().updateBindSetting(GsonUtil.getGson().toJsonTree(paramsMap).asJsonObject)
             },
             onSuccess = { response ->
                 if (!response.isSuccess) {
@@ -84,8 +84,8 @@ class CardPaySettingViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val paramMap = mapOf("deviceId" to ThemeHelper.getDeviceId())
-                ApiClient.getHgwApi().queryPaySetting(
-                    GsonUtil.buildGson().toJsonTree(paramMap).asJsonObject
+                ApiClient.hgwApi().queryPaySetting(
+                    GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },
             onSuccess = { response ->
@@ -103,8 +103,8 @@ class CardPaySettingViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val paramMap = mapOf("userId" to UserSession.getUserId(),"deviceId" to ThemeHelper.getDeviceId())
-                ApiClient.getHgwApi().queryUserBindInfo(
-                    GsonUtil.buildGson().toJsonTree(paramMap).asJsonObject
+                ApiClient.hgwApi().queryUserBindInfo(
+                    GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },
             onSuccess = { response ->

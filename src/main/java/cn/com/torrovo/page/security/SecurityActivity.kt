@@ -59,7 +59,7 @@ import unnamed.EventLogUtil
 import unnamed.LoginAccountItem
 import unnamed.LoginDetailsAccountAdapter
 import unnamed.PopupFactory
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UserDataUtil
 import unnamed.clickWithTrigger
 import unnamed.dp2px
@@ -598,7 +598,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
     private fun onLoginDetailSend(wb: LoginAccountItem?) {
         // A blank title counts as no selection.
         if (wb == null || wb.title.isBlank()) {
-            ToastUtil.showToast(getString(R.string.please_select_an_account))
+            ToastUtils.showToast(getString(R.string.please_select_an_account))
         } else {
             viewModel.sendAccountEmailToCrmApi(wb.title)
 
@@ -678,7 +678,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             // Non-KYC demo accounts cannot set up a passkey. Live ones open the setting screen
             // without a level check.
             if (UserDataUtil.isDemoAccount()) {
-                ToastUtil.showToast(getString(R.string.only_live_account_setup_passkey))
+                ToastUtils.showToast(getString(R.string.only_live_account_setup_passkey))
                 return
             } else
                 openActivity(PasskeySettingActivity::class.java)
@@ -709,7 +709,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
             val verifyMsg = viewModel.basicMyProfileObjLiveData.value?.verifyMsg
             if (!verifyMsg.isNullOrBlank()) {
-                ToastUtil.showToast(verifyMsg)
+                ToastUtils.showToast(verifyMsg)
                 return
             }
 
@@ -764,7 +764,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
             val verifyMsg = viewModel.basicMyProfileObjLiveData.value?.verifyMsg
             if (!verifyMsg.isNullOrBlank()) {
-                ToastUtil.showToast(verifyMsg)
+                ToastUtils.showToast(verifyMsg)
                 return
             }
 

@@ -39,7 +39,7 @@ class SecurityStatusDialogMain(
         // Colors are resolved from theme attributes here, so they follow the theme active when the
         // view is set up.
         binding?.tvPassKey?.setTextColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 context,
                 if (hasPassKey) R.attr.color_c1e1e1e_cebffffff else R.attr.color_ca61e1e1e_c99ffffff
             )
@@ -50,13 +50,13 @@ class SecurityStatusDialogMain(
         binding?.ivLock?.setImageResource(if (hasLock) availableRes else unavailableRes)
 
         binding?.tvTwoFA?.setTextColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 context,
                 if (hasTwoFA) R.attr.color_c1e1e1e_cebffffff else R.attr.color_ca61e1e1e_c99ffffff
             )
         )
         binding?.tvLock?.setTextColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 context,
                 if (hasLock) R.attr.color_c1e1e1e_cebffffff else R.attr.color_ca61e1e1e_c99ffffff
             )

@@ -187,14 +187,14 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
             finishAllExcept(SplashActivity::class.java)
         }
 
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             val logStore = ErrorLogStore.getInstance()
             val errorLog = ErrorLog()
             errorLog.setTimestamp(System.currentTimeMillis().toString())
             errorLog.setDate(DateUtils.currentDate("dd/MM/yyyy HH:mm:ss"))
             val timeZone = ThemeHelper.timeZoneOffset()
             errorLog.setDeviceInfo("model:${ThemeHelper.deviceModel()}  os:${ThemeHelper.osVersion()}  versions:${ThemeHelper.appVersion()}  time zone:${if (timeZone > 0) "+" else ""}$timeZone")
-            errorLog.setAccountId(UserSession.accountId())
+            errorLog.setAccountId(UserSession.getAccountId())
             logStore.insert(errorLog)
         }
 

@@ -25,20 +25,20 @@ class SplashViewModel : BaseViewModel() {
 
         requestNetWithLoading(
             {
-                val aspectRatio = DensityUtil.screenHeight().toFloat() / DensityUtil.screenWidth()
+                val aspectRatio = DensityUtil.getScreenHeight().toFloat() / DensityUtil.getScreenWidth()
                 val imgType = if (aspectRatio < 2) 2 else if (aspectRatio == 2f) 3 else 4
                 val map = HashMap<String, Any?>()
                 map["imgType"] = 0
                 map["fitModel"] = imgType
-                map["userId"] = UserSession.userId()
-                ApiClient.service().queryImg(map)
+                map["userId"] = UserSession.getUserId()
+                ApiClient.networkApi().queryImg(map)
             }, {
                 if (it.isSuccess()) {
                     it.getData()?.obj?.imgUrl.ifNull().let {
                         if (it.isNotEmpty()) {
                             SpManager.setAppStartUpImageUrl(it)
                             // 预加载图片到缓存
-                            Glide.with(VauApplication.appContext())
+                            Glide.with(VauApplication.context)
                                 .load(it)
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .preload()

@@ -25,7 +25,7 @@ class TradePermissionViewModel : BaseViewModel() {
         }
 
         requestNetWithLoading({
-            ApiClient.getApiService().getFunctionPermission(map)
+            ApiClient.hgwApi().getFunctionPermission(map)
         },{
             it.data?.let { data->
                 SpManager.setTradePermission(data)
@@ -39,12 +39,12 @@ class TradePermissionViewModel : BaseViewModel() {
         }
 
         requestNetWithLoading({
-            ApiClient.getApiService().getFunctionPermission(map)
+            ApiClient.hgwApi().getFunctionPermission(map)
         },{
             // A failed response shows its message and sends no event, so observers waiting on this
             // call hear neither event.
             if(!it.isSuccess()){
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             }else {
                 it.data?.let { data->
                     SpManager.setTradePermission(data)

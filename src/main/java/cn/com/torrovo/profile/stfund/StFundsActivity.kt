@@ -48,10 +48,10 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
 
     override fun onResume() {
         super.onResume()
-        accountNo = UserSession.accountId()
+        accountNo = UserSession.getAccountId()
         // Runs on every resume, so balances reload after returning from deposit or withdraw pages
         // and the account id is re-read each time.
-        viewModel.queryManageFunds(UserSession.loginToken(), accountNo, "1", false)
+        viewModel.queryManageFunds(UserSession.getToken(), accountNo, "1", false)
     }
 
     private fun setupAccountTabs() {
@@ -128,7 +128,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         when (v?.id) {
             R.id.tvWithdraw -> {
                 // Debounced so rapid taps do not start several address-proof checks.
-                ViewClickUtils.debounce {
+                ViewClickUtils.noRepeat {
                     onWithdrawAddressProofDone()
                 }
             }
@@ -209,7 +209,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
 
     override fun initData2() {
         super.initData2()
-        binding.tvAccountLabel.text = UserSession.accountLabel()
+        binding.tvAccountLabel.text = UserSession.getAccountLabel()
     }
 
     private fun openWithdrawPage(url: String) {

@@ -39,7 +39,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
             signUpRequestBean?.countryName = spAreaCode
             // Publishes the number set on the bean, or the stored number when signUpRequestBean is
             // null.
-            _areaCodeLiveData.setValue(StringUtils.orDefault(signUpRequestBean?.countryNum, defAreaNumber))
+            _areaCodeLiveData.setValue(StringUtils.ifNull(signUpRequestBean?.countryNum, defAreaNumber))
         }
     }
 
@@ -56,14 +56,14 @@ class BindPhoneKycViewModel : BaseViewModel() {
         SpManager.setCountryCode("GB")
         UserSession.setCountryCode("GB")
         UserSession.setCountryNum("44")
-        _areaCodeLiveData.setValue(StringUtils.orDefault(signUpRequestBean?.countryNum, "44"))
+        _areaCodeLiveData.setValue(StringUtils.ifNull(signUpRequestBean?.countryNum, "44"))
     }
 
     private fun getAreaCodeApi() {
         // Any exception thrown while starting the lookup falls back to the default. A locale
         // without a country skips the request.
         runCatching {
-            val locale = LocaleResolver.currentLocale(AppContextProvider.context())
+            val locale = LocaleResolver.currentLocale(AppContextProvider.getContext())
             val check = locale?.country
             if (check.isNullOrBlank()) {
                 setDefaultAreaCode()
@@ -72,7 +72,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
 
             requestNetWithLoadingDefaults(
                 viewModel = this,
-                block = { ApiClient.hgwService().getAreaCodeList() },
+                block = { ApiClient.hgwApi().getAreaCodeList() },
                 onSuccess = { bean ->
                     if (!bean.isSuccess) {
                         setDefaultAreaCode()
@@ -116,7 +116,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
         SpManager.setCountryCode(countryBean.countryCode.orEmpty())
         UserSession.setCountryCode(countryBean.countryCode)
         UserSession.setCountryNum(countryBean.countryNum)
-        _areaCodeLiveData.setValue(StringUtils.orDefault(signUpRequestBean?.countryNum, "44"))
+        _areaCodeLiveData.setValue(StringUtils.ifNull(signUpRequestBean?.countryNum, "44"))
     }
 
 }

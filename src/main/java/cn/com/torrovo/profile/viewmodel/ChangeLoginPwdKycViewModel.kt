@@ -13,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
 import unnamed.AppMutableLiveData
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -26,7 +26,7 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
     fun changeLoginPwdApi(oldPwd: String, newPwd: String) {
         // Identical passwords are rejected locally with a toast, and no request is sent.
         if (oldPwd == newPwd) {
-            ToastUtils.show(getString(R.string.the_new_password_original_password))
+            ToastUtils.showToast(getString(R.string.the_new_password_original_password))
             return
         }
         val hashMap = HashMap<String, Any?>()
@@ -53,20 +53,20 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             viewModel = this,
             showLoading = true,
-            block = { ApiClient.hgwService().changeLoginPwd(hashMap) },
+            block = { ApiClient.hgwApi().changeLoginPwd(hashMap) },
             onSuccess = { bean ->
                 if (!bean.isSuccess) {
-                    ToastUtils.show(bean.message())
+                    ToastUtils.showToast(bean.message())
                     return@requestNetWithLoadingDefaults
                 }
-                ToastUtils.show(bean.message())
+                ToastUtils.showToast(bean.message())
                 SpManager.setExitStatus(true)
                 val data = bean.data()
                 val tokenErrorData = TokenErrorData(
-                    StringUtils.orDefault(data?.type, "2"),
+                    StringUtils.ifNull(data?.type, "2"),
                     data?.msg ?: ""
                 )
-                EventBus2.getDefault().post(
+                EventBus.getDefault().post(
                     DataEvent(
                         "login_error_of_token",
                         tokenErrorData
@@ -81,18 +81,18 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
      */
     fun getWithdrawRestrictionMsgApi(type: Int) {
         val hashMap = HashMap<String, Any?>()
-        hashMap["userToken"] = UserSession.getUserToken()
+        hashMap["userToken"] = UserSession.getToken()
         hashMap["type"] = type
         requestNetWithLoadingDefaults(
             viewModel = this,
             block = {
                 val body = GsonUtil.toJson(hashMap)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwService().getWithdrawRestrictionMsg(body)
+                ApiClient.hgwApi().getWithdrawRestrictionMsg(body)
             },
             onSuccess = { bean ->
                 if (!bean.isSuccess) {
-                    ToastUtils.show(bean.message())
+                    ToastUtils.showToast(bean.message())
                     return@requestNetWithLoadingDefaults
                 }
                 val data = bean.data

@@ -24,7 +24,7 @@ class ChangeLoginPwdViewModel : BaseViewModel() {
 
     private fun getWithdrawRestrictionMsgApi() {
         val map = HashMap<String, Any>()
-        map["userToken"] = UserSession.getUserToken()
+        map["userToken"] = UserSession.getToken()
         // Type is fixed at 2 here, while ChangeLoginPwdKycViewModel takes it from its caller.
         map["type"] = 2
         requestNetWithLoadingDefaults(
@@ -32,12 +32,12 @@ class ChangeLoginPwdViewModel : BaseViewModel() {
             block = {
                 val body = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwService().getWithdrawRestrictionMsg(body)
+                ApiClient.hgwApi().getWithdrawRestrictionMsg(body)
             },
             onSuccess = { baseResponse ->
                 if (!baseResponse.isSuccess) {
                     // A failed response shows its message and posts nothing to the LiveData.
-                    ToastUtils.show(baseResponse.message())
+                    ToastUtils.showToast(baseResponse.message())
                     return@requestNetWithLoadingDefaults
                 }
                 val data = baseResponse.data

@@ -97,11 +97,11 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 val params = hashMapOf(
-                    "mt4AccountId" to UserSession.accountNumber
+                    "mt4AccountId" to UserSession.getAccountNo()
                 ).apply {
                     // Only account types "1", "3" and "6" add isDemoAccount, as "1", "0" and "4".
                     // Any other type sends the request without it.
-                    when (UserSession.accountType) {
+                    when (UserSession.getAccountType()) {
                         "1" -> {
                             put("isDemoAccount", "1")
                         }
@@ -146,7 +146,7 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 val params = hashMapOf(
-                    "mt4AccountId" to UserSession.accountNumber,
+                    "mt4AccountId" to UserSession.getAccountNo(),
                     "type" to "3",
                     "isDemoAccount" to "1"
                 )
@@ -183,11 +183,11 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 val params = hashMapOf(
-                    "mt4AccountId" to UserSession.accountNumber,
+                    "mt4AccountId" to UserSession.getAccountNo(),
                     "type" to "3"
                 ).apply {
                     // Same type-to-isDemoAccount mapping as accountHomeBaseApi, plus type "3".
-                    when (UserSession.accountType) {
+                    when (UserSession.getAccountType()) {
                         "1" -> {
                             put("isDemoAccount", "1")
                         }
@@ -227,7 +227,7 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 ApiClient.networkApi().withdrawAddressProof(
-                    UserSession.userToken
+                    UserSession.getToken()
                 )
             },
             onSuccess = {
@@ -267,7 +267,7 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 ApiClient.networkApi().withdrawIdProof(
-                    UserSession.userToken
+                    UserSession.getToken()
                 )
             },
             onSuccess = {
@@ -331,7 +331,7 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 val params =
-                    hashMapOf("userToken" to UserSession.userToken)
+                    hashMapOf("userToken" to UserSession.getToken())
                 val requestBody =
                     GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.hgwApi().firstLoginBind(
@@ -344,24 +344,24 @@ class ProfileViewModel : BaseViewModel() {
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoading
                 }
-                var h5Url = StringUtils.nullToEmpty(it.data?.obj?.h5Url)
+                var h5Url = StringUtils.ifNull(it.data?.obj?.h5Url)
                 h5Url += if (h5Url.contains("?")) "" else "?"
 
                 val socialtradingtype =
-                    if (UserSession.isSocialTrading) "1" else "0"
+                    if (UserSession.isStAccount()) "1" else "0"
                 if (!h5Url.contains("userToken=")) {
                     // Each key is added only when its "key=" text appears nowhere in the URL.
                     // Because "?" is appended when absent, "base" becomes
                     // "base?&userToken=t&mt4AccountId=a..." and "base?x=1" becomes
                     // "base?x=1&userToken=t...". socialtradingtype is always appended: "1" for
                     // social trading, else "0".
-                    h5Url += "&userToken=${UserSession.userToken}"
+                    h5Url += "&userToken=${UserSession.getToken()}"
                 }
                 if (!h5Url.contains("mt4AccountId=")) {
-                    h5Url += "&mt4AccountId=${UserSession.accountNumber}"
+                    h5Url += "&mt4AccountId=${UserSession.getAccountNo()}"
                 }
                 if (!h5Url.contains("currency=")) {
-                    h5Url += "&currency=${UserSession.currency}"
+                    h5Url += "&currency=${UserSession.getCurrency()}"
                 }
                 if (!h5Url.contains("type=")) {
                     // The type value is the stored supervise number, or an empty string if none is
@@ -420,19 +420,19 @@ class ProfileViewModel : BaseViewModel() {
      * old name, picture and currency.
      */
     private fun saveUserData(myHome: AccountHomeData.MyHome) {
-        UserSession.setCrmUserId(StringUtils.nullToEmpty(myHome.crmUserId))
+        UserSession.setCrmUserId(StringUtils.ifNull(myHome.crmUserId))
 
         if (!myHome.userRealName.isNullOrBlank()) {
-            UserSession.setRealName(StringUtils.nullToEmpty(myHome.userRealName))
+            UserSession.setRealName(StringUtils.ifNull(myHome.userRealName))
         }
         if (!myHome.userNickName.isNullOrBlank()) {
-            UserSession.setNickName(StringUtils.nullToEmpty(myHome.userNickName))
+            UserSession.setUserNick(StringUtils.ifNull(myHome.userNickName))
         }
         if (!myHome.pic.isNullOrBlank()) {
-            UserSession.setPic(StringUtils.nullToEmpty(myHome.pic))
+            UserSession.setUserPic(StringUtils.ifNull(myHome.pic))
         }
         if (!myHome.currency.isNullOrBlank()) {
-            UserSession.setCurrency(StringUtils.nullToEmpty(myHome.currency))
+            UserSession.setCurrency(StringUtils.ifNull(myHome.currency))
         }
     }
 
@@ -443,7 +443,7 @@ class ProfileViewModel : BaseViewModel() {
         requestNetWithLoading(
             request = {
                 ApiClient.networkApi().getTwoFactorStatus(
-                    UserSession.userToken
+                    UserSession.getToken()
                 )
             },
             onSuccess = {
@@ -464,7 +464,7 @@ class ProfileViewModel : BaseViewModel() {
                 val requestBody = JsonObject().apply {
                     addProperty(
                         "stUserId",
-                        UserSession.stUserId
+                        UserSession.getStUserId()
                     )
                 }.toString()
                     .toRequestBody("application/json".toMediaTypeOrNull())
@@ -527,7 +527,7 @@ class ProfileViewModel : BaseViewModel() {
     fun eventsAddClicksCountApi(eventsId: String) {
         requestNetWithLoading(
             request = {
-                ApiClient.networkApi().addEventClicksCount(eventsId, UserSession.userToken)
+                ApiClient.networkApi().addEventClicksCount(eventsId, UserSession.getToken())
             },
             onSuccess = {
             }
@@ -608,7 +608,7 @@ class ProfileViewModel : BaseViewModel() {
 
     fun setUserIsIB() {
         // This only ever writes 0. It never marks a user as IB.
-        if (!UserSession.isIb) UserSession.setIsIb(0)
+        if (!UserSession.isIb()) UserSession.setIsIb(0)
     }
 
 
@@ -623,34 +623,34 @@ class ProfileViewModel : BaseViewModel() {
     val isSetLocalLock get() = SpManager.getSecuritySetState(0) != 0 //是否设置了锁或密码
 
 
-    val userAccount get() = UserSession.accountNumber
-    val isCopyTrading get() = UserSession.accountType == "5"
-    val isDemo get() = UserSession.accountType == "3"
-    val isKycAccount get() = SpManager.isEligibleForWallet //是否是KYC账户
-    val isLiveVirtualAccount get() = UserSession.isLiveVirtual
+    val userAccount get() = UserSession.getAccountNo()
+    val isCopyTrading get() = UserSession.getAccountType() == "5"
+    val isDemo get() = UserSession.getAccountType() == "3"
+    val isKycAccount get() = SpManager.isEligibleForWallet() //是否是KYC账户
+    val isLiveVirtualAccount get() = UserSession.isLiveVirtual()
     val isHideRewards get() = isAsic || SpManager.getSuperviseNum("") == "13" //asic账户需要隐藏奖励
     val isAsic get() = SpManager.getSuperviseNum("") == "1"
     /**
      * 用户ID
      */
-    val uid get() = UserSession.uid
+    val uid get() = UserSession.getUserId()
 
     /**
      * 昵称
      */
-    fun userNickName() = UserSession.nickName
+    fun userNickName() = UserSession.getUserNick()
 
     /**
      * 用户头像
      */
-    fun userPic() = UserSession.pic
+    fun userPic() = UserSession.getUserPic()
 
-    val isStPublicTrade get() = UserSession.isStPublic
+    val isStPublicTrade get() = UserSession.isStPublic()
 
     /**
      * 是否处于登录状态
      */
-    val isLogin get() = UserSession.isLogin
+    val isLogin get() = UserSession.isLoggedIn()
     /**
      * Separate from isLogin: this reads the stored exit status, false when nothing is stored.
      */

@@ -27,14 +27,14 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
      */
     fun getWithdrawRestrictionMsgApi(type: Int) {
         val params = hashMapOf<String, Any>().apply {
-            set("userToken", UserSession.userToken)
+            set("userToken", UserSession.getToken())
             set("type", type)
         }
         requestNetWithLoadingDefaults(
             model = this,
             request = {
                 val jsonObject = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getApiService().thirdPartyLogin(jsonObject)
+                ApiClient.hgwApi().thirdPartyLogin(jsonObject)
             },
             onResponse = { result ->
                 if (!result.isSuccess) {
@@ -58,7 +58,7 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
         SpManager.setCountryName(StringUtils.ifNull(countryBean.countryName))
         SpManager.setCountryCode(StringUtils.ifNull(countryBean.countryCode))
         // Falls back to dialing code 44 when no country number is set
-        areaCodeLiveData.value = StringUtils.valueOrDefault(signUpRequestBean?.countryNum, "44")
+        areaCodeLiveData.value = StringUtils.ifNull(signUpRequestBean?.countryNum, "44")
     }
 
     /**
@@ -68,7 +68,7 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
         signUpRequestBean?.countryCode = SpManager.getCountryCode()
         signUpRequestBean?.countryNum = SpManager.getCountryNum()
         signUpRequestBean?.countryName = SpManager.getCountryName()
-        areaCodeLiveData.value = StringUtils.valueOrDefault(signUpRequestBean?.countryNum, "44")
+        areaCodeLiveData.value = StringUtils.ifNull(signUpRequestBean?.countryNum, "44")
     }
 
 }

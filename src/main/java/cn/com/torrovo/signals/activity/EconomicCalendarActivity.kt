@@ -41,12 +41,12 @@ class EconomicCalendarActivity : EconomicCalendarActivityMain<ActivityEconomicCa
             // branches must match the ones above.
             when (dataBean.importance) {
                 "medium" -> {
-                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.ctx, R.color.cff8e5c))
+                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cff8e5c))
                     importanceView.background = ContextCompat.getDrawable(this@EconomicCalendarActivity, R.drawable.draw_shape_cfcebe5_c3e3535_r100)
                 }
 
                 "high" -> {
-                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.ctx, R.color.cffffff))
+                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cffffff))
                     importanceView.background = ContextCompat.getDrawable(this@EconomicCalendarActivity, R.drawable.shape_cf44040_r100)
                 }
 

@@ -13,7 +13,7 @@ import cn.com.torrovo.page.user.login.LoginActivity
 import cn.com.torrovo.signals.viewModel.EconomyCalendarViewModel
 import unnamed.ActivityEconomicCalendarBinding
 import unnamed.DensityUtil
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LlTaError490Binding
 import unnamed.UserSession
 import unnamed.clickWithTrigger
@@ -94,18 +94,18 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
             importanceView.text = viewModel.importance
             when (dataBean.importance) {
                 "medium" -> {
-                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.ctx, R.color.cffffff))
-                    importanceView.background = ContextCompat.getDrawable(VauApplication.ctx, R.drawable.shape_cff8e5c_r100)
+                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cffffff))
+                    importanceView.background = ContextCompat.getDrawable(VauApplication.context, R.drawable.shape_cff8e5c_r100)
                 }
 
                 "high" -> {
-                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.ctx, R.color.cffffff))
-                    importanceView.background = ContextCompat.getDrawable(VauApplication.ctx, R.drawable.shape_ce35728_r100)
+                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cffffff))
+                    importanceView.background = ContextCompat.getDrawable(VauApplication.context, R.drawable.shape_ce35728_r100)
                 }
 
                 else -> {
-                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.ctx, R.color.ce35728))
-                    importanceView.background = ContextCompat.getDrawable(VauApplication.ctx, R.drawable.shape_c1fe35728_r100)
+                    importanceView.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.ce35728))
+                    importanceView.background = ContextCompat.getDrawable(VauApplication.context, R.drawable.shape_c1fe35728_r100)
                 }
             }
         }
@@ -171,7 +171,7 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
         }
         binding.followButton.clickWithTrigger {
             // A logged-out user is sent to login. No state change or event is posted.
-            if (UserSession.isLogin().not()) {
+            if (UserSession.isLoggedIn().not()) {
                 openActivity(LoginActivity::class.java)
                 return@clickWithTrigger
             }
@@ -190,7 +190,7 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
                 }
             }
             // Other screens receive the dataId and the new isRemind through this event.
-            EventBus2.getDefault().post(
+            EventBus.getDefault().post(
                 DataEvent(
                     "change_economic_calendar_state", mapOf(
                         "dataId" to viewModel.dataId.ifNull(),

@@ -106,7 +106,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivState) {
-                if (!UserSession.isLogin) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                 } else {
                     val item = adapter.getItemOrNull(position)

@@ -177,10 +177,10 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
                 // Live rows report playbackUrl. Every other row reports recRoadcastUrl, and the
                 // return keeps the second tracking call from also firing.
                 if(item != null && item.liveStatus == 1) {
-                    trackClickEvent(StringUtils.longOrDefault(item?.id).toString(),position,StringUtils.stringOrDefault(item?.playbackUrl))
+                    trackClickEvent(StringUtils.ifNull(item?.id).toString(),position,StringUtils.ifNull(item?.playbackUrl))
                     return
                 }
-                trackClickEvent(StringUtils.longOrDefault(item?.id).toString(),position,StringUtils.stringOrDefault(item?.recRoadcastUrl))
+                trackClickEvent(StringUtils.ifNull(item?.id).toString(),position,StringUtils.ifNull(item?.recRoadcastUrl))
             }
         });
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsTracker
 import unnamed.ChatAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LiveActivityBinding
 import unnamed.StatusBarHelper
 import unnamed.StringUtils
@@ -113,7 +113,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
             // other code shows chatContent as a toast instead. If the socket is null, nothing is
             // sent.
             if (chartData.chatCode == "0") {
-                val gson = GsonUtil.gson()
+                val gson = GsonUtil.getGson()
                 viewModel.socket?.send(
                     gson.toJson(
                         MessageData(
@@ -126,7 +126,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                     )
                 )
             } else {
-                ToastUtils.show(chartData.chatContent)
+                ToastUtils.showToast(chartData.chatContent)
             }
         }
 
@@ -151,12 +151,12 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
             fun Int.toScreenText(): String =
                 "$this ${getString(R.string.live_views)}"
 
-            val views = StringUtils.toIntOrDefault(info.virtualCount).toScreenText()
-            val likes = StringUtils.toIntOrDefault(info.virtualLikeCount).toString()
+            val views = StringUtils.toSafeInt(info.virtualCount).toScreenText()
+            val likes = StringUtils.toSafeInt(info.virtualLikeCount).toString()
 
             binding.viewsText.text = views
             binding.headerInclude.tvViews.text = views
-            binding.videoView.tvLike.text = StringUtils.valueOrDefault(likes)
+            binding.videoView.tvLike.text = StringUtils.ifNull(likes)
         }
 
         viewModel.getChatRecordApi()
@@ -194,7 +194,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
     override fun onDestroy() {
         // The player is released before super.onDestroy while the binding is still in use.
         binding.videoView.release()
-        EventBus2.getDefault().post("live_room_exit")
+        EventBus.getDefault().post("live_room_exit")
         // 1000 is the WebSocket normal-closure code.
         viewModel.socket?.close(1000, "123")
         super.onDestroy()
@@ -279,7 +279,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                 override fun onMessageClick() {
                     ViewClickUtils.runDelayed {
                         // Guests go to login and the dialog is not opened.
-                        if (!UserSession.isLogin()) {
+                        if (!UserSession.isLoggedIn()) {
                             openActivity(LoginActivity::class.java)
                             return@runDelayed
                         }

@@ -41,7 +41,7 @@ import java.nio.ByteBuffer
 import unnamed.ActivityNewLivingPlayerBinding
 import unnamed.AnalyticsTracker
 import unnamed.DensityUtil
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ListUtils2
 import unnamed.MessageAdapter
 import unnamed.NavigationTarget
@@ -148,7 +148,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
                         // When liveStatus is 1, reaching the end hides the whole live UI and shows
                         // the end notice. Otherwise only the spinner and notice are hidden.
                         if (viewModel.liveStatus == 1) {
-                            ToastUtils.show(getString(R.string.streaming_has_ended))
+                            ToastUtils.showToast(getString(R.string.streaming_has_ended))
                             binding.tvEndTips.isVisible = true
                             binding.pb.isVisible = false
                             binding.clLiveInfo.isVisible = false
@@ -237,7 +237,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
                                 // laid out. With no adapter, the default of 1 makes the target
                                 // position 0.
                                 binding.rvMessage.post {
-                                    binding.rvMessage.scrollToPosition(StringUtils.orDefault(messageAdapter?.itemCount, 1) - 1)
+                                    binding.rvMessage.scrollToPosition(StringUtils.ifNull(messageAdapter?.itemCount, 1) - 1)
                                 }
                             }
                         }
@@ -335,13 +335,13 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         }
 
         when {
-            !UserSession.isLogin() -> updateButton(
+            !UserSession.isLoggedIn() -> updateButton(
                 getString(R.string.start_your_investing_journey),
                 getString(R.string.start),
                 getString(R.string.start)
             ) { onStartLiveClick(it) }
 
-            !UserSession.isLiveAccount() -> updateButton(
+            !UserSession.isLive() -> updateButton(
                 getString(R.string.open_live_account_in_minutes),
                 getString(R.string.go_live),
                 getString(R.string.go_live)
@@ -534,7 +534,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
                     )
                     viewModel.socket?.send(GsonUtil.getGson().toJson(chatData))
                 } else {
-                    ToastUtils.show(obj.chatContent)
+                    ToastUtils.showToast(obj.chatContent)
                 }
             }
         }
@@ -645,7 +645,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
             R.id.tvMessage -> {
                 // These early returns log the click themselves, because they skip the tracking
                 // call at the end.
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
@@ -685,7 +685,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
 
     override fun onDestroy() {
         // The exit event is posted and the player released before the base class tears down.
-        EventBus2.getDefault().post("live_room_exit")
+        EventBus.getDefault().post("live_room_exit")
         player.release()
         super.onDestroy()
     }

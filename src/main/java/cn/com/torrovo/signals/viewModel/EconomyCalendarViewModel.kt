@@ -51,7 +51,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     "timeZone" to ThemeHelper.getTimeZone() ,
                     "currentTime" to currentTime
                 )
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     // Guests query without a token, so the list is still available to them.
                     map["userToken"] = UserSession.getToken()
                 }
@@ -59,7 +59,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     // Only an empty area code is dropped; the default "all" is sent as is.
                     map["areaCode"] = areaCode
                 }
-                ApiClient.getService().listFinCalendar(map)
+                ApiClient.networkApi().listFinCalendar(map)
             },
             success = {
                 if (it.isSuccess()) {
@@ -88,7 +88,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     "userToken" to UserSession.getToken(),
                     "dataId" to dataId
                 )
-                ApiClient.getService().cancelFinCalendarRemind(map)
+                ApiClient.networkApi().cancelFinCalendarRemind(map)
             },
             success = {}
         )
@@ -104,7 +104,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     "userToken" to UserSession.getToken(),
                     "dataId" to dataId
                 )
-                ApiClient.getService().addFinCalendarRemind(map)
+                ApiClient.networkApi().addFinCalendarRemind(map)
             },
             success = {}
         )
@@ -117,10 +117,10 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     "dataId" to dataId,
                     "timeZone" to ThemeHelper.getTimeZone()
                 )
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     map["userToken"] = UserSession.getToken()
                 }
-                ApiClient.getService().getFinCalendarDetail(map)
+                ApiClient.networkApi().getFinCalendarDetail(map)
             },
             success = {
                 if (it.isSuccess()) {
@@ -143,7 +143,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     "dataId" to dataId,
                     "timeZone" to ThemeHelper.getTimeZone()
                 )
-                ApiClient.getService().getFinCalendarChartData(map)
+                ApiClient.networkApi().getFinCalendarChartData(map)
             },
             success = {
                 if (it.isSuccess()) {

@@ -28,7 +28,7 @@ class FiltersViewModel : BaseViewModel() {
     fun finCalendarAreas(){
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.getService().getFinCalendarAreas()
+                ApiClient.networkApi().getFinCalendarAreas()
             },
             success = {
                 if (it.isSuccess()) {

@@ -37,7 +37,7 @@ class FxStreetViewModel(
     private fun queryFxStreetHistoryList() {
         requestNetWithLoading(
             block = {
-                ApiClient.instance.getNewsHistory(
+                ApiClient.networkApi().getNewsHistory(
                     createTime = timeCurrentTimeMillis.toString(),
                     limit = pageSize,
                     nextKey = nextKey
@@ -88,7 +88,7 @@ class FxStreetViewModel(
     private fun queryFxStreetLatestList() {
         requestNetWithLoading(
             block = {
-                ApiClient.instance.listLatestNews()
+                ApiClient.networkApi().listLatestNews()
             },
             onNext = { responseResult ->
                 if (!responseResult.isSuccess()) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import unnamed.ApiClient
 import unnamed.LogUtil
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UiState
 import unnamed.UserSession
 import unnamed.requestNetWithLoading
@@ -37,7 +37,7 @@ class LiveListViewModel : BaseViewModel() {
     private suspend fun getHistoryAwsLiveStreamListPage(pageNumParams : Int):UiState<ArrayList<Row>> = suspendCancellableCoroutine { continuation ->
         LogUtil.log(TAG, "准备请求-历史直播列表")
         requestNetWithLoading(this, {
-            ApiClient.api().getHistoryAwsLiveStreamPage(UserSession.getSessionId(), pageNumParams, pageSize)
+            ApiClient.networkApi().getHistoryAwsLiveStreamPage(UserSession.getToken(), pageNumParams, pageSize)
         }, { result->
             LogUtil.log(TAG, "历史直播 请求完成")
             // Once the awaiting coroutine is cancelled, its result is dropped and the continuation
@@ -47,7 +47,7 @@ class LiveListViewModel : BaseViewModel() {
             // A failed response shows a toast and resolves to Empty, not Error, so callers treat
             // it as "no rows" and do not fall back or roll back the page.
             if (!result.isSuccess) {
-                ToastUtil.showToast(result.message())
+                ToastUtils.showToast(result.message())
                 continuation.resume(UiState.Empty)
                 return@requestNetWithLoading
             }
@@ -86,14 +86,14 @@ class LiveListViewModel : BaseViewModel() {
     private suspend fun getLiveStreamList():UiState<ArrayList<Row>> = suspendCancellableCoroutine { continuation ->
         LogUtil.log(TAG, "准备请求-即将开始直播列表")
         requestNetWithLoading(this, {
-            ApiClient.api().getLiveStreamList(UserSession.getSessionId())
+            ApiClient.networkApi().getLiveStreamList(UserSession.getToken())
         }, { result->
             LogUtil.log(TAG, "即将开始直播 请求完成 ${Thread.currentThread().name}")
 
             if (continuation.isCancelled) return@requestNetWithLoading
 
             if (!result.isSuccess) {
-                ToastUtil.showToast(result.message())
+                ToastUtils.showToast(result.message())
                 continuation.resume(UiState.Empty)
                 return@requestNetWithLoading
             }

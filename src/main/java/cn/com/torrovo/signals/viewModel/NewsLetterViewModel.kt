@@ -29,7 +29,7 @@ class NewsLetterViewModel : BaseViewModel() {
     fun newsLetterList() {
         requestNetWithLoading(
             block = {
-                ApiClient.instance.listNewsletters(
+                ApiClient.networkApi().listNewsletters(
                     hashMapOf(
                         "createTime" to createTime,
                         "timeZone" to ThemeHelper.getTimeZone()
@@ -96,7 +96,7 @@ class NewsLetterViewModel : BaseViewModel() {
     fun newsLetterAddrecord(newsId: String) {
         requestNetWithLoading(
             block = {
-                ApiClient.instance.addNewsletterRecord(
+                ApiClient.networkApi().addNewsletterRecord(
                     hashMapOf(
                         "newsId" to newsId
                     )

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import unnamed.CloseByOrderAdapter
 import unnamed.CloseByOrderBinding
 import unnamed.CloseByOrderListAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusInstance
 import unnamed.EventBusSubscriber
 import unnamed.MessageBuilder
@@ -25,7 +25,7 @@ import unnamed.MessageUtils
 import unnamed.OrderTypes
 import unnamed.RefreshEvent
 import unnamed.ShareMarketManager
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.formatAmount
 import unnamed.formatNumber
@@ -60,7 +60,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
         }
 
         fun resolveDefaultTextColor(main: CloseByOrderActivityMain<*, *>): Int {
-            return ThemeAttrResolver.getAttrColor(main, R.attr.color_c1e1e1e_cebffffff)
+            return ThemeUtils.getAttrColor(main, R.attr.color_c1e1e1e_cebffffff)
         }
 
         fun resolveLotsText(main: CloseByOrderActivityMain<*, *>): String {
@@ -92,7 +92,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
 
         fun showOrderChangeSuccess(main: CloseByOrderActivityMain<*, *>, s: String) {
             // The broadcast goes out before the banner, and finish then closes this screen.
-            EventBus2.getDefault().post("order_change_success")
+            EventBus.getDefault().post("order_change_success")
             MessageUtils.showMessage(MessageBuilder().setIcon(R.drawable.icon2_banner_message_state_normal).setContent(s).build())
             main.finish()
         }

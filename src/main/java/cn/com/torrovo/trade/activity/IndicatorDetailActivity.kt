@@ -6,7 +6,7 @@ import cn.com.torrovo.common.view.popup.BottomKlineIndicatorFaqDialog
 import cn.com.torrovo.util.KeyboardUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.ActivityIndicatorDetailBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.IndicatorAdapter
 import unnamed.IndicatorConfigHelper
 import unnamed.IndicatorResult
@@ -105,9 +105,9 @@ class IndicatorDetailActivity : BaseMvvmBindingActivity<ActivityIndicatorDetailB
     private fun onSaveClick(view: View?) {
         val optionData = indicatorResult?.data ?: return
         // Without a loaded result Save does nothing. Otherwise the activity closes after saving.
-        EventBus2.getDefault().post("notice_indicator_setting_update")
+        EventBus.getDefault().post("notice_indicator_setting_update")
         IndicatorSettingsStore.saveOptionData(optionData)
-        EventBus2.getDefault().post("notice_indicator_setting_use")
+        EventBus.getDefault().post("notice_indicator_setting_use")
         finish()
     }
 

@@ -110,7 +110,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         ArrayList<String>().apply {
             add(getString(R.string.chart))
             add(getString(R.string.analysis))
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 add(getString(R.string.orders))
             }
             add(getString(R.string.info))
@@ -120,14 +120,14 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         ArrayList<Fragment>().apply {
             add(chartFragment)
             add(KLineAnalysisFragment.newInstance())
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 add(KLineOrdersFragment.newInstance())
             }
             add(KLineInfoFragmentMain.newInstance())
         }
     }
     private val chartFragment by lazy {
-        KLineChartNewFragmentMain.newInstance()
+        KLineChartNewFragmentMain.create()
     }
 
     private val landscapeChartFragment by lazy {
@@ -142,8 +142,8 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         // 账号类型：Demo / Live / '-'
         fun getAccountType(): String {
-            return if (UserSession.isLogin()) {
-                if (UserSession.isDemoAccount()) "Demo" else "Live"
+            return if (UserSession.isLoggedIn()) {
+                if (UserSession.isDemo()) "Demo" else "Live"
             } else {
                 "-"
             }
@@ -187,7 +187,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         return true
     }
 
-    override fun refreshQuote() {
+    override fun refreshData() {
         updateQuoteText()
         viewModel.refreshCallBack.setValue(true)
     }
@@ -292,7 +292,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         binding.tvSymbol.clickWithTrigger(
             block = {
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     return@clickWithTrigger
                 }
@@ -303,7 +303,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         binding.ivShare.clickWithTrigger(
             block = {
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     return@clickWithTrigger
                 }
@@ -316,7 +316,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         binding.ivPriceAlert.clickWithTrigger(
             block = {
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     return@clickWithTrigger
                 }
@@ -332,7 +332,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             })
 
         binding.ivFavorite.setOnClickListener {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 openActivity(LoginActivity::class.java)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener

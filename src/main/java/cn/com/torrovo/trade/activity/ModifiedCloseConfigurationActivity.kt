@@ -16,7 +16,7 @@ import org.json.JSONObject
 import unnamed.ActivityModifiedCloseConfigurationBinding
 import unnamed.CloseConfigState
 import unnamed.CloseConfigSymbolAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ModifiedCloseConfigContentBinding
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
@@ -29,8 +29,8 @@ import unnamed.setNoRepeatItemClickListener
 class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedCloseConfigurationBinding, ModifiedCloseConfigurationViewModel>() {
     private val selectAllText: Lazy<String> = lazy { getString(R.string.select_all) }
     private val unselectAllText: Lazy<String> = lazy { getString(R.string.unselect_all) }
-    private val enabledTextColor: Lazy<Int> = lazy { ThemeUtils.getColorByAttr(this@ModifiedCloseConfigurationActivity, R.attr.color_cebffffff_c1e1e1e) }
-    private val disabledTextColor: Lazy<Int> = lazy { ThemeUtils.getColorByAttr(this@ModifiedCloseConfigurationActivity, R.attr.color_c731e1e1e_c61ffffff) }
+    private val enabledTextColor: Lazy<Int> = lazy { ThemeUtils.getAttrColor(this@ModifiedCloseConfigurationActivity, R.attr.color_cebffffff_c1e1e1e) }
+    private val disabledTextColor: Lazy<Int> = lazy { ThemeUtils.getAttrColor(this@ModifiedCloseConfigurationActivity, R.attr.color_c731e1e1e_c61ffffff) }
     private val enabledBackground: Lazy<Drawable?> = lazy { ContextCompat.getDrawable(this@ModifiedCloseConfigurationActivity, R.drawable.draw_shape_c1e1e1e_cebffffff_r100) }
     private val disabledBackground: Lazy<Drawable?> = lazy { ContextCompat.getDrawable(this@ModifiedCloseConfigurationActivity, R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100) }
     private var productName = ""
@@ -54,7 +54,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // This registration is paired with the unregister call in onDestroy.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         intent.extras?.let {
             productName = it.getString("param_product_name", "")
         }
@@ -65,7 +65,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
 
     override fun initView() {
         mBinding.b.setTitleText(getString(R.string.close_configuration))
-            .setEndIcon(getDrawable(ThemeUtils.getResIdByAttr(this@ModifiedCloseConfigurationActivity, R.attr.icon1Faq)))
+            .setEndIcon(getDrawable(ThemeUtils.getAttrResId(this@ModifiedCloseConfigurationActivity, R.attr.icon1Faq)))
             .setEndIconClickListener { showHelpDialog() }
         initRecyclerView()
     }
@@ -299,7 +299,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
         // CloseConfigState is shared state, so it is cleared when this screen is destroyed to give
         // the next opening an empty selection and zeroed masks.
         CloseConfigState.clear()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
 }

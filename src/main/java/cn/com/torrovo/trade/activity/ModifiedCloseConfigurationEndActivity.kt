@@ -16,7 +16,7 @@ import unnamed.AccountSessionManager
 import unnamed.ActivityStack
 import unnamed.CloseSelection
 import unnamed.CloseSymbolAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.ModifiedCloseConfigurationEndBinding
 import unnamed.SensorsTracker
@@ -44,15 +44,15 @@ class ModifiedCloseConfigurationEndActivity :
     }
     private val profitColor by lazy { ContextCompat.getColor(this, R.color.c00c79c) }
     private val lossColor by lazy { ContextCompat.getColor(this, R.color.cf44040) }
-    private val neutralColor by lazy { ThemeUtils.getColor(this, R.attr.color_c1e1e1e_cebffffff) }
-    private val fallbackTextColor by lazy { ThemeUtils.getColor(this, R.attr.color_c731e1e1e_c61ffffff) }
-    private val selectedTextColor by lazy { ThemeUtils.getColor(this, R.attr.color_cebffffff_c1e1e1e) }
+    private val neutralColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    private val fallbackTextColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff) }
+    private val selectedTextColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e) }
     val adapter by lazy { CloseSymbolAdapter() }
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // Registration here is paired with the unregister calls in onDestroy.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         AccountSessionManager.getInstance().register(this)
     }
 
@@ -71,7 +71,7 @@ class ModifiedCloseConfigurationEndActivity :
                 toggleSelectAll()
             }
         binding.estimatedPnlLabel.text = "${getString(R.string.estimated_pnl)}:"
-        binding.accountText.text = UserSession.getAccountName()
+        binding.accountText.text = UserSession.getUserName()
         binding.disclaimerText.text = getString(R.string.by_clicking_close_you_the_disclaimer)
         binding.disclaimerText.addLink(getString(R.string.disclaimer), boldLink = true)
 
@@ -197,7 +197,7 @@ class ModifiedCloseConfigurationEndActivity :
                 // Closing needs at least one selected order. Otherwise a toast is shown and no
                 // dialog opens.
                 if (!CloseSelection.hasSelection()) {
-                    ToastUtils.show(getString(R.string.please_select_your_order))
+                    ToastUtils.showToast(getString(R.string.please_select_your_order))
                     return
                 }
                 showCloseConfirmDialog()
@@ -208,7 +208,7 @@ class ModifiedCloseConfigurationEndActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         AccountSessionManager.getInstance().unregister(this)
         // The selection lives outside this screen. Clearing it here keeps chosen orders from
         // carrying over to the next time the screen is opened.
@@ -248,8 +248,8 @@ class ModifiedCloseConfigurationEndActivity :
     fun showCloseResult(msg: String?) {
         // The event is posted before returning to MainActivity and finishing this screen, so it is
         // already queued when MainActivity comes back to the front.
-        EventBus2.getDefault().post(StickyEvent("main_show_orders_item_open"))
-        ActivityStack.getInstance().returnToActivity(MainActivity::class.java)
+        EventBus.getDefault().post(StickyEvent("main_show_orders_item_open"))
+        ActivityStack.getInstance().finishToActivity(MainActivity::class.java)
         finish()
         ToastHelper.show(
             ToastBuilder()

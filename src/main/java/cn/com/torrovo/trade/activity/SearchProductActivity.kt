@@ -193,7 +193,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         setupLoginGuard()
     }
 
-    override fun onDataChanged() {
+    override fun refreshData() {
         // When RefreshGuard says to skip, the hot list is neither refreshed nor redrawn.
         if (RefreshGuard.shouldSkip()) {
             return
@@ -299,7 +299,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             // never runs.
             if (("2" == ps.enable || "1" == ps.enable) && position >= 0 && position < data.size && ps.symbol.equals(product.symbol, ignoreCase = true)) {
                 mBinding.historyLayout.visibility = View.VISIBLE
-                viewModel.addSearchRecord(UserSession.userId, product.symbol, product.symbol)
+                viewModel.addSearchRecord(UserSession.getUserId(), product.symbol, product.symbol)
                 val intent = Bundle()
                 intent.putString("param_product_name", ps.symbol)
                 startActivityDelayed(KLineActivity::class.java, intent)
@@ -336,7 +336,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         // every check, so it neither opens a chart nor records anything.
         if (position >= 0 && position < data.size && productList.size != 0) {
             mBinding.historyLayout.visibility = View.VISIBLE
-            viewModel.addSearchRecord(UserSession.userId, product.symbol, product.symbol)
+            viewModel.addSearchRecord(UserSession.getUserId(), product.symbol, product.symbol)
         }
     }
 

@@ -13,7 +13,7 @@ import unnamed.BaseListAdapter
 import unnamed.ChartSettingAdapter
 import unnamed.ChartSettingHelper
 import unnamed.ColorOptionAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.IndexedPoint
 import unnamed.SettingOptionAdapter
 import unnamed.SpStorage
@@ -167,7 +167,7 @@ class SettingMoreActivity :
     }
 
     private fun notifyKlineSettingUpdate() {
-        EventBus2.getDefault().post("notice_kline_setting_update")
+        EventBus.getDefault().post("notice_kline_setting_update")
     }
 
     override fun initView() {

@@ -86,7 +86,7 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
         bindOrderData()
     }
 
-    override fun onRefreshData() {
+    override fun refreshData() {
         updateProfitColors()
     }
 

@@ -63,12 +63,12 @@ class TradeSettingActivity : BaseMvvmActivity<ActivityTradeSettingBinding, Trade
         viewModel.apply {
             // A stored "1" shows the switch off; any other value, including null or empty, shows
             // it on.
-            orderConfirmLiveData.value = !TextUtils.equals("1", UserSession.getOrderConfirmSetting())
-            fastCloseLiveData.value = !TextUtils.equals("1", UserSession.getFastCloseSetting())
+            orderConfirmLiveData.value = !TextUtils.equals("1", UserSession.getOrderConfirmation())
+            fastCloseLiveData.value = !TextUtils.equals("1", UserSession.getFastCloseState())
             // Only St accounts see this row, but its value is seeded for every account type.
             binding.layoutFastStopCopy.visibility = if (UserSession.isStAccount()) View.VISIBLE else View.GONE
             fastStopCopyLiveData.value =
-                !TextUtils.equals("1", UserSession.getFastStopCopySetting())
+                !TextUtils.equals("1", UserSession.getFastCloseCopyOrder())
         }
 
         // No-leverage accounts show formatted equity instead of a ratio, with no arrow and an
@@ -91,12 +91,12 @@ class TradeSettingActivity : BaseMvvmActivity<ActivityTradeSettingBinding, Trade
                 // account types only get a toast.
                 if (UserSession.isStandardAccount()) {
                     val b = Bundle()
-                    b.putString("accountCd", UserSession.getAccountCd())
+                    b.putString("accountCd", UserSession.getAccountNo())
                     b.putString("accountServer", UserSession.getAccountServer())
                     startActivityDelayed(LeverageActivity::class.java, b)
                 } else if (UserSession.isStAccount()) {
                     val b = Bundle()
-                    b.putString("accountCd", UserSession.getAccountCd())
+                    b.putString("accountCd", UserSession.getAccountNo())
                     b.putString("accountServer", UserSession.getAccountServer())
                     startActivityDelayed(StLeverageActivity::class.java, b)
                 } else {

@@ -38,7 +38,7 @@ open class TradesPositionDetailActivityMain<VB : ActivityTradesPositionDetailBin
     /**
      * Forwards account updates to every attached component.
      */
-    override fun notifyHelpers() {
+    override fun refreshData() {
         positionHelper.notifyComponents()
     }
 

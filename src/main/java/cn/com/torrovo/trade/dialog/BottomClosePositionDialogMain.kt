@@ -49,7 +49,7 @@ open class BottomClosePositionDialogMain constructor(
     private var selectedProduct: ShareProductData? = null
 
     //颜色值
-    private val dialogColor by lazy { ThemeUtils.resolve(context, R.attr.color_c1e1e1e_cebffffff) }
+    private val dialogColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
 
     private fun getDialogColorValue(): Int = dialogColor
 
@@ -106,7 +106,7 @@ open class BottomClosePositionDialogMain constructor(
     // 绑定监听器
     private fun bindListeners() {
         // 点击空白处隐藏软键盘
-        ViewClickUtils.setClickListener(mContentBinding.root) {
+        ViewClickUtils.clickNoRepeat(mContentBinding.root) {
             KeyboardUtil.hideKeyboard(mContentBinding.etVolume)
             mContentBinding.etVolume.clearFocus()
         }
@@ -126,7 +126,7 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 减号
-        ViewClickUtils.setClickListener(mContentBinding.btnVolumeSub) {
+        ViewClickUtils.clickNoRepeat(mContentBinding.btnVolumeSub) {
             val volume = mViewModel.volumeSub(mContentBinding.etVolume.text.toString())
             mViewModel.isInputVolumeFromKeyBoard = true
             mContentBinding.etVolume.setText(volume)
@@ -134,7 +134,7 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 加号
-        ViewClickUtils.setClickListener(mContentBinding.btnVolumeAdd) {
+        ViewClickUtils.clickNoRepeat(mContentBinding.btnVolumeAdd) {
             val volume = mViewModel.volumeAdd(mContentBinding.etVolume.text.toString())
             mViewModel.isInputVolumeFromKeyBoard = true
             mContentBinding.etVolume.setText(volume)
@@ -165,22 +165,22 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 键盘
-        ViewClickUtils.setClickListener(mContentBinding.btnKeyboard) {
+        ViewClickUtils.clickNoRepeat(mContentBinding.btnKeyboard) {
             KeyboardUtil.showKeyboard(mContentBinding.etVolume)
         }
 
         // 确认按钮
-        ViewClickUtils.setClickListener(mContentBinding.btnConfirm) {
+        ViewClickUtils.clickNoRepeat(mContentBinding.btnConfirm) {
             val orderVolume = mContentBinding.etVolume.text.toString()
             // 校验手数输入
             if (TextUtils.isEmpty(orderVolume)) {
-                ToastUtils.show(context.getString(R.string.number_of_lots_re_enter))
+                ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
                 return@setClickListener
             }
             val formatVolume = NumberFormatUtils.toFloatOrDefault(orderVolume)
             if (formatVolume == 0f || formatVolume > NumberFormatUtils.toFloatOrDefault(mViewModel.data?.volume)) {
-                ToastUtils.show(context.getString(R.string.number_of_lots_re_enter))
+                ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
                 return@setClickListener
             }
@@ -189,7 +189,7 @@ open class BottomClosePositionDialogMain constructor(
             if (NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.minVolume ?: "0") == -1 &&
                 NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.volume) != 0
             ) {
-                ToastUtils.show(context.getString(R.string.number_of_lots_re_enter))
+                ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
                 return@setClickListener
             }
@@ -198,7 +198,7 @@ open class BottomClosePositionDialogMain constructor(
             if (!NumberFormatUtils.isStepMultiple(orderVolume, mViewModel.stepVolume) &&
                 NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.volume) != 0
             ) {
-                ToastUtils.show(context.getString(R.string.number_of_lots_re_enter))
+                ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
                 return@setClickListener
             }
@@ -252,7 +252,7 @@ open class BottomClosePositionDialogMain constructor(
         }
     }
 
-    override fun onRefresh() {
+    override fun refreshData() {
         refreshProfit()
     }
 
@@ -321,7 +321,7 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 默认填入持仓手数
-        val max = StringUtils.orElse(orderData.volume, "0")
+        val max = StringUtils.ifNull(orderData.volume, "0")
         // The dialog opens set to close the full position, matching progress 100 below.
         mContentBinding.etVolume.setText(NumberFormatUtils.formatFixed(max, 2))
         mContentBinding.tvVolume.text = orderData.volumeUI.toString()

@@ -8,7 +8,7 @@ import cn.com.torrovo.databinding.LayoutBottomDynamicLeverageTipBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.clickNoRepeat
 
 @SuppressLint("ViewConstructor")
@@ -96,5 +96,5 @@ class BottomDynamicLeverageTipDialog private constructor(
      * Capped at 80% of the screen height; for example, 2400 px gives 1920.
      */
     override val maxHeight: Int
-        get() = (ScreenInfo.getScreenHeight() * 0.8).toInt()
+        get() = (DensityUtil.getScreenHeight() * 0.8).toInt()
 }

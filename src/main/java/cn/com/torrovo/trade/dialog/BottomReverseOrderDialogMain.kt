@@ -18,7 +18,7 @@ import unnamed.BannerNotifier
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogReverseOrderBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.OrderTypes
 import unnamed.ShareMarketManager
 import unnamed.ThemeUtils
@@ -108,10 +108,10 @@ open class BottomReverseOrderDialogMain(
             this
         ) {
             // Posted before the branch, so live and demo accounts both get the sticky event.
-            EventBus2.getDefault().postSticky(StickyEvent("main_show_orders_item_open"))
+            EventBus.getDefault().postSticky(StickyEvent("main_show_orders_item_open"))
             // Live accounts judge success from the returned statuses. Other accounts show the
             // server message, post the change event and close at once.
-            if (UserSession.isLiveAccount()) {
+            if (UserSession.isLive()) {
                 onReverseResult(it?.data)
             } else {
                 BannerNotifier.show(
@@ -121,7 +121,7 @@ open class BottomReverseOrderDialogMain(
                         .setMode(0)
                         .build()
                 )
-                EventBus2.getDefault().post("order_change_success")
+                EventBus.getDefault().post("order_change_success")
                 dismissDialog()
             }
         }

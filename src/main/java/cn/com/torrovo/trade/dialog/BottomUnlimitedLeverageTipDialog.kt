@@ -9,7 +9,7 @@ import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.LayoutBottomLeverageTipBinding
 import unnamed.LeverageAdapter
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.ViewClickUtils
 
 @SuppressLint("ViewConstructor")
@@ -30,7 +30,7 @@ class BottomUnlimitedLeverageTipDialog private constructor(
     /**
      * Caps the sheet at 80% of screen height, e.g. 2000 px gives 1600 px.
      */
-    override val maxHeight: Int get() = (ScreenInfo.getScreenHeight() * 0.8).toInt()
+    override val maxHeight: Int get() = (DensityUtil.getScreenHeight() * 0.8).toInt()
 
     override fun onCreateContent() {
         super.onCreateContent()

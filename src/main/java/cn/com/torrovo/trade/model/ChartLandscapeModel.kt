@@ -84,9 +84,9 @@ class ChartLandscapeModel : BaseViewModel() {
             // "1001" at 1700000000000 gives "10011700000000000}".
             json.addProperty(
                 "referenceId",
-                UserSession.getAccount() + System.currentTimeMillis().toString() + "}"
+                UserSession.getAccountNo() + System.currentTimeMillis().toString() + "}"
             )
-            json.addProperty("account", UserSession.getAccount())
+            json.addProperty("account", UserSession.getAccountNo())
             json.addProperty("positionId", bean.orderId)
             json.addProperty("tp", tpPrice)
             json.addProperty("sl", slPrice)
@@ -94,7 +94,7 @@ class ChartLandscapeModel : BaseViewModel() {
             val requestBody =
                 json.toString().toRequestBody("application/json".toMediaTypeOrNull())
             requestNetWithLoadingDefaults({
-                ApiClient.getTradeApi()
+                ApiClient.tradeApi()
                     .updatePosition(ThemeHelper.getPositionId(), requestBody)
             }, {
                 hideLoading()
@@ -128,7 +128,7 @@ class ChartLandscapeModel : BaseViewModel() {
         val requestBody =
             RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
         requestNetWithLoadingDefaults({
-            ApiClient.getStrategyTradeApi()
+            ApiClient.strategyTradeApi()
                 .updatePosition(requestBody)
         }, {
             // 成功

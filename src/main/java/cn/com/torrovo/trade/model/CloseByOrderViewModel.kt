@@ -69,7 +69,7 @@ class CloseByOrderViewModel : BaseViewModel() {
         val requestBody =
             GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults({
-            ApiClient.getStrategyTradeApi().mutualOffsetClosePosition(requestBody)
+            ApiClient.strategyTradeApi().mutualOffsetClosePosition(requestBody)
         }, {
             // 成功
             if (it.isSuccess) {
@@ -92,9 +92,9 @@ class CloseByOrderViewModel : BaseViewModel() {
             val matchOrder: ShareOrderData? = closeByOrderList?.firstOrNull{it.orderId == closeByOrderId}
             val json = JsonObject()
             json.addProperty(
-                "referenceId", UserSession.getAccount() + System.currentTimeMillis()
+                "referenceId", UserSession.getAccountNo() + System.currentTimeMillis()
             )
-            json.addProperty("account", UserSession.getAccount())
+            json.addProperty("account", UserSession.getAccountNo())
             json.addProperty("positionId", mainOrderData?.orderId)
             json.addProperty("hedgePositionId", matchOrder?.orderId)
             json.addProperty("checkDelay","0")
@@ -104,7 +104,7 @@ class CloseByOrderViewModel : BaseViewModel() {
             json.addProperty("source", 101)
             val requestBody: RequestBody =
                 json.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getTradeApi().hedgeClosePosition(requestBody)
+            ApiClient.tradeApi().hedgeClosePosition(requestBody)
         }, {
             // 成功
             if (it.isSuccess) {

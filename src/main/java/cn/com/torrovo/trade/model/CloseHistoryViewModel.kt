@@ -16,7 +16,7 @@ import unnamed.launchRequest
 class CloseHistoryViewModel : BaseViewModel() {
 
     val closedHistoryLiveData by lazy { ObservableData<Any>() }
-    val currencyType by lazy { UserSession.currencyType() }
+    val currencyType by lazy { UserSession.getCurrencyType() }
 
     var positionId: String = ""
     var openTime: String = ""
@@ -29,15 +29,15 @@ class CloseHistoryViewModel : BaseViewModel() {
     fun tradeListCloseHistory(onField: () -> Unit) {
         launchRequest(
             {
-                if (UserSession.isCopyTrading()) {
+                if (UserSession.isStAccount()) {
                     // An empty portfolioId falls back to the session's default portfolio.
-                    ApiClient.copyTradingApi().portfolioCloseHistory(positionId, portfolioId.ifEmpty { UserSession.defaultPortfolioId() })
+                    ApiClient.strategyTradeApi().portfolioCloseHistory(positionId, portfolioId.ifEmpty { UserSession.getPortfolioId() })
                 } else {
                     val params = mapOf(
                         "positionId" to positionId,
                         "openTime" to openTime,
-                        "login" to UserSession.loginAccount(),
-                        "serverId" to UserSession.serverId()
+                        "login" to UserSession.getAccountNo(),
+                        "serverId" to UserSession.getServerId()
                     )
                     // The params are serialised to a JSON string and nested under "data", so the
                     // body looks like {"data":"{\"positionId\":...}"}, not a flat object.
@@ -51,7 +51,7 @@ class CloseHistoryViewModel : BaseViewModel() {
                 it?.let {
                     // The copy-trading flag is read again here, so the cast only matches the
                     // response type if the mode has not changed since the request was sent.
-                    if (UserSession.isCopyTrading()) {
+                    if (UserSession.isStAccount()) {
                         closedHistoryLiveData.post((it as ApiResponse<ClosedHistoryBean>).data)
                     } else {
                         closedHistoryLiveData.post((it as TradeClosedHistoryBean).obj)

@@ -21,11 +21,11 @@ class KLineInfoViewModel : BaseViewModel() {
      */
     suspend fun apiTradeSymbolGetDetailApi(prodName:String): ApiResponse<ProductInfoBean> {
         val param = JsonObject()
-        param.addProperty("account", UserSession.loginAccount())
+        param.addProperty("account", UserSession.getAccountNo())
         param.addProperty("symbol", prodName)
         val requestBody = param.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        return ApiClient.productApi().symbolDetail(requestBody)
+        return ApiClient.tradeApi().symbolDetail(requestBody)
     }
 
     fun tradeProductDetailApi(symbol: String) {
@@ -33,8 +33,8 @@ class KLineInfoViewModel : BaseViewModel() {
             {
                 // Copy-trading accounts look up the product by symbol and accountId. Other
                 // accounts go through apiTradeSymbolGetDetailApi.
-                if (UserSession.isCopyTrading()) {
-                    ApiClient.copyTradingApi().productDetail(symbol,UserSession.accountId())
+                if (UserSession.isStAccount()) {
+                    ApiClient.strategyTradeApi().productDetail(symbol,UserSession.getAccountId())
                 } else {
                     apiTradeSymbolGetDetailApi(symbol)
                 }

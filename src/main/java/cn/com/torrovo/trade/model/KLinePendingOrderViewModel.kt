@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtils
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
@@ -77,13 +77,13 @@ class KLinePendingOrderViewModel : BaseViewModel(){
 
         requestNetWithLoadingDefaults(
             requestBlock = {
-                ApiClient.jsonApi().listOrders("LIMIT", UserSession.getPortfolioId(), eventId)
+                ApiClient.strategyTradeApi().listOrders("LIMIT", UserSession.getPortfolioId(), eventId)
             },
             onSuccess = { response: PositionOrdersBean? ->
                 isDataLoading = false
                 if ("200" != response?.code) {
                     LogUtils.logError("eventid:$eventId", response?.code ?: "-1", "pending order", logTime)
-                    ToastUtils.show(response?.msg.ifNull())
+                    ToastUtils.showToast(response?.msg.ifNull())
                     // The list signal is posted on every outcome, including errors. It carries a
                     // timestamp, so each post differs and observers always refresh or stop
                     // loading.
@@ -128,14 +128,14 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
 
         requestNetWithLoadingDefaults(requestBlock = {
-            (ApiClient.jsonApi().cancelPosition(requestBody))
+            (ApiClient.strategyTradeApi().cancelPosition(requestBody))
         }, onSuccess = { response: ApiResponse<*> ->
             if (!response.isSuccess) {
-                ToastUtils.show(response.message())
+                ToastUtils.showToast(response.message())
                 return@requestNetWithLoadingDefaults
             }
             pendingOrderCancelLiveData.setValue("200")
-            EventBus2.getDefault().post("change_of_pending_order")
+            EventBus.getDefault().post("change_of_pending_order")
         }, showLoading = true)
     }
 
@@ -151,7 +151,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val logTime = System.currentTimeMillis()
         LogUtils.logStart("eventid:$eventId", "check pending order", logTime)
         val jsonObject = JsonObject()
-        jsonObject.addProperty("account", UserSession.getAccount())
+        jsonObject.addProperty("account", UserSession.getAccountNo())
         jsonObject.addProperty("token", UserSession.getToken())
         val mediaType = "application/json".toMediaTypeOrNull()
         val requestBody = (jsonObject.toString()).toRequestBody(mediaType)
@@ -171,7 +171,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
 
                 if (!response.isSuccess) {
                     LogUtils.logError("eventid:$eventId", response.code(), "check pending order", logTime)
-                    ToastUtils.show(response.message().ifNull())
+                    ToastUtils.showToast(response.message().ifNull())
                     pendingOrderListLiveData.setValue(System.currentTimeMillis())
                     return@requestNetWithLoadingDefaults
                 }
@@ -205,15 +205,15 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
         requestNetWithLoadingDefaults(
             requestBlock = {
-                ApiClient.jsonApi().updateOrder(requestBody)
+                ApiClient.strategyTradeApi().updateOrder(requestBody)
             },
             onSuccess = { response: StTradeOrderUpdateBean ->
                 if ("200" != response.code) {
-                    ToastUtils.show(response.msg)
+                    ToastUtils.showToast(response.msg)
                     return@requestNetWithLoadingDefaults
                 }
                 updatePendingOrderSuccessLiveData.setValue(response.info)
-                EventBus2.getDefault().post("change_of_pending_order")
+                EventBus.getDefault().post("change_of_pending_order")
             },
             showLoading = true
         )
@@ -227,8 +227,8 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val objData = HashMap<String, Any>()
         // The current time in milliseconds makes the reference differ on each call for the same
         // account.
-        objData["referenceId"] = UserSession.getAccount() + System.currentTimeMillis() + "}"
-        objData["account"] = UserSession.getAccount()
+        objData["referenceId"] = UserSession.getAccountNo() + System.currentTimeMillis() + "}"
+        objData["account"] = UserSession.getAccountNo()
         objData["orderId"] = orderData.orderId.orEmpty()
         objData["source"] = 101
 

@@ -40,8 +40,8 @@ class KLineViewModel : BaseViewModel() {
     fun getTopTraderData() {
         this@KLineViewModel.launchRequest({
             val params = JsonObject()
-            if(UserSession.isCopyTrading()) {
-                params.addProperty("accountId", UserSession.accountId())
+            if(UserSession.isStAccount()) {
+                params.addProperty("accountId", UserSession.getAccountId())
             } else {
                 // Non-copy-trading accounts still send the key, with an empty value.
                 params.addProperty("accountId", "")
@@ -49,7 +49,7 @@ class KLineViewModel : BaseViewModel() {
             params.addProperty("limit", 0)
             params.addProperty("productName", symbol)
             val body = params.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.copyTradingApi().topTraderList(body)
+            ApiClient.strategyTradeApi().topTraderList(body)
         }, {
             // recommendRequestLiveData is posted true on both success and failure, so it marks
             // that the request finished, not that it succeeded.

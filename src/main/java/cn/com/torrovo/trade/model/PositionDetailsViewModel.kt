@@ -11,7 +11,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.ApiClient
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.OrderTypes
@@ -48,15 +48,15 @@ class PositionDetailsViewModel : BaseViewModel() {
      */
     private fun prodUpd(symbols: String) {
         val map = HashMap<String, Any>()
-        map["account"] = UserSession.getAccount()
+        map["account"] = UserSession.getAccountNo()
         map["symbols"] = symbols
         map["serverId"] = UserSession.getServerId()
         requestNetWithLoadingDefaults<Any>(block = {
             val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getTradeApi().updateSelfProduct(body)
+            ApiClient.tradeApi().updateSelfProduct(body)
         }, onResponse = {
             if (!it.isSuccess()) return@requestNetWithLoadingDefaults
-            EventBus2.getDefault().post("optional_product_list_update")
+            EventBus.getDefault().post("optional_product_list_update")
         })
     }
 
@@ -89,10 +89,10 @@ class PositionDetailsViewModel : BaseViewModel() {
         }
         val mBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.getStrategyTradeApi().updateMyBaseSymbol(mBody)
+            ApiClient.strategyTradeApi().updateMyBaseSymbol(mBody)
         }, onResponse = {
             if (!it.isSuccess()) return@requestNetWithLoadingDefaults
-            EventBus2.getDefault().post("optional_product_list_update")
+            EventBus.getDefault().post("optional_product_list_update")
         })
     }
 
@@ -107,10 +107,10 @@ class PositionDetailsViewModel : BaseViewModel() {
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.getStrategyTradeApi().closePosition(body)
+            ApiClient.strategyTradeApi().closePosition(body)
         }, onResponse = {
             if (!it.isSuccess()) {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             } else {
                 // A fresh timestamp makes each successful close a distinct value.
                 stTradePositionCloseLiveData.setValue(System.currentTimeMillis())

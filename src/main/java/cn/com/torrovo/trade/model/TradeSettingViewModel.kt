@@ -30,19 +30,19 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0003"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.getHgwApiService().updateUserSetting(map)
+            ApiClient.hgwApi().updateUserSetting(map)
         }, onResponse = {
             if (it.isSuccess()) {
                 // The session stores "1"/"0" as text, while the request sent them as the integers
                 // 1/0. The session and tracking change only on success. On failure the server
                 // message is shown and the stored value stays as it was.
-                UserSession.saveFastClose(if (isOpen) "1" else "0")
+                UserSession.setFastCloseState(if (isOpen) "1" else "0")
                 // The value passed is the inverse of isOpen, matching the inversion used in
                 // tracking.
                 fastCloseLiveData.setValue(!isOpen)
                 sensorsData("Close Confirmation", isOpen)
             } else {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             }
         })
     }
@@ -53,14 +53,14 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0018"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.getHgwApiService().updateUserSetting(map)
+            ApiClient.hgwApi().updateUserSetting(map)
         }, onResponse = {
             if (it.isSuccess()) {
-                UserSession.saveFastStopCopy(if (isOpen) "1" else "0")
+                UserSession.setFastCloseCopyOrder(if (isOpen) "1" else "0")
                 fastStopCopyLiveData.setValue(!isOpen)
                 sensorsData("Stop copy Confirmation", isOpen)
             } else {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             }
         })
     }
@@ -71,14 +71,14 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0019"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.getHgwApiService().updateUserSetting(map)
+            ApiClient.hgwApi().updateUserSetting(map)
         }, onResponse = {
             if (it.isSuccess()) {
-                UserSession.saveOrderConfirmation(if (isOpen) "1" else "0")
+                UserSession.setOrderConfirmation(if (isOpen) "1" else "0")
                 orderConfirmLiveData.setValue(!isOpen)
                 sensorsData("Order Confirmation", isOpen)
             } else {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             }
         })
     }

@@ -33,7 +33,7 @@ class StrategyViewModel : BaseViewModel() {
         val requestBody: RequestBody = requestParams.toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
             block = {
-                ApiClient.getJsonApiService().getStrategyCount(requestBody)
+                ApiClient.strategyTradeApi().getStrategyCount(requestBody)
             },
             success = { d ->
                 if ("200" == d.code) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ListUtils2
 import unnamed.MapUtils
 import unnamed.PairFactory
@@ -24,8 +24,8 @@ class WatchlistViewModel :BaseViewModel(){
     
     private fun saProdListApi() {
         val dataObject = JsonObject()
-        dataObject.addProperty("account", if (UserSession.isLogin()) {
-            UserSession.getAccount()
+        dataObject.addProperty("account", if (UserSession.isLoggedIn()) {
+            UserSession.getAccountNo()
         } else {
             ""
         })
@@ -34,7 +34,7 @@ class WatchlistViewModel :BaseViewModel(){
         dataObject.addProperty("type", if (requestNum == 1) "" else "rematch")
         dataObject.toString().toRequestBody("application/json".toMediaTypeOrNull()).let {
             requestNetWithLoadingDefaults(this, {
-                ApiClient.getTradeApi().getSelfOrPopularList(it)
+                ApiClient.tradeApi().getSelfOrPopularList(it)
             }, {
                 if (it.isSuccess) {
                     // error 默认不处理
@@ -77,7 +77,7 @@ class WatchlistViewModel :BaseViewModel(){
                     }
 
                     // 登录状态下本地匹配数量与接口数量不一致时重试一次
-                    if (UserSession.isLogin() && ShareMarketManager.getTempList().size != productList.size && requestNum == 1) {
+                    if (UserSession.isLoggedIn() && ShareMarketManager.getTempList().size != productList.size && requestNum == 1) {
                         // Raised before the call so the retry sends "rematch" and cannot trigger
                         // another retry.
                         ++requestNum
@@ -85,7 +85,7 @@ class WatchlistViewModel :BaseViewModel(){
                     } else {
                         // Posted after a matching first result and after any retry, whatever the
                         // retry's count.
-                        EventBus2.getDefault().post("change_product_optional_product_list_update")
+                        EventBus.getDefault().post("change_product_optional_product_list_update")
                     }
                 }
             })
@@ -95,7 +95,7 @@ class WatchlistViewModel :BaseViewModel(){
     private fun accountProductMyApi() {
         requestNetWithLoadingDefaults(this, {
             val map = MapUtils.toHashMap(PairFactory.create("accountId", UserSession.getAccountId()))
-            ApiClient.getStrategyTradeApi().getMyBaseSymbolsSuperApp(map)
+            ApiClient.strategyTradeApi().getMyBaseSymbolsSuperApp(map)
         }, {
             if (it.isSuccess) {
                 // error 默认不处理
@@ -133,12 +133,12 @@ class WatchlistViewModel :BaseViewModel(){
                 }
 
                 // 登录状态下本地匹配数量与接口数量不一致时重试一次
-                if (UserSession.isLogin() && ShareMarketManager.getTempList().size != productList.size && requestNum == 1) {
+                if (UserSession.isLoggedIn() && ShareMarketManager.getTempList().size != productList.size && requestNum == 1) {
                     // This shares requestNum with the other request path.
                     ++requestNum
                     accountProductMyApi()
                 } else {
-                    EventBus2.getDefault().post("change_product_optional_product_list_update")
+                    EventBus.getDefault().post("change_product_optional_product_list_update")
                 }
             }
         })
@@ -149,7 +149,7 @@ class WatchlistViewModel :BaseViewModel(){
      * self/popular list is used, which sends an empty account when logged out.
      */
     fun requestWatchlist() {
-        if (UserSession.hasAccountProduct() && UserSession.isLogin()){
+        if (UserSession.hasAccount() && UserSession.isLoggedIn()){
             accountProductMyApi()
         }else{
             saProdListApi()

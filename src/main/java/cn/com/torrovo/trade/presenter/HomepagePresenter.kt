@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.HomepageContract
 import unnamed.MapUtils
 import unnamed.PairFactory
@@ -111,8 +111,8 @@ open class HomepagePresenter : HomepageContract.Presenter() {
 
     override fun fundCheckDepositStatusApi() {
         // Does nothing when logged out.
-        if (UserSession.isLogin()) {
-            val params = MapUtils.toHashMap(PairFactory.create<String, String>("userToken", UserSession.getUserToken()))
+        if (UserSession.isLoggedIn()) {
+            val params = MapUtils.toHashMap(PairFactory.create<String, String>("userToken", UserSession.getToken()))
             mModel?.fundCheckDepositStatusApi(GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<CheckDepositStatusBean>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager?.add(d)
@@ -155,7 +155,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
         // listeners are released whatever the outcome.
         mView?.showLoading()
         val params = HashMap<String, Any?>()
-        params["token"] = UserSession.getUserToken()
+        params["token"] = UserSession.getToken()
         mModel?.queryMT4AccountState(GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<MT4AccountTypeBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
@@ -163,7 +163,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
 
             override fun onSuccess(bean: MT4AccountTypeBean) {
                 mView?.hideLoading()
-                EventBus2.getDefault().post("html_dialog_net_finish")
+                EventBus.getDefault().post("html_dialog_net_finish")
                 if (bean.code != "200") {
                     bean.msg.toast()
                     return
@@ -176,7 +176,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 mView?.hideLoading()
-                EventBus2.getDefault().post("html_dialog_net_finish")
+                EventBus.getDefault().post("html_dialog_net_finish")
             }
 
         })

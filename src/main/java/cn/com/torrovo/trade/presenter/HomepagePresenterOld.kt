@@ -17,7 +17,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.HomepageContractOld
 import unnamed.MapUtils
 import unnamed.PairFactory
@@ -162,7 +162,7 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 }
                 // Posted on error as well as on any response, so listeners waiting for this
                 // request always hear that it ended.
-                EventBus2.getDefault().post("html_dialog_net_finish")
+                EventBus.getDefault().post("html_dialog_net_finish")
             }
 
             private fun handleResult(retModel: MT4AccountTypeBean) {
@@ -171,10 +171,10 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 mView?.let { it1 ->
                     it1.hideLoading()
                 }
-                EventBus2.getDefault().post("html_dialog_net_finish")
+                EventBus.getDefault().post("html_dialog_net_finish")
 
                 if ("200" != retModel.code) {
-                    ToastUtils.show(retModel.msg)
+                    ToastUtils.showToast(retModel.msg)
                     return
                 }
                 val obj = retModel.data

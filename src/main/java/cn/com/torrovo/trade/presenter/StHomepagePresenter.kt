@@ -71,7 +71,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
 
     override fun fundCheckDepositStatusApi() {
         // When logged out nothing is sent, and isDeposited keeps its value.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
 
             val paramsMap = MapUtils.toMap(
                 PairFactory.create("userToken", UserSession.getToken()))

@@ -11,15 +11,15 @@ internal fun updateAccountText(
     gainText: String,
     total: String,
 ) {
-    ViewClickUtils.setText(main.getBinding().tvInvested, invested)
-    ViewClickUtils.setText(main.getBinding().tvDetails, details)
-    ViewClickUtils.setText(main.getBinding().tvToday, today)
+    ViewClickUtils.updateText(main.getBinding().tvInvested, invested)
+    ViewClickUtils.updateText(main.getBinding().tvDetails, details)
+    ViewClickUtils.updateText(main.getBinding().tvToday, today)
     // A "+" appears only when gain is above zero.
-    ViewClickUtils.setText(main.getBinding().tvGain, if (gain > 0) "+$gainText" else gainText)
-    ViewClickUtils.setTextColor(main.getBinding().tvGain, StHomepageFragmentMain.getSignedValueColor(main, gain))
+    ViewClickUtils.updateText(main.getBinding().tvGain, if (gain > 0) "+$gainText" else gainText)
+    ViewClickUtils.updateTextColor(main.getBinding().tvGain, StHomepageFragmentMain.getSignedValueColor(main, gain))
     // This sign comes from the account data's profit, not gain, so tvTotal and tvGain can differ
     // in prefix.
-    ViewClickUtils.setText(
+    ViewClickUtils.updateText(
         main.getBinding().tvTotal,
         if (main.getAccountData().profit > 0) "+$total" else total,
     )

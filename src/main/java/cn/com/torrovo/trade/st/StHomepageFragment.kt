@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.trade.model.StHomepageModelOld
 import cn.com.torrovo.trade.presenter.StHomepagePresenterOld
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 class StHomepageFragment : StHomepageFragmentMain<StHomepagePresenterOld, StHomepageModelOld>() {
 
@@ -16,7 +16,7 @@ class StHomepageFragment : StHomepageFragmentMain<StHomepagePresenterOld, StHome
         ContextCompat.getColor(requireContext(), R.color.cf44040)
     }
     private val textColorValue by lazy {
-        ThemeAttrResolver.resolveColor(requireContext(), R.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854)
     }
 
     private fun getTextColor(): Int = textColorValue

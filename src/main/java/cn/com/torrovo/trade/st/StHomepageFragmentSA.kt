@@ -62,7 +62,7 @@ import unnamed.RefreshableTab
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
 import unnamed.TabHelper
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.TradeSwitchAdapter
 import unnamed.UrlConfig
 import unnamed.UserSession
@@ -110,7 +110,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
      * Lazy colours need the fragment attached the first time they are read.
      */
     private val normalTextColor by lazy {
-        ThemeAttrResolver.resolveColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
     }
     open val lossColor: Int by lazy {
         ContextCompat.getColor(requireContext(), R.color.ce35728)
@@ -142,7 +142,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
 
     override fun initData() {
         super.initData()
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             // A logged-in user starts as deposited; the isDeposited observer overwrites this
             // later.
             presenter.setDeposited(true)
@@ -180,7 +180,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             EmptyViewBinding.bind(inflated).apply {
                 noDataView.applyDefaultStyle()
                 noDataView.setBackgroundColor(
-                    ThemeAttrResolver.resolveColor(requireContext(), R.attr.mainLayoutBg)
+                    ThemeUtils.getAttrColor(requireContext(), R.attr.mainLayoutBg)
                 )
                 noDataView.setHintMessage(getString(R.string.no_quotes_for_this_account))
             }
@@ -366,7 +366,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             tabTitles.clear()
             // The watchlist tab is first only when logged in, so group tab positions shift by one
             // with login state.
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 tabFragments += DealItemOptionalRankFragment.newInstance()
                 tabTitles += getString(R.string.watchlist)
             }
@@ -450,10 +450,10 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             }
             // The listener is removed before it is added, so repeated visible callbacks never
             // register it twice.
-            AccountSessionManager.instance
-                .removeListener(this)
-            AccountSessionManager.instance
-                .addListener(this)
+            AccountSessionManager.getInstance()
+                .unregister(this)
+            AccountSessionManager.getInstance()
+                .register(this)
             binding.bannerView.start()
 
             presenter.setUIVisible(true)
@@ -461,8 +461,8 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             //刷新处理
             refreshIfVisible()
         } else {
-            AccountSessionManager.instance
-                .removeListener(this)
+            AccountSessionManager.getInstance()
+                .unregister(this)
 
             binding.bannerView.stop()
         }
@@ -573,7 +573,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
      * Logged in only needs the deposit blocks; logged out redraws the header too.
      */
     override fun refreshDepositView() {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             updateDepositState()
         } else {
             refreshContent()
@@ -819,7 +819,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
                     stpProperties
                 )
                 // The final tracking call is skipped by this return, so it is made here first.
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
@@ -876,7 +876,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
                     put("current_page_name", "Home")
                 })
                 // Same as for messages: tracks the click before returning to log in.
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return

@@ -6,5 +6,5 @@ import unnamed.ViewClickUtils
  * Text is set as given, with no sign prefix or color change.
  */
 internal fun updateStatusText(main: StHomepageFragmentMain<*, *>, text: String) {
-    ViewClickUtils.setText(main.getBinding().tvStatus, text)
+    ViewClickUtils.updateText(main.getBinding().tvStatus, text)
 }

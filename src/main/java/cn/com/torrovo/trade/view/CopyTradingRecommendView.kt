@@ -14,7 +14,7 @@ import org.json.JSONObject
 import unnamed.CopyTradingAdapter
 import unnamed.CopyTradingFooterBinding
 import unnamed.CopyTradingRecommendBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SensorsTracker
 import unnamed.findActivity
 import unnamed.runOnMainDelayed
@@ -72,7 +72,7 @@ class CopyTradingRecommendView @JvmOverloads constructor(
     private fun postShowSignalsEvent(source: String) {
         // The event is sticky, so a subscriber that registers after the post still receives it
         // with the given source.
-        EventBus2.getDefault().postSticky(StickyEvent("main_show_signals_item_community", source))
+        EventBus.getDefault().postSticky(StickyEvent("main_show_signals_item_community", source))
     }
 
     fun openStrategyDetail(position: Int, strategy: StrategyMostCopied?, positionInAdapter: Int) {

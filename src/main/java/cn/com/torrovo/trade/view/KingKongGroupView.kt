@@ -10,7 +10,7 @@ import cn.com.torrovo.data.trade.KingKongSolt
 import cn.com.torrovo.page.StickyEvent
 import cn.com.torrovo.page.html.NewHtmlActivity
 import org.json.JSONObject
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.Initializer
 import unnamed.KingKongAdapter
 import unnamed.LogUtil
@@ -127,28 +127,28 @@ class KingKongGroupView @JvmOverloads constructor(
             // tab is only logged.
             when (val tab = uri.getQueryParameter("tab")) {
                 "news" -> {
-                    EventBus2.getDefault()
+                    EventBus.getDefault()
                         .post(StickyEvent("main_show_signals_item_four_seven"))
                 }
 
                 "live" -> {
-                    EventBus2.getDefault()
+                    EventBus.getDefault()
                         .post(StickyEvent("main_show_signals_item_live"))
                 }
 
                 "calendar" -> {
-                    EventBus2.getDefault()
+                    EventBus.getDefault()
                         .post(StickyEvent("main_show_signals_item_calendar"))
                 }
 
                 "analyze" -> {
-                    EventBus2.getDefault().post(
+                    EventBus.getDefault().post(
                         StickyEvent("main_show_signals_item_analyses")
                     )
                 }
 
                 "stTrade" -> {
-                    EventBus2.getDefault().post(
+                    EventBus.getDefault().post(
                         StickyEvent("main_show_signals_item_copy_trade")
                     )
                 }

@@ -19,7 +19,7 @@ class KlineBottomBuySellOrderView @JvmOverloads constructor(
     private val drawShapeStrokeLazy =
         lazy { R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c262930_r10 }
     private val drawShapeLazy = lazy { R.drawable.draw_shape_c0a1e1e1e_c262930_r10 }
-    private val accentColorLazy = lazy { ThemeUtils.getColorFromAttr(context, R.attr.color_c00c79c_c034854) }
+    private val accentColorLazy = lazy { ThemeUtils.getAttrColor(context, R.attr.color_c00c79c_c034854) }
 
     override fun getDraw_shape_cf3f3f4_c20232b_r100(): Int = drawShapeLazy.value
     override fun getDraw_shape_stroke_cf44040_solid_cf3f3f4_c20232b_r100(): Int =

@@ -182,7 +182,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         binding.vsMargin.setOnInflateListener { _, view -> onMarginInflated(view) }
         // One-tap applies only when the stored style is not STANDARD and the style is not locked.
         // A locked user always starts in standard mode.
-        val isOneTap = SpManager.getOrderStyleState() != (OneTapState.STANDARD.value) && !UserSession.isOrderStyleLocked()
+        val isOneTap = SpManager.getOneTapOrderSwitch() != (OneTapState.STANDARD.value) && !UserSession.isOrderStyleLocked()
         applyOrderStyle(isOneTap)
     }
 
@@ -388,9 +388,9 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
      * 设置买卖价差
      */
     fun setBidAskSpread(bid: String, ask: String, spread: String) {
-        ViewClickUtils.textZWContent(binding.layoutPrice.tvBidPrice, bid)
-        ViewClickUtils.textZWContent(binding.layoutPrice.tvAskPrice, ask)
-        ViewClickUtils.textZWContent(binding.layoutPrice.tvSpread, spread)
+        ViewClickUtils.updateText(binding.layoutPrice.tvBidPrice, bid)
+        ViewClickUtils.updateText(binding.layoutPrice.tvAskPrice, ask)
+        ViewClickUtils.updateText(binding.layoutPrice.tvSpread, spread)
     }
 
     /**
@@ -545,7 +545,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
 
         val popupBinding = popupWindow.getContentViewBinding<LayoutPopSwitchOrderTypeBinding>()
         // The highlight follows the stored style, not the currently shown container.
-        if (SpManager.getOrderStyleState() == (OneTapState.STANDARD.value)) {
+        if (SpManager.getOneTapOrderSwitch() == (OneTapState.STANDARD.value)) {
             // 标准下单
             popupBinding.tvStandard.setTextColor(ce35728)
             popupBinding.tvOneTap.setTextColor(colorText)
@@ -627,11 +627,11 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
      */
     fun resetMarginInfo() {
         marginBinding?.let { margin ->
-            ViewClickUtils.textZWContent(margin.tvFreeMargin, "--")
-            ViewClickUtils.textZWContent(margin.tvMarginLevel, "--")
+            ViewClickUtils.updateText(margin.tvFreeMargin, "--")
+            ViewClickUtils.updateText(margin.tvMarginLevel, "--")
             // Matches the level 0.0 branch: low-risk icon and the disabled text color.
             margin.ivRiskLevel.setImageResource(R.drawable.img_low_risk)
-            ViewClickUtils.applyTextColor(margin.tvMarginLevel, colorTextDisabled)
+            ViewClickUtils.updateTextColor(margin.tvMarginLevel, colorTextDisabled)
         }
     }
 
@@ -656,7 +656,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         // formatBySeparator may return null, which falls back to "". The input is the amount and
         // currency joined by a space, for example "1000.00 USD".
         val freeMargin = ClipboardUtils.formatBySeparator("${orderBean.freeMarginUi} ${UserSession.getCurrency()}", " ") ?: ""
-        marginBinding?.tvFreeMargin?.let { ViewClickUtils.textZWContent(it, freeMargin) }
+        marginBinding?.tvFreeMargin?.let { ViewClickUtils.updateText(it, freeMargin) }
     }
 
     /**
@@ -664,7 +664,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
      */
     private fun setMarginLevel(orderBean: KlineOneTapOrderBean) {
         marginBinding?.tvMarginLevel?.let {
-            ViewClickUtils.textZWContent(
+            ViewClickUtils.updateText(
                 it,
                 if (orderBean.marginLevel == 0.0 || orderBean.marginLevelUi == "--") {
                     "--"
@@ -696,14 +696,14 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         if (marginLevel == 0.0) {
             // 无风险
             marginBinding?.tvMarginLevel?.let {
-                ViewClickUtils.applyTextColor(it, colorTextDisabled)
+                ViewClickUtils.updateTextColor(it, colorTextDisabled)
             }
         } else if (NumberFormatUtils.compare(marginLevel.toString(), callStr) == 1 &&
             NumberFormatUtils.compare(marginLevel.toString(), stoppedNum) != 1
         ) {
             // 中风险
             marginBinding?.tvMarginLevel?.let {
-                ViewClickUtils.applyTextColor(it, ce35728)
+                ViewClickUtils.updateTextColor(it, ce35728)
             }
         } else if (NumberFormatUtils.compare(marginLevel.toString(), stoppedStr) == 1 &&
             NumberFormatUtils.compare(marginLevel.toString(), callStr) != 1
@@ -711,12 +711,12 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         ) {
             // 高风险
             marginBinding?.tvMarginLevel?.let {
-                ViewClickUtils.applyTextColor(it, colorDanger)
+                ViewClickUtils.updateTextColor(it, colorDanger)
             }
         } else {
             // 无风险
             marginBinding?.tvMarginLevel?.let {
-                ViewClickUtils.applyTextColor(it, colorSafe)
+                ViewClickUtils.updateTextColor(it, colorSafe)
             }
         }
     }

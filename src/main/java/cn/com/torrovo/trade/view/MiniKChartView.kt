@@ -15,7 +15,7 @@ class MiniKChartView @JvmOverloads constructor(
     /**
      * The theme colour is resolved once on first use and replaces the base class value.
      */
-    private val colorLazy = lazy { ThemeUtils.getColorFromAttr(context, R.attr.color_cffffff_c1e1e1e) }
+    private val colorLazy = lazy { ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c1e1e1e) }
 
     override fun getColor_cebffffff_c1e1e1e(): Int {
         return colorLazy.value

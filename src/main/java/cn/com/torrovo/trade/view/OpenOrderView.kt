@@ -52,7 +52,7 @@ class OpenOrderView @JvmOverloads constructor(
                             putString("title", context.getString(R.string.margin_formulas))
                             putString(
                                 "url",
-                                DomainConfig.currentH5Url + "h5/feature/socialTrading/marginCalculation"
+                                DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/marginCalculation"
                             )
                             putInt("tradeType", 3)
                         })

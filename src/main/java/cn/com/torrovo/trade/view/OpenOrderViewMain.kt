@@ -117,7 +117,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     }
 
     private val color_c1e1e1e_cebffffff: Int by lazy {
-        ThemeUtils.getColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
     private val draw_shape_cf44040_r100: Int by lazy {
         R.drawable.draw_shape_cf44040_r100
@@ -423,22 +423,22 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         if (mViewModel?.checkInputVolumeValid(context) == false) return
 
         if (mBinding.takeProfitStopLossView.isTakeProfitInvalid()) {
-            ToastUtils.show(context.getString(R.string.the_set_take_is_invalid))
+            ToastUtils.showToast(context.getString(R.string.the_set_take_is_invalid))
             return
         }
 
         if (mBinding.takeProfitStopLossView.isStopLossInvalid()) {
-            ToastUtils.show(context.getString(R.string.the_set_stop_is_invalid))
+            ToastUtils.showToast(context.getString(R.string.the_set_stop_is_invalid))
             return
         }
 
         if (!mBinding.openPriceView.isOpenPriceValid()) {
-            ToastUtils.show(context.getString(R.string.the_set_open_is_invalid))
+            ToastUtils.showToast(context.getString(R.string.the_set_open_is_invalid))
             return
         }
 
         if (!mBinding.openPriceView.isStopLimitPriceValid()) {
-            ToastUtils.show(context.getString(R.string.the_set_stop_limit_is_invalid))
+            ToastUtils.showToast(context.getString(R.string.the_set_stop_limit_is_invalid))
             return
         }
 
@@ -473,7 +473,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
             mViewModel?.sensorsTrack()
         } else {
             if ((mViewModel?.atPriceParam).toDoubleCatching() <= 0) {
-                ToastUtils.show(context.getString(R.string.the_set_open_is_invalid))
+                ToastUtils.showToast(context.getString(R.string.the_set_open_is_invalid))
                 return
             }
 
@@ -515,9 +515,9 @@ open class OpenOrderViewMain @JvmOverloads constructor(
             .onClickLink {
                 // Super-leverage users get their own detail page path.
                 val url = if (UserSession.isSuperLeverage()) {
-                    DomainConfig.currentH5Url + "h5/feature/nativeTitle/superLeverage"
+                    DomainConfig.getCurrentH5Url() + "h5/feature/nativeTitle/superLeverage"
                 } else {
-                    DomainConfig.currentH5Url + "h5/feature/nativeTitle/leverage"
+                    DomainConfig.getCurrentH5Url() + "h5/feature/nativeTitle/leverage"
                 }
                 NewHtmlActivity.startPage(context, url)
                 mViewModel?.tradePageLeverageAnnotationClick("View detail")
@@ -547,7 +547,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         // When deposits are disabled, only a toast is shown, so the popup-view tracking below is
         // not sent either.
         if (UserSession.isDepositDisabled() == true) {
-            ToastUtils.show(context.getString(R.string.insufficient_funds))
+            ToastUtils.showToast(context.getString(R.string.insufficient_funds))
         } else {
             CenterActionDialog.CenterActionDialogBuilder(context as Activity)
                 .setTitle(context.getString(R.string.order_rejected))
@@ -659,7 +659,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                 bundle.putString("title", context.getString(R.string.margin_formulas))
                 // This combines the H5 base, "h5/feature" and the path above, e.g. base +
                 // "h5/feature/nativeTitle/marginMt4".
-                bundle.putString("url", DomainConfig.currentH5Url + "h5/feature$url")
+                bundle.putString("url", DomainConfig.getCurrentH5Url() + "h5/feature$url")
                 bundle.putInt("tradeType", 3)
                 mainActivity.openActivity(HtmlActivity::class.java, bundle)
                 mViewModel?.tradePageMarginAnnotationClick("View detail")
@@ -671,7 +671,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
 
     fun onSubmitOrderSuccess(msg: String?) {
         if (UserSession.isStAccount()) {
-            ToastUtils.show(context.getString(R.string.order_submitted))
+            ToastUtils.showToast(context.getString(R.string.order_submitted))
         } else {
             SnackbarHelper.show(
                 SnackbarBuilder()
@@ -782,7 +782,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                     bundle.putString("title", context.getString(R.string.margin_formulas))
                     bundle.putString(
                         "url",
-                        DomainConfig.currentH5Url + "h5/feature/socialTrading/marginCalculation"
+                        DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/marginCalculation"
                     )
                     bundle.putInt("tradeType", 3)
                     mainActivity.openActivity(HtmlActivity::class.java, bundle)
@@ -808,7 +808,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         mBinding.tvSubmit.clickNoRepeat {
             // 神策埋点
             mViewModel?.tradeOpenButtonClickSensorsTrack()
-            if ("1" == UserSession.getOrderConfirmState()) {
+            if ("1" == UserSession.getOrderConfirmation()) {
                 if (tradePermissionPerformance.intercept(true) {
                         submitOrder()
                     }) {

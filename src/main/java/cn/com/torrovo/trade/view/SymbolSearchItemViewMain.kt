@@ -48,10 +48,10 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
         )
     }
     private val colorPrimaryLazy = lazy {
-        ThemeUtils.resolveColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
     private val colorHintLazy = lazy {
-        ThemeUtils.resolveColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
     }
     private val greenColorLazy = lazy { ContextCompat.getColor(context, R.color.c00c79c) }
     private val redColorLazy = lazy { ContextCompat.getColor(context, R.color.cf44040) }
@@ -83,7 +83,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
 
     // Highlights the first case-insensitive match of the search key
     fun buildHighlightedComment(itemBean: SymbolItemBean): CharSequence {
-        val comment = StringUtils.nullToEmpty(itemBean.product.comment)
+        val comment = StringUtils.ifNull(itemBean.product.comment)
         // The match test and the index both lowercase with Locale.ROOT, so the result doesn't
         // depend on the device locale. With no match the plain text is returned without a span.
         if (!comment.lowercase(Locale.ROOT).contains(itemBean.searchKey.lowercase(Locale.ROOT))) {
@@ -167,7 +167,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
                     draw12x12Drawable
                 }
             )
-            ViewClickUtils.setOnClick(ivFavorite, block = {
+            ViewClickUtils.clickNoRepeat(ivFavorite, block = {
                 if (!UserSession.isLoggedIn()) {
                     val intent = Intent(context, LoginActivity::class.java)
                     context.startActivity(intent)
@@ -175,7 +175,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
                 }
                 onFollowClick?.invoke(itemBean)
             })
-            ViewClickUtils.setOnClick(root, block = {
+            ViewClickUtils.clickNoRepeat(root, block = {
                 onItemClick?.invoke(itemBean)
             })
         }
@@ -228,7 +228,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
             // Zero formatted the same way as rose, so a value whose text matches zero is treated
             // as neutral.
             val roseDefaultUI = NumberFormatUtils.formatRose(0, 2, true)
-            ViewClickUtils.setTextColorValue(
+            ViewClickUtils.updateTextColor(
                 tvRose,
                 if (tempRoseUI == "--" || tempRoseUI == roseDefaultUI) {
                     colorPrimary
@@ -239,11 +239,11 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
             // The plus sign follows product.rose, not the text, and is left off a zero result. The
             // percent sign is always appended; for example, a formatted "1.50" with rose > 0 reads
             // "+1.50%".
-            ViewClickUtils.setTextValue(
+            ViewClickUtils.updateText(
                 tvRose,
                 if (product.rose > 0 && tempRoseUI != roseDefaultUI) "+$tempRoseUI%" else "$tempRoseUI%"
             )
-            ViewClickUtils.setTextValue(tvBid, tempBidUI)
+            ViewClickUtils.updateText(tvBid, tempBidUI)
         }
     }
 }

@@ -148,7 +148,7 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
             // sText is read before limitDecimals runs, so the visibility check and the forwarded
             // value use the text as it was when the watcher fired.
             s.limitDecimals(digits)
-            ViewClickUtils.setVisibilityValue(
+            ViewClickUtils.updateVisibility(
                 mBinding.tvPriceEditTitle,
                 if (sText.isEmpty()) View.GONE else View.VISIBLE
             )
@@ -172,7 +172,7 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
             val sText = s.toString()
             // Mode input is limited by the current mode's decimals, not by the product digits.
             s.limitDecimals(currentComputeMode.decimals())
-            ViewClickUtils.setVisibilityValue(
+            ViewClickUtils.updateVisibility(
                 mBinding.tvModeEditTitle,
                 if (sText.isEmpty()) View.GONE else View.VISIBLE
             )

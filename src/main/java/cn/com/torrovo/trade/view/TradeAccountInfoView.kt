@@ -44,11 +44,11 @@ class TradeAccountInfoView @JvmOverloads constructor(
      * Theme colours are resolved once on first use and cached for the lifetime of the view.
      */
     private val color_c1e1e1e_cebffffff by lazy {
-        ThemeUtils.getThemeColor(context, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
     }
 
     private val color_c731e1e1e_c61ffffff by lazy {
-        ThemeUtils.getThemeColor(context, R.attr.color_c731e1e1e_c61ffffff)
+        ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff)
     }
 
     /**

@@ -138,7 +138,7 @@ class TradeProductTitleView @JvmOverloads constructor(
         // and the risk icon is hidden until a level is shown again.
         setProductName("--")
         val equityTitle = context.getString(R.string.equity)
-        val symbolUnit = UserSession.currency()
+        val symbolUnit = UserSession.getCurrency()
         setAccountInfoTitle("$equityTitle ($symbolUnit)".applySeparator(" ").toDisplayText())
         setAccountInfoValue("...")
         setRiskVisible(false)

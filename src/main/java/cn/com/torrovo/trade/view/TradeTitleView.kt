@@ -23,7 +23,7 @@ class TradeTitleView @JvmOverloads constructor(
      * the end of construction.
      */
     private val mBinding: TradeTitleBinding by lazy {
-        TradeTitleBinding.a(LayoutInflater.from(context), this)
+        TradeTitleBinding.inflate(LayoutInflater.from(context), this)
     }
 
     private var onMessageClick: (() -> Unit)? = null
@@ -37,9 +37,9 @@ class TradeTitleView @JvmOverloads constructor(
     }
 
     fun bindClicks() {
-        ViewClickUtils.e(mBinding.root) { onTitleViewClick?.invoke() }
-        ViewClickUtils.e(mBinding.f) { onSettingClick?.invoke() }
-        ViewClickUtils.e(mBinding.d) { onMessageClick?.invoke() }
+        ViewClickUtils.clickNoRepeat(mBinding.root) { onTitleViewClick?.invoke() }
+        ViewClickUtils.clickNoRepeat(mBinding.f) { onSettingClick?.invoke() }
+        ViewClickUtils.clickNoRepeat(mBinding.d) { onMessageClick?.invoke() }
     }
 
     fun getConnectText(): String = mBinding.i.text.toString()

@@ -33,19 +33,19 @@ class TradeTypeView @JvmOverloads constructor(
     companion object {
 
         private fun resolveBuyNoTradingBg(context: Context): Int {
-            return ThemeUtils.b(context, R.attr.icon2BgBuyNoTrading)
+            return ThemeUtils.getAttrResId(context, R.attr.icon2BgBuyNoTrading)
         }
 
         private fun resolveBuyUnselectedBg(context: Context): Int {
-            return ThemeUtils.b(context, R.attr.icon2BgBuyUnselected)
+            return ThemeUtils.getAttrResId(context, R.attr.icon2BgBuyUnselected)
         }
 
         private fun resolveSellNoTradingBg(context: Context): Int {
-            return ThemeUtils.b(context, R.attr.icon2BgSellNoTrading)
+            return ThemeUtils.getAttrResId(context, R.attr.icon2BgSellNoTrading)
         }
 
         private fun resolveSellUnselectedBg(context: Context): Int {
-            return ThemeUtils.b(context, R.attr.icon2BgSellUnselected)
+            return ThemeUtils.getAttrResId(context, R.attr.icon2BgSellUnselected)
         }
 
         private fun resolveTitleSelectedColor(context: Context): Int {
@@ -53,18 +53,18 @@ class TradeTypeView @JvmOverloads constructor(
         }
 
         private fun resolveTitleUnSelectedColor(context: Context): Int {
-            return ThemeUtils.a(context, R.attr.color_ca61e1e1e_c99ffffff)
+            return ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
         }
         private fun resolveNoTradingTitleColor(context: Context): Int {
             return ContextCompat.getColor(context, R.color.cebffffff)
         }
 
         private fun resolvePriceSelectedColor(context: Context): Int {
-            return ThemeUtils.a(context, R.attr.color_cffffff_cebffffff)
+            return ThemeUtils.getAttrColor(context, R.attr.color_cffffff_cebffffff)
         }
 
         private fun resolvePriceUnSelectedColor(context: Context): Int {
-            return ThemeUtils.a(context, R.attr.color_c1e1e1e_cffffff)
+            return ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cffffff)
         }
 
         private fun resolveNoTradingSelectedPriceColor(context: Context): Int {
@@ -72,13 +72,13 @@ class TradeTypeView @JvmOverloads constructor(
         }
 
         private fun resolveNoTradingUnSelectedPriceColor(context: Context): Int {
-            return ThemeUtils.a(context, R.attr.color_c731e1e1e_c61ffffff)
+            return ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff)
         }
     }
 
 
     private val mBinding: TradeTypeBinding by lazy {
-        TradeTypeBinding.a(LayoutInflater.from(context), this)
+        TradeTypeBinding.inflate(LayoutInflater.from(context), this)
     }
 
     /**
@@ -195,11 +195,11 @@ class TradeTypeView @JvmOverloads constructor(
     fun bindClicks() {
         // The style is applied before the listener runs, so the listener sees the view already
         // updated. It fires even when that type was already selected.
-        ViewClickUtils.e(mBinding.c) {
+        ViewClickUtils.clickNoRepeat(mBinding.c) {
             setTradeOrderType(TradeOrderType.Market)
             tradeTypeSelectListener?.invoke("1")
         }
-        ViewClickUtils.e(mBinding.b) {
+        ViewClickUtils.clickNoRepeat(mBinding.b) {
             setTradeOrderType(TradeOrderType.Limit)
             tradeTypeSelectListener?.invoke("0")
         }

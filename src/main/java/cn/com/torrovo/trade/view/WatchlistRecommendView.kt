@@ -23,7 +23,7 @@ class WatchlistRecommendView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val binding: WatchlistRecommendBinding by lazy {
-        WatchlistRecommendBinding.a(LayoutInflater.from(context), this)
+        WatchlistRecommendBinding.inflate(LayoutInflater.from(context), this)
     }
 
     private var adapter: WatchlistAdapter? = null
@@ -54,10 +54,10 @@ class WatchlistRecommendView @JvmOverloads constructor(
     private fun bindClicks() {
         // Both buttons emit the same result; showRecommendations makes exactly one of them
         // visible.
-        ViewClickUtils.e(binding.c) {
+        ViewClickUtils.clickNoRepeat(binding.c) {
             emitSelectedProducts()
         }
-        ViewClickUtils.e(binding.d) {
+        ViewClickUtils.clickNoRepeat(binding.d) {
             emitSelectedProducts()
         }
     }
@@ -69,8 +69,8 @@ class WatchlistRecommendView @JvmOverloads constructor(
         binding.b.addItemDecoration(
             GridSpacingDecoration(
                 2,
-                DensityUtil.a(12).toInt(),
-                DensityUtil.a(12).toInt()
+                DensityUtil.dp2px(12).toInt(),
+                DensityUtil.dp2px(12).toInt()
             )
         )
     }
@@ -80,15 +80,15 @@ class WatchlistRecommendView @JvmOverloads constructor(
         val selected = adapter?.items?.any { it.isOptionSelected } == true
         if (!selected) {
             binding.c.setBackgroundResource(R.drawable.draw_shape_c1f1e1e1e_c1fffffff_r100)
-            binding.c.setTextColor(ThemeUtils.a(context, R.attr.color_c1e1e1e_cebffffff))
-            binding.d.setTextColor(ThemeUtils.a(context, R.attr.color_c731e1e1e_c61ffffff))
+            binding.c.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))
+            binding.d.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
             binding.d.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.draw_bitmap2_add_ca2a6b1_c424a57, 0, 0, 0
             )
         } else {
             binding.c.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-            binding.c.setTextColor(ThemeUtils.a(context, R.attr.color_cebffffff_c1e1e1e))
-            binding.d.setTextColor(ThemeUtils.a(context, R.attr.color_c1e1e1e_cebffffff))
+            binding.c.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_cebffffff_c1e1e1e))
+            binding.d.setTextColor(ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))
             binding.d.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.draw_bitmap2_add_c1e1e1e_cebffffff, 0, 0, 0
             )

@@ -82,7 +82,7 @@ class BottomModifyOrderViewModel : BaseViewModel() {
     //可用余额
     val freeMargin: String
         get() {
-            return if (UserSession.isStAccountMode()) {
+            return if (UserSession.isStAccount()) {
                 NumberFormatUtils.formatAmount(
                     ShareMarketManager.getStAccountInfo().freeMargin
                 )
@@ -127,7 +127,7 @@ class BottomModifyOrderViewModel : BaseViewModel() {
                 // "123" + "5000" gives "1235000". Two calls in the same millisecond give the same
                 // reference.
                 val referenceId = System.currentTimeMillis().toString()
-                val account = UserSession.getAccountNumber()
+                val account = UserSession.getAccountNo()
                 addProperty("referenceId", account + referenceId)
                 addProperty("account", account)
                 addProperty("orderId", orderBean?.orderId)

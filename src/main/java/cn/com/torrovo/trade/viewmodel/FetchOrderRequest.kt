@@ -8,4 +8,4 @@ import unnamed.UserSession
  * Server ID is read from UserSession at call time, not supplied by the caller.
  */
 suspend fun fetchOrderResponse(orderType: String, body: RequestBody) =
-    ApiClient.tradeApi().openPosition(UserSession.serverId, orderType, body)
+    ApiClient.tradeApi().openPosition(UserSession.getServerId(), orderType, body)

@@ -5,7 +5,7 @@ import cn.com.torrovo.data.trade.FreeOrdersBean
 import unnamed.AccountManager
 import unnamed.ApiClient
 import androidx.lifecycle.MutableLiveData
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.requestNetWithLoading
 
 class FreeOrderViewModel : BaseViewModel() {
@@ -20,12 +20,12 @@ class FreeOrderViewModel : BaseViewModel() {
         param["serverID"] = AccountManager.getServerId()
         requestNetWithLoading(
             block = {
-                ApiClient.getApi().getStockListDetail(param)
+                ApiClient.networkApi().getStockListDetail(param)
             }, success = {
                 if (it.resultCode != "V00000") {
                     // Any resultCode other than "V00000" only shows a toast, and no value is
                     // posted.
-                    ToastUtil.show(it.msgInfo)
+                    ToastUtils.showToast(it.msgInfo)
                 } else {
                     // The first value is the finishRefresh flag passed in, handed to observers
                     // unchanged.
@@ -48,10 +48,10 @@ class FreeOrderViewModel : BaseViewModel() {
         }
         requestNetWithLoading(
             block = {
-                ApiClient.getApi().closeStock(param)
+                ApiClient.networkApi().closeStock(param)
             }, success = {
                 if (it.resultCode != "V00000") {
-                    ToastUtil.show(it.msgInfo ?: "")
+                    ToastUtils.showToast(it.msgInfo ?: "")
                 } else {
                     // Posts the order that was sent, not a value read from the response.
                     closeStockLiveData.postValue(order)

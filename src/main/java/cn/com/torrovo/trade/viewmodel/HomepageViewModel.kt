@@ -82,7 +82,7 @@ class HomepageViewModel : BaseViewModel() {
                     "imgType" to imgType,
                     "fitModel" to 0
                 )
-                ApiClient.getApi().fetchImgAdvertInfo(params)
+                ApiClient.networkApi().fetchImgAdvertInfo(params)
             },
             success = {
                 val data = it.data
@@ -107,7 +107,7 @@ class HomepageViewModel : BaseViewModel() {
                 val accountId = AccountManager.getLogin()
                 val accountFlag = if (AccountManager.isDemo()) "0" else "1"
 
-                ApiClient.getApi().queryKingKongSlot(query_token, accountId, accountFlag)
+                ApiClient.networkApi().queryKingKongSlot(query_token, accountId, accountFlag)
             },
             success = {
                 val data = it.data
@@ -126,7 +126,7 @@ class HomepageViewModel : BaseViewModel() {
         requestNetWithLoading(
             block = {
                 val language = AccountManager.getLanguage()
-                ApiClient.getJsonApi().listAllDiscoverStrategiesV2(
+                ApiClient.strategyTradeApi().listAllDiscoverStrategiesV2(
                     language
                 )
             },
@@ -157,7 +157,7 @@ class HomepageViewModel : BaseViewModel() {
                     "accountId" to AccountManager.getLogin(),
                     "token" to AccountManager.getToken()
                 )
-                ApiClient.getApi().closeImgStatus(params)
+                ApiClient.networkApi().closeImgStatus(params)
             },
             success = {
                 LogUtil.d(TAG, "imgCloseApi onSuccess: ${it.data}")

@@ -28,7 +28,7 @@ class KLineAnalysisViewModel : BaseViewModel() {
                         this["userToken"] = AccountManager.getToken()
                     }
                 }
-                ApiClient.getApi().listRelatedProducts(param)
+                ApiClient.networkApi().listRelatedProducts(param)
             },
             success = { response ->
                 if (response.isSuccess) {

@@ -104,15 +104,15 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     /**主题选中样式1 成交量 涨 跌颜色 （字典 -> 绿 红）*/
     private val pairKlineColorStyle1 by lazy {
-        (ContextCompat.getColor(VauApplication.context(), R.color.c00c79c) to ContextCompat.getColor(
-            VauApplication.context(), R.color.cf44040
+        (ContextCompat.getColor(VauApplication.context, R.color.c00c79c) to ContextCompat.getColor(
+            VauApplication.context, R.color.cf44040
         ))
     }
 
     /**主题选中样式2 成交量 涨 跌颜色 （字典 -> 蓝 红）*/
     private val pairKlineColorStyle2 by lazy {
-        (ContextCompat.getColor(VauApplication.context(), R.color.c007fff) to ContextCompat.getColor(
-            VauApplication.context(), R.color.cf44040
+        (ContextCompat.getColor(VauApplication.context, R.color.c007fff) to ContextCompat.getColor(
+            VauApplication.context, R.color.cf44040
         ))
     }
 
@@ -407,7 +407,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         requestNetWithLoadingDefaults(
             this, {
                 //创建一个RequestBody(参数1：json串 参数2：数据类型)
-                val requestBody = GsonUtil.toJsonString(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
+                val requestBody = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.tradeApi().queryKline(requestBody, eventId)
             }, { kChartDataResponse ->
                 LogUtil.debug("MiniKChartViewModel", "接口返回:${kChartDataResponse.obj}")
@@ -444,7 +444,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         jsonMap["size"] = "300"
         val eventId = ThemeHelper.shareHelper.eventId
         LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
-        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), GsonUtil.gson().toJson(jsonMap).toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), GsonUtil.getGson().toJson(jsonMap).toString())
 
         requestNetWithLoadingDefaults(
             this, {

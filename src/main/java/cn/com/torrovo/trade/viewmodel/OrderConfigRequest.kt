@@ -6,4 +6,4 @@ import unnamed.ApiClient
  * Uses hgwApiService, not the trade APIs used by the other requests here.
  */
 suspend fun getOrderConfigResponse(map: HashMap<String, Any>) =
-    ApiClient.hgwApiService().getOrderConfig(map)
+    ApiClient.hgwApi().getOrderConfig(map)

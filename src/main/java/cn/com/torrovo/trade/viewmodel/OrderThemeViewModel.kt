@@ -20,8 +20,8 @@ class OrderThemeViewModel : BaseViewModel() {
         val map = HashMap<String, Any>()
         // Login and server ID are read when the request is built, not when the view model is
         // created.
-        map["login"] = UserSession.login
-        map["serverID"] = UserSession.serverId
+        map["login"] = UserSession.getAccountNo()
+        map["serverID"] = UserSession.getServerId()
         requestNetWithLoadingDefaults(
             block = {
                 ApiClient.networkApi().getStockListDetail(map)

@@ -47,7 +47,7 @@ class SSCategorySymbolListViewModel : BaseViewModel() {
      * releases it.
      */
     var context: Context
-        get() = contextOrNull ?: VauApplication.appContext
+        get() = contextOrNull ?: VauApplication.context
         set(value) {
             contextOrNull = value
         }
@@ -147,7 +147,7 @@ class SSCategorySymbolListViewModel : BaseViewModel() {
         // This is a plain map serialized with Gson. Account and serverId are read when the method
         // is called, not when the request runs.
         val jsonObject = HashMap<String, Any>()
-        jsonObject.put("account", UserSession.getAccount());
+        jsonObject.put("account", UserSession.getAccountNo());
         jsonObject.put("symbols", symbols);
         jsonObject.put("serverId", UserSession.getServerId());
         requestNetWithLoadingDefaults({

@@ -68,7 +68,7 @@ class SSCategoryViewModel : BaseViewModel() {
      * Falls back to the application context when none was set, and again after onCleared.
      */
     var context: Context
-        get() = cachedContext ?: VauApplication.getContext()
+        get() = cachedContext ?: VauApplication.context
         set(value) {
             cachedContext = value
         }

@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.AccountManager
 import unnamed.ApiClient
 import unnamed.ProductListStore
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.WatchlistUpdater
 import unnamed.requestNetWithLoadingDefaults
 
@@ -40,7 +40,7 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
     private var cachedContext: Context? = null
 
     var context: Context
-        get() = cachedContext ?: VauApplication.getContext()
+        get() = cachedContext ?: VauApplication.context
         set(value) {
             cachedContext = value
         }
@@ -160,7 +160,7 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             viewModel = this,
             requestBlock = {
-                ApiClient.invitationApi.addProductRecord(map)
+                ApiClient.networkApi().addProductRecord(map)
             },
             onResult = {
 
@@ -177,13 +177,13 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
             requestBlock = {
                 val requestBody = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.tradingJsonApi.prodUpd(requestBody)
+                ApiClient.strategyTradeApi().prodUpd(requestBody)
             },
             onResult = {
                 if (it.isSuccess) {
                     // itemBean holds the pre-toggle state, so true means the symbol was removed.
                     val message = if (itemBean.isSelected) context.getString(R.string.removed_from_favorites) else context.getString(R.string.added_to_favorites)
-                    ToastUtil.show(message)
+                    ToastUtils.showToast(message)
                 }
             }
         )
@@ -198,12 +198,12 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
             requestBlock = {
                 val requestBody = json.toString()
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.jsonApiService.updateMyBaseSymbol(requestBody)
+                ApiClient.strategyTradeApi().updateMyBaseSymbol(requestBody)
             },
             onResult = {
                 if (it.isSuccess) {
                     val message = if (itemBean.isSelected) context.getString(R.string.removed_from_favorites) else context.getString(R.string.added_to_favorites)
-                    ToastUtil.show(message)
+                    ToastUtils.showToast(message)
                 }
             }
         )

@@ -31,7 +31,7 @@ class SSSearchViewModel : BaseViewModel() {
     private var context: Context? = null
 
     // Falls back to the application context once the screen context has been released
-    fun getContext(): Context = context ?: VauApplication.getAppContext()
+    fun getContext(): Context = context ?: VauApplication.context
 
     private var searchJob: Job? = null
     private val _searchUiState: MutableStateFlow<SearchUiState> = MutableStateFlow(SearchUiState.Idle)

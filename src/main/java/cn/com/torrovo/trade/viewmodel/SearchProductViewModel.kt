@@ -40,7 +40,7 @@ class SearchProductViewModel : BaseViewModel() {
                 }
                 val body = GsonUtil.toJson(params)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getTradeApi().getHotProductList(body)
+                ApiClient.tradeApi().getHotProductList(body)
             },
             success = {
                 if (it.isSuccess) {
@@ -62,7 +62,7 @@ class SearchProductViewModel : BaseViewModel() {
     fun querySTProductHot() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.getJsonApiService().getHotProducts()
+                ApiClient.strategyTradeApi().getHotProducts()
             },
             success = {
                 if (it?.code == "200") {
@@ -90,7 +90,7 @@ class SearchProductViewModel : BaseViewModel() {
             request = {
                 val requestBody = gson.toJson(params)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getJsonApiService().getRunChart(requestBody)
+                ApiClient.strategyTradeApi().getRunChart(requestBody)
             },
             success = {
                 if (it?.code == "200") {
@@ -118,7 +118,7 @@ class SearchProductViewModel : BaseViewModel() {
             request = {
                 val requestBody = GsonUtil.toJson(params)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getTradeApi().getSymbolTrend(requestBody)
+                ApiClient.tradeApi().getSymbolTrend(requestBody)
             },
             success = {
                 if (it.isSuccess) {
@@ -154,7 +154,7 @@ class SearchProductViewModel : BaseViewModel() {
         params["code"] = code
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.getNetworkApi().addProductRecord(params)
+                ApiClient.networkApi().addProductRecord(params)
             },
             success = {
 

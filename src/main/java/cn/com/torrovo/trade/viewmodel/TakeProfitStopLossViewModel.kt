@@ -10,7 +10,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventIdHelper
 import unnamed.EventLiveData
 import unnamed.LogUtils
@@ -39,21 +39,21 @@ class TakeProfitStopLossViewModel : BaseViewModel() {
 
     fun stTradePositionUpdate() {
         val param = JsonObject()
-        param.addProperty("portfolioId", UserSession.portfolioId())
+        param.addProperty("portfolioId", UserSession.getPortfolioId())
         // A null stOrder is sent as an empty string.
         param.addProperty("positionId", orderBean?.stOrder.orEmpty())
         param.addProperty("stopLoss", slParam)
         param.addProperty("takeProfit", tpParam)
         val body: RequestBody = param.toString().toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoading(
-            { ApiClient.stApi().updatePosition(body) },
+            { ApiClient.strategyTradeApi().updatePosition(body) },
             { response ->
                 if(!response.isSuccess()){
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 }else {
                     stDealSuccessLiveData.postValue(getString(R.string.modification_succeeded))
                     // Posted only after a successful response, following the success message.
-                    EventBus2.instance().post("change_of_open_order")
+                    EventBus.getDefault().post("change_of_open_order")
                 }
             },
             isShowDialog = true
@@ -66,8 +66,8 @@ class TakeProfitStopLossViewModel : BaseViewModel() {
             return
         }
         val param = JsonObject()
-        param.addProperty("referenceId", UserSession.accountId() + System.currentTimeMillis())
-        param.addProperty("account", UserSession.accountId())
+        param.addProperty("referenceId", UserSession.getAccountId() + System.currentTimeMillis())
+        param.addProperty("account", UserSession.getAccountId())
         param.addProperty("positionId", orderBean?.orderId)
         // Empty values go out as "0" here, while stTradePositionUpdate sends slParam and tpParam
         // unchanged.

@@ -9,4 +9,4 @@ import unnamed.UserSession
  * type and body.
  */
 suspend fun updatePendingOrderResponse(orderType: String, body: RequestBody) =
-    ApiClient.tradeApi().getPendingOrder(UserSession.serverId, orderType, body)
+    ApiClient.tradeApi().getPendingOrder(UserSession.getServerId(), orderType, body)

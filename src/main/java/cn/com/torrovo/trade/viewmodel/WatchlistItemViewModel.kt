@@ -19,7 +19,7 @@ class WatchlistItemViewModel : BaseViewModel() {
         val bundle = JSONObject().apply {
             put("symbol_name", symbolName)
             // A stored view mode of 0 reports "Classic"; any other value reports "BuySell".
-            put("view_mode", if (SpManager.getViewMode() == 0) "Classic" else "BuySell")
+            put("view_mode", if (SpManager.getTradeSwitchMode() == 0) "Classic" else "BuySell")
         }
         SensorsTracker.trackEvent("Markets_Symbol_Click", bundle)
     }

@@ -98,10 +98,10 @@ object DomainManager {
 
     fun replaceH5Domain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentH5Url)
-        config.currentH5Url = "https://" + best.domain?.trimEnd('/') + "/"
-        SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, config.currentH5Url)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentH5Url)
+        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.getCurrentH5Url())
+        config.setCurrentH5Url("https://" + best.domain?.trimEnd('/') + "/")
+        SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, config.getCurrentH5Url())
+        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.getCurrentH5Url())
     }
 
     fun replaceNontradeDomain(bizName: String?, best: SortedBizDomainBean) {
@@ -344,9 +344,9 @@ object DomainManager {
             }
         }
 
-        LogUtil.info("DomainManager", "缓存的userRegion: ${SpManager.getUserRegion()}")
-        LogUtil.info("DomainManager", "缓存的accountRegion: ${SpManager.getAccountRegion()}")
-        LogUtil.info("DomainManager", "缓存的deviceRegion: ${SpManager.getDeviceRegion()}")
+        LogUtil.info("DomainManager", "缓存的userRegion: ${SpManager.getRegionUser()}")
+        LogUtil.info("DomainManager", "缓存的accountRegion: ${SpManager.getRegionAccount()}")
+        LogUtil.info("DomainManager", "缓存的deviceRegion: ${SpManager.getRegionDevice()}")
         // Updates run on a single-thread executor, so queued updates never run in parallel.
         executor.execute {
             updateDomains()
@@ -446,17 +446,17 @@ object DomainManager {
     fun getDefaultClient(): OkHttpClient = getLongTimeoutClient()
 
     fun buildHeaderQueryString(
-        userRegion: String? = SpManager.getUserRegion(),
-        accountRegion: String? = SpManager.getAccountRegion(),
+        userRegion: String? = SpManager.getRegionUser(),
+        accountRegion: String? = SpManager.getRegionAccount(),
         deviceId: String? = UserSession.getSid(),
-        cc: String? = UserSession.getCc()
+        cc: String? = UserSession.getCountryCode()
     ): String {
         // Default arguments are read when the call is made, and a blank argument falls back to the
         // same source. Values "a", "b", "c", "d" give "ur=a&ar=b&sid=c&cc=d".
-        val source = "ur=${userRegion.takeUnless { it.isNullOrBlank() } ?: SpManager.getUserRegion()}" +
-            "&ar=${accountRegion.takeUnless { it.isNullOrBlank() } ?: SpManager.getAccountRegion()}" +
+        val source = "ur=${userRegion.takeUnless { it.isNullOrBlank() } ?: SpManager.getRegionUser()}" +
+            "&ar=${accountRegion.takeUnless { it.isNullOrBlank() } ?: SpManager.getRegionAccount()}" +
             "&sid=${deviceId.takeUnless { it.isNullOrBlank() } ?: UserSession.getSid()}" +
-            "&cc=${cc.takeUnless { it.isNullOrBlank() } ?: UserSession.getCc()}"
+            "&cc=${cc.takeUnless { it.isNullOrBlank() } ?: UserSession.getCountryCode()}"
         LogUtil.debug("DomainManager", "getHeaderQueryString: $source")
         // NO_WRAP keeps the encoded value on one line with no trailing newline.
         return Base64.encodeToString(source.toByteArray(), Base64.NO_WRAP)
@@ -567,7 +567,7 @@ object DomainManager {
         // Elements may be null. Blank input or a failed parse yields an empty list instead of
         // null.
         val type = object : TypeToken<CopyOnWriteArrayList<SortedBizDomainBean?>?>() { }.type
-        return GsonUtil.fromJsonByType(json, type) ?: CopyOnWriteArrayList()
+        return GsonUtil.fromJson(json, type) ?: CopyOnWriteArrayList()
     }
 
     fun putDomainList(type: DomainType, entries: MutableList<SortedBizDomainBean>): SortedDomainBean? {
@@ -587,33 +587,33 @@ object DomainManager {
         DomainConfig2.cancelJobs()
         // Each URL is written to prefs and memory only when it differs from its configured
         // default.
-        if (DomainConfig.currentNontradeUrl != DomainConfig.umUrl) {
-            SpManager.setCurrentTypeUrl(DomainHttpType.NONTRADE_HTTPS, DomainConfig.umUrl)
-            DomainConfig.currentNontradeUrl = DomainConfig.umUrl
+        if (DomainConfig.currentNontradeUrl != DomainConfig.nontradeUrl) {
+            SpManager.setCurrentTypeUrl(DomainHttpType.NONTRADE_HTTPS, DomainConfig.nontradeUrl)
+            DomainConfig.currentNontradeUrl = DomainConfig.nontradeUrl
         }
-        if (DomainConfig.currentStUrl != DomainConfig.stTradeUrl) {
-            SpManager.setCurrentTypeUrl(DomainHttpType.ST_HTTPS, DomainConfig.stTradeUrl)
-            DomainConfig.currentStUrl = DomainConfig.stTradeUrl
+        if (DomainConfig.currentStUrl != DomainConfig.stHttpsUrl) {
+            SpManager.setCurrentTypeUrl(DomainHttpType.ST_HTTPS, DomainConfig.stHttpsUrl)
+            DomainConfig.currentStUrl = DomainConfig.stHttpsUrl
         }
-        if (DomainConfig.currentTradeUrl != DomainConfig.fallbackBaseUrl) {
-            SpManager.setCurrentTypeUrl(DomainHttpType.TRADE_HTTPS, DomainConfig.fallbackBaseUrl)
-            DomainConfig.currentTradeUrl = DomainConfig.fallbackBaseUrl
+        if (DomainConfig.currentTradeUrl != DomainConfig.tradeUrl) {
+            SpManager.setCurrentTypeUrl(DomainHttpType.TRADE_HTTPS, DomainConfig.tradeUrl)
+            DomainConfig.currentTradeUrl = DomainConfig.tradeUrl
         }
-        if (DomainConfig.currentTrade2Url != DomainConfig.appV2BaseUrl) {
-            SpManager.setCurrentTypeUrl(DomainHttpType.TRADE2_HTTPS, DomainConfig.appV2BaseUrl)
-            DomainConfig.currentTrade2Url = DomainConfig.appV2BaseUrl
+        if (DomainConfig.currentTrade2Url != DomainConfig.trade2Url) {
+            SpManager.setCurrentTypeUrl(DomainHttpType.TRADE2_HTTPS, DomainConfig.trade2Url)
+            DomainConfig.currentTrade2Url = DomainConfig.trade2Url
         }
-        if (DomainConfig.currentTrade2WsUrl != DomainConfig.quoteSubscribeUrl) {
-            SpManager.setCurrentTypeUrl(DomainWssType.TRADE2_WSS, DomainConfig.quoteSubscribeUrl)
-            DomainConfig.currentTrade2WsUrl = DomainConfig.quoteSubscribeUrl
+        if (DomainConfig.currentTrade2WsUrl != DomainConfig.trade2WsUrl) {
+            SpManager.setCurrentTypeUrl(DomainWssType.TRADE2_WSS, DomainConfig.trade2WsUrl)
+            DomainConfig.currentTrade2WsUrl = DomainConfig.trade2WsUrl
         }
-        if (DomainConfig.currentStWsUrl != DomainConfig.wsUrl) {
-            SpManager.setCurrentTypeUrl(DomainWssType.ST_WSS, DomainConfig.wsUrl)
-            DomainConfig.currentStWsUrl = DomainConfig.wsUrl
+        if (DomainConfig.currentStWsUrl != DomainConfig.stWsUrl) {
+            SpManager.setCurrentTypeUrl(DomainWssType.ST_WSS, DomainConfig.stWsUrl)
+            DomainConfig.currentStWsUrl = DomainConfig.stWsUrl
         }
-        if (DomainConfig.currentH5Url != DomainConfig.baseUrl) {
-            SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, DomainConfig.baseUrl)
-            DomainConfig.currentH5Url = DomainConfig.baseUrl
+        if (DomainConfig.getCurrentH5Url() != DomainConfig.getH5Url()) {
+            SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, DomainConfig.getH5Url())
+            DomainConfig.setCurrentH5Url(DomainConfig.getH5Url())
         }
     }
 

@@ -126,13 +126,13 @@ object PerfTraceUtil {
 
     // 检查性能监控是否被禁用
     fun isPerfDisabled(): Boolean {
-        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.getAppContext())
+        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.context)
         return appStartMonitor != null && appStartMonitor.isStartPrefEnabled()
     }
 
     // 检查启动标志是否设置
     fun isStartupFlagSet(): Boolean {
-        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.getAppContext())
+        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.context)
         return appStartMonitor != null && appStartMonitor.isStartupFinished()
     }
 
@@ -253,7 +253,7 @@ object PerfTraceUtil {
     // 清除所有名称包含"Perf_v6_Start"的Trace
     fun clearStartTraces() {
         // The flag is set first so later startTrace calls cannot recreate start traces.
-        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.getAppContext())
+        val appStartMonitor = AppStartMonitor.getInstance(VauApplication.context)
 
         // 1. 设置启动流程是否完成的监控状态
         appStartMonitor?.setStartupFinished(true)
@@ -328,7 +328,7 @@ object PerfTraceUtil {
      * key, finds nothing and returns.
      */
     fun toStTrace(trace: StartTrace): StartTrace {
-        if (UserSession.isLoggedIn() && UserSession.isRealAccount()) {
+        if (UserSession.isLoggedIn() && UserSession.isLive()) {
             return when (trace) {
                 StartTrace.Perf_v6_Start_AppCreate_SplashCreate -> StartTrace.Perf_v6_Start_St_AppCreate_SplashCreate
                 StartTrace.Perf_v6_Start_SplashCreate_SplashFirst -> StartTrace.Perf_v6_Start_St_SplashCreate_SplashFirst

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.card.CardPayDialogParams
 import unnamed.BaseDialog
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.ParamsFactory
 import unnamed.Tracker
@@ -43,7 +43,7 @@ class BottomPayDialogFragment : Fragment() {
                 dialog?.startLoading()
             }
             // The event carries this fragment so subscribers can drive it later.
-            EventBus2.getDefault().post(DataEvent("notice_card_pay_show", this))
+            EventBus.getDefault().post(DataEvent("notice_card_pay_show", this))
         }
 
         private fun BottomPayDialogFragment.handleRejectCallback(it: BaseDialog) {
@@ -85,12 +85,12 @@ class BottomPayDialogFragment : Fragment() {
 
     fun trackComplete() {
         LogUtil.d("BottomPayDialog", "OnComplete")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_complete"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_complete"))
     }
 
     fun trackReject() {
         LogUtil.d("BottomPayDialog", "OnReject")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_reject"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_reject"))
     }
 
     fun removeSelf() {
@@ -163,7 +163,7 @@ class BottomPayDialogFragment : Fragment() {
 
     private fun trackDismiss() {
         LogUtil.d("BottomPayDialog", "OnDismiss")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_dismiss"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_dismiss"))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

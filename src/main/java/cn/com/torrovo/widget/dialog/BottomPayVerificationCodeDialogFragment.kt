@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.card.CardPayDialogParams
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import org.greenrobot.eventbus.Subscribe
@@ -74,13 +74,13 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
      */
     private fun onVerificationComplete() {
         LogUtil.d("BottomPayVerificationCodeDialog", "OnComplete")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_verification_code_complete"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_verification_code_complete"))
         Tracker.trackEvent("OOB_APPOTP_Click")
     }
 
     fun onCloseClick() {
         LogUtil.d("BottomPayVerificationCodeDialog", "onClickClose")
-        EventBus2.getDefault().post(DataEvent("notice_card_pay_verification_code_click_close"))
+        EventBus.getDefault().post(DataEvent("notice_card_pay_verification_code_click_close"))
     }
 
     /**
@@ -97,7 +97,7 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Registration happens before the params check, so the fragment stays registered until
         // onDestroy even when no dialog is built.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         val factory = BottomPayDialogFragmentViewModel.Factory
         val extras = MutableCreationExtras().apply {
             // This return leaves onCreate itself, because apply is inline. Without params, no
@@ -127,7 +127,7 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import cn.com.torrovo.R
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.setupPopup
 
 abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : BottomPopupView(context) {
@@ -45,7 +45,7 @@ abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : Bottom
     abstract fun inflateBinding(): ViewDataBinding
 
     open fun getBackgroundColor(context: Context): Int {
-        return ThemeAttrResolver.resolveColor(context, R.attr.color_cffffff_c262930)
+        return ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c262930)
     }
 
     override fun getImplLayoutId(): Int {

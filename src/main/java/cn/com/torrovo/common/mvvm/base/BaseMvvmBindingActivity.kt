@@ -17,7 +17,7 @@ import unnamed.ActivityHelper
 import unnamed.ActivityStack
 import unnamed.BindingInflater
 import unnamed.DebugConfig
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LoadingDialog
 import unnamed.LoadingView
 import unnamed.LocaleHelper
@@ -105,7 +105,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
         }
         // Added here and removed in onDestroy, so the stack holds only activities between those
         // two calls.
-        ActivityStack.getInstance().add(this)
+        ActivityStack.getInstance().addActivity(this)
         ActivityHelper.initialize(this)
         ActivityHelper.setup(this)
         if (enableBackHandler()) {
@@ -161,9 +161,9 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
     override fun onDestroy() {
         super.onDestroy()
         if (isEventBusEnabled()) {
-            EventBus2.getDefault().unregister(this)
+            EventBus.getDefault().unregister(this)
         }
-        ActivityStack.getInstance().remove(this)
+        ActivityStack.getInstance().removeActivity(this)
         hideLoading()
     }
 
@@ -207,8 +207,8 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
         if (isEventBusEnabled()) {
             // onStart runs on every return to the foreground, but unregistering happens only in
             // onDestroy. The check keeps the object from being registered twice.
-            if (!EventBus2.getDefault().isRegistered(this)) {
-                EventBus2.getDefault().register(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         }
     }

@@ -79,11 +79,11 @@ open class BaseViewModel : ViewModel() {
      * Resolved through the application context, so no Activity is referenced here.
      */
     fun getString(@StringRes resId: Int): String {
-        return AppContextProvider.get().getString(resId)
+        return AppContextProvider.getContext().getString(resId)
     }
 
     fun getString(@StringRes resId: Int,vararg formatArgs: Any): String {
-        return AppContextProvider.get().getString(resId,*formatArgs)
+        return AppContextProvider.getContext().getString(resId,*formatArgs)
     }
 
     fun getStringBuilder(@StringRes resId: Int): StringBuilder {
@@ -91,7 +91,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun getColor(resId:Int):Int{
-        return AppContextProvider.get().getColor(resId)
+        return AppContextProvider.getContext().getColor(resId)
     }
 
     override fun onCleared() {

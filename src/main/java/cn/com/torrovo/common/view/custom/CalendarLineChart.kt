@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import cn.com.torrovo.R
 import unnamed.NumberFormatUtils
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.dp
 import unnamed.ifNaN
 import java.util.Collections
@@ -333,17 +333,17 @@ class CalendarLineChart @JvmOverloads constructor(
 
         straightLineColor = typedArray.getColor(
             R.styleable.CalendarLineChart_line_straight_color,
-            ThemeAttrResolver.resolveColor(context, R.attr.color_c1f1e1e1e_c1fffffff)
+            ThemeUtils.getAttrColor(context, R.attr.color_c1f1e1e1e_c1fffffff)
         )
         dataTextColor = typedArray.getColor(
             R.styleable.CalendarLineChart_text_data_color,
-            ThemeAttrResolver.resolveColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+            ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
         )
         // These fallbacks are raw pixels, not dp.
         dataTextSize = typedArray.getDimension(R.styleable.CalendarLineChart_text_data_size, 32f)
         dateTextColor = typedArray.getColor(
             R.styleable.CalendarLineChart_text_date_color,
-            ThemeAttrResolver.resolveColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+            ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
         )
         dateTextSize = typedArray.getDimension(R.styleable.CalendarLineChart_text_date_size, 30f)
         brokenLineColor = typedArray.getColor(

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.LinearLayoutCompat
 import cn.com.torrovo.R
 import unnamed.IndicatorNumBinding
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 /**
  * 数字指示器
@@ -45,13 +45,13 @@ class IndicatorNumView @JvmOverloads constructor(
             // 创建一个 SpannableStringBuilder
             val spannableStringBuilder =  SpannableStringBuilder()
             // 创建一个 ForegroundColorSpan，设置字体颜色
-            val colorSpan1 = ForegroundColorSpan(ThemeAttrResolver.resolveColor(context, R.attr.color_c1e1e1e_cebffffff))
+            val colorSpan1 = ForegroundColorSpan(ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))
 
             val start1 = spannableStringBuilder.length
             spannableStringBuilder.append("${num}")
             spannableStringBuilder.setSpan(colorSpan1, start1, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val colorSpan2 = ForegroundColorSpan(ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff))
+            val colorSpan2 = ForegroundColorSpan(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff))
 
             val start2 = spannableStringBuilder.length
             spannableStringBuilder.append("/${count}")

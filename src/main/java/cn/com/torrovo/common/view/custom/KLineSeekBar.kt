@@ -34,19 +34,19 @@ class KLineSeekBar @JvmOverloads constructor(
     private var currentThumbX: Float = 0f
     var max: Int = 100
         private set
-    private var trackBackgroundColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_ce7e8eb_c535b6d)
-    private var trackProgressColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c15181d_cf3f3f4)
-    private var trackWidth: Float = DensityUtil.dpToPx(4f).toFloat()
+    private var trackBackgroundColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ce7e8eb_c535b6d)
+    private var trackProgressColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
+    private var trackWidth: Float = DensityUtil.dp2px(4f).toFloat()
     private var dotCount: Int = 5
-    private var dotRadius: Float = DensityUtil.dpToPx(3f).toFloat()
-    private var dotProgressColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c15181d_cf3f3f4)
-    private var dotBackgroundColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_ce7e8eb_c535b6d)
+    private var dotRadius: Float = DensityUtil.dp2px(3f).toFloat()
+    private var dotProgressColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
+    private var dotBackgroundColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ce7e8eb_c535b6d)
     private var dotVisible: Boolean = true
     private var alignDotsWithThumb: Boolean = true
-    private var thumbRadius: Float = DensityUtil.dpToPx(8f).toFloat()
-    private var thumbStrokeWidth: Float = DensityUtil.dpToPx(2f).toFloat()
-    private var thumbSolidColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_cf3f3f4_c272b34)
-    private var thumbStrokeColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c15181d_cf3f3f4)
+    private var thumbRadius: Float = DensityUtil.dp2px(8f).toFloat()
+    private var thumbStrokeWidth: Float = DensityUtil.dp2px(2f).toFloat()
+    private var thumbSolidColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cf3f3f4_c272b34)
+    private var thumbStrokeColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
     private val trackPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val dotPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val thumbPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -175,9 +175,9 @@ class KLineSeekBar @JvmOverloads constructor(
 
     private fun getDraggingRange() {
         draggingTop =
-            trackStartX + paddingTop - thumbRadius - thumbStrokeWidth - DensityUtil.dpToPx(4f).toFloat()
+            trackStartX + paddingTop - thumbRadius - thumbStrokeWidth - DensityUtil.dp2px(4f).toFloat()
         draggingBottom =
-            trackStartX + paddingTop + thumbRadius + thumbStrokeWidth + DensityUtil.dpToPx(8f).toFloat()
+            trackStartX + paddingTop + thumbRadius + thumbStrokeWidth + DensityUtil.dp2px(8f).toFloat()
     }
 
     fun notifyProgressChanged(fromUser: Boolean) {

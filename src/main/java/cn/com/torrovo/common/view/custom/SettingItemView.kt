@@ -34,10 +34,10 @@ class SettingItemView @JvmOverloads constructor(
      * Sizes are held in pixels and applied with COMPLEX_UNIT_PX, so they are not scaled a second
      * time.
      */
-    private var titleSize: Int = DensityUtil.dpToPx(16).toInt()
-    private var titleMarginVertical: Int = DensityUtil.dpToPx(16).toInt()
-    private var detailTextSize: Int = DensityUtil.dpToPx(14).toInt()
-    private var detailTextColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+    private var titleSize: Int = DensityUtil.dp2px(16).toInt()
+    private var titleMarginVertical: Int = DensityUtil.dp2px(16).toInt()
+    private var detailTextSize: Int = DensityUtil.dp2px(14).toInt()
+    private var detailTextColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.SettingItemView).run {
@@ -47,11 +47,11 @@ class SettingItemView @JvmOverloads constructor(
             val isShowLine = getBoolean(R.styleable.SettingItemView_item_line_show, false)
             titleSize = getDimensionPixelSize(
                 R.styleable.SettingItemView_item_title_size,
-                DensityUtil.dpToPx(16).toInt(),
+                DensityUtil.dp2px(16).toInt(),
             )
             titleMarginVertical = getDimensionPixelSize(
                 R.styleable.SettingItemView_item_title_margin_vertical,
-                DensityUtil.dpToPx(16).toInt(),
+                DensityUtil.dp2px(16).toInt(),
             )
             detailTextSize = getDimensionPixelSize(
                 R.styleable.SettingItemView_item_detail_text_size,
@@ -131,7 +131,7 @@ class SettingItemView @JvmOverloads constructor(
      * already in pixels.
      */
     fun setDetailTextSize(size: Float) {
-        binding.detail.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(size).toFloat())
+        binding.detail.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(size).toFloat())
     }
 
     fun setRightArrowResource(@DrawableRes sourceId: Int) {
@@ -173,6 +173,6 @@ class SettingItemView @JvmOverloads constructor(
      * Takes the size in dp and converts it to px before applying it as a pixel size.
      */
     fun setTitleTextSize(size: Float) {
-        binding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(size).toFloat())
+        binding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(size).toFloat())
     }
 }

@@ -19,16 +19,16 @@ class VolSeekBar @JvmOverloads constructor(
     defStyle: Int = 0
 ) : VolSeekBarMain(context, attrs, defStyle) {
 
-    override var trackBackgroundColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_cf5f5f5_c33ffffff)
-    override var trackWidth: Float = DensityUtil.dpToPx(5f).toFloat()
-    override var thumbSolidColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_cffffff_c262930)
-    override var thumbStrokeColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c1f1e1e1e_c262930)
-    override var centerStrokeColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c262930_cffffff)
-    override var dotTrackProgressColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_cffffff_c1e1e1e)
-    override var bubbleTextColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_cffffff_c1e1e1e)
-    override var dotSolidBackColor: Int = ThemeUtils.resolveAttrColor(context, R.attr.color_c731e1e1e_c61ffffff)
-    override var dotRadius: Float = DensityUtil.dpToPx(2f).toFloat()
-    override var dotMargin: Float = DensityUtil.dpToPx(3f).toFloat()
+    override var trackBackgroundColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cf5f5f5_c33ffffff)
+    override var trackWidth: Float = DensityUtil.dp2px(5f).toFloat()
+    override var thumbSolidColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c262930)
+    override var thumbStrokeColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c1f1e1e1e_c262930)
+    override var centerStrokeColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c262930_cffffff)
+    override var dotTrackProgressColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c1e1e1e)
+    override var bubbleTextColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c1e1e1e)
+    override var dotSolidBackColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff)
+    override var dotRadius: Float = DensityUtil.dp2px(2f).toFloat()
+    override var dotMargin: Float = DensityUtil.dp2px(3f).toFloat()
 
     /**
      * Dots behind the thumb in reading direction use dotTrackProgressColor, and those at or beyond

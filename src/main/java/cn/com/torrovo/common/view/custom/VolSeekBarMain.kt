@@ -40,13 +40,13 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
         private set
 
     /** 滚轨背景色  */
-    open var trackBackgroundColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_ce7e8eb_c272b34)
+    open var trackBackgroundColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ce7e8eb_c272b34)
 
     /** 滚轨滑动时的颜色  */
-    var trackProgressColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_c15181d_cf3f3f4)
+    var trackProgressColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
 
     /** 刻度线滑动后的颜色  */
-    open var dotTrackProgressColor = ThemeUtils.getThemeColor(context, R.attr.color_c15181d_cf3f3f4)
+    open var dotTrackProgressColor = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
 
     /** 滚轨的宽度  */
     open var trackWidth: Float = DensityUtil.dp2px(1.0f)
@@ -63,10 +63,10 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
     var dotStrokeWidth: Float = DensityUtil.dp2px(2.0f)
 
     /** 刻度线描边色  */
-    var dotStrokeColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_cffffff_c1a1d20)
+    var dotStrokeColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c1a1d20)
 
     /** 刻度线实心色  */
-    open var dotSolidBackColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_ce7e8eb_c272b34)
+    open var dotSolidBackColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ce7e8eb_c272b34)
 
     /** 是否显示刻度线  */
     var dotShow: Boolean = true
@@ -82,7 +82,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
     var centerThumbRadius: Float = DensityUtil.dp2px(4.0f)
 
     // 滑块实心色
-    open var thumbSolidColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_c15181d_cf3f3f4)
+    open var thumbSolidColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c15181d_cf3f3f4)
     // 滑块描边色
     open var thumbStrokeColor: Int = context.getColor(R.color.c1f1e1e1e)
     // 滑块中心圆点色
@@ -92,7 +92,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
     var percentTextSize: Float = DensityUtil.dp2px(12.0f)
 
     /** 进度文字颜色  */
-    var percentTextColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_ca61e1e1e_c99ffffff)
+    var percentTextColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff)
 
     /** 进度文字携带单位  */
     var percentUnit = "%"
@@ -122,9 +122,9 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
 
     var bubbleTextSize: Float = DensityUtil.dp2px(12.0f)
 
-    open var bubbleTextColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_cebffffff_c1e1e1e)
+    open var bubbleTextColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_cebffffff_c1e1e1e)
 
-    var bubbleColor: Int = ThemeUtils.getThemeColor(context, R.attr.color_c1e1e1e_cebffffff)
+    var bubbleColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
 
     var bubbleTypeface: Typeface? = FontLoader.getFont(context, R.font.gilroy_medium)
 

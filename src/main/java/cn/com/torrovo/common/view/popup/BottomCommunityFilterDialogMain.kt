@@ -16,7 +16,7 @@ import unnamed.CategoryNameUtil
 import unnamed.CommunityFilterAdapter
 import unnamed.ConfirmClickListener
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.SensorsTracker
 import unnamed.dp2px
 import unnamed.ifNull
@@ -304,7 +304,7 @@ class BottomCommunityFilterDialogMain(
             }
             this.filterRecyclerView.layoutParams = (this.filterRecyclerView.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // 3.5 / 5 is 70% of the screen height, so a 2000 px screen gives 1400 px.
-                height = (ScreenInfo.getScreenHeight() * 3.5 / 5).toInt()
+                height = (DensityUtil.getScreenHeight() * 3.5 / 5).toInt()
             }
             this.filterRecyclerView.layoutManager = gridLayoutManager
             this.filterRecyclerView.adapter = filterAdapter

@@ -5,7 +5,7 @@ import android.content.Context
 import cn.com.torrovo.databinding.DialogBottomKLineIndicatorFaqBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialogBuilder
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 
 /**
  * Height is capped at 80% of the screen. For example, a 2000 px screen gives 1600 px.
@@ -17,7 +17,7 @@ class BottomKlineIndicatorFaqDialog (
     context = context,
     ui = DialogBottomKLineIndicatorFaqBinding::inflate,
     title = title,
-    maxHeight = (ScreenInfo.getScreenHeight() * 0.8).toInt()
+    maxHeight = (DensityUtil.getScreenHeight() * 0.8).toInt()
 ) {
 
     /**

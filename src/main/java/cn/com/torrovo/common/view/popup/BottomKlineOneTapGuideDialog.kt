@@ -21,7 +21,7 @@ class BottomKlineOneTapGuideDialog(context: Context) : BottomKlineOneTapGuideDia
 
     private companion object {
         fun resolveCe35728Color(context: Context): Int =
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 context,
                 R.attr.color_c00c79c_c034854
             )

@@ -10,13 +10,13 @@ import cn.com.torrovo.databinding.DialogBottomKLineOnetapGuideBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.singleClick
 
 open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<DialogBottomKLineOnetapGuideBinding>(
     context = context,
     ui = DialogBottomKLineOnetapGuideBinding::inflate,
-    maxHeight = (ScreenInfo.getScreenHeight() * 0.8).toInt()
+    maxHeight = (DensityUtil.getScreenHeight() * 0.8).toInt()
 ) {
     private var closeListener: (() -> Unit)? = null
     private var disclaimerListener: (() -> Unit)? = null

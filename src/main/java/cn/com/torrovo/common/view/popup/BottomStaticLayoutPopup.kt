@@ -3,7 +3,7 @@ package cn.com.torrovo.common.view.popup
 import android.view.View
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BottomPopupView
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.StaticLayoutPopupBinding
 import unnamed.mathDiv
 import unnamed.mathMul
@@ -43,7 +43,7 @@ class BottomStaticLayoutPopup : BottomPopupView(null) {
     fun setHeightPercent(heightPercent: Float): BottomStaticLayoutPopup {
         mBinding.container.layoutParams = mBinding.container.layoutParams.apply {
             height =
-                ScreenInfo.getScreenHeight().toFloat().mathMul(heightPercent.mathDiv(100f, 2)).toInt()
+                DensityUtil.getScreenHeight().toFloat().mathMul(heightPercent.mathDiv(100f, 2)).toInt()
         }
         return this
     }

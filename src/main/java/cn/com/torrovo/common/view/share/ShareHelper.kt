@@ -541,9 +541,9 @@ abstract class ShareHelper {
                 coroutineContext.cancel()
             }) {
                 val shareTradeData = ShareTradeData(type)
-                val isTradeAccount = UserSession.isTradeAccount()
+                val isTradeAccount = UserSession.isLive()
                 var accountList: List<AccountTradeBean>? = null
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     // 未登录时使用固定二维码
                     shareTradeData.qrCodeUrl = "https://cdn.example/activity/configure_image/joxb5t76_qr_code.png"
                 } else {

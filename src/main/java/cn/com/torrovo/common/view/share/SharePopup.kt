@@ -751,7 +751,7 @@ class SharePopup private constructor(
             )
         )
         binding.rvShareButton.adapter = adapter
-        ViewClickUtils.setOnItemClickNoRepeat(adapter) { _, _, position ->
+        ViewClickUtils.setOnItemClickDebounced(adapter) { _, _, position ->
             if (shareType != 4101 && isIb) {
                 val text = binding.tvAccount.text
                 if (text.isNullOrBlank()) {

@@ -29,7 +29,7 @@ import unnamed.UserSession
 class ShareViewModel : BaseViewModel() {
     //调用接口获取 strategyShareData
     suspend fun strategySharePostertByStrategyIdApi(strategyId: String?): StrategyShareData? {
-        val result = ApiClient.strategyService().getSharePosterByStrategyId(strategyId)
+        val result = ApiClient.strategyTradeApi().getSharePosterByStrategyId(strategyId)
         if (result.isSuccess) {
             return result.data as StrategyShareData?
         } else {
@@ -40,7 +40,7 @@ class ShareViewModel : BaseViewModel() {
 
     //调用接口获取返佣账户列表
     suspend fun getAccountListApi(): MutableList<AccountTradeBean>? {
-        val result = ApiClient.accountService().getAccountList()
+        val result = ApiClient.hgwApi().getAccountList()
         return if (result.isSuccess) {
             val data = result.data as AccountItem?
             data?.listRebateAccount
@@ -62,7 +62,7 @@ class ShareViewModel : BaseViewModel() {
         }.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         val result =
-            ApiClient.strategyService().getReturnRateChart(param)
+            ApiClient.strategyTradeApi().getReturnRateChart(param)
         if (result.isSuccess) {
             return result.data as MonthlyReturnRate?
         } else {
@@ -72,7 +72,7 @@ class ShareViewModel : BaseViewModel() {
     }
 
     suspend fun getProductList(strategyId: String?): MutableList<ProductChartData>? {
-        val result = ApiClient.strategyService().getProductChart(strategyId)
+        val result = ApiClient.strategyTradeApi().getProductChart(strategyId)
         // A null result takes the failure branch and throws.
         if (result?.isSuccess == true) {
             return result.data as MutableList<ProductChartData>?
@@ -90,7 +90,7 @@ class ShareViewModel : BaseViewModel() {
         params["token"] = UserSession.getToken()
         params["imgType"] = "5"
         params["fitModel"] = "0"
-        params["loginUserId"] = UserSession.getLoginUserId()
+        params["loginUserId"] = UserSession.getUserId()
         // A null accountId falls back to the stored account id.
         params["mt4AccountId"] = accountId ?: SpManager.getAccountId()
         params["activityType"] = "1"
@@ -99,7 +99,7 @@ class ShareViewModel : BaseViewModel() {
         if (signalId?.isNotEmpty() == true) {
             params["signalId"] = signalId
         }
-        val result = ApiClient.inviteService().getRefereeInfo(params)
+        val result = ApiClient.networkApi().getRefereeInfo(params)
         if (result.isSuccess) {
             return result.data as InvitationsData?
         } else {
@@ -132,7 +132,7 @@ class ShareViewModel : BaseViewModel() {
         if (signalId != null && signalId.isNotBlank()) {
             params["signalId"] = signalId
         }
-        val result = ApiClient.inviteService().getRefereeInfo(params)
+        val result = ApiClient.networkApi().getRefereeInfo(params)
         if (result.isSuccess) {
             return result.data as InvitationsData?
         } else {
@@ -163,9 +163,9 @@ class ShareViewModel : BaseViewModel() {
         if (signalId != null && signalId.isNotBlank()) {
             params["signalId"] = signalId
         }
-        params["loginUserId"] = UserSession.getLoginUserId()
+        params["loginUserId"] = UserSession.getUserId()
         params["mt4AccountId"] = SpManager.getAccountId()
-        val result = ApiClient.inviteService().getRefereeInfo(params)
+        val result = ApiClient.networkApi().getRefereeInfo(params)
         if (result.isSuccess) {
             return result.data as InvitationsData?
         } else {
@@ -177,7 +177,7 @@ class ShareViewModel : BaseViewModel() {
     suspend fun getCategoryObj(
         activity: AppCompatActivity, strategyId: String?
     ): CategoryObj? {
-        val response = ApiClient.strategyService().getCategoryChart(strategyId)
+        val response = ApiClient.strategyTradeApi().getCategoryChart(strategyId)
         return if (response?.isSuccess == true) {
             val data = response.data as CategoryObj?
             // 策略已下线：弹窗提示并中断

@@ -2,10 +2,10 @@ package cn.com.torrovo.page.common.selectArea
 
 import cn.com.torrovo.R
 import cn.com.torrovo.page.common.selectArea.viewmodel.SelectAreaCodeViewModel
-import unnamed.SelectAreaBinding
+import unnamed.SelectAreaCodeBinding
 import unnamed.ThemeUtils
 
-class NewSelectAreaCodeActivity: NewSelectAreaCodeActivityMain<SelectAreaBinding, SelectAreaCodeViewModel>() {
+class NewSelectAreaCodeActivity: NewSelectAreaCodeActivityMain<SelectAreaCodeBinding, SelectAreaCodeViewModel>() {
 
     /**
      * Resolved on first use rather than at construction, when the activity theme can be read;
@@ -13,7 +13,7 @@ class NewSelectAreaCodeActivity: NewSelectAreaCodeActivityMain<SelectAreaBinding
      */
     private val colorLazy = lazy { resolveTextColor() }
 
-    private fun resolveTextColor(): Int = ThemeUtils.getColorFromAttr(this, R.attr.color_c1e1e1e_c034854)
+    private fun resolveTextColor(): Int = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854)
     private fun getTextColor() = colorLazy.value
 
     override fun initView() {

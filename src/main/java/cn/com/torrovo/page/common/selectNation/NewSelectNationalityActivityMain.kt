@@ -68,12 +68,12 @@ open class NewSelectNationalityActivityMain<VB : ActivitySelectNationalityBindin
             viewModel.uiState.flowWithLifecycle(lifecycle).collect { state ->
                 when (state) {
                     is NationalityUiState.IdleState -> viewModel.getNationalityDataApi()
-                    is NationalityUiState.ErrorState ->  ToastUtils.showToast(state.message)
-                    is NationalityUiState.SuccessState -> {
+                    is NationalityUiState.Error ->  ToastUtils.showToast(state.message)
+                    is NationalityUiState.GetNationalityDataSuccess -> {
                         // A null list is shown as an empty list.
                         setupLists(state.dataList?: listOf<SelectNationalityObj>())
                     }
-                    is NationalityUiState.WordsFilterState -> {
+                    is NationalityUiState.WordsFilterResult -> {
                         // A blank query hides the search results and the clear button.
                         if (state.isBlank) {
                             binding.contentContainer.visibility = View.GONE

@@ -2,7 +2,7 @@ package cn.com.torrovo.page.coupon.couponUse
 
 import cn.com.torrovo.R as CR
 import unnamed.CouponDetailBinding
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 class CouponDetailActivity :
     CouponDetailActivityMain<CouponDetailBinding, CouponDetailsViewModel>() {
@@ -11,11 +11,11 @@ class CouponDetailActivity :
      * theme is not yet available; replaces the base class's fixed colour.
      */
     override val secondaryColor: Int by lazy {
-        ThemeAttrResolver.getColor(this, CR.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_c034854)
     }
 
     private val primaryColor: Int by lazy {
-        ThemeAttrResolver.getColor(this, CR.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff)
     }
 
     override fun bindCouponDetail() {

@@ -22,8 +22,8 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import unnamed.BottomListData
 import unnamed.CouponDetailBinding
-import unnamed.ThemeAttrResolver
-import unnamed.ToastUtil
+import unnamed.ThemeUtils
+import unnamed.ToastUtils
 import unnamed.clickWithTrigger
 import unnamed.ifNull
 
@@ -60,8 +60,8 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
 
     override fun initView() {
-        mBinding.layoutCoupon.tvCouponType.setTextColor(ThemeAttrResolver.getColor(this, CR.attr.color_c1e1e1e_cebffffff))
-        mBinding.layoutCoupon.tvCouponDes.setTextColor(ThemeAttrResolver.getColor(this, CR.attr.color_c1e1e1e_cebffffff))
+        mBinding.layoutCoupon.tvCouponType.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
+        mBinding.layoutCoupon.tvCouponDes.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
         // Tapping the already selected account returns early: the dialog stays open and no
         // conversion is requested.
         accountAdapter.setOnItemClickListener { _, _, position ->
@@ -123,7 +123,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
             // Any other status restores full opacity.
             if (viewModel.currentCoupon?.userCouponStatus == "0") {
                 mBinding.layoutCoupon.tvRemainDays.setTextColor(
-                    ThemeAttrResolver.getColor(
+                    ThemeUtils.getAttrColor(
                         VauApplication.context,
                         CR.attr.color_ca61e1e1e_c99ffffff
                     )
@@ -177,7 +177,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
                                 }
 
                                 "EVENT_COUPON_FINISH" -> {
-                                    ToastUtil.show(getString(CR.string.successfully_redeemed))
+                                    ToastUtils.showToast(getString(CR.string.successfully_redeemed))
                                     finish()
                                 }
                             }
@@ -228,7 +228,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
         // With no accounts loaded the dialog is never built or shown, because it is created lazily
         // on first show.
         if (accountAdapter.list.isEmpty()) {
-            ToastUtil.show(getString(CR.string.no_account_list))
+            ToastUtils.showToast(getString(CR.string.no_account_list))
             return
         }
         accountDialog?.show()

@@ -17,7 +17,7 @@ class ContactUsViewModel : BaseViewModel() {
 
     fun consultContactus() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getService().getContactUs(UserSession.getUserToken()) },
+            request = { ApiClient.networkApi().getContactUs(UserSession.getToken()) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     // On failure only a toast shows and no event is sent, so the contact rows are

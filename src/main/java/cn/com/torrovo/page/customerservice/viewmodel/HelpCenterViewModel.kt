@@ -17,7 +17,7 @@ class HelpCenterViewModel : BaseViewModel() {
 
     fun initDepartment() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getService().consultItems(hashMapOf("userToken" to UserSession.getUserToken())) },
+            request = { ApiClient.networkApi().consultItems(hashMapOf("userToken" to UserSession.getToken())) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
@@ -35,7 +35,7 @@ class HelpCenterViewModel : BaseViewModel() {
         //每次请求重置channelKey
         channelKey = ""
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getService().getChannelKey() },
+            request = { ApiClient.networkApi().getChannelKey() },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     // On failure channelKey stays empty from the reset above and no event is sent.

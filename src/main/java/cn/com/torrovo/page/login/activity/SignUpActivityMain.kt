@@ -11,7 +11,7 @@ import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
 import cn.com.torrovo.page.user.openAccoGuide.lv1.NewSelectCountryResidenceActivity
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.BundleFactory
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SensorsTracker
 import unnamed.SignUpActivityMainBinding
 import unnamed.StartActivityContract
@@ -54,7 +54,7 @@ open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBindin
 
 
     override fun initData2() {
-        EventBus2.getDefault().post("logout_guide_clear")
+        EventBus.getDefault().post("logout_guide_clear")
     }
 
     private fun upDataBtn() {

@@ -24,7 +24,7 @@ import unnamed.ActivityNavigator
 import unnamed.ActivityStack
 import unnamed.BundleFactory
 import unnamed.CaptchaManager
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ResourceHelper
 import unnamed.SensorsTracker
 import unnamed.SignUpBinding
@@ -91,7 +91,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         viewModel.setDefaultAreaCode()
         // Math.random() is in [0, 1), so styleType is always 1, 2 or 3.
         viewModel.signUpRequestBean?.run { styleType = (Math.random() * 3).toInt() + 1 }
-        EventBus2.getDefault().post("logout_guide_clear")
+        EventBus.getDefault().post("logout_guide_clear")
     }
 
     /**
@@ -141,7 +141,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         }
 
         // 获取文本颜色
-        val color = ThemeUtils.getColorByAttr(this, R.attr.color_c1e1e1e_cebffffff)
+        val color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
         binding.tvAgreementTip.text = getString(R.string.by_click_send_you_privacy_policy, getString(R.string.privacy_policy))
         binding.tvAgreementTip.addLinkSpan(
             getString(R.string.privacy_policy),
@@ -201,7 +201,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         // When the account already exists, login opens with handle_type 99 and the message. Both
         // this screen and SignUpActivity are closed so back does not return to sign-up.
         sendCodeViewModel.accountExistsLiveData.observe(this) {
-            ToastUtils.show(it)
+            ToastUtils.showToast(it)
             BundleFactory.create().apply {
                 putInt("handle_type", 99)
                 putString("data_msg", it)
@@ -231,7 +231,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         if (binding.referralView.visibility == View.VISIBLE) {
             val inviteCode = binding.referralView.inputText
             if (inviteCode.isBlank()) {
-                ToastUtils.show(getString(R.string.please_enter_who_referred_you))
+                ToastUtils.showToast(getString(R.string.please_enter_who_referred_you))
                 return
             }
             sendCodeViewModel.signUpRequestBean?.referral = inviteCode
@@ -241,7 +241,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
 
         // 检查协议是否勾选
         if (!binding.cbAgreement.isChecked) {
-            ToastUtils.show(ResourceHelper.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast(ResourceHelper.getString(R.string.please_read_and_registration_agreement))
             return
         }
         sendCodeViewModel.signUpRequestBean?.run {

@@ -3,9 +3,9 @@ package cn.com.torrovo.page.login.activity
 import android.view.View
 import cn.com.torrovo.page.login.viewmodel.activity.SignUpAsicPwdViewModel
 import unnamed.EmailValidator
-import unnamed.SignUpAsicPwdBinding
+import unnamed.ActivitySignUpAsicPwdBinding
 
-class SignUpAsicPwdActivity: SignUpAsicPwdActivityMain<SignUpAsicPwdBinding, SignUpAsicPwdViewModel>() {
+class SignUpAsicPwdActivity: SignUpAsicPwdActivityMain<ActivitySignUpAsicPwdBinding, SignUpAsicPwdViewModel>() {
 
     override fun initView() {
         super.initView()

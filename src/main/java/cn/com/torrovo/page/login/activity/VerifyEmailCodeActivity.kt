@@ -48,7 +48,7 @@ import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.SendCodeUtil
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.setOnClickListener
 
 /**
@@ -68,7 +68,7 @@ class VerifyEmailCodeActivity :
      * fields are initialised.
      */
     private val themeColorLazy by lazy {
-        ThemeAttrResolver.resolveColor(
+        ThemeUtils.getAttrColor(
             this@VerifyEmailCodeActivity,
             R.attr.color_c1e1e1e_cebffffff
         )
@@ -341,17 +341,17 @@ class VerifyEmailCodeActivity :
             HintLocalData(
                 title = getString(R.string.double_check_your_email_address),
                 content = getString(R.string.ensure_you_have_it_correctly),
-                icon = ThemeAttrResolver.resolveDrawable(this, R.attr.imgNotReceiveCodeTips3)
+                icon = ThemeUtils.resolveDrawable(this, R.attr.imgNotReceiveCodeTips3)
             ),
             HintLocalData(
                 title = getString(R.string.check_your_spam_junk_folder),
                 content = getString(R.string.sometimes_the_email_by_mistake),
-                icon = ThemeAttrResolver.resolveDrawable(this, R.attr.imgNotReceiveCodeTips4)
+                icon = ThemeUtils.resolveDrawable(this, R.attr.imgNotReceiveCodeTips4)
             ),
             HintLocalData(
                 title = getString(R.string.wait_a_few_minutes),
                 content = getString(R.string.delays_can_happen_occasionally),
-                icon = ThemeAttrResolver.resolveDrawable(this, R.attr.imgNotReceiveCodeTips2)
+                icon = ThemeUtils.resolveDrawable(this, R.attr.imgNotReceiveCodeTips2)
             )
         )
         BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this)
@@ -489,8 +489,8 @@ class VerifyEmailCodeActivity :
 
     private fun onSecurityRefreshClick(tv: TextView) {
         EventBus.getDefault().post("notice_security_refresh")
-        ActivityStack.getInstance().removeActivity(BindEmailKycActivity::class.java)
-        ActivityStack.getInstance().removeActivity(VerifyEmailCodeActivity::class.java)
+        ActivityStack.getInstance().finishActivity(BindEmailKycActivity::class.java)
+        ActivityStack.getInstance().finishActivity(VerifyEmailCodeActivity::class.java)
     }
 
     private fun onUpdateEmailSuccess(ok: Boolean) {
@@ -507,7 +507,7 @@ class VerifyEmailCodeActivity :
                 ActivityStack.getInstance().finishActivity(UpdateEmailKycActivity::class.java)
                 ActivityStack.getInstance().finishActivity(TFABindActivity::class.java)
                 ActivityStack.getInstance().finishActivity(TFAVerifyActivity::class.java)
-                ActivityStack.getInstance().removeActivity(VerifyEmailCodeActivity::class.java)
+                ActivityStack.getInstance().finishActivity(VerifyEmailCodeActivity::class.java)
             }
             else -> {
                 CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)

@@ -22,7 +22,7 @@ class VerifySmsCodeActivity :
     VerifySmsCodeActivityMain<ActivityVerifySmsCodeBinding, VerifySmsCodeViewModel>() {
 
     private val themeColor by lazy {
-        ThemeUtils.getColorFromAttr(this, R.attr.color_c1e1e1e_c034854).toInt()
+        ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854).toInt()
     }
 
     companion object {

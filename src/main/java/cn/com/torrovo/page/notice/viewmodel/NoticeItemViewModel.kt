@@ -33,7 +33,7 @@ class NoticeItemViewModel(): BaseViewModel()  {
     private fun msgInAppListApi() {
         requestNetWithLoading({
             // Pages hold 10 items.
-            ApiClient.networkApi.listInAppMessages(UserSession.getAccountId(), type,page,10)
+            ApiClient.networkApi().listInAppMessages(UserSession.getAccountId(), type,page,10)
         }, success = { response ->
             if (response.isSuccess) {
                 // Missing data, or obj of another type, gives null and is treated as an empty
@@ -67,7 +67,7 @@ class NoticeItemViewModel(): BaseViewModel()  {
      */
     fun msgInAppReadApi(id: String) {
         requestNetWithLoading({
-            ApiClient.networkApi.readInAppMessage(id, UserSession.getAccountId())
+            ApiClient.networkApi().readInAppMessage(id, UserSession.getAccountId())
         }, success = { response ->
 
         })

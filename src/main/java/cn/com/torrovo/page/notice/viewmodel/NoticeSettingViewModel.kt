@@ -26,7 +26,7 @@ class NoticeSettingViewModel : BaseViewModel() {
         requestNetWithLoading({
             // Sends the reverse of the current switch: true asks for KEY_CLOSE, false or unset
             // asks for KEY_OPEN.
-            ApiClient.networkApi.updateInAppSettings(
+            ApiClient.networkApi().updateInAppSettings(
                 UserSession.getAccountId(),
                 "us0020",
                 if (disturbLiveData.value == true) KEY_CLOSE else KEY_OPEN
@@ -48,7 +48,7 @@ class NoticeSettingViewModel : BaseViewModel() {
      */
     fun msgInAppSettingsApi() {
         requestNetWithLoading({
-            ApiClient.networkApi.getInAppSettings(UserSession.getAccountId())
+            ApiClient.networkApi().getInAppSettings(UserSession.getAccountId())
         }, success = { response ->
             if (response.isSuccess) {
                 // A missing "us0020" entry, or any value other than KEY_OPEN, yields false.

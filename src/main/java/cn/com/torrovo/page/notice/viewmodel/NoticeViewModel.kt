@@ -6,7 +6,7 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.msg.MsgInAppTypeData
 import unnamed.ApiClient
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ResourceHelper
 import unnamed.UserSession
 import unnamed.requestNetWithLoading
@@ -73,7 +73,7 @@ class NoticeViewModel() : BaseViewModel() {
             )
         )
         list.add(MsgInAppTypeData.Obj(TYPE_TRADE, name = ResourceHelper.getString(R.string.signal_trade)))
-        if (UserSession.isCopyTradingOpen()){
+        if (UserSession.isStAccount()){
             list.add(
                 MsgInAppTypeData.Obj(
                     TYPE_COPY_TRADING,
@@ -123,7 +123,7 @@ class NoticeViewModel() : BaseViewModel() {
      */
     fun msgInAppTypeApi() {
         requestNetWithLoading({
-            ApiClient.networkApi.listInAppMessageTypes(UserSession.getAccountId())
+            ApiClient.networkApi().listInAppMessageTypes(UserSession.getAccountId())
         }, success = { response ->
             if (response.isSuccess) {
                 val data = response.data?.obj
@@ -148,10 +148,10 @@ class NoticeViewModel() : BaseViewModel() {
                 // the current total.
                 if (unReadNoticeCount > 0) {
                     SpManager.setRedPointState(true)
-                    EventBus2.getInstance().post("point_remind_msg_show")
+                    EventBus.getDefault().post("point_remind_msg_show")
                 } else {
                     SpManager.setRedPointState(false)
-                    EventBus2.getInstance().post("point_remind_msg_hide")
+                    EventBus.getDefault().post("point_remind_msg_hide")
                 }
             } else {
                 response.message().showToast()
@@ -165,14 +165,14 @@ class NoticeViewModel() : BaseViewModel() {
      */
     fun msgInAppReadAllApi() {
         requestNetWithLoading({
-            ApiClient.networkApi.readAllInAppMessages(UserSession.getAccountId())
+            ApiClient.networkApi().readAllInAppMessages(UserSession.getAccountId())
         }, success = { response ->
             if (response.isSuccess) {
                 // Per-tab counts in titleList are left as they were; only the total and the red
                 // point are reset.
                 unReadNoticeCount = 0
                 SpManager.setRedPointState(false)
-                EventBus2.getInstance().post("point_remind_msg_hide")
+                EventBus.getDefault().post("point_remind_msg_hide")
                 sendEvent(DataEvent(EVENT_READ_ALL))
             } else {
                 response.message().showToast()

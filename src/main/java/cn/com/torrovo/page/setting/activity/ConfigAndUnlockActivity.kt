@@ -70,7 +70,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             when(errMsgId){
                 FingerprintManager.FINGERPRINT_ERROR_LOCKOUT -> {
                     if (type == "unlock"){
-                        ToastUtils.show(VauApplication.getContext().getString(R.string.too_many_failed_please_later))
+                        ToastUtils.showToast(VauApplication.context.getString(R.string.too_many_failed_please_later))
                         EventBus.getDefault().post(DataEvent("error", unlockType))
                         showErrorDialog("error_finger_print")
                     }
@@ -80,7 +80,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED){
                 // 调用出现取消 不做提示
             }else {
-                ToastUtils.show(errString.toString())
+                ToastUtils.showToast(errString.toString())
             }
 
             // 用户取消或错误码 1010 时显示重新验证按钮，其余错误按当前场景处理
@@ -102,13 +102,13 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
         override fun onAuthenticationHelp(helpMsgId: Int, helpString: CharSequence) {
             super.onAuthenticationHelp(helpMsgId, helpString)
 
-            ToastUtils.show(helpString.toString())
+            ToastUtils.showToast(helpString.toString())
         }
 
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
 
-            ToastUtils.show(VauApplication.getContext().getString(R.string.incorrect_fignerprint))
+            ToastUtils.showToast(VauApplication.context.getString(R.string.incorrect_fignerprint))
         }
 
         override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
@@ -143,7 +143,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
     }
 
     private fun createFingerprintManager(): FingerprintManagerCompat {
-        return FingerprintManagerCompat.from(VauApplication.getContext())
+        return FingerprintManagerCompat.from(VauApplication.context)
     }
 
     private fun onDialogConfirm(view: TextView) {
@@ -257,7 +257,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             } else {
                 // 第二次输入的密码与第一次的不相同
                 Toast.makeText(
-                    VauApplication.getContext(), VauApplication.getContext().getString(R.string.please_draw_the_previous_one), Toast.LENGTH_SHORT
+                    VauApplication.context, VauApplication.context.getString(R.string.please_draw_the_previous_one), Toast.LENGTH_SHORT
                 ).show()
             }
         }
@@ -272,8 +272,8 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             // 密码验证失败
             if (remainingAttempts > 0) {
                 Toast.makeText(
-                    VauApplication.getContext(),
-                    VauApplication.getContext().getString(R.string.wrong_password_x_login_attempts_remaining , remainingAttempts.toString()),
+                    VauApplication.context,
+                    VauApplication.context.getString(R.string.wrong_password_x_login_attempts_remaining , remainingAttempts.toString()),
                     Toast.LENGTH_SHORT
                 ).show()
                 remainingAttempts--
@@ -309,11 +309,11 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
         if (type == "unlock"){
             binding.fingerprintLayout.hintText.text = getString(R.string.click_to_fingerprint_unlock)
             binding.fingerprintLayout.accountText.visibility = View.VISIBLE
-            binding.fingerprintLayout.accountText.text = UserSession.getAccountName()
+            binding.fingerprintLayout.accountText.text = UserSession.getUserName()
         }else if (!changeType.isNullOrBlank()){
             binding.fingerprintLayout.hintText.text = getString(R.string.click_to_fingerprint_unlock)
             binding.fingerprintLayout.accountText.visibility = View.VISIBLE
-            binding.fingerprintLayout.accountText.text = UserSession.getAccountName()
+            binding.fingerprintLayout.accountText.text = UserSession.getUserName()
         }
 
         if (type == "config" && changeType.isNullOrBlank()){
@@ -346,15 +346,15 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
 
         if (type == "unlock" || !changeType.isNullOrBlank()){
             binding.patternLayout.titleText.text =
-                VauApplication.getContext().getString(R.string.draw_a_pattern_to_unlock)
+                VauApplication.context.getString(R.string.draw_a_pattern_to_unlock)
             binding.patternLayout.forgetButton.visibility = View.VISIBLE
             binding.patternLayout.accountText.visibility = View.VISIBLE
-            binding.patternLayout.accountText.text = UserSession.getAccountName()
+            binding.patternLayout.accountText.text = UserSession.getUserName()
         }
 
         if (type == "config" && changeType.isNullOrBlank()){
             binding.patternLayout.titleText.text =
-                VauApplication.getContext().getString(R.string.create_an_unlock_pattern)
+                VauApplication.context.getString(R.string.create_an_unlock_pattern)
             binding.patternLayout.forgetButton.visibility = View.INVISIBLE
             binding.patternLayout.accountText.visibility = View.INVISIBLE
         }
@@ -368,22 +368,22 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
         val isError = when (errorType) {
             "error_pattern" ->{
                 CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
-                    VauApplication.getContext().getString(R.string.invalid_pattern_unlock_please_login_again)
+                    VauApplication.context.getString(R.string.invalid_pattern_unlock_please_login_again)
                 )
             }
             "error_finger_print" ->{
                 CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
-                    VauApplication.getContext().getString(R.string.invalid_fingerprint_please_again)
+                    VauApplication.context.getString(R.string.invalid_fingerprint_please_again)
                 )
             }
             "error_forget" ->{
                 CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
-                    VauApplication.getContext().getString(com.brand.config.R.string.forgot_your_please_automatically)
+                    VauApplication.context.getString(com.brand.config.R.string.forgot_your_please_automatically)
                 )
             }
             else -> {
                 CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
-                    VauApplication.getContext().getString(R.string.invalid_fingerprint_please_again)
+                    VauApplication.context.getString(R.string.invalid_fingerprint_please_again)
                 )
             }
         }

@@ -2,14 +2,14 @@ package cn.com.torrovo.page.setting.activity
 
 import cn.com.torrovo.R
 import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
-import unnamed.DeviceHistoryBinding
+import unnamed.ActivityDeviceHistoryBinding
 import unnamed.ThemeUtils
 
-class DeviceHistoryActivity : DeviceHistoryActivityMain<DeviceHistoryBinding,DeviceHistoryViewModel>()  {
+class DeviceHistoryActivity : DeviceHistoryActivityMain<ActivityDeviceHistoryBinding,DeviceHistoryViewModel>()  {
     private val themeColor = lazy { readThemeColor() }
 
     private fun readThemeColor(): Int{
-        return ThemeUtils.resolveAttr(this, R.attr.color_c1e1e1e_c034854)
+        return ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854)
     }
 
     override fun getLinkColor(): Int {

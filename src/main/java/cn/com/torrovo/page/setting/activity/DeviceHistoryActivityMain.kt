@@ -32,7 +32,7 @@ import unnamed.DensityUtil
 import unnamed.DeviceHistoryAdapter
 import unnamed.FontLoader
 import unnamed.LineDividerDecoration
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 @Suppress("UNCHECKED_CAST")
 open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : DeviceHistoryViewModel>: BaseMvvmActivity<VB, VM>() {
@@ -76,8 +76,8 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
 
         getBinding().rvDevice.addItemDecoration(
             LineDividerDecoration(
-                dividerHeight = DensityUtil.dpToPx(0.5),
-                dividerColor = ThemeAttrResolver.resolveColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
+                dividerHeight = DensityUtil.dp2px(0.5),
+                dividerColor = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
             )
         )
     }

@@ -40,7 +40,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
      * end of construction.
      */
     private val binding by lazy {
-        SideViewBinding.a(LayoutInflater.from(context), this)
+        SideViewBinding.inflate(LayoutInflater.from(context), this)
     }
     private val itemDecoration = ItemSpacingDecoration()
     /**
@@ -86,7 +86,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         binding.c.adapter = mainAdapter
         binding.c.addItemDecoration(itemDecoration)
 
-        ViewClickUtils.e(binding.b) { v -> onDrawingPanelReady(v) }
+        ViewClickUtils.clickNoRepeat(binding.b) { v -> onDrawingPanelReady(v) }
     }
 
     /**
@@ -100,10 +100,10 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     }
 
     private fun bindListeners() {
-        ViewClickUtils.e(binding.e) { v -> updateResetSelected(v) }
-        ViewClickUtils.e(binding.d) { v -> onResetClick(v) }
-        ViewClickUtils.e(binding.f) { v -> updateDrawSelected(v) }
-        ViewClickUtils.e(binding.g) { v -> onReloadClick(v) }
+        ViewClickUtils.clickNoRepeat(binding.e) { v -> updateResetSelected(v) }
+        ViewClickUtils.clickNoRepeat(binding.d) { v -> onResetClick(v) }
+        ViewClickUtils.clickNoRepeat(binding.f) { v -> updateDrawSelected(v) }
+        ViewClickUtils.clickNoRepeat(binding.g) { v -> onReloadClick(v) }
         drawingAdapter.setOnItemClickListener { adapter, view, position ->
             onDrawingItemClick(adapter, view, position)
         }

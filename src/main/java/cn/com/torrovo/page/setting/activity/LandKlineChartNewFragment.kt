@@ -39,7 +39,7 @@ class LandKlineChartNewFragment : LandKlineChartNewFragmentMain() {
     }
 
     private val themeColor by lazy {
-        ThemeUtils.a(requireContext(),R.attr.color_cffffff_c1e1e1e)
+        ThemeUtils.getAttrColor(requireContext(),R.attr.color_cffffff_c1e1e1e)
     }
 
     private val closeIconDrawable by lazy {

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.BiometricHelper
 import unnamed.SecurityCodeBinding
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.EventHub
 import unnamed.SubscribeEvent
 import unnamed.clickNoRepeat
@@ -333,7 +333,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
         // Checked first, so neither turning fingerprint on nor turning it off starts without an
         // enrolled fingerprint.
         if (!biometricHelper.hasEnrolledFingerprints()) {
-            ToastUtil.showToast(getString(R.string.please_set_fingerprint_your_phone))
+            ToastUtils.showToast(getString(R.string.please_set_fingerprint_your_phone))
             return
         }
         // Turning fingerprint off requires verifying with the fingerprint.

@@ -4,9 +4,9 @@ import android.graphics.Paint
 
 import cn.com.torrovo.page.setting.viewmodel.SettingViewModel
 
-import unnamed.SettingBinding
+import unnamed.ActivitySettingBinding
 
-class SettingActivity : SettingActivityMain<SettingBinding, SettingViewModel>() {
+class SettingActivity : SettingActivityMain<ActivitySettingBinding, SettingViewModel>() {
 
     override fun initView() {
         super.initView()

@@ -30,7 +30,7 @@ import unnamed.ActivitySettingBinding
 import unnamed.ClearCacheTask
 import unnamed.DensityUtil
 import unnamed.DomainConfig
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SensorsTracker
 import unnamed.StringUtils
 import unnamed.ThemeHelper
@@ -110,7 +110,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                     intent.data = content_url
                     startActivity(intent)
                 } else if (!TextUtils.isEmpty(viewModel.checkVersionMsgInfo)) {
-                    ToastUtils.showToast(StringUtils.formatMessage(viewModel.checkVersionMsgInfo))
+                    ToastUtils.showToast(StringUtils.ifNull(viewModel.checkVersionMsgInfo))
                 }
             }
             termsItem.onClick {
@@ -165,7 +165,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             // The exit flag is set before the event goes out, so listeners see it already stored.
             saveExitStatus()
 
-            EventBus2.getDefault().sendEvent("unbind_account")
+            EventBus.getDefault().post("unbind_account")
         }
         lifecycleScope.launch {
             viewModel.eventFlow
@@ -197,7 +197,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
         // drawable clears the left icon.
         val drawable = ContextCompat.getDrawable(VauApplication.context, R.drawable.img_new)
         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-        mBinding.versionItem.detailStr.compoundDrawablePadding = DensityUtil.dpToPx(4)
+        mBinding.versionItem.detailStr.compoundDrawablePadding = DensityUtil.dp2px(4)
         mBinding.versionItem.detailStr.setCompoundDrawables(drawable, null, null, null)
     }
 
@@ -208,7 +208,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             .setConfirmText(getString(R.string.ok))
             .setConfirmListener {
                 saveExitStatus()
-                EventBus2.getDefault().sendEvent("logout_account")
+                EventBus.getDefault().post("logout_account")
 
             }
             .build()

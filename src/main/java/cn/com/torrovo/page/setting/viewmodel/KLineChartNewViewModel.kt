@@ -49,7 +49,7 @@ import unnamed.DateParser
 import unnamed.DateUtils
 import unnamed.DecimalSettings
 import unnamed.DrawRepository
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventLiveData
 import unnamed.KLineGlobals
 import unnamed.KLineIndicatorHelper
@@ -156,9 +156,9 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
     private val pairKlineColorStyle1 by lazy {
         Pair(
             ContextCompat.getColor(
-                VauApplication.appContext, R.color.c00c79c
+                VauApplication.context, R.color.c00c79c
             ), ContextCompat.getColor(
-                VauApplication.appContext, R.color.cf44040
+                VauApplication.context, R.color.cf44040
             )
         )
     }
@@ -166,9 +166,9 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
     private val pairKlineColorStyle2 by lazy {
         Pair(
             ContextCompat.getColor(
-                VauApplication.appContext, R.color.c007fff
+                VauApplication.context, R.color.c007fff
             ), ContextCompat.getColor(
-                VauApplication.appContext, R.color.cf44040
+                VauApplication.context, R.color.cf44040
             )
         )
     }
@@ -371,7 +371,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
 
     /**获取显示的指标，登录用户按用户区分*/
     fun initShowIndicatorData() {
-        val prefix = if (UserSession.isLogin()) {
+        val prefix = if (UserSession.isLoggedIn()) {
             "${UserSession.getUserId()}_"
         } else {
             "default_"
@@ -542,7 +542,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         }  eventid:${eventid}", "k-line",startTimeMillisWs)
 
         requestNetWithLoadingDefaults(this, {
-            ApiClient.getTradeApi().chartHistory(jsonMap, eventid)
+            ApiClient.tradeApi().chartHistory(jsonMap, eventid)
         },{
             LogUtil.debug("KLineChartNewViewModel","接口返回:${it.obj}")
             setKChartDataV2(it, false,isLoadMore, isAutoRefresh,toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventid)
@@ -672,7 +672,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         requestNetWithLoadingDefaults(
             this,
             {
-                ApiClient.getTradeApi().stChartHistory(bodyRequest, eventid)
+                ApiClient.tradeApi().stChartHistory(bodyRequest, eventid)
             },
             {
                 setKChartData(it, true, isLoadMore, isAutoRefresh,toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventid)
@@ -806,7 +806,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         requestNetWithLoadingDefaults(this, {
             val jsonMap = mapOf("symbol" to data?.symbol.ifNull())
             val requestBodyJson = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getTradeApi().getTradeEmotion(requestBodyJson)
+            ApiClient.tradeApi().getTradeEmotion(requestBodyJson)
         }, {
             if (it.isSuccess()) {
                 tradeEmotionUiState.value = TradeEmotionState.Success(it.data)
@@ -824,7 +824,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         requestNetWithLoadingDefaults(this, {
             val jsonMap = mapOf("symbol" to data?.symbol.ifNull())
             val requestBodyJson = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getTradeApi().getTradePriceChange(requestBodyJson)
+            ApiClient.tradeApi().getTradePriceChange(requestBodyJson)
         }, {
             if (it.isSuccess()) {
                 // Only the "more" request notifies observers. The plain request just updates the
@@ -1040,14 +1040,14 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         val requestBody =
             RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
         requestNetWithLoadingDefaults(this, {
-            ApiClient.getTradeApi().stUpdatePosition(requestBody)
+            ApiClient.tradeApi().stUpdatePosition(requestBody)
         }, {
             if (it.isSuccess()) {
-                EventBus2.getDefault().post("change_of_open_order")
-                ToastUtils.show(it.message())
+                EventBus.getDefault().post("change_of_open_order")
+                ToastUtils.showToast(it.message())
             } else {
                 resetLineLiveData.postValue(true)
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             }
         }, {
             resetLineLiveData.postValue(true)
@@ -1072,7 +1072,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             }
             val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
             requestNetWithLoadingDefaults(this, {
-                ApiClient.getTradeApi().updateTakeProfitStopLoss(requestBody)
+                ApiClient.tradeApi().updateTakeProfitStopLoss(requestBody)
             }, {
                 // A 400503 code is routed to tokenErrorLiveData. No toast is shown and the line is
                 // not reset.
@@ -1087,7 +1087,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                         resetLineLiveData.postValue(true)
                     } else {
                         showSuccessMessage(it.message())
-                        EventBus2.getDefault().post("order_change_success")
+                        EventBus.getDefault().post("order_change_success")
                     }
                 }
             }, {
@@ -1151,7 +1151,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 shareOrderData.sl.toFloatOrDefault(),
                 shareOrderData.orderType,
                 sDiff.orEmpty(),
-                UserSession.getAccountCurrency()
+                UserSession.getCurrency()
             )
         } else null
     }

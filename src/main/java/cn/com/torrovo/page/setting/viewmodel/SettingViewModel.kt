@@ -24,7 +24,7 @@ class SettingViewModel : BaseViewModel() {
     
     init {
         // User settings need a logged-in session; the version check runs for everyone.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             getUserSettingInfo()
         }
         checkVersionApi()
@@ -41,7 +41,7 @@ class SettingViewModel : BaseViewModel() {
                 if (!response.isSuccess) {
                     // A failed version check only shows a toast; neither checkVersionMsgInfo nor
                     // the live data changes.
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     val obj = (response.data as? AppVersionData)?.obj
                     // An id of 1 only stores the message; any other id, or no object, is emitted,
@@ -61,7 +61,7 @@ class SettingViewModel : BaseViewModel() {
             prepare = { ApiClient.getHgwApi().getUserSettingList() },
             onResponse = { response ->
                 if (!response.isSuccess) {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     syncUserSettingLiveData.setValue(
                         response.data as ArrayList<UserSettingObjBean>?)
@@ -91,7 +91,7 @@ class SettingViewModel : BaseViewModel() {
             },
             onResponse = { response ->
                 if (!response.isSuccess) {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     unbindSrcLiveData.setValue(true)
                 }
@@ -109,7 +109,7 @@ class SettingViewModel : BaseViewModel() {
             prepare = { ApiClient.getHgwApi().updateUserSetItem(map) },
             onResponse = { response ->
                 if (!response.isSuccess) {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                     // On a rejected response or an error the event carries !isCan, while local
                     // storage still holds isCan.
                     sendEvent(DataEvent(EVENT_SCREENSHOT, !isCan))

@@ -103,19 +103,19 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         if (telegramH5ResBean != null) {
             paramsData["thirdpartyType"] = "4"
             //telegram的三方绑定
-            paramsData["telegramId"] = StringUtils.nullToEmpty(telegramH5ResBean.getId())
-            paramsData["first_name"] = StringUtils.nullToEmpty(telegramH5ResBean.getFirst_name())
-            paramsData["last_name"] = StringUtils.nullToEmpty(telegramH5ResBean.getLast_name())
-            paramsData["auth_date"] = StringUtils.nullToEmpty(telegramH5ResBean.getAuth_date())
-            paramsData["hash"] = StringUtils.nullToEmpty(telegramH5ResBean.getHash())
-            paramsData["username"] = StringUtils.nullToEmpty(telegramH5ResBean.getUsername())
-            paramsData["photo_url"] = StringUtils.nullToEmpty(telegramH5ResBean.getPhoto_url())
+            paramsData["telegramId"] = StringUtils.ifNull(telegramH5ResBean.getId())
+            paramsData["first_name"] = StringUtils.ifNull(telegramH5ResBean.getFirst_name())
+            paramsData["last_name"] = StringUtils.ifNull(telegramH5ResBean.getLast_name())
+            paramsData["auth_date"] = StringUtils.ifNull(telegramH5ResBean.getAuth_date())
+            paramsData["hash"] = StringUtils.ifNull(telegramH5ResBean.getHash())
+            paramsData["username"] = StringUtils.ifNull(telegramH5ResBean.getUsername())
+            paramsData["photo_url"] = StringUtils.ifNull(telegramH5ResBean.getPhoto_url())
         } else {
-            paramsData["thirdpartyId"] = SpManager.getThirdPartyId()
-            paramsData["thirdpartyType"] = SpManager.getThirdPartyType()
-            paramsData["thirdpartyAccount"] = SpManager.getThirdPartyAccount()
-            paramsData["nickName"] = SpManager.getThirdPartyNickName()
-            paramsData["headImage"] = SpManager.getThirdPartyHeadImage()
+            paramsData["thirdpartyId"] = SpManager.getThirdpartyId()
+            paramsData["thirdpartyType"] = SpManager.getThirdpartyType()
+            paramsData["thirdpartyAccount"] = SpManager.getThirdpartyAccount()
+            paramsData["nickName"] = SpManager.getThirdpartyNickName()
+            paramsData["headImage"] = SpManager.getThirdpartyHeadImage()
         }
 
         val map = HashMap<String, Any>()
@@ -155,29 +155,29 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         //保存账号
         UserSession.setUserTel(loginBean.data?.obj?.userTel)
         UserSession.setCountryCode(loginBean.data?.obj?.countryCode)
-        UserSession.setCode(code)
+        UserSession.setCountryNum(code)
 
         UserSession.setUserId(loginBean.data?.obj?.userId)
         UserSession.setLoginFlag(if (loginBean.resultCode == "V10017") 1 else 0)
         UserSession.setToken(loginBean.data?.obj?.token)
-        UserSession.setXtoken(loginBean.data?.obj?.xtoken)
+        UserSession.setXToken(loginBean.data?.obj?.xtoken)
         UserSession.setFastCloseState(if (TextUtils.isEmpty(fastCloseState)) "2" else fastCloseState)
         UserSession.setFastCloseCopyOrder(if (TextUtils.isEmpty(fastCloseCopyOrder)) "2" else fastCloseCopyOrder)
         UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
 
         UserSession.setEmail(email)
-        UserSession.setNickName(loginBean.data?.obj?.userNick)
-        UserSession.setPic(loginBean.data?.obj?.pic)
+        UserSession.setUserNick(loginBean.data?.obj?.userNick)
+        UserSession.setUserPic(loginBean.data?.obj?.pic)
         //保存密码
-        UserSession.setPassword(userPwd)
+        UserSession.setUserPassword(userPwd)
         AnalyticsTracker.getInstance().setLoginId("$code${loginBean.data?.obj?.userTel}")
         Yi0.c().h(EmailChangedEvent().apply {
             setEmail(email)
         })
 
-        SpManager.setUserTel(StringUtils.nullToEmpty(loginBean.data?.obj?.userTel))
-        SpManager.setCountryCode(StringUtils.nullToEmpty(loginBean.data?.obj?.countryCode))
-        SpManager.setCountryNum(StringUtils.nullToEmpty(code))
+        SpManager.setUserTel(StringUtils.ifNull(loginBean.data?.obj?.userTel))
+        SpManager.setCountryCode(StringUtils.ifNull(loginBean.data?.obj?.countryCode))
+        SpManager.setCountryNum(StringUtils.ifNull(code))
         CrashReporter2.report()
     }
 
@@ -186,7 +186,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
             password?.let { saveLoginData(loginBean,it) }
             val twoFactorUser = loginBean.data?.obj?.twoFactorUser == true
             val user2faBinded = SpManager.getUser2faBinded(
-                StringUtils.nullToEmpty(loginBean.data?.obj?.userId),
+                StringUtils.ifNull(loginBean.data?.obj?.userId),
                 false
             )
             if (twoFactorUser || user2faBinded) {

@@ -8,13 +8,13 @@ import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.BaseObserver
 import unnamed.CryptoUtil
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
 import unnamed.RequestDisposable
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ifNull
 
 class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
@@ -48,12 +48,12 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         // upper limit.
         if (phoneCode == "86"){
             if (mobile == null || mobile.length != 11){
-                ToastUtil.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
                 return
             }
         }else{
             if ((mobile?.length ?: 0) > 15){
-                ToastUtil.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
                 return
             }
         }
@@ -93,7 +93,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
                 }else if (data.code == "1001004061") {
                     mView?.showAccountNotExist()
                 } else if (data.code == "200") {
-                    ToastUtil.showToast(data.msg)
+                    ToastUtils.showToast(data.msg)
                     // Only a successful send saves the number and area, with the same GB/44
                     // fallback, so initCode restores them later.
                     val savedCountryCode = areaCodeData?.countryCode ?: "GB"
@@ -104,7 +104,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
                     SpManager.setCountryName(areaCodeData?.countryName.ifNull())
                     mView?.onSendCodeSuccess()
                 } else {
-                    ToastUtil.showToast(data.msg)
+                    ToastUtils.showToast(data.msg)
                 }
             }
         })
@@ -123,7 +123,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         }
         // An invalid address returns before the loading dialog, so no request is sent.
         if (!EmailValidator.isValidEmail(email.ifNull())) {
-            ToastUtil.showToast(mView?.getContext()?.getString(R.string.please_enter_the_correct_mail))
+            ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_correct_mail))
             return
         }
         body["email"] = email.ifNull()
@@ -152,17 +152,17 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
                 }else if (data.code == "1001004061") {
                     mView?.showAccountNotExist()
                 } else if (data.code == "200") {
-                    ToastUtil.showToast(data.msg)
+                    ToastUtils.showToast(data.msg)
                     // Becomes empty when the reply carries no txId.
                     txId = data?.data?.txId ?: ""
                     // Other listeners get the address through the event bus.
                     EmailChangedEvent().apply {
                         setEmail(email)
-                        AppEventBus.getDefault().post(this)
+                        EventBus.getDefault().post(this)
                     }
                     mView?.onSendCodeSuccess()
                 } else {
-                    ToastUtil.showToast(data.msg)
+                    ToastUtils.showToast(data.msg)
                 }
             }
         })

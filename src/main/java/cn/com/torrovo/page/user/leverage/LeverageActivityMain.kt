@@ -235,7 +235,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     private fun openProPage(view: TextView?) {
         NewHtmlActivity.openActivity(
             this,
-            DomainConfig.getBaseUrl() + "h5/feature/nativeTitle/pro/index"
+            DomainConfig.getH5Url() + "h5/feature/nativeTitle/pro/index"
         )
     }
 

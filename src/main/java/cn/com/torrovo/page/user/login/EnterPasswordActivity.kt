@@ -33,11 +33,11 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
      * Lazy, so the theme colour is resolved only once the activity and its theme exist.
      */
     private val hintTextColor by lazy {
-        ThemeUtils.getThemeColor(this, R.attr.color_c731e1e1e_c61ffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff)
     }
 
     private val activeTextColor by lazy {
-        ThemeUtils.getThemeColor(this, R.attr.color_cebffffff_c1e1e1e)
+        ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e)
     }
 
     override fun goEmailVerification(

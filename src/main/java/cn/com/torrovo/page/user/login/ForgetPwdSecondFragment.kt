@@ -7,7 +7,7 @@ import unnamed.ThemeUtils
 
 class ForgetPwdSecondFragment : ForgetPwdSecondFragmentMain<ForgotPwdSecondPresenter, ForgetPwdSecondModel>() {
     private val textColor by lazy {
-        ThemeUtils.getThemeColor(requireContext(), R.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854)
     }
 
     /**

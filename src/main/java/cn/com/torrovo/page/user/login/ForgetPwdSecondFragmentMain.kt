@@ -34,7 +34,7 @@ import unnamed.ForgetPwdSecondView
 import unnamed.LifecycleScopes
 import unnamed.LogUtil
 import unnamed.SendCodeUtil
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.UiDelay
 import unnamed.ViewClickUtils
 
@@ -105,17 +105,17 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
                 HintLocalData(
                     getString(R.string.double_check_your_email_address),
                     getString(R.string.ensure_you_have_it_correctly),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips3)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips3)
                 ),
                 HintLocalData(
                     getString(R.string.check_your_spam_junk_folder),
                     getString(R.string.sometimes_the_email_by_mistake),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips4)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips4)
                 ),
                 HintLocalData(
                     getString(R.string.wait_a_few_minutes),
                     getString(R.string.delays_can_happen_occasionally),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips2)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips2)
                 )
             )
         } else {
@@ -123,17 +123,17 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
                 HintLocalData(
                     getString(R.string.double_check_your_phone_number),
                     getString(R.string.ensure_you_have_it_correctly),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips1)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips1)
                 ),
                 HintLocalData(
                     getString(R.string.wait_a_few_minutes),
                     getString(R.string.delays_can_happen_occasionally),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips2)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips2)
                 ),
                 HintLocalData(
                     getString(R.string.try_another_verification_method),
                     getString(R.string.switch_verification_methods_your_otp),
-                    ThemeAttrResolver.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips3)
+                    ThemeUtils.resolveDrawable(requireContext(), R.attr.imgNotReceiveCodeTips3)
                 )
             )
         }
@@ -182,7 +182,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
      * 计算 primary 颜色。
      */
     private fun getNightColorOf(): Int =
-        ThemeAttrResolver.resolve(requireContext(), R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
 
     /**
      * 创建使用 secondary 颜色的倒计时格式化工具。
@@ -244,7 +244,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     private fun onHeaderBackClick() {
         // goBack adds its own 100 ms delay on the normal path, so the pop happens about 600 ms
         // after the tap.
-        ViewClickUtils.postDelayed(500) {
+        ViewClickUtils.runDelayed(500) {
             goBackAfterDelay()
         }
     }
@@ -309,7 +309,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
                 // 0 is View.VISIBLE. Hidden entries keep their previous styling.
                 if (getBinding().tvSendEms.getVisibility() == 0) {
                     getBinding().tvSendEms.setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100)
-                    getBinding().tvSendEms.setTextColor((ThemeAttrResolver.resolve(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)))
+                    getBinding().tvSendEms.setTextColor((ThemeUtils.getAttrColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)))
                 }
                 if (getBinding().viewWhatsApp.getVisibility() == 0) {
                     getBinding().viewWhatsApp.setBackgroundResource(R.drawable.shape_c3325d366_r100)
@@ -329,7 +329,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
                 getBinding().viewWhatsApp.setEnabled(true)
                 if (getBinding().tvSendEms.getVisibility() == 0) {
                     getBinding().tvSendEms.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-                    getBinding().tvSendEms.setTextColor((ThemeAttrResolver.resolve(requireActivity(), R.attr.color_cebffffff_c1e1e1e)))
+                    getBinding().tvSendEms.setTextColor((ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)))
                 }
                 if (getBinding().viewWhatsApp.getVisibility() == 0) {
                     getBinding().viewWhatsApp.setBackgroundResource(R.drawable.shape_cbf25d366_r100)

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityStack
 import unnamed.CaptchaManager
 import unnamed.CharacterFilter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ForgetPwdThirdBinding
 import unnamed.ForgotPwdView
 import unnamed.LoadingHelper
@@ -38,11 +38,11 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     }
 
     private val disabledTextColor: Int by lazy {
-        ThemeUtils.getThemeColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)
+        ThemeUtils.getAttrColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)
     }
 
     val enabledTextColor: Int by lazy {
-        ThemeUtils.getThemeColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)
+        ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)
     }
 
     var captcha: Captcha? = null
@@ -168,8 +168,8 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     override fun loadArguments() {
         super.loadArguments()
         // The guard keeps a repeated call from registering this fragment a second time.
-        if (!EventBus2.getDefault().isRegistered(this)){
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
         }
 
         // With no arguments the presenter receives none of these values.
@@ -219,7 +219,7 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
         captcha?.let {
             it.destroy()
         }
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun startCaptchaVerify() {
@@ -276,6 +276,6 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
 
     fun clearLoginState() {
         SpManager.setExitStatus(true)
-        EventBus2.getDefault().post("logout_account")
+        EventBus.getDefault().post("logout_account")
     }
 }

@@ -91,7 +91,7 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
                         if (PermissionManager.get().check(context) == 0) {
                             SocialLoginManager.getHelper()?.startGoogleLogin()
                         } else {
-                            ToastUtils.show(getString(R.string.not_supported_coming_soon))
+                            ToastUtils.showToast(getString(R.string.not_supported_coming_soon))
                         }
                     }
             }

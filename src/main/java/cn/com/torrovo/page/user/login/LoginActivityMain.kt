@@ -26,7 +26,7 @@ import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.ChatSessionManager
 import unnamed.DensityUtil
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.StartActivityContract
 import unnamed.StatusBarHelper
 import unnamed.TelegramAuthHelper
@@ -223,7 +223,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
 
         // The toast text is null if the stored value is not a String.
         if (true == intent?.extras?.containsKey("toast_content")) {
-            ToastUtils.show(intent?.extras?.getString("toast_content"))
+            ToastUtils.showToast(intent?.extras?.getString("toast_content"))
         }
     }
 
@@ -248,7 +248,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         super.onCreate(savedInstanceState)
         StatusBarHelper.restore(statusBarWindow)
         setContentView(binding.root)
-        EventBus2.getDefault().post("logout_guide_clear")
+        EventBus.getDefault().post("logout_guide_clear")
     }
 
     override fun onDestroy() {

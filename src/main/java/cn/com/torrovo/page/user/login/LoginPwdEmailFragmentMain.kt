@@ -24,7 +24,7 @@ import unnamed.DensityUtil
 import unnamed.EmailSuggestionProvider
 import unnamed.LoginPwdEmailBinding
 import unnamed.SuggestionPopup
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 import unnamed.ViewClickUtils
 
@@ -131,16 +131,16 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         getBinding().ivTogglePassword.setOnClickListener { view ->
             togglePasswordVisibility(view)
         }
-        ViewClickUtils.setThrottledClickListener(getBinding().tvForgotPassword) { view ->
+        ViewClickUtils.clickNoRepeat(getBinding().tvForgotPassword) { view ->
             onLoginTypeClick(view)
         }
-        ViewClickUtils.setThrottledClickListener(getBinding().tvSubmit) { view ->
+        ViewClickUtils.clickNoRepeat(getBinding().tvSubmit) { view ->
             onSubmitClick(view)
         }
-        ViewClickUtils.setThrottledClickListener(getBinding().tvSignUp) { view ->
+        ViewClickUtils.clickNoRepeat(getBinding().tvSignUp) { view ->
             onSignUpClick(view)
         }
-        ViewClickUtils.setThrottledClickListener(getBinding().tvSwitchLogin) { view ->
+        ViewClickUtils.clickNoRepeat(getBinding().tvSwitchLogin) { view ->
             onSwitchLoginClick(view)
         }
     }
@@ -199,7 +199,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         this.suggestionPopup = null
         val textView = getBinding().tvHint
         // A null color from the view model falls back to the theme attribute.
-        val colorRes = hintColorRes ?: ThemeAttrResolver.getColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff)
+        val colorRes = hintColorRes ?: ThemeUtils.getAttrColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff)
         textView.setTextColor(colorRes)
     }
 
@@ -344,14 +344,14 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     }
 
     private fun resolveDisabledColor(): Int {
-        return ThemeAttrResolver.getColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)
+        return ThemeUtils.getAttrColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)
     }
 
     private fun resolveEnabledColor(): Int {
         // When the fragment is not attached, dark mode decides the color instead of the theme
         // attribute.
         return if (isAdded && getActivity() != null) {
-            ThemeAttrResolver.getColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)
+            ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)
         } else {
             val darkMode = ThemeHelper.isDarkMode()
             val colorRes = if (darkMode) R.color.cebffffff else R.color.c1e1e1e
@@ -399,7 +399,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
                     // working.
                     runCatching {
                         // Anchored 8dp below the email field.
-                        this.suggestionPopup?.showAsDropDown(getBinding().etEmail, 0, DensityUtil.dpToPx(8))
+                        this.suggestionPopup?.showAsDropDown(getBinding().etEmail, 0, DensityUtil.dp2px(8))
                     }
                 }
             }

@@ -10,10 +10,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 
 import unnamed.LoginPlatformType
 import unnamed.PlayServicesHelper
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThirdPartyHelper
 import unnamed.ThirdPartyLoginManager
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ViewClickUtils
 
 /**
@@ -23,7 +23,7 @@ import unnamed.ViewClickUtils
 class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>() {
 
     val loginColor: Lazy<Int> = lazy {
-        ThemeAttrResolver.getColor(requireContext(), R.attr.color_ca61e1e1e_c034854)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_ca61e1e1e_c034854)
     }
 
     /**
@@ -116,7 +116,7 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
         if (status == 0) {
             ThirdPartyLoginManager.getInstance()?.startGoogleSignIn()
         } else {
-            ToastUtil.show(getString(R.string.not_supported_coming_soon))
+            ToastUtils.showToast(getString(R.string.not_supported_coming_soon))
         }
     }
 

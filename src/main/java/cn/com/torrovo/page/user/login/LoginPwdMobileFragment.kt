@@ -4,7 +4,7 @@ import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import unnamed.AppConfig
 import unnamed.LoginPlatform
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ViewClickUtils
 
 /**
@@ -23,17 +23,17 @@ class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
 
     override fun initListeners() {
         super.initListeners()
-        ViewClickUtils.setDebouncedClick(binding.googleLoginView) {
+        ViewClickUtils.clickNoRepeat(binding.googleLoginView) {
             platformCallback.invoke(LoginPlatform.GoogleLoginPlatformType.code())
         }
-        ViewClickUtils.setDebouncedClick(binding.facebookLoginView) {
+        ViewClickUtils.clickNoRepeat(binding.facebookLoginView) {
             platformCallback.invoke(LoginPlatform.FacebookLoginPlatformType.code())
         }
     }
 
     override fun initViews() {
         super.initViews()
-        binding.tvOptionA.setTextColor(ThemeAttrResolver.resolveColor(requireContext(), R.attr.color_c1e1e1e_c034854))
+        binding.tvOptionA.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
         binding.facebookLoginView.isVisible = AppConfig.settings.isFacebookLoginEnabled()
         binding.optionBView.isVisible = AppConfig.settings.isOptionBEnabled()
         // Google is always shown, unlike Facebook and option B, which follow AppConfig settings.

@@ -21,7 +21,7 @@ import unnamed.AccountHistoryManager
 import unnamed.DensityUtil
 import unnamed.LoginPwdMobileBinding
 import unnamed.SuggestionPopup
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ViewClickUtils
 
 open class LoginPwdMobileFragmentMain : BaseFragment() {
@@ -36,12 +36,12 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
 
     private val viewModel: LoginPwdVM by activityViewModels()
 
-    private val hintColor: Int by lazy { ThemeAttrResolver.resolveColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff) }
+    private val hintColor: Int by lazy { ThemeUtils.getAttrColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff) }
 
     /**
      * 登录按钮可用时的字体颜色
      */
-    private val activeTextColor: Int by lazy { ThemeAttrResolver.resolveColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e) }
+    private val activeTextColor: Int by lazy { ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e) }
 
     /**
      * Mobile texts already passed to passwordEnteredListener; only the key matters, and it lasts
@@ -75,7 +75,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
      */
     override fun initListeners() {
         // 区号
-        ViewClickUtils.setDebouncedClick(binding.tvAreaCode) {
+        ViewClickUtils.clickNoRepeat(binding.tvAreaCode) {
             areaCodeListener.invoke()
         }
         binding.etMobile.setOnFocusChangeListener { _, hasFocus ->
@@ -155,13 +155,13 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         // 忘记密码
-        ViewClickUtils.setDebouncedClick(binding.tvForgotPassword) {
+        ViewClickUtils.clickNoRepeat(binding.tvForgotPassword) {
             val phone = binding.etMobile.text.toString()
             // Passes the current mobile text, which may be empty.
             loginListener.invoke(LoginType.TYPE_PHONE, phone)
         }
         // 登录
-        ViewClickUtils.setDebouncedClick(binding.tvNext) {
+        ViewClickUtils.clickNoRepeat(binding.tvNext) {
             val loginMobile = binding.etMobile.text
             val loginPwd = binding.etPassword.text
             // The button stays clickable when disabled-looking, so blank or whitespace-only input
@@ -172,11 +172,11 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
             }
         }
         // 选项A
-        ViewClickUtils.setDebouncedClick(binding.tvOptionA) {
+        ViewClickUtils.clickNoRepeat(binding.tvOptionA) {
             optionAListener.invoke(LoginType.TYPE_PHONE)
         }
         // 选项B
-        ViewClickUtils.setDebouncedClick(binding.optionBView) {
+        ViewClickUtils.clickNoRepeat(binding.optionBView) {
             optionBListener.invoke(LoginType.TYPE_PHONE)
         }
     }
@@ -250,7 +250,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
                 if (!isShowing && !suggestions.isNullOrEmpty()) {
                     // Any failure while showing is swallowed and leaves the popup hidden; it opens
                     // 8dp below the input layout.
-                    runCatching { showAsDropDown(binding.mobileInputLayout, 0, DensityUtil.dpToPx(8)) }
+                    runCatching { showAsDropDown(binding.mobileInputLayout, 0, DensityUtil.dp2px(8)) }
                 }
             }
             // With no suggestions, an open popup is closed.

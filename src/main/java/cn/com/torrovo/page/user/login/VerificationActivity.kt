@@ -3,15 +3,15 @@ package cn.com.torrovo.page.user.login
 import cn.com.torrovo.R
 import cn.com.torrovo.page.user.login.model.VerificationModel
 import cn.com.torrovo.page.user.login.presenter.VerificationPresenter
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 class VerificationActivity :
     VerificationActivityMain<VerificationPresenter, VerificationModel>() {
     /**
      * Colors resolve once, on first use, from theme attributes of the current context.
      */
-    private val titleColor by lazy { ThemeAttrResolver.resolveColor(context, R.attr.color_c1e1e1e_c034854) }
-    private val hintColor by lazy { ThemeAttrResolver.resolveColor(context, R.attr.color_c731e1e1e_c61ffffff) }
+    private val titleColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_c034854) }
+    private val hintColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff) }
 
     /**
      * Active text uses the same color as titles.

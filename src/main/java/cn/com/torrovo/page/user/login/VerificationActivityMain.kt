@@ -33,7 +33,7 @@ import unnamed.ListUtils
 import unnamed.SendCodeUtil
 import unnamed.StatusBarHelper
 import unnamed.StringUtils
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.VerificationPageData
 import unnamed.VerificationView
 import unnamed.lazyApp
@@ -52,7 +52,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
 
     open val activeTextColor by lazyApp { ContextCompat.getColor(this, R.color.ce35728) }
 
-    open val countdownTextColor by lazyApp { ThemeAttrResolver.resolveColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    open val countdownTextColor by lazyApp { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
 
     val countdownFormatter by lazyApp { CountdownFormatter(activeTextColor) }
 
@@ -115,7 +115,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 binding.llWhatsApp.isEnabled = true
                 if (binding.tvSendEms.visibility == View.VISIBLE) {
                     binding.tvSendEms.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-                    binding.tvSendEms.setTextColor(ThemeAttrResolver.resolveColor(this@VerificationActivityMain, R.attr.color_cebffffff_c1e1e1e))
+                    binding.tvSendEms.setTextColor(ThemeUtils.getAttrColor(this@VerificationActivityMain, R.attr.color_cebffffff_c1e1e1e))
                 }
                 if (binding.llWhatsApp.visibility == View.VISIBLE) {
                     binding.llWhatsApp.setBackgroundResource(R.drawable.shape_cbf25d366_r100)
@@ -139,7 +139,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 updateSendOptionViews()
                 if (binding.tvSendEms.visibility == View.VISIBLE) {
                     binding.tvSendEms.setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100)
-                    binding.tvSendEms.setTextColor(ThemeAttrResolver.resolveColor(this@VerificationActivityMain, R.attr.color_c731e1e1e_c61ffffff))
+                    binding.tvSendEms.setTextColor(ThemeUtils.getAttrColor(this@VerificationActivityMain, R.attr.color_c731e1e1e_c61ffffff))
                 }
                 if (binding.llWhatsApp.visibility == View.VISIBLE) {
                     binding.llWhatsApp.setBackgroundResource(R.drawable.shape_c3325d366_r100)
@@ -171,17 +171,17 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         HintLocalData(
                             getString(R.string.double_check_your_email_address),
                             getString(R.string.ensure_you_have_it_correctly),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips3)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips3)
                         ),
                         HintLocalData(
                             getString(R.string.check_your_spam_junk_folder),
                             getString(R.string.sometimes_the_email_by_mistake),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips4)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips4)
                         ),
                         HintLocalData(
                             getString(R.string.wait_a_few_minutes),
                             getString(R.string.delays_can_happen_occasionally),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips2)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips2)
                         )
                     )
                 )
@@ -198,17 +198,17 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         HintLocalData(
                             getString(R.string.double_check_your_phone_number),
                             getString(R.string.ensure_you_have_it_correctly),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips1)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips1)
                         ),
                         HintLocalData(
                             getString(R.string.wait_a_few_minutes),
                             getString(R.string.delays_can_happen_occasionally),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips2)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips2)
                         ),
                         HintLocalData(
                             getString(R.string.try_another_verification_method),
                             getString(R.string.switch_verification_methods_your_otp),
-                            ThemeAttrResolver.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips3)
+                            ThemeUtils.resolveDrawable(this@VerificationActivityMain, R.attr.imgNotReceiveCodeTips3)
                         )
                     )
                 )
@@ -250,12 +250,12 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                             )
                         } else {
                             (main.mPresenter as VerificationPresenter).pwdLoginApi(
-                                StringUtils.orDefault(main.pageData?.loginMode(), 0),
-                                StringUtils.orDefault(main.pageData?.accountType(), 0),
+                                StringUtils.ifNull(main.pageData?.loginMode(), 0),
+                                StringUtils.ifNull(main.pageData?.accountType(), 0),
                                 main.binding.passwordView.password,
                                 main.pageData?.countryCode(),
                                 main.pageData?.areaCode(),
-                                if (StringUtils.orDefault(main.pageData?.accountType(), 0) == 0) {
+                                if (StringUtils.ifNull(main.pageData?.accountType(), 0) == 0) {
                                     // accountType 0 submits the mobile number; any other value
                                     // submits the email.
                                     main.pageData?.mobile()
@@ -364,12 +364,12 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                     } else {
                         /*这里是普通验证码的处理*/
                         (mPresenter as VerificationPresenter).pwdLoginApi(
-                            StringUtils.orDefault(pageData?.loginMode(), 0),
-                            StringUtils.orDefault(pageData?.accountType(), 0),
+                            StringUtils.ifNull(pageData?.loginMode(), 0),
+                            StringUtils.ifNull(pageData?.accountType(), 0),
                             pwd,
                             pageData?.countryCode(),
                             pageData?.areaCode(),
-                            if (StringUtils.orDefault(pageData?.accountType(), 0) == 0) {
+                            if (StringUtils.ifNull(pageData?.accountType(), 0) == 0) {
                                 pageData?.mobile()
                             } else {
                                 pageData?.email()

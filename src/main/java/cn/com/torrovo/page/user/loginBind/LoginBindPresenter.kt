@@ -22,7 +22,7 @@ import unnamed.CrashReporter2
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
 import unnamed.DomainConfig2
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SendCodeUtil
 import unnamed.SensorsTracker
 import unnamed.StringUtils
@@ -48,12 +48,12 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         // it is longer than 15 digits under any other code. The `!!` is only reached after
         // `isEmpty` has already rejected null.
         if (TextUtils.isEmpty(midMobileNum) || (code == "86"&&midMobileNum!=null&&midMobileNum.length!=11) ||(code != "86" && midMobileNum!!.length > 15)) {
-            ToastUtils.show(mView?.activity?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_number))
             return
         }
         // The verification code must be exactly 6 characters; null and empty fail here too.
         if (TextUtils.isEmpty(randStr)||randStr==null||randStr.length!=6) {
-            ToastUtils.show(mView?.activity?.getString(R.string.please_enter_the_code))
+            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_code))
             return
         }
 
@@ -76,13 +76,13 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
             // the two sets is sent.
             if (telegramData != null) {
                 bindParams["thirdpartyType"] = "4"
-                bindParams["telegramId"] = StringUtils.nullToEmpty(telegramData.id)
-                bindParams["first_name"] = StringUtils.nullToEmpty(telegramData.first_name)
-                bindParams["last_name"] = StringUtils.nullToEmpty(telegramData.last_name)
-                bindParams["auth_date"] = StringUtils.nullToEmpty(telegramData.auth_date)
-                bindParams["hash"] = StringUtils.nullToEmpty(telegramData.hash)
-                bindParams["username"] = StringUtils.nullToEmpty(telegramData.username)
-                bindParams["photo_url"] = StringUtils.nullToEmpty(telegramData.photo_url)
+                bindParams["telegramId"] = StringUtils.ifNull(telegramData.id)
+                bindParams["first_name"] = StringUtils.ifNull(telegramData.first_name)
+                bindParams["last_name"] = StringUtils.ifNull(telegramData.last_name)
+                bindParams["auth_date"] = StringUtils.ifNull(telegramData.auth_date)
+                bindParams["hash"] = StringUtils.ifNull(telegramData.hash)
+                bindParams["username"] = StringUtils.ifNull(telegramData.username)
+                bindParams["photo_url"] = StringUtils.ifNull(telegramData.photo_url)
             } else {
                 bindParams["thirdpartyId"] = SpManager.getThirdpartyId()
                 bindParams["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -125,7 +125,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                         )
                     } else {
                         mView?.hideLoading()
-                        ToastUtils.show(t.msgInfo)
+                        ToastUtils.showToast(t.msgInfo)
                     }
 
                 }
@@ -167,7 +167,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                             dealData(t.data, midMobileNum ?: "", pwd ?: "", t.code ?: "")
                         } else {
                             mView?.hideLoading()
-                            ToastUtils.show(t.msg)
+                            ToastUtils.showToast(t.msg)
                         }
 
 
@@ -182,16 +182,16 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         var areaCode = data?.code
         UserSession.setUserId(data?.userId)
         UserSession.setToken(data?.token)
-        UserSession.setXtoken(data?.xtoken)
+        UserSession.setXToken(data?.xtoken)
         UserSession.setUserTel(userTel)
         UserSession.setCountryCode(data?.countryCode)
-        UserSession.setCode(areaCode)
+        UserSession.setCountryNum(areaCode)
         // The status is 1 only for "1001004028". The third-party path passes "V10017" or "V10016",
         // so it always stores 0.
         UserSession.setLoginStatus(if (code == "1001004028") 1 else 0)
         UserSession.setEmail(email)
         UserSession.setUserNick(data?.userNick)
-        UserSession.setPic(data?.pic)
+        UserSession.setUserPic(data?.pic)
         UserSession.setUserPassword(userPassword)
         data?.userRegion?.apply {
             DomainConfig2.setUserRegion(this)
@@ -206,11 +206,11 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         // "447700900123".
         AnalyticsTracker.getInstance().setUserId(areaCode + userTel)
 
-        SpManager.setUserTel(StringUtils.nullToEmpty(userTel))
+        SpManager.setUserTel(StringUtils.ifNull(userTel))
         // The chosen area is persisted so that `getLocalAreaInfo` restores it on the next visit.
-        SpManager.setCountryCode(StringUtils.nullToEmpty(areaCodeData?.countryCode))
-        SpManager.setCountryNum(StringUtils.nullToEmpty(areaCodeData?.countryNum))
-        SpManager.setCountryName(StringUtils.nullToEmpty(areaCodeData?.countryName))
+        SpManager.setCountryCode(StringUtils.ifNull(areaCodeData?.countryCode))
+        SpManager.setCountryNum(StringUtils.ifNull(areaCodeData?.countryNum))
+        SpManager.setCountryName(StringUtils.ifNull(areaCodeData?.countryName))
         // This page closes before `AccountManagerActivity` opens, so back navigation does not
         // return here.
         mView?.activity?.finish()
@@ -218,7 +218,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         openActivity(AccountManagerActivity::class.java)
         if (handleType == 1) {
             // Only the third-party flow asks other screens to reload personal info.
-            EventBus2.getDefault().post("refresh_personal_info_data")
+            EventBus.getDefault().post("refresh_personal_info_data")
         }
 
 //        神策埋点
@@ -233,7 +233,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         val countryCode = areaCodeData?.countryCode ?: "GB"
         val code = areaCodeData?.countryNum ?: "44"
         if (TextUtils.isEmpty(mobile) || (code == "86"&&mobile!=null&&mobile.length!=11) ||(code != "86" && mobile!!.length > 15)) {
-            ToastUtils.show(mView?.activity?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_number))
             return
         }
 
@@ -284,7 +284,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                     return
                 }
 
-                ToastUtils.show(t.msgInfo)
+                ToastUtils.showToast(t.msgInfo)
             }
 
         })
@@ -348,7 +348,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                         if (t?.code == "1010100079") {
                             ActivityNavigator.openPage(context)
                         } else {
-                            ToastUtils.show(t?.msg)
+                            ToastUtils.showToast(t?.msg)
                         }
                     }
 

@@ -7,7 +7,7 @@ class LoginBindSecondFragment : LoginBindSecondFragmentMain<LoginBindSecondPrese
     /**
      * Lazy, because `requireContext()` throws before the fragment is attached.
      */
-    private val themeColor by lazy { ThemeUtils.resolveColorAttr(requireContext(), R.attr.color_c1e1e1e_c034854) }
+    private val themeColor by lazy { ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854) }
 
     override fun getEnabledTextColor() = themeColor
 }

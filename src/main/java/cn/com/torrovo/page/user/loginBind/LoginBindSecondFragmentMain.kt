@@ -48,7 +48,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
     private var captcha: Captcha? = null
 
     private val disabledTextColor: Int by lazy {
-        ThemeUtils.getThemeColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
     }
     /**
      * Open for subclasses; countdownHelper reads it once, on first use.
@@ -146,7 +146,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         }
         // Taps within 1000 ms are ignored. A resend goes through phoneIsUsedApi rather than
         // calling getCodeApi directly.
-        ViewClickUtils.clickWithInterval(viewBinding.tvResend, 1000) {
+        ViewClickUtils.clickNoRepeat(viewBinding.tvResend, 1000) {
             mPresenter.phoneIsUsedApi(mPresenter.areaCodeData?.mobile)
             mPresenter.sensorsTrackOtpFlow(
                 when (sendCodeViewModel.signUpRequestBean?.sendCodeType) {

@@ -10,7 +10,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.base.activity.BaseActivity
 import cn.com.torrovo.util.KeyboardUtil
 
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import androidx.navigation.Navigation
 import unnamed.SensorsTracker
 
@@ -56,7 +56,7 @@ class LoginPwdActivity : BaseActivity() {
             }
         }
         // Posted on every intent, including when no branch matched.
-        EventBus2.getDefault().post("logout_guide_clear")
+        EventBus.getDefault().post("logout_guide_clear")
 
     }
 

@@ -40,7 +40,7 @@ import unnamed.CryptoUtil
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.LocaleResolver
 import unnamed.SensorsTracker
 import unnamed.StringUtils
@@ -84,10 +84,10 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     if (entity.code == "1010100028") {
                         mView?.showVerificationRequired(email, userPassword, bizType)
                     } else if ("200" != entity.code) {
-                        ToastUtils.show(entity.msg)
+                        ToastUtils.showToast(entity.msg)
                     } else {
-                        ToastUtils.show(entity.msg)
-                        val token = StringUtils.nonNull(entity.data?.txId)
+                        ToastUtils.showToast(entity.msg)
+                        val token = StringUtils.ifNull(entity.data?.txId)
                         mView?.navigateToVerifyCode(email, userPassword, token, bizType)
                     }
                 }
@@ -121,10 +121,10 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     if ("V10060" == entity.resultCode) {
                         mView?.showVerificationRequired(email, userPassword, bizType)
                     } else if ("V00000" != entity.resultCode) {
-                        ToastUtils.show(entity.msgInfo)
+                        ToastUtils.showToast(entity.msgInfo)
                     } else {
-                        ToastUtils.show(entity.msgInfo)
-                        val token = StringUtils.nonNull(entity.data?.obj?.txId)
+                        ToastUtils.showToast(entity.msgInfo)
+                        val token = StringUtils.ifNull(entity.data?.obj?.txId)
                         mView?.navigateToVerifyCode(email, userPassword, token, bizType)
                     }
                 }
@@ -175,9 +175,9 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                                     areaCodeData.countryNum = countries.countryNum
                                     areaCodeData.countryName = countries.countryName
                                     viewModel?.areaCode = areaCodeData.countryNum
-                                    SpManager.setCountryNum(StringUtils.nonNull(countries.countryNum))
-                                    SpManager.setCountryName(StringUtils.nonNull(countries.countryName))
-                                    SpManager.setCountryCode(StringUtils.nonNull(countries.countryCode))
+                                    SpManager.setCountryNum(StringUtils.ifNull(countries.countryNum))
+                                    SpManager.setCountryName(StringUtils.ifNull(countries.countryName))
+                                    SpManager.setCountryCode(StringUtils.ifNull(countries.countryCode))
                                     break@outer
                                 }
                             }
@@ -245,12 +245,12 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             if (TextUtils.isEmpty(account) || ("86" == countryNum && account?.length != 11) || ("86" != countryNum && (account?.length
                     ?: 0) > 15)
             ) {
-                ToastUtils.show(context.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
                 return
             }
         } else {
             if (!EmailValidator.isValidEmail(account)) {
-                ToastUtils.show(context.getString(R.string.please_enter_the_correct_mail))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_correct_mail))
                 return
             }
         }
@@ -310,13 +310,13 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             if (TextUtils.isEmpty(account) || ("86" == countryNum && account?.length != 11) || ("86" != countryNum && (account?.length
                     ?: 0) > 15)
             ) {
-                ToastUtils.show(context.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
                 return
             }
 
         } else {
             if (!EmailValidator.isValidEmail(account)) {
-                ToastUtils.show(context.getString(R.string.please_enter_the_correct_mail))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_correct_mail))
                 return
             }
         }
@@ -338,13 +338,13 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             val telegramAuthorize = SpManager.getTelegramAuthorizeData()
             if (telegramAuthorize != null) {
                 paramsMap["thirdpartyType"] = "4"//4代表tgram
-                paramsMap["telegramId"] = StringUtils.nonNull(telegramAuthorize.id)
-                paramsMap["first_name"] = StringUtils.nonNull(telegramAuthorize.first_name)
-                paramsMap["last_name"] = StringUtils.nonNull(telegramAuthorize.last_name)
-                paramsMap["auth_date"] = StringUtils.nonNull(telegramAuthorize.auth_date)
-                paramsMap["hash"] = StringUtils.nonNull(telegramAuthorize.hash)
-                paramsMap["username"] = StringUtils.nonNull(telegramAuthorize.username)
-                paramsMap["photo_url"] = StringUtils.nonNull(telegramAuthorize.photo_url)
+                paramsMap["telegramId"] = StringUtils.ifNull(telegramAuthorize.id)
+                paramsMap["first_name"] = StringUtils.ifNull(telegramAuthorize.first_name)
+                paramsMap["last_name"] = StringUtils.ifNull(telegramAuthorize.last_name)
+                paramsMap["auth_date"] = StringUtils.ifNull(telegramAuthorize.auth_date)
+                paramsMap["hash"] = StringUtils.ifNull(telegramAuthorize.hash)
+                paramsMap["username"] = StringUtils.ifNull(telegramAuthorize.username)
+                paramsMap["photo_url"] = StringUtils.ifNull(telegramAuthorize.photo_url)
             } else {
                 paramsMap["thirdpartyId"] = SpManager.getThirdpartyId()
                 paramsMap["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -431,7 +431,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     mView?.hideLoading()
                     SpManager.setSmsCodeId("")
                     if ("200" == entity.code) {
-                        if (!entity.msg.isNullOrEmpty()) ToastUtils.show(entity.msg)
+                        if (!entity.msg.isNullOrEmpty()) ToastUtils.showToast(entity.msg)
                         val signUpRequestBean = SignUpRequestBean(
                             phone,
                             userTel,
@@ -459,13 +459,13 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                         )
 
                         VerifySmsCodeNewActivityMain.start(
-                            context, signUpRequestBean, StringUtils.nonNull(needLoginUrl)
+                            context, signUpRequestBean, StringUtils.ifNull(needLoginUrl)
                         )
                     } else if ("1010100028" == entity.code) {
                         entity.data?.let { SpManager.setSmsCodeId(it.smsCodeId) }
                         mView?.navigateToSmsVerify(userTel, phone, countryCode, code, userPassword)
                     } else {
-                        ToastUtils.show(entity.msg)
+                        ToastUtils.showToast(entity.msg)
                     }
                 }
 
@@ -500,7 +500,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
     ) {
         this.handleType = handleType
         if (!loginBean.data?.obj?.crmUserId.isNullOrBlank()) {
-            UserSession.setCrmUserId(StringUtils.nonNull(loginBean.data?.obj?.crmUserId))
+            UserSession.setCrmUserId(StringUtils.ifNull(loginBean.data?.obj?.crmUserId))
         }
         val regulator = loginBean.data?.obj?.regulator ?: "0"
         SpManager.setSuperviseNum(regulator)
@@ -512,7 +512,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 when (obj?.status) {
                     "5" -> {
                         if (isFromLoginActivity) {
-                            bundle.putString("param_need_login_url", StringUtils.nonNull(needLoginUrl))
+                            bundle.putString("param_need_login_url", StringUtils.ifNull(needLoginUrl))
                             openActivity(LoginPwdActivity::class.java, bundle)
                         } else {
                             mView?.showPendingApproval()
@@ -520,7 +520,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     }
 
                     "4" -> {
-                        emailSendEmailCodeApi("4", StringUtils.nonNull(obj.email), "")
+                        emailSendEmailCodeApi("4", StringUtils.ifNull(obj.email), "")
                     }
 
                     "6" -> openActivity(SignUpActivity::class.java, bundle)
@@ -529,7 +529,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
                     else -> {
                         this.handleType = 0
-                        ToastUtils.show(loginBean.msgInfo)
+                        ToastUtils.showToast(loginBean.msgInfo)
                     }
                 }
                 return
@@ -571,7 +571,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             userValue = obj?.needAuthOptList
                         ),
                         signUpRequestBean,
-                        StringUtils.nonNull(needLoginUrl)
+                        StringUtils.ifNull(needLoginUrl)
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -600,15 +600,15 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                         getBindingTelSMSApi(
                             userTel,
                             userPassword,
-                            StringUtils.nonNull(obj1?.userTel),
-                            StringUtils.nonNull(obj1?.countryCode),
-                            StringUtils.nonNull(obj1?.code),
+                            StringUtils.ifNull(obj1?.userTel),
+                            StringUtils.ifNull(obj1?.countryCode),
+                            StringUtils.ifNull(obj1?.code),
                             ""
                         )
                     } else {
                         emailSendEmailCodeApi(
                             "10",
-                            StringUtils.nonNull(obj1?.email),
+                            StringUtils.ifNull(obj1?.email),
                             userPassword
                         )
                     }
@@ -616,9 +616,9 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     getBindingTelSMSApi(
                         userTel,
                         userPassword,
-                        StringUtils.nonNull(obj1?.userTel),
-                        StringUtils.nonNull(obj1?.countryCode),
-                        StringUtils.nonNull(obj1?.code),
+                        StringUtils.ifNull(obj1?.userTel),
+                        StringUtils.ifNull(obj1?.countryCode),
+                        StringUtils.ifNull(obj1?.code),
                         ""
                     )
                 }
@@ -644,20 +644,20 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
                 val twoFactorUser = loginBean.data?.obj?.twoFactorUser == true
                 val user2faBinded =
-                    SpManager.getUser2faBinded(StringUtils.nonNull(loginBean.data?.obj?.userId), false)
+                    SpManager.getUser2faBinded(StringUtils.ifNull(loginBean.data?.obj?.userId), false)
                 if (twoFactorUser || user2faBinded) {
                     // 已绑定2FA则跳转到账户管理页面
                     openActivity(
                         AccountManagerActivity::class.java,
                         bundleOf(
-                            "param_need_login_url" to StringUtils.nonNull(needLoginUrl),
+                            "param_need_login_url" to StringUtils.ifNull(needLoginUrl),
                         )
                     )
                 } else {
                     TFABindActivity.launch(
                         context,
                         fromType,
-                        needLoginUrl = StringUtils.nonNull(needLoginUrl)
+                        needLoginUrl = StringUtils.ifNull(needLoginUrl)
                     )
                 }
                 return
@@ -670,7 +670,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
             else -> {
                 this.handleType = 0
-                ToastUtils.show(loginBean.msgInfo)
+                ToastUtils.showToast(loginBean.msgInfo)
                 return
             }
         }
@@ -684,7 +684,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
     ) {
         handleType = 1
         if (!loginBean.data?.crmUserId.isNullOrBlank()) {
-            UserSession.setCrmUserId(StringUtils.nonNull(loginBean.data?.crmUserId))
+            UserSession.setCrmUserId(StringUtils.ifNull(loginBean.data?.crmUserId))
         }
         val regulator = loginBean.data?.regulator ?: "0"
         SpManager.setSuperviseNum(regulator)
@@ -697,20 +697,20 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
                 val twoFactorUser = loginBean.data?.twoFactorUser == true
                 val user2faBinded =
-                    SpManager.getUser2faBinded(StringUtils.nonNull(loginBean.data?.userId), false)
+                    SpManager.getUser2faBinded(StringUtils.ifNull(loginBean.data?.userId), false)
                 if (twoFactorUser || user2faBinded) {
                     // 已绑定2FA则跳转到账户管理页面
                     openActivity(
                         AccountManagerActivity::class.java,
                         bundleOf(
-                            "param_need_login_url" to StringUtils.nonNull(needLoginUrl),
+                            "param_need_login_url" to StringUtils.ifNull(needLoginUrl),
                         )
                     )
                 } else {
                     TFABindActivity.launch(
                         context,
                         fromType,
-                        needLoginUrl = StringUtils.nonNull(needLoginUrl)
+                        needLoginUrl = StringUtils.ifNull(needLoginUrl)
                     )
                 }
                 return
@@ -722,7 +722,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 when (obj?.status) {
                     "5" -> {
                         if (isFromLoginActivity) {
-                            bundle.putString("param_need_login_url", StringUtils.nonNull(needLoginUrl))
+                            bundle.putString("param_need_login_url", StringUtils.ifNull(needLoginUrl))
                             openActivity(LoginPwdActivity::class.java, bundle)
                         } else {
                             mView?.showPendingApproval()
@@ -730,7 +730,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     }
 
                     "4" -> {
-                        emailSendEmailCodeApi("4", StringUtils.nonNull(obj.email), "")
+                        emailSendEmailCodeApi("4", StringUtils.ifNull(obj.email), "")
                     }
 
                     "6" -> openActivity(SignUpActivity::class.java, bundle)
@@ -739,7 +739,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
                     else -> {
                         handleType = 0
-                        ToastUtils.show(loginBean.msgInfo)
+                        ToastUtils.showToast(loginBean.msgInfo)
                     }
                 }
                 return
@@ -781,7 +781,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             userValue = obj?.needAuthOptList
                         ),
                         signUpRequestBean,
-                        StringUtils.nonNull(needLoginUrl)
+                        StringUtils.ifNull(needLoginUrl)
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -801,21 +801,21 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                         getBindingTelSMSApi(
                             userTel,
                             userPassword,
-                            StringUtils.nonNull(obj?.userTel),
-                            StringUtils.nonNull(obj?.countryCode),
-                            StringUtils.nonNull(obj?.code),
+                            StringUtils.ifNull(obj?.userTel),
+                            StringUtils.ifNull(obj?.countryCode),
+                            StringUtils.ifNull(obj?.code),
                             ""
                         )
                     } else {
-                        emailSendEmailCodeApi("10", StringUtils.nonNull(obj?.email), userPassword)
+                        emailSendEmailCodeApi("10", StringUtils.ifNull(obj?.email), userPassword)
                     }
                 } else {
                     getBindingTelSMSApi(
                         userTel,
                         userPassword,
-                        StringUtils.nonNull(obj?.userTel),
-                        StringUtils.nonNull(obj?.countryCode),
-                        StringUtils.nonNull(obj?.code),
+                        StringUtils.ifNull(obj?.userTel),
+                        StringUtils.ifNull(obj?.countryCode),
+                        StringUtils.ifNull(obj?.code),
                         ""
                     )
                 }
@@ -829,7 +829,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
             else -> {
                 handleType = 0
-                ToastUtils.show(loginBean.msg)
+                ToastUtils.showToast(loginBean.msg)
                 return
             }
         }
@@ -842,11 +842,11 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         val email = obj?.email
         UserSession.setUserTel(userTel)
         UserSession.setCountryCode(countryCode)
-        UserSession.setCode(countryNumber)
+        UserSession.setCountryNum(countryNumber)
         UserSession.setUserId(obj?.userId)
         UserSession.setNormalLogin(if (normalLogin) 1 else 0)
         UserSession.setToken(obj?.token)
-        UserSession.setXtoken(obj?.xtoken)
+        UserSession.setXToken(obj?.xtoken)
         UserSession.setFastCloseState(
             if (TextUtils.isEmpty(obj?.fastCloseState)) "2" else obj?.fastCloseState
         )
@@ -858,7 +858,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         )
         UserSession.setEmail(email)
         UserSession.setUserNick(obj?.userNick)
-        UserSession.setPic(obj?.pic)
+        UserSession.setUserPic(obj?.pic)
         UserSession.setUserPassword(userPassword)
         obj?.userRegion?.let { DomainConfig2.setRegionDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
@@ -866,15 +866,15 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         SpManager.setScreenshotShareEnable(obj?.screenShare != "0")
         if (nextType == 1) {
             if (!email.isNullOrBlank()) {
-                EventDispatcher.getDefault().post(EmailChangedEvent().apply { setEmail(email) })
+                EventBus.getDefault().post(EmailChangedEvent().apply { setEmail(email) })
             }
         } else {
             if (!userTel.isNullOrBlank()) {
-                EventDispatcher.getDefault().postSticky(TelChangedEvent().apply { setTel(userTel) })
-                SpManager.setUserTel(StringUtils.nonNull(userTel))
-                SpManager.setCountryCode(StringUtils.nonNull(countryCode))
-                SpManager.setCountryNum(StringUtils.nonNull(countryNumber))
-                SpManager.setCountryName(StringUtils.nonNull(areaCodeData.countryName))
+                EventBus.getDefault().postSticky(TelChangedEvent().apply { setTel(userTel) })
+                SpManager.setUserTel(StringUtils.ifNull(userTel))
+                SpManager.setCountryCode(StringUtils.ifNull(countryCode))
+                SpManager.setCountryNum(StringUtils.ifNull(countryNumber))
+                SpManager.setCountryName(StringUtils.ifNull(areaCodeData.countryName))
             }
         }
         SensorsTracker.trackLoginEvent(
@@ -906,7 +906,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 if ("200" == entity.code) {
                     mView?.showTelegramBotId(entity.data)
                 } else {
-                    ToastUtils.show(entity.msg)
+                    ToastUtils.showToast(entity.msg)
                 }
             }
 
@@ -926,23 +926,23 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         val telegramAuthorize = SpManager.getTelegramAuthorizeData()//获取telegram授权数据
         if (telegramAuthorize != null) {
             paramsMap["thirdpartyType"] = "4"//4代表tgram
-            paramsMap["telegramId"] = StringUtils.nonNull(telegramAuthorize.id)
-            paramsMap["first_name"] = StringUtils.nonNull(telegramAuthorize.first_name)
-            paramsMap["last_name"] = StringUtils.nonNull(telegramAuthorize.last_name)
-            paramsMap["auth_date"] = StringUtils.nonNull(telegramAuthorize.auth_date)
-            paramsMap["hash"] = StringUtils.nonNull(telegramAuthorize.hash)
-            paramsMap["username"] = StringUtils.nonNull(telegramAuthorize.username)
-            paramsMap["photo_url"] = StringUtils.nonNull(telegramAuthorize.photo_url)
+            paramsMap["telegramId"] = StringUtils.ifNull(telegramAuthorize.id)
+            paramsMap["first_name"] = StringUtils.ifNull(telegramAuthorize.first_name)
+            paramsMap["last_name"] = StringUtils.ifNull(telegramAuthorize.last_name)
+            paramsMap["auth_date"] = StringUtils.ifNull(telegramAuthorize.auth_date)
+            paramsMap["hash"] = StringUtils.ifNull(telegramAuthorize.hash)
+            paramsMap["username"] = StringUtils.ifNull(telegramAuthorize.username)
+            paramsMap["photo_url"] = StringUtils.ifNull(telegramAuthorize.photo_url)
         } else {
             paramsMap["thirdpartyId"] = SpManager.getThirdpartyId()
             paramsMap["thirdpartyType"] = SpManager.getThirdpartyType()
             paramsMap["thirdpartyAccount"] = SpManager.getThirdpartyAccount()
         }
         if (!validate.isNullOrBlank()) {
-            paramsMap["recaptcha"] = StringUtils.nonNull(validate)
+            paramsMap["recaptcha"] = StringUtils.ifNull(validate)
         }
         if (!password.isNullOrBlank()) {
-            paramsMap["userPassword"] = StringUtils.nonNull(password)
+            paramsMap["userPassword"] = StringUtils.ifNull(password)
         }
         val encryptData = CryptoUtil.encrypt(GsonUtil.toJson(paramsMap), "YOUR_16_BYTE_KEY")
         val body = encryptData.toRequestBody("application/json".toMediaTypeOrNull())
@@ -957,7 +957,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 override fun onNext(t: Any) {
                     val entity = t as ThirdPartyLoginBean
                     mView?.hideLoading()
-                    thirdPartyLoginData(entity, "", StringUtils.nonNull(password), "telegram_login")
+                    thirdPartyLoginData(entity, "", StringUtils.ifNull(password), "telegram_login")
                 }
 
                 override fun onError(t: Throwable) {

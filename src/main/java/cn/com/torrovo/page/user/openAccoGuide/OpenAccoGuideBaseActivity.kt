@@ -196,12 +196,12 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         val selectorDrawable = StateListDrawable()
         selectorDrawable.addState(
             intArrayOf(android.R.attr.state_selected), 
-            DrawableUtils.getDrawable(this, ThemeUtils.getThemeResId(context, iconResIds[0]))
+            DrawableUtils.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[0]))
         )
         // The negative attribute matches views that are not selected.
         selectorDrawable.addState(
             intArrayOf(-android.R.attr.state_selected), 
-            DrawableUtils.getDrawable(this, ThemeUtils.getThemeResId(context, iconResIds[1]))
+            DrawableUtils.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[1]))
         )
         return selectorDrawable
     }

@@ -15,7 +15,7 @@ import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.page.user.openAccount.OpenAccountSuccessAsicActivity
 import cn.com.torrovo.profile.adapter.SelectBean
 import unnamed.BottomListData
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.OpenFifthAddressBinding
 import unnamed.PhotoPicker
 import unnamed.StatusBarHelper
@@ -246,7 +246,7 @@ class OpenFifthAddressActivity :
         launchActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         // The refresh event is posted before finish() so listeners hear it while this screen
         // closes.
-        EventBus2.getDefault().post("refresh_account_manager")
+        EventBus.getDefault().post("refresh_account_manager")
         finish()
     }
 

@@ -18,10 +18,10 @@ import cn.com.torrovo.page.user.openAccountThird.OpenAccountThirdActivity
 import org.json.JSONObject
 import unnamed.ActivityOpenAccountForthBinding
 import unnamed.ActivityStack
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.OpenAccountView
 import unnamed.SensorsTracker
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, OpenAccountCacheModel>(), OpenAccountView {
 
@@ -109,7 +109,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
     override fun onReturnRefresh() {
         // Runs OpenAccountView's default first, then asks the open-account guide to refresh.
         super<OpenAccountView>.onReturnRefresh()
-        EventDispatcher.instance().dispatch("refresh_open_account_guide")
+        EventBus.getDefault().post("refresh_open_account_guide")
     }
 
     override fun onAccountDataLoaded(data: RealAccountCacheObj?) {
@@ -175,7 +175,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
     override fun initViews() {
         super.initViews()
         // Must run before getRealInfo, because the data callback builds the links with linkColor.
-        linkColor = ThemeAttrResolver.resolveColor(mContext, R.attr.color_c1e1e1e_cebffffff)
+        linkColor = ThemeUtils.getAttrColor(mContext, R.attr.color_c1e1e1e_cebffffff)
         (mPresenter as OpenAccountForthPresenter).getRealInfo()
         val jSONObject = JSONObject()
         // 神策页面浏览埋点
@@ -238,7 +238,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         }
         this.openActivityWithExtras(OpenAccountSuccessAsicActivity::class.java, bundle)
         // After the error, the account manager is told to refresh and this page closes.
-        EventDispatcher.instance().dispatch("refresh_account_manager")
+        EventBus.getDefault().post("refresh_account_manager")
         finish()
     }
 

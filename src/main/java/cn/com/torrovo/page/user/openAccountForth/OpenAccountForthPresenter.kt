@@ -24,7 +24,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ActivityStack
-import unnamed.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.BaseObserver
 import unnamed.DomainConfig
 import unnamed.OpenAccountView
@@ -197,7 +197,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                 .setOnSingleButtonListener {
                     // A rejected application logs the user out
                     if (rejectOpenAccount) {
-                        AppEventBus.getDefault().post("logout_account")
+                        EventBus.getDefault().post("logout_account")
                     } else {
                         (mView as OpenAccountView?)?.onLeavePage()
                     }

@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import unnamed.ActivityStack
-import unnamed.DialogContentBinding2
+import unnamed.DialogCenterActionBinding
 import unnamed.EmploymentAdapter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventSubscribe
 import unnamed.OpenAccountView
 import unnamed.OptionAdapter
@@ -69,12 +69,12 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun refreshRealAccountCache(data: RealAccountCacheObj) {
@@ -147,7 +147,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     override fun hideNetDialog() {
         super<OpenAccountView>.hideNetDialog()
         // Tells the guide page to refresh once a request ends.
-        EventBus2.getDefault().post("refresh_open_account_guide")
+        EventBus.getDefault().post("refresh_open_account_guide")
 
     }
 
@@ -168,7 +168,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
                         mPresenter.saveRealInfo()
                     }
                     .build().apply {
-                        val binding = contentViewBinding as DialogContentBinding2
+                        val binding = contentViewBinding as DialogCenterActionBinding
                         val textView = binding.tvContent
                         
                         val fullText = getString(R.string.we_recommend_you_and_demo_account_start)
@@ -316,7 +316,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
 
     private fun returnToOpenAccountFirst() {
         finish()
-        val currentActivity = ActivityStack.getInstance().topActivity()
+        val currentActivity = ActivityStack.getInstance().currentActivity()
         // This step is reopened only when it is not already on top. isFrom and isResetQuestion are
         // passed back under the same keys initParam reads, so the earlier step keeps the same
         // mode.

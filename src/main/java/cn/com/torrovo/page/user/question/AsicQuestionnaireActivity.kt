@@ -22,7 +22,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import unnamed.ActivityAsicQuestionnaireBinding
 import unnamed.AsicQuestionnaireAdapter
 import unnamed.AsicQuestionnaireView
-import unnamed.DialogContentBinding2
+import unnamed.DialogCenterActionBinding
 
 /**
  * Questionnaire screen. Answers are held in the adapter's select map, keyed by question index. The
@@ -117,7 +117,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
             .setOnSingleButtonListener { v -> onIncorrectPromptConfirmClick(v) }
             .build()
 
-        val contentBinding = dialog.contentViewBinding as DialogContentBinding2
+        val contentBinding = dialog.contentViewBinding as DialogCenterActionBinding
         val contentText = incorrectAnswerPrompt ?: ""
         val spannableString = SpannableString(contentText)
 
@@ -147,7 +147,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
             )
 
 
-            contentBinding.b.apply {
+            contentBinding.tvContent.apply {
                 // LinkMovementMethod is what lets the ClickableSpan receive taps. A transparent
                 // highlight hides the press colour on the link.
                 movementMethod = LinkMovementMethod.getInstance()

@@ -284,7 +284,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         // A referral is required only while the switch is on. When it is off, the bean's referral
         // is left untouched.
         if (binding.referralSwitch.isChecked && TextUtils.isEmpty(binding.referralInput.inputText)) {
-            ToastUtils.show(getString(R.string.please_enter_who_referred_you))
+            ToastUtils.showToast(getString(R.string.please_enter_who_referred_you))
             return
         }
         if (binding.referralSwitch.isChecked) {

@@ -95,7 +95,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
 
             override fun onCountdownTick(seconds: Int) {
                 // 倒计时进行中回调
-                binding.tvResendCode.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.color_c1e1e1e_cebffffff))
+                binding.tvResendCode.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff))
                 binding.tvResendCode.text = getString(R.string.resend_code_in_x_seconds, seconds.toString())
                 binding.tvResendCode.isEnabled = false
                 binding.tvSendSms.isEnabled = false

@@ -31,16 +31,16 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var phoneCode = registerRequestBean.countryNum ?: "44"
         var phoneNumber = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (phoneCode == "86" && registerRequestBean.mobile?.length != 11) || (phoneCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
             return
         } else if (TextUtils.isEmpty(registerRequestBean.mobile) || (registerRequestBean.countryCode == "86" && registerRequestBean.mobile?.length != 11) || (registerRequestBean.countryCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
             return
         } else if (code?.length != 6) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_code))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_code))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
             return
         }
         (mView as RegisterFirstSecondView?)?.showLoading()
@@ -62,12 +62,12 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                     // saved as the default, with null fields stored as empty strings.
                     registerRequestBean.smsCode = code
                     //设置默认值
-                    SpManager.setCountryCode(StringUtils.orEmpty(registerRequestBean.countryCode))
-                    SpManager.setCountryNum(StringUtils.orEmpty(registerRequestBean.countryNum))
-                    SpManager.setCountryName(StringUtils.orEmpty(registerRequestBean.countryName))
+                    SpManager.setCountryCode(StringUtils.ifNull(registerRequestBean.countryCode))
+                    SpManager.setCountryNum(StringUtils.ifNull(registerRequestBean.countryNum))
+                    SpManager.setCountryName(StringUtils.ifNull(registerRequestBean.countryName))
                     (mView as RegisterFirstSecondView?)?.goToNextStep()
                 } else {
-                    ToastUtils.show(baseBean.msg)
+                    ToastUtils.showToast(baseBean.msg)
                 }
             }
 
@@ -85,10 +85,10 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var countryNum = registerRequestBean.countryNum ?: "44"
         val mobileNo = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (countryNum == "86" && mobileNo?.length != 11) || (countryNum != "86" && (mobileNo?.length ?: 0) > 15)) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.show((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
             return
         }
 
@@ -130,7 +130,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                     (mView as RegisterFirstSecondView?)?.onCodeLimited()
                 }
 
-                ToastUtils.show(baseBean.msg)
+                ToastUtils.showToast(baseBean.msg)
                 // The countdown starts only on code "200". The toast above is shown for every
                 // other code that reaches it as well.
                 if (baseBean.code != "200") return

@@ -36,7 +36,7 @@ import unnamed.CrashReporter2
 import unnamed.StringUtils
 import unnamed.SensorsTracker
 import unnamed.AccountDialogs
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ViewClickUtils
 
 class RegisterPresenter: RegistestContract.Presenter() {
@@ -54,12 +54,12 @@ class RegisterPresenter: RegistestContract.Presenter() {
         var phoneNumTemp = phoneNum
 
         if (TextUtils.isEmpty(registerRequestBean.mobile)||countryNumTemp=="86"&&phoneNumTemp?.length!=11||countryNumTemp!="86"&&(phoneNumTemp?.length ?: 0) >15){
-            ToastUtils.show(context.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
             return
         }
 
         if (registerRequestBean.readingProtocol==false){
-            ToastUtils.show(context.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast(context.getString(R.string.please_read_and_registration_agreement))
             return
         }
 
@@ -99,7 +99,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         mView?.showAccountExist()
                     }
 
-                    ToastUtils.show(bean.msg)
+                    ToastUtils.showToast(bean.msg)
                     if (bean.code != "200") {
                         return
                     }
@@ -138,12 +138,12 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     //保存交易相关相关数据
                     UserSession.setMt4Token(data?.token)
 
-                    AnalyticsTracker.getTrackerInstance().subscribe(UserSession.getLoginAccount() + UserSession.getAccountServerId())
-                    EventBus2.getInstance().post("subscribe_topic")
-                    EventBus2.getInstance().post("switch_account")
+                    AnalyticsTracker.getTrackerInstance().subscribe(UserSession.getAccountNo() + UserSession.getServerId())
+                    EventBus.getDefault().post("subscribe_topic")
+                    EventBus.getDefault().post("switch_account")
                     //更新个人信息页面数据
                     if (registerRequestBean.handleType==1){
-                        EventBus2.getInstance().post("refresh_personal_info_data")
+                        EventBus.getDefault().post("refresh_personal_info_data")
                     }
                     if (registerRequestBean.accountType?.toInt()==1){
                         mView?.activity?.finish()
@@ -158,8 +158,8 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     ActivityStack.getInstance().finishActivity(LoginPwdActivity::class.java)
                 }
                 else{
-                    ToastUtils.show(bean.info)
-                    UserSession.clearSession()
+                    ToastUtils.showToast(bean.info)
+                    UserSession.clear()
                     CrashReporter2.getInstance().onLoginFailed()
                 }
             }
@@ -243,13 +243,13 @@ class RegisterPresenter: RegistestContract.Presenter() {
             if (telegramAuthorizeData!=null){
                 map["thirdpartyType"] = "4"
                 map["telegramRegistrationInfo"] = MapUtils.toJsonString(
-                    PairFactory.create("telegramId", StringUtils.nullToEmpty(telegramAuthorizeData.id)),
-                    PairFactory.create("first_name", StringUtils.nullToEmpty(telegramAuthorizeData.first_name)),
-                    PairFactory.create("last_name", StringUtils.nullToEmpty(telegramAuthorizeData.last_name)),
-                    PairFactory.create("auth_date", StringUtils.nullToEmpty(telegramAuthorizeData.auth_date)),
-                    PairFactory.create("hash", StringUtils.nullToEmpty(telegramAuthorizeData.hash)),
-                    PairFactory.create("username", StringUtils.nullToEmpty(telegramAuthorizeData.username)),
-                    PairFactory.create("photo_url", StringUtils.nullToEmpty(telegramAuthorizeData.photo_url))
+                    PairFactory.create("telegramId", StringUtils.ifNull(telegramAuthorizeData.id)),
+                    PairFactory.create("first_name", StringUtils.ifNull(telegramAuthorizeData.first_name)),
+                    PairFactory.create("last_name", StringUtils.ifNull(telegramAuthorizeData.last_name)),
+                    PairFactory.create("auth_date", StringUtils.ifNull(telegramAuthorizeData.auth_date)),
+                    PairFactory.create("hash", StringUtils.ifNull(telegramAuthorizeData.hash)),
+                    PairFactory.create("username", StringUtils.ifNull(telegramAuthorizeData.username)),
+                    PairFactory.create("photo_url", StringUtils.ifNull(telegramAuthorizeData.photo_url))
                 )
             }
             val jsonStr = GsonUtil.toJson(map)
@@ -266,7 +266,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         val loginResData = bean.data
                         saveData(loginResData,registerRequestBean.mobile,countryCodeTemp,countryNumTemp,userPwd)
                     } else {
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showToast(bean.msg)
                     }
                 }
                 override fun onError(e: Throwable) {
@@ -294,7 +294,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         // tell the user that this account exists
                         mView?.showAccountExist()
                     } else {
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showToast(bean.msg)
                     }
                 }
                 override fun onError(e: Throwable) {
@@ -327,7 +327,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     }
                 }
                 else{
-                    ToastUtils.show(bean.msg)
+                    ToastUtils.showToast(bean.msg)
                 }
             }
 
@@ -351,7 +351,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     return@runDelayed
                 }
                 if (!EmailValidator.isEmail(email)) {
-                    ToastUtils.show(context.getString(R.string.please_enter_the_correct_mail))
+                    ToastUtils.showToast(context.getString(R.string.please_enter_the_correct_mail))
                     return@runDelayed
                 }
             }
@@ -364,9 +364,9 @@ class RegisterPresenter: RegistestContract.Presenter() {
         registerRequestBean?.countryNum = countryBean.countryNum
         registerRequestBean?.countryName = countryBean.countryName
 
-        SpManager.setCountryNum(StringUtils.nullToEmpty(countryBean.countryNum))
-        SpManager.setCountryName(StringUtils.nullToEmpty(countryBean.countryName))
-        SpManager.setCountryCode(StringUtils.nullToEmpty(countryBean.countryCode))
+        SpManager.setCountryNum(StringUtils.ifNull(countryBean.countryNum))
+        SpManager.setCountryName(StringUtils.ifNull(countryBean.countryName))
+        SpManager.setCountryCode(StringUtils.ifNull(countryBean.countryCode))
 
         mView?.updateAreaCode()
     }
@@ -383,7 +383,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
     }
 
     private fun saveData(loginRes: LoginObjBean?, userTel: String?, countryCodeTemp:String, countryNumTemp:String, userPwd:String) {
-        val accountNo: String = StringUtils.nullToEmpty(loginRes?.accountMN?.acountCd)//交易账号
+        val accountNo: String = StringUtils.ifNull(loginRes?.accountMN?.acountCd)//交易账号
         // 保存登录信息
         UserSession.setAccountNo(accountNo)
         UserSession.setUserId(loginRes?.userId)
@@ -413,8 +413,8 @@ class RegisterPresenter: RegistestContract.Presenter() {
 
 
         //国家区号
-        UserSession.setCountryCodeSession(countryCodeTemp)
-        UserSession.setCountryNumSession(countryNumTemp)
+        UserSession.setCountryCode(countryCodeTemp)
+        UserSession.setCountryNum(countryNumTemp)
 
         UserSession.setUserPassword(userPwd)
 
@@ -425,10 +425,10 @@ class RegisterPresenter: RegistestContract.Presenter() {
         loginRes?.countryId?.let { UserSession.setCountryId(it) }
         //监管字段
         SpManager.setSuperviseNum(loginRes?.regulator ?: "0")
-        SpManager.setUserTel(StringUtils.nullToEmpty(userTel))
+        SpManager.setUserTel(StringUtils.ifNull(userTel))
         SpManager.setCountryCode(countryCodeTemp)
         SpManager.setCountryNum(countryNumTemp)
-        SpManager.setCountryName(StringUtils.nullToEmpty(registerRequestBean?.countryName))
+        SpManager.setCountryName(StringUtils.ifNull(registerRequestBean?.countryName))
         SensorsTracker.setCrmUserId(loginRes?.crmUserId)
 
         AnalyticsTracker.trackEvent("demo_register_success")

@@ -146,7 +146,7 @@ object SumSubJumpHelper {
                 
                 requestNetWithLoadingDefaults(
                     {
-                        ApiClient.service().getSumSubJumpInfo(paramMap)
+                        ApiClient.networkApi().getSumSubJumpInfo(paramMap)
                     },
                     { response ->
                         if (response.isSuccess()) {

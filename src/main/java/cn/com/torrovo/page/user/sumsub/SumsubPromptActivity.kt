@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import unnamed.ActivitySumsubPromptBinding
 import unnamed.BaseDialog
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.KycExitDialogHelper
 import unnamed.LogUtil
 import unnamed.PermissionDispatcher
@@ -222,7 +222,7 @@ class SumsubPromptActivity : BaseMvvmActivity<ActivitySumsubPromptBinding, Sumsu
      * 发送 Sumsub 结束通知事件并关闭页面
      */
     private fun notifyOverAndFinish() {
-        EventBus2.getDefault().post(DataEvent("notice_sumsub_over", Pair(lastStatus, viewModel.type)))
+        EventBus.getDefault().post(DataEvent("notice_sumsub_over", Pair(lastStatus, viewModel.type)))
         finish()
     }
 
@@ -249,7 +249,7 @@ class SumsubPromptActivity : BaseMvvmActivity<ActivitySumsubPromptBinding, Sumsu
         // Set before handleExit so showExitPop sees it. Each status change posts a result, true
         // only for completed, and runs the exit flow.
         lastStatus = status
-        EventBus2.getDefault().post(DataEvent("notice_h5_sumsub_result", status == SumsubConfig.getStr_completed()))
+        EventBus.getDefault().post(DataEvent("notice_h5_sumsub_result", status == SumsubConfig.getStr_completed()))
         handleExit()
     }
 
@@ -264,7 +264,7 @@ class SumsubPromptActivity : BaseMvvmActivity<ActivitySumsubPromptBinding, Sumsu
      * 广播sns 状态变化事件
      */
     private fun notifySumsubStateChange(state: SNSSDKState) {
-        EventBus2.getDefault().post(DataEvent("sumsub_status_change", Pair(state, viewModel.type)))
+        EventBus.getDefault().post(DataEvent("sumsub_status_change", Pair(state, viewModel.type)))
     }
 
     companion object Launcher {

@@ -35,7 +35,7 @@ class SumsubPromptViewModel : BaseViewModel() {
      * 按 type 和 campaignId 获取 Sumsub token
      */
     private suspend fun kycSumsubAccessToken(): ApiResponse<SumSubAccessTokenData> {
-        return ApiClient.getService().getSumsubAccessToken(
+        return ApiClient.networkApi().getSumsubAccessToken(
             hashMapOf(
                 "type" to type.ifNull(),
                 "campaignId" to campaignId.ifNull(),
@@ -48,7 +48,7 @@ class SumsubPromptViewModel : BaseViewModel() {
      */
     private suspend fun kycWalletPoiSumsubAccessToken(): ApiResponse<KycSumsubTokenBean> {
         // Sends "7" converted by toIntOrDefault, matching the type checked in isFromWalletPoi.
-        return ApiClient.getService().getWalletPoiSumsubAccessToken("7".toIntOrDefault())
+        return ApiClient.networkApi().getWalletPoiSumsubAccessToken("7".toIntOrDefault())
     }
 
     /**

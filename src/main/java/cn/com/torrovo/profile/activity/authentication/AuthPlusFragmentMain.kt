@@ -65,10 +65,10 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
         // Index 0 of compoundDrawablesRelative is the start drawable, which sits on the right in
         // RTL layouts. The safe call skips views with no start drawable.
         leftDrawable?.setTint(
-            ThemeUtils.getColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
+            ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
         )
         // 2. 更新文字颜色
-        tv.setTextColor(ThemeUtils.getColor(requireContext(), R.attr.color_c1e1e1e_cebffffff))
+        tv.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff))
     }
 
     /**

@@ -38,7 +38,7 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
     }
 
     val icon by lazy {
-        intent.getStringExtra("icon") ?: UserSession.getUserIcon()
+        intent.getStringExtra("icon") ?: UserSession.getUserPic()
     }
 
     /**

@@ -29,7 +29,7 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
     private fun submitModifyPwd(validate: String? = null) {
         // If signUpRequestBean is null these fields stay unset, but the API below is still called.
         sendCodeViewModel.signUpRequestBean?.apply {
-            mobile = UserSession.getMobile()
+            mobile = UserSession.getUserTel()
             countryCode = UserSession.getCountryCode()
             countryNum = UserSession.getCountryNum()
             pwd = binding.etPassword.getInputText()
@@ -116,7 +116,7 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
         binding.layoutPasswordRules.tvSpecialCharRule.text =
             getString(R.string.at_least_1_following_characters) + "!@#$%^&*.()"
         binding.etMobile.setAreaCodeText(UserSession.getCountryNum())
-        binding.etMobile.setInputText(UserSession.getMobile())
+        binding.etMobile.setInputText(UserSession.getUserTel())
 
         binding.btnSendWhatsApp.isVisible = AppConfig.supportsWhatsApp()
     }

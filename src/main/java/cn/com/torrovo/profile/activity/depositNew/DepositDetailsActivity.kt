@@ -29,7 +29,7 @@ class DepositDetailsActivity :
         // requests.
         viewModel.orderNo = StringUtils.ifNull(intent?.extras?.getString("orderNo", ""))
         // With no accountID extra, or an empty one, the signed-in session's account is used.
-        viewModel.accountID = StringUtils.ifNullOrEmpty(intent?.extras?.getString("accountID", ""), UserSession.accountId())
+        viewModel.accountID = StringUtils.ifNullOrEmpty(intent?.extras?.getString("accountID", ""), UserSession.getAccountId())
     }
 
     override fun initView() = Unit
@@ -78,14 +78,14 @@ class DepositDetailsActivity :
         val currency = StringUtils.ifNull(details?.currency)
         ImageLoader.loadImage(
             this@DepositDetailsActivity,
-            ThemeUtils.resolveAttr(this@DepositDetailsActivity, getIconAttr(details?.transCode)),
+            ThemeUtils.getAttrResId(this@DepositDetailsActivity, getIconAttr(details?.transCode)),
             ivCountryFlag
         )
         ivCountryFlag.visibility = View.VISIBLE
         tvStatus.text = StringUtils.ifNull(details?.tranStatus)
         tvStatus.setTextColor(getStatusColor(StringUtils.ifNull(details?.transCode)))
         tvMoney.text =
-            "${NumberFormatUtils.formatByCurrency(StringUtils.doubleIfNull(details?.amount), currency)} $currency"
+            "${NumberFormatUtils.formatByCurrency(StringUtils.ifNull(details?.amount), currency)} $currency"
         tvWayNum.text = StringUtils.ifNull(details?.proccessNote)
         tvCreateTime.text = StringUtils.ifNull(details?.createdTime)
         ImageLoader.loadImageUrl(this@DepositDetailsActivity, details?.iconUrl, ivIcon)

@@ -192,7 +192,7 @@ class ChangeFundsPwdActivity : BaseMvvmActivity<ActivityChangeFundsPwdBinding, S
             countryNum = authConfigObjBean?.phoneCode ?: UserSession.getCountryNum()
         }
         sendCodeViewModel.signUpRequestBean?.apply {
-            mobile = authConfigObjBean?.phone ?: UserSession.getPhone()
+            mobile = authConfigObjBean?.phone ?: UserSession.getUserTel()
         }
         sendCodeViewModel.signUpRequestBean?.apply {
             verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.FUNDS_PWD_FORGET_KYC

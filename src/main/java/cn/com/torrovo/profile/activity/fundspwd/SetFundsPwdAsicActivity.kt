@@ -63,7 +63,7 @@ class SetFundsPwdAsicActivity : BaseMvvmBindingActivity<ActivitySetFundsPwdAsicB
         binding.layoutPasswordRule.tvRuleSpecialChar.text =
             getString(R.string.at_least_1_following_characters) + "!@#$%^&*.()"
         binding.etPhone.setAreaCodeText(UserSession.getCountryNum())
-        binding.etPhone.setInputText(UserSession.getMobile())
+        binding.etPhone.setInputText(UserSession.getUserTel())
 
         binding.btnWhatsapp.visibility =
             if (AppConfig.instance.isWhatsAppEnabled()) View.VISIBLE else View.GONE
@@ -133,7 +133,7 @@ class SetFundsPwdAsicActivity : BaseMvvmBindingActivity<ActivitySetFundsPwdAsicB
      */
     private fun requestSendCode(validate: String? = null) {
         viewModel.signUpRequestBean?.apply {
-            mobile = UserSession.getMobile()
+            mobile = UserSession.getUserTel()
             countryCode = UserSession.getCountryCode()
             countryNum = UserSession.getCountryNum()
             fundsPwd = binding.etPassword.getInputText()

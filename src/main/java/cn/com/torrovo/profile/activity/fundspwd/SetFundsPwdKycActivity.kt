@@ -16,7 +16,7 @@ import cn.com.torrovo.util.KeyboardUtil
 import unnamed.ActivitySetFundsPwdKycBinding
 import unnamed.ActivityStack
 import unnamed.EmailValidator
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ViewClickUtils
 
 class SetFundsPwdKycActivity : BaseMvvmActivity<ActivitySetFundsPwdKycBinding, SetFundsPwdKycViewModel>() {
@@ -84,9 +84,9 @@ class SetFundsPwdKycActivity : BaseMvvmActivity<ActivitySetFundsPwdKycBinding, S
         // Only the "0" result closes the flow. Any other value is ignored here.
         viewModel.setFundsPwdSuccessLiveData.observe(this) { resultType ->
             if (resultType == "0") {
-                EventBus2.getDefault().post("notice_security_refresh")
+                EventBus.getDefault().post("notice_security_refresh")
                 // Subscribers to this event receive the new password as its payload.
-                EventBus2.getDefault().post(DataEvent("security_pwd_add_success", viewModel.signUpRequestBean?.fundsPwd))
+                EventBus.getDefault().post(DataEvent("security_pwd_add_success", viewModel.signUpRequestBean?.fundsPwd))
 
                 // Any verify-code screens still on the stack are closed, so the user does not
                 // return to them after success.
@@ -98,7 +98,7 @@ class SetFundsPwdKycActivity : BaseMvvmActivity<ActivitySetFundsPwdKycBinding, S
         }
         
         viewModel.refreshFundsPwdSuccessLiveData.observe(this) {
-            EventBus2.getDefault().post("notice_security_refresh")
+            EventBus.getDefault().post("notice_security_refresh")
 
             ActivityStack.getInstance().finishActivity(VerifySmsCodeActivity::class.java)
             ActivityStack.getInstance().finishActivity(VerifySmsCodeNewActivity::class.java)

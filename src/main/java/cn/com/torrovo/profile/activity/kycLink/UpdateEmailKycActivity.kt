@@ -97,12 +97,12 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
         }
         binding.emailInput.setOnTextChanged { updateConfirmEnabled() }
         binding.pwdInput.setOnTextChanged { updateConfirmEnabled() }
-        ViewClickUtils.setOnClick(binding.nextButton) {
+        ViewClickUtils.clickNoRepeat(binding.nextButton) {
             val email = binding.emailInput.getInputText()
             // The button is enabled on any non-blank text, so the email format is checked only on
             // click.
             if (!EmailValidator.isValid(email)) {
-                ToastUtils.show(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
+                ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
                 return@setOnClick
             }
             getSendCodeViewModel().signUpRequestBean?.email = email

@@ -149,14 +149,14 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     fun submitPhoneNumber() {
         // Falls back to "44" when no country number is set. This matches the default handed to the
         // area selector.
-        val areaCode = StringUtils.orDefault(viewModel.signUpRequestBean?.countryNum, "44")
+        val areaCode = StringUtils.ifNull(viewModel.signUpRequestBean?.countryNum, "44")
         val phoneNumber = binding.mobileView.inputText
         when {
             // Blank input is always rejected. Area code "86" needs exactly 11 characters: 10 or 12
             // fail. Any other code allows up to 15 characters, so 16 fails. Length counts
             // characters, not digits.
             phoneNumber.isBlank() || (areaCode == "86" && phoneNumber.length != 11) || (areaCode != "86" && phoneNumber.length > 15) -> {
-                ToastUtils.show(ResourceHelper.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_number))
             }
 
             else -> {
@@ -182,8 +182,8 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
         selectAreaCodeLauncher.launch(Intent().apply {
             setClass(this@UpdatePhoneKycActivity, NewSelectAreaCodeActivity::class.java)
             putExtras(BundleFactory.create().apply {
-                putString("selectAreaCode", StringUtils.orDefault(viewModel.signUpRequestBean?.countryNum, "44"))
-                putString("selectCountryCode", StringUtils.orDefault(viewModel.signUpRequestBean?.countryCode, "GB"))
+                putString("selectAreaCode", StringUtils.ifNull(viewModel.signUpRequestBean?.countryNum, "44"))
+                putString("selectCountryCode", StringUtils.ifNull(viewModel.signUpRequestBean?.countryCode, "GB"))
             })
         })
     }

@@ -3,7 +3,7 @@ package cn.com.torrovo.profile.activity.manageFunds
 import cn.com.torrovo.R
 import cn.com.torrovo.profile.viewmodel.FundsViewModel
 import unnamed.FundsBinding
-import unnamed.LayoutBinder
+import unnamed.HistoryNoDataStubBinding
 
 class FundsActivity : FundsActivityMain<FundsBinding, FundsViewModel>() {
 
@@ -12,7 +12,7 @@ class FundsActivity : FundsActivityMain<FundsBinding, FundsViewModel>() {
         // Registered after super.initView(), so this listener replaces the base one and the empty
         // view gets both a deposit hint and a title.
         binding.vsNoData.setOnInflateListener { _, inflated ->
-            val emptyBinding = LayoutBinder.bind(
+            val emptyBinding = HistoryNoDataStubBinding.bind(
                 inflated
             )
             emptyBinding.noDataView.setHintMessage(getString(R.string.make_deposit_info))

@@ -29,7 +29,7 @@ import unnamed.FeatureFlagsHolder
 import unnamed.FundsAdapter
 import unnamed.FundsBinding
 import unnamed.ImageLoader
-import unnamed.LayoutBinder
+import unnamed.HistoryNoDataStubBinding
 import unnamed.ListUtil
 import unnamed.NumberFormatUtils
 import unnamed.SensorsTracker
@@ -60,11 +60,11 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         super.onRestoreData(savedInstanceState)
         // Unregister before registering so that restoring leaves one registration, matched by the
         // single unregister in onDestroy.
-        AccountSessionManager.instance.unregister(this)
-        AccountSessionManager.instance.register(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
-    override fun updateAccountAmounts() {
+    override fun refreshData() {
         binding.tvCredit.text = NumberFormatUtils.formatNumber(accountInfo.credit)
         binding.tvEquity.text =
             NumberFormatUtils.formatNumber(accountInfo.equity)
@@ -80,7 +80,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
 
     override fun initView() {
         binding.vsNoData.setOnInflateListener { _, inflated ->
-            val emptyBinding = LayoutBinder.bind(
+            val emptyBinding = HistoryNoDataStubBinding.bind(
                 inflated
             )
             emptyBinding.noDataView.setHintMessage(getString(R.string.no_records_found))
@@ -242,7 +242,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
 
     override fun onDestroy() {
         super.onDestroy()
-        AccountSessionManager.instance.unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -43,11 +43,11 @@ class FundsDetailsActivity : BaseMvvmActivity<ActivityFundsDetailsBinding, Funds
                 binding.tvAmount.text = NumberFormatUtils.format(dateBean.amount) //金额
                 binding.tvCurrency.text = dateBean.currency //币种
                 binding.tvWithdrawMethod.text = dateBean.withdrawMethod     //提款方式
-                binding.tvFailReason.text = StringUtils.withDefault(dateBean.failReason, "-----") // 不通过原因
+                binding.tvFailReason.text = StringUtils.ifNull(dateBean.failReason, "-----") // 不通过原因
                 binding.tvOrderStatus.text = dateBean.orderStatus      //订单状态
                 binding.tvApplyTime.text = dateBean.applyTime
                 binding.tvOrderNum.text = dateBean.orderNum
-                binding.tvAfRejectionReason.text = StringUtils.withDefault(dateBean.afRejectionReason, "-")
+                binding.tvAfRejectionReason.text = StringUtils.ifNull(dateBean.afRejectionReason, "-")
                 // 仅状态码 "1" 或 "5" 时可取消
                 binding.tvNext.visibility = if ("1" == dateBean.statusCode || "5" == dateBean.statusCode) View.VISIBLE else View.INVISIBLE
             }

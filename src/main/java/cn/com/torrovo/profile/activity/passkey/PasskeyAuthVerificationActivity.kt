@@ -57,7 +57,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         PasskeyAuthRepository(this)
     }
     private val countdownTextColor by lazy {
-        ThemeUtils.resolveColor(this, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
     }
     private val resendTextColor by lazy {
         getColor(R.color.ce35728)
@@ -77,7 +77,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
 
     override fun initView() {
         mBinding.titleBar.setTitle(getString(R.string.authenticator_verification))
-            .setLeftIcon(getDrawable(ThemeUtils.resolveResId(this, R.attr.icon1Cs)))
+            .setLeftIcon(getDrawable(ThemeUtils.getAttrResId(this, R.attr.icon1Cs)))
             .setLeftClickListener {
                 openActivity(HelpCenterActivity::class.java)
             }
@@ -312,7 +312,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         // send response starts the countdown. A running countdown is left as it is.
         if (countdownSeconds == -1) {
             binding?.tvResend?.setTextColor(
-                ThemeUtils.resolveColor(this, R.attr.color_c1e1e1e_cebffffff)
+                ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
             )
             binding?.tvResend?.isEnabled = false
             binding?.tvResend?.text = getString(R.string.resend_code_in_x_seconds, "--")
@@ -399,17 +399,17 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             HintLocalData(
                 title = getString(R.string.double_check_your_email_address),
                 desc = getString(R.string.ensure_you_have_it_correctly),
-                imgRes = ThemeUtils.resolveResId(this, R.attr.imgNotReceiveCodeTips3)
+                imgRes = ThemeUtils.getAttrResId(this, R.attr.imgNotReceiveCodeTips3)
             ),
             HintLocalData(
                 title = getString(R.string.check_your_spam_junk_folder),
                 desc = getString(R.string.sometimes_the_email_by_mistake),
-                imgRes = ThemeUtils.resolveResId(this, R.attr.imgNotReceiveCodeTips4)
+                imgRes = ThemeUtils.getAttrResId(this, R.attr.imgNotReceiveCodeTips4)
             ),
             HintLocalData(
                 title = getString(R.string.wait_a_few_minutes),
                 desc = getString(R.string.delays_can_happen_occasionally),
-                imgRes = ThemeUtils.resolveResId(this, R.attr.imgNotReceiveCodeTips2)
+                imgRes = ThemeUtils.getAttrResId(this, R.attr.imgNotReceiveCodeTips2)
             )
         )
 

@@ -12,7 +12,7 @@ import cn.com.torrovo.util.GsonUtil
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FeatureFlags2
 import unnamed.PasskeyCreatingBinding
 import unnamed.PasskeyHelper
@@ -154,8 +154,8 @@ open class PasskeyCreatingActivityMain<VB  : PasskeyCreatingBinding,VM:PasskeyCr
         // Any result value closes verification and this screen and posts both notices.
         viewModel.livedataVerificationResult.observe(this) {
             ActivityStack.getInstance().finishActivity(PasskeyAuthVerificationActivity::class.java)
-            EventBus2.getDefault().post("notice_passkey_result")
-            EventBus2.getDefault().post("notice_security_refresh")
+            EventBus.getDefault().post("notice_passkey_result")
+            EventBus.getDefault().post("notice_security_refresh")
             finish()
         }
     }

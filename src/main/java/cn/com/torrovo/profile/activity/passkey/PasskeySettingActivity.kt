@@ -25,8 +25,8 @@ import unnamed.PasskeyListAdapter
 import unnamed.PasskeyListBinding
 import unnamed.PasskeyRepository
 import unnamed.PasskeySettingBinding
-import unnamed.ThemeAttrResolver
-import unnamed.ToastUtil
+import unnamed.ThemeUtils
+import unnamed.ToastUtils
 import unnamed.onClick
 import unnamed.onItemChildClick
 import org.greenrobot.eventbus.EventBus
@@ -56,7 +56,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
     override fun initView() {
         // 初始化标题
         binding.titleBar.setTitleText(getString(R.string.passkey))
-            .setEndIconDrawable(getDrawable(ThemeAttrResolver.resolve(this, R.attr.icon1Faq)))
+            .setEndIconDrawable(getDrawable(ThemeUtils.getAttrColor(this, R.attr.icon1Faq)))
             .setEndIconClickListener{ onHelpIconClick() }
 
         showEmptyState()
@@ -270,7 +270,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
         // Order matters: the account-wide limit wins over the per-device check, and 2FA is checked
         // only when both pass.
         if (checkPassKeyAnd2fa.overLimitUser == true){    // 每次添加设备，请检查是否已达到限制
-            ToastUtil.show(getString(R.string.you_have_reached_the_please_new_one))
+            ToastUtils.showToast(getString(R.string.you_have_reached_the_please_new_one))
         } else {
             if (checkPassKeyAnd2fa.currentDeviceHasSet == true) {    // 【当前设备】已经创建passkey
                 showDeviceLimitDialog()
@@ -311,7 +311,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
         requestPasskeyList()
 
         if (tag == "delete_passkey") {
-            ToastUtil.show(getString(R.string.remove_passkey_success))
+            ToastUtils.showToast(getString(R.string.remove_passkey_success))
         }
 
         // 安全中心重新拉取信息

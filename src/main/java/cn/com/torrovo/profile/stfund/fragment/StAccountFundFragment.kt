@@ -8,7 +8,7 @@ import cn.com.torrovo.data.init.StShareAccountInfoData
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.DisplaySettings
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.FragmentStAccountFundBinding
 import unnamed.NumberFormatUtils
@@ -33,12 +33,12 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
     override fun onRestoreData(savedInstanceState: Bundle?) {
         accountType = arguments?.getString("accountType") ?: ""
         // Guarded because registering an already registered subscriber with EventBus throws.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Removing before adding keeps one registration if onRestoreData runs more than once.
-        AccountSessionManager.getInstance().removeObserver(this)
-        AccountSessionManager.getInstance().addObserver(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     override fun initView() {
@@ -115,8 +115,8 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
 
     override fun onDestroy() {
         super.onDestroy()
-        AccountSessionManager.getInstance().removeObserver(this)
-        EventBus2.getDefault().unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -136,11 +136,11 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
         // 添加或移除观察者
         if (isVisibleToUser) {
             // Fragment 可见时先移除再添加观察者，避免重复
-            AccountSessionManager.getInstance().removeObserver(this)
-            AccountSessionManager.getInstance().addObserver(this)
+            AccountSessionManager.getInstance().unregister(this)
+            AccountSessionManager.getInstance().register(this)
         } else {
             // Fragment 不可见时移除观察者
-            AccountSessionManager.getInstance().removeObserver(this)
+            AccountSessionManager.getInstance().unregister(this)
         }
     }
 

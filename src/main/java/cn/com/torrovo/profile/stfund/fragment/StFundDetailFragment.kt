@@ -13,7 +13,7 @@ import cn.com.torrovo.profile.activity.transferNew.TransferDetailsActivity
 import cn.com.torrovo.profile.viewmodel.StFundDetailViewModel
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.EmptyViewBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentStFundDetailBinding
 import unnamed.FundHistoryAdapter
 import unnamed.ListUtils2
@@ -99,8 +99,8 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
         // empty type.
         viewModel.accountType = arguments?.getString("accountType") ?: ""
         // Guarded because registering an already registered subscriber with EventBus throws.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -140,7 +140,7 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

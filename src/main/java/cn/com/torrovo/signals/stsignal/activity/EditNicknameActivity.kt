@@ -61,7 +61,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
     /**
      * 读取传入的最大可输入字符：昵称最大允许的字符数量，默认是100
      */
-    private fun readMaxCount() = StringUtils.orDefault(intent.getStringExtra("max_count"), "100")
+    private fun readMaxCount() = StringUtils.ifNull(intent.getStringExtra("max_count"), "100")
 
     override fun initView() {
         binding.titleBar.setTitle(title)
@@ -69,7 +69,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         binding.etNickname.setHint(this.getString(R.string.enter_4_x_characters, maxCount))
         // The text watcher is attached only below, so the preset nickname needs this explicit
         // refresh of the button and counter.
-        updateNicknameState(StringUtils.nonNull(nickname))
+        updateNicknameState(StringUtils.ifNull(nickname))
         val maxSize = NumberFormatUtils.toIntOrDefault(maxCount)
         // Typing is capped at maxSize characters, parsed from the same maxCount shown in the hint.
         binding.etNickname.setFilter(InputFilter.LengthFilter(maxSize))
@@ -87,11 +87,11 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         // The four-character minimum is checked on the untrimmed text; submitNickname trims
         // afterwards.
         if (binding.etNickname.getText().length < 4) {
-            ToastUtils.show(this.getString(R.string.enter_4_x_characters, maxCount))
+            ToastUtils.showToast(this.getString(R.string.enter_4_x_characters, maxCount))
             return
         }
         if (!EmailValidator.isValid(binding.etNickname.text)) {
-            ToastUtils.show(this.getString(R.string.please_enter_letter_number_and_spaces_only))
+            ToastUtils.showToast(this.getString(R.string.please_enter_letter_number_and_spaces_only))
             return
         }
         submitNickname()
@@ -105,10 +105,10 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         // leaves the counter unchanged.
         if (nn != null && nn.length >= 4) {
             binding.btnConfirm.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-            binding.btnConfirm.setTextColor(ThemeUtils.resolveAttr(this, R.attr.color_cebffffff_c1e1e1e))
+            binding.btnConfirm.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e))
         } else {
             binding.btnConfirm.setBackgroundResource(R.drawable.draw_shape_c1f1e1e1e_c1fffffff_r100)
-            binding.btnConfirm.setTextColor(ThemeUtils.resolveAttr(this, R.attr.color_c731e1e1e_c61ffffff))
+            binding.btnConfirm.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff))
         }
         nn?.let {
             binding.tvCount.text = "${it.length}/${maxCount}"

@@ -24,7 +24,7 @@ import unnamed.AccountManager
 import unnamed.ActivityLauncher
 import unnamed.ActivityPersonalDetailsBinding
 import unnamed.AppConfig
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.ImageOptionsFactory
 import unnamed.IndicatorStyle
@@ -63,7 +63,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         AccountManager.setUserPic(pic)
         ImageLoader.load(this@PersonalDetailsActivity, pic, binding.ivAvatar)
         // Broadcast so other screens can refresh the avatar.
-        EventBus2.getDefault().post("change_photo")
+        EventBus.getDefault().post("change_photo")
     }
 
     override fun onInitListener() {
@@ -79,7 +79,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
                             AccountManager.setNickname(dataEvent.data.toString())
                             binding.tvNickname.text = dataEvent.data.toString()
                             // Broadcast so other screens can refresh the displayed name.
-                            EventBus2.getDefault().post("change_name")
+                            EventBus.getDefault().post("change_name")
                         }
                     }
                 }

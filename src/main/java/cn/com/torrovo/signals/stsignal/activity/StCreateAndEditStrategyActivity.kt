@@ -49,8 +49,8 @@ import unnamed.PermissionConfig
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
 import unnamed.StCreateAndEditStrategyBinding
-import unnamed.ThemeAttrResolver
-import unnamed.ToastUtil
+import unnamed.ThemeUtils
+import unnamed.ToastUtils
 import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.runDelayed
@@ -109,11 +109,11 @@ class StCreateAndEditStrategyActivity :
     private val avatarDialog by lazy { createAvatarDialog() }
 
     private val inactiveTextColor by lazy {
-        ThemeAttrResolver.getColor(this, R.attr.color_c731e1e1e_c61ffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff)
     }
 
     private val activeTextColor by lazy {
-        ThemeAttrResolver.getColor(this, R.attr.color_cebffffff_c1e1e1e)
+        ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e)
     }
 
     private val autoRejectDialog by lazy {
@@ -994,7 +994,7 @@ class StCreateAndEditStrategyActivity :
             }
 
         if (!isValid && isShowToast) {
-            ToastUtil.showToast(getString(R.string.please_complete_all_required_information))
+            ToastUtils.showToast(getString(R.string.please_complete_all_required_information))
         }
 
         return isValid

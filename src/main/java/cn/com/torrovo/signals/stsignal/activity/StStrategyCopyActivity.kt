@@ -26,7 +26,7 @@ class StStrategyCopyActivity :
     }
 
     private val linkColor by lazy {
-        ThemeUtils.resolveColor(this, R.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854)
     }
 
     private fun showEquivalentMarginDialog() {

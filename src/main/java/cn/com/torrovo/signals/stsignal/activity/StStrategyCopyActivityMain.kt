@@ -48,7 +48,7 @@ import org.json.JSONObject
 
 import unnamed.AccountManager
 import unnamed.ActivityStack
-import unnamed.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.CenterActionDialogContentBinding
 import unnamed.DateFormatter
 import unnamed.HintListAdapter
@@ -58,7 +58,7 @@ import unnamed.ProductListStore
 import unnamed.SensorsTracker
 import unnamed.StrategyCopyBinding
 import unnamed.StrategyFundCalculator
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.formatAmount
 import unnamed.formatAmountText
 import unnamed.formatCurrency
@@ -317,25 +317,25 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
 
         if (amount.toDoubleCatching() < viewModel.minFollowAmount) {
             val min = viewModel.minFollowAmount.formatCurrency(currency) + " " + currency
-            ToastUtil.showToast(getString(R.string.the_minimum_investment_x, min))
+            ToastUtils.showToast(getString(R.string.the_minimum_investment_x, min))
             return false
         }
         // The amount must fall between minFollowAmount and availableInvestment, both inclusive.
         if (amount.toDoubleCatching() > availableInvestment) {
-            ToastUtil.showToast(getString(R.string.free_margin_is_not_enough))
+            ToastUtils.showToast(getString(R.string.free_margin_is_not_enough))
             return false
         }
         when (copyMode) {
             COPY_MODE_FIXED_LOTS -> {
                 if (fixedLots.toDoubleCatching() < viewModel.minLots) {
-                    ToastUtil.showToast(getString(R.string.please_enter_a_valid_value))
+                    ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return false
                 }
             }
 
             COPY_MODE_FIXED_MULTIPLE -> {
                 if (fixedMultiples.toDoubleCatching() < viewModel.minMultiples) {
-                    ToastUtil.showToast(getString(R.string.please_enter_a_valid_value))
+                    ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return false
                 }
             }
@@ -345,7 +345,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                     // Only the used-margin field is cleared on failure; the other fields keep
                     // their text.
                     binding.layoutCopySettings.etUsedMarginMultiples.setText("")
-                    ToastUtil.showToast(getString(R.string.please_enter_a_valid_value))
+                    ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return false
                 }
             }
@@ -354,11 +354,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         // Stop loss is always required within 5-95, while take profit is checked only when it is
         // enabled.
         if (stopLossValue < 5 || stopLossValue > 95) {
-            ToastUtil.showToast(getString(R.string.stop_loss_should_be_5_and_95))
+            ToastUtils.showToast(getString(R.string.stop_loss_should_be_5_and_95))
             return false
         }
         if (takeProfitEnabled && (takeProfitValue < 5 || takeProfitValue > 95)) {
-            ToastUtil.showToast(getString(R.string.take_profit_should_be_5_and_95))
+            ToastUtils.showToast(getString(R.string.take_profit_should_be_5_and_95))
             return false
         }
         return true
@@ -509,9 +509,9 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                 } else {
                     "main_show_orders_item_strategy_open"
                 }
-                AppEventBus.getDefault().postEvent(StickyEvent(eventTag))
+                EventBus.getDefault().post(StickyEvent(eventTag))
                 // Closes every screen above MainActivity after posting the sticky event.
-                ActivityStack.getInstance().finishUntil(MainActivity::class.java)
+                ActivityStack.getInstance().finishToActivity(MainActivity::class.java)
             }
             .build()
             .show()
@@ -1104,7 +1104,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                 savedLotRoundUp = lotRoundUpEnabled
                 binding.layoutCopyOptions.switchLotRoundUp.toggleChecked(lotRoundUpEnabled)
             } else {
-                ToastUtil.showToast(getString(R.string.the_feature_is_used_margin_mode))
+                ToastUtils.showToast(getString(R.string.the_feature_is_used_margin_mode))
             }
         }
 
@@ -1113,14 +1113,14 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                 // Enabling copy of opened trades is refused while slippage protection is on;
                 // disabling it is always allowed.
                 if (!copyOpenedTrades && viewModel.slippageProtectionVisible && slippageProtectionEnabled) {
-                    ToastUtil.showToast(getString(R.string.this_function_is_is_enabled))
+                    ToastUtils.showToast(getString(R.string.this_function_is_is_enabled))
                     return@setOnClickListener
                 }
                 copyOpenedTrades = !copyOpenedTrades
                 savedCopyOpenedTrades = copyOpenedTrades
                 binding.layoutCopyOptions.switchCopyOpenTrade.toggleChecked(copyOpenedTrades)
             } else {
-                ToastUtil.showToast(getString(R.string.the_feature_is_used_margin_mode))
+                ToastUtils.showToast(getString(R.string.the_feature_is_used_margin_mode))
             }
         }
     }

@@ -117,7 +117,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
             ToastUtils.showToast(
                 getString(
                     R.string.the_minimum_investment_x,
-                    "${viewModel.minInvestedValue()} ${strategyBean?.loginAccountCurrency ?: UserSession.accountCurrency()}"
+                    "${viewModel.minInvestedValue()} ${strategyBean?.loginAccountCurrency ?: UserSession.getCurrency()}"
                 )
             )
             return false

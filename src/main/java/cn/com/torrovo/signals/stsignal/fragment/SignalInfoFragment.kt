@@ -17,7 +17,7 @@ class SignalInfoFragment : SignalInfoFragmentMain() {
      * construction.
      */
     private val _lazyThemeColor = lazy {
-        ThemeUtils.getThemeColor(requireContext(), R.attr.color_c1e1e1e_c034854)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854)
     }
 
     override fun initView() {

@@ -49,7 +49,7 @@ import org.json.JSONObject
 import unnamed.CaptchaManager
 import unnamed.ClipboardUtils
 import unnamed.EmptyViewBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentSignalInfoBinding
 import unnamed.SensorsTracker
 import unnamed.StartActivityContract
@@ -138,8 +138,8 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
                         // show "Get Verified". A null or foreign payload is handled the same way.
                         val auditStatusObj = it.data as? AuditStatusData.Obj
                         if (auditStatusObj != null) {
-                            val one = StringUtils.orDefault(auditStatusObj.accountAuditStatus, "-1")
-                            val two = StringUtils.orDefault(auditStatusObj.poiAuditStatus, "-1")
+                            val one = StringUtils.ifNull(auditStatusObj.accountAuditStatus, "-1")
+                            val two = StringUtils.ifNull(auditStatusObj.poiAuditStatus, "-1")
                             updateVerifiedStatus(one, two)
                         } else {
                             updateVerifiedStatus("-1", "-1")
@@ -223,8 +223,8 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
         super.onRestoreData(savedInstanceState)
         // Guarded so a repeated restore does not register this fragment a second time. onDestroy
         // unregisters it.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -268,7 +268,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
     private fun bindEmptyView(inflated: View) {
         emptyBinding = EmptyViewBinding.bind(inflated)
         emptyBinding?.b?.setBackgroundColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 requireContext(),
                 R.attr.mainLayoutBg
             )
@@ -327,7 +327,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
 
             // A non-blank verifyMsg blocks every phone action and is only shown as a toast.
             if (personalViewModel.profileObjLiveData.value?.verifyMsg.isNullOrBlank().not()) {
-                ToastUtils.show(personalViewModel.profileObjLiveData.value?.verifyMsg)
+                ToastUtils.showToast(personalViewModel.profileObjLiveData.value?.verifyMsg)
                 return
             }
 
@@ -401,7 +401,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
 
             if (personalViewModel.profileObjLiveData.value?.verifyMsg.isNullOrBlank().not()) {
 
-                ToastUtils.show(personalViewModel.profileObjLiveData.value?.verifyMsg)
+                ToastUtils.showToast(personalViewModel.profileObjLiveData.value?.verifyMsg)
 
                 return
             }
@@ -576,16 +576,16 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
         }
 
         // The session username is overwritten even when it is null.
-        UserSession.setUsername(dataObj.username)
+        UserSession.setUserName(dataObj.username)
 
         // Posted after every successful profile fill, including refreshes.
-        EventBus2.getDefault().post("link_third_party")
+        EventBus.getDefault().post("link_third_party")
 
     }
 
     private fun updateSignContent(personalInfo: String?) {
         // A null description is sent as an empty string.
-        personalViewModel.userformUpdateApi(UserSession.getUid(),personalInfo ?: "")
+        personalViewModel.userformUpdateApi(UserSession.getUserId(),personalInfo ?: "")
     }
 
     /**
@@ -596,7 +596,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
         // alone.
         binding.e.visibility = View.VISIBLE
         binding.e.setBackgroundColor(
-            ThemeUtils.getThemeColor(
+            ThemeUtils.getAttrColor(
                 requireContext(),
                 R.attr.mainLayoutBg
             )
@@ -615,7 +615,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
             val icon = if (isBinding) {
                 R.drawable.img_telegram_liked
             } else {
-                ThemeUtils.getThemeResId(requireContext(), R.attr.imgTelegramNotLinked)
+                ThemeUtils.getAttrResId(requireContext(), R.attr.imgTelegramNotLinked)
             }
             setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
@@ -627,7 +627,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
 
         // Posted on every update, including the initial profile fill, so subscribers also get the
         // unchanged state.
-        EventBus2.getDefault().post(DataEvent("refresh_telegram_binding_result", isBinding))
+        EventBus.getDefault().post(DataEvent("refresh_telegram_binding_result", isBinding))
     }
 
     /**
@@ -711,7 +711,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
             val intent = result.data
             if (intent != null) {
                 if (intent.getBooleanExtra("changedPhone", false)) {
-                    binding.r.text = "+" + UserSession.getCountryNum() + " " + UserSession.getMobile()
+                    binding.r.text = "+" + UserSession.getCountryNum() + " " + UserSession.getUserTel()
                 }
             }
         } else if (result.resultCode == 5) {
@@ -735,7 +735,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         captcha?.destroy()
     }
 
@@ -800,7 +800,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
         requestUserForum()
 
         // Signal info is reloaded only for a logged-in user.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             personalViewModel.getSignalInfoApi()
         }
     }

@@ -88,7 +88,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
     }
     private val returnTopDrawable by lazy {
         ContextCompat.getDrawable(
-            VauApplication.application,
+            VauApplication.context,
             R.drawable.icon_source2_community_return_top
         )?.apply {
             setBounds(0, 0, this.intrinsicWidth, this.intrinsicHeight)
@@ -97,7 +97,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
 
     private val returnBottomDrawable by lazy {
         ContextCompat.getDrawable(
-            VauApplication.application,
+            VauApplication.context,
             R.drawable.icon_source2_community_return_bottom
         )?.apply {
             setBounds(0, 0, this.intrinsicWidth, this.intrinsicHeight)
@@ -422,7 +422,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                             if (UserSession.isLoggedIn()) {
                                 // Copy trading is checked before demo, so a copy trading session
                                 // is always labelled "Copy Trading".
-                                if (UserSession.isCopyTrading()) {
+                                if (UserSession.isStAccount()) {
                                     "Copy Trading"
                                 } else if (UserSession.isDemo()) {
                                     "Demo"
@@ -519,7 +519,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
      * It returns false only when the user has an account and is in copy trading.
      */
     private fun ensureAccountReady(): Boolean {
-        if (!UserSession.isLoggedIn() && !UserSession.isCopyTrading()) {
+        if (!UserSession.isLoggedIn() && !UserSession.isStAccount()) {
             openActivity(
                 LoginActivity::class.java
             )
@@ -547,9 +547,9 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                         communityViewModel.queryMT4AccountTypeApi()
                     }
                 }.create().showDialog()
-        } else if (UserSession.hasAccount() && UserSession.isCopyTrading()) {
+        } else if (UserSession.hasAccount() && UserSession.isStAccount()) {
             return false
-        } else if (!UserSession.isCopyTrading()) {
+        } else if (!UserSession.isStAccount()) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.please_open_or_switch_to_copy_trading_account_to_proceed))
                 .setEndText(getString(R.string.confirm))

@@ -296,7 +296,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             "ct_sp_page_view", BundleFactory.create(
                 "Type_of_account" to "Copy Trading",
                 "Position" to "Top_searches",
-                "Signal_provider_ID" to StringUtils.safe(stUserId)
+                "Signal_provider_ID" to StringUtils.ifNull(stUserId)
             )
         )
     }
@@ -446,7 +446,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             "ct_strategy_page_view", BundleFactory.create(
                 "Type_of_account" to "Copy Trading",
                 "Position" to "Top_searches",
-                "Strategy_ID" to StringUtils.safe(strategyId)
+                "Strategy_ID" to StringUtils.ifNull(strategyId)
             )
         )
     }

@@ -16,7 +16,7 @@ import unnamed.DensityUtil
 import unnamed.FragmentStSignalStrategyListBinding
 import unnamed.ListDividerDecoration
 import unnamed.StrategyListAdapter
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ifNull
 import unnamed.setNoDoubleItemChildClickListener
 import unnamed.setNoDoubleItemClickListener
@@ -45,7 +45,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
         binding.rv.addItemDecoration(
             ListDividerDecoration(
                 DensityUtil.dp2px(8),
-                color = ThemeAttrResolver.getAttrColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
+                color = ThemeUtils.getAttrColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
             )
         )
         adapter.setNoDoubleItemClickListener { _, _, position ->

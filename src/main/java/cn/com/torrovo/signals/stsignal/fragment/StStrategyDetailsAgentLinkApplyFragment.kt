@@ -246,7 +246,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
         val agentPaymentAccount = viewModel.getAgentPaymentAccount()
         // A progress of 0 counts as no fee chosen.
         if (agentPaymentAccount.isNullOrBlank() || viewModel.getAgentFeePercentageProgress() == 0) {
-            ToastUtils.show(getString(R.string.please_complete_all_required_information))
+            ToastUtils.showToast(getString(R.string.please_complete_all_required_information))
             return
         }
 

@@ -55,7 +55,7 @@ class StStrategyDetailsCopiersViewModel(savedStateHandle: SavedStateHandle) : Ba
 
         requestNetWithLoadingDefaults(
             reqBlock = {
-                ApiClient.apiService().listFollowerOffers(body)
+                ApiClient.strategyTradeApi().listFollowerOffers(body)
             },
             onSuccess = { response ->
                 if (!response.isSuccess) {
@@ -98,7 +98,7 @@ class StStrategyDetailsCopiersViewModel(savedStateHandle: SavedStateHandle) : Ba
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
             reqBlock = {
-                ApiClient.apiService().removeStrategyFollower(body)
+                ApiClient.strategyTradeApi().removeStrategyFollower(body)
             },
             showLoading = true,
             onSuccess = { response ->

@@ -47,15 +47,15 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
         val params = HashMap<String, Any?>()
         // Account and user ids are sent only for ST accounts; otherwise only strategyId goes out.
         if (UserSession.isStAccount()){
-            params["accountId"] = UserSession.accountId()
-            params["stUserId"] = UserSession.stUserId()
+            params["accountId"] = UserSession.getAccountId()
+            params["stUserId"] = UserSession.getStUserId()
         }
         params["strategyId"] = strategyId
         val body = GsonUtil.toJson(params)
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
             reqBlock = {
-                ApiClient.apiService().getPositionAnalysis(body)
+                ApiClient.strategyTradeApi().getPositionAnalysis(body)
             },
             onSuccess = { response ->
                 if (!response.isSuccess) {
@@ -82,7 +82,7 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
             reqBlock = {
-                ApiClient.apiService().setPortfolioShow(body)
+                ApiClient.strategyTradeApi().setPortfolioShow(body)
             },
             showLoading = true,
             isShowError = false,

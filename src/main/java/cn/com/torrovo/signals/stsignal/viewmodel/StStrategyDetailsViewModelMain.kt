@@ -44,10 +44,10 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
      * later change of user or account is not picked up by the follow and fans-count requests.
      */
     private val stUserId by lazy {
-        UserSession.stUserId()
+        UserSession.getStUserId()
     }
     private val accountId by lazy {
-        UserSession.accountId()
+        UserSession.getAccountId()
     }
     val strategyDetailTopLiveData: MutableLiveData<StrategyBean> = MutableLiveData()
     val accountTypeLiveData: MutableLiveData<MT4AccountTypeObj> = MutableLiveData()
@@ -105,7 +105,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         val mBundle = Bundle()
         mBundle.putString(
             "Strategy_ID",
-            StringUtils.orEmpty(strategyId)
+            StringUtils.ifNull(strategyId)
         )
         AnalyticsTracker.logEvent("ct_strategy_favourite_btn_click", mBundle)
     }
@@ -116,15 +116,15 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         val mBundle = Bundle()
         mBundle.putString(
             "Strategy_ID",
-            StringUtils.orEmpty(strategyId)
+            StringUtils.ifNull(strategyId)
         )
         mBundle.putString(
             "Type_of_account",
             if (!UserSession.isLoggedIn()) {
                 "-"
-            } else if (UserSession.isCopyTradingAccount()) {
+            } else if (UserSession.isStAccount()) {
                 "Copy trading"
-            } else if (UserSession.isDemoAccount()) {
+            } else if (UserSession.isDemo()) {
                 "Demo"
             } else {
                 "Live"
@@ -143,16 +143,16 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
                 "Type_of_account",
                 if (!UserSession.isLoggedIn()) {
                     "-"
-                } else if (UserSession.isCopyTradingAccount()) {
+                } else if (UserSession.isStAccount()) {
                     "Copy Trading"
-                } else if (UserSession.isDemoAccount()) {
+                } else if (UserSession.isDemo()) {
                     "Demo"
                 } else {
                     "Live"
                 }
             ),
             PairFactory.of("Position", "Strategy"),
-            PairFactory.of("Signal_provider_ID", StringUtils.orEmpty(stUserId))
+            PairFactory.of("Signal_provider_ID", StringUtils.ifNull(stUserId))
         )
         AnalyticsTracker.logEvent("ct_sp_page_view", mBundle)
     }
@@ -211,20 +211,20 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         // Fields shared by the view event and the click event. Missing bean values become empty
         // strings, or zero for copiers_number.
         val json = JSONObject().apply {
-            put("strategy_title", StringUtils.orEmpty(mBean.strategyName))
-            put("provider_name", StringUtils.orEmpty(mBean.nickname))
-            put("provider_id", StringUtils.orEmpty(mBean.summaryData?.stUserId))
-            put("return_ratio", StringUtils.orEmpty(mBean.summaryData?.returnRate))
+            put("strategy_title", StringUtils.ifNull(mBean.strategyName))
+            put("provider_name", StringUtils.ifNull(mBean.nickname))
+            put("provider_id", StringUtils.ifNull(mBean.summaryData?.stUserId))
+            put("return_ratio", StringUtils.ifNull(mBean.summaryData?.returnRate))
             // Always "3M", whatever period returnRate was computed over.
             put("return_type", "3M")
             put(
                 "copiers_number",
-                StringUtils.orZero(mBean.summaryData?.copiers)
+                StringUtils.ifNull(mBean.summaryData?.copiers)
             )
-            put("risk_level", StringUtils.orEmpty(mBean.summaryData?.riskLevel))
+            put("risk_level", StringUtils.ifNull(mBean.summaryData?.riskLevel))
             put(
                 "profit_share",
-                StringUtils.orEmpty(mBean.summaryData?.profitShareRatio)
+                StringUtils.ifNull(mBean.summaryData?.profitShareRatio)
             )
             // "1" only when the flag is true. A null flag reports "0".
             put("is_shielded_strategy", if (mBean.isProfitShieldStrategy == true) "1" else "0")
@@ -238,8 +238,8 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
             SensorsTracker.track("StrategiesDetailPage_Click", json)
         } else {
             json.apply {
-                put("strategy_id", StringUtils.orEmpty(strategyId))
-                put("message_id_source", StringUtils.orEmpty(pushId))
+                put("strategy_id", StringUtils.ifNull(strategyId))
+                put("message_id_source", StringUtils.ifNull(pushId))
             }
             SensorsTracker.track("StrategiesDetailPage_View", json)
         }
@@ -256,10 +256,10 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         }
         SensorsTracker.track("CopyTradingStrategy_Tab_Click", JSONObject().apply {
             put("tab_name", tabName)
-            put("target_name", StringUtils.orEmpty(mBean.strategyName))
+            put("target_name", StringUtils.ifNull(mBean.strategyName))
             // This id is taken from the bean's summaryData, not from the strategyId property, so
             // the two may differ.
-            put("strategy_id", StringUtils.orEmpty(mBean.summaryData?.strategyId))
+            put("strategy_id", StringUtils.ifNull(mBean.summaryData?.strategyId))
             put("column_name", "NA")
         })
     }
@@ -272,7 +272,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
 
         // accountId is sent only for copy-trading accounts, so other account types get the detail
         // without an account.
-        if (UserSession.isCopyTradingAccount()) { // 开通跟单账号，显示对应跟单账号
+        if (UserSession.isStAccount()) { // 开通跟单账号，显示对应跟单账号
             mHashMap["accountId"] = accountId
         }
         mHashMap["strategyId"] = strategyId
@@ -305,14 +305,14 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         // The token is read once when this method is called. The body is built inside the request
         // block.
         val mHashMap= MapUtils.mapOf(
-            PairFactory.of("token",UserSession.token())
+            PairFactory.of("token",UserSession.getToken())
         )
 
         requestNetWithLoading(
             {
                 val requestBody = GsonUtil.toJson(mHashMap)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApiService().queryAccountType(requestBody)
+                ApiClient.hgwApi().queryAccountType(requestBody)
             }, {
                 if (it.isSuccess()) {
                     accountTypeLiveData.postValue(it.data)
@@ -385,7 +385,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
             // Zero uses a theme attribute, so its color follows the current theme. The other two
             // cases use fixed colors.
             returnRate == 0.0 -> {
-                ThemeUtils.resolveAttrColor(
+                ThemeUtils.getAttrColor(
                     context,
                     R.attr.color_c1e1e1e_cebffffff
                 )

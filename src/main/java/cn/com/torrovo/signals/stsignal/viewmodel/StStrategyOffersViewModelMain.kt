@@ -94,7 +94,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
     private fun strategyGetProfitShareCycleTypeApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().getProfitShareCycleType()
+                ApiClient.strategyTradeApi().getProfitShareCycleType()
             },
             success = {
                 if (!it.isSuccess) {
@@ -197,7 +197,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
         val shareUrl = offer?.shareUrl
         // Offers are shown expanded only when pageType is "edit_open".
         val expend = pageType == "edit_open"
-        val currency = strategyBean?.loginAccountCurrency?: UserSession.accountCurrency()
+        val currency = strategyBean?.loginAccountCurrency?: UserSession.getCurrency()
         // A missing offerId is replaced through nonNull, so the submitted offerId comes from this
         // value.
         val offerId = offer?.offerId.nonNull()
@@ -227,7 +227,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
 
     open fun minInvestedValue(currency: String? = null): Int {
         //50	400 4000  7000
-        val currency = (currency ?: strategyBean?.loginAccountCurrency ?: UserSession.accountCurrency())
+        val currency = (currency ?: strategyBean?.loginAccountCurrency ?: UserSession.getCurrency())
         return when(currency) {
             "JPY" -> 7000
             "HKD" -> 400
@@ -248,7 +248,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().listStrategyOffers(json)
+                ApiClient.strategyTradeApi().listStrategyOffers(json)
             },
             success = {
                 if (!it.isSuccess) {
@@ -325,7 +325,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().submitStrategyOffer(json)
+                ApiClient.strategyTradeApi().submitStrategyOffer(json)
             },
             success = {
                 if (!it.isSuccess) {

@@ -122,7 +122,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
         ViewClickUtils.setOnItemClickDebounced(adapter) { listAdapter, view, position ->
             onStrategyItemClick(this, listAdapter, view, position)
         }
-        ViewClickUtils.setOnItemChildClickDebounced(adapter) { listAdapter, view, position ->
+        ViewClickUtils.setNoRepeatItemChildClickListener(adapter) { listAdapter, view, position ->
             onStrategyButtonClick(this, listAdapter, view, position)
         }
         footerBinding.viewMoreButton.setOnClickListener { view -> onViewMoreClick(this, view) }
@@ -214,8 +214,8 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
             BundleFactory.bundleOf(
                 "Type_of_account" to (
                     if (!UserSession.isLoggedIn()) "-"
-                    else if (UserSession.isCopyTradingAccount()) "Copy Trading"
-                    else if (UserSession.isDemoAccount()) "Demo"
+                    else if (UserSession.isStAccount()) "Copy Trading"
+                    else if (UserSession.isDemo()) "Demo"
                     else "Live"
                 ),
                 "Position" to "Kline",

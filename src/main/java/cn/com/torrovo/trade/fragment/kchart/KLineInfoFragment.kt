@@ -1,10 +1,10 @@
 package cn.com.torrovo.trade.fragment.kchart
 
 import cn.com.torrovo.trade.model.KLineInfoViewModel
-import unnamed.FragmentKlineInfoBinding
+import unnamed.KLineInfoBinding
 import unnamed.ViewClickUtils
 
-class KLineInfoFragment : KLineInfoFragmentMain<FragmentKlineInfoBinding, KLineInfoViewModel>() {
+class KLineInfoFragment : KLineInfoFragmentMain<KLineInfoBinding, KLineInfoViewModel>() {
     override fun initView() {
         super.initView()
         with(binding) {

@@ -103,7 +103,7 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
 
         // Only a logged-in, non-demo account sees buy and sell margin rates; anyone else sees one
         // percentage instead.
-        val isShow = (UserSession.isLogin() && !UserSession.isDemo())
+        val isShow = (UserSession.isLoggedIn() && !UserSession.isDemo())
         if (isShow) {
             binding.tvPercentageTitle.visibility = View.GONE
             binding.tvPercentage.visibility = View.GONE

@@ -33,7 +33,7 @@ import unnamed.ActivityStack
 import unnamed.BaseOrderAdapter
 import unnamed.ClipboardUtils
 import unnamed.EmptyViewBinding
-import unnamed.EventBusSubscriberMarker
+import unnamed.EventBusSubscriber
 import unnamed.FragmentKlinePendingOrderBinding
 import unnamed.HtmlUrlProvider
 import unnamed.OrderListUpdater
@@ -58,7 +58,7 @@ import unnamed.numFormat
 /**
  * K线页面的挂单列表。
  */
-class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBinding, KLinePendingOrderViewModel>(), EventBusSubscriberMarker {
+class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBinding, KLinePendingOrderViewModel>(), EventBusSubscriber {
 
     /** 共享 K 线 ViewModel，用来拿当前品种名称。 */
     private val klineViewModelLazy by activityViewModels<KLineViewModel>()
@@ -217,7 +217,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
         // The order page opens as a new order unless the stored order-page flag is set. The
         // activity stack is then returned to MainActivity.
         OrderViewModel.openOrder(requireActivity(), viewModel.productName, isNewOrder = !SpManager.getOrderPageFlag())
-        ActivityStack.getInstance().returnTo(MainActivity::class.java)
+        ActivityStack.getInstance().finishToActivity(MainActivity::class.java)
     }
 
     fun refreshOrderItems(isMsgRefresh: Boolean) {
@@ -536,7 +536,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.getInstance().removeCallback(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     override fun onResume() {
@@ -548,9 +548,9 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
             isInitialLoaded = true
         }
         // 重新注册回调。
-        AccountSessionManager.getInstance().removeCallback(this)
+        AccountSessionManager.getInstance().unregister(this)
         // Calling removal first means each resume leaves a single registration.
-        AccountSessionManager.getInstance().addCallback(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -49,7 +49,7 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
     private var dataRefreshPending = false
     private var resumeRefreshPending = false
 
-    override fun onDataUpdate() {
+    override fun refreshData() {
         // 数据未准备好时不刷新 UI
         if (!isDataReady) return
         // Only rows flagged with refresh are redrawn, not the whole list.
@@ -88,7 +88,7 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
         // 标记需要加载数据
         dataRefreshPending = true
         
-        val viewMode = SpManager.getViewMode()
+        val viewMode = SpManager.getTradeSwitchMode()
         binding.recyclerView.layoutManager = layoutManager
         adapter = MarketAllItemAdapter(requireContext(), productList, viewMode)
         binding.recyclerView.adapter = adapter
@@ -115,29 +115,29 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
         if (!isHidden) {
             // Removing before adding keeps the fragment registered only once, even across repeated
             // resumes.
-            AccountSessionManager.EventBusInstance.getInstance().let {
-                it.removeListener(this)
-                it.addListener(this)
+            AccountSessionManager.getInstance().let {
+                it.unregister(this)
+                it.register(this)
             }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.EventBusInstance.getInstance().removeListener(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            AccountSessionManager.EventBusInstance.getInstance().removeListener(this)
+            AccountSessionManager.getInstance().unregister(this)
         } else {
             // While not resumed, the refresh and listener registration are left to onResume.
             if (!isResumed) return
             refreshAdapter(true)
-            AccountSessionManager.EventBusInstance.getInstance().let {
-                it.removeListener(this)
-                it.addListener(this)
+            AccountSessionManager.getInstance().let {
+                it.unregister(this)
+                it.register(this)
             }
         }
     }
@@ -192,7 +192,7 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
     fun onMsgEvent(any: String) {
         when (any) {
             "trade_switch_mode_classic", "trade_switch_mode_buysell" -> {
-                adapter?.updateViewMode(SpManager.getViewMode())
+                adapter?.updateViewMode(SpManager.getTradeSwitchMode())
             }
             "trade_sort_change_none" -> {
                 if (adapter == null || productList.isEmpty()) return
@@ -347,7 +347,7 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
         val json = JSONObject()
         json.put("symbol_name", symbolName)
         // A view mode of 0 is reported as "Classic", and any other value as "BuySell".
-        val viewMode = if (SpManager.getViewMode() == 0) "Classic" else "BuySell"
+        val viewMode = if (SpManager.getTradeSwitchMode() == 0) "Classic" else "BuySell"
         json.put("view_mode", viewMode)
         SensorsTracker.track("Markets_Symbol_Click", json)
     }

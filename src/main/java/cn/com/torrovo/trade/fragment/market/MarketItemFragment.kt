@@ -31,7 +31,7 @@ import unnamed.ProductListStore
 import unnamed.ProductPagingHelper
 import unnamed.ProductSorter
 import unnamed.SensorsTracker
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ifNull
 
 /**
@@ -103,7 +103,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
      */
     override fun initView() {
         isLoaded = true
-        val viewMode = SpManager.getTradeViewMode()
+        val viewMode = SpManager.getTradeSwitchMode()
         binding.recyclerView.layoutManager = layoutManager
         
         adapter = ProductAdapter(requireContext(), productList, viewMode)
@@ -141,11 +141,11 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            AccountSessionManager.getInstance().removeListener(this)
+            AccountSessionManager.getInstance().unregister(this)
         } else if (isResumed) {
             refreshList(true)
-            AccountSessionManager.getInstance().removeListener(this)
-            AccountSessionManager.getInstance().addListener(this)
+            AccountSessionManager.getInstance().unregister(this)
+            AccountSessionManager.getInstance().register(this)
         }
     }
 
@@ -166,7 +166,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 return
             }
             "trade_switch_mode_buysell", "trade_switch_mode_classic" -> {
-                adapter?.setViewMode(SpManager.getTradeViewMode())
+                adapter?.setViewMode(SpManager.getTradeSwitchMode())
                 return
             }
             "trade_sort_change_down", "trade_sort_change_up" -> {
@@ -246,7 +246,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
      */
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.getInstance().removeListener(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     /**
@@ -259,8 +259,8 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
         if (!isLoaded) reloadProducts()
         loadGroupSymbols()
         if (!isHidden) {
-            AccountSessionManager.getInstance().removeListener(this)
-            AccountSessionManager.getInstance().addListener(this)
+            AccountSessionManager.getInstance().unregister(this)
+            AccountSessionManager.getInstance().register(this)
         }
     }
 
@@ -282,7 +282,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
         // A tapped item whose enable is "0" shows a toast instead of opening the chart; a missing
         // item does not match and falls through.
         if (item?.enable == "0") {
-            ToastUtil.showToast(getString(R.string.this_symbol_is_untradable))
+            ToastUtils.showToast(getString(R.string.this_symbol_is_untradable))
             return
         }
         val safeIndex = position
@@ -303,7 +303,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
         val jsonObject = JSONObject().apply {
             put("symbol_name", symbolName)
             // A trade view mode of 0 is reported as "Classic"; any other value as "BuySell".
-            put("view_mode", if (SpManager.getTradeViewMode() == 0) "Classic" else "BuySell")
+            put("view_mode", if (SpManager.getTradeSwitchMode() == 0) "Classic" else "BuySell")
         }
         SensorsTracker.track("Markets_Symbol_Click", jsonObject)
     }

@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.EmptyViewBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentWatchlistBinding
 import unnamed.IndicatorStyle
 import unnamed.LocaleManager
-import unnamed.ScreenInfo
+import unnamed.DensityUtil
 import unnamed.ShareMarketManager
 import unnamed.SortDialog
 import org.greenrobot.eventbus.Subscribe
@@ -82,7 +82,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
     override fun onAfterInit() {
         // 排序点击
-        ViewClickUtils.setOnIntervalClickListener(binding.header.sortTitle, 500L) { onSortClick(it) }
+        ViewClickUtils.clickNoRepeat(binding.header.sortTitle, 500L) { onSortClick(it) }
         // 滚动到最后一个TAB的按钮点击
         binding.scrollToEndButton.setOnClickListener { onScrollToEndClick(it) }
     }
@@ -90,8 +90,8 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // The check keeps onRestoreData from registering this fragment twice.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -104,7 +104,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
         // 0 shows the single price column and 1 the sell and buy columns. Any other value keeps
         // the layout defaults.
-        when (SpManager.getTradeMode()) {
+        when (SpManager.getTradeSwitchMode()) {
             0 -> {
                 binding.header.sellTitle.visibility = View.GONE
                 binding.header.buyTitle.visibility = View.GONE
@@ -139,7 +139,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                         showNoData()
 
                         // 商品获取结束
-                        EventBus2.getDefault().post("watchlist_data_goods_success")
+                        EventBus.getDefault().post("watchlist_data_goods_success")
                     }
 
                     // 空数据推荐数据
@@ -155,7 +155,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                         loadRecommendList()
 
                         // 商品获取结束
-                        EventBus2.getDefault().post("watchlist_data_goods_success")
+                        EventBus.getDefault().post("watchlist_data_goods_success")
                     }
 
                     // 自选数据
@@ -170,7 +170,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                         refreshTabs(needGoodsRefresh)
 
                         // 商品获取结束
-                        EventBus2.getDefault().post("watchlist_data_goods_success")
+                        EventBus.getDefault().post("watchlist_data_goods_success")
                     }
                 }
             }
@@ -265,7 +265,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
         // 分类tab列表，数据刷新完毕后push
         if (state) {
-            EventBus2.getDefault().post("market_watchlist_goods_success")
+            EventBus.getDefault().post("market_watchlist_goods_success")
         }
     }
 
@@ -295,7 +295,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                 )
                 stubBinding.noDataView.setHintMessage(getString(R.string.no_symbols))
                 stubBinding.noDataView.setBottomBtnViewClickListener {
-                    if (!UserSession.isLogin()) {
+                    if (!UserSession.isLoggedIn()) {
                         openActivity(LoginActivity::class.java)
                     } else {
                         if (ShareMarketManager.getProductGroups().isEmpty()) {
@@ -334,7 +334,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
     private fun onAddSymbols(list: ArrayList<ShareProductData>) {
         // An empty selection does nothing.
         if (list.isEmpty()) return
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             openActivity(LoginActivity::class.java)
             return
         }
@@ -364,7 +364,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
     private fun requestGoodsData(isGoodsSuccess: Boolean) {
         // Loading shows only on first load. Logged-out users send no request.
         if (!isGoodsSuccess) showLoading()
-        if (!UserSession.isLogin()) return
+        if (!UserSession.isLoggedIn()) return
         // Users without an account use the general product list request.
         if (!UserSession.hasAccount()) {
             viewModel.prodListApi(isGoodsSuccess)
@@ -416,7 +416,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
             if ((view?.left ?: 0) < 0) binding.tabsOverflowIndicator.visibility = View.VISIBLE
             else binding.tabsOverflowIndicator.visibility = View.GONE
         } else {
-            if ((view?.right ?: 0) > ScreenInfo.getScreenWidth()) binding.tabsOverflowIndicator.visibility = View.VISIBLE
+            if ((view?.right ?: 0) > DensityUtil.getScreenWidth()) binding.tabsOverflowIndicator.visibility = View.VISIBLE
             else binding.tabsOverflowIndicator.visibility = View.GONE
         }
     }
@@ -456,7 +456,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                 showWatchlistContent()
                 // The toast shows only while the page is visible.
                 if (isResumed && !isHidden) {
-                    ToastUtils.show(getString(R.string.added_to_watchlist))
+                    ToastUtils.showToast(getString(R.string.added_to_watchlist))
                 }
             }
             "trade_sort_change_hand" -> {
@@ -467,9 +467,9 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                 // The chosen mode is rebroadcast as a watchlist-specific sort event. Values other
                 // than 0 to 2 post nothing.
                 when (mode) {
-                    0 -> EventBus2.getDefault().post("trade_sort_change_none_watchlist")
-                    1 -> EventBus2.getDefault().post("trade_sort_change_down_watchlist")
-                    2 -> EventBus2.getDefault().post("trade_sort_change_up_watchlist")
+                    0 -> EventBus.getDefault().post("trade_sort_change_none_watchlist")
+                    1 -> EventBus.getDefault().post("trade_sort_change_down_watchlist")
+                    2 -> EventBus.getDefault().post("trade_sort_change_up_watchlist")
                     else -> {}
                 }
             }
@@ -512,7 +512,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
             }
             "switch_account", "after_logout_reset" -> {
                 needsRefresh = true
-                EventBus2.getDefault().unregister(this)
+                EventBus.getDefault().unregister(this)
             }
         }
     }
@@ -523,7 +523,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
@@ -585,7 +585,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                 refreshTabs(false)
             }
         }
-        EventBus2.getDefault().post("watchlist_data_add_or_remove")
+        EventBus.getDefault().post("watchlist_data_add_or_remove")
     }
 
     // 隐藏空数据视图

@@ -73,7 +73,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
 
     private var orderAdapter: PendingOrderAdapter? = null
     private val checkedColor by lazy {
-        ThemeUtils.getThemedColor(requireActivity(), R.attr.icon2CbSquareUncheck)
+        ThemeUtils.getAttrColor(requireActivity(), R.attr.icon2CbSquareUncheck)
     }
     private var hasLoaded = false//页面是否已经加载过
     private var listAdapter: VisibleItemTracker? = null
@@ -434,7 +434,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.eventBus.unregisterSafely(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     override fun onResume() {
@@ -448,8 +448,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
         // The session bus registration is cleared first so that a repeated onResume never
         // registers this subscriber twice. It is removed again in onPause, so socket events arrive
         // only while resumed.
-        AccountSessionManager.eventBus.unregisterSafely(this)
-        AccountSessionManager.eventBus.register(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

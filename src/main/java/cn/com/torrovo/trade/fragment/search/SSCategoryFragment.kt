@@ -23,7 +23,7 @@ import unnamed.SortDialogHelper
 import unnamed.SortHelper
 import unnamed.SortHelperListener
 import unnamed.SymbolSearchUiState
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.addOnScrollingListener
 import unnamed.bindViewPager
 import unnamed.initFragmentAdapter
@@ -134,9 +134,9 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
     fun updateSortIcon(state: Int) {
         // 1: down, 2: up, otherwise: not sorted
         val imgResId = when (state) {
-            1 -> ThemeAttrResolver.getAttrResId(requireActivity(), R.attr.imgDownSort)
-            2 -> ThemeAttrResolver.getAttrResId(requireActivity(), R.attr.imgUpSort)
-            else -> ThemeAttrResolver.getAttrResId(requireActivity(), R.attr.imgNotSort)
+            1 -> ThemeUtils.getAttrResId(requireActivity(), R.attr.imgDownSort)
+            2 -> ThemeUtils.getAttrResId(requireActivity(), R.attr.imgUpSort)
+            else -> ThemeUtils.getAttrResId(requireActivity(), R.attr.imgNotSort)
         }
         val drawable = ContextCompat.getDrawable(requireActivity(), imgResId)
         // Arabic puts the icon in the left slot; other locales use the right slot.

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.DensityUtil
 import unnamed.DividerItemDecoration
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.FragmentSymbolListBinding
 import unnamed.EmptyViewBinding
@@ -187,7 +187,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = null
         binding.recyclerView.addItemDecoration(
-            DividerItemDecoration(DensityUtil.dp(8))
+            DividerItemDecoration(DensityUtil.dp2px(8))
         )
 
         binding.emptyStub.setOnInflateListener { _, view ->
@@ -247,15 +247,15 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         registerObservers()
 
         // Registers at most once, even if onCreate runs again on the same instance.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         hideLoading()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -284,14 +284,14 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
                 if (isVisible.not()) {
                     return
                 }
-                ToastUtils.show(getString(R.string.added_to_favorites))
+                ToastUtils.showToast(getString(R.string.added_to_favorites))
             }
 
             "optional_product_list_delete_success" -> {
                 if (isVisible.not()) {
                     return
                 }
-                ToastUtils.show(getString(R.string.removed_from_favorites))
+                ToastUtils.showToast(getString(R.string.removed_from_favorites))
             }
         }
     }
@@ -305,13 +305,13 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         super.onResume()
         // Unregistering first keeps repeated onResume calls from registering twice. onPause undoes
         // the registration.
-        AccountSessionManager.bus.unregister(this)
-        AccountSessionManager.bus.register(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
         categoryViewModel.syncOptionalInList(groupName, symbolList)
     }
 
     fun unregisterEventBus() {
-        AccountSessionManager.bus.unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     private fun registerObservers() {
@@ -362,7 +362,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         // "0" shows the toast on the first pass and stops.
         ShareMarketManager.productList.forEach { item ->
             if ("0" == operate.product.enable) {
-                ToastUtils.show(getString(R.string.this_symbol_is_untradable))
+                ToastUtils.showToast(getString(R.string.this_symbol_is_untradable))
                 return
             }
             // An exact, case-insensitive match with enable "1" or "2" is selected, and the
@@ -370,7 +370,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
             if (item.symbol.equals(operate.product.symbol, true)) {
                 if ("2" == item.enable || "1" == item.enable) {
                     categoryViewModel.addSearchRecord(
-                        UserSession.currentUserId(),
+                        UserSession.getUserId(),
                         operate.product.symbol, operate.product.symbol
                     )
                     dialogViewModel?.selectProduct(item)
@@ -403,7 +403,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
             }
             dialogViewModel?.dismissDialog()
             categoryViewModel.addSearchRecord(
-                UserSession.currentUserId(),
+                UserSession.getUserId(),
                 operate.product.symbol, operate.product.symbol
             )
         }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdapterListener
 import unnamed.DialogUiState
 import unnamed.EmptyViewBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentSsSearchBinding
 import unnamed.IndicatorStyle
 import unnamed.LocaleManager
@@ -70,7 +70,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
         }
         var beforeIcon = ContextCompat.getDrawable(
             requireActivity(),
-            ThemeUtils.resolveAttr(requireActivity(), sortIconAttr)
+            ThemeUtils.getAttrResId(requireActivity(), sortIconAttr)
         )
         // Arabic layouts put the sort icon before the label. All other locales put it after.
         if (LocaleManager.isArabic()) {
@@ -208,8 +208,8 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
         super.onCreate(savedInstanceState)
         // The check keeps this instance from registering twice. onDestroy pairs it with the
         // unregister.
-        if (!EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // The view model is scoped to this fragment and gets its context before any search can
         // run.
@@ -220,7 +220,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

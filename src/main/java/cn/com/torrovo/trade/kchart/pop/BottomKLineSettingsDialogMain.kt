@@ -374,13 +374,13 @@ open class BottomKLineSettingsDialogMain(
             KLineSettingItem.Indicators(
                 title = context.getString(R.string.title_indicators),
                 checked = false,
-                icon = ThemeUtils.getThemeDrawable(context, R.attr.icon2ChartSettingIndicator),
+                icon = ThemeUtils.resolveDrawable(context, R.attr.icon2ChartSettingIndicator),
                 showRightArrow = true
             ),
             KLineSettingItem.More(
                 title = context.getString(R.string.more),
                 checked = false,
-                icon = ThemeUtils.getThemeDrawable(context, R.attr.icon2ChartSettingMore),
+                icon = ThemeUtils.resolveDrawable(context, R.attr.icon2ChartSettingMore),
                 showRightArrow = true
             )
         )

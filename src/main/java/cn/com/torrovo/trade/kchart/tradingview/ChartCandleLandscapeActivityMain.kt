@@ -194,11 +194,11 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     override fun initView() {
         viewModel.reportCandleStickChartPageView("tradingview landscape")
         ViewClickUtils.clickNoRepeat(binding.ivGuide) {
-            val accountType = if (!UserSession.isLogin()) {
+            val accountType = if (!UserSession.isLoggedIn()) {
                 "-"
             } else if (UserSession.isStAccount()) {
                 "Copy_trading"
-            } else if (UserSession.isDemoAccount()) {
+            } else if (UserSession.isDemo()) {
                 "Demo"
             } else {
                 "Live"
@@ -215,7 +215,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         binding.quoteLayout.apply {
             tvOpen.text = if (viewModel.symbolData?.openPrice == 0.0f) "--" else NumberFormatUtils.format(
                 viewModel.symbolData?.openPrice,
-                StringUtils.intOrDefault(viewModel.symbolData?.digits),
+                StringUtils.ifNull(viewModel.symbolData?.digits),
                 false
             )
             tvSymbol.text = AmountFormatter.formatSymbolName(viewModel.dataBean.nameEn)
@@ -285,7 +285,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     refreshJob?.cancel()
-                    ViewClickUtils.setVisibility(
+                    ViewClickUtils.updateVisibility(
                         binding.webView,
                         View.VISIBLE
                     )
@@ -297,7 +297,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
             val symbol = viewModel.dataBean.nameEn
             val baseSymbol = viewModel.dataBean.baseNameEn
-            val type = SpManager.getChartType()
+            val type = SpManager.getTradingViewChartType()
             val currency = UserSession.getCurrency()
             val locale = LocaleManager.getLocaleCode()
             val interval = periodToInterval(viewModel.dataBean.periodPosition)
@@ -355,7 +355,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
         orderAdapter.setOnItemClickListener {
             TradingViewDataHolder.selectedOrderId =
-                StringUtils.orDefault(
+                StringUtils.ifNull(
                     tradingViewBridge?.getOrders()?.getOrNull(it)?.orderId,
                     "0"
                 )
@@ -365,7 +365,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         }
 
         ViewClickUtils.clickNoRepeat(binding.quoteLayout.tvSymbol) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 openActivity(LoginActivity::class.java)
             } else {
                 showSymbolSearchDialog()
@@ -418,7 +418,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
     private fun initOrderData(notify: Boolean = false) {
         tradingViewBridge?.getOrders()?.clear()
-        if (!UserSession.isLogin()) return
+        if (!UserSession.isLoggedIn()) return
         val data = if (UserSession.isStAccount()) {
             ShareMarketManager.getOrderList()
         } else ShareMarketManager.getOrderList()
@@ -435,7 +435,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     }
 
     fun getUserToken(): String {
-        return if (!UserSession.isLogin()) {
+        return if (!UserSession.isLoggedIn()) {
             ""
         } else UserSession.getServerId()
     }
@@ -482,7 +482,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             binding.quoteLayout.tvOpen.text =
                 if (viewModel.symbolData?.openPrice == 0.0f) "--" else NumberFormatUtils.format(
                     viewModel.symbolData?.openPrice,
-                    StringUtils.intOrDefault(viewModel.symbolData?.digits),
+                    StringUtils.ifNull(viewModel.symbolData?.digits),
                     false
                 )
             tradingViewBridge?.switchSymbol(
@@ -525,7 +525,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 )
             )
 
-            ViewClickUtils.setTextIfChanged(
+            ViewClickUtils.updateText(
                 binding.quoteLayout.tvTime,
                 Formatter(Locale.ENGLISH).format(
                     "%s GMT+%d",
@@ -535,7 +535,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             )
 
             //最高价
-            ViewClickUtils.setTextIfChanged(
+            ViewClickUtils.updateText(
                 binding.quoteLayout.tvHigh, if (data.highPrice == 0.0f) {
                     "--"
                 } else {
@@ -548,7 +548,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             )
 
             //收盘价
-            ViewClickUtils.setTextIfChanged(
+            ViewClickUtils.updateText(
                 binding.quoteLayout.tvClose, if (NumberFormatUtils.compare(
                         "0", data.closePrice
                     ) == 0
@@ -562,7 +562,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             )
 
             //最低价
-            ViewClickUtils.setTextIfChanged(
+            ViewClickUtils.updateText(
                 binding.quoteLayout.tvLow, if (0.0f == data.lowPrice) {
                     "--"
                 } else {
@@ -637,7 +637,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     suspend fun awaitSymbolLoad() {
         delay(500L)
         withContext(Dispatchers.Main) {
-            ViewClickUtils.setVisibility(
+            ViewClickUtils.updateVisibility(
                 binding.webView,
                 View.VISIBLE
             )
@@ -735,11 +735,11 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             }
             val sl = if (type == "Buy") {
                 val bid =
-                    StringUtils.floatOrDefault(viewModel.symbolData?.originalBid)
+                    StringUtils.ifNull(viewModel.symbolData?.originalBid)
                 price >= bid
             } else {
                 val bid =
-                    StringUtils.floatOrDefault(viewModel.symbolData?.originalBid)
+                    StringUtils.ifNull(viewModel.symbolData?.originalBid)
                 price <= bid
             }
             val priceString =
@@ -784,7 +784,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 findSelectedOrderIndex()
             } else {
                 TradingViewDataHolder.selectedOrderId =
-                    StringUtils.orDefault(
+                    StringUtils.ifNull(
                         tradingViewBridge?.getOrders()?.getOrNull(0)?.orderId,
                         "0"
                     )
@@ -816,9 +816,9 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         tempSt.digits = st.digits
         tempSt.askType = st.askType
         tempSt.bidType = st.bidType
-        tempSt.openPrice = StringUtils.stringOrDefault(st.openPrice)
-        tempSt.openTimeStr = StringUtils.stringOrDefault(st.openTimeStr)
-        tempSt.orderType = StringUtils.stringOrDefault(st.orderType)
+        tempSt.openPrice = StringUtils.ifNull(st.openPrice)
+        tempSt.openTimeStr = StringUtils.ifNull(st.openTimeStr)
+        tempSt.orderType = StringUtils.ifNull(st.orderType)
         return tempSt
     }
 

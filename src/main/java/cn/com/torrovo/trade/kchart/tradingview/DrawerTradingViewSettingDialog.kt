@@ -16,7 +16,7 @@ class DrawerTradingViewSettingDialog(context: Context, bridge: TradingViewChartB
      * The color is resolved from the theme attribute once, on first use, so it follows the theme
      * active at that time.
      */
-    private val color_cffffff_c1e1e1e by lazy { ThemeUtils.resolveColor(context, R.attr.color_cffffff_c1e1e1e)  }
+    private val color_cffffff_c1e1e1e by lazy { ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c1e1e1e)  }
 
     override fun onCreate() {
         super.onCreate()

@@ -1,7 +1,7 @@
 package cn.com.torrovo.trade.kchart.tradingview
 
 import cn.com.torrovo.R
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 
 /**
  * Same popup, with its background set to the themed color R.attr.color_cffffff_c1e1e1e.
@@ -11,7 +11,7 @@ class TradingViewDrawingPopup : TradingViewDrawingPopupMain() {
         super.onCreate()
 
         binding?.background?.setBackgroundColor(
-            ThemeAttrResolver.getAttrColor(
+            ThemeUtils.getAttrColor(
                 context,
                 R.attr.color_cffffff_c1e1e1e
             )

@@ -29,7 +29,7 @@ import unnamed.NumberFormatUtils
 import unnamed.ProductListStore
 import unnamed.StringUtils
 import unnamed.SymbolTextHelper
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ViewClickUtils
 
 /**
@@ -67,13 +67,13 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 viewModel.isAdd = intent?.extras?.getString("SOURCE_TYPE") == "REMOVE"
             }
         }
-        minFollowAmount = NumberFormatUtils.toSafeDouble(StringUtils.stringOrDefault(intent?.extras?.getString("strategy_min_follow_amount", "")))
+        minFollowAmount = NumberFormatUtils.toSafeDouble(StringUtils.ifNull(intent?.extras?.getString("strategy_min_follow_amount", "")))
         // This is the default minimum before the copy settings arrive: 1.00 for USC and JPY, 0.01
         // otherwise.
         viewModel.minAllocatedMoney = if (currencyType == "USC" || currencyType == "JPY") 1.00 else 0.01
     }
 
-    override fun updateProfitRatio() {
+    override fun refreshData() {
         viewModel.shareStrategyData?.let {
             val strategyProfit = it.totalHistoryProfit + it.profit
             val joinMoney = it.investmentAmount?.let { amount -> NumberFormatUtils.toSafeDouble(amount) } ?: 0.0
@@ -128,11 +128,11 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             val removableBalance = NumberFormatUtils.toSafeDouble(calcStrategyData?.balance)
             // Strategy equity is balance plus profit plus credit; for example 100 + (-10) + 20 =
             // 110.
-            val equity = NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(removableBalance, StringUtils.doubleOrDefault(calcStrategyData?.profit)), removableCredit)
+            val equity = NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(removableBalance, StringUtils.ifNull(calcStrategyData?.profit)), removableCredit)
             // The most that can be removed is the lower of the two FundsCalculator limits. The
             // second limit takes minFollowAmount, so removal is bounded by it as well as by the
             // margin in use.
-            val maxRemova = FundsCalculator.calcMaxRemovable(equity, StringUtils.doubleOrDefault(calcStrategyData?.marginUsed))
+            val maxRemova = FundsCalculator.calcMaxRemovable(equity, StringUtils.ifNull(calcStrategyData?.marginUsed))
                 .coerceAtMost(FundsCalculator.calcRemovableLimit(removableBalance, removableCredit, minFollowAmount))
             // Only the stored limit is floored at zero; maxRemova keeps its sign for the balance
             // and credit split below.
@@ -175,7 +175,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             binding.tvStrategyName.text = it.signalStrategyName ?: ""
         }
         viewModel.stStrategyCopySettingsLiveData.observe(this){ it ->
-            if (it == null || 0.00 == StringUtils.doubleOrDefault(it.minFollowVolume)){
+            if (it == null || 0.00 == StringUtils.ifNull(it.minFollowVolume)){
                 showDataExceptionDialog()
             } else {
                 // Settlement codes are 1 daily, 2 weekly and 3 monthly; any other value leaves the
@@ -187,7 +187,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                     else -> ""
                 }
                 binding.tvGSUserBalanceTip.text = getString(R.string.to_qualify_for_the_x_other_currencies,
-                    StringUtils.stringOrDefault(it.eligibleFundLevel) + " USD")
+                    StringUtils.ifNull(it.eligibleFundLevel) + " USD")
                 // The eligible-funds tip is shown only for profit-shield strategies.
                 binding.tvGSUserBalanceTip.visibility = if (it.isProfitShieldStrategy == true) View.VISIBLE else View.GONE
                 binding.tvStopLoss.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.stop_loss) + ": " + NumberFormatUtils.formatPlain(it.stopLossPercentage) + "%",":")
@@ -236,10 +236,10 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 .setTitle(getString(R.string.growth_shield_fund_eligible_funds))
                 .build().showDialog()
             R.id.tvNext -> {
-                val text = StringUtils.stringOrDefault(binding.etAmount.text?.toString())
+                val text = StringUtils.ifNull(binding.etAmount.text?.toString())
                 // Empty input and zero are both rejected before any limit checks.
                 if (TextUtils.isEmpty(text) || NumberFormatUtils.compare(text, "0") == 0) {
-                    ToastUtil.show(getString(R.string.please_enter_a_valid_value))
+                    ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return
                 }
                 // When adding, an amount below the minimum is not submitted. The field is reset to
@@ -247,7 +247,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 if (viewModel.isAdd && NumberFormatUtils.compare(text, viewModel.minAllocatedMoney.toString()) == -1) {
                     binding.etAmount.setText(NumberFormatUtils.formatNumber(viewModel.minAllocatedMoney))
                     binding.etAmount.setSelection(binding.etAmount.text.toString().length)
-                    ToastUtil.show(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatNumberText(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
+                    ToastUtils.showToast(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatNumberText(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
                     return
                 }
                 // Removal is blocked outright while the account balance is negative.
@@ -308,7 +308,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             override fun afterTextChanged(s: Editable?) {
                 // An amount above the rounded-down maximum is replaced by that maximum. setText
                 // re-enters this watcher with the new value.
-                if (NumberFormatUtils.compare(StringUtils.charsOrDefault(s).toString(),NumberFormatUtils.formatNumber(viewModel.maxAllocatedMoney, isRoundDown = true)) == 1) {
+                if (NumberFormatUtils.compare(StringUtils.ifNull(s).toString(),NumberFormatUtils.formatNumber(viewModel.maxAllocatedMoney, isRoundDown = true)) == 1) {
                     val maxAllocation = NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney,currencyType,true)
                     binding.etAmount.setText(maxAllocation)
                     binding.etAmount.setSelection(maxAllocation.length)
@@ -318,7 +318,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 if (viewModel.isAdd) updateAllocationLimits(accountInfo.equity, accountInfo.credit) else {
                     val data = viewModel.calcStrategyData
                     val investmentCredit = NumberFormatUtils.toSafeDouble(data?.investmentCredit)
-                    updateAllocationLimits(NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(NumberFormatUtils.toSafeDouble(data?.balance),StringUtils.doubleOrDefault(data?.profit)), investmentCredit),investmentCredit)
+                    updateAllocationLimits(NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(NumberFormatUtils.toSafeDouble(data?.balance),StringUtils.ifNull(data?.profit)), investmentCredit),investmentCredit)
                 }
             }
         })
@@ -326,7 +326,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
 
     // Splits the entered amount into the balance part and the credit part
     private fun updateAllocationLimits(equity: Double, inverdCredit: Double){
-        val amount = StringUtils.ifEmptyOr(binding.etAmount.text.toString(),"0")
+        val amount = StringUtils.ifNullOrEmpty(binding.etAmount.text.toString(),"0")
         // The entered amount is capped at the rounded-down maximum before splitting, so the split
         // never covers more than can be moved.
         val amountValue = NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType, true).let { limit ->

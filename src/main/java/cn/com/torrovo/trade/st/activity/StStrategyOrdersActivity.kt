@@ -25,7 +25,7 @@ import unnamed.ActivityStrategyOrdersBinding
 import unnamed.AccountSessionManager
 import unnamed.AnalyticsTracker
 import unnamed.DateFormatter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.ImageLoader
 import unnamed.IndicatorStyle
@@ -94,7 +94,7 @@ class StStrategyOrdersActivity :
         )
 
         binding.tvCurrency.text = getCurrencyCode()
-        // OPEN orders leave equity and PnL blank here; refreshAccountInfo fills them once live
+        // OPEN orders leave equity and PnL blank here; refreshData fills them once live
         // strategy data arrives.
         when (viewModel.baseData?.type) {
             EnumStrategyFollowState.OPEN -> {
@@ -164,7 +164,7 @@ class StStrategyOrdersActivity :
         super.onRestoreData(savedInstanceState)
         // Registration here is matched by the unregister in onDestroy; registering twice on the
         // same instance would be rejected by the bus.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
         if (intent?.extras?.getSerializable("data_strategy") != null) {
             viewModel.baseData =
                 intent?.extras?.getSerializable("data_strategy") as StrategyOrderBaseData
@@ -175,9 +175,9 @@ class StStrategyOrdersActivity :
         // 跟单策略拿取最新数据
         if (EnumStrategyFollowState.OPEN == viewModel.baseData?.type) {
             viewModel.initShareFollowStrategyData()
-            // Only OPEN orders get live account updates through refreshAccountInfo; onDestroy
+            // Only OPEN orders get live account updates through refreshData; onDestroy
             // removes the listener for every type, including ones never added.
-            AccountSessionManager.getInstance().addListener(this)
+            AccountSessionManager.getInstance().register(this)
         }
 
         viewModel.initTabTitleList()
@@ -188,7 +188,7 @@ class StStrategyOrdersActivity :
      * 1125.5. The shown PnL is totalHistoryProfit + profit, not profit alone. Nothing changes
      * until shareStrategyData is loaded.
      */
-    override fun refreshAccountInfo() {
+    override fun refreshData() {
         val vo = viewModel.shareStrategyData ?: return
         val allProfit = vo.totalHistoryProfit.plus(vo.profit)
         val equity = NumberFormatUtils.add(
@@ -381,7 +381,7 @@ class StStrategyOrdersActivity :
         // The bus post lets other order screens refresh; this activity also receives it in
         // onMsgEvent.
         viewModel.stAccountRemoveFollowerLiveData.observe(this) {
-            EventBus2.getDefault().post("change_of_st_copy_trading_orders")
+            EventBus.getDefault().post("change_of_st_copy_trading_orders")
             CenterActionWithIconDialog.CenterActionWithIconDialogMainBuilder(this)
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setContent(
@@ -393,7 +393,7 @@ class StStrategyOrdersActivity :
                 .setOnSingleButtonListener {
                     // The sticky post comes before closing the stack so MainActivity still gets
                     // the tab switch after it resumes and re-subscribes.
-                    EventBus2.getDefault()
+                    EventBus.getDefault()
                         .postSticky(StickyEvent("main_show_orders_item_strategy_history"))
                     ActivityStack.getInstance().finishToActivity(MainActivity::class.java)
                 }.build()
@@ -668,8 +668,8 @@ class StStrategyOrdersActivity :
         super.onDestroy()
         // The bus and the account listener are both released here so neither keeps calling into a
         // destroyed activity.
-        EventBus2.getDefault().unregister(this)
-        AccountSessionManager.getInstance().removeListener(this)
+        EventBus.getDefault().unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     /**

@@ -36,7 +36,7 @@ import unnamed.ImageLoader
 import unnamed.RefreshEvent
 import unnamed.StStrategyUpdateSettingsBinding
 import unnamed.SymbolTextHelper
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.bindDoubleRange
 import unnamed.bindIntRange
 import unnamed.booleanOrDefault
@@ -177,7 +177,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         viewModel.initShareFollowStrategyData()
     }
 
-    override fun updateProfitShare() {
+    override fun refreshData() {
         viewModel.shareStrategyData?.run {
             // Profit rate in percent, for example (20 + 5) / 500 * 100 = 5.00%. With no investment
             // amount the divisor is 0.0, and the text shows "∞" instead of the number.
@@ -194,7 +194,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.stopLossSection.stopLossSlider.setRange(5, 95, 35, "-5%", "-95%", "")
         binding.stopLossSection.takeProfitSlider.setRange(5, 95, 35, "5%", "95%", "35%")
         viewModel.shareStrategyData?.run {
-            // Same formula as updateProfitShare, but based on totalSharedProfit.
+            // Same formula as refreshData, but based on totalSharedProfit.
             val ret:Double = (totalSharedProfit + profit) / (investmentAmount?.parseDouble() ?: 0.0) * 100
             binding.strategyInfoSection.profitText.text = if (investmentAmount.compare("0") == 1) ret.formatScale("2") + "%" else "∞"
             binding.strategyInfoSection.profitText.setTextColor(getProfitColor(ret))
@@ -358,7 +358,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
             defaultLotRoundUp = lotRoundUpEnabled
             binding.slippageSection.lotRoundUpSwitch.setChecked(lotRoundUpEnabled)
         } else {
-            ToastUtil.show(getString(R.string.the_feature_is_used_margin_mode))
+            ToastUtils.showToast(getString(R.string.the_feature_is_used_margin_mode))
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -522,12 +522,12 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
 
         if (copyMode == 1) {
             if (lotsStr.parseDouble() <  viewModel.minLots) {
-                ToastUtil.show(getString(R.string.please_enter_a_valid_value))
+                ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                 return false
             }
         } else if (copyMode == 2) {
             if (multiplesStr.parseDouble() <  viewModel.minMultiples) {
-                ToastUtil.show(getString(R.string.please_enter_a_valid_value))
+                ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                 return false
             }
         } else if(copyMode == 0){
@@ -535,16 +535,16 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
             // modes the value stays.
             if (marginStr.parseDouble() <  viewModel.minUsedMarginMultiples) {
                 binding.copyModeSection.usedMarginInput.setText("")
-                ToastUtil.show(getString(R.string.please_enter_a_valid_value))
+                ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                 return false
             }
         }
         if (stopLoss < 5 || stopLoss > 95) {
-            ToastUtil.show(getString(R.string.stop_loss_should_be_5_and_95))
+            ToastUtils.showToast(getString(R.string.stop_loss_should_be_5_and_95))
             return false
         }
         if (takeProfitEnabled && (takeProfit < 5 || takeProfit > 95)) {
-            ToastUtil.show(getString(R.string.take_profit_should_be_5_and_95))
+            ToastUtils.showToast(getString(R.string.take_profit_should_be_5_and_95))
             return false
         }
         return true

@@ -28,18 +28,18 @@ class StCopyTradingPositionsViewModel : BaseViewModel() {
             originateFrom = this,
             request = {
                 val jsonObject = JsonObject()
-                jsonObject.addProperty("stUserId", UserSession.stUserId)
+                jsonObject.addProperty("stUserId", UserSession.getStUserId())
                 jsonObject.addProperty("status", status)
-                jsonObject.addProperty("accountId", UserSession.accountId)
+                jsonObject.addProperty("accountId", UserSession.getAccountId())
                 val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.service.listCopyRequests(requestBody)
+                ApiClient.strategyTradeApi().listCopyRequests(requestBody)
             },
             onSuccess = { data ->
                 if (data.isSuccess()) {
                     // The same LiveData holds the list for whichever status was requested last.
                     dataListLiveData.value = data.data
                 }else{
-                    ToastUtils.show(data.message())
+                    ToastUtils.showToast(data.message())
                     // A failed result posts null, so observers drop rows from an earlier status
                     // instead of showing them.
                     dataListLiveData.value = null

@@ -24,12 +24,12 @@ class StCopyTradingProfitSharingViewModel : BaseViewModel() {
     fun profitSharingProfileFollowerApi() {
         requestNetWithLoadingDefaults(
             originateFrom = this,
-            request = { ApiClient.service.getProfitSharingFollower(UserSession.accountId) },
+            request = { ApiClient.strategyTradeApi().getProfitSharingFollower(UserSession.getAccountId()) },
             onSuccess = { data ->
                 if (data.isSuccess()) {
                     stFollowerStrategyPortfolioLiveData.value = data.data
                 }else{
-                    ToastUtils.show(data.message())
+                    ToastUtils.showToast(data.message())
                     // A failed result and a failed request both post null, so observers can treat
                     // null as "no data".
                     stFollowerStrategyPortfolioLiveData.value = null

@@ -35,14 +35,14 @@ class CardAddressViewModel : BaseViewModel() {
             this,
             {
                 val json = GsonUtil.getGson().toJsonTree(map).asJsonObject
-                ApiClient.getApiService().submitAddress(json)
+                ApiClient.hgwApi().submitAddress(json)
             },
             {
                 // On failure the message is only toasted and the LiveData is not set, so observers
                 // run only after a successful submit.
                 if (it.isSuccess()){
                     submitAddressLiveData.value = it.data
-                } else ToastUtils.show(it.message())
+                } else ToastUtils.showToast(it.message())
             },
             isShowDialog = true
         )
@@ -52,7 +52,7 @@ class CardAddressViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             this,
             {
-                ApiClient.getApiService().queryAddress()
+                ApiClient.hgwApi().queryAddress()
             },
             {
                 // A failed query posts nothing and shows no toast, so the form stays empty.

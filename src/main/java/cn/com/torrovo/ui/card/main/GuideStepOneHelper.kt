@@ -26,7 +26,7 @@ class GuideStepOneHelper(
             margin.gravity = 8388613
             // Right margin is dp(4) + dp(3) + half the width of cardDetailsView. For example, 8 +
             // 6 + 200/2 = 114. The width is 0 until the view has been laid out.
-            margin.rightMargin = DensityUtil.dp(4).toInt() + DensityUtil.dp(3).toInt() +
+            margin.rightMargin = DensityUtil.dp2px(4).toInt() + DensityUtil.dp2px(3).toInt() +
                 CardMainActivity.provideBinding(cardMainActivity).cardDetailsView.getWidth() / 2
         }
     }
@@ -43,7 +43,7 @@ class GuideStepOneHelper(
             // has no layout params.
             val layoutParams = binding.ivArrowTop.getLayoutParams() as ConstraintLayout.LayoutParams?
             if (layoutParams != null) {
-                layoutParams.setMarginEnd(DensityUtil.dp(29).toInt())
+                layoutParams.setMarginEnd(DensityUtil.dp2px(29).toInt())
             }
             binding.tvNext.setOnClickListener { clickedView -> onNextClicked(cardMainActivity, currentController, clickedView) }
         }

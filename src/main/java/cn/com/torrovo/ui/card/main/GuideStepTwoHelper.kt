@@ -27,7 +27,7 @@ class GuideStepTwoHelper(
             margin.gravity = 8388613
             // Same as step 1 but with dp(2) and cardFundsView. For example, 8 + 4 + 150/2 = 87.
             // The width is 0 before layout.
-            margin.rightMargin = DensityUtil.dp(4).toInt() + DensityUtil.dp(2).toInt() +
+            margin.rightMargin = DensityUtil.dp2px(4).toInt() + DensityUtil.dp2px(2).toInt() +
                 CardMainActivity.provideBinding(cardMainActivity).cardFundsView.getWidth() / 2
         }
     }
@@ -48,7 +48,7 @@ class GuideStepTwoHelper(
             val layoutParams = binding.ivArrowTop.getLayoutParams() as ConstraintLayout.LayoutParams?
             if (layoutParams != null) {
                 // The arrow's end margin is 10dp here, against 29dp in step 1.
-                layoutParams.setMarginEnd(DensityUtil.dp(10).toInt())
+                layoutParams.setMarginEnd(DensityUtil.dp2px(10).toInt())
             }
             binding.tvNext.setOnClickListener { clickedView -> onNextClicked(cardMainActivity, currentController, clickedView) }
         }

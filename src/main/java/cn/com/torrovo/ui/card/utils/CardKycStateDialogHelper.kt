@@ -24,8 +24,8 @@ import unnamed.DialogCardKycStatusBinding
 import unnamed.LayoutCardKycDialogTopBinding
 import unnamed.LoadingDialog
 import unnamed.StringUtils
-import unnamed.ThemeAttrResolver
-import unnamed.ToastUtil
+import unnamed.ThemeUtils
+import unnamed.ToastUtils
 import unnamed.Tracker
 import unnamed.ViewClickUtils
 import unnamed.requestNetWithLoading
@@ -57,13 +57,13 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             job = requestNetWithLoading(
                 block = {
                     val jsonParams = GsonUtil.getGson().toJsonTree(params).asJsonObject
-                    ApiClient.getHgwApiService().getAuditProgress(jsonParams)
+                    ApiClient.hgwApi().getAuditProgress(jsonParams)
                 },
                 success = { result ->
                     if (!result.isSuccess()) {
                         // A failed result still reaches the callback with its data, possibly null,
                         // after the toast. Transport errors pass null.
-                        ToastUtil.showToast(result.message())
+                        ToastUtils.showToast(result.message())
                     }
                     callback.invoke(result.data)
                 },
@@ -182,7 +182,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         // Assigned after build. The close button's listener reads it at click time, so it sees the
         // built dialog.
         var dialogHolder: BottomDialog? = null
-        val defaultTextColor = ThemeAttrResolver.resolveColor(activity, R.attr.color_c1e1e1e_cebffffff)
+        val defaultTextColor = ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
         // Inflated only when isSingle is true. Otherwise the top view is never created.
         val singleViewBinding = lazy { createBinding(activity) }
         val doubleViewBinding = DialogCardKycStatusBinding.inflate(activity.layoutInflater)
@@ -212,7 +212,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             if (parent != null) {
                 (parent as? ViewGroup)?.removeAllViews()
             }
-            ViewClickUtils.setTextSafely(getBinding(singleViewBinding).tvTitle, onlyPlatinumText)
+            ViewClickUtils.updateText(getBinding(singleViewBinding).tvTitle, onlyPlatinumText)
             getBinding(singleViewBinding).root.setOnClickListener { view ->
                 onCancelClick(dialogHolder, function1, view)
             }
@@ -384,7 +384,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         if (valueIsOf) {
             Tracker.track(
                 "CardKYCPopUpVerifyNow_Click",
-                "card_type" to Tracker.encodeCardType(StringUtils.orDefault(addressCardStatus)),
+                "card_type" to Tracker.encodeCardType(StringUtils.ifNull(addressCardStatus)),
                 "POI_status" to statusHolder,
                 "POA_status" to addressStatusValue
             )
@@ -436,7 +436,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
 
         // A null status is shown as "0", not submitted.
         val auditStatus = poaAuditStatus ?: "0"
-        val defaultTextColor = ThemeAttrResolver.resolveColor(activity, R.attr.color_c1e1e1e_cebffffff)
+        val defaultTextColor = ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
         val binding = DialogCardKycStatusBinding.inflate(activity.layoutInflater)
         val drawableRes = com.brand.config.R.drawable.img_open_card_lite
         var titleHolder = activity.getString(R.string.you_re_upgrading_platinum_card)
@@ -540,7 +540,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
     ): OpenCardVerificationStatusBean {
         val green = ContextCompat.getColor(activity, R.color.c00c79c)
         val red = ContextCompat.getColor(activity, R.color.ce35728)
-        val defaultTextColor = ThemeAttrResolver.resolveColor(activity, R.attr.color_c1e1e1e_cebffffff)
+        val defaultTextColor = ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
         val gray = ContextCompat.getDrawable(activity, R.drawable.draw_shape_ce8e8e8_c414348_r100)
         val green1 = ContextCompat.getDrawable(activity, R.drawable.draw_shape_ce5f7f3_c283b3d_r100)
         val red1 = ContextCompat.getDrawable(activity, R.drawable.draw_shape_cf9ebe6_c3b2f2f_r100)
@@ -548,7 +548,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         // setCompoundDrawables draws with the drawable's own bounds rather than its intrinsic
         // size, so without these bounds (8 x 6 dp) the verified tick would not show next to the
         // state text.
-        verifiedIcon?.setBounds(0, 0, DensityUtil.dpToPx(8), DensityUtil.dpToPx(6))
+        verifiedIcon?.setBounds(0, 0, DensityUtil.dp2px(8), DensityUtil.dp2px(6))
 
         return when (status) {
             "0" -> OpenCardVerificationStatusBean(

@@ -44,7 +44,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
         // Bounds must be set because setCompoundDrawablesRelative uses the drawable's own bounds.
         // Without them the tick has zero size and does not show.
         val tick = ContextCompat.getDrawable(
-            VauApplication.appContext(),
+            VauApplication.context,
             R.drawable.bitmap_img_source_tick11x8_c00c79c
         )
         tick?.setBounds(0, 0, tick.intrinsicWidth, tick.intrinsicHeight)
@@ -69,31 +69,31 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
         if (styleState == 0) {
             // 日间主题
             setStatusBarColor(this, R.color.cffffff)
-            binding.root.setBackgroundColor(ContextCompat.getColor(VauApplication.appContext(), R.color.cffffff))
+            binding.root.setBackgroundColor(ContextCompat.getColor(VauApplication.context, R.color.cffffff))
             binding.headerBar.apply {
                 setStartIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.c1e1e1e)))
                 setTitleColor(ContextCompat.getColor(context, R.color.c1e1e1e))
             }
             binding.apply {
-                tvFollowSystem.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.c1e1e1e))
-                tvFollowSystemDesc.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.ca61e1e1e))
-                tvLight.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.c1e1e1e))
-                tvDark.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.c1e1e1e))
+                tvFollowSystem.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.c1e1e1e))
+                tvFollowSystemDesc.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.ca61e1e1e))
+                tvLight.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.c1e1e1e))
+                tvDark.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.c1e1e1e))
                 viewDivider.setBackgroundResource(R.color.c1f1e1e1e)
             }
         } else {
             // 夜间主题
             setStatusBarColor(this, R.color.c1a1d20)
-            binding.root.setBackgroundColor(ContextCompat.getColor(VauApplication.appContext(), R.color.c1a1d20))
+            binding.root.setBackgroundColor(ContextCompat.getColor(VauApplication.context, R.color.c1a1d20))
             binding.headerBar.apply {
                 setStartIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cebffffff)))
                 setTitleColor(ContextCompat.getColor(context, R.color.cebffffff))
             }
             binding.apply {
-                tvFollowSystem.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.cebffffff))
-                tvFollowSystemDesc.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.c99ffffff))
-                tvLight.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.cebffffff))
-                tvDark.setTextColor(ContextCompat.getColor(VauApplication.appContext(), R.color.cebffffff))
+                tvFollowSystem.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cebffffff))
+                tvFollowSystemDesc.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.c99ffffff))
+                tvLight.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cebffffff))
+                tvDark.setTextColor(ContextCompat.getColor(VauApplication.context, R.color.cebffffff))
                 viewDivider.setBackgroundResource(R.color.c1fffffff)
             }
         }

@@ -14,13 +14,13 @@ import unnamed.ActivityLanguageBinding
 import unnamed.AnalyticsTracker
 import unnamed.BaseListAdapter
 import unnamed.DividerItemDecoration
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FlutterChannelManager
 import unnamed.FlutterEngineManager
 import unnamed.LanguageAdapter
 import unnamed.LanguageHelper
 import unnamed.LanguageSearchAdapter
-import unnamed.LayoutBinder
+import unnamed.HistoryNoDataStubBinding
 import unnamed.LocaleManager
 import unnamed.LogUtil
 import unnamed.SearchBinding
@@ -47,7 +47,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
         // The no-data stub inflates lazily, the first time it is made visible, so its hint can
         // only be set once the layout exists.
         getBinding().vsNoData.setOnInflateListener { _, inflated ->
-            val inflatedLayoutBinding = LayoutBinder.bind(inflated)
+            val inflatedLayoutBinding = HistoryNoDataStubBinding.bind(inflated)
             inflatedLayoutBinding.noDataView.setHintMessage(this.getString(R.string.no_records_found))
         }
 
@@ -59,7 +59,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
         getBinding().rvLanguage.adapter = listAdapter
         val languageDecoration = DividerItemDecoration(
             0.5.dp2px(),
-            dividerColor = ThemeUtils.getThemeColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
+            dividerColor = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
         )
         getBinding().rvLanguage.addItemDecoration(languageDecoration)
         listAdapter.setOnItemClickNoRepeat(onItemClick = { adapter, _, position ->
@@ -186,7 +186,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
 
     private fun onLanguageChanged(locale: Locale) {
         LanguageHelper.applyLocale(this, locale)
-        EventBus2.getDefault().post("change_of_language")
+        EventBus.getDefault().post("change_of_language")
         refreshFlutterTheme()
     }
 
@@ -210,7 +210,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
         }
         // A logged-in user's choice is saved on the server first, and the switch only happens once
         // that succeeds. Guests switch locally at once.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             getViewModel().userSetItemSet(model)
         } else {
             getViewModel().setLanguage(model)

@@ -10,7 +10,7 @@ import java.util.Locale
 import unnamed.ApiClient
 import unnamed.AppLiveData
 import unnamed.LocaleManager
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.ifNull
 import unnamed.requestNetWithLoading
@@ -29,7 +29,7 @@ class LanguageViewModel : BaseViewModel() {
         // Success and failure both post true, so the restart always follows. Area data is stored
         // only on a successful response.
         requestNetWithLoading(apiCall = {
-            ApiClient.getService().selectCountryByPhoneCode(hashMap)
+            ApiClient.hgwApi().selectCountryByPhoneCode(hashMap)
         }, success = {
             if (it.isSuccess()) {
                 setAreaData(it.data)
@@ -45,7 +45,7 @@ class LanguageViewModel : BaseViewModel() {
         SpManager.setCountryCode(selectCountryCodeBean?.countryCode.ifNull())
         SpManager.setCountryNum(selectCountryCodeBean?.phoneNum.ifNull())
         SpManager.setCountryName(selectCountryCodeBean?.countryName.ifNull())
-        if (UserSession.isLogin()){
+        if (UserSession.isLoggedIn()){
             UserSession.setCountryCode(selectCountryCodeBean?.countryCode)
             UserSession.setCountryNum(selectCountryCodeBean?.phoneNum)
         }
@@ -56,10 +56,10 @@ class LanguageViewModel : BaseViewModel() {
      */
     fun getLanguageListApi() {
         requestNetWithLoading(apiCall = {
-            ApiClient.getService().getLanguageList()
+            ApiClient.hgwApi().getLanguageList()
         }, success = {
             if (!it.isSuccess()) {
-                ToastUtil.show(it.message())
+                ToastUtils.showToast(it.message())
                 return@requestNetWithLoading
             }
             val languageObjBean: LanguageObjBean? = it.data
@@ -101,10 +101,10 @@ class LanguageViewModel : BaseViewModel() {
         hashMap["code"] = "us0001"
         hashMap["value"] = model.appLanguageName.ifNull()
         requestNetWithLoading(apiCall = {
-            ApiClient.getService().userSetItemSet(hashMap)
+            ApiClient.networkApi().userSetItemSet(hashMap)
         }, success = {
             if (!it.isSuccess()) {
-                ToastUtil.show(it.message())
+                ToastUtils.showToast(it.message())
                 hideLoading()
                 return@requestNetWithLoading
             }

@@ -159,7 +159,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
             viewModel.currentSelect = viewModel.accountList.indexOfFirst { it.accountId == currentAccount }
             // Without login, the empty-list dialog and the switch to the first account are
             // skipped, but orders are still refreshed.
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 if (viewModel.accountList.size <= 0) {
                     CenterActionDialog.Builder(this@LossOrderActivity)
                         .setContent(getString(R.string.account_information_is_please_again_later))
@@ -223,7 +223,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
             // Coupon use reports success as resultCode "00000000", unlike the "200" code checked
             // for accounts and orders.
             if ("00000000" != bean.resultCode) {
-                ToastUtils.show(bean.msgInfo)
+                ToastUtils.showToast(bean.msgInfo)
                 return@observe
             }
             CenterActionDialog.Builder(this@LossOrderActivity)
@@ -254,14 +254,14 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
             // others by orderNo.
             if (viewModel.st) {
                 val orderBean = viewModel.tradeDataList.find { it.checkState } ?: run {
-                    ToastUtils.show(getString(R.string.please_select_the_order))
+                    ToastUtils.showToast(getString(R.string.please_select_the_order))
                     return
                 }
                 showLoadingDialog()
                 viewModel.useLossCoupon(orderBean.positionId, orderBean.profit)
             } else {
                 val orderBean = viewModel.dataList.find { it.checkState } ?: run {
-                    ToastUtils.show(getString(R.string.please_select_the_order))
+                    ToastUtils.showToast(getString(R.string.please_select_the_order))
                     return
                 }
                 showLoadingDialog()

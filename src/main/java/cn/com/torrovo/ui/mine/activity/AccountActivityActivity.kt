@@ -16,10 +16,10 @@ class AccountActivityActivity : AccountActivityActivityMain<ActivityAccountActiv
 
     companion object {
         private fun getLightColor(context: AccountActivityActivity): Int {
-            return ThemeUtils.resolveColor(context, R.attr.color_cf5f5f5_c1a1d20)
+            return ThemeUtils.getAttrColor(context, R.attr.color_cf5f5f5_c1a1d20)
         }
         private fun getDarkColor(context: AccountActivityActivity): Int {
-            return ThemeUtils.resolveColor(context, R.attr.color_c1e1e1e_cebffffff)
+            return ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
         }
     }
 

@@ -88,7 +88,7 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(
                 DensityUtil.dp2px(0.5),
-                color = ThemeUtils.resolveColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
+                color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
             )
         )
         observeAddLog()

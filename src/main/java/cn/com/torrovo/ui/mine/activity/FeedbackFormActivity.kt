@@ -19,7 +19,7 @@ class FeedbackFormActivity : BaseMvvmActivity<ActivityFeedbackFormBinding, Feedb
         // of being sent.
         val feedback = binding.etFeedback.text.toString().trim()
         if (TextUtils.isEmpty(feedback)) {
-            ToastUtils.show(getString(R.string.please_enter_feedback))
+            ToastUtils.showToast(getString(R.string.please_enter_feedback))
         } else {
             viewModel.feedbacks = feedback
             viewModel.sendFeedback()

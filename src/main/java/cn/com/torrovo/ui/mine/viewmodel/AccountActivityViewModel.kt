@@ -68,11 +68,11 @@ class AccountActivityViewModel : BaseViewModel() {
             .addFormDataPart("logFile", file.name, file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
             .build()
         requestNetWithLoadingDefaults(
-            onRequest = { ApiClient.getNetworkApi().addUserLog(multipartBody) },
+            onRequest = { ApiClient.networkApi().addUserLog(multipartBody) },
             onSuccess = {
                 if (!it.isSuccess()) {
                     // On failure addLogLiveData is not set, so no success dialog appears.
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                 } else {
                     addLogLiveData.value = it.data()
                 }

@@ -20,7 +20,7 @@ class FeedbackViewModel : BaseViewModel() {
     fun sendFeedback() {
         requestNetWithLoadingDefaults(
             onRequest = {
-                ApiClient.getNetworkApi().addConsultLogContent(
+                ApiClient.networkApi().addConsultLogContent(
                     UserSession.getToken(),
                     feedbacks
                 )
@@ -29,7 +29,7 @@ class FeedbackViewModel : BaseViewModel() {
                 if (!it.isSuccess()) {
                     // Failures only show the server message; feedBackLiveData is set just on
                     // success.
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                 } else {
                     feedBackLiveData.value = it.getData()
                 }

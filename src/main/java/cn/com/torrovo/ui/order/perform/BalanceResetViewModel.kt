@@ -36,7 +36,7 @@ class BalanceResetViewModel : BaseViewModel() {
     }
 
     fun accountBalanceCheckReset() {
-        val token = UserSession.token
+        val token = UserSession.getToken()
         val accountNo = UserSession.getAccountNo()
         // With no token or account number, no request is made and showReset keeps its current
         // value.
@@ -45,7 +45,7 @@ class BalanceResetViewModel : BaseViewModel() {
 
         requestNetWithLoading(
             request = {
-                ApiClient.api().checkAccountReset(params)
+                ApiClient.networkApi().checkAccountReset(params)
             },
             onSuccess = {
                 val canReset = it?.data?.obj == true
@@ -59,13 +59,13 @@ class BalanceResetViewModel : BaseViewModel() {
 
     fun accountBalanceNegativeReset() {
         val params = hashMapOf(
-            "token" to UserSession.token,
+            "token" to UserSession.getToken(),
             "accountNo" to UserSession.getAccountNo()
         )
 
         requestNetWithLoading(
             request = {
-                ApiClient.api().resetNegativeBalance(params)
+                ApiClient.networkApi().resetNegativeBalance(params)
             },
             onSuccess = {
                 viewModelScope.launch {

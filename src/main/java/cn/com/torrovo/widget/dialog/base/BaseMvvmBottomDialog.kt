@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.DensityUtil
 import unnamed.DialogState
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.LoadingDialog
 import unnamed.LoadingHost
@@ -47,18 +47,18 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
 
     private val mLoadingDialog: LoadingDialog by lazy { LoadingDialog(activity) }
 
-    override fun onNotify() = Unit
+    override fun refreshData() = Unit
 
     /**
      * Subscriptions and the loading observer are set up before super.onCreate(), so they are in place
      * while content is created. The isRegistered check stops a second register call.
      */
     override fun onCreate() {
-        if (isEventBusEnabled() && !EventBus2.getDefault().isRegistered(this)) {
-            EventBus2.getDefault().register(this)
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         if (isLiveEventEnabled()) {
-            AccountSessionManager.instance.addListener(this)
+            AccountSessionManager.getInstance().register(this)
         }
 
         observeLoading()
@@ -78,10 +78,10 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
         super.onDismiss()
         mViewModelStoreOwner.viewModelStore.clear()
         if (isEventBusEnabled()) {
-            EventBus2.getDefault().unregister(this)
+            EventBus.getDefault().unregister(this)
         }
         if (isLiveEventEnabled()) {
-            AccountSessionManager.instance.removeListener(this)
+            AccountSessionManager.getInstance().unregister(this)
         }
         hideLoading()
     }

@@ -16,7 +16,6 @@ import com.brand.config.R
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
-import unnamed.ScreenUtil
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
@@ -36,7 +35,7 @@ class CenterApplySuccessDialog(
     DialogCenterApplySuccessBinding::inflate,
     onCreateListener,
     onDismissListener,
-    maxWidth = ScreenUtil.getScreenWidth(context),
+    maxWidth = DensityUtil.getScreenWidth(context),
 ) {
     private var animatorSet: AnimatorSet? = null
 

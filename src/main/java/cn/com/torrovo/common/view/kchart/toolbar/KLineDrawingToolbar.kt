@@ -63,7 +63,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         }
 
         private fun resolveCardColor(context: Context): Int =
-            ThemeUtils.getColorByAttr(context, R.attr.color_cffffff_c262930)
+            ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c262930)
 
         private fun onItemClick(toolbar: KLineDrawingToolbar, adapter: BaseListAdapter, view: View, position: Int) {
             val item = toolbar.toolAdapter.getItem(position)
@@ -76,7 +76,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
             if (ivState != null && item is ExpandableToolItem && !item.isExpanded) {
                 item.isExpanded = true
                 ivState.setImageResource(
-                    ThemeUtils.getResIdByAttr(
+                    ThemeUtils.getAttrResId(
                         ivState.context,
                         R.attr.icon2KlineDrawToolsArrowDown
                     )

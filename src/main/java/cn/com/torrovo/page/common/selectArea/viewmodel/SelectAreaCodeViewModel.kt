@@ -27,7 +27,7 @@ class SelectAreaCodeViewModel : BaseViewModel() {
         // data but still sends the refresh event.
         requestNetWithLoading(
             this@SelectAreaCodeViewModel,
-            { ApiClient.getService().getAreaCodeList() },
+            { ApiClient.networkApi().getAreaCodeList() },
             onSuccess = { it ->
                 if (it.isSuccess()) {
                     val list = it.data() ?: emptyList()

@@ -16,6 +16,7 @@ import cn.com.torrovo.page.common.selectResidence.viewmodel.ResidenceUiState
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import kotlinx.coroutines.launch
+import unnamed.SelectType
 
 /**
  * This is the shared picker screen. It shows a grouped list with a letter index, and while search
@@ -34,7 +35,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
     var recyclerAdapter: SearchResultAdapter? = null
         private set
 
-    abstract fun getSearchParams(): SearchParams
+    abstract fun getSearchParams(): SelectType
 
     //获取请求参数
     abstract fun getExtraParams(): HashMap<String, Any>
@@ -70,15 +71,15 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
                             viewModel.queryAddressApi(getExtraParams(), getSearchParams())
                         }
 
-                        is ResidenceUiState.ErrorState -> {
+                        is ResidenceUiState.Error -> {
                             toast(state.message)
                         }
 
-                        is ResidenceUiState.FilterResultState -> {
+                        is ResidenceUiState.WordsFilterResult -> {
                             applyFilterState(state)
                         }
 
-                        is ResidenceUiState.AddressListState -> {
+                        is ResidenceUiState.QueryAddressShowPage -> {
                             showResidenceList(state)
                         }
                     }
@@ -158,7 +159,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
     //    ================================
 //    组件
 //    ================================
-    fun showResidenceList(state: ResidenceUiState.AddressListState) {
+    fun showResidenceList(state: ResidenceUiState.QueryAddressShowPage) {
         groupAdapter = CountryAdapter(this, state.dataList, getSearchParams().type)
         binding.groupList.setAdapter(groupAdapter)
         // All groups are opened up front, so every child row is visible and a letter jump lands on
@@ -173,7 +174,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
 
     private var isScrollLocked = false
 
-    fun applyFilterState(state: ResidenceUiState.FilterResultState) {
+    fun applyFilterState(state: ResidenceUiState.WordsFilterResult) {
         if (state.isBlank) {
             binding.defaultContent.visibility = View.GONE
             binding.notFoundStub.visibility = View.GONE

@@ -6,7 +6,7 @@ import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import unnamed.ActivitySelectRpcBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import unnamed.getItem
@@ -65,7 +65,7 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
                 cityEn = item?.cityNameEn.orDefault()
             )
             val state = viewModel.selectionState.value
-            EventBus2.getDefault().post(DataEvent("",
+            EventBus.getDefault().post(DataEvent("",
                         data = SelectionResult(
                             countryId = state.countryId,
                             countryEn = state.countryEn,
@@ -89,7 +89,7 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
                 cityEn = item?.cityNameEn.orDefault()
             )
             val state = viewModel.selectionState.value
-            EventBus2.getDefault().post(DataEvent("",
+            EventBus.getDefault().post(DataEvent("",
                         data = SelectionResult(
                             countryId = state.countryId,
                             countryEn = state.countryEn,

@@ -9,7 +9,7 @@ import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySelectRpcBinding
 import unnamed.BundleFactory
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import org.greenrobot.eventbus.Subscribe
@@ -95,7 +95,7 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
         // A state with no cities ends the selection here. The city fields are sent as "" instead
         // of whatever the state holds.
         if(dataList.isEmpty()){
-            EventBus2.getDefault().post(DataEvent("",
+            EventBus.getDefault().post(DataEvent("",
                 data = SelectionResult(
                     countryId = state.countryId,
                     countryEn = state.countryEn,

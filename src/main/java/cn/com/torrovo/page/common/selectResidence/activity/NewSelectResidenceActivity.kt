@@ -9,7 +9,7 @@ import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySelectRpcBinding
 import unnamed.BundleFactory
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import org.greenrobot.eventbus.Subscribe
@@ -83,7 +83,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
         val state = viewModel.selectionState.value
         if (dataList.isEmpty()) {
             // No provinces: return the selected country directly.
-            EventBus2.getDefault().post(DataEvent("",
+            EventBus.getDefault().post(DataEvent("",
                 data = SelectionResult(
                     countryId = state.countryId,
                     countryEn = state.countryEn,

@@ -15,8 +15,7 @@ import unnamed.CrashReporter2
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
-import unnamed.EventDispatcher
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventLiveData
 import unnamed.LiveValue
 import unnamed.ResourceHelper
@@ -43,10 +42,10 @@ class BindEmailViewModel : BaseViewModel() {
      */
     private fun saveDataBindEmailSuccess(obj: BindEmailObj?) {
         // Only the exact string "1" gives userType 1. A null obj or any other value gives 0.
-        UserSession.userType = if (obj?.userType == "1") 1 else 0
-        UserSession.userId = obj?.reserveUserId
-        UserSession.userToken = obj?.reserveUserToken
-        UserSession.xToken = obj?.xtoken
+        UserSession.setUserType(if (obj?.userType == "1") 1 else 0)
+        UserSession.setUserId(obj?.reserveUserId)
+        UserSession.setToken(obj?.reserveUserToken)
+        UserSession.setXToken(obj?.xtoken)
         obj?.userRegion?.let {
             DomainConfig2.setUserRegion(it)
         }
@@ -54,12 +53,12 @@ class BindEmailViewModel : BaseViewModel() {
             DomainConfig2.setAccountRegion(it)
         }
         obj?.countryId?.let{
-            UserSession.countryId = it
+            UserSession.setCountryId(it)
         }
         // A blank or null crmUserId keeps the previously stored value.
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {
-                UserSession.crmUserId = it
+                UserSession.setCrmUserId(it)
             }
         }
         // Crash reporting is refreshed only after the new user id and tokens are stored.
@@ -71,26 +70,26 @@ class BindEmailViewModel : BaseViewModel() {
      * 注册或绑定手机号成功后保存用户资料
      */
     private fun saveDataSignUp(resCode: String?, obj: LoginObjBean?, pwd: String) {
-        UserSession.userTel = obj?.userTel
-        UserSession.countryCode = obj?.countryCode
-        UserSession.code = obj?.code
-        UserSession.userId = obj?.userId
-        UserSession.userType = if (resCode == "V10017") {
+        UserSession.setUserTel(obj?.userTel)
+        UserSession.setCountryCode(obj?.countryCode)
+        UserSession.setCountryNum(obj?.code)
+        UserSession.setUserId(obj?.userId)
+        UserSession.setUserType(if (resCode == "V10017") {)
             1
         } else {
             0
         }
-        UserSession.userToken = obj?.token
-        UserSession.xToken = obj?.xtoken
+        UserSession.setToken(obj?.token)
+        UserSession.setXToken(obj?.xtoken)
         // When the response omits these settings, each one falls back to "2".
-        UserSession.fastCloseState = StringExt.nullToDefault(obj?.fastCloseState, "2")
-        UserSession.fastCloseCopyOrder = StringExt.nullToDefault(obj?.fastCloseCopyOrder, "2")
-        UserSession.orderConfirmation = StringExt.nullToDefault(obj?.orderConfirmation, "2")
-        UserSession.email = obj?.email
-        UserSession.userNick = obj?.userNick
-        UserSession.pic = obj?.pic
-        UserSession.password = pwd
-        UserSession.loginType = "3"
+        UserSession.setFastCloseState(StringExt.nullToDefault(obj?.fastCloseState, "2"))
+        UserSession.setFastCloseCopyOrder(StringExt.nullToDefault(obj?.fastCloseCopyOrder, "2"))
+        UserSession.setOrderConfirmation(StringExt.nullToDefault(obj?.orderConfirmation, "2"))
+        UserSession.setEmail(obj?.email)
+        UserSession.setUserNick(obj?.userNick)
+        UserSession.setUserPic(obj?.pic)
+        UserSession.setUserPassword(pwd)
+        UserSession.setLoginType("3")
         obj?.userRegion?.let {
             DomainConfig2.setUserRegion(it)
         }
@@ -98,12 +97,12 @@ class BindEmailViewModel : BaseViewModel() {
             DomainConfig2.setAccountRegion(it)
         }
         obj?.countryId?.let{
-            UserSession.countryId = it
+            UserSession.setCountryId(it)
         }
         // This event carries the email from the response, which may be null.
         val cb = EmailChangedEvent()
         cb.email = obj?.email
-        EventDispatcher.getDefault().post(cb)
+        EventBus.getDefault().post(cb)
 
         // A missing regulator is stored as "0".
         SpManager.setSuperviseNum(StringExt.nullToDefault(obj?.regulator, "0"))
@@ -113,14 +112,14 @@ class BindEmailViewModel : BaseViewModel() {
         AnalyticsTracker.getTracker().track("${obj?.code}${obj?.userTel}")
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {
-                UserSession.crmUserId = it
+                UserSession.setCrmUserId(it)
             }
         }
         SensorsTracker.trackEvent(obj?.emailEventID)
         CrashReporter2.refresh()
         // These broadcasts are sent last, so receivers read the session that was just saved.
-        EventBus2.getDefault().send("refresh_personal_info_data")
-        EventBus2.getDefault().send("subscribe_topic")
+        EventBus.getDefault().post("refresh_personal_info_data")
+        EventBus.getDefault().post("subscribe_topic")
     }
 
     /**
@@ -132,7 +131,7 @@ class BindEmailViewModel : BaseViewModel() {
             return
         }
         // A non-null signUpRequestBean means the phone sign-up flow, so the phone fields go to
-        // bindPhone. Otherwise the email is bound to the current UserSession.userId.
+        // bindPhone. Otherwise the email is bound to the current UserSession.getUserId().
         if (signUpRequestBean != null) {
             val request = HashMap<String, String?>()
             request["phoneNum"] = signUpRequestBean?.mobile
@@ -146,7 +145,7 @@ class BindEmailViewModel : BaseViewModel() {
             hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
                 request = {
-                    ApiClient.getNetworkApi().bindPhone(hashMap)
+                    ApiClient.networkApi().bindPhone(hashMap)
                 }, success = {
                     if (it.code() == "V10017" || it.code() == "V10016") {
                         saveDataSignUp(it.code(), it.data()?.obj, pwd)
@@ -163,7 +162,7 @@ class BindEmailViewModel : BaseViewModel() {
             )
         } else {
             val request = HashMap<String, String?>()
-            request["userId"] = UserSession.userId
+            request["userId"] = UserSession.getUserId()
             request["password"] = pwd
             request["email"] = email
 
@@ -171,7 +170,7 @@ class BindEmailViewModel : BaseViewModel() {
             hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
                 request = {
-                    ApiClient.getNetworkApi().bindEmail(hashMap)
+                    ApiClient.networkApi().bindEmail(hashMap)
                 }, success = {
                     if (it.isSuccess) {
                         saveDataBindEmailSuccess(it.data()?.obj)
@@ -220,7 +219,7 @@ class BindEmailViewModel : BaseViewModel() {
         hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.getNetworkApi().bindThirdPartyAccount(hashMap)
+                ApiClient.networkApi().bindThirdPartyAccount(hashMap)
             }, success = {
                 if (it.code() == "V10045") {
                     _guideLoginLiveData.update(Unit)

@@ -54,13 +54,13 @@ class VerifyEmailCodeViewModel : BaseViewModel() {
                     // Type "28" shows the server message even on success; other types succeed
                     // without a toast.
                     if (type == "28") {
-                        ToastUtils.show(response.message())
+                        ToastUtils.showToast(response.message())
                     }
                     // Emits only on success; a rejected response shows its message and emits
                     // nothing.
                     _updateUserEmailSuccessLiveData.value = true
                 } else {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 }
             },
             onFailure = { throwable ->

@@ -52,7 +52,7 @@ import unnamed.AnalyticsTracker
 import unnamed.CopyTradingAdapter
 import unnamed.DemoAccountAdapter
 import unnamed.DemoAccountPicker
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.LayoutRetryBinding
 import unnamed.LevelRangeFormatter
@@ -113,14 +113,14 @@ class AccountManagerActivity :
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // The current deal type is captured once, when data is restored.
-        viewModel.currentAccountDealType = UserSession.accountDealType()
+        viewModel.currentAccountDealType = UserSession.getAccountDealType()
         // A missing extra is stored as an empty string, never null.
         // navigateToMainWithAccountSwitch then forwards nothing.
         viewModel.needLoginUrl = intent?.extras?.getString("param_need_login_url", "") ?: ""
 
         // Without a login, Back is swallowed by a no-op callback. The only way out is ivTopClose,
         // which asks to confirm logging out.
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Back presses are consumed and ignored
@@ -491,13 +491,13 @@ class AccountManagerActivity :
         // Falls back to an empty name so the greeting still formats when no nickname is stored.
         binding.tvGreeting.text = getString(
             R.string.hi_x,
-            if (TextUtils.isEmpty(UserSession.userNickname())) "" else UserSession.userNickname()
+            if (TextUtils.isEmpty(UserSession.getUserNick())) "" else UserSession.getUserNick()
         )
         updateLoginViews()
         AnalyticsTracker.logPropertiesEvent(
             "profile_acc_mgmt_page_view",
             hashMapOf(
-                "Position" to if (!UserSession.isLogin()) {
+                "Position" to if (!UserSession.isLoggedIn()) {
                     "Log_In_Page"
                 } else "Profile_Page"
             )
@@ -688,7 +688,7 @@ class AccountManagerActivity :
         )
         // Registered here and unregistered in onDestroy, so bus messages reach onMsgEvent only
         // while the activity exists.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -714,8 +714,8 @@ class AccountManagerActivity :
     override fun onDestroy() {
         super.onDestroy()
         // Posted before unregistering, so this page no longer receives bus messages itself.
-        EventBus2.getDefault().post("account_error_state_init")
-        EventBus2.getDefault().unregister(this)
+        EventBus.getDefault().post("account_error_state_init")
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onMsgEvent(tag: String?) {
@@ -738,12 +738,12 @@ class AccountManagerActivity :
             R.id.ivTopClose -> {
                 // A user who is not logged in must confirm, and confirming posts logout_account
                 // before closing.
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     CenterActionDialog.CenterActionDialogBuilder(this)
                         .setContent(getString(R.string.are_you_sure_log_out))
                         .setStartText(getString(R.string.yes_confirm))
                         .setOnStartListener {
-                            EventBus2.getDefault().post("logout_account")
+                            EventBus.getDefault().post("logout_account")
                             finish()
                         }
                         .build()
@@ -1020,7 +1020,7 @@ class AccountManagerActivity :
      * A logged-in user gets the title bar. Otherwise the greeting and the close button replace it.
      */
     private fun updateLoginViews() {
-        val isLogin = UserSession.isLogin()
+        val isLogin = UserSession.isLoggedIn()
         binding.titleBar.visibility = if (isLogin) View.VISIBLE else View.GONE
         binding.tvGreeting.visibility = if (isLogin) View.GONE else View.VISIBLE
         binding.ivTopClose.visibility = if (isLogin) View.GONE else View.VISIBLE
@@ -1034,10 +1034,10 @@ class AccountManagerActivity :
             OpenAccountDialog(this).show()
         } else {
             viewModel.serverMigrationListApi(normalData.accountServer ?: "-1") {
-                EventBus2.getDefault().post("main_server_migration_close")
+                EventBus.getDefault().post("main_server_migration_close")
                 // Picking the account that is already active just closes the page instead of
                 // logging in again.
-                if (normalData.acountCd == UserSession.accountCd()) {
+                if (normalData.acountCd == UserSession.getAccountNo()) {
                     finish()
                 } else {
                     viewModel.tradeAccountLoginApi(normalData)
@@ -1079,8 +1079,8 @@ class AccountManagerActivity :
             OpenAccountDialog(this).show()
         } else {
             viewModel.serverMigrationListApi(stData.accountServer ?: "-1") {
-                EventBus2.getDefault().post("main_server_migration_close")
-                if (stData.acountCd == UserSession.accountCd()) {
+                EventBus.getDefault().post("main_server_migration_close")
+                if (stData.acountCd == UserSession.getAccountNo()) {
                     finish()
                 } else {
                     viewModel.stAccountLoginApi(stData)

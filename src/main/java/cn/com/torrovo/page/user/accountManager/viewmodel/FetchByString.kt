@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * The string goes unchanged to getAccMargin on the region API.
  */
-suspend fun fetchByString(value: String) = ApiClient.regionApi().getAccMargin(value)
+suspend fun fetchByString(value: String) = ApiClient.strategyTradeApi().getAccMargin(value)

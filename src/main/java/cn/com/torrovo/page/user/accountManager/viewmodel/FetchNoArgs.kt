@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * Takes no arguments; returns the result of getAccountConfig on the account API.
  */
-suspend fun fetchNoArgs() = ApiClient.accountApi().getAccountConfig()
+suspend fun fetchNoArgs() = ApiClient.hgwApi().getAccountConfig()

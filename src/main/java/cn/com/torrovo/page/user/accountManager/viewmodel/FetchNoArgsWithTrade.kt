@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * Suspends until the account API returns the trade account list; takes no arguments.
  */
-suspend fun fetchNoArgsWithTrade() = ApiClient.accountApi().getTradeAccountList()
+suspend fun fetchNoArgsWithTrade() = ApiClient.hgwApi().getTradeAccountList()

@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * Takes no arguments; returns the result of getAccountOptions.
  */
-suspend fun fetchOther() = ApiClient.accountApi().getAccountOptions()
+suspend fun fetchOther() = ApiClient.hgwApi().getAccountOptions()

@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * Takes no arguments; returns the result of getAccountStatus.
  */
-suspend fun fetchSimple() = ApiClient.accountApi().getAccountStatus()
+suspend fun fetchSimple() = ApiClient.hgwApi().getAccountStatus()

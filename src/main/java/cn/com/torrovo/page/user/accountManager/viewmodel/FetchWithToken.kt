@@ -6,4 +6,4 @@ import unnamed.UserSession
 /**
  * The token is read from UserSession on each call, so it follows the current session.
  */
-suspend fun fetchWithToken() = ApiClient.tradeApi().getCopyTradingDefaultImg(UserSession.getToken())
+suspend fun fetchWithToken() = ApiClient.networkApi().getCopyTradingDefaultImg(UserSession.getToken())

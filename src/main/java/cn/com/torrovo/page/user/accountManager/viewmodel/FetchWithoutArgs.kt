@@ -5,4 +5,4 @@ import unnamed.ApiClient
 /**
  * Uses the trade API, not the account API like most neighbours.
  */
-suspend fun fetchWithoutArgs() = ApiClient.tradeApi().listServerMigrations()
+suspend fun fetchWithoutArgs() = ApiClient.networkApi().listServerMigrations()

@@ -9,6 +9,6 @@ import unnamed.ApiClient
  * GsonUtil turns the whole map into a JSON string, which is sent as an application/json request
  * body.
  */
-suspend fun postJsonMapRequest(map: HashMap<String, Any?>) = ApiClient.accountApi().submitJsonRequest(
+suspend fun postJsonMapRequest(map: HashMap<String, Any?>) = ApiClient.hgwApi().submitJsonRequest(
     GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
 )

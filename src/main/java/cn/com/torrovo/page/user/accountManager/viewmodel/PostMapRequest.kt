@@ -8,6 +8,6 @@ import unnamed.ApiClient
 /**
  * Same JSON encoding as postMapRequestAlt, but this map's type admits no null values.
  */
-suspend fun postMapRequest(map: HashMap<String, Any>) = ApiClient.accountApi().updateAccountConfig(
+suspend fun postMapRequest(map: HashMap<String, Any>) = ApiClient.hgwApi().updateAccountConfig(
     GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
 )

@@ -9,4 +9,4 @@ import unnamed.ApiClient
  * Unlike postMapRequest, values may be null; both post to updateAccountConfig.
  */
 suspend fun postMapRequestAlt(map: HashMap<String, Any?>) =
-    ApiClient.accountApi().updateAccountConfig(GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull()))
+    ApiClient.hgwApi().updateAccountConfig(GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull()))

@@ -7,6 +7,6 @@ import unnamed.StringUtils
  * The account is sent under the key mt4Account, after passing through StringUtils.ifNull.
  */
 suspend fun postMt4AccountRequest(account: String) =
-    ApiClient.accountApi().checkMt4Account(
+    ApiClient.hgwApi().checkMt4Account(
         hashMapOf("mt4Account" to StringUtils.ifNull(account))
     )

@@ -6,4 +6,4 @@ import unnamed.ApiClient
 /**
  * The caller builds the body and its media type; it is forwarded unchanged.
  */
-suspend fun postRequestBody(body: RequestBody) = ApiClient.tradeApi().getConciseOpenULConfig(body)
+suspend fun postRequestBody(body: RequestBody) = ApiClient.networkApi().getConciseOpenULConfig(body)

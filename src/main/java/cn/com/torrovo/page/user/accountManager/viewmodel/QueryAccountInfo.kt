@@ -8,7 +8,7 @@ import unnamed.UserSession
 /**
  * Unlike queryAccountTrade, sends no serverId and calls synchronizeDemo on the trade API.
  */
-suspend fun queryAccountInfo(bean: AccountTradeBean) = ApiClient.tradeApi().synchronizeDemo(
+suspend fun queryAccountInfo(bean: AccountTradeBean) = ApiClient.networkApi().synchronizeDemo(
     hashMapOf(
         "token" to UserSession.getToken(),
         "accountId" to StringUtils.ifNull(bean.acountCd)

@@ -8,7 +8,7 @@ import unnamed.UserSession
 /**
  * accountId comes from acountCd and serverId from accountServer; the token is read at call time.
  */
-suspend fun queryAccountTrade(bean: AccountTradeBean) = ApiClient.accountApi().queryTradeAccount(
+suspend fun queryAccountTrade(bean: AccountTradeBean) = ApiClient.hgwApi().queryTradeAccount(
     hashMapOf(
         "token" to UserSession.getToken(),
         "accountId" to StringUtils.ifNull(bean.acountCd),

@@ -9,7 +9,7 @@ import unnamed.ApiClient
  * accountRegion is passed directly and, with accountServer, into getDomainUrl, so both shape the
  * URL argument.
  */
-suspend fun uploadAccountTrade(body: RequestBody, bean: AccountTradeBean) = ApiClient.regionApi().postAccountTrade(
+suspend fun uploadAccountTrade(body: RequestBody, bean: AccountTradeBean) = ApiClient.strategyTradeApi().postAccountTrade(
     body,
     bean.accountRegion,
     DomainManager.getDomainUrl(

@@ -16,7 +16,7 @@ import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.ActivityOpenAccoAsicBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.OpenStep
 import unnamed.SmoothScroller
@@ -222,7 +222,7 @@ class OpenAccoAsicActivity :
                 when (event) {
                     "event_tag_asic_go_next_step" -> {
                         goToNextStep()
-                        EventBus2.getDefault().post("refresh_open_account_guide")
+                        EventBus.getDefault().post("refresh_open_account_guide")
                     }
 
                     "event_tag_asic_close_activity" -> {

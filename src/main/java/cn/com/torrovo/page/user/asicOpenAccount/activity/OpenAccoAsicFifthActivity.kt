@@ -18,7 +18,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.CoroutineLauncher
 import unnamed.DomainConfig
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FlowCollectHelper
 import unnamed.LifecycleScopes
 import unnamed.OpenAccoAsicFifthBinding
@@ -137,7 +137,7 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
                     putBoolean("isAppraisal", isAppraisal)
                 }
                 startActivityDelayed(OpenAccountSuccessAsicActivity::class.java,bundle)
-                EventBus2.getDefault().post("refresh_account_manager")
+                EventBus.getDefault().post("refresh_account_manager")
                 viewModel.closeActivity()
                 this@OpenAccoAsicFifthActivity.finish()
             }
@@ -194,7 +194,7 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
 
                         "event_tag_asic_fifth_to_h5" -> {
                             val bundle = Bundle().apply {
-                                putString("url", DomainConfig.getCurrentH5Url() + "h5/feature/noTitle/greenId?token=${UserSession.getLoginToken()}")
+                                putString("url", DomainConfig.getCurrentH5Url() + "h5/feature/noTitle/greenId?token=${UserSession.getToken()}")
                                 putInt("tradeType", 3)
                                 putInt("key_asic_open_fifth_open_type", viewModel.openType)
 

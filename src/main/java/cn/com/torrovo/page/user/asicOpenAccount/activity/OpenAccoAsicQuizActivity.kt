@@ -21,7 +21,7 @@ import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 
 import unnamed.ActivityAsicQuestionnaireBinding
-import unnamed.DialogContentBinding2
+import unnamed.DialogCenterActionBinding
 import unnamed.LogUtil
 import unnamed.QuizAnswerAdapter
 import unnamed.ThemeUtils
@@ -184,7 +184,7 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
             .setConfirmListener(::onReturnClick)
             .build()
 
-        val contentBinding = dialog.getContentViewBinding() as DialogContentBinding2
+        val contentBinding = dialog.getContentViewBinding() as DialogCenterActionBinding
         val textView = contentBinding.tvContent
         val content = incorrectAnswerPrompt ?: ""
         val spannable = SpannableString(content)

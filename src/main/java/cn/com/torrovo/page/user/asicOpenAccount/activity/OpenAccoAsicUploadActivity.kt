@@ -22,7 +22,7 @@ import java.io.IOException
 import unnamed.AccountManager
 import unnamed.ActivityStack
 import unnamed.AppConfig
-import unnamed.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.BundleFactory
 import unnamed.CheckState
 import unnamed.FileUtils
@@ -31,7 +31,7 @@ import unnamed.OpenAccoAsicUploadBinding
 import unnamed.OpenStep
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UploadAdapter
 import unnamed.UploadItem
 import unnamed.click
@@ -179,7 +179,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             if (allPermissionsGranted) {
                 showImagePickerDialog()
             } else {
-                ToastUtil.show(getString(R.string.please_give_us_settings))
+                ToastUtils.showToast(getString(R.string.please_give_us_settings))
             }
         }
     }
@@ -396,7 +396,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         }
 
         asicViewModel.withdrawPoaCompleteNotify.observe(this) {
-            ToastUtil.show(getString(R.string.submitted_successfully_we_it_asap))
+            ToastUtils.showToast(getString(R.string.submitted_successfully_we_it_asap))
             finish()
             // The fifth-step screen is also closed, so after a successful withdrawal submission
             // the user does not land back in the open-account flow.
@@ -407,14 +407,14 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             if (isPoaFlow) {
                 LogUtil.info("wj", "准备跳转到POA......")
                 finish()
-                AppEventBus.getDefault().post("event_tag_asic_fifth_goto_poa")
+                EventBus.getDefault().post("event_tag_asic_fifth_goto_poa")
                 return@observe
             }
 
             // If the response carries no appraisal value, true is used.
             val appraisal = obj?.appraisal.ifNull(true)
             finish()
-            AppEventBus.getDefault().post(DataEvent("event_tag_asic_fifth_goto_result_page", appraisal))
+            EventBus.getDefault().post(DataEvent("event_tag_asic_fifth_goto_result_page", appraisal))
         }
     }
 

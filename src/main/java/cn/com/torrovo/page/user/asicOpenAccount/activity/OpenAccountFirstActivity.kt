@@ -33,7 +33,7 @@ import unnamed.DateTimeUtil
 import unnamed.EmailValidator
 import unnamed.PlaceOfBirthBean
 import com.google.android.material.internal.TextWatcherAdapter
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.orDefault
 import java.util.Calendar
 
@@ -175,7 +175,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                                 // The full sentence must be set before addLink so that the policy
                                 // substring can be found and made tappable.
                                 tvPrivacy.text = "${getString(com.brand.config.R.string.brand_global_prime_pty_ltd)}'s ${getString(R.string.privacy_policy)}"
-                                tvPrivacy.addLink(getString(R.string.privacy_policy), ThemeAttrResolver.resolveColor(this@OpenAccountFirstActivity, R.attr.color_c1e1e1e_cebffffff)) {
+                                tvPrivacy.addLink(getString(R.string.privacy_policy), ThemeUtils.getAttrColor(this@OpenAccountFirstActivity, R.attr.color_c1e1e1e_cebffffff)) {
                                     openPrivacyPolicy()
                                 }
                                 // The email is editable only when the cached data allows it. With

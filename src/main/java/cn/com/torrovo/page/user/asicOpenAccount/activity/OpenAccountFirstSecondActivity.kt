@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityOpenAccountFirstSecondBinding
 import unnamed.ActivityStack
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.SelectResidenceEvent
 import unnamed.SimpleTextWatcher
 import unnamed.StringUtils
@@ -183,7 +183,7 @@ class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirst
                                     bundle.putInt("souce_open_acount", viewModel.isFrom)
                                     bundle.putBoolean("isResetQuestion", viewModel.isResetQuestion)
                                     startActivityDelayed(OpenAccountSecondActivity::class.java,bundle)
-                                    EventBus2.getDefault().post("refresh_open_account_guide")
+                                    EventBus.getDefault().post("refresh_open_account_guide")
                                 }
                             }
                         }

@@ -16,7 +16,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.CheckState
 import unnamed.DomainConfig
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentBinding
 import unnamed.LogUtil
 import unnamed.OpenStep
@@ -38,7 +38,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
      * attached.
      */
     val linkColor by lazy {
-        ThemeUtils.resolveAttr(requireContext(), R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_cebffffff)
     }
 
     override fun showLoadingDialog() {
@@ -120,7 +120,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             putBoolean("isAppraisal", viewModel.isAppraisal())
         }
         startTargetActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
-        EventBus2.getDefault().post("refresh_account_manager")
+        EventBus.getDefault().post("refresh_account_manager")
         viewModel.closeActivity()
     }
 
@@ -232,7 +232,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
 
     private fun onQuestionResult(result: Pair<Boolean, String>) {
         // A null message is shown as empty text rather than failing.
-        showResultDialog(result.first, StringUtils.orEmpty(result.second))
+        showResultDialog(result.first, StringUtils.ifNull(result.second))
     }
 
     private fun onOpenSuccess() {
@@ -244,7 +244,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             // The session token is passed to the page as a query parameter.
             putString(
                 "url",
-                "${DomainConfig.getCurrentH5Url()}h5/feature/noTitle/greenId?token=${UserSession.token}"
+                "${DomainConfig.getCurrentH5Url()}h5/feature/noTitle/greenId?token=${UserSession.getToken()}"
             )
             putInt("tradeType", 3)
             putInt(
@@ -257,7 +257,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
     }
 
     private fun onGotoStepFifth() {
-        EventBus2.getDefault().post("refresh_open_account_guide")
+        EventBus.getDefault().post("refresh_open_account_guide")
         // The guide refresh is posted before this activity is closed.
         OpenAccoAsicFifthActivity.start(context, 0, true, viewModel.getOpenType())
         viewModel.closeActivity()
@@ -272,9 +272,9 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
      */
     private fun onRejectDialogConfirm(isRejected: Boolean, v: TextView) {
         if (isRejected) {
-            EventBus2.getDefault().post("logout_account")
+            EventBus.getDefault().post("logout_account")
         } else {
-            EventBus2.getDefault().post("refresh_open_account_guide")
+            EventBus.getDefault().post("refresh_open_account_guide")
         }
         viewModel.closeActivity()
     }

@@ -58,7 +58,7 @@ class AsicOpenViewModel : BaseViewModel() {
                     "email" to email
             )
             val post = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getHgwApiService().checkEmailExist(post)
+            ApiClient.hgwApi().checkEmailExist(post)
         }, success = {
             if (it.code() == "1010100079") {
                 // This code is checked before isSuccess, so it raises its own event and no toast
@@ -85,7 +85,7 @@ class AsicOpenViewModel : BaseViewModel() {
         // Lists are stored before getStep1Data runs, because that call matches the cached title
         // and ID type against them; fetched earlier, both selections stay null.
         requestNetWithLoading(api = {
-            ApiClient.getHgwApiService().getAccountSelectData()
+            ApiClient.hgwApi().getAccountSelectData()
         }, success = {
             if (!it.isSuccess) {
                 it.message().showToast()
@@ -105,7 +105,7 @@ class AsicOpenViewModel : BaseViewModel() {
                 "apiVersion" to 1,
                 "step" to "1-2"
             )
-            ApiClient.getHgwApiService().getStepData(map)
+            ApiClient.hgwApi().getStepData(map)
         }, success = {
             if (!it.isSuccess) {
                 it.message().showToast()
@@ -134,7 +134,7 @@ class AsicOpenViewModel : BaseViewModel() {
                 "apiVersion" to 1,
                 "step" to "1-1"
             )
-            ApiClient.getHgwApiService().getStepData(map)
+            ApiClient.hgwApi().getStepData(map)
         }, success = {
             if (!it.isSuccess) {
                 it.message().showToast()
@@ -169,7 +169,7 @@ class AsicOpenViewModel : BaseViewModel() {
                 "userId" to UserSession.getUserId(),
                 "step" to "5"
             )
-            ApiClient.getHgwApiService().getStepData(map)
+            ApiClient.hgwApi().getStepData(map)
         }, success = {
             if(it.code()=="200") {
                 // This local cacheData shadows the property, so step 5 never replaces the shared
@@ -197,7 +197,7 @@ class AsicOpenViewModel : BaseViewModel() {
         }
         requestNetWithLoading(api = {
             val post = GsonUtil.toJson(param).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getHgwApiService().saveStepData(post)
+            ApiClient.hgwApi().saveStepData(post)
         }, success = {
             if (!it.isSuccess) {
                 it.message().showToast()
@@ -218,7 +218,7 @@ class AsicOpenViewModel : BaseViewModel() {
         }
         requestNetWithLoading(api = {
             val post = GsonUtil.toJson(param).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.getHgwApiService().saveStepData(post)
+            ApiClient.hgwApi().saveStepData(post)
         }, success = {
             if (it.code() == "1010100079") {
                 // This code is checked before isSuccess, so it raises its own event and no toast

@@ -58,7 +58,7 @@ class OpenAsicUploadViewModel : BaseViewModel() {
                     okHttpClient.addFormDataPart("imgFile", imgName, fileContent)
                     val requestBody: MultipartBody = okHttpClient.build()
                     requestNetWithLoading({
-                        ApiClient.getNetworkApi()
+                        ApiClient.networkApi()
                             .uploadFile(requestBody)
                     },
                         { response ->
@@ -82,7 +82,7 @@ class OpenAsicUploadViewModel : BaseViewModel() {
     }
 
     private fun applyResult(path: String? = "") = UploadFileData().apply {
-        obj = UploadFileObj(StringUtils.nullToEmpty(path))
+        obj = UploadFileObj(StringUtils.ifNull(path))
     }
 
     fun sensorsTrack() {

@@ -14,12 +14,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.CryptoUtil
 import unnamed.ApiFactory
 import unnamed.AnalyticsTracker
-import unnamed.AppEventBus
 import unnamed.BaseObserver
 import unnamed.CrashReporter2
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.PhoneNumberEvent
 import unnamed.RxDisposable
 import unnamed.RxHelper
@@ -65,9 +64,9 @@ class VerificationPresenter : VerificationContract.Presenter() {
         val userNick = loginBean?.getUserNick()
         val pic = loginBean?.getPic()
         // 保存用户信息
-        UserSession.setTel(userTel)
+        UserSession.setUserTel(userTel)
         UserSession.setCountryCode(countryCode)
-        UserSession.setCode(code)
+        UserSession.setCountryNum(code)
         UserSession.setUserId(userId)
         UserSession.setLoginType(if (normalLogin) 1 else 0)
         UserSession.setToken(token)
@@ -82,7 +81,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
         UserSession.setEmail(email)
         UserSession.setUserNick(userNick)
-        UserSession.setPic(pic)
+        UserSession.setUserPic(pic)
         //保存用户的服务器域名
         loginBean?.getUserRegion()?.let {
             DomainConfig2.setRegionDomain(it)
@@ -129,7 +128,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                     openActivity(AccountManagerActivity::class.java)
 
                     //刷新mine页面的用户信息  有可能是绑定成功
-                    EventBus2.getDefault().post("refresh_personal_info_data")
+                    EventBus.getDefault().post("refresh_personal_info_data")
                 }
 
                 // 关闭登录页面
@@ -193,9 +192,9 @@ class VerificationPresenter : VerificationContract.Presenter() {
         val xtoken = loginBean.getData()?.getObj()?.getXtoken()
         val userNick = loginBean.getData()?.getObj()?.getUserNick()
         val pic = loginBean.getData()?.getObj()?.getPic()
-        UserSession.setTel(userTel)
+        UserSession.setUserTel(userTel)
         UserSession.setCountryCode(countryCode)
-        UserSession.setCode(code)
+        UserSession.setCountryNum(code)
         UserSession.setUserId(userId)
         // Only V10017 records login type 1; V10016 records 0.
         UserSession.setLoginType(if ("V10017" == loginBean.getResultCode()) 1 else 0)
@@ -209,7 +208,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
         UserSession.setEmail(email)
         UserSession.setUserNick(userNick)
-        UserSession.setPic(pic)
+        UserSession.setUserPic(pic)
         //设置密码
         UserSession.setUserPassword(userPassword)
 
@@ -248,7 +247,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             // logins post an email event instead.
             PhoneNumberEvent().apply {
                 phone = userTel
-                AppEventBus.getDefault().postPhoneEvent(this)
+                EventBus.getDefault().post(this)
             }
             SpManager.setUserTel(userTel.ifNull())
             SpManager.setCountryCode(countryCode.ifNull())
@@ -256,13 +255,13 @@ class VerificationPresenter : VerificationContract.Presenter() {
         } else {
             EmailChangedEvent().apply {
                 this.email = email
-                AppEventBus.getDefault().postEmailEvent(this)
+                EventBus.getDefault().post(this)
             }
         }
 
         // 发送刷新我的页面信息事件
         if (type == 1) {
-            EventBus2.getDefault().post("refresh_personal_info_data")
+            EventBus.getDefault().post("refresh_personal_info_data")
         }
 
         //关联用户信息

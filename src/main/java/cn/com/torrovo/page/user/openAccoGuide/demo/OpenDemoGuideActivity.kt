@@ -9,13 +9,13 @@ import cn.com.torrovo.common.view.popup.bean.AccountTypeTipBean
 import cn.com.torrovo.page.user.openAccoGuide.demo.vm.OpenDemoViewModel
 import java.util.Locale
 import unnamed.AccountTypeTipAdapter
-import unnamed.ActivityOpenDemoGuideBinding
+import unnamed.ActivityOpenDemoBinding
 
 /**
  * Guide screen for opening a demo account. It supplies the fixed platform tip list and the
  * account-type tips for the selected platform.
  */
-class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoGuideBinding, OpenDemoViewModel>() {
+class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding, OpenDemoViewModel>() {
 
 
    companion object {

@@ -21,7 +21,7 @@ import org.json.JSONObject
 import java.util.Locale
 import unnamed.AnalyticsTracker
 import unnamed.CheckState
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentOpenLv1PersDeclBinding
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
@@ -101,7 +101,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
                 } else {
                     // The refresh event is posted before the audit status request, so the guide
                     // updates whichever way the audit goes.
-                    EventBus2.getDefault().post("refresh_open_account_guide")
+                    EventBus.getDefault().post("refresh_open_account_guide")
                     viewModel.getAuditStatus()
                     SensorsTracker.trackEmailEvent(saveProcessData.data?.emailEventID)
                 }
@@ -333,7 +333,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
      * dialog.
      */
     private fun onBackClick(view: View) {
-        EventBus2.getDefault().post(DataEvent("html_jump_open_account_back"))
+        EventBus.getDefault().post(DataEvent("html_jump_open_account_back"))
         activity?.finish()
     }
 

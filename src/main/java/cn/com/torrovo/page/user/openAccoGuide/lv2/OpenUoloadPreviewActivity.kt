@@ -18,8 +18,8 @@ class OpenUoloadPreviewActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         // A missing extras bundle or title leaves the title empty.
-        binding.titleBar.setTitle(StringUtils.orEmpty(intent.extras?.getString("title", "")))
-        val path = StringUtils.orEmpty(intent.extras?.getString("path", ""))
+        binding.titleBar.setTitle(StringUtils.ifNull(intent.extras?.getString("title", "")))
+        val path = StringUtils.ifNull(intent.extras?.getString("path", ""))
         if (path.isNotEmpty()) ImageLoader.loadImage(this, path, binding.imageView)
         // When both extras are present, this load is issued after the path load.
         intent.extras?.getParcelable<Uri>("uri")?.let {

@@ -199,7 +199,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().banner.setOnBannerListener { data, position ->
             noRepeat {
                 NavigationTarget.jump(
-                    VauApplication.appContext(),
+                    VauApplication.context,
                     mPresenter.getTicketData()?.adsenseContents?.getOrNull(position)?.appJumpDefModel
                 )
             }

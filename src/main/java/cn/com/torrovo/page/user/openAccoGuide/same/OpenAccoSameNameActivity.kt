@@ -7,11 +7,11 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.popup.bean.AccountTypeTipBean
 import org.greenrobot.eventbus.EventBus
 import unnamed.AccountTypeTipAdapter
-import unnamed.OpenAccoSameNameBinding
+import unnamed.ActivityOpenSameNameBinding
 import unnamed.StringUtils
 import java.util.Locale
 
-class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<OpenAccoSameNameBinding, OpenSameNameViewModel>() {
+class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNameBinding, OpenSameNameViewModel>() {
     override fun getTipList(): AccountTypeTipAdapter {
         return tipsAdapter.value
     }

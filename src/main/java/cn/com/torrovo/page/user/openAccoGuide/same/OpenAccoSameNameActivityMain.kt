@@ -32,8 +32,8 @@ import unnamed.ActivityOpenSameNameBinding
 import unnamed.AnalyticsTracker
 import unnamed.BottomListData
 import unnamed.DrawableUtils
-import unnamed.ThemeAttrResolver
-import unnamed.ToastUtil
+import unnamed.ThemeUtils
+import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.delayClick
 import unnamed.ifNull
@@ -247,7 +247,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     fun setupBrandLinks() {
-        val color = ThemeAttrResolver.resolveColor(this, R.attr.color_c1e1e1e_cebffffff)
+        val color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
         binding.tvAgreeTerms
             .addLink(getString(com.brand.config.R.string.open_account_brand_financial_services_guide), color) {
                 startHtml("", -3)
@@ -285,7 +285,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
             val termsAndConditionsStr = getString(R.string.account_terms_and_conditions)
             binding.tvAgreeTerms.text = getString(R.string.i_we_agree_future, termsAndConditionsStr)
             if (mtsSelected) {
-                val color = ThemeAttrResolver.resolveColor(this, R.attr.color_c1e1e1e_cebffffff)
+                val color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
                 binding.tvAgreeTerms.addLink(termsAndConditionsStr, color) {
                     NewHtmlActivity.startPage(
                         this@OpenAccoSameNameActivityMain,
@@ -593,7 +593,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
             R.id.tvNext -> {
                 // The agreement box must be checked before any request is sent.
                 if (!binding.cbAgreement.isChecked) {
-                    ToastUtil.showToast(getString(R.string.please_read_and_agreements))
+                    ToastUtils.showToast(getString(R.string.please_read_and_agreements))
                     return
                 }
                 delayClick(1000L) {

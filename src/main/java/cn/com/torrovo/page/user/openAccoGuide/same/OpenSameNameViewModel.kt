@@ -18,10 +18,10 @@ class OpenSameNameViewModel : OpenSameNameViewModelMain() {
             this,
             {
                 val jsonBody = JsonObject()
-                jsonBody.addProperty("token", UserSession.getLoginToken())
-                jsonBody.addProperty("campaignId", StringUtils.orDefault(campaignId))
+                jsonBody.addProperty("token", UserSession.getToken())
+                jsonBody.addProperty("campaignId", StringUtils.ifNull(campaignId))
                 val requestBody = jsonBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-                val apiService = ApiClient.getService()
+                val apiService = ApiClient.networkApi()
                 apiService.optInCampaign(requestBody)
             },
             {
@@ -41,7 +41,7 @@ class OpenSameNameViewModel : OpenSameNameViewModelMain() {
     override fun openSameAccountOnSuccess() {
         // Only a non-empty campaignId triggers the opt-in, and the success event waits for that
         // request to finish.
-        if(StringUtils.orDefault(campaignId).length > 0) {
+        if(StringUtils.ifNull(campaignId).length > 0) {
             optInTradingCompetition()
         }else {
             sendEvent(DataEvent("event_tag_open_same_name_success"))

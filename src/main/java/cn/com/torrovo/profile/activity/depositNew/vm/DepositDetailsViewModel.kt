@@ -27,12 +27,12 @@ class DepositDetailsViewModel : BaseViewModel(){
         // Retry sends this map directly through apiService. The detail request sends its map as a
         // JSON body through jsonApiService.
         var map : HashMap<String, Any> = hashMapOf(
-            "userToken"             to UserSession.userToken(),
+            "userToken"             to UserSession.getToken(),
             "accountId"            to accountID,
             "orderNo"              to orderNo,
         )
 
-        requestNetWithLoading({ ApiClient.apiService().retryFundDetails(map) },
+        requestNetWithLoading({ ApiClient.networkApi().retryFundDetails(map) },
             onSuccess = { it ->
                 if(!it.isSuccess){
                     // On failure only the server message is shown. fundRetryLiveData is not
@@ -51,12 +51,12 @@ class DepositDetailsViewModel : BaseViewModel(){
      */
     fun fundMoneyInDetail() {
         val map = hashMapOf(
-            "userToken" to UserSession.userToken(),
+            "userToken" to UserSession.getToken(),
             "accountId"        to accountID,
             "orderNo"          to orderNo,
         )
         requestNetWithLoading({
-            ApiClient.jsonApiService().getFundDetail(
+            ApiClient.strategyTradeApi().getFundDetail(
                 GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
             )
         }, showLoading = true,

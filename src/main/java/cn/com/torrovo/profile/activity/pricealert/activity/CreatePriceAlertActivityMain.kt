@@ -251,7 +251,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         refreshPriceFromData()
     }
 
-    override fun initQuotes() {
+    override fun refreshData() {
         updateQuoteDisplay()
     }
 
@@ -425,7 +425,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.instance.unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     /**
@@ -435,8 +435,8 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     override fun onResume() {
         super.onResume()
         updateNotificationHint()
-        AccountSessionManager.instance.unregister(this)
-        AccountSessionManager.instance.register(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     override fun initData2() {

@@ -12,7 +12,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.IndicatorStyle
-import unnamed.LayoutBinder
+import unnamed.HistoryNoDataStubBinding
 import unnamed.PriceAlertsManageBinding
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
@@ -108,7 +108,7 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
 
     override fun initView() {
         binding.emptyStub.setOnInflateListener { _, view ->
-            val emptyBinding = LayoutBinder.bind(view)
+            val emptyBinding = HistoryNoDataStubBinding.bind(view)
             emptyBinding.hintView.setHintMessage(getString(R.string.no_alert))
         }
         // The empty hint shows until the first list arrives and hides it.

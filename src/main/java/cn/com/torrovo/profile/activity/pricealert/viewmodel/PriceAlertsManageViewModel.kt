@@ -62,7 +62,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                     "symbol" to symbol
                 )
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.tradeService().getPriceWarn(body)
+                ApiClient.tradeApi().getPriceWarn(body)
             },
             onSuccess = {
                 if (!it.isSuccess()) {
@@ -108,7 +108,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                         "ids" to listData
                     )
                     val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                    ApiClient.tradeService().deletePriceWarn(body)
+                    ApiClient.tradeApi().deletePriceWarn(body)
                 },
                 onSuccess = {
                     handleDeleteResponse(index, listData, it)
@@ -131,7 +131,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                     "enable" to data?.enable,
                 )
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.tradeService().enablePriceWarn(body)
+                ApiClient.tradeApi().enablePriceWarn(body)
             },
             onSuccess = {
                 if (!it.isSuccess()) return@requestNetWithLoadingDefaults

@@ -21,7 +21,7 @@ class TransferDetailsViewModel : BaseViewModel() {
      */
     fun fundTransferDetail() {
         val map = hashMapOf(
-                "userToken" to UserSession.getUserToken(),
+                "userToken" to UserSession.getToken(),
                 "accountId" to accountID,
                 "orderNo" to orderNo
         )
@@ -31,7 +31,7 @@ class TransferDetailsViewModel : BaseViewModel() {
                 if (!response.isSuccess){
                     // On failure only the server message is shown. The live data is left
                     // unchanged, so the screen keeps what it showed before.
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 }else{
                     // The inner obj is posted even when it is null.
                     val obj = response.data as TransferDetailData?

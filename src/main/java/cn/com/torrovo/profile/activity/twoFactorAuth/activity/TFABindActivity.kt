@@ -5,10 +5,10 @@ import android.content.res.ColorStateList
 import cn.com.torrovo.R
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
-import unnamed.TfaBindBinding
+import unnamed.ActivityTfaBindBinding
 import unnamed.resolveColor
 
-class TFABindActivity : TFABindActivityMain<TfaBindBinding, TFAViewModel>() {
+class TFABindActivity : TFABindActivityMain<ActivityTfaBindBinding, TFAViewModel>() {
 
     /**
      * The colour is resolved from a theme attribute, so it depends on the current theme. The same

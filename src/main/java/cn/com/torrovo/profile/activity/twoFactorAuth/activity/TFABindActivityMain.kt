@@ -32,7 +32,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.ActivityTfaBindBinding
-import unnamed.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.AttrResourceUtil
 import unnamed.CaptchaUtil
 import unnamed.LogEventUtil
@@ -220,7 +220,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
             || viewModel.pageFromLiveData.value == "telegram_bind") {
             startAccountManager()
             //refresh personal info
-            AppEventBus.getDefault().post("refresh_personal_info_data")
+            EventBus.getDefault().post("refresh_personal_info_data")
         }
 
         // refresh binding status
@@ -229,12 +229,12 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
             // Entries from kyc_update_email only ask for a security refresh, and the bind result
             // is not broadcast.
             if (viewModel.pageFromLiveData.value == "kyc_update_email") {
-                AppEventBus.getDefault().post("notice_security_refresh")
+                EventBus.getDefault().post("notice_security_refresh")
             } else {
                 // The flag is true only when the bind call returned code V00000, and false when
                 // there is no result yet.
-                AppEventBus.getDefault().post(DataEvent("tfa_bind_success", viewModel.tfaBindResult?.code() == "V00000"))
-                AppEventBus.getDefault().post("notice_security_refresh")
+                EventBus.getDefault().post(DataEvent("tfa_bind_success", viewModel.tfaBindResult?.code() == "V00000"))
+                EventBus.getDefault().post("notice_security_refresh")
             }
             super.finish()
         }

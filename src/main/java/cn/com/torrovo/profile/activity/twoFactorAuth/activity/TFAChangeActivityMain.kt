@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import unnamed.CaptchaManager
 import unnamed.ActivityStack
 import unnamed.StringUtils
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ViewClickUtils
 import unnamed.ActivityTfaChangeBinding
 import org.greenrobot.eventbus.EventBus
@@ -240,12 +240,12 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
                         ActivityStack.getInstance().finishActivity(TFAChangePromptActivity::class.java)
                         ActivityStack.getInstance().finishActivity(TFAResetActivity::class.java)
                         ActivityStack.getInstance().finishActivity(TFASettingActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(TFABindActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(TFAChangeActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(TFAVerifyActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(VerifySmsCodeActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(VerifySmsCodeNewActivity::class.java)
-                        ActivityStack.getInstance().finishAllActivity(VerifyEmailCodeActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(TFABindActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(TFAChangeActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(TFAVerifyActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(VerifySmsCodeActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(VerifySmsCodeNewActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(VerifyEmailCodeActivity::class.java)
                         EventBus.getDefault().post("notice_security_refresh")
                     }
 
@@ -347,31 +347,31 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
             Navigation.findNavController(activity, R.id.changeNav)
 
         private fun resolveEmailOtpSelectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faEmailOtpSelect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faEmailOtpSelect)
 
         private fun resolveEmailOtpUnselectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faEmailOtpUnselect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faEmailOtpUnselect)
 
         private fun resolvePhoneOtpSelectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faPhoneOtpSelect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faPhoneOtpSelect)
 
         private fun resolvePhoneOtpUnselectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faPhoneOtpUnselect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faPhoneOtpUnselect)
 
         private fun resolveSelectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faSelect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faSelect)
 
         private fun resolveUnselectImage(activity: TFAChangeActivityMain<*, *>): Int =
-            ThemeAttrResolver.getDrawableRes(activity, R.attr.img2faUnselect)
+            ThemeUtils.getAttrResId(activity, R.attr.img2faUnselect)
 
         private fun resolveActiveColorStateList(activity: TFAChangeActivityMain<*, *>): ColorStateList =
             ColorStateList.valueOf(
-                ThemeAttrResolver.getColor(activity, R.attr.color_c1e1e1e_cebffffff)
+                ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
             )
 
         private fun resolveInactiveColorStateList(activity: TFAChangeActivityMain<*, *>): ColorStateList =
             ColorStateList.valueOf(
-                ThemeAttrResolver.getColor(activity, R.attr.color_c731e1e1e_c61ffffff)
+                ThemeUtils.getAttrColor(activity, R.attr.color_c731e1e1e_c61ffffff)
             )
     }
 

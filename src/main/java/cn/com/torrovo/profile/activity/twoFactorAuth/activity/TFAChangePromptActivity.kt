@@ -3,7 +3,7 @@ package cn.com.torrovo.profile.activity.twoFactorAuth.activity
 import android.content.res.ColorStateList
 import cn.com.torrovo.R
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.TfaChangePromptBinding
 
 class TFAChangePromptActivity : TFAChangePromptActivityMain<TfaChangePromptBinding, TFAViewModel>() {
@@ -13,7 +13,7 @@ class TFAChangePromptActivity : TFAChangePromptActivityMain<TfaChangePromptBindi
      * not ready while the activity is being constructed.
      */
     private val tintColorLazy = lazy {
-        ThemeAttrResolver.getAttrColor(
+        ThemeUtils.getAttrColor(
             this,
             R.attr.color_c1e1e1e_c034854
         )

@@ -12,7 +12,7 @@ import cn.com.torrovo.util.KeyboardUtil
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.TfaParamData
 import unnamed.TfaResetBinding
 
@@ -87,7 +87,7 @@ class TFAResetActivity: BaseMvvmActivity<TfaResetBinding, TFAViewModel>() {
         // Only pages 13 and 5 can be left this way, and the security refresh event is posted
         // before finishing.
         if (currentPage == 13 || currentPage == 5) {
-            EventDispatcher.getDefault().post("notice_security_refresh")
+            EventBus.getDefault().post("notice_security_refresh")
             finish()
         }
     }
@@ -101,7 +101,7 @@ class TFAResetActivity: BaseMvvmActivity<TfaResetBinding, TFAViewModel>() {
         if (currentPage == 5) {
             ActivityStack.getInstance().finishActivity(TFAVerifyActivity::class.java)
             ActivityStack.getInstance().finishActivity(TFASettingActivity::class.java)
-            EventDispatcher.getDefault().post(DataEvent("tfa_reset_success", false))
+            EventBus.getDefault().post(DataEvent("tfa_reset_success", false))
         }
 
         super.finish()

@@ -42,14 +42,14 @@ class TFAPwdFragment : BaseMvvmBindingFragment<FragmentTfaPwdBinding>() {
     fun updateButtonStyle(){
         if (binding.edPwd.text.isNotEmpty()){
             binding.vEmail.setTextColor(
-                ThemeUtils.getColorByAttr(
+                ThemeUtils.getAttrColor(
                     requireContext(), R.attr.color_cebffffff_c1e1e1e
                 )
             )
             binding.vEmail.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
         }else{
             binding.vEmail.setTextColor(
-                ThemeUtils.getColorByAttr(
+                ThemeUtils.getAttrColor(
                     requireContext(), R.attr.color_c731e1e1e_c61ffffff
                 )
             )

@@ -12,7 +12,7 @@ class TFAResetPromptFragment : TFAResetPromptFragmentMain<FragmentTfaResetPrompt
      * first read in initView.
      */
     private val promptColor by lazy {
-        ThemeUtils.getColorByAttr(
+        ThemeUtils.getAttrColor(
             requireContext(),
             R.attr.color_c1e1e1e_c034854
         )

@@ -13,7 +13,7 @@ class TFAResultFragment : TFAResultFragmentMain(){
     override val supportEmail: String = AppConfig.instance.getSupportEmail()
 
     override val linkColor: Int by lazy {
-        ThemeUtils.getColorByAttr(
+        ThemeUtils.getAttrColor(
             requireContext(),
             R.attr.color_c1e1e1e_c034854
         )

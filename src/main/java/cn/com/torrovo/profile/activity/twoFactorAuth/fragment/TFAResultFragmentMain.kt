@@ -22,7 +22,7 @@ import unnamed.ActivityStack
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.ClipboardUtils
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentTfaResultBinding
 import unnamed.ThemeUtils
 
@@ -102,7 +102,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
                         viewModel.tfaChangeResult?.data?.obj?.msg
                     binding.vTvSettingsContent.text = getString(R.string.two_factor_authentication_2fa_successfully_changed)
                     binding.vTvSettingsContent.setTextColor(
-                        ThemeUtils.getColorByAttr(requireContext(), R.attr.color_ca61e1e1e_c99ffffff)
+                        ThemeUtils.getAttrColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff)
                     )
                     val bundle = Bundle()
                     bundle.putString("Status","Successful")
@@ -155,15 +155,15 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
             ActivityStack.getInstance().finishActivity(TFAResetActivity::class.java)
             ActivityStack.getInstance().finishActivity(TFASettingActivity::class.java)
 
-            ActivityStack.getInstance().removeActivity(TFABindActivity::class.java)
-            ActivityStack.getInstance().removeActivity(TFAChangeActivity::class.java)
-            ActivityStack.getInstance().removeActivity(TFAVerifyActivity::class.java)
-            ActivityStack.getInstance().removeActivity(VerifySmsCodeActivity::class.java)
-            ActivityStack.getInstance().removeActivity(VerifySmsCodeNewActivity::class.java)
-            ActivityStack.getInstance().removeActivity(VerifyEmailCodeActivity::class.java)
+            ActivityStack.getInstance().finishActivity(TFABindActivity::class.java)
+            ActivityStack.getInstance().finishActivity(TFAChangeActivity::class.java)
+            ActivityStack.getInstance().finishActivity(TFAVerifyActivity::class.java)
+            ActivityStack.getInstance().finishActivity(VerifySmsCodeActivity::class.java)
+            ActivityStack.getInstance().finishActivity(VerifySmsCodeNewActivity::class.java)
+            ActivityStack.getInstance().finishActivity(VerifyEmailCodeActivity::class.java)
 
             // Subscribers match on this exact string, so renaming it breaks the refresh.
-            EventBus2.getDefault().post("notice_security_refresh")
+            EventBus.getDefault().post("notice_security_refresh")
         }
     }
 }

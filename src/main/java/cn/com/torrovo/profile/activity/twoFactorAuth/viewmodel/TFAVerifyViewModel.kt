@@ -47,12 +47,12 @@ class TFAVerifyViewModel : BaseViewModel() {
         val map = hashMapOf<String?, Any?>()
         // Each field falls back to the session default on its own, so one request can mix param
         // values with session values.
-        map["phoneCountryCode"] = paramLiveData.value?.countryCode() ?: UserSession.defaultCountryCode()
-        map["phoneCode"] = paramLiveData.value?.phoneCode() ?: UserSession.defaultPhoneCode()
-        map["phoneNumber"] = paramLiveData.value?.phoneNumber() ?: UserSession.defaultPhoneNumber()
+        map["phoneCountryCode"] = paramLiveData.value?.countryCode() ?: UserSession.getCountryCode()
+        map["phoneCode"] = paramLiveData.value?.phoneCode() ?: UserSession.getCountryNum()
+        map["phoneNumber"] = paramLiveData.value?.phoneNumber() ?: UserSession.getUserTel()
         map["bizType"] = "10"
         map["recaptcha"] = recaptcha
-        map["smsCodeId"] = StringUtils.nullToEmpty(SpManager.getSmsCodeId(""))
+        map["smsCodeId"] = StringUtils.ifNull(SpManager.getSmsCodeId(""))
         map["smsSendType"] = smsSendType
         // The password has no session fallback here, unlike loginNewApi.
         map["userPassword"] = paramLiveData.value?.password()
@@ -77,15 +77,15 @@ class TFAVerifyViewModel : BaseViewModel() {
         // Phone fields are filled only for type 0. For any other type they stay null, and "count"
         // carries the email instead.
         map["countryCode"] =
-            if (paramLiveData.value?.type() == 0) paramLiveData.value?.countryCode() ?: UserSession.defaultCountryCode() else null
+            if (paramLiveData.value?.type() == 0) paramLiveData.value?.countryCode() ?: UserSession.getCountryCode() else null
         map["code"] =
-            if (paramLiveData.value?.type() == 0) paramLiveData.value?.phoneCode() ?: UserSession.defaultPhoneCode() else null
+            if (paramLiveData.value?.type() == 0) paramLiveData.value?.phoneCode() ?: UserSession.getCountryNum() else null
         // Unlike the country and phone codes, the phone number has no session fallback here, so it
         // is null when the params lack it.
         map["count"] =
             if (paramLiveData.value?.type() == 0) paramLiveData.value?.phoneNumber() else paramLiveData.value?.email()
         map["userPassword"] =
-            paramLiveData.value?.password() ?: UserSession.defaultPassword()
+            paramLiveData.value?.password() ?: UserSession.getUserPassword()
         map["recaptcha"] = recaptcha
         map["type"] = "16"
         map["validateCode"] = code
@@ -120,13 +120,13 @@ class TFAVerifyViewModel : BaseViewModel() {
         // generic third-party fields are sent only when no Telegram data is stored.
         if(bean != null){
             map["thirdpartyType"] = "4"
-            map["telegramId"] = StringUtils.nullToEmpty(bean.id)
-            map["first_name"] = StringUtils.nullToEmpty(bean?.first_name)
-            map["last_name"] = StringUtils.nullToEmpty(bean?.last_name)
-            map["auth_date"] = StringUtils.nullToEmpty(bean?.auth_date)
-            map["hash"] = StringUtils.nullToEmpty(bean?.hash)
-            map["username"] = StringUtils.nullToEmpty(bean?.username)
-            map["photo_url"] = StringUtils.nullToEmpty(bean?.photo_url)
+            map["telegramId"] = StringUtils.ifNull(bean.id)
+            map["first_name"] = StringUtils.ifNull(bean?.first_name)
+            map["last_name"] = StringUtils.ifNull(bean?.last_name)
+            map["auth_date"] = StringUtils.ifNull(bean?.auth_date)
+            map["hash"] = StringUtils.ifNull(bean?.hash)
+            map["username"] = StringUtils.ifNull(bean?.username)
+            map["photo_url"] = StringUtils.ifNull(bean?.photo_url)
         } else {
             map["thirdpartyId"] = SpManager.getThirdpartyId()
             map["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -149,20 +149,20 @@ class TFAVerifyViewModel : BaseViewModel() {
         code: String?, recaptcha: String = "",
     ) {
         val map = hashMapOf<String?, Any?>()
-        map["validateCode"] =  StringUtils.nullToEmpty(code)
+        map["validateCode"] =  StringUtils.ifNull(code)
         map["type"] = "16"
 
 
         val bean = SpManager.getTelegramAuthorizeData()
         if(bean != null){
             map["thirdpartyType"] = "4"
-            map["telegramId"] = StringUtils.nullToEmpty(bean.id)
-            map["first_name"] = StringUtils.nullToEmpty(bean?.first_name)
-            map["last_name"] = StringUtils.nullToEmpty(bean?.last_name)
-            map["auth_date"] = StringUtils.nullToEmpty(bean?.auth_date)
-            map["hash"] = StringUtils.nullToEmpty(bean?.hash)
-            map["username"] = StringUtils.nullToEmpty(bean?.username)
-            map["photo_url"] = StringUtils.nullToEmpty(bean?.photo_url)
+            map["telegramId"] = StringUtils.ifNull(bean.id)
+            map["first_name"] = StringUtils.ifNull(bean?.first_name)
+            map["last_name"] = StringUtils.ifNull(bean?.last_name)
+            map["auth_date"] = StringUtils.ifNull(bean?.auth_date)
+            map["hash"] = StringUtils.ifNull(bean?.hash)
+            map["username"] = StringUtils.ifNull(bean?.username)
+            map["photo_url"] = StringUtils.ifNull(bean?.photo_url)
         } else {
             map["thirdpartyId"] = SpManager.getThirdpartyId()
             map["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -173,7 +173,7 @@ class TFAVerifyViewModel : BaseViewModel() {
         // A blank recaptcha is omitted from this request, whereas the other requests always send
         // it, even when it is empty.
         if (recaptcha.isNotBlank()) {
-            map["recaptcha"] = StringUtils.nullToEmpty(recaptcha)
+            map["recaptcha"] = StringUtils.ifNull(recaptcha)
         }
 
         val e = CryptoUtil.encrypt(GsonUtil.toJson(map), "YOUR_ENCRYPTION_KEY")
@@ -197,12 +197,12 @@ class TFAVerifyViewModel : BaseViewModel() {
                 else -> "4"
             }
             // Any pageFrom not listed above, including null, is sent as use type "4".
-            ApiClient.networkApi().validateTwoFactorCode(authCode, UserSession.token(), useType)
+            ApiClient.networkApi().validateTwoFactorCode(authCode, UserSession.getToken(), useType)
         }, {
             // A failed response only shows its message, so verify2FAResultLiveData receives data
             // from successful responses only.
             if (!it.isSuccess()) {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
                 return@requestNetWithLoading
             }
             verify2FAResultLiveData.setValue(it.data)

@@ -104,7 +104,7 @@ class TFAViewModel : BaseViewModel(){
         val data4Body = hashMapOf<String, Any?>("data" to encField)
 
         requestNetWithLoadingDefaults(
-            request = { ApiClient.service().getTelSms(data4Body) },
+            request = { ApiClient.networkApi().getTelSms(data4Body) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -120,7 +120,7 @@ class TFAViewModel : BaseViewModel(){
 
     fun twoFactorJudgeUserChangeDeviceApi() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.service().judgeUserChangeDevice(AccountManager.getToken(), 1) },
+            request = { ApiClient.networkApi().judgeUserChangeDevice(AccountManager.getToken(), 1) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -143,7 +143,7 @@ class TFAViewModel : BaseViewModel(){
         val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
         requestNetWithLoadingDefaults(
             // 加密后的字符串再转成JSON作为请求体
-            request = { ApiClient.jsonService().verifyPassword(GsonUtil.toJson(param).toRequestBody("application/json".toMediaTypeOrNull())) },
+            request = { ApiClient.hgwApi().verifyPassword(GsonUtil.toJson(param).toRequestBody("application/json".toMediaTypeOrNull())) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -165,7 +165,7 @@ class TFAViewModel : BaseViewModel(){
             this["phoneNum"] = AccountManager.getUserTel()
         }
         requestNetWithLoadingDefaults(
-            request = { ApiClient.service().validateSmsCode(data) },
+            request = { ApiClient.networkApi().validateSmsCode(data) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -179,7 +179,7 @@ class TFAViewModel : BaseViewModel(){
 
     fun twoFactorGetVerificationListApi() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.service().getVerificationList(AccountManager.getToken(),1) },
+            request = { ApiClient.networkApi().getVerificationList(AccountManager.getToken(),1) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -198,7 +198,7 @@ class TFAViewModel : BaseViewModel(){
     fun emailPreValidateEmailCodeApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().preValidateEmailCode(AccountManager.getToken(), "1", otpValidateCode, txId)
+                ApiClient.networkApi().preValidateEmailCode(AccountManager.getToken(), "1", otpValidateCode, txId)
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -214,7 +214,7 @@ class TFAViewModel : BaseViewModel(){
     fun emailSendEmailCodeApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().sendEmailCode(AccountManager.getToken(), "1")
+                ApiClient.networkApi().sendEmailCode(AccountManager.getToken(), "1")
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -237,7 +237,7 @@ class TFAViewModel : BaseViewModel(){
         val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().enableTwoFactor(hashMapOf<String, String?>("data" to param))
+                ApiClient.networkApi().enableTwoFactor(hashMapOf<String, String?>("data" to param))
             },
             onSuccess = { response ->
                 if (!response.isSuccess() && response.code() != "V50006") {
@@ -268,7 +268,7 @@ class TFAViewModel : BaseViewModel(){
             }
         }
         requestNetWithLoadingDefaults(
-            request = { ApiClient.service().changeTfaBind(data) },
+            request = { ApiClient.networkApi().changeTfaBind(data) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -284,7 +284,7 @@ class TFAViewModel : BaseViewModel(){
     fun getUserAccountDataApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().getTwoFactorSettings(AccountManager.getToken())
+                ApiClient.networkApi().getTwoFactorSettings(AccountManager.getToken())
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -321,7 +321,7 @@ class TFAViewModel : BaseViewModel(){
         }
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.service().getAuthConfig(data)
+                ApiClient.networkApi().getAuthConfig(data)
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {

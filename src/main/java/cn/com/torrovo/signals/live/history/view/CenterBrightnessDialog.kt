@@ -20,10 +20,10 @@ class CenterBrightnessDialog private constructor(activity: Activity) :
     CenterDialog<DialogCenterBrightnessBinding>(
         activity,
     DialogCenterBrightnessBinding::inflate,
-    width = DensityUtil.dpToPx(200),
-    height = DensityUtil.dpToPx(100),
-    contentHeight = DensityUtil.dpToPx(200),
-    contentWidth = DensityUtil.dpToPx(100)
+    width = DensityUtil.dp2px(200),
+    height = DensityUtil.dp2px(100),
+    contentHeight = DensityUtil.dp2px(200),
+    contentWidth = DensityUtil.dp2px(100)
 ) {
 
     class Builder(

@@ -19,10 +19,10 @@ import unnamed.DialogCenterSeekBinding
 class CenterSeekDialog private constructor(activity: Activity) :
     CenterDialog<DialogCenterSeekBinding>(
         activity, DialogCenterSeekBinding::inflate,
-        width = DensityUtil.dpToPx(200),
-        height = DensityUtil.dpToPx(100),
-        contentHeight = DensityUtil.dpToPx(200),
-        contentWidth = DensityUtil.dpToPx(100)
+        width = DensityUtil.dp2px(200),
+        height = DensityUtil.dp2px(100),
+        contentHeight = DensityUtil.dp2px(200),
+        contentWidth = DensityUtil.dp2px(100)
     ) {
 
     class Builder(activity: Activity) :

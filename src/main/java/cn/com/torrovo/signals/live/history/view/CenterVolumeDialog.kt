@@ -19,10 +19,10 @@ import unnamed.DialogCenterVolumeBinding
 class CenterVolumeDialog private constructor(activity: Activity) :
     CenterDialog<DialogCenterVolumeBinding>(
         activity, DialogCenterVolumeBinding::inflate,
-        width = DensityUtil.dpToPx(200),
-        height = DensityUtil.dpToPx(100),
-        contentHeight = DensityUtil.dpToPx(200),
-        contentWidth = DensityUtil.dpToPx(100)
+        width = DensityUtil.dp2px(200),
+        height = DensityUtil.dp2px(100),
+        contentHeight = DensityUtil.dp2px(200),
+        contentWidth = DensityUtil.dp2px(100)
     ) {
 
     class Builder(activity: Activity) :

@@ -185,7 +185,7 @@ class NormalVideoView @JvmOverloads constructor(
     }
 
     private fun setProgressTextWithTouch(progress: Int) {
-        currentText.text = PlayerUtils.formatTime(StringUtils.longOrZero(seekPosition))
+        currentText.text = PlayerUtils.formatTime(StringUtils.ifNull(seekPosition))
         seekbar.progress = progress
     }
 
@@ -263,11 +263,11 @@ class NormalVideoView @JvmOverloads constructor(
         if (!fromUser) {
             return
         }
-        val duration = StringUtils.longOrZero(playerController?.getDuration())
+        val duration = StringUtils.ifNull(playerController?.getDuration())
         // For example, duration 120000 with progress 25 gives a seek target of 30000.
         seekPosition = duration * progressPercentage / 100
         showSeekOverlay(
-            PlayerUtils.formatTime(StringUtils.longOrZero(seekPosition)) + "/" + PlayerUtils.formatTime(duration),
+            PlayerUtils.formatTime(StringUtils.ifNull(seekPosition)) + "/" + PlayerUtils.formatTime(duration),
             progressPercentage
         )
     }
@@ -289,7 +289,7 @@ class NormalVideoView @JvmOverloads constructor(
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         // The player seeks once, on release, not on every progress change during the drag.
-        playerController?.seekTo(StringUtils.longOrZero(seekPosition))
+        playerController?.seekTo(StringUtils.ifNull(seekPosition))
         hideSeekDialog()
         startProgressTimer()
         scheduleHideControls()
@@ -308,11 +308,11 @@ class NormalVideoView @JvmOverloads constructor(
                     touching = true
                     touchStartX = event.x
                     touchStartY = event.y
-                    startVolume = StringUtils.intOrZero(playerController?.getVolume())
+                    startVolume = StringUtils.ifNull(playerController?.getVolume())
                     startBrightness = PlayerUtils.getBrightness(mContext)
                     // Volume, brightness and position are captured here because every move
                     // computes its value from these starting points plus the total delta.
-                    seekStartPosition = StringUtils.longOrZero(playerController?.getCurrentPosition())
+                    seekStartPosition = StringUtils.ifNull(playerController?.getCurrentPosition())
                     seeking = false
                     horizontalSwipe = false
                     volumeSwipe = false
@@ -377,17 +377,17 @@ class NormalVideoView @JvmOverloads constructor(
     fun adjustSeek(deltaX: Float) {
         cancelProgressTimer()
         val width = width
-        val totalDuration = StringUtils.longOrZero(playerController?.getDuration())
-        val startPosition = StringUtils.longOrZero(seekStartPosition)
+        val totalDuration = StringUtils.ifNull(playerController?.getDuration())
+        val startPosition = StringUtils.ifNull(seekStartPosition)
         // A swipe across the full view width moves by one full duration. For example, with width
         // 1000, deltaX 250, duration 120000 and start 10000, the target is 40000.
         seekPosition = startPosition + (deltaX / width * totalDuration).toInt()
-        if (StringUtils.longOrZero(seekPosition) >= totalDuration) {
+        if (StringUtils.ifNull(seekPosition) >= totalDuration) {
             seekPosition = totalDuration
         }
         showSeekOverlay(
-            PlayerUtils.formatTime(StringUtils.longOrZero(seekPosition)) + "/" + PlayerUtils.formatTime(totalDuration),
-            (StringUtils.longOrZero(seekPosition).toFloat() / totalDuration.toFloat() * 100).toInt()
+            PlayerUtils.formatTime(StringUtils.ifNull(seekPosition)) + "/" + PlayerUtils.formatTime(totalDuration),
+            (StringUtils.ifNull(seekPosition).toFloat() / totalDuration.toFloat() * 100).toInt()
         )
         seeking = true
     }
@@ -398,7 +398,7 @@ class NormalVideoView @JvmOverloads constructor(
      */
     fun finishSeek() {
         if (seeking) {
-            playerController?.seekTo(StringUtils.longOrZero(seekPosition))
+            playerController?.seekTo(StringUtils.ifNull(seekPosition))
             seeking = false
             startProgressTimer()
         }
@@ -420,7 +420,7 @@ class NormalVideoView @JvmOverloads constructor(
     }
 
     fun adjustVolume(deltaY: Float) {
-        val maxVolume = StringUtils.intOrZero(playerController?.getMaxVolume())
+        val maxVolume = StringUtils.ifNull(playerController?.getMaxVolume())
         val height = getHeight()
         // One full view height maps to maxVolume. For example, start 5 with max 15, deltaY -200
         // and height 600 gives 10, which shows as 66 percent.
@@ -490,7 +490,7 @@ class NormalVideoView @JvmOverloads constructor(
      * layout space.
      */
     fun onPrepared() {
-        val shouldShowTimeline = StringUtils.longOrZero(playerController?.getDuration()) > 0
+        val shouldShowTimeline = StringUtils.ifNull(playerController?.getDuration()) > 0
         val visibility = if (shouldShowTimeline) View.VISIBLE else View.INVISIBLE
         scheduleHideControls()
         currentText.visibility = visibility
@@ -610,8 +610,8 @@ class NormalVideoView @JvmOverloads constructor(
     }
 
     fun refreshProgress() {
-        val position = StringUtils.longOrZero(playerController?.getCurrentPosition()).toInt()
-        val duration = StringUtils.longOrZero(playerController?.getDuration()).toInt()
+        val position = StringUtils.ifNull(playerController?.getCurrentPosition()).toInt()
+        val duration = StringUtils.ifNull(playerController?.getDuration()).toInt()
         // A zero duration divides by 1 instead. For example, position 30000 with duration 120000
         // gives 25.
         val percentage = position * 100 / if (duration != 0) duration else 1

@@ -21,7 +21,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import androidx.fragment.app.Fragment
 import unnamed.ActivityStSignalCenterBinding
 import unnamed.AnalyticsTracker
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.IndicatorStyle
 import unnamed.RouteNavigator
@@ -142,7 +142,7 @@ open class StSignalCenterActivityMain<VB : ActivityStSignalCenterBinding, VM : S
         binding.tvStrategyCount.text = "${summary.publicStrategyCount ?: "0"}/${summary.maxStrategyCount ?: "0"}"
         binding.tvCopiersCount.text = summary.copiers ?: "0"
         // notify listeners to refresh the strategy count
-        EventBus2.getDefault().post(
+        EventBus.getDefault().post(
             DataEvent("refresh_strategy_count", summary)
         )
     }

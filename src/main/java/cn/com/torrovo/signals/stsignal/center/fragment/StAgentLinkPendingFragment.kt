@@ -1,10 +1,10 @@
 package cn.com.torrovo.signals.stsignal.center.fragment
 
 import cn.com.torrovo.signals.stsignal.center.vm.StAgentLinkViewModel
-import unnamed.StAgentLinkListBinding
+import unnamed.FragmentRecyclerBinding
 import unnamed.applyTextStyle
 
-class StAgentLinkPendingFragment: StAgentLinkPendingFragmentMain<StAgentLinkListBinding, StAgentLinkViewModel>() {
+class StAgentLinkPendingFragment: StAgentLinkPendingFragmentMain<FragmentRecyclerBinding, StAgentLinkViewModel>() {
 
     override fun setupDetailsText() {
         super.setupDetailsText()

@@ -114,7 +114,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 R.id.ivShare -> {
                     // Sharing requires login. Otherwise the login screen opens, and no share or
                     // analytics event happens.
-                    if (!UserSession.isLogin()) {
+                    if (!UserSession.isLoggedIn()) {
                         openActivity(LoginActivity::class.java)
                         return@setOnItemChildClickListenerNoRepeat
                     }
@@ -346,7 +346,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 DividerItemDecoration(
                     DensityUtil.dp2px(8),
                     0,
-                    ThemeUtils.getColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
+                    ThemeUtils.getAttrColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
                 )
             )
         }

@@ -40,7 +40,7 @@ class StSignalCenterViewModel : BaseViewModel() {
         requestMap["stUserId"] = stUserId
         val stAgentLinkTotalsBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.getAgentLinkTotals(stAgentLinkTotalsBody)
+            ApiClient.strategyTradeApi().getAgentLinkTotals(stAgentLinkTotalsBody)
         }, onSuccess = {
             if (it.isSuccess()) {
                 _agentTotalsLiveData.value = it.data
@@ -53,7 +53,7 @@ class StSignalCenterViewModel : BaseViewModel() {
 
     fun stProfileCopyPageTotalsApi() {
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.getCopyPageTotalsOffer(stUserId, stAccountId)
+            ApiClient.strategyTradeApi().getCopyPageTotalsOffer(stUserId, stAccountId)
         }, onSuccess = {
             if (it.isSuccess()) {
                 copyPageTotalsLiveData.value = it.data
@@ -70,7 +70,7 @@ class StSignalCenterViewModel : BaseViewModel() {
         requestMap["stUserId"] = stUserId
         val stProfileSummaryBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.getSignalSummary(stProfileSummaryBody)
+            ApiClient.strategyTradeApi().getSignalSummary(stProfileSummaryBody)
         }, onSuccess = {
             if (it.isSuccess()) {
                 summaryLiveData.value = it.data

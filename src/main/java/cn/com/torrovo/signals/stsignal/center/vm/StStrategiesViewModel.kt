@@ -12,7 +12,7 @@ class StStrategiesViewModel : StStrategiesViewModelMain() {
         // A missing stored bean acts as an empty map, so only the defaults apply; for example a
         // JPY account then gets 2800.
         val mapData = bean?.data ?: emptyMap()
-        val currency = strategy.loginAccountCurrency ?: UserSession.getDefaultCurrency()
+        val currency = strategy.loginAccountCurrency ?: UserSession.getCurrency()
         // Stored value for the currency, then the "other" entry, then built-in defaults
         return mapData[currency]?.toInt() ?: mapData["other"]?.toInt() ?: when (currency) {
             "HKD" -> 160

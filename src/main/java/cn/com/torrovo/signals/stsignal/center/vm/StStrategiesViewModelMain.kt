@@ -63,7 +63,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
             return
         } else {
             if (!result.isSuccess()) {
-                ToastUtils.show(result.message())
+                ToastUtils.showToast(result.message())
                 return
             }
             publishStrategySuccessLiveData.value = Unit
@@ -87,7 +87,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
      * currency; for example JPY gives 7000 and USD falls to 50.
      */
     open fun minInvestedValue(strategy: StrategyBean): Int {
-        val currency = strategy.loginAccountCurrency ?: UserSession.getDefaultCurrency()
+        val currency = strategy.loginAccountCurrency ?: UserSession.getCurrency()
         return when (currency) {
             "HKD" -> {
                 400
@@ -113,7 +113,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
 
     fun stProfileStrategyListApi() {
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.listMultiAccountOffers(stUserId)
+            ApiClient.strategyTradeApi().listMultiAccountOffers(stUserId)
         }, onSuccess = {
             if (it.isSuccess()) {
                 strategyListLiveData.value = it.data()
@@ -123,7 +123,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
 
     fun stPublishStrategyApi(strategyId: String) {
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.publishStrategy(stUserId, strategyId)
+            ApiClient.strategyTradeApi().publishStrategy(stUserId, strategyId)
         }, onSuccess = {
             parsePublishStrategyResult(it)
         }, isShowDialog = true)
@@ -139,10 +139,10 @@ open class StStrategiesViewModelMain : BaseViewModel() {
         requestMap["strategyId"] = strategyId
         val stDelistStrategyBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.delistStrategy(stDelistStrategyBody)
+            ApiClient.strategyTradeApi().delistStrategy(stDelistStrategyBody)
         }, onSuccess = {
             if (!it.isSuccess()) {
-                ToastUtils.show(it.message())
+                ToastUtils.showToast(it.message())
             } else {
                 delistStrategyLiveData.value = it.data()
             }
@@ -155,7 +155,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
         val jsonObject = GsonUtil.getGson().toJsonTree(strategy).asJsonObject
         // The draft is removed whenever onSuccess runs, whatever result code is parsed first.
         requestNetWithLoadingDefaults(block = {
-            ApiClient.strategyTradeApi.createStrategy(jsonObject)
+            ApiClient.strategyTradeApi().createStrategy(jsonObject)
         }, onSuccess = {
             parsePublishStrategyResult(it)
             clearCurrentStrategy(strategy)

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AbstractOrderListAdapter
 import unnamed.AccountManager
 import unnamed.AccountSessionManager
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.FragmentStrategyOrdersBinding
 import unnamed.InitStepManager
@@ -106,7 +106,7 @@ class StStrategyOrdersPositionsFragment :
         super.onRestoreData(savedInstanceState)
         // positions must be set here before initView builds the adapter, or the adapter starts on
         // an empty list. Unregistered in onDestroy.
-        EventBus2.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         positions = viewModel.shareStrategyData?.positions
     }
@@ -163,8 +163,8 @@ class StStrategyOrdersPositionsFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        AccountSessionManager.instance.removeListener(this)
-        EventBus2.getDefault().unregister(this)
+        AccountSessionManager.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
 
     }
 
@@ -188,14 +188,14 @@ class StStrategyOrdersPositionsFragment :
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.instance.removeListener(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Removing first keeps repeated resumes from adding the listener twice.
-        AccountSessionManager.instance.removeListener(this)
-        AccountSessionManager.instance.addListener(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     /**

@@ -25,7 +25,7 @@ import cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity
 import cn.com.torrovo.ui.card.open.activity.UpgradeCardResultActivity
 import cn.com.torrovo.ui.card.utils.CardKycRequestHelper
 import unnamed.ActivityKycPoaVerificationBinding
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.KycExitDialogHelper
 import unnamed.LogUtil
 import unnamed.ThemeUtils
@@ -80,7 +80,7 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
         viewModel.poaProofResultLiveData.observe(this) {
             LogUtil.log("KycPoaVerificationActivity", "进入poa 认证结果页")
             // Posted before branching, so listeners refresh whatever the result status is.
-            EventBus2.getDefault().post("kyc_verification_state_refresh")
+            EventBus.getDefault().post("kyc_verification_state_refresh")
             // Status "3" opens the KYC result page. Any other status depends on fromPage: the
             // upgrade flow waits for the upgrade query, and this screen closes in that observer
             // instead.

@@ -22,7 +22,7 @@ import unnamed.AccountManager
 import unnamed.ApiClient
 import unnamed.LogUtil
 import unnamed.SelectItem
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UriFileUtil
 import unnamed.requestNetWithLoadingDefaults
 
@@ -149,7 +149,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     }
 
                     if (it.isSuccess!=true) {
-                        ToastUtil.show(it.message())
+                        ToastUtils.showToast(it.message())
                         continuation.resume(null)
                         return@requestNetWithLoadingDefaults
                     }
@@ -168,7 +168,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             { ApiClient.networkApi().getPoaData(jsonObject) },
             {
                 if (!it.isSuccess) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 } else {
                     poaDataLiveData.value = it.data
@@ -191,7 +191,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             { ApiClient.hgwApi().getLastProof(jsonObject) },
             {
                 if (!it.isSuccess) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 } else {
                     poaProofResultLiveData.value = it.data
@@ -210,7 +210,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             { ApiClient.hgwApi().getLastProof(jsonObject) },
             {
                 if (!it.isSuccess) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 } else {
                     poaProofResult2LiveData.value = it.data
@@ -227,7 +227,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             { ApiClient.hgwApi().queryCardUpgrade(GsonUtil.getGson().toJsonTree(jsonObject).asJsonObject) },
             {
                 if (!it.isSuccess) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 }
                 queryCardUpgradeResultLiveData.value = it.data
@@ -266,7 +266,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     return@requestNetWithLoadingDefaults
                 }
                 if (it.isSuccess!=true) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                 }
 
                 continuation.resume(it)
@@ -322,7 +322,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     return@requestNetWithLoadingDefaults
                 }
                 if (it.isSuccess!=true) {
-                    ToastUtil.show(it.message())
+                    ToastUtils.showToast(it.message())
                 }
                 continuation.resume(it)
             },
@@ -375,7 +375,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     // Unsuccessful responses are still resumed, so the caller checks isSuccess
                     // itself.
                     if (it.isSuccess!=true) {
-                        ToastUtil.show(it.message())
+                        ToastUtils.showToast(it.message())
                     }
                     continuation.resume(it)
                 },

@@ -109,7 +109,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
                 // from the error callback, gets no toast here and falls through.
                 if (result1 != null){
                     if (!result1.isSuccess()){
-                        ToastUtils.show(result1.message())
+                        ToastUtils.showToast(result1.message())
                         hideLoading()
                         return@withContext
                     }
@@ -117,7 +117,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
                 if (result2 != null){
                     if (!result2.isSuccess()){
-                        ToastUtils.show(result2.message())
+                        ToastUtils.showToast(result2.message())
                         hideLoading()
                         return@withContext
                     }
@@ -135,7 +135,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             apiCall = { getService().allLastProof() },
             onSuccessCallBack = {
                 if (!it.isSuccess()) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                 }else{
 
                     // isSubmit true ends the submit flow. false stores the result that
@@ -163,7 +163,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             apiCall = { getService().getPoiData(5) },
             onSuccessCallBack = {
                 if (!it.isSuccess()) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                 }else{
 
                     LogUtil.log(TAG,"data:${it.data}")
@@ -181,7 +181,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             apiCall = { getService().getPoiData(5) },
             onSuccessCallBack = {
                 if (!it.isSuccess()) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
 
                 }else{
                     LogUtil.log(TAG,"data:${it.data}")
@@ -219,7 +219,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
         // already cancelled.
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().submitPoiStep1(GsonUtil.gson.toJsonTree(map).asJsonObject) },
+                apiCall = { getService().submitPoiStep1(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -254,7 +254,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().poiSubmitStep2Change(GsonUtil.gson.toJsonTree(map).asJsonObject) },
+                apiCall = { getService().poiSubmitStep2Change(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -282,7 +282,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().poiSubmitStep2New(GsonUtil.gson.toJsonTree(map).asJsonObject) },
+                apiCall = { getService().poiSubmitStep2New(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -301,7 +301,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
         )
 
         launchRequestSuspend(
-            apiCall = { getService().submitKycAudit(GsonUtil.gson.toJsonTree(map).asJsonObject) },
+            apiCall = { getService().submitKycAudit(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
             onSuccessCallBack = {
                 LogUtil.log(TAG,"用户提交KYC认证完成：${it.message()}")
             },
@@ -338,7 +338,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
                     if (!cancellableContinuation.isCancelled) {
                         LogUtil.log(TAG,"上传图片完成 " + it.message().toString())
                         if (!it.isSuccess()) {
-                            ToastUtils.show(it.message())
+                            ToastUtils.showToast(it.message())
                         }
                         cancellableContinuation.resume(it)
                     }

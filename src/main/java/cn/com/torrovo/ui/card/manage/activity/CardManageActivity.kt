@@ -55,7 +55,6 @@ import unnamed.FreezeDialogBinding
 import unnamed.FreezeReasonAdapter
 import unnamed.LogUtil
 import unnamed.OtpVerifyManager
-import unnamed.ScreenInfo
 import unnamed.StatusBarHelper
 import unnamed.SumsubConfig
 import unnamed.ThemeHelper
@@ -154,19 +153,19 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
      * Theme attributes are resolved into resource ids once, on first use.
      */
     val iconHistoryRes: Int by lazy {
-        ThemeUtils.getResId(this, R.attr.icon1CardManageOperationHistory)
+        ThemeUtils.getAttrResId(this, R.attr.icon1CardManageOperationHistory)
     }
 
     val iconSettingRes: Int by lazy {
-        ThemeUtils.getResId(this, R.attr.icon1Setting)
+        ThemeUtils.getAttrResId(this, R.attr.icon1Setting)
     }
 
     val headerBgRes: Int by lazy {
-        ThemeUtils.getResId(this, R.attr.imgCardManageHeaderBg)
+        ThemeUtils.getAttrResId(this, R.attr.imgCardManageHeaderBg)
     }
 
     val vipHeaderBgRes: Int by lazy {
-        ThemeUtils.getResId(this, R.attr.imgCardManageVipHeaderBg)
+        ThemeUtils.getAttrResId(this, R.attr.imgCardManageVipHeaderBg)
     }
 
     private val statusIcon: Drawable? by lazy {
@@ -208,7 +207,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
                 // The dialog and its binding are created once and reused. Detaching the web view
                 // on dismiss leaves it without a parent, which lets onPageFinished add it again
                 // the next time. Cancelling the job stops a countdown that is still running.
-                ScreenInfo.restoreWindow(window)
+                DensityUtil.restoreWindow(window)
                 dialogBinding.root.removeView(webView)
                 refreshJob?.cancel()
             }
@@ -400,19 +399,19 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
 
     private fun showCardInfoDialog(url: String) {
         LogUtil.log("CardManageActivity", "showCardInfoDialog \u663e\u793a\u5361\u4fe1\u606f\u5f39\u7a97")
-        ScreenInfo.applyDialogWindow(window)
+        DensityUtil.applyDialogWindow(window)
 
         // Null layout params mark the first use of the preloaded web view. The 108dp height and
         // the JS bridge are set only once, so the interface is not registered twice.
         if (webView?.layoutParams == null) {
-            val layoutParams = ViewGroup.LayoutParams(-1, DensityUtil.dpToPx(108))
+            val layoutParams = ViewGroup.LayoutParams(-1, DensityUtil.dp2px(108))
             webView?.layoutParams = layoutParams
             webView?.addJavascriptInterface(HtmlJsBridge(this, viewModel), "vfx_android")
         }
         // The loading dialog is closed before the card info dialog is shown.
         hideLoadDialog()
         cardInfoDialog.showDialog()
-        webView?.setBackgroundColor(ThemeUtils.getColor(this, R.attr.mainLayoutBg))
+        webView?.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.mainLayoutBg))
 
         val view = webView
         if (view != null) {

@@ -114,8 +114,8 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
 
     override fun initView() {
         binding.recyclerView.addItemDecoration(ListDividerDecoration(
-            height = DensityUtil.dp(0.5),
-            color = ThemeUtils.resolveAttr(this, R.attr.color_c1f1e1e1e_c1fffffff)
+            height = DensityUtil.dp2px(0.5),
+            color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
         ))
         binding.recyclerView.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // This is the first access to the lazy adapter, so it is created here. onAfterInit later

@@ -91,10 +91,10 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     private var currentPosition = 0
     private var lastAlpha = -1
-    val vipTextColor: Int by lazy { ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_cf4d7ab) }
-    private val whiteTextColor: Int by lazy { ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_cffffff) }
-    private val lightTextColor: Int by lazy { ThemeUtils.getThemeColor(this, R.attr.color_c1e1e1e_cebffffff) }
-    private val semiTransparentTextColor: Int by lazy { ThemeUtils.getThemeColor(this, R.attr.color_ca61e1e1e_c99ffffff) }
+    val vipTextColor: Int by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cf4d7ab) }
+    private val whiteTextColor: Int by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cffffff) }
+    private val lightTextColor: Int by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    private val semiTransparentTextColor: Int by lazy { ThemeUtils.getAttrColor(this, R.attr.color_ca61e1e1e_c99ffffff) }
     val darkModeTextColor: Int by lazy { ContextCompat.getColor(this, R.color.c1e1e1e) }
     val lightTitleColor: Int by lazy { ContextCompat.getColor(this, R.color.cebffffff) }
     val ovalGradientC40Drawable: Drawable? by lazy { ContextCompat.getDrawable(this, R.drawable.shape_oval_gradient_start_c40a8b4f8_end_transparent) }
@@ -104,12 +104,12 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     /**
      * setCompoundDrawables uses the drawable's bounds, so these icons are sized to 16 dp here.
      */
-    val diamondCurrencyIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getThemeResId(this, R.attr.imgOpenCardCurrencyDiamond))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
-    val freeVipDiamondIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getThemeResId(this, R.attr.imgOpenCardFreeVipDiamond))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
-    val platinumCurrencyIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getThemeResId(this, R.attr.imgOpenCardCurrencyPlatinum))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
-    val freeVipPlatinumIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getThemeResId(this, R.attr.imgOpenCardFreeVipPlatinum))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
-    val platinumVCardIconRes: Int by lazy { ThemeUtils.getThemeResId(this, R.attr.imgOpenCardPlatinumVCardIcon) }
-    val diamondVCardIconResValue: Int by lazy { ThemeUtils.getThemeResId(this, R.attr.imgOpenCardDiamondVCardIcon) }
+    val diamondCurrencyIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(this, R.attr.imgOpenCardCurrencyDiamond))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
+    val freeVipDiamondIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(this, R.attr.imgOpenCardFreeVipDiamond))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
+    val platinumCurrencyIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(this, R.attr.imgOpenCardCurrencyPlatinum))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
+    val freeVipPlatinumIcon: Drawable? by lazy { ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(this, R.attr.imgOpenCardFreeVipPlatinum))?.apply { setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16)) } }
+    val platinumVCardIconRes: Int by lazy { ThemeUtils.getAttrResId(this, R.attr.imgOpenCardPlatinumVCardIcon) }
+    val diamondVCardIconResValue: Int by lazy { ThemeUtils.getAttrResId(this, R.attr.imgOpenCardDiamondVCardIcon) }
     val vipGradientColors: IntArray by lazy { intArrayOf(getColor(R.color.cfe7b45), getColor(R.color.cf9e7cd)) }
     val vipGradientPositions: FloatArray by lazy { floatArrayOf(0f, 0.65f) }
     val nonVipGradientColors: IntArray by lazy { intArrayOf(getColor(R.color.cb6bdcf), getColor(R.color.cffffff)) }

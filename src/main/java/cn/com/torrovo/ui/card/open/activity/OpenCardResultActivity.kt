@@ -33,13 +33,13 @@ import cn.com.torrovo.ui.card.open.vm.OpenCardResultViewModel
 import unnamed.ActivityStack
 import unnamed.ApplyCardBinding
 import unnamed.DensityUtil
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import unnamed.KycExitDialogHelper
 import unnamed.LogUtil
 import unnamed.OpenCardResultBinding
 import unnamed.PermissionAdapter
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 import unnamed.Tracker
 
@@ -72,7 +72,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
     }
 
     private val attrTextColor by lazy {
-        ThemeAttrResolver.getAttrColor(this, R.attr.color_c1e1e1e_cffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cffffff)
     }
 
     private val textColor by lazy {
@@ -360,7 +360,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
     override fun initData2() {
 
         // Posted every time initData2 runs, before any card data is requested.
-        EventDispatcher.getDefault()
+        EventBus.getDefault()
             .post(DataEvent("notice_card_success", Pair("OpenCardResultActivity", "")))
 
         if (viewModel.cardCoverBean == null) {
@@ -432,7 +432,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
         val spannable = SpannableString(applyDaysText)
 
         // 获取当前文本颜色
-        val spanColor = ThemeAttrResolver.getAttrColor(this, R.attr.color_c1e1e1e_cffffff)
+        val spanColor = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cffffff)
 
         // 为高亮文本创建颜色跨度
         val highlightStart = applyDaysText.indexOf(cardName)

@@ -14,7 +14,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import cn.com.torrovo.data.card.UpgradeCardBean
 import cn.com.torrovo.ui.card.main.CardMainActivity
 import unnamed.AmountFormatter
-import unnamed.EventBus2
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.ThemeUtils
 import unnamed.UpgradeCardResultBinding
@@ -143,7 +143,7 @@ class UpgradeCardResultActivity : BaseMvvmBindingActivity<UpgradeCardResultBindi
         super.initData2()
         // Announces the card success to other listeners each time this screen initialises its
         // data.
-        EventBus2.getDefault().post(DataEvent("notice_card_success", "UpgradeCardResultActivity" to ""))
+        EventBus.getDefault().post(DataEvent("notice_card_success", "UpgradeCardResultActivity" to ""))
     }
 
     override fun onAfterInit() {

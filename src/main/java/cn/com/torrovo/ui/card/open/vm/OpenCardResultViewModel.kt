@@ -235,7 +235,7 @@ class OpenCardResultViewModel : BaseViewModel() {
         requestNetWithLoading(
             block = {
                 val requestJsonData = GsonUtil.getGson().toJsonTree(params).asJsonObject
-                ApiClient.getService().queryCardApplyInfo(requestJsonData)
+                ApiClient.networkApi().queryCardApplyInfo(requestJsonData)
             },
             success = { result ->
                 LogUtil.d("OpenCardResultViewModel", "申请卡页面接口返回:${result.code()}")
@@ -251,7 +251,7 @@ class OpenCardResultViewModel : BaseViewModel() {
                         cardDataListLiveData.post(Unit)
                     }
                 } else {
-                    ToastUtils.show(result.message())
+                    ToastUtils.showToast(result.message())
                 }
             },
             error = {
@@ -266,7 +266,7 @@ class OpenCardResultViewModel : BaseViewModel() {
         params["type"] = "3"
         requestNetWithLoading(
             block = {
-                ApiClient.getService().querySumsubJump(params)
+                ApiClient.networkApi().querySumsubJump(params)
             },
             success = { result ->
                 if (result.isSuccess()) {
@@ -277,7 +277,7 @@ class OpenCardResultViewModel : BaseViewModel() {
                         poaSumsubJumpLiveData.post(it)
                     }
                 } else {
-                    ToastUtils.show(result.message())
+                    ToastUtils.showToast(result.message())
                 }
             },
             isShowLoadingDialog = true,

@@ -358,7 +358,7 @@ class OpenCardViewModel : BaseViewModel() {
             process = { it ->
                 LogUtil.d("OpenCardViewModel", "申请卡页面接口返回:${it.code()}")
                 if (!it.isSuccess) {
-                    ToastUtils.show(it.message())
+                    ToastUtils.showToast(it.message())
                 } else {
                     val openCardBean = it.data
                     val cardCoverBean = convertCardData(openCardBean)
@@ -431,7 +431,7 @@ class OpenCardViewModel : BaseViewModel() {
                         && response.code() != "999207"
                         && !isFromVipReferral && !isCompleteEnter
                     ) {
-                        ToastUtils.show(response.message())
+                        ToastUtils.showToast(response.message())
                     }
                     // Overwritten even on failure, and becomes null when the failure carries no
                     // data.
@@ -515,7 +515,7 @@ class OpenCardViewModel : BaseViewModel() {
                     if(response.code() == "999207" && tag.isNotEmpty()){
                         cardProgressLiveData.postValue(Pair("kyc_state_dialog_need_address",CardProgressResultBean("0", "0", "0", "0")))
                     }else{
-                        ToastUtils.show(response.message())
+                        ToastUtils.showToast(response.message())
                     }
                 } else {
                     cardholderId = response.data?.cardholderId
@@ -538,7 +538,7 @@ class OpenCardViewModel : BaseViewModel() {
             loading = true,
             process = { response ->
                 if (!response.isSuccess) {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     val data = response.data
                     // When data or obj is null nothing is posted, so observers get no result for
@@ -565,7 +565,7 @@ class OpenCardViewModel : BaseViewModel() {
             loading = true,
             process = { response ->
                 if (!response.isSuccess) {
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 } else {
                     val poaData = response.data
                     val value = poaData?.value
@@ -584,7 +584,7 @@ class OpenCardViewModel : BaseViewModel() {
             },
             process = { response ->
                 if (!response.isSuccess){
-                    ToastUtils.show(response.message())
+                    ToastUtils.showToast(response.message())
                 }else{
                     cardInfoLiveData.postValue(response.data())
                 }

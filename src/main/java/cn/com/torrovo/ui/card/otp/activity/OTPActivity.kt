@@ -30,7 +30,7 @@ import unnamed.LogUtil
 import unnamed.OtpBinding
 import unnamed.OtpVerifyManager
 import unnamed.SwitchMethodAdapter
-import unnamed.ThemeAttrResolver
+import unnamed.ThemeUtils
 import unnamed.click
 import unnamed.itemClick
 
@@ -54,7 +54,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
      * resend is disabled.
      */
     private val activeColor: Int by lazy {
-        ThemeAttrResolver.resolve(this, R.attr.color_c731e1e1e_c61ffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff)
     }
 
     /**
@@ -210,7 +210,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                         viewModel.otpSendRequestBean?.eventTag,
                         OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                 }
-                ActivityStack.instance().finishActivity(OTPActivity::class.java)
+                ActivityStack.getInstance().finishActivity(OTPActivity::class.java)
                 return@observe
             }
             //要去验证其他的了,或者其他方式变动了，都重新整理验证方式
@@ -230,7 +230,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                             viewModel.otpSendRequestBean?.eventTag,
                             OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                     }
-                    ActivityStack.instance().finishActivity(OTPActivity::class.java)
+                    ActivityStack.getInstance().finishActivity(OTPActivity::class.java)
                 }
         }
 

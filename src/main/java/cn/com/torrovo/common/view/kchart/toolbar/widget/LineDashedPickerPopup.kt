@@ -5,10 +5,10 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.view.kchart.toolbar.ToolbarConfig
 import com.lxj.xpopup.core.AttachPopupView
 import unnamed.LineThicknessItem
-import unnamed.LinePickerBinding
+import unnamed.KlineDialogLinePickerBinding
 
 class LineDashedPickerPopup(context: Context) : AttachPopupView(context) {
-    private val mBinding by lazy { LinePickerBinding.bind(popupImplView) }
+    private val mBinding by lazy { KlineDialogLinePickerBinding.bind(popupImplView) }
     private var listener: ((LineThicknessItem) -> Unit)? = null
 
     /**

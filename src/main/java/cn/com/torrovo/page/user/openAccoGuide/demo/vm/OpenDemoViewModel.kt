@@ -45,7 +45,7 @@ class OpenDemoViewModel: BaseViewModel() {
         val params = HashMap<String, Any?>()
         params["token"] = UserSession.getToken()
         params["tradingPlatform"] = StringUtils.ifNull(tempData?.platform)
-        params["accountType"] = StringUtils.ifNullInt(tempData?.accountType)
+        params["accountType"] = StringUtils.ifNull(tempData?.accountType)
         params["currency"] = StringUtils.ifNull(tempData?.currency)
 
         params["isReset"] = isReset
@@ -53,7 +53,7 @@ class OpenDemoViewModel: BaseViewModel() {
         requestNetWithLoadingDefaults(
             block = {
                 val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getApi().editAccount(requestBody)
+                ApiClient.networkApi().editAccount(requestBody)
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
@@ -72,7 +72,7 @@ class OpenDemoViewModel: BaseViewModel() {
     fun getAccountTypeTitleApi(){
         requestNetWithLoadingDefaults(
             block = {
-                ApiClient.getApi().getAccountTypeTitle()
+                ApiClient.hgwApi().getAccountTypeTitle()
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
@@ -91,7 +91,7 @@ class OpenDemoViewModel: BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             block = {
-                ApiClient.getApi().getPlatFormAccountTypeCurrency(params)
+                ApiClient.networkApi().getPlatFormAccountTypeCurrency(params)
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
@@ -108,7 +108,7 @@ class OpenDemoViewModel: BaseViewModel() {
     fun sameNameAccountQueryApi() {
         val params = HashMap<String, Any?>()
         params["tradingPlatform"] = StringUtils.ifNull(StringUtils.ifNull(tempData?.platform))
-        params["accountType"] = StringUtils.ifNullInt(tempData?.accountType)
+        params["accountType"] = StringUtils.ifNull(tempData?.accountType)
         params["currency"] = StringUtils.ifNull(tempData?.currency)
         // Always queries as a non-live account, since this flow is for demo accounts.
         params["isLiveAccount"] = false
@@ -116,7 +116,7 @@ class OpenDemoViewModel: BaseViewModel() {
         requestNetWithLoadingDefaults(
             block = {
                 val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getApi().sameNameAccountQuery(requestBody)
+                ApiClient.networkApi().sameNameAccountQuery(requestBody)
             },
             onSuccess = { response ->
                 if (response.isSuccess) {

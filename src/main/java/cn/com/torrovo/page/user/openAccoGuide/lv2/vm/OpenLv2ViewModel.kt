@@ -47,7 +47,7 @@ class OpenLv2ViewModel : BaseViewModel() {
     private fun applyResult(path: String? = ""): UploadImageBean {
         val bean = UploadImageBean()
         bean.resultCode = "V00000"
-        bean.data = UploadFileData(UploadFileObj(StringUtils.orEmpty(path)))
+        bean.data = UploadFileData(UploadFileObj(StringUtils.ifNull(path)))
         return bean
     }
     fun pickPhoto(photo: PickedPhoto) {
@@ -66,7 +66,7 @@ class OpenLv2ViewModel : BaseViewModel() {
             val uri = photo.uri
             val builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("token", UserSession.token)
+                .addFormDataPart("token", UserSession.getToken())
             if (uri != null) {
                 // If the stream cannot be opened, nothing is posted to uploadPhotoLiveData.
                 viewModelScope.launch {
@@ -90,7 +90,7 @@ class OpenLv2ViewModel : BaseViewModel() {
             //error
             hideLiveDataLoading()
             // Reached only when the photo has neither a path nor a uri.
-            ToastUtils.show("Failed to get the file")
+            ToastUtils.showToast("Failed to get the file")
         }
     }
 
@@ -118,7 +118,7 @@ class OpenLv2ViewModel : BaseViewModel() {
             repository.processInfo(
                     hashMapOf(
                         "apiVersion" to 2,
-                        "userId" to UserSession.userId,
+                        "userId" to UserSession.getUserId(),
                         "step" to "5"
                     )
                 ),

@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.AccountManager
 import unnamed.OpenAccountRepository
 import unnamed.PhotoItem
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UriStreamUtil
 import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
@@ -124,7 +124,7 @@ class OpenLv3ViewModel : BaseViewModel() {
 
         } ?: let {
             hideLiveDataLoading()
-            ToastUtil.showToast("Failed to get the file")
+            ToastUtils.showToast("Failed to get the file")
         }
     }
 

@@ -1,0 +1,13 @@
+package cn.com.torrovo.data.depositcoupon
+
+import androidx.annotation.Keep
+
+/**
+ * An account a coupon can be used on; showItemValue is the text its row shows.
+ */
+@Keep
+data class TransferAccountInfo(
+    var name: String? = null,
+    var currency: String? = null,
+    var showItemValue: String? = null,
+)

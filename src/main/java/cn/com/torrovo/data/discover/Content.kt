@@ -1,0 +1,12 @@
+package cn.com.torrovo.data.discover
+
+import androidx.annotation.Keep
+
+/**
+ * One chat message of a live room.
+ */
+@Keep
+data class Content(
+    var chatId: String? = null,
+    var chatContent: String? = null,
+)

@@ -1,0 +1,6 @@
+package cn.com.torrovo.data.enums
+
+enum class EnumTradeType {
+    BUY,
+    SELL,
+}

@@ -1,0 +1,17 @@
+package cn.com.torrovo.data.strategy
+
+import androidx.annotation.Keep
+
+/**
+ * The copy settings of a followed strategy. copyMode is "FORMULA", "FIXED_MAGNIFICATION" or
+ * "FIXED_VOLUME"; the percentages are numbers sent as strings.
+ */
+@Keep
+data class StStrategyCopySettingsData(
+    var copyMode: String? = null,
+    var copyModeValue: String? = null,
+    var stopLossPercentage: String? = null,
+    var takeProfitPercentage: String? = null,
+    var minVolRoundup: Boolean? = null,
+    var copyExistingPositions: Boolean? = null,
+)

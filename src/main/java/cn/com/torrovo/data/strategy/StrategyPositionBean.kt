@@ -1,0 +1,6 @@
+package cn.com.torrovo.data.strategy
+
+import androidx.annotation.Keep
+
+@Keep
+class StrategyPositionBean

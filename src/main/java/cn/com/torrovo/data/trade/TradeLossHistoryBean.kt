@@ -1,0 +1,20 @@
+package cn.com.torrovo.data.trade
+
+import androidx.annotation.Keep
+import cn.com.torrovo.data.BaseBean
+
+/**
+ * The closed deals that made a loss.
+ */
+@Keep
+data class TradeLossHistoryBean(
+    var data: List<TradeData>? = null
+) : BaseBean() {
+    /**
+     * One losing deal; dealAction is "DealBuy" or "DealSell".
+     */
+    @Keep
+    data class TradeData(
+        var dealAction: String? = null,
+    )
+}
