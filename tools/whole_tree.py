@@ -3,6 +3,7 @@
 
   python3 tools/whole_tree.py                    compiles src/main/java and stubs/ whole, excluded
                                                  files too, and prints the errors per file and the total
+                                                 (the errors themselves: target/whole-tree-errors.txt)
   python3 tools/whole_tree.py --update-excludes  rewrites tools/exclude.txt: starts from every file and
                                                  leaves out, round by round, each file that does not
                                                  compile, until the rest compiles; with --keep it
@@ -35,7 +36,7 @@ def repo_path(path):
 
 def mvn(*args):
     result = subprocess.run(['mvn', '-B', '-o', '-Dbuild.dir=' + TARGET, *args], cwd=ROOT, capture_output=True, text=True)
-    return result.returncode, result.stdout + result.stderr
+    return result.returncode, re.sub(r'\x1b\[[0-9;]*m', '', result.stdout + result.stderr)
 
 
 def errors_in(log, pattern):
@@ -64,6 +65,10 @@ def report():
                              '@' + os.path.join(TARGET, 'whole-tree-java.txt')],
                             capture_output=True, text=True)
     errors.update(errors_in(result.stderr, JAVAC_ERROR))
+    with open(os.path.join(TARGET, 'whole-tree-errors.txt'), 'w') as f:
+        f.write(''.join(line.replace(FARM + 'src_main_java/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/') + '\n'
+                        for line in (log + result.stderr).splitlines()
+                        if KOTLIN_ERROR.match(line) or JAVAC_ERROR.match(line)))
     for path, count in sorted(errors.items(), key=lambda e: (-e[1], e[0])):
         print(f'{count:7d}  {path}')
     print(f'{sum(errors.values()):7d}  errors in {len(errors)} files')

@@ -34,9 +34,9 @@ object DensityUtil {
     @JvmStatic
     fun dp2px(dp: Float): Float = toPx(dp)
 
-    /** [px] pixels in dp. */
+    /** [px] pixels in whole dp. */
     @JvmStatic
-    fun px2dp(px: Float): Float = px / displayMetrics.density
+    fun px2dp(px: Float): Int = (px / displayMetrics.density).roundToInt()
 
     /** This many dp in whole pixels. */
     val Int.dp: Int get() = dp2px(this)

@@ -97,7 +97,7 @@ object DomainConfig2 {
      */
     fun getTradeDomain(): String {
         // Logged-out users share the device region for both trade and non-trade lookups.
-        return if (UserUtils.isLogin()) {
+        return if (UserSession.isLoggedIn()) {
             SpManager.getRegionAccount()
         } else {
             SpManager.getRegionDevice()
@@ -108,7 +108,7 @@ object DomainConfig2 {
      * 获取非交易域名
      */
     fun getNontradeDomain(): String {
-        return if (UserUtils.isLogin()) {
+        return if (UserSession.isLoggedIn()) {
             SpManager.getRegionUser()
         } else {
             SpManager.getRegionDevice()

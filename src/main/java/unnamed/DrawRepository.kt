@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.torrovo.common.drawTools.DrawToolShape
 import com.torrovo.common.drawTools.db.DrawToolsDatabase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -23,7 +25,7 @@ class DrawRepository(
      * scope is active; null emissions are dropped.
      */
     init {
-        CoroutineLauncher.launch(scope) {
+        scope.launch {
             DrawShapeEvents.shapeFlow().onEach { shape ->
                 shape?.let {
                     history.postValue(it)
@@ -33,7 +35,7 @@ class DrawRepository(
     }
 
     override fun saveDraw(pairName: String, businessType: String, draw: DrawTool?) {
-        CoroutineLauncher.launch(scope) {
+        scope.launch {
             "调用保存：${draw?.isSavable()}, draw:$draw"
 
             // A null draw, or one whose isSavable() is not true, is never added to drawList or
@@ -57,7 +59,7 @@ class DrawRepository(
                 if (line1.time == 0L) {
                     line1.time = System.currentTimeMillis()
                 }
-                CoroutineLauncher.withContext(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     // Rows are tagged with this repository's account, so loads and deletes for
                     // other accounts never match them.
                     line1.accountCd = accountCd
@@ -70,16 +72,16 @@ class DrawRepository(
     override fun getDrawList(): LinkedHashSet<DrawTool> = drawList
 
     override fun deleteAll(pairName: String, businessType: String, callback: (() -> Unit)?) {
-        CoroutineLauncher.launch(scope) {
+        scope.launch {
             // The in-memory list empties before the rows are deleted.
             drawList.clear()
             "删除全部：${drawList.size}, pairName:$pairName, businessType:$businessType"
 
-            CoroutineLauncher.withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 drawDao.deleteAll(pairName, accountCd, businessType)
             }
             // The callback runs only after the delete has finished.
-            CoroutineLauncher.withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
                 callback?.invoke()
             }
         }
@@ -114,20 +116,20 @@ class DrawRepository(
         draw: DrawTool?,
         callback: (() -> Unit)?,
     ) {
-        CoroutineLauncher.launch(scope) {
+        scope.launch {
             draw ?: return@launch
             // If toRecord() returns null, the draw only leaves drawList and the callback still
             // runs.
             val record = draw.toRecord()
             drawList.remove(draw)
 
-            CoroutineLauncher.withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 record?.let {
                     it.accountCd = accountCd
                     drawDao.delete(it)
                 }
             }
-            CoroutineLauncher.withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
                 callback?.invoke()
             }
         }
@@ -136,9 +138,9 @@ class DrawRepository(
     fun loadDraws(pairName: String, businessType: String) {
         "准备加载数据 drawList:${drawList.size}, pairName:$pairName, accountCd:$accountCd, businessType:$businessType"
 
-        CoroutineLauncher.launch(scope, Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val list = drawDao.getDraws(pairName, accountCd, businessType)
-            CoroutineLauncher.withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
 
                 "加载完成  数据长度:${list.size}"
 

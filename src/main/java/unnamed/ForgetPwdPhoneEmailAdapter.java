@@ -13,6 +13,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -35,7 +36,7 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
     public final Lazy lightColor;
 
     public ForgetPwdPhoneEmailAdapter() {
-        super(R.layout.item_forget_pwd_phone_with_email, ListUtils.listOf(new LoginType[]{
+        super(R.layout.item_forget_pwd_phone_with_email, CollectionsKt.listOf(new LoginType[]{
                 new LoginType(0),
                 new LoginType(1)
         }));

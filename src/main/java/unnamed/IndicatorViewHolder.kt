@@ -166,7 +166,7 @@ class IndicatorViewHolder(
         // Each edit is tracked twice over: as text formatted to one decimal place, and as the
         // float from parseValue.
         widget.setOnTextChangedListener { value ->
-            val formatedValue = NumberFormatUtils.formatDecimal(value,1)
+            val formatedValue = NumberFormatUtils.format(value,1)
             IndicatorTracker.trackValue(root.context, data.indicatorName,
                 data.indicatorId,
                 data.subType, data.title,

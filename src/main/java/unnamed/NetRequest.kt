@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.mvvm.network.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -157,3 +158,27 @@ fun requestNetWithLoading(
         )
     }
 }
+
+/**
+ * 带 loading 的网络请求，[onSuccess] 收到 [request] 的返回值本身（类型不变）
+ */
+@Suppress("UNCHECKED_CAST")
+fun <R> BaseViewModel.requestNetWithLoadingDefaults(
+    request: suspend () -> R,
+    onSuccess: (R) -> Unit,
+    onError: (Throwable) -> Unit = { },
+    showLoading: Boolean = true,
+    dismissOnSuccess: Boolean = true,
+    silent: Boolean = false
+): Job = requestNetWithLoading(this, request, { onSuccess(it as R) }, onError, showLoading, dismissOnSuccess, silent)
+
+/**
+ * 无 loading 的网络请求，[onSuccess] 收到接口的 [ApiResponse]
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> AndroidViewModel.requestNetDefaults(
+    request: suspend () -> ApiResponse<T>,
+    onSuccess: (ApiResponse<T>) -> Unit,
+    onError: (Throwable) -> Unit = { },
+    silent: Boolean = false
+): Job = requestNet(this, request, { onSuccess(it as ApiResponse<T>) }, onError, silent)

@@ -20,6 +20,9 @@ import kotlin.math.abs
 import kotlin.math.pow
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 
 /**
  * 股票行情管理中心
@@ -212,15 +215,15 @@ object ShareMarketManager {
                 (ThemeHelper.timeZoneOffset() - AppConfig.timeZone) * 3600 * 1000L
         
         // 1. 获取当前是星期几
-        val week = DateUtils.getDayIndex(serverTimeMillis)
+        val week = DateFormatter.getDayIndex(serverTimeMillis)
         // When getDayIndex yields −1, no symbol is updated and no event is posted.
         if (week == -1) return
         
         // 2. 格式化当前时间（加10秒）
-        val currentTime = DateUtils.formatDateTime(serverTimeMillis + 10000)
+        val currentTime = DateFormatter.format(serverTimeMillis + 10000, "HH:mm:ss")
         // currentTime was formatted 10 seconds ahead, so a session boundary within the next 10 s
         // already counts as reached. Only hours and minutes take part in the comparison.
-        val currentTimeLong = DateUtils.parseTime(currentTime, "HH:mm")
+        val currentTimeLong = DateFormatter.parseTime(currentTime, "HH:mm")
         
         // 3. 遍历所有分组的产品，检查每个产品的交易时间
         for( group in getProductGroups()) {
@@ -264,10 +267,10 @@ object ShareMarketManager {
                         break
                     }
 
-                    val beginTimeLong = DateUtils.parseHhmm(beginTime)
+                    val beginTimeLong = DateFormatter.parseTime(beginTime, "HH:mm")
                     // Both bounds are inclusive, so with "09:30-16:00" both 09:30 and 16:00 count
                     // as open.
-                    if (currentTimeLong <= DateUtils.parseHhmm(endTime) && beginTimeLong <= currentTimeLong) {
+                    if (currentTimeLong <= DateFormatter.parseTime(endTime, "HH:mm") && beginTimeLong <= currentTimeLong) {
                         result = false
                         break
                     }
@@ -276,7 +279,7 @@ object ShareMarketManager {
                 // 8. 更新市场关闭状态
                 symbol.marketClose = result
                 if(result){
-                    Dispatchers2.io().launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         LogUtils.log(
                             "${symbol.symbol} 已闭市  serverTimeLong:$serverTimeLong  timeDataList:$timeDataList   currentTime:$currentTimeLong  marketClose:$result  week :$week",
                             "-1",
@@ -347,7 +350,7 @@ object ShareMarketManager {
             if (!TextUtils.isEmpty(order.orderId)) {
                 profit = NumberFormatUtils.addDouble(
                     profit,
-                    StringUtils.toDoubleOrDefault(order.totalProfit)
+                    NumberFormatUtils.toDoubleOrDefault(order.totalProfit)
                 )
             }
         }
@@ -413,11 +416,11 @@ object ShareMarketManager {
                     StringUtils.ifNull(order.orderType)
                 )
                 order.profit = profit.toDouble()
-                order.totalProfit = NumberFormatUtils.addStrings(
+                order.totalProfit = NumberFormatUtils.add(
                     profit.toString(),
                     order.profitCommission
                 )
-                order.volumeUI = NumberFormatUtils.formatVolume(order.volume, 2)
+                order.volumeUI = NumberFormatUtils.format(order.volume, 2)
                 order.refresh = true
             }
         }
@@ -448,16 +451,16 @@ object ShareMarketManager {
             // Time and high/low are written on every tick, even when bid and ask are unchanged and
             // the rest of the update is skipped.
             product.lasttime = StringUtils.ifNull(symbol.t)
-            product.lowPrice = StringUtils.toFloatOrDefault(symbol.l)
-            product.highPrice = StringUtils.toFloatOrDefault(symbol.h)
+            product.lowPrice = NumberFormatUtils.toFloatOrDefault(symbol.l)
+            product.highPrice = NumberFormatUtils.toFloatOrDefault(symbol.h)
 
             if (product.originalAsk == symbol.a && product.originalBid == symbol.b) {
                 continue
             }
-            var ask = StringUtils.toFloatOrDefault(symbol.a)
-            var bid = StringUtils.toFloatOrDefault(symbol.b)
-            product.originalAsk = StringUtils.toFloatOrDefault(ask)
-            product.originalBid = StringUtils.toFloatOrDefault(bid)
+            var ask = NumberFormatUtils.toFloatOrDefault(symbol.a)
+            var bid = NumberFormatUtils.toFloatOrDefault(symbol.b)
+            product.originalAsk = NumberFormatUtils.toFloatOrDefault(ask)
+            product.originalBid = NumberFormatUtils.toFloatOrDefault(bid)
 
             // With a positive spread the quote is widened: ask plus askPips and bid minus bidPips.
             // For example, bid 1.2000 with bidPips 0.0002 becomes 1.1998. originalAsk and
@@ -543,7 +546,7 @@ object ShareMarketManager {
         for (order in getOrderList()) {
             followFloatingPl = NumberFormatUtils.addDouble(
                 followFloatingPl,
-                StringUtils.toDoubleOrDefault(order.totalProfit)
+                NumberFormatUtils.toDoubleOrDefault(order.totalProfit)
             )
         }
         getStAccountInfo().profit = followFloatingPl
@@ -601,11 +604,11 @@ object ShareMarketManager {
                     position.profit = profit.toDouble()
                     // A position's total is profit plus swap, whereas an order's total adds
                     // profitCommission.
-                    position.totalProfit = NumberFormatUtils.addStrings(
+                    position.totalProfit = NumberFormatUtils.add(
                         profit.toString(),
                         position.swap
                     )
-                    position.volumeUI = NumberFormatUtils.formatVolume(position.volume, 2)
+                    position.volumeUI = NumberFormatUtils.format(position.volume, 2)
 
                     strategyFloatingPl += NumberFormatUtils.toDoubleOrDefault(position.totalProfit)
                     position.refresh = true
@@ -628,9 +631,9 @@ object ShareMarketManager {
             strategy.roi = roiValue
             strategy.returnUI = NumberFormatUtils.formatAmount(strategy.roi, "2")
             // Shown equity is balance + profit + investmentCredit, summed as strings.
-            strategy.equityUI = NumberFormatUtils.formatNumber(
-                NumberFormatUtils.addStrings(
-                    NumberFormatUtils.addStrings(
+            strategy.equityUI = NumberFormatUtils.formatAmount(
+                NumberFormatUtils.add(
+                    NumberFormatUtils.add(
                         strategy.balance,
                         strategy.profit.toString()
                     ),
@@ -638,7 +641,7 @@ object ShareMarketManager {
                 )
             )
             val investmentAmount = strategy.investmentAmount
-            strategy.investedUI = if (investmentAmount != null) NumberFormatUtils.formatNumber(investmentAmount) else null
+            strategy.investedUI = if (investmentAmount != null) NumberFormatUtils.formatAmount(investmentAmount) else null
             strategy.totalShareProfitUI = NumberFormatUtils.formatAmount(strategy.totalSharedProfit)
             strategy.refresh = true
         }
@@ -674,11 +677,11 @@ object ShareMarketManager {
                         StringUtils.ifNull(order.orderType)
                     )
                     order.profit = profit.toDouble()
-                    order.totalProfit = NumberFormatUtils.addStrings(
+                    order.totalProfit = NumberFormatUtils.add(
                         profit.toString(),
                         order.profitCommission
                     )
-                    order.volumeUI = NumberFormatUtils.formatVolume(order.volume, 2)
+                    order.volumeUI = NumberFormatUtils.format(order.volume, 2)
                     order.refresh = true
                     break
                 }
@@ -767,7 +770,7 @@ object ShareMarketManager {
         // 3. 获取合约规模信息
         val contractSize = product.contractSize ?: "1"
         // 4. 计算基础点数价值：(交易量 * 合约规模 * 方向) 的乘积
-        val multiplyStrings = NumberFormatUtils.multiplyStrings(
+        val multiplyStrings = NumberFormatUtils.multiply(
             volume,
             contractSize,
             floatOrDefault.toString()
@@ -775,9 +778,9 @@ object ShareMarketManager {
         // 5. 计算开仓和当前价格的点数价值差异
         // 公式：(订单量/收盘价) - (订单量/打开价)
         var conversionRate: Float = NumberFormatUtils.toFloatOrDefault(
-            NumberFormatUtils.subtractStrings(
-                NumberFormatUtils.divideStrings(multiplyStrings, closePrice),
-                NumberFormatUtils.divideStrings(multiplyStrings, openPrice)
+            NumberFormatUtils.subtract(
+                NumberFormatUtils.divide(multiplyStrings, closePrice),
+                NumberFormatUtils.divide(multiplyStrings, openPrice)
             )
         )
         // 6. 根据止损模式处理不同的转换逻辑

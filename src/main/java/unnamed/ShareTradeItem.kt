@@ -7,6 +7,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.share.BaseShareAdapter
 import cn.com.torrovo.widget.WaterView
+import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -28,7 +29,7 @@ class ShareTradeItem(
     override fun bindUserInfo(holder: BaseViewHolder, vh: ShareTradeData) {
         holder.getViewOrNull<AppCompatImageView>(R.id.ivAvatar)?.let {
             ImageLoader.loadImage(getContext(), UserSession.getUserPic(), it,
-                ImageOptionsFactory.withTransform(ImageTransform()), R.mipmap.ic_launcher)
+                RequestOptions.bitmapTransform(ImageTransform()), R.mipmap.ic_launcher)
         }
         holder.setVisible(R.id.ivAvatar, isShowUserInfo())
             .setVisible(R.id.tvUserName, isShowUserInfo())

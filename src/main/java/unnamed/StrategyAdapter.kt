@@ -26,7 +26,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
     open fun bindStrategy(holder: BaseViewHolder, bean: StrategyBean) {
         // 头像
         val ivAvatar: ShapeableImageView = holder.getView(R.id.ivAvatar)
-        ImageLoader.load(context, bean.avatar, ivAvatar, mipmap.ic_launcher)
+        ImageLoader.loadImage(context, bean.avatar, ivAvatar, mipmap.ic_launcher)
 
         // 昵称
         holder.setText(R.id.tvNick, bean.strategyName)
@@ -86,9 +86,9 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
         }
 
         // ROI 百分比（正 #00C79C，零用明黑色/明白色，负用高风险色）
-        val roiRaw = NumberFormatUtils.formatDecimal(bean.returnRate ?: "0")
+        val roiRaw = NumberFormatUtils.format(bean.returnRate ?: "0")
         holder.setText(R.id.tvRoi, "${roiRaw}%")
-            .setTextColor(R.id.tvRoi, colorForReturnRate(NumberFormatUtils.parseDouble(roiRaw)))
+            .setTextColor(R.id.tvRoi, colorForReturnRate(NumberFormatUtils.toDoubleOrDefault(roiRaw)))
 
         // 跟随人数
         holder.setText(R.id.tvCopiers, "${bean.copiers}")
@@ -106,7 +106,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
            )
 
         // 跟单盈利占比 + %
-        val profitSharing = NumberFormatUtils.formatDecimal(StringUtils.ifNull(bean.profitShareRatio), 0)
+        val profitSharing = NumberFormatUtils.format(StringUtils.ifNull(bean.profitShareRatio), 0)
         holder.setText(R.id.tvProfitSharing, "${profitSharing}%")
     }
 

@@ -100,16 +100,6 @@ fun String?.formatClosePrice(digits: Int): String =
 /** A total profit with two decimals and thousands separators; no value gives null. */
 fun String?.formatTotalProfit(): String? = if (this.isNullOrBlank()) null else toBigDecimalOrZero().groupedAmount(2)
 
-/** An amount with the account currency's decimals and thousands separators. */
-fun String?.formatByCurrency(currency: String? = UserSession.getCurrencyType()): String =
-    toBigDecimalOrZero().groupedAmount(currencyScale(currency))
-
-/** An amount with the decimals of [currency] and thousands separators. */
-fun String.formatWithUnit(currency: String?): String = toBigDecimalOrZero().groupedAmount(currencyScale(currency))
-
-/** An amount with the account currency's decimals and thousands separators. */
-fun String.toCurrencyFormat(): String = formatByCurrency()
-
 /** A double as plain decimal text, without exponent: 1.0E-4 is "0.0001". */
 fun Double.toDecimalString(): String = toBigDecimalOrZero().toPlainTrimmed()
 

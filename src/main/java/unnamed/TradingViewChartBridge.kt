@@ -215,7 +215,7 @@ internal class TradingViewChartBridge(
                                 this.getOrderType(),
                                 model?.getPrice() ?: ""
                             ).let {
-                                NumberFormatUtils.formatNumberText(it.toString())
+                                NumberFormatUtils.formatAmount(it.toString())
                             }
                             callback?.onCallBack(pl)
                         }
@@ -297,8 +297,8 @@ internal class TradingViewChartBridge(
                             || "4" == order.getOrderType()
                     ) "Buy" else "Sell"
                 val openPriceFloat =
-                    NumberFormatUtils.parseDouble(order.getOpenPrice())
-                val data = order.getVolume()?.let { NumberFormatUtils.parseDouble(it) }
+                    NumberFormatUtils.toDoubleOrDefault(order.getOpenPrice())
+                val data = order.getVolume()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 val volumeStr = StringUtils.ifNull(data)
                 val visibility =
                     StringUtils.ifNull(settings.getLine()?.getPosition()?.getStatus())
@@ -307,7 +307,7 @@ internal class TradingViewChartBridge(
                 val profitStr =
                     order.getProfitUI().takeUnless {
                         it.isNullOrEmpty()
-                    } ?: NumberFormatUtils.formatNumber(order.getProfit())
+                    } ?: NumberFormatUtils.formatAmount(order.getProfit())
                 lines += LineItem(
                     StringUtils.ifNull(order.getOrderId()),
                     openPriceFloat,
@@ -320,7 +320,7 @@ internal class TradingViewChartBridge(
                 )
 
                 val takeProfitFloat =
-                    order.getTp()?.let { NumberFormatUtils.parseDouble(it) }
+                    order.getTp()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 val closePriceFloat1 =
                     StringUtils.ifNull(takeProfitFloat)
                 val defaultVisibility =
@@ -338,7 +338,7 @@ internal class TradingViewChartBridge(
                     )
                 }
 
-                val stopLossFloat = order.getSl()?.let { NumberFormatUtils.parseDouble(it) }
+                val stopLossFloat = order.getSl()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 // exitVisibility holds the stop-loss price, and 0.0 skips the line.
                 val exitVisibility =
                     StringUtils.ifNull(stopLossFloat)

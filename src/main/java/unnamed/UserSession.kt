@@ -336,6 +336,18 @@ object UserSession {
     @JvmStatic
     fun isStopLimitEnabled(): Boolean = !isMt4()
 
+    /** 跟单账户当前的策略 ID */
+    @JvmStatic
+    fun getStrategyId(): String = get("strategyId")
+
+    /** 账户级开关：下单确认中显示手续费 */
+    @JvmStatic
+    fun isFeeVisible(): Boolean = get("feeVisible") == "1"
+
+    /** 跟随带收益保护的策略前，未确认过风险提示的账户需要先确认 */
+    @JvmStatic
+    fun isGrowthShieldConfirmRequired(): Boolean = get("growthShieldConfirmed") != "1"
+
     @JvmStatic
     fun getOneClickTradingType(): String = get("oneClickTradingType")
 

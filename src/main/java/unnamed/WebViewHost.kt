@@ -87,7 +87,7 @@ interface WebViewHost {
                     url,
                     if (DomainConfig.getCurrentH5Url() == DomainConfig.getH5Url()) "0" else "1"
                 )
-                LogUtil.info("h5\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u8bd5\u6b21\u6570----->${H5RetryCounter.retryCount} ---- url ---> ${DomainConfig.getCurrentH5Url()}")
+                LogUtil.i("h5\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u8bd5\u6b21\u6570----->${H5RetryCounter.retryCount} ---- url ---> ${DomainConfig.getCurrentH5Url()}")
                 if (H5RetryCounter.retryCount >= 3 && NetworkStatusHolder.isNetworkAvailable()) {
                     val v6DomainList =
                         DomainManager.getDomainUrls(DomainH5Type.H5_HTTPS)
@@ -123,7 +123,7 @@ interface WebViewHost {
                 activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
                 true
             } catch (e: Exception) {
-                LogUtil.debug("tryOpenWithIntent exception: ${e.message}")
+                LogUtil.d("tryOpenWithIntent exception: ${e.message}")
                 false
             }
 
@@ -174,9 +174,9 @@ interface WebViewHost {
                     ToastUtils.showToast("No app found to handle this action")
                 }
             } catch (e: ActivityNotFoundException) {
-                LogUtil.error("No activity found to handle file chooser intent", e)
+                LogUtil.e("No activity found to handle file chooser intent", e)
             } catch (e: Exception) {
-                LogUtil.error("Error opening image chooser", e)
+                LogUtil.e("Error opening image chooser", e)
             }
         }
 
@@ -234,7 +234,7 @@ interface WebViewHost {
                         error: WebResourceError?,
                     ) {
                         super.onReceivedError(view, request, error)
-                        LogUtil.info("onReceivedError: ${error?.description} ${error?.errorCode}")
+                        LogUtil.i("onReceivedError: ${error?.description} ${error?.errorCode}")
                         if (error != null && -1 == error.errorCode) {
                             retryWithBackupDomain(host, view?.url)
                         }
@@ -252,7 +252,7 @@ interface WebViewHost {
 
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                         try {
-                            LogUtil.info("shouldOverrideUrlLoading: url:$url")
+                            LogUtil.i("shouldOverrideUrlLoading: url:$url")
                             if (!TextUtils.isEmpty(url) && host.viewModel.isPdfUrl(url)) {
                                 host.openPdf(url)
                                 return true
@@ -343,7 +343,7 @@ interface WebViewHost {
 
                     override fun onCloseWindow(window: WebView?) {
                         super.onCloseWindow(window)
-                        LogUtil.debug("onCloseWindow")
+                        LogUtil.d("onCloseWindow")
                     }
                 }
 
@@ -366,7 +366,7 @@ interface WebViewHost {
             } else {
                 "javascript:$methodName()"
             }
-            LogUtil.info(command)
+            LogUtil.i(command)
             host.webView?.let { webView ->
                 JSHookAop.loadUrl(webView, command)
                 webView.loadUrl(command)
@@ -388,7 +388,7 @@ interface WebViewHost {
             } else {
                 "window.vfx_android.$methodName()"
             }
-            LogUtil.info(command)
+            LogUtil.i(command)
             host.webView?.evaluateJavascript(command) { onEvaluateResult(it) }
         }
 

@@ -29,7 +29,7 @@ object WsManager {
             paramMap["messageType"] = messageType
             paramMap["messageKey"] = messageKey
             if (LogUtil.isEnabled()) {
-                LogUtil.debug("WsManager", "---- WsManager ---- restoreWsMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
+                LogUtil.d("WsManager", "---- WsManager ---- restoreWsMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
             }
             wsManager1.sendText(GsonUtil.toJson(paramMap))
         }
@@ -47,7 +47,7 @@ object WsManager {
         paramMap["messageType"] = messageType
         paramMap["notices"] = keyList
         if (LogUtil.isEnabled()) {
-            LogUtil.debug("WsManager", "---- WsManager ---- restoreWsNoticesMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
+            LogUtil.d("WsManager", "---- WsManager ---- restoreWsNoticesMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
         wsManager1.sendText(GsonUtil.toJson(paramMap))
     }
@@ -68,7 +68,7 @@ object WsManager {
         paramMap["compreType"] = "1"
         paramMap["userId"] = AccountUtil.userId()
         if (LogUtil.isEnabled()) {
-            LogUtil.debug("WsManager", "---- WsManager ---- returnUserParams2() ---- 发送数据 ---- paramMap: ${GsonUtil.toJson(paramMap)}")
+            LogUtil.d("WsManager", "---- WsManager ---- returnUserParams2() ---- 发送数据 ---- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
         wsManager?.sendText(GsonUtil.toJson(paramMap))
     }
@@ -78,7 +78,7 @@ object WsManager {
         paramMap["messageType"] = "23" //发送系统语言消息
         paramMap["language"] = LanguageHelper.getLocalTag()
         if (LogUtil.isEnabled()) {
-            LogUtil.debug("WsManager", "---- WsManager ---- restoreWsMsg2() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
+            LogUtil.d("WsManager", "---- WsManager ---- restoreWsMsg2() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
         wsManager?.sendText(GsonUtil.toJson(paramMap))
     }
@@ -98,14 +98,14 @@ object WsManager {
             }
             "1000" -> {
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 产品属性更新 ---- messageType=${messageType}  text=${messageTxt}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 产品属性更新 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 sendMessageKey(wsManager, jsonObj.optString("key"), "10")
                 AccountStateKt.runInitStep(EnumInitStep.PRODUCT)
             }
             "3000" -> {
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 账户组属性变更通知 ---- messageType=${messageType}  text=${messageTxt}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 账户组属性变更通知 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 sendMessageKey(wsManager, jsonObj.optString("key"), "10")
                 EventBus.getDefault().post("login_error_change_of_group")
@@ -121,13 +121,13 @@ object WsManager {
                     }
                 } catch (e: Exception) {
                     if (LogUtil.isEnabled()) {
-                        LogUtil.debug("WsManager", "解析PRODUCT_CLOSE_INFO_4数据失败: ${e.message}")
+                        LogUtil.d("WsManager", "解析PRODUCT_CLOSE_INFO_4数据失败: ${e.message}")
                     }
                 }
             }
             "5000" -> {
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 非交易通知 ---- messageType=${messageType}  text=${messageTxt}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 非交易通知 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 // If Gson returns null, an empty WsSocketData is used, so a missing list simply
                 // sends and handles nothing.
@@ -141,7 +141,7 @@ object WsManager {
             }
             "6000" -> {
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 杠杆倍数变更通知 ---- messageType=${messageType}  text=${messageTxt}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 杠杆倍数变更通知 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 // The acknowledgement is sent before the payload is parsed, so it goes out even if
                 // the data is empty.
@@ -157,7 +157,7 @@ object WsManager {
             }
             "7000", "7001" -> {
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 无限杠杆 ---- messageType=${messageType}  text=${messageTxt}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 无限杠杆 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 // This return leaves dispatchMessage entirely, so when the formatter is disabled,
                 // neither the acknowledgement nor the refresh happens.
@@ -183,8 +183,8 @@ object WsManager {
         val marketObj = SocketTextUtil.decode(jsonObj.optString("market"))
 
         //如果时间间隔超过 10 秒
-        val serverTime = NumberFormatUtils.toLongSafe(ShareMarketManager.serverTimeText)
-        val socketTime = NumberFormatUtils.toLongSafe(jsonObj.optString("st"))
+        val serverTime = NumberFormatUtils.toLongOrDefault(ShareMarketManager.serverTimeText)
+        val socketTime = NumberFormatUtils.toLongOrDefault(jsonObj.optString("st"))
         val dValue = serverTime - socketTime
         // The times are compared in milliseconds, so the limit is 10 seconds. For example, a
         // stored time of 25000 and an incoming "st" of 12000 give a gap of 13000, which is over
@@ -216,7 +216,7 @@ object WsManager {
         when (messageType) {
             "2000" -> { // 平仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 平仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 平仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val positionId = jsonObj.optString("positionId")
                 if (positionId.isNotBlank()) {
@@ -235,7 +235,7 @@ object WsManager {
             }
             "2001" -> { // 开仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 开仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 开仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 GsonUtil.fromJson(dataText, ShareOrderData::class.java)?.let { obj ->
                     // 已有该持仓订单时不重复添加
@@ -249,7 +249,7 @@ object WsManager {
             }
             "2002" -> { // 挂单变持仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 挂单变持仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 挂单变持仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val jsonObject = jsonObj.optJSONObject("order")
                 val pendingOrderId = jsonObject?.optString("orderId")
@@ -268,7 +268,7 @@ object WsManager {
             }
             "2003" -> { // 挂单
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 挂单 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 挂单 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val orderData = GsonUtil.fromJson(dataText, ShareOrderData::class.java)
                 orderData?.let {
@@ -278,7 +278,7 @@ object WsManager {
             }
             "2004" -> { // 删除挂单
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 删除挂单 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 删除挂单 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val orderId = jsonObj.optString("orderId")
                 if (!orderId.isNullOrBlank()) EventBus.getDefault().post(WsEvent("2004", orderId))
@@ -286,7 +286,7 @@ object WsManager {
             }
             "2005" -> { // 改挂单
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 改挂单 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 改挂单 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val orderData = GsonUtil.fromJson(dataText, ShareOrderData::class.java)
                 orderData?.let {
@@ -296,7 +296,7 @@ object WsManager {
             }
             "2006" -> { // 止盈止损
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 改持仓 (止盈止损) ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 改持仓 (止盈止损) ---- messageType=${messageType}  text=${dataText}")
                 }
                 val positionId = jsonObj.optString("positionId")
                 if (!positionId.isNullOrBlank()) {
@@ -321,7 +321,7 @@ object WsManager {
                 val msg = jsonObj.optString("msg")
                 if (msg.isNotBlank()){
                     if (LogUtil.isEnabled()) {
-                        LogUtil.debug("WsManager", "---- WsManager ---- handleOtherMarketData() ---- 交易异常 ---- msg: $msg")
+                        LogUtil.d("WsManager", "---- WsManager ---- handleOtherMarketData() ---- 交易异常 ---- msg: $msg")
                     }
                     EventBus.getDefault().post(WsEvent(messageType))
                     showFailBanner(msg)
@@ -329,7 +329,7 @@ object WsManager {
             }
             "2104" -> { // 反向开仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 反向开仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 反向开仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val closeId = jsonObj.optString("close")
                 val orderData = GsonUtil.fromJson(jsonObj.optString("open"), ShareOrderData::class.java)
@@ -347,7 +347,7 @@ object WsManager {
             }
             "2101" -> { // 资产信息
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 资产信息 ---- messageType=${messageType}  dataText=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 资产信息 ---- messageType=${messageType}  dataText=${dataText}")
                 }
                 // Each field is overwritten only when present and non-blank. Text that is present
                 // but not numeric becomes 0.0.
@@ -373,7 +373,7 @@ object WsManager {
             }
             "2102" -> { // 部分平仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 部分平仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 部分平仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 val closeId = jsonObj.optString("close")
                 val orderData = GsonUtil.fromJson(jsonObj.optString("open"), ShareOrderData::class.java)
@@ -395,7 +395,7 @@ object WsManager {
             }
             "2103", "2105" -> { // 批量平仓、互抵平仓
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 批量平仓、互抵平仓 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 批量平仓、互抵平仓 ---- messageType=${messageType}  text=${dataText}")
                 }
                 // Every entry matching each listed id is removed, and blank ids are skipped.
                 val closeIds = jsonObj.optJSONArray("close")
@@ -431,20 +431,20 @@ object WsManager {
             }
             "2106" -> { // 开仓失败
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 开仓失败 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 开仓失败 ---- messageType=${messageType}  text=${dataText}")
                 }
                 EventBus.getDefault().post(WsEvent(messageType))
                 showFailBanner(ResourceHelper.getString(R.string.order_rejected))
             }
             "4003"-> {   // 保证金预警
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 保证金预警 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 保证金预警 ---- messageType=${messageType}  text=${dataText}")
                 }
                 EventBus.getDefault().post("margin_call")
             }
             else -> { // 其他消息
                 if (LogUtil.isEnabled()) {
-                    LogUtil.debug("WsManager", "---- WsManager ---- parseText2() ---- 其他消息 ---- messageType=${messageType}  text=${dataText}")
+                    LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 其他消息 ---- messageType=${messageType}  text=${dataText}")
                 }
             }
         }
@@ -501,7 +501,7 @@ object WsManager {
 
     fun showOrderBanner(msgText: String, orderData: ShareOrderData) {
         // Order types 0 to 6 map to their own labels; any other value is shown as sell stop limit.
-        val contentTextSb = ResourceHelper.getFormatString(R.string.x_x_lots_x_at_x, ResourceHelper.getString(when (NumberFormatUtils.toIntSafe(orderData.orderType)) {
+        val contentTextSb = ResourceHelper.getFormatString(R.string.x_x_lots_x_at_x, ResourceHelper.getString(when (NumberFormatUtils.toIntOrDefault(orderData.orderType)) {
             0 -> R.string.buy
             1 -> R.string.sell
             2 -> R.string.buy_limit
@@ -511,17 +511,17 @@ object WsManager {
             6 -> R.string.buy_stop_limit
             else -> R.string.sell_stop_limit
         }), orderData.volume, orderData.baseSymbol, orderData.openPrice)
-        val bannerMessage = BannerBuilder().icon(R.drawable.icon2_banner_message_state_normal).title(msgText).content(contentTextSb).build()
+        val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_normal).setTitle(msgText).setContent(contentTextSb).build()
         BannerManager.show(bannerMessage)
     }
 
     fun showNormalBanner(msgText: String) {
-        val bannerMessage = BannerBuilder().icon(R.drawable.icon2_banner_message_state_normal).title(msgText).build()
+        val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_normal).setTitle(msgText).build()
         BannerManager.show(bannerMessage)
     }
 
     fun showFailBanner(msgText: String) {
-        val bannerMessage = BannerBuilder().icon(R.drawable.icon2_banner_message_state_fail).title(msgText).build()
+        val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_fail).setTitle(msgText).build()
         BannerManager.show(bannerMessage)
     }
 }

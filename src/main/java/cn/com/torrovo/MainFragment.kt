@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.DialogContentBinding
 import unnamed.FeatureFlags
 import unnamed.ThemeUtils
-import unnamed.isLoginIn
+import unnamed.UserSession
 
 class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
     private val homeFragments2: ArrayList<Fragment>
@@ -118,7 +118,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
             SpManager.setInstallApkFirst(false)
             binding.tabBar.setRedDot(promoIndex, false)
             // The last action time is only updated for a logged-in user.
-            if (isLoginIn())
+            if (UserSession.isLoggedIn())
                 (presenter as MainPresenter).updateLastActionTime()
         }
         return super.switchTab(index)

@@ -87,7 +87,7 @@ import unnamed.AppResourceManager
 import unnamed.AppStartupInitializer
 import unnamed.BannerMessageBuilder
 import unnamed.ConnectState
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.DialogContentBinding
 import unnamed.DomainConfig
 import unnamed.FeatureToggle
@@ -120,7 +120,7 @@ import unnamed.ShumeiHelper
 import unnamed.ShumeiParams
 import unnamed.ThemeChannel
 import unnamed.ThemeHelper
-import unnamed.TimeFormatUtil
+import unnamed.DateFormatter
 import unnamed.ToastUtils
 import unnamed.TradeGuard
 import unnamed.TradeGuardObserver
@@ -131,7 +131,6 @@ import unnamed.UserInfoChannel
 import unnamed.UserSession
 import unnamed.dp2px
 import unnamed.ifNull
-import unnamed.ifNullInt
 import unnamed.toIntSafe
 import com.google.android.gms.common.GoogleApiAvailability
 import java.lang.ref.WeakReference
@@ -276,7 +275,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     private fun setCookieSwitch(status: Boolean) {
-        CrashReporter2.setCollectionEnabled(status)
+        CrashReporter.setCollectionEnabled(status)
     }
 
     override fun onGuideShown(state: Boolean) {}
@@ -318,7 +317,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     ) {
         DomainManager.syncDomainPrefs()
         if (UserSession.getToken().length > 0) {
-            CrashReporter2.onLogout()
+            CrashReporter.clearUser()
             ShareMarketManager.getOrderList().clear()
             updateTopicSubscriptions()
             SpManager.setRedPointState(false)
@@ -332,7 +331,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             LaunchMonitor.getInstance().reset()
             if (UserSession.isStAccount()) {
                 UserSession.clear()
-                CrashReporter2.clearUserProperties()
+                CrashReporter.clearUser()
                 SpManager.clearData()
                 ShareMarketManager.getOrderList().clear()
                 ShareMarketManager.getStrategies().clear()
@@ -341,7 +340,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 doRelaunch(type, data)
             } else {
                 UserSession.clear()
-                CrashReporter2.clearUserProperties()
+                CrashReporter.clearUser()
                 resetOnLogout()
                 SpManager.clearData()
                 EventBus.getDefault().post("after_logout_reset")
@@ -856,7 +855,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     private fun reportMarginCallClick() {
-        AnalyticsTracker.track("TradePage_MarginCallToast_Click")
+        AnalyticsTracker.logEvent("TradePage_MarginCallToast_Click")
     }
 
     fun dismissDialogs() {
@@ -992,9 +991,9 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     private fun initPages(savedInstanceState: Bundle?) {
         if (!UserSession.isLoggedIn()) {
             UserSession.clear()
-            CrashReporter2.clearUserProperties()
+            CrashReporter.clearUser()
         } else {
-            CrashReporter2.updateUserProperties()
+            CrashReporter.refresh()
         }
         loginState = SpManager.getSecuritySetState(0)
         if (loginState != 0) {
@@ -1027,7 +1026,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         }
         presenter.viewModel = mainViewModel
         // 推送初始化
-        CrashReporter2.init()
+        CrashReporter.init()
         AppStartupInitializer.init()
         MessageBanner.init(requireActivity().application)
         if (UserSession.isStAccount() && UserSession.isLoggedIn()) {
@@ -1249,7 +1248,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             if (dlPath != null && dlPath.length > 0) {
                 // 更新Dialog数据
                 updateDialog.setUpdateInfo(
-                    bean.versionName.ifNull(), bean.introduction.ifNull(), bean.forceFlag.ifNullInt()
+                    bean.versionName.ifNull(), bean.introduction.ifNull(), bean.forceFlag.ifNull()
                 )
                 binding.root.post {
                     updateDialog.show()
@@ -1629,7 +1628,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 StSignalCenterActivity.open(requireActivity(), isPublicTrade = true)
             }
             "subscribe_topic" -> {
-                CrashReporter2.refreshPushToken()
+                CrashReporter.refresh()
                 updateTopicSubscriptions()
             }
             "to_order_list" -> {
@@ -1671,7 +1670,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     val logCollector = LogCollector.getInstance()
                     val eventLogBean = SessionLogEntry()
                     eventLogBean.setTimestamp(System.currentTimeMillis().toString())
-                    eventLogBean.setTime(TimeFormatUtil.formatNow("dd/MM/yyyy HH:mm:ss"))
+                    eventLogBean.setTime(DateFormatter.formatNow("dd/MM/yyyy HH:mm:ss"))
                     val timeZone = ThemeHelper.getTimeZoneOffset()
                     eventLogBean.setDeviceInfo(
                         "model:" + ThemeHelper.getModel() + "  os:" + ThemeHelper.getOsVersion() +
@@ -1924,7 +1923,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     private fun reportMarginCallView() {
-        AnalyticsTracker.track("TradePage_MarginCallToast_View")
+        AnalyticsTracker.logEvent("TradePage_MarginCallToast_View")
     }
 
     fun openDeepSymbol(symbol: String) {
@@ -1981,7 +1980,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     private fun trackTabClick(tabName: String) {
         val jsonObject = JSONObject()
         jsonObject.put("tab_name_sa", tabName)
-        AnalyticsTracker.track("App_Tab_Click", jsonObject)
+        AnalyticsTracker.logEvent("App_Tab_Click", jsonObject)
     }
 
     private fun onTabSelected(position: Int): Boolean {

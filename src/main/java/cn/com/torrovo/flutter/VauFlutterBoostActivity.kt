@@ -113,7 +113,7 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
                 // The failure is reported, then the renderer bitmap is used instead, so the
                 // callback is still invoked and may receive null.
                 override fun onError(message: String?) {
-                    CrashReporter.instance.report(Exception(message))
+                    CrashReporter.recordException(Exception(message))
                     callback(getRendererBitmap())
                 }
             })

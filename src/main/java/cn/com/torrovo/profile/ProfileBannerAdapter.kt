@@ -5,7 +5,7 @@ import cn.com.torrovo.R
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import unnamed.ImageLoader
-import unnamed.ImageOptionsFactory
+import com.bumptech.glide.request.RequestOptions
 
 class ProfileBannerAdapter(
     private val main: ProfileFragmentMain<*, *>,
@@ -19,7 +19,7 @@ class ProfileBannerAdapter(
         size: Int
     ) {
         // The same placeholder is shown while loading and when loading fails.
-        val requestOptions = ImageOptionsFactory()
+        val requestOptions = RequestOptions()
             .placeholder(R.drawable.shape_placeholder)
             .error(R.drawable.shape_placeholder)
         // FIT_XY stretches the image to fill the view and ignores its aspect ratio.

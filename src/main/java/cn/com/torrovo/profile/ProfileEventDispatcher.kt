@@ -13,10 +13,8 @@ import cn.com.torrovo.profile.adapter.ProfileItemBean
 import cn.com.torrovo.util.opt.PerfTraceUtil
 import unnamed.AnalyticsTracker
 import unnamed.FeatureFlags
-import unnamed.MapUtils
-import unnamed.PairFactory
 import unnamed.StringUtils
-import unnamed.toIntCatching
+import unnamed.toIntSafe
 
 class ProfileEventDispatcher(
     private val main: ProfileFragmentMain<*, *>
@@ -82,8 +80,8 @@ class ProfileEventDispatcher(
                         // The analytics event is logged after the jump check, whatever that check
                         // decided.
                         AnalyticsTracker.logEvent(
-                            "register_live_lvl3_button_click", MapUtils.singleEntryMap(
-                                PairFactory.create("Position", "Withdraw_button")
+                            "register_live_lvl3_button_click", hashMapOf(
+                                Pair("Position", "Withdraw_button")
                             )
                         )
 
@@ -93,8 +91,8 @@ class ProfileEventDispatcher(
                         SumSubJumpHelper
                             .checkAndJump(main.requireContext(), "2")
                         AnalyticsTracker.logEvent(
-                            "register_live_lvl2_button_click", MapUtils.singleEntryMap(
-                                PairFactory.create("Position", "Withdraw_button")
+                            "register_live_lvl2_button_click", hashMapOf(
+                                Pair("Position", "Withdraw_button")
                             )
                         )
                     }
@@ -129,7 +127,7 @@ class ProfileEventDispatcher(
 
                     "TAG_KYC_AUDIT_STATUS" -> {
                         main.updateVerifiedLevel(
-                            value.data.toString().toIntCatching()
+                            value.data.toString().toIntSafe()
                         )
                     }
 

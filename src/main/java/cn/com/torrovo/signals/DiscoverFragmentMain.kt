@@ -265,7 +265,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
                 }
             )
         }
-        AnalyticsTracker.track("general_discover_page_view", properties)
+        AnalyticsTracker.logEvent("general_discover_page_view", properties)
     }
 
     private fun trackTabPageView(tabIndex: Int) {
@@ -294,7 +294,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
             }
             putString("Account_type", accountType)
         }
-        AnalyticsTracker.track("general_discover_page_view", properties)
+        AnalyticsTracker.logEvent("general_discover_page_view", properties)
     }
 
     protected fun getFragments(): MutableList<Fragment> {

@@ -44,8 +44,7 @@ import unnamed.SensorsTracker
 import unnamed.TabHelper
 import unnamed.UrlConfig
 import unnamed.UserSession
-import unnamed.orDefault
-import unnamed.orDefaultText
+import unnamed.ifNull
 
 /**
  * Home tab for accounts that are not copy-trading accounts: account header, deposit entry,
@@ -149,7 +148,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
         }
         DealItemRankFragment.getGroupList().forEach { groupName ->
             tabFragments.add(DealItemRankFragment.newInstance(groupName))
-            tabTitles += DealItemRankFragment.getTabTitle(requireContext(), groupName.orDefaultText())
+            tabTitles += DealItemRankFragment.getTabTitle(requireContext(), groupName.ifNull())
         }
         mViewModel.setChildIndex()
         TabHelper.initViewPager(binding.viewPager, tabFragments, tabTitles, childFragmentManager, this) { position ->
@@ -180,7 +179,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
 
     override fun setUserLevel(kycInfo: KycVerifyLevelObj?) {
         val isShowKyc = kycInfo?.disable == false
-        UserSession.setKycLevel(kycInfo?.level.orDefault(0).toString())
+        UserSession.setKycLevel(kycInfo?.level.ifNull(0).toString())
         binding.vsKyc.visibility = if (isShowKyc) View.VISIBLE else View.GONE
         if (isShowKyc) kycVerifyView?.setKycVerifyState(kycInfo?.guidance)
     }

@@ -15,7 +15,7 @@ import cn.com.torrovo.common.view.popup.bean.KlineSettingItem
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.KlineSettingEditBinding
 import unnamed.ToastUtils
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.toIntSafe
 
 /**
@@ -99,7 +99,7 @@ class KlineSettingEditView @JvmOverloads constructor(
             }
             editTexts.getOrNull(index)?.let {
                 it.setText(item.num.toString())
-                it.setSelection(it.text?.length.orDefault())
+                it.setSelection(it.text?.length.ifNull())
             }
             addButtons.getOrNull(index)?.let {
                 it.setOnClickListener {v->
@@ -164,13 +164,13 @@ class KlineSettingEditView @JvmOverloads constructor(
             if(newNum <= item.maxNum){
                 item.num = newNum
                 editText?.setText(newNum.toString())
-                editText?.setSelection(editText.text?.length.orDefault())
+                editText?.setSelection(editText.text?.length.ifNull())
             }
         }else{
             if(newNum >= item.minNum){
                 item.num = newNum
                 editText?.setText(newNum.toString())
-                editText?.setSelection(editText.text?.length.orDefault())
+                editText?.setSelection(editText.text?.length.ifNull())
             }
         }
 
@@ -190,11 +190,11 @@ class KlineSettingEditView @JvmOverloads constructor(
             if(num > item.maxNum){
                 num = item.default
                 editText.setText(num.toString())
-                editText.setSelection(editText.text?.length.orDefault())
+                editText.setSelection(editText.text?.length.ifNull())
             }else if(num < item.minNum){
                 num = item.default
                 editText.setText(num.toString())
-                editText.setSelection(editText.text?.length.orDefault())
+                editText.setSelection(editText.text?.length.ifNull())
             }
             item.num = num
         }else{
@@ -205,7 +205,7 @@ class KlineSettingEditView @JvmOverloads constructor(
                 ToastUtils.showToast(context.getString(R.string.the_required_param_empty))
             }
             editText.setText(item.num.toString())
-            editText.setSelection(editText.text?.length.orDefault())
+            editText.setSelection(editText.text?.length.ifNull())
         }
     }
 }

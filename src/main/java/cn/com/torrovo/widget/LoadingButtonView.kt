@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat
 
 import cn.com.torrovo.R
 
-import unnamed.dp
+import unnamed.dp2px
 import unnamed.font2Typeface
 
 /**

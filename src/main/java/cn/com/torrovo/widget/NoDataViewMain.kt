@@ -87,7 +87,7 @@ open class NoDataViewMain @JvmOverloads constructor(
         val resId = ThemeUtils.getAttrResId(context, R.attr.imgNoDataBase)
         // Loads the themed default image. If an ndv_icon drawable was given in XML, it replaces
         // this one below.
-        ImageLoader.load(context, resId, iconView)
+        ImageLoader.loadImage(context, resId, iconView)
         messageView = findViewById(R.id.tvMsgNd)
         messageView.text = hintMessage ?: ""
         updateBottomButton(bottomButtonText)

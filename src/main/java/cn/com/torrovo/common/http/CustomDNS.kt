@@ -27,7 +27,7 @@ class CustomDNS : Dns {
         } catch (e: IllegalArgumentException) {
             // Only this message is reported; the exception is rethrown either way.
             if (e.message?.contains("sockaddrToInetAddress unsupported") == true) {
-                CrashReporter.report(Exception("CustomDNS url = $hostname Exception:${e.message}"))
+                CrashReporter.recordException(Exception("CustomDNS url = $hostname Exception:${e.message}"))
             }
             throw e
         }

@@ -99,11 +99,11 @@ class HttpCodeInterceptor : Interceptor {
             e.printStackTrace()
             if (e is JsonSyntaxException) {
                 // response stays "" if the body could not be read.
-                CrashReporter.report(Exception("Report JsonSyntaxException url=${request.url},data=$response"))
+                CrashReporter.recordException(Exception("Report JsonSyntaxException url=${request.url},data=$response"))
             } else if (e is IllegalStateException) {
-                CrashReporter.report(Exception("Report IllegalStateException url=${request.url},data=$response"))
+                CrashReporter.recordException(Exception("Report IllegalStateException url=${request.url},data=$response"))
             } else {
-                CrashReporter.report(Exception("Report OtherException exception=$e, url=${request.url},data=$response"))
+                CrashReporter.recordException(Exception("Report OtherException exception=$e, url=${request.url},data=$response"))
             }
             // Rethrown so the failure still reaches the request caller.
             throw e

@@ -19,7 +19,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AccountGuideBinding
-import unnamed.AccountManager
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.LocaleManager
@@ -126,10 +125,10 @@ class AccountGuideView @JvmOverloads constructor(
         // The event is chosen by comparing the button's current label with the localized strings.
         // Labels set to re_submit or upload fire no event.
         if (buttonText == resolveText(R.string.go_live)) {
-            AnalyticsTracker.trackEvent("general_trades_top_live_button_click")
+            AnalyticsTracker.logEvent("general_trades_top_live_button_click")
         }
         if (buttonText == resolveText(R.string.tv_continue)) {
-            AnalyticsTracker.trackEventWithProps("register_live_lvl2_button_click", mapOf("Position" to "Trades"))
+            AnalyticsTracker.logEvent("register_live_lvl2_button_click", mapOf("Position" to "Trades"))
         }
     }
 
@@ -203,7 +202,7 @@ class AccountGuideView @JvmOverloads constructor(
     fun refreshAccountInfo(enableColorRes: Int, accountInfo: ShareAccountInfoData) {
         // When amounts are hidden or the account is restricted, placeholders are shown instead of
         // figures.
-        if (!AppConfig.isAmountHidden() && !AccountManager.isRestricted()) {
+        if (!AppConfig.isAmountHidden() && !UserSession.isTradeRestricted()) {
             // 获取equity
             MainScope().launch {
                 // Formatting runs on the IO dispatcher; the results are written back on the main

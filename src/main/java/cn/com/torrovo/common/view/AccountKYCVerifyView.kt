@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import cn.com.torrovo.R
 import cn.com.torrovo.data.account.KycVerifyLevelGuidance
 import unnamed.AccountKycVerifyBinding
-import unnamed.setDebouncedClick
+import unnamed.clickNoRepeat
 import unnamed.toDisplayText
-import unnamed.toIntOrDefault
+import unnamed.toIntSafe
 
 /**
  * Bar that prompts the user to finish a KYC level; both the text and the arrow image fire the same
@@ -30,8 +30,8 @@ class AccountKYCVerifyView @JvmOverloads constructor(
         binding = AccountKycVerifyBinding.inflate(LayoutInflater.from(context), this)
         // Clicks before setOnVerifyCallback is called do nothing, because the callback is still
         // null.
-        binding?.tvGoVerify?.setDebouncedClick { onVerifyTextClick(it) }
-        binding?.ivGoVerify?.setDebouncedClick { onVerifyImageClick(it) }
+        binding?.tvGoVerify?.clickNoRepeat { onVerifyTextClick(it) }
+        binding?.ivGoVerify?.clickNoRepeat { onVerifyImageClick(it) }
     }
 
     private fun onVerifyTextClick(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -62,7 +62,7 @@ class AccountKYCVerifyView @JvmOverloads constructor(
     fun setKycVerifyState(guidance: KycVerifyLevelGuidance?) {
         // A null guidance or missing level still produces a title, using the toIntOrDefault
         // fallback.
-        binding?.tvVerifyTitle?.text = getLevelLabel(guidance?.level.toIntOrDefault())
+        binding?.tvVerifyTitle?.text = getLevelLabel(guidance?.level.toIntSafe())
         binding?.tvVerifyDesc?.text = guidance?.i18nLevelDesc.toDisplayText()
     }
 

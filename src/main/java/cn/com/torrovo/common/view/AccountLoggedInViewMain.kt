@@ -15,15 +15,13 @@ import kotlinx.coroutines.withContext
 import unnamed.AccountLoggedInMainBinding
 import unnamed.AmountFormatter
 import unnamed.AppConfig
-import unnamed.Dispatchers2
 import kotlinx.coroutines.Dispatchers
 import unnamed.ThemeUtils
 import unnamed.UserSession
-import unnamed.formatFixed
-import unnamed.formatNumber
-import unnamed.isVisitor
+import unnamed.formatDecimal
 import unnamed.updateText
 import unnamed.updateTextColor
+import kotlinx.coroutines.MainScope
 
 open class AccountLoggedInViewMain @JvmOverloads constructor(
     context: Context,
@@ -72,7 +70,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
 
     fun updateAccountInfo(enableColorRes: Int, x: ShareAccountInfoData) {
         // Demo and visitor sessions never show real figures, only placeholders.
-        if (AppConfig.features.isDemo() || isVisitor()) {
+        if (AppConfig.features.isDemo() || UserSession.isVisitor()) {
             binding?.tvEquity?.updateText("...")
             binding?.tvAccountNumber?.updateText("")
             binding?.tvProfit?.updateText("...")
@@ -83,12 +81,12 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             // Number formatting runs on Dispatchers.Default and the result is set back in the main scope. The
             // account number and profit colour below are therefore applied before these texts
             // arrive.
-            Dispatchers2.mainScope().launch {
+            MainScope().launch {
                 val s = withContext(Dispatchers.Default) {
-                    x.equity.formatNumber()
+                    x.equity.formatDecimal()
                 }
                 val s1 = withContext(Dispatchers.Default) {
-                    x.profit.formatNumber()
+                    x.profit.formatDecimal()
                 }
                 binding?.tvEquity?.updateText(s)
                 // Only strictly positive profit gets a "+"; zero gets no added sign.
@@ -101,10 +99,10 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             if (x.marginLevel == 0.0) {
                 binding?.tvMarginLevel?.updateText("---")
             } else {
-                Dispatchers2.mainScope().launch {
+                MainScope().launch {
                     val s = withContext(Dispatchers.Default) {
                         // Two decimal places, then "%" is appended.
-                        x.marginLevel.formatFixed(2, false)
+                        x.marginLevel.formatDecimal(2, false)
                     }
                     binding?.tvMarginLevel?.updateText(s + "%")
                 }

@@ -14,9 +14,8 @@ import unnamed.AppConfig
 import kotlinx.coroutines.Dispatchers
 import unnamed.NotDepositBinding
 import unnamed.UserSession
-import unnamed.format
-import unnamed.isDemoAccount
-import unnamed.setTextValue
+import unnamed.formatAmount
+import unnamed.updateText
 
 class AccountNotDepositView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -46,17 +45,17 @@ class AccountNotDepositView @JvmOverloads constructor(
 
     fun updateEquity(data: ShareAccountInfoData) {
         // Guests and demo accounts get the same placeholders as showPlaceholders().
-        if (!AppConfig.appState.isGuest() && !isDemoAccount()) {
+        if (!AppConfig.appState.isGuest() && !UserSession.isDemo()) {
             // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
             MainScope().launch {
-                val equityText = withContext(Dispatchers.Default) { data.equity.format() }
-                binding?.equityText?.setTextValue(equityText)
+                val equityText = withContext(Dispatchers.Default) { data.equity.formatAmount() }
+                binding?.equityText?.updateText(equityText)
             }
-            binding?.accountText?.setTextValue(UserSession.getAccountNo())
+            binding?.accountText?.updateText(UserSession.getAccountNo())
         } else {
-            binding?.equityText?.setTextValue("...")
-            binding?.accountText?.setTextValue("")
+            binding?.equityText?.updateText("...")
+            binding?.accountText?.updateText("")
         }
     }
 

@@ -9,7 +9,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.data.enums.EnumLoginStatus
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.NotLoginBinding
-import unnamed.nonNull
+import unnamed.ifNull
 
 class AccountNotLoginView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -43,7 +43,7 @@ class AccountNotLoginView @JvmOverloads constructor(
 
     private fun getResourceText(resId: Int): String {
         // The result goes through nonNull, so callers always get a String.
-        return context?.getString(resId).nonNull()
+        return context?.getString(resId).ifNull()
     }
 
     fun setOnLoginCallback(callback: (() -> Unit)?) {

@@ -24,9 +24,9 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 
 import unnamed.ClearAndHideEditTextBinding
 import unnamed.DensityUtil
-import unnamed.DrawableUtils
-import unnamed.FontLoader
-import unnamed.TintUtils
+import androidx.core.widget.TextViewCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.content.ContextCompat
 
 class ClearAndHideEditText : ConstraintLayout {
     /**
@@ -155,7 +155,7 @@ class ClearAndHideEditText : ConstraintLayout {
         bottom?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 
         editText.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom)
-        TintUtils.applyTint(editText, ColorStateList.valueOf(drawableTint))
+        TextViewCompat.setCompoundDrawableTintList(editText, ColorStateList.valueOf(drawableTint))
 
         if (textColor != 0) editText.setTextColor(textColor)
         if (textColorHint != 0) editText.setHintTextColor(textColorHint)
@@ -163,7 +163,7 @@ class ClearAndHideEditText : ConstraintLayout {
 
         // Values 0 to 3 pick a weight; any other value except -1 falls back to regular.
         if (fontFamily != -1) {
-            editText.typeface = FontLoader.loadFont(
+            editText.typeface = ResourcesCompat.getFont(
                 context,
                 when (fontFamily) {
                     0 -> R.font.gilroy_semi_bold
@@ -219,7 +219,7 @@ class ClearAndHideEditText : ConstraintLayout {
                 // backgrounds are never applied.
                 if (listener == null) {
                     mBinding.root.background = focusBackground
-                        ?: DrawableUtils.getShapeDrawable(
+                        ?: ContextCompat.getDrawable(
                             context,
                             R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c262930_r10
                         )
@@ -231,7 +231,7 @@ class ClearAndHideEditText : ConstraintLayout {
                 val listener = focusChangeListener
                 if (listener == null) {
                     mBinding.root.background = unFocusBackground
-                        ?: DrawableUtils.getShapeDrawable(
+                        ?: ContextCompat.getDrawable(
                             context,
                             R.drawable.draw_shape_c0a1e1e1e_c262930_r10
                         )
@@ -290,7 +290,7 @@ class ClearAndHideEditText : ConstraintLayout {
                     mBinding.etInput.clearFocus()
                     if (focusChangeListener == null) {
                         mBinding.root.background = unFocusBackground
-                            ?: DrawableUtils.getShapeDrawable(
+                            ?: ContextCompat.getDrawable(
                                 context,
                                 R.drawable.draw_shape_c0a1e1e1e_c262930_r10
                             )

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 
 import unnamed.InputCallback
-import unnamed.orDefault
+import unnamed.ifNull
 
 class CurrencyFormatEditText : AppCompatEditText, Verifiable {
     private var currencyType: String = ""
@@ -66,18 +66,18 @@ class CurrencyFormatEditText : AppCompatEditText, Verifiable {
                     setText(subSequence)
                     // The cursor position is capped at the current length in case the filters
                     // shortened the text.
-                    setSelection(subSequence.length.coerceAtMost(text?.length.orDefault()))
+                    setSelection(subSequence.length.coerceAtMost(text?.length.ifNull()))
                 } else if (charSequence.toString().trim().startsWith(".")) {
                     val s1 = "0$charSequence"
                     setText(s1)
-                    setSelection(s1.length.coerceAtMost(text?.length.orDefault()))
+                    setSelection(s1.length.coerceAtMost(text?.length.ifNull()))
                 } else if (charSequence.toString().startsWith("0")
                     && charSequence.toString().trim().length > 1
                     && !charSequence.toString().contains(".")
                 ) {
                     val trimLeadingZeros = trimLeadingZeros(charSequence)
                     setText(trimLeadingZeros)
-                    setSelection(trimLeadingZeros.length.coerceAtMost(text?.length.orDefault()))
+                    setSelection(trimLeadingZeros.length.coerceAtMost(text?.length.ifNull()))
                 } else {
                     // The callback fires only on text that needed no correction. A corrected value
                     // reports through the re-entrant call instead.

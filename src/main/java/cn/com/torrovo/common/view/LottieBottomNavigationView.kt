@@ -11,7 +11,7 @@ import unnamed.IconResources
 import unnamed.ThemeUtils
 import unnamed.ThemeHelper
 import unnamed.ViewClickUtils
-import unnamed.orDefault
+import unnamed.ifNull
 
 /**
  * 底部导航栏，Tab 图标使用静态图片

@@ -14,7 +14,7 @@ import unnamed.OpenAccountOptionBinding
 import com.lxj.xpopup.enums.PopupAnimation
 import com.lxj.xpopup.enums.PopupPosition
 import unnamed.PopupListData
-import unnamed.dpToPx
+import unnamed.dp2px
 
 /**
  * 下拉选项
@@ -68,9 +68,9 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
         // The 42dp side leaves room for the arrow made visible above. For Arabic that side is the
         // left.
         if (LocaleManager.isArabic()) {
-            binding.etContent.setPadding(42.dpToPx(), 16.dpToPx(), 12.dpToPx(), 16.dpToPx())
+            binding.etContent.setPadding(42.dp2px(), 16.dp2px(), 12.dp2px(), 16.dp2px())
         } else {
-            binding.etContent.setPadding(12.dpToPx(), 16.dpToPx(), 42.dpToPx(), 16.dpToPx())
+            binding.etContent.setPadding(12.dp2px(), 16.dp2px(), 42.dp2px(), 16.dp2px())
         }
         // The label falls back to the hint when title_text is absent. Required fields get "*".
         binding.tvTitle.text = (if (titleText.isEmpty()) hintText else titleText) + if (mustFill) "*" else ""
@@ -116,11 +116,11 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
                     .setDestroyOnDismiss(false)
                     .setPopupGravity(PopupPosition.Bottom)
                     .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
-                    .setCornerRadius(10.0f.dpToPx())
+                    .setCornerRadius(10.0f.dp2px())
                     .setAdapter2(mAdapter)
                     .setAnchorView(binding.etContent)
                     .setPopupWidth(binding.etContent.width)
-                    .setOffsetY(8.dpToPx())
+                    .setOffsetY(8.dp2px())
                     .build()
 
             mAdapter.setSelectedText(binding.etContent.text.toString())

@@ -15,10 +15,10 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import cn.com.torrovo.R
 import java.lang.ref.WeakReference
 import unnamed.DensityUtil
-import unnamed.FontLoader
 import unnamed.PropertyDelegates
 import unnamed.StringUtils
-import unnamed.TintUtils
+import androidx.core.widget.TextViewCompat
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Shows items one at a time, sliding two stacked text views up by SCROLL_DISTANCE pixels with a
@@ -92,7 +92,7 @@ class ScrollTextView @JvmOverloads constructor(
                 3 -> R.font.gilroy_semi_bold
                 else -> R.font.gilroy_regular
             }
-            val typeface = FontLoader.getFont(context, fontRes)
+            val typeface = ResourcesCompat.getFont(context, fontRes)
             bannerView1.typeface = typeface
             bannerView2.typeface = typeface
         }
@@ -126,7 +126,7 @@ class ScrollTextView @JvmOverloads constructor(
     }
 
     fun applyAutoSize(textView: AppCompatTextView, baseSizeDp: Int) {
-        TintUtils.setAutoSizeUniform(textView, 6, baseSizeDp, 1, 1)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, baseSizeDp, 1, 1)
     }
 
     fun getTextView(): AppCompatTextView {

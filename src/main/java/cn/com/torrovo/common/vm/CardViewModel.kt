@@ -38,22 +38,18 @@ import unnamed.BusinessCode
 import unnamed.ClipboardUtils
 import org.greenrobot.eventbus.EventBus
 import unnamed.HashUtils
-import unnamed.IdGenerator
 import unnamed.KeyStoreHelper
-import unnamed.ListUtils2
+import unnamed.ListUtils
 import unnamed.LogUtil
-import unnamed.MapFactory
-import unnamed.MapUtils
 import unnamed.OtpVerifyManager
-import unnamed.PairFactory
 import unnamed.ResourceHelper
 import unnamed.StringUtils
-import unnamed.StringUtils3
 import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetDefaults
+import java.util.UUID
 
 class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
 
@@ -87,15 +83,15 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             request = { ApiClient.hgwApi().cardAppWalletHomeCardInfoApi() },
             onSuccess = { result ->
                 if (!result.isSuccess) {
-                    LogUtil.warn(TAG, "cardAppWalletHomeCardInfoApi failed: ${result.message()}")
+                    LogUtil.w(TAG, "cardAppWalletHomeCardInfoApi failed: ${result.message()}")
                     return@requestNetDefaults
                 }
                 val cardInfo = result.data() as? CardInfoData
-                LogUtil.debug(TAG, "putCardApplyStatus:${cardInfo?.cardApplyStatus}")
+                LogUtil.d(TAG, "putCardApplyStatus:${cardInfo?.cardApplyStatus}")
                 SpManager.setCardOpenState((result.data() as? CardInfoData)?.cardApplyStatus == "5")
             },
             onError = { e ->
-                LogUtil.severe(TAG, "cardAppWalletHomeCardInfoApi error!", true)
+                LogUtil.e(TAG, "cardAppWalletHomeCardInfoApi error!", true)
             }
         )
     }
@@ -133,16 +129,16 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                 it.initSign(localPrivateKey)
             }
         } catch (e: Exception) {
-            LogUtil.info("checkPrivateKey", "创建与密钥关联的签名对象时出现异常: $e")
+            LogUtil.i("checkPrivateKey", "创建与密钥关联的签名对象时出现异常: $e")
             null
         }
 
         if (signature == null) {
             KeyStoreHelper.removePrivateKey(UserSession.getUserId())
-            LogUtil.error("checkPrivateKey", "指纹等发生变化，无法验证，需重新设置", true)
+            LogUtil.e("checkPrivateKey", "指纹等发生变化，无法验证，需重新设置", true)
             performUnbindKey()
         } else {
-            LogUtil.warn("checkPrivateKey", "密钥存在")
+            LogUtil.w("checkPrivateKey", "密钥存在")
         }
     }
 
@@ -157,14 +153,14 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     }
 
     private fun dismissVerificationCodeDialog() {
-        LogUtil.debug(TAG, "dismissVerificationCodeDialog")
+        LogUtil.d(TAG, "dismissVerificationCodeDialog")
         EventBus.getDefault().post(DataEvent("notice_card_pay_verification_code_dismiss"))
         isNeedLoopOrder = true
         order = null
     }
 
     private fun getLastActivityOfStack(): Activity? {
-        return ListUtils2.getLast(ActivityStack.getInstance().getActivityList()) as Activity?
+        return ListUtils.lastOrNull(ActivityStack.getInstance().getActivityList()) as Activity?
     }
 
     private suspend fun handleOrder(
@@ -172,7 +168,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     ) {
         //判断authForm是OTP 还是 OOB，或者为空
         if (orderData.authForm == null) {
-            LogUtil.warn(TAG, "handleOrder order.authForm is null")
+            LogUtil.w(TAG, "handleOrder order.authForm is null")
             return
         }
         when (orderData.authForm) {
@@ -185,7 +181,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             }
 
             else -> {
-                LogUtil.warn(TAG, "handleOrder order.authForm(${orderData.authForm}) is illegal")
+                LogUtil.w(TAG, "handleOrder order.authForm(${orderData.authForm}) is illegal")
             }
         }
     }
@@ -197,24 +193,24 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     private fun handleVerificationCodeCopy(performCopy: Boolean = true) {
         val orderLocal = order
         if (orderLocal == null) {
-            LogUtil.warn(TAG, "copyVerificationCode order is null")
+            LogUtil.w(TAG, "copyVerificationCode order is null")
             dismissVerificationCodeDialog()
             return
         }
         val otpCodeLocal = orderLocal.otpCode
         if (otpCodeLocal == null) {
-            LogUtil.warn(TAG, "copyVerificationCode order.otpCode is null")
+            LogUtil.w(TAG, "copyVerificationCode order.otpCode is null")
             dismissVerificationCodeDialog()
             return
         }
         if (performCopy) {
-            LogUtil.debug(TAG, "copyVerificationCode performCopy")
+            LogUtil.d(TAG, "copyVerificationCode performCopy")
             ClipboardUtils.copy(
                 otpCodeLocal,
                 ResourceHelper.getString(R.string.copy_successful_only)
             )
         }
-        LogUtil.debug(TAG, "copyVerificationCode requestThreeDsAppOrderReadApi")
+        LogUtil.d(TAG, "copyVerificationCode requestThreeDsAppOrderReadApi")
         requestThreeDsAppOrderReadApi(
             orderNo = order?.orderNo,
         )
@@ -234,8 +230,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             if (!UserSession.isLoggedIn()) {
                 isNeedLoopOrderVerifyState = false
             }
-            val params = MapFactory.of(
-                PairFactory.create("orderNo", orderNo)
+            val params = hashMapOf(
+                Pair("orderNo", orderNo)
             )
             try {
                 val result =
@@ -278,7 +274,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      */
     private fun orderPollingFlow(): Flow<CardPayOrderData?> = flow {
         while (true) {
-            LogUtil.debug(
+            LogUtil.d(
                 "LoopOrder",
                 "polling isNeedLoopOrder=${isNeedLoopOrder}, cardApplyStates=${SpManager.getCardOpenState()}"
             )
@@ -319,8 +315,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         timeoutJob?.cancel()
         requestNetDefaults<Any?>(
             request = {
-                val map = MapFactory.of(
-                    PairFactory.create("orderNo", order?.orderNo)
+                val map = hashMapOf(
+                    Pair("orderNo", order?.orderNo)
                 )
                 val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
                 ApiClient.hgwApi().orderRejectApi(params)
@@ -348,12 +344,12 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         payDialog?.startLoading()
         requestNetDefaults<Any?>(
             request = {
-                val map = MapUtils.of(
-                    PairFactory.create("orderNo", order?.orderNo),
-                    PairFactory.create("verifyMethod", verifyMethod),
-                    PairFactory.create("status", status),
-                    PairFactory.create("srcId", srcId),
-                    PairFactory.create("sign", sign),
+                val map = hashMapOf(
+                    Pair("orderNo", order?.orderNo),
+                    Pair("verifyMethod", verifyMethod),
+                    Pair("status", status),
+                    Pair("srcId", srcId),
+                    Pair("sign", sign),
                 )
                 val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
                 ApiClient.hgwApi().orderSubmitApi(params)
@@ -400,7 +396,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             val s = if ((orderNoLocal != null && switchBarAuthTokenLocal != null)) {
                 orderNoLocal + switchBarAuthTokenLocal + ThemeHelper.getDeviceId()
             } else {
-                LogUtil.warn(
+                LogUtil.w(
                     TAG,
                     "orderVerifySubmit VERIFY_STATE_SWITCH_BAR $orderNoLocal, $switchBarAuthTokenLocal"
                 )
@@ -409,7 +405,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             orderSubmitApi(
                 status = SUBMIT_STATE_SUCCESS,
                 sign = switchBarAuthTokenLocal?.let {
-                    HashUtils.sha256(StringUtils3.trim(s).toString(), it)
+                    HashUtils.sha256(StringUtils.trim(s).toString(), it)
                 }
             )
         } else {
@@ -429,7 +425,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                             )
                         },
                         onError = { _, _ ->
-                            LogUtil.trace("orderSubmitWithOtp")
+                            LogUtil.log("orderSubmitWithOtp")
                             orderSubmitWithOtp()
                         }
                     )
@@ -458,10 +454,10 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     ) {
         if (orderData == null) return
         val result = runCatching {
-            val map = MapUtils.of(
-                PairFactory.create("orderNo", orderData.orderNo),
-                PairFactory.create("deviceId", ThemeHelper.getDeviceId()),
-                PairFactory.create("deviceType", "APP"),
+            val map = hashMapOf(
+                Pair("orderNo", orderData.orderNo),
+                Pair("deviceId", ThemeHelper.getDeviceId()),
+                Pair("deviceType", "APP"),
             )
             ApiClient.hgwApi()
                 .deviceReportApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
@@ -531,8 +527,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     private fun requestThreeDsAppOrderReadApi(
         orderNo: String?,
     ) {
-        val map = MapFactory.of(
-            PairFactory.create("orderNo", orderNo)
+        val map = hashMapOf(
+            Pair("orderNo", orderNo)
         )
         requestNetDefaults<Any?>(
             request = {
@@ -540,7 +536,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                     .threeDsOrderReadApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
-                LogUtil.print(
+                LogUtil.log(
                     TAG,
                     "threeDsAppOrdersReadApi onSuccess ${result.isSuccess}, ${result.message()}"
                 )
@@ -551,7 +547,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                 }
             },
             onError = {
-                LogUtil.warn(TAG, "threeDsAppOrdersReadApi onError")
+                LogUtil.w(TAG, "threeDsAppOrdersReadApi onError")
             }
         )
     }
@@ -582,11 +578,11 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     private fun showPayVerificationCodeDialog(orderData: CardPayOrderData) {
         // Without an otpCode no dialog opens and polling stays on.
         orderData.otpCode ?: run {
-            LogUtil.warn(TAG, "copyVerificationCode order.otpCode is null")
+            LogUtil.w(TAG, "copyVerificationCode order.otpCode is null")
             return
         }
         isNeedLoopOrder = false
-        LogUtil.debug(TAG, "showPayVerificationCodeDialog")
+        LogUtil.d(TAG, "showPayVerificationCodeDialog")
         BottomPayVerificationCodeDialogFragment.show(
             getLastActivityOfStack(),
             CardPayDialogParams(orderData = orderData, verifyMethod = null)
@@ -626,13 +622,13 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
 
     private fun unBindKeyApi() {
         // A new requestId is generated on every call. The result is ignored.
-        val map = MapUtils.of(
-            PairFactory.create("userId", UserSession.getUserId()),
-            PairFactory.create("deviceId", ThemeHelper.getDeviceId()),
-            PairFactory.create("deviceType", 0),
-            PairFactory.create("touchIdBind", false),
-            PairFactory.create("encryptKey", ""),
-            PairFactory.create("requestId", IdGenerator.generate()),
+        val map = hashMapOf(
+            Pair("userId", UserSession.getUserId()),
+            Pair("deviceId", ThemeHelper.getDeviceId()),
+            Pair("deviceType", 0),
+            Pair("touchIdBind", false),
+            Pair("encryptKey", ""),
+            Pair("requestId", UUID.randomUUID().toString()),
         )
         requestNetDefaults<Any?>(
             request = {
@@ -652,9 +648,9 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     fun checkPrivateKey() {
         requestNetDefaults<CardBindData?>(
             request = {
-                val map = MapUtils.of(
-                    PairFactory.create("userId", UserSession.getUserId()),
-                    PairFactory.create("deviceId", ThemeHelper.getDeviceId()),
+                val map = hashMapOf(
+                    Pair("userId", UserSession.getUserId()),
+                    Pair("deviceId", ThemeHelper.getDeviceId()),
                 )
                 ApiClient.hgwApi()
                     .queryKeyBindState(GsonUtil.getGson().toJsonTree(map).asJsonObject)
@@ -679,7 +675,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      */
     fun looperOrder() {
         if (!AppConfig.isCardEnabled) return
-        LogUtil.debug("LoopOrder", "start isNeedLoopOrder=$isNeedLoopOrder")
+        LogUtil.d("LoopOrder", "start isNeedLoopOrder=$isNeedLoopOrder")
         if (!isNeedLoopOrder) return
         job?.cancel()
         checkAndReset()
@@ -693,7 +689,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                     e.printStackTrace()
                 }
                 .collect { orderData ->
-                    LogUtil.debug(
+                    LogUtil.d(
                         "LoopOrder",
                         "collect isNeedLoopOrder=$isNeedLoopOrder, orderData=$orderData"
                     )
@@ -770,7 +766,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     }
 
     fun stopLoopOrder() {
-        LogUtil.debug("LoopOrder", "stop isNeedLoopOrder=$isNeedLoopOrder")
+        LogUtil.d("LoopOrder", "stop isNeedLoopOrder=$isNeedLoopOrder")
         // Also does nothing while paused, so an open payment is not cleared.
         if (!isNeedLoopOrder) return
         job?.cancel()

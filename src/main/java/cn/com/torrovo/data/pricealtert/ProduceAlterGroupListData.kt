@@ -5,13 +5,12 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import unnamed.ListUtils
 
 @Keep
 data class ProduceAlterGroupListData(
     val groupName: String? = "",
     var count: String? = "",
-    var list: List<ProduceAlterSymbolListData>? = ListUtils.emptyList()
+    var list: List<ProduceAlterSymbolListData>? = emptyList()
 ): Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -8,8 +8,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.UserSession
-import unnamed.PairFactory
-import unnamed.MapUtils
 
 /**
  * account is taken from the session once, when the instance is created.
@@ -23,11 +21,11 @@ data class FundStatisticsRequestParamsV2(
 ) {
 
     fun toBody(): okhttp3.RequestBody {
-        val map = MapUtils.hashMapOf(
-            PairFactory.create("account", account),
-            PairFactory.create("fundType", fundType),
-            PairFactory.create("startTime", startTime),
-            PairFactory.create("endTime", endTime)
+        val map = hashMapOf(
+            Pair("account", account),
+            Pair("fundType", fundType),
+            Pair("startTime", startTime),
+            Pair("endTime", endTime)
         )
 
         // Only the four mapped keys are sent, serialized as JSON and labeled application/json,

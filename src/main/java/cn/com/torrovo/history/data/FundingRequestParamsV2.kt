@@ -5,8 +5,6 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.MapUtils
-import unnamed.PairFactory
 import unnamed.UserSession
 
 /**
@@ -26,14 +24,14 @@ data class FundingRequestParamsV2(
      * Every field is sent, even empty strings; ints stay numbers, so pageSize 0 serialises as 0.
      */
     fun toBody(): RequestBody {
-        val map = MapUtils.toHashMap(
-            PairFactory.create("account", account),
-            PairFactory.create("fundType", fundType),
-            PairFactory.create("startTime", startTime),
-            PairFactory.create("endTime", endTime),
-            PairFactory.create("lastDealId", lastDealId),
-            PairFactory.create("pageNum", pageNum),
-            PairFactory.create("pageSize", pageSize)
+        val map = hashMapOf(
+            Pair("account", account),
+            Pair("fundType", fundType),
+            Pair("startTime", startTime),
+            Pair("endTime", endTime),
+            Pair("lastDealId", lastDealId),
+            Pair("pageNum", pageNum),
+            Pair("pageSize", pageSize)
         )
         // A HashMap gives no fixed key order in the JSON body.
         return GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())

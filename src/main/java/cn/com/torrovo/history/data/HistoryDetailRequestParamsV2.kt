@@ -9,8 +9,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.UserSession
-import unnamed.PairFactory
-import unnamed.MapUtils
 
 /**
  * The closed position to load the details of; account is taken from the session when the
@@ -25,12 +23,12 @@ data class HistoryDetailRequestParamsV2(
     val lastCloseOrderId: String = "",
 ) {
     fun toBody(): RequestBody {
-        val map = MapUtils.toHashMap(
-            PairFactory.create("account", account),
-            PairFactory.create("trstartTime", trstartTime),
-            PairFactory.create("trendTime", trendTime),
-            PairFactory.create("positionId", positionId),
-            PairFactory.create("lastCloseOrderId", lastCloseOrderId)
+        val map = hashMapOf(
+            Pair("account", account),
+            Pair("trstartTime", trstartTime),
+            Pair("trendTime", trendTime),
+            Pair("positionId", positionId),
+            Pair("lastCloseOrderId", lastCloseOrderId)
         )
         return GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
     }

@@ -9,8 +9,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.UserSession
-import unnamed.PairFactory
-import unnamed.MapUtils
 
 /**
  * The totals of closed positions over a time range; account is taken from the session when the
@@ -24,11 +22,11 @@ data class OrderStatisticsRequestParamsV2(
     val endTime: String = "",
 ) {
     fun toBody(): RequestBody {
-        val map = MapUtils.toHashMap(
-            PairFactory.create("account", account),
-            PairFactory.create("symbol", symbol),
-            PairFactory.create("startTime", startTime),
-            PairFactory.create("endTime", endTime)
+        val map = hashMapOf(
+            Pair("account", account),
+            Pair("symbol", symbol),
+            Pair("startTime", startTime),
+            Pair("endTime", endTime)
         )
         return GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
     }

@@ -9,8 +9,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.UserSession
-import unnamed.PairFactory
-import unnamed.MapUtils
 
 /**
  * A page of closed positions. lastCloseTime and lastPositionId are the cursor of the page after
@@ -28,15 +26,15 @@ data class PositionRequestParamsV2(
     val lastPositionId: String = "",
 ) {
     fun toBody(): RequestBody {
-        val map = MapUtils.toHashMap(
-            PairFactory.create("account", account),
-            PairFactory.create("symbol", symbol),
-            PairFactory.create("startTime", startTime),
-            PairFactory.create("endTime", endTime),
-            PairFactory.create("pageNum", pageNum),
-            PairFactory.create("pageSize", pageSize),
-            PairFactory.create("lastCloseTime", lastCloseTime),
-            PairFactory.create("lastPositionId", lastPositionId)
+        val map = hashMapOf(
+            Pair("account", account),
+            Pair("symbol", symbol),
+            Pair("startTime", startTime),
+            Pair("endTime", endTime),
+            Pair("pageNum", pageNum),
+            Pair("pageSize", pageSize),
+            Pair("lastCloseTime", lastCloseTime),
+            Pair("lastPositionId", lastPositionId)
         )
         return GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
     }

@@ -3,7 +3,7 @@ package cn.com.torrovo.history.ui
 import androidx.fragment.app.Fragment
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityHistoryBinding
 import unnamed.AnalyticsTracker
 import unnamed.IndicatorStyle
@@ -30,11 +30,11 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
     override fun initView() {
         // Copy trading is checked before demo, so it wins if both are true.
         val label = when {
-            AccountManager.isCopyTrading() -> "Copy Trading"
-            AccountManager.isDemo() -> getString(R.string.demo)
+            UserSession.isStAccount() -> "Copy Trading"
+            UserSession.isDemo() -> getString(R.string.demo)
             else -> getString(R.string.live)
         }
-        val accountNumber = AccountManager.getAccountNumber()
+        val accountNumber = UserSession.getAccountNo()
         mBinding.b.setLabelText("$label | $accountNumber")
 
         mBinding.d.setupViewPager(
@@ -52,8 +52,8 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
         ) { position ->
             when(position) {
                 // Positions follow the titles order: 0 is position history, 1 is funding history.
-                0 -> AnalyticsTracker.trackEvent("Position History")
-                1 -> AnalyticsTracker.trackEvent("Funding History")
+                0 -> AnalyticsTracker.logEvent("Position History")
+                1 -> AnalyticsTracker.logEvent("Funding History")
             }
         }
     }

@@ -30,7 +30,7 @@ import unnamed.applyTextColor
 import unnamed.clickWrap
 import unnamed.compareNumber
 import unnamed.observeBoolean
-import unnamed.orDefault
+import unnamed.ifNull
 
 class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainBinding>() {
 
@@ -296,13 +296,13 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
 
                 it.compareNumber("0") == -1 -> {
                     binding.tvClosingPnl.applyTextColor(negativeColor)
-                    binding.tvClosingPnl.applyText(it.orDefault("0"))
+                    binding.tvClosingPnl.applyText(it.ifNull("0"))
                 }
 
                 else -> {
                     binding.tvClosingPnl.applyTextColor(positiveColor)
                     val plusData =
-                        if (data.closePnl.orDefault("0").compareNumber("0") == 0) "0" else "+${data.closePnl}"
+                        if (data.closePnl.ifNull("0").compareNumber("0") == 0) "0" else "+${data.closePnl}"
                     binding.tvClosingPnl.applyText(plusData)
                 }
             }
@@ -317,13 +317,13 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
 
             data.netPnl.compareNumber("0") == -1 -> {
                 binding.tvNetPnl.applyTextColor(negativeColor)
-                binding.tvNetPnl.applyText(data.netPnl.orDefault("0"))
+                binding.tvNetPnl.applyText(data.netPnl.ifNull("0"))
             }
 
             else -> {
                 binding.tvNetPnl.applyTextColor(positiveColor)
                 val plusData =
-                    if (data.netPnl.orDefault("0").compareNumber("0") != 0) "+${data.netPnl}" else "0"
+                    if (data.netPnl.ifNull("0").compareNumber("0") != 0) "+${data.netPnl}" else "0"
                 binding.tvNetPnl.applyText(plusData)
             }
         }

@@ -24,15 +24,16 @@ import cn.com.torrovo.history.data.PositionDetailWrapperV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
-import unnamed.ClipboardUtils
 import unnamed.HistoryTextFormatter
 import unnamed.LoadStatus
 import unnamed.PositionDetailBottomDialogState
 import unnamed.UserSession
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.requestNetWithLoading
 import unnamed.toDisplayText
 import unnamed.toValueText
+import unnamed.arrangeBySeparator
+import unnamed.NumberFormatUtils
 
 class HistoryPositionDetailViewModel(
     val orderId: String,
@@ -175,7 +176,7 @@ class HistoryPositionDetailViewModel(
             label4 = HistoryTextFormatter.formatLabel(getString(R.string.closing_pnl)),
             value4 = HistoryTextFormatter.formatPnl(value.closedPnl.toDisplayText()),
             label5 = HistoryTextFormatter.formatLabel(getString(R.string.charges)),
-            value5 = ClipboardUtils.formatNumber(value.commission).toDisplayText(),
+            value5 = NumberFormatUtils.formatAmount(value.commission).toDisplayText(),
             label6 = getString(R.string.reason),
             value6 = value.reason.toValueText(),
             label7 = value.comment.toValueText(),
@@ -198,7 +199,7 @@ class HistoryPositionDetailViewModel(
             label4 = HistoryTextFormatter.formatLabel(getString(R.string.closing_pnl)),
             value4 = HistoryTextFormatter.formatPnl(value.closedPnl.toDisplayText()),
             label5 = HistoryTextFormatter.formatLabel(getString(R.string.charges)),
-            value5 = ClipboardUtils.formatNumber(value.commission).toDisplayText(),
+            value5 = NumberFormatUtils.formatAmount(value.commission).toDisplayText(),
             label6 = getString(R.string.reason),
             value6 = value.reason.toValueText(),
             label7 = value.comment.toValueText(),
@@ -253,7 +254,7 @@ class HistoryPositionDetailViewModel(
             closePriceLabel = HistoryTextFormatter.formatLabel(getString(R.string.avg_close_price)),
             closePriceValue = value.avgClosePrice.toDisplayText(),
             commissionLabel = HistoryTextFormatter.formatLabel(getString(R.string.charges) + "/" + getString(R.string.swap)),
-            commissionValue = ClipboardUtils.formatParts("" + (value.commission.toDisplayText()) + "/" + (value.swap.toDisplayText()), "/").toDisplayText(),
+            commissionValue = ("" + (value.commission.toDisplayText()) + "/" + (value.swap.toDisplayText())).arrangeBySeparator("/").toDisplayText(),
             openTimeLabel = getString(R.string.open_time),
             openTimeValue = value.openTimeStr.toDisplayText(),
             closeTimeLabel = getString(R.string.close_time),
@@ -267,7 +268,7 @@ class HistoryPositionDetailViewModel(
             },
             closePrice = value.openPrice.toValueText(),
             orderType = value.cmd.toString(),
-            closeTime = value.closeTime.orDefault().toString()
+            closeTime = value.closeTime.ifNull().toString()
         )
     }
 
@@ -314,7 +315,7 @@ class HistoryPositionDetailViewModel(
             closePriceLabel = HistoryTextFormatter.formatLabel(getString(R.string.avg_close_price)),
             closePriceValue = value.avgClosePrice.toDisplayText(),
             commissionLabel = HistoryTextFormatter.formatLabel(getString(R.string.charges) + "/" + getString(R.string.swap)),
-            commissionValue = ClipboardUtils.formatParts("" + (value.commission.toDisplayText()) + "/" + (value.swap.toDisplayText()), "/").toDisplayText(),
+            commissionValue = ("" + (value.commission.toDisplayText()) + "/" + (value.swap.toDisplayText())).arrangeBySeparator("/").toDisplayText(),
             openTimeLabel = getString(R.string.open_time),
             openTimeValue = value.openTimeStr.toDisplayText(),
             closeTimeLabel = getString(R.string.close_time),
@@ -327,7 +328,7 @@ class HistoryPositionDetailViewModel(
             closePrice = value.openPrice.toValueText(),
 
             orderType = value.orderType.toString(),
-            closeTime = value.closeTime.orDefault().toString()
+            closeTime = value.closeTime.ifNull().toString()
         )
     }
 

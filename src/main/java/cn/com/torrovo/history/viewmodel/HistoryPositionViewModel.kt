@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.DateFormatter
 import unnamed.NetResult
 import unnamed.PositionStatus
@@ -37,7 +37,7 @@ import unnamed.PnlFormatter
 import unnamed.TimeFilterTracker
 import unnamed.batchRequestNetVarargs
 import unnamed.formatSeparator
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.orEmptyList
 import unnamed.requestNetWithLoading
 import unnamed.toDisplayText
@@ -170,7 +170,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
             //取_historyData中最后一条的closeTimeLong
             val list = _historyData.value
             val lastData: HistoryItemUiData? = list?.lastOrNull()
-            lastData?.closeTimeLong.orDefault("1")
+            lastData?.closeTimeLong.ifNull("1")
         }
         return lastClosedTime
 
@@ -183,7 +183,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         }else{
             val list = _historyData.value
             val lastData: HistoryItemUiData? = list?.lastOrNull()
-            lastData?.positionId.orDefault("1")
+            lastData?.positionId.ifNull("1")
         }
         return lastPositionId
     }
@@ -193,7 +193,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
      * processing.
      */
     private suspend fun doRequestV2(): ApiResponse<out ArrayList<out Any>> {
-        return if (AccountManager.isStAccount()) {
+        return if (UserSession.isStAccount()) {
             ApiClient.strategyTradeApi().stHistoryPositionList(requestParams)
         } else {
             ApiClient.tradeApi().historyPositionList(requestParamsV2.toBody())
@@ -201,7 +201,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
     }
 
     private suspend fun doRequestStatisticsV2(): ApiResponse<HistoryOrderStatisticsBean> {
-        return if (AccountManager.isStAccount()) {
+        return if (UserSession.isStAccount()) {
             ApiClient.strategyTradeApi().stOrderStatistics(requestParamsStOrderStatistics)
         } else {
             ApiClient.tradeApi().orderStatistics(requestParamsOrderStatisticsV2.toBody())
@@ -237,7 +237,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         successStatus: PositionStatus = PositionStatus.REFRESH_SUCCESS
     ) {
         // This cast is unchecked and relies on doRequestV2 having taken the same branch.
-        if (AccountManager.isStAccount()) {
+        if (UserSession.isStAccount()) {
             onStSuccess(
                 result = result as ApiResponse<ArrayList<HistoryItemData>>,
                 noDataStatus = noDataStatus,
@@ -443,7 +443,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
             entryPriceLabel = getString(R.string.entry_price),
             entryPrice = it.openPrice,
             chargesLabel = "${getString(R.string.charges)}/${getString(R.string.swap)}",
-            chargesValue = "${it.commission ?: "-"}/${it.swap ?: "-"}".formatSeparator("/").orDefault("-/-"),
+            chargesValue = "${it.commission ?: "-"}/${it.swap ?: "-"}".formatSeparator("/").ifNull("-/-"),
             avgClosePriceLabel = getString(R.string.avg_close_price),
             closePrice = it.closePrice,
             openTimeLabel = getString(R.string.open_time),
@@ -495,7 +495,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
             entryPriceLabel = getString(R.string.entry_price),
             entryPrice = it.openPrice,
             chargesLabel = "${getString(R.string.charges)}/${getString(R.string.swap)}",
-            chargesValue = "${it.commission ?: "-"}/${it.swap ?: "-"}".formatSeparator("/").orDefault("-/-"),
+            chargesValue = "${it.commission ?: "-"}/${it.swap ?: "-"}".formatSeparator("/").ifNull("-/-"),
             avgClosePriceLabel = getString(R.string.avg_close_price),
             closePrice = it.closePrice,
             openTimeLabel = getString(R.string.open_time),

@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import unnamed.AnalyticsTracker
 import unnamed.EventAdapter
 import unnamed.ImageLoader
-import unnamed.ListUtils2
+import unnamed.ListUtils
 import unnamed.MT4AccountStateListener
 import unnamed.MainNewComerEventBinding
 import unnamed.OpenAccountHelper
@@ -63,18 +63,18 @@ class MainNewComerEventActivity :
         val presenter = mPresenter
         // 1: open account, 2: deposit, 3: trade, anything else: refer
         val data = when (eventPosition) {
-            1 -> ListUtils2.getOrNull(presenter.openEventList, position)
-            2 -> ListUtils2.getOrNull(
+            1 -> ListUtils.getOrNull(presenter.openEventList, position)
+            2 -> ListUtils.getOrNull(
                 presenter.depositEventList,
                 position
             )
 
-            3 -> ListUtils2.getOrNull(
+            3 -> ListUtils.getOrNull(
                 presenter.tradeEventList,
                 position
             )
 
-            else -> ListUtils2.getOrNull(presenter.referEventList, position)
+            else -> ListUtils.getOrNull(presenter.referEventList, position)
         } as WbpStatusData.Activity?
         if ("2" == data?.linkType) {
             // This runs before the login check, so a logged-out user can still open this page. A
@@ -321,7 +321,7 @@ class MainNewComerEventActivity :
         binding.layoutReferSeparate.visibility =
             if ("1" == newerGiftActivity?.referActivities?.isShow && "0" == newerGiftActivity?.referActivities?.isJoinTogether) android.view.View.VISIBLE else android.view.View.GONE
         // A missing background image is passed as an empty string, not null.
-        ImageLoader.load(
+        ImageLoader.loadImage(
             mContext,
             newerGiftActivity?.backgroundImage ?: "",
             binding.ivBackground

@@ -1,6 +1,6 @@
 package cn.com.torrovo.home.model
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import cn.com.torrovo.home.presenter.MainContract
@@ -20,7 +20,7 @@ class MainModel : MainContract.Model {
      */
     override fun queryUserIsProclient(baseObserver: BaseObserver) {
         RxHelper.subscribe(
-            ApiFactory.accountService().queryUserIsProclient(), baseObserver
+            ApiClient.hgwApi().queryUserIsProclient(), baseObserver
         )
     }
 
@@ -29,7 +29,7 @@ class MainModel : MainContract.Model {
      */
     override fun getServerBaseUrl(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().getServerBaseUrl(map), baseObserver
+            ApiClient.apiService().getServerBaseUrl(map), baseObserver
         )
         // Every method reads the Disposable only after the subscribe call, so the caller receives
         // it once the request is under way.
@@ -38,21 +38,21 @@ class MainModel : MainContract.Model {
 
     override fun updateAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().updateAccountLogin(map), baseObserver
+            ApiClient.apiService().updateAccountLogin(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun updateStAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().updateStAccountLogin(map), baseObserver
+            ApiClient.apiService().updateStAccountLogin(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().promoTab(map), baseObserver
+            ApiClient.apiService().promoTab(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -62,14 +62,14 @@ class MainModel : MainContract.Model {
      */
     override fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().notificationMarketingClickCntUpdate(body), baseObserver
+            ApiClient.apiService().notificationMarketingClickCntUpdate(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().userActionHasChanges(map), baseObserver
+            ApiClient.apiService().userActionHasChanges(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -80,89 +80,89 @@ class MainModel : MainContract.Model {
      */
     override fun checkMaintain(type: Int, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().checkMaintenance(type), baseObserver
+            ApiClient.apiService().checkMaintenance(type), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.accountService().fundCheckDepositStatus(body), baseObserver
+            ApiClient.hgwApi().fundCheckDepositStatus(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.accountService().fundIsH5Withdraw(body), baseObserver
+            ApiClient.hgwApi().fundIsH5Withdraw(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().requestInAppInfo(map), baseObserver
+            ApiClient.apiService().requestInAppInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().recordAdd(map), baseObserver
+            ApiClient.apiService().recordAdd(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun checkAppVersion(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().checkAppVersion(map), baseObserver
+            ApiClient.apiService().checkAppVersion(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().imgAdvertInfo(map), baseObserver
+            ApiClient.apiService().imgAdvertInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().popWindow(map), baseObserver
+            ApiClient.apiService().popWindow(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.strategyService().strategyOfferParseCode(body), baseObserver
+            ApiClient.strategyTradeApi().strategyOfferParseCode(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.commonService().checkMaintenance(imgType), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().checkMaintenance(imgType), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun serverMigrationListApi(baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.commonService().serverMigrationList(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().serverMigrationList(), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun userCollectDataSwitch(baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.accountService().userCollectDataSwitch(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().userCollectDataSwitch(), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.tradeTimeZoneService().tradeTimeZoneGetCurrentVal(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().tradeTimeZoneGetCurrentVal(), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun updateLastActionTime(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.commonService().updateLastActionTime(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().updateLastActionTime(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -171,7 +171,7 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver
     ): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().addressproofWithrawNeedUploadAddressProof(map), baseObserver
+            ApiClient.apiService().addressproofWithrawNeedUploadAddressProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -181,21 +181,21 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver
     ): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
+            ApiClient.apiService().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun getStMinInvestmentAmt(baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.strategyService().getStMinInvestmentAmt(), baseObserver
+            ApiClient.strategyTradeApi().getStMinInvestmentAmt(), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun isShowSt(baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.accountService().isShowSt(), baseObserver
+            ApiClient.hgwApi().isShowSt(), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -207,7 +207,7 @@ class MainModel : MainContract.Model {
      */
     override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.accountService().queryMT4AccountState(body), baseObserver
+            ApiClient.hgwApi().queryMT4AccountState(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -218,21 +218,21 @@ class MainModel : MainContract.Model {
      */
     override fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.commonService().consultContactus(map), baseObserver
+            ApiClient.apiService().consultContactus(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.accountService().userQueryUserLevel(map), baseObserver
+            ApiClient.hgwApi().userQueryUserLevel(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
         RxHelper.subscribe(
-            ApiFactory.tradeService().tradeSeason(map), baseObserver
+            ApiClient.tradeApi().tradeSeason(map), baseObserver
         )
         return baseObserver.getDisposable()
     }

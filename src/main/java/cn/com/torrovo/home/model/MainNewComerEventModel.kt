@@ -1,6 +1,6 @@
 package cn.com.torrovo.home.model
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import cn.com.torrovo.home.presenter.MainNewComerEventContract
@@ -13,12 +13,12 @@ import okhttp3.RequestBody
  */
 class MainNewComerEventModel : MainNewComerEventContract.Model {
     override fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.commonService().newerGiftActivityGetWBPStatus(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().newerGiftActivityGetWBPStatus(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.accountService().queryMT4AccountState(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().queryMT4AccountState(body), baseObserver)
         return baseObserver.getDisposable()
     }
 }

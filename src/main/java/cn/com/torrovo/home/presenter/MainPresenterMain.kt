@@ -49,7 +49,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.BaseObserver
 import unnamed.CryptoUtil
@@ -57,8 +57,6 @@ import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import unnamed.FeatureFlags
 import unnamed.InAppManager
-import unnamed.ListUtils
-import unnamed.MapUtils
 import unnamed.NetworkMonitor
 import unnamed.RegionManager
 import unnamed.RxHelper
@@ -70,7 +68,7 @@ import unnamed.getBooleanOrDefault
 import unnamed.getIntOrDefault
 import unnamed.getStringOrDefault
 import unnamed.getStringOrEmpty
-import unnamed.parseInt
+import unnamed.toIntSafe
 
 open class MainPresenterMain : MainContract.Presenter() {
     
@@ -108,8 +106,8 @@ open class MainPresenterMain : MainContract.Presenter() {
             override fun onNext(bean: SeasonData) {
                 when(bean.code){
                     "0"->{
-                        AppConfig.timeZoneOffset = bean.data?.timeZone.parseInt()
-                        SpManager.setSeason(bean.data?.timeZone.parseInt(2))
+                        AppConfig.timeZoneOffset = bean.data?.timeZone.toIntSafe()
+                        SpManager.setSeason(bean.data?.timeZone.toIntSafe(2))
                     }
                     else->{
 
@@ -241,7 +239,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun updateLastActionTime() {
-        val api = ApiFactory.getService()
+        val api = ApiClient.networkApi()
         val comdePulseRequestBody = HashMap<String, Any>()
         comdePulseRequestBody["token"] = UserSession.getToken()
         comdePulseRequestBody["actionType"] = "1"
@@ -257,7 +255,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun userActionHasChanges() {
-        val api = ApiFactory.getService()
+        val api = ApiClient.networkApi()
         val comdePulseRequestBody = HashMap<String, Any>()
         comdePulseRequestBody["token"] = UserSession.getToken()
         comdePulseRequestBody["actionType"] = "1"
@@ -311,7 +309,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                     return
                 }
                 var finder: List<ServerMigrationObj> =
-                    bean.data?.obj ?: ListUtils.empty()
+                    bean.data?.obj ?: emptyList()
 
                 var findsObj = finder.firstOrNull { UserSession.getServerId() == it.maintainServerId }
                 var whiteUserList = findsObj?.whiteUserList
@@ -440,7 +438,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
     override fun promoTab() {
 
-        val api = ApiFactory.getService()
+        val api = ApiClient.networkApi()
         val paramMap = HashMap<String, Any>()
         paramMap["userId"] = UserSession.getUserId()
         RxHelper.subscribe(api.getPromoTab(paramMap), object : BaseObserver<PromoTabBean>() {
@@ -636,7 +634,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun eventsAddClicksCount(eventId: String) {
-        val disposable = ApiFactory.getService().addEventClicks(eventId,UserSession.getToken())
+        val disposable = ApiClient.apiService().addEventClicks(eventId,UserSession.getToken())
         RxHelper.subscribe(disposable,object : BaseObserver<BaseBean>(){
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
@@ -687,7 +685,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
 
     override fun inAppDismissReport(eventId: String?) {
-        val api = ApiFactory.getService()
+        val api = ApiClient.networkApi()
         val token = UserSession.getToken()
         val userId = UserSession.getUserId()
         val loginId = UserSession.getAccountNo()
@@ -964,7 +962,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                         return
                     }
                     val needUploadIdPoaProof = bean.data?.obj?.needUploadIdPoaProof.getStringOrEmpty()
-                    val trackParam = MapUtils.toHashMap(
+                    val trackParam = hashMapOf(
                         "Position" to "Withdraw_button"
                     )
                     when (needUploadIdPoaProof) {
@@ -977,7 +975,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                                 mView?.getViewContext(),
                                 "2"
                             )
-                            AnalyticsTracker.trackEvent(
+                            AnalyticsTracker.logEvent(
                                 "register_live_lvl2_button_click",
                                 trackParam
                             )
@@ -988,7 +986,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                                 mView?.getViewContext(),
                                 "3"
                             )
-                            AnalyticsTracker.trackEvent(
+                            AnalyticsTracker.logEvent(
                                 "register_live_lvl3_button_click",
                                 trackParam
                             )

@@ -26,7 +26,7 @@ import unnamed.NavigationTarget
 import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.collectFlow
-import unnamed.dp
+import unnamed.dp2px
 import unnamed.observe
 import unnamed.setItemClick
 import unnamed.setItemLongClick

@@ -22,7 +22,7 @@ import unnamed.HelpCenterBinding
 import unnamed.ToastUtils
 import unnamed.ViewClickUtils
 import unnamed.WhatsAppUtils
-import unnamed.nullToEmpty
+import unnamed.ifNull
 
 /**
  * FAQS、帮助中心
@@ -49,7 +49,7 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
     private fun showCustomerServiceEntry(isAutoIntoCS: Boolean) {
         if (!viewModel.channelKey.isNullOrEmpty()) {
             // The chat opens only in the initChannel callback, after the channel is set up.
-            ChatHelper.initChannel(viewModel.channelKey.nullToEmpty()) {
+            ChatHelper.initChannel(viewModel.channelKey.ifNull()) {
                 if (isAutoIntoCS) {
                     openZendeskChat()
                 }
@@ -76,7 +76,7 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
 
     private fun bindConsultItems() {
         viewModel.data?.let { data ->
-            val supervision = data.supervision.nullToEmpty()
+            val supervision = data.supervision.ifNull()
             data.items?.forEach {
                 when (it.code) {
                     "cs01" -> {

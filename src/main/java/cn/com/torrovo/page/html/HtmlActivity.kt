@@ -48,13 +48,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
-import unnamed.BundleFactory
 import unnamed.DomainConfig
 import unnamed.DomainConfig2
 import unnamed.DomainReportManager
-import unnamed.EventTracker
+import unnamed.AnalyticsTracker
 import unnamed.FitPolicy
 import unnamed.HtmlBinding
 import unnamed.HtmlDownloadListener
@@ -73,12 +72,13 @@ import unnamed.RetryCounter
 import unnamed.ScreenshotHelper
 import unnamed.ShareManager
 import unnamed.StringUtils
-import unnamed.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import unnamed.ThemeHelper
 import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.WebLogger
 import unnamed.WebViewHelper
+import androidx.core.os.bundleOf
 
 class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
     PdfListener, PdfTapListener, PdfPageChangeListener, PdfLinkListener, PdfDrawListener {
@@ -141,8 +141,8 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             addProperty("ruleId", ruleId)
         }
         val requestBody = ruleBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        RequestHelper.execute(ApiFactory.create().getRuleId(requestBody), object : BaseObserver() {
-            override fun onSubscribe(d: SubscriptionHandle?) {}
+        RequestHelper.execute(ApiClient.apiService().getRuleId(requestBody), object : BaseObserver() {
+            override fun onSubscribe(d: Disposable?) {}
 
             override fun onNext(data: Any?) {
                 onRuleIdSuccess(data as BaseBean)
@@ -273,9 +273,9 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         }
         binding.headerBar.setBackClickListener {
             if ("deposit" == fromPage) {
-                EventTracker.trackEvent(
+                AnalyticsTracker.logEvent(
                     "deposit_lvl3_return_button_click",
-                    BundleFactory.of("Payment_method" to pageTitle)
+                    bundleOf("Payment_method" to pageTitle)
                 )
             }
             onBackPressed()

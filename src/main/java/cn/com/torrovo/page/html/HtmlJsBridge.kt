@@ -593,7 +593,7 @@ class HtmlJsBridge(
                 "603" -> {
                     KycVerifyHelper.showLevel(
                         activity = activity,
-                        nextLevel = NumberFormatUtils.toIntCatching(eventJson.optString("nextLevel")),
+                        nextLevel = NumberFormatUtils.toIntOrDefault(eventJson.optString("nextLevel")),
                         titleString = eventJson.optString("titleString"),
                         descriptionString = eventJson.optString("descriptionString"),
                         source = eventJson.optString("source"),

@@ -36,10 +36,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.util.Locale
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityNewHtmlBinding
 import unnamed.CaptchaManager
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.JsBridge
 import unnamed.LoadingDialog
 import unnamed.LogUtil
@@ -575,7 +575,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
 
             return true
         }catch (e: Exception){
-            CrashReporter2.reportException(e)
+            CrashReporter.recordException(e)
             return false
         }
     }
@@ -606,8 +606,8 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
             "notice_h5_account_type" -> {
                 // This sends, for example, responseCallback({"accountId":..., "isDemo":false}).
                 val jsonData = JsonObject()
-                jsonData.addProperty("accountId", AccountManager.getAccountId())
-                jsonData.addProperty("isDemo", AccountManager.isDemo())
+                jsonData.addProperty("accountId", UserSession.getAccountId())
+                jsonData.addProperty("isDemo", UserSession.isDemo())
                 webView?.let { wv ->
                     val js = "javascript:responseCallback($jsonData)"
                     JSHookAop.loadUrl(wv, js)
@@ -669,7 +669,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
             execute: (() -> Unit)? = null,
         ) {
             // Send the user to the login page first when the url needs a login
-            if (NewHtmlViewModel.isNeedLoginUrl(url) && !AccountManager.isLogin()) {
+            if (NewHtmlViewModel.isNeedLoginUrl(url) && !UserSession.isLoggedIn()) {
                 context?.startActivity(Intent(context, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 return
             }

@@ -5,7 +5,7 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.card.CardBindData
 import cn.com.torrovo.data.card.CardPaySettingData
 import cn.com.torrovo.util.GsonUtil
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
@@ -29,7 +29,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults<CardBindData>(
             request = {
                 val params = mapOf(
-                    "userId" to AccountManager.getUserId(),
+                    "userId" to UserSession.getUserId(),
                     "deviceId" to ThemeHelper.getDeviceId()
                 )
                 ApiClient.networkApi().getUserBindInfo(GsonUtil.getGson().toJsonTree(params).asJsonObject)

@@ -54,8 +54,7 @@ class CardPaySettingBindingApplyViewModel : BaseViewModel() {
             onError = {
                 LogUtil.i("userLiveInformationBindingApplyApi", it.toString())
                 sendEvent(DataEvent(EVENT_KEY_BINDING_APPLY_FAIL))
-            },
-        )
+            })
     }
 
     fun handleBindingApplyOtpResult(otpNoticeBean: OtpNoticeBean?) {

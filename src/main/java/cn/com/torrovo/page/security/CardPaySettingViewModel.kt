@@ -94,8 +94,7 @@ class CardPaySettingViewModel : BaseViewModel() {
                 } else {
                     paySettingLiveData.value = response.data
                 }
-            },
-            showErrorToast = true
+            }
         )
     }
 
@@ -129,8 +128,7 @@ class CardPaySettingViewModel : BaseViewModel() {
                     )
 
                 }
-            },
-        )
+            })
     }
 
     companion object {

@@ -55,16 +55,15 @@ import unnamed.ActivitySecurityBinding
 import unnamed.AttrResourceUtil
 import unnamed.CaptchaUtil
 import unnamed.CollectDataManager
-import unnamed.EventLogUtil
+import unnamed.AnalyticsTracker
 import unnamed.LoginAccountItem
 import unnamed.LoginDetailsAccountAdapter
-import unnamed.PopupFactory
+import com.lxj.xpopup.XPopup
 import unnamed.ToastUtils
 import unnamed.UserDataUtil
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.dp2px
 import unnamed.ifNull
-import unnamed.orDefault
 
 /**
  * Security settings screen. It shows a security level built from passkey, two-factor and security
@@ -405,8 +404,8 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             binding.tvCollectDataTip.text = getString(R.string.x_app_will_our_marketing_purposes, getString(R.string.app_name))
             // A missing currentSwitch counts as on. The local CollectDataManager flag is set to
             // the same value as the switch so both agree.
-            binding.switchCollectData.setSwitchState(it.currentSwitch.orDefault(true), false)
-            CollectDataManager.setSwitch(it.currentSwitch.orDefault(true))
+            binding.switchCollectData.setSwitchState(it.currentSwitch.ifNull(true), false)
+            CollectDataManager.setSwitch(it.currentSwitch.ifNull(true))
         }
     }
 
@@ -602,7 +601,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         } else {
             viewModel.sendAccountEmailToCrmApi(wb.title)
 
-            EventLogUtil.logEvent("profile_settings_login_details_send_now_button_click")
+            AnalyticsTracker.logEvent("profile_settings_login_details_send_now_button_click")
         }
     }
 
@@ -612,19 +611,19 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
     override fun initListener() {
         super.initListener()
-        binding.sivPasskey.clickWithTrigger {
+        binding.sivPasskey.clickNoRepeat {
             onArrowClick(it)
         }
 
-        binding.sivTwoFactor.clickWithTrigger {
+        binding.sivTwoFactor.clickNoRepeat {
             onSecurityClick(it)
         }
 
-        binding.sivCardPay.clickWithTrigger {
+        binding.sivCardPay.clickNoRepeat {
             onPasswordClick(it)
         }
 
-        binding.sivPhone.clickWithTrigger {
+        binding.sivPhone.clickNoRepeat {
             onPhoneClick(it)
         }
 
@@ -635,27 +634,27 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         } else {
             View.GONE
         }
-        binding.sivEmail.clickWithTrigger {
+        binding.sivEmail.clickNoRepeat {
             onEmailClick(it)
         }
-        binding.sivLoginPassword.clickWithTrigger {
+        binding.sivLoginPassword.clickNoRepeat {
             onLoginPwdClick(it)
         }
-        binding.sivFundsPassword.clickWithTrigger {
+        binding.sivFundsPassword.clickNoRepeat {
             onFundsPwdClick(it)
         }
-        binding.sivSecurityCode.clickWithTrigger {
+        binding.sivSecurityCode.clickNoRepeat {
             onCodeClick(it)
         }
 
-        binding.sivLoginDetails.clickWithTrigger {
+        binding.sivLoginDetails.clickNoRepeat {
             onLoginDetailsClick(it)
         }
-        binding.sivDeviceHistory.clickWithTrigger {
+        binding.sivDeviceHistory.clickNoRepeat {
             onDeviceClick(it)
         }
         binding.switchCollectData.setStateChangeListener(this::onCollectDataSwitch)
-        binding.layoutSecurityStatus.clickWithTrigger {
+        binding.layoutSecurityStatus.clickNoRepeat {
             onStatusClick(it)
         }
     }
@@ -842,7 +841,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
     private fun onLoginDetailsClick(view: View) {
         loginDetailsDialog.showDialog()
-        EventLogUtil.logEvent("profile_settings_login_details_button_click")
+        AnalyticsTracker.logEvent("profile_settings_login_details_button_click")
     }
 
     private fun onDeviceClick(view: View) {
@@ -869,7 +868,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             twoFactorStatus = isTwoFactor,
             securityCodeStatus = isBankCard
         )
-        PopupFactory.Builder(this).custom(dialog).showDialog()
+        XPopup.Builder(this).asCustom(dialog).show()
     }
 
 

@@ -17,8 +17,8 @@ import unnamed.AccountState
 import unnamed.ActivitySplashBinding
 import unnamed.ActivityStack
 import unnamed.AppConfig
-import unnamed.CrashReporter2
-import unnamed.DateUtils
+import unnamed.CrashReporter
+import unnamed.DateFormatter
 import unnamed.ErrorLog
 import unnamed.ErrorLogStore
 import unnamed.FeatureFlags
@@ -149,7 +149,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
 
         if (isLaunchRedirect()) {
             val size = ActivityStack.getInstance().getActivityList().size
-            CrashReporter2.reportException(
+            CrashReporter.recordException(
                 Exception(
                     "SplashActivity_onCreate Intent:$intent size=$size activity:${
                         ActivityStack.getInstance().getActivityList()
@@ -173,7 +173,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
             )
         }
 
-        CrashReporter2.apply {
+        CrashReporter.apply {
             init()
         }
 
@@ -191,7 +191,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
             val logStore = ErrorLogStore.getInstance()
             val errorLog = ErrorLog()
             errorLog.setTimestamp(System.currentTimeMillis().toString())
-            errorLog.setDate(DateUtils.currentDate("dd/MM/yyyy HH:mm:ss"))
+            errorLog.setDate(DateFormatter.formatNow("dd/MM/yyyy HH:mm:ss"))
             val timeZone = ThemeHelper.timeZoneOffset()
             errorLog.setDeviceInfo("model:${ThemeHelper.deviceModel()}  os:${ThemeHelper.osVersion()}  versions:${ThemeHelper.appVersion()}  time zone:${if (timeZone > 0) "+" else ""}$timeZone")
             errorLog.setAccountId(UserSession.getAccountId())

@@ -36,7 +36,7 @@ open class WelcomeActivityMain : BaseMvvmBindingActivity<ActivityWelcomeBinding>
         super.onRestoreData(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 请求通知权限
-            PermissionDispatcher.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+            PermissionDispatcher.request(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS))
         }
     }
 

@@ -19,13 +19,12 @@ import java.util.HashMap
 import unnamed.AccountRegulation
 import unnamed.ActivityStFundsBinding
 import unnamed.AnalyticsTracker
-import unnamed.BundleFactory
-import unnamed.PairFactory
 import unnamed.SensorsTracker
 import unnamed.TabHelper
 import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.ViewClickUtils
+import androidx.core.os.bundleOf
 
 class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewModel>() {
 
@@ -141,7 +140,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
                 trackEvent("FundHistoryPage_Click", "Deposit")
                 AnalyticsTracker.logEvent(
                     "deposit_traffic_button_click",
-                    BundleFactory.fromPair(PairFactory.of("Position", "Funds"))
+                    bundleOf(Pair("Position", "Funds"))
                 )
             }
         }
@@ -196,7 +195,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
      */
     private fun onSumSubLv2Jump(params: HashMap<String, Any>?) {
         SumSubJumpHelper.checkAndJump(this, "2")
-        AnalyticsTracker.logMapEvent("register_live_lvl2_button_click", params)
+        AnalyticsTracker.logEvent("register_live_lvl2_button_click", params)
     }
 
     /**
@@ -204,7 +203,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
      */
     private fun onSumSubLv3Jump(params: HashMap<String, Any>?) {
         SumSubJumpHelper.checkAndJump(this, "3")
-        AnalyticsTracker.logMapEvent("register_live_lvl3_button_click", params)
+        AnalyticsTracker.logEvent("register_live_lvl3_button_click", params)
     }
 
     override fun initData2() {

@@ -71,8 +71,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
             }
 
             requestNetWithLoadingDefaults(
-                viewModel = this,
-                block = { ApiClient.hgwApi().getAreaCodeList() },
+                request = { ApiClient.hgwApi().getAreaCodeList() },
                 onSuccess = { bean ->
                     if (!bean.isSuccess) {
                         setDefaultAreaCode()

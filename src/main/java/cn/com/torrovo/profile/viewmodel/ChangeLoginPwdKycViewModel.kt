@@ -51,9 +51,8 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
         // On success the exit status is set and "login_error_of_token" is posted. Type defaults to
         // "2" and msg to empty when data lacks them.
         requestNetWithLoadingDefaults(
-            viewModel = this,
             showLoading = true,
-            block = { ApiClient.hgwApi().changeLoginPwd(hashMap) },
+            request = { ApiClient.hgwApi().changeLoginPwd(hashMap) },
             onSuccess = { bean ->
                 if (!bean.isSuccess) {
                     ToastUtils.showToast(bean.message())
@@ -84,8 +83,7 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
         hashMap["userToken"] = UserSession.getToken()
         hashMap["type"] = type
         requestNetWithLoadingDefaults(
-            viewModel = this,
-            block = {
+            request = {
                 val body = GsonUtil.toJson(hashMap)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.hgwApi().getWithdrawRestrictionMsg(body)

@@ -28,8 +28,7 @@ class ChangeLoginPwdViewModel : BaseViewModel() {
         // Type is fixed at 2 here, while ChangeLoginPwdKycViewModel takes it from its caller.
         map["type"] = 2
         requestNetWithLoadingDefaults(
-            viewModel = this,
-            block = {
+            request = {
                 val body = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.hgwApi().getWithdrawRestrictionMsg(body)

@@ -31,12 +31,11 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
             set("type", type)
         }
         requestNetWithLoadingDefaults(
-            model = this,
             request = {
                 val jsonObject = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.hgwApi().thirdPartyLogin(jsonObject)
             },
-            onResponse = { result ->
+            onSuccess = { result ->
                 if (!result.isSuccess) {
                     ToastUtils.showToast(result.message())
                 } else {

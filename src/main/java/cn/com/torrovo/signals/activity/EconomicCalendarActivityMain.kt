@@ -16,7 +16,7 @@ import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
 import unnamed.LlTaError490Binding
 import unnamed.UserSession
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.toSafeFloat
 
@@ -163,17 +163,17 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
             val ll = LlTaError490Binding.bind(inflated)
             ll.noDataView.setHintMessage(getString(R.string.something_went_wrong_try_again))
             ll.noDataView.setPadding(0, DensityUtil.dp2px(40).toInt(), 0, 0)
-            ll.noDataView.clickWithTrigger {
+            ll.noDataView.clickNoRepeat {
                 // Retry reloads only the chart data.
                 viewModel.finCalendarChartData()
             }
 
         }
-        binding.followButton.clickWithTrigger {
+        binding.followButton.clickNoRepeat {
             // A logged-out user is sent to login. No state change or event is posted.
             if (UserSession.isLoggedIn().not()) {
                 openActivity(LoginActivity::class.java)
-                return@clickWithTrigger
+                return@clickNoRepeat
             }
             // The state flips locally before the request, so the button shows the new state at
             // once. Values other than 0 or 1 are left unchanged.

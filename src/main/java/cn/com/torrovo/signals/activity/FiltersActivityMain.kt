@@ -12,9 +12,9 @@ import unnamed.ActivityFiltersBinding
 import unnamed.FiltersCountryAdapter
 import unnamed.ThemeUtils
 import unnamed.bindAdapter
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.itemClickWithTrigger
-import unnamed.orDefault
+import unnamed.ifNull
 
 open class FiltersActivityMain<VB : ActivityFiltersBinding, VM : FiltersViewModel> : BaseMvvmActivity<VB, VM>() {
 
@@ -35,8 +35,8 @@ open class FiltersActivityMain<VB : ActivityFiltersBinding, VM : FiltersViewMode
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // A missing "areaCode" or "importance" becomes "all".
-        viewModel.selectedCountryLivedata.value = intent.getStringExtra("areaCode").orDefault("all")
-        viewModel.selectedPriorityLivedata.value = intent.getStringExtra("importance").orDefault("all")
+        viewModel.selectedCountryLivedata.value = intent.getStringExtra("areaCode").ifNull("all")
+        viewModel.selectedPriorityLivedata.value = intent.getStringExtra("importance").ifNull("all")
     }
 
     override fun initView() {
@@ -105,7 +105,7 @@ open class FiltersActivityMain<VB : ActivityFiltersBinding, VM : FiltersViewMode
                 viewModel.selectedPriorityLivedata.value = "low"
             }
 
-            confirmButton.clickWithTrigger {
+            confirmButton.clickNoRepeat {
                 Intent().apply {
                     // The result uses the same keys as createIntent, so the caller can reopen with
                     // the returned values.

@@ -27,13 +27,13 @@ import unnamed.EconomyCalendarAdapter
 import unnamed.EconomyCalendarBinding
 import unnamed.SensorsTracker
 import unnamed.UserSession
-import unnamed.dp
+import unnamed.dp2px
 import unnamed.getColor
 import unnamed.isMap
 import unnamed.onItemClickThrottled
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.recyclerViewBind
-import unnamed.throttleClick
+import unnamed.clickNoRepeat
 import java.util.Calendar
 import java.util.Date
 
@@ -91,18 +91,18 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
             }
         }
 
-        binding.filterView.throttleClick {
+        binding.filterView.clickNoRepeat {
             launcher?.launch(FiltersActivity.createIntent(requireContext(), viewModel.areaCode, viewModel.importance))
         }
 
-        binding.tvDate.throttleClick {
+        binding.tvDate.clickNoRepeat {
             showDatePicker()
         }
 
         adapter.onItemClickThrottled { _, _, position ->
             val beanTemp = adapter.getItemOrNull(position)
             openActivity(EconomicCalendarActivity::class.java, bundleOf("calendar_id" to beanTemp?.dataId))
-            trackDiscoverClick(beanTemp?.dataId.orDefault(), position, "")
+            trackDiscoverClick(beanTemp?.dataId.ifNull(), position, "")
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivState) {
@@ -110,7 +110,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
                     openActivity(LoginActivity::class.java)
                 } else {
                     val item = adapter.getItemOrNull(position)
-                    val isRemind = item?.isRemind.orDefault()
+                    val isRemind = item?.isRemind.ifNull()
                     // Only the states 0 and 1 toggle, and the local state flips before the request
                     // is sent. Any other value leaves the item untouched.
                     if (isRemind in 0..1) {
@@ -142,7 +142,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(
-                dp(8), color = requireContext().getColor(
+                dp2px(8), color = requireContext().getColor(
                     attr = R.attr.color_c0a1e1e1e_c0affffff
                 )
             )
@@ -160,11 +160,11 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
 
             // A dataId that is not a String falls back to orDefault. If no item matches, index is
             // -1 and item is null, so no reminder state changes.
-            val dataId = runCatching { dataIdValue as String }.getOrNull().orDefault()
+            val dataId = runCatching { dataIdValue as String }.getOrNull().ifNull()
             val index = adapter.data.indexOfFirst { it.dataId == dataId }
             val item = adapter.data.getOrNull(index)
             // An isRemind value that is not an Int also falls back to orDefault.
-            item?.isRemind = ((event.data as Map<*, *>)["isRemind"] as? Int).orDefault()
+            item?.isRemind = ((event.data as Map<*, *>)["isRemind"] as? Int).ifNull()
             adapter.notifyItemChanged(index, "um_payload")
         }
     }
@@ -216,8 +216,8 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
                 // This reformats the chosen day as yyyy-MM-dd, so "05/03/yyyy" becomes
                 // "yyyy-03-05".
                 val selectedDate1 = DateFormatter.createFormat("dd/MM/yyyy").format(Date(selected.timeInMillis))
-                viewModel.queryDate = DateFormatter.formatDate(
-                    DateFormatter.parseDate(selectedDate1, "dd/MM/yyyy"), "yyyy-MM-dd"
+                viewModel.queryDate = DateFormatter.format(
+                    DateFormatter.parse(selectedDate1, "dd/MM/yyyy"), "yyyy-MM-dd"
                 )
                 setSelectedDate(selected)
                 viewModel.queryCalendarList()

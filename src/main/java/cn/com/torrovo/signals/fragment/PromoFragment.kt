@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.FragmentPromoBinding
-import unnamed.ListUtils2
+import unnamed.ListUtils
 import unnamed.NavigationTarget
 import unnamed.PromoAdapter
 import unnamed.SensorsTracker
@@ -38,7 +38,7 @@ class PromoFragment : BaseMvvmBindingFragment<FragmentPromoBinding>() {
         binding.refreshLayout.setOnRefreshListener { loadPromoEvents() }
         promoAdapter.setOnItemClickListener(object : PromoAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int) {
-                val data = ListUtils2.getItem(promoList, pos) as PromoEventData? ?: return
+                val data = ListUtils.getOrNull(promoList, pos) as PromoEventData? ?: return
                 NavigationTarget.openJumpPage(requireActivity(), data.appJumpDefModel)
                 SensorsTracker.track("App_PromoPage_Click", JSONObject().apply {
                     put("promo_name", data.eventsName ?: "")

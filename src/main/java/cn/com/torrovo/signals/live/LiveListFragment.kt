@@ -328,6 +328,6 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
         // Position is 0-based but the rank is 1-based: position 0 is sent as rank 1.
         properties.put("mkt_rank", mktPos + 1)
         properties.put("target_url", targetUrl)
-        SensorsTracker.trackEvent("App_DiscoverPage_Click", properties)
+        SensorsTracker.track("App_DiscoverPage_Click", properties)
     }
 }

@@ -30,6 +30,7 @@ import unnamed.ChatAdapter
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveActivityBinding
 import unnamed.StatusBarHelper
+import unnamed.NumberFormatUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -68,7 +69,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
         val sensorsData = Bundle().apply {
             putString("page_name", viewModel.channel)
         }
-        AnalyticsTracker.trackEvent("livestream_page_view", sensorsData)
+        AnalyticsTracker.logEvent("livestream_page_view", sensorsData)
 
         launchEventCollector()
         viewModel.sendPeriodicWatchCountEvent()
@@ -151,8 +152,8 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
             fun Int.toScreenText(): String =
                 "$this ${getString(R.string.live_views)}"
 
-            val views = StringUtils.toSafeInt(info.virtualCount).toScreenText()
-            val likes = StringUtils.toSafeInt(info.virtualLikeCount).toString()
+            val views = NumberFormatUtils.toIntOrDefault(info.virtualCount).toScreenText()
+            val likes = NumberFormatUtils.toIntOrDefault(info.virtualLikeCount).toString()
 
             binding.viewsText.text = views
             binding.headerInclude.tvViews.text = views
@@ -258,7 +259,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                             putExtra(Intent.EXTRA_TEXT, viewModel.shareContent)
                         }
                         startActivityForResult(shareIntent, 1000)
-                        AnalyticsTracker.trackEvent("livestream_share_button_click")
+                        AnalyticsTracker.logEvent("livestream_share_button_click")
                     }
                 }
             })
@@ -290,8 +291,8 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                             return@runDelayed
                         }
 
-                        inputDialog.setOnTextSendListener(object : InputTextMsgDialog.TextSendListener {
-                            override fun onTextSent(text: String?) {
+                        inputDialog.setOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
+                            override fun onTextSend(text: String?) {
                                 // Blank or null input is never sent to the filter API.
                                 if (!text.isNullOrBlank()) {
                                     viewModel.filterChatContentApi(text)
@@ -309,7 +310,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                     val like_button = Bundle().apply {
                         putString("like_button", "like button")
                     }
-                    AnalyticsTracker.trackEvent("livestream_like_button_click", like_button)
+                    AnalyticsTracker.logEvent("livestream_like_button_click", like_button)
                     binding.likeView.setLikeColor(ContextCompat.getColor(this@NewHistoryPlayerActivity, R.color.ce35728))
                     // Each tap sends exactly one like.
                     viewModel.giveLikesApi(1)

@@ -42,12 +42,13 @@ import unnamed.ActivityNewLivingPlayerBinding
 import unnamed.AnalyticsTracker
 import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
-import unnamed.ListUtils2
+import unnamed.ListUtils
 import unnamed.MessageAdapter
 import unnamed.NavigationTarget
 import unnamed.PlayerUtils
 import unnamed.PromoAdapter
 import unnamed.StatusBarHelper
+import unnamed.NumberFormatUtils
 import unnamed.StringUtils
 import unnamed.TextureViewUtils
 import unnamed.ToastUtils
@@ -73,7 +74,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
             .setAdapter3(promoAdapter)
             .create()
     }
-    private val inputDialog: InputTextMsgDialog by lazy { InputTextMsgDialog.Builder(this).create() }
+    private val inputDialog: InputTextMsgDialog by lazy { InputTextMsgDialog.Builder(this).build() }
 
     private var initVideo = true
 
@@ -105,7 +106,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         viewModel.originHeight = intent.getDouble("height")
         viewModel.shareContent = intent.getString("shareContent", "")
 
-        AnalyticsTracker.logBundleEvent("livestream_page_view", Bundle().apply { putString("page_name", viewModel.channel) })
+        AnalyticsTracker.logEvent("livestream_page_view", Bundle().apply { putString("page_name", viewModel.channel) })
         collectEventFlow()
         viewModel.sendPeriodicWatchCountEvent()
     }
@@ -487,8 +488,8 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
             override fun onItemClick(pos: Int) {
                 // The item can be null for an out-of-range position. The analytics name and event
                 // id then fall back through toSafeString, and the jump gets a null model.
-                val data = ListUtils2.getItem(promoAdapter.data, pos) as PromoEventData?
-                AnalyticsTracker.logBundleEvent("livestream_promo_button_click_2", Bundle().apply {
+                val data = ListUtils.getOrNull(promoAdapter.data, pos) as PromoEventData?
+                AnalyticsTracker.logEvent("livestream_promo_button_click_2", Bundle().apply {
                     putString("promo_name", StringUtils.toSafeString(data?.eventsName))
                 })
                 NavigationTarget.openJumpPage(this@NewLivingPlayerActivity, data?.appJumpDefModel)
@@ -541,16 +542,16 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
 
         viewModel.liveInfoLiveData.observe(this) {
             if (it == null) return@observe
-            binding.viewWatchCount.text = StringUtils.toSafeInt(it.virtualCount).toString()
-            binding.topFull.tvWatchCount.text = StringUtils.toSafeInt(it.virtualCount).toString()
-            binding.viewLikeCount.text = StringUtils.toSafeInt(it.virtualLikeCount).toString()
+            binding.viewWatchCount.text = NumberFormatUtils.toIntOrDefault(it.virtualCount).toString()
+            binding.topFull.tvWatchCount.text = NumberFormatUtils.toIntOrDefault(it.virtualCount).toString()
+            binding.viewLikeCount.text = NumberFormatUtils.toIntOrDefault(it.virtualLikeCount).toString()
         }
 
         viewModel.giveLikeLiveData.observe(this) {
             // The like response replaces the displayed count and switches the icon to its clicked
             // image.
             binding.ivLike.setImageResource(R.drawable.img_live_like_click)
-            binding.viewLikeCount.text = StringUtils.toSafeLong(it).toString()
+            binding.viewLikeCount.text = NumberFormatUtils.toLongOrDefault(it).toString()
         }
 
         viewModel.refreshLivePromoListLiveData.observe(this) {
@@ -629,7 +630,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
             R.id.ivLike -> {
                 binding.heartLayout.addHeart(ContextCompat.getColor(this, R.color.ce35728))
                 viewModel.giveLikesApi(1)
-                AnalyticsTracker.logBundleEvent("livestream_like_button_click", Bundle().apply { putString("like_button", "like button") })
+                AnalyticsTracker.logEvent("livestream_like_button_click", Bundle().apply { putString("like_button", "like button") })
             }
 
             R.id.fullscreen, R.id.fullscreen2 -> {

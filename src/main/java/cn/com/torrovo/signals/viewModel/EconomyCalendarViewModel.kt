@@ -61,7 +61,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 }
                 ApiClient.networkApi().listFinCalendar(map)
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess()) {
                     // A missing data or obj still yields Success, carrying a null list.
                     uiListLiveData.setValue(UiState.Success(it.data?.obj?.finIndexs))
@@ -72,7 +72,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     ToastUtils.showToast(it.message())
                 }
             },
-            failure = {
+            onError = {
                 uiListLiveData.setValue(UiState.Error())
             }
         )
@@ -90,7 +90,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 )
                 ApiClient.networkApi().cancelFinCalendarRemind(map)
             },
-            success = {}
+            onSuccess = {}
         )
     }
 
@@ -106,7 +106,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 )
                 ApiClient.networkApi().addFinCalendarRemind(map)
             },
-            success = {}
+            onSuccess = {}
         )
     }
 
@@ -122,7 +122,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 }
                 ApiClient.networkApi().getFinCalendarDetail(map)
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess()) {
                     val dataObj = it.data?.obj
                     isRemind = dataObj?.isRemind.ifNull()
@@ -132,8 +132,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                     ToastUtils.showToast(it.message())
                 }
             },
-            isShowLoading = true,
-        )
+            showLoading = true)
     }
 
     fun finCalendarChartData(){
@@ -145,7 +144,7 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 )
                 ApiClient.networkApi().getFinCalendarChartData(map)
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess()) {
                     // A null obj counts as empty and so falls under the two-point check.
                     val chartData = it.data?.obj ?: emptyList()

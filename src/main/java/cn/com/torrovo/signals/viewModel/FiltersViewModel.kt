@@ -30,7 +30,7 @@ class FiltersViewModel : BaseViewModel() {
             request = {
                 ApiClient.networkApi().getFinCalendarAreas()
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess()) {
                     // A rejected response leaves the state untouched; no Error is set.
                     uiListLiveData.setValue(UiState.Success(it.data?.obj))

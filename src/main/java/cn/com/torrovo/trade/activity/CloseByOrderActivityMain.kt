@@ -28,11 +28,9 @@ import unnamed.ShareMarketManager
 import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.formatAmount
-import unnamed.formatNumber
+import unnamed.formatDecimal
 import unnamed.ifNull
 import unnamed.ifNullBoolean
-import unnamed.ifNullInt
-import unnamed.orDefault
 import unnamed.updateText
 import unnamed.updateTextColor
 
@@ -125,13 +123,13 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
         val v = viewModel.mainOrderData ?: return
         binding.orderInfo.tvSymbol.updateText(v.baseSymbol.ifNull())
         binding.orderInfo.tvOrderId.updateText("#" + v.orderId.ifNull())
-        binding.orderInfo.tvVolume.updateText(v.volume.formatNumber(2))
-        binding.orderInfo.tvOpenPrice.updateText(v.openPrice.formatNumber(v.digits))
+        binding.orderInfo.tvVolume.updateText(v.volume.formatDecimal(2))
+        binding.orderInfo.tvOpenPrice.updateText(v.openPrice.formatDecimal(v.digits))
         // A closePrice of "-" means no quote is available, so current price and PnL both show "-"
         // and the PnL takes the neutral theme colour.
-        val closePriceText = if ("-" == v.closePrice) "-" else v.currentPriceUI.orDefault(v.closePrice.formatNumber(v.digits))
+        val closePriceText = if ("-" == v.closePrice) "-" else v.currentPriceUI.ifNull(v.closePrice.formatDecimal(v.digits))
         binding.orderInfo.tvCurrentPrice.updateText(closePriceText)
-        val pnlText = if ("-" == v.closePrice) "-" else v.profitUI.orDefault(v.profit.formatAmount())
+        val pnlText = if ("-" == v.closePrice) "-" else v.profitUI.ifNull(v.profit.formatAmount())
         binding.orderInfo.tvPnl.updateText(pnlText)
         if ("-" == v.closePrice) {
             binding.orderInfo.tvPnl.updateTextColor(defaultTextColor)
@@ -302,7 +300,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
                 viewModel.closeByOrderList = orderList.filter {
                     it.symbol == viewModel.mainOrderData?.symbol && it.orderType != viewModel.mainOrderData?.orderType
                 }
-                if ((viewModel.closeByOrderList?.size).ifNullInt() <= 0) {
+                if ((viewModel.closeByOrderList?.size).ifNull() <= 0) {
                     showNoOrderDialog()
                     return
                 }

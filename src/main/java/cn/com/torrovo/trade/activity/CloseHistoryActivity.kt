@@ -18,7 +18,6 @@ import unnamed.copyText
 import unnamed.formatByCurrency
 import unnamed.formatWithSeparator
 import unnamed.ifNull
-import unnamed.orDefault
 import unnamed.setOnItemChildClickNoRepeat
 
 /**
@@ -184,7 +183,7 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
                 closePnl.formatByCurrency(
                     viewModel.currencyType
                 )
-            }.orDefault(
+            }.ifNull(
                 "--"
             )
         } ${viewModel.currencyType}".formatWithSeparator(
@@ -195,7 +194,7 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
                 closeNetPnl.formatByCurrency(
                     viewModel.currencyType
                 )
-            }.orDefault(
+            }.ifNull(
                 "--"
             )
         } ${viewModel.currencyType}".formatWithSeparator(

@@ -80,7 +80,7 @@ import unnamed.UserSession
 import unnamed.WatchlistAdapter
 import unnamed.addFragment
 import unnamed.bindTabLayout
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.ifNullBool
 import unnamed.initViewPager2
@@ -242,7 +242,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                         ""
                     }
                 }
-                SensorsTracker.trackEvent("CandlestickchartPage_PageTab_Click", JSONObject().apply {
+                SensorsTracker.track("CandlestickchartPage_PageTab_Click", JSONObject().apply {
                     put("tab_name", currentTab)
                 })
             },
@@ -290,35 +290,35 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        binding.tvSymbol.clickWithTrigger(
+        binding.tvSymbol.clickNoRepeat(
             block = {
                 if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
-                    return@clickWithTrigger
+                    return@clickNoRepeat
                 }
                 chartViewModel.resetLineLiveData.postValue(false)
                 showSymbolSearch()
             },
         )
 
-        binding.ivShare.clickWithTrigger(
+        binding.ivShare.clickNoRepeat(
             block = {
                 if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
-                    return@clickWithTrigger
+                    return@clickNoRepeat
                 }
                 chartViewModel.resetLineLiveData.postValue(false)
                 if (loginChecker.intercept(block = { shareChart() })) {
-                    return@clickWithTrigger
+                    return@clickNoRepeat
                 }
                 shareChart()
             })
 
-        binding.ivPriceAlert.clickWithTrigger(
+        binding.ivPriceAlert.clickNoRepeat(
             block = {
                 if (!UserSession.isLoggedIn()) {
                     openActivity(LoginActivity::class.java)
-                    return@clickWithTrigger
+                    return@clickNoRepeat
                 }
                 if (loginChecker.intercept(
                         block = {
@@ -326,7 +326,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                         }
                     )
                 ) {
-                    return@clickWithTrigger
+                    return@clickNoRepeat
                 }
                 openPriceAlerts()
             })
@@ -810,12 +810,12 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                     put("mkt_rank", "")
                     put("target_url", "")
                 }
-                SensorsTracker.trackEvent(
+                SensorsTracker.track(
                     "ProductDetailPage_Click",
                     properties
                 )
             } else {
-                SensorsTracker.trackEvent(
+                SensorsTracker.track(
                     "ProductDetailPage_View",
                     properties
                 )

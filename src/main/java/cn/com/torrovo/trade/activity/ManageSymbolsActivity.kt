@@ -53,10 +53,10 @@ class ManageSymbolsActivity : BaseMvvmBindingActivity<ActivityManageSymbolsBindi
         // held in this list.
         for (fragment in fragments){
             if (fragment is NewMySymbolsFragment){
-                fragment.p2()
+                fragment.refreshData()
             }
             if (fragment is NewAddSymbolsFragment){
-                fragment.a2()
+                fragment.refreshData()
             }
         }
     }

@@ -22,7 +22,6 @@ import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.AnalyticsTracker
-import unnamed.BundleFactory
 import unnamed.EmptyBinding
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
@@ -37,6 +36,7 @@ import unnamed.UserSession
 import unnamed.WatchlistAdapter
 import unnamed.WeekTrendAdapter
 import unnamed.ifNull
+import androidx.core.os.bundleOf
 
 class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProductViewModel>(), EventBusSubscriber {
 
@@ -121,7 +121,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             val input = binding.searchInput.text.toString()
             KeyboardUtil.hideSoftInput(this)
             handleSearchSelection(position, searchResults)
-            AnalyticsTracker.track("general_search_action_button_click", BundleFactory.of("Position" to "trade", "Value" to input))
+            AnalyticsTracker.logEvent("general_search_action_button_click", bundleOf("Position" to "trade", "Value" to input))
             viewModel.sensorsProductClick("Manual Search", searchResults.getOrNull(position)?.baseSymbol ?: "")
             // Clearing the input a second later fires afterTextChanged with empty text. That hides
             // the results and shows the popular section again after the chart has been opened.
@@ -211,7 +211,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 viewModel.updOptionalProd(prodName, true)
             } else {
                 viewModel.updOptionalProd(prodName, false)
-                AnalyticsTracker.track("general_search_watchlist_button_click", BundleFactory.of("Value" to binding.searchInput.text.toString()))
+                AnalyticsTracker.logEvent("general_search_watchlist_button_click", bundleOf("Value" to binding.searchInput.text.toString()))
             }
         }
         // When requireLogin returns true, the update is left to the callback given to it and is

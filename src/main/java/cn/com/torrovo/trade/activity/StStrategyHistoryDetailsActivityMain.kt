@@ -18,11 +18,11 @@ import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 
 import unnamed.ActivityBinding
 import unnamed.ClipboardUtils
-import unnamed.ListUtils
 import unnamed.ShareMarketManager
 import unnamed.compareNumber
 import unnamed.formatByCurrency
 import unnamed.ifNull
+import unnamed.arrangeBySeparator
 
 open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : PositionDetailsViewModel> :
     BaseMvvmActivity<VB, VM>() {
@@ -107,7 +107,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
 
     private fun onPositionIdClick(v: View) {
         // Copies the raw id, without the "#" prefix shown in positionIdView.
-        ClipboardUtils.copyText(viewModel.stHistoryData?.positionId, getString(R.string.number_copied))
+        ClipboardUtils.copy(viewModel.stHistoryData?.positionId, getString(R.string.number_copied))
     }
 
     private fun onOpenDetailClick(v: View) {
@@ -193,10 +193,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
 
             binding.symbolView.text = it.baseSymbol.ifNull()
 
-            binding.profitValue.text = ClipboardUtils.formatDisplayText(
-                "${it.profit?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}",
-                " "
-            )
+            binding.profitValue.text = ("${it.profit?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
 
             // Because the check is compareNumber != -1, zero counts as a gain: "0.00" is green and
             // "-0.01" uses the loss color.
@@ -208,10 +205,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
             )
 
             binding.closedNetPnlView.text =
-                ClipboardUtils.formatDisplayText(
-                    "${it.closedNetPnl.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}",
-                    " "
-                )
+                ("${it.closedNetPnl.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
             binding.closedNetPnlView.setTextColor(ContextCompat.getColor(this, if (it.closedNetPnl.formatByCurrency().compareNumber(
                     "0"
                 ) != -1) R.color.c00c79c else getLossColor()))
@@ -221,10 +215,10 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
             binding.closePriceView.text = it.closePrice.ifNull()
 
             binding.commissionValue.text =
-                ClipboardUtils.formatDisplayText("${it.commission?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}", " ")
+                ("${it.commission?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
 
             binding.storageView.text =
-                ClipboardUtils.formatDisplayText("${it.storage?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}", " ")
+                ("${it.storage?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
 
             binding.openTimeView.text = it.openTimeMT4
             binding.closeTimeView.text = it.closeTimeMT4
@@ -253,7 +247,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
      */
     fun showInfoDialog(title: String, content: String) {
         BottomInfoListDialog.BottomInfoListDialogBuilder(this)
-            .dataList(hintLocalDataList = ListUtils.listOfItems(HintLocalData(title, content)))
+            .dataList(hintLocalDataList = listOf(HintLocalData(title, content)))
             .build()
             .showDialog()
     }

@@ -29,7 +29,6 @@ import unnamed.copy
 import unnamed.formatBySeparator
 import unnamed.formatClosePrice
 import unnamed.formatDecimal
-import unnamed.formatNumber
 import unnamed.formatProfit
 import unnamed.formatTotalProfit
 import unnamed.ifNull
@@ -151,8 +150,8 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
         binding.volumeText.text = "${order.volume.ifNull()} ${getString(R.string.lots)}"
         binding.openPriceText.text = order.openPrice
         binding.commissionText.text =
-            "${order.commission?.formatNumber().ifNull()} ${viewModel.currencyType}".formatBySeparator(" ").ifNull()
-        binding.swapText.text = "${order.swap?.formatNumber().ifNull()} ${viewModel.currencyType}".formatBySeparator(" ").ifNull()
+            "${order.commission?.formatDecimal().ifNull()} ${viewModel.currencyType}".formatBySeparator(" ").ifNull()
+        binding.swapText.text = "${order.swap?.formatDecimal().ifNull()} ${viewModel.currencyType}".formatBySeparator(" ").ifNull()
         binding.openTimeText.text = order.openTimeStr
         binding.orderIdText.text = "#${order.orderId.ifNull()}"
     }
@@ -232,7 +231,7 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
         }
         // The total profit follows the same rule, but its value goes through formatNumber before
         // the comparison.
-        if (order.totalProfit.formatNumber().compareNumbers("0") == -1) {
+        if (order.totalProfit.formatDecimal().compareNumbers("0") == -1) {
             binding.totalProfitText.updateTextColor(redColor)
         } else {
             binding.totalProfitText.updateTextColor(greenColor)

@@ -24,7 +24,6 @@ import unnamed.arrangeBySeparator
 import unnamed.compareNumber
 import unnamed.formatDecimals
 import unnamed.ifNull
-import unnamed.orDefault
 import unnamed.setOnSingleClickListener
 
 /**
@@ -63,7 +62,7 @@ class BottomClosePositionConfirmDialog(
             tvVolumeTitle.text = "${context.getString(R.string.volume)} (${context.getString(R.string.lots)})"
             tvSymbol.text = orderData.baseSymbol
             tvOrderId.text = "#${orderData.orderId}"
-            tvVolume.text = closeVolume.orDefault("0").formatDecimals(2)
+            tvVolume.text = closeVolume.ifNull("0").formatDecimals(2)
 
             // Every order type that is not a buy is shown as a sell, with "S" on red.
             if (OrderTypes.isBuyOrder(orderData.orderType)) {

@@ -19,7 +19,7 @@ import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogBottomClosePositionBinding
 import unnamed.EventBusSubscriber
-import unnamed.EventTracker
+import unnamed.SensorsTracker
 import unnamed.NumberFormatUtils
 import unnamed.OrderTypes
 import unnamed.ShareMarketManager
@@ -158,7 +158,7 @@ open class BottomClosePositionDialogMain constructor(
                 // gives 1.0, which calculateVolume adjusts before it is shown with two decimals.
                 val percent = NumberFormatUtils.multiply(it.volume, (progress / 100f).toString())
                 val percentVolume = mViewModel.calculateVolume(percent)
-                val volume = NumberFormatUtils.formatFixed(percentVolume, 2)
+                val volume = NumberFormatUtils.format(percentVolume, 2)
                 mContentBinding.etVolume.setText(volume)
                 ViewClickUtils.moveCursorToEnd(mContentBinding.etVolume)
             }
@@ -186,8 +186,8 @@ open class BottomClosePositionDialogMain constructor(
             }
             // Amounts below the order's minVolume are rejected unless they equal the whole
             // position volume. Closing everything is always allowed.
-            if (NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.minVolume ?: "0") == -1 &&
-                NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.volume) != 0
+            if (NumberFormatUtils.compare(orderVolume, mViewModel.data?.minVolume ?: "0") == -1 &&
+                NumberFormatUtils.compare(orderVolume, mViewModel.data?.volume) != 0
             ) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
@@ -196,7 +196,7 @@ open class BottomClosePositionDialogMain constructor(
             // The same exception applies to the step rule: the full position volume may be
             // off-step.
             if (!NumberFormatUtils.isStepMultiple(orderVolume, mViewModel.stepVolume) &&
-                NumberFormatUtils.compareNumbers(orderVolume, mViewModel.data?.volume) != 0
+                NumberFormatUtils.compare(orderVolume, mViewModel.data?.volume) != 0
             ) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
@@ -232,12 +232,12 @@ open class BottomClosePositionDialogMain constructor(
 
     private fun formatVolume(etVolumeStr: String): String {
         if (etVolumeStr.isEmpty()) return etVolumeStr
-        return NumberFormatUtils.formatDecimal(etVolumeStr, 2, false)
+        return NumberFormatUtils.format(etVolumeStr, 2, false)
     }
 
     fun checkMaxVolume(etVolumeStr: String) {
         // 校正手数的最大值
-        if (NumberFormatUtils.compareNumbers(mViewModel.maxVolume, etVolumeStr) == -1) {
+        if (NumberFormatUtils.compare(mViewModel.maxVolume, etVolumeStr) == -1) {
             mContentBinding.etVolume.setText(mViewModel.maxVolume)
         }
     }
@@ -283,10 +283,10 @@ open class BottomClosePositionDialogMain constructor(
         // A positive profit shows in green and a negative one in red. Zero uses the theme text
         // color.
         val color = when {
-            NumberFormatUtils.compareNumbers(profit, "0") == 1 ->
+            NumberFormatUtils.compare(profit, "0") == 1 ->
                 ContextCompat.getColor(context, R.color.c00c79c)
 
-            NumberFormatUtils.compareNumbers(profit, "0") == -1 ->
+            NumberFormatUtils.compare(profit, "0") == -1 ->
                 ContextCompat.getColor(context, R.color.cf44040)
 
             else -> getDialogColorValue()
@@ -303,7 +303,7 @@ open class BottomClosePositionDialogMain constructor(
                         " (${StringUtils.ifNull(orderData.priceCurrency)})", " "
             )
         )
-        mContentBinding.tvEntryPrice.text = NumberFormatUtils.formatFixed(orderData.openPrice, orderData.digits)
+        mContentBinding.tvEntryPrice.text = NumberFormatUtils.format(orderData.openPrice, orderData.digits)
         mContentBinding.tvCurrentPriceTitle.text = StringUtils.ifNull(
             TextFormatUtils.formatBySeparator(
                 TextFormatUtils.formatBySeparator(context.getString(R.string.current_price), " ") +
@@ -323,21 +323,21 @@ open class BottomClosePositionDialogMain constructor(
         // 默认填入持仓手数
         val max = StringUtils.ifNull(orderData.volume, "0")
         // The dialog opens set to close the full position, matching progress 100 below.
-        mContentBinding.etVolume.setText(NumberFormatUtils.formatFixed(max, 2))
+        mContentBinding.etVolume.setText(NumberFormatUtils.format(max, 2))
         mContentBinding.tvVolume.text = orderData.volumeUI.toString()
         mContentBinding.tvVolumeUnit.text = context.getString(R.string.lots)
         mContentBinding.volSeekBar.setProgress(100)
     }
 
     fun updateSeekBarProgress(etVolume: String) {
-        if (NumberFormatUtils.compareNumbers(mViewModel.maxVolume, etVolume) == -1) {
+        if (NumberFormatUtils.compare(mViewModel.maxVolume, etVolume) == -1) {
             mContentBinding.volSeekBar.setProgress(100)
         } else {
             // The input as a percent of the maximum, with no decimals. For example, 0.5 of 2.00
             // gives progress 25.
             val sliderAmount =
                 NumberFormatUtils.divide(NumberFormatUtils.multiply(etVolume, "100"), mViewModel.maxVolume, 0)
-            mContentBinding.volSeekBar.setProgress(NumberFormatUtils.toIntValue(sliderAmount, 0))
+            mContentBinding.volSeekBar.setProgress(NumberFormatUtils.toIntOrDefault(sliderAmount, 0))
         }
     }
 
@@ -357,11 +357,11 @@ open class BottomClosePositionDialogMain constructor(
     }
 
     fun trackConfirmClick() {
-        EventTracker.track("PositionClosePopup_Confirm")
+        SensorsTracker.track("PositionClosePopup_Confirm")
     }
 
     fun trackVolumeControlClick() {
-        EventTracker.track("PositionClosePopup_VolumeControl_Click")
+        SensorsTracker.track("PositionClosePopup_VolumeControl_Click")
     }
 
     class DialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {

@@ -231,16 +231,15 @@ open class BottomReverseOrderDialogMain(
         //当前价
         mContentBinding.tvCurrentPrice.updateText(
             if ("-" == mainOrderData.closePrice) "-" else
-                ifNullOrEmpty(
-                    mainOrderData.currentPriceUI,
-                    formatDecimal(mainOrderData.closePrice, mainOrderData.digits)
+                mainOrderData.currentPriceUI.ifNullOrEmpty(
+                    mainOrderData.closePrice.formatDecimal(mainOrderData.digits)
                 )
         )
 
         //盈亏
         mContentBinding.tvPnl.updateText(
             if ("-" == mainOrderData.closePrice) "-" else
-                withPlusSign(ifNullOrEmpty(mainOrderData.profitUI, formatAmount(mainOrderData.profit)))
+                withPlusSign(mainOrderData.profitUI.ifNullOrEmpty(mainOrderData.profit.formatAmount()))
         )
 
         //颜色

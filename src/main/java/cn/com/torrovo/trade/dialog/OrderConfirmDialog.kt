@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import cn.com.torrovo.widget.dialog.base.BottomDialog
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogOrderConfirmBinding
@@ -17,9 +17,8 @@ import unnamed.ListUtil
 import unnamed.SensorsTracker
 import unnamed.formatDecimal
 import unnamed.formatLeverage
-import unnamed.formatPrice
 import unnamed.formatRatio
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.setOnSafeClickListener
 
 @SuppressLint("ViewConstructor")
@@ -94,14 +93,14 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         }
         // A sell order ("1") shows the bid, anything else the ask, formatted to the product's
         // digits or 2 when unknown.
-        tvCurrentPrice.text=(if(model.tradeType=="1")  model.productData?.bid.toString() else model.productData?.ask.toString()).formatPrice(model.productData?.digits?:2,false )
-        tvCurrentPriceTitle.text="${context.getString(R.string.current_price)} (${model.productData?.priceCurrency.orDefault("--")})"
+        tvCurrentPrice.text=(if(model.tradeType=="1")  model.productData?.bid.toString() else model.productData?.ask.toString()).formatDecimal(model.productData?.digits?:2,false )
+        tvCurrentPriceTitle.text="${context.getString(R.string.current_price)} (${model.productData?.priceCurrency.ifNull("--")})"
         var atPriceParam=""
         var stopLimitPriceParam=""
         // Index 0 has no pending price, so atPriceParam stays empty and the margin is computed
         // without one.
         if(model.tradeTypeIndex!=0){
-            tvPendingPriceTitle.text="${context.getString(R.string.pending_price)} (${model.productData?.priceCurrency.orDefault("--")})"
+            tvPendingPriceTitle.text="${context.getString(R.string.pending_price)} (${model.productData?.priceCurrency.ifNull("--")})"
             tvPendingPrice.text=model.atPriceParam
             tvPendingPriceTitle.visibility = View.VISIBLE
             tvPendingPrice.visibility = View.VISIBLE
@@ -112,7 +111,7 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         }
         // Only index 3 carries a second, stop-limit price.
         if(model.tradeTypeIndex==3){
-            tvStopLimitPriceTitle.text="${context.getString(R.string.stop_limit_price)} (${model.productData?.priceCurrency.orDefault("--")})"
+            tvStopLimitPriceTitle.text="${context.getString(R.string.stop_limit_price)} (${model.productData?.priceCurrency.ifNull("--")})"
             tvStopLimitPrice.text=model.stopLimitPriceParam
             tvStopLimitPrice.visibility = View.VISIBLE
             tvStopLimitPriceTitle.visibility = View.VISIBLE
@@ -121,8 +120,8 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
             tvStopLimitPrice.visibility = View.GONE
             tvStopLimitPriceTitle.visibility = View.GONE
         }
-        tvTakeProfitTitle.text="${context.getString(R.string.take_profit)} (${model.productData?.priceCurrency.orDefault("--")})"
-        tvStopLossTitle.text="${context.getString(R.string.stop_loss)} (${model.productData?.priceCurrency.orDefault("--")})"
+        tvTakeProfitTitle.text="${context.getString(R.string.take_profit)} (${model.productData?.priceCurrency.ifNull("--")})"
+        tvStopLossTitle.text="${context.getString(R.string.stop_loss)} (${model.productData?.priceCurrency.ifNull("--")})"
         // Take profit is shown when its checkbox is on, or when TP/SL is enabled and a value was
         // typed; otherwise zero at the view model's digits.
         if(model.takeProfitCb || (model.tpSlIsCheckEd && model.tpInputValue.length>0)){
@@ -138,7 +137,7 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         }
         tvVolumeTitle.text="${context.getString(R.string.volume)} (${context.getString(R.string.lots)})"
         tvVolume.text=model.volumeParam
-        tvMarginTitle.text="${context.getString(R.string.margin)} (${AccountManager.getCurrency()})"
+        tvMarginTitle.text="${context.getString(R.string.margin)} (${UserSession.getCurrency()})"
         // Margin is based on the stop-limit price for stop-limit orders, otherwise on the pending price (empty for market orders)
         tvMargin.text=model.getMargin(model.volumeParam,if(model.tradeTypeIndex == 3)stopLimitPriceParam  else atPriceParam )
         bindLeverageAndFees()
@@ -155,8 +154,8 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
 
         groupLeverage.visibility = View.VISIBLE
         // Fees also need the account-level switch, on top of the leverage check above.
-        if(! AccountManager.isFeeVisible()) return@run
-        tvFeesTitle.text="${context.getString(R.string.fees)} (${AccountManager.getCurrency()})"
+        if(! UserSession.isFeeVisible()) return@run
+        tvFeesTitle.text="${context.getString(R.string.fees)} (${UserSession.getCurrency()})"
         // An empty fee string is shown as "--".
         tvFees.text=viewModel?.fees?.ifEmpty { "--" }
         groupFees.visibility = View.VISIBLE

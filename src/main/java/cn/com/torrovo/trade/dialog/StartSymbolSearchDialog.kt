@@ -15,7 +15,7 @@ import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.databinding.DialogStartSymbolSearchBinding
 import cn.com.torrovo.trade.fragment.search.SSCategoryFragment
 import cn.com.torrovo.trade.fragment.search.SSSearchFragment
-import cn.com.torrovo.trade.viewmodel.DialogUiState
+import unnamed.DialogUiState
 import cn.com.torrovo.trade.viewmodel.SymbolSearchDialogViewModel
 import unnamed.DensityUtil
 import cn.com.torrovo.util.KeyboardUtil

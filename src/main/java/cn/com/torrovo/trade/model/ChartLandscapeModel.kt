@@ -20,7 +20,7 @@ import unnamed.ShareMarketManager
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.nullToEmpty
+import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
 
 /**
@@ -122,7 +122,7 @@ class ChartLandscapeModel : BaseViewModel() {
     private fun stTradePositionUpdate(tpPrice: Double, slPrice: Double, bean: ShareOrderData?) {
         val json = JsonObject()
         json.addProperty("portfolioId", UserSession.getPortfolioId())
-        json.addProperty("positionId", bean?.stOrder.nullToEmpty())
+        json.addProperty("positionId", bean?.stOrder.ifNull())
         json.addProperty("takeProfit", tpPrice)
         json.addProperty("stopLoss", slPrice)
         val requestBody =

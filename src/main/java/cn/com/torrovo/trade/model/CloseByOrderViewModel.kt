@@ -18,7 +18,7 @@ import androidx.lifecycle.MutableLiveData
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.nullToEmpty
+import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
 
 /**
@@ -55,7 +55,7 @@ class CloseByOrderViewModel : BaseViewModel() {
         }
         //sensor
         val data = JSONObject()
-        data.put("symbol_name", mainOrderData?.symbol.nullToEmpty())
+        data.put("symbol_name", mainOrderData?.symbol.ifNull())
         SensorsTracker.track("CloseByPage_CloseBtn_Click", data)
     }
 
@@ -63,8 +63,8 @@ class CloseByOrderViewModel : BaseViewModel() {
         // The hedge order is found in closeByOrderList by closeByOrderId. If nothing matches,
         // offsetOrderId falls back to nullToEmpty of null.
         val map = hashMapOf(
-            "originalOrderId" to mainOrderData?.stOrder.nullToEmpty(),
-            "offsetOrderId" to (closeByOrderList?.firstOrNull{it.orderId == closeByOrderId})?.stOrder.nullToEmpty(),
+            "originalOrderId" to mainOrderData?.stOrder.ifNull(),
+            "offsetOrderId" to (closeByOrderList?.firstOrNull{it.orderId == closeByOrderId})?.stOrder.ifNull(),
         )
         val requestBody =
             GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())

@@ -1,7 +1,7 @@
 package cn.com.torrovo.trade.model
 
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.HomepageContract
 import unnamed.RequestHandle
@@ -14,12 +14,12 @@ import unnamed.RxHelper
 class HomepageModel : HomepageContract.Model {
 
     override fun accountOpeningGuide(baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().accountOpeningGuide() , baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().accountOpeningGuide() , baseObserver)
         return baseObserver.handle()
     }
 
     override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.systemService().checkMaintenanceV2(imgType), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().checkMaintenanceV2(imgType), baseObserver)
         return baseObserver.handle()
     }
 
@@ -27,22 +27,22 @@ class HomepageModel : HomepageContract.Model {
      * The map is handed to the service unchanged. Null values are kept in it.
      */
     override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.systemService().imgCloseApi( map ), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().imgCloseApi( map ), baseObserver)
         return baseObserver.handle()
     }
 
     override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().queryFirstAccountAuditStatus(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().queryFirstAccountAuditStatus(), baseObserver)
         return baseObserver.handle()
     }
 
     override fun queryVirtualAccount(baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().queryVirtualAccount(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().queryVirtualAccount(), baseObserver)
         return baseObserver.handle()
     }
 
     override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().userQueryUserLevel( map ), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().userQueryUserLevel( map ), baseObserver)
         return baseObserver.handle()
     }
 
@@ -54,7 +54,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().queryMT4AccountState(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().queryMT4AccountState(body), baseObserver)
         return baseObserver.handle()
     }
 
@@ -62,7 +62,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().fundCheckDepositStatusApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().fundCheckDepositStatusApi(body), baseObserver)
         return baseObserver.handle()
     }
 
@@ -70,7 +70,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): RequestHandle {
-        RxHelper.subscribe(ApiFactory.userService().bffUserFinancialProfileQueryApi(body) , baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bffUserFinancialProfileQueryApi(body) , baseObserver)
         return baseObserver.handle()
     }
 

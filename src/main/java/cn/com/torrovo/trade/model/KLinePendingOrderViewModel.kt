@@ -76,7 +76,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         LogUtils.logStart("eventid:$eventId", "pending order", logTime)
 
         requestNetWithLoadingDefaults(
-            requestBlock = {
+            request = {
                 ApiClient.strategyTradeApi().listOrders("LIMIT", UserSession.getPortfolioId(), eventId)
             },
             onSuccess = { response: PositionOrdersBean? ->
@@ -105,7 +105,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                 item = if (item.length > 0) item.substring(0, item.length - 1) else item
                 LogUtils.logEnd("eventid:$eventId order:$item", "pending order", logTime)
             },
-            onFail = {
+            onError = {
                 LogUtils.logError("eventid:$eventId", "-1", "pending order", logTime)
                 isDataLoading = false
                 pendingOrderListLiveData.setValue(System.currentTimeMillis())
@@ -127,7 +127,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val mediaType2 = "application/json".toMediaTypeOrNull()
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
 
-        requestNetWithLoadingDefaults(requestBlock = {
+        requestNetWithLoadingDefaults(request = {
             (ApiClient.strategyTradeApi().cancelPosition(requestBody))
         }, onSuccess = { response: ApiResponse<*> ->
             if (!response.isSuccess) {
@@ -156,7 +156,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val mediaType = "application/json".toMediaTypeOrNull()
         val requestBody = (jsonObject.toString()).toRequestBody(mediaType)
         requestNetWithLoadingDefaults(
-            requestBlock = {
+            request = {
                 ApiClient.tradeApi().getOrderList(UserSession.getUserId(), eventId, requestBody)
             },
             onSuccess = { response: ApiResponse<*> ->
@@ -190,7 +190,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                 item = if (item.length > 0) item.substring(0, item.length - 1) else item
                 LogUtils.logEnd("eventid:$eventId order:$item", "check pending order", logTime)
             },
-            onFail = {
+            onError = {
                 LogUtils.logger.logFailure("-1", "check pending order", logTime)
                 isDataLoading = false
                 pendingOrderListLiveData.setValue(System.currentTimeMillis())
@@ -204,7 +204,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val mediaType2 = "application/json".toMediaTypeOrNull()
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
         requestNetWithLoadingDefaults(
-            requestBlock = {
+            request = {
                 ApiClient.strategyTradeApi().updateOrder(requestBody)
             },
             onSuccess = { response: StTradeOrderUpdateBean ->
@@ -233,7 +233,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         objData["source"] = 101
 
         requestNetWithLoadingDefaults(
-            requestBlock = {
+            request = {
                 val mediaType = "application/json".toMediaTypeOrNull()
                 val requestBody = (GsonUtil.toJson(objData)).toRequestBody(mediaType)
                 ApiClient.tradeApi().cancelOrder(UserSession.getUserId(), requestBody)
@@ -261,7 +261,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
 
         requestNetWithLoadingDefaults(
-            requestBlock = {
+            request = {
                 ApiClient.tradeApi().updateOrder(requestBody, eventId)
             },
             onSuccess = { response: ApiResponse<*> ->
@@ -283,7 +283,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
                 LogUtils.logEnd("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "modify", logTime)
                 updatePendingOrderSuccessLiveData.setValue(response.message())
             },
-            onFail = {
+            onError = {
                 LogUtils.logError("modify order:#" + jsonObject.get("order") + " eventid=" + eventId, "-1", "modify", logTime)
             },
             showLoading = true)

@@ -12,7 +12,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.ApiClient
 import org.greenrobot.eventbus.EventBus
-import unnamed.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.OrderTypes
 import unnamed.SensorsTracker
@@ -148,7 +147,7 @@ class PositionDetailsViewModel : BaseViewModel() {
             address?.let {
                 WatchlistUpdater.updateProductLists(
                     tyep = 1,
-                    selectProductArray = ListUtils.toArrayList(address)
+                    selectProductArray = arrayListOf(address)
                 )
             }
         } else {

@@ -2,7 +2,7 @@ package cn.com.torrovo.trade.model
 
 import java.util.HashMap
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import unnamed.StHomepageContract
@@ -17,7 +17,7 @@ class StHomepageModel : StHomepageContract.Model {
         accountId: String,
         mObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getStrategyApi().listAll(accountId), mObserver)
+        RxHelper.subscribe(ApiClient.apiService().listAll(accountId), mObserver)
         return mObserver.getDisposable()
     }
 
@@ -25,7 +25,7 @@ class StHomepageModel : StHomepageContract.Model {
         body: RequestBody?,
         mObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getHgwApiService().checkDepositStatus(body), mObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().checkDepositStatus(body), mObserver)
         return mObserver.getDisposable()
     }
 
@@ -33,7 +33,7 @@ class StHomepageModel : StHomepageContract.Model {
         body: RequestBody?,
         mObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getHgwApiService().queryBffUserProfile(body), mObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().queryBffUserProfile(body), mObserver)
         return mObserver.getDisposable()
     }
 
@@ -41,12 +41,12 @@ class StHomepageModel : StHomepageContract.Model {
      * The query map is passed through unchanged; callers fill it.
      */
     override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.getHgwApiService().getUserLevelRx(map),mObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getUserLevelRx(map),mObserver)
         return mObserver.getDisposable()
     }
 
     override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.getImgApi().closeImg(map),mObserver)
+        RxHelper.subscribe(ApiClient.networkApi().closeImg(map),mObserver)
         return mObserver.getDisposable()
     }
 }

@@ -32,10 +32,10 @@ class StrategyViewModel : BaseViewModel() {
         val requestParams = paramsJson.toString()
         val requestBody: RequestBody = requestParams.toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 ApiClient.strategyTradeApi().getStrategyCount(requestBody)
             },
-            success = { d ->
+            onSuccess = { d ->
                 if ("200" == d.code) {
                     // emit suspends, so it runs in viewModelScope.
                     viewModelScope.launch { _strategyCount.emit(d) }

@@ -7,9 +7,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
 import org.greenrobot.eventbus.EventBus
-import unnamed.ListUtils2
-import unnamed.MapUtils
-import unnamed.PairFactory
+import unnamed.ListUtils
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults
@@ -33,7 +31,7 @@ class WatchlistViewModel :BaseViewModel(){
         // "rematch".
         dataObject.addProperty("type", if (requestNum == 1) "" else "rematch")
         dataObject.toString().toRequestBody("application/json".toMediaTypeOrNull()).let {
-            requestNetWithLoadingDefaults(this, {
+            requestNetWithLoadingDefaults({
                 ApiClient.tradeApi().getSelfOrPopularList(it)
             }, {
                 if (it.isSuccess) {
@@ -59,7 +57,7 @@ class WatchlistViewModel :BaseViewModel(){
                     }
                     // Duplicates are removed so the count check below compares against distinct
                     // server entries.
-                    ListUtils2.removeDuplicates(productList)
+                    ListUtils.removeDuplicates(productList)
                     productList.forEach {
                         for (temp in productGroups) {
                             val getProducts = temp.symbolList ?: continue
@@ -93,8 +91,8 @@ class WatchlistViewModel :BaseViewModel(){
     }
 
     private fun accountProductMyApi() {
-        requestNetWithLoadingDefaults(this, {
-            val map = MapUtils.toHashMap(PairFactory.create("accountId", UserSession.getAccountId()))
+        requestNetWithLoadingDefaults({
+            val map = hashMapOf(Pair("accountId", UserSession.getAccountId()))
             ApiClient.strategyTradeApi().getMyBaseSymbolsSuperApp(map)
         }, {
             if (it.isSuccess) {
@@ -114,7 +112,7 @@ class WatchlistViewModel :BaseViewModel(){
                 if (productGroups.isEmpty()) {
                     return@requestNetWithLoadingDefaults
                 }
-                ListUtils2.removeDuplicates(productList)
+                ListUtils.removeDuplicates(productList)
                 productList.forEach {
                     for (temp in productGroups) {
                         val getProducts = temp.symbolList

@@ -18,8 +18,6 @@ import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import unnamed.HomepageContract
-import unnamed.MapUtils
-import unnamed.PairFactory
 import unnamed.SensorsTracker
 import unnamed.UserSession
 import unnamed.ifNull
@@ -70,7 +68,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
     }
 
     override fun bffUserFinancialProfileQueryApi(loginStatus: EnumLoginStatus) {
-        mModel?.bffUserFinancialProfileQueryApi(GsonUtil.toJson(MapUtils.createEmptyMap()).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<BffUserFinancialBean>() {
+        mModel?.bffUserFinancialProfileQueryApi(GsonUtil.toJson(hashMapOf()).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<BffUserFinancialBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
@@ -112,7 +110,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
     override fun fundCheckDepositStatusApi() {
         // Does nothing when logged out.
         if (UserSession.isLoggedIn()) {
-            val params = MapUtils.toHashMap(PairFactory.create<String, String>("userToken", UserSession.getToken()))
+            val params = hashMapOf(Pair<String, String>("userToken", UserSession.getToken()))
             mModel?.fundCheckDepositStatusApi(GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<CheckDepositStatusBean>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager?.add(d)

@@ -19,8 +19,6 @@ import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import unnamed.HomepageContractOld
-import unnamed.MapUtils
-import unnamed.PairFactory
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -83,11 +81,11 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
 
             // imgType is always 21. idList is sent unchanged as eventIdList, together with the
             // session's user, account and token.
-            val paramsMap = MapUtils.toMap(PairFactory.create("imgType", 21),
-                PairFactory.create("eventIdList", idList),
-                PairFactory.create("userId", UserSession.getUserId()),
-                PairFactory.create("accountId", UserSession.getAccountId()),
-                PairFactory.create("token", UserSession.getToken()))
+            val paramsMap = hashMapOf(Pair("imgType", 21),
+                Pair("eventIdList", idList),
+                Pair("userId", UserSession.getUserId()),
+                Pair("accountId", UserSession.getAccountId()),
+                Pair("token", UserSession.getToken()))
             val model = mModel ?: return
             model.imgCloseApi(paramsMap, object : BaseObserver<Any>() {
 

@@ -10,8 +10,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
-import unnamed.MapUtils
-import unnamed.PairFactory
 import unnamed.SensorsTracker
 import unnamed.StHomepageContract
 import unnamed.UserSession
@@ -34,7 +32,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
 
     override fun bffUserFinancialProfileQueryApi() {
         mModel?.bffUserFinancialProfileQueryApi(
-            GsonUtil.toJson(MapUtils.empty()).toRequestBody(
+            GsonUtil.toJson(hashMapOf()).toRequestBody(
                 "application/json".toMediaTypeOrNull()
             ), object : BaseObserver<Any>() {
 
@@ -73,8 +71,8 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
         // When logged out nothing is sent, and isDeposited keeps its value.
         if (UserSession.isLoggedIn()) {
 
-            val paramsMap = MapUtils.toMap(
-                PairFactory.create("userToken", UserSession.getToken()))
+            val paramsMap = hashMapOf(
+                Pair("userToken", UserSession.getToken()))
             val body: RequestBody =
                 GsonUtil.toJson(paramsMap).toRequestBody("application/json".toMediaTypeOrNull())
             mModel?.fundCheckDepositStatusApi(body, object : BaseObserver<Any>() {

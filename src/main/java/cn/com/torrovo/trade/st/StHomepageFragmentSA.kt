@@ -68,8 +68,7 @@ import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.ViewClickUtils
 import unnamed.formatAmount
-import unnamed.orDefault
-import unnamed.orDefaultText
+import unnamed.ifNull
 import unnamed.toDecimalString
 
 open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : BaseFrameFragment<P, M>(),
@@ -373,7 +372,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
 
             DealItemRankFragment.getGroupList().forEachIndexed { _, groupName ->
                 tabFragments.add(DealItemRankFragment.newInstance(groupName))
-                tabTitles += DealItemRankFragment.getTabTitle(requireContext(), groupName.orDefaultText())
+                tabTitles += DealItemRankFragment.getTabTitle(requireContext(), groupName.ifNull())
             }
 
             mViewModel.setChildIndex()
@@ -422,7 +421,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         // KYC view.
         val isShowKyc = kycInfo?.disable == false
         // A missing level is stored as "0".
-        UserSession.setKycLevel(kycInfo?.level.orDefault(0).toString())
+        UserSession.setKycLevel(kycInfo?.level.ifNull(0).toString())
         binding.vsKyc.visibility = if (isShowKyc) View.VISIBLE else View.GONE
         if (isShowKyc) {
             // kycVerifyView is null until the stub is inflated; making vsKyc visible above
@@ -864,7 +863,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
                 openActivity(LoginActivity::class.java)
             }
             R.id.ivProductSearch -> {
-                AnalyticsTracker.logEventWithParams(
+                AnalyticsTracker.logEvent(
                     "general_search_button_click",
                     bundleOf(
                         "Position" to "trade",

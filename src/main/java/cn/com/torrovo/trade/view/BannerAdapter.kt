@@ -5,7 +5,7 @@ import cn.com.torrovo.R
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import unnamed.ImageLoader
-import unnamed.ImageOptionsFactory
+import com.bumptech.glide.request.RequestOptions
 
 class BannerAdapter(
     private val activity: FragmentActivity,
@@ -20,10 +20,10 @@ class BannerAdapter(
     ) {
         // Loading and error use the same placeholder, so a null or broken URL shows the
         // placeholder rather than an empty slot.
-        val options = ImageOptionsFactory()
+        val options = RequestOptions()
             .placeholder(R.drawable.shape_placeholder)
             .error(R.drawable.shape_placeholder)
-        ImageLoader.load(activity, data, holder?.imageView, options)
+        ImageLoader.loadImage(activity, data, holder?.imageView, options)
     }
 
 }

@@ -17,7 +17,6 @@ import unnamed.SensorsTracker
 import unnamed.changeVisibility
 import unnamed.findActivity
 import unnamed.ifNull
-import unnamed.orDefault
 import unnamed.setOnClick
 
 class BannerGroupView @JvmOverloads constructor(
@@ -35,7 +34,7 @@ class BannerGroupView @JvmOverloads constructor(
         // pass "" to the listener.
         bannerCloseListener(getEventIdList())
         hideBanner()
-        AnalyticsTracker.track("general_trades_banner_close_button_click")
+        AnalyticsTracker.logEvent("general_trades_banner_close_button_click")
     }
 
     private fun onBannerClicked(data: Any?, index: Int) {
@@ -44,11 +43,11 @@ class BannerGroupView @JvmOverloads constructor(
         val bannerData = bannerData?.eventsList?.getOrNull(index)
         NavigationTarget.openPush(mActivity, bannerData?.appJumpDefModel)
         val properties = JSONObject()
-        properties.put("mkt_id", bannerData?.eventId.orDefault())
+        properties.put("mkt_id", bannerData?.eventId.ifNull())
         properties.put("mkt_name", "")
         // mkt_rank is 1-based, so the first page reports 1.
         properties.put("mkt_rank", index + 1)
-        properties.put("target_url", bannerData?.appJumpDefModel?.urls?.def.orDefault())
+        properties.put("target_url", bannerData?.appJumpDefModel?.urls?.def.ifNull())
         SensorsTracker.track("App_TradesBanner_Click", properties)
     }
 
@@ -64,7 +63,7 @@ class BannerGroupView @JvmOverloads constructor(
                 binding.indicatorView.currentIndex = position
                 val bannerData = bannerData?.eventsList?.getOrNull(position)
                 val properties = JSONObject()
-                properties.put("mkt_id", bannerData?.eventId.orDefault())
+                properties.put("mkt_id", bannerData?.eventId.ifNull())
                 properties.put("mkt_name", "")
                 properties.put("mkt_rank", position + 1)
                 SensorsTracker.track("App_home_banner_view", properties)

@@ -62,7 +62,7 @@ class KingKongGroupView @JvmOverloads constructor(
         // Clicks on anything that is not a KingKongSolt are neither routed nor tracked.
         if (any !is KingKongSolt || mActivity == null) return null
         jumpToRoute(mActivity, any.jumpRoute)
-        SensorsTracker.trackEvent(
+        SensorsTracker.track(
             "App_home_icon_click",
             JSONObject().apply { put("iconname", any.code ?: "") })
         return null

@@ -26,7 +26,6 @@ import cn.com.torrovo.widget.dialog.base.AttachPopupWindow
 
 import unnamed.UserSession
 import unnamed.ViewClickUtils
-import unnamed.ClipboardUtils
 import com.lxj.xpopup.enums.PopupAnimation
 import com.lxj.xpopup.enums.PopupPosition
 import unnamed.LogUtil
@@ -42,6 +41,7 @@ import unnamed.OneTapLotsBinding
 import unnamed.QuickLotsBinding
 import unnamed.LayoutPopSwitchOrderTypeBinding
 import unnamed.KlineBottomBuySellOrderMainBinding
+import unnamed.arrangeBySeparator
 
 /**
  * K线界面交易底部主视图
@@ -465,7 +465,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         // Runs on both focus gain and loss. setText re-enters VolumeWatcher, so the formatted text
         // also passes limitVolumeInput and updates the preset selection.
         val currentText = vsOneTapsLotsBinding?.etVolume?.text.toString()
-        val formatText = NumberFormatUtils.formatDecimal(currentText, 2, false)
+        val formatText = NumberFormatUtils.format(currentText, 2, false)
         vsOneTapsLotsBinding?.etVolume?.setText(formatText)
 
         // 设置背景
@@ -655,7 +655,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
     private fun setFreeMargin(orderBean: KlineOneTapOrderBean) {
         // formatBySeparator may return null, which falls back to "". The input is the amount and
         // currency joined by a space, for example "1000.00 USD".
-        val freeMargin = ClipboardUtils.formatBySeparator("${orderBean.freeMarginUi} ${UserSession.getCurrency()}", " ") ?: ""
+        val freeMargin = ("${orderBean.freeMarginUi} ${UserSession.getCurrency()}").arrangeBySeparator(" ") ?: ""
         marginBinding?.tvFreeMargin?.let { ViewClickUtils.updateText(it, freeMargin) }
     }
 
@@ -691,7 +691,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
             stoppedStr = orderBean.marginStopOut
         }
         // 中风险上限
-        val stoppedNum = NumberFormatUtils.mathAdd(orderBean.marginCall, "100")
+        val stoppedNum = NumberFormatUtils.add(orderBean.marginCall, "100")
         // A level of 0.0 is handled first, so the compare bands below only see non-zero levels.
         if (marginLevel == 0.0) {
             // 无风险
@@ -728,7 +728,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         val level = orderBean.marginLevel
         val callLevel = orderBean.marginCall
         val stopOutLevel = orderBean.marginStopOut
-        val stoppedNum = NumberFormatUtils.mathAdd(orderBean.marginCall, "100")
+        val stoppedNum = NumberFormatUtils.add(orderBean.marginCall, "100")
         // Follows the branch order of setMarginLevelColor. Here marginCall and marginStopOut go to
         // compare without the "--" to "0" substitution.
         if (level == 0.0) {

@@ -10,7 +10,6 @@ import cn.com.torrovo.common.view.popup.bean.HintLocalData
 import cn.com.torrovo.page.html.HtmlActivity
 import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 import unnamed.DomainConfig
-import unnamed.ListUtils
 import unnamed.clickNoRepeat
 
 class OpenOrderView @JvmOverloads constructor(
@@ -33,13 +32,13 @@ class OpenOrderView @JvmOverloads constructor(
                 BottomInfoListDialog.Builder(context as Activity)
                     .setTitle(context.getString(R.string.margin))
                     .setDataList(
-                        ListUtils.listOf(
+                        listOf(
                             HintLocalData(context.getString(R.string.a_portion_of_open_position))
                         )
                     )
                     .setSubTitle(context.getString(R.string.formulas_and_examples))
                     .setSubDataList(
-                        ListUtils.listOf(
+                        listOf(
                             HintLocalData(context.getString(R.string.during_special_period_remains_unaffected)),
                             HintLocalData(context.getString(R.string.special_period_include)),
                             HintLocalData(context.getString(R.string.from_minutes_before_the_release)),

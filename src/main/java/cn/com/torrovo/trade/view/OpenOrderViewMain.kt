@@ -60,10 +60,9 @@ import unnamed.formatAmount
 import unnamed.formatDecimal
 import unnamed.ifNull
 import unnamed.normalize
-import unnamed.orDefault
 import unnamed.parse
 import unnamed.setTextDiff
-import unnamed.toDoubleCatching
+import unnamed.toDoubleSafe
 
 @SuppressLint("NotifyDataSetChanged")
 open class OpenOrderViewMain @JvmOverloads constructor(
@@ -472,7 +471,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
             // 神策埋点
             mViewModel?.sensorsTrack()
         } else {
-            if ((mViewModel?.atPriceParam).toDoubleCatching() <= 0) {
+            if ((mViewModel?.atPriceParam).toDoubleSafe() <= 0) {
                 ToastUtils.showToast(context.getString(R.string.the_set_open_is_invalid))
                 return
             }
@@ -866,7 +865,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         }
         // A missing index falls back to 0. An index outside the list leaves the text null.
         mBinding.tvTradeType.text = mViewModel?.tradeTypeList?.getOrNull(
-            (mViewModel?.tradeTypeIndex).orDefault(0)
+            (mViewModel?.tradeTypeIndex).ifNull(0)
         )?.showItemValue
     }
 

@@ -15,8 +15,8 @@ import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import unnamed.OrderInputBinding
 import unnamed.OrderPendingViewBinding
 import unnamed.comparePrice
-import unnamed.formatPrice
-import unnamed.nullToEmpty
+import unnamed.formatDecimal
+import unnamed.ifNull
 import unnamed.nullToZero
 import unnamed.roundPrice
 
@@ -224,7 +224,7 @@ open class OrderPendingViewMain @JvmOverloads constructor(
                     inputView.isSelected = it
                     // On losing focus, the typed value is reformatted to the symbol's digits.
                     if (!it && atPrice.isNotBlank()) {
-                        inputView.setEtInputValue(formatPrice(atPrice, mViewModel?.digits.nullToZero(), false))
+                        inputView.setEtInputValue(atPrice.formatDecimal(mViewModel?.digits.nullToZero(), false))
                     }
                 }
                 atPriceFocused = it
@@ -258,7 +258,7 @@ open class OrderPendingViewMain @JvmOverloads constructor(
                 vsStopLimitBinding?.inputView?.let { inputView ->
                     inputView.isSelected = it
                     if (!it && stopLimitPrice.isNotBlank()) {
-                        inputView.setEtInputValue(formatPrice(stopLimitPrice, mViewModel?.digits.nullToZero(), false))
+                        inputView.setEtInputValue(stopLimitPrice.formatDecimal(mViewModel?.digits.nullToZero(), false))
                     }
                 }
                 stopLimitFocused = it
@@ -298,7 +298,7 @@ open class OrderPendingViewMain @JvmOverloads constructor(
 
     fun updateDefaultPrices(endFlow: (() -> Unit)?) {
         if (mViewModel?.tradeTypeIndex != 0) {
-            defaultAtPrice = mViewModel?.defaultAtPrice.nullToEmpty()
+            defaultAtPrice = mViewModel?.defaultAtPrice.ifNull()
             // Bounds shown in the labels are rounded to digits, with -1 when there is no view
             // model. The warning checks compare against the unrounded defaults.
             atPriceBound = roundPrice(defaultAtPrice, mViewModel?.digits ?: -1)
@@ -309,7 +309,7 @@ open class OrderPendingViewMain @JvmOverloads constructor(
             } else {
                 atPrice
             }
-            defaultStopLimitPrice = mViewModel?.getStopLimitPrice(resolvedAtPrice).nullToEmpty()
+            defaultStopLimitPrice = mViewModel?.getStopLimitPrice(resolvedAtPrice).ifNull()
             stopLimitBound = roundPrice(defaultStopLimitPrice, mViewModel?.digits ?: -1)
         }
         // Runs in market mode too, where the defaults keep their previous values.
@@ -331,11 +331,11 @@ open class OrderPendingViewMain @JvmOverloads constructor(
     fun addAtPrice(action: String) {
         // The view model derives the stepped value from action and the default. A null result
         // empties the field.
-        vsAtPriceBinding?.inputView?.setEtInputValue(mViewModel?.addPendingPrice(action, defaultAtPrice).nullToEmpty())
+        vsAtPriceBinding?.inputView?.setEtInputValue(mViewModel?.addPendingPrice(action, defaultAtPrice).ifNull())
     }
 
     fun addStopLimitPrice(action: String) {
-        vsStopLimitBinding?.inputView?.setEtInputValue(mViewModel?.addPendingPrice(action, defaultStopLimitPrice).nullToEmpty())
+        vsStopLimitBinding?.inputView?.setEtInputValue(mViewModel?.addPendingPrice(action, defaultStopLimitPrice).ifNull())
     }
 
     /**
@@ -507,10 +507,10 @@ open class OrderPendingViewMain @JvmOverloads constructor(
     }
 
     fun subAtPrice(action: String) {
-        vsAtPriceBinding?.inputView?.setEtInputValue(mViewModel?.subPendingPrice(action, defaultAtPrice).nullToEmpty())
+        vsAtPriceBinding?.inputView?.setEtInputValue(mViewModel?.subPendingPrice(action, defaultAtPrice).ifNull())
     }
 
     fun subStopLimitPrice(action: String) {
-        vsStopLimitBinding?.inputView?.setEtInputValue(mViewModel?.subPendingPrice(action, defaultStopLimitPrice).nullToEmpty())
+        vsStopLimitBinding?.inputView?.setEtInputValue(mViewModel?.subPendingPrice(action, defaultStopLimitPrice).ifNull())
     }
 }

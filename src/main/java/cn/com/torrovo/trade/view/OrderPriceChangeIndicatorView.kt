@@ -13,7 +13,7 @@ import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import unnamed.PriceChangeIndicatorBinding
 import unnamed.compareNumber
-import unnamed.formatNumber
+import unnamed.formatDecimal
 import unnamed.minusNumber
 import unnamed.timesNumber
 import unnamed.updateText
@@ -129,7 +129,7 @@ class OrderPriceChangeIndicatorView @JvmOverloads constructor(
         val priceDiff = currentPrice.toString().minusNumber(average.toString())
         val value = priceDiff.timesNumber(pow.toString())
         // 格式化显示涨跌幅值
-        val showValue = value.formatNumber(0)
+        val showValue = value.formatDecimal(0)
         // Points rounded to 0 decimals; only positive values get "+", e.g. "+5"; zero shows "0".
         mBinding.tvChange.updateText(
             if (showValue.compareNumber("0") == 1) "+$showValue" else showValue)

@@ -309,10 +309,10 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         // Negative values are red, positive ones are green with a "+" prefix, and zero keeps the
         // default colour. Examples: "-12.5" is red, "12.5" shows as "+12.5". A null estimate shows
         // "0".
-        if (-1 == NumberFormatUtils.compareNumber(tpEstimated, "0")) {
+        if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
             tpEstimated2 = tpEstimated1
-        } else if (1 == NumberFormatUtils.compareNumber(tpEstimated, "0")) {
+        } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
             tpEstimated2 = "+" + tpEstimated1
         } else {
@@ -342,10 +342,10 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         var colorValue = color_cebffffff_c1e1e1e
         var tpEstimated2: String?
         var tpEstimated1: String? = tpEstimated
-        if (-1 == NumberFormatUtils.compareNumber(tpEstimated, "0")) {
+        if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
             tpEstimated2 = tpEstimated1
-        } else if (1 == NumberFormatUtils.compareNumber(tpEstimated, "0")) {
+        } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
             tpEstimated2 = "+" + tpEstimated1
         } else {

@@ -27,7 +27,6 @@ import unnamed.UserSession
 import unnamed.doubleIfNull
 import unnamed.formatAmount
 import unnamed.formatDecimal
-import unnamed.formatNumber
 import unnamed.formatToDigits
 import unnamed.ifNull
 import unnamed.intIfNull
@@ -36,7 +35,6 @@ import unnamed.mathCompare
 import unnamed.multiple
 import unnamed.multiple2FormatNoCarry
 import unnamed.onClick
-import unnamed.orDefault
 import unnamed.safeGetOrNull
 import unnamed.subDeletePointTrailingZeros
 
@@ -203,7 +201,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 val volumeUint = currentValue ?: context.getString(R.string.lots)
                 setVolumeUnit(volumeUint)
                 // The chosen unit is persisted, defaulting to "1".
-                SpManager.setOpenPositionUnit(mViewModel?.getUnit().orDefault("1"))
+                SpManager.setOpenPositionUnit(mViewModel?.getUnit().ifNull("1"))
                 unitTypePopup?.dismiss()
             }
         }
@@ -517,7 +515,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         etVolume.visibility = View.VISIBLE
         mBinding.tvVolumeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         etVolume.setText(
-            unitCanOpenVolume.doubleIfNull().formatNumber(2, false)
+            unitCanOpenVolume.doubleIfNull().formatDecimal(2, false)
         )
         etVolume.setSelection(etVolume.text.toString().length)
         mViewModel?.setInputVolume(etVolume.text.toString())

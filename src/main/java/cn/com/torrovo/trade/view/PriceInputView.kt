@@ -13,8 +13,8 @@ import unnamed.NumberFormatUtils
 import unnamed.PriceInputBinding
 import unnamed.applyDecimalFilter
 import unnamed.applyVisibility
-import unnamed.click
-import unnamed.dp
+import unnamed.clickNoRepeat
+import unnamed.dp2px
 import unnamed.editBackground
 
 class PriceInputView @JvmOverloads constructor(
@@ -59,10 +59,10 @@ class PriceInputView @JvmOverloads constructor(
             // places, which fires the text watcher and onPriceTextChangedListener again.
             formatPriceText()
         }
-        binding.value.ivAdd.click {
+        binding.value.ivAdd.clickNoRepeat {
             onAddClickListener?.invoke(binding.value.etPrice.text.toString())
         }
-        binding.value.ivSub.click {
+        binding.value.ivSub.clickNoRepeat {
             onSubClickListener?.invoke(binding.value.etPrice.text.toString())
         }
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
-import unnamed.dp
+import unnamed.dp2px
 
 class RatioLineView @JvmOverloads constructor(
     context: Context,

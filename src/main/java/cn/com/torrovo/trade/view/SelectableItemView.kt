@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
-import unnamed.DrawableUtils
 import unnamed.ImageLoader
 import unnamed.SelectableItemBinding
+import androidx.core.content.ContextCompat
 
 class SelectableItemView @JvmOverloads constructor(
     context: Context,
@@ -42,21 +42,21 @@ class SelectableItemView @JvmOverloads constructor(
     }
 
     private fun createBtnBackground(context: Context): Drawable {
-        return DrawableUtils.getDrawable(
+        return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_cf3f3f3_c262930_r6
         )
     }
 
     private fun createStrokeBackground(context: Context): Drawable {
-        return DrawableUtils.getDrawable(
+        return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_r6
         )
     }
 
     private fun createSelectBackground(context: Context): Drawable {
-        return DrawableUtils.getDrawable(
+        return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_stroke_c1f1e1e1e_c1fffffff_r6
         )
@@ -69,7 +69,7 @@ class SelectableItemView @JvmOverloads constructor(
         binding.value.tvPrice.text = content
         // A null img leaves the mask and the check icon untouched.
         img?.let {
-            ImageLoader.loadResource(this, it, binding.value.ivMask)
+            ImageLoader.loadImage(this, it, binding.value.ivMask)
             binding.value.ivMask.visibility = VISIBLE
             binding.value.ivCheck.visibility = GONE
         }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import unnamed.ConnectState
 import unnamed.StTradeTitleBinding
-import unnamed.click
+import unnamed.clickNoRepeat
 
 class StTradeTitleView @JvmOverloads constructor(
     context: Context,
@@ -43,13 +43,13 @@ class StTradeTitleView @JvmOverloads constructor(
     private fun bindClicks() {
         // The setting and message icons consume their own clicks, so a tap on them does not also
         // fire the title listener.
-        binding.value.root.click {
+        binding.value.root.clickNoRepeat {
             onTitleViewClickListener?.invoke()
         }
-        binding.value.ivSetting.click {
+        binding.value.ivSetting.clickNoRepeat {
             onSettingClickListener?.invoke()
         }
-        binding.value.ivMessage.click {
+        binding.value.ivMessage.clickNoRepeat {
             onMessageClickListener?.invoke()
         }
     }

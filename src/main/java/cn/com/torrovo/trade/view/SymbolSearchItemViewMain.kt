@@ -201,7 +201,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
             var tempBidUI = product.bidUI
             if (tempBidUI.isEmpty()) {
                 tempBidUI =
-                    NumberFormatUtils.formatPrice(
+                    NumberFormatUtils.format(
                         product.bid,
                         product.digits,
                         true,
@@ -212,12 +212,12 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
             if (tempRoseUI.isEmpty()) {
                 // Without a preformatted roseUI, rose shows as "--" when the close price parses to
                 // 0 or the bid itself is "--".
-                tempRoseUI = if (NumberFormatUtils.parseFloat(product.closePrice) == 0f
+                tempRoseUI = if (NumberFormatUtils.toFloatOrDefault(product.closePrice) == 0f
                     || tempBidUI == "--"
                 ) {
                     "--"
                 } else {
-                    NumberFormatUtils.formatRose(
+                    NumberFormatUtils.format(
                         product.rose,
                         2,
                         true
@@ -227,7 +227,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
 
             // Zero formatted the same way as rose, so a value whose text matches zero is treated
             // as neutral.
-            val roseDefaultUI = NumberFormatUtils.formatRose(0, 2, true)
+            val roseDefaultUI = NumberFormatUtils.format(0, 2, true)
             ViewClickUtils.updateTextColor(
                 tvRose,
                 if (tempRoseUI == "--" || tempRoseUI == roseDefaultUI) {

@@ -113,7 +113,7 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
      */
     private fun refreshPriceText() {
         setPriceTextNotUpdateModeText(
-            NumberFormatUtils.formatDigits(priceEditText, digits, false)
+            NumberFormatUtils.format(priceEditText, digits, false)
         )
     }
 

@@ -253,28 +253,12 @@ class TradeTypeView @JvmOverloads constructor(
         // digits.
         TextViewColorTextUtil.u(
             mBinding.g,
-            NumberFormatUtils.b(
-                NumberFormatUtils.k(
-                    productData.bid.toDouble(),
-                    productData.digits,
-                    false,
-                    null
-                ),
-                productData.digits
-            )
+            NumberFormatUtils.format(productData.bid.toDouble(), productData.digits, false)
         )
 
         TextViewColorTextUtil.u(
             mBinding.e,
-            NumberFormatUtils.b(
-                NumberFormatUtils.k(
-                    productData.ask.toDouble(),
-                    productData.digits,
-                    false,
-                    null
-                ),
-                productData.digits
-            )
+            NumberFormatUtils.format(productData.ask.toDouble(), productData.digits, false)
         )
         // A non-empty spreadUI takes precedence. spreadNum is formatted only when spreadUI is
         // empty.

@@ -22,7 +22,7 @@ class ClosePositionConfirmViewModel : BaseViewModel() {
      * Uses 2 digits when there is no order or it has no digits.
      */
     val currentPrice: String
-        get() = NumberFormatUtils.formatPrice(
+        get() = NumberFormatUtils.format(
             orderData?.closePrice,
             orderData?.digits?:2
         )
@@ -36,7 +36,7 @@ class ClosePositionConfirmViewModel : BaseViewModel() {
         val multiply =
             NumberFormatUtils.multiply(orderData.profit.toString(), volume)
         val divide = NumberFormatUtils.divide(multiply, orderData.volume, 8)
-        val profitValue = NumberFormatUtils.formatNumber(divide)
+        val profitValue = NumberFormatUtils.formatAmount(divide)
         return if (NumberFormatUtils.compare(profitValue, "0") == 1) {
             "+$profitValue"
         } else {

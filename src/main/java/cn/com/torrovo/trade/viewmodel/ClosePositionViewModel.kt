@@ -25,7 +25,7 @@ class ClosePositionViewModel : BaseViewModel() {
     var stepVolume: String = "0.0"
 
     val currentPrice: String
-        get() = NumberFormatUtils.formatPrice(
+        get() = NumberFormatUtils.format(
             data?.closePrice, data?.digits?:2
         )
 
@@ -35,7 +35,7 @@ class ClosePositionViewModel : BaseViewModel() {
 
         val divide = NumberFormatUtils.divide(multiply, orderData.volume, 8)
 
-        val formatNumber = NumberFormatUtils.formatNumber(divide)
+        val formatNumber = NumberFormatUtils.formatAmount(divide)
 
         return if (NumberFormatUtils.compare(formatNumber, "0") == 1) {
             "+$formatNumber"
@@ -64,8 +64,8 @@ class ClosePositionViewModel : BaseViewModel() {
         }
 
         // An exact multiple of the step is kept, formatted to 2 decimals.
-        if (DoubleCompareHelper.isMultipleOf(NumberFormatUtils.toDoubleOrZero(value),NumberFormatUtils.toDoubleOrZero(stepVolume))) {
-            return NumberFormatUtils.formatPrice(value, 2)
+        if (DoubleCompareHelper.isMultipleOf(NumberFormatUtils.toDoubleOrDefault(value),NumberFormatUtils.toDoubleOrDefault(stepVolume))) {
+            return NumberFormatUtils.format(value, 2)
         }
 
         val divide =
@@ -73,14 +73,14 @@ class ClosePositionViewModel : BaseViewModel() {
 
         val split = divide.indexOf(".")
         val cutBeforeValue =
-            NumberFormatUtils.cutBefore(divide, 0, split, divide)
+            NumberFormatUtils.substringSafe(divide, 0, split, divide)
         val multiply =
             NumberFormatUtils.multiply(cutBeforeValue, stepVolume)
         val add = NumberFormatUtils.add(
             multiply, stepVolume
         )
 
-        return NumberFormatUtils.formatPrice(add, 2)
+        return NumberFormatUtils.format(add, 2)
     }
 
     /**
@@ -101,7 +101,7 @@ class ClosePositionViewModel : BaseViewModel() {
             return currentCount
         }
 
-        return NumberFormatUtils.formatVolume(
+        return NumberFormatUtils.format(
             value, 2, false
         )
     }
@@ -123,7 +123,7 @@ class ClosePositionViewModel : BaseViewModel() {
         if (boolean2) {
             return currentCount
         }
-        return NumberFormatUtils.formatVolume(
+        return NumberFormatUtils.format(
             value, 2, false
         )
     }

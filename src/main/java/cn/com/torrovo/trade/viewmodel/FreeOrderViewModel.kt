@@ -2,7 +2,7 @@ package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.trade.FreeOrdersBean
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
@@ -16,8 +16,8 @@ class FreeOrderViewModel : BaseViewModel() {
 
     fun stockListDetail(finishRefresh: Boolean) {
         val param = HashMap<String, String>()
-        param["login"] = AccountManager.getLogin()
-        param["serverID"] = AccountManager.getServerId()
+        param["login"] = UserSession.getAccountNo()
+        param["serverID"] = UserSession.getServerId()
         requestNetWithLoading(
             block = {
                 ApiClient.networkApi().getStockListDetail(param)
@@ -39,9 +39,9 @@ class FreeOrderViewModel : BaseViewModel() {
         // An out-of-range position or a null order sends "-1" instead of skipping the request.
         val order = dataList.getOrNull(closeStockPosition)?.order ?: "-1"
         val param = HashMap<String, String>().apply {
-            put("login", AccountManager.getLogin())
-            put("serverID", AccountManager.getServerId())
-            put("token", AccountManager.getToken())
+            put("login", UserSession.getAccountNo())
+            put("serverID", UserSession.getServerId())
+            put("token", UserSession.getToken())
             put("order", order)
             // The symbol falls back to "-1" in the same cases as the order.
             put("symbol", dataList.getOrNull(closeStockPosition)?.name ?: "-1")

@@ -4,10 +4,10 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.trade.bean.HomeDataState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.AccountManager
+import unnamed.LocaleManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.LogUtil
-import unnamed.MapUtils
 import unnamed.requestNetWithLoading
 
 class HomepageViewModel : BaseViewModel() {
@@ -65,17 +65,17 @@ class HomepageViewModel : BaseViewModel() {
     private fun imgAdvertInfoApi() {
         requestNetWithLoading(
             block = {
-                val isLive = AccountManager.isLive()
-                val userId = AccountManager.getUserId()
-                val token = AccountManager.getToken()
-                val mt4AccountId = AccountManager.getLogin()
+                val isLive = UserSession.isLive()
+                val userId = UserSession.getUserId()
+                val token = UserSession.getToken()
+                val mt4AccountId = UserSession.getAccountNo()
                 val imgType = if (isLive) {
                     // A live account asks for imgType 11 and any other account for 21.
                     11
                 } else {
                     21
                 }
-                val params = MapUtils.of(
+                val params = hashMapOf(
                     "userId" to userId,
                     "token" to token,
                     "mt4AccountId" to mt4AccountId,
@@ -103,9 +103,9 @@ class HomepageViewModel : BaseViewModel() {
         // requests, which pass false.
         requestNetWithLoading(
             block = {
-                val query_token = AccountManager.getUserId()
-                val accountId = AccountManager.getLogin()
-                val accountFlag = if (AccountManager.isDemo()) "0" else "1"
+                val query_token = UserSession.getUserId()
+                val accountId = UserSession.getAccountNo()
+                val accountFlag = if (UserSession.isDemo()) "0" else "1"
 
                 ApiClient.networkApi().queryKingKongSlot(query_token, accountId, accountFlag)
             },
@@ -125,7 +125,7 @@ class HomepageViewModel : BaseViewModel() {
     private fun strategyDiscoverListAllV2() {
         requestNetWithLoading(
             block = {
-                val language = AccountManager.getLanguage()
+                val language = LocaleManager.getServerLangCode()
                 ApiClient.strategyTradeApi().listAllDiscoverStrategiesV2(
                     language
                 )
@@ -150,12 +150,12 @@ class HomepageViewModel : BaseViewModel() {
         // Success and error only log, so no state flow changes after closing.
         requestNetWithLoading(
             block = {
-                val params = MapUtils.of(
+                val params = hashMapOf(
                     "imgType" to 21,
                     "eventIdList" to idList,
-                    "userId" to AccountManager.getUserId(),
-                    "accountId" to AccountManager.getLogin(),
-                    "token" to AccountManager.getToken()
+                    "userId" to UserSession.getUserId(),
+                    "accountId" to UserSession.getAccountNo(),
+                    "token" to UserSession.getToken()
                 )
                 ApiClient.networkApi().closeImgStatus(params)
             },

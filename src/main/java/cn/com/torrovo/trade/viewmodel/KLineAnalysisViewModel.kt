@@ -2,9 +2,8 @@ package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.discover.NewsLetterObjData
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
-import unnamed.MapUtils
 import androidx.lifecycle.MutableLiveData
 import unnamed.ThemeHelper
 import unnamed.UiState
@@ -17,15 +16,15 @@ class KLineAnalysisViewModel : BaseViewModel() {
     fun loadData(nameEn: String) {
         requestNetWithLoading(
             block = {
-                val param = MapUtils.of(
+                val param = hashMapOf(
                     "productCode" to nameEn,
                     "productName" to nameEn,
                     "timeZone" to ThemeHelper.getTimeZone().toString()
                 ).apply {
                     // The token is added only for logged-in users; anonymous requests omit
                     // userToken.
-                    if (AccountManager.isLoggedIn()) {
-                        this["userToken"] = AccountManager.getToken()
+                    if (UserSession.isLoggedIn()) {
+                        this["userToken"] = UserSession.getToken()
                     }
                 }
                 ApiClient.networkApi().listRelatedProducts(param)

@@ -33,7 +33,6 @@ import unnamed.CandleKLineStyle
 import unnamed.ChartSettingLoader
 import unnamed.ChartSettings
 import unnamed.DateFormatter
-import unnamed.DateUtils
 import unnamed.DigitsStore
 import unnamed.EventLiveData
 import unnamed.KLineIndicatorFactory
@@ -51,7 +50,7 @@ import unnamed.ThemeHelper
 import unnamed.UserSession
 import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
-import unnamed.toIntOrZero
+import unnamed.toIntSafe
 import unnamed.toLongOrZero
 
 /**
@@ -226,7 +225,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        LogUtil.info("MINI_K_REQUEST_TAG", "onResume isFirstLoad:${isFirstLoad}, $owner")
+        LogUtil.i("MINI_K_REQUEST_TAG", "onResume isFirstLoad:${isFirstLoad}, $owner")
         // Nothing is requested while a symbol switch is pending. The first resume only clears
         // isFirstLoad. Later resumes reload the latest bars without scrolling back to the start.
         if(isSwitching) return
@@ -242,7 +241,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
      */
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        LogUtil.info("MINI_K_REQUEST_TAG", "onPause $owner")
+        LogUtil.i("MINI_K_REQUEST_TAG", "onPause $owner")
         stopTimerRequest()
     }
 
@@ -262,7 +261,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         }
 
     fun stopTimerRequest() {
-        LogUtil.info(TAG, "停止定时任务")
+        LogUtil.i(TAG, "停止定时任务")
         requestKLineTimerJob?.cancel()
     }
 
@@ -328,7 +327,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         isSwitchingSymbol: Boolean = false,
         isNeedScrollToStart: Boolean = true
     ) {
-        LogUtil.info(
+        LogUtil.i(
             "MINI_K_REQUEST_TAG",
             "请求k线数据 [symbolsChart]: isLoadMore: $isLoadMore, isAutoRefresh: $isAutoRefresh"
         )
@@ -341,7 +340,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         val jsonMap = HashMap<String, String>()
         jsonMap["symbol"] = data?.symbol.ifNull()
         jsonMap["period"] = period.toString()
-        val toTimeL = NumberFormatUtils.parseLongOrDefault(toTimeStr, -1L)
+        val toTimeL = NumberFormatUtils.toLongOrDefault(toTimeStr, -1L)
         // Load-more with a parsable toTimeStr keeps that end time. Every other request ends at the
         // current epoch seconds plus AppConfig.timeOffset hours, for example offset 2 adds 7200 s.
         this.toTime = if (toTimeL == -1L || !isLoadMore) {
@@ -403,14 +402,14 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         jsonMap["size"] = if (isAutoRefresh) "5" else "300"
         fromTime = "${DateFormatter.calcFromTime(period, toTime)}"
         val eventId = ThemeHelper.shareHelper.eventId
-        LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
+        LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
         requestNetWithLoadingDefaults(
-            this, {
+            {
                 //创建一个RequestBody(参数1：json串 参数2：数据类型)
                 val requestBody = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.tradeApi().queryKline(requestBody, eventId)
             }, { kChartDataResponse ->
-                LogUtil.debug("MiniKChartViewModel", "接口返回:${kChartDataResponse.obj}")
+                LogUtil.d("MiniKChartViewModel", "接口返回:${kChartDataResponse.obj}")
                 setKChartDataV2(kChartDataResponse, false, isLoadMore, isAutoRefresh, toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventId)
             }, {
                 // Any request failure stops the timer. It restarts only after a later successful
@@ -424,7 +423,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                     noDataLiveData.postValue(true)
                 }
                 stopTimerRequest()
-                LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "-1", "k-line", startTimeMillisWs)
+                LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "-1", "k-line", startTimeMillisWs)
             }
         )
     }
@@ -443,11 +442,11 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         // The ST request always asks for 300 bars, even on auto refresh.
         jsonMap["size"] = "300"
         val eventId = ThemeHelper.shareHelper.eventId
-        LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
+        LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
         val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), GsonUtil.getGson().toJson(jsonMap).toString())
 
         requestNetWithLoadingDefaults(
-            this, {
+            {
                 ApiClient.strategyTradeApi().getKLine(requestBody, eventId)
             }, { kChartDataResponse ->
                 setKChartData(kChartDataResponse, true, isLoadMore, isAutoRefresh, toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventId)
@@ -461,7 +460,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                     noDataLiveData.postValue(true)
                 }
                 stopTimerRequest()
-                LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "-1", "k-line", startTimeMillisWs)
+                LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "-1", "k-line", startTimeMillisWs)
             }
         )
     }
@@ -508,9 +507,9 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                 if (kLineEntities.isNotEmpty()) {
                     // Digits are stored only when positive, so a missing or zero value keeps the
                     // previous precision.
-                    if(stKchartData?.digits.toIntOrZero() > 0) {
-                        DigitsStore.setDigits(stKchartData?.digits.toIntOrZero())
-                        this.digits = stKchartData?.digits.toIntOrZero()
+                    if(stKchartData?.digits.toIntSafe() > 0) {
+                        DigitsStore.setDigits(stKchartData?.digits.toIntSafe())
+                        this.digits = stKchartData?.digits.toIntSafe()
                     }
                 }
             } else {
@@ -520,13 +519,13 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                     kLineEntities.addAll(it)
                 }
                 if (kLineEntities.isNotEmpty()) {
-                    if(kchartData?.digits.toIntOrZero() > 0) {
-                        DigitsStore.setDigits(kchartData?.digits.toIntOrZero())
-                        this.digits = kchartData?.digits.toIntOrZero()
+                    if(kchartData?.digits.toIntSafe() > 0) {
+                        DigitsStore.setDigits(kchartData?.digits.toIntSafe())
+                        this.digits = kchartData?.digits.toIntSafe()
                     }
                 }
             }
-            val toTimeLong = NumberFormatUtils.parseLongOrDefault(toTimeStr, -1L)
+            val toTimeLong = NumberFormatUtils.toLongOrDefault(toTimeStr, -1L)
             // Drops every bar whose timestamp is at or after toTimeStr, so a load-more page does
             // not repeat the bar it was requested from. With to 1000, bars at 940 and 1000 become
             // just 940. The loop runs backwards so removeAt does not shift indices still to visit.
@@ -560,7 +559,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                 }
             }
 
-            LogUtils.logResponse("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (kLineEntities.isEmpty()) 0 else kLineEntities.size}", "k-line", startTimeMillisWs)
+            LogUtils.logResponse("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (kLineEntities.isEmpty()) 0 else kLineEntities.size}", "k-line", startTimeMillisWs)
         } else {
             if (isSwitchingSymbol) {
                 isSwitching = false
@@ -568,7 +567,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
             if (!isLoadMore) {
                 noDataLiveData.postValue(true)
             }
-            LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "${kChartResponse.code()}", "k-line", startTimeMillisWs)
+            LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "${kChartResponse.code()}", "k-line", startTimeMillisWs)
         }
     }
 
@@ -603,13 +602,13 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
             kChartResponse.data?.klines?.let {
                 kLineEntities.addAll(it)
             }
-            val toTimeLong = NumberFormatUtils.parseLongOrDefault(toTimeStr, -1L)
+            val toTimeLong = NumberFormatUtils.toLongOrDefault(toTimeStr, -1L)
             if (toTimeLong != -1L) {
                 // 过滤掉不小于传入 to 参数的数据
                 for (i in kLineEntities.size - 1 downTo 0) {
                     val entity = kLineEntities.getOrNull(i)
                     // An unparsable timestamp becomes -1 and is always kept.
-                    val timestamp = NumberFormatUtils.parseLongOrDefault(entity?.timestamp, -1L)
+                    val timestamp = NumberFormatUtils.toLongOrDefault(entity?.timestamp, -1L)
                     val isGt = timestamp >= toTimeLong
                     if (isGt) {
                         kLineEntities.removeAt(i)
@@ -632,7 +631,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
                     startTimerRequestKline()
                 }
             }
-            LogUtils.logResponse("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (kLineEntities.isEmpty()) 0 else kLineEntities.size}", "k-line", startTimeMillisWs)
+            LogUtils.logResponse("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (kLineEntities.isEmpty()) 0 else kLineEntities.size}", "k-line", startTimeMillisWs)
         } else {
             if (isSwitchingSymbol) {
                 isSwitching = false
@@ -644,13 +643,13 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // empty klines list. Any other failure turns it back on. The success path leaves it
             // unchanged.
             isEnableLoadMore = !isEmptyKchart
-            LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.formatTime(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.formatTime("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "${kChartResponse.code()}", "k-line", startTimeMillisWs)
+            LogUtils.logError("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "${kChartResponse.code()}", "k-line", startTimeMillisWs)
         }
     }
 
     /** 按周期定时刷新k线 */
     private fun startTimerRequestKline() {
-        LogUtil.info(TAG, "准备开启 isActive: ${requestKLineTimerJob?.isActive}, isExpand:${isExpand}, requestPeriod:$requestPeriod, period:${period}")
+        LogUtil.i(TAG, "准备开启 isActive: ${requestKLineTimerJob?.isActive}, isExpand:${isExpand}, requestPeriod:$requestPeriod, period:${period}")
         // A running timer for the same period is kept, so repeated auto refreshes do not reset its
         // alignment. A collapsed chart never starts a timer.
         if (requestKLineTimerJob?.isActive == true && requestPeriod == period) {
@@ -660,20 +659,20 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
             return
         }
         requestPeriod = period
-        LogUtil.info(TAG, "取消定时任务 requestPeriod:${requestPeriod}")
+        LogUtil.i(TAG, "取消定时任务 requestPeriod:${requestPeriod}")
         requestKLineTimerJob?.cancel()
         // 开启定时器，周期不超过1h才进行定时刷新
         if (period <= 60) {
             val initialDelay = calculateDelayTime()
             // Example: period 15 gives 15 * 60 * 1000 = 900000 ms between requests.
             val interval = period * 60 * 1000L
-            LogUtil.info(TAG, "定时任务开启 initialDelay:${initialDelay}, interval:${interval}")
+            LogUtil.i(TAG, "定时任务开启 initialDelay:${initialDelay}, interval:${interval}")
             // Launched in viewModelScope, so the timer also ends when the view model is cleared.
             requestKLineTimerJob = viewModelScope.launch { // this: CoroutineScope
-                LogUtil.info(TAG, "调用")
+                LogUtil.i(TAG, "调用")
                 repeatWhile(initialDelay, interval) {
                     // 定时任务，每X秒执行一次
-                    LogUtil.info(TAG, "请求接口 initialDelay:${initialDelay}, interval:${interval}")
+                    LogUtil.i(TAG, "请求接口 initialDelay:${initialDelay}, interval:${interval}")
                     requestKLineIntervals()
                 }
             }

@@ -23,10 +23,10 @@ class OrderThemeViewModel : BaseViewModel() {
         map["login"] = UserSession.getAccountNo()
         map["serverID"] = UserSession.getServerId()
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 ApiClient.networkApi().getStockListDetail(map)
             },
-            success = {
+            onSuccess = {
                 if ("V00000" == it.resultCode
                     && it.data?.obj?.size?.takeIf { v -> v > 0 } != null
                 ) {

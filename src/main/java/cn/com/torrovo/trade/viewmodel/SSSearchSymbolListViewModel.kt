@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.ProductListStore
 import unnamed.ToastUtils
@@ -110,7 +110,7 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
         // Joins every temp-list symbol with commas, e.g. "X", "Y", "Z" gives "X,Y,Z".
         val s = ProductListStore.getTempList().joinToString(",") { it.symbol }
         // ST accounts are keyed by account id, all other accounts by account.
-        if (AccountManager.isStAccount()) stAccountProductMyUpd(itemBean, s) else prodUpd(itemBean, s)
+        if (UserSession.isStAccount()) stAccountProductMyUpd(itemBean, s) else prodUpd(itemBean, s)
     }
 
     /**
@@ -158,11 +158,10 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
         }
         map["code"] = code
         requestNetWithLoadingDefaults(
-            viewModel = this,
-            requestBlock = {
+            request = {
                 ApiClient.networkApi().addProductRecord(map)
             },
-            onResult = {
+            onSuccess = {
 
             }
         )
@@ -170,16 +169,15 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
 
     private fun prodUpd(itemBean: SymbolItemBean, symbols: String) {
         val map: HashMap<String, String> = HashMap()
-        map["account"] = AccountManager.getAccount()
+        map["account"] = UserSession.getAccountNo()
         map["symbols"] = symbols
         requestNetWithLoadingDefaults(
-            viewModel = this,
-            requestBlock = {
+            request = {
                 val requestBody = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.strategyTradeApi().prodUpd(requestBody)
             },
-            onResult = {
+            onSuccess = {
                 if (it.isSuccess) {
                     // itemBean holds the pre-toggle state, so true means the symbol was removed.
                     val message = if (itemBean.isSelected) context.getString(R.string.removed_from_favorites) else context.getString(R.string.added_to_favorites)
@@ -191,16 +189,15 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
 
     private fun stAccountProductMyUpd(itemBean: SymbolItemBean, symbols: String) {
         val json = JsonObject()
-        json.addProperty("accountId", AccountManager.getAccountId())
+        json.addProperty("accountId", UserSession.getAccountId())
         json.addProperty("symbols", symbols)
-        requestNetWithLoadingDefaults(
-            viewModel = this@SSSearchSymbolListViewModel,
-            requestBlock = {
+        this@SSSearchSymbolListViewModel.requestNetWithLoadingDefaults(
+            request = {
                 val requestBody = json.toString()
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.strategyTradeApi().updateMyBaseSymbol(requestBody)
             },
-            onResult = {
+            onSuccess = {
                 if (it.isSuccess) {
                     val message = if (itemBean.isSelected) context.getString(R.string.removed_from_favorites) else context.getString(R.string.added_to_favorites)
                     ToastUtils.showToast(message)

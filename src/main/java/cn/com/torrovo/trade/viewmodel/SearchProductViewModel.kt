@@ -7,9 +7,8 @@ import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
-import unnamed.ListUtils
 import androidx.lifecycle.MutableLiveData
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
@@ -28,21 +27,21 @@ class SearchProductViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val params = HashMap<String, Any?>()
-                if (AccountManager.hasAccount() && !AccountManager.isDemo()) {
+                if (UserSession.hasAccount() && !UserSession.isDemo()) {
                     // The account is sent only for a non-demo account.
-                    params["account"] = AccountManager.getAccount()
+                    params["account"] = UserSession.getAccountNo()
                 }
-                if (AccountManager.hasLogin()) {
+                if (UserSession.isLoggedIn()) {
                     // Login, server and token are sent only when logged in.
-                    params["login"] = AccountManager.getLogin()
-                    params["serverId"] = AccountManager.getServerId()
-                    params["token"] = AccountManager.getToken()
+                    params["login"] = UserSession.getAccountNo()
+                    params["serverId"] = UserSession.getServerId()
+                    params["token"] = UserSession.getToken()
                 }
                 val body = GsonUtil.toJson(params)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.tradeApi().getHotProductList(body)
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess) {
                     // Cleared first so a refresh replaces the old hot list; with null or empty
                     // data the map stays empty but observers are still notified.
@@ -64,7 +63,7 @@ class SearchProductViewModel : BaseViewModel() {
             request = {
                 ApiClient.strategyTradeApi().getHotProducts()
             },
-            success = {
+            onSuccess = {
                 if (it?.code == "200") {
                     hotProductMap.clear()
                     // Null data clears the map and still notifies observers.
@@ -92,10 +91,10 @@ class SearchProductViewModel : BaseViewModel() {
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.strategyTradeApi().getRunChart(requestBody)
             },
-            success = {
+            onSuccess = {
                 if (it?.code == "200") {
                     val innerData = it.data?.data
-                    val dataArr = innerData?.data ?: ListUtils.emptyList()
+                    val dataArr = innerData?.data ?: emptyList()
                     for (map in dataArr) {
                         // weekTrendMap is merged into and never cleared, so trends fetched earlier
                         // stay cached and are skipped by later requests.
@@ -120,7 +119,7 @@ class SearchProductViewModel : BaseViewModel() {
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.tradeApi().getSymbolTrend(requestBody)
             },
-            success = {
+            onSuccess = {
                 if (it.isSuccess) {
                     // Null data leaves weekTrendMap unchanged and skips the refresh signal.
                     val map = it.data() as HashMap<String, ArrayList<String>>?
@@ -156,7 +155,7 @@ class SearchProductViewModel : BaseViewModel() {
             request = {
                 ApiClient.networkApi().addProductRecord(params)
             },
-            success = {
+            onSuccess = {
 
             })
     }

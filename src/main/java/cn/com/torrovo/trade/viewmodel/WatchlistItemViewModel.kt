@@ -21,6 +21,6 @@ class WatchlistItemViewModel : BaseViewModel() {
             // A stored view mode of 0 reports "Classic"; any other value reports "BuySell".
             put("view_mode", if (SpManager.getTradeSwitchMode() == 0) "Classic" else "BuySell")
         }
-        SensorsTracker.trackEvent("Markets_Symbol_Click", bundle)
+        SensorsTracker.track("Markets_Symbol_Click", bundle)
     }
 }

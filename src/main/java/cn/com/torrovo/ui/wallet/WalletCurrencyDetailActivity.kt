@@ -17,7 +17,6 @@ import cn.com.torrovo.ui.wallet.vm.WalletCurrencyDetailViewModel
 import cn.com.torrovo.widget.NoDataScrollView
 import unnamed.ActivityWalletCurrencyDetailBinding
 import unnamed.AmountFormatter2
-import unnamed.BundleFactory
 import unnamed.CurrencyIconMapper
 import unnamed.EarnProductNavigator
 import unnamed.ThemeUtils
@@ -27,6 +26,7 @@ import unnamed.WalletFlowAdapter
 import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.setOnItemClickNoRepeat
+import androidx.core.os.bundleOf
 
 class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetailBinding, WalletCurrencyDetailViewModel>() {
 
@@ -161,7 +161,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
             sourcePage: String?
         ) {
             val intent = Intent(context, WalletCurrencyDetailActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("currencyAccountBean", item)
             bundle.putString("key_source_page", sourcePage)
             intent.putExtras(bundle)

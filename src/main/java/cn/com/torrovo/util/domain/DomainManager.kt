@@ -16,7 +16,7 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.DefaultDomains
 import unnamed.DnsProvider
 import unnamed.DomainCache
@@ -98,34 +98,34 @@ object DomainManager {
 
     fun replaceH5Domain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.getCurrentH5Url())
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.getCurrentH5Url())
         config.setCurrentH5Url("https://" + best.domain?.trimEnd('/') + "/")
         SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, config.getCurrentH5Url())
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.getCurrentH5Url())
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.getCurrentH5Url())
     }
 
     fun replaceNontradeDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentNontradeUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentNontradeUrl)
         config.currentNontradeUrl = "https://" + best.domain?.trimEnd('/') + "/um/"
         SpManager.setCurrentTypeUrl(DomainHttpType.NONTRADE_HTTPS, config.currentNontradeUrl)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentNontradeUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentNontradeUrl)
     }
 
     fun replaceStDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentStUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentStUrl)
         config.currentStUrl = "https://" + best.domain?.trimEnd('/') + "/stTradeApp/"
         SpManager.setCurrentTypeUrl(DomainHttpType.ST_HTTPS, config.currentStUrl)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ======== 替换最快域名  ========  替换后：" + config.currentStUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ======== 替换最快域名  ========  替换后：" + config.currentStUrl)
     }
 
     fun replaceStWssDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换第一个域名  ========  替换前：" + config.currentStWsUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换第一个域名  ========  替换前：" + config.currentStWsUrl)
         config.currentStWsUrl = "wss://" + best.domain?.trimEnd('/') + "/websocket"
         SpManager.setCurrentTypeUrl(DomainWssType.ST_WSS, config.currentStWsUrl)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换第一个域名  ========  替换后：" + config.currentStWsUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换第一个域名  ========  替换后：" + config.currentStWsUrl)
     }
 
     fun replaceAllDomains(sortedDomainBean: SortedDomainBean?) {
@@ -137,7 +137,7 @@ object DomainManager {
             // The new bean is assigned before the loop, so isDomainEnabled inside applyDomainEntry
             // reads the enable flag of this bean, not the previous one.
             sortedDomains = sortedDomainBean
-            LogUtil.debug("DomainManager", "全部替换成功，并设置region最快域名")
+            LogUtil.d("DomainManager", "全部替换成功，并设置region最快域名")
             sortedDomains?.data?.let { data ->
                 for ((key, value) in data) {
                 // Entries that fail the check are skipped, so applyDomainEntry's first() never
@@ -164,13 +164,13 @@ object DomainManager {
 
     fun replaceResourceDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug(
+        LogUtil.d(
             "DomainManager",
             "bizName ----> " + bizName + "  ========  替换最快域名  ========  替换前：" + config.currentH5GlobalUrl
         )
         config.currentH5GlobalUrl = "https://${best.domain}/"
         SpManager.setCurrentTypeUrl(DomainGlobalType.H5_HTTPS, config.currentH5GlobalUrl)
-        LogUtil.debug(
+        LogUtil.d(
             "DomainManager",
             "bizName ----> " + bizName + "  ======== 替换最快域名  ========  替换后：" + config.currentH5GlobalUrl
         )
@@ -178,26 +178,26 @@ object DomainManager {
 
     fun replaceTrade2Domain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentTrade2Url)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentTrade2Url)
         config.currentTrade2Url = "https://" + best.domain?.trimEnd('/') + "/"
         SpManager.setCurrentTypeUrl(DomainHttpType.TRADE2_HTTPS, config.currentTrade2Url)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentTrade2Url)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentTrade2Url)
     }
 
     fun replaceTrade2WssDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName ========  替换第一个域名  ========  替换前：" + config.currentTrade2WsUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName ========  替换第一个域名  ========  替换前：" + config.currentTrade2WsUrl)
         config.currentTrade2WsUrl = "wss://" + best.domain?.trimEnd('/') + "/quote/subscribe"
         SpManager.setCurrentTypeUrl(DomainWssType.TRADE2_WSS, config.currentTrade2WsUrl)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName  ========  替换第一个域名  ========  替换后：" + config.currentTrade2WsUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName  ========  替换第一个域名  ========  替换后：" + config.currentTrade2WsUrl)
     }
 
     fun replaceTradeDomain(bizName: String?, best: SortedBizDomainBean) {
         val config = DomainConfig
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentTradeUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换前：" + config.currentTradeUrl)
         config.currentTradeUrl = "https://" + best.domain?.trimEnd('/') + "/"
         SpManager.setCurrentTypeUrl(DomainHttpType.TRADE_HTTPS, config.currentTradeUrl)
-        LogUtil.debug("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentTradeUrl)
+        LogUtil.d("DomainManager", "bizName ----> $bizName    ========  替换最快域名  ========  替换后：" + config.currentTradeUrl)
     }
 
     /**
@@ -283,7 +283,7 @@ object DomainManager {
             if (!updating) {
                 updating = true
                 val str = DomainCache.getSortedDomainsJson()
-                LogUtil.debug("DomainManager", "缓存的上次的排序域名信息：$str")
+                LogUtil.d("DomainManager", "缓存的上次的排序域名信息：$str")
                 // The cache is loaded only when nothing is in memory yet, for example when the
                 // initializer failed.
                 if (str.isNotEmpty() && sortedDomains == null) {
@@ -291,7 +291,7 @@ object DomainManager {
                 }
                 val domains = ArrayList<SortedBizDomainBean?>()
                 val opsDomainsJson = DomainCache.getDomainListJson()
-                LogUtil.debug("DomainManager", "缓存的上次请求配置的URLs：$opsDomainsJson")
+                LogUtil.d("DomainManager", "缓存的上次请求配置的URLs：$opsDomainsJson")
                 var opsDomains: CopyOnWriteArrayList<SortedBizDomainBean?>? = null
                 if (!TextUtils.isEmpty(opsDomainsJson)) {
                     opsDomains = parseDomainList(opsDomainsJson)
@@ -317,7 +317,7 @@ object DomainManager {
             }
         } catch (e: Exception) {
             // Failures are reported and swallowed; the finally block always clears the flag.
-            CrashReporter2.report(Exception(("domain UpdateDomainsRunnable:" + e.message)))
+            CrashReporter.recordException(Exception(("domain UpdateDomainsRunnable:" + e.message)))
         } finally {
             updating = false
         }
@@ -344,9 +344,9 @@ object DomainManager {
             }
         }
 
-        LogUtil.info("DomainManager", "缓存的userRegion: ${SpManager.getRegionUser()}")
-        LogUtil.info("DomainManager", "缓存的accountRegion: ${SpManager.getRegionAccount()}")
-        LogUtil.info("DomainManager", "缓存的deviceRegion: ${SpManager.getRegionDevice()}")
+        LogUtil.i("DomainManager", "缓存的userRegion: ${SpManager.getRegionUser()}")
+        LogUtil.i("DomainManager", "缓存的accountRegion: ${SpManager.getRegionAccount()}")
+        LogUtil.i("DomainManager", "缓存的deviceRegion: ${SpManager.getRegionDevice()}")
         // Updates run on a single-thread executor, so queued updates never run in parallel.
         executor.execute {
             updateDomains()
@@ -374,10 +374,10 @@ object DomainManager {
             // A null or blank region falls back to the region held in DomainConfig2.
             val userRegionR = if (userRegion.isNullOrBlank()) DomainConfig2.nontradeDomain else userRegion
             val accountRegionR = if (accountRegion.isNullOrBlank()) DomainConfig2.tradeDomain else accountRegion
-            LogUtil.info("DomainManager", "type ----> $type ---- userRegion ----> $userRegionR ---- accountRegion ----> $accountRegionR")
+            LogUtil.i("DomainManager", "type ----> $type ---- userRegion ----> $userRegionR ---- accountRegion ----> $accountRegionR")
             val bizName = DomainConfig2.buildDomainUrl(type, userRegionR, accountRegionR)
             domainLock.readLock().lock()
-            LogUtil.debug("DomainManager", "type ----> $type ---- 拼接业务名称 ----> $bizName")
+            LogUtil.d("DomainManager", "type ----> $type ---- 拼接业务名称 ----> $bizName")
             val list = sortedDomains?.data?.get(bizName)
             // A missing or empty list returns null rather than an empty list.
             if (list == null || list.isEmpty()) {
@@ -457,7 +457,7 @@ object DomainManager {
             "&ar=${accountRegion.takeUnless { it.isNullOrBlank() } ?: SpManager.getRegionAccount()}" +
             "&sid=${deviceId.takeUnless { it.isNullOrBlank() } ?: UserSession.getSid()}" +
             "&cc=${cc.takeUnless { it.isNullOrBlank() } ?: UserSession.getCountryCode()}"
-        LogUtil.debug("DomainManager", "getHeaderQueryString: $source")
+        LogUtil.d("DomainManager", "getHeaderQueryString: $source")
         // NO_WRAP keeps the encoded value on one line with no trailing newline.
         return Base64.encodeToString(source.toByteArray(), Base64.NO_WRAP)
     }
@@ -528,7 +528,7 @@ object DomainManager {
             // Only fills an empty slot, so a newer in-memory set is never replaced by the cached
             // JSON.
             if (sortedDomains == null) {
-                LogUtil.info("DomainManager", "缓存的上次的排序域名信息：$cachedValue")
+                LogUtil.i("DomainManager", "缓存的上次的排序域名信息：$cachedValue")
                 sortedDomains = GsonUtil.fromJson(cachedValue, SortedDomainBean::class.java)
             }
         } finally {

@@ -9,7 +9,7 @@ import android.os.SystemClock
 import cn.com.torrovo.common.storage.SpManager
 import com.google.firebase.perf.metrics.AppStartTrace
 import java.util.concurrent.TimeUnit
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 
 /**
  * Singleton. Once registered on the Application, every activity creation feeds OptHelper and
@@ -51,7 +51,7 @@ class AppStartMonitor private constructor(context: Context) : Application.Activi
         OptHelper.recordActivityCreated(activity)
         PerfTraceUtil.recordActivity(activity)
 
-        CrashReporter2.logEvent(activity.javaClass.kotlin.simpleName,"onCreate")
+        CrashReporter.logEvent(activity.javaClass.kotlin.simpleName,"onCreate")
 
         // Only the first activity creation decides; later ones just record names and log.
         if (firstCreateTime != 0L) {
@@ -75,15 +75,15 @@ class AppStartMonitor private constructor(context: Context) : Application.Activi
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        CrashReporter2.logEvent(activity.javaClass.kotlin.simpleName,"onDestroy")
+        CrashReporter.logEvent(activity.javaClass.kotlin.simpleName,"onDestroy")
     }
 
     override fun onActivityPaused(activity: Activity) {
-        CrashReporter2.logEvent(activity.javaClass.kotlin.simpleName,"onPause")
+        CrashReporter.logEvent(activity.javaClass.kotlin.simpleName,"onPause")
     }
 
     override fun onActivityResumed(activity: Activity) {
-        CrashReporter2.logEvent(activity.javaClass.kotlin.simpleName,"onResume")
+        CrashReporter.logEvent(activity.javaClass.kotlin.simpleName,"onResume")
     }
 
     override fun onActivityStarted(activity: Activity) {

@@ -3,7 +3,7 @@ package cn.com.torrovo.util.opt
 import android.content.Intent
 import android.view.View
 import android.view.ViewTreeObserver
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 
 class FirstFrameStopListener(
     val traces: Array<out PerfTraceUtil.StartTrace>,
@@ -34,7 +34,7 @@ class FirstFrameStopListener(
             try {
                 view.viewTreeObserver.removeOnDrawListener(listener)
             } catch (e: Exception) {
-                CrashReporter2.recordException(Exception("stopTraceOnFirstFrame Exception:" + e.message))
+                CrashReporter.recordException(Exception("stopTraceOnFirstFrame Exception:" + e.message))
             }
         }
     }

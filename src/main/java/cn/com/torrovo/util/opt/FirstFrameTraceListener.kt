@@ -3,7 +3,7 @@ package cn.com.torrovo.util.opt
 import android.content.Intent
 import android.view.View
 import android.view.ViewTreeObserver
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 
 class FirstFrameTraceListener(
     val stopTrace: PerfTraceUtil.StartTrace,
@@ -34,7 +34,7 @@ class FirstFrameTraceListener(
             try {
                 view.getViewTreeObserver().removeOnDrawListener(listener)
             } catch (e: Exception) {
-                CrashReporter2.recordException(Exception("firstFrameTrace Exception:" + e.message))
+                CrashReporter.recordException(Exception("firstFrameTrace Exception:" + e.message))
             }
         }
     }

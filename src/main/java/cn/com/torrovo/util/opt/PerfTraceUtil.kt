@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import cn.com.torrovo.common.application.VauApplication
 import com.google.firebase.perf.metrics.Trace
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.LogUtil
 import unnamed.TraceChecker
 import unnamed.UserSession
@@ -236,7 +236,7 @@ object PerfTraceUtil {
         if (trace == null || isPerfDisabled()) return
         try {
             val name = toStTrace(trace).name // 获取Trace名称
-            LogUtil.p(TAG, "startTrace:${name}")
+            LogUtil.log(TAG, "startTrace:${name}")
             // Checked after toStTrace, so both plain and _St_ start names are blocked once startup
             // is finished.
             if (name.contains("Perf_v6_Start") && isStartupFlagSet()) return // 检查是否已经开始启动流程
@@ -245,7 +245,7 @@ object PerfTraceUtil {
             traceInstance.start() // 启动Trace
         } catch (e: Exception) {
             // 异常处理：记录异常信息
-            CrashReporter2.recordException(Exception("startTrace e" + e.message))
+            CrashReporter.recordException(Exception("startTrace e" + e.message))
         }
 
     }
@@ -308,7 +308,7 @@ object PerfTraceUtil {
             runningTraces.remove(name) // 从映射表中移除Trace
         } catch (e: Exception) {
             // 异常处理：记录异常信息
-            CrashReporter2.recordException(Exception("stopTrace e" + e.message))
+            CrashReporter.recordException(Exception("stopTrace e" + e.message))
         }
     }
 

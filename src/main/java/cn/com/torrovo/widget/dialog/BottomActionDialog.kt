@@ -17,7 +17,7 @@ import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.LogUtil
 import unnamed.StateEnum
-import unnamed.dp
+import unnamed.dp2px
 
 @SuppressLint("ViewConstructor")
 class BottomActionDialog private constructor(

@@ -20,8 +20,8 @@ import unnamed.BaseDialogBuilder
 import unnamed.DialogBottomInfoBinding
 import unnamed.IconListAdapter
 import unnamed.applyPopupStyle
-import unnamed.dp
-import unnamed.screenHeight
+import unnamed.dp2px
+import unnamed.getScreenHeight
 
 /**
  * 底部信息对话框，支持标题、带图标的列表项和单个链接操作。
@@ -85,7 +85,7 @@ open class BottomInfoWithIconListDialogMain(
     override fun getMaxHeight(): Int {
         // Height is capped at three quarters of the screen. For example, a 2400 px screen gives
         // 1800 px, with toInt truncating any fraction.
-        return (screenHeight() * 0.75).toInt()
+        return (getScreenHeight() * 0.75).toInt()
     }
 
     override fun getContentViewBinding(): DialogBottomInfoBinding {

@@ -13,7 +13,7 @@ import unnamed.DialogBottomInputBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
 import unnamed.BottomDialogBuilder
-import unnamed.dp
+import unnamed.dp2px
 
 /**
  * 底部输入对话框，支持自定义输入框、按钮文本、最大长度等。

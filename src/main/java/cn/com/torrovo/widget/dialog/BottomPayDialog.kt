@@ -100,7 +100,7 @@ class BottomPayDialog(
         // Without a transaction time the view keeps the text from its layout.
         cardPayOrderData?.transactionTime?.let {
             mContentBinding.tvTransactionTime.text =
-                DateFormatter.formatTime(it.toLong(), "yyyy-MM-dd HH:mm:ss")
+                DateFormatter.format(it.toLong(), "yyyy-MM-dd HH:mm:ss")
         }
         // Underlines the whole reject label: start is 0 on the fresh builder, and the span ends at
         // the final length.

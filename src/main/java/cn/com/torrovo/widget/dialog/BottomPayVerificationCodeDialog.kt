@@ -9,7 +9,7 @@ import unnamed.BaseDialogBuilder
 import unnamed.DateFormatter
 import unnamed.DialogBottomPayVerificationCodeBinding
 import unnamed.ifNull
-import unnamed.setOnDebounceClickListener
+import unnamed.clickNoRepeat
 
 /**
  * The bottom dialog that shows a card payment's OTP and order details. Neither button dismisses
@@ -49,10 +49,10 @@ class BottomPayVerificationCodeDialog private constructor(
             }
             j.text = cardPayOrderData?.cardNumber.ifNull()
 
-            f.setOnDebounceClickListener {
+            f.clickNoRepeat {
                 onCompleteListener?.invoke(this@BottomPayVerificationCodeDialog)
             }
-            b.setOnDebounceClickListener {
+            b.clickNoRepeat {
                 onClickCloseListener?.invoke(this@BottomPayVerificationCodeDialog)
             }
         }

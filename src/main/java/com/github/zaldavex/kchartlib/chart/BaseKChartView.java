@@ -53,7 +53,6 @@ import unnamed.CrashReporter;
 import unnamed.DimenUtil;
 import unnamed.DrawPool;
 import unnamed.ExtremePriceDraw;
-import unnamed.FontLoader;
 import unnamed.IndexedPoint;
 import unnamed.KChartAdapter;
 import unnamed.LruCache2;
@@ -66,6 +65,7 @@ import unnamed.PriceFormatter;
 import unnamed.ScrollableAdapter;
 import unnamed.ValueFormatter;
 import unnamed.ValueSmoother;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Abstract chart view with a main price pane, a time-label strip, and child panes stacked below
@@ -2211,7 +2211,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.KChartView);
             int resourceId = typedArray.getResourceId(R.styleable.KChartView_android_fontFamily, 0);
             if (resourceId != 0) {
-                textTypeface = FontLoader.getFont(getContext(), resourceId);
+                textTypeface = ResourcesCompat.getFont(getContext(), resourceId);
             }
             logoMarginBottom = typedArray.getDimension(R.styleable.KChartView_logo_margin_bottom, DimenUtil.defaultLogoMarginBottom());
             typedArray.recycle();

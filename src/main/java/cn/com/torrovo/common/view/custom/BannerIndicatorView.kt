@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import cn.com.torrovo.R
-import unnamed.DrawableUtils
-import unnamed.dp
+import unnamed.dp2px
+import androidx.core.content.ContextCompat
 
 /**
  * Row of indicator dots. Only the child at the selected index gets the select size and drawable,
@@ -125,22 +125,22 @@ class BannerIndicatorView @JvmOverloads constructor(
 
         selectWidth = typedArray.getDimension(
             R.styleable.BannerIndicatorView_indicator_select_width,
-            10f.dp().toFloat()
+            10f.dp2px().toFloat()
         )
         selectHeight = typedArray.getDimension(
             R.styleable.BannerIndicatorView_indicator_select_height,
-            2f.dp().toFloat()
+            2f.dp2px().toFloat()
         )
         normalWidth = typedArray.getDimension(
             R.styleable.BannerIndicatorView_indicator_normal_width,
-            3f.dp().toFloat()
+            3f.dp2px().toFloat()
         )
         normalHeight = typedArray.getDimension(
             R.styleable.BannerIndicatorView_indicator_normal_height,
-            2f.dp().toFloat()
+            2f.dp2px().toFloat()
         )
         indicatorMargins =
-            typedArray.getDimension(R.styleable.BannerIndicatorView_indicator_margins, 2f.dp().toFloat())
+            typedArray.getDimension(R.styleable.BannerIndicatorView_indicator_margins, 2f.dp2px().toFloat())
         selectColorRes = typedArray.getResourceId(
             R.styleable.BannerIndicatorView_indicator_select_color,
             R.drawable.draw_shape_indicator_select
@@ -150,8 +150,8 @@ class BannerIndicatorView @JvmOverloads constructor(
             R.drawable.draw_shape_indicator_unselect
         )
 
-        selectDrawable = DrawableUtils.getDrawable(context, selectColorRes)
-        normalDrawable = DrawableUtils.getDrawable(context, normalColorRes)
+        selectDrawable = ContextCompat.getDrawable(context, selectColorRes)
+        normalDrawable = ContextCompat.getDrawable(context, normalColorRes)
 
         typedArray.recycle()
     }
@@ -164,7 +164,7 @@ class BannerIndicatorView @JvmOverloads constructor(
     fun setSelectDrawable(selectColor: Int) {
         // Only the field changes here. Existing dots keep their old background until
         // updateSelected or setCount runs again.
-        selectDrawable = DrawableUtils.getDrawable(context, selectColor)
+        selectDrawable = ContextCompat.getDrawable(context, selectColor)
     }
 
 

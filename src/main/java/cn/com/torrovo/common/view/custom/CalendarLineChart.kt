@@ -16,8 +16,8 @@ import android.view.View
 import cn.com.torrovo.R
 import unnamed.NumberFormatUtils
 import unnamed.ThemeUtils
-import unnamed.dp
-import unnamed.ifNaN
+import unnamed.dp2px
+import unnamed.ifNull
 import java.util.Collections
 import kotlin.math.abs
 
@@ -149,9 +149,9 @@ class CalendarLineChart @JvmOverloads constructor(
             leftPadding,
             leftPadding,
             leftPadding + leftPadding + textBounds2.width() + rightPadding,
-            leftPadding + 5.dp()
-                .toFloat() + textBounds2.height() + 5.dp()
-                .toFloat() + textBounds2.height() + 5.dp()
+            leftPadding + 5.dp2px()
+                .toFloat() + textBounds2.height() + 5.dp2px()
+                .toFloat() + textBounds2.height() + 5.dp2px()
                 .toFloat()
         )
         paint.style = Paint.Style.STROKE
@@ -174,14 +174,14 @@ class CalendarLineChart @JvmOverloads constructor(
         canvas.drawText(
             valueText,
             rect.right - rightPadding,
-            rect.top + 5.dp().toFloat() + textBounds2.height(),
+            rect.top + 5.dp2px().toFloat() + textBounds2.height(),
             paint
         ) //top +5dp+当前文字高度
         paint.textAlign = Paint.Align.CENTER
         canvas.drawText(
             selectDate,
             rect.centerX(),
-            rect.bottom - 5.dp()
+            rect.bottom - 5.dp2px()
                 .toFloat() - (textBounds2.height() / 4),
             paint
         )
@@ -326,9 +326,9 @@ class CalendarLineChart @JvmOverloads constructor(
 
 
         // These are fixed values, not read from attributes. They replace the field defaults.
-        leftPadding = 10f.dp().toFloat()  // 左边正常值
-        rightPadding = 10f.dp().toFloat()  // 右边正常值
-        rightWidth = 86f.dp().toFloat() // 剩余宽度
+        leftPadding = 10f.dp2px().toFloat()  // 左边正常值
+        rightPadding = 10f.dp2px().toFloat()  // 右边正常值
+        rightWidth = 86f.dp2px().toFloat() // 剩余宽度
 
 
         straightLineColor = typedArray.getColor(
@@ -412,16 +412,16 @@ class CalendarLineChart @JvmOverloads constructor(
         if (i.hasNext()) {
             // Precision is the longest fractional part of the Float strings, so 1.25 and 3.0 give
             // 2.
-            maxDecimalLength = i.next().toFloat().toString().split(".").getOrNull(1)?.length.ifNaN()
+            maxDecimalLength = i.next().toFloat().toString().split(".").getOrNull(1)?.length.ifNull()
 
             while (i.hasNext()) {
-                var next: Int? = i.next().toFloat().toString().split(".").getOrNull(1)?.length.ifNaN()
+                var next: Int? = i.next().toFloat().toString().split(".").getOrNull(1)?.length.ifNull()
                 if (maxDecimalLength!! < next!!) {
                     maxDecimalLength = next
                 }
             }
         }
-        var precision = maxDecimalLength.ifNaN()  // 本组折线图最大精度
+        var precision = maxDecimalLength.ifNull()  // 本组折线图最大精度
 
         // Five more labels step down by a fifth of the range. For max 10 and min 0 they read 8, 6,
         // 4, 2, 0 below the first label, "10.0".

@@ -10,10 +10,10 @@ import android.view.View
 import androidx.core.graphics.withSave
 import cn.com.torrovo.R
 import unnamed.DensityUtil
-import unnamed.MathUtil
 import unnamed.ThemeUtils
 import unnamed.VibratorUtil
 import unnamed.isRtl
+import kotlin.math.roundToInt
 
 /**
  * K线滑动选择进度条。
@@ -293,13 +293,13 @@ class KLineSeekBar @JvmOverloads constructor(
             when {
                 safeX <= trackStartX -> max
                 safeX >= trackEndX -> min
-                else -> MathUtil.round((trackEndX - safeX) / trackLength * max)
+                else -> ((trackEndX - safeX) / trackLength * max).roundToInt()
             }
         } else {
             when {
                 safeX <= trackStartX -> min
                 safeX >= trackEndX -> max
-                else -> MathUtil.round((safeX - trackStartX) / trackLength * max)
+                else -> ((safeX - trackStartX) / trackLength * max).roundToInt()
             }
         }
     }

@@ -15,11 +15,11 @@ import android.view.View
 import cn.com.torrovo.R
 
 import unnamed.DensityUtil
-import unnamed.FontLoader
-import unnamed.MathUtil
 import unnamed.ThemeUtils
 import unnamed.VibratorUtil
 import unnamed.ViewClickUtils
+import kotlin.math.roundToInt
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Horizontal seek bar with a track, diamond stop marks, a diamond thumb, optional scale labels
@@ -100,7 +100,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
     /** 进度与刻度文字的间距  */
     var percentMargin: Float = DensityUtil.dp2px(8.0f)
 
-    private var percentTypeface: Typeface? = FontLoader.getFont(context, R.font.gilroy_medium)
+    private var percentTypeface: Typeface? = ResourcesCompat.getFont(context, R.font.gilroy_medium)
 
     /** 是否显示刻度文字  */
     private var percentShow: Boolean = false
@@ -126,7 +126,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
 
     var bubbleColor: Int = ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
 
-    var bubbleTypeface: Typeface? = FontLoader.getFont(context, R.font.gilroy_medium)
+    var bubbleTypeface: Typeface? = ResourcesCompat.getFont(context, R.font.gilroy_medium)
 
 
     val paintTrack = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -401,13 +401,13 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
             when {
                 this.currentX <= this.cxMin -> this.max // 最左侧（最小 x）对应进度 max
                 this.currentX >= this.cxMax -> this.min    // 最右侧（最大 x）对应进度 min
-                else -> MathUtil.roundToInt((this.cxMax - this.currentX) / this.trackLength * this.max)
+                else -> ((this.cxMax - this.currentX) / this.trackLength * this.max).roundToInt()
             }
         } else {
             when {
                 this.currentX <= this.cxMin -> this.min                                    // 最左侧（最小 x）对应进度 min
                 this.currentX >= this.cxMax -> this.max                                      // 最右侧（最大 x）对应进度 max
-                else -> MathUtil.roundToInt((this.currentX - this.cxMin) / this.trackLength * this.max)  // 中间位置进行映射
+                else -> ((this.currentX - this.cxMin) / this.trackLength * this.max).roundToInt()  // 中间位置进行映射
             }
         }
 

@@ -92,7 +92,7 @@ class WebViewNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
         }catch (e: Exception){
             // Only the message of the caught exception is reported, not its stack trace. The event
             // is then treated as not consumed.
-            CrashReporter.logException(Exception("WebViewNestedScrollView onTouchEvent Exception:${e.message}"))
+            CrashReporter.recordException(Exception("WebViewNestedScrollView onTouchEvent Exception:${e.message}"))
         }
         return false
     }

@@ -4,12 +4,12 @@ import android.content.Context
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.dialog.BaseBottomDialog
 import cn.com.torrovo.common.view.WrapContentLinearLayoutManager
-import unnamed.BaseListBottomBinding
+import unnamed.PopupBaseListBottomBinding
 import unnamed.SelectListAdapter
 import unnamed.ThemeUtils
 
 class BaseListBottomDialog(context: Context) :
-    BaseBottomDialog<BaseListBottomBinding>(context) {
+    BaseBottomDialog<PopupBaseListBottomBinding>(context) {
 
     private var title: String = ""
     var items: ArrayList<Any> = ArrayList()
@@ -48,8 +48,8 @@ class BaseListBottomDialog(context: Context) :
         return R.layout.popup_base_list_bottom
     }
 
-    override fun inflateBinding(): BaseListBottomBinding {
-        return BaseListBottomBinding.bind(popupImplView)
+    override fun inflateBinding(): PopupBaseListBottomBinding {
+        return PopupBaseListBottomBinding.bind(popupImplView)
     }
 
     private fun initListeners() {

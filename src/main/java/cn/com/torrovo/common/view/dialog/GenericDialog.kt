@@ -9,10 +9,10 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.DensityUtil
 import unnamed.DialogGenericBinding
-import unnamed.FontLoader
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.clickNoRepeat
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * The dialog takes its whole configuration through this constructor, so it cannot be inflated from
@@ -223,7 +223,7 @@ class GenericDialog(
             }
 
             // The detail typeface is set even when tvDetail stays hidden.
-            tvDetail.typeface = FontLoader.getFont(
+            tvDetail.typeface = ResourcesCompat.getFont(
                 context,
                 R.font.gilroy_regular
             )

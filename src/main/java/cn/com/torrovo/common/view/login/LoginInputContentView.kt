@@ -13,7 +13,7 @@ import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import unnamed.LoginInputContentBinding
-import unnamed.getColorAttr
+import unnamed.getAttrColor
 import unnamed.ifNull
 import unnamed.moveCursorToEnd
 
@@ -147,7 +147,7 @@ class LoginInputContentView @JvmOverloads constructor(
             }
             // 设置自定义样式
             getBinding().input.isEnabled = enable
-            getBinding().input.setTextColor(context.getColorAttr(if (enable) R.attr.color_c1e1e1e_cebffffff else R.attr.color_c731e1e1e_c61ffffff))
+            getBinding().input.setTextColor(context.getAttrColor(if (enable) R.attr.color_c1e1e1e_cebffffff else R.attr.color_c731e1e1e_c61ffffff))
             // 设置文本监听器，用于控制清除按钮的显示和隐藏
             getBinding().input.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

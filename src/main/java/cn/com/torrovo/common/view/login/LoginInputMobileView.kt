@@ -13,7 +13,7 @@ import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import unnamed.LoginInputMobileBinding
-import unnamed.dispatchClick
+import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.moveCursorToEnd
 
@@ -166,7 +166,7 @@ class LoginInputMobileView @JvmOverloads constructor(
             // 设置区号点击和输入框的监听
             getBinding().apply {
                 // Does nothing until setAreaCodeClickCallback supplies a callback.
-                areaCode.dispatchClick {
+                areaCode.clickNoRepeat {
                     areaCodeClickCallback.invoke()
                 }
                 // 设置文本监听器，用于控制清除按钮的显示和隐藏

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
-import unnamed.PopupKlineOneTapTipsBinding
+import unnamed.PopupKlineOneTapTipsGuideBinding
 
 /**
  * K线一键操作提示弹窗，显示2秒后自动关闭
@@ -17,11 +17,11 @@ import unnamed.PopupKlineOneTapTipsBinding
 class AttachKlineOneTapTipsPopup(context: Context, private val scope: CoroutineScope) :
     AttachPopupView(context) {
 
-    private lateinit var binding: PopupKlineOneTapTipsBinding
+    private lateinit var binding: PopupKlineOneTapTipsGuideBinding
 
     override fun onCreate() {
         super.onCreate()
-        binding = PopupKlineOneTapTipsBinding.bind(popupImplView)
+        binding = PopupKlineOneTapTipsGuideBinding.bind(popupImplView)
         // The job runs in the caller's scope, so cancelling that scope within 2 seconds stops the
         // auto-dismiss and leaves the popup open.
         scope.launch(Dispatchers.Main) {

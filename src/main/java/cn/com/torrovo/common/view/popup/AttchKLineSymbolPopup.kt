@@ -5,18 +5,18 @@ import android.content.Context
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import com.lxj.xpopup.core.AttachPopupView
-import unnamed.PopupKlineSymbolSearchBinding
-import unnamed.click
+import unnamed.PopupKlineSymbolSearchGuideBinding
+import unnamed.clickNoRepeat
 
 @SuppressLint("ViewConstructor")
 class AttchKLineSymbolPopup(context: Context) : AttachPopupView(context) {
 
-    private var binding: PopupKlineSymbolSearchBinding? = null
+    private var binding: PopupKlineSymbolSearchGuideBinding? = null
 
     override fun onCreate() {
         super.onCreate()
-        binding = PopupKlineSymbolSearchBinding.bind(popupImplView)
-        binding?.tvClose?.click {
+        binding = PopupKlineSymbolSearchGuideBinding.bind(popupImplView)
+        binding?.tvClose?.clickNoRepeat {
             dismiss()
         }
     }

@@ -10,14 +10,14 @@ import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogBottomAgentFeePercentageBinding
-import unnamed.click
+import unnamed.clickNoRepeat
 import unnamed.limitInputRange
 import unnamed.mathAdd
 import unnamed.mathCompare
 import unnamed.mathSub
 import unnamed.moveCursorToEnd
-import unnamed.numberFormat
-import unnamed.toIntCatching
+import unnamed.formatDecimal
+import unnamed.toIntSafe
 
 @SuppressLint("SetTextI18n", "ViewConstructor")
 class BottomAgentFeePercentageDialog(
@@ -71,7 +71,7 @@ class BottomAgentFeePercentageDialog(
         }
 
         //减少
-        mContentBinding.decreaseButton.click {
+        mContentBinding.decreaseButton.clickNoRepeat {
             val currentCount = mContentBinding.etPercentage?.text.toString()
             mContentBinding.seekBar?.setProgress(0)
             val newCount = decreaseValue(currentCount)
@@ -80,7 +80,7 @@ class BottomAgentFeePercentageDialog(
         }
 
         //增加
-        mContentBinding.increaseButton.click {
+        mContentBinding.increaseButton.clickNoRepeat {
             val currentCount = mContentBinding.etPercentage?.text.toString()
             mContentBinding.seekBar?.setProgress(0)
             val newCount = increaseValue(currentCount)
@@ -118,17 +118,17 @@ class BottomAgentFeePercentageDialog(
         }
 
         //点击输入区域弹出键盘
-        mContentBinding.layoutInput.click {
+        mContentBinding.layoutInput.clickNoRepeat {
             KeyboardUtil.showSoftInput(mContentBinding.etPercentage)
         }
 
-        mContentBinding.confirmButton.click {
+        mContentBinding.confirmButton.clickNoRepeat {
             val input = mContentBinding.etPercentage.text.toString()
-            if (TextUtils.isEmpty(input)) return@click
+            if (TextUtils.isEmpty(input)) return@clickNoRepeat
             // Values below the minimum, for example "0", leave the dialog open without calling the
             // listener.
-            if (input.mathCompare(minValue.toString()) == -1) return@click
-            confirmListener(input.toIntCatching())
+            if (input.mathCompare(minValue.toString()) == -1) return@clickNoRepeat
+            confirmListener(input.toIntSafe())
             dismiss()
         }
     }
@@ -143,7 +143,7 @@ class BottomAgentFeePercentageDialog(
             val compareResult = currentCount.mathCompare(maxValue.toString())
             if (compareResult != -1) return currentCount
         }
-        return newCount.numberFormat(0, false)
+        return newCount.formatDecimal(0, false)
     }
 
 
@@ -156,7 +156,7 @@ class BottomAgentFeePercentageDialog(
             val compareResult = currentCount.mathCompare(minValue.toString())
             if (compareResult != 1) return currentCount
         }
-        return newCount.numberFormat(0, false)
+        return newCount.formatDecimal(0, false)
     }
 
     fun setProgress(value: Int) {

@@ -14,9 +14,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialogBuilder
 import unnamed.BaseListAdapter
-import unnamed.BundleFactory
 import unnamed.DensityUtil
 import unnamed.SpacingItemDecoration
+import androidx.core.os.bundleOf
 
 /**
  * Four-page guide sheet: a pager of guide pages plus a row of indicator bars that fill up to the
@@ -119,9 +119,9 @@ class BottomKLineNewGuideDialog(
         // Page names are 1-based: position 0 is sent as "Page1".
         val page = position + 1
 
-        AnalyticsTracker.track(
+        AnalyticsTracker.logEvent(
             "trade_kline_user_guide_page_view",
-            BundleFactory.of("Page_name" to "Page$page")
+            bundleOf("Page_name" to "Page$page")
         )
 
         buryPointPositionArray.add(position)

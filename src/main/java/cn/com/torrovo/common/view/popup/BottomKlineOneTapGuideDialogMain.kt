@@ -11,7 +11,7 @@ import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
-import unnamed.singleClick
+import unnamed.clickNoRepeat
 
 open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<DialogBottomKLineOnetapGuideBinding>(
     context = context,
@@ -48,10 +48,10 @@ open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<Dia
     }
 
     private fun bindClickListeners() {
-        mContentBinding.d.singleClick {
+        mContentBinding.d.clickNoRepeat {
             onCloseClicked()
         }
-        mContentBinding.h.singleClick {
+        mContentBinding.h.clickNoRepeat {
             onConfirmClicked()
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.ActionDialog
 import unnamed.Mt4ConfirmBinding
-import unnamed.throttleClick
+import unnamed.clickNoRepeat
 
 open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4ConfirmBinding>(
     context, Mt4ConfirmBinding::inflate
@@ -39,10 +39,10 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
 
         // Draws the cancel text underlined.
         mContentBinding.tvCancel.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        mContentBinding.tvConfirm.throttleClick {
+        mContentBinding.tvConfirm.clickNoRepeat {
             onConfirm()
         }
-        mContentBinding.tvCancel.throttleClick {
+        mContentBinding.tvCancel.clickNoRepeat {
             onCancel()
         }
     }

@@ -7,12 +7,12 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.view.WrapContentLinearLayoutManager
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
-import unnamed.BottomListPopupBinding
+import unnamed.PopupBottomListWithTitleBinding
 import unnamed.DensityUtil
 import com.lxj.xpopup.XPopup
 import unnamed.PopupHelper
 import com.lxj.xpopup.interfaces.SimpleCallback
-import unnamed.resolveColorByAttr
+import unnamed.getAttrColor
 
 class BottomSelectPopup(
     context: Context,
@@ -39,7 +39,7 @@ class BottomSelectPopup(
             return context?.let {
                 PopupHelper.prepare(
                     XPopup.Builder(context)
-                        .setBackgroundColor(context.resolveColorByAttr(R.attr.mainLayoutBg))
+                        .setBackgroundColor(context.getAttrColor(R.attr.mainLayoutBg))
                         .setMaxHeight((DensityUtil.getScreenHeight() * 0.75).toInt())
                         .setPopupCallback(object : SimpleCallback() {
                             override fun onShow(popupView: BasePopupView) {
@@ -61,7 +61,7 @@ class BottomSelectPopup(
     override fun onCreate() {
         super.onCreate()
 
-        popupBinding = BottomListPopupBinding.bind(popupImplView)
+        popupBinding = PopupBottomListWithTitleBinding.bind(popupImplView)
         popupBinding?.apply {
             // A null or blank title hides the title view, so no empty row is left.
             if (title.isNullOrBlank()) {
@@ -76,7 +76,7 @@ class BottomSelectPopup(
         }
     }
 
-    private var popupBinding: BottomListPopupBinding? = null
+    private var popupBinding: PopupBottomListWithTitleBinding? = null
 
     /**
      * Before onCreate the binding is null, so the setter only stores the value and onCreate

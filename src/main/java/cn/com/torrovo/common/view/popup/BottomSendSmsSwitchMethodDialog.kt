@@ -10,7 +10,7 @@ import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialogBuilder
 import unnamed.SendSmsSwitchBinding
 import unnamed.SmsSwitchMethodAdapter
-import unnamed.throttleItemClick
+import unnamed.setOnItemClickNoRepeat
 
 @SuppressLint("ViewConstructor")
 class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence?) :
@@ -28,7 +28,7 @@ class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence
         mContentBinding.recyclerView.adapter = mAdapter
 
         // getOrNull skips a position that is no longer in the data instead of throwing.
-        mAdapter.throttleItemClick { _, _, position ->
+        mAdapter.setOnItemClickNoRepeat { _, _, position ->
             mAdapter.data.getOrNull(position)?.let {
                 onItemClick(it)
             }

@@ -4,7 +4,7 @@ import android.view.View
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.DensityUtil
-import unnamed.StaticLayoutPopupBinding
+import unnamed.PopupStaticLayoutBottomBinding
 import unnamed.mathDiv
 import unnamed.mathMul
 
@@ -15,10 +15,10 @@ class BottomStaticLayoutPopup : BottomPopupView(null) {
     /**
      * Binding is lazy, so popupImplView is bound on first use, not at construction.
      */
-    private var bindingLazy: Lazy<StaticLayoutPopupBinding> =
-        lazy { StaticLayoutPopupBinding.bind(popupImplView) }
+    private var bindingLazy: Lazy<PopupStaticLayoutBottomBinding> =
+        lazy { PopupStaticLayoutBottomBinding.bind(popupImplView) }
 
-    private val mBinding: StaticLayoutPopupBinding
+    private val mBinding: PopupStaticLayoutBottomBinding
         get() = bindingLazy.value
 
     var heightPercent: Float? = null

@@ -4,7 +4,7 @@ import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.CameraImageAdapter
-import unnamed.CameraPopupBinding
+import unnamed.PopupCameraBottomBinding
 
 /**
  * The constructor is private; only Builder creates instances.
@@ -19,7 +19,7 @@ class CameraBottomPop private constructor() : BottomPopupView(null){
     private var itemClickListener:((Int) -> Unit)? = null
     override fun onCreate() {
         super.onCreate()
-        val mBinding = CameraPopupBinding.bind(popupImplView)
+        val mBinding = PopupCameraBottomBinding.bind(popupImplView)
         mBinding.tvTitle.text = title
         // The cancel button is always shown and just dismisses.
         mBinding.tvCancel.isVisible = true

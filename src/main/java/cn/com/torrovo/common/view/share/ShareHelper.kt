@@ -28,22 +28,15 @@ import unnamed.LogUtil
 import unnamed.ProductItem
 import unnamed.ShareTradeData
 import unnamed.UserSession
-import unnamed.ViewCapture
 import unnamed.compareNumber
 import unnamed.formatAmount
-import unnamed.formatAmountValue
 import unnamed.formatDecimal
-import unnamed.formatDecimalText
-import unnamed.formatDouble
-import unnamed.formatPrice
 import unnamed.ifNull
-import unnamed.multiplyBy
-import unnamed.orDefaultText
-import unnamed.orZero
-import unnamed.toDoubleOr
+import unnamed.mathMul
 import unnamed.toDoubleSafe
-import unnamed.toIntOrZero
+import unnamed.toIntSafe
 import unnamed.toLongSafe
+import unnamed.ViewShotUtils
 
 abstract class ShareHelper {
 
@@ -195,7 +188,7 @@ abstract class ShareHelper {
     fun shareScreenshot(context: AppCompatActivity){
         prepareDataAndShow(context, 4104, init = { shareParams, viewModel ->
             shareParams.screenshotBitmap = withContext(Dispatchers.Main) {
-                ViewCapture.captureBitmap(context.window.decorView)
+                ViewShotUtils.viewToBitmap(context.window.decorView)
             }
         })
     }
@@ -220,7 +213,7 @@ abstract class ShareHelper {
             shareParams.volume = volume
             shareParams.openPrice = openPrice
             shareParams.closePrice = closePrice
-            shareParams.orderTime = DateFormatter.formatDate(closeTime, "dd/MM/yyyy HH:mm:ss", "yyyy.MM.dd")
+            shareParams.orderTime = DateFormatter.convert(closeTime, "dd/MM/yyyy HH:mm:ss", "yyyy.MM.dd")
             var rate = 0.0
             if (profit.compareNumber("0") != 0) {
                 if (volume.compareNumber("0") != 0) {
@@ -233,15 +226,15 @@ abstract class ShareHelper {
             }
             if (profit.compareNumber("0") == 1) {
                 shareParams.profitText = "+" + profit.formatAmount()
-                shareParams.profitRateText = "+" + rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = "+" + rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else if (profit.compareNumber("0") == 0) {
                 shareParams.profitText = profit.formatAmount()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else {
                 shareParams.profitText = profit.formatAmount()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.cf44040)
             }
             shareParams.profitLabel = context.getString(R.string.profit_loss) + " (" + UserSession.getCurrency() + ")"
@@ -249,7 +242,7 @@ abstract class ShareHelper {
             shareParams.closedTimeText =
                 context.getString(
                     R.string.order_was_closed_on_x,
-                    DateFormatter.formatDate(closeTime, "dd/MM/yyyy HH:mm:ss", "yyyy.MM.dd")
+                    DateFormatter.convert(closeTime, "dd/MM/yyyy HH:mm:ss", "yyyy.MM.dd")
                 )
         })
     }
@@ -273,8 +266,8 @@ abstract class ShareHelper {
         prepareDataAndShow(context, 4099, init = { shareParams, viewModel ->
             shareParams.mainText = symbol
             shareParams.volume = volume
-            LogUtil.z("orderShare", "margin = $margin")
-            shareParams.openPrice = openPrice.formatPrice(digits.orZero(), false)
+            LogUtil.log("orderShare", "margin = $margin")
+            shareParams.openPrice = openPrice.formatDecimal(digits.ifNull(), false)
             shareParams.orderTime = openTime
             shareParams.closePrice = currentPrice
             var rate = 0.0
@@ -289,15 +282,15 @@ abstract class ShareHelper {
 
             if (profit.compareNumber("0") == 1) {
                 shareParams.profitText = "+" + profit.formatAmount()
-                shareParams.profitRateText = "+" + rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = "+" + rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else if (profit.compareNumber("0") == 0) {
                 shareParams.profitText = profit.formatAmount()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else {
                 shareParams.profitText = profit.formatAmount()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.cf44040)
             }
             shareParams.orderId = orderId
@@ -328,16 +321,16 @@ abstract class ShareHelper {
                 profit / (profitBase?.toDoubleOrNull() ?: 0.0) * 100
             }
             if (profit > 0.0) {
-                shareParams.profitText = "+" + profit.formatAmountValue()
-                shareParams.profitRateText = "+" + rate.formatDouble(2, true) + "%"
+                shareParams.profitText = "+" + profit.formatAmount()
+                shareParams.profitRateText = "+" + rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else if (profit == 0.0) {
-                shareParams.profitText = profit.formatAmountValue()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitText = profit.formatAmount()
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.c00c79c)
             } else {
-                shareParams.profitText = profit.formatAmountValue()
-                shareParams.profitRateText = rate.formatDouble(2, true) + "%"
+                shareParams.profitText = profit.formatAmount()
+                shareParams.profitRateText = rate.formatDecimal(2, true) + "%"
                 shareParams.profitColor = ContextCompat.getColor(context, R.color.cf44040)
             }
         })
@@ -365,7 +358,7 @@ abstract class ShareHelper {
                 // returnRate is a fraction, so "0.1234" becomes "+12.34%". A "+" is added only
                 // above zero, and only a negative value uses the loss colour.
                 shareParams.returnRateText = (if (shareData.returnRate.compareNumber("0") == 1) "+" else "") +
-                        shareData.returnRate.multiplyBy("100").formatDecimal(2) + "%"
+                        shareData.returnRate.mathMul("100").formatDecimal(2) + "%"
                 shareParams.returnRateColor = ContextCompat.getColor(
                     activity,
                     if (shareData.returnRate.compareNumber("0") == -1) R.color.cf44040 else R.color.c00c79c
@@ -377,13 +370,13 @@ abstract class ShareHelper {
             val monthlyReturnRate = viewModel.getMonthlyReturnRate(strategyId)
             if (monthlyReturnRate != null) {
                 shareParams.returnYtdText = (if (monthlyReturnRate.returnYTD.compareNumber("0") == 1) "+" else "") +
-                        monthlyReturnRate.returnYTD.multiplyBy("100").formatDecimal(2) + "%"
+                        monthlyReturnRate.returnYTD.mathMul("100").formatDecimal(2) + "%"
                 shareParams.returnYtdColor = ContextCompat.getColor(
                     activity,
                     if (monthlyReturnRate.returnYTD.compareNumber("0") == -1) R.color.cf44040 else R.color.c00c79c
                 )
                 shareParams.maxMonthlyReturnText = (if (monthlyReturnRate.maxMonthlyReturn.compareNumber("0") == 1) "+" else "") +
-                        monthlyReturnRate.maxMonthlyReturn.multiplyBy("100").formatDecimal(2) + "%"
+                        monthlyReturnRate.maxMonthlyReturn.mathMul("100").formatDecimal(2) + "%"
                 shareParams.maxMonthlyReturnColor = ContextCompat.getColor(
                     activity,
                     if (monthlyReturnRate.maxMonthlyReturn.compareNumber("0") == -1) R.color.cf44040 else R.color.c00c79c
@@ -391,11 +384,11 @@ abstract class ShareHelper {
             }
             val categoryObj = viewModel.getCategoryObj(activity, strategyId)
             if (categoryObj != null) {
-                shareParams.totalTrades = categoryObj.totalTrades.toIntOrZero().toString()
-                shareParams.profitableTradesText = categoryObj.profitableTradesPercent.formatDecimalText(2, true) + "%"
+                shareParams.totalTrades = categoryObj.totalTrades.toIntSafe().toString()
+                shareParams.profitableTradesText = categoryObj.profitableTradesPercent.formatDecimal(2, true) + "%"
                 // A missing or unparsable percentage counts as 0.0 and so takes the positive
                 // colour.
-                shareParams.profitableTradesColor = if (categoryObj.profitableTradesPercent.toDoubleOr(0.0) >= 0.0) {
+                shareParams.profitableTradesColor = if (categoryObj.profitableTradesPercent.toDoubleSafe(0.0) >= 0.0) {
                     ContextCompat.getColor(activity, R.color.c00c79c)
                 } else {
                     ContextCompat.getColor(activity, R.color.ce35728)
@@ -406,9 +399,9 @@ abstract class ShareHelper {
                 // 最多取前三个产品
                 shareParams.productList = productList.asSequence().take(3).map {
                     ProductItem(
-                        it.product.orDefaultText(),
-                        it.profitableTradesPercent.formatDouble(2, true) + "%",
-                        it.baseSymbol.orDefaultText()
+                        it.product.ifNull(),
+                        it.profitableTradesPercent.formatDecimal(2, true) + "%",
+                        it.baseSymbol.ifNull()
                     )
                 }.toMutableList()
                 shareParams.productList?.let { fillProductList(it) }
@@ -436,12 +429,12 @@ abstract class ShareHelper {
             shareParams.headerSubtitle = subtitle
             shareParams.headerImageUrl = imageUrl
             val copiedText = context.getString(R.string.copied)
-            shareParams.copiedPeriodText = copiedText + " " + DateFormatter.formatTimestamp(startTime.toLongSafe(), "dd/MM/yyyy") + " - " +
-                    DateFormatter.formatTimestamp(endTime.toLongSafe(), "dd/MM/yyyy")
-            val profitPercentage = profitRate.multiplyBy("100").formatDecimal(2)
+            shareParams.copiedPeriodText = copiedText + " " + DateFormatter.format(startTime.toLongSafe(), "dd/MM/yyyy") + " - " +
+                    DateFormatter.format(endTime.toLongSafe(), "dd/MM/yyyy")
+            val profitPercentage = profitRate.mathMul("100").formatDecimal(2)
             if (profit.compareNumber("0") == 1) {
                 shareParams.profitText = ("+" + profit.formatAmount())
-                shareParams.profitRateText = ("+" + profitPercentage.formatDecimalText(2, true) + "%")
+                shareParams.profitRateText = ("+" + profitPercentage.formatDecimal(2, true) + "%")
                 shareParams.profitColor =
                     ContextCompat.getColor(
                         context,
@@ -449,7 +442,7 @@ abstract class ShareHelper {
                     )
             } else if (profit.compareNumber("0") == 0) {
                 shareParams.profitText = (profit.formatAmount())
-                shareParams.profitRateText = (profitPercentage.formatDecimalText(2, true) + "%")
+                shareParams.profitRateText = (profitPercentage.formatDecimal(2, true) + "%")
                 shareParams.profitColor =
                     ContextCompat.getColor(
                         context,
@@ -457,7 +450,7 @@ abstract class ShareHelper {
                     )
             } else {
                 shareParams.profitText = (profit.formatAmount())
-                shareParams.profitRateText = (profitPercentage.formatDecimalText(2, true) + "%")
+                shareParams.profitRateText = (profitPercentage.formatDecimal(2, true) + "%")
                 shareParams.profitColor =
                     ContextCompat.getColor(
                         context,
@@ -480,7 +473,7 @@ abstract class ShareHelper {
     private fun fillProductList(datas: MutableList<ProductItem>) {
         // Each call appends one "--" row until the size reaches 3. An empty list gets three
         // placeholders, and a list already at three is left as is.
-        if (datas.size.orZero() < 3) {
+        if (datas.size.ifNull() < 3) {
             datas.add(ProductItem("--", "--", "--"))
             fillProductList(datas)
         }
@@ -494,7 +487,7 @@ abstract class ShareHelper {
         // A failed request is only logged, and the cache stays empty for a later attempt.
         context.lifecycleScope.launch(CoroutineExceptionHandler { coroutineContext, throwable ->
             hideLoading(context)
-            LogUtil.y("分享接口请求异常：${throwable.message}")
+            LogUtil.log("分享接口请求异常：${throwable.message}")
             coroutineContext.cancel()
         }) {
             // An existing cached invitation is kept, so this makes at most one request until the
@@ -537,7 +530,7 @@ abstract class ShareHelper {
                 hideLoading(context)
                 // Clearing the flag on failure lets the user retry sharing after a failed request.
                 isSharing = false
-                LogUtil.y("分享接口请求异常：${throwable.message}")
+                LogUtil.log("分享接口请求异常：${throwable.message}")
                 coroutineContext.cancel()
             }) {
                 val shareTradeData = ShareTradeData(type)

@@ -42,16 +42,14 @@ import unnamed.BottomListData
 import unnamed.ButtonAdapter
 import unnamed.ClipboardUtils
 import unnamed.CustomTypefaceSpan
-import unnamed.DefaultTransition
 import unnamed.DensityUtil
 import unnamed.EditAdapter
-import unnamed.FontLoader
 import unnamed.ICONManager
 import unnamed.ImageLoader
 import unnamed.LocaleManager
 import unnamed.LogUtil
 import unnamed.PermissionDispatcher
-import unnamed.PermissionUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.PopupShareBinding
@@ -66,11 +64,12 @@ import unnamed.ShareTradeData
 import unnamed.SpaceItemDecoration
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
-import unnamed.Transitions
 import unnamed.ViewClickUtils
 import unnamed.ViewShotUtils
-import unnamed.defaultBool
 import unnamed.ifNull
+import android.transition.AutoTransition
+import android.transition.TransitionManager
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Full-screen share dialog. Its edit toggles and theme are stored per share type, using
@@ -100,7 +99,7 @@ class SharePopup private constructor(
     }
 
     private val customTypeface: Typeface? by lazy {
-        FontLoader.loadFont(context, R.font.gilroy_medium)
+        ResourcesCompat.getFont(context, R.font.gilroy_medium)
     }
 
     /**
@@ -115,10 +114,10 @@ class SharePopup private constructor(
         }
         ShareAdapter(
             isIb,
-            shareSettingData.editList?.firstOrNull { it.title == "Account_No" }?.isSelect.defaultBool(true),
+            shareSettingData.editList?.firstOrNull { it.title == "Account_No" }?.isSelect.ifNull(true),
             shareSettingData.shareTheme,
-            shareSettingData.editList?.firstOrNull { it.title == "Watermark" }?.isSelect.defaultBool(false),
-            shareSettingData.editList?.firstOrNull { it.title == "Username" }?.isSelect.defaultBool(false)
+            shareSettingData.editList?.firstOrNull { it.title == "Watermark" }?.isSelect.ifNull(false),
+            shareSettingData.editList?.firstOrNull { it.title == "Username" }?.isSelect.ifNull(false)
         ).apply {
             this.setHasStableIds(true)
             // PREVENT_WHEN_EMPTY holds back restored scroll state until the adapter has items.
@@ -593,7 +592,7 @@ class SharePopup private constructor(
                     .setContent(context.getString(com.brand.config.R.string.to_save_images))
                     .setSingleButtonText(context.getString(R.string.go_settings))
                     .setOnSingleButtonListener {
-                        PermissionUtils.goToAppSettings()
+                        PermissionUtils.launchAppDetailsSettings()
                     }
                     .build().showDialog()
             }
@@ -675,7 +674,7 @@ class SharePopup private constructor(
 
                 tvReferralCode.text = shareData.referralCode
                 ViewClickUtils.clickNoRepeat(tvReferralCode) {
-                    ClipboardUtils.copyText(tvReferralCode.text, context.getString(R.string.referral_code_copied))
+                    ClipboardUtils.copy(tvReferralCode.text, context.getString(R.string.referral_code_copied))
                     mediaSource = "Referral_code"
                     logShareSource()
                 }
@@ -775,14 +774,14 @@ class SharePopup private constructor(
                 "save" -> checkStoragePermission { saveImage() }
                 "facebook" -> checkStoragePermission { shareToFacebook() }
                 "type_edit" -> {
-                    Transitions.beginDelayed(mContentBinding.root, DefaultTransition())
+                    TransitionManager.beginDelayedTransition(mContentBinding.root, AutoTransition())
                     mContentBinding.llEdit.visibility = View.VISIBLE
                     mContentBinding.llShare.visibility = View.GONE
                     sendShareEvent("ShareEditButton_Click")
                 }
 
                 "copy_link" -> {
-                    ClipboardUtils.copyText(shareData.shareLink, context.getString(R.string.link_copied))
+                    ClipboardUtils.copy(shareData.shareLink, context.getString(R.string.link_copied))
                     mediaSource = "Copy_link"
                     logShareSource()
                     logShare(shareType, isSuccess = true, "Copy Link")
@@ -827,7 +826,7 @@ class SharePopup private constructor(
     }
 
     private fun hideEditPanel() {
-        Transitions.beginDelayed(mContentBinding.root, DefaultTransition())
+        TransitionManager.beginDelayedTransition(mContentBinding.root, AutoTransition())
         mContentBinding.llEdit.visibility = View.GONE
         mContentBinding.llShare.visibility = View.VISIBLE
     }
@@ -843,16 +842,16 @@ class SharePopup private constructor(
             shareClient?.let {
                 shareHelper?.registerCallback(it, object : ShareListener<ShareResult> {
                     override fun onCancel() {
-                        LogUtil.printLog("share------onCancel")
+                        LogUtil.log("share------onCancel")
                     }
 
                     override fun onError(exception: ShareException) {
                         exception.printStackTrace()
-                        LogUtil.printLog("share------onError---->" + exception.message)
+                        LogUtil.log("share------onError---->" + exception.message)
                     }
 
                     override fun onSuccess(result: ShareResult) {
-                        LogUtil.printLog("share------onSuccess")
+                        LogUtil.log("share------onSuccess")
                         ToastUtils.showToast(context.getString(R.string.success))
                     }
                 })

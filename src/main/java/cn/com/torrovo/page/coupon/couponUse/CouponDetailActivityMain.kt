@@ -24,7 +24,7 @@ import unnamed.BottomListData
 import unnamed.CouponDetailBinding
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.ifNull
 
 open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetailsViewModel> :
@@ -208,18 +208,18 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
 
     override fun onAfterInit() {
         super.onAfterInit()
-        mBinding.layoutCoupon.tvTerms.clickWithTrigger {
+        mBinding.layoutCoupon.tvTerms.clickNoRepeat {
             NewHtmlActivity.startPage(
                 this,
                 viewModel.currentCoupon?.infoUrl.ifNull(),
                 getString(CR.string.deposit_coupon)
             )
         }
-        mBinding.tvSubmit.clickWithTrigger {
+        mBinding.tvSubmit.clickNoRepeat {
             viewModel.inviteWithdraw()
             viewModel.sensorsTrack("CouponDetailPage_Submit")
         }
-        mBinding.layoutSwitchAccount.clickWithTrigger {
+        mBinding.layoutSwitchAccount.clickNoRepeat {
             showAccountPopup()
         }
     }

@@ -27,7 +27,7 @@ class ContactUsViewModel : BaseViewModel() {
                     sendEvent(response.data)
                 }
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 }

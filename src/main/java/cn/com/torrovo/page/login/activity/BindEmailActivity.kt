@@ -19,9 +19,9 @@ import cn.com.torrovo.util.KeyboardUtil
 import unnamed.ActivityNavigator
 import unnamed.ActivityStack
 import unnamed.BindEmailBinding
-import unnamed.BundleFactory
 import unnamed.FeatureFlags
 import unnamed.clickNoRepeat
+import androidx.core.os.bundleOf
 
 class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>() {
 
@@ -97,7 +97,7 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
         }
 
         binding.tvForgetPwd.clickNoRepeat {
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putBoolean("isShowEmail", false)
             bundle.putInt("isFrom", 1)
             startActivityDelayed(LoginPwdActivity::class.java, bundle)

@@ -10,13 +10,13 @@ import cn.com.torrovo.page.login.ThirdHandleType
 import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
 import cn.com.torrovo.page.user.openAccoGuide.lv1.NewSelectCountryResidenceActivity
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.BundleFactory
 import org.greenrobot.eventbus.EventBus
 import unnamed.SensorsTracker
 import unnamed.SignUpActivityMainBinding
 import unnamed.StartActivityContract
 import unnamed.clickNoRepeat
 import unnamed.ifNull
+import androidx.core.os.bundleOf
 
 open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBinding>() {
     open val linkTextColor: Int by lazy { ContextCompat.getColor(this, R.color.ce35728) }
@@ -99,11 +99,11 @@ open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBindin
             // Country id "3512" goes to SignUpAsicActivity and every other id to
             // SignUpPwdActivity. Both receive the same bean.
             if(signUpRequestBean.countryId == "3512") {
-                val bundle = BundleFactory.create()
+                val bundle = bundleOf()
                 bundle.putParcelable("signUpRequestBean", signUpRequestBean)
                 startActivityDelayed(SignUpAsicActivity::class.java, bundle)
             } else {
-                val bundle = BundleFactory.create()
+                val bundle = bundleOf()
                 bundle.putParcelable("signUpRequestBean", signUpRequestBean)
                 startActivityDelayed(SignUpPwdActivity::class.java, bundle)
             }
@@ -111,7 +111,7 @@ open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBindin
     }
 
     private fun openLoginPwdWithHandleType(type: Int) {
-        val bundle = BundleFactory.create()
+        val bundle = bundleOf()
         bundle.putInt("handle_type", type);
         startActivityDelayed(LoginPwdActivity::class.java, bundle)
         // Finished after launching, so going back from the login page skips this sign-up page.

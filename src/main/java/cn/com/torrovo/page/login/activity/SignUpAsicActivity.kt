@@ -22,7 +22,6 @@ import com.netease.nis.captcha.Captcha
 import org.json.JSONObject
 import unnamed.ActivityNavigator
 import unnamed.ActivityStack
-import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import org.greenrobot.eventbus.EventBus
 import unnamed.ResourceHelper
@@ -32,6 +31,7 @@ import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.clickNoRepeat
 import unnamed.ifNull
+import androidx.core.os.bundleOf
 
 open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : BaseMvvmActivity<VB, VM>() {
 
@@ -202,7 +202,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         // this screen and SignUpActivity are closed so back does not return to sign-up.
         sendCodeViewModel.accountExistsLiveData.observe(this) {
             ToastUtils.showToast(it)
-            BundleFactory.create().apply {
+            bundleOf().apply {
                 putInt("handle_type", 99)
                 putString("data_msg", it)
                 startActivityDelayed(LoginPwdActivity::class.java, this)
@@ -276,7 +276,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
      * finished as well, so back skips the sign-up flow.
      */
     fun navigateToLoginPage(handleType: Int) {
-        val bundle = BundleFactory.create().apply{
+        val bundle = bundleOf().apply{
             putInt("handle_type", handleType)
         }
         startActivityDelayed(LoginPwdActivity::class.java, bundle)

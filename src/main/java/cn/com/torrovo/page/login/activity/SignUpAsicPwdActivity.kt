@@ -44,9 +44,9 @@ class SignUpAsicPwdActivity: SignUpAsicPwdActivityMain<ActivitySignUpAsicPwdBind
             val mBinding = binding
             val password = mBinding.passwordView.getInputText()
             mBinding.layoutPasswordRules.tvRuleLength.isSelected = password.length in 8..16
-            mBinding.layoutPasswordRules.tvRuleLetters.isSelected = EmailValidator.hasLetters(password)
-            mBinding.layoutPasswordRules.tvRuleDigits.isSelected = EmailValidator.hasDigits(password)
-            mBinding.layoutPasswordRules.tvRuleSymbols.isSelected = EmailValidator.hasSymbols(password)
+            mBinding.layoutPasswordRules.tvRuleLetters.isSelected = EmailValidator.hasLetter(password)
+            mBinding.layoutPasswordRules.tvRuleDigits.isSelected = EmailValidator.hasNumber(password)
+            mBinding.layoutPasswordRules.tvRuleSymbols.isSelected = EmailValidator.hasSpecialChar(password)
 
             val allSelected = mBinding.layoutPasswordRules.tvRuleLength.isSelected &&
                     mBinding.layoutPasswordRules.tvRuleLetters.isSelected &&

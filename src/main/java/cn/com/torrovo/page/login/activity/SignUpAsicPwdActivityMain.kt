@@ -20,11 +20,11 @@ import unnamed.ActivityNavigator
 import unnamed.ActivitySignUpAsicPwdBinding
 import unnamed.ActivityStack
 import unnamed.AnalyticsTracker
-import unnamed.BundleFactory
 import unnamed.EmailValidator
 import unnamed.NavigationTarget
 import unnamed.navigate
 import unnamed.onDoubleClick
+import androidx.core.os.bundleOf
 
 open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : SignUpAsicPwdViewModel> : BaseMvvmActivity<VB, VM>() {
 
@@ -56,7 +56,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
                 mBinding.etEmail.setInputText("")
             }
             .setOnEndListener {
-                val bundle = BundleFactory.create().apply {
+                val bundle = bundleOf().apply {
                     putParcelable(
                         "signUpRequestBean",
                         mViewModel.signUpRequestBean

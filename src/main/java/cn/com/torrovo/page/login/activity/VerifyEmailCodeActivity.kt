@@ -43,13 +43,13 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityNavigator
 import unnamed.ActivityStack
 import unnamed.ActivityVerifyEmailCodeBinding
-import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.SendCodeUtil
 import unnamed.ThemeUtils
 import unnamed.setOnClickListener
+import androidx.core.os.bundleOf
 
 /**
  * Suppressed because the send tip is built by appending ":" to a localized string.
@@ -100,7 +100,7 @@ class VerifyEmailCodeActivity :
          */
         fun launch(context: Context, signUpRequestBean: SignUpRequestBean, needLoginUrl: String? = null) {
             val intent = Intent(context, VerifyEmailCodeActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)
             if (!needLoginUrl.isNullOrEmpty()) {
                 bundle.putString("param_need_login_url", needLoginUrl)
@@ -476,7 +476,7 @@ class VerifyEmailCodeActivity :
         // Either way, TFAVerifyActivity and this screen are closed after choosing the next screen.
         if (isBind2Fa) {
             startActivityDelayed(
-                AccountManagerActivity::class.java, BundleFactory.createWith(
+                AccountManagerActivity::class.java, bundleOf(
                     "param_need_login_url" to viewModel.needLoginUrl
                 )
             )

@@ -3,12 +3,12 @@ package cn.com.torrovo.page.notice.activity
 import android.view.View
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
-import unnamed.DrawableUtils
 import unnamed.SensorsTracker
 import cn.com.torrovo.common.utils.ThemeAttrResolver
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.databinding.ActivityNoticeBinding
 import cn.com.torrovo.databinding.NoticeBannerBinding
+import androidx.core.content.ContextCompat
 
 class NoticeActivity : NoticeActivityMain<ActivityNoticeBinding, NoticeViewModel>() {
 
@@ -37,7 +37,7 @@ class NoticeActivity : NoticeActivityMain<ActivityNoticeBinding, NoticeViewModel
             }
 
             bind?.ivClose?.setImageDrawable(
-                DrawableUtils.getDrawable(
+                ContextCompat.getDrawable(
                     this, R.drawable.draw_bitmap2_close10x10_c1e1e1e_cebffffff
                 )
             )

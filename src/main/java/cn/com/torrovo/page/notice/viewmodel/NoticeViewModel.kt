@@ -11,7 +11,7 @@ import unnamed.ResourceHelper
 import unnamed.UserSession
 import unnamed.requestNetWithLoading
 import unnamed.showToast
-import unnamed.toIntOrDefault
+import unnamed.toIntSafe
 
 class NoticeViewModel() : BaseViewModel() {
 
@@ -137,8 +137,8 @@ class NoticeViewModel() : BaseViewModel() {
                         }?.count = item?.count
                         // Only non-zero counts add to the total and send EVENT_SHOW carrying that
                         // type.
-                        if (item?.count.toIntOrDefault(0) != 0) {
-                            unReadNoticeCount += item?.count.toIntOrDefault(0)
+                        if (item?.count.toIntSafe(0) != 0) {
+                            unReadNoticeCount += item?.count.toIntSafe(0)
                             sendEvent(DataEvent(EVENT_SHOW, item))
                         }
                     }

@@ -24,15 +24,15 @@ import cn.com.torrovo.profile.activity.kycLink.ChangeLoginPwdKycActivity
 import com.netease.nis.captcha.Captcha
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityDeviceHistoryBinding
 import unnamed.AnalyticsTracker
 import unnamed.CaptchaManager
 import unnamed.DensityUtil
 import unnamed.DeviceHistoryAdapter
-import unnamed.FontLoader
 import unnamed.LineDividerDecoration
 import unnamed.ThemeUtils
+import androidx.core.content.res.ResourcesCompat
 
 @Suppress("UNCHECKED_CAST")
 open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : DeviceHistoryViewModel>: BaseMvvmActivity<VB, VM>() {
@@ -67,7 +67,7 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
             }
         }
         // 获取Gilroy-Regular字体文件并设置给TextView展示
-        val typeface: Typeface = FontLoader.getFont(VauApplication.context, R.font.gilroy_regular)
+        val typeface: Typeface = ResourcesCompat.getFont(VauApplication.context, R.font.gilroy_regular)
         getBinding().tvChangePwd.typeface = typeface
 
         // 设置查看全部数据列表
@@ -178,7 +178,7 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
         // Takes the address from the latest auth-config result and falls back to the stored
         // account email when that result or its field is null.
         val bean: AuthConfigObjBean? = authConfigViewModel.getAuthConfigSuccessLiveData.value?.second
-        sendCodeViewModel.signUpRequestBean?.email = bean?.email ?: AccountManager.getEmail()
+        sendCodeViewModel.signUpRequestBean?.email = bean?.email ?: UserSession.getEmail()
         // sendCodeType must be set before the request, because the captcha retry and the success
         // observer both read it to pick email or phone.
         sendCodeViewModel.signUpRequestBean?.sendCodeType = SendCodeType.EMAIL
@@ -192,9 +192,9 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
         // Each phone field falls back to the stored account value on its own when the auth-config
         // result lacks it.
         val bean: AuthConfigObjBean? = authConfigViewModel.getAuthConfigSuccessLiveData.value?.second
-        sendCodeViewModel.signUpRequestBean?.countryCode = bean?.phoneCountryCode ?: AccountManager.getCountryCode()
-        sendCodeViewModel.signUpRequestBean?.countryNum = bean?.phoneCode ?: AccountManager.getCountryNum()
-        sendCodeViewModel.signUpRequestBean?.mobile = bean?.phone ?: AccountManager.getMobile()
+        sendCodeViewModel.signUpRequestBean?.countryCode = bean?.phoneCountryCode ?: UserSession.getCountryCode()
+        sendCodeViewModel.signUpRequestBean?.countryNum = bean?.phoneCode ?: UserSession.getCountryNum()
+        sendCodeViewModel.signUpRequestBean?.mobile = bean?.phone ?: UserSession.getUserTel()
         // Marks the bean as phone so the captcha retry and the success observer take the SMS path.
         sendCodeViewModel.signUpRequestBean?.sendCodeType = SendCodeType.PHONE
         sendCodeViewModel.sendPhoneCodeApi("1")

@@ -63,7 +63,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     private fun onMainItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
         val product = (adapter as MainListAdapter).getItem(position) as MainBean
         mainItemCallback?.invoke(product)
-        LogUtil.u(TAG, "onMainItemClick item:$product")
+        LogUtil.log(TAG, "onMainItemClick item:$product")
     }
 
 
@@ -135,7 +135,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     private fun onDrawingItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
         // Any other adapter type gives null, and the callback still runs with it.
         val drawingItem = (adapter as? DrawingListAdapter)?.getItem(position) as DrawingBean2?
-        LogUtil.u(TAG, "onDrawingItemClick item:$drawingItem")
+        LogUtil.log(TAG, "onDrawingItemClick item:$drawingItem")
         drawingItemCallback?.invoke(drawingItem)
         // This only ever refreshes an unselected f. An already selected f stays selected without
         // asking the provider.
@@ -219,7 +219,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         isFinish: Boolean?,
         isContinuation: Boolean?,
     ) {
-        LogUtil.u(
+        LogUtil.log(
             TAG,
             "drawViewChange drawName:$drawName,currentPointCount:$currentPointCount,totalPointCount:$totalPointCount,isFinish:$isFinish"
         )

@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.BiometricHelper
 import unnamed.SecurityCodeBinding
 import unnamed.ToastUtils
-import unnamed.EventHub
-import unnamed.SubscribeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.clickNoRepeat
 import unnamed.dp2px
 import unnamed.getColorByAttr
@@ -70,7 +70,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
         super.onRestoreData(savedInstanceState)
         // This is paired with unregister in onDestroy. onDataEvent receives the results sent back
         // from ConfigAndUnlockActivity.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         //无安全码，申请交易订单，定时
         lockType = SpManager.getSecuritySetState(0)
     }
@@ -468,7 +468,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataEvent(event: DataEvent) {
         when (event.tag) {
             "unlock_config_success" -> {
@@ -499,6 +499,6 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 }

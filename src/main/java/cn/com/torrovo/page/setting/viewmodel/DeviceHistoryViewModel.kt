@@ -16,14 +16,13 @@ class DeviceHistoryViewModel : BaseViewModel() {
 
     fun userDeviceGetHistory() {
         requestNetWithLoadingDefaults(
-            prepare = { ApiClient.getNetworkApi().getUserDeviceHistory(UserSession.getUserId()) },
-            onResponse = { response ->
+            request = { ApiClient.getNetworkApi().getUserDeviceHistory(UserSession.getUserId()) },
+            onSuccess = { response ->
                 if (response.isSuccess) {
                     // Failures send no event; data of another type sends null.
                     sendEvent((response.data as? DeviceHistoryObj)?.obj)
                 }
             },
-            isShowDialog = true,
-        )
+            showLoading = true)
     }
 }

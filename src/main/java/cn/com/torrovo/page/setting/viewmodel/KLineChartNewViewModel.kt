@@ -40,18 +40,17 @@ import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.BarKLineStyle
 import unnamed.CandleKLineStyle
-import unnamed.ChartLifecycleObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import unnamed.ChartStyleConfig
 import unnamed.ChildDrawType
 import unnamed.ChildDrawTypeParser
 import unnamed.DateFormatter
 import unnamed.DateParser
-import unnamed.DateUtils
 import unnamed.DecimalSettings
 import unnamed.DrawRepository
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventLiveData
-import unnamed.KLineGlobals
+import unnamed.KLineGlobalState
 import unnamed.KLineIndicatorHelper
 import unnamed.KLineStyle
 import unnamed.LogUtil
@@ -74,15 +73,14 @@ import unnamed.formatProfit
 import unnamed.formatVolume
 import unnamed.ifNull
 import unnamed.multiplyScaled
-import unnamed.orDefault
 import unnamed.requestNetWithLoadingDefaults
 import unnamed.subtract
 import unnamed.toFloatOrDefault
-import unnamed.toIntOrZero
+import unnamed.toIntSafe
 import unnamed.toLongOrDefault
 import unnamed.toLongOrZero
 
-class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
+class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     companion object {
         private const val REQUEST_TAG = "KLineChartNewViewModelREquest"
@@ -293,7 +291,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
     }
 
     fun initChartIndicatorList() {
-        KLineGlobals.klineSettingData?.apply {
+        KLineGlobalState.klineSettingData?.apply {
             // Unknown names parse to NONE and are dropped. At most 4 sub-chart indicators are
             // kept.
             this@KLineChartNewViewModel.mainIndicatorList = this.mainChartNameList.map {
@@ -312,14 +310,14 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
     fun initDrawData(
     ) {
         // Uses the product's digits, or 2 when there is no product or no digits.
-        drawDataManager.state = this.data?.digits.orDefault(2)
+        drawDataManager.state = this.data?.digits.ifNull(2)
         drawDataManager.loadDraws(symbol, "")
     }
 
     /**获取k线设置的数据*/
     fun initKLineSettingData(){
-        if (KLineGlobals.klineSettingData==null){
-            KLineGlobals.klineSettingData = KLineSettingData.getUserData()
+        if (KLineGlobalState.klineSettingData==null){
+            KLineGlobalState.klineSettingData = KLineSettingData.getUserData()
         }
     }
 
@@ -424,7 +422,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
 
     /**保存选中的主图和副图指标*/
     fun updateAndSaveKLineSettingData() {
-        val settingData = KLineGlobals.klineSettingData
+        val settingData = KLineGlobalState.klineSettingData
         // Nothing is saved until initKLineSettingData has loaded the global setting.
         if (settingData != null) {
             val mainNames = mainIndicatorList.map { it.drawName }
@@ -473,7 +471,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         isSwitchingSymbol: Boolean = false,
         isNeedScrollToStart: Boolean = true,
     ) {
-        LogUtil.info(REQUEST_TAG, "请求k线数据 [symbolsChart]: isLoadMore: $isLoadMore, isAutoRefresh: $isAutoRefresh")
+        LogUtil.i(REQUEST_TAG, "请求k线数据 [symbolsChart]: isLoadMore: $isLoadMore, isAutoRefresh: $isAutoRefresh")
 
         if (isShowLoading) {
             showLoading()
@@ -532,19 +530,19 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         // pages ask for 300.
         jsonMap["size"] = if (isAutoRefresh) "5" else "300"
         // fromTime is used only in the log lines.
-        fromTime = "${DateFormatter.getFromTime(period, this.toTime)}"
+        fromTime = "${DateFormatter.calcFromTime(period, this.toTime)}"
         val eventid = ThemeHelper.getEventId()
-        LogUtils.debug("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${
-            DateUtils.format(
+        LogUtils.debug("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${
+            DateFormatter.format(
                 "${this@KLineChartNewViewModel.toTime}000",
                 "yyyy-MM-dd HH:mm:ss"
             )
         }  eventid:${eventid}", "k-line",startTimeMillisWs)
 
-        requestNetWithLoadingDefaults(this, {
+        requestNetWithLoadingDefaults({
             ApiClient.tradeApi().chartHistory(jsonMap, eventid)
         },{
-            LogUtil.debug("KLineChartNewViewModel","接口返回:${it.obj}")
+            LogUtil.d("KLineChartNewViewModel","接口返回:${it.obj}")
             setKChartDataV2(it, false,isLoadMore, isAutoRefresh,toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventid)
         },{
             // Network failure ends the symbol switch and the paging state, and stops the timer. A
@@ -558,7 +556,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             // state.
             if (!isLoadMore) noDataLiveData.value = true
             stopTimerRequest()
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "-1", "k-line", startTimeMillisWs)
+            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "-1", "k-line", startTimeMillisWs)
         })
     }
 
@@ -629,11 +627,11 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             }
             LogUtils.info(
                 "symbol:${data?.symbol}  type:${finalLogType}  from:${
-                    DateUtils.format(
+                    DateFormatter.format(
                         "${fromTime}000",
                         "yyyy-MM-dd HH:mm:ss"
                     )
-                }  to:${DateUtils.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (viewDatas.isEmpty()) 0 else viewDatas.size}  eventid:${eventid}",
+                }  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (viewDatas.isEmpty()) 0 else viewDatas.size}  eventid:${eventid}",
                 "k-line",
                 startTimeMillisWs
             )
@@ -644,7 +642,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             // both orientations.
             isEnableLoadMore = !isNoMoreData
             isLandEnableLoadMore = !isNoMoreData
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
+            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
         }
     }
     /**ST 账号请求k线数据*/
@@ -659,8 +657,8 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         if (isLoadMore) jsonMap["to"] = "${this.toTime}"
         jsonMap["size"] = "300"
         val eventid = ThemeHelper.getEventId()
-        LogUtils.debug("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${
-            DateUtils.format(
+        LogUtils.debug("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${
+            DateFormatter.format(
                 "${this@KLineChartNewViewModel.toTime}000",
                 "yyyy-MM-dd HH:mm:ss"
             )
@@ -670,7 +668,6 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             "application/json".toMediaTypeOrNull(), GsonUtil.getGson().toJson(jsonMap).toString()
         )
         requestNetWithLoadingDefaults(
-            this,
             {
                 ApiClient.tradeApi().stChartHistory(bodyRequest, eventid)
             },
@@ -686,12 +683,12 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 stopTimerRequest()
                 LogUtils.error(
                     "symbol:${data?.symbol}  type:${finalLogType}  from:${
-                        DateUtils.format(
+                        DateFormatter.format(
                             "${fromTime}000",
                             "yyyy-MM-dd HH:mm:ss"
                         )
                     }  to:${
-                        DateUtils.format(
+                        DateFormatter.format(
                             "${this@KLineChartNewViewModel.toTime}000",
                             "yyyy-MM-dd HH:mm:ss"
                         )
@@ -739,18 +736,18 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 }
                 // Digits are taken from the response only when it carried bars and a positive
                 // value. Otherwise the product's digits stay in force.
-                if (!viewDatas.isEmpty() && chartData?.digits.toIntOrZero() > 0) {
-                    DecimalSettings.saveDigits(chartData?.digits.toIntOrZero())
-                    this.digits = chartData?.digits.toIntOrZero()
+                if (!viewDatas.isEmpty() && chartData?.digits.toIntSafe() > 0) {
+                    DecimalSettings.saveDigits(chartData?.digits.toIntSafe())
+                    this.digits = chartData?.digits.toIntSafe()
                 }
             } else {
                 val chartData: KChart? = baseData.obj?.data
                 if (null != chartData) {
                     chartData.list?.also { viewDatas.addAll(it) }
                 }
-                if (!viewDatas.isEmpty() && chartData?.digits.toIntOrZero() > 0) {
-                    DecimalSettings.saveDigits(chartData?.digits.toIntOrZero())
-                    this.digits = chartData?.digits.toIntOrZero()
+                if (!viewDatas.isEmpty() && chartData?.digits.toIntSafe() > 0) {
+                    DecimalSettings.saveDigits(chartData?.digits.toIntSafe())
+                    this.digits = chartData?.digits.toIntSafe()
                 }
             }
 
@@ -784,18 +781,18 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
             }
             LogUtils.info(
                 "symbol:${data?.symbol}  type:${finalLogType}  from:${
-                    DateUtils.format(
+                    DateFormatter.format(
                         "${fromTime}000",
                         "yyyy-MM-dd HH:mm:ss"
                     )
-                }  to:${DateUtils.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (viewDatas.isEmpty()) 0 else viewDatas.size}",
+                }  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  count:${if (viewDatas.isEmpty()) 0 else viewDatas.size}",
                 "k-line",
                 startTimeMillisWs
             )
         } else {
             if (isSwitchingSymbol) isSwitching = false
             if (!isLoadMore) noDataLiveData.value = true
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateUtils.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateUtils.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
+            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
         }
     }
 
@@ -803,7 +800,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
      * 请求最新市场情绪
      */
     fun tradeOrderTradeEmotion() {
-        requestNetWithLoadingDefaults(this, {
+        requestNetWithLoadingDefaults({
             val jsonMap = mapOf("symbol" to data?.symbol.ifNull())
             val requestBodyJson = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
             ApiClient.tradeApi().getTradeEmotion(requestBodyJson)
@@ -821,7 +818,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
      * false 正常请求数据,true 更多请求数据
      */
     fun tradeOrderTradePriceChange(isMore: Boolean = false) {
-        requestNetWithLoadingDefaults(this, {
+        requestNetWithLoadingDefaults({
             val jsonMap = mapOf("symbol" to data?.symbol.ifNull())
             val requestBodyJson = GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull())
             ApiClient.tradeApi().getTradePriceChange(requestBodyJson)
@@ -865,13 +862,13 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
 
     /**周期不超过60分钟时，定时刷新K线数据*/
     private fun startTimerRequestKline(isForeStart: Boolean = false) {
-        LogUtil.info(TAG, "准备开启 isActive: ${requestKLineTimerJob?.isActive}, isForeStart:$isForeStart, requestPeriod:${requestPeriod}, period:${period}")
+        LogUtil.i(TAG, "准备开启 isActive: ${requestKLineTimerJob?.isActive}, isForeStart:$isForeStart, requestPeriod:${requestPeriod}, period:${period}")
         // Restart only when no timer is running, when forced, or when the period changed since the
         // last start. Each auto-refresh success calls back in here, so a running timer for the
         // same period is kept and its schedule does not drift.
         if ((requestKLineTimerJob?.isActive != true || isForeStart) || (requestPeriod != period)) {
             this.requestPeriod = period
-            LogUtil.info(TAG, "取消定时任务 requestPeriod:${requestPeriod}")
+            LogUtil.i(TAG, "取消定时任务 requestPeriod:${requestPeriod}")
             requestKLineTimerJob?.cancel()
             // Only 1m, 5m, 15m, 30m and 1h (Tick is requested as 1m) get a timer. Longer periods
             // still cancel the old job above, so no refresh runs for them.
@@ -879,14 +876,14 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 val initialDelay = calculateDelayTime()
                 // One bar length in ms, e.g. 15 -> 900000.
                 val interval = period * 60 * 1000L
-                LogUtil.info(TAG, "定时任务开启 initialDelay:${initialDelay}, interval:${interval}")
+                LogUtil.i(TAG, "定时任务开启 initialDelay:${initialDelay}, interval:${interval}")
                 requestKLineTimerJob = viewModelScope.launch {
-                    LogUtil.info(TAG, "调用")
+                    LogUtil.i(TAG, "调用")
                     repeatWhile(
                         initialDelay = initialDelay,
                         interval = interval
                     ) {
-                        LogUtil.info(TAG, "请求接口 initialDelay:${initialDelay}, interval:${interval}")
+                        LogUtil.i(TAG, "请求接口 initialDelay:${initialDelay}, interval:${interval}")
                         requestKLineIntervals()
                     }
                 }
@@ -1009,7 +1006,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
      * 暂停或者销毁时，停止定时任务
      */
     fun stopTimerRequest() {
-        LogUtil.info(TAG,"停止定时任务")
+        LogUtil.i(TAG,"停止定时任务")
         requestKLineTimerJob?.cancel()
     }
 
@@ -1039,7 +1036,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
         }
         val requestBody =
             RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
-        requestNetWithLoadingDefaults(this, {
+        requestNetWithLoadingDefaults({
             ApiClient.tradeApi().stUpdatePosition(requestBody)
         }, {
             if (it.isSuccess()) {
@@ -1071,7 +1068,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 addProperty("source", 101)
             }
             val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            requestNetWithLoadingDefaults(this, {
+            requestNetWithLoadingDefaults({
                 ApiClient.tradeApi().updateTakeProfitStopLoss(requestBody)
             }, {
                 // A 400503 code is routed to tokenErrorLiveData. No toast is shown and the line is
@@ -1079,7 +1076,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 if (it.code() == "400503") {
                     tokenErrorLiveData.value = it.message()
                 } else {
-                    LogUtil.info(TAG, "code:${it.code()}, info:${it.message()}, msg:${it.message()}")
+                    LogUtil.i(TAG, "code:${it.code()}, info:${it.message()}, msg:${it.message()}")
                     if (!it.isSuccess()) {
                         showFailedMessage(it.message())
                         // Resetting redraws the order lines, so a dragged TP/SL line goes back to
@@ -1104,14 +1101,14 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
                 // Forces the first order and overwrites the global selection. An empty-string id
                 // is stored if the order has none.
                 shareOrderData = shareOrderList.getOrNull(0)
-                KLineGlobals.selectedOrderId = shareOrderData?.orderId ?: "0"
+                KLineGlobalState.selectedOrderNo = shareOrderData?.orderId ?: "0"
             }else {
                 // "0" means no order has been chosen yet. In that case the first order is taken
                 // and recorded globally.
-                val index = if (KLineGlobals.selectedOrderId != "0"){
+                val index = if (KLineGlobalState.selectedOrderNo != "0"){
                     findIndexForOrderNo()
                 }else {
-                    KLineGlobals.selectedOrderId = shareOrderList[0].orderId
+                    KLineGlobalState.selectedOrderNo = shareOrderList[0].orderId
                     0
                 }
                 shareOrderData = shareOrderList[index]
@@ -1123,7 +1120,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
 
     private fun findIndexForOrderNo():Int{
         shareOrderList.forEachIndexed { index, shareOrderData ->
-            if (shareOrderData.orderId == KLineGlobals.selectedOrderId){
+            if (shareOrderData.orderId == KLineGlobalState.selectedOrderNo){
                 return index
             }
         }
@@ -1346,7 +1343,7 @@ class KLineChartNewViewModel : BaseViewModel(), ChartLifecycleObserver {
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        LogUtil.info(REQUEST_TAG, "onPause ${owner}")
+        LogUtil.i(REQUEST_TAG, "onPause ${owner}")
         // The timer must not run in the background. onResume restarts it through the reload.
         stopTimerRequest()
     }

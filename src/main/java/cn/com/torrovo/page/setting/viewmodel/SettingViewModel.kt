@@ -36,8 +36,8 @@ class SettingViewModel : BaseViewModel() {
             "apkType" to "android"
         )
         requestNetWithLoadingDefaults(
-            prepare = { ApiClient.getNetworkApi().checkApkVersion(map) },
-            onResponse = { response ->
+            request = { ApiClient.getNetworkApi().checkApkVersion(map) },
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     // A failed version check only shows a toast; neither checkVersionMsgInfo nor
                     // the live data changes.
@@ -52,14 +52,13 @@ class SettingViewModel : BaseViewModel() {
                         checkVerLiveData.setValue(obj)
                     }
                 }
-            },
-        )
+            })
     }
 
     fun getUserSettingInfo() {
         requestNetWithLoadingDefaults(
-            prepare = { ApiClient.getHgwApi().getUserSettingList() },
-            onResponse = { response ->
+            request = { ApiClient.getHgwApi().getUserSettingList() },
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
                 } else {
@@ -76,28 +75,26 @@ class SettingViewModel : BaseViewModel() {
                         userSetItemSet(SpManager.getScreenshotShareEnable())
                     }
                 }
-            },
-        )
+            })
     }
 
     fun unbindPhoneApi() {
         requestNetWithLoadingDefaults(
-            prepare = {
+            request = {
                 // the body is the JSON form of an empty callback
                 val emptyCallback: () -> Unit = {}
                 ApiClient.getHgwApi().unbindPhone(
                     GsonUtil.toJson(emptyCallback).toRequestBody("application/json".toMediaTypeOrNull())
                 )
             },
-            onResponse = { response ->
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
                 } else {
                     unbindSrcLiveData.setValue(true)
                 }
             },
-            isShowDialog = true,
-        )
+            showLoading = true)
     }
 
     fun userSetItemSet(isCan: Boolean) {
@@ -106,8 +103,8 @@ class SettingViewModel : BaseViewModel() {
         SpManager.setScreenshotShareEnable(isCan)
         val map = hashMapOf("code" to "us0027", "value" to if (isCan) "1" else "0")
         requestNetWithLoadingDefaults(
-            prepare = { ApiClient.getHgwApi().updateUserSetItem(map) },
-            onResponse = { response ->
+            request = { ApiClient.getHgwApi().updateUserSetItem(map) },
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
                     // On a rejected response or an error the event carries !isCan, while local
@@ -119,8 +116,7 @@ class SettingViewModel : BaseViewModel() {
             },
             onError = {
                 sendEvent(DataEvent(EVENT_SCREENSHOT, !isCan))
-            },
-        )
+            })
     }
 
     companion object {

@@ -15,11 +15,11 @@ import cn.com.torrovo.util.GsonUtil
 import cn.com.torrovo.util.KeyboardUtil
 import unnamed.AnalyticsTracker
 import unnamed.ActivityNavigator
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.BindEmailBinding
 import unnamed.CryptoUtil
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
 import unnamed.LoginView
@@ -28,7 +28,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
 import io.reactivex.disposables.Disposable
-import unnamed.Yi0
+import org.greenrobot.eventbus.EventBus
 
 open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : BaseFrameActivity<P, M>(), LoginView {
     open val binding by lazy { BindEmailBinding.inflate(layoutInflater) }
@@ -91,7 +91,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
     }
 
     fun bindEmailAccount(email: String?, pwd: String?) {
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isValidEmail(email)) {
             ToastUtils.showToast(getString(R.string.please_enter_the_correct_mail))
             return
         }
@@ -122,7 +122,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         map["data"] = CryptoUtil.encrypt(GsonUtil.toJson(paramsData), "YOUR_AES_KEY_16B")
 
         RxHelper.subscribe(
-            ApiFactory.getInstance().loginNewObservable(map),
+            ApiClient.apiService().loginNewObservable(map),
             object : BaseObserver<LoginBean>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable().add(d)
@@ -170,15 +170,15 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         UserSession.setUserPic(loginBean.data?.obj?.pic)
         //保存密码
         UserSession.setUserPassword(userPwd)
-        AnalyticsTracker.getInstance().setLoginId("$code${loginBean.data?.obj?.userTel}")
-        Yi0.c().h(EmailChangedEvent().apply {
+        AnalyticsTracker.login("$code${loginBean.data?.obj?.userTel}")
+        EventBus.getDefault().post(EmailChangedEvent().apply {
             setEmail(email)
         })
 
         SpManager.setUserTel(StringUtils.ifNull(loginBean.data?.obj?.userTel))
         SpManager.setCountryCode(StringUtils.ifNull(loginBean.data?.obj?.countryCode))
         SpManager.setCountryNum(StringUtils.ifNull(code))
-        CrashReporter2.report()
+        CrashReporter.refresh()
     }
 
     override fun onLoginResult(email: String?, password: String?, loginBean: LoginBean) {

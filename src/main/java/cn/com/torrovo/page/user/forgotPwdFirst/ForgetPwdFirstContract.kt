@@ -5,7 +5,7 @@ import okhttp3.RequestBody
 import unnamed.BaseModel
 import unnamed.BaseObserver
 import unnamed.BasePresenter
-import unnamed.RequestDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Contract for the first forgot-password step. The Presenter checks raw input and builds the
@@ -16,11 +16,11 @@ interface ForgetPwdFirstContract{
         /**
          * 获取手机验证码
          */
-        fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): RequestDisposable
+        fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
         /**
          * 获取邮箱验证码
          */
-        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): RequestDisposable
+        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
     }
     abstract class Presenter : BasePresenter() {
         abstract fun getMobileVerificationCodeApi(mobile: String?, validateCode: String)

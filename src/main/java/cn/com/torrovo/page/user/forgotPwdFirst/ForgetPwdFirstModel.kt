@@ -1,9 +1,9 @@
 package cn.com.torrovo.page.user.forgotPwdFirst
 
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
-import unnamed.RequestDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
 
 /**
@@ -11,13 +11,13 @@ import unnamed.RxHelper
  * cancel the request.
  */
 class ForgetPwdFirstModel: ForgetPwdFirstContract.Model {
-    override fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): RequestDisposable {
-        RxHelper.subscribe(ApiFactory.getService().getMobileVerificationCode(body), baseObserver)
+    override fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): RequestDisposable {
-        RxHelper.subscribe(ApiFactory.getService().getEmailVerificationCode(body), baseObserver)
+    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+        RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
         return baseObserver.getDisposable()
     }
 }

@@ -13,7 +13,7 @@ import unnamed.BaseObserver
 import unnamed.CryptoUtil
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
-import unnamed.RequestDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.ToastUtils
 import unnamed.ifNull
 
@@ -68,7 +68,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
         mModel?.getMobileVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver() {
 
-            override fun onSubscribe(disposable: RequestDisposable) {
+            override fun onSubscribe(disposable: Disposable) {
                 // Registering the disposable lets mRxManager cancel the request.
                 mRxManager.add(disposable)
             }
@@ -132,7 +132,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         val json = GsonUtil.toJson(body)
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
         mModel?.getEmailVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver() {
-            override fun onSubscribe(disposable: RequestDisposable) {
+            override fun onSubscribe(disposable: Disposable) {
                 mRxManager.add(disposable)
             }
 

@@ -1,7 +1,7 @@
 package cn.com.torrovo.page.user.forgotPwdSecond
 
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
@@ -18,13 +18,13 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     ): Disposable {
         // Goes through mapApi() rather than service() because this endpoint takes the HashMap as
         // it is.
-        RxHelper.observe(ApiFactory.mapApi().sendEmailCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().sendEmailCode(map), baseObserver)
         return baseObserver.disposable()
     }
 
     //发送邮箱验证码
     override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
-        RxHelper.observe(ApiFactory.service().getEmailVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -33,20 +33,20 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         body: RequestBody,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.observe(ApiFactory.service().getMobileVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //提现限制信息
     override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
         // The body may be null and is handed on unchanged to getWithdrawRestrictionMsg.
-        RxHelper.observe(ApiFactory.service().getWithdrawRestrictionMsg(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().getWithdrawRestrictionMsg(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //修改密码
     override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
-        RxHelper.observe(ApiFactory.service().goEditPwd(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().goEditPwd(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -55,7 +55,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         body: RequestBody,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.observe(ApiFactory.service().smsValidateSmsForgetPwdCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().smsValidateSmsForgetPwdCode(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -65,13 +65,13 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         baseObserver: BaseObserver
     ): Disposable {
         // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
-        RxHelper.observe(ApiFactory.mapApi().validateEmailFirstLoginCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().validateEmailFirstLoginCode(map), baseObserver)
         return baseObserver.disposable()
     }
 
     //邮箱验证码-忘记密码
     override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
-        RxHelper.observe(ApiFactory.service().validateEmailForgetPwdCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().validateEmailForgetPwdCode(body), baseObserver)
         return baseObserver.disposable()
     }
 }

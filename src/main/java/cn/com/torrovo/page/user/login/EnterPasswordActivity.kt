@@ -20,7 +20,7 @@ import unnamed.ActivityNavigator
 import unnamed.CaptchaManager
 import unnamed.ThemeUtils
 import unnamed.clickEnd
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 
 /**
  * Implements the shared LoginPwdView, but only email verification, captcha, navigation and the
@@ -115,7 +115,7 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
 
         // The first attempt sends an empty captcha token; if the presenter asks for a captcha,
         // onValidate resends with the real token.
-        binding.tvNext.clickWithTrigger(block ={
+        binding.tvNext.clickNoRepeat(block ={
             presenter.thirdLoginTelegramApi("", binding.etPassword.text.toString())
         })
 

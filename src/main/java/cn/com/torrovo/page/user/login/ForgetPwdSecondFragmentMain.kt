@@ -25,13 +25,14 @@ import com.netease.nis.captcha.Captcha
 import com.netease.nis.captcha.CaptchaListener
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import unnamed.AppConfig
 import unnamed.ActivityNavigator
 import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
 import unnamed.ForgetPwdSecondBinding
 import unnamed.ForgetPwdSecondView
-import unnamed.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 import unnamed.LogUtil
 import unnamed.SendCodeUtil
 import unnamed.ThemeUtils
@@ -407,7 +408,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
         updateSendTypeVisibility()
 
         // The keyboard is shown 500 ms later rather than immediately in initViews.
-        LifecycleScopes.scopeOf(this).launch {
+        lifecycleScope.launch {
             delay(500)
             getBinding().passwordView.showKeyboard()
         }

@@ -22,7 +22,6 @@ import com.netease.nis.captcha.CaptchaListener
 import java.util.TimeZone
 import unnamed.ActivityLoginMainBinding
 import unnamed.ActivityNavigator
-import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.ChatSessionManager
 import unnamed.DensityUtil
@@ -31,8 +30,9 @@ import unnamed.StartActivityContract
 import unnamed.StatusBarHelper
 import unnamed.TelegramAuthHelper
 import unnamed.ToastUtils
-import unnamed.nullToEmpty
-import unnamed.setDebouncedClick
+import unnamed.ifNull
+import unnamed.clickNoRepeat
+import androidx.core.os.bundleOf
 
 /**
  * Login entry screen. Captcha-guarded flows (Telegram, email code, SMS) go through initCaptcha,
@@ -154,17 +154,17 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
     }
 
     override fun bindClickListeners() {
-        binding.backButton.setDebouncedClick { finish() }
-        binding.signUpButton.setDebouncedClick {
+        binding.backButton.clickNoRepeat { finish() }
+        binding.signUpButton.clickNoRepeat {
             openActivity(SignUpActivity::class.java)
         }
-        binding.loginPwdButton.setDebouncedClick {
+        binding.loginPwdButton.clickNoRepeat {
             // Carries needLoginUrl, possibly empty, on to the password page.
-            startActivityWithBundle(LoginPwdActivity::class.java, BundleFactory.create(
+            startActivityWithBundle(LoginPwdActivity::class.java, bundleOf(
                 "param_need_login_url" to needLoginUrl
             ))
         }
-        binding.telegramButton.setDebouncedClick {
+        binding.telegramButton.clickNoRepeat {
             m.telegramGetBotIdApi()
             // Tracked on every tap, whatever the bot id request returns.
             m.sensorsTrackThirdLogin("login_page")
@@ -279,18 +279,18 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
                 }
                 2 -> { // send邮箱verification code
                     activity.m.emailSendEmailCodeApi(
-                        bizType.nullToEmpty(),
-                        email.nullToEmpty(),
-                        pwd.nullToEmpty()
+                        bizType.ifNull(),
+                        email.ifNull(),
+                        pwd.ifNull()
                     )
                 }
                 3 -> { // sendsms登录
                     activity.m.getBindingTelSMSApi(
-                        userTel.nullToEmpty(),
-                        pwd.nullToEmpty(),
-                        account.nullToEmpty(),
-                        countryCode.nullToEmpty(),
-                        code.nullToEmpty(),
+                        userTel.ifNull(),
+                        pwd.ifNull(),
+                        account.ifNull(),
+                        countryCode.ifNull(),
+                        code.ifNull(),
                         validate
                     )
                 }

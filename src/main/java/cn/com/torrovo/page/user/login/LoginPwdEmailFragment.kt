@@ -5,7 +5,7 @@ import cn.com.torrovo.R
 import unnamed.AppConfig
 import unnamed.LoginPlatform
 import unnamed.ThemeUtils
-import unnamed.setDebouncedClick
+import unnamed.clickNoRepeat
 
 class LoginPwdEmailFragment : LoginPwdEmailFragmentMain() {
     /**
@@ -15,8 +15,8 @@ class LoginPwdEmailFragment : LoginPwdEmailFragmentMain() {
 
     override fun initListeners() {
         super.initListeners()
-        binding.googleLoginView.setDebouncedClick { onPlatformSelected(LoginPlatform.GoogleLoginPlatformType.platformType) }
-        binding.facebookLoginView.setDebouncedClick { onPlatformSelected(LoginPlatform.FacebookLoginPlatformType.platformType) }
+        binding.googleLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.GoogleLoginPlatformType.id) }
+        binding.facebookLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.FacebookLoginPlatformType.id) }
     }
 
     override fun setupViews() {

@@ -8,7 +8,7 @@ import cn.com.torrovo.page.user.loginPwd.LoginPwdPresenter
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 
-import unnamed.LoginPlatformType
+import unnamed.LoginPlatform
 import unnamed.PlayServicesHelper
 import unnamed.ThemeUtils
 import unnamed.ThirdPartyHelper
@@ -96,11 +96,11 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
 
     fun onThirdPartyLoginClick(loginPlatformTypeId: Int) {
         // Ids other than Facebook and Google are ignored.
-        if (loginPlatformTypeId == LoginPlatformType.FacebookLoginPlatformType.id) {
+        if (loginPlatformTypeId == LoginPlatform.FacebookLoginPlatformType.id) {
             ViewClickUtils.runOnMainThread {
                 startFacebookLogin()
             }
-        } else if (loginPlatformTypeId == LoginPlatformType.GoogleLoginPlatformType.id) {
+        } else if (loginPlatformTypeId == LoginPlatform.GoogleLoginPlatformType.id) {
             ViewClickUtils.runOnMainThread {
                 startGoogleLogin()
             }

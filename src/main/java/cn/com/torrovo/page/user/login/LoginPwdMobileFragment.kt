@@ -24,10 +24,10 @@ class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
     override fun initListeners() {
         super.initListeners()
         ViewClickUtils.clickNoRepeat(binding.googleLoginView) {
-            platformCallback.invoke(LoginPlatform.GoogleLoginPlatformType.code())
+            platformCallback.invoke(LoginPlatform.GoogleLoginPlatformType.id)
         }
         ViewClickUtils.clickNoRepeat(binding.facebookLoginView) {
-            platformCallback.invoke(LoginPlatform.FacebookLoginPlatformType.code())
+            platformCallback.invoke(LoginPlatform.FacebookLoginPlatformType.id)
         }
     }
 

@@ -29,7 +29,6 @@ import unnamed.ActivityVerificationBinding
 import unnamed.AppConfig
 import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
-import unnamed.ListUtils
 import unnamed.SendCodeUtil
 import unnamed.StatusBarHelper
 import unnamed.StringUtils
@@ -167,7 +166,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
             BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this@VerificationActivityMain)
                 .setTitle(getString(R.string.did_not_receive_verification_code))
                 .setDataList(
-                    ListUtils.arrayListOf(
+                    arrayListOf(
                         HintLocalData(
                             getString(R.string.double_check_your_email_address),
                             getString(R.string.ensure_you_have_it_correctly),
@@ -194,7 +193,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
             BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this@VerificationActivityMain)
                 .setTitle(getString(R.string.did_not_receive_verification_code))
                 .setDataList(
-                    ListUtils.arrayListOf(
+                    arrayListOf(
                         HintLocalData(
                             getString(R.string.double_check_your_phone_number),
                             getString(R.string.ensure_you_have_it_correctly),

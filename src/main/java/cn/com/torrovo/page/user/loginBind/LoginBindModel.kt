@@ -2,7 +2,7 @@ package cn.com.torrovo.page.user.loginBind
 
 import okhttp3.RequestBody
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import io.reactivex.disposables.Disposable
@@ -18,7 +18,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().getCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getCode(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -26,7 +26,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: RequestBody?,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().phoneIsUsed(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().phoneIsUsed(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -34,7 +34,7 @@ class LoginBindModel : LoginBindContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().bindEmail(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindEmail(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -42,7 +42,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().thirdpartyBindPhone(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().thirdpartyBindPhone(map), baseObserver)
         return baseObserver.getDisposable()
     }
 }

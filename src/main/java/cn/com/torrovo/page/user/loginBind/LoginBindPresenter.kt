@@ -18,7 +18,7 @@ import org.json.JSONObject
 import unnamed.ActivityNavigator
 import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
 import unnamed.DomainConfig2
@@ -204,7 +204,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         }
         // The analytics id is the area code joined to the phone, e.g. "44" + "7700900123" gives
         // "447700900123".
-        AnalyticsTracker.getInstance().setUserId(areaCode + userTel)
+        AnalyticsTracker.login(areaCode + userTel)
 
         SpManager.setUserTel(StringUtils.ifNull(userTel))
         // The chosen area is persisted so that `getLocalAreaInfo` restores it on the next visit.
@@ -222,9 +222,9 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         }
 
 //        神策埋点
-        SensorsTracker.setEmailEvent(data?.emailEventID)
+        SensorsTracker.login(data?.emailEventID)
 
-        CrashReporter2.flush()
+        CrashReporter.refresh()
 
     }
 
@@ -362,9 +362,9 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
     }
 
     override fun startSendCodeUtil() {
-        // The countdown starts unless `getState()` is exactly false, so a null state also starts
+        // The countdown starts unless `canSendCode()` is exactly false, so a null state also starts
         // it. Its disposable joins the request subscriptions in `mRxManager`.
-        if (sendCodeUtil.getState() != false) {
+        if (sendCodeUtil.canSendCode() != false) {
             sendCodeUtil.start()
             mRxManager.add(sendCodeUtil.disposable)
         }

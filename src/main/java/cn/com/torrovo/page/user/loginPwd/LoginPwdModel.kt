@@ -4,7 +4,7 @@ import java.util.HashMap
 
 import okhttp3.RequestBody
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
@@ -20,7 +20,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         baseObserver: BaseObserver
     ): Disposable {
         // The disposable is read only after subscribing, so it reflects this subscription.
-        RxHelper.subscribe(ApiFactory.getFormService().pwdLoginApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().pwdLoginApi(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -28,7 +28,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     override fun telegramGetBotIdApi(
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().telegramGetBotIdApi(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().telegramGetBotIdApi(), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -37,7 +37,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, String>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().passKeyLoginDataApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().passKeyLoginDataApi(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -47,7 +47,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         baseObserver: BaseObserver
     ): Disposable {
         // A null body is passed to the service as is.
-        RxHelper.subscribe(ApiFactory.getJsonService().thirdPartyLoginApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().thirdPartyLoginApi(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -55,7 +55,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     override fun getAreaCodeApi(
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().getAreaCodeApi(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getAreaCodeApi(), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -64,7 +64,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().getBindingTelSMSApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getBindingTelSMSApi(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -73,7 +73,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, Any?>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().bindUserApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindUserApi(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -82,7 +82,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().emailSendEmailCodeNewApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().emailSendEmailCodeNewApi(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -91,7 +91,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, Any?>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().emailSendEmailCodeApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().emailSendEmailCodeApi(map), baseObserver)
 
         return baseObserver.getDisposable()
     }

@@ -35,7 +35,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.CryptoUtil
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.LocaleResolver
 import unnamed.SensorsTracker
 import unnamed.StringUtils
-import unnamed.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import unnamed.TFAVerifyParams
 import unnamed.TelChangedEvent
 import unnamed.ToastUtils
@@ -74,7 +74,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             GsonUtil.toJson(paramsMap).toRequestBody("application/json".toMediaTypeOrNull()),
             object : BaseObserver() {
 
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -111,7 +111,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         paramsMap["bizType"] = bizType
         mModel?.emailSendEmailCodeApi(paramsMap,
             object : BaseObserver() {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -156,7 +156,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             }
             mModel?.getAreaCodeApi(
                 object : BaseObserver() {
-                    override fun onSubscribe(d: SubscriptionHandle) {
+                    override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
 
@@ -208,7 +208,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         }
         mModel?.passKeyLoginDataApi(paramsMap,
             object : BaseObserver() {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -268,7 +268,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         params["data"] = encryptStr
         mModel?.pwdLoginApi(params,
             object : BaseObserver() {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -357,7 +357,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             params["data"] = encryptStr
             mModel?.bindUserApi(params,
                 object : BaseObserver() {
-                    override fun onSubscribe(d: SubscriptionHandle) {
+                    override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
 
@@ -378,7 +378,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             params["data"] = encryptStr
             mModel?.pwdLoginApi(params,
                 object : BaseObserver() {
-                    override fun onSubscribe(d: SubscriptionHandle) {
+                    override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
 
@@ -422,7 +422,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         mModel?.getBindingTelSMSApi(
             GsonUtil.toJson(encryptData).toRequestBody("application/json".toMediaTypeOrNull()),
             object : BaseObserver() {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -628,7 +628,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             "V10005" -> {
                 val obj = loginBean.data?.obj
                 emailSendEmailCodeApi("4", obj?.email ?: userTel, userPassword)
-                SensorsTracker.trackLoginEvent(
+                SensorsTracker.setUserProfile(
                     obj?.userTel,
                     obj?.email ?: userTel,
                     obj?.emailEventID,
@@ -640,7 +640,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             "V10016", "V10017" -> {
                 saveUserData(loginBean.data?.obj, loginBean.resultCode == "V10017", userPassword)
                 val userIdentity = SpManager.getUserIdentity()
-                CrashReporter2.setUserIdentity(userIdentity)
+                CrashReporter.setUser(userIdentity)
 
                 val twoFactorUser = loginBean.data?.obj?.twoFactorUser == true
                 val user2faBinded =
@@ -693,7 +693,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             "1001004027", "1001004028" -> {
                 saveUserData(loginBean.data, loginBean.code == "1001004028", userPassword)
                 val userIdentity = SpManager.getUserIdentity()
-                CrashReporter2.setUserIdentity(userIdentity)
+                CrashReporter.setUser(userIdentity)
 
                 val twoFactorUser = loginBean.data?.twoFactorUser == true
                 val user2faBinded =
@@ -862,7 +862,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         UserSession.setUserPassword(userPassword)
         obj?.userRegion?.let { DomainConfig2.setRegionDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
-        AnalyticsTracker.getTracker().track("$countryNumber$userTel")
+        AnalyticsTracker.login("$countryNumber$userTel")
         SpManager.setScreenshotShareEnable(obj?.screenShare != "0")
         if (nextType == 1) {
             if (!email.isNullOrBlank()) {
@@ -877,13 +877,13 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 SpManager.setCountryName(StringUtils.ifNull(areaCodeData.countryName))
             }
         }
-        SensorsTracker.trackLoginEvent(
+        SensorsTracker.setUserProfile(
             obj?.userTel,
             obj?.email,
             obj?.emailEventID,
             obj?.crmUserId
         )
-        CrashReporter2.refresh()
+        CrashReporter.refresh()
     }
 
     override fun setSelectAreaData(areaCodeData: SelectCountryNumberObjDetail) {
@@ -896,7 +896,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
     override fun telegramGetBotIdApi() {
         mView?.showLoading()
         mModel.telegramGetBotIdApi(object : BaseObserver() {
-            override fun onSubscribe(d: SubscriptionHandle) {
+            override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
@@ -950,7 +950,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         mView?.showLoading()
         mModel.thirdPartyLoginApi(body,
             object : BaseObserver() {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 

@@ -14,10 +14,10 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
 
 import unnamed.ActivityOpenAccoGuideBinding
-import unnamed.DrawableUtils
 import unnamed.SensorsTracker
 import unnamed.ThemeUtils
 import unnamed.setupFragments
+import androidx.core.content.ContextCompat
 
 /**
  * 开户指导Tab切换Activity
@@ -196,12 +196,12 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         val selectorDrawable = StateListDrawable()
         selectorDrawable.addState(
             intArrayOf(android.R.attr.state_selected), 
-            DrawableUtils.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[0]))
+            ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[0]))
         )
         // The negative attribute matches views that are not selected.
         selectorDrawable.addState(
             intArrayOf(-android.R.attr.state_selected), 
-            DrawableUtils.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[1]))
+            ContextCompat.getDrawable(this, ThemeUtils.getAttrResId(context, iconResIds[1]))
         )
         return selectorDrawable
     }
@@ -217,7 +217,7 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         if (canGoBack()) {
             selectPreviousTab()
         } else {
-            SensorsTracker.trackPageExit()
+            SensorsTracker.flush()
             finish()
         }
     }

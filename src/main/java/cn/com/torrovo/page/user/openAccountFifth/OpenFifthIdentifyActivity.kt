@@ -30,7 +30,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
     /**
      * The picked uri, which may be null, goes to the presenter unchanged through savePhotoPath.
      */
-    private val pickPhotoLauncher = PhotoPicker.registerPickLauncher(
+    private val pickPhotoLauncher = PhotoPicker.registerPickImage(
         this
     ) { uri -> savePhotoPath(uri) }
     /**
@@ -38,7 +38,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
      * it, so it must be set before launch.
      */
     private var photoUri: Uri? = null
-    private val takePhotoLauncher = PhotoPicker.registerTakeLauncher(
+    private val takePhotoLauncher = PhotoPicker.registerTakePicture(
         this
     ) { success ->
         if (success) {
@@ -62,7 +62,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
                 photoUri = PhotoPicker.createPhotoUri(this)
                 takePhotoLauncher.launch(photoUri)
             } else {
-                PhotoPicker.pickPhoto(pickPhotoLauncher)
+                PhotoPicker.launchPickImage(pickPhotoLauncher)
             }
             // Referring to selectPopup here does not recurse. The listener only runs on a click,
             // after the lazy initializer has returned.

@@ -20,7 +20,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
 
     private val binding by lazy { OpenFifthIdentifyExampleBinding.inflate(layoutInflater) }
 
-    private val pickPhotoLauncher = PhotoPicker.registerPickLauncher(
+    private val pickPhotoLauncher = PhotoPicker.registerPickImage(
         this
     ) { uri ->
         presenter.saveFilePath(uri)
@@ -30,7 +30,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
      * new photo is written to the same uri.
      */
     private val photoUri by lazy { PhotoPicker.createPhotoUri(this) }
-    private val takePhotoLauncher = PhotoPicker.registerTakeLauncher(
+    private val takePhotoLauncher = PhotoPicker.registerTakePicture(
         this
     ) { success ->
         if (success) {
@@ -49,7 +49,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
             if (position == 0) {
                 takePhotoLauncher.launch(photoUri)
             } else {
-                PhotoPicker.pickPhoto(pickPhotoLauncher)
+                PhotoPicker.launchPickImage(pickPhotoLauncher)
             }
             // No recursion: this runs on a click, after the lazy popup has been built.
             selectPopup?.dismiss()

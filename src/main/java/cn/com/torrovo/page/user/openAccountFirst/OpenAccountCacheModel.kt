@@ -1,7 +1,7 @@
 package cn.com.torrovo.page.user.openAccountFirst
 
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
@@ -13,23 +13,23 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      * disposable, which the caller uses to cancel.
      */
     override fun getEmploymentData(baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.service().employmentData(), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().employmentData(), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
         // Finance data alone goes through secondaryService instead of service.
-        RxHelper.subscribe(ApiFactory.secondaryService().financeData(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().financeData(map), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.service().platFormAccountTypeCurrency(map), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().platFormAccountTypeCurrency(map), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.service().realInfo(map), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().realInfo(map), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -37,7 +37,7 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      * body may be null and is handed on unchanged.
      */
     override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.service().saveRealInfo(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().saveRealInfo(body), baseObserver)
         return baseObserver.disposable()
     }
 

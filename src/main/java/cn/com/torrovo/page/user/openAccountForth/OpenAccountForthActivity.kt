@@ -181,7 +181,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         // 神策页面浏览埋点
         jSONObject.put("openidentity_level", "ASIC")
         // 发送埋点数据
-        SensorsTracker.trackEvent(
+        SensorsTracker.track(
             "OpenIdentityPage_View",
             jSONObject
         )
@@ -206,7 +206,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
             jSONObject.put("openidentity_step", "")
             jSONObject.put("button_name", "ASIC-Next")
             // 发送埋点数据
-            SensorsTracker.trackEvent(
+            SensorsTracker.track(
                 "OpenIdentityPage_Click",
                 jSONObject
             )

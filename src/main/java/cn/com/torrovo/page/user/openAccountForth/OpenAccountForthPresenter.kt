@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.BaseObserver
 import unnamed.DomainConfig
 import unnamed.OpenAccountView
-import unnamed.RxDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -75,7 +75,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
         paramsMap["apiVersion"] = 1
         paramsMap["step"] = "4"
         mModel?.getRealInfo(paramsMap, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(wt: RxDisposable) {
+            override fun onHandleSubscribe(wt: Disposable) {
                 mRxManager.add(wt)
             }
 
@@ -116,7 +116,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
 
         val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
         mModel?.saveRealInfo(body, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(wt: RxDisposable) {
+            override fun onHandleSubscribe(wt: Disposable) {
                 mRxManager.add(wt)
             }
 
@@ -153,7 +153,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                 SpManager.saveSkipType(skipType)
                 closeOtherOpenActivity()
 
-                SensorsTracker.trackEvent(data?.emailEventID)
+                SensorsTracker.login(data?.emailEventID)
                 if (data?.skipNextStep == true) {
                     isAppraisal = data?.appraisal
                     (mView as OpenAccountView?)?.onSkipNextStep(responseData.msg)

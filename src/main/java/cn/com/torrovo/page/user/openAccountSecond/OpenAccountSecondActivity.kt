@@ -35,14 +35,14 @@ import unnamed.ActivityStack
 import unnamed.DialogCenterActionBinding
 import unnamed.EmploymentAdapter
 import org.greenrobot.eventbus.EventBus
-import unnamed.EventSubscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.OpenAccountView
 import unnamed.OptionAdapter
 import unnamed.OpenAccountSecondBinding
 import unnamed.SensorsTracker
 import unnamed.ThemeUtils
 import unnamed.ifNull
-import unnamed.toIntOrDefault
+import unnamed.toIntSafe
 
 @SuppressLint("SetTextI18n")
 class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, OpenAccountCacheModel>(), OpenAccountView {
@@ -233,7 +233,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     /**
      * The subscriber method for the registration in onCreate; it ignores every event.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: DataEvent) {
     }
 
@@ -247,7 +247,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     fun showEmploymentOptions(mPosition: Int) {
         val question = mPresenter.employmentList.getOrNull(mPosition)
         val questionOptions = question?.questionOptions ?: ArrayList<QuestionOption>()
-        val questionId = question?.questionId.toIntOrDefault()
+        val questionId = question?.questionId.toIntSafe()
         // -1 marks no option as selected.
         optionAdapter.setSelectedId(mPresenter.employmentSelected[questionId] ?: -1)
         optionAdapter.setList(questionOptions)
@@ -286,7 +286,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         // enabled.
         if (mPresenter.employmentSelected.containsValue(-1)) {
             for (question in mPresenter.employmentList) {
-                val selectedValue = mPresenter.employmentSelected[question.questionId.toIntOrDefault()] ?: -1
+                val selectedValue = mPresenter.employmentSelected[question.questionId.toIntSafe()] ?: -1
                 if (selectedValue == -1) {
                     canGoNext = false
                     break

@@ -373,7 +373,7 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         val properties = JSONObject()
         // The level is fixed to ASIC for both the view and the click events of this page.
         properties.put("openidentity_level", "ASIC")
-        SensorsTracker.trackEvent("OpenIdentityPage_View",properties)
+        SensorsTracker.track("OpenIdentityPage_View",properties)
     }
 
     private fun trackNextClick() {
@@ -381,6 +381,6 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         properties.put("openidentity_level", "ASIC")
         properties.put("openidentity_step", "")
         properties.put("button_name", "ASIC-Next")
-        SensorsTracker.trackEvent("OpenIdentityPage_Click",properties)
+        SensorsTracker.track("OpenIdentityPage_Click",properties)
     }
 }

@@ -2,7 +2,7 @@ package cn.com.torrovo.page.user.question
 
 import okhttp3.RequestBody
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import io.reactivex.disposables.Disposable
@@ -11,12 +11,12 @@ class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
     override fun getQustionList(baseObserver: BaseObserver): Disposable {
         // The request starts as soon as this is called. The returned disposable belongs to the
         // observer, which also hands it to onSubscribe.
-        RxHelper.subscribe(ApiFactory.getService().getQuestionList(), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().getQuestionList(), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.getService().submitQuestionAnswer(body), baseObserver)
+        RxHelper.subscribe(ApiClient.networkApi().submitQuestionAnswer(body), baseObserver)
         return baseObserver.disposable()
     }
 

@@ -14,7 +14,6 @@ import unnamed.BaseObserver
 import unnamed.ToastUtils
 import io.reactivex.disposables.Disposable
 import unnamed.ifNull
-import unnamed.ifNullInt
 
 class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
 
@@ -67,7 +66,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
 
     override fun submitAnswer(selectMap: Map<Int, String>?) {
         // At least 10 answers are required before submitting
-        if (selectMap?.size.ifNullInt() < 10) {
+        if (selectMap?.size.ifNull() < 10) {
             ToastUtils.showToast(mView?.provideContext()?.getString(R.string.please_finish_the_questionnaire))
             return
         }

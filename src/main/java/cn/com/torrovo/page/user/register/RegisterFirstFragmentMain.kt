@@ -28,7 +28,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.getThemeColor
 import unnamed.postDelayed
-import unnamed.throttleClick
+import unnamed.clickNoRepeat
 
 @SuppressLint("SetTextI18n")
 open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
@@ -162,14 +162,14 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
             binding.agreeCheckBox.isChecked = !binding.agreeCheckBox.isChecked
         }
 
-        binding.sendSmsButton.throttleClick {
+        binding.sendSmsButton.clickNoRepeat {
             // Stored in the activity-scoped ViewModel so the captcha callback resends with the
             // same type.
             viewModel.setSmsSendType("1")
             submitRegistration()
         }
 
-        binding.emailButton.throttleClick {
+        binding.emailButton.clickNoRepeat {
             viewModel.setSmsSendType("2")
             submitRegistration()
         }

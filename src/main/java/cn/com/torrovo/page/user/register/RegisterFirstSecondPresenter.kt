@@ -152,8 +152,8 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
     }
 
     fun startSendCodeUtil() {
-        // Starts only when isRunning is not false, and a null value also starts it.
-        if (sendCodeUtil.isRunning != false) {
+        // Starts only when canSendCode() is not false, and a null value also starts it.
+        if (sendCodeUtil.canSendCode() != false) {
             sendCodeUtil.start()
             mRxManager.add(sendCodeUtil.disposable)
         }

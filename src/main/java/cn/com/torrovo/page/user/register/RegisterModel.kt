@@ -1,13 +1,13 @@
 package cn.com.torrovo.page.user.register
 
 import okhttp3.RequestBody
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
 
 /**
- * Each call gets an Observable from ApiFactory, subscribes the given observer through RxHelper and
+ * Each call gets an Observable from ApiClient, subscribes the given observer through RxHelper and
  * returns that observer's own disposable. The caller cancels through the observer, not through a
  * new handle.
  */
@@ -16,33 +16,33 @@ class RegisterModel : RegistestContract.Model {
 
     //检查邮箱
     override fun checkEmail(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        val observable = ApiFactory.getApiService().checkEmail(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().checkEmail(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }
     //检查短信验证码
     override fun checkSmsCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        val observable = ApiFactory.getApiService().checkSmsCode(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().checkSmsCode(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }
 
     override fun getCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        val observable = ApiFactory.getApiService().getVerificationCode(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().getVerificationCode(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }
 
     //注册账户
     override fun registerAcountApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        val observable = ApiFactory.getApiService().registerAccount(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().registerAccount(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }
 
     //三方平台注册或登录
     override fun thirdpartyRegisterApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        val observable = ApiFactory.getApiService().thirdpartyRegister(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().thirdpartyRegister(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }
@@ -51,7 +51,7 @@ class RegisterModel : RegistestContract.Model {
     //登录MT账号
     override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver): Disposable {
         // Unlike the other calls, this uses the trade API service and needs a non-null body.
-        val observable = ApiFactory.getTradeApiService().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
+        val observable = ApiClient.apiService().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.disposable
     }

@@ -23,21 +23,21 @@ import unnamed.CryptoUtil
 import unnamed.SelectResidenceEvent
 import unnamed.UserSession
 import unnamed.ActivityStack
-import unnamed.PairFactory
 import unnamed.ToastUtils
 import unnamed.DomainConfig2
 import unnamed.EmailValidator
+import com.google.firebase.messaging.FirebaseMessaging
 import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
-import unnamed.MapUtils
-import unnamed.RxDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.NavigationTarget
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.StringUtils
 import unnamed.SensorsTracker
 import unnamed.AccountDialogs
 import org.greenrobot.eventbus.EventBus
 import unnamed.ViewClickUtils
+import com.google.gson.Gson
 
 class RegisterPresenter: RegistestContract.Presenter() {
 
@@ -79,7 +79,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         var requestBody = CryptoUtil.encrypt(jsonStrTemp, "<encryption-key>")
         val body = GsonUtil.toJson(requestBody).toRequestBody("application/json".toMediaTypeOrNull())
         mModel?.getCodeApi(body,object : BaseObserver<GetVerificationCodeBean>(){
-            override fun onSubscribe(d: RxDisposable) {
+            override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
@@ -127,7 +127,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         paramsStr.addProperty("data",json.toString())
         val body = paramsStr.toString().toRequestBody("application/json".toMediaTypeOrNull())
         mModel?.bindMT4Login(body,object : BaseObserver<TradeAccountLoginBean>(){
-            override fun onSubscribe(d: RxDisposable) {
+            override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
@@ -138,7 +138,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     //保存交易相关相关数据
                     UserSession.setMt4Token(data?.token)
 
-                    AnalyticsTracker.getTrackerInstance().subscribe(UserSession.getAccountNo() + UserSession.getServerId())
+                    FirebaseMessaging.getInstance().subscribeToTopic(UserSession.getAccountNo() + UserSession.getServerId())
                     EventBus.getDefault().post("subscribe_topic")
                     EventBus.getDefault().post("switch_account")
                     //更新个人信息页面数据
@@ -160,7 +160,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                 else{
                     ToastUtils.showToast(bean.info)
                     UserSession.clear()
-                    CrashReporter2.getInstance().onLoginFailed()
+                    CrashReporter.clearUser()
                 }
             }
 
@@ -242,21 +242,21 @@ class RegisterPresenter: RegistestContract.Presenter() {
             var telegramAuthorizeData = SpManager.getTelegramAuthorizeData()
             if (telegramAuthorizeData!=null){
                 map["thirdpartyType"] = "4"
-                map["telegramRegistrationInfo"] = MapUtils.toJsonString(
-                    PairFactory.create("telegramId", StringUtils.ifNull(telegramAuthorizeData.id)),
-                    PairFactory.create("first_name", StringUtils.ifNull(telegramAuthorizeData.first_name)),
-                    PairFactory.create("last_name", StringUtils.ifNull(telegramAuthorizeData.last_name)),
-                    PairFactory.create("auth_date", StringUtils.ifNull(telegramAuthorizeData.auth_date)),
-                    PairFactory.create("hash", StringUtils.ifNull(telegramAuthorizeData.hash)),
-                    PairFactory.create("username", StringUtils.ifNull(telegramAuthorizeData.username)),
-                    PairFactory.create("photo_url", StringUtils.ifNull(telegramAuthorizeData.photo_url))
-                )
+                map["telegramRegistrationInfo"] = Gson().toJson(hashMapOf(
+                    Pair("telegramId", StringUtils.ifNull(telegramAuthorizeData.id)),
+                    Pair("first_name", StringUtils.ifNull(telegramAuthorizeData.first_name)),
+                    Pair("last_name", StringUtils.ifNull(telegramAuthorizeData.last_name)),
+                    Pair("auth_date", StringUtils.ifNull(telegramAuthorizeData.auth_date)),
+                    Pair("hash", StringUtils.ifNull(telegramAuthorizeData.hash)),
+                    Pair("username", StringUtils.ifNull(telegramAuthorizeData.username)),
+                    Pair("photo_url", StringUtils.ifNull(telegramAuthorizeData.photo_url))
+                ))
             }
             val jsonStr = GsonUtil.toJson(map)
             var encryptBase64 = CryptoUtil.encrypt(jsonStr,"<encryption-key>")
             val body = GsonUtil.toJson(encryptBase64).toRequestBody("application/json".toMediaTypeOrNull())
             mModel?.thirdpartyRegisterApi(body,object : BaseObserver<LoginNewBean>(){
-                override fun onSubscribe(d: RxDisposable) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -279,7 +279,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
             var encryptBase64 = CryptoUtil.encrypt(jsonStr,"<encryption-key>")
             val body = GsonUtil.toJson(encryptBase64).toRequestBody("application/json".toMediaTypeOrNull())
             mModel?.registerAcountApi(body,object : BaseObserver<LoginNewBean>(){
-                override fun onSubscribe(d: RxDisposable) {
+                override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
 
@@ -315,7 +315,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         val body = json.toRequestBody("application/json".toMediaTypeOrNull())
 
         mModel?.checkEmail(body,object : BaseObserver<CheckEmailExistBean>(){
-            override fun onSubscribe(d: RxDisposable) {
+            override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
@@ -350,7 +350,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                 if (email.isNullOrEmpty()) {
                     return@runDelayed
                 }
-                if (!EmailValidator.isEmail(email)) {
+                if (!EmailValidator.isValidEmail(email)) {
                     ToastUtils.showToast(context.getString(R.string.please_enter_the_correct_mail))
                     return@runDelayed
                 }
@@ -431,9 +431,9 @@ class RegisterPresenter: RegistestContract.Presenter() {
         SpManager.setCountryName(StringUtils.ifNull(registerRequestBean?.countryName))
         SensorsTracker.setCrmUserId(loginRes?.crmUserId)
 
-        AnalyticsTracker.trackEvent("demo_register_success")
-        AnalyticsTracker.trackEvent("demo_register_success_tROAS")
-        CrashReporter2.getInstance().onRegisterSuccess()
+        AnalyticsTracker.logEvent("demo_register_success")
+        AnalyticsTracker.logEvent("demo_register_success_tROAS")
+        CrashReporter.refresh()
         try {
             mt4Login(accountNo)
         } catch (e: Exception) {

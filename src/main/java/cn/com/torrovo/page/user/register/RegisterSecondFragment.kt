@@ -169,9 +169,9 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
         val password = binding.password.inputText
         // The range is inclusive: 8 or 16 characters pass, while 7 or 17 do not.
         binding.include2.textRule1.isSelected = password.length in 8..16
-        binding.include2.textRule2.isSelected = EmailValidator.checkPasswordRule2(password)
-        binding.include2.textRule3.isSelected = EmailValidator.checkPasswordRule3(password)
-        binding.include2.textRule4.isSelected = EmailValidator.checkPasswordRule4(password)
+        binding.include2.textRule2.isSelected = EmailValidator.hasNumber(password)
+        binding.include2.textRule3.isSelected = EmailValidator.hasLetter(password)
+        binding.include2.textRule4.isSelected = EmailValidator.hasSpecialChar(password)
 
         // Validity is read back from the rule indicators, so the ticks and the button always
         // agree.

@@ -15,8 +15,7 @@ import cn.com.torrovo.page.user.openAccoGuide.lv3.OpenAccoGuideLv3Activity
 import cn.com.torrovo.util.KycVerifyHelper
 import unnamed.ActivityStack
 import unnamed.ApiClient
-import unnamed.ListUtils2
-import unnamed.MapUtils
+import unnamed.ListUtils
 import unnamed.ToastUtils
 import unnamed.noRepeat
 import unnamed.requestNetWithLoadingDefaults
@@ -32,7 +31,7 @@ object SumSubJumpHelper {
         // Falls back to the most recent activity in the stack when the context is not an
         // AppCompatActivity, and the next line's !! throws if neither exists. The view model is
         // scoped to the resolved activity.
-        val activity = context as? AppCompatActivity ?: (ListUtils2.lastOrNull(ActivityStack.getInstance().getActivityList()) as AppCompatActivity?)
+        val activity = context as? AppCompatActivity ?: (ListUtils.lastOrNull(ActivityStack.getInstance().getActivityList()) as AppCompatActivity?)
         
         val viewModel = ViewModelProvider(activity!!).get(SumSubJumpViewModel::class.java)
         
@@ -53,7 +52,7 @@ object SumSubJumpHelper {
         val shouldJumpWallet = SpManager.isEligibleForWallet()
         
         if (shouldJumpWallet) {
-            val params = MapUtils.createMap(
+            val params = hashMapOf(
                 "code" to "1",
                 "nextLevel" to type
             )

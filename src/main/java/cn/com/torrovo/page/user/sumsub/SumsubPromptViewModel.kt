@@ -10,7 +10,7 @@ import unnamed.ApiClient
 import unnamed.ToastUtils
 import unnamed.ifNull
 import unnamed.requestNetWithLoading
-import unnamed.toIntOrDefault
+import unnamed.toIntSafe
 
 /**
  * Holds values copied from SumsubPromptActivity and the fetched Sumsub token.
@@ -48,7 +48,7 @@ class SumsubPromptViewModel : BaseViewModel() {
      */
     private suspend fun kycWalletPoiSumsubAccessToken(): ApiResponse<KycSumsubTokenBean> {
         // Sends "7" converted by toIntOrDefault, matching the type checked in isFromWalletPoi.
-        return ApiClient.networkApi().getWalletPoiSumsubAccessToken("7".toIntOrDefault())
+        return ApiClient.networkApi().getWalletPoiSumsubAccessToken("7".toIntSafe())
     }
 
     /**

@@ -12,7 +12,7 @@ import unnamed.AnalyticsTracker
 import unnamed.FragmentAuthPlusBinding
 import unnamed.ThemeUtils
 import unnamed.UrlConfig
-import unnamed.setDebouncedClick
+import unnamed.clickNoRepeat
 
 /**
  * Shows POA and IBT verification states from the activity's AuthViewModel. Subclasses can replace
@@ -44,12 +44,12 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
 
         // Clicks within 1000 ms of the previous one are dropped, so a double tap starts the flow
         // once.
-        binding.tvPoaVerifyNow.setDebouncedClick(1000) {
+        binding.tvPoaVerifyNow.clickNoRepeat(1000) {
             SumSubJumpHelper.checkAndJump(requireContext(), "3")
-            AnalyticsTracker.trackEvent("register_live_lvl3_button_click", mapOf("Position" to "Profile_info"))
+            AnalyticsTracker.logEvent("register_live_lvl3_button_click", mapOf("Position" to "Profile_info"))
         }
 
-        binding.tvIbtVerify.setDebouncedClick {
+        binding.tvIbtVerify.clickNoRepeat {
 
             NewHtmlActivity.openActivity(requireContext(), UrlConfig.pageUrl())
 

@@ -13,6 +13,7 @@ import cn.com.torrovo.data.account.AuditStatusData
 import cn.com.torrovo.page.user.openAccoGuide.lv1.OpenAccoGuideLv1Activity
 import cn.com.torrovo.page.user.sumsub.SumSubJumpHelper
 import cn.com.torrovo.util.KycVerifyHelper
+import unnamed.FragmentAuthStandardBinding
 
 /**
  * Shows the Lv1 and Lv2 (proof of identity) audit status and the verify/upload buttons for each

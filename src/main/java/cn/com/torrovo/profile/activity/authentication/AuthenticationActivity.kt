@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import unnamed.AuthBinding
-import unnamed.TintUtils
 import unnamed.getColorByDrawable
 import unnamed.wrap
+import androidx.core.widget.TextViewCompat
 
 class AuthenticationActivity : AuthenticationActivityMain<AuthBinding, AuthViewModel>() {
     /**
@@ -35,7 +35,7 @@ class AuthenticationActivity : AuthenticationActivityMain<AuthBinding, AuthViewM
             drawable?.mutate()?.let {
                 val wrap = it.wrap()
                 val drawableTint = ColorStateList.valueOf(activeColor)
-                TintUtils.setCompoundDrawableTintList(tv, drawableTint)
+                TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 // The wrapped copy replaces the original left drawable, sized to its intrinsic
                 // bounds.
                 tv.setCompoundDrawablesWithIntrinsicBounds(wrap, null, null, null)
@@ -47,7 +47,7 @@ class AuthenticationActivity : AuthenticationActivityMain<AuthBinding, AuthViewM
             drawable?.mutate()?.let {
                 val wrap = it.wrap()
                 val drawableTint = ColorStateList.valueOf(activeColor)
-                TintUtils.setCompoundDrawableTintList(tv, drawableTint)
+                TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 tv.setCompoundDrawablesWithIntrinsicBounds(wrap, null, null, null)
             }
             tv.setTextColor(inactiveColor)

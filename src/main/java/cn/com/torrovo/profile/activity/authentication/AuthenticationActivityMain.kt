@@ -14,13 +14,12 @@ import cn.com.torrovo.data.account.AuditStatusData
 import unnamed.AuthBinding
 import unnamed.ImageLoader
 import unnamed.IndicatorType
-import unnamed.ListUtils
-import unnamed.TintUtils
 import unnamed.UserSession
 import unnamed.bindViewPager
 import unnamed.getColorByDrawable
 import unnamed.getDrawableResId
 import unnamed.setupFragments
+import androidx.core.widget.TextViewCompat
 
 /**
  * Open base for the verification screen. Subclasses may override applyTint, and every row update
@@ -49,13 +48,13 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
     }
 
     override fun initView() {
-        ImageLoader.loadImgByGlide(this, icon ?: "", binding.ivIcon)
+        ImageLoader.loadImage(this, icon ?: "", binding.ivIcon)
 
         binding.tvName.text = name ?: ""
         // Tabs and fragments must keep the same length and order, because tab i labels fragment i.
-        val tabs = ListUtils.listOf(getString(R.string.standard), getString(R.string.plus))
+        val tabs = listOf(getString(R.string.standard), getString(R.string.plus))
         val fragments: List<Fragment> =
-            ListUtils.listOf(
+            listOf(
                 AuthStandardFragment.newInstance(),
                 AuthPlusFragment.newInstance(),
             )
@@ -87,7 +86,7 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                 // The withdrawal row gets a themed icon swapped in instead of a tint.
                 if (tv.id != R.id.tvTitleWithdrawal) {
                     val drawableTint = ColorStateList.valueOf(this.getColorByDrawable(R.attr.color_c1e1e1e_cebffffff))
-                    TintUtils.setCompoundDrawableTintList(tv, drawableTint)
+                    TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 } else {
                     tv.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(this, this.getDrawableResId(R.attr.imgPermissionWithdrawal)),
@@ -105,7 +104,7 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                 if (tv.id != R.id.tvTitleWithdrawal) {
                     val drawableTint =
                         ColorStateList.valueOf(this.getColorByDrawable(R.attr.color_c731e1e1e_c61ffffff))
-                    TintUtils.setCompoundDrawableTintList(tv, drawableTint)
+                    TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 } else {
                     tv.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(

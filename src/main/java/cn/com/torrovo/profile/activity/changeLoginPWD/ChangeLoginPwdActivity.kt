@@ -19,7 +19,7 @@ import unnamed.CaptchaManager
 import unnamed.ChangeLoginPwdBinding
 import unnamed.EmailValidator
 import unnamed.UserSession
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 
 class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLoginPwdViewModel>() {
     private var captcha: Captcha? = null
@@ -52,9 +52,9 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
         val inputText = binding.etPassword.getInputText()
         // Password must be 8 to 16 characters long
         binding.layoutPasswordRules.tvLengthRule.isSelected = inputText.length in 8..16
-        binding.layoutPasswordRules.tvDigitRule.isSelected = EmailValidator.containsDigit(inputText)
-        binding.layoutPasswordRules.tvLetterRule.isSelected = EmailValidator.containsLetter(inputText)
-        binding.layoutPasswordRules.tvSpecialCharRule.isSelected = EmailValidator.containsSpecialChar(inputText)
+        binding.layoutPasswordRules.tvDigitRule.isSelected = EmailValidator.hasNumber(inputText)
+        binding.layoutPasswordRules.tvLetterRule.isSelected = EmailValidator.hasLetter(inputText)
+        binding.layoutPasswordRules.tvSpecialCharRule.isSelected = EmailValidator.hasSpecialChar(inputText)
         // A blank password never counts as matching, so two empty fields leave this rule unticked.
         binding.layoutPasswordRules.tvMatchRule.isSelected =
             inputText.isNotBlank() && binding.etConfirmPassword.getInputText() == inputText
@@ -134,13 +134,13 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
         binding.etConfirmPassword.onTextChanged {
             updateSubmitButtonState()
         }
-        binding.btnSendSms.clickWithTrigger {
+        binding.btnSendSms.clickNoRepeat {
             sendCodeViewModel.signUpRequestBean?.apply {
                 sendCodeType = SendCodeType.PHONE
             }
             submitModifyPwd()
         }
-        binding.btnSendWhatsApp.clickWithTrigger {
+        binding.btnSendWhatsApp.clickNoRepeat {
             sendCodeViewModel.signUpRequestBean?.apply {
                 sendCodeType = SendCodeType.WHATSAPP
             }

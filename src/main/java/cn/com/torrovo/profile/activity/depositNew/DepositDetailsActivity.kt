@@ -10,7 +10,6 @@ import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import unnamed.AnalyticsTracker
-import unnamed.BundleFactory
 import unnamed.DepositDetailsBinding
 import unnamed.ImageLoader
 import unnamed.NumberFormatUtils
@@ -18,6 +17,7 @@ import unnamed.StringUtils
 import unnamed.ThemeUtils
 import unnamed.UrlConfig
 import unnamed.UserSession
+import androidx.core.os.bundleOf
 
 class DepositDetailsActivity :
     BaseMvvmActivity<DepositDetailsBinding, DepositDetailsViewModel>() {
@@ -55,7 +55,7 @@ class DepositDetailsActivity :
             viewModel.fundDetailsRetry()
             AnalyticsTracker.logEvent(
                 "deposit_lvl3_retry_button_click",
-                BundleFactory.create(
+                bundleOf(
                     "Payment_method" to StringUtils.ifNull(fundDetails?.payType),
                     "Order_number" to StringUtils.ifNull(fundDetails?.orderNo)
                 )
@@ -88,7 +88,7 @@ class DepositDetailsActivity :
             "${NumberFormatUtils.formatByCurrency(StringUtils.ifNull(details?.amount), currency)} $currency"
         tvWayNum.text = StringUtils.ifNull(details?.proccessNote)
         tvCreateTime.text = StringUtils.ifNull(details?.createdTime)
-        ImageLoader.loadImageUrl(this@DepositDetailsActivity, details?.iconUrl, ivIcon)
+        ImageLoader.loadImage(this@DepositDetailsActivity, details?.iconUrl, ivIcon)
         tvPayName.text = StringUtils.ifNull(details?.payType)
         tvOrderNum.text = StringUtils.ifNull(details?.orderNo)
         tvAccountName.text = StringUtils.ifNull(details?.userName)
@@ -98,7 +98,7 @@ class DepositDetailsActivity :
     }
 
     // Transaction codes 1, 11 and 60 show the failure icon
-    private fun getIconAttr(code: String?): Int = when (NumberFormatUtils.toIntSafe(code)) {
+    private fun getIconAttr(code: String?): Int = when (NumberFormatUtils.toIntOrDefault(code)) {
         1, 11, 60 -> R.attr.imgAlertWrong
         else -> R.attr.imgAlertOk
     }

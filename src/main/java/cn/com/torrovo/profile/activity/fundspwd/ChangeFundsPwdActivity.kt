@@ -150,9 +150,9 @@ class ChangeFundsPwdActivity : BaseMvvmActivity<ActivityChangeFundsPwdBinding, S
             val resetPwd = binding.etNewPwd.inputText
             // The range is inclusive, so 8 and 16 characters both pass.
             tvLengthRule.isSelected = resetPwd.length in 8..16
-            tvNumberRule.isSelected = EmailValidator.containsNumber(resetPwd)
-            tvLetterRule.isSelected = EmailValidator.containsLetter(resetPwd)
-            tvSpecialCharRule.isSelected = EmailValidator.containsSpecialChar(resetPwd)
+            tvNumberRule.isSelected = EmailValidator.hasNumber(resetPwd)
+            tvLetterRule.isSelected = EmailValidator.hasLetter(resetPwd)
+            tvSpecialCharRule.isSelected = EmailValidator.hasSpecialChar(resetPwd)
             // The non-blank check stops two empty fields from counting as a match.
             tvMatchRule.isSelected = resetPwd.isNotBlank() && resetPwd == binding.etConfirmPwd.inputText
         }

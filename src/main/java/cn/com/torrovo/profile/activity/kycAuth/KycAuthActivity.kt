@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityKycAuthBinding
 import unnamed.ImageLoader
 import unnamed.IndicatorStyle
@@ -51,7 +51,7 @@ class KycAuthActivity : BaseMvvmActivity<ActivityKycAuthBinding,KycAuthViewModel
      * as an empty string.
      */
     private val icon: String? by lazy {
-        intent.getStringExtra("icon") ?: AccountManager.getIcon()
+        intent.getStringExtra("icon") ?: UserSession.getUserPic()
     }
 
 

@@ -22,11 +22,11 @@ import cn.com.torrovo.profile.viewmodel.BindPhoneKycViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import com.netease.nis.captcha.Captcha
 import unnamed.ActivityBindPhoneKycBinding
-import unnamed.BundleFactory
 import unnamed.BusinessCode
 import unnamed.CaptchaManager
 import unnamed.ifNull
 import unnamed.setOnThrottledClickListener
+import androidx.core.os.bundleOf
 
 class BindPhoneKycActivity :
     BaseMvvmActivity<ActivityBindPhoneKycBinding, BindPhoneKycViewModel>() {
@@ -37,7 +37,7 @@ class BindPhoneKycActivity :
          */
         fun start(context: Context, signUpRequestBean: SignUpRequestBean?) {
             val intent = Intent(context, BindPhoneKycActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -83,7 +83,7 @@ class BindPhoneKycActivity :
     private fun openAreaCodeSelector() {
         val intent = Intent()
         intent.setClass(this, NewSelectAreaCodeActivity::class.java)
-        val bundleFactory = BundleFactory.create()
+        val bundleFactory = bundleOf()
         // Without a bean value, the selector opens preselected on "44" and "GB".
         bundleFactory.putString("selectAreaCode", (viewModel.getSignUpRequestBean()?.countryNum.ifNull("44")))
         bundleFactory.putString("selectCountryCode", (viewModel.getSignUpRequestBean()?.countryCode.ifNull("GB")))
@@ -155,7 +155,7 @@ class BindPhoneKycActivity :
         // Reads the key written by start. The view model gets the bean first, then
         // sendCodeViewModel gets it from there.
         viewModel.setSignUpRequestBean(intent.getParcelableExtra("signUpRequestBean"))
-        getSendCodeViewModel().setSignUpRequestBean(viewModel.getSignUpRequestBean())
+        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
     }
 
 
@@ -193,7 +193,7 @@ class BindPhoneKycActivity :
         super.onNewIntent(intent)
         // A reused instance takes the new bean the same way.
         viewModel.setSignUpRequestBean(intent?.getParcelableExtra("signUpRequestBean"))
-        getSendCodeViewModel().setSignUpRequestBean(viewModel.getSignUpRequestBean())
+        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
         // Clears the number typed for the previous bean.
         binding.phoneInputView.resetInput()
     }
@@ -204,8 +204,8 @@ class BindPhoneKycActivity :
         // onRestoreData having already given sendCodeViewModel its bean; otherwise the safe calls
         // skip both assignments.
         if (viewModel.getSignUpRequestBean()?.verifySmsCodeType == VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC){
-            getSendCodeViewModel().getSignUpRequestBean()?.businessCode = BusinessCode.UPDATE_PHONE_NEW
-            getSendCodeViewModel().getSignUpRequestBean()?.businessId = getSendCodeViewModel().businessId
+            getSendCodeViewModel().signUpRequestBean?.businessCode = BusinessCode.UPDATE_PHONE_NEW
+            getSendCodeViewModel().signUpRequestBean?.businessId = getSendCodeViewModel().businessId
         }
     }
 

@@ -14,16 +14,16 @@ import cn.com.torrovo.page.login.viewmodel.SendCodeViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdKycViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import unnamed.ActivityChangeLoginPwdKycBinding
-import unnamed.BundleFactory
 import unnamed.EmailValidator
 import unnamed.setOnThrottledClickListener
+import androidx.core.os.bundleOf
 
 class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBinding, ChangeLoginPwdKycViewModel>() {
 
     companion object {
         fun start(context: Context, signUpRequestBean: SignUpRequestBean?) {
             val intent = Intent(context, ChangeLoginPwdKycActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -38,9 +38,9 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
         // Inclusive range: 8 and 16 characters pass, 7 and 17 fail. For example, "Abcdef1!" has 8
         // characters and passes.
         binding.passwordRulesLayout.lengthRuleView.isSelected = password.length in 8..16
-        binding.passwordRulesLayout.digitRuleView.isSelected = EmailValidator.hasDigit(password)
+        binding.passwordRulesLayout.digitRuleView.isSelected = EmailValidator.hasNumber(password)
         binding.passwordRulesLayout.caseRuleView.isSelected = EmailValidator.hasUpperAndLowerCase(password)
-        binding.passwordRulesLayout.specialCharRuleView.isSelected = EmailValidator.hasSpecialCharacter(password)
+        binding.passwordRulesLayout.specialCharRuleView.isSelected = EmailValidator.hasSpecialChar(password)
         // Requires a non-blank password so two empty fields do not count as matching.
         binding.passwordRulesLayout.matchRuleView.isSelected = password.isNotBlank() && binding.confirmPasswordView.getInputText() == password
 
@@ -96,7 +96,7 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
     override fun onRestoreData(savedInstanceState: Bundle?) {
         viewModel.setSignUpRequestBean(intent.getParcelableExtra("signUpRequestBean"))
         // The bean is passed to sendCodeViewModel, whose loading state initView observes.
-        getSendCodeViewModel().setSignUpRequestBean(viewModel.getSignUpRequestBean())
+        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
     }
 
 

@@ -15,13 +15,13 @@ import cn.com.torrovo.page.login.viewmodel.SendCodeViewModel
 import cn.com.torrovo.profile.viewmodel.UpdateEmailKycViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import com.netease.nis.captcha.Captcha
-import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.EmailValidator
 import unnamed.ResourceHelper
 import unnamed.ToastUtils
 import unnamed.UpdateEmailKycBinding
 import unnamed.ViewClickUtils
+import androidx.core.os.bundleOf
 
 class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEmailKycViewModel>() {
 
@@ -30,7 +30,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
     companion object {
         fun start(context: Context, signUpRequestBean: SignUpRequestBean) {
             val intent = Intent(context, UpdateEmailKycActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -101,7 +101,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
             val email = binding.emailInput.getInputText()
             // The button is enabled on any non-blank text, so the email format is checked only on
             // click.
-            if (!EmailValidator.isValid(email)) {
+            if (!EmailValidator.isValidEmail(email)) {
                 ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
                 return@setOnClick
             }

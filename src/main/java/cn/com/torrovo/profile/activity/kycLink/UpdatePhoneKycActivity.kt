@@ -24,7 +24,6 @@ import cn.com.torrovo.util.KeyboardUtil
 import com.netease.nis.captcha.Captcha
 
 import unnamed.AppConfig
-import unnamed.BundleFactory
 import unnamed.BusinessCode
 import unnamed.CaptchaManager
 import unnamed.ResourceHelper
@@ -32,7 +31,8 @@ import unnamed.StartActivityContract
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UpdatePhoneKycBinding
-import unnamed.setDebouncedClick
+import unnamed.clickNoRepeat
+import androidx.core.os.bundleOf
 
 class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePhoneKycViewModel>() {
 
@@ -108,8 +108,8 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
         binding.mobileView.setOnAreaCodeClickListener { openAreaCodeSelector() }
         binding.mobileView.setOnInputChangedListener { onMobileInputChanged(it) }
         binding.passwordView.setOnInputChangedListener { onPhoneInputChanged(it) }
-        binding.tvSendByPhone.setDebouncedClick { onSendByPhoneClick() }
-        binding.tvSendByWhatsApp.setDebouncedClick { onSendByWhatsAppClick() }
+        binding.tvSendByPhone.clickNoRepeat { onSendByPhoneClick() }
+        binding.tvSendByWhatsApp.clickNoRepeat { onSendByWhatsAppClick() }
     }
 
     private fun updateButtonState() {
@@ -181,7 +181,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     private fun openAreaCodeSelector() {
         selectAreaCodeLauncher.launch(Intent().apply {
             setClass(this@UpdatePhoneKycActivity, NewSelectAreaCodeActivity::class.java)
-            putExtras(BundleFactory.create().apply {
+            putExtras(bundleOf().apply {
                 putString("selectAreaCode", StringUtils.ifNull(viewModel.signUpRequestBean?.countryNum, "44"))
                 putString("selectCountryCode", StringUtils.ifNull(viewModel.signUpRequestBean?.countryCode, "GB"))
             })

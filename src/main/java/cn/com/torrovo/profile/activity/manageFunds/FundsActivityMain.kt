@@ -65,17 +65,17 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
     }
 
     override fun refreshData() {
-        binding.tvCredit.text = NumberFormatUtils.formatNumber(accountInfo.credit)
+        binding.tvCredit.text = NumberFormatUtils.formatAmount(accountInfo.credit)
         binding.tvEquity.text =
-            NumberFormatUtils.formatNumber(accountInfo.equity)
+            NumberFormatUtils.formatAmount(accountInfo.equity)
         binding.tvFreeMargin.text =
-            NumberFormatUtils.formatNumber(accountInfo.freeMargin)
+            NumberFormatUtils.formatAmount(accountInfo.freeMargin)
         // Total profit is funds profit plus current account profit. For example, "12.5" plus 3.0
         // shows 15.5.
         binding.tvTotalProfit.text =
-            NumberFormatUtils.formatString(NumberFormatUtils.mathAdd(profit, accountInfo.profit.toString()))
+            NumberFormatUtils.formatAmount(NumberFormatUtils.add(profit, accountInfo.profit.toString()))
         binding.tvProfit.text =
-            NumberFormatUtils.formatNumber(accountInfo.profit)
+            NumberFormatUtils.formatAmount(accountInfo.profit)
     }
 
     override fun initView() {
@@ -147,7 +147,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         fundFlows.addAll(bean?.fundFlows ?: ArrayList())
         profit = bean?.profit ?: ""
         binding.tvFundsProfit.text =
-            NumberFormatUtils.formatString(profit)
+            NumberFormatUtils.formatAmount(profit)
         ImageLoader.loadImage(
             this,
             bean?.discountIcon,

@@ -80,7 +80,7 @@ class TransferDetailsActivity : BaseMvvmActivity<ActivityTransferDetailsBinding,
         binding.toAccountView.text = transferDetail?.toAccountId.toString()
         // A missing creation time is formatted as 0L, with a day/month/year date and 24-hour
         // clock.
-        binding.timeView.text = DateFormatter.formatTime(transferDetail?.createTime ?: 0L, "dd/MM/yyyy HH:mm:ss")
+        binding.timeView.text = DateFormatter.format(transferDetail?.createTime ?: 0L, "dd/MM/yyyy HH:mm:ss")
     }
 
     private fun closeActivity() {

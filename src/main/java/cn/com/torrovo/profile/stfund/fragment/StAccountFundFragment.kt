@@ -97,7 +97,7 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
                     NumberFormatUtils.formatAmount(accountInfo.followEquity - accountInfo.followMarginUsed)
                 /**信用额度*/
                 binding.tvCredit.text =
-                    NumberFormatUtils.formatAmountValue(
+                    NumberFormatUtils.formatAmount(
                         accountInfo.followCredit
                     )
                 /**浮动盈亏*/

@@ -16,7 +16,7 @@ import unnamed.EmptyViewBinding
 import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentStFundDetailBinding
 import unnamed.FundHistoryAdapter
-import unnamed.ListUtils2
+import unnamed.ListUtils
 import unnamed.RefreshEvent
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UiState
@@ -71,11 +71,11 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
                 val bundle = Bundle()
                 val actionCode =
                     viewModel.fundDetailList?.let {
-                        ListUtils2.getItemOrNull(it, position)
+                        ListUtils.getOrNull(it, position)
                     }?.actionCode
                 bundle.putString("orderNo",
                     viewModel.fundDetailList?.let {
-                        ListUtils2.getItemOrNull(it, position)?.orderNo
+                        ListUtils.getOrNull(it, position)?.orderNo
                     })
                 bundle.putString("orderType", actionCode)
                 //00：入金,进入入金详情页

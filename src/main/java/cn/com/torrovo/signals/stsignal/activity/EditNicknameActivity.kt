@@ -90,7 +90,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
             ToastUtils.showToast(this.getString(R.string.enter_4_x_characters, maxCount))
             return
         }
-        if (!EmailValidator.isValid(binding.etNickname.text)) {
+        if (!EmailValidator.isValidNickname(binding.etNickname.text)) {
             ToastUtils.showToast(this.getString(R.string.please_enter_letter_number_and_spaces_only))
             return
         }

@@ -20,13 +20,13 @@ import cn.com.torrovo.widget.dialog.BottomSelectListDialog
 import com.brand.config.R.mipmap
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityLauncher
 import unnamed.ActivityPersonalDetailsBinding
 import unnamed.AppConfig
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
-import unnamed.ImageOptionsFactory
+import com.bumptech.glide.request.RequestOptions
 import unnamed.IndicatorStyle
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
@@ -49,19 +49,19 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         viewModel.setVerifiedStatus(verifiedStatus)
     }
     override fun initView() {
-        ImageLoader.loadWithOptions(
+        ImageLoader.loadImage(
             this,
-            AccountManager.getUserPic(),
+            UserSession.getUserPic(),
             binding.ivAvatar,
-            ImageOptionsFactory().placeholder(mipmap.ic_launcher).error(mipmap.ic_launcher)
+            RequestOptions().placeholder(mipmap.ic_launcher).error(mipmap.ic_launcher)
         )
-        binding.tvNickname.text = AccountManager.getNickname()
+        binding.tvNickname.text = UserSession.getUserNick()
         setupTabs()
     }
 
     fun updateAvatar(pic: String) {
-        AccountManager.setUserPic(pic)
-        ImageLoader.load(this@PersonalDetailsActivity, pic, binding.ivAvatar)
+        UserSession.setUserPic(pic)
+        ImageLoader.loadImage(this@PersonalDetailsActivity, pic, binding.ivAvatar)
         // Broadcast so other screens can refresh the avatar.
         EventBus.getDefault().post("change_photo")
     }
@@ -76,7 +76,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
                         "EVENT_ST_USER_INFO" -> applyUserInfo(dataEvent.data as? StSignalInfoData)
                         "EVENT_UPDATE_AVATAR" -> updateAvatar(dataEvent.data.toString())
                         "EVENT_UPDATE_NICKNAME" -> {
-                            AccountManager.setNickname(dataEvent.data.toString())
+                            UserSession.setUserNick(dataEvent.data.toString())
                             binding.tvNickname.text = dataEvent.data.toString()
                             // Broadcast so other screens can refresh the displayed name.
                             EventBus.getDefault().post("change_name")
@@ -89,11 +89,11 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
     fun setupTabs() {
         // Signal providers get three tabs (info, overview, invested); other users get only the
         // info tab.
-        if (AccountManager.isSignalProvider()) {
+        if (UserSession.isSignalAccount()) {
             val fragmentList = arrayListOf<Fragment>(
                 SignalInfoFragmentMain.newInstance(),
-                StStrategyDetailsOverviewFragment.newInstance(AccountManager.getStrategyId()),
-                StStrategyDetailsPortfolioFragment.newInstance(AccountManager.getStrategyId().ifNull(), true),
+                StStrategyDetailsOverviewFragment.newInstance(UserSession.getStrategyId()),
+                StStrategyDetailsPortfolioFragment.newInstance(UserSession.getStrategyId().ifNull(), true),
             )
             val tabTitleList = arrayListOf(
                 getString(R.string.info),
@@ -137,7 +137,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
     }
 
     override fun initData() {
-        if (AccountManager.isSignalProvider()) {
+        if (UserSession.isSignalAccount()) {
             viewModel.getSignalInfoApi()
         }
         // The audit status is requested only when the launching intent carried no non-blank
@@ -149,7 +149,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
 
     private val verifiedStatus: String? by verifiedStatusLazy
     private val pickImageLauncher: ActivityLauncher<String> =
-        PhotoPicker.pickImageLauncher(this) { uri ->
+        PhotoPicker.registerPickImage(this) { uri ->
             lifecycleScope.launch {
                 // If the stream cannot be opened, no upload is attempted.
                 UriInputStreams.openInputStream(uri)?.let { ins ->
@@ -164,8 +164,8 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
     private val photoUriLazy = lazy { PhotoPicker.createPhotoUri(this) }
     private val photoUri: Uri? by photoUriLazy
     private val cameraLauncher: ActivityLauncher<Uri?> =
-        PhotoPicker.cameraLauncher(this) { success ->
-            if (!success) return@cameraLauncher
+        PhotoPicker.registerTakePicture(this) { success ->
+            if (!success) return@registerTakePicture
             photoUri?.let { currentUri ->
                 lifecycleScope.launch {
                     UriInputStreams.openInputStream(currentUri)?.let { ins ->
@@ -204,7 +204,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
                 if (type == 0) {
                     cameraLauncher.launch(photoUri)
                 } else {
-                    PhotoPicker.launchPick(pickImageLauncher)
+                    PhotoPicker.launchPickImage(pickImageLauncher)
                 }
             }
             .build()
@@ -222,7 +222,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
      * A null signalInfo shows the placeholder image and clears the nickname.
      */
     fun applyUserInfo(signalInfo: StSignalInfoData?) {
-        ImageLoader.loadWithPlaceholder(
+        ImageLoader.loadImage(
             this,
             signalInfo?.profilePictureUrl,
             binding.ivAvatar,
@@ -250,7 +250,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         binding.ivAvatar.clicks {
             // Storage and camera permissions are requested together; the picker dialog opens only
             // when the callback reports success.
-            PermissionDispatcher.requestPermissions(
+            PermissionDispatcher.request(
                 this,
                 arrayOf(
                     *AppConfig.storagePermissions(),

@@ -37,7 +37,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.AccountListData
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
 import unnamed.BottomListData
@@ -146,7 +146,7 @@ class StCreateAndEditStrategyActivity :
         // stUserId is filled in before the copy is made, so both objects carry the same value and
         // it never counts as an unsaved change.
         if (getViewModel().oldStrategy.stUserId.isNullOrBlank()) {
-            getViewModel().oldStrategy.stUserId = AccountManager.getStUserId()
+            getViewModel().oldStrategy.stUserId = UserSession.getStUserId()
         }
 
         // Edits go to this copy while oldStrategy stays untouched, so handleBack can tell whether
@@ -510,13 +510,13 @@ class StCreateAndEditStrategyActivity :
     private fun selectPicture(selectType: Int) {
         when (selectType) {
             0 -> {
-                PermissionDispatcher.requestPermissions(this, Manifest.permission.CAMERA) { granted ->
+                PermissionDispatcher.request(this, Manifest.permission.CAMERA) { granted ->
                     onCameraPermission(granted)
                 }
             }
 
             1 -> {
-                PermissionDispatcher.requestPermissions(this, *PermissionConfig.getAlbumPermissions()) { granted ->
+                PermissionDispatcher.request(this, *PermissionConfig.getAlbumPermissions()) { granted ->
                     onGalleryPermission(granted)
                 }
             }
@@ -636,7 +636,7 @@ class StCreateAndEditStrategyActivity :
     }
 
     private fun onStrategyNoClick(view: View) {
-        ClipboardUtils.copyText(
+        ClipboardUtils.copy(
             getBinding().tvStrategyNo.text,
             getString(R.string.success)
         )
@@ -868,7 +868,7 @@ class StCreateAndEditStrategyActivity :
         getString(R.string.recommendation),
     )
 
-    private fun createCameraUri() = PhotoPicker.createImageUri(this)
+    private fun createCameraUri() = PhotoPicker.createPhotoUri(this)
 
     private fun createAvatarDialog(): CenterAvatarSelectDialog = CenterAvatarSelectDialog.Builder(this).build()
 

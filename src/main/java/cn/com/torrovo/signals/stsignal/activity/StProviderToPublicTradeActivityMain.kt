@@ -20,7 +20,7 @@ import unnamed.ActivityStProviderToPublicTradeBinding
 import unnamed.AppConfig
 import unnamed.DomainConfig
 import unnamed.UrlConfig
-import unnamed.clickWithTrigger
+import unnamed.clickNoRepeat
 import unnamed.finishSP
 import unnamed.resolveThemeAttr
 
@@ -80,10 +80,10 @@ open class StProviderToPublicTradeActivityMain <VB : ActivityStProviderToPublicT
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.tvDepositGo.clickWithTrigger {
+        binding.tvDepositGo.clickNoRepeat {
             NewHtmlActivity.startPage(this@StProviderToPublicTradeActivityMain, UrlConfig.agreement)
         }
-        binding.tvAuthorityAgree.clickWithTrigger {
+        binding.tvAuthorityAgree.clickNoRepeat {
             viewModel.conditionAcceptedApi()
         }
         lifecycleScope.launch {

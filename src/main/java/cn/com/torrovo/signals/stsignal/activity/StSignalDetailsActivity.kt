@@ -61,7 +61,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
         setupTabs()
         // The launcher icon is shown as the avatar until details arrive, and is the fallback when
         // the avatar URL fails.
-        ImageLoader.loadRes(this, BrandR.mipmap.ic_launcher, binding.ivAvatar)
+        ImageLoader.loadImage(this, BrandR.mipmap.ic_launcher, binding.ivAvatar)
     }
 
     private fun setupTabs() {
@@ -117,7 +117,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
         // Nothing is bound until the details have loaded.
         val signalDetails = viewModel.signalDetailsLiveData.value ?: return
         signalDetails.userDto?.let { userDto ->
-            ImageLoader.loadUrl(
+            ImageLoader.loadImage(
                 this,
                 userDto.avatar,
                 binding.ivAvatar,

@@ -19,11 +19,11 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsTracker
-import unnamed.FontLoader
 import unnamed.SearchBinding
 import unnamed.StSignalSearchBinding
 import unnamed.StringUtils
 import unnamed.TabHelper
+import androidx.core.content.res.ResourcesCompat
 
 class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalSearchViewModel>() {
 
@@ -43,11 +43,11 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
     }
 
     private val regularTypeface by lazy {
-        FontLoader.load(this, R.font.gilroy_regular)
+        ResourcesCompat.getFont(this, R.font.gilroy_regular)
     }
 
     private val mediumTypeface by lazy {
-        FontLoader.load(this, R.font.gilroy_medium)
+        ResourcesCompat.getFont(this, R.font.gilroy_medium)
     }
 
     override fun initView() {
@@ -118,7 +118,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
 
                         val bundle = Bundle()
                         bundle.putString("Search_value", viewModel.inputSearchLiveData.value?.toString());
-                        AnalyticsTracker.trackEvent("ct_community_search_btn_click", bundle)
+                        AnalyticsTracker.logEvent("ct_community_search_btn_click", bundle)
 
                     }
 

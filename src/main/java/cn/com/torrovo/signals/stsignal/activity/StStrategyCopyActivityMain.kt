@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import unnamed.CenterActionDialogContentBinding
@@ -64,10 +64,8 @@ import unnamed.formatAmountText
 import unnamed.formatCurrency
 import unnamed.formatCurrencyText
 import unnamed.formatDecimal
-import unnamed.formatNumber
 import unnamed.ifNull
 import unnamed.ifNullDouble
-import unnamed.ifNullInt
 import unnamed.ifNullOrEmpty
 import unnamed.ifNullText
 import unnamed.mathCompTo
@@ -77,9 +75,9 @@ import unnamed.mathSub
 import unnamed.setDecimalInputRange
 import unnamed.setIntInputRange
 import unnamed.subtractBy
-import unnamed.toDoubleCatching
+import unnamed.toDoubleSafe
 import unnamed.toFloatCatching
-import unnamed.toIntCatching
+import unnamed.toIntSafe
 
 @SuppressLint("SetTextI18n")
 open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyCopyViewModel> :
@@ -94,8 +92,8 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
     private var riskExpanded: Boolean = false
     private var takeProfitEnabled: Boolean = false
     private val negativeColor by lazy { ContextCompat.getColor(this, R.color.ce35728) }
-    private val accountId by lazy { AccountManager.getAccountId() }
-    private val currency by lazy { AccountManager.getCurrencyType() }
+    private val accountId by lazy { UserSession.getAccountId() }
+    private val currency by lazy { UserSession.getCurrencyType() }
     private val accountInfo by lazy { copyAccountInfo(ProductListStore.getShareAccountInfo()) }
     /**
      * The order of this list must match the COPY_MODE_* values, because getCopyModeIndex returns
@@ -170,7 +168,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         val formattedBalance = availableEquity.formatAmount(currency, false)
         binding.layoutCopySettings.tvAvailableBalance.text =
             getString(R.string.available_balance) + ": " + formattedBalance + " " + currency
-        val balanceValue = formattedBalance.toDoubleCatching()
+        val balanceValue = formattedBalance.toDoubleSafe()
         availableCredit = StrategyFundCalculator.getAvailableCredit(
             balanceValue,
             accountInfo.equity,
@@ -231,7 +229,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         // figure the user sees.
         val usedBalanceValue = usedBalance.toFloatCatching()
         binding.layoutCopySettings.tvUsedBalanceAmount.text = usedBalance
-        val remainValue = finalInput3.mathSub(usedBalanceValue.toString()).toDoubleCatching()
+        val remainValue = finalInput3.mathSub(usedBalanceValue.toString()).toDoubleSafe()
         binding.layoutCopySettings.tvUsedCreditAmount.text =
             remainValue.coerceAtLeast(0.0).formatAmount(currency, false)
 
@@ -251,7 +249,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
      * once.
      */
     private fun confirmRiskThen(next: (() -> Unit)?) {
-        if (viewModel.profitShieldStrategy && AccountManager.isGrowthShieldConfirmRequired()) {
+        if (viewModel.profitShieldStrategy && UserSession.isGrowthShieldConfirmRequired()) {
             val dialog = CenterActionDialog.CenterActionDialogBuilder(this)
                 .setStartText(getString(R.string.cancel))
                 .setEndText(getString(R.string.submit))
@@ -312,36 +310,36 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         val fixedLots = binding.layoutCopySettings.etFixedLots.text.toString()
         val fixedMultiples = binding.layoutCopySettings.etFixedMultiples.text.toString()
         val marginMultiples = binding.layoutCopySettings.etUsedMarginMultiples.text.toString()
-        val stopLossValue = stopLossPercentage.toIntCatching()
-        val takeProfitValue = takeProfitPercentage.toIntCatching()
+        val stopLossValue = stopLossPercentage.toIntSafe()
+        val takeProfitValue = takeProfitPercentage.toIntSafe()
 
-        if (amount.toDoubleCatching() < viewModel.minFollowAmount) {
+        if (amount.toDoubleSafe() < viewModel.minFollowAmount) {
             val min = viewModel.minFollowAmount.formatCurrency(currency) + " " + currency
             ToastUtils.showToast(getString(R.string.the_minimum_investment_x, min))
             return false
         }
         // The amount must fall between minFollowAmount and availableInvestment, both inclusive.
-        if (amount.toDoubleCatching() > availableInvestment) {
+        if (amount.toDoubleSafe() > availableInvestment) {
             ToastUtils.showToast(getString(R.string.free_margin_is_not_enough))
             return false
         }
         when (copyMode) {
             COPY_MODE_FIXED_LOTS -> {
-                if (fixedLots.toDoubleCatching() < viewModel.minLots) {
+                if (fixedLots.toDoubleSafe() < viewModel.minLots) {
                     ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return false
                 }
             }
 
             COPY_MODE_FIXED_MULTIPLE -> {
-                if (fixedMultiples.toDoubleCatching() < viewModel.minMultiples) {
+                if (fixedMultiples.toDoubleSafe() < viewModel.minMultiples) {
                     ToastUtils.showToast(getString(R.string.please_enter_a_valid_value))
                     return false
                 }
             }
 
             COPY_MODE_USED_MARGIN -> {
-                if (marginMultiples.toDoubleCatching() < viewModel.minUsedMarginMultiples) {
+                if (marginMultiples.toDoubleSafe() < viewModel.minUsedMarginMultiples) {
                     // Only the used-margin field is cleared on failure; the other fields keep
                     // their text.
                     binding.layoutCopySettings.etUsedMarginMultiples.setText("")
@@ -370,10 +368,10 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
      * through focusBackgroundListener.
      */
     private fun clampInputs() {
-        if (binding.layoutRiskManagement.etStopLoss.text.toString().toIntCatching() < 5) {
+        if (binding.layoutRiskManagement.etStopLoss.text.toString().toIntSafe() < 5) {
             binding.layoutRiskManagement.etStopLoss.setText("5")
         }
-        if (takeProfitEnabled && binding.layoutRiskManagement.etTakeProfit.text.toString().toIntCatching() < 5) {
+        if (takeProfitEnabled && binding.layoutRiskManagement.etTakeProfit.text.toString().toIntSafe() < 5) {
             binding.layoutRiskManagement.etTakeProfit.setText("5")
         }
         val decor = window?.decorView
@@ -407,7 +405,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         binding.layoutRiskManagement.tvStopLossPercent.text = "$stopLossPercentage%"
         binding.layoutRiskManagement.etStopLoss.setText(stopLossPercentage)
         binding.layoutRiskManagement.stopLossSeekBar.initSeekBar(
-            5, 95, stopLossPercentage.ifEmpty { "65" }.toIntCatching(), "-5%", "-95%", ""
+            5, 95, stopLossPercentage.ifEmpty { "65" }.toIntSafe(), "-5%", "-95%", ""
         )
         // A fraction becomes a whole percent, truncated. For example, 0.5 shows as 50% and 0.155
         // shows as 15%.
@@ -425,11 +423,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         binding.layoutStrategyInfo.tvStrategyIdTitle.text = getString(R.string.strategy_id) + "："
         binding.layoutStrategyInfo.tvStrategyId.text = data?.strategyNo.ifNull()
         binding.layoutStrategyInfo.tvReturnRate.text =
-            data?.returnRate.ifNullDouble().toString().formatNumber() + "%"
+            data?.returnRate.ifNullDouble().toString().formatDecimal() + "%"
         binding.layoutStrategyInfo.tvReturnRate.setTextColor(getReturnColor(data?.returnRate.ifNullDouble()))
         binding.layoutStrategyInfo.tvProfitSharingValue.text =
-            data?.profitSharePercentage.ifNullDouble().toString().formatNumber(0) + "%"
-        binding.layoutStrategyInfo.tvSettlementValue.text = getSettlementText(data?.settlementCycle.ifNullInt())
+            data?.profitSharePercentage.ifNullDouble().toString().formatDecimal(0) + "%"
+        binding.layoutStrategyInfo.tvSettlementValue.text = getSettlementText(data?.settlementCycle.ifNull())
         binding.layoutCopySettings.etFixedLots.setText(viewModel.minLots.toString())
         binding.layoutCopySettings.etFixedLots.hint = "${viewModel.minLots}-100"
         binding.layoutCopySettings.etFixedLots.setIntInputRange(viewModel.minLots, 100)
@@ -440,7 +438,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         // The cached multiple is used but never below the minimum. With a minimum of 1.0, a cached
         // 0.5 starts at 1.0 and a cached 3.0 starts at 3.0.
         val marginStart = if (cacheMargin.isNotEmpty())
-            viewModel.minUsedMarginMultiples.coerceAtLeast(cacheMargin.toDoubleCatching())
+            viewModel.minUsedMarginMultiples.coerceAtLeast(cacheMargin.toDoubleSafe())
         else viewModel.minUsedMarginMultiples
         binding.layoutCopySettings.etUsedMarginMultiples.setText(marginStart.formatDecimal(1, false))
         binding.layoutCopySettings.etUsedMarginMultiples.hint = "${viewModel.minUsedMarginMultiples}-50.0"
@@ -622,7 +620,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
      */
     private fun formatDate(longStr: String?): String {
         val value = runCatching { longStr?.toLong() }.getOrNull() ?: return ""
-        return DateFormatter.formatTime(value, DEADLINE_FORMAT)
+        return DateFormatter.format(value, DEADLINE_FORMAT)
     }
 
     private fun buildLeverageTip(): SpannedString {
@@ -695,11 +693,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             },
             "copyModeValue" to when (copyMode) {
                 // Values are normalised through Double, so "2" is sent as "2.0".
-                COPY_MODE_FIXED_LOTS -> fixedLots.toDoubleCatching().toString()
-                COPY_MODE_FIXED_MULTIPLE -> fixedMultiples.toDoubleCatching().toString()
-                else -> marginMultiples.toDoubleCatching().toString()
+                COPY_MODE_FIXED_LOTS -> fixedLots.toDoubleSafe().toString()
+                COPY_MODE_FIXED_MULTIPLE -> fixedMultiples.toDoubleSafe().toString()
+                else -> marginMultiples.toDoubleSafe().toString()
             },
-            "followAmount" to amount.toDoubleCatching().toString(),
+            "followAmount" to amount.toDoubleSafe().toString(),
             "stopLossPercentage" to stopLossPercentage,
             "takeProfitPercentage" to (if (takeProfitEnabled) takeProfitPercentage else ""),
             "minVolRoundup" to lotRoundUpEnabled.toString(),
@@ -749,7 +747,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                             }
                             KycVerifyHelper.showKycDialog(
                                 this@StStrategyCopyActivityMain,
-                                nextLevel.toIntCatching(),
+                                nextLevel.toIntSafe(),
                                 title.ifNull(),
                                 desc.ifNull()
                             )
@@ -961,7 +959,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
     override fun initData2() {
         super.initData2()
         binding.layoutRiskManagement.takeProfitSeekBar.initSeekBar(5, 95, 35, "5%", "95%", "35%")
-        val stopLossProgress = stopLossPercentage.ifEmpty { "65" }.toIntCatching()
+        val stopLossProgress = stopLossPercentage.ifEmpty { "65" }.toIntSafe()
         binding.layoutRiskManagement.stopLossSeekBar.initSeekBar(5, 95, stopLossProgress, "-5%", "-95%", "")
         refreshEstimatedLoss()
         viewModel.strategyCopySubmitLoadApi(viewModel.strategyId, accountId)
@@ -1022,7 +1020,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             stopLossPercentage = editable.ifNullText().toString()
             binding.layoutRiskManagement.tvStopLossPercent.text = "${stopLossPercentage}%"
             val progress =
-                stopLossPercentage.toIntCatching()
+                stopLossPercentage.toIntSafe()
             binding.layoutRiskManagement.stopLossSeekBar.setProgress(progress)
             refreshEstimatedLoss()
         }
@@ -1032,7 +1030,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             binding.layoutRiskManagement.tvTakeProfitPercent.text =
                 if (takeProfitPercentage.isEmpty()) "--" else "$takeProfitPercentage%"
             val progress =
-                takeProfitPercentage.toIntCatching()
+                takeProfitPercentage.toIntSafe()
             binding.layoutRiskManagement.takeProfitSeekBar.setProgress(progress)
             refreshEstimatedProfit()
         }

@@ -33,7 +33,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import com.brand.config.R as ConfigR
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.DomainConfigStore
 import unnamed.ExpandStatus
@@ -44,14 +44,14 @@ import unnamed.ShareHelper
 import unnamed.StrategyDetailsBinding
 import unnamed.addFragment
 import unnamed.bindTabLayout
-import unnamed.click
+import unnamed.clickNoRepeat
 import unnamed.compareNumber
 import unnamed.dp2px
 import unnamed.highlightAfter
 import unnamed.ifNull
 import unnamed.initFragments
-import unnamed.numFormat
-import unnamed.toDoubleCatching
+import unnamed.formatDecimal
+import unnamed.toDoubleSafe
 
 @SuppressLint("SetTextI18n")
 open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStrategyDetailsViewModel> : BaseMvvmActivity<VB, VM>() {
@@ -75,8 +75,8 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
 
     override fun initView() {
         setupTabs()
-        ImageLoader.loadResource(this, ConfigR.mipmap.ic_launcher, binding.g)
-        ImageLoader.loadResource(this, R.drawable.draw_bitmap2_favorite12x12_c1e1e1e_cebffffff, binding.h)
+        ImageLoader.loadImage(this, ConfigR.mipmap.ic_launcher, binding.g)
+        ImageLoader.loadImage(this, R.drawable.draw_bitmap2_favorite12x12_c1e1e1e_cebffffff, binding.h)
         binding.j.setEndIconVisible(false)
     }
 
@@ -139,7 +139,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
             binding.j.setEndIconVisible(strategy.sharingDisabled != true)
 
             // 设置头像（使用封装的 ImageLoader）
-            ImageLoader.loadUrl(this, strategy.avatar, binding.g, ConfigR.mipmap.ic_launcher)
+            ImageLoader.loadImage(this, strategy.avatar, binding.g, ConfigR.mipmap.ic_launcher)
 
             // 正确设置盾牌显示
             binding.r.text = strategy.strategyName
@@ -166,9 +166,9 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
 
             // Summary data
             strategy.summaryData?.let { summary ->
-                val returnRate = (summary.returnRate ?: "0").numFormat()
+                val returnRate = (summary.returnRate ?: "0").formatDecimal()
                 binding.y.text = "$returnRate%"
-                binding.y.setTextColor(viewModel.getReturnRateColor(this, returnRate.toDoubleCatching()))
+                binding.y.setTextColor(viewModel.getReturnRateColor(this, returnRate.toDoubleSafe()))
 
                 binding.n.text = summary.copiers.toString()
 
@@ -186,10 +186,10 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 )
 
                 // 分成比例
-                binding.s.text = "${summary.profitShareRatio.ifNull().numFormat(0)}%"
+                binding.s.text = "${summary.profitShareRatio.ifNull().formatDecimal(0)}%"
             }
             // 设置 ViewPager2
-            if (AccountManager.isStAccount()) {
+            if (UserSession.isStAccount()) {
                 // 此处需要添加 copiers、watchers、agent_link
                 if (strategy.owner) {
                     binding.l.addFragment(
@@ -201,7 +201,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                         getString(R.string.watchers)
                     )
                 } else {
-                    if (AccountManager.isAgent()) {
+                    if (UserSession.isIb()) {
                         agentLinkFragment = StStrategyDetailsAgentLinkFragment.newInstance(
                             viewModel.strategyId
                         )
@@ -374,12 +374,12 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
     private fun handleCopyAction() {
         strategy?.let { strategy ->
             when {
-                !AccountManager.isLogin() -> openActivity(LoginActivity::class.java)
-                !AccountManager.hasStAccount() -> showOpenAccountDialog()
-                !AccountManager.isStAccount() -> showAccountSwitchDialog()
+                !UserSession.isLoggedIn() -> openActivity(LoginActivity::class.java)
+                !UserSession.isStAccount() -> showOpenAccountDialog()
+                !UserSession.isStAccount() -> showAccountSwitchDialog()
                 // By this point both checks are already true, because the earlier branches caught
                 // every other case.
-                AccountManager.hasStAccount() && AccountManager.isStAccount() -> {
+                UserSession.isStAccount() && UserSession.isStAccount() -> {
                     when {
                         // Pending approval is checked before following, and both come before the
                         // offline check, so an existing or pending copier of an offline strategy
@@ -389,7 +389,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                         strategy.offLine -> showInactiveDialog()
                         // A trade-restricted account is stopped only when it is not wallet
                         // eligible.
-                        AccountManager.isTradeRestricted() && !SpManager.isEligibleForWallet() -> {
+                        UserSession.isTradeRestricted() && !SpManager.isEligibleForWallet() -> {
                             showTradeNowDialog()
                         }
 
@@ -418,7 +418,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
         })
         binding.j.setEndIconClickListener {
             // Login is required first, and offline strategies cannot be shared.
-            if (!AccountManager.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 openActivity(LoginActivity::class.java)
                 return@setEndIconClickListener
             } else if (strategy?.offLine == true) {
@@ -437,7 +437,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                     strategyDetailTopLiveData,
                     strategyDetailTopLiveData1, strategyDetailTopLiveData2
                 )
-                AnalyticsTracker.trackEvent("ct_strategy_details_share_btn_click")
+                AnalyticsTracker.logEvent("ct_strategy_details_share_btn_click")
             }
         }
         binding.j.setEndIcon1ClickListener {
@@ -445,7 +445,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 HelpCenterActivity::class.java
             )
         }
-        binding.u.click {
+        binding.u.clickNoRepeat {
             strategy?.summaryData?.stUserId?.let {
                 StSignalDetailsActivity.startActivity(
                     this,
@@ -462,12 +462,12 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 }
             }
         }, false)
-        binding.x.click {
+        binding.x.clickNoRepeat {
             showIntroDialog(
                 getString(R.string.risk_band), getString(R.string.the_risk_band_the_the_here_date_status)
             )
         }
-        binding.t.click {
+        binding.t.clickNoRepeat {
             val returnUrl = DomainConfigStore.currentH5Url + "h5/feature/socialTrading/profitSharingCalculation"
             NewHtmlActivity.startPage(
                 this,
@@ -478,20 +478,20 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
         // The icon and the count both toggle the favourite.
         binding.h.setOnClickListener { toggleFavourite() }
         binding.m.setOnClickListener { toggleFavourite() }
-        binding.q.click {
+        binding.q.clickNoRepeat {
             handleCopyAction()
             viewModel.appEventsTrackCopyClick()
         }
         // Does nothing unless the agent link fragment was created.
-        binding.B.click { agentLinkFragment?.clickNextButton()  }
+        binding.B.clickNoRepeat { agentLinkFragment?.clickNextButton()  }
     }
 
     fun checkFollowPermission() {
         when {
-            !AccountManager.isLogin() -> openActivity(LoginActivity::class.java)
-            !AccountManager.hasStAccount() -> showOpenAccountDialog()
-            !AccountManager.isStAccount() -> showAccountSwitchDialog()
-            AccountManager.hasStAccount() && AccountManager.isStAccount() -> {
+            !UserSession.isLoggedIn() -> openActivity(LoginActivity::class.java)
+            !UserSession.isStAccount() -> showOpenAccountDialog()
+            !UserSession.isStAccount() -> showAccountSwitchDialog()
+            UserSession.isStAccount() && UserSession.isStAccount() -> {
                 // 正常情况执行关注逻辑
                 viewModel.initStrategyFollow()
             }

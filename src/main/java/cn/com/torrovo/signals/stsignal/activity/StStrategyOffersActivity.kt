@@ -33,7 +33,7 @@ import unnamed.ViewInsetsHelper
 import unnamed.clickNoRepeat
 import unnamed.compareNumber
 import unnamed.ifNullEmpty
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.orDefaultInt
 import unnamed.toDoubleOrDefault
 
@@ -556,7 +556,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
                         // Nothing is copied, and no toast shown, when the share URL is null or
                         // blank.
                         if (!item.shareUrl.isNullOrBlank()) {
-                            ClipboardUtils.copyText(
+                            ClipboardUtils.copy(
                                 item.shareUrl,
                                 getString(R.string.text_copy_successful)
                             )

@@ -46,10 +46,10 @@ class BottomOffersSelectDateDialog(
      */
     override fun onCreateContent() {
         val todayStr =
-            DateFormatter.formatDate(getTomorrow(), "yyyy-MM-dd").ifNull()
+            DateFormatter.format(getTomorrow(), "yyyy-MM-dd").ifNull()
         mContentBinding.datePicker.setCurrentDateStr(todayStr)
         selectedDate =
-            DateFormatter.formatDate(getTomorrow(), "dd/MM/yyyy").ifNull()
+            DateFormatter.format(getTomorrow(), "dd/MM/yyyy").ifNull()
         // Month and day are padded to two digits, so month 3 and day 7 give "$year-03-07".
         mContentBinding.datePicker.setOnDateSelectedListener { year, month, day ->
             val monthOfYear = if (month < 10) {
@@ -64,14 +64,14 @@ class BottomOffersSelectDateDialog(
             }
             val selectedDayStr = "$year-$monthOfYear-$dayOfMonth"
             val selectedDateData =
-                DateFormatter.parseDate(selectedDayStr, "yyyy-MM-dd")
+                DateFormatter.parse(selectedDayStr, "yyyy-MM-dd")
             val todayData = getTomorrow()
             // A date before tomorrow, or text that fails to parse (null), resets the picker and
             // selection to tomorrow.
             if (isBeforeDay(selectedDateData, todayData)) {
                 mContentBinding.datePicker.setCurrentDateStr(todayStr)
                 selectedDate =
-                    DateFormatter.formatDate(getTomorrow(), "dd/MM/yyyy").ifNull()
+                    DateFormatter.format(getTomorrow(), "dd/MM/yyyy").ifNull()
             } else {
                 selectedDate = "$dayOfMonth/$monthOfYear/$year"
             }
@@ -80,7 +80,7 @@ class BottomOffersSelectDateDialog(
         mContentBinding.tvReset.clickNoRepeat {
             mContentBinding.datePicker.setCurrentDateStr(todayStr)
             selectedDate =
-                DateFormatter.formatDate(getTomorrow(), "dd/MM/yyyy").ifNull()
+                DateFormatter.format(getTomorrow(), "dd/MM/yyyy").ifNull()
         }
         mContentBinding.tvConfirm.clickNoRepeat {
             // The callback always receives dd/MM/yyyy text.

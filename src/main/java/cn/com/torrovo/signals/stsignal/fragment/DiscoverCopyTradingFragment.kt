@@ -9,7 +9,8 @@ import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivityMain
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.coroutines.launch
-import unnamed.AccountManager
+import unnamed.LocaleManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.FragmentDiscoverCopyTradingBinding
 
@@ -44,7 +45,7 @@ class DiscoverCopyTradingFragment : BaseMvvmBindingFragment<FragmentDiscoverCopy
     private fun loadStrategies() {
         viewLifecycleOwner.lifecycleScope.launch {
             val response = runCatching {
-                ApiClient.strategyTradeApi().listAllDiscoverStrategiesV2(AccountManager.getLanguage())
+                ApiClient.strategyTradeApi().listAllDiscoverStrategiesV2(LocaleManager.getServerLangCode())
             }.getOrNull()
             if (view == null) return@launch
             binding.refreshLayout.finishRefresh()

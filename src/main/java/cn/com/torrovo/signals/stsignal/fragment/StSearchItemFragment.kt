@@ -22,7 +22,6 @@ import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
 import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.NoDataView
 import unnamed.AnalyticsTracker
-import unnamed.BundleFactory
 import unnamed.BaseListAdapter
 import unnamed.FragmentStSearchItemBinding
 import unnamed.ItemSymbolHeaderBinding
@@ -34,6 +33,7 @@ import unnamed.TopListAdapter
 import unnamed.addChildClickListener
 import unnamed.addItemClickListener
 import unnamed.bindTo
+import androidx.core.os.bundleOf
 
 /**
  * Every decision below compares type and tabType with plain strings and localized tab titles. A
@@ -270,7 +270,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
         if (type == "top" && tabType == getString(R.string.strategies)) {
             // Only the top strategies tab logs the page view, so the other tabs add no extra page
             // views.
-            AnalyticsTracker.logPageView("ct_community_search_page_view")
+            AnalyticsTracker.logEvent("ct_community_search_page_view")
         }
     }
 
@@ -293,7 +293,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
         StSignalDetailsActivity.start(requireContext(), stUserId)
         // 页面埋点
         AnalyticsTracker.logEvent(
-            "ct_sp_page_view", BundleFactory.create(
+            "ct_sp_page_view", bundleOf(
                 "Type_of_account" to "Copy Trading",
                 "Position" to "Top_searches",
                 "Signal_provider_ID" to StringUtils.ifNull(stUserId)
@@ -443,7 +443,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
     // 页面埋点
     private fun logStrategyPageView(strategyId: String?) {
         AnalyticsTracker.logEvent(
-            "ct_strategy_page_view", BundleFactory.create(
+            "ct_strategy_page_view", bundleOf(
                 "Type_of_account" to "Copy Trading",
                 "Position" to "Top_searches",
                 "Strategy_ID" to StringUtils.ifNull(strategyId)

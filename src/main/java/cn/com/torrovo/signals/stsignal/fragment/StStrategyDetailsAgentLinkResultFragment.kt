@@ -24,7 +24,7 @@ import unnamed.LocaleManager
 import unnamed.StStrategyDetailsAgentLinkResultBinding
 import unnamed.UrlConfig
 import unnamed.clickNoRepeat
-import unnamed.dp
+import unnamed.dp2px
 import unnamed.ifNull
 import unnamed.toSafeLong
 
@@ -199,7 +199,7 @@ class StStrategyDetailsAgentLinkResultFragment : BaseMvvmBindingFragment<StStrat
                     visibility = View.VISIBLE
                     text = getString(
                         R.string.agent_link_set_up_since_x,
-                        DateFormatter.formatDate(data.reviewTime.toSafeLong(), "dd/MM/yyyy")
+                        DateFormatter.format(data.reviewTime.toSafeLong(), "dd/MM/yyyy")
                     )
                 }
                 2 -> {

@@ -54,7 +54,7 @@ class StStrategyDetailsCopiersViewModel(savedStateHandle: SavedStateHandle) : Ba
             .toRequestBody("application/json".toMediaTypeOrNull())
 
         requestNetWithLoadingDefaults(
-            reqBlock = {
+            request = {
                 ApiClient.strategyTradeApi().listFollowerOffers(body)
             },
             onSuccess = { response ->
@@ -97,7 +97,7 @@ class StStrategyDetailsCopiersViewModel(savedStateHandle: SavedStateHandle) : Ba
         val body = GsonUtil.toJson(params)
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
-            reqBlock = {
+            request = {
                 ApiClient.strategyTradeApi().removeStrategyFollower(body)
             },
             showLoading = true,

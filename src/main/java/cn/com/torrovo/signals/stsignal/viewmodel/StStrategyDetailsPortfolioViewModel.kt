@@ -54,7 +54,7 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
         val body = GsonUtil.toJson(params)
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
-            reqBlock = {
+            request = {
                 ApiClient.strategyTradeApi().getPositionAnalysis(body)
             },
             onSuccess = { response ->
@@ -65,9 +65,7 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
                     return@requestNetWithLoadingDefaults
                 }
                 _strategyPositionLiveData.value = response.data
-            },
-
-        )
+            })
     }
 
     /**
@@ -81,11 +79,11 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
         val body = GsonUtil.toJson(params)
             .toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
-            reqBlock = {
+            request = {
                 ApiClient.strategyTradeApi().setPortfolioShow(body)
             },
             showLoading = true,
-            isShowError = false,
+            silent = true,
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     // Loading is hidden here because this path returns early.
@@ -96,8 +94,7 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
                 getString(R.string.set_up_successfully).showToast()
                 stStrategyPositionApi(strategyId)
                 sensorsTrackChange()
-            },
-        )
+            })
     }
 
 }

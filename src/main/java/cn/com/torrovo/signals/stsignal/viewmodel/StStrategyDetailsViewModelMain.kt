@@ -16,10 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
 import unnamed.ApiClient
-import unnamed.BundleFactory
-import unnamed.MapUtils
 import unnamed.NumberFormatUtils
-import unnamed.PairFactory
 import unnamed.SensorsTracker
 import unnamed.StringUtils
 import unnamed.ThemeUtils
@@ -28,6 +25,7 @@ import unnamed.UserSession
 import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoading
 import org.greenrobot.eventbus.EventBus
+import androidx.core.os.bundleOf
 
 /**
  * @desc: 策略详情入口页
@@ -138,8 +136,8 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         //CopyTrading Signal Provider Page View	信号提供者页面曝光	STP ID	string	Any Signal providers STP ID
         //Type of account	string	Type of account
         //Position	string	Position
-        val mBundle = BundleFactory.create(
-            PairFactory.of(
+        val mBundle = bundleOf(
+            Pair(
                 "Type_of_account",
                 if (!UserSession.isLoggedIn()) {
                     "-"
@@ -151,8 +149,8 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
                     "Live"
                 }
             ),
-            PairFactory.of("Position", "Strategy"),
-            PairFactory.of("Signal_provider_ID", StringUtils.ifNull(stUserId))
+            Pair("Position", "Strategy"),
+            Pair("Signal_provider_ID", StringUtils.ifNull(stUserId))
         )
         AnalyticsTracker.logEvent("ct_sp_page_view", mBundle)
     }
@@ -304,8 +302,8 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
     fun queryStAccountTypeApi() {
         // The token is read once when this method is called. The body is built inside the request
         // block.
-        val mHashMap= MapUtils.mapOf(
-            PairFactory.of("token",UserSession.getToken())
+        val mHashMap= hashMapOf(
+            Pair("token",UserSession.getToken())
         )
 
         requestNetWithLoading(

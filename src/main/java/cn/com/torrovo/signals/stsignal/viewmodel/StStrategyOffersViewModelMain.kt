@@ -17,7 +17,7 @@ import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.booleanOrDefault
 import unnamed.intOrDefault
-import unnamed.nonNull
+import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
 import unnamed.stringOrDefault
 
@@ -96,7 +96,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
             request = {
                 ApiClient.strategyTradeApi().getProfitShareCycleType()
             },
-            success = {
+            onSuccess = {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
@@ -200,7 +200,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
         val currency = strategyBean?.loginAccountCurrency?: UserSession.getCurrency()
         // A missing offerId is replaced through nonNull, so the submitted offerId comes from this
         // value.
-        val offerId = offer?.offerId.nonNull()
+        val offerId = offer?.offerId.ifNull()
         return StrategyOfferBean(
             finalOfferNo,
             active,
@@ -250,7 +250,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
             request = {
                 ApiClient.strategyTradeApi().listStrategyOffers(json)
             },
-            success = {
+            onSuccess = {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
@@ -327,7 +327,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
             request = {
                 ApiClient.strategyTradeApi().submitStrategyOffer(json)
             },
-            success = {
+            onSuccess = {
                 if (!it.isSuccess) {
                     // A rejected submit only shows a toast and posts nothing to
                     // updateOffersLiveData. Only the error callback posts false.
@@ -337,7 +337,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
                 ToastUtils.showToast(getString(R.string.update_successful))
                 _updateOffersLiveData.value = true
             },
-            error = {
+            onError = {
                 _updateOffersLiveData.value = false
             },
             true

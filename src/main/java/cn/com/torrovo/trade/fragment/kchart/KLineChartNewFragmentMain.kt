@@ -103,7 +103,7 @@ import unnamed.applyTextColor
 import unnamed.booleanOrDefault
 import unnamed.clickNoRepeat
 import unnamed.createBundle
-import unnamed.dpToPx
+import unnamed.dp2px
 import unnamed.getPriceDiff
 import unnamed.getZDFormat
 import unnamed.intOrDefault
@@ -179,8 +179,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
      * The base margin and height apply at the slider's middle value, 50. changeKChartSize adds the
      * offset on top.
      */
-    private var baseTopMargin = 260.dpToPx()
-    private var baseChartHeight = 400.dpToPx()
+    private var baseTopMargin = 260.dp2px()
+    private var baseChartHeight = 400.dp2px()
 
     private var settingsDialog: BottomKLineSettingsDialog? = null
 
@@ -343,7 +343,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         LogUtil.log("KLineChartNewFragment", "noDataLiveData 竖屏无数据 $isVisible")
         binding.tvOpenPrice.text =
             if (chartViewModel.data?.openPrice == 0f) "--" else
-                NumberFormatUtils.formatPrice(
+                NumberFormatUtils.format(
                     chartViewModel.data?.openPrice,
                     chartViewModel.data?.digits.intOrZero(),
                     false
@@ -374,7 +374,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         updatePriceUi()
         binding.tvOpenPrice.text =
             if (chartViewModel.data?.openPrice == 0f) "--" else
-                NumberFormatUtils.formatPrice(
+                NumberFormatUtils.format(
                     chartViewModel.data?.openPrice,
                     chartViewModel.data?.digits.intOrZero(),
                     false
@@ -648,7 +648,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
         binding.tvOpenPrice.text =
             if (chartViewModel.data?.openPrice == 0f) "--" else
-                NumberFormatUtils.formatPrice(
+                NumberFormatUtils.format(
                     chartViewModel.data?.openPrice,
                     chartViewModel.data?.digits.intOrZero(),
                     false
@@ -656,7 +656,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.icon2_close_36x36)
         // setCompoundDrawables uses the drawable's own bounds, so they must be set first. The
         // close icon goes on the left for Arabic and on the right otherwise.
-        drawable?.setBounds(0, 0, 12.dpToPx(), 12.dpToPx())
+        drawable?.setBounds(0, 0, 12.dp2px(), 12.dp2px())
         if (LocaleManager.isArabic()) {
             binding.tvDragTip.setCompoundDrawables(drawable, null, null, null)
         } else {
@@ -704,7 +704,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             setPriceTextColor(priceTextColor)
             setSimpleChartDrawTextColor(PriceColors.neutral())
             setMaxMinTextColor(selectedColor)
-            setPriceTextSize(9f.dpToPx())
+            setPriceTextSize(9f.dp2px())
             setTextTimeColor(priceTextColor)
             setMainType(if (chartViewModel.isTimeShare) 1 else 2)
             updateSubChart()
@@ -795,7 +795,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                         return
                     }
                     // The formatted string shown in the dialog is also the value sent on confirm.
-                    val priceFormat = NumberFormatUtils.formatPrice(
+                    val priceFormat = NumberFormatUtils.format(
                         price,
                         chartViewModel.data?.digits ?: 2,
                         true
@@ -1023,7 +1023,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val bidUi = if (product.bidUI == "-") "--" else
             product.bidUI
                 .ifEmpty {
-                    NumberFormatUtils.formatValue(
+                    NumberFormatUtils.format(
                         product.bid,
                         product.digits,
                         true,
@@ -1033,7 +1033,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
 
         val askUi = product.askUI
             .ifEmpty {
-                NumberFormatUtils.formatValue(
+                NumberFormatUtils.format(
                     product.ask,
                     product.digits,
                     true,
@@ -1055,17 +1055,17 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
 
             tvBidPrice.text = bidUi
             tvHighPrice.text = if (product.highPrice == 0f) "--" else
-                NumberFormatUtils.formatPrice(
+                NumberFormatUtils.format(
                     product.highPrice,
                     product.digits,
                     false
                 )
             tvClosePrice.text =
                 if (NumberFormatUtils.compare("0", product.closePrice) == 0) "--" else
-                    NumberFormatUtils.formatPriceSigned(product.closePrice, product.digits, false)
+                    NumberFormatUtils.format(product.closePrice, product.digits, false)
             tvLowPrice.text =
                 if (0.0f == product.lowPrice) "--" else
-                    NumberFormatUtils.formatPrice(product.lowPrice, product.digits, false)
+                    NumberFormatUtils.format(product.lowPrice, product.digits, false)
 
             // For example, diff 0.0025 with rose 0.21 shows "+0.0025 (+0.21%)". The plus is added
             // only for positive values, and never to a "--" price diff.
@@ -1118,7 +1118,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     tvTradeStatus.visibility = View.INVISIBLE
                 } else {
                     tvTradeStatus.visibility = View.VISIBLE
-                    val timeText = DateFormatter.formatTimeString(lastTime, "MM/dd HH:mm:ss")
+                    val timeText = DateFormatter.format(lastTime, "MM/dd HH:mm:ss")
                     // An English Formatter keeps the %d offset in Latin digits whatever the app
                     // locale, for example "(<time> GMT+8)".
                     tvTradeStatus.text = Formatter(Locale.ENGLISH).format(
@@ -1225,7 +1225,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
 
         // −1.0 marks a missing or unparsable close, which is shown as "--" in the fixed dark
         // colour.
-        val yesterdayClose = NumberFormatUtils.toDoubleOr(priceChangeResData.yesterdayClose, -1.0)
+        val yesterdayClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.yesterdayClose, -1.0)
         if (yesterdayClose == -1.0) {
             binding.tvDayChange.text = "--"
             binding.tvDayChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
@@ -1233,7 +1233,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             // The change is measured from the current bid. For example, bid 1.1 against a
             // yesterday close of 1.0 gives +10.00%.
             val dayPercent = (product.bid - yesterdayClose) / yesterdayClose * 100
-            val percentStr = NumberFormatUtils.formatPrice(dayPercent, 2, true)
+            val percentStr = NumberFormatUtils.format(dayPercent, 2, true)
             // Zero counts as non-negative, so no change shows "+0.00%". Colour is taken from the
             // rounded string, so it matches what is displayed.
             binding.tvDayChange.text = (if (dayPercent >= 0.0) "+" else "") + percentStr + "%"
@@ -1244,13 +1244,13 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             )
         }
 
-        val weekClose = NumberFormatUtils.toDoubleOr(priceChangeResData.weekClose, -1.0)
+        val weekClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.weekClose, -1.0)
         if (weekClose == -1.0) {
             binding.tvWeekChange.text = "--"
             binding.tvWeekChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
         } else {
             val weekPercent = (product.bid - weekClose) / weekClose * 100
-            val percentStr = NumberFormatUtils.formatPrice(weekPercent, 2, true)
+            val percentStr = NumberFormatUtils.format(weekPercent, 2, true)
             binding.tvWeekChange.text = (if (weekPercent >= 0.0) "+" else "") + percentStr + "%"
             klineViewModel.setTextColorByDiff(
                 context,
@@ -1259,13 +1259,13 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             )
         }
 
-        val monthClose = NumberFormatUtils.toDoubleOr(priceChangeResData.monthClose, -1.0)
+        val monthClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.monthClose, -1.0)
         if (monthClose == -1.0) {
             binding.tvMonthChange.text = "--"
             binding.tvMonthChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
         } else {
             val monthPercent = (product.bid - monthClose) / monthClose * 100
-            val percentStr = NumberFormatUtils.formatPrice(monthPercent, 2, true)
+            val percentStr = NumberFormatUtils.format(monthPercent, 2, true)
             binding.tvMonthChange.text = (if (monthPercent >= 0.0) "+" else "") + percentStr + "%"
             klineViewModel.setTextColorByDiff(
                 context,
@@ -1294,11 +1294,11 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 }
                 layoutCrossInfo.layoutParams = layoutParams
             }
-            tvTime.text = DateFormatter.formatTimestamp(nowStamp, "dd/MM/yyyy HH:mm")
-            tvOpen.text = NumberFormatUtils.formatPrice(chartsBean?.open, chartViewModel.digits, false)
-            tvHigh.text = NumberFormatUtils.formatPrice(chartsBean?.high, chartViewModel.digits, false)
-            tvLow.text = NumberFormatUtils.formatPrice(chartsBean?.low, chartViewModel.digits, false)
-            tvClose.text = NumberFormatUtils.formatPrice(chartsBean?.close, chartViewModel.digits, true)
+            tvTime.text = DateFormatter.format(nowStamp, "dd/MM/yyyy HH:mm")
+            tvOpen.text = NumberFormatUtils.format(chartsBean?.open, chartViewModel.digits, false)
+            tvHigh.text = NumberFormatUtils.format(chartsBean?.high, chartViewModel.digits, false)
+            tvLow.text = NumberFormatUtils.format(chartsBean?.low, chartViewModel.digits, false)
+            tvClose.text = NumberFormatUtils.format(chartsBean?.close, chartViewModel.digits, true)
 
             if (chartsBean == null) {
                 tvChange.text = "--"
@@ -1320,7 +1320,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             if (prevClosePrice.isNotEmpty()) {
                 val changeAmount = NumberFormatUtils.subtract(currentPrice, prevClosePrice)
                 val formattedChange =
-                    NumberFormatUtils.formatPriceSigned(changeAmount, chartViewModel.digits, true)
+                    NumberFormatUtils.format(changeAmount, chartViewModel.digits, true)
                 tvChange.text = formattedChange
 
                 // The ratio is rounded to 4 decimals before ×100, so the percent keeps 2 decimals.
@@ -1374,11 +1374,11 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     ) {
         landscapeInfoBinding?.run {
             layoutCrossInfo.visibility = if (isUserSelected) View.VISIBLE else View.GONE
-            tvTime.text = DateFormatter.formatTimestamp(nowStamp, "dd/MM/yyyy HH:mm")
-            tvOpen.text = NumberFormatUtils.formatPrice(chartsBean?.open, chartViewModel.digits, false)
-            tvHigh.text = NumberFormatUtils.formatPrice(chartsBean?.high, chartViewModel.digits, false)
-            tvLow.text = NumberFormatUtils.formatPrice(chartsBean?.low, chartViewModel.digits, false)
-            tvClose.text = NumberFormatUtils.formatPrice(chartsBean?.close, chartViewModel.digits, true)
+            tvTime.text = DateFormatter.format(nowStamp, "dd/MM/yyyy HH:mm")
+            tvOpen.text = NumberFormatUtils.format(chartsBean?.open, chartViewModel.digits, false)
+            tvHigh.text = NumberFormatUtils.format(chartsBean?.high, chartViewModel.digits, false)
+            tvLow.text = NumberFormatUtils.format(chartsBean?.low, chartViewModel.digits, false)
+            tvClose.text = NumberFormatUtils.format(chartsBean?.close, chartViewModel.digits, true)
 
             if (chartsBean == null) {
                 tvChange.text = "--"
@@ -1398,7 +1398,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             if (prevClosePrice.isNotEmpty()) {
                 val changeAmount = NumberFormatUtils.subtract(currentPrice, prevClosePrice)
                 val formattedChange =
-                    NumberFormatUtils.formatPriceSigned(changeAmount, chartViewModel.digits, true)
+                    NumberFormatUtils.format(changeAmount, chartViewModel.digits, true)
                 tvChange.text = formattedChange
 
                 val changePercent = NumberFormatUtils.multiply(
@@ -1494,7 +1494,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         // and the base 400 dp height. 80 gives +60 dp, and 20 gives −60 dp. The same offset also
         // moves the full-screen button through updateChartTopMargin.
         val offset = (value - 50) * 2
-        var height = baseChartHeight + offset.dpToPx()
+        var height = baseChartHeight + offset.dp2px()
         val layoutParams = binding.kChartView.layoutParams
         // One sub indicator fits the base height. Each extra one adds child_height, so three add
         // two child heights. With none selected, one child height is taken away.
@@ -1505,7 +1505,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
         layoutParams.height = height
         binding.kChartView.layoutParams = layoutParams
-        updateChartTopMargin(offset.dpToPx())
+        updateChartTopMargin(offset.dp2px())
     }
 
     fun updateChartTopMargin(topOffset: Int) {
@@ -1761,7 +1761,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             else if (UserSession.isStAccount()) "Copy_trading"
             else if (UserSession.isDemo()) "Demo"
             else "Live"
-            AnalyticsTracker.track(
+            AnalyticsTracker.logEvent(
                 "trade_kline_user_guide_button_click", createBundle(
                     "Type_of_account" to accountType,
                     "Mode" to "Lite-vertical-settings"
@@ -1869,7 +1869,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         json.putString("Mode", "Lite-vertical")
         json.putString("Line", lineTxt)
         json.putString("Toggle", toggleTxt)
-        AnalyticsTracker.track("trade_kline_settings_line_button_click", json)
+        AnalyticsTracker.logEvent("trade_kline_settings_line_button_click", json)
     }
 
     fun showNewGuideDialog() {
@@ -2108,7 +2108,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val bundle = Bundle()
         bundle.putString("Trade", if (direction == 0) "Buy" else "Sell")
         bundle.putString("Account", if (UserSession.isDemo()) "Demo" else "Live")
-        AnalyticsTracker.track("KLine_Trade", bundle)
+        AnalyticsTracker.logEvent("KLine_Trade", bundle)
         // Visitor accounts are sent to account management instead of opening an order.
         if (UserSession.isVisitor()) {
             activity?.let {

@@ -22,7 +22,6 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
 import unnamed.BaseListAdapter
-import unnamed.BundleFactory
 import unnamed.FragmentKlineCopyBinding
 import unnamed.KlineCopyFooterBinding
 import unnamed.LiveDataBinder
@@ -32,6 +31,7 @@ import unnamed.StringUtils
 import unnamed.TrackHelper
 import unnamed.UserSession
 import unnamed.ViewClickUtils
+import androidx.core.os.bundleOf
 
 class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyViewModel>() {
     companion object {
@@ -209,9 +209,9 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
     }
 
     fun trackStrategyView(id: String?) {
-        AnalyticsTracker.logEventWithParams(
+        AnalyticsTracker.logEvent(
             "ct_strategy_page_view",
-            BundleFactory.bundleOf(
+            bundleOf(
                 "Type_of_account" to (
                     if (!UserSession.isLoggedIn()) "-"
                     else if (UserSession.isStAccount()) "Copy Trading"

@@ -15,7 +15,7 @@ import unnamed.AppConfig
 import unnamed.KLineInfoBinding
 import unnamed.ShareMarketManager
 import unnamed.UserSession
-import unnamed.orDefault
+import unnamed.ifNull
 
 /**
  * 合约
@@ -61,17 +61,17 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
      * 合约信息
      */
     private fun bindProductInfo(infoBean: ProductInfoBean?) {
-        binding.tvGtc.text = infoBean?.gtc.orDefault("-")
+        binding.tvGtc.text = infoBean?.gtc.ifNull("-")
         //保证金
         binding.tvMarginLock.text = infoBean?.marginLock
         //模式
-        binding.tvSwapMode.text = infoBean?.swapMode.orDefault("-")
+        binding.tvSwapMode.text = infoBean?.swapMode.ifNull("-")
         //隔夜息点买
-        binding.tvSwapBuy.text = infoBean?.swapBuy.orDefault("-")
+        binding.tvSwapBuy.text = infoBean?.swapBuy.ifNull("-")
         //隔夜息点卖
-        binding.tvSwapSell.text = infoBean?.swapSell.orDefault("-")
+        binding.tvSwapSell.text = infoBean?.swapSell.ifNull("-")
         // 隔夜费
-        binding.tvSwap.text = infoBean?.swap.orDefault("-")
+        binding.tvSwap.text = infoBean?.swap.ifNull("-")
     }
 
     private fun bindProductDetail() {
@@ -79,27 +79,27 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
         // earlier text.
         val productInfo = ShareMarketManager.getProductList().find { it.symbol == mSymbol } ?: return
         //产品名称
-        binding.tvSymbol.text = mSymbol.orDefault("-")
+        binding.tvSymbol.text = mSymbol.ifNull("-")
         //产品介绍
-        binding.tvComment.text = productInfo.comment.orDefault("-")
+        binding.tvComment.text = productInfo.comment.ifNull("-")
         //小数点位
         binding.tvDigits.text = productInfo.digits.toString()
         //止损距离
-        binding.tvStopLevel.text = productInfo.stopLevel.orDefault("-")
+        binding.tvStopLevel.text = productInfo.stopLevel.ifNull("-")
         //合约大小
-        binding.tvContractSize.text = productInfo.contractSize.orDefault("-")
+        binding.tvContractSize.text = productInfo.contractSize.ifNull("-")
         //最小单位
-        binding.tvMinVolume.text = productInfo.minVolume.orDefault("-")
+        binding.tvMinVolume.text = productInfo.minVolume.ifNull("-")
         //最大单位
-        binding.tvMaxVolume.text = productInfo.maxVolume.orDefault("-")
+        binding.tvMaxVolume.text = productInfo.maxVolume.ifNull("-")
         //停损模式
-        binding.tvStopLossMode.text = productInfo.stopLossMode.orDefault("-")
+        binding.tvStopLossMode.text = productInfo.stopLossMode.ifNull("-")
         //保证金模式
-        binding.tvMarginMode.text = productInfo.marginMode.orDefault("-")
+        binding.tvMarginMode.text = productInfo.marginMode.ifNull("-")
         //初始保证金率
-        binding.tvInitialMargin.text = productInfo.initialMargin.orDefault("-")
+        binding.tvInitialMargin.text = productInfo.initialMargin.ifNull("-")
         //维持保证金率
-        binding.tvMaintMargin.text = productInfo.maintMargin.orDefault("-")
+        binding.tvMaintMargin.text = productInfo.maintMargin.ifNull("-")
 
         // Only a logged-in, non-demo account sees buy and sell margin rates; anyone else sees one
         // percentage instead.
@@ -109,13 +109,13 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
             binding.tvPercentage.visibility = View.GONE
             binding.groupMarginRate.visibility = View.VISIBLE
             //维持保证金率买
-            binding.tvMaintMarginRateBuy.text = productInfo.maintMarginRateBuy.orDefault("-")
+            binding.tvMaintMarginRateBuy.text = productInfo.maintMarginRateBuy.ifNull("-")
             //维持保证金率卖
-            binding.tvMaintMarginRateSell.text = productInfo.maintMarginRateSell.orDefault("-")
+            binding.tvMaintMarginRateSell.text = productInfo.maintMarginRateSell.ifNull("-")
             //初始保证金率买
-            binding.tvInitialMarginRateBuy.text = productInfo.initialMarginRateBuy.orDefault("-")
+            binding.tvInitialMarginRateBuy.text = productInfo.initialMarginRateBuy.ifNull("-")
             //初始保证金率卖
-            binding.tvInitialMarginRateSell.text = productInfo.initialMarginRateSell.orDefault("-")
+            binding.tvInitialMarginRateSell.text = productInfo.initialMarginRateSell.ifNull("-")
         } else {
             binding.tvPercentageTitle.visibility = View.VISIBLE
             binding.tvPercentage.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ open class KLineInfoFragmentMain<VB: KLineInfoBinding, VM: KLineInfoViewModel> :
             binding.tvPercentage.text = if (productInfo.percentage.isBlank()) "-" else productInfo.percentage + "(%)"
         }
         //保证金货币
-        binding.tvMarginCurrency.text = productInfo.marginCurrency.orDefault("-")
+        binding.tvMarginCurrency.text = productInfo.marginCurrency.ifNull("-")
 
         //交易时间
         binding.tvTradingTimeTitle.text = getString(R.string.trading_time) + "(GMT+" + AppConfig.timeZoneOffset + ")"

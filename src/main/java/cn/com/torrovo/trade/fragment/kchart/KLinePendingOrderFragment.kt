@@ -53,7 +53,7 @@ import unnamed.formatProductPrice
 import unnamed.ifNull
 import unnamed.isGuestMode
 import unnamed.mathSub
-import unnamed.numFormat
+import unnamed.formatDecimal
 
 /**
  * K线页面的挂单列表。
@@ -144,7 +144,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                     // A position that is no longer in the list opens the dialog with an empty
                     // ShareOrderData instead of failing.
                     openModifyOrder(viewModel.orderList.getOrNull(position) ?: ShareOrderData())
-                    SensorsTracker.trackEvent("OrderCard_ModifyBtn_Click")
+                    SensorsTracker.track("OrderCard_ModifyBtn_Click")
                 }
 
                 override fun onItemClick(position: Int) {
@@ -153,7 +153,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
                 override fun onOrderIdCopy(orderNo: String) {
                     // 订单号点击时只做本地复制。
-                    ClipboardUtils.copyText(orderNo, getString(R.string.number_copied))
+                    ClipboardUtils.copy(orderNo, getString(R.string.number_copied))
                 }
 
                 override fun onCancelClick(position: Int) {
@@ -243,7 +243,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                             (if (OrderTypes.isBuyOrder(orderType)) ask.toString() else bid.toString())
                                 .mathSub(openPrice)
                                 .replace("-", "")
-                                .numFormat(digits)
+                                .formatDecimal(digits)
                         }
                         if (TradeSettings.isVolumeAmountMode()) {
                             volumeAmount = OrderTypes.calculateVolumeAmount(

@@ -43,10 +43,9 @@ import unnamed.UrlConfig
 import unnamed.VisibleItemTracker
 import unnamed.VolumeAmountConfig
 import unnamed.WatchlistAdapter
-import unnamed.dp
+import unnamed.dp2px
 import unnamed.formatDigits
-import unnamed.formatNumber
-import unnamed.formatPrice
+import unnamed.formatDecimal
 import unnamed.getCurrency
 import unnamed.isAccountStateEmpty
 import unnamed.isLoggedIn
@@ -54,7 +53,7 @@ import unnamed.isLoggedOutState
 import unnamed.isRealAccount
 import unnamed.safe
 import unnamed.subtract
-import unnamed.throttleClick
+import unnamed.clickNoRepeat
 
 class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, PendingOrderViewModel>(),
     EventBusSubscriber,
@@ -136,7 +135,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             emptyViewBinding?.noDataView?.setHintMessage(getString(R.string.no_pending_orders))
             emptyViewBinding?.noDataView?.hideBottomButton()
         } else {
-            val title = getString(R.string.available_funds) + ": " + availableFunds.formatNumber() + " " + getCurrency()
+            val title = getString(R.string.available_funds) + ": " + availableFunds.formatDecimal() + " " + getCurrency()
             emptyViewBinding?.noDataView?.updateHintTitle(title)
             emptyViewBinding?.noDataView?.setHintMessage(getString(R.string.deposit_funds_to_or_demo_trading))
             emptyViewBinding?.noDataView?.setBottomBtnText(getString(R.string.deposit))
@@ -251,8 +250,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.hideOthersIcon.throttleClick { toggleHideOthers() }
-        binding.hideOthersText.throttleClick { toggleHideOthers() }
+        binding.hideOthersIcon.clickNoRepeat { toggleHideOthers() }
+        binding.hideOthersText.clickNoRepeat { toggleHideOthers() }
         orderAdapter?.setOnItemClickListener(object : OrderCardAdapter.OnItemActionListener {
             override fun onModifyClick(position: Int) {
                 // An out-of-range position opens the dialog with an empty ShareOrderData instead
@@ -309,8 +308,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             adapter = orderAdapter
             addItemDecoration(
                 DividerItemDecoration(
-                    dp(0),
-                    dp(25).toInt()
+                    dp2px(0),
+                    dp2px(25).toInt()
                 )
             )
         }
@@ -337,7 +336,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
                     item.bid = it.bid
                     item.digits = it.digits
                     item.currentPriceUI =
-                        (if (OrderTypes.isBuy(item.orderType)) item.ask else item.bid).toString().formatPrice(item.digits)
+                        (if (OrderTypes.isBuy(item.orderType)) item.ask else item.bid).toString().formatDecimal(item.digits)
                     // Sell orders show "--". Other orders show the distance between the current
                     // price and openPrice with the sign dropped, formatted to item.digits. For
                     // example, ask 1.2050 against openPrice 1.2100 gives -0.0050, shown as 0.0050.

@@ -22,7 +22,7 @@ import unnamed.LocaleManager
 import unnamed.SortDialogHelper
 import unnamed.SortHelper
 import unnamed.SortHelperListener
-import unnamed.SymbolSearchUiState
+import unnamed.DialogUiState
 import unnamed.ThemeUtils
 import unnamed.addOnScrollingListener
 import unnamed.bindViewPager
@@ -41,7 +41,7 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
 
     override fun initView() {
         binding.searchBar.setOnClickListener {
-            dialogViewModel?.setDialogUiState(SymbolSearchUiState.Search)
+            dialogViewModel?.setDialogUiState(DialogUiState.ShowSearch)
         }
         initSortState()
     }

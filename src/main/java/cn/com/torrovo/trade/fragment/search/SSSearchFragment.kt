@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.history.ui.observeTextChanges
-import cn.com.torrovo.trade.bean.ProductDataBean
+import cn.com.torrovo.trade.bean.SymbolItemBean
 import cn.com.torrovo.trade.viewmodel.SSSearchViewModel
 import cn.com.torrovo.trade.viewmodel.SymbolSearchDialogViewModel
 import cn.com.torrovo.util.KeyboardUtil
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemeUtils
 import unnamed.WatchlistAdapter
 import unnamed.addOnPageChangeListener
-import unnamed.setDebouncedClick
+import unnamed.clickNoRepeat
 import unnamed.setupIndicator
 import unnamed.setupViewPager
 
@@ -110,7 +110,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private fun onBackClick(v: View?) {
         getBinding().etSearch.setText("")
         KeyboardUtil.hideSoftInput(getBinding().etSearch)
-        symbolSearchDialogViewModel?.setDialogUiState(DialogUiState.Hidden)
+        symbolSearchDialogViewModel?.setDialogUiState(DialogUiState.ShowCategory)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
@@ -187,7 +187,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
         }
 
         getBinding().etSearch.setHint(R.string.search_instruments)
-        getBinding().clearButton.setDebouncedClick { v ->
+        getBinding().clearButton.clickNoRepeat { v ->
             onClearClick(v)
         }
         KeyboardUtil.showSoftInput(getBinding().etSearch)
@@ -196,7 +196,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private fun initSortView() {
         getBinding().tvSort.text = requireActivity().getString(R.string.last_price_change)
         // The 500 ms debounce stops rapid taps from opening the sort dialog more than once.
-        getBinding().tvSort.setDebouncedClick(500) { v ->
+        getBinding().tvSort.clickNoRepeat(500) { v ->
             onSortClick(v)
         }
         // The icon starts from the stored mode, which is 0 if the dialog view model is not yet
@@ -250,7 +250,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
 
     private fun updateSearchResult(
         symbolInput: String,
-        searchMap: LinkedHashMap<String, List<ProductDataBean>>
+        searchMap: LinkedHashMap<String, List<SymbolItemBean>>
     ) {
         // Titles and pages are filled in the same pass in the map's iteration order, so tab i
         // always matches page i. An empty map yields no pages.

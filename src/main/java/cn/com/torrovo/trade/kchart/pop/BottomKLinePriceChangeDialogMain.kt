@@ -14,9 +14,8 @@ import unnamed.BaseDialogBuilder
 import unnamed.diffText
 import unnamed.floatOrDefault
 import unnamed.formatDecimal
-import unnamed.formatPrice
 import unnamed.getThemeColor
-import unnamed.orZero
+import unnamed.ifNull
 import unnamed.rosePercentText
 import unnamed.toDoubleSafe
 import unnamed.toFloatSafe
@@ -55,17 +54,17 @@ open class BottomKLinePriceChangeDialogMain(
                 hourBar.apply {
                     // 3 is the fallback passed for when the product data or its digits are
                     // missing.
-                    setDigit(shareProductData?.digits.orZero(3))
+                    setDigit(shareProductData?.digits.ifNull(3))
                     min = priceBean.hourLow.toFloatSafe()
                     max = priceBean.hourHigh.toFloatSafe()
                 }
                 dayBar.apply {
-                    setDigit(shareProductData?.digits.orZero(3))
+                    setDigit(shareProductData?.digits.ifNull(3))
                     min = priceBean.dayLow.toFloatSafe()
                     max = priceBean.dayHigh.toFloatSafe()
                 }
                 monthBar.apply {
-                    setDigit(shareProductData?.digits.orZero(3))
+                    setDigit(shareProductData?.digits.ifNull(3))
                     min = priceBean.monthLow.toFloatSafe()
                     max = priceBean.monthHigh.toFloatSafe()
                 }
@@ -87,7 +86,7 @@ open class BottomKLinePriceChangeDialogMain(
                         "--"
                     } else {
                         shareProductData.bidUI.ifEmpty {
-                            shareProductData.bid.formatPrice(shareProductData.digits, true, "--")
+                            shareProductData.bid.formatDecimal(shareProductData.digits, true, "--")
                         }
                     }
 

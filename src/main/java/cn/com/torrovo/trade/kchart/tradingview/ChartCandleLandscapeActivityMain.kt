@@ -505,7 +505,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 data.bidUI == "-" -> "--"
                 else -> {
                     data.bidUI.ifEmpty {
-                        NumberFormatUtils.formatOrDefault(data.bid, data.digits, true, "--")
+                        NumberFormatUtils.format(data.bid, data.digits, true, "--")
                     }
                 }
             }
@@ -555,7 +555,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 ) {
                     "--"
                 } else {
-                    NumberFormatUtils.formatString(
+                    NumberFormatUtils.format(
                         data.closePrice.ifEmpty { "--" }, data.digits, false
                     )
                 }
@@ -711,9 +711,9 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 }
                 .setOnEndListener {
                     if (isTp) {
-                        viewModel.setTakeProfitOrStopLoss(0.0, NumberFormatUtils.toDoubleSafe(order.sl), order)
+                        viewModel.setTakeProfitOrStopLoss(0.0, NumberFormatUtils.toDoubleOrDefault(order.sl), order)
                     } else {
-                        viewModel.setTakeProfitOrStopLoss(NumberFormatUtils.toDoubleSafe(order.tp), 0.0, order)
+                        viewModel.setTakeProfitOrStopLoss(NumberFormatUtils.toDoubleOrDefault(order.tp), 0.0, order)
                     }
                 }.build().show()
         }
@@ -723,7 +723,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         val order = tradingViewBridge?.getOrders()?.firstOrNull {
             it.orderId == bean.ordernumber
         }
-        val price = NumberFormatUtils.toDoubleSafe(bean.price)
+        val price = NumberFormatUtils.toDoubleOrDefault(bean.price)
         if (order != null && price > 0) {
             val type = when (order.orderType) {
                 "0",
@@ -761,12 +761,12 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                         if (sl) {
                             viewModel.setTakeProfitOrStopLoss(
                                 price,
-                                NumberFormatUtils.toDoubleSafe(order.sl),
+                                NumberFormatUtils.toDoubleOrDefault(order.sl),
                                 order
                             )
                         } else {
                             viewModel.setTakeProfitOrStopLoss(
-                                NumberFormatUtils.toDoubleSafe(order.tp),
+                                NumberFormatUtils.toDoubleOrDefault(order.tp),
                                 price,
                                 order
                             )

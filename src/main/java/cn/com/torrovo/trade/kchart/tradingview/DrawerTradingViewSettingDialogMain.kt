@@ -181,7 +181,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
             putString("Line", selectLine)
             putString("Toggle", toggle)
         }.also {
-            AnalyticsTracker.trackEvent("trade_kline_settings_line_button_click", it)
+            AnalyticsTracker.logEvent("trade_kline_settings_line_button_click", it)
         }
     }
 
@@ -190,7 +190,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         // Indicators are stored through the bridge after the base call. This is skipped when no
         // bridge was set.
         bridge?.storeIndicators()
-        AnalyticsTracker.trackEvent("trade_kline_pro_horizontal_tools_edit_button_click",  bundleOf("Account_type" to KLineActivity.accountType))
+        AnalyticsTracker.logEvent("trade_kline_pro_horizontal_tools_edit_button_click",  bundleOf("Account_type" to KLineActivity.accountType))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.com.torrovo.R
 import unnamed.TradingViewTabLayoutBinding
-import unnamed.TypefaceLoader
+import androidx.core.graphics.TypefaceCompat
 
 /**
  * Two-tab header that shows one content area at a time and bolds the chosen tab label.
@@ -22,11 +22,11 @@ class TradingViewTabLayout(
      * Loaded lazily, first during init through setupDefaultTab.
      */
     private val boldFont by lazy {
-        TypefaceLoader.createFromResourcesFontFile(context, context.resources, R.font.gilroy_semi_bold, "", 0)
+        TypefaceCompat.createFromResourcesFontFile(context, context.resources, R.font.gilroy_semi_bold, "", 0)
     }
 
     private val mediumFont by lazy {
-        TypefaceLoader.createFromResourcesFontFile(context, context.resources, R.font.gilroy_medium, "", 0)
+        TypefaceCompat.createFromResourcesFontFile(context, context.resources, R.font.gilroy_medium, "", 0)
     }
 
     /**

@@ -18,13 +18,12 @@ import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import com.brand.config.R.mipmap
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.AccountSessionManager
 import unnamed.ActivityStStrategyAddOrRemoveFundsBinding
 import unnamed.EventBusSubscriber
 import unnamed.FundsCalculator
 import unnamed.ImageLoader
-import unnamed.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.ProductListStore
 import unnamed.StringUtils
@@ -39,7 +38,7 @@ import unnamed.ViewClickUtils
 open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRemoveFundsBinding,VM : StStrategyAddOrRemoveViewModel>
     : BaseMvvmActivity<VB, VM>(), EventBusSubscriber {
 
-    val currencyType by lazy { AccountManager.getCurrencyType() }
+    val currencyType by lazy { UserSession.getCurrencyType() }
     private val accountInfo by lazy { ProductListStore.getStAccountInfo() }
     private val greenColor by lazy { ContextCompat.getColor(this, R.color.c00c79c) }
     private val redColor by lazy { ContextCompat.getColor(this, R.color.cf44040) }
@@ -67,7 +66,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 viewModel.isAdd = intent?.extras?.getString("SOURCE_TYPE") == "REMOVE"
             }
         }
-        minFollowAmount = NumberFormatUtils.toSafeDouble(StringUtils.ifNull(intent?.extras?.getString("strategy_min_follow_amount", "")))
+        minFollowAmount = NumberFormatUtils.toDoubleOrDefault(StringUtils.ifNull(intent?.extras?.getString("strategy_min_follow_amount", "")))
         // This is the default minimum before the copy settings arrive: 1.00 for USC and JPY, 0.01
         // otherwise.
         viewModel.minAllocatedMoney = if (currencyType == "USC" || currencyType == "JPY") 1.00 else 0.01
@@ -76,12 +75,12 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
     override fun refreshData() {
         viewModel.shareStrategyData?.let {
             val strategyProfit = it.totalHistoryProfit + it.profit
-            val joinMoney = it.investmentAmount?.let { amount -> NumberFormatUtils.toSafeDouble(amount) } ?: 0.0
+            val joinMoney = it.investmentAmount?.let { amount -> NumberFormatUtils.toDoubleOrDefault(amount) } ?: 0.0
             // A zero investment gives a ratio of 0 instead of dividing by zero. The text still
             // shows "∞" unless the investment is above zero.
             val profitLossRatioInt = if (joinMoney == 0.0) 0.00 else (strategyProfit / joinMoney) * 100
             binding.tvProfitRatio.text = if (NumberFormatUtils.compare(it.investmentAmount,"0") == 1)
-                NumberFormatUtils.formatNumber(profitLossRatioInt, "2") + "%" else "∞"
+                NumberFormatUtils.formatByCurrency(profitLossRatioInt, "2") + "%" else "∞"
             binding.tvProfitRatio.setTextColor(if (profitLossRatioInt >= 0.0) greenColor else redColor)
         }
     }
@@ -89,10 +88,10 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
     override fun initView() {
         binding.mHeaderBar.setTitleText(getString(if (viewModel.isAdd) R.string.add_funds else R.string.remove_funds))
         binding.tvStrategyId.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.strategy_id) + "："+ viewModel.shareStrategyData?.strategyNo,"：")
-        binding.tvProfitSharingRatio.text = NumberFormatUtils.formatDecimal(NumberFormatUtils.multiplyText(viewModel.shareStrategyData?.profitShareRatio ?: "","100"), 0) + "%"
+        binding.tvProfitSharingRatio.text = NumberFormatUtils.format(NumberFormatUtils.multiply(viewModel.shareStrategyData?.profitShareRatio ?: "","100"), 0) + "%"
         binding.tvMoneyAllocatedTitle.text = getString(if (viewModel.isAdd) R.string.money_allocated else R.string.money_removed)
         binding.tvCurrency.text = currencyType
-        binding.etAmount.setCurrencyType(AccountManager.getCurrencyType())
+        binding.etAmount.setCurrencyType(UserSession.getCurrencyType())
         binding.tvUsedCreditCurrency.text = currencyType
         binding.tvUsedBalanceCurrency.text = currencyType
         if (viewModel.isAdd) {
@@ -105,27 +104,27 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             else FundsCalculator.calcAvailableBalance(accountInfo.equity, accountInfo.margin, accountInfo.credit, accountInfo.profit),currencyType,false
             )
             val availableBalanceBalanceNew = SymbolTextHelper.styleAfterSymbol("$availableBalance $currencyType", " ")
-            val availableCredit = NumberFormatUtils.toSafeDouble(availableBalance)
+            val availableCredit = NumberFormatUtils.toDoubleOrDefault(availableBalance)
             binding.tvAvailableBalance.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.available_balance) + ": " + availableBalanceBalanceNew, ": ")
             val availableCreditNew = NumberFormatUtils.formatByCurrency(FundsCalculator.calcAvailableCredit(availableCredit, accountInfo.equity, accountInfo.credit).also { maxCredit = it.toFloat() }, currencyType,false)
             val availableCreditBalanceNew = SymbolTextHelper.styleAfterSymbol("$availableCreditNew $currencyType", " ")
             // maxCredit is overwritten with the parsed, currency-formatted figure, so the cap used
             // by updateAllocationLimits matches the credit amount shown on screen rather than the
             // raw result stored by also.
-            maxCredit = NumberFormatUtils.toSafeFloat(availableCreditNew)
+            maxCredit = NumberFormatUtils.toFloatOrDefault(availableCreditNew)
             binding.tvAvailableCredit.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.available_credit) + ": " + availableCreditBalanceNew, ": ")
             // The most that can be added is available balance plus available credit, never below
             // zero; for example 100.00 balance and 50.00 credit allow 150.00.
             viewModel.maxAllocatedMoney = NumberFormatUtils.addDouble(availableCredit, maxCredit.toDouble()).coerceAtLeast(0.00)
-            val moneyAllocatedNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatNumber(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
+            val moneyAllocatedNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
             binding.tvAvailableInvestment.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.available_investment) + ": " + moneyAllocatedNew, ": ")
             updateAllocationLimits(accountInfo.equity, accountInfo.credit)
         } else {
             binding.tvUsedCredit.text = getString(R.string.removed_credit)
             binding.tvUsedBalance.text = getString(R.string.removed_balance)
             val calcStrategyData = viewModel.calcStrategyData
-            val removableCredit = NumberFormatUtils.toSafeDouble(calcStrategyData?.investmentCredit)
-            val removableBalance = NumberFormatUtils.toSafeDouble(calcStrategyData?.balance)
+            val removableCredit = NumberFormatUtils.toDoubleOrDefault(calcStrategyData?.investmentCredit)
+            val removableBalance = NumberFormatUtils.toDoubleOrDefault(calcStrategyData?.balance)
             // Strategy equity is balance plus profit plus credit; for example 100 + (-10) + 20 =
             // 110.
             val equity = NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(removableBalance, StringUtils.ifNull(calcStrategyData?.profit)), removableCredit)
@@ -137,7 +136,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             // Only the stored limit is floored at zero; maxRemova keeps its sign for the balance
             // and credit split below.
             viewModel.maxAllocatedMoney = maxRemova.coerceAtLeast(0.0)
-            val maxRemovableInvestmentNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatNumber(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
+            val maxRemovableInvestmentNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
             binding.tvAvailableInvestment.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.max_removable_investment) + ": " + maxRemovableInvestmentNew, ": ")
             // With no credit in the strategy, the whole removable amount comes from balance.
             val availableRemovalCre = if (removableCredit == 0.0) {
@@ -147,7 +146,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             }
             val availableCreditBalance = NumberFormatUtils.formatByCurrency(availableRemovalCre,currencyType,false)
             val availableCreditNew = SymbolTextHelper.styleAfterSymbol("$availableCreditBalance $currencyType", " ")
-            val removableBalanceValue = NumberFormatUtils.toSafeFloat(availableCreditBalance)
+            val removableBalanceValue = NumberFormatUtils.toFloatOrDefault(availableCreditBalance)
             binding.tvAvailableBalance.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.removable_balance) + ": " + availableCreditNew, ": ")
             // Removable credit is what is left of the maximum after the removable balance, floored
             // at zero; for example 80.00 max with 60.00 balance leaves 20.00 credit.
@@ -171,7 +170,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
 
     override fun onInitListener() {
         viewModel.baseDataLiveData.observe(this) {
-            ImageLoader.load(this, it.profilePictureUrl, binding.ivAvatar, mipmap.ic_launcher)
+            ImageLoader.loadImage(this, it.profilePictureUrl, binding.ivAvatar, mipmap.ic_launcher)
             binding.tvStrategyName.text = it.signalStrategyName ?: ""
         }
         viewModel.stStrategyCopySettingsLiveData.observe(this){ it ->
@@ -213,23 +212,23 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
         super.onClick(v)
         when (v?.id) {
             R.id.tvProfitSharingTitle -> BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(R.string.profit_sharing_ratio))
-                .setDataList(ListUtils.mutableListOf(HintLocalData(getString(R.string.the_percentage_of_signal_provider))))
+                .setDataList(mutableListOf(HintLocalData(getString(R.string.the_percentage_of_signal_provider))))
                 .build()
                 .showDialog()
             R.id.tvSettlementTitle -> BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(R.string.settlement_frequency))
-                .setDataList(ListUtils.mutableListOf(HintLocalData(getString(R.string.the_profit_sharing_amount_settlement_cycle))))
+                .setDataList(mutableListOf(HintLocalData(getString(R.string.the_profit_sharing_amount_settlement_cycle))))
                 .build()
                 .showDialog()
             R.id.tvAvailableInvestment -> BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(if (viewModel.isAdd) R.string.available_investment else R.string.max_removable_investment))
-                .setDataList(ListUtils.mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.the_sum_of_level_requirement else R.string.the_sum_of_signal_provider))))
+                .setDataList(mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.the_sum_of_level_requirement else R.string.the_sum_of_signal_provider))))
                 .build()
                 .showDialog()
             R.id.tvUsedCredit -> BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(if (viewModel.isAdd) R.string.used_credit else R.string.removed_credit))
-                .setDataList(ListUtils.mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.the_use_of_the_equity_credit else R.string.the_removal_of_the_equity_credit))))
+                .setDataList(mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.the_use_of_the_equity_credit else R.string.the_removal_of_the_equity_credit))))
                 .build()
                 .showDialog()
             R.id.tvUsedBalance -> BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(if (viewModel.isAdd) R.string.used_balance else R.string.removed_balance))
-                .setDataList(ListUtils.mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.based_on_the_the_the_if_the_the_strategy else R.string.based_on_the_the_the_credit_equity))))
+                .setDataList(mutableListOf(HintLocalData(getString(if (viewModel.isAdd) R.string.based_on_the_the_the_if_the_the_strategy else R.string.based_on_the_the_the_credit_equity))))
                 .build()
                 .showDialog()
             R.id.tvGSUserBalanceTip -> BottomGSTipDialog.Builder(this, BottomGSTipDialog.TipType.BALANCE)
@@ -245,9 +244,9 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 // When adding, an amount below the minimum is not submitted. The field is reset to
                 // the minimum and the cursor moved to its end.
                 if (viewModel.isAdd && NumberFormatUtils.compare(text, viewModel.minAllocatedMoney.toString()) == -1) {
-                    binding.etAmount.setText(NumberFormatUtils.formatNumber(viewModel.minAllocatedMoney))
+                    binding.etAmount.setText(NumberFormatUtils.formatAmount(viewModel.minAllocatedMoney))
                     binding.etAmount.setSelection(binding.etAmount.text.toString().length)
-                    ToastUtils.showToast(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatNumberText(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
+                    ToastUtils.showToast(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatByCurrency(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
                     return
                 }
                 // Removal is blocked outright while the account balance is negative.
@@ -308,7 +307,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             override fun afterTextChanged(s: Editable?) {
                 // An amount above the rounded-down maximum is replaced by that maximum. setText
                 // re-enters this watcher with the new value.
-                if (NumberFormatUtils.compare(StringUtils.ifNull(s).toString(),NumberFormatUtils.formatNumber(viewModel.maxAllocatedMoney, isRoundDown = true)) == 1) {
+                if (NumberFormatUtils.compare(StringUtils.ifNull(s).toString(),NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney, isRoundDown = true)) == 1) {
                     val maxAllocation = NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney,currencyType,true)
                     binding.etAmount.setText(maxAllocation)
                     binding.etAmount.setSelection(maxAllocation.length)
@@ -317,8 +316,8 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 // that initView used for the current mode.
                 if (viewModel.isAdd) updateAllocationLimits(accountInfo.equity, accountInfo.credit) else {
                     val data = viewModel.calcStrategyData
-                    val investmentCredit = NumberFormatUtils.toSafeDouble(data?.investmentCredit)
-                    updateAllocationLimits(NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(NumberFormatUtils.toSafeDouble(data?.balance),StringUtils.ifNull(data?.profit)), investmentCredit),investmentCredit)
+                    val investmentCredit = NumberFormatUtils.toDoubleOrDefault(data?.investmentCredit)
+                    updateAllocationLimits(NumberFormatUtils.addDouble(NumberFormatUtils.addDouble(NumberFormatUtils.toDoubleOrDefault(data?.balance),StringUtils.ifNull(data?.profit)), investmentCredit),investmentCredit)
                 }
             }
         })
@@ -336,32 +335,32 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
         // amount, floored at zero for display.
         val totalProfit = FundsCalculator.calcBalancePart(amountValue, equity, inverdCredit)
         val equityProfit = NumberFormatUtils.formatByCurrency(totalProfit, currencyType, false)
-        val equityProfitValue = NumberFormatUtils.toSafeFloat(equityProfit)
+        val equityProfitValue = NumberFormatUtils.toFloatOrDefault(equityProfit)
         binding.tvUsedBalanceValue.text = equityProfit
-        val balanceProfit = NumberFormatUtils.toSafeDouble(NumberFormatUtils.subtractText(amountValue, equityProfitValue.toString()))
+        val balanceProfit = NumberFormatUtils.toDoubleOrDefault(NumberFormatUtils.subtract(amountValue, equityProfitValue.toString()))
         binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(balanceProfit.coerceAtLeast(0.0), currencyType, false)
         if (viewModel.isAdd) {
             // When adding, the credit share cannot exceed maxCredit. The extra is moved onto the
             // balance line, which becomes amount minus maxCredit.
             if (balanceProfit > maxCredit) {
                 binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(maxCredit.coerceAtLeast(0f), currencyType, false)
-                val creditProfit =  NumberFormatUtils.subtractText(amount, maxCredit.toString())
-                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatTextByCurrency(creditProfit, currencyType, false)
+                val creditProfit =  NumberFormatUtils.subtract(amount, maxCredit.toString())
+                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatByCurrency(creditProfit, currencyType, false)
             }
         } else {
             // When removing, the credit share cannot exceed the credit held in the strategy, and
             // the rest is shown as balance.
             if (balanceProfit > inverdCredit) {
                 binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(inverdCredit.coerceAtLeast(0.0), currencyType, false)
-                val creditProfit =  NumberFormatUtils.subtractText(amount, inverdCredit.toString())
-                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatTextByCurrency(creditProfit, currencyType, false)
+                val creditProfit =  NumberFormatUtils.subtract(amount, inverdCredit.toString())
+                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatByCurrency(creditProfit, currencyType, false)
             }
         }
     }
 
     fun updateMinAllocationHint() {
         // Removal has no minimum, so the hint shows 0 and the field is pre-filled with it.
-        val minAllocated = NumberFormatUtils.formatNumber(if (viewModel.isAdd) (viewModel.minAllocatedMoney) else 0.0)
+        val minAllocated = NumberFormatUtils.formatAmount(if (viewModel.isAdd) (viewModel.minAllocatedMoney) else 0.0)
         binding.etAmount.hint = getString(R.string.min_dot) + " " + minAllocated
         if (!viewModel.isAdd) {
             binding.etAmount.setText(minAllocated)

@@ -169,7 +169,7 @@ class StStrategyOrdersActivity :
             viewModel.baseData =
                 intent?.extras?.getSerializable("data_strategy") as StrategyOrderBaseData
 
-            LogUtil.print("")
+            LogUtil.log("")
         }
 
         // 跟单策略拿取最新数据
@@ -200,12 +200,12 @@ class StStrategyOrdersActivity :
         )
         binding.tvEquity.text =
             NumberFormatUtils.format(equity)
-        binding.tvPnl.text = NumberFormatUtils.formatNumber(allProfit)
+        binding.tvPnl.text = NumberFormatUtils.formatAmount(allProfit)
         binding.tvPnl.setTextColor(
             ContextCompat.getColor(
                 this,
                 if (NumberFormatUtils.compare(
-                        NumberFormatUtils.formatNumber(allProfit),
+                        NumberFormatUtils.formatAmount(allProfit),
                         "0"
                     ) == -1
                 ) R.color.cf44040 else R.color.c00c79c
@@ -312,7 +312,7 @@ class StStrategyOrdersActivity :
 
             // A missing or non-numeric timestamp falls back to 0 instead of failing.
             val formatDate = countDateStr.toLongOrNull() ?: 0L
-            val date = DateFormatter.formatDate(formatDate, "dd/MM/yyyy")
+            val date = DateFormatter.format(formatDate, "dd/MM/yyyy")
 
             // OPEN with status "2" but an empty pausedDate leaves tvCopyDate unchanged.
             when (viewModel.baseData?.type) {
@@ -340,7 +340,7 @@ class StStrategyOrdersActivity :
             // date appended, giving "dd/MM/yyyy - dd/MM/yyyy".
             if (EnumStrategyFollowState.HISTORY == viewModel.baseData?.type) {
                 val date2 = it?.stopTime?.toLongOrNull() ?: 0L
-                val stopDate = DateFormatter.formatDate(date2, "dd/MM/yyyy")
+                val stopDate = DateFormatter.format(date2, "dd/MM/yyyy")
                 binding.tvCopyDate.text = binding.tvCopyDate.text.toString() + " - " + stopDate
             }
 
@@ -424,7 +424,7 @@ class StStrategyOrdersActivity :
                     "Strategy_ID",
                     viewModel.shareStrategyData?.strategyId ?: ""
                 )
-                AnalyticsTracker.logEventWithBundle("ct_order_favourite_btn_click", bundle)
+                AnalyticsTracker.logEvent("ct_order_favourite_btn_click", bundle)
             }
             R.id.tvNext -> {
                 val type = viewModel.baseData?.type
@@ -435,7 +435,7 @@ class StStrategyOrdersActivity :
                         .setContent(
                             getString(
                                 R.string.signal_provider_will_x_your_or_rejected,
-                                DateFormatter.formatDate(
+                                DateFormatter.format(
                                     viewModel.stStrategyCopySettingsLiveData.value?.reviewDeadline
                                         ?.toLongOrNull() ?: 0L, "dd/MM/yyyy"
                                 )
@@ -453,7 +453,7 @@ class StStrategyOrdersActivity :
                         .setContent(
                             getString(
                                 R.string.this_order_was_x_your_fully_returned,
-                                DateFormatter.formatDate(
+                                DateFormatter.format(
                                     viewModel.baseData?.reviewDate?.toLongOrNull()
                                         ?: viewModel.stStrategyCopySettingsLiveData.value?.rejectedTime?.toLongOrNull()
                                         ?: 0L, "dd/MM/yyyy"

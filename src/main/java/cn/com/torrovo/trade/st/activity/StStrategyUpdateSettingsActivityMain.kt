@@ -27,7 +27,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import kotlinx.coroutines.launch
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.CheckState
 import unnamed.EventBusInstance
 import unnamed.EventBusSubscriber
@@ -45,15 +45,14 @@ import unnamed.divide
 import unnamed.doubleOrDefault
 import unnamed.editableToString
 import unnamed.formatDecimal
-import unnamed.formatDouble
 import unnamed.formatScale
 import unnamed.formatWithUnit
 import unnamed.intOrDefault
 import unnamed.multiply
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.parseDouble
 import unnamed.parseFloat
-import unnamed.parseInt
+import unnamed.toIntSafe
 import unnamed.parseIntOrDefault
 
 /**
@@ -172,8 +171,8 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         // subscriber outlives the activity.
         EventBusInstance.getInstance().register(this)
         // The extra keys must match the ones written by start() in the companion object.
-        viewModel.strategyId = intent?.extras?.getString("strategy_id", "").orDefault()
-        viewModel.portfolioId = intent?.extras?.getString("portfolio_id", "").orDefault()
+        viewModel.strategyId = intent?.extras?.getString("strategy_id", "").ifNull()
+        viewModel.portfolioId = intent?.extras?.getString("portfolio_id", "").ifNull()
         viewModel.initShareFollowStrategyData()
     }
 
@@ -245,7 +244,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                     // driven from this one watcher. Any setText on the field updates all of them.
                     stopLossPercentage = s.editableToString().toString()
                     stopLossSection.stopLossPercentText.text = "$stopLossPercentage%"
-                    stopLossSection.stopLossSlider.setProgress(stopLossPercentage.parseInt())
+                    stopLossSection.stopLossSlider.setProgress(stopLossPercentage.toIntSafe())
                     updateEstimatedLoss()
                 }
             })
@@ -258,7 +257,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                     // Empty text means take profit is off and shows "--". updateEstimatedProfit
                     // treats empty as 0.
                     stopLossSection.takeProfitPercentText.text = if (takeProfitPercentage.isEmpty()) "--" else "$takeProfitPercentage%"
-                    stopLossSection.takeProfitSlider.setProgress(takeProfitPercentage.parseInt())
+                    stopLossSection.takeProfitSlider.setProgress(takeProfitPercentage.toIntSafe())
                     updateEstimatedProfit()
                 }
             })
@@ -506,7 +505,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
     }
 
     private fun loadCurrencySymbol(): String {
-        return AccountManager.currencySymbol()
+        return UserSession.getCurrency()
     }
 
     /**
@@ -517,8 +516,8 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         val lotsStr = binding.copyModeSection.lotsInput.text.toString()
         val multiplesStr = binding.copyModeSection.multiplesInput.text.toString()
         val marginStr = binding.copyModeSection.usedMarginInput.text.toString()
-        val stopLoss = stopLossPercentage.parseInt()
-        val takeProfit = takeProfitPercentage.parseInt()
+        val stopLoss = stopLossPercentage.toIntSafe()
+        val takeProfit = takeProfitPercentage.toIntSafe()
 
         if (copyMode == 1) {
             if (lotsStr.parseDouble() <  viewModel.minLots) {
@@ -552,7 +551,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
 
     private fun clampInputsOnHide() {
         val stopLossStr = binding.stopLossSection.stopLossInput.text.toString()
-        val stopLoss = stopLossStr.parseInt()
+        val stopLoss = stopLossStr.toIntSafe()
         // Only the lower bound is raised here. A value under 5, an empty field included, becomes
         // "5", and the text watcher then updates the slider and the estimate.
         if (stopLoss < 5) {
@@ -560,7 +559,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         }
         if (takeProfitEnabled) {
             val takeProfitStr = binding.stopLossSection.takeProfitInput.text.toString()
-            val takeProfit = takeProfitStr.parseInt()
+            val takeProfit = takeProfitStr.toIntSafe()
             if (takeProfit < 5) {
                 binding.stopLossSection.takeProfitInput.setText("5")
             }
@@ -596,13 +595,13 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                 BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(R.string.copy_mode)).setDataList(datas).build().show()
             }
             R.id.tvGSUserBalanceTip -> {
-                BottomGSTipDialog.Builder(this, BottomGSTipDialog.Type.BALANCE)
+                BottomGSTipDialog.Builder(this, BottomGSTipDialog.TipType.BALANCE)
                     .setContent(getString(R.string.growth_shield_fund_eligible_funds))
                     .build()
                     .show()
             }
             R.id.tvGSUserRiskTip -> {
-                BottomGSTipDialog.Builder(this, BottomGSTipDialog.Type.STOPLOSS)
+                BottomGSTipDialog.Builder(this, BottomGSTipDialog.TipType.STOPLOSS)
                     .setContent(getString(R.string.growth_shield_can_for_example))
                     .build()
                     .show()
@@ -650,10 +649,10 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
     private fun bindStrategyCopySetting(bean: StStrategyCopyLoadBean?) {
         binding.copyModeSection.selfLeverageText.text=getString(R.string.your_leverage_ratio_x,viewModel.selfLeverage)
         binding.copyModeSection.strategyLeverageText.text=getString(R.string.strategy_leverage_ratio_x,viewModel.strategyLeverage)
-        ImageLoader.load(this,bean?.avatar.orDefault(),binding.strategyInfoSection.avatarImage, com.brand.config.R.mipmap.ic_launcher)
-        binding.strategyInfoSection.nicknameText.text=bean?.nickname.orDefault()
+        ImageLoader.loadImage(this,bean?.avatar.ifNull(),binding.strategyInfoSection.avatarImage, com.brand.config.R.mipmap.ic_launcher)
+        binding.strategyInfoSection.nicknameText.text=bean?.nickname.ifNull()
         binding.strategyInfoSection.strategyIdLabel.text=getString(R.string.strategy_id)+"："
-        binding.strategyInfoSection.strategyNoText.text=bean?.strategyNo.orDefault()
+        binding.strategyInfoSection.strategyNoText.text=bean?.strategyNo.ifNull()
         binding.strategyInfoSection.profitShareText.text=bean?.profitSharePercentage.doubleOrDefault().toString().formatDecimal(0)+"%"
         binding.strategyInfoSection.settlementText.text=getSettlementText(bean?.settlementFrequency.intOrDefault())
         // Every input first gets its minimum as a default. Below, only the input of the saved mode
@@ -661,14 +660,14 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.copyModeSection.lotsInput.setText(viewModel.minLots.toString())
         binding.copyModeSection.lotsInput.hint= SymbolTextHelper.wrapWithSymbol("${viewModel.minLots}-100","-")
         binding.copyModeSection.lotsInput.bindIntRange(viewModel.minLots, 100)
-        binding.copyModeSection.multiplesInput.setText(viewModel.minMultiples.formatDouble(1, false))
+        binding.copyModeSection.multiplesInput.setText(viewModel.minMultiples.formatDecimal(1, false))
         binding.copyModeSection.multiplesInput.hint= SymbolTextHelper.wrapWithSymbol("${viewModel.minMultiples}-50.0","-")
         binding.copyModeSection.multiplesInput.bindDoubleRange(viewModel.minMultiples, 50.0, 1)
-        binding.copyModeSection.usedMarginInput.setText(viewModel.minUsedMarginMultiples.formatDouble(1, false))
+        binding.copyModeSection.usedMarginInput.setText(viewModel.minUsedMarginMultiples.formatDecimal(1, false))
         binding.copyModeSection.usedMarginInput.hint= "${viewModel.minUsedMarginMultiples}-50.0"
         binding.copyModeSection.usedMarginInput.bindDoubleRange(viewModel.minUsedMarginMultiples, 50.0, 1)
         // The " USD" unit is fixed here and does not follow currencySymbol.
-        binding.copyModeSection.qualifyFundText.text=getString(R.string.to_qualify_for_the_x_other_currencies,bean?.eligibleFundLevel.orDefault()+" USD")
+        binding.copyModeSection.qualifyFundText.text=getString(R.string.to_qualify_for_the_x_other_currencies,bean?.eligibleFundLevel.ifNull()+" USD")
         val st=viewModel.profitShieldStrategy
         binding.copyModeSection.qualifyFundText.visibility=if(st)View.VISIBLE else View.GONE
         // Must be set before setItems, which uses it as the selected position.
@@ -708,7 +707,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
     }
 
     private fun onCopyModeSelected(position: Int) {
-        viewModel.copyMode=copyModeList.getOrNull(position).orDefault()
+        viewModel.copyMode=copyModeList.getOrNull(position).ifNull()
     }
 
     private fun onStopLossValueChanged(s:String){

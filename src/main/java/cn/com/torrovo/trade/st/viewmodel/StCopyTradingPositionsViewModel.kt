@@ -25,7 +25,6 @@ class StCopyTradingPositionsViewModel : BaseViewModel() {
         // The body is JSON with stUserId, status and accountId, all read from UserSession when the
         // request is built.
         requestNetWithLoadingDefaults(
-            originateFrom = this,
             request = {
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("stUserId", UserSession.getStUserId())

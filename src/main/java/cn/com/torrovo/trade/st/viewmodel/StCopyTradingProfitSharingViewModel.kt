@@ -23,7 +23,6 @@ class StCopyTradingProfitSharingViewModel : BaseViewModel() {
     /** profit sharing follower接口 */
     fun profitSharingProfileFollowerApi() {
         requestNetWithLoadingDefaults(
-            originateFrom = this,
             request = { ApiClient.strategyTradeApi().getProfitSharingFollower(UserSession.getAccountId()) },
             onSuccess = { data ->
                 if (data.isSuccess()) {
@@ -35,7 +34,7 @@ class StCopyTradingProfitSharingViewModel : BaseViewModel() {
                     stFollowerStrategyPortfolioLiveData.value = null
                 }
             },
-            onFail = {
+            onError = {
                 stFollowerStrategyPortfolioLiveData.value = null
             }
         )

@@ -32,7 +32,6 @@ class CardAddressViewModel : BaseViewModel() {
             "residencePostalCode" to postalCode
         )
         requestNetWithLoadingDefaults(
-            this,
             {
                 val json = GsonUtil.getGson().toJsonTree(map).asJsonObject
                 ApiClient.hgwApi().submitAddress(json)
@@ -44,13 +43,12 @@ class CardAddressViewModel : BaseViewModel() {
                     submitAddressLiveData.value = it.data
                 } else ToastUtils.showToast(it.message())
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 
     fun requestApplyAppQueryUserAddressInfoApi() {
         requestNetWithLoadingDefaults(
-            this,
             {
                 ApiClient.hgwApi().queryAddress()
             },

@@ -120,7 +120,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             EventBus.getDefault().post("change_of_language")
             openActivity(MainActivity::class.java)
             if (!UserSession.isLoggedIn()){
-                SensorsTracker.trackEvent("NLIProfileSettingPage_Theme_Switch")
+                SensorsTracker.track("NLIProfileSettingPage_Theme_Switch")
             }
         }
         finish()

@@ -214,7 +214,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
             getViewModel().userSetItemSet(model)
         } else {
             getViewModel().setLanguage(model)
-            SensorsTracker.trackEvent("NLIProfileSettingPage_Language_Switch")
+            SensorsTracker.track("NLIProfileSettingPage_Language_Switch")
         }
 
         // This event is logged on both paths, even if the server save later fails.

@@ -22,7 +22,7 @@ import unnamed.ToastUtils
 import unnamed.TradeLossHistoryAdapter
 import unnamed.UserSession
 import unnamed.ActivityLossOrderBinding
-import unnamed.orDefault
+import unnamed.ifNull
 
 /**
  * 待减亏历史订单页面
@@ -178,7 +178,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                     binding.titleBar.setTitle(it.showItemValue)
                     viewModel.currentAccountServiceId = it.serverId ?: ""
                     viewModel.currentAccountName = it.name ?: ""
-                    viewModel.currentCurrency = it.currencyType.orDefault()
+                    viewModel.currentCurrency = it.currencyType.ifNull()
                 }
             }
             viewModel.onRefreshLossOrders()
@@ -316,15 +316,15 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
             // Only the position is checked here. The cast guards against an item that is not an
             // Account.
             val account = viewModel.accountList.getOrNull(position) as? UserAccountData.Account
-            binding.titleBar.setTitle(account?.name.orDefault())
+            binding.titleBar.setTitle(account?.name.ifNull())
             account?.let {
                 viewModel.currentAccount = it.accountId ?: ""
                 viewModel.currentAccountServiceId = it.serverId ?: ""
                 viewModel.currentAccountName = it.name ?: ""
-                viewModel.currentCurrency = it.currencyType.orDefault()
+                viewModel.currentCurrency = it.currencyType.ifNull()
                 if (!it.mtsAccount.isNullOrEmpty()) {//社交账户
                     viewModel.st = true
-                    viewModel.getTradeLossOrder(it.mtsAccount.orDefault())
+                    viewModel.getTradeLossOrder(it.mtsAccount.ifNull())
                 } else {
                     showLoadingDialog()
                     viewModel.st = false

@@ -10,7 +10,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.ApiClient
 import unnamed.DateFormatHelper
-import unnamed.DateUtils
+import unnamed.DateFormatter
 import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
 import unnamed.FileUtils
@@ -30,7 +30,7 @@ class AccountActivityViewModel : BaseViewModel() {
     val mYear by lazy { calendar.get(Calendar.YEAR) }
     val mMonth by lazy { calendar.get(Calendar.MONTH) }
     val mDay by lazy { calendar.get(Calendar.DAY_OF_MONTH) }
-    var likeDateStr = DateUtils.format(
+    var likeDateStr = DateFormatter.format(
         System.currentTimeMillis(),
         "dd/MM/yyyy"
     )
@@ -68,7 +68,7 @@ class AccountActivityViewModel : BaseViewModel() {
             .addFormDataPart("logFile", file.name, file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
             .build()
         requestNetWithLoadingDefaults(
-            onRequest = { ApiClient.networkApi().addUserLog(multipartBody) },
+            request = { ApiClient.networkApi().addUserLog(multipartBody) },
             onSuccess = {
                 if (!it.isSuccess()) {
                     // On failure addLogLiveData is not set, so no success dialog appears.
@@ -77,7 +77,7 @@ class AccountActivityViewModel : BaseViewModel() {
                     addLogLiveData.value = it.data()
                 }
             },
-            isShowDialog = true)
+            showLoading = true)
     }
 
 }

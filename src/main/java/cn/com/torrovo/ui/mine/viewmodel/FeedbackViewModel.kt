@@ -19,7 +19,7 @@ class FeedbackViewModel : BaseViewModel() {
 
     fun sendFeedback() {
         requestNetWithLoadingDefaults(
-            onRequest = {
+            request = {
                 ApiClient.networkApi().addConsultLogContent(
                     UserSession.getToken(),
                     feedbacks
@@ -34,8 +34,7 @@ class FeedbackViewModel : BaseViewModel() {
                     feedBackLiveData.value = it.getData()
                 }
             },
-            isShowDialog = true,
-        )
+            showLoading = true)
     }
 
 }

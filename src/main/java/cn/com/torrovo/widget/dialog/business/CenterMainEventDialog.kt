@@ -79,7 +79,7 @@ class CenterMainEventDialog constructor(
         // Load errors are logged and swallowed, so a failed load leaves ivEvent unchanged and the
         // dialog still shows. A null imgUrl is passed on to ImageLoader as is.
         try {
-            ImageLoader.load(context, imgUrl, mContentBinding.ivEvent)
+            ImageLoader.loadImage(context, imgUrl, mContentBinding.ivEvent)
         } catch (e: Exception) {
             LogUtil.log("MainEventDialog --- initView --- " + "Exception: ${e.message}")
         }

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import unnamed.getItem
-import unnamed.orDefault
+import unnamed.ifNull
 
 /**
  * Last step of the chain. Tapping a city posts the full SelectionResult, which also makes the open
@@ -33,7 +33,7 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
         // The province filter is added only when the caller passed provinceCode. Without that
         // extra the city query goes out with no filter.
         if (intent.hasExtra("provinceCode")) {
-            params["province"] = intent.extras?.getString("provinceCode", "").orDefault()
+            params["province"] = intent.extras?.getString("provinceCode", "").ifNull()
         }
         return params
     }
@@ -61,8 +61,8 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
             // The city must be stored before selectionState is read, because the result is built
             // from that snapshot.
             viewModel.updateCitySelection(
-                cityCode = item?.cityCode.orDefault(),
-                cityEn = item?.cityNameEn.orDefault()
+                cityCode = item?.cityCode.ifNull(),
+                cityEn = item?.cityNameEn.ifNull()
             )
             val state = viewModel.selectionState.value
             EventBus.getDefault().post(DataEvent("",
@@ -85,8 +85,8 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
             // Same as the grouped-list path. If getItem gives null, the city is still posted, as
             // empty strings.
             viewModel.updateCitySelection(
-                cityCode = item?.cityCode.orDefault(),
-                cityEn = item?.cityNameEn.orDefault()
+                cityCode = item?.cityCode.ifNull(),
+                cityEn = item?.cityNameEn.ifNull()
             )
             val state = viewModel.selectionState.value
             EventBus.getDefault().post(DataEvent("",

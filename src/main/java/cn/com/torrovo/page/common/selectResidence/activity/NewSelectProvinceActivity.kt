@@ -8,13 +8,13 @@ import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySelectRpcBinding
-import unnamed.BundleFactory
 import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import org.greenrobot.eventbus.Subscribe
 import unnamed.getItem
-import unnamed.orDefault
+import unnamed.ifNull
+import androidx.core.os.bundleOf
 
 /**
  * Middle step. Picking a state queries its cities, and the answer decides between finishing
@@ -35,7 +35,7 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
     override fun getExtraParams(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
         if (intent.hasExtra("countryEn")) {
-            params["country"] = intent.extras?.getString("countryEn", "").orDefault()
+            params["country"] = intent.extras?.getString("countryEn", "").ifNull()
         }
         return params
     }
@@ -54,22 +54,22 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
         groupAdapter?.setOnNationSelectedListener { groupPosition, childPosition ->
             val item = groupAdapter?.getChild(groupPosition, childPosition)
             viewModel.updateProvinceSelection(
-                provinceCode = item?.provinceCode.orDefault(),
-                provinceEn = item?.provinceNameEn.orDefault()
+                provinceCode = item?.provinceCode.ifNull(),
+                provinceEn = item?.provinceNameEn.ifNull()
             )
             // Cities are filtered by the tapped province code, under the same "province" key the
             // city page sends in its own query.
-            viewModel.queryAddressApi(hashMapOf<String, Any>("province" to item?.provinceCode.orDefault()), getSearchParams(), false)
+            viewModel.queryAddressApi(hashMapOf<String, Any>("province" to item?.provinceCode.ifNull()), getSearchParams(), false)
         }
 
         recyclerAdapter?.setOnItemClickListener { _, position ->
             val adapter = recyclerAdapter ?: return@setOnItemClickListener
             val item: ResidenceObjList? = adapter.dataList.getItem(position)
             viewModel.updateProvinceSelection(
-                provinceCode = item?.provinceCode.orDefault(),
-                provinceEn = item?.provinceNameEn.orDefault()
+                provinceCode = item?.provinceCode.ifNull(),
+                provinceEn = item?.provinceNameEn.ifNull()
             )
-            viewModel.queryAddressApi(hashMapOf<String, Any>("province" to item?.provinceCode.orDefault()), getSearchParams(), false)
+            viewModel.queryAddressApi(hashMapOf<String, Any>("province" to item?.provinceCode.ifNull()), getSearchParams(), false)
             searchBinding.b.setText("")
             binding.b.visibility = View.GONE
         }
@@ -110,7 +110,7 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
         }
         // Only country and province are passed on. The city page rebuilds its selection from these
         // extras in onRestoreData.
-        startActivityDelayed(NewSelectCityActivity::class.java, BundleFactory.createBundle(
+        startActivityDelayed(NewSelectCityActivity::class.java, bundleOf(
             pairs = arrayOf(
                 "countryId" to state.countryId,
                 "countryEn" to state.countryEn,

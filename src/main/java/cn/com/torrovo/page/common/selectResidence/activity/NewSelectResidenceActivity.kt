@@ -8,14 +8,14 @@ import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySelectRpcBinding
-import unnamed.BundleFactory
 import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
 import org.greenrobot.eventbus.Subscribe
 import unnamed.getItem
-import unnamed.orDefault
-import unnamed.toIntOrDefault
+import unnamed.ifNull
+import unnamed.toIntSafe
+import androidx.core.os.bundleOf
 
 /**
  * First step. After a country is chosen, the province count decides the next move: finish, skip
@@ -44,22 +44,22 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
             // countryId is always the decimal form of an Int. A null or non-numeric id becomes the
             // toIntOrDefault fallback.
             viewModel.updateCountrySelection(
-                countryId = item?.id.toIntOrDefault().toString(),
-                countryEn = item?.countryNameEn.orDefault()
+                countryId = item?.id.toIntSafe().toString(),
+                countryEn = item?.countryNameEn.ifNull()
             )
             // Provinces are looked up by English country name, not by id. The state page uses the
             // same "country" key.
-            viewModel.queryAddressApi(hashMapOf<String, Any>("country" to item?.countryNameEn.orDefault()), getSearchParams(), false)
+            viewModel.queryAddressApi(hashMapOf<String, Any>("country" to item?.countryNameEn.ifNull()), getSearchParams(), false)
         }
 
         recyclerAdapter?.setOnItemClickListener { _, position ->
             val adapter = recyclerAdapter ?: return@setOnItemClickListener
             val item: ResidenceObjList? = adapter.dataList.getItem(position)
             viewModel.updateCountrySelection(
-                countryId = item?.id.toIntOrDefault().toString(),
-                countryEn = item?.countryNameEn.orDefault()
+                countryId = item?.id.toIntSafe().toString(),
+                countryEn = item?.countryNameEn.ifNull()
             )
-            viewModel.queryAddressApi(hashMapOf<String, Any>("country" to item?.countryNameEn.orDefault()), getSearchParams(), false)
+            viewModel.queryAddressApi(hashMapOf<String, Any>("country" to item?.countryNameEn.ifNull()), getSearchParams(), false)
             searchBinding.b.setText("")
             binding.b.visibility = View.GONE
         }
@@ -107,7 +107,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
                 // single-province country still opens it.
                 if(list?.provinceNameEn == state.countryEn) {
                     // Country and province are the same, jump directly to cities.
-                    startActivityDelayed(NewSelectCityActivity::class.java, BundleFactory.createBundle(
+                    startActivityDelayed(NewSelectCityActivity::class.java, bundleOf(
                         pairs = arrayOf(
                             "countryId" to state.countryId,
                             "countryEn" to state.countryEn,
@@ -120,7 +120,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
             }
         }
         // Navigate to the state page
-        startActivityDelayed(NewSelectProvinceActivity::class.java, BundleFactory.createBundle(
+        startActivityDelayed(NewSelectProvinceActivity::class.java, bundleOf(
             pairs = arrayOf(
                 "countryId" to state.countryId,
                 "countryEn" to state.countryEn

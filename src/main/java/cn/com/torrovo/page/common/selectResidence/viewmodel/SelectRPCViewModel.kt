@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.SelectPageType
+import unnamed.SelectType
 import unnamed.SelectionState
 import unnamed.hgwApiService
 import unnamed.requestNetWithLoading
@@ -40,13 +40,13 @@ class SelectRPCViewModel : BaseViewModel() {
      * English name for the current level contains the words, ignoring case. Entries with a null
      * name never match.
      */
-    fun handleSearch(page: SelectPageType,words: String) {
+    fun handleSearch(page: SelectType,words: String) {
         if (words.isBlank()) {
             _uiState.value = ResidenceUiState.WordsFilterResult(isBlank = true)
         } else {
             _uiState.value = ResidenceUiState.WordsFilterResult(isBlank = false,dataList =
                 when(page) {
-                    SelectPageType.SELECT_RESIDENCE -> {
+                    SelectType.SELECT_RESIDENCE -> {
                         allData.filter {
                             it.countryNameEn?.contains(
                                 words, ignoreCase = true
@@ -54,7 +54,7 @@ class SelectRPCViewModel : BaseViewModel() {
                         }.toCollection(ArrayList())
                     }
 
-                    SelectPageType.SELECT_PROVINCE -> {
+                    SelectType.SELECT_PROVINCE -> {
                         allData.filter {
                             it.provinceNameEn?.contains(
                                 words, ignoreCase = true
@@ -62,7 +62,7 @@ class SelectRPCViewModel : BaseViewModel() {
                         }.toCollection(ArrayList())
                     }
 
-                    SelectPageType.SELECT_CITY -> {
+                    SelectType.SELECT_CITY -> {
                         allData.filter {
                             it.cityNameEn?.contains(
                                 words, ignoreCase = true
@@ -111,7 +111,7 @@ class SelectRPCViewModel : BaseViewModel() {
      */
     fun queryAddressApi(
         map: HashMap<String, Any?>,
-        page: SelectPageType,
+        page: SelectType,
         isPageShow: Boolean = true
     ) {
         requestNetWithLoading(block = {

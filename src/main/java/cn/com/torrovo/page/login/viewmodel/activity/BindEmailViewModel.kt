@@ -11,7 +11,7 @@ import java.util.HashMap
 import unnamed.AnalyticsTracker
 import unnamed.ApiClient
 import unnamed.Crypto
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
@@ -62,8 +62,8 @@ class BindEmailViewModel : BaseViewModel() {
             }
         }
         // Crash reporting is refreshed only after the new user id and tokens are stored.
-        SensorsTracker.trackEvent(obj?.emailEventID)
-        CrashReporter2.refresh()
+        SensorsTracker.login(obj?.emailEventID)
+        CrashReporter.refresh()
     }
 
     /**
@@ -109,14 +109,14 @@ class BindEmailViewModel : BaseViewModel() {
         SpManager.setUserTel(StringExt.nullToEmpty(obj?.userTel))
         SpManager.setCountryCode(StringExt.nullToEmpty(obj?.countryCode))
         SpManager.setCountryNum(StringExt.nullToEmpty(obj?.code))
-        AnalyticsTracker.getTracker().track("${obj?.code}${obj?.userTel}")
+        AnalyticsTracker.login("${obj?.code}${obj?.userTel}")
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {
                 UserSession.setCrmUserId(it)
             }
         }
-        SensorsTracker.trackEvent(obj?.emailEventID)
-        CrashReporter2.refresh()
+        SensorsTracker.login(obj?.emailEventID)
+        CrashReporter.refresh()
         // These broadcasts are sent last, so receivers read the session that was just saved.
         EventBus.getDefault().post("refresh_personal_info_data")
         EventBus.getDefault().post("subscribe_topic")
@@ -126,7 +126,7 @@ class BindEmailViewModel : BaseViewModel() {
      * 绑定邮箱
      */
     fun bindEmailApi(email: String, pwd: String) {
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isValidEmail(email)) {
             ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
             return
         }
@@ -146,7 +146,7 @@ class BindEmailViewModel : BaseViewModel() {
             requestNetWithLoadingDefaults(
                 request = {
                     ApiClient.networkApi().bindPhone(hashMap)
-                }, success = {
+                }, onSuccess = {
                     if (it.code() == "V10017" || it.code() == "V10016") {
                         saveDataSignUp(it.code(), it.data()?.obj, pwd)
                         val is2faEnabled = it.data?.obj?.twoFactorUser == true
@@ -171,7 +171,7 @@ class BindEmailViewModel : BaseViewModel() {
             requestNetWithLoadingDefaults(
                 request = {
                     ApiClient.networkApi().bindEmail(hashMap)
-                }, success = {
+                }, onSuccess = {
                     if (it.isSuccess) {
                         saveDataBindEmailSuccess(it.data()?.obj)
                         bindEmailSuccessLiveData.update(true)
@@ -189,7 +189,7 @@ class BindEmailViewModel : BaseViewModel() {
      * @param pwd 要绑定的密码
      */
     fun thirdPartyBindApi(email: String, pwd: String) {
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isValidEmail(email)) {
             ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
             return
         }
@@ -220,7 +220,7 @@ class BindEmailViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 ApiClient.networkApi().bindThirdPartyAccount(hashMap)
-            }, success = {
+            }, onSuccess = {
                 if (it.code() == "V10045") {
                     _guideLoginLiveData.update(Unit)
                 } else if (it.isSuccess) {
@@ -234,7 +234,7 @@ class BindEmailViewModel : BaseViewModel() {
                     hideLoading()
                     ToastUtils.showToast(it.message())
                 }
-            }, showLoading = true, autoDismissLoading = false
+            }, showLoading = true, dismissOnSuccess = false
         )
     }
 }

@@ -39,7 +39,7 @@ class VerifyEmailCodeViewModel : BaseViewModel() {
         }
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.getService().updateEmail(body)
             },
@@ -63,7 +63,7 @@ class VerifyEmailCodeViewModel : BaseViewModel() {
                     ToastUtils.showToast(response.message())
                 }
             },
-            onFailure = { throwable ->
+            onError = { throwable ->
                 LogUtil.log(throwable.message)
             },
             true

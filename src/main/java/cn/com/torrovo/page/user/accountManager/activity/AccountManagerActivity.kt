@@ -163,7 +163,7 @@ class AccountManagerActivity :
                             OpenDemoGuideActivity.createIntent(this, 1)
                         )
                     }
-                    AnalyticsTracker.logPropertiesEvent(
+                    AnalyticsTracker.logEvent(
                         "profile_acc_mgmt_reset_demo_button_click",
                         hashMapOf(
                             "Demo_Account_Status" to if (item.isArchive == true) {
@@ -174,9 +174,7 @@ class AccountManagerActivity :
                                 // otherwise it is an empty string.
                                 StringUtils.ifNull(
                                     item.detailData?.equity?.let {
-                                        NumberFormatUtils.formatWithCurrency(
-                                            balance = it,
-                                            ccy = StringUtils.ifNull(item.detailData?.currencyType),
+                                        NumberFormatUtils.formatByCurrency(it, StringUtils.ifNull(item.detailData?.currencyType),
                                         )
                                     }
                                 )
@@ -231,7 +229,7 @@ class AccountManagerActivity :
                     OpenDemoGuideActivity.createIntent(this, 0)
                 )
             }
-            AnalyticsTracker.logPropertiesEvent("register_traffic_demo_button_click", hashMapOf("Position" to "Acc_management"))
+            AnalyticsTracker.logEvent("register_traffic_demo_button_click", hashMapOf("Position" to "Acc_management"))
         }
         liveAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = liveAdapter.getItemOrNull(position)
@@ -357,8 +355,8 @@ class AccountManagerActivity :
             } else {
                 requestApplyType(isSelectedCopyTrading = false)
             }
-            AnalyticsTracker.logPropertiesEvent("register_traffic_live_button_click", hashMapOf("Position" to "Acc_management"))
-            AnalyticsTracker.logPropertiesEvent("register_live_lvl1_button_click", hashMapOf("Position" to "Account_management"))
+            AnalyticsTracker.logEvent("register_traffic_live_button_click", hashMapOf("Position" to "Acc_management"))
+            AnalyticsTracker.logEvent("register_live_lvl1_button_click", hashMapOf("Position" to "Account_management"))
         }
         copyTradingAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = copyTradingAdapter.getItemOrNull(position)
@@ -494,7 +492,7 @@ class AccountManagerActivity :
             if (TextUtils.isEmpty(UserSession.getUserNick())) "" else UserSession.getUserNick()
         )
         updateLoginViews()
-        AnalyticsTracker.logPropertiesEvent(
+        AnalyticsTracker.logEvent(
             "profile_acc_mgmt_page_view",
             hashMapOf(
                 "Position" to if (!UserSession.isLoggedIn()) {
@@ -614,7 +612,7 @@ class AccountManagerActivity :
                         ) {
                             requestApplyType(false)
                             AnalyticsTracker.logEvent("profile_acc_mgmt_upload_button_click")
-                            AnalyticsTracker.logPropertiesEvent(
+                            AnalyticsTracker.logEvent(
                                 "register_live_lvl2_button_click",
                                 hashMapOf(
                                     "Position" to "Account_management"
@@ -750,7 +748,7 @@ class AccountManagerActivity :
                         .show()
                 } else {
                     // A logged-in user closes directly, and the close is recorded first.
-                    SensorsTracker.onAccountPageClose()
+                    SensorsTracker.flush()
                     finish()
                 }
             }
@@ -763,7 +761,7 @@ class AccountManagerActivity :
                     )
                 } else {
                     requestApplyType(isSelectedCopyTrading = false)
-                    AnalyticsTracker.logPropertiesEvent(
+                    AnalyticsTracker.logEvent(
                         "register_traffic_live_button_click",
                         hashMapOf(
                             "Position" to "Acc_management_new"
@@ -789,7 +787,7 @@ class AccountManagerActivity :
                         OpenDemoGuideActivity.createIntent(this, 0)
                     )
                 }
-                AnalyticsTracker.logPropertiesEvent(
+                AnalyticsTracker.logEvent(
                     "register_traffic_demo_button_click",
                     hashMapOf(
                         "Position" to "Acc_management_new"
@@ -1049,7 +1047,7 @@ class AccountManagerActivity :
         // any other state logs nothing.
         when (normalData.state) {
             "2" -> {
-                AnalyticsTracker.logBundleEvent("switch_account_click",
+                AnalyticsTracker.logEvent("switch_account_click",
                     Bundle().apply {
                         putString("Account Type", "Live")
                         putString("Account ID", normalData.acountCd)
@@ -1058,7 +1056,7 @@ class AccountManagerActivity :
             }
 
             "3" -> {
-                AnalyticsTracker.logBundleEvent("switch_account_click",
+                AnalyticsTracker.logEvent("switch_account_click",
                     Bundle().apply {
                         putString("Account Type", "Demo")
                         putString("Account ID", normalData.acountCd)
@@ -1091,7 +1089,7 @@ class AccountManagerActivity :
             putString("Account Type", getString(R.string.copy_trading))
             putString("Account ID", stData.acountCd)
         }
-        AnalyticsTracker.logBundleEvent("switch_account_click", bundle)
+        AnalyticsTracker.logEvent("switch_account_click", bundle)
     }
 
     private fun navigateToMainWithAccountSwitch() {

@@ -122,25 +122,25 @@ class OpenAccoAsicActivity :
             OpenStep.STEP_1_2 -> {
                 viewModel.getDataJob?.cancel()
                 viewModel.saveDataJob?.cancel()
-                LogUtil.debug("dev","clearRequestNet step1-2")
+                LogUtil.d("dev","clearRequestNet step1-2")
             }
             OpenStep.STEP_2 -> {
                 viewModel.step2Job?.cancel()
                 viewModel.getDataJob?.cancel()
                 viewModel.saveDataJob?.cancel()
-                LogUtil.debug("dev","clearRequestNet step2")
+                LogUtil.d("dev","clearRequestNet step2")
             }
             OpenStep.STEP_3 -> {
                 viewModel.step3Job?.cancel()
                 viewModel.getDataJob?.cancel()
                 viewModel.saveDataJob?.cancel()
-                LogUtil.debug("dev","clearRequestNet step3")
+                LogUtil.d("dev","clearRequestNet step3")
             }
 
             OpenStep.STEP_4 -> {
                 viewModel.getDataJob?.cancel()
                 viewModel.saveDataJob?.cancel()
-                LogUtil.debug("dev","clearRequestNet step4")
+                LogUtil.d("dev","clearRequestNet step4")
             }
 
             else -> {}

@@ -26,7 +26,7 @@ class OpenAccoAsicExampleActivity :
         val uploadTypeRaw = intent.getStringExtra("key_asic_open_fifth_upload_type")
         // The extra holds the enum name written by start. A missing extra is passed as an empty
         // string.
-        DocumentType2.fromString(uploadTypeRaw ?: "")
+        DocumentType2.fromName(uploadTypeRaw ?: "")
     }
 
     override fun initView() {

@@ -16,11 +16,11 @@ import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
 import cn.com.torrovo.page.user.openAccount.OpenAccountSuccessAsicActivity
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.CoroutineLauncher
+import androidx.lifecycle.lifecycleScope
 import unnamed.DomainConfig
 import org.greenrobot.eventbus.EventBus
-import unnamed.FlowCollectHelper
-import unnamed.LifecycleScopes
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import unnamed.OpenAccoAsicFifthBinding
 import unnamed.OpenStep
 import org.greenrobot.eventbus.Subscribe
@@ -182,8 +182,8 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
 
     override fun onInitListener() {
         super.onInitListener()
-        CoroutineLauncher.launch(LifecycleScopes.getLifecycleScope(this)) {
-            FlowCollectHelper.collectLatest(viewModel.eventFlow) { event ->
+        lifecycleScope.launch {
+            viewModel.eventFlow.collectLatest { event ->
                 if (event is DataEvent) {
                     when (event.tag) {
                         "event_tag_asic_fifth_show_poi" -> {

@@ -19,11 +19,10 @@ import cn.com.torrovo.page.user.openAccoGuide.lv2.OpenUoloadPreviewActivity
 import cn.com.torrovo.widget.dialog.BottomSelectListDialog
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import java.io.IOException
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ActivityStack
 import unnamed.AppConfig
 import org.greenrobot.eventbus.EventBus
-import unnamed.BundleFactory
 import unnamed.CheckState
 import unnamed.FileUtils
 import unnamed.LogUtil
@@ -34,8 +33,9 @@ import unnamed.PhotoPicker
 import unnamed.ToastUtils
 import unnamed.UploadAdapter
 import unnamed.UploadItem
-import unnamed.click
+import unnamed.clickNoRepeat
 import unnamed.ifNull
+import androidx.core.os.bundleOf
 
 class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, OpenAsicUploadViewModel>() {
 
@@ -48,11 +48,11 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
     private var isPoaFlow: Boolean = false
 
-    private val pickImageLauncher = PhotoPicker.registerGallery(this) { uri ->
+    private val pickImageLauncher = PhotoPicker.registerPickImage(this) { uri ->
         handleSelectedFile(uri)
     }
 
-    private val cameraLauncher = PhotoPicker.registerCamera(this) { success ->
+    private val cameraLauncher = PhotoPicker.registerTakePicture(this) { success ->
         if (success) {
             // The camera callback reports only success, so the uri saved in openCamera is what
             // identifies the captured photo.
@@ -77,7 +77,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
     }
 
     private fun openCamera() {
-        val uri = PhotoPicker.createCameraUri(this)
+        val uri = PhotoPicker.createPhotoUri(this)
         // Stored before launching because the result callback does not return the uri.
         cameraUri = uri
         cameraLauncher.launch(uri)
@@ -85,7 +85,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
     private fun openGallery() {
 
-        PhotoPicker.openGallery(pickImageLauncher)
+        PhotoPicker.launchPickImage(pickImageLauncher)
     }
 
     private fun handleSelectType(selectType: Int) {
@@ -105,7 +105,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         // 1. 类型判断
         try {
             fileType = FileUtils.getFileType(uri)
-            LogUtil.debug("fileType: $fileType")
+            LogUtil.d("fileType: $fileType")
             isTypeSupported = permittedTypes.contains(fileType)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -294,7 +294,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 viewModel.idDocPathResultList.clear()
                 viewModel.currentUploadIndex = 0
                 showLoadingDialog()
-                LogUtil.info("wj","点击提交按钮 --- 开始上传 手动打开loading----")
+                LogUtil.i("wj","点击提交按钮 --- 开始上传 手动打开loading----")
                 viewModel.eachUpload(uploadAdapter.data.getOrNull(viewModel.currentUploadIndex))
                 viewModel.sensorsTrackClick("Next")
             }
@@ -350,21 +350,21 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             // indices 0 to size - 1 of the adapter data are exactly the selected items.
             if (currentIndex != (size -1 )) {
                 viewModel.currentUploadIndex += 1
-                LogUtil.info("wj", "继续上传  ${viewModel.currentUploadIndex}")
+                LogUtil.i("wj", "继续上传  ${viewModel.currentUploadIndex}")
                 val eachUploadObj = uploadAdapter.data.getOrNull(viewModel.currentUploadIndex)
                 viewModel.eachUpload(eachUploadObj)
             } else {
                 if (isFromWithdraw) {
                     // 出金
                     val map = HashMap<String, Any?>()
-                    map["token"] = AccountManager.getToken()
+                    map["token"] = UserSession.getToken()
                     // Withdrawal submits indexed keys such as list[0].crmAddress and
                     // list[0].aliAddress, one pair per uploaded file, in upload order.
                     viewModel.idDocPathResultList.forEachIndexed { index, value ->
                         map["list[$index].crmAddress"] = value.imgFile.ifNull()
                         map["list[$index].aliAddress"] = value.imgFileoos.ifNull()
                     }
-                    LogUtil.info("wj", "完成上传 --- 出金上传地址证明 开始提交")
+                    LogUtil.i("wj", "完成上传 --- 出金上传地址证明 开始提交")
                     asicViewModel.addressUploadApi(map)
                 } else {
                     // 开户
@@ -374,7 +374,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                     // and the address-proof types use "5-4".
                     map["step"] = if (isPoaFlow) "5-2" else "5-4"
                     map["supervisionType"] = "1"
-                    LogUtil.info("wj", "完成上传 --- 开始提交")
+                    LogUtil.i("wj", "完成上传 --- 开始提交")
                     map["fiveList"] = viewModel.idDocPathResultList.map { data ->
                         mapOf(
                             "oosAddress" to data.imgFileoos.ifNull(),
@@ -405,7 +405,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
         asicViewModel.saveFifthLiveData.observe(this) { obj ->
             if (isPoaFlow) {
-                LogUtil.info("wj", "准备跳转到POA......")
+                LogUtil.i("wj", "准备跳转到POA......")
                 finish()
                 EventBus.getDefault().post("event_tag_asic_fifth_goto_poa")
                 return@observe
@@ -420,7 +420,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.tvSeeExample.click { view ->
+        binding.tvSeeExample.clickNoRepeat { view ->
             OpenAccoAsicExampleActivity.start(this@OpenAccoAsicUploadActivity, uploadType)
         }
 
@@ -461,7 +461,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                                 ?: ""
 
                             startActivityDelayed(OpenUoloadPreviewActivity::class.java,
-                                BundleFactory.createBundle(
+                                bundleOf(
                                     "title" to name,
                                     "path" to resultPath,
                                     "uri" to itemBean.uri,

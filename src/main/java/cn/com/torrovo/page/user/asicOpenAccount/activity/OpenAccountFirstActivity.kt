@@ -34,7 +34,7 @@ import unnamed.EmailValidator
 import unnamed.PlaceOfBirthBean
 import com.google.android.material.internal.TextWatcherAdapter
 import unnamed.ThemeUtils
-import unnamed.orDefault
+import unnamed.ifNull
 import java.util.Calendar
 
 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
@@ -137,7 +137,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                 "nationalityId" to (viewModel.selectNationData!!.id ?: -1).toString(),
                 // Displayed as DD/MM/YYYY, sent as YYYY-MM-DD
                 "dob" to "${parts.getOrNull(2)}-${parts.getOrNull(1)}-${parts.getOrNull(0)}",
-                "supervisionType" to viewModel.cacheData?.supervisionType.orDefault()
+                "supervisionType" to viewModel.cacheData?.supervisionType.ifNull()
             )
         )
         // The click is tracked once the save request has been sent, before its result is known.
@@ -202,7 +202,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                                     val email = etEmail.text.toString().trim()
                                     // The existence check runs only on blur and only for a
                                     // well-formed address, so partial input never reaches the API.
-                                    if (!hasFocus && EmailValidator.isValid(email)) {
+                                    if (!hasFocus && EmailValidator.isValidEmail(email)) {
                                         viewModel.emailIsExistApi(email)
                                     }
                                 }

@@ -115,10 +115,10 @@ class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirst
             "apiVersion" to 1,
             "step" to "1-2",
             "unitApt" to unitAptValue,
-            "countryId" to StringUtils.ifNull(viewModel.selectResidenceEvent.countryId()),
+            "countryId" to StringUtils.ifNull(viewModel.selectResidenceEvent.countryId),
             "postcode" to postcode,
-            "state" to StringUtils.ifNull(viewModel.selectResidenceEvent.stateId()),
-            "suburb" to StringUtils.ifNull(viewModel.selectResidenceEvent.suburbId()),
+            "state" to StringUtils.ifNull(viewModel.selectResidenceEvent.state),
+            "suburb" to StringUtils.ifNull(viewModel.selectResidenceEvent.suburb),
             "address" to address,
         )
 
@@ -150,10 +150,10 @@ class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirst
                                     binding.etPostcode.setText(objData?.postcode)
 
                                     val dataResult = viewModel.selectResidenceEvent
-                                    if (!TextUtils.isEmpty(dataResult?.stateName())) {
-                                        var sRsp1 = dataResult?.countryName() ?: ""
-                                        val sRsp2 = dataResult?.suburbName() ?: ""
-                                        val sRsp3 = dataResult?.stateName() ?: ""
+                                    if (!TextUtils.isEmpty(dataResult?.stateName)) {
+                                        var sRsp1 = dataResult?.countryName ?: ""
+                                        val sRsp2 = dataResult?.suburbName ?: ""
+                                        val sRsp3 = dataResult?.stateName ?: ""
 
                                         var sRsp = ""
                                         // The country is always shown. The state is left out when
@@ -214,10 +214,10 @@ class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirst
             viewModel.selectResidenceEvent = data
             // The event is stored even when the suburb name is empty, but then the text field and
             // button state are left unchanged.
-            if (!TextUtils.isEmpty(data.suburbName())) {
-                val sRsp1 = data.suburbName()
-                val sRsp2 = data.stateName()
-                val sRsp3 = data.countryName()
+            if (!TextUtils.isEmpty(data.suburbName)) {
+                val sRsp1 = data.suburbName
+                val sRsp2 = data.stateName
+                val sRsp3 = data.countryName
 
                 // This uses the same rule as the restore path, with sRsp1 as suburb and sRsp3 as
                 // country. Here the field is filled only when the suburb name is non-empty, while

@@ -55,17 +55,17 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtil.print("dev","onCreate4: ")
+        LogUtil.log("dev","onCreate4: ")
     }
 
     override fun onResume() {
         super.onResume()
-        LogUtil.print("dev","onResume4: ")
+        LogUtil.log("dev","onResume4: ")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LogUtil.print("dev","onDestroyView4: ")
+        LogUtil.log("dev","onDestroyView4: ")
     }
 
     override fun initListener() {
@@ -227,7 +227,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
         // unticked. A programmatic change fires the checked listener once it is attached, so
         // checkState and the next button follow the restored value.
         binding.agreeCheckBox.isChecked = (cacheData?.readingProtocol ?: 0) == 1
-        LogUtil.print("dev", "反显4: ")
+        LogUtil.log("dev", "反显4: ")
     }
 
     private fun onQuestionResult(result: Pair<Boolean, String>) {

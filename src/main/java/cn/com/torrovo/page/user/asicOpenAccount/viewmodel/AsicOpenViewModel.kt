@@ -203,7 +203,7 @@ class AsicOpenViewModel : BaseViewModel() {
                 it.message().showToast()
                 return@requestNetWithLoading
             }
-            SensorsTracker.setEmailEventId(it.data?.emailEventID)
+            SensorsTracker.login(it.data?.emailEventID)
             sendEvent(DataEvent("event_tag_asic_first_second_save_data"))
         }, showLoading = true)
     }
@@ -230,7 +230,7 @@ class AsicOpenViewModel : BaseViewModel() {
                 it.message().showToast()
                 return@requestNetWithLoading
             }
-            SensorsTracker.setEmailEventId(it.data?.emailEventID)
+            SensorsTracker.login(it.data?.emailEventID)
             sendEvent(DataEvent("event_tag_asic_first_save_data"))
         }, showLoading = true)
     }
@@ -238,7 +238,7 @@ class AsicOpenViewModel : BaseViewModel() {
     fun sensorsOpenIdentityPageView() {
         val sensorsBean = JSONObject()
         sensorsBean.put("openidentity_level", "ASIC")
-        SensorsTracker.trackEvent(
+        SensorsTracker.track(
             "OpenIdentityPage_View",
             sensorsBean
         )
@@ -249,7 +249,7 @@ class AsicOpenViewModel : BaseViewModel() {
         sensorsBean.put("openidentity_level", "ASIC")
         sensorsBean.put("openidentity_step", "")
         sensorsBean.put("button_name", "ASIC-Next")
-        SensorsTracker.trackEvent(
+        SensorsTracker.track(
             "OpenIdentityPage_Click",
             sensorsBean
         )}

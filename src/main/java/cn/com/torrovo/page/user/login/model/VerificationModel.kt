@@ -4,7 +4,7 @@ import cn.com.torrovo.page.user.login.presenter.VerificationContract
 
 import okhttp3.RequestBody
 
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.RxHelper
 import io.reactivex.disposables.Disposable
@@ -20,12 +20,12 @@ class VerificationModel : VerificationContract.Model {
      * form service with a map.
      */
     override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.getJsonService().getBindingTelSMS(body), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getBindingTelSMS(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().bindUser(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindUser(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -33,7 +33,7 @@ class VerificationModel : VerificationContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver
     ): Disposable {
-        RxHelper.subscribe(ApiFactory.getFormService().pwdLogin(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().pwdLogin(map), baseObserver)
         return baseObserver.getDisposable()
     }
 }

@@ -12,15 +12,15 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.CryptoUtil
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
-import unnamed.CrashReporter2
+import unnamed.CrashReporter
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
 import org.greenrobot.eventbus.EventBus
 import unnamed.PhoneNumberEvent
-import unnamed.RxDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.RxHelper
 import unnamed.SendCodeUtil
 import unnamed.SensorsTracker
@@ -95,7 +95,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         SpManager.setCountryCode(countryCode.ifNull())
         SpManager.setCountryNum(code.ifNull())
         //关联用户信息
-        SensorsTracker.trackUserProfile(
+        SensorsTracker.setUserProfile(
             loginBean?.getUserTel(),
             loginBean?.getEmail(),
             loginBean?.getEmailEventID(),
@@ -103,7 +103,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         )
         // This runs inside saveUserData, before the caller's setUser with the device token, so the
         // token is what remains set afterwards.
-        CrashReporter2.clearUser()
+        CrashReporter.clearUser()
 
     }
 
@@ -114,7 +114,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                 // 保存登录后的用户信息
                 saveUserData(loginBean?.getData(), "1001004028" == loginBean?.getCode())
                 //推送的用户信息
-                CrashReporter2.setUser(SpManager.getDeviceToken())
+                CrashReporter.setUser(SpManager.getDeviceToken())
                 // The 2FA bind page opens only when this user id is not marked bound locally and
                 // the server flag is not true; a null flag counts as not enabled.
                 if (!SpManager.getUser2faBinded(loginBean?.getData()?.getUserId().ifNull(), false)
@@ -137,7 +137,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
 
             "1001004015" -> mView?.showCaptchaDialog(1)
             "1001004061" -> mView?.showVerifyFailed()
-            else -> showToast(loginBean?.getMsg())
+            else -> loginBean?.getMsg().showToast()
         }
     }
 
@@ -159,7 +159,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                 // 保存登录后的用户信息
                 saveUserData(handleType, nextType, loginBean, userPassword)
                 //推送的用户信息
-                CrashReporter2.setUser(SpManager.getDeviceToken())
+                CrashReporter.setUser(SpManager.getDeviceToken())
 
                 if (!SpManager.getUser2faBinded(loginBean.getData()?.getObj()?.getUserId().ifNull(), false)
                         && loginBean.getData()?.getObj()?.getTwoFactorUser() != true
@@ -177,7 +177,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
 
             "V10060" -> mView?.showCaptchaDialog(1)
             "V10045" -> mView?.showVerifyFailed()
-            else -> showToast(loginBean.getMsgInfo())
+            else -> loginBean.getMsgInfo().showToast()
         }
     }
 
@@ -238,7 +238,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         }
 
         // 埋点记录登录账号
-        AnalyticsTracker.getInstance().login(code + userTel)
+        AnalyticsTracker.login(code + userTel)
 
 
         // 以邮箱或手机号登录
@@ -265,13 +265,13 @@ class VerificationPresenter : VerificationContract.Presenter() {
         }
 
         //关联用户信息
-        SensorsTracker.trackUserProfile(
+        SensorsTracker.setUserProfile(
             loginBean.getData()?.getObj()?.getUserTel(),
             loginBean.getData()?.getObj()?.getEmail(),
             loginBean.getData()?.getObj()?.getEmailEventID(),
             loginBean.getData()?.getObj()?.getCrmUserId()
         )
-        CrashReporter2.clearUser()
+        CrashReporter.clearUser()
     }
 
     override fun getBindingTelSMSApi(
@@ -306,7 +306,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             "application/json".toMediaTypeOrNull()
         )
         mModel?.getBindingTelSMSApi(requestBody, object : BaseObserver<GetVerificationCodeBean>() {
-            override fun onHandleSubscribe(disposable: RxDisposable?) {
+            override fun onHandleSubscribe(disposable: Disposable?) {
                 mRxManager.add(disposable)
             }
 
@@ -314,7 +314,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                 // 发送验证码结果
                 SpManager.setSmsCodeId("")
                 if ("200" == getObj.getCode()) {
-                    showToast(getObj.getMsg())
+                    getObj.getMsg().showToast()
                     startSendCodeUtil()
                 } else if ("1010100028" == getObj.getCode()) {
                     if (getObj.getData() != null) {
@@ -322,7 +322,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                     }
                     mView?.showCaptchaDialog(0)
                 } else {
-                    showToast(getObj.getMsg())
+                    getObj.getMsg().showToast()
                 }
             }
         })
@@ -388,7 +388,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             // The encrypted JSON travels under the single key "data".
             loginRequestV2["data"] = data1
             mModel?.bindUserApi(loginRequestV2, object : BaseObserver<LoginBean>() {
-                override fun onHandleSubscribe(disposable: RxDisposable?) {
+                override fun onHandleSubscribe(disposable: Disposable?) {
                     mRxManager.add(disposable)
                 }
 
@@ -412,7 +412,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             val data1 = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
             loginRequest["data"] = data1
             mModel?.pwdLoginApi(loginRequest, object : BaseObserver<LoginBean>() {
-                override fun onHandleSubscribe(disposable: RxDisposable?) {
+                override fun onHandleSubscribe(disposable: Disposable?) {
                     mRxManager.add(disposable)
                 }
 
@@ -433,10 +433,10 @@ class VerificationPresenter : VerificationContract.Presenter() {
         // Written as != false so that a null from canSendCode also starts the countdown; only an
         // explicit false blocks it.
         if (sendCodeUtil.canSendCode() != false) {
-            sendCodeUtil.startCountdown()
+            sendCodeUtil.start()
             // The countdown disposable goes into mRxManager so it is released together with the
             // presenter's other requests.
-            mRxManager.add(sendCodeUtil.countdownDisposable())
+            mRxManager.add(sendCodeUtil.disposable)
         }
     }
 
@@ -469,9 +469,9 @@ class VerificationPresenter : VerificationContract.Presenter() {
             "application/json".toMediaTypeOrNull()
         )
         RxHelper.subscribe(
-            ApiFactory.getApi().thirdPartyLogin(requestBody),
+            ApiClient.networkApi().thirdPartyLogin(requestBody),
             object : BaseObserver<ThirdPartyLoginBean>() {
-                override fun onHandleSubscribe(disposable: RxDisposable?) {
+                override fun onHandleSubscribe(disposable: Disposable?) {
                     mRxManager.add(disposable)
                 }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.R
 import cn.com.torrovo.page.user.openAccoGuide.OpenAccoGuideBaseActivity
 import cn.com.torrovo.page.user.openAccoGuide.lv1.vm.OpenLv1ViewModel
-import unnamed.orDefault
+import unnamed.ifNull
 
 class OpenAccoGuideLv1Activity : OpenAccoGuideBaseActivity<OpenLv1ViewModel>() {
     /**
@@ -63,7 +63,7 @@ class OpenAccoGuideLv1Activity : OpenAccoGuideBaseActivity<OpenLv1ViewModel>() {
         }
         // -1 when absent. Only 1 and 2 move off the default tab chosen by super; 0, -1 and
         // anything else keep it.
-        val index = intent?.extras?.getInt("index", -1).orDefault(-1)
+        val index = intent?.extras?.getInt("index", -1).ifNull(-1)
         if (index in 1..2) {
             selectTab(index)
         }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentOpenLv1PersDeclBinding
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
-import unnamed.orDefault
+import unnamed.ifNull
 import unnamed.orPlaceholder
 
 class OpenLv1PersDeclFragment : BaseFragment() {
@@ -103,7 +103,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
                     // updates whichever way the audit goes.
                     EventBus.getDefault().post("refresh_open_account_guide")
                     viewModel.getAuditStatus()
-                    SensorsTracker.trackEmailEvent(saveProcessData.data?.emailEventID)
+                    SensorsTracker.login(saveProcessData.data?.emailEventID)
                 }
             } else {
                 ToastUtils.showToast(saveProcessData.msg)
@@ -316,7 +316,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
                 "readingProtocol" to 1,
                 "openAccountMethod" to 1,
                 "tradingPlatform" to viewModel.openAccountData.value?.platform.orPlaceholder(),
-                "accountType" to viewModel.openAccountData.value?.accountType.orDefault(),
+                "accountType" to viewModel.openAccountData.value?.accountType.ifNull(),
                 "currency" to viewModel.openAccountData.value?.currency.orPlaceholder(),
                 "openWallet" to if (viewModel.withWallet) 1 else 0
             )

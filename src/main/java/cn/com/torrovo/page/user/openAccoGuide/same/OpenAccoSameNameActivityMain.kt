@@ -31,7 +31,6 @@ import unnamed.AccountTypeTipAdapter
 import unnamed.ActivityOpenSameNameBinding
 import unnamed.AnalyticsTracker
 import unnamed.BottomListData
-import unnamed.DrawableUtils
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UrlConfig
@@ -40,6 +39,7 @@ import unnamed.ifNull
 import unnamed.ifNullDefault
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
+import androidx.core.content.ContextCompat
 
 /**
  * Open-additional-account screen. flagEnabled chooses which set of legal texts and links is shown.
@@ -60,14 +60,14 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     val strokeDrawable: Drawable? by lazy {
-        DrawableUtils.getDrawable(
+        ContextCompat.getDrawable(
             this,
             R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c0affffff_r10
         )
     }
 
     val normalDrawable: Drawable? by lazy {
-        DrawableUtils.getDrawable(this, R.drawable.draw_shape_c0a1e1e1e_c0affffff_r10)
+        ContextCompat.getDrawable(this, R.drawable.draw_shape_c0a1e1e1e_c0affffff_r10)
     }
 
     private val mt4ConfirmDialog by lazy {
@@ -602,7 +602,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
                     // Exact, case-sensitive match; elsewhere platform names are compared ignoring
                     // case.
                     if (item?.platFormName == "mts") {
-                        AnalyticsTracker.trackEvent("st_register_3")
+                        AnalyticsTracker.logEvent("st_register_3")
                     }
                 }
             }

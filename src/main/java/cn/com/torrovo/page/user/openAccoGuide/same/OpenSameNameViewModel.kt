@@ -15,7 +15,6 @@ class OpenSameNameViewModel : OpenSameNameViewModelMain() {
     // 调用 贸易者大赛 接口: 参加活动/成为大赛参与者
     private fun optInTradingCompetition() {
         requestNetWithLoadingDefaults(
-            this,
             {
                 val jsonBody = JsonObject()
                 jsonBody.addProperty("token", UserSession.getToken())
@@ -31,10 +30,10 @@ class OpenSameNameViewModel : OpenSameNameViewModelMain() {
             },
             {
                 // A failed opt-in sends the same success event, because the account was already
-                // opened. With handleErr = false, no error is surfaced here.
+                // opened. With silent = true, no error is surfaced here.
                 sendEvent(DataEvent("event_tag_open_same_name_success"))
             },
-            handleErr = false
+            silent = true
         )
     }
 

@@ -43,24 +43,22 @@ import unnamed.ShareMarketManager
 import unnamed.SimpleTextWatcher
 import unnamed.clickNoRepeat
 import unnamed.clickWithDelay
-import unnamed.formatPrice
 import unnamed.formatProductPrice
 import unnamed.formatSpread
 import unnamed.formatWithDigits
 import unnamed.ifNull
 import unnamed.ifNullBoolean
-import unnamed.ifNullInt
 import unnamed.ifNullOrEmpty
 import unnamed.mathAdd
 import unnamed.mathCompTo
 import unnamed.mathDiv
 import unnamed.mathMul
 import unnamed.mathSub
-import unnamed.numFormat
+import unnamed.formatDecimal
 import unnamed.setTextColorIfChanged
 import unnamed.setTextIfChanged
 import unnamed.spanAfter
-import unnamed.toIntCatching
+import unnamed.toIntSafe
 
 /**
  * Both selection lists redraw in full with notifyDataSetChanged when an item is picked, so the
@@ -347,7 +345,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 val value =
                     mViewBinding.etValue.text?.split(".")
                 val tail = value?.getOrNull(1)
-                decimalPlaces = tail?.length.ifNullInt()
+                decimalPlaces = tail?.length.ifNull()
                 mViewBinding.etValue.setText(
                     mViewBinding.etValue.text.toString().formatWithDigits(
                         viewModel.digits
@@ -447,11 +445,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             // This runs before the stored value is set, because refreshDirectionButtons overwrites
             // the input with the live bid/ask for price types.
             refreshDirectionButtons()
-            viewModel.alertType = this.alertType.toIntCatching(0)
+            viewModel.alertType = this.alertType.toIntSafe(0)
             mViewBinding.tvAlertType.text = alertTypeAdapter.getData().getOrNull(viewModel.alertType)?.title
             alertTypeAdapter.selectedTitle = mViewBinding.tvAlertType.text.toString()
             mViewBinding.etValue.setText(value)
-            viewModel.frequency = this.frequency.toIntCatching(0)
+            viewModel.frequency = this.frequency.toIntSafe(0)
             mViewBinding.tvFrequency.text = frequencyAdapter.getData().getOrNull(viewModel.frequency)?.title
             frequencyAdapter.selectedTitle = mViewBinding.tvFrequency.text.toString()
         }
@@ -591,9 +589,9 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             viewModel.data?.apply {
                 mViewBinding.etValue.setText(
                     if (viewModel.direction == "1") {
-                        bid.formatPrice(digits, false)
+                        bid.formatDecimal(digits, false)
                     } else {
-                        ask.formatPrice(digits, false)
+                        ask.formatDecimal(digits, false)
                     }
                 )
             }
@@ -619,7 +617,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     fun clampPercentInput() {
         val res = mViewBinding.etValue.text.toString().mathSub(viewModel.minPercent)
         if (res.mathCompTo("0") == -1) return
-        mViewBinding.etValue.setText(res.numFormat(viewModel.percentLimitCount, false))
+        mViewBinding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
     }
 
     /**
@@ -636,11 +634,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             mViewBinding.etValue.setText(
                 if (viewModel.direction == "1") {
                     viewModel.data?.bidUI?.ifEmpty {
-                        viewModel.data?.bid?.formatPrice(viewModel.data?.digits ?: 2, true)
+                        viewModel.data?.bid?.formatDecimal(viewModel.data?.digits ?: 2, true)
                     }
                 } else {
                     viewModel.data?.askUI?.ifEmpty {
-                        viewModel.data?.ask?.formatPrice(viewModel.data?.digits ?: 2, true)
+                        viewModel.data?.ask?.formatDecimal(viewModel.data?.digits ?: 2, true)
                     }
                 }
             )
@@ -654,7 +652,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         val res = mViewBinding.etValue.text.toString().mathAdd(
             viewModel.minPercent
         )
-        mViewBinding.etValue.setText(res.numFormat(viewModel.percentLimitCount, false))
+        mViewBinding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
     }
 
     /**
@@ -665,14 +663,14 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             viewModel.minProfit
         )
         if (res.mathCompTo("0") == -1) return
-        mViewBinding.etValue.setText(res.numFormat(viewModel.digits, false))
+        mViewBinding.etValue.setText(res.formatDecimal(viewModel.digits, false))
     }
 
     fun applyProfitOffset() {
         val result = mViewBinding.etValue.text.toString().mathAdd(
             viewModel.minProfit
         )
-        mViewBinding.etValue.setText(result.numFormat(viewModel.digits, false))
+        mViewBinding.etValue.setText(result.formatDecimal(viewModel.digits, false))
     }
 
     fun setOrderControlsEnabled(isCan: Boolean) {
@@ -729,7 +727,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     8
                 ).mathMul(
                     "100"
-                ).numFormat(
+                ).formatDecimal(
                     2, true
                 )
             }%)"
@@ -752,7 +750,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             } else {
                 "1".mathSub(piece)
             }
-        ).numFormat(viewModel.digits, false)
+        ).formatDecimal(viewModel.digits, false)
 
         mViewBinding.tvPriceChange.text =
             "${getString(R.string.price_to)} ≈ $price".spanAfter(" ≈ ")

@@ -113,7 +113,7 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
         }
         // The empty hint shows until the first list arrives and hides it.
         binding.emptyStub.visibility = View.VISIBLE
-        SensorsTracker.trackEvent("PriceAlertPage_View")
+        SensorsTracker.track("PriceAlertPage_View")
     }
 
     override fun createObserver() {
@@ -124,7 +124,7 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
                 binding.bottomBar.visibility = View.VISIBLE
                 refreshSelectIcon(binding.viewPager.currentItem)
                 refreshDeleteCount(binding.viewPager.currentItem)
-                SensorsTracker.trackEvent("PriceAlertPage_ManageBtn_Click")
+                SensorsTracker.track("PriceAlertPage_ManageBtn_Click")
             } else {
                 binding.header.setEndTextValue(getString(R.string.manage))
                 // The manage button is shown only when there is at least one group.

@@ -21,7 +21,7 @@ import unnamed.ResourceHelper
 import unnamed.ShareMarketManager
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.formatPrice
+import unnamed.formatDecimal
 import unnamed.ifNull
 import unnamed.requestNetWithLoadingDefaults
 
@@ -56,7 +56,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
      */
     fun getPriceWarn(symbol: String = "", isShowDialog: Boolean = false) {
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 val map = mutableMapOf(
                     "account" to UserSession.getAccountId(),
                     "symbol" to symbol
@@ -74,12 +74,11 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                         it.data
                 }
             },
-            onFailure = {
+            onError = {
                 priceAlertListLiveData.value =
                     null
             },
-            isShowDialog = isShowDialog,
-        )
+            showLoading = isShowDialog)
     }
 
     fun deletePriceWarn(index: Int) {
@@ -102,7 +101,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                 ?.map { it.id }
 
             requestNetWithLoadingDefaults(
-                block = {
+                request = {
                     val map = mutableMapOf(
                         "account" to UserSession.getAccountId(),
                         "ids" to listData
@@ -112,8 +111,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                 },
                 onSuccess = {
                     handleDeleteResponse(index, listData, it)
-                },
-            )
+                })
         }
     }
 
@@ -124,7 +122,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
      */
     fun enableAndDisablePriceWarn(data: ProduceAlterData?) {
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 val map = mutableMapOf(
                     "account" to UserSession.getAccountId(),
                     "id" to data?.id,
@@ -135,8 +133,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
             },
             onSuccess = {
                 if (!it.isSuccess()) return@requestNetWithLoadingDefaults
-            },
-        )
+            })
     }
 
     fun updatePrice() {
@@ -146,16 +143,16 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                 priceAlertListLiveData.value?.forEach {
                     it.list?.forEach { listTb ->
                         dataList.firstOrNull { it.symbol == listTb.symbol }?.run {
-                            listTb.ask = this.ask.formatPrice(this.digits, true, "--")
-                            listTb.bid = this.bid.formatPrice(this.digits, true, "--")
+                            listTb.ask = this.ask.formatDecimal(this.digits, true, "--")
+                            listTb.bid = this.bid.formatDecimal(this.digits, true, "--")
                             listTb.rate = RateCalculator.calculateRate(this)
                         } ?: run {
                             // A symbol missing from dataList is looked up in the shared product
                             // list and cached, so later passes skip that lookup.
                             ShareMarketManager.getProductList()
                                 .firstOrNull { listTb.symbol == it.symbol }?.run {
-                                    listTb.ask = this.ask.formatPrice(this.digits, true, "--")
-                                    listTb.bid = this.bid.formatPrice(this.digits, true, "--")
+                                    listTb.ask = this.ask.formatDecimal(this.digits, true, "--")
+                                    listTb.bid = this.bid.formatDecimal(this.digits, true, "--")
                                     listTb.rate = RateCalculator.calculateRate(this)
                                     dataList.add(this)
                                 }

@@ -39,7 +39,6 @@ class TransferDetailsViewModel : BaseViewModel() {
                 }
 
             },
-            isShowDialog = true,
-        )
+            showLoading = true)
     }
 }

@@ -66,7 +66,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
 
                 val bundle = Bundle()
                 bundle.putString("Status", "Contact_OP")
-                AnalyticsTracker.logEventWithParams("profile_account_security_2FA_reset_status_page_view",bundle)
+                AnalyticsTracker.logEvent("profile_account_security_2FA_reset_status_page_view",bundle)
             }
 
             "bind" -> {
@@ -78,7 +78,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
                     binding.vTvSettingsContent.text = getString(R.string.two_factor_authentication_2fa_successfully_enabled)
                     val bundle = Bundle()
                     bundle.putString("Status","Successful")
-                    AnalyticsTracker.logEventWithParams("profile_account_security_2FA_enable_status_page_view",bundle)
+                    AnalyticsTracker.logEvent("profile_account_security_2FA_enable_status_page_view",bundle)
                 }else if (code == "V50006") {
                     binding.vTvCanNotReset.visibility = View.VISIBLE
 
@@ -106,7 +106,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
                     )
                     val bundle = Bundle()
                     bundle.putString("Status","Successful")
-                    AnalyticsTracker.logEventWithParams("profile_account_security_2FA_enable_status_page_view",bundle)
+                    AnalyticsTracker.logEvent("profile_account_security_2FA_enable_status_page_view",bundle)
                 }
             }
         }
@@ -122,7 +122,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
         }
         // The address is copied in both cases, so the user can still reach support without a mail
         // app.
-        ClipboardUtils.copyText(
+        ClipboardUtils.copy(
             supportEmail,
             getString(R.string.success)
         )
@@ -136,7 +136,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
             startActivity(intent)
         }
 
-        ClipboardUtils.copyText(
+        ClipboardUtils.copy(
             supportEmail,
             getString(R.string.success)
         )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.CryptoUtil
@@ -89,9 +89,9 @@ class TFAViewModel : BaseViewModel(){
         // 更新发送类型
         sendTypeLiveData.setValue(smsSendType)
         val data4Param = hashMapOf<String, Any?>().apply {
-            put("phoneCountryCode", AccountManager.getPhoneCountryCode())
-            put("code", AccountManager.getCountryCode())
-            put("userTel", AccountManager.getUserTel())
+            put("phoneCountryCode", UserSession.getCountryCode())
+            put("code", UserSession.getCountryCode())
+            put("userTel", UserSession.getUserTel())
             put("type", "18")
             put("recaptcha", recaptcha)
             put("smsCodeId", null)
@@ -113,14 +113,12 @@ class TFAViewModel : BaseViewModel(){
                 countDownLiveData.setValue(null)
                 smsCodeId = response.getData()?.obj?.smsCodeId
                 sendEvent("countDown")
-            },
-            needLog = true
-        )
+            })
     }
 
     fun twoFactorJudgeUserChangeDeviceApi() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().judgeUserChangeDevice(AccountManager.getToken(), 1) },
+            request = { ApiClient.networkApi().judgeUserChangeDevice(UserSession.getToken(), 1) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -132,9 +130,7 @@ class TFAViewModel : BaseViewModel(){
                 }else{
                     sendEvent(false)
                 }
-            },
-            needLog = true
-        )
+            })
     }
 
     fun verifyPasswordApi() {
@@ -150,9 +146,7 @@ class TFAViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 sendEvent(DataEvent("2", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun smsValidateSmsCodeApi() {
@@ -161,8 +155,8 @@ class TFAViewModel : BaseViewModel(){
             // "18" must match the type sent in changeGetTelSmsApi(), or the code being checked
             // belongs to a different SMS purpose.
             this["code"] = "18"
-            this["nationalCode"] = AccountManager.getCountryCode()
-            this["phoneNum"] = AccountManager.getUserTel()
+            this["nationalCode"] = UserSession.getCountryCode()
+            this["phoneNum"] = UserSession.getUserTel()
         }
         requestNetWithLoadingDefaults(
             request = { ApiClient.networkApi().validateSmsCode(data) },
@@ -172,14 +166,12 @@ class TFAViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 sendEvent(DataEvent("3", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun twoFactorGetVerificationListApi() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().getVerificationList(AccountManager.getToken(),1) },
+            request = { ApiClient.networkApi().getVerificationList(UserSession.getToken(),1) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -190,15 +182,13 @@ class TFAViewModel : BaseViewModel(){
                 }?: changeGetTelSmsApi()
                 this@TFAViewModel.verificationType = response.getData()?.obj?.authType
                 sendEvent(DataEvent("1", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun emailPreValidateEmailCodeApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.networkApi().preValidateEmailCode(AccountManager.getToken(), "1", otpValidateCode, txId)
+                ApiClient.networkApi().preValidateEmailCode(UserSession.getToken(), "1", otpValidateCode, txId)
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -206,15 +196,13 @@ class TFAViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 sendEvent(DataEvent("3", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun emailSendEmailCodeApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.networkApi().sendEmailCode(AccountManager.getToken(), "1")
+                ApiClient.networkApi().sendEmailCode(UserSession.getToken(), "1")
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -224,14 +212,12 @@ class TFAViewModel : BaseViewModel(){
                 countDownLiveData.setValue(null)
                 txId = response.getData()?.obj?.txId
                 sendEvent("countDown")
-            },
-            needLog = true
-        )
+            })
     }
 
     fun twoFactorEnableApi(authCode: String) {
         val data = HashMap<String,String?>()
-        data["token"] =  AccountManager.getToken()
+        data["token"] =  UserSession.getToken()
         data["authCode"] =  authCode
         data["password"] =  password
         val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
@@ -246,14 +232,12 @@ class TFAViewModel : BaseViewModel(){
                 }
                 tfaBindResult = response
                 sendEvent(DataEvent("4", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun twoFactorChangeBindApi(newTCode: String) {
         val data = HashMap<String, String?>().apply {
-            this["token"] = AccountManager.getToken()
+            this["token"] = UserSession.getToken()
             this["tCode"] = tCode
             this["newTCode"] = newTCode
             // Only 1 selects email. Any other value, including null, sends the phone fields.
@@ -262,8 +246,8 @@ class TFAViewModel : BaseViewModel(){
                 this["emailCode"] = otpValidateCode
             } else {
                 this["phoneCode"] = otpValidateCode
-                this["nationalCode"] = AccountManager.getCountryCode()
-                this["phoneNum"] = AccountManager.getUserTel()
+                this["nationalCode"] = UserSession.getCountryCode()
+                this["phoneNum"] = UserSession.getUserTel()
                 this["phoneSendType"] = sendTypeLiveData.value
             }
         }
@@ -276,15 +260,13 @@ class TFAViewModel : BaseViewModel(){
                 }
                 tfaChangeResult = response
                 sendEvent(DataEvent("4", true))
-            },
-            needLog = true
-        )
+            })
     }
 
     fun getUserAccountDataApi() {
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.networkApi().getTwoFactorSettings(AccountManager.getToken())
+                ApiClient.networkApi().getTwoFactorSettings(UserSession.getToken())
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
@@ -329,9 +311,7 @@ class TFAViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 getAuthConfigSuccessLiveData.setValue(Pair(functionCode, response.getData()?.obj))
-            },
-            needLog = true
-        )
+            })
     }
 
 }

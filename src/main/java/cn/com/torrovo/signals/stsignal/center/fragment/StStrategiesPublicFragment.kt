@@ -274,7 +274,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 }
 
                 // Logged after either menu action, with the chosen item as the "Menu" parameter.
-                AnalyticsTracker.logEventWithParams("ct_sp_center_manage_menu_btn_click", Bundle().apply {
+                AnalyticsTracker.logEvent("ct_sp_center_manage_menu_btn_click", Bundle().apply {
                     putString("Menu", event)
                 })
             }.build().show()

@@ -39,7 +39,7 @@ class StSignalCenterViewModel : BaseViewModel() {
         val requestMap = hashMapOf<String, String>()
         requestMap["stUserId"] = stUserId
         val stAgentLinkTotalsBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().getAgentLinkTotals(stAgentLinkTotalsBody)
         }, onSuccess = {
             if (it.isSuccess()) {
@@ -52,7 +52,7 @@ class StSignalCenterViewModel : BaseViewModel() {
     }
 
     fun stProfileCopyPageTotalsApi() {
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().getCopyPageTotalsOffer(stUserId, stAccountId)
         }, onSuccess = {
             if (it.isSuccess()) {
@@ -69,14 +69,14 @@ class StSignalCenterViewModel : BaseViewModel() {
         val requestMap = hashMapOf<String, String>()
         requestMap["stUserId"] = stUserId
         val stProfileSummaryBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().getSignalSummary(stProfileSummaryBody)
         }, onSuccess = {
             if (it.isSuccess()) {
                 summaryLiveData.value = it.data
                 refreshFinishLiveData.value = true
             }
-        }, isShowDialog = isShowDialog)
+        }, showLoading = isShowDialog)
     }
 
 }

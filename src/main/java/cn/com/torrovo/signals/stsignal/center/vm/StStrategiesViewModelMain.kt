@@ -112,7 +112,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
     }
 
     fun stProfileStrategyListApi() {
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().listMultiAccountOffers(stUserId)
         }, onSuccess = {
             if (it.isSuccess()) {
@@ -122,11 +122,11 @@ open class StStrategiesViewModelMain : BaseViewModel() {
     }
 
     fun stPublishStrategyApi(strategyId: String) {
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().publishStrategy(stUserId, strategyId)
         }, onSuccess = {
             parsePublishStrategyResult(it)
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 
     /**
@@ -138,7 +138,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
         requestMap["stUserId"] = stUserId
         requestMap["strategyId"] = strategyId
         val stDelistStrategyBody = GsonUtil.toJson(requestMap).toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().delistStrategy(stDelistStrategyBody)
         }, onSuccess = {
             if (!it.isSuccess()) {
@@ -146,7 +146,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
             } else {
                 delistStrategyLiveData.value = it.data()
             }
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 
     fun createStrategyApi(strategy: StrategyBean?) {
@@ -154,12 +154,12 @@ open class StStrategiesViewModelMain : BaseViewModel() {
         strategy?.loginAccountId = UserSession.getAccountId()
         val jsonObject = GsonUtil.getGson().toJsonTree(strategy).asJsonObject
         // The draft is removed whenever onSuccess runs, whatever result code is parsed first.
-        requestNetWithLoadingDefaults(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().createStrategy(jsonObject)
         }, onSuccess = {
             parsePublishStrategyResult(it)
             clearCurrentStrategy(strategy)
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 
 }

@@ -11,16 +11,16 @@ import cn.com.torrovo.page.html.HtmlActivity
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.trade.st.viewmodel.StCopyTradingProfitSharingViewModel
 import cn.com.torrovo.widget.dialog.BottomInfoListDialog
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.DateFormatter
 import unnamed.DomainConfigStore
 import unnamed.FragmentStCopyTradingProfitSharingBinding
 import unnamed.UrlConfig
 import unnamed.clickNoRepeat
-import unnamed.formatNumber
+import unnamed.formatDecimal
 import unnamed.formatSymbolText
-import unnamed.orDefault
+import unnamed.ifNull
 
 class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCopyTradingProfitSharingBinding>() {
 
@@ -34,7 +34,7 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
      * is not reflected here.
      */
     private val currency by lazy {
-        AccountManager.getCurrency()
+        UserSession.getCurrency()
     }
 
     override fun initListener() {
@@ -58,7 +58,7 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
         // This shows the device clock at load time in 24-hour "HH:mm" then month/day, not a time
         // taken from the data.
         binding.tvLastUpdate.text = "${getString(R.string.last_update)} ${
-            DateFormatter.formatTime(System.currentTimeMillis(), "HH:mm MM/dd")
+            DateFormatter.format(System.currentTimeMillis(), "HH:mm MM/dd")
         }"
     }
 
@@ -76,7 +76,7 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
         binding.refreshLayout.setOnRefreshListener {
             viewModel.profitSharingProfileFollowerApi()
             binding.tvLastUpdate.text = "${getString(R.string.last_update)} ${
-                DateFormatter.formatTime(System.currentTimeMillis(), "HH:mm MM/dd")
+                DateFormatter.format(System.currentTimeMillis(), "HH:mm MM/dd")
             }"
         }
     }
@@ -146,38 +146,38 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
     /**
      * The field names differ from the labels. Floating profit shows currentTotalProfit, high-water
      * mark shows lastTotalProfit, eligible profit shows netProfit, and shareable shows
-     * sharableProfit. A null amount falls back to orDefault() instead of leaving the view blank.
+     * sharableProfit. A null amount falls back to ifNull() instead of leaving the view blank.
      */
     fun updateProfitValues(profitData: StProfileSharingFollowerData) {
         binding.tvCurrentFloatingProfit.text = "${
             profitData.currentTotalProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
         binding.tvHighWaterMark.text = "${
             profitData.lastTotalProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
         binding.tvEligibleProfit.text = "${
             profitData.netProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
         binding.tvShareableProfit.text = "${
             profitData.sharableProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
         binding.tvPendingShareableProfit.text = "${
             profitData.pendingProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
         binding.tvTotalSharedProfit.text = "${
             profitData.totalSharedProfit?.let {
-                it.formatNumber()
-            }.orDefault()
+                it.formatDecimal()
+            }.ifNull()
         } $currency".formatSymbolText(" ")
     }
 }

@@ -17,7 +17,7 @@ import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AbstractOrderListAdapter
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.AccountSessionManager
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
@@ -218,7 +218,7 @@ class StStrategyOrdersPositionsFragment :
         // Type "2" lets the user pick between a confirm dialog (left) and an immediate close
         // (right). Type "0" always asks for confirmation. Any other type closes at once without
         // asking.
-        when (AccountManager.accountType) {
+        when (UserSession.getAccountType()) {
             "2" -> {
                 QuickCloseOrderDialog.Builder()
                     .setLeftClick {

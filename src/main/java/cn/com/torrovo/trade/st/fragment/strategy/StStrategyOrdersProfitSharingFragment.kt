@@ -9,7 +9,7 @@ import cn.com.torrovo.data.strategy.StFollowerStrategyPortfolioData
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.trade.st.model.StStrategyOrdersViewModel
 import cn.com.torrovo.widget.dialog.BottomInfoListDialog
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.RefreshEvent
 import unnamed.StProfitSharingFragmentBinding
 import unnamed.UrlConfig
@@ -34,7 +34,7 @@ class StStrategyOrdersProfitSharingFragment : BaseMvvmBindingFragment<StProfitSh
      * Read once when the fragment is created. An account change later is not reflected until the
      * fragment is recreated.
      */
-    private val currencyUnit = AccountManager.getCurrencyUnit()
+    private val currencyUnit = UserSession.getCurrency()
 
     override fun initView() {
     }

@@ -18,7 +18,7 @@ import kotlin.coroutines.resume
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.ApiClient
 import unnamed.LogUtil
 import unnamed.SelectItem
@@ -157,13 +157,13 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     continuation.resume(it.data)
                 },
                 { onFailure() },
-                isAutoDismissDialog = false
+                dismissOnSuccess = false
             )
         }
 
     //获取上次提交信息
     fun requestGetData() {
-        val jsonObject = hashMapOf("token" to AccountManager.getToken(), "step" to "5", "openAccountMethod" to 1)
+        val jsonObject = hashMapOf("token" to UserSession.getToken(), "step" to "5", "openAccountMethod" to 1)
         requestNetWithLoadingDefaults(
             { ApiClient.networkApi().getPoaData(jsonObject) },
             {
@@ -174,7 +174,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     poaDataLiveData.value = it.data
                 }
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 
@@ -199,7 +199,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                 hideLoading()
             },
             { onFailure() },
-            isAutoDismissDialog = false
+            dismissOnSuccess = false
         )
     }
 
@@ -216,7 +216,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     poaProofResult2LiveData.value = it.data
                 }
             },
-            isAutoDismissDialog = false
+            dismissOnSuccess = false
         )
     }
 
@@ -232,7 +232,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                 }
                 queryCardUpgradeResultLiveData.value = it.data
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 
@@ -272,7 +272,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                 continuation.resume(it)
             },
             { onFailure() },
-            isAutoDismissDialog = false
+            dismissOnSuccess = false
         )
     }
 
@@ -286,7 +286,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             {
                 LogUtil.log(TAG, "用户提交KYC认证完成：${it.message()}")
             },
-            isAutoDismissDialog = false
+            dismissOnSuccess = false
         )
     }
 
@@ -327,7 +327,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                 continuation.resume(it)
             },
             { onFailure() },
-            isAutoDismissDialog = false
+            dismissOnSuccess = false
         )
     }
 
@@ -336,7 +336,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
         suspendCancellableCoroutine<ApiResponse<UploadFileData>?> { continuation ->
             val params = try {
                 val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("token", AccountManager.getToken())
+                    .addFormDataPart("token", UserSession.getToken())
 
                 // The whole file is read into memory before being sent.
                 val bytes = inputStream.readBytes()
@@ -380,7 +380,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     continuation.resume(it)
                 },
                 { onFailure() },
-                isAutoDismissDialog = false
+                dismissOnSuccess = false
             )
         }
 

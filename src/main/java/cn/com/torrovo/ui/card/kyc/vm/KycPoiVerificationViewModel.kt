@@ -26,7 +26,7 @@ import unnamed.UriStreams
 import unnamed.UserDataUtil
 import unnamed.getService
 import unnamed.launchRequestSuspend
-import unnamed.parseInt
+import unnamed.toIntSafe
 
 class KycPoiVerificationViewModel : BaseViewModel() {
 
@@ -202,7 +202,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             "documentType" to 12,
             POI_PARAMS_KEY_FIRST_NAME to poiParamsMap[POI_PARAMS_KEY_FIRST_NAME],
             POI_PARAMS_KEY_LAST_NAME to poiParamsMap[POI_PARAMS_KEY_LAST_NAME],
-            POI_PARAMS_KEY_ID_TYPE to poiParamsMap[POI_PARAMS_KEY_ID_TYPE].parseInt() ,
+            POI_PARAMS_KEY_ID_TYPE to poiParamsMap[POI_PARAMS_KEY_ID_TYPE].toIntSafe() ,
             POI_PARAMS_KEY_ID_NUMBER to poiParamsMap[POI_PARAMS_KEY_ID_NUMBER],
 
             "nationalityId" to nationalityId,
@@ -327,7 +327,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
                 )
                 .build()
         }catch (e:Throwable){
-            LogUtil.logError(e)
+            LogUtil.e(e)
             return null
         }
 

@@ -292,7 +292,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         updateActionButtons()
         cardAdapter.setCardList(list)
         val position = viewModel.positionByRecommendCardLevel
-        LogUtil.debug("OpenCardActivity", "推荐卡 position:$position, recommendCardLevel:${viewModel.recommendCardLevel}")
+        LogUtil.d("OpenCardActivity", "推荐卡 position:$position, recommendCardLevel:${viewModel.recommendCardLevel}")
         // Setting the same page again fires no page callback, so the card is also selected
         // explicitly.
         binding.viewPager.currentItem = position
@@ -355,7 +355,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     }
 
     private fun onPoiSumsubJump(jumpSumsub: Boolean) {
-        LogUtil.debug("OpenCardActivity", "判断是否跳转poi sumsub: $jumpSumsub")
+        LogUtil.d("OpenCardActivity", "判断是否跳转poi sumsub: $jumpSumsub")
         if (jumpSumsub) {
             val addr = KycExitDialogHelper.getApplyCardText(this, cardBean, whiteTextColor)
             val bean = KycExitDataBean(
@@ -370,7 +370,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     }
 
     private fun onPoaSumsubJump(jumpSumsub: Boolean) {
-        LogUtil.debug("OpenCardActivity", "判断是否跳转poa sumsub: $jumpSumsub")
+        LogUtil.d("OpenCardActivity", "判断是否跳转poa sumsub: $jumpSumsub")
         if (jumpSumsub) {
             // Level "3" uses the black diamond wording with no referral text; other levels take
             // theirs from the card bean.
@@ -573,7 +573,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(data: DataEvent) {
-        LogUtil.debug("OpenCardActivity", "sumsubLauncher结束")
+        LogUtil.d("OpenCardActivity", "sumsubLauncher结束")
         if (data.tag == "CARD_OPEN_APPLY_CARD_EVENT") {
             // The tag matches the callbackTag given to OtpVerifyManager for "999211".
             startBindPhoneKyc()
@@ -603,7 +603,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         }
 
         val result = data.data as? Pair<*, *>
-        LogUtil.debug("OpenCardActivity", "onMsgEvent SUMSUB认证结束 first:${result?.first}, second:${result?.second}")
+        LogUtil.d("OpenCardActivity", "onMsgEvent SUMSUB认证结束 first:${result?.first}, second:${result?.second}")
         result ?: return
 
         val status = result.first as? String
@@ -895,7 +895,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         // The gradient runs from 0 to the measured text width, so it has to be reapplied whenever
         // the text changes.
         val textLength = textView.paint.measureText(textView.text.toString())
-        LogUtil.debug("OpenCardActivity", "textLength:$textLength")
+        LogUtil.d("OpenCardActivity", "textLength:$textLength")
         textView.paint.shader = LinearGradient(0f, 0f, textLength, 0f, colorArray, positions, Shader.TileMode.CLAMP)
         textView.invalidate()
     }
@@ -969,7 +969,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMsgEvent(tag: String) {
         if (tag == "kyc_verification_state_refresh") {
-            LogUtil.debug("OpenCardActivity", "人工 POI、POA完成，刷新kyc状态接口")
+            LogUtil.d("OpenCardActivity", "人工 POI、POA完成，刷新kyc状态接口")
             // Re-reads KYC progress after manual POI or POA completes.
             viewModel.requestCpApiWalletLevelInfoApi("kyc_state_dialog_refresh")
         }
@@ -991,7 +991,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     private fun onKycDialogAction(
         poiStatus: String?, pofStatus: String?, poaStatus: String?, bizType: Int?
     ) {
-        LogUtil.debug("OpenCardActivity", "kyc认证弹窗点击-kyc类型: $bizType")
+        LogUtil.d("OpenCardActivity", "kyc认证弹窗点击-kyc类型: $bizType")
         when {
             bizType == 1 -> viewModel.requestPoiSumsubJump()
             bizType == 3 -> showSumsubPrompt()

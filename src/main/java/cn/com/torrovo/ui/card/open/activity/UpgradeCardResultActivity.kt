@@ -60,7 +60,7 @@ class UpgradeCardResultActivity : BaseMvvmBindingActivity<UpgradeCardResultBindi
         // This may be null when the extra is missing. In that case initView shows nothing and
         // confirm only finishes.
         cardBean = intent.getParcelableExtra("key_upgrade_card_data")
-        LogUtil.u("UpgradeCardResultActivity", "initParam cardBean:$cardBean")
+        LogUtil.log("UpgradeCardResultActivity", "initParam cardBean:$cardBean")
     }
 
     override fun initView() {

@@ -346,16 +346,16 @@ class OpenCardViewModel : BaseViewModel() {
         )
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardApplyPageData(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = true,
-            timber = {
+            showLoading = true,
+            onError = {
                 LogUtil.d("OpenCardViewModel", "申请卡页面接口错误:${it.message}")
             },
-            process = { it ->
+            onSuccess = { it ->
                 LogUtil.d("OpenCardViewModel", "申请卡页面接口返回:${it.code()}")
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
@@ -408,16 +408,16 @@ class OpenCardViewModel : BaseViewModel() {
         )
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardApplyNow(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = true,
-            timber = {
+            showLoading = true,
+            onError = {
                 LogUtil.d("OpenCardViewModel", "提交申请卡接口错误:${it.message}")
             },
-            process = { response ->
+            onSuccess = { response ->
                 LogUtil.d("OpenCardViewModel", "提交申请卡接口返回:${response.code()}")
 
                 if (!response.isSuccess) {
@@ -464,16 +464,16 @@ class OpenCardViewModel : BaseViewModel() {
         )
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardReferralVerified(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = false,
-            timber = {
+            showLoading = false,
+            onError = {
                 LogUtil.d("OpenCardViewModel", "是否校验过邀请码-接口错误:${it.message}")
             },
-            process = { response ->
+            onSuccess = { response ->
                 LogUtil.d("OpenCardViewModel", "是否校验过邀请码-接口返回:${response.code()}")
 
                 if (response.isSuccess) {
@@ -497,16 +497,16 @@ class OpenCardViewModel : BaseViewModel() {
 
         //查看用户KYC条件
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardWalletLevelInfo(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = true,
-            timber = {
+            showLoading = true,
+            onError = {
                 LogUtil.d("OpenCardViewModel", "查看用户KYC条件:${it.message}")
             },
-            process = { response ->
+            onSuccess = { response ->
                 LogUtil.d("OpenCardViewModel", "查看用户KYC条件:${response.code()}")
                 if (!response.isSuccess) {
                     // With a non-empty tag, 999207 is not shown as an error. It posts an all-"0"
@@ -530,13 +530,13 @@ class OpenCardViewModel : BaseViewModel() {
         // Sent as an integer, after conversion with toIntSafe.
         val poiType = "7"
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().kycSumsubJump(
                     poiType.toIntSafe()
                 )
             },
-            loading = true,
-            process = { response ->
+            showLoading = true,
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
                 } else {
@@ -546,7 +546,7 @@ class OpenCardViewModel : BaseViewModel() {
                     data?.obj?.let {
                         poiSumsubJumpLiveData.postValue(it)
                     }
-                    LogUtil.info("OpenCardViewModel", "data:${response.data}")
+                    LogUtil.i("OpenCardViewModel", "data:${response.data}")
                 }
             })
     }
@@ -557,13 +557,13 @@ class OpenCardViewModel : BaseViewModel() {
         }
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().sumsubJump(
                     map
                 )
             },
-            loading = true,
-            process = { response ->
+            showLoading = true,
+            onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
                 } else {
@@ -579,10 +579,10 @@ class OpenCardViewModel : BaseViewModel() {
 
     fun cardAppWalletHomeCardInfoApi() {
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardAppWalletHomeCardInfo()
             },
-            process = { response ->
+            onSuccess = { response ->
                 if (!response.isSuccess){
                     ToastUtils.showToast(response.message())
                 }else{
@@ -598,17 +598,17 @@ class OpenCardViewModel : BaseViewModel() {
 
         //查看用户KYC条件
         checkKycStatusJob = requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().cardWalletLevelInfo(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = isShowLoading,
-            isAutoHideLoading = isAutoHideLoading, //默认自动隐藏弹窗
-            timber = {
+            showLoading = isShowLoading,
+            dismissOnSuccess = isAutoHideLoading, //默认自动隐藏弹窗
+            onError = {
                 LogUtil.d("OpenCardViewModel", "查看用户KYC条件:${it.message}")
             },
-            process = { response ->
+            onSuccess = { response ->
                 LogUtil.d("OpenCardViewModel", "查看用户KYC条件:${response.code()}")
 
                 if (!response.isSuccess) {
@@ -647,18 +647,18 @@ class OpenCardViewModel : BaseViewModel() {
         )
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 getService().submitKycAudit(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
-            loading = true,
-            process = { it ->
-                LogUtil.info("OpenCardViewModel", "用户提交KYC认证完成 ${it.message()}")
+            showLoading = true,
+            onSuccess = { it ->
+                LogUtil.i("OpenCardViewModel", "用户提交KYC认证完成 ${it.message()}")
 
             },
-            timber = {
-                LogUtil.info("OpenCardViewModel", "用户提交KYC认证onError")
+            onError = {
+                LogUtil.i("OpenCardViewModel", "用户提交KYC认证onError")
             })
     }
 

@@ -23,7 +23,6 @@ import com.netease.nis.captcha.Captcha
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
-import unnamed.BundleFactory
 import unnamed.CaptchaManager
 import unnamed.EventCenter
 import unnamed.LogUtil
@@ -31,8 +30,9 @@ import unnamed.OtpBinding
 import unnamed.OtpVerifyManager
 import unnamed.SwitchMethodAdapter
 import unnamed.ThemeUtils
-import unnamed.click
+import unnamed.clickNoRepeat
 import unnamed.itemClick
+import androidx.core.os.bundleOf
 
 /**
  * @Description 验证码页面 (OTP验证)
@@ -220,7 +220,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                         ?.filter { it.isNotEmpty() } as ArrayList<String>?
                     viewModel.otpSendRequestBean?.verifyList = verifyList
                     viewModel.otpSendRequestBean?.sendCodeType=viewModel.getOTPVerifyType(nextType)
-                    LogUtil.debug("jdoe","排序后下一步需要验证的是${GsonUtil.toJson(verifyList)}" +
+                    LogUtil.d("jdoe","排序后下一步需要验证的是${GsonUtil.toJson(verifyList)}" +
                             "，下一步需要验证的是${nextType}")
                     start(this@OTPActivity,viewModel.otpSendRequestBean)
                     finish()
@@ -296,12 +296,12 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         })
 
         // 初始化点击事件
-        binding.tvVoice.click { onVoiceClicked(it) }
-        binding.tvResend.click { onResendClicked(it) }
-        binding.tvPaste.click { onPasteClicked(it) }
-        binding.tvNotReceiveCode.click { onNotReceiveCodeClicked(it) }
-        binding.tvSwitchMethod.click { onSwitchMethodClicked(it) }
-        binding.tvClear.click { onClearPasswordClicked(it) }
+        binding.tvVoice.clickNoRepeat { onVoiceClicked(it) }
+        binding.tvResend.clickNoRepeat { onResendClicked(it) }
+        binding.tvPaste.clickNoRepeat { onPasteClicked(it) }
+        binding.tvNotReceiveCode.clickNoRepeat { onNotReceiveCodeClicked(it) }
+        binding.tvSwitchMethod.clickNoRepeat { onSwitchMethodClicked(it) }
+        binding.tvClear.clickNoRepeat { onClearPasswordClicked(it) }
     }
 
     /**
@@ -323,7 +323,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
     companion object Launcher {
         fun start(context: Context, bean: OTPSendRequestBean?) {
             val intent = Intent(context, OTPActivity::class.java)
-            val bundle = BundleFactory.create()
+            val bundle = bundleOf()
             bundle.putParcelable("OTPSendRequestBean", bean)
             intent.putExtras(bundle)
             context.startActivity(intent)

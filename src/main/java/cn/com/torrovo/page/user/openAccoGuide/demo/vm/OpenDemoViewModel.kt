@@ -51,7 +51,7 @@ class OpenDemoViewModel: BaseViewModel() {
         params["isReset"] = isReset
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.networkApi().editAccount(requestBody)
             },
@@ -65,13 +65,12 @@ class OpenDemoViewModel: BaseViewModel() {
                     hideLoading()
                 }
             },
-            showLoading = true,
-        )
+            showLoading = true)
     }
 
     fun getAccountTypeTitleApi(){
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 ApiClient.hgwApi().getAccountTypeTitle()
             },
             onSuccess = { response ->
@@ -81,8 +80,7 @@ class OpenDemoViewModel: BaseViewModel() {
                 } else {
                     ToastUtils.showToast(response.message())
                 }
-            },
-        )
+            })
     }
 
     fun getPlatFormAccountTypeCurrencyApi(){
@@ -90,7 +88,7 @@ class OpenDemoViewModel: BaseViewModel() {
         params["type"] = "1"
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 ApiClient.networkApi().getPlatFormAccountTypeCurrency(params)
             },
             onSuccess = { response ->
@@ -100,8 +98,7 @@ class OpenDemoViewModel: BaseViewModel() {
                     ToastUtils.showToast(response.message())
                 }
             },
-            showLoading = true,
-        )
+            showLoading = true)
     }
 
     //查询同名账户
@@ -114,7 +111,7 @@ class OpenDemoViewModel: BaseViewModel() {
         params["isLiveAccount"] = false
 
         requestNetWithLoadingDefaults(
-            block = {
+            request = {
                 val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
                 ApiClient.networkApi().sameNameAccountQuery(requestBody)
             },
@@ -138,7 +135,6 @@ class OpenDemoViewModel: BaseViewModel() {
                     ToastUtils.showToast(response.message())
                 }
             },
-            showLoading = true,
-        )
+            showLoading = true)
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AccountManager
+import unnamed.UserSession
 import unnamed.OpenAccountRepository
 import unnamed.PhotoItem
 import unnamed.ToastUtils
@@ -67,7 +67,7 @@ class OpenLv3ViewModel : BaseViewModel() {
 
 
     fun getProcess(){
-        val call=repository.getProcess( hashMapOf("apiVersion" to 2, "userId" to AccountManager.getUserId(),"step" to "5"))
+        val call=repository.getProcess( hashMapOf("apiVersion" to 2, "userId" to UserSession.getUserId(),"step" to "5"))
         bindTLiveData(call,getProcessLiveData)
     }
 
@@ -102,7 +102,7 @@ class OpenLv3ViewModel : BaseViewModel() {
             return
         }
         photo.uri?.let {
-            val token= AccountManager.getToken()
+            val token= UserSession.getToken()
             val bodyBuilder=MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token",token)
             viewModelScope.launch {

@@ -1,0 +1,12 @@
+package cn.com.torrovo.data.account
+
+import androidx.annotation.Keep
+
+/**
+ * One employment and finance question of the account application.
+ */
+@Keep
+data class EmploymentQuestionObj(
+    var questionId: String? = null,
+    var desc: String? = null,
+)

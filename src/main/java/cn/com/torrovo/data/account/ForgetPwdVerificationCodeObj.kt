@@ -1,0 +1,11 @@
+package cn.com.torrovo.data.account
+
+import androidx.annotation.Keep
+
+/**
+ * The reply to sending a code; smsCodeId is kept for the retry after a captcha.
+ */
+@Keep
+data class ForgetPwdVerificationCodeObj(
+    var smsCodeId: String? = null,
+)

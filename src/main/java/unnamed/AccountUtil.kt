@@ -1,0 +1,26 @@
+package unnamed
+
+/**
+ * The logged-in trading account as the quote socket and the trade pages need it, read from the
+ * session.
+ */
+object AccountUtil {
+    fun isLoggedIn(): Boolean = UserSession.isLoggedIn()
+
+    /** Account type: "1" demo, "3" copy trading, others live. */
+    fun getAccountType(): String = UserSession.getAccountType()
+
+    fun isCopyAccount(): Boolean = UserSession.isStAccount()
+
+    fun getCurrency(): String = UserSession.getCurrency()
+
+    fun account(): String = UserSession.getAccountNo()
+
+    fun serverId(): String = UserSession.getServerId()
+
+    fun userId(): String = UserSession.getUserId()
+
+    /** Whether floating profit is shown without the commission; it is included unless set. */
+    fun isProfitExcludingCommission(): Boolean =
+        AppContextProvider.getContext().getSharedPreferences("trade_settings", 0).getBoolean("profit_excluding_commission", false)
+}

@@ -1,0 +1,38 @@
+package unnamed
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * 网络请求的回调。订阅时保存 Disposable（getDisposable() 返回它，供取消请求），
+ * 再交给 onHandleSubscribe；结果交给 onHandleSuccess。子类可直接覆写 onSubscribe/onNext/onError。
+ */
+abstract class BaseObserver<T> : Observer<T> {
+
+    private var disposable: Disposable? = null
+
+    /**
+     * The Disposable of the running request; before the subscription starts it is an already
+     * disposed one, so cancelling it does nothing.
+     */
+    fun getDisposable(): Disposable = disposable ?: Disposable.disposed()
+
+    override fun onSubscribe(d: Disposable) {
+        disposable = d
+        onHandleSubscribe(d)
+    }
+
+    override fun onNext(t: T) {
+        onHandleSuccess(t)
+    }
+
+    override fun onError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    override fun onComplete() {}
+
+    open fun onHandleSubscribe(d: Disposable) {}
+
+    open fun onHandleSuccess(t: T) {}
+}
