@@ -31,9 +31,15 @@ WHOLE = len(sys.argv) > 2 and sys.argv[2] == 'true'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'cn.com.torrovo'
 # R packages that the code imports besides the app's own, made from the same resource set.
-EXTRA_PACKAGES = ['com.brand.config', 'com.example.myapplication', 'zendesk.ui.android', 'com.lxj.xpopup']
+EXTRA_PACKAGES = ['com.brand.config', 'com.example.myapplication', 'zendesk.ui.android', 'com.lxj.xpopup',
+                  'zendesk.ui.compose.android', 'com.ixrevan.sns']
 # The first commit holds hand-written R classes for these packages: no R is generated there.
-HAND_WRITTEN_R = {'com.torrovo.ui', 'zendesk.ui.compose.android', 'com.github.penfeizhou.animation.frameanimation'}
+HAND_WRITTEN_R = {'com.torrovo.ui', 'com.github.penfeizhou.animation.frameanimation'}
+# Files kept out of every compile (README.md says why): the hand-written R$<type> classes of
+# zendesk.ui.compose.android, whose code reads them as R.<type>; aapt's R for that package has the
+# same ids (res/values/public.xml).
+KEPT_OUT = {f'src/main/java/zendesk/ui/compose/android/R${kind}.java'
+            for kind in ('color', 'dimen', 'drawable', 'integer', 'string')}
 SOURCE_ROOTS = ['src/main/java', 'stubs']
 GEN = os.path.join(TARGET, 'generated-sources')
 
@@ -44,6 +50,7 @@ def unpack_aars():
     classes = os.path.join(TARGET, 'classes')
     os.makedirs(classes, exist_ok=True)
     libs = []
+    library_files = set()
     known = types = None
     for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         if not name.endswith('.aar'):
@@ -65,6 +72,7 @@ def unpack_aars():
             jars = [os.path.join(dest, 'classes.jar')] + [
                 os.path.join(dest, 'libs', j) for j in sorted(os.listdir(os.path.join(dest, 'libs')))
             ] if os.path.isdir(os.path.join(dest, 'libs')) else [os.path.join(dest, 'classes.jar')]
+            written = []
             for jar in jars:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
@@ -81,7 +89,10 @@ def unpack_aars():
                             os.makedirs(os.path.dirname(path), exist_ok=True)
                             with open(path, 'wb') as f:
                                 f.write(data)
-            open(stamp, 'w').close()
+                            written.append(entry)
+            with open(stamp, 'w', encoding='utf-8') as f:
+                f.write(''.join(e + '\n' for e in written))
+        library_files.update(open(stamp, encoding='utf-8').read().split())
         manifest = os.path.join(dest, 'AndroidManifest.xml')
         package = None
         if os.path.exists(manifest):
@@ -90,6 +101,13 @@ def unpack_aars():
         libs.append({'dir': dest, 'package': package,
                      'res': os.path.join(dest, 'res') if os.path.isdir(os.path.join(dest, 'res')) else None,
                      'rtxt': os.path.join(dest, 'R.txt')})
+    # The compiler's output of an earlier build goes, so that no class of a file that has since
+    # left the build stays on the class path.
+    for dirpath, _, names in os.walk(classes):
+        for name in names:
+            path = os.path.join(dirpath, name)
+            if os.path.relpath(path, classes) not in library_files:
+                os.remove(path)
     return libs
 
 
@@ -276,7 +294,7 @@ def excluded():
 def link_sources():
     farm = os.path.join(TARGET, 'src')
     shutil.rmtree(farm, ignore_errors=True)
-    skip = excluded()
+    skip = excluded() | KEPT_OUT
     files, compiled = [], []
     for root in SOURCE_ROOTS:
         base = os.path.join(ROOT, root)

@@ -53,9 +53,9 @@ class AccountSessionManager private constructor() {
     companion object {
         const val REFRESH_INTERVAL_MS = 500L
 
-        private val instance by lazy { AccountSessionManager() }
+        private val sInstance by lazy { AccountSessionManager() }
 
         @JvmStatic
-        fun getInstance(): AccountSessionManager = instance
+        fun getInstance(): AccountSessionManager = sInstance
     }
 }

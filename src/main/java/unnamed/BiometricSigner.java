@@ -70,8 +70,8 @@ public final class BiometricSigner {
     public void authenticateWithKey(FragmentActivity activity, @Nullable Function1<String, Unit> onSuccess, @Nullable Function1<String, Unit> onError) {
 
         // Runs on every call so that the alias exists before the lookup below.
-        KeyStoreManager.INSTANCE.createKey(KEY_ALIAS);
-        PrivateKey privateKey = KeyStoreManager.INSTANCE.getPrivateKey(KEY_ALIAS);
+        KeyStoreHelper.INSTANCE.createKey(KEY_ALIAS);
+        PrivateKey privateKey = KeyStoreHelper.INSTANCE.getPrivateKey(KEY_ALIAS);
 
         if (privateKey == null) {
             if (onError != null) {

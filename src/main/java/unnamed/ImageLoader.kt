@@ -34,30 +34,30 @@ object ImageLoader {
     }
 
     /**
-     * Loads [model] (a URL, path, Uri, file or resource id) into [imageView]; [host] (a context,
+     * Loads [url] (a URL, path, Uri, file or resource id) into [imageView]; [context] (a context,
      * activity, fragment or view) ties the request to its life cycle. [placeholderRes], when not 0,
-     * shows while loading and when the load fails. An empty model shows the placeholder.
+     * shows while loading and when the load fails. An empty url shows the placeholder.
      */
     @JvmStatic
     @JvmOverloads
     fun loadImage(
-        host: Any?,
-        model: Any?,
+        context: Any?,
+        url: Any?,
         imageView: ImageView?,
         options: RequestOptions? = null,
         placeholderRes: Int = 0
     ) {
         if (imageView == null) return
-        if (host is Activity && (host.isFinishing || host.isDestroyed)) return
-        var request = requestManager(host, imageView).load(if (model == "") null else model)
+        if (context is Activity && (context.isFinishing || context.isDestroyed)) return
+        var request = requestManager(context, imageView).load(if (url == "") null else url)
         if (options != null) request = request.apply(options)
         if (placeholderRes != 0) request = request.placeholder(placeholderRes).error(placeholderRes)
         request.into(imageView)
     }
 
     @JvmStatic
-    fun loadImage(host: Any?, model: Any?, imageView: ImageView?, placeholderRes: Int) =
-        loadImage(host, model, imageView, null, placeholderRes)
+    fun loadImage(context: Any?, url: Any?, imageView: ImageView?, placeholderRes: Int) =
+        loadImage(context, url, imageView, null, placeholderRes)
 
     /** Fetches [url] into Glide's caches so that a later load shows at once. */
     @JvmStatic

@@ -30,6 +30,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
 
 /**
  * KYC 流程协调器。
@@ -43,7 +45,7 @@ class KycFlowCoordinator(
     /** 提供当前卡片信息 */
     private val cardInfoProvider: () -> CardInfoData?,
     private val onPofSuccess: () -> Unit,
-    private val resultLauncher: ActivityLauncher,
+    private val resultLauncher: ActivityResultLauncher<Intent>,
 ) {
     // ──────────────────────────────────────────────
     // 私有字段
@@ -75,7 +77,7 @@ class KycFlowCoordinator(
     /**
      * 轮询 KYC 状态结果回调。
      */
-    fun handlePollResult(result: IndexedPoint<String, String, CardProgressResultBean?>) {
+    fun handlePollResult(result: Triple<String, String, CardProgressResultBean?>) {
         val errCode = result.first
         val pollType = result.second
         val bean = result.third
@@ -105,16 +107,16 @@ class KycFlowCoordinator(
      */
     fun onPoiJumpRequested(bean: Boolean) {
         if (bean) {
-            val texts = KycExitDialogHelper.buildTexts(
+            val texts = KycExitDialogHelper.getApplyCardText(
                 activity, getTierBenefits(), getThemeColor()
             )
             val exitData = KycExitDataBean(
-                level = getCardLevel(),
-                isFromOpenCardFlow = true,
-                showSkipIcon = false,
+                cardLevel = getCardLevel(),
+                isPoi = true,
+                isUpgrade = false,
                 title = activity.getString(R.string.applying_for_new_card),
-                descriptiveText = texts.first,
-                agreeText = texts.second
+                content1 = texts.first,
+                content2 = texts.second
             )
             SumsubPromptActivity.start(activity, APPLY_SCENE_NEW_HOME, exitData = exitData)
         } else {
@@ -165,10 +167,10 @@ class KycFlowCoordinator(
             return
         }
         val exitData = KycExitDataBean(
-            level = getCardLevel(),
-            isFromOpenCardFlow = false,
+            cardLevel = getCardLevel(),
+            isPoi = false,
             title = activity.getString(R.string.black_diamond_card),
-            descriptiveText = buildHighlightedText(
+            content1 = buildHighlightedText(
                 activity.getString(R.string.complete_the_address_get_the),
                 activity.getString(R.string.black_diamond_card) + "."
             )
@@ -176,8 +178,8 @@ class KycFlowCoordinator(
         KycExitDialogHelper.show(
             data = exitData,
             activity = activity,
-            onConfirm = { requestPoaJump() },
-            onCancel = { startKycRequest() }
+            goSubmit = { requestPoaJump() },
+            goContract = { startKycRequest() }
         )
     }
 
@@ -308,16 +310,16 @@ class KycFlowCoordinator(
 
     /** 打开新卡申请提示页 */
     fun showNewCardPrompt() {
-        val texts = KycExitDialogHelper.buildTexts(
+        val texts = KycExitDialogHelper.getApplyCardText(
             activity, getTierBenefits(), getThemeColor()
         )
         val data = KycExitDataBean(
-            level = getCardLevel(),
-            isFromOpenCardFlow = true,
-            showSkipIcon = false,
+            cardLevel = getCardLevel(),
+            isPoi = true,
+            isUpgrade = false,
             title = activity.getString(R.string.applying_for_new_card),
-            descriptiveText = texts.first,
-            agreeText = texts.second
+            content1 = texts.first,
+            content2 = texts.second
         )
         // The empty type here is matched by the "" branches of the Sumsub event handlers.
         SumsubPromptActivity.start(activity, "", exitData = data)

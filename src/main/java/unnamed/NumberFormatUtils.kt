@@ -36,8 +36,10 @@ object NumberFormatUtils {
     @JvmStatic
     fun subtract(a: Any?, b: Any?): String = toBigDecimal(a).subtract(toBigDecimal(b)).toPlainString()
 
+    /** The product of all [values]. */
     @JvmStatic
-    fun multiply(a: Any?, b: Any?): String = toBigDecimal(a).multiply(toBigDecimal(b)).toPlainString()
+    fun multiply(vararg values: Any?): String =
+        values.fold(BigDecimal.ONE) { product, v -> product.multiply(toBigDecimal(v)) }.toPlainString()
 
     /**
      * [a] / [b] with [scale] decimals, rounded by [roundingMode] (a BigDecimal.ROUND_* value,
@@ -62,11 +64,12 @@ object NumberFormatUtils {
     fun multiplyFloat(a: Float, b: Float): Float =
         BigDecimal(a.toString()).multiply(BigDecimal(b.toString())).toFloat()
 
-    /** [a] / [b]; a zero divisor gives 0. */
+    /** [a] / [b] with [scale] decimals, rounded half up; a zero divisor gives 0. */
     @JvmStatic
-    fun divideFloat(a: Float, b: Float): Float {
+    @JvmOverloads
+    fun divideFloat(a: Float, b: Float, scale: Int = 8): Float {
         if (b == 0f) return 0f
-        return BigDecimal(a.toString()).divide(BigDecimal(b.toString()), 8, RoundingMode.HALF_UP).toFloat()
+        return BigDecimal(a.toString()).divide(BigDecimal(b.toString()), scale, RoundingMode.HALF_UP).toFloat()
     }
 
     /** -1, 0 or 1 as [a] is less than, equal to or greater than [b]. */
@@ -125,18 +128,14 @@ object NumberFormatUtils {
         return formatter.format(toBigDecimal(value))
     }
 
-    /** An amount with two decimals and thousands separators ("12,345.60"). */
-    @JvmStatic
-    @JvmOverloads
-    fun formatAmount(value: Any?, isRoundDown: Boolean = false): String = grouped(value, 2, isRoundDown)
-
     /**
-     * An amount in [currency] with thousands separators and the decimals that the currency uses
-     * (none for JPY, USC and the like, two otherwise); cut off instead of rounded when [isRoundDown].
+     * An amount with thousands separators and the decimals that [currency] uses (none for JPY,
+     * USC and the like, two otherwise and when no currency is given), as in "12,345.60"; cut off
+     * instead of rounded when [isRoundDown].
      */
     @JvmStatic
     @JvmOverloads
-    fun formatByCurrency(value: Any?, currency: String?, isRoundDown: Boolean = false): String {
+    fun formatAmount(value: Any?, currency: String? = null, isRoundDown: Boolean = false): String {
         val digits = if (currency != null && currency.uppercase(Locale.ENGLISH) in NO_DECIMAL_CURRENCIES) 0 else 2
         return grouped(value, digits, isRoundDown)
     }

@@ -1,10 +1,8 @@
 package unnamed
 
 import android.text.InputFilter
-import android.text.Spanned
 import android.widget.EditText
 import java.math.BigDecimal
-import java.math.RoundingMode
 
 /**
  * 价格、数量、金额的文本运算与显示（不是数字的值按 0 处理）
@@ -14,12 +12,9 @@ import java.math.RoundingMode
 fun Any?.formatDecimal(digits: Int = 2, isRound: Boolean = true, default: String? = null): String =
     NumberFormatUtils.format(this, digits, isRound, default)
 
-/** 两位小数、千分位的金额 */
-fun Any?.formatAmount(isRoundDown: Boolean = false): String = NumberFormatUtils.formatAmount(this, isRoundDown)
-
-/** 按币种的小数位显示金额 */
-fun Any?.formatAmount(currency: String?, isRoundDown: Boolean = false): String =
-    NumberFormatUtils.formatByCurrency(this, currency, isRoundDown)
+/** 千分位金额，小数位按币种（默认两位） */
+fun Any?.formatAmount(currency: String? = null, isRoundDown: Boolean = false): String =
+    NumberFormatUtils.formatAmount(this, currency, isRoundDown)
 
 /** 空值显示为 "--" */
 fun String?.toDisplayText(): String = if (isNullOrBlank()) "--" else this
@@ -37,8 +32,7 @@ fun Any?.mathDiv(other: Any?, scale: Int = 8): String = NumberFormatUtils.divide
 
 fun Float.mathMul(other: Float): Float = NumberFormatUtils.multiplyFloat(this, other)
 
-fun Float.mathDiv(other: Float, scale: Int = 8): Float =
-    if (other == 0f) 0f else BigDecimal(toString()).divide(BigDecimal(other.toString()), scale, RoundingMode.HALF_UP).toFloat()
+fun Float.mathDiv(other: Float, scale: Int = 8): Float = NumberFormatUtils.divideFloat(this, other, scale)
 
 /**
  * 输入框只接受 [min]..[max] 之间、最多 [digits] 位小数的数字

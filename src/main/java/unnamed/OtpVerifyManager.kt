@@ -46,7 +46,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         // stays null and the request is dropped without feedback.
         if (currentActivity() == null || currentModel() == null) bindTopActivity()
         val mModel = currentModel() ?:return
-        mModel.applySecurityVerifyApi(businessCode,businessId, success = {
+        mModel?.applySecurityVerifyApi(businessCode,businessId, success = {
             if (!checkResponse(it)) {
                 hideLoading()
                 return@applySecurityVerifyApi
@@ -65,7 +65,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         when (activity) {
             is BaseMvvmBindingActivity<*> -> activity.hideLoading()
             is BaseDataBindingActivity<*> -> activity.hideLoading()
-            is BaseActivity<*> -> activity.hideLoading()
+            is BaseActivity -> activity.hideLoading()
         }
     }
 
@@ -73,7 +73,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         when (activity) {
             is BaseMvvmBindingActivity<*> -> activity.showLoading()
             is BaseDataBindingActivity<*> -> activity.showLoading()
-            is BaseActivity<*> -> activity.showLoading()
+            is BaseActivity -> activity.showLoading()
         }
     }
 

@@ -32,7 +32,7 @@ fun String?.formatDigits(digits: Int): String = NumberFormatUtils.format(this, d
 fun String?.formatVolume(digits: Int, isRound: Boolean): String = NumberFormatUtils.format(this, digits, isRound)
 
 /** A profit in the account currency, with its decimals and thousands separators. */
-fun Double.formatProfit(): String? = NumberFormatUtils.formatByCurrency(this, UserSession.getCurrencyType())
+fun Double.formatProfit(): String? = NumberFormatUtils.formatAmount(this, UserSession.getCurrencyType())
 
 fun String?.toFloatOrDefault(default: Float = 0f): Float = NumberFormatUtils.toFloatOrDefault(this, default)
 

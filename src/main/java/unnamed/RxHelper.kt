@@ -11,10 +11,12 @@ import io.reactivex.schedulers.Schedulers
 object RxHelper {
 
     @JvmStatic
-    fun <T> subscribe(observable: Observable<T>, observer: Observer<in T>) {
-        observable.subscribeOn(Schedulers.io())
+    @Suppress("UNCHECKED_CAST")
+    fun subscribe(observable: Observable<*>, observer: Observer<*>) {
+        // The page models pass their observer as BaseObserver<*>; it receives what the request emits.
+        (observable as Observable<Any?>).subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observer)
+            .subscribe(observer as Observer<Any?>)
     }
 }

@@ -210,9 +210,9 @@ object ShareMarketManager {
         )
 
         // Shifts server time by the difference of two hour offsets. For example, timeZoneOffset 8
-        // and AppConfig.timeZone 2 subtract 6 × 3,600,000 = 21,600,000 ms.
+        // and AppConfig.timeZoneOffset 2 subtract 6 × 3,600,000 = 21,600,000 ms.
         serverTimeMillis = serverTimeLong -
-                (ThemeHelper.timeZoneOffset() - AppConfig.timeZone) * 3600 * 1000L
+                (ThemeHelper.getTimeZone() - AppConfig.timeZoneOffset) * 3600 * 1000L
         
         // 1. 获取当前是星期几
         val week = DateFormatter.getDayIndex(serverTimeMillis)

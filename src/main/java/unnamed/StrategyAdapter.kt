@@ -125,7 +125,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
             roi > 0 -> ContextCompat.getColor(context, R.color.c00c79c)
             // Exact comparison with 0.0 works on the parsed display value. The theme attribute
             // makes the zero colour follow the current theme.
-            roi == 0.0 -> ThemeHelper.getColor(context,R.attr.color_c1e1e1e_cebffffff)
+            roi == 0.0 -> ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
             else -> ContextCompat.getColor(context, getHighRiskColor()) // 负值使用高风险色
         }
     }

@@ -188,9 +188,9 @@ object UserSession {
     @JvmStatic
     fun getSid(): String = Settings.Secure.getString(VauApplication.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
-    /** 指纹/生物识别密钥的别名，按用户区分 */
+    /** 当前用户免密支付（指纹）签名密钥在 Keystore 中的别名 */
     @JvmStatic
-    fun getKeyAlias(): String = "biometric_" + getUserId()
+    fun getKeyAlias(): String = FingerprintKeyStore.getKeyAlias(getUserId())
 
     @JvmStatic
     fun updateUsersetValue(value: String?) = put("usersetValue", value)

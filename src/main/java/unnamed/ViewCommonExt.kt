@@ -55,10 +55,6 @@ fun Double.dp2px(): Int = DensityUtil.dp2px(this)
 
 fun Float.dp2px(): Float = DensityUtil.dp2px(this)
 
-fun dp2px(dp: Int): Int = DensityUtil.dp2px(dp)
-
-fun dp2px(dp: Float): Float = DensityUtil.dp2px(dp)
-
 fun getScreenHeight(): Int = DensityUtil.getScreenHeight()
 
 /** 主题属性对应的颜色 */

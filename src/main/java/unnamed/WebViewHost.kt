@@ -47,6 +47,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
+import androidx.activity.result.ActivityResultLauncher
 
 interface WebViewHost {
     val viewModel: NewHtmlViewModel
@@ -58,7 +59,7 @@ interface WebViewHost {
     val preloadManager: PreloadManager
     val htmlPresenter: PageEventTracker
     val loadingDialog: LoadingDialog
-    val intentLauncher: ActivityLauncher<Intent>?
+    val intentLauncher: ActivityResultLauncher<Intent>?
     val filePathCallback: ValueCallback<Array<Uri>>?
     val isRetryEnabled: Boolean
     fun setLoading(isLoading: Boolean)

@@ -64,7 +64,7 @@ object WsManager {
             paramMap["account"] = AccountUtil.account()
         }
         paramMap["serverId"] = AccountUtil.serverId()
-        paramMap["mobileType"] = ThemeHelper.getMobileType()
+        paramMap["mobileType"] = ThemeHelper.getModel()
         paramMap["compreType"] = "1"
         paramMap["userId"] = AccountUtil.userId()
         if (LogUtil.isEnabled()) {

@@ -64,7 +64,7 @@ class MainActivity : BaseActivity() {
      */
     fun exitOnDoubleBack() {
         if (System.currentTimeMillis() - lastBackPressTime < 2000) moveTaskToBack(true)
-        else Toast.makeText(context, getString(R.string.tap_again_to_close), Toast.LENGTH_SHORT).show()
+        else Toast.makeText(activityContext, getString(R.string.tap_again_to_close), Toast.LENGTH_SHORT).show()
         lastBackPressTime = System.currentTimeMillis()
     }
 

@@ -35,11 +35,11 @@ import com.brand.config.R as BrandR
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DialogContentBinding
-import unnamed.FeatureFlags
+import unnamed.AppConfig
 import unnamed.ThemeUtils
 import unnamed.UserSession
 
-class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
+class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
     private val homeFragments2: ArrayList<Fragment>
     private val stFragments2: ArrayList<Fragment>
     private val toolbarColor by lazy { resolveColor(this) }
@@ -49,7 +49,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
      * promo 3, profile 4. Market is -1, meaning it has no tab.
      */
     init {
-        if (FeatureFlags.isStEnabled) {
+        if (AppConfig.isStEnabled()) {
             homeFragments2 = super.getHomeFragments()
             stFragments2 = super.getStFragments()
         } else {
@@ -83,7 +83,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
     override fun getStFragments() = stFragments2
 
     override fun onVisibilityChanged(visibility: Boolean){
-        if (FeatureFlags.isStEnabled) {
+        if (AppConfig.isStEnabled()) {
             super.onVisibilityChanged(visibility)
             return
         }
@@ -134,7 +134,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
     }
 
     override fun setTitleForState(select: Boolean) {
-        if (FeatureFlags.isStEnabled) {
+        if (AppConfig.isStEnabled()) {
             super.setTitleForState(select)
             return
         }
@@ -142,7 +142,7 @@ class MainFragment : MainFragmentMain<MainPresenter?, MainModel?>() {
     }
 
     override fun showPromoTab() {
-        if (FeatureFlags.isStEnabled) {
+        if (AppConfig.isStEnabled()) {
             super.showPromoTab()
             return
         }

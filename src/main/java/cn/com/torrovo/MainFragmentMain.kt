@@ -90,7 +90,6 @@ import unnamed.ConnectState
 import unnamed.CrashReporter
 import unnamed.DialogContentBinding
 import unnamed.DomainConfig
-import unnamed.FeatureToggle
 import unnamed.FlutterChannelRegistry
 import unnamed.FlutterEngineManager
 import unnamed.ForegroundMonitor
@@ -344,7 +343,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 resetOnLogout()
                 SpManager.clearData()
                 EventBus.getDefault().post("after_logout_reset")
-                (activity as BaseActivity).dismissLoading()
+                (activity as BaseActivity).hideLoading()
                 val bundle = Bundle()
                 bundle.putString(type, "")
                 if (data != null) {
@@ -399,7 +398,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
     fun initFlutterTheme() {
         //1.引擎是null
-        if (!FlutterEngineManager.hasEngine()) {
+        if (!FlutterEngineManager.isInitialized()) {
             LogUtil.e("zt flutter 引擎是null 通道返回null")
             return
         }
@@ -948,7 +947,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
     fun initUserInfoChannel() {
         //1.引擎是null
-        if (!FlutterEngineManager.hasEngine()) {
+        if (!FlutterEngineManager.isInitialized()) {
             LogUtil.e("zt flutter 引擎是null 通道返回null")
             return
         }
@@ -976,7 +975,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     private fun initAntiFraud() {
-        if (FeatureToggle.isEnabled("android_shumei_antifraud_enabled")) {
+        if (AppConfig.isFeatureEnabled("android_shumei_antifraud_enabled")) {
             val params = ShumeiParams("Sample_Broker")
             ShumeiHelper.init(
                 requireContext(), params
@@ -1062,7 +1061,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         binding.ivPageEvent.setOnClickListener {
             val newerGiftActivityV2 = presenter.popWindowBean?.newerGiftActivityV2
             if (newerGiftActivityV2 != null && "1" == newerGiftActivityV2.isDirectJump) {
@@ -1236,7 +1235,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 val dialog = FullScreenMaintenanceDialog.Builder(requireActivity()).build()
                 maintenanceDialogRef = WeakReference(dialog)
             }
-            (activity as BaseActivity).dismissLoading()
+            (activity as BaseActivity).hideLoading()
             maintenanceDialogRef?.get()?.setMaintenanceContent(objData?.maintenanceMessage)
             maintenanceDialogRef?.get()?.show()
         }
@@ -1278,7 +1277,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 val dialog = FullScreenMaintenanceDialog.Builder(requireActivity()).build()
                 maintenanceDialogRef = WeakReference(dialog)
             }
-            (activity as BaseActivity).dismissLoading()
+            (activity as BaseActivity).hideLoading()
             maintenanceDialogRef?.get()?.setMigrationData(serverMigrationObj)
             maintenanceDialogRef?.get()?.show()
         }
@@ -1671,10 +1670,10 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     val eventLogBean = SessionLogEntry()
                     eventLogBean.setTimestamp(System.currentTimeMillis().toString())
                     eventLogBean.setTime(DateFormatter.formatNow("dd/MM/yyyy HH:mm:ss"))
-                    val timeZone = ThemeHelper.getTimeZoneOffset()
+                    val timeZone = ThemeHelper.getTimeZone()
                     eventLogBean.setDeviceInfo(
                         "model:" + ThemeHelper.getModel() + "  os:" + ThemeHelper.getOsVersion() +
-                                "  versions:" + ThemeHelper.getAppVersion() + "  time zone:" +
+                                "  versions:" + ThemeHelper.getVersionName() + "  time zone:" +
                                 (if (timeZone > 0) "+" else "") + timeZone
                     )
                     eventLogBean.setUserId(UserSession.getUserId())

@@ -88,7 +88,7 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         window.statusBarColor = Color.TRANSPARENT
         val light = ThemeHelper.isLightTheme()
-        StatusBarHelper.setLightStatusBar(window, !light)
+        StatusBarHelper.setStatusBarLightMode(window, light)
     }
 
     // 确保Flutter引擎已初始化

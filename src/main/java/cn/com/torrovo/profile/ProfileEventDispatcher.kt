@@ -12,7 +12,7 @@ import cn.com.torrovo.page.user.sumsub.SumSubJumpHelper
 import cn.com.torrovo.profile.adapter.ProfileItemBean
 import cn.com.torrovo.util.opt.PerfTraceUtil
 import unnamed.AnalyticsTracker
-import unnamed.FeatureFlags
+import unnamed.AppConfig
 import unnamed.StringUtils
 import unnamed.toIntSafe
 
@@ -98,7 +98,7 @@ class ProfileEventDispatcher(
                     }
 
                     "OPEN_ASIC_ADDRESS" -> {
-                        if (FeatureFlags.isAsic()) {
+                        if (AppConfig.isAsic()) {
                             OpenAccoAsicFifthActivity.start(main.context, 1)
                         } else {
                             val bundle = Bundle().apply {

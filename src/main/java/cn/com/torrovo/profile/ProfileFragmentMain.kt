@@ -1,5 +1,6 @@
 package cn.com.torrovo.profile
 
+import unnamed.UrlConfig
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -55,21 +56,21 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.AttrResourceUtil
-import unnamed.ClipboardUtil
+import unnamed.ThemeUtils
+import unnamed.ClipboardUtils
 import unnamed.CopyTradingConfig
 import unnamed.FragmentProfileBinding
 import unnamed.H5UrlConfig
 import unnamed.HeaderProfileBinding
-import unnamed.ImageLoaderUtil
-import unnamed.LogEventUtil
+import unnamed.ImageLoader
+import unnamed.AnalyticsTracker
 import unnamed.MainPageNavigator
 import com.chad.library.adapter.base.entity.node.BaseNode
 import unnamed.ProfileItemAdapter
 import unnamed.ProfileItemDecoration
-import unnamed.PushJumpUtil
-import unnamed.RouterUtil
-import unnamed.SensorsDataUtil
+import unnamed.NavigationTarget
+import unnamed.RouteNavigator
+import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.ViewStubProfileBannerBinding
 import unnamed.ViewStubProfileLoginBinding
@@ -135,7 +136,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val cryptoWalletItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.crypto_wallet),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileCryptoWallet),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileCryptoWallet),
             itemType = 2
         )
     }
@@ -143,7 +144,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val vCardItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.v_card),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileCardMain),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileCardMain),
             itemType = 2
         )
     }
@@ -151,7 +152,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val earnItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.earn),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgEarn),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgEarn),
             itemType = 2
         )
     }
@@ -159,7 +160,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val transferIbItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.transfer_ib_cpa_sales),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileTransferIB),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileTransferIB),
             itemType = 2
         )
     }
@@ -167,7 +168,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val referralsItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.referrals),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileReferrals),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileReferrals),
             itemType = 2
         )
     }
@@ -175,7 +176,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val brandRewardsItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(com.brand.config.R.string.brand_rewards),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileVantageRewards),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileVantageRewards),
             itemType = 2
         )
     }
@@ -187,7 +188,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val vipItem: ProfileItemBean by lazy {
         ProfileItemBean(
             "Nimbus VIP",
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileVantageVip),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileVantageVip),
             itemType = 2
         )
     }
@@ -195,7 +196,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val missionCenterItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.mission_center),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileMissionCenter),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileMissionCenter),
             itemType = 2
         )
     }
@@ -203,7 +204,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val couponsItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.coupons),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileCoupons),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileCoupons),
             itemType = 2
         )
     }
@@ -214,7 +215,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val ibItem: ProfileItemBean by lazy {
         ProfileItemBean(
             "IB",
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileIb),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileIb),
             itemType = 2
         )
     }
@@ -222,7 +223,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     val favouritesItem: ProfileItemBean by lazy {
         ProfileItemBean(
             getString(R.string.favourites),
-            AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileFavourites),
+            ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileFavourites),
             itemType = 2
         )
     }
@@ -253,7 +254,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         updateStubVisibility()
         val userBehaviorJson = JSONObject()
         userBehaviorJson.put("tab_name_sa", "Profile")
-        SensorsDataUtil.track("App_TabPage_View", userBehaviorJson)
+        SensorsTracker.track("App_TabPage_View", userBehaviorJson)
     }
 
     override fun initViewStub() {
@@ -266,10 +267,10 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             welcomeBinding = ViewStubProfileNotLoginBinding.bind(view)
             welcomeBinding?.tvSignUpLogin?.clickNoRepeat {
                 openLogin()
-                SensorsDataUtil.track("NLIProfilePage_SignUpLogIn_Click")
+                SensorsTracker.track("NLIProfilePage_SignUpLogIn_Click")
             }
             initNotLoginView()
-            SensorsDataUtil.track("NLIProfilePage_View")
+            SensorsTracker.track("NLIProfilePage_View")
         }
     }
 
@@ -372,7 +373,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 openActivity(AccountManagerActivity::class.java)
                 val json = JSONObject()
                 json.put("current_page_name", "Profile")
-                SensorsDataUtil.track("App_home_account_click", json)
+                SensorsTracker.track("App_home_account_click", json)
             } else {
                 openLogin()
             }
@@ -389,7 +390,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             // Carries the status last stored by updateKycLevel or updateVerifiedStatus.
             bundle.putString("IS_VERIFIED", viewModel.getVerifiedStatus().toString())
             activity?.let { fragmentActivity ->
-                RouterUtil.navigate(fragmentActivity, "/um/personalDetails", bundle) {
+                RouteNavigator.navigate(fragmentActivity, "/um/personalDetails", bundle) {
                     openActivity(PersonalDetailsActivity::class.java, bundle)
                 }
             }
@@ -423,7 +424,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                     putString("url", vantageRewardUrl)
                     putInt("tradeType", 3)
                 })
-                LogEventUtil.logEventWithParams("promo_vantage_rewards_page_view", mapOf("Position" to "Profile_badge"))
+                AnalyticsTracker.logEvent("promo_vantage_rewards_page_view", mapOf("Position" to "Profile_badge"))
                 trackButtonClick("User Information", "more")
             }
         }
@@ -462,7 +463,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 refreshAccountView()
                 viewModel.queryAllData()
             }
-            "change_photo" -> ImageLoaderUtil.loadUrlWithOptions(
+            "change_photo" -> ImageLoader.loadImage(
                 this.requireContext(),
                 viewModel.userPic(),
                 this.headerBinding.ivAvatar,
@@ -577,7 +578,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             bannerBinding?.banner
                 ?.setAdapter(object : BannerImageAdapter<String>(emptyList()) {
                     override fun onBindView(holder: BannerImageHolder, data: String, position: Int, size: Int) {
-                        ImageLoaderUtil.loadUrl(requireContext(), data, holder.imageView)
+                        ImageLoader.loadImage(requireContext(), data, holder.imageView)
                     }
                 })
                 ?.setScrollTime(1500)
@@ -585,7 +586,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             bannerBinding?.banner?.setOnBannerListener { _, position ->
                 val advertData = viewModel.userDataOtherLiveData.value?.advert?.getOrNull(position)
                 val appJumpDefModel = advertData?.appJumpDefModel
-                PushJumpUtil.jump(requireContext(), appJumpDefModel)
+                NavigationTarget.navigate(requireContext(), appJumpDefModel)
                 viewModel.eventsAddClicksCountApi(advertData?.eventId.ifNull())
                 val json = JSONObject()
                 json.put("mkt_id", advertData?.eventId.ifNull())
@@ -593,7 +594,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 // The rank is 1-based: position 0 is reported as 1.
                 json.put("mkt_rank", position + 1)
                 json.put("target_url", appJumpDefModel?.urls?.def.ifNull())
-                SensorsDataUtil.track("App_ProfileBanner_Click", json)
+                SensorsTracker.track("App_ProfileBanner_Click", json)
             }
             bannerBinding?.banner?.addOnPageChangeListener(object : OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -617,10 +618,10 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 // flow.
                 if (viewModel.isStPublicTrade()) {
                     openActivity(StSignalCenterActivity::class.java)
-                    LogEventUtil.logEvent("ct_profile_sp_center_btn_click")
+                    AnalyticsTracker.logEvent("ct_profile_sp_center_btn_click")
                 } else {
                     openActivity(StProviderToPublicTradeActivity::class.java)
-                    LogEventUtil.logEvent("ct_profile_become_sp_btn_click")
+                    AnalyticsTracker.logEvent("ct_profile_become_sp_btn_click")
                 }
             }
         }
@@ -636,8 +637,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun initNotLoginView() {
         resetAccountView()
         welcomeBinding?.ivWelcome?.let { imageView ->
-            val drawable = AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileWelcome)
-            ImageLoaderUtil.loadDrawable(requireContext(), drawable, imageView)
+            val drawable = ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileWelcome)
+            ImageLoader.loadImage(requireContext(), drawable, imageView)
         }
     }
 
@@ -649,7 +650,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun initUserInfo() {
-        ImageLoaderUtil.loadUrlWithOptions(
+        ImageLoader.loadImage(
             this.requireContext(),
             viewModel.userPic(),
             headerBinding.ivAvatar,
@@ -767,7 +768,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         val params = Bundle()
         params.putString("Position", "Profile")
         params.putString("Eligibility", "-")
-        LogEventUtil.logEventWithBundle("promo_referral_bonus_page_view", params)
+        AnalyticsTracker.logEvent("promo_referral_bonus_page_view", params)
         trackButtonClick("Function Button", "Referrals")
     }
 
@@ -787,7 +788,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             intent.putString("title", title)
             openActivity(HtmlActivity::class.java, intent)
         }
-        LogEventUtil.logEventWithParams("promo_vantage_rewards_page_view", mapOf("Position" to "Profile"))
+        AnalyticsTracker.logEvent("promo_vantage_rewards_page_view", mapOf("Position" to "Profile"))
         trackButtonClick("Function Button", "Nimbus Rewards")
     }
 
@@ -805,7 +806,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             intent.putString("title", title)
             openActivity(HtmlActivity::class.java, intent)
         }
-        LogEventUtil.logEventWithParams("promo_vantage_rewards_mission_center_page_view", mapOf("Position" to "Profile"))
+        AnalyticsTracker.logEvent("promo_vantage_rewards_mission_center_page_view", mapOf("Position" to "Profile"))
         trackButtonClick("Function Button", "Mission Center")
     }
 
@@ -843,8 +844,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         if (viewModel.isDemo()) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
-            NewHtmlActivity.openActivity(requireContext(), H5UrlConfig.depositUrl())
-            LogEventUtil.logEventWithParams("deposit_traffic_button_click", mapOf("Position" to "Profile"))
+            NewHtmlActivity.openActivity(requireContext(), UrlConfig.getDepositUrl())
+            AnalyticsTracker.logEvent("deposit_traffic_button_click", mapOf("Position" to "Profile"))
             trackButtonClick("Money Button", "Deposit")
         }
     }
@@ -853,7 +854,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         if (viewModel.isDemo()) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
-            RouterUtil.navigate(
+            RouteNavigator.navigate(
                 requireActivity(),
                 "wallet/home",
                 bundleOf("key_default_tab_id" to 1)
@@ -878,7 +879,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // Apply status "5" opens the card screen. Any other value, including null, goes to the
         // open-card flow with that status.
         if (cardInfo.cardApplyStatus == "5") {
-            CardMainActivity.openActivity(
+            CardMainActivity.start(
                 requireContext(),
                 cardInfo.cardId.ifNull(),
                 cardInfo.cardNo.ifNull(),
@@ -1076,7 +1077,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             else -> {
                 headerBinding.tvVerifyStatus.setText(getString(R.string.unverified))
                 viewModel.setVerifiedStatus(getString(R.string.unverified))
-                headerBinding.tvVerifyStatus.setTextColor(AttrResourceUtil.getColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff))
+                headerBinding.tvVerifyStatus.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff))
                 headerBinding.tvVerifyStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.draw_shape_ce8e8e8_c414348_r100))
                 headerBinding.tvVerifyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
             }
@@ -1112,7 +1113,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             headerBinding.tvUid.setVisibility(View.GONE)
         }
 
-        ImageLoaderUtil.loadUrlWithOptions(
+        ImageLoader.loadImage(
             this.requireContext(),
             value?.pic.ifNull(),
             headerBinding.ivAvatar,
@@ -1143,7 +1144,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         headerBinding.ivMpBadge.visibility = if (TextUtils.isEmpty(data.mpProfilePic)) View.GONE else View.VISIBLE
         binding.ivVipCustomerService.visibility = if (data.hasVipCustomerService) View.VISIBLE else View.GONE
         updateTagVisibility()
-        ImageLoaderUtil.loadUrl(requireContext(), data.mpProfilePic, headerBinding.ivMpBadge)
+        ImageLoader.loadImage(requireContext(), data.mpProfilePic, headerBinding.ivMpBadge)
         if (!viewModel.isHideRewards()) {
             addRewardsGroup()
             val rewardsItem = findItemByTitle(R.string.rewards)
@@ -1155,7 +1156,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 checkAndAddOrRemove(rewardsItem, referralsItem, isNeedAdd = data.isShowReferFriend == true)
                 checkAndAddOrRemove(rewardsItem, vipItem, isNeedAdd = data.hasVipService)
                 if (data.hasVipService) {
-                    vipItem.setRightTopIconOverSize(AttrResourceUtil.getDrawableRes(requireContext(), R.attr.imgProfileVantageVipTop))
+                    vipItem.setRightTopIconOverSize(ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileVantageVipTop))
                 }
             }
         }
@@ -1220,22 +1221,22 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun createAssetsItem(): ProfileItemBean {
         val depositItem = ProfileItemBean(
             this.getString(R.string.deposit),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfileDeposit),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfileDeposit),
             itemType = 2
         )
         val transferItem = ProfileItemBean(
             this.getString(R.string.transfer),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfileTransfer),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfileTransfer),
             itemType = 2
         )
         val withdrawItem = ProfileItemBean(
             this.getString(R.string.withdraw),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfileWithdraw),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfileWithdraw),
             itemType = 2
         )
         val fundsItem = ProfileItemBean(
             this.getString(R.string.funds),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfileFunds),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfileFunds),
             itemType = 2
         )
         // Children display in list order: deposit, transfer, withdraw, funds.
@@ -1257,12 +1258,12 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun createOtherItem(): ProfileItemBean {
         val priceAlerts = ProfileItemBean(
             this.getString(R.string.price_alerts),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfilePriceAlter),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfilePriceAlter),
             itemType = 2
         )
         val security = ProfileItemBean(
             this.getString(R.string.security),
-            AttrResourceUtil.getDrawableRes(this.requireContext(), R.attr.imgProfileSecurity),
+            ThemeUtils.getAttrResId(this.requireContext(), R.attr.imgProfileSecurity),
             itemType = 2
         )
         return ProfileItemBean(
@@ -1273,8 +1274,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     private fun onUidCopyClick(view: View?) {
-        ClipboardUtil.copy(viewModel.getUid(), this.getString(R.string.uid_copied))
-        SensorsDataUtil.track("ProfilePage_UIDCopy_Click")
+        ClipboardUtils.copy(viewModel.getUid(), this.getString(R.string.uid_copied))
+        SensorsTracker.track("ProfilePage_UIDCopy_Click")
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -1283,6 +1284,6 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         eventParams.put("button_location", buttonLocation)
         eventParams.put("button_name", buttonName)
         // All profile clicks share one event name and differ only by location and button name.
-        SensorsDataUtil.track("App_ProfilePage_Click", eventParams)
+        SensorsTracker.track("App_ProfilePage_Click", eventParams)
     }
 }

@@ -241,9 +241,9 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
 
         // 配置ViewPager和TabLayout
         TabHelper.setupViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
-        TabHelper.setupTabLayout(
+        TabHelper.bindTabLayout(
             binding.tabLayout, binding.viewPager, tabTitles,
-            style = IndicatorStyle.TEXT_SCALE,
+            indicatorStyle = IndicatorStyle.TEXT_SCALE,
             onTabSelected = { trackTabPageView(it) }
         )
         tabsInitialized = true

@@ -9,6 +9,7 @@ import android.graphics.Shader
 import android.os.Handler
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import cn.com.torrovo.R
 import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.floor

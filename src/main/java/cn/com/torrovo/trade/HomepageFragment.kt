@@ -151,7 +151,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
             tabTitles += DealItemRankFragment.getTabTitle(requireContext(), groupName.ifNull())
         }
         mViewModel.setChildIndex()
-        TabHelper.initViewPager(binding.viewPager, tabFragments, tabTitles, childFragmentManager, this) { position ->
+        TabHelper.setupViewPager(binding.viewPager, tabFragments, tabTitles, childFragmentManager, this) { position ->
             mViewModel.setChildIndex(position)
         }
         TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, tabTitles, IndicatorStyle.TEXT)

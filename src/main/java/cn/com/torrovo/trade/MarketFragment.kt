@@ -61,7 +61,7 @@ class MarketFragment : BaseMvvmBindingFragment<FragmentMarketBinding>() {
             tabTitles += ProductListStore.translateCategory(requireContext(), group.groupName.ifNull())
         }
         TabHelper.setupViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
-        TabHelper.setupTabLayout(binding.tabLayout, binding.viewPager, tabTitles, style = IndicatorStyle.TEXT)
+        TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, tabTitles, indicatorStyle = IndicatorStyle.TEXT)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

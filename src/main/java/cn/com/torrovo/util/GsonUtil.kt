@@ -9,11 +9,11 @@ import java.lang.reflect.Type
  */
 object GsonUtil {
 
-    private val gson: Gson by lazy { Gson() }
+    private val instance: Gson by lazy { Gson() }
 
-    fun getGson(): Gson = gson
+    fun getGson(): Gson = instance
 
-    fun toJson(obj: Any?): String = gson.toJson(obj)
+    fun toJson(obj: Any?): String = instance.toJson(obj)
 
     /**
      * Returns null for a null or blank text, or when the text does not parse into the type.
@@ -21,7 +21,7 @@ object GsonUtil {
     fun <T> fromJson(json: String?, clazz: Class<T>): T? {
         if (json.isNullOrBlank()) return null
         return try {
-            gson.fromJson(json, clazz)
+            instance.fromJson(json, clazz)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -31,7 +31,7 @@ object GsonUtil {
     fun <T> fromJson(json: String?, type: Type): T? {
         if (json.isNullOrBlank()) return null
         return try {
-            gson.fromJson<T>(json, type)
+            instance.fromJson<T>(json, type)
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -14,7 +14,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.DebugFlags
+import unnamed.AppConfig
 import unnamed.setMarginStart
 
 /**
@@ -310,9 +310,9 @@ class HeaderBar @JvmOverloads constructor(
      *
      */
     private fun checkEndIconConfig(configIndex: Int) {
-        // Checked only when DebugFlags.enabled. Inflating slot N requires slot N-1 to exist
+        // Checked only when AppConfig.DEBUG. Inflating slot N requires slot N-1 to exist
         // already. endIcon, the first slot, has no check.
-        if (DebugFlags.enabled) {
+        if (AppConfig.DEBUG) {
             val isError = when (configIndex) {
                 1 -> endIconView == null
                 2 -> endIcon1View == null

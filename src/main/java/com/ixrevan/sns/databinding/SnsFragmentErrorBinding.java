@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.ixrevan.sns.R$layout;
+import com.ixrevan.sns.R;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -32,7 +32,7 @@ public final class SnsFragmentErrorBinding implements ViewBinding {
     public static SnsFragmentErrorBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // The view is inflated unattached and added by hand only when z is true, so viewGroup may
         // be null only when z is false.
-        View view = layoutInflater.inflate(R$layout.sns_fragment_error, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.sns_fragment_error, viewGroup, false);
         if (z) {
             viewGroup.addView(view);
         }

@@ -4,13 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.ActivityLauncher
 import unnamed.Initializer
 import unnamed.Interceptor2
 import unnamed.RouteMeta
 import unnamed.RouterCore
 import java.util.ArrayList
 import java.util.HashMap
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
 
 @Keep
 class RouterRequest private constructor(var context: Context?, val url: String) {
@@ -40,7 +41,7 @@ class RouterRequest private constructor(var context: Context?, val url: String) 
     internal var methodName: String = ""
 
     internal var flags: Int = 0
-    internal var resultLauncher: ActivityLauncher? = null
+    internal var resultLauncher: ActivityResultLauncher<Intent>? = null
 
 
     /**
@@ -118,7 +119,7 @@ class RouterRequest private constructor(var context: Context?, val url: String) 
         return this
     }
 
-    fun setResultLauncher(launcher: ActivityLauncher): RouterRequest {
+    fun setResultLauncher(launcher: ActivityResultLauncher<Intent>): RouterRequest {
         resultLauncher = launcher
         return this
     }

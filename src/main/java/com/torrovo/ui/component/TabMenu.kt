@@ -17,7 +17,7 @@ import com.torrovo.ui.R
 import kotlin.math.max
 import kotlin.math.min
 import unnamed.ColorDefaults
-import unnamed.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 
 /**
  * A TabLayout that draws its own rounded-rectangle tab backgrounds: one per tab in the normal
@@ -362,7 +362,7 @@ class TabMenu @JvmOverloads constructor(
                             }
                             // Start padding is kept and end padding becomes tabItemMargin in px,
                             // which sets the gap after each tab.
-                            ViewInsetsHelper.setPaddingRelative(
+                            ViewCompat.setPaddingRelative(
                                 view,
                                 view.paddingStart,
                                 view.paddingTop,

@@ -70,7 +70,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
 
     fun updateAccountInfo(enableColorRes: Int, x: ShareAccountInfoData) {
         // Demo and visitor sessions never show real figures, only placeholders.
-        if (AppConfig.features.isDemo() || UserSession.isVisitor()) {
+        if (UserSession.isDemo() || UserSession.isVisitor()) {
             binding?.tvEquity?.updateText("...")
             binding?.tvAccountNumber?.updateText("")
             binding?.tvProfit?.updateText("...")

@@ -45,7 +45,7 @@ class AccountNotDepositView @JvmOverloads constructor(
 
     fun updateEquity(data: ShareAccountInfoData) {
         // Guests and demo accounts get the same placeholders as showPlaceholders().
-        if (!AppConfig.appState.isGuest() && !UserSession.isDemo()) {
+        if (!UserSession.isVisitor() && !UserSession.isDemo()) {
             // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
             MainScope().launch {

@@ -81,7 +81,7 @@ class CurrencyFormatEditText : AppCompatEditText, Verifiable {
                 } else {
                     // The callback fires only on text that needed no correction. A corrected value
                     // reports through the re-entrant call instead.
-                    callback?.onInputChanged(charSequence.isNotEmpty())
+                    callback?.onCallback(charSequence.isNotEmpty())
                 }
             }
 

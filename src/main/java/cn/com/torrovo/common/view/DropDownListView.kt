@@ -191,7 +191,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
         viewBinding.inputView.setText(text)
         // Every setText notifies the callback, including the ones made from setData and from list
         // picks.
-        callback?.onVerifyChanged(text.isNotEmpty())
+        callback?.onCallback(text.isNotEmpty())
     }
 
     fun setItemSelectedListener(listener: ((index: Int) -> Unit)?) {

@@ -43,7 +43,7 @@ class EditTextVerifyComponent : androidx.appcompat.widget.AppCompatEditText, Ver
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // This fires on every edit, including setText from code. Text set from XML during
                 // super() comes before this watcher exists and is not reported.
-                callback?.onVerifyChanged(s.toString().length > 0)
+                callback?.onCallback(s.toString().length > 0)
             }
 
             override fun afterTextChanged(s: Editable?) {

@@ -175,7 +175,7 @@ open class LottieBottomNavigationViewMain
         // A null res leaves the view unchanged. Views that are not Lottie views are left to
         // overrides.
         if (lottieView is LottieAnimationView && res != null) {
-            IconResources.loadLottieAnimation(lottieView, res)
+            IconResources.loadLottie(lottieView, res)
             lottieView.playAnimation()
         }
     }

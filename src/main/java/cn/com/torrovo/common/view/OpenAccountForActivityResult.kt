@@ -11,9 +11,9 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.ActivityLauncher
 import unnamed.InputCallback
 import unnamed.OpenAccountOptionBinding
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * A form row that runs an action when its field is tapped. Verification only checks that the field
@@ -32,7 +32,7 @@ class OpenAccountForActivityResult(
     private var customClick = false
     private var clickListener: (() -> Unit)? = null
     private var intentFactory: (() -> Intent?)? = null
-    private var launcher: ActivityLauncher? = null
+    private var launcher: ActivityResultLauncher<Intent>? = null
     override var callback: InputCallback? = null
 
     init {
@@ -117,7 +117,7 @@ class OpenAccountForActivityResult(
     /**
      * Either argument may be null, and a null in either one leaves the launch path doing nothing.
      */
-    fun bindLauncher(launcher: ActivityLauncher?, createIntentFun: (() -> Intent?)?) {
+    fun bindLauncher(launcher: ActivityResultLauncher<Intent>?, createIntentFun: (() -> Intent?)?) {
         this.launcher = launcher
         this.intentFactory = createIntentFun
     }
@@ -149,7 +149,7 @@ class OpenAccountForActivityResult(
     fun setText(text: String) {
         binding.etContent.setText(text)
         // This reports non-empty text, which is the same rule getVerify applies.
-        callback?.onInputChanged(text.length>0)
+        callback?.onCallback(text.length>0)
     }
 
     fun setTitle(text: CharSequence?) {

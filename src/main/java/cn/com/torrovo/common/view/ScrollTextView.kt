@@ -15,7 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import cn.com.torrovo.R
 import java.lang.ref.WeakReference
 import unnamed.DensityUtil
-import unnamed.PropertyDelegates
+import kotlin.properties.Delegates
 import unnamed.StringUtils
 import androidx.core.widget.TextViewCompat
 import androidx.core.content.res.ResourcesCompat
@@ -46,7 +46,7 @@ class ScrollTextView @JvmOverloads constructor(
     var fontFamily = -1
 
     private val SCROLL_DISTANCE = 100
-    private var runnable: Runnable by PropertyDelegates.notNull()
+    private var runnable: Runnable by Delegates.notNull()
     private val bannerView1: AppCompatTextView
     private val bannerView2: AppCompatTextView
 

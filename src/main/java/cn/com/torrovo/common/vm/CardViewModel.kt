@@ -73,7 +73,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     init {
         // Registered for the ViewModel's lifetime; unregistered in onCleared.
         EventBus.getDefault().register(this)
-        if (AppConfig.isCardEnabled) {
+        if (AppConfig.isCardEnabled()) {
             cardAppWalletHomeCardInfoApi()
         }
     }
@@ -110,7 +110,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      * says bound means unbind and prompt to rebind.
      */
     private fun checkLocalPrivateKey() {
-        if (!KeyStoreHelper.hasKey(UserSession.getUserId())) {
+        if (!KeyStoreHelper.hasKey(UserSession.getKeyAlias())) {
             if (SpManager.getBindTouchId()) {
                 performUnbindKey()
                 return
@@ -118,9 +118,9 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         }
 
         // No key and no Touch ID binding: nothing to check.
-        if (!KeyStoreHelper.hasKey(UserSession.getUserId())) return
+        if (!KeyStoreHelper.hasKey(UserSession.getKeyAlias())) return
 
-        val localPrivateKey = KeyStoreHelper.getPrivateKey(UserSession.getUserId())
+        val localPrivateKey = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
 
         // initSign throws when the stored key can no longer be used, as the log text says happens
         // after biometrics change. The key is then removed and the binding dropped.
@@ -134,7 +134,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         }
 
         if (signature == null) {
-            KeyStoreHelper.removePrivateKey(UserSession.getUserId())
+            KeyStoreHelper.removePrivateKey(UserSession.getKeyAlias())
             LogUtil.e("checkPrivateKey", "指纹等发生变化，无法验证，需重新设置", true)
             performUnbindKey()
         } else {
@@ -411,8 +411,8 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         } else {
             // Signs the orderNo with the stored private key after biometric auth. Any biometric
             // error, or no key at all, falls back to OTP.
-            if (KeyStoreHelper.hasKey(UserSession.getUserId())) {
-                val privateKey = KeyStoreHelper.getPrivateKey(UserSession.getUserId())
+            if (KeyStoreHelper.hasKey(UserSession.getKeyAlias())) {
+                val privateKey = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
                 privateKey?.let { key ->
                     BiometricSigner.authenticateWithSignature(
                         activity = getLastActivityOfStack() as FragmentActivity?,
@@ -674,7 +674,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      * job is cancelled so only one poll runs.
      */
     fun looperOrder() {
-        if (!AppConfig.isCardEnabled) return
+        if (!AppConfig.isCardEnabled()) return
         LogUtil.d("LoopOrder", "start isNeedLoopOrder=$isNeedLoopOrder")
         if (!isNeedLoopOrder) return
         job?.cancel()

@@ -9,5 +9,5 @@ data class Currency(val currencyName: String?,
     /**
      * Labels get an empty string, never null, when currencyName is null.
      */
-    override val showItemValue: String get() = currencyName ?: ""
+    override fun getShowItemValue(): String = currencyName ?: ""
 }

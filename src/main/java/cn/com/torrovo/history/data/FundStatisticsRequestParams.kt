@@ -19,7 +19,7 @@ data class FundStatisticsRequestParams(
     val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
     val token: String = if (UserSession.isAlternateLogin()) UserSession.getAlternateToken() else UserSession.getToken(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 ) {
 
     fun toJson(): String {

@@ -19,7 +19,7 @@ data class FundingRequestParams(
     val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
     val token: String = if (UserSession.isDemo()) UserSession.getDemoToken() else UserSession.getToken(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 ){
     /**
      * Builds JSON by hand, with strings quoted and ints bare, so pageNum 1 gives "pageNum":1.

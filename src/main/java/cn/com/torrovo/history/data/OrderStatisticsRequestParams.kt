@@ -18,5 +18,5 @@ data class OrderStatisticsRequestParams(
     val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
     val token: String = UserSession.getToken(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 )

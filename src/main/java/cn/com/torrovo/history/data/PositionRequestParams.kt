@@ -19,5 +19,5 @@ data class PositionRequestParams(
     val login: String = UserSession.getAccountNo(),
     val serverId: String = UserSession.getServerId(),
     val token: String = UserSession.getToken(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 )

@@ -13,5 +13,5 @@ data class StFundStatisticsRequestParams(
     val from: String = "",
     val to: String = "",
     val accountId: String = UserSession.getAccountId(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 )

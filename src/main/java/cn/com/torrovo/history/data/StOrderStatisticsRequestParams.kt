@@ -14,5 +14,5 @@ data class StOrderStatisticsRequestParams(
     val from: String = "",
     val to: String = "",
     val accountId: String = UserSession.getAccountId(),
-    val zoneTime: Int = ThemeHelper.getZoneTime()
+    val zoneTime: Int = ThemeHelper.getTimeZone()
 )

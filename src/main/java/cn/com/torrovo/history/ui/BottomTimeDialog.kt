@@ -3,12 +3,12 @@ package cn.com.torrovo.history.ui
 import android.app.Activity
 import android.content.Context
 import cn.com.torrovo.R
-import unnamed.HistoryTimeViewModel
+import unnamed.TimeFilterViewModel
 
 class BottomTimeDialog(
     context: Context,
     title: String,
-    viewModel: HistoryTimeViewModel
+    viewModel: TimeFilterViewModel
 ) : BottomTimeDialogMain(context, title, viewModel) {
 
     override fun onCreateContent() {
@@ -30,6 +30,6 @@ class BottomTimeDialog(
      */
     class BottomTimeDialogBuilder(
         activity: Activity,
-        viewModel: HistoryTimeViewModel
+        viewModel: TimeFilterViewModel
     ) : BottomTimeDialogMain.DialogProvider(activity, viewModel)
 }

@@ -7,8 +7,7 @@ import unnamed.UserSession
 import unnamed.ActivityHistoryBinding
 import unnamed.AnalyticsTracker
 import unnamed.IndicatorStyle
-import unnamed.setupIndicator
-import unnamed.setupViewPager
+import unnamed.TabHelper
 
 class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
 
@@ -37,15 +36,17 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
         val accountNumber = UserSession.getAccountNo()
         mBinding.b.setLabelText("$label | $accountNumber")
 
-        mBinding.d.setupViewPager(
+        TabHelper.setupViewPager(
+            mBinding.d,
             fragments = fragments,
             titles = titles,
-            fm = supportFragmentManager,
+            fragmentManager = supportFragmentManager,
             lifecycleOwner = this,
             null
         )
 
-        mBinding.c.setupIndicator(
+        TabHelper.bindTabLayout(
+            mBinding.c,
             viewPager = mBinding.d,
             titles = titles,
             indicatorStyle = IndicatorStyle.LINE_INDICATOR

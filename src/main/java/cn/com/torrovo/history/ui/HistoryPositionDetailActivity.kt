@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import unnamed.HistoryNoDataStubBinding
-import cn.com.torrovo.common.view.HintListAdapter
+import unnamed.HintListAdapter
 import cn.com.torrovo.common.view.getAttrColor
 import cn.com.torrovo.common.view.getAttrDrawableId
 import cn.com.torrovo.common.view.observeProxy
@@ -62,7 +62,7 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
     val _viewModel: HistoryPositionDetailViewModel by viewModels {
         HistoryPositionDetailViewModel.Factory(
             orderId = orderId,
-            closeOrder = closeOrder,
+            closeOrderId = closeOrder,
             openTime = openTime,
             closeTime = closeTime,
             positionId = positionId,
@@ -195,7 +195,7 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
             layoutBinder.hintView.setBottomBtnText("try again")
             // Retry only asks for a refresh. The error hint stays until the status changes.
             layoutBinder.hintView.setBottomBtnViewClickListener {
-                _viewModel.refreshHistoryPositionDetail()
+                _viewModel.getHistoryPositionDetail_2()
             }
         }
     }

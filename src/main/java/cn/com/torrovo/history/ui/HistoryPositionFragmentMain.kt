@@ -17,11 +17,11 @@ import cn.com.torrovo.widget.dialog.BottomContentDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ChargesSwapAdapter
 import unnamed.DialogShowStatus
+import unnamed.HintListAdapter
 import unnamed.HistoryPositionAdapter
 import unnamed.HistoryPositionMainBinding
-import unnamed.HistoryStatus
+import unnamed.PositionStatus
 import unnamed.HistoryNoDataStubBinding
 import unnamed.ThemeUtils
 import unnamed.animateVisible
@@ -56,10 +56,10 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
      * ClassCastException.
      */
     private val timeDialog: BottomTimeDialog by lazy {
-        BottomTimeDialog.Builder(
+        BottomTimeDialog.BottomTimeDialogBuilder(
             requireContext() as Activity,
             viewModel = viewModel
-        ).create()
+        ).build()
     }
 
     private val closingPnlDialog by lazy {
@@ -88,7 +88,7 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
                 getString(R.string.the_rollover_interest_either_trading_hours)
             )
         )
-        val chargesSwapAdapter = ChargesSwapAdapter(requireContext(), list)
+        val chargesSwapAdapter = HintListAdapter(requireContext(), list)
         BottomListDialog.Builder(requireActivity())
             .setTitle(getString(R.string.charges_swap_dialog_title))
             .setAdapter(chargesSwapAdapter)
@@ -205,24 +205,19 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
         }
         viewModel.historyStatus.observe(viewLifecycleOwner) {
             when (it) {
-                is HistoryStatus.Empty -> {
-                    binding.errorViewStub.isVisible = false
-                    binding.emptyViewStub.isVisible = true
-                }
-
-                is HistoryStatus.Loading -> {
+                PositionStatus.INIT_REQUESTING -> {
                     binding.refreshLayout.beginLoading()
                     binding.refreshLayout.endLoading()
                 }
 
-                is HistoryStatus.RefreshEmpty -> {
+                PositionStatus.NO_DATA -> {
                     binding.refreshLayout.finishRefresh()
                     binding.refreshLayout.setEnableLoadMore(false)
                     binding.errorViewStub.isVisible = false
                     binding.emptyViewStub.isVisible = true
                 }
 
-                is HistoryStatus.RefreshSuccess -> {
+                PositionStatus.REFRESH_SUCCESS -> {
                     binding.refreshLayout.finishRefresh()
                     binding.errorViewStub.isVisible = false
                     binding.emptyViewStub.isVisible = false
@@ -231,7 +226,7 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
                     binding.recyclerView.smoothScrollToPosition(0)
                 }
 
-                is HistoryStatus.Error -> {
+                PositionStatus.INIT_ERROR -> {
                     // Pull-to-refresh is turned off in the error state. The error view's retry
                     // button calls refreshHistoryData instead.
                     binding.refreshLayout.setEnableRefresh(false)
@@ -239,13 +234,13 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
                     binding.emptyViewStub.isVisible = false
                 }
 
-                is HistoryStatus.Idle -> {}
+                PositionStatus.REFRESH_REQUESTING, PositionStatus.LOAD_REQUESTING_NEXT_PAGE -> {}
 
-                is HistoryStatus.LoadMoreFinished -> binding.refreshLayout.finishLoadMore()
-                is HistoryStatus.LoadMoreFailed -> binding.refreshLayout.finishLoadMore(false)
-                is HistoryStatus.LoadMoreNoMore -> binding.refreshLayout.finishLoadMoreWithNoMoreData()
-                is HistoryStatus.DismissSymbolsDialog -> symbolsDialog?.dismiss()
-                is HistoryStatus.DismissTimeDialog -> timeDialog.dismiss()
+                PositionStatus.LOAD_NEXT_PAGE_SUCCESS -> binding.refreshLayout.finishLoadMore()
+                PositionStatus.LOAD_NEXT_PAGE_ERROR -> binding.refreshLayout.finishLoadMore(false)
+                PositionStatus.LOAD_NEXT_PAGE_NO_DATA -> binding.refreshLayout.finishLoadMoreWithNoMoreData()
+                PositionStatus.SYMBOL_FILTER_REQUESTING -> symbolsDialog?.dismiss()
+                PositionStatus.DATE_FILTER_REQUESTING -> timeDialog.dismiss()
             }
         }
         viewModel.historyData.observe(viewLifecycleOwner) {
@@ -346,10 +341,10 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
      * Builds a fresh dialog each time and replaces the previous reference.
      */
     private fun showSymbolsDialog() {
-        symbolsDialog = BottomSymbolsDialog.Builder(
+        symbolsDialog = BottomSymbolsDialog.BottomSymbolsDialogBuilder(
             requireContext() as Activity,
             viewModel = viewModel
-        ).create()
+        ).build()
         symbolsDialog?.show()
     }
 

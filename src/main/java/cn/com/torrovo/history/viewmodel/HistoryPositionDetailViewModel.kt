@@ -25,8 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
 import unnamed.HistoryTextFormatter
-import unnamed.LoadStatus
-import unnamed.PositionDetailBottomDialogState
 import unnamed.UserSession
 import unnamed.ifNull
 import unnamed.requestNetWithLoading
@@ -55,17 +53,17 @@ class HistoryPositionDetailViewModel(
         _historyPositionDetail
 
 
-    private val _historyDetailStatus = MutableLiveData<LoadStatus>()
+    private val _historyDetailStatus = MutableLiveData<DetailState>()
     /**
-     * Observers see a status only when it differs from the last one. Two Failed results in a row
+     * Observers see a status only when it differs from the last one. Two Error results in a row
      * reach them once.
      */
     val historyDetailStatus = _historyDetailStatus.distinctUntilChanged()
 
 
     private val _positionDetailBottomDialogState =
-        MutableLiveData<PositionDetailBottomDialogState>()
-    val positionDetailBottomDialogState: LiveData<PositionDetailBottomDialogState> =
+        MutableLiveData<BottomDialogState>()
+    val positionDetailBottomDialogState: LiveData<BottomDialogState> =
         _positionDetailBottomDialogState
 
     private var requestParams =
@@ -106,21 +104,21 @@ class HistoryPositionDetailViewModel(
      */
     private suspend fun onStSuccess(result: ApiResponse<PositionDetailWrapper>): Boolean {
         if (result.data == null) {
-            _historyDetailStatus.postValue(LoadStatus.Failed)
+            _historyDetailStatus.postValue(DetailState.Error)
             return false
         }
         // The header is posted before the detail list and before Success, on both the normal path
         // and the early-return path.
         _historyPositionDetailHeader.postValue(mutableListOf(transformHeader(result.data)))
         val details = result.data.closeDetails ?: run {
-            _historyDetailStatus.postValue(LoadStatus.Success)
+            _historyDetailStatus.postValue(DetailState.Content)
             return true
         }
         val list = details.map { data ->
             transformDetail(data)
         }
         _historyPositionDetail.postValue(list.toMutableList())
-        _historyDetailStatus.postValue(LoadStatus.Success)
+        _historyDetailStatus.postValue(DetailState.Content)
         return true
     }
 
@@ -131,19 +129,19 @@ class HistoryPositionDetailViewModel(
      */
     private suspend fun onSuccessV2(result: ApiResponse<PositionDetailWrapperV2>): Boolean {
         if (result.data == null) {
-            _historyDetailStatus.postValue(LoadStatus.Failed)
+            _historyDetailStatus.postValue(DetailState.Error)
             return false
         }
         _historyPositionDetailHeader.postValue(mutableListOf(transformHeaderV2(result.data)))
         val details = result.data.closeDetailsExtends ?: run {
-            _historyDetailStatus.postValue(LoadStatus.Success)
+            _historyDetailStatus.postValue(DetailState.Content)
             return true
         }
         val list = details.map { data ->
             transformDetailV2(data)
         }
         _historyPositionDetail.postValue(list.toMutableList())
-        _historyDetailStatus.postValue(LoadStatus.Success)
+        _historyDetailStatus.postValue(DetailState.Content)
         return true
     }
 
@@ -335,29 +333,30 @@ class HistoryPositionDetailViewModel(
     /**
      * Uses setValue, so this must be called on the main thread.
      */
-    fun showBottomDialog(positionDetailBottomDialogState: PositionDetailBottomDialogState) {
+    fun showBottomDialog(positionDetailBottomDialogState: BottomDialogState) {
         _positionDetailBottomDialogState.value = positionDetailBottomDialogState
     }
 
     fun getHistoryPositionDetail_2() {
         // Loading is set synchronously, before the request starts, which requires the main thread.
-        _historyDetailStatus.value = LoadStatus.Loading
+        _historyDetailStatus.value = DetailState.Idle
         requestNetWithLoading(
-            block = { doRequestV2() },
-            success = { result ->
+            this,
+            { doRequestV2() },
+            { result ->
 
                 viewModelScope.launch(Dispatchers.IO) {
                     // The success callback does the mapping off the main thread in viewModelScope,
                     // so it is cancelled when the ViewModel is cleared. That is why every write in
                     // the on*Success methods uses postValue.
                     processHistoryDataV2(
-                        result
+                        result as ApiResponse<*>
                     )
                 }
 
             },
-            error = {
-                _historyDetailStatus.value = LoadStatus.Failed
+            {
+                _historyDetailStatus.value = DetailState.Error
             },
             showLoading = true
         )

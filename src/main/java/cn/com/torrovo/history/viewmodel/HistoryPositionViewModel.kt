@@ -28,11 +28,11 @@ import kotlinx.coroutines.launch
 import unnamed.ApiClient
 import unnamed.UserSession
 import unnamed.DateFormatter
-import unnamed.NetResult
+import unnamed.BatchItemResult
 import unnamed.PositionStatus
 import unnamed.ShareMarketManager
-import unnamed.TimeFilterListener
-import unnamed.DialogInfo
+import unnamed.TimeFilterViewModel
+import unnamed.DialogShowStatus
 import unnamed.PnlFormatter
 import unnamed.TimeFilterTracker
 import unnamed.batchRequestNetVarargs
@@ -43,7 +43,7 @@ import unnamed.requestNetWithLoading
 import unnamed.toDisplayText
 import unnamed.toLiveData
 
-class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
+class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
 
     //历史持仓页面状态
     private val _historyStatus = MutableLiveData<PositionStatus>()
@@ -74,8 +74,8 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
     val timeFilter: LiveData<String> = _timeFilter
 
     //弹框状态
-    private val _dialogStatus = MutableLiveData<DialogInfo>()
-    val dialogStatus: LiveData<DialogInfo> = _dialogStatus
+    private val _dialogStatus = MutableLiveData<DialogShowStatus>()
+    val dialogStatus: LiveData<DialogShowStatus> = _dialogStatus
 
     //历史持仓统计数据
     private val _statisticsFlow = MutableSharedFlow<HistoryOrderStatisticsBean>()
@@ -145,6 +145,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         requestParamsV2 = requestParamsV2.copy(pageNum = 1, lastCloseTime = getLastClosedTime(true), lastPositionId = getLastPositionId(true))
 
         batchRequestNetVarargs(
+            this,
             { result ->
                 handleOrderListResultV2(result[0])
                 // The indexes must match the order of the request lambdas below: the list call
@@ -215,11 +216,11 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         // The cursor comes from the last row already shown.
         requestParamsV2 = requestParamsV2.copy(pageNum = requestParamsV2.pageNum + 1, lastCloseTime = getLastClosedTime(false), lastPositionId = getLastPositionId(false))
 
-        requestNetWithLoading(api = { doRequestV2() }, success = { result ->
+        requestNetWithLoading(this, { doRequestV2() }, { result ->
             viewModelScope.launch(Dispatchers.IO) {
-                processHistoryDataV2(result, PositionStatus.LOAD_NEXT_PAGE_NO_DATA, PositionStatus.LOAD_NEXT_PAGE_SUCCESS)
+                processHistoryDataV2(result as ApiResponse<*>, PositionStatus.LOAD_NEXT_PAGE_NO_DATA, PositionStatus.LOAD_NEXT_PAGE_SUCCESS)
             }
-        }, error = {
+        }, {
             requestParams = requestParams.copy(pageNum = requestParams.pageNum - 1)
 
             requestParamsV2 = requestParamsV2.copy(pageNum = requestParamsV2.pageNum - 1)
@@ -347,6 +348,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         requestParamsV2 = requestParamsV2.copy(pageNum = 1)
 
         batchRequestNetVarargs(
+            this,
             { result ->
                 handleOrderListResultV2(result[0])
                 handleOrderStatisticsResult(result[1])
@@ -360,7 +362,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         )
     }
 
-    private fun handleOrderListResultV2(result: NetResult) {
+    private fun handleOrderListResultV2(result: BatchItemResult) {
         if (result.isSuccess()) {
             val orderListRes = result.getResponse()
             if (orderListRes is ApiResponse<*>) {
@@ -377,7 +379,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         }
     }
 
-    private fun handleOrderStatisticsResult(result: NetResult) {
+    private fun handleOrderStatisticsResult(result: BatchItemResult) {
         if (result.isSuccess()) {
             val orderStatisticsRes = result.getResponse()
             if (orderStatisticsRes is ApiResponse<*>) {
@@ -510,7 +512,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterListener {
         )
     }
 
-    fun showDialog(dialogStatus: DialogInfo) {
+    fun showDialog(dialogStatus: DialogShowStatus) {
         _dialogStatus.value = dialogStatus
     }
 

@@ -60,7 +60,7 @@ class MainNewComerEventActivity :
      * data-based branch.
      */
     private fun handleEventClick(position: Int, eventPosition: Int) {
-        val presenter = mPresenter
+        val presenter = presenter
         // 1: open account, 2: deposit, 3: trade, anything else: refer
         val data = when (eventPosition) {
             1 -> ListUtils.getOrNull(presenter.openEventList, position)
@@ -83,7 +83,7 @@ class MainNewComerEventActivity :
             bundle.putInt("tradeType", 3)
             bundle.putString("title", data.textContent ?: "")
             bundle.putString("url", data.activityUrl ?: "")
-            openActivityWithExtras(HtmlActivity::class.java, bundle)
+            openActivity(HtmlActivity::class.java, bundle)
             val params = Bundle()
             params.putString("Position", "Welcome Bundle")
             params.putString("Eligibility", "-")
@@ -105,7 +105,7 @@ class MainNewComerEventActivity :
         // onAccountStateResult.
         if ("0" == newerGiftActivity?.openAccountActivities?.isDone) {
             if (SpManager.isEligibleForWallet()) {
-                OpenAccountHelper.openAccount(mContext)
+                OpenAccountHelper.openAccount(activityContext)
             } else {
                 presenter.queryMT4AccountState(data)
             }
@@ -114,7 +114,7 @@ class MainNewComerEventActivity :
         if ("3" == data?.activityUrl) {
             NewHtmlActivity.startPage(
                 this,
-                UrlConfig.getEventPageUrl()
+                UrlConfig.getDepositUrl()
             )
             finish()
             return
@@ -123,7 +123,7 @@ class MainNewComerEventActivity :
         if ("4" == data?.activityUrl && "0" == newerGiftActivity?.depositActivities?.isDone) {
             NewHtmlActivity.startPage(
                 this,
-                UrlConfig.getEventPageUrl()
+                UrlConfig.getDepositUrl()
             )
             finish()
             return
@@ -140,7 +140,7 @@ class MainNewComerEventActivity :
         bundle2.putInt("tradeType", 3)
         bundle2.putString("title", getString(R.string.tcs_event_newcomer))
         bundle2.putString("url", presenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
-        openActivityWithExtras(HtmlActivity::class.java, bundle2)
+        openActivity(HtmlActivity::class.java, bundle2)
         val attributes = Bundle()
         attributes.putString("Position", "Welcome Bundle")
         attributes.putString("Eligibility", "-")
@@ -153,15 +153,15 @@ class MainNewComerEventActivity :
 
     override fun loadData() {
         super.loadData()
-        mPresenter.newerGiftActivityGetWBPStatusApi()
+        presenter.newerGiftActivityGetWBPStatusApi()
     }
 
     /**
      * The ?. calls skip any adapter that initView has not created yet, so those lists would get no
      * click handling.
      */
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         binding.ifvBack.setOnClickListener(this)
         binding.tvTc.setOnClickListener(this)
         // All four adapters share one handler. The eventPosition they pass back decides which
@@ -206,8 +206,8 @@ class MainNewComerEventActivity :
                 val bundle = Bundle()
                 bundle.putInt("tradeType", 3)
                 bundle.putString("title", getString(R.string.tcs_event_newcomer))
-                bundle.putString("url", mPresenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
-                openActivityWithExtras(HtmlActivity::class.java, bundle)
+                bundle.putString("url", presenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
+                openActivity(HtmlActivity::class.java, bundle)
             } else {
                 ToastUtils.showToast(getString(R.string.you_have_an_existing_processed))
             }
@@ -229,23 +229,23 @@ class MainNewComerEventActivity :
         // The last argument pairs each adapter with its list in handleEventClick. 4 has no branch
         // of its own and is served by the else branch.
         openEventAdapter = EventAdapter(
-            mContext,
-            mPresenter.openEventList,
+            activityContext,
+            presenter.openEventList,
             1
         )
         depositEventAdapter = EventAdapter(
-            mContext,
-            mPresenter.depositEventList,
+            activityContext,
+            presenter.depositEventList,
             2
         )
         tradeEventAdapter = EventAdapter(
-            mContext,
-            mPresenter.tradeEventList,
+            activityContext,
+            presenter.tradeEventList,
             3
         )
         referEventAdapter = EventAdapter(
-            mContext,
-            mPresenter.referEventList,
+            activityContext,
+            presenter.referEventList,
             4
         )
         binding.rvOpenAccount.adapter = openEventAdapter
@@ -268,8 +268,8 @@ class MainNewComerEventActivity :
                 val bundle = Bundle()
                 bundle.putInt("tradeType", 3)
                 bundle.putString("title", getString(R.string.tcs_event_newcomer))
-                bundle.putString("url", mPresenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
-                openActivityWithExtras(HtmlActivity::class.java, bundle)
+                bundle.putString("url", presenter.wbpDataBean?.newerGiftActivity?.tcLink ?: "")
+                openActivity(HtmlActivity::class.java, bundle)
             }
         } else {
             finish()
@@ -290,10 +290,10 @@ class MainNewComerEventActivity :
      * A section shows only when isShow is exactly "1". A null status bean hides every section.
      */
     override fun updateView() {
-        binding.layoutTimeLimit.visibility = if ("1" == mPresenter.wbpDataBean?.timeLimitActivity
+        binding.layoutTimeLimit.visibility = if ("1" == presenter.wbpDataBean?.timeLimitActivity
                 ?.isShow
         ) android.view.View.VISIBLE else android.view.View.GONE
-        val newerGiftActivity = mPresenter.wbpDataBean?.newerGiftActivity
+        val newerGiftActivity = presenter.wbpDataBean?.newerGiftActivity
         binding.layoutOpenAccount.visibility = if ("1" == newerGiftActivity?.openAccountActivities
                 ?.isShow
         ) android.view.View.VISIBLE else android.view.View.GONE
@@ -322,7 +322,7 @@ class MainNewComerEventActivity :
             if ("1" == newerGiftActivity?.referActivities?.isShow && "0" == newerGiftActivity?.referActivities?.isJoinTogether) android.view.View.VISIBLE else android.view.View.GONE
         // A missing background image is passed as an empty string, not null.
         ImageLoader.loadImage(
-            mContext,
+            activityContext,
             newerGiftActivity?.backgroundImage ?: "",
             binding.ivBackground
         )

@@ -18,7 +18,7 @@ class MainModel : MainContract.Model {
      * it. The Unit return type is fixed by MainContract.Model, so changing it means changing the
      * interface as well.
      */
-    override fun queryUserIsProclient(baseObserver: BaseObserver) {
+    override fun queryUserIsProclient(baseObserver: BaseObserver<*>) {
         RxHelper.subscribe(
             ApiClient.hgwApi().queryUserIsProclient(), baseObserver
         )
@@ -27,7 +27,7 @@ class MainModel : MainContract.Model {
     /**
      * The map is handed straight to the service call. Nothing here adds, removes or checks keys.
      */
-    override fun getServerBaseUrl(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun getServerBaseUrl(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().getServerBaseUrl(map), baseObserver
         )
@@ -36,21 +36,21 @@ class MainModel : MainContract.Model {
         return baseObserver.getDisposable()
     }
 
-    override fun updateAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun updateAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().updateAccountLogin(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun updateStAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun updateStAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().updateStAccountLogin(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().promoTab(map), baseObserver
         )
@@ -60,14 +60,14 @@ class MainModel : MainContract.Model {
     /**
      * body may be null and is forwarded unchanged. No null check is made here.
      */
-    override fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().notificationMarketingClickCntUpdate(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().userActionHasChanges(map), baseObserver
         )
@@ -78,97 +78,97 @@ class MainModel : MainContract.Model {
      * This and checkMaintenanceV2 both call commonService().checkMaintenance. For the same Int
      * they issue the same request; only the parameter name differs.
      */
-    override fun checkMaintain(type: Int, baseObserver: BaseObserver): Disposable {
+    override fun checkMaintain(type: Int, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().checkMaintenance(type), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.hgwApi().fundCheckDepositStatus(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.hgwApi().fundIsH5Withdraw(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().requestInAppInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().recordAdd(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun checkAppVersion(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun checkAppVersion(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().checkAppVersion(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().imgAdvertInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().popWindow(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.strategyTradeApi().strategyOfferParseCode(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver): Disposable {
+    override fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().checkMaintenance(imgType), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun serverMigrationListApi(baseObserver: BaseObserver): Disposable {
+    override fun serverMigrationListApi(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().serverMigrationList(), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun userCollectDataSwitch(baseObserver: BaseObserver): Disposable {
+    override fun userCollectDataSwitch(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().userCollectDataSwitch(), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver): Disposable {
+    override fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().tradeTimeZoneGetCurrentVal(), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun updateLastActionTime(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun updateLastActionTime(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().updateLastActionTime(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun addressproofWithrawNeedUploadAddressProofApi(
         map: HashMap<String, Any?>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().addressproofWithrawNeedUploadAddressProof(map), baseObserver
@@ -178,7 +178,7 @@ class MainModel : MainContract.Model {
 
     override fun addressproofWithrawNeedUploadIdPoaProofApi(
         map: HashMap<String, Any?>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
@@ -186,14 +186,14 @@ class MainModel : MainContract.Model {
         return baseObserver.getDisposable()
     }
 
-    override fun getStMinInvestmentAmt(baseObserver: BaseObserver): Disposable {
+    override fun getStMinInvestmentAmt(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.strategyTradeApi().getStMinInvestmentAmt(), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun isShowSt(baseObserver: BaseObserver): Disposable {
+    override fun isShowSt(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.hgwApi().isShowSt(), baseObserver
         )
@@ -205,7 +205,7 @@ class MainModel : MainContract.Model {
      * This is the same call as MainNewComerEventModel.queryMT4AccountState. Each copy overrides a
      * different contract's Model, so a change to one does not reach the other.
      */
-    override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.hgwApi().queryMT4AccountState(body), baseObserver
         )
@@ -216,21 +216,21 @@ class MainModel : MainContract.Model {
      * Unlike the other map-taking methods, values here must be non-null Strings. This matches the
      * declaration in MainContract.Model.
      */
-    override fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
+    override fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.apiService().consultContactus(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.hgwApi().userQueryUserLevel(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
-    override fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
             ApiClient.tradeApi().tradeSeason(map), baseObserver
         )

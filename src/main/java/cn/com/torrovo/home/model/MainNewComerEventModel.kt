@@ -12,12 +12,12 @@ import okhttp3.RequestBody
  * service call as MainModel's version, so keep the two in step.
  */
 class MainNewComerEventModel : MainNewComerEventContract.Model {
-    override fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable {
+    override fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().newerGiftActivityGetWBPStatus(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().queryMT4AccountState(body), baseObserver)
         return baseObserver.getDisposable()
     }

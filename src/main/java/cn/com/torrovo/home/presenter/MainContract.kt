@@ -1,5 +1,6 @@
 package cn.com.torrovo.home.presenter
 
+import unnamed.MainView
 import unnamed.BaseModel
 import unnamed.BasePresenter
 import unnamed.BaseObserver
@@ -14,53 +15,53 @@ import okhttp3.RequestBody
  */
 class MainContract {
     interface Model : BaseModel {
-        fun getServerBaseUrl(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable
-        fun updateAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun updateStAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun getServerBaseUrl(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
+        fun updateAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun updateStAccountLogin(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
         /**
          * This is the one Model method with no Disposable return. Implementations therefore cannot
          * hand callers a way to cancel it.
          */
-        fun queryUserIsProclient(baseObserver: BaseObserver)
-        fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun checkMaintain(type: Int, baseObserver: BaseObserver): Disposable
-        fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
-        fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
-        fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun checkAppVersion(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun queryUserIsProclient(baseObserver: BaseObserver<*>)
+        fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun checkMaintain(type: Int, baseObserver: BaseObserver<*>): Disposable
+        fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
+        fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
+        fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun checkAppVersion(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
         /**
          * Values are non-null Strings here, unlike the Any? maps of the other calls.
          */
-        fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver): Disposable
-        fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver): Disposable
-        fun serverMigrationListApi(baseObserver: BaseObserver): Disposable
-        fun userCollectDataSwitch(baseObserver: BaseObserver): Disposable
-        fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver): Disposable
-        fun updateLastActionTime(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
+        fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable
+        fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver<*>): Disposable
+        fun serverMigrationListApi(baseObserver: BaseObserver<*>): Disposable
+        fun userCollectDataSwitch(baseObserver: BaseObserver<*>): Disposable
+        fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver<*>): Disposable
+        fun updateLastActionTime(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
         fun addressproofWithrawNeedUploadAddressProofApi(
             map: HashMap<String, Any?>,
-            baseObserver: BaseObserver,
+            baseObserver: BaseObserver<*>,
         ): Disposable
 
         fun addressproofWithrawNeedUploadIdPoaProofApi(
             map: HashMap<String, Any?>,
-            baseObserver: BaseObserver,
+            baseObserver: BaseObserver<*>,
         ): Disposable
 
-        fun getStMinInvestmentAmt(baseObserver: BaseObserver): Disposable
-        fun isShowSt(baseObserver: BaseObserver): Disposable
-        fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
+        fun getStMinInvestmentAmt(baseObserver: BaseObserver<*>): Disposable
+        fun isShowSt(baseObserver: BaseObserver<*>): Disposable
+        fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<MainView, Model>() {
         abstract fun consultContactus()
         abstract fun inAppDismissReport(eventId: String?)
         abstract fun updateAccountLogin()

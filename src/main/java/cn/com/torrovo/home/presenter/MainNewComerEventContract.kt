@@ -1,5 +1,6 @@
 package cn.com.torrovo.home.presenter
 
+import unnamed.MT4AccountStateListener
 import cn.com.torrovo.data.discover.WbpStatusData
 import io.reactivex.disposables.Disposable
 import okhttp3.RequestBody
@@ -12,11 +13,11 @@ import unnamed.BasePresenter
  */
 class MainNewComerEventContract {
     interface Model : BaseModel {
-        fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver): Disposable
-        fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable
+        fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<MT4AccountStateListener, Model>() {
         abstract fun newerGiftActivityGetWBPStatusApi()
         abstract fun queryMT4AccountState(data: WbpStatusData.Activity?)
     }

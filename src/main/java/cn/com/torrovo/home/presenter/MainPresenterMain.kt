@@ -55,7 +55,6 @@ import unnamed.BaseObserver
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
-import unnamed.FeatureFlags
 import unnamed.InAppManager
 import unnamed.NetworkMonitor
 import unnamed.RegionManager
@@ -175,13 +174,13 @@ open class MainPresenterMain : MainContract.Presenter() {
                             if (appVersionObj != null && appVersionObj.id == 1) {
                                 checkMaintain(13)
                             } else if (appVersionObj != null && appVersionObj.forceFlag == 1) {
-                                mView?.showForceUpdate(appVersionObj)
+                                mView?.onAppUpdate(appVersionObj)
                             } else {
                                 // APP版本检查接口不需要强制升级，检查维护
                                 checkMaintain(13)
                             }
                         } else {
-                            mView?.showUpdate(bean.data?.obj)
+                            mView?.onAppVersionChanged(bean.data?.obj)
                         }
                     }
                 }
@@ -213,7 +212,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                         ToastUtils.showToast(bean.msg)
                         return
                     }
-                    mView?.showMt4Account(type, bean.data)
+                    mView?.onAccountTypeResult(type, bean.data)
                 }
 
                 override fun onError(e: Throwable) {
@@ -267,7 +266,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                 }
 
                 override fun onNext(bean: DataObjBooleanBean) {
-                    mView?.showUserActionChanged(bean?.data != null && bean.data?.obj == true)
+                    mView?.onLoginStateChanged(bean?.data != null && bean.data?.obj == true)
                 }
             })
     }
@@ -296,7 +295,7 @@ open class MainPresenterMain : MainContract.Presenter() {
             goOnPopWindowApi(isCheckPopWindow, isFromError)
             return
         }
-        mModel.serverMigrationListApi(object : BaseObserver<ServerMigrationBean>() {
+        mModel?.serverMigrationListApi(object : BaseObserver<ServerMigrationBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
@@ -317,11 +316,11 @@ open class MainPresenterMain : MainContract.Presenter() {
 
                 if(findsObj!=null && isInWhiteList != true){
                     // 有数据
-                    mView?.showServerMigration(findsObj)
+                    mView?.onServerMigration(findsObj)
                     return
                 } else {
                     // 无数据
-                    mView?.onNoMigration()
+                    mView?.onIdleSourceStart()
                     goOnPopWindowApi(isCheckPopWindow)
                     return
                 }
@@ -427,7 +426,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                         eventImgUrl = popWindowAppEvent?.imgUrl ?: ""
                         appEventPushBean = popWindowAppEvent?.appJumpDefModel ?: PushBean()
 
-                        mView?.showPopWindowDialog()
+                        mView?.showUpdateFlow()
                     }
                 }
 
@@ -494,12 +493,12 @@ open class MainPresenterMain : MainContract.Presenter() {
                             when (maintenanceObj?.showMaintenance) {
                                 "1" -> {
                                     // 有维护数据
-                                    mView?.showMaintenanceDialog(maintenanceObj)
+                                    mView?.onMaintenanceObj(maintenanceObj)
                                 }
 
                                 else -> {
                                     // 无维护数据
-                                    mView?.onNoMigration()
+                                    mView?.onIdleSourceStart()
                                     serverMigrationListApi(isCheckPopWindow)
                                 }
                             }
@@ -560,7 +559,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                         ToastUtils.showToast(bean.msg)
                         return
                     }
-                    mView?.showMt4AccountWithLink(linkSkipState, bean.data, linkParam)
+                    mView?.onEarnSkip(linkSkipState, bean.data, linkParam)
                 }
 
                 override fun onError(e: Throwable) {
@@ -579,7 +578,7 @@ open class MainPresenterMain : MainContract.Presenter() {
         val body = jsonObj.toString().toRequestBody(
             "application/json".toMediaTypeOrNull()
         )
-        mModel.notificationMarketingClickCntUpdate(body, MarketingClickCallback())
+        mModel?.notificationMarketingClickCntUpdate(body, MarketingClickCallback())
     }
 
     class MarketingClickCallback : BaseObserver<BaseBean>() {
@@ -595,7 +594,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     override fun consultContactus() {
         val paramMap = HashMap<String, String>()
         paramMap["userToken"] = UserSession.getToken()
-        mModel.consultContactus(paramMap, ContactUsCallback())
+        mModel?.consultContactus(paramMap, ContactUsCallback())
 
     }
 
@@ -867,7 +866,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
                     val bundle = Bundle()
                     bundle.putString("url", url)
-                    bundle.putString("title", mView?.getViewContext()?.getString(R.string.withdraw))
+                    bundle.putString("title", context?.getString(R.string.withdraw))
                     bundle.putInt("tradeType", 3)
                     bundle.putBoolean("isNoTitleCanBack", true)
                     openActivity(HtmlActivity::class.java, bundle)
@@ -914,7 +913,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                             needUploadAddressProof
                         )
                     ) {
-                        if (FeatureFlags.isAsicFlowEnabled()) {
+                        if (AppConfig.isAsic()) {
                             OpenAccoAsicFifthActivity.start(
                                 getContext(),
                                 1
@@ -972,7 +971,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
                         "1", "3" -> {
                             SumSubJumpHelper.checkAndJump(
-                                mView?.getViewContext(),
+                                context,
                                 "2"
                             )
                             AnalyticsTracker.logEvent(
@@ -983,7 +982,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
                         "4", "6" -> {
                             SumSubJumpHelper.checkAndJump(
-                                mView?.getViewContext(),
+                                context,
                                 "3"
                             )
                             AnalyticsTracker.logEvent(
@@ -1016,7 +1015,7 @@ open class MainPresenterMain : MainContract.Presenter() {
             val isProClient = bean?.data?.proClient == true
             if (isProClient) {
                 if (isParam) {
-                    mView?.showProClientDialog()
+                    mView?.showInputDialog()
                 } else {
                     openActivity(CouponManagerActivity::class.java)
                 }

@@ -260,7 +260,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
             // 9, 11 and 12 ask for confirmation before activating. Anything else, including a null
             // coupon, goes to the detail screen.
             currentCoupon?.couponType == "1" || currentCoupon?.couponType == "6" || currentCoupon?.couponType == "10" -> {
-                NewHtmlActivity.startPage(getContext(), UrlConfig.getUrl())
+                NewHtmlActivity.startPage(getContext(), UrlConfig.getProfitSharingUrl())
             }
 
             currentCoupon?.couponType == "5" -> {

@@ -16,8 +16,7 @@ import unnamed.ActivityCouponManagerBinding
 import unnamed.BaseDialog
 import unnamed.IndicatorStyle
 import unnamed.ToastUtils
-import unnamed.setupIndicator
-import unnamed.setupViewPager
+import unnamed.TabHelper
 
 class CouponManagerActivity :
     BaseMvvmActivity<ActivityCouponManagerBinding, CouponManagerViewModel>() {
@@ -55,14 +54,16 @@ class CouponManagerActivity :
             CouponFragment.newInstance(2)
         )
 
-        binding.viewPager2.setupViewPager(
+        TabHelper.setupViewPager(
+            binding.viewPager2,
             fragments.toMutableList(),
             tabTitles.toMutableList(),
             supportFragmentManager,
             this
         )
 
-        binding.tabLayout.setupIndicator(
+        TabHelper.bindTabLayout(
+            binding.tabLayout,
             binding.viewPager2,
             tabTitles,
             IndicatorStyle.LINE_INDICATOR

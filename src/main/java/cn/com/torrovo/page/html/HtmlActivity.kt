@@ -141,7 +141,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             addProperty("ruleId", ruleId)
         }
         val requestBody = ruleBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        RequestHelper.execute(ApiClient.apiService().getRuleId(requestBody), object : BaseObserver() {
+        RequestHelper.execute(ApiClient.apiService().getRuleId(requestBody), object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable?) {}
 
             override fun onNext(data: Any?) {
@@ -160,7 +160,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         buildUrl =
             if (buildUrl.contains("?&appsflyerid")) buildUrl.replace("?&appsflyerid", "?appsflyerid") else buildUrl
         buildUrl += "&promoteId=${SpManager.getPromoteId()}"
-        buildUrl += "&uuid=${ThemeHelper.getUuid()}"
+        buildUrl += "&uuid=${ThemeHelper.getDeviceId()}"
         if (!buildUrl.contains("lang=")) {
             buildUrl += "&lang=${LocaleManager.getLanguageCode()}"
         }
@@ -171,7 +171,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             buildUrl += "&zone=${ThemeHelper.getTimeZone()}"
         }
         if (!buildUrl.contains("appVersion=")) {
-            buildUrl += "&appVersion=${ThemeHelper.getAppVersion()}"
+            buildUrl += "&appVersion=${ThemeHelper.getVersionName()}"
         }
         if (!buildUrl.contains("device=")) {
             buildUrl += "&device=android"
@@ -769,7 +769,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
     }
 
     override fun onBackPressed() {
-        KeyboardUtil.hideKeyboard(this)
+        KeyboardUtil.hideSoftInput(this)
         if (!showTitleBar) {
             finish()
             return
@@ -912,7 +912,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             "tfa_verify_success" -> {
                 val result = JsonObject().apply {
                     addProperty("code", event.data as String)
-                    addProperty("appVersion", ThemeHelper.getAppVersion())
+                    addProperty("appVersion", ThemeHelper.getVersionName())
                     addProperty("isSuccess", true)
                 }
                 val jsCode = "javascript:retrieve2FAVerificationStatus($result)"

@@ -57,7 +57,6 @@ import unnamed.ActivityStack
 import unnamed.AppConfig
 import unnamed.ErrorReporter
 import org.greenrobot.eventbus.EventBus
-import unnamed.FeatureFlags
 import unnamed.ImageSaver
 import unnamed.LoadingHelper
 import unnamed.LogUtil
@@ -174,7 +173,7 @@ class HtmlJsBridge(
                         activity.startActivity(intent)
                     } else {
                         if (UserSession.isDemo()) {
-                            val url = UrlConfig.instance.getKycUrl()
+                            val url = UrlConfig.getKycUrl()
                             NewHtmlActivity.startPage(activity = activity, url = url)
                         } else {
                             EventBus.getDefault().post("js_interface_50")
@@ -190,7 +189,7 @@ class HtmlJsBridge(
 
                 // 分享
                 "101" -> {
-                    ShareHelper.instance.share(activity)
+                    ShareHelper.shareCurrentScreen()
                 }
 
                 // jumpFunding
@@ -204,7 +203,7 @@ class HtmlJsBridge(
 
                 // 开户
                 "104" -> {
-                    if (FeatureFlags.isAsicFlowEnabled()) {
+                    if (AppConfig.isAsic()) {
                         val openType = (viewModel as? NewHtmlViewModel)?.openType ?: 1
                         OpenAccoAsicFifthActivity.start(activity = activity, isFromHtml = true, openType = openType)
                     } else {
@@ -353,7 +352,7 @@ class HtmlJsBridge(
 
                 // 开户问卷
                 "235" -> {
-                    if (FeatureFlags.isAsicFlowEnabled()) {
+                    if (AppConfig.isAsic()) {
                         OpenAccoAsicQuizActivity.start(activity, "235")
                     } else {
                         val bundle = Bundle()
@@ -375,7 +374,7 @@ class HtmlJsBridge(
                     val act = activity as FragmentActivity
                     PermissionDispatcher.request(
                         act,
-                        *AppConfig.instance.getStoragePermissions(),
+                        *AppConfig.getStoragePermissions(),
                         Manifest.permission.CAMERA
                     ) { onCameraPermissionResult(act, it) }
                 }
@@ -625,7 +624,7 @@ class HtmlJsBridge(
                 "608" -> {
                     val source = eventJson.optString("source")
                     if (source != "wallet" && source != "payment" ) {
-                        val url = UrlConfig.instance.getKycUrl()
+                        val url = UrlConfig.getKycUrl()
                         NewHtmlActivity.startPage(activity, url)
                     } else {
                         EventBus.getDefault().post(DataEvent("SOCKET_KYC_JUMP_DEPOSIT", eventJson.optString("way")))
@@ -704,7 +703,7 @@ class HtmlJsBridge(
 }
 
 private fun HtmlJsBridge.requestStoragePermission(activity: Activity, action: () -> Unit) {
-    PermissionDispatcher.request(activity, *AppConfig.instance.getStoragePermissions()) {
+    PermissionDispatcher.request(activity, *AppConfig.getStoragePermissions()) {
         onSaveImagePermissionResult(action, activity, it)
     }
 }
@@ -758,7 +757,7 @@ private fun saveBase64Image(eventJson: JSONObject) {
     val base64 = eventJson.optString("base64")
     val saver = ImageSaver
     saver.save(saver.decode(base64.replace("data:image/png;base64,", "")))
-    ToastUtils.showToast(ResourceHelper.instance.getString(R.string.image_saved))
+    ToastUtils.showToast(ResourceHelper.getString(R.string.image_saved))
     CoroutineScope(Dispatchers.Main).launch {
         delay(1_000)
         LoadingHelper.instance.setLoading(false)

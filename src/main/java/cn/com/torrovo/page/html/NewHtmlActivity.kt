@@ -86,8 +86,8 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     override fun setupUI() {
         if (viewModel.isImmersive) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
-            StatusBarHelper.setTransparentStatusBar(window)
-            StatusBarHelper.setTransparentNavigationBar(window)
+            StatusBarHelper.setStatusBarTransparent(window)
+            StatusBarHelper.setNavigationBarTransparent(window)
             binding.titleBar.visibility = View.GONE
             // In immersive mode the container keeps zero padding, so the page draws under the
             // transparent system bars.
@@ -115,7 +115,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
      */
     override fun goBack() {
         // 调试日志：记录返回键的事件
-        LogUtil.d("onBackPressedDispatcher ---> ${ThemeHelper.getTheme()}")
+        LogUtil.d("onBackPressedDispatcher ---> ${ThemeHelper.getThemeName()}")
 
         // 隐藏键盘
         KeyboardUtil.hideSoftInput(this)

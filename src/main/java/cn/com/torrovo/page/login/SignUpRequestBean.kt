@@ -58,7 +58,7 @@ data class SignUpRequestBean(
      * unchanged.
      */
     fun jumpAsicModel(): Boolean {
-        return AppConfig.instance.isAsicCountry(this.countryNum)
+        return AppConfig.isAsicCountry(this.countryNum)
     }
 
 }

@@ -182,7 +182,7 @@ class CardPasswordExemptPayActivity :
                                 BiometricSigner.sign(
                                     fragmentActivity = this@CardPasswordExemptPayActivity,
                                     secretKey = it,
-                                    biometricDescription = ThemeHelper.getBiometricDescription(),
+                                    biometricDescription = getString(R.string.biometric_verification),
                                     onSuccess = { signature ->
                                         viewModel.updatePaySettingApi(
                                             switch = 1,

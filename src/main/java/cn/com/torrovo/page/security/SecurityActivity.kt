@@ -52,15 +52,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySecurityBinding
-import unnamed.AttrResourceUtil
-import unnamed.CaptchaUtil
+import unnamed.ThemeUtils
+import unnamed.CaptchaManager
 import unnamed.CollectDataManager
 import unnamed.AnalyticsTracker
-import unnamed.LoginAccountItem
+import unnamed.HistoryItem
 import unnamed.LoginDetailsAccountAdapter
 import com.lxj.xpopup.XPopup
 import unnamed.ToastUtils
-import unnamed.UserDataUtil
+import unnamed.UserSession
 import unnamed.clickNoRepeat
 import unnamed.dp2px
 import unnamed.ifNull
@@ -83,8 +83,8 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
     private val lockIconRes by lazy { R.drawable.draw_bitmap_img_source_lock_ca61e1e1e_c99ffffff }
     private val arrowIconRes by lazy { R.drawable.draw_bitmap2_arrow_end10x10_c1e1e1e_cebffffff }
 
-    private val lockedTitleColor by lazy { AttrResourceUtil.getColor(this, R.attr.color_ca61e1e1e_c99ffffff) }
-    private val normalTitleColor by lazy { AttrResourceUtil.getColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    private val lockedTitleColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_ca61e1e1e_c99ffffff) }
+    private val normalTitleColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
     private var fromPage: String = ""
 
     private val authConfigViewModel: AuthConfigViewModel by viewModels()
@@ -219,7 +219,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         // sent when the cached level was -1. They apply the same threshold as the click handlers.
         when (event.tag) {
             "event_send_email_result" -> onSendEmailResult(event.data == true)
-            "event_get_email_list" -> onEmailList(event.data as? MutableList<LoginAccountItem>)
+            "event_get_email_list" -> onEmailList(event.data as? MutableList<HistoryItem>)
             "EVENT_CLICK_FUNDS_PASSWORD" -> {
                 // A payload that is not an Int counts as level 0, so the user gets the KYC dialog
                 // rather than the flow.
@@ -255,7 +255,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
     private fun onShowCaptcha(type: String) {
         // The callback reads sendCodeType when validation finishes. prepareEmailRequest or
         // preparePhoneRequest must therefore already have run, or a phone send is assumed.
-        captcha = CaptchaUtil.getCaptcha(this) { validate ->
+        captcha = CaptchaManager.createCaptcha(this) { validate ->
             val signUpRequestBean = sendCodeViewModel.signUpRequestBean
             if (signUpRequestBean?.sendCodeType == SendCodeType.EMAIL) {
                 sendCodeViewModel.sendEmailCodeApi(type, validate)
@@ -361,7 +361,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         // gives middle length 9, and the underline covers characters 9 to the end.
         val middle = "${getString(R.string.send_email_success_prompt)}  "
         val builder =
-            SpannableString("$middle${UserDataUtil.userEmail()}")
+            SpannableString("$middle${UserSession.getEmail()}")
         builder.setSpan(UnderlineSpan(), middle.length, builder.length, 0)
 
         CenterActionWithIconDialog.Builder(this)
@@ -373,7 +373,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             .build().display()
     }
 
-    private fun onEmailList(data: List<LoginAccountItem>?) {
+    private fun onEmailList(data: List<HistoryItem>?) {
         // A null or empty list hides the row, and the dialog adapter keeps whatever list it had
         // before.
         if (data.isNullOrEmpty()) {
@@ -594,9 +594,9 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         onProfileDataEventTag(tag)
     }
 
-    private fun onLoginDetailSend(wb: LoginAccountItem?) {
+    private fun onLoginDetailSend(wb: HistoryItem?) {
         // A blank title counts as no selection.
-        if (wb == null || wb.title.isBlank()) {
+        if (wb == null || wb.title.isNullOrBlank()) {
             ToastUtils.showToast(getString(R.string.please_select_an_account))
         } else {
             viewModel.sendAccountEmailToCrmApi(wb.title)
@@ -676,7 +676,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         } else {
             // Non-KYC demo accounts cannot set up a passkey. Live ones open the setting screen
             // without a level check.
-            if (UserDataUtil.isDemoAccount()) {
+            if (UserSession.isDemo()) {
                 ToastUtils.showToast(getString(R.string.only_live_account_setup_passkey))
                 return
             } else

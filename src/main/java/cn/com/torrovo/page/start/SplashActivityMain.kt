@@ -21,7 +21,6 @@ import unnamed.CrashReporter
 import unnamed.DateFormatter
 import unnamed.ErrorLog
 import unnamed.ErrorLogStore
-import unnamed.FeatureFlags
 import unnamed.IconResources
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.PerfMonitor
@@ -103,7 +102,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
      * false -> 启动页参与
      */
     fun isSplashTaskEnabled(): Boolean {
-        return FeatureFlags.enable("android_splash_task")
+        return AppConfig.isFeatureEnabled("android_splash_task")
     }
 
     fun navigateNext() {
@@ -141,7 +140,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
         val trace = PerfMonitor.startTrace("Method->SplashActivity_onCreate")
 
         window.apply {
-            StatusBarHelper.transparentStatusBar(this)
+            StatusBarHelper.setStatusBarTransparent(this)
             StatusBarHelper.setStatusBarLightMode(this, true)
         }
 
@@ -164,7 +163,7 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
         startPerfTrace()
 
         window.apply {
-            StatusBarHelper.transparentNavigationBar(this)
+            StatusBarHelper.setNavigationBarTransparent(this)
             PerfTraceUtil.addFirstFrameTrace(
                 decorView,
                 PerfTraceUtil.StartTrace.Perf_v6_Start_SplashCreate_SplashFirst,
@@ -192,15 +191,15 @@ open class SplashActivityMain<VB : ActivitySplashBinding, VM : SplashViewModel>
             val errorLog = ErrorLog()
             errorLog.setTimestamp(System.currentTimeMillis().toString())
             errorLog.setDate(DateFormatter.formatNow("dd/MM/yyyy HH:mm:ss"))
-            val timeZone = ThemeHelper.timeZoneOffset()
-            errorLog.setDeviceInfo("model:${ThemeHelper.deviceModel()}  os:${ThemeHelper.osVersion()}  versions:${ThemeHelper.appVersion()}  time zone:${if (timeZone > 0) "+" else ""}$timeZone")
+            val timeZone = ThemeHelper.getTimeZone()
+            errorLog.setDeviceInfo("model:${ThemeHelper.getModel()}  os:${ThemeHelper.getOsVersion()}  versions:${ThemeHelper.getVersionName()}  time zone:${if (timeZone > 0) "+" else ""}$timeZone")
             errorLog.setAccountId(UserSession.getAccountId())
             logStore.insert(errorLog)
         }
 
         saveDisplayMode()
 
-        IconResources.instance.init()
+        IconResources.init()
 
         StartupHelper.init()
 

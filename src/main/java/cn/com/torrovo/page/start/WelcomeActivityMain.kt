@@ -43,8 +43,8 @@ open class WelcomeActivityMain : BaseMvvmBindingActivity<ActivityWelcomeBinding>
     override fun applyTheme() {
         super.applyTheme()
         window.apply {
-            StatusBarHelper.transparentStatusBar(this)
-            StatusBarHelper.transparentNavigationBar(this)
+            StatusBarHelper.setStatusBarTransparent(this)
+            StatusBarHelper.setNavigationBarTransparent(this)
         }
     }
 

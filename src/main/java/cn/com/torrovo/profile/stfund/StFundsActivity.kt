@@ -16,7 +16,7 @@ import cn.com.torrovo.profile.stfund.fragment.StFundDetailFragment
 import cn.com.torrovo.profile.viewmodel.StFundsViewModel
 import org.json.JSONObject
 import java.util.HashMap
-import unnamed.AccountRegulation
+import unnamed.AppConfig
 import unnamed.ActivityStFundsBinding
 import unnamed.AnalyticsTracker
 import unnamed.SensorsTracker
@@ -57,10 +57,10 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         accountTabTitles.clear()
         accountTabTitles.add(StAccountFundFragment.newInstance("Manual"))
         accountTabTitles.add(StAccountFundFragment.newInstance("Copy"))
-        TabHelper.bindViewPager(
+        TabHelper.setupViewPager(
             binding.vpAccount,
-            accountTabTitles,
             pageFragments,
+            accountTabTitles,
             supportFragmentManager,
             this
         ) {
@@ -72,10 +72,10 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         detailTabTitles.clear()
         detailTabTitles.add(StFundDetailFragment.newInstance("Manual"))
         detailTabTitles.add(StFundDetailFragment.newInstance("Copy"))
-        TabHelper.bindViewPager(
+        TabHelper.setupViewPager(
             binding.vpDetail,
-            detailTabTitles,
             pageFragments,
+            detailTabTitles,
             supportFragmentManager,
             this
         ) {
@@ -135,7 +135,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
             R.id.tvDeposit -> {
                 NewHtmlActivity.startPage(
                     this,
-                    UrlConfig.depositUrl()
+                    UrlConfig.getDepositUrl()
                 )
                 trackEvent("FundHistoryPage_Click", "Deposit")
                 AnalyticsTracker.logEvent(
@@ -176,7 +176,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
     private fun onAddressProofJump(unit: Unit?) {
         // ASIC accounts go to the ASIC open-account step; all others go straight to address
         // selection with is_from set to 1.
-        if(AccountRegulation.isAsic()){
+        if(AppConfig.isAsic()){
             //asic 账户
             OpenAccoAsicFifthActivity.start(this,1)
         }else{

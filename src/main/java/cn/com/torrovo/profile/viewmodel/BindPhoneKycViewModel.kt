@@ -7,7 +7,7 @@ import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import cn.com.torrovo.page.login.SignUpRequestBean
 import unnamed.ApiClient
 import unnamed.AppContextProvider
-import unnamed.AppMutableLiveData
+import androidx.lifecycle.MutableLiveData as AppMutableLiveData
 import unnamed.LocaleResolver
 import unnamed.StringUtils
 import unnamed.UserSession

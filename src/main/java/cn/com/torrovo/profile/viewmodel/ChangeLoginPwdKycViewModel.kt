@@ -12,7 +12,7 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.AppMutableLiveData
+import androidx.lifecycle.MutableLiveData as AppMutableLiveData
 import org.greenrobot.eventbus.EventBus
 import unnamed.StringUtils
 import unnamed.ToastUtils

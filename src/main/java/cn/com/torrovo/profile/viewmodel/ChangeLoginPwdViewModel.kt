@@ -6,7 +6,7 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.AppMutableLiveData
+import androidx.lifecycle.MutableLiveData as AppMutableLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults

@@ -570,7 +570,7 @@ class ProfileViewModel : BaseViewModel() {
 
         // Card and earn entrances are queried only when cards are enabled in config and the
         // account is not demo (type "3").
-        if (AppConfig.config.isCardEnabled() && !isDemo) {
+        if (AppConfig.isCardEnabled() && !isDemo) {
             cardAppWalletHomeCardInfoApi()
             earnHomeShowEntranceApi()
         }
@@ -615,7 +615,7 @@ class ProfileViewModel : BaseViewModel() {
     /**
      * True only for supervise numbers "8" or "14", and only when the V2 supervise config is on.
      */
-    val isV1V2Supervise get() = (SpManager.getSuperviseNum("") == "8" || SpManager.getSuperviseNum("") == "14") && AppConfig.config.isSuperviseV2()
+    val isV1V2Supervise get() = (SpManager.getSuperviseNum("") == "8" || SpManager.getSuperviseNum("") == "14") && AppConfig.isSuperviseV2()
 
     /**
      * 0 is both the default and the "nothing set" state.

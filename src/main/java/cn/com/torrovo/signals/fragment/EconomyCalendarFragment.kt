@@ -142,7 +142,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(
-                dp2px(8), color = requireContext().getColor(
+                8.dp2px(), color = requireContext().getColor(
                     attr = R.attr.color_c0a1e1e1e_c0affffff
                 )
             )

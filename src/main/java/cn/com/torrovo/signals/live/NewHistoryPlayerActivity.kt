@@ -184,12 +184,12 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
         super.onConfigurationChanged(newConfig)
         // The transparent status bar is applied again after each configuration change, as well as
         // in onCreate.
-        StatusBarHelper.applyTransparent(window)
+        StatusBarHelper.setStatusBarTransparent(window)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.applyTransparent(window)
+        StatusBarHelper.setStatusBarTransparent(window)
     }
 
     override fun onDestroy() {

@@ -676,12 +676,12 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         // This runs only when the activity handles configuration changes itself. The window is
         // re-adapted after each rotation.
         super.onConfigurationChanged(newConfig)
-        StatusBarHelper.adaptWindow(window)
+        StatusBarHelper.setStatusBarTransparent(window)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.adaptWindow(window)
+        StatusBarHelper.setStatusBarTransparent(window)
     }
 
     override fun onDestroy() {

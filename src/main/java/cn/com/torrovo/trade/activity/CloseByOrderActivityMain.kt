@@ -23,7 +23,7 @@ import unnamed.EventBusSubscriber
 import unnamed.MessageBuilder
 import unnamed.MessageUtils
 import unnamed.OrderTypes
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ShareMarketManager
 import unnamed.ThemeUtils
 import unnamed.UserSession
@@ -73,7 +73,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
             main.finish()
         }
 
-        fun onRefresh(main: CloseByOrderActivityMain<*, *>, event: RefreshEvent) {
+        fun onRefresh(main: CloseByOrderActivityMain<*, *>, event: RefreshLayout) {
             // Pulling to refresh only ends the animation after 100 ms. Fresh order data arrives
             // through the "data_success_order" event instead.
             main.binding.refreshLayout.finishRefresh(100)

@@ -79,7 +79,7 @@ import unnamed.TradeTypeUtil
 import unnamed.UserSession
 import unnamed.WatchlistAdapter
 import unnamed.addFragment
-import unnamed.bindTabLayout
+import unnamed.TabHelper
 import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.ifNullBool
@@ -201,10 +201,11 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         binding.viewPager.offscreenPageLimit = tabFragments.size
 
-        binding.tabLayout.bindTabLayout(
+        TabHelper.bindTabLayout(
+            binding.tabLayout,
             binding.viewPager,
             titles = tabTitles,
-            style = IndicatorStyle.LINE_INDICATOR,
+            indicatorStyle = IndicatorStyle.LINE_INDICATOR,
             onTabSelected = {
                 when (it) {
                     0 -> viewModel.showTitleLiveData.setValue(
@@ -245,8 +246,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 SensorsTracker.track("CandlestickchartPage_PageTab_Click", JSONObject().apply {
                     put("tab_name", currentTab)
                 })
-            },
-        )
+            })
 
         // 更新头部收藏图标状态
         updateFavoriteIcon()
@@ -374,8 +374,8 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
     }
 
     private fun shareChart() {
-        ShareHelper.shareImage(
-            this, binding.contentLayout.toBitmap(), viewModel.data?.baseSymbol
+        ShareHelper.sharePoster(
+            this, binding.contentLayout.toBitmap(), viewModel.data?.baseSymbol.ifNull()
         ) {
             viewModel.shareLiveData.setValue(false)
         }
@@ -481,7 +481,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             window.attributes = lp
         }
         // 系统隐藏时，更新状态栏颜色、字体
-        StatusBarHelper.applyStatusBarTheme(window, AppUtil.isDarkTheme())
+        StatusBarHelper.setStatusBarLightMode(window, !(AppUtil.isDarkTheme()))
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
@@ -507,7 +507,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         }
         // 显示状态栏时，更新状态栏颜色、字体
         StatusBarHelper.setStatusBarLightMode(window, !AppUtil.isDarkTheme())
-        StatusBarHelper.applyStatusBarTheme(window, AppUtil.isDarkTheme())
+        StatusBarHelper.setStatusBarLightMode(window, !(AppUtil.isDarkTheme()))
         window.clearFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
         )

@@ -7,8 +7,7 @@ import cn.com.torrovo.trade.fragment.managesymbols.NewAddSymbolsFragment
 import cn.com.torrovo.trade.fragment.managesymbols.NewMySymbolsFragment
 import unnamed.ActivityManageSymbolsBinding
 import unnamed.IndicatorStyle
-import unnamed.bindViewPager
-import unnamed.setupFragments
+import unnamed.TabHelper
 
 /**
  * Two tabs: the user's symbols and the symbols to add.
@@ -27,13 +26,15 @@ class ManageSymbolsActivity : BaseMvvmBindingActivity<ActivityManageSymbolsBindi
         fragments.add(NewMySymbolsFragment())
         fragments.add(NewAddSymbolsFragment())
 
-        binding.viewPager.setupFragments(
+        TabHelper.setupViewPager(
+            binding.viewPager,
             fragments,
             titles,
             supportFragmentManager,
             this
         )
-        binding.tabLayout.bindViewPager(
+        TabHelper.bindTabLayout(
+            binding.tabLayout,
             binding.viewPager,
             titles,
             IndicatorStyle.LINE_INDICATOR

@@ -145,7 +145,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         binding.cancelView.setOnClickListener(this)
         mBinding.searchResultRecycler.setOnTouchListener { v, event ->
             if (event.action == 2 && KeyboardUtil.isShowing(this@SearchProductActivity)) {
-                KeyboardUtil.hide(v)
+                KeyboardUtil.hideSoftInput(v)
             }
             false
         }

@@ -136,7 +136,7 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
     fun bindOrderData() {
         val order = viewModel.orderData ?: return
         // The buy colours are fixed here. Only the sell branch uses the overridable properties.
-        if (OrderTypes.isBuy(order.orderType)) {
+        if (OrderTypes.isBuyOrder(order.orderType)) {
             binding.sideText.text = "Buy"
             binding.sideText.setTextColor(ContextCompat.getColor(this, R.color.c00c79c))
             binding.sideText.setBackgroundResource(R.drawable.shape_c1f00c79c_r100)

@@ -107,7 +107,7 @@ open class BottomClosePositionDialogMain constructor(
     private fun bindListeners() {
         // 点击空白处隐藏软键盘
         ViewClickUtils.clickNoRepeat(mContentBinding.root) {
-            KeyboardUtil.hideKeyboard(mContentBinding.etVolume)
+            KeyboardUtil.hideSoftInput(mContentBinding.etVolume)
             mContentBinding.etVolume.clearFocus()
         }
 
@@ -144,7 +144,7 @@ open class BottomClosePositionDialogMain constructor(
         // 进度条
         mContentBinding.volSeekBar.setOnSeekBarChangeListener { seekBar, progress, fromUser ->
             if (fromUser) {
-                KeyboardUtil.hideKeyboard(mContentBinding.etVolume)
+                KeyboardUtil.hideSoftInput(mContentBinding.etVolume)
                 mContentBinding.etVolume.clearFocus()
                 mViewModel.isInputVolumeFromKeyBoard = false
                 trackVolumeControlClick()
@@ -166,7 +166,7 @@ open class BottomClosePositionDialogMain constructor(
 
         // 键盘
         ViewClickUtils.clickNoRepeat(mContentBinding.btnKeyboard) {
-            KeyboardUtil.showKeyboard(mContentBinding.etVolume)
+            KeyboardUtil.showSoftInput(mContentBinding.etVolume)
         }
 
         // 确认按钮
@@ -221,7 +221,7 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 监听屏幕高度，判断键盘是否弹出
-        KeyboardUtil.registerKeyboardHeightListener(hostWindow) {
+        KeyboardUtil.registerSoftInputChangedListener(hostWindow) {
             // A keyboard height of 0 means the keyboard was hidden. Clearing focus runs the
             // focus-loss clamp and format.
             if (it == 0) {
@@ -310,7 +310,7 @@ open class BottomClosePositionDialogMain constructor(
                         " (${StringUtils.ifNull(orderData.priceCurrency)})", " "
             )
         )
-        if (OrderTypes.isBuy(orderData.orderType)) {
+        if (OrderTypes.isBuyOrder(orderData.orderType)) {
             mContentBinding.tvOrderDirection.text = "B"
             mContentBinding.tvOrderDirection.background =
                 ContextCompat.getDrawable(context, R.drawable.shape_c00c79c_r4)

@@ -164,7 +164,7 @@ open class BottomReverseOrderDialogMain(
 
         mContentBinding.tvReverseSymbol.setText(mainOrderData.baseSymbol.ifNull())
         // 订单类型
-        if (OrderTypes.isBuyType(mainOrderData.orderType)) {
+        if (OrderTypes.isBuyOrder(mainOrderData.orderType)) {
             // 买
             mContentBinding.tvDirection.text = "B"
             mContentBinding.tvDirection.setTextColor(ContextCompat.getColor(activity, R.color.cebffffff))

@@ -89,7 +89,7 @@ class StartSymbolSearchDialog private constructor(
         super.onDismiss()
         // 关闭时，移除所有 fragments
         dismissFragments()
-        KeyboardUtil.hideKeyboard(getHostWindow())
+        KeyboardUtil.hideSoftInput(getHostWindow())
     }
 
     override fun onContentCreated() {
@@ -145,7 +145,7 @@ class StartSymbolSearchDialog private constructor(
                 .flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED)
                 .collectLatest { hide ->
                     if (hide) { // 隐藏键盘
-                        KeyboardUtil.hideKeyboard(getHostWindow())
+                        KeyboardUtil.hideSoftInput(getHostWindow())
                     }
                 }
         }

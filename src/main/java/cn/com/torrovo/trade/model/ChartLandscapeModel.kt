@@ -95,7 +95,7 @@ class ChartLandscapeModel : BaseViewModel() {
                 json.toString().toRequestBody("application/json".toMediaTypeOrNull())
             requestNetWithLoadingDefaults({
                 ApiClient.tradeApi()
-                    .updatePosition(ThemeHelper.getPositionId(), requestBody)
+                    .updatePosition(ThemeHelper.getEventId(), requestBody)
             }, {
                 hideLoading()
                 if (it.isSuccess) {

@@ -13,12 +13,12 @@ import unnamed.RxHelper
  */
 class HomepageModel : HomepageContract.Model {
 
-    override fun accountOpeningGuide(baseObserver: BaseObserver): RequestHandle {
+    override fun accountOpeningGuide(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().accountOpeningGuide() , baseObserver)
         return baseObserver.handle()
     }
 
-    override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver): RequestHandle {
+    override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().checkMaintenanceV2(imgType), baseObserver)
         return baseObserver.handle()
     }
@@ -26,22 +26,22 @@ class HomepageModel : HomepageContract.Model {
     /**
      * The map is handed to the service unchanged. Null values are kept in it.
      */
-    override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
+    override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().imgCloseApi( map ), baseObserver)
         return baseObserver.handle()
     }
 
-    override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver): RequestHandle {
+    override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().queryFirstAccountAuditStatus(), baseObserver)
         return baseObserver.handle()
     }
 
-    override fun queryVirtualAccount(baseObserver: BaseObserver): RequestHandle {
+    override fun queryVirtualAccount(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().queryVirtualAccount(), baseObserver)
         return baseObserver.handle()
     }
 
-    override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver): RequestHandle {
+    override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().userQueryUserLevel( map ), baseObserver)
         return baseObserver.handle()
     }
@@ -52,7 +52,7 @@ class HomepageModel : HomepageContract.Model {
      */
     override fun queryMT4AccountState(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().queryMT4AccountState(body), baseObserver)
         return baseObserver.handle()
@@ -60,7 +60,7 @@ class HomepageModel : HomepageContract.Model {
 
     override fun fundCheckDepositStatusApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().fundCheckDepositStatusApi(body), baseObserver)
         return baseObserver.handle()
@@ -68,7 +68,7 @@ class HomepageModel : HomepageContract.Model {
 
     override fun bffUserFinancialProfileQueryApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().bffUserFinancialProfileQueryApi(body) , baseObserver)
         return baseObserver.handle()

@@ -71,7 +71,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         isDataLoading = true
         // The same event id goes to the server and to every log line, so one request can be traced
         // across both.
-        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+        val eventId = ThemeHelper.getEventId()
         val logTime = System.currentTimeMillis()
         LogUtils.logStart("eventid:$eventId", "pending order", logTime)
 
@@ -147,7 +147,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         // path below clears the flag, or the list could never load again.
         if (isDataLoading) return
         isDataLoading = true
-        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+        val eventId = ThemeHelper.getEventId()
         val logTime = System.currentTimeMillis()
         LogUtils.logStart("eventid:$eventId", "check pending order", logTime)
         val jsonObject = JsonObject()
@@ -258,7 +258,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val mediaType2 = "application/json".toMediaTypeOrNull()
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
         val logTime = System.currentTimeMillis()
-        val eventId = (ThemeHelper.eventIdGenerator).generateEventId()
+        val eventId = ThemeHelper.getEventId()
 
         requestNetWithLoadingDefaults(
             request = {

@@ -61,7 +61,7 @@ class PositionDetailsViewModel : BaseViewModel() {
 
     private fun sensorsTrack() {
         val data = orderData
-        val isBuy = OrderTypes.isBuy(data?.orderType)
+        val isBuy = OrderTypes.isBuyOrder(data?.orderType)
         val jsonObject = JSONObject().apply {
             put("trade_type", TradeSensorsHelper.getTradeType())
             put("product_group", "")

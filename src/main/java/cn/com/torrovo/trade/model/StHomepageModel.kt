@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
 class StHomepageModel : StHomepageContract.Model {
     override fun strategyDiscoverListAllApi(
         accountId: String,
-        mObserver: BaseObserver
+        mObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().listAll(accountId), mObserver)
         return mObserver.getDisposable()
@@ -23,7 +23,7 @@ class StHomepageModel : StHomepageContract.Model {
 
     override fun fundCheckDepositStatusApi(
         body: RequestBody?,
-        mObserver: BaseObserver
+        mObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().checkDepositStatus(body), mObserver)
         return mObserver.getDisposable()
@@ -31,7 +31,7 @@ class StHomepageModel : StHomepageContract.Model {
 
     override fun bffUserFinancialProfileQueryApi(
         body: RequestBody?,
-        mObserver: BaseObserver
+        mObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().queryBffUserProfile(body), mObserver)
         return mObserver.getDisposable()
@@ -40,12 +40,12 @@ class StHomepageModel : StHomepageContract.Model {
     /**
      * The query map is passed through unchanged; callers fill it.
      */
-    override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
+    override fun userQueryUserLevel(map: HashMap<String, Any>, mObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().getUserLevelRx(map),mObserver)
         return mObserver.getDisposable()
     }
 
-    override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver): Disposable {
+    override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().closeImg(map),mObserver)
         return mObserver.getDisposable()
     }

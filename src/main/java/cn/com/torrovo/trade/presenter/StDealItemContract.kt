@@ -12,7 +12,7 @@ interface StDealItemContract {
 
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<Any, Model>() {
 
     }
 }

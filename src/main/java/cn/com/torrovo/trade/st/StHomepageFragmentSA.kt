@@ -377,7 +377,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
 
             mViewModel.setChildIndex()
 
-            TabHelper.initViewPager(
+            TabHelper.setupViewPager(
                 viewPager,
                 tabFragments,
                 tabTitles,
@@ -765,7 +765,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
                 binding.vsMaintenance.visibility = View.VISIBLE
                 ViewClickUtils.updateVisibility(binding.layoutTab, View.INVISIBLE)
                 mHintMaintenanceView?.setTimeText(
-                    AppConfig.maintenanceTime().ifEmpty { "" })
+                    AppConfig.getMaintenanceMessage().ifEmpty { "" })
             }
         } else {
             if (binding.layoutContent.visibility != View.VISIBLE) {

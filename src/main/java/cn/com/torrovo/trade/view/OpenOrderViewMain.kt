@@ -556,7 +556,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                     mViewModel?.tradePageInsufficientMarginPopupClick()
                 }
                 .setEndListener {
-                    NewHtmlActivity.startPage(context, UrlConfig.depositUrl())
+                    NewHtmlActivity.startPage(context, UrlConfig.getDepositUrl())
                     mViewModel?.tradePageInsufficientMarginPopupClick("Deposit")
                 }
                 .build()

@@ -133,7 +133,7 @@ class BottomModifyOrderViewModel : BaseViewModel() {
                 addProperty("orderId", orderBean?.orderId)
                 // Stop orders send atPrice as the trigger and limitPrice as the order price. Other
                 // types send atPrice as the order price and never send limitPrice.
-                if (OrderTypes.isStopOrder(orderBean?.orderType)) {
+                if (OrderTypes.isStopLimitOrder(orderBean?.orderType)) {
                     addProperty("triggerPrice", atPrice)
                     addProperty("orderPrice", limitPrice)
                 } else {

@@ -342,9 +342,9 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         jsonMap["period"] = period.toString()
         val toTimeL = NumberFormatUtils.toLongOrDefault(toTimeStr, -1L)
         // Load-more with a parsable toTimeStr keeps that end time. Every other request ends at the
-        // current epoch seconds plus AppConfig.timeOffset hours, for example offset 2 adds 7200 s.
+        // current epoch seconds plus AppConfig.timeZoneOffset hours, for example offset 2 adds 7200 s.
         this.toTime = if (toTimeL == -1L || !isLoadMore) {
-            System.currentTimeMillis() / 1000 + AppConfig.timeOffset * 60 * 60L
+            System.currentTimeMillis() / 1000 + AppConfig.timeZoneOffset * 60 * 60L
         } else {
             toTimeL
         }
@@ -401,7 +401,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         // Auto refresh fetches only the newest 5 bars. Full loads and load-more fetch 300.
         jsonMap["size"] = if (isAutoRefresh) "5" else "300"
         fromTime = "${DateFormatter.calcFromTime(period, toTime)}"
-        val eventId = ThemeHelper.shareHelper.eventId
+        val eventId = ThemeHelper.getEventId()
         LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
         requestNetWithLoadingDefaults(
             {
@@ -441,7 +441,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         }
         // The ST request always asks for 300 bars, even on auto refresh.
         jsonMap["size"] = "300"
-        val eventId = ThemeHelper.shareHelper.eventId
+        val eventId = ThemeHelper.getEventId()
         LogUtils.logRequest("eventid:${eventId} symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format(fromTime + "000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${toTime}000", "yyyy-MM-dd HH:mm:ss")}", "k-line", startTimeMillisWs)
         val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), GsonUtil.getGson().toJson(jsonMap).toString())
 

@@ -38,7 +38,7 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         orderThemeViewModel.titleList.add(getString(R.string.positions))
         orderThemeViewModel.titleList.add(getString(R.string.pending_orders))
 
-        TabHelper.initViewPager(
+        TabHelper.setupViewPager(
             pageBinding.viewPager,
             orderThemeViewModel.fragmentList,
             orderThemeViewModel.titleList,

@@ -79,19 +79,19 @@ open class StOrderThemeFragmentMain : BaseMvvmBindingFragment<FragmentStOrderThe
      */
     private fun setupViewPager() {
         // 绑定ViewPager和Fragment
-        TabHelper.bindViewPager(
+        TabHelper.setupViewPager(
             viewPager = binding.viewPager,
             fragments = getFragments(),
-            tabTitles = tabTitles,
+            titles = tabTitles,
             fragmentManager = childFragmentManager,
             lifecycleOwner = this
         )
 
         // 绑定指示器
-        TabHelper.bindIndicator(
+        TabHelper.bindTabLayout(
             tabLayout = binding.tabLayout,
             viewPager = binding.viewPager,
-            tabTitles = tabTitles,
+            titles = tabTitles,
             indicatorStyle = IndicatorStyle.LINE_INDICATOR
         )
 

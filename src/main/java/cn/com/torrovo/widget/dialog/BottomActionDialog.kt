@@ -16,7 +16,7 @@ import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.LogUtil
-import unnamed.StateEnum
+import com.lxj.xpopup.enums.PopupStatus
 import unnamed.dp2px
 
 @SuppressLint("ViewConstructor")
@@ -66,7 +66,7 @@ class BottomActionDialog private constructor(
         // changes while hidden are ignored.
         rootBinding.contentLayout.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
 
-            if (state == StateEnum.Show || state == StateEnum.Showing) {
+            if (popupStatus == PopupStatus.Show || popupStatus == PopupStatus.Showing) {
                 // 显示中内容高度变化时重新展开弹窗
                 if (bottom - top != oldBottom - oldTop) {
                     LogUtil.log("zl_log", "BaseMvvmBottomDialog: addOnLayoutChangeListener: open")

@@ -31,7 +31,7 @@ class BottomMonthYearDialog protected constructor() :
         Observable.range(
             if (isCurrentYear) DateFormatter.formatNow("MM").toIntSafe() else 1,
             if (isCurrentYear) 13 - DateFormatter.formatNow("MM").toIntSafe() else 12
-        ).subscribe(object : BaseObserver() {
+        ).subscribe(object : BaseObserver<Any>() {
             override fun onSubscribed(d: Disposable) {}
 
             override fun onResult(value: Any?) {
@@ -62,7 +62,7 @@ class BottomMonthYearDialog protected constructor() :
         Observable.range(
             if (isCurrentMonth) currentYear else currentYear + 1,
             if (isCurrentMonth) 10 else 11
-        ).subscribe(object : BaseObserver() {
+        ).subscribe(object : BaseObserver<Any>() {
             override fun onSubscribed(d: Disposable) {}
 
             override fun onResult(value: Any?) {

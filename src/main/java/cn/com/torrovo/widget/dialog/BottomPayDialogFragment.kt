@@ -11,7 +11,7 @@ import cn.com.torrovo.data.card.CardPayDialogParams
 import unnamed.BaseDialog
 import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
-import unnamed.ParamsFactory
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import unnamed.Tracker
 
 /**
@@ -129,7 +129,7 @@ class BottomPayDialogFragment : Fragment() {
             2 -> "OOB_SwitchBar_View"
             else -> "OOB_BIO_View"
         }
-        Tracker.trackPage(
+        Tracker.track(
             pageName
         )
     }
@@ -168,7 +168,7 @@ class BottomPayDialogFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val extras = ParamsFactory()
+        val extras = MutableCreationExtras()
         val cardParams = arguments?.getParcelable<CardPayDialogParams>("KEY_PARAMS")
         // Without params no view model is made and no dialog ever appears.
         if (cardParams == null) return

@@ -75,7 +75,7 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
     private fun onVerificationComplete() {
         LogUtil.d("BottomPayVerificationCodeDialog", "OnComplete")
         EventBus.getDefault().post(DataEvent("notice_card_pay_verification_code_complete"))
-        Tracker.trackEvent("OOB_APPOTP_Click")
+        Tracker.track("OOB_APPOTP_Click")
     }
 
     fun onCloseClick() {
@@ -121,7 +121,7 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
                         onCloseClick()
                     }.build() as BottomPayVerificationCodeDialog?
                 dialog?.show()
-                Tracker.trackEvent("OOB_APPOTP_View")
+                Tracker.track("OOB_APPOTP_View")
             }
     }
 

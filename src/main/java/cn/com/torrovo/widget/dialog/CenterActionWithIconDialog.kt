@@ -60,7 +60,7 @@ class CenterActionWithIconDialog(
         // Reset first so the animation loaded by the base call does not keep running under the new
         // one.
         mContentBinding.lottieView.reset()
-        IconResources.setDrawable(mContentBinding.lottieView, this.iconRes)
+        IconResources.loadLottie(mContentBinding.lottieView, this.iconRes)
         mContentBinding.lottieView.play()
         mContentBinding.lottieView.isVisible = true
     }

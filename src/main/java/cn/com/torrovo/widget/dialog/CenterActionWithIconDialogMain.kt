@@ -74,7 +74,7 @@ open class CenterActionWithIconDialogMain(
         }
         // Resets before loading so a previous animation does not carry over when this runs again.
         mContentBinding.lottieView.reset()
-        IconResources.setDrawable(mContentBinding.lottieView, iconRes)
+        IconResources.loadLottie(mContentBinding.lottieView, iconRes)
         mContentBinding.lottieView.play()
         mContentBinding.lottieView.isVisible = true
     }

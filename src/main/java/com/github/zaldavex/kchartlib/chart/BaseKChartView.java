@@ -43,6 +43,7 @@ import java.util.Objects;
 import unnamed.BaseChartRenderer;
 import unnamed.CandleEntity;
 import unnamed.CandleItem;
+import unnamed.ChartConfig;
 import unnamed.ChartDrawType;
 import unnamed.ChartGestureHandler;
 import unnamed.ChartMarkerView;
@@ -297,6 +298,18 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     public boolean isLeftSide;
     public ChartRectListener chartRectListener;
     public List<OrderRecordEntity> orderRecords;
+    /**
+     * The trend colours as set (first, second), and the one the price draws use for a rise. Which
+     * of the two is the rise colour follows rateColor.
+     */
+    public int firstTrendColor = getContext().getColor(R.color.chart_green);
+    public int secondTrendColor = getContext().getColor(R.color.chart_red);
+    public int primaryTrendColor = firstTrendColor;
+    public boolean rateColor = false;
+    /** Whether moving the cross to another item gives a haptic tick. */
+    public boolean vibrationEnabled = false;
+    /** Sizes shared by the price draw and the child panes. */
+    public final ChartConfig drawConfig = new ChartConfig(getContext());
 
     public BaseKChartView(Context context) {
         this(context, null);
@@ -466,6 +479,10 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             selectedValueWidthCache.put(value, width);
         }
         return width;
+    }
+
+    public void addMainDraw(MainDrawType mainDrawType, MainChartDraw chartDraw) {
+        addMainChildDraw(mainDrawType, chartDraw);
     }
 
     public void addMainChildDraw(ChartDrawType chartDrawType, MainChartDraw chartDraw) {
@@ -797,9 +814,9 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         if (size == 0) {
             return;
         }
-        // A scaleFocusIndex of 0 is treated as "no focus" and is left alone.
-        if (scaleFocusIndex != 0) {
-            scaleFocusIndex = scaleFocusIndex - size;
+        // A scaleCount of 0 is treated as "no focus" and is left alone.
+        if (scaleCount != 0) {
+            scaleCount = scaleCount - size;
         }
     }
 
@@ -1232,7 +1249,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.getInstance().report(new Exception("BaseKChartView.drawLogo e" + e.getMessage()));
+            CrashReporter.recordException(new Exception("BaseKChartView.drawLogo e" + e.getMessage()));
         }
     }
 
@@ -1946,7 +1963,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             crossMoveListener.onCrossMoved(view, point, index, isShowing, isLeft, isTouching);
         }
         if (enableCrossLine) {
-            if (markerView != null && markerEnabled) {
+            if (markerView != null && markerEnabled && vibrationEnabled) {
                 markerView.onSelected(index);
             }
         }
@@ -2051,7 +2068,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
                 return pointXs[position];
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReporter.getInstance().report(new Exception("BaseKChartView.getX e" + e.getMessage()));
+                CrashReporter.recordException(new Exception("BaseKChartView.getX e" + e.getMessage()));
                 return 0.0F;
             }
         }
@@ -2267,7 +2284,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         buySellLineWidth = getResources().getDimension(R.dimen.kline_current_buy_sell_price_line_width);
         selectLineWidth = getResources().getDimension(R.dimen.kline_select_line_width);
         markerView = new ChartMarkerView(getContext());
-        gestureHelper = new ChartGestureHandler(getContext(), this);
+        gestureDetector = new ChartGestureHandler(getContext(), this);
         scaleDetector = new ScaleGestureDetector(getContext(), this);
 
         chartTopPadding = (int) getResources().getDimension(R.dimen.chart_top_padding);
@@ -2406,7 +2423,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             canvas.restore();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.getInstance().report(new Exception("BaseKChartView.onDraw e" + e.getMessage()));
+            CrashReporter.recordException(new Exception("BaseKChartView.onDraw e" + e.getMessage()));
         }
     }
 
@@ -3012,14 +3029,14 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     @Override
     public void onScaleChanged(float scale, float oldScale) {
         updateOverScrollRange();
-        // A scaleFocusIndex of 0 is read as "no focus captured yet". The focus index and the
+        // A scaleCount of 0 is read as "no focus captured yet". The focus index and the
         // translate-space x under the focus are then taken once and reused on later scale steps.
-        if (scaleFocusIndex == 0) {
-            scaleFocusIndex = indexOfTranslateX(xToTranslateX(scaleFocusX));
-            startOffset = xToTranslateX(scaleFocusX);
+        if (scaleCount == 0) {
+            scaleCount = indexOfTranslateX(xToTranslateX(focusX));
+            startOffset = xToTranslateX(focusX);
         }
         // 以缩放焦点为中心保持位置
-        scrollOffset = (int) (-(startOffset - scaleFocusX / scale) - getMinTranslateX());
+        scrollOffset = (int) (-(startOffset - focusX / scale) - getMinTranslateX());
         clampScroll();
         setTranslateXFromScrollX(scrollOffset);
         super.onScaleChanged(scale, oldScale);
@@ -3047,6 +3064,32 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
 
     public final void onAnimationUpdate(ValueAnimator animation) {
         invalidate();
+    }
+
+    /** Called when the chart is scrolled to its first item. */
+    public abstract void onStartReached();
+
+    /** Called when the chart is scrolled to its last item. */
+    public abstract void onEndReached();
+
+    @Override
+    public void onScrollLeftBound() {
+        onStartReached();
+    }
+
+    @Override
+    public void onScrollRightBound() {
+        onEndReached();
+    }
+
+    /** Stops a running fling. */
+    public void stopScroll() {
+        scroller.forceFinished(true);
+    }
+
+    @Override
+    public float valueToPixel(float value) {
+        return value * yScale;
     }
 
     public final void updateMaxValue(float maxValue, float r) {

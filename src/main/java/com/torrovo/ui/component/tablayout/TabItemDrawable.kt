@@ -16,7 +16,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import unnamed.DisplayHelper
-import unnamed.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 
 /**
  * Base drawable for tab items that draws nothing itself. Alpha, color filter, dither and bitmap
@@ -53,7 +53,7 @@ abstract class TabItemDrawable : Drawable() {
 
     protected val contentWidth: Int get() = hostMeasuredWidth - hostPaddingLeft - hostPaddingRight
 
-    protected val isRtl get() = hostView?.let { ViewInsetsHelper.getLayoutDirection(it) == View.LAYOUT_DIRECTION_RTL } ?: false
+    protected val isRtl get() = hostView?.let { ViewCompat.getLayoutDirection(it) == View.LAYOUT_DIRECTION_RTL } ?: false
 
     protected val hostMeasuredHeight get() = hostView?.measuredHeight ?: 0
 

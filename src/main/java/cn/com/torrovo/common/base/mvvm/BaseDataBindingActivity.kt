@@ -54,7 +54,7 @@ abstract class BaseDataBindingActivity<VB : ViewDataBinding> : AppCompatActivity
     }
 
     open fun initTheme() {
-        val isDarkMode = ThemeHelper.isDarkMode()
+        val isDarkMode = ThemeHelper.isDarkTheme()
         setTheme(if (isDarkMode) R.style.AppTheme else R.style.TintAppTheme)
         setStatusBarDark(isDarkMode)
         // Registered here and removed in onDestroy, so an override that skips super is never added

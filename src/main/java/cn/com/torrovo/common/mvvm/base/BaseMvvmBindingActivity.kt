@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityHelper
 import unnamed.ActivityStack
 import unnamed.BindingInflater
-import unnamed.DebugConfig
+import unnamed.AppConfig
 import org.greenrobot.eventbus.EventBus
 import unnamed.LoadingDialog
 import unnamed.LoadingView
@@ -122,7 +122,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
     }
 
     open fun applyTheme() {
-        val isDarkMode = ThemeHelper.isDarkMode()
+        val isDarkMode = ThemeHelper.isDarkTheme()
         setTheme(if (isDarkMode) R.style.AppTheme else R.style.TintAppTheme)
         setStatusBarDarkMode(isDarkMode)
     }
@@ -183,7 +183,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
 
     override fun onResume() {
         super.onResume()
-        if (DebugConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             localClassName
         }
     }
@@ -198,7 +198,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
      * onConfigurationChanged reapplies it.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase))
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import unnamed.AppContextProvider
 import unnamed.EventLiveData
-import unnamed.PopupMessageBuilder
+import unnamed.BannerMessageBuilder
 import unnamed.TopMessageManager
 
 open class BaseViewModel : ViewModel() {
@@ -56,7 +56,7 @@ open class BaseViewModel : ViewModel() {
         // Switched to the main thread so callers on any thread can show the banner.
         viewModelScope.launch(Dispatchers.Main) {
             TopMessageManager.show(
-                PopupMessageBuilder()
+                BannerMessageBuilder()
                     .setIcon(R.drawable.icon2_banner_message_state_normal)
                     .setTitle(title)
                     .build()
@@ -67,7 +67,7 @@ open class BaseViewModel : ViewModel() {
     fun showFailedMessage(title: String) {
         viewModelScope.launch(Dispatchers.Main) {
             TopMessageManager.show(
-                PopupMessageBuilder()
+                BannerMessageBuilder()
                     .setIcon(R.drawable.icon2_banner_message_state_fail)
                     .setTitle(title)
                     .build()

@@ -25,7 +25,7 @@ import unnamed.ifNull
 @SuppressLint("ViewConstructor")
 open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogConfig) :
     FullScreenDialog<DialogFullScreenMaintenanceBinding>(
-        activity, DialogFullScreenMaintenanceBinding::inflate, config.getWidth(), config.getHeight()
+        activity, DialogFullScreenMaintenanceBinding::inflate, config.width, config.height
     ) {
     override fun isFullScreenMode() = true
     private var updateContent: String? = null
@@ -53,7 +53,7 @@ open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogCon
             mContentBinding.ivBackground)
         mContentBinding.tvInfoTitle.text = context.getString(R.string.app_maintenance_from)
         mContentBinding.tvInfoContent.text = updateContent ?: ""
-        val customerServiceNumber = AppConfig.instance.getCustomerService()
+        val customerServiceNumber = AppConfig.getSupportEmail()
         mContentBinding.tvSupport.text = context.getString(R.string.dialog_maintenance_customer_service_msg_x, customerServiceNumber)
         // Runs after tvSupport.text is set, because it marks the number inside that text.
         LinkSpanTextView.highlightLink(mContentBinding.tvSupport, customerServiceNumber, ce35728)

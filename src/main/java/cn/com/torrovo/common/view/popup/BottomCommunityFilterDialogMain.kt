@@ -12,7 +12,7 @@ import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import org.json.JSONObject
 import unnamed.BaseDialogBuilder
-import unnamed.CategoryNameUtil
+import unnamed.ShareMarketManager
 import unnamed.CommunityFilterAdapter
 import unnamed.ConfirmClickListener
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
@@ -258,7 +258,7 @@ class BottomCommunityFilterDialogMain(
                     // the translated label that the select functions compare.
                     StCommunityFilterBean(
                         type = 2,
-                        data = CategoryNameUtil.translateCategory(activity, it.ifNull()),
+                        data = ShareMarketManager.translateCategory(activity, it.ifNull()),
                         requestData = it.ifNull(),
                         filterGroupId = "6"
                     )

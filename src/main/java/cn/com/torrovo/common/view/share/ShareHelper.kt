@@ -59,7 +59,7 @@ abstract class ShareHelper {
                 activity.showLoading()
             }
             is BaseActivity -> {
-                activity.showLoadDialog()
+                activity.showLoading()
             }
             is VauFlutterBoostActivity -> {
                 activity.showLoadingDialog()
@@ -76,7 +76,7 @@ abstract class ShareHelper {
                 activity.hideLoading()
             }
             is BaseActivity -> {
-                activity.hideLoadDialog()
+                activity.hideLoading()
             }
             is VauFlutterBoostActivity -> {
                 activity.dismissLoadingDialog()

@@ -55,11 +55,6 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import unnamed.PopupShareBinding
 import unnamed.SensorsTracker
 import unnamed.ShareAdapter
-import unnamed.ShareClient
-import unnamed.ShareException
-import unnamed.ShareHelper
-import unnamed.ShareListener
-import unnamed.ShareResult
 import unnamed.ShareTradeData
 import unnamed.SpaceItemDecoration
 import unnamed.ThemeUtils
@@ -70,6 +65,11 @@ import unnamed.ifNull
 import android.transition.AutoTransition
 import android.transition.TransitionManager
 import androidx.core.content.res.ResourcesCompat
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.share.Sharer
+import com.facebook.share.widget.ShareDialog
 
 /**
  * Full-screen share dialog. Its edit toggles and theme are stored per share type, using
@@ -87,8 +87,8 @@ class SharePopup private constructor(
 ) : FullScreenDialog<PopupShareBinding>(activity, PopupShareBinding::inflate), ShareViewHeight.ShareButtonClickListener {
 
     private var screenshot: Bitmap? = null
-    private var shareClient: ShareClient? = null
-    private var shareHelper: ShareHelper? = null
+    private var shareClient: CallbackManager? = null
+    private var shareHelper: ShareDialog? = null
     private var qrReady = false
     var shareViewHeight = 0
     private var mediaSource: String = ""
@@ -220,7 +220,7 @@ class SharePopup private constructor(
      * more.
      */
     private val shareButtonList by lazy {
-        if (AppConfig.isFacebookAvailable()) {
+        if (AppConfig.isFacebookLoginEnabled()) {
             mutableListOf(
                 ShareButton(
                     "save",
@@ -351,12 +351,12 @@ class SharePopup private constructor(
                 activity.showNetDialog()
             }
 
-            is BaseActivity<*> -> {
+            is BaseActivity -> {
                 activity.showLoading()
             }
 
             is VauFlutterBoostActivity -> {
-                activity.showLoadingView()
+                activity.showLoading()
             }
         }
     }
@@ -371,12 +371,12 @@ class SharePopup private constructor(
                 activity.hideNetDialog()
             }
 
-            is BaseActivity<*> -> {
+            is BaseActivity -> {
                 activity.hideLoading()
             }
 
             is VauFlutterBoostActivity -> {
-                activity.hideLoadingView()
+                activity.hideLoading()
             }
         }
     }
@@ -582,7 +582,7 @@ class SharePopup private constructor(
      * returning.
      */
     private fun checkStoragePermission(save: () -> Unit) {
-        val permissions = AppConfig.storagePermissions()
+        val permissions = AppConfig.getStoragePermissions()
         PermissionDispatcher.request(activity, *permissions) { allGranted ->
             if (allGranted) {
                 save.invoke()
@@ -837,20 +837,20 @@ class SharePopup private constructor(
      */
     private fun initShareClient() {
         if (shareClient == null) {
-            shareClient = ShareClient.Factory.create()
-            shareHelper = ShareHelper(activity)
+            shareClient = CallbackManager.Factory.create()
+            shareHelper = ShareDialog(activity)
             shareClient?.let {
-                shareHelper?.registerCallback(it, object : ShareListener<ShareResult> {
+                shareHelper?.registerCallback(it, object : FacebookCallback<Sharer.Result> {
                     override fun onCancel() {
                         LogUtil.log("share------onCancel")
                     }
 
-                    override fun onError(exception: ShareException) {
+                    override fun onError(exception: FacebookException) {
                         exception.printStackTrace()
                         LogUtil.log("share------onError---->" + exception.message)
                     }
 
-                    override fun onSuccess(result: ShareResult) {
+                    override fun onSuccess(result: Sharer.Result) {
                         LogUtil.log("share------onSuccess")
                         ToastUtils.showToast(context.getString(R.string.success))
                     }

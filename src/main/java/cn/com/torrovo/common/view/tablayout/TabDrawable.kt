@@ -14,8 +14,8 @@ import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
-import unnamed.DensityHelper
-import unnamed.ViewInsetsHelper
+import android.content.res.Resources
+import androidx.core.view.ViewCompat
 
 /**
  * Base for tab drawables. Alpha, color filter, dither and bitmap filtering all live on one shared
@@ -38,7 +38,7 @@ abstract class TabDrawable constructor(
             this.style = Paint.Style.FILL
 
             // 12 scaled by density, so at density 3 the text size is 36px.
-            this.textSize = (12 * DensityHelper.density()).toFloat()
+            this.textSize = (12 * Resources.getSystem().displayMetrics.density).toFloat()
 
         }
     }
@@ -209,7 +209,7 @@ abstract class TabDrawable constructor(
     val isRtl: Boolean
         get() {
             val view = hostView ?: return false
-            return ViewInsetsHelper.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL
+            return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL
         }
 
 

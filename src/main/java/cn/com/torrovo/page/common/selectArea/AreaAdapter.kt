@@ -12,8 +12,8 @@ import cn.com.torrovo.data.account.SelectCountryNumberObj
 import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.getAttrColor
-import unnamed.trackViewOnClick
-import unnamed.unTrackViewOnClick
+import unnamed.applySelectedStyle
+import unnamed.applyNormalStyle
 
 /**
  * Expandable list with one group per letter and the country entries as children. Subclasses supply
@@ -130,15 +130,15 @@ abstract class AreaAdapter(
             }
 
         if (isSelect(childInfo)) {
-            // Both branches set the background and tracking because rows are recycled and keep the
+            // Both branches set the background and text style because rows are recycled and keep the
             // previous state.
             holder.nameView?.setBackgroundColor(getHighlightBackground())
-            holder.nameView?.trackViewOnClick()
-            holder.numberView?.trackViewOnClick()
+            holder.nameView?.applySelectedStyle()
+            holder.numberView?.applySelectedStyle()
         } else {
             holder.nameView?.setBackgroundColor(0)
-            holder.nameView?.unTrackViewOnClick()
-            holder.numberView?.unTrackViewOnClick()
+            holder.nameView?.applyNormalStyle()
+            holder.numberView?.applyNormalStyle()
         }
 
         // Set again on every bind so that a recycled row reports its current positions.

@@ -171,7 +171,7 @@ open class NewSelectNationalityActivityMain<VB : ActivitySelectNationalityBindin
                             ExpandableListView.getPackedPositionForGroup(position)
                         ), 0
                     )
-                    (binding.letterList.adapter as LetterAdapter).selectLetter(
+                    (binding.letterList.adapter as LetterAdapter).setSelectedLetter(
                         list.getOrNull(position)?.letterName.ifNull()
                     )
                     // 跳过由此次定位引起的一次滚动同步
@@ -208,7 +208,7 @@ open class NewSelectNationalityActivityMain<VB : ActivitySelectNationalityBindin
                     if (viewModel.filterClick) {
                         viewModel.filterClick = false
                     } else {
-                        (binding.letterList.adapter as LetterAdapter).selectLetter(
+                        (binding.letterList.adapter as LetterAdapter).setSelectedLetter(
                             list.getOrNull(groupPosition)?.letterName.ifNull()
                         )
                     }

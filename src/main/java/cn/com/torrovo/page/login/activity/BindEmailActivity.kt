@@ -19,7 +19,7 @@ import cn.com.torrovo.util.KeyboardUtil
 import unnamed.ActivityNavigator
 import unnamed.ActivityStack
 import unnamed.BindEmailBinding
-import unnamed.FeatureFlags
+import unnamed.AppConfig
 import unnamed.clickNoRepeat
 import androidx.core.os.bundleOf
 
@@ -68,10 +68,10 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
         }
         // Any existing AccountManagerActivity is finished before a new one is opened, so only one
         // stays on top of the stack. The open-account page closed depends on
-        // FeatureFlags.isAsic().
+        // AppConfig.isAsic().
         viewModel.bindEmailSuccessLiveData.observe(this) {
             finish()
-            ActivityStack.getInstance().finishActivity(if(FeatureFlags.isAsic()) OpenAccoAsicActivity::class.java else OpenAccountFirstActivity::class.java)
+            ActivityStack.getInstance().finishActivity(if(AppConfig.isAsic()) OpenAccoAsicActivity::class.java else OpenAccountFirstActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccoGuideLv1Activity::class.java)
             ActivityStack.getInstance().finishActivity(AccountManagerActivity::class.java)
             openActivity(AccountManagerActivity::class.java)

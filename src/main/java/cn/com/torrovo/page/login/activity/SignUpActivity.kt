@@ -7,13 +7,13 @@ import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import cn.com.torrovo.page.common.selectArea.NewSelectAreaCodeActivity
 import cn.com.torrovo.page.login.viewmodel.activity.SignUpAsicViewModel
 import unnamed.SignUpBinding
-import unnamed.getColorForTheme
+import unnamed.ThemeUtils
 
 class SignUpActivity : SignUpAsicActivity<SignUpBinding, SignUpAsicViewModel>() {
 
     override val isCanSelectCode: Boolean = true
 
-    private val themeLinkColor by lazy { getColorForTheme(R.attr.color_c1e1e1e_c034854) }
+    private val themeLinkColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

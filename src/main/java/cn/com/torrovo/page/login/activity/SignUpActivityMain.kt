@@ -13,10 +13,10 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import org.greenrobot.eventbus.EventBus
 import unnamed.SensorsTracker
 import unnamed.SignUpActivityMainBinding
-import unnamed.StartActivityContract
 import unnamed.clickNoRepeat
 import unnamed.ifNull
 import androidx.core.os.bundleOf
+import androidx.activity.result.contract.ActivityResultContracts
 
 open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBinding>() {
     open val linkTextColor: Int by lazy { ContextCompat.getColor(this, R.color.ce35728) }
@@ -26,7 +26,7 @@ open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBindin
      */
     private val signUpRequestBean by lazy { SignUpRequestBean() }
     private val selectCountryResult = registerForActivityResult(
-        StartActivityContract()
+        ActivityResultContracts.StartActivityForResult()
     ) {
         // A cancelled pick leaves the bean and the label unchanged. On success, upDataBtn is
         // called again because the label changed.

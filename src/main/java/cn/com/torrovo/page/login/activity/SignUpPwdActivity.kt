@@ -14,8 +14,8 @@ import cn.com.torrovo.util.KeyboardUtil
 
 import unnamed.ActivitySignUpPwdBinding
 import unnamed.IndicatorStyle
-import unnamed.bindTabLayout
-import unnamed.initFragmentPager
+import unnamed.TabHelper
+import unnamed.initViewPager2
 
 class SignUpPwdActivity : BaseMvvmBindingActivity<ActivitySignUpPwdBinding>() {
     var signUpRequest: SignUpRequestBean? = null
@@ -48,10 +48,10 @@ class SignUpPwdActivity : BaseMvvmBindingActivity<ActivitySignUpPwdBinding>() {
         }
 
         // 初始化ViewPager和TabLayout，使用线形指示器
-        mBinding.viewPager.initFragmentPager(mFragmentList, tabList, supportFragmentManager, this)
+        mBinding.viewPager.initViewPager2(mFragmentList, tabList, supportFragmentManager, this)
 
         // 切换Tab时更新注册方式
-        mBinding.tabLayout.bindTabLayout(mBinding.viewPager, tabList, IndicatorStyle.LINE_INDICATOR) { position ->
+        TabHelper.bindTabLayout(mBinding.tabLayout, mBinding.viewPager, tabList, IndicatorStyle.LINE_INDICATOR) { position ->
             signUpRequest?.handleType = if (position == 1) LoginHandleType.EMAIL else LoginHandleType.PHONE
         }
     }

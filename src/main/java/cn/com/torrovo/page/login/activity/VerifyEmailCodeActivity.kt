@@ -195,7 +195,7 @@ class VerifyEmailCodeActivity :
             binding.tvResend.isEnabled = false
         }
 
-        override fun onCountdownFinished() {
+        override fun onFinish() {
             binding.tvResend.setTextColor(fixedColor)
             binding.tvResend.text = getString(R.string.resend)
             binding.tvResend.isEnabled = true

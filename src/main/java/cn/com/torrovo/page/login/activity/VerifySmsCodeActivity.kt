@@ -37,8 +37,8 @@ class VerifySmsCodeActivity :
 
         // Both the divider and the alternative channel are shown only while that channel is
         // enabled.
-        mBinding.dividerView.visibility = if (AppConfig.current.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
-        mBinding.alternativeView.visibility = if (AppConfig.current.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
+        mBinding.dividerView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
+        mBinding.alternativeView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
     }
 
 
@@ -49,7 +49,7 @@ class VerifySmsCodeActivity :
     override fun updateResendButtons() {
         // When the channel is disabled, the base class's resend layout is skipped. Its title,
         // divider and view are forced hidden instead.
-        if(AppConfig.current.isAlternativeChannelEnabled()){
+        if(AppConfig.isAlternativeChannelEnabled()){
             super.updateResendButtons()
         }else{
             mBinding.alternativeTitleView.visibility = View.GONE

@@ -11,7 +11,7 @@ import unnamed.showToast
 
 class NoticeItemViewModel(): BaseViewModel()  {
 
-    val uiListLiveData by lazy { MutableLiveData<UiState?>() }
+    val uiListLiveData by lazy { MutableLiveData<UiState<*>?>() }
     var type: String = ""
     private var page = 1
 

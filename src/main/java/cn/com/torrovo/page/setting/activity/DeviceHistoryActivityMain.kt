@@ -30,7 +30,7 @@ import unnamed.AnalyticsTracker
 import unnamed.CaptchaManager
 import unnamed.DensityUtil
 import unnamed.DeviceHistoryAdapter
-import unnamed.LineDividerDecoration
+import unnamed.DividerItemDecoration
 import unnamed.ThemeUtils
 import androidx.core.content.res.ResourcesCompat
 
@@ -75,9 +75,9 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
         getBinding().rvDevice.adapter = deviceAdapter
 
         getBinding().rvDevice.addItemDecoration(
-            LineDividerDecoration(
-                dividerHeight = DensityUtil.dp2px(0.5),
-                dividerColor = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
+            DividerItemDecoration(
+                height = DensityUtil.dp2px(0.5),
+                color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
             )
         )
     }

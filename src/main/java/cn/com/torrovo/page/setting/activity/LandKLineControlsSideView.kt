@@ -11,7 +11,8 @@ import cn.com.torrovo.common.view.popup.bean.MainBean
 import unnamed.BaseListAdapter
 import unnamed.DrawingListAdapter
 import unnamed.DrawingPanelBinding
-import unnamed.ItemSpacingDecoration
+import unnamed.DensityUtil
+import unnamed.SpaceItemDecoration
 import unnamed.LogUtil
 import unnamed.MainListAdapter
 import unnamed.SideViewBinding
@@ -42,7 +43,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     private val binding by lazy {
         SideViewBinding.inflate(LayoutInflater.from(context), this)
     }
-    private val itemDecoration = ItemSpacingDecoration()
+    private val itemDecoration = SpaceItemDecoration(space = DensityUtil.dp2px(8))
     /**
      * The adapter gets this same list instance, and setDrawingDataList refills it in place rather
      * than replacing it.

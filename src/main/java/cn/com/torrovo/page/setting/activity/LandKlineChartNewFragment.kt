@@ -13,9 +13,9 @@ class LandKlineChartNewFragment : LandKlineChartNewFragmentMain() {
     override fun initView() {
         super.initView()
         // When the flag is false, i is GONE and takes no layout space.
-        binding.i.visibility = if(AppConfig.v.o) View.VISIBLE else View.GONE
+        binding.i.visibility = if(AppConfig.isLandscapeToolbarEnabled()) View.VISIBLE else View.GONE
         binding.q.setTextColor(darkTextColor)
-        binding.k.setLightTheme(ThemeHelper.r())
+        binding.k.setLightTheme(ThemeHelper.isLightTheme())
     }
 
     override fun getCloseIcon(): Drawable? {

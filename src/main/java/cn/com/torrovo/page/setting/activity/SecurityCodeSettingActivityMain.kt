@@ -27,8 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.clickNoRepeat
 import unnamed.dp2px
-import unnamed.getColorByAttr
-import unnamed.getResIdByAttr
+import unnamed.ThemeUtils
 
 class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBinding>() {
     /**
@@ -120,8 +119,8 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
      */
     fun updateLockTypeView(type: Int) {
         val bg = GradientDrawable()
-        bg.cornerRadius = dp2px(8f).toFloat()
-        bg.setStroke(dp2px(1).toInt(), normalTextColor)
+        bg.cornerRadius = 8f.dp2px().toFloat()
+        bg.setStroke(1.dp2px().toInt(), normalTextColor)
         binding.layoutNoLock.setBackgroundDrawable(
             if (type == 0) {
                 bg
@@ -240,15 +239,15 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
 
     val selectedBackgroundRes: Int = R.drawable.draw_shape_c1e1e1e_cebffffff_r100
     private val selectedTextColor: Int by lazy {
-        getColorByAttr(this, R.attr.color_cebffffff_c1e1e1e)
+        ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e)
     }
     private val normalTextColor: Int by lazy {
-        getColorByAttr(this, R.attr.color_c1e1e1e_cebffffff)
+        ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
     }
 
     // 选中项顶部图片，随主题取值
     val topImageRes: Int by lazy {
-        getResIdByAttr(this, R.attr.imgUnlockTop)
+        ThemeUtils.getAttrResId(this, R.attr.imgUnlockTop)
     }
     val unselectedBackgroundRes: Int by lazy {
         R.color.transparent

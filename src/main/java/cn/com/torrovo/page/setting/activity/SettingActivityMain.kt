@@ -95,7 +95,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                         Glide.get(VauApplication.context).clearMemory()
                         // This recomputes the size shown for Glide's default disk cache folder, so
                         // the row reflects the cleared cache.
-                        ClearCacheTask(mBinding.clearCacheItem.detailStr).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+                        ClearCacheTask(mBinding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
                         ToastUtils.showToast(getString(R.string.clear_cache))
                     }
                 }
@@ -106,7 +106,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                 if (!TextUtils.isEmpty(viewModel.checkVerLiveData.value?.dlPath)) {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
-                    val content_url: Uri = Uri.parse(UrlConfig.downloadUrl)
+                    val content_url: Uri = Uri.parse(UrlConfig.getDownloadUrl())
                     intent.data = content_url
                     startActivity(intent)
                 } else if (!TextUtils.isEmpty(viewModel.checkVersionMsgInfo)) {
@@ -116,7 +116,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             termsItem.onClick {
                 NewHtmlActivity.startPage(
                     this@SettingActivityMain,
-                    UrlConfig.termsUrl,
+                    UrlConfig.getTermsUrl(),
                     getString(R.string.account_terms_and_conditions),
                 )
             }
@@ -141,9 +141,9 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             accountItem.isVisible = UserSession.isLoggedIn()
             feedbackItem.isVisible = UserSession.isLoggedIn()
             clearCacheItem.isVisible = UserSession.isLoggedIn()
-            versionItem.setDetailStr("V${ThemeHelper.getAppVersion()}")
+            versionItem.setDetailStr("V${ThemeHelper.getVersionName()}")
             // This fills the cache size on entry. The same computation runs again after clearing.
-            ClearCacheTask(mBinding.clearCacheItem.detailStr).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+            ClearCacheTask(mBinding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
             // Terms are shown only to logged-in users who also have a trade source.
             termsItem.isVisible = UserSession.isLoggedIn() && UserSession.isHasTradeSrc()
             logoutButton.isVisible = UserSession.isLoggedIn()

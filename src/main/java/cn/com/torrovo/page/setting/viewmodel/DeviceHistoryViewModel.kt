@@ -1,8 +1,8 @@
 package cn.com.torrovo.page.setting.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
-import cn.com.torrovo.common.mvvm.network.requestNetWithLoadingDefaults
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.requestNetWithLoadingDefaults
+import unnamed.ApiClient
 import unnamed.UserSession
 import cn.com.torrovo.data.account.DeviceHistoryObj
 
@@ -16,7 +16,7 @@ class DeviceHistoryViewModel : BaseViewModel() {
 
     fun userDeviceGetHistory() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getNetworkApi().getUserDeviceHistory(UserSession.getUserId()) },
+            request = { ApiClient.networkApi().getUserDeviceHistory(UserSession.getUserId()) },
             onSuccess = { response ->
                 if (response.isSuccess) {
                     // Failures send no event; data of another type sends null.

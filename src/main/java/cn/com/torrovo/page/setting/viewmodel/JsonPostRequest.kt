@@ -1,6 +1,6 @@
 package cn.com.torrovo.page.setting.viewmodel
 
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.ApiClient
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -10,6 +10,6 @@ class JsonPostRequest(private val params: HashMap<String, Any>, private val symb
         // Params are serialized with Gson and sent as a JSON body; the symbol is passed
         // separately.
         val requestBody = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-        return ApiClient.getTradeApi().queryKline(requestBody, symbol)
+        return ApiClient.tradeApi().queryKline(requestBody, symbol)
     }
 }

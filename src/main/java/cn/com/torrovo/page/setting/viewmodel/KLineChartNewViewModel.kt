@@ -252,7 +252,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         DrawRepository(
             UserSession.getAccountId(), viewModelScope
         ).apply {
-            enabled = ThemeHelper.isDrawEnabled()
+            enabled = SpManager.getKlineShowDraw()
         }
     }
 
@@ -295,12 +295,12 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // Unknown names parse to NONE and are dropped. At most 4 sub-chart indicators are
             // kept.
             this@KLineChartNewViewModel.mainIndicatorList = this.mainChartNameList.map {
-                MainDrawTypeParser.parseOrNone(it)
+                MainDrawTypeParser.parse(it)
             }.filter {
                 it != MainDrawType.NONE
             }.toMutableList()
             this@KLineChartNewViewModel.subIndicatorList = this.subChartNameList.map {
-                ChildDrawTypeParser.parseOrNone(it)
+                ChildDrawTypeParser.parse(it)
             }.filter {
                 it != ChildDrawType.NONE
             }.take(4).toMutableList()
@@ -488,7 +488,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             currentToTime
         }else {
             //请求当前，也就是往前拉数据
-            System.currentTimeMillis() / 1000 + AppConfig.timeOffsetHours * 60 * 60L
+            System.currentTimeMillis() / 1000 + AppConfig.timeZoneOffset * 60 * 60L
         }
         // Label used only in the log lines. A period not listed logs as "".
         val finalLogType = when (period) {
@@ -808,7 +808,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             if (it.isSuccess()) {
                 tradeEmotionUiState.value = TradeEmotionState.Success(it.data)
             } else {
-                tradeEmotionUiState.value = TradeEmotionState.Failure(it.message())
+                tradeEmotionUiState.value = TradeEmotionState.Error(it.message())
             }
         })
     }
@@ -1142,7 +1142,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             OrderData(
                 shareOrderData.volume.formatVolume(2, false),
                 shareOrderData.orderId.orEmpty(),
-                OrderTypes.isBuy(shareOrderData.orderType),
+                OrderTypes.isBuyOrder(shareOrderData.orderType),
                 shareOrderData.openPrice.toFloatOrDefault(),
                 shareOrderData.tp.toFloatOrDefault(),
                 shareOrderData.sl.toFloatOrDefault(),
@@ -1155,7 +1155,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     fun isTpSlPriceValidate(price: String, isTp: Boolean): Boolean {
         val computeMarketTakeProfitAndStopLossPair = computeMarketTakeProfitAndStopLoss()
-        return if (OrderTypes.isBuy(shareOrderData?.orderType)) {
+        return if (OrderTypes.isBuyOrder(shareOrderData?.orderType)) {
             if (isTp) {
                 // A price equal to the bound is accepted. Only "less than" fails here.
                 price.compare(computeMarketTakeProfitAndStopLossPair.first) != -1
@@ -1175,7 +1175,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     fun tpSlToastTipStr(isTp: Boolean,context: Context): String {
         val computeMarketTakeProfitAndStopLossPair = computeMarketTakeProfitAndStopLoss()
-        return if (OrderTypes.isBuy(shareOrderData?.orderType)) {
+        return if (OrderTypes.isBuyOrder(shareOrderData?.orderType)) {
             if (isTp) {
                 context.getString(
                     R.string.take_profit_price_to_be_more_x,
@@ -1222,7 +1222,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         val sellMarketTakeProfit: String
         // Non-buy orders measure from ask: first = ask + distance, second = ask - distance. Buy
         // orders measure from bid: first = bid - distance, second = bid + distance.
-        if (!OrderTypes.isBuy(shareOrderData?.orderType)) {
+        if (!OrderTypes.isBuyOrder(shareOrderData?.orderType)) {
             val maxBuyMarketTakeProfitPrice = data?.ask.toString().add(actualTakeProfitPrice)
             buyMarketTakeProfit = maxBuyMarketTakeProfitPrice.formatDigits(data?.digits ?: 2)
 
@@ -1288,7 +1288,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // The parsed time is divided by 1000 to give seconds, the unit used by the chart
             // timestamps.
             orderRecordEntity.openTime = DateParser.parseTime(it.openTimeStr, "dd/MM/yyyy hh:mm:ss") / 1000
-            orderRecordEntity.isBuy = OrderTypes.isBuy(it.orderType)
+            orderRecordEntity.isBuy = OrderTypes.isBuyOrder(it.orderType)
             orderRecordEntityList.add(orderRecordEntity)
         }
         return orderRecordEntityList

@@ -1,6 +1,6 @@
 package cn.com.torrovo.page.setting.viewmodel
 
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.ApiClient
 import okhttp3.RequestBody
 
 class PostBodyRequest(private val body: RequestBody, private val symbol: String) {
@@ -9,6 +9,6 @@ class PostBodyRequest(private val body: RequestBody, private val symbol: String)
      */
     suspend operator fun invoke() : Any {
         // 发送请求
-        return ApiClient.getStrategyTradeApi().getKLine(body, symbol)
+        return ApiClient.strategyTradeApi().getKLine(body, symbol)
     }
 }

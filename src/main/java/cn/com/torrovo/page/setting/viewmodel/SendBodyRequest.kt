@@ -1,6 +1,6 @@
 package cn.com.torrovo.page.setting.viewmodel
 
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.ApiClient
 import unnamed.ThemeHelper
 import okhttp3.RequestBody
 
@@ -11,6 +11,6 @@ class SendBodyRequest(private val body: RequestBody) {
     suspend operator fun invoke() : Any {
 
         // 发送请求
-        return ApiClient.getTradeApi().updatePosition(ThemeHelper.getThemeMode(),  body)
+        return ApiClient.tradeApi().updatePosition(ThemeHelper.getEventId(),  body)
     }
 }

@@ -2,8 +2,8 @@ package cn.com.torrovo.page.setting.viewmodel
 
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
-import cn.com.torrovo.common.mvvm.network.requestNetWithLoadingDefaults
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.requestNetWithLoadingDefaults
+import unnamed.ApiClient
 import cn.com.torrovo.common.storage.SpManager
 import unnamed.UserSession
 import cn.com.torrovo.data.init.AppVersionData
@@ -36,7 +36,7 @@ class SettingViewModel : BaseViewModel() {
             "apkType" to "android"
         )
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getNetworkApi().checkApkVersion(map) },
+            request = { ApiClient.networkApi().checkApkVersion(map) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     // A failed version check only shows a toast; neither checkVersionMsgInfo nor
@@ -57,7 +57,7 @@ class SettingViewModel : BaseViewModel() {
 
     fun getUserSettingInfo() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getHgwApi().getUserSettingList() },
+            request = { ApiClient.hgwApi().getUserSettingList() },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
@@ -83,7 +83,7 @@ class SettingViewModel : BaseViewModel() {
             request = {
                 // the body is the JSON form of an empty callback
                 val emptyCallback: () -> Unit = {}
-                ApiClient.getHgwApi().unbindPhone(
+                ApiClient.hgwApi().unbindPhone(
                     GsonUtil.toJson(emptyCallback).toRequestBody("application/json".toMediaTypeOrNull())
                 )
             },
@@ -103,7 +103,7 @@ class SettingViewModel : BaseViewModel() {
         SpManager.setScreenshotShareEnable(isCan)
         val map = hashMapOf("code" to "us0027", "value" to if (isCan) "1" else "0")
         requestNetWithLoadingDefaults(
-            request = { ApiClient.getHgwApi().updateUserSetItem(map) },
+            request = { ApiClient.hgwApi().updateUserSetItem(map) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())

@@ -1,6 +1,6 @@
 package cn.com.torrovo.page.setting.viewmodel
 
-import cn.com.torrovo.common.network.ApiClient
+import unnamed.ApiClient
 import okhttp3.RequestBody
 
 class SubmitBodyRequest(private val body: RequestBody) {
@@ -9,6 +9,6 @@ class SubmitBodyRequest(private val body: RequestBody) {
      */
     suspend operator fun invoke() : Any {
         // 发送请求
-        return ApiClient.getStrategyTradeApi().updatePosition(body)
+        return ApiClient.strategyTradeApi().updatePosition(body)
     }
 }

@@ -85,7 +85,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
                 val bundle = Bundle()
                 bundle.putBoolean("isShowEmail", false)
                 bundle.putInt("isFrom", 1)
-                openActivityWithBundle(LoginPwdActivity::class.java, bundle)
+                openActivity(LoginPwdActivity::class.java, bundle)
             }
         }
     }
@@ -206,7 +206,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
     }
 
     override fun onDestroy() {
-        KeyboardUtil.hide(this.window)
+        KeyboardUtil.hideSoftInput(this.window)
         super.onDestroy()
     }
 

@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.forgotPwdFirst
 
+import unnamed.ForgetPwdFirstView
 import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import okhttp3.RequestBody
 import unnamed.BaseModel
@@ -16,13 +17,13 @@ interface ForgetPwdFirstContract{
         /**
          * 获取手机验证码
          */
-        fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
+        fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable
         /**
          * 获取邮箱验证码
          */
-        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
+        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable
     }
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<ForgetPwdFirstView, Model>() {
         abstract fun getMobileVerificationCodeApi(mobile: String?, validateCode: String)
         abstract fun getEmailVerificationCodeApi(email: String?, validateCode: String)
         abstract fun initCode()

@@ -11,12 +11,12 @@ import unnamed.RxHelper
  * cancel the request.
  */
 class ForgetPwdFirstModel: ForgetPwdFirstContract.Model {
-    override fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
         return baseObserver.getDisposable()
     }

@@ -66,7 +66,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         mView?.showLoadingDialog()
         val json = GsonUtil.toJson(body)
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
-        mModel?.getMobileVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver() {
+        mModel?.getMobileVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<Any>() {
 
             override fun onSubscribe(disposable: Disposable) {
                 // Registering the disposable lets mRxManager cancel the request.
@@ -131,7 +131,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         mView?.showLoadingDialog()
         val json = GsonUtil.toJson(body)
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
-        mModel?.getEmailVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver() {
+        mModel?.getEmailVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<Any>() {
             override fun onSubscribe(disposable: Disposable) {
                 mRxManager.add(disposable)
             }

@@ -17,47 +17,47 @@ class ForgetPwdSecondContract {
      * map-based methods send a HashMap; the others take a prebuilt RequestBody.
      */
     interface Model : BaseModel {
-        fun emailSendEmailCodeApi(map: HashMap<String, Any>, baseObserver: BaseObserver): Disposable
+        fun emailSendEmailCodeApi(map: HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable
 
         //发送邮箱验证码
-        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
+        fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable
 
         //发送短信验证码
         fun getMobileVerificationCodeApi(
             body: RequestBody,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         //提现限制信息
         fun getWithdrawRestrictionMsgApi(
             body: RequestBody?,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         //修改密码
-        fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver): Disposable
+        fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable
 
         //手机号验证码-忘记密码
         fun smsValidateSmsForgetPwdCodeApi(
             body: RequestBody,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         //邮箱验证码首次登录
         fun validateEmailFirstLoginCodeApi(
             map: HashMap<String, Any>,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         //邮箱验证码-忘记密码
-        fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable
+        fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable
     }
 
     /**
      * Presenter methods take only user input, such as the entered code. Building the request
      * bodies is left to the implementation.
      */
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<Any, Model>() {
 
         abstract fun stopSendCodeUtil()
 

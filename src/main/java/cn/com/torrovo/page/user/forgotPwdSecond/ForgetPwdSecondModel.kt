@@ -14,7 +14,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
 
     override fun emailSendEmailCodeApi(
         map: HashMap<String, Any>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         // Goes through mapApi() rather than service() because this endpoint takes the HashMap as
         // it is.
@@ -23,7 +23,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     }
 
     //发送邮箱验证码
-    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
         return baseObserver.disposable()
     }
@@ -31,21 +31,21 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     //发送短信验证码
     override fun getMobileVerificationCodeApi(
         body: RequestBody,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //提现限制信息
-    override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         // The body may be null and is handed on unchanged to getWithdrawRestrictionMsg.
         RxHelper.subscribe(ApiClient.networkApi().getWithdrawRestrictionMsg(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //修改密码
-    override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().goEditPwd(body), baseObserver)
         return baseObserver.disposable()
     }
@@ -53,7 +53,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     //手机号验证码-忘记密码
     override fun smsValidateSmsForgetPwdCodeApi(
         body: RequestBody,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().smsValidateSmsForgetPwdCode(body), baseObserver)
         return baseObserver.disposable()
@@ -62,7 +62,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     //邮箱验证码首次登录
     override fun validateEmailFirstLoginCodeApi(
         map: HashMap<String, Any>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
         RxHelper.subscribe(ApiClient.apiService().validateEmailFirstLoginCode(map), baseObserver)
@@ -70,7 +70,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     }
 
     //邮箱验证码-忘记密码
-    override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().validateEmailForgetPwdCode(body), baseObserver)
         return baseObserver.disposable()
     }

@@ -4,7 +4,7 @@ import android.view.View
 import cn.com.torrovo.R
 import cn.com.torrovo.databinding.ActivityLeverageBinding
 import cn.com.torrovo.page.user.leverage.viewmodel.LeverageViewModel
-import cn.com.torrovo.util.ListUtils
+import unnamed.ListUtils
 
 class LeverageActivity : LeverageActivityMain<ActivityLeverageBinding, LeverageViewModel>() {
 

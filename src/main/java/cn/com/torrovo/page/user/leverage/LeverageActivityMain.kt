@@ -10,7 +10,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.databinding.ActivityLeverageBinding
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.page.user.leverage.viewmodel.LeverageViewModel
-import cn.com.torrovo.util.ListUtils
+import unnamed.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.ToastUtils
 import cn.com.torrovo.widget.dialog.CenterActionDialog

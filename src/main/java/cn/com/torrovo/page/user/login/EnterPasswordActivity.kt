@@ -165,7 +165,7 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
         }
 
         // Each request builds a new Captcha and replaces the previous reference.
-        captcha = CaptchaManager.create(this, listener)
+        captcha = CaptchaManager.createCaptcha(this, listener)
         captcha?.validate()
     }
 

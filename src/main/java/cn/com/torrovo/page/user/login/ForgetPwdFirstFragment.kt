@@ -117,8 +117,8 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         binding.viewPager2.adapter = adapter
         TabHelper.bindTabLayout(
             tabLayout = binding.tabLayout,
-            viewPager2 = binding.viewPager2,
-            tabTitles = tabTitles,
+            viewPager = binding.viewPager2,
+            titles = tabTitles,
             indicatorStyle = IndicatorStyle.LINE_INDICATOR
         )
 
@@ -212,7 +212,7 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
             override fun onReady() {
             }
         }
-        captcha = CaptchaManager.create(requireContext(), captchaListener)
+        captcha = CaptchaManager.createCaptcha(requireContext(), captchaListener)
     }
 
     fun goBack() {

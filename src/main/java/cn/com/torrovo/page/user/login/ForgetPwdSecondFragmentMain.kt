@@ -66,7 +66,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     private fun updateSendTypeVisibility() {
         // When the config is disabled, both switch entries stay hidden whatever smsSendType is.
         // tvSendEms is left as it was.
-        if (!AppConfig.instance.isEnabled()) {
+        if (!AppConfig.isAlternateSmsSendType()) {
             getBinding().llWhatsApp.setVisibility(View.GONE)
             getBinding().tvOtherMethods.setVisibility(View.GONE)
             return
@@ -235,7 +235,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
             override fun onReady() {}
         }
         // A new instance is created on every startCaptchaVerify and replaces the field.
-        val captcha = CaptchaManager.instance.create(requireContext(),captchaListener )
+        val captcha = CaptchaManager.createCaptcha(requireContext(),captchaListener )
         this.captcha = captcha
     }
 
@@ -279,8 +279,8 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     /**
      * `onViewCreatedSetup()` 绑定监听与倒计时回调。
      */
-    override fun onViewCreatedSetup() {
-        super.onViewCreatedSetup()
+    override fun initListener() {
+        super.initListener()
         val headerBar = getBinding().mHeaderBar
         headerBar.setBackClickListener {  onHeaderBackClick()}  // 监听返回点击并处理导航
         headerBar.setEndIconClickListener {  openHelpCenterFromHeader() }
@@ -291,7 +291,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
         getBinding().viewWhatsApp.setOnClickListener(this)
 
         presenter.initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
-            override fun onCountdown(seconds: Int) {
+            override fun onCountdownTick(seconds: Int) {
                 // The seconds value is both the format argument and the substring handed to the
                 // formatter. For seconds = 30, the "30" inside the resend text is styled by the
                 // formatter, which was built with the secondary color. The rest of the text uses
@@ -350,8 +350,8 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     /**
      * `readArguments()` 从参数中读取账号信息与 smsSendType。
      */
-    override fun readArguments() {
-        super.readArguments()
+    override fun initParam() {
+        super.initParam()
         arguments?.let {
             presenter.setEmail(it.getString("email"))
             presenter.setTxId(it.getString("txId"))
@@ -371,8 +371,8 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     /**
      * `initViews()` 监听密码输入并延时弹键盘。
      */
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         getBinding().tvCodeSentTip.setText((getString(R.string.the_verification_code_has_been_sent_to) + ":"))
         // Type "3" shows the email. Otherwise the code and mobile are joined, e.g. code "86" and
         // mobile "12345" give "+86 12345".
@@ -519,7 +519,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
     override fun goBack() {
         // With isFrom == 2 the whole activity closes instead of popping the nav stack.
         if (arguments?.getInt("isFrom", 0) == 2) {
-            KeyboardUtil.hide(requireActivity())
+            KeyboardUtil.hideSoftInput(requireActivity())
             activity?.finish()
         } else {
             val navController = NavHostFragment.findNavController(this)
@@ -529,7 +529,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
             if (currentDestinationId == R.id.forgetPwdSecondFragment
                 && isAdded && !isRemoving && !isDetached
             ) {
-                KeyboardUtil.hide(requireActivity())
+                KeyboardUtil.hideSoftInput(requireActivity())
                 val delayFinder = UiDelay()
                 // The 100 ms gap follows the keyboard hide. navigateToFirstFragment re-checks the
                 // fragment state because it may change during the delay.

@@ -79,8 +79,8 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     override fun onSaveState(outState: Bundle?) {
     }
 
-    override fun setupHints() {
-        super.setupHints()
+    override fun initView() {
+        super.initView()
         binding.etPwd.setHint(
             getString(R.string.password) + " " + getString(R.string._8_16_characters)
         )
@@ -92,8 +92,8 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
         binding.etConfirmPwd.setFilter(CharacterFilter())
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun initListener() {
+        super.initListener()
         binding.tvNext.setOnClickListener(this)
 
         // 新密码输入监听
@@ -214,7 +214,7 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     override fun onDestroy() {
         // Runs before super.onDestroy while the fragment is still attached, because
         // requireActivity throws once it is detached.
-        KeyboardUtil.hideKeyboard(requireActivity().window)
+        KeyboardUtil.hideSoftInput(requireActivity().window)
         super.onDestroy()
         captcha?.let {
             it.destroy()

@@ -12,16 +12,15 @@ import java.util.TimeZone
 import unnamed.AppConfig
 import unnamed.ViewClickUtils
 import unnamed.DensityUtil
-import unnamed.FeatureFlags2
-import unnamed.LoginHelper
-import unnamed.PermissionManager
+import com.facebook.CallbackManager
+import com.google.android.gms.common.GoogleApiAvailability
 import unnamed.SocialLoginManager
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 
 class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
 
-    val loginHelper by lazy { LoginHelper.create() }
+    val loginHelper by lazy { CallbackManager.Factory.create() }
 
     override fun bindClickListeners() {
         super.bindClickListeners()
@@ -44,9 +43,8 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
         binding.bgBottom.layoutParams = binding.bgBottom.layoutParams.apply {
             height = minHeight
         }
-        val featureFlags: FeatureFlags2 = AppConfig.featureFlags
-        binding.ivGoogleLogin.visibility = if (featureFlags.isGoogleLoginEnabled()) View.VISIBLE else View.GONE
-        binding.titleBar.visibility = if (featureFlags.isTitleBarEnabled()) View.VISIBLE else View.GONE
+        binding.ivGoogleLogin.visibility = if (AppConfig.isGoogleLoginEnabled()) View.VISIBLE else View.GONE
+        binding.titleBar.visibility = if (AppConfig.isTitleBarEnabled()) View.VISIBLE else View.GONE
         StatusBarHelper.setStatusBarTransparent(window)
     }
 
@@ -88,7 +86,7 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
                             ?.login(this, this, loginHelper, presenter)
                         // Google sign-in starts only when the check returns 0. Any other value
                         // shows a toast instead.
-                        if (PermissionManager.get().check(context) == 0) {
+                        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                             SocialLoginManager.getHelper()?.startGoogleLogin()
                         } else {
                             ToastUtils.showToast(getString(R.string.not_supported_coming_soon))

@@ -26,13 +26,13 @@ import unnamed.CaptchaManager
 import unnamed.ChatSessionManager
 import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
-import unnamed.StartActivityContract
 import unnamed.StatusBarHelper
 import unnamed.TelegramAuthHelper
 import unnamed.ToastUtils
 import unnamed.ifNull
 import unnamed.clickNoRepeat
 import androidx.core.os.bundleOf
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Login entry screen. Captcha-guarded flows (Telegram, email code, SMS) go through initCaptcha,
@@ -51,7 +51,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
      * Registered as a property initializer because AndroidX requires registerForActivityResult
      * before the activity reaches STARTED.
      */
-    private val loginResultLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val loginResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         handleLoginResult(result)
     }
 
@@ -244,7 +244,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         val statusBarWindow = window
         // The transparent state spans only super.onCreate and is restored right after, so the
         // order of these three calls matters.
-        StatusBarHelper.setTransparent(statusBarWindow)
+        StatusBarHelper.setStatusBarTransparent(statusBarWindow)
         super.onCreate(savedInstanceState)
         StatusBarHelper.restore(statusBarWindow)
         setContentView(binding.root)

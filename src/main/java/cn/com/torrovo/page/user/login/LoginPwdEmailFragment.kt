@@ -23,8 +23,8 @@ class LoginPwdEmailFragment : LoginPwdEmailFragmentMain() {
         super.setupViews()
         binding.titleText.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
         // Facebook and passkey follow feature flags. Google is always shown.
-        binding.facebookLoginView.visibility = if (AppConfig.featureFlags.isFacebookLoginEnabled()) View.VISIBLE else View.GONE
-        binding.passkeyLoginView.visibility = if (AppConfig.featureFlags.isPasskeyLoginEnabled()) View.VISIBLE else View.GONE
+        binding.facebookLoginView.visibility = if (AppConfig.isFacebookLoginEnabled()) View.VISIBLE else View.GONE
+        binding.passkeyLoginView.visibility = if (AppConfig.isPasskeyLoginEnabled()) View.VISIBLE else View.GONE
         binding.googleLoginView.visibility = View.VISIBLE
     }
 

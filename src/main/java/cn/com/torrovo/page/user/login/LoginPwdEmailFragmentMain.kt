@@ -69,7 +69,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     private var onSignUpSelected: (Int) -> Unit = { }
     private var onSwitchLoginSelected: (Int) -> Unit = { }
 
-    override fun setupViews() {
+    override fun initView() {
         getBinding().etPassword.setHint(
             getString(R.string.password) + " " + getString(R.string._8_16_characters)
         )
@@ -77,7 +77,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         getBinding().tvNewUser.setText("${getString(R.string.new_user)}?")
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         getBinding().etEmail.setOnFocusChangeListener { view, hasFocus ->
             onEmailFocusChanged(view, hasFocus)
         }
@@ -145,7 +145,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         }
     }
 
-    override fun observeViewModel() {
+    override fun initData() {
         viewModel.hintStrLiveData.observe(this) { str ->
             setHintText(str)
         }
@@ -222,7 +222,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     }
 
     private fun showKeyboard() {
-        KeyboardUtil.showKeyboard(getBinding().etPassword)
+        KeyboardUtil.showSoftInput(getBinding().etPassword)
     }
 
     private fun clearEmailInput(view: View) {
@@ -353,7 +353,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         return if (isAdded && getActivity() != null) {
             ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)
         } else {
-            val darkMode = ThemeHelper.isDarkMode()
+            val darkMode = ThemeHelper.isDarkTheme()
             val colorRes = if (darkMode) R.color.cebffffff else R.color.c1e1e1e
             ContextCompat.getColor(requireContext(), colorRes)
         }
@@ -384,7 +384,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         val popup = this.suggestionPopup
         if (popup != null) {
             val email = getBinding().etEmail.text.toString()
-            popup.setInputText(email)
+            popup.setKeyword(email)
         }
         this.suggestionPopup?.setSuggestions(suggestions)
         val popup2 = this.suggestionPopup

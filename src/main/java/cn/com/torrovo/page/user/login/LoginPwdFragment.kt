@@ -9,9 +9,9 @@ import cn.com.torrovo.page.user.loginPwd.LoginPwdPresenter
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 
 import unnamed.LoginPlatform
-import unnamed.PlayServicesHelper
+import com.google.android.gms.common.GoogleApiAvailability
 import unnamed.ThemeUtils
-import unnamed.ThirdPartyHelper
+import com.facebook.CallbackManager
 import unnamed.ThirdPartyLoginManager
 import unnamed.ToastUtils
 import unnamed.ViewClickUtils
@@ -35,7 +35,7 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
     private val mobileFragment: Lazy<LoginPwdMobileFragment> =
         lazy { createMobileFragment() }
 
-    private val thirdPartyHelper: Lazy<ThirdPartyHelper> =
+    private val thirdPartyHelper: Lazy<CallbackManager> =
         lazy { createThirdPartyHelper() }
 
     override fun initListeners() {
@@ -75,11 +75,11 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
         return LoginPwdMobileFragment.newInstance()
     }
 
-    private fun createThirdPartyHelper(): ThirdPartyHelper {
-        return ThirdPartyHelper.create()
+    private fun createThirdPartyHelper(): CallbackManager {
+        return CallbackManager.Factory.create()
     }
 
-    private fun getThirdPartyHelper(): ThirdPartyHelper {
+    private fun getThirdPartyHelper(): CallbackManager {
         return thirdPartyHelper.value
     }
 
@@ -111,7 +111,7 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
         // The manager receives the context, helper and presenter before the availability check,
         // for either outcome.
         ThirdPartyLoginManager.getInstance()?.startLogin(requireContext(), this, getThirdPartyHelper(), presenter)
-        val status = PlayServicesHelper.getInstance().isAvailable(requireContext())
+        val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext())
         // Only status 0 starts Google sign-in; any other status shows a toast.
         if (status == 0) {
             ThirdPartyLoginManager.getInstance()?.startGoogleSignIn()

@@ -34,8 +34,8 @@ class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
     override fun initViews() {
         super.initViews()
         binding.tvOptionA.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
-        binding.facebookLoginView.isVisible = AppConfig.settings.isFacebookLoginEnabled()
-        binding.optionBView.isVisible = AppConfig.settings.isOptionBEnabled()
+        binding.facebookLoginView.isVisible = AppConfig.isFacebookLoginEnabled()
+        binding.optionBView.isVisible = AppConfig.isOptionBEnabled()
         // Google is always shown, unlike Facebook and option B, which follow AppConfig settings.
         binding.googleLoginView.isVisible = true
     }

@@ -73,7 +73,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
     /**
      * 初始化监听事件
      */
-    override fun initListeners() {
+    override fun initListener() {
         // 区号
         ViewClickUtils.clickNoRepeat(binding.tvAreaCode) {
             areaCodeListener.invoke()
@@ -184,7 +184,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
     /**
      * 初始化视图
      */
-    override fun initViews() {
+    override fun initView() {
         binding.etPassword.hint = getString(R.string.password) + " " + getString(R.string._8_16_characters)
         // 忘记密码
         binding.tvForgotPassword.text = getString(R.string.forgot_password) + "?"
@@ -195,7 +195,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
     /**
      * 初始化数据观察者
      */
-    override fun initObservers() {
+    override fun initData() {
         viewModel.mobileLiveData.observe(this) {
             // Dropping the reference makes the next refresh build a new popup; setText below
             // triggers that refresh through the text watcher.
@@ -282,7 +282,7 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
     fun showKeyboardDelayed(delay: Long) {
         // The delay is in milliseconds before the keyboard opens for the password field.
         binding.etPassword.postDelayed({
-            KeyboardUtil.showKeyboard(binding.etPassword)
+            KeyboardUtil.showSoftInput(binding.etPassword)
         }, delay)
     }
 }

@@ -35,25 +35,24 @@ import unnamed.StringUtils
 import unnamed.ThemeUtils
 import unnamed.VerificationPageData
 import unnamed.VerificationView
-import unnamed.lazyApp
 
 open class VerificationActivityMain<P : VerificationPresenter, M : VerificationModel> : BaseFrameActivity<P, M>(), VerificationView, PasswordView.PasswordListener {
-    val binding by lazyApp { ActivityVerificationBinding.inflate(layoutInflater) }
+    val binding by lazy { ActivityVerificationBinding.inflate(layoutInflater) }
 
     /**
      * Read with the same key that Launcher.start writes. If the extra is missing or of another
      * type, this is null, and every pageData?.… call below returns null.
      */
-    val pageData by lazyApp { intent.getSerializableExtra("data") as? VerificationPageData }
-    val loginType by lazyApp { intent.getStringExtra("type") }
+    val pageData by lazy { intent.getSerializableExtra("data") as? VerificationPageData }
+    val loginType by lazy { intent.getStringExtra("type") }
 
     private var sendType: String = ""
 
-    open val activeTextColor by lazyApp { ContextCompat.getColor(this, R.color.ce35728) }
+    open val activeTextColor by lazy { ContextCompat.getColor(this, R.color.ce35728) }
 
-    open val countdownTextColor by lazyApp { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
+    open val countdownTextColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff) }
 
-    val countdownFormatter by lazyApp { CountdownFormatter(activeTextColor) }
+    val countdownFormatter by lazy { CountdownFormatter(activeTextColor) }
 
     var captcha: Captcha? = null
 
@@ -80,7 +79,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
     }
 
     override fun initStatusBar() {
-        StatusBarHelper.applyTo(this)
+        StatusBarHelper.setStatusBarTransparent(window)
     }
 
     override fun initData() {
@@ -103,12 +102,12 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         }
         binding.tvSendEms.setOnClickListener(this)
         binding.llWhatsApp.setOnClickListener(this)
-        (mPresenter as VerificationPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
+        (presenter as VerificationPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
             // This runs when the countdown ends. It re-enables all three send controls that onTick
             // disabled, and restores their active styles.
             override fun onFinish() {
                 binding.tvReSendEms.setTextColor(activeTextColor)
-                binding.tvReSendEms.text = activityContext().getString(R.string.resend)
+                binding.tvReSendEms.text = activityContext.getString(R.string.resend)
                 binding.tvReSendEms.isEnabled = true
                 binding.tvSendEms.isEnabled = true
                 binding.llWhatsApp.isEnabled = true
@@ -125,7 +124,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 val countString = count.toString()
                 val string = getString(R.string.resend_code_in_x_seconds, countString)
                 binding.tvReSendEms.setTextColor(countdownTextColor)
-                binding.tvReSendEms.text = countdownFormatter.highlight(string, countString)
+                binding.tvReSendEms.text = countdownFormatter.format(string, countString)
                 // All three send controls stay disabled while counting, so no second request can
                 // be made until onFinish.
                 binding.tvReSendEms.isEnabled = false
@@ -147,9 +146,9 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         })
         // setFristCount(false) keeps the countdown from starting again without a send on a later
         // initListener call.
-        if ((mPresenter as VerificationPresenter).isFristCount() && pageData?.needSendCode() == false) {
-            (mPresenter as VerificationPresenter).startSendCodeUtil()
-            (mPresenter as VerificationPresenter).setFristCount(false)
+        if ((presenter as VerificationPresenter).isFristCount() && pageData?.needSendCode() == false) {
+            (presenter as VerificationPresenter).startSendCodeUtil()
+            (presenter as VerificationPresenter).setFristCount(false)
         }
         // Bring up the keyboard shortly after the page opens
         lifecycleScope.launchWhenResumed {
@@ -243,12 +242,12 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         // loginMode 1 takes the third-party login path. Any other mode goes
                         // through pwdLoginApi with the code currently in passwordView.
                         if (main.pageData?.loginMode() == 1) {
-                            (main.mPresenter as VerificationPresenter).thirdpartyLoginApi(
+                            (main.presenter as VerificationPresenter).thirdpartyLoginApi(
                                 main.binding.passwordView.password,
                                 validate ?: "",
                             )
                         } else {
-                            (main.mPresenter as VerificationPresenter).pwdLoginApi(
+                            (main.presenter as VerificationPresenter).pwdLoginApi(
                                 StringUtils.ifNull(main.pageData?.loginMode(), 0),
                                 StringUtils.ifNull(main.pageData?.accountType(), 0),
                                 main.binding.passwordView.password,
@@ -289,7 +288,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
     private fun requestSmsCode(validate: String) {
         when (loginType) {
             else -> {
-                (mPresenter as VerificationPresenter).getBindingTelSMSApi(
+                (presenter as VerificationPresenter).getBindingTelSMSApi(
                     StringUtils.ifNull(pageData?.mobile()),
                     StringUtils.ifNull(pageData?.accountPassword()),
                     StringUtils.ifNull(pageData?.countryCode()),
@@ -356,13 +355,13 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
             when (loginType) {
                 "type_login" -> {
                     if (pageData?.loginMode() == 1) {
-                        (mPresenter as VerificationPresenter).thirdpartyLoginApi(
+                        (presenter as VerificationPresenter).thirdpartyLoginApi(
                             pwd,
                             "",
                         )
                     } else {
                         /*这里是普通验证码的处理*/
-                        (mPresenter as VerificationPresenter).pwdLoginApi(
+                        (presenter as VerificationPresenter).pwdLoginApi(
                             StringUtils.ifNull(pageData?.loginMode(), 0),
                             StringUtils.ifNull(pageData?.accountType(), 0),
                             pwd,
@@ -387,7 +386,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
     fun updateSendOptionViews() {
         // Without WhatsApp support, the whole alternative-method block is hidden. tvSendEms keeps
         // whatever visibility it had.
-        if (!AppConfig.isWhatsAppSupported()) {
+        if (!AppConfig.isWhatsAppEnabled()) {
             binding.llWhatsApp.visibility = View.GONE
             binding.layoutOtherMethod.visibility = View.GONE
         } else {

@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.loginBind
 
+import unnamed.LoginBindView
 import cn.com.torrovo.data.account.EmailBindObj
 import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 
@@ -21,17 +22,17 @@ interface LoginBindContract {
          * getCodeApi and thirdpartyBindPhoneApi take form maps. phoneIsUsedApi and bindEmailApi
          * take request bodies that may be null.
          */
-        fun getCodeApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
+        fun getCodeApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable
 
-        fun phoneIsUsedApi(map: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun phoneIsUsedApi(map: RequestBody?, baseObserver: BaseObserver<*>): Disposable
 
-        fun bindEmailApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun bindEmailApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
 
-        fun thirdpartyBindPhoneApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
+        fun thirdpartyBindPhoneApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable
     }
 
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<LoginBindView, Model>() {
         abstract fun getLocalAreaInfo()
 
         abstract fun setSelectAreaData(areaCodeData: SelectCountryNumberObjDetail)

@@ -175,7 +175,7 @@ class LoginBindFragment : BaseFrameFragment<LoginBindPresenter, LoginBindModel>(
                 }
             }
         }
-        captcha = CaptchaManager.Companion.createCaptcha(requireContext(), listener)
+        captcha = CaptchaManager.createCaptcha(requireContext(), listener)
     }
 
     private fun updateNextButton() {

@@ -16,7 +16,7 @@ class LoginBindModel : LoginBindContract.Model {
 
     override fun getCodeApi(
         map: java.util.HashMap<String, Any>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().getCode(map), baseObserver)
         return baseObserver.getDisposable()
@@ -24,7 +24,7 @@ class LoginBindModel : LoginBindContract.Model {
 
     override fun phoneIsUsedApi(
         map: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().phoneIsUsed(map), baseObserver)
         return baseObserver.getDisposable()
@@ -32,7 +32,7 @@ class LoginBindModel : LoginBindContract.Model {
 
     override fun bindEmailApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().bindEmail(body), baseObserver)
         return baseObserver.getDisposable()
@@ -40,7 +40,7 @@ class LoginBindModel : LoginBindContract.Model {
 
     override fun thirdpartyBindPhoneApi(
         map: java.util.HashMap<String, Any>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().thirdpartyBindPhone(map), baseObserver)
         return baseObserver.getDisposable()

@@ -92,7 +92,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
             }
             val param = HashMap<String, Any>()
             param["data"] = CryptoUtil.encrypt(GsonUtil.toJson(bindParams), "YOUR_ENCRYPT_KEY")
-            mModel?.thirdpartyBindPhoneApi(param, object : BaseObserver() {
+            mModel?.thirdpartyBindPhoneApi(param, object : BaseObserver<Any>() {
 
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
@@ -141,7 +141,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 ),
-                object : BaseObserver() {
+                object : BaseObserver<Any>() {
                     override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
@@ -251,7 +251,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         headParam["smsSendType"] = smsSendType
         mView?.showLoading()
 
-        mModel?.getCodeApi(headParam, object : BaseObserver() {
+        mModel?.getCodeApi(headParam, object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
@@ -321,7 +321,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
             GsonUtil.toJson(param).toRequestBody(
                 "application/json".toMediaTypeOrNull()
             ),
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }

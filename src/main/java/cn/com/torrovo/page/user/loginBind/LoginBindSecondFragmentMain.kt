@@ -88,7 +88,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         sendMethodDialog.setOnItemClick {
             // Choosing the channel already in use only closes the dialog, so no new code is
             // requested and the entered digits are kept.
-            if (mPresenter.smsSendType == it.sendCodeType.value) {
+            if (presenter.smsSendType == it.sendCodeType.value) {
                 sendMethodDialog.dismissDialog()
                 return@setOnItemClick
             }
@@ -100,18 +100,18 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
             // The presenter and the shared request bean are both updated before the hint and the
             // code request, so both read the new channel.
-            mPresenter.smsSendType = it.sendCodeType.value
+            presenter.smsSendType = it.sendCodeType.value
             sendCodeViewModel.signUpRequestBean?.sendCodeType = it.sendCodeType
 
             updateSentHint()
 
             // Trimmed number, or the raw one when trimming leaves nothing
-            mPresenter.getCodeApi(
-                mPresenter.areaCodeData?.mobile?.trim()?.ifEmpty { mPresenter.areaCodeData?.mobile },
+            presenter.getCodeApi(
+                presenter.areaCodeData?.mobile?.trim()?.ifEmpty { presenter.areaCodeData?.mobile },
                 ""
             )
 
-            mPresenter.sensorsTrackOtpFlow(
+            presenter.sensorsTrackOtpFlow(
                 when (sendCodeViewModel.signUpRequestBean?.sendCodeType) {
                     SendCodeType.WHATSAPP -> VerifySmsCodeViewModel.OTPSensorsButtonName.SEND_WHATSAPP.value
                     SendCodeType.ZALO -> VerifySmsCodeViewModel.OTPSensorsButtonName.SEND_ZALO.value
@@ -132,8 +132,8 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
      */
     private fun onCaptchaResult(it: String) {
         // Trimmed number, or the raw one when trimming leaves nothing
-        mPresenter.getCodeApi(
-            mPresenter.areaCodeData?.mobile?.trim()?.ifEmpty { mPresenter.areaCodeData?.mobile },
+        presenter.getCodeApi(
+            presenter.areaCodeData?.mobile?.trim()?.ifEmpty { presenter.areaCodeData?.mobile },
             it
         )
     }
@@ -147,8 +147,8 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         // Taps within 1000 ms are ignored. A resend goes through phoneIsUsedApi rather than
         // calling getCodeApi directly.
         ViewClickUtils.clickNoRepeat(viewBinding.tvResend, 1000) {
-            mPresenter.phoneIsUsedApi(mPresenter.areaCodeData?.mobile)
-            mPresenter.sensorsTrackOtpFlow(
+            presenter.phoneIsUsedApi(presenter.areaCodeData?.mobile)
+            presenter.sensorsTrackOtpFlow(
                 when (sendCodeViewModel.signUpRequestBean?.sendCodeType) {
                     SendCodeType.WHATSAPP -> VerifySmsCodeViewModel.OTPSensorsButtonName.RESEND_WHATSAPP.value
                     SendCodeType.ZALO -> VerifySmsCodeViewModel.OTPSensorsButtonName.RESEND_ZALO.value
@@ -162,10 +162,10 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
             viewBinding.passwordView.hideKeyboard()
             showNetDialog()
             sendCodeViewModel.getSmsChannelsApi()
-            mPresenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.DID_NOT_RECEIVE_THE_OTP.value)
+            presenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.DID_NOT_RECEIVE_THE_OTP.value)
         }
 
-        mPresenter.initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
+        presenter.initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
             override fun onFinish() {
                 // Fragment.getString needs an attached context, so ticks that arrive after the
                 // activity finishes or the fragment detaches return early instead of touching
@@ -179,7 +179,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
                 viewBinding.tvNotReceive.visibility = View.VISIBLE
             }
 
-            override fun onTick(second: Int) {
+            override fun onCountdownTick(second: Int) {
                 // Same guard as onFinish, because the countdown can outlive the fragment and
                 // getString would throw once it is detached.
                 if (activity == null || activity?.isFinishing == true || activity?.isDestroyed == true || isAdded.not()) {
@@ -199,9 +199,9 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
         // The flag lives on the presenter, so the countdown starts only on the first initListener
         // and a rebuilt view does not restart it.
-        if (mPresenter.isFirstCount) {
-            mPresenter.startSendCodeUtil()
-            mPresenter.isFirstCount = false
+        if (presenter.isFirstCount) {
+            presenter.startSendCodeUtil()
+            presenter.isFirstCount = false
         }
 
         // The loading dialog shown by the "not received" tap is closed here, once the channel list
@@ -215,9 +215,9 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
     override fun initData() {
         super.initData()
         arguments?.let { bundle ->
-            mPresenter.areaCodeData = bundle.getSerializable("bind_data_bean") as SelectCountryNumberObjDetail?
-            mPresenter.smsSendType = bundle.getString("smsSendType") ?: "1"
-            mPresenter.needLoginUrl = bundle.getString("param_need_login_url", "")
+            presenter.areaCodeData = bundle.getSerializable("bind_data_bean") as SelectCountryNumberObjDetail?
+            presenter.smsSendType = bundle.getString("smsSendType") ?: "1"
+            presenter.needLoginUrl = bundle.getString("param_need_login_url", "")
         }
     }
 
@@ -229,7 +229,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         updateSentHint()
 
         viewBinding.tvPhone.text =
-            "+${mPresenter.areaCodeData?.countryNum} ${mPresenter.areaCodeData?.mobile}"
+            "+${presenter.areaCodeData?.countryNum} ${presenter.areaCodeData?.mobile}"
 
         viewBinding.tvSentHint.text =
             "${getString(R.string.the_verification_code_has_been_sent_to)}:"
@@ -255,8 +255,8 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
             sendCodeViewModel.signUpRequestBean =
                 SignUpRequestBean(
-                    mobileCountryExtension = mPresenter.areaCodeData?.countryCode,
-                    mobilePhoneNumber = mPresenter.areaCodeData?.countryNum,
+                    mobileCountryExtension = presenter.areaCodeData?.countryCode,
+                    mobilePhoneNumber = presenter.areaCodeData?.countryNum,
                 )
 
             lifecycleScope.launch {
@@ -270,7 +270,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
                 }
             }
 
-            mPresenter.sensorsTrackOtpView()
+            presenter.sensorsTrackOtpView()
         }
     }
 
@@ -279,12 +279,12 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         // The code is submitted only when exactly 6 characters are present; any other length does
         // nothing.
         if (psw.length == 6) {
-            mPresenter.bindEmailApi(
-                mPresenter.areaCodeData?.mobile,
+            presenter.bindEmailApi(
+                presenter.areaCodeData?.mobile,
                 psw
             )
             viewBinding.passwordView.hideKeyboard()
-            mPresenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.SUBMIT.value)
+            presenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.SUBMIT.value)
         }
     }
 
@@ -317,7 +317,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
     override fun onDetach() {
         super.onDetach()
         // Stops the countdown so no ticks are delivered after the fragment detaches.
-        mPresenter.stopSendCodeUtil()
+        presenter.stopSendCodeUtil()
     }
 
     override fun showCaptcha() {

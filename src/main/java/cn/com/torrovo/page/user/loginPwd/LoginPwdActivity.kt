@@ -67,7 +67,7 @@ class LoginPwdActivity : BaseActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Called before super so it sees every touch. It falls back to clRoot when no view has
         // focus.
-        KeyboardUtil.hideSoftInputOnTouch(
+        KeyboardUtil.hideKeyboardOnTouchOutside(
             this,
             currentFocus?.rootView ?: findViewById(R.id.clRoot),
             ev,

@@ -26,35 +26,35 @@ interface LoginPwdContract {
          */
         fun pwdLoginApi(
             map: HashMap<String, Any?>,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun telegramGetBotIdApi(
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun passKeyLoginDataApi(
             map: HashMap<String, String>,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun thirdPartyLoginApi(
             body: RequestBody?,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun getAreaCodeApi(
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun getBindingTelSMSApi(
             body: RequestBody?,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun bindUserApi(
             map: HashMap<String, Any?>,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         /**
@@ -62,16 +62,16 @@ interface LoginPwdContract {
          */
         fun emailSendEmailCodeNewApi(
             body: RequestBody?,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
 
         fun emailSendEmailCodeApi(
             map: HashMap<String, Any?>,
-            baseObserver: BaseObserver
+            baseObserver: BaseObserver<*>
         ): Disposable
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<LoginPwdView, Model>() {
 
         abstract fun pwdLoginApi(
             mobile: String?,

@@ -17,7 +17,7 @@ import unnamed.RxHelper
 class LoginPwdModel: LoginPwdContract.Model {
     override fun pwdLoginApi(
         map: HashMap<String, Any?>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         // The disposable is read only after subscribing, so it reflects this subscription.
         RxHelper.subscribe(ApiClient.apiService().pwdLoginApi(map), baseObserver)
@@ -26,7 +26,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     }
 
     override fun telegramGetBotIdApi(
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().telegramGetBotIdApi(), baseObserver)
 
@@ -35,7 +35,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun passKeyLoginDataApi(
         map: HashMap<String, String>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().passKeyLoginDataApi(map), baseObserver)
 
@@ -44,7 +44,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun thirdPartyLoginApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         // A null body is passed to the service as is.
         RxHelper.subscribe(ApiClient.apiService().thirdPartyLoginApi(body), baseObserver)
@@ -53,7 +53,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     }
 
     override fun getAreaCodeApi(
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().getAreaCodeApi(), baseObserver)
 
@@ -62,7 +62,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun getBindingTelSMSApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().getBindingTelSMSApi(body), baseObserver)
 
@@ -71,7 +71,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun bindUserApi(
         map: HashMap<String, Any?>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().bindUserApi(map), baseObserver)
 
@@ -80,7 +80,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun emailSendEmailCodeNewApi(
         body: RequestBody?,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().emailSendEmailCodeNewApi(body), baseObserver)
 
@@ -89,7 +89,7 @@ class LoginPwdModel: LoginPwdContract.Model {
 
     override fun emailSendEmailCodeApi(
         map: HashMap<String, Any?>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().emailSendEmailCodeApi(map), baseObserver)
 

@@ -72,7 +72,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         paramsMap["bizType"] = bizType
         mModel?.emailSendEmailCodeNewApi(
             GsonUtil.toJson(paramsMap).toRequestBody("application/json".toMediaTypeOrNull()),
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
 
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
@@ -110,7 +110,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         paramsMap["email"] = email
         paramsMap["bizType"] = bizType
         mModel?.emailSendEmailCodeApi(paramsMap,
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
@@ -155,7 +155,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 return
             }
             mModel?.getAreaCodeApi(
-                object : BaseObserver() {
+                object : BaseObserver<Any>() {
                     override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
@@ -207,7 +207,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             paramsMap["email"] = email
         }
         mModel?.passKeyLoginDataApi(paramsMap,
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
@@ -267,7 +267,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         val encryptStr = CryptoUtil.encrypt(GsonUtil.toJson(paramsMap), "YOUR_16_BYTE_KEY")
         params["data"] = encryptStr
         mModel?.pwdLoginApi(params,
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
@@ -356,7 +356,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             val encryptStr = CryptoUtil.encrypt(GsonUtil.toJson(paramsMap), "YOUR_16_BYTE_KEY")
             params["data"] = encryptStr
             mModel?.bindUserApi(params,
-                object : BaseObserver() {
+                object : BaseObserver<Any>() {
                     override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
@@ -377,7 +377,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             val encryptStr = CryptoUtil.encrypt(GsonUtil.toJson(paramsMap), "YOUR_16_BYTE_KEY")
             params["data"] = encryptStr
             mModel?.pwdLoginApi(params,
-                object : BaseObserver() {
+                object : BaseObserver<Any>() {
                     override fun onSubscribe(d: Disposable) {
                         mRxManager.add(d)
                     }
@@ -421,7 +421,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         var encryptData = CryptoUtil.encrypt(GsonUtil.toJson(paramsMap), "YOUR_16_BYTE_KEY")
         mModel?.getBindingTelSMSApi(
             GsonUtil.toJson(encryptData).toRequestBody("application/json".toMediaTypeOrNull()),
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }
@@ -895,7 +895,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
      */
     override fun telegramGetBotIdApi() {
         mView?.showLoading()
-        mModel.telegramGetBotIdApi(object : BaseObserver() {
+        mModel?.telegramGetBotIdApi(object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
@@ -948,8 +948,8 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         val body = encryptData.toRequestBody("application/json".toMediaTypeOrNull())
 
         mView?.showLoading()
-        mModel.thirdPartyLoginApi(body,
-            object : BaseObserver() {
+        mModel?.thirdPartyLoginApi(body,
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }

@@ -16,7 +16,7 @@ import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import unnamed.ActivityOpenAccoGuideBinding
 import unnamed.SensorsTracker
 import unnamed.ThemeUtils
-import unnamed.setupFragments
+import unnamed.TabHelper
 import androidx.core.content.ContextCompat
 
 /**
@@ -123,7 +123,8 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
 
                 val fragmentList = tabFragments?.toMutableList() ?: mutableListOf()
                 val titleList = mutableListOf<String?>()
-                getBinding().viewPager2.setupFragments(
+                TabHelper.setupViewPager(
+                    getBinding().viewPager2,
                     fragmentList,
                     titleList,
                     supportFragmentManager,
@@ -149,7 +150,8 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
 
                 val fragmentList = tabFragments?.toMutableList() ?: mutableListOf()
                 val titleList = mutableListOf<String?>()
-                getBinding().viewPager2.setupFragments(
+                TabHelper.setupViewPager(
+                    getBinding().viewPager2,
                     fragmentList,
                     titleList,
                     supportFragmentManager,

@@ -12,7 +12,7 @@ import unnamed.IconResources
 import unnamed.OpenAccountDialog
 import unnamed.OpenAccountSuccessAsicBinding
 import unnamed.SensorsTracker
-import unnamed.UrlConfig
+import unnamed.DomainConfig
 
 /**
  * Result screen after opening an account. The "type" and "isAppraisal" extras pick the texts, the
@@ -114,7 +114,7 @@ class OpenAccountSuccessAsicActivity : BaseMvvmBindingActivity<OpenAccountSucces
             if(getOpenType() == 3 || getOpenType() == 4) {
                 openActivity(AccountManagerActivity::class.java)
             }else {
-                val baseUrl = UrlConfig.getHtmlUrl()
+                val baseUrl = DomainConfig.getCurrentH5Url()
                 NewHtmlActivity.startPage(this, baseUrl)
             }
             finish()
@@ -160,7 +160,7 @@ class OpenAccountSuccessAsicActivity : BaseMvvmBindingActivity<OpenAccountSucces
         // Cancelled first so the previous animation does not keep running while the new resource
         // is set.
         binding.lottieView.cancelAnimation()
-        IconResources.instance.setAnimationRes(binding.lottieView, iconRes)
+        IconResources.loadLottie(binding.lottieView, iconRes)
         binding.lottieView.playAnimation()
         binding.lottieView.visibility = View.VISIBLE
     }

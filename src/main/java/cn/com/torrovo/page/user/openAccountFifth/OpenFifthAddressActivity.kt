@@ -87,14 +87,14 @@ class OpenFifthAddressActivity :
             }
         }
         // The click is tracked for both the camera and the library choice.
-        mPresenter.sensorsTrackClick("")
+        presenter.sensorsTrackClick("")
         selectPopup?.dismiss()
     }
 
     private fun setupTipText(){
         // pageType 1 keeps the layout's default image and title. Values outside 1..3 change
         // nothing.
-        when(mPresenter.pageType){
+        when(presenter.pageType){
             1 -> {
                 binding.tvTip1.text = "• "+getString(R.string.bank_statement)
                 binding.tvTip2.text = "• "+getString(R.string.credit_card_statement)
@@ -141,17 +141,17 @@ class OpenFifthAddressActivity :
             }
             R.id.tvSeeExample ->{
                 val bundle = Bundle()
-                bundle.putInt("pageType",mPresenter.pageType)
+                bundle.putInt("pageType",presenter.pageType)
                 launchActivity(OpenFifthAddressExampleActivity::class.java, bundle)
             }
             R.id.tvNext -> {
-                mPresenter.initUpload()
+                presenter.initUpload()
             }
         }
     }
 
     private fun saveFilePath2(uri: Uri?) {
-        mPresenter.saveFilePath(uri)
+        presenter.saveFilePath(uri)
     }
 
     override fun showSelectPopup() {
@@ -162,7 +162,7 @@ class OpenFifthAddressActivity :
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
-        StatusBarHelper.setStatusBar(window, false)
+        StatusBarHelper.setStatusBarLightMode(window, false)
     }
 
 
@@ -177,9 +177,9 @@ class OpenFifthAddressActivity :
         adapter?.setListener(object : IdentityPathAdapter.OnPathActionListener {
             override fun onPathAction(position: Int, actionType: Int) {
                 if (actionType == 0) {
-                    mPresenter.onItemSelect(position)
+                    presenter.onItemSelect(position)
                 } else {
-                    mPresenter.deleteItem(position)
+                    presenter.deleteItem(position)
                 }
             }
         })
@@ -189,9 +189,9 @@ class OpenFifthAddressActivity :
         super.initParam()
         // Bundle.getInt returns 0 for a missing key, so the fallback of 1 applies only when there
         // are no extras at all. A missing skipType becomes 0 here.
-        mPresenter.skipType = intent?.extras?.getInt("skipType")?:1
-        mPresenter.pageType = intent?.extras?.getInt("pageType")?:1
-        mPresenter.currentUploadType =2
+        presenter.skipType = intent?.extras?.getInt("skipType")?:1
+        presenter.pageType = intent?.extras?.getInt("pageType")?:1
+        presenter.currentUploadType =2
     }
 
     override fun initData() {
@@ -200,10 +200,10 @@ class OpenFifthAddressActivity :
         setupTipText()
 
         // Any pageType other than 1 or 2 gets the letter label.
-        adapter = IdentityPathAdapter(this, mPresenter.identityPathList,
-            if(mPresenter.pageType == 1){
+        adapter = IdentityPathAdapter(this, presenter.identityPathList,
+            if(presenter.pageType == 1){
                 getString(R.string.upload_bank_statement)
-            }else if(mPresenter.pageType == 2){
+            }else if(presenter.pageType == 2){
                 getString(R.string.upload_utility_bills)
             }else{
                 getString(R.string.upload_letter)
@@ -211,11 +211,11 @@ class OpenFifthAddressActivity :
 
         // The list is stacked from the end and refreshAdapter scrolls to the end, so newly added
         // files stay in view.
-        binding.rvPhotos.layoutManager = WrapContentLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false).apply { stackFromEnd = true }
+        binding.rvPhotos.layoutManager = WrapContentLinearLayoutManager(activityContext, LinearLayoutManager.VERTICAL, false).apply { stackFromEnd = true }
         binding.rvPhotos.adapter = adapter
 
-        mPresenter.getRealInfo()
-        mPresenter.sensorsTrack()
+        presenter.getRealInfo()
+        presenter.sensorsTrack()
 
     }
 
@@ -224,7 +224,7 @@ class OpenFifthAddressActivity :
         // 滚动到 RecyclerView 的最底部
         binding.rvPhotos.smoothScrollToPosition(adapter?.itemCount ?: 0)
         // The Next button only looks active once at least one file is listed.
-        if (mPresenter.identityPathList.isNotEmpty()) {
+        if (presenter.identityPathList.isNotEmpty()) {
             binding.tvNext.setBackgroundResource(R.drawable.bitmap_icon2_next_active)
         } else {
             binding.tvNext.setBackgroundResource(R.drawable.bitmap_icon2_next_inactive)
@@ -236,13 +236,13 @@ class OpenFifthAddressActivity :
 
     override fun toSuccessPage() {
         // skipType 0, which includes a missing extra, is sent to the success page as 3.
-        if (mPresenter.skipType == 0) {
-            mPresenter.skipType = 3
+        if (presenter.skipType == 0) {
+            presenter.skipType = 3
         }
         val bundle = Bundle()
-        bundle.putInt("type", mPresenter.skipType)
+        bundle.putInt("type", presenter.skipType)
         // Only a false result passes false here.
-        bundle.putBoolean("isAppraisal", mPresenter.isAppraisal() != false)
+        bundle.putBoolean("isAppraisal", presenter.isAppraisal() != false)
         launchActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         // The refresh event is posted before finish() so listeners hear it while this screen
         // closes.
@@ -254,7 +254,7 @@ class OpenFifthAddressActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // result code 101 is sent back by the uploading page
         if (resultCode == 101) {
-            mPresenter.nextStep()
+            presenter.nextStep()
         }
     }
     override fun toUploading() {

@@ -105,7 +105,7 @@ class OpenFifthAddressExampleActivity :
     }
 
     private fun saveFilePath3(uri: Uri?) {
-        mPresenter.saveFilePath(uri)
+        presenter.saveFilePath(uri)
     }
 
     override fun showSelectPopup() {
@@ -130,7 +130,7 @@ class OpenFifthAddressExampleActivity :
         super.initParam()
         // A missing pageType key reads as 0, which leaves the sample image unset. The fallback of
         // 1 applies only when there are no extras.
-        mPresenter.pageType = intent?.extras?.getInt("pageType")?:1
+        presenter.pageType = intent?.extras?.getInt("pageType")?:1
     }
 
     private fun setupSampleImage(){
@@ -147,7 +147,7 @@ class OpenFifthAddressExampleActivity :
 
 
         // Values outside 1..3 keep the layout's default sample image.
-        when(mPresenter.pageType){
+        when(presenter.pageType){
             1 -> {
                 binding.ivSample.setImageResource(R.drawable.img_asic_sample_bank_statement)
             }
@@ -164,7 +164,7 @@ class OpenFifthAddressExampleActivity :
         binding.tvTakePhotoTip.text = getString(R.string.please_take_photo_and_your_included)
         // The initial tips are set before getRealInfo() so that its callback can override them.
         setupSampleImage()
-        mPresenter.getRealInfo()
+        presenter.getRealInfo()
     }
 
     override fun refreshAdapter() {
@@ -178,7 +178,7 @@ class OpenFifthAddressExampleActivity :
         // reapplied only for pageType 1 and 2; the letter keeps what setupSampleImage set.
         if(superviseNum=="1"){
             //修改为三个月内
-            when(mPresenter.pageType){
+            when(presenter.pageType){
                 1 -> {
                     binding.ivTipMonths.setImageResource(R.drawable.img_asic_quick_tips_3_months)
                     binding.tvTipMonths.text = getString(R.string.issued_less_than_x_months,"3")

@@ -74,11 +74,11 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        StatusBarHelper.setStatusBarMode(window, false)
+        StatusBarHelper.setStatusBarLightMode(window, false)
     }
 
-    override fun readIntentExtras() {
-        super.readIntentExtras()
+    override fun initParam() {
+        super.initParam()
         // Bundle.getInt returns 0 for a missing key, so the default of 1 only applies when the
         // intent carries no extras at all.
         presenter.skipType = intent?.extras?.getInt("skipType") ?: 1
@@ -86,8 +86,8 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         presenter.setCurrentUploadType(1)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         // Depends on presenter.pageType, so readIntentExtras must have run first.
         updateHintTexts()
 
@@ -98,7 +98,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
             if (presenter.pageType == 1) getString(R.string.upload_passport) else if (presenter.pageType == 2) getString(R.string.upload_drivers_licence) else getString(R.string.upload_id)
         )
         val layoutManager = WrapContentLinearLayoutManager(
-            context,
+            activityContext,
             LinearLayoutManager.VERTICAL, false
         )
         // The list fills from the bottom, matching the scroll toward the end in
@@ -112,8 +112,8 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         presenter.sensorsTrack()
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
 
         binding.tvNext.setOnClickListener(this)
         binding.ivBack.setOnClickListener(this)

@@ -64,21 +64,21 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
         setContentView(binding.root)
     }
 
-    override fun readIntentExtras() {
-        super.readIntentExtras()
+    override fun initParam() {
+        super.initParam()
         // Only pageType is read here. A missing key inside non-null extras yields 0, not 1, which
         // no branch in updateHintTexts handles.
         presenter.pageType = intent?.extras?.getInt("pageType") ?: 1
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         updateHintTexts()
         presenter.getRealInfo()
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         binding.tvNext.setOnClickListener(this)
         binding.ivBack.setOnClickListener(this)
     }

@@ -28,7 +28,7 @@ class UploadingActivity : BaseMvvmBindingActivity<UploadingBinding>() {
         // Kept hidden until an upload result event arrives, so the button cannot be tapped before
         // then.
         binding.tvNext.visibility = View.GONE
-        StatusBarHelper.setStatusBarMode(window, false)
+        StatusBarHelper.setStatusBarLightMode(window, false)
     }
 
     override fun onAfterInit() {

@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.openAccountFirst
 
+import unnamed.OpenAccountView
 import okhttp3.RequestBody
 import unnamed.BaseModel
 import unnamed.BaseObserver
@@ -11,7 +12,7 @@ interface OpenAccountCacheContract {
      * Only getRealInfo and saveRealInfo are required. The other hooks default to no-ops, so each
      * page overrides just the calls it uses.
      */
-    abstract class Presenter: BasePresenter() {
+    abstract class Presenter: BasePresenter<OpenAccountView, Model>() {
         abstract fun getRealInfo()
         abstract fun saveRealInfo()
 
@@ -28,15 +29,15 @@ interface OpenAccountCacheContract {
      */
     interface Model: BaseModel {
 
-        fun getEmploymentData(baseObserver: BaseObserver):Disposable
+        fun getEmploymentData(baseObserver: BaseObserver<*>):Disposable
 
-        fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver):Disposable
+        fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver<*>):Disposable
 
-        fun getPlatFormAccountTypeCurrency(map:HashMap<String,String>,baseObserver: BaseObserver):Disposable
+        fun getPlatFormAccountTypeCurrency(map:HashMap<String,String>,baseObserver: BaseObserver<*>):Disposable
 
-        fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver):Disposable
+        fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver<*>):Disposable
 
-        fun saveRealInfo(body: RequestBody?, baseObserver: BaseObserver):Disposable
+        fun saveRealInfo(body: RequestBody?, baseObserver: BaseObserver<*>):Disposable
 
     }
 }

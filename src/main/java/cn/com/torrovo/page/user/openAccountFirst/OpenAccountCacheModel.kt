@@ -12,23 +12,23 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      * Every method subscribes the request to the given observer and returns that observer's
      * disposable, which the caller uses to cancel.
      */
-    override fun getEmploymentData(baseObserver: BaseObserver): Disposable {
+    override fun getEmploymentData(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().employmentData(), baseObserver)
         return baseObserver.disposable()
     }
 
-    override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
+    override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         // Finance data alone goes through secondaryService instead of service.
         RxHelper.subscribe(ApiClient.apiService().financeData(map), baseObserver)
         return baseObserver.disposable()
     }
 
-    override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver): Disposable {
+    override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().platFormAccountTypeCurrency(map), baseObserver)
         return baseObserver.disposable()
     }
 
-    override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
+    override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().realInfo(map), baseObserver)
         return baseObserver.disposable()
     }
@@ -36,7 +36,7 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
     /**
      * body may be null and is handed on unchanged.
      */
-    override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().saveRealInfo(body), baseObserver)
         return baseObserver.disposable()
     }

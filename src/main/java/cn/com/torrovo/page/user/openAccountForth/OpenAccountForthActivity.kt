@@ -89,7 +89,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
                 val bundle = Bundle().apply {
                     putInt("tradeType", 16)
                 }
-                openActivityWithExtras(HtmlActivity::class.java, bundle)
+                openActivity(HtmlActivity::class.java, bundle)
             }
         }
     }
@@ -103,7 +103,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
             putString("url", url)
             putInt("tradeType", tradeType)
         }
-        openActivityWithExtras(HtmlActivity::class.java, bundle)
+        openActivity(HtmlActivity::class.java, bundle)
     }
 
     override fun onReturnRefresh() {
@@ -112,7 +112,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         EventBus.getDefault().post("refresh_open_account_guide")
     }
 
-    override fun onAccountDataLoaded(data: RealAccountCacheObj?) {
+    override fun showRealInfo(data: RealAccountCacheObj?) {
         // Missing data counts as a non-ST account.
         stAccount = data?.isStAccountType() ?: false
         initLinks()
@@ -135,13 +135,13 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
     ) {
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         binding.tvNext.setOnClickListener(this)
         binding.titleBar.setBackClickListener {
             // A rejected application just closes this page. Otherwise back leads to the third
             // step. The hardware back key always takes the second path.
-            if ((mPresenter as OpenAccountForthPresenter).rejectOpenAccount) {
+            if ((presenter as OpenAccountForthPresenter).rejectOpenAccount) {
                 this.finish()
             } else {
                 goBackToThirdPage()
@@ -165,18 +165,18 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
 
     override fun initData() {
         super.initData()
-        val presenter = mPresenter as OpenAccountForthPresenter
+        val presenter = presenter as OpenAccountForthPresenter
         // No extras gives "" and accountType 1. With extras present but no "accountType" key,
         // getInt returns 0.
         presenter.setCurrency(intent?.extras?.getString("currency") ?: "")
         presenter.setAccountType(intent?.extras?.getInt("accountType") ?: 1)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         // Must run before getRealInfo, because the data callback builds the links with linkColor.
-        linkColor = ThemeUtils.getAttrColor(mContext, R.attr.color_c1e1e1e_cebffffff)
-        (mPresenter as OpenAccountForthPresenter).getRealInfo()
+        linkColor = ThemeUtils.getAttrColor(activityContext, R.attr.color_c1e1e1e_cebffffff)
+        (presenter as OpenAccountForthPresenter).getRealInfo()
         val jSONObject = JSONObject()
         // 神策页面浏览埋点
         jSONObject.put("openidentity_level", "ASIC")
@@ -197,7 +197,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
             if (!binding.cbAgreement.isChecked) {
                 return
             }
-            val presenter = (mPresenter as OpenAccountForthPresenter)
+            val presenter = (presenter as OpenAccountForthPresenter)
             presenter.setChecked(binding.cbAgreement.isChecked)
             presenter.saveRealInfo()
             val jSONObject = JSONObject()
@@ -229,14 +229,14 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
     override fun onOpenAccountError(msgInfo: String?) {
         // Replaces a skipType of 0 with 3 before it is passed to the result page. A null
         // isAppraisal is sent as true.
-        if ((mPresenter as OpenAccountForthPresenter).skipType == 0) {
-            (mPresenter as OpenAccountForthPresenter).setSkipType(3)
+        if ((presenter as OpenAccountForthPresenter).skipType == 0) {
+            (presenter as OpenAccountForthPresenter).setSkipType(3)
         }
         val bundle = Bundle().apply {
-            putInt("type", (mPresenter as OpenAccountForthPresenter).skipType)
-            putBoolean("isAppraisal", (mPresenter as OpenAccountForthPresenter).isAppraisal ?: true)
+            putInt("type", (presenter as OpenAccountForthPresenter).skipType)
+            putBoolean("isAppraisal", (presenter as OpenAccountForthPresenter).isAppraisal ?: true)
         }
-        this.openActivityWithExtras(OpenAccountSuccessAsicActivity::class.java, bundle)
+        this.openActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         // After the error, the account manager is told to refresh and this page closes.
         EventBus.getDefault().post("refresh_account_manager")
         finish()
@@ -247,7 +247,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         // already one.
         this.finish()
         if (ActivityStack.getInstance().currentActivity() !is OpenAccountThirdActivity) {
-            this.openActivityWithExtras(OpenAccountThirdActivity::class.java, Bundle())
+            this.openActivity(OpenAccountThirdActivity::class.java, Bundle())
         }
     }
 

@@ -53,7 +53,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     val employmentAdapter by lazy {
         // The adapter shares the presenter's selection map, so writes in onOptionSelected show up
         // after notifyItemChanged. The presenter must exist before first access.
-        EmploymentAdapter(mPresenter.employmentSelected)
+        EmploymentAdapter(presenter.employmentSelected)
     }
 
     val optionAdapter by lazy {
@@ -77,8 +77,8 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         EventBus.getDefault().unregister(this)
     }
 
-    override fun refreshRealAccountCache(data: RealAccountCacheObj) {
-        employmentAdapter.setList(mPresenter.dataList)
+    override fun showRealInfo(data: RealAccountCacheObj?) {
+        employmentAdapter.setList(presenter.dataList)
         
         // For example "<brand>'s <privacy policy>."; only the privacy policy words become a link,
         // which opens HtmlActivity titled with the same words.
@@ -119,14 +119,14 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
 
         // The key spelling must match the one written in returnToOpenAccountFirst. Missing extras
         // give 0 and false.
-        mPresenter.isFrom = intent?.getExtras()?.getInt("souce_open_acount") ?: 0
-        mPresenter.isResetQuestion = intent?.getExtras()?.getBoolean("isResetQuestion") == true
+        presenter.isFrom = intent?.getExtras()?.getInt("souce_open_acount") ?: 0
+        presenter.isResetQuestion = intent?.getExtras()?.getBoolean("isResetQuestion") == true
     }
 
     override fun initData() {
         super.initData()
         binding.rvEmployment.setAdapter(employmentAdapter)
-        mPresenter.getListData()
+        presenter.getListData()
 
         trackPageView()
     }
@@ -164,8 +164,8 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
                     .setOnClick {
                         // Confirming sets goToNextStep to 1 and saves again. Other result codes
                         // show no dialog.
-                        mPresenter.goToNextStep = 1
-                        mPresenter.saveRealInfo()
+                        presenter.goToNextStep = 1
+                        presenter.saveRealInfo()
                     }
                     .build().apply {
                         val binding = contentViewBinding as DialogCenterActionBinding
@@ -183,7 +183,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
                             spannableString.setSpan(LinkSpan(url, this@OpenAccountSecondActivity), start, start + linkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             textView.setMovementMethod(LinkMovementMethod.getInstance())
                             // A transparent highlight keeps a tapped link from being tinted.
-                            textView.highlightColor = ContextCompat.getColor(mContext, R.color.transparent)
+                            textView.highlightColor = ContextCompat.getColor(activityContext, R.color.transparent)
                         }
                         
                         (this as CenterActionDialog).setContent(spannableString)
@@ -210,7 +210,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
             putInt("tradeType", 15)
             putString("title", title)
         }
-        openActivityWithBundle(HtmlActivity::class.java, bundle)
+        openActivity(HtmlActivity::class.java, bundle)
     }
 
 
@@ -240,16 +240,16 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     fun onNextClick() {
         // Taps are ignored until every answer is chosen.
         if (!nextEnabled) return
-        mPresenter.saveRealInfo()
+        presenter.saveRealInfo()
         trackNextClick()
     }
 
     fun showEmploymentOptions(mPosition: Int) {
-        val question = mPresenter.employmentList.getOrNull(mPosition)
+        val question = presenter.employmentList.getOrNull(mPosition)
         val questionOptions = question?.questionOptions ?: ArrayList<QuestionOption>()
         val questionId = question?.questionId.toIntSafe()
         // -1 marks no option as selected.
-        optionAdapter.setSelectedId(mPresenter.employmentSelected[questionId] ?: -1)
+        optionAdapter.setSelectedId(presenter.employmentSelected[questionId] ?: -1)
         optionAdapter.setList(questionOptions)
         // The listener is replaced on every open, so it captures this question's id and row.
         optionAdapter.setOnItemClickListener { _, _, position ->
@@ -270,7 +270,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         // A position outside the options stores -1, which keeps Next disabled.
         val selectedId = selectedOption?.id ?: -1
 
-        mPresenter.employmentSelected[questionId] = selectedId
+        presenter.employmentSelected[questionId] = selectedId
 
         employmentAdapter.notifyItemChanged(mPosition)
         optionDialog.dismiss()
@@ -284,9 +284,9 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         // The list scan runs only when some stored selection is -1. A question with no entry in
         // the map also counts as -1 during the scan, but if no stored value is -1 the button stays
         // enabled.
-        if (mPresenter.employmentSelected.containsValue(-1)) {
-            for (question in mPresenter.employmentList) {
-                val selectedValue = mPresenter.employmentSelected[question.questionId.toIntSafe()] ?: -1
+        if (presenter.employmentSelected.containsValue(-1)) {
+            for (question in presenter.employmentList) {
+                val selectedValue = presenter.employmentSelected[question.questionId.toIntSafe()] ?: -1
                 if (selectedValue == -1) {
                     canGoNext = false
                     break
@@ -322,19 +322,19 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         // mode.
         if (currentActivity !is OpenAccountFirstSecondActivity) {
             val bundle = Bundle().apply {
-                putInt("souce_open_acount", mPresenter.isFrom)
+                putInt("souce_open_acount", presenter.isFrom)
                 putBoolean("needFreshStyle", false)
-                putBoolean("isResetQuestion", mPresenter.isResetQuestion)
+                putBoolean("isResetQuestion", presenter.isResetQuestion)
             }
-            openActivityWithBundle(OpenAccountFirstSecondActivity::class.java, bundle)
+            openActivity(OpenAccountFirstSecondActivity::class.java, bundle)
         }
     }
 
     private fun clearEmploymentSelection() {
-        mPresenter.employmentSelected.keys.forEach {
+        presenter.employmentSelected.keys.forEach {
             // Keeping the keys with -1 makes containsValue(-1) trigger the full scan in
             // updateNextButtonState.
-            mPresenter.employmentSelected[it] = -1
+            presenter.employmentSelected[it] = -1
         }
         employmentAdapter.notifyDataSetChanged()
     }
@@ -352,7 +352,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         override fun updateDrawState(ds: TextPaint) {
             ds.isUnderlineText = true
             // Same color as the privacy policy link, with an underline.
-            ds.color = ThemeUtils.getAttrColor(activity.mContext, R.attr.color_c1e1e1e_cebffffff)
+            ds.color = ThemeUtils.getAttrColor(activity.activityContext, R.attr.color_c1e1e1e_cebffffff)
         }
     }
 }

@@ -54,7 +54,7 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         currencyAdapter?.notifyDataSetChanged()
     }
 
-    override fun onCacheDataUpdated(data: RealAccountCacheObj?) {
+    override fun showRealInfo(data: RealAccountCacheObj?) {
         if (presenter.platFormDataList.size > 1) {
             binding.layoutPlatform.visibility = View.VISIBLE
         }
@@ -88,12 +88,12 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         super.onOpenAccountError(errMsg)
     }
 
-    override fun onOpenAccountResult(
-        resultCode: String?,
-        msgInfo: String?,
-        url: String?,
+    override fun showResultDialog(
+        resultCode: String,
+        msgInfo: String,
+        url: String,
         isFrom: Int,
-        cacheData: RealAccountCacheObj?
+        cacheData: RealAccountCacheObj
     ) {
 
     }
@@ -103,8 +103,8 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         presenter.getPlatFormAccountTypeCurrency()
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         binding.tvNext.setOnClickListener(this)
         binding.tvAccountPlatform.setOnClickListener(this)
         binding.tvAccountTypeTip.setOnClickListener(this)
@@ -156,8 +156,8 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
             if (intent != null && bundle != null) bundle.getInt("souce_open_acount") else 0
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         platformAdapter = PlatformAdapter(this, presenter.platFormDataList)
         binding.rvPlatform.adapter = platformAdapter
         binding.rvPlatform.addItemDecoration(DividerItemDecoration(12.dp2px()))

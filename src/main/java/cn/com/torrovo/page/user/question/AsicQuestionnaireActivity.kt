@@ -55,11 +55,11 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
 
         // The adapter gets the presenter's own dataList instance. The presenter refills that list
         // in place, so refreshAdapter only has to notify.
-        adapter = AsicQuestionnaireAdapter(this, mPresenter.dataList)
+        adapter = AsicQuestionnaireAdapter(this, presenter.dataList)
         binding.rvContent.adapter = adapter
 
         binding.tvNext.setOnClickListener(this)
-        mPresenter.getQustionList()
+        presenter.getQustionList()
 
         // When from is "235", back reopens AccountManagerActivity before closing. For any other
         // value it only finishes.
@@ -92,7 +92,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
         super.onClick(view)
         when (view.id) {
             R.id.tvNext -> {
-                mPresenter.submitAnswer(adapter?.getSelectMap())
+                presenter.submitAnswer(adapter?.getSelectMap())
             }
 
         }
@@ -231,7 +231,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
         adapter?.getSelectMap()?.clear()
         adapter?.notifyDataSetChanged()
         binding.rvContent.scrollToPosition(0)
-        mPresenter.getQustionList()
+        presenter.getQustionList()
     }
 
 

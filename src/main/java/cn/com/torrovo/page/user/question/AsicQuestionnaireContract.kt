@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.question
 
+import unnamed.AsicQuestionnaireView
 import okhttp3.RequestBody
 
 import unnamed.BaseModel
@@ -14,11 +15,11 @@ import io.reactivex.disposables.Disposable
 interface AsicQuestionnaireContract {
 
     interface Model : BaseModel {
-        fun getQustionList(baseObserver: BaseObserver): Disposable
-        fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Disposable
+        fun getQustionList(baseObserver: BaseObserver<*>): Disposable
+        fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<AsicQuestionnaireView, Model>() {
         abstract fun getQustionList()
         abstract fun submitAnswer(selectMap: Map<Int, String>?)
     }

@@ -8,14 +8,14 @@ import unnamed.RxHelper
 import io.reactivex.disposables.Disposable
 
 class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
-    override fun getQustionList(baseObserver: BaseObserver): Disposable {
+    override fun getQustionList(baseObserver: BaseObserver<*>): Disposable {
         // The request starts as soon as this is called. The returned disposable belongs to the
         // observer, which also hands it to onSubscribe.
         RxHelper.subscribe(ApiClient.networkApi().getQuestionList(), baseObserver)
         return baseObserver.disposable()
     }
 
-    override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.networkApi().submitQuestionAnswer(body), baseObserver)
         return baseObserver.disposable()
     }

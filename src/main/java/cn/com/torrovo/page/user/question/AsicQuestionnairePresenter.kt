@@ -26,7 +26,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
     override fun getQustionList() {
 
         (mView as? AsicQuestionnaireView)?.showLoading()
-        (mModel as? AsicQuestionnaireContract.Model)?.getQustionList(object : BaseObserver() {
+        (mModel as? AsicQuestionnaireContract.Model)?.getQustionList(object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
@@ -87,7 +87,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
         (mView as? AsicQuestionnaireView)?.showLoading()
         (mModel as? AsicQuestionnaireContract.Model)?.submitAnswer(
             GsonUtil.toJson(resultMap).toRequestBody("application/json".toMediaTypeOrNull()),
-            object : BaseObserver() {
+            object : BaseObserver<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mRxManager.add(d)
                 }

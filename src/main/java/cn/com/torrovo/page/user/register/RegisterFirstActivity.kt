@@ -42,7 +42,7 @@ class RegisterFirstActivity : BaseActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The keyboard check runs on every touch before normal dispatch, so child views still get
         // the event.
-        KeyboardUtil.hideKeyboard(this, currentFocus?.rootView, ev, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, currentFocus?.rootView, ev, R.id.bgView)
         return super.dispatchTouchEvent(ev)
     }
 }

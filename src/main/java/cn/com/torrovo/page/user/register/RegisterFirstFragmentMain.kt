@@ -128,7 +128,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         setupLoginLink()
     }
 
-    override fun initViews() {
+    override fun initView() {
         binding.helpCenterView.setOnEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }

@@ -46,8 +46,8 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         ContextCompat.getColor(requireContext(), R.color.ce35728)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         binding.titleBar.setBackClickListener {
             // navigateUp returns false when this is the start destination of the graph; the
@@ -62,7 +62,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         binding.passwordView.setPasswordListener(this)
 
         ViewClickUtils.clickNoRepeat(binding.tvResendCode) {
-            (mPresenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
         }
 
         ViewClickUtils.clickNoRepeat(binding.tvSendSms) {
@@ -71,17 +71,17 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
             // code.
             viewModel.smsSendType = "1"
             binding.passwordView.clearPassword()
-            (mPresenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
         }
 
         ViewClickUtils.clickNoRepeat(binding.btnSendAlternative) {
             viewModel.smsSendType = "2"
             binding.passwordView.clearPassword()
-            (mPresenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
         }
 
-        (mPresenter as RegisterFirstSecondPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
-            override fun onCountdownFinish() {
+        (presenter as RegisterFirstSecondPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
+            override fun onFinish() {
                 // 倒计时结束回调
                 binding.tvResendCode.setTextColor(enabledColor)
                 binding.tvResendCode.text = getAttachedContext().getString(R.string.resend)
@@ -110,7 +110,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
     override fun initData() {
         super.initData()
         binding.tvSendTip.text = "${getString(R.string.the_verification_code_has_been_sent_to)}:"
-        binding.tvPhoneNumber.text = "+${(mPresenter as RegisterFirstSecondPresenter).getRegisterRequestBean().countryNum} ${(mPresenter as RegisterFirstSecondPresenter).getRegisterRequestBean().mobile}"
+        binding.tvPhoneNumber.text = "+${(presenter as RegisterFirstSecondPresenter).getRegisterRequestBean().countryNum} ${(presenter as RegisterFirstSecondPresenter).getRegisterRequestBean().mobile}"
         // Suspends until the fragment is started, then waits 500 ms more before asking for the
         // keyboard.
         lifecycleScope.launchWhenStarted {
@@ -123,9 +123,9 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
      * The flag is cleared after the first start, so this path starts the countdown only once.
      */
     override fun startCountdownIfFirst() {
-        if ((mPresenter as RegisterFirstSecondPresenter).isFirstCount()) {
-            (mPresenter as RegisterFirstSecondPresenter).startSendCodeUtil()
-            (mPresenter as RegisterFirstSecondPresenter).setFirstCount(false)
+        if ((presenter as RegisterFirstSecondPresenter).isFirstCount()) {
+            (presenter as RegisterFirstSecondPresenter).startSendCodeUtil()
+            (presenter as RegisterFirstSecondPresenter).setFirstCount(false)
         }
     }
 
@@ -141,7 +141,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         // The check request goes out only when exactly 6 characters are entered; any other length
         // is ignored.
         if (smsCode.length == 6) {
-            (mPresenter as RegisterFirstSecondPresenter).checkSmsCodeApi(smsCode)
+            (presenter as RegisterFirstSecondPresenter).checkSmsCodeApi(smsCode)
             binding.passwordView.hideKeyboard()
         }
     }
@@ -159,7 +159,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         val loginBundle = Bundle().apply {
             putInt("handle_type", 99)
         }
-        openActivityWithBundle(LoginPwdActivity::class.java, loginBundle)
+        openActivity(LoginPwdActivity::class.java, loginBundle)
         activity?.finish()
     }
 
@@ -167,7 +167,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         val bundle = Bundle().apply {
             // Uses the same key that onCreate reads, so the next step receives the bean this step
             // was given.
-            putSerializable("registerRequestBean", (mPresenter as RegisterFirstSecondPresenter).getRegisterRequestBean())
+            putSerializable("registerRequestBean", (presenter as RegisterFirstSecondPresenter).getRegisterRequestBean())
         }
         NavHostFragment.findNavController(this).navigate(R.id.actionRegisterFirstToSecond, bundle)
     }
@@ -176,7 +176,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         // After the captcha passes, the code request is sent again with its token and the last
         // chosen send type.
         captcha = CaptchaManager.createCaptcha(requireContext()) { token ->
-            (mPresenter as RegisterFirstSecondPresenter).getCodeApi(token, viewModel.smsSendType)
+            (presenter as RegisterFirstSecondPresenter).getCodeApi(token, viewModel.smsSendType)
         }
         captcha?.validate()
     }
@@ -192,7 +192,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         super.onCreate(savedInstanceState)
         // Arguments may be absent; the bean is cast as nullable, so a missing entry sets null.
         arguments?.let {
-            (mPresenter as RegisterFirstSecondPresenter).setRegisterRequestBean(it.getSerializable("registerRequestBean") as RegisterRequestBean?)
+            (presenter as RegisterFirstSecondPresenter).setRegisterRequestBean(it.getSerializable("registerRequestBean") as RegisterRequestBean?)
         }
     }
 
@@ -200,7 +200,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         // Stops the countdown so its callbacks no longer update this fragment's views once it is
         // detached.
         super.onDetach()
-        (mPresenter as RegisterFirstSecondPresenter).stopSendCodeUtil()
+        (presenter as RegisterFirstSecondPresenter).stopSendCodeUtil()
     }
 
     override fun onDestroy() {

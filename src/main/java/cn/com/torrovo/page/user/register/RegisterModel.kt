@@ -15,45 +15,45 @@ class RegisterModel : RegistestContract.Model {
 
 
     //检查邮箱
-    override fun checkEmail(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun checkEmail(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         val observable = ApiClient.hgwApi().checkEmail(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
     //检查短信验证码
-    override fun checkSmsCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun checkSmsCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         val observable = ApiClient.hgwApi().checkSmsCode(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
 
-    override fun getCodeApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun getCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         val observable = ApiClient.hgwApi().getVerificationCode(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
 
     //注册账户
-    override fun registerAcountApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun registerAcountApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         val observable = ApiClient.hgwApi().registerAccount(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
 
     //三方平台注册或登录
-    override fun thirdpartyRegisterApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun thirdpartyRegisterApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         val observable = ApiClient.hgwApi().thirdpartyRegister(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
 
 
     //登录MT账号
-    override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver): Disposable {
+    override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         // Unlike the other calls, this uses the trade API service and needs a non-null body.
         val observable = ApiClient.apiService().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
-        return baseObserver.disposable
+        return baseObserver.getDisposable()
     }
 
 }

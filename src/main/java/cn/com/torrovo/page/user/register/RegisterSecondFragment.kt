@@ -36,7 +36,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
      */
     val binding by lazy { FragmentRegisterSecondBinding.inflate(layoutInflater) }
 
-    override fun setListeners() {
+    override fun initListener() {
         binding.titleBar
             .setOnBackListener {
                 val controller = NavHostFragment.findNavController(this)

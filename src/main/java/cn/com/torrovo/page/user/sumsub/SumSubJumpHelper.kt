@@ -17,7 +17,7 @@ import unnamed.ActivityStack
 import unnamed.ApiClient
 import unnamed.ListUtils
 import unnamed.ToastUtils
-import unnamed.noRepeat
+import unnamed.ViewClickUtils
 import unnamed.requestNetWithLoadingDefaults
 
 object SumSubJumpHelper {
@@ -68,7 +68,7 @@ object SumSubJumpHelper {
         when (activity) {
             is BaseMvvmBindingActivity -> activity.showLoading()
             is BaseDataBindingActivity -> activity.showLoading()
-            is BaseActivity -> activity.showNetDialog()
+            is BaseActivity -> activity.showLoading()
         }
     }
     
@@ -76,7 +76,7 @@ object SumSubJumpHelper {
         when (activity) {
             is BaseMvvmBindingActivity -> activity.hideLoading()
             is BaseDataBindingActivity -> activity.hideLoading()
-            is BaseActivity -> activity.hideNetDialog()
+            is BaseActivity -> activity.hideLoading()
         }
     }
     
@@ -138,7 +138,7 @@ object SumSubJumpHelper {
             // With a null context the callback is never invoked.
             if (context == null) return
             
-            noRepeat {
+            ViewClickUtils.noRepeat {
                 val paramMap = hashMapOf<String, String>(
                     "type" to type
                 )

@@ -3,6 +3,7 @@ package cn.com.torrovo.profile.activity.authentication
 import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.account.AuditStatusData
+import unnamed.ToastUtils
 
 class AuthViewModel : BaseViewModel() {
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import unnamed.AuthBinding
-import unnamed.getColorByDrawable
+import unnamed.getAttrColor
 import unnamed.wrap
 import androidx.core.widget.TextViewCompat
 
@@ -17,10 +17,10 @@ class AuthenticationActivity : AuthenticationActivityMain<AuthBinding, AuthViewM
      * context, not when the object is built.
      */
     private val activeColor by lazy {
-        getColorByDrawable(R.attr.color_c1e1e1e_cebffffff)
+        getAttrColor(R.attr.color_c1e1e1e_cebffffff)
     }
     private val inactiveColor by lazy {
-        getColorByDrawable(R.attr.color_c731e1e1e_c61ffffff)
+        getAttrColor(R.attr.color_c731e1e1e_c61ffffff)
     }
 
     override fun applyTint(
@@ -141,7 +141,7 @@ class AuthenticationActivity : AuthenticationActivityMain<AuthBinding, AuthViewM
                             },
                         )
                     view.setTextColor(
-                        view.context.getColorByDrawable(R.attr.color_ca61e1e1e_c99ffffff),
+                        view.context.getAttrColor(R.attr.color_ca61e1e1e_c99ffffff),
                     )
                     view.background =
                         ContextCompat.getDrawable(view.context, R.drawable.draw_shape_ce8e8e8_c414348_r100)

@@ -13,12 +13,11 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.data.account.AuditStatusData
 import unnamed.AuthBinding
 import unnamed.ImageLoader
-import unnamed.IndicatorType
+import unnamed.IndicatorStyle
 import unnamed.UserSession
-import unnamed.bindViewPager
-import unnamed.getColorByDrawable
-import unnamed.getDrawableResId
-import unnamed.setupFragments
+import unnamed.TabHelper
+import unnamed.getAttrColor
+import unnamed.themeDrawableRes
 import androidx.core.widget.TextViewCompat
 
 /**
@@ -59,8 +58,8 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                 AuthPlusFragment.newInstance(),
             )
         binding.viewPager.let {
-            it.setupFragments(fragments, tabs, supportFragmentManager, this)
-            binding.tabLayout.bindViewPager(it, tabs, IndicatorType.LINE_INDICATOR)
+            TabHelper.setupViewPager(it, fragments, tabs, supportFragmentManager, this)
+            TabHelper.bindTabLayout(binding.tabLayout, it, tabs, IndicatorStyle.LINE_INDICATOR)
             // Keeps both pages alive, so switching tabs does not recreate the fragments.
             it.offscreenPageLimit = fragments.size
             it.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -85,11 +84,11 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
             drawable?.mutate()?.let {
                 // The withdrawal row gets a themed icon swapped in instead of a tint.
                 if (tv.id != R.id.tvTitleWithdrawal) {
-                    val drawableTint = ColorStateList.valueOf(this.getColorByDrawable(R.attr.color_c1e1e1e_cebffffff))
+                    val drawableTint = ColorStateList.valueOf(this.getAttrColor(R.attr.color_c1e1e1e_cebffffff))
                     TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 } else {
                     tv.setCompoundDrawablesWithIntrinsicBounds(
-                        ContextCompat.getDrawable(this, this.getDrawableResId(R.attr.imgPermissionWithdrawal)),
+                        ContextCompat.getDrawable(this, this.themeDrawableRes(R.attr.imgPermissionWithdrawal)),
                         null,
                         null,
                         null,
@@ -97,19 +96,19 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                 }
             }
             tv.setTextColor(
-                this.getColorByDrawable(R.attr.color_c1e1e1e_cebffffff),
+                this.getAttrColor(R.attr.color_c1e1e1e_cebffffff),
             )
         } else {
             drawable?.mutate()?.let {
                 if (tv.id != R.id.tvTitleWithdrawal) {
                     val drawableTint =
-                        ColorStateList.valueOf(this.getColorByDrawable(R.attr.color_c731e1e1e_c61ffffff))
+                        ColorStateList.valueOf(this.getAttrColor(R.attr.color_c731e1e1e_c61ffffff))
                     TextViewCompat.setCompoundDrawableTintList(tv, drawableTint)
                 } else {
                     tv.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(
                             this,
-                            this.getDrawableResId(R.attr.imgPermissionWithdrawalFailed),
+                            this.themeDrawableRes(R.attr.imgPermissionWithdrawalFailed),
                         ),
                         null,
                         null,
@@ -118,7 +117,7 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                 }
             }
             tv.setTextColor(
-                this.getColorByDrawable(R.attr.color_c731e1e1e_c61ffffff),
+                this.getAttrColor(R.attr.color_c731e1e1e_c61ffffff),
             )
         }
     }
@@ -327,7 +326,7 @@ open class AuthenticationActivityMain<VB : AuthBinding, VM : AuthViewModel> :
                             },
                         )
                     view.setTextColor(
-                        view.context.getColorByDrawable(R.attr.color_ca61e1e1e_c99ffffff),
+                        view.context.getAttrColor(R.attr.color_ca61e1e1e_c99ffffff),
                     )
                     view.background =
                         ContextCompat.getDrawable(view.context, R.drawable.draw_shape_ce8e8e8_c414348_r100)

@@ -118,7 +118,7 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
         binding.etMobile.setAreaCodeText(UserSession.getCountryNum())
         binding.etMobile.setInputText(UserSession.getUserTel())
 
-        binding.btnSendWhatsApp.isVisible = AppConfig.supportsWhatsApp()
+        binding.btnSendWhatsApp.isVisible = AppConfig.isWhatsAppEnabled()
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {

@@ -42,7 +42,7 @@ class DepositDetailsActivity :
         viewModel.fundRetryLiveData.observe(this) {
             // Only a successful retry reaches here. The retry page opens and this screen closes,
             // so back navigation skips the old details.
-            NewHtmlActivity.startPage(this, UrlConfig.retryUrl())
+            NewHtmlActivity.startPage(this, UrlConfig.getDepositUrl())
             finish()
         }
     }
@@ -85,7 +85,7 @@ class DepositDetailsActivity :
         tvStatus.text = StringUtils.ifNull(details?.tranStatus)
         tvStatus.setTextColor(getStatusColor(StringUtils.ifNull(details?.transCode)))
         tvMoney.text =
-            "${NumberFormatUtils.formatByCurrency(StringUtils.ifNull(details?.amount), currency)} $currency"
+            "${NumberFormatUtils.formatAmount(StringUtils.ifNull(details?.amount), currency)} $currency"
         tvWayNum.text = StringUtils.ifNull(details?.proccessNote)
         tvCreateTime.text = StringUtils.ifNull(details?.createdTime)
         ImageLoader.loadImage(this@DepositDetailsActivity, details?.iconUrl, ivIcon)

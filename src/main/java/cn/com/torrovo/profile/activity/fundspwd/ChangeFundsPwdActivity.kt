@@ -56,7 +56,7 @@ class ChangeFundsPwdActivity : BaseMvvmActivity<ActivityChangeFundsPwdBinding, S
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The keyboard is hidden before the event is passed on, and super still gets every touch.
-        KeyboardUtil.hideKeyboardOnOutsideTouch(this, binding.root, ev, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, ev, R.id.bgView)
         return super.dispatchTouchEvent(ev)
     }
 

@@ -66,7 +66,7 @@ class SetFundsPwdAsicActivity : BaseMvvmBindingActivity<ActivitySetFundsPwdAsicB
         binding.etPhone.setInputText(UserSession.getUserTel())
 
         binding.btnWhatsapp.visibility =
-            if (AppConfig.instance.isWhatsAppEnabled()) View.VISIBLE else View.GONE
+            if (AppConfig.isWhatsAppEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onAfterInit() {

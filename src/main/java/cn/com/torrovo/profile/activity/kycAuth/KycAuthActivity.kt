@@ -29,7 +29,7 @@ class KycAuthActivity : BaseMvvmActivity<ActivityKycAuthBinding,KycAuthViewModel
     private fun showPlusTab(list: MutableList<PrimaryDependOnLevel>?) {
         // A null or empty list adds no tab, so only the Standard tab stays.
         list?.takeIf { it.isNotEmpty() }?.let {
-            TabHelper.addFragment(
+            TabHelper.addTab(
                 binding.viewPager,
                 KycAuthFragment.newInstance("plus"),
                 getString(R.string.plus)
@@ -69,7 +69,7 @@ class KycAuthActivity : BaseMvvmActivity<ActivityKycAuthBinding,KycAuthViewModel
 
         val vp = binding.viewPager
 
-        TabHelper.setupFragments(
+        TabHelper.setupViewPager(
             vp, fragments, tabList, supportFragmentManager,
             this@KycAuthActivity
         )

@@ -25,7 +25,7 @@ import unnamed.ActivityBindPhoneKycBinding
 import unnamed.BusinessCode
 import unnamed.CaptchaManager
 import unnamed.ifNull
-import unnamed.setOnThrottledClickListener
+import unnamed.setOnSafeClickListener
 import androidx.core.os.bundleOf
 
 class BindPhoneKycActivity :
@@ -166,7 +166,7 @@ class BindPhoneKycActivity :
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         // Hides the keyboard on touches outside the focused input. The event is still always
         // dispatched.
-        KeyboardUtil.hideSoftInputOnTouchOutside(this, currentFocus?.rootView, event, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, currentFocus?.rootView, event, R.id.bgView)
         return super.dispatchTouchEvent(event)
     }
 
@@ -220,7 +220,7 @@ class BindPhoneKycActivity :
             onPhoneInputChanged(it)
         }
         // Throttled so quick repeated taps do not send several code requests.
-        binding.nextButton.setOnThrottledClickListener {
+        binding.nextButton.setOnSafeClickListener {
             onNextClick(it)
         }
     }

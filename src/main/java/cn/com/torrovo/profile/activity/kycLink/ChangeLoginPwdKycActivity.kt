@@ -15,7 +15,7 @@ import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdKycViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import unnamed.ActivityChangeLoginPwdKycBinding
 import unnamed.EmailValidator
-import unnamed.setOnThrottledClickListener
+import unnamed.setOnSafeClickListener
 import androidx.core.os.bundleOf
 
 class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBinding, ChangeLoginPwdKycViewModel>() {
@@ -110,7 +110,7 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-        KeyboardUtil.hideSoftInputOnTouchOutside(this, currentFocus?.rootView, event, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, currentFocus?.rootView, event, R.id.bgView)
         return super.dispatchTouchEvent(event)
     }
 
@@ -137,7 +137,7 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
         binding.confirmPasswordView.setOnTextChangedListener {
             onConfirmPwdChanged(it)
         }
-        binding.submitButton.setOnThrottledClickListener {
+        binding.submitButton.setOnSafeClickListener {
             onChangeClick(it)
         }
     }

@@ -51,7 +51,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        KeyboardUtil.hideKeyboardOnTouch(this, this.currentFocus?.rootView, ev, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, this.currentFocus?.rootView, ev, R.id.bgView)
         return super.dispatchTouchEvent(ev)
     }
 
@@ -131,7 +131,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
      */
     private fun showCaptcha() {
         captcha =
-            CaptchaManager.create(
+            CaptchaManager.createCaptcha(
                 this,
                 onVerify = { token ->
                     checkUserPasswordApi(token)

@@ -27,12 +27,12 @@ import unnamed.AppConfig
 import unnamed.BusinessCode
 import unnamed.CaptchaManager
 import unnamed.ResourceHelper
-import unnamed.StartActivityContract
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UpdatePhoneKycBinding
 import unnamed.clickNoRepeat
 import androidx.core.os.bundleOf
+import androidx.activity.result.contract.ActivityResultContracts
 
 class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePhoneKycViewModel>() {
 
@@ -49,7 +49,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     }
 
     private val sendCodeViewModel by viewModels<SendCodeViewModel>()
-    private val selectAreaCodeLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val selectAreaCodeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == 10000) {
             result.data?.getParcelableExtra<SelectCountryNumberObjDetail>("select_area_code")?.run {
                 viewModel.setAreaCodeData(this)
@@ -76,7 +76,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        KeyboardUtil.hideKeyboardOnOutsideTouch(this, currentFocus?.rootView, ev, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, currentFocus?.rootView, ev, R.id.bgView)
         return super.dispatchTouchEvent(ev)
     }
 

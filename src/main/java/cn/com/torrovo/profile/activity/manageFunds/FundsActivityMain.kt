@@ -23,9 +23,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AccountSessionManager
-import unnamed.AccountStatus
 import unnamed.EventBusSubscriber
-import unnamed.FeatureFlagsHolder
+import unnamed.AppConfig
 import unnamed.FundsAdapter
 import unnamed.FundsBinding
 import unnamed.ImageLoader
@@ -87,7 +86,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         }
 
         // Demo accounts show placeholders instead of real figures.
-        if (AccountStatus.isDemoAccount()) {
+        if (UserSession.isDemo()) {
             binding.tvCredit.text = "- -"
             binding.tvEquity.text = "- -"
             binding.tvFreeMargin.text = "- -"
@@ -173,7 +172,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         viewModel.jumpAddressProofLiveData.observe(
             this,
             Observer { _: Boolean? ->
-                if (FeatureFlagsHolder.isAsic()) {
+                if (AppConfig.isAsic()) {
                     // ASIC accounts use their own address step. Others open the address selector
                     // with is_from = 1.
                     OpenAccoAsicFifthActivity.start(this,1)

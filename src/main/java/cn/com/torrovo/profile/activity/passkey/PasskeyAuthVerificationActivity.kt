@@ -17,7 +17,7 @@ import cn.com.torrovo.widget.dialog.BottomInfoWithIconListDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AccountInfo
+import unnamed.UserSession
 import unnamed.ActivityPasskeyAuthVerificationBinding
 import unnamed.AuthViewBinding
 import unnamed.CountdownFormatter
@@ -27,7 +27,7 @@ import unnamed.SwitchMethodAdapter
 import unnamed.SwitchMethodItem
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
-import unnamed.setDebouncedClickListener
+import unnamed.setOnSingleClickListener
 
 class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVerificationBinding, PasskeyAuthVerificationViewModel>() {
 
@@ -153,7 +153,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                     }
                 }
 
-                binding?.tvResend?.setDebouncedClickListener {
+                binding?.tvResend?.setOnSingleClickListener {
                     requestEmailCode()
                 }
                 launchClearPasswordTask()
@@ -178,7 +178,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                     this@PasskeyAuthVerificationActivity.showSwitchMethodDialog()
                 }
 
-                passkeyBinding?.verifyButton?.setDebouncedClickListener {
+                passkeyBinding?.verifyButton?.setOnSingleClickListener {
                     verifyPasskeyJson()
                 }
             }
@@ -320,7 +320,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         mBinding.titleBar.setTitle(getString(R.string.verification))
         binding?.let { binding ->
             binding.tvPrompt.text =
-                "${getString(R.string.the_verification_code_has_been_sent_to)}:\n${AccountInfo.getEmail()}"
+                "${getString(R.string.the_verification_code_has_been_sent_to)}:\n${UserSession.getEmail()}"
             binding.authenticatorTipView.visibility = View.GONE
             binding.passwordView.resetInput()
             if (SpManager.isEligibleForWallet()) {

@@ -13,7 +13,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
 import org.greenrobot.eventbus.EventBus
-import unnamed.FeatureFlags2
+import unnamed.UrlConfig
 import unnamed.PasskeyCreatingBinding
 import unnamed.PasskeyHelper
 import unnamed.ThemeUtils
@@ -161,6 +161,6 @@ open class PasskeyCreatingActivityMain<VB  : PasskeyCreatingBinding,VM:PasskeyCr
     }
 
     private fun openFaqPage() {
-        NewHtmlActivity.startPage(this, FeatureFlags2.Companion.urls.getFaqUrl())
+        NewHtmlActivity.startPage(this, UrlConfig.getHelpUrl())
     }
 }

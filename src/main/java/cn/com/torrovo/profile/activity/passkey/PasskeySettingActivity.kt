@@ -28,7 +28,7 @@ import unnamed.PasskeySettingBinding
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.onClick
-import unnamed.onItemChildClick
+import unnamed.setOnItemChildClickNoRepeat
 import org.greenrobot.eventbus.EventBus
 
 class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySettingViewModel>() {
@@ -203,11 +203,11 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
             recyclerView.adapter = passkeyListAdapter
 
             // 删除 / 编辑 passkey 事件
-            passkeyListAdapter.onItemChildClick{ adapter,view,position ->
+            passkeyListAdapter.setOnItemChildClickNoRepeat{ adapter,view,position ->
                 val passRemoveBean = passkeyListAdapter.data.getOrNull(position)
                 // A click can arrive for a position the adapter no longer holds after a refresh;
                 // such clicks are ignored.
-                if (passRemoveBean == null) return@onItemChildClick
+                if (passRemoveBean == null) return@setOnItemChildClickNoRepeat
 
                 when(view.id){
                     R.id.deleteIv -> {

@@ -13,7 +13,6 @@ import unnamed.UserSession
 import unnamed.aniLoader
 import unnamed.firstNonNullValue
 import unnamed.formatDecimal
-import unnamed.orEmpty
 import unnamed.toNonNullString
 
 /**

@@ -7,7 +7,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.init.StShareAccountInfoData
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
-import unnamed.DisplaySettings
+import unnamed.AppConfig
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.FragmentStAccountFundBinding
@@ -24,7 +24,7 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
     override fun onFirstVisible() {
         // Amounts are hidden; initView has already shown the placeholders, so there is nothing to
         // update.
-        if (DisplaySettings.isAmountHidden()) {
+        if (AppConfig.isAmountHidden()) {
             return
         }
         updateAccountValues()
@@ -56,7 +56,7 @@ class StAccountFundFragment : BaseMvvmBindingFragment<FragmentStAccountFundBindi
     }
 
     private fun updateAccountValues() {
-        if (DisplaySettings.isAmountHidden()) {
+        if (AppConfig.isAmountHidden()) {
             binding.tvEquity.text = "..."
             binding.tvFreeMargin.text = "..."
             binding.tvCredit.text = "..."

@@ -17,14 +17,14 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentStFundDetailBinding
 import unnamed.FundHistoryAdapter
 import unnamed.ListUtils
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UiState
 
 class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFundDetailViewModel>() {
     var adapter: FundHistoryAdapter? = null
 
-    private fun onFundDetailStateChanged(state: UiState) {
+    private fun onFundDetailStateChanged(state: UiState<*>) {
         when (state) {
             is UiState.Success<*> -> {
                 val historyList: List<FundHistoryData>? =
@@ -41,13 +41,13 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
         }
     }
 
-    private fun onRefreshRequested(event: RefreshEvent?) {
+    private fun onRefreshRequested(event: RefreshLayout?) {
         requestFundHistory()
     }
 
     override fun initListener() {
         viewModel.getFundDetailStateLiveData()
-            .observe(viewLifecycleOwner) { state: UiState ->
+            .observe(viewLifecycleOwner) { state: UiState<*> ->
                 onFundDetailStateChanged(state)
             }
     }
@@ -108,7 +108,7 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
         initRecyclerView()
         // History is reloaded whole on pull-to-refresh; there is no paging.
         binding.refreshLayout.setEnableLoadMore(false)
-        binding.refreshLayout.setOnRefreshListener { event: RefreshEvent? ->
+        binding.refreshLayout.setOnRefreshListener { event: RefreshLayout? ->
             onRefreshRequested(
                 event
             )

@@ -75,7 +75,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         binding.etNickname.setFilter(InputFilter.LengthFilter(maxSize))
         binding.etNickname.setTextChangedAction(::onTextChanged)
         binding.btnConfirm.setOnClickListener(::onConfirmClicked)
-        KeyboardUtil.registerKeyboardListener(this, ::onFocusChanged)
+        KeyboardUtil.registerSoftInputChangedListener(this, ::onFocusChanged)
     }
 
     private fun onTextChanged(c: Editable?) {
@@ -144,12 +144,12 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        KeyboardUtil.handleTouch(this, binding.root, ev)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, ev)
         return super.dispatchTouchEvent(ev)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        KeyboardUtil.handleTouch(this, binding.root, event)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, event)
         return super.onTouchEvent(event)
     }
 

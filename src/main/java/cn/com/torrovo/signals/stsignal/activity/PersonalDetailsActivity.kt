@@ -21,7 +21,6 @@ import com.brand.config.R.mipmap
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.UserSession
-import unnamed.ActivityLauncher
 import unnamed.ActivityPersonalDetailsBinding
 import unnamed.AppConfig
 import org.greenrobot.eventbus.EventBus
@@ -30,12 +29,12 @@ import com.bumptech.glide.request.RequestOptions
 import unnamed.IndicatorStyle
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
-import unnamed.StartActivityContract
 import unnamed.UriInputStreams
-import unnamed.bindViewPager
+import unnamed.TabHelper
 import unnamed.clicks
 import unnamed.ifNull
-import unnamed.setupFragments
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
 
 class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding, PersonalDetailsViewModel>() {
     /**
@@ -102,13 +101,15 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
             )
             // Swiping is disabled, so pages change only through the tab layout.
             binding.viewPager2.isUserInputEnabled = false
-            binding.viewPager2.setupFragments(
+            TabHelper.setupViewPager(
+                binding.viewPager2,
                 fragmentList,
                 tabTitleList,
                 supportFragmentManager,
                 this
             )
-            binding.tabLayout.bindViewPager(
+            TabHelper.bindTabLayout(
+                binding.tabLayout,
                 binding.viewPager2,
                 tabTitleList,
                 IndicatorStyle.LINE_INDICATOR
@@ -121,13 +122,15 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
                 getString(R.string.info),
             )
             binding.viewPager2.isUserInputEnabled = false
-            binding.viewPager2.setupFragments(
+            TabHelper.setupViewPager(
+                binding.viewPager2,
                 fragmentList,
                 tabTitleList,
                 supportFragmentManager,
                 this
             )
-            binding.tabLayout.bindViewPager(
+            TabHelper.bindTabLayout(
+                binding.tabLayout,
                 binding.viewPager2,
                 tabTitleList,
                 IndicatorStyle.LINE_INDICATOR
@@ -148,7 +151,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
     }
 
     private val verifiedStatus: String? by verifiedStatusLazy
-    private val pickImageLauncher: ActivityLauncher<String> =
+    private val pickImageLauncher: ActivityResultLauncher<String> =
         PhotoPicker.registerPickImage(this) { uri ->
             lifecycleScope.launch {
                 // If the stream cannot be opened, no upload is attempted.
@@ -163,7 +166,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
      */
     private val photoUriLazy = lazy { PhotoPicker.createPhotoUri(this) }
     private val photoUri: Uri? by photoUriLazy
-    private val cameraLauncher: ActivityLauncher<Uri?> =
+    private val cameraLauncher: ActivityResultLauncher<Uri?> =
         PhotoPicker.registerTakePicture(this) { success ->
             if (!success) return@registerTakePicture
             photoUri?.let { currentUri ->
@@ -179,7 +182,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
      * registered as a property initializer.
      */
     private val nicknameLauncher =
-        registerForActivityResult(StartActivityContract()) { result: ActivityResult ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == 1) {
                 val data = result.data
                 // Falls back to the nickname already on screen when the result has no "nickname"
@@ -253,7 +256,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
             PermissionDispatcher.request(
                 this,
                 arrayOf(
-                    *AppConfig.storagePermissions(),
+                    *AppConfig.getStoragePermissions(),
                     Manifest.permission.CAMERA
                 )
             ) { success ->

@@ -7,12 +7,13 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.signals.stsignal.viewmodel.StFollowListViewModel
 import cn.com.torrovo.widget.NoDataView
 
-import unnamed.ActivityLauncher
 import unnamed.ActivityStFollowListBinding
-import unnamed.StartActivityContract
 import unnamed.StrategyListAdapter
 import unnamed.ToastUtils
 import unnamed.setOnItemClickWithTrigger
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
 
 class StFollowListActivity : BaseMvvmActivity<ActivityStFollowListBinding, StFollowListViewModel>() {
 
@@ -33,7 +34,7 @@ class StFollowListActivity : BaseMvvmActivity<ActivityStFollowListBinding, StFol
      * that row is redrawn, using the "refresh" payload. Result code 8 is set so the caller knows
      * watch state changed. No match leaves the list and result untouched.
      */
-    private val resultLauncher: ActivityLauncher = registerForActivityResult(StartActivityContract()) {
+    private val resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             val strategyId = it.data?.getStringExtra("strategyId") ?: ""
             val watchingStatus = it.data?.getBooleanExtra("watchingStatus", false) ?: false

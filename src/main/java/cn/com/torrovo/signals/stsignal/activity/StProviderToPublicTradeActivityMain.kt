@@ -63,7 +63,7 @@ open class StProviderToPublicTradeActivityMain <VB : ActivityStProviderToPublicT
         super.initData2()
         // The terms page is loaded only for the ru package config. The current style state is
         // passed as the theme parameter so the page matches the app theme.
-        if (AppConfig.currentPackageConfig.ru) {
+        if (AppConfig.isRuPackage()) {
             binding.webView.apply {
                 setBackgroundColor(this@StProviderToPublicTradeActivityMain.resolveThemeAttr(R.attr.mainLayoutBg))
                 isVerticalScrollBarEnabled = true
@@ -81,7 +81,7 @@ open class StProviderToPublicTradeActivityMain <VB : ActivityStProviderToPublicT
     override fun onAfterInit() {
         super.onAfterInit()
         binding.tvDepositGo.clickNoRepeat {
-            NewHtmlActivity.startPage(this@StProviderToPublicTradeActivityMain, UrlConfig.agreement)
+            NewHtmlActivity.startPage(this@StProviderToPublicTradeActivityMain, UrlConfig.getTermsUrl())
         }
         binding.tvAuthorityAgree.clickNoRepeat {
             viewModel.conditionAcceptedApi()

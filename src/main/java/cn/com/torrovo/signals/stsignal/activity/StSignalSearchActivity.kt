@@ -86,7 +86,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
         }
         // A value of 0 means the soft input is hidden. Clearing focus then also emits false on
         // isEditFocusFlow.
-        KeyboardUtil.setSoftInputListener(this) {
+        KeyboardUtil.registerSoftInputChangedListener(this) {
             if (it == 0) {
                 binding7.b.clearFocus();
             }
@@ -114,7 +114,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
                         // query.
                         setPage(1)
                         viewModel.sendClickEvent()
-                        KeyboardUtil.hideKeyboard(this@StSignalSearchActivity)
+                        KeyboardUtil.hideSoftInput(this@StSignalSearchActivity)
 
                         val bundle = Bundle()
                         bundle.putString("Search_value", viewModel.inputSearchLiveData.value?.toString());
@@ -131,9 +131,9 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
 
         setPage(0)
 
-        KeyboardUtil.hideKeyboard(this)
+        KeyboardUtil.hideSoftInput(this)
 
-        TabHelper.attach(
+        TabHelper.setupViewPager(
             binding.w,
             tabFragments,
             arrayListOf(),
@@ -175,7 +175,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
             val v = currentFocus
             if (isTouchOutsideEditText(v, ev)) {
                 // 如果点击的不是 EditText，隐藏软键盘
-                KeyboardUtil.hideKeyboard(this)
+                KeyboardUtil.hideSoftInput(this)
             }
         }
         return super.dispatchTouchEvent(ev)

@@ -43,7 +43,7 @@ import unnamed.NavigationTarget
 import unnamed.ShareHelper
 import unnamed.StrategyDetailsBinding
 import unnamed.addFragment
-import unnamed.bindTabLayout
+import unnamed.TabHelper
 import unnamed.clickNoRepeat
 import unnamed.compareNumber
 import unnamed.dp2px
@@ -126,7 +126,8 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
             }
         }
 
-        binding.k.bindTabLayout(
+        TabHelper.bindTabLayout(
+            binding.k,
             binding.l,
             titles,
             IndicatorStyle.LINE_INDICATOR

@@ -29,7 +29,7 @@ import unnamed.StStrategyOffersAdapter
 import unnamed.StrategyOfferNode
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 import unnamed.clickNoRepeat
 import unnamed.compareNumber
 import unnamed.ifNullEmpty
@@ -165,7 +165,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Hides the keyboard on touches outside the focused input. The touch is still dispatched
         // normally.
-        KeyboardUtil.hideSoftInputOnOutsideTouch(this, binding.root, ev)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, ev)
         return super.dispatchTouchEvent(ev)
     }
 
@@ -605,11 +605,11 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
      */
     class HoverAttachListener : OnHoverAttachListener {
         override fun onAttached(hoverView: View) {
-            ViewInsetsHelper.setElevation(hoverView, 10.0f)
+            ViewCompat.setElevation(hoverView, 10.0f)
         }
 
         override fun onDetached(hoverView: View) {
-            ViewInsetsHelper.setElevation(hoverView, 0f)
+            ViewCompat.setElevation(hoverView, 0f)
         }
     }
 

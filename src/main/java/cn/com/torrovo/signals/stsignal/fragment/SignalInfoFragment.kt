@@ -25,15 +25,15 @@ class SignalInfoFragment : SignalInfoFragmentMain() {
         // Set as the hint, so the underline shows only while the field has no text.
         val text = getString(R.string.edit).underline()
         binding.tvEdit.hint = text
-        binding.viewSignalDivider.visibility = if (AppConfig.featureFlags.isSignalVisible()) View.VISIBLE else View.GONE
-        binding.signalTitle.visibility = if (AppConfig.featureFlags.isSignalVisible()) View.VISIBLE else View.GONE
-        binding.signalEntry.visibility = if (AppConfig.featureFlags.isSignalVisible()) View.VISIBLE else View.GONE
+        binding.viewSignalDivider.visibility = if (AppConfig.isSignalVisible()) View.VISIBLE else View.GONE
+        binding.signalTitle.visibility = if (AppConfig.isSignalVisible()) View.VISIBLE else View.GONE
+        binding.signalEntry.visibility = if (AppConfig.isSignalVisible()) View.VISIBLE else View.GONE
     }
 
     override fun updateEmailStatus(email: String?, emailStatus: Int) {
         // Without the flag, the base status handling is skipped. Null or empty values show as a
         // dash.
-        if (AppConfig.featureFlags.isVerified()) {
+        if (AppConfig.isVerified()) {
             super.updateEmailStatus(email, emailStatus)
         } else {
             binding.tvEmail.text = email.takeIf { !it.isNullOrEmpty() } ?: "—"
@@ -41,7 +41,7 @@ class SignalInfoFragment : SignalInfoFragmentMain() {
     }
 
     override fun updatePhoneStatus(phone: String?, phoneStatus: Int) {
-        if (AppConfig.featureFlags.isVerified()) {
+        if (AppConfig.isVerified()) {
             super.updatePhoneStatus(phone, phoneStatus)
         } else {
             binding.tvPhone.text = phone.takeIf { !it.isNullOrEmpty() } ?: "—"

@@ -52,7 +52,6 @@ import unnamed.EmptyViewBinding
 import org.greenrobot.eventbus.EventBus
 import unnamed.FragmentSignalInfoBinding
 import unnamed.SensorsTracker
-import unnamed.StartActivityContract
 import unnamed.StringUtils
 import org.greenrobot.eventbus.Subscribe
 import unnamed.TelegramBindHelper
@@ -60,6 +59,7 @@ import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.clickNoRepeat
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * 资料信息
@@ -87,11 +87,11 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
      * Registered at construction, as AndroidX requires before the fragment starts. Only the
      * edit-info screen reports through this launcher.
      */
-    private val editInfoLauncher = registerForActivityResult(StartActivityContract()) {
+    private val editInfoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         onPhoneActivityResult(it)
     }
 
-    private val telegramLauncher = registerForActivityResult(StartActivityContract()) {
+    private val telegramLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         onTelegramActivityResult(it)
     }
 

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountDialogs
 import unnamed.AnalyticsTracker
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.RefreshLoadMoreListener
 import unnamed.SearchBinding
 import unnamed.ShareMarketManager
@@ -376,11 +376,11 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
             headerBinding.root
         )
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
-            override fun onRefresh(layout: RefreshEvent) {
+            override fun onRefresh(layout: RefreshLayout) {
                 communityViewModel.refresh()
             }
 
-            override fun onLoadMore(layout: RefreshEvent) {
+            override fun onLoadMore(layout: RefreshLayout) {
                 communityViewModel.loadMore()
             }
 

@@ -8,8 +8,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.signals.stsignal.viewmodel.StSignalSearchViewModel
 import unnamed.FragmentStSearchBinding
 import unnamed.IndicatorStyle
-import unnamed.bindViewPager
-import unnamed.setupFragments
+import unnamed.TabHelper
 
 class StSearchFragment : BaseMvvmBindingFragment<FragmentStSearchBinding>() {
 
@@ -59,14 +58,16 @@ class StSearchFragment : BaseMvvmBindingFragment<FragmentStSearchBinding>() {
             binding.vp.isUserInputEnabled = false
         }
 
-        binding.vp.setupFragments(
+        TabHelper.setupViewPager(
+            binding.vp,
             fragments.toMutableList(),
             title,
             childFragmentManager,
             this
         )
 
-        binding.tabLayout.bindViewPager(
+        TabHelper.bindTabLayout(
+            binding.tabLayout,
             binding.vp,
             title,
             IndicatorStyle.LINE_INDICATOR

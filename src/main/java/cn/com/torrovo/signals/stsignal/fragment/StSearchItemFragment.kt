@@ -364,7 +364,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             }
         }
         // Runs on every path, including top tabs and the case where nothing was re-requested.
-        KeyboardUtil.hideKeyboard(requireActivity())
+        KeyboardUtil.hideSoftInput(requireActivity())
     }
 
     override fun onResume() {

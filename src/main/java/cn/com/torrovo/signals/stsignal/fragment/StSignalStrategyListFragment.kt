@@ -14,7 +14,7 @@ import cn.com.torrovo.widget.dialog.BottomContentDialog
 import unnamed.AnalyticsTracker
 import unnamed.DensityUtil
 import unnamed.FragmentStSignalStrategyListBinding
-import unnamed.ListDividerDecoration
+import unnamed.DividerItemDecoration
 import unnamed.StrategyListAdapter
 import unnamed.ThemeUtils
 import unnamed.ifNull
@@ -43,7 +43,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
     private fun setupRecyclerView() {
         binding.rv.adapter = adapter
         binding.rv.addItemDecoration(
-            ListDividerDecoration(
+            DividerItemDecoration(
                 DensityUtil.dp2px(8),
                 color = ThemeUtils.getAttrColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
             )
@@ -63,7 +63,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
         }
 
         // These dialogs show the item's text with an empty title.
-        adapter.setOnActionClickListener { _, text ->
+        adapter.setExpandListener { _, text ->
             showInfoDialog("", text)
         }
     }

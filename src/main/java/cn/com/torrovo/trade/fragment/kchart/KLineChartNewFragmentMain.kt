@@ -936,7 +936,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             "onSelectedChanged",
             "index:$index closePrice:${chartEntity?.closePrice}"
         )
-        val offsetHour = ThemeHelper.timeZoneOffsetHours()
+        val offsetHour = ThemeHelper.getTimeZone()
         // The entity timestamp is in seconds, so appending "000" turns it into milliseconds before
         // parsing. The zone offset in hours is then taken off at 3,600,000 ms per hour. For
         // example, timestamp 1700000000 with an offset of 8 gives 1700000000000 − 28,800,000.

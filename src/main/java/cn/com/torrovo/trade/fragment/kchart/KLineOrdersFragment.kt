@@ -47,7 +47,7 @@ class KLineOrdersFragment : BaseMvvmBindingFragment<KLineOrdersBinding>() {
         tabTitles.add(getString(R.string.positions))
         tabTitles.add(getString(R.string.pending_orders))
 
-        TabHelper.initViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
+        TabHelper.setupViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
         TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, tabTitles, IndicatorStyle.LINE_INDICATOR)
     }
 

@@ -246,7 +246,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                                 .formatDecimal(digits)
                         }
                         if (TradeSettings.isVolumeAmountMode()) {
-                            volumeAmount = OrderTypes.calculateVolumeAmount(
+                            volumeAmount = OrderTypes.calcVolumeAmount(
                                 item,
                                 volume.ifNull(),
                                 orderType,

@@ -35,9 +35,8 @@ import unnamed.UserSession
 import unnamed.ViewClickUtils
 import unnamed.WatchlistAdapter
 import unnamed.WatchlistUpdater
-import unnamed.bindViewPager
+import unnamed.TabHelper
 import unnamed.ifNull
-import unnamed.setupFragments
 
 /**
  * 市场 - 自选子页面
@@ -253,9 +252,9 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
         // 只有在需要刷新时才设置viewPager的adapter
         if (needsRefresh) {
             // 初始化ViewPager2和其适配器
-            binding.viewPager.setupFragments(pageFragments, titles, childFragmentManager, this)
+            TabHelper.setupViewPager(binding.viewPager, pageFragments, titles, childFragmentManager, this)
             // 绑定TabLayout和ViewPager2
-            binding.tabLayout.bindViewPager(binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
+            TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
 
             // 更新TAB溢出提示
             scrollToCurrentTab()
@@ -276,8 +275,8 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
         pageFragments.clear()
         titles.clear()
         binding.tabLayout.removeAllViews()
-        binding.viewPager.setupFragments(pageFragments, titles, childFragmentManager, this)
-        binding.tabLayout.bindViewPager(binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
+        TabHelper.setupViewPager(binding.viewPager, pageFragments, titles, childFragmentManager, this)
+        TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
     }
 
     fun showNoData() {

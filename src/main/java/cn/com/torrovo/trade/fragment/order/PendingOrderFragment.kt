@@ -140,7 +140,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             emptyViewBinding?.noDataView?.setHintMessage(getString(R.string.deposit_funds_to_or_demo_trading))
             emptyViewBinding?.noDataView?.setBottomBtnText(getString(R.string.deposit))
             emptyViewBinding?.noDataView?.setBottomBtnViewClickListener {
-                NewHtmlActivity.startPage(requireActivity(), UrlConfig.getPendingOrderUrl())
+                NewHtmlActivity.startPage(requireActivity(), UrlConfig.getDepositUrl())
             }
         }
     }
@@ -308,8 +308,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             adapter = orderAdapter
             addItemDecoration(
                 DividerItemDecoration(
-                    dp2px(0),
-                    dp2px(25).toInt()
+                    0.dp2px(),
+                    25.dp2px().toInt()
                 )
             )
         }
@@ -336,15 +336,15 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
                     item.bid = it.bid
                     item.digits = it.digits
                     item.currentPriceUI =
-                        (if (OrderTypes.isBuy(item.orderType)) item.ask else item.bid).toString().formatDecimal(item.digits)
-                    // Sell orders show "--". Other orders show the distance between the current
+                        (if (OrderTypes.isBuyOrder(item.orderType)) item.ask else item.bid).toString().formatDecimal(item.digits)
+                    // Stop-limit orders show "--". Other orders show the distance between the current
                     // price and openPrice with the sign dropped, formatted to item.digits. For
                     // example, ask 1.2050 against openPrice 1.2100 gives -0.0050, shown as 0.0050.
-                    item.gapPriceUI = if (OrderTypes.isSell(item.orderType)) {
+                    item.gapPriceUI = if (OrderTypes.isStopLimitOrder(item.orderType)) {
                         "--"
                     } else {
                         subtract(
-                            (if (OrderTypes.isBuy(item.orderType)) item.ask else item.bid).toString(),
+                            (if (OrderTypes.isBuyOrder(item.orderType)) item.ask else item.bid).toString(),
                             item.openPrice
                         ).replace("-", "").formatDigits(item.digits)
                     }

@@ -25,7 +25,7 @@ import unnamed.SortHelperListener
 import unnamed.DialogUiState
 import unnamed.ThemeUtils
 import unnamed.addOnScrollingListener
-import unnamed.bindViewPager
+import unnamed.TabHelper
 import unnamed.initFragmentAdapter
 
 class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() {
@@ -169,7 +169,8 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
         binding.viewPager.addOnScrollingListener { status ->
             dialogViewModel?.isCategoryPagerScrolling = status
         }
-        binding.tabIndicator.bindViewPager(
+        TabHelper.bindTabLayout(
+            binding.tabIndicator,
             binding.viewPager,
             categoryTitles,
             IndicatorStyle.LINE_INDICATOR

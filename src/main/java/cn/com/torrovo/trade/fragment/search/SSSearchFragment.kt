@@ -36,8 +36,7 @@ import unnamed.ThemeUtils
 import unnamed.WatchlistAdapter
 import unnamed.addOnPageChangeListener
 import unnamed.clickNoRepeat
-import unnamed.setupIndicator
-import unnamed.setupViewPager
+import unnamed.TabHelper
 
 class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private var symbolSearchDialogViewModel: SymbolSearchDialogViewModel? = null
@@ -264,14 +263,16 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
             fragment.updateList(value)
             mFragments.add(fragment)
         }
-        getBinding().viewPager.setupViewPager(
+        TabHelper.setupViewPager(
+            getBinding().viewPager,
             mFragments, title,
             childFragmentManager, requireActivity()
         )
         getBinding().viewPager.addOnPageChangeListener { scrolling ->
             onPagerScrollChanged(scrolling)
         }
-        getBinding().tabLayout.setupIndicator(
+        TabHelper.bindTabLayout(
+            getBinding().tabLayout,
             getBinding().viewPager, title,
             IndicatorStyle.LINE_INDICATOR
         )

@@ -25,7 +25,7 @@ class BottomKLineSettingsDialog(context: Context) :
         // The vibration row is removed from the layout, with no space kept, when vibration is
         // disabled. The setting is only read when the content is created.
         mContentBinding.vibrateRow.setVisibility(
-            if (AppConfig.settings.vibrateEnabled) View.VISIBLE else View.GONE
+            if (AppConfig.isVibrateEnabled()) View.VISIBLE else View.GONE
         )
     }
 

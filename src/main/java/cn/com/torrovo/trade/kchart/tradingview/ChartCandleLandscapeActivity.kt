@@ -16,6 +16,6 @@ class ChartCandleLandscapeActivity : ChartCandleLandscapeActivityMain<ActivityCh
         // GONE also removes the toolbar's space from the layout, so it takes no room when the flag
         // is off.
         mBinding.f.visibility =
-            if (AppConfig.config.showLandscapeToolbar) View.VISIBLE else View.GONE
+            if (AppConfig.isLandscapeToolbarEnabled()) View.VISIBLE else View.GONE
     }
 }

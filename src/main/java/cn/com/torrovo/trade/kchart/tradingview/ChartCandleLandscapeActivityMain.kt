@@ -1,6 +1,7 @@
 package cn.com.torrovo.trade.kchart.tradingview
 
 import android.annotation.SuppressLint
+import unnamed.formatDecimal
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -66,7 +67,6 @@ import unnamed.OrderAdapter
 import unnamed.QuoteUpdateListener
 import unnamed.QuoteUpdateManager
 import unnamed.SensorsTracker
-import unnamed.ShareHelper
 import unnamed.ShareMarketManager
 import unnamed.StringUtils
 import unnamed.ThemeHelper
@@ -307,7 +307,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             val xToken = UserSession.getXToken()
             val serverId = getUserToken()
             val login = UserSession.getAccountId()
-            val mobileType = ThemeHelper.getDeviceModel()?.replace(" ", "")
+            val mobileType = ThemeHelper.getModel()?.replace(" ", "")
                 ?.ifEmpty { "Android" }
             val userType =
                 if (UserSession.isStAccount()) "mts" else if (UserSession.getPlatform() == "5") "mt5" else "mt4"
@@ -513,10 +513,10 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             //当前品种涨跌
             val isRise = data.rose > 0
             val percentString =
-                " (${if (isRise) "+" else ""}${ShareHelper.getRoseText(data)}%)"
+                " (${if (isRise) "+" else ""}${data.rose.formatDecimal(2)}%)"
 
             val isUp = data.diff > 0
-            val amount = "${if (isUp) "+" else ""}${ShareHelper.getDiffText(data)}$percentString"
+            val amount = "${if (isUp) "+" else ""}${data.diff.formatDecimal(data.digits)}$percentString"
             binding.quoteLayout.tvDiff.text = amount
             binding.quoteLayout.tvDiff.setTextColor(
                 ContextCompat.getColor(
@@ -658,8 +658,8 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         KeyboardUtil.apply {
-            if (isSoftInputVisible(this@ChartCandleLandscapeActivityMain)) {
-                hideSoftInputIfTouchOutside(this@ChartCandleLandscapeActivityMain, binding.root, ev)
+            if (isShowing(this@ChartCandleLandscapeActivityMain)) {
+                hideKeyboardOnTouchOutside(this@ChartCandleLandscapeActivityMain, binding.root, ev)
             }
         }
         return super.dispatchTouchEvent(ev)

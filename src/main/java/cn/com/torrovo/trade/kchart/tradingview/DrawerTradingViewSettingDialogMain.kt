@@ -143,7 +143,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
             if (me.action == MotionEvent.ACTION_DOWN) {
                 val focus = activity.currentFocus
                 if (focus != null && focus.windowToken != null && !isTouchInsideView(me, focus)) {
-                    KeyboardUtil.hideKeyboard(this)
+                    KeyboardUtil.hideSoftInput(this)
                 }
             }
         } catch (e: Exception) {
@@ -202,7 +202,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         // While the keyboard is up, the first call only hides it and the drawer stays. A later
         // call reaches super.dismiss().
         if (KeyboardUtil.isShowing(activity)) {
-            KeyboardUtil.hideKeyboard(activity)
+            KeyboardUtil.hideSoftInput(activity)
         } else {
             super.dismiss()
         }

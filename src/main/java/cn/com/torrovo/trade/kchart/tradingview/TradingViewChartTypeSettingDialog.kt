@@ -206,7 +206,7 @@ class TradingViewChartTypeSettingDialog(
             if (ev.action == MotionEvent.ACTION_DOWN) {
                 val currentFocus = activity.currentFocus
                 if (currentFocus?.windowToken != null && !isTouchInsideView(ev, currentFocus)) {
-                    KeyboardUtil.hideSoftInputFromView(this)
+                    KeyboardUtil.hideSoftInput(this)
                 }
             }
         } catch (e: Exception) {

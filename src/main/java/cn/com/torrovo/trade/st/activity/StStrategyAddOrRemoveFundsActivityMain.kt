@@ -80,7 +80,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             // shows "∞" unless the investment is above zero.
             val profitLossRatioInt = if (joinMoney == 0.0) 0.00 else (strategyProfit / joinMoney) * 100
             binding.tvProfitRatio.text = if (NumberFormatUtils.compare(it.investmentAmount,"0") == 1)
-                NumberFormatUtils.formatByCurrency(profitLossRatioInt, "2") + "%" else "∞"
+                NumberFormatUtils.formatAmount(profitLossRatioInt, "2") + "%" else "∞"
             binding.tvProfitRatio.setTextColor(if (profitLossRatioInt >= 0.0) greenColor else redColor)
         }
     }
@@ -99,14 +99,14 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             binding.tvUsedBalance.text = getString(R.string.used_balance)
             // With no open orders, available balance is the account balance floored at zero.
             // Otherwise it is derived from equity, margin, credit and profit.
-            val availableBalance = NumberFormatUtils.formatByCurrency(if (ProductListStore.getOrderList().isEmpty())
+            val availableBalance = NumberFormatUtils.formatAmount(if (ProductListStore.getOrderList().isEmpty())
                 accountInfo.balance.coerceAtLeast(0.0)
             else FundsCalculator.calcAvailableBalance(accountInfo.equity, accountInfo.margin, accountInfo.credit, accountInfo.profit),currencyType,false
             )
             val availableBalanceBalanceNew = SymbolTextHelper.styleAfterSymbol("$availableBalance $currencyType", " ")
             val availableCredit = NumberFormatUtils.toDoubleOrDefault(availableBalance)
             binding.tvAvailableBalance.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.available_balance) + ": " + availableBalanceBalanceNew, ": ")
-            val availableCreditNew = NumberFormatUtils.formatByCurrency(FundsCalculator.calcAvailableCredit(availableCredit, accountInfo.equity, accountInfo.credit).also { maxCredit = it.toFloat() }, currencyType,false)
+            val availableCreditNew = NumberFormatUtils.formatAmount(FundsCalculator.calcAvailableCredit(availableCredit, accountInfo.equity, accountInfo.credit).also { maxCredit = it.toFloat() }, currencyType,false)
             val availableCreditBalanceNew = SymbolTextHelper.styleAfterSymbol("$availableCreditNew $currencyType", " ")
             // maxCredit is overwritten with the parsed, currency-formatted figure, so the cap used
             // by updateAllocationLimits matches the credit amount shown on screen rather than the
@@ -116,7 +116,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             // The most that can be added is available balance plus available credit, never below
             // zero; for example 100.00 balance and 50.00 credit allow 150.00.
             viewModel.maxAllocatedMoney = NumberFormatUtils.addDouble(availableCredit, maxCredit.toDouble()).coerceAtLeast(0.00)
-            val moneyAllocatedNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
+            val moneyAllocatedNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
             binding.tvAvailableInvestment.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.available_investment) + ": " + moneyAllocatedNew, ": ")
             updateAllocationLimits(accountInfo.equity, accountInfo.credit)
         } else {
@@ -136,7 +136,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             // Only the stored limit is floored at zero; maxRemova keeps its sign for the balance
             // and credit split below.
             viewModel.maxAllocatedMoney = maxRemova.coerceAtLeast(0.0)
-            val maxRemovableInvestmentNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
+            val maxRemovableInvestmentNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney, currencyType)} $currencyType", " ")
             binding.tvAvailableInvestment.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.max_removable_investment) + ": " + maxRemovableInvestmentNew, ": ")
             // With no credit in the strategy, the whole removable amount comes from balance.
             val availableRemovalCre = if (removableCredit == 0.0) {
@@ -144,13 +144,13 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             } else {
                 FundsCalculator.calcRemovableBalance(maxRemova, equity, removableCredit)
             }
-            val availableCreditBalance = NumberFormatUtils.formatByCurrency(availableRemovalCre,currencyType,false)
+            val availableCreditBalance = NumberFormatUtils.formatAmount(availableRemovalCre,currencyType,false)
             val availableCreditNew = SymbolTextHelper.styleAfterSymbol("$availableCreditBalance $currencyType", " ")
             val removableBalanceValue = NumberFormatUtils.toFloatOrDefault(availableCreditBalance)
             binding.tvAvailableBalance.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.removable_balance) + ": " + availableCreditNew, ": ")
             // Removable credit is what is left of the maximum after the removable balance, floored
             // at zero; for example 80.00 max with 60.00 balance leaves 20.00 credit.
-            val removableCreditNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatByCurrency(NumberFormatUtils.subtractDouble(maxRemova, removableBalanceValue).coerceAtLeast(0.0),currencyType,false)} $currencyType", " ")
+            val removableCreditNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatAmount(NumberFormatUtils.subtractDouble(maxRemova, removableBalanceValue).coerceAtLeast(0.0),currencyType,false)} $currencyType", " ")
             binding.tvAvailableCredit.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.removable_credit) + ": " + removableCreditNew, ": ")
             updateAllocationLimits(equity, removableCredit)
         }
@@ -164,7 +164,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
      * The keyboard check runs before normal dispatch, so the touch still reaches its target.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        KeyboardUtil.hideOnTouchOutside(this, binding.root, ev)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, ev)
         return super.dispatchTouchEvent(ev)
     }
 
@@ -246,7 +246,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 if (viewModel.isAdd && NumberFormatUtils.compare(text, viewModel.minAllocatedMoney.toString()) == -1) {
                     binding.etAmount.setText(NumberFormatUtils.formatAmount(viewModel.minAllocatedMoney))
                     binding.etAmount.setSelection(binding.etAmount.text.toString().length)
-                    ToastUtils.showToast(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatByCurrency(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
+                    ToastUtils.showToast(getString(R.string.the_minimum_required_amount_is_x,NumberFormatUtils.formatAmount(viewModel.minAllocatedMoney.toString(),currencyType) + " " + currencyType))
                     return
                 }
                 // Removal is blocked outright while the account balance is negative.
@@ -308,7 +308,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
                 // An amount above the rounded-down maximum is replaced by that maximum. setText
                 // re-enters this watcher with the new value.
                 if (NumberFormatUtils.compare(StringUtils.ifNull(s).toString(),NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney, isRoundDown = true)) == 1) {
-                    val maxAllocation = NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney,currencyType,true)
+                    val maxAllocation = NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney,currencyType,true)
                     binding.etAmount.setText(maxAllocation)
                     binding.etAmount.setSelection(maxAllocation.length)
                 }
@@ -328,32 +328,32 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
         val amount = StringUtils.ifNullOrEmpty(binding.etAmount.text.toString(),"0")
         // The entered amount is capped at the rounded-down maximum before splitting, so the split
         // never covers more than can be moved.
-        val amountValue = NumberFormatUtils.formatByCurrency(viewModel.maxAllocatedMoney, currencyType, true).let { limit ->
+        val amountValue = NumberFormatUtils.formatAmount(viewModel.maxAllocatedMoney, currencyType, true).let { limit ->
             if (NumberFormatUtils.compare(amount,limit) == 1) limit else amount
         }
         // The balance share is computed first, and the credit share is whatever remains of the
         // amount, floored at zero for display.
         val totalProfit = FundsCalculator.calcBalancePart(amountValue, equity, inverdCredit)
-        val equityProfit = NumberFormatUtils.formatByCurrency(totalProfit, currencyType, false)
+        val equityProfit = NumberFormatUtils.formatAmount(totalProfit, currencyType, false)
         val equityProfitValue = NumberFormatUtils.toFloatOrDefault(equityProfit)
         binding.tvUsedBalanceValue.text = equityProfit
         val balanceProfit = NumberFormatUtils.toDoubleOrDefault(NumberFormatUtils.subtract(amountValue, equityProfitValue.toString()))
-        binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(balanceProfit.coerceAtLeast(0.0), currencyType, false)
+        binding.tvUsedCreditValue.text = NumberFormatUtils.formatAmount(balanceProfit.coerceAtLeast(0.0), currencyType, false)
         if (viewModel.isAdd) {
             // When adding, the credit share cannot exceed maxCredit. The extra is moved onto the
             // balance line, which becomes amount minus maxCredit.
             if (balanceProfit > maxCredit) {
-                binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(maxCredit.coerceAtLeast(0f), currencyType, false)
+                binding.tvUsedCreditValue.text = NumberFormatUtils.formatAmount(maxCredit.coerceAtLeast(0f), currencyType, false)
                 val creditProfit =  NumberFormatUtils.subtract(amount, maxCredit.toString())
-                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatByCurrency(creditProfit, currencyType, false)
+                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatAmount(creditProfit, currencyType, false)
             }
         } else {
             // When removing, the credit share cannot exceed the credit held in the strategy, and
             // the rest is shown as balance.
             if (balanceProfit > inverdCredit) {
-                binding.tvUsedCreditValue.text = NumberFormatUtils.formatByCurrency(inverdCredit.coerceAtLeast(0.0), currencyType, false)
+                binding.tvUsedCreditValue.text = NumberFormatUtils.formatAmount(inverdCredit.coerceAtLeast(0.0), currencyType, false)
                 val creditProfit =  NumberFormatUtils.subtract(amount, inverdCredit.toString())
-                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatByCurrency(creditProfit, currencyType, false)
+                binding.tvUsedBalanceValue.text = NumberFormatUtils.formatAmount(creditProfit, currencyType, false)
             }
         }
     }

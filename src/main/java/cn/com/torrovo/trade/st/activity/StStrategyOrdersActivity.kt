@@ -79,7 +79,7 @@ class StStrategyOrdersActivity :
             if (EnumStrategyFollowState.REJECTED == viewModel.baseData?.type) View.GONE
             else View.VISIBLE
 
-        TabHelper.initViewPager(
+        TabHelper.setupViewPager(
             binding.viewPager2,
             viewModel.fragmentList,
             viewModel.tabTitleList,
@@ -248,33 +248,31 @@ class StStrategyOrdersActivity :
         if (EnumStrategyFollowState.OPEN == viewModel.baseData?.type) {
             viewModel.shareStrategyData?.let {
                 val allProfit = it.totalHistoryProfit.plus(it.profit)
-                ShareHelper.shareOpenStrategy(
+                ShareHelper.shareProfit(
                     this,
-                    it.profilePictureUrl,
                     it.strategyName,
                     it.stUserNickname,
                     it.strategyNo,
+                    it.profilePictureUrl,
                     it.strategyId,
                     allProfit,
-                    it.investmentAmount
-                )
+                    it.investmentAmount)
             }
             AnalyticsTracker.logEvent("ct_order_share_btn_click")
         } else {
             // History sharing reads copy settings, so fields are null until stStrategyCopySettings
             // has answered; PnL and ROI come from the intent data instead.
             if (EnumStrategyFollowState.HISTORY == viewModel.baseData?.type) {
-                ShareHelper.shareHistoryStrategy(
+                ShareHelper.shareCopiedStrategy(
                     this,
-                    viewModel.stStrategyCopySettingsLiveData.value?.avatar,
                     viewModel.stStrategyCopySettingsLiveData.value?.nickname,
                     viewModel.stStrategyCopySettingsLiveData.value?.strategyNo,
+                    viewModel.stStrategyCopySettingsLiveData.value?.avatar,
                     viewModel.stStrategyCopySettingsLiveData.value?.strategyId,
                     viewModel.baseData?.pnl,
                     viewModel.baseData?.roi,
                     viewModel.stStrategyCopySettingsLiveData.value?.copyTime,
-                    viewModel.stStrategyCopySettingsLiveData.value?.stopTime
-                )
+                    viewModel.stStrategyCopySettingsLiveData.value?.stopTime)
 
             }
         }

@@ -33,7 +33,7 @@ import unnamed.EventBusInstance
 import unnamed.EventBusSubscriber
 import unnamed.EventPoster
 import unnamed.ImageLoader
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StStrategyUpdateSettingsBinding
 import unnamed.SymbolTextHelper
 import unnamed.ToastUtils
@@ -232,7 +232,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
             slippageSection.lotRoundUpIcon.setOnClickListener(this@StStrategyUpdateSettingsActivityMain)
             // The callback receives 0 when the keyboard is hidden. Only then are too-small
             // percentages raised to 5.
-            KeyboardUtil.addListener(this@StStrategyUpdateSettingsActivityMain){
+            KeyboardUtil.registerSoftInputChangedListener(this@StStrategyUpdateSettingsActivityMain){
                 onKeyboardHidden(it)
             }
             stopLossSection.stopLossInput.addTextChangedListener(object : TextWatcher {
@@ -316,7 +316,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         }
     }
 
-    private fun onRefresh(layout: RefreshEvent) {
+    private fun onRefresh(layout: RefreshLayout) {
         // Nothing is reloaded here. This only closes the pull-to-refresh indicator.
         binding.refreshLayout.finishRefresh(100)
     }

@@ -25,7 +25,7 @@ class StManualTradingFragment : BaseMvvmBindingFragment<FragmentStManualTradingB
         tabTitles.clear()
         tabTitles.add(getString(R.string.positions))
         tabTitles.add(getString(R.string.pending_orders))
-        TabHelper.initViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
+        TabHelper.setupViewPager(binding.viewPager, fragments, tabTitles, childFragmentManager, this)
         TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, tabTitles, IndicatorStyle.LINE_INDICATOR)
     }
 }

@@ -18,8 +18,8 @@ import cn.com.torrovo.util.KeyboardUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.ActivityStack
 import unnamed.CardOpenAddressBinding
-import unnamed.StartActivityContract
 import unnamed.ifNull
+import androidx.activity.result.contract.ActivityResultContracts
 
 // 常量
 private object CardAddressConstants {
@@ -63,7 +63,7 @@ class CardOpenAddressActivity : BaseMvvmActivity<CardOpenAddressBinding, CardAdd
      * before the activity is started.
      */
     private val activityResultLauncher =
-        registerForActivityResult(StartActivityContract()) { result: ActivityResult ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
                 // Only results that echo the country request code are applied, and both the name
                 // and the id are updated together.
@@ -120,7 +120,7 @@ class CardOpenAddressActivity : BaseMvvmActivity<CardOpenAddressBinding, CardAdd
         // Clears field focus and hides the keyboard when the country view is tapped.
         binding.selectCountryView.setClickCallback {
             clearAllFocus()
-            KeyboardUtil.hideKeyboard(this)
+            KeyboardUtil.hideSoftInput(this)
         }
 
         binding.btnSubmit.setOnClickListener {

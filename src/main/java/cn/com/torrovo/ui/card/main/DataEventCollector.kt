@@ -5,7 +5,7 @@ import unnamed.BiometricSigner
 import unnamed.BusinessCode
 import kotlin.coroutines.Continuation
 import unnamed.CoroutineIntrinsics
-import unnamed.KeyStoreManager
+import unnamed.KeyStoreHelper
 import unnamed.OtpVerifyManager
 import unnamed.ResultChecks
 import unnamed.SuspendLambda
@@ -77,7 +77,7 @@ class DataEventCollector(
                 if (event.data == true) {
                     activity.showLoadDialog()
                     // If the current user has no stored private key, no signing starts.
-                    val key = KeyStoreManager.getPrivateKey(UserSession.getUserId())
+                    val key = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
                     if (key != null) {
                         val cardMainActivity = activity
                         // On success the signature goes to updatePaySetting. On failure, the code
@@ -85,7 +85,7 @@ class DataEventCollector(
                         BiometricSigner.authenticateWithSignature(
                             cardMainActivity,
                             key,
-                            ThemeHelper.currentTheme(),
+                            ThemeHelper.getThemeName(),
                             { s: String -> updatePaySetting(cardMainActivity, s) },
                             { code: Int, msg: String -> onPasswordExemptResult(code, msg) }
                         )

@@ -1,7 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
 import kotlin.jvm.internal.FunctionAdapter
-import unnamed.FunctionDelegate
 import androidx.lifecycle.Observer
 
 /**
@@ -9,7 +8,7 @@ import androidx.lifecycle.Observer
  */
 class FunctionObserverWrapper(@JvmField val function: Function1<Any?, Any?>) : Observer<Any?>, FunctionAdapter {
 
-    override fun getFunctionDelegate(): FunctionDelegate {
+    override fun getFunctionDelegate(): Function<*> {
         return function
     }
 

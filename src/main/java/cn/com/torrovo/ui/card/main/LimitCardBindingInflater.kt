@@ -3,7 +3,7 @@ package cn.com.torrovo.ui.card.main
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import unnamed.DialogBottomCardLimitBinding
-import unnamed.FunctionReferenceBase
+import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceBase
 import unnamed.TernaryFunction
 
 /**

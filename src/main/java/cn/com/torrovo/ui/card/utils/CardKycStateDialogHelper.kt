@@ -384,7 +384,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         if (valueIsOf) {
             Tracker.track(
                 "CardKYCPopUpVerifyNow_Click",
-                "card_type" to Tracker.encodeCardType(StringUtils.ifNull(addressCardStatus)),
+                "card_type" to Tracker.cardTypeOf(StringUtils.ifNull(addressCardStatus)),
                 "POI_status" to statusHolder,
                 "POA_status" to addressStatusValue
             )

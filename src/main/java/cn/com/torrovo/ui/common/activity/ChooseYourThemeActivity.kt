@@ -55,7 +55,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
     private fun applySystemTheme() {
         SpManager.setStyleFollowSystem(true)
         applyTheme(-1)
-        val finalTheme = if (ThemeHelper.isDarkMode()) 1 else 0
+        val finalTheme = if (ThemeHelper.isDarkTheme()) 1 else 0
         SpManager.setStyleState(finalTheme)
         updateThemeViews(finalTheme)
     }
@@ -102,7 +102,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
     // 通知 Flutter 主题变化
     private fun notifyThemeChanged() {
         // If the engine isn't ready, the change is only logged and never re-sent.
-        if (!FlutterEngineManager.isEngineReady()) {
+        if (!FlutterEngineManager.isInitialized()) {
             LogUtil.log("zt flutter \u5f15\u64ce\u662fnull \u901a\u9053\u8fd4\u56denull")
             return
         }
@@ -143,7 +143,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             binding.ivFollowSystemSelected.visibility = View.VISIBLE
             binding.tvLight.setCompoundDrawablesRelative(null, null, null, null)
             binding.tvDark.setCompoundDrawablesRelative(null, null, null, null)
-            updateThemeViews(if (ThemeHelper.isDarkMode()) 1 else 0)
+            updateThemeViews(if (ThemeHelper.isDarkTheme()) 1 else 0)
         }else{
             binding.ivFollowSystemSelected.visibility =  View.INVISIBLE
             if (styleState == 0) {
@@ -225,7 +225,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             binding.tvLight.setCompoundDrawablesRelative(null, null, null, null)
             binding.tvDark.setCompoundDrawablesRelative(null, null, null, null)
             // The navigation bar follows the current system mode, not a stored state.
-            window.navigationBarColor = ContextCompat.getColor(this, if (ThemeHelper.isDarkMode()) R.color.c1a1d20 else R.color.cffffff)
+            window.navigationBarColor = ContextCompat.getColor(this, if (ThemeHelper.isDarkTheme()) R.color.c1a1d20 else R.color.cffffff)
         }else{
             SpManager.setStyleState(themeTypeInt)
             updateThemeViews(themeTypeInt)

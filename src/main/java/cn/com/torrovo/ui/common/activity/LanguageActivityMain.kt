@@ -59,7 +59,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
         getBinding().rvLanguage.adapter = listAdapter
         val languageDecoration = DividerItemDecoration(
             0.5.dp2px(),
-            dividerColor = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
+            color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
         )
         getBinding().rvLanguage.addItemDecoration(languageDecoration)
         listAdapter.setOnItemClickNoRepeat(onItemClick = { adapter, _, position ->
@@ -228,7 +228,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
      * only logged.
      */
     fun refreshFlutterTheme() {
-        if (FlutterEngineManager.isEngineReady()) {
+        if (FlutterEngineManager.isInitialized()) {
             val result = FlutterChannelManager.getMethodHandlers()["app_get_theme_method"] as? ThemeMethodHandler
             result?.notifyChanged()
         } else {

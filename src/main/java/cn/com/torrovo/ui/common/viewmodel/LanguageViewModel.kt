@@ -8,7 +8,7 @@ import cn.com.torrovo.data.profile.LanguageObjBean
 import java.util.HashMap
 import java.util.Locale
 import unnamed.ApiClient
-import unnamed.AppLiveData
+import androidx.lifecycle.MutableLiveData as AppLiveData
 import unnamed.LocaleManager
 import unnamed.ToastUtils
 import unnamed.UserSession

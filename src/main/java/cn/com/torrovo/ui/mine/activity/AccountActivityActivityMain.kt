@@ -18,7 +18,7 @@ import unnamed.DensityUtil
 import unnamed.DividerItemDecoration
 import org.greenrobot.eventbus.EventBus
 import unnamed.LogPopupWindow
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ThemeUtils
 import unnamed.UserLogItem
 
@@ -38,11 +38,11 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
         return LogPopupWindow(this)
     }
 
-    private fun onRefresh(it: RefreshEvent) {
+    private fun onRefresh(it: RefreshLayout) {
         binding.refreshLayout.finishRefresh(100)
     }
 
-    private fun onLoadMore(it: RefreshEvent) {
+    private fun onLoadMore(it: RefreshLayout) {
         binding.refreshLayout.finishLoadMore(100)
         binding.refreshLayout.setNoMoreData(true)
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import unnamed.FragmentWalletAssetListBinding
 import unnamed.WalletAssetAdapter
-import unnamed.setOnItemSingleClickListener
+import unnamed.setNoRepeatItemClickListener
 
 class WalletAssetListFragment : BaseMvvmBindingFragment<FragmentWalletAssetListBinding>() {
 
@@ -57,8 +57,8 @@ class WalletAssetListFragment : BaseMvvmBindingFragment<FragmentWalletAssetListB
 
     override fun initView() {
         binding.recyclerView.adapter = assetAdapter
-        assetAdapter.setOnItemSingleClickListener { _, _, position ->
-            val account: CurrencyAccount = assetAdapter.data.getOrNull(position) ?: return@setOnItemSingleClickListener
+        assetAdapter.setNoRepeatItemClickListener { _, _, position ->
+            val account: CurrencyAccount = assetAdapter.data.getOrNull(position) ?: return@setNoRepeatItemClickListener
             WalletCurrencyDetailActivity.openDetail(
                 requireContext(),
                 account,

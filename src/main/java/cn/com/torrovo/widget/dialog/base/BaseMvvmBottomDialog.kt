@@ -11,11 +11,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.DensityUtil
-import unnamed.DialogState
+import com.lxj.xpopup.enums.PopupStatus
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventBusSubscriber
 import unnamed.LoadingDialog
-import unnamed.LoadingHost
+import unnamed.LoadingHandler
 import unnamed.LogUtil
 import unnamed.ViewModelStoreHolder
 
@@ -30,7 +30,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
         title = title,
     ),
     EventBusSubscriber,
-    LoadingHost {
+    LoadingHandler {
     /**
      * 获取当前绑定的 viewModel
      */
@@ -134,7 +134,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
         // Acts only in the Show or Showing state. When the content height changes, for example
         // from 300 to 420 px, v.open() is called again.
         rootBinding.contentContainer.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            if (g != DialogState.Show && g != DialogState.Showing) return@addOnLayoutChangeListener
+            if (popupStatus != PopupStatus.Show && popupStatus != PopupStatus.Showing) return@addOnLayoutChangeListener
             if (bottom - top != oldBottom - oldTop) {
                 LogUtil.log("zl_log", "BaseMvvmBottomDialog: addOnLayoutChangeListener: open")
                 v.open()

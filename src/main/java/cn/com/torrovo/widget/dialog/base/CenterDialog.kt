@@ -9,7 +9,6 @@ import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.BaseDialog
 import androidx.viewbinding.ViewBinding
-import unnamed.BindingInflater
 
 /**
  * 居中对话框基础类
@@ -31,7 +30,7 @@ import unnamed.BindingInflater
 @SuppressLint("ViewConstructor")
 open class CenterDialog<VB : ViewBinding>(
     context: Context,
-    viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
+    viewBinding: (LayoutInflater, ViewGroup, Boolean) -> VB,
     private val onCreateListener: ((VB) -> Unit)? = null,
     private val onDismissListener: (() -> Unit)? = null,
     private val width: Int = 0,

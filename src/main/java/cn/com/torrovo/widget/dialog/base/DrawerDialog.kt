@@ -9,7 +9,6 @@ import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.DrawerPopupView
 import unnamed.BaseDialog
 import androidx.viewbinding.ViewBinding
-import unnamed.BindingInflater
 
 /**
  * 抽屉式对话框基础类
@@ -31,7 +30,7 @@ import unnamed.BindingInflater
 @SuppressLint("ViewConstructor")
 open class DrawerDialog<VB : ViewBinding>(
     context: Context,
-    viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
+    viewBinding: (LayoutInflater, ViewGroup, Boolean) -> VB,
     private val onCreateListener: ((VB) -> Unit)? = null,
     private val onDismissListener: (() -> Unit)? = null,
     private val width: Int = 0,

@@ -9,7 +9,6 @@ import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.impl.FullScreenPopupView
 import unnamed.BaseDialog
 import androidx.viewbinding.ViewBinding
-import unnamed.BindingInflater
 
 /**
  * 全屏对话框基础类
@@ -27,7 +26,7 @@ import unnamed.BindingInflater
 @SuppressLint("ViewConstructor")
 open class FullScreenDialog<VB : ViewBinding>(
     context: Context,
-    viewBinding: BindingInflater<LayoutInflater, ViewGroup, Boolean, VB>,
+    viewBinding: (LayoutInflater, ViewGroup, Boolean) -> VB,
     private val onCreateListener: ((VB) -> Unit)? = null,
     private val onDismissListener: (() -> Unit)? = null,
 ) : FullScreenPopupView(context), BaseDialog {

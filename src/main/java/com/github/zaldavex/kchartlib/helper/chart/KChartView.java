@@ -218,7 +218,7 @@ public class KChartView extends BaseKChartView {
             // Any exception stops the remaining indicators from being updated, while those before
             // it keep their new values. The report carries only the message text.
             e.printStackTrace();
-            CrashReporter.getInstance().recordException(new Exception("KChartView.applyIndicatorSetting e" + e.getMessage()));
+            CrashReporter.recordException(new Exception("KChartView.applyIndicatorSetting e" + e.getMessage()));
         }
     }
 

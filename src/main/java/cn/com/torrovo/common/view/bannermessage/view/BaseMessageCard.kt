@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView
 
 import unnamed.ActionListener
 import unnamed.AppContextProvider
-import unnamed.ThemeHelper2
+import unnamed.ThemeHelper
 
 /**
  * The layout is inflated from this constructor, so getLayoutResId runs before subclass properties
@@ -41,7 +41,7 @@ abstract class BaseMessageCard @JvmOverloads constructor(
             applyCardBackgroundSafely()
         } catch (e: Exception) {
             try {
-                inflate(ThemeHelper2.getThemedContext(context.applicationContext), getLayoutResId(), this)
+                inflate(ThemeHelper.getThemedContext(context.applicationContext), getLayoutResId(), this)
                 applyCardBackgroundSafely()
             } catch (e2: Exception) {
                 try {
@@ -68,7 +68,7 @@ abstract class BaseMessageCard @JvmOverloads constructor(
                 text = "Message failed to load."
                 setPadding(16, 16, 16, 16)
                 setTextColor(
-                    ThemeHelper2.getColor(
+                    ThemeHelper.getColor(
                         context = AppContextProvider.getContext(),
                         lightColorRes = R.color.c1e1e1e,
                         darkColorRes = R.color.cebffffff
@@ -87,7 +87,7 @@ abstract class BaseMessageCard @JvmOverloads constructor(
     abstract fun bindContent(messageItem: MessageItem)
 
     private fun wrapContext(originalContext: Context): Context {
-        return ThemeHelper2.getThemedContext(originalContext)
+        return ThemeHelper.getThemedContext(originalContext)
     }
 
     /**
@@ -111,7 +111,7 @@ abstract class BaseMessageCard @JvmOverloads constructor(
         // found is used, and if there is none, no background is set.
         val card: MaterialCardView? = findViewById<MaterialCardView>(R.id.materialCardView) ?: findMaterialCard(this)
         card?.setCardBackgroundColor(
-            ThemeHelper2.getColor(
+            ThemeHelper.getColor(
                 context = AppContextProvider.getContext(),
                 lightColorRes = R.color.cffffff,
                 darkColorRes = R.color.c262930

@@ -10,7 +10,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.view.bannermessage.data.MessageItem
 
 import unnamed.AppContextProvider
-import unnamed.ThemeHelper2
+import unnamed.ThemeHelper
 
 class DefaultMessageCard @JvmOverloads constructor(
     context: Context,
@@ -35,7 +35,7 @@ class DefaultMessageCard @JvmOverloads constructor(
         tvTitle.apply {
             text = messageItem.title
             setTextColor(
-                ThemeHelper2.getColor(
+                ThemeHelper.getColor(
                     context = AppContextProvider.getContext(),
                     lightColorRes = R.color.c1e1e1e,
                     darkColorRes = R.color.cebffffff
@@ -49,7 +49,7 @@ class DefaultMessageCard @JvmOverloads constructor(
             visibility = if (messageItem.content.isBlank()) GONE else VISIBLE
             text = messageItem.content
             setTextColor(
-                ThemeHelper2.getColor(
+                ThemeHelper.getColor(
                     context = AppContextProvider.getContext(),
                     lightColorRes = R.color.c1e1e1e,
                     darkColorRes = R.color.cebffffff

@@ -72,9 +72,9 @@ class KLineDrawingToolbar @JvmOverloads constructor(
 
             val ivState = view.findViewById<ImageView>(com.example.myapplication.R.id.ivState)
             // Only a collapsed expandable item is changed. Its arrow flips at once, and the
-            // dismiss listener later clears isExpanded and rebinds the row.
-            if (ivState != null && item is ExpandableToolItem && !item.isExpanded) {
-                item.isExpanded = true
+            // dismiss listener later clears the expanded state and rebinds the row.
+            if (ivState != null && item is ExpandableToolItem && !item.expandedState()) {
+                item.setExpandedState(true)
                 ivState.setImageResource(
                     ThemeUtils.getAttrResId(
                         ivState.context,
@@ -245,7 +245,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         private val position: Int
     ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {
-            (item as ToolbarItem.PaintColor).isExpanded = false
+            (item as ToolbarItem.PaintColor).setExpandedState(false)
             // The position is taken at tap time. Rebinding that row redraws the collapsed arrow,
             // provided the list order has not changed while the popup was open.
             adapter.notifyItemChanged(position)
@@ -258,7 +258,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         private val position: Int
     ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {
-            (item as ToolbarItem.LineThickness).isExpanded = false
+            (item as ToolbarItem.LineThickness).setExpandedState(false)
             adapter.notifyItemChanged(position)
         }
     }

@@ -81,7 +81,7 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
 
         recyclerAdapter?.setOnItemClickListener { _, position ->
             val adapter = recyclerAdapter ?: return@setOnItemClickListener
-            val item: ResidenceObjList? = adapter.dataList.getItem(position)
+            val item: ResidenceObjList? = adapter.dataList.getOrNull(position)
             // Same as the grouped-list path. If getItem gives null, the city is still posted, as
             // empty strings.
             viewModel.updateCitySelection(

@@ -64,7 +64,7 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
 
         recyclerAdapter?.setOnItemClickListener { _, position ->
             val adapter = recyclerAdapter ?: return@setOnItemClickListener
-            val item: ResidenceObjList? = adapter.dataList.getItem(position)
+            val item: ResidenceObjList? = adapter.dataList.getOrNull(position)
             viewModel.updateProvinceSelection(
                 provinceCode = item?.provinceCode.ifNull(),
                 provinceEn = item?.provinceNameEn.ifNull()

@@ -54,7 +54,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
 
         recyclerAdapter?.setOnItemClickListener { _, position ->
             val adapter = recyclerAdapter ?: return@setOnItemClickListener
-            val item: ResidenceObjList? = adapter.dataList.getItem(position)
+            val item: ResidenceObjList? = adapter.dataList.getOrNull(position)
             viewModel.updateCountrySelection(
                 countryId = item?.id.toIntSafe().toString(),
                 countryEn = item?.countryNameEn.ifNull()
@@ -100,7 +100,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
         // is skipped, and the city page gets that province's code and name as if it had been
         // picked.
         if(dataList.size == 1){
-            val datum = dataList.getItem(0) as ResidenceObj?
+            val datum = dataList.getOrNull(0) as ResidenceObj?
             if(datum?.list != null && datum.list.size == 1){
                 val list = datum.list.getItem(0)
                 // Only an exact match on English names skips the state page. Any other

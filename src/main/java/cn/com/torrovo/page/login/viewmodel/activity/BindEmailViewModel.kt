@@ -10,7 +10,7 @@ import cn.com.torrovo.util.GsonUtil
 import java.util.HashMap
 import unnamed.AnalyticsTracker
 import unnamed.ApiClient
-import unnamed.Crypto
+import unnamed.CryptoUtil
 import unnamed.CrashReporter
 import unnamed.DomainConfig2
 import unnamed.EmailChangedEvent
@@ -20,7 +20,7 @@ import unnamed.EventLiveData
 import unnamed.LiveValue
 import unnamed.ResourceHelper
 import unnamed.SensorsTracker
-import unnamed.StringExt
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults
@@ -82,9 +82,9 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setToken(obj?.token)
         UserSession.setXToken(obj?.xtoken)
         // When the response omits these settings, each one falls back to "2".
-        UserSession.setFastCloseState(StringExt.nullToDefault(obj?.fastCloseState, "2"))
-        UserSession.setFastCloseCopyOrder(StringExt.nullToDefault(obj?.fastCloseCopyOrder, "2"))
-        UserSession.setOrderConfirmation(StringExt.nullToDefault(obj?.orderConfirmation, "2"))
+        UserSession.setFastCloseState(StringUtils.ifNull(obj?.fastCloseState, "2"))
+        UserSession.setFastCloseCopyOrder(StringUtils.ifNull(obj?.fastCloseCopyOrder, "2"))
+        UserSession.setOrderConfirmation(StringUtils.ifNull(obj?.orderConfirmation, "2"))
         UserSession.setEmail(obj?.email)
         UserSession.setUserNick(obj?.userNick)
         UserSession.setUserPic(obj?.pic)
@@ -105,10 +105,10 @@ class BindEmailViewModel : BaseViewModel() {
         EventBus.getDefault().post(cb)
 
         // A missing regulator is stored as "0".
-        SpManager.setSuperviseNum(StringExt.nullToDefault(obj?.regulator, "0"))
-        SpManager.setUserTel(StringExt.nullToEmpty(obj?.userTel))
-        SpManager.setCountryCode(StringExt.nullToEmpty(obj?.countryCode))
-        SpManager.setCountryNum(StringExt.nullToEmpty(obj?.code))
+        SpManager.setSuperviseNum(StringUtils.ifNull(obj?.regulator, "0"))
+        SpManager.setUserTel(StringUtils.ifNull(obj?.userTel))
+        SpManager.setCountryCode(StringUtils.ifNull(obj?.countryCode))
+        SpManager.setCountryNum(StringUtils.ifNull(obj?.code))
         AnalyticsTracker.login("${obj?.code}${obj?.userTel}")
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {
@@ -142,7 +142,7 @@ class BindEmailViewModel : BaseViewModel() {
 
             val hashMap = HashMap<String, String>()
             // The whole request is sent as JSON, encrypted into one "data" field.
-            hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+            hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
                 request = {
                     ApiClient.networkApi().bindPhone(hashMap)
@@ -151,7 +151,7 @@ class BindEmailViewModel : BaseViewModel() {
                         saveDataSignUp(it.code(), it.data()?.obj, pwd)
                         val is2faEnabled = it.data?.obj?.twoFactorUser == true
                         val isUser2FaBinded = SpManager
-                            .getUser2faBinded(StringExt.nullToEmpty(it.data?.obj?.userId), false)
+                            .getUser2faBinded(StringUtils.ifNull(it.data?.obj?.userId), false)
                         // 2FA counts as bound if the server flags a two-factor user or the local
                         // record for this userId says so.
                         isBind2Fa.update(is2faEnabled || isUser2FaBinded)
@@ -167,7 +167,7 @@ class BindEmailViewModel : BaseViewModel() {
             request["email"] = email
 
             val hashMap = HashMap<String, String>()
-            hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+            hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
                 request = {
                     ApiClient.networkApi().bindEmail(hashMap)
@@ -201,13 +201,13 @@ class BindEmailViewModel : BaseViewModel() {
         val telegramObj = SpManager.getTelegramAuthorizeData()
         if (telegramObj != null) {
             request["thirdpartyType"] = "4"
-            request["telegramId"] = StringExt.nullToEmpty(telegramObj.id)
-            request["first_name"] = StringExt.nullToEmpty(telegramObj.first_name)
-            request["last_name"] = StringExt.nullToEmpty(telegramObj.last_name)
-            request["auth_date"] = StringExt.nullToEmpty(telegramObj.auth_date)
-            request["hash"] = StringExt.nullToEmpty(telegramObj.hash)
-            request["username"] = StringExt.nullToEmpty(telegramObj.username)
-            request["photo_url"] = StringExt.nullToEmpty(telegramObj.photo_url)
+            request["telegramId"] = StringUtils.ifNull(telegramObj.id)
+            request["first_name"] = StringUtils.ifNull(telegramObj.first_name)
+            request["last_name"] = StringUtils.ifNull(telegramObj.last_name)
+            request["auth_date"] = StringUtils.ifNull(telegramObj.auth_date)
+            request["hash"] = StringUtils.ifNull(telegramObj.hash)
+            request["username"] = StringUtils.ifNull(telegramObj.username)
+            request["photo_url"] = StringUtils.ifNull(telegramObj.photo_url)
         } else {
             request["thirdpartyId"] = SpManager.getThirdpartyId()
             request["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -216,7 +216,7 @@ class BindEmailViewModel : BaseViewModel() {
             request["headImage"] = SpManager.getHeadImage()
         }
         val hashMap = HashMap<String, String>()
-        hashMap["data"] = Crypto.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
+        hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
         requestNetWithLoadingDefaults(
             request = {
                 ApiClient.networkApi().bindThirdPartyAccount(hashMap)

@@ -3,13 +3,13 @@ package cn.com.torrovo.page.login.viewmodel.activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
-import cn.com.torrovo.common.mvvm.network.requestNetWithLoadingDefaults
+import unnamed.requestNetWithLoadingDefaults
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.page.login.SignUpRequestBean
-import cn.com.torrovo.util.ApiClient
+import unnamed.ApiClient
 import unnamed.CryptoUtil
 import cn.com.torrovo.util.GsonUtil
-import cn.com.torrovo.util.LogUtil
+import unnamed.LogUtil
 import unnamed.ToastUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -41,7 +41,7 @@ class VerifyEmailCodeViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.getService().updateEmail(body)
+                ApiClient.apiService().updateEmail(body)
             },
             onSuccess = { response ->
                 if (response.isSuccess) {

@@ -174,7 +174,7 @@ class AccountManagerActivity :
                                 // otherwise it is an empty string.
                                 StringUtils.ifNull(
                                     item.detailData?.equity?.let {
-                                        NumberFormatUtils.formatByCurrency(it, StringUtils.ifNull(item.detailData?.currencyType),
+                                        NumberFormatUtils.formatAmount(it, StringUtils.ifNull(item.detailData?.currencyType),
                                         )
                                     }
                                 )

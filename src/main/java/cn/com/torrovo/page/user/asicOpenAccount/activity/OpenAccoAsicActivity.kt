@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.OpenStep
 import unnamed.SmoothScroller
-import unnamed.bindPager
+import unnamed.initViewPager2
 
 class OpenAccoAsicActivity :
     BaseMvvmActivity<ActivityOpenAccoAsicBinding, OpenAccoAsicViewModel>() {
@@ -91,7 +91,7 @@ class OpenAccoAsicActivity :
 
         //禁止滑动
         mBinding.viewPager.isUserInputEnabled = false
-        mBinding.viewPager.bindPager(
+        mBinding.viewPager.initViewPager2(
             fragments = stepFragments,
             titles = mutableListOf(),
             fragmentManager = supportFragmentManager,

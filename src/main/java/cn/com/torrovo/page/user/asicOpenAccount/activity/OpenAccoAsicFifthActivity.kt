@@ -109,7 +109,7 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
         }
         // uiVisible is assigned in the branches above so the lazy fragment list picks up the final
         // value here.
-        TabHelper.initViewPager(
+        TabHelper.setupViewPager(
             binding.viewPager2,
             getFragments(),
             ArrayList<String>(),

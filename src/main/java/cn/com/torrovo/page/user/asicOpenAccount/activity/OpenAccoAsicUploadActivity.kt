@@ -169,7 +169,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
     private fun requestCameraPermission() {
         val pp = arrayOf(
-            *AppConfig.instance.storagePermission,
+            *AppConfig.getStoragePermissions(),
             Manifest.permission.CAMERA
         )
         PermissionDispatcher.request(
@@ -286,8 +286,8 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         // The button is enabled only with at least one selected file, which keeps the upload chain
         // from starting with nothing to send.
         buttonStateController
-            .enabledIf(selectedItems.isNotEmpty())
-            .bindTo(binding.btnSubmit)
+            .initState(selectedItems.isNotEmpty())
+            .bindButton(binding.btnSubmit)
             .onClick {
                 // The result list and the index are reset before each submit, so a second tap does
                 // not append to or skip past the previous run.

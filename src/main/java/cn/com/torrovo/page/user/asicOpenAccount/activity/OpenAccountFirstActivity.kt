@@ -317,7 +317,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
         binding.etEmail.isFocusable = true
         binding.etEmail.isFocusableInTouchMode = true
         binding.etEmail.requestFocus()
-        KeyboardUtil.showKeyboard(binding.etEmail, this)
+        KeyboardUtil.showSoftInput(binding.etEmail, this)
     }
 
     private fun submitFromEmailDialog(view: TextView?) {

@@ -102,7 +102,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
         // registered here, and checkState is what runs onNextClick.
         checkState.initState(binding.agreeCheckBox.isChecked)
             .bindButton(binding.nextButton)
-            .setOnContinue { onNextClick() }
+            .onClick { onNextClick() }
 
         viewModel.sensorsOpenIdentityPageView()
     }

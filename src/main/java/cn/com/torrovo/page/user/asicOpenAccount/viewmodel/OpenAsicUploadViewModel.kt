@@ -12,10 +12,9 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.EventLiveData
 import unnamed.LogUtil
-import unnamed.PhotoSelection
+import unnamed.UploadItem
 import unnamed.SensorsTracker
 import unnamed.StringUtils
-import unnamed.StreamUtils
 import unnamed.ToastUtils
 import unnamed.UriUtils
 import unnamed.UserSession
@@ -32,12 +31,12 @@ class OpenAsicUploadViewModel : BaseViewModel() {
     var uploadPhotoLiveData = MutableLiveData<UploadFileData>()
     var hideLoadingNotify = EventLiveData<Unit>()
 
-    fun eachUpload(photo: PhotoSelection?) {
+    fun eachUpload(photo: UploadItem?) {
         if (photo == null) {
             uploadPhotoLiveData.setValue(applyResult())
             return
-        } else if (photo.isLocalFile) {
-            uploadPhotoLiveData.setValue(applyResult(photo.localPath))
+        } else if (photo.hasPath) {
+            uploadPhotoLiveData.setValue(applyResult(photo.path))
             return
         }
         if (photo.uri == null) {
@@ -49,12 +48,12 @@ class OpenAsicUploadViewModel : BaseViewModel() {
                 .addFormDataPart("token", UserSession.getToken())
             viewModelScope.launch{
                 UriUtils.openInputStream(it)?.let { inputStream ->
-                    val readByte = StreamUtils.readBytes(inputStream)
+                    val readByte = inputStream.readBytes()
                     val fileContent = readByte.toRequestBody(
                         "multipart/form-data".toMediaTypeOrNull(), 0, readByte.size
                     )
                     val imgName =
-                        System.currentTimeMillis().toString() + "." + photo.getFileExtension()
+                        System.currentTimeMillis().toString() + "." + photo.fileType
                     okHttpClient.addFormDataPart("imgFile", imgName, fileContent)
                     val requestBody: MultipartBody = okHttpClient.build()
                     requestNetWithLoading({

@@ -19,19 +19,19 @@ class VerificationModel : VerificationContract.Model {
      * The SMS request goes through the JSON service with a prebuilt body. The other two use the
      * form service with a map.
      */
-    override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Disposable {
+    override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().getBindingTelSMS(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
-    override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable {
+    override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.apiService().bindUser(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun pwdLoginApi(
         map: java.util.HashMap<String, Any>,
-        baseObserver: BaseObserver
+        baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().pwdLogin(map), baseObserver)
         return baseObserver.getDisposable()

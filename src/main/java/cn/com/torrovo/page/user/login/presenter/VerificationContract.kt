@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.login.presenter
 
+import unnamed.VerificationView
 import okhttp3.RequestBody
 
 import unnamed.BaseModel
@@ -13,12 +14,12 @@ import io.reactivex.disposables.Disposable
  */
 interface VerificationContract {
     interface Model : BaseModel {
-        fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver): Disposable
-        fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
-        fun pwdLoginApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver): Disposable
+        fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable
+        fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable
+        fun pwdLoginApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable
     }
 
-    abstract class Presenter : BasePresenter() {
+    abstract class Presenter : BasePresenter<VerificationView, Model>() {
         /**
          * Of these, only validateCode may be null.
          */

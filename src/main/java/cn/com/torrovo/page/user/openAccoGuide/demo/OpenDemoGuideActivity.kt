@@ -54,7 +54,7 @@ class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding,
                )
             }
 
-            return AccountTypeTipAdapter().apply { setData(list) }
+            return AccountTypeTipAdapter().apply { setList(list) }
 
          }
    }

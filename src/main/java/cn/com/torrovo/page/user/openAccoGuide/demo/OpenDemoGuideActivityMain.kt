@@ -39,7 +39,6 @@ import unnamed.AccountTypeTipAdapter
 import unnamed.ActivityOpenDemoBinding
 import unnamed.BaseListAdapter
 import unnamed.CurrencySelectAdapter
-import unnamed.LinearSpaceItemDecoration
 import unnamed.PlatformSelectAdapter
 import unnamed.SpaceItemDecoration
 import unnamed.dp2px
@@ -131,7 +130,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
             )
         )
         return AccountTypeTipAdapter().apply {
-            setNewList(tempList)
+            setList(tempList)
         }
     }
 
@@ -181,9 +180,8 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
             WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.rvPlatform.adapter = platAdapter
         binding.rvPlatform.addItemDecoration(
-            LinearSpaceItemDecoration(
-                orientation = LinearLayoutManager.HORIZONTAL,
-                itemSpacing = 12.dp2px(),
+            SpaceItemDecoration(
+                space = 12.dp2px(),
             ),
         )
 

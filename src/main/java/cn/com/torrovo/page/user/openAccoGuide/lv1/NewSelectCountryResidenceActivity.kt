@@ -151,7 +151,7 @@ class NewSelectCountryResidenceActivity :
             val countrysObjList =
                 viewModel.mList.getOrNull(position)
             val letter = countrysObjList?.letterName.ifNull()
-            letterAdapter.setSelectLetter(letter)
+            letterAdapter.setSelectedLetter(letter)
             // The flag makes the next onScroll skip its letter update, so the letter picked here
             // stays selected.
             viewModel.filterClick = true
@@ -194,7 +194,7 @@ class NewSelectCountryResidenceActivity :
                 val countrysObjList =
                     viewModel.mList.getOrNull(groupPosition)
                 val letter = countrysObjList?.letterName.ifNull()
-                letterAdapter.setSelectLetter(letter)
+                letterAdapter.setSelectedLetter(letter)
             }
 
         })

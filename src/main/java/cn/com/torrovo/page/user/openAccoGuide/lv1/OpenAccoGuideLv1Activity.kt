@@ -15,8 +15,8 @@ class OpenAccoGuideLv1Activity : OpenAccoGuideBaseActivity<OpenLv1ViewModel>() {
     private var copyTradingSelected: Boolean? = false
     override fun createViewModel() = ViewModelProvider(this)[OpenLv1ViewModel::class.java]
 
-    override fun readIntentExtras() {
-        super.readIntentExtras()
+    override fun initParam() {
+        super.initParam()
         copyTradingSelected = intent.extras?.getBoolean("isSelectedCopyTrading", false)
         // False when the intent has no extras.
         viewModel.fromWallet = intent.extras?.getBoolean("fromWallet", false) == true

@@ -64,7 +64,7 @@ class OpenLv1AccoConfFragment : OpenLv1AccoConfFragmentMain() {
         // platform.
         val group = SpManager.getAccountGroup()
         return AccountTypeTipAdapter().apply {
-            setData(
+            setList(
                 listOf(
                     AccountTypeTipBean(
                         getString(R.string.standard_stp_account),

@@ -26,7 +26,6 @@ import unnamed.FragmentOpenLv1PersDeclBinding
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.ifNull
-import unnamed.orPlaceholder
 
 class OpenLv1PersDeclFragment : BaseFragment() {
 
@@ -76,7 +75,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
     override fun initListener() {
         super.initListener()
         binding.cbAgreement.setOnCheckedChangeListener { buttonView, isChecked ->
-            validationState.setChecked(isChecked)
+            validationState.update(isChecked)
         }
         // Answers submitProcess. hideLoading pairs with its showLoading. On code "200", the wallet
         // flow shows a dialog whose button finishes the screen. Other flows refresh the guide and
@@ -216,10 +215,10 @@ class OpenLv1PersDeclFragment : BaseFragment() {
             getString(R.string.customer_agreement)
         ) { openCustomerAgreementBlank() }
 
-        // tvFinish is bound to the checkbox state, and submitProcess runs only through onConfirm.
-        validationState.initChecked(binding.cbAgreement.isChecked)
+        // tvFinish is bound to the checkbox state, and submitProcess runs only through onClick.
+        validationState.initState(binding.cbAgreement.isChecked)
             .bindButton(binding.tvFinish)
-            .onConfirm {
+            .onClick {
                 submitProcess()
             }
     }
@@ -305,7 +304,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
 
     /**
      * The page number 4 matches the "step" value "4". openWallet is sent as 1 or 0 from
-     * withWallet. Fields from a null openAccountData fall back to orPlaceholder or orDefault.
+     * withWallet. Fields from a null openAccountData fall back to orEmpty or orDefault.
      */
     private fun submitProcess() {
         showLoading()
@@ -315,9 +314,9 @@ class OpenLv1PersDeclFragment : BaseFragment() {
                 "step" to "4",
                 "readingProtocol" to 1,
                 "openAccountMethod" to 1,
-                "tradingPlatform" to viewModel.openAccountData.value?.platform.orPlaceholder(),
+                "tradingPlatform" to viewModel.openAccountData.value?.platform.orEmpty(),
                 "accountType" to viewModel.openAccountData.value?.accountType.ifNull(),
-                "currency" to viewModel.openAccountData.value?.currency.orPlaceholder(),
+                "currency" to viewModel.openAccountData.value?.currency.orEmpty(),
                 "openWallet" to if (viewModel.withWallet) 1 else 0
             )
         )

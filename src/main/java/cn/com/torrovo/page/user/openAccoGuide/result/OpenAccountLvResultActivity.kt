@@ -15,14 +15,14 @@ import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import unnamed.ActivityOpenAccountLvResultBinding
 import unnamed.AnalyticsTracker
-import unnamed.ImageLoaderUtil
+import unnamed.ImageLoader
 import unnamed.NavigationTarget
 import unnamed.OpenAccountResultView
 import unnamed.SimpleBannerPageChangeListener
 import unnamed.UrlConfig
 import com.bumptech.glide.request.RequestOptions
 import unnamed.ifNull
-import unnamed.noRepeat
+import unnamed.ViewClickUtils
 
 class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter,OpenAccountResultModel>(), OpenAccountResultView {
     private val bindingDelegate = lazy {
@@ -34,7 +34,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
     override fun showTicket() {
         getBinding().clTicket.visibility=View.VISIBLE
         //抵用券背景部分
-        val ticketData = mPresenter.getTicketData()
+        val ticketData = presenter.getTicketData()
         getBinding().layoutTicket.tvTicketStatus.visibility = View.INVISIBLE
 
         // Types "1" and "6" share one label; any unlisted type falls back to the generic voucher
@@ -57,7 +57,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         // Three days or fewer, e.g. 2, switches to the warning color. The color is never reset
         // here.
         if (ticketData?.remainDays.ifNull() <= 3){
-            getBinding().layoutTicket.tvTicketRemainDays.setTextColor(ContextCompat.getColor(mContext,R.color.ce35728))
+            getBinding().layoutTicket.tvTicketRemainDays.setTextColor(ContextCompat.getColor(activityContext,R.color.ce35728))
         }
     }
 
@@ -65,7 +65,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().clBanner.visibility = View.VISIBLE
 
         val listImgUrl = ArrayList<String>()
-        val adsenseContents = mPresenter.getTicketData()?.adsenseContents
+        val adsenseContents = presenter.getTicketData()?.adsenseContents
         adsenseContents?.let {
             // Each ad adds exactly one entry, with a null imgUrl as "". This keeps list positions
             // equal to adsenseContents positions, which the banner click handler relies on.
@@ -85,30 +85,30 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
     override fun showAccountStatus() {
         // On step "1" with NO_PASS, this page is skipped. The user goes straight to verification
         // and the activity finishes in the callback, so none of the views below are set.
-        if ("1" == mPresenter.getStepNum()) {
-            if (mPresenter.getAccountType() == EnumAccountType.NO_PASS) {
+        if ("1" == presenter.getStepNum()) {
+            if (presenter.getAccountType() == EnumAccountType.NO_PASS) {
                 SumSubJumpHelper.checkAndJump(this, "2") { finish() }
                 return
             }
         }
 
-        getBinding().tvCouponTip.visibility = if (mPresenter.getAccountType() != EnumAccountType.NO_PASS) View.VISIBLE else View.GONE
+        getBinding().tvCouponTip.visibility = if (presenter.getAccountType() != EnumAccountType.NO_PASS) View.VISIBLE else View.GONE
         getBinding().layoutPermission.root.visibility = View.VISIBLE
 
         hideNetDialog()
 
-        getBinding().tvLink.visibility = if (!TextUtils.isEmpty(mPresenter.getLinkStr())) View.VISIBLE else View.GONE
-        getBinding().tvNext.visibility = if (!TextUtils.isEmpty(mPresenter.getNextStr())) View.VISIBLE else View.GONE
+        getBinding().tvLink.visibility = if (!TextUtils.isEmpty(presenter.getLinkStr())) View.VISIBLE else View.GONE
+        getBinding().tvNext.visibility = if (!TextUtils.isEmpty(presenter.getNextStr())) View.VISIBLE else View.GONE
 
-        getBinding().layoutPermission.tvPermissionTitle.text = mPresenter.getPermissionTitle()
-        getBinding().layoutPermission.tvPermissionContent.text = mPresenter.getPermissionContent()
+        getBinding().layoutPermission.tvPermissionTitle.text = presenter.getPermissionTitle()
+        getBinding().layoutPermission.tvPermissionContent.text = presenter.getPermissionContent()
 
-        getBinding().tvNext.text = mPresenter.getNextStr()
-        getBinding().tvLink.text = mPresenter.getLinkStr()
+        getBinding().tvNext.text = presenter.getNextStr()
+        getBinding().tvLink.text = presenter.getLinkStr()
 
         // TRADE allows everything but withdrawal, and ONLY_READ allows view and deposit. Every
         // other type disables all four, and withdrawal gets no hint in that case.
-        when (mPresenter.getAccountType()) {
+        when (presenter.getAccountType()) {
             EnumAccountType.TRADE -> {
                 getBinding().layoutPermission.itemViewAccount.setPermissionEnabled(true)
                 getBinding().layoutPermission.itemDeposit.setPermissionEnabled(true)
@@ -142,16 +142,16 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         super.initParam()
         // A missing extra becomes "" rather than null, so it matches none of the step values "1",
         // "3" or "-1".
-        mPresenter.setStepNum(intent?.extras?.getString("num_step_open_account") ?: "")
+        presenter.setStepNum(intent?.extras?.getString("num_step_open_account") ?: "")
 
-        if ("-1" == mPresenter.getStepNum()){
+        if ("-1" == presenter.getStepNum()){
             finish()
         }
     }
 
     override fun initData() {
         super.initData()
-        mPresenter.getAuditStatus()
+        presenter.getAuditStatus()
     }
 
     override fun initListener() {
@@ -173,12 +173,12 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
                 // 初始登录展示 点击定金准备 动作统计
                 NewHtmlActivity.startPage(
                     this,
-                    UrlConfig.depositPreparationUrl()
+                    UrlConfig.getDepositUrl()
                 )
-                mPresenter.sensorsTrackClick(100)
+                presenter.sensorsTrackClick(100)
             }else if (getString(R.string.use_demo_account)==getBinding().tvNext.text.toString()){
                 openActivity(MainActivity::class.java)
-                mPresenter.sensorsTrackClick(102)
+                presenter.sensorsTrackClick(102)
                 finish()
             }
         }
@@ -190,17 +190,17 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
                     // The event and the click are recorded only when checkAndJump invokes this
                     // callback.
                     AnalyticsTracker.logEvent("register_live_lvl2_button_click", hashMapOf("Position" to "Lvl1-complete"))
-                    mPresenter.sensorsTrackClick(101)
+                    presenter.sensorsTrackClick(101)
                     finish()
                 }
             }
         }
 
         getBinding().banner.setOnBannerListener { data, position ->
-            noRepeat {
+            ViewClickUtils.noRepeat {
                 NavigationTarget.jump(
                     VauApplication.context,
-                    mPresenter.getTicketData()?.adsenseContents?.getOrNull(position)?.appJumpDefModel
+                    presenter.getTicketData()?.adsenseContents?.getOrNull(position)?.appJumpDefModel
                 )
             }
         }
@@ -214,13 +214,13 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
 
         // showAccountStatus also sets this visibility from getLinkStr, so whichever runs last
         // decides.
-        getBinding().tvLink.visibility = if ("3" == mPresenter.getStepNum()) View.GONE else View.VISIBLE
+        getBinding().tvLink.visibility = if ("3" == presenter.getStepNum()) View.GONE else View.VISIBLE
 
         // The adapter starts empty; showBanner supplies the URLs through setDatas.
         getBinding().banner.setAdapter(object : BannerImageAdapter<String?>(emptyList()) {
             override fun onBindView(holder: BannerImageHolder?, data: String?, position: Int, size: Int) {
                 //图片加载自己实现
-                ImageLoaderUtil.loadImage(this@OpenAccountLvResultActivity, data, holder?.imageView, RequestOptions().placeholder(R.drawable.shape_placeholder).error(R.drawable.shape_placeholder))
+                ImageLoader.loadImage(this@OpenAccountLvResultActivity, data, holder?.imageView, RequestOptions().placeholder(R.drawable.shape_placeholder).error(R.drawable.shape_placeholder))
             }
         }).setScrollTime(1500).addBannerLifecycleObserver(this) //添加生命周期观察者
     }

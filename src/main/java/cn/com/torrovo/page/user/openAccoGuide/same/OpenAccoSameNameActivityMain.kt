@@ -36,7 +36,6 @@ import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.delayClick
 import unnamed.ifNull
-import unnamed.ifNullDefault
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 import androidx.core.content.ContextCompat
@@ -509,7 +508,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
 
                         "event_tag_open_same_name_query_repeat_confirm" -> {
                             // A non-String payload becomes null; hint2 passes it through
-                            // ifNullDefault().
+                            // orEmpty().
                             val accountID = event.data as? String
                             hint2(accountID)
                         }
@@ -674,11 +673,11 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in onAfterInit.
-        KeyboardUtil.unregisterSoftInputChangedListener(window)
+        KeyboardUtil.release(window)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        KeyboardUtil.hideKeyboardOnTouch(this, binding.root, event)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, event)
         return super.onTouchEvent(event)
     }
 
@@ -687,7 +686,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * onTouchEvent would run.
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        KeyboardUtil.hideKeyboardOnTouch(this, binding.root, event)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, event)
         return super.dispatchTouchEvent(event)
     }
 
@@ -757,7 +756,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
         CenterActionWithIconDialog.Builder(this)
             .setIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.confirmation))
-            .setContent(getString(R.string.you_already_have_with_x_live_demo, accountID.ifNullDefault()))
+            .setContent(getString(R.string.you_already_have_with_x_live_demo, accountID.orEmpty()))
             .setStartText(getString(R.string.cancel))
             .setEndText(getString(R.string.confirm))
             .setOnEndListener { viewModel.openSameAccount() }

@@ -3,7 +3,7 @@ package cn.com.torrovo.profile.activity.depositNew.vm
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.depositcoupon.ManageFundsDetailsObj
 import unnamed.ApiClient
-import unnamed.AppLiveData
+import androidx.lifecycle.MutableLiveData as AppLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoading

@@ -37,7 +37,7 @@ import unnamed.BottomHintData
 import unnamed.BottomListData
 import unnamed.ErrorReporter
 import unnamed.EventBusSubscriber
-import unnamed.NotificationSettings
+import androidx.core.app.NotificationManagerCompat
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
 import unnamed.SimpleTextWatcher
@@ -264,7 +264,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         // The watcher is detached here, because setText calls during teardown would otherwise
         // still reach it.
         mViewBinding.etValue.removeTextChangedListener(inputWatcher)
-        KeyboardUtil.releaseKeyboardListener(window)
+        KeyboardUtil.release(window)
     }
 
     override fun onAfterInit() {
@@ -337,7 +337,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             }
         }
         mViewBinding.etValue.addTextChangedListener(inputWatcher)
-        KeyboardUtil.observeKeyboardState(this) {
+        KeyboardUtil.registerSoftInputChangedListener(this) {
             // When the keyboard hides, focus leaves the field and the text is reformatted to
             // viewModel.digits. For example, "1.2345" first sets decimalPlaces to 4.
             if (it == 0) {// 键盘隐藏
@@ -456,7 +456,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     }
 
     private fun isNotificationEnabled(): Boolean {
-        return NotificationSettings.from(this).isEnabled()
+        return NotificationManagerCompat.from(this).areNotificationsEnabled()
     }
 
     fun showNotificationTip() {

@@ -16,7 +16,7 @@ import unnamed.HistoryNoDataStubBinding
 import unnamed.PriceAlertsManageBinding
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
-import unnamed.bindTabLayout
+import unnamed.TabHelper
 import unnamed.clickNoRepeat
 import unnamed.ifNull
 import unnamed.indicatorWithViewPager
@@ -159,10 +159,11 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
                     }
                     val fragments = tabNames.mapIndexed { index, _ -> PriceAlertsFragment.newInstance(index.toString()) }.toMutableList()
 
-                    binding.viewPager.bindTabLayout(
+                    TabHelper.setupViewPager(
+                        binding.viewPager,
                         fragments = fragments,
-                        tabNames = tabNames,
-                        fm = supportFragmentManager,
+                        titles = tabNames,
+                        fragmentManager = supportFragmentManager,
                         lifecycleOwner = this
                     )
                     binding.indicator.indicatorWithViewPager(

@@ -3,7 +3,7 @@ package cn.com.torrovo.profile.activity.transferNew.vm
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.depositcoupon.TransferDetailObj
 import cn.com.torrovo.data.depositcoupon.TransferDetailData
-import unnamed.SettableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.apiClient
@@ -13,7 +13,7 @@ class TransferDetailsViewModel : BaseViewModel() {
     var orderNo : String = ""
     var accountID : String = ""
 
-    var transferDetailLiveData: SettableLiveData<TransferDetailObj?> = SettableLiveData()
+    var transferDetailLiveData: MutableLiveData<TransferDetailObj?> = MutableLiveData()
 
     /**
      * orderNo and accountID default to "", so they must be set before this call or empty values

@@ -6,7 +6,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
 import unnamed.ActivityTfaBindBinding
-import unnamed.resolveColor
+import unnamed.getAttrColor
 
 class TFABindActivity : TFABindActivityMain<ActivityTfaBindBinding, TFAViewModel>() {
 
@@ -15,7 +15,7 @@ class TFABindActivity : TFABindActivityMain<ActivityTfaBindBinding, TFAViewModel
      * instance is returned on every call.
      */
     private val tintColorStateList by lazy {
-        ColorStateList.valueOf(resolveColor(R.attr.color_c1e1e1e_c034854))
+        ColorStateList.valueOf(getAttrColor(R.attr.color_c1e1e1e_c034854))
     }
 
     override fun getPrimaryTextColors(): ColorStateList{

@@ -33,12 +33,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.ActivityTfaBindBinding
 import org.greenrobot.eventbus.EventBus
-import unnamed.AttrResourceUtil
-import unnamed.CaptchaUtil
-import unnamed.LogEventUtil
-import unnamed.UserDataUtil
+import unnamed.ThemeUtils
+import unnamed.CaptchaManager
+import unnamed.AnalyticsTracker
+import unnamed.UserSession
 import unnamed.ifNull
-import unnamed.noRepeat
+import unnamed.ViewClickUtils
 
 open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> : BaseMvvmActivity<VB, VM>() {
 
@@ -69,11 +69,11 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
     }
 
     open val primaryTextColors: ColorStateList by lazy {
-        ColorStateList.valueOf(AttrResourceUtil.getColor(this, R.attr.color_c1e1e1e_cebffffff))
+        ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff))
     }
 
     val secondaryTextColors: ColorStateList by lazy {
-        ColorStateList.valueOf(AttrResourceUtil.getColor(this, R.attr.color_c731e1e1e_c61ffffff))
+        ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff))
     }
 
     //email auth code
@@ -87,7 +87,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
     private fun showCaptcha() {
         // A new captcha is built on every request and replaces the stored reference, so only the
         // latest one is destroyed in onDestroy.
-        captcha = CaptchaUtil.getCaptcha(this) { validate ->
+        captcha = CaptchaManager.createCaptcha(this) { validate ->
             //send email code
             sendEmailCode(validate)
         }
@@ -120,7 +120,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
         // Both view models share this one bean instance, so the EMAIL send type set in
         // sendEmailCode is also seen by the bean passed to VerifyEmailCodeActivity.
         sendCodeViewModel.signUpRequestBean = viewModel.signUpRequestBean
-        val acc = UserDataUtil.userId()
+        val acc = UserSession.getUserId()
         // Marks two-factor as seen for the current user id as soon as the bind flow opens, whether
         // or not binding succeeds.
         SpManager.putTfaFlag(acc, true)
@@ -144,12 +144,12 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
             else -> "Log-in"
         }
         bundle.putString("Position", position)
-        LogEventUtil.logEvent("profile_account_security_2FA_enable_page_view", bundle)
+        AnalyticsTracker.logEvent("profile_account_security_2FA_enable_page_view", bundle)
     }
 
     fun backAction(): Job {
         return MainScope().launch {
-            noRepeat {
+            ViewClickUtils.noRepeat {
                 refreshCurrentPage()
             }
         }
@@ -337,14 +337,14 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
      */
     fun setSelectionUi(isChoosePwd: Boolean) {
         if (isChoosePwd) {
-            binding.ivPwdStep.setImageResource(AttrResourceUtil.getImageRes(this, R.attr.img2faPwdSelect))
+            binding.ivPwdStep.setImageResource(ThemeUtils.getAttrResId(this, R.attr.img2faPwdSelect))
             binding.tvPwdStep.setTextColor(primaryTextColors)
-            binding.ivAuthStep.setImageResource(AttrResourceUtil.getImageRes(this, R.attr.img2faUnselect))
+            binding.ivAuthStep.setImageResource(ThemeUtils.getAttrResId(this, R.attr.img2faUnselect))
             binding.tvAuthStep.setTextColor(secondaryTextColors)
         } else {
-            binding.ivPwdStep.setImageResource(AttrResourceUtil.getImageRes(this, R.attr.img2faPwdUnselect))
+            binding.ivPwdStep.setImageResource(ThemeUtils.getAttrResId(this, R.attr.img2faPwdUnselect))
             binding.tvPwdStep.setTextColor(secondaryTextColors)
-            binding.ivAuthStep.setImageResource(AttrResourceUtil.getImageRes(this, R.attr.img2faSelect))
+            binding.ivAuthStep.setImageResource(ThemeUtils.getAttrResId(this, R.attr.img2faSelect))
             binding.tvAuthStep.setTextColor(primaryTextColors)
         }
     }

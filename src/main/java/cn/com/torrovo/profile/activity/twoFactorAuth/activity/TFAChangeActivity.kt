@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import cn.com.torrovo.R
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
 import unnamed.ActivityTfaChangeBinding
-import unnamed.AttrResourceUtil
+import unnamed.ThemeUtils
 
 class TFAChangeActivity : TFAChangeActivityMain<ActivityTfaChangeBinding, TFAViewModel>() {
 
@@ -13,7 +13,7 @@ class TFAChangeActivity : TFAChangeActivityMain<ActivityTfaChangeBinding, TFAVie
      * from a theme attribute.
      */
     private val activeTextColors by lazy {
-        ColorStateList.valueOf(AttrResourceUtil.getColor(this, R.attr.color_c1e1e1e_c034854))
+        ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854))
     }
 
     override fun getActiveTextColor(): ColorStateList {

@@ -26,7 +26,7 @@ class TFAVerifyActivity : TFAVerifyActivityMain<TfaVerifyBinding, TFAVerifyViewM
             val authTypes = viewModel.paramLiveData.value?.authTypes
 
             if (authTypes != null && authTypes.contains("phone")) {
-                if (AppConfig.isWhatsAppOtpEnabled()) {
+                if (AppConfig.isWhatsAppEnabled()) {
                     options.add(
                         VerifyOptionItem(
                             text = getString(R.string.send_otp_via_whatsapp),
@@ -68,7 +68,7 @@ class TFAVerifyActivity : TFAVerifyActivityMain<TfaVerifyBinding, TFAVerifyViewM
 
             // Outside the wallet branch, options do not depend on authTypes, and SMS is always the
             // checked one.
-            if (AppConfig.isWhatsAppOtpEnabled()) {
+            if (AppConfig.isWhatsAppEnabled()) {
                 options.add(VerifyOptionItem(getString(R.string.send_otp_via_whatsapp), false))
             }
             options.add(VerifyOptionItem(getString(R.string.send_otp_via_sms), true))

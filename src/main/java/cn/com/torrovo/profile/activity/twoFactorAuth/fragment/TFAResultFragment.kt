@@ -10,7 +10,7 @@ class TFAResultFragment : TFAResultFragmentMain(){
      * This uses the same support address as the base class. The link colour below comes from a
      * theme attribute instead of a fixed colour.
      */
-    override val supportEmail: String = AppConfig.instance.getSupportEmail()
+    override val supportEmail: String = AppConfig.getSupportEmail()
 
     override val linkColor: Int by lazy {
         ThemeUtils.getAttrColor(

@@ -34,7 +34,7 @@ open class TFAResultFragmentMain : BaseMvvmBindingFragment<FragmentTfaResultBind
 
     private val viewModel: TFAViewModel by activityViewModels()
 
-    open val supportEmail: String = AppConfig.instance.getSupportEmail()
+    open val supportEmail: String = AppConfig.getSupportEmail()
 
     /**
      * This is lazy because requireContext() is only valid once the fragment is attached.

@@ -25,12 +25,12 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.IndicatorStyle
 import unnamed.RouteNavigator
-import unnamed.StartActivityContract
 import unnamed.TabHelper
 import unnamed.UserSession
 import unnamed.setOnDebouncedClickListener
 import unnamed.toDisplayText
 import unnamed.toIntSafe
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Signal Center Activity
@@ -162,7 +162,7 @@ open class StSignalCenterActivityMain<VB : ActivityStSignalCenterBinding, VM : S
      * Activity Result API requires.
      */
     private val activityResultLauncher =
-        registerForActivityResult(StartActivityContract()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             handleCreateResult(result)
         }
 
@@ -245,12 +245,11 @@ open class StSignalCenterActivityMain<VB : ActivityStSignalCenterBinding, VM : S
                 setPagerDotVisibility(it)
             }
         )
-        TabHelper.setupTabLayout(
+        TabHelper.bindTabLayout(
             tabLayout = binding.tabLayout,
             viewPager = binding.viewPager,
             titles = titles,
-            indicatorStyle = IndicatorStyle.LINE_INDICATOR,
-        )
+            indicatorStyle = IndicatorStyle.LINE_INDICATOR)
         // Without animation, so the page opens directly on the requested tab.
         binding.viewPager.setCurrentItem(tabIndex, false)
     }

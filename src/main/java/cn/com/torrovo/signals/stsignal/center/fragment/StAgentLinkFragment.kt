@@ -7,7 +7,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.signals.stsignal.center.vm.StSignalCenterViewModel
 import unnamed.IndicatorStyle
 import unnamed.StAgentLinkFragmentBinding
-import unnamed.bindViewPager
+import unnamed.TabHelper
 import unnamed.initFragments
 
 class StAgentLinkFragment: BaseMvvmBindingFragment<StAgentLinkFragmentBinding>() {
@@ -45,7 +45,7 @@ class StAgentLinkFragment: BaseMvvmBindingFragment<StAgentLinkFragmentBinding>()
         strings.add(getString(R.string.pending))
         strings.add(getString(R.string.approved))
         binding.viewPager2.initFragments(list,strings,childFragmentManager,this)
-        binding.tabLayout.bindViewPager(binding.viewPager2,strings,IndicatorStyle.WRAP_INDICATOR)
+        TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager2,strings,IndicatorStyle.WRAP_INDICATOR)
     }
 
     fun refreshCurrentTab(){

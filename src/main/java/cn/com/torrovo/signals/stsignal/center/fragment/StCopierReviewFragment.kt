@@ -22,7 +22,7 @@ class StCopierReviewFragment : BaseMvvmBindingFragment<FragmentStCopierReviewBin
         val titles = arrayListOf(
             getString(R.string.pending_review), getString(R.string.approved), getString(R.string.rejected)
         )
-        TabHelper.initViewPager(binding.viewPager, fragments, titles, childFragmentManager, this)
+        TabHelper.setupViewPager(binding.viewPager, fragments, titles, childFragmentManager, this)
         TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
     }
 

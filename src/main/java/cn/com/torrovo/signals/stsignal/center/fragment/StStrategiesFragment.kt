@@ -40,7 +40,7 @@ class StStrategiesFragment : BaseMvvmBindingFragment<FragmentStStrategiesBinding
     override fun initView() {
         val fragments = arrayListOf(publicFragment, delistedFragment, draftFragment)
         val titles = arrayListOf(getString(R.string._public), getString(R.string.delisted), getString(R.string.drafts))
-        TabHelper.initViewPager(binding.viewPager, fragments, titles, childFragmentManager, this)
+        TabHelper.setupViewPager(binding.viewPager, fragments, titles, childFragmentManager, this)
         TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
         binding.viewPager.setCurrentItem(arguments?.getInt("tab_index", 0) ?: 0, false)
     }

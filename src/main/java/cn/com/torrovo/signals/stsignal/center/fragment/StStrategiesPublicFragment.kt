@@ -25,13 +25,13 @@ import unnamed.DividerItemDecoration
 import unnamed.FragmentStStrategiesPublicBinding
 import unnamed.ShareHelper
 import unnamed.StStrategiesAdapter
-import unnamed.StartActivityContract
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.ifNull
 import unnamed.setOnItemChildClickListenerNoRepeat
+import androidx.activity.result.contract.ActivityResultContracts
 
 class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBinding, StStrategiesViewModel>() {
     /**
@@ -54,7 +54,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
      */
     private val activityResultLauncher =
         registerForActivityResult(
-            StartActivityContract()
+            ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // A missing extra counts as 0, and unknown types do nothing. Type 2 maps to
@@ -121,10 +121,9 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                     ShareHelper.shareStrategy(
                         requireActivity() as AppCompatActivity,
                         bean.strategyId,
-                        bean.avatar,
                         bean.strategyName,
-                        bean.strategyNo
-                    )
+                        bean.strategyNo,
+                        bean.avatar)
                     AnalyticsTracker.logEvent("ct_profile_sp_center_share_btn_click")
                 }
 

@@ -2,11 +2,13 @@ package cn.com.torrovo.signals.stsignal.center.vm
 
 import androidx.lifecycle.LiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.strategy.StProfileCopyPageTotalsBean
+import cn.com.torrovo.data.strategy.StProfileSummaryBean
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.SettableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults
 
@@ -18,14 +20,14 @@ class StSignalCenterViewModel : BaseViewModel() {
     private val stUserId by lazy { UserSession.getUserId() }
     private val stAccountId by lazy { UserSession.getAccountId() }
 
-    val summaryLiveData = SettableLiveData<Any>()
-    val refreshFinishLiveData = SettableLiveData<Boolean>()
-    val refreshStrategyListLiveData = SettableLiveData<Any>()
-    val copyPageTotalsLiveData = SettableLiveData<Any>()
-    val refreshCopierReviewListLiveData = SettableLiveData<Any>()
-    private val _agentTotalsLiveData = SettableLiveData<Any>()
-    val agentTotalsLiveData: LiveData<Any> = _agentTotalsLiveData
-    private val _refreshAgentLinkListLiveData = SettableLiveData<Int>()
+    val summaryLiveData = MutableLiveData<StProfileSummaryBean?>()
+    val refreshFinishLiveData = MutableLiveData<Boolean>()
+    val refreshStrategyListLiveData = MutableLiveData<Any>()
+    val copyPageTotalsLiveData = MutableLiveData<StProfileCopyPageTotalsBean?>()
+    val refreshCopierReviewListLiveData = MutableLiveData<Any>()
+    private val _agentTotalsLiveData = MutableLiveData<StProfileCopyPageTotalsBean?>()
+    val agentTotalsLiveData: LiveData<StProfileCopyPageTotalsBean?> = _agentTotalsLiveData
+    private val _refreshAgentLinkListLiveData = MutableLiveData<Int>()
     val refreshAgentLinkListLiveData: LiveData<Int> = _refreshAgentLinkListLiveData
 
     fun refreshAgentLinkList(type: Int) {

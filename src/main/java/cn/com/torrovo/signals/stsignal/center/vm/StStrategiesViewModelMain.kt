@@ -8,7 +8,7 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
-import unnamed.SettableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults
@@ -17,12 +17,12 @@ open class StStrategiesViewModelMain : BaseViewModel() {
 
     private val stUserId by lazy { UserSession.getUserId() }
 
-    private val strategyListLiveData = SettableLiveData<Any>()
-    private val publishStrategySuccessLiveData = SettableLiveData<Unit>()
-    private val publishStrategy10583LiveData = SettableLiveData<Unit>()
-    private val publishStrategy10585LiveData = SettableLiveData<Unit>()
-    private val publishStrategy11026LiveData = SettableLiveData<Unit>()
-    private val delistStrategyLiveData = SettableLiveData<Any>()
+    private val strategyListLiveData = MutableLiveData<Any>()
+    private val publishStrategySuccessLiveData = MutableLiveData<Unit>()
+    private val publishStrategy10583LiveData = MutableLiveData<Unit>()
+    private val publishStrategy10585LiveData = MutableLiveData<Unit>()
+    private val publishStrategy11026LiveData = MutableLiveData<Unit>()
+    private val delistStrategyLiveData = MutableLiveData<Any>()
 
 
     /**

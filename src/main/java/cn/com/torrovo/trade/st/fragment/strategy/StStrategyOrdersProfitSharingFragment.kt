@@ -10,7 +10,7 @@ import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.trade.st.model.StStrategyOrdersViewModel
 import cn.com.torrovo.widget.dialog.BottomInfoListDialog
 import unnamed.UserSession
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StProfitSharingFragmentBinding
 import unnamed.UrlConfig
 import unnamed.clickNoRepeat
@@ -154,14 +154,14 @@ class StStrategyOrdersProfitSharingFragment : BaseMvvmBindingFragment<StProfitSh
     private fun openHelpPage(view: View) {
         NewHtmlActivity.startPage(
             context,
-            UrlConfig.getUrl(),
+            UrlConfig.getProfitSharingUrl(),
         )
     }
 
     /**
      * 请求: 刷新跟随者分润收益数据
      */
-    private fun requestPortfolio(event: RefreshEvent) {
+    private fun requestPortfolio(event: RefreshLayout) {
         // This is the same request as the first load. Its reply ends the pull-down spinner through
         // handleResponseMessage.
         viewModel.stProfitSharingProfileFollowerPortfolio()

@@ -6,7 +6,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.strategy.StStrategyCopySettingsData
 import cn.com.torrovo.trade.st.model.StStrategyOrdersViewModel
-import unnamed.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StSettingsFragmentBinding
 import unnamed.percent
 
@@ -103,7 +103,7 @@ class StStrategyOrdersSettingsFragment : BaseMvvmBindingFragment<StSettingsFragm
     /**
      * 请求: 刷新策略复制设置数据
      */
-    private fun requestCopySettings(event: RefreshEvent) {
+    private fun requestCopySettings(event: RefreshLayout) {
         viewModel.stStrategyCopySettings()
     }
 

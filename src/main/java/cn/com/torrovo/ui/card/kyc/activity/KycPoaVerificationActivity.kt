@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.KycExitDialogHelper
 import unnamed.LogUtil
 import unnamed.ThemeUtils
-import unnamed.setupFragments
+import unnamed.TabHelper
 
 /**
  * POA认证Activity
@@ -162,7 +162,8 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
      */
     override fun initView() {
         binding.apply {
-            viewPager.setupFragments(
+            TabHelper.setupViewPager(
+                viewPager,
                 getFragments(),
                 arrayListOf(),
                 supportFragmentManager,
@@ -242,7 +243,7 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
                 )
                 suffixStr = ""
             } else {
-                val pair = KycExitDialogHelper.getOpenCardExitContent(this, viewModel.cardBean, getTextColor())
+                val pair = KycExitDialogHelper.getApplyCardText(this, viewModel.cardBean, getTextColor())
                 title = getString(R.string.applying_for_new_card)
                 contentStr = pair.first
                 suffixStr = pair.second
@@ -250,20 +251,20 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
             }
         }
         KycExitDialogHelper.showExitDialog(
-            data = KycExitDataBean(
+            kycExitDataBean = KycExitDataBean(
                 cardLevel = viewModel.cardLevel,
-                hide = false,
-                isUpgradeCard = viewModel.fromPage == "from_page_upgrade_card" || viewModel.fromPage == "from_page_lite_open_card",
+                isPoi = false,
+                isUpgrade = viewModel.fromPage == "from_page_upgrade_card" || viewModel.fromPage == "from_page_lite_open_card",
                 title = title,
-                contentStr = contentStr,
-                suffixStr = suffixStr,
+                content1 = contentStr,
+                content2 = suffixStr,
             ),
-            activity = this,
-            doNotContinueFun = {
+            context = this,
+            onEnsureClick = {
                 setResult(Activity.RESULT_OK)
                 finish()
             },
-            openCardRequestCallBack = {
+            onEnsureNotUpgrade = {
                 if (viewModel.fromPage == "from_page_open_card") {
                     // An open-card request is only sent when the flow started from the open-card
                     // page.

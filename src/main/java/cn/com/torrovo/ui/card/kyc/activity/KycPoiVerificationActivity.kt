@@ -177,7 +177,7 @@ class KycPoiVerificationActivity :
 
     private fun showExitConfirmDialog() {
 
-        val (contentBuilder, tipsBuilder) = KycExitDialogHelper.buildExitContent(
+        val (contentBuilder, tipsBuilder) = KycExitDialogHelper.getApplyCardText(
             context = this,
             cardBean = viewModel.cardBean,
             highlightColor = themeColor
@@ -188,14 +188,14 @@ class KycPoiVerificationActivity :
         KycExitDialogHelper.showExitDialog(
             kycExitDataBean = KycExitDataBean(
                 cardLevel = viewModel.cardLevel,
-                cardSundryIsNewCard = true,
-                cardSundryIsUpgrade = false,
-                applicationTypeText = getString(R.string.applying_for_new_card),
-                bodyContent1 = contentBuilder,
-                bodyContent3 = tipsBuilder
+                isPoi = true,
+                isUpgrade = false,
+                title = getString(R.string.applying_for_new_card),
+                content1 = contentBuilder,
+                content2 = tipsBuilder
             ),
-            mActivity = this,
-            onConfirm = {
+            context = this,
+            onEnsureClick = {
                 setResult(Activity.RESULT_OK)
                 finish()
             }

@@ -23,7 +23,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.LogUtil
 import unnamed.ToastUtils
 import unnamed.UriStreams
-import unnamed.UserDataUtil
+import unnamed.UserSession
 import unnamed.getService
 import unnamed.launchRequestSuspend
 import unnamed.toIntSafe
@@ -320,7 +320,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             // The file name gets the current time so that repeated uploads differ.
             requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("token", UserDataUtil.getToken())
+                .addFormDataPart("token", UserSession.getToken())
                 .addFormDataPart(
                     "file", "Avatar${System.currentTimeMillis()}.jpg",
                     requestFile

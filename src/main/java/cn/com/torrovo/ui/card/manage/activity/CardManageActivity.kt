@@ -62,8 +62,8 @@ import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.UrlConfig
 import unnamed.WebViewPreloadManager
-import unnamed.itemClick
-import unnamed.viewClick
+import unnamed.setOnItemClick
+import unnamed.clickNoRepeat
 
 class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewModel>() {
 
@@ -242,10 +242,10 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
 
     override fun applyTheme() {
         super.applyTheme()
-        StatusBarHelper.setTransparent(window)
+        StatusBarHelper.setStatusBarTransparent(window)
         val light = !ThemeHelper.isDarkTheme()
         // Dark status bar icons are used only on a light theme.
-        StatusBarHelper.setDarkIcons(window,light)
+        StatusBarHelper.setStatusBarLightMode(window,light)
     }
 
     override fun initView() {
@@ -340,18 +340,18 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
 
     override fun initData2() {
         refreshCardData()
-        Tracker.trackEvent("CardManagementPage_View")
+        Tracker.track("CardManagementPage_View")
     }
 
     override fun onAfterInit() {
-        binding.btnView.viewClick {
+        binding.btnView.clickNoRepeat {
             OtpVerifyManager.sendEvent(BusinessCode.VIEW_CARD_SENSITIVE_INFO,
                 null,
                 "CARD_MANAGE_SENSITIVE_EVENT")
             Tracker.track("CardManagementPage_Click", "button_name" to "View")
         }
 
-        binding.btnFreeze.viewClick {
+        binding.btnFreeze.clickNoRepeat {
             // cardStatus "3" is the active state, which opens the freeze dialog. Any other value,
             // including null or empty, is treated as frozen.
             if (viewModel.cardManagerResultLiveData.value?.cardStatus == "3") {
@@ -362,14 +362,14 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
             Tracker.track("CardManagementPage_Click", "button_name" to "Freeze&Unfreeze")
         }
 
-        binding.btnUpgrade.viewClick {
+        binding.btnUpgrade.clickNoRepeat {
             showUpgradeDialog()
             Tracker.track("CardManagementPage_Click", "button_name" to "Upgrade")
             Tracker.track("CardUpgrade_Click", "current_page_name" to "Card Management")
         }
 
-        binding.btnLink.viewClick {
-            NewHtmlActivity.startPage(this, UrlConfig.cardHelpUrl())
+        binding.btnLink.clickNoRepeat {
+            NewHtmlActivity.startPage(this, UrlConfig.getCardHelpUrl())
         }
     }
 
@@ -543,7 +543,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
         freezeReasonAdapter.setData(viewModel.freezeReasonList)
         binding.rvReason.adapter = freezeReasonAdapter
         binding.rvReason.setHasFixedSize(true)
-        freezeReasonAdapter.itemClick { adapter, view, position ->
+        freezeReasonAdapter.setOnItemClick { adapter, view, position ->
             val formerPosition = viewModel.selectFreezeReasonPosition
             viewModel.selectFreezeReasonPosition = position
             freezeReasonAdapter.updateSelection(formerPosition, position)

@@ -13,8 +13,8 @@ import cn.com.torrovo.ui.card.manage.vm.CardOperationHistoryViewModel
 import unnamed.ActivityCardOperationHistoryBinding
 import unnamed.CardOperationHistoryAdapter
 import unnamed.DensityUtil
-import unnamed.ListDividerDecoration
-import unnamed.RefreshEvent
+import unnamed.DividerItemDecoration
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.UiState
@@ -86,7 +86,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
         /**
          * 监听下拉刷新
          */
-        private fun onRefresh(target: CardOperationHistoryActivity, it: RefreshEvent) {
+        private fun onRefresh(target: CardOperationHistoryActivity, it: RefreshLayout) {
             // Pull-down asks for the first page again with isRefresh = true.
             target.viewModel.requestCardOperationHistory(isRefresh = true)
         }
@@ -94,7 +94,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
         /**
          * 监听上拉加载更多
          */
-        private fun onLoadMore(target: CardOperationHistoryActivity, it: RefreshEvent) {
+        private fun onLoadMore(target: CardOperationHistoryActivity, it: RefreshLayout) {
             // Load-more asks with isRefresh = false.
             target.viewModel.requestCardOperationHistory(isRefresh = false)
         }
@@ -113,7 +113,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
     }
 
     override fun initView() {
-        binding.recyclerView.addItemDecoration(ListDividerDecoration(
+        binding.recyclerView.addItemDecoration(DividerItemDecoration(
             height = DensityUtil.dp2px(0.5),
             color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
         ))

@@ -72,11 +72,11 @@ import unnamed.DialogReferralCodeBinding
 import unnamed.KycExitDialogHelper
 import unnamed.LoadingDialog
 import unnamed.LogUtil
-import unnamed.NumberUtil
+import unnamed.BlankChecker
 import unnamed.OtpVerifyManager
 import unnamed.PermissionItemDecoration
 import unnamed.StatusBarHelper
-import unnamed.SumsubStatusConstants
+import unnamed.SumsubConfig
 import unnamed.ThemeHelper
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
@@ -180,8 +180,8 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     override fun applyTheme() {
         super.applyTheme()
-        StatusBarHelper.setTransparentStatusBar(window)
-        StatusBarHelper.setStatusBarIconLight(window, !ThemeHelper.isLightTheme())
+        StatusBarHelper.setStatusBarTransparent(window)
+        StatusBarHelper.setStatusBarLightMode(window, ThemeHelper.isLightTheme())
     }
 
     private fun setupEdgeToEdge() {
@@ -618,7 +618,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
             // Level "3" success goes straight to the result page; any other status re-reads KYC
             // progress.
             if (levelName == "3") {
-                if (status == SumsubStatusConstants.successStatus()) {
+                if (status == SumsubConfig.getStr_completed()) {
                     navigateToOpenCardResult()
                 } else {
                     viewModel.requestCpApiWalletLevelInfoApi("kyc_state_dialog_refresh")
@@ -626,9 +626,9 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
             } else {
                 // Level "7" success checks status with "go_sumsub_pof". Level "" success starts
                 // the POF polling loop. Anything else re-reads progress.
-                if (status == SumsubStatusConstants.successStatus() && levelName == "7") {
+                if (status == SumsubConfig.getStr_completed() && levelName == "7") {
                     viewModel.checkKycStatusInfoApi("go_sumsub_pof", true, true)
-                } else if (status == SumsubStatusConstants.successStatus() && levelName == "") {
+                } else if (status == SumsubConfig.getStr_completed() && levelName == "") {
                     startKycPolling("loop_sumsub_pof")
                 } else {
                     viewModel.requestCpApiWalletLevelInfoApi("kyc_state_dialog_refresh")
@@ -759,7 +759,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         binding.tvTerms.movementMethod = LinkMovementMethod.getInstance()
         val termsClickable = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                NewHtmlActivity.startPage(this@OpenCardActivity, UrlConfig.cardTermsUrl())
+                NewHtmlActivity.startPage(this@OpenCardActivity, UrlConfig.getCardTermsUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -884,7 +884,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     fun buildCardCurrencyText(): String {
         val cashbackCap = cardBean?.cashbackCap
         // Null, empty, blank or invalid caps fall back to the generic benefits text.
-        return if (!cashbackCap.isNullOrEmpty() && !cashbackCap.isBlank() && !NumberUtil.isInvalidAmount(cashbackCap)) {
+        return if (!cashbackCap.isNullOrEmpty() && !cashbackCap.isBlank() && !BlankChecker.isInvalidValue(cashbackCap)) {
             getString(R.string.x_cash_back_the_board, cashbackCap)
         } else {
             getString(R.string.explore_card_benefits)

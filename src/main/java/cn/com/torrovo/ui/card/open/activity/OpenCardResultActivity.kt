@@ -208,7 +208,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
                         ""
                     )
                 } else {
-                    val content = KycExitDialogHelper.buildExitContent(
+                    val content = KycExitDialogHelper.getApplyCardText(
                         this,
                         viewModel.cardCoverBean?.originalBean,
                         attrTextColor
@@ -223,11 +223,11 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
                 SumsubPromptActivity.start(
                     this, "3", null, KycExitDataBean(
                         (viewModel.cardCoverBean?.level),
-                        destroyApply = false,
-                        jumpSumsub = true,
+                        isPoi = false,
+                        isUpgrade = true,
                         title = result.first,
-                        desc = result.second,
-                        btnTxt = result.third
+                        content1 = result.second,
+                        content2 = result.third
                     )
                 )
             } else {
@@ -376,7 +376,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
         }
         Tracker.track(
             "CardApplySubmitSuccessPage_View",
-            "card_type" to Tracker.formatCardType(type)
+            "card_type" to Tracker.cardTypeOf(type)
         )
     }
 

@@ -15,7 +15,7 @@ import unnamed.ApiClient
 import unnamed.BlankChecker
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.ValueLiveData
+import androidx.lifecycle.MutableLiveData as ValueLiveData
 import unnamed.requestNetWithLoading
 
 class OpenCardResultViewModel : BaseViewModel() {

@@ -15,8 +15,7 @@ import cn.com.torrovo.data.card.SubmitCardResultBean
 import cn.com.torrovo.util.GsonUtil
 import unnamed.AmountFormatter2
 import unnamed.BlankChecker
-import unnamed.CombinedLiveData
-import unnamed.IndexedPoint
+import androidx.lifecycle.MediatorLiveData as CombinedLiveData
 import unnamed.LogUtil
 import unnamed.RequestJob
 import unnamed.StateLiveData
@@ -48,7 +47,7 @@ class OpenCardViewModel : BaseViewModel() {
 
     //提交申卡结果
     val submitCardApplyLiveData by lazy {
-        StateLiveData<IndexedPoint<SubmitCardResultBean?>?>()
+        StateLiveData<Triple<String, String, SubmitCardResultBean?>?>()
     }
 
     //卡片有关信息的集合
@@ -78,7 +77,7 @@ class OpenCardViewModel : BaseViewModel() {
 
     //KYC状态
     val kycStatusLiveData by lazy {
-        StateLiveData<IndexedPoint<CardProgressResultBean?>?>()
+        StateLiveData<Triple<String, String, CardProgressResultBean?>?>()
     }
 
     /**
@@ -375,9 +374,9 @@ class OpenCardViewModel : BaseViewModel() {
 
                         //上报推荐申卡
                         val trackParams = arrayOf(
-                            "card_type" to Tracker.getCardType(cardCoverBean.level),
+                            "card_type" to Tracker.cardTypeOf(cardCoverBean.level),
                         )
-                        Tracker.logEvent("CardIntroPage_View", *trackParams)
+                        Tracker.track("CardIntroPage_View", *trackParams)
                     }
                 }
             })
@@ -437,8 +436,8 @@ class OpenCardViewModel : BaseViewModel() {
                     // data.
                     cardholderId = response.data?.cardholderId
 
-                    val submitCardBean: IndexedPoint<SubmitCardResultBean?> =
-                        IndexedPoint(
+                    val submitCardBean: Triple<String, String, SubmitCardResultBean?> =
+                        Triple(
                             response.code(),
                             response.message(),
                             response.data,
@@ -447,8 +446,8 @@ class OpenCardViewModel : BaseViewModel() {
                 } else {
                     // A success is reported as code "100" with an empty message, so observers tell
                     // outcomes apart by the first field.
-                    val submitCardBean: IndexedPoint<SubmitCardResultBean?> =
-                        IndexedPoint(
+                    val submitCardBean: Triple<String, String, SubmitCardResultBean?> =
+                        Triple(
                             "100",
                             "",
                             response.data,
@@ -616,14 +615,14 @@ class OpenCardViewModel : BaseViewModel() {
                     // keeps its code; every other failure is reported as "-1", and a success
                     // passes the server code through.
                     if (response.code() == "999207") {
-                        val indexedPoint = IndexedPoint(
+                        val indexedPoint = Triple(
                             "999207",
                             type,
                             response.data
                         )
                         kycStatusLiveData.postValue(indexedPoint)
                     } else {
-                        val indexedPoint = IndexedPoint(
+                        val indexedPoint = Triple(
                             "-1",
                             type,
                             response.data
@@ -631,7 +630,7 @@ class OpenCardViewModel : BaseViewModel() {
                         kycStatusLiveData.postValue(indexedPoint)
                     }
                 } else {
-                    val indexedPoint = IndexedPoint(
+                    val indexedPoint = Triple(
                         response.code(),
                         type,
                         response.data

@@ -31,7 +31,7 @@ import unnamed.OtpVerifyManager
 import unnamed.SwitchMethodAdapter
 import unnamed.ThemeUtils
 import unnamed.clickNoRepeat
-import unnamed.itemClick
+import unnamed.setOnItemClick
 import androidx.core.os.bundleOf
 
 /**
@@ -154,9 +154,9 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         // The dialog is dismissed before the position lookup, so an out-of-range position just
         // closes it. sendCodeType is set before sendCode so the send uses the chosen type; GOOGLE
         // switches without sending anything.
-        switchMethodAdapter.itemClick { adapter, itemView, position ->
+        switchMethodAdapter.setOnItemClick { adapter, itemView, position ->
             switchMethodDialog.dismiss()
-            val item = dataList.getOrNull(position) ?: return@itemClick
+            val item = dataList.getOrNull(position) ?: return@setOnItemClick
             viewModel.otpSendRequestBean?.sendCodeType = item.otpType
             if(item.otpType== OTPViewModel.OTPVerifyType.GOOGLE){//谷歌验证直接切换
                 viewModel.switchType(item.otpType)
@@ -343,7 +343,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
      * The captcha token is passed to sendCode. Each call replaces the stored captcha reference.
      */
     private fun showCaptcha() {
-        captcha = CaptchaManager.show(this) { token -> this.sendCodeWithCaptcha(token) }
+        captcha = CaptchaManager.createCaptcha(this) { token -> this.sendCodeWithCaptcha(token) }
         captcha?.validate()
     }
 

@@ -13,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.OpenAccountRepository
-import unnamed.PickedPhoto
+import unnamed.UploadItem
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UriUtils
@@ -50,13 +50,13 @@ class OpenLv2ViewModel : BaseViewModel() {
         bean.data = UploadFileData(UploadFileObj(StringUtils.ifNull(path)))
         return bean
     }
-    fun pickPhoto(photo: PickedPhoto) {
+    fun pickPhoto(photo: UploadItem) {
         selectedPhotoLiveData.setValue(photo)
     }
     /**
      * Order matters: a local path wins over a uri, and no network call is made for it.
      */
-    fun eachUpload(photo: PickedPhoto?) {
+    fun eachUpload(photo: UploadItem?) {
         if (photo == null) {
             // A null photo still posts a result, carrying an empty path.
             uploadPhotoLiveData.setValue(applyResult())
@@ -71,18 +71,18 @@ class OpenLv2ViewModel : BaseViewModel() {
                 // If the stream cannot be opened, nothing is posted to uploadPhotoLiveData.
                 viewModelScope.launch {
                     // read the picked file and upload it once the bytes are available
-                    UriUtils.toOpenInputStream(uri)?.let { stream ->
+                    UriUtils.openInputStream(uri)?.let { stream ->
                         val data = stream.readBytes()
                         // The whole file is held in memory. The file name is millis plus
                         // extension, e.g. "<millis>.jpg".
                         builder.addFormDataPart(
                             "imgFile",
-                            "${System.currentTimeMillis()}.${photo.extension()}",
+                            "${System.currentTimeMillis()}.${photo.fileType}",
                             data.toRequestBody(
                                 "multipart/form-data".toMediaTypeOrNull(), 0, data.size
                             )
                         )
-                        bindTLiveData(repository.uploadImage(builder.build()), uploadPhotoLiveData)
+                        bindTLiveData(repository.uploadFile(builder.build()), uploadPhotoLiveData)
                     }
                 }
             }
@@ -115,7 +115,7 @@ class OpenLv2ViewModel : BaseViewModel() {
      */
     fun getProcess() {
         bindTLiveData(
-            repository.processInfo(
+            repository.getProcess(
                     hashMapOf(
                         "apiVersion" to 2,
                         "userId" to UserSession.getUserId(),
@@ -129,7 +129,7 @@ class OpenLv2ViewModel : BaseViewModel() {
      * 接口通用(账户类型)
      */
     fun getAccountSelect() {
-        bindTLiveData(repository.accountSelect().compose(applyLoading(true)),
+        bindTLiveData(repository.getAccountSelect().compose(applyLoading(true)),
             accountSelectLiveData)
     }
 
@@ -152,7 +152,7 @@ class OpenLv2ViewModel : BaseViewModel() {
      */
     fun saveProcessID3(param: HashMap<String, Any>) {
         bindTLiveData(
-            repository.saveProcessId3(
+            repository.saveProcess(
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )

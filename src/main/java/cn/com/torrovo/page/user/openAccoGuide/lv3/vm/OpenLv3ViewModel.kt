@@ -15,9 +15,9 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.UserSession
 import unnamed.OpenAccountRepository
-import unnamed.PhotoItem
+import unnamed.UploadItem
 import unnamed.ToastUtils
-import unnamed.UriStreamUtil
+import unnamed.UriUtils
 import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
 
@@ -71,7 +71,7 @@ class OpenLv3ViewModel : BaseViewModel() {
         bindTLiveData(call,getProcessLiveData)
     }
 
-    fun pickPhoto(photo: PhotoItem) {
+    fun pickPhoto(photo: UploadItem) {
         selectedPhotoLiveData.setValue(photo)
     }
 
@@ -92,12 +92,12 @@ class OpenLv3ViewModel : BaseViewModel() {
      * A null photo posts a result with an empty path, and a photo already uploaded re-posts its
      * stored path; neither sends a request.
      */
-    fun eachUpload(photo: PhotoItem?) {
+    fun eachUpload(photo: UploadItem?) {
         if (photo==null){
             uploadPhotoLiveData.setValue(applyResult())
             return
         }
-        if(photo.isUploaded){
+        if(photo.hasPath){
             uploadPhotoLiveData.setValue(applyResult(photo.path))
             return
         }
@@ -107,7 +107,7 @@ class OpenLv3ViewModel : BaseViewModel() {
                 .addFormDataPart("token",token)
             viewModelScope.launch {
                 // If no stream can be opened, nothing is posted to uploadPhotoLiveData.
-                UriStreamUtil.getInputStream(it)?.let { inputstream ->
+                UriUtils.openInputStream(it)?.let { inputstream ->
                     val bytes = inputstream.readBytes()
                     val fileRequestBody = bytes.toRequestBody(
                         "multipart/form-data".toMediaTypeOrNull(),
@@ -116,7 +116,7 @@ class OpenLv3ViewModel : BaseViewModel() {
                     )
                     // The part name is the current time in milliseconds plus the suffix, e.g. 1234
                     // and "png" give "1234.png".
-                    bodyBuilder.addFormDataPart("imgFile", System.currentTimeMillis().toString() + "." + photo.suffix, fileRequestBody)
+                    bodyBuilder.addFormDataPart("imgFile", System.currentTimeMillis().toString() + "." + photo.fileType, fileRequestBody)
                     val requestBody=bodyBuilder.build()
                     bindTLiveData(repository.uploadFile(requestBody), uploadPhotoLiveData)
                 }

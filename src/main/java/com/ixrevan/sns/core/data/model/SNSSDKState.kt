@@ -1,0 +1,14 @@
+package com.ixrevan.sns.core.data.model
+
+/**
+ * The state the KYC SDK reports as the applicant goes through verification. The app acts on
+ * Pending (the documents were submitted for review).
+ */
+sealed class SNSSDKState {
+
+    /** The SDK has started and nothing has been submitted yet. */
+    object Initial : SNSSDKState()
+
+    /** The documents were submitted and wait for review. */
+    object Pending : SNSSDKState()
+}

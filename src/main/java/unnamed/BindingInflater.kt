@@ -1,0 +1,55 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.viewbinding.ViewBinding
+import java.lang.reflect.ParameterizedType
+
+/**
+ * Creates the view binding of a screen from the binding class that the screen names as a type
+ * argument of its base class (`class XActivity : BaseMvvmBindingActivity<ActivityXBinding>()`),
+ * through that class's static inflate method.
+ */
+object BindingInflater {
+
+    /**
+     * Inflates the binding named by type argument [index] of the nearest generic base class of
+     * [host]; with a [container] the layout takes its layout parameters, and [attach] adds it.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun <VB : ViewBinding> inflate(
+        host: Any,
+        index: Int,
+        inflater: LayoutInflater,
+        container: ViewGroup? = null,
+        attach: Boolean = false
+    ): VB {
+        val bindingClass = findBindingClass(host.javaClass, index)
+            ?: throw IllegalStateException("${host.javaClass.name} names no ViewBinding type argument")
+        @Suppress("UNCHECKED_CAST")
+        return bindingClass
+            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
+            .invoke(null, inflater, container, attach) as VB
+    }
+
+    private fun findBindingClass(start: Class<*>, index: Int): Class<*>? {
+        var type: Class<*>? = start
+        while (type != null && type != Any::class.java) {
+            val superType = type.genericSuperclass
+            if (superType is ParameterizedType) {
+                val argument = superType.actualTypeArguments.getOrNull(index)
+                val argumentClass = when (argument) {
+                    is Class<*> -> argument
+                    is ParameterizedType -> argument.rawType as? Class<*>
+                    else -> null
+                }
+                if (argumentClass != null && ViewBinding::class.java.isAssignableFrom(argumentClass)) {
+                    return argumentClass
+                }
+            }
+            type = type.superclass
+        }
+        return null
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** An indicator that the chart draws, main-pane (MainDrawType) or child-pane (ChildDrawType). */
+interface ChartDrawType {
+    val drawName: String
+}
