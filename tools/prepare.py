@@ -37,9 +37,10 @@ EXTRA_PACKAGES = ['com.brand.config', 'com.example.myapplication', 'zendesk.ui.a
 HAND_WRITTEN_R = {'com.torrovo.ui', 'com.github.penfeizhou.animation.frameanimation'}
 # Files kept out of every compile (README.md says why): the hand-written R$<type> classes of
 # zendesk.ui.compose.android, whose code reads them as R.<type>; aapt's R for that package has the
-# same ids (res/values/public.xml).
+# same ids (res/values/public.xml); and the unused second BaseMvvmActivity.
 KEPT_OUT = {f'src/main/java/zendesk/ui/compose/android/R${kind}.java'
-            for kind in ('color', 'dimen', 'drawable', 'integer', 'string')}
+            for kind in ('color', 'dimen', 'drawable', 'integer', 'string')} | {
+    'src/main/java/cn/com/torrovo/common/base/mvvm/BaseMvvmActivity.kt'}
 SOURCE_ROOTS = ['src/main/java', 'stubs']
 GEN = os.path.join(TARGET, 'generated-sources')
 
@@ -57,7 +58,7 @@ def unpack_aars():
             continue
         src = os.path.join(aars, name)
         dest = os.path.join(out, name[:-4])
-        stamp = os.path.join(dest, '.unpacked')
+        stamp = os.path.join(dest, '.unpacked-files')
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(src):
             shutil.rmtree(dest, ignore_errors=True)
             os.makedirs(dest)
@@ -306,7 +307,7 @@ def link_sources():
                 files.append(path)
                 if os.path.relpath(path, ROOT) in skip:
                     continue
-                dest = os.path.join(farm, root.replace('/', '_'), os.path.relpath(path, base))
+                dest = os.path.join(farm, 'main' if root == 'src/main/java' else root, os.path.relpath(path, base))
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 os.symlink(path, dest)
                 compiled.append(path)

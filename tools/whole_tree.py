@@ -66,7 +66,7 @@ def report():
                             capture_output=True, text=True)
     errors.update(errors_in(result.stderr, JAVAC_ERROR))
     with open(os.path.join(TARGET, 'whole-tree-errors.txt'), 'w') as f:
-        f.write(''.join(line.replace(FARM + 'src_main_java/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/') + '\n'
+        f.write(''.join(line.replace(FARM + 'main/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/') + '\n'
                         for line in (log + result.stderr).splitlines()
                         if KOTLIN_ERROR.match(line) or JAVAC_ERROR.match(line)))
     for path, count in sorted(errors.items(), key=lambda e: (-e[1], e[0])):
@@ -86,7 +86,7 @@ def update_excludes(keep):
         new = {p for p in failing if p.startswith(('src/', 'stubs/'))} - excluded
         print(f'round {rounds}: {len(new)} more files left out', flush=True)
         with open(os.path.join(TARGET, 'left-out-errors.txt'), 'a' if rounds > 1 else 'w') as f:
-            f.write(''.join(line.replace(FARM + 'src_main_java/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/')
+            f.write(''.join(line.replace(FARM + 'main/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/')
                             .replace('file://' + ROOT + '/', '') + '\n' for line in log.splitlines()
                             if KOTLIN_ERROR.match(line) or JAVAC_ERROR.match(line)))
         if code == 0:

@@ -15,9 +15,9 @@ class AccountHistoryManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AccountHistoryManager() }
+        private val manager by lazy { AccountHistoryManager() }
 
         @JvmStatic
-        fun getInstance(): AccountHistoryManager = instance
+        fun getInstance(): AccountHistoryManager = manager
     }
 }

@@ -1,21 +1,14 @@
 package unnamed
 
 import android.app.Application
+import cn.com.torrovo.common.application.VauApplication
 
 /**
  * Hands out the application object to code that has no context of its own (view models, data
- * classes, toasts). The application registers itself with [init] when it is created.
+ * classes, toasts): the one that VauApplication keeps from its onCreate.
  */
 object AppContextProvider {
 
-    private var application: Application? = null
-
     @JvmStatic
-    fun init(application: Application) {
-        this.application = application
-    }
-
-    @JvmStatic
-    fun getContext(): Application =
-        application ?: throw IllegalStateException("AppContextProvider.init() has not been called")
+    fun getContext(): Application = VauApplication.context as Application
 }

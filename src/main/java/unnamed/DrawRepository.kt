@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.MutableLiveData
 import com.torrovo.common.drawTools.DrawToolShape
 import com.torrovo.common.drawTools.db.DrawToolsDatabase
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,9 +12,9 @@ import kotlinx.coroutines.flow.onEach
 
 class DrawRepository(
     private val accountCd: String,
-    val scope: CoroutineScope2,
+    val scope: CoroutineScope,
 ) : DrawRepositoryContract {
-    val drawDao: DrawDao = DrawToolsDatabase.getInstance(AppContextHolder.context()).drawDao()
+    val drawDao: DrawDao = DrawToolsDatabase.getInstance(AppContextProvider.getContext()).lineDao()
     var state = 2
 
     private val drawList = LinkedHashSet<DrawTool>()

@@ -1,27 +1,28 @@
 package unnamed
 
 /**
- * The k-line drawing tools. code is what a stored drawing keeps to name its tool.
+ * The k-line drawing tools. kind is what a stored drawing keeps to name its tool (the lineType
+ * column), label the tool's name as the drawing steps report it.
  */
-enum class DrawToolType(val code: Int) {
-    TrendLine(1),
-    ExtendTrendLine(2),
-    Ray(3),
-    HorizontalStraightLine(4),
-    VerticalSegment(5),
-    ParallelLine(6),
-    PriceLine(7),
-    ThreeWaves(8),
-    FiveWaves(9),
-    Rect(10),
-    Fibonacci(11),
-    Bezier(12),
-    Highlighter(13);
+enum class DrawToolType(val kind: String, val label: String) {
+    TrendLine("trend_line", "Trend line"),
+    ExtendTrendLine("extend_trend_line", "Extended trend line"),
+    Ray("ray", "Ray"),
+    HorizontalStraightLine("horizontal_straight_line", "Horizontal line"),
+    VerticalSegment("vertical_segment", "Vertical line"),
+    ParallelLine("parallel_line", "Parallel channel"),
+    PriceLine("price_line", "Price line"),
+    ThreeWaves("three_waves", "Three waves"),
+    FiveWaves("five_waves", "Five waves"),
+    Rect("rect", "Rectangle"),
+    Fibonacci("fibonacci", "Fibonacci retracement"),
+    Bezier("bezier", "Curve"),
+    Highlighter("highlighter", "Highlighter");
 
     companion object {
         /**
-         * The tool a stored code names; an unknown code gives a trend line.
+         * The tool a stored kind names; an unknown kind gives a trend line.
          */
-        fun fromCode(code: Int?): DrawToolType = entries.firstOrNull { it.code == code } ?: TrendLine
+        fun fromCode(kind: String?): DrawToolType = entries.firstOrNull { it.kind == kind } ?: TrendLine
     }
 }

@@ -18,9 +18,9 @@ class EmailSuggestionProvider private constructor() {
     }
 
     companion object {
-        private val instance by lazy { EmailSuggestionProvider() }
+        private val provider by lazy { EmailSuggestionProvider() }
 
         @JvmStatic
-        fun getInstance(): EmailSuggestionProvider = instance
+        fun getInstance(): EmailSuggestionProvider = provider
     }
 }

@@ -15,10 +15,10 @@ import cn.com.torrovo.history.viewmodel.FundingHistoryViewModel
 class FundingTypeAdapter(private val viewModel: FundingHistoryViewModel) :
     ListAdapter<ItemFundingData, FundingTypeAdapter.ViewHolder>(DIFF) {
 
-    class ViewHolder(val binding: ItemHistoryFilterBinding) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: ItemSelectRowBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = ViewHolder(ItemHistoryFilterBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        val holder = ViewHolder(ItemSelectRowBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         holder.binding.root.setOnClickListener {
             val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) viewModel.selectType(position)

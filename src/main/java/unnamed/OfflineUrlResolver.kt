@@ -4,7 +4,7 @@ import cn.com.torrovo.offline.webview.OfflineWebManager
 import cn.com.torrovo.offline.webview.info.OfflineConfigData
 import org.json.JSONObject
 
-class OfflineUrlResolver : UrlResolver {
+class OfflineUrlResolver : OfflinePathResolver {
     override fun resolve(oldUrl: String, configData: OfflineConfigData): String {
         if (oldUrl.isBlank()) return oldUrl
         // Stored config for this business type wins. If nothing is stored, or it does not parse,

@@ -20,12 +20,12 @@ import cn.com.torrovo.history.viewmodel.HistoryPositionViewModel
 class SymbolsAdapter(private val viewModel: HistoryPositionViewModel) :
     ListAdapter<ItemSymbolData, SymbolsAdapter.ViewHolder>(DIFF) {
 
-    class ViewHolder(val binding: ItemHistoryFilterBinding) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: ItemSelectRowBinding) : RecyclerView.ViewHolder(binding.root)
 
     private val highlightColor = Color.parseColor("#E35728")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = ViewHolder(ItemHistoryFilterBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        val holder = ViewHolder(ItemSelectRowBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         holder.binding.root.setOnClickListener {
             val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) viewModel.selectSymbol(position)

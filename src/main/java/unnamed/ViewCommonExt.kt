@@ -10,9 +10,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.FontRes
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.view.isVisible
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.lxj.xpopup.core.BottomPopupView
 
 /**
  * 视图、尺寸与主题的常用扩展
@@ -65,8 +63,3 @@ fun Context.getColorStateListByStyle(@AttrRes styleId: Int): ColorStateList =
 
 fun Context.font2Typeface(@FontRes fontId: Int): Typeface? =
     if (fontId == 0) null else ResourcesCompat.getFont(this, fontId)
-
-/** 底部弹窗：可拖动时显示顶部拖动条 */
-fun BottomPopupView.applyPopupStyle(dragHandle: View) {
-    dragHandle.isVisible = popupInfo?.enableDrag != false
-}

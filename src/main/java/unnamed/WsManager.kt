@@ -76,7 +76,7 @@ object WsManager {
     fun sendLanguageMsg(wsManager: WsClient?) {
         val paramMap = HashMap<String, Any>()
         paramMap["messageType"] = "23" //发送系统语言消息
-        paramMap["language"] = LanguageHelper.getLocalTag()
+        paramMap["language"] = LocaleManager.getLocaleTag()
         if (LogUtil.isEnabled()) {
             LogUtil.d("WsManager", "---- WsManager ---- restoreWsMsg2() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
         }

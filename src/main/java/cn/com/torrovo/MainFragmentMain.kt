@@ -106,7 +106,7 @@ import unnamed.LogUtil
 import unnamed.LogoutHelper
 import unnamed.MainView
 import unnamed.MarginCallHelper
-import unnamed.MessageBanner
+import unnamed.TopMessageManager
 import unnamed.NavigationTarget
 import unnamed.NewerGiftDialog
 import unnamed.NotificationPermissionHelper
@@ -1027,7 +1027,6 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         // 推送初始化
         CrashReporter.init()
         AppStartupInitializer.init()
-        MessageBanner.init(requireActivity().application)
         if (UserSession.isStAccount() && UserSession.isLoggedIn()) {
             fragmentListCurrent.addAll(stFragmentList)
         } else {
@@ -1518,7 +1517,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     record.baseSymbol,
                     record.price
                 )
-                MessageBanner.show(
+                TopMessageManager.show(
                     BannerMessageBuilder()
                         .setIcon(R.drawable.icon2_banner_message_state_normal)
                         .setTitle(title)

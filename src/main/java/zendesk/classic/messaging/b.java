@@ -8,13 +8,13 @@ import unnamed.ActivityBoundFactory;
 import unnamed.ActivityHelperFactory;
 import unnamed.ActivityPartFactory;
 import unnamed.ActivityStateFactory;
-import unnamed.CachedSource;
-import unnamed.Checks;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import unnamed.CombinedStateFactory;
 import unnamed.ContextService;
 import unnamed.ContextServiceBoundFactory;
 import unnamed.DefaultSourceFactory;
-import unnamed.FixedSource;
+import dagger.internal.InstanceFactory;
 import unnamed.MessagingActivityInjector;
 import unnamed.MessagingHelper;
 import unnamed.MessagingScreenFactory;
@@ -23,7 +23,7 @@ import unnamed.ModuleBoundFactory;
 import unnamed.ResourcesBoundFactory;
 import unnamed.SharedStateFactory;
 import unnamed.StandaloneFactory;
-import unnamed.ValueSource;
+import javax.inject.Provider;
 import unnamed.ViewModelBoundFactory;
 import unnamed.ViewModelStateFactory;
 
@@ -47,22 +47,22 @@ public abstract class b {
 
         @Override
         public b_2 a(AppCompatActivity activity) {
-            // Setters reject null through Checks.checkNotNull. build then uses checkSet to require
-            // that each one was set.
-            this.a = (AppCompatActivity) Checks.checkNotNull(activity);
+            // Setters reject null through Preconditions.checkNotNull. build then uses
+            // checkBuilderRequirement to require that each one was set.
+            this.a = (AppCompatActivity) Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
         public b_2 b(j module) {
-            this.b = (j) Checks.checkNotNull(module);
+            this.b = (j) Preconditions.checkNotNull(module);
             return this;
         }
 
         @Override
         public h build() {
-            Checks.checkSet(a, AppCompatActivity.class);
-            Checks.checkSet(b, j.class);
+            Preconditions.checkBuilderRequirement(a, AppCompatActivity.class);
+            Preconditions.checkBuilderRequirement(b, j.class);
             // The constructor takes the module first and the activity second.
             return new c(b, a);
         }
@@ -73,27 +73,27 @@ public abstract class b {
      * MessagingActivity instances.
      */
     public static final class c implements h {
-        public ValueSource c;
-        public ValueSource d;
-        public ValueSource e;
-        public ValueSource f;
-        public ValueSource g;
-        public ValueSource h;
-        public ValueSource i;
-        public ValueSource j;
-        public ValueSource k;
-        public ValueSource l;
-        public ValueSource m;
-        public ValueSource n;
-        public ValueSource o;
-        public ValueSource p;
-        public ValueSource q;
-        public ValueSource r;
-        public ValueSource s;
-        public ValueSource t;
-        public ValueSource u;
-        public ValueSource v;
-        public ValueSource w;
+        public Provider c;
+        public Provider d;
+        public Provider e;
+        public Provider f;
+        public Provider g;
+        public Provider h;
+        public Provider i;
+        public Provider j;
+        public Provider k;
+        public Provider l;
+        public Provider m;
+        public Provider n;
+        public Provider o;
+        public Provider p;
+        public Provider q;
+        public Provider r;
+        public Provider s;
+        public Provider t;
+        public Provider u;
+        public Provider v;
+        public Provider w;
 
         public final c b = this;
         /**
@@ -121,28 +121,28 @@ public abstract class b {
             // example, l needs d, e, f, g and k, and v needs r, s and u.
             c = new e(module);
             // c, f, h, o and p are not wrapped, so each get on them calls the module again.
-            d = CachedSource.wrap(ResourcesBoundFactory.create(c));
-            e = CachedSource.wrap(SharedStateFactory.create());
+            d = DoubleCheck.provider(ResourcesBoundFactory.create(c));
+            e = DoubleCheck.provider(SharedStateFactory.create());
             f = new c_2(module);
-            g = CachedSource.wrap(ActivityStateFactory.create(e));
+            g = DoubleCheck.provider(ActivityStateFactory.create(e));
             h = new d(module);
-            i = CachedSource.wrap(ContextServiceBoundFactory.create(h));
+            i = DoubleCheck.provider(ContextServiceBoundFactory.create(h));
             // The module and the activity enter the graph as fixed values, m for the activity.
-            j = FixedSource.of(module);
-            k = CachedSource.wrap(ModuleBoundFactory.create(j));
-            l = CachedSource.wrap(MessagingUiFactory.create(d, e, f, g, i, DefaultSourceFactory.create(), k));
-            m = FixedSource.of(activity);
-            n = CachedSource.wrap(ActivityBoundFactory.create(m));
+            j = InstanceFactory.create(module);
+            k = DoubleCheck.provider(ModuleBoundFactory.create(j));
+            l = DoubleCheck.provider(MessagingUiFactory.create(d, e, f, g, i, DefaultSourceFactory.create(), k));
+            m = InstanceFactory.create(activity);
+            n = DoubleCheck.provider(ActivityBoundFactory.create(m));
             o = new c.a(module);
             p = new b_2(module);
-            q = CachedSource.wrap(ViewModelStateFactory.create(f, g));
-            r = CachedSource.wrap(ViewModelBoundFactory.create(f, g, n, p, o, q));
-            // s is not wrapped in CachedSource, unlike its neighbours.
+            q = DoubleCheck.provider(ViewModelStateFactory.create(f, g));
+            r = DoubleCheck.provider(ViewModelBoundFactory.create(f, g, n, p, o, q));
+            // s is not wrapped in DoubleCheck, unlike its neighbours.
             s = ActivityHelperFactory.create(m, n, o);
-            t = CachedSource.wrap(StandaloneFactory.create());
-            u = CachedSource.wrap(CombinedStateFactory.create(f, t, g));
-            v = CachedSource.wrap(MessagingScreenFactory.create(m, f, n, o, r, s, u));
-            w = CachedSource.wrap(ActivityPartFactory.create(m, f, e));
+            t = DoubleCheck.provider(StandaloneFactory.create());
+            u = DoubleCheck.provider(CombinedStateFactory.create(f, t, g));
+            v = DoubleCheck.provider(MessagingScreenFactory.create(m, f, n, o, r, s, u));
+            w = DoubleCheck.provider(ActivityPartFactory.create(m, f, e));
         }
 
         @Override
@@ -157,7 +157,7 @@ public abstract class b {
         public final MessagingActivity c(MessagingActivity instance) {
             MessagingActivityInjector.injectViewModel(
                     instance,
-                    (MessagingViewModel) Checks.checkProvided(a.b())
+                    (MessagingViewModel) Preconditions.checkNotNullFromComponent(a.b())
             );
             MessagingActivityInjector.injectMessagingUi(
                     instance,
@@ -165,7 +165,7 @@ public abstract class b {
             );
             MessagingActivityInjector.injectContextService(
                     instance,
-                    (ContextService) Checks.checkProvided(a.d())
+                    (ContextService) Preconditions.checkNotNullFromComponent(a.d())
             );
             MessagingActivityInjector.injectActivityState(
                     instance,
@@ -183,9 +183,9 @@ public abstract class b {
         }
 
         /**
-         * Adapters, one per module getter. Checks.checkProvided runs on every get.
+         * Adapters, one per module getter. Preconditions.checkNotNullFromComponent runs on every get.
          */
-        public static final class e implements ValueSource {
+        public static final class e implements Provider {
             public final j a;
 
             public e(j module) {
@@ -194,11 +194,11 @@ public abstract class b {
 
             @Override
             public Resources get() {
-                return (Resources) Checks.checkProvided(a.c());
+                return (Resources) Preconditions.checkNotNullFromComponent(a.c());
             }
         }
 
-        public static final class c_2 implements ValueSource {
+        public static final class c_2 implements Provider {
             public final j a;
 
             public c_2(j module) {
@@ -207,11 +207,11 @@ public abstract class b {
 
             @Override
             public MessagingViewModel get() {
-                return (MessagingViewModel) Checks.checkProvided(a.b());
+                return (MessagingViewModel) Preconditions.checkNotNullFromComponent(a.b());
             }
         }
 
-        public static final class d implements ValueSource {
+        public static final class d implements Provider {
             public final j a;
 
             public d(j module) {
@@ -220,11 +220,11 @@ public abstract class b {
 
             @Override
             public ContextService get() {
-                return (ContextService) Checks.checkProvided(a.d());
+                return (ContextService) Preconditions.checkNotNullFromComponent(a.d());
             }
         }
 
-        public static final class a implements ValueSource {
+        public static final class a implements Provider {
             public final j a;
 
             public a(j module) {
@@ -233,11 +233,11 @@ public abstract class b {
 
             @Override
             public MessagingHelper get() {
-                return (MessagingHelper) Checks.checkProvided(a.a());
+                return (MessagingHelper) Preconditions.checkNotNullFromComponent(a.a());
             }
         }
 
-        public static final class b_2 implements ValueSource {
+        public static final class b_2 implements Provider {
             public final j a;
 
             public b_2(j module) {
@@ -246,7 +246,7 @@ public abstract class b {
 
             @Override
             public zendesk.belvedere.a get() {
-                return (zendesk.belvedere.a) Checks.checkProvided(a.f());
+                return (zendesk.belvedere.a) Preconditions.checkNotNullFromComponent(a.f());
             }
         }
     }

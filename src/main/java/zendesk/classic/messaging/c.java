@@ -6,19 +6,19 @@ import android.content.res.Resources;
 import java.util.List;
 
 import unnamed.BelvedereFactory;
-import unnamed.CachedSource;
-import unnamed.Checks;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import unnamed.ContextComponentFactory;
 import unnamed.ContextDerivedFactory;
 import unnamed.ContextService;
 import unnamed.ContextServiceFactory;
 import unnamed.DerivedComponentFactory;
-import unnamed.FixedSource;
+import dagger.internal.InstanceFactory;
 import unnamed.MessagingHelper;
 import unnamed.MessagingHelperFactory;
 import unnamed.MessagingViewModelFactory;
 import unnamed.ResourcesFactory;
-import unnamed.ValueSource;
+import javax.inject.Provider;
 import unnamed.ViewModelSourceFactory;
 
 /**
@@ -35,18 +35,18 @@ public abstract class c {
     }
 
     public static final class c_2 implements j {
-        public ValueSource c;
-        public ValueSource d;
-        public ValueSource e;
-        public ValueSource f;
-        public ValueSource g;
-        public ValueSource h;
-        public ValueSource i;
-        public ValueSource j;
-        public ValueSource k;
-        public ValueSource l;
-        public ValueSource m;
-        public ValueSource n;
+        public Provider c;
+        public Provider d;
+        public Provider e;
+        public Provider f;
+        public Provider g;
+        public Provider h;
+        public Provider i;
+        public Provider j;
+        public Provider k;
+        public Provider l;
+        public Provider m;
+        public Provider n;
         public final c_2 b = this;
         public final k a;
 
@@ -59,20 +59,20 @@ public abstract class c {
                 List itemsInstance,
                 k optionsInstance
         ) {
-            c = FixedSource.of(contextInstance);
-            d = CachedSource.wrap(ContextServiceFactory.create(c));
-            e = CachedSource.wrap(ResourcesFactory.create(c));
-            f = FixedSource.of(itemsInstance);
-            g = FixedSource.of(optionsInstance);
-            // h is not wrapped in CachedSource and is passed to i as the raw
+            c = InstanceFactory.create(contextInstance);
+            d = DoubleCheck.provider(ContextServiceFactory.create(c));
+            e = DoubleCheck.provider(ResourcesFactory.create(c));
+            f = InstanceFactory.create(itemsInstance);
+            g = InstanceFactory.create(optionsInstance);
+            // h is not wrapped in DoubleCheck and is passed to i as the raw
             // ContextDerivedFactory.
             h = ContextDerivedFactory.create(c);
-            i = CachedSource.wrap(ContextComponentFactory.create(c, (ContextDerivedFactory) h));
-            j = CachedSource.wrap(DerivedComponentFactory.create(i));
-            k = CachedSource.wrap(ViewModelSourceFactory.create(e, f, g, j));
-            l = CachedSource.wrap(MessagingViewModelFactory.create(k));
-            m = CachedSource.wrap(BelvedereFactory.create(c));
-            n = CachedSource.wrap(MessagingHelperFactory.create());
+            i = DoubleCheck.provider(ContextComponentFactory.create(c, (ContextDerivedFactory) h));
+            j = DoubleCheck.provider(DerivedComponentFactory.create(i));
+            k = DoubleCheck.provider(ViewModelSourceFactory.create(e, f, g, j));
+            l = DoubleCheck.provider(MessagingViewModelFactory.create(k));
+            m = DoubleCheck.provider(BelvedereFactory.create(c));
+            n = DoubleCheck.provider(MessagingHelperFactory.create());
         }
 
         @Override
@@ -133,27 +133,27 @@ public abstract class c {
 
         @Override
         public b c(Context context) {
-            this.a = (Context) Checks.checkNotNull(context);
+            this.a = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
         public b a(List items) {
-            this.b = (List) Checks.checkNotNull(items);
+            this.b = (List) Preconditions.checkNotNull(items);
             return this;
         }
 
         @Override
         public b b(k options) {
-            this.c = (k) Checks.checkNotNull(options);
+            this.c = (k) Preconditions.checkNotNull(options);
             return this;
         }
 
         @Override
         public j build() {
-            Checks.checkSet(a, Context.class);
-            Checks.checkSet(b, List.class);
-            Checks.checkSet(c, k.class);
+            Preconditions.checkBuilderRequirement(a, Context.class);
+            Preconditions.checkBuilderRequirement(b, List.class);
+            Preconditions.checkBuilderRequirement(c, k.class);
             // Arguments go in the order context, items, options.
             return new c_2(a, b, c);
         }

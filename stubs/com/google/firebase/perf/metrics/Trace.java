@@ -21,6 +21,12 @@ public class Trace {
         if (startTimeMs < 0) startTimeMs = SystemClock.elapsedRealtime();
     }
 
+    /** Milliseconds since the trace started (to its stop, if stopped); 0 before it starts. */
+    public long getElapsedMs() {
+        if (startTimeMs < 0) return 0;
+        return (endTimeMs < 0 ? SystemClock.elapsedRealtime() : endTimeMs) - startTimeMs;
+    }
+
     public void stop() {
         if (startTimeMs >= 0 && endTimeMs < 0) endTimeMs = SystemClock.elapsedRealtime();
     }

@@ -20,7 +20,7 @@ import com.example.myapplication.R
 import com.github.zaldavex.kchartlib.chart.BaseKChartView
 import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 import com.github.zaldavex.kchartlib.helper.chart.KChartView
-import unnamed.BaseDraw
+import unnamed.DrawTool
 import unnamed.BitmapUtils
 import unnamed.ChartGestureHandler
 import unnamed.DensityUtil
@@ -35,7 +35,7 @@ import unnamed.LineStyle
 import unnamed.ResultCallback
 import unnamed.SizeUtil
 import unnamed.ValueFormatter
-import unnamed.ValueObserver
+import androidx.lifecycle.Observer
 import unnamed.toLongOrDefault
 
 class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -62,7 +62,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     var showAllDraws: Boolean = true
         set(value) {
             field = value
-            dataManager?.draws?.forEach {
+            dataManager?.getDrawList()?.forEach {
                 it.showAll = field
             }
             invalidate()
@@ -94,7 +94,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     var currentType: DrawToolType? = null
         private set
 
-    var currentLineDrawView: BaseDraw? = null
+    var currentLineDrawView: DrawTool? = null
         private set
 
     var mDrawRect = RectF()
@@ -103,7 +103,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private val sourceRect = RectF(0f, 0f, magnifierSize.toFloat(), magnifierSize.toFloat())
     private val mappedRect = RectF()
 
-    private val shapeListener = ValueObserver<DrawToolShape> { shape ->
+    private val shapeListener = Observer<DrawToolShape> { shape ->
         applyShape(shape)
     }
 
@@ -118,7 +118,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             width = shape.width
             style = shape.style
         }
-        dataManager?.liveData?.removeObserver(shapeListener)
+        dataManager?.history?.removeObserver(shapeListener)
     }
 
     val lineColor: Int? get() = line.color
@@ -131,7 +131,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         set(value) {
             currentLineDrawView?.record?.locked = value
             invalidate()
-            dataManager?.save(
+            dataManager?.saveDraw(
                 pairName,
                 periodName,
                 currentLineDrawView
@@ -154,7 +154,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun setDataManager(drawDataManager: DrawRepositoryContract) {
         dataManager = drawDataManager
-        drawDataManager.liveData.observeForever(shapeListener)
+        drawDataManager.history.observeForever(shapeListener)
     }
 
     fun setDrawToolsOpen(a: Boolean) {
@@ -167,7 +167,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun persistDraws() {
         currentLineDrawView = null
-        dataManager?.persist(pairName, periodName) {
+        dataManager?.deleteAll(pairName, periodName) {
             notifyDeleteAll()
         }
     }
@@ -185,7 +185,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             showBottomLayout?.invoke(false)
             return false
         }
-        dataManager?.remove(cur) {
+        dataManager?.deleteDraw(cur) {
             cancelCurrentDraw()
         }
         return true
@@ -242,7 +242,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         invalidate()
     }
 
-    private fun setDrawShape(drawList: BaseDraw?) {
+    private fun setDrawShape(drawList: DrawTool?) {
         drawList?.let { draw ->
             DrawToolState.toolId.value = draw.toolId
             draw.record?.let {
@@ -284,7 +284,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         currentLineDrawView?.isSelected = false
         // A previous draw loses its selection before being replaced by the new one from
         // dataManager.
-        currentLineDrawView = dataManager?.create(drawType)
+        currentLineDrawView = dataManager?.createDraw(drawType)
         currentLineDrawView?.digits = digits
         line.kind = drawType.kind
         drawType.apply {
@@ -305,7 +305,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun setCurrentDrawLineColor(color: Int) {
         currentLineDrawView?.record?.color = color
         line.color = color
-        dataManager?.save(
+        dataManager?.saveDraw(
             pairName,
             periodName,
             currentLineDrawView
@@ -323,7 +323,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun setCurrentDrawLineWidth(width: Int) {
         currentLineDrawView?.record?.width = width
         line.width = width
-        dataManager?.save(
+        dataManager?.saveDraw(
             pairName,
             periodName,
             currentLineDrawView
@@ -341,7 +341,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         )
     }
 
-    fun refreshPoints(drawList: BaseDraw) {
+    fun refreshPoints(drawList: DrawTool) {
         for (it in drawList.points) {
             it.setTimeX(
                 timeToPosition(
@@ -356,13 +356,13 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     /**
-     * Converts a horizontal pixel distance into time, treating one candle width (U scaled by l) as
+     * Converts a horizontal pixel distance into time, treating one candle width (pointWidth scaled by the chart scale) as
      * one period. With itemW 16 and period 3600, 8 px gives 1800.
      */
     fun pixelsToTime(offset: Float): Long {
         val period = kChart?.adapter?.period ?: 60 * 60L
-        val w = kChart?.U ?: DensityUtil.dp2px(8f).toFloat()
-        val scaleX = kChart?.l ?: 1.0f
+        val w = kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()
+        val scaleX = kChart?.getmScaleX() ?: 1.0f
         val itemW = w * scaleX
         val dx = offset / itemW
         return (dx * period.toFloat()).toLong()
@@ -370,8 +370,8 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun timeOffsetToPixels(timeOff: Long): Float {
         val period = kChart?.adapter?.period ?: 60 * 60L
-        val w = kChart?.U ?: DensityUtil.dp2px(8f).toFloat()
-        val scaleX = kChart?.l ?: 1.0f
+        val w = kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()
+        val scaleX = kChart?.getmScaleX() ?: 1.0f
         val itemW = w * scaleX
         // Inverse of pixelsToTime. With itemW 16 and period 3600, 1800 gives 8 px.
         return (timeOff.toFloat() * itemW) / period.toFloat()
@@ -419,11 +419,11 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // For a time before the first candle the difference is negative, so the point lands
             // left of that candle.
             val offsetX = timeOffsetToPixels(time.toLongOrDefault() - kEntity.timestampLong)
-            val half = (kChart?.U ?: DensityUtil.dp2px(8f).toFloat()) / 2
+            val half = (kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()) / 2
             // Subtracting half a scaled candle width moves the point from the candle's centre to
             // its left edge. This mirrors the + itemWidth in updatePointPositions.
-            T0(g0(idx)) + (offsetX -
-                (half * (kChart?.l ?: 1f)))
+            translateXtoX(getX(idx)) + (offsetX -
+                (half * (kChart?.getmScaleX() ?: 1f)))
         } ?: 0f
     }
 
@@ -550,24 +550,24 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         matrix.postTranslate(mRect.left.toFloat(), mRect.top.toFloat())
     }
 
-    fun hasPointInRect(d: BaseDraw): Boolean {
+    fun hasPointInRect(d: DrawTool): Boolean {
         return d.points.any { mDrawRect.contains(it.x, it.y) }
     }
 
-    fun updatePointPositions(d: BaseDraw) {
+    fun updatePointPositions(d: DrawTool) {
         // Points are re-derived only when at least one lies inside mDrawRect.
         if (!hasPointInRect(d)) return
         d.points.forEachIndexed { _, pt ->
             pt.setPrice(yToPrice(pt.y))
-            val w = (kChart?.U ?: DensityUtil.dp2px(8f).toFloat()) / 2
-            val scaleX = kChart?.l ?: 1f
+            val w = (kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()) / 2
+            val scaleX = kChart?.getmScaleX() ?: 1f
             val itemWidth = w * scaleX
             // Clamped to [0, count - 1]. With an empty adapter the upper bound is -1, and the
             // lower bound then lifts the index back to 0.
-            val index = (kChart?.K(pt.x) ?: 0).coerceAtMost((kChart?.adapter?.count ?: 0) - 1).coerceAtLeast(0)
+            val index = (kChart?.getIndexByX(pt.x) ?: 0).coerceAtMost((kChart?.adapter?.count ?: 0) - 1).coerceAtLeast(0)
             val entityTime = (kChart?.adapter?.getItem(index) as? KLineEntity)?.datetime
-            val entityX = kChart?.g0(index) ?: 0f
-            val kx = kChart?.run { T0(entityX) } ?: 0f
+            val entityX = kChart?.getX(index) ?: 0f
+            val kx = kChart?.run { translateXtoX(entityX) } ?: 0f
             val offset = (pt.x - kx + itemWidth)
             pt.setX(offset)
             // Time is rebuilt as the snapped candle's datetime plus the pixel offset converted
@@ -580,7 +580,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun setValueFormatter(valueFormatter: ValueFormatter?) {
         this.valueFormatter = valueFormatter
-        dataManager?.draws?.forEach {
+        dataManager?.getDrawList()?.forEach {
             it.valueFormatter = valueFormatter
         }
     }
@@ -589,8 +589,8 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // No selection changes while continuation mode is on, or while the first stored draw is
         // unfinished.
         if (continuation) return false
-        if (dataManager?.draws.isNullOrEmpty()) return false
-        val firstDraw = dataManager?.draws?.firstOrNull()
+        if (dataManager?.getDrawList().isNullOrEmpty()) return false
+        val firstDraw = dataManager?.getDrawList()?.firstOrNull()
         if (firstDraw?.isFinished != true) return false
 
         val found = findDrawAt(e)
@@ -608,11 +608,11 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         return found != null
     }
 
-    fun findDrawAt(e: MotionEvent?): BaseDraw? {
+    fun findDrawAt(e: MotionEvent?): DrawTool? {
         e ?: return null
         return try {
             // 1. 防空
-            val draws = dataManager?.draws
+            val draws = dataManager?.getDrawList()
                 ?.toList()
                 ?.toMutableList()
                 ?: return null
@@ -630,7 +630,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // A selected or in-progress draw claims every gesture, so onDown keeps later events for
         // it.
         if (currentLineDrawView?.isSelected == true || currentLineDrawView?.isFinished == false) return true
-        if (dataManager?.draws.isNullOrEmpty()) return false
+        if (dataManager?.getDrawList().isNullOrEmpty()) return false
 
         return findDrawAt(e) != null
     }
@@ -670,7 +670,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     DrawPrefs.saveShowAll(showAllDraws)
                 }
             }
-            dataManager?.save(
+            dataManager?.saveDraw(
                 pairName,
                 periodName,
                 drawList
@@ -687,7 +687,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     fun deselectFinished() {
-        dataManager?.draws?.let {
+        dataManager?.getDrawList()?.let {
             for (drawList in it) {
                 if (drawList.isSelected) {
                     drawList.isSelected = false
@@ -778,7 +778,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     override fun onDraw(canvas: Canvas) {
         try {
-            val drawList = dataManager?.draws
+            val drawList = dataManager?.getDrawList()
             // draw finished shapes
             drawList?.forEach {
                 if (it.isShown()) {
@@ -835,7 +835,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         if (tapFinished) {
             val newSelected = selectDrawAt(e)
             DrawToolState.visible.value = newSelected
-        } else if (currentLineDrawView == null && !dataManager?.draws.isNullOrEmpty()) {
+        } else if (currentLineDrawView == null && !dataManager?.getDrawList().isNullOrEmpty()) {
             // 没有当前图形时，判断是否点中图形并更新选中状态
             val newSelected = selectDrawAt(e)
             DrawToolState.visible.value = newSelected

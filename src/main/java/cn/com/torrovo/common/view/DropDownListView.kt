@@ -151,7 +151,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
 
                 // The current text is passed in so the matching row can be marked as selected.
                 bk.setSelectedText(viewBinding.inputView.text.toString())
-                bk.setDataList(items)
+                bk.setData(items)
                 // The listener runs before setText, so during the callback the field still shows
                 // the previous text.
                 bk.setOnItemClickListener { _, _, i ->

@@ -20,7 +20,7 @@ import unnamed.ImageLoader
 import unnamed.ListUtils
 import unnamed.MT4AccountStateListener
 import unnamed.MainNewComerEventBinding
-import unnamed.OpenAccountHelper
+import unnamed.NavigationTarget
 import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.UserSession
@@ -105,7 +105,7 @@ class MainNewComerEventActivity :
         // onAccountStateResult.
         if ("0" == newerGiftActivity?.openAccountActivities?.isDone) {
             if (SpManager.isEligibleForWallet()) {
-                OpenAccountHelper.openAccount(activityContext)
+                NavigationTarget.openKycVerify(activityContext)
             } else {
                 presenter.queryMT4AccountState(data)
             }
@@ -213,7 +213,7 @@ class MainNewComerEventActivity :
             }
         } else {
             if (objData != null) {
-                OpenAccountHelper.handleAccountState(
+                NavigationTarget.openAccountGuide(
                     this,
                     objData
                 )

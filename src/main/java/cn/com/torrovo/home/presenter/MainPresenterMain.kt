@@ -55,9 +55,8 @@ import unnamed.BaseObserver
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
-import unnamed.InAppManager
-import unnamed.NetworkMonitor
-import unnamed.RegionManager
+import unnamed.InAppPopupStore
+import unnamed.NetworkStatusHolder
 import unnamed.RxHelper
 import unnamed.SensorsTracker
 import unnamed.ThemeHelper
@@ -328,7 +327,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
             override fun onError(e: Throwable) {
                 mView?.hideLoading()
-                if (NetworkMonitor.isConnected()) {
+                if (NetworkStatusHolder.isConnected()) {
                     goOnPopWindowApi(isCheckPopWindow, true)
                 }
             }
@@ -478,7 +477,7 @@ open class MainPresenterMain : MainContract.Presenter() {
         override fun onError(e: Throwable) {
             super.onError(e)
 
-            if (NetworkMonitor.isConnected()) {
+            if (NetworkStatusHolder.isConnected()) {
                 serverMigrationListApi(isCheckPopWindow, true)
             }
         }
@@ -790,11 +789,11 @@ open class MainPresenterMain : MainContract.Presenter() {
                     if (UserSession.isLoggedIn()) {
                         val userRegion = bean.data?.obj?.userRegion
                         if (!userRegion.isNullOrBlank()) {
-                            RegionManager.saveUserRegion(userRegion)
+                            SpManager.setRegionUser(userRegion)
                         }
                         val accountRegion = bean.data?.obj?.accountRegion
                         if (!accountRegion.isNullOrBlank()) {
-                            RegionManager.saveAccountRegion(accountRegion)
+                            SpManager.setRegionAccount(accountRegion)
                         }
                         val countryId = bean.data?.obj?.countryId
                         if (!countryId.isNullOrBlank()) {
@@ -803,7 +802,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                     } else {
                         val deviceRegion = bean.data?.obj?.deviceRegion
                         if (!deviceRegion.isNullOrBlank()) {
-                            RegionManager.saveDeviceRegion(deviceRegion)
+                            SpManager.setRegionDevice(deviceRegion)
                         }
                     }
                     val xtoken = bean.data?.obj?.xtoken
@@ -1061,7 +1060,7 @@ open class MainPresenterMain : MainContract.Presenter() {
             override fun onNext(bean: InAppBean) {
                 when (bean?.resultCode) {
                     "00000000" -> {
-                        InAppManager.saveData(bean.data)
+                        InAppPopupStore.saveData(bean.data)
                         mView?.showInApp()
                     }
                     else -> {

@@ -28,7 +28,6 @@ import unnamed.EconomyCalendarBinding
 import unnamed.SensorsTracker
 import unnamed.UserSession
 import unnamed.dp2px
-import unnamed.getColor
 import unnamed.isMap
 import unnamed.onItemClickThrottled
 import unnamed.ifNull

@@ -26,7 +26,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsTracker
-import unnamed.ChatAdapter
+import unnamed.MessageAdapter
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveActivityBinding
 import unnamed.StatusBarHelper
@@ -38,7 +38,7 @@ import unnamed.ViewClickUtils
 
 class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewModel>() {
 
-    private var chatAdapter: ChatAdapter? = null
+    private var chatAdapter: MessageAdapter? = null
 
     private val inputDialog: InputTextMsgDialog by lazy { InputTextMsgDialog.Builder(this).build() }
 
@@ -215,7 +215,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
     }
 
     private fun setupChatList() {
-        chatAdapter = ChatAdapter(this, viewModel.messageData)
+        chatAdapter = MessageAdapter(this, viewModel.messageData)
         with(binding.chatRecycler) {
             layoutManager = WrapContentLinearLayoutManager(this@NewHistoryPlayerActivity)
                 .apply { stackFromEnd = true }

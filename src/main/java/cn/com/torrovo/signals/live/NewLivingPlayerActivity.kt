@@ -55,8 +55,6 @@ import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.clickDelayed
-import unnamed.openAccountOpeningByType
-import unnamed.openAccountOpeningGuide
 
 class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding, LiveViewModel>() {
 
@@ -368,7 +366,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         // If not eligible, the account type is requested. The mT4AccountTypeObjLiveData observer
         // then opens the matching account-opening page.
         if (SpManager.isEligibleForWallet()) {
-            NavigationTarget.openAccountOpeningGuide(this)
+            NavigationTarget.openKycVerify(this)
         } else {
             viewModel.queryStAccountTypeApi()
         }

@@ -8,10 +8,10 @@ import unnamed.requestNetWithLoadingDefaults
 
 class FiltersViewModel : BaseViewModel() {
     val selectedCountryLivedata by lazy {
-        MutableLiveData<List<String>>()
+        MutableLiveData<String>()
     }
     val selectedPriorityLivedata by lazy {
-        MutableLiveData<List<String>>()
+        MutableLiveData<String>()
     }
 
     val uiListLiveData by lazy {

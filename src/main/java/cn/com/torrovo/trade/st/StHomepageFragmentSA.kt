@@ -54,7 +54,7 @@ import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.ConnectStateManager
 import unnamed.EmptyViewBinding
-import unnamed.HintAdapter
+import unnamed.HintListAdapter
 import unnamed.HomepageFragmentBinding
 import unnamed.IndicatorStyle
 import unnamed.KycVerifyLevelListener
@@ -119,7 +119,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         ContextCompat.getColor(requireContext(), R.color.c00c79c)
     }
 
-    private val hintAdapter by lazy { HintAdapter() }
+    private val hintAdapter by lazy { HintListAdapter() }
 
     private val hintDialog by lazy {
         BottomListDialog.Builder(requireActivity()).setAdapter(hintAdapter).build()

@@ -25,7 +25,7 @@ class CameraBottomPop private constructor() : BottomPopupView(null){
         mBinding.tvCancel.isVisible = true
         val mRcvAdapter = CameraImageAdapter()
         mBinding.recyclerView.adapter = mRcvAdapter
-        mRcvAdapter.setNewList(dataList)
+        mRcvAdapter.setNewInstance(dataList)
 
         mBinding.tvCancel.setOnClickListener {
             dismiss()

@@ -20,7 +20,7 @@ import java.util.ArrayList
 
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.BiometricHelper
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import unnamed.SecurityCodeBinding
 import unnamed.ToastUtils
 import org.greenrobot.eventbus.EventBus
@@ -61,8 +61,8 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
     }
 
     //指纹认证
-    private val biometricHelper: BiometricHelper by lazy {
-        BiometricHelper.from(this)
+    private val biometricHelper: FingerprintManagerCompat by lazy {
+        FingerprintManagerCompat.from(this)
     }
 
     override fun onRestoreData(savedInstanceState: Bundle?) {

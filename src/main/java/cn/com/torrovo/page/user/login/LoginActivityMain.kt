@@ -27,7 +27,7 @@ import unnamed.ChatSessionManager
 import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
 import unnamed.StatusBarHelper
-import unnamed.TelegramAuthHelper
+import unnamed.TelegramBindHelper
 import unnamed.ToastUtils
 import unnamed.ifNull
 import unnamed.clickNoRepeat
@@ -106,7 +106,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
     }
 
     override fun launchTelegramAuth(vo: TelegramGetBotIdObjBean) {
-        loginResultLauncher.launch(TelegramAuthHelper.createIntent(this, vo))
+        loginResultLauncher.launch(TelegramBindHelper.getBindIntent(this, vo))
     }
 
     /**

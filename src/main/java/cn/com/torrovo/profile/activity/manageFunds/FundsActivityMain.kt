@@ -36,7 +36,7 @@ import unnamed.ShareMarketManager
 import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.ViewClickUtils
-import unnamed.WuDaoTrackerKt
+import unnamed.AnalyticsTracker
 
 /**
  * Base screen for fund history and account figures. It listens for account-session updates and
@@ -185,14 +185,14 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         viewModel.jumpSumSubLiveData.observe(this, Observer { trackParams ->
             //跳转到SumSub
             SumSubJumpHelper.instance.checkSumSubJump(this, "2")
-            WuDaoTrackerKt.track("register_live_lvl2_button_click",
+            AnalyticsTracker.logEvent("register_live_lvl2_button_click",
                 trackParams
             )
         })
         viewModel.jumpAccoGuideLv3LiveData.observe(this, Observer { trackParams ->
             //跳转到SumSub
             SumSubJumpHelper.instance.checkSumSubJump(this, "3")
-            WuDaoTrackerKt.track("register_live_lvl3_button_click",
+            AnalyticsTracker.logEvent("register_live_lvl3_button_click",
                 trackParams
             )
         })
@@ -231,7 +231,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
                 )
 
                 // 打点
-                WuDaoTrackerKt.trackEvent(
+                AnalyticsTracker.logEvent(
                     "deposit_traffic_button_click",
                     mapOf("Position" to "Funds")
                 )

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestOptions
 import unnamed.IndicatorStyle
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
-import unnamed.UriInputStreams
+import unnamed.UriUtils
 import unnamed.TabHelper
 import unnamed.clicks
 import unnamed.ifNull
@@ -155,7 +155,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         PhotoPicker.registerPickImage(this) { uri ->
             lifecycleScope.launch {
                 // If the stream cannot be opened, no upload is attempted.
-                UriInputStreams.openInputStream(uri)?.let { ins ->
+                UriUtils.openInputStream(uri)?.let { ins ->
                     viewModel.updateAvatarApi(ins)
                 }
             }
@@ -171,7 +171,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
             if (!success) return@registerTakePicture
             photoUri?.let { currentUri ->
                 lifecycleScope.launch {
-                    UriInputStreams.openInputStream(currentUri)?.let { ins ->
+                    UriUtils.openInputStream(currentUri)?.let { ins ->
                         viewModel.updateAvatarApi(ins)
                     }
                 }

@@ -42,10 +42,10 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
 import unnamed.BottomListData
 import unnamed.ClipboardUtils
-import unnamed.HintAdapter
+import unnamed.HintListAdapter
 import unnamed.ImageLoader
-import unnamed.ImageStreamReader
-import unnamed.PermissionConfig
+import unnamed.UriUtils
+import unnamed.AppConfig
 import unnamed.PermissionDispatcher
 import unnamed.PhotoPicker
 import unnamed.StCreateAndEditStrategyBinding
@@ -470,7 +470,7 @@ class StCreateAndEditStrategyActivity :
             val uri = cameraUri
             if (uri != null) {
                 lifecycleScope.launch {
-                    ImageStreamReader.openStream(uri)?.let { inputStream ->
+                    UriUtils.openInputStream(uri)?.let { inputStream ->
                         getViewModel().uploadAvatarApi(inputStream)
                     }
                 }
@@ -516,7 +516,7 @@ class StCreateAndEditStrategyActivity :
             }
 
             1 -> {
-                PermissionDispatcher.request(this, *PermissionConfig.getAlbumPermissions()) { granted ->
+                PermissionDispatcher.request(this, *AppConfig.getStoragePermissions()) { granted ->
                     onGalleryPermission(granted)
                 }
             }
@@ -559,7 +559,7 @@ class StCreateAndEditStrategyActivity :
 
     private fun onGalleryResult(uri: Uri) {
         lifecycleScope.launch {
-            ImageStreamReader.openStream(uri)?.let { inputStream ->
+            UriUtils.openInputStream(uri)?.let { inputStream ->
                 getViewModel().uploadAvatarApi(inputStream)
             }
         }
@@ -879,7 +879,7 @@ class StCreateAndEditStrategyActivity :
             onAutoRejectConfirmed(dialog, isChecked)
         }.build()
 
-    private fun createSourceAccountHint(): HintAdapter = HintAdapter().apply {
+    private fun createSourceAccountHint(): HintListAdapter = HintListAdapter().apply {
         setList(
             arrayListOf(
                 HintLocalData(getString(R.string.create_strategy_source_account_prompt)),
@@ -887,7 +887,7 @@ class StCreateAndEditStrategyActivity :
         )
     }
 
-    private fun createCopierReviewHint(): HintAdapter = HintAdapter().apply {
+    private fun createCopierReviewHint(): HintListAdapter = HintListAdapter().apply {
         setList(
             arrayListOf(
                 HintLocalData(getString(R.string.create_strategy_copier_review_prompt)),
@@ -895,7 +895,7 @@ class StCreateAndEditStrategyActivity :
         )
     }
 
-    private fun createOffersHint(): HintAdapter = HintAdapter().apply {
+    private fun createOffersHint(): HintListAdapter = HintListAdapter().apply {
         setList(
             arrayListOf(
                 HintLocalData(getString(R.string.each_strategy_can_copy_user_groups)),

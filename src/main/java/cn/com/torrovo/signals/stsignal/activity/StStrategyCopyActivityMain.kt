@@ -57,7 +57,7 @@ import unnamed.KeyboardNextHelper
 import unnamed.ProductListStore
 import unnamed.SensorsTracker
 import unnamed.StrategyCopyBinding
-import unnamed.StrategyFundCalculator
+import unnamed.FundsCalculator
 import unnamed.ToastUtils
 import unnamed.formatAmount
 import unnamed.formatAmountText
@@ -156,7 +156,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         // Before the symbol list is loaded, the plain balance is used, floored at 0. For example,
         // -20 shows as 0.
         val availableEquity =
-            if (ProductListStore.getSymbolList().isNotEmpty()) StrategyFundCalculator.getAvailableBalance(
+            if (ProductListStore.getSymbolList().isNotEmpty()) FundsCalculator.calcAvailableBalance(
                 accountInfo.equity,
                 accountInfo.margin,
                 accountInfo.credit,
@@ -169,11 +169,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         binding.layoutCopySettings.tvAvailableBalance.text =
             getString(R.string.available_balance) + ": " + formattedBalance + " " + currency
         val balanceValue = formattedBalance.toDoubleSafe()
-        availableCredit = StrategyFundCalculator.getAvailableCredit(
+        availableCredit = FundsCalculator.calcAvailableCredit(
             balanceValue,
             accountInfo.equity,
             accountInfo.credit
-        )
+        ).toFloat()
         val formattedCredit = availableCredit.formatAmount(currency, false)
         binding.layoutCopySettings.tvAvailableCredit.text =
             getString(R.string.available_credit) + ": " + formattedCredit + " " + currency
@@ -223,7 +223,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         // The amount used for the split never exceeds the available investment
         val finalInput3 = if (finalInput.mathCompTo(finalInput2) == 1) finalInput2 else finalInput
 
-        val usedBalance = StrategyFundCalculator.getUsedBalance(finalInput3, equity, credit)
+        val usedBalance = FundsCalculator.calcBalancePart(finalInput3, equity, credit)
             .formatAmount(currency, false)
         // Parsed back from the formatted text, so the subtraction below uses the same rounded
         // figure the user sees.

@@ -23,7 +23,7 @@ import unnamed.ActivityStStrategyOffersBinding
 import unnamed.BaseListAdapter
 import unnamed.ClipboardUtils
 import unnamed.HintListAdapter
-import unnamed.ListItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.OnHoverAttachListener
 import unnamed.StStrategyOffersAdapter
 import unnamed.StrategyOfferNode
@@ -316,7 +316,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
         binding.mRecyclerView.apply {
             layoutManager = HoverLinearLayoutManager(this@StStrategyOffersActivity)
             adapter = this@StStrategyOffersActivity.adapter
-            itemAnimator = ListItemAnimator()
+            itemAnimator = DefaultItemAnimator()
         }
         adapter.addChildClickViewIds(
             R.id.mSwitchButton,

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountDialogs
 import unnamed.AnalyticsTracker
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.SearchBinding
 import unnamed.ShareMarketManager
 import unnamed.StCommunityAdapter
@@ -375,7 +375,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         adapter.addHeaderView(
             headerBinding.root
         )
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(layout: RefreshLayout) {
                 communityViewModel.refresh()
             }

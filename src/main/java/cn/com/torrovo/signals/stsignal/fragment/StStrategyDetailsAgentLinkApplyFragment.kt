@@ -23,7 +23,7 @@ import cn.com.torrovo.util.KycVerifyHelper
 import cn.com.torrovo.widget.dialog.BottomSelectListDialog
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
-import unnamed.HintLocalDataAdapter
+import unnamed.HintListAdapter
 import unnamed.StStrategyDetailsAgentLinkApplyBinding
 import unnamed.ToastUtils
 import unnamed.clickNoRepeat
@@ -42,8 +42,8 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
         val hintDataList = arrayListOf(
             HintLocalData(getString(R.string.earn_commissions_by_when_you_agent_fee)),
         )
-        val adapter = HintLocalDataAdapter()
-        adapter.setItems(hintDataList)
+        val adapter = HintListAdapter()
+        adapter.setList(hintDataList)
         BottomListDialog.Builder(requireActivity())
             .setTitle(getString(R.string.details))
             .setAdapter(adapter)

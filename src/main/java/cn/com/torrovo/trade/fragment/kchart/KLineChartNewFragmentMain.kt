@@ -367,7 +367,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             "KLineChartNewFragment",
             "newListLiveData 竖屏首次或切换时间 ${klineData.size} isSwitching:${chartViewModel.isSwitching}"
         )
-        binding.kChartView.x0(true)
+        binding.kChartView.setSimpleDraw(true)
         lifecycleScope.launch {
             setLoadingState(false)
         }
@@ -427,7 +427,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             chartViewModel.initOrderData()
             binding.kChartView.setOrderData(chartViewModel.orderData)
         }
-        binding.kChartView.P0()
+        binding.kChartView.cancelOrderDrag()
     }
 
     private fun onRefreshCallBack(b: Boolean?) {
@@ -552,7 +552,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             sentimentDialog.show()
         }
         binding.tvPriceChange.setOnClickListener {
-            binding.kChartView.P0()
+            binding.kChartView.cancelOrderDrag()
             // The dialog opens through the guard's lambda when the guard intercepts, and directly
             // otherwise, so it is never shown twice.
             if (!tradeGuard.checkGuard { showPriceChangeDialog() }) {
@@ -791,7 +791,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     // confirmation dialog appears.
                     if (!chartViewModel.isTpSlPriceValidate(price.toString(), isTakeProfit)) {
                         ToastUtils.showToast(chartViewModel.tpSlToastTipStr(isTakeProfit, requireActivity()))
-                        binding.kChartView.P0()
+                        binding.kChartView.cancelOrderDrag()
                         return
                     }
                     // The formatted string shown in the dialog is also the value sent on confirm.
@@ -813,7 +813,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                         startText = getString(R.string.no),
                         endText = getString(R.string.yes_confirm),
                         startAction = {
-                            binding.kChartView.P0()
+                            binding.kChartView.cancelOrderDrag()
                         }
                     ) {
                         onTpSlConfirmed(isTakeProfit, priceFormat)
@@ -853,7 +853,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         binding.drawView.setDrawToolsOpen(false)
         chartViewModel.initOrderData()
         binding.kChartView.setOrderData(chartViewModel.orderData)
-        binding.kChartView.P0()
+        binding.kChartView.cancelOrderDrag()
         binding.kChartView.setKChartScaleX(chartViewModel.klineScale)
         mainIndicatorAdapter.setSelectedMainIndicators(chartViewModel.mainIndicatorList)
         subIndicatorAdapter.setSelectedSubIndicators(chartViewModel.subIndicatorList)
@@ -1002,7 +1002,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val rotation = if (isIntervalPanelExpanded) {
             0f
         } else {
-            binding.kChartView.P0()
+            binding.kChartView.cancelOrderDrag()
             180f
         }
         moreIntervalBinding.ivArrow.rotation = rotation
@@ -1203,7 +1203,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     private fun updateKlineStyle() {
         binding.kChartView.setKlineStyle(chartViewModel.klineStyle)
         binding.kChartView.setVibrationEnabled(chartViewModel.isVibrate)
-        binding.kChartView.X0(
+        binding.kChartView.applyUpDownOrder(
             chartViewModel.currentColorStylePair.first,
             chartViewModel.currentColorStylePair.second
         )
@@ -1750,7 +1750,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     }
 
     fun showSettingsDialog() {
-        binding.kChartView.P0()
+        binding.kChartView.cancelOrderDrag()
         val dialog = BottomKLineSettingsDialog.Builder(requireActivity()).build()
         settingsDialog = dialog
         settingsDialog?.setOnNewGuideClickListener {
@@ -2144,7 +2144,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val isForce = isForceUpdatePositionToFirst ?: oneTapOrderViewModel.isRequestOneTapOrder
         chartViewModel.initOrderData(isForce)
         binding.kChartView.setOrderData(chartViewModel.orderData)
-        binding.kChartView.P0()
+        binding.kChartView.cancelOrderDrag()
         oneTapOrderViewModel.isRequestOneTapOrder = false
     }
 
@@ -2196,7 +2196,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     override fun onPause() {
         super.onPause()
         LogUtil.log("KLineChartNewFragment", "竖屏onPause")
-        binding.kChartView.P0()
+        binding.kChartView.cancelOrderDrag()
     }
 
     override fun onResume() {

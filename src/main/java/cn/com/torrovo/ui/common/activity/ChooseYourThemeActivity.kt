@@ -16,12 +16,12 @@ import cn.com.torrovo.common.application.VauApplication
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import cn.com.torrovo.common.storage.SpManager
 import unnamed.ActivityChooseYourThemeBinding
-import unnamed.FlutterChannelManager
+import unnamed.FlutterChannelRegistry
 import unnamed.FlutterEngineManager
 import unnamed.LogUtil
 import unnamed.SensorsTracker
 import unnamed.ThemeHelper
-import unnamed.ThemeMethodHandler
+import unnamed.ThemeChannel
 import unnamed.UserSession
 import androidx.activity.OnBackPressedCallback
 import unnamed.setOnSingleClickListener
@@ -107,8 +107,8 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             return
         }
         // A missing handler, or one of another type, is ignored.
-        FlutterChannelManager.getMethodHandlers().get("app_get_theme_method")?.let { method ->
-            (method as? ThemeMethodHandler)?.onThemeChanged()
+        FlutterChannelRegistry.getChannels().get("app_get_theme_method")?.let { method ->
+            (method as? ThemeChannel)?.syncTheme()
         }
     }
 

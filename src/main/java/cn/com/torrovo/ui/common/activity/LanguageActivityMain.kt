@@ -15,17 +15,16 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseListAdapter
 import unnamed.DividerItemDecoration
 import org.greenrobot.eventbus.EventBus
-import unnamed.FlutterChannelManager
+import unnamed.FlutterChannelRegistry
 import unnamed.FlutterEngineManager
 import unnamed.LanguageAdapter
-import unnamed.LanguageHelper
 import unnamed.LanguageSearchAdapter
 import unnamed.HistoryNoDataStubBinding
 import unnamed.LocaleManager
 import unnamed.LogUtil
 import unnamed.SearchBinding
 import unnamed.SensorsTracker
-import unnamed.ThemeMethodHandler
+import unnamed.ThemeChannel
 import unnamed.ThemeUtils
 import unnamed.UserSession
 import unnamed.clickNoRepeat
@@ -185,7 +184,7 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
     }
 
     private fun onLanguageChanged(locale: Locale) {
-        LanguageHelper.applyLocale(this, locale)
+        LocaleManager.setLocale(locale)
         EventBus.getDefault().post("change_of_language")
         refreshFlutterTheme()
     }
@@ -229,8 +228,8 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
      */
     fun refreshFlutterTheme() {
         if (FlutterEngineManager.isInitialized()) {
-            val result = FlutterChannelManager.getMethodHandlers()["app_get_theme_method"] as? ThemeMethodHandler
-            result?.notifyChanged()
+            val result = FlutterChannelRegistry.getChannels()["app_get_theme_method"] as? ThemeChannel
+            result?.syncTheme()
         } else {
             LogUtil.log(
                 "zt flutter 引擎是null 通道返回null"

@@ -51,7 +51,6 @@ import unnamed.ActivityStack
 import unnamed.AnalyticsTracker
 import unnamed.CopyTradingAdapter
 import unnamed.DemoAccountAdapter
-import unnamed.DemoAccountPicker
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.LayoutRetryBinding
@@ -93,7 +92,7 @@ class AccountManagerActivity :
 
     private val copyTradingAdapter by lazy { CopyTradingAdapter() }
 
-    private val switchDemoPopup by lazy { DemoAccountPicker(this) }
+    private val switchDemoPopup by lazy { AccountDemoListPicker(this) }
 
     private val activityLauncher: ActivityResultLauncher<Intent>
 

@@ -328,7 +328,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         if (list.size < 3) {
             newList.add(UploadItem())
         }
-        adapter.setData(newList)
+        adapter.setList(newList)
 
         buttonStateController.update(list.isNotEmpty())
     }

@@ -9,7 +9,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
 import unnamed.CryptoUtil
-import unnamed.LoginParamBean
+import unnamed.TfaParamData
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -26,7 +26,7 @@ class TFAVerifyViewModel : BaseViewModel() {
     var signUpRequestBean: SignUpRequestBean? = null
     var smsSendType: String? = null
 
-    val paramLiveData: MutableLiveData<LoginParamBean> by lazy {
+    val paramLiveData: MutableLiveData<TfaParamData> by lazy {
         MutableLiveData()
     }
     val verifyResultLiveData: MutableLiveData<ApiResponse<Any?>> by lazy {

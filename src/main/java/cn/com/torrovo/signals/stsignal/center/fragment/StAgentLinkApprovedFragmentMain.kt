@@ -14,7 +14,7 @@ import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.signals.stsignal.center.vm.StAgentLinkViewModel
 import cn.com.torrovo.widget.NoDataView
 import cn.com.torrovo.widget.dialog.BottomInfoListDialog
-import unnamed.LoadMoreFooterAdapter
+import unnamed.LoadMoreFooter
 import unnamed.StAgentLinkAdapter
 import unnamed.StAgentLinkApprovedHeaderBinding
 import unnamed.StAgentLinkListBinding
@@ -92,7 +92,7 @@ open class StAgentLinkApprovedFragmentMain<VB: StAgentLinkListBinding,VM: StAgen
     fun setupLoadMore() {
         // Stops a first page shorter than the screen from firing load-more straight away.
         adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        adapter.loadMoreModule.loadMoreView = LoadMoreFooterAdapter()
+        adapter.loadMoreModule.loadMoreView = LoadMoreFooter()
         // Paging passes false, while refreshes use the default true. The view model gets page 1 in
         // both cases.
         adapter.loadMoreModule.setOnLoadMoreListener { refreshData(false) }

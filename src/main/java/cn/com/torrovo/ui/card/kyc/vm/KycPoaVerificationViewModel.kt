@@ -23,7 +23,7 @@ import unnamed.ApiClient
 import unnamed.LogUtil
 import unnamed.SelectItem
 import unnamed.ToastUtils
-import unnamed.UriFileUtil
+import unnamed.UriUtils
 import unnamed.requestNetWithLoadingDefaults
 
 class KycPoaVerificationViewModel : BaseViewModel() {
@@ -88,7 +88,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                     // Opening and reading the Uri is blocking work, so it runs on IO. `use` closes
                     // the stream whether or not the upload succeeds.
                     val raw = withContext(Dispatchers.IO) {
-                        val inputSteam = UriFileUtil.openInputStream(uri)
+                        val inputSteam = UriUtils.openInputStream(uri)
                         if (inputSteam == null) {
                             return@withContext ""
                         }

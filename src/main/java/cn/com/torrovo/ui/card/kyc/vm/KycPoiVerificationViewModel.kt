@@ -22,7 +22,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.UriStreams
+import unnamed.UriUtils
 import unnamed.UserSession
 import unnamed.getService
 import unnamed.launchRequestSuspend
@@ -367,7 +367,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
         //上传Uri对应的文件，失败时返回空字符串
         return withContext(Dispatchers.IO){
-            val inputStream = UriStreams.openStream(uri) ?: return@withContext ""
+            val inputStream = UriUtils.openInputStream(uri) ?: return@withContext ""
             return@withContext inputStream.use {
                 val res = requestUploadFile(inputStream)
 

@@ -17,7 +17,7 @@ import unnamed.AmountFormatter2
 import unnamed.BlankChecker
 import androidx.lifecycle.MediatorLiveData as CombinedLiveData
 import unnamed.LogUtil
-import unnamed.RequestJob
+import kotlinx.coroutines.Job as RequestJob
 import unnamed.StateLiveData
 import unnamed.ToastUtils
 import unnamed.Tracker

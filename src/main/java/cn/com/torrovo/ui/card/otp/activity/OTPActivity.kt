@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
 import unnamed.CaptchaManager
-import unnamed.EventCenter
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.OtpBinding
 import unnamed.OtpVerifyManager
@@ -206,7 +206,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         viewModel.verifyCodeSuccessLiveData.observe(this) { result ->
             if(result?.nextVerifyList.isNullOrEmpty()){//代表验证成功了，并没有其他需要验证的了
                 if(viewModel.otpSendRequestBean?.eventTag?.isNotBlank() == true){
-                    EventCenter.instance().post(DataEvent(
+                    EventBus.getDefault().post(DataEvent(
                         viewModel.otpSendRequestBean?.eventTag,
                         OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                 }
@@ -226,7 +226,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                     finish()
                 }?:let {
                     if(viewModel.otpSendRequestBean?.eventTag?.isNotBlank() == true){
-                        EventCenter.instance().post(DataEvent(
+                        EventBus.getDefault().post(DataEvent(
                             viewModel.otpSendRequestBean?.eventTag,
                             OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                     }

@@ -3,14 +3,9 @@ package com.github.zaldavex.kchartlib.helper.bean.options
 import androidx.annotation.Keep
 
 /**
- * Base of the indicator settings. clone() makes a field-by-field copy; options that hold lists
- * copy those too, so a clone can be changed without touching the original.
+ * The common type of the indicator settings. Each option also implements Cloneable itself, and
+ * its clone() copies it field by field through Object.clone (options that hold lists copy those
+ * too), so a clone can be changed without touching the original.
  */
 @Keep
-abstract class BaseOption : Cloneable {
-
-    @Throws(CloneNotSupportedException::class)
-    public override fun clone(): BaseOption {
-        return super.clone() as BaseOption
-    }
-}
+abstract class BaseOption

@@ -1,0 +1,29 @@
+package unnamed
+
+import java.io.Serializable
+
+/**
+ * 两步验证页的入参：登录方式与账号（手机或邮箱）、密码，以及可用的验证方式（"phone"、"email"）
+ */
+class TfaParamData(
+    private val type: String? = null,
+    private val countryCode: String? = null,
+    private val phoneCode: String? = null,
+    private val phoneNumber: String? = null,
+    private val email: String? = null,
+    private val password: String? = null,
+    val authTypes: List<String>? = null,
+) : Serializable {
+
+    fun type(): String? = type
+
+    fun countryCode(): String? = countryCode
+
+    fun phoneCode(): String? = phoneCode
+
+    fun phoneNumber(): String? = phoneNumber
+
+    fun email(): String? = email
+
+    fun password(): String? = password
+}
