@@ -37,10 +37,118 @@ EXTRA_PACKAGES = ['com.brand.config', 'com.example.myapplication', 'zendesk.ui.a
 HAND_WRITTEN_R = {'com.torrovo.ui', 'com.github.penfeizhou.animation.frameanimation'}
 # Files kept out of every compile (README.md says why): the hand-written R$<type> classes of
 # zendesk.ui.compose.android, whose code reads them as R.<type>; aapt's R for that package has the
-# same ids (res/values/public.xml); and the unused second BaseMvvmActivity.
+# same ids (res/values/public.xml); the unused second BaseMvvmActivity; and the other version's
+# files under cn/com/selnorix listed in SELNORIX_KEPT_OUT below.
 KEPT_OUT = {f'src/main/java/zendesk/ui/compose/android/R${kind}.java'
             for kind in ('color', 'dimen', 'drawable', 'integer', 'string')} | {
     'src/main/java/cn/com/torrovo/common/base/mvvm/BaseMvvmActivity.kt'}
+# The other version's files (cn/com/selnorix, folder: file names without .kt) that stay out: copies of
+# classes that the main version holds, and a few kept out for another reason; README.md, "Files kept
+# out of the build", names the main-version class each one repeats, or the reason.
+SELNORIX_KEPT_OUT = '''
+common/utils/initializer: AppEventsLoggerInitializer ZopimChatInitializer
+common/view: ClearAndHideEditText CurrencyFormatEditText CustomSeekBar DropDownListView
+             EditTextVerifyComponent LottieBottomNavigationView MultiNestedScrollableHost NestedScrollableHost
+             OpenAccountDatePicker OpenAccountDropDown OpenAccountEditText OpenAccountForActivityResult
+             OpenAccountPermissionText RecyclerViewBehavior RefreshSlideLayout ScrollTextView
+             SerialLinkTextView SerialTextView StepOpenAccountView VauBridgeWebView
+common/view/dialog: AutoRejectDialog BottomListDialog GenericDialog NavigationDialog QuickCloseOrderDialog
+                    SumsubDialog
+common/view/popup: AvatarSelectPopup BottomSelectPopup BottomStaticLayoutPopup CameraBottomPop CopyPopup
+                   DeleteAccountPpw DepositSwitchAccountPopup InfoBottomListXPopup SelectMt4ConfirmPopup
+                   StCommunityFilterPopup
+common/view/share: SharePopup
+data/depositcoupon: TransferDealData TransferDealObj UserAccountData
+data/discover: CalendarData CalendarObj CalendarObjFinindex ChartCalendarDataBean ChartCalendarObjData
+               FxStreetBeanList HistoryMessageData LikeCount LiveHistoryData LiveInfoBean LiveInfoData
+home/activity: EconomicCalendarActivity FcmTransitActivity
+home/model: EconomicCalendarModel MainModel MainNewComerEventModel PromoModel
+home/presenter: CalendarContract CalendarPresenter EconomicCalendarContract EconomicCalendarPresenter
+                MainContract
+page/coupon: SelectCouponActivity
+page/coupon/couponList: CouponListContract CouponListModel
+page/coupon/couponUse: CouponUseActivity CouponUseContract CouponUseModel
+page/depositNew: DepositStep2Activity
+page/html: HtmlActivity
+page/msg/activity/msg: MsgActivity
+page/photoPreview: PhotoActivity
+page/security: SecurityActivity SecurityModel SecurityPresenter SecurityStatusDialog
+page/setting: SettingActivity SettingModel SettingPresenter
+page/setting/activity: ConfigAndUnlockActivity DeviceHistoryActivity IBActivity SecurityCodeSettingActivity
+                       SwitchLineActivity
+page/start: SplashActivity WelcomeActivity
+page/tradesetting: TradeSettingActivity TradeSettingContract TradeSettingModel TradeSettingPresenter
+page/user/accountManager: AccountManagerActivity AccountManagerContract AccountManagerModel WebTVContract
+page/user/bindEmail: BindEmailActivity BindEmailContract BindEmailModel
+page/user/demoAccountSyn: DemoAccountSynPresenter DemoSynActivity DemoSynContract DemoSynModel
+page/user/forgotPwdFirst: ForgetPwdFirstContract ForgetPwdFirstModel ForgotPwdFirstPresenter
+page/user/leverage: LeverageActivity LeverageContract LeverageModel LeveragePresenter
+page/user/login: ForgetPwdFirstFragment ForgetPwdSecondFragment ForgetPwdThirdFragment LoginActivity
+                 LoginCaptchaListener LoginPwdFragment LoginType ProfileHeadImageTracker VerificationActivity
+page/user/login/model: LoginModel VerificationModel
+page/user/login/presenter: LoginContract LoginFacebookContract LoginPresenter VerificationContract
+page/user/loginBind: LoginBindContract LoginBindFragment LoginBindModel LoginBindSecondFragment
+                     LoginBindSecondPresenter
+page/user/loginPwd: LoginPwdActivity LoginPwdContract LoginPwdModel LoginPwdPresenter
+page/user/openAccoGuide: OpenAccoGuideBaseActivity
+page/user/openAccount: OpenAccountSuccessAsicActivity OpenAccountSuccessVfscActivity
+page/user/openAccountForth: OpenAccountForthPresenter OpenAcountForthContract
+page/user/openAccountSecond: OpenAccountSecondActivity OpenAccountSecondContract
+page/user/openAccountThird: OpenAccountThirdActivity
+page/user/openSameNameAccount: OpenSameNameAccountActivity
+page/user/question: QuestionActivity QuestionContract QuestionPresenter QusetionModel
+page/user/register: RegisterFirstActivity RegisterFirstFragment RegisterFirstSecondFragment
+                    RegisterFirstSecondPresenter RegisterModel RegisterPresenter RegisterSecondFragment
+                    RegistestContract
+profile/activity: AboutUsActivity IBLevelActivity
+profile/activity/addOrForgotSecurityPWD: AddOrForgotSecurityPWDActivity AddOrForgotSecurityPWDContract
+                                         AddOrForgotSecurityPWDModel AddOrForgotSecurityPWDPresenter
+profile/activity/changeLoginPWD: ChangeLoginPWDActivity ChangeLoginPWDPresenter ChangePwdContract
+profile/activity/changeSecurityPWD: ChangeSecurityPWDActivity ChangeSecurityPWDContract ChangeSecurityPWDModel
+                                    ChangeSecurityPWDPresenter
+profile/activity/inputPWD: InputPWDActivity InputPWDContract InputPWDModel InputPWDPresenter
+profile/activity/invitations: InvitationsActivity InvitationsContract InvitationsModel InvitationsPresenter
+profile/activity/manageFunds: ManageFundsActivity ManageFundsContract
+profile/activity/twoFactorAuth/bind: DisclaimerActivity TFABindActivity TFABindLinkFragment
+                                     TFABindPromptFragment
+profile/activity/twoFactorAuth/config: TFAPwdFragment TFAResetActivity TFAResetPromptFragment
+                                       TFAResultFragment TFAUnBindActivity TFAUnBindPromptFragment
+                                       TFAVerifyFragment
+profile/activity/twoFactorAuth/verify: TFAVerifyActivity
+profile/activity/updateMobileNumber: UpdateMobileNumberActivity UpdateMobileNumberContract
+                                     UpdateMobileNumberModel UpdateMobileNumberPresenter
+profile/adapter: SelectBean
+profile/fragment/iBLevelClients: IBLevelClientsModel
+profile/model: ProfileModel StProfileModel
+profile/presenter: ProfileContract ProfilePresenter
+signals/live: LivingPLayerActivity
+signals/stSignal/activity: EditPersonalInfoActivity PersonalDetailsActivity StCreateAndEditStrategyActivity
+                           StEditStrategyMinActivity StFansListActivity StFollowListActivity
+                           StSignalDetailsActivity StStrategyCopyActivity StStrategyDetailsActivity
+signals/stSignal/center/activity: StSignalCenterActivity
+signals/stSignal/viewmodel: StCreateAndEditStrategyViewModel
+trade/activity: CloseOrderActivity ModifyOrderActivity NewOrderActivity PendingDetailsActivity
+                PositionDetailsActivity ProductListActivity SearchProductActivity
+                SetStopLossTakeProfitActivity StHistoryDetailsActivity StManageSymbolsActivity
+                StPendingDetailsActivity StPositionDetailsActivity
+trade/kchart/pop: KLineLiteSettingPopup KLineSettingDialog PortraitIndicatorSettingPopup
+trade/kchart/tradingview: ChartCandleLandscapeActivity ChartWebChromeClient TradingViewSettingPopup
+trade/presenter: StDealItemOptionalPresenter StDealItemPresenter StDealOptionalContract
+                 StManageSymbolsContract StManageSymbolsPresenter StModifyOrderPresenter StMySymbolsContract
+                 StMySymbolsPresenter StOpenTradesPresenter StPendingOrderListContract
+trade/st/activity: StCloseOrderActivity StModifyOrderActivity StSetStopLossTakeProfitActivity
+                   StStrategyAddOrRemoveFundsActivity StStrategyUpdateSettingsActivity
+ui/common/activity: LanguageActivity UseCouponsDetailsActivity
+ui/deal/activity: LossOrderActivity
+ui/mine/activity: DealLogActivity DealLogUploadActivity FeedbackFormActivity
+webtv/model: WebTVModel
+webtv/presenter: WebTVPresenter
+'''
+_folder = None
+for _line in SELNORIX_KEPT_OUT.strip('\n').splitlines():
+    if not _line.startswith(' '):
+        _folder, _line = _line.split(': ', 1)
+    KEPT_OUT |= {f'src/main/java/cn/com/selnorix/{_folder}/{name}.kt' for name in _line.split()}
 SOURCE_ROOTS = ['src/main/java', 'stubs']
 GEN = os.path.join(TARGET, 'generated-sources')
 

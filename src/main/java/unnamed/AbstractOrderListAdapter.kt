@@ -167,13 +167,13 @@ abstract class AbstractOrderListAdapter(
         // the precomputed currentPriceUI is used, with closePrice formatted to order.digits as the
         // default.
         holder.currentPrice.updateText(
-            if ("-" == order.closePrice) "-" else order.currentPriceUI.orDefault(
+            if ("-" == order.closePrice) "-" else order.currentPriceUI.ifNull(
                 order.closePrice.toPriceString(order.digits)
             ));
 
         holder.pnlTitle.updateText((getPnlText() + " (" + getCurrency() + ")").withSeparator(" ").ifNull());
         holder.pnl.updateText(
-            if ("-" == order.closePrice) "-" else order.profitUI.orDefault(order.profit.toAmountString()));
+            if ("-" == order.closePrice) "-" else order.profitUI.ifNull(order.profit.toAmountString()));
 
         if ("-" == order.closePrice) {
             holder.pnl.updateTextColor(getNeutralTextColor());

@@ -52,7 +52,7 @@ class DrawRepository(
             if (line1 != null) {
                 // drawList is a set, so saving the same draw again does not add a second entry.
                 drawList.add(draw)
-                line1.points = points
+                line1.points = DrawPoint.toText(points)
                 line1.pairName = pairName
                 line1.businessType = businessType
 
@@ -71,6 +71,8 @@ class DrawRepository(
     }
 
     override fun getDrawList(): LinkedHashSet<DrawTool> = drawList
+
+    override val draws: LinkedHashSet<DrawTool> get() = drawList
 
     override fun deleteAll(pairName: String, businessType: String, callback: (() -> Unit)?) {
         scope.launch {
@@ -155,7 +157,7 @@ class DrawRepository(
                     draw.lineStyle = draw.lineStyle // 重新设置当前线型
                     draw.styleConfig = DrawToolConfig.styleConfig()
                     // Points are taken from the stored row after setRecord has run.
-                    draw.points = line.points
+                    draw.points = DrawPoint.fromText(line.points)
                     draw
                 })
             }

@@ -13,6 +13,9 @@ interface DrawRepositoryContract {
 
     fun getDrawList(): LinkedHashSet<DrawTool>
 
+    /** The same drawings as [getDrawList]; DrawView adds a finished drawing to it. */
+    val draws: LinkedHashSet<DrawTool>?
+
     /** Deletes every drawing of the symbol and business type, then runs the callback. */
     fun deleteAll(pairName: String, businessType: String, callback: (() -> Unit)?)
 

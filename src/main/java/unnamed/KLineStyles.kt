@@ -16,3 +16,9 @@ class AmericanKLineStyle : KLineStyle
 
 /** A line through the closing prices. */
 class TimeKLineStyle : KLineStyle
+
+/** A plain line through the closing prices. */
+class LineKLineStyle : KLineStyle
+
+/** A line through the closing prices with the area under it filled. */
+class AreaKLineStyle : KLineStyle

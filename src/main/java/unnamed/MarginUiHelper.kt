@@ -10,8 +10,8 @@ fun refreshMarginUi(
     oldBean: KlineOneTapOrderBean?
 ): Boolean {
     if (oldBean == null) {
-        bean.marginLevelUi = formatDecimal(bean.marginLevel, 2, false).toDisplayText(decimalScale = 2)
-        bean.freeMarginUi = formatAmount(bean.freeMargin).toDisplayText(decimalScale = -1)
+        bean.marginLevelUi = bean.marginLevel.formatDecimal(2, false).toDisplayText(decimalScale = 2)
+        bean.freeMarginUi = bean.freeMargin.formatAmount().toDisplayText(decimalScale = -1)
         return true
     }
 
@@ -20,13 +20,13 @@ fun refreshMarginUi(
     if (bean.marginLevel != oldBean.marginLevel ||
         bean.marginCall != oldBean.marginCall ||
         bean.marginStopOut != oldBean.marginStopOut) {
-        bean.marginLevelUi = formatDecimal(bean.marginLevel, 2, false).toDisplayText(decimalScale = 2)
+        bean.marginLevelUi = bean.marginLevel.formatDecimal(2, false).toDisplayText(decimalScale = 2)
         isMarginLevelChange = true
     }
 
     var isFreeMarginChange = false
     if (bean.freeMargin != oldBean.freeMargin) {
-        bean.freeMarginUi = formatAmount(bean.freeMargin).toDisplayText(decimalScale = -1)
+        bean.freeMarginUi = bean.freeMargin.formatAmount().toDisplayText(decimalScale = -1)
         isFreeMarginChange = true
     }
 

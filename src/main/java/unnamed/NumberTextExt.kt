@@ -16,8 +16,12 @@ fun Any?.formatDecimal(digits: Int = 2, isRound: Boolean = true, default: String
 fun Any?.formatAmount(currency: String? = null, isRoundDown: Boolean = false): String =
     NumberFormatUtils.formatAmount(this, currency, isRoundDown)
 
-/** 空值显示为 "--" */
-fun String?.toDisplayText(): String = if (isNullOrBlank()) "--" else this
+/** 空值显示为 "--"；[decimalScale] >= 0 时数字按该小数位显示 */
+fun String?.toDisplayText(decimalScale: Int = -1): String = when {
+    isNullOrBlank() -> "--"
+    decimalScale >= 0 && toBigDecimalOrNull() != null -> NumberFormatUtils.format(this, decimalScale)
+    else -> this
+}
 
 /** 比较两个数：-1、0、1 */
 fun Any?.compareNumber(other: Any?): Int = NumberFormatUtils.compare(this, other).coerceIn(-1, 1)

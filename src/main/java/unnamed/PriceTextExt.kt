@@ -16,6 +16,7 @@ fun String?.add(other: String?): String = NumberFormatUtils.add(this, other)
 fun String?.subtract(other: String?): String = NumberFormatUtils.subtract(this, other)
 
 /** [a] minus [b], as plain text. */
+@JvmName("subtractValues")
 fun subtract(a: String?, b: String?): String = NumberFormatUtils.subtract(a, b)
 
 /** -1, 0 or 1 as this value is less than, equal to or greater than [other]. */

@@ -65,7 +65,7 @@ class ShareTradeItem(
 
         // Only 4369 and 8738 hide tvCurrency, and only 8738 shows tvDetail2. A status outside
         // these three leaves tvDetail1's text as it was.
-        when(vh.status) {
+        when(vh.cardStyle) {
             4369 -> {
                 holder.setText(R.id.tvDetail1, vh.profitRate) //我的总回报比例
                 holder.setGone(R.id.tvCurrency, true)
@@ -184,7 +184,7 @@ class ShareTradeItem(
     override fun bindColorBackground(holder: BaseViewHolder, vh: ShareTradeData) {
         super.bindColorBackground(holder, vh)
 
-        when (vh.status) {
+        when (vh.cardStyle) {
             4369 -> {
                 when {
                     vh.currencyRate == "0.00%" -> {

@@ -52,8 +52,9 @@ fun Double.subtractBy(other: Number): Double = NumberFormatUtils.subtract(this, 
 /** This number minus [other], as text. */
 fun String.subtractNumber(other: String): String = NumberFormatUtils.subtract(this, other)
 
-/** The amount with the digits of [currency]. */
-fun Any?.formatCurrency(currency: String?): String = NumberFormatUtils.formatAmount(this, currency)
+/** The amount with the digits of [currency] (two without one), cut off instead of rounded [withRounding]. */
+fun Any?.formatCurrency(currency: String? = null, withRounding: Boolean = false): String =
+    NumberFormatUtils.formatAmount(this, currency, withRounding)
 
 fun Any?.formatCurrencyText(currency: String?): String = NumberFormatUtils.formatAmount(this, currency)
 

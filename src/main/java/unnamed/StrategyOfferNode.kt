@@ -9,7 +9,7 @@ abstract class StrategyOfferNode(val offer: StrategyOfferBean) : BaseExpandNode(
 
 /** The header row of an offer (its number and on/off switch), with its terms row below. */
 class OfferGroupNode(
-    override val childNode: MutableList<BaseNode>?,
+    override val childNode: List<BaseNode>?,
     offer: StrategyOfferBean,
 ) : StrategyOfferNode(offer)
 

@@ -35,7 +35,7 @@ class SymbolsAdapter(private val viewModel: HistoryPositionViewModel) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
-        val name = item.baseSymbol.ifNull(item.symbol.ifNull())
+        val name = item.baseSymbol.ifNull(item.symbol)
         val text = SpannableString(name)
         val key = item.inputKey
         if (!key.isNullOrEmpty()) {

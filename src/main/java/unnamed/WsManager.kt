@@ -501,7 +501,7 @@ object WsManager {
 
     fun showOrderBanner(msgText: String, orderData: ShareOrderData) {
         // Order types 0 to 6 map to their own labels; any other value is shown as sell stop limit.
-        val contentTextSb = ResourceHelper.getFormatString(R.string.x_x_lots_x_at_x, ResourceHelper.getString(when (NumberFormatUtils.toIntOrDefault(orderData.orderType)) {
+        val contentTextSb = ResourceHelper.getString(R.string.x_x_lots_x_at_x, ResourceHelper.getString(when (NumberFormatUtils.toIntOrDefault(orderData.orderType)) {
             0 -> R.string.buy
             1 -> R.string.sell
             2 -> R.string.buy_limit

@@ -77,10 +77,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.AccountCache
 import unnamed.AccountState
 import unnamed.ActivityStack
-import unnamed.AnalyticsLogger
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.AppResourceManager
@@ -111,7 +109,6 @@ import unnamed.NavigationTarget
 import unnamed.NewerGiftDialog
 import unnamed.NotificationPermissionHelper
 import unnamed.OrderLooperHolder
-import unnamed.PageTracker
 import unnamed.PromoTracker
 import unnamed.SessionLogEntry
 import unnamed.ShareMarketManager
@@ -125,7 +122,6 @@ import unnamed.TradeGuard
 import unnamed.TradeGuardObserver
 import unnamed.TradePlanLoader
 import unnamed.UrlConfig
-import unnamed.UserCacheCleaner
 import unnamed.UserInfoChannel
 import unnamed.UserSession
 import unnamed.dp2px
@@ -320,7 +316,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             ShareMarketManager.getOrderList().clear()
             updateTopicSubscriptions()
             SpManager.setRedPointState(false)
-            UserCacheCleaner.clear()
+            SpManager.clearUserCache()
             TradePlanLoader.clear()
             EventBus.getDefault().post("point_remind_msg_hide")
             SpManager.setSearchHistoryKey("")
@@ -374,10 +370,10 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         this.binding.ivPageEvent.visibility = View.GONE
         presenter.checkMaintain(13, true)
         presenter.userActionHasChanges()
-        UserCacheCleaner.clear()
-        AccountCache.clear()
+        SpManager.clearUserCache()
+        SpManager.clearAll()
         AnalyticsTracker.logout()
-        PageTracker.record("logout")
+        CrashReporter.logEvent("logout", "page")
     }
 
     fun handleDeepSymbol(deepSymbolName: String) {
@@ -1191,7 +1187,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 presenter.fundCheckDepositStatusApi()
             }
         }
-        PageTracker.record("MainActivity")
+        CrashReporter.logEvent("MainActivity", "page")
         initAntiFraud()
         requestOfflineDataOnIdle()
     }
@@ -1398,7 +1394,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 NavigationTarget.handleAppEventJump(requireActivity(), presenter.appEventPushBean)
                 showNewVersionGuide()
                 presenter.eventsAddClicksCount(presenter.popWindowBean?.appEvent?.eventId.ifNull())
-                AnalyticsLogger.logEvent(
+                AnalyticsTracker.logEvent(
                     "promo_traffic_button_click",
                     mapOf(
                         "Promoted_Page_Name" to presenter.popWindowBean?.appEvent?.eventId.ifNull(),
@@ -1422,7 +1418,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 BottomNewVersionGuideDialog.Builder(requireActivity())
                     .setImageList(presenter.bottomDialogBean?.imgList)
                     .setOnExploreClick {
-                        AnalyticsLogger.logClick("general_user_guide_explore_now_button_click")
+                        AnalyticsTracker.logEvent("general_user_guide_explore_now_button_click")
                     }
                     .setOnDismissListener {
                         SpManager.setNewVersionGuideShown(true)
@@ -1708,7 +1704,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 requestForegroundOfflineData(false)
                 OrderLooperHolder.getInstance().looperOrder()
                 DomainConfig.clear()
-                AccountCache.clear()
+                SpManager.clearAll()
                 SpManager.setH5OpenStatus(false)
                 //刷新页面有关账号登录状态
                 switchTab(homeIndex)

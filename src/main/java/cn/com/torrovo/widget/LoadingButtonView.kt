@@ -1,6 +1,7 @@
 package cn.com.torrovo.widget
 
 import android.animation.Animator
+import unnamed.DensityUtil.dp
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator

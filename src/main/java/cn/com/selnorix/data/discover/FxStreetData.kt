@@ -1,7 +1,8 @@
 package cn.com.selnorix.data.discover
 
 import androidx.annotation.Keep
-import cn.com.selnorix.data.BaseBean
+import cn.com.torrovo.data.BaseBean
+import cn.com.torrovo.data.discover.FxStreetBeanList
 
 @Keep
 class FxStreetData : BaseBean() {

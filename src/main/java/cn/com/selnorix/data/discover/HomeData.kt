@@ -1,7 +1,7 @@
 package cn.com.selnorix.data.discover
 
 import androidx.annotation.Keep
-import cn.com.selnorix.data.BaseBean
+import cn.com.torrovo.data.BaseBean
 
 /**
  * Each level from data down to obj can be null.

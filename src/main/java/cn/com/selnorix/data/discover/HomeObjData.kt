@@ -1,6 +1,7 @@
 package cn.com.selnorix.data.discover
 
 import androidx.annotation.Keep
+import cn.com.torrovo.data.discover.PromoEventData
 
 @Keep
 class HomeObjData(

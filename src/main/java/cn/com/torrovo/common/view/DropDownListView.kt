@@ -162,7 +162,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
                 main.show()
             }
         } else {
-            val cb = BottomListData()
+            val cb = BottomListData<SelectBean>()
 
 
             (context as? AppCompatActivity)?.let { activity ->
@@ -171,7 +171,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
                         .setAdapter(cb).create()
 
                 cb.setList(items.map { SelectBean(it) })
-                cb.setSelectedItem(viewBinding.inputView.text.toString())
+                cb.selectedValue = viewBinding.inputView.text.toString()
                 cb.setOnItemClickListener { _, _, i ->
                     itemSelectedListener?.invoke(i)
                     setText(items.getOrNull(i) ?: "")

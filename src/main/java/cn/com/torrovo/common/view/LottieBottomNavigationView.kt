@@ -100,7 +100,7 @@ class LottieBottomNavigationView(
     override fun applySelectedIcon(lottieView: View, res: Int?) {
         if (lottieView is AppCompatImageView) {
             // selectRes is used as a drawable id as it is; null becomes -1.
-            lottieView.setImageResource(res orDefault -1)
+            lottieView.setImageResource(res.ifNull(-1))
         }
     }
 }

@@ -2,5 +2,10 @@ package cn.com.torrovo.data.strategy
 
 import androidx.annotation.Keep
 
+/**
+ * One page of a strategy's watchers.
+ */
 @Keep
-class StWatchersResBean
+data class StWatchersResBean(
+    val content: List<Watch>? = null
+)

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class ItemSymbolData(
-    val symbol: String? = null,
+    val symbol: String = "",
     val baseSymbol: String? = null,
     val selected: Boolean = false,
     val isSendReset: Boolean = false,

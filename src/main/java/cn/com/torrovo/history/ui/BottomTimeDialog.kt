@@ -14,12 +14,12 @@ class BottomTimeDialog(
     override fun onCreateContent() {
         // Runs after the parent's setup so these backgrounds replace the ones it applied.
         super.onCreateContent()
-        mContentBinding.primaryButton.apply {
+        mContentBinding.b.apply {
             setBackgroundResource(R.drawable.shape_ce35728_r100)
             // Clearing the tint lets the drawable's own colours show instead of a theme tint.
             backgroundTintList = null
         }
-        mContentBinding.secondaryButton.apply {
+        mContentBinding.c.apply {
             setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100)
             backgroundTintList = null
         }

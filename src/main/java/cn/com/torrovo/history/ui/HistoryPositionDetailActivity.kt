@@ -9,7 +9,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingActivity
 import unnamed.HistoryNoDataStubBinding
 import unnamed.HintListAdapter
-import cn.com.torrovo.common.view.getAttrColor
+import unnamed.getAttrColor
 import cn.com.torrovo.common.view.getAttrDrawableId
 import cn.com.torrovo.common.view.observeProxy
 import cn.com.torrovo.common.view.popup.bean.HintLocalData

@@ -52,7 +52,7 @@ class MainModel : MainContract.Model {
 
     override fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().promoTab(map), baseObserver
+            ApiClient.strategyTradeApi().promoTab(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -62,14 +62,14 @@ class MainModel : MainContract.Model {
      */
     override fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().notificationMarketingClickCntUpdate(body), baseObserver
+            ApiClient.strategyTradeApi().notificationMarketingClickCntUpdate(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().userActionHasChanges(map), baseObserver
+            ApiClient.strategyTradeApi().userActionHasChanges(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -80,7 +80,7 @@ class MainModel : MainContract.Model {
      */
     override fun checkMaintain(type: Int, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().checkMaintenance(type), baseObserver
+            ApiClient.strategyTradeApi().checkMaintenance(type), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -101,14 +101,14 @@ class MainModel : MainContract.Model {
 
     override fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().requestInAppInfo(map), baseObserver
+            ApiClient.strategyTradeApi().requestInAppInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().recordAdd(map), baseObserver
+            ApiClient.strategyTradeApi().recordAdd(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -122,14 +122,14 @@ class MainModel : MainContract.Model {
 
     override fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().imgAdvertInfo(map), baseObserver
+            ApiClient.strategyTradeApi().imgAdvertInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().popWindow(map), baseObserver
+            ApiClient.strategyTradeApi().popWindow(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -142,12 +142,12 @@ class MainModel : MainContract.Model {
     }
 
     override fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.apiService().checkMaintenance(imgType), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().checkMaintenance(imgType), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun serverMigrationListApi(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.apiService().serverMigrationList(), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().serverMigrationList(), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -157,7 +157,7 @@ class MainModel : MainContract.Model {
     }
 
     override fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.apiService().tradeTimeZoneGetCurrentVal(), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().tradeTimeZoneGetCurrentVal(), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -171,7 +171,7 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().addressproofWithrawNeedUploadAddressProof(map), baseObserver
+            ApiClient.strategyTradeApi().addressproofWithrawNeedUploadAddressProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -181,7 +181,7 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
+            ApiClient.strategyTradeApi().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -218,7 +218,7 @@ class MainModel : MainContract.Model {
      */
     override fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.apiService().consultContactus(map), baseObserver
+            ApiClient.strategyTradeApi().consultContactus(map), baseObserver
         )
         return baseObserver.getDisposable()
     }

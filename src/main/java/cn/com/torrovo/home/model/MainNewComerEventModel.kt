@@ -13,7 +13,7 @@ import okhttp3.RequestBody
  */
 class MainNewComerEventModel : MainNewComerEventContract.Model {
     override fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.apiService().newerGiftActivityGetWBPStatus(map), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().newerGiftActivityGetWBPStatus(map), baseObserver)
         return baseObserver.getDisposable()
     }
 

@@ -1,6 +1,7 @@
 package cn.com.torrovo.page.coupon
 
 import android.content.Intent
+import unnamed.DensityUtil.dp
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
@@ -27,9 +28,7 @@ import unnamed.ToastUtils
 import unnamed.UrlConfig
 import unnamed.collectFlow
 import unnamed.dp2px
-import unnamed.observe
-import unnamed.setItemClick
-import unnamed.setItemLongClick
+import unnamed.observeListData
 import unnamed.show
 
 class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() {
@@ -64,13 +63,15 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
         super.initListener()
         // After the first load completes, the first flag is cleared and the tracking event records
         // whether any coupons exist.
-        viewModel.uiListLiveData.observe(
-            lifecycleOwner = viewLifecycleOwner,
+        viewModel.uiListLiveData.observeListData(
+            owner = viewLifecycleOwner,
             adapter = adapter,
-            swipeRefreshLayout = binding.refreshLayout,
-            onCompleteFirst = {
-                viewModel.setFirst(false)
-                viewModel.sensorsTrack(adapter.items.isNotEmpty())
+            refreshLayout = binding.refreshLayout,
+            onLoadComplete = {
+                if (viewModel.isFirst) {
+                    viewModel.isFirst = false
+                    viewModel.sensorsTrack(adapter.items.isNotEmpty())
+                }
             },
         )
         lifecycleScope.launch {

@@ -67,7 +67,7 @@ import unnamed.PdfListener
 import unnamed.PdfPageChangeListener
 import unnamed.PdfScrollHandle
 import unnamed.PdfTapListener
-import unnamed.RequestHelper
+import unnamed.RxHelper
 import unnamed.RetryCounter
 import unnamed.ScreenshotHelper
 import unnamed.ShareManager
@@ -141,7 +141,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             addProperty("ruleId", ruleId)
         }
         val requestBody = ruleBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        RequestHelper.execute(ApiClient.apiService().getRuleId(requestBody), object : BaseObserver<Any>() {
+        RxHelper.subscribe(ApiClient.strategyTradeApi().getRuleId(requestBody), object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable?) {}
 
             override fun onNext(data: Any?) {

@@ -63,7 +63,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
         // Any exception thrown while starting the lookup falls back to the default. A locale
         // without a country skips the request.
         runCatching {
-            val locale = LocaleResolver.currentLocale(AppContextProvider.getContext())
+            val locale = LocaleResolver.getSystemLocale(AppContextProvider.getContext())
             val check = locale?.country
             if (check.isNullOrBlank()) {
                 setDefaultAreaCode()

@@ -81,7 +81,7 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
                     binding.emptyView.visibility = if(dataListNullOrEmpty) View.VISIBLE else View.GONE
                 }
 
-                binding.loadingView.g0()
+                binding.loadingView.hide()
             }
     }
 
@@ -98,7 +98,7 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
     }
 
     override fun initView() {
-        binding.loadingView.m0()
+        binding.loadingView.show()
         // 设置RecyclerView
         setupRecyclerView()
         binding.emptyView.setHintMessage(getString(R.string.no_live_broadcast))

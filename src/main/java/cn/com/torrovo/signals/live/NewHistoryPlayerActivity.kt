@@ -311,7 +311,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                         putString("like_button", "like button")
                     }
                     AnalyticsTracker.logEvent("livestream_like_button_click", like_button)
-                    binding.likeView.setLikeColor(ContextCompat.getColor(this@NewHistoryPlayerActivity, R.color.ce35728))
+                    binding.likeView.addHeart(ContextCompat.getColor(this@NewHistoryPlayerActivity, R.color.ce35728))
                     // Each tap sends exactly one like.
                     viewModel.giveLikesApi(1)
                 }

@@ -154,7 +154,7 @@ class BottomClosePositionConfirmDialog(
     }
 
     class Builder(activity: Activity) :
-        BaseDialogBuilder<Builder>(activity) {
+        BaseDialogBuilder(activity) {
 
         private var title: CharSequence? = null
         private var closePositionConfirmData: ClosePositionConfirmData? = null
@@ -181,7 +181,7 @@ class BottomClosePositionConfirmDialog(
             return this
         }
 
-        fun build(): BottomClosePositionConfirmDialog {
+        override fun build(): BottomClosePositionConfirmDialog {
             // The cast holds only while createDialog below builds this class.
             return super.create() as BottomClosePositionConfirmDialog
         }

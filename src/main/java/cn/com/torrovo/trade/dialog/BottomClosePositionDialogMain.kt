@@ -391,7 +391,7 @@ open class BottomClosePositionDialogMain constructor(
             return this
         }
 
-        fun build(): BottomClosePositionDialog {
+        override fun build(): BottomClosePositionDialog {
             // This is safe to cast because createDialog always builds a BottomClosePositionDialog.
             return super.create() as BottomClosePositionDialog
         }

@@ -61,7 +61,7 @@ class BottomDynamicLeverageTipDialog private constructor(
         /**
          * createDialog must return this class, otherwise the cast in build fails at runtime.
          */
-        override fun build() = createPopup() as BottomDynamicLeverageTipDialog
+        override fun build() = create() as BottomDynamicLeverageTipDialog
 
         override fun createDialog(context: Context): BaseDialog = BottomDynamicLeverageTipDialog(
             context,

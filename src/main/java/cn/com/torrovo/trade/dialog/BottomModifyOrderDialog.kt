@@ -122,7 +122,7 @@ class BottomModifyOrderDialog private constructor(
         fun onNextClick(onNextClick: ((cancelData: JsonObject) -> Unit)?) =
             also { this.onNextClick = onNextClick }
 
-        override fun build() = createPopup() as BottomModifyOrderDialog
+        override fun build() = create() as BottomModifyOrderDialog
 
         override fun createDialog(context: Context): BaseDialog =
             BottomModifyOrderDialog(

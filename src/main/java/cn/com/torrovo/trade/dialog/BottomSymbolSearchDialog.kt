@@ -194,7 +194,7 @@ class BottomSymbolSearchDialog(
             )
         }
 
-        fun build(): BottomSymbolSearchDialog = create() as BottomSymbolSearchDialog
+        override fun build(): BottomSymbolSearchDialog = create() as BottomSymbolSearchDialog
     }
     //===================================================================================================================
 }

@@ -172,7 +172,7 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         private var title :String? =null
         private var viewModel: OrderViewModel? = null
         private var onConfirm :((Boolean)-> Unit)?= null
-        fun build(): OrderConfirmDialog{
+        override fun build(): OrderConfirmDialog{
             return super.create() as OrderConfirmDialog
         }
 

@@ -17,7 +17,7 @@ class StHomepageModel : StHomepageContract.Model {
         accountId: String,
         mObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.apiService().listAll(accountId), mObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().listAll(accountId), mObserver)
         return mObserver.getDisposable()
     }
 

@@ -2,11 +2,11 @@ package cn.com.torrovo.trade.st
 
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
-import cn.com.torrovo.trade.model.StHomepageModelOld
-import cn.com.torrovo.trade.presenter.StHomepagePresenterOld
+import cn.com.torrovo.trade.model.StHomepageModel
+import cn.com.torrovo.trade.presenter.StHomepagePresenter
 import unnamed.ThemeUtils
 
-class StHomepageFragment : StHomepageFragmentMain<StHomepagePresenterOld, StHomepageModelOld>() {
+class StHomepageFragment : StHomepageFragmentMain<StHomepagePresenter, StHomepageModel>() {
 
     /**
      * Resolved once, on first use. requireContext() throws if the fragment is not attached, so the

@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BottomListData
+import unnamed.LabelProvider
 import unnamed.DomainConfig
 import unnamed.LevelRangeFormatter
 import unnamed.OpenOrderViewMainBinding
@@ -150,14 +151,14 @@ open class OpenOrderViewMain @JvmOverloads constructor(
      * selected row only dismisses the popup.
      */
     private val typeAdapter by lazy {
-        BottomListData(showCheck = false).apply {
+        BottomListData<LabelProvider>(showCheck = false).apply {
             if (mViewModel != null) {
-                items = mViewModel?.tradeTypeList
-                setSelectedValue(mViewModel?.tradeTypeList?.getOrNull(0)?.showItemValue)
+                setList(mViewModel?.tradeTypeList)
+                selectedValue = mViewModel?.tradeTypeList?.getOrNull(0)?.showItemValue
                 setOnItemClickListener { _, _, position ->
                     if (mViewModel != null && mViewModel?.tradeTypeIndex != position) {
                         mViewModel?.tradeTypeIndex = position
-                        setSelectedValue(items.getOrNull(position)?.showItemValue)
+                        selectedValue = data.getOrNull(position)?.showItemValue
                         notifyDataSetChanged()
                     }
                     tradeTypePopup.dismiss()

@@ -20,6 +20,7 @@ import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import unnamed.BottomListData
+import unnamed.LabelProvider
 import unnamed.OrderTypes
 import unnamed.OrderVolumeBinding
 import com.google.android.material.internal.TextWatcherAdapter
@@ -51,7 +52,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         )
     }
 
-    private val unitAdapter: BottomListData by lazy {
+    private val unitAdapter: BottomListData<LabelProvider> by lazy {
         createUnitAdapter(context)
     }
 
@@ -180,9 +181,9 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         etVolume.setSelection(etVolume.text.toString().length)
     }
 
-    private fun createUnitAdapter(context: Context) = BottomListData(multiSelect = false).apply {
-            addAll(mViewModel?.getUnitTypeList())
-            currentValue = mViewModel?.getUnitTypeList()?.safeGetOrNull(0)?.showItemValue
+    private fun createUnitAdapter(context: Context) = BottomListData<LabelProvider>().apply {
+            setList(mViewModel?.getUnitTypeList())
+            selectedValue = mViewModel?.getUnitTypeList()?.safeGetOrNull(0)?.showItemValue
             setOnItemClickListener { adapter, view, position ->
 
                 if (mViewModel?.getUnit() == (position + 1).toString()) {
@@ -191,7 +192,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 }
                 mViewModel?.setUnit((position + 1).toString())
 
-                currentValue = data.safeGetOrNull(position)?.showItemValue
+                selectedValue = data.safeGetOrNull(position)?.showItemValue
                 notifyDataSetChanged()
 
                 if (etVolume.isVisible.not()) {

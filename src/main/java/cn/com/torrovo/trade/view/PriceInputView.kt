@@ -1,6 +1,7 @@
 package cn.com.torrovo.trade.view
 
 import android.content.Context
+import unnamed.DensityUtil.dp
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View

@@ -1,6 +1,7 @@
 package cn.com.torrovo.trade.view
 
 import android.animation.ValueAnimator
+import unnamed.DensityUtil.dp
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.data.init.ShareProductData
-import unnamed.NumberFormatKt
+import unnamed.formatSpread
 import unnamed.NumberFormatUtils
 import unnamed.ProductState
-import unnamed.TextViewColorTextUtil
+import unnamed.setTextDiff
 import unnamed.ThemeUtils
 import unnamed.TradeOrderType
 import unnamed.TradeTypeBinding
@@ -251,19 +251,17 @@ class TradeTypeView @JvmOverloads constructor(
 
         // Bid fills the sell price (g) and ask fills the buy price (e), both to the product's
         // digits.
-        TextViewColorTextUtil.u(
-            mBinding.g,
+        mBinding.g.setTextDiff(
             NumberFormatUtils.format(productData.bid.toDouble(), productData.digits, false)
         )
 
-        TextViewColorTextUtil.u(
-            mBinding.e,
+        mBinding.e.setTextDiff(
             NumberFormatUtils.format(productData.ask.toDouble(), productData.digits, false)
         )
         // A non-empty spreadUI takes precedence. spreadNum is formatted only when spreadUI is
         // empty.
         setSpread(
-            productData.spreadUI.ifEmpty { NumberFormatKt.o(productData.spreadNum, 0, true) }
+            productData.spreadUI.ifEmpty { productData.spreadNum.formatSpread(0, true) }
         )
     }
 

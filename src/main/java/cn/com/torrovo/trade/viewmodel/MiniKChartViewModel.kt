@@ -42,7 +42,7 @@ import unnamed.LineKLineStyle
 import unnamed.LogUtil
 import unnamed.LogUtils
 import unnamed.MainDrawType
-import unnamed.MainIndicatorParser
+import unnamed.MainDrawTypeParser
 import unnamed.NumberFormatUtils
 import unnamed.Prefs
 import unnamed.StateLiveData
@@ -188,7 +188,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         val userData = KLineSettingCache.setting ?: return
         // Unknown names parsed as NONE are dropped. A list without valid names ends up empty.
         mainIndicatorList = userData.mainChartNameList
-            .mapNotNull { name -> MainIndicatorParser.parse(name).takeIf { it != MainDrawType.NONE } }
+            .mapNotNull { name -> MainDrawTypeParser.parse(name).takeIf { it != MainDrawType.NONE } }
             .takeIf { it.isNotEmpty() }
             .orEmpty()
             .toMutableList()

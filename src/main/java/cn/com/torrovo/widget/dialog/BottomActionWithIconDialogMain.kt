@@ -471,9 +471,9 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
          * 构建BottomActionWithIconDialog实例
          * @return BottomActionWithIconDialog
          */
-        open fun build(): BottomActionWithIconDialog = super.create() as BottomActionWithIconDialog
+        override fun build(): BottomActionWithIconDialog = super.create() as BottomActionWithIconDialog
 
-        override fun onCreateDialog(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             return BottomActionWithIconDialog(
                 context = context,
                 title = title,
@@ -494,8 +494,8 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
                 iconWidth = iconWidth,
                 iconHeight = iconHeight,
                 isAutoDismiss = isAutoDismiss,
-                onCreateListener = getConfig().getOnCreateListener(),
-                onDismissListener = getConfig().getOnDismissListener()
+                onCreateListener = config.onCreateListener,
+                onDismissListener = config.onDismissListener
             )
         }
     }

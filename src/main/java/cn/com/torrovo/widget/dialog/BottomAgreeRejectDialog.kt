@@ -317,7 +317,7 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
             return this
         }
 
-        override fun onCreateDialog(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             return BottomAgreeRejectDialog(context,
                 title = title,
                 content = content,
@@ -330,9 +330,9 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
                 onStartListener = onStartListener,
                 subTitle = subTitle,
                 subContent = subContent,
-                maxHeight = getConfig().getMaxHeight(),
-                onCreateListener = getConfig().getOnCreateListener(),
-                onDismissListener = getConfig().getOnDismissListener(),
+                maxHeight = config.maxHeight,
+                onCreateListener = config.onCreateListener,
+                onDismissListener = config.onDismissListener,
                 endText = endText
             )
         }

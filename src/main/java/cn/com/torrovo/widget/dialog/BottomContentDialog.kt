@@ -111,7 +111,7 @@ class BottomContentDialog(
         private var content: CharSequence? = null
         private var subTitle: CharSequence? = null
         private var subContent: CharSequence? = null
-        fun build(): BottomContentDialog {
+        override fun build(): BottomContentDialog {
             // The cast holds because createDialog below always returns a BottomContentDialog.
             return super.create() as BottomContentDialog
         }

@@ -19,7 +19,7 @@ import unnamed.BaseDialogBuilder
 import unnamed.BottomInfoListBinding
 import unnamed.DensityUtil
 import unnamed.InfoListAdapter
-import unnamed.PopupHelper
+import unnamed.applyPopupStyle
 
 /**
  * Bottom popup listing dataList, with an optional sub list, an optional title and an underlined
@@ -133,13 +133,13 @@ open class BottomInfoListDialogMain(
     }
 
     /**
-     * Views are bound after super.onCreate(), then PopupHelper is attached, then the back callback is
+     * Views are bound after super.onCreate(), then the popup style is applied, then the back callback is
      * registered.
      */
     override fun onCreate() {
         super.onCreate()
         initViews()
-        PopupHelper.bindPopupView(this, mContentBinding.b)
+        applyPopupStyle(mContentBinding.b)
         registerBackCallback()
     }
 
@@ -287,7 +287,7 @@ open class BottomInfoListDialogMain(
         private var onLinkListener: ((TextView) -> Unit)? = null
         private var subDataList: ArrayList<Any>? = null
 
-        fun build(): BottomInfoListDialog {
+        override fun build(): BottomInfoListDialog {
             return super.create() as BottomInfoListDialog
         }
 

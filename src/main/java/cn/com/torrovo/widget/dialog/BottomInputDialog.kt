@@ -1,6 +1,7 @@
 package cn.com.torrovo.widget.dialog
 
 import android.annotation.SuppressLint
+import unnamed.DensityUtil.dp
 import android.app.Activity
 import android.content.Context
 import android.text.Editable

@@ -158,7 +158,7 @@ class BottomPayDialog(
             return this
         }
 
-        override fun create(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             return BottomPayDialog(
                 context,
                 title,

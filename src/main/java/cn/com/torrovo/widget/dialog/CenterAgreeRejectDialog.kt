@@ -143,7 +143,7 @@ class CenterAgreeRejectDialog(
             return this
         }
 
-        override fun onCreateDialog(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             return CenterAgreeRejectDialog(
                 context, content, startText, endText, isAgree, agreeText, onSelectListener,
                 config.onCreateListener, config.onDismissListener
@@ -153,7 +153,7 @@ class CenterAgreeRejectDialog(
         /**
          * The cast holds because onCreateDialog always returns a CenterAgreeRejectDialog.
          */
-        fun build(): CenterAgreeRejectDialog = super.create() as CenterAgreeRejectDialog
+        override fun build(): CenterAgreeRejectDialog = super.create() as CenterAgreeRejectDialog
     }
 
     companion object {

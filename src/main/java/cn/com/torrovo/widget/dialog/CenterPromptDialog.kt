@@ -97,7 +97,7 @@ class CenterPromptDialog private constructor(
         /**
          * Same as create, narrowed to this type so callers can chain setContent and setIconRes.
          */
-        fun build(): CenterPromptDialog {
+        override fun build(): CenterPromptDialog {
             return super.create() as CenterPromptDialog
         }
 

@@ -23,7 +23,7 @@ abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
     }
 
     fun observeLoading() {
-        getViewModel().loadingChange.eventLiveData().observe(this) {
+        getViewModel().loadingChange.showDialog.observe(this) {
             toggleLoading(
                 this@BaseMvvmActivity, it as Boolean,
             )

@@ -35,11 +35,14 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
     private val bindingLazy = lazy { createBinding(this) }
     private val loadingDialogLazy = lazy { createLoadingDialog(this) }
 
-    private fun createBinding(activity: BaseMvvmBindingActivity<*>): ViewBinding {
+    private fun createBinding(activity: BaseMvvmBindingActivity<*>): VB {
         return BindingInflater.inflate(activity, 0, activity.layoutInflater)
     }
 
-    fun getBinding(): ViewBinding {
+    val binding: VB
+        @JvmName("binding") get() = bindingLazy.value
+
+    fun getBinding(): VB {
         return bindingLazy.value
     }
 
@@ -79,7 +82,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
     fun observeLoading(vararg vModels: BaseViewModel?) {
         vModels.forEach {
             if (it != null) {
-                it.loadingChange.eventLiveData().observe(this) { loading ->
+                it.loadingChange.showDialog.observe(this) { loading ->
                     toggleLoading(this@BaseMvvmBindingActivity, loading as Boolean)
                 }
             }

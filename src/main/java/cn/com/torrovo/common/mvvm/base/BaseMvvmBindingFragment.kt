@@ -24,7 +24,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     /**
      * Assigned in onCreateView. Reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var binding: ViewBinding
+    lateinit var binding: VB
     private val handler = Handler(Looper.getMainLooper())
     private val loadingDialogLazy = lazy { createLoadingDialog(this) }
     /**
@@ -49,7 +49,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
      */
     fun observeLoading(vararg vModels: BaseViewModel) {
         vModels.forEach { viewModel ->
-            viewModel.loadingChange.eventLiveData()
+            viewModel.loadingChange.showDialog
                 .observe(viewLifecycleOwner) { show ->
                     toggleLoading(this, show as Boolean)
                 }

@@ -24,7 +24,7 @@ abstract class BaseMvvmFragment<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
     private fun observeLoading() {
         // Bound to the view lifecycle, so it is removed in onDestroyView and re-added for each new
         // view.
-        getViewModel().loadingChange.eventLiveData().observe(
+        getViewModel().loadingChange.showDialog.observe(
             viewLifecycleOwner
         ) { toggleLoading(this, it as Boolean) }
     }

@@ -30,17 +30,17 @@ open class BaseViewModel : ViewModel() {
 
     // 状态类
     inner class LoadingChange {
-        val showLoading by lazy { EventLiveData<Boolean>() }
+        val showDialog by lazy { EventLiveData<Boolean>() }
     }
 
     // 显示加载框
     fun showLoading() {
-        loadingChange.showLoading.value = true
+        loadingChange.showDialog.value = true
     }
 
     // 隐藏加载框
     fun hideLoading() {
-        loadingChange.showLoading.value = false
+        loadingChange.showDialog.value = false
     }
 
     // 发送事件

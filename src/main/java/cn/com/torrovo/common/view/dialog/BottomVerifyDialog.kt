@@ -207,7 +207,7 @@ class BottomVerifyDialog private constructor(
 
         override fun createDialog(context: Context): BaseDialog =
             BottomVerifyDialog(
-                getActivity(),
+                activity,
                 icon,
                 title,
                 content,

@@ -97,7 +97,7 @@ open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogCon
          * Every subclass builder produces a FullScreenMaintenanceDialog.
          */
         override fun createDialog(context: Context): BaseDialog =
-            FullScreenMaintenanceDialog(getActivity(), getConfig())
+            FullScreenMaintenanceDialog(activity, config)
 
         override fun build(): FullScreenMaintenanceDialog {
             // The user cannot close it by back, outside touch or drag, and it is destroyed once

@@ -85,7 +85,7 @@ class FullScreenUpdateDialog private constructor(activity: Activity) :
 
     class Builder(activity: Activity) : BaseDialogBuilder(activity) {
         override fun createDialog(context: Context): BaseDialog =
-            FullScreenUpdateDialog(getActivity())
+            FullScreenUpdateDialog(activity)
 
         override fun build(): FullScreenUpdateDialog {
             // With back, outside touch and drag all disabled and no shadow, the dialog closes only

@@ -53,7 +53,7 @@ class BottomAgentFeePercentageDialog(
 
     private fun bindListeners() {
         mContentBinding.root.apply {
-            click {
+            clickNoRepeat {
                 KeyboardUtil.hideSoftInput(mContentBinding.etPercentage)
                 mContentBinding.etPercentage.clearFocus()
             }
@@ -172,7 +172,7 @@ class BottomAgentFeePercentageDialog(
 
     class BottomAgentFeePercentageDialogBuilder(
         activity: Activity,
-    ) : BaseDialogBuilder<BottomAgentFeePercentageDialogBuilder>(activity) {
+    ) : BaseDialogBuilder(activity) {
 
         private var title: CharSequence? = null
         /**
@@ -187,7 +187,7 @@ class BottomAgentFeePercentageDialog(
             return super.build() as BottomAgentFeePercentageDialog
         }
 
-        override fun create(context: Context): BottomDialog<*> {
+        override fun createDialog(context: Context): BottomDialog<*> {
             val dialog = BottomAgentFeePercentageDialog(context, title, confirmListener)
             return dialog
         }

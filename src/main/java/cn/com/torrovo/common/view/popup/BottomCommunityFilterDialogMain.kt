@@ -362,7 +362,7 @@ class BottomCommunityFilterDialogMain(
         override fun createDialog(context: Context) =
             BottomCommunityFilterDialog(activity)
 
-        fun build() = create() as BottomCommunityFilterDialog
+        override fun build() = create() as BottomCommunityFilterDialog
     }
 
     companion object

@@ -215,8 +215,8 @@ class BottomKLineNewGuideDialog(
     class Builder(activity: Activity) : BaseDialogBuilder(activity) {
         override fun createDialog(
             context: Context
-        ): BottomKLineNewGuideDialog = BottomKLineNewGuideDialog(getActivity())
+        ): BottomKLineNewGuideDialog = BottomKLineNewGuideDialog(activity)
 
-        fun build(): BottomKLineNewGuideDialog = super.create() as BottomKLineNewGuideDialog
+        override fun build(): BottomKLineNewGuideDialog = super.create() as BottomKLineNewGuideDialog
     }
 }

@@ -55,9 +55,9 @@ class BottomKlineIndicatorFaqDialog (
          * that do not reach it.
          */
         override fun createDialog(context: Context): BottomKlineIndicatorFaqDialog =
-            BottomKlineIndicatorFaqDialog(getActivity(), title, content)
+            BottomKlineIndicatorFaqDialog(activity, title, content)
 
-        fun build(): BottomKlineIndicatorFaqDialog =
+        override fun build(): BottomKlineIndicatorFaqDialog =
             super.create() as BottomKlineIndicatorFaqDialog
     }
 }

@@ -108,9 +108,9 @@ open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<Dia
      */
     abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
         override fun createDialog(context: Context): BaseDialog =
-            BottomKlineOneTapGuideDialog(getActivity())
+            BottomKlineOneTapGuideDialog(activity)
 
-        fun build(): BottomKlineOneTapGuideDialog =
+        override fun build(): BottomKlineOneTapGuideDialog =
             super.create() as BottomKlineOneTapGuideDialog
     }
 

@@ -92,7 +92,7 @@ class BottomNewVersionGuideDialog(
             return this
         }
 
-        override fun create(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             // The builder's host activity is used, not the context argument.
             return BottomNewVersionGuideDialog(activity, dataList, config, onFinish)
         }

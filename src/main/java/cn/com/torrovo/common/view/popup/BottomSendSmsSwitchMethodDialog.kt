@@ -98,7 +98,7 @@ class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence
             return this
         }
 
-        override fun create(context: Context): BottomDialog<out Any> {
+        override fun createDialog(context: Context): BottomDialog<out Any> {
             return BottomSendSmsSwitchMethodDialog(context, title)
         }
 

@@ -126,20 +126,20 @@ class SharePopup private constructor(
         }
     }
 
-    private val accountAdapter: BottomListData by lazy {
-        BottomListData(isSelectable = false).apply {
-            submitList(accountList)
-            selectAccount(SpManager.getCp())
+    private val accountAdapter: BottomListData<AccountTradeBean?> by lazy {
+        BottomListData<AccountTradeBean?>(showCheck = false).apply {
+            setList(accountList)
+            selectedValue = SpManager.getCp()
             setOnItemClickListener { _, _, position ->
                 // 사용자가 이미 선택된 계좌를 다시 선택한 경우
-                if (accountAdapter.selectedAccount() == (this@apply.dataList().getOrNull(position) as AccountTradeBean?)?.acountCd) {
+                if (accountAdapter.selectedValue == (this@apply.data.getOrNull(position) as AccountTradeBean?)?.acountCd) {
                     this@SharePopup.selectAccountDialog.dismiss()
                     return@setOnItemClickListener
                 }
 
                 // The choice is stored before the request, so it is kept even if the request
                 // fails.
-                SpManager.setInvitationLastSelectAccount((this@apply.dataList().getOrNull(position) as AccountTradeBean?)?.acountCd.ifNull())
+                SpManager.setInvitationLastSelectAccount((this@apply.data.getOrNull(position) as AccountTradeBean?)?.acountCd.ifNull())
 
                 // Without a LifecycleOwner there is no scope to run the request, so nothing more
                 // happens after the choice is stored.
@@ -171,7 +171,7 @@ class SharePopup private constructor(
                             shareAdapter.dataList().forEach { item ->
                                 item.accountCd = (this@apply.dataList().getOrNull(position) as AccountTradeBean?)?.acountCd
                                 item.inviteCode = data.inviteCode
-                                item.qrcodeUrl = data.qrcodeUrl
+                                item.qrCodeUrl = data.qrcodeUrl
                                 item.refereeUrl = data.refereeUrl
                             }
                             shareAdapter.notifyItemRangeChanged(0, shareAdapter.itemCount)
@@ -390,7 +390,7 @@ class SharePopup private constructor(
     private fun shareMoreImage() {
         ImageLoader.shareMore(
             activity, if (shareType == 4101) {
-                activity.getString(com.brand.config.R.string.share_content_type_raf, shareData.shareLink.toString())
+                activity.getString(com.brand.config.R.string.share_content_type_raf, shareData.refereeUrl.toString())
             } else {
                 ""
             }, screenshot
@@ -672,7 +672,7 @@ class SharePopup private constructor(
                 clReferral.visibility = View.VISIBLE
                 tvAccount.visibility = View.GONE
 
-                tvReferralCode.text = shareData.referralCode
+                tvReferralCode.text = shareData.inviteCode
                 ViewClickUtils.clickNoRepeat(tvReferralCode) {
                     ClipboardUtils.copy(tvReferralCode.text, context.getString(R.string.referral_code_copied))
                     mediaSource = "Referral_code"
@@ -781,7 +781,7 @@ class SharePopup private constructor(
                 }
 
                 "copy_link" -> {
-                    ClipboardUtils.copy(shareData.shareLink, context.getString(R.string.link_copied))
+                    ClipboardUtils.copy(shareData.refereeUrl, context.getString(R.string.link_copied))
                     mediaSource = "Copy_link"
                     logShareSource()
                     logShare(shareType, isSuccess = true, "Copy Link")
@@ -807,7 +807,7 @@ class SharePopup private constructor(
      */
     private fun pageIndicatorOf(index: Int): SpannedString {
         return buildSpannedString {
-            if (LocaleManager.isRtl()) {
+            if (LocaleManager.isArabic()) {
                 color(ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff)) {
                     append("${shareAdapter.dataList().size}/")
                 }

@@ -35,7 +35,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
 
     private val accountAdapter by lazy {
-        BottomListData(isHtmlContent = false)
+        BottomListData<Any?>()
     }
     private val accountDialog by lazy {
         BottomListDialog.Builder(this@CouponDetailActivityMain)
@@ -65,11 +65,11 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
         // Tapping the already selected account returns early: the dialog stays open and no
         // conversion is requested.
         accountAdapter.setOnItemClickListener { _, _, position ->
-            if (accountAdapter.selectTitle !=
-                (accountAdapter.list.getOrNull(position) as TransferAccountInfo?)?.showItemValue
+            if (accountAdapter.selectedValue !=
+                (accountAdapter.data.getOrNull(position) as TransferAccountInfo?)?.showItemValue
             ) {
-                accountAdapter.selectTitle =
-                    (accountAdapter.list.getOrNull(position) as TransferAccountInfo?)?.showItemValue
+                accountAdapter.selectedValue =
+                    (accountAdapter.data.getOrNull(position) as TransferAccountInfo?)?.showItemValue
                 accountAdapter.notifyDataSetChanged()
             } else {
                 return@setOnItemClickListener
@@ -78,7 +78,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
             // An out-of-range position gives null here, leaving the account and name null and the
             // currency at its ifNull() default.
             val info: TransferAccountInfo? =
-                accountAdapter.list.getOrNull(position) as? TransferAccountInfo
+                accountAdapter.data.getOrNull(position) as? TransferAccountInfo
 
             viewModel.currentCurrency = info?.currency.ifNull()
             viewModel.currentAccount = info?.code
@@ -199,7 +199,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     private fun refreshAccountList(list: List<*>) {
         mBinding.tvAccount.text = viewModel.currentAccount
         mBinding.tvCurrency.text = viewModel.currentCurrency
-        accountAdapter.selectTitle = (list.firstOrNull {
+        accountAdapter.selectedValue = (list.firstOrNull {
             (it as TransferAccountInfo).name == viewModel.currentAccountName
         } as? TransferAccountInfo)?.showItemValue
         accountAdapter.setList(list)
@@ -227,7 +227,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     private fun showAccountPopup() {
         // With no accounts loaded the dialog is never built or shown, because it is created lazily
         // on first show.
-        if (accountAdapter.list.isEmpty()) {
+        if (accountAdapter.data.isEmpty()) {
             ToastUtils.showToast(getString(CR.string.no_account_list))
             return
         }

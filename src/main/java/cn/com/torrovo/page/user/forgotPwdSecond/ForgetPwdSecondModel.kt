@@ -65,7 +65,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
-        RxHelper.subscribe(ApiClient.apiService().validateEmailFirstLoginCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().validateEmailFirstLoginCode(map), baseObserver)
         return baseObserver.disposable()
     }
 

@@ -15,6 +15,7 @@ import unnamed.NumberFormatUtils
 import unnamed.ToastUtils
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import unnamed.BottomListData
+import unnamed.LabelProvider
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 
 //杠杆
@@ -31,9 +32,9 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     // 杠杆选择dialog
     private val dialogLazy: Lazy<BottomListDialog> = lazy {
         // The dialog is built on first access. It takes leverageList as it is at that moment.
-        val data = BottomListData(isMultiSelect = false)
-        data.setData(mViewModel.leverageList)
-        data.setSelectedText(
+        val data = BottomListData<LabelProvider>()
+        data.setList(mViewModel.leverageList)
+        data.selectedValue = (
             ListUtils.getOrNull(
                 data.data,
                 mViewModel.selectIndex
@@ -61,7 +62,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
             }
 
             //更新界面
-            data.setSelectedText(
+            data.selectedValue = (
                 ListUtils.getOrNull(
                     data.data,
                     position

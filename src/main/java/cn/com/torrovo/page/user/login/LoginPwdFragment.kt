@@ -12,7 +12,7 @@ import unnamed.LoginPlatform
 import com.google.android.gms.common.GoogleApiAvailability
 import unnamed.ThemeUtils
 import com.facebook.CallbackManager
-import unnamed.ThirdPartyLoginManager
+import unnamed.SocialLoginManager
 import unnamed.ToastUtils
 import unnamed.ViewClickUtils
 
@@ -84,14 +84,13 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
     }
 
     private fun startFacebookLogin() {
-        ThirdPartyLoginManager.getInstance()?.startLogin(
-            requireContext(),
+        SocialLoginManager.getHelper().login(
             this,
+            requireContext(),
             getThirdPartyHelper(),
             presenter
         )
-        // If getInstance returns null, both calls are skipped and nothing happens.
-        ThirdPartyLoginManager.getInstance()?.attachHelper(getThirdPartyHelper())
+        SocialLoginManager.getHelper().setLoginHelper(getThirdPartyHelper())
     }
 
     fun onThirdPartyLoginClick(loginPlatformTypeId: Int) {
@@ -110,11 +109,11 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
     private fun startGoogleLogin() {
         // The manager receives the context, helper and presenter before the availability check,
         // for either outcome.
-        ThirdPartyLoginManager.getInstance()?.startLogin(requireContext(), this, getThirdPartyHelper(), presenter)
+        SocialLoginManager.getHelper().login(this, requireContext(), getThirdPartyHelper(), presenter)
         val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext())
         // Only status 0 starts Google sign-in; any other status shows a toast.
         if (status == 0) {
-            ThirdPartyLoginManager.getInstance()?.startGoogleSignIn()
+            SocialLoginManager.getHelper().startGoogleLogin()
         } else {
             ToastUtils.showToast(getString(R.string.not_supported_coming_soon))
         }
@@ -126,7 +125,7 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
         // third-party helper.
         if (requestCode == 1000) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-            ThirdPartyLoginManager.handleSignInResult(task)
+            SocialLoginManager.handleSignInResult(task)
         } else {
             getThirdPartyHelper().onActivityResult(requestCode, resultCode, data)
         }

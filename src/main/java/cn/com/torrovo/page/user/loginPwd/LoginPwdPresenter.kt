@@ -148,7 +148,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
 
     override fun getAreaCodeApi() {
         runCatching {
-            val locale = LocaleResolver.getLocale(context)
+            val locale = LocaleResolver.getSystemLocale(context)
             val countryName = locale?.country
             if (countryName.isNullOrBlank()) {
                 initAreaData()

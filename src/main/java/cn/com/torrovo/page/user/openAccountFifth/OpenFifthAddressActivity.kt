@@ -70,9 +70,9 @@ class OpenFifthAddressActivity :
         return BottomSelectPopup.build(this, getString(R.string.add_picture_from), getSelectAdapter(adapterLazy))
     }
 
-    private fun createSelectAdapter(): BottomListData = BottomListData(showSelected = false)
+    private fun createSelectAdapter(): BottomListData<SelectBean> = BottomListData(showCheck = false)
 
-    private fun getSelectAdapter(adapter: Lazy<BottomListData>): BottomListData = adapter.value
+    private fun getSelectAdapter(adapter: Lazy<BottomListData<SelectBean>>): BottomListData<SelectBean> = adapter.value
 
     private fun onSelectItem(position: Int) {
         when (position) {

@@ -53,7 +53,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
     private val selectPopup by lazy {
         // List order fixes the click positions: index 0 is the camera and index 1 is the photo
         // library.
-        val dataList by lazy { BottomListData(showSelected = false) }
+        val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }
         dataList.setList(listOf(SelectBean(getString(R.string.camera)), SelectBean(getString(R.string.photo_library))))
         dataList.setOnItemClickListener { adapter, view, position ->
             if (position == 0) {

@@ -41,7 +41,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
 
 
     private val selectPopup by lazy {
-        val dataList by lazy { BottomListData(showSelected = false) }
+        val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }
         dataList.setList(listOf(SelectBean(getString(R.string.camera)), SelectBean(getString(R.string.photo_library))))
         // Position 0 is the camera and any other position is the photo library. This matches the
         // list order above.

@@ -19,7 +19,7 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
 
     override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         // Finance data alone goes through secondaryService instead of service.
-        RxHelper.subscribe(ApiClient.apiService().financeData(map), baseObserver)
+        RxHelper.subscribe(ApiClient.strategyTradeApi().financeData(map), baseObserver)
         return baseObserver.disposable()
     }
 

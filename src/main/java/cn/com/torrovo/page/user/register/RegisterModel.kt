@@ -51,7 +51,7 @@ class RegisterModel : RegistestContract.Model {
     //登录MT账号
     override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         // Unlike the other calls, this uses the trade API service and needs a non-null body.
-        val observable = ApiClient.apiService().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
+        val observable = ApiClient.strategyTradeApi().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }

@@ -1,6 +1,7 @@
 package cn.com.torrovo.profile.activity.authentication
 
 import android.content.Intent
+import unnamed.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -1,6 +1,7 @@
 package cn.com.torrovo.profile.activity.authentication
 
 import androidx.lifecycle.MutableLiveData
+import unnamed.ApiClient
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.account.AuditStatusData
 import unnamed.ToastUtils
@@ -25,7 +26,7 @@ class AuthViewModel : BaseViewModel() {
      * */
     fun getAuditStatusApi() {
         requestNetWithLoading({
-            ApiClient.getService()
+            ApiClient.hgwApi()
                 .getAuditStatus()
         }, { item ->
             if (!item.isSuccess()) {

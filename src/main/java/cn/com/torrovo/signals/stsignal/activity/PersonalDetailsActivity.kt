@@ -155,7 +155,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         PhotoPicker.registerPickImage(this) { uri ->
             lifecycleScope.launch {
                 // If the stream cannot be opened, no upload is attempted.
-                UriUtils.openInputStream(uri)?.let { ins ->
+                uri?.let { UriUtils.openInputStream(it) }?.let { ins ->
                     viewModel.updateAvatarApi(ins)
                 }
             }

@@ -724,7 +724,7 @@ class StCreateAndEditStrategyActivity :
             }
             // first {} throws if no adapter item has this id, so reviewType must be "1" or "2"
             // here. The default set just above covers the null case.
-            reviewAdapter.setSelectedValue(reviewAdapter.data.first { it.id == getViewModel().strategy.reviewType }.showItemValue)
+            reviewAdapter.selectedValue = reviewAdapter.data.first { it.id == getViewModel().strategy.reviewType }.showItemValue
         }
         refreshViews()
     }
@@ -939,16 +939,16 @@ class StCreateAndEditStrategyActivity :
         return fb
     }
 
-    private fun createReviewAdapter(): BottomListData {
-        val cb = BottomListData()
+    private fun createReviewAdapter(): BottomListData<SelectBean> {
+        val cb = BottomListData<SelectBean>()
         cb.setList(
             arrayListOf(
                 SelectBean(
-                    showItemValue = getString(R.string.auto_approve),
+                    title = getString(R.string.auto_approve),
                     id = "1",
                 ),
                 SelectBean(
-                    showItemValue = getString(R.string.auto_reject),
+                    title = getString(R.string.auto_reject),
                     id = "2",
                 ),
             )
@@ -966,7 +966,7 @@ class StCreateAndEditStrategyActivity :
                 return@setOnItemClickListener
             }
 
-            cb.setSelectedValue(bean?.showItemValue)
+            cb.selectedValue = bean?.showItemValue
             getViewModel().strategy.reviewType = bean?.id
             refreshViews()
             cb.notifyDataSetChanged()

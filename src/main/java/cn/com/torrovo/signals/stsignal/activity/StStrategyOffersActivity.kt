@@ -64,7 +64,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
         viewModel.apply {
             strategyBean = intent.getParcelableExtra<StrategyBean>("data")
             // If the "type" extra is absent, the view model's existing pageType is kept.
-            pageType = intent.getStringExtra("type") orDefault pageType
+            pageType = intent.getStringExtra("type").ifNull(pageType)
             createOffersList = intent.getParcelableArrayListExtra<StrategyOfferBean>("offerList")
         }
     }
@@ -454,7 +454,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
                                 if (UserSession.isIb()) {
                                     dataSource.getOrNull(index)?.let {
                                         // A null id falls back to "1".
-                                        item.targetAudience = it.id orDefault "1"
+                                        item.targetAudience = it.id.ifNull("1")
                                         adapter.notifyItemChanged(position, "refresh")
                                     }
                                 } else {
@@ -504,7 +504,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
                                         item.expiryDate = "31/12/9999"
                                     }
                                     // A null id falls back to "2".
-                                    item.accessMode = it.id orDefault "2"
+                                    item.accessMode = it.id.ifNull("2")
                                     adapter.notifyItemChanged(position, "refresh")
                                 }
                             }.show()
@@ -538,7 +538,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
                             .setOnItemClickListener { index ->
                                 dataSource.getOrNull(index)?.let {
                                     // A null id falls back to "-1".
-                                    item.maxCopiers = it.id orDefault "-1"
+                                    item.maxCopiers = it.id.ifNull("-1")
                                     adapter.notifyItemChanged(position, "refresh")
                                 }
                             }.show()

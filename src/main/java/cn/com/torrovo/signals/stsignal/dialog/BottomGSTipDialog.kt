@@ -42,6 +42,6 @@ class BottomGSTipDialog private constructor(
             return BottomGSTipDialog(context, shownTitle, content)
         }
 
-        fun build(): BottomGSTipDialog = create() as BottomGSTipDialog
+        override fun build(): BottomGSTipDialog = create() as BottomGSTipDialog
     }
 }

@@ -53,7 +53,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
     private val accountDialog by lazy {
         // The list is read once, when the dialog is first built; item positions index into that
         // snapshot, not into later values.
-        val accountList = viewModel.getAccountListLiveData().value
+        val accountList = viewModel.accountListLiveData.value
         BottomSelectListDialog.Builder(requireActivity())
             .setTitle(getString(R.string.payment_account))
             .setDataList(
@@ -134,7 +134,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
      * nothing matches.
      */
     private fun findSelectedAccountIndex(): Int {
-        val accountList = viewModel.getAccountListLiveData().value
+        val accountList = viewModel.accountListLiveData.value
         val selectedAccountId = binding.tvPaymentAccount.text
         return if (selectedAccountId.isNullOrEmpty() || accountList.isNullOrEmpty()) {
             -1
@@ -150,10 +150,10 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
     private var pendingAccountLoad = false
 
     override fun initListener() {
-        viewModel.getSubmitLoadLiveData().observe(this) { agentLinkBean ->
+        viewModel.submitLoadLiveData.observe(this) { agentLinkBean ->
             applyAgentLinkBean(agentLinkBean)
         }
-        viewModel.getAccountListLiveData().observe(this) { accountList ->
+        viewModel.accountListLiveData.observe(this) { accountList ->
             if (pendingAccountLoad) {
                 // Cleared before acting, so a later emission of the same list cannot open the
                 // dialog again.
@@ -193,7 +193,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
 
     override fun onAfterInit() {
         binding.tvPaymentAccount.clickNoRepeat {
-            val accountList = viewModel.getAccountListLiveData().value
+            val accountList = viewModel.accountListLiveData.value
             if (!accountList.isNullOrEmpty()) {
                 accountDialog.selectedPosition = findSelectedAccountIndex()
                 accountDialog.show()

@@ -1,6 +1,7 @@
 package cn.com.torrovo.signals.stsignal.fragment
 
 import android.content.Intent
+import unnamed.DensityUtil.dp
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels

@@ -76,8 +76,8 @@ import unnamed.IntervalBarBinding
 import unnamed.KLineChartNewFragmentBinding
 import unnamed.KLineDateTimeFormatter
 import unnamed.KLineGlobalState
-import unnamed.KLineMainIndicator
-import unnamed.KLineSubIndicator
+import unnamed.MainDrawType
+import unnamed.ChildDrawType
 import unnamed.LandscapeInfoBinding
 import unnamed.LocaleManager
 import unnamed.LogUtil
@@ -90,7 +90,7 @@ import unnamed.ScrollableAdapter
 import unnamed.SensorsParams
 import unnamed.SensorsTracker
 import unnamed.ShareMarketManager
-import unnamed.SpreadFormat
+import unnamed.formatSpread
 import unnamed.ThemeHelper
 import unnamed.TipsStyleRegistry
 import unnamed.ToastUtils
@@ -972,11 +972,11 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     private fun onMainIndicatorClick(position: Int) {
         val item = mainIndicatorAdapter.getItem(position) as MainBean
         when (val indicator = item.mainType) {
-            is KLineMainIndicator -> {
+            is MainDrawType -> {
                 toggleMainIndicator(indicator)
                 chartViewModel.reportIndicatorBuryPoint("Main", indicator.trackName())
             }
-            is KLineSubIndicator -> {
+            is ChildDrawType -> {
                 toggleSubIndicator(indicator)
                 chartViewModel.reportIndicatorBuryPoint("Sub", indicator.trackName())
             }
@@ -986,11 +986,11 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     private fun onSubIndicatorClick(position: Int) {
         val item = subIndicatorAdapter.getItem(position) as MainBean
         when (val indicator = item.mainType) {
-            is KLineMainIndicator -> {
+            is MainDrawType -> {
                 toggleMainIndicator(indicator)
                 chartViewModel.reportIndicatorBuryPoint("Main", indicator.trackName())
             }
-            is KLineSubIndicator -> {
+            is ChildDrawType -> {
                 toggleSubIndicator(indicator)
                 chartViewModel.reportIndicatorBuryPoint("Sub", indicator.trackName())
             }
@@ -1040,7 +1040,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     "--"
                 )
             }
-        val spreadUi = product.spreadUI.ifEmpty { SpreadFormat.formatRate(product.spreadNum, 0, true) }
+        val spreadUi = product.spreadUI.ifEmpty { product.spreadNum.formatSpread(0, true) }
         binding.apply {
             orderView.updatePrice(bidUi, askUi, spreadUi)
             kChartView.setCurrentPrice(product.bid)
@@ -1440,7 +1440,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
     }
 
-    fun toggleMainIndicator(klineMainEnum: KLineMainIndicator) {
+    fun toggleMainIndicator(klineMainEnum: MainDrawType) {
         if (chartViewModel.mainIndicatorList.contains(klineMainEnum)) {
             chartViewModel.mainIndicatorList.remove(klineMainEnum)
         } else {
@@ -1456,7 +1456,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         updateMainChart()
     }
 
-    private fun toggleSubIndicator(klineOtherEnum: KLineSubIndicator) {
+    private fun toggleSubIndicator(klineOtherEnum: ChildDrawType) {
         if (chartViewModel.subIndicatorList.contains(klineOtherEnum)) {
             chartViewModel.subIndicatorList.remove(klineOtherEnum)
         } else {

@@ -79,13 +79,13 @@ open class WatchlistAllItemFragment : BaseMvvmBindingFragment<FragmentWatchlistA
     override fun onResume() {
         super.onResume()
         loadSymbols()
-        AccountSessionManager.instance.removeListener(this)
-        AccountSessionManager.instance.addListener(this)
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
     }
 
     override fun onPause() {
         super.onPause()
-        AccountSessionManager.instance.removeListener(this)
+        AccountSessionManager.getInstance().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

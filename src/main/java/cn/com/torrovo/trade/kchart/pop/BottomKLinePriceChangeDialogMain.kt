@@ -198,7 +198,7 @@ open class BottomKLinePriceChangeDialogMain(
     abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
         private var data: ShareProductData? = null
 
-        fun build(): BottomKLinePriceChangeDialog {
+        override fun build(): BottomKLinePriceChangeDialog {
             return create() as BottomKLinePriceChangeDialog
         }
 

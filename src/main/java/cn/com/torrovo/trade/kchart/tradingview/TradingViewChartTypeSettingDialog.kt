@@ -261,7 +261,7 @@ class TradingViewChartTypeSettingDialog(
         override fun createImplView(context: Context): TradingViewChartTypeSettingDialog =
             TradingViewChartTypeSettingDialog(activity, bridge)
 
-        fun build(): TradingViewChartTypeSettingDialog =
+        override fun build(): TradingViewChartTypeSettingDialog =
             super.buildDialog() as TradingViewChartTypeSettingDialog
     }
 }

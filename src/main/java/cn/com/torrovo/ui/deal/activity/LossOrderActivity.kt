@@ -14,6 +14,7 @@ import cn.com.torrovo.ui.deal.viewmodel.LossOrderViewModel
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import unnamed.BottomListData
+import unnamed.LabelProvider
 import unnamed.BaseTradeLossAdapter
 import unnamed.ItemClickAdapter
 import unnamed.LoadingDialog
@@ -304,14 +305,14 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
         // The lazy delegate runs once, on the first access just below, so this is effectively
         // immediate.
         val adapter by lazy {
-            BottomListData(null, false)
+            BottomListData<LabelProvider>()
         }
-        adapter.setItems(viewModel.accountList)
-        adapter.setSelectedText(adapter.getItems().getOrNull(viewModel.currentSelect)?.showItemValue)
+        adapter.setList(viewModel.accountList)
+        adapter.selectedValue = adapter.data.getOrNull(viewModel.currentSelect)?.showItemValue
         adapter.setOnItemClickListener { _, _, position ->
             if (position == viewModel.currentSelect) return@setOnItemClickListener
             viewModel.currentSelect = position
-            adapter.setSelectedText(adapter.getItems().getOrNull(position)?.showItemValue)
+            adapter.selectedValue = adapter.data.getOrNull(position)?.showItemValue
             adapter.notifyDataSetChanged()
             // Only the position is checked here. The cast guards against an item that is not an
             // Account.

@@ -111,6 +111,6 @@ open class AttachListPopupWindowMain(
         /**
          * The result of create() is cast, so createDialog must return this type.
          */
-        open fun build(): AttachListPopupWindowMain = create() as AttachListPopupWindowMain
+        override fun build(): AttachListPopupWindowMain = create() as AttachListPopupWindowMain
     }
 }

@@ -124,6 +124,6 @@ open class AttachPopupWindow<VB : ViewBinding>(
                 maxHeight = config.maxHeight,
             )
 
-        fun build(): AttachPopupWindow<*> = create() as AttachPopupWindow<*>
+        override fun build(): AttachPopupWindow<*> = create() as AttachPopupWindow<*>
     }
 }

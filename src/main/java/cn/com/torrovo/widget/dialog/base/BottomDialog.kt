@@ -177,7 +177,7 @@ open class BottomDialog<VB : ViewBinding>(
                 maxHeight = config.maxHeight,
             )
 
-        fun build(): BottomDialog<*> = create() as BottomDialog<*>
+        override fun build(): BottomDialog<*> = create() as BottomDialog<*>
     }
 
     /**

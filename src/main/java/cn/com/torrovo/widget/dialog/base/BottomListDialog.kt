@@ -19,7 +19,7 @@ import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.DialogBottomListBinding
-import unnamed.PopupHelper
+import unnamed.applyPopupStyle
 
 /**
  * 通用底部列表对话框（Adapter/LayoutManager 驱动）
@@ -143,7 +143,7 @@ class BottomListDialog(
     override fun onCreate() {
         super.onCreate()
         refreshViews()
-        PopupHelper.bindTopView(this, mContentBinding.topView)
+        applyPopupStyle(mContentBinding.topView)
         onCreateListener?.invoke(mContentBinding)
         registerBackCallback()
     }

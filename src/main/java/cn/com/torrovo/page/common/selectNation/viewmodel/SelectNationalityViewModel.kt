@@ -1,6 +1,7 @@
 package cn.com.torrovo.page.common.selectNation.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import unnamed.ApiClient
 import cn.com.torrovo.data.account.SelectNationalityObj
 import cn.com.torrovo.data.account.SelectNationalityObjDetail
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +24,7 @@ class SelectNationalityViewModel : BaseViewModel() {
      */
     fun getNationalityDataApi() {
         requestNetWithLoading<List<SelectNationalityObj>>(
-            request = { ApiClient.getService().getNationalityData() },
+            request = { ApiClient.networkApi().getNationalityData() },
             onApiSuccess = { bean ->
                 if (bean.isSuccess) {
                     _uiState.value = NationalityUiState.GetNationalityDataSuccess(bean.data)

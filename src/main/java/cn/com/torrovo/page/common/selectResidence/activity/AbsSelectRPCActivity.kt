@@ -16,6 +16,9 @@ import cn.com.torrovo.page.common.selectResidence.viewmodel.ResidenceUiState
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import kotlinx.coroutines.launch
+import unnamed.CountryAdapter
+import unnamed.LetterAdapter
+import unnamed.SearchResultAdapter
 import unnamed.SelectType
 
 /**

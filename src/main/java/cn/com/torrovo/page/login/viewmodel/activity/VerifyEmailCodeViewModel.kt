@@ -41,7 +41,7 @@ class VerifyEmailCodeViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.apiService().updateEmail(body)
+                ApiClient.strategyTradeApi().updateEmail(body)
             },
             onSuccess = { response ->
                 if (response.isSuccess) {

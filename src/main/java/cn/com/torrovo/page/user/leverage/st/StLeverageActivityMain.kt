@@ -11,6 +11,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import unnamed.ActivityStLeverageBinding
 import unnamed.BottomListData
+import unnamed.LabelProvider
 import unnamed.DomainConfig
 import unnamed.ToastUtils
 import unnamed.compareNumber
@@ -150,7 +151,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
     /**
      * 创建杠杠列表adapter
      */
-    private fun getLeverageAdapter(): BottomListData {
+    private fun getLeverageAdapter(): BottomListData<LabelProvider> {
         return BottomListData(showCheck = false)
     }
 
@@ -162,7 +163,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
         leverageAdapter.setNewInstance(viewModel.leverageList)
         // getOrNull keeps a selectIndex outside the list from throwing, and leaves the title unset
         // instead.
-        leverageAdapter.setSelectTitle(leverageAdapter.data.getOrNull(viewModel.selectIndex)?.showItemValue)
+        leverageAdapter.selectedValue = leverageAdapter.data.getOrNull(viewModel.selectIndex)?.showItemValue
 
         leverageAdapter.setOnItemClickListener { _, _, position ->
             onItemClick(leverageAdapter, position)
@@ -177,7 +178,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
     /**
      * 杠杠列表item点击事件
      */
-    private fun onItemClick(leverageAdapter: BottomListData, position: Int) {
+    private fun onItemClick(leverageAdapter: BottomListData<LabelProvider>, position: Int) {
         // Tapping the row that is already selected changes nothing.
         if (viewModel.selectIndex == position) {
             return
@@ -198,7 +199,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
         } else {
             binding.tvLeverageExplain.visibility = View.GONE
         }
-        leverageAdapter.setSelectTitle(leverageAdapter.data.getOrNull(position)?.showItemValue)
+        leverageAdapter.selectedValue = leverageAdapter.data.getOrNull(position)?.showItemValue
         leverageAdapter.notifyDataSetChanged()
         getLeverageDialog()?.dismiss()
     }

@@ -86,7 +86,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * dismisses, then may raise the mt4 confirmation.
      */
     val platformAdapter: BottomListData<PlatFormAccountDataOld.Obj> by lazy {
-        val adapter = BottomListData<PlatFormAccountDataOld.Obj>(null, false)
+        val adapter = BottomListData<PlatFormAccountDataOld.Obj>()
         adapter.setList(viewModel.platFormDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.platFormIndex)?.showItemValue
         adapter.setOnItemClickListener { _, _, position ->
@@ -106,7 +106,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     val accountTypeAdapter: BottomListData<PlatFormAccountType> by lazy {
-        val adapter = BottomListData<PlatFormAccountType>(null, false)
+        val adapter = BottomListData<PlatFormAccountType>()
         adapter.setList(viewModel.accountTypeDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.accountTypeIndex)?.showItemValue
         // The index must be stored before initTypeName() and initAccountCurrencyData(), since both
@@ -124,7 +124,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     val currencyAdapter: BottomListData<Currency> by lazy {
-        val adapter = BottomListData<Currency>(null, false)
+        val adapter = BottomListData<Currency>()
         adapter.setList(viewModel.accountCurrencyDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.accountCurrencyIndex)?.showItemValue
         adapter.setOnItemClickListener { _, _, position ->

@@ -109,8 +109,8 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * isPriceAlert and updatePriceToText rely on this order, so it must not change.
      */
     val alertTypeAdapter by lazy {
-        BottomListData(isMultiSelect = false).apply {
-            setData(
+        BottomListData<SelectBean>().apply {
+            setList(
                 mutableListOf(
                     SelectBean(getString(R.string.price_rises_above)),
                     SelectBean(getString(R.string.price_falls_to)),
@@ -118,7 +118,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     SelectBean(getString(R.string._d_fall_exceeds))
                 )
             )
-            selectedTitle = mViewBinding.tvAlertType.text.toString()
+            selectedValue = mViewBinding.tvAlertType.text.toString()
             // selectUpDirection runs before alertType is updated, so any bid/ask prefill it does
             // uses the previous alert type.
             setOnItemClickListener { adapter, view, position ->
@@ -138,7 +138,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 }
                 val data = getItem(position) as SelectBean?
                 mViewBinding.tvAlertType.text = data?.title
-                selectedTitle = data?.title
+                selectedValue = data?.title
                 notifyDataSetChanged()
                 selectPopup?.dismiss()
                 refreshPriceDisplay()
@@ -150,20 +150,20 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * Positions 0 to 2 map straight to viewModel.frequency.
      */
     val frequencyAdapter by lazy {
-        BottomListData(isMultiSelect = false).apply {
-            setData(
+        BottomListData<SelectBean>().apply {
+            setList(
                 mutableListOf(
                     SelectBean(getString(R.string.once_only)),
                     SelectBean(getString(R.string.once_every_24h)),
                     SelectBean(getString(R.string.every_time))
                 )
             )
-            selectedTitle = mViewBinding.tvFrequency.text.toString()
+            selectedValue = mViewBinding.tvFrequency.text.toString()
             setOnItemClickListener { adapter, view, position ->
                 viewModel.frequency = position
                 val data = getItem(position) as SelectBean?
                 mViewBinding.tvFrequency.text = data?.title
-                selectedTitle = data?.title
+                selectedValue = data?.title
                 notifyDataSetChanged()
                 selectPopup?.dismiss()
             }
@@ -447,11 +447,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             refreshDirectionButtons()
             viewModel.alertType = this.alertType.toIntSafe(0)
             mViewBinding.tvAlertType.text = alertTypeAdapter.getData().getOrNull(viewModel.alertType)?.title
-            alertTypeAdapter.selectedTitle = mViewBinding.tvAlertType.text.toString()
+            alertTypeAdapter.selectedValue = mViewBinding.tvAlertType.text.toString()
             mViewBinding.etValue.setText(value)
             viewModel.frequency = this.frequency.toIntSafe(0)
             mViewBinding.tvFrequency.text = frequencyAdapter.getData().getOrNull(viewModel.frequency)?.title
-            frequencyAdapter.selectedTitle = mViewBinding.tvFrequency.text.toString()
+            frequencyAdapter.selectedValue = mViewBinding.tvFrequency.text.toString()
         }
     }
 

@@ -33,7 +33,7 @@ class CenterBrightnessDialog private constructor(activity: Activity) :
         /**
          * This cast relies on createDialog below returning a CenterBrightnessDialog.
          */
-        fun build() = super.create() as CenterBrightnessDialog
+        override fun build() = super.create() as CenterBrightnessDialog
 
         override fun createDialog(context: Context): BaseDialog {
             // The context argument is unused; the builder's activity is passed instead.

@@ -30,7 +30,7 @@ class CenterSeekDialog private constructor(activity: Activity) :
         /**
          * This cast relies on createDialog returning a CenterSeekDialog.
          */
-        fun build() = super.create() as CenterSeekDialog
+        override fun build() = super.create() as CenterSeekDialog
 
         override fun createDialog(context: Context): BaseDialog = CenterSeekDialog(activity)
     }

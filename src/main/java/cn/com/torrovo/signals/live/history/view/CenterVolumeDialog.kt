@@ -30,7 +30,7 @@ class CenterVolumeDialog private constructor(activity: Activity) :
         /**
          * This cast relies on createDialog returning a CenterVolumeDialog.
          */
-        fun build() = super.create() as CenterVolumeDialog
+        override fun build() = super.create() as CenterVolumeDialog
 
         /**
          * The builder's activity is used; the passed context is ignored.
