@@ -47,6 +47,8 @@ import cn.com.torrovo.data.trade.ProductExtData
 import java.util.ArrayList
 import java.util.HashMap
 
+import io.reactivex.Observable
+
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -77,7 +79,7 @@ interface ApiService {
         @Header("ri") ri: String? = null,
         @Header("eventid") eventId: String? = null,
         @Body body: RequestBody?
-    ): Xh2<TradeAccountLoginBean>
+    ): Observable<TradeAccountLoginBean>
 
     /**
      * A null serverId or eventid sends no header at all, not an empty one.
@@ -87,40 +89,40 @@ interface ApiService {
         @Header("serverId") serverId: String?,
         @Header("eventid") eventId: String?,
         @Body body: RequestBody?
-    ): Xh2<AccountInfoBean>
+    ): Observable<AccountInfoBean>
 
     @POST("api/trade/position/getList")
     fun getTradeList(
         @Header("serverId") serverId: String?,
         @Header("eventid") eventId: String?,
         @Body body: RequestBody?
-    ): Xh2<PositionOrdersTradeApiV2Bean>
+    ): Observable<PositionOrdersTradeApiV2Bean>
 
     @POST("api/trade/symbol/getList")
     fun getSymbolList(
         @Header("serverId") serverId: String?,
         @Header("eventid") eventId: String?,
         @Body body: RequestBody?
-    ): Xh2<StringBean>
+    ): Observable<StringBean>
 
     @POST("apk/checkVersion")
     fun checkAppVersion(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<AppVersionBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<AppVersionBean>
 
     @POST("api/trade/timeZone/getCurrentVal")
-    fun eventTimeZone(): Xh2<SeasonData>
+    fun eventTimeZone(): Observable<SeasonData>
 
     @POST("api/trade/symbol/allLeverageConfig")
-    fun getAllLeverage(): Xh2<ApiResponse<LeverageRuleBean>>
+    fun getAllLeverage(): Observable<ApiResponse<LeverageRuleBean>>
 
     @POST("api/trade/symbol/attribute/ext")
-    fun getProductExtAttributes(): Xh2<ApiResponse<ArrayList<ProductExtData.ProductExt>>>
+    fun getProductExtAttributes(): Observable<ApiResponse<ArrayList<ProductExtData.ProductExt>>>
 
     @POST("api/trade/symbol/commissions")
     fun getTradeCost(
         @Body body: RequestBody?
-    ): Xh2<ApiResponse<ArrayList<CommissionsBean>>>
+    ): Observable<ApiResponse<ArrayList<CommissionsBean>>>
 
     /**
      * A null portfolioId is dropped from the URL rather than sent empty; type is non-null and
@@ -131,12 +133,12 @@ interface ApiService {
         @Query("type") type: String,
         @Query("portfolioId") portfolioId: String?,
         @Header("eventid") eventId: String?
-    ): Xh2<PositionOrdersBean>
+    ): Observable<PositionOrdersBean>
 
     @POST("trade/product/list/v2/zip")
     fun getProductListZip(
         @Body body: RequestBody?
-    ): Xh2<StringBean>
+    ): Observable<StringBean>
 
     /**
      * The query key is "login" although the parameter is accountId; the wire name is what the
@@ -146,7 +148,7 @@ interface ApiService {
     fun tradeCompressProductsSimplified(
         @Query("login") accountId: String?,
         @Header("eventid") eventid: String? = null
-    ): Xh2<StringBean>
+    ): Observable<StringBean>
 
     /**
      * userToken is non-null, so this header is present on every call.
@@ -154,12 +156,12 @@ interface ApiService {
     @POST("appsFlyerStatistic/event-values/v1")
     fun getAppsFlyerPoints(
         @Header("userToken") userToken: String
-    ): Xh2<AppsFlyerPointBean>
+    ): Observable<AppsFlyerPointBean>
 
     @POST("data/server/time")
     fun getServerTime(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<ServerTimeBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<ServerTimeBean>
 
     /**
      * The map is sent as form fields in the body. Retrofit rejects a form-encoded method with no
@@ -168,19 +170,19 @@ interface ApiService {
     @POST("img/advert-info")
     @FormUrlEncoded
     fun getAdvertInfo(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<ImgAdvertInfoBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<ImgAdvertInfoBean>
 
     @POST("img/close")
     @FormUrlEncoded
     fun closeImage(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<DataObjStringBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<DataObjStringBean>
 
     @POST("promoTab")
     fun getPromoTab(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<PromoTabBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<PromoTabBean>
 
     /**
      * The apiVer header is fixed and sent on every call, whatever the caller passes.
@@ -188,31 +190,31 @@ interface ApiService {
     @POST("popWindow")
     @Headers("apiVer: v2")
     fun getPopWindow(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<PopWindowBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<PopWindowBean>
 
     @GET("common/baseUrl")
     fun getServerBaseUrl(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<ServerBaseUrlBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<ServerBaseUrlBean>
 
     /**
      * The annotation, not the parameter name, decides where these values go.
      */
     @POST("getTelBindingSms")
     fun getTelBindingSms(
-        @QueryMap fieldMap: HashMap<String, Any>
-    ): Xh2<VerificationCodeData>
+        @QueryMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<VerificationCodeData>
 
     @POST("loginNew")
     fun loginNew(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<LoginBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<LoginBean>
 
     @POST("passKey/loginData")
     fun getPasskeyLoginData(
         @QueryMap queryMap: HashMap<String, String>
-    ): Xh2<PasskeyLoginData>
+    ): Observable<PasskeyLoginData>
 
     /**
      * Sends a form body together with the fixed apiVer: v2 header.
@@ -221,82 +223,82 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("apiVer: v2")
     fun bindEmailPhone(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<LoginBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<LoginBean>
 
     @POST("email/sendEmailCode")
     fun sendEmailCode(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<ForgetPwdVerificationCodeBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<ForgetPwdVerificationCodeBean>
 
     @POST("email/preValidateEmailCode")
     fun preValidateEmailCode(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @POST("thirdparty/bindPhone")
     @FormUrlEncoded
     @Headers("apiVer: v2")
     fun bindPhone(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<EmailBindBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<EmailBindBean>
 
     @POST("bindingEmail")
     @FormUrlEncoded
     @Headers("apiVer: v2")
     fun bindEmail(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<BindEmailBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BindEmailBean>
 
     @POST("thirdparty/bind")
     @Headers("apiVer: v2")
     fun bindThirdParty(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<LoginBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<LoginBean>
 
     @POST("file/fileUpload")
     fun sharePosters(
         @Body body: MultipartBody?
-    ): Xh2<UploadImageBean>
+    ): Observable<UploadImageBean>
 
     @POST("push/deviceToken/unbind/v1")
     fun unbindDeviceToken(
         @Body body: RequestBody?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("push/deviceToken/bind/v1")
     fun bindDeviceToken(
         @Body body: RequestBody?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("push/deviceToken/delete/v1")
     fun deleteDeviceToken(
         @Body body: RequestBody?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("notificationMarketing/clickCnt/update")
     fun updateNotificationClickCount(
         @Body body: RequestBody?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("account/serverMigrationList")
-    fun getServerMigrationList(): Xh2<ServerMigrationBean>
+    fun getServerMigrationList(): Observable<ServerMigrationBean>
 
     @POST("updateAccountLogin")
     fun updateAccountLogin(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @POST("updateStAccountLogin")
     fun updateStAccountLogin(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @GET("order/follower-detail/list/v2")
     fun getFollowStrategyDetail(
         @Query("accountId") accountId: String?,
         @Header("eventid") eventid: String?
-    ): Xh2<StFollowStrategyBean>
+    ): Observable<StFollowStrategyBean>
 
     /**
      * A POST with only query parameters; Retrofit still sends an empty request body. A null
@@ -306,12 +308,12 @@ interface ApiService {
     fun getSignal(
         @Query("accountId") accountId: String?,
         @Query("signalId") signalId: String?
-    ): Xh2<StSignalInfoBean>
+    ): Observable<StSignalInfoBean>
 
     @POST("getEventsAndRookieTicket")
     fun getTradeLogs(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<EventsTicketData>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<EventsTicketData>
 
     /**
      * accountId is non-null, so the query parameter is always present.
@@ -319,20 +321,20 @@ interface ApiService {
     @GET("strategy/discover/listAll")
     fun getRecommendStrategies(
         @Query("accountId") accountId: String
-    ): Xh2<StrategyRecommendAllBean>
+    ): Observable<StrategyRecommendAllBean>
 
     @GET("account/getMinFollowingAmtByTenant")
-    fun getMinFollowingAmount(): Xh2<StMinInvestmentBean>
+    fun getMinFollowingAmount(): Observable<StMinInvestmentBean>
 
     @POST("record/add")
     fun addRecord(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @POST("trade/season/get")
     fun getSeason(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<SeasonBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<SeasonBean>
 
     /**
      * Any of these five query values that is null is left out of the URL, so the server may
@@ -346,18 +348,18 @@ interface ApiService {
         @Query("userId") userId: String?,
         @Query("eventId") eventId: String?,
         @Query("accountId") accountId: String?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("inAppInfo/list")
     @Headers("apiVer: v1")
     fun getInAppInfoList(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<InAppBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<InAppBean>
 
     @POST("consult/contactus")
     fun submitContactUs(
         @QueryMap queryMap: HashMap<String, String>
-    ): Xh2<CSContactusData>
+    ): Observable<CSContactusData>
 
     /**
      * The token travels here as a header, while other calls carry it as a query parameter.
@@ -366,17 +368,17 @@ interface ApiService {
     fun getAccMarginSimplified(
         @Header("token") token: String?,
         @Header("eventid") eventid: String?
-    ): Xh2<StAccMarginSimplifiedBean>
+    ): Observable<StAccMarginSimplifiedBean>
 
     @POST("userAction/updateLastActionTime")
     fun updateLastActionTime(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @POST("userAction/hasChanges")
     fun hasUserActionChanges(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<DataObjBooleanBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<DataObjBooleanBean>
 
     /**
      * imgType is a non-null Int, so it is always sent.
@@ -384,33 +386,33 @@ interface ApiService {
     @POST("maintenance/v2")
     fun getMaintenanceInfo(
         @Query("imgType") imgType: Int
-    ): Xh2<MaintenanceBean>
+    ): Observable<MaintenanceBean>
 
     @POST("strategy/offer/parse-code")
     fun parseStrategyOfferCode(
         @Body body: RequestBody?
-    ): Xh2<StrategyOfferParseCodeDataBean>
+    ): Observable<StrategyOfferParseCodeDataBean>
 
     @POST("rgstRealMt4Account")
     @FormUrlEncoded
     fun registerRealMt4Account(
-        @FieldMap fieldMap: HashMap<String, Any>
-    ): Xh2<BaseBean>
+        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<BaseBean>
 
     @GET("trading")
     fun getTrading(
         @QueryMap queryMap: HashMap<String, String>
-    ): Xh2<EmploymentBean>
+    ): Observable<EmploymentBean>
 
     @POST("addressproof/withrawNeedUploadAddressProof")
     fun getNeedUploadAddressProof(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<NeedUploadAddressProofBean>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<NeedUploadAddressProofBean>
 
     @POST("addressproof/withrawNeedUploadIdPoaProof")
     fun getNeedUploadIdPoaProof(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<NeedUploadIdProofData>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<NeedUploadIdProofData>
 
     /**
      * eventsId is always sent; a null token is dropped from the URL.
@@ -419,11 +421,11 @@ interface ApiService {
     fun addEventClicks(
         @Query("eventsId") eventsId: String,
         @Query("token") token: String?
-    ): Xh2<BaseBean>
+    ): Observable<BaseBean>
 
     @POST("newerGiftActivity/getWBPStatus")
     fun getWbpStatus(
-        @QueryMap queryMap: HashMap<String, Any>
-    ): Xh2<WbpStatusData>
+        @QueryMap queryMap: Map<String, @JvmSuppressWildcards Any?>
+    ): Observable<WbpStatusData>
 
 }

@@ -69,6 +69,6 @@ object ChartSettings {
     /** Candles, unless the user picked another k-line style. */
     const val defaultKlineStyle = candleStyleKey
 
-    /** Colour style 0: rises green, falls red; 1 the other way round. */
-    const val defaultColorStyle = 0
+    /** Colour style 10: rises green, falls red; 11 the other way round. */
+    const val defaultColorStyle = 10
 }

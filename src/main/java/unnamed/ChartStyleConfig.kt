@@ -6,8 +6,8 @@ package unnamed
  */
 object ChartStyleConfig {
 
-    /** The summary styles: 0 compact, 1 standard (the default), 2 full. */
-    private const val DEFAULT_TIPS_STYLE = 1
+    /** The summary styles: 20 compact, 21 standard (the default), 22 full. */
+    private const val DEFAULT_TIPS_STYLE = 21
 
     @JvmStatic
     fun getCandleStyleId(): Int = ChartSettings.candleStyleKey

@@ -46,7 +46,7 @@ object DefaultDomains {
             refreshInterval = null,
             lastUpdateTime = 0L,
             enable = false,
-            data = types.associate { DomainConfig2.buildDomainUrl(it) to listOf(SortedBizDomainBean(host)) },
+            data = types.associateTo(HashMap()) { DomainConfig2.buildDomainUrl(it) to mutableListOf(SortedBizDomainBean(host)) },
             resourceData = mapOf(DomainConfig2.buildDomainUrl(DomainGlobalType.H5_HTTPS) to listOf(SortedBizDomainBean(host)))
         )
     }

@@ -36,7 +36,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // With switching off, the stored URL goes back to the default and the request gets a
         // single attempt with no accountRegion header.
-        if (!DomainManager.isDomainSwitchEnabled()) {
+        if (!DomainManager.isDomainEnabled()) {
             resetToDefaultDomain()
             return chain.proceed(
                 removeRequestHeader(
@@ -100,7 +100,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                         val count = retryCount.incrementAndGet()
                         if (count > 10) {
                             val mManager = DomainManager
-                            mManager.refreshDomainList()
+                            mManager.requestDomainUpdate()
                         }
                     }
                     LogUtil.log("DomainManager", "type ----> $domainType ---- ---- 原生请求成功 ----> $request")
@@ -214,7 +214,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                         val count = retryCount.incrementAndGet()
                         if (count > 10) {
                             val mManager = DomainManager
-                            mManager.refreshDomainList()
+                            mManager.requestDomainUpdate()
                         }
                     }
                     when (domainType) {
@@ -352,7 +352,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
     private fun createDomainFailure(): IOException {
         resetToDefaultDomain()
         val mManager = DomainManager
-        mManager.refreshDomainList()
+        mManager.requestDomainUpdate()
         return IOException(networkErrorText)
     }
 

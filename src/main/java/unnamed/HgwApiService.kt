@@ -554,7 +554,7 @@ interface HgwApiService : BaseApi {
 
 
     @POST("/hgw/user-api/bsn/profile/hasFunctionPermissionAndLevels")
-    suspend fun hasFunctionPermissionAndLevels(@Body params: HashMap<String, Any>): ApiResponse<KycFunctionPermissionObj?>
+    suspend fun hasFunctionPermissionAndLevels(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<KycFunctionPermissionObj?>
 
 
     @GET("/hgw/user-api/bsn/user/app/setting/collectData/display")
@@ -595,7 +595,7 @@ interface HgwApiService : BaseApi {
      * 修改用户设置项
      * */
     @POST("/hgw/user-api/bsn/user/app/setting/saveUserSetItem")
-    suspend fun saveUserSetItem(@Body body: HashMap<String, Any>): ApiResponse<BaseBean>
+    suspend fun saveUserSetItem(@Body body: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<BaseBean>
 
 
     @GET("hgw/user-api/bsn/telegram/getBotId")
@@ -718,7 +718,7 @@ interface HgwApiService : BaseApi {
      * sends an empty body.
      */
     @POST("/hgw/user-api/bsn/profile/queryUserLevel")
-    fun getUserLevelRx(@Body map: HashMap<String, Any>): Observable<KycVerifyLevelDataBean>
+    fun getUserLevelRx(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<KycVerifyLevelDataBean>
 
     @POST("/hgw/user-api/bsn/profile/queryUserLevel")
     suspend fun queryUserLevel(): ApiResponse<KycVerifyLevelObj?>
@@ -733,7 +733,7 @@ interface HgwApiService : BaseApi {
 
 
     @GET("/hgw/user-api/bsn/proof/sumsub/jump")
-    suspend fun getSumSubJump(@QueryMap params: HashMap<String, Any>): ApiResponse<SumSubJumpBean?>
+    suspend fun getSumSubJump(@QueryMap params: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<SumSubJumpBean?>
 
 
     @GET("/hgw/user-api/bsn/proof/sumsub/token")

@@ -43,7 +43,7 @@ object InAppPopupManager {
             // Only appview and url jumps navigate. Any other type just hides the popup, without
             // clearing the store or calling back.
             if ("appview" == data.appJumpDefModel?.openType || "url" == data.appJumpDefModel?.openType) {
-                NavigationTarget.navigate(context, data.appJumpDefModel)
+                NavigationTarget.openJumpPage(context, data.appJumpDefModel)
                 handleAction(data, curIndex, "click", callback)
                 val bundle = Bundle()
                 val page = when (curIndex) {

@@ -480,7 +480,7 @@ class KycFlowCoordinator(
 
     /** showExitDialog 的 onCancel */
     private fun startKycRequest() {
-        CardKycRequestHelper.startKyc(activity, getCardLevel())
+        CardKycRequestHelper.requestCardKyc(activity, getCardLevel())
     }
 
     /** 解析主题属性 color_c1e1e1e_cffffff */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
@@ -31,5 +32,24 @@ class LoadingDialog(context: Context) : Dialog(context) {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setDimAmount(0f)
         }
+    }
+
+    /**
+     * Lays the dialog's window over [anchor], so the spinner shows in the middle of that view
+     * (a popup, say) rather than of the screen; the view must be laid out.
+     */
+    fun attach(anchor: View): LoadingDialog {
+        val location = IntArray(2)
+        anchor.getLocationOnScreen(location)
+        window?.let { window ->
+            val params = window.attributes
+            params.gravity = Gravity.TOP or Gravity.START
+            params.x = location[0]
+            params.y = location[1]
+            params.width = anchor.width
+            params.height = anchor.height
+            window.attributes = params
+        }
+        return this
     }
 }

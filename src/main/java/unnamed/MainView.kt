@@ -41,4 +41,10 @@ interface MainView : LoadingView {
     fun showInputDialog()
 
     fun onGuideShown(state: Boolean)
+
+    // 促销 tab 是否开放（否则显示为资讯）
+    fun showPromoTab(show: Boolean)
+
+    // 站内广告数据已到
+    fun showInApp()
 }

@@ -429,7 +429,7 @@ interface NetworkApi : BaseApi {
     suspend fun answerConsult(@QueryMap params : HashMap<String, String>) : ApiResponse<CSAnswerData>
 
     @POST("consult/items")
-    suspend fun listConsultItems(@QueryMap params : HashMap<String, Any>) : ApiResponse<CSConsultData>
+    suspend fun listConsultItems(@QueryMap params : Map<String, @JvmSuppressWildcards Any?>) : ApiResponse<CSConsultData>
 
     @POST("account/serverMigrationList")
     suspend fun listServerMigrations() : ApiResponse<ServerMigrationData>

@@ -11,9 +11,9 @@ import cn.com.torrovo.data.trade.TradeLossHistoryBean
 class TradeLossHistoryAdapter (
     context: Context,
     items: ArrayList<TradeLossHistoryBean.TradeData>
-) : BaseHistoryAdapter<TradeLossHistoryBean.TradeData>(context, items) {
+) : BaseTradeLossAdapter<TradeLossHistoryBean.TradeData>(context, items) {
 
-    class ViewHolder(view: View) : BaseHistoryAdapter.BaseViewHolder(view) {
+    class ViewHolder(view: View) : BaseTradeLossAdapter.BaseViewHolder(view) {
         override fun bind(context: Context, data: TradeLossHistoryBean.TradeData?) {
             // The base binding runs first, so the colour and background set below are applied
             // after it.

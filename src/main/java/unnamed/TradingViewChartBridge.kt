@@ -16,7 +16,7 @@ import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivity
 import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivityMain
 import cn.com.torrovo.trade.kchart.tradingview.LoadingPopup
 import cn.com.torrovo.util.GsonUtil
-import cn.com.torrovo.widget.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.google.gson.JsonObject
 import com.lxj.xpopup.core.BasePopupView
 import java.util.concurrent.CopyOnWriteArrayList

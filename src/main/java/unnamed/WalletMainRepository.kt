@@ -31,7 +31,7 @@ class WalletMainRepository(val walletApi: HgwApiService) {
         try {
             // The body is a single-field JSON object, e.g. "c1" becomes {"cardholderId":"c1"}.
             val id = mapOf("cardholderId" to cardholderId)
-            val response = ApiClient.hgwApi().cardAuditProgress(GsonUtil.getGson().toJsonTree(id).asJsonObject)
+            val response = ApiClient.hgwApi().queryAuditProgress(GsonUtil.getGson().toJsonTree(id).asJsonObject)
             if (response.isSuccess() && response.data != null) {
                 emit(Result.success(response.data!!))
             } else {

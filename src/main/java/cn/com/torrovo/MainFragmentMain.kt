@@ -258,7 +258,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                         }
                     }
                     .build()
-                    .c()
+                    .showDialog()
             } else {
                 setCookieSwitch(presenter.currentSwitch)
                 showNewerGiftPopup()
@@ -1391,7 +1391,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         }
         eventDialog.setImageUrl(presenter.eventImgUrl)
             .setOnConfirmClick {
-                NavigationTarget.handleAppEventJump(requireActivity(), presenter.appEventPushBean)
+                NavigationTarget.openJumpPage(requireActivity(), presenter.appEventPushBean)
                 showNewVersionGuide()
                 presenter.eventsAddClicksCount(presenter.popWindowBean?.appEvent?.eventId.ifNull())
                 AnalyticsTracker.logEvent(
@@ -1407,7 +1407,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 showNewVersionGuide()
                 presenter.sensorsTrackWhenPopupClick(presenter.popWindowBean?.appEvent, "close")
             }
-            .c()
+            .showDialog()
         presenter.sensorsTrackWhenPopupShow(presenter.popWindowBean?.appEvent)
     }
 
@@ -1424,7 +1424,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                         SpManager.setNewVersionGuideShown(true)
                     }
                     .build()
-                    .c()
+                    .showDialog()
                 inAppShown = false
             }
         }
@@ -1772,7 +1772,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                         showNewVersionGuide()
                     }
                     .build()
-                    .c()
+                    .showDialog()
             }
             "account_error_forbidden" -> {
                 //账号过期直接拦截:封禁
@@ -1969,6 +1969,21 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
     open fun showPromoTab() {
         PromoTracker.jump("HomePromoTab")
+    }
+
+    override fun showPromoTab(show: Boolean) {
+        setTitleForState(show)
+    }
+
+    /**
+     * The promo tab is titled promo while promotions are open to the user, and info otherwise.
+     */
+    open fun setTitleForState(select: Boolean) {
+        binding.tabBar.setPromoTabTitle(getString(if (select) R.string.promo else R.string.info))
+    }
+
+    override fun showInApp() {
+        showAdIfReady()
     }
 
     private fun trackTabClick(tabName: String) {

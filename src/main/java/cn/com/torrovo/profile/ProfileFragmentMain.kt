@@ -586,7 +586,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             bannerBinding?.banner?.setOnBannerListener { _, position ->
                 val advertData = viewModel.userDataOtherLiveData.value?.advert?.getOrNull(position)
                 val appJumpDefModel = advertData?.appJumpDefModel
-                NavigationTarget.navigate(requireContext(), appJumpDefModel)
+                NavigationTarget.openJumpPage(requireContext(), appJumpDefModel)
                 viewModel.eventsAddClicksCountApi(advertData?.eventId.ifNull())
                 val json = JSONObject()
                 json.put("mkt_id", advertData?.eventId.ifNull())

@@ -2,6 +2,8 @@ package cn.com.torrovo.common.application
 
 import android.app.Application
 import android.content.Context
+import cn.com.torrovo.util.opt.PerfTraceUtil
+import unnamed.Initializer
 
 /**
  * 应用入口，持有全局 Context
@@ -11,6 +13,11 @@ class VauApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        // 冷启动的两段计时：到启动页创建、到交易页首帧
+        PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Start_AppCreate_SplashCreate)
+        PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Start_AppCreate_TradeFirst)
+        // 路由
+        Initializer.init(this)
     }
 
     companion object {

@@ -32,8 +32,8 @@ class HttpCodeInterceptor : Interceptor {
             // peekBody copies the body without consuming it, so originResponse stays readable for
             // the caller.
             response = originResponse.peekBody(Long.MAX_VALUE).string()
-            val type = object : TypeToken<ApiResponse>() {}.type
-            val apiResponse = GsonUtil.fromJson<ApiResponse>(response, type)
+            val type = object : TypeToken<ApiResponse<Any>>() {}.type
+            val apiResponse = GsonUtil.fromJson<ApiResponse<Any>>(response, type)
             // A body Gson can't map to ApiResponse is passed through unchanged.
             if (apiResponse == null) {
                 return originResponse

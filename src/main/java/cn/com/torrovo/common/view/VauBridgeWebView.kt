@@ -3,7 +3,7 @@ package cn.com.torrovo.common.view
 import android.content.Context
 import android.util.AttributeSet
 
-import cn.com.torrovo.widget.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebView
 
 import unnamed.BridgeInitializer
 

@@ -80,7 +80,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
 
     private fun cardAppWalletHomeCardInfoApi() {
         requestNetDefaults<CardInfoData>(
-            request = { ApiClient.hgwApi().cardAppWalletHomeCardInfoApi() },
+            request = { ApiClient.hgwApi().getWalletHomeCardInfo() },
             onSuccess = { result ->
                 if (!result.isSuccess) {
                     LogUtil.w(TAG, "cardAppWalletHomeCardInfoApi failed: ${result.message()}")
@@ -235,7 +235,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             )
             try {
                 val result =
-                    ApiClient.hgwApi().queryVerifyState(GsonUtil.getGson().toJsonTree(params).asJsonObject)
+                    ApiClient.hgwApi().getThreeDsAuthStatus(GsonUtil.getGson().toJsonTree(params).asJsonObject)
                 if (result.isSuccess) {
                     val data = result.data as? CardVerifyStateData
                     if (data != null && data.verifyMethod == VERIFY_STATE_WAIT) {
@@ -296,7 +296,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                 continue;
             }
             try {
-                ApiClient.hgwApi().orderPollApi().let {
+                ApiClient.hgwApi().getPendingOrders().let {
                     if (it.isSuccess) {
                         //返回订单数据流
                         emit(it.data as? CardPayOrderData)
@@ -319,7 +319,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                     Pair("orderNo", order?.orderNo)
                 )
                 val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
-                ApiClient.hgwApi().orderRejectApi(params)
+                ApiClient.hgwApi().rejectThreeDsAuth(params)
             },
             onSuccess = { result ->
                 dataAndViewReset()
@@ -352,7 +352,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                     Pair("sign", sign),
                 )
                 val params = GsonUtil.getGson().toJsonTree(map).asJsonObject
-                ApiClient.hgwApi().orderSubmitApi(params)
+                ApiClient.hgwApi().verifyThreeDsAuth(params)
             },
             onSuccess = { result ->
                 payDialog?.closeDialog()

@@ -7,7 +7,7 @@ import cn.com.torrovo.common.view.WrapContentLinearLayoutManager
 import cn.com.torrovo.databinding.PopupHistoryFundingTypeFilterBinding
 import cn.com.torrovo.history.viewmodel.FundingHistoryViewModel
 import cn.com.torrovo.widget.dialog.base.BottomDialog
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.FundingTypeAdapter
 
@@ -40,7 +40,7 @@ class BottomFundingTypeDialog(
     class BottomFundingTypeDialogBuilder(
         activity: Activity,
         private val viewModel: FundingHistoryViewModel
-    ) : ActionDialog<BottomFundingTypeDialog>(activity) {
+    ) : BaseDialogBuilder(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomFundingTypeDialog(
@@ -54,7 +54,7 @@ class BottomFundingTypeDialog(
                 isMoveUpToKeyboard = false,
                 animationDuration = 400
             )
-            return super.build()
+            return super.build() as BottomFundingTypeDialog
         }
     }
 }

@@ -11,7 +11,7 @@ import cn.com.torrovo.widget.dialog.base.BottomDialog
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.DensityUtil
 import unnamed.SymbolsAdapter
@@ -62,7 +62,7 @@ class BottomSymbolsDialog(
     class BottomSymbolsDialogBuilder(
         activity: Activity,
         private val viewModel: HistoryPositionViewModel,
-    ) : ActionDialog<BottomSymbolsDialog>(activity) {
+    ) : BaseDialogBuilder(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomSymbolsDialog(
@@ -75,11 +75,11 @@ class BottomSymbolsDialog(
             // Dragging is allowed here, unlike the funding type dialog. The config must be set
             // before super.build().
             config = config.copy(
-                isDraggable = true,
+                enableDrag = true,
                 isMoveUpToKeyboard = false,
                 animationDuration = 400
             )
-            return super.build()
+            return super.build() as BottomSymbolsDialog
         }
     }
 }

@@ -8,7 +8,7 @@ import cn.com.torrovo.databinding.PopupHistoryTimeFilterBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import java.util.Calendar
 import java.util.Date
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.DateFormatter
 import unnamed.TimeFilterViewModel
@@ -268,7 +268,7 @@ open class BottomTimeDialogMain(
     abstract class DialogProvider(
         activity: Activity,
         private val viewModel: TimeFilterViewModel,
-    ) : ActionDialog(activity) {
+    ) : BaseDialogBuilder(activity) {
         /**
          * The cast holds only because createDialog returns a BottomTimeDialog.
          */

@@ -91,9 +91,9 @@ class HistoryPositionDetailViewModel(
      */
     private suspend fun doRequestV2(): ApiResponse<*> {
         return if (UserSession.isStAccount()) {
-            ApiClient.strategyTradeApi().getHistoryPositionDetail(requestParams)
+            ApiClient.strategyTradeApi().getOrderDetail(requestParams)
         } else {
-            ApiClient.tradeApi().getHistoryPositionDetailV2(requestParamsV2.toBody())
+            ApiClient.tradeApi().getDealDetail(requestParamsV2.toBody())
         }
     }
 

@@ -195,17 +195,17 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
      */
     private suspend fun doRequestV2(): ApiResponse<out ArrayList<out Any>> {
         return if (UserSession.isStAccount()) {
-            ApiClient.strategyTradeApi().stHistoryPositionList(requestParams)
+            ApiClient.strategyTradeApi().getOrderHistory(requestParams)
         } else {
-            ApiClient.tradeApi().historyPositionList(requestParamsV2.toBody())
+            ApiClient.tradeApi().getPositionList(requestParamsV2.toBody())
         }
     }
 
     private suspend fun doRequestStatisticsV2(): ApiResponse<HistoryOrderStatisticsBean> {
         return if (UserSession.isStAccount()) {
-            ApiClient.strategyTradeApi().stOrderStatistics(requestParamsStOrderStatistics)
+            ApiClient.strategyTradeApi().getOrderStatistics(requestParamsStOrderStatistics)
         } else {
-            ApiClient.tradeApi().orderStatistics(requestParamsOrderStatisticsV2.toBody())
+            ApiClient.tradeApi().getOrderStatistics(requestParamsOrderStatisticsV2.toBody())
         }
     }
 

@@ -20,7 +20,7 @@ class MainModel : MainContract.Model {
      */
     override fun queryUserIsProclient(baseObserver: BaseObserver<*>) {
         RxHelper.subscribe(
-            ApiClient.hgwApi().queryUserIsProclient(), baseObserver
+            ApiClient.hgwApi().queryUserIsProClientRx(), baseObserver
         )
     }
 
@@ -52,7 +52,7 @@ class MainModel : MainContract.Model {
 
     override fun promoTab(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().promoTab(map), baseObserver
+            ApiClient.apiService().getPromoTab(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -62,14 +62,14 @@ class MainModel : MainContract.Model {
      */
     override fun notificationMarketingClickCntUpdate(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().notificationMarketingClickCntUpdate(body), baseObserver
+            ApiClient.apiService().updateNotificationClickCount(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun userActionHasChanges(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().userActionHasChanges(map), baseObserver
+            ApiClient.apiService().hasUserActionChanges(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -80,35 +80,35 @@ class MainModel : MainContract.Model {
      */
     override fun checkMaintain(type: Int, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().checkMaintenance(type), baseObserver
+            ApiClient.apiService().getMaintenanceInfo(type), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun fundCheckDepositStatusApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.hgwApi().fundCheckDepositStatus(body), baseObserver
+            ApiClient.hgwApi().checkDepositStatus(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun fundIsH5WithdrawApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.hgwApi().fundIsH5Withdraw(body), baseObserver
+            ApiClient.hgwApi().checkH5WithdrawRx(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun requestInAppInfo(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().requestInAppInfo(map), baseObserver
+            ApiClient.apiService().getInAppInfoList(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun recordAdd(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().recordAdd(map), baseObserver
+            ApiClient.apiService().addRecord(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -122,42 +122,42 @@ class MainModel : MainContract.Model {
 
     override fun imgAdvertInfoApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().imgAdvertInfo(map), baseObserver
+            ApiClient.apiService().getAdvertInfo(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun popWindowApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().popWindow(map), baseObserver
+            ApiClient.apiService().getPopWindow(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun strategyOfferParseCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().strategyOfferParseCode(body), baseObserver
+            ApiClient.apiService().parseStrategyOfferCode(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun checkMaintenanceV2(imgType: Int, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().checkMaintenance(imgType), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getMaintenanceInfo(imgType), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun serverMigrationListApi(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().serverMigrationList(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getServerMigrationList(), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun userCollectDataSwitch(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.hgwApi().userCollectDataSwitch(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().switchCollectDataRx(), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun apiTradeTimeZoneGetCurrentValApi(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().tradeTimeZoneGetCurrentVal(), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().eventTimeZone(), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -171,7 +171,7 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().addressproofWithrawNeedUploadAddressProof(map), baseObserver
+            ApiClient.apiService().getNeedUploadAddressProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -181,21 +181,21 @@ class MainModel : MainContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().addressproofWithrawNeedUploadIdPoaProof(map), baseObserver
+            ApiClient.apiService().getNeedUploadIdPoaProof(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun getStMinInvestmentAmt(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().getStMinInvestmentAmt(), baseObserver
+            ApiClient.apiService().getMinFollowingAmount(), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun isShowSt(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.hgwApi().isShowSt(), baseObserver
+            ApiClient.hgwApi().getShowStStatus(), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -207,7 +207,7 @@ class MainModel : MainContract.Model {
      */
     override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.hgwApi().queryMT4AccountState(body), baseObserver
+            ApiClient.hgwApi().getMt4AccountApplyTypeRx(body), baseObserver
         )
         return baseObserver.getDisposable()
     }
@@ -218,21 +218,21 @@ class MainModel : MainContract.Model {
      */
     override fun consultContactus(map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().consultContactus(map), baseObserver
+            ApiClient.apiService().submitContactUs(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun userQueryUserLevel(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.hgwApi().userQueryUserLevel(map), baseObserver
+            ApiClient.hgwApi().getUserLevelRx(map), baseObserver
         )
         return baseObserver.getDisposable()
     }
 
     override fun tradeSeason(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(
-            ApiClient.tradeApi().tradeSeason(map), baseObserver
+            ApiClient.apiService().getSeason(map), baseObserver
         )
         return baseObserver.getDisposable()
     }

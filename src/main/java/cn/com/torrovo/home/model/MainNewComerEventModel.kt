@@ -13,12 +13,12 @@ import okhttp3.RequestBody
  */
 class MainNewComerEventModel : MainNewComerEventContract.Model {
     override fun newerGiftActivityGetWBPStatusApi(map: HashMap<String, Any?>, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().newerGiftActivityGetWBPStatus(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getWbpStatus(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun queryMT4AccountState(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.hgwApi().queryMT4AccountState(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getMt4AccountApplyTypeRx(body), baseObserver)
         return baseObserver.getDisposable()
     }
 }

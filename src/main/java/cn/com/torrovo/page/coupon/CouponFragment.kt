@@ -378,9 +378,9 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
             if (accountTypeObj.applyTpe == 0) {
                 ToastUtils.showToast(getString(R.string.your_account_application_processed))
             } else {
-                NavigationTarget.show(
+                NavigationTarget.openAccountGuide(
                     context = requireContext(),
-                    accountGroup = accountTypeObj
+                    accountType = accountTypeObj
                 )
             }
         }

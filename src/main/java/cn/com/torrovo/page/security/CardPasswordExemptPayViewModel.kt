@@ -32,7 +32,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     "userId" to UserSession.getUserId(),
                     "deviceId" to ThemeHelper.getDeviceId()
                 )
-                ApiClient.networkApi().getUserBindInfo(GsonUtil.getGson().toJsonTree(params).asJsonObject)
+                ApiClient.hgwApi().selectByUserIdAndDeviceId(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
             success = { response ->
                 if (!response.isSuccess()) {
@@ -71,7 +71,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     "sign" to sign,
                     "verifyMethod" to verifyMethod
                 )
-                ApiClient.networkApi().updatePaySetting(GsonUtil.getGson().toJsonTree(params).asJsonObject)
+                ApiClient.hgwApi().updatePaymentSetting(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
             success = { response ->
                 if (!response.isSuccess()) {

@@ -42,7 +42,7 @@ class CardPaySettingBindingApplyViewModel : BaseViewModel() {
                     "deviceType" to 0,
                     "lnSenserId" to SpManager.getTmxSessionId("")
                 )
-                ApiClient.hgwApi().userLiveInformationBindingApply(
+                ApiClient.hgwApi().applyUserLiveInformationBinding(
                     GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },

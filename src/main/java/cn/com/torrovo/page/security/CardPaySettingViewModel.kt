@@ -62,7 +62,7 @@ class CardPaySettingViewModel : BaseViewModel() {
     private fun updateBindSetting(paramsMap: Map<String, Any?>,bindType: Boolean){
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.hgwApi().updateBindSetting(GsonUtil.getGson().toJsonTree(paramsMap).asJsonObject)
+                ApiClient.hgwApi().saveUserLiveInformationBinding(GsonUtil.getGson().toJsonTree(paramsMap).asJsonObject)
             },
             onSuccess = { response ->
                 if (!response.isSuccess) {
@@ -84,7 +84,7 @@ class CardPaySettingViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val paramMap = mapOf("deviceId" to ThemeHelper.getDeviceId())
-                ApiClient.hgwApi().queryPaySetting(
+                ApiClient.hgwApi().queryPaymentSetting(
                     GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },
@@ -102,7 +102,7 @@ class CardPaySettingViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val paramMap = mapOf("userId" to UserSession.getUserId(),"deviceId" to ThemeHelper.getDeviceId())
-                ApiClient.hgwApi().queryUserBindInfo(
+                ApiClient.hgwApi().selectByUserIdAndDeviceId(
                     GsonUtil.getGson().toJsonTree(paramMap).asJsonObject
                 )
             },

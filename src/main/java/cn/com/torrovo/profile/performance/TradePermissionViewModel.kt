@@ -25,7 +25,7 @@ class TradePermissionViewModel : BaseViewModel() {
         }
 
         requestNetWithLoading({
-            ApiClient.hgwApi().getFunctionPermission(map)
+            ApiClient.hgwApi().hasFunctionPermissionAndLevels(map)
         },{
             it.data?.let { data->
                 SpManager.setTradePermission(data)
@@ -39,7 +39,7 @@ class TradePermissionViewModel : BaseViewModel() {
         }
 
         requestNetWithLoading({
-            ApiClient.hgwApi().getFunctionPermission(map)
+            ApiClient.hgwApi().hasFunctionPermissionAndLevels(map)
         },{
             // A failed response shows its message and sends no event, so observers waiting on this
             // call hear neither event.

@@ -71,7 +71,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
             }
 
             requestNetWithLoadingDefaults(
-                request = { ApiClient.hgwApi().getAreaCodeList() },
+                request = { ApiClient.hgwApi().selectCountryNumberClassify() },
                 onSuccess = { bean ->
                     if (!bean.isSuccess) {
                         setDefaultAreaCode()

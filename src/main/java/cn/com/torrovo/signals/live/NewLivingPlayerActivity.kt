@@ -572,7 +572,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         }
 
         viewModel.mT4AccountTypeObjLiveData.observe(this) {
-            NavigationTarget.openAccountOpeningByType(this, it, 0)
+            NavigationTarget.openAccountGuide(this, it, 0)
         }
     }
 

@@ -5,21 +5,21 @@ package cn.com.torrovo.trade.bean
  */
 sealed class ChartSettingItemBean {
     data class Normal(
-        val title: String, 
-        val desc: String? = null, 
+        val name: String, 
+        val text: String? = null, 
         val onClick: (() -> Unit)? = null
     ) : ChartSettingItemBean()
     
-    data class Header(val title: String) : ChartSettingItemBean()
+    data class Header(val name: String) : ChartSettingItemBean()
     
     data class Switch(
-        val title: String, 
-        val checked: Boolean, 
+        val name: String, 
+        val enable: Boolean, 
         val onCheckedChange: ((Int, Boolean) -> Unit)? = null
     ) : ChartSettingItemBean()
     
     data class Color(
-        val title: String, 
+        val name: String, 
         val onClick: (() -> Unit)? = null
     ) : ChartSettingItemBean()
 }

@@ -45,7 +45,7 @@ class BottomModifyOrderDialog private constructor(
     BaseMvvmBottomDialog<DialogBottomDialogModifyOrderBinding, BottomModifyOrderViewModel>(
         activity = activity,
         title = activity.getString(R.string.modify_orders),
-        bindingInflater = DialogBottomDialogModifyOrderBinding::inflate
+        viewBinding = DialogBottomDialogModifyOrderBinding::inflate
     ) {
 
     private val performManager by lazy {

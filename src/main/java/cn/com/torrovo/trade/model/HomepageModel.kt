@@ -14,12 +14,12 @@ import unnamed.RxHelper
 class HomepageModel : HomepageContract.Model {
 
     override fun accountOpeningGuide(baseObserver: BaseObserver<*>): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().accountOpeningGuide() , baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getAccountOpeningGuideRx() , baseObserver)
         return baseObserver.handle()
     }
 
     override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver<*>): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().checkMaintenanceV2(imgType), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getMaintenanceInfo(imgType), baseObserver)
         return baseObserver.handle()
     }
 
@@ -27,12 +27,12 @@ class HomepageModel : HomepageContract.Model {
      * The map is handed to the service unchanged. Null values are kept in it.
      */
     override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().imgCloseApi( map ), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().closeImage( map ), baseObserver)
         return baseObserver.handle()
     }
 
     override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver<*>): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().queryFirstAccountAuditStatus(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getFirstAccountAuditStatus(), baseObserver)
         return baseObserver.handle()
     }
 
@@ -42,7 +42,7 @@ class HomepageModel : HomepageContract.Model {
     }
 
     override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().userQueryUserLevel( map ), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getUserLevelRx( map ), baseObserver)
         return baseObserver.handle()
     }
 
@@ -54,7 +54,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver<*>
     ): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().queryMT4AccountState(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getMt4AccountApplyTypeRx(body), baseObserver)
         return baseObserver.handle()
     }
 
@@ -62,7 +62,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver<*>
     ): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().fundCheckDepositStatusApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().checkDepositStatus(body), baseObserver)
         return baseObserver.handle()
     }
 
@@ -70,7 +70,7 @@ class HomepageModel : HomepageContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver<*>
     ): RequestHandle {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().bffUserFinancialProfileQueryApi(body) , baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().queryBffUserProfile(body) , baseObserver)
         return baseObserver.handle()
     }
 

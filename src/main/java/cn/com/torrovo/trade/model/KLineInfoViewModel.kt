@@ -25,7 +25,7 @@ class KLineInfoViewModel : BaseViewModel() {
         param.addProperty("symbol", prodName)
         val requestBody = param.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        return ApiClient.tradeApi().symbolDetail(requestBody)
+        return ApiClient.tradeApi().getSymbolDetail(requestBody)
     }
 
     fun tradeProductDetailApi(symbol: String) {

@@ -17,7 +17,7 @@ class StHomepageModel : StHomepageContract.Model {
         accountId: String,
         mObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().listAll(accountId), mObserver)
+        RxHelper.subscribe(ApiClient.apiService().getRecommendStrategies(accountId), mObserver)
         return mObserver.getDisposable()
     }
 

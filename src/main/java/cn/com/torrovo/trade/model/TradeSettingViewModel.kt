@@ -30,7 +30,7 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0003"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.hgwApi().updateUserSetting(map)
+            ApiClient.hgwApi().saveUserSetItem(map)
         }, onResponse = {
             if (it.isSuccess()) {
                 // The session stores "1"/"0" as text, while the request sent them as the integers
@@ -53,7 +53,7 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0018"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.hgwApi().updateUserSetting(map)
+            ApiClient.hgwApi().saveUserSetItem(map)
         }, onResponse = {
             if (it.isSuccess()) {
                 UserSession.setFastCloseCopyOrder(if (isOpen) "1" else "0")
@@ -71,7 +71,7 @@ class TradeSettingViewModel: BaseViewModel() {
         map["code"] = "us0019"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.hgwApi().updateUserSetting(map)
+            ApiClient.hgwApi().saveUserSetItem(map)
         }, onResponse = {
             if (it.isSuccess()) {
                 UserSession.setOrderConfirmation(if (isOpen) "1" else "0")

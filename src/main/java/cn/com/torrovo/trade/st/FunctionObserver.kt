@@ -12,8 +12,7 @@ class FunctionObserver(
         function.invoke(t)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Wrappers around the same function compare equal and hash alike, so a new wrapper matches one

@@ -41,7 +41,7 @@ class BannerGroupView @JvmOverloads constructor(
         // getOrNull turns an index past the list into null fields, which are then tracked with
         // default values.
         val bannerData = bannerData?.eventsList?.getOrNull(index)
-        NavigationTarget.openPush(mActivity, bannerData?.appJumpDefModel)
+        NavigationTarget.openJumpPage(mActivity, bannerData?.appJumpDefModel)
         val properties = JSONObject()
         properties.put("mkt_id", bannerData?.eventId.ifNull())
         properties.put("mkt_name", "")

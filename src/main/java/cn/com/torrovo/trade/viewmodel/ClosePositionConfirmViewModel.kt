@@ -63,7 +63,7 @@ class ClosePositionConfirmViewModel : BaseViewModel() {
         params["code"] = "us0003"
         params["value"] = value
         requestNetWithLoading({
-            ApiClient.hgwApi().setUsersetItem(params)
+            ApiClient.hgwApi().saveUserSetItem(params)
         }, {
             if (it.isSuccess) {
                 UserSession.updateUsersetValue("1")

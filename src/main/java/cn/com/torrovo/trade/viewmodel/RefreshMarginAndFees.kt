@@ -1,6 +1,6 @@
 package cn.com.torrovo.trade.viewmodel
 
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope as CoroutineScope2
 
 /**
  * Margin uses the model's current inputVolume and inputPrice, so set them before calling.

@@ -245,8 +245,8 @@ object DomainManager {
         // Keys have the form bizName_protocolCode_region, with a blank region read as "global".
         // Non-trade and H5 keys use the non-trade region; trade, trade2, ST and both WSS keys use
         // the trade region.
-        val nontradeRegion = DomainConfig2.nontradeDomain.ifBlank { "global" }
-        val tradeRegion = DomainConfig2.tradeDomain.ifBlank { "global" }
+        val nontradeRegion = DomainConfig2.getNontradeDomain().ifBlank { "global" }
+        val tradeRegion = DomainConfig2.getTradeDomain().ifBlank { "global" }
         // Only the first matching key is applied; a key that matches none is ignored.
         if (key == DomainHttpType.NONTRADE_HTTPS.bizName + "_" + Protocol.HTTPS.code() + "_" + nontradeRegion) {
             replaceNontradeDomain(key, best)
@@ -313,7 +313,7 @@ object DomainManager {
                 }
                 // Runs synchronously on the calling thread, so updating stays true until the task
                 // returns.
-                DomainUpdateTask(domains).run()
+                DomainUpdateTask(domains.mapNotNull { it?.domain }).run()
             }
         } catch (e: Exception) {
             // Failures are reported and swallowed; the finally block always clears the flag.
@@ -367,13 +367,13 @@ object DomainManager {
 
     fun getDomainUrls(
         type: DomainType,
-        userRegion: String? = DomainConfig2.nontradeDomain,
-        accountRegion: String? = DomainConfig2.tradeDomain
+        userRegion: String? = DomainConfig2.getNontradeDomain(),
+        accountRegion: String? = DomainConfig2.getTradeDomain()
     ): MutableList<String>? {
         try {
             // A null or blank region falls back to the region held in DomainConfig2.
-            val userRegionR = if (userRegion.isNullOrBlank()) DomainConfig2.nontradeDomain else userRegion
-            val accountRegionR = if (accountRegion.isNullOrBlank()) DomainConfig2.tradeDomain else accountRegion
+            val userRegionR = if (userRegion.isNullOrBlank()) DomainConfig2.getNontradeDomain() else userRegion
+            val accountRegionR = if (accountRegion.isNullOrBlank()) DomainConfig2.getTradeDomain() else accountRegion
             LogUtil.i("DomainManager", "type ----> $type ---- userRegion ----> $userRegionR ---- accountRegion ----> $accountRegionR")
             val bizName = DomainConfig2.buildDomainUrl(type, userRegionR, accountRegionR)
             domainLock.readLock().lock()
@@ -548,7 +548,7 @@ object DomainManager {
             return false
         }
         // WSS keys for the trade region count as usable whatever their timeToken.
-        if (key.contains(Protocol.WSS.code()) && key.contains(DomainConfig2.tradeDomain)) {
+        if (key.contains(Protocol.WSS.code()) && key.contains(DomainConfig2.getTradeDomain())) {
             return true
         }
         // Other keys need at least one entry whose timeToken is below Long.MAX_VALUE.

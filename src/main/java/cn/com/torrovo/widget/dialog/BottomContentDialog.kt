@@ -26,7 +26,7 @@ class BottomContentDialog(
     onDismissListener: (() -> Unit)?
 ) : BottomDialog<DialogBottomContentBinding>(
     context = context,
-    block = DialogBottomContentBinding::inflate,
+    viewBinding = DialogBottomContentBinding::inflate,
     title = title,
     onCreateListener = onCreateListener,
     onDismissListener = onDismissListener

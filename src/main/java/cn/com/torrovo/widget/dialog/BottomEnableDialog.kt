@@ -44,7 +44,7 @@ class BottomEnableDialog(
     onDismissListener: (() -> Unit)?
 ) : BottomDialog<DialogBottomEnableBinding>(
     context = context,
-    block = DialogBottomEnableBinding::inflate,
+    viewBinding = DialogBottomEnableBinding::inflate,
     title = title,
     onCreateListener = onCreateListener,
     onDismissListener = onDismissListener

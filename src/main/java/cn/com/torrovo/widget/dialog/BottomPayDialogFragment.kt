@@ -35,7 +35,7 @@ class BottomPayDialogFragment : Fragment() {
                 .setOnCompleteListener { handleCompleteCallback(it) }
                 .setOnDismissListener { handleDismissCallback() }
                 .build() as BottomPayDialog?
-            dialog?.c()
+            dialog?.showDialog()
             // With no verify method yet, slider and button are hidden and the spinner runs until
             // onVerifyResult.
             if (params.verifyMethod == null) {

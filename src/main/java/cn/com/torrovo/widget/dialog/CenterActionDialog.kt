@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import cn.com.torrovo.widget.dialog.base.CenterDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 import unnamed.DialogCenterActionBinding
 
@@ -111,7 +111,7 @@ class CenterActionDialog(
         }
     }
 
-    class CenterActionDialogBuilder(activity: Activity) : ActionDialog(activity) {
+    class CenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
         init {
             // Dialogs from this builder are not cancelable unless the config is changed
             // afterwards.

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import cn.com.torrovo.databinding.DialogCenterActionScrollableBinding
 import cn.com.torrovo.widget.dialog.base.CenterDialog
 
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.BaseDialog
 
 /**
@@ -112,7 +112,7 @@ class ScrollableCenterActionDialog private constructor(
         }
     }
 
-    class ScrollableCenterActionDialogBuilder(activity: Activity) : ActionDialog(activity) {
+    class ScrollableCenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
 
         init {
             // config is replaced with a copy rather than mutated, turning off dragging for this

@@ -2495,7 +2495,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
                         isOrderDragging = true;
                         clearLineSelected();
                         if (orderLineListener != null && orderData != null) {
-                            orderDescription = orderLineListener.getDescription(slTpPrice, orderData.getOpenPrice(), orderData.getVolume(), orderData.getOrderType());
+                            orderDescription = orderLineListener.calculateProfit(slTpPrice, orderData.getOpenPrice(), orderData.getVolume(), orderData.getOrderType());
                         }
                         invalidate();
                         return true;
@@ -2525,7 +2525,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
                     if (orderLineListener != null) {
                         // 1 表示止损，0 表示止盈
                         int type = (orderData.isBuy() ? !(slTpPrice >= sellPrice) : !(slTpPrice <= buyPrice)) ? 1 : 0;
-                        orderLineListener.onPriceChanged(slTpPrice, type);
+                        orderLineListener.onLineDragFinished(slTpPrice, type);
                     }
                     return true;
                 }
@@ -2615,13 +2615,13 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     public boolean handleSingleTap(MotionEvent e) {
         if (isTpIconTouched(e)) {
             if (orderLineListener != null) {
-                orderLineListener.onTpCancel();
+                orderLineListener.onCancelTakeProfit();
             }
             return true;
         }
         if (isSlIconTouched(e)) {
             if (orderLineListener != null) {
-                orderLineListener.onSlCancel();
+                orderLineListener.onCancelStopLoss();
             }
             return true;
         }
@@ -2630,7 +2630,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             // The stored width comes from the box drawn on the last frame.
             selectedWidth = buyBoxRect.width();
             if (orderLineListener != null) {
-                orderLineListener.onPositionClick();
+                orderLineListener.onLineSelected();
             }
             invalidate();
             return true;
@@ -2639,7 +2639,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             setLineViewSelected(1);
             selectedWidth = tpBoxRect.width();
             if (orderLineListener != null) {
-                orderLineListener.onTpClick();
+                orderLineListener.onLineSelected();
             }
             invalidate();
             return true;
@@ -2648,7 +2648,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             setLineViewSelected(2);
             selectedWidth = slBoxRect.width();
             if (orderLineListener != null) {
-                orderLineListener.onSlClick();
+                orderLineListener.onLineSelected();
             }
             invalidate();
             return true;

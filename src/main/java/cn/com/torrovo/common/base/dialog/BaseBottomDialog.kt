@@ -7,7 +7,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.ThemeUtils
-import unnamed.setupPopup
+import unnamed.PopupHelper
 
 abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : BottomPopupView(context) {
     
@@ -27,7 +27,7 @@ abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : Bottom
             .moveUpToKeyboard(false)
             .isViewMode(false)
             .asCustom(this)
-            .setupPopup()
+            .let(PopupHelper::prepare)
     }
 
     val mBinding: VB

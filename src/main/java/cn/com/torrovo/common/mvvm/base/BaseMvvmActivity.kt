@@ -11,7 +11,11 @@ abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
      * Created on first use, which the loading observer in onCreate forces, so the activity is
      * attached by then.
      */
-    private val viewModel = lazy { createViewModel(this) }
+    private val viewModelLazy = lazy { createViewModel(this) }
+
+    @Suppress("UNCHECKED_CAST")
+    val viewModel: VM
+        @JvmName("viewModel") get() = viewModelLazy.value as VM
 
     // 取子类声明的第二个泛型参数作为 ViewModel 类型
     fun getViewModelClass(obj: Any): Class<*> {
@@ -49,8 +53,8 @@ abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
         observeLoading()
     }
 
-    fun getViewModel(): BaseViewModel {
-        return viewModel.value
+    fun getViewModel(): VM {
+        return viewModel
     }
 
 }

@@ -42,8 +42,12 @@ abstract class BaseMvvmFragment<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
         return ViewModelProvider(fragment).get(fragment.getViewModelClass(fragment) as Class<BaseViewModel>)
     }
 
-    fun getViewModel(): BaseViewModel {
-        return viewModelLazy.value
+    @Suppress("UNCHECKED_CAST")
+    val viewModel: VM
+        @JvmName("viewModel") get() = viewModelLazy.value as VM
+
+    fun getViewModel(): VM {
+        return viewModel
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

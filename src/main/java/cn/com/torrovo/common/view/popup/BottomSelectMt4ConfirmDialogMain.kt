@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
 import cn.com.torrovo.widget.dialog.base.BottomDialog
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.Mt4ConfirmBinding
 import unnamed.clickNoRepeat
 
@@ -16,7 +16,7 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
      * create() always returns BottomSelectMt4ConfirmDialog, which is what lets build() cast its
      * result.
      */
-    abstract class Builder(activity: Activity) : ActionDialog(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
         override fun build(): BottomSelectMt4ConfirmDialog {
             return super.build() as BottomSelectMt4ConfirmDialog
         }

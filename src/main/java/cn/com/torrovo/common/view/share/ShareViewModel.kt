@@ -72,7 +72,7 @@ class ShareViewModel : BaseViewModel() {
     }
 
     suspend fun getProductList(strategyId: String?): MutableList<ProductChartData>? {
-        val result = ApiClient.strategyTradeApi().getProductChart(strategyId)
+        val result = ApiClient.strategyTradeApi().getProductChartList(strategyId)
         // A null result takes the failure branch and throws.
         if (result?.isSuccess == true) {
             return result.data as MutableList<ProductChartData>?

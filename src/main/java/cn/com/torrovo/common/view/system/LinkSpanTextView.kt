@@ -2,6 +2,7 @@ package cn.com.torrovo.common.view.system
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
@@ -70,4 +71,24 @@ class LinkSpanTextView @JvmOverloads constructor(
         return this
     }
 
+    companion object {
+        /** [setLinkSpan] on [textView]. */
+        fun setLinkSpan(
+            textView: TextView,
+            span: String,
+            color: Int,
+            underline: Boolean = true,
+            bold: Boolean = false,
+            click: (() -> Unit)? = null,
+        ) = textView.setLinkSpan(span, color, underline, bold, click)
+
+        /** [setLinkSpan] with the link drawn in the default colour of [color], or the text colour without one. */
+        fun TextView.addLink(
+            span: String,
+            color: ColorStateList? = null,
+            underline: Boolean = true,
+            bold: Boolean = false,
+            click: (() -> Unit)? = null,
+        ): TextView = apply { this.setLinkSpan(span, color?.defaultColor ?: 0, underline, bold, click) }
+    }
 }

@@ -17,7 +17,7 @@ class HelpCenterViewModel : BaseViewModel() {
 
     fun initDepartment() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().consultItems(hashMapOf("userToken" to UserSession.getToken())) },
+            request = { ApiClient.networkApi().listConsultItems(hashMapOf("userToken" to UserSession.getToken())) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
@@ -35,7 +35,7 @@ class HelpCenterViewModel : BaseViewModel() {
         //每次请求重置channelKey
         channelKey = ""
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().getChannelKey() },
+            request = { ApiClient.networkApi().getCustomerServiceDetail() },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     // On failure channelKey stays empty from the reset above and no event is sent.

@@ -77,7 +77,7 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
             openActivity(AccountManagerActivity::class.java)
         }
         viewModel.guideLoginLiveData.observe(this) {
-            ActivityNavigator.openLogin(this@BindEmailActivity)
+            ActivityNavigator.navigate(this@BindEmailActivity)
         }
     }
 

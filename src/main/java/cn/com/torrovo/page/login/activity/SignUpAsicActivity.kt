@@ -212,7 +212,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         }
         sendCodeViewModel.showCaptchaLiveData.observe(this) { showCaptcha() }
         sendCodeViewModel.guideRegisterLiveData.observe(this) {
-            ActivityNavigator.openGuideRegister(this)
+            ActivityNavigator.guideRegister(this)
         }
     }
 

@@ -126,7 +126,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
         }
 
         mViewModel.guideRegisterLiveData.observe(this) {
-            ActivityNavigator.handleGuideRegister(this)
+            ActivityNavigator.guideRegister(this)
         }
 
         mViewModel.signUpSuccessLiveData.observe(this) {
@@ -139,7 +139,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
      * still in the stack. This stops Back from returning into the finished sign-up flow.
      */
     fun returnToLogin() {
-        NavigationTarget.navigate(this)
+        ActivityNavigator.navigate(this)
         finish()
         ActivityStack.getInstance().finishActivity(LoginActivity::class.java)
         ActivityStack.getInstance().finishActivity(LoginPwdActivity::class.java)

@@ -164,7 +164,7 @@ class VerifyEmailCodeActivity :
     }
 
     private val passwordListener = object : PasswordView.PasswordListener {
-        override fun onPasswordChanged(password: String) {
+        override fun onPasswordChanged(password: String?) {
 
         }
 
@@ -179,7 +179,7 @@ class VerifyEmailCodeActivity :
             }
         }
 
-        override fun onPasswordStateChanged(password: String, isComplete: Boolean) {
+        override fun onPasswordInput(password: String?, isComplete: Boolean) {
 
         }
     }
@@ -245,7 +245,7 @@ class VerifyEmailCodeActivity :
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 delay(500)
-                binding.passwordView.requestFocusInput()
+                binding.passwordView.showKeyboard()
             }
         }
     }
@@ -282,7 +282,7 @@ class VerifyEmailCodeActivity :
         loginViewModel.signUpRequestBean = viewModel.signUpRequestBean
         loginViewModel.needLoginUrl = intent?.getStringExtra("param_need_login_url")
 
-        binding.passwordView.reset()
+        binding.passwordView.clearInput()
         sendCodeViewModel.stopSendCodeUtil()
 
         initView()
@@ -323,7 +323,7 @@ class VerifyEmailCodeActivity :
     private fun openHelpCenter() = openActivity(HelpCenterActivity::class.java)
 
     private fun openBindEmailKyc(view: View) {
-        BindEmailKycActivity.launch(this, viewModel.signUpRequestBean)
+        BindEmailKycActivity.start(this, viewModel.signUpRequestBean)
     }
 
     private fun onResendClick(view: View) {
@@ -466,7 +466,7 @@ class VerifyEmailCodeActivity :
      * 进入GuideLogin，不传needLoginUrl
      */
     private fun onGuideLogin(value: Unit) {
-        ActivityNavigator.navigateToGuideLogin(this@VerifyEmailCodeActivity)
+        ActivityNavigator.navigate(this@VerifyEmailCodeActivity)
     }
 
     /**

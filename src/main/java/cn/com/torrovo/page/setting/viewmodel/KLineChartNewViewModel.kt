@@ -51,7 +51,7 @@ import unnamed.DrawRepository
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventLiveData
 import unnamed.KLineGlobalState
-import unnamed.KLineIndicatorHelper
+import unnamed.KLineIndicatorFactory
 import unnamed.KLineStyle
 import unnamed.LogUtil
 import unnamed.LogUtils
@@ -323,7 +323,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
 
     /**获取k线指标的数据*/
     fun initKlineIndicatorData() {
-        klineIndicatorData = KLineIndicatorHelper.createDefault()
+        klineIndicatorData = KLineIndicatorFactory.createDefaultOptionData()
     }
 
     /**获取k线样式的数据*/

@@ -57,7 +57,7 @@ class SettingViewModel : BaseViewModel() {
 
     fun getUserSettingInfo() {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.hgwApi().getUserSettingList() },
+            request = { ApiClient.hgwApi().getUserSettingItems() },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())
@@ -103,7 +103,7 @@ class SettingViewModel : BaseViewModel() {
         SpManager.setScreenshotShareEnable(isCan)
         val map = hashMapOf("code" to "us0027", "value" to if (isCan) "1" else "0")
         requestNetWithLoadingDefaults(
-            request = { ApiClient.hgwApi().updateUserSetItem(map) },
+            request = { ApiClient.hgwApi().saveUserSetItem(map) },
             onSuccess = { response ->
                 if (!response.isSuccess) {
                     ToastUtils.showToast(response.message())

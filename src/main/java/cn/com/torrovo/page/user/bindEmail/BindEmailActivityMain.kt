@@ -122,7 +122,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         map["data"] = CryptoUtil.encrypt(GsonUtil.toJson(paramsData), "YOUR_AES_KEY_16B")
 
         RxHelper.subscribe(
-            ApiClient.strategyTradeApi().loginNewObservable(map),
+            ApiClient.apiService().loginNew(map),
             object : BaseObserver<LoginBean>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable().add(d)

@@ -12,12 +12,12 @@ import unnamed.RxHelper
  */
 class ForgetPwdFirstModel: ForgetPwdFirstContract.Model {
     override fun getMobileVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeForgetPwd(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendEncryptedEmailCode(body), baseObserver)
         return baseObserver.getDisposable()
     }
 }

@@ -24,7 +24,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
 
     //发送邮箱验证码
     override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().getEmailVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendEncryptedEmailCode(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -33,20 +33,20 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         body: RequestBody,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().getMobileVerificationCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeForgetPwd(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //提现限制信息
     override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         // The body may be null and is handed on unchanged to getWithdrawRestrictionMsg.
-        RxHelper.subscribe(ApiClient.networkApi().getWithdrawRestrictionMsg(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getWithdrawRestrictionMessageRx(body), baseObserver)
         return baseObserver.disposable()
     }
 
     //修改密码
     override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().goEditPwd(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().submitResetPasswordRx(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -55,7 +55,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         body: RequestBody,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().smsValidateSmsForgetPwdCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().validateSmsCodeRx(body), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -65,13 +65,13 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
-        RxHelper.subscribe(ApiClient.strategyTradeApi().validateEmailFirstLoginCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().preValidateEmailCode(map), baseObserver)
         return baseObserver.disposable()
     }
 
     //邮箱验证码-忘记密码
     override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().validateEmailForgetPwdCode(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().validateEmailCodeResult(body), baseObserver)
         return baseObserver.disposable()
     }
 }

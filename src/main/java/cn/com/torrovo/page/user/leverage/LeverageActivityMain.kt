@@ -197,7 +197,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
             return
         }
         //弹框修改杠杆
-        getBottomDialog()?.c()
+        getBottomDialog()?.showDialog()
     }
 
     private fun getBottomDialog(): BottomListDialog? {
@@ -230,7 +230,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
             .setSingleButtonText(getString(R.string.upgrade_to_pro))
             .setOnEndListener { view: TextView? -> openProPage(view) }
             .build()
-        dialog.c()
+        dialog.showDialog()
     }
 
     private fun openProPage(view: TextView?) {

@@ -42,7 +42,7 @@ import unnamed.ViewClickUtils
 /**
  * 忘记密码第二步：输入验证码，支持邮箱/短信/WhatsApp 发送方式切换与倒计时重发。
  */
-class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSecondModel> : BaseFrameFragment<P, M>(), ForgetPwdSecondView {
+open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSecondModel> : BaseFrameFragment<P, M>(), ForgetPwdSecondView {
 
     /** Captcha instance for human verification. */
     var captcha: Captcha? = null
@@ -382,8 +382,8 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
             "+" + presenter.code + " " + presenter.mobile
         }))
         getBinding().passwordView.setPasswordListener(object : PasswordView.PasswordListener {
-            override fun onComplete() {
-                val password = getBinding().passwordView.getPassword()
+            override fun onPasswordComplete() {
+                val password = getBinding().passwordView.password
                 // Only a 6-character entry is validated. firstEmailLogin only selects the
                 // first-login API when the type is "3"; SMS and WhatsApp always use the
                 // forget-password API.
@@ -496,7 +496,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
         presenter.stopSendCodeUtil()
     }
 
-    fun getSecondaryColor(): Int = secondaryColor.value
+    open fun getSecondaryColor(): Int = secondaryColor.value
 
     /**
      * 启动人机验证。
@@ -510,7 +510,7 @@ class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetPwdSec
      * 隐藏键盘。
      */
     override fun hideKeyboard() {
-        ActivityNavigator.hideKeyboard(activity)
+        ActivityNavigator.hideSoftKeyboard(activity)
     }
 
     /**

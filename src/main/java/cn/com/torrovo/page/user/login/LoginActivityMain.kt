@@ -81,7 +81,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
     }
 
     override fun showGuide() {
-        ActivityNavigator.openGuide(this)
+        ActivityNavigator.navigate(this)
     }
 
     override fun emailCaptchaSubmit(email: String, pwd: String, bizType: String) {

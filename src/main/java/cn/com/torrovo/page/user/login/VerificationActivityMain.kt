@@ -322,14 +322,14 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 sendType = "1"
                 // The old digits are cleared so they are not submitted against the code sent on
                 // the new channel.
-                binding.passwordView.clearPassword()
+                binding.passwordView.clearInput()
                 requestSmsCode("")
             }
 
             R.id.llWhatsApp -> {
                 // 重新发送验证码
                 sendType = "2"
-                binding.passwordView.clearPassword()
+                binding.passwordView.clearInput()
                 requestSmsCode("")
             }
         }
@@ -343,7 +343,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         captcha?.validate()
     }
 
-    override fun onPasswordEntered(password: String?, isInputComplete: Boolean) {
+    override fun onPasswordInput(password: String?, isInputComplete: Boolean) {
 
     }
 

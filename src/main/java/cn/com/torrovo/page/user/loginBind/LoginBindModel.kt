@@ -18,7 +18,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().getCode(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getTelBindingSms(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -26,7 +26,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: RequestBody?,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().phoneIsUsed(map), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().checkPhoneIsUsed(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -42,7 +42,7 @@ class LoginBindModel : LoginBindContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().thirdpartyBindPhone(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindPhone(map), baseObserver)
         return baseObserver.getDisposable()
     }
 }

@@ -346,7 +346,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                         return
                     } else {
                         if (t?.code == "1010100079") {
-                            ActivityNavigator.openPage(context)
+                            ActivityNavigator.navigate(context)
                         } else {
                             ToastUtils.showToast(t?.msg)
                         }

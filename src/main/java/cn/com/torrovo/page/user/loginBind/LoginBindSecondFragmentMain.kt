@@ -96,7 +96,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
             // A new code is about to be sent over another channel, so any digits typed for the old
             // one are dropped.
-            viewBinding.passwordView.clearPassword()
+            viewBinding.passwordView.clearInput()
 
             // The presenter and the shared request bean are both updated before the hint and the
             // code request, so both read the new channel.
@@ -274,7 +274,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         }
     }
 
-    override fun onPasswordFull() {
+    override fun onPasswordComplete() {
         val psw = viewBinding.passwordView.password
         // The code is submitted only when exactly 6 characters are present; any other length does
         // nothing.
@@ -291,10 +291,10 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
     override fun onInputStart() {
     }
 
-    override fun onTextChanged(changeText: String?) {
+    override fun onPasswordChanged(changeText: String?) {
     }
 
-    override fun onPasswordChanged(password: String, isComplete: Boolean) {
+    override fun onPasswordInput(password: String?, isComplete: Boolean) {
     }
 
     override fun onPasswordCleared() {

@@ -20,7 +20,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         // The disposable is read only after subscribing, so it reflects this subscription.
-        RxHelper.subscribe(ApiClient.strategyTradeApi().pwdLoginApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().loginNew(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -28,7 +28,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     override fun telegramGetBotIdApi(
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().telegramGetBotIdApi(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getTelegramBotIdRx(), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -37,7 +37,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, String>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().passKeyLoginDataApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getPasskeyLoginData(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -47,7 +47,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         // A null body is passed to the service as is.
-        RxHelper.subscribe(ApiClient.strategyTradeApi().thirdPartyLoginApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().thirdPartyLoginRx(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -55,7 +55,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     override fun getAreaCodeApi(
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().getAreaCodeApi(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getCountryNumberListRx(), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -64,7 +64,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().getBindingTelSMSApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeRx(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -73,7 +73,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, Any?>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().bindUserApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindThirdParty(map), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -82,7 +82,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         body: RequestBody?,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().emailSendEmailCodeNewApi(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendEmailCodeRx(body), baseObserver)
 
         return baseObserver.getDisposable()
     }
@@ -91,7 +91,7 @@ class LoginPwdModel: LoginPwdContract.Model {
         map: HashMap<String, Any?>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().emailSendEmailCodeApi(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().sendEmailCode(map), baseObserver)
 
         return baseObserver.getDisposable()
     }

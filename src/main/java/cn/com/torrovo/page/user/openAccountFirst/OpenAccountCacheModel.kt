@@ -13,23 +13,23 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      * disposable, which the caller uses to cancel.
      */
     override fun getEmploymentData(baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().employmentData(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getEmploymentQuestionsRx(), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         // Finance data alone goes through secondaryService instead of service.
-        RxHelper.subscribe(ApiClient.strategyTradeApi().financeData(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().getTrading(map), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().platFormAccountTypeCurrency(map), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getAccountTypesAppRx(map), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().realInfo(map), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getVerificationDataRx(map), baseObserver)
         return baseObserver.disposable()
     }
 
@@ -37,7 +37,7 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      * body may be null and is handed on unchanged.
      */
     override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().saveRealInfo(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getRealAccountCache(body), baseObserver)
         return baseObserver.disposable()
     }
 

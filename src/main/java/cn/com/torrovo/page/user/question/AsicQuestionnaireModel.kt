@@ -11,12 +11,12 @@ class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
     override fun getQustionList(baseObserver: BaseObserver<*>): Disposable {
         // The request starts as soon as this is called. The returned disposable belongs to the
         // observer, which also hands it to onSubscribe.
-        RxHelper.subscribe(ApiClient.networkApi().getQuestionList(), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().getAppraisalList(), baseObserver)
         return baseObserver.disposable()
     }
 
     override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().submitQuestionAnswer(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().submitAuditAnswers(body), baseObserver)
         return baseObserver.disposable()
     }
 

@@ -70,13 +70,13 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
             // captcha callback reuse it. Clearing the input drops digits typed for an earlier
             // code.
             viewModel.smsSendType = "1"
-            binding.passwordView.clearPassword()
+            binding.passwordView.clearInput()
             (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
         }
 
         ViewClickUtils.clickNoRepeat(binding.btnSendAlternative) {
             viewModel.smsSendType = "2"
-            binding.passwordView.clearPassword()
+            binding.passwordView.clearInput()
             (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
         }
 
@@ -137,7 +137,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
     }
 
     override fun onPasswordComplete() {
-        val smsCode = binding.passwordView.getPassword()
+        val smsCode = binding.passwordView.password
         // The check request goes out only when exactly 6 characters are entered; any other length
         // is ignored.
         if (smsCode.length == 6) {
@@ -146,10 +146,10 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
         }
     }
 
-    override fun onPasswordInputChanged(password: String, isComplete: Boolean) {
+    override fun onPasswordInput(password: String?, isComplete: Boolean) {
     }
 
-    override fun onPasswordChanged(changeText: String) {
+    override fun onPasswordChanged(changeText: String?) {
     }
 
     override fun onHandleError(handleType: Int, msg: String) {

@@ -16,19 +16,19 @@ class RegisterModel : RegistestContract.Model {
 
     //检查邮箱
     override fun checkEmail(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        val observable = ApiClient.hgwApi().checkEmail(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().checkEmailExists(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }
     //检查短信验证码
     override fun checkSmsCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        val observable = ApiClient.hgwApi().checkSmsCode(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().validateSmsCode(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun getCodeApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        val observable = ApiClient.hgwApi().getVerificationCode(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().sendSmsCodeRx(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }
@@ -42,7 +42,7 @@ class RegisterModel : RegistestContract.Model {
 
     //三方平台注册或登录
     override fun thirdpartyRegisterApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        val observable = ApiClient.hgwApi().thirdpartyRegister(body) //获取开始任务的Observable
+        val observable = ApiClient.hgwApi().registerAccountRx(body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }
@@ -51,7 +51,7 @@ class RegisterModel : RegistestContract.Model {
     //登录MT账号
     override fun bindMT4Login(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         // Unlike the other calls, this uses the trade API service and needs a non-null body.
-        val observable = ApiClient.strategyTradeApi().tradeAccountLoginWithDefaults(body = body) //获取开始任务的Observable
+        val observable = ApiClient.apiService().apiTradeAccountLoginApi(body = body) //获取开始任务的Observable
         RxHelper.subscribe(observable, baseObserver)
         return baseObserver.getDisposable()
     }

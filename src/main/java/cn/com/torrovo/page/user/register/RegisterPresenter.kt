@@ -34,7 +34,6 @@ import unnamed.NavigationTarget
 import unnamed.CrashReporter
 import unnamed.StringUtils
 import unnamed.SensorsTracker
-import unnamed.AccountDialogs
 import org.greenrobot.eventbus.EventBus
 import unnamed.ViewClickUtils
 import com.google.gson.Gson
@@ -150,7 +149,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         val bundle = Bundle()
                         bundle.putString("sourceType","ta")
                         bundle.putInt("souce_open_acount",1)
-                        AccountDialogs.navigate(NavigationTarget.OPEN_ACCOUNT, mView?.activity,bundle)
+                        NavigationTarget.openAccountOpen(mView?.activity, bundle)
                     }else {
                         mView?.goToHome()
                     }

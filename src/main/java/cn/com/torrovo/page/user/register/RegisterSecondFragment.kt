@@ -16,7 +16,6 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountDialogs
 import unnamed.ActivityNavigator
 import unnamed.AnalyticsTracker
 import unnamed.EmailValidator
@@ -92,7 +91,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
     }
 
     override fun navigateToLogin() {
-        ActivityNavigator.openLogin(activity)
+        ActivityNavigator.navigate(activity)
     }
 
     override fun showEmailExists(email: String) {
@@ -123,7 +122,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
 
     override fun closeAndFinish() {
         // The next screen is launched before this activity finishes.
-        AccountDialogs.launch(NavigationTarget.DEFAULT, activity, null, false)
+        NavigationTarget.openAccountOpen(activity)
         activity?.finish()
     }
 

@@ -145,7 +145,7 @@ object SumSubJumpHelper {
                 
                 requestNetWithLoadingDefaults(
                     {
-                        ApiClient.networkApi().getSumSubJumpInfo(paramMap)
+                        ApiClient.hgwApi().getSumSubJump(paramMap)
                     },
                     { response ->
                         if (response.isSuccess()) {

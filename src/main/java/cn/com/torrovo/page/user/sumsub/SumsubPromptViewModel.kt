@@ -48,7 +48,7 @@ class SumsubPromptViewModel : BaseViewModel() {
      */
     private suspend fun kycWalletPoiSumsubAccessToken(): ApiResponse<KycSumsubTokenBean> {
         // Sends "7" converted by toIntOrDefault, matching the type checked in isFromWalletPoi.
-        return ApiClient.networkApi().getWalletPoiSumsubAccessToken("7".toIntSafe())
+        return ApiClient.hgwApi().getSumsubToken("7".toIntSafe())
     }
 
     /**

@@ -98,7 +98,7 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
             ActivityNavigator.guideRegister(this@ChangeLoginPwdActivity)
         }
         sendCodeViewModel.guideLoginLiveData.observe(this) {
-            ActivityNavigator.guideLogin(this@ChangeLoginPwdActivity)
+            ActivityNavigator.navigate(this@ChangeLoginPwdActivity)
         }
         sendCodeViewModel.sendCodeSuccessLiveData.observe(this) {
             // The type must be set before launch so the verify screen runs the change-password

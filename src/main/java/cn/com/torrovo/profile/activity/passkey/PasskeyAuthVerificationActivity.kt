@@ -138,20 +138,20 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                     this@PasskeyAuthVerificationActivity.showSwitchMethodDialog()
                 }
 
-                binding?.passwordView?.passwordListener = object : PasswordView.PasswordListener {
+                binding?.passwordView?.setPasswordListener(object : PasswordView.PasswordListener {
                     override fun onPasswordComplete() {
-                        // The code is read before clear(), which empties the field for the next
+                        // The code is read before clearInput(), which empties the field for the next
                         // attempt.
                         submitAuthCode(binding?.passwordView?.password)
-                        binding?.passwordView?.clear()
+                        binding?.passwordView?.clearInput()
                     }
 
                     override fun onPasswordInput(str: String?, isMatch: Boolean) {
                     }
 
-                    override fun onPasswordChange(str: String?) {
+                    override fun onPasswordChanged(str: String?) {
                     }
-                }
+                })
 
                 binding?.tvResend?.setOnSingleClickListener {
                     requestEmailCode()
@@ -207,12 +207,12 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             // Focus is requested 300 ms later, inside the lifecycle scope, so the job is dropped
             // if the scope ends first.
             delay(300)
-            binding?.passwordView?.focusInput()
+            binding?.passwordView?.showKeyboard()
         }
     }
 
     private fun showSwitchMethodDialog() {
-        binding?.passwordView?.clear()
+        binding?.passwordView?.clearInput()
         // Email mode offers only the authenticator entry. Authenticator mode offers email OTP and
         // reset. Passkey mode offers email OTP and authenticator.
         listAdapter = when (verifyType) {
@@ -322,7 +322,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             binding.tvPrompt.text =
                 "${getString(R.string.the_verification_code_has_been_sent_to)}:\n${UserSession.getEmail()}"
             binding.authenticatorTipView.visibility = View.GONE
-            binding.passwordView.resetInput()
+            binding.passwordView.clearInput()
             if (SpManager.isEligibleForWallet()) {
                 binding.tvNotReceiveCode.visibility = View.VISIBLE
             }
@@ -344,7 +344,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         binding?.let { binding ->
             binding.tvPrompt.text = getString(R.string.authenticator_code)
             binding.authenticatorTipView.visibility = View.VISIBLE
-            binding.passwordView.resetInput()
+            binding.passwordView.clearInput()
             launchClearPasswordTask()
             if (SpManager.isEligibleForWallet()) {
                 binding.tvNotReceiveCode.visibility = View.GONE
@@ -394,7 +394,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     }
 
     private fun showNotReceivedDialog() {
-        binding?.passwordView?.clear()
+        binding?.passwordView?.clearInput()
         val list = arrayListOf(
             HintLocalData(
                 title = getString(R.string.double_check_your_email_address),

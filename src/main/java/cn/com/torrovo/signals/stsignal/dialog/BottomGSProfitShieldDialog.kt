@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.widget.dialog.base.BottomDialog
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.LayoutGsProfitShieldTipBinding
 
 class BottomGSProfitShieldDialog private constructor(
@@ -24,7 +24,7 @@ class BottomGSProfitShieldDialog private constructor(
 ) {
     class Builder(
         activity: Activity
-    ) : ActionDialog(activity) {
+    ) : BaseDialogBuilder(activity) {
 
         override fun build(): BottomGSProfitShieldDialog {
             return super.build() as BottomGSProfitShieldDialog

@@ -7,7 +7,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import java.util.Calendar
 import java.util.Date
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 import unnamed.DateFormatter
 import unnamed.DialogBottomOffersSelectDateBinding
 import unnamed.clickNoRepeat
@@ -30,7 +30,7 @@ class BottomOffersSelectDateDialog(
 
     open class Builder(
         activity: Activity
-    ) : ActionDialog(activity) {
+    ) : BaseDialogBuilder(activity) {
         override fun build(): BottomOffersSelectDateDialog {
             return super.build() as BottomOffersSelectDateDialog
         }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountDialogs
+import unnamed.NavigationTarget
 import unnamed.AnalyticsTracker
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -289,11 +289,11 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                         bundle.putBoolean("isSelectedCopyTrading", true)
                         openActivity(OpenAccoSameNameActivity::class.java, bundle)
                     } else {
-                        AccountDialogs.openByAccountType(
+                        NavigationTarget.openAccountGuide(
                             requireActivity(),
                             it,
                             0,
-                            isCopyTrading = true
+                            isSelectedCopyTrading = true
                         )
                     }
                 }

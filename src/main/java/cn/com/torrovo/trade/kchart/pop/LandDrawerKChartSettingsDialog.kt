@@ -23,7 +23,7 @@ class LandDrawerKChartSettingsDialog(
     context: Context
 ) : DrawerDialog<PopupLandKlineLiteSettingsBinding>(
     context = context,
-    inflate = PopupLandKlineLiteSettingsBinding::inflate
+    viewBinding = PopupLandKlineLiteSettingsBinding::inflate
 ) {
 
     // 0买入线 1卖出线 2持仓线 3止盈线 4止损线

@@ -22,7 +22,7 @@ class CreationExtrasProvider(
                 return extras
             }
         }
-        extras = activity.getDefaultViewModelCreationExtras()
+        extras = activity.defaultViewModelCreationExtras
         return extras
     }
 }

@@ -2,7 +2,7 @@ package cn.com.torrovo.ui.card.main
 
 import kotlin.coroutines.Continuation
 import unnamed.CoroutineIntrinsics
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope as CoroutineScope2
 import unnamed.ResultChecks
 import unnamed.SuspendLambda
 

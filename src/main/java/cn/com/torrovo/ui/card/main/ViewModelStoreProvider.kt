@@ -12,6 +12,6 @@ class ViewModelStoreProvider(
      * Fetched from the activity on each call, not kept here.
      */
     override fun invoke(): ViewModelStore {
-        return activity.getViewModelStore()
+        return activity.viewModelStore
     }
 }

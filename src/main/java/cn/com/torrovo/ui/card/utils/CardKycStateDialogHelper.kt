@@ -57,7 +57,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             job = requestNetWithLoading(
                 block = {
                     val jsonParams = GsonUtil.getGson().toJsonTree(params).asJsonObject
-                    ApiClient.hgwApi().getAuditProgress(jsonParams)
+                    ApiClient.hgwApi().queryAuditProgress(jsonParams)
                 },
                 success = { result ->
                     if (!result.isSuccess()) {

@@ -11,6 +11,6 @@ data class SortedDomainBean(
     var lastUpdateTime: Long?,
     var mediaUrls: List<String>? = null,
     var enable: Boolean = false,
-    var data: Map<String, List<SortedBizDomainBean>>? = null,
+    var data: MutableMap<String, MutableList<SortedBizDomainBean>>? = null,
     var resourceData: Map<String, List<SortedBizDomainBean>>? = null,
 )

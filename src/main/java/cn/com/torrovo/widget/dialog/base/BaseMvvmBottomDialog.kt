@@ -90,7 +90,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
     open fun onMsgEvent(eventTag: String) = Unit
 
     private fun observeLoading() {
-        mViewModel.loadingChange.loadingState.observeEvent(
+        mViewModel.loadingChange.showDialog.observe(
             this,
             { isShow ->
                 if (isShow) {
@@ -137,7 +137,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
             if (popupStatus != PopupStatus.Show && popupStatus != PopupStatus.Showing) return@addOnLayoutChangeListener
             if (bottom - top != oldBottom - oldTop) {
                 LogUtil.log("zl_log", "BaseMvvmBottomDialog: addOnLayoutChangeListener: open")
-                v.open()
+                bottomPopupContainer.open()
             }
         }
     }

@@ -73,7 +73,7 @@ class BottomConfirmExitDialog constructor(
     override fun onCreate() {
         super.onCreate()
         bindViews()
-        PopupHelper.onPopupCreated(this@BottomConfirmExitDialog)
+        PopupHelper.setupContentHeight(this@BottomConfirmExitDialog, binding.root, 0)
 
         // The back-callback API exists only from API 33, which registerBackCallback requires.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

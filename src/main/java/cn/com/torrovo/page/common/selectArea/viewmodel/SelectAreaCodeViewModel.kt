@@ -27,7 +27,7 @@ class SelectAreaCodeViewModel : BaseViewModel() {
         // data but still sends the refresh event.
         requestNetWithLoading(
             this@SelectAreaCodeViewModel,
-            { ApiClient.networkApi().getAreaCodeList() },
+            { ApiClient.hgwApi().selectCountryNumberClassify() },
             onSuccess = { it ->
                 if (it.isSuccess()) {
                     val list = it.data() ?: emptyList()

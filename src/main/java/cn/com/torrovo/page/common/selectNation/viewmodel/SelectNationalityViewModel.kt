@@ -24,7 +24,7 @@ class SelectNationalityViewModel : BaseViewModel() {
      */
     fun getNationalityDataApi() {
         requestNetWithLoading<List<SelectNationalityObj>>(
-            request = { ApiClient.networkApi().getNationalityData() },
+            request = { ApiClient.hgwApi().queryNationalities() },
             onApiSuccess = { bean ->
                 if (bean.isSuccess) {
                     _uiState.value = NationalityUiState.GetNationalityDataSuccess(bean.data)

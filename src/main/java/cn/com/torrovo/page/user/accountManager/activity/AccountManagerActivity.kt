@@ -44,7 +44,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import unnamed.AccountDemoListPicker
-import unnamed.AccountDialogs
 import unnamed.AccountSessionManager
 import unnamed.ActivityAccountManagerBinding
 import unnamed.ActivityStack
@@ -567,12 +566,10 @@ class AccountManagerActivity :
                         // The event data must be a Pair whose first value is an MT4AccountTypeObj
                         // and whose second is a Boolean, or the casts throw.
                         val pair = it.data as Pair<*, *>
-                        AccountDialogs.openTradeAccount(
-                            NavigationTarget,
+                        NavigationTarget.openAccountGuide(
                             this@AccountManagerActivity,
                             pair.first as MT4AccountTypeObj,
                             0,
-                            false,
                             pair.second as Boolean
                         )
                     }
@@ -954,9 +951,8 @@ class AccountManagerActivity :
         // tapped.
         ViewClickUtils.runDelayed {
             if (SpManager.isEligibleForWallet()) {
-                AccountDialogs.openAccountGuide(
-                    target = NavigationTarget,
-                    activity = this,
+                NavigationTarget.openAccountGuide(
+                    context = this,
                     isSelectedCopyTrading = isSelectedCopyTrading
                 )
             } else {

@@ -58,7 +58,7 @@ class AsicOpenViewModel : BaseViewModel() {
                     "email" to email
             )
             val post = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.hgwApi().checkEmailExist(post)
+            ApiClient.hgwApi().checkEmailExcludeOwn(post)
         }, success = {
             if (it.code() == "1010100079") {
                 // This code is checked before isSuccess, so it raises its own event and no toast
@@ -85,7 +85,7 @@ class AsicOpenViewModel : BaseViewModel() {
         // Lists are stored before getStep1Data runs, because that call matches the cached title
         // and ID type against them; fetched earlier, both selections stay null.
         requestNetWithLoading(api = {
-            ApiClient.hgwApi().getAccountSelectData()
+            ApiClient.hgwApi().getAccountSelect()
         }, success = {
             if (!it.isSuccess) {
                 it.message().showToast()

@@ -210,7 +210,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
             ToastUtils.showToast(getString(R.string.the_leverage_selected_unavailable))
             return
         }
-        getLeverageDialog()?.c()
+        getLeverageDialog()?.showDialog()
     }
 
     /**
@@ -239,6 +239,6 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
                 NewHtmlActivity.startPage(this, url)
             }
             .build()
-            .c()
+            .showDialog()
     }
 }

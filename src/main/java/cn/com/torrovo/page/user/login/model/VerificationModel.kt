@@ -20,12 +20,12 @@ class VerificationModel : VerificationContract.Model {
      * form service with a map.
      */
     override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().getBindingTelSMS(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeRx2(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
     override fun bindUserApi(map: java.util.HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().bindUser(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().bindThirdParty(map), baseObserver)
         return baseObserver.getDisposable()
     }
 
@@ -33,7 +33,7 @@ class VerificationModel : VerificationContract.Model {
         map: java.util.HashMap<String, Any>,
         baseObserver: BaseObserver<*>
     ): Disposable {
-        RxHelper.subscribe(ApiClient.strategyTradeApi().pwdLogin(map), baseObserver)
+        RxHelper.subscribe(ApiClient.apiService().loginNew(map), baseObserver)
         return baseObserver.getDisposable()
     }
 }

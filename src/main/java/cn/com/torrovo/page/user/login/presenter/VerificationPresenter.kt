@@ -469,7 +469,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             "application/json".toMediaTypeOrNull()
         )
         RxHelper.subscribe(
-            ApiClient.networkApi().thirdPartyLogin(requestBody),
+            ApiClient.hgwApi().thirdPartyLoginRx(requestBody),
             object : BaseObserver<ThirdPartyLoginBean>() {
                 override fun onHandleSubscribe(disposable: Disposable?) {
                     mRxManager.add(disposable)

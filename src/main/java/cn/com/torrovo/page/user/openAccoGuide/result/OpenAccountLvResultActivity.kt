@@ -198,7 +198,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
 
         getBinding().banner.setOnBannerListener { data, position ->
             ViewClickUtils.noRepeat {
-                NavigationTarget.jump(
+                NavigationTarget.openJumpPage(
                     VauApplication.context,
                     presenter.getTicketData()?.adsenseContents?.getOrNull(position)?.appJumpDefModel
                 )

@@ -62,7 +62,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                     "symbol" to symbol
                 )
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.tradeApi().getPriceWarn(body)
+                ApiClient.tradeApi().getPriceWarnList(body)
             },
             onSuccess = {
                 if (!it.isSuccess()) {
@@ -129,7 +129,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                     "enable" to data?.enable,
                 )
                 val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.tradeApi().enablePriceWarn(body)
+                ApiClient.tradeApi().enableAndDisablePriceWarn(body)
             },
             onSuccess = {
                 if (!it.isSuccess()) return@requestNetWithLoadingDefaults

@@ -168,7 +168,7 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
     }
 
     private fun showHintDialog(list: List<HintLocalData>, title: String) {
-        hintDialog.setTitle(title).setDataList(list).c()
+        hintDialog.setTitle(title).setDataList(list).showDialog()
     }
 
     /**

@@ -104,10 +104,10 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
                     // queryCardUpgradeResultLiveData delivers.
                     viewModel.requestQueryCardUpgradeResult()
                 }else{
-                    OpenCardResultActivity.LAUNCHER.start(
-                        activity = this,
-                        status = viewModel.cardLevel ?: "",
-                        cardName = ""
+                    OpenCardResultActivity.start(
+                        this,
+                        currentCardLevel = viewModel.cardLevel ?: "",
+                        upgradeCardLevel = ""
                     )
                     finish()
                 }
@@ -268,7 +268,7 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
                 if (viewModel.fromPage == "from_page_open_card") {
                     // An open-card request is only sent when the flow started from the open-card
                     // page.
-                    CardKycRequestHelper.requestOpenCard(this, viewModel.cardLevel)
+                    CardKycRequestHelper.requestCardKyc(this, viewModel.cardLevel)
                 }
             },
 

@@ -224,7 +224,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
     fun requestQueryCardUpgradeResult() {
         val jsonObject = mapOf("cardId" to cardId)
         requestNetWithLoadingDefaults(
-            { ApiClient.hgwApi().queryCardUpgrade(GsonUtil.getGson().toJsonTree(jsonObject).asJsonObject) },
+            { ApiClient.hgwApi().queryCardUpgradeResult(GsonUtil.getGson().toJsonTree(jsonObject).asJsonObject) },
             {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
@@ -282,7 +282,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
     private fun requestSubmitKycAuditApi() {
         val paramsMap = mapOf("kycType" to 3)
         requestNetWithLoadingDefaults(
-            { ApiClient.hgwApi().submitKycAudit(GsonUtil.getGson().toJsonTree(paramsMap).asJsonObject) },
+            { ApiClient.hgwApi().applyKycAudit(GsonUtil.getGson().toJsonTree(paramsMap).asJsonObject) },
             {
                 LogUtil.log(TAG, "用户提交KYC认证完成：${it.message()}")
             },

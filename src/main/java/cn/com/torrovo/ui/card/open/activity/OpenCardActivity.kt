@@ -562,7 +562,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         )
         KycExitDialogHelper.show(
             data, this, goSubmit = { viewModel.requestPoaSumsubJump() },
-            goContract = { CardKycRequestHelper.startKycRequest(this, cardLevel) }
+            goContract = { CardKycRequestHelper.requestCardKyc(this, cardLevel) }
         )
     }
 

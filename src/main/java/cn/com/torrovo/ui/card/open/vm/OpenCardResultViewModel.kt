@@ -266,7 +266,7 @@ class OpenCardResultViewModel : BaseViewModel() {
         params["type"] = "3"
         requestNetWithLoading(
             block = {
-                ApiClient.networkApi().querySumsubJump(params)
+                ApiClient.hgwApi().getSumsubJump(params)
             },
             success = { result ->
                 if (result.isSuccess()) {

@@ -273,17 +273,17 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
             onBackClicked()
         }
         binding.passwordView.setPasswordListener(object : PasswordView.PasswordListener{
-            override fun onInputChanged(password: String?, isComplete: Boolean) {
+            override fun onPasswordInput(password: String?, isComplete: Boolean) {
 
             }
 
-            override fun onTextChanged(text: String?) {
+            override fun onPasswordChanged(text: String?) {
                 viewModel.resetShowViewTimer()
             }
 
             // Only a 6-character code is acted on. The code is read before clearInput, stored in
             // validCodes, and only then is verifyCode called.
-            override fun onComplete() {
+            override fun onPasswordComplete() {
                 val password = binding.passwordView.password
                 if (password.length == 6){
                     binding.passwordView.clearInput()
@@ -309,7 +309,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
      * disabled again until a full code is entered.
      */
     private fun resetPasswordError() {
-        binding.passwordView.resetInput()
+        binding.passwordView.clearInput()
         binding.passwordView.setErrorState(false)
         binding.tvConfirm.isEnabled = false
     }
@@ -365,7 +365,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 delay(300)
-                binding.passwordView.requestInputFocus()
+                binding.passwordView.showKeyboard()
             }
         }
     }

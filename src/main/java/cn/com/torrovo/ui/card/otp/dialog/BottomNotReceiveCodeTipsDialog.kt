@@ -10,7 +10,7 @@ import cn.com.torrovo.databinding.DialogBottomNotReceiveCodeTipsBinding
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType
 import cn.com.torrovo.widget.dialog.base.BottomDialog
-import unnamed.ActionDialog
+import unnamed.BaseDialogBuilder
 
 class BottomNotReceiveCodeTipsDialog(
     val mContext: Context,
@@ -49,7 +49,7 @@ class BottomNotReceiveCodeTipsDialog(
         }
     }
 
-    class Builder(activity: Activity) : ActionDialog(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
 
         override fun build(): BottomNotReceiveCodeTipsDialog {
             return super.build() as BottomNotReceiveCodeTipsDialog
@@ -58,7 +58,7 @@ class BottomNotReceiveCodeTipsDialog(
         override fun createDialog(context: Context): BottomDialog<*> {
             return BottomNotReceiveCodeTipsDialog(
                     mContext = context,
-                    title = getActivity().getString(R.string.have_not_received_the_verification_code)
+                    title = activity.getString(R.string.have_not_received_the_verification_code)
             )
         }
     }

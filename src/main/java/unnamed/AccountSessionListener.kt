@@ -1,0 +1,24 @@
+package unnamed
+
+/**
+ * A page that redraws when the quotes and account figures held in memory change. Registered on
+ * [AccountSessionManager], it is called on the main thread at each refresh.
+ */
+interface AccountSessionListener : EventBusSubscriber {
+
+    fun onAccountDataChanged()
+
+    override fun refreshData() {
+        onAccountDataChanged()
+    }
+}
+
+/** A page that shows the user's KYC verification level. */
+interface KycVerifyLevelListener {
+    fun onKycVerifyLevel(kycInfo: cn.com.torrovo.data.account.KycVerifyLevelObj?)
+}
+
+/** A tab page that reloads its list when the page holding the tabs is pulled to refresh. */
+interface RefreshableTab {
+    fun onParentRefresh()
+}
