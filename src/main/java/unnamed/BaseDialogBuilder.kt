@@ -35,7 +35,12 @@ abstract class BaseDialogBuilder(activity: Activity?) {
      * Makes the dialog and hands it the popup options; listeners of [config] run on its creation,
      * show and dismiss.
      */
-    open fun create(): BaseDialog {
+    open fun create(): BaseDialog = makeDialog()
+
+    open fun build(): BaseDialog = makeDialog()
+
+    /** Not open, so a subclass's create() may call super.build() and the other way round. */
+    private fun makeDialog(): BaseDialog {
         val dialog = createDialog(activity)
         val config = config
         val builder = XPopup.Builder(activity)
@@ -68,8 +73,6 @@ abstract class BaseDialogBuilder(activity: Activity?) {
         if (dialog is BasePopupView) builder.asCustom(dialog)
         return dialog
     }
-
-    open fun build(): BaseDialog = create()
 
     /** Makes the dialog and shows it. */
     open fun show(): BaseDialog {

@@ -24,7 +24,7 @@ public final class DomainUpdateTask implements Runnable {
    @Override
    public void run() {
       try {
-         DomainManager manager = DomainManager.instance;
+         DomainManager manager = DomainManager.INSTANCE;
          LogUtil.print("DomainManager", "================== Thread:" + Thread.currentThread().getName() + " start UpdateDomain ======================", false, 4, null);
          List urls = this.domainUrls;
          GsonUtil gson = GsonUtil.INSTANCE;
@@ -68,7 +68,7 @@ public final class DomainUpdateTask implements Runnable {
                manager.replaceAllDomains(sortedBean);
                // The cache gets the manager's sorted domains as read back after replacement, not
                // sortedBean directly.
-               manager = DomainManager.instance;
+               manager = DomainManager.INSTANCE;
                String sortedJson = gson.toJson(manager.getSortedDomains());
                DomainCache.instance.save(sortedJson);
                StringBuilder sortedLog = new StringBuilder();

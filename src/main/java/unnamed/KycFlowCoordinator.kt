@@ -369,7 +369,7 @@ class KycFlowCoordinator(
         LogUtil.i("KycFlowHelper", "onMsgEvent SUMSUB认证结束 status:$status, type:$type")
 
         // A status that is not a String counts as failure.
-        val isSuccess = (status as? String) == SumsubConfig.defaults.successStatus()
+        val isSuccess = (status as? String) == SumsubConfig.getStr_completed()
 
         // These types match the ones this class passes to SumsubPromptActivity.start. Other types
         // are ignored.

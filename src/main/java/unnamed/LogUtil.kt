@@ -60,4 +60,15 @@ object LogUtil {
 
     @JvmStatic
     fun e(msg: Any?) = e(DEFAULT_TAG, msg)
+
+    /**
+     * 按 [Log] 的优先级（Log.DEBUG、Log.INFO…）输出；report 为 true 时同时交给 [CrashReporter]
+     */
+    @JvmStatic
+    fun print(tag: String, msg: Any?, report: Boolean, priority: Int, error: Throwable?) {
+        if (isEnabled()) Log.println(priority, tag, msg.toString() + (error?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
+        if (report) {
+            CrashReporter.recordException(error ?: Exception("$tag: $msg"))
+        }
+    }
 }

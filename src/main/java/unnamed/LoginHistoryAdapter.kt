@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * 登录历史列表 Adapter，与当前选中标题相同的条目高亮显示
  */
 abstract class LoginHistoryAdapter :
-    BaseListAdapter(R.layout.item_login_history) {
+    BaseListAdapter<Any>(R.layout.item_login_history) {
 
     // 当前选中的标题
     @JvmField

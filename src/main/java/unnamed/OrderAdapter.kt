@@ -22,8 +22,8 @@ class OrderAdapter(
     private var onItemClick: ((position: Int) -> Unit)? = null
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tvName)
-        val selected: View = view.findViewById(R.id.ivSelected)
+        val name: TextView = view.findViewById<TextView>(R.id.tvName)!!
+        val selected: View = view.findViewById<View>(R.id.ivSelected)!!
     }
 
     fun setOnItemClickListener(listener: (position: Int) -> Unit) {

@@ -47,15 +47,15 @@ abstract class BaseOrderAdapter(
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val symbol: TextView = view.findViewById(R.id.tvSymbol)
-        val type: TextView = view.findViewById(R.id.tvType)
-        val kLine: View = view.findViewById(R.id.ivKLine)
-        val orderId: TextView = view.findViewById(R.id.tvOrderId)
-        val volume: TextView = view.findViewById(R.id.tvVolume)
-        val price: TextView = view.findViewById(R.id.tvPrice)
-        val currentPrice: TextView = view.findViewById(R.id.tvCurrentPrice)
-        val modify: View = view.findViewById(R.id.tvModify)
-        val cancel: View = view.findViewById(R.id.tvCancel)
+        val symbol: TextView = view.findViewById<TextView>(R.id.tvSymbol)!!
+        val type: TextView = view.findViewById<TextView>(R.id.tvType)!!
+        val kLine: View = view.findViewById<View>(R.id.ivKLine)!!
+        val orderId: TextView = view.findViewById<TextView>(R.id.tvOrderId)!!
+        val volume: TextView = view.findViewById<TextView>(R.id.tvVolume)!!
+        val price: TextView = view.findViewById<TextView>(R.id.tvPrice)!!
+        val currentPrice: TextView = view.findViewById<TextView>(R.id.tvCurrentPrice)!!
+        val modify: View = view.findViewById<View>(R.id.tvModify)!!
+        val cancel: View = view.findViewById<View>(R.id.tvCancel)!!
     }
 
     override fun getItemCount(): Int = orders.size

@@ -31,3 +31,8 @@ object PopupHelper {
         }
     }
 }
+
+/** Makes a tap on [closeView] dismiss this popup. */
+fun BasePopupView.setupCloseView(closeView: View) {
+    closeView.setOnClickListener { dismiss() }
+}

@@ -40,3 +40,10 @@ fun String?.toFloatOrDefault(default: Float = 0f): Float = NumberFormatUtils.toF
 fun String?.toLongOrDefault(default: Long = 0L): Long = NumberFormatUtils.toLongOrDefault(this, default)
 
 fun Long?.toLongOrZero(): Long = this ?: 0L
+
+/** [price] rounded half up to [digits] decimals; as given when digits is negative or it is not a number. */
+fun roundPrice(price: String, digits: Int): String {
+    if (digits < 0) return price
+    val value = price.toBigDecimalOrNull() ?: return price
+    return value.setScale(digits, java.math.RoundingMode.HALF_UP).toPlainString()
+}

@@ -24,9 +24,9 @@ class SelectableGridAdapter(
 ) : ListAdapter<GridItemBean, SelectableGridAdapter.Holder>(Diff) {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.tvTitle)
-        val icon: ImageView = view.findViewById(R.id.ivIcon)
-        val check: ImageView = view.findViewById(R.id.ivCheck)
+        val title: TextView = view.findViewById<TextView>(R.id.tvTitle)!!
+        val icon: ImageView = view.findViewById<ImageView>(R.id.ivIcon)!!
+        val check: ImageView = view.findViewById<ImageView>(R.id.ivCheck)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =

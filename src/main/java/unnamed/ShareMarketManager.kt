@@ -38,9 +38,53 @@ object ShareMarketManager {
     // ==================== 基础数据 ====================
     // 临时产品列表
     @JvmStatic
+    @get:JvmName("tempListProperty")
     val tempList by lazy {
         createTempList()
     }
+
+    /** The products on the user's watchlist. */
+    @JvmStatic
+    fun getTempList(): CopyOnWriteArrayList<ShareProductData> = tempList
+
+    @JvmStatic
+    fun getOptionalList(): CopyOnWriteArrayList<ShareProductData> = tempList
+
+    /** The same lists and figures under the property names the pages read them by. */
+    val orderList: CopyOnWriteArrayList<ShareOrderData>
+        @JvmName("orderListValue") get() = orders
+
+    val productList: CopyOnWriteArrayList<ShareProductData>
+        @JvmName("productListValue") get() = products
+
+    val productGroups: CopyOnWriteArrayList<ShareProductGroupsData>
+        @JvmName("productGroupsValue") get() = productGroupList
+
+    val accountInfo: ShareAccountInfoData
+        @JvmName("accountInfoValue") get() = shareAccountInfo
+
+    val stAccountInfo: StShareAccountInfoData
+        @JvmName("stAccountInfoValue") get() = stShareAccountInfo
+
+    val strategies: CopyOnWriteArrayList<StShareStrategyData>
+        @JvmName("strategiesValue") get() = strategyList
+
+    val optionalProductList: CopyOnWriteArrayList<ShareProductData>
+        get() = tempList
+
+    fun getOptionalProducts(): CopyOnWriteArrayList<ShareProductData> = tempList
+
+    /** The products the user collected on the watchlist. */
+    fun getCollectProductList(): CopyOnWriteArrayList<ShareProductData> = tempList
+
+    fun getAllProducts(): CopyOnWriteArrayList<ShareProductData> = getProductList()
+
+    /** The strategies the copy account follows. */
+    fun getFollowStrategyList(): CopyOnWriteArrayList<StShareStrategyData> = getStrategies()
+
+    /** Every product of the account, with its live quote. */
+    @JvmStatic
+    fun getSymbolList(): CopyOnWriteArrayList<ShareProductData> = getProductList()
     
     // ==================== 产品数据 ====================
     private val products by lazy {
@@ -127,6 +171,11 @@ object ShareMarketManager {
     fun getStAccountInfo(): StShareAccountInfoData {
         return stShareAccountInfo
     }
+
+    fun getShareAccountInfo(): ShareAccountInfoData = getAccountInfo()
+
+    /** The copy-trading account's figures. */
+    fun getCopyAccountInfo(): StShareAccountInfoData = getStAccountInfo()
 
     /**
      * 获取策略列表
@@ -974,6 +1023,9 @@ object ShareMarketManager {
             else -> category!!
         }
     }
+
+    /** The name a product group is shown under, in the user's language. */
+    fun getGroupDisplayName(context: Context, groupName: String?): String = translateCategory(context, groupName)
 
     /**
      * 在产品列表中查找指定符号的产品

@@ -9,7 +9,7 @@ import com.brand.config.R.mipmap
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.imageview.ShapeableImageView
 
-abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strategy_list) {
+abstract class StrategyAdapter : BaseListAdapter<Any?>(R.layout.item_st_signal_strategy_list) {
 
     private val accentColor by lazy { getAccentColor() }
     private var expandListener: ((position: Int, comments: String) -> Unit) = { _, _ -> }
@@ -75,7 +75,7 @@ abstract class StrategyAdapter : BaseListAdapter(R.layout.item_st_signal_strateg
             tvIntro.setContent(comments)
             // Registered again on every bind. It fires only on expand and reports layoutPosition
             // when the event happens, not when the view was bound.
-            tvIntro.setExpandStatusListener({ status ->
+            tvIntro.setOnExpandStatusListener({ status ->
                 if (status == ExpandStatus.STATUS_EXPAND) {
                     expandListener.invoke(holder.layoutPosition, StringUtils.ifNull(bean.comments))
                 }

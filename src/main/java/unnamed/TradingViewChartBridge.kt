@@ -104,13 +104,13 @@ internal class TradingViewChartBridge(
                 // This key must match the one saveChart writes. For user 123 on EURUSD it is
                 // "123_EURUSD_".
                 val key =
-                    "${UserSession.getUserId()}_${chartInfo.getNameEn()}_"
+                    "${UserSession.getUserId()}_${chartInfo.nameEn}_"
                 val result = SpManager.getTradingViewDrawingData(key, "")
                 if (result.isNotEmpty()) {
                     callback?.onCallBack(result)
                 } else {
                     val defaultResult = SpManager.getTradingViewDrawingData(
-                        "default_${chartInfo.getNameEn()}_"
+                        "default_${chartInfo.nameEn}_"
                     )
                     callback?.onCallBack(
                         if (defaultResult.isNotEmpty()) {
@@ -129,7 +129,7 @@ internal class TradingViewChartBridge(
                 }
             } else {
                 val result = SpManager.getTradingViewDrawingData(
-                    "default_${chartInfo.getNameEn()}_"
+                    "default_${chartInfo.nameEn}_"
                 )
                 callback?.onCallBack(result)
             }
@@ -181,7 +181,7 @@ internal class TradingViewChartBridge(
                 IndicatorBean::class.java
             )
             (activity as? ChartCandleLandscapeActivityMain)?.showSettingTab(
-                if (model.getType() == "main") 0 else 1
+                if (model.type == "main") 0 else 1
             )
         }
 
@@ -249,7 +249,7 @@ internal class TradingViewChartBridge(
                 "default"
             }
         SpManager.setTradingViewDrawingData(
-            "${chartId}_${chartInfo.getNameEn()}_",
+            "${chartId}_${chartInfo.nameEn}_",
             StringUtils.ifNull(paramStr)
         )
         callback?.onCallBack("saveChart")
@@ -269,7 +269,7 @@ internal class TradingViewChartBridge(
     fun storeOrders() {
         // Without stored settings the defaults are used, so the chart always receives a payload.
         val settings =
-            TradingViewSettingStore.settingData ?: TradingViewSettingData.defaultSettings()
+            TradingViewDataHolder.settingData ?: TradingViewSettingData.defaultSettings()
         val jo = JsonObject().apply {
             add("value", GsonUtil.getGson().toJsonTree(buildOrderLines(settings)))
         }
@@ -301,7 +301,7 @@ internal class TradingViewChartBridge(
                 val data = order.getVolume()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 val volumeStr = StringUtils.ifNull(data)
                 val visibility =
-                    StringUtils.ifNull(settings.getLine()?.getPosition()?.getStatus())
+                    StringUtils.ifNull(settings.line?.position?.status)
                 // A non-empty display profit is preferred, and otherwise the raw profit is
                 // formatted.
                 val profitStr =
@@ -324,7 +324,7 @@ internal class TradingViewChartBridge(
                 val closePriceFloat1 =
                     StringUtils.ifNull(takeProfitFloat)
                 val defaultVisibility =
-                    StringUtils.ifNull(settings.getLine()?.getTp()?.getStatus())
+                    StringUtils.ifNull(settings.line?.tp?.status)
                 // A take-profit that resolves to 0.0 draws no line.
                 if (0.0 != closePriceFloat1) {
                     lines += LineItem(
@@ -343,7 +343,7 @@ internal class TradingViewChartBridge(
                 val exitVisibility =
                     StringUtils.ifNull(stopLossFloat)
                 val stopLossVisibility =
-                    StringUtils.ifNull(settings.getLine()?.getSl()?.getStatus())
+                    StringUtils.ifNull(settings.line?.sl?.status)
                 if (0.0 != exitVisibility) {
                     lines += LineItem(
                         StringUtils.ifNull(order.getOrderId()),
@@ -436,12 +436,12 @@ internal class TradingViewChartBridge(
 
     fun storeIndicators() {
         val settingData: TradingViewSettingData =
-            TradingViewSettingStore.settingData ?: TradingViewSettingData.defaultSettings()
+            TradingViewDataHolder.settingData ?: TradingViewSettingData.defaultSettings()
         val inputValues = settingData.outputIndicators()
         val indicatorPayload = JsonObject().apply {
             add("value", GsonUtil.getGson().toJsonTree(inputValues))
-            addProperty("mainCurrent", settingData.getMainChartName())
-            addProperty("subCurrent", settingData.getSubChartName())
+            addProperty("mainCurrent", settingData.mainChartName)
+            addProperty("subCurrent", settingData.subChartName)
         }
         webView?.callHandler(
             "storeIndicators",

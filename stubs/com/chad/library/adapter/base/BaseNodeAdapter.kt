@@ -94,6 +94,18 @@ abstract class BaseNodeAdapter @JvmOverloads constructor(
         notifyItemRangeRemoved(position + headerLayoutCount, removed)
     }
 
+    /** Expands the node at the row, showing its children below it. */
+    fun expand(position: Int) {
+        val node = data.getOrNull(position) as? BaseExpandNode ?: return
+        if (node.isExpanded) return
+        node.isExpanded = true
+        val children = node.childNode
+        if (children.isNullOrEmpty()) return
+        val rows = flatData(children)
+        data.addAll(position + 1, rows)
+        notifyItemRangeInserted(position + 1 + headerLayoutCount, rows.size)
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun mutableChildren(node: BaseNode): MutableList<BaseNode>? =
         node.childNode as? MutableList<BaseNode>

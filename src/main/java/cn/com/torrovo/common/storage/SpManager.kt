@@ -3,6 +3,7 @@ package cn.com.torrovo.common.storage
 import android.content.Context
 import android.content.SharedPreferences
 import cn.com.torrovo.common.application.VauApplication
+import cn.com.torrovo.common.view.popup.bean.TradingViewSettingData
 import cn.com.torrovo.common.view.share.ShareSettingData
 import cn.com.torrovo.data.account.AccountItem
 import cn.com.torrovo.data.ib.InvitationsObj
@@ -10,6 +11,7 @@ import cn.com.torrovo.data.init.ServerBaseUrlBean
 import cn.com.torrovo.data.profile.TelegramH5ResBean
 import cn.com.torrovo.data.strategy.StMinInvestmentBean
 import cn.com.torrovo.data.strategy.StrategyBean
+import cn.com.torrovo.trade.bean.kchart.KLineSettingData
 import cn.com.torrovo.util.GsonUtil
 
 /**
@@ -331,6 +333,10 @@ object SpManager {
     fun setSelectTradingViewMode(value: Boolean) = put("select_trading_view_mode", value)
     fun getTradingViewDrawingData(key: String, default: String = "") = getString("trading_view_drawing_$key", default)
     fun setTradingViewDrawingData(key: String, value: String) = put("trading_view_drawing_$key", value)
+    fun getTradingViewSettingData(): TradingViewSettingData? = GsonUtil.fromJson(getString("trading_view_setting_data"), TradingViewSettingData::class.java)
+    fun setTradingViewSettingData(data: TradingViewSettingData) = put("trading_view_setting_data", data)
+    fun getKLineSettingData(): KLineSettingData? = GsonUtil.fromJson(getString("kline_setting_data"), KLineSettingData::class.java)
+    fun setKLineSettingData(data: KLineSettingData) = put("kline_setting_data", data)
 
     // 跟单
     fun getCopyTradingMode(default: String) = getString("copy_trading_mode", default)

@@ -3,7 +3,15 @@ package cn.com.torrovo.data.depositcoupon
 import androidx.annotation.Keep
 
 /**
- * One entry of a copy-trading account's fund history.
+ * One entry of a copy-trading account's fund history. actionCode picks the details page.
  */
 @Keep
-class FundHistoryData
+data class FundHistoryData(
+    var actionCode: String? = null,
+    var orderNo: String? = null,
+    var actionName: String? = null,
+    var amount: String? = null,
+    var currency: String? = null,
+    var createdTime: String? = null,
+    var tranStatus: String? = null,
+)

@@ -9,4 +9,9 @@ import androidx.annotation.Keep
 data class ManageFundsObjFundFlows(
     var actionCode: String? = null,
     var orderNo: String? = null,
+    var actionName: String? = null,
+    var amount: String? = null,
+    var currency: String? = null,
+    var createdTime: String? = null,
+    var tranStatus: String? = null,
 )

@@ -40,7 +40,6 @@ import unnamed.UserSession
 import unnamed.ActivityNewHtmlBinding
 import unnamed.CaptchaManager
 import unnamed.CrashReporter
-import unnamed.JsBridge
 import unnamed.LoadingDialog
 import unnamed.LogUtil
 import unnamed.StatusBarHelper
@@ -65,7 +64,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
 
     override val progressBar: ProgressBar by lazy { findProgressBar() }
     override val loadingDialog: LoadingDialog by lazy { createLoadingDialog() }
-    override val jsBridge: JsBridge = JsBridge(this)
+    override val jsBridge: HtmlJsBridge by lazy { HtmlJsBridge(this, viewModel, htmlPresenter) }
     override var filePathCallback: ValueCallback<Array<android.net.Uri?>?>? = null
     override var loading: Boolean = true
     /**

@@ -115,7 +115,7 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
         // The header occupies adapter rows ahead of the data, so data index and adapter position
         // differ by getHeaderLayoutCount().
         adapter.addHeaderView(headerBinding.getRoot())
-        adapter.setOnItemChildClickNoRepeat { baseAdapter: BaseListAdapter, view: View, position: Int ->
+        adapter.setOnItemChildClickNoRepeat { baseAdapter: BaseListAdapter<*>, view: View, position: Int ->
             onItemChildClick(
                 baseAdapter,
                 view,
@@ -125,7 +125,7 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
     }
 
     private fun onItemChildClick(
-        adapter: BaseListAdapter,
+        adapter: BaseListAdapter<*>,
         view: View,
         position: Int
     ) {

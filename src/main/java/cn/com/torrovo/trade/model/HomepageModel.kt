@@ -15,12 +15,12 @@ class HomepageModel : HomepageContract.Model {
 
     override fun accountOpeningGuide(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().getAccountOpeningGuideRx() , baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun checkMaintenanceV2(imgType : Int,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().getMaintenanceInfo(imgType), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     /**
@@ -28,22 +28,22 @@ class HomepageModel : HomepageContract.Model {
      */
     override fun imgCloseApi(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.apiService().closeImage( map ), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun queryFirstAccountAuditStatus(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().getFirstAccountAuditStatus(), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun queryVirtualAccount(baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().queryVirtualAccount(), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun userQueryUserLevel(map: HashMap<String, Any?>,baseObserver: BaseObserver<*>): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().getUserLevelRx( map ), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     /**
@@ -55,7 +55,7 @@ class HomepageModel : HomepageContract.Model {
         baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().getMt4AccountApplyTypeRx(body), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun fundCheckDepositStatusApi(
@@ -63,7 +63,7 @@ class HomepageModel : HomepageContract.Model {
         baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().checkDepositStatus(body), baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
     override fun bffUserFinancialProfileQueryApi(
@@ -71,7 +71,7 @@ class HomepageModel : HomepageContract.Model {
         baseObserver: BaseObserver<*>
     ): RequestHandle {
         RxHelper.subscribe(ApiClient.hgwApi().queryBffUserProfile(body) , baseObserver)
-        return baseObserver.handle()
+        return baseObserver.getDisposable()
     }
 
 }

@@ -228,7 +228,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
 
     override fun userQueryUserLevel() {
         // The level query sends an empty parameter map.
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         mModel?.userQueryUserLevel(map, object : BaseObserver<KycVerifyLevelDataBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)

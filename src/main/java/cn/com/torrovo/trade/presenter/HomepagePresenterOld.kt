@@ -237,7 +237,7 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
 
     override fun userQueryUserLevel() {
         // Sent with an empty parameter map.
-        val map: MutableMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         val model = mModel ?: return
         model.userQueryUserLevel(map, object : BaseObserver<Any>() {
             override fun onSubscribe(d: Disposable) {

@@ -122,7 +122,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
     }
 
     override fun userQueryUserLevel() {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: HashMap<String, Any> = HashMap()
         mModel?.userQueryUserLevel(map, object : BaseObserver<Any>() {
             override fun onSubscribe(disposable: Disposable) {
                 mRxManager.add(disposable)

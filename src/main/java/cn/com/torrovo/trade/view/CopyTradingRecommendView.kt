@@ -11,7 +11,7 @@ import cn.com.torrovo.data.discover.StrategyMostCopied
 import cn.com.torrovo.page.StickyEvent
 import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivityMain
 import org.json.JSONObject
-import unnamed.CopyTradingAdapter
+import unnamed.CopyTradingRecommendAdapter
 import unnamed.CopyTradingFooterBinding
 import unnamed.CopyTradingRecommendBinding
 import org.greenrobot.eventbus.EventBus
@@ -33,7 +33,7 @@ class CopyTradingRecommendView @JvmOverloads constructor(
      */
     private val mFooter by lazy { CopyTradingFooterBinding.inflate(LayoutInflater.from(context), binding.recyclerView, false) }
     private val mAdapter by lazy {
-        CopyTradingAdapter().apply {
+        CopyTradingRecommendAdapter().apply {
             addFooter(mFooter.root, orientation = LinearLayout.HORIZONTAL)
             setOnItemClick { _, _, position ->
                 openStrategyDetail(-1, getItem(position), position)

@@ -113,7 +113,7 @@ class WatchlistRecommendView @JvmOverloads constructor(
     fun showRecommendations(list: ArrayList<ShareProductData>, isShowBlackBtn: Boolean) {
         // Copies of at most six products, all preselected
         val newList = ArrayList(
-            list.map { data -> ShareProductCopier.e(data) }.take(6)
+            list.map { data -> ShareProductCopier.copy(data) }.take(6)
         )
 
         if (isShowBlackBtn) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import unnamed.DialogBottomInputBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
-import unnamed.BottomDialogBuilder
+import unnamed.BaseDialogBuilder
 import unnamed.dp2px
 
 /**
@@ -33,7 +33,7 @@ import unnamed.dp2px
  * @property hasClearButton 是否显示清除按钮
  * @constructor 创建底部输入对话框。
  * @see BottomDialog
- * @see BottomDialogBuilder
+ * @see BaseDialogBuilder
  */
 @SuppressLint("ViewConstructor")
 class BottomInputDialog(
@@ -295,7 +295,7 @@ class BottomInputDialog(
      *
      * @param activity 上下文。
      */
-    class BottomInputDialogBuilder(activity: Activity) : BottomDialogBuilder(activity) {
+    class BottomInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
         /**
          * 创建对话框实例。
          */

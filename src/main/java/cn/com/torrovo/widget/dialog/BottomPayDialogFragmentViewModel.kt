@@ -2,10 +2,10 @@ package cn.com.torrovo.widget.dialog
 
 import androidx.lifecycle.LiveData
 import cn.com.torrovo.data.card.CardPayDialogParams
-import unnamed.BaseViewModel
+import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.MutableLiveData
-import unnamed.ViewModelFactoryBuilder
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 
 class BottomPayDialogFragmentViewModel(
     cardPayDialogParams: CardPayDialogParams
@@ -23,7 +23,7 @@ class BottomPayDialogFragmentViewModel(
 
         // The initializer reads the params from the creation extras; if CARD_PARAMS_KEY was never
         // set, casting the null result throws.
-        val Factory = ViewModelFactoryBuilder().run {
+        val Factory = InitializerViewModelFactoryBuilder().run {
             this.addInitializer(
                 BottomPayDialogFragmentViewModel::class
             ) {

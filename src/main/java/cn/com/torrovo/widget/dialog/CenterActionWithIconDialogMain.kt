@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import cn.com.torrovo.widget.dialog.base.CenterDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.BaseDialog
-import unnamed.DialogBuilder
+import unnamed.BaseDialogBuilder
 import unnamed.DialogCenterActionIconBinding
 import unnamed.IconResources
 
@@ -164,12 +164,12 @@ open class CenterActionWithIconDialogMain(
      * Non-cancelable by default. Subclasses always get a CenterActionWithIconDialog, which is the
      * cast create relies on.
      */
-    abstract class CenterActionWithIconDialogMainBuilder(activity: Activity) : DialogBuilder(activity) {
+    abstract class CenterActionWithIconDialogMainBuilder(activity: Activity) : BaseDialogBuilder(activity) {
         init {
             config = config.copy(cancelable = false)
         }
 
-        override fun onCreateDialog(context: Context): BaseDialog {
+        override fun createDialog(context: Context): BaseDialog {
             return CenterActionWithIconDialog(
                 context, getTitle(), getIconRes(), getContent(), getOnStartListener(), getOnEndListener(),
                 getOnSingleButtonListener(), getSingleButtonText(), isSingleButton(), getStartText(), getEndText(),

@@ -16,7 +16,7 @@ import cn.com.torrovo.databinding.DialogCenterInputBinding
 import cn.com.torrovo.widget.dialog.base.CenterDialog
 
 import unnamed.BaseDialog
-import unnamed.BottomDialogBuilder
+import unnamed.BaseDialogBuilder
 import unnamed.themeColor
 
 /**
@@ -230,7 +230,7 @@ class CenterInputDialog private constructor(
         }
     }
 
-    class CenterInputDialogBuilder(activity: Activity) : BottomDialogBuilder(activity) {
+    class CenterInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return CenterInputDialog(

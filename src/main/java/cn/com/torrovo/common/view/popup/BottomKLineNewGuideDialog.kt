@@ -167,7 +167,7 @@ class BottomKLineNewGuideDialog(
     inner class IndicatorAdapter : BaseListAdapter<NewGuideData>(
         R.layout.item_recycler_k_line_new_guide_indicator
     ) {
-        override fun convertItem(holder: BaseViewHolder, item: NewGuideData) {
+        override fun convert(holder: BaseViewHolder, item: NewGuideData) {
             holder.setBackgroundResource(
                 R.id.viewLine,
                 if (item.isShow) R.drawable.draw_shape_c1e1e1e_cebffffff_r100
@@ -180,7 +180,7 @@ class BottomKLineNewGuideDialog(
     inner class GuideAdapter : BaseListAdapter<NewGuideData>(
         R.layout.item_recycler_k_line_new_guide
     ) {
-        override fun convertItem(holder: BaseViewHolder, item: NewGuideData) {
+        override fun convert(holder: BaseViewHolder, item: NewGuideData) {
             holder.setText(R.id.tvTitle, item.title)
                 .setText(R.id.tvData, item.description)
 

@@ -4,7 +4,7 @@ import android.view.View
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import unnamed.SensorsTracker
-import cn.com.torrovo.common.utils.ThemeAttrResolver
+import unnamed.ThemeUtils
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.databinding.ActivityNoticeBinding
 import cn.com.torrovo.databinding.NoticeBannerBinding
@@ -26,7 +26,7 @@ class NoticeActivity : NoticeActivityMain<ActivityNoticeBinding, NoticeViewModel
             // 设置链接
             bind?.tvNotificationTip?.addLink(
                 text = getString(R.string.enable_now),
-                color = ThemeAttrResolver.resolveColor(this, R.attr.color_c1e1e1e_cebffffff),
+                color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff),
                 underline = true
             ) {
                 trackEnableNowClick()

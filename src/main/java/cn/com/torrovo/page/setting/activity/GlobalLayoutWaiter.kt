@@ -1,10 +1,11 @@
 package cn.com.torrovo.page.setting.activity
 
 import android.view.ViewTreeObserver
+import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 
 class GlobalLayoutWaiter(
     mainInstance : LandKlineChartNewFragmentMain,
-    private val list: List<ShareKLineData?>
+    private val list: List<KLineEntity?>
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     private val main  = mainInstance
     override fun onGlobalLayout() {

@@ -8,7 +8,7 @@ import android.view.ViewStub
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.common.view.popup.bean.DrawingBean2
 import cn.com.torrovo.common.view.popup.bean.MainBean
-import unnamed.BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.DrawingListAdapter
 import unnamed.DrawingPanelBinding
 import unnamed.DensityUtil
@@ -61,7 +61,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         root.bindListeners()
     }
 
-    private fun onMainItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
+    private fun onMainItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val product = (adapter as MainListAdapter).getItem(position) as MainBean
         mainItemCallback?.invoke(product)
         LogUtil.log(TAG, "onMainItemClick item:$product")
@@ -129,11 +129,11 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     private fun onReloadClick(v: View) {
         binding.j.visibility = View.VISIBLE
         binding.b.visibility = View.INVISIBLE
-        drawingAdapter.t0()
+        drawingAdapter.clearSelection()
         visibilityCallback?.invoke(binding.b.visibility == View.VISIBLE)
     }
 
-    private fun onDrawingItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
+    private fun onDrawingItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Any other adapter type gives null, and the callback still runs with it.
         val drawingItem = (adapter as? DrawingListAdapter)?.getItem(position) as DrawingBean2?
         LogUtil.log(TAG, "onDrawingItemClick item:$drawingItem")
@@ -143,7 +143,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         if (!binding.f.isSelected) {
             this.binding.f.isSelected = this.drawSelectedProvider?.invoke() ?: false
         }
-        drawingAdapter.u0(position)
+        drawingAdapter.selectItem(position)
     }
 
     fun setResetCallback(callback: (() -> Unit)?) {
@@ -179,7 +179,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         mainDataList.clear()
         mainDataList.addAll(mainList)
         mainAdapter.setList(mainDataList)
-        mainAdapter.s0(mainIndicatorList, subIndicatorList)
+        mainAdapter.setSelectedIndicators(mainIndicatorList, subIndicatorList)
     }
 
     /**
@@ -192,15 +192,15 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     }
 
     fun updateMainList(mainList: List<MainBean>) {
-        mainAdapter.t0(mainList)
+        mainAdapter.setSelectedMainIndicators(mainList)
     }
 
     fun updateSubIndicators(subIndicatorList: List<*>) {
-        mainAdapter.u0(subIndicatorList)
+        mainAdapter.setSelectedSubIndicators(subIndicatorList)
     }
 
     fun clearDrawingSelection() {
-        drawingAdapter.t0()
+        drawingAdapter.clearSelection()
     }
 
     fun setDrawingDataList(dataList: List<DrawingBean2>) {
@@ -227,7 +227,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         // Only a finished, non-continuous drawing clears the selection
         if (isFinish == true && isContinuation == false) {
             // A null isFinish or isContinuation never gets here, so the selection stays as it is.
-            drawingAdapter.t0()
+            drawingAdapter.clearSelection()
         }
     }
 

@@ -150,8 +150,8 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
                 mRxManager.add(disposable)
             }
 
-            override fun onSuccess(data: Any?) {
-                val bean = data as? DataObjStringBean ?: return
+            override fun onNext(t: Any) {
+                val bean = t as? DataObjStringBean ?: return
                 if (bean.code == CODE_OK) thirdView?.showErrorMessage(bean.data?.obj)
             }
         })
@@ -179,9 +179,9 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
                 thirdView?.hideLoading()
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onNext(t: Any) {
                 thirdView?.hideLoading()
-                val bean = data as? BaseBean ?: return
+                val bean = t as? BaseBean ?: return
                 if (bean.code == CODE_OK) {
                     thirdView?.onResetPasswordSuccess()
                 } else {
@@ -239,8 +239,8 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
             mRxManager.add(disposable)
         }
 
-        override fun onSuccess(data: Any?) {
-            val bean = data as? ForgetPwdVerificationBean ?: return
+        override fun onNext(t: Any) {
+            val bean = t as? ForgetPwdVerificationBean ?: return
             SpManager.setSmsCodeId("")
             when (bean.code) {
                 CODE_NEED_CAPTCHA -> {
@@ -267,8 +267,8 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
             mRxManager.add(disposable)
         }
 
-        override fun onSuccess(data: Any?) {
-            val bean = data as? BaseBean ?: return
+        override fun onNext(t: Any) {
+            val bean = t as? BaseBean ?: return
             if (bean.code != CODE_OK) {
                 secondView?.onMsg(bean.msg)
                 return

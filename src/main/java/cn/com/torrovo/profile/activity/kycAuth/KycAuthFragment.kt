@@ -81,13 +81,13 @@ class KycAuthFragment : BaseMvvmBindingFragment<FragmentKycAuthBinding>() {
                 when(type){
                     "standard"->{
                         setItems(listOf(
-                            PrimaryDependOnLevel(primaryLevel = 1),
-                            PrimaryDependOnLevel(primaryLevel = 2),
-                            PrimaryDependOnLevel(primaryLevel = 3)
+                            PrimaryDependOnLevel(level = 1),
+                            PrimaryDependOnLevel(level = 2),
+                            PrimaryDependOnLevel(level = 3)
                         ))
                     }
                     else -> {
-                        setItems(listOf(PrimaryDependOnLevel(primaryLevel = 11)))
+                        setItems(listOf(PrimaryDependOnLevel(level = 11)))
                     }
                 }
 

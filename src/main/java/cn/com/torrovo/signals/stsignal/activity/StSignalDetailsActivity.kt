@@ -96,7 +96,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
             openActivity(HelpCenterActivity::class.java)
         }
         // Only expanding opens the full description in a bottom dialog; collapsing does nothing.
-        binding.tvDescription.setOnExpandListener({
+        binding.tvDescription.setOnExpandStatusListener({
             when (it) {
                 ExpandStatus.STATUS_EXPAND -> {
                     showDescriptionDialog()

@@ -25,7 +25,7 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseListAdapter
 import unnamed.FragmentStSearchItemBinding
 import unnamed.ItemSymbolHeaderBinding
-import unnamed.SearchResultAdapter
+import unnamed.StrategySearchResultAdapter
 import unnamed.ShareMarketManager
 import unnamed.StringUtils
 import unnamed.SymbolListAdapter
@@ -78,9 +78,9 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
     }
     val topStrategyAdapter by lazy { TopListAdapter(true).apply { setEmptyView(createEmptyView()) } }
     val topSignalAdapter by lazy { TopListAdapter(false).apply { setEmptyView(createEmptyView()) } }
-    val searchStrategyAdapter by lazy { SearchResultAdapter(false, true).apply { setEmptyView(createEmptyView()) } }
-    val searchSignalAdapter by lazy { SearchResultAdapter(true, true).apply { setEmptyView(createEmptyView()) } }
-    val symbolResultAdapter by lazy { SearchResultAdapter(false, false).apply { setEmptyView(createEmptyView()) } }
+    val searchStrategyAdapter by lazy { StrategySearchResultAdapter(false, true).apply { setEmptyView(createEmptyView()) } }
+    val searchSignalAdapter by lazy { StrategySearchResultAdapter(true, true).apply { setEmptyView(createEmptyView()) } }
+    val symbolResultAdapter by lazy { StrategySearchResultAdapter(false, false).apply { setEmptyView(createEmptyView()) } }
 
     override fun initData() {
         super.initData()

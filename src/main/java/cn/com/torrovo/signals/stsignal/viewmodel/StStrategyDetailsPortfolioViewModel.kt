@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.strategy.StrategyBean
-import cn.com.torrovo.data.strategy.StrategyPositionBean
+import cn.com.torrovo.data.strategy.StrategyPositionListBean
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -25,8 +25,8 @@ class StStrategyDetailsPortfolioViewModel : BaseViewModel() {
      */
     var portfolioShowIndex = 1
 
-    private val _strategyPositionLiveData = MutableLiveData<StrategyPositionBean?>()
-    val strategyPositionLiveData: LiveData<StrategyPositionBean?> = _strategyPositionLiveData
+    private val _strategyPositionLiveData = MutableLiveData<StrategyPositionListBean?>()
+    val strategyPositionLiveData: LiveData<StrategyPositionListBean?> = _strategyPositionLiveData
 
     private fun sensorsTrackChange(){
         // Nothing is tracked until mBean is set, since the event needs its name and id.

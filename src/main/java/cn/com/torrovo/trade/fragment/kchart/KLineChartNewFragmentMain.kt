@@ -1525,7 +1525,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             // other case rotates this activity instead.
             if (DomainConfig.initialized && isTradingView && !isClickDrawSwitch) {
                 SpManager.setSelectTradingViewMode(true)
-                val settingData = TradingViewSettingData.getSettingData()
+                val settingData = TradingViewSettingData.load()
                 settingData.line?.also {
                     // Line visibility is copied into the TradingView settings as 1 for shown and 0
                     // for hidden. It is saved before launching, so the landscape screen reads the

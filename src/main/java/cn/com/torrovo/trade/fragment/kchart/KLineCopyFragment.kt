@@ -53,7 +53,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
 
         private fun onStrategyItemClick(
             fragment: KLineCopyFragment,
-            listAdapter: BaseListAdapter<*, *>,
+            listAdapter: BaseListAdapter<*>,
             view: View,
             position: Int
         ) {
@@ -69,7 +69,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
 
         private fun onStrategyButtonClick(
             fragment: KLineCopyFragment,
-            listAdapter: BaseListAdapter<*, *>,
+            listAdapter: BaseListAdapter<*>,
             view: View,
             position: Int
         ) {

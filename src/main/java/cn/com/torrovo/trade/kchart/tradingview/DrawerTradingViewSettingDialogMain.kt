@@ -127,7 +127,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
             mContentBinding.root.setPadding(0, 0, DensityUtil.getRightInset(activity), 0)
         }
         // This must run before setLine and setClickListener, which both read tradingViewSetting.
-        tradingViewSetting = TradingViewSettingCache.setting ?: TradingViewSettingData.empty()
+        tradingViewSetting = TradingViewSettingCache.setting ?: TradingViewSettingData.defaultSettings()
         mContentBinding.apply {
             setLine(this)
             setClickListener(this)

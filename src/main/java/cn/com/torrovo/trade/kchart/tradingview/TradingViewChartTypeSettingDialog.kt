@@ -51,65 +51,65 @@ class TradingViewChartTypeSettingDialog(
             add(
                 TradingViewChartTypeBean(
                     type = 0,
-                    title = context.getString(R.string.bars),
-                    iconId = R.attr.icon2TradingViewChartSelectBars,
-                    select = type == 0
+                    typeName = context.getString(R.string.bars),
+                    typeIcon = R.attr.icon2TradingViewChartSelectBars,
+                    isSelected = type == 0
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 1,
-                    title = context.getString(R.string.candles),
-                    iconId = R.attr.icon2TradingViewChartSelectCandles,
-                    select = type == 1
+                    typeName = context.getString(R.string.candles),
+                    typeIcon = R.attr.icon2TradingViewChartSelectCandles,
+                    isSelected = type == 1
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 9,
-                    title = context.getString(R.string.hollow_candles),
-                    iconId = R.attr.icon2TradingViewChartSelectHeikinAshi,
-                    select = type == 9
+                    typeName = context.getString(R.string.hollow_candles),
+                    typeIcon = R.attr.icon2TradingViewChartSelectHeikinAshi,
+                    isSelected = type == 9
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 8,
-                    title = context.getString(R.string.heikin_ashi),
-                    iconId = R.attr.icon2TradingViewChartSelectHeikinAshi,
-                    select = type == 8
+                    typeName = context.getString(R.string.heikin_ashi),
+                    typeIcon = R.attr.icon2TradingViewChartSelectHeikinAshi,
+                    isSelected = type == 8
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 2,
-                    title = context.getString(R.string.line),
-                    iconId = R.attr.icon2TradingViewChartSelectLine,
-                    select = type == 2
+                    typeName = context.getString(R.string.line),
+                    typeIcon = R.attr.icon2TradingViewChartSelectLine,
+                    isSelected = type == 2
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 3,
-                    title = context.getString(R.string.area),
-                    iconId = R.attr.icon2TradingViewChartSelectArea,
-                    select = type == 3
+                    typeName = context.getString(R.string.area),
+                    typeIcon = R.attr.icon2TradingViewChartSelectArea,
+                    isSelected = type == 3
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 10,
-                    title = context.getString(R.string.baseline),
-                    iconId = R.attr.icon2TradingViewChartSelectBaseLine,
-                    select = type == 10
+                    typeName = context.getString(R.string.baseline),
+                    typeIcon = R.attr.icon2TradingViewChartSelectBaseLine,
+                    isSelected = type == 10
                 )
             )
             add(
                 TradingViewChartTypeBean(
                     type = 12,
-                    title = context.getString(R.string.high_low),
-                    iconId = R.attr.icon2TradingViewChartSelectHilo,
-                    select = type == 12
+                    typeName = context.getString(R.string.high_low),
+                    typeIcon = R.attr.icon2TradingViewChartSelectHilo,
+                    isSelected = type == 12
                 )
             )
         }
@@ -132,7 +132,7 @@ class TradingViewChartTypeSettingDialog(
         }
 
         // Falls back to defaults when nothing is cached, so settingData is never null after this.
-        settingData = TradingViewSettingHolder.cachedData ?: TradingViewSettingData.defaultData()
+        settingData = TradingViewSettingHolder.cachedData ?: TradingViewSettingData.defaultSettings()
         initRecyclerView()
     }
 

@@ -16,7 +16,7 @@ import unnamed.ActivityAccountActivityBinding
 import unnamed.DateFormatHelper
 import unnamed.DensityUtil
 import unnamed.DividerItemDecoration
-import org.greenrobot.eventbus.EventBus
+import unnamed.UserLogStore
 import unnamed.LogPopupWindow
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ThemeUtils
@@ -129,7 +129,7 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
                 // Clears and refills the same dataList instance given to the adapter, then
                 // notifies it.
                 viewModel.dataList.clear()
-                viewModel.dataList.addAll(EventBus.getDefault().get(date) as ArrayList<UserLogItem>)
+                viewModel.dataList.addAll(UserLogStore.getDefault().get(date) as ArrayList<UserLogItem>)
                 adapter?.notifyDataSetChanged()
                 binding.tvTime.text = DateFormatHelper.getInstance().formatDisplay(date)
                 // userLogsAddLog uploads the entries stored under likeDateStr, so it must follow

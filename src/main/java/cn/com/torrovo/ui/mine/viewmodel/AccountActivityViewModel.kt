@@ -12,7 +12,7 @@ import unnamed.ApiClient
 import unnamed.DateFormatHelper
 import unnamed.DateFormatter
 import unnamed.DensityUtil
-import org.greenrobot.eventbus.EventBus
+import unnamed.UserLogStore
 import unnamed.FileUtils
 import unnamed.ThemeHelper
 import unnamed.ToastUtils
@@ -38,7 +38,7 @@ class AccountActivityViewModel : BaseViewModel() {
     val dataList: ArrayList<UserLogItem> by lazy {
         // Key uses dd/MM/yyyy like likeDateStr; Calendar.MONTH is zero-based, so mDay 5 and MONTH
         // 2 give "05/03/" then the year. An empty list is used when nothing is stored.
-        EventBus.getDefault().get(
+        UserLogStore.getDefault().get(
             DensityUtil.twoDigits(mDay) + "/" + DensityUtil.twoDigits(mMonth + 1) + "/" + mYear
         ) as ArrayList<UserLogItem>? ?: ArrayList()
     }
@@ -49,7 +49,7 @@ class AccountActivityViewModel : BaseViewModel() {
 
     fun userLogsAddLog() {
         // With no stored entries the uploaded file holds only the "Android" header line.
-        val dateTimeList = EventBus.getDefault().get(likeDateStr) as ArrayList<UserLogItem>? ?: ArrayList()
+        val dateTimeList = UserLogStore.getDefault().get(likeDateStr) as ArrayList<UserLogItem>? ?: ArrayList()
         val logContent = StringBuffer()
         logContent.append("Android\n")
         for (i in dateTimeList) {

@@ -54,7 +54,7 @@ class WalletAccountListFragment : BaseMvvmBindingFragment<FragmentWalletAccountL
         return AccountAdapter()
     }
 
-    private fun onAccountItemClick(adapter: BaseListAdapter, view: View, position: Int) {
+    private fun onAccountItemClick(adapter: BaseListAdapter<*>, view: View, position: Int) {
         // An out-of-range position, a null accountType or any type other than 1 or 2 does nothing.
         accountAdapter.data.getOrNull(position)?.accountType?.let { accountType ->
             when (accountType) {

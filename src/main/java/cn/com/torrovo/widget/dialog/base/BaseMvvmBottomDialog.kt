@@ -21,7 +21,7 @@ import unnamed.ViewModelStoreHolder
 
 @SuppressLint("ViewConstructor")
 abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
-    private val activity: FragmentActivity,
+    @get:JvmName("activity") val activity: FragmentActivity,
     title: CharSequence?,
     viewBinding: (LayoutInflater, ViewGroup?, Boolean) -> VB,
 ) : BottomDialog<VB>(

@@ -287,7 +287,7 @@ class BottomListDialog(
         /**
          * The cast holds as long as build() returns the instance produced by createDialog.
          */
-        fun create(): BottomListDialog = super.build() as BottomListDialog
+        override fun create(): BottomListDialog = super.build() as BottomListDialog
     }
 
     companion object {

@@ -65,7 +65,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         private fun resolveCardColor(context: Context): Int =
             ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c262930)
 
-        private fun onItemClick(toolbar: KLineDrawingToolbar, adapter: BaseListAdapter, view: View, position: Int) {
+        private fun onItemClick(toolbar: KLineDrawingToolbar, adapter: BaseListAdapter<*>, view: View, position: Int) {
             val item = toolbar.toolAdapter.getItem(position)
             // Handle items are not tools, so tapping one does nothing.
             if (item is ToolbarItem.Handle) return
@@ -241,7 +241,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
 
     private class ColorPopupDismissListener(
         private val item: ToolbarItem,
-        private val adapter: BaseListAdapter,
+        private val adapter: BaseListAdapter<*>,
         private val position: Int
     ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {
@@ -254,7 +254,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
 
     private class LinePopupDismissListener(
         private val item: ToolbarItem,
-        private val adapter: BaseListAdapter,
+        private val adapter: BaseListAdapter<*>,
         private val position: Int
     ) : SimpleCallback() {
         override fun onDismiss(view: BasePopupView) {

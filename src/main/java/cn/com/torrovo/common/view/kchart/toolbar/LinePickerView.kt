@@ -33,7 +33,7 @@ class LinePickerView @JvmOverloads constructor(
             return LinePickerBinding.inflate(LayoutInflater.from(context), view, true)
         }
 
-        private fun onItemClick(pickerView: LinePickerView, adapter: BaseListAdapter, itemView: View, position: Int) {
+        private fun onItemClick(pickerView: LinePickerView, adapter: BaseListAdapter<*>, itemView: View, position: Int) {
             // A position without an item is ignored, so the listener never receives null.
             val item: LineThicknessItem = pickerView.mAdapter.getItem(position) ?: return
             pickerView.onItemListener?.invoke(item)

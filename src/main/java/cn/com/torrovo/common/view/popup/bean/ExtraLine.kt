@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 import java.io.Serializable
 
 /**
- * Java serialization writes each non-null LineItem, so LineItem must be Serializable too.
+ * Java serialization writes each non-null LineSetting, so LineSetting must be Serializable too.
  */
 @Keep
 data class ExtraLine(
-    var ask: LineItem ?= null,
-    var bid: LineItem ?= null,
-    var tp: LineItem ?= null,
-    var sl: LineItem ?= null,
-    var position: LineItem ?= null
+    var ask: LineSetting ?= null,
+    var bid: LineSetting ?= null,
+    var tp: LineSetting ?= null,
+    var sl: LineSetting ?= null,
+    var position: LineSetting ?= null
 ): Serializable

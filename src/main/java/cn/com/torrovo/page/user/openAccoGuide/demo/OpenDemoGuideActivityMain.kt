@@ -215,7 +215,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
      * notify adapters data change
      */
     fun notifyAdapters(
-        vararg baseListAdapter: BaseListAdapter
+        vararg baseListAdapter: BaseListAdapter<*>
     ) {
         baseListAdapter.forEach {
             it.notifyDataSetChanged()
@@ -321,7 +321,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onPlatformItemClick(
-        adapter: BaseListAdapter?,
+        adapter: BaseListAdapter<*>?,
         view: View,
         position: Int,
     ) {
@@ -337,7 +337,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onAccountTypeItemClick(
-        adapter: BaseListAdapter?,
+        adapter: BaseListAdapter<*>?,
         view: View,
         position: Int,
     ) {
@@ -357,7 +357,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onCurrencyItemClick(
-        adapter: BaseListAdapter?,
+        adapter: BaseListAdapter<*>?,
         view: View,
         position: Int,
     ) {

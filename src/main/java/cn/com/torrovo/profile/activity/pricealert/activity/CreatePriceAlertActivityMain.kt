@@ -33,7 +33,7 @@ import org.json.JSONObject
 import unnamed.AccountSessionManager
 import unnamed.ActivityCreatePriceAlertBinding
 import unnamed.AmountFormatter
-import unnamed.BottomHintData
+import unnamed.HintListAdapter
 import unnamed.BottomListData
 import unnamed.ErrorReporter
 import unnamed.EventBusSubscriber
@@ -175,8 +175,8 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     }
 
     val alertTypeHintAdapter by lazy {
-        BottomHintData().apply {
-            setData(
+        HintListAdapter().apply {
+            setList(
                 arrayListOf(
                     HintLocalData(
                         getString(R.string.price_rises_above),
@@ -200,8 +200,8 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     }
 
     val frequencyHintAdapter by lazy {
-        BottomHintData().apply {
-            setData(
+        HintListAdapter().apply {
+            setList(
                 arrayListOf(
                     HintLocalData(
                         getString(R.string.once_only),

@@ -61,7 +61,7 @@ import unnamed.ThemeHelper
 import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.UrlConfig
-import unnamed.WebViewPreloadManager
+import unnamed.WebViewPreloader
 import unnamed.setOnItemClick
 import unnamed.clickNoRepeat
 
@@ -177,7 +177,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
      * check.
      */
     private val webView: PreloadWebView? by lazy {
-        WebViewPreloadManager.instance.obtain(this)
+        WebViewPreloader.instance.get(this)
     }
 
     /**
@@ -623,7 +623,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
         // The bridge holds this activity, so it is removed before the web view goes back to the
         // preload manager.
         webView?.removeJavascriptInterface("vfx_android")
-        WebViewPreloadManager.instance.release(webView)
+        WebViewPreloader.instance.recycle(webView)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -674,9 +674,9 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
 
                 if (countryCode != "3") return
 
-                // A matching member id queries the upgrade result. Any other id refreshes the data
-                // and restarts POA verification.
-                if (memberId == SumsubConfig.memberId()) {
+                // A completed verification (the pair's first value is the status) queries the
+                // upgrade result. Any other status refreshes the data and restarts POA verification.
+                if (memberId == SumsubConfig.getStr_completed()) {
                     viewModel.requestQueryCardUpgradeResult()
                 } else {
                     refreshCardData()
