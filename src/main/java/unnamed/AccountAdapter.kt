@@ -2,14 +2,13 @@ package unnamed
 
 import cn.com.torrovo.R
 import cn.com.torrovo.data.wallet.AccountAsset
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * The wallet's accounts (accountType 1 Funding, 2 Earn): each account's balance in the wallet's
  * crypto currency and its value in the chosen fiat currency, masked while balances are hidden.
  */
-class AccountAdapter : BaseQuickAdapter<AccountAsset, BaseViewHolder>(R.layout.item_wallet_account) {
+class AccountAdapter : BaseListAdapter<AccountAsset>(R.layout.item_wallet_account) {
 
     private var isBalanceVisible = true
     private var fiatCurrency = ""

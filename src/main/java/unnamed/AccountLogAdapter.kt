@@ -18,8 +18,9 @@ class AccountLogAdapter(
 ) : RecyclerView.Adapter<AccountLogAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvDateTime: TextView = view.findViewById(R.id.tvDateTime)
-        val tvContent: TextView = view.findViewById(R.id.tvContent)
+        private val binding = ItemAccountLogBinding.bind(view)
+        val tvDateTime: TextView = binding.tvDateTime
+        val tvContent: TextView = binding.tvContent
     }
 
     override fun getItemCount(): Int = dataList.size

@@ -244,10 +244,9 @@ interface ApiService {
     ): Observable<EmailBindBean>
 
     @POST("bindingEmail")
-    @FormUrlEncoded
     @Headers("apiVer: v2")
     fun bindEmail(
-        @FieldMap fieldMap: Map<String, @JvmSuppressWildcards Any?>
+        @Body body: RequestBody?
     ): Observable<BindEmailBean>
 
     @POST("thirdparty/bind")

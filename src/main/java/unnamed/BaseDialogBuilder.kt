@@ -25,7 +25,6 @@ abstract class BaseDialogBuilder(activity: Activity?) {
     private var atView: View? = null
     private var popupPosition: PopupPosition? = null
     private var popupAnimation: PopupAnimation? = null
-    private var offsetX = 0
     private var offsetY = 0
 
     /** Makes the dialog itself from the settings that the subclass collected. */
@@ -50,7 +49,6 @@ abstract class BaseDialogBuilder(activity: Activity?) {
             .moveUpToKeyboard(config.isMoveUpToKeyboard)
             .isDestroyOnDismiss(config.isDestroyOnDismiss)
             .hasShadowBg(config.hasShadowBg)
-            .offsetX(offsetX)
             .offsetY(offsetY)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onCreated(popupView: BasePopupView) {
@@ -81,15 +79,7 @@ abstract class BaseDialogBuilder(activity: Activity?) {
         return dialog
     }
 
-    fun setWidth(width: Int): BaseDialogBuilder = apply { config.width = width }
-
-    fun setHeight(height: Int): BaseDialogBuilder = apply { config.height = height }
-
-    fun setMaxWidth(maxWidth: Int): BaseDialogBuilder = apply { config.maxWidth = maxWidth }
-
     fun setMaxHeight(maxHeight: Int): BaseDialogBuilder = apply { config.maxHeight = maxHeight }
-
-    fun setMinHeight(minHeight: Int): BaseDialogBuilder = apply { config.minHeight = minHeight }
 
     fun viewBinding(viewBinding: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding): BaseDialogBuilder =
         apply { config.viewBinding = viewBinding }
@@ -130,8 +120,6 @@ abstract class BaseDialogBuilder(activity: Activity?) {
     fun popupPosition(position: PopupPosition): BaseDialogBuilder = apply { popupPosition = position }
 
     fun popupAnimation(animation: PopupAnimation): BaseDialogBuilder = apply { popupAnimation = animation }
-
-    fun offsetX(offsetX: Int): BaseDialogBuilder = apply { this.offsetX = offsetX }
 
     fun offsetY(offsetY: Int): BaseDialogBuilder = apply { this.offsetY = offsetY }
 }

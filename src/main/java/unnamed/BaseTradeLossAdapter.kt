@@ -13,20 +13,31 @@ import cn.com.torrovo.data.trade.TradeLossHistoryBean
 /**
  * The losing deals of a copy-trading account that a loss coupon can be used on. Rows are made by
  * the subclass's nested `ViewHolder` class (a (View) constructor) when it has one, else by
- * [BaseViewHolder]; the checked row carries a tick.
+ * [BaseViewHolder]; the checked row carries a tick, and taps are reported by position.
  */
 abstract class BaseTradeLossAdapter<T>(
     private val context: Context,
     private val items: ArrayList<T>,
-) : ItemClickAdapter<BaseTradeLossAdapter.BaseViewHolder>() {
+) : RecyclerView.Adapter<BaseTradeLossAdapter.BaseViewHolder>() {
+
+    interface OnItemClickListener {
+        fun onItemClick(position: Int)
+    }
+
+    private var itemClickListener: OnItemClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        itemClickListener = listener
+    }
 
     open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivCheck: ImageView = view.findViewById(R.id.ivCheck)
-        val tvSymbol: TextView = view.findViewById(R.id.tvSymbol)
-        val dealActionView: TextView = view.findViewById(R.id.tvDealAction)
-        val tvVolume: TextView = view.findViewById(R.id.tvVolume)
-        val tvTime: TextView = view.findViewById(R.id.tvTime)
-        val tvProfit: TextView = view.findViewById(R.id.tvProfit)
+        private val binding = ItemLossOrderBinding.bind(view)
+        val ivCheck: ImageView = binding.ivCheck
+        val tvSymbol: TextView = binding.tvSymbol
+        val dealActionView: TextView = binding.tvDealAction
+        val tvVolume: TextView = binding.tvVolume
+        val tvTime: TextView = binding.tvTime
+        val tvProfit: TextView = binding.tvProfit
 
         open fun bind(context: Context, data: TradeLossHistoryBean.TradeData?) {
             ivCheck.setImageResource(
@@ -45,7 +56,10 @@ abstract class BaseTradeLossAdapter<T>(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_loss_order, parent, false)
         val holder = createHolder(view)
-        bindItemClick(holder)
+        holder.itemView.setOnClickListener {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) itemClickListener?.onItemClick(position)
+        }
         return holder
     }
 

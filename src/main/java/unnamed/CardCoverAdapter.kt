@@ -19,7 +19,8 @@ class CardCoverAdapter : RecyclerView.Adapter<CardCoverAdapter.ViewHolder>() {
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivCard: ImageView = view.findViewById(R.id.ivCard)
+        private val binding = ItemCardCoverBinding.bind(view)
+        val ivCard: ImageView = binding.ivCard
     }
 
     private val cardList = ArrayList<CardCoverBean>()

@@ -23,9 +23,10 @@ class CardOperationHistoryAdapter(private val context: Context) :
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvType: TextView = view.findViewById(R.id.tvType)
-        val tvTime: TextView = view.findViewById(R.id.tvTime)
-        val tvCardNo: TextView = view.findViewById(R.id.tvCardNo)
+        private val binding = ItemCardOperationHistoryBinding.bind(view)
+        val tvType: TextView = binding.tvType
+        val tvTime: TextView = binding.tvTime
+        val tvCardNo: TextView = binding.tvCardNo
     }
 
     private var onItemClickListener: OnItemClickListener? = null

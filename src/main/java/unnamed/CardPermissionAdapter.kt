@@ -25,22 +25,24 @@ import cn.com.torrovo.data.card.CardThresholdPermissionFullBean
 class CardPermissionAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class BenefitViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivIcon: ImageView = view.findViewById(R.id.ivIcon)
-        val tvBenefit: TextView = view.findViewById(R.id.tvBenefit)
-        val tvBenefitSub: TextView = view.findViewById(R.id.tvBenefitSub)
+        private val binding = ItemCardPermissionBinding.bind(view)
+        val ivIcon: ImageView = binding.ivIcon
+        val tvBenefit: TextView = binding.tvBenefit
+        val tvBenefitSub: TextView = binding.tvBenefitSub
     }
 
     class FullViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivIcon: ImageView = view.findViewById(R.id.ivIcon)
-        val tvTitle: TextView = view.findViewById(R.id.tvTitle)
-        val tvValue: TextView = view.findViewById(R.id.tvValue)
-        val llThreshold: View = view.findViewById(R.id.llThreshold)
-        val tvContent1: TextView = view.findViewById(R.id.tvContent1)
-        val tvContent2: TextView = view.findViewById(R.id.tvContent2)
-        val tvContent3: TextView = view.findViewById(R.id.tvContent3)
-        val tvContent4: TextView = view.findViewById(R.id.tvContent4)
-        val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
-        val tvDescription: TextView = view.findViewById(R.id.tvDescription)
+        private val binding = ItemCardPermissionFullBinding.bind(view)
+        val ivIcon: ImageView = binding.ivIcon
+        val tvTitle: TextView = binding.tvTitle
+        val tvValue: TextView = binding.tvValue
+        val llThreshold: View = binding.llThreshold
+        val tvContent1: TextView = binding.tvContent1
+        val tvContent2: TextView = binding.tvContent2
+        val tvContent3: TextView = binding.tvContent3
+        val tvContent4: TextView = binding.tvContent4
+        val progressBar: ProgressBar = binding.progressBar
+        val tvDescription: TextView = binding.tvDescription
     }
 
     private var cardLevel = ""

@@ -23,10 +23,11 @@ class FundHistoryAdapter(private val context: Context) :
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvAction: TextView = view.findViewById(R.id.tvAction)
-        val tvTime: TextView = view.findViewById(R.id.tvTime)
-        val tvAmount: TextView = view.findViewById(R.id.tvAmount)
-        val tvStatus: TextView = view.findViewById(R.id.tvStatus)
+        private val binding = ItemFundsFlowBinding.bind(view)
+        val tvAction: TextView = binding.tvAction
+        val tvTime: TextView = binding.tvTime
+        val tvAmount: TextView = binding.tvAmount
+        val tvStatus: TextView = binding.tvStatus
     }
 
     private var onItemClickListener: OnItemClickListener? = null

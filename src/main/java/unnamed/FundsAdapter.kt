@@ -21,10 +21,11 @@ class FundsAdapter(
 ) : RecyclerView.Adapter<FundsAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvAction: TextView = view.findViewById(R.id.tvAction)
-        val tvTime: TextView = view.findViewById(R.id.tvTime)
-        val tvAmount: TextView = view.findViewById(R.id.tvAmount)
-        val tvStatus: TextView = view.findViewById(R.id.tvStatus)
+        private val binding = ItemFundsFlowBinding.bind(view)
+        val tvAction: TextView = binding.tvAction
+        val tvTime: TextView = binding.tvTime
+        val tvAmount: TextView = binding.tvAmount
+        val tvStatus: TextView = binding.tvStatus
     }
 
     private var onItemClick: ((View, Int) -> Unit)? = null

@@ -148,6 +148,7 @@ import java.util.HashMap
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import cn.com.torrovo.data.account.SaveProcessObj
 
 /**
  * Retrofit declarations for the gateway paths under "hgw". Several paths are declared more than
@@ -937,4 +938,25 @@ interface HgwApiService : BaseApi {
     @POST("hgw/auth-api/login/customer/app/thirdPartyLogin")
     suspend fun thirdPartyLoginAccount(@Body body: RequestBody?): ApiResponse<LoginObjBean>
 
+    @GET("hgw/user-api/bsn/account/config")
+    suspend fun getAccountConfig(): ApiResponse<Any?>
+
+    @POST("hgw/user-api/bsn/account/config/update")
+    suspend fun updateAccountConfig(@Body body: RequestBody?): ApiResponse<Any?>
+
+    /**
+     * Whether an MT4 account number exists; the map is sent as a JSON body ({"mt4Account": ...}).
+     */
+    @POST("hgw/user-api/bsn/crm/checkMt4Account")
+    suspend fun checkMt4Account(@Body params: HashMap<String, String>): ApiResponse<Any?>
+
+    /**
+     * One step of the account-opening form (apiVersion and step in the query), as saved before.
+     * Saving goes through saveStepData.
+     */
+    @GET("hgw/user-api/bsn/verification/getData")
+    suspend fun getStepData(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ApiResponse<RealAccountCacheObj?>
+
+    @POST("hgw/user-api/bsn/verification/process")
+    suspend fun saveStepData(@Body body: RequestBody?): ApiResponse<SaveProcessObj?>
 }

@@ -11,17 +11,17 @@ abstract class ItemClickAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
         fun onItemClick(position: Int)
     }
 
-    protected var onItemClickListener: OnItemClickListener? = null
+    private var itemClickListener: OnItemClickListener? = null
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
-        onItemClickListener = listener
+        itemClickListener = listener
     }
 
     /** Sends taps on the holder's row to the listener, at the row's position when tapped. */
     protected fun bindItemClick(holder: VH) {
         holder.itemView.setOnClickListener {
             val position = holder.bindingAdapterPosition
-            if (position != RecyclerView.NO_POSITION) onItemClickListener?.onItemClick(position)
+            if (position != RecyclerView.NO_POSITION) itemClickListener?.onItemClick(position)
         }
     }
 }

@@ -20,13 +20,14 @@ import cn.com.torrovo.widget.KycAuthRequirementsView
 class KycLevelAdapter : RecyclerView.Adapter<KycLevelAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvLevelTitle: TextView = view.findViewById(R.id.tvLevelTitle)
-        val tvLevelStatus: TextView = view.findViewById(R.id.tvLevelStatus)
-        val tvLevelDesc: TextView = view.findViewById(R.id.tvLevelDesc)
-        val requirementsView: KycAuthRequirementsView = view.findViewById(R.id.requirementsView)
-        val featuresView: KycAuthFeaturesView = view.findViewById(R.id.featuresView)
-        val limitView: KycAuthLimitView = view.findViewById(R.id.limitView)
-        val tvVerify: TextView = view.findViewById(R.id.tvVerify)
+        private val binding = ItemKycLevelBinding.bind(view)
+        val tvLevelTitle: TextView = binding.tvLevelTitle
+        val tvLevelStatus: TextView = binding.tvLevelStatus
+        val tvLevelDesc: TextView = binding.tvLevelDesc
+        val requirementsView: KycAuthRequirementsView = binding.requirementsView
+        val featuresView: KycAuthFeaturesView = binding.featuresView
+        val limitView: KycAuthLimitView = binding.limitView
+        val tvVerify: TextView = binding.tvVerify
     }
 
     private val items = ArrayList<PrimaryDependOnLevel>()

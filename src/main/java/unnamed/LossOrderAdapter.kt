@@ -22,12 +22,13 @@ class LossOrderAdapter(
 ) : ItemClickAdapter<LossOrderAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivCheck: ImageView = view.findViewById(R.id.ivCheck)
-        val tvSymbol: TextView = view.findViewById(R.id.tvSymbol)
-        val tvDealAction: TextView = view.findViewById(R.id.tvDealAction)
-        val tvVolume: TextView = view.findViewById(R.id.tvVolume)
-        val tvTime: TextView = view.findViewById(R.id.tvTime)
-        val tvProfit: TextView = view.findViewById(R.id.tvProfit)
+        private val binding = ItemLossOrderBinding.bind(view)
+        val ivCheck: ImageView = binding.ivCheck
+        val tvSymbol: TextView = binding.tvSymbol
+        val tvDealAction: TextView = binding.tvDealAction
+        val tvVolume: TextView = binding.tvVolume
+        val tvTime: TextView = binding.tvTime
+        val tvProfit: TextView = binding.tvProfit
     }
 
     override fun getItemCount(): Int = items.size

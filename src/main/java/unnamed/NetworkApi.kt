@@ -113,7 +113,7 @@ interface NetworkApi : BaseApi {
      */
     @POST("thirdparty/bind/v2")
     suspend fun bindThirdPartyAccountV2(
-        @QueryMap params :HashMap<String,Any>
+        @QueryMap params :Map<String, @JvmSuppressWildcards Any?>
     ) : ApiResponse<LoginDataBean>
 
     @FormUrlEncoded
@@ -247,7 +247,7 @@ interface NetworkApi : BaseApi {
      */
     @FormUrlEncoded
     @POST("img/close")
-    suspend fun closeImg(@FieldMap map: HashMap<String, Any>): ApiResponse<DataObjStringBean.Data>
+    suspend fun closeImg(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<DataObjStringBean.Data>
 
     /**
      * Same path, encoding and result type as closeImg.
@@ -262,7 +262,7 @@ interface NetworkApi : BaseApi {
      */
     @POST("img/advert-info")
     @FormUrlEncoded
-    suspend fun getImgAdvertInfo(@FieldMap params: HashMap<String, Any>) : ApiResponse<ImgAdvertInfoData>
+    suspend fun getImgAdvertInfo(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>) : ApiResponse<ImgAdvertInfoData>
 
     /**
      * Same path, encoding and result type as getImgAdvertInfo.

@@ -2,6 +2,7 @@ package unnamed
 
 import cn.com.torrovo.offline.webview.OfflineWebManager
 import cn.com.torrovo.offline.webview.info.OfflineConfigData
+import cn.com.torrovo.util.GsonUtil
 import org.json.JSONObject
 
 class OfflineUrlResolver : OfflinePathResolver {
@@ -14,7 +15,7 @@ class OfflineUrlResolver : OfflinePathResolver {
             OfflineConfigData::class.java
         ) ?: configData
         val absolutelyUrl = UrlMatcher.getAbsolutelyUrl(oldUrl)
-        val isOfflineView = historyData.isEnable() && historyData.isCodePass() == true
+        val isOfflineView = historyData.isEnable() && historyData.isCodePass == true
         val hasAbsoluteUrl = !absolutelyUrl.isNullOrBlank()
         val isCurrentArchive = configData.isMatch(oldUrl)
         // Stay online only when the package is not enabled and verified, the URL has no absolute
@@ -28,7 +29,7 @@ class OfflineUrlResolver : OfflinePathResolver {
             return oldUrl
         }
         // A null isCanUse counts as unusable.
-        if (historyData.isCanUse() != true) return oldUrl
+        if (historyData.isCanUse != true) return oldUrl
         val offlinePrefix = OfflinePackageHelper.getOfflinePrefix(historyData)
         if (absolutelyUrl.isNullOrEmpty()) {
             // 离线包地址

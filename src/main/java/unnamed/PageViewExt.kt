@@ -1,9 +1,11 @@
 package unnamed
 
+import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.AttrRes
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -57,3 +59,14 @@ fun ImageView.imageOptionsLoad(model: Any?, target: ImageView, strategy: DiskCac
 suspend fun <T> Flow<T>.collectFlow(action: suspend (T) -> Unit) {
     collect { action(it) }
 }
+
+/** Calls [block] on a click of this view, ignoring repeated taps. */
+fun View.onClick(block: (View) -> Unit) {
+    ViewClickUtils.clickNoRepeat(this, block = block)
+}
+
+/** The colour that the theme of [context] gives [attr]. */
+fun getThemeColor(context: Context, @AttrRes attr: Int): Int = ThemeUtils.getAttrColor(context, attr)
+
+/** The item at [index], or null when the list is null or has no such index. */
+fun <T> List<T>?.getItem(index: Int): T? = this?.getOrNull(index)

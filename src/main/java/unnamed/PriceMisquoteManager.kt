@@ -19,9 +19,9 @@ class PriceMisquoteManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { PriceMisquoteManager() }
+        private val sInstance by lazy { PriceMisquoteManager() }
 
         @JvmStatic
-        fun getInstance(): PriceMisquoteManager = instance
+        fun getInstance(): PriceMisquoteManager = sInstance
     }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -99,6 +100,9 @@ fun Drawable.wrap(): Drawable = DrawableCompat.wrap(this)
 
 /** Runs [block] on click, ignoring further clicks for [delay] milliseconds. */
 fun View.clickWithDelay(delay: Long = 500L, block: (View) -> Unit) = clickNoRepeat(delay, block)
+
+/** Item clicks of this adapter, ignoring repeats within half a second. */
+fun <A : BaseQuickAdapter<*, *>> A.onItemClick(block: (A, View, Int) -> Unit) = onItemClickThrottled(block)
 
 // ---- pages ----
 

@@ -20,9 +20,9 @@ class QuoteUpdateManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { QuoteUpdateManager() }
+        private val sInstance by lazy { QuoteUpdateManager() }
 
         @JvmStatic
-        fun getInstance(): QuoteUpdateManager = instance
+        fun getInstance(): QuoteUpdateManager = sInstance
     }
 }

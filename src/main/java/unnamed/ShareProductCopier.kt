@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.trade.bean.SymbolItemBean
@@ -56,7 +57,7 @@ object ScrollHelper {
 }
 
 /** Reports a tap on a symbol of the symbol search: the text searched, the symbol, its category and row. */
-class SymbolTracker {
+class SymbolTracker : DefaultLifecycleObserver {
     fun track(searchKey: String, symbol: String, category: String, position: Int, type: String) {
         val properties = org.json.JSONObject().apply {
             put("search_key", searchKey)

@@ -75,6 +75,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import retrofit2.http.Path
 
 /**
  * Retrofit interface for the strategy and trade calls. The paths have no leading slash, so
@@ -621,7 +622,26 @@ internal interface StrategyTradeApi : BaseApi {
 
     @GET("strategy/fans/count")
     suspend fun getStrategyFansCount(
-        @QueryMap params: HashMap<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
     ): ApiResponse<StStrategyFansCountBean?>
 
+    /**
+     * The top traders of one product (accountId, limit, productName in the body); the product page
+     * only checks whether the list is empty.
+     */
+    @POST("trade/top-trader/list")
+    suspend fun topTraderList(
+        @Body body: RequestBody?
+    ): ApiResponse<List<Any>?>
+
+    /**
+     * Uploads a trade account's data to the copy-trading domain of the account's region: baseUrl
+     * is that domain's root (DomainManager.getDomainUrl).
+     */
+    @POST("{baseUrl}account/trade/upload")
+    suspend fun postAccountTrade(
+        @Body body: RequestBody?,
+        @Header("accountRegion") accountRegion: String?,
+        @Path(value = "baseUrl", encoded = true) baseUrl: String
+    ): ApiResponse<Any?>
 }

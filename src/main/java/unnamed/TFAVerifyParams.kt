@@ -17,4 +17,19 @@ data class TFAVerifyParams(
     val handleType: Int = 0,
     val nextType: Int = 0,
     val userValue: List<String>? = null
-) : Serializable
+) : Serializable {
+
+    /**
+     * The two-factor page's input for this login: the login kind (phone for [nextType] 1, else
+     * email), the account with its country and dialling code, the password and the checks to offer.
+     */
+    fun toTfaParamData(): TfaParamData = TfaParamData(
+        type = if (nextType == 1) "phone" else "email",
+        countryCode = countryCode,
+        phoneCode = twoFactorCode,
+        phoneNumber = if (nextType == 1) userTel else null,
+        email = if (nextType == 1) null else userTel,
+        password = thirdToken,
+        authTypes = userValue,
+    )
+}

@@ -26,6 +26,8 @@ import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Query
+import cn.com.torrovo.data.trade.TradeClosedHistoryBean
+import retrofit2.http.Path
 
 /**
  * 交易模块 - Retrofit Service
@@ -255,4 +257,33 @@ interface TradeApi {
     suspend fun hedgeClosePosition(
         @Body requestBody: RequestBody
     ): ApiResponse<*>
+
+    /**
+     * Trade-account login against the domain of the account's own region: baseUrl is that domain's
+     * root (DomainManager.resolveDomain), so the call leaves the service's base URL.
+     */
+    @POST("{baseUrl}api/trade/account/login")
+    suspend fun login(
+        @Body requestBody: RequestBody?,
+        @Query("serverId") serverId: String?,
+        @Query("accountRegion") accountRegion: String?,
+        @Path(value = "baseUrl", encoded = true) baseUrl: String
+    ): ApiResponse<TradeAccountLoginBean.Data>
+
+    /**
+     * Take-profit and stop-loss of a copy-trading position: portfolioId, positionId, takeProfit and
+     * stopLoss in the body.
+     */
+    @POST("api/trade/st/position/update")
+    suspend fun stUpdatePosition(
+        @Body requestBody: RequestBody?
+    ): ApiResponse<Any?>
+
+    /**
+     * The closing deals of one position; the filter is a JSON string nested under "data".
+     */
+    @POST("api/trade/position/closeHistory")
+    suspend fun tradeCloseHistory(
+        @Body requestBody: RequestBody?
+    ): TradeClosedHistoryBean
 }

@@ -161,7 +161,7 @@ internal class TradingViewChartBridge(
                 DragAction::class.java
             )
             // Actions other than "move" and "delete" are ignored.
-            when (model.getAction()) {
+            when (model.action) {
                 "move" -> (activity as? ChartCandleLandscapeActivityMain)?.showModifyOrderDialog(
                     model
                 )
@@ -197,23 +197,23 @@ internal class TradingViewChartBridge(
             }.getOrNull()
             // If parsing failed, the model is null, so the id is null and the price passed below
             // is "".
-            val orderId = model?.getOrdernumber()
+            val orderId = model?.ordernumber
             // The callback is invoked only when an order with a matching id exists. With no orders
             // or no match, the web side gets no reply.
             if (orders.isNotEmpty()) {
                 orders
                     .firstOrNull {
-                        it.getOrderId() == orderId
+                        it.orderId == orderId
                     }?.apply {
                         // Holding the bridge instance's lock means only one profit/loss
                         // calculation and reply runs at a time.
                         synchronized(this@TradingViewChartBridge) {
                             val pl = ShareMarketManager.calcConversionRate(
                                 product ?: ShareProductData(),
-                                this.getOpenPrice(),
-                                this.getVolume() ?: "",
-                                this.getOrderType(),
-                                model?.getPrice() ?: ""
+                                this.openPrice,
+                                this.volume ?: "",
+                                this.orderType,
+                                model?.price ?: ""
                             ).let {
                                 NumberFormatUtils.formatAmount(it.toString())
                             }
@@ -292,24 +292,24 @@ internal class TradingViewChartBridge(
             if (orders.isNotEmpty() && order != null) {
                 // Order types "0", "2" and "4" are drawn as Buy, and every other value as Sell.
                 val tradeType =
-                    if ("0" == order.getOrderType()
-                            || "2" == order.getOrderType()
-                            || "4" == order.getOrderType()
+                    if ("0" == order.orderType
+                            || "2" == order.orderType
+                            || "4" == order.orderType
                     ) "Buy" else "Sell"
                 val openPriceFloat =
-                    NumberFormatUtils.toDoubleOrDefault(order.getOpenPrice())
-                val data = order.getVolume()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
+                    NumberFormatUtils.toDoubleOrDefault(order.openPrice)
+                val data = order.volume?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 val volumeStr = StringUtils.ifNull(data)
                 val visibility =
                     StringUtils.ifNull(settings.line?.position?.status)
                 // A non-empty display profit is preferred, and otherwise the raw profit is
                 // formatted.
                 val profitStr =
-                    order.getProfitUI().takeUnless {
+                    order.profitUI.takeUnless {
                         it.isNullOrEmpty()
-                    } ?: NumberFormatUtils.formatAmount(order.getProfit())
+                    } ?: NumberFormatUtils.formatAmount(order.profit)
                 lines += LineItem(
-                    StringUtils.ifNull(order.getOrderId()),
+                    StringUtils.ifNull(order.orderId),
                     openPriceFloat,
                     volumeStr,
                     tradeType,
@@ -320,7 +320,7 @@ internal class TradingViewChartBridge(
                 )
 
                 val takeProfitFloat =
-                    order.getTp()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
+                    order.tp?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 val closePriceFloat1 =
                     StringUtils.ifNull(takeProfitFloat)
                 val defaultVisibility =
@@ -328,7 +328,7 @@ internal class TradingViewChartBridge(
                 // A take-profit that resolves to 0.0 draws no line.
                 if (0.0 != closePriceFloat1) {
                     lines += LineItem(
-                        StringUtils.ifNull(order.getOrderId()),
+                        StringUtils.ifNull(order.orderId),
                         closePriceFloat1,
                         volumeStr,
                         tradeType,
@@ -338,7 +338,7 @@ internal class TradingViewChartBridge(
                     )
                 }
 
-                val stopLossFloat = order.getSl()?.let { NumberFormatUtils.toDoubleOrDefault(it) }
+                val stopLossFloat = order.sl?.let { NumberFormatUtils.toDoubleOrDefault(it) }
                 // exitVisibility holds the stop-loss price, and 0.0 skips the line.
                 val exitVisibility =
                     StringUtils.ifNull(stopLossFloat)
@@ -346,7 +346,7 @@ internal class TradingViewChartBridge(
                     StringUtils.ifNull(settings.line?.sl?.status)
                 if (0.0 != exitVisibility) {
                     lines += LineItem(
-                        StringUtils.ifNull(order.getOrderId()),
+                        StringUtils.ifNull(order.orderId),
                         exitVisibility,
                         volumeStr,
                         tradeType,

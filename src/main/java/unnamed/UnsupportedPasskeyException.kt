@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * 设备或系统不支持通行密钥（Passkey）时抛出
+ * The device, or its credential provider, cannot create or use passkeys.
  */
-class UnsupportedPasskeyException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+class UnsupportedPasskeyException(message: String?, cause: Throwable? = null) : Exception(message, cause)

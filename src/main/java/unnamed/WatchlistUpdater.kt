@@ -104,7 +104,7 @@ object WatchlistUpdater {
             )
 
             pendingJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-                runCatching { ApiClient.strategyTradeApi().updateMyBaseSymbol(requestBody) }
+                runCatching { ApiClient.strategyTradeApi().updateMyBaseSymbols(requestBody) }
                     .onSuccess { result ->
                         EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                         withContext(Dispatchers.Main) {

@@ -134,7 +134,7 @@ class ProfileEventDispatcher(
                     "JUMP_WITHDRAW" -> {
                         // The loading dialog is hidden before the page opens, and the URL is the
                         // payload's string form.
-                        main.hideLoadDialog()
+                        main.hideLoading()
                         NewHtmlActivity.startPage(main.context, value.data.toString())
                     }
                 }

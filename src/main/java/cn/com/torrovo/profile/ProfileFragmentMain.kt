@@ -761,7 +761,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         if (TextUtils.isEmpty(viewModel.userDataOtherLiveData.value?.referFriendUrl)) {
             return
         }
-        NewHtmlActivity.openActivity(
+        NewHtmlActivity.startPage(
             requireContext(),
             viewModel.userDataOtherLiveData.value?.referFriendUrl.ifNull()
         )
@@ -776,7 +776,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // The URL form decides the page. Newer URLs open NewHtmlActivity; others open HtmlActivity
         // with tradeType 3 and the title.
         if (NewHtmlViewModel.isNewHtmlUrl(viewModel.userDataOtherLiveData.value?.vantageRewardUrl.ifNull())) {
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(),
                 viewModel.userDataOtherLiveData.value?.vantageRewardUrl.ifNull(),
                 title
@@ -794,7 +794,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onMissionCenterClick(title: String) {
         if (NewHtmlViewModel.isNewHtmlUrl(viewModel.userDataOtherLiveData.value?.missionCenterUrl.ifNull())) {
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(),
                 viewModel.userDataOtherLiveData.value?.missionCenterUrl.ifNull(),
                 title
@@ -812,7 +812,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     fun onVipClick(title: String) {
         // Always opens NewHtmlActivity, whatever the URL form.
-        NewHtmlActivity.openActivity(
+        NewHtmlActivity.startPage(
             requireContext(),
             viewModel.userDataOtherLiveData.value?.vipServiceJumpUrl.ifNull(),
             title
@@ -835,7 +835,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         if (viewModel.isDemo()) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
-            NewHtmlActivity.openActivity(requireContext(), H5UrlConfig.transferUrl())
+            NewHtmlActivity.startPage(requireContext(), H5UrlConfig.transferUrl())
             trackButtonClick("Money Button", "Transfer")
         }
     }
@@ -844,7 +844,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         if (viewModel.isDemo()) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
-            NewHtmlActivity.openActivity(requireContext(), UrlConfig.getDepositUrl())
+            NewHtmlActivity.startPage(requireContext(), UrlConfig.getDepositUrl())
             AnalyticsTracker.logEvent("deposit_traffic_button_click", mapOf("Position" to "Profile"))
             trackButtonClick("Money Button", "Deposit")
         }
@@ -999,7 +999,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 val transferUrl = viewModel.userDataOtherLiveData.value?.transferUrl
                 // A blank transfer URL makes the tap do nothing.
                 if (!transferUrl.isNullOrBlank()) {
-                    NewHtmlActivity.openActivity(
+                    NewHtmlActivity.startPage(
                         requireContext(),
                         viewModel.userDataOtherLiveData.value?.transferUrl.ifNull()
                     )

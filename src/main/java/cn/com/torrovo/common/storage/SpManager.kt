@@ -6,6 +6,7 @@ import cn.com.torrovo.common.application.VauApplication
 import cn.com.torrovo.common.view.popup.bean.TradingViewSettingData
 import cn.com.torrovo.common.view.share.ShareSettingData
 import cn.com.torrovo.data.account.AccountItem
+import cn.com.torrovo.data.account.KycFunctionPermissionObj
 import cn.com.torrovo.data.ib.InvitationsObj
 import cn.com.torrovo.data.init.ServerBaseUrlBean
 import cn.com.torrovo.data.profile.TelegramH5ResBean
@@ -176,6 +177,8 @@ object SpManager {
     fun getTmxSessionId(default: String) = getString("tmx_session_id", default)
     fun setSensorsDataEmailEventId(value: String) = put("sensors_data_email_event_id", value)
     fun setTradePermission(value: Any) = put("trade_permission", value)
+    fun getTradePermission(): KycFunctionPermissionObj? =
+        GsonUtil.fromJson(getString("trade_permission"), KycFunctionPermissionObj::class.java)
 
     fun getTelegramAuthorizeData(): TelegramH5ResBean? =
         GsonUtil.fromJson(getString("telegram_authorize_data"), TelegramH5ResBean::class.java)

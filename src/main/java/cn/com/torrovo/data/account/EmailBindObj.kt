@@ -17,4 +17,6 @@ data class EmailBindObj(
     var userRegion: String? = null,
     var accountRegion: String? = null,
     var regulator: String? = null,
+    var countryId: String? = null,
+    var emailEventID: String? = null,
 )

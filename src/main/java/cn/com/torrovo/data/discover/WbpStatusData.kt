@@ -45,5 +45,6 @@ data class WbpStatusData(
         var activityName: String? = null,
         var activityUrl: String? = null,
         var linkType: String? = null,
+        var textContent: String? = null,
     )
 }

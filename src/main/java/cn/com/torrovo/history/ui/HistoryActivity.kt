@@ -34,10 +34,10 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
             else -> getString(R.string.live)
         }
         val accountNumber = UserSession.getAccountNo()
-        mBinding.b.setLabelText("$label | $accountNumber")
+        binding.b.setLabelText("$label | $accountNumber")
 
         TabHelper.setupViewPager(
-            mBinding.d,
+            binding.d,
             fragments = fragments,
             titles = titles,
             fragmentManager = supportFragmentManager,
@@ -46,8 +46,8 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
         )
 
         TabHelper.bindTabLayout(
-            mBinding.c,
-            viewPager = mBinding.d,
+            binding.c,
+            viewPager = binding.d,
             titles = titles,
             indicatorStyle = IndicatorStyle.LINE_INDICATOR
         ) { position ->

@@ -47,6 +47,10 @@ object OfflineWebManager {
     private var region: String = ""
 
     private val kvStore: MMKV = MMKV.mmkvWithID("off_web")
+
+    /** The stored config of each business type (JSON under its businessType). */
+    internal val storage: MMKV
+        get() = kvStore
     /**
      * Read once, when the object is first touched; any read or decode exception leaves an empty
      * map, so findConfig returns null and every request loads online.

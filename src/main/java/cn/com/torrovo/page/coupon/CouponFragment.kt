@@ -29,7 +29,6 @@ import unnamed.UrlConfig
 import unnamed.collectFlow
 import unnamed.dp2px
 import unnamed.observeListData
-import unnamed.show
 
 class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() {
     private val managerViewModel: CouponManagerViewModel by activityViewModels()

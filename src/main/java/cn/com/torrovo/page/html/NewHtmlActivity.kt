@@ -78,7 +78,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     /** Also hides the loading dialog */
     override fun onLoadingFinished() {
         super.onLoadingFinished()
-        hideLoadDialog()
+        hideLoading()
     }
 
     /** Initialize action bar, title, and webview */
@@ -583,7 +583,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     override fun onMsgEvent(tag: String) {
         when (tag) {
             "html_dialog_net_finish" -> {
-                hideLoadDialog()
+                hideLoading()
             }
             "js_interface_104" -> {
                 finish()
@@ -599,7 +599,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
             }
             "js_interface_50",
             "js_open_account_open_app" -> {
-                showLoadDialog()
+                showLoading()
             }
 
             "notice_h5_account_type" -> {
@@ -730,12 +730,12 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
                     "html_is_can_back" -> viewModel.htmlIsCanBack = event.data == true
                     "html_control_loading" -> {
                         if (event.data == true) {
-                            showLoadDialog()
+                            showLoading()
                             if (viewModel.isNeedProgress) {
                                 binding.progressBar.visibility = View.VISIBLE
                             }
                         } else {
-                            hideLoadDialog()
+                            hideLoading()
                             if (viewModel.isNeedProgress) {
                                 binding.progressBar.visibility = View.GONE
                             }

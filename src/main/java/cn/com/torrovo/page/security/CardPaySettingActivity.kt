@@ -204,9 +204,9 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
 
     private fun handleLoadingState(activity: CardPaySettingActivity, loadingChange: Boolean) {
         if (loadingChange) {
-            activity.showLoadDialog()
+            activity.showLoading()
         } else {
-            activity.hideLoadDialog()
+            activity.hideLoading()
         }
     }
 

@@ -9,7 +9,7 @@ import unnamed.DensityUtil
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.UserSession
 import unnamed.ifNull
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import java.util.HashMap
 
 class SplashViewModel : BaseViewModel() {
@@ -23,18 +23,18 @@ class SplashViewModel : BaseViewModel() {
      */
     fun imgQuery() {
 
-        requestNetWithLoading(
+        requestNetWithLoadingDefaults(
             {
                 val aspectRatio = DensityUtil.getScreenHeight().toFloat() / DensityUtil.getScreenWidth()
                 val imgType = if (aspectRatio < 2) 2 else if (aspectRatio == 2f) 3 else 4
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 map["imgType"] = 0
                 map["fitModel"] = imgType
                 map["userId"] = UserSession.getUserId()
                 ApiClient.networkApi().queryImg(map)
             }, {
                 if (it.isSuccess()) {
-                    it.getData()?.obj?.imgUrl.ifNull().let {
+                    it.data?.obj?.imgUrl.ifNull().let {
                         if (it.isNotEmpty()) {
                             SpManager.setAppStartUpImageUrl(it)
                             // 预加载图片到缓存

@@ -86,7 +86,7 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
             request = {
                 val body = GsonUtil.toJson(hashMap)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().getWithdrawRestrictionMsg(body)
+                ApiClient.hgwApi().getWithdrawRestrictionMessage(body)
             },
             onSuccess = { bean ->
                 if (!bean.isSuccess) {

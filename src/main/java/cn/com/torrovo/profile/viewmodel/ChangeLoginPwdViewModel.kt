@@ -31,7 +31,7 @@ class ChangeLoginPwdViewModel : BaseViewModel() {
             request = {
                 val body = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().getWithdrawRestrictionMsg(body)
+                ApiClient.hgwApi().getWithdrawRestrictionMessage(body)
             },
             onSuccess = { baseResponse ->
                 if (!baseResponse.isSuccess) {

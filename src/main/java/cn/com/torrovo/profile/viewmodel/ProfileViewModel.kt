@@ -312,7 +312,7 @@ class ProfileViewModel : BaseViewModel() {
      */
     fun cardAppWalletHomeCardInfoApi(isShowDialog: Boolean = false) {
         requestNetWithLoading(request = {
-            ApiClient.hgwApi().getCardInfo()
+            ApiClient.hgwApi().getWalletHomeCardInfo()
         }, onSuccess = {
             if (!it.isSuccess) {
                 if (isShowDialog) ToastUtils.showToast(it.message())
@@ -383,7 +383,7 @@ class ProfileViewModel : BaseViewModel() {
     private fun getAuditStatusApi() {
         requestNetWithLoading(
             request = {
-                ApiClient.hgwApi().getAuditStatusData()
+                ApiClient.hgwApi().getAuditStatusObj()
             },
             onSuccess = {
                 if (!it.isSuccess) {
@@ -403,7 +403,7 @@ class ProfileViewModel : BaseViewModel() {
     private fun queryUserIsProclientApi() {
         requestNetWithLoading(
             request = {
-                ApiClient.hgwApi().queryProClient()
+                ApiClient.hgwApi().queryUserIsProClient()
             },
             onSuccess = {
                 if (!it.isSuccess) {

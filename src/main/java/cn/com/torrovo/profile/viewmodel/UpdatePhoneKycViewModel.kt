@@ -33,7 +33,7 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val jsonObject = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().thirdPartyLogin(jsonObject)
+                ApiClient.hgwApi().thirdPartyLoginAccount(jsonObject)
             },
             onSuccess = { result ->
                 if (!result.isSuccess) {

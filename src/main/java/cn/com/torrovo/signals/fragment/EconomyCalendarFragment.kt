@@ -130,7 +130,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         }
     }
 
-    override fun onRestoreData(savedInstanceState: Bundle) {
+    override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)

@@ -499,7 +499,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         })
     }
 
-    override fun onMsgEvent(content: String?) {
+    override fun onMsgEvent(content: String) {
         super.onMsgEvent(content)
         when (content) {
             "switch_account" -> {

@@ -745,10 +745,10 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
      * 注册页面辅助处理器
      */
     fun registerHelpers() {
-        pageHelper.addHelper(loginChecker)
+        pageHelper.register(loginChecker)
 
         if (UserSession.isTradeRestricted()) return
-        pageHelper.addHelper(tradeHelper)
+        pageHelper.register(tradeHelper)
     }
 
     fun updateQuoteText() {

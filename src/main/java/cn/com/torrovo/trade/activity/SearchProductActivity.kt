@@ -214,9 +214,9 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 AnalyticsTracker.logEvent("general_search_watchlist_button_click", bundleOf("Value" to binding.searchInput.text.toString()))
             }
         }
-        // When requireLogin returns true, the update is left to the callback given to it and is
-        // not run here. It runs directly only when requireLogin returns false.
-        if (loginChecker.requireLogin { updateWatchlist() }) {
+        // When intercept returns true, the update is left to the callback given to it and is
+        // not run here. It runs directly only when intercept returns false.
+        if (loginChecker.intercept { updateWatchlist() }) {
             return
         }
         updateWatchlist()
@@ -464,8 +464,8 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
     }
 
     private fun setupLoginGuard() {
-        hotProductAdapter.bindGuard(loginChecker)
-        loginChecker.start()
+        hotProductAdapter.register(loginChecker)
+        loginChecker.refresh()
     }
 
     val hotItemClickListener =

@@ -39,7 +39,7 @@ open class TradesPositionDetailActivityMain<VB : ActivityTradesPositionDetailBin
      * Forwards account updates to every attached component.
      */
     override fun refreshData() {
-        positionHelper.notifyComponents()
+        positionHelper.onProductDataChanged()
     }
 
     override fun initView() {
@@ -48,8 +48,8 @@ open class TradesPositionDetailActivityMain<VB : ActivityTradesPositionDetailBin
 
     fun attachHelpers() {
         // Components are notified in the order they are added here.
-        positionHelper.add(PositionDetailInfoComponent(this, binding, viewModel))
-        positionHelper.add(PositionDetailActionComponent(this, binding, viewModel))
+        positionHelper.register(PositionDetailInfoComponent(this, binding, viewModel))
+        positionHelper.register(PositionDetailActionComponent(this, binding, viewModel))
     }
 
     override fun onDestroy() {

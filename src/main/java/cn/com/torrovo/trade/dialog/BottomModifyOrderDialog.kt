@@ -241,7 +241,7 @@ class BottomModifyOrderDialog private constructor(
             ShareMarketManager.productList.find { TextUtils.equals(it.symbol, orderBean.symbol) }
         if( sharePrifitvalue != null ) {
             mViewModel.productBean = sharePrifitvalue
-            performManager.refresh()
+            performManager.onProductDataChanged()
         }
     }
 }

@@ -40,7 +40,7 @@ class BottomSymbolSearchDialog(
         DispatcherPerformance(context, this, mContentBinding, mViewModel)
     }
     private fun refreshPerformance(){
-        performManager.attach(dispatcherPerformance)
+        performManager.register(dispatcherPerformance)
     }
 
     //===================================================================================================================

@@ -50,7 +50,7 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
             this,
             this.mContentBinding,
             this.mViewModel
-        ) { isValid -> this.nextPerformance.setTakeProfitValid(isValid); this.nextPerformance.updateNextButtonState() }
+        ) { isValid -> this.nextPerformance.setTakeProfitValid(isValid); this.nextPerformance.updateNextState() }
     }
     val stopLossPerformance by lazy {
         StopLossPerformance(
@@ -58,7 +58,7 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
             this,
             this.mContentBinding,
             this.mViewModel
-        ) { isValid -> this.nextPerformance.setStopLossValid(isValid); this.nextPerformance.updateNextButtonState() }
+        ) { isValid -> this.nextPerformance.setStopLossValid(isValid); this.nextPerformance.updateNextState() }
     }
     private val nextPerformance by lazy {
         NextPerformance(activity, this, this.mContentBinding, this.mViewModel)
@@ -141,11 +141,11 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
 
     private fun addPerformances() {
         // The performances are registered in this order.
-        performManager.addPerformance(orderInfoPerformance)
-        performManager.addPerformance(takeProfitPerformance)
-        performManager.addPerformance(stopLossPerformance)
-        performManager.addPerformance(nextPerformance)
-        performManager.addPerformance(tracePerformance)
+        performManager.register(orderInfoPerformance)
+        performManager.register(takeProfitPerformance)
+        performManager.register(stopLossPerformance)
+        performManager.register(nextPerformance)
+        performManager.register(tracePerformance)
     }
 
     class TakeProfitBuilder(activity: Activity, private val orderBean: ShareOrderData) :

@@ -99,11 +99,11 @@ class StartSymbolSearchDialog private constructor(
         if (gravity == PopupPosition.Left) {
             // 左侧弹出，适配左侧刘海
             val pad = DensityUtil.getLeftInset(activity)
-            contentBinding.root.setPadding(pad, 0, 0, 0)
+            mContentBinding.root.setPadding(pad, 0, 0, 0)
         } else {
             // 右侧弹出，适配右侧刘海
             val pad = DensityUtil.getRightInset(activity)
-            contentBinding.root.setPadding(0, 0, pad, 0)
+            mContentBinding.root.setPadding(0, 0, pad, 0)
         }
         observeUiState()
         observeEvents()
@@ -244,8 +244,8 @@ class StartSymbolSearchDialog private constructor(
             return this
         }
 
-        override fun getDialog(): StartSymbolSearchDialog {
-            return super.getDialog()
+        override fun build(): StartSymbolSearchDialog {
+            return super.build() as StartSymbolSearchDialog
         }
     }
 }

@@ -31,7 +31,7 @@ class CloseHistoryViewModel : BaseViewModel() {
             {
                 if (UserSession.isStAccount()) {
                     // An empty portfolioId falls back to the session's default portfolio.
-                    ApiClient.strategyTradeApi().portfolioCloseHistory(positionId, portfolioId.ifEmpty { UserSession.getPortfolioId() })
+                    ApiClient.strategyTradeApi().getClosedHistory(positionId, portfolioId.ifEmpty { UserSession.getPortfolioId() })
                 } else {
                     val params = mapOf(
                         "positionId" to positionId,

@@ -34,7 +34,7 @@ class KLineInfoViewModel : BaseViewModel() {
                 // Copy-trading accounts look up the product by symbol and accountId. Other
                 // accounts go through apiTradeSymbolGetDetailApi.
                 if (UserSession.isStAccount()) {
-                    ApiClient.strategyTradeApi().productDetail(symbol,UserSession.getAccountId())
+                    ApiClient.strategyTradeApi().getProductDetail(symbol,UserSession.getAccountId())
                 } else {
                     apiTradeSymbolGetDetailApi(symbol)
                 }

@@ -88,7 +88,7 @@ class PositionDetailsViewModel : BaseViewModel() {
         }
         val mBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults<Any>(block = {
-            ApiClient.strategyTradeApi().updateMyBaseSymbol(mBody)
+            ApiClient.strategyTradeApi().updateMyBaseSymbols(mBody)
         }, onResponse = {
             if (!it.isSuccess()) return@requestNetWithLoadingDefaults
             EventBus.getDefault().post("optional_product_list_update")

@@ -71,7 +71,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
     val etVolume: AppCompatEditText get() = mBinding.etVolume
     val clVolume: ConstraintLayout get() = mBinding.clVolume
-    private val inputPrice: String get() = mViewModel?.getInputPrice().ifNull()
+    private val inputPrice: String get() = mViewModel?.inputPrice.ifNull()
 
     init {
         bindListeners()
@@ -120,12 +120,12 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         // after fromUser has cleared it above.
         if (mViewModel?.isInputVolumeFromKeyBoard() != false) return
         // Unit "1" is lots and "2" is the amount in the account currency, as volumeUnit shows.
-        val maxOpen = if (mViewModel?.getUnit() == "1")
+        val maxOpen = if (mViewModel?.unit == "1")
             mViewModel?.getMaxOpenVolume() else mViewModel?.getMaxOpenAmount()
         // Progress is a percentage of the max open value in the active unit; e.g. max 3.5 lots at
         // progress 40 gives 1.4.
         val dstVolume = maxOpen.multiple((progress / 100f).toString())
-        if (mViewModel?.getUnit() == "1") {
+        if (mViewModel?.unit == "1") {
             // Below the minimum the field shows zero rather than being raised to the minimum.
             if (dstVolume.mathCompare(mViewModel?.getMinVolume()) != -1) {
                 val volume = dstVolume.multiple2FormatNoCarry(mViewModel?.getStepVolume(), 2)
@@ -186,11 +186,11 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             selectedValue = mViewModel?.getUnitTypeList()?.safeGetOrNull(0)?.showItemValue
             setOnItemClickListener { adapter, view, position ->
 
-                if (mViewModel?.getUnit() == (position + 1).toString()) {
+                if (mViewModel?.unit == (position + 1).toString()) {
                     unitTypePopup?.dismiss()
                     return@setOnItemClickListener
                 }
-                mViewModel?.setUnit((position + 1).toString())
+                mViewModel?.unit = (position + 1).toString()
 
                 selectedValue = data.safeGetOrNull(position)?.showItemValue
                 notifyDataSetChanged()
@@ -202,7 +202,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 val volumeUint = currentValue ?: context.getString(R.string.lots)
                 setVolumeUnit(volumeUint)
                 // The chosen unit is persisted, defaulting to "1".
-                SpManager.setOpenPositionUnit(mViewModel?.getUnit().ifNull("1"))
+                SpManager.setOpenPositionUnit(mViewModel?.unit.ifNull("1"))
                 unitTypePopup?.dismiss()
             }
         }
@@ -260,7 +260,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 edt.delete(x.length - 1, x.length) //删除数字的第10位
             }
         }
-        updateConvertedText(mViewModel?.getInputPrice().ifNull())
+        updateConvertedText(mViewModel?.inputPrice.ifNull())
         mViewModel?.checkVolume()
         updateMarginAndFees()
         updateClearButton()
@@ -291,7 +291,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 edt.delete(x.length - 1, x.length) //删除第6位
             }
         }
-        updateConvertedText(mViewModel?.getInputPrice().ifNull())
+        updateConvertedText(mViewModel?.inputPrice.ifNull())
         mViewModel?.checkVolume()
         updateMarginAndFees()
         updateClearButton()
@@ -303,7 +303,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
      */
     private fun updateMaxOpenText(maxOpenVolume: String) {
         val maxOpen =
-            if (mViewModel?.getUnit() == "2") maxOpenVolume.formatAmount() else maxOpenVolume.formatDecimal(2)
+            if (mViewModel?.unit == "2") maxOpenVolume.formatAmount() else maxOpenVolume.formatDecimal(2)
         mBinding.tvMaxOpen.text =
             context.getString(R.string.max_open) + " " + maxOpen + " " + volumeUnit
         mViewModel?.checkVolume()
@@ -319,16 +319,16 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         // Index 0 corresponds to unit "1", anything else to index 1. The label is only rewritten
         // for the amount unit.
         unitAdapter.currentValue =
-            mViewModel?.getUnitTypeList()?.safeGetOrNull(if (mViewModel?.getUnit() == "1") 0 else 1)?.showItemValue
+            mViewModel?.getUnitTypeList()?.safeGetOrNull(if (mViewModel?.unit == "1") 0 else 1)?.showItemValue
         unitAdapter.notifyDataSetChanged()
-        if (mViewModel?.getUnit() != "1") {
+        if (mViewModel?.unit != "1") {
             setVolumeUnit(unitAdapter.currentValue ?: context.getString(R.string.lots))
         }
     }
 
     private val volumeUnit: String
         get() {
-            return if (mViewModel?.getUnit() == "2") {
+            return if (mViewModel?.unit == "2") {
                 UserSession.getCurrency()
             } else {
                 context.getString(R.string.lots)
@@ -346,32 +346,32 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             return
         }
         mViewModel?.let { viewModel ->
-            val transfer = if (viewModel.getUnit() == "2") {
-                viewModel.setInputVolume(etVolume.text.toString())
+            val transfer = if (viewModel.unit == "2") {
+                viewModel.inputVolume = etVolume.text.toString()
                 val amount = OrderTypes.volumeToAmount(
-                    viewModel.getProductData(),
-                    viewModel.getInputVolume(),
-                    viewModel.getTradeType(),
+                    viewModel.productData,
+                    viewModel.inputVolume,
+                    viewModel.tradeType,
                     inputPrice
                 )
                 viewModel.setInputAmount(amount)
-                "≈ ${viewModel.getInputVolume()} ${context.getString(R.string.lots)}"
+                "≈ ${viewModel.inputVolume} ${context.getString(R.string.lots)}"
             } else {
                 viewModel.setInputAmount(etVolume.text.toString())
                 val volume = OrderTypes.amountToVolume(
                     etVolume.text.toString(),
-                    viewModel.getProductData(),
-                    viewModel.getTradeType(),
+                    viewModel.productData,
+                    viewModel.tradeType,
                     inputPrice
                 )
-                viewModel.setInputVolume(volume)
+                viewModel.inputVolume = volume
                 "≈ ${viewModel.getInputAmount()} ${UserSession.getCurrency()}"
             }
             mBinding.tvTransfer.text = transfer
             reCalculateMaxOpen()
             // setText here re-enters the text watcher, which reapplies the input limits and
             // conversions for the new unit.
-            if (viewModel.getUnit() == "2") {
+            if (viewModel.unit == "2") {
                 var inputAmount = viewModel.getInputAmount()
                 if (inputAmount.mathCompare(viewModel.getMinAmount(inputPrice)) == -1) {
                     inputAmount = viewModel.getMinAmount(inputPrice)
@@ -383,14 +383,14 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 }
                 etVolume.setText(inputAmount.m2RoundNoZero())
             } else {
-                var inputVolume = viewModel.getInputVolume()
+                var inputVolume = viewModel.inputVolume
                 if (inputVolume.mathCompare(viewModel.getMinVolume()) == -1) {
                     inputVolume = viewModel.getMinVolume()
-                    viewModel.setInputVolume(inputVolume)
+                    viewModel.inputVolume = inputVolume
                 }
                 if (inputVolume.mathCompare(viewModel.getMaxOpenVolume()) == 1) {
                     inputVolume = viewModel.getMaxOpenVolume()
-                    viewModel.setInputVolume(inputVolume)
+                    viewModel.inputVolume = inputVolume
                 }
                 etVolume.setText(inputVolume.formatToDigits(2))
             }
@@ -400,14 +400,14 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
     /**根据当前打开仓单输入的交易量 刷新界面*/
     fun updateConvertedText(inputPrice: String) {
-        mViewModel?.getProductData()?.let { pd ->
+        mViewModel?.productData?.let { pd ->
             val target: String
-            if (mViewModel?.getUnit() == "1") {
-                mViewModel?.setInputVolume(etVolume.text.toString())
+            if (mViewModel?.unit == "1") {
+                mViewModel?.inputVolume = etVolume.text.toString()
                 val amount = OrderTypes.volumeToAmount(
                     pd,
-                    mViewModel?.getInputVolume().ifNull(),
-                    mViewModel?.getTradeType().ifNull(),
+                    mViewModel?.inputVolume.ifNull(),
+                    mViewModel?.tradeType.ifNull(),
                     inputPrice
                 )
                 mViewModel?.setInputAmount(amount)
@@ -418,13 +418,13 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
                 val volume = OrderTypes.amountToVolume(
                     etVolume.text.toString(),
                     pd,
-                    mViewModel?.getTradeType().ifNull(),
+                    mViewModel?.tradeType.ifNull(),
                     inputPrice
                 )
-                mViewModel?.setInputVolume(volume)
+                mViewModel?.inputVolume = volume
                 target =
                     "≈ ${
-                        mViewModel?.getInputVolume()?.formatDecimal(2)
+                        mViewModel?.inputVolume?.formatDecimal(2)
                     } ${context.getString(R.string.lots)}"
             }
             mBinding.tvTransfer.text = target
@@ -462,8 +462,8 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
     fun updateMarginAndFees() {
         mViewModel?.getMargin(
-            mViewModel?.getInputVolume().ifNull(),
-            mViewModel?.getInputPrice().ifNull()
+            mViewModel?.inputVolume.ifNull(),
+            mViewModel?.inputPrice.ifNull()
         )
         mViewModel?.getFees()
     }
@@ -519,7 +519,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             unitCanOpenVolume.doubleIfNull().formatDecimal(2, false)
         )
         etVolume.setSelection(etVolume.text.toString().length)
-        mViewModel?.setInputVolume(etVolume.text.toString())
+        mViewModel?.inputVolume = etVolume.text.toString()
     }
 
     fun plusVolume() {
@@ -533,7 +533,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         // Marks the change as keyboard-driven so a later drag does not overwrite it until the seek
         // bar clears the flag.
         mViewModel?.setInputVolumeFromKeyBoard(true)
-        val res = mViewModel?.addVolume(etVolume.text.toString(), mViewModel?.getInputPrice() ?: "")
+        val res = mViewModel?.addVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
         etVolume.setText(res)
         etVolume.setSelection(etVolume.text.toString().length)
         mViewModel?.tradePagePlusMinusBtnClick("Volume", "Plus")
@@ -549,7 +549,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             mBinding.tvVolumeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         }
         mViewModel?.setInputVolumeFromKeyBoard(true)
-        val res = mViewModel?.subVolume(etVolume.text.toString(), mViewModel?.getInputPrice() ?: "")
+        val res = mViewModel?.subVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
         etVolume.setText(res)
         etVolume.setSelection(etVolume.text.toString().length)
         mViewModel?.tradePagePlusMinusBtnClick("Volume", "Minus")
@@ -562,7 +562,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     fun updateSeekBar() {
         if (mBinding.volSeekBar.isTracking) return
         val volume =
-            if (mViewModel?.getUnit() == "1") mViewModel?.getMaxOpenVolume() else mViewModel?.getMaxOpenAmount()
+            if (mViewModel?.unit == "1") mViewModel?.getMaxOpenVolume() else mViewModel?.getMaxOpenAmount()
         volume?.let {
             var progress = 0f
             try {
@@ -606,7 +606,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         override fun afterTextChanged(editable: Editable) {
             main.updateSeekBar()
             main.etVolumeTextListener?.invoke(editable.toString())
-            if (main.mViewModel?.getUnit() == "2") {
+            if (main.mViewModel?.unit == "2") {
                 main.limitAmountInput(editable)
                 return
             }
@@ -629,7 +629,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         val owner = context as? MainActivity ?: return
         mViewModel?.getMaxOpenChangeLiveData()?.observe(owner, ::updateMaxOpenText)
         mViewModel?.getVolumeInvalidChangeLiveData()?.observe(owner, ::updateVolumeInvalid)
-        mViewModel?.getRefreshProductDataLiveData()?.observe(owner, ::onRefreshProductData)
+        mViewModel?.refreshProductDataLiveData?.observe(owner, ::onRefreshProductData)
         mViewModel?.getAtPriceChangeLiveData()?.observe(owner, ::onAtPriceChanged)
         mViewModel?.getStopLimitPriceChangeLiveData()?.observe(owner, ::onStopLimitPriceChanged)
     }

@@ -82,7 +82,7 @@ class HomepageViewModel : BaseViewModel() {
                     "imgType" to imgType,
                     "fitModel" to 0
                 )
-                ApiClient.networkApi().fetchImgAdvertInfo(params)
+                ApiClient.networkApi().getImgAdvertInfo(params)
             },
             success = {
                 val data = it.data
@@ -157,7 +157,7 @@ class HomepageViewModel : BaseViewModel() {
                     "accountId" to UserSession.getAccountNo(),
                     "token" to UserSession.getToken()
                 )
-                ApiClient.networkApi().closeImgStatus(params)
+                ApiClient.networkApi().closeImg(params)
             },
             success = {
                 LogUtil.d(TAG, "imgCloseApi onSuccess: ${it.data}")

@@ -177,7 +177,7 @@ class SSCategorySymbolListViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults({
             val finalRequestBodyJson = jsonObject.toString()
             val finalRequestBody = finalRequestBodyJson.toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.strategyTradeApi().updateMyBaseSymbol(finalRequestBody)
+            ApiClient.strategyTradeApi().updateMyBaseSymbols(finalRequestBody)
         }, { it ->
             if (it.isSuccess) {
                 ToastUtils.showToast(

@@ -195,7 +195,7 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
             request = {
                 val requestBody = json.toString()
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.strategyTradeApi().updateMyBaseSymbol(requestBody)
+                ApiClient.strategyTradeApi().updateMyBaseSymbols(requestBody)
             },
             onSuccess = {
                 if (it.isSuccess) {

@@ -123,7 +123,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
         }
     }
 
-    override fun initParam(
+    override fun onRestoreData(
         savedInstanceState: Bundle?
     ) {
         // These keys must match the ones written in start().
@@ -134,7 +134,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
 
     override fun initView() {
         initFlowList()
-        // refreshAccountDetails reads currencyAccountBean and sourcePage, so initParam must have
+        // refreshAccountDetails reads currencyAccountBean and sourcePage, so onRestoreData must have
         // set them first.
         refreshAccountDetails()
     }
@@ -173,7 +173,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
         WalletMainActivity.start(context, tabId)
     }
 
-    override fun initData() {
+    override fun initData2() {
         viewModel.walletFlowList()
         // The earn product is only queried when a currency is known, so otherwise the
         // flexible-saving card never becomes visible.
@@ -182,7 +182,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
         }
     }
 
-    override fun initListener() {
+    override fun onInitListener() {
         binding.tvFlexibleSavingGo.clickNoRepeat {
             onFlexibleSavingClick(it)
         }

@@ -124,9 +124,9 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
         }.distinctUntilChanged().collect {
             LogUtil.d("tag_wallet_main", "isLoading=$it")
             if (it) {
-                showLoadDialog()
+                showLoading()
             } else {
-                hideLoadDialog()
+                hideLoading()
             }
         }
     }

@@ -404,6 +404,24 @@ object DomainManager {
         }
     }
 
+    /**
+     * The root URL of the trade (v2) domain that serves an account of [baseUrlRegion], for a trade
+     * login made before that account is the current one. The region alone picks the domain;
+     * [baseUrlServer] is the account's trade server, which the domain list is not keyed by. With no
+     * domain listed for the region, the current trade domain.
+     */
+    fun resolveDomain(baseUrlRegion: String?, baseUrlServer: String?): String =
+        getDomainUrls(DomainHttpType.TRADE2_HTTPS, accountRegion = baseUrlRegion)?.firstOrNull()
+            ?: DomainConfig.currentTrade2Url
+
+    /**
+     * The root URL of the copy-trading domain that serves an account of [region] on [server];
+     * picked by region as in [resolveDomain], else the current copy-trading domain.
+     */
+    fun getDomainUrl(region: String?, server: String?): String =
+        getDomainUrls(DomainHttpType.ST_HTTPS, accountRegion = region)?.firstOrNull()
+            ?: DomainConfig.currentStUrl
+
     fun getResourceUrls(type: DomainGlobalType): MutableList<String>? {
         try {
             // Resource domains are always looked up under the "global" region for both user and

@@ -58,17 +58,17 @@ class BaseListBottomDialog(context: Context) :
                 // Action 1 closes without touching selectedPosition; any other action records the
                 // tapped position first.
                 if (action == 1) {
-                    dismissPopup()
+                    dismiss()
                 } else {
                     selectedPosition = position
-                    dismissPopup()
+                    dismiss()
                 }
             }
 
         })
 
         mBinding.ivClose.setOnClickListener { v: android.view.View? ->
-            dismissPopup()
+            dismiss()
         }
     }
 

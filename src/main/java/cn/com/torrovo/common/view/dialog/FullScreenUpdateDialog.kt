@@ -40,7 +40,7 @@ class FullScreenUpdateDialog private constructor(activity: Activity) :
     private fun bindClickListeners() {
         mContentBinding.tvCancel.setOnClickListener {
             cancelAction?.invoke()
-            dismissPopup()
+            dismissDialog()
         }
         // Unlike cancel, update does not dismiss, so the dialog stays open after confirmAction.
         mContentBinding.tvUpdate.setOnClickListener {

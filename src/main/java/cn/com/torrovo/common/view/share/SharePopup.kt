@@ -344,7 +344,7 @@ class SharePopup private constructor(
         // The first matching branch wins. Activities of any other type show no loading indicator.
         when (activity) {
             is BaseMvvmActivity<*, *> -> {
-                activity.showLoadDialog()
+                activity.showLoading()
             }
 
             is BaseDataBindingActivity<*> -> {
@@ -364,7 +364,7 @@ class SharePopup private constructor(
     private fun dismissLoadingDialog(activity: Activity) {
         when (activity) {
             is BaseMvvmActivity<*, *> -> {
-                activity.hideLoadDialog()
+                activity.hideLoading()
             }
 
             is BaseDataBindingActivity<*> -> {

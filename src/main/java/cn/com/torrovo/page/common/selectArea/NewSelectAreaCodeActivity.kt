@@ -18,7 +18,7 @@ class NewSelectAreaCodeActivity: NewSelectAreaCodeActivityMain<SelectAreaCodeBin
 
     override fun initView() {
         super.initView()
-        mBinding.textView.setTextColor(getTextColor())
+        binding.textView.setTextColor(getTextColor())
     }
 
     companion object

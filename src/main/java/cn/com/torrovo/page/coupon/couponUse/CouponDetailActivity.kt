@@ -21,8 +21,8 @@ class CouponDetailActivity :
     override fun bindCouponDetail() {
         // Base binding runs first so these two colours are the last ones applied.
         super.bindCouponDetail()
-        mBinding.layoutCoupon.tvCouponType.setTextColor(primaryColor)
-        mBinding.layoutCoupon.tvCouponDes.setTextColor(primaryColor)
+        binding.layoutCoupon.tvCouponType.setTextColor(primaryColor)
+        binding.layoutCoupon.tvCouponDes.setTextColor(primaryColor)
     }
 
 }

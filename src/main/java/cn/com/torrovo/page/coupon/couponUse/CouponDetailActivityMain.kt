@@ -60,8 +60,8 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
 
     override fun initView() {
-        mBinding.layoutCoupon.tvCouponType.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
-        mBinding.layoutCoupon.tvCouponDes.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
+        binding.layoutCoupon.tvCouponType.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
+        binding.layoutCoupon.tvCouponDes.setTextColor(ThemeUtils.getAttrColor(this, CR.attr.color_c1e1e1e_cebffffff))
         // Tapping the already selected account returns early: the dialog stays open and no
         // conversion is requested.
         accountAdapter.setOnItemClickListener { _, _, position ->
@@ -83,8 +83,8 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
             viewModel.currentCurrency = info?.currency.ifNull()
             viewModel.currentAccount = info?.code
             viewModel.currentAccountName = info?.name
-            mBinding.tvAccount.text = viewModel.currentAccount
-            mBinding.tvCurrency.text = viewModel.currentCurrency
+            binding.tvAccount.text = viewModel.currentAccount
+            binding.tvCurrency.text = viewModel.currentCurrency
             viewModel.currencyTransform()
             accountDialog?.dismiss()
         }
@@ -98,13 +98,13 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     open fun bindCouponDetail() {
         // Type "7" only hides the amount row here and never makes it visible again.
         if (viewModel.currentCoupon?.couponType == "7") {
-            mBinding.tvCouponMoneyTitle.visibility = View.GONE
-            mBinding.tvCurrency.visibility = View.GONE
-            mBinding.tvCouponMoney.visibility = View.GONE
+            binding.tvCouponMoneyTitle.visibility = View.GONE
+            binding.tvCurrency.visibility = View.GONE
+            binding.tvCouponMoney.visibility = View.GONE
         }
 
         viewModel.currentCoupon?.let { coupon ->
-            mBinding.layoutCoupon.tvCouponType.text = VauApplication.context.getString(
+            binding.layoutCoupon.tvCouponType.text = VauApplication.context.getString(
                 when (coupon.couponType) {
                     "1" -> CR.string.deposit_coupon
                     "3" -> CR.string.cash_voucher
@@ -122,22 +122,22 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
             // Status "0" dims the whole card to 30% opacity with a muted remaining-days colour.
             // Any other status restores full opacity.
             if (viewModel.currentCoupon?.userCouponStatus == "0") {
-                mBinding.layoutCoupon.tvRemainDays.setTextColor(
+                binding.layoutCoupon.tvRemainDays.setTextColor(
                     ThemeUtils.getAttrColor(
                         VauApplication.context,
                         CR.attr.color_ca61e1e1e_c99ffffff
                     )
                 )
-                mBinding.layoutCoupon.root.alpha = 0.3f
+                binding.layoutCoupon.root.alpha = 0.3f
             } else {
-                mBinding.layoutCoupon.tvRemainDays.setTextColor(secondaryColor)
-                mBinding.layoutCoupon.root.alpha = 1f
+                binding.layoutCoupon.tvRemainDays.setTextColor(secondaryColor)
+                binding.layoutCoupon.root.alpha = 1f
             }
             // INVISIBLE keeps the link's space, so the card layout does not shift when there is no
             // terms URL.
-            mBinding.layoutCoupon.tvTerms.visibility =
+            binding.layoutCoupon.tvTerms.visibility =
                 if (viewModel.currentCoupon?.infoUrl.isNullOrBlank()) View.INVISIBLE else View.VISIBLE
-            mBinding.layoutCoupon.tvTerms.text = SpannedString(SpannableStringBuilder().apply {
+            binding.layoutCoupon.tvTerms.text = SpannedString(SpannableStringBuilder().apply {
                 val couponTypeSpan = UnderlineSpan()
                 // The builder is empty, so start is 0 and the underline covers the whole appended
                 // text.
@@ -145,14 +145,14 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
                 append(VauApplication.context.getString(CR.string.terms_conditions))
                 setSpan(couponTypeSpan, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             })
-            mBinding.layoutCoupon.tvAmount.text = coupon.amountDes ?: ""
-            mBinding.layoutCoupon.tvAmount.setTextColor(secondaryColor)
-            mBinding.layoutCoupon.tvCouponDes.text = coupon.couponDes ?: ""
-            mBinding.layoutCoupon.ivSelect.visibility = View.INVISIBLE
+            binding.layoutCoupon.tvAmount.text = coupon.amountDes ?: ""
+            binding.layoutCoupon.tvAmount.setTextColor(secondaryColor)
+            binding.layoutCoupon.tvCouponDes.text = coupon.couponDes ?: ""
+            binding.layoutCoupon.ivSelect.visibility = View.INVISIBLE
             // The text is still set when hidden; a null remainDays is formatted as a single space.
-            mBinding.layoutCoupon.tvRemainDays.visibility =
+            binding.layoutCoupon.tvRemainDays.visibility =
                 if (TextUtils.isEmpty(coupon.remainDays)) View.GONE else View.VISIBLE
-            mBinding.layoutCoupon.tvRemainDays.text = getString(CR.string.x_days_remaining, coupon.remainDays ?: " ")
+            binding.layoutCoupon.tvRemainDays.text = getString(CR.string.x_days_remaining, coupon.remainDays ?: " ")
         }
     }
 
@@ -188,7 +188,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
 
     private fun showCouponMoney(money: String) {
-        mBinding.tvCouponMoney.text = money
+        binding.tvCouponMoney.text = money
     }
 
     /**
@@ -197,8 +197,8 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
      * other type throws.
      */
     private fun refreshAccountList(list: List<*>) {
-        mBinding.tvAccount.text = viewModel.currentAccount
-        mBinding.tvCurrency.text = viewModel.currentCurrency
+        binding.tvAccount.text = viewModel.currentAccount
+        binding.tvCurrency.text = viewModel.currentCurrency
         accountAdapter.selectedValue = (list.firstOrNull {
             (it as TransferAccountInfo).name == viewModel.currentAccountName
         } as? TransferAccountInfo)?.showItemValue
@@ -208,18 +208,18 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
 
     override fun onAfterInit() {
         super.onAfterInit()
-        mBinding.layoutCoupon.tvTerms.clickNoRepeat {
+        binding.layoutCoupon.tvTerms.clickNoRepeat {
             NewHtmlActivity.startPage(
                 this,
                 viewModel.currentCoupon?.infoUrl.ifNull(),
                 getString(CR.string.deposit_coupon)
             )
         }
-        mBinding.tvSubmit.clickNoRepeat {
+        binding.tvSubmit.clickNoRepeat {
             viewModel.inviteWithdraw()
             viewModel.sensorsTrack("CouponDetailPage_Submit")
         }
-        mBinding.layoutSwitchAccount.clickNoRepeat {
+        binding.layoutSwitchAccount.clickNoRepeat {
             showAccountPopup()
         }
     }

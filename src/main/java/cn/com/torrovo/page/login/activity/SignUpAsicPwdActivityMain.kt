@@ -47,19 +47,19 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     private fun showEmailExistDialog(email: String) {
         // The field is cleared before the dialog opens. The existing address therefore reaches
         // BindEmailActivity through the email parameter, not from the field.
-        mBinding.etEmail.inputText = null
+        binding.etEmail.inputText = null
         CenterActionDialog.CenterActionDialogBuilder(this@SignUpAsicPwdActivityMain)
             .setContent(getString(com.brand.config.R.string.this_email_has_would_account))
             .setStartText(getString(R.string.cancel))
             .setEndText(getString(R.string.link))
             .setOnStartListener {
-                mBinding.etEmail.setInputText("")
+                binding.etEmail.setInputText("")
             }
             .setOnEndListener {
                 val bundle = bundleOf().apply {
                     putParcelable(
                         "signUpRequestBean",
-                        mViewModel.signUpRequestBean
+                        viewModel.signUpRequestBean
                     )
                     putString("email", email)
                 }
@@ -71,22 +71,22 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     override fun onRestoreData(savedState: Bundle?) {
         // This is null when the extra is missing. The Next handler then skips storing the
         // password, because it goes through ?.apply.
-        mViewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
+        viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
     }
 
     override fun initView() {
-        mBinding.etFirstName.setHintText(getString(R.string.first_name) + "*")
-        mBinding.etLastName.setHintText(getString(R.string.last_name) + "*")
-        mBinding.etEmail.setHintText(getString(R.string.email) + "*")
-        mBinding.etPassword.setHintText(getString(R.string.password) + "* " + getString(R.string._8_16_characters))
+        binding.etFirstName.setHintText(getString(R.string.first_name) + "*")
+        binding.etLastName.setHintText(getString(R.string.last_name) + "*")
+        binding.etEmail.setHintText(getString(R.string.email) + "*")
+        binding.etPassword.setHintText(getString(R.string.password) + "* " + getString(R.string._8_16_characters))
 
-        mBinding.layoutPasswordRules.tvExtraRule.visibility = View.GONE
-        mBinding.layoutPasswordRules.tvSpecialRule.text =
+        binding.layoutPasswordRules.tvExtraRule.visibility = View.GONE
+        binding.layoutPasswordRules.tvSpecialRule.text =
             getString(R.string.at_least_1_following_characters) + "!@#$%^&*.()"
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        KeyboardUtil.hideKeyboardOnTouchOutside(this, mBinding.root, ev, R.id.bgView)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, ev, R.id.bgView)
         return super.dispatchTouchEvent(ev)
     }
 
@@ -96,40 +96,40 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     open fun refreshPasswordRules() {
         // Length counts only from 8 to 16 inclusive. For example, 8 and 16 characters pass, and 7
         // and 17 fail.
-        val pwd = mBinding.etPassword.inputText
+        val pwd = binding.etPassword.inputText
 
         // 长度检查：8 <= length < 17
-        mBinding.layoutPasswordRules.tvLengthRule.isSelected = pwd.length in 8..16
+        binding.layoutPasswordRules.tvLengthRule.isSelected = pwd.length in 8..16
 
         // 使用工具类进行验证
-        mBinding.layoutPasswordRules.tvLetterRule.isSelected = EmailValidator.hasLetter(pwd)
-        mBinding.layoutPasswordRules.tvNumberRule.isSelected = EmailValidator.hasNumber(pwd)
-        mBinding.layoutPasswordRules.tvSpecialRule.isSelected = EmailValidator.hasSpecialChar(pwd)
+        binding.layoutPasswordRules.tvLetterRule.isSelected = EmailValidator.hasLetter(pwd)
+        binding.layoutPasswordRules.tvNumberRule.isSelected = EmailValidator.hasNumber(pwd)
+        binding.layoutPasswordRules.tvSpecialRule.isSelected = EmailValidator.hasSpecialChar(pwd)
 
         // 一次性计算所有Boolean值
         val pwdValid =
-            mBinding.layoutPasswordRules.tvLengthRule.isSelected && mBinding.layoutPasswordRules.tvLetterRule.isSelected && mBinding.layoutPasswordRules.tvNumberRule.isSelected && mBinding.layoutPasswordRules.tvSpecialRule.isSelected
+            binding.layoutPasswordRules.tvLengthRule.isSelected && binding.layoutPasswordRules.tvLetterRule.isSelected && binding.layoutPasswordRules.tvNumberRule.isSelected && binding.layoutPasswordRules.tvSpecialRule.isSelected
         // isBlank makes a whitespace-only name count as missing, the same as an empty one.
-        val firstNameInvalid = mBinding.etFirstName.getInputText().isBlank()
-        val lastNameInvalid = mBinding.etLastName.getInputText().isBlank()
-        val emailInvalid = mBinding.etEmail.getInputText().isBlank()
+        val firstNameInvalid = binding.etFirstName.getInputText().isBlank()
+        val lastNameInvalid = binding.etLastName.getInputText().isBlank()
+        val emailInvalid = binding.etEmail.getInputText().isBlank()
 
         // Next is enabled only when all four password rules pass and all three text fields are
         // non-blank. pwdValid reads the rules' selected state, so the rule checks above must run
         // first.
-        mBinding.tvNext.setEnabled(!firstNameInvalid && !lastNameInvalid && pwdValid && !emailInvalid)
+        binding.tvNext.setEnabled(!firstNameInvalid && !lastNameInvalid && pwdValid && !emailInvalid)
     }
 
     override fun onInitListener() {
-        mViewModel.emailIsExistLiveData.observe(this) {
+        viewModel.emailIsExistLiveData.observe(this) {
             showEmailExistDialog(it)
         }
 
-        mViewModel.guideRegisterLiveData.observe(this) {
+        viewModel.guideRegisterLiveData.observe(this) {
             ActivityNavigator.guideRegister(this)
         }
 
-        mViewModel.signUpSuccessLiveData.observe(this) {
+        viewModel.signUpSuccessLiveData.observe(this) {
             returnToLogin()
         }
     }
@@ -151,7 +151,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     }
 
     override fun onAfterInit() {
-        mBinding.titleBar.setEndIconClickListener {
+        binding.titleBar.setEndIconClickListener {
             val bundle = Bundle().apply {
                 putString("process_name", "Demo_SignUp")
             }
@@ -159,25 +159,25 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
             openActivity(HelpCenterActivity::class.java)
         }
         // 输入监听
-        mBinding.etFirstName.setOnTextChangedListener { refreshPasswordRules() }
-        mBinding.etLastName.setOnTextChangedListener { refreshPasswordRules() }
-        mBinding.etEmail.setOnTextChangedListener { refreshPasswordRules() }
-        mBinding.etPassword.setOnTextChangedListener { refreshPasswordRules() }
+        binding.etFirstName.setOnTextChangedListener { refreshPasswordRules() }
+        binding.etLastName.setOnTextChangedListener { refreshPasswordRules() }
+        binding.etEmail.setOnTextChangedListener { refreshPasswordRules() }
+        binding.etPassword.setOnTextChangedListener { refreshPasswordRules() }
 
         // 注册按钮
-        mBinding.tvNext.onDoubleClick {
+        binding.tvNext.onDoubleClick {
             // 发送注册请求
-            mViewModel.signUpRequestBean?.apply {
+            viewModel.signUpRequestBean?.apply {
                 // The password goes into the shared request bean before the call. Names and email
                 // are passed as arguments instead.
-                pwd = mBinding.etPassword.getInputText()
+                pwd = binding.etPassword.getInputText()
             }
-            mViewModel.registerAccountApi(
-                mBinding.etFirstName.getInputText(),
-                mBinding.etLastName.getInputText(),
-                mBinding.etEmail.getInputText()
+            viewModel.registerAccountApi(
+                binding.etFirstName.getInputText(),
+                binding.etLastName.getInputText(),
+                binding.etEmail.getInputText()
             )
-            mViewModel.sensorsTrackClick()
+            viewModel.sensorsTrackClick()
         }
     }
 }

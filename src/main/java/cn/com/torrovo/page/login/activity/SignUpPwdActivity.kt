@@ -48,10 +48,10 @@ class SignUpPwdActivity : BaseMvvmBindingActivity<ActivitySignUpPwdBinding>() {
         }
 
         // 初始化ViewPager和TabLayout，使用线形指示器
-        mBinding.viewPager.initViewPager2(mFragmentList, tabList, supportFragmentManager, this)
+        binding.viewPager.initViewPager2(mFragmentList, tabList, supportFragmentManager, this)
 
         // 切换Tab时更新注册方式
-        TabHelper.bindTabLayout(mBinding.tabLayout, mBinding.viewPager, tabList, IndicatorStyle.LINE_INDICATOR) { position ->
+        TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, tabList, IndicatorStyle.LINE_INDICATOR) { position ->
             signUpRequest?.handleType = if (position == 1) LoginHandleType.EMAIL else LoginHandleType.PHONE
         }
     }
@@ -72,7 +72,7 @@ class SignUpPwdActivity : BaseMvvmBindingActivity<ActivitySignUpPwdBinding>() {
     }
 
     override fun onAfterInit() {
-        mBinding.titleBar.setEndIconClickListener {
+        binding.titleBar.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
     }

@@ -37,8 +37,8 @@ class VerifySmsCodeActivity :
 
         // Both the divider and the alternative channel are shown only while that channel is
         // enabled.
-        mBinding.dividerView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
-        mBinding.alternativeView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
+        binding.dividerView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
+        binding.alternativeView.visibility = if (AppConfig.isAlternativeChannelEnabled()) View.VISIBLE else View.GONE
     }
 
 
@@ -52,9 +52,9 @@ class VerifySmsCodeActivity :
         if(AppConfig.isAlternativeChannelEnabled()){
             super.updateResendButtons()
         }else{
-            mBinding.alternativeTitleView.visibility = View.GONE
-            mBinding.dividerView.visibility = View.GONE
-            mBinding.alternativeView.visibility = View.GONE
+            binding.alternativeTitleView.visibility = View.GONE
+            binding.dividerView.visibility = View.GONE
+            binding.alternativeView.visibility = View.GONE
         }
     }
 

@@ -43,7 +43,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
 
 
     override fun onAfterInit() {
-        mBinding.apply {
+        binding.apply {
             languageItem.onClick {
                 openActivity(LanguageActivity::class.java)
             }
@@ -84,7 +84,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                     SensorsTracker.track("NLIProfileSettingPage_AboutUs_Click")
                 }
             }
-            mBinding.clearCacheItem.setOnClickListener {
+            binding.clearCacheItem.setOnClickListener {
                 // Glide requires disk cache clearing off the main thread and memory clearing on
                 // it, hence the switch back to Main.
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -95,7 +95,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                         Glide.get(VauApplication.context).clearMemory()
                         // This recomputes the size shown for Glide's default disk cache folder, so
                         // the row reflects the cleared cache.
-                        ClearCacheTask(mBinding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+                        ClearCacheTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
                         ToastUtils.showToast(getString(R.string.clear_cache))
                     }
                 }
@@ -132,7 +132,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
     }
 
     override fun initView() {
-        mBinding.apply {
+        binding.apply {
             languageItem.setDetailStr(SpManager.getLanguage())
             // Only light or dark is shown, so any non-light theme reads as dark.
             themeItem.setDetailStr(getString(if (ThemeHelper.isLightTheme()) R.string.light_theme else R.string.dark_theme))
@@ -143,7 +143,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             clearCacheItem.isVisible = UserSession.isLoggedIn()
             versionItem.setDetailStr("V${ThemeHelper.getVersionName()}")
             // This fills the cache size on entry. The same computation runs again after clearing.
-            ClearCacheTask(mBinding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+            ClearCacheTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
             // Terms are shown only to logged-in users who also have a trade source.
             termsItem.isVisible = UserSession.isLoggedIn() && UserSession.isHasTradeSrc()
             logoutButton.isVisible = UserSession.isLoggedIn()
@@ -176,7 +176,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                     if(it is DataEvent){
                         if(it.tag == "event_screenshot"){
                             SpManager.setScreenshotShareEnable(it.data == true)
-                            mBinding.screenshotSwitch.setChecked(it.data == true)
+                            binding.screenshotSwitch.setChecked(it.data == true)
                         }
 
                     }
@@ -197,8 +197,8 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
         // drawable clears the left icon.
         val drawable = ContextCompat.getDrawable(VauApplication.context, R.drawable.img_new)
         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-        mBinding.versionItem.detailStr.compoundDrawablePadding = DensityUtil.dp2px(4)
-        mBinding.versionItem.detailStr.setCompoundDrawables(drawable, null, null, null)
+        binding.versionItem.detailStr.compoundDrawablePadding = DensityUtil.dp2px(4)
+        binding.versionItem.detailStr.setCompoundDrawables(drawable, null, null, null)
     }
 
     fun showLogoutDialog() {

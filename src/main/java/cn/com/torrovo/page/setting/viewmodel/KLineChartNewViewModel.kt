@@ -540,7 +540,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         }  eventid:${eventid}", "k-line",startTimeMillisWs)
 
         requestNetWithLoadingDefaults({
-            ApiClient.tradeApi().chartHistory(jsonMap, eventid)
+            ApiClient.tradeApi().queryKline(GsonUtil.toJson(jsonMap).toRequestBody("application/json".toMediaTypeOrNull()), eventid)
         },{
             LogUtil.d("KLineChartNewViewModel","接口返回:${it.obj}")
             setKChartDataV2(it, false,isLoadMore, isAutoRefresh,toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventid)
@@ -669,7 +669,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         )
         requestNetWithLoadingDefaults(
             {
-                ApiClient.tradeApi().stChartHistory(bodyRequest, eventid)
+                ApiClient.strategyTradeApi().getKLine(bodyRequest, eventid)
             },
             {
                 setKChartData(it, true, isLoadMore, isAutoRefresh,toTimeStr, isSwitchingSymbol, isNeedScrollToStart, eventid)
@@ -1069,7 +1069,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             }
             val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
             requestNetWithLoadingDefaults({
-                ApiClient.tradeApi().updateTakeProfitStopLoss(requestBody)
+                ApiClient.tradeApi().updatePosition(ThemeHelper.getEventId(), requestBody)
             }, {
                 // A 400503 code is routed to tokenErrorLiveData. No toast is shown and the line is
                 // not reset.

@@ -23,7 +23,7 @@ class LeverageActivity : LeverageActivityMain<ActivityLeverageBinding, LeverageV
 		// A selection of 1000 gets five numbered items. Any other value gets six, with an extra
 		// 1000 tier at 20,000 ahead of the 500 tier.
 		if ("1000" == selectLeverage) {
-			mBinding.tvLeverageExplain.text =
+			binding.tvLeverageExplain.text =
 				getString(R.string.leverage_explain_title, selectLeverage) + "\n\n" +
 						  "1. " + getString(R.string.leverage_explain_item_2, "20,000") + "\n\n" +
 						  "2. " + getString(R.string.leverage_explain_item_3,  "500", "30,000") + "\n\n" +
@@ -31,7 +31,7 @@ class LeverageActivity : LeverageActivityMain<ActivityLeverageBinding, LeverageV
 						  "4. " + getString(R.string.leverage_explain_item_5) + "\n\n" +
 						  "5. " + getString(R.string.leverage_explain_item_6)
 		} else {
-			mBinding.tvLeverageExplain.text =
+			binding.tvLeverageExplain.text =
 				getString(R.string.leverage_explain_title, selectLeverage) + "\n\n" +
 						  "1. " + getString(R.string.leverage_explain_item_2, "15,000") + "\n\n" +
 						  "2. " + getString(R.string.leverage_explain_item_3, "1000", "20,000") + "\n\n" +
@@ -44,17 +44,17 @@ class LeverageActivity : LeverageActivityMain<ActivityLeverageBinding, LeverageV
 
     override fun showCurrentLeverage(currentLeverage: String?) {
         //显示当前杠杆
-        mBinding.tvCurrentLeverage.text = currentLeverage
+        binding.tvCurrentLeverage.text = currentLeverage
         // Shows the first entry of leverageList, or "1:100" if the list is empty.
-        mBinding.tvSelectLeverage.text =
-            ListUtils.firstOrNull(mViewModel.leverageList)?.showItemValue ?: "1:100"
+        binding.tvSelectLeverage.text =
+            ListUtils.firstOrNull(viewModel.leverageList)?.showItemValue ?: "1:100"
         // On load, the explanation is shown only for 1:1000 or 1:2000. Otherwise its visibility is
         // left as it was.
-        if ("1:1000" == mBinding.tvSelectLeverage.text.toString() || "1:2000" == mBinding.tvSelectLeverage.text.toString()) {
-            mBinding.tvLeverageExplain.visibility = View.VISIBLE
+        if ("1:1000" == binding.tvSelectLeverage.text.toString() || "1:2000" == binding.tvSelectLeverage.text.toString()) {
+            binding.tvLeverageExplain.visibility = View.VISIBLE
             showLeverageExplain(
                 ListUtils.getOrNull(
-                    mBinding.tvSelectLeverage.text.split(":"), getLeverageIndex()
+                    binding.tvSelectLeverage.text.split(":"), getLeverageIndex()
                 ) ?: ""
             )
         }

@@ -33,32 +33,32 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     private val dialogLazy: Lazy<BottomListDialog> = lazy {
         // The dialog is built on first access. It takes leverageList as it is at that moment.
         val data = BottomListData<LabelProvider>()
-        data.setList(mViewModel.leverageList)
+        data.setList(viewModel.leverageList)
         data.selectedValue = (
             ListUtils.getOrNull(
                 data.data,
-                mViewModel.selectIndex
+                viewModel.selectIndex
             )?.showItemValue
         )
         data.setOnItemClickListener { _, _, position ->
-            if (mViewModel.selectIndex == position) return@setOnItemClickListener
-            mViewModel.selectIndex = position
-            mBinding.tvSelectLeverage.text =
-                ListUtils.getOrNull(mViewModel.leverageList, position)?.showItemValue ?: ""
+            if (viewModel.selectIndex == position) return@setOnItemClickListener
+            viewModel.selectIndex = position
+            binding.tvSelectLeverage.text =
+                ListUtils.getOrNull(viewModel.leverageList, position)?.showItemValue ?: ""
             //点击切换杠杆比例，杠杆不小于1000时展示杠杆说明，否则隐藏掉
             val selectLeverage = ListUtils.getOrNull(
-                mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+                binding.tvSelectLeverage.text.toString().trim().split(":"),
                 getLeverageIndex()
             ) ?: ""
             // Shows the explanation only when the selected number is not less than 1000. Smaller
             // values hide it.
             if (NumberFormatUtils.compare(selectLeverage, "1000") != -1
             ) {
-                mBinding.tvLeverageExplain.visibility = View.VISIBLE
+                binding.tvLeverageExplain.visibility = View.VISIBLE
                 showLeverageExplain(selectLeverage)
             } else {
                 //否则隐藏掉
-                mBinding.tvLeverageExplain.visibility = View.GONE
+                binding.tvLeverageExplain.visibility = View.GONE
             }
 
             //更新界面
@@ -79,12 +79,12 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         // Both values stay null if the intent does not carry these extras.
-        mViewModel.accountCd = intent?.extras?.getString("accountCd")
-        mViewModel.accountServer = intent?.extras?.getString("accountServer")
+        viewModel.accountCd = intent?.extras?.getString("accountCd")
+        viewModel.accountServer = intent?.extras?.getString("accountServer")
     }
 
     override fun initView() {
-        mBinding.tvAgreement.text = getString(R.string.by_requesting_a_have_deposited) +
+        binding.tvAgreement.text = getString(R.string.by_requesting_a_have_deposited) +
                 "\n\n" +
                 getString(R.string.i_agree_that_or_notifications) +
                 "\n\n" +
@@ -93,14 +93,14 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
 
     override fun initData2() {
         super.initData2()
-        mViewModel.getLeverageApi()
+        viewModel.getLeverageApi()
     }
 
     override fun onInitListener() {
-        mViewModel.oldLeverageLiveData.observe(this) { old: String? ->
+        viewModel.oldLeverageLiveData.observe(this) { old: String? ->
             showCurrentLeverage(old)
         }
-        mViewModel.queryProClientLiveData.observe(this) { isProUrl: Boolean ->
+        viewModel.queryProClientLiveData.observe(this) { isProUrl: Boolean ->
             if (isProUrl) {
                 // 升级PRO 杠杆提示
                 showUpgradeDialog()
@@ -113,13 +113,13 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
 
     override fun onAfterInit() {
         super.onAfterInit()
-        mBinding.refreshLayout.setEnableLoadMore(false)
-        mBinding.refreshLayout.setOnRefreshListener {
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setOnRefreshListener {
             // Refresh reloads nothing. It just ends after 100 ms.
-            mBinding.refreshLayout.finishRefresh(100)
+            binding.refreshLayout.finishRefresh(100)
         }
-        mBinding.ctlLeverageChange.setOnClickListener(this)
-        mBinding.tvConfirm.setOnClickListener(this)
+        binding.ctlLeverageChange.setOnClickListener(this)
+        binding.tvConfirm.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -128,7 +128,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
             R.id.ctlLeverageChange -> showLeverageDialog()
             R.id.tvConfirm -> {
                 val currentLeverage = ListUtils.getOrNull(
-                    mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+                    binding.tvSelectLeverage.text.toString().trim().split(":"),
                     getLeverageIndex()
                 )
                 val currentLeverageNum =
@@ -138,7 +138,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
                 // pro-client check runs before saving. Otherwise the leverage is saved right away.
                 // A label with no number at the index becomes "0", which never passes this check.
                 if ("1" == registCode && currentLeverageNum > 30) {
-                    mViewModel.queryProClientApi()
+                    viewModel.queryProClientApi()
                 } else {
                     saveLeverage()
                 }
@@ -155,7 +155,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
      * 1000 up to 10000. Two fixed items follow in both cases.
      */
     open fun showLeverageExplain(selectLeverage: String) {
-        mBinding.tvLeverageExplain.text =
+        binding.tvLeverageExplain.text =
             getString(
                 R.string.leverage_explain_title,
                 selectLeverage
@@ -179,20 +179,20 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
         //保存当前杠杆比例
         //获取用户选中想修改的目标杠杆比
         val currentLeverage = ListUtils.getOrNull(
-            mBinding.tvSelectLeverage.text.toString().trim().split(":"),
+            binding.tvSelectLeverage.text.toString().trim().split(":"),
             getLeverageIndex()
         )
         // Sends an empty string when the label has no part at the index. Also passes whether the
         // agreement box is checked.
-        mViewModel.saveCurrentLeverageApi(
+        viewModel.saveCurrentLeverageApi(
             currentLeverage ?: "",
-            mBinding.cbAgree.isChecked
+            binding.cbAgree.isChecked
         )
     }
 
     fun showLeverageDialog() {
         //没有可修改杠杆
-        if (mViewModel.leverageList.isEmpty()) {
+        if (viewModel.leverageList.isEmpty()) {
             ToastUtils.showToast(getString(R.string.the_leverage_selected_unavailable))
             return
         }
@@ -207,16 +207,16 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     //显示当前杠杆
     open fun showCurrentLeverage(currentLeverage: String?) {
         //显示当前杠杆
-        mBinding.tvCurrentLeverage.text = currentLeverage
+        binding.tvCurrentLeverage.text = currentLeverage
         // Falls back to "100:1" when leverageList is empty.
-        mBinding.tvSelectLeverage.text =
-            ListUtils.firstOrNull(mViewModel.leverageList)?.showItemValue ?: "100:1"
+        binding.tvSelectLeverage.text =
+            ListUtils.firstOrNull(viewModel.leverageList)?.showItemValue ?: "100:1"
         //如果选中杠杆是1000:1或2000:1，展示杠杆说明
-        if ("1000:1" == mBinding.tvSelectLeverage.text.toString() || "2000:1" == mBinding.tvSelectLeverage.text.toString()) {
-            mBinding.tvLeverageExplain.visibility = View.VISIBLE
+        if ("1000:1" == binding.tvSelectLeverage.text.toString() || "2000:1" == binding.tvSelectLeverage.text.toString()) {
+            binding.tvLeverageExplain.visibility = View.VISIBLE
             showLeverageExplain(
                 ListUtils.getOrNull(
-                    mBinding
+                    binding
                         .tvSelectLeverage.text.split(":"), 0
                 ) ?: ""
             )

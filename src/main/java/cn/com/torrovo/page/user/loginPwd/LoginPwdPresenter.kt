@@ -569,7 +569,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             handleType = this.handleType,
                             nextType = nextType,
                             userValue = obj?.needAuthOptList
-                        ),
+                        ).toTfaParamData(),
                         signUpRequestBean,
                         StringUtils.ifNull(needLoginUrl)
                     )
@@ -779,7 +779,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             handleType = this.handleType,
                             nextType = nextType,
                             userValue = obj?.needAuthOptList
-                        ),
+                        ).toTfaParamData(),
                         signUpRequestBean,
                         StringUtils.ifNull(needLoginUrl)
                     )

@@ -93,9 +93,9 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         // true shows the load dialog and false hides it.
         viewModel.showLoadingData.observe(this@OpenAccoGuideBaseActivity) { isLoading ->
             if (isLoading) {
-                showLoadDialog()
+                showLoading()
             } else {
-                hideLoadDialog()
+                hideLoading()
             }
         }
     }

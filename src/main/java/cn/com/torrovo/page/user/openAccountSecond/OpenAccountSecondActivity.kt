@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.base.activity.BaseFrameActivity
-import cn.com.torrovo.common.view.system.addLink
+import cn.com.torrovo.common.view.system.setLinkSpan
 import cn.com.torrovo.data.account.QuestionOption
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
@@ -87,7 +87,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
 
         binding.tvPrivacyPolicy.text = text
 
-        binding.tvPrivacyPolicy.addLink(linkText, ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)) {
+        binding.tvPrivacyPolicy.setLinkSpan(linkText, ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)) {
             openHtmlPage(linkText)
         }
         // Run after the cached selections are loaded, so the button reflects a restored draft.

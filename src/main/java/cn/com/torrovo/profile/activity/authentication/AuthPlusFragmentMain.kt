@@ -51,7 +51,7 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
 
         binding.tvIbtVerify.clickNoRepeat {
 
-            NewHtmlActivity.openActivity(requireContext(), UrlConfig.getKycUrl())
+            NewHtmlActivity.startPage(requireContext(), UrlConfig.getKycUrl())
 
         }
     }

@@ -97,8 +97,8 @@ class KycAuthActivity : BaseMvvmActivity<ActivityKycAuthBinding,KycAuthViewModel
             }
         )
 
-    override fun initListener() {
-        super.initListener()
+    override fun onInitListener() {
+        super.onInitListener()
         viewModel.statusPlus.observe(this) {
             showPlusTab(it)
         }

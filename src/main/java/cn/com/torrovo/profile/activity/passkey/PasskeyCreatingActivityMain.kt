@@ -67,14 +67,14 @@ open class PasskeyCreatingActivityMain<VB  : PasskeyCreatingBinding,VM:PasskeyCr
             if (e is UnsupportedPasskeyException) {
                 showUnsupportedDialog()
             } else {
-                hideLoadDialog()
+                hideLoading()
                 showCreateResult(true)
                 binding.retryButton.text = getString(R.string.try_again)
             }
         }
         // Upload only when a credential came back.
         he?.let {
-            viewModel.upLoadRegisterJsonDataApi(it.getResponseJson(), u?.challenge ?: "")
+            viewModel.upLoadRegisterJsonDataApi(it.registrationResponseJson, u?.challenge ?: "")
         }
 
     }
@@ -111,7 +111,7 @@ open class PasskeyCreatingActivityMain<VB  : PasskeyCreatingBinding,VM:PasskeyCr
     }
 
     fun showUnsupportedDialog() {
-        hideLoadDialog()
+        hideLoading()
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setContent(getString(R.string.current_version_of_support_passkeys))
             .setSingleButton(true)

@@ -67,7 +67,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
         requestPasskeyList()
     }
 
-    override fun onMsgEvent(eventTag: String?) {
+    override fun onMsgEvent(eventTag: String) {
         super.onMsgEvent(eventTag)
         when(eventTag){
             "notice_passkey_result" -> {

@@ -139,7 +139,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         }
     }
 
-    override fun initData() {
+    override fun initData2() {
         if (UserSession.isSignalAccount()) {
             viewModel.getSignalInfoApi()
         }

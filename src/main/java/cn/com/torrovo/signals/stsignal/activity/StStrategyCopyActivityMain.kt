@@ -826,7 +826,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                     .show()
             }
             R.id.tvProfitSharing -> {
-                openActivity(HtmlActivity::class.java, Bundle().apply {
+                startActivityDelayed(HtmlActivity::class.java, Bundle().apply {
                     putInt("tradeType", 24)
                 })
             }

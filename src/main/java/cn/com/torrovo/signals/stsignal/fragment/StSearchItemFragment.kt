@@ -400,7 +400,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             // PENDING_REVIEW. If both are null or false, the details page opens instead.
             data.pendingApplyApproval == true -> {
                 // 跳转到订阅未审核的策略
-                startTargetActivity(
+                openActivity(
                     StStrategyOrdersActivity::class.java,
                     Bundle().apply {
                         putSerializable("data_strategy", StrategyOrderBaseData().apply {
@@ -414,7 +414,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             }
             data.isFollowed == true -> {
                 // 跳转到已经订阅的策略
-                startTargetActivity(
+                openActivity(
                     StStrategyOrdersActivity::class.java,
                     Bundle().apply {
                         putSerializable("data_strategy", StrategyOrderBaseData().apply {

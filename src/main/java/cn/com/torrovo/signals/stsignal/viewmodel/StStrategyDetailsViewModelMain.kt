@@ -329,7 +329,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         mHashMap["strategyId"] = strategyId
         mHashMap["accountId"] = accountId
         requestNetWithLoading({
-            ApiClient.strategyTradeApi().getFansCount(mHashMap)
+            ApiClient.strategyTradeApi().getStrategyFansCount(mHashMap)
         }, onSuccess = { response ->
             if (response.isSuccess()) {
                 // If the response has no data, a "0" count that is not watched is posted. This

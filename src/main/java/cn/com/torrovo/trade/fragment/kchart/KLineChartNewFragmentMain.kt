@@ -555,7 +555,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             binding.kChartView.cancelOrderDrag()
             // The dialog opens through the guard's lambda when the guard intercepts, and directly
             // otherwise, so it is never shown twice.
-            if (!tradeGuard.checkGuard { showPriceChangeDialog() }) {
+            if (!tradeGuard.intercept { showPriceChangeDialog() }) {
                 showPriceChangeDialog()
             }
         }
@@ -610,8 +610,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         tradeController.switchOrderState(state)
     }
 
-    override fun initParam(savedInstanceState: Bundle?) {
-        super.initParam(savedInstanceState)
+    override fun onRestoreData(savedInstanceState: Bundle?) {
+        super.onRestoreData(savedInstanceState)
         chartViewModel.initKlineProductData(klineViewModel.data, klineViewModel.symbol)
         oneTapOrderViewModel.initKlineProductData(klineViewModel.data)
         // The registration check avoids a double register, which EventBus rejects. onDestroyView
@@ -2085,7 +2085,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
         // True means the guard took over and will run handleTrade through the lambda. False means
         // the trade goes ahead here.
-        if (tradeGuard.checkGuard { handleTrade(isOneTap, tradeType) }) {
+        if (tradeGuard.intercept { handleTrade(isOneTap, tradeType) }) {
             return
         }
         handleTrade(isOneTap, tradeType)

@@ -192,7 +192,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
     }
 
     private fun setupEmptyView() {
-        requestHelper.attach(loadingHelper)
+        requestHelper.register(loadingHelper)
         binding.emptyViewStub.setOnInflateListener { _, view ->
             emptyBinding = EmptyViewBinding.bind(view)
             emptyBinding?.noDataScrollView?.apply {

@@ -76,8 +76,8 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
         binding.refreshLayout.setOnRefreshListener { resetAndReload() }
     }
 
-    override fun initParam(savedInstanceState: Bundle?) {
-        super.initParam(savedInstanceState)
+    override fun onRestoreData(savedInstanceState: Bundle?) {
+        super.onRestoreData(savedInstanceState)
         // This guard avoids a double registration, which EventBus rejects.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)

@@ -373,7 +373,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
     }
 
     private fun attachGuard() {
-        watchlistAdapter.attach(tradeGuard)
+        watchlistAdapter.register(tradeGuard)
     }
 
     /**

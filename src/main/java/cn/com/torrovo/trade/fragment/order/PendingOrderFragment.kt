@@ -88,7 +88,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
     private val wsHelper by lazy { TradeGuard(this) }
 
     private fun bindDataObservers() {
-        filterHelper.attach(wsHelper)
+        filterHelper.register(wsHelper)
     }
 
     private fun observeProductData() {

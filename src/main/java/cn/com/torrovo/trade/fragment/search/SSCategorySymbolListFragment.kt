@@ -200,7 +200,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         }
 
         adapter?.setOnTradeClick { data ->
-            val after = loginChecker.runIfLoggedIn {
+            val after = loginChecker.intercept {
                 toggleOptional2(data)
             }
             if (!after) {
@@ -315,8 +315,8 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
     }
 
     private fun registerObservers() {
-        observers.addObserver(tracker)
-        observers.addObserver(loginChecker)
+        observers.register(tracker)
+        observers.register(loginChecker)
     }
     /**
      * Returns an empty string when the argument is absent, which matches no group key.

@@ -55,7 +55,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private lateinit var searchViewModel: SSSearchViewModel
 
     private fun initBusEvents() {
-        getAdapter().setListener(AdapterListener(this))
+        getAdapter().register(AdapterListener(this))
     }
 
     private fun updateSortIcon(sortMode: Int) {
@@ -73,9 +73,9 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
         )
         // Arabic layouts put the sort icon before the label. All other locales put it after.
         if (LocaleManager.isArabic()) {
-            getBinding().tvSort.setCompoundDrawablesWithIntrinsicBounds(beforeIcon, null, null, null)
+            binding.tvSort.setCompoundDrawablesWithIntrinsicBounds(beforeIcon, null, null, null)
         } else {
-            getBinding().tvSort.setCompoundDrawablesWithIntrinsicBounds(null, null, beforeIcon, null)
+            binding.tvSort.setCompoundDrawablesWithIntrinsicBounds(null, null, beforeIcon, null)
         }
     }
 
@@ -101,21 +101,21 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     }
 
     private fun onClearClick(view: View?) {
-        getBinding().etSearch.setText("")
+        binding.etSearch.setText("")
         // Keep current mode and refresh the result
         searchViewModel.searchSymbol(searchViewModel.searchUiState.value, "")
     }
 
     private fun onBackClick(v: View?) {
-        getBinding().etSearch.setText("")
-        KeyboardUtil.hideSoftInput(getBinding().etSearch)
+        binding.etSearch.setText("")
+        KeyboardUtil.hideSoftInput(binding.etSearch)
         symbolSearchDialogViewModel?.setDialogUiState(DialogUiState.ShowCategory)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
     override fun onAfterInit() {
         super.onAfterInit()
-        getBinding().closeButton.setOnClickListener { v -> onBackClick(v) }
+        binding.closeButton.setOnClickListener { v -> onBackClick(v) }
 
         // collectLatest cancels an unfinished result rebuild when a newer event arrives.
         // flowWithLifecycle stops collecting below STARTED and resumes on restart.
@@ -134,16 +134,16 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
                 .collectLatest { state ->
                     when (state) {
                         SearchUiState.Idle -> {
-                            getBinding().emptyViewStub.visibility = View.GONE
-                            getBinding().loadingView.visibility = View.GONE
+                            binding.emptyViewStub.visibility = View.GONE
+                            binding.loadingView.visibility = View.GONE
                         }
                         SearchUiState.Loading -> {
-                            getBinding().emptyViewStub.visibility = View.VISIBLE
-                            getBinding().loadingView.visibility = View.GONE
+                            binding.emptyViewStub.visibility = View.VISIBLE
+                            binding.loadingView.visibility = View.GONE
                         }
                         SearchUiState.Empty -> {
-                            getBinding().emptyViewStub.visibility = View.GONE
-                            getBinding().loadingView.visibility = View.VISIBLE
+                            binding.emptyViewStub.visibility = View.GONE
+                            binding.loadingView.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -158,44 +158,44 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private fun initSearchInput() {
         // Only text that stays unchanged for 300 ms triggers a search, so the clear button also
         // updates after that delay. Each search reuses the current UI state.
-        getBinding().etSearch.observeTextChanges()
+        binding.etSearch.observeTextChanges()
             .debounce(300)
             .onEach { text ->
-                getBinding().clearButton.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
+                binding.clearButton.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
                 searchViewModel.searchSymbol(searchViewModel.searchUiState.value, text)
             }
             .launchIn(lifecycleScope)
         //绑定view
-        getBinding().emptyViewStub.setOnInflateListener { _, inflated ->
+        binding.emptyViewStub.setOnInflateListener { _, inflated ->
             val vEmptyBinding = EmptyViewBinding.bind(inflated)
             vEmptyBinding.emptyView.setHintMessage(requireActivity().getString(R.string.no_symbols))
         }
         // Returning true consumes the search action. Other actions return false and keep their
         // default handling.
-        getBinding().etSearch.setOnEditorActionListener { v, actionId, event ->
+        binding.etSearch.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 symbolSearchDialogViewModel?.hideSoftInput()
                 //开始搜索
                 searchViewModel.searchSymbol(
                     searchViewModel.searchUiState.value,
-                    getBinding().etSearch.text.toString()
+                    binding.etSearch.text.toString()
                 )
                 return@setOnEditorActionListener true
             }
             false
         }
 
-        getBinding().etSearch.setHint(R.string.search_instruments)
-        getBinding().clearButton.clickNoRepeat { v ->
+        binding.etSearch.setHint(R.string.search_instruments)
+        binding.clearButton.clickNoRepeat { v ->
             onClearClick(v)
         }
-        KeyboardUtil.showSoftInput(getBinding().etSearch)
+        KeyboardUtil.showSoftInput(binding.etSearch)
     }
 
     private fun initSortView() {
-        getBinding().tvSort.text = requireActivity().getString(R.string.last_price_change)
+        binding.tvSort.text = requireActivity().getString(R.string.last_price_change)
         // The 500 ms debounce stops rapid taps from opening the sort dialog more than once.
-        getBinding().tvSort.clickNoRepeat(500) { v ->
+        binding.tvSort.clickNoRepeat(500) { v ->
             onSortClick(v)
         }
         // The icon starts from the stored mode, which is 0 if the dialog view model is not yet
@@ -235,7 +235,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
         if (!hidden) {
             // Reset to idle and show the keyboard
             searchViewModel.setSearchUiState(SearchUiState.Idle)
-            KeyboardUtil.showSoftInput(getBinding().etSearch)
+            KeyboardUtil.showSoftInput(binding.etSearch)
         }
     }
 
@@ -243,7 +243,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     fun onMsgEvent(tag: String) {
         // Only this tag re-runs the search, using the text currently in the box.
         if (tag == "change_product_optional_product_list_update") {
-            searchViewModel.searchSymbol(searchViewModel.searchUiState.value, getBinding().etSearch.text.toString())
+            searchViewModel.searchSymbol(searchViewModel.searchUiState.value, binding.etSearch.text.toString())
         }
     }
 
@@ -264,20 +264,20 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
             mFragments.add(fragment)
         }
         TabHelper.setupViewPager(
-            getBinding().viewPager,
+            binding.viewPager,
             mFragments, title,
             childFragmentManager, requireActivity()
         )
-        getBinding().viewPager.addOnPageChangeListener { scrolling ->
+        binding.viewPager.addOnPageChangeListener { scrolling ->
             onPagerScrollChanged(scrolling)
         }
         TabHelper.bindTabLayout(
-            getBinding().tabLayout,
-            getBinding().viewPager, title,
+            binding.tabLayout,
+            binding.viewPager, title,
             IndicatorStyle.LINE_INDICATOR
         )
         // The tab strip is scrolled back to the first tab after each rebuild.
-        getBinding().tabLayout.scrollTo(0, 0)
+        binding.tabLayout.scrollTo(0, 0)
     }
 
     fun setSymbolSearchDialogViewModel(viewModel: SymbolSearchDialogViewModel?) {

@@ -15,7 +15,7 @@ class ChartCandleLandscapeActivity : ChartCandleLandscapeActivityMain<ActivityCh
 
         // GONE also removes the toolbar's space from the layout, so it takes no room when the flag
         // is off.
-        mBinding.f.visibility =
+        binding.f.visibility =
             if (AppConfig.isLandscapeToolbarEnabled()) View.VISIBLE else View.GONE
     }
 }

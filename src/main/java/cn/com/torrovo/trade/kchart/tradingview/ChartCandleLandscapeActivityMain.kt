@@ -177,7 +177,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
     override fun onPreInit() {
         viewModel.symbolData?.let { symbolData ->
-            tradingViewBridge?.updateQuote(
+            tradingViewBridge?.pushWebsocketUpdate(
                 TradingViewQuoteData(
                     symbolData.originalAsk,
                     symbolData.originalBid,

@@ -165,7 +165,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
     private var lotRoundUpEnabled = true
     private var defaultLotRoundUp = true
 
-    override fun onRestoreData(savedInstanceState: Bundle) {
+    override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // subscriber outlives the activity.

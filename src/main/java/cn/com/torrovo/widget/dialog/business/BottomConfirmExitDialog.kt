@@ -328,7 +328,7 @@ class BottomConfirmExitDialog constructor(
             )
         }
 
-        override fun getDialog(): BottomConfirmExitDialog {
+        override fun build(): BottomConfirmExitDialog {
             return super.build() as BottomConfirmExitDialog
         }
 

@@ -183,7 +183,7 @@ class CenterApplySuccessDialog(
             )
         }
 
-        override fun getDialog(): CenterApplySuccessDialog {
+        override fun build(): CenterApplySuccessDialog {
             return super.build() as CenterApplySuccessDialog
         }
 

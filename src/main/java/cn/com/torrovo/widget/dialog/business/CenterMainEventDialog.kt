@@ -117,7 +117,7 @@ class CenterMainEventDialog constructor(
             )
 
 
-        override fun getDialog(): CenterMainEventDialog {
+        override fun build(): CenterMainEventDialog {
             return super.build() as CenterMainEventDialog
         }
     }

@@ -654,14 +654,14 @@ class AccountManagerActivity :
         viewModel.firstLoadingNotify.observe(this) {
             if (it) {
                 if (viewModel.isInitialized) {
-                    showLoadDialog()
+                    showLoading()
                 } else {
                     binding.loadingView.m0()
                 }
             } else {
                 binding.refreshLayout.finishRefresh()
                 if (viewModel.isInitialized) {
-                    hideLoadDialog()
+                    hideLoading()
                 } else {
                     binding.loadingView.g0()
                     binding.layoutContent.visibility = View.VISIBLE
@@ -712,7 +712,7 @@ class AccountManagerActivity :
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onMsgEvent(tag: String?) {
+    override fun onMsgEvent(tag: String) {
         when (tag) {
             "refresh_account_manager" -> {
                 reloadAccountList()

@@ -64,7 +64,7 @@ class OpenAccoAsicActivity :
     }
 
     val smoothScroller by lazy {
-        SmoothScroller(mBinding.viewPager, 300)
+        SmoothScroller(binding.viewPager, 300)
     }
 
     private val stepFragments by lazy {
@@ -81,17 +81,17 @@ class OpenAccoAsicActivity :
 
     override fun initView() {
         // The title bar back button and the system back both go through handleBackPressed.
-        mBinding.titleBar.setOnBackClickListener { handleBackPressed() }
+        binding.titleBar.setOnBackClickListener { handleBackPressed() }
 
-        mBinding.titleBar.setOnCloseClickListener { finish() }
+        binding.titleBar.setOnCloseClickListener { finish() }
 
-        mBinding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setOnHelpClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
         //禁止滑动
-        mBinding.viewPager.isUserInputEnabled = false
-        mBinding.viewPager.initViewPager2(
+        binding.viewPager.isUserInputEnabled = false
+        binding.viewPager.initViewPager2(
             fragments = stepFragments,
             titles = mutableListOf(),
             fragmentManager = supportFragmentManager,
@@ -235,7 +235,7 @@ class OpenAccoAsicActivity :
 
     // Step navigator
     fun showFirstStep(smoothScroll: Boolean = true) {
-        mBinding.apply {
+        binding.apply {
             // currentStep is set before the pager moves. The indicator number is always the page
             // index plus one, so this page shows 1.
             viewModel.currentStep = OpenStep.STEP_1_1
@@ -245,7 +245,7 @@ class OpenAccoAsicActivity :
     }
 
     fun showSecondStep(smoothScroll: Boolean = true) {
-        mBinding.apply {
+        binding.apply {
             viewModel.currentStep = OpenStep.STEP_1_2
             stepIndicator.setStepNum(2)
             if (smoothScroll) smoothScroller.scrollTo(1) else viewPager.setCurrentItem(1, false)
@@ -253,7 +253,7 @@ class OpenAccoAsicActivity :
     }
 
     fun showThirdStep(smoothScroll: Boolean = true) {
-        mBinding.apply {
+        binding.apply {
             viewModel.currentStep = OpenStep.STEP_2
             stepIndicator.setStepNum(3)
             if (smoothScroll) smoothScroller.scrollTo(2) else viewPager.setCurrentItem(2, false)
@@ -261,7 +261,7 @@ class OpenAccoAsicActivity :
     }
 
     fun showFourthStep(smoothScroll: Boolean = true) {
-        mBinding.apply {
+        binding.apply {
             viewModel.currentStep = OpenStep.STEP_3
             stepIndicator.setStepNum(4)
             if (smoothScroll) smoothScroller.scrollTo(3) else viewPager.setCurrentItem(3, false)
@@ -269,7 +269,7 @@ class OpenAccoAsicActivity :
     }
 
     fun showFifthStep(smoothScroll: Boolean = true) {
-        mBinding.apply {
+        binding.apply {
             viewModel.currentStep = OpenStep.STEP_4
             stepIndicator.setStepNum(5)
             if (smoothScroll) smoothScroller.scrollTo(4) else viewPager.setCurrentItem(4, false)

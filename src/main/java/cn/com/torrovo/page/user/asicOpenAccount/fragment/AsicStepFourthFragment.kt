@@ -119,7 +119,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             putInt("type", viewModel.getOpenType())
             putBoolean("isAppraisal", viewModel.isAppraisal())
         }
-        startTargetActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
+        openActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         EventBus.getDefault().post("refresh_account_manager")
         viewModel.closeActivity()
     }
@@ -212,7 +212,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
         val bundle = Bundle().apply {
             putInt("tradeType", 16)
         }
-        startTargetActivity(HtmlActivity::class.java, bundle)
+        openActivity(HtmlActivity::class.java, bundle)
     }
 
 
@@ -252,7 +252,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
                 viewModel.getOpenType()
             )
         }
-        startTargetActivity(HtmlActivity::class.java, bundle)
+        openActivity(HtmlActivity::class.java, bundle)
         viewModel.closeActivity()
     }
 
@@ -300,6 +300,6 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             putString("url", webUrl)
             putInt("tradeType", tradeType)
         }
-        startTargetActivity(HtmlActivity::class.java, bundle)
+        openActivity(HtmlActivity::class.java, bundle)
     }
 }

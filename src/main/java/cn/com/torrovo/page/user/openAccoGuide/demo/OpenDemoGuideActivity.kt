@@ -76,7 +76,7 @@ class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding,
    override fun createAccountTypeTips(): AccountTypeTipAdapter {
       // getOrNull gives null when selectedPosition is outside platDataList. In that case isMt4 is
       // false.
-      val platformCd= mViewModel.platDataList.getOrNull(getPlatAdapter().selectedPosition)?.platFormName
+      val platformCd= viewModel.platDataList.getOrNull(getPlatAdapter().selectedPosition)?.platFormName
 
       val superType = SpManager.getSuperviseNum("")
       val isMt4 = platformCd?.lowercase(Locale.getDefault()) == "mt4"

@@ -20,14 +20,14 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
         super.onRestoreData(savedInstanceState)
         // A missing "campaignId" extra becomes "", which both this activity and the view model
         // treat as "no campaign".
-        vm.campaignId = StringUtils.ifNull(this.intent.extras?.getString("campaignId"), "")
+        viewModel.campaignId = StringUtils.ifNull(this.intent.extras?.getString("campaignId"), "")
     }
 
     override fun exitAndRefreshAccountManager() {
         // A non-empty campaignId means this flow came from a campaign, so the H5 KYC page is told
         // to refresh. Otherwise the plain string event goes to the account manager. Subscribers
         // differ by event type, so each branch reaches only its own listeners.
-        if(vm.campaignId.length > 0) {
+        if(viewModel.campaignId.length > 0) {
             EventBus.getDefault().post(DataEvent("notice_h5_kyc_refresh"))
         }else {
             EventBus.getDefault().post("refresh_account_manager")
@@ -43,7 +43,7 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
     private val tipsAdapter: Lazy<AccountTypeTipAdapter> = lazy {
         val adapter = AccountTypeTipAdapter()
         val tipList = mutableListOf<AccountTypeTipBean>()
-        vm.platFormDataList.forEach {
+        viewModel.platFormDataList.forEach {
             if ("mt5" == it?.platFormName?.lowercase(Locale.getDefault())) {
                 tipList.add(
                     AccountTypeTipBean(
@@ -85,7 +85,7 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
     override fun createAccountTypeTipList(): AccountTypeTipAdapter {
         // getOrNull makes an out-of-range platFormIndex yield null, which makes isMt4 false
         // instead of throwing.
-        val selectedPlatFormData = vm.platFormDataList.getOrNull(vm.platFormIndex)
+        val selectedPlatFormData = viewModel.platFormDataList.getOrNull(viewModel.platFormIndex)
         val adapter = AccountTypeTipAdapter()
 
         // supervise "1" switches the ECN title to the classic account, sets commission to 2.5 and

@@ -118,7 +118,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     SelectBean(getString(R.string._d_fall_exceeds))
                 )
             )
-            selectedValue = mViewBinding.tvAlertType.text.toString()
+            selectedValue = binding.tvAlertType.text.toString()
             // selectUpDirection runs before alertType is updated, so any bid/ask prefill it does
             // uses the previous alert type.
             setOnItemClickListener { adapter, view, position ->
@@ -137,7 +137,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     viewModel.alertType = position
                 }
                 val data = getItem(position) as SelectBean?
-                mViewBinding.tvAlertType.text = data?.title
+                binding.tvAlertType.text = data?.title
                 selectedValue = data?.title
                 notifyDataSetChanged()
                 selectPopup?.dismiss()
@@ -158,11 +158,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     SelectBean(getString(R.string.every_time))
                 )
             )
-            selectedValue = mViewBinding.tvFrequency.text.toString()
+            selectedValue = binding.tvFrequency.text.toString()
             setOnItemClickListener { adapter, view, position ->
                 viewModel.frequency = position
                 val data = getItem(position) as SelectBean?
-                mViewBinding.tvFrequency.text = data?.title
+                binding.tvFrequency.text = data?.title
                 selectedValue = data?.title
                 notifyDataSetChanged()
                 selectPopup?.dismiss()
@@ -227,12 +227,12 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * A touch outside the input hides the keyboard before normal dispatch continues.
      */
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-        KeyboardUtil.hideKeyboardOnTouchOutside(this, mViewBinding.root, event)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, event)
         return super.dispatchTouchEvent(event)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        KeyboardUtil.hideKeyboardOnTouchOutside(this, mViewBinding.root, event)
+        KeyboardUtil.hideKeyboardOnTouchOutside(this, binding.root, event)
         return super.onTouchEvent(event)
     }
 
@@ -263,45 +263,45 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         super.onDestroy()
         // The watcher is detached here, because setText calls during teardown would otherwise
         // still reach it.
-        mViewBinding.etValue.removeTextChangedListener(inputWatcher)
+        binding.etValue.removeTextChangedListener(inputWatcher)
         KeyboardUtil.release(window)
     }
 
     override fun onAfterInit() {
         super.onAfterInit()
-        mViewBinding.ivNotificationClose.clickNoRepeat {
-            mViewBinding.notificationLayout.visibility = View.GONE
+        binding.ivNotificationClose.clickNoRepeat {
+            binding.notificationLayout.visibility = View.GONE
             SpManager.setPriceAlertNotificationDialogShow(true)
         }
-        mViewBinding.bidLayout.clickNoRepeat {
+        binding.bidLayout.clickNoRepeat {
             selectUpDirection()
         }
-        mViewBinding.ivBidCheck.clickNoRepeat {
+        binding.ivBidCheck.clickNoRepeat {
             selectUpDirection()
         }
-        mViewBinding.askLayout.clickNoRepeat {
+        binding.askLayout.clickNoRepeat {
             selectDownDirection()
         }
-        mViewBinding.ivAskCheck.clickNoRepeat {
+        binding.ivAskCheck.clickNoRepeat {
             selectDownDirection()
         }
-        mViewBinding.ivAlertTypeInfo.clickNoRepeat {
+        binding.ivAlertTypeInfo.clickNoRepeat {
             selectPopup?.title = getString(R.string.alert_type)
             selectPopup?.adapter = alertTypeHintAdapter
             selectPopup?.show()
         }
-        mViewBinding.tvAlertType.clickNoRepeat {
+        binding.tvAlertType.clickNoRepeat {
             showAlertTypePopup()
         }
-        mViewBinding.tvFrequency.clickNoRepeat {
+        binding.tvFrequency.clickNoRepeat {
             showFrequencyPopup()
         }
-        mViewBinding.ivFrequencyInfo.clickNoRepeat {
+        binding.ivFrequencyInfo.clickNoRepeat {
             selectPopup?.title = getString(R.string.frequency)
             selectPopup?.adapter = frequencyHintAdapter
             selectPopup?.show()
         }
-        mViewBinding.ivPlus.setOnClickListener {
+        binding.ivPlus.setOnClickListener {
             if (isPriceAlert())
                 applyProfitOffset()
             else
@@ -309,7 +309,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             refreshPriceDisplay()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        mViewBinding.ivMinus.setOnClickListener {
+        binding.ivMinus.setOnClickListener {
             if (isPriceAlert())
                 clampProfitInput()
             else
@@ -317,7 +317,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             refreshPriceDisplay()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        mViewBinding.etValue.setOnFocusChangeListener { view, hasFocus ->
+        binding.etValue.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 highlightInputBorder()
             } else {
@@ -336,25 +336,25 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                     limitPercentDecimals(s)
             }
         }
-        mViewBinding.etValue.addTextChangedListener(inputWatcher)
+        binding.etValue.addTextChangedListener(inputWatcher)
         KeyboardUtil.registerSoftInputChangedListener(this) {
             // When the keyboard hides, focus leaves the field and the text is reformatted to
             // viewModel.digits. For example, "1.2345" first sets decimalPlaces to 4.
             if (it == 0) {// 键盘隐藏
-                mViewBinding.root.requestFocus()
+                binding.root.requestFocus()
                 val value =
-                    mViewBinding.etValue.text?.split(".")
+                    binding.etValue.text?.split(".")
                 val tail = value?.getOrNull(1)
                 decimalPlaces = tail?.length.ifNull()
-                mViewBinding.etValue.setText(
-                    mViewBinding.etValue.text.toString().formatWithDigits(
+                binding.etValue.setText(
+                    binding.etValue.text.toString().formatWithDigits(
                         viewModel.digits
                     )
                 )
                 resetInputBackground()
             }
         }
-        mViewBinding.tvDelete.clickNoRepeat {
+        binding.tvDelete.clickNoRepeat {
             CenterActionDialog.CenterActionDialogBuilder(this)
                 .setContent(getString(R.string.delete_alert))
                 .setStartText(getString(R.string.no))
@@ -368,12 +368,12 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         }
         // If notifications are off and the prompt has never been shown, this tap only shows the
         // prompt and does not submit. The flag is set right away, so the prompt appears once.
-        mViewBinding.tvSubmit.clickWithDelay(1000) {
+        binding.tvSubmit.clickWithDelay(1000) {
             if (!isNotificationEnabled() && !SpManager.getPriceAlertNotificationDialogShow(false)) {
                 showNeverMissDialog()
                 SpManager.setPriceAlertNotificationDialogShow(true)
             } else {
-                viewModel.addOrUpdatePriceAlert(mViewBinding.etValue.text.toString())
+                viewModel.addOrUpdatePriceAlert(binding.etValue.text.toString())
                 if (viewModel.isEdit)
                     SensorsTracker.track(
                         "PriceAlertEditPageBtn_Click",
@@ -417,7 +417,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 SensorsTracker.track("PushAccessPopUpBtn_Click")
             }
             .setLinkListener {
-                viewModel.addOrUpdatePriceAlert(mViewBinding.etValue.text.toString())
+                viewModel.addOrUpdatePriceAlert(binding.etValue.text.toString())
             }.build().showDialog()
     }
 
@@ -446,12 +446,12 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             // the input with the live bid/ask for price types.
             refreshDirectionButtons()
             viewModel.alertType = this.alertType.toIntSafe(0)
-            mViewBinding.tvAlertType.text = alertTypeAdapter.getData().getOrNull(viewModel.alertType)?.title
-            alertTypeAdapter.selectedValue = mViewBinding.tvAlertType.text.toString()
-            mViewBinding.etValue.setText(value)
+            binding.tvAlertType.text = alertTypeAdapter.getData().getOrNull(viewModel.alertType)?.title
+            alertTypeAdapter.selectedValue = binding.tvAlertType.text.toString()
+            binding.etValue.setText(value)
             viewModel.frequency = this.frequency.toIntSafe(0)
-            mViewBinding.tvFrequency.text = frequencyAdapter.getData().getOrNull(viewModel.frequency)?.title
-            frequencyAdapter.selectedValue = mViewBinding.tvFrequency.text.toString()
+            binding.tvFrequency.text = frequencyAdapter.getData().getOrNull(viewModel.frequency)?.title
+            frequencyAdapter.selectedValue = binding.tvFrequency.text.toString()
         }
     }
 
@@ -460,9 +460,9 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     }
 
     fun showNotificationTip() {
-        mViewBinding.titleBar.setTitle(AmountFormatter.formatProductName(viewModel.productName))
-        mViewBinding.tvNotification.text = getString(R.string.unable_to_receive_app_notifications) + getString(R.string.enable_now)
-        mViewBinding.tvNotification.setLinkSpan(
+        binding.titleBar.setTitle(AmountFormatter.formatProductName(viewModel.productName))
+        binding.tvNotification.text = getString(R.string.unable_to_receive_app_notifications) + getString(R.string.enable_now)
+        binding.tvNotification.setLinkSpan(
             getString(R.string.enable_now),
             neutralColor,
             clickableLinkEnabled
@@ -476,16 +476,16 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
         val enabled = isNotificationEnabled()
         // The banner shows only when notifications are off and the shared "prompt shown" flag is
         // still false.
-        mViewBinding.notificationLayout.visibility =
+        binding.notificationLayout.visibility =
             if (!enabled && !SpManager.getPriceAlertNotificationDialogShow(false)) View.VISIBLE else View.GONE
     }
 
     private fun resetInputBackground() {
-        mViewBinding.inputLayout.setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c262930_r10)
+        binding.inputLayout.setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c262930_r10)
     }
 
     fun highlightInputBorder() {
-        mViewBinding.inputLayout.setBackgroundResource(R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c262930_r10)
+        binding.inputLayout.setBackgroundResource(R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_solid_c0a1e1e1e_c262930_r10)
     }
 
     /**
@@ -545,25 +545,25 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             // A type of 1 shows green with the up icon. Any other value shows red with the down
             // icon.
             if (bidType == 1) {
-                mViewBinding.tvBidPrice.setTextColorIfChanged(greenColor)
-                mViewBinding.tvBidPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceUpIcon, 0)
+                binding.tvBidPrice.setTextColorIfChanged(greenColor)
+                binding.tvBidPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceUpIcon, 0)
             } else {
-                mViewBinding.tvBidPrice.setTextColorIfChanged(redColor)
-                mViewBinding.tvBidPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceDownIcon, 0)
+                binding.tvBidPrice.setTextColorIfChanged(redColor)
+                binding.tvBidPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceDownIcon, 0)
             }
             if (askType == 1) {
-                mViewBinding.tvAskPrice.setTextColorIfChanged(greenColor)
-                mViewBinding.tvAskPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceUpIcon, 0)
+                binding.tvAskPrice.setTextColorIfChanged(greenColor)
+                binding.tvAskPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceUpIcon, 0)
             } else {
-                mViewBinding.tvAskPrice.setTextColorIfChanged(redColor)
-                mViewBinding.tvAskPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceDownIcon, 0)
+                binding.tvAskPrice.setTextColorIfChanged(redColor)
+                binding.tvAskPrice.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, priceDownIcon, 0)
             }
 
             // Preformatted UI strings win. Otherwise the raw number is formatted, with "--" as the
             // fallback text.
-            mViewBinding.tvBidPrice.setTextIfChanged(bidUI.ifEmpty { bid.formatProductPrice(digits, true, "--") })
-            mViewBinding.tvAskPrice.setTextIfChanged(askUI.ifEmpty { ask.formatProductPrice(digits, true, "--") })
-            mViewBinding.tvSpread.setTextIfChanged(spreadUI.ifEmpty { spreadNum.formatSpread(0, true) })
+            binding.tvBidPrice.setTextIfChanged(bidUI.ifEmpty { bid.formatProductPrice(digits, true, "--") })
+            binding.tvAskPrice.setTextIfChanged(askUI.ifEmpty { ask.formatProductPrice(digits, true, "--") })
+            binding.tvSpread.setTextIfChanged(spreadUI.ifEmpty { spreadNum.formatSpread(0, true) })
         }
     }
 
@@ -587,7 +587,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
     fun refreshPriceFromData() {
         if (isPriceAlert()) {
             viewModel.data?.apply {
-                mViewBinding.etValue.setText(
+                binding.etValue.setText(
                     if (viewModel.direction == "1") {
                         bid.formatDecimal(digits, false)
                     } else {
@@ -596,7 +596,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 )
             }
         } else {
-            mViewBinding.etValue.setText("0")
+            binding.etValue.setText("0")
         }
     }
 
@@ -615,9 +615,9 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * goes negative.
      */
     fun clampPercentInput() {
-        val res = mViewBinding.etValue.text.toString().mathSub(viewModel.minPercent)
+        val res = binding.etValue.text.toString().mathSub(viewModel.minPercent)
         if (res.mathCompTo("0") == -1) return
-        mViewBinding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
+        binding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
     }
 
     /**
@@ -625,13 +625,13 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * replaces the input with that side's price, formatted to 2 digits when data.digits is null.
      */
     fun refreshDirectionButtons() {
-        mViewBinding.bidLayout.setBackgroundResource(if (viewModel.direction == "1") greenStrokeBackground else defaultBackground)
-        mViewBinding.ivBidCheck.setImageDrawable(if (viewModel.direction == "1") tickDrawable else ovalDrawable)
-        mViewBinding.askLayout.setBackgroundResource(if (viewModel.direction == "1") defaultBackground else greenStrokeBackground)
-        mViewBinding.ivAskCheck.setImageDrawable(if (viewModel.direction == "1") ovalDrawable else tickDrawable)
+        binding.bidLayout.setBackgroundResource(if (viewModel.direction == "1") greenStrokeBackground else defaultBackground)
+        binding.ivBidCheck.setImageDrawable(if (viewModel.direction == "1") tickDrawable else ovalDrawable)
+        binding.askLayout.setBackgroundResource(if (viewModel.direction == "1") defaultBackground else greenStrokeBackground)
+        binding.ivAskCheck.setImageDrawable(if (viewModel.direction == "1") ovalDrawable else tickDrawable)
 
         if (isPriceAlert()) {
-            mViewBinding.etValue.setText(
+            binding.etValue.setText(
                 if (viewModel.direction == "1") {
                     viewModel.data?.bidUI?.ifEmpty {
                         viewModel.data?.bid?.formatDecimal(viewModel.data?.digits ?: 2, true)
@@ -649,36 +649,36 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * Steps the percentage up by minPercent. There is no upper bound.
      */
     fun applyPercentOffset() {
-        val res = mViewBinding.etValue.text.toString().mathAdd(
+        val res = binding.etValue.text.toString().mathAdd(
             viewModel.minPercent
         )
-        mViewBinding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
+        binding.etValue.setText(res.formatDecimal(viewModel.percentLimitCount, false))
     }
 
     /**
      * Same as clampPercentInput, but steps by minProfit and formats to viewModel.digits.
      */
     fun clampProfitInput() {
-        val res = mViewBinding.etValue.text.toString().mathSub(
+        val res = binding.etValue.text.toString().mathSub(
             viewModel.minProfit
         )
         if (res.mathCompTo("0") == -1) return
-        mViewBinding.etValue.setText(res.formatDecimal(viewModel.digits, false))
+        binding.etValue.setText(res.formatDecimal(viewModel.digits, false))
     }
 
     fun applyProfitOffset() {
-        val result = mViewBinding.etValue.text.toString().mathAdd(
+        val result = binding.etValue.text.toString().mathAdd(
             viewModel.minProfit
         )
-        mViewBinding.etValue.setText(result.formatDecimal(viewModel.digits, false))
+        binding.etValue.setText(result.formatDecimal(viewModel.digits, false))
     }
 
     fun setOrderControlsEnabled(isCan: Boolean) {
-        mViewBinding.bidLayout.isClickable = isCan
-        mViewBinding.askLayout.isClickable = isCan
-        mViewBinding.ivAskCheck.visibility = if (isCan) View.VISIBLE else View.GONE
-        mViewBinding.ivBidCheck.visibility = if (isCan) View.VISIBLE else View.GONE
-        mViewBinding.tvPercent.visibility = if (!isCan) View.VISIBLE else View.GONE
+        binding.bidLayout.isClickable = isCan
+        binding.askLayout.isClickable = isCan
+        binding.ivAskCheck.visibility = if (isCan) View.VISIBLE else View.GONE
+        binding.ivBidCheck.visibility = if (isCan) View.VISIBLE else View.GONE
+        binding.tvPercent.visibility = if (!isCan) View.VISIBLE else View.GONE
         selectUpDirection()
     }
 
@@ -708,10 +708,10 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * Equal values show "0 (0%)".
      */
     fun updatePriceChangeText() {
-        val base = mViewBinding.etValue.text.toString()
+        val base = binding.etValue.text.toString()
 
         val diff = base.mathSub(
-            (if (viewModel.direction == "1") mViewBinding.tvBidPrice else mViewBinding.tvAskPrice).text.toString()
+            (if (viewModel.direction == "1") binding.tvBidPrice else binding.tvAskPrice).text.toString()
         )
         val value = if (diff.mathCompTo("0") == 0) {
             "${getString(R.string.price_change)} : 0 (0%)"
@@ -723,7 +723,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 ) "+$diff (+" else "$diff ("
             }${
                 diff.mathDiv(
-                    (if (viewModel.direction == "1") mViewBinding.tvBidPrice else mViewBinding.tvAskPrice).text.toString(),
+                    (if (viewModel.direction == "1") binding.tvBidPrice else binding.tvAskPrice).text.toString(),
                     8
                 ).mathMul(
                     "100"
@@ -732,7 +732,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
                 )
             }%)"
         }
-        mViewBinding.tvPriceChange.text = value.spanAfter(" ")
+        binding.tvPriceChange.text = value.spanAfter(" ")
     }
 
     /**
@@ -740,11 +740,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * gives 2000 × 1.05 = 2100 for type 2, and 2000 × 0.95 = 1900 for type 3.
      */
     fun updatePriceToText() {
-        val piece = mViewBinding.etValue.text.toString().mathDiv(
+        val piece = binding.etValue.text.toString().mathDiv(
             "100",
             8
         )
-        val price = (if (viewModel.direction == "1") mViewBinding.tvBidPrice else mViewBinding.tvAskPrice).text.toString().mathMul(
+        val price = (if (viewModel.direction == "1") binding.tvBidPrice else binding.tvAskPrice).text.toString().mathMul(
             if (viewModel.alertType == 2) {
                 piece.mathAdd("1")
             } else {
@@ -752,7 +752,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             }
         ).formatDecimal(viewModel.digits, false)
 
-        mViewBinding.tvPriceChange.text =
+        binding.tvPriceChange.text =
             "${getString(R.string.price_to)} ≈ $price".spanAfter(" ≈ ")
     }
 
@@ -767,13 +767,13 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             viewModel.data = product
         }
         viewModel.data?.apply {
-            mViewBinding.tvBidPrice.text = bidUI.ifEmpty {
+            binding.tvBidPrice.text = bidUI.ifEmpty {
                 bid.formatProductPrice(digits, true, "--")
             }
-            mViewBinding.tvAskPrice.text = askUI.ifEmpty {
+            binding.tvAskPrice.text = askUI.ifEmpty {
                 ask.formatProductPrice(digits, true, "--")
             }
-            mViewBinding.tvSpread.text = spreadUI.ifEmpty {
+            binding.tvSpread.text = spreadUI.ifEmpty {
                 spreadNum.formatSpread(0, true)
             }
         }
@@ -781,11 +781,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
 
     fun updateSubmitButton() {
         if (viewModel.isEdit) {
-            mViewBinding.tvSubmit.text = getString(R.string.save)
-            mViewBinding.tvDelete.visibility = View.VISIBLE
+            binding.tvSubmit.text = getString(R.string.save)
+            binding.tvDelete.visibility = View.VISIBLE
         } else {
-            mViewBinding.tvSubmit.text = getString(R.string.add_alert)
-            mViewBinding.tvDelete.visibility = View.GONE
+            binding.tvSubmit.text = getString(R.string.add_alert)
+            binding.tvDelete.visibility = View.GONE
         }
     }
 

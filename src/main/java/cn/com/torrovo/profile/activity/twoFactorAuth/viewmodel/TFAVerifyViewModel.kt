@@ -139,7 +139,7 @@ class TFAVerifyViewModel : BaseViewModel() {
         mapParam["data"] = e
 
         requestNetWithLoading({
-            ApiClient.networkApi().bindThirdPartyV2(mapParam)
+            ApiClient.networkApi().bindThirdPartyAccountV2(mapParam)
         }, {
             verifyResultLiveData.setValue(it)
         }, isShowDialog = true)
@@ -180,7 +180,7 @@ class TFAVerifyViewModel : BaseViewModel() {
         val body = e.toRequestBody("application/json".toMediaTypeOrNull())
 
         requestNetWithLoading({
-            ApiClient.hgwApi().thirdPartyLogin(body)
+            ApiClient.hgwApi().thirdPartyLoginAccount(body)
         }, {
             thirdPartyVerifyResultLiveData.setValue(it)
         }, isShowDialog = true)

@@ -86,7 +86,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
 
     private var tabType = 0
 
-    override fun onRestoreData(savedInstanceState: Bundle) {
+    override fun onRestoreData(savedInstanceState: Bundle?) {
         // The tab type defaults to 0 when no arguments or key are present. It drives every per-tab
         // branch in the click handler.
         tabType = arguments?.getInt("tabType", 0) ?: 0
@@ -191,17 +191,17 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                                 .setStartText(getString(R.string.cancel))
                                 .setEndText(getString(R.string.confirm))
                                 .setOnEndListener {
-                                    mViewModel.stDelistStrategyApi(bean.strategyId)
+                                    viewModel.stDelistStrategyApi(bean.strategyId)
                                 }.build().show()
                         }
 
                         1 -> {
-                            mViewModel.stPublishStrategyApi(bean.strategyId)
+                            viewModel.stPublishStrategyApi(bean.strategyId)
                         }
 
                         2 -> {
                             if (isPublishable(bean)) {
-                                mViewModel.createStrategyApi(bean)
+                                viewModel.createStrategyApi(bean)
                             }
                         }
                     }
@@ -282,7 +282,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
     override fun onAfterInit() {
         // Tapping outside cannot dismiss this dialog, so the refresh with code 1 runs from the OK
         // button.
-        mViewModel.publishStrategySuccessLiveData.observe(this) {
+        viewModel.publishStrategySuccessLiveData.observe(this) {
             CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.publish_successful))
@@ -296,7 +296,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().show()
         }
 
-        mViewModel.delistStrategyLiveData.observe(this) {
+        viewModel.delistStrategyLiveData.observe(this) {
             // A delist refreshes with code 2. That code is distinct from the codes sent after edit
             // results.
             signalCenterViewModel.refreshStrategyListLiveData.setValue(2)
@@ -304,7 +304,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
 
         // This dialog and the next two show only a message with an OK button and trigger no list
         // refresh.
-        mViewModel.publishStrategy10583LiveData.observe(this) {
+        viewModel.publishStrategy10583LiveData.observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.the_upper_limit_private_you_the_limit))
                 .setSingleButton(true)
@@ -312,7 +312,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().show()
         }
 
-        mViewModel.publishStrategy10585LiveData.observe(this) {
+        viewModel.publishStrategy10585LiveData.observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.you_have_a_strategies_same_time))
                 .setSingleButton(true)
@@ -320,7 +320,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().show()
         }
 
-        mViewModel.publishStrategy11026LiveData.observe(this) {
+        viewModel.publishStrategy11026LiveData.observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.at_least_one_offer_this_strategy))
                 .setSingleButton(true)

@@ -58,7 +58,7 @@ class StStrategyOrdersPendingOpenFragment : BaseMvvmBindingFragment<FragmentStra
 
             override fun onItemClick(position: Int) {
                 // 只跳转更新到K线界面
-                startTargetActivity(KLineActivity::class.java, Bundle().apply {
+                openActivity(KLineActivity::class.java, Bundle().apply {
                     // getOrNull guards a stale position, for example after the list shrank; an
                     // empty product name is passed then.
                     val productName =

@@ -78,7 +78,7 @@ class StStrategyOrdersPositionsFragment :
             }
 
             override fun onKLineClick(position: Int) {
-                startTargetActivity(KLineActivity::class.java, Bundle().apply {
+                openActivity(KLineActivity::class.java, Bundle().apply {
                     val productName = positions?.getOrNull(position)?.symbol.ifNull()
                     putString("param_product_name", productName)
                 })
@@ -90,7 +90,7 @@ class StStrategyOrdersPositionsFragment :
             }
 
             override fun onItemClick(position: Int) {
-                startTargetActivity(StStrategyPositionDetailsActivity::class.java, Bundle().apply {
+                openActivity(StStrategyPositionDetailsActivity::class.java, Bundle().apply {
                     putString("param_order_number", positions?.getOrNull(position)?.orderId)
                     putString("param_strategy_id", viewModel.shareStrategyData?.strategyId)
                     putString("is_from", "KLine")

@@ -49,19 +49,19 @@ class KycPoiVerificationActivity :
      * step and keeps the entered data.
      */
     private fun goToPreviousPage() {
-        val currentItem = viewBinding.viewPager.currentItem
+        val currentItem = binding.viewPager.currentItem
 
         if (currentItem == 0) {
             showExitConfirmDialog()
         } else {
-            viewBinding.viewPager.currentItem = currentItem - 1
+            binding.viewPager.currentItem = currentItem - 1
         }
     }
 
     override fun initView() {
         val attachedFragments = fragments
 
-        viewBinding.viewPager.bindFragments(
+        binding.viewPager.bindFragments(
             fragments = attachedFragments,
             tabTitles = ArrayList(),
             fragmentManager = supportFragmentManager,
@@ -70,15 +70,15 @@ class KycPoiVerificationActivity :
 
         // A limit equal to the page count keeps all three fragments alive, so stepping back or
         // forward does not rebuild a page and lose its input.
-        viewBinding.viewPager.offscreenPageLimit = attachedFragments.size
+        binding.viewPager.offscreenPageLimit = attachedFragments.size
 
         // Swiping is off, so a step can only be left by the code paths that validate or confirm
         // it.
-        viewBinding.viewPager.isUserInputEnabled = false
+        binding.viewPager.isUserInputEnabled = false
 
         // Depends on onRestoreData having set jumpIndex. The result screen passes 1 on resubmit to
         // reopen at the document step.
-        viewBinding.viewPager.currentItem = viewModel.jumpIndex
+        binding.viewPager.currentItem = viewModel.jumpIndex
     }
 
     override fun enableBackHandler(): Boolean {
@@ -87,10 +87,10 @@ class KycPoiVerificationActivity :
 
     override fun onInitListener() {
         viewModel.nextLiveData.observe(this) {
-            val adapter = viewBinding.viewPager.adapter
+            val adapter = binding.viewPager.adapter
             if (adapter != null) {
                 val size = adapter.itemCount
-                val currentItem = viewBinding.viewPager.currentItem
+                val currentItem = binding.viewPager.currentItem
                 LogUtil.log("KycPoiVerificationActivity", "size:$size, currentItem:$currentItem")
                 // Closes the keyboard so it does not stay open over the next step.
                 KeyboardUtil.hideSoftInput(window)
@@ -98,9 +98,9 @@ class KycPoiVerificationActivity :
                 // On the last page a further "next" keeps the pager at size - 1 instead of moving
                 // past the end.
                 if (nextIndex < size) {
-                    viewBinding.viewPager.currentItem = nextIndex
+                    binding.viewPager.currentItem = nextIndex
                 } else {
-                    viewBinding.viewPager.currentItem = size - 1
+                    binding.viewPager.currentItem = size - 1
                 }
             }
         }
@@ -144,10 +144,10 @@ class KycPoiVerificationActivity :
     }
 
     override fun onAfterInit() {
-        viewBinding.viewPager.registerOnPageChangeCallback(object :
+        binding.viewPager.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                val adapter = viewBinding.viewPager.adapter
+                val adapter = binding.viewPager.adapter
                 if (adapter != null) {
                     val size = adapter.itemCount
                     // Integer division undercounts. With 3 pages, 100 / 3 = 33 gives 33 and 66,
@@ -157,20 +157,20 @@ class KycPoiVerificationActivity :
                     } else {
                         100 / size * (position + 1)
                     }
-                    viewBinding.progressBar.progress = progress
+                    binding.progressBar.progress = progress
                 }
             }
         })
 
-        viewBinding.headerBar.setStartBackIconClickListener {
+        binding.headerBar.setStartBackIconClickListener {
             goToPreviousPage()
         }
 
-        viewBinding.headerBar.setEndIconClickListener {
+        binding.headerBar.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
-        viewBinding.headerBar.setEndIcon1ClickListener {
+        binding.headerBar.setEndIcon1ClickListener {
             showExitConfirmDialog()
         }
     }

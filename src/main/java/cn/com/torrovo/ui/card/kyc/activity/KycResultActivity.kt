@@ -37,7 +37,7 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
         }
         // The back icon is hidden, so the page is left through tvNext or the end icon, which both
         // route by status.
-        viewBinding.headerBar.setStartBackIconVisible(false)
+        binding.headerBar.setStartBackIconVisible(false)
     }
 
     override fun enableBackHandler(): Boolean {
@@ -57,15 +57,15 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
     }
 
     override fun onAfterInit() {
-        viewBinding.headerBar.setEndIconClickListener {
+        binding.headerBar.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
-        viewBinding.headerBar.setEndIcon1ClickListener {
+        binding.headerBar.setEndIcon1ClickListener {
             routeByStatus()
         }
 
-        viewBinding.tvNext.setOnClickListener {
+        binding.tvNext.setOnClickListener {
             routeByStatus()
         }
     }
@@ -154,48 +154,48 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
     }
 
     fun showUnderReviewState(isPoiVerificationType: Boolean) {
-        viewBinding.ivStatus.setImageResource(R.drawable.img_open_card_circle_progress)
-        viewBinding.tvNext.text = getString(R.string.confirm)
-        viewBinding.reasonLayout.visibility = View.GONE
+        binding.ivStatus.setImageResource(R.drawable.img_open_card_circle_progress)
+        binding.tvNext.text = getString(R.string.confirm)
+        binding.reasonLayout.visibility = View.GONE
         // The extra tip is shown only for the address check.
         if (isPoiVerificationType) {
-            viewBinding.tvTitle.text = getString(R.string.your_identity_verification_under_review)
-            viewBinding.tvTip.visibility = View.GONE
+            binding.tvTitle.text = getString(R.string.your_identity_verification_under_review)
+            binding.tvTip.visibility = View.GONE
         } else {
-            viewBinding.tvTitle.text = getString(R.string.your_address_verification_under_review)
-            viewBinding.tvTip.visibility = View.VISIBLE
-            viewBinding.tvTip.text = getString(R.string.your_level_2_3_verification)
+            binding.tvTitle.text = getString(R.string.your_address_verification_under_review)
+            binding.tvTip.visibility = View.VISIBLE
+            binding.tvTip.text = getString(R.string.your_level_2_3_verification)
         }
     }
 
     fun showRejectedState(isPoiVerificationType: Boolean, processedNotes: String) {
-        viewBinding.ivStatus.setImageResource(R.drawable.img_open_card_circle_reject)
-        viewBinding.tvNext.text = getString(R.string.resubmit)
-        viewBinding.tvTip.visibility = View.VISIBLE
+        binding.ivStatus.setImageResource(R.drawable.img_open_card_circle_reject)
+        binding.tvNext.text = getString(R.string.resubmit)
+        binding.tvTip.visibility = View.VISIBLE
         // The reviewer's reason is shown only for an identity check.
         if (isPoiVerificationType) {
-            viewBinding.reasonLayout.visibility = View.VISIBLE
-            viewBinding.tvReason.text = processedNotes
-            viewBinding.tvTitle.text = getString(R.string.your_identity_verification_is_rejected)
-            viewBinding.tvTip.text = getString(R.string.your_application_could_be_processed)
+            binding.reasonLayout.visibility = View.VISIBLE
+            binding.tvReason.text = processedNotes
+            binding.tvTitle.text = getString(R.string.your_identity_verification_is_rejected)
+            binding.tvTip.text = getString(R.string.your_application_could_be_processed)
         } else {
-            viewBinding.reasonLayout.visibility = View.GONE
-            viewBinding.tvTitle.text = getString(R.string.your_address_verification_is_rejected)
-            viewBinding.tvTip.text = getString(R.string.please_resubmit_your_specified_requirements)
+            binding.reasonLayout.visibility = View.GONE
+            binding.tvTitle.text = getString(R.string.your_address_verification_is_rejected)
+            binding.tvTip.text = getString(R.string.please_resubmit_your_specified_requirements)
         }
     }
 
     fun showSuccessState(isPoiVerificationType: Boolean) {
-        viewBinding.ivStatus.setImageResource(R.drawable.img_open_card_result_header_icon)
-        viewBinding.tvTitle.text = getString(
+        binding.ivStatus.setImageResource(R.drawable.img_open_card_result_header_icon)
+        binding.tvTitle.text = getString(
             if (isPoiVerificationType) {
                 R.string.your_identity_verification_is_successful
             } else {
                 R.string.your_address_verification_is_successful
             }
         )
-        viewBinding.tvNext.text = getString(R.string.confirm)
-        viewBinding.tvTip.visibility = View.GONE
-        viewBinding.reasonLayout.visibility = View.GONE
+        binding.tvNext.text = getString(R.string.confirm)
+        binding.tvTip.visibility = View.GONE
+        binding.reasonLayout.visibility = View.GONE
     }
 }

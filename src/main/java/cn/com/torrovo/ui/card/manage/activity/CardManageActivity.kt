@@ -409,7 +409,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
             webView?.addJavascriptInterface(HtmlJsBridge(this, viewModel), "vfx_android")
         }
         // The loading dialog is closed before the card info dialog is shown.
-        hideLoadDialog()
+        hideLoading()
         cardInfoDialog.showDialog()
         webView?.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.mainLayoutBg))
 

@@ -211,7 +211,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         selectCardAt()
     }
 
-    override fun initData() {
+    override fun initData2() {
         viewModel.requestCardListData()
         viewModel.requestCardReferralVerified()
         if (isCardPendingReview()) {
