@@ -112,8 +112,7 @@ profile/activity/manageFunds: ManageFundsActivity ManageFundsContract
 profile/activity/twoFactorAuth/bind: DisclaimerActivity TFABindActivity TFABindLinkFragment
                                      TFABindPromptFragment
 profile/activity/twoFactorAuth/config: TFAPwdFragment TFAResetActivity TFAResetPromptFragment
-                                       TFAResultFragment TFAUnBindActivity TFAUnBindPromptFragment
-                                       TFAVerifyFragment
+                                       TFAResultFragment TFAVerifyFragment
 profile/activity/twoFactorAuth/verify: TFAVerifyActivity
 profile/activity/updateMobileNumber: UpdateMobileNumberActivity UpdateMobileNumberContract
                                      UpdateMobileNumberModel UpdateMobileNumberPresenter

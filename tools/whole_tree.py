@@ -40,8 +40,9 @@ def mvn(*args):
 
 
 def errors_in(log, pattern):
+    # Maven prints each compiler error twice (as it comes and in the summary): count each once.
     found = collections.Counter()
-    for line in log.splitlines():
+    for line in dict.fromkeys(log.splitlines()):
         m = pattern.match(line)
         if m:
             found[repo_path(m.group(1))] += 1
@@ -67,7 +68,7 @@ def report():
     errors.update(errors_in(result.stderr, JAVAC_ERROR))
     with open(os.path.join(TARGET, 'whole-tree-errors.txt'), 'w') as f:
         f.write(''.join(line.replace(FARM + 'main/', 'src/main/java/').replace(FARM + 'stubs/', 'stubs/') + '\n'
-                        for line in (log + result.stderr).splitlines()
+                        for line in dict.fromkeys((log + result.stderr).splitlines())
                         if KOTLIN_ERROR.match(line) or JAVAC_ERROR.match(line)))
     for path, count in sorted(errors.items(), key=lambda e: (-e[1], e[0])):
         print(f'{count:7d}  {path}')

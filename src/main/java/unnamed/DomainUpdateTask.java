@@ -86,7 +86,7 @@ public final class DomainUpdateTask implements Runnable {
          errorMessage.append(Thread.currentThread().getName());
          errorMessage.append(" domain UpdateDomainsRunnable:");
          errorMessage.append(e.getMessage());
-         CrashReporter2.instance.report(new Exception(errorMessage.toString()));
+         CrashReporter.recordException(new Exception(errorMessage.toString()));
       }
 
    }

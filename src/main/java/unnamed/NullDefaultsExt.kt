@@ -23,6 +23,8 @@ fun String?.ifNullOrEmpty(default: String = ""): String = StringUtils.ifNullOrEm
 
 fun String?.toIntSafe(default: Int = 0): Int = NumberFormatUtils.toIntOrDefault(this, default)
 
+fun Int?.toIntSafe(default: Int = 0): Int = this ?: default
+
 fun String?.toLongSafe(default: Long = 0L): Long = NumberFormatUtils.toLongOrDefault(this, default)
 
 fun String?.toDoubleSafe(default: Double = 0.0): Double = NumberFormatUtils.toDoubleOrDefault(this, default)

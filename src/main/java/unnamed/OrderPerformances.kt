@@ -607,7 +607,7 @@ class NextPerformance(
 class TracePerformance(private val binding: DialogTakeProfitStopLossBinding) : Performance() {
 
     override fun onAttach() {
-        SensorsTracker.track("Trade_TpSl_Dialog_View")
+        SensorsTracker.track("TakeProfitStopLossPage_View")
         trackFocus(binding.takeProfitInput, "Take Profit")
         trackFocus(binding.stopLossInput, "Stop Loss")
     }
@@ -618,7 +618,7 @@ class TracePerformance(private val binding: DialogTakeProfitStopLossBinding) : P
         input.onFocus = { hasFocus ->
             previous?.invoke(hasFocus)
             if (hasFocus) {
-                SensorsTracker.track("Trade_TpSl_Input_Click", JSONObject().put("type", type))
+                SensorsTracker.track("TakeProfitStopLossPage_Input_Click", JSONObject().put("type", type))
             }
         }
     }

@@ -11,7 +11,7 @@ class PageFinishedWebViewClient(
         super.onPageFinished(view, url)
         if (mCurrentWebView.viewModel.isNeedProgress) {
             mCurrentWebView.progressBar.isGone = true
-            mCurrentWebView.onPageLoadFinished()
+            mCurrentWebView.onLoadingFinished()
         }
     }
 }

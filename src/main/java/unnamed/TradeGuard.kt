@@ -35,6 +35,9 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
 
     private var collecting = false
 
+    /** 查询由 [intercept] 发起时，没有权限就引导认证；由 [refresh] 发起时则放弃等待中的操作 */
+    private var guideIfDenied = false
+
     private val context: Context?
         get() = when (host) {
             is Fragment -> host.activity
@@ -62,6 +65,7 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
         if (!UserSession.isLoggedIn()) return
         observeResult()
         if (pendingBlock != null) {
+            guideIfDenied = false
             viewModel.requestTradePermission2()
         } else {
             viewModel.requestTradePermission()
@@ -83,6 +87,7 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
         pendingBlock = block
         observeResult()
         if (forceCheck || permission == null) {
+            guideIfDenied = true
             viewModel.requestTradePermission2()
         } else {
             guide(permission)
@@ -110,8 +115,10 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
                 if (permission?.hasPermission == true) {
                     pendingBlock = null
                     block()
-                } else {
+                } else if (guideIfDenied) {
                     guide(permission)
+                } else {
+                    pendingBlock = null
                 }
             }
             // 查询失败时按已保存的权限处理

@@ -31,6 +31,8 @@ import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.pdfview.PDFView
+import com.github.barteksc.pdfviewer.link.DefaultLinkHandler
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import cn.com.torrovo.offline.webview.OfflineWebManager
 import cn.com.torrovo.page.html.HtmlJsBridge
 import cn.com.torrovo.page.html.NewHtmlViewModel
@@ -54,32 +56,39 @@ interface WebViewHost {
     val webView: PreloadWebView?
     val container: FrameLayout
     val progressBar: ProgressBar
-    val customView: View?
+    var videoView: View?
     val pdfView: PDFView
     val preloadManager: PreloadManager
     val htmlPresenter: PageEventTracker
     val loadingDialog: LoadingDialog
     val intentLauncher: ActivityResultLauncher<Intent>?
-    val filePathCallback: ValueCallback<Array<Uri>>?
-    val isRetryEnabled: Boolean
-    fun setLoading(isLoading: Boolean)
-    fun loadUrlInView(view: WebView?, url: String?)
-    fun onPageLoadFinished()
-    fun openImageChooser(activity: AppCompatActivity)
-    fun setFilePathCallback(callback: ValueCallback<Array<Uri>>?)
+    val jsBridge: HtmlJsBridge
+    var filePathCallback: ValueCallback<Array<Uri?>?>?
+    /** True until the first load failure has been retried on a backup domain. */
+    var loading: Boolean
+    fun loadUrlInView(view: WebView?, url: String?) = WebViewHelper.loadUrlInView(this, view, url)
+    fun onLoadingFinished() = WebViewHelper.dismissLoadingDialog(this)
+    fun openImageChooser(activity: AppCompatActivity) = WebViewHelper.startFileChooser(this, activity)
     fun goBack()
-    fun setVideoView(view: View?)
-    fun openPdf(url: String)
-    fun loadVFXMethod(methodName: String, params: Map<String, Any>? = null)
-    fun loadPdfStream(inputStream: InputStream)
+    fun openPdf(url: String) = WebViewHelper.loadPdfFromUrl(this, url)
+    fun runVfxMethod(methodName: String, params: Map<String, Any?>? = null) =
+        WebViewHelper.evaluateVfxMethod(this, methodName, params)
+    fun executeJavascript(methodName: String, params: Map<String, Any>? = null) =
+        WebViewHelper.executeJavascript(this, methodName, params)
+    fun setupWebView(activity: AppCompatActivity) = WebViewHelper.setupWebView(this, activity)
+    fun handleFileResult(data: Intent?) = WebViewHelper.onFileChooserResult(this, data)
+    /** Shows the PDF read from [inputStream]; may be called from any thread. */
+    fun loadPdfStream(inputStream: InputStream) {
+        pdfView.post { WebViewHelper.loadPdf(this, inputStream) }
+    }
 
     object WebViewHelper {
         // Counts H5 load failures and, after three of them, switches to another H5 domain.
         fun retryWithBackupDomain(host: WebViewHost, url: String?) {
-            if (!host.isRetryEnabled) return
+            if (!host.loading) return
             if (DomainManager.isDomainEnabled()) {
-                H5RetryCounter.retryCount = H5RetryCounter.retryCount + 1
-                val domainName = DomainSettings.getCurrentNonTradeDomain()
+                RetryCounter.count = RetryCounter.count + 1
+                val domainName = DomainConfig2.getNontradeDomain()
                 DomainReportManager.report(
                     domainName,
                     "h5",
@@ -88,19 +97,19 @@ interface WebViewHost {
                     url,
                     if (DomainConfig.getCurrentH5Url() == DomainConfig.getH5Url()) "0" else "1"
                 )
-                LogUtil.i("h5\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u8bd5\u6b21\u6570----->${H5RetryCounter.retryCount} ---- url ---> ${DomainConfig.getCurrentH5Url()}")
-                if (H5RetryCounter.retryCount >= 3 && NetworkStatusHolder.isNetworkAvailable()) {
+                LogUtil.i("h5\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u8bd5\u6b21\u6570----->${RetryCounter.count} ---- url ---> ${DomainConfig.getCurrentH5Url()}")
+                if (RetryCounter.count >= 3 && NetworkStatusHolder.isNetworkAvailable()) {
                     val v6DomainList =
                         DomainManager.getDomainUrls(DomainH5Type.H5_HTTPS)
                     if (v6DomainList != null) {
                         v6DomainList.remove(DomainConfig.getCurrentH5Url())
                         DomainConfig.setCurrentH5Url(
                             StringUtils.ifNull(
-                                v6DomainList.pickItem() as String?,
+                                v6DomainList.firstOrNull(),
                                 DomainConfig.getH5Url()
                             )
                         )
-                        H5RetryCounter.retryCount = 0
+                        RetryCounter.count = 0
                         SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, DomainConfig.getCurrentH5Url())
                         DomainManager.requestDomainUpdate()
                     }
@@ -109,7 +118,7 @@ interface WebViewHost {
                 DomainConfig.setCurrentH5Url(DomainConfig.getH5Url())
                 SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, DomainConfig.getCurrentH5Url())
             }
-            host.setLoading(false)
+            host.loading = false
         }
 
         // Turns a custom-scheme or scheme-less link into an https URL.
@@ -202,7 +211,7 @@ interface WebViewHost {
                 userAgentString = WebSettings.getDefaultUserAgent(activity) + "/um_android"
                 mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 host.webView?.let(host.preloadManager::bind)
-                host.webView?.addJavascriptInterface(HtmlJsBridge(activity, host.viewModel), "vfx_android")
+                host.webView?.addJavascriptInterface(host.jsBridge, "vfx_android")
 
                 host.webView?.webViewClient = object : WebViewClient() {
                     override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
@@ -224,7 +233,7 @@ interface WebViewHost {
                         super.onPageFinished(view, url)
                         PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_H5_LoadUrl_Finish)
                         PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_H5_All_Finish)
-                        host.onPageLoadFinished()
+                        host.onLoadingFinished()
                         OfflineWebManager.onPageLoaded(url)
                         host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_SUCCESS, url = url)
                     }
@@ -297,7 +306,7 @@ interface WebViewHost {
 
                     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
                         super.onShowCustomView(view, callback)
-                        host.setVideoView(view)
+                        host.videoView = view
                         host.container.addView(
                             view,
                             FrameLayout.LayoutParams(
@@ -309,15 +318,15 @@ interface WebViewHost {
 
                     override fun onHideCustomView() {
                         super.onHideCustomView()
-                        host.customView?.let(host.container::removeView)
+                        host.videoView?.let(host.container::removeView)
                     }
 
                     override fun onShowFileChooser(
                         webView: WebView,
-                        filePathCallback: ValueCallback<Array<Uri>>?,
+                        filePathCallback: ValueCallback<Array<Uri?>?>?,
                         fileChooserParams: FileChooserParams?,
                     ): Boolean {
-                        host.setFilePathCallback(filePathCallback)
+                        host.filePathCallback = filePathCallback
                         host.openImageChooser(activity)
                         return true
                     }
@@ -374,7 +383,7 @@ interface WebViewHost {
             }
         }
 
-        fun evaluateVfxMethod(host: WebViewHost, methodName: String, params: Map<String, Any>?) {
+        fun evaluateVfxMethod(host: WebViewHost, methodName: String, params: Map<String, Any?>?) {
             val command = if (params != null) {
                 val jsonParams = JsonObject()
                 params.entries.forEach { entry ->
@@ -400,7 +409,7 @@ interface WebViewHost {
         }
 
         fun onFileChooserResult(host: WebViewHost, data: Intent?) {
-            val results = mutableListOf<Uri>()
+            val results = mutableListOf<Uri?>()
             val dataString = data?.dataString
             try {
                 val clipData = data?.clipData
@@ -418,7 +427,7 @@ interface WebViewHost {
                 }
             }
             host.filePathCallback?.onReceiveValue(results.toTypedArray())
-            host.setFilePathCallback(null)
+            host.filePathCallback = null
         }
 
         fun onEvaluateResult(result: String) {
@@ -442,8 +451,8 @@ interface WebViewHost {
                 .enableAntialiasing(true)
                 .spacing(0)
                 .autoSpacing(false)
-                .linkHandler(PdfLinkHandler(host.pdfView))
-                .pageFitPolicy(PdfFitPolicy.WIDTH)
+                .linkHandler(DefaultLinkHandler(host.pdfView))
+                .pageFitPolicy(FitPolicy.WIDTH)
                 .pageSnap(true)
                 .pageFling(false)
                 .nightMode(false)
@@ -451,27 +460,27 @@ interface WebViewHost {
         }
 
         fun onPdfPageChanged(host: WebViewHost, page: Int) {
-            host.onPageLoadFinished()
+            host.onLoadingFinished()
             host.progressBar.visibility = View.GONE
         }
 
         fun onPdfLoadError(host: WebViewHost, throwable: Throwable) {
-            host.onPageLoadFinished()
+            host.onLoadingFinished()
             host.progressBar.visibility = View.GONE
         }
 
         fun onPdfPageError(host: WebViewHost, page: Int, throwable: Throwable) {
-            host.onPageLoadFinished()
+            host.onLoadingFinished()
             host.progressBar.visibility = View.GONE
         }
 
         fun onPdfRender(host: WebViewHost, page: Int) {
-            host.onPageLoadFinished()
+            host.onLoadingFinished()
             host.progressBar.visibility = View.GONE
         }
 
         fun onPdfDraw(host: WebViewHost, canvas: Canvas, pageWidth: Float, pageHeight: Float, page: Int) {
-            host.onPageLoadFinished()
+            host.onLoadingFinished()
             host.progressBar.visibility = View.GONE
         }
 

@@ -38,6 +38,30 @@ public class XPopup {
             return this;
         }
 
+        /** Colour of the popup's content container; 0 leaves the container as it is. */
+        public Builder setBackgroundColor(int backgroundColor) {
+            popupInfo.backgroundColor = backgroundColor;
+            return this;
+        }
+
+        /** Shows the activity blurred behind the popup. */
+        public Builder hasBlurBg(boolean hasBlurBg) {
+            popupInfo.hasBlurBg = hasBlurBg;
+            return this;
+        }
+
+        /** Passes touches outside the popup on to the activity under it. */
+        public Builder isClickThrough(boolean isClickThrough) {
+            popupInfo.isClickThrough = isClickThrough;
+            return this;
+        }
+
+        /** Length of the show and dismiss animation in ms. */
+        public Builder animationDuration(int animationDuration) {
+            popupInfo.animationDuration = animationDuration;
+            return this;
+        }
+
         public Builder shadowBgColor(int shadowBgColor) {
             popupInfo.shadowBgColor = shadowBgColor;
             return this;

@@ -31,6 +31,12 @@ public class PopupInfo {
     public float borderRadius = 15f;
     public boolean isLightNavigationBar;
     public boolean enableDrag = true;
+    public boolean hasBlurBg;
+    /** Colour of the popup's content container; 0 for none. */
+    public int backgroundColor;
+    public boolean isClickThrough;
+    /** Length of the show and dismiss animation in ms; below 0 for the default. */
+    public int animationDuration = -1;
 
     /** The side or position the popup was asked to take (the same value as popupPosition). */
     public PopupPosition getGravity() {

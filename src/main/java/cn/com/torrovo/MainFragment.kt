@@ -257,9 +257,9 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
                 .setTitle(getString(R.string.user_data_collect_notice))
                 .setContent(content)
                 .setSingleButton(true)
-                .setStartText(getString(R.string.accept))
-                .setStartListener { acceptPrivacy(it) }
-                .setCancelable(false).build().show()
+                .setSingleButtonText(getString(R.string.accept))
+                .setOnSingleButtonListener { acceptPrivacy(it) }
+                .setCancelable(false).build().showDialog()
         }
     }
 

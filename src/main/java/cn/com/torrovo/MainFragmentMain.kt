@@ -240,7 +240,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         } else if (presenter.isEEACountry()) {
             if (presenter.firebaseDataDisplay) {
                 setCookieSwitch(false)
-                CenterActionWithIconDialog.Builder(requireActivity())
+                CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
                     .setTitle(getString(R.string.important_notice))
                     .setContent(getString(R.string.by_selecting_accept_your_our_if_yoursetting))
                     .setEndText(getString(R.string.accept_cookies))

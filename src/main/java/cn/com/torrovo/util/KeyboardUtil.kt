@@ -54,14 +54,15 @@ object KeyboardUtil {
     }
 
     /**
-     * On a touch down outside the focused input field (and outside the view with [ignoreId] inside
+     * On a touch down outside the focused input field (and outside the views with [ignoreIds] inside
      * [root]), hides the keyboard and clears the field's focus. Returns whether it did.
      */
-    fun hideKeyboardOnTouchOutside(activity: Activity, root: View?, ev: MotionEvent?, ignoreId: Int = View.NO_ID): Boolean {
+    fun hideKeyboardOnTouchOutside(activity: Activity, root: View?, ev: MotionEvent?, vararg ignoreIds: Int): Boolean {
         if (ev == null || ev.action != MotionEvent.ACTION_DOWN) return false
         val focused = activity.currentFocus as? EditText ?: return false
         if (isTouchInside(focused, ev)) return false
-        if (ignoreId != View.NO_ID) {
+        for (ignoreId in ignoreIds) {
+            if (ignoreId == View.NO_ID) continue
             val ignored = root?.findViewById<View>(ignoreId)
             if (ignored != null && isTouchInside(ignored, ev)) return false
         }

@@ -115,7 +115,7 @@ class KycAuthFeaturesView @JvmOverloads constructor(
          * blank row.
          */
         fun getString(id: String): String {
-            return getContext().getString(
+            return context.getString(
                 when (id) {
                     "1" -> R.string.deposit
                     "2" -> R.string.withdrawal

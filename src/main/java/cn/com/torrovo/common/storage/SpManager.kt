@@ -310,6 +310,7 @@ object SpManager {
     fun getSortType() = getInt("sort_type")
     fun getOrderPageFlag() = getBoolean("order_page_flag")
     fun getOneTapOrderSwitch() = getInt("one_tap_order_switch")
+    fun setOneTapOrderSwitch(value: Int) = put("one_tap_order_switch", value)
     fun setOpenPositionUnit(value: String) = put("open_position_unit", value)
     fun getSlippageProtection() = getBoolean("slippage_protection")
     fun setSlippageProtection(value: Boolean) = put("slippage_protection", value)

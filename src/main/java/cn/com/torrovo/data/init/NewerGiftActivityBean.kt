@@ -3,7 +3,8 @@ package cn.com.torrovo.data.init
 import androidx.annotation.Keep
 
 /**
- * The newcomer gift: showSide "1" shows its side entry; isDirectJump "1" opens a web page
+ * The newcomer gift: showSide "1" shows its side entry (picture sidePicUrl), showBottom "1" the
+ * bar above the bottom tabs; isDirectJump "1" opens a web page
  * (tcLink when jumpType is "1", else jumpUrl) instead of the newcomer events page.
  */
 @Keep
@@ -13,4 +14,6 @@ data class NewerGiftActivityBean(
     var jumpType: String? = null,
     var tcLink: String? = null,
     var jumpUrl: String? = null,
+    var sidePicUrl: String? = null,
+    var showBottom: String? = null,
 )

@@ -93,8 +93,8 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
         )
         val adapter = HintListAdapter(this, chargesDialogData)
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.charges_swap_dialog_title))
-            .setAdapter3(adapter)
+            .setTitle(getString(R.string.charges_swap_dialog_title))
+            .setAdapter(adapter)
             .create()
     }
     
@@ -122,8 +122,8 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
         )
         val adapter = HintListAdapter(this, reasonDialogData)
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.reason))
-            .setAdapter3(adapter)
+            .setTitle(getString(R.string.reason))
+            .setAdapter(adapter)
             .create()
     }
     

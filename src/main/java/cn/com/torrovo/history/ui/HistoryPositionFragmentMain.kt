@@ -63,13 +63,13 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
     }
 
     private val closingPnlDialog by lazy {
-        BottomContentDialog.Builder(requireContext() as Activity)
+        BottomContentDialog.BottomContentDialogBuilder(requireContext() as Activity)
             .setTitle(getString(R.string.closing_pnl))
             .setContent(getString(R.string.the_current_profit_excluding_other_charges))
             .build()
     }
     private val netPnlDialog by lazy {
-        BottomContentDialog.Builder(requireContext() as Activity)
+        BottomContentDialog.BottomContentDialogBuilder(requireContext() as Activity)
             .setTitle(getString(R.string.net_pnl))
             .setContent(getString(R.string.the_profit_and_including_other_charges))
             .build()

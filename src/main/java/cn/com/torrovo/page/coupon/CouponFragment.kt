@@ -298,10 +298,10 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
                 }
                 CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                     .setTitle(couponName)
-                    .setMessage(couponMsg)
-                    .setCancelText(getString(R.string.cancel))
-                    .setConfirmText(getString(R.string.confirm))
-                    .setConfirmClick {
+                    .setContent(couponMsg)
+                    .setStartText(getString(R.string.cancel))
+                    .setEndText(getString(R.string.confirm))
+                    .setOnEndListener {
                         confirmCallback.invoke(it)
                     }
                     .build()
@@ -319,8 +319,8 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
             viewModel.usercouponReleaseCoupon(currentCoupon)
         }
         CenterActionDialog.CenterActionDialogBuilder(requireActivity())
-            .setMessage(getString(R.string.is_the_release_after_the_deposit_order))
-            .setConfirmClick {
+            .setContent(getString(R.string.is_the_release_after_the_deposit_order))
+            .setOnEndListener {
                 confirmClick.invoke(it)
             }
             .build()
@@ -361,10 +361,10 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
         }
         CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setTitle(title)
-            .setMessage(message)
+            .setContent(message)
             .setSingleButton(true)
             .setSingleButtonText(bTxt)
-            .setSingleButtonClick {
+            .setOnSingleButtonListener {
                 confirmCallback.invoke(it)
             }
             .build()
@@ -384,10 +384,10 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
             }
         }
         CenterActionDialog.CenterActionDialogBuilder(requireActivity())
-            .setMessage(getString(R.string.your_coupons_will_opened))
+            .setContent(getString(R.string.your_coupons_will_opened))
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.open_live_account))
-            .setSingleButtonClick {
+            .setOnSingleButtonListener {
                 singleBtnClick.invoke(it)
             }
             .build()

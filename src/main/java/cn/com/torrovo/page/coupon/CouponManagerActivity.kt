@@ -80,20 +80,20 @@ class CouponManagerActivity :
         // same type is sent back on confirm.
         val type = data.type ?: 1
         CenterActionDialog.CenterActionDialogBuilder(this)
-            .content(
+            .setContent(
                 if (type == 1) getString(R.string.x_invited_by_you_the_and_removed, data.name) else getString(
                     R.string.you_are_not_the_removed
                 )
             )
-            .cancelable(true)
-            .confirmText(
+            .setEndText(
                 getString(R.string.confirm)
             )
-            .onConfirm {
+            .setOnEndListener {
                 viewModel.inviteCouponAgree(type)
             }
+            .setCancelable(true)
             .build()
-            .show()
+            .showDialog()
     }
 
     private fun showCouponInputDialog() {

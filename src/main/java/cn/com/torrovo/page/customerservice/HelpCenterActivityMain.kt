@@ -172,10 +172,10 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
                 } else {
                     CenterActionDialog.CenterActionDialogBuilder(this)
                         .setTitle(getString(R.string.you_have_not_installed_whatsapp))
-                        .setMessage(getString(R.string.you_cannot_start_please_app_first))
-                        .setCancelText(getString(R.string.cancel))
-                        .setConfirmText(getString(R.string.download))
-                        .setConfirmListener { WhatsAppUtils.openStore(this@HelpCenterActivityMain) }
+                        .setContent(getString(R.string.you_cannot_start_please_app_first))
+                        .setStartText(getString(R.string.cancel))
+                        .setEndText(getString(R.string.download))
+                        .setOnEndListener { WhatsAppUtils.openStore(this@HelpCenterActivityMain) }
                         .build().show()
                 }
             }

@@ -54,19 +54,19 @@ import unnamed.DomainConfig
 import unnamed.DomainConfig2
 import unnamed.DomainReportManager
 import unnamed.AnalyticsTracker
-import unnamed.FitPolicy
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import unnamed.HtmlBinding
 import unnamed.HtmlDownloadListener
 import unnamed.IpAddressHelper
 import unnamed.LocaleManager
 import unnamed.LogUtil
 import unnamed.NetworkStatusHolder
-import unnamed.PdfDrawListener
-import unnamed.PdfLinkListener
-import unnamed.PdfListener
-import unnamed.PdfPageChangeListener
-import unnamed.PdfScrollHandle
-import unnamed.PdfTapListener
+import com.github.barteksc.pdfviewer.listener.OnDrawListener
+import com.github.barteksc.pdfviewer.listener.OnRenderListener
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.link.DefaultLinkHandler
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 import unnamed.RxHelper
 import unnamed.RetryCounter
 import unnamed.ScreenshotHelper
@@ -81,7 +81,7 @@ import unnamed.WebViewHelper
 import androidx.core.os.bundleOf
 
 class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
-    PdfListener, PdfTapListener, PdfPageChangeListener, PdfLinkListener, PdfDrawListener {
+    OnErrorListener, OnPageErrorListener, OnLoadCompleteListener, OnRenderListener, OnDrawListener {
 
     companion object {
         var pageTitle: String = ""
@@ -607,7 +607,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             .enableAntialiasing(true)
             .spacing(0)
             .autoSpacing(false)
-            .linkHandler(PdfScrollHandle(binding.pdfView))
+            .linkHandler(DefaultLinkHandler(binding.pdfView))
             .pageFitPolicy(FitPolicy.WIDTH)
             .pageSnap(true)
             .pageFling(false)
@@ -861,11 +861,11 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         hideLoadingUnlessDeposit()
     }
 
-    override fun onLoadComplete(nbPages: Int) {
+    override fun loadComplete(nbPages: Int) {
         hideLoadingUnlessDeposit()
     }
 
-    override fun onPagesCounted(nbPages: Int) {
+    override fun onInitiallyRendered(nbPages: Int) {
         hideLoadingUnlessDeposit()
     }
 

@@ -397,7 +397,7 @@ class HtmlJsBridge(
 
                 // startTwoVerifyPage_2_authClient
                 "240" -> {
-                    TFAVerifyActivity.start(activity = activity, from = "withdrawals")
+                    TFAVerifyActivity.start(activity, "withdrawals")
                 }
 
                 // 外部浏览器打开链接
@@ -712,11 +712,11 @@ private fun onSaveImagePermissionResult(action: () -> Unit, activity: Activity, 
     if (isGranted) {
         action()
     } else {
-        CenterActionDialog.Builder(activity)
+        CenterActionDialog.CenterActionDialogBuilder(activity)
             .setTitle(VauApplication.context.getString(R.string.save_failed))
             .setContent(VauApplication.context.getString(com.brand.config.R.string.to_save_images))
-            .setButtonText(VauApplication.context.getString(R.string.go_settings))
-            .setButtonListener { ErrorReporter.instance.openSettings() }
+            .setSingleButtonText(VauApplication.context.getString(R.string.go_settings))
+            .setOnSingleButtonListener { ErrorReporter.instance.openSettings() }
             .build().show()
     }
 }

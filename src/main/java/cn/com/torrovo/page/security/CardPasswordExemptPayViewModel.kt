@@ -39,7 +39,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     ToastUtils.showToast(response.message())
                     // Without this the dialog would stay on screen after a failed response,
                     // because auto-dismiss is off for this request.
-                    loadingChange.loadingEvent().send(false)
+                    loadingChange.showDialog.postValue(false)
                 } else {
                     //userId一致且touchIdBind为true时表示已绑定
                     val isTouchIdBound = UserIdMatcher.isCurrentUser(

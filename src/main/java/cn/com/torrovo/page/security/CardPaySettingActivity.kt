@@ -74,7 +74,7 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
 
     override fun onInitListener() {
         paySettingViewModel.run {
-            loadingChange.getShowDialog().observe(this@CardPaySettingActivity) { loadingChange ->
+            loadingChange.showDialog.observe(this@CardPaySettingActivity) { loadingChange ->
                 handleLoadingState(this@CardPaySettingActivity, loadingChange)
             }
             paySettingLiveData.observe(this@CardPaySettingActivity) { setting ->
@@ -272,10 +272,10 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
                     .setTitle(this.getString(R.string.attention))
                     .setContent(content)
                     .setSingleButton(true)
-                    .setCancelable(false)
                     .setLinkStyle(false)
                     .setSingleButtonText(this.getString(R.string.confirm))
-                    .build().show()
+                    .setCancelable(false)
+                    .build().showDialog()
             }
         }
     }

@@ -280,11 +280,11 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
 
     private fun openVerifyEmail() {
-        VerifyEmailCodeActivity.start(this, sendCodeViewModel.signUpRequestBean)
+        VerifyEmailCodeActivity.launch(this, sendCodeViewModel.signUpRequestBean)
     }
 
     private fun openVerifySms() {
-        VerifySmsCodeActivity.start(this, sendCodeViewModel.signUpRequestBean)
+        VerifySmsCodeActivity.launch(this, sendCodeViewModel.signUpRequestBean)
     }
 
     private fun onAuthConfigSuccess(data: Pair<String, AuthConfigObjBean?>) {
@@ -324,7 +324,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
                 when (totpBindStatus) {
                     1 -> {
-                        TFAVerifyActivity.start(this, "kyc_update_email", requestBean = sendCodeViewModel.signUpRequestBean)
+                        TFAVerifyActivity.start(this, "kyc_update_email", bean = sendCodeViewModel.signUpRequestBean)
                     }
 
                     else -> {
@@ -364,7 +364,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             SpannableString("$middle${UserSession.getEmail()}")
         builder.setSpan(UnderlineSpan(), middle.length, builder.length, 0)
 
-        CenterActionWithIconDialog.Builder(this)
+        CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setLottieIcon(R.raw.lottie_dialog_ok)
             .setTitle(getString(R.string.successfully_sent))
             .setContent(builder)
@@ -721,7 +721,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
                     sendCodeViewModel.signUpRequestBean?.verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC
                     sendCodeViewModel.signUpRequestBean?.otpSensorsScene = VerifySmsCodeViewModel.OTPSensorsScene.AUTHENTICATION_CENTER
                     preparePhoneRequest()
-                    VerifySmsCodeNewActivityMain.start(
+                    VerifySmsCodeNewActivityMain.launch(
                         this,
                         sendCodeViewModel.signUpRequestBean,
                     )
@@ -773,7 +773,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
                 1 -> {
                     sendCodeViewModel.signUpRequestBean?.verifyEmailCodeType = VerifyEmailCodeActivity.VerifyEmailCodeType.VERIFY_EMAIL_KYC
                     prepareEmailRequest()
-                    VerifyEmailCodeActivity.start(this, sendCodeViewModel.signUpRequestBean)
+                    VerifyEmailCodeActivity.launch(this, sendCodeViewModel.signUpRequestBean)
                 }
 
                 2 -> {

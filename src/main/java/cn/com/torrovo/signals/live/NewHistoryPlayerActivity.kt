@@ -44,7 +44,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
-        viewModel.setPageType(LiveViewModel.PageType.NewHistoryPlayer)
+        viewModel.pageType = LiveViewModel.PageType.NewHistoryPlayer
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
 
         // Without extras the method stops here, so no room values are set, no page view is
@@ -53,18 +53,18 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
         val extras = intent.extras ?: return
         // Missing keys fall back to the Bundle defaults: 0 for numbers and an empty string for the
         // text values.
-        viewModel.setChannelId(extras.getLong("channelId"))
-        viewModel.setRoomId(extras.getLong("roomId"))
-        viewModel.setRoomArn(extras.getString("roomArn", ""))
-        viewModel.setMessageNode(extras.getString("messageNode", ""))
-        viewModel.setPlaybackUrl(extras.getString("playbackUrl", ""))
-        viewModel.setVirtualCount(extras.getLong("virtualCount"))
-        viewModel.setVirtualLikeCount(extras.getLong("virtualLikeCount"))
-        viewModel.setLiveStatus(extras.getInt("liveStatus"))
-        viewModel.setChannel(extras.getString("channel", ""))
-        viewModel.setOriginWidth(extras.getDouble("width"))
-        viewModel.setOriginHeight(extras.getDouble("height"))
-        viewModel.setShareContent(extras.getString("shareContent", ""))
+        viewModel.channelId = extras.getLong("channelId")
+        viewModel.roomId = extras.getLong("roomId")
+        viewModel.roomArn = extras.getString("roomArn", "")
+        viewModel.messageNode = extras.getString("messageNode", "")
+        viewModel.playbackUrl = extras.getString("playbackUrl", "")
+        viewModel.virtualCount = extras.getLong("virtualCount")
+        viewModel.virtualLikeCount = extras.getLong("virtualLikeCount")
+        viewModel.liveStatus = extras.getInt("liveStatus")
+        viewModel.channel = extras.getString("channel", "")
+        viewModel.originWidth = extras.getDouble("width")
+        viewModel.originHeight = extras.getDouble("height")
+        viewModel.shareContent = extras.getString("shareContent", "")
 
         val sensorsData = Bundle().apply {
             putString("page_name", viewModel.channel)
@@ -132,7 +132,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
         }
 
         viewModel.refreshChatListLiveData.observe(this) {
-            if (viewModel.messageData.isNotEmpty()) {
+            if (viewModel.messageList.isNotEmpty()) {
                 binding.chatRecycler.visibility = View.VISIBLE
                 chatAdapter?.notifyDataSetChanged()
                 binding.chatRecycler.post {
@@ -215,7 +215,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
     }
 
     private fun setupChatList() {
-        chatAdapter = MessageAdapter(this, viewModel.messageData)
+        chatAdapter = MessageAdapter(this, viewModel.messageList)
         with(binding.chatRecycler) {
             layoutManager = WrapContentLinearLayoutManager(this@NewHistoryPlayerActivity)
                 .apply { stackFromEnd = true }
@@ -254,7 +254,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
                             if (TextUtils.isEmpty(viewModel.shareContent)) {
                                 // The fallback text is stored in the view model, so later shares
                                 // reuse it without looking it up again.
-                                viewModel.setShareContent(getString(com.brand.config.R.string.living_share_content))
+                                viewModel.shareContent = getString(com.brand.config.R.string.living_share_content)
                             }
                             putExtra(Intent.EXTRA_TEXT, viewModel.shareContent)
                         }

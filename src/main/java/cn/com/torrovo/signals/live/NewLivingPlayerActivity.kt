@@ -68,8 +68,8 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
     private val promoAdapter by lazy { PromoAdapter(this, viewModel.getActiveData()) }
     private val promoDialog by lazy {
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.promo))
-            .setAdapter3(promoAdapter)
+            .setTitle(getString(R.string.promo))
+            .setAdapter(promoAdapter)
             .create()
     }
     private val inputDialog: InputTextMsgDialog by lazy { InputTextMsgDialog.Builder(this).build() }

@@ -131,17 +131,17 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
     ) {
         // Here position is a data index. Outside the data list this returns without acting. A
         // non-null item of another type would fail the cast instead.
-        val item = this.adapter.getData().getOrNull(
+        val item = this.adapter.data.getOrNull(
             position
         ) as PartyCloseItemBean? ?: return
         val viewId = view.getId()
         if (viewId == R.id.titleClickView) {
-            adapter.getData().get(position)?.let { data ->
+            adapter.data.get(position)?.let { data ->
                 data as PartyCloseItemBean
                 data.isExpand = !data.isExpand
                 // Converts the data index to an adapter position. For example, data index 0 with
                 // one header refreshes adapter row 1.
-                adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount())
+                adapter.notifyItemChanged(position + adapter.headerLayoutCount)
             }
         } else if (viewId == R.id.tvDealNum) {
             item.tradeDealId.copyText(

@@ -234,10 +234,10 @@ class ModifiedCloseConfigurationEndActivity :
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setTitle(getString(R.string.close_position))
             .setContent(getString(R.string.please_confirm_to_any_be_affected))
-            .setOnCancelClick {
+            .setOnStartListener {
                 viewModel.tradeCloseConfirmSensorsTrack("Close Selected Positions", false, 0)
             }
-            .setOnConfirmClick {
+            .setOnEndListener {
                 viewModel.tradeCloseConfirmSensorsTrack("Close Selected Positions", false, 1)
                 viewModel.tradeOrdersBatchCloseV2()
             }

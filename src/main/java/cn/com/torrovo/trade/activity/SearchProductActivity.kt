@@ -347,8 +347,8 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             // string, so the next load yields no items.
             if (historyList.size != 0) {
                 CenterActionDialog.CenterActionDialogBuilder(this)
-                    .setMessage(getString(R.string.are_you_sure_history))
-                    .setOnConfirm {
+                    .setContent(getString(R.string.are_you_sure_history))
+                    .setOnEndListener {
                         SpManager.setSearchHistoryKey("")
                         historyList.clear()
                         historyAdapter.notifyDataSetChanged()

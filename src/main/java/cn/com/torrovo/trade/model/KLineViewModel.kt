@@ -91,9 +91,9 @@ class KLineViewModel : BaseViewModel() {
         // is then set to whether the sync succeeded.
         WatchlistUpdater.syncWatchlist(type, arrayListOf(data), { t, tag, productData , isSuccess ->
             if (isSuccess) {
-                loadingChange.loadingState().update(true)
+                loadingChange.showDialog.postValue(true)
             } else {
-                loadingChange.loadingState().update(false)
+                loadingChange.showDialog.postValue(false)
             }
         })
     }

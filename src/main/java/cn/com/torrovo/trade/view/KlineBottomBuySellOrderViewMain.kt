@@ -543,7 +543,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
             .dismissOnTouchOutside(true)
             .build()
 
-        val popupBinding = popupWindow.getContentViewBinding<LayoutPopSwitchOrderTypeBinding>()
+        val popupBinding = popupWindow.getContentViewBinding() as LayoutPopSwitchOrderTypeBinding
         // The highlight follows the stored style, not the currently shown container.
         if (SpManager.getOneTapOrderSwitch() == (OneTapState.STANDARD.value)) {
             // 标准下单

@@ -141,8 +141,8 @@ open class OpenOrderViewMain @JvmOverloads constructor(
 
     private val orderTypePopup by lazy {
         BottomListDialog.Builder(context as Activity)
-            .setTitle3(context.getString(R.string.order_types))
-            .setAdapter3(orderTypeAdapter)
+            .setTitle(context.getString(R.string.order_types))
+            .setAdapter(orderTypeAdapter)
             .create()
     }
 
@@ -169,8 +169,8 @@ open class OpenOrderViewMain @JvmOverloads constructor(
 
     private val tradeTypePopup by lazy {
         BottomListDialog.Builder(context as Activity)
-            .setTitle3(context.getString(R.string.type))
-            .setAdapter3(typeAdapter)
+            .setTitle(context.getString(R.string.type))
+            .setAdapter(typeAdapter)
             .create()
     }
 
@@ -534,12 +534,11 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     private fun showErrorDialog(msg: String) {
         CenterActionDialog.CenterActionDialogBuilder(context as Activity)
             .setContent(msg.ifNull())
-            .setAutoDismiss(true)
             .setOnDismissListener {
                 EventBus.getDefault().post("logout_account")
             }
             .build()
-            .show()
+            .showDialog()
     }
 
     private fun showInsufficientFundsDialog() {
@@ -553,15 +552,15 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                 .setTitle(context.getString(R.string.order_rejected))
                 .setEndText(context.getString(R.string.deposit))
                 .setContent(context.getString(R.string.insufficient_funds_to_deposit))
-                .setOnDismissListener {
-                    mViewModel?.tradePageInsufficientMarginPopupClick()
-                }
-                .setEndListener {
+                .setOnEndListener {
                     NewHtmlActivity.startPage(context, UrlConfig.getDepositUrl())
                     mViewModel?.tradePageInsufficientMarginPopupClick("Deposit")
                 }
+                .setOnDismissListener {
+                    mViewModel?.tradePageInsufficientMarginPopupClick()
+                }
                 .build()
-                .show()
+                .showDialog()
             mViewModel?.tradePageInsufficientMarginPopupView()
         }
     }
@@ -569,7 +568,6 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     fun showMaxVolumeDialog() {
         CenterActionDialog.CenterActionDialogBuilder(context as Activity)
             .setTitle(context.getString(R.string.order_rejected))
-            .setAutoDismiss(true)
             .setContent(
                 context.getString(
                     R.string.over_platform_max_x_please_the_lots,
@@ -624,10 +622,10 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                 )
             )
             .setContent(context.getString(R.string.price_misquote_by_incurred))
-            .setStartListener {
+            .setOnStartListener {
                 PriceMisquoteManager.getInstance().cancelPriceMisquote()
             }
-            .setEndListener {
+            .setOnEndListener {
                 // 下单前赋值
                 mViewModel?.setVolumeParam((mViewModel?.inputVolume).ifNull())
                 mViewModel?.tpParam = (mViewModel?.tpInputValue).ifNull()
@@ -641,15 +639,12 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     }
 
     fun showMarginDialog() {
-        BottomActionDialog.BottomActionDialogBuilder(context as Activity)
+        BottomActionDialog.Builder(context as Activity)
             .setTitle(context.getString(R.string.margin_and_fees))
             .setContent(context.getString(R.string.margin_and_fees_leverage_number_spread_etc))
             .setSingleButton(true)
             .setSingleButtonText(context.getString(R.string.got_it))
             .setTopLinkText(context.getString(R.string.view_formulas_and_examples))
-            .setOnDismissListener {
-                mViewModel?.tradePageMarginAnnotationClick("Close")
-            }
             .setTopLinkListener {
                 val url =
                     if (UserSession.isMt4() == true) "/nativeTitle/marginMt4" else "/nativeTitle/marginMt5"
@@ -664,8 +659,11 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                 mainActivity.openActivity(HtmlActivity::class.java, bundle)
                 mViewModel?.tradePageMarginAnnotationClick("View detail")
             }
+            .setOnDismissListener {
+                mViewModel?.tradePageMarginAnnotationClick("Close")
+            }
             .build()
-            .show()
+            .showDialog()
         mViewModel?.tradePageMarginAnnotationClick("Open")
     }
 
@@ -831,7 +829,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         }
 
         mBinding.priceFluctuationView.setOnClickListener {
-            BottomActionDialog.BottomActionDialogBuilder(context as Activity)
+            BottomActionDialog.Builder(context as Activity)
                 .setTitle(context.getString(R.string.price_fluctuation))
                 .setContent(context.getString(R.string.the_price_chage_calculated_spread_ratio))
                 .setSingleButton(true)
@@ -895,7 +893,6 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     private fun showHintDialog(hintMsg: String) {
         CenterActionDialog.CenterActionDialogBuilder(context as Activity)
             .setContent(hintMsg)
-            .setAutoDismiss(true)
             .build()
             .show()
     }

@@ -215,7 +215,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         mViewModel?.initUintTypeList(context)
         return BottomListDialog.Builder(context as Activity)
             .setTitle(context.getString(R.string.volume_unit))
-            .addAdapter(unitAdapter)
+            .setAdapter(unitAdapter)
             .build()
     }
 

@@ -13,7 +13,7 @@ import unnamed.GridSpacingDecoration
 import unnamed.ShareProductCopier
 import unnamed.ThemeUtils
 import unnamed.ViewClickUtils
-import unnamed.WatchlistAdapter
+import unnamed.WatchlistRecommendAdapter
 import unnamed.WatchlistRecommendBinding
 
 class WatchlistRecommendView @JvmOverloads constructor(
@@ -26,7 +26,7 @@ class WatchlistRecommendView @JvmOverloads constructor(
         WatchlistRecommendBinding.inflate(LayoutInflater.from(context), this)
     }
 
-    private var adapter: WatchlistAdapter? = null
+    private var adapter: WatchlistRecommendAdapter? = null
 
     private var onAddButtonClickListener: ((ArrayList<ShareProductData>) -> Unit)? = null
 
@@ -42,7 +42,7 @@ class WatchlistRecommendView @JvmOverloads constructor(
     private class ItemToggleListener(
         private val list: ArrayList<ShareProductData>,
         private val view: WatchlistRecommendView
-    ) : WatchlistAdapter.OnItemClickListener {
+    ) : WatchlistRecommendAdapter.OnItemClickListener {
         override fun onItemClick(i: Int) {
             list[i].isOptionSelected = !list[i].isOptionSelected
             // Only the tapped row is rebound, then the button style is recomputed from all items.
@@ -130,7 +130,7 @@ class WatchlistRecommendView @JvmOverloads constructor(
             it.isOptionSelected = true
         }
 
-        adapter = WatchlistAdapter(context, newList)
+        adapter = WatchlistRecommendAdapter(context, newList)
         binding.b.adapter = adapter
 
         // Given newList, the same list instance the adapter displays, so toggles and the adapter

@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.widget.TextView
 import cn.com.torrovo.R
+import cn.com.torrovo.common.view.popup.bean.HintLocalData
 import unnamed.getColorStateListByStyle
 
 class BottomInfoWithIconListDialog(
     context: Context,
     title: CharSequence?,
-    dataList: ArrayList<Any>,
+    dataList: ArrayList<HintLocalData>,
     linkText: CharSequence?,
     onLinkListener: ((TextView) -> Unit)?
 ) : BottomInfoWithIconListDialogMain(

@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.window.OnBackInvokedDispatcher
 import cn.com.torrovo.R
 import cn.com.torrovo.common.view.WrapContentLinearLayoutManager
+import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
@@ -144,10 +145,10 @@ class BottomSelectListDialog private constructor(
         super.dismiss()
     }
 
-    override fun show() {
+    override fun show(): BasePopupView {
         // 弹窗配置为空时不显示
-        if (popupInfo == null) return
-        super.show()
+        if (popupInfo == null) return this
+        return super.show()
     }
 
     override fun getContentViewBinding() = contentBinding

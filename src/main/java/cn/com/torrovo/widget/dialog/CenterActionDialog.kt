@@ -24,11 +24,11 @@ class CenterActionDialog(
     private var isSingleButton: Boolean,
     private var startText: CharSequence?,
     private var endText: CharSequence?,
-    onCreateListener: ((CenterDialog<DialogCenterActionBinding>) -> Unit)?,
+    onCreateListener: ((DialogCenterActionBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
 ) : CenterDialog<DialogCenterActionBinding>(
     context,
-    inflater = CenterActionDialogInflater,
+    viewBinding = CenterActionDialogInflater,
     onCreateListener = onCreateListener,
     onDismissListener = onDismissListener
 ) {
@@ -118,10 +118,43 @@ class CenterActionDialog(
             config = config.copy(cancelable = false)
         }
 
-        override fun onCreateDialog(context: Context): BaseDialog {
+        private var title: CharSequence? = null
+        private var content: CharSequence? = null
+        private var startText: CharSequence? = null
+        private var endText: CharSequence? = null
+        private var singleButtonText: CharSequence? = null
+        private var isSingleButton = false
+        private var onStartListener: ((TextView) -> Unit)? = null
+        private var onEndListener: ((TextView) -> Unit)? = null
+        private var onSingleButtonListener: ((TextView) -> Unit)? = null
+
+        fun setTitle(title: CharSequence?): CenterActionDialogBuilder = apply { this.title = title }
+
+        fun setContent(content: CharSequence?): CenterActionDialogBuilder = apply { this.content = content }
+
+        fun setStartText(startText: CharSequence?): CenterActionDialogBuilder = apply { this.startText = startText }
+
+        fun setEndText(endText: CharSequence?): CenterActionDialogBuilder = apply { this.endText = endText }
+
+        fun setSingleButtonText(singleButtonText: CharSequence?): CenterActionDialogBuilder =
+            apply { this.singleButtonText = singleButtonText }
+
+        fun setSingleButton(isSingleButton: Boolean): CenterActionDialogBuilder =
+            apply { this.isSingleButton = isSingleButton }
+
+        fun setOnStartListener(listener: ((TextView) -> Unit)?): CenterActionDialogBuilder =
+            apply { onStartListener = listener }
+
+        fun setOnEndListener(listener: ((TextView) -> Unit)?): CenterActionDialogBuilder =
+            apply { onEndListener = listener }
+
+        fun setOnSingleButtonListener(listener: ((TextView) -> Unit)?): CenterActionDialogBuilder =
+            apply { onSingleButtonListener = listener }
+
+        override fun createDialog(context: Context): BaseDialog {
             return CenterActionDialog(
-                context, getTitle(), getContent(), getOnStartListener(), getOnEndListener(), getOnSingleButtonListener(),
-                getSingleButtonText(), isSingleButton(), getStartText(), getEndText(),
+                context, title, content, onStartListener, onEndListener, onSingleButtonListener,
+                singleButtonText, isSingleButton, startText, endText,
                 config.onCreateListener, config.onDismissListener
             )
         }
@@ -130,6 +163,8 @@ class CenterActionDialog(
          * The cast holds because onCreateDialog always returns a CenterActionDialog.
          */
         override fun create(): CenterActionDialog = super.create() as CenterActionDialog
+
+        override fun build(): CenterActionDialog = super.build() as CenterActionDialog
     }
 
     companion object {

@@ -24,7 +24,7 @@ class CenterActionWithIconDialog(
     endText: CharSequence?,
     linkText: CharSequence?,
     onLinkListener: ((tvLink: TextView) -> Unit)?,
-    onCreateListener: ((CenterDialog<DialogCenterActionIconBinding>) -> Unit)?,
+    onCreateListener: ((DialogCenterActionIconBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
 ) : CenterActionWithIconDialogMain(
     context, title, iconRes, content, onStartListener, onEndListener, onSingleButtonListener,
@@ -59,9 +59,9 @@ class CenterActionWithIconDialog(
         this.iconRes = resId
         // Reset first so the animation loaded by the base call does not keep running under the new
         // one.
-        mContentBinding.lottieView.reset()
+        mContentBinding.lottieView.cancelAnimation()
         IconResources.loadLottie(mContentBinding.lottieView, this.iconRes)
-        mContentBinding.lottieView.play()
+        mContentBinding.lottieView.playAnimation()
         mContentBinding.lottieView.isVisible = true
     }
 

@@ -32,11 +32,11 @@ open class CenterActionWithIconDialogMain(
     private var endText: CharSequence?,
     private var linkText: CharSequence?,
     private var onLinkListener: ((tvLink: TextView) -> Unit)?,
-    onCreateListener: ((CenterDialog<DialogCenterActionIconBinding>) -> Unit)?,
+    onCreateListener: ((DialogCenterActionIconBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
 ) : CenterDialog<DialogCenterActionIconBinding>(
     context,
-    inflater = CenterActionWithIconDialogInflater,
+    viewBinding = CenterActionWithIconDialogInflater,
     onCreateListener = onCreateListener,
     onDismissListener = onDismissListener
 ) {
@@ -54,10 +54,10 @@ open class CenterActionWithIconDialogMain(
     }
 
     fun adjustLayoutIfNoIcon() {
-        // Only when there is neither an icon nor a title is the content's layout x set to 0.
+        // Only when there is neither an icon nor a title is the content's top margin set to 0.
         if (iconRes == 0 && TextUtils.isEmpty(title)) {
             val params = mContentBinding.tvContent.layoutParams as ConstraintLayout.LayoutParams
-            params.x = 0
+            params.topMargin = 0
         }
     }
 
@@ -73,9 +73,9 @@ open class CenterActionWithIconDialogMain(
             return
         }
         // Resets before loading so a previous animation does not carry over when this runs again.
-        mContentBinding.lottieView.reset()
+        mContentBinding.lottieView.cancelAnimation()
         IconResources.loadLottie(mContentBinding.lottieView, iconRes)
-        mContentBinding.lottieView.play()
+        mContentBinding.lottieView.playAnimation()
         mContentBinding.lottieView.isVisible = true
     }
 
@@ -169,15 +169,62 @@ open class CenterActionWithIconDialogMain(
             config = config.copy(cancelable = false)
         }
 
+        private var title: CharSequence? = null
+        private var iconRes = 0
+        private var content: CharSequence? = null
+        private var startText: CharSequence? = null
+        private var endText: CharSequence? = null
+        private var singleButtonText: CharSequence? = null
+        private var isSingleButton = false
+        private var linkText: CharSequence? = null
+        private var onStartListener: ((TextView) -> Unit)? = null
+        private var onEndListener: ((TextView) -> Unit)? = null
+        private var onSingleButtonListener: ((TextView) -> Unit)? = null
+        private var onLinkListener: ((TextView) -> Unit)? = null
+
+        fun setTitle(title: CharSequence?): CenterActionWithIconDialogMainBuilder = apply { this.title = title }
+
+        /** A Lottie animation (R.raw); 0 shows no icon. */
+        fun setLottieIcon(iconRes: Int): CenterActionWithIconDialogMainBuilder = apply { this.iconRes = iconRes }
+
+        fun setContent(content: CharSequence?): CenterActionWithIconDialogMainBuilder = apply { this.content = content }
+
+        fun setStartText(startText: CharSequence?): CenterActionWithIconDialogMainBuilder =
+            apply { this.startText = startText }
+
+        fun setEndText(endText: CharSequence?): CenterActionWithIconDialogMainBuilder = apply { this.endText = endText }
+
+        fun setSingleButtonText(singleButtonText: CharSequence?): CenterActionWithIconDialogMainBuilder =
+            apply { this.singleButtonText = singleButtonText }
+
+        fun setSingleButton(isSingleButton: Boolean): CenterActionWithIconDialogMainBuilder =
+            apply { this.isSingleButton = isSingleButton }
+
+        fun setLinkText(linkText: CharSequence?): CenterActionWithIconDialogMainBuilder = apply { this.linkText = linkText }
+
+        fun setOnStartListener(listener: ((TextView) -> Unit)?): CenterActionWithIconDialogMainBuilder =
+            apply { onStartListener = listener }
+
+        fun setOnEndListener(listener: ((TextView) -> Unit)?): CenterActionWithIconDialogMainBuilder =
+            apply { onEndListener = listener }
+
+        fun setOnSingleButtonListener(listener: ((TextView) -> Unit)?): CenterActionWithIconDialogMainBuilder =
+            apply { onSingleButtonListener = listener }
+
+        fun setOnLinkListener(listener: ((TextView) -> Unit)?): CenterActionWithIconDialogMainBuilder =
+            apply { onLinkListener = listener }
+
         override fun createDialog(context: Context): BaseDialog {
             return CenterActionWithIconDialog(
-                context, getTitle(), getIconRes(), getContent(), getOnStartListener(), getOnEndListener(),
-                getOnSingleButtonListener(), getSingleButtonText(), isSingleButton(), getStartText(), getEndText(),
-                getLinkText(), getOnLinkListener(), config.onCreateListener, config.onDismissListener
+                context, title, iconRes, content, onStartListener, onEndListener,
+                onSingleButtonListener, singleButtonText, isSingleButton, startText, endText,
+                linkText, onLinkListener, config.onCreateListener, config.onDismissListener
             )
         }
 
         override fun create(): CenterActionWithIconDialog = super.create() as CenterActionWithIconDialog
+
+        override fun build(): CenterActionWithIconDialog = super.build() as CenterActionWithIconDialog
     }
 
     companion object {

@@ -30,13 +30,13 @@ class ScrollableCenterActionDialog private constructor(
     private var isSingleButton: Boolean,
     private var startText: CharSequence?,
     private var endText: CharSequence?,
-    onCreateListener: ((Any?) -> Unit)?,
+    onCreateListener: ((DialogCenterActionScrollableBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : CenterDialog<DialogCenterActionScrollableBinding>(
     context = context,
-    inflater = DialogCenterActionScrollableBinding::inflate,
-    onCreate = onCreateListener,
-    onDismiss = onDismissListener
+    viewBinding = DialogCenterActionScrollableBinding::inflate,
+    onCreateListener = onCreateListener,
+    onDismissListener = onDismissListener
 ) {
 
     /**
@@ -120,6 +120,29 @@ class ScrollableCenterActionDialog private constructor(
             config = config.copy(enableDrag = false)
         }
 
+        private var title: CharSequence? = null
+        private var content: CharSequence? = null
+        private var onStartListener: ((TextView) -> Unit)? = null
+        private var onEndListener: ((TextView) -> Unit)? = null
+        private var onSingleButtonListener: ((TextView) -> Unit)? = null
+        private var singleButtonText: CharSequence? = null
+        private var isSingleButton = false
+        private var startText: CharSequence? = null
+        private var endText: CharSequence? = null
+
+        fun setTitle(title: CharSequence?): ScrollableCenterActionDialogBuilder = apply { this.title = title }
+
+        fun setContent(content: CharSequence?): ScrollableCenterActionDialogBuilder = apply { this.content = content }
+
+        fun setSingleButton(isSingleButton: Boolean): ScrollableCenterActionDialogBuilder =
+            apply { this.isSingleButton = isSingleButton }
+
+        fun setSingleButtonText(singleButtonText: CharSequence?): ScrollableCenterActionDialogBuilder =
+            apply { this.singleButtonText = singleButtonText }
+
+        fun setOnSingleButtonListener(listener: ((TextView) -> Unit)?): ScrollableCenterActionDialogBuilder =
+            apply { onSingleButtonListener = listener }
+
         override fun createDialog(context: Context): BaseDialog {
             return ScrollableCenterActionDialog(
                 context = context,
@@ -140,6 +163,8 @@ class ScrollableCenterActionDialog private constructor(
         override fun create(): ScrollableCenterActionDialog {
             return super.create() as ScrollableCenterActionDialog
         }
+
+        override fun build(): ScrollableCenterActionDialog = super.build() as ScrollableCenterActionDialog
     }
 
 }

@@ -40,7 +40,7 @@ class BottomSelectPopup(
                 PopupHelper.prepare(
                     XPopup.Builder(context)
                         .setBackgroundColor(context.getAttrColor(R.attr.mainLayoutBg))
-                        .setMaxHeight((DensityUtil.getScreenHeight() * 0.75).toInt())
+                        .maxHeight((DensityUtil.getScreenHeight() * 0.75).toInt())
                         .setPopupCallback(object : SimpleCallback() {
                             override fun onShow(popupView: BasePopupView) {
                                 super.onShow(popupView)

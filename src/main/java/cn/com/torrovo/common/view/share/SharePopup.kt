@@ -202,10 +202,10 @@ class SharePopup private constructor(
 
     private val selectAccountDialog: BottomListDialog by lazy {
         val bLDialog = BottomListDialog.Builder(activity)
-            .setTitle3(context.getString(R.string.select_an_account_to_share))
-            .setContent2(context.getString(R.string.users_who_sign_link_your_clients))
-            .setContentColor2(ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff))
-            .setAdapter3(accountAdapter)
+            .setTitle(context.getString(R.string.select_an_account_to_share))
+            .setContent(context.getString(R.string.users_who_sign_link_your_clients))
+            .setContentColor(ThemeUtils.getAttrColor(context, R.attr.color_ca61e1e1e_c99ffffff))
+            .setAdapter(accountAdapter)
             .create()
         bLDialog
     }
@@ -302,12 +302,12 @@ class SharePopup private constructor(
             logShare(shareType)
             val builder = XPopup.Builder(activity)
             if (AppTheme.isLightMode()) {
-                builder.lightNavigationBar(true)
+                builder.isLightNavigationBar(true)
             }
             val popupView = builder.dismissOnTouchOutside(false)
                 .setPopupCallback(object : SimpleCallback() {
-                    override fun onDismissed(popupView: BasePopupView?) {
-                        super.onDismissed(popupView)
+                    override fun onDismiss(popupView: BasePopupView?) {
+                        super.onDismiss(popupView)
                         onDismiss?.invoke()
                     }
                 })
@@ -587,7 +587,7 @@ class SharePopup private constructor(
             if (allGranted) {
                 save.invoke()
             } else {
-                CenterActionDialog.Builder(activity)
+                CenterActionDialog.CenterActionDialogBuilder(activity)
                     .setTitle(context.getString(R.string.save_failed))
                     .setContent(context.getString(com.brand.config.R.string.to_save_images))
                     .setSingleButtonText(context.getString(R.string.go_settings))

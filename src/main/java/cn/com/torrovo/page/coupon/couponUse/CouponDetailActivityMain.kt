@@ -39,10 +39,10 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
     private val accountDialog by lazy {
         BottomListDialog.Builder(this@CouponDetailActivityMain)
-            .setTitle3(
+            .setTitle(
                 getString(CR.string.switch_account)
             )
-            .setAdapter3(accountAdapter)
+            .setAdapter(accountAdapter)
             .create()
     }
 

@@ -98,7 +98,7 @@ class VerifyEmailCodeActivity :
          * needLoginUrl is only stored when non-empty, so readers get null for both a missing and
          * an empty URL.
          */
-        fun launch(context: Context, signUpRequestBean: SignUpRequestBean, needLoginUrl: String? = null) {
+        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, needLoginUrl: String? = null) {
             val intent = Intent(context, VerifyEmailCodeActivity::class.java)
             val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)
@@ -511,15 +511,15 @@ class VerifyEmailCodeActivity :
             }
             else -> {
                 CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
-                    .setIconRes(R.raw.lottie_dialog_ok)
+                    .setLottieIcon(R.raw.lottie_dialog_ok)
                     .setTitle(getString(R.string.email_successfully_verified))
                     .setContent(getString(R.string.your_email_has_this_important_updates))
                     .setStartVisible(true)
                     .setStartText(getString(R.string.ok))
-                    .setCancelable(false)
                     .setOnEndListener(::onSecurityRefreshClick)
+                    .setCancelable(false)
                     .build()
-                    .show()
+                    .showDialog()
             }
         }
     }

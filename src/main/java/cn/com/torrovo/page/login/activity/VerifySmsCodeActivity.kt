@@ -26,7 +26,7 @@ class VerifySmsCodeActivity :
     }
 
     companion object {
-        fun launch(context: Context, signUpRequestBean: SignUpRequestBean, account: String? = null) {
+        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, account: String? = null) {
             VerifySmsCodeActivityMain.launch(context, signUpRequestBean, account)
         }
     }

@@ -367,32 +367,32 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
     fun showErrorDialog(errorType: String) {
         val isError = when (errorType) {
             "error_pattern" ->{
-                CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
+                CenterActionDialog.CenterActionDialogBuilder(this).setContent(
                     VauApplication.context.getString(R.string.invalid_pattern_unlock_please_login_again)
                 )
             }
             "error_finger_print" ->{
-                CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
+                CenterActionDialog.CenterActionDialogBuilder(this).setContent(
                     VauApplication.context.getString(R.string.invalid_fingerprint_please_again)
                 )
             }
             "error_forget" ->{
-                CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
+                CenterActionDialog.CenterActionDialogBuilder(this).setContent(
                     VauApplication.context.getString(com.brand.config.R.string.forgot_your_please_automatically)
                 )
             }
             else -> {
-                CenterActionDialog.CenterActionDialogBuilder(this).setMessage(
+                CenterActionDialog.CenterActionDialogBuilder(this).setContent(
                     VauApplication.context.getString(R.string.invalid_fingerprint_please_again)
                 )
             }
         }
 
-        isError.setCancelable(errorType == "error_pattern" || errorType == "error_finger_print")
-        .setPositiveButton { view -> onDialogConfirm(view) }
-            .setNegativeButton { view -> onDialogCancel(view) }
+        isError.setOnEndListener { view -> onDialogConfirm(view) }
+            .setOnStartListener { view -> onDialogCancel(view) }
+            .setCancelable(errorType == "error_pattern" || errorType == "error_finger_print")
             .build()
-            .show()
+            .showDialog()
     }
 
     override fun onBackPressed() {

@@ -350,7 +350,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
         if (SpManager.getSecurityOpenSetState() == 1) {
             CenterActionDialog.CenterActionDialogBuilder(this)
                 .setContent(getString(R.string.only_one_unlock_do_switch))
-                .setEndListener { view ->
+                .setOnEndListener { view ->
                     switchToPatternUnlock(this,view)
                 }
                 .build()
@@ -384,7 +384,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
         if (SpManager.getSecurityOpenSetState() == 2) {
             CenterActionDialog.CenterActionDialogBuilder(this)
                 .setContent(getString(R.string.only_one_unlock_do_switch))
-                .setEndListener { view ->
+                .setOnEndListener { view ->
                     switchToFingerprintUnlock(this@SecurityCodeSettingActivityMain,view)
                 }
                 .build()

@@ -204,9 +204,9 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
     fun showLogoutDialog() {
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setContent(getString(R.string.are_you_sure_log_out))
-            .setCancelText(getString(R.string.cancel))
-            .setConfirmText(getString(R.string.ok))
-            .setConfirmListener {
+            .setStartText(getString(R.string.cancel))
+            .setEndText(getString(R.string.ok))
+            .setOnEndListener {
                 saveExitStatus()
                 EventBus.getDefault().post("logout_account")
 

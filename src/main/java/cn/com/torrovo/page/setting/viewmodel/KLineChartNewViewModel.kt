@@ -236,7 +236,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         }
     }
 
-    var mainIndicatorList: List<MainDrawType> = mutableListOf()
+    var mainIndicatorList: MutableList<MainDrawType> = mutableListOf()
     var subIndicatorList: List<ChildDrawType> = mutableListOf()
 
     var chartTypeDataList = mutableListOf<MainBean>()
@@ -556,7 +556,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // state.
             if (!isLoadMore) noDataLiveData.value = true
             stopTimerRequest()
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "-1", "k-line", startTimeMillisWs)
+            LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "-1", "k-line", startTimeMillisWs)
         })
     }
 
@@ -642,7 +642,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // both orientations.
             isEnableLoadMore = !isNoMoreData
             isLandEnableLoadMore = !isNoMoreData
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
+            LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
         }
     }
     /**ST 账号请求k线数据*/
@@ -681,7 +681,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
                 hideLoading()
                 if (!isLoadMore) noDataLiveData.value = true
                 stopTimerRequest()
-                LogUtils.error(
+                LogUtils.logError(
                     "symbol:${data?.symbol}  type:${finalLogType}  from:${
                         DateFormatter.format(
                             "${fromTime}000",
@@ -702,7 +702,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
     }
 
     private fun setKChartData(
-        baseData: ApiResponse<KChartData>,
+        baseData: ApiResponse<KChartData?>,
         isSTAccount: Boolean,
         isLoadMore: Boolean,
         isAutoRefresh: Boolean,
@@ -792,7 +792,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         } else {
             if (isSwitchingSymbol) isSwitching = false
             if (!isLoadMore) noDataLiveData.value = true
-            LogUtils.error("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
+            LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "${baseData.code()}", "k-line", startTimeMillisWs)
         }
     }
 
@@ -1108,7 +1108,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
                 val index = if (KLineGlobalState.selectedOrderNo != "0"){
                     findIndexForOrderNo()
                 }else {
-                    KLineGlobalState.selectedOrderNo = shareOrderList[0].orderId
+                    KLineGlobalState.selectedOrderNo = shareOrderList[0].orderId.ifNull()
                     0
                 }
                 shareOrderData = shareOrderList[index]
@@ -1294,8 +1294,8 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         return orderRecordEntityList
     }
 
-    fun getSecondFromInterval(): Long {
-        return when (selectedInterval) {
+    val secondFromInterval: Long
+        get() = when (selectedInterval) {
             "Tick", "1m" -> {
                 60L
             }
@@ -1325,7 +1325,6 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             }
             else -> 86400L
         }
-    }
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)

@@ -72,8 +72,8 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
             getBottomDialog()?.dismiss()
         }
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.leverage_change))
-            .setAdapter3(data)
+            .setTitle(getString(R.string.leverage_change))
+            .setAdapter(data)
             .create()
     }
 
@@ -226,15 +226,15 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     fun showUpgradeDialog() {
         val dialog = CenterActionDialog.CenterActionDialogBuilder(this)
             .setContent(getString(R.string.upgrade_to_pro_content))
-            .setCancelable(true)
             .setSingleButtonText(getString(R.string.upgrade_to_pro))
             .setOnEndListener { view: TextView? -> openProPage(view) }
+            .setCancelable(true)
             .build()
         dialog.showDialog()
     }
 
     private fun openProPage(view: TextView?) {
-        NewHtmlActivity.openActivity(
+        NewHtmlActivity.startPage(
             this,
             DomainConfig.getH5Url() + "h5/feature/nativeTitle/pro/index"
         )

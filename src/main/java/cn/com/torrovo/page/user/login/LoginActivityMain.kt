@@ -205,8 +205,8 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
                         .setStartText(getString(R.string.cancel))
                         .setEndText(getString(R.string.ok))
                         .setSingleButtonText(getString(R.string.ok))
-                        .setCanDismiss(canBack)
-                        .build().show()
+                        .setCancelable(canBack)
+                        .build().showDialog()
                 }
             }
         }
@@ -216,9 +216,9 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
             CenterActionDialog.CenterActionDialogBuilder(this)
                 .setTitle(getString(R.string.account_abnormal))
                 .setContent(getString(R.string.error_forbid_high_frequency))
-                .setCanDismiss(true)
                 .setSingleButtonText(getString(R.string.ok))
-                .build().show()
+                .setCancelable(true)
+                .build().showDialog()
         }
 
         // The toast text is null if the stored value is not a String.

@@ -458,7 +458,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             }
                         )
 
-                        VerifySmsCodeNewActivityMain.start(
+                        VerifySmsCodeNewActivityMain.launch(
                             context, signUpRequestBean, StringUtils.ifNull(needLoginUrl)
                         )
                     } else if ("1010100028" == entity.code) {

@@ -190,8 +190,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
             CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
                 .setTitle(getString(R.string.application_status))
                 .setContent(content)
-                .setIcon(if (isRejected) R.raw.lottie_dialog_error else R.raw.lottie_dialog_warning)
-                .setCancelable(false)
+                .setLottieIcon(if (isRejected) R.raw.lottie_dialog_error else R.raw.lottie_dialog_warning)
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .setOnSingleButtonListener {
@@ -202,7 +201,8 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                         (mView as OpenAccountView?)?.onLeavePage()
                     }
                     (mView as OpenAccountView?)?.getHostActivity()?.finish()
-                }.build().showDialog()
+                }
+                .setCancelable(false).build().showDialog()
         }
 
         // Runs right after the dialog is shown, not on the button. It also runs when there is no

@@ -159,14 +159,14 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         when (resultCode) {
             "V10032" -> {
                 CenterActionDialog.CenterActionDialogBuilder(this)
-                    .setCancelable(true)
                     .setEndText(getString(R.string.ok))
-                    .setOnClick {
+                    .setOnEndListener {
                         // Confirming sets goToNextStep to 1 and saves again. Other result codes
                         // show no dialog.
                         presenter.goToNextStep = 1
                         presenter.saveRealInfo()
                     }
+                    .setCancelable(true)
                     .build().apply {
                         val binding = contentViewBinding as DialogCenterActionBinding
                         val textView = binding.tvContent
@@ -194,13 +194,13 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
             "V10031" -> {
                 CenterActionDialog.CenterActionDialogBuilder(this)
                     .setContent(msgInfo)
-                    .setCancelable(true)
-                    .setOnClick {
+                    .setOnEndListener {
                         // Confirming resets every answer to -1 but keeps the keys.
                         clearEmploymentSelection()
                     }
+                    .setCancelable(true)
                     .build()
-                    .show()
+                    .showDialog()
             }
         }
     }

@@ -209,7 +209,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
     private fun showFailedDialog() {
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setTitle(activityContext.getString(R.string.you_have_not_passed_the_questionnaire))
-            .setMessage(activityContext.getString(R.string.failed_asic_questionnaire))
+            .setContent(activityContext.getString(R.string.failed_asic_questionnaire))
             .setStartText(activityContext.getString(R.string.return_to_home))
             .setEndText(activityContext.getString(R.string.try_again))
             .setOnStartListener { view -> onReturnHomeClick(view) }

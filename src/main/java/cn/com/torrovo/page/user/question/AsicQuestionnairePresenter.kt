@@ -105,13 +105,13 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
                         (mView as? AsicQuestionnaireView)?.onSubmitResult(data)
                     } else {
                         CenterActionDialog.CenterActionDialogBuilder(context)
-                            .setMessage(data.msg)
+                            .setContent(data.msg)
                             .setSingleButton(true)
-                            .setCancelable(false)
                             .setSingleButtonText(context.getString(R.string.ok))
                             .setOnSingleButtonListener { v ->
                                 (mView as? AsicQuestionnaireView)?.onSubmitResult(data)
                             }
+                            .setCancelable(false)
                             .build()
                             .showDialog()
                     }

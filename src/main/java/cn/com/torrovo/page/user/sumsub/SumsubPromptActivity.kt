@@ -76,17 +76,17 @@ class SumsubPromptActivity : BaseMvvmActivity<ActivitySumsubPromptBinding, Sumsu
                 .setAgree(true)
                 .setAgreeText(getString(R.string.i_agree_to_identity_verification))
                 .setNeedAgreeOnEndClick(true)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setDraggable(false)
                 .setOnStartListener {
                     // Choosing Back in the consent dialog closes the page.
                     finishOnAgree(it)
                 }.setOnEndListener { dialog, agreed ->
                     saveAgreeState(dialog, agreed)
                 }
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setDraggable(false)
                 .build()
-                .show()
+                .showDialog()
         }
     }
 

@@ -61,7 +61,7 @@ class KycAuthFragment : BaseMvvmBindingFragment<FragmentKycAuthBinding>() {
                     SumsubPromptActivity.start(requireContext(), "")
                 }
                 else -> {
-                    KycVerifyHelper.startKycVerify(
+                    KycVerifyHelper.startVerify(
                         requireActivity(),
                         mapOf("code" to "1",
                             "nextLevel" to if (level.orIfNull(0) > 3) level.orIfNull(0).toString() else "",

@@ -68,7 +68,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
 
         getSendCodeViewModel().sendCodeSuccessLiveData.observe(this) {
             // Passes the bean holding the email and password entered here.
-            VerifyEmailCodeActivity.start(this, getSendCodeViewModel().signUpRequestBean)
+            VerifyEmailCodeActivity.launch(this, getSendCodeViewModel().signUpRequestBean)
         }
 
         // After the password check succeeds, the bean is tagged as a new-KYC email update before

@@ -33,7 +33,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
 
     private val switchDialog: BottomListDialog by lazy {
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.switch_authentication_method))
+            .setTitle(getString(R.string.switch_authentication_method))
             .create()
     }
 
@@ -413,13 +413,13 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             )
         )
 
-        BottomInfoWithIconListDialog.Builder(this)
+        BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this)
             .setTitle2(getString(R.string.did_not_receive_verification_code))
             .setDataList(list)
             .setLinkText2(getString(R.string.contact_support_for_help))
             .setOnLinkListener2 {
                 openActivity(HelpCenterActivity::class.java)
-            }.dialog
+            }.getDialog()
             .show()
     }
 

@@ -12,6 +12,7 @@ import unnamed.DateFormatter
 import unnamed.UserSession
 import unnamed.aniLoader
 import unnamed.firstNonNullValue
+import unnamed.orEmpty
 import unnamed.formatDecimal
 import unnamed.toNonNullString
 

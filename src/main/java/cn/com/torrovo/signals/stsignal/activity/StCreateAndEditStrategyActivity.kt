@@ -234,7 +234,7 @@ class StCreateAndEditStrategyActivity :
                                     if (pendingSourceAccount || pendingPaymentAccount) {
                                         pendingSourceAccount = false
                                         pendingPaymentAccount = false
-                                        CenterActionDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                        CenterActionDialog.CenterActionDialogBuilder(this@StCreateAndEditStrategyActivity)
                                             .setContent(getString(R.string.no_available_live_open_live_account))
                                             .setStartText(getString(R.string.cancel))
                                             .setEndText(getString(R.string.proceed))
@@ -278,7 +278,7 @@ class StCreateAndEditStrategyActivity :
                             "event_upload_avatar_success" -> loadAvatar(event.data.toString())
 
                             "event_create_strategy_success" -> {
-                                CenterActionWithIconDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this@StCreateAndEditStrategyActivity)
                                     .setLottieIcon(R.raw.lottie_dialog_ok)
                                     .setTitle(getString(R.string.publish_successful))
                                     .setContent(getString(R.string.strategy_published_successfully_the_be_copied))
@@ -291,7 +291,7 @@ class StCreateAndEditStrategyActivity :
                             }
 
                             "event_update_strategy_success" -> {
-                                CenterActionWithIconDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this@StCreateAndEditStrategyActivity)
                                     .setLottieIcon(R.raw.lottie_dialog_ok)
                                     .setTitle(getString(R.string.update_successful))
                                     .setSingleButton(true)
@@ -304,7 +304,7 @@ class StCreateAndEditStrategyActivity :
                             "event_refresh_strategy_ui" -> refreshViews()
 
                             "event_config_strategy_fail_10583" -> {
-                                CenterActionDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                CenterActionDialog.CenterActionDialogBuilder(this@StCreateAndEditStrategyActivity)
                                     .setContent(getString(R.string.the_upper_limit_private_you_the_limit))
                                     .setSingleButton(true)
                                     .setSingleButtonText(getString(R.string.ok))
@@ -313,7 +313,7 @@ class StCreateAndEditStrategyActivity :
                             }
 
                             "event_config_strategy_fail_10585" -> {
-                                CenterActionDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                CenterActionDialog.CenterActionDialogBuilder(this@StCreateAndEditStrategyActivity)
                                     .setContent(getString(R.string.you_have_a_strategies_you_as_draft))
                                     .setSingleButton(true)
                                     .setSingleButtonText(getString(R.string.ok))
@@ -322,7 +322,7 @@ class StCreateAndEditStrategyActivity :
                             }
 
                             "event_config_strategy_fail_11026" -> {
-                                CenterActionDialog.Builder(this@StCreateAndEditStrategyActivity)
+                                CenterActionDialog.CenterActionDialogBuilder(this@StCreateAndEditStrategyActivity)
                                     .setContent(getString(R.string.at_least_one_offer_this_strategy))
                                     .setSingleButton(true)
                                     .setSingleButtonText(getString(R.string.ok))
@@ -395,7 +395,7 @@ class StCreateAndEditStrategyActivity :
         // The leave prompt only appears for edit types, and only when the working copy differs
         // from the original. Otherwise the page closes at once.
         if (getViewModel().isEditStrategy() && getViewModel().oldStrategy != getViewModel().strategy) {
-            CenterActionDialog.Builder(this)
+            CenterActionDialog.CenterActionDialogBuilder(this)
                 .setTitle(getString(R.string.leave_this_page) + "?")
                 .setContent(getString(R.string.do_you_want_to_update_the_strategy))
                 .setStartText(getString(R.string.discard))
@@ -420,7 +420,7 @@ class StCreateAndEditStrategyActivity :
         BottomSelectListDialog.Builder(this)
             .setTitle(getString(R.string.add_picture_from))
             .setDataList(avatarOptions)
-            .setSelectIndex(1)
+            .setSelectedIndex(1)
             .setOnItemClickListener { index -> onPictureOption(index) }
             .build()
             .showDialog()
@@ -429,7 +429,7 @@ class StCreateAndEditStrategyActivity :
     private fun saveDraft() {
         // save() returning false leads to the same limit message as the server error 10583.
         if (getViewModel().save()) {
-            CenterActionWithIconDialog.Builder(this)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.saved_as_draft))
                 .setSingleButton(true)
@@ -438,7 +438,7 @@ class StCreateAndEditStrategyActivity :
                 .build()
                 .showDialog()
         } else {
-            CenterActionDialog.Builder(this@StCreateAndEditStrategyActivity)
+            CenterActionDialog.CenterActionDialogBuilder(this@StCreateAndEditStrategyActivity)
                 .setContent(getString(R.string.the_upper_limit_private_you_the_limit))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
@@ -615,7 +615,7 @@ class StCreateAndEditStrategyActivity :
     private fun openAccountVerification(tvListener: TextView) {
         // The KYC flag chooses between the verification flow and OpenAccoSameNameActivity.
         if (SpManager.isKycFlowEnabled()) {
-            KycVerifyHelper.startKycVerify(
+            KycVerifyHelper.startVerify(
                 this,
                 mapOf(
                     "code" to "2"

@@ -42,7 +42,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
      */
     val strategyListFragment by lazy { StSignalStrategyListFragment() }
 
-    val contentDialogBuilder by lazy { BottomContentDialog.Builder(this) }
+    val contentDialogBuilder by lazy { BottomContentDialog.BottomContentDialogBuilder(this) }
     private var stUserId: String? = null
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
@@ -178,8 +178,8 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
         // The dialog appears only when the provider has no strategies; its OK button closes this
         // screen, so a non-public provider with strategies stays viewable.
         if (signalDetails.strategies.isNullOrEmpty()) {
-            CenterActionDialog.Builder(this)
-                .setMessage(getString(R.string.the_signal_provider_not_public))
+            CenterActionDialog.CenterActionDialogBuilder(this)
+                .setContent(getString(R.string.the_signal_provider_not_public))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .setOnSingleButtonListener { finish() }

@@ -496,7 +496,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             formatDate(reviewDeadline)
         ) else getString(R.string.the_copied_position_is_being_established_please_check_later)
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
-            .setLottieRes(R.raw.lottie_dialog_ok)
+            .setLottieIcon(R.raw.lottie_dialog_ok)
             .setTitle(getString(titleRes))
             .setContent(contentText)
             .setSingleButton(true)
@@ -745,7 +745,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
 
                                 else -> Triple<String?, String?, String?>(null, null, null)
                             }
-                            KycVerifyHelper.showKycDialog(
+                            KycVerifyHelper.showLevel(
                                 this@StStrategyCopyActivityMain,
                                 nextLevel.toIntSafe(),
                                 title.ifNull(),
@@ -760,11 +760,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                                 .setContent(getString(R.string.this_strategy_has_is_inactive))
                                 .setSingleButtonText(getString(R.string.ok))
                                 .setSingleButton(true)
-                                .dismissOnBackPressed(false)
-                                .dismissOnTouchOutside(false)
                                 .setOnSingleButtonListener { finish() }
+                                .setDismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
                                 .build()
-                                .show()
+                                .showDialog()
                         }
 
                         "event_tag_strategy_copy_offer_error" -> {
@@ -773,11 +773,11 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                                 .setContent(event.data.toString())
                                 .setSingleButtonText(getString(R.string.ok))
                                 .setSingleButton(true)
-                                .dismissOnBackPressed(false)
-                                .dismissOnTouchOutside(false)
                                 .setOnSingleButtonListener { finish() }
+                                .setDismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
                                 .build()
-                                .show()
+                                .showDialog()
                         }
                     }
                 }

@@ -273,7 +273,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 // account. The others query the account type, and the accountTypeLiveData observer
                 // handles the result.
                 if (SpManager.isEligibleForWallet()) {
-                    KycVerifyHelper.verifyKyc(
+                    KycVerifyHelper.startVerify(
                         this,
                         mutableMapOf<String, Any>("code" to "2", "createCopyTradingAccount" to "1")
                     )

@@ -50,7 +50,7 @@ class BottomGSProfitShieldDialog private constructor(
             object : ClickableSpan() {
 
                 override fun onClick(widget: View) {
-                    NewHtmlActivity.openActivity(
+                    NewHtmlActivity.startPage(
                         context,
                         "",
                         context.getString(R.string.copy_trade_growth_and_conditions)

@@ -455,7 +455,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
                 TFAVerifyActivity.start(
                     requireContext(),
                     "kyc_update_email",
-                    signUpRequestBean = signUpViewModel.signUpRequestBean
+                    bean = signUpViewModel.signUpRequestBean
                 )
             } else {
                 //未绑定 2FA
@@ -480,10 +480,10 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
             //已绑定, 显示解绑对话框
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setTitle(getString(R.string.unlink_telegram_account))
-                .setMessage(getString(R.string.you_will_no_quick_login))
-                .setCancelText(getString(R.string.cancel))
-                .setConfirmText(getString(R.string.unlink))
-                .setConfirmListener { onTelegramUnlinkConfirm(it) }
+                .setContent(getString(R.string.you_will_no_quick_login))
+                .setStartText(getString(R.string.cancel))
+                .setEndText(getString(R.string.unlink))
+                .setOnEndListener { onTelegramUnlinkConfirm(it) }
                 .build()
                 .show()
         } else {

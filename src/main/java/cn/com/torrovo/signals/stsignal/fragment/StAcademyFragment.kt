@@ -58,7 +58,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutGlossary.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/grossary"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             // Only targetUrl is passed, so every entry reports an empty mkt_id and rank 1.
@@ -67,7 +67,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutGeneral.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/general"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -75,7 +75,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutGeneralLink.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/generalLink"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -83,7 +83,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutWhatIsCopyTrading.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/whatIsCopyTrading"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -91,7 +91,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutCopyVsManual.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/copyVsManual"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -99,7 +99,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutInfoSupport.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/infoSupport"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -107,7 +107,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutFindTheRight.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/findTheRIght"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -115,7 +115,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutIdealCopyMode.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/idealCopyMode"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -124,7 +124,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
             // The contentType query is part of both the opened and the tracked URL.
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/profitSharingRules?contentType=copier"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)
@@ -132,7 +132,7 @@ class StAcademyFragment : BaseMvvmBindingFragment<FragmentStAcademyBinding>() {
         binding.layoutBuildAttractive.clickNoRepeat {
             val targetUrl =
                 DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/buildAttractive"
-            NewHtmlActivity.openActivity(
+            NewHtmlActivity.startPage(
                 requireContext(), targetUrl
             )
             trackClick(targetUrl = targetUrl)

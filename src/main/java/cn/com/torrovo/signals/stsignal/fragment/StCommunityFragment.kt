@@ -533,7 +533,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                         // The dialog button can be tapped after the fragment has detached, so a
                         // null activity skips the KYC launch.
                         activity?.let {
-                            KycVerifyHelper.startKycVerify(
+                            KycVerifyHelper.startVerify(
                                 it,
                                 hashMapOf(
                                     "code" to "2",

@@ -93,7 +93,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
     }
 
     private fun createDialogBuilder(): BottomContentDialog.Builder {
-        return BottomContentDialog.Builder(
+        return BottomContentDialog.BottomContentDialogBuilder(
             requireActivity()
         )
     }

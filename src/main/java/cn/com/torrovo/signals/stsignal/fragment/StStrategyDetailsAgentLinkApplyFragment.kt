@@ -163,13 +163,13 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
                 if (accountList.isNullOrEmpty()) {
                     CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                         .setContent(getString(R.string.no_available_live_open_live_account))
-                        .setCancelText(getString(R.string.cancel))
-                        .setConfirmText(getString(R.string.proceed))
-                        .setConfirmListener {
+                        .setStartText(getString(R.string.cancel))
+                        .setEndText(getString(R.string.proceed))
+                        .setOnEndListener {
                             // Wallet-eligible users go through KYC verification; everyone else
                             // opens the same-name account screen.
                             if (SpManager.isEligibleForWallet()) {
-                                KycVerifyHelper.startKycVerify(
+                                KycVerifyHelper.startVerify(
                                     requireActivity(),
                                     mapOf("code" to "2")
                                 )

@@ -138,7 +138,7 @@ class StStrategyDetailsAgentLinkResultFragment : BaseMvvmBindingFragment<StStrat
                     if (SpManager.isEligibleForWallet()) {
                         // Wallet-eligible users go through KYC verification. Everyone else goes to
                         // the same-name account opening page.
-                        KycVerifyHelper.startKycVerify(requireActivity(), mapOf("code" to "2"))
+                        KycVerifyHelper.startVerify(requireActivity(), mapOf("code" to "2"))
                     } else {
                         startActivity(Intent(requireActivity(), OpenAccoSameNameActivity::class.java))
                     }

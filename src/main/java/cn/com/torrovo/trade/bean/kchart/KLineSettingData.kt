@@ -17,6 +17,10 @@ data class KLineSettingData(
     var tpLineDisplay: Boolean = true,
     var slLineDisplay: Boolean = true,
 ) {
+    /** The main chart indicator chosen last (the list keeps them in the order picked), or null. */
+    val mainChartName: String?
+        get() = mainChartNameList.lastOrNull()
+
     fun save() {
         SpManager.setKLineSettingData(this)
     }

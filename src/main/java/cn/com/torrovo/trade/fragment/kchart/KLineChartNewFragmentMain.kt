@@ -215,7 +215,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     val subIndicatorAdapter by lazy { IndicatorAdapter() }
 
     val sentimentDialog by lazy {
-        BottomContentDialog.Builder(requireActivity())
+        BottomContentDialog.BottomContentDialogBuilder(requireActivity())
             .setTitle(getString(R.string.traders_sentiment))
             .setContent(getString(ConfigR.string.traders_sentiment_tip))
             .build()
@@ -884,16 +884,16 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         startAction: (() -> Unit)? = null,
         endAction: (() -> Unit)? = null,
     ) {
-        CenterActionDialog.Builder(requireActivity())
+        CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .also { dialog ->
                 if (!title.isNullOrEmpty()) dialog.setTitle(title)
                 dialog.setContent(content)
                     .setStartText(startText)
                     .setEndText(endText)
-                    .setStartClickListener {
+                    .setOnStartListener {
                         startAction?.invoke()
                     }
-                    .setEndClickListener {
+                    .setOnEndListener {
                         endAction?.invoke()
                     }
                     .build()
@@ -2017,10 +2017,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     }
 
     private fun showTokenErrorDialog(msg: String) {
-        CenterActionDialog.Builder(requireActivity())
+        CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setContent(msg.safeString())
             .setSingleButton(true)
-            .setSingleButtonClickListener {
+            .setOnSingleButtonListener {
                 // Acknowledging a token error posts the logout event, and no other action is
                 // offered.
                 EventBus.getDefault().post("logout_account")
@@ -2112,10 +2112,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         // Visitor accounts are sent to account management instead of opening an order.
         if (UserSession.isVisitor()) {
             activity?.let {
-                CenterActionDialog.Builder(it)
+                CenterActionDialog.CenterActionDialogBuilder(it)
                     .setContent(getString(R.string.you_must_be_trade))
                     .setEndText(getString(R.string.log_in))
-                    .setEndClickListener {
+                    .setOnEndListener {
                         startActivity(Intent(activity, AccountManagerActivity::class.java))
                     }
                     .build()

@@ -157,7 +157,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                 }
 
                 override fun onCancelClick(position: Int) {
-                    CenterActionDialog.Builder(requireActivity())
+                    CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                         .setTitle(getString(R.string.confirmation))
                         .setContent(getString(R.string.are_you_sure_cancel_order_x, "#${viewModel.orderList.getOrNull(position)?.orderId}"))
                         .setEndText(getString(R.string.confirm))
@@ -356,7 +356,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
     /** 打开入金页。 */
     private fun KLinePendingOrderFragment.openDeposit() {
-        NewHtmlActivity.openActivity(
+        NewHtmlActivity.startPage(
             requireActivity(),
             HtmlUrlProvider.getDepositUrl()
         )
@@ -427,15 +427,15 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
     }
 
     private fun showHintDialog(hintDataDialog: String?) {
-        CenterActionDialog.Builder(requireActivity())
+        CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setContent(hintDataDialog)
-            .setHintMode()
+            .setSingleButton(true)
             .build()
             .show()
     }
 
     fun showErrorDialog(msg: String) {
-        CenterActionDialog.Builder(requireActivity())
+        CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setContent(msg.ifNull())
             .setSingleButton(true)
             .setOnSingleButtonListener {

@@ -326,7 +326,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
         // recommendView gets its own copy rather than the ViewModel list.
         val recommendList = ArrayList<ShareProductData>()
         recommendList.addAll(viewModel.recommendList)
-        binding.recommendView.setData(recommendList, true)
+        binding.recommendView.showRecommendations(recommendList, true)
         binding.recommendView.setAddButtonListener { recommendSymbolsList -> onAddSymbols(recommendSymbolsList) }
     }
 

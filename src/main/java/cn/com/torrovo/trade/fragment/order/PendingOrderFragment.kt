@@ -199,11 +199,11 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
     private fun showTokenErrorDialog(message: String?) {
         CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setContent(message.safe())
-            .setCancelable(true)
-            .setOnButtonClick {
+            .setOnSingleButtonListener {
                 EventBus.getDefault().post("logout_account")
             }
-            .build().show()
+            .setCancelable(true)
+            .build().showDialog()
     }
 
     override fun onLazyRefresh() {
@@ -240,7 +240,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
         }
         viewModel.hintDataDialogLiveData.observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity()).setContent(it)
-                .setSingleButton()
+                .setSingleButton(true)
                 .build().show()
         }
         viewModel.tokenErrorLiveData.observe(this) {
@@ -275,8 +275,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             override fun onCancelClick(position: Int) {
                 CenterActionDialog.CenterActionDialogBuilder(requireActivity()).setTitle(getString(R.string.confirmation))
                     .setContent(getString(R.string.are_you_sure_cancel_order_x, "#${viewModel.orderList.getOrNull(position)?.orderId}"))
-                    .setPositiveText(getString(R.string.confirm))
-                    .setPositiveClick {
+                    .setEndText(getString(R.string.confirm))
+                    .setOnEndListener {
                         viewModel.pendingOrderCancel(position)
                     }
                     .build().show()

@@ -120,7 +120,7 @@ open class BottomKLinePriceChangeDialogMain(
                     val value1 = priceChange?.yesterdayClose.toDoubleSafe(-1.0)
                     if (value1 == -1.0) {
                         yesterdayText.text = "--"
-                        yesterdayText.setTextColor(context.getThemeColor(R.attr.color_c1e1e1e_cebffffff))
+                        yesterdayText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
                         // Percent change from the close. For example, bid 105 and close 100 give
                         // diff 5 and rose 5.0, which is shown to two decimals.
@@ -144,7 +144,7 @@ open class BottomKLinePriceChangeDialogMain(
                     val value2 = priceChange?.weekClose.toDoubleSafe(-1.0)
                     if (value2 == -1.0) {
                         weekText.text = "--"
-                        weekText.setTextColor(context.getThemeColor(R.attr.color_c1e1e1e_cebffffff))
+                        weekText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
                         val diffValue = (bid - value2)
                         val rose = diffValue / value2.toDouble() * 100
@@ -165,7 +165,7 @@ open class BottomKLinePriceChangeDialogMain(
                     val value3 = priceChange?.monthClose.toDoubleSafe(-1.0)
                     if (value3 == -1.0) {
                         monthText.text = "--"
-                        monthText.setTextColor(context.getThemeColor(R.attr.color_c1e1e1e_cebffffff))
+                        monthText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
                         val diffValue = (bid - value3)
                         val rose = diffValue / value3.toDouble() * 100

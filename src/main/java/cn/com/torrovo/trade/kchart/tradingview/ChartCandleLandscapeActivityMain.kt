@@ -102,9 +102,9 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     val orderListDialog by lazy {
         BottomListDialog.Builder(this@ChartCandleLandscapeActivityMain)
             .setViewMode(true)
-            .setMaxHeight(DensityUtil.dp2px(268))
             .setTitle(getString(R.string.select_order))
             .setAdapter(orderAdapter)
+            .setMaxHeight(DensityUtil.dp2px(268))
             .build()
     }
     private val redColor by lazy {
@@ -703,7 +703,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         }
         if (order != null) {
             val isTp = bean.type == "profit"
-            CenterActionDialog.Builder(this@ChartCandleLandscapeActivityMain)
+            CenterActionDialog.CenterActionDialogBuilder(this@ChartCandleLandscapeActivityMain)
                 .setContent(getString(if (isTp) R.string.cancel_take_profit else R.string.cancel_stop_loss))
                 .setStartText(getString(R.string.no)).setEndText(getString(R.string.yes_confirm))
                 .setOnStartListener {
@@ -745,7 +745,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             val priceString =
                 NumberFormatUtils.format(price, viewModel.dataBean.digits, true)
             val dialog =
-                CenterActionDialog.Builder(this@ChartCandleLandscapeActivityMain)
+                CenterActionDialog.CenterActionDialogBuilder(this@ChartCandleLandscapeActivityMain)
                     .setTitle(getString(R.string.use_dragn_drop_loss))
                     .setContent(if (sl) {
                         getString(R.string.confirm_to_take_profit) + "\n" + getString(R.string.take_profit_price) + ":" + priceString

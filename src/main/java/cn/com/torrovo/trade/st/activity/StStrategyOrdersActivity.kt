@@ -367,7 +367,7 @@ class StStrategyOrdersActivity :
         // state.
         viewModel.responsePauseOrResumeStrategyLiveData.observe(this) {
             viewModel.stStrategyCopySettings()
-            CenterActionWithIconDialog.CenterActionWithIconDialogMainBuilder(this)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setContent(getString(R.string.success))
                 .setSingleButton(true)
@@ -380,7 +380,7 @@ class StStrategyOrdersActivity :
         // onMsgEvent.
         viewModel.stAccountRemoveFollowerLiveData.observe(this) {
             EventBus.getDefault().post("change_of_st_copy_trading_orders")
-            CenterActionWithIconDialog.CenterActionWithIconDialogMainBuilder(this)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setContent(
                     if (it) getString(R.string.success)
@@ -527,7 +527,7 @@ class StStrategyOrdersActivity :
         BottomSelectListDialog.Builder(this)
             .setTitle(getString(R.string.manage_order))
             .setDataList(viewModel.popManagerTitleList)
-            .setSelectIndex(1)
+            .setSelectedIndex(1)
             .setOnItemClickListener {
                 when (it) {
                     0, 1 -> {

@@ -480,7 +480,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
             SpManager.setFormulaCopyMode(binding.copyModeSection.usedMarginInput.text.toString().parseFloat().toString())
         }
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this@StStrategyUpdateSettingsActivityMain)
-            .setIcon(R.raw.lottie_dialog_ok)
+            .setLottieIcon(R.raw.lottie_dialog_ok)
             .setTitle(getString(R.string.update_successful))
             .setEndText(getString(R.string.ok))
             .setSingleButton(true)

@@ -162,7 +162,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
             // skipped, but orders are still refreshed.
             if (UserSession.isLoggedIn()) {
                 if (viewModel.accountList.size <= 0) {
-                    CenterActionDialog.Builder(this@LossOrderActivity)
+                    CenterActionDialog.CenterActionDialogBuilder(this@LossOrderActivity)
                         .setContent(getString(R.string.account_information_is_please_again_later))
                         .setSingleButton(true)
                         .setSingleButtonText(getString(R.string.confirm))
@@ -227,7 +227,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                 ToastUtils.showToast(bean.msgInfo)
                 return@observe
             }
-            CenterActionDialog.Builder(this@LossOrderActivity)
+            CenterActionDialog.CenterActionDialogBuilder(this@LossOrderActivity)
                 .setContent(getString(R.string.rescue_your_losses_successfully))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.confirm))
@@ -239,7 +239,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                 }
                 .build().show()
         }
-        viewModel.loadingChange.loadingState().observe(this) {
+        viewModel.loadingChange.showDialog.observe(this) {
             if (it) {
                 showLoadingDialog()
             } else {
@@ -338,8 +338,8 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
         }
 
         return BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.switch_account))
-            .setAdapter3(adapter)
+            .setTitle(getString(R.string.switch_account))
+            .setAdapter(adapter)
             .create()
     }
 }

@@ -142,7 +142,7 @@ abstract class BaseMvvmBottomDialog<VB : ViewBinding, VM : BaseViewModel>(
         }
     }
 
-    fun getActivity(): FragmentActivity = activity
+    override fun getActivity(): FragmentActivity = activity
 
     /**
      * Ignores the constructor maxHeight. It is the screen height minus the status bar, for example

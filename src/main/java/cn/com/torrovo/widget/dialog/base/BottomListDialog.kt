@@ -288,6 +288,8 @@ class BottomListDialog(
          * The cast holds as long as build() returns the instance produced by createDialog.
          */
         override fun create(): BottomListDialog = super.build() as BottomListDialog
+
+        override fun build(): BottomListDialog = super.build() as BottomListDialog
     }
 
     companion object {

@@ -7,11 +7,12 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
-import androidx.activity.viewModels
-import cn.com.selnorix.R
-import cn.com.selnorix.common.base.mvvm.BaseMvvmActivity
-import cn.com.selnorix.common.view.dialog.GenericDialog
-import cn.com.selnorix.page.msg.activity.customerService.CustomServiceActivity
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.dialog.GenericDialog
+import cn.com.torrovo.page.customerservice.HelpCenterActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAUnBindViewModel
 import com.blankj.utilcode.util.KeyboardUtils
 import com.netease.nis.captcha.Captcha
 import com.netease.nis.captcha.CaptchaListener
@@ -20,18 +21,12 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.ActivityTfaUnbindBinding
 import unnamed.CaptchaManager
-import unnamed.SpUtils
-import unnamed.ThemeManager
-import unnamed.TFAUnBindViewModel
+import unnamed.ThemeUtils
 import unnamed.ToastUtils
 
 // 2fa关闭界面
 class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindViewModel>() {
     var captcha: Captcha? = null
-    val viewModel by viewModels<TFAUnBindViewModel>()
-    override fun initViewModels() = viewModel
-
-    override fun getLayoutId(): Int = R.layout.activity_two_factor_auth_unbind
 
 
     /**
@@ -43,12 +38,12 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
     }
 
     override fun onDestroy() {
-        KeyboardUtils.o(window)
+        KeyboardUtils.unregisterSoftInputChangedListener(window)
         super.onDestroy()
     }
 
-    override fun createObserver() {
-        super.createObserver()
+    override fun onInitListener() {
+        super.onInitListener()
         viewModel.stateLiveData.observe(this) { integer ->
             binding.llStep.visibility = if (integer != 12&& integer != 5) View.VISIBLE else View.GONE
             applyTintColors()
@@ -71,10 +66,10 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
         // and opens the captcha, and any other code toasts msgInfo if present.
         viewModel.smsResultLiveData.observe(this) { it ->
             it?.let {
-                when (it.resultCode) {
+                when (it.code()) {
                     "V50005" -> {
                         val informationDialog = GenericDialog.Builder()
-                            .setDetailString(it.msgInfo)
+                            .setDetailString(it.message())
                             .setOneButton(true)
                             .setOneButtonString(getString(R.string.ok))
                         informationDialog.show(this)
@@ -84,14 +79,14 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
                         // A missing id is stored as an empty string, which overwrites any earlier
                         // "smsCodeId".
                         val smsCodeId = it.data?.obj?.smsCodeId ?: ""
-                        SpUtils.put("smsCodeId",smsCodeId)
+                        SpManager.setSmsCodeId(smsCodeId)
                         // A passed captcha calls sendSmsCode again with the validate token.
                         validateCaptcha()
                     }
 
                     else -> {
-                        it.msgInfo?.let { msg ->
-                            ToastUtils.show(msg)
+                        it.message().let { msg ->
+                            ToastUtils.showToast(msg)
                         }
                     }
                 }
@@ -99,14 +94,13 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
         }
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initData2() {
+        super.initData2()
         // "unbind" selects the flow in the shared view model that the fragments also use.
         viewModel.init("unbind")
     }
 
     override fun initView() {
-        super.initView()
         binding.mHeaderBar.tvTitle.text = getString(R.string.two_factor_authentication)
         binding.mHeaderBar.ivLeft.setOnClickListener { view ->
             checkStateAndFinish()
@@ -114,14 +108,14 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
         }
         //跳转客服
         binding.mHeaderBar.ivRight.setOnClickListener { view ->
-            openActivity(CustomServiceActivity::class.java)
+            openActivity(HelpCenterActivity::class.java)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }
 
-    override fun initParam() {
-        super.initParam()
-        mViewModel.setRequireCheck(true)
+    override fun onPreInit() {
+        super.onPreInit()
+        viewModel.setRequireCheck(true)
     }
 
 
@@ -142,13 +136,13 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
      */
     fun applyTintColors() {
         val tintList =
-            ColorStateList.valueOf(ThemeManager.theme().color(this, R.attr.color_c661d1d1d_c66ffffff))
+            ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c661d1d1d_c66ffffff))
         binding.ivStep3.imageTintList = tintList
         binding.ivStep2.imageTintList = tintList
         binding.ivStep1.imageTintList = tintList
-        binding.tvStep3.setTextColor(ThemeManager.theme().color(this, R.attr.color_cb81d1d1d_c99ffffff))
-        binding.tvStep2.setTextColor(ThemeManager.theme().color(this, R.attr.color_cb81d1d1d_c99ffffff))
-        binding.tvStep1.setTextColor(ThemeManager.theme().color(this, R.attr.color_cb81d1d1d_c99ffffff))
+        binding.tvStep3.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_cb81d1d1d_c99ffffff))
+        binding.tvStep2.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_cb81d1d1d_c99ffffff))
+        binding.tvStep1.setTextColor(ThemeUtils.getAttrColor(this, R.attr.color_cb81d1d1d_c99ffffff))
     }
 
     //这里可以初始化验证码
@@ -174,7 +168,7 @@ class TFAUnBindActivity : BaseMvvmActivity<ActivityTfaUnbindBinding, TFAUnBindVi
             }
         }
         // A new captcha is built on every validateCaptcha call and replaces the previous one.
-        captcha = CaptchaManager.init(this, captchaListener)
+        captcha = CaptchaManager.createCaptcha(this, captchaListener)
     }
 
     fun validateCaptcha() {

@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import cn.com.selnorix.R
-import cn.com.selnorix.data.account.TFASettingBean
-import cn.com.selnorix.util.GsonUtil
-import unnamed.AnalyticsTracker2
-import unnamed.BaseFragment
-import unnamed.CryptoUtils
+import cn.com.torrovo.R
+import cn.com.torrovo.common.base.fragment.BaseFragment
+import cn.com.torrovo.data.account.TFASettingData
+import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAUnBindViewModel
+import cn.com.torrovo.util.GsonUtil
+import unnamed.AnalyticsTracker
+import unnamed.CryptoUtil
 import unnamed.FragmentTfaUnbindPromptBinding
 import unnamed.StringUtils
-import unnamed.TFAUnBindViewModel
-import unnamed.click
+import unnamed.clickNoRepeat
 
 class TFAUnBindPromptFragment : BaseFragment() {
 
@@ -27,20 +27,20 @@ class TFAUnBindPromptFragment : BaseFragment() {
         FragmentTfaUnbindPromptBinding.inflate(layoutInflater)
     }
 
-    override fun createObserver() {
-        super.createObserver()
+    override fun initData() {
+        super.initData()
         // State 12 makes the activity hide the step bar and use the default title. Setting value
         // directly needs the main thread.
         viewModel.stateLiveData.value =12
 
         viewModel.settingLoadedLiveData.observe(this) {
             it?.let {
-                // The payload is turned into JSON, decrypted, then parsed. A null bean still shows
+                // The encrypted payload is decrypted, then parsed. A null bean still shows
                 // the prompt view, with empty text.
-                val s = CryptoUtils.decrypt(StringUtils.toJson(it.data.obj), "YOUR_DECRYPT_KEY")
-                val toBean = GsonUtil.fromJson<TFASettingBean.Obj>(
+                val s = CryptoUtil.decrypt(StringUtils.ifNull(it.data?.obj), "YOUR_DECRYPT_KEY")
+                val toBean = GsonUtil.fromJson<TFASettingData.Obj>(
                     s,
-                    TFASettingBean.Obj::class.java
+                    TFASettingData.Obj::class.java
                 )
                 binding.tvPrompt.text = toBean?.twoFactorMsg
                 binding.tvPrompt.visibility = View.VISIBLE
@@ -57,11 +57,11 @@ class TFAUnBindPromptFragment : BaseFragment() {
 
     override fun initListener() {
         super.initListener()
-        binding.tvDisable.click {
+        binding.tvDisable.clickNoRepeat {
             // The analytics event is sent after navigation starts.
             findNavController().navigate(R.id.action_global_unbind_TFAResultFragment)
             //点击关闭二次验证 点击事件上报
-            AnalyticsTracker2.instance().track("profile_account_security_2FA_disable_button_click")
+            AnalyticsTracker.logEvent("profile_account_security_2FA_disable_button_click")
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import unnamed.BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.LinePickerBinding
 import unnamed.LineStyleAdapter
 import unnamed.LineThicknessItem
@@ -33,7 +33,7 @@ class LinePickerView @JvmOverloads constructor(
             return LinePickerBinding.inflate(LayoutInflater.from(context), view, true)
         }
 
-        private fun onItemClick(pickerView: LinePickerView, adapter: BaseListAdapter<*>, itemView: View, position: Int) {
+        private fun onItemClick(pickerView: LinePickerView, adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
             // A position without an item is ignored, so the listener never receives null.
             val item: LineThicknessItem = pickerView.mAdapter.getItem(position) ?: return
             pickerView.onItemListener?.invoke(item)

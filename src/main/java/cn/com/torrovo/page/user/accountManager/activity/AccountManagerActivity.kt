@@ -307,7 +307,7 @@ class AccountManagerActivity :
                 }
 
                 R.id.tvSetupNow -> {
-                    KycVerifyHelper.startKycVerify(
+                    KycVerifyHelper.startVerify(
                         context = this,
                         params = mapOf("code" to "3")
                     )
@@ -346,7 +346,7 @@ class AccountManagerActivity :
         liveEmptyView.findViewById<TextView>(R.id.tvOpenLiveAccount).setOnClickListener {
             // Wallet-eligible users go through KYC verification instead of the apply-type lookup.
             if (SpManager.isEligibleForWallet()) {
-                KycVerifyHelper.startKycVerify(
+                KycVerifyHelper.startVerify(
                     context = this,
                     params = mapOf("code" to "2")
                 )
@@ -441,7 +441,7 @@ class AccountManagerActivity :
             // Wallet-eligible users start KYC with the copy-trading flag. Only the other path logs
             // the social-trading click event.
             if (SpManager.isEligibleForWallet()) {
-                KycVerifyHelper.startKycVerify(
+                KycVerifyHelper.startVerify(
                     context = this,
                     params = mapOf(
                         "code" to "2",
@@ -751,7 +751,7 @@ class AccountManagerActivity :
 
             R.id.tvNewLiveAccount -> {
                 if (SpManager.isEligibleForWallet()) {
-                    KycVerifyHelper.startKycVerify(
+                    KycVerifyHelper.startVerify(
                         context = this,
                         params = mapOf("code" to "2")
                     )
@@ -1109,10 +1109,10 @@ class AccountManagerActivity :
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setTitle(getString(R.string.upgrade_to_x, if (superviseNum == "1") "Raw Premium" else "Pro ECN"))
             .setContent(getString(R.string.confirm_to_upgrade))
-            .setOnStartClick {
+            .setOnStartListener {
                 viewModel.accountUpgradeGroupApi(clickPos, mt4Account)
             }.setLinkText(getString(R.string.learn_more))
-            .setOnLinkClick {
+            .setOnLinkListener {
                 startActivityDelayed(
                     HtmlActivity::class.java,
                     Bundle().apply {
@@ -1133,11 +1133,11 @@ class AccountManagerActivity :
     private fun showCongratulationsDialog() {
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setTitle(getString(R.string.congratulations))
-            .setIconRes(R.raw.lottie_dialog_ok)
+            .setLottieIcon(R.raw.lottie_dialog_ok)
             .setContent(getString(R.string.you_can_log_account))
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.close))
-            .setOnSingleButtonClick {
+            .setOnSingleButtonListener {
                 // Closing the congratulations dialog reloads the list so the new demo account
                 // shows up.
                 reloadAccountList()
@@ -1149,11 +1149,11 @@ class AccountManagerActivity :
     private fun showReactivateDialog() {
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setTitle(getString(R.string.re_activate_account))
-            .setIconRes(R.raw.lottie_dialog_ok)
+            .setLottieIcon(R.raw.lottie_dialog_ok)
             .setSingleButton(true)
             .setContent(getString(R.string.this_account_has_been_archived_please_customer_service))
             .setSingleButtonText(getString(R.string.customer_supports))
-            .setOnSingleButtonClick {
+            .setOnSingleButtonListener {
                 // Reactivation is handled only through the help center.
                 openActivity(HelpCenterActivity::class.java)
             }
@@ -1171,7 +1171,7 @@ class AccountManagerActivity :
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.ok))
             .setLinkText(getString(R.string.learn_more))
-            .setOnLinkClick {
+            .setOnLinkListener {
                 startActivityDelayed(
                     HtmlActivity::class.java,
                     Bundle().apply {

@@ -78,12 +78,12 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
     private fun onSuccessNotify(data: String?) {
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setContent(data)
+            .setEndText(getString(R.string.ok))
+            .setOnEndListener(::onSuccessDialogConfirm)
             .setCanceledOnTouchOutside(true)
             .setCancelable(false)
-            .setConfirmText(getString(R.string.ok))
-            .setConfirmListener(::onSuccessDialogConfirm)
             .build()
-            .show()
+            .showDialog()
     }
 
     private fun onSuccessDialogConfirm(@Suppress("UNUSED_PARAMETER") view: TextView) {
@@ -178,10 +178,10 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
     private fun showIncorrectDialog(incorrectAnswerPrompt: String?, jumpLink: String?) {
         val dialog = CenterActionDialog.CenterActionDialogBuilder(this)
             .setTitle(getString(R.string.you_have_not_passed_the_questionnaire))
+            .setEndText(getString(R.string.confirm))
+            .setOnEndListener(::onReturnClick)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setConfirmText(getString(R.string.confirm))
-            .setConfirmListener(::onReturnClick)
             .build()
 
         val contentBinding = dialog.getContentViewBinding() as DialogCenterActionBinding
@@ -218,12 +218,12 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
             .setTitle(getString(R.string.you_have_not_passed_the_questionnaire))
             .setContent(getString(R.string.failed_asic_questionnaire))
             .setEndText(getString(R.string.return_to_home))
-            .setCancelText(getString(R.string.try_again))
+            .setStartText(getString(R.string.try_again))
+            .setOnEndListener(::onHomeClick)
+            .setOnStartListener(::onTryAgainClick)
             .setCancelable(false)
-            .setEndListener(::onHomeClick)
-            .setCancelListener(::onTryAgainClick)
             .build()
-            .show()
+            .showDialog()
     }
 
     override fun onAfterInit() {

@@ -227,9 +227,9 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                             // BindEmailActivity with that address.
                             CenterActionDialog.CenterActionDialogBuilder(this@OpenAccountFirstActivity)
                                 .setContent(getString(com.brand.config.R.string.this_email_has_would_account))
-                                .setLeftText(getString(R.string.cancel))
-                                .setRightText(getString(R.string.link))
-                                .setRightClick {
+                                .setStartText(getString(R.string.cancel))
+                                .setEndText(getString(R.string.link))
+                                .setOnEndListener {
                                     val bundle = Bundle()
                                     bundle.putString("email", email)
                                     startActivityDelayed(BindEmailActivity::class.java, bundle)
@@ -302,10 +302,10 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
         CenterActionDialog.CenterActionDialogBuilder(this)
             .setTitle(getString(R.string.please_check_your_email) + ":")
             .setContent(email)
-            .setLeftText(getString(R.string.edit))
-            .setRightText(getString(R.string.confirm))
-            .setLeftClick { clearEmailAndShowKeyboard(it) }
-            .setRightClick { submitFromEmailDialog(it) }
+            .setStartText(getString(R.string.edit))
+            .setEndText(getString(R.string.confirm))
+            .setOnStartListener { clearEmailAndShowKeyboard(it) }
+            .setOnEndListener { submitFromEmailDialog(it) }
             .build()
             .show()
     }

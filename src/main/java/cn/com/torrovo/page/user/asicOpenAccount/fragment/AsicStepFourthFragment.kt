@@ -130,13 +130,13 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
                 .setTitle(getString(R.string.application_status))
                 .setContent(content)
-                .setIconRes(if (isRejected) R.raw.lottie_dialog_error else R.raw.lottie_dialog_warning)
+                .setLottieIcon(if (isRejected) R.raw.lottie_dialog_error else R.raw.lottie_dialog_warning)
+                .setEndText(requireActivity().getString(R.string.ok))
+                .setOnEndListener { onRejectDialogConfirm(isRejected, it) }
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(true)
-                .setConfirmText(requireActivity().getString(R.string.ok))
-                .setOnConfirmClickListener { onRejectDialogConfirm(isRejected, it) }
                 .build()
-                .show()
+                .showDialog()
         }
     }
 

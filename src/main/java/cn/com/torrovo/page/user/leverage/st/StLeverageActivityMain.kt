@@ -170,8 +170,8 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
         }
 
         return BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.leverage_change))
-            .setAdapter3(leverageAdapter)
+            .setTitle(getString(R.string.leverage_change))
+            .setAdapter(leverageAdapter)
             .create()
     }
 

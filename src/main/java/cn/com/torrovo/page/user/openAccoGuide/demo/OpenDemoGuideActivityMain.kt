@@ -234,7 +234,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
      */
     fun showAlreadyExistsDialog() {
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
-            .setIcon(R.raw.lottie_dialog_warning)
+            .setLottieIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.hint))
             .setContent(getString(R.string.there_is_already_please_review_results))
             .setSingleButton(true)
@@ -248,7 +248,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
      */
     fun showSameNameDialog(accountID: String?) {
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
-            .setIcon(R.raw.lottie_dialog_warning)
+            .setLottieIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.confirmation))
             .setContent(getString(R.string.you_already_have_with_x_live_demo, accountID.ifNull()))
             .setStartText(getString(R.string.cancel))

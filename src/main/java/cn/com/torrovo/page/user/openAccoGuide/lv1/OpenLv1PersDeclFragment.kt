@@ -87,7 +87,7 @@ class OpenLv1PersDeclFragment : BaseFragment() {
 
                 if (viewModel.fromWallet) {
                     CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
-                        .setIcon(R.raw.lottie_dialog_wait)
+                        .setLottieIcon(R.raw.lottie_dialog_wait)
                         .setTitle(getString(R.string.account_opening_application_submitted))
                         .setContent(getString(R.string.you_will_receive_once_your_in_you_opening_verification))
                         .setSingleButton(true)

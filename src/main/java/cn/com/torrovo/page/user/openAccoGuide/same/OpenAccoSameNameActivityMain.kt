@@ -718,8 +718,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      */
     fun show() {
         if (viewModel.fromWallet) {
-            CenterActionWithIconDialog.Builder(this)
-                .setIcon(R.raw.lottie_dialog_ok)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
+                .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.account_opening_application_submitted))
                 .setContent(getString(R.string.you_will_receive_once_your_be_activated))
                 .setSingleButton(true)
@@ -730,8 +730,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
                 }
                 .create().show()
         } else {
-            CenterActionWithIconDialog.Builder(this)
-                .setIcon(R.raw.lottie_dialog_ok)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
+                .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.congratulations))
                 .setContent(getString(R.string.you_ll_receive_confirmation_account))
                 .setSingleButton(true)
@@ -753,8 +753,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * Confirming asks the view model to open the same account anyway; cancelling does nothing.
      */
     private fun hint2(accountID: String?) {
-        CenterActionWithIconDialog.Builder(this)
-            .setIcon(R.raw.lottie_dialog_warning)
+        CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
+            .setLottieIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.confirmation))
             .setContent(getString(R.string.you_already_have_with_x_live_demo, accountID.orEmpty()))
             .setStartText(getString(R.string.cancel))
@@ -764,8 +764,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     private fun hint() {
-        CenterActionWithIconDialog.Builder(this)
-            .setIcon(R.raw.lottie_dialog_warning)
+        CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
+            .setLottieIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.hint))
             .setContent(getString(R.string.there_is_already_please_review_results))
             .setSingleButton(true)

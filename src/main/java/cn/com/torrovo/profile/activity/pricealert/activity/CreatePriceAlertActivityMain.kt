@@ -412,11 +412,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.enable))
             .setLinkText(Html.fromHtml("<u>${getString(R.string.maybe_later)}</u>"))
-            .setSingleButtonListener {
+            .setOnSingleButtonListener {
                 ErrorReporter.openNotificationSettings()
                 SensorsTracker.track("PushAccessPopUpBtn_Click")
             }
-            .setLinkListener {
+            .setOnLinkListener {
                 viewModel.addOrUpdatePriceAlert(binding.etValue.text.toString())
             }.build().showDialog()
     }
@@ -446,11 +446,11 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             // the input with the live bid/ask for price types.
             refreshDirectionButtons()
             viewModel.alertType = this.alertType.toIntSafe(0)
-            binding.tvAlertType.text = alertTypeAdapter.getData().getOrNull(viewModel.alertType)?.title
+            binding.tvAlertType.text = alertTypeAdapter.data.getOrNull(viewModel.alertType)?.title
             alertTypeAdapter.selectedValue = binding.tvAlertType.text.toString()
             binding.etValue.setText(value)
             viewModel.frequency = this.frequency.toIntSafe(0)
-            binding.tvFrequency.text = frequencyAdapter.getData().getOrNull(viewModel.frequency)?.title
+            binding.tvFrequency.text = frequencyAdapter.data.getOrNull(viewModel.frequency)?.title
             frequencyAdapter.selectedValue = binding.tvFrequency.text.toString()
         }
     }

@@ -227,9 +227,9 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
             // in refreshDeleteCount, for example "Delete(0)".
             if (binding.deleteText.text == getString(R.string.delete) + "(0)") return@clickNoRepeat
             CenterActionDialog.CenterActionDialogBuilder(this@PriceAlertsManageActivityMain).setTitle(getString(R.string.delete_alert))
-                .setLeftText(getString(R.string.no))
-                .setRightText(getString(R.string.yes))
-                .setRightClickListener {
+                .setStartText(getString(R.string.no))
+                .setEndText(getString(R.string.yes))
+                .setOnEndListener {
                     // The current tab index is passed, so the view model can tell "All" (0) from a
                     // single group.
                     viewModel.deletePriceWarn(binding.viewPager.currentItem)

@@ -243,13 +243,13 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
         if (viewModel.pageFromLiveData.value == "withdrawals" &&
             viewModel.currentPageLiveData.value as Int? == 11) {
 
-            CenterActionWithIconDialog.Builder(this@TFABindActivityMain)
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this@TFABindActivityMain)
                 .setTitle(getString(R.string.are_you_sure_up_2fa))
                 .setContent(getString(R.string.you_will_not_up_2fa))
                 .setVerticalButtons(true)
-                .setConfirmText(getString(R.string.setup_2fa))
-                .setCancelText(getString(R.string.use_other_payment_method))
-                .setCancelClick {
+                .setEndText(getString(R.string.setup_2fa))
+                .setStartText(getString(R.string.use_other_payment_method))
+                .setOnStartListener {
                     super.finish()
                 }
                 .build()

@@ -109,7 +109,7 @@ open class StAgentLinkApprovedFragmentMain<VB: StAgentLinkListBinding,VM: StAgen
                     showInfoDialog(arrayListOf(HintLocalData(getString(R.string.when_you_earn_a_based_agreed_upon_ratio))),getString(R.string.agent_fee_percentage))
                 }
                 R.id.tvSettlement->{
-                    NewHtmlActivity.openActivity(requireContext(),UrlConfig.getSettlementUrl())
+                    NewHtmlActivity.startPage(requireContext(),UrlConfig.getSettlementUrl())
                 }
             }
         }

@@ -287,13 +287,13 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.publish_successful))
                 .setContent(getString(R.string.strategy_published_successfully_the_be_copied))
-                .setDismissOnTouchOutside(false)
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .setOnSingleButtonListener {
                     signalCenterViewModel.refreshStrategyListLiveData.setValue(1)
                 }
-                .build().show()
+                .setDismissOnTouchOutside(false)
+                .build().showDialog()
         }
 
         viewModel.delistStrategyLiveData.observe(this) {

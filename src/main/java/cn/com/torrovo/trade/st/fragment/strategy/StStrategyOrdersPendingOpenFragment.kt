@@ -47,10 +47,10 @@ class StStrategyOrdersPendingOpenFragment : BaseMvvmBindingFragment<FragmentStra
         // 设置挂单的点击和取消事件
         adapter?.setOnItemClickListener(object : PendingOpenOrderAdapter.OnItemClickListener {
             override fun onCancelClick(data: ShareOrderData) {
-                CenterActionDialog.Builder(requireActivity())
+                CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                     .setTitle(getString(R.string.delete_order) + "?")
-                    .setConfirmText(getString(R.string.yes_confirm))
-                    .setOnConfirm {
+                    .setEndText(getString(R.string.yes_confirm))
+                    .setOnEndListener {
                         // Cancel runs only after the user confirms the dialog.
                         viewModel.stTradePositionCancel(data)
                     }.build().show()

@@ -123,11 +123,11 @@ class StStrategyOrdersPositionsFragment :
     }
 
     private fun showCloseDialog(data: ShareOrderData) {
-        CenterActionDialog.Builder(requireActivity())
+        CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setTitle(getString(R.string.close_trade))
-            .setCancelText(getString(R.string.no))
-            .setConfirmText(getString(R.string.yes_confirm))
-            .setOnConfirm { closePosition(data, it) }
+            .setStartText(getString(R.string.no))
+            .setEndText(getString(R.string.yes_confirm))
+            .setOnEndListener { closePosition(data, it) }
             .build().show()
     }
 
@@ -148,10 +148,10 @@ class StStrategyOrdersPositionsFragment :
 
     private fun showCloseConfirmed(isShow: Boolean) {
         if (isShow) {
-            CenterActionWithIconDialog.Builder(requireActivity())
+            CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
                 .setTitle(getString(R.string.close_confirmed))
-                .setIcon(R.raw.lottie_dialog_ok)
-                .setHasSingleButton(true)
+                .setLottieIcon(R.raw.lottie_dialog_ok)
+                .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .build().show()
         }
@@ -230,11 +230,11 @@ class StStrategyOrdersPositionsFragment :
             }
 
             "0" -> {
-                CenterActionDialog.Builder(requireActivity())
+                CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                     .setTitle(getString(R.string.close_trade))
-                    .setCancelText(getString(R.string.no))
-                    .setConfirmText(getString(R.string.yes_confirm))
-                    .setOnConfirm { closePositionConfirmed(orderData, it) }
+                    .setStartText(getString(R.string.no))
+                    .setEndText(getString(R.string.yes_confirm))
+                    .setOnEndListener { closePositionConfirmed(orderData, it) }
                     .build().show()
             }
 

@@ -199,10 +199,11 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
         BottomActionDialog.Builder(this)
             .setTitle(getString(R.string.card_information))
             .setSingleButton(true)
-            .setCancelable(false)
             .setLinkStyle(false)
             .setCustomView(dialogBinding.root)
             .setLinkText(getString(R.string.close_in_x_seconds, "60"))
+            .setSingleButtonText(getString(R.string.confirm))
+            .setCancelable(false)
             .setOnDismissListener {
                 // The dialog and its binding are created once and reused. Detaching the web view
                 // on dismiss leaves it without a parent, which lets onPageFinished add it again
@@ -211,7 +212,6 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
                 dialogBinding.root.removeView(webView)
                 refreshJob?.cancel()
             }
-            .setSingleButtonText(getString(R.string.confirm))
             .build()
     }
 

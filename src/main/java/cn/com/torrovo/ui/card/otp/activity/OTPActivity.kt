@@ -76,7 +76,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
 
     val switchMethodDialog by lazy {
         BottomListDialog.Builder(this)
-            .setTitle3(getString(R.string.switch_verification))
+            .setTitle(getString(R.string.switch_verification))
             .create()
     }
 
