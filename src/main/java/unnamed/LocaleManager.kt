@@ -27,7 +27,7 @@ object LocaleManager {
         val region = SpManager.getLanguageRegion()
 
         // Indonesian is stored with the legacy "in" language code
-        currentLanguageTag = if (StringUtils2.equals("id_ID", Locale(code, region).toString(), true)) "in_ID" else Locale(code, region).toString()
+        currentLanguageTag = if ("id_ID".equals(Locale(code, region).toString(), true)) "in_ID" else Locale(code, region).toString()
 
 
         return StringUtils.ifNull(currentLanguageTag, "en_US")
@@ -79,8 +79,8 @@ object LocaleManager {
     @JvmStatic
     fun setLocale(locale: Locale) {
         currentLocale = locale
-        currentLanguageTag = if (StringUtils2.equals("id_ID", locale.toString(), true)) "in_ID" else locale.toString()
-        SpManager.setLanguageLang(if (StringUtils2.equals("id", locale.language, true)) "in" else locale.language)
+        currentLanguageTag = if ("id_ID".equals(locale.toString(), true)) "in_ID" else locale.toString()
+        SpManager.setLanguageLang(if ("id".equals(locale.language, true)) "in" else locale.language)
         SpManager.setLanguageRegion(locale.country)
     }
 

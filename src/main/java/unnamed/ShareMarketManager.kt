@@ -836,7 +836,7 @@ object ShareMarketManager {
         if ("forex" == product.stopLossMode.lowercase(Locale.getDefault())) //货币模式的pl计算处理
         {
             // 6.1 货币模式
-            if (!symbol.contains(accountCurrency) || StringUtils2.contains(symbol, accountCurrency)) {
+            if (!symbol.contains(accountCurrency) || symbol.contains(accountCurrency)) {
                 // 截取品种的报价货币和后缀
                 val first = if (symbol.length <= 3) "" else if (symbol.length >= 6) symbol.substring(3, 6) else symbol.substring(3, symbol.length)
                 // The symbol is split by position. Characters 3–5 become the first part and

@@ -9,4 +9,6 @@ import androidx.annotation.Keep
 data class Content(
     var chatId: String? = null,
     var chatContent: String? = null,
+    /** "0" when the content passed the chat filter and may be sent. */
+    var chatCode: String? = null,
 )

@@ -46,7 +46,7 @@ class ShareOrderData : Serializable {
     var lasttime: String = "0"
     var positionBean: PositionBean? = null
     var roseType = -1
-    var isRefresh = true
+    var refresh = true
     var gapPriceUI: String? = ""
 
     var baseSymbol: String = ""

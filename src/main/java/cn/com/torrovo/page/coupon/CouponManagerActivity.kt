@@ -98,11 +98,11 @@ class CouponManagerActivity :
 
     private fun showCouponInputDialog() {
         CenterInputDialog.CenterInputDialogBuilder(this)
-            .title(getString(R.string.please_enter_voucher_code))
-            .hint(getString(R.string.enter_code))
-            .cancelText(getString(R.string.cancel))
-            .confirmText(getString(R.string.confirm))
-            .onConfirm { dialog, text ->
+            .setContent(getString(R.string.please_enter_voucher_code))
+            .setHint(getString(R.string.enter_code))
+            .setStartText(getString(R.string.cancel))
+            .setEndText(getString(R.string.confirm))
+            .setOnEndListener { dialog, text ->
                 when {
                     // An empty code only shows a toast. No exchange request is sent and
                     // exchangeCallback keeps its old value.

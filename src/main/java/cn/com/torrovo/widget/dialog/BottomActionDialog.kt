@@ -41,7 +41,7 @@ class BottomActionDialog private constructor(
     private var onLinkListener: ((TextView) -> Unit)?,
     private var onTopLinkListener: ((TextView) -> Unit)?,
     private var customView: View?,
-    onCreateListener: ((BottomDialog<*>) -> Unit)?,
+    onCreateListener: ((DialogBottomActionBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : BottomDialog<DialogBottomActionBinding>(
     context,
@@ -71,7 +71,7 @@ class BottomActionDialog private constructor(
                 // 显示中内容高度变化时重新展开弹窗
                 if (bottom - top != oldBottom - oldTop) {
                     LogUtil.log("zl_log", "BaseMvvmBottomDialog: addOnLayoutChangeListener: open")
-                    bottomSheet.open()
+                    bottomPopupContainer.open()
                 }
             }
 
@@ -354,8 +354,8 @@ class BottomActionDialog private constructor(
                 onLinkListener,
                 onTopLinkListener,
                 customView,
-                config().onCreateListener,
-                config().onDismissListener
+                config.onCreateListener,
+                config.onDismissListener
             )
         }
 

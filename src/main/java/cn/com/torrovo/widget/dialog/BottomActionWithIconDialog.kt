@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import cn.com.torrovo.R
 
+import unnamed.DialogBottomActionIconBinding
 import unnamed.IconResources
 import unnamed.ThemeHelper
 
@@ -32,7 +33,7 @@ class BottomActionWithIconDialog(
     iconWidth: Int?,
     iconHeight: Int?,
     isAutoDismiss: Boolean,
-    onCreateListener: ((BottomActionWithIconDialogMain) -> Unit)?,
+    onCreateListener: ((DialogBottomActionIconBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : BottomActionWithIconDialogMain(
     context,
@@ -64,7 +65,7 @@ class BottomActionWithIconDialog(
 
         // Zero or a negative id means no animation, and the view is hidden.
         if (lottieRes <= 0) {
-            mContentBinding.lottieView.visibility = View.GONE
+            mContentBinding.ivIcon.visibility = View.GONE
         } else {
             // In a dark theme each known animation is swapped for its _d variant. Any other id is
             // used unchanged.
@@ -85,7 +86,7 @@ class BottomActionWithIconDialog(
             // else branch, so the swap is not applied twice.
             lottieRes = dark
 
-            mContentBinding.lottieView.apply {
+            mContentBinding.ivIcon.apply {
                 cancelAnimation()
 
                 IconResources.loadLottie(this, lottieRes)

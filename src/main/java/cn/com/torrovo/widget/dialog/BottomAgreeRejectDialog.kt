@@ -336,5 +336,7 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
                 endText = endText
             )
         }
+
+        override fun build(): BottomAgreeRejectDialog = super.build() as BottomAgreeRejectDialog
     }
 }

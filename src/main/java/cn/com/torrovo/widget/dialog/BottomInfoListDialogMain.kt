@@ -154,7 +154,7 @@ open class BottomInfoListDialogMain(
         // The callback is registered only on API 33 (TIRAMISU) and later. Priority 0 is the
         // dispatcher's default priority.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            dialog?.onBackInvokedDispatcher.registerOnBackInvokedCallback(0 /* OnBackInvokedDispatcher.PRIORITY_DEFAULT */) {
+            dialog?.onBackInvokedDispatcher?.registerOnBackInvokedCallback(0 /* OnBackInvokedDispatcher.PRIORITY_DEFAULT */) {
                 onBackInvoked(this)
             }
         }

@@ -52,7 +52,7 @@ class BottomInputDialog(
     private var endText: CharSequence? = null,
     private var maxInputLength: Int = 0,
     private var hasClearButton: Boolean = true,
-    onCreateListener: ((dialog: BaseDialog) -> Unit)? = null,
+    onCreateListener: ((DialogBottomInputBinding) -> Unit)? = null,
     onDismissListener: (() -> Unit)? = null
 ) : BottomDialog<DialogBottomInputBinding>(
     context,
@@ -296,26 +296,56 @@ class BottomInputDialog(
      * @param activity 上下文。
      */
     class BottomInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+        private var title: CharSequence? = null
+        private var content: CharSequence? = null
+        private var hint: CharSequence? = null
+        private var subContent: CharSequence? = null
+        private var editTextContent: CharSequence? = null
+        private var onStartListener: ((text: Editable?) -> Unit)? = null
+        private var onEndListener: ((dialog: BaseDialog, text: Editable?) -> Unit)? = null
+        private var isSingleButton = false
+        private var onSingleButtonListener: ((dialog: BaseDialog, text: Editable?) -> Unit)? = null
+        private var singleButtonText: CharSequence? = null
+        private var startText: CharSequence? = null
+        private var endText: CharSequence? = null
+        private var maxInputLength = 0
+        private var hasClearButton = true
+
+        fun setTitle(title: CharSequence?): BottomInputDialogBuilder = apply { this.title = title }
+
+        /** Text the field starts with. */
+        fun setDefaultText(text: CharSequence?): BottomInputDialogBuilder = apply { editTextContent = text }
+
+        fun setMaxLength(maxLength: Int): BottomInputDialogBuilder = apply { maxInputLength = maxLength }
+
+        fun setSingleButton(isSingleButton: Boolean): BottomInputDialogBuilder =
+            apply { this.isSingleButton = isSingleButton }
+
+        fun setEndText(endText: CharSequence?): BottomInputDialogBuilder = apply { this.endText = endText }
+
+        fun setOnEndListener(listener: ((dialog: BaseDialog, text: Editable?) -> Unit)?): BottomInputDialogBuilder =
+            apply { onEndListener = listener }
+
         /**
          * 创建对话框实例。
          */
         override fun createDialog(context: Context): BaseDialog {
             return BottomInputDialog(
                 context,
-                title(),
-                content(),
-                hint(),
-                subContent(),
-                editTextContent(),
-                onStartListener(),
-                onEndListener(),
-                isSingleButton(),
-                onSingleButtonListener(),
-                singleButtonText(),
-                startText(),
-                endText(),
-                maxInputLength(),
-                hasClearButton()
+                title,
+                content,
+                hint,
+                subContent,
+                editTextContent,
+                onStartListener,
+                onEndListener,
+                isSingleButton,
+                onSingleButtonListener,
+                singleButtonText,
+                startText,
+                endText,
+                maxInputLength,
+                hasClearButton
             )
         }
 

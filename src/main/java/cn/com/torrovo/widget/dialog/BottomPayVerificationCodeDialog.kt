@@ -21,7 +21,7 @@ class BottomPayVerificationCodeDialog private constructor(
     var cardPayOrderData: CardPayOrderData?,
     var onCompleteListener: ((BottomPayVerificationCodeDialog) -> Unit)?,
     var onClickCloseListener: ((BottomPayVerificationCodeDialog) -> Unit)?,
-    onCreateListener: ((BottomPayVerificationCodeDialog) -> Unit)?,
+    onCreateListener: ((DialogBottomPayVerificationCodeBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
 ) : BottomDialog<DialogBottomPayVerificationCodeBinding>(
     context,
@@ -75,8 +75,8 @@ class BottomPayVerificationCodeDialog private constructor(
                 orderData,
                 onCompleteListener,
                 onCloseListener,
-                config.afterCreateListener,
-                config.afterDismissListener
+                config.onCreateListener,
+                config.onDismissListener
             )
         }
 

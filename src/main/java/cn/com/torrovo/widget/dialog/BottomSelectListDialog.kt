@@ -169,6 +169,8 @@ class BottomSelectListDialog private constructor(
             return super.build() as BottomSelectListDialog
         }
 
+        override fun build(): BottomSelectListDialog = super.build() as BottomSelectListDialog
+
         override fun createDialog(context: Context): BaseDialog {
             return BottomSelectListDialog(
                 context,

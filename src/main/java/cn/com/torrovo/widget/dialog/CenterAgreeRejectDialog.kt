@@ -24,7 +24,7 @@ class CenterAgreeRejectDialog(
     isAgree: Boolean,
     private var agreeText: CharSequence?,
     private var onSelectListener: ((dialog: CenterAgreeRejectDialog, isAgree: Boolean) -> Unit)?,
-    onCreateListener: ((CenterDialog<DialogCenterAutoRejectBinding>) -> Unit)?,
+    onCreateListener: ((DialogCenterAutoRejectBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
 ) : CenterDialog<DialogCenterAutoRejectBinding>(
     context,

@@ -17,7 +17,7 @@ import cn.com.torrovo.widget.dialog.base.CenterDialog
 
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
-import unnamed.themeColor
+import unnamed.getAttrColor
 
 /**
  * Centred dialog with a text field. Instances come only from CenterInputDialogBuilder. While the
@@ -37,13 +37,13 @@ class CenterInputDialog private constructor(
     private var startText: CharSequence? = null,
     private var endText: CharSequence? = null,
     private var maxInputLength: Int = 0,
-    onCreateListener: ((Any?) -> Unit)? = null,
+    onCreateListener: ((DialogCenterInputBinding) -> Unit)? = null,
     onDismissListener: (() -> Unit)? = null
 ) : CenterDialog<DialogCenterInputBinding>(
     context = context,
-    inflater = DialogCenterInputBinding::inflate,
-    onCreate = onCreateListener,
-    onDismiss = onDismissListener
+    viewBinding = DialogCenterInputBinding::inflate,
+    onCreateListener = onCreateListener,
+    onDismissListener = onDismissListener
 ) {
 
     /**
@@ -222,15 +222,38 @@ class CenterInputDialog private constructor(
         if (hasInput) {
             mContentBinding.tvEnd.isEnabled = true
             mContentBinding.tvEnd.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
-            mContentBinding.tvEnd.setTextColor(context.themeColor(R.attr.color_cebffffff_c1e1e1e))
+            mContentBinding.tvEnd.setTextColor(context.getAttrColor(R.attr.color_cebffffff_c1e1e1e))
         } else {
             mContentBinding.tvEnd.isEnabled = false
             mContentBinding.tvEnd.setBackgroundResource(R.drawable.draw_shape_c1f1e1e1e_c1fffffff_r100)
-            mContentBinding.tvEnd.setTextColor(context.themeColor(R.attr.color_c1e1e1e_cebffffff))
+            mContentBinding.tvEnd.setTextColor(context.getAttrColor(R.attr.color_c1e1e1e_cebffffff))
         }
     }
 
     class CenterInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+        private var content: CharSequence? = null
+        private var hint: CharSequence? = null
+        private var editTextContent: CharSequence? = null
+        private var onStartListener: ((CharSequence?) -> Unit)? = null
+        private var onEndListener: ((CenterInputDialog, CharSequence?) -> Unit)? = null
+        private var isSingleButton = false
+        private var onSingleButtonListener: ((CenterInputDialog, CharSequence?) -> Unit)? = null
+        private var singleButtonText: CharSequence? = null
+        private var startText: CharSequence? = null
+        private var endText: CharSequence? = null
+        private var maxInputLength = 0
+
+        fun setContent(content: CharSequence?): CenterInputDialogBuilder = apply { this.content = content }
+
+        fun setHint(hint: CharSequence?): CenterInputDialogBuilder = apply { this.hint = hint }
+
+        fun setStartText(startText: CharSequence?): CenterInputDialogBuilder = apply { this.startText = startText }
+
+        fun setEndText(endText: CharSequence?): CenterInputDialogBuilder = apply { this.endText = endText }
+
+        /** The listener gets the dialog and the input, and closes the dialog itself. */
+        fun setOnEndListener(listener: ((CenterInputDialog, CharSequence?) -> Unit)?): CenterInputDialogBuilder =
+            apply { onEndListener = listener }
 
         override fun createDialog(context: Context): BaseDialog {
             return CenterInputDialog(
@@ -253,6 +276,8 @@ class CenterInputDialog private constructor(
         override fun create(): CenterInputDialog {
             return super.create() as CenterInputDialog
         }
+
+        override fun build(): CenterInputDialog = super.build() as CenterInputDialog
     }
 
 }

@@ -20,13 +20,13 @@ class CenterPromptDialog private constructor(
     context: Context,
     private var iconRes: Int,
     private var content: CharSequence?,
-    onCreateListener: ((Any?) -> Unit)?,
+    onCreateListener: ((DialogCenterPromptBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : CenterDialog<DialogCenterPromptBinding>(
     context = context,
-    inflater = DialogCenterPromptBinding::inflate,
-    onCreate = onCreateListener,
-    onDismiss = onDismissListener
+    viewBinding = DialogCenterPromptBinding::inflate,
+    onCreateListener = onCreateListener,
+    onDismissListener = onDismissListener
 ) {
 
     private fun bindMessage() {

@@ -270,7 +270,7 @@ class VerifyEmailCodeActivity :
         captcha?.destroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // Repeats onRestoreData for the reused instance, then clears input, stops the countdown
@@ -305,8 +305,8 @@ class VerifyEmailCodeActivity :
     }
 
     override fun onAfterInit() {
-        // The header's back action opens the help center.
-        binding.headerBar.setOnBackListener {
+        // The header's end (help) icon opens the help center.
+        binding.headerBar.setEndIconClickListener {
             openHelpCenter()
         }
 
@@ -558,7 +558,7 @@ class VerifyEmailCodeActivity :
             VerifyEmailCodeType.LOGIN_CHANGE_DEVICE -> sendLoginCode()
             //变更登录密码
             VerifyEmailCodeType.CHANGE_LOGIN_PWD_KYC -> {
-                ChangeLoginPwdKycActivity.launch(this, viewModel.signUpRequestBean)
+                ChangeLoginPwdKycActivity.start(this, viewModel.signUpRequestBean)
             }
             //修改邮箱
             VerifyEmailCodeType.UPDATE_EMAIL_OLD_KYC -> {
@@ -566,7 +566,7 @@ class VerifyEmailCodeActivity :
                 // handed on, so a later code entry writing smsCode does not replace them.
                 viewModel.signUpRequestBean?.oldTxId = viewModel.signUpRequestBean?.txId
                 viewModel.signUpRequestBean?.oldEmailCode = viewModel.signUpRequestBean?.smsCode
-                UpdateEmailKycActivity.launch(this, viewModel.signUpRequestBean)
+                UpdateEmailKycActivity.start(this, viewModel.signUpRequestBean)
             }
             // The new address is only updated after its code validates. onUpdateEmailSuccess then
             // takes the UPDATE_EMAIL_NEW_KYC branch.

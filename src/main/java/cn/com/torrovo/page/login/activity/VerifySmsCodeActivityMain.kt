@@ -166,6 +166,8 @@ abstract class VerifySmsCodeActivityMain<VB : ActivityVerifySmsCodeBinding, VM :
     }
 
     override fun onAfterInit() {
+        // The title bar's end (help) icon opens the help center.
+        binding.titleBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
         binding.passwordView.setPasswordListener(passwordListener)
         sendCodeViewModel.initSendCodeUtil(sendCodeCallback)
 

@@ -169,6 +169,8 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
     }
 
     override fun onAfterInit() {
+        // The title bar's end (help) icon opens the help center.
+        binding.titleBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
         binding.passwordView.setPasswordListener(passwordListener)
         sendCodeViewModel.initSendCodeUtil(sendCodeCallback)
 

@@ -113,7 +113,7 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
                 when (it.second?.validateType) {
                     0 -> {
                         // 重置密码
-                        ChangeLoginPwdKycActivity.launch(this, sendCodeViewModel.signUpRequestBean)
+                        ChangeLoginPwdKycActivity.start(this, sendCodeViewModel.signUpRequestBean)
                     }
 
                     2 -> {

@@ -225,7 +225,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             .setContent(content)
             .setStartText(getString(R.string.cancel))
             .setEndText(getString(R.string.confirm))
-            .setConfirmListener { dialog, input ->
+            .setOnEndListener { dialog, input ->
                     if(input.toString().lowercase() == "delete"){
                         // The dialog closes only on a match. Kotlin's lowercase() ignores locale,
                         // so "DELETE" also matches. On a mismatch the dialog stays open with a

@@ -28,7 +28,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
     private val viewModel3 by viewModels<SendCodeViewModel>()
 
     companion object {
-        fun start(context: Context, signUpRequestBean: SignUpRequestBean) {
+        fun start(context: Context, signUpRequestBean: SignUpRequestBean?) {
             val intent = Intent(context, UpdateEmailKycActivity::class.java)
             val bundle = bundleOf()
             bundle.putParcelable("signUpRequestBean", signUpRequestBean)

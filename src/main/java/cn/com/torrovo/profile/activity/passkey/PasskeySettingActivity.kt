@@ -246,17 +246,17 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
             .setTitle(getString(R.string.rename_passkey)) // 标题
             .setDefaultText(passkeyBean.displayName) // 默认值
             .setMaxLength(40)// 最大长度
-            .setAutoOpenSoftInput(true)
-            .setShowCancelButton(true)
-            .setConfirmText(getString(R.string.save)) // 确定按钮
-            .setOnConfirmListener{ dialog, text ->
+            .setSingleButton(false)
+            .setEndText(getString(R.string.save)) // 确定按钮
+            .setOnEndListener{ dialog, text ->
                 val clearContentStr = text.toString().trim()
                 // Blank or whitespace-only names are ignored and the dialog stays open; only a
                 // trimmed, non-empty name is sent.
-                if (TextUtils.isEmpty(clearContentStr)) return@setOnConfirmListener
+                if (TextUtils.isEmpty(clearContentStr)) return@setOnEndListener
                 viewModel.passkeyRenameApi(passkeyBean,clearContentStr)
-                dialog.dismiss()
+                dialog.dismissDialog()
             }
+            .setAutoOpenSoftInput(true)
             .build().showDialog()
     }
 

@@ -613,7 +613,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * calling exitNdbPromoApi().
      */
     fun showNdbDialog() {
-        BottomAgreeRejectDialog.Builder(this)
+        BottomAgreeRejectDialog.AgreeRejectDialogBuilder(this)
             .setTitle(getString(R.string.ndb_promo))
             .setContent(getString(R.string.you_have_participated_temporarily_additional_account))
             .setAgree(false)

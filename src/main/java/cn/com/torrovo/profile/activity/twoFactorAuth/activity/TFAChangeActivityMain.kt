@@ -336,7 +336,7 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
          * The extra keys must match the ones read in onRestoreData. This starts TFAChangeActivity,
          * not this base class.
          */
-        fun launch(context: Context, tCode: String, signUpRequestBean: SignUpRequestBean) {
+        fun launch(context: Context, tCode: String?, signUpRequestBean: SignUpRequestBean?) {
             val intent = Intent(context, TFAChangeActivity::class.java)
             intent.putExtra("tCode", tCode)
             intent.putExtra("signUpRequestBean", signUpRequestBean)
