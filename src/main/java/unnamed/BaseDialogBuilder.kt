@@ -5,6 +5,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.viewbinding.ViewBinding
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -16,7 +18,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
  * 弹窗 Builder 的基类：收集 [DialogConfig] 与弹窗库的显示选项，由子类的 [createDialog] 造出弹窗，
  * [create] 把选项交给弹窗，[show] 造出并显示
  */
-abstract class BaseDialogBuilder(activity: Activity?) {
+abstract class BaseDialogBuilder<B : BaseDialogBuilder<B>>(activity: Activity?) {
 
     val activity: Activity = checkNotNull(activity) { "A dialog needs the activity that shows it" }
 
@@ -26,6 +28,10 @@ abstract class BaseDialogBuilder(activity: Activity?) {
     private var popupPosition: PopupPosition? = null
     private var popupAnimation: PopupAnimation? = null
     private var offsetY = 0
+    private var isViewMode = false
+    private var hasBlurBg = false
+    private var isClickThrough = false
+    private var autoOpenSoftInput = false
 
     /** Makes the dialog itself from the settings that the subclass collected. */
     abstract fun createDialog(context: Context): BaseDialog
@@ -50,12 +56,16 @@ abstract class BaseDialogBuilder(activity: Activity?) {
             .isDestroyOnDismiss(config.isDestroyOnDismiss)
             .hasShadowBg(config.hasShadowBg)
             .offsetY(offsetY)
+            .isViewMode(isViewMode)
+            .hasBlurBg(hasBlurBg)
+            .isClickThrough(isClickThrough)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onCreated(popupView: BasePopupView) {
                     config.afterCreateListener?.invoke(dialog)
                 }
 
                 override fun onShow(popupView: BasePopupView) {
+                    if (autoOpenSoftInput) openSoftInput(popupView)
                     config.onShowListener?.invoke()
                 }
 
@@ -68,8 +78,31 @@ abstract class BaseDialogBuilder(activity: Activity?) {
         popupAnimation?.let { builder.popupAnimation(it) }
         if (config.maxWidth != 0) builder.maxWidth(config.maxWidth)
         if (config.maxHeight != 0) builder.maxHeight(config.maxHeight)
+        if (config.animationDuration > 0) builder.animationDuration(config.animationDuration)
         if (dialog is BasePopupView) builder.asCustom(dialog)
         return dialog
+    }
+
+    /** Focuses the dialog's first input field and opens the keyboard for it. */
+    private fun openSoftInput(popupView: View) {
+        val input = firstEditText(popupView) ?: return
+        input.requestFocus()
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    private fun firstEditText(view: View): EditText? {
+        if (view is EditText) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) firstEditText(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private inline fun self(set: () -> Unit): B {
+        set()
+        return this as B
     }
 
     /** Makes the dialog and shows it. */
@@ -79,47 +112,57 @@ abstract class BaseDialogBuilder(activity: Activity?) {
         return dialog
     }
 
-    fun setMaxHeight(maxHeight: Int): BaseDialogBuilder = apply { config.maxHeight = maxHeight }
+    fun setMaxHeight(maxHeight: Int): B = self { config.maxHeight = maxHeight }
 
-    fun viewBinding(viewBinding: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding): BaseDialogBuilder =
-        apply { config.viewBinding = viewBinding }
+    fun viewBinding(viewBinding: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding): B =
+        self { config.viewBinding = viewBinding }
 
-    fun setOnCreateListener(listener: ((ViewBinding) -> Unit)?): BaseDialogBuilder =
-        apply { config.onCreateListener = listener }
+    fun setOnCreateListener(listener: ((ViewBinding) -> Unit)?): B =
+        self { config.onCreateListener = listener }
 
-    fun setOnDismissListener(listener: (() -> Unit)?): BaseDialogBuilder =
-        apply { config.onDismissListener = listener }
+    fun setOnDismissListener(listener: (() -> Unit)?): B =
+        self { config.onDismissListener = listener }
 
-    fun onDismiss(listener: () -> Unit): BaseDialogBuilder = apply { config.afterDismissListener = listener }
+    fun onDismiss(listener: () -> Unit): B = self { config.afterDismissListener = listener }
 
-    fun onShow(listener: () -> Unit): BaseDialogBuilder = apply { config.onShowListener = listener }
+    fun onShow(listener: () -> Unit): B = self { config.onShowListener = listener }
 
-    fun setCancelable(cancelable: Boolean): BaseDialogBuilder = apply { config.cancelable = cancelable }
+    fun setCancelable(cancelable: Boolean): B = self { config.cancelable = cancelable }
 
-    fun setCanceledOnTouchOutside(cancel: Boolean): BaseDialogBuilder =
-        apply { config.canceledOnTouchOutside = cancel }
+    fun setCanceledOnTouchOutside(cancel: Boolean): B =
+        self { config.canceledOnTouchOutside = cancel }
 
-    fun setDismissOnBackPressed(dismiss: Boolean): BaseDialogBuilder = setCancelable(dismiss)
+    fun setDismissOnBackPressed(dismiss: Boolean): B = setCancelable(dismiss)
 
-    fun setDismissOnTouchOutside(dismiss: Boolean): BaseDialogBuilder = setCanceledOnTouchOutside(dismiss)
+    fun setDismissOnTouchOutside(dismiss: Boolean): B = setCanceledOnTouchOutside(dismiss)
 
-    fun dismissOnTouchOutside(dismiss: Boolean): BaseDialogBuilder = setCanceledOnTouchOutside(dismiss)
+    fun dismissOnTouchOutside(dismiss: Boolean): B = setCanceledOnTouchOutside(dismiss)
 
-    fun setEnableDrag(enable: Boolean): BaseDialogBuilder = apply { config.enableDrag = enable }
+    fun setEnableDrag(enable: Boolean): B = self { config.enableDrag = enable }
 
-    fun setDraggable(draggable: Boolean): BaseDialogBuilder = setEnableDrag(draggable)
+    fun setDraggable(draggable: Boolean): B = setEnableDrag(draggable)
 
-    fun setDestroyOnDismiss(destroy: Boolean): BaseDialogBuilder = apply { config.isDestroyOnDismiss = destroy }
+    fun setDestroyOnDismiss(destroy: Boolean): B = self { config.isDestroyOnDismiss = destroy }
 
-    fun isDestroyOnDismiss(destroy: Boolean): BaseDialogBuilder = setDestroyOnDismiss(destroy)
+    fun isDestroyOnDismiss(destroy: Boolean): B = setDestroyOnDismiss(destroy)
 
-    fun hasShadowBg(hasShadowBg: Boolean): BaseDialogBuilder = apply { config.hasShadowBg = hasShadowBg }
+    fun hasShadowBg(hasShadowBg: Boolean): B = self { config.hasShadowBg = hasShadowBg }
 
-    fun atView(view: View): BaseDialogBuilder = apply { atView = view }
+    fun atView(view: View): B = self { atView = view }
 
-    fun popupPosition(position: PopupPosition): BaseDialogBuilder = apply { popupPosition = position }
+    fun popupPosition(position: PopupPosition): B = self { popupPosition = position }
 
-    fun popupAnimation(animation: PopupAnimation): BaseDialogBuilder = apply { popupAnimation = animation }
+    fun popupAnimation(animation: PopupAnimation): B = self { popupAnimation = animation }
 
-    fun offsetY(offsetY: Int): BaseDialogBuilder = apply { this.offsetY = offsetY }
+    fun offsetY(offsetY: Int): B = self { this.offsetY = offsetY }
+
+    fun setViewMode(viewMode: Boolean): B = self { isViewMode = viewMode }
+
+    fun hasBlurBg(hasBlurBg: Boolean): B = self { this.hasBlurBg = hasBlurBg }
+
+    fun isClickThrough(isClickThrough: Boolean): B = self { this.isClickThrough = isClickThrough }
+
+    fun animationDuration(duration: Int): B = self { config.animationDuration = duration }
+
+    fun setAutoOpenSoftInput(autoOpen: Boolean): B = self { autoOpenSoftInput = autoOpen }
 }

@@ -14,4 +14,14 @@ data class StStrategyCopySettingsData(
     var takeProfitPercentage: String? = null,
     var minVolRoundup: Boolean? = null,
     var copyExistingPositions: Boolean? = null,
+    var nickname: String? = null,
+    var strategyNo: String? = null,
+    var avatar: String? = null,
+    var strategyId: String? = null,
+    // The times are epoch milliseconds sent as strings.
+    var copyTime: String? = null,
+    var stopTime: String? = null,
+    var applyTime: String? = null,
+    var reviewDeadline: String? = null,
+    var rejectedTime: String? = null,
 )

@@ -40,7 +40,7 @@ class BottomFundingTypeDialog(
     class BottomFundingTypeDialogBuilder(
         activity: Activity,
         private val viewModel: FundingHistoryViewModel
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<BottomFundingTypeDialogBuilder>(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomFundingTypeDialog(

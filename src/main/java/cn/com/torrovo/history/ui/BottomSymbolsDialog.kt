@@ -62,7 +62,7 @@ class BottomSymbolsDialog(
     class BottomSymbolsDialogBuilder(
         activity: Activity,
         private val viewModel: HistoryPositionViewModel,
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<BottomSymbolsDialogBuilder>(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomSymbolsDialog(

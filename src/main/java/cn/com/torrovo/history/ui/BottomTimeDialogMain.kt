@@ -268,7 +268,7 @@ open class BottomTimeDialogMain(
     abstract class DialogProvider(
         activity: Activity,
         private val viewModel: TimeFilterViewModel,
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<DialogProvider>(activity) {
         /**
          * The cast holds only because createDialog returns a BottomTimeDialog.
          */

@@ -154,7 +154,7 @@ class BottomClosePositionConfirmDialog(
     }
 
     class Builder(activity: Activity) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<Builder>(activity) {
 
         private var title: CharSequence? = null
         private var closePositionConfirmData: ClosePositionConfirmData? = null

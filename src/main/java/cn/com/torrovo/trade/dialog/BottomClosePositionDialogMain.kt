@@ -364,7 +364,7 @@ open class BottomClosePositionDialogMain constructor(
         SensorsTracker.track("PositionClosePopup_VolumeControl_Click")
     }
 
-    class DialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class DialogBuilder(activity: Activity) : BaseDialogBuilder<DialogBuilder>(activity) {
 
         private var title: CharSequence? = null
         private var order: ShareOrderData? = null

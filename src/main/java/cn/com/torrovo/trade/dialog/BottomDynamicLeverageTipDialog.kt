@@ -45,7 +45,7 @@ class BottomDynamicLeverageTipDialog private constructor(
         bindClicks()
     }
 
-    class BottomDynamicLeverageTipDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class BottomDynamicLeverageTipDialogBuilder(activity: Activity) : BaseDialogBuilder<BottomDynamicLeverageTipDialogBuilder>(activity) {
 
         var title: String? = null
         private var onConfirm: (() -> Unit)? = null

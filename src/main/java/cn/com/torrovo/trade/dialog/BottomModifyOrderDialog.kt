@@ -115,7 +115,7 @@ class BottomModifyOrderDialog private constructor(
         activity: Activity,
         private val orderData: ShareOrderData,
     ) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<BottomModifyOrderDialogBuilder>(activity) {
 
         private var onNextClick: ((cancelData: JsonObject) -> Unit)? = null
 

@@ -322,7 +322,7 @@ open class BottomReverseOrderDialogMain(
 
     abstract class Builder(
         activity: Activity,
-    ) : BaseDialogBuilder(
+    ) : BaseDialogBuilder<Builder>(
         activity
     ) {
 

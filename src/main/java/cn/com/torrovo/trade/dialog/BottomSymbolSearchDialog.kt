@@ -171,7 +171,7 @@ class BottomSymbolSearchDialog(
         }
     }
     //===================================================================================================================
-    class Builder(context: android.app.Activity) : BaseDialogBuilder(context) {
+    class Builder(context: android.app.Activity) : BaseDialogBuilder<Builder>(context) {
         /**
          * Defaults to 0, one of the values that dismisses on selection.
          */

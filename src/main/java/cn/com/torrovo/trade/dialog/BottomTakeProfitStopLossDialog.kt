@@ -149,7 +149,7 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
     }
 
     class TakeProfitBuilder(activity: Activity, private val orderBean: ShareOrderData) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<TakeProfitBuilder>(activity) {
         override fun createDialog(context: Context): BaseDialog {
             // The builder's activity must be a FragmentActivity, or this cast throws a
             // ClassCastException.

@@ -73,7 +73,7 @@ class BottomUnlimitedLeverageTipDialog private constructor(
         populateContent()
     }
 
-    class TipBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class TipBuilder(activity: Activity) : BaseDialogBuilder<TipBuilder>(activity) {
         private var onConfirm: (() -> Unit)? = null
         private var onClickLink: (() -> Unit)? = null
         private var leverageList: ArrayList<String>? = null

@@ -160,7 +160,7 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         tvFees.text=viewModel?.fees?.ifEmpty { "--" }
         groupFees.visibility = View.VISIBLE
     }
-    class Builder(activity: Activity):BaseDialogBuilder(activity){
+    class Builder(activity: Activity):BaseDialogBuilder<Builder>(activity){
         /**
          * Reads the builder fields when the dialog is created, so setters must be called before
          * build().

@@ -218,7 +218,7 @@ class StartSymbolSearchDialog private constructor(
     }
 
     class Builder(activity: FragmentActivity) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<Builder>(activity) {
         private var onSelectItem: ((ShareProductData) -> Unit)? = null
         private var onFollowClick: ((Boolean, String) -> Unit)? = null
 

@@ -38,7 +38,7 @@ class OrderPriceChangeIndicatorView @JvmOverloads constructor(
     }
     private var viewModel: OrderViewModel? = null
     /**
-     * Throws until bindViewModel has been called.
+     * Throws until initViewModel has been called.
      */
     private val mViewModel: OrderViewModel
         get() = viewModel ?: throw RuntimeException("OpenOrderView 未初始化，请调用initOpenOrderView初始化")
@@ -195,7 +195,7 @@ class OrderPriceChangeIndicatorView @JvmOverloads constructor(
         dataMap.clear()
     }
 
-    fun bindViewModel(viewModel: OrderViewModel) {
+    fun initViewModel(viewModel: OrderViewModel) {
         this.viewModel = viewModel
         observeLiveData()
     }

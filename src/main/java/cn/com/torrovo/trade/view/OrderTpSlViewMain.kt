@@ -54,7 +54,7 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
     }
 
     /**
-     * Listeners are bound before any view model exists. Until setViewModel runs, each callback's
+     * Listeners are bound before any view model exists. Until initViewModel runs, each callback's
      * mViewModel?. calls do nothing.
      */
     init {
@@ -73,7 +73,7 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
     /**
      * Each call registers a new set of observers, so call it once per view model.
      */
-    fun setViewModel(viewModel: OrderViewModel?) {
+    fun initViewModel(viewModel: OrderViewModel?) {
         this.mViewModel = viewModel
         initLiveDataObservers()
     }

@@ -20,8 +20,8 @@ class OrderVolumeView @JvmOverloads constructor(
     /**
      * The title colour is set after the base call, so it wins over any colour set there.
      */
-    override fun setViewModel(viewModel: OrderViewModel?) {
-        super.setViewModel(viewModel)
+    override fun initViewModel(viewModel: OrderViewModel) {
+        super.initViewModel(viewModel)
         mBinding.titleText.setTextColor(
             ContextCompat.getColor(context, R.color.cffffff)
         )

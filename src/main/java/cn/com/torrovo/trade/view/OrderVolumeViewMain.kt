@@ -57,7 +57,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     }
 
     /**
-     * Reading this before bindViewModel throws, and every access goes through this getter,
+     * Reading this before initViewModel throws, and every access goes through this getter,
      * including the null checks in this class.
      */
     var mViewModel: OrderViewModel? = null
@@ -614,7 +614,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         }
     }
 
-    open fun bindViewModel(viewModel: OrderViewModel) {
+    open fun initViewModel(viewModel: OrderViewModel) {
         mViewModel = viewModel
         viewModel.initUintTypeList(context)
         observeViewModel()

@@ -242,7 +242,7 @@ class BottomActionDialog private constructor(
 
 
     // Builder
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         protected var title: CharSequence? = null
         protected var content: CharSequence? = null
         private var subTitle: CharSequence? = null

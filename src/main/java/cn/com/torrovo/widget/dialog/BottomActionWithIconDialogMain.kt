@@ -299,7 +299,7 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
      */
     abstract class ActionWithIconDialogBuilder(
         activity: Activity
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<ActionWithIconDialogBuilder>(activity) {
         private var title: String? = null
         /**
          * Without an icon call the dialog shows this Lottie. setLottieRes(0) with drawableRes 0

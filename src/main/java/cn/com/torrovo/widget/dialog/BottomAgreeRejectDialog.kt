@@ -249,7 +249,7 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
 
     class AgreeRejectDialogBuilder(
         activity: Activity
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<AgreeRejectDialogBuilder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         private var subTitle: CharSequence? = null

@@ -106,7 +106,7 @@ class BottomContentDialog(
     }
 
 
-    class BottomContentDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class BottomContentDialogBuilder(activity: Activity) : BaseDialogBuilder<BottomContentDialogBuilder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         private var subTitle: CharSequence? = null

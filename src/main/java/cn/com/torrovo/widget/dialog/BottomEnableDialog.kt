@@ -209,7 +209,7 @@ class BottomEnableDialog(
      * Builds a BottomEnableDialog. Each setter stores one value and returns this, so calls can be
      * chained.
      */
-    class BottomEnableDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class BottomEnableDialogBuilder(activity: Activity) : BaseDialogBuilder<BottomEnableDialogBuilder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         private var contentBoldText: CharSequence? = null

@@ -280,7 +280,7 @@ open class BottomInfoListDialogMain(
      * Collects dialog values. build() casts to BottomInfoListDialog, which createDialog always
      * returns.
      */
-    abstract class BottomInfoListDialogMainBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class BottomInfoListDialogMainBuilder(activity: Activity) : BaseDialogBuilder<BottomInfoListDialogMainBuilder>(activity) {
         private var title: CharSequence? = null
         private var dataList: ArrayList<Any> = ArrayList(0)
         private var linkText: CharSequence? = null

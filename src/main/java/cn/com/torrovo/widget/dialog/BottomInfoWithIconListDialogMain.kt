@@ -194,7 +194,7 @@ open class BottomInfoWithIconListDialogMain(
      * @param activity 提供上下文环境的宿主 [Activity]。
      * @see BottomInfoWithIconListDialogMain
      */
-    abstract class BottomInfoWithIconListDialogMainBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class BottomInfoWithIconListDialogMainBuilder(activity: Activity) : BaseDialogBuilder<BottomInfoWithIconListDialogMainBuilder>(activity) {
 
         /** 对话框标题。 */
         private var title: CharSequence? = null

@@ -295,7 +295,7 @@ class BottomInputDialog(
      *
      * @param activity 上下文。
      */
-    class BottomInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class BottomInputDialogBuilder(activity: Activity) : BaseDialogBuilder<BottomInputDialogBuilder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         private var hint: CharSequence? = null

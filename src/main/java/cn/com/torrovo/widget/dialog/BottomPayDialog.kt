@@ -133,7 +133,7 @@ class BottomPayDialog(
         mContentBinding.tvReject.isInvisible = verifyState == -1
     }
 
-    class Builder(activity: Activity?) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity?) : BaseDialogBuilder<Builder>(activity) {
 
         private var title: CharSequence? = null
 

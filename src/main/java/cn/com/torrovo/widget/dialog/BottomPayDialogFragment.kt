@@ -25,12 +25,11 @@ class BottomPayDialogFragment : Fragment() {
     companion object {
 
         private fun BottomPayDialogFragment.createAndShowDialog(params: CardPayDialogParams) {
-            // The casts are needed because the base builder's setters return the base type.
             // Outside taps and back presses are turned off for this sheet.
-            dialog = ((BottomPayDialog.Builder(requireActivity())
+            dialog = BottomPayDialog.Builder(requireActivity())
                 .setOrderData(params.cardPayData)
-                .dismissOnTouchOutside(false) as BottomPayDialog.Builder)
-                .dismissOnBackPressed(false) as BottomPayDialog.Builder)
+                .dismissOnTouchOutside(false)
+                .setDismissOnBackPressed(false)
                 .setOnRejectListener { handleRejectCallback(it) }
                 .setOnCompleteListener { handleCompleteCallback(it) }
                 .setOnDismissListener { handleDismissCallback() }
@@ -172,12 +171,12 @@ class BottomPayDialogFragment : Fragment() {
         val cardParams = arguments?.getParcelable<CardPayDialogParams>("KEY_PARAMS")
         // Without params no view model is made and no dialog ever appears.
         if (cardParams == null) return
-        extras.set(BottomPayDialogFragmentViewModel.cardParamsKey, cardParams)
+        extras.set(BottomPayDialogFragmentViewModel.CARD_PARAMS_KEY, cardParams)
         // Each cardData emission builds and shows a new dialog and replaces the stored one.
         // Observing with this fragment ties delivery to its lifecycle.
         ViewModelProvider.create(
             this,
-            BottomPayDialogFragmentViewModel.factory,
+            BottomPayDialogFragmentViewModel.Factory,
             extras
         ).get(BottomPayDialogFragmentViewModel::class)
             .cardData.observe(this@BottomPayDialogFragment) { params -> createAndShowDialog(params) }

@@ -58,7 +58,7 @@ class BottomPayVerificationCodeDialog private constructor(
         }
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         var title: CharSequence? = null
         var orderData: CardPayOrderData? = null
         var onCompleteListener: ((BaseDialog) -> Unit)? = null

@@ -110,11 +110,11 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
         ViewModelProvider.create(this, factory, extras)
             .get(BottomPayDialogFragmentViewModel::class)
             .cardData.observe(this) { cardDialogParams ->
-                dialog = ((BottomPayVerificationCodeDialog.Builder(
+                dialog = BottomPayVerificationCodeDialog.Builder(
                     requireActivity()
                 ).setOrderData(cardDialogParams.cardPayData)
-                    .dismissOnBackPressed(false) as BottomPayVerificationCodeDialog.Builder)
-                    .dismissOnTouchOutside(false) as BottomPayVerificationCodeDialog.Builder)
+                    .setDismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
                     .setOnCompleteListener {
                         onVerificationComplete()
                     }.setOnCloseListener {

@@ -153,7 +153,7 @@ class BottomSelectListDialog private constructor(
 
     override fun getContentViewBinding() = contentBinding
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         var title: String? = null
         var selectIndex = -1

@@ -111,7 +111,7 @@ class CenterActionDialog(
         }
     }
 
-    class CenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class CenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder<CenterActionDialogBuilder>(activity) {
         init {
             // Dialogs from this builder are not cancelable unless the config is changed
             // afterwards.

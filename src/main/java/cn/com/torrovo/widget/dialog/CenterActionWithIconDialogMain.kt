@@ -164,7 +164,7 @@ open class CenterActionWithIconDialogMain(
      * Non-cancelable by default. Subclasses always get a CenterActionWithIconDialog, which is the
      * cast create relies on.
      */
-    abstract class CenterActionWithIconDialogMainBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class CenterActionWithIconDialogMainBuilder(activity: Activity) : BaseDialogBuilder<CenterActionWithIconDialogMainBuilder>(activity) {
         init {
             config = config.copy(cancelable = false)
         }

@@ -113,7 +113,7 @@ class CenterAgreeRejectDialog(
         }
     }
 
-    class CenterAgreeRejectDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class CenterAgreeRejectDialogBuilder(activity: Activity) : BaseDialogBuilder<CenterAgreeRejectDialogBuilder>(activity) {
         init {
             config = config.copy(cancelable = false)
         }

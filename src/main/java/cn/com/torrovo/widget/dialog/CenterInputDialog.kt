@@ -230,7 +230,7 @@ class CenterInputDialog private constructor(
         }
     }
 
-    class CenterInputDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class CenterInputDialogBuilder(activity: Activity) : BaseDialogBuilder<CenterInputDialogBuilder>(activity) {
         private var content: CharSequence? = null
         private var hint: CharSequence? = null
         private var editTextContent: CharSequence? = null

@@ -69,7 +69,7 @@ class CenterPromptDialog private constructor(
     }
 
 
-    class CenterPromptDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class CenterPromptDialogBuilder(activity: Activity) : BaseDialogBuilder<CenterPromptDialogBuilder>(activity) {
         var content: CharSequence? = null
         var iconRes: Int = 0
 

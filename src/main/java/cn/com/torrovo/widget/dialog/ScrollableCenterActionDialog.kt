@@ -112,7 +112,7 @@ class ScrollableCenterActionDialog private constructor(
         }
     }
 
-    class ScrollableCenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    class ScrollableCenterActionDialogBuilder(activity: Activity) : BaseDialogBuilder<ScrollableCenterActionDialogBuilder>(activity) {
 
         init {
             // config is replaced with a copy rather than mutated, turning off dragging for this

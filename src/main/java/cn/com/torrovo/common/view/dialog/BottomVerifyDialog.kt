@@ -137,7 +137,7 @@ class BottomVerifyDialog private constructor(
      * Holds values until createDialog passes them to the dialog constructor; changing the builder
      * after build does not affect a dialog already built.
      */
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         private var icon: Int? = null
         private var title: CharSequence? = null

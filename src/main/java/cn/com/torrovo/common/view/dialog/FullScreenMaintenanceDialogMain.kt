@@ -92,7 +92,7 @@ open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogCon
         }
         return this
     }
-    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         /**
          * Every subclass builder produces a FullScreenMaintenanceDialog.
          */

@@ -83,7 +83,7 @@ class FullScreenUpdateDialog private constructor(activity: Activity) :
         this.cancelAction = cancel
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun createDialog(context: Context): BaseDialog =
             FullScreenUpdateDialog(activity)
 

@@ -172,7 +172,7 @@ class BottomAgentFeePercentageDialog(
 
     class BottomAgentFeePercentageDialogBuilder(
         activity: Activity,
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<BottomAgentFeePercentageDialogBuilder>(activity) {
 
         private var title: CharSequence? = null
         /**

@@ -358,7 +358,7 @@ class BottomCommunityFilterDialogMain(
 
     abstract class BottomCommunityFilterDialogMainBuilder(
         cxt: Activity
-    ) : BaseDialogBuilder(cxt) {
+    ) : BaseDialogBuilder<BottomCommunityFilterDialogMainBuilder>(cxt) {
         override fun createDialog(context: Context) =
             BottomCommunityFilterDialog(activity)
 

@@ -212,7 +212,7 @@ class BottomKLineNewGuideDialog(
         var isShow: Boolean = false
     )
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun createDialog(
             context: Context
         ): BottomKLineNewGuideDialog = BottomKLineNewGuideDialog(activity)

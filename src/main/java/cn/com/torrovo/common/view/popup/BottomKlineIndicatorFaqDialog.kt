@@ -35,7 +35,7 @@ class BottomKlineIndicatorFaqDialog (
         setupViews()
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         private var title: CharSequence? = null
         private var content: CharSequence? = null

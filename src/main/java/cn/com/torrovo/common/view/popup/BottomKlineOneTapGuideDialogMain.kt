@@ -106,7 +106,7 @@ open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<Dia
      * createDialog always builds BottomKlineOneTapGuideDialog, which keeps the cast in build
      * valid.
      */
-    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun createDialog(context: Context): BaseDialog =
             BottomKlineOneTapGuideDialog(activity)
 

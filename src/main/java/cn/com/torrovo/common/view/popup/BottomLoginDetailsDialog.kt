@@ -47,7 +47,7 @@ class BottomLoginDetailsDialog(
         return adapter.data.firstOrNull { (it as? HistoryItem)?.title == title } as? HistoryItem
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var adapter: LoginHistoryAdapter? = null
         private var onSendClickListener: ((HistoryItem?) -> Unit)? = null
         private var onQueryAccountListener: (() -> Unit)? = null

@@ -76,7 +76,7 @@ class BottomNewVersionGuideDialog(
         }
     }
 
-    class Builder(hostActivity: Activity) : BaseDialogBuilder(hostActivity) {
+    class Builder(hostActivity: Activity) : BaseDialogBuilder<Builder>(hostActivity) {
 
         internal var dataList: MutableList<NewGuideInfo>? = null
 

@@ -16,7 +16,7 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
      * create() always returns BottomSelectMt4ConfirmDialog, which is what lets build() cast its
      * result.
      */
-    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun build(): BottomSelectMt4ConfirmDialog {
             return super.build() as BottomSelectMt4ConfirmDialog
         }

@@ -89,7 +89,7 @@ class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence
         mAdapter.setList(mPageBeanList)
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         internal var title: CharSequence? = null
 

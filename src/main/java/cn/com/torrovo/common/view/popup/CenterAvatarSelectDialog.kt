@@ -81,7 +81,7 @@ class CenterAvatarSelectDialog(context: Context, maxModalHeight: Int) :
         adapter.notifyDataSetChanged()
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun createDialog(context: Context): CenterDialog<*> {
             return CenterAvatarSelectDialog(
                 context,

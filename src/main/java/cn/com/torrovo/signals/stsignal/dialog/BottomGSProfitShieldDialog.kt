@@ -24,7 +24,7 @@ class BottomGSProfitShieldDialog private constructor(
 ) {
     class Builder(
         activity: Activity
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<Builder>(activity) {
 
         override fun build(): BottomGSProfitShieldDialog {
             return super.build() as BottomGSProfitShieldDialog

@@ -26,7 +26,7 @@ class BottomGSTipDialog private constructor(
         mContentBinding.tvContent.text = content
     }
 
-    class Builder(activity: Activity, private val type: TipType) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity, private val type: TipType) : BaseDialogBuilder<Builder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
 

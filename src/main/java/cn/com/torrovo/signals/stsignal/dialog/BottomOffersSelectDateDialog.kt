@@ -30,7 +30,7 @@ class BottomOffersSelectDateDialog(
 
     open class Builder(
         activity: Activity
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<Builder>(activity) {
         override fun build(): BottomOffersSelectDateDialog {
             return super.build() as BottomOffersSelectDateDialog
         }

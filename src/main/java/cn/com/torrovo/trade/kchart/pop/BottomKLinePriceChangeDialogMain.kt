@@ -195,7 +195,7 @@ open class BottomKLinePriceChangeDialogMain(
     /**
      * The cast in build() relies on create() returning the dialog made by createDialog.
      */
-    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var data: ShareProductData? = null
 
         override fun build(): BottomKLinePriceChangeDialog {

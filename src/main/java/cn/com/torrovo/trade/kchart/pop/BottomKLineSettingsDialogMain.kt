@@ -574,7 +574,7 @@ open class BottomKLineSettingsDialogMain(
     }
 
     abstract class DialogFactory(activity: Activity) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<DialogFactory>(activity) {
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomKLineSettingsDialog(activity)

@@ -154,7 +154,7 @@ class LandDrawerKChartSettingsDialog(
     }
 
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         override fun createDialog(context: Context): LandDrawerKChartSettingsDialog {
             return LandDrawerKChartSettingsDialog(hostContext)

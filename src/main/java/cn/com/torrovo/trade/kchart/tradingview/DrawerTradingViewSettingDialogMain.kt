@@ -208,7 +208,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         }
     }
 
-    abstract class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var bridge: TradingViewChartBridge? = null
         fun getDialog() = super.build() as DrawerTradingViewSettingDialog
 

@@ -238,7 +238,7 @@ class TradingViewChartTypeSettingDialog(
         return x >= rect.left && x <= rect.right && y >= rect.top && y <= rect.bottom
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var bridge: TradingViewChartBridge? = null
         fun setBridge(bridge: TradingViewChartBridge) = apply {
             this.bridge = bridge

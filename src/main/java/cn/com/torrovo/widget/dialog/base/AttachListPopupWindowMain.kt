@@ -80,7 +80,7 @@ open class AttachListPopupWindowMain(
         (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
     }
 
-    abstract class AbstractBuilder(activity: Activity) : BaseDialogBuilder(activity) {
+    abstract class AbstractBuilder(activity: Activity) : BaseDialogBuilder<AbstractBuilder>(activity) {
         private var adapter: RecyclerView.Adapter<*>? = null
 
         private var bgColor: Int? = null

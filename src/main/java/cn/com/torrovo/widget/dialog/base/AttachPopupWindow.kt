@@ -111,7 +111,7 @@ open class AttachPopupWindow<VB : ViewBinding>(
         return contentBinding as VB
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         override fun createDialog(context: Context): BaseDialog =
             AttachPopupWindow(
                 context,

@@ -152,7 +152,7 @@ open class BottomDialog<VB : ViewBinding>(
         return mContentBinding as VB
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var title: CharSequence? = null
 
         fun setTitle(title: CharSequence?): Builder =

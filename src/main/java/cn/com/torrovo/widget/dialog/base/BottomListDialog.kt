@@ -233,7 +233,7 @@ class BottomListDialog(
     /**
      * 通用底部列表对话框构建器
      */
-    class Builder(ctx: Activity) : BaseDialogBuilder(ctx) {
+    class Builder(ctx: Activity) : BaseDialogBuilder<Builder>(ctx) {
         private var title: String? = null
         private var confirmClickListener: (() -> Unit)? = null
         private var content: CharSequence? = null

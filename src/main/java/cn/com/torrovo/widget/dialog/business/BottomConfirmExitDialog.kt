@@ -231,7 +231,7 @@ class BottomConfirmExitDialog constructor(
         binding.tvEnd.visibility = if (isSingleButton) View.GONE else View.VISIBLE
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var customView: View? = null
         private var shadingView: View? = null
         private var cardRes: Int = 0

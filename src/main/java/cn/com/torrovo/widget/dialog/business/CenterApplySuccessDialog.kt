@@ -139,7 +139,7 @@ class CenterApplySuccessDialog(
 
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         /**

@@ -103,7 +103,7 @@ class CenterMainEventDialog constructor(
         bindImageClick()
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var imgUrl: String? = null
         private var onImageListener: (() -> Unit)? = null
         private var onCloseListener: (() -> Unit)? = null

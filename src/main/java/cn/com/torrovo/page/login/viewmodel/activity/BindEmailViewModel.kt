@@ -74,11 +74,11 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setCountryCode(obj?.countryCode)
         UserSession.setCountryNum(obj?.code)
         UserSession.setUserId(obj?.userId)
-        UserSession.setUserType(if (resCode == "V10017") {)
+        UserSession.setUserType(if (resCode == "V10017") {
             1
         } else {
             0
-        }
+        })
         UserSession.setToken(obj?.token)
         UserSession.setXToken(obj?.xtoken)
         // When the response omits these settings, each one falls back to "2".

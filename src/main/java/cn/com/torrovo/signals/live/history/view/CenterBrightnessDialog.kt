@@ -28,7 +28,7 @@ class CenterBrightnessDialog private constructor(activity: Activity) :
 
     class Builder(
         activity: Activity
-    ) : BaseDialogBuilder(activity) {
+    ) : BaseDialogBuilder<Builder>(activity) {
 
         /**
          * This cast relies on createDialog below returning a CenterBrightnessDialog.

@@ -26,7 +26,7 @@ class CenterSeekDialog private constructor(activity: Activity) :
     ) {
 
     class Builder(activity: Activity) :
-        BaseDialogBuilder(activity) {
+        BaseDialogBuilder<Builder>(activity) {
         /**
          * This cast relies on createDialog returning a CenterSeekDialog.
          */

@@ -49,7 +49,7 @@ class BottomNotReceiveCodeTipsDialog(
         }
     }
 
-    class Builder(activity: Activity) : BaseDialogBuilder(activity) {
+    class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         override fun build(): BottomNotReceiveCodeTipsDialog {
             return super.build() as BottomNotReceiveCodeTipsDialog
