@@ -1,0 +1,67 @@
+package cn.com.torrovo
+
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.data.account.DeviceHistoryObj
+import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
+import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
+import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Settings, security and help jobs, answered by the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    @Before
+    fun setUp() = ServerStandIn.start()
+
+    @Test
+    fun deviceHistoryListsTheLoggedInDevices() {
+        ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel","location":"Sydney"}]}}""")
+        val model = DeviceHistoryViewModel()
+        val events = collectEvents(model)
+        ServerStandIn.awaitRequest("userDevice/getHistory") { events.isNotEmpty() }
+        @Suppress("UNCHECKED_CAST")
+        val devices = events.single() as List<DeviceHistoryObj.Obj>
+        assertEquals("Pixel", devices.single().deviceName)
+    }
+
+    @Test
+    fun customerServiceKeyIsSetBeforeItsEventAndResetOnFailure() {
+        val model = HelpCenterViewModel()
+        val events = collectEvents(model)
+        ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V00000","data":{"obj":{"keyDetail":"k-1"}}}""")
+        model.getChannelKey(true)
+        ServerStandIn.awaitRequest("getCustomerServiceDetail") { events.isNotEmpty() }
+        assertEquals("k-1", model.channelKey)
+        assertEquals("event_tag_channelkey", (events.single() as DataEvent).tag)
+
+        ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V50000","msgInfo":"down"}""")
+        model.getChannelKey(false)
+        ServerStandIn.awaitRequest("getCustomerServiceDetail") { model.loadingChange.showDialog.value == false }
+        assertEquals("", model.channelKey)
+        assertEquals(1, events.size)
+    }
+
+    @Test
+    fun changePasswordScreenShowsTheWithdrawRestriction() {
+        ServerStandIn.answer("fund/withdrawRestrictionMessage", """{"resultCode":"V00000","data":{"obj":"No withdrawals for 24 h"}}""")
+        val model = ChangeLoginPwdViewModel()
+        val request = ServerStandIn.awaitRequest("withdrawRestrictionMessage") { model.getWithdrawRestrictionMsgSuccessLiveData.value != null }
+        assertEquals("No withdrawals for 24 h", model.getWithdrawRestrictionMsgSuccessLiveData.value)
+        assertTrue(request.body.readUtf8().contains("\"type\":2"))
+    }
+
+    @Test
+    fun failedWithdrawRestrictionPostsNothing() {
+        ServerStandIn.answer("fund/withdrawRestrictionMessage", """{"resultCode":"V50000","msgInfo":"no"}""")
+        val model = ChangeLoginPwdViewModel()
+        ServerStandIn.awaitRequest("withdrawRestrictionMessage") { model.loadingChange.showDialog.value == false }
+        assertNull(model.getWithdrawRestrictionMsgSuccessLiveData.value)
+    }
+}
