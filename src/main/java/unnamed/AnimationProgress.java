@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.compose.animation.core.AnimationVector;
+import androidx.compose.animation.core.AnimationVectorsKt;
+import androidx.compose.animation.core.TwoWayConverter;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -7,27 +13,27 @@ import kotlin.jvm.functions.Function0;
  * plain.
  */
 public final class AnimationProgress {
-   public final ValueVectorConverter converter;
+   public final TwoWayConverter converter;
    public final Object targetValue;
    public final long duration;
    public final Function0 onFinish;
-   public final ObservableState valueState;
-   public MotionVector velocityVector;
+   public final MutableState valueState;
+   public AnimationVector velocityVector;
    public long lastFrameTimeNanos;
    public long playTimeNanos;
-   public final ObservableState runningState;
+   public final MutableState runningState;
 
-   public AnimationProgress(Object initialValue, ValueVectorConverter converter, MotionVector initialVelocity, long lastFrameTimeNanos, Object targetValue, long duration, boolean running, Function0 onFinish) {
+   public AnimationProgress(Object initialValue, TwoWayConverter converter, AnimationVector initialVelocity, long lastFrameTimeNanos, Object targetValue, long duration, boolean running, Function0 onFinish) {
       this.converter = converter;
       this.targetValue = targetValue;
       this.duration = duration;
       this.onFinish = onFinish;
-      this.valueState = StateFactory.create(initialValue, null, 2, null);
-      this.velocityVector = MotionVectors.copy(initialVelocity);
+      this.valueState = SnapshotStateKt.mutableStateOf(initialValue, SnapshotStateKt.structuralEqualityPolicy());
+      this.velocityVector = AnimationVectorsKt.copy(initialVelocity);
       this.lastFrameTimeNanos = lastFrameTimeNanos;
       // Long.MIN_VALUE marks a play time that has not been set yet.
       this.playTimeNanos = Long.MIN_VALUE;
-      this.runningState = StateFactory.create(running, null, 2, null);
+      this.runningState = SnapshotStateKt.mutableStateOf(running, SnapshotStateKt.structuralEqualityPolicy());
    }
 
    public final void finish() {
@@ -57,10 +63,10 @@ public final class AnimationProgress {
 
    public final Object getTypedValue() {
       // Converts the velocity vector, not the current value, through the converter.
-      return this.converter.getFromVector().invoke(this.velocityVector);
+      return this.converter.getConvertFromVector().invoke(this.velocityVector);
    }
 
-   public final MotionVector getVelocityVector() {
+   public final AnimationVector getVelocityVector() {
       return this.velocityVector;
    }
 
@@ -85,7 +91,7 @@ public final class AnimationProgress {
       this.valueState.setValue(value);
    }
 
-   public final void setVelocityVector(MotionVector vector) {
+   public final void setVelocityVector(AnimationVector vector) {
       this.velocityVector = vector;
    }
 }

@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.credentials.exceptions.domerrors.DomError
+
 /**
- * The type string is passed to Cu0 as this error's type.
+ * The type string is passed to DomError as this error's type.
  */
-public class CredentialOperationError : Cu0(TYPE_OPERATION_ERROR) {
+public class CredentialOperationError : DomError(TYPE_OPERATION_ERROR) {
     public companion object {
         /**
          * Error type indicating an operation error.

@@ -124,7 +124,7 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
                 holder.setVisible(R.id.groupPhone, true)
                         .setVisible(R.id.etEmail, false)
                         .setGone(R.id.tvEmailPrompt, true)
-                        .setGone(R.id.groupWhatsApp, !AppConfig.instance.isWhatsAppEnabled())
+                        .setGone(R.id.groupWhatsApp, !AppConfig.isWhatsAppEnabled())
                         .setText(R.id.tvSendEms, R.string.send_otp_via_sms);
                 // Blank text is not written back, so a rebind never overwrites the field with
                 // whitespace.

@@ -574,7 +574,7 @@ interface HgwApiService : BaseApi {
      * items separately, and the same applies to the other MutableList<...?>? results here.
      */
     @POST("hgw/user-api/bsn/address/queryAddress")
-    suspend fun queryAddress(@Body body: RequestBody?): ApiResponse<MutableList<ResidenceObj?>?>
+    suspend fun queryAddress(@Body body: RequestBody?): ApiResponse<List<ResidenceObj>>
 
 
     @POST("hgw/user-api/bsn/telegram/unbinding")
@@ -803,7 +803,7 @@ interface HgwApiService : BaseApi {
 
 
     @POST("hgw/user-api/bsn/address/queryNationalities")
-    suspend fun queryNationalities(): ApiResponse<MutableList<SelectNationalityObj?>?>
+    suspend fun queryNationalities(): ApiResponse<List<SelectNationalityObj>>
 
 
     /**
@@ -959,4 +959,27 @@ interface HgwApiService : BaseApi {
 
     @POST("hgw/user-api/bsn/verification/process")
     suspend fun saveStepData(@Body body: RequestBody?): ApiResponse<SaveProcessObj?>
+
+    /** The trade accounts of the user for the account manager: live and demo accounts, copy-trading accounts. */
+    @POST("/hgw/account-api/bsn/account/getTradeAccountList")
+    suspend fun getTradeAccountList(): ApiResponse<cn.com.torrovo.data.account.AccountItem?>
+
+    /** The demo accounts that the user can switch to. */
+    @POST("/hgw/account-api/bsn/account/getDemoAccountOptions")
+    suspend fun getAccountOptions(): ApiResponse<MutableList<cn.com.torrovo.data.account.AccountTradeBean>?>
+
+    @POST("/hgw/account-api/bsn/account/getAccountStatus")
+    suspend fun getAccountStatus(): ApiResponse<Any?>
+
+    /** Renames a trade account: accountId, nickName and the account kind as a JSON body. */
+    @POST("hgw/account-api/bsn/account/nickname/edit")
+    suspend fun submitJsonRequest(@Body body: RequestBody?): ApiResponse<Any?>
+
+    /** Equity and currency of one trade account (token, accountId, serverId). */
+    @POST("/hgw/account-api/bsn/account/queryTradeAccount")
+    suspend fun queryTradeAccount(@Body params: HashMap<String, String>): ApiResponse<cn.com.torrovo.data.account.AccountDetail?>
+
+    /** Deletes the signed-in user's account (settings, "delete account"). */
+    @POST("/hgw/user-api/bsn/phone/unbindPhone")
+    suspend fun unbindPhone(@Body body: RequestBody?): ApiResponse<Any?>
 }

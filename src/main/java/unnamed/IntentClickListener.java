@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+
 public abstract class IntentClickListener implements DialogInterface.OnClickListener {
 
-    public static IntentClickListener forHost(ActivityHost host, Intent intent, int i) {
+    public static IntentClickListener forHost(LifecycleFragment host, Intent intent, int i) {
         return new HostIntentClickListener(intent, host, 2);
     }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonStreamContext;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -7,15 +12,15 @@ import java.util.Map;
  * Cursor over a node tree that hands out one token per nextToken call. Each level keeps its parent
  * so the walk can step back out.
  */
-public abstract class JsonTreeWalker extends TreeContext {
+public abstract class JsonTreeWalker extends JsonStreamContext {
    public final JsonTreeWalker parent;
    public String currentName;
    public Object value;
 
    public JsonTreeWalker(int type, JsonTreeWalker parent) {
-      this.type = type;
+      this._type = type;
       // Index starts at -1, so the first token returned moves it to 0.
-      this.index = -1;
+      this._index = -1;
       this.parent = parent;
    }
 
@@ -38,9 +43,9 @@ public abstract class JsonTreeWalker extends TreeContext {
       return this.parent;
    }
 
-   public abstract TreeNode currentValue();
+   public abstract JsonNode currentValue();
 
-   public abstract TokenType nextToken();
+   public abstract JsonToken nextToken();
 
    public abstract JsonTreeWalker enterArray();
 
@@ -49,15 +54,15 @@ public abstract class JsonTreeWalker extends TreeContext {
    // Walks a single node: returns its token once, then ends.
    public static final class ValueWalker extends JsonTreeWalker {
       public boolean consumed = false;
-      public TreeNode node;
+      public JsonNode node;
 
-      public ValueWalker(TreeNode node, JsonTreeWalker parent) {
+      public ValueWalker(JsonNode node, JsonTreeWalker parent) {
          super(0, parent);
          this.node = node;
       }
 
       @Override
-      public TreeContext getParent() {
+      public JsonStreamContext getParent() {
          return super.getParentWalker();
       }
 
@@ -65,8 +70,8 @@ public abstract class JsonTreeWalker extends TreeContext {
        * Null until nextToken has returned this node's token.
        */
       @Override
-      public TreeNode currentValue() {
-         TreeNode current;
+      public JsonNode currentValue() {
+         JsonNode current;
          if (this.consumed) {
             current = this.node;
          } else {
@@ -77,10 +82,10 @@ public abstract class JsonTreeWalker extends TreeContext {
       }
 
       @Override
-      public TokenType nextToken() {
-         TokenType token;
+      public JsonToken nextToken() {
+         JsonToken token;
          if (!this.consumed) {
-            ++this.index;
+            ++this._index;
             this.consumed = true;
             token = this.node.asToken();
          } else {
@@ -103,37 +108,37 @@ public abstract class JsonTreeWalker extends TreeContext {
    }
 
    public static final class ArrayWalker extends JsonTreeWalker {
-      public TreeNode current;
+      public JsonNode current;
       public Iterator iterator;
 
       /**
        * The element iterator is taken once, at construction.
        */
-      public ArrayWalker(TreeNode node, JsonTreeWalker parent) {
+      public ArrayWalker(JsonNode node, JsonTreeWalker parent) {
          super(1, parent);
          this.iterator = node.elements();
       }
 
       @Override
-      public TreeContext getParent() {
+      public JsonStreamContext getParent() {
          return super.getParentWalker();
       }
 
       @Override
-      public TreeNode currentValue() {
+      public JsonNode currentValue() {
          return this.current;
       }
 
       @Override
-      public TokenType nextToken() {
+      public JsonToken nextToken() {
          // After the last element, every call returns END_ARRAY and clears current.
          if (!this.iterator.hasNext()) {
             this.current = null;
-            return TokenType.END_ARRAY;
+            return JsonToken.END_ARRAY;
          }
 
-         ++this.index;
-         return (this.current = (TreeNode)this.iterator.next()).asToken();
+         ++this._index;
+         return (this.current = (JsonNode)this.iterator.next()).asToken();
       }
 
       @Override
@@ -154,33 +159,33 @@ public abstract class JsonTreeWalker extends TreeContext {
       public Iterator iterator;
       public boolean expectKey;
 
-      public ObjectWalker(TreeNode node, JsonTreeWalker parent) {
+      public ObjectWalker(JsonNode node, JsonTreeWalker parent) {
          super(2, parent);
-         // The node must be an ObjectTreeNode, or this cast throws ClassCastException.
-         this.iterator = ((ObjectTreeNode)node).fields();
+         // The node must be an ObjectNode, or this cast throws ClassCastException.
+         this.iterator = ((ObjectNode)node).fields();
          this.expectKey = true;
       }
 
       @Override
-      public TreeContext getParent() {
+      public JsonStreamContext getParent() {
          return super.getParentWalker();
       }
 
       @Override
-      public TreeNode currentValue() {
+      public JsonNode currentValue() {
          Map.Entry entry = this.currentEntry;
-         TreeNode current;
+         JsonNode current;
          if (entry == null) {
             current = null;
          } else {
-            current = (TreeNode)entry.getValue();
+            current = (JsonNode)entry.getValue();
          }
 
          return current;
       }
 
       @Override
-      public TokenType nextToken() {
+      public JsonToken nextToken() {
          // Index rises only on field names, so it counts fields, not tokens. For example,
          // {"a":1,"b":2} ends with index 1.
          if (this.expectKey) {
@@ -189,22 +194,22 @@ public abstract class JsonTreeWalker extends TreeContext {
             if (!hasNext) {
                this.currentName = null;
                this.currentEntry = null;
-               return TokenType.END_OBJECT;
+               return JsonToken.END_OBJECT;
             }
 
-            ++this.index;
+            ++this._index;
             this.expectKey = false;
             Map.Entry entry = (Map.Entry)this.iterator.next();
             this.currentEntry = entry;
             // A null entry leaves the name null.
             this.currentName = entry != null ? (String)entry.getKey() : key;
-            return TokenType.FIELD_NAME;
+            return JsonToken.FIELD_NAME;
          }
 
          // The entry is kept after its value token, so currentValue still returns it until the
          // next field name.
          this.expectKey = true;
-         return ((TreeNode)this.currentEntry.getValue()).asToken();
+         return ((JsonNode)this.currentEntry.getValue()).asToken();
       }
 
       @Override

@@ -11,7 +11,7 @@ import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 abstract class KChartAdapter {
     private val observable = DataSetObservable()
 
-    abstract fun getCount(): Int
+    abstract val count: Int
 
     abstract fun getItem(position: Int): Any?
 
@@ -19,7 +19,7 @@ abstract class KChartAdapter {
     abstract fun getDate(position: Int): String
 
     /** The time one item spans, in the unit of the items' timestamps. */
-    abstract fun getPeriod(): Long
+    abstract val period: Long
 
     fun registerDataSetObserver(observer: DataSetObserver) {
         observable.registerObserver(observer)
@@ -30,7 +30,7 @@ abstract class KChartAdapter {
     }
 
     fun notifyDataSetChanged() {
-        IndicatorUtil.calculate((0 until getCount()).mapNotNull { getItem(it) as? KLineEntity })
+        IndicatorUtil.calculate((0 until count).mapNotNull { getItem(it) as? KLineEntity })
         observable.notifyChanged()
     }
 

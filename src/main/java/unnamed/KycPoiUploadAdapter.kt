@@ -4,6 +4,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import cn.com.torrovo.R
 import cn.com.torrovo.data.kyc.KycUploadBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Each item shows one of three states: an empty upload slot, a document card, or an image preview.
@@ -75,10 +76,10 @@ class KycPoiUploadAdapter :
                 .setVisible(R.id.gpNoUpload, false)
                 .apply {
                     val ivUploadPreview = getView<AppCompatImageView>(R.id.ivUploadPreview)
-                    ivUploadPreview.load(
-                        data = if (bean.path.isNullOrEmpty()) bean.uri else bean.path,
+                    ImageLoader.loadImage(ivUploadPreview,
+                        url = if (bean.path.isNullOrEmpty()) bean.uri else bean.path,
                         imageView = ivUploadPreview,
-                        options = ImageLoadOptions()
+                        options = RequestOptions()
                             .placeholder(R.drawable.shape_placeholder)
                             .error(R.drawable.shape_placeholder),
                     )

@@ -6,7 +6,6 @@ import cn.com.torrovo.R
 import cn.com.torrovo.data.account.Currency
 import cn.com.torrovo.data.account.PlatFormAccountDataOld
 import cn.com.torrovo.data.account.PlatFormAccountType
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -14,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * has one, its tag. The picked one is framed and bold. The page moves the selection and redraws.
  */
 open class LabelSelectAdapter<T : LabelProvider> :
-    BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_select_option) {
+    BaseListAdapter<T>(R.layout.item_select_option) {
 
     var selectedPosition = 0
 

@@ -29,6 +29,9 @@ object LogUtil {
     }
 
     @JvmStatic
+    fun d(msg: Any?) = d(DEFAULT_TAG, msg)
+
+    @JvmStatic
     fun i(tag: String, msg: Any?) {
         if (isEnabled()) Log.i(tag, msg.toString())
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import androidx.compose.ui.geometry.SizeKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
@@ -18,7 +19,7 @@ public abstract class MainHandlerHolder {
     public static final long getIntrinsicSize(Drawable drawable) {
         // A negative intrinsic width or height means the drawable has no natural size, so
         // Unspecified is returned instead of packing a negative value.
-        return (drawable.getIntrinsicWidth() < 0 || drawable.getIntrinsicHeight() < 0) ? PackedSize.Companion.getUnspecified() : SizeUtils.pack(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return (drawable.getIntrinsicWidth() < 0 || drawable.getIntrinsicHeight() < 0) ? SizeKt.Size(Float.NaN, Float.NaN) : SizeKt.Size(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
     public static final Handler lookupMainHandler() {

@@ -97,7 +97,7 @@ object NavigationTarget {
             2 -> "finger_print"
             else -> return true
         }
-        ConfigAndUnlockActivity.start(activity, "unlock", lock, messageType = messageType)
+        ConfigAndUnlockActivity.startWithDefaults(activity, "unlock", lock, messageType = messageType)
         return false
     }
 }

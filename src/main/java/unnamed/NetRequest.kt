@@ -173,6 +173,17 @@ fun <R> BaseViewModel.requestNetWithLoadingDefaults(
 ): Job = requestNetWithLoading(this, request, { onSuccess(it as R) }, onError, showLoading, dismissOnSuccess, silent)
 
 /**
+ * 带 loading 的网络请求（命名参数 api / success / error 的写法），[success] 收到 [api] 的返回值本身
+ */
+@Suppress("UNCHECKED_CAST")
+fun <R> BaseViewModel.requestNetWithLoading(
+    api: suspend () -> R,
+    success: (R) -> Unit,
+    error: (Throwable) -> Unit = { },
+    showLoading: Boolean = false
+): Job = requestNetWithLoading(this, api, { success(it as R) }, error, showLoading)
+
+/**
  * 无 loading 的网络请求，[onSuccess] 收到接口的 [ApiResponse]
  */
 @Suppress("UNCHECKED_CAST")

@@ -527,7 +527,7 @@ interface NetworkApi : BaseApi {
     suspend fun listRelatedProducts(@QueryMap params : HashMap<String, String>) : ApiResponse<ProductItemDataBean>
 
     @POST("product/record")
-    suspend fun addProductRecord(@QueryMap params : HashMap<String, Any>) : BaseBean
+    suspend fun addProductRecord(@QueryMap params : HashMap<String, String>) : BaseBean
 
     @POST("getIbpUrl")
     suspend fun getIbpUrl(@Query("token") token: String?): ApiResponse<IBUrlData>
@@ -631,4 +631,20 @@ interface NetworkApi : BaseApi {
      */
     @POST("accountBalance/checkReset")
     suspend fun checkAccountReset(@QueryMap body : HashMap<String, Any>): DataObjBooleanBean
+
+    //模拟账户 平台/账户类型/币种（开模拟账户页）
+    @POST("/hgw/account-api/bsn/accountType/getAccountTypesDemoApp")
+    suspend fun getPlatFormAccountTypeCurrency(@Body params: HashMap<String, Any?>): ApiResponse<ArrayList<cn.com.torrovo.data.account.PlatFormAccountDataOld.Obj>?>
+
+    //同名账户查询
+    @POST("hgw/account-api/bsn/openAccount/checkAccount")
+    suspend fun sameNameAccountQuery(@Body body: RequestBody?): ApiResponse<cn.com.torrovo.data.account.SameNameQueryObj?>
+
+    //模拟账户修改/重置
+    @POST("hgw/account-api/bsn/openAccount/editDemoAccount")
+    suspend fun editAccount(@Body body: RequestBody?): ApiResponse<Any?>
+
+    //参加交易大赛活动
+    @POST("hgw/account-api/bsn/campaign/optIn")
+    suspend fun optInCampaign(@Body body: RequestBody?): ApiResponse<Any?>
 }

@@ -140,6 +140,13 @@ object NumberFormatUtils {
         return grouped(value, digits, isRoundDown)
     }
 
+    /** A profit already formatted as an amount, with "+" before a gain ("12.50" → "+12.50"). */
+    @JvmStatic
+    fun formatProfit(amount: String): String {
+        val number = toBigDecimalOrNull(amount.replace(",", "")) ?: return amount
+        return if (number.signum() > 0 && !amount.startsWith("+")) "+$amount" else amount
+    }
+
     /** [value] without trailing zeros and never in exponent form ("5.0" → "5", "1.0E-4" → "0.0001"). */
     @JvmStatic
     fun formatPlain(value: Any?): String {

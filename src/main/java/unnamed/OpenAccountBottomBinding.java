@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import cn.com.torrovo.R;
 import cn.com.torrovo.common.view.OpenAccountPermissionText;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for include_result_open_account_bottom. Every field is required, and the root must
@@ -48,34 +49,34 @@ public final class OpenAccountBottomBinding implements ViewBinding {
    public static OpenAccountBottomBinding bind(@NonNull View view) {
       // The id always holds the last view looked up, so the exception names the first one missing.
       int id = R.id.guideline_v22;
-      Guideline guidelineV22 = (Guideline)ViewFinder.findChildViewById(view, id);
+      Guideline guidelineV22 = (Guideline)ViewBindings.findChildViewById(view, id);
       if (guidelineV22 != null) {
          id = R.id.guideline_v78;
-         Guideline guidelineV78 = (Guideline)ViewFinder.findChildViewById(view, id);
+         Guideline guidelineV78 = (Guideline)ViewBindings.findChildViewById(view, id);
          if (guidelineV78 != null) {
             id = R.id.permissionDeposit;
-            OpenAccountPermissionText permissionDeposit = (OpenAccountPermissionText)ViewFinder.findChildViewById(view, id);
+            OpenAccountPermissionText permissionDeposit = (OpenAccountPermissionText)ViewBindings.findChildViewById(view, id);
             if (permissionDeposit != null) {
                id = R.id.permissionTrade;
-               OpenAccountPermissionText permissionTrade = (OpenAccountPermissionText)ViewFinder.findChildViewById(view, id);
+               OpenAccountPermissionText permissionTrade = (OpenAccountPermissionText)ViewBindings.findChildViewById(view, id);
                if (permissionTrade != null) {
                   id = R.id.permissionTradingAccount;
-                  OpenAccountPermissionText permissionTradingAccount = (OpenAccountPermissionText)ViewFinder.findChildViewById(view, id);
+                  OpenAccountPermissionText permissionTradingAccount = (OpenAccountPermissionText)ViewBindings.findChildViewById(view, id);
                   if (permissionTradingAccount != null) {
                      id = R.id.permissionView;
-                     View permissionView = ViewFinder.findChildViewById(view, id);
+                     View permissionView = ViewBindings.findChildViewById(view, id);
                      if (permissionView != null) {
                         id = R.id.permissionWithdrawal;
-                        OpenAccountPermissionText permissionWithdrawal = (OpenAccountPermissionText)ViewFinder.findChildViewById(view, id);
+                        OpenAccountPermissionText permissionWithdrawal = (OpenAccountPermissionText)ViewBindings.findChildViewById(view, id);
                         if (permissionWithdrawal != null) {
                            id = R.id.tvPermission;
-                           TextView tvPermission = (TextView)ViewFinder.findChildViewById(view, id);
+                           TextView tvPermission = (TextView)ViewBindings.findChildViewById(view, id);
                            if (tvPermission != null) {
                               id = R.id.tvPermissionContent;
-                              TextView tvPermissionContent = (TextView)ViewFinder.findChildViewById(view, id);
+                              TextView tvPermissionContent = (TextView)ViewBindings.findChildViewById(view, id);
                               if (tvPermissionContent != null) {
                                  id = R.id.tvPermissionTitle;
-                                 TextView tvPermissionTitle = (TextView)ViewFinder.findChildViewById(view, id);
+                                 TextView tvPermissionTitle = (TextView)ViewBindings.findChildViewById(view, id);
                                  if (tvPermissionTitle != null) {
                                     // The root view is cast; any other root type throws
                                     // ClassCastException.

@@ -125,8 +125,8 @@ fun TabLayout.indicatorWithViewPager(
 
 // ---- requests ----
 
-/** The service that the card, wallet and transfer pages call. */
-fun getService(): NetworkApi = ApiClient.networkApi()
+/** The service that the card and wallet pages call (their card-api and wallet-api paths). */
+fun getService(): HgwApiService = ApiClient.hgwApi()
 
 val apiClient: NetworkApi
     get() = ApiClient.networkApi()

@@ -2,13 +2,23 @@ package unnamed;
 
 import java.util.Map;
 
-public final class QrMatrixWriter implements CodeWriter {
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
+public final class QrMatrixWriter implements Writer {
     /**
      * Scales the module matrix by a whole factor and centres it. The quiet zone only enters the
      * size calculation, so everything outside the modules stays unset.
      */
-    public static BitMatrix renderMatrix(MatrixSource matrixSource, int width, int height, int quietZone) {
-        ByteGrid matrix = matrixSource.getMatrix();
+    public static BitMatrix renderMatrix(QRCode matrixSource, int width, int height, int quietZone) {
+        ByteMatrix matrix = matrixSource.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         }
@@ -39,6 +49,11 @@ public final class QrMatrixWriter implements CodeWriter {
     }
 
     @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String contents,
                             BarcodeFormat format,
                             int width,
@@ -56,20 +71,20 @@ public final class QrMatrixWriter implements CodeWriter {
             throw new IllegalArgumentException("Requested dimensions are too small: " + width + 'x' + height);
         }
 
-        ErrorLevel errorCorrectionLevel = ErrorLevel.L;
+        ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         // Hint values are read through toString(), so typed values and their string forms both
         // work. A non-numeric margin makes Integer.parseInt throw NumberFormatException.
         if (hints != null) {
             if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
-                errorCorrectionLevel = ErrorLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
             if (hints.containsKey(EncodeHintType.MARGIN)) {
                 quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        MatrixSource codeMatrix = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode codeMatrix = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(codeMatrix, width, height, quietZone);
     }
 

@@ -20,7 +20,7 @@ class ScrollableAdapter : KChartAdapter() {
     var loadMoreIndex = 0
     var loadMoreCount = 0
 
-    override fun getCount(): Int = items.size
+    override val count: Int get() = items.size
 
     override fun getItem(position: Int): Any? = items.getOrNull(position)
 
@@ -31,7 +31,7 @@ class ScrollableAdapter : KChartAdapter() {
         return if (seconds > 0) formatter.format(Date(seconds * 1000)) else ""
     }
 
-    override fun getPeriod(): Long = secondsPerBar
+    override val period: Long get() = secondsPerBar
 
     fun setSecondFromInterval(seconds: Number?) {
         val value = seconds?.toLong() ?: 0L

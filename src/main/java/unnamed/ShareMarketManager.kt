@@ -172,6 +172,7 @@ object ShareMarketManager {
         return stShareAccountInfo
     }
 
+    @JvmName("shareAccountInfoData")
     fun getShareAccountInfo(): ShareAccountInfoData = getAccountInfo()
 
     /** The copy-trading account's figures. */
@@ -692,7 +693,7 @@ object ShareMarketManager {
             val investmentAmount = strategy.investmentAmount
             strategy.investedUI = if (investmentAmount != null) NumberFormatUtils.formatAmount(investmentAmount) else null
             strategy.totalShareProfitUI = NumberFormatUtils.formatAmount(strategy.totalSharedProfit)
-            strategy.refresh = true
+            strategy.isRefresh = true
         }
         getStAccountInfo().followFloatingPl = totalFloatingPl
     }

@@ -58,18 +58,16 @@ public final class SignAuthCallback extends BiometricPrompt.AuthenticationCallba
             return;
         }
 
-        Object wrap;
+        boolean failed = false;
         Unit unit = null;
 
         try {
-            Result.Companion companion = Result.Companion;
-
             // Signs a timestamped challenge to check that the unlocked key actually works.
             String message = "AuthenticationChallenge" + System.currentTimeMillis();
             signature.update(message.getBytes(Charsets.UTF_8));
             byte[] signatureBytes = signature.sign();
 
-            LogUtil.log("Signature --- 生成签名: " + signatureBytes, false, 2, null);
+            LogUtil.log("Signature --- 生成签名: " + signatureBytes);
 
             if(onSuccess != null){
                 onSuccess.invoke("生物识别验证成功");
@@ -77,15 +75,12 @@ public final class SignAuthCallback extends BiometricPrompt.AuthenticationCallba
             }
 
 
-            wrap = Result.wrap(unit);
         } catch (Throwable throwable) {
-            Result.Companion companion2 = Result.Companion;
-
-            wrap = Result.wrap(ResultKt.createFailure(throwable));
+            failed = true;
         }
         // A throw from signing or from onSuccess itself lands here. In the second case onError
         // runs after onSuccess.
-        if (Result.exceptionOrNull(wrap) != null) {
+        if (failed) {
             if (this.onError != null) {
                 this.onError.invoke("生物识别验证失败: 签名失败");
             }

@@ -33,7 +33,7 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errorString) {
-        LogUtil.log("Signature --- 生物识别验证错误: " + errorCode + ", " + errorString, false, 2, null);
+        LogUtil.log("Signature --- 生物识别验证错误: " + errorCode + ", " + errorString);
 
         if (onError != null) {
             onError.invoke(errorCode, errorString.toString());
@@ -47,7 +47,7 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
 
     @Override
     public void onAuthenticationFailed() {
-        LogUtil.log("Signature --- 生物识别验证失败", false, 2, null);
+        LogUtil.log("Signature --- 生物识别验证失败");
 
         // Called per rejected attempt while the prompt stays open, so it may fire several times.
         if (onFailure != null) {
@@ -66,11 +66,9 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
             return;
         }
 
-        Object wrap;
+        boolean failed = false;
 
         try {
-            Result.Companion companion = Result.Companion;
-
             // The verifier must hash the same UTF-8 bytes. A null data throws here and ends in the
             // dialog.
             signature.update(data.getBytes(Charsets.UTF_8));
@@ -79,21 +77,18 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
             String sign = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 
             Unit unit = null;
-            LogUtil.log("Signature --- 生成签名: " + sign, false, 2, null);
+            LogUtil.log("Signature --- 生成签名: " + sign);
 
             if(onSuccess != null){
                 onSuccess.invoke(sign);
                 unit = Unit.INSTANCE;
             }
 
-            wrap = Result.wrap(unit);
         } catch (Throwable throwable) {
-            Result.Companion companion2 = Result.Companion;
-
-            wrap = Result.wrap(ResultKt.createFailure(throwable));
+            failed = true;
         }
         // Any throw, including one from onSuccess, shows the dialog instead of calling onError.
-        if (Result.exceptionOrNull(wrap) != null) {
+        if (failed) {
             BiometricSigner.notifyUnavailable(BiometricSigner.INSTANCE);
         }
     }

@@ -9,7 +9,7 @@ import com.brand.config.R.mipmap
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.imageview.ShapeableImageView
 
-abstract class StrategyAdapter : BaseListAdapter<Any?>(R.layout.item_st_signal_strategy_list) {
+abstract class StrategyAdapter : BaseListAdapter<StrategyBean>(R.layout.item_st_signal_strategy_list) {
 
     private val accentColor by lazy { getAccentColor() }
     private var expandListener: ((position: Int, comments: String) -> Unit) = { _, _ -> }
@@ -18,9 +18,8 @@ abstract class StrategyAdapter : BaseListAdapter<Any?>(R.layout.item_st_signal_s
         expandListener = listener
     }
 
-    override fun convert(holder: BaseViewHolder, item: Any?) {
-        // Throws ClassCastException if the item is null or not a StrategyBean.
-        bindStrategy(holder, item as StrategyBean)
+    override fun convert(holder: BaseViewHolder, item: StrategyBean) {
+        bindStrategy(holder, item)
     }
 
     open fun bindStrategy(holder: BaseViewHolder, bean: StrategyBean) {

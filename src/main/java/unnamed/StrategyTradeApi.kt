@@ -644,4 +644,8 @@ internal interface StrategyTradeApi : BaseApi {
         @Header("accountRegion") accountRegion: String?,
         @Path(value = "baseUrl", encoded = true) baseUrl: String
     ): ApiResponse<Any?>
+
+    /** Binds a new e-mail (email, txId, encrypted password, code, type as a JSON body). */
+    @POST("user/updateEmail")
+    suspend fun updateEmail(@Body body: RequestBody?): ApiResponse<cn.com.torrovo.data.account.EmailBindObj>
 }

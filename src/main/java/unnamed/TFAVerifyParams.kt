@@ -20,11 +20,11 @@ data class TFAVerifyParams(
 ) : Serializable {
 
     /**
-     * The two-factor page's input for this login: the login kind (phone for [nextType] 1, else
-     * email), the account with its country and dialling code, the password and the checks to offer.
+     * The two-factor page's input for this login: the login kind (0 phone for [nextType] 1, else
+     * 1 email), the account with its country and dialling code, the password and the checks to offer.
      */
     fun toTfaParamData(): TfaParamData = TfaParamData(
-        type = if (nextType == 1) "phone" else "email",
+        type = if (nextType == 1) 0 else 1,
         countryCode = countryCode,
         phoneCode = twoFactorCode,
         phoneNumber = if (nextType == 1) userTel else null,

@@ -3,10 +3,10 @@ package unnamed
 import java.io.Serializable
 
 /**
- * 两步验证页的入参：登录方式与账号（手机或邮箱）、密码，以及可用的验证方式（"phone"、"email"）
+ * 两步验证页的入参：登录方式（0 手机，1 邮箱）与账号、密码，以及可用的验证方式（"phone"、"email"）
  */
 class TfaParamData(
-    private val type: String? = null,
+    private val type: Int? = null,
     private val countryCode: String? = null,
     private val phoneCode: String? = null,
     private val phoneNumber: String? = null,
@@ -15,7 +15,7 @@ class TfaParamData(
     val authTypes: List<String>? = null,
 ) : Serializable {
 
-    fun type(): String? = type
+    fun type(): Int? = type
 
     fun countryCode(): String? = countryCode
 

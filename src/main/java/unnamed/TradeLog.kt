@@ -55,4 +55,11 @@ object LogUtils {
     fun log(message: String, code: Any?, startTime: Long) {
         Log.i(TAG, line(message, null, startTime, code))
     }
+
+    /** The same log, for callers that reach it as LogUtils.logger. */
+    val logger: LogUtils get() = this
+
+    fun logFailure(code: Any?, type: String?, startTime: Long) {
+        Log.e(TAG, "failure " + line("", type, startTime, code))
+    }
 }

@@ -57,8 +57,11 @@ fun String?.minusNumber(other: String?): String = toBigDecimalOrZero().subtract(
 
 fun String?.timesNumber(other: String?): String = multiple(other)
 
-/** The share [this] of [whole] as a fraction: "35" of "100" is "0.35". */
-fun String?.percentageTake(whole: String?): String = divide(whole, 4).toBigDecimalOrZero().toPlainTrimmed()
+/** A fraction taken of [whole]: "0.35" of "100" is "35". */
+fun String?.percentageTake(whole: String?): String = multiple(whole)
+
+/** A percentage number rounded half up to [digits] decimals: "35.4" to 0 digits is "35". */
+fun String?.percent(digits: Int): String = formatToDigits(digits)
 
 /**
  * How many [step]s fit in this volume, cut (never rounded up) to [scale] decimals: "1.456" with

@@ -10,7 +10,7 @@ sealed class UiState<out T> {
 
     object Empty : UiState<Nothing>()
 
-    data class Error<out T>(val message: String? = null) : UiState<T>()
+    data class Error<out T>(val message: String? = null, val data: T? = null) : UiState<T>()
 
     data class Success<out T>(val data: T?) : UiState<T>()
 

@@ -178,6 +178,9 @@ object UserSession {
     fun setKycLevel(level: String?) = put("kycLevel", level)
 
     @JvmStatic
+    fun getKycLevel(): String = get("kycLevel")
+
+    @JvmStatic
     fun isIb(): Boolean = get("isIb") == "1"
 
     @JvmStatic

@@ -11,7 +11,7 @@ class WalletMainRepository(val walletApi: HgwApiService) {
      */
     fun showOverviewEarn() = flow {
         try {
-            val response = walletApi.showOverviewEarn()
+            val response = walletApi.getShowOverviewEarn()
             // A successful response with null data is still emitted as a failure carrying the
             // server message, so collectors only receive non-null payloads.
             if (response.isSuccess() && response.data != null) {
@@ -45,7 +45,7 @@ class WalletMainRepository(val walletApi: HgwApiService) {
 
     fun walletHomeCardInfo() = flow {
         try {
-            val response = walletApi.walletHomeCardInfo()
+            val response = walletApi.getWalletHomeCardInfo()
             if (response.isSuccess() && response.data != null) {
                 emit(Result.success(response.data!!))
             } else {

@@ -33,8 +33,8 @@ object WatchlistUpdater {
      */
     fun syncWatchlist(
         type: Int,
-        symbolList: ArrayList<ShareProductData?>,
-        onResultListener: ResultCallback? = null
+        symbolList: List<ShareProductData?>,
+        onResultListener: ((List<ShareProductData?>, String, String, Boolean) -> Unit)? = null
     ) {
         // The loading flag is raised here, and each result path clears it.
         EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", true))
@@ -111,20 +111,20 @@ object WatchlistUpdater {
                             if (result.isSuccess()) {
                                 // The shared list is replaced only after a successful result, and
                                 // only on the main thread.
-                                updateProductLists(type, symbolList, tempSymbolList, failedParams)
+                                applyProductLists(type, symbolList, tempSymbolList, failedParams)
                                 EventBus.getDefault().post("optional_product_list_update")
                                 EventBus.getDefault().post("refresh_add_symbols_list")
                                 onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                             } else {
                                 //错误提示
-                                showToast(result.message())
+                                ToastUtils.showToast(result.message())
                                 onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                             }
                         }
                     }
                     .onFailure { e ->
                         withContext(Dispatchers.Main) {
-                            val errMsg = ErrorParser.parse(e).throwable?.message
+                            val errMsg = ExceptionMapper.map(e).message
                             LogUtil.log("errMsg -> $errMsg")
                             EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                             // "-1" marks a thrown failure, such as a network or parse error, as
@@ -151,19 +151,19 @@ object WatchlistUpdater {
                     EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                     withContext(Dispatchers.Main) {
                         if (result.isSuccess()) {
-                            updateProductLists(type, symbolList, tempSymbolList, failedParams)
+                            applyProductLists(type, symbolList, tempSymbolList, failedParams)
                             EventBus.getDefault().post("optional_product_list_update")
                             EventBus.getDefault().post("refresh_add_symbols_list")
                             onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                         } else {
                             //错误提示
-                            showToast(result.message())
+                            ToastUtils.showToast(result.message())
                             onResultListener?.invoke(symbolList, result.code(), result.message(), false)
                         }
                     }
                 }.onFailure { e ->
                     withContext(Dispatchers.Main) {
-                        val errMsg = ErrorParser.parse(e).throwable?.message
+                        val errMsg = ExceptionMapper.map(e).message
                         LogUtil.log("errMsg -> $errMsg")
                         EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                         onResultListener?.invoke(symbolList, "-1", "", false)
@@ -173,9 +173,19 @@ object WatchlistUpdater {
         }
     }
 
-    private fun updateProductLists(
+    /**
+     * Adds (type 1) or removes (any other type) the products and syncs the watchlist, without a
+     * result callback.
+     */
+    fun updateProductLists(tyep: Int, selectProductArray: List<ShareProductData?>) =
+        syncWatchlist(tyep, selectProductArray)
+
+    /** The same sync as [updateProductLists]. */
+    fun update(type: Int, symbolList: List<ShareProductData?>) = syncWatchlist(type, symbolList)
+
+    private fun applyProductLists(
         type: Int,
-        symbolList: ArrayList<ShareProductData?>,
+        symbolList: List<ShareProductData?>,
         tempSymbolList: ArrayList<ShareProductData?>,
         failedParams: ArrayList<ShareProductData?>
     ) {

@@ -133,7 +133,7 @@ object WsManager {
                 // sends and handles nothing.
                 val wsSocketData = GsonUtil.fromJson(dataText, WsSocketData::class.java) ?: WsSocketData()
                 val noticeList = wsSocketData.component2()
-                val noticeKeyList = noticeList?.map { it.key }?.toTypedArray()
+                val noticeKeyList = noticeList?.mapNotNull { it.key }?.toTypedArray()
                 // All notice keys are acknowledged together in one message, before any notice is
                 // handled.
                 sendNoticesMsg(wsManager, noticeKeyList, "10")
@@ -150,7 +150,7 @@ object WsManager {
                 // The leverage flag is written once per notice, so with several notices the last
                 // body decides it. The change event is also posted once per notice.
                 wsSocketData.component2()?.forEach {
-                    SpManager.setLeverageTrade(TextUtil.isSame(it.body, "1"))
+                    SpManager.setLeverageTrade(it.body == "1")
                     EventBus.getDefault().post("change_of_notification")
                 }
                 AccountStateKt.runInitStep(EnumInitStep.USERINFO)
@@ -512,16 +512,16 @@ object WsManager {
             else -> R.string.sell_stop_limit
         }), orderData.volume, orderData.baseSymbol, orderData.openPrice)
         val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_normal).setTitle(msgText).setContent(contentTextSb).build()
-        BannerManager.show(bannerMessage)
+        BannerUtils.show(bannerMessage)
     }
 
     fun showNormalBanner(msgText: String) {
         val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_normal).setTitle(msgText).build()
-        BannerManager.show(bannerMessage)
+        BannerUtils.show(bannerMessage)
     }
 
     fun showFailBanner(msgText: String) {
         val bannerMessage = BannerBuilder().setIcon(R.drawable.icon2_banner_message_state_fail).setTitle(msgText).build()
-        BannerManager.show(bannerMessage)
+        BannerUtils.show(bannerMessage)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import zendesk.belvedere.Belvedere;
+import zendesk.belvedere.BelvedereConfig;
 
 public abstract class ZendeskHelper {
     public static Resources getResources(Context context) {

@@ -8,5 +8,5 @@ internal suspend fun refreshForeground(main: MainFragmentMain<*, *>, checkRecent
     if (checkRecent && System.currentTimeMillis() - SpManager.getOfflineRequestTime() < 10 * 60 * 1000) return
     // If the coroutine is cancelled during this delay, nothing is forwarded.
     delay(2000)
-    main.forwardOfflineData("source_foreground")
+    main.requestOfflineData("source_foreground")
 }

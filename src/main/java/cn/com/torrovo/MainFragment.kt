@@ -82,41 +82,41 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
     override fun getHomeFragments() = homeFragments2
     override fun getStFragments() = stFragments2
 
-    override fun onVisibilityChanged(visibility: Boolean){
+    override fun onLoginStateChanged(visibility: Boolean){
         if (AppConfig.isStEnabled()) {
-            super.onVisibilityChanged(visibility)
+            super.onLoginStateChanged(visibility)
             return
         }
         // 首次安装APP，点击促销不展示小点点
         if (SpManager.getInstallApkFirst(true)) return
         SpManager.setPointRemindPromoShow(visibility)
-        binding.tabBar.setRedDot(promoIndex, visibility)
+        binding.tabBar.setTabRedDotVisible(getPromoIndex(), visibility)
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // toolbarColor is resolved on first use here, when requireContext is available.
         updateNavigationBarColor(toolbarColor)
         binding.tabBar.setBackgroundColor(toolbarColor)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onStartConsult() {
+    override fun onStarted() {
         (presenter as MainPresenter).consultContactus()
-        super.onStartConsult()
+        super.onStarted()
     }
 
     /**
-     * Opening promo clears the saved flags as well as the dot. Without that, onResumeFragment
+     * Opening promo clears the saved flags as well as the dot. Without that, onResumeData
      * would show the dot again.
      */
     override fun switchTab(index: Int): Fragment? {
-        if (index == promoIndex) {
+        if (index == getPromoIndex()) {
             // 首次安装APP，点击促销不展示小点点
             SpManager.setPointRemindPromoShow(false)
             SpManager.setInstallApkFirst(false)
-            binding.tabBar.setRedDot(promoIndex, false)
+            binding.tabBar.setTabRedDotVisible(getPromoIndex(), false)
             // The last action time is only updated for a logged-in user.
             if (UserSession.isLoggedIn())
                 (presenter as MainPresenter).updateLastActionTime()
@@ -124,13 +124,13 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
         return super.switchTab(index)
     }
 
-    override fun onResumeFragment() {
-        super.onResumeFragment()
+    override fun onResumeData() {
+        super.onResumeData()
         // 展示隐私策略
         showPrivacyNotice()
         // 更新促销红点
         if (SpManager.getPointRemindPromoShow(false) || SpManager.getInstallApkFirst(true))
-            binding.tabBar.setRedDot(promoIndex, true)
+            binding.tabBar.setTabRedDotVisible(getPromoIndex(), true)
     }
 
     override fun setTitleForState(select: Boolean) {
@@ -138,7 +138,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
             super.setTitleForState(select)
             return
         }
-        binding.tabBar.setPromoTabTitle(getString(if (select) R.string.promo else R.string.info))
+        binding.tabBar.setPromoText(getString(if (select) R.string.promo else R.string.info))
     }
 
     override fun showPromoTab() {
@@ -146,7 +146,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
             super.showPromoTab()
             return
         }
-        switchTab(promoIndex)
+        switchTab(getPromoIndex())
     }
 
     /**
@@ -157,7 +157,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
     override fun onMsgEvent(msg: String) {
         if (msg == "gold_register_success") {
             BottomVerifyDialog.Builder(requireActivity())
-                .setIcon(ThemeUtils.resolveDrawable(requireContext(), R.attr.imgAlertOk))
+                .setIcon(ThemeUtils.getAttrResId(requireContext(), R.attr.imgAlertOk))
                 .setTitle(getString(BrandR.string.welcome_to_brand))
                 .setContent(getString(R.string.complete_your_account_trading_journey))
                 .setButtonStr(getString(R.string.verify_now))
@@ -169,7 +169,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
                 .setCustomView(
                     DialogContentBinding.inflate(this@MainFragment.layoutInflater).root
                 )
-                .setBindingCallback {
+                .onShow {
                     // Runs when the dialog binds, marking an in-app dialog as shown. Taking the
                     // link resets that flag before the version guide is shown.
                     setInAppShown(true)
@@ -181,7 +181,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
                     restoreAfterVerify(this@MainFragment)
                 }
                 .create()
-                .show()
+                .showDialog()
             return
         }
         super.onMsgEvent(msg)
@@ -283,7 +283,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
 
         private fun restoreAfterVerify(fragment: MainFragment) {
             fragment.setInAppShown(false)
-            fragment.showBottomNewVersionGuide()
+            fragment.showNewVersionGuide()
         }
     }
 }

@@ -171,6 +171,12 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         DiscoverFragment(), ProfileFragment()
     )
     private val fragmentListCurrent: ArrayList<Fragment> = ArrayList()
+
+    /** The tabs' pages of a trading account; initPages shows these. */
+    open fun getHomeFragments(): ArrayList<Fragment> = fragmentList
+
+    /** The tabs' pages of a copy-trading account; initPages shows these. */
+    open fun getStFragments(): ArrayList<Fragment> = stFragmentList
     private var currentIndex = 0 //正在显示的页面位置
     private var selectedPosition = 0
     private var loginState = 0
@@ -237,7 +243,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             val bundle = Bundle()
             bundle.putInt("type_account_error", 1)
             openActivity(AccountErrorDialogActivity::class.java, bundle)
-        } else if (presenter.isEEACountry()) {
+        } else if (presenter.isEEACountry) {
             if (presenter.firebaseDataDisplay) {
                 setCookieSwitch(false)
                 CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
@@ -365,7 +371,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         switchTab(homeIndex)
         LaunchMonitor.getInstance().reset()
         AccountState.reInit()
-        ConfigAndUnlockActivity.clearLockState()
+        ConfigAndUnlockActivity.resetSettings()
         presenter.promoTab()
         this.binding.ivPageEvent.visibility = View.GONE
         presenter.checkMaintain(13, true)
@@ -874,7 +880,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         // ① 根据实时条件决定 pageEventIcon 显隐
         val showPromo = position == 0 &&
                 presenter.popWindowBean?.newerGiftActivityV2?.showSide == "1" &&
-                (!presenter.isEEACountry() || !presenter.firebaseDataDisplay)
+                (!presenter.isEEACountry || !presenter.firebaseDataDisplay)
         binding.ivPageEvent.visibility = if (showPromo) View.VISIBLE else View.GONE
 
         // ② 切换 tab 时立即隐藏新手礼包弹窗
@@ -938,7 +944,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         currentIndex = savedInstanceState.getInt("last_position")
         //切换页面
         switchTab(currentIndex)
-        binding.mainTabLayout.selectTab(binding.mainTabLayout.getSelect())
+        binding.mainTabLayout.selectTab(binding.mainTabLayout.select)
     }
 
     fun initUserInfoChannel() {
@@ -977,7 +983,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 requireContext(), params
             ) { deviceId: String? ->
                 SpManager.setSmAntiFraudDeviceId(
-                    deviceId
+                    deviceId.ifNull()
                 )
             }
         }
@@ -1001,7 +1007,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         }
         initFlutterChannels()
 
-        if (PerfTraceUtil.isEnabled() && !PerfTraceUtil.isTraced(requireActivity().intent)) {
+        if (!PerfTraceUtil.isPerfDisabled() && !PerfTraceUtil.isExternalLaunchIntent(requireActivity().intent)) {
             PerfTraceUtil.startTrace(
                 PerfTraceUtil.StartTrace.Perf_v6_Start_StartMain_MainCreate,
                 requireActivity().intent
@@ -1012,8 +1018,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
         LinkParser.init()
 
-        if (PerfTraceUtil.isEnabled() && !PerfTraceUtil.isTraced(requireActivity().intent)) {
-            PerfTraceUtil.friendlyView(
+        if (!PerfTraceUtil.isPerfDisabled() && !PerfTraceUtil.isExternalLaunchIntent(requireActivity().intent)) {
+            PerfTraceUtil.addFirstFrameTrace(
                 requireActivity().window.decorView,
                 trace,
                 PerfTraceUtil.StartTrace.Perf_v6_Start_MainFirst_TradeFirst
@@ -1024,9 +1030,9 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         CrashReporter.init()
         AppStartupInitializer.init()
         if (UserSession.isStAccount() && UserSession.isLoggedIn()) {
-            fragmentListCurrent.addAll(stFragmentList)
+            fragmentListCurrent.addAll(getStFragments())
         } else {
-            fragmentListCurrent.addAll(fragmentList)
+            fragmentListCurrent.addAll(getHomeFragments())
         }
 
         handlePushIntent(requireActivity().intent)
@@ -1231,7 +1237,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 maintenanceDialogRef = WeakReference(dialog)
             }
             (activity as BaseActivity).hideLoading()
-            maintenanceDialogRef?.get()?.setMaintenanceContent(objData?.maintenanceMessage)
+            maintenanceDialogRef?.get()?.setUpdateContent(objData?.maintenanceMessage)
             maintenanceDialogRef?.get()?.show()
         }
     }
@@ -1273,7 +1279,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 maintenanceDialogRef = WeakReference(dialog)
             }
             (activity as BaseActivity).hideLoading()
-            maintenanceDialogRef?.get()?.setMigrationData(serverMigrationObj)
+            maintenanceDialogRef?.get()?.showServerMigration(serverMigrationObj)
             maintenanceDialogRef?.get()?.show()
         }
     }
@@ -1389,8 +1395,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             showNewVersionGuide()
             return
         }
-        eventDialog.setImageUrl(presenter.eventImgUrl)
-            .setOnConfirmClick {
+        eventDialog.setImgUrl(presenter.eventImgUrl)
+            .setOnImageListener {
                 NavigationTarget.openJumpPage(requireActivity(), presenter.appEventPushBean)
                 showNewVersionGuide()
                 presenter.eventsAddClicksCount(presenter.popWindowBean?.appEvent?.eventId.ifNull())
@@ -1403,7 +1409,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 )
                 presenter.sensorsTrackWhenPopupClick(presenter.popWindowBean?.appEvent, "redirect")
             }
-            .setOnCloseClick {
+            .setOnCloseListener {
                 showNewVersionGuide()
                 presenter.sensorsTrackWhenPopupClick(presenter.popWindowBean?.appEvent, "close")
             }
@@ -1417,7 +1423,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             if (!imgList.isNullOrEmpty()) {
                 BottomNewVersionGuideDialog.Builder(requireActivity())
                     .setImageList(presenter.bottomDialogBean?.imgList)
-                    .setOnExploreClick {
+                    .setOnFinish {
                         AnalyticsTracker.logEvent("general_user_guide_explore_now_button_click")
                     }
                     .setOnDismissListener {
@@ -1569,7 +1575,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMsgEvent(tag: String) {
+    open fun onMsgEvent(tag: String) {
         when (tag) {
             "js_interface_50" -> {
                 if (SpManager.isEligibleForWallet()) {
@@ -1619,7 +1625,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 loginOut("login_error_high_frequency_ip")
             }
             "provider_to_public_trade_success" -> {
-                StSignalCenterActivity.open(requireActivity(), isPublicTrade = true)
+                StSignalCenterActivity.start(requireActivity(), isPublicTrading = true)
             }
             "subscribe_topic" -> {
                 CrashReporter.refresh()
@@ -1752,8 +1758,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     .setContent(
                         getString(R.string.complete_your_account_trading_journey)
                     )
-                    .setButtonText(getString(R.string.verify_now))
-                    .setLinkText(
+                    .setButtonStr(getString(R.string.verify_now))
+                    .setLinkStr(
                         buildSpannedString {
                             underline {
                                 append(getString(R.string.explore_the_app))
@@ -1763,11 +1769,11 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     .setCustomView(
                         DialogContentBinding.inflate(layoutInflater).root
                     )
-                    .setOnShowListener { inAppShown = true }
-                    .setOnButtonClick {
+                    .onShow { inAppShown = true }
+                    .setButtonClick {
                         KycVerifyHelper.startVerify(requireActivity(), mapOf("code" to "1"))
                     }
-                    .setOnLinkClick {
+                    .setLinkClick {
                         inAppShown = false
                         showNewVersionGuide()
                     }
@@ -1979,7 +1985,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
      * The promo tab is titled promo while promotions are open to the user, and info otherwise.
      */
     open fun setTitleForState(select: Boolean) {
-        binding.tabBar.setPromoTabTitle(getString(if (select) R.string.promo else R.string.info))
+        binding.tabBar.setPromoText(getString(if (select) R.string.promo else R.string.info))
     }
 
     override fun showInApp() {

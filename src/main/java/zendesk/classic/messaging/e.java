@@ -1,13 +1,13 @@
 package zendesk.classic.messaging;
 
 /**
- * Channel contract. Observers added through registerObserver receive r updates through c.update.
+ * Channel contract. Observers added through registerObserver receive MessagingUpdate objects through c.update.
  */
 public interface e {
 
-    void start(i configuration);
+    void start(MessagingApi configuration);
 
-    void onEvent(f event);
+    void onEvent(Event event);
 
     void stop();
 
@@ -20,7 +20,7 @@ public interface e {
     String getId();
 
     interface c {
-        void update(r stateUpdate);
+        void update(MessagingUpdate stateUpdate);
     }
 
     interface a {

@@ -3,6 +3,7 @@ package cn.com.torrovo
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.account.DeviceHistoryObj
 import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
+import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
 import org.junit.Assert.assertEquals
@@ -63,5 +64,23 @@ class AccountJobsTest {
         val model = ChangeLoginPwdViewModel()
         ServerStandIn.awaitRequest("withdrawRestrictionMessage") { model.loadingChange.showDialog.value == false }
         assertNull(model.getWithdrawRestrictionMsgSuccessLiveData.value)
+    }
+
+    @Test
+    fun cardPayFingerprintBindingReportsTheToggleState() {
+        ServerStandIn.answer("selectByUserIdAndDeviceId", """{"code":"200","data":{"touchIdBind":false}}""")
+        ServerStandIn.answer("queryPaymentSetting", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"200"}""")
+        val model = CardPaySettingViewModel()
+        val events = collectEvents(model)
+        model.bindKeyApi("pk", null)
+        val request = ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK } }
+        assertTrue(request.body.readUtf8().let { it.contains("\"touchIdBind\":true") && !it.contains("businessId") })
+        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK }.data)
+
+        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"500","msg":"no"}""")
+        model.unBindKeyApi()
+        ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL } }
+        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL }.data)
     }
 }

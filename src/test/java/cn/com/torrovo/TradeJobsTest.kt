@@ -2,6 +2,8 @@ package cn.com.torrovo
 
 import cn.com.torrovo.trade.model.CloseHistoryViewModel
 import cn.com.torrovo.trade.model.KLineInfoViewModel
+import cn.com.torrovo.data.init.ShareOrderData
+import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,5 +51,22 @@ class TradeJobsTest {
         model.tradeListCloseHistory { failed = true }
         ServerStandIn.awaitRequest("position/closeHistory") { failed }
         assertTrue(failed)
+    }
+
+    @Test
+    fun closePositionVolumeFollowsMinimumStepAndMaximum() {
+        val model = ClosePositionViewModel().apply {
+            data = ShareOrderData().apply { volume = "1.00"; profit = 50.0 }
+            minVolume = "0.01"; stepVolume = "0.05"; maxVolume = "1.00"
+        }
+        assertEquals("0.01", model.calculateVolume("0.001"))
+        assertEquals("0.35", model.calculateVolume("0.31"))
+        assertEquals("0.30", model.calculateVolume("0.3"))
+        assertEquals("0.40", model.volumeAdd("0.35"))
+        assertEquals("1.00", model.volumeAdd("1.00"))
+        assertEquals("0.01", model.volumeSub("0.01"))
+        assertEquals("+25.00", model.getProfit(model.data!!, "0.5"))
+        model.data!!.volume = "0.005"
+        assertEquals("0.005", model.calculateVolume("0.5"))
     }
 }

@@ -6,6 +6,6 @@ class BannerPageChangeListener(private val main: ProfileFragmentMain<*, *>) : On
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
         // Keeps the indicator on the shown page; nothing happens while bannerBinding is null.
-        main.bannerBinding?.indicatorView?.updateSelected(position)
+        main.bannerBinding?.indicator?.updateSelected(position)
     }
 }

@@ -7,8 +7,7 @@ class FunctionDelegateObserver(
     private val function: (Any?) -> Unit
 ) :
     Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality follows the wrapped function, so a new wrapper around the same function matches one
@@ -17,14 +16,14 @@ class FunctionDelegateObserver(
     override fun equals(other: Any?): Boolean {
         return (other is Observer<*>) &&
                 (other is FunctionAdapter) &&
-                (functionDelegate == (other as FunctionAdapter).functionDelegate)
+                (getFunctionDelegate() == (other as FunctionAdapter).functionDelegate)
     }
 
     /**
      * Hashes the same function so it stays consistent with equals.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     override fun onChanged(value: Any?) {

@@ -31,42 +31,42 @@ class ProfileEventDispatcher(
                         // A payload of any other type returns early, so the trace below is
                         // skipped.
                         if (value.data !is StStrategySignalProviderCenterBean.Data) return
-                        main.handleStrategyData(value.data as StStrategySignalProviderCenterBean.Data)
+                        main.updateStrategyCount(value.data as StStrategySignalProviderCenterBean.Data)
                     }
 
                     "FAVOURITES" -> {
-                        val ov = main.getItemAt(R.string.other)
+                        val ov = main.findItemByTitle(R.string.other)
                         if (ov != null) {
                             // The last argument is true only for a Boolean true payload. Null or
                             // any other type passes false.
-                            main.addOrRemoveChild(
-                                ov, main.getFavouritesItemProxy(), 0, value.data == true
+                            main.checkAndAddOrRemove(
+                                ov, main.favouritesItem, 0, value.data == true
                             )
                         }
                     }
 
                     "COUPONS" -> {
-                        main.refreshRewards()
+                        main.addRewardsGroup()
                         // With rewards hidden the coupons item goes under the other group at index
                         // 0, otherwise under the rewards group.
                         if (main.getViewModel().isHideRewards) {
-                            val ov = main.getItemAt(R.string.other)
+                            val ov = main.findItemByTitle(R.string.other)
                             if (ov != null) {
-                                main.addOrRemoveChild(
-                                    ov, main.getCouponsItemProxy(), 0, value.data == true
+                                main.checkAndAddOrRemove(
+                                    ov, main.couponsItem, 0, value.data == true
                                 )
                             }
                         } else {
-                            val ov = main.getItemAt(R.string.rewards)
+                            val ov = main.findItemByTitle(R.string.rewards)
                             if (ov != null) {
                                 // Every child must be a ProfileItemBean or the cast throws. If
                                 // mission center is at index 2, coupons goes at 3. If it is absent
                                 // or there are no children, -1 becomes 0.
                                 val position =
                                     ov.childNode?.indexOfFirst { (it as ProfileItemBean).title == main.getString(R.string.mission_center) }
-                                main.addOrRemoveChild(
+                                main.checkAndAddOrRemove(
                                     ov,
-                                    main.getCouponsItemProxy(),
+                                    main.couponsItem,
                                     (position ?: -1) + 1,
                                     value.data == true
                                 )
@@ -114,19 +114,19 @@ class ProfileEventDispatcher(
                     "AUDIT_STATUS" -> {
                         val auditStatusData = value.data
                         if (auditStatusData is AuditStatusData.Obj) {
-                            main.onVerifyStatusChanged(
+                            main.updateVerifiedStatus(
                                 StringUtils.ifNull(auditStatusData.accountAuditStatus, "-1"),
                                 StringUtils.ifNull(auditStatusData.poiAuditStatus, "-1")
                             )
                         } else {
-                            main.onVerifyStatusChanged("-1", "-1")
+                            main.updateVerifiedStatus("-1", "-1")
                             // Returns before the trace, unlike the Obj case.
                             return
                         }
                     }
 
                     "TAG_KYC_AUDIT_STATUS" -> {
-                        main.updateVerifiedLevel(
+                        main.updateKycLevel(
                             value.data.toString().toIntSafe()
                         )
                     }

@@ -94,7 +94,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     var listBinding: ViewStubProfileLoginBinding? = null
     private var welcomeBinding: ViewStubProfileNotLoginBinding? = null
-    private var bannerBinding: ViewStubProfileBannerBinding? = null
+    var bannerBinding: ViewStubProfileBannerBinding? = null
     private var strategyBinding: ViewStubProfileSignalProviderBinding? = null
 
     /**
@@ -233,7 +233,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Closed by endTraceWhenDrawn in initView once the root view is drawn.
+        // Closed by addFirstFrameTrace in initView once the root view is drawn.
         PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Profile_Create_First)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -244,7 +244,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     override fun initView() {
-        PerfTraceUtil.endTraceWhenDrawn(
+        initViewStub()
+        PerfTraceUtil.addFirstFrameTrace(
             this.binding.root,
             PerfTraceUtil.StartTrace.Perf_v6_Profile_Create_First,
             PerfTraceUtil.StartTrace.Perf_v6_Profile_First_Finish
@@ -257,7 +258,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         SensorsTracker.track("App_TabPage_View", userBehaviorJson)
     }
 
-    override fun initViewStub() {
+    open fun initViewStub() {
         // A ViewStub inflates once, so each listener runs at most once per view.
         binding.stubLogin.setOnInflateListener { _, view ->
             listBinding = ViewStubProfileLoginBinding.bind(view)
@@ -276,6 +277,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     override fun initListener() {
         super.initListener()
+        initClickListener()
         viewModel.userDataLiveData.observe(this) { accountHomeData ->
             this.updateUserData(accountHomeData)
         }
@@ -303,7 +305,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 this.addCryptoServiceGroup()
                 val ov = this.findItemByTitle(R.string.crypto_service)
                 if (ov != null) {
-                    this.vCardItem.setRightTopString("HOT")
+                    this.vCardItem.rightTopString = "HOT"
                     // Places the card entry right after the crypto wallet. For children [wallet,
                     // earn], wallet is at 0, so the card goes in at 1. With no wallet child,
                     // indexOfFirst gives -1, and a null child list also becomes -1; both insert at
@@ -329,11 +331,11 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             }
         }
         viewModel.showEarnHomeEntrance.observe(this) { z ->
-            if (z) {
+            if (z == true) {
                 this.addCryptoServiceGroup()
                 val ov = this.findItemByTitle(R.string.crypto_service)
                 if (ov != null) {
-                    this.earnItem.setRightTopString("NEW")
+                    this.earnItem.rightTopString = "NEW"
                     // No index, so Earn is appended after the existing children.
                     this.checkAndAddOrRemove(ov, this.earnItem, isNeedAdd = true)
                 }
@@ -365,11 +367,10 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         viewModel.queryAllData()
     }
 
-    override fun initClickListener() {
-        super.initClickListener()
+    open fun initClickListener() {
         binding.layoutAccountInfo.clickNoRepeat {
             // A logged-out user is sent to login or sign-up instead of the account manager.
-            if (viewModel.isLogin()) {
+            if (viewModel.isLogin) {
                 openActivity(AccountManagerActivity::class.java)
                 val json = JSONObject()
                 json.put("current_page_name", "Profile")
@@ -388,7 +389,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         headerBinding.layoutPersonalInfo.clickNoRepeat {
             val bundle = Bundle()
             // Carries the status last stored by updateKycLevel or updateVerifiedStatus.
-            bundle.putString("IS_VERIFIED", viewModel.getVerifiedStatus().toString())
+            bundle.putString("IS_VERIFIED", viewModel.verifiedStatus.toString())
             activity?.let { fragmentActivity ->
                 RouteNavigator.navigate(fragmentActivity, "/um/personalDetails", bundle) {
                     openActivity(PersonalDetailsActivity::class.java, bundle)
@@ -402,13 +403,13 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         headerBinding.tvVerifyStatus.clickNoRepeat {
             // KYC accounts pass the label currently shown, so the text set by updateKycLevel
             // becomes the status KycAuthActivity receives.
-            if (viewModel.isKycAccount()) {
-                KycAuthActivity.openActivity(
+            if (viewModel.isKycAccount) {
+                KycAuthActivity.start(
                     requireActivity(),
-                    status = headerBinding.tvVerifyStatus.text.toString()
+                    verifiedState = headerBinding.tvVerifyStatus.text.toString()
                 )
             } else {
-                AuthenticationActivityMain.openActivity(
+                AuthenticationActivityMain.start(
                     requireActivity(),
                     viewModel.userDataLiveData.value?.userNickName,
                     viewModel.userDataLiveData.value?.pic
@@ -430,7 +431,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         }
         itemAdapter.setOnItemClickNoRepeat { adapter, _, position ->
             val bean = adapter.data.getOrNull(position) as? ProfileItemBean ?: return@setOnItemClickNoRepeat
-            onItemTitleClick(bean.title)
+            onItemTitleClick(bean.title.orEmpty())
         }
     }
 
@@ -472,7 +473,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             "link_third_party", "refresh_account_manager", "login_error_change_of_group", "change_of_funds", "refresh_personal_info_data", "refresh_open_account_guide" -> {
                 // Only marks a refresh as pending; onHiddenChanged performs it when the tab is
                 // shown again.
-                viewModel.setNeedResumeRefresh(true)
+                viewModel.isNeedResumeRefresh = true
             }
             "sync_security_level" -> {
                 viewModel.twoFactorStatusApi()
@@ -485,7 +486,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         when (event.tag) {
             "notify_strategy_public_count" -> {
                 // Shows the count over a fixed 100; data 3 gives "3/100", and null gives "0/100".
-                strategyBinding?.tvStrategyCount?.setText(event.data.ifNull(0).toString() + "/100")
+                strategyBinding?.tvStrategyCount?.setText((event.data as? Int).ifNull(0).toString() + "/100")
             }
             "notice_sumsub_over" -> {
                 startRefresh()
@@ -500,7 +501,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             "refresh_telegram_binding_result" -> {
                 // From now on updateUserData stops driving the Telegram dot, so this result is not
                 // overwritten by a later load.
-                viewModel.setEventBusRefreshTelegramStatus(true)
+                viewModel.isEventBusRefreshTelegramStatus = true
                 val z = event.data as? Boolean
                 // The dot shows only when the data is exactly true.
                 headerBinding.viewTelegramDot.setVisibility(if (z != true) View.GONE else View.VISIBLE)
@@ -525,9 +526,9 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 initViewStub()
                 updateStubVisibility()
                 bannerBinding?.banner?.start()
-                if (viewModel.isNeedResumeRefresh()) {
+                if (viewModel.isNeedResumeRefresh) {
                     // Cleared before querying, so one pending request leads to one reload.
-                    viewModel.setNeedResumeRefresh(false)
+                    viewModel.isNeedResumeRefresh = false
                     viewModel.queryAllData()
                 }
             }
@@ -545,7 +546,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         initBannerStub()
         initSignalProviderStub()
         // Setting VISIBLE here inflates the stub and runs the listener set just above.
-        headerBinding.stubSignalProvider.setVisibility(if (viewModel.isCopyTrading()) View.VISIBLE else View.GONE)
+        headerBinding.stubSignalProvider.setVisibility(if (viewModel.isCopyTrading) View.VISIBLE else View.GONE)
         initRecyclerView()
         listBinding?.refreshLayout?.setOnRefreshListener {
             // Pull-to-refresh also re-reads the account type, not just the data.
@@ -601,7 +602,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 }
 
                 override fun onPageSelected(position: Int) {
-                    bannerBinding?.indicator?.changeIndicator(position)
+                    bannerBinding?.indicator?.updateSelected(position)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -616,7 +617,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             strategyBinding?.root?.clickNoRepeat {
                 // Users already public go to the signal center; others get the become-provider
                 // flow.
-                if (viewModel.isStPublicTrade()) {
+                if (viewModel.isStPublicTrade) {
                     openActivity(StSignalCenterActivity::class.java)
                     AnalyticsTracker.logEvent("ct_profile_sp_center_btn_click")
                 } else {
@@ -630,8 +631,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun updateStubVisibility() {
         // The first time a stub becomes VISIBLE it inflates; GONE on a stub that never inflated
         // creates nothing.
-        binding.stubLogin.setVisibility(if (viewModel.isLogin()) View.VISIBLE else View.GONE)
-        binding.stubNotLogin.setVisibility(if (!viewModel.isLogin()) View.VISIBLE else View.GONE)
+        binding.stubLogin.setVisibility(if (viewModel.isLogin) View.VISIBLE else View.GONE)
+        binding.stubNotLogin.setVisibility(if (!viewModel.isLogin) View.VISIBLE else View.GONE)
     }
 
     fun initNotLoginView() {
@@ -646,7 +647,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         binding.layoutAccountNumber.setVisibility(View.GONE)
         // Uses isLoggedIn, not isLogin. openLogin uses the same check to pick between the password
         // login and sign-up.
-        binding.tvAccountType.setText(if (viewModel.isLoggedIn()) this.getString(R.string.log_in) else this.getString(R.string.demo))
+        binding.tvAccountType.setText(if (viewModel.isLoggedIn) this.getString(R.string.log_in) else this.getString(R.string.demo))
     }
 
     fun initUserInfo() {
@@ -659,9 +660,9 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         headerBinding.tvNickname.setText(viewModel.userNickName())
         val uid = headerBinding.tvUid
         // A blank UID hides the row, which also prevents an empty copy.
-        if (viewModel.getUid().isNotBlank()) {
+        if (viewModel.uid.isNotBlank()) {
             uid.visibility = View.VISIBLE
-            uid.text = "UID: " + viewModel.getUid()
+            uid.text = "UID: " + viewModel.uid
         } else {
             uid.visibility = View.GONE
         }
@@ -670,17 +671,17 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun updateAccountType() {
         // Checks run in order: a live virtual account hides the number, then copy trading, then
         // demo versus live.
-        if (viewModel.isLiveVirtualAccount()) {
+        if (viewModel.isLiveVirtualAccount) {
             binding.tvAccountType.text = getString(R.string.live)
             binding.layoutAccountNumber.visibility = View.GONE
-        } else if (viewModel.isCopyTrading()) {
+        } else if (viewModel.isCopyTrading) {
             binding.layoutAccountNumber.visibility = View.VISIBLE
             binding.tvAccountId.text = viewModel.userAccount
             binding.tvAccountType.text = "" + this.getString(R.string.copy_trading)
         } else {
             binding.layoutAccountNumber.visibility = View.VISIBLE
             binding.tvAccountId.text = viewModel.userAccount
-            if (viewModel.isDemo()) {
+            if (viewModel.isDemo) {
                 binding.tvAccountType.text = getString(R.string.demo)
             } else {
                 binding.tvAccountType.text = getString(R.string.live)
@@ -694,7 +695,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         initItemList(itemAdapter)
         updateAccountType()
         initUserInfo()
-        headerBinding.stubSignalProvider.setVisibility(if (viewModel.isCopyTrading()) View.VISIBLE else View.GONE)
+        headerBinding.stubSignalProvider.setVisibility(if (viewModel.isCopyTrading) View.VISIBLE else View.GONE)
         // Stays hidden until updateUserOtherData finds a profile picture.
         headerBinding.ivMpBadge.setVisibility(View.GONE)
         updateTagVisibility()
@@ -703,7 +704,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     fun updateTagVisibility() {
         // Only hides and never shows, so callers set the status VISIBLE first and then call this
         // to reapply the hiding.
-        if (viewModel.isAsic()) {
+        if (viewModel.isAsic) {
             headerBinding.tvVerifyStatus.setVisibility(View.GONE)
         }
         headerBinding.groupTags.setVisibility(
@@ -724,7 +725,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     private fun onWithdrawClick() {
         // Demo accounts get a toast instead of the action, the same as funds, transfer, deposit
         // and crypto wallet.
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             viewModel.jumpWithdraw()
@@ -732,11 +733,11 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun onFundsClick() {
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
             return
         }
-        if (viewModel.isCopyTrading()) {
+        if (viewModel.isCopyTrading) {
             openActivity(StFundsActivity::class.java)
         } else {
             openActivity(FundsActivity::class.java)
@@ -745,7 +746,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun openLogin() {
-        if (viewModel.isLoggedIn()) {
+        if (viewModel.isLoggedIn) {
             openActivity(LoginPwdActivity::class.java)
         } else {
             openActivity(SignUpActivity::class.java)
@@ -832,7 +833,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun onTransferClick() {
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             NewHtmlActivity.startPage(requireContext(), H5UrlConfig.transferUrl())
@@ -841,7 +842,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun onDepositClick() {
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             NewHtmlActivity.startPage(requireContext(), UrlConfig.getDepositUrl())
@@ -851,7 +852,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     fun onCryptoWalletClick() {
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             ToastUtils.showToast(getString(R.string.this_function_is_accounts))
         } else {
             RouteNavigator.navigate(
@@ -859,7 +860,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 "wallet/home",
                 bundleOf("key_default_tab_id" to 1)
             ) {
-                WalletMainActivity.openActivity(requireContext(), 1)
+                WalletMainActivity.start(requireContext(), 1)
             }
         }
     }
@@ -887,10 +888,10 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 cardInfo.cardApplyStatus.ifNull()
             )
         } else {
-            OpenCardActivity.openActivity(
+            OpenCardActivity.start(
                 requireContext(),
                 cardInfo.cardApplyStatus,
-                cardholderId = cardInfo.cardholderId
+                cardHolderId = cardInfo.cardholderId
             )
         }
     }
@@ -899,7 +900,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // The group is inserted at most once: after the crypto wallet entry if one is found,
         // otherwise after Funds. With neither, rewardsIndex is -1 and the group goes to position
         // 0. For example, Funds at 4 puts it at 5.
-        if (!viewModel.isHideRewards()) {
+        if (!viewModel.isHideRewards) {
             var rewardsIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.rewards) }
             if (rewardsIndex == -1) {
                 rewardsIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.funds) }
@@ -917,7 +918,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         // Demo accounts lose the group. Others get it before Rewards, or before Other. If neither
         // exists it is not added, and callers then find no group and skip.
         val cryptoServiceIndex = this.itemAdapter.data.indexOfFirst { (it as ProfileItemBean).title == this.getString(R.string.crypto_service) }
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             if (cryptoServiceIndex != -1) {
                 this.itemAdapter.removeAt(cryptoServiceIndex)
             }
@@ -1025,8 +1026,8 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         }
         // The badge is set when the passkey, two-factor or local lock is missing. It is never
         // cleared here; only a rebuilt Other group brings a fresh entry without it.
-        if (data.passKeyStatus != true || data.twoFactorUser != true || !viewModel.isSetLocalLock()) {
-            (security as ProfileItemBean).setRightTopIcon(R.drawable.icon2_cb_security_info_circle)
+        if (data.passKeyStatus != true || data.twoFactorUser != true || !viewModel.isSetLocalLock) {
+            (security as ProfileItemBean).rightTopIcon = R.drawable.icon2_cb_security_info_circle
         }
         // A full refresh, because the icon was changed on the bean in place.
         itemAdapter.notifyDataSetChanged()
@@ -1038,7 +1039,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             (it as ProfileItemBean).title == this.getString(R.string.assets)
         }
         // Demo accounts drop the Assets group; others get it at the top if it is missing.
-        if (viewModel.isDemo()) {
+        if (viewModel.isDemo) {
             if (assetsIndex != -1) {
                 profileItemAdapter.removeAt(assetsIndex)
             }
@@ -1058,7 +1059,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         when (level) {
             2 -> {
                 headerBinding.tvVerifyStatus.setText(getString(R.string.verified))
-                viewModel.setVerifiedStatus(getString(R.string.verified))
+                viewModel.verifiedStatus = getString(R.string.verified)
                 headerBinding.tvVerifyStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.c00c79c))
                 headerBinding.tvVerifyStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.draw_shape_ce5f7f3_c283b3d_r100))
                 val resBitmap = ContextCompat.getDrawable(requireContext(), R.drawable.bitmap_img_source_tick11x8_c00c79c)
@@ -1067,7 +1068,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             }
             1 -> {
                 headerBinding.tvVerifyStatus.setText(getString(R.string.partially_verified))
-                viewModel.setVerifiedStatus(getString(R.string.partially_verified))
+                viewModel.verifiedStatus = getString(R.string.partially_verified)
                 headerBinding.tvVerifyStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.cff8e5c))
                 headerBinding.tvVerifyStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.draw_shape_cfcebe5_c3e3535_r100))
                 val resBitmap = ContextCompat.getDrawable(requireContext(), R.drawable.bitmap_img_source_tick11x8_ce35728)
@@ -1076,7 +1077,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             }
             else -> {
                 headerBinding.tvVerifyStatus.setText(getString(R.string.unverified))
-                viewModel.setVerifiedStatus(getString(R.string.unverified))
+                viewModel.verifiedStatus = getString(R.string.unverified)
                 headerBinding.tvVerifyStatus.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_ca61e1e1e_c99ffffff))
                 headerBinding.tvVerifyStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.draw_shape_ce8e8e8_c414348_r100))
                 headerBinding.tvVerifyStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
@@ -1106,9 +1107,9 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             }
         }
 
-        if (viewModel.getUid().isNotBlank()) {
+        if (viewModel.uid.isNotBlank()) {
             headerBinding.tvUid.setVisibility(View.VISIBLE)
-            headerBinding.tvUid.setText("UID: ${viewModel.getUid()}")
+            headerBinding.tvUid.setText("UID: ${viewModel.uid}")
         } else {
             headerBinding.tvUid.setVisibility(View.GONE)
         }
@@ -1123,7 +1124,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         val tvNickname = headerBinding.tvNickname
         tvNickname.setText(value?.userNickName ?: "")
         // Server data drives the dot only until a Telegram binding event has set it.
-        if (!viewModel.isEventBusRefreshTelegramStatus()) {
+        if (!viewModel.isEventBusRefreshTelegramStatus) {
             val viewTgDot = headerBinding.viewTelegramDot
             val tgStatus = value?.telegramStatus
             viewTgDot.setVisibility(
@@ -1145,7 +1146,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         binding.ivVipCustomerService.visibility = if (data.hasVipCustomerService) View.VISIBLE else View.GONE
         updateTagVisibility()
         ImageLoader.loadImage(requireContext(), data.mpProfilePic, headerBinding.ivMpBadge)
-        if (!viewModel.isHideRewards()) {
+        if (!viewModel.isHideRewards) {
             addRewardsGroup()
             val rewardsItem = findItemByTitle(R.string.rewards)
             if (rewardsItem != null) {
@@ -1156,7 +1157,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 checkAndAddOrRemove(rewardsItem, referralsItem, isNeedAdd = data.isShowReferFriend == true)
                 checkAndAddOrRemove(rewardsItem, vipItem, isNeedAdd = data.hasVipService)
                 if (data.hasVipService) {
-                    vipItem.setRightTopIconOverSize(ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileVantageVipTop))
+                    vipItem.rightTopIconOverSize = ThemeUtils.getAttrResId(requireContext(), R.attr.imgProfileVantageVipTop)
                 }
             }
         }
@@ -1165,7 +1166,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             val cryptoService = findItemByTitle(R.string.crypto_service)
             if (cryptoService != null) {
                 if (viewModel.userDataOtherLiveData.value?.showWalletSsNew == true) {
-                    cryptoWalletItem.setRightTopString("HOT")
+                    cryptoWalletItem.rightTopString = "HOT"
                 }
                 // The wallet is always first in the group; shouldShowView then places the card
                 // entry after it.
@@ -1185,7 +1186,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             checkAndAddOrRemove(
                 other,
                 transferIbItem,
-                isNeedAdd = !data.transferUrl.isNullOrBlank() && viewModel.isV1V2Supervise()
+                isNeedAdd = !data.transferUrl.isNullOrBlank() && viewModel.isV1V2Supervise
             )
         }
 
@@ -1197,7 +1198,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
             // dots; a single advert hides it.
             headerBinding.stubBanner.setVisibility(View.VISIBLE)
             bannerBinding?.indicator?.setVisibility(if (data.advert?.size.ifNull(0) > 1) View.VISIBLE else View.GONE)
-            bannerBinding?.indicator?.initIndicatorCount(data.advert?.size.ifNull(0))
+            bannerBinding?.indicator?.setCount(data.advert?.size.ifNull(0))
             bannerBinding?.banner?.setDatas(data.advert?.map { it.imgUrl })
             bannerBinding?.banner?.start()
         }
@@ -1207,13 +1208,13 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
         val tvVerified = headerBinding.tvVerifyStatus
         tvVerified.setVisibility(View.VISIBLE)
         updateTagVisibility()
-        viewModel.setVerifiedStatus(
+        viewModel.verifiedStatus = (
             when {
                 // Both levels done gives "Verified", either one gives "Semi-Verified", and neither
-                // gives "Get Verified". The result of showVerifiedStatus is stored as the status.
-                lv1Status == "1" && lv2Status == "2" -> AuthenticationActivityMain.showVerifiedStatus(headerBinding.tvVerifyStatus, "Verified")
-                lv1Status == "1" || lv2Status == "2" -> AuthenticationActivityMain.showVerifiedStatus(headerBinding.tvVerifyStatus, "Semi-Verified")
-                else -> AuthenticationActivityMain.showVerifiedStatus(headerBinding.tvVerifyStatus, "Get Verified")
+                // gives "Get Verified". The result of setStatusText is stored as the status.
+                lv1Status == "1" && lv2Status == "2" -> AuthenticationActivityMain.setStatusText(headerBinding.tvVerifyStatus, "Verified")
+                lv1Status == "1" || lv2Status == "2" -> AuthenticationActivityMain.setStatusText(headerBinding.tvVerifyStatus, "Semi-Verified")
+                else -> AuthenticationActivityMain.setStatusText(headerBinding.tvVerifyStatus, "Get Verified")
             }
         )
     }
@@ -1274,7 +1275,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
     }
 
     private fun onUidCopyClick(view: View?) {
-        ClipboardUtils.copy(viewModel.getUid(), this.getString(R.string.uid_copied))
+        ClipboardUtils.copy(viewModel.uid, this.getString(R.string.uid_copied))
         SensorsTracker.track("ProfilePage_UIDCopy_Click")
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }

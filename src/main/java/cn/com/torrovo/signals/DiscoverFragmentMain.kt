@@ -43,8 +43,8 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
      * fragments and tabTitles are parallel lists. The title at index i names the page at index i,
      * and tab selection and tracking both rely on that match.
      */
-    private val fragments = mutableListOf<Fragment>()
-    private val tabTitles = mutableListOf<String>()
+    protected val fragments = mutableListOf<Fragment>()
+    protected val tabTitles = mutableListOf<String>()
 
     private var liveRoomId = 0L
     private var liveRoomInner = 0
@@ -171,7 +171,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
 
     private fun setupTabs() {
         // setupTabs also runs from bus events, which can arrive after the view is gone.
-        if (isViewDestroyed) return
+        if (isViewDestroyed()) return
 
         // 从头开始依次添加各个Tab
         if (!tabTitles.contains(getString(R.string.economic_calendar))) {
@@ -392,7 +392,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
                 (msg.data as? LiveEventData)?.let { data ->
                     if (data.type == 0) {
                         liveRoomId = data.liveId
-                        liveRoomInner = data.isInner()
+                        liveRoomInner = data.isInner
                         viewModel.jumpTypeApi()
                     }
                     EventBus.getDefault().removeStickyEvent(msg)

@@ -36,6 +36,12 @@ object KeyboardUtil {
         imm(view.context).hideSoftInputFromWindow(view.windowToken, 0)
     }
 
+    // 对当前获得焦点的输入框（没有则整个窗口）弹出键盘
+    fun showSoftInput(activity: Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        imm(activity).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
     fun showSoftInput(view: View, context: Context? = null) {
         view.isFocusable = true
         view.isFocusableInTouchMode = true

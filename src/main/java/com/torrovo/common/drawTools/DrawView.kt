@@ -22,7 +22,6 @@ import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 import com.github.zaldavex.kchartlib.helper.chart.KChartView
 import unnamed.DrawTool
 import unnamed.BitmapUtils
-import unnamed.ChartGestureHandler
 import unnamed.DensityUtil
 import unnamed.DimenUtil
 import unnamed.DrawPrefs
@@ -88,7 +87,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
     private var borderColor: Int = Color.BLACK
 
-    private var gestureHelper = ChartGestureHandler(context, this)
+    private var gestureHelper = GestureDetector(context, this)
     var continuation = false
 
     var currentType: DrawToolType? = null
@@ -212,15 +211,15 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         kChartView.setMkChartRect { l, t, l1, t1, lineW, t2, lineW1, t3 ->
             setBounds(
                 0f,
-                kChartView.getMainRect().top,
+                kChartView.getMainRect().top.toFloat(),
                 kChartView.width.toFloat(),
-                kChartView.getMainRect().bottom
+                kChartView.getMainRect().bottom.toFloat()
             )
             setValueFormatter(kChartView.valueFormatter)
             view = kChartView
             setDrawRight(l1)
-            setDrawTop(t)
-            setDrawBottom(t1)
+            setDrawTop(t.toDouble())
+            setDrawBottom(t1.toDouble())
             setDrawLeft(l)
         }
     }
@@ -761,7 +760,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     parent.requestDisallowInterceptTouchEvent(true)
                 }
             }
-            consumed = gestureHelper.handleTouch(e)
+            consumed = gestureHelper.onTouchEvent(e)
             lastX = e.x
             lastY = e.y
         }

@@ -190,6 +190,11 @@ object SpManager {
     fun getThirdpartyId() = getString("thirdparty_id")
     fun getThirdpartyNickName() = getString("thirdparty_nick_name")
     fun getThirdpartyType() = getString("thirdparty_type")
+    fun setThirdpartyAccount(value: String) = put("thirdparty_account", value)
+    fun setThirdpartyHeadImage(value: String) = put("thirdparty_head_image", value)
+    fun setThirdpartyId(value: String) = put("thirdparty_id", value)
+    fun setThirdpartyNickName(value: String) = put("thirdparty_nick_name", value)
+    fun setThirdpartyType(value: String) = put("thirdparty_type", value)
 
     // 注册来源与推广（深度链接）
     fun getRegisterSource() = getString("register_source")
@@ -228,6 +233,8 @@ object SpManager {
     fun getLeverage() = getString("leverage")
     fun setLeverageTrade(value: Boolean) = put("leverage_trade", value)
     fun getAccountManageCopyTradingUrl(default: String) = getString("account_manage_copy_trading_url", default)
+    fun setAccountManageCopyTradingUrl(value: String?) = put("account_manage_copy_trading_url", value)
+    fun setAccountItem(value: AccountItem?) = put("account_item", value?.let { GsonUtil.toJson(it) })
     fun getSkipTypeOpenAccount(default: Int) = getInt("skip_type_open_account", default)
     fun saveSkipType(value: Int) = put("skip_type_open_account", value)
     fun isEligibleForWallet() = getBoolean("eligible_for_wallet")
@@ -274,6 +281,7 @@ object SpManager {
     fun isShowCardPay() = getBoolean("show_card_pay")
     fun getOrderLooperDelay() = getLong("order_looper_delay", 5000L)
     fun setScopedInt(key: String, value: Int) = put(key, value)
+    fun getScopedInt(key: String, default: Int) = getInt(key, default)
 
     // 提示与引导
     fun getMessageInAppIsShow(default: Boolean) = getBoolean("message_in_app_is_show", default)

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.mvvm.network.ApiResponse
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.card.CardBindData
 import cn.com.torrovo.data.card.CardInfoData
@@ -99,7 +100,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     private fun checkAndReset() {
         // timeoutMillis is 0 after a dismiss and so always counts as passed. A dialog still
         // showing is then rejected and dismissed.
-        if (payDialog?.isDialogShowing == true && timeoutMillis <= System.currentTimeMillis()) {
+        if (payDialog?.isDialogShowing() == true && timeoutMillis <= System.currentTimeMillis()) {
             orderRejectApi()
             payDialog?.dismiss()
         }
@@ -265,7 +266,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
     }
 
     private fun openPayResultActivity(state: Int) {
-        CardPayResultActivity.launch(getLastActivityOfStack(), state)
+        getLastActivityOfStack()?.let { CardPayResultActivity.start(it, state) }
     }
 
     /**
@@ -313,7 +314,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         // orderNo is read when the request runs. Both outcomes clear order, which also stops the
         // verify-state loop.
         timeoutJob?.cancel()
-        requestNetDefaults<Any?>(
+        requestNetDefaults<CardPayOrderData>(
             request = {
                 val map = hashMapOf(
                     Pair("orderNo", order?.orderNo)
@@ -342,7 +343,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         // Cancelled first so the expiry task cannot fire during or after submit.
         timeoutJob?.cancel()
         payDialog?.startLoading()
-        requestNetDefaults<Any?>(
+        requestNetDefaults<CardPayOrderData>(
             request = {
                 val map = hashMapOf(
                     Pair("orderNo", order?.orderNo),
@@ -378,7 +379,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      * The OTP result comes back as the "notice_card_payment" event, whose srcId is then submitted.
      */
     private fun orderSubmitWithOtp() {
-        OtpVerifyManager.submit(
+        OtpVerifyManager.requestVerify(
             BusinessCode.PAYMENT_AUTH_CARD,
             StringUtils.ifNull(order?.orderNo),
             "notice_card_payment"
@@ -414,20 +415,21 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             if (KeyStoreHelper.hasKey(UserSession.getKeyAlias())) {
                 val privateKey = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
                 privateKey?.let { key ->
-                    BiometricSigner.authenticateWithSignature(
-                        activity = getLastActivityOfStack() as FragmentActivity?,
-                        privateKey = key,
-                        data = StringUtils.ifNull(order?.orderNo),
-                        onSuccess = { signature ->
+                    BiometricSigner.INSTANCE.authenticateWithSignature(
+                        getLastActivityOfStack() as FragmentActivity?,
+                        key,
+                        StringUtils.ifNull(order?.orderNo),
+                        { signature ->
                             orderSubmitApi(
                                 status = SUBMIT_STATE_SUCCESS,
                                 sign = signature
                             )
                         },
-                        onError = { _, _ ->
+                        { _, _ ->
                             LogUtil.log("orderSubmitWithOtp")
                             orderSubmitWithOtp()
-                        }
+                        },
+                        null
                     )
                 }
             } else {
@@ -460,7 +462,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
                 Pair("deviceType", "APP"),
             )
             ApiClient.hgwApi()
-                .deviceReportApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
+                .reportDevice(GsonUtil.getGson().toJsonTree(map).asJsonObject)
         }
         if (result.isFailure) {
             return
@@ -530,10 +532,10 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         val map = hashMapOf(
             Pair("orderNo", orderNo)
         )
-        requestNetDefaults<Any?>(
+        requestNetDefaults<Any>(
             request = {
                 ApiClient.hgwApi()
-                    .threeDsOrderReadApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
+                    .readThreeDsOrder(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
                 LogUtil.log(
@@ -566,10 +568,11 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         // open.
         isNeedLoopOrder = false
         payDialog?.closeDialog()
+        activity ?: return
         BottomPayDialogFragment.show(
             activity = activity,
-            payDialogParams = CardPayDialogParams(
-                orderData = orderData,
+            params = CardPayDialogParams(
+                cardPayData = orderData,
                 verifyMethod = verifyMethod
             ),
         )
@@ -584,13 +587,13 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         isNeedLoopOrder = false
         LogUtil.d(TAG, "showPayVerificationCodeDialog")
         BottomPayVerificationCodeDialogFragment.show(
-            getLastActivityOfStack(),
-            CardPayDialogParams(orderData = orderData, verifyMethod = null)
+            getLastActivityOfStack() ?: return,
+            CardPayDialogParams(cardPayData = orderData, verifyMethod = null)
         )
     }
 
     private fun showRebindTouchIdDialog() {
-        BottomActionWithIconDialog.Builder(getLastActivityOfStack())
+        BottomActionWithIconDialog.Builder(getLastActivityOfStack() ?: return)
             .setLottieRes(R.raw.lottie_dialog_warning)
             .setTitle(AppContextProvider.getContext().getString(R.string.unable_to_process_touch_id))
             .setContent(AppContextProvider.getContext().getString(com.brand.config.R.string.your_biometric_information_for_please_id_recognition))
@@ -598,7 +601,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             .setSingleButtonText(AppContextProvider.getContext().getString(R.string.reset_touch_id))
             .setLinkText(AppContextProvider.getContext().getString(R.string.maybe_later))
             .setOnLinkListener {
-                CardPaySettingActivity.start(getLastActivityOfStack())
+                getLastActivityOfStack()?.let { CardPaySettingActivity.start(it) }
             }
             .build()
             .show()
@@ -632,8 +635,9 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
         )
         requestNetDefaults<Any?>(
             request = {
+                @Suppress("UNCHECKED_CAST")
                 ApiClient.hgwApi()
-                    .unbindKeyApi(GsonUtil.getGson().toJsonTree(map).asJsonObject)
+                    .saveUserLiveInformationBinding(GsonUtil.getGson().toJsonTree(map).asJsonObject) as ApiResponse<Any?>
             },
             onSuccess = { result ->
                 //不需要处理绑定结果
@@ -646,14 +650,14 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
      * quietly, with no dialog.
      */
     fun checkPrivateKey() {
-        requestNetDefaults<CardBindData?>(
+        requestNetDefaults<CardBindData>(
             request = {
                 val map = hashMapOf(
                     Pair("userId", UserSession.getUserId()),
                     Pair("deviceId", ThemeHelper.getDeviceId()),
                 )
                 ApiClient.hgwApi()
-                    .queryKeyBindState(GsonUtil.getGson().toJsonTree(map).asJsonObject)
+                    .selectByUserIdAndDeviceId(GsonUtil.getGson().toJsonTree(map).asJsonObject)
             },
             onSuccess = { result ->
                 if (!result.isSuccess) return@requestNetDefaults

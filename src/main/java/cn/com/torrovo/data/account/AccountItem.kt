@@ -8,7 +8,9 @@ import androidx.annotation.Keep
 @Keep
 data class AccountItem(
     var listRebateAccount: MutableList<AccountTradeBean>? = null,
+    var listTradingAccount: MutableList<AccountTradeBean>? = null,
+    var listStAccount: MutableList<AccountTradeBean>? = null,
     var demoAccountNum: String? = null,
-    var bindingEmail: String? = null,
+    var bindingEmail: Boolean? = null,
     var showStAccount: Boolean? = null,
 )

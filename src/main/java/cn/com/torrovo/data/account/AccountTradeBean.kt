@@ -16,6 +16,7 @@ data class AccountTradeBean(
     var accountDealType: String? = null,
     var state: String? = null,
     var nickName: String? = null,
+    var accountTypeName: String? = null,
     var isUL: String? = null,
     var isArchive: Boolean? = null,
     var showAccountInfo: Boolean = false,

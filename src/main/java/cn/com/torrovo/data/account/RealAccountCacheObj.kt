@@ -31,6 +31,10 @@ data class RealAccountCacheObj(
     var suburbName: String? = null,
     var postcode: String? = null,
     var readingProtocol: Int? = null,
+    var type: Int? = null,
+    var emailEventID: String? = null,
+    var skipNextStep: Boolean? = null,
+    var appraisal: Boolean? = null,
 ) {
     fun isStAccountType(): Boolean = "1" == supervisionType
 }

@@ -25,5 +25,8 @@ data class SaveProcessObj(
     var nationalityId: Int = -1,
     var countryId: Int = -1,
     var flag: Boolean? = null,
-    val emailEventID: String?
+    val emailEventID: String?,
+    var appraisal: Boolean? = null,
+    var type: Int? = null,
+    var verifyMethod: String? = null,
 )

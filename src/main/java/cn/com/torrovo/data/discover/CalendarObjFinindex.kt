@@ -10,7 +10,7 @@ import java.io.Serializable
  */
 @Keep
 class CalendarObjFinindex(
-        var dataId:Int = 0,//id
+        var dataId: String? = null,//id
         var title:String? = "",//标题
         var country:String? = "",//市场/货币名称
         var countryEn:String? = "",//国家编码

@@ -35,6 +35,9 @@ data class Row(
 
     var titleType: String? = "",
     var itemType: Int? = -1,
+    // A section header row (itemType 10): its title and kind.
+    var pageTitle: String? = "",
+    var pageTitleType: Int? = 0,
 
 
     var shareContent: String = "",

@@ -5,4 +5,5 @@ import androidx.annotation.Keep
 @Keep
 data class StProfileCopyResBean(
     var content: List<StProfileCopyContentBean>? = null,
+    var totalElements: Int? = null,
 )

@@ -24,4 +24,9 @@ data class StStrategyCopySettingsData(
     var applyTime: String? = null,
     var reviewDeadline: String? = null,
     var rejectedTime: String? = null,
+    var minFollowVolume: Double? = null,
+    var settlementFrequency: Int? = null,
+    var eligibleFundLevel: String? = null,
+    var isProfitShieldStrategy: Boolean? = null,
+    var minCurrencyFollowingAmount: String? = null,
 )

@@ -32,7 +32,7 @@ import unnamed.compareNumber
 import unnamed.observeBoolean
 import unnamed.ifNull
 
-class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainBinding>() {
+open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainBinding>() {
 
     private val viewModel: HistoryPositionViewModel by viewModels()
 
@@ -373,7 +373,7 @@ class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPositionMainB
     private val positiveColor by lazy {
         ContextCompat.getColor(requireActivity(), R.color.c00c79c)
     }
-    private val negativeColor by lazy {
+    protected open val negativeColor: Int by lazy {
         ContextCompat.getColor(requireActivity(), R.color.ce35728)
     }
 

@@ -151,8 +151,8 @@ class MainNewComerEventActivity :
         finish()
     }
 
-    override fun loadData() {
-        super.loadData()
+    override fun initData() {
+        super.initData()
         presenter.newerGiftActivityGetWBPStatusApi()
     }
 
@@ -259,7 +259,7 @@ class MainNewComerEventActivity :
      * called finish.
      */
     @SensorsDataInstrumented
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         val id = v?.id
         // A null view, or any id other than back or tvTc, does nothing here.

@@ -130,7 +130,7 @@ open class MainPresenterMain : MainContract.Presenter() {
         })
     }
     override fun userQueryUserLevel() {
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         mModel?.userQueryUserLevel(paramMap, object : BaseObserver<KycVerifyLevelDataBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
@@ -155,7 +155,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
 
     override fun checkAppVersion(isDialog: Boolean) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["versionName"] = ThemeHelper.getVersionName()
         map["apkType"] = "android"
         mModel?.checkAppVersion(map, object : BaseObserver<AppVersionBean>() {
@@ -237,7 +237,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun updateLastActionTime() {
-        val api = ApiClient.networkApi()
+        val api = ApiClient.apiService()
         val comdePulseRequestBody = HashMap<String, Any>()
         comdePulseRequestBody["token"] = UserSession.getToken()
         comdePulseRequestBody["actionType"] = "1"
@@ -253,7 +253,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun userActionHasChanges() {
-        val api = ApiClient.networkApi()
+        val api = ApiClient.apiService()
         val comdePulseRequestBody = HashMap<String, Any>()
         comdePulseRequestBody["token"] = UserSession.getToken()
         comdePulseRequestBody["actionType"] = "1"
@@ -271,7 +271,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     override fun updateAccountLogin() {
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["userId"] = UserSession.getUserId()
         paramMap["acountCd"] = UserSession.getAccountNo()
         paramMap["state"] = UserSession.getAccountState()
@@ -361,7 +361,7 @@ open class MainPresenterMain : MainContract.Presenter() {
             paramMap["passwd"] = UserSession.getUserPassword()
         }
 
-        val encryParamMap = HashMap<String, Any>()
+        val encryParamMap = HashMap<String, Any?>()
         encryParamMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(paramMap), "YOUR_ENCRYPTION_KEY")
 
         mModel?.popWindowApi(encryParamMap, object : BaseObserver<PopWindowBean>() {
@@ -412,7 +412,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                             popWindowBean?.demoAccount ?: PopWindowDemoAccount()
                         if ("10100026" == demoAccount.demoCode) {
                             accountError = "1"
-                            accountErrorMsg = demoAccount.demoMsg
+                            accountErrorMsg = demoAccount.demoMsg ?: ""
                         }
 
                         if (popWindowBean?.realAccount == true) {
@@ -436,7 +436,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
     override fun promoTab() {
 
-        val api = ApiClient.networkApi()
+        val api = ApiClient.apiService()
         val paramMap = HashMap<String, Any>()
         paramMap["userId"] = UserSession.getUserId()
         RxHelper.subscribe(api.getPromoTab(paramMap), object : BaseObserver<PromoTabBean>() {
@@ -618,7 +618,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
     private fun recordAdd() {
 
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["userId"] = UserSession.getUserId()
         mModel?.recordAdd(paramMap, object : BaseObserver<BaseBean>() {
             override fun onSubscribe(d: Disposable) {
@@ -683,7 +683,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
 
     override fun inAppDismissReport(eventId: String?) {
-        val api = ApiClient.networkApi()
+        val api = ApiClient.apiService()
         val token = UserSession.getToken()
         val userId = UserSession.getUserId()
         val loginId = UserSession.getAccountNo()
@@ -710,7 +710,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
     private fun updateStAccountLogin() {
 
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["userId"] = UserSession.getUserId()
         paramMap["mtsAccountId"] = UserSession.getAccountId()
         paramMap["serverId"] = UserSession.getServerId()
@@ -769,7 +769,7 @@ open class MainPresenterMain : MainContract.Presenter() {
     }
 
     fun getServerBaseUrl() {
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         if (UserSession.isLoggedIn()) {
             paramMap["accountId"] =
                 if (UserSession.isStAccount()) UserSession.getAccountId() else UserSession.getAccountNo()
@@ -887,7 +887,7 @@ open class MainPresenterMain : MainContract.Presenter() {
         }
 
         mView?.showLoading()
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["token"] = UserSession.getToken()
         mModel?.addressproofWithrawNeedUploadAddressProofApi(
             paramMap,
@@ -914,7 +914,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                     ) {
                         if (AppConfig.isAsic()) {
                             OpenAccoAsicFifthActivity.start(
-                                getContext(),
+                                context,
                                 1
                             )
                         } else {
@@ -944,7 +944,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
     private fun addressproofWithrawNeedUploadIdPoaProofApi() {
         mView?.showLoading()
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["token"] = UserSession.getToken()
         mModel?.addressproofWithrawNeedUploadIdPoaProofApi(
             paramMap,
@@ -1044,7 +1044,7 @@ open class MainPresenterMain : MainContract.Presenter() {
          if(TextUtils.isEmpty(UserSession.getUserId())){
              return
          }
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["imgType"] = "20"
         paramMap["fitModel"] = "0"
         paramMap["apkType"] = "android"

@@ -124,7 +124,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
-        viewModel.setType(type)
+        viewModel.type = type
     }
 
     override fun initView() {

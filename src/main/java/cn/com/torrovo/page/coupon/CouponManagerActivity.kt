@@ -36,7 +36,7 @@ class CouponManagerActivity :
     }
 
     override fun initView() {
-        binding.titleBar.onStartListener = {
+        binding.titleBar.setEndIconClickListener {
             showCouponInputDialog()
             viewModel.sensorsTrack()
         }
@@ -129,7 +129,7 @@ class CouponManagerActivity :
                 .flowWithLifecycle(lifecycle)
                 .collectLatest { event ->
                     when (event) {
-                        is DataEvent<*> -> when (event.tag) {
+                        is DataEvent -> when (event.tag) {
                             "EVENT_INVITE_COUPON" -> {
                                 (event.data as? CouponOutDateObj)?.let { data ->
                                     showInviteDialog(data)
@@ -137,7 +137,7 @@ class CouponManagerActivity :
                             }
 
                             "EVENT_USERCOUPON_EXCHANGE_SUCCESS" -> {
-                                exchangeCallback?.dismiss()
+                                exchangeCallback?.dismissDialog()
                                 ToastUtils.showToast(
                                     getString(R.string.redeemed_successfully_account_now)
                                 )

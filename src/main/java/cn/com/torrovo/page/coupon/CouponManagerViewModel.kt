@@ -39,10 +39,10 @@ class CouponManagerViewModel : BaseViewModel() {
      */
     fun inviteCoupon() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().getInviteCoupon(userId = UserSession.getUserId())
             },
-            onSuccess = { dataResult ->
+            success = { dataResult ->
                 if (!dataResult.isSuccess()) {
                     ToastUtils.showToast(dataResult.message())
                     return@requestNetWithLoading
@@ -50,8 +50,8 @@ class CouponManagerViewModel : BaseViewModel() {
                 val list = dataResult.data?.obj ?: return@requestNetWithLoading
                 if (list.isEmpty()) return@requestNetWithLoading
                 // Prefer a coupon of type 1, fall back to type 0
-                val model = list.firstOrNull { it.type == 1 }
-                    ?: list.firstOrNull { it.type == 0 } ?: return@requestNetWithLoading
+                val model = list.firstOrNull { it?.type == 1 }
+                    ?: list.firstOrNull { it?.type == 0 } ?: return@requestNetWithLoading
                 sendEvent(DataEvent(EVENT_INVITE_COUPON, model))
             }
         )
@@ -62,14 +62,14 @@ class CouponManagerViewModel : BaseViewModel() {
      */
     fun inviteCouponAgree(type: Int) {
         requestNetWithLoading(
-            request = {
-                val hashMap = hashMapOf(
+            api = {
+                val hashMap = hashMapOf<String, Any>(
                     "userId" to UserSession.getUserId(),
                     "type" to type,
                 )
                 ApiClient.networkApi().agreeInviteCoupon(hashMap)
             },
-            onSuccess = { dataResult ->
+            success = { dataResult ->
                 if (!dataResult.isSuccess()) {
                     ToastUtils.showToast(dataResult.message())
                     return@requestNetWithLoading
@@ -93,14 +93,14 @@ class CouponManagerViewModel : BaseViewModel() {
         // accountTypeObj keeps its earlier value, and the toast appears only if isShowToast is
         // set.
         requestNetWithLoading(
-            request = {
+            api = {
                 val json = GsonUtil.toJson(params)
                 val requestBody = json.toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-                ApiClient.hgwApi().queryAccountType(requestBody)
+                ApiClient.hgwApi().getMt4AccountApplyType(requestBody)
             },
-            onSuccess = { dataResult ->
+            success = { dataResult ->
                 if (!dataResult.isSuccess()) {
                     if (isShowToast) {
                         ToastUtils.showToast(
@@ -116,7 +116,7 @@ class CouponManagerViewModel : BaseViewModel() {
                     )
                 }
             },
-            showDialog = isShowDialog
+            showLoading = isShowDialog
         )
     }
 
@@ -145,15 +145,15 @@ class CouponManagerViewModel : BaseViewModel() {
         // reports a result event: a failure sends the server message as fail_reason, and a success
         // sends the exchange event first.
         requestNetWithLoading(
-            request = {
-                val params = HashMap<String, Any?>()
+            api = {
+                val params = HashMap<String, Any>()
                 params["userToken"] = UserSession.getToken()
                 params["mt4AccountId"] = UserSession.getAccountNo()
                 params["currency"] = UserSession.getCurrency()
                 params["exchangeCode"] = exchangeCode
                 ApiClient.networkApi().exchangeCoupon(params)
             },
-            onSuccess = { dataResult ->
+            success = { dataResult ->
                 if (!dataResult.isSuccess()) {
                     ToastUtils.showToast(
                         dataResult.message()
@@ -166,7 +166,7 @@ class CouponManagerViewModel : BaseViewModel() {
                 )
                 sensorsTrackIsSuccess(true)
             },
-            showDialog = true
+            showLoading = true
         )
     }
 

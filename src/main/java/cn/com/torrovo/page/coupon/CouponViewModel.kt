@@ -89,14 +89,14 @@ class CouponViewModel : BaseViewModel() {
         // Adds fixed filters to the caller's map (couponStatus "1", empty payType) and sets
         // currency a second time.
         requestNetWithLoading(
-            tryBlock = {
+            api = {
 
                 paramMap["payType"] = ""
                 paramMap["couponStatus"] = "1"
                 paramMap["currency"] = UserSession.getCurrency()
                 ApiClient.networkApi().listCoupons(paramMap)
             },
-            successBlock = {
+            success = {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
                     // A failed response both shows a toast and publishes Error; a success with a
@@ -105,7 +105,7 @@ class CouponViewModel : BaseViewModel() {
                     return@requestNetWithLoading
                 }
                 val list = it.data?.obj
-                uiListLiveData.value = (if (list.isNullOrEmpty()) UiState.Empty else UiState.Success(it.data?.obj))
+                uiListLiveData.value = (if (list.isNullOrEmpty()) UiState.Empty else UiState.Success(list.filterNotNull().toMutableList()))
             },
         )
     }
@@ -116,18 +116,18 @@ class CouponViewModel : BaseViewModel() {
     fun usercouponUsedOrOut(paramMap: HashMap<String, Any>) {
         // The query always starts at offset "0".
         requestNetWithLoading(
-            tryBlock = {
+            api = {
                 paramMap["start"] = "0"
                 ApiClient.networkApi().checkCouponUsedOrOut(paramMap)
             },
-            successBlock = {
+            success = {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
                     uiListLiveData.value = (UiState.Error(it.message()))
                     return@requestNetWithLoading
                 }
                 val list = it.data?.obj
-                uiListLiveData.value = (if (list.isNullOrEmpty()) UiState.Empty else UiState.Success(it.data?.obj))
+                uiListLiveData.value = (if (list.isNullOrEmpty()) UiState.Empty else UiState.Success(list.filterNotNull().toMutableList()))
             },
         )
     }
@@ -137,7 +137,7 @@ class CouponViewModel : BaseViewModel() {
         // Null coupon fields are sent as empty strings; the list for the current type is reloaded
         // afterwards.
         requestNetWithLoading(
-            tryBlock = {
+            api = {
                 val paramMap = HashMap<String, Any>()
                 paramMap["userToken"] = UserSession.getToken()
                 paramMap["couponId"] = (couponDataBean.couponId ?: "")
@@ -145,7 +145,7 @@ class CouponViewModel : BaseViewModel() {
                 paramMap["couponType"] = (couponDataBean.couponType ?: "")
                 ApiClient.networkApi().releaseCoupon(paramMap)
             },
-            successBlock = {
+            success = {
                 ToastUtils.showToast(it.message())
                 getCouponList()
             },
@@ -157,7 +157,7 @@ class CouponViewModel : BaseViewModel() {
         // The result goes out as an event paired with the couponType; the list is not reloaded
         // here.
         requestNetWithLoading(
-            tryBlock = {
+            api = {
                 val paramMap = HashMap<String, Any>()
                 paramMap["userToken"] = UserSession.getToken()
                 paramMap["couponId"] = currentCoupon.couponId ?: ""
@@ -165,10 +165,10 @@ class CouponViewModel : BaseViewModel() {
                 paramMap["couponSource"] = currentCoupon.couponSource ?: ""
                 ApiClient.networkApi().activateCoupon(paramMap)
             },
-            successBlock = {
+            success = {
                 sendEvent(DataEvent(EVENT_COUPON_ACTIVATE, Pair(currentCoupon.couponType, it)))
             },
-            isShowDialog = true,
+            showLoading = true,
         )
     }
 }

@@ -3,6 +3,7 @@ package cn.com.torrovo.page.security
 import androidx.lifecycle.LiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.profile.AuthConfigDataBean
+import cn.com.torrovo.data.profile.AuthConfigObjBean
 import unnamed.ApiClient
 import unnamed.EventLiveData
 import unnamed.ToastUtils
@@ -17,8 +18,8 @@ class AuthConfigViewModel : BaseViewModel() {
      * The pair keeps the requested functionCode next to the result, so an observer can tell which
      * request the data answers.
      */
-    private val _getAuthConfigSuccessLiveData = EventLiveData<Pair<String, Any?>>()
-    val getAuthConfigSuccessLiveData: LiveData<Pair<String, Any?>> = _getAuthConfigSuccessLiveData
+    private val _getAuthConfigSuccessLiveData = EventLiveData<Pair<String, AuthConfigObjBean?>>()
+    val getAuthConfigSuccessLiveData: LiveData<Pair<String, AuthConfigObjBean?>> = _getAuthConfigSuccessLiveData
 
     private val _getAuthConfigErrorLiveData = EventLiveData<String>()
     val getAuthConfigErrorLiveData: LiveData<String> = _getAuthConfigErrorLiveData
@@ -27,7 +28,7 @@ class AuthConfigViewModel : BaseViewModel() {
         val params = hashMapOf<String, Any>()
         params["functionCode"] = functionCode
         requestNetWithLoading(
-            block = { ApiClient.networkApi().getAuthConfig(params) },
+            api = { ApiClient.networkApi().getAuthConfig(params) },
             success = { apiResponse ->
                 if (!apiResponse.isSuccess()) {
                     hideLoading()

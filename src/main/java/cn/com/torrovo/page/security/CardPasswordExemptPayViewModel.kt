@@ -26,7 +26,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
     fun requestUserBindInfoApi() {
         // The loading dialog is not dismissed automatically here. The failure branch hides it
         // explicitly, and the success branch leaves it showing.
-        requestNetWithLoadingDefaults<CardBindData>(
+        requestNetWithLoadingDefaults(
             request = {
                 val params = mapOf(
                     "userId" to UserSession.getUserId(),
@@ -34,7 +34,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                 )
                 ApiClient.hgwApi().selectByUserIdAndDeviceId(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
-            success = { response ->
+            onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
                     // Without this the dialog would stay on screen after a failed response,
@@ -50,8 +50,8 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     sendEvent(DataEvent(EVENT_KEY_BIND_INFO_RESULT, isTouchIdBound))
                 }
             },
-            isShowDialog = true,
-            isAutoDismissDialog = false
+            showLoading = true,
+            dismissOnSuccess = false
         )
     }
 
@@ -62,7 +62,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
         verifyMethod: String
     ) {
         // Unlike the bind-info request, this one lets the loading dialog dismiss itself.
-        requestNetWithLoadingDefaults<Any>(
+        requestNetWithLoadingDefaults(
             request = {
                 val params = mapOf(
                     "deviceId" to ThemeHelper.getDeviceId(),
@@ -73,7 +73,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                 )
                 ApiClient.hgwApi().updatePaymentSetting(GsonUtil.getGson().toJsonTree(params).asJsonObject)
             },
-            success = { response ->
+            onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
                 } else {
@@ -88,7 +88,7 @@ class CardPasswordExemptPayViewModel : BaseViewModel() {
                     }
                 }
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 }

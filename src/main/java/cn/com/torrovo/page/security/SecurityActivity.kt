@@ -192,6 +192,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
     override fun onInitListener() {
         super.onInitListener()
+        initListener()
         viewModel.basicMyProfileObjLiveData.observe(this) { data -> onProfileChanged(data) }
 
         // 使用 lifecycleScope 收集 Flow 数据
@@ -328,7 +329,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
                     }
 
                     else -> {
-                        TFABindActivity.start(this, "kyc_update_email", requestBean = sendCodeViewModel.signUpRequestBean)
+                        TFABindActivity.launch(this, "kyc_update_email", bean = sendCodeViewModel.signUpRequestBean)
                     }
                 }
             }
@@ -370,7 +371,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             .setContent(builder)
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.ok))
-            .build().display()
+            .build().showDialog()
     }
 
     private fun onEmailList(data: List<HistoryItem>?) {
@@ -609,8 +610,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
         viewModel.queryAccountListOnSendEmailApi()
     }
 
-    override fun initListener() {
-        super.initListener()
+    private fun initListener() {
         binding.sivPasskey.clickNoRepeat {
             onArrowClick(it)
         }
@@ -691,7 +691,7 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
             if (it.twoFactorUser == true) {
                 openActivity(TFASettingActivity::class.java)
             } else {
-                TFABindActivity.start(this, "setting")
+                TFABindActivity.launch(this, "setting")
             }
         }
     }
@@ -827,11 +827,11 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
                 sendCodeViewModel.signUpRequestBean?.run { 
                     fromPage = "from_page_add_funds_pwd" 
                 }
-                SetFundsPwdAsicActivity.start(this, sendCodeViewModel.signUpRequestBean)
+                SetFundsPwdAsicActivity.launch(this, sendCodeViewModel.signUpRequestBean)
             }
         } else {
             //修改资金密码
-            ChangeFundsPwdActivity.start(this, sendCodeViewModel.signUpRequestBean)
+            ChangeFundsPwdActivity.launch(this, sendCodeViewModel.signUpRequestBean)
         }
     }
 
@@ -864,9 +864,9 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
 
         val dialog = SecurityStatusDialog(
             this,
-            passkeyStatus = isPasskey,
-            twoFactorStatus = isTwoFactor,
-            securityCodeStatus = isBankCard
+            passKey = isPasskey,
+            twoFA = isTwoFactor,
+            lock = isBankCard
         )
         XPopup.Builder(this).asCustom(dialog).show()
     }

@@ -12,7 +12,7 @@ import unnamed.ThemeUtils
  * Centered popup listing pass key, 2FA and lock. Each row's icon and text color follow its flag,
  * which is fixed when the dialog is built.
  */
-class SecurityStatusDialogMain(
+open class SecurityStatusDialogMain(
     context: Context,
     private var hasPassword: Boolean,
     private var hasPassKey: Boolean,

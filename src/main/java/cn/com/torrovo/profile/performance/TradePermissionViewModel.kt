@@ -6,7 +6,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.account.KycFunctionPermissionObj
 import unnamed.ApiClient
 import unnamed.ToastUtils
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import java.util.HashMap
 
 class TradePermissionViewModel : BaseViewModel() {
@@ -24,13 +24,13 @@ class TradePermissionViewModel : BaseViewModel() {
             put("functionModuleCode", 3)
         }
 
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.hgwApi().hasFunctionPermissionAndLevels(map)
         },{
             it.data?.let { data->
                 SpManager.setTradePermission(data)
             }
-        })
+        }, showLoading = false)
     }
 
     fun requestTradePermission2(){
@@ -38,7 +38,7 @@ class TradePermissionViewModel : BaseViewModel() {
             put("functionModuleCode", 3)
         }
 
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.hgwApi().hasFunctionPermissionAndLevels(map)
         },{
             // A failed response shows its message and sends no event, so observers waiting on this
@@ -52,9 +52,9 @@ class TradePermissionViewModel : BaseViewModel() {
                 // Success is sent even when data is null; storing is skipped then.
                 sendEvent(DataEvent(EVENT_SUCCESS_REQUEST_PERMISSION, it.data()))
             }
-        },netError = {
+        },onError = {
             sendEvent(DataEvent(EVENT_ERROR_REQUEST_PERMISSION, null))
-        })
+        }, showLoading = false)
     }
 
 }

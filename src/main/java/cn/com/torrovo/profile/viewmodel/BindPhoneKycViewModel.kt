@@ -81,7 +81,7 @@ class BindPhoneKycViewModel : BaseViewModel() {
                     val list = bean.data() ?: arrayListOf()
                     // take the first area code whose country matches the device locale
                     outer@ for (item in list) {
-                        val countryList = item.list ?: arrayListOf()
+                        val countryList = item?.list ?: arrayListOf()
                         for (cBean in countryList) {
                             if (cBean.countryCode == check) {
                                 setAreaCodeData(cBean)

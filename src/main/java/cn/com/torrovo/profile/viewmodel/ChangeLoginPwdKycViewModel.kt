@@ -52,7 +52,7 @@ class ChangeLoginPwdKycViewModel : BaseViewModel() {
         // "2" and msg to empty when data lacks them.
         requestNetWithLoadingDefaults(
             showLoading = true,
-            request = { ApiClient.hgwApi().changeLoginPwd(hashMap) },
+            request = { ApiClient.hgwApi().updatePassword(hashMap as HashMap<String, Any>) },
             onSuccess = { bean ->
                 if (!bean.isSuccess) {
                     ToastUtils.showToast(bean.message())

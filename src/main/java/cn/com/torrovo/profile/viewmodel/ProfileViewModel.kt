@@ -47,8 +47,8 @@ class ProfileViewModel : BaseViewModel() {
     /**
      * 是否显示卡片入口
      */
-    val shouldShowView: LiveData<DataEvent<Boolean>> =
-        MediatorLiveData<DataEvent<Boolean>>().apply {
+    val shouldShowView: LiveData<DataEvent> =
+        MediatorLiveData<DataEvent>().apply {
             // Emits only once the other-account home data has a non-empty walletUrl. Until then
             // the value stays as it was. The card flag is read from the latest cardInfoLiveData,
             // so whichever of the two sources arrives second produces the event.
@@ -95,8 +95,8 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun accountHomeBaseApi() {
         requestNetWithLoading(
-            request = {
-                val params = hashMapOf(
+            api = {
+                val params = hashMapOf<String, Any>(
                     "mt4AccountId" to UserSession.getAccountNo()
                 ).apply {
                     // Only account types "1", "3" and "6" add isDemoAccount, as "1", "0" and "4".
@@ -115,9 +115,9 @@ class ProfileViewModel : BaseViewModel() {
                         }
                     }
                 }
-                ApiClient.hgwApi().getAccountHome(params)
+                ApiClient.hgwApi().getAccountHomeObj(params)
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     sendEvent(
                         DataEvent(
@@ -132,7 +132,7 @@ class ProfileViewModel : BaseViewModel() {
                 }
                 userDataLiveData.value = it.data?.myHome
             },
-            onError = { _ ->
+            error = { _ ->
                 sendEvent(false)
             }
         )
@@ -144,15 +144,15 @@ class ProfileViewModel : BaseViewModel() {
     private fun accountHomeCopyTradingApi() {
         // Copy trading always sends isDemoAccount "1", whatever the account type.
         requestNetWithLoading(
-            request = {
-                val params = hashMapOf(
+            api = {
+                val params = hashMapOf<String, Any>(
                     "mt4AccountId" to UserSession.getAccountNo(),
                     "type" to "3",
                     "isDemoAccount" to "1"
                 )
-                ApiClient.hgwApi().getAccountHome(params)
+                ApiClient.hgwApi().getAccountHomeObj(params)
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     sendEvent(
                         DataEvent(
@@ -168,7 +168,7 @@ class ProfileViewModel : BaseViewModel() {
                 userDataLiveData.value = it.data?.myHome
                 userDataOtherLiveData.value = it.data?.myHome
             },
-            onError = { _ ->
+            error = { _ ->
                 sendEvent(false)
             }
         )
@@ -181,8 +181,8 @@ class ProfileViewModel : BaseViewModel() {
         // Unlike the copy trading request, a non-success reply here is dropped without an error
         // event. Both LiveData get the same object, with userDataOtherLiveData set first.
         requestNetWithLoading(
-            request = {
-                val params = hashMapOf(
+            api = {
+                val params = hashMapOf<String, Any>(
                     "mt4AccountId" to UserSession.getAccountNo(),
                     "type" to "3"
                 ).apply {
@@ -202,9 +202,9 @@ class ProfileViewModel : BaseViewModel() {
                     }
                 }
 
-                ApiClient.hgwApi().getAccountHome(params)
+                ApiClient.hgwApi().getAccountHomeObj(params)
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) return@requestNetWithLoading
                 it.data?.myHome?.let { myHome ->
                     saveUserData(myHome)
@@ -212,7 +212,7 @@ class ProfileViewModel : BaseViewModel() {
                 userDataOtherLiveData.value = it.data?.myHome
                 userDataLiveData.value = it.data?.myHome
             },
-            onError = { _ ->
+            error = { _ ->
                 sendEvent(false)
             }
         )
@@ -225,12 +225,12 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun addressproofWithrawNeedUploadAddressProofApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().withdrawAddressProof(
                     UserSession.getToken()
                 )
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     hideLoading()
                     ToastUtils.showToast(it.message())
@@ -253,7 +253,7 @@ class ProfileViewModel : BaseViewModel() {
                     }
                 }
             },
-            onError = { _ ->
+            error = { _ ->
                 hideLoading()
             }
         )
@@ -265,12 +265,12 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun addressproofWithrawNeedUploadIdPoaProofApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().withdrawIdProof(
                     UserSession.getToken()
                 )
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     hideLoading()
                     ToastUtils.showToast(it.message())
@@ -299,7 +299,7 @@ class ProfileViewModel : BaseViewModel() {
                     }
                 }
             },
-            onError = { _ ->
+            error = { _ ->
                 hideLoading()
             }
         )
@@ -311,9 +311,9 @@ class ProfileViewModel : BaseViewModel() {
      * cardApplyStatus is "5". cardInfoLiveData also feeds shouldShowView.
      */
     fun cardAppWalletHomeCardInfoApi(isShowDialog: Boolean = false) {
-        requestNetWithLoading(request = {
+        requestNetWithLoading(api = {
             ApiClient.hgwApi().getWalletHomeCardInfo()
-        }, onSuccess = {
+        }, success = {
             if (!it.isSuccess) {
                 if (isShowDialog) ToastUtils.showToast(it.message())
                 return@requestNetWithLoading
@@ -324,21 +324,21 @@ class ProfileViewModel : BaseViewModel() {
 
             SpManager.setCardOpenState(it.data()?.cardApplyStatus == "5")
             cardInfoLiveData.value = it.data()
-        }, isShowDialog = isShowDialog)
+        }, showLoading = isShowDialog)
     }
 
     private fun fundIsH5WithdrawApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 val params =
                     hashMapOf("userToken" to UserSession.getToken())
                 val requestBody =
                     GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().firstLoginBind(
+                ApiClient.hgwApi().isH5Withdraw(
                     requestBody
                 )
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     hideLoading()
                     ToastUtils.showToast(it.message())
@@ -371,7 +371,7 @@ class ProfileViewModel : BaseViewModel() {
                 h5Url += "&socialtradingtype=${socialtradingtype}"
                 sendEvent(DataEvent(TAG_JUMP_WITHDRAW, h5Url))
             },
-            onError = { _ ->
+            error = { _ ->
                 hideLoading()
             }
         )
@@ -382,10 +382,10 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun getAuditStatusApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.hgwApi().getAuditStatusObj()
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     // A non-success reply sends nothing. A network error sends TAG_AUDIT_STATUS
                     // with no payload.
@@ -394,7 +394,7 @@ class ProfileViewModel : BaseViewModel() {
 
                 sendEvent(DataEvent(TAG_AUDIT_STATUS, it.data))
             },
-            onError = { _ ->
+            error = { _ ->
                 sendEvent(DataEvent(TAG_AUDIT_STATUS))
             }
         )
@@ -402,10 +402,10 @@ class ProfileViewModel : BaseViewModel() {
 
     private fun queryUserIsProclientApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.hgwApi().queryUserIsProClient()
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     return@requestNetWithLoading
                 }
@@ -441,12 +441,12 @@ class ProfileViewModel : BaseViewModel() {
      */
     fun twoFactorStatusApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().getTwoFactorStatus(
                     UserSession.getToken()
                 )
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     return@requestNetWithLoading
                 }
@@ -460,7 +460,7 @@ class ProfileViewModel : BaseViewModel() {
      */
     fun strategySignalProviderCenterApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 val requestBody = JsonObject().apply {
                     addProperty(
                         "stUserId",
@@ -472,7 +472,7 @@ class ProfileViewModel : BaseViewModel() {
                     requestBody
                 )
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoading
@@ -486,10 +486,10 @@ class ProfileViewModel : BaseViewModel() {
 
     fun earnHomeShowEntranceApi() {
         requestNetWithLoading(
-            request = {
-                ApiClient.hgwApi().getEarnHomeShowEntrance()
+            api = {
+                ApiClient.hgwApi().getShowOverviewEarnEntrance()
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     return@requestNetWithLoading
                 }
@@ -526,10 +526,10 @@ class ProfileViewModel : BaseViewModel() {
      */
     fun eventsAddClicksCountApi(eventsId: String) {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().addEventClicksCount(eventsId, UserSession.getToken())
             },
-            onSuccess = {
+            success = {
             }
         )
     }
@@ -585,10 +585,10 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun userAuthenticationstatusApi() {
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().getAuthenticationStatus()
             },
-            onSuccess = {
+            success = {
                 if (!it.isSuccess) {
                     return@requestNetWithLoading
                 }
@@ -600,7 +600,7 @@ class ProfileViewModel : BaseViewModel() {
                     )
                 )
             },
-            onError = { _ ->
+            error = { _ ->
                 sendEvent(DataEvent(TAG_KYC_AUDIT_STATUS))
             }
         )

@@ -33,7 +33,7 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             request = {
                 val jsonObject = GsonUtil.toJson(params).toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().thirdPartyLoginAccount(jsonObject)
+                ApiClient.hgwApi().getWithdrawRestrictionMessage(jsonObject)
             },
             onSuccess = { result ->
                 if (!result.isSuccess) {

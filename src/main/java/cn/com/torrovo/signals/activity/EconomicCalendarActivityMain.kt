@@ -41,10 +41,10 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
     fun showChart(timeList: ArrayList<String?>, chartDataList: ArrayList<Float?>) {
         binding.emptyStub.visibility = View.GONE
         binding.chartView.visibility = View.VISIBLE
-        // setChartData is posted to the view's queue, so it runs after the view has become visible
+        // setData is posted to the view's queue, so it runs after the view has become visible
         // and been laid out.
         binding.chartView.post {
-            binding.chartView.setChartData(timeList, chartDataList)
+            binding.chartView.setData(timeList.map { it.orEmpty() }, chartDataList.map { it ?: 0f })
         }
     }
 

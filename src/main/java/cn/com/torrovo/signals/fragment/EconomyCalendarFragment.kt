@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import unnamed.ThemeUtils
 import unnamed.DateFormatter
 import unnamed.DividerItemDecoration
 import unnamed.EconomyCalendarAdapter
@@ -141,9 +142,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(
-                8.dp2px(), color = requireContext().getColor(
-                    attr = R.attr.color_c0a1e1e1e_c0affffff
-                )
+                8.dp2px(), color = ThemeUtils.getAttrColor(requireContext(), R.attr.color_c0a1e1e1e_c0affffff)
             )
         )
     }

@@ -175,7 +175,7 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
         super.onActivityResult(requestCode, resultCode, data)
         // The share chooser is started for a result, so coming back from it (or from any other
         // result) always leaves fullscreen.
-        if (binding.videoView.isFullscreen) {
+        if (binding.videoView.isFullScreen) {
             binding.videoView.setFullscreen(false)
         }
     }

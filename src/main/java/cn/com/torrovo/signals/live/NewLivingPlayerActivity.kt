@@ -61,7 +61,7 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
     /**
      * The player is built on first use, in initView, and released in onDestroy.
      */
-    private val player by lazy { MediaPlayer.Builder(this).build() }
+    private val player by lazy { MediaPlayer(this) }
     private val portraitOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     private val landscapeOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     private var messageAdapter: MessageAdapter? = null

@@ -1,5 +1,6 @@
 package cn.com.torrovo.signals.viewModel
 
+import cn.com.torrovo.data.discover.ChartCalendarObjData
 import android.text.TextUtils
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.discover.EconomicCalendarObjBean
@@ -39,13 +40,13 @@ class EconomyCalendarViewModel : BaseViewModel() {
     }
 
     val chartLiveData by lazy {
-        MutableLiveData<List<*>>()
+        MutableLiveData<List<ChartCalendarObjData>>()
     }
 
     fun queryCalendarList() {
         requestNetWithLoadingDefaults(
             request = {
-                val map = hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "queryDate" to queryDate ,
                     "importance" to importance ,
                     "timeZone" to ThemeHelper.getTimeZone() ,
@@ -68,12 +69,12 @@ class EconomyCalendarViewModel : BaseViewModel() {
                 } else {
                     // A network failure only sets Error; the toast is shown just for a rejected
                     // response.
-                    uiListLiveData.setValue(UiState.Error())
+                    uiListLiveData.setValue(UiState.Error<Any>())
                     ToastUtils.showToast(it.message())
                 }
             },
             onError = {
-                uiListLiveData.setValue(UiState.Error())
+                uiListLiveData.setValue(UiState.Error<Any>())
             }
         )
     }
@@ -84,9 +85,9 @@ class EconomyCalendarViewModel : BaseViewModel() {
     fun cancelRemind(dataId: String?){
         requestNetWithLoadingDefaults(
             request = {
-                val map = hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "userToken" to UserSession.getToken(),
-                    "dataId" to dataId
+                    "dataId" to dataId.orEmpty()
                 )
                 ApiClient.networkApi().cancelFinCalendarRemind(map)
             },
@@ -100,9 +101,9 @@ class EconomyCalendarViewModel : BaseViewModel() {
     fun setUpRemind(dataId: String?){
         requestNetWithLoadingDefaults(
             request = {
-                val map = hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "userToken" to UserSession.getToken(),
-                    "dataId" to dataId
+                    "dataId" to dataId.orEmpty()
                 )
                 ApiClient.networkApi().addFinCalendarRemind(map)
             },
@@ -113,8 +114,8 @@ class EconomyCalendarViewModel : BaseViewModel() {
     fun finCalendarDetail(){
         requestNetWithLoadingDefaults(
             request = {
-                val map = hashMapOf(
-                    "dataId" to dataId,
+                val map = hashMapOf<String, Any>(
+                    "dataId" to dataId.orEmpty(),
                     "timeZone" to ThemeHelper.getTimeZone()
                 )
                 if (UserSession.isLoggedIn()) {
@@ -138,8 +139,8 @@ class EconomyCalendarViewModel : BaseViewModel() {
     fun finCalendarChartData(){
         requestNetWithLoadingDefaults(
             request = {
-                val map = hashMapOf(
-                    "dataId" to dataId,
+                val map = hashMapOf<String, Any>(
+                    "dataId" to dataId.orEmpty(),
                     "timeZone" to ThemeHelper.getTimeZone()
                 )
                 ApiClient.networkApi().getFinCalendarChartData(map)

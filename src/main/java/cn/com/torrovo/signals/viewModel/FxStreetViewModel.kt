@@ -9,7 +9,7 @@ import unnamed.ApiClient
 import kotlinx.coroutines.Dispatchers
 import unnamed.UiState
 import androidx.lifecycle.MutableLiveData
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class FxStreetViewModel(
 ) : BaseViewModel() {
@@ -35,18 +35,18 @@ class FxStreetViewModel(
      * 查询历史数据
      */
     private fun queryFxStreetHistoryList() {
-        requestNetWithLoading(
-            block = {
+        requestNetWithLoadingDefaults(
+            request = {
                 ApiClient.networkApi().getNewsHistory(
-                    createTime = timeCurrentTimeMillis.toString(),
-                    limit = pageSize,
+                    startTime = timeCurrentTimeMillis.toString(),
+                    pageSize = pageSize,
                     nextKey = nextKey
                 )
             },
-            onNext = { responseResult ->
+            onSuccess = { responseResult ->
                 if (!responseResult.isSuccess()) {
                     uiListLiveData.setValue(UiState.Error(responseResult.message()))
-                    return@requestNetWithLoading
+                    return@requestNetWithLoadingDefaults
                 }
 
                 // 获取数据
@@ -78,7 +78,7 @@ class FxStreetViewModel(
             onError = { err ->
                 uiListLiveData.setValue(UiState.Error())
             },
-            isShowDialog = false
+            showLoading = false
         )
     }
 
@@ -86,14 +86,14 @@ class FxStreetViewModel(
      * 查询最新数据
      */
     private fun queryFxStreetLatestList() {
-        requestNetWithLoading(
-            block = {
+        requestNetWithLoadingDefaults(
+            request = {
                 ApiClient.networkApi().listLatestNews()
             },
-            onNext = { responseResult ->
+            onSuccess = { responseResult ->
                 if (!responseResult.isSuccess()) {
                     uiListLiveData.setValue(UiState.Error(responseResult.message()))
-                    return@requestNetWithLoading
+                    return@requestNetWithLoadingDefaults
                 }
 
                 // 获取数据
@@ -113,7 +113,7 @@ class FxStreetViewModel(
                     }
                 }
             },
-            isShowDialog = false
+            showLoading = false
         )
     }
 

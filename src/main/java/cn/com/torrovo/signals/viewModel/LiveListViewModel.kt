@@ -15,7 +15,7 @@ import unnamed.LogUtil
 import unnamed.ToastUtils
 import unnamed.UiState
 import unnamed.UserSession
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import unnamed.toIntSafe
 
 private const val TAG = "LiveListFragment"
@@ -36,26 +36,26 @@ class LiveListViewModel : BaseViewModel() {
      */
     private suspend fun getHistoryAwsLiveStreamListPage(pageNumParams : Int):UiState<ArrayList<Row>> = suspendCancellableCoroutine { continuation ->
         LogUtil.log(TAG, "准备请求-历史直播列表")
-        requestNetWithLoading(this, {
+        requestNetWithLoadingDefaults({
             ApiClient.networkApi().getHistoryAwsLiveStreamPage(UserSession.getToken(), pageNumParams, pageSize)
         }, { result->
             LogUtil.log(TAG, "历史直播 请求完成")
             // Once the awaiting coroutine is cancelled, its result is dropped and the continuation
             // is left alone.
-            if (continuation.isCancelled) return@requestNetWithLoading
+            if (continuation.isCancelled) return@requestNetWithLoadingDefaults
 
             // A failed response shows a toast and resolves to Empty, not Error, so callers treat
             // it as "no rows" and do not fall back or roll back the page.
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 ToastUtils.showToast(result.message())
                 continuation.resume(UiState.Empty)
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
             val obj = result.data?.obj
             val resultHistoryList = obj?.rows as? ArrayList<Row>
             if(obj == null || resultHistoryList == null || resultHistoryList.isEmpty()) {
                 continuation.resume(UiState.Empty)
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
 
             val historyList = ArrayList<Row>()
@@ -74,9 +74,9 @@ class LiveListViewModel : BaseViewModel() {
             continuation.resume(UiState.Success(historyList))
         }, {
             LogUtil.log(TAG, "历史直播 失败 pageNum:$pageNumParams")
-            if (continuation.isCancelled) return@requestNetWithLoading
+            if (continuation.isCancelled) return@requestNetWithLoadingDefaults
             continuation.resume(UiState.Error())
-        })
+        }, showLoading = false)
     }
 
     /**
@@ -85,22 +85,22 @@ class LiveListViewModel : BaseViewModel() {
      */
     private suspend fun getLiveStreamList():UiState<ArrayList<Row>> = suspendCancellableCoroutine { continuation ->
         LogUtil.log(TAG, "准备请求-即将开始直播列表")
-        requestNetWithLoading(this, {
+        requestNetWithLoadingDefaults({
             ApiClient.networkApi().getLiveStreamList(UserSession.getToken())
         }, { result->
             LogUtil.log(TAG, "即将开始直播 请求完成 ${Thread.currentThread().name}")
 
-            if (continuation.isCancelled) return@requestNetWithLoading
+            if (continuation.isCancelled) return@requestNetWithLoadingDefaults
 
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 ToastUtils.showToast(result.message())
                 continuation.resume(UiState.Empty)
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
             val resultLiveList = result.data?.obj
             if(resultLiveList.isNullOrEmpty()) {
                 continuation.resume(UiState.Empty)
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
             val liveList = ArrayList<Row>()
             // Reset per response so each list gets at most one UPCOMING header, placed before the
@@ -127,9 +127,9 @@ class LiveListViewModel : BaseViewModel() {
             continuation.resume(UiState.Success(liveList))
         }, {
             LogUtil.log(TAG, "即将开始直播 失败")
-            if (continuation.isCancelled) return@requestNetWithLoading
+            if (continuation.isCancelled) return@requestNetWithLoadingDefaults
             continuation.resume(UiState.Error())
-        })
+        }, showLoading = false)
     }
 
     /**

@@ -7,7 +7,7 @@ import unnamed.ThemeHelper
 import unnamed.UiState
 import androidx.lifecycle.MutableLiveData
 import unnamed.ifNull
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class NewsLetterViewModel : BaseViewModel() {
     val uiListLiveData: MutableLiveData<UiState<MutableList<NewsLetterObjData>?>> by lazy {
@@ -27,19 +27,19 @@ class NewsLetterViewModel : BaseViewModel() {
     }
 
     fun newsLetterList() {
-        requestNetWithLoading(
-            block = {
+        requestNetWithLoadingDefaults(
+            request = {
                 ApiClient.networkApi().listNewsletters(
-                    hashMapOf(
+                    hashMapOf<String, Any>(
                         "createTime" to createTime,
                         "timeZone" to ThemeHelper.getTimeZone()
                     )
                 )
             },
-            onNext = { responseResult ->
+            onSuccess = { responseResult ->
                 if (!responseResult.isSuccess()) {
                     uiListLiveData.setValue(UiState.Error(responseResult.message()))
-                    return@requestNetWithLoading
+                    return@requestNetWithLoadingDefaults
                 }
 
                 // 获取数据
@@ -80,7 +80,7 @@ class NewsLetterViewModel : BaseViewModel() {
             onError = { err ->
                 uiListLiveData.setValue(UiState.Error())
             },
-            isShowDialog = false
+            showLoading = false
         )
     }
 
@@ -94,15 +94,15 @@ class NewsLetterViewModel : BaseViewModel() {
     }
 
     fun newsLetterAddrecord(newsId: String) {
-        requestNetWithLoading(
-            block = {
+        requestNetWithLoadingDefaults(
+            request = {
                 ApiClient.networkApi().addNewsletterRecord(
-                    hashMapOf(
+                    hashMapOf<String, Any>(
                         "newsId" to newsId
                     )
                 )
             },
-            onNext = { }
+            onSuccess = { }
         )
     }
 }

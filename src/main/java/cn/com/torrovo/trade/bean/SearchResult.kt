@@ -8,5 +8,5 @@ import androidx.annotation.Keep
 @Keep
 data class SearchResult(
     val input: String,
-    val searchMap: LinkedHashMap<String, MutableList<SymbolItemBean>>
+    val searchMap: LinkedHashMap<String, List<SymbolItemBean>>
 )

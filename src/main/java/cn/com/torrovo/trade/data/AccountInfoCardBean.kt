@@ -20,7 +20,7 @@ data class AccountInfoCardBean(
 ) {
 
     // Every summary type starts out as changed so the first render fills all of them
-    var changedFields: MutableSet<AccountSummaryType> = mutableSetOf<AccountSummaryType>()
+    var changedFields: Set<AccountSummaryType> = mutableSetOf<AccountSummaryType>()
         .also { it.addAll(setOf(
             AccountSummaryType.Equity,
             AccountSummaryType.FloatingPnL,

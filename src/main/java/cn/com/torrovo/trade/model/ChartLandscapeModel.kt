@@ -112,7 +112,7 @@ class ChartLandscapeModel : BaseViewModel() {
                 // 失败
                 notifyLiveData.value = false
                 tlSpResultFiledLiveData.postValue(Unit)
-            }, isNeedCommonData = true)
+            })
         }
     }
 
@@ -142,7 +142,7 @@ class ChartLandscapeModel : BaseViewModel() {
         }, {
             // 失败
             notifyLiveData.value = false
-        }, isNeedCommonData = true)
+        })
     }
 
     /**

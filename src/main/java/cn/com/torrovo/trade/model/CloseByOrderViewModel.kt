@@ -82,7 +82,7 @@ class CloseByOrderViewModel : BaseViewModel() {
         }, {
             // 失败
             isReceiptNotification = true
-        }, isNeedCommonData = true)
+        })
     }
 
     fun tradeOrdersHedgeCloseV2() {
@@ -117,6 +117,6 @@ class CloseByOrderViewModel : BaseViewModel() {
             }
         }, {
             isReceiptNotification = true
-        }, isNeedCommonData = true)
+        })
     }
 }

@@ -205,7 +205,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val requestBody = jsonObject.toString().toRequestBody(mediaType2)
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.strategyTradeApi().updateOrder(requestBody)
+                ApiClient.strategyTradeApi().updateOrder(requestBody)!!
             },
             onSuccess = { response: StTradeOrderUpdateBean ->
                 if ("200" != response.code) {

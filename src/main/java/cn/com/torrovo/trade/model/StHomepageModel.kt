@@ -46,7 +46,7 @@ class StHomepageModel : StHomepageContract.Model {
     }
 
     override fun imgCloseApi(map: HashMap<String, Any>, mObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.networkApi().closeImg(map),mObserver)
+        RxHelper.subscribe(ApiClient.apiService().closeImage(map),mObserver)
         return mObserver.getDisposable()
     }
 }

@@ -33,7 +33,7 @@ class StrategyViewModel : BaseViewModel() {
         val requestBody: RequestBody = requestParams.toRequestBody("application/json".toMediaTypeOrNull())
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.strategyTradeApi().getStrategyCount(requestBody)
+                ApiClient.strategyTradeApi().getStrategyCount(requestBody)!!
             },
             onSuccess = { d ->
                 if ("200" == d.code) {

@@ -44,7 +44,7 @@ class WatchlistViewModel :BaseViewModel(){
                     if (partBean != null && partBean.isPopular == false) {
                         val products = partBean.products
                         if (products != null) {
-                            productList = products
+                            productList = ArrayList(products)
                         }
                     }
                     //取本地数据 做删减过滤
@@ -92,7 +92,7 @@ class WatchlistViewModel :BaseViewModel(){
 
     private fun accountProductMyApi() {
         requestNetWithLoadingDefaults({
-            val map = hashMapOf(Pair("accountId", UserSession.getAccountId()))
+            val map = hashMapOf<String, Any>(Pair("accountId", UserSession.getAccountId()))
             ApiClient.strategyTradeApi().getMyBaseSymbolsSuperApp(map)
         }, {
             if (it.isSuccess) {
@@ -103,7 +103,7 @@ class WatchlistViewModel :BaseViewModel(){
                 if (partBean != null && partBean.isPopular == false) {
                     val products = partBean.products
                     if (products != null) {
-                        productList = products
+                        productList = ArrayList(products)
                     }
                 }
                 //取本地数据 做删减过滤

@@ -32,7 +32,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
 
     override fun bffUserFinancialProfileQueryApi() {
         mModel?.bffUserFinancialProfileQueryApi(
-            GsonUtil.toJson(hashMapOf()).toRequestBody(
+            GsonUtil.toJson(hashMapOf<String, Any>()).toRequestBody(
                 "application/json".toMediaTypeOrNull()
             ), object : BaseObserver<Any>() {
 
@@ -50,7 +50,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
                         mView?.showUserLevel(model.data?.userLevel)
                         // Only an isDepositMoney() of "0" means not deposited. Null data or status
                         // counts as deposited.
-                        isDeposited = "0" != model.data?.userDepositStatus?.isDepositMoney()
+                        isDeposited = "0" != model.data?.userDepositStatus?.isDepositMoney
                         mView?.updateView()
                     } else {
                         // Any code other than "200" falls back to the separate requests.
@@ -87,7 +87,7 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
                 private fun handleResult(dataBean: CheckDepositStatusBean?) {
                     // The response code is not checked here. A null bean, data or obj counts as
                     // deposited.
-                    isDeposited = "0" != dataBean?.data?.obj?.isDepositMoney()
+                    isDeposited = "0" != dataBean?.data?.obj?.isDepositMoney
                     mView?.updateView()
                 }
 

@@ -683,12 +683,12 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         // 追缴线缺省为0
         var callStr = "0"
         if ("--" != orderBean.marginCall) {
-            callStr = orderBean.marginCall
+            callStr = orderBean.marginCall ?: "0"
         }
         // 止损线缺省为0
         var stoppedStr = "0"
         if ("--" != orderBean.marginStopOut) {
-            stoppedStr = orderBean.marginStopOut
+            stoppedStr = orderBean.marginStopOut ?: "0"
         }
         // 中风险上限
         val stoppedNum = NumberFormatUtils.add(orderBean.marginCall, "100")

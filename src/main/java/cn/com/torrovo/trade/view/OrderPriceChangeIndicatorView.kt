@@ -98,7 +98,7 @@ class OrderPriceChangeIndicatorView @JvmOverloads constructor(
         // Mid price, e.g. ask 1.10010 and bid 1.10000 give 1.10005.
         val currentPrice = (data.ask + data.bid) / 2
         // 将产品的中间价添加到当前集合中
-        mutableList.add(currentPrice)
+        mutableList.add(currentPrice.toDouble())
         // 计算当前时间的平均值
         val average = dataMap.values.flatten().average()
         // 计算当前价格相对于平均值的变化

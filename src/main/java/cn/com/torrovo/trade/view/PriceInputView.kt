@@ -16,7 +16,6 @@ import unnamed.applyDecimalFilter
 import unnamed.applyVisibility
 import unnamed.clickNoRepeat
 import unnamed.dp2px
-import unnamed.editBackground
 
 class PriceInputView @JvmOverloads constructor(
     context: Context,

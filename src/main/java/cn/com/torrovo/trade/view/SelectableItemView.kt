@@ -45,21 +45,21 @@ class SelectableItemView @JvmOverloads constructor(
         return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_cf3f3f3_c262930_r6
-        )
+        )!!
     }
 
     private fun createStrokeBackground(context: Context): Drawable {
         return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_stroke_c1e1e1e_cebffffff_r6
-        )
+        )!!
     }
 
     private fun createSelectBackground(context: Context): Drawable {
         return ContextCompat.getDrawable(
             context,
             R.drawable.draw_shape_stroke_c1f1e1e1e_c1fffffff_r6
-        )
+        )!!
     }
 
     private fun inflateBinding(context: Context) =

@@ -16,12 +16,9 @@ import unnamed.EditState
 import unnamed.NumberFormatUtils
 import unnamed.TakeProfitStopLossItemBinding
 import unnamed.ViewClickUtils
-import unnamed.actionText
 import unnamed.backgroundRes
-import unnamed.decimals
 import unnamed.limitDecimals
 import unnamed.setupModeEditText
-import unnamed.title
 
 open class TakeProfitStopLossItemView @JvmOverloads constructor(
     context: Context,

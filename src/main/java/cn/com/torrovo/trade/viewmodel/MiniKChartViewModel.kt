@@ -469,7 +469,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
      * 设置k线数据
      */
     private fun setKChartData(
-        kChartResponse: ApiResponse<KChartData>,
+        kChartResponse: ApiResponse<KChartData?>,
         isSTAccount: Boolean,
         isLoadMore: Boolean,
         isAutoRefresh: Boolean,

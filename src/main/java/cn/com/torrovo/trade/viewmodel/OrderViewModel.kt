@@ -146,6 +146,7 @@ class OrderViewModel : BaseViewModel() {
     private var slRange: String = ""
 
     // Request parameters, built by createApiParam.
+    @set:JvmName("assignVolumeParam")
     var volumeParam: String = ""
     var atPriceParam: String = ""
     var stopLimitPriceParam: String = ""

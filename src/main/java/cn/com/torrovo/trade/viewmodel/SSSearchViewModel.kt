@@ -79,7 +79,7 @@ class SSSearchViewModel : BaseViewModel() {
 
     private suspend fun filterShareGoodList(input: String): ArrayList<ShareProductGroupsData> = withContext(Dispatchers.Default) {
         val result = ArrayList<ShareProductGroupsData>()
-        val productList: ArrayList<ShareProductGroupsData> = ShareMarketManager.getProductGroups()
+        val productList: List<ShareProductGroupsData> = ShareMarketManager.getProductGroups()
         // Blank input always yields no groups, so the caller reports Empty.
         if (input.isBlank()) {
             return@withContext result
@@ -89,7 +89,7 @@ class SSSearchViewModel : BaseViewModel() {
             val filteredItems = bean.symbolList?.filter { it.isMatch(input) } ?: emptyList()
             search.addAll(filteredItems)
             if (filteredItems.isNotEmpty()) {
-                result.add(ShareProductGroupsData(bean.groupName, filteredItems))
+                result.add(ShareProductGroupsData(bean.groupName, filteredItems.toMutableList()))
             }
         }
         // The combined group goes first and repeats every match, so a symbol shows up both here

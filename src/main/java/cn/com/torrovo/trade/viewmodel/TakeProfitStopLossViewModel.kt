@@ -56,7 +56,7 @@ class TakeProfitStopLossViewModel : BaseViewModel() {
                     EventBus.getDefault().post("change_of_open_order")
                 }
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 
@@ -103,7 +103,7 @@ class TakeProfitStopLossViewModel : BaseViewModel() {
                 // Only the log records this path, with code "-1"; no toast or LiveData is posted.
                 LogUtils.logError("eventid:"+eventId+" modify order:#" + orderBean?.orderId,"-1","modify",modifyTime)
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
 }

@@ -144,7 +144,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
         return "${amount.ifNull()} ${viewModel.currencyAccountBean?.currency.ifNull()}"
     }
 
-    override fun createObserver() {
+    private fun createObserver() {
         viewModel.walletFlowListLiveData.observe(this) { onFlowListChanged(it) }
         viewModel.earnProductLiveData.observe(this) { onEarnProductChanged(it) }
     }
@@ -183,6 +183,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
     }
 
     override fun onInitListener() {
+        createObserver()
         binding.tvFlexibleSavingGo.clickNoRepeat {
             onFlexibleSavingClick(it)
         }
@@ -286,7 +287,7 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
                     binding.progressSingleAccount.setProgressColor(R.color.c007fff)
                     binding.tvSingleAccountName.text = getString(R.string.funding)
                 }
-                binding.progressSingleAccount.progress = asset?.percentage.toPercent()
+                binding.progressSingleAccount.setProgress(asset?.percentage.toPercent())
                 binding.tvSingleAccountAmount.text = formatCryptoAmount(AmountFormatter2.format(asset?.totalCryptoBalance))
                 binding.tvSingleAccountFiatAmount.text = formatFiatAmount(AmountFormatter2.format(asset?.totalFiatBalance))
             }

@@ -381,6 +381,15 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
         }
 
         /**
+         * 设置Link点击事件
+         * @param onLinkListener Link点击事件
+         */
+        fun setOnLinkListener(onLinkListener: ((TextView) -> Unit)?): ActionWithIconDialogBuilder {
+            this.onLinkListener = onLinkListener
+            return this
+        }
+
+        /**
          * 设置底部中间按钮是否显示，不设置则默认显示footerStart和footerEnd，点击事件
          * @param onSingleButtonListener 底部中间按钮点击事件
          */

@@ -1,6 +1,7 @@
 package cn.com.torrovo.widget.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseObserver
 import unnamed.DateFormatter
@@ -13,8 +14,8 @@ import unnamed.toIntSafe
  * Lets the user pick a month and year; the choice can never lie in the past.
  */
 @SuppressLint("ViewConstructor")
-class BottomMonthYearDialog protected constructor() :
-    BottomDialog<MonthYearBinding>(null, null, null, null, null, 0, 0, 0, 0, 0) {
+class BottomMonthYearDialog(context: Context) :
+    BottomDialog<MonthYearBinding>(context, MonthYearBinding::inflate) {
     private val months = mutableListOf<String>()
     private val years = mutableListOf<String>()
     private var selectedYear: String? = null
@@ -32,9 +33,9 @@ class BottomMonthYearDialog protected constructor() :
             if (isCurrentYear) DateFormatter.formatNow("MM").toIntSafe() else 1,
             if (isCurrentYear) 13 - DateFormatter.formatNow("MM").toIntSafe() else 12
         ).subscribe(object : BaseObserver<Any>() {
-            override fun onSubscribed(d: Disposable) {}
+            override fun onHandleSubscribe(d: Disposable) {}
 
-            override fun onResult(value: Any?) {
+            override fun onHandleSuccess(value: Any) {
                 (value as Number).toInt().let { addMonth(it) }
             }
 
@@ -63,9 +64,9 @@ class BottomMonthYearDialog protected constructor() :
             if (isCurrentMonth) currentYear else currentYear + 1,
             if (isCurrentMonth) 10 else 11
         ).subscribe(object : BaseObserver<Any>() {
-            override fun onSubscribed(d: Disposable) {}
+            override fun onHandleSubscribe(d: Disposable) {}
 
-            override fun onResult(value: Any?) {
+            override fun onHandleSuccess(value: Any) {
                 (value as Number).toInt().let { addYear(it) }
             }
 

@@ -32,7 +32,7 @@ class BottomPayDialog(
     var cardPayOrderData: CardPayOrderData?,
     var onCompleteListener: ((BaseDialog) -> Unit)?,
     var onRejectListener: ((BaseDialog) -> Unit)?,
-    onCreateListener: ((BaseDialog) -> Unit)?,
+    onCreateListener: ((PayBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : BottomDialog<PayBinding>(
     context, PayBinding::inflate, title,

@@ -4,17 +4,20 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
+import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
+import cn.com.torrovo.R
 import cn.com.torrovo.widget.dialog.base.CenterDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogCenterActionIconBinding
 import unnamed.IconResources
+import unnamed.ThemeUtils
 
 @SuppressLint("ViewConstructor")
 open class CenterActionWithIconDialogMain(
@@ -181,6 +184,7 @@ open class CenterActionWithIconDialogMain(
         private var onEndListener: ((TextView) -> Unit)? = null
         private var onSingleButtonListener: ((TextView) -> Unit)? = null
         private var onLinkListener: ((TextView) -> Unit)? = null
+        private var isEndHighlight = false
 
         fun setTitle(title: CharSequence?): CenterActionWithIconDialogMainBuilder = apply { this.title = title }
 
@@ -214,11 +218,20 @@ open class CenterActionWithIconDialogMain(
         fun setOnLinkListener(listener: ((TextView) -> Unit)?): CenterActionWithIconDialogMainBuilder =
             apply { onLinkListener = listener }
 
+        /** Gives the end button the look of the main action (filled, bold). */
+        fun setEndHighlight(isEndHighlight: Boolean): CenterActionWithIconDialogMainBuilder =
+            apply { this.isEndHighlight = isEndHighlight }
+
         override fun createDialog(context: Context): BaseDialog {
+            val onCreate = config.onCreateListener
+            val highlight = isEndHighlight
             return CenterActionWithIconDialog(
                 context, title, iconRes, content, onStartListener, onEndListener,
                 onSingleButtonListener, singleButtonText, isSingleButton, startText, endText,
-                linkText, onLinkListener, config.onCreateListener, config.onDismissListener
+                linkText, onLinkListener, { binding ->
+                    if (highlight) highlightButton(binding.tvEnd)
+                    onCreate?.invoke(binding)
+                }, config.onDismissListener
             )
         }
 
@@ -228,6 +241,12 @@ open class CenterActionWithIconDialogMain(
     }
 
     companion object {
+        private fun highlightButton(tvButton: TextView) {
+            tvButton.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
+            tvButton.setTextColor(ThemeUtils.getAttrColor(tvButton.context, R.attr.color_cffffff_c262930))
+            tvButton.setTypeface(tvButton.typeface, Typeface.BOLD)
+        }
+
         private fun onButtonClick(
             listener: ((TextView) -> Unit)?,
             tvButton: TextView,

@@ -20,6 +20,7 @@ class CenterPromptDialog private constructor(
     context: Context,
     private var iconRes: Int,
     private var content: CharSequence?,
+    private val autoDismiss: Boolean,
     onCreateListener: ((DialogCenterPromptBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?
 ) : CenterDialog<DialogCenterPromptBinding>(
@@ -60,6 +61,14 @@ class CenterPromptDialog private constructor(
     }
 
     /**
+     * A prompt that dismisses itself closes as long after showing as a short toast stays.
+     */
+    override fun onShow() {
+        super.onShow()
+        if (autoDismiss) postDelayed({ if (isShow()) dismissDialog() }, AUTO_DISMISS_MILLIS)
+    }
+
+    /**
      * Rebinds only the icon; the message is left as is.
      */
     fun setIconRes(iconRes: Int): CenterPromptDialog {
@@ -72,6 +81,12 @@ class CenterPromptDialog private constructor(
     class CenterPromptDialogBuilder(activity: Activity) : BaseDialogBuilder<CenterPromptDialogBuilder>(activity) {
         var content: CharSequence? = null
         var iconRes: Int = 0
+        var autoDismiss: Boolean = false
+
+        /** Whether the prompt closes by itself shortly after it shows. */
+        fun setAutoDismiss(autoDismiss: Boolean): CenterPromptDialogBuilder = apply {
+            this.autoDismiss = autoDismiss
+        }
 
         /**
          * Back press, outside touch and cancel are all disabled, so the dialog closes only through
@@ -89,6 +104,7 @@ class CenterPromptDialog private constructor(
                 context = context,
                 iconRes = iconRes,
                 content = content,
+                autoDismiss = autoDismiss,
                 onCreateListener = config.onCreateListener,
                 onDismissListener = config.onDismissListener
             )
@@ -101,5 +117,9 @@ class CenterPromptDialog private constructor(
             return super.create() as CenterPromptDialog
         }
 
+    }
+
+    companion object {
+        private const val AUTO_DISMISS_MILLIS = 2000L
     }
 }

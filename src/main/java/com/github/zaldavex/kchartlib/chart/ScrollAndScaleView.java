@@ -14,7 +14,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.ChartAnimator;
-import unnamed.ChartGestureHandler;
 import unnamed.DefaultGestureDelegate;
 import unnamed.GestureDelegate;
 import unnamed.OffsetTransformer;
@@ -40,7 +39,7 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     public boolean scrollEnabled = true;
     public boolean scaleEnabled = true;
     public ScaleGestureDetector scaleDetector;
-    public ChartGestureHandler gestureDetector;
+    public GestureDetector gestureDetector;
     public float focusX;
     public OverScroller scroller;
     public GestureDelegate gestureHandler;
@@ -102,7 +101,7 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     private void initView() {
         // A ViewGroup skips onDraw by default; this turns drawing back on for the chart.
         this.setWillNotDraw(false);
-        this.gestureDetector = new ChartGestureHandler(this.getContext(), this);
+        this.gestureDetector = new GestureDetector(this.getContext(), this);
         this.scaleDetector = new ScaleGestureDetector(this.getContext(), (ScaleGestureDetector.OnScaleGestureListener)this);
         this.scroller = new OverScroller(this.getContext());
     }

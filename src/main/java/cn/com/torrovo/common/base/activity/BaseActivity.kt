@@ -3,6 +3,7 @@ package cn.com.torrovo.common.base.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import unnamed.ActivityStack
 import unnamed.LoadingDialog
@@ -12,7 +13,7 @@ import unnamed.LoadingView
  * 页面基类。子类在 onCreate 中设置内容视图；onPostCreate 时依次调用
  * initParam、initView、initData、initListener。
  */
-abstract class BaseActivity : AppCompatActivity(), LoadingView {
+abstract class BaseActivity : AppCompatActivity(), LoadingView, View.OnClickListener {
 
     val activityContext: Context get() = this
 
@@ -21,7 +22,14 @@ abstract class BaseActivity : AppCompatActivity(), LoadingView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityStack.getInstance().addActivity(this)
+        initStatusBar()
     }
+
+    // 状态栏样式
+    open fun initStatusBar() {}
+
+    // 子类以 setOnClickListener(this) 注册的点击
+    override fun onClick(v: View) {}
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)

@@ -11,7 +11,7 @@ import unnamed.LoadingView
  * Fragment 基类。子类在 onCreateView 中返回自己的视图；onViewCreated 时依次调用
  * initParam、initView、initData、initListener。
  */
-abstract class BaseFragment : Fragment(), LoadingView {
+abstract class BaseFragment : Fragment(), LoadingView, View.OnClickListener {
 
     private var loadingDialog: LoadingDialog? = null
 
@@ -54,6 +54,18 @@ abstract class BaseFragment : Fragment(), LoadingView {
         }
         startActivity(intent)
     }
+
+    fun openActivityForResult(cls: Class<*>, bundle: Bundle?, requestCode: Int) {
+        val intent = Intent(requireContext(), cls)
+        if (bundle != null) {
+            intent.putExtras(bundle)
+        }
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode)
+    }
+
+    // 子类以 setOnClickListener(this) 注册的点击
+    override fun onClick(v: View) {}
 
     override fun onDestroyView() {
         hideLoading()

@@ -256,6 +256,15 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
         }
     }
 
+    fun openActivityForResult(toActivity: Class<*>, parameter: Bundle?, requestCode: Int) {
+        val intent = Intent(this, toActivity)
+        if (parameter != null) {
+            intent.putExtras(parameter)
+        }
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode)
+    }
+
     open fun initData2() {}
 
     fun navigateToMain() {

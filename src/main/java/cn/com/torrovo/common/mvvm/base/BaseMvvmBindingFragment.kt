@@ -79,7 +79,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
         canShowLoading = true
 
         onPreInit()           // 自定义前置初始化
-        handleSavedInstance(savedInstanceState) // 恢复状态
+        onRestoreData(savedInstanceState) // 恢复状态
         initView()            // 初始化 UI
         initData()            // 加载数据
         initListener()        // 绑定事件
@@ -134,7 +134,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
         return binding.root
     }
 
-    open fun handleSavedInstance(savedInstanceState: Bundle?) {
+    open fun onRestoreData(savedInstanceState: Bundle?) {
     }
 
 

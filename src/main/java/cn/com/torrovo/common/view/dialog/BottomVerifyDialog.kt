@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieDrawable
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
@@ -17,6 +19,7 @@ import unnamed.ViewClickUtils
 class BottomVerifyDialog private constructor(
     activity: Activity,
     val icon: Int?,
+    val lottieIcon: Int?,
     val title: CharSequence?,
     val content: CharSequence?,
     val buttonStr: CharSequence?,
@@ -26,11 +29,12 @@ class BottomVerifyDialog private constructor(
     val customView: View?
 ) : BottomDialog<DialogBottomVerifyBinding>(activity, DialogBottomVerifyBinding::inflate) {
 
-    override fun onContentCreated() {
-        super.onContentCreated()
+    override fun onCreateContent() {
+        super.onCreateContent()
         // Replays the values captured by Builder; a null value hides its view.
         mContentBinding.run {
             setIcon(icon)
+            lottieIcon?.let { setLottieIcon(it) }
             setTitle(title)
             setContent(this@BottomVerifyDialog.content)
             setButtonStr(buttonStr)
@@ -51,6 +55,18 @@ class BottomVerifyDialog private constructor(
                 ivIcon.visibility = GONE
             }
         }
+    }
+
+    /**
+     * Plays the Lottie animation of the raw resource [lottieRes] once in the icon's place.
+     */
+    fun setLottieIcon(lottieRes: Int): BottomVerifyDialog = apply {
+        val composition = LottieCompositionFactory.fromRawResSync(context, lottieRes).value ?: return@apply
+        val drawable = LottieDrawable()
+        drawable.composition = composition
+        mContentBinding.ivIcon.setImageDrawable(drawable)
+        mContentBinding.ivIcon.visibility = VISIBLE
+        drawable.playAnimation()
     }
 
     fun setTitle(title: CharSequence?): BottomVerifyDialog = apply {
@@ -140,6 +156,7 @@ class BottomVerifyDialog private constructor(
     class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         private var icon: Int? = null
+        private var lottieIcon: Int? = null
         private var title: CharSequence? = null
         private var content: CharSequence? = null
         private var buttonStr: CharSequence? = null
@@ -153,6 +170,13 @@ class BottomVerifyDialog private constructor(
          */
         fun setIcon(icon: Int?): Builder = apply {
             this.icon = icon
+        }
+
+        /**
+         * 设置 Lottie 动画图标（raw 资源）
+         */
+        fun setLottieIcon(lottieRes: Int): Builder = apply {
+            this.lottieIcon = lottieRes
         }
 
         /**
@@ -209,6 +233,7 @@ class BottomVerifyDialog private constructor(
             BottomVerifyDialog(
                 activity,
                 icon,
+                lottieIcon,
                 title,
                 content,
                 buttonStr,

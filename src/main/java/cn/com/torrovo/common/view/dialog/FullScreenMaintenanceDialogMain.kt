@@ -25,7 +25,7 @@ import unnamed.ifNull
 @SuppressLint("ViewConstructor")
 open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogConfig) :
     FullScreenDialog<DialogFullScreenMaintenanceBinding>(
-        activity, DialogFullScreenMaintenanceBinding::inflate, config.width, config.height
+        activity, DialogFullScreenMaintenanceBinding::inflate, config.onCreateListener, config.onDismissListener
     ) {
     override fun isFullScreenMode() = true
     private var updateContent: String? = null
@@ -56,7 +56,7 @@ open class FullScreenMaintenanceDialogMain(activity: Activity, config: DialogCon
         val customerServiceNumber = AppConfig.getSupportEmail()
         mContentBinding.tvSupport.text = context.getString(R.string.dialog_maintenance_customer_service_msg_x, customerServiceNumber)
         // Runs after tvSupport.text is set, because it marks the number inside that text.
-        LinkSpanTextView.highlightLink(mContentBinding.tvSupport, customerServiceNumber, ce35728)
+        LinkSpanTextView.setLinkSpan(mContentBinding.tvSupport, customerServiceNumber, ce35728)
         mContentBinding.tvAccountManager.visibility = View.GONE
     }
 

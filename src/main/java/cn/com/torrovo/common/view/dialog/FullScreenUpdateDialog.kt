@@ -91,7 +91,7 @@ class FullScreenUpdateDialog private constructor(activity: Activity) :
             // With back, outside touch and drag all disabled and no shadow, the dialog closes only
             // through the cancel button.
             setEnableDrag(false)
-            setHasShadowBg(false)
+            hasShadowBg(false)
             setDismissOnBackPressed(false)
             setDismissOnTouchOutside(false)
             return super.create() as FullScreenUpdateDialog

@@ -89,13 +89,13 @@ class BottomAgentFeePercentageDialog(
         }
 
         //Seekbar
-        mContentBinding.seekBar.setOnSeekBarChangeListener { seekBar, progress, fromUser ->
+        mContentBinding.seekBar.onSeekBarChangeListener = seekBarChange@{ seekBar, progress, fromUser ->
             if (fromUser) {
                 KeyboardUtil.hideSoftInput(mContentBinding.etPercentage)
                 mContentBinding.etPercentage.clearFocus()
                 editing = false
             }
-            if (editing) return@setOnSeekBarChangeListener
+            if (editing) return@seekBarChange
 
             // Progress is clamped to 1..99. For example, 0 snaps to 1 and 100 snaps to 99, and the
             // bar and the text are both updated.

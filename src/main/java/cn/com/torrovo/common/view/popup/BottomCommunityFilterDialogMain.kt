@@ -22,7 +22,7 @@ import unnamed.dp2px
 import unnamed.ifNull
 import unnamed.toDisplayText
 
-class BottomCommunityFilterDialogMain(
+open class BottomCommunityFilterDialogMain(
     context: Context
 ) : BottomDialog<DialogBottomCommunityFilterBinding>(context, DialogBottomCommunityFilterBinding::inflate) {
     private var confirmClickListener: ConfirmClickListener? = null
@@ -311,7 +311,7 @@ class BottomCommunityFilterDialogMain(
             // With no item animator, notifyItemRangeChanged redraws selection changes without the
             // default change animation.
             this.filterRecyclerView.itemAnimator = null
-            this.filterRecyclerView.addItemDecoration(GridSpacingItemDecoration(12.dp2px()))
+            this.filterRecyclerView.addItemDecoration(GridSpacingItemDecoration(gridLayoutManager.spanCount, 12.dp2px(), false))
         }
         filterAdapter.setOnItemClickListener { _, _, position ->
             when (filterAdapter.getItemViewType(position)) {

@@ -83,9 +83,9 @@ class BottomKLineNewGuideDialog(
 
         // Both adapters hold the same NewGuideData objects, so isShow changes made in
         // updateSelectedPage reach both.
-        indicatorAdapter.setNewInstance(guideList)
+        indicatorAdapter.setNewInstance(guideList?.toMutableList())
 
-        dataAdapter.setNewInstance(guideList)
+        dataAdapter.setNewInstance(guideList?.toMutableList())
         mContentBinding.b.adapter = dataAdapter
 
         // Page 0 is reported here. trackPageView drops repeats, so a later onPageSelected(0) is

@@ -15,7 +15,7 @@ class BottomKlineIndicatorFaqDialog (
     title: CharSequence?,
     content: CharSequence?) : BottomDialog<DialogBottomKLineIndicatorFaqBinding>(
     context = context,
-    ui = DialogBottomKLineIndicatorFaqBinding::inflate,
+    viewBinding = DialogBottomKLineIndicatorFaqBinding::inflate,
     title = title,
     maxHeight = (DensityUtil.getScreenHeight() * 0.8).toInt()
 ) {

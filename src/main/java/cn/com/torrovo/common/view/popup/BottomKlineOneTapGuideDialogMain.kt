@@ -9,13 +9,14 @@ import cn.com.torrovo.common.view.system.LinkSpanTextView
 import cn.com.torrovo.databinding.DialogBottomKLineOnetapGuideBinding
 import cn.com.torrovo.widget.dialog.base.BottomDialog
 import unnamed.BaseDialog
+import cn.com.torrovo.common.view.system.setLinkSpan
 import unnamed.BaseDialogBuilder
 import unnamed.DensityUtil
 import unnamed.clickNoRepeat
 
 open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<DialogBottomKLineOnetapGuideBinding>(
     context = context,
-    ui = DialogBottomKLineOnetapGuideBinding::inflate,
+    viewBinding = DialogBottomKLineOnetapGuideBinding::inflate,
     maxHeight = (DensityUtil.getScreenHeight() * 0.8).toInt()
 ) {
     private var closeListener: (() -> Unit)? = null
@@ -35,8 +36,8 @@ open class BottomKlineOneTapGuideDialogMain(context: Context) : BottomDialog<Dia
         // The disclaimer text is inserted into the sentence, and addLink makes that same substring
         // clickable. Both must use the identical string.
         mContentBinding.j.text = context.getString(R.string.enabling_this_feature_the_x, linkText)
-        mContentBinding.j.addLink(
-            linkText = linkText,
+        mContentBinding.j.setLinkSpan(
+            span = linkText,
             color = ce35728,
             underline = false
         ) {

@@ -27,8 +27,9 @@ class BottomNewVersionGuideDialog(
     activity,
     NewVersionGuideBinding::inflate,
     null,
-    config.maxHeight,
-    config.minHeight
+    config.onCreateListener,
+    config.onDismissListener,
+    maxHeight = config.maxHeight
 ) {
     private var onFinish: (() -> Unit)? = callback
     /**
@@ -49,7 +50,7 @@ class BottomNewVersionGuideDialog(
         // listener.
         dataList?.let {
             adapter.setList(it)
-            mBinding.indicator.initIndicatorCount(it.size)
+            mBinding.indicator.setCount(it.size)
             // The indicator is hidden when there is only one page.
             mBinding.indicator.isVisible = it.size > 1
             mBinding.tvNext.setOnClickListener {
@@ -67,7 +68,7 @@ class BottomNewVersionGuideDialog(
             mBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     currentPage = position
-                    mBinding.indicator.changeIndicator(position)
+                    mBinding.indicator.updateSelected(position)
                     // The last page shows explore_now instead of next, matching the finish branch
                     // of the click handler.
                     mBinding.tvNext.text = this@BottomNewVersionGuideDialog.context.getString(if (position == dataList.size - 1) R.string.explore_now else R.string.next)
@@ -91,6 +92,10 @@ class BottomNewVersionGuideDialog(
             dataList = c
             return this
         }
+
+        /** The guide's pages from the server's images, in their seq order. */
+        fun setImageList(imgList: List<NewVersionGuideBean>?): Builder =
+            setDataList(imgList?.sortedBy { it.seq ?: 0 }?.map { NewGuideInfo(it.imgUrl, it.name, it.description) }?.toMutableList())
 
         override fun createDialog(context: Context): BaseDialog {
             // The builder's host activity is used, not the context argument.

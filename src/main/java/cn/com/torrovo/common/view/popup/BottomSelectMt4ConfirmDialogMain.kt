@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
 import cn.com.torrovo.widget.dialog.base.BottomDialog
+import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.Mt4ConfirmBinding
 import unnamed.clickNoRepeat
@@ -21,7 +22,7 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
             return super.build() as BottomSelectMt4ConfirmDialog
         }
 
-        override fun create(context: Context): BottomDialog<out Any> {
+        override fun createDialog(context: Context): BaseDialog {
             return BottomSelectMt4ConfirmDialog(context)
         }
     }

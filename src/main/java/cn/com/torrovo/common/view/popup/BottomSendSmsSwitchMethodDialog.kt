@@ -7,6 +7,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.view.popup.bean.SendSmsSwitchMethodBean
 import cn.com.torrovo.page.login.SendCodeType
 import cn.com.torrovo.widget.dialog.base.BottomDialog
+import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.SendSmsSwitchBinding
 import unnamed.SmsSwitchMethodAdapter
@@ -98,7 +99,7 @@ class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence
             return this
         }
 
-        override fun createDialog(context: Context): BottomDialog<out Any> {
+        override fun createDialog(context: Context): BaseDialog {
             return BottomSendSmsSwitchMethodDialog(context, title)
         }
 

@@ -18,7 +18,7 @@ class CenterAvatarSelectDialog(context: Context, maxModalHeight: Int) :
     CenterDialog<DialogCenterAvatarSelectBinding>(
         context,
         DialogCenterAvatarSelectBinding::inflate,
-        maxModalHeight = maxModalHeight,
+        maxHeight = maxModalHeight,
     ) {
     /**
      * Created on first access, so setData and setSelectItem work on the same adapter the grid
@@ -40,7 +40,7 @@ class CenterAvatarSelectDialog(context: Context, maxModalHeight: Int) :
                 GridSpacingItemDecoration(
                     3,
                     20.dp,
-                    20.dp
+                    false
                 )
             )
             recyclerView.adapter = adapter

@@ -52,7 +52,7 @@ abstract class ShareHelper {
         // Each base activity type exposes its own loading API. An activity matching none of these
         // branches shows nothing.
         when (activity) {
-            is BaseMvvmBindingActivity<*, *> -> {
+            is BaseMvvmBindingActivity<*> -> {
                 activity.showLoading()
             }
             is BaseDataBindingActivity<*> -> {
@@ -69,7 +69,7 @@ abstract class ShareHelper {
 
     private fun hideLoading(activity: Activity){
         when (activity) {
-            is BaseMvvmBindingActivity<*, *> -> {
+            is BaseMvvmBindingActivity<*> -> {
                 activity.hideLoading()
             }
             is BaseDataBindingActivity<*> -> {

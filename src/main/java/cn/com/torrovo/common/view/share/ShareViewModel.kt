@@ -40,7 +40,7 @@ class ShareViewModel : BaseViewModel() {
 
     //调用接口获取返佣账户列表
     suspend fun getAccountListApi(): MutableList<AccountTradeBean>? {
-        val result = ApiClient.hgwApi().getAccountList()
+        val result = ApiClient.hgwApi().getTradeAccountList()
         return if (result.isSuccess) {
             val data = result.data as AccountItem?
             data?.listRebateAccount
@@ -86,7 +86,7 @@ class ShareViewModel : BaseViewModel() {
         accountId: String?,
         signalId: String? = null
     ): InvitationsData? {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["token"] = UserSession.getToken()
         params["imgType"] = "5"
         params["fitModel"] = "0"
@@ -112,7 +112,7 @@ class ShareViewModel : BaseViewModel() {
         signalId: String? = "",
         shareType: Int? = null
     ): InvitationsData? {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["token"] = UserSession.getToken()
         params["imgType"] = "5"
         params["fitModel"] = "0"
@@ -149,7 +149,7 @@ class ShareViewModel : BaseViewModel() {
         signalId: String? = "",
         shareType: Int? = null
     ): InvitationsData? {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["token"] = UserSession.getToken()
         params["imgType"] = "5"
         params["fitModel"] = "0"

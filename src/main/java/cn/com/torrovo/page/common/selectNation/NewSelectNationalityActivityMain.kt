@@ -48,7 +48,7 @@ open class NewSelectNationalityActivityMain<VB : ActivitySelectNationalityBindin
             )
         }
         
-        binding.titleBar.setStartBackIconClickListener {
+        binding.titleBar.setBackClickListener {
             finish()
         }
         binding.titleBar.setEndIconClickListener {

@@ -29,12 +29,12 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
         // The bean is null when the extra is absent. Later uses go through ?., and with a null
         // bean Next falls through to bindEmailApi.
         viewModel.signUpRequestBean = intent.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")
-        binding.etEmail.inputText = intent?.getStringExtra("email")
+        binding.etEmail.setInputText(intent?.getStringExtra("email"))
     }
 
     override fun initView() {
         binding.tvForgetPwd.text = "${getString(R.string.forgot_password)}?"
-        binding.etPassword.hintText = "${getString(R.string.password)} ${getString(R.string._8_16_characters)}"
+        binding.etPassword.setHintText("${getString(R.string.password)} ${getString(R.string._8_16_characters)}")
     }
 
     /**
@@ -107,9 +107,9 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
             // Only Telegram sign-ups use the third-party bind call. Every other type, and a null
             // bean, use bindEmailApi.
             if(viewModel.signUpRequestBean?.thirdHandleType == ThirdHandleType.TELEGRAM) {
-                viewModel.thirdPartyBindApi(binding.etEmail.inputText, binding.etPassword.inputText)
+                viewModel.thirdPartyBindApi(binding.etEmail.getInputText(), binding.etPassword.getInputText())
             } else {
-                viewModel.bindEmailApi(binding.etEmail.inputText, binding.etPassword.inputText)
+                viewModel.bindEmailApi(binding.etEmail.getInputText(), binding.etPassword.getInputText())
             }
         }
     }
@@ -120,8 +120,8 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
      */
     private fun updateSubmitButtonState() {
         binding.tvNext.setEnabled(
-            binding.etEmail.inputText.isNotBlank() &&
-                binding.etPassword.inputText.isNotBlank()
+            binding.etEmail.getInputText().isNotBlank() &&
+                binding.etPassword.getInputText().isNotBlank()
         )
     }
 }

@@ -11,7 +11,7 @@ import unnamed.ThemeUtils
 
 class SignUpActivity : SignUpAsicActivity<SignUpBinding, SignUpAsicViewModel>() {
 
-    override val isCanSelectCode: Boolean = true
+    override fun isCanSelectCode(): Boolean = true
 
     private val themeLinkColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854) }
 
@@ -30,7 +30,7 @@ class SignUpActivity : SignUpAsicActivity<SignUpBinding, SignUpAsicViewModel>() 
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.viewPhone.setAreaCodeClickListener {
+        binding.mobileView.setAreaCodeClickCallback {
             openActivityForResult(NewSelectAreaCodeActivity::class.java, Bundle().apply {
                 // Falls back to "44" when there is no bean or no countryNum.
                 putString("selectAreaCode", viewModel.signUpRequestBean?.countryNum ?: "44")

@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.login.activity
 
+import cn.com.torrovo.common.view.system.setLinkSpan
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
@@ -70,12 +71,12 @@ open class SignUpActivityMain : BaseMvvmBindingActivity<SignUpActivityMainBindin
         // LoginPwdActivity receives.
         if(signUpRequestBean.thirdHandleType == ThirdHandleType.TELEGRAM) {
             binding.tvLogin.text = getString(R.string.already_have_an_account_link_your_account)
-            binding.tvLogin.addLinkSpan(getString(R.string.link_your_account), linkTextColor, false) {
+            binding.tvLogin.setLinkSpan(getString(R.string.link_your_account), linkTextColor, false) {
                 openLoginPwdWithHandleType(1)
             }
         } else {
             binding.tvLogin.text = getString(R.string.already_have_an_account_login)
-            binding.tvLogin.addLinkSpan(getString(R.string.log_in), linkTextColor, false) {
+            binding.tvLogin.setLinkSpan(getString(R.string.log_in), linkTextColor, false) {
                 openLoginPwdWithHandleType(0)
             }
         }

@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.login.activity
 
+import cn.com.torrovo.common.view.system.setLinkSpan
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -56,7 +57,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
 
     override fun onAfterInit() {
         binding.mHeaderBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
-        binding.mobileView.setTextChangedListener { updateSubmitButton() }
+        binding.mobileView.setTextChangeCallback { updateSubmitButton() }
         binding.cbReferral.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 binding.referralView.visibility = View.VISIBLE
@@ -99,7 +100,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
      * still checks the agreement again.
      */
     private fun updateSubmitButton() {
-        val phoneFilled = binding.mobileView.inputText.isNotBlank()
+        val phoneFilled = binding.mobileView.getInputText().isNotBlank()
         val agreementChecked = binding.cbAgreement.isChecked
 
         // 更新提交按钮状态
@@ -108,7 +109,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
 
     override fun initView() {
         observeLoading(sendCodeViewModel)
-        binding.mobileView.canSelectCode = isCanSelectCode()
+        binding.mobileView.setCanSelectCode(isCanSelectCode())
         val inviteCodeRegister = SpManager.getInviteCodeRegister("")
         val fixCode = SpManager.getFixCode().first as String?
         val hasInviteCode = inviteCodeRegister.isNotBlank()
@@ -143,7 +144,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         // 获取文本颜色
         val color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
         binding.tvAgreementTip.text = getString(R.string.by_click_send_you_privacy_policy, getString(R.string.privacy_policy))
-        binding.tvAgreementTip.addLinkSpan(
+        binding.tvAgreementTip.setLinkSpan(
             getString(R.string.privacy_policy),
             color
         ) {
@@ -163,19 +164,19 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         val handleType = sendCodeViewModel.signUpRequestBean?.thirdHandleType
         if (handleType == ThirdHandleType.TELEGRAM) {
             binding.tvLogin.text = getString(R.string.already_have_an_account_link_your_account)
-            binding.tvLogin.addLinkSpan(
+            binding.tvLogin.setLinkSpan(
                 getString(R.string.link_your_account),
                 linkColor,
-                isSetUnderline = false
+                underline = false
             ) {
                 navigateToLoginPage(1)
             }
         } else {
             binding.tvLogin.text = getString(R.string.already_have_an_account_login)
-            binding.tvLogin.addLinkSpan(
+            binding.tvLogin.setLinkSpan(
                 getString(R.string.log_in),
                 linkColor,
-                isSetUnderline = false
+                underline = false
             ) {
                 navigateToLoginPage(0)
             }
@@ -229,7 +230,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         // The referral is only required while its field is visible. Otherwise it is cleared, so an
         // earlier value is not sent.
         if (binding.referralView.visibility == View.VISIBLE) {
-            val inviteCode = binding.referralView.inputText
+            val inviteCode = binding.referralView.getInputText()
             if (inviteCode.isBlank()) {
                 ToastUtils.showToast(getString(R.string.please_enter_who_referred_you))
                 return
@@ -245,7 +246,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
             return
         }
         sendCodeViewModel.signUpRequestBean?.run {
-            mobile = binding.mobileView.inputText
+            mobile = binding.mobileView.getInputText()
             verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.REGISTER_ASIC
         }
         sendCodeViewModel.asicGetTelRegisterSmsApi(validate)

@@ -47,7 +47,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     private fun showEmailExistDialog(email: String) {
         // The field is cleared before the dialog opens. The existing address therefore reaches
         // BindEmailActivity through the email parameter, not from the field.
-        binding.etEmail.inputText = null
+        binding.etEmail.setInputText(null)
         CenterActionDialog.CenterActionDialogBuilder(this@SignUpAsicPwdActivityMain)
             .setContent(getString(com.brand.config.R.string.this_email_has_would_account))
             .setStartText(getString(R.string.cancel))
@@ -96,7 +96,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
     open fun refreshPasswordRules() {
         // Length counts only from 8 to 16 inclusive. For example, 8 and 16 characters pass, and 7
         // and 17 fail.
-        val pwd = binding.etPassword.inputText
+        val pwd = binding.etPassword.getInputText()
 
         // 长度检查：8 <= length < 17
         binding.layoutPasswordRules.tvLengthRule.isSelected = pwd.length in 8..16
@@ -159,10 +159,10 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
             openActivity(HelpCenterActivity::class.java)
         }
         // 输入监听
-        binding.etFirstName.setOnTextChangedListener { refreshPasswordRules() }
-        binding.etLastName.setOnTextChangedListener { refreshPasswordRules() }
-        binding.etEmail.setOnTextChangedListener { refreshPasswordRules() }
-        binding.etPassword.setOnTextChangedListener { refreshPasswordRules() }
+        binding.etFirstName.setTextChangeCallback { refreshPasswordRules() }
+        binding.etLastName.setTextChangeCallback { refreshPasswordRules() }
+        binding.etEmail.setTextChangeCallback { refreshPasswordRules() }
+        binding.etPassword.setTextChangeCallback { refreshPasswordRules() }
 
         // 注册按钮
         binding.tvNext.onDoubleClick {

@@ -514,7 +514,6 @@ class VerifyEmailCodeActivity :
                     .setLottieIcon(R.raw.lottie_dialog_ok)
                     .setTitle(getString(R.string.email_successfully_verified))
                     .setContent(getString(R.string.your_email_has_this_important_updates))
-                    .setStartVisible(true)
                     .setStartText(getString(R.string.ok))
                     .setOnEndListener(::onSecurityRefreshClick)
                     .setCancelable(false)

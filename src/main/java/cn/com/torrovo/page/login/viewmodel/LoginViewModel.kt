@@ -145,8 +145,8 @@ class LoginViewModel : BaseViewModel() {
         UserSession.setUserNick(obj?.userNick)
         UserSession.setUserPic(obj?.pic)
         UserSession.setUserPassword(pwd)
-        obj?.userRegion?.let { DomainConfig2.setUserRegion(it) }
-        obj?.accountRegion?.let { DomainConfig2.setAccountRegion(it) }
+        obj?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
+        obj?.accountRegion?.let { DomainConfig2.setTradeDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {

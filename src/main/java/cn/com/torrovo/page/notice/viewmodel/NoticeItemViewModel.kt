@@ -58,7 +58,7 @@ class NoticeItemViewModel(): BaseViewModel()  {
                 response.message().showToast()
             }
         }, error = {
-            uiListLiveData.setValue(UiState.Error())
+            uiListLiveData.setValue(UiState.Error<Nothing>())
         })
     }
 

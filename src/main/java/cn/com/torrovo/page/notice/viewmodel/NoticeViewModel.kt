@@ -177,7 +177,7 @@ class NoticeViewModel() : BaseViewModel() {
             } else {
                 response.message().showToast()
             }
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 
 }

@@ -35,17 +35,17 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             SpManager.setUnlockTime(10)
         }
 
-        fun start(
+        fun startWithDefaults(
             context: Context,
-            type: String,
-            unlockType: String,
-            changeType: String? = null,
+            screenMode: String,
+            currentLockMode: String,
+            targetLockMode: String? = null,
             messageType: String? = null
         ) {
             Intent(context, ConfigAndUnlockActivity::class.java).apply {
-                putExtra("type", type)
-                putExtra("unlock_type", unlockType)
-                putExtra("changeType", changeType)
+                putExtra("type", screenMode)
+                putExtra("unlock_type", currentLockMode)
+                putExtra("changeType", targetLockMode)
                 putExtra("message_type", messageType)
             }.also(context::startActivity)
         }
@@ -111,7 +111,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
             ToastUtils.showToast(VauApplication.context.getString(R.string.incorrect_fignerprint))
         }
 
-        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
+        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
 
             if (type == "unlock") {

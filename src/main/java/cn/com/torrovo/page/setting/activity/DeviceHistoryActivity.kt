@@ -12,7 +12,6 @@ class DeviceHistoryActivity : DeviceHistoryActivityMain<ActivityDeviceHistoryBin
         return ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854)
     }
 
-    override fun getLinkColor(): Int {
-        return themeColor.value
-    }
+    override val linkColor: Int
+        get() = themeColor.value
 }

@@ -67,7 +67,7 @@ open class DeviceHistoryActivityMain<VB : ActivityDeviceHistoryBinding, VM : Dev
             }
         }
         // 获取Gilroy-Regular字体文件并设置给TextView展示
-        val typeface: Typeface = ResourcesCompat.getFont(VauApplication.context, R.font.gilroy_regular)
+        val typeface: Typeface? = ResourcesCompat.getFont(VauApplication.context, R.font.gilroy_regular)
         getBinding().tvChangePwd.typeface = typeface
 
         // 设置查看全部数据列表

@@ -7,7 +7,7 @@ import cn.com.torrovo.R
 class SecurityCodeSettingActivity : SecurityCodeSettingActivityMain() {
     override fun initView() {
         super.initView()
-        binding.A.run {
+        binding.tvLockTip.run {
             background = ContextCompat.getDrawable(this@SecurityCodeSettingActivity,R.drawable.shape_ce35728_r100)
             // Under the default tint mode, this color replaces the shape drawable's own fill
             // color.

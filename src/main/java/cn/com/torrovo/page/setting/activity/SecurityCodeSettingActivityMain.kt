@@ -29,7 +29,7 @@ import unnamed.clickNoRepeat
 import unnamed.dp2px
 import unnamed.ThemeUtils
 
-class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBinding>() {
+open class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBinding>() {
     /**
      * Selected lock type: 0 no lock, 1 timed lock, 2 trade orders. A choice made while no unlock
      * method is on is kept only here. It is written to SpManager when a pattern or fingerprint
@@ -439,7 +439,7 @@ class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCodeBind
     }
 
     @SensorsDataInstrumented
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.viewNoLock -> {

@@ -76,7 +76,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                 NewHtmlActivity.startPage(
                     this@SettingActivityMain,
                     url = DomainConfig.getCurrentH5Url() + "h5/feature/support/productIntro",
-                    params = mapOf("type" to SpManager.getCurrentType()),
+                    params = mutableMapOf<String?, Any?>("type" to SpManager.getCurrentType()),
                 )
                 // This tracking event is sent only for logged-out users, matching the page view
                 // event in initView.
@@ -197,8 +197,8 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
         // drawable clears the left icon.
         val drawable = ContextCompat.getDrawable(VauApplication.context, R.drawable.img_new)
         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-        binding.versionItem.detailStr.compoundDrawablePadding = DensityUtil.dp2px(4)
-        binding.versionItem.detailStr.setCompoundDrawables(drawable, null, null, null)
+        binding.versionItem.getDetailStr().compoundDrawablePadding = DensityUtil.dp2px(4)
+        binding.versionItem.getDetailStr().setCompoundDrawables(drawable, null, null, null)
     }
 
     fun showLogoutDialog() {

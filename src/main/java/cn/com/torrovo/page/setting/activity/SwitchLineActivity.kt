@@ -6,7 +6,7 @@ import unnamed.ActivitySwitchLineBinding
 import unnamed.LinePager
 import unnamed.LineRepository
 
-class SwitchLineActivity : BaseMvvmBindingActivity<Any>() {
+class SwitchLineActivity : BaseMvvmBindingActivity<ActivitySwitchLineBinding>() {
 
 
     /**
@@ -33,7 +33,6 @@ class SwitchLineActivity : BaseMvvmBindingActivity<Any>() {
      * The first line is dropped, so stored index 1 maps to position 0 in this list.
      */
     private val lineList by lazy { LinePager(lines.drop(1).toMutableList(), currentIndex-1) }
-    private val binding by lazy { ActivitySwitchLineBinding.inflate(layoutInflater) }
 
     override fun initView() {
         finish()

@@ -31,7 +31,7 @@ class SettingViewModel : BaseViewModel() {
     }
 
     fun checkVersionApi() {
-        val map = hashMapOf<String, String?>(
+        val map = hashMapOf<String, Any>(
             "versionName" to ThemeHelper.getVersionName(),
             "apkType" to "android"
         )

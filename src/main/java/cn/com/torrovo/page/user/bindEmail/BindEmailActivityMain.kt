@@ -34,9 +34,9 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
     open val binding by lazy { BindEmailBinding.inflate(layoutInflater) }
 
     private var loginBean: LoginBean? = null
-    override fun onInitListener() {
-        super.onInitListener()
-        binding.titleBar.setOnHelpClickListener { openActivity(HelpCenterActivity::class.java) }
+    override fun initListener() {
+        super.initListener()
+        binding.titleBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
         binding.emailInput.setTextChangeCallback {
             updateSubmitState()
         }
@@ -103,13 +103,13 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
         if (telegramH5ResBean != null) {
             paramsData["thirdpartyType"] = "4"
             //telegram的三方绑定
-            paramsData["telegramId"] = StringUtils.ifNull(telegramH5ResBean.getId())
-            paramsData["first_name"] = StringUtils.ifNull(telegramH5ResBean.getFirst_name())
-            paramsData["last_name"] = StringUtils.ifNull(telegramH5ResBean.getLast_name())
-            paramsData["auth_date"] = StringUtils.ifNull(telegramH5ResBean.getAuth_date())
-            paramsData["hash"] = StringUtils.ifNull(telegramH5ResBean.getHash())
-            paramsData["username"] = StringUtils.ifNull(telegramH5ResBean.getUsername())
-            paramsData["photo_url"] = StringUtils.ifNull(telegramH5ResBean.getPhoto_url())
+            paramsData["telegramId"] = StringUtils.ifNull(telegramH5ResBean.id)
+            paramsData["first_name"] = StringUtils.ifNull(telegramH5ResBean.first_name)
+            paramsData["last_name"] = StringUtils.ifNull(telegramH5ResBean.last_name)
+            paramsData["auth_date"] = StringUtils.ifNull(telegramH5ResBean.auth_date)
+            paramsData["hash"] = StringUtils.ifNull(telegramH5ResBean.hash)
+            paramsData["username"] = StringUtils.ifNull(telegramH5ResBean.username)
+            paramsData["photo_url"] = StringUtils.ifNull(telegramH5ResBean.photo_url)
         } else {
             paramsData["thirdpartyId"] = SpManager.getThirdpartyId()
             paramsData["thirdpartyType"] = SpManager.getThirdpartyType()
@@ -125,7 +125,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
             ApiClient.apiService().loginNew(map),
             object : BaseObserver<LoginBean>() {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable().add(d)
+                    presenter.mRxManager.add(d)
                 }
 
                 override fun onNext(t: LoginBean) {
@@ -192,7 +192,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
             if (twoFactorUser || user2faBinded) {
                 openActivity(AccountManagerActivity::class.java)
             } else {
-                TFABindActivity.launch(this@BindEmailActivityMain, sourceType = "login")
+                TFABindActivity.launch(this@BindEmailActivityMain, "login")
             }
             finish()
         } else {

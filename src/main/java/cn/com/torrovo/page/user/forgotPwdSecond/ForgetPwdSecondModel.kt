@@ -19,13 +19,13 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         // Goes through mapApi() rather than service() because this endpoint takes the HashMap as
         // it is.
         RxHelper.subscribe(ApiClient.apiService().sendEmailCode(map), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //发送邮箱验证码
     override fun getEmailVerificationCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().sendEncryptedEmailCode(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //发送短信验证码
@@ -34,20 +34,20 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeForgetPwd(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //提现限制信息
     override fun getWithdrawRestrictionMsgApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         // The body may be null and is handed on unchanged to getWithdrawRestrictionMsg.
         RxHelper.subscribe(ApiClient.hgwApi().getWithdrawRestrictionMessageRx(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //修改密码
     override fun goEditPwdApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().submitResetPasswordRx(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //手机号验证码-忘记密码
@@ -56,7 +56,7 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().validateSmsCodeRx(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //邮箱验证码首次登录
@@ -66,12 +66,12 @@ class ForgetPwdSecondModel : ForgetPwdSecondContract.Model {
     ): Disposable {
         // Like emailSendEmailCodeApi, this takes a map and so uses mapApi() instead of service().
         RxHelper.subscribe(ApiClient.apiService().preValidateEmailCode(map), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     //邮箱验证码-忘记密码
     override fun validateEmailForgetPwdCodeApi(body: RequestBody, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().validateEmailCodeResult(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 }

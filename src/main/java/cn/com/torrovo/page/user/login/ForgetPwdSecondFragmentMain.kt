@@ -224,9 +224,9 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
                 // the countdown left them.
                 if (!TextUtils.isEmpty(cValidate)) {
                     if (presenter.smsSendType == "3") {
-                        presenter.getEmailVerificationCodeApi(cValidate)
+                        presenter.getEmailVerificationCodeApi(cValidate.orEmpty())
                     } else {
-                        presenter.getMobileVerificationCodeApi(cValidate)
+                        presenter.getMobileVerificationCodeApi(cValidate.orEmpty())
                     }
                 }
             }
@@ -321,7 +321,7 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
                 // Stopping here makes the presenter's util idle before the buttons are re-enabled.
                 presenter.stopSendCodeUtil()
                 val it = getBinding().tvReSendEms
-                it.setText(getHostContext().getString(R.string.resend))
+                it.setText(requireContext().getString(R.string.resend))
                 val binding = getBinding().tvReSendEms
                 binding.setEnabled(true)
                 getBinding().tvReSendEms.setTextColor(getSecondaryColor())
@@ -401,8 +401,8 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
                 }
             }
 
-            override fun onChange(str: String?) {}
-            override fun onResult(password: String?, isComplete: Boolean) {}
+            override fun onPasswordChanged(changeText: String?) {}
+            override fun onPasswordInput(password: String?, isComplete: Boolean) {}
 
         })
         updateSendTypeVisibility()
@@ -439,7 +439,7 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
     /**
      * `onClick(View)` 处理重发、WhatsApp、短信入口。
      */
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         // firstEmailLogin takes priority over smsSendType for resend. Resends pass an empty
         // validate string.

@@ -64,7 +64,7 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
 
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.ivFaceBookLogin -> {

@@ -10,13 +10,13 @@ class VerificationActivity :
     /**
      * Colors resolve once, on first use, from theme attributes of the current context.
      */
-    private val titleColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_c034854) }
-    private val hintColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c731e1e1e_c61ffffff) }
+    private val titleColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854) }
+    private val hintColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff) }
 
     /**
      * Active text uses the same color as titles.
      */
-    override fun getActiveTextColor(): Int = titleColor
+    override val activeTextColor: Int get() = titleColor
 
-    override fun getCountdownTextColor(): Int = hintColor
+    override val countdownTextColor: Int get() = hintColor
 }

@@ -120,8 +120,8 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 }
             }
 
-            override fun onTick(count: Int) {
-                val countString = count.toString()
+            override fun onCountdownTick(seconds: Int) {
+                val countString = seconds.toString()
                 val string = getString(R.string.resend_code_in_x_seconds, countString)
                 binding.tvReSendEms.setTextColor(countdownTextColor)
                 binding.tvReSendEms.text = countdownFormatter.format(string, countString)
@@ -144,11 +144,11 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                 }
             }
         })
-        // setFristCount(false) keeps the countdown from starting again without a send on a later
+        // isFristCount = false keeps the countdown from starting again without a send on a later
         // initListener call.
-        if ((presenter as VerificationPresenter).isFristCount() && pageData?.needSendCode() == false) {
+        if ((presenter as VerificationPresenter).isFristCount && pageData?.needSendCode() == false) {
             (presenter as VerificationPresenter).startSendCodeUtil()
-            (presenter as VerificationPresenter).setFristCount(false)
+            (presenter as VerificationPresenter).isFristCount = false
         }
         // Bring up the keyboard shortly after the page opens
         lifecycleScope.launchWhenResumed {
@@ -295,7 +295,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                     StringUtils.ifNull(pageData?.areaCode()),
                     "10",
                     validate,
-                    sendType = sendType
+                    smsSendType = sendType
                 )
             }
         }
@@ -341,6 +341,10 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         startCaptcha(type)
         // A fresh Captcha is built for each request before validate() is called on it.
         captcha?.validate()
+    }
+
+    override fun showVerifyFailed() {
+        binding.passwordView.setErrorState(true)
     }
 
     override fun onPasswordInput(password: String?, isInputComplete: Boolean) {

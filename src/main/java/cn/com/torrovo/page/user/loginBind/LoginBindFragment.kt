@@ -50,7 +50,7 @@ class LoginBindFragment : BaseFrameFragment<LoginBindPresenter, LoginBindModel>(
 
     override fun initListener() {
         binding.mHeaderBar
-            .setStartBackIconClickListener { navigateBack() }
+            .setBackClickListener { navigateBack() }
             .setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
 
 

@@ -194,10 +194,10 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         UserSession.setUserPic(data?.pic)
         UserSession.setUserPassword(userPassword)
         data?.userRegion?.apply {
-            DomainConfig2.setUserRegion(this)
+            DomainConfig2.setNontradeDomain(this)
         }
         data?.accountRegion?.apply {
-            DomainConfig2.setAccountRegion(this)
+            DomainConfig2.setTradeDomain(this)
         }
         data?.countryId?.apply{
             UserSession.setCountryId(this)

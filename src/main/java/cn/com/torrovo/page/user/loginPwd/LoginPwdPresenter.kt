@@ -860,7 +860,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         UserSession.setUserNick(obj?.userNick)
         UserSession.setUserPic(obj?.pic)
         UserSession.setUserPassword(userPassword)
-        obj?.userRegion?.let { DomainConfig2.setRegionDomain(it) }
+        obj?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
         AnalyticsTracker.login("$countryNumber$userTel")
         SpManager.setScreenshotShareEnable(obj?.screenShare != "0")

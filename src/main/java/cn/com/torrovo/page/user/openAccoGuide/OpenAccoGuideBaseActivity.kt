@@ -83,10 +83,10 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         super.initListener()
         
         // 设置Toolbar
-        getBinding().headerBar.setOnBackClickListener { handleBack() }
+        getBinding().headerBar.setBackClickListener { handleBack() }
 
-        getBinding().headerBar.setOnCloseClickListener { finish() }
-        getBinding().headerBar.setOnHelpClickListener {
+        getBinding().headerBar.setEndIconClickListener { finish() }
+        getBinding().headerBar.setEndIcon1ClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
@@ -172,14 +172,21 @@ abstract class OpenAccoGuideBaseActivity<VM: BaseViewModel> : BaseActivity() {
         when (tabCount) {
             2 -> {
                 getBinding().layoutTab3.visibility = View.GONE
-                updateTabSelection()
+                selectInitialTab()
             }
 
             3 -> {
                 getBinding().layoutTab3.visibility = View.VISIBLE
-                updateTabSelection()
+                selectInitialTab()
             }
         }
+    }
+
+    /**
+     * The tab shown first: the current one (0 unless changed). Subclasses may move it after super.
+     */
+    open fun selectInitialTab() {
+        updateTabSelection()
     }
 
     /**

@@ -129,7 +129,7 @@ class OpenAccountSuccessAsicActivity : BaseMvvmBindingActivity<OpenAccountSucces
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.titleBar.setStartBackIconClickListener {
+        binding.titleBar.setBackClickListener {
             openAccountManagerAndFinish()
         }
 

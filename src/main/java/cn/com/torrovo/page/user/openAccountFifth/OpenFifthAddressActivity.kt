@@ -142,7 +142,7 @@ class OpenFifthAddressActivity :
             R.id.tvSeeExample ->{
                 val bundle = Bundle()
                 bundle.putInt("pageType",presenter.pageType)
-                launchActivity(OpenFifthAddressExampleActivity::class.java, bundle)
+                openActivity(OpenFifthAddressExampleActivity::class.java, bundle)
             }
             R.id.tvNext -> {
                 presenter.initUpload()
@@ -243,7 +243,7 @@ class OpenFifthAddressActivity :
         bundle.putInt("type", presenter.skipType)
         // Only a false result passes false here.
         bundle.putBoolean("isAppraisal", presenter.isAppraisal() != false)
-        launchActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
+        openActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         // The refresh event is posted before finish() so listeners hear it while this screen
         // closes.
         EventBus.getDefault().post("refresh_account_manager")
@@ -260,6 +260,6 @@ class OpenFifthAddressActivity :
     override fun toUploading() {
         // The returned value is checked against result code 101 in onActivityResult, not against
         // this request code.
-        launchActivityForResult(UploadingActivity::class.java, null, 101)
+        startActivityForResult(Intent(this, UploadingActivity::class.java), 101)
     }
 }

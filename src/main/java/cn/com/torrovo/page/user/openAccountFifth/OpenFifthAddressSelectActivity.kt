@@ -35,7 +35,7 @@ class OpenFifthAddressSelectActivity :
         SensorsTracker.track("OpenIdentityPage_View", params)
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         when(view?.id){
             R.id.tvBankStatement -> {
@@ -64,13 +64,13 @@ class OpenFifthAddressSelectActivity :
         binding.tvBankStatement.setOnClickListener(this)
         binding.tvUtilityBills.setOnClickListener(this)
         binding.tvLetterIssued.setOnClickListener(this)
-        binding.titleBar.setOnBackClick{
+        binding.titleBar.setBackClickListener{
             onNavBack()
         }
-        binding.titleBar.setOnCloseClick{
+        binding.titleBar.setEndIconClickListener{
             onBackToIdentify()
         }
-        binding.titleBar.setOnHelpClick{
+        binding.titleBar.setEndIcon1ClickListener{
             onHelpClick()
         }
     }

@@ -83,7 +83,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         // intent carries no extras at all.
         presenter.skipType = intent?.extras?.getInt("skipType") ?: 1
         presenter.pageType = intent?.extras?.getInt("pageType") ?: 1
-        presenter.setCurrentUploadType(1)
+        presenter.currentUploadType = 1
     }
 
     override fun initView() {
@@ -121,7 +121,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
 
         // Action 0 selects the item. Every other action value deletes it.
         identityAdapter?.setListener(object : IdentityPathAdapter.OnPathActionListener {
-            override fun onItemAction(position: Int, action: Int) {
+            override fun onPathAction(position: Int, action: Int) {
                 if (action == 0) {
                     presenter.onItemSelect(position)
                 } else {
@@ -155,7 +155,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
-    override fun refreshIdentityList() {
+    override fun refreshAdapter() {
         identityAdapter?.notifyDataSetChanged()
         binding.rvIdentityPath.smoothScrollToPosition(identityAdapter?.itemCount ?: 0)
         // The next button looks active only while at least one identity path is held. An empty
@@ -170,7 +170,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
      * For passports, this rewrites the validity tip set in updateHintTexts, using the superviseNum
      * stored now. "1" gives 3 months, and any other value gives 6.
      */
-    override fun updateAccountInfo(data: RealAccountCacheObj) {
+    override fun refreshRealInfo(data: RealAccountCacheObj?) {
         // 护照上传的时候 需要判断是3或6个月
         val superviseNum: String = SpManager.getSuperviseNum("")
         if (presenter.pageType == 1) {
@@ -179,9 +179,9 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         }
     }
 
-    override fun openUploadingPage() {
+    override fun toUploading() {
         // The request code is 101, but onActivityResult checks only the result code.
-        startActivityWithRequest(UploadingActivity::class.java, null, 101)
+        startActivityForResult(Intent(this, UploadingActivity::class.java), 101)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -243,7 +243,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
         }
     }
 
-    override fun dismissSelectPopup() {
+    override fun showSelectPopup() {
         selectPopup?.show()
     }
 

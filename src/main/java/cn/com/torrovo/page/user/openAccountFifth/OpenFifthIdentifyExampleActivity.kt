@@ -97,7 +97,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
     }
 
 
-    override fun refreshIdentityList() {
+    override fun refreshAdapter() {
         identityAdapter?.notifyDataSetChanged()
     }
 
@@ -105,7 +105,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
      * For passports, both the tip text and the example image follow superviseNum: "1" means 3
      * months, and anything else means 6.
      */
-    override fun updateAccountInfo(data: RealAccountCacheObj) {
+    override fun refreshRealInfo(data: RealAccountCacheObj?) {
         // 护照上传的时候 需要判断是3或6个月
         val superviseNum: String = SpManager.getSuperviseNum("")
         if (presenter.pageType == 1) {
@@ -115,7 +115,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
         }
     }
 
-    override fun openUploadingPage() {
+    override fun toUploading() {
 
     }
 
@@ -167,7 +167,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
         }
     }
 
-    override fun dismissSelectPopup() {
+    override fun showSelectPopup() {
         selectPopup?.show()
     }
 

@@ -14,23 +14,23 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      */
     override fun getEmploymentData(baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().getEmploymentQuestionsRx(), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     override fun getFinanceData( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         // Finance data alone goes through secondaryService instead of service.
         RxHelper.subscribe(ApiClient.apiService().getTrading(map), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     override fun getPlatFormAccountTypeCurrency( map: HashMap<String, String>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().getAccountTypesAppRx(map), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     override fun getRealInfo(map: HashMap<String, Any>, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().getVerificationDataRx(map), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     /**
@@ -38,7 +38,7 @@ class OpenAccountCacheModel :OpenAccountCacheContract.Model {
      */
     override fun saveRealInfo( body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().getRealAccountCache(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
 }

@@ -148,14 +148,14 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
             }
         }
         // Close abandons the whole flow by finishing every earlier step page before this one.
-        binding.titleBar.setCloseClickListener {
+        binding.titleBar.setEndIconClickListener {
             ActivityStack.getInstance().finishActivity(OpenAccountFirstActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountFirstSecondActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountSecondActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountThirdActivity::class.java)
             this.finish()
         }
-        binding.titleBar.setCustomerServiceClickListener { openActivity(HelpCenterActivity::class.java) }
+        binding.titleBar.setEndIcon1ClickListener { openActivity(HelpCenterActivity::class.java) }
         binding.cbAgreement.setOnCheckedChangeListener { _, isChecked ->
             binding.tvNext.setBackgroundResource(
                 if (isChecked) R.drawable.bitmap_icon2_next_active else R.drawable.bitmap_icon2_next_inactive
@@ -168,8 +168,8 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         val presenter = presenter as OpenAccountForthPresenter
         // No extras gives "" and accountType 1. With extras present but no "accountType" key,
         // getInt returns 0.
-        presenter.setCurrency(intent?.extras?.getString("currency") ?: "")
-        presenter.setAccountType(intent?.extras?.getInt("accountType") ?: 1)
+        presenter.currency = intent?.extras?.getString("currency") ?: ""
+        presenter.accountType = intent?.extras?.getInt("accountType") ?: 1
     }
 
     override fun initView() {
@@ -198,7 +198,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
                 return
             }
             val presenter = (presenter as OpenAccountForthPresenter)
-            presenter.setChecked(binding.cbAgreement.isChecked)
+            presenter.isChecked = binding.cbAgreement.isChecked
             presenter.saveRealInfo()
             val jSONObject = JSONObject()
             // 神策点击事件埋点
@@ -230,7 +230,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         // Replaces a skipType of 0 with 3 before it is passed to the result page. A null
         // isAppraisal is sent as true.
         if ((presenter as OpenAccountForthPresenter).skipType == 0) {
-            (presenter as OpenAccountForthPresenter).setSkipType(3)
+            (presenter as OpenAccountForthPresenter).skipType = 3
         }
         val bundle = Bundle().apply {
             putInt("type", (presenter as OpenAccountForthPresenter).skipType)

@@ -71,7 +71,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
     override fun getRealInfo() {
         (mView as OpenAccountView?)?.showNetDialog()
         // Fetch and save both send step "4", so they address the same step record.
-        val paramsMap: MutableMap<String, Any> = HashMap()
+        val paramsMap: HashMap<String, Any> = HashMap()
         paramsMap["apiVersion"] = 1
         paramsMap["step"] = "4"
         mModel?.getRealInfo(paramsMap, object : BaseObserver<RealAccountCacheBean>() {

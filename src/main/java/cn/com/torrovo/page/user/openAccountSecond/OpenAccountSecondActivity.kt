@@ -78,7 +78,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
     }
 
     override fun showRealInfo(data: RealAccountCacheObj?) {
-        employmentAdapter.setList(presenter.dataList)
+        employmentAdapter.setList(presenter.employmentList)
         
         // For example "<brand>'s <privacy policy>."; only the privacy policy words become a link,
         // which opens HtmlActivity titled with the same words.
@@ -100,16 +100,16 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
         employmentAdapter.setOnItemClickListener { _, _, position ->
             showEmploymentOptions(position)
         }
-        binding.titleBar.setOnBackClick {
+        binding.titleBar.setBackClickListener {
             returnToOpenAccountFirst()
         }
-        binding.titleBar.setOnCloseClick {
+        binding.titleBar.setEndIconClickListener {
             // Close leaves the whole flow by finishing both earlier steps and this one.
             ActivityStack.getInstance().finishActivity(OpenAccountFirstActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountFirstSecondActivity::class.java)
             finish()
         }
-        binding.titleBar.setOnHelpClick {
+        binding.titleBar.setEndIcon1ClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
     }
@@ -168,7 +168,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
                     }
                     .setCancelable(true)
                     .build().apply {
-                        val binding = contentViewBinding as DialogCenterActionBinding
+                        val binding = getContentViewBinding() as DialogCenterActionBinding
                         val textView = binding.tvContent
                         
                         val fullText = getString(R.string.we_recommend_you_and_demo_account_start)

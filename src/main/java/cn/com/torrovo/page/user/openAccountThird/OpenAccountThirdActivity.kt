@@ -108,15 +108,15 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         binding.tvNext.setOnClickListener(this)
         binding.tvAccountPlatform.setOnClickListener(this)
         binding.tvAccountTypeTip.setOnClickListener(this)
-        binding.titleBar.setOnBackClick { goBackToSecondPage() }
+        binding.titleBar.setBackClickListener { goBackToSecondPage() }
         // Closing abandons the whole flow, finishing every earlier step as well as this one.
-        binding.titleBar.setOnCloseClick {
+        binding.titleBar.setEndIconClickListener {
             ActivityStack.getInstance().finishActivity(OpenAccountFirstActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountFirstSecondActivity::class.java)
             ActivityStack.getInstance().finishActivity(OpenAccountSecondActivity::class.java)
             finish()
         }
-        binding.titleBar.setOnCustomerServiceClick { openActivity(HelpCenterActivity::class.java) }
+        binding.titleBar.setEndIcon1ClickListener { openActivity(HelpCenterActivity::class.java) }
         // These listener calls do nothing while the adapters are still null, so they depend on
         // initViews having created the adapters before this runs.
         platformAdapter?.setOnItemClickListener(object : PlatformAdapter.OnItemClickListener {

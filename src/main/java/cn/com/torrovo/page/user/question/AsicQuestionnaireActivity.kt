@@ -117,7 +117,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
             .setOnSingleButtonListener { v -> onIncorrectPromptConfirmClick(v) }
             .build()
 
-        val contentBinding = dialog.contentViewBinding as DialogCenterActionBinding
+        val contentBinding = dialog.getContentViewBinding() as DialogCenterActionBinding
         val contentText = incorrectAnswerPrompt ?: ""
         val spannableString = SpannableString(contentText)
 

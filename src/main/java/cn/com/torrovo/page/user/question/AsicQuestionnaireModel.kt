@@ -12,12 +12,12 @@ class AsicQuestionnaireModel : AsicQuestionnaireContract.Model {
         // The request starts as soon as this is called. The returned disposable belongs to the
         // observer, which also hands it to onSubscribe.
         RxHelper.subscribe(ApiClient.hgwApi().getAppraisalList(), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
     override fun submitAnswer(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
         RxHelper.subscribe(ApiClient.hgwApi().submitAuditAnswers(body), baseObserver)
-        return baseObserver.disposable()
+        return baseObserver.getDisposable()
     }
 
 }

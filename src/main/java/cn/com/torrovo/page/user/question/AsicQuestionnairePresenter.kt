@@ -1,5 +1,6 @@
 package cn.com.torrovo.page.user.question
 
+import android.app.Activity
 import cn.com.torrovo.R
 import cn.com.torrovo.data.account.AuditQuestionData
 import cn.com.torrovo.data.account.QuestionObj
@@ -67,7 +68,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
     override fun submitAnswer(selectMap: Map<Int, String>?) {
         // At least 10 answers are required before submitting
         if (selectMap?.size.ifNull() < 10) {
-            ToastUtils.showToast(mView?.provideContext()?.getString(R.string.please_finish_the_questionnaire))
+            ToastUtils.showToast(context.getString(R.string.please_finish_the_questionnaire))
             return
         }
         val list = mutableListOf<String>()
@@ -104,7 +105,7 @@ class AsicQuestionnairePresenter : AsicQuestionnaireContract.Presenter() {
                     if (data.code == "1010100103" || data.code == "1010100088") {
                         (mView as? AsicQuestionnaireView)?.onSubmitResult(data)
                     } else {
-                        CenterActionDialog.CenterActionDialogBuilder(context)
+                        CenterActionDialog.CenterActionDialogBuilder(context as Activity)
                             .setContent(data.msg)
                             .setSingleButton(true)
                             .setSingleButtonText(context.getString(R.string.ok))

@@ -283,7 +283,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
     private fun submitRegistration() {
         // A referral is required only while the switch is on. When it is off, the bean's referral
         // is left untouched.
-        if (binding.referralSwitch.isChecked && TextUtils.isEmpty(binding.referralInput.inputText)) {
+        if (binding.referralSwitch.isChecked && TextUtils.isEmpty(binding.referralInput.getInputText())) {
             ToastUtils.showToast(getString(R.string.please_enter_who_referred_you))
             return
         }

@@ -419,8 +419,8 @@ class RegisterPresenter: RegistestContract.Presenter() {
 
         UserSession.setRegisterStep("0")
         UserSession.setLoginPlatform("3")
-        loginRes?.userRegion?.let { DomainConfig2.setUserRegion(it) }
-        loginRes?.accountRegion?.let { DomainConfig2.setAccountRegion(it) }
+        loginRes?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
+        loginRes?.accountRegion?.let { DomainConfig2.setTradeDomain(it) }
         loginRes?.countryId?.let { UserSession.setCountryId(it) }
         //监管字段
         SpManager.setSuperviseNum(loginRes?.regulator ?: "0")

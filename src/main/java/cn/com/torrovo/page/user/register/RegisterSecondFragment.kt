@@ -58,7 +58,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
         // The server check runs only when focus leaves the field and the text is a well-formed
         // address, not on every keystroke.
         binding.emailInput.setOnInputOnFocusChangeListener { hasFocus ->
-            val email = binding.emailInput.inputText
+            val email = binding.emailInput.getInputText()
             if (!hasFocus && EmailValidator.isValidEmail(email)) {
                 presenter.checkEmail(email)
             }
@@ -69,10 +69,10 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
         // The last argument tells checkInfo whether the email field is currently shown.
         binding.btnSubmit.clickNoRepeat {
             presenter.checkInfo(
-                binding.firstName.inputText,
-                binding.lastName.inputText,
-                binding.emailInput.inputText,
-                binding.password.inputText,
+                binding.firstName.getInputText(),
+                binding.lastName.getInputText(),
+                binding.emailInput.getInputText(),
+                binding.password.getInputText(),
                 binding.emailInput.visibility == View.VISIBLE
             )
         }
@@ -80,11 +80,11 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
 
     override fun initView() {
         super.initView()
-        binding.firstName.hintText = "${getString(R.string.first_name)}*"
-        binding.lastName.hintText = "${getString(R.string.last_name)}*"
-        binding.emailInput.hintText = "${getString(R.string.email)}*"
+        binding.firstName.setHintText("${getString(R.string.first_name)}*")
+        binding.lastName.setHintText("${getString(R.string.last_name)}*")
+        binding.emailInput.setHintText("${getString(R.string.email)}*")
         // The hint's length range matches the 8..16 check in refreshSubmitState.
-        binding.password.hintText = "${getString(R.string.password)}* ${getString(R.string._8_16_characters)}"
+        binding.password.setHintText("${getString(R.string.password)}* ${getString(R.string._8_16_characters)}")
         binding.include2.viewSpinal.visibility = View.GONE
         // The dollar sign is escaped so Kotlin does not read it as a string template.
         binding.include2.textRule4.text = "${getString(R.string.at_least_1_following_characters)}!@#\$%^&*.()"
@@ -97,13 +97,13 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
     override fun showEmailExists(email: String) {
         // The rejected address is cleared before the dialog opens; the captured email is still
         // passed on if the user chooses to link.
-        binding.emailInput.inputText = null
+        binding.emailInput.setInputText(null)
         CenterActionDialog.CenterActionDialogBuilder(requireActivity())
             .setContent(getString(com.brand.config.R.string.this_email_has_would_account))
             .setStartText(getString(R.string.cancel))
             .setEndText(getString(R.string.link))
             .setOnStartListener {
-                binding.emailInput.inputText = ""
+                binding.emailInput.setInputText("")
             }
             .setOnEndListener {
                 val bundle = bundleOf(
@@ -165,7 +165,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
 
     // Submit is enabled only when every password rule is met and all text fields are filled
     private fun refreshSubmitState() {
-        val password = binding.password.inputText
+        val password = binding.password.getInputText()
         // The range is inclusive: 8 or 16 characters pass, while 7 or 17 do not.
         binding.include2.textRule1.isSelected = password.length in 8..16
         binding.include2.textRule2.isSelected = EmailValidator.hasNumber(password)
@@ -181,9 +181,9 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
 
         // Whitespace-only text counts as empty. Email format is not checked here, only that the
         // field is non-blank.
-        binding.btnSubmit.isEnabled = binding.firstName.inputText.isNotBlank() &&
-            binding.lastName.inputText.isNotBlank() &&
+        binding.btnSubmit.isEnabled = binding.firstName.getInputText().isNotBlank() &&
+            binding.lastName.getInputText().isNotBlank() &&
             isPasswordValid &&
-            binding.emailInput.inputText.isNotBlank()
+            binding.emailInput.getInputText().isNotBlank()
     }
 }

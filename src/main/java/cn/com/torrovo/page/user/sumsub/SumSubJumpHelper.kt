@@ -25,8 +25,8 @@ object SumSubJumpHelper {
     fun checkSumSubJump(
         context: Context?,
         type: String,
-        bundle: Bundle?,
-        isPassCallback: (() -> Unit)?
+        bundle: Bundle? = null,
+        isPassCallback: (() -> Unit)? = null
     ) {
         // Falls back to the most recent activity in the stack when the context is not an
         // AppCompatActivity, and the next line's !! throws if neither exists. The view model is
@@ -66,16 +66,16 @@ object SumSubJumpHelper {
         // Activity types not listed here show no loading indicator. The first matching branch
         // wins.
         when (activity) {
-            is BaseMvvmBindingActivity -> activity.showLoading()
-            is BaseDataBindingActivity -> activity.showLoading()
+            is BaseMvvmBindingActivity<*> -> activity.showLoading()
+            is BaseDataBindingActivity<*> -> activity.showLoading()
             is BaseActivity -> activity.showLoading()
         }
     }
     
     fun hideLoading(activity: AppCompatActivity) {
         when (activity) {
-            is BaseMvvmBindingActivity -> activity.hideLoading()
-            is BaseDataBindingActivity -> activity.hideLoading()
+            is BaseMvvmBindingActivity<*> -> activity.hideLoading()
+            is BaseDataBindingActivity<*> -> activity.hideLoading()
             is BaseActivity -> activity.hideLoading()
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import unnamed.ApiClient
 import unnamed.ToastUtils
 import unnamed.ifNull
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import unnamed.toIntSafe
 
 /**
@@ -34,9 +34,9 @@ class SumsubPromptViewModel : BaseViewModel() {
     /**
      * 按 type 和 campaignId 获取 Sumsub token
      */
-    private suspend fun kycSumsubAccessToken(): ApiResponse<SumSubAccessTokenData> {
-        return ApiClient.networkApi().getSumsubAccessToken(
-            hashMapOf(
+    private suspend fun kycSumsubAccessToken(): ApiResponse<SumSubAccessTokenData?> {
+        return ApiClient.hgwApi().getSumSubAccessToken(
+            hashMapOf<String, Any>(
                 "type" to type.ifNull(),
                 "campaignId" to campaignId.ifNull(),
             )
@@ -46,7 +46,7 @@ class SumsubPromptViewModel : BaseViewModel() {
     /**
      * 获取钱包 POI 类型 type=7 的 Sumsub token
      */
-    private suspend fun kycWalletPoiSumsubAccessToken(): ApiResponse<KycSumsubTokenBean> {
+    private suspend fun kycWalletPoiSumsubAccessToken(): ApiResponse<KycSumsubTokenBean?> {
         // Sends "7" converted by toIntOrDefault, matching the type checked in isFromWalletPoi.
         return ApiClient.hgwApi().getSumsubToken("7".toIntSafe())
     }
@@ -58,9 +58,9 @@ class SumsubPromptViewModel : BaseViewModel() {
      */
     fun getKycSumsubAccessToken(isClick: Boolean = false) {
         if (isFromWalletPoi()) {
-            requestNetWithLoading({
+            requestNetWithLoadingDefaults({
                 kycWalletPoiSumsubAccessToken()
-            }, success = {
+            }, onSuccess = {
                 if (it.isSuccess) {
                     accessToken = it.data?.value?.ifNull()
                     if (isClick) {
@@ -69,11 +69,11 @@ class SumsubPromptViewModel : BaseViewModel() {
                 } else {
                     ToastUtils.showToast(it.message())
                 }
-            }, needShowDialog = true)
+            }, showLoading = true)
         } else {
-            requestNetWithLoading({
+            requestNetWithLoadingDefaults({
                 kycSumsubAccessToken()
-            }, success = {
+            }, onSuccess = {
                 if (it.isSuccess) {
                     accessToken = it.data?.value?.ifNull()
                     if (isClick) {
@@ -82,7 +82,7 @@ class SumsubPromptViewModel : BaseViewModel() {
                 } else {
                     ToastUtils.showToast(it.message())
                 }
-            }, needShowDialog = true)
+            }, showLoading = true)
         }
 
     }

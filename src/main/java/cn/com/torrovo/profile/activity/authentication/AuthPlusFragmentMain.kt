@@ -129,7 +129,7 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
                 AuthenticationActivityMain.setStatusIcon(binding.ivPoaStatus2, "grey")
                 // The button is shown only when isLv1VerifyNowShow() returns false. The same rule
                 // applies to "3" and to unrecognised codes.
-                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow()) View.GONE else View.VISIBLE
+                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow) View.GONE else View.VISIBLE
 
             }
             "2"->{
@@ -142,7 +142,7 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
                 AuthenticationActivityMain.setStatusText(binding.tvPoaStatus, "Rejected")
                 AuthenticationActivityMain.setStatusIcon(binding.ivPoaStatus1, "Rejected")
                 AuthenticationActivityMain.setStatusIcon(binding.ivPoaStatus2, "Rejected")
-                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow()) View.GONE else View.VISIBLE
+                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow) View.GONE else View.VISIBLE
 
             }
             else->{
@@ -151,7 +151,7 @@ open class AuthPlusFragmentMain<VB : FragmentAuthPlusBinding> : BaseMvvmBindingF
                 AuthenticationActivityMain.setStatusText(binding.tvPoaStatus, "Unverified")
                 AuthenticationActivityMain.setStatusIcon(binding.ivPoaStatus1, "grey")
                 AuthenticationActivityMain.setStatusIcon(binding.ivPoaStatus2, "grey")
-                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow()) View.GONE else View.VISIBLE
+                binding.tvPoaVerifyNow.visibility = if (viewModel.isLv1VerifyNowShow) View.GONE else View.VISIBLE
 
             }
         }

@@ -5,6 +5,7 @@ import unnamed.ApiClient
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.account.AuditStatusData
 import unnamed.ToastUtils
+import unnamed.requestNetWithLoadingDefaults
 
 class AuthViewModel : BaseViewModel() {
 
@@ -25,9 +26,9 @@ class AuthViewModel : BaseViewModel() {
      * 查询账号审核状态接口
      * */
     fun getAuditStatusApi() {
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.hgwApi()
-                .getAuditStatus()
+                .getAuditStatusObj()
         }, { item ->
             if (!item.isSuccess()) {
                 // A failed response leaves the last status in place, so observers get no update.

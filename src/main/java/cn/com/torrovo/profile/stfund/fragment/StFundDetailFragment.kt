@@ -80,16 +80,16 @@ class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFun
                 bundle.putString("orderType", actionCode)
                 //00：入金,进入入金详情页
                 if (actionCode == "00") {
-                    start(
+                    openActivity(
                         DepositDetailsActivity::class.java,
                         bundle
                     )
                 } else if (actionCode == "10") {
                     //10：转账，进入转账详情页
-                    start(TransferDetailsActivity::class.java, bundle)
+                    openActivity(TransferDetailsActivity::class.java, bundle)
                 } else {
                     //其余进入资金详情页
-                    start(FundsDetailsActivity::class.java, bundle)
+                    openActivity(FundsDetailsActivity::class.java, bundle)
                 }
             }
         })

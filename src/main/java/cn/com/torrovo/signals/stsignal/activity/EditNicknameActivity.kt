@@ -90,7 +90,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
             ToastUtils.showToast(this.getString(R.string.enter_4_x_characters, maxCount))
             return
         }
-        if (!EmailValidator.isValidNickname(binding.etNickname.text)) {
+        if (!EmailValidator.isValidNickname(binding.etNickname.getText())) {
             ToastUtils.showToast(this.getString(R.string.please_enter_letter_number_and_spaces_only))
             return
         }
@@ -134,7 +134,7 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         val result = Intent()
         // Strips spaces and control characters at both ends; a blank result sends nothing and
         // keeps the page open.
-        val nn = binding.etNickname.text.toString().trim { it <= ' ' }
+        val nn = binding.etNickname.getText().trim { it <= ' ' }
         if (!TextUtils.isEmpty(nn)) {
             result.putExtra("nickname", nn)
             // Callers must check for result code 1, not RESULT_OK.

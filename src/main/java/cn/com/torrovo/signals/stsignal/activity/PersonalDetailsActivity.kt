@@ -90,7 +90,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
         // info tab.
         if (UserSession.isSignalAccount()) {
             val fragmentList = arrayListOf<Fragment>(
-                SignalInfoFragmentMain.newInstance(),
+                SignalInfoFragmentMain.createFragment(),
                 StStrategyDetailsOverviewFragment.newInstance(UserSession.getStrategyId()),
                 StStrategyDetailsPortfolioFragment.newInstance(UserSession.getStrategyId().ifNull(), true),
             )
@@ -116,7 +116,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
             )
         } else {
             val fragmentList = arrayListOf<Fragment>().apply {
-                add(SignalInfoFragmentMain.newInstance())
+                add(SignalInfoFragmentMain.createFragment())
             }
             val tabTitleList = arrayListOf(
                 getString(R.string.info),
@@ -244,7 +244,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
     override fun onAfterInit() {
         binding.tvNickname.clicks {
             nicknameLauncher.launch(
-                EditNicknameActivity.IntentFactory.createIntentWithDefaults(
+                EditNicknameActivity.IntentFactory.createIntent(
                     context = this,
                     nickname = binding.tvNickname.text.toString().trim(),
                 )
@@ -260,7 +260,7 @@ class PersonalDetailsActivity : BaseMvvmActivity<ActivityPersonalDetailsBinding,
                     Manifest.permission.CAMERA
                 )
             ) { success ->
-                if (!success) return@requestPermissions
+                if (!success) return@request
                 showSelectDialog()
             }
         }

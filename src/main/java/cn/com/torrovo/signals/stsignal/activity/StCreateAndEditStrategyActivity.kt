@@ -22,6 +22,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.popup.CenterAvatarSelectDialog
 import cn.com.torrovo.common.view.popup.bean.HintLocalData
 import cn.com.torrovo.data.account.AccountBean
+import cn.com.torrovo.data.strategy.SelectAllPicBean
 import cn.com.torrovo.data.strategy.StrategyBean
 import cn.com.torrovo.page.user.openAccoGuide.same.OpenAccoSameNameActivity
 import cn.com.torrovo.profile.adapter.SelectBean
@@ -164,7 +165,7 @@ class StCreateAndEditStrategyActivity :
 
     override fun initView() {
         getBinding().headerBar
-            .setTitleText(if (getViewModel().type == "create") getString(R.string.create_new_strategy) else getString(R.string.edit_strategy))
+            .setTitle(if (getViewModel().type == "create") getString(R.string.create_new_strategy) else getString(R.string.edit_strategy))
 
         when (getViewModel().type) {
             "create" -> {
@@ -265,7 +266,7 @@ class StCreateAndEditStrategyActivity :
                             "event_get_avatar_list" -> {
                                 // The avatar list event also reloads the current avatar and marks
                                 // it as selected in the dialog.
-                                avatarDialog.setData(event.data as MutableList<String>?)
+                                avatarDialog.setData(event.data as List<SelectAllPicBean.Obj>?)
                                 avatarDialog.setSelectItem(getViewModel().strategy.avatar)
                                 loadAvatar(getViewModel().strategy.avatar)
 
@@ -870,7 +871,7 @@ class StCreateAndEditStrategyActivity :
 
     private fun createCameraUri() = PhotoPicker.createPhotoUri(this)
 
-    private fun createAvatarDialog(): CenterAvatarSelectDialog = CenterAvatarSelectDialog.Builder(this).build()
+    private fun createAvatarDialog(): CenterAvatarSelectDialog = CenterAvatarSelectDialog.Builder(this).getDialog()
 
     private fun buildAutoRejectDialog(): CenterAgreeRejectDialog = CenterAgreeRejectDialog.Builder(this)
         .setContent(getString(R.string.selecting_auto_reject_are_auto_reject))

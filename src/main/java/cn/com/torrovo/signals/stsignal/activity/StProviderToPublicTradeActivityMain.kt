@@ -90,7 +90,7 @@ open class StProviderToPublicTradeActivityMain <VB : ActivityStProviderToPublicT
             // Events are collected only while the screen is at least RESUMED.
             viewModel.eventFlow.flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED).collectLatest{
                 // Events that are not DataEvent, and unknown tags, are ignored.
-                if (it is DataEvent<*>) {
+                if (it is DataEvent) {
                     when (it.tag) {
                         "update_ui" -> {
                             updateUI()

@@ -89,7 +89,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
         // Clear the title while the app bar is not fully collapsed
         binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { mAppBarLayout, verticalOffset ->
                 if (abs(verticalOffset) < mAppBarLayout.totalScrollRange) {
-                    binding.titleBar.setTitleText("")
+                    binding.titleBar.setTitle("")
                 }
             })
         binding.titleBar.setEndIconClickListener {
@@ -105,7 +105,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
             }
         }, false)
         ViewClickUtils.clickNoRepeat(binding.btnSignalCenter) {
-            startActivity(StSignalCenterActivity.Companion.createIntent(this))
+            startActivity(StSignalCenterActivity.Companion.buildIntent(this))
         }
     }
     override fun initData2() {
@@ -124,7 +124,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
                 BrandR.mipmap.ic_launcher
             )
             binding.tvNickname.text = userDto.nickname
-            binding.titleBar.setTitleText(userDto.nickname)
+            binding.titleBar.setTitle(userDto.nickname)
 
             if (!userDto.country.isNullOrBlank()) {
                 binding.tvCountry.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
 
         // Runs even when userDto is null, so the list is refreshed with whatever strategies came
         // back.
-        strategyListFragment.updateList(signalDetails.strategies)
+        strategyListFragment.updateList(signalDetails.strategies.orEmpty())
 
         if (UserSession.isLoggedIn()) {
             // Logged in: the signal-center button is shown only for a public provider. Logged out:

@@ -65,7 +65,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
                     binding7.b.typeface = mediumTypeface
                     viewModel.inputSearchLiveData.setValue(s)
                     lifecycleScope.launch {
-                        viewModel.editorChangeEventFlow()
+                        viewModel.sendEditorChangeEvent()
                     }
                 }
                 // Runs in both branches, so hasInputFlow follows every edit.

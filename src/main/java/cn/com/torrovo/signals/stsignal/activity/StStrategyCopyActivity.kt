@@ -20,7 +20,7 @@ class StStrategyCopyActivity :
             tipsStr,
             linkColor,
             false,
-            onClick = { showEquivalentMarginDialog() }
+            click = { showEquivalentMarginDialog() }
         )
         binding.x.q.setTextColor(negativeColor)
     }

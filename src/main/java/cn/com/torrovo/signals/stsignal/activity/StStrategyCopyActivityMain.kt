@@ -49,7 +49,7 @@ import org.json.JSONObject
 import unnamed.UserSession
 import unnamed.ActivityStack
 import org.greenrobot.eventbus.EventBus
-import unnamed.CenterActionDialogContentBinding
+import unnamed.DialogCenterActionBinding
 import unnamed.DateFormatter
 import unnamed.HintListAdapter
 import unnamed.ImageLoader
@@ -91,10 +91,10 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
     private var savedCopyMode: String? = null
     private var riskExpanded: Boolean = false
     private var takeProfitEnabled: Boolean = false
-    private val negativeColor by lazy { ContextCompat.getColor(this, R.color.ce35728) }
+    protected open val negativeColor: Int by lazy { ContextCompat.getColor(this, R.color.ce35728) }
     private val accountId by lazy { UserSession.getAccountId() }
     private val currency by lazy { UserSession.getCurrencyType() }
-    private val accountInfo by lazy { copyAccountInfo(ProductListStore.getShareAccountInfo()) }
+    private val accountInfo by lazy { copyAccountInfo(ProductListStore.getStAccountInfo()) }
     /**
      * The order of this list must match the COPY_MODE_* values, because getCopyModeIndex returns
      * one of those constants and it is used as an index into this list. onCopyModeChanged matches
@@ -135,7 +135,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         val color = ContextCompat.getColor(this, R.color.ce35728)
         binding.layoutCopySettings.tvLeverageTip.text =
             getString(R.string.discrepancies_between_copiers_different_order_sizes) + " " + details
-        binding.layoutCopySettings.tvLeverageTip.setLinkText(details, color, false, onClick = { showLeverageTip() })
+        binding.layoutCopySettings.tvLeverageTip.addLink(details, color, false, click = { showLeverageTip() })
         binding.layoutRiskManagement.switchTakeProfit.toggleChecked(takeProfitEnabled)
         binding.layoutRiskManagement.tvStopLossTitle.text = getString(R.string.majuscule_sl) + ":"
         binding.layoutRiskManagement.tvTakeProfitTitle.text = getString(R.string.majuscule_tp) + ":"
@@ -143,12 +143,12 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             if (takeProfitPercentage.isEmpty()) "--" else takeProfitPercentage + "%"
         binding.layoutRiskManagement.etStopLoss.hint = "5-95"
         binding.layoutRiskManagement.etTakeProfit.hint = "5-95"
-        viewModel.setTakeProfitEnabl(takeProfitEnabled)
+        viewModel.takeProfitEnabl = takeProfitEnabled
         binding.layoutCopySettings.etInvestmentAmount.setCurrencyType(currency)
         binding.layoutCopySettings.tvInvestmentCurrency.text = currency
         binding.layoutCopySettings.copyModeSelector
-            .setOptions(copyModeOptions, getCopyModeIndex(savedCopyMode), getString(R.string.copy_mode))
-            .setOnItemSelectedListener { onCopyModeSelected(it.toInt()) }
+            .setData(copyModeOptions, getCopyModeIndex(savedCopyMode), getString(R.string.copy_mode))
+            .setItemSelectedListener { onCopyModeSelected(it.toInt()) }
         binding.layoutRiskManagement.etStopLoss.setIntInputRange(5, 95)
         binding.layoutRiskManagement.etTakeProfit.setIntInputRange(5, 95)
         binding.layoutCopySettings.tvUsedCreditCurrency.text = currency
@@ -261,9 +261,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                     viewModel.sensorsCopyTradingEventSubmitClick(true)
                 }
                 .build()
-            // This cast throws ClassCastException if the builder ever uses a different content
-            // layout.
-            val contentLabel = (dialog.contentViewBinding as CenterActionDialogContentBinding).tvContent
+            val contentLabel = (dialog.getContentViewBinding() as DialogCenterActionBinding).tvContent
             val content = SpannableStringBuilder().let { builder ->
                 builder.append(getString(R.string.by_proceeding_to_you_the_program))
                 val tncText = getString(R.string.tnc_apply)
@@ -274,7 +272,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
                 builder.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         val context = this@StStrategyCopyActivityMain
-                        NewHtmlActivity.open(
+                        NewHtmlActivity.startPage(
                             context,
                             "",
                             context.getString(R.string.copy_trade_growth_and_conditions)
@@ -399,12 +397,12 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         val index = getCopyModeIndex(savedCopyMode)
         // Posting the mode to the view model fires the currentMode observer, which runs
         // onCopyModeChanged and sets copyMode and the visible input block.
-        viewModel.setCopyMode(copyModeOptions.getOrNull(index).ifNull())
+        viewModel.copyMode = copyModeOptions.getOrNull(index).ifNull()
         ImageLoader.loadImage(this, data?.avatar.ifNull(), binding.layoutStrategyInfo.ivAvatar, mipmap.ic_launcher)
         stopLossPercentage = data?.stopLossDefaultPercentage.ifNullOrEmpty("65")
         binding.layoutRiskManagement.tvStopLossPercent.text = "$stopLossPercentage%"
         binding.layoutRiskManagement.etStopLoss.setText(stopLossPercentage)
-        binding.layoutRiskManagement.stopLossSeekBar.initSeekBar(
+        binding.layoutRiskManagement.stopLossSeekBar.setData(
             5, 95, stopLossPercentage.ifEmpty { "65" }.toIntSafe(), "-5%", "-95%", ""
         )
         // A fraction becomes a whole percent, truncated. For example, 0.5 shows as 50% and 0.155
@@ -600,7 +598,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
     }
 
     private fun onCopyModeSelected(index: Int) {
-        viewModel.setCopyMode(copyModeOptions.getOrNull(index).ifNull())
+        viewModel.copyMode = copyModeOptions.getOrNull(index).ifNull()
     }
 
     /**
@@ -623,7 +621,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         return DateFormatter.format(value, DEADLINE_FORMAT)
     }
 
-    private fun buildLeverageTip(): SpannedString {
+    protected fun buildLeverageTip(): SpannedString {
         return buildSpannedString {
             append(getString(R.string.your_leverage_ratio_x, viewModel.selfLeverage) + "\n")
             append(getString(R.string.strategy_leverage_ratio_x, viewModel.strategyLeverage) + "\n")
@@ -958,9 +956,9 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
      */
     override fun initData2() {
         super.initData2()
-        binding.layoutRiskManagement.takeProfitSeekBar.initSeekBar(5, 95, 35, "5%", "95%", "35%")
+        binding.layoutRiskManagement.takeProfitSeekBar.setData(5, 95, 35, "5%", "95%", "35%")
         val stopLossProgress = stopLossPercentage.ifEmpty { "65" }.toIntSafe()
-        binding.layoutRiskManagement.stopLossSeekBar.initSeekBar(5, 95, stopLossProgress, "-5%", "-95%", "")
+        binding.layoutRiskManagement.stopLossSeekBar.setData(5, 95, stopLossProgress, "-5%", "-95%", "")
         refreshEstimatedLoss()
         viewModel.strategyCopySubmitLoadApi(viewModel.strategyId, accountId)
     }
@@ -1076,7 +1074,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
         }
 
         binding.layoutRiskManagement.switchTakeProfit.setStateChangeListener { enabled ->
-            viewModel.setTakeProfitEnabl(enabled)
+            viewModel.takeProfitEnabl = enabled
         }
 
         // Turning protection on forces copying of opened trades off. In used-margin mode the saved

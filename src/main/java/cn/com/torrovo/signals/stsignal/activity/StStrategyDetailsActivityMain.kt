@@ -395,7 +395,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                         }
 
                         else -> {
-                            StStrategyCopyActivityMain.startActivity(
+                            StStrategyCopyActivityMain.start(
                                 this,
                                 viewModel.strategyId,
                                 strategy.offerId,
@@ -448,7 +448,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
         }
         binding.u.clickNoRepeat {
             strategy?.summaryData?.stUserId?.let {
-                StSignalDetailsActivity.startActivity(
+                StSignalDetailsActivity.start(
                     this,
                     it
                 )

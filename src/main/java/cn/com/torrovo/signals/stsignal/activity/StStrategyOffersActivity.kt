@@ -24,6 +24,7 @@ import unnamed.BaseListAdapter
 import unnamed.ClipboardUtils
 import unnamed.HintListAdapter
 import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
 import unnamed.OnHoverAttachListener
 import unnamed.StStrategyOffersAdapter
 import unnamed.StrategyOfferNode
@@ -520,7 +521,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
                         }
                         // The date dialog is shared by all rows. The listener is replaced on every
                         // tap so the chosen date goes to this item and position.
-                        selectDateDialog.setOnDateSelected { date ->
+                        selectDateDialog.onDateSelected = { date ->
                             item.expiryDate = date
                             adapter.notifyItemChanged(position, "refresh")
                         }
@@ -592,7 +593,7 @@ class StStrategyOffersActivity : BaseMvvmActivity<ActivityStStrategyOffersBindin
      */
     fun showListDialog(
         str: String?,
-        adapter: BaseListAdapter<*>,
+        adapter: RecyclerView.Adapter<*>,
     ) {
         listDialog.setTitle(str)
         listDialog.setAdapter(adapter)

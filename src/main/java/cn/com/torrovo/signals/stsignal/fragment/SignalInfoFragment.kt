@@ -36,7 +36,7 @@ class SignalInfoFragment : SignalInfoFragmentMain() {
         if (AppConfig.isVerified()) {
             super.updateEmailStatus(email, emailStatus)
         } else {
-            binding.tvEmail.text = email.takeIf { !it.isNullOrEmpty() } ?: "—"
+            binding.k.text = email.takeIf { !it.isNullOrEmpty() } ?: "—"
         }
     }
 
@@ -44,7 +44,7 @@ class SignalInfoFragment : SignalInfoFragmentMain() {
         if (AppConfig.isVerified()) {
             super.updatePhoneStatus(phone, phoneStatus)
         } else {
-            binding.tvPhone.text = phone.takeIf { !it.isNullOrEmpty() } ?: "—"
+            binding.r.text = phone.takeIf { !it.isNullOrEmpty() } ?: "—"
         }
     }
 

@@ -64,10 +64,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 /**
  * 资料信息
  */
-class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding>() {
+open class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding>() {
 
     // 委托属性：延迟初始化并缓存未绑定/未验证的提示色
-    private val accentColor: Int by lazy { createAccentColor() }
+    protected open val accentColor: Int by lazy { createAccentColor() }
     /**
      * Scoped to the activity, so the profile and statuses are shared with it. signUpViewModel
      * below belongs to this fragment only.
@@ -313,7 +313,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
             return
         }
         if (personalViewModel.isKycAccount()) {
-            KycAuthActivity.start(requireActivity(), verifiedStatus = binding.z.text.toString())
+            KycAuthActivity.start(requireActivity(), verifiedState = binding.z.text.toString())
         } else {
             AuthenticationActivity.start(requireActivity())
         }
@@ -585,7 +585,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
 
     private fun updateSignContent(personalInfo: String?) {
         // A null description is sent as an empty string.
-        personalViewModel.userformUpdateApi(UserSession.getUserId(),personalInfo ?: "")
+        personalViewModel.userformUpdateApi(UserSession.getUserNick(),personalInfo ?: "")
     }
 
     /**
@@ -655,7 +655,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
      * @param email 用户的邮箱地址字符串。
      * @param emailStatus 邮箱的当前状态。
      */
-    private fun updateEmailStatus(email: String?, emailStatus: Int) {
+    protected open fun updateEmailStatus(email: String?, emailStatus: Int) {
         // Values outside 0..2 leave the current text as it is.
         when (emailStatus) {
             1 -> binding.k.text = SpannedString(SpannableStringBuilder()
@@ -672,7 +672,7 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
      * @param phone 电话号码
      * @param phoneStatus 电话的当前状态。
      */
-    private fun updatePhoneStatus(phone: String?, phoneStatus: Int) {
+    protected open fun updatePhoneStatus(phone: String?, phoneStatus: Int) {
         when (phoneStatus) {
             1 -> binding.r.text = SpannedString(SpannableStringBuilder()
                 .append(getString(R.string.not_verified), ForegroundColorSpan(accentColor), Spanned.SPAN_INCLUSIVE_EXCLUSIVE))
@@ -776,9 +776,9 @@ class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBinding
     private fun onCaptchaValidated(type: String?, validate: String?) {
         //验证码返回成功，调用相应的发送接口
         if (SendCodeType.EMAIL == signUpViewModel.signUpRequestBean?.sendCodeType) {
-            signUpViewModel.sendEmailCodeApi(type, validate)
+            signUpViewModel.sendEmailCodeApi(type.orEmpty(), validate)
         } else {
-            signUpViewModel.sendPhoneCodeApi(type, validate)
+            signUpViewModel.sendPhoneCodeApi(type.orEmpty(), validate)
         }
     }
 

@@ -82,7 +82,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
             val noDataView = NoDataScrollView(requireContext())
             noDataView.setHintMessage(getString(R.string.no_records_found))
             setEmptyView(noDataView)
-            setUseEmpty(true)
+            isUseEmpty = true
         }
 
     }
@@ -154,8 +154,8 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                 adapter.setSortType(communityViewModel.overallSort)
             },
             onLoadComplete = {
-                PerfTraceUtil.instance.stopTrace(PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_First_Finish)
-                binding.skeletonView.hideSkeleton()
+                PerfTraceUtil.stopTrace(PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_First_Finish)
+                binding.skeletonView.stopAnimation()
             },
         )
 
@@ -354,12 +354,12 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
     }
 
     override fun initView() {
-        PerfTraceUtil.instance.addFirstFrameTrace(
+        PerfTraceUtil.addFirstFrameTrace(
             binding.root,
             PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_Create_First,
             PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_First_Finish,
         )
-        binding.skeletonView.showSkeleton()
+        binding.skeletonView.startAnimation()
 
         binding.recyclerView.layoutManager = WrapContentLinearLayoutManager(activity)
         binding.recyclerView.isNestedScrollingEnabled = false
@@ -395,7 +395,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
 
         // Confirming replaces all six filter beans. Scrolling to top first also resets the
         // distance that drives the floating bar.
-        filterDialog.setOnConfirmListener { data1, data2, data3, data4, data5, data6 ->
+        filterDialog.setConfirmClickListener { data1, data2, data3, data4, data5, data6 ->
             communityViewModel.dataTimeBean = data1
             communityViewModel.dataRatingBean = data2
             communityViewModel.dataReturnBean = data3
@@ -492,8 +492,8 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         if (ensureAccountReady()) return
         // The trading categories are reloaded from the current product groups every time, before
         // the saved filters are applied to the dialog.
-        filterDialog.updateTradingCategories(ShareMarketManager.getProductGroups().map { data -> data.groupName })
-        filterDialog.setFilterData(
+        filterDialog.updateTradingCategories(ShareMarketManager.getProductGroups().mapNotNull { data -> data.groupName })
+        filterDialog.restoreFilters(
             communityViewModel.dataTimeBean,
             communityViewModel.dataRatingBean,
             communityViewModel.dataReturnBean,
@@ -501,7 +501,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
             communityViewModel.dataWinRateBean,
             communityViewModel.dataTradingBean
         )
-        filterDialog.showPopup()
+        filterDialog.showDialog()
         AnalyticsTracker.logEvent("ct_community_filter_btn_click")
     }
 
@@ -509,7 +509,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         if (ensureAccountReady()) return
         // The dialog is built lazily with the index from first use, so the current index is pushed
         // in before each show.
-        sortDialog.updateSelectedIndex(communityViewModel.selectQuickIndex)
+        sortDialog.setSelectedIndex(communityViewModel.selectQuickIndex)
         sortDialog.showDialog()
         AnalyticsTracker.logEvent("ct_community_sort_btn_click")
     }
@@ -685,7 +685,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
     ): View? {
         // Started before super inflates the view; initView registers the first frame and
         // onLoadComplete stops the finish trace.
-        PerfTraceUtil.instance.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_Create_First)
+        PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Signals_strategy_Create_First)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

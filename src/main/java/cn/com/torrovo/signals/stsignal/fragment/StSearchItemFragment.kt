@@ -454,7 +454,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
     fun filterSymbols(key: String?) {
         symbolAdapter.apply {
             // Filters the in-memory product list on each call; no request is made.
-            setData(ShareMarketManager.productList.filter { it.isMatch(key) }.toMutableList())
+            setData(ShareMarketManager.productList.filter { it.isMatch(key.orEmpty()) }.toMutableList())
             // The key is stored after the data, and fetchData compares against it to decide
             // whether the symbol list is stale.
             setSearchKey(key)

@@ -33,7 +33,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
      * One builder is reused for every info dialog. Each showInfoDialog call overwrites its title
      * and content before building.
      */
-    private val dialogBuilder: BottomContentDialog.Builder by lazy { createDialogBuilder() }
+    private val dialogBuilder: BottomContentDialog.BottomContentDialogBuilder by lazy { createDialogBuilder() }
 
     override fun initView() {
         setupRecyclerView()
@@ -71,7 +71,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
     fun updateList(list: List<StrategyBean>) {
         // The list can arrive after the view is gone. Binding to a destroyed view would fail, so
         // the update is dropped.
-        if (isViewDestroyed) return
+        if (isViewDestroyed()) return
         adapter.setList(list)
     }
 
@@ -92,7 +92,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
 
     }
 
-    private fun createDialogBuilder(): BottomContentDialog.Builder {
+    private fun createDialogBuilder(): BottomContentDialog.BottomContentDialogBuilder {
         return BottomContentDialog.BottomContentDialogBuilder(
             requireActivity()
         )

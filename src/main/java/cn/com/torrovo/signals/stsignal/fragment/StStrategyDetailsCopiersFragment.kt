@@ -49,12 +49,12 @@ class StStrategyDetailsCopiersFragment : BaseMvvmBindingFragment<FragmentStStrat
             binding.refreshLayout.finishLoadMore()
             when (state) {
                 is UiState.Success -> {
-                    adapter.setList(state.data.filterNotNull())
+                    adapter.setList(state.data.orEmpty().filterNotNull())
                     binding.refreshLayout.setNoMoreData(false)
                 }
-                is UiState.More -> adapter.addData(state.data.filterNotNull())
+                is UiState.More -> adapter.addData(state.data.orEmpty().filterNotNull())
                 is UiState.NoMore -> {
-                    adapter.addData(state.data.filterNotNull())
+                    adapter.addData(state.data.orEmpty().filterNotNull())
                     binding.refreshLayout.setNoMoreData(true)
                 }
                 is UiState.Empty -> adapter.setList(null)

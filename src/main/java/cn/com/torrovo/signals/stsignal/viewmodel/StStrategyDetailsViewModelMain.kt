@@ -23,7 +23,7 @@ import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
 import androidx.lifecycle.MutableLiveData
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import org.greenrobot.eventbus.EventBus
 import androidx.core.os.bundleOf
 
@@ -65,7 +65,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         mHashMap["accountId"] = accountId
         val requestBody = GsonUtil.toJson(mHashMap)
             .toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.strategyTradeApi().saveWatchedRelation(requestBody)
         }, onSuccess = { response ->
             if (response.isSuccess()) {
@@ -87,7 +87,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         mHashMap["accountId"] = accountId
         val requestBody = GsonUtil.toJson(mHashMap)
             .toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.strategyTradeApi().removeWatchedRelation(requestBody)
         }, onSuccess = { response ->
             if (response.isSuccess()) {
@@ -284,8 +284,8 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         }
         val requestBody = GsonUtil.toJson(mHashMap)
             .toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoading({
-            ApiClient.strategyTradeApi().getTopStrategyDetail(requestBody)
+        requestNetWithLoadingDefaults({
+            ApiClient.strategyTradeApi().getStrategyDetail(requestBody)
         }, onSuccess = { response ->
             if (response.isSuccess()) {
                 // 调用详情接口成功
@@ -306,18 +306,18 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
             Pair("token",UserSession.getToken())
         )
 
-        requestNetWithLoading(
+        requestNetWithLoadingDefaults(
             {
                 val requestBody = GsonUtil.toJson(mHashMap)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.hgwApi().queryAccountType(requestBody)
+                ApiClient.hgwApi().getMt4AccountApplyType(requestBody)
             }, {
                 if (it.isSuccess()) {
                     accountTypeLiveData.postValue(it.data)
                 } else {
                     ToastUtils.showToast(it.message())
                 }
-            }, isLoading = true)
+            }, showLoading = true)
     }
 
     /**
@@ -328,7 +328,7 @@ open class StStrategyDetailsViewModelMain : BaseViewModel() {
         mHashMap["stUserId"] = stUserId
         mHashMap["strategyId"] = strategyId
         mHashMap["accountId"] = accountId
-        requestNetWithLoading({
+        requestNetWithLoadingDefaults({
             ApiClient.strategyTradeApi().getStrategyFansCount(mHashMap)
         }, onSuccess = { response ->
             if (response.isSuccess()) {

@@ -220,7 +220,7 @@ open class StStrategyOffersViewModelMain : BaseViewModel() {
             minLotsRatioPerOrder,
             shareUrl,
             offerId = offerId,
-            expend = expend,
+            isEditOpen = expend,
             currency = currency
         )
     }

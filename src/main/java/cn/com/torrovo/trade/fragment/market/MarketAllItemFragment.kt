@@ -334,7 +334,7 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
         binding.recyclerView.recycledViewPool.setMaxRecycledViews(0, 20)
         binding.recyclerView.setHasFixedSize(true)
         (layoutManager as? LinearLayoutManager)?.apply {
-            isRecycleChildrenOnDetach = true
+            recycleChildrenOnDetach = true
         }
         (binding.recyclerView.itemAnimator as SimpleItemAnimator).apply {
             // 取消改变动画

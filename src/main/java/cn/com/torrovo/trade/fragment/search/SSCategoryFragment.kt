@@ -8,6 +8,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
+import cn.com.torrovo.trade.bean.SymbolItemBean
 import cn.com.torrovo.trade.viewmodel.SSCategoryViewModel
 import cn.com.torrovo.trade.viewmodel.SymbolSearchDialogViewModel
 import kotlinx.coroutines.flow.collectLatest
@@ -69,7 +70,7 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
         // Must be assigned here, before initData collects categoryMap; the lateinit property
         // throws if read earlier.
         categoryViewModel = ViewModelProvider(this).get(SSCategoryViewModel::class.java)
-        categoryViewModel.setContext(requireActivity())
+        categoryViewModel.context = requireActivity()
         bindSortHelper()
     }
 
@@ -147,7 +148,7 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
         }
     }
 
-    fun bindCategoryMap(categoryMap: LinkedHashMap<String, List<Any>>) {
+    fun bindCategoryMap(categoryMap: Map<String, List<SymbolItemBean>>) {
         // Every emission rebuilds all pages; titles and fragments stay index-aligned, one per map
         // entry in insertion order.
         categoryTitles.clear()

@@ -86,7 +86,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
     }
 
     override fun initView() {
-        binding.mHeaderBar.setTitleText(getString(if (viewModel.isAdd) R.string.add_funds else R.string.remove_funds))
+        binding.mHeaderBar.setTitle(getString(if (viewModel.isAdd) R.string.add_funds else R.string.remove_funds))
         binding.tvStrategyId.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.strategy_id) + "："+ viewModel.shareStrategyData?.strategyNo,"：")
         binding.tvProfitSharingRatio.text = NumberFormatUtils.format(NumberFormatUtils.multiply(viewModel.shareStrategyData?.profitShareRatio ?: "","100"), 0) + "%"
         binding.tvMoneyAllocatedTitle.text = getString(if (viewModel.isAdd) R.string.money_allocated else R.string.money_removed)
@@ -150,7 +150,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
             binding.tvAvailableBalance.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.removable_balance) + ": " + availableCreditNew, ": ")
             // Removable credit is what is left of the maximum after the removable balance, floored
             // at zero; for example 80.00 max with 60.00 balance leaves 20.00 credit.
-            val removableCreditNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatAmount(NumberFormatUtils.subtractDouble(maxRemova, removableBalanceValue).coerceAtLeast(0.0),currencyType,false)} $currencyType", " ")
+            val removableCreditNew = SymbolTextHelper.styleAfterSymbol("${NumberFormatUtils.formatAmount(NumberFormatUtils.subtractDouble(maxRemova, removableBalanceValue.toDouble()).coerceAtLeast(0.0),currencyType,false)} $currencyType", " ")
             binding.tvAvailableCredit.text = SymbolTextHelper.styleAfterSymbol(getString(R.string.removable_credit) + ": " + removableCreditNew, ": ")
             updateAllocationLimits(equity, removableCredit)
         }

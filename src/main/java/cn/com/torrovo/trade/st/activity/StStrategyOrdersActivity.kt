@@ -586,8 +586,8 @@ class StStrategyOrdersActivity :
                     4 -> {
                         StStrategyUpdateSettingsActivityMain.start(
                             this,
-                            signalStrategyId = viewModel.baseData?.signalStrategyId,
-                            portfolioId = viewModel.baseData?.portfolioId
+                            strategyId = viewModel.baseData?.signalStrategyId.orEmpty(),
+                            portfolioId = viewModel.baseData?.portfolioId.orEmpty()
                         )
 
                     }

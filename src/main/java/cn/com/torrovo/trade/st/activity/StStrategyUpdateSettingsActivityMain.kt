@@ -190,8 +190,8 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         super.initData2()
         // Both sliders run from 5 to 95 and start at 35. The stop-loss labels are negative because
         // they show losses.
-        binding.stopLossSection.stopLossSlider.setRange(5, 95, 35, "-5%", "-95%", "")
-        binding.stopLossSection.takeProfitSlider.setRange(5, 95, 35, "5%", "95%", "35%")
+        binding.stopLossSection.stopLossSlider.setData(5, 95, 35, "-5%", "-95%", "")
+        binding.stopLossSection.takeProfitSlider.setData(5, 95, 35, "5%", "95%", "35%")
         viewModel.shareStrategyData?.run {
             // Same formula as refreshData, but based on totalSharedProfit.
             val ret:Double = (totalSharedProfit + profit) / (investmentAmount?.parseDouble() ?: 0.0) * 100
@@ -654,7 +654,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.strategyInfoSection.strategyIdLabel.text=getString(R.string.strategy_id)+"："
         binding.strategyInfoSection.strategyNoText.text=bean?.strategyNo.ifNull()
         binding.strategyInfoSection.profitShareText.text=bean?.profitSharePercentage.doubleOrDefault().toString().formatDecimal(0)+"%"
-        binding.strategyInfoSection.settlementText.text=getSettlementText(bean?.settlementFrequency.intOrDefault())
+        binding.strategyInfoSection.settlementText.text=getSettlementText(bean?.settlementFrequency.intOrDefault(0))
         // Every input first gets its minimum as a default. Below, only the input of the saved mode
         // is overwritten with the server value.
         binding.copyModeSection.lotsInput.setText(viewModel.minLots.toString())
@@ -672,19 +672,19 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.copyModeSection.qualifyFundText.visibility=if(st)View.VISIBLE else View.GONE
         // Must be set before setItems, which uses it as the selected position.
         copyMode = parseCopyMode(bean?.copyMode)
-        binding.copyModeSection.copyModeSelector.setItems(copyModeList, copyMode, getString(R.string.copy_mode)).setOnItemSelected {
+        binding.copyModeSection.copyModeSelector.setData(copyModeList, copyMode, getString(R.string.copy_mode)).setItemSelectedListener {
             onCopyModeSelected(it) }
         when (copyMode) {
             1 -> binding.copyModeSection.lotsInput.setText(bean?.copyModeValue.parseDouble().toString())
             2 -> binding.copyModeSection.multiplesInput.setText(bean?.copyModeValue.parseFloat().toString())
             else -> binding.copyModeSection.usedMarginInput.setText(bean?.copyModeValue.parseFloat().toString())
         }
-        stopLossPercentage = bean?.stopLossPercentage.parseIntOrDefault(35).toString()
+        stopLossPercentage = bean?.stopLossPercentage?.toString().parseIntOrDefault(35).toString()
         // setText runs the stop-loss watcher, which moves the slider and computes the estimated
         // loss.
         binding.stopLossSection.stopLossInput.setText(stopLossPercentage)
         // A missing value leaves take profit off. A present but unparseable value becomes "5".
-        takeProfitPercentage = bean?.takeProfitPercentage?.let { it.parseIntOrDefault(5).toString() }.orEmpty()
+        takeProfitPercentage = bean?.takeProfitPercentage?.let { it.toString().parseIntOrDefault(5).toString() }.orEmpty()
         takeProfitEnabled = takeProfitPercentage.isNotEmpty()
         binding.stopLossSection.takeProfitSwitch.setChecked(takeProfitEnabled)
         // lossCoverPercentage is a fraction, so 0.3 is shown as "30%". The fractional part of the

@@ -34,7 +34,7 @@ class CardAddressViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(
             {
                 val json = GsonUtil.getGson().toJsonTree(map).asJsonObject
-                ApiClient.hgwApi().submitAddress(json)
+                ApiClient.hgwApi().completeUserAddress(json)
             },
             {
                 // On failure the message is only toasted and the LiveData is not set, so observers
@@ -50,7 +50,7 @@ class CardAddressViewModel : BaseViewModel() {
     fun requestApplyAppQueryUserAddressInfoApi() {
         requestNetWithLoadingDefaults(
             {
-                ApiClient.hgwApi().queryAddress()
+                ApiClient.hgwApi().queryUserAddressInfo()
             },
             {
                 // A failed query posts nothing and shows no toast, so the form stays empty.

@@ -21,8 +21,8 @@ class CountdownTickCollector(@JvmField val activity: CardMainActivity) : FlowCol
         return Unit
     }
 
-    override fun emit(value: Any?, continuation: Continuation<Any?>?): Any? {
+    override suspend fun emit(value: Any?) {
         // Any Number is truncated to Int; for example, 2.9 is shown as 2.
-        return onTick((value as Number).toInt(), continuation)
+        onTick((value as Number).toInt(), null)
     }
 }

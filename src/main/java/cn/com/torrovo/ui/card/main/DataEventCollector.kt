@@ -91,9 +91,9 @@ class DataEventCollector(
                         )
                     }
                 } else {
-                    OtpVerifyManager.trackEvent(
+                    OtpVerifyManager.requestVerify(
                         BusinessCode.CARD_OPEN_PASSWORD_EXEMPT,
-                        eventKey = "CARD_MAIN_CARD_OPEN_PASSWORD_EXEMPT_EVENT"
+                        eventTag = "CARD_MAIN_CARD_OPEN_PASSWORD_EXEMPT_EVENT"
                     )
                 }
             }
@@ -112,9 +112,9 @@ class DataEventCollector(
         fun onPasswordExemptResult(code: Int, msg: String): Unit {
             // Only code 7 records the password-exempt event. Every other code is ignored.
             if (code == 7) {
-                OtpVerifyManager.trackEvent(
+                OtpVerifyManager.requestVerify(
                     BusinessCode.CARD_OPEN_PASSWORD_EXEMPT,
-                    eventKey = "CARD_MAIN_CARD_OPEN_PASSWORD_EXEMPT_EVENT"
+                    eventTag = "CARD_MAIN_CARD_OPEN_PASSWORD_EXEMPT_EVENT"
                 )
             }
             return Unit

@@ -12,6 +12,6 @@ class DefaultViewModelFactoryProvider(
      * Read on every invoke, so the activity's current default factory is returned.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return activity.getDefaultViewModelProviderFactory()
+        return activity.defaultViewModelProviderFactory
     }
 }

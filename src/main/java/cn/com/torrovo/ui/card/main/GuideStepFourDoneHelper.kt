@@ -59,7 +59,7 @@ class GuideStepFourDoneHelper(
             if (controller != null) {
                 controller.remove()
             }
-            (activity.getViewBinding() as ActivityCardMainBinding).guideMaskView.setVisibility(8)
+            (activity.binding as ActivityCardMainBinding).guideMaskView.setVisibility(8)
             CardMainActivity.requestTouchIdInfoOnLoad(activity)
             CardMainActivity.onNewUserGuideDismissed(activity)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)

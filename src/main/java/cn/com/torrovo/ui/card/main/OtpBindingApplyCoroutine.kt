@@ -1,6 +1,7 @@
 package cn.com.torrovo.ui.card.main
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import unnamed.CoroutineIntrinsics
 import kotlinx.coroutines.CoroutineScope as CoroutineScope2
 import unnamed.ResultChecks
@@ -44,7 +45,7 @@ class OtpBindingApplyCoroutine(
             // collection again.
             label = 1
             // Returns the suspended marker if collection suspends; otherwise it finishes at once.
-            if (model.bindingApplyOtpCollectOnce(function, this) === suspended) {
+            if ((suspend { model.bindingApplyOtpCollectOnce(function) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }

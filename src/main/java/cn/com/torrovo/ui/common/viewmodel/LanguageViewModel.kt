@@ -13,7 +13,7 @@ import unnamed.LocaleManager
 import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.ifNull
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class LanguageViewModel : BaseViewModel() {
 
@@ -24,18 +24,18 @@ class LanguageViewModel : BaseViewModel() {
     fun getSelectCountryByPhoneCodeLiveData() = selectCountryByPhoneCodeLiveData
     fun getSetLanguageLiveData() = setLanguageLiveData
     private fun selectCountryByPhoneCodeApi() {
-        val hashMap = HashMap<String, String?>()
+        val hashMap = HashMap<String, Any>()
         hashMap["code"] = SpManager.getCountryNum("44")
         // Success and failure both post true, so the restart always follows. Area data is stored
         // only on a successful response.
-        requestNetWithLoading(apiCall = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().selectCountryByPhoneCode(hashMap)
-        }, success = {
+        }, onSuccess = {
             if (it.isSuccess()) {
                 setAreaData(it.data)
             }
             selectCountryByPhoneCodeLiveData.value = true
-        }, failure = {
+        }, onError = {
             selectCountryByPhoneCodeLiveData.value = true
         })
     }
@@ -55,12 +55,12 @@ class LanguageViewModel : BaseViewModel() {
      * locale tag is marked selected. On failure the toast shows and the list is left unchanged.
      */
     fun getLanguageListApi() {
-        requestNetWithLoading(apiCall = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().getLanguageList()
-        }, success = {
+        }, onSuccess = {
             if (!it.isSuccess()) {
                 ToastUtils.showToast(it.message())
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
             val languageObjBean: LanguageObjBean? = it.data
             val list = languageObjBean?.availableLanguages?.filter { language ->
@@ -69,7 +69,7 @@ class LanguageViewModel : BaseViewModel() {
             val selectedItem = list?.firstOrNull { i ->
                 i.languageCode == LocaleManager.getLocaleTag()
             }
-            selectedItem?.selected = true
+            selectedItem?.isSelected = true
             getLanguageListLiveData().value = list
         })
     }
@@ -100,17 +100,17 @@ class LanguageViewModel : BaseViewModel() {
         val hashMap = HashMap<String, String?>()
         hashMap["code"] = "us0001"
         hashMap["value"] = model.appLanguageName.ifNull()
-        requestNetWithLoading(apiCall = {
-            ApiClient.networkApi().userSetItemSet(hashMap)
-        }, success = {
+        requestNetWithLoadingDefaults(request = {
+            ApiClient.hgwApi().saveUserSetItem(hashMap)
+        }, onSuccess = {
             if (!it.isSuccess()) {
                 ToastUtils.showToast(it.message())
                 hideLoading()
-                return@requestNetWithLoading
+                return@requestNetWithLoadingDefaults
             }
             //修改成功后，再切换语言
             setLanguage(model)
-        } ,failureDialog = true, autoDismissLoading = false)
+        } , dismissOnSuccess = false)
     }
 
 }

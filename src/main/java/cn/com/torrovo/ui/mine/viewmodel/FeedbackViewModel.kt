@@ -31,7 +31,7 @@ class FeedbackViewModel : BaseViewModel() {
                     // success.
                     ToastUtils.showToast(it.message())
                 } else {
-                    feedBackLiveData.value = it.getData()
+                    feedBackLiveData.value = it.data
                 }
             },
             showLoading = true)

@@ -59,7 +59,7 @@ class WalletAssetListFragment : BaseMvvmBindingFragment<FragmentWalletAssetListB
         binding.recyclerView.adapter = assetAdapter
         assetAdapter.setNoRepeatItemClickListener { _, _, position ->
             val account: CurrencyAccount = assetAdapter.data.getOrNull(position) ?: return@setNoRepeatItemClickListener
-            WalletCurrencyDetailActivity.openDetail(
+            WalletCurrencyDetailActivity.start(
                 requireContext(),
                 account,
                 "Overview"
@@ -70,7 +70,7 @@ class WalletAssetListFragment : BaseMvvmBindingFragment<FragmentWalletAssetListB
     private fun updateAssetList(isBalanceVisible: Boolean, data: WalletHomeData?) {
         assetAdapter.setBalanceVisible(isBalanceVisible)
         // The fiat currency is only read here, so a change to it appears with the next update.
-        assetAdapter.setFiatCurrency(mainViewModel.getCurrentCurrency().fiatCurrency)
+        assetAdapter.setFiatCurrency(mainViewModel.currentCurrency.fiatCurrency)
         when {
             // With the balance hidden, a non-empty list is cleared and incoming data is not
             // applied.

@@ -2,6 +2,7 @@ package cn.com.torrovo.widget.dialog.base
 
 import android.annotation.SuppressLint
 import android.os.Build
+import android.view.ViewGroup
 import android.window.OnBackInvokedDispatcher
 import com.lxj.xpopup.core.BubbleAttachPopupView
 import unnamed.BaseDialog
@@ -61,6 +62,34 @@ open class BubbleAttachDialog<VB : ViewBinding> protected constructor()
     }
 
     open fun onContentCreated() {
+    }
+
+    /** Moves the bubble [offsetX] pixels sideways from where it sits next to its view. */
+    fun setupOffsetX(offsetX: Int) {
+        popupInfo?.offsetX = offsetX
+    }
+
+    /** Moves the bubble [offsetY] pixels further away from its view. */
+    fun setupOffsetY(offsetY: Int) {
+        popupInfo?.offsetY = offsetY
+    }
+
+    /** Keeps [marginX] pixels between the bubble's content and its left and right edges. */
+    fun setupMarginX(marginX: Int) {
+        (mContentBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.leftMargin = marginX
+            it.rightMargin = marginX
+            mContentBinding.root.layoutParams = it
+        }
+    }
+
+    /** Keeps [marginY] pixels between the bubble's content and its top and bottom edges. */
+    fun setupMarginY(marginY: Int) {
+        (mContentBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.topMargin = marginY
+            it.bottomMargin = marginY
+            mContentBinding.root.layoutParams = it
+        }
     }
 
     private fun registerBackCallback() {

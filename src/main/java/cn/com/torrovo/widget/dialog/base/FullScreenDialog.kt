@@ -61,8 +61,20 @@ open class FullScreenDialog<VB : ViewBinding>(
 
     override fun addInnerContent() {
         // Adds the root to fullPopupContainer, the same parent it was inflated against.
-        fullPopupContainer.addView(mContentBinding.root)
+        if (isFullScreenMode()) {
+            fullPopupContainer.addView(
+                mContentBinding.root,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            )
+        } else {
+            fullPopupContainer.addView(mContentBinding.root)
+        }
     }
+
+    /**
+     * In full-screen mode the content fills the whole popup whatever size its layout asks for.
+     */
+    open fun isFullScreenMode(): Boolean = false
 
     /**
      * 初始化内容 View

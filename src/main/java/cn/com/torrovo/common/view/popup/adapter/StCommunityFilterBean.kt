@@ -5,13 +5,13 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 
 @Keep
 data class StCommunityFilterBean(
-        val fitlerType: Int,
+        val type: Int,
         val data: String,
         val requestData: String? = null,//请求参数
         val rating: String? = null,
-        val tag: String? = null,
-        val isHasMorePopup: Boolean = false,//是否有更多筛选弹窗
-        var isSelected: Boolean = false//是否被选中
+        val filterGroupId: String? = null,
+        val showTips: Boolean = false,//是否有更多筛选弹窗
+        var selected: Boolean = false//是否被选中
 ) : MultiItemEntity {
     companion object {
         const val TYPE_TITLE = 1
@@ -19,10 +19,10 @@ data class StCommunityFilterBean(
     }
 
     /**
-     * The item type is fitlerType itself, so it should be TYPE_TITLE or TYPE_DETAIL to match the
+     * The item type is type itself, so it should be TYPE_TITLE or TYPE_DETAIL to match the
      * declared types.
      */
     override val itemType: Int get() {
-        return fitlerType
+        return type
     }
 }

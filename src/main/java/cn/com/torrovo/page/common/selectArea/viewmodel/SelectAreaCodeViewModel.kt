@@ -7,7 +7,7 @@ import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
 import unnamed.ToastUtils
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class SelectAreaCodeViewModel : BaseViewModel() {
     var selectCountryCode = ""
@@ -25,8 +25,7 @@ class SelectAreaCodeViewModel : BaseViewModel() {
     fun getAreaCodeApi() {
         // allData is rebuilt only when the response has entries. An empty one keeps the previous
         // data but still sends the refresh event.
-        requestNetWithLoading(
-            this@SelectAreaCodeViewModel,
+        requestNetWithLoadingDefaults(
             { ApiClient.hgwApi().selectCountryNumberClassify() },
             onSuccess = { it ->
                 if (it.isSuccess()) {

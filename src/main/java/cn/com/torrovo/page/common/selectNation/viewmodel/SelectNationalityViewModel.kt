@@ -2,6 +2,7 @@ package cn.com.torrovo.page.common.selectNation.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import unnamed.ApiClient
+import unnamed.requestNetWithLoading
 import cn.com.torrovo.data.account.SelectNationalityObj
 import cn.com.torrovo.data.account.SelectNationalityObjDetail
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,9 +24,9 @@ class SelectNationalityViewModel : BaseViewModel() {
      * 获取国籍数据
      */
     fun getNationalityDataApi() {
-        requestNetWithLoading<List<SelectNationalityObj>>(
-            request = { ApiClient.hgwApi().queryNationalities() },
-            onApiSuccess = { bean ->
+        requestNetWithLoading(
+            api = { ApiClient.hgwApi().queryNationalities() },
+            success = { bean ->
                 if (bean.isSuccess) {
                     _uiState.value = NationalityUiState.GetNationalityDataSuccess(bean.data)
                     setAllData(bean.data)
@@ -33,7 +34,7 @@ class SelectNationalityViewModel : BaseViewModel() {
                     _uiState.value = NationalityUiState.Error(bean.message())
                 }
             },
-            isShowDialog = true
+            showLoading = true
         )
     }
     /**

@@ -20,6 +20,8 @@ import unnamed.CountryAdapter
 import unnamed.LetterAdapter
 import unnamed.SearchResultAdapter
 import unnamed.SelectType
+import unnamed.ToastUtils
+import unnamed.setEmptyView
 
 /**
  * This is the shared picker screen. It shows a grouped list with a letter index, and while search
@@ -43,7 +45,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
     //获取请求参数
     abstract fun getExtraParams(): HashMap<String, Any>
 
-    open fun onResidencesLoaded(dataList: List<ResidenceObj>) {}
+    open fun onResidencesLoaded(dataList: List<*>) {}
 
     override fun initView() {
         binding.notFoundStub.setOnInflateListener { _, inflated ->
@@ -75,7 +77,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
                         }
 
                         is ResidenceUiState.Error -> {
-                            toast(state.message)
+                            ToastUtils.showToast(state.message)
                         }
 
                         is ResidenceUiState.WordsFilterResult -> {

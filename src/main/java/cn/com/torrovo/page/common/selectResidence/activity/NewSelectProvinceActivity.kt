@@ -7,7 +7,6 @@ import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.ActivitySelectRpcBinding
 import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult

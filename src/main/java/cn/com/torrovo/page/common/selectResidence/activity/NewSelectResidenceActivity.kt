@@ -7,7 +7,6 @@ import cn.com.torrovo.data.account.ResidenceObj
 import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.page.common.selectResidence.viewmodel.SelectRPCViewModel
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.ActivitySelectRpcBinding
 import org.greenrobot.eventbus.EventBus
 import unnamed.SelectType
 import unnamed.SelectionResult
@@ -101,8 +100,8 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
         // picked.
         if(dataList.size == 1){
             val datum = dataList.getOrNull(0) as ResidenceObj?
-            if(datum?.list != null && datum.list.size == 1){
-                val list = datum.list.getItem(0)
+            if(datum?.list?.size == 1){
+                val list = datum?.list.getItem(0)
                 // Only an exact match on English names skips the state page. Any other
                 // single-province country still opens it.
                 if(list?.provinceNameEn == state.countryEn) {

@@ -2,6 +2,7 @@ package cn.com.torrovo.page.common.selectResidence.viewmodel
 
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.account.ResidenceObj
 import cn.com.torrovo.data.account.ResidenceObjList
 import cn.com.torrovo.util.GsonUtil
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -110,11 +111,11 @@ class SelectRPCViewModel : BaseViewModel() {
      * allData and uiState are not touched. A failed response sets Error in either mode.
      */
     fun queryAddressApi(
-        map: HashMap<String, Any?>,
+        map: HashMap<String, Any>,
         page: SelectType,
         isPageShow: Boolean = true
     ) {
-        requestNetWithLoading(block = {
+        requestNetWithLoading(api = {
             hgwApiService.queryAddress(
                 GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
             )
@@ -135,11 +136,11 @@ class SelectRPCViewModel : BaseViewModel() {
                     // that search skips.
                     _uiState.value = ResidenceUiState.QueryAddressShowPage(response.data() ?: emptyList())
                 } else {
-                    sendEvent(DataEvent(page.name, response.data()?: emptyList()))
+                    sendEvent(DataEvent(page.name, response.data()?: emptyList<ResidenceObj>()))
                 }
             } else {
                 _uiState.value = ResidenceUiState.Error(response.message())
             }
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 }

@@ -47,10 +47,10 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setToken(obj?.reserveUserToken)
         UserSession.setXToken(obj?.xtoken)
         obj?.userRegion?.let {
-            DomainConfig2.setUserRegion(it)
+            DomainConfig2.setNontradeDomain(it)
         }
         obj?.accountRegion?.let {
-            DomainConfig2.setAccountRegion(it)
+            DomainConfig2.setTradeDomain(it)
         }
         obj?.countryId?.let{
             UserSession.setCountryId(it)
@@ -91,10 +91,10 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setUserPassword(pwd)
         UserSession.setLoginType("3")
         obj?.userRegion?.let {
-            DomainConfig2.setUserRegion(it)
+            DomainConfig2.setNontradeDomain(it)
         }
         obj?.accountRegion?.let {
-            DomainConfig2.setAccountRegion(it)
+            DomainConfig2.setTradeDomain(it)
         }
         obj?.countryId?.let{
             UserSession.setCountryId(it)
@@ -140,7 +140,7 @@ class BindEmailViewModel : BaseViewModel() {
             request["password"] = pwd
             request["email"] = email
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             // The whole request is sent as JSON, encrypted into one "data" field.
             hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
@@ -166,7 +166,7 @@ class BindEmailViewModel : BaseViewModel() {
             request["password"] = pwd
             request["email"] = email
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
             requestNetWithLoadingDefaults(
                 request = {
@@ -215,14 +215,14 @@ class BindEmailViewModel : BaseViewModel() {
             request["nickName"] = SpManager.getNickName()
             request["headImage"] = SpManager.getHeadImage()
         }
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String, Any>()
         hashMap["data"] = CryptoUtil.encrypt(GsonUtil.toJson(request), "YOUR_AES_KEY")
         requestNetWithLoadingDefaults(
             request = {
                 ApiClient.networkApi().bindThirdPartyAccount(hashMap)
             }, onSuccess = {
                 if (it.code() == "V10045") {
-                    _guideLoginLiveData.update(Unit)
+                    _guideLoginLiveData.setValue(Unit)
                 } else if (it.isSuccess) {
                     // Third-party binding only links the account. On success the same email and
                     // password go through the email bind, and the loading dialog stays up across

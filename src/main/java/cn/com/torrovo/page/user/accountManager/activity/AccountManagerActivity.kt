@@ -656,14 +656,14 @@ class AccountManagerActivity :
                 if (viewModel.isInitialized) {
                     showLoading()
                 } else {
-                    binding.loadingView.m0()
+                    binding.loadingView.show()
                 }
             } else {
                 binding.refreshLayout.finishRefresh()
                 if (viewModel.isInitialized) {
                     hideLoading()
                 } else {
-                    binding.loadingView.g0()
+                    binding.loadingView.hide()
                     binding.layoutContent.visibility = View.VISIBLE
                 }
             }
@@ -675,10 +675,10 @@ class AccountManagerActivity :
         PerfTraceUtil.startTrace(
             PerfTraceUtil.StartTrace.Perf_v6_Account_Create_First
         )
-        PerfTraceUtil.traceFirstDraw(
+        PerfTraceUtil.addFirstFrameTrace(
             view = binding.root,
-            start = PerfTraceUtil.StartTrace.Perf_v6_Account_Create_First,
-            end = PerfTraceUtil.StartTrace.Perf_v6_Account_First_Finish,
+            startTrace = PerfTraceUtil.StartTrace.Perf_v6_Account_Create_First,
+            stopTrace = PerfTraceUtil.StartTrace.Perf_v6_Account_First_Finish,
         )
         // Registered here and unregistered in onDestroy, so bus messages reach onMsgEvent only
         // while the activity exists.
@@ -727,7 +727,7 @@ class AccountManagerActivity :
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.ivTopClose -> {
                 // A user who is not logged in must confirm, and confirming posts logout_account
@@ -917,7 +917,7 @@ class AccountManagerActivity :
                 copyTradingAdapter.setEmptyView(copyTradingEmptyView)
             }
         }
-        PerfTraceUtil.endTrace(
+        PerfTraceUtil.stopTrace(
             PerfTraceUtil.StartTrace.Perf_v6_Account_First_Finish,
         )
     }

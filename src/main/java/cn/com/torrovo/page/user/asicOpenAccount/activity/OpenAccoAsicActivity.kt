@@ -81,11 +81,11 @@ class OpenAccoAsicActivity :
 
     override fun initView() {
         // The title bar back button and the system back both go through handleBackPressed.
-        binding.titleBar.setOnBackClickListener { handleBackPressed() }
+        binding.titleBar.setBackClickListener { handleBackPressed() }
 
-        binding.titleBar.setOnCloseClickListener { finish() }
+        binding.titleBar.setEndIconClickListener { finish() }
 
-        binding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setEndIcon1ClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 

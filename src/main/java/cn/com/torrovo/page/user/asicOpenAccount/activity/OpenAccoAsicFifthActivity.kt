@@ -215,10 +215,10 @@ class OpenAccoAsicFifthActivity : BaseMvvmActivity<OpenAccoAsicFifthBinding, Ope
         binding.titleBar.setBackClickListener {
             handleBackPress()
         }
-        binding.titleBar.setCloseClickListener {
+        binding.titleBar.setEndIconClickListener {
             finish()
         }
-        binding.titleBar.setHelpClickListener {
+        binding.titleBar.setEndIcon1ClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
     }

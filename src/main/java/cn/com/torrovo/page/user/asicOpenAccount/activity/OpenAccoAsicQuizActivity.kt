@@ -228,7 +228,7 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.titleBar.setOnBackClickListener { onBackPressedAction() }
+        binding.titleBar.setBackClickListener { onBackPressedAction() }
     }
 
     private fun openAccountManager() {

@@ -202,7 +202,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         }
 
     override fun initView() {
-        asicViewModel.setCurrentStep(OpenStep.STEP_5)
+        asicViewModel.currentStep = OpenStep.STEP_5
 
         /**
          * 设置查看样例下划线

@@ -84,7 +84,7 @@ class OpenAccountFifthActivity : BaseMvvmActivity<ActivityOpenAccountFifthBindin
         }
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         when (view?.id) {
             // All three document options open the same screen. pageType 1, 2 or 3 selects the
@@ -121,10 +121,10 @@ class OpenAccountFifthActivity : BaseMvvmActivity<ActivityOpenAccountFifthBindin
         binding.tvUtilityBills.setOnClickListener(this)
         binding.tvLetterIssued.setOnClickListener(this)
         // The title-bar back only finishes this screen and does no redirect.
-        binding.titleBar.setOnBackClickListener {
+        binding.titleBar.setBackClickListener {
             finish()
         }
-        binding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
     }

@@ -265,7 +265,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
         }
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         when (view?.id) {
             R.id.etDateOfBirth -> {
@@ -374,8 +374,8 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
             etDateOfBirth.setOnClickListener(this@OpenAccountFirstActivity)
             etNationality.setOnClickListener(this@OpenAccountFirstActivity)
             titleBar.setBackClickListener { onBackIconClick() }
-            titleBar.setCloseClickListener { onCloseIconClick() }
-            titleBar.setHelpClickListener { openHelpCenter() }
+            titleBar.setEndIconClickListener { onCloseIconClick() }
+            titleBar.setEndIcon1ClickListener { openHelpCenter() }
             // One watcher is shared by the typed fields. etNationality is left out because it
             // changes only through the picker result.
             val textWatcher = object : TextWatcherAdapter() {

@@ -45,7 +45,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
         super.showLoadingDialog()
         // The loading dialog also triggers the data fetch, but only while the current step is
         // STEP_4. On any other step it just shows the dialog.
-        when (viewModel.getCurrentStep()) {
+        when (viewModel.currentStep) {
             OpenStep.STEP_4 -> {
                 viewModel.getDataApi()
             }
@@ -112,11 +112,11 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
     fun navigateToSuccess() {
         // An open type of 0 is replaced with 3 before the success page reads it, so the bundle
         // never carries 0.
-        if (viewModel.getOpenType() == 0) {
-            viewModel.setOpenType(3)
+        if (viewModel.openType == 0) {
+            viewModel.openType = 3
         }
         val bundle = Bundle().apply {
-            putInt("type", viewModel.getOpenType())
+            putInt("type", viewModel.openType)
             putBoolean("isAppraisal", viewModel.isAppraisal())
         }
         openActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
@@ -249,7 +249,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
             putInt("tradeType", 3)
             putInt(
                 "key_asic_open_fifth_open_type",
-                viewModel.getOpenType()
+                viewModel.openType
             )
         }
         openActivity(HtmlActivity::class.java, bundle)
@@ -259,7 +259,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
     private fun onGotoStepFifth() {
         EventBus.getDefault().post("refresh_open_account_guide")
         // The guide refresh is posted before this activity is closed.
-        OpenAccoAsicFifthActivity.start(context, 0, true, viewModel.getOpenType())
+        OpenAccoAsicFifthActivity.start(context, 0, true, viewModel.openType)
         viewModel.closeActivity()
     }
 

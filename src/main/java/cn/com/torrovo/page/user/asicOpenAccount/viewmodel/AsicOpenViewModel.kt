@@ -43,7 +43,7 @@ class AsicOpenViewModel : BaseViewModel() {
      * Stays empty until getAccountSelect succeeds; until then no title can be matched.
      */
     var accountTitle: List<AccoSelectItem>? = ArrayList()
-    var selectNationData = SelectNationalityObjDetail()
+    var selectNationData: SelectNationalityObjDetail? = SelectNationalityObjDetail()
     var selectPlaceOfBirth = SelectInfo()
     var selectResidenceEvent = SelectInfo()
 
@@ -142,7 +142,7 @@ class AsicOpenViewModel : BaseViewModel() {
             }
             cacheData = it.data
             SpManager.setSuperviseNum(cacheData?.supervisionType?:"0")
-            selectNationData.let { nationData->
+            selectNationData?.let { nationData->
                 nationData.id=cacheData?.nationalityId?:""
                 // Missing values fall back to "", and a missing supervisionType is stored as "0".
                 nationData.nationality=cacheData?.nationalityName?:""
@@ -187,7 +187,7 @@ class AsicOpenViewModel : BaseViewModel() {
         }, showLoading = true)
     }
 
-    fun saveStep12Data(param: HashMap<String, Any>) {
+    fun saveStep12Data(param: Map<String, Any>) {
         // With no cached data nothing is saved: step 1 is fetched again and this param is dropped,
         // so the caller must submit again.
         if (cacheData == null) {
@@ -208,7 +208,7 @@ class AsicOpenViewModel : BaseViewModel() {
         }, showLoading = true)
     }
 
-    fun saveStep1Data(param: HashMap<String, Any>) {
+    fun saveStep1Data(param: Map<String, Any>) {
         // With no cached data nothing is saved: step 1 is fetched again and this param is dropped,
         // so the caller must submit again.
         if (cacheData == null) {

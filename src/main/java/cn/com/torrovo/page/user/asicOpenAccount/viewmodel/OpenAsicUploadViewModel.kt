@@ -19,7 +19,7 @@ import unnamed.ToastUtils
 import unnamed.UriUtils
 import unnamed.UserSession
 import androidx.lifecycle.MutableLiveData
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class OpenAsicUploadViewModel : BaseViewModel() {
 
@@ -56,7 +56,7 @@ class OpenAsicUploadViewModel : BaseViewModel() {
                         System.currentTimeMillis().toString() + "." + photo.fileType
                     okHttpClient.addFormDataPart("imgFile", imgName, fileContent)
                     val requestBody: MultipartBody = okHttpClient.build()
-                    requestNetWithLoading({
+                    requestNetWithLoadingDefaults({
                         ApiClient.networkApi()
                             .uploadFile(requestBody)
                     },

@@ -54,15 +54,15 @@ class VerificationPresenter : VerificationContract.Presenter() {
      * except the three settings defaulted to "2".
      */
     private fun saveUserData(loginBean: LoginObjBean?, normalLogin: Boolean) {
-        val userTel = loginBean?.getUserTel()
-        val code = loginBean?.getCode()
-        val countryCode = loginBean?.getCountryCode()
-        val email = loginBean?.getEmail()
-        val userId = loginBean?.getUserId()
-        val token = loginBean?.getToken()
-        val xtoken = loginBean?.getXtoken()
-        val userNick = loginBean?.getUserNick()
-        val pic = loginBean?.getPic()
+        val userTel = loginBean?.userTel
+        val code = loginBean?.code
+        val countryCode = loginBean?.countryCode
+        val email = loginBean?.email
+        val userId = loginBean?.userId
+        val token = loginBean?.token
+        val xtoken = loginBean?.xtoken
+        val userNick = loginBean?.userNick
+        val pic = loginBean?.pic
         // 保存用户信息
         UserSession.setUserTel(userTel)
         UserSession.setCountryCode(countryCode)
@@ -71,35 +71,35 @@ class VerificationPresenter : VerificationContract.Presenter() {
         UserSession.setLoginType(if (normalLogin) 1 else 0)
         UserSession.setToken(token)
         UserSession.setXToken(xtoken)
-        val fastCloseState = loginBean?.getFastCloseState()
+        val fastCloseState = loginBean?.fastCloseState
         // An empty or null value is stored as "2", and the same rule applies to the next two
         // settings.
         UserSession.setFastCloseState(if (TextUtils.isEmpty(fastCloseState)) "2" else fastCloseState)
-        val fastCloseCopyOrder = loginBean?.getFastCloseCopyOrder()
+        val fastCloseCopyOrder = loginBean?.fastCloseCopyOrder
         UserSession.setFastCloseCopyOrder(if (TextUtils.isEmpty(fastCloseCopyOrder)) "2" else fastCloseCopyOrder)
-        val orderConfirmation = loginBean?.getOrderConfirmation()
+        val orderConfirmation = loginBean?.orderConfirmation
         UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
         UserSession.setEmail(email)
         UserSession.setUserNick(userNick)
         UserSession.setUserPic(pic)
         //保存用户的服务器域名
-        loginBean?.getUserRegion()?.let {
-            DomainConfig2.setRegionDomain(it)
+        loginBean?.userRegion?.let {
+            DomainConfig2.setNontradeDomain(it)
         }
-        loginBean?.getAccountRegion()?.let {
-            DomainConfig2.setAccountDomain(it)
+        loginBean?.accountRegion?.let {
+            DomainConfig2.setTradeDomain(it)
         }
         //保存的区号 和国家名字
-        UserSession.setCountryId(loginBean?.getCountryId())
+        UserSession.setCountryId(loginBean?.countryId)
         SpManager.setUserTel(userTel.ifNull())
         SpManager.setCountryCode(countryCode.ifNull())
         SpManager.setCountryNum(code.ifNull())
         //关联用户信息
         SensorsTracker.setUserProfile(
-            loginBean?.getUserTel(),
-            loginBean?.getEmail(),
-            loginBean?.getEmailEventID(),
-            loginBean?.getCrmUserId()
+            loginBean?.userTel,
+            loginBean?.email,
+            loginBean?.emailEventID,
+            loginBean?.crmUserId
         )
         // This runs inside saveUserData, before the caller's setUser with the device token, so the
         // token is what remains set afterwards.
@@ -109,16 +109,16 @@ class VerificationPresenter : VerificationContract.Presenter() {
 
     private fun thirdPartyLoginData(loginBean: ThirdPartyLoginBean?) {
         // Any code other than the handled ones shows the server message.
-        when (loginBean?.getCode()) {
+        when (loginBean?.code) {
             "1001004028", "1001004027" -> {
                 // 保存登录后的用户信息
-                saveUserData(loginBean?.getData(), "1001004028" == loginBean?.getCode())
+                saveUserData(loginBean?.data, "1001004028" == loginBean?.code)
                 //推送的用户信息
                 CrashReporter.setUser(SpManager.getDeviceToken())
                 // The 2FA bind page opens only when this user id is not marked bound locally and
                 // the server flag is not true; a null flag counts as not enabled.
-                if (!SpManager.getUser2faBinded(loginBean?.getData()?.getUserId().ifNull(), false)
-                        && loginBean?.getData()?.getTwoFactorUser() != true
+                if (!SpManager.getUser2faBinded(loginBean?.data?.userId.ifNull(), false)
+                        && loginBean?.data?.twoFactorUser != true
                 ) {
                     //只有验证码登录   2FA未打开跳转2FA
 
@@ -135,9 +135,9 @@ class VerificationPresenter : VerificationContract.Presenter() {
                 mView?.finish()
             }
 
-            "1001004015" -> mView?.showCaptchaDialog(1)
+            "1001004015" -> mView?.showCaptcha(1)
             "1001004061" -> mView?.showVerifyFailed()
-            else -> loginBean?.getMsg().showToast()
+            else -> loginBean?.msg.showToast()
         }
     }
 
@@ -149,20 +149,20 @@ class VerificationPresenter : VerificationContract.Presenter() {
         userPassword: String
     ) {
         // A blank CRM id leaves the stored one untouched instead of wiping it.
-        if (!loginBean.getData()?.getObj()?.getCrmUserId().isNullOrBlank()) {
-            UserSession.setCrmUserId(loginBean.getData()?.getObj()?.getCrmUserId().ifNull())
+        if (!loginBean.data?.obj?.crmUserId.isNullOrBlank()) {
+            UserSession.setCrmUserId(loginBean.data?.obj?.crmUserId.ifNull())
         }
-        when (loginBean.getResultCode()) {
+        when (loginBean.resultCode) {
             "V10016", "V10017" -> {
                 // 是否监管账户
-                SpManager.setSuperviseNum(loginBean.getData()?.getObj()?.getRegulator().ifNull("0"))
+                SpManager.setSuperviseNum(loginBean.data?.obj?.regulator.ifNull("0"))
                 // 保存登录后的用户信息
                 saveUserData(handleType, nextType, loginBean, userPassword)
                 //推送的用户信息
                 CrashReporter.setUser(SpManager.getDeviceToken())
 
-                if (!SpManager.getUser2faBinded(loginBean.getData()?.getObj()?.getUserId().ifNull(), false)
-                        && loginBean.getData()?.getObj()?.getTwoFactorUser() != true
+                if (!SpManager.getUser2faBinded(loginBean.data?.obj?.userId.ifNull(), false)
+                        && loginBean.data?.obj?.twoFactorUser != true
                 ) {
                     //只有验证码登录   2FA未打开跳转2FA
 
@@ -175,36 +175,36 @@ class VerificationPresenter : VerificationContract.Presenter() {
                 mView?.finish()
             }
 
-            "V10060" -> mView?.showCaptchaDialog(1)
+            "V10060" -> mView?.showCaptcha(1)
             "V10045" -> mView?.showVerifyFailed()
-            else -> loginBean.getMsgInfo().showToast()
+            else -> loginBean.msgInfo.showToast()
         }
     }
 
     private fun saveUserData(type: Int, loginType: Int, loginBean: LoginBean, userPassword: String) {
         // 保存登录后的用户信息
-        val userTel = loginBean.getData()?.getObj()?.getUserTel()
-        val code = loginBean.getData()?.getObj()?.getCode()
-        val countryCode = loginBean.getData()?.getObj()?.getCountryCode()
-        val email = loginBean.getData()?.getObj()?.getEmail()
-        val userId = loginBean.getData()?.getObj()?.getUserId()
-        val token = loginBean.getData()?.getObj()?.getToken()
-        val xtoken = loginBean.getData()?.getObj()?.getXtoken()
-        val userNick = loginBean.getData()?.getObj()?.getUserNick()
-        val pic = loginBean.getData()?.getObj()?.getPic()
+        val userTel = loginBean.data?.obj?.userTel
+        val code = loginBean.data?.obj?.code
+        val countryCode = loginBean.data?.obj?.countryCode
+        val email = loginBean.data?.obj?.email
+        val userId = loginBean.data?.obj?.userId
+        val token = loginBean.data?.obj?.token
+        val xtoken = loginBean.data?.obj?.xtoken
+        val userNick = loginBean.data?.obj?.userNick
+        val pic = loginBean.data?.obj?.pic
         UserSession.setUserTel(userTel)
         UserSession.setCountryCode(countryCode)
         UserSession.setCountryNum(code)
         UserSession.setUserId(userId)
         // Only V10017 records login type 1; V10016 records 0.
-        UserSession.setLoginType(if ("V10017" == loginBean.getResultCode()) 1 else 0)
+        UserSession.setLoginType(if ("V10017" == loginBean.resultCode) 1 else 0)
         UserSession.setToken(token)
         UserSession.setXToken(xtoken)
-        val fastCloseState = loginBean.getData()?.getObj()?.getFastCloseState()
+        val fastCloseState = loginBean.data?.obj?.fastCloseState
         UserSession.setFastCloseState(if (TextUtils.isEmpty(fastCloseState)) "2" else fastCloseState)
-        val fastCloseCopyOrder = loginBean.getData()?.getObj()?.getFastCloseCopyOrder()
+        val fastCloseCopyOrder = loginBean.data?.obj?.fastCloseCopyOrder
         UserSession.setFastCloseCopyOrder(if (TextUtils.isEmpty(fastCloseCopyOrder)) "2" else fastCloseCopyOrder)
-        val orderConfirmation = loginBean.getData()?.getObj()?.getOrderConfirmation()
+        val orderConfirmation = loginBean.data?.obj?.orderConfirmation
         UserSession.setOrderConfirmation(if (TextUtils.isEmpty(orderConfirmation)) "2" else orderConfirmation)
         UserSession.setEmail(email)
         UserSession.setUserNick(userNick)
@@ -213,25 +213,25 @@ class VerificationPresenter : VerificationContract.Presenter() {
         UserSession.setUserPassword(userPassword)
 
         // 是否开启截屏分享，"0"为关闭
-        val screenshot = loginBean.getData()?.getObj()?.getScreenShare()
+        val screenshot = loginBean.data?.obj?.screenShare
         // Sharing is disabled only by an exact "0"; a null or any other value enables it.
         SpManager.setScreenshotShareEnable("0" != screenshot)
 
         //保存用户的服务器域名
-        loginBean.getData()?.let { dataBean ->
-            dataBean.getObj()?.let {
-                it.getUserRegion()?.let { region ->
-                    DomainConfig2.setRegionDomain(region)
+        loginBean.data?.let { dataBean ->
+            dataBean.obj?.let {
+                it.userRegion?.let { region ->
+                    DomainConfig2.setNontradeDomain(region)
                 }
             }
         }
 
         //保存的区号 和国家名字
-        loginBean.getData()?.let { dataBean ->
-            dataBean.getObj()?.let {
+        loginBean.data?.let { dataBean ->
+            dataBean.obj?.let {
                 // Unlike the LoginObjBean overload, a null country id is not written here, so the
                 // previous value stays.
-                it.getCountryId()?.let { id ->
+                it.countryId?.let { id ->
                     UserSession.setCountryId(id)
                 }
             }
@@ -266,10 +266,10 @@ class VerificationPresenter : VerificationContract.Presenter() {
 
         //关联用户信息
         SensorsTracker.setUserProfile(
-            loginBean.getData()?.getObj()?.getUserTel(),
-            loginBean.getData()?.getObj()?.getEmail(),
-            loginBean.getData()?.getObj()?.getEmailEventID(),
-            loginBean.getData()?.getObj()?.getCrmUserId()
+            loginBean.data?.obj?.userTel,
+            loginBean.data?.obj?.email,
+            loginBean.data?.obj?.emailEventID,
+            loginBean.data?.obj?.crmUserId
         )
         CrashReporter.clearUser()
     }
@@ -286,7 +286,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         val paramsMap = HashMap<String, Any?>()
 
         // recaptcha and smsCodeId are sent only when a captcha answer is present, which is the
-        // retry after showCaptchaDialog(0).
+        // retry after showCaptcha(0).
         if (!validateCode.isNullOrEmpty()) {
             paramsMap["recaptcha"] = validateCode
             paramsMap["smsCodeId"] = SpManager.getSmsCodeId("")
@@ -306,23 +306,23 @@ class VerificationPresenter : VerificationContract.Presenter() {
             "application/json".toMediaTypeOrNull()
         )
         mModel?.getBindingTelSMSApi(requestBody, object : BaseObserver<GetVerificationCodeBean>() {
-            override fun onHandleSubscribe(disposable: Disposable?) {
+            override fun onHandleSubscribe(disposable: Disposable) {
                 mRxManager.add(disposable)
             }
 
             override fun onHandleSuccess(getObj: GetVerificationCodeBean) {
                 // 发送验证码结果
                 SpManager.setSmsCodeId("")
-                if ("200" == getObj.getCode()) {
-                    getObj.getMsg().showToast()
+                if ("200" == getObj.code) {
+                    getObj.msg.showToast()
                     startSendCodeUtil()
-                } else if ("1010100028" == getObj.getCode()) {
-                    if (getObj.getData() != null) {
-                        SpManager.setSmsCodeId(getObj.getData()?.getSmsCodeId())
+                } else if ("1010100028" == getObj.code) {
+                    if (getObj.data != null) {
+                        SpManager.setSmsCodeId(getObj.data?.smsCodeId.ifNull())
                     }
-                    mView?.showCaptchaDialog(0)
+                    mView?.showCaptcha(0)
                 } else {
-                    getObj.getMsg().showToast()
+                    getObj.msg.showToast()
                 }
             }
         })
@@ -331,7 +331,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
     override fun initSendCodeUtil(listener: SendCodeUtil.SendCodeListener) {
         // The listener is handed to sendCodeUtil when it starts; startSendCodeUtil later begins
         // the countdown for it.
-        sendCodeUtil.start(listener = listener)
+        sendCodeUtil.setup(listener = listener)
     }
 
     fun pwdLoginApi(
@@ -372,13 +372,13 @@ class VerificationPresenter : VerificationContract.Presenter() {
             if (bean != null) {
                 // telegram相关参数
                 loginMap["thirdpartyType"] = "4"
-                loginMap["telegramId"] = bean.getId().ifNull()
-                loginMap["first_name"] = bean.getFirst_name().ifNull()
-                loginMap["last_name"] = bean.getLast_name().ifNull()
-                loginMap["auth_date"] = bean.getAuth_date().ifNull()
-                loginMap["hash"] = bean.getHash().ifNull()
-                loginMap["username"] = bean.getUsername().ifNull()
-                loginMap["photo_url"] = bean.getPhoto_url().ifNull()
+                loginMap["telegramId"] = bean.id.ifNull()
+                loginMap["first_name"] = bean.first_name.ifNull()
+                loginMap["last_name"] = bean.last_name.ifNull()
+                loginMap["auth_date"] = bean.auth_date.ifNull()
+                loginMap["hash"] = bean.hash.ifNull()
+                loginMap["username"] = bean.username.ifNull()
+                loginMap["photo_url"] = bean.photo_url.ifNull()
             } else {
                 pwdLoginApiMapFill(loginMap)
             }
@@ -388,7 +388,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             // The encrypted JSON travels under the single key "data".
             loginRequestV2["data"] = data1
             mModel?.bindUserApi(loginRequestV2, object : BaseObserver<LoginBean>() {
-                override fun onHandleSubscribe(disposable: Disposable?) {
+                override fun onHandleSubscribe(disposable: Disposable) {
                     mRxManager.add(disposable)
                 }
 
@@ -399,7 +399,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                     dealLoginData(type, loginType, loginBean, account ?: "", userPassword ?: "")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     // Loading is hidden after the base observer's error handling, on failure as
                     // well as on success.
@@ -412,7 +412,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             val data1 = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
             loginRequest["data"] = data1
             mModel?.pwdLoginApi(loginRequest, object : BaseObserver<LoginBean>() {
-                override fun onHandleSubscribe(disposable: Disposable?) {
+                override fun onHandleSubscribe(disposable: Disposable) {
                     mRxManager.add(disposable)
                 }
 
@@ -421,7 +421,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                     dealLoginData(type, loginType, loginBean, account ?: "", userPassword ?: "")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     mView?.hideLoading()
                 }
@@ -436,7 +436,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
             sendCodeUtil.start()
             // The countdown disposable goes into mRxManager so it is released together with the
             // presenter's other requests.
-            mRxManager.add(sendCodeUtil.disposable)
+            sendCodeUtil.disposable?.let { mRxManager.add(it) }
         }
     }
 
@@ -450,13 +450,13 @@ class VerificationPresenter : VerificationContract.Presenter() {
         if (bean != null) {
             // telegram相关参数
             loginMap["thirdpartyType"] = "4"
-            loginMap["telegramId"] = bean.getId().ifNull()
-            loginMap["first_name"] = bean.getFirst_name().ifNull()
-            loginMap["last_name"] = bean.getLast_name().ifNull()
-            loginMap["auth_date"] = bean.getAuth_date().ifNull()
-            loginMap["hash"] = bean.getHash().ifNull()
-            loginMap["username"] = bean.getUsername().ifNull()
-            loginMap["photo_url"] = bean.getPhoto_url().ifNull()
+            loginMap["telegramId"] = bean.id.ifNull()
+            loginMap["first_name"] = bean.first_name.ifNull()
+            loginMap["last_name"] = bean.last_name.ifNull()
+            loginMap["auth_date"] = bean.auth_date.ifNull()
+            loginMap["hash"] = bean.hash.ifNull()
+            loginMap["username"] = bean.username.ifNull()
+            loginMap["photo_url"] = bean.photo_url.ifNull()
         } else {
             // The non-Telegram path sends only id, type and account.
             loginMap["thirdpartyId"] = SpManager.getThirdpartyId()
@@ -471,7 +471,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         RxHelper.subscribe(
             ApiClient.hgwApi().thirdPartyLoginRx(requestBody),
             object : BaseObserver<ThirdPartyLoginBean>() {
-                override fun onHandleSubscribe(disposable: Disposable?) {
+                override fun onHandleSubscribe(disposable: Disposable) {
                     mRxManager.add(disposable)
                 }
 
@@ -480,7 +480,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
                     thirdPartyLoginData(loginBean)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     mView?.hideLoading()
                 }

@@ -82,8 +82,8 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
                     "VTS",
                     getString(R.string.without_third_is_more_secure),
                     getString(R.string.autonomous_control_more_stable_system),
-                    tagDesc = R.drawable.shape_c034854_r100,
-                    tag = getString(R.string.self_developed)
+                    labelBgRes = R.drawable.shape_c034854_r100,
+                    labelStr = getString(R.string.self_developed)
                 )
             )
             dataList.add(
@@ -136,7 +136,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         // Defaults to 0 when the extra is missing.
-        viewModel.reset = intent.extras?.getInt("isReset") ?: 0
+        viewModel.isReset = intent.extras?.getInt("isReset") ?: 0
     }
 
     /**
@@ -148,7 +148,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
         if (typeInit) {
             viewModel.typeDataList.clear()
             val obj = viewModel.platDataList.getOrNull(platAdapter.selectedPosition)
-            viewModel.typeDataList.addAll(obj?.listPlatFormAccountType ?: arrayListOf())
+            viewModel.typeDataList.addAll(obj?.listPlatFormAccountType?.filterNotNull() ?: arrayListOf())
             typeAdapter.setList(viewModel.typeDataList)
             // This edits the current openAccountData value and passes it back through p, so the
             // button observer runs again. If the value is null, nothing is edited and null is
@@ -290,7 +290,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
         super.onAfterInit()
 
         binding.mHeaderBar
-            .setStartBackIconClickListener {
+            .setBackClickListener {
                 closeActivity()
             }.setEndIconClickListener {
                 openHelpCenter()

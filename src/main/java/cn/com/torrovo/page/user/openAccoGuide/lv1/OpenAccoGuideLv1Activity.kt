@@ -52,7 +52,7 @@ class OpenAccoGuideLv1Activity : OpenAccoGuideBaseActivity<OpenLv1ViewModel>() {
         ),
     )
 
-    override fun getPageTitle() = getString(R.string.lv1_account_opening)
+    override fun getTitleText() = getString(R.string.lv1_account_opening)
 
     override fun getSubtitle() = getString(R.string.open_account_annotation_title)
 

@@ -18,32 +18,32 @@ class OpenLv1AccoConfFragment : OpenLv1AccoConfFragmentMain() {
                 if ("mt5" == it.platFormName?.lowercase(Locale.getDefault())) {
                     tipBeans.add(
                         AccountTypeTipBean(
-                            title_ = "PLATFORM 5th",
-                            feature1_ = getString(R.string.comprehensive_features_ideal_for_experienced_traders),
-                            feature2_ = getString(R.string.covers_a_wider_etfs_and_more),
-                            feature3_ = getString(R.string.flexible_trading_options_indicators_and_timeframes),
-                            indicatorResId_ = R.drawable.shape_ce35728_r100,
-                            indicatorText_ = getString(R.string.recommended)
+                            title = "PLATFORM 5th",
+                            tip1 = getString(R.string.comprehensive_features_ideal_for_experienced_traders),
+                            tip2 = getString(R.string.covers_a_wider_etfs_and_more),
+                            tip3 = getString(R.string.flexible_trading_options_indicators_and_timeframes),
+                            labelBgRes = R.drawable.shape_ce35728_r100,
+                            labelStr = getString(R.string.recommended)
                         )
                     )
                 }
                 if ("mts" == it.platFormName?.lowercase(Locale.getDefault())) {
                     tipBeans.add(
                         AccountTypeTipBean(
-                            title_ = "Copy Trading",
-                            feature1_ = getString(R.string.save_time_studying_perfect_of_traders),
-                            feature2_ = getString(R.string.earn_up_to_ideal_their_capital),
-                            indicatorResId_ = R.drawable.shape_c007fff_r100,
-                            indicatorText_ = getString(R.string.popular),
-                            titleColor = R.color.cebffffff,
+                            title = "Copy Trading",
+                            tip1 = getString(R.string.save_time_studying_perfect_of_traders),
+                            tip2 = getString(R.string.earn_up_to_ideal_their_capital),
+                            labelBgRes = R.drawable.shape_c007fff_r100,
+                            labelStr = getString(R.string.popular),
+                            labelColor = R.color.cebffffff,
                         )
                     )
                 }
                 if ("mt4" == it.platFormName?.lowercase(Locale.getDefault())) {
                     tipBeans.add(
                         AccountTypeTipBean(
-                            title_ = "PLATFORM 4th",
-                            feature1_ = getString(R.string.open_account_mt4_desc),
+                            title = "PLATFORM 4th",
+                            tip1 = getString(R.string.open_account_mt4_desc),
                         )
                     )
                 }

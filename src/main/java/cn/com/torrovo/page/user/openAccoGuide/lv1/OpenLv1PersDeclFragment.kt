@@ -147,13 +147,13 @@ class OpenLv1PersDeclFragment : BaseFragment() {
     override fun initData() {
         super.initData()
 
-        val openAccoGuideBaseActivity = activity as? OpenAccoGuideBaseActivity
+        val openAccoGuideBaseActivity = activity as? OpenAccoGuideBaseActivity<*>
 
         // The page name is the host prefix plus "-Lvl1-3", so a prefix "A" gives "A-Lvl1-3".
         AnalyticsTracker.logEvent(
             "register_live_page_view",
             hashMapOf(
-                "Page_name" to "${openAccoGuideBaseActivity?.getPageNamePrefix()}-Lvl1-3"
+                "Page_name" to "${openAccoGuideBaseActivity?.regulator}-Lvl1-3"
             )
         )
     }

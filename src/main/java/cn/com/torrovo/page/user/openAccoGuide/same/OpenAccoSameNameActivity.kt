@@ -12,7 +12,7 @@ import unnamed.StringUtils
 import java.util.Locale
 
 class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNameBinding, OpenSameNameViewModel>() {
-    override fun getTipList(): AccountTypeTipAdapter {
+    override val tipList: AccountTypeTipAdapter get() {
         return tipsAdapter.value
     }
 
@@ -51,9 +51,9 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
                         getString(R.string.comprehensive_features_ideal_for_experienced_traders),
                         getString(R.string.covers_a_wider_etfs_and_more),
                         getString(R.string.flexible_trading_options_indicators_and_timeframes),
-                        cornerBgRes = R.drawable.shape_ce35728_r100,
-                        cornerText = getString(R.string.recommended),
-                        cornerColorRes = R.color.c1e1e1e,
+                        labelBgRes = R.drawable.shape_ce35728_r100,
+                        labelStr = getString(R.string.recommended),
+                        labelColor = R.color.c1e1e1e,
                     )
                 )
             }
@@ -63,9 +63,9 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
                         "Copy Trading",
                         getString(R.string.save_time_studying_perfect_of_traders),
                         getString(R.string.earn_up_to_ideal_their_capital),
-                        cornerBgRes = R.drawable.shape_c007fff_r100,
-                        cornerText = getString(R.string.popular),
-                        cornerColorRes = R.color.cebffffff
+                        labelBgRes = R.drawable.shape_c007fff_r100,
+                        labelStr = getString(R.string.popular),
+                        labelColor = R.color.cebffffff
                     )
                 )
             }
@@ -73,7 +73,7 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
                 tipList.add(
                     AccountTypeTipBean(
                         title = "PLATFORM 4th",
-                        firstTip = getString(R.string.open_account_mt4_desc)
+                        tip1 = getString(R.string.open_account_mt4_desc)
                     )
                 )
             }
@@ -82,7 +82,7 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
         adapter
     }
 
-    override fun createAccountTypeTipList(): AccountTypeTipAdapter {
+    override fun initTypeShow(): AccountTypeTipAdapter {
         // getOrNull makes an out-of-range platFormIndex yield null, which makes isMt4 false
         // instead of throwing.
         val selectedPlatFormData = viewModel.platFormDataList.getOrNull(viewModel.platFormIndex)
@@ -100,9 +100,9 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
         val standardExtTip = getString(R.string.up_to_leverage, "2000")
         val standardBean = AccountTypeTipBean(
             title = standardName,
-            firstTip = standardTip1,
-            secondTip = standardTip2,
-            extTip = standardExtTip,
+            tip1 = standardTip1,
+            tip2 = standardTip2,
+            tip3 = standardExtTip,
         )
 
         val ecnName = if (supervise == "1") getString(R.string.raw_classic_account) else getString(R.string.raw_ecn_account)
@@ -115,9 +115,9 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
         val ecnExtTip = getString(R.string.up_to_leverage, "2000")
         val ecnBean = AccountTypeTipBean(
             title = ecnName,
-            firstTip = ecnTip1,
-            secondTip = ecnTip2,
-            extTip = ecnExtTip,
+            tip1 = ecnTip1,
+            tip2 = ecnTip2,
+            tip3 = ecnExtTip,
         )
 
         // Standard always comes first and ECN second. Swap-free is appended third only when
@@ -130,8 +130,8 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
             val swapFreeTip2 = getString(R.string.up_to_leverage, "2000")
             val swapFreeBean = AccountTypeTipBean(
                 title = swapFreeName,
-                firstTip = swapFreeTip1,
-                secondTip = swapFreeTip2,
+                tip1 = swapFreeTip1,
+                tip2 = swapFreeTip2,
             )
             tipList.add(swapFreeBean)
         }

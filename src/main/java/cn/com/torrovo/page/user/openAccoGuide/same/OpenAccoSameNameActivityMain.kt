@@ -16,6 +16,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.popup.BottomSelectMt4ConfirmDialog
 import cn.com.torrovo.common.view.popup.bean.AccountTypeTipBean
+import cn.com.torrovo.common.view.system.LinkSpanTextView.Companion.addLink
 import cn.com.torrovo.data.account.Currency
 import cn.com.torrovo.data.account.PlatFormAccountDataOld
 import cn.com.torrovo.data.account.PlatFormAccountType
@@ -555,7 +556,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
             viewModel.accountTypeDataList.getOrNull(viewModel.accountTypeIndex)?.accountTypeName ?: ""
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvMetaTraderDes -> {

@@ -6,7 +6,7 @@ import unnamed.ApiClient
 import androidx.lifecycle.MutableLiveData as AppLiveData
 import unnamed.ToastUtils
 import unnamed.UserSession
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 import java.util.HashMap
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -32,14 +32,14 @@ class DepositDetailsViewModel : BaseViewModel(){
             "orderNo"              to orderNo,
         )
 
-        requestNetWithLoading({ ApiClient.networkApi().retryFundDetails(map) },
+        requestNetWithLoadingDefaults({ ApiClient.networkApi().retryFundDetails(map) },
             onSuccess = { it ->
                 if(!it.isSuccess){
                     // On failure only the server message is shown. fundRetryLiveData is not
                     // updated, so the activity neither navigates nor closes.
                     ToastUtils.showToast(it.message())
                 } else {
-                    fundRetryLiveData.update(Unit)
+                    fundRetryLiveData.value = Unit
                 }
 
             }, showLoading = true
@@ -55,8 +55,8 @@ class DepositDetailsViewModel : BaseViewModel(){
             "accountId"        to accountID,
             "orderNo"          to orderNo,
         )
-        requestNetWithLoading({
-            ApiClient.strategyTradeApi().getFundDetail(
+        requestNetWithLoadingDefaults({
+            ApiClient.hgwApi().getMoneyInDetail(
                 GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
             )
         }, showLoading = true,
@@ -66,7 +66,7 @@ class DepositDetailsViewModel : BaseViewModel(){
                 } else {
                     // A missing data or obj posts null, and the activity then binds empty text for
                     // every field.
-                    fundDetailLiveData.update(response.data?.obj)
+                    fundDetailLiveData.value = response.data?.obj
                 }
 
             })

@@ -116,8 +116,7 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
         SensorsTracker.track("PriceAlertPage_View")
     }
 
-    override fun createObserver() {
-        super.createObserver()
+    private fun createObserver() {
         viewModel.isEditLiveData.observe(this) {
             if (it == true) {
                 binding.header.setEndTextValue(getString(R.string.done))
@@ -209,6 +208,7 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
 
     override fun onInitListener() {
         super.onInitListener()
+        createObserver()
         binding.header.setEndTextClickListener {
             if (!viewModel.priceAlertListLiveData.value.isNullOrEmpty()) {
                 // Toggles edit mode only when there is something to manage.

@@ -49,7 +49,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
      */
     private val dataList by lazy { ArrayList<ShareProductData>() }
 
-    var oldData: List<String>? = null
+    var oldData: List<String?>? = null
 
     /**
      * An empty symbol is sent as is.
@@ -71,7 +71,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                     ToastUtils.showToast(it.message())
                 } else {
                     priceAlertListLiveData.value =
-                        it.data
+                        it.data?.toMutableList()
                 }
             },
             onError = {

@@ -20,7 +20,7 @@ class TransferDetailsViewModel : BaseViewModel() {
      * are sent.
      */
     fun fundTransferDetail() {
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any>(
                 "userToken" to UserSession.getToken(),
                 "accountId" to accountID,
                 "orderNo" to orderNo

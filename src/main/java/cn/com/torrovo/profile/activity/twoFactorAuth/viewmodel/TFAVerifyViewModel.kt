@@ -63,10 +63,10 @@ class TFAVerifyViewModel : BaseViewModel() {
             // the body. thirdLoginApi sends its ciphertext as the body without this step.
             val strRet = GsonUtil.toJson(e)
             val body = strRet.toRequestBody("application/json".toMediaTypeOrNull())
-            ApiClient.hgwApi().sendSms(body)
+            ApiClient.hgwApi().sendVerificationCode(body)
         }, {
-            getSmsResultLiveData.setValue(it)
-        }, isShowDialog = true)
+            getSmsResultLiveData.setValue(it as ApiResponse<Any?>)
+        }, showLoading = true)
     }
 
     fun loginNewApi(
@@ -96,10 +96,10 @@ class TFAVerifyViewModel : BaseViewModel() {
         mapParam["data"] = e
 
         requestNetWithLoading({
-            ApiClient.networkApi().loginNew(mapParam)
+            ApiClient.networkApi().loginNew(mapParam as HashMap<String, Any>)
         }, {
-            verifyResultLiveData.setValue(it)
-        }, isShowDialog = true)
+            verifyResultLiveData.setValue(it as ApiResponse<Any?>)
+        }, showLoading = true)
     }
 
     fun thirdBindApi(code: String?, recaptcha: String = "") {
@@ -141,8 +141,8 @@ class TFAVerifyViewModel : BaseViewModel() {
         requestNetWithLoading({
             ApiClient.networkApi().bindThirdPartyAccountV2(mapParam)
         }, {
-            verifyResultLiveData.setValue(it)
-        }, isShowDialog = true)
+            verifyResultLiveData.setValue(it as ApiResponse<Any?>)
+        }, showLoading = true)
     }
 
     fun thirdLoginApi(
@@ -182,8 +182,8 @@ class TFAVerifyViewModel : BaseViewModel() {
         requestNetWithLoading({
             ApiClient.hgwApi().thirdPartyLoginAccount(body)
         }, {
-            thirdPartyVerifyResultLiveData.setValue(it)
-        }, isShowDialog = true)
+            thirdPartyVerifyResultLiveData.setValue(it as ApiResponse<Any?>)
+        }, showLoading = true)
     }
 
 
@@ -206,7 +206,7 @@ class TFAVerifyViewModel : BaseViewModel() {
                 return@requestNetWithLoading
             }
             verify2FAResultLiveData.setValue(it.data)
-        }, isShowDialog = true)
+        }, showLoading = true)
     }
 
 }

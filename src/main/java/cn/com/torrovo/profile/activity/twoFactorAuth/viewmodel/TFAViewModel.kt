@@ -104,14 +104,14 @@ class TFAViewModel : BaseViewModel(){
         val data4Body = hashMapOf<String, Any?>("data" to encField)
 
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().getTelSms(data4Body) },
+            request = { ApiClient.networkApi().getTelSms(data4Body as HashMap<String, Any>) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
                 countDownLiveData.setValue(null)
-                smsCodeId = response.getData()?.obj?.smsCodeId
+                smsCodeId = response.data?.obj?.smsCodeId
                 sendEvent("countDown")
             })
     }
@@ -124,9 +124,9 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                var changeDevice = response.getData()?.obj?.deviceChange == true
+                var changeDevice = response.data?.obj?.deviceChange == true
                 if (changeDevice){
-                    sendEvent(response.getData()?.obj?.popUpMsg)
+                    sendEvent(response.data?.obj?.popUpMsg)
                 }else{
                     sendEvent(false)
                 }
@@ -159,7 +159,7 @@ class TFAViewModel : BaseViewModel(){
             this["phoneNum"] = UserSession.getUserTel()
         }
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().validateSmsCode(data) },
+            request = { ApiClient.networkApi().validateSmsCode(data as HashMap<String, Any>) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -177,10 +177,10 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                response.getData()?.obj?.authType?.takeIf { it == 1 }?.let {
+                response.data?.obj?.authType?.takeIf { it == 1 }?.let {
                     emailSendEmailCodeApi()
                 }?: changeGetTelSmsApi()
-                this@TFAViewModel.verificationType = response.getData()?.obj?.authType
+                this@TFAViewModel.verificationType = response.data?.obj?.authType
                 sendEvent(DataEvent("1", true))
             })
     }
@@ -210,7 +210,7 @@ class TFAViewModel : BaseViewModel(){
                     return@requestNetWithLoadingDefaults
                 }
                 countDownLiveData.setValue(null)
-                txId = response.getData()?.obj?.txId
+                txId = response.data?.obj?.txId
                 sendEvent("countDown")
             })
     }
@@ -223,7 +223,7 @@ class TFAViewModel : BaseViewModel(){
         val param = CryptoUtil.encrypt(GsonUtil.toJson(data), "ENCRYPTION_KEY_PLACEHOLDER")
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.networkApi().enableTwoFactor(hashMapOf<String, String?>("data" to param))
+                ApiClient.networkApi().enableTwoFactor(hashMapOf<String, String?>("data" to param) as HashMap<String, Any>)
             },
             onSuccess = { response ->
                 if (!response.isSuccess() && response.code() != "V50006") {
@@ -252,7 +252,7 @@ class TFAViewModel : BaseViewModel(){
             }
         }
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().changeTfaBind(data) },
+            request = { ApiClient.networkApi().changeTfaBind(data as HashMap<String, Any>) },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
@@ -273,7 +273,7 @@ class TFAViewModel : BaseViewModel(){
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                val data = RSAUtil.decrypt(StringUtils.ifNull(response.getData()?.obj), "ENCRYPTION_KEY_PLACEHOLDER")
+                val data = RSAUtil.decrypt(StringUtils.ifNull(response.data?.obj), "ENCRYPTION_KEY_PLACEHOLDER")
                 val info = GsonUtil.fromJson<TFASettingData.Obj>(data, TFASettingData.Obj::class.java)
                 tfaSettingLiveData.setValue(info)
             }
@@ -303,14 +303,14 @@ class TFAViewModel : BaseViewModel(){
         }
         requestNetWithLoadingDefaults(
             request = {
-                ApiClient.networkApi().getAuthConfig(data)
+                ApiClient.networkApi().getAuthConfig(data as HashMap<String, Any>)
             },
             onSuccess = { response ->
                 if (!response.isSuccess()) {
                     ToastUtils.showToast(response.message())
                     return@requestNetWithLoadingDefaults
                 }
-                getAuthConfigSuccessLiveData.setValue(Pair(functionCode, response.getData()?.obj))
+                getAuthConfigSuccessLiveData.setValue(Pair(functionCode, response.data?.obj))
             })
     }
 

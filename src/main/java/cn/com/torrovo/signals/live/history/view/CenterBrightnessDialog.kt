@@ -22,8 +22,8 @@ class CenterBrightnessDialog private constructor(activity: Activity) :
     DialogCenterBrightnessBinding::inflate,
     width = DensityUtil.dp2px(200),
     height = DensityUtil.dp2px(100),
-    contentHeight = DensityUtil.dp2px(200),
-    contentWidth = DensityUtil.dp2px(100)
+    maxHeight = DensityUtil.dp2px(200),
+    maxWidth = DensityUtil.dp2px(100)
 ) {
 
     class Builder(
@@ -43,7 +43,7 @@ class CenterBrightnessDialog private constructor(activity: Activity) :
 
     fun setBrightnessProgress(brightnessProgress: Int) {
         mContentBinding.brightnessSeekBar.progress = brightnessProgress
-        if (!canDismiss) {
+        if (!canDismiss()) {
             dismiss()
         }
     }

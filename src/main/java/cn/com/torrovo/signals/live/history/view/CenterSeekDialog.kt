@@ -21,8 +21,8 @@ class CenterSeekDialog private constructor(activity: Activity) :
         activity, DialogCenterSeekBinding::inflate,
         width = DensityUtil.dp2px(200),
         height = DensityUtil.dp2px(100),
-        contentHeight = DensityUtil.dp2px(200),
-        contentWidth = DensityUtil.dp2px(100)
+        maxHeight = DensityUtil.dp2px(200),
+        maxWidth = DensityUtil.dp2px(100)
     ) {
 
     class Builder(activity: Activity) :
@@ -40,7 +40,7 @@ class CenterSeekDialog private constructor(activity: Activity) :
      */
     fun setSeekText(progress: String){
         mContentBinding.seekText.text = progress
-        if (!canDismiss) {
+        if (!canDismiss()) {
             dismiss()
         }
     }

@@ -21,8 +21,8 @@ class CenterVolumeDialog private constructor(activity: Activity) :
         activity, DialogCenterVolumeBinding::inflate,
         width = DensityUtil.dp2px(200),
         height = DensityUtil.dp2px(100),
-        contentHeight = DensityUtil.dp2px(200),
-        contentWidth = DensityUtil.dp2px(100)
+        maxHeight = DensityUtil.dp2px(200),
+        maxWidth = DensityUtil.dp2px(100)
     ) {
 
     class Builder(activity: Activity) :
@@ -40,7 +40,7 @@ class CenterVolumeDialog private constructor(activity: Activity) :
 
     fun setVolumeProgress(volumeProgress: Int) {
         mContentBinding.volumeSeekBar.progress = volumeProgress
-        if (!canDismiss) {
+        if (!canDismiss()) {
             dismiss()
         }
     }

@@ -276,7 +276,7 @@ open class StSignalCenterActivityMain<VB : ActivityStSignalCenterBinding, VM : S
     override fun onAfterInit() {
         binding.titleBar.setEndIconClickListener {
             openHelpCenter()
-        }.setSecondEndIconClickListener {
+        }.setEndIcon1ClickListener {
             openDetails()
         }
 

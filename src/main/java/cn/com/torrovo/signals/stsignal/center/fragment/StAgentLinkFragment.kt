@@ -37,7 +37,7 @@ class StAgentLinkFragment: BaseMvvmBindingFragment<StAgentLinkFragmentBinding>()
         val list = ArrayList<Fragment>()
         // Kept in fields for refreshCurrentTab. List order must match the titles: 0 is pending, 1
         // is approved.
-        pendingFragment=StAgentLinkPendingFragmentMain.create()
+        pendingFragment=StAgentLinkPendingFragmentMain.newInstance()
         pendingFragment?.let { list.add(it) }
         approvedFragment=StAgentLinkApprovedFragmentMain.create()
         approvedFragment?.let { list.add(it) }

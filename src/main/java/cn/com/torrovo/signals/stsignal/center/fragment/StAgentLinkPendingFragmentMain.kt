@@ -162,7 +162,7 @@ open class StAgentLinkPendingFragmentMain<VB : FragmentRecyclerBinding,VM : StAg
 
     fun refreshData(isRefresh: Boolean = true) {
         // Requests stop once the view is gone, because their results are bound to views.
-        if (isViewDestroyed) return
+        if (isViewDestroyed()) return
         // isRefresh is true for initial and post-action loads, and false for load-more.
         viewModel.stAgentLinkPageApi(isRefresh, 0)
     }

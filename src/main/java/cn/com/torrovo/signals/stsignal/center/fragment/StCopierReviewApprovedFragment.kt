@@ -116,7 +116,7 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
 
     fun loadPage(isRefresh: Boolean = true) {
         // Nothing is requested once the view is gone.
-        if (isViewDestroyed) return
+        if (isViewDestroyed()) return
         // type 1 lists approved copiers, any other type the rejected ones
         viewModel.stProfileCopyPageListApi(isRefresh, if(type == 1) "APPROVED" else "REJECTED")
     }

@@ -149,7 +149,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                     if (tabType == 2) {
                         return@setOnItemChildClickListenerNoRepeat
                     }
-                    val map = mapOf(
+                    val map = mutableMapOf<String?, Any?>(
                         "strategyId" to bean.strategyId.ifNull()
                     )
 
@@ -191,12 +191,12 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                                 .setStartText(getString(R.string.cancel))
                                 .setEndText(getString(R.string.confirm))
                                 .setOnEndListener {
-                                    viewModel.stDelistStrategyApi(bean.strategyId)
+                                    viewModel.stDelistStrategyApi(bean.strategyId.ifNull())
                                 }.build().show()
                         }
 
                         1 -> {
-                            viewModel.stPublishStrategyApi(bean.strategyId)
+                            viewModel.stPublishStrategyApi(bean.strategyId.ifNull())
                         }
 
                         2 -> {
@@ -253,7 +253,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 when (it) {
                     0 -> {
                         event = "Profit_sharing_statement"
-                        val map = mapOf(
+                        val map = mutableMapOf<String?, Any?>(
                             "strategyId" to bean.strategyId.ifNull(),
                             "stUserId" to UserSession.getStUserId()
                         )
@@ -282,7 +282,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
     override fun onAfterInit() {
         // Tapping outside cannot dismiss this dialog, so the refresh with code 1 runs from the OK
         // button.
-        viewModel.publishStrategySuccessLiveData.observe(this) {
+        viewModel.getPublishStrategySuccessLiveData().observe(this) {
             CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(requireActivity())
                 .setLottieIcon(R.raw.lottie_dialog_ok)
                 .setTitle(getString(R.string.publish_successful))
@@ -296,7 +296,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().showDialog()
         }
 
-        viewModel.delistStrategyLiveData.observe(this) {
+        viewModel.getDelistStrategyLiveData().observe(this) {
             // A delist refreshes with code 2. That code is distinct from the codes sent after edit
             // results.
             signalCenterViewModel.refreshStrategyListLiveData.setValue(2)
@@ -304,7 +304,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
 
         // This dialog and the next two show only a message with an OK button and trigger no list
         // refresh.
-        viewModel.publishStrategy10583LiveData.observe(this) {
+        viewModel.getPublishStrategy10583LiveData().observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.the_upper_limit_private_you_the_limit))
                 .setSingleButton(true)
@@ -312,7 +312,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().show()
         }
 
-        viewModel.publishStrategy10585LiveData.observe(this) {
+        viewModel.getPublishStrategy10585LiveData().observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.you_have_a_strategies_same_time))
                 .setSingleButton(true)
@@ -320,7 +320,7 @@ class StStrategiesPublicFragment : BaseMvvmFragment<FragmentStStrategiesPublicBi
                 .build().show()
         }
 
-        viewModel.publishStrategy11026LiveData.observe(this) {
+        viewModel.getPublishStrategy11026LiveData().observe(this) {
             CenterActionDialog.CenterActionDialogBuilder(requireActivity())
                 .setContent(getString(R.string.at_least_one_offer_this_strategy))
                 .setSingleButton(true)

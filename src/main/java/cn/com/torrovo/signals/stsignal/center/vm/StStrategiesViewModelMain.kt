@@ -51,7 +51,7 @@ open class StStrategiesViewModelMain : BaseViewModel() {
      * The three codes are checked before isSuccess, so each goes only to its own LiveData and
      * shows no toast; any other failure toasts the server message.
      */
-    private fun parsePublishStrategyResult(result: ApiResponse<StrategyBean>) {
+    private fun parsePublishStrategyResult(result: ApiResponse<StrategyBean?>) {
         if (result.code() == "10583") {
             publishStrategy10583LiveData.value = Unit
             return

@@ -85,7 +85,7 @@ class StStrategyOrdersPendingOpenFragment : BaseMvvmBindingFragment<FragmentStra
         )
         binding.recyclerView.adapter = adapter
         // 设置空视图
-        binding.recyclerView.j(binding.emptyStub)
+        binding.recyclerView.setEmptyView(binding.emptyStub)
     }
 
 }

@@ -119,7 +119,7 @@ class StStrategyOrdersPositionsFragment :
         )
         binding.recyclerView.adapter = adapter
         // 设置空视图
-        binding.recyclerView.j(binding.emptyStub)
+        binding.recyclerView.setEmptyView(binding.emptyStub)
     }
 
     private fun showCloseDialog(data: ShareOrderData) {

@@ -48,9 +48,9 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
         // The upgrade flow finishes here, only after the upgrade result arrives, not when it is
         // requested.
         viewModel.queryCardUpgradeResultLiveData.observe(this) {
-            UpgradeCardResultActivity.launch(
-                mActivity = this,
-                upgradeCard = it
+            UpgradeCardResultActivity.start(
+                this,
+                it
             )
             finish()
         }

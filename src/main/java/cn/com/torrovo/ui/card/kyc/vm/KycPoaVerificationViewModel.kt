@@ -93,7 +93,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                             return@withContext ""
                         }
                         val result = inputSteam.use {
-                            requestUploadFile(it, type)
+                            requestUploadFile(it, type.orEmpty())
                         }
                         // A null or unsuccessful response maps to "", and uploadAllFiles treats ""
                         // as failure.
@@ -132,7 +132,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
      */
     private suspend fun requestGetLastIdentifiyProof() =
         suspendCancellableCoroutine<LastIdentifiyProofResultObjBean?> { continuation ->
-            val jsonObject = hashMapOf("documentType" to 11, "auditType" to 1)
+            val jsonObject = hashMapOf<String, Any>("documentType" to 11, "auditType" to 1)
             fun onFailure() {
                 LogUtil.log(TAG, "onError")
                 // Once the continuation is cancelled, no result is delivered.
@@ -142,7 +142,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                 continuation.resume(null)
             }
             requestNetWithLoadingDefaults(
-                { ApiClient.hgwApi().getLastProof(jsonObject) },
+                { ApiClient.hgwApi().getLastIdentityProof(jsonObject) },
                 {
                     if (continuation.isCancelled) {
                         return@requestNetWithLoadingDefaults
@@ -163,7 +163,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
 
     //获取上次提交信息
     fun requestGetData() {
-        val jsonObject = hashMapOf("token" to UserSession.getToken(), "step" to "5", "openAccountMethod" to 1)
+        val jsonObject = hashMapOf<String, Any>("token" to UserSession.getToken(), "step" to "5", "openAccountMethod" to 1)
         requestNetWithLoadingDefaults(
             { ApiClient.networkApi().getPoaData(jsonObject) },
             {
@@ -181,14 +181,14 @@ class KycPoaVerificationViewModel : BaseViewModel() {
 
     //  查询最后proof of add
     fun requestLastIdentifiyProof() {
-        val jsonObject = hashMapOf("documentType" to 11, "auditType" to 1)
+        val jsonObject = hashMapOf<String, Any>("documentType" to 11, "auditType" to 1)
         fun onFailure() {
             hideLoading()
         }
         // This runs last in the submit chain, and hideLoading here closes the loading opened at
         // submit.
         requestNetWithLoadingDefaults(
-            { ApiClient.hgwApi().getLastProof(jsonObject) },
+            { ApiClient.hgwApi().getLastIdentityProof(jsonObject) },
             {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
@@ -205,9 +205,9 @@ class KycPoaVerificationViewModel : BaseViewModel() {
 
     // 查询最后proof of add，结果发到 poaProofResult2LiveData
     fun requestLastIdentifiyProof2Api() {
-        val jsonObject = hashMapOf("documentType" to 11, "auditType" to 1)
+        val jsonObject = hashMapOf<String, Any>("documentType" to 11, "auditType" to 1)
         requestNetWithLoadingDefaults(
-            { ApiClient.hgwApi().getLastProof(jsonObject) },
+            { ApiClient.hgwApi().getLastIdentityProof(jsonObject) },
             {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
@@ -260,7 +260,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             continuation.resume(null)
         }
         requestNetWithLoadingDefaults(
-            { ApiClient.hgwApi().submitPoa(GsonUtil.toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())) },
+            { ApiClient.hgwApi().submitProof(GsonUtil.toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())) },
             {
                 if (continuation.isCancelled) {
                     return@requestNetWithLoadingDefaults
@@ -316,7 +316,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             continuation.resume(null)
         }
         requestNetWithLoadingDefaults(
-            { ApiClient.networkApi().updateIdOrAddressProof(jsonObject) },
+            { ApiClient.networkApi().updateIdOrAddressProof(jsonObject as HashMap<String, Any>) },
             {
                 if (continuation.isCancelled) {
                     return@requestNetWithLoadingDefaults

@@ -132,7 +132,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
      */
     fun requestGetAllLastProof(isSubmit:Boolean = true) {
         launchRequestSuspend(
-            apiCall = { getService().allLastProof() },
+            apiCall = { getService().getAllLastProof() },
             onSuccessCallBack = {
                 if (!it.isSuccess()) {
                     ToastUtils.showToast(it.message())
@@ -219,7 +219,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
         // already cancelled.
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().submitPoiStep1(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
+                apiCall = { getService().verificationV2(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -254,7 +254,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().poiSubmitStep2Change(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
+                apiCall = { getService().attachNewDocument(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -270,7 +270,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
     /**
      * 新增POI证件后提交
      */
-    private suspend fun requestPoiSubmitStep2New(): ApiResponse<Any>? {
+    private suspend fun requestPoiSubmitStep2New(): ApiResponse<Any?>? {
 
         val map = mapOf(
             "auditType" to 4,
@@ -282,7 +282,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
 
         return suspendCancellableCoroutine { cancellableContinuation ->
             launchRequestSuspend(
-                apiCall = { getService().poiSubmitStep2New(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
+                apiCall = { getService().updateUserIdAddress(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
                 onSuccessCallBack = { res ->
                     if (!cancellableContinuation.isCancelled)
                         cancellableContinuation.resume(res)
@@ -301,7 +301,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
         )
 
         launchRequestSuspend(
-            apiCall = { getService().submitKycAudit(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
+            apiCall = { getService().applyKycAudit(GsonUtil.getGson().toJsonTree(map).asJsonObject) },
             onSuccessCallBack = {
                 LogUtil.log(TAG,"用户提交KYC认证完成：${it.message()}")
             },
@@ -359,7 +359,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
      */
     private suspend fun realUploadFile(uploadBean: KycUploadBean): String? {
         // These items already carry a server path, so no upload is done.
-        if (uploadBean.isTakeForOpenDate()){
+        if (uploadBean.isTakeForOpenDate){
             return uploadBean.path
         }
 

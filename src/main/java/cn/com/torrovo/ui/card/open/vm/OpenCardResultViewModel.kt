@@ -16,7 +16,7 @@ import unnamed.BlankChecker
 import unnamed.LogUtil
 import unnamed.ToastUtils
 import androidx.lifecycle.MutableLiveData as ValueLiveData
-import unnamed.requestNetWithLoading
+import unnamed.requestNetWithLoadingDefaults
 
 class OpenCardResultViewModel : BaseViewModel() {
 
@@ -57,9 +57,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.applyBonus)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionDiamondApply,
-                        value = "${originData.applyBonus} ${originData.bonusCurrency ?: ""}",
-                        description = getString(R.string.apply_new_card_bonus),
+                        iconAttr = R.attr.imgOpenCardPermissionDiamondApply,
+                        benefitText = "${originData.applyBonus} ${originData.bonusCurrency ?: ""}",
+                        benefitSubText = getString(R.string.apply_new_card_bonus),
                     ),
                 )
             }
@@ -67,9 +67,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.cashbackCap)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionDiamondCashback,
-                        value = "${originData.cashbackCap}%",
-                        description = getString(R.string.cashback_during_promotion_up_to),
+                        iconAttr = R.attr.imgOpenCardPermissionDiamondCashback,
+                        benefitText = "${originData.cashbackCap}%",
+                        benefitSubText = getString(R.string.cashback_during_promotion_up_to),
                     ),
                 )
             }
@@ -77,9 +77,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.ongoingCashbackCap)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionDiamondOngoing,
-                        value = "${originData.ongoingCashbackCap}%",
-                        description = getString(R.string.ongoing_period_cashback),
+                        iconAttr = R.attr.imgOpenCardPermissionDiamondOngoing,
+                        benefitText = "${originData.ongoingCashbackCap}%",
+                        benefitSubText = getString(R.string.ongoing_period_cashback),
                     ),
                 )
             }
@@ -87,9 +87,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.monthlyCashbackCapAmt)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionDiamondMonthly,
-                        value = "${originData.monthlyCashbackCapAmt} ${originData.monthlyCashbackCapCurrency ?: ""}",
-                        description = getString(R.string.monthly_cash_back_up_to),
+                        iconAttr = R.attr.imgOpenCardPermissionDiamondMonthly,
+                        benefitText = "${originData.monthlyCashbackCapAmt} ${originData.monthlyCashbackCapCurrency ?: ""}",
+                        benefitSubText = getString(R.string.monthly_cash_back_up_to),
                     ),
                 )
             }
@@ -97,9 +97,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             //【Diamond独有】true=支持，false=不支持
             permissionList.add(
                 CardPermissionBean(
-                    imageRes = R.attr.imgOpenCardPermissionDiamondSupported,
-                    value = getString(if (originData.supportVipCardDesign ?: false) R.string.supported else R.string.not_supported),
-                    description = getString(R.string.noble_vip_card_design),
+                    iconAttr = R.attr.imgOpenCardPermissionDiamondSupported,
+                    benefitText = getString(if (originData.supportVipCardDesign ?: false) R.string.supported else R.string.not_supported),
+                    benefitSubText = getString(R.string.noble_vip_card_design),
                 ),
             )
 
@@ -122,8 +122,8 @@ class OpenCardResultViewModel : BaseViewModel() {
             // 支付限制
             permissionList.add(
                 CardPaymentDiamondFullBean(
-                    item0_value = "${AmountFormatter.format(originData.paymentLimitAmt)} ${originData.paymentLimitCurrency ?: ""}",
-                    item1_value = "${AmountFormatter.format(originData.singleMaximumAmt)} ${originData.singleMaximumCurrency ?: ""}", // 最大单笔支付
+                    paymentLimitAmt = "${AmountFormatter.format(originData.paymentLimitAmt)} ${originData.paymentLimitCurrency ?: ""}",
+                    maximum = "${AmountFormatter.format(originData.singleMaximumAmt)} ${originData.singleMaximumCurrency ?: ""}", // 最大单笔支付
                     progress = 0.9f,
                 ),
             )
@@ -132,9 +132,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.applyBonus)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionPlatinumApply,
-                        value = "${originData.applyBonus} ${originData.bonusCurrency ?: ""}",
-                        description = getString(R.string.apply_new_card_bonus),
+                        iconAttr = R.attr.imgOpenCardPermissionPlatinumApply,
+                        benefitText = "${originData.applyBonus} ${originData.bonusCurrency ?: ""}",
+                        benefitSubText = getString(R.string.apply_new_card_bonus),
                     ),
                 )
             }
@@ -142,9 +142,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.cashbackCap)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionPlatinumCashback,
-                        value = "${originData.cashbackCap}%",
-                        description = getString(R.string.cashback_during_promotion_up_to),
+                        iconAttr = R.attr.imgOpenCardPermissionPlatinumCashback,
+                        benefitText = "${originData.cashbackCap}%",
+                        benefitSubText = getString(R.string.cashback_during_promotion_up_to),
                     ),
                 )
             }
@@ -152,9 +152,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.ongoingCashbackCap)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionPlatinumOngoing,
-                        value = "${originData.ongoingCashbackCap}%",
-                        description = getString(R.string.ongoing_period_cashback),
+                        iconAttr = R.attr.imgOpenCardPermissionPlatinumOngoing,
+                        benefitText = "${originData.ongoingCashbackCap}%",
+                        benefitSubText = getString(R.string.ongoing_period_cashback),
                     ),
                 )
             }
@@ -162,9 +162,9 @@ class OpenCardResultViewModel : BaseViewModel() {
             if (isCardValueValid(originData.monthlyCashbackCapAmt)) {
                 permissionList.add(
                     CardPermissionBean(
-                        imageRes = R.attr.imgOpenCardPermissionPlatinumMonthly,
-                        value = "${originData.monthlyCashbackCapAmt} ${originData.monthlyCashbackCapCurrency ?: ""}",
-                        description = getString(R.string.monthly_cash_back_up_to),
+                        iconAttr = R.attr.imgOpenCardPermissionPlatinumMonthly,
+                        benefitText = "${originData.monthlyCashbackCapAmt} ${originData.monthlyCashbackCapCurrency ?: ""}",
+                        benefitSubText = getString(R.string.monthly_cash_back_up_to),
                     ),
                 )
             }
@@ -198,8 +198,8 @@ class OpenCardResultViewModel : BaseViewModel() {
         // Card Cover 卡封面信息
         return CardCoverBean(
             permissionList = permissionList,
-            originData = originData,
-            tierCode = originData.tierCode ?: cardLevelPlatinum,
+            originalBean = originData,
+            level = originData.tierCode ?: cardLevelPlatinum,
         )
     }
 
@@ -232,12 +232,12 @@ class OpenCardResultViewModel : BaseViewModel() {
         val params = mapOf(
             "tierCode" to upgradeCardLevel,
         )
-        requestNetWithLoading(
-            block = {
+        requestNetWithLoadingDefaults(
+            request = {
                 val requestJsonData = GsonUtil.getGson().toJsonTree(params).asJsonObject
-                ApiClient.networkApi().queryCardApplyInfo(requestJsonData)
+                ApiClient.hgwApi().queryCardTierBenefits(requestJsonData)
             },
-            success = { result ->
+            onSuccess = { result ->
                 LogUtil.d("OpenCardResultViewModel", "申请卡页面接口返回:${result.code()}")
                 if (result.isSuccess()) {
                     // Application for Card 申请卡页面
@@ -248,39 +248,39 @@ class OpenCardResultViewModel : BaseViewModel() {
                         // 预处理下一页权益介绍用到的数据
                         initPermissionData(cardCoverBean)
                         // 通知界面更新
-                        cardDataListLiveData.post(Unit)
+                        cardDataListLiveData.postValue(Unit)
                     }
                 } else {
                     ToastUtils.showToast(result.message())
                 }
             },
-            error = {
+            onError = {
                 LogUtil.d("OpenCardResultViewModel", "申请卡页面接口错误:${it.message}")
             },
-            isShowLoadingDialog = true,
+            showLoading = true,
         )
     }
 
     fun requestPoaSumsubJump() {
         val params = hashMapOf<String, String>()
         params["type"] = "3"
-        requestNetWithLoading(
-            block = {
-                ApiClient.hgwApi().getSumsubJump(params)
+        requestNetWithLoadingDefaults(
+            request = {
+                ApiClient.hgwApi().getSumSubJump(params)
             },
-            success = { result ->
+            onSuccess = { result ->
                 if (result.isSuccess()) {
                     val poaSumsubJumpBean = result.data
                     // Posts only when the response holds a value. A null value leaves observers
                     // untouched.
                     poaSumsubJumpBean?.value?.let {
-                        poaSumsubJumpLiveData.post(it)
+                        poaSumsubJumpLiveData.postValue(it)
                     }
                 } else {
                     ToastUtils.showToast(result.message())
                 }
             },
-            isShowLoadingDialog = true,
+            showLoading = true,
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.card.BaseOpenCardPermissionBean
 import cn.com.torrovo.data.card.CardCoverBean
 import cn.com.torrovo.data.card.CardPaymentDiamondFullBean
 import cn.com.torrovo.data.card.CardPaymentFullBean
@@ -117,7 +118,7 @@ class OpenCardViewModel : BaseViewModel() {
         // tierCode is returned with level "2". In the other branch tierCode is always "1" or "2",
         // so the default there is never used.
         if (originData.tierCode != "1" && originData.tierCode != "2") {
-            val cardBeanList = arrayListOf<Any>()
+            val cardBeanList = arrayListOf<BaseOpenCardPermissionBean>()
 
             var cardBenefitText = ""
             var cardBenefitSubText = ""
@@ -228,7 +229,7 @@ class OpenCardViewModel : BaseViewModel() {
         } else {
             var cardBenefitText = ""
             var cardBenefitSubText = ""
-            val cardBeanList = arrayListOf<Any>()
+            val cardBeanList = arrayListOf<BaseOpenCardPermissionBean>()
 
             //申卡奖金
             if (isCardValueValid(originData.applyBonus)) {
@@ -346,7 +347,7 @@ class OpenCardViewModel : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                getService().cardApplyPageData(
+                getService().queryCardTierBenefits(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
@@ -408,7 +409,7 @@ class OpenCardViewModel : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                getService().cardApplyNow(
+                getService().submitCardApply(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
@@ -464,7 +465,7 @@ class OpenCardViewModel : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                getService().cardReferralVerified(
+                getService().queryReferralVerifyResult(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
@@ -497,7 +498,7 @@ class OpenCardViewModel : BaseViewModel() {
         //查看用户KYC条件
         requestNetWithLoadingDefaults(
             request = {
-                getService().cardWalletLevelInfo(
+                getService().queryAuditProgress(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
@@ -530,7 +531,7 @@ class OpenCardViewModel : BaseViewModel() {
         val poiType = "7"
         requestNetWithLoadingDefaults(
             request = {
-                getService().kycSumsubJump(
+                getService().getSumsubJump(
                     poiType.toIntSafe()
                 )
             },
@@ -557,7 +558,7 @@ class OpenCardViewModel : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                getService().sumsubJump(
+                getService().getSumSubJump(
                     map
                 )
             },
@@ -579,7 +580,7 @@ class OpenCardViewModel : BaseViewModel() {
     fun cardAppWalletHomeCardInfoApi() {
         requestNetWithLoadingDefaults(
             request = {
-                getService().cardAppWalletHomeCardInfo()
+                getService().getWalletHomeCardInfo()
             },
             onSuccess = { response ->
                 if (!response.isSuccess){
@@ -598,7 +599,7 @@ class OpenCardViewModel : BaseViewModel() {
         //查看用户KYC条件
         checkKycStatusJob = requestNetWithLoadingDefaults(
             request = {
-                getService().cardWalletLevelInfo(
+                getService().queryAuditProgress(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },
@@ -647,7 +648,7 @@ class OpenCardViewModel : BaseViewModel() {
 
         requestNetWithLoadingDefaults(
             request = {
-                getService().submitKycAudit(
+                getService().applyKycAudit(
                     GsonUtil.getGson().toJsonTree(requestMap).asJsonObject
                 )
             },

@@ -6,6 +6,7 @@ import cn.com.torrovo.data.account.Currency
 import cn.com.torrovo.data.account.OpenAccountData
 import cn.com.torrovo.data.account.PlatFormAccountDataOld
 import cn.com.torrovo.data.account.PlatFormAccountType
+import cn.com.torrovo.data.account.PlatformTypeObj
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -30,9 +31,9 @@ class OpenDemoViewModel: BaseViewModel() {
     //货币列表
     var currencyDataList = mutableListOf<Currency>()
     // 标题
-    var platTitleLiveData = MutableLiveData<Any?>()
+    var platTitleLiveData = MutableLiveData<PlatformTypeObj?>()
     // 详情
-    var platTypeCurrencyLiveData = MutableLiveData<Any?>()
+    var platTypeCurrencyLiveData = MutableLiveData<ArrayList<PlatFormAccountDataOld.Obj>?>()
     // 是否重置
     var isReset = 0
     var accountCd:String? = null
@@ -75,7 +76,6 @@ class OpenDemoViewModel: BaseViewModel() {
             },
             onSuccess = { response ->
                 if (response.isSuccess) {
-                    // The raw response data is posted untyped, so observers must cast it.
                     platTitleLiveData.setValue(response.data)
                 } else {
                     ToastUtils.showToast(response.message())

@@ -82,7 +82,7 @@ class OpenLv2ViewModel : BaseViewModel() {
                                 "multipart/form-data".toMediaTypeOrNull(), 0, data.size
                             )
                         )
-                        bindTLiveData(repository.uploadFile(builder.build()), uploadPhotoLiveData)
+                        repository.uploadFile(builder.build()).bindTLiveData(uploadPhotoLiveData)
                     }
                 }
             }
@@ -114,14 +114,13 @@ class OpenLv2ViewModel : BaseViewModel() {
      * get开户流程
      */
     fun getProcess() {
-        bindTLiveData(
-            repository.getProcess(
+        repository.getProcess(
                     hashMapOf(
                         "apiVersion" to 2,
                         "userId" to UserSession.getUserId(),
                         "step" to "5"
                     )
-                ),
+                ).bindTLiveData(
             getProcessLiveData)
     }
 
@@ -129,7 +128,7 @@ class OpenLv2ViewModel : BaseViewModel() {
      * 接口通用(账户类型)
      */
     fun getAccountSelect() {
-        bindTLiveData(repository.getAccountSelect().compose(applyLoading(true)),
+        repository.getAccountSelect().compose(applyLoading<Any>(true)).bindTLiveData(
             accountSelectLiveData)
     }
 
@@ -137,12 +136,11 @@ class OpenLv2ViewModel : BaseViewModel() {
      * Results go to saveProcessLiveData2, not saveProcessLiveData1.
      */
     fun saveProcess(param: HashMap<String, Any>) {
-        bindTLiveData(
-            repository.saveProcess(
+        repository.saveProcess(
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-            ).compose(applyLoading(true)),
+            ).compose(applyLoading<Any>(true)).bindTLiveData(
             saveProcessLiveData2
         )
     }
@@ -151,12 +149,11 @@ class OpenLv2ViewModel : BaseViewModel() {
      * Results go to saveProcessLiveData1.
      */
     fun saveProcessID3(param: HashMap<String, Any>) {
-        bindTLiveData(
-            repository.saveProcess(
+        repository.saveProcess(
                 GsonUtil.toJson(param).toRequestBody(
                     "application/json".toMediaTypeOrNull()
                 )
-            ).compose(applyLoading(true)),
+            ).compose(applyLoading<Any>(true)).bindTLiveData(
             saveProcessLiveData1
         )
     }

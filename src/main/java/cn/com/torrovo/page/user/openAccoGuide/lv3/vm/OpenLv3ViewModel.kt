@@ -62,13 +62,13 @@ class OpenLv3ViewModel : BaseViewModel() {
 
     fun getAccountSelect() {
         val call = repository.getAccountSelect()
-        bindTLiveData(call.compose(applyLoading(true)), accountSelectLiveData)
+        call.compose(applyLoading<Any>(true)).bindTLiveData(accountSelectLiveData)
     }
 
 
     fun getProcess(){
         val call=repository.getProcess( hashMapOf("apiVersion" to 2, "userId" to UserSession.getUserId(),"step" to "5"))
-        bindTLiveData(call,getProcessLiveData)
+        call.bindTLiveData(getProcessLiveData)
     }
 
     fun pickPhoto(photo: UploadItem) {
@@ -118,7 +118,7 @@ class OpenLv3ViewModel : BaseViewModel() {
                     // and "png" give "1234.png".
                     bodyBuilder.addFormDataPart("imgFile", System.currentTimeMillis().toString() + "." + photo.fileType, fileRequestBody)
                     val requestBody=bodyBuilder.build()
-                    bindTLiveData(repository.uploadFile(requestBody), uploadPhotoLiveData)
+                    repository.uploadFile(requestBody).bindTLiveData(uploadPhotoLiveData)
                 }
             }
 
@@ -136,7 +136,7 @@ class OpenLv3ViewModel : BaseViewModel() {
         val json =  GsonUtil.toJson(param)
         val requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
         val call = repository.saveProcess(requestBody)
-        bindTLiveData(call.compose( applyLoading(true)),saveProcessLiveData2)
+        call.compose( applyLoading<Any>(true)).bindTLiveData(saveProcessLiveData2)
     }
 
 
@@ -146,8 +146,8 @@ class OpenLv3ViewModel : BaseViewModel() {
      */
     private fun applyResult(path:String?=""):UploadImageBean{
         val result = UploadImageBean()
-        result.setResultCode("V00000")
-        result.setData(UploadFileData(UploadFileObj(path.ifNull())))
+        result.resultCode = "V00000"
+        result.data = UploadFileData(UploadFileObj(path.ifNull()))
         return result
     }
 }

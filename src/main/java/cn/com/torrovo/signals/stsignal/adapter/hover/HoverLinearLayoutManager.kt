@@ -1,0 +1,83 @@
+package cn.com.torrovo.signals.stsignal.adapter.hover
+
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.StStrategyOffersAdapter
+
+/**
+ * A vertical list whose offer header (a row for which [StStrategyOffersAdapter.isHover] holds)
+ * stays pinned at the top while the rows of its offer scroll under it, and is pushed up by the
+ * next header. The adapter's hover listener hears when a header is pinned and let go.
+ */
+class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) {
+
+    private var hoverAdapter: StStrategyOffersAdapter? = null
+    private var pinnedView: View? = null
+
+    override fun onAttachedToWindow(view: RecyclerView) {
+        super.onAttachedToWindow(view)
+        hoverAdapter = view.adapter as? StStrategyOffersAdapter
+    }
+
+    override fun onAdapterChanged(oldAdapter: RecyclerView.Adapter<*>?, newAdapter: RecyclerView.Adapter<*>?) {
+        super.onAdapterChanged(oldAdapter, newAdapter)
+        hoverAdapter = newAdapter as? StStrategyOffersAdapter
+        release()
+    }
+
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
+        super.onLayoutChildren(recycler, state)
+        updateHover()
+    }
+
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+        val scrolled = super.scrollVerticallyBy(dy, recycler, state)
+        updateHover()
+        return scrolled
+    }
+
+    private fun updateHover() {
+        val adapter = hoverAdapter
+        val first = findFirstVisibleItemPosition()
+        if (adapter == null || first == RecyclerView.NO_POSITION) {
+            release()
+            return
+        }
+        for (i in 0 until childCount) {
+            getChildAt(i)?.translationY = 0f
+        }
+        // The header of the offer whose rows are at the top.
+        var headerPosition = first
+        while (headerPosition >= 0 && !adapter.isHover(headerPosition)) headerPosition--
+        val header = if (headerPosition >= 0) findViewByPosition(headerPosition) else null
+        if (header == null || getDecoratedTop(header) >= paddingTop) {
+            release()
+            return
+        }
+        // Pinned at the top, but never over the next offer's header.
+        var offset = (paddingTop - getDecoratedTop(header)).toFloat()
+        var next = headerPosition + 1
+        val last = findLastVisibleItemPosition()
+        while (next <= last && !adapter.isHover(next)) next++
+        findViewByPosition(next)?.takeIf { next <= last }?.let { nextHeader ->
+            val limit = (getDecoratedTop(nextHeader) - getDecoratedMeasuredHeight(header) - getDecoratedTop(header)).toFloat()
+            offset = offset.coerceAtMost(limit)
+        }
+        header.translationY = offset
+        header.bringToFront()
+        if (pinnedView !== header) {
+            release()
+            pinnedView = header
+            adapter.hoverAttachListener?.onAttached(header)
+        }
+    }
+
+    private fun release() {
+        val view = pinnedView ?: return
+        pinnedView = null
+        view.translationY = 0f
+        hoverAdapter?.hoverAttachListener?.onDetached(view)
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Shows [emptyView] in place of this list whenever its adapter's data changes to no items, and the
+ * list again once items come back. Set the adapter first; visibility is left alone until the first
+ * change.
+ */
+fun RecyclerView.setEmptyView(emptyView: View) {
+    val list = this
+    adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        private fun update() {
+            val isEmpty = (list.adapter?.itemCount ?: 0) == 0
+            emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+            list.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        }
+
+        override fun onChanged() = update()
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = update()
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = update()
+    })
+}

@@ -1,0 +1,62 @@
+package cn.com.torrovo
+
+import cn.com.torrovo.signals.stsignal.center.vm.StSignalCenterViewModel
+import cn.com.torrovo.signals.stsignal.viewmodel.StStrategyDetailsPortfolioViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.UserSession
+
+/** Copy-trading jobs, answered by the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SignalsJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setUserId("u-7")
+    }
+
+    @Test
+    fun signalCentreShowsTheProviderSummary() {
+        ServerStandIn.answer("strategy/signal/multi-account-summary", """{"code":"200","data":{"nickname":"Ann","copiers":"12"}}""")
+        val model = StSignalCenterViewModel()
+        model.stProfileSummaryApi(false)
+        val request = ServerStandIn.awaitRequest("multi-account-summary") { model.refreshFinishLiveData.value == true }
+        assertEquals("12", model.summaryLiveData.value?.copiers)
+        assertEquals("""{"stUserId":"u-7"}""", request.body.readUtf8())
+    }
+
+    @Test
+    fun failedSummaryLeavesTheCentreUnchanged() {
+        ServerStandIn.answer("strategy/signal/multi-account-summary", """{"code":"500","msg":"x"}""")
+        val model = StSignalCenterViewModel()
+        model.stProfileSummaryApi(true)
+        ServerStandIn.awaitRequest("multi-account-summary") { model.loadingChange.showDialog.value == false }
+        assertNull(model.summaryLiveData.value)
+        assertNull(model.refreshFinishLiveData.value)
+    }
+
+    @Test
+    fun strategyPortfolioNamesTheCopierOnlyForCopyTradingAccounts() {
+        ServerStandIn.answer("strategy/position/analysis", """{"code":"200","data":{"strategyId":"s1","symbolInfo":[]}}""")
+        UserSession.setAccountType("3")
+        UserSession.setAccountId("a-3")
+        UserSession.setStUserId("st-3")
+        val model = StStrategyDetailsPortfolioViewModel()
+        model.stStrategyPositionApi("s1")
+        val copier = ServerStandIn.awaitRequest("position/analysis") { model.strategyPositionLiveData.value != null }
+        assertEquals("s1", model.strategyPositionLiveData.value?.strategyId)
+        assertEquals(mapOf("accountId" to "a-3", "stUserId" to "st-3", "strategyId" to "s1"), json(copier.body.readUtf8()))
+
+        UserSession.setAccountType("1")
+        model.stStrategyPositionApi("s1")
+        val visitor = ServerStandIn.awaitRequest("position/analysis")
+        assertEquals(mapOf("strategyId" to "s1"), json(visitor.body.readUtf8()))
+    }
+
+    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+}
