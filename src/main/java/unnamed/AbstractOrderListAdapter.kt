@@ -168,12 +168,12 @@ abstract class AbstractOrderListAdapter(
         // default.
         holder.currentPrice.updateText(
             if ("-" == order.closePrice) "-" else order.currentPriceUI.ifNull(
-                order.closePrice.toPriceString(order.digits)
+                order.closePrice.formatDecimals(order.digits)
             ));
 
         holder.pnlTitle.updateText((getPnlText() + " (" + getCurrency() + ")").withSeparator(" ").ifNull());
         holder.pnl.updateText(
-            if ("-" == order.closePrice) "-" else order.profitUI.ifNull(order.profit.toAmountString()));
+            if ("-" == order.closePrice) "-" else order.profitUI.ifNull(order.profit.formatAmount(UserSession.getCurrencyType())));
 
         if ("-" == order.closePrice) {
             holder.pnl.updateTextColor(getNeutralTextColor());

@@ -59,4 +59,5 @@ typealias ResultUtils = BannerUtils
 typealias ToastHelper = BannerUtils
 typealias SnackbarHelper = BannerUtils
 typealias MessageUtils = BannerUtils
-typealias BannerNotifier = BannerUtils
+/** Shows the MessageItem that [BannerMessageBuilder] builds, as a top banner. */
+typealias BannerNotifier = TopMessageManager

@@ -75,6 +75,7 @@ abstract class BaseDialogBuilder<B : BaseDialogBuilder<B>>(activity: Activity?) 
             })
         atView?.let { builder.atView(it) }
         popupPosition?.let { builder.popupPosition(it) }
+        getGravity()?.let { builder.popupPosition(it) }
         popupAnimation?.let { builder.popupAnimation(it) }
         if (config.maxWidth != 0) builder.maxWidth(config.maxWidth)
         if (config.maxHeight != 0) builder.maxHeight(config.maxHeight)
@@ -151,6 +152,9 @@ abstract class BaseDialogBuilder<B : BaseDialogBuilder<B>>(activity: Activity?) 
     fun atView(view: View): B = self { atView = view }
 
     fun popupPosition(position: PopupPosition): B = self { popupPosition = position }
+
+    /** The side a drawer dialog slides from; a subclass that knows it returns it. */
+    open fun getGravity(): PopupPosition? = null
 
     fun popupAnimation(animation: PopupAnimation): B = self { popupAnimation = animation }
 

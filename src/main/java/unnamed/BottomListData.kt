@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.widget.TextView
 import cn.com.torrovo.R
 import cn.com.torrovo.data.account.AccountTradeBean
@@ -19,6 +20,13 @@ class BottomListData<T>(
     /** The text of the chosen row; null when none is chosen. */
     var selectedValue: String? = null
 
+    /** The same chosen text, under the name some pages use. */
+    var currentValue: String?
+        get() = selectedValue
+        set(value) {
+            selectedValue = value
+        }
+
     override fun convert(holder: BaseViewHolder, item: T) {
         val text = itemText(item)
         val chosen = text == selectedValue
@@ -26,6 +34,18 @@ class BottomListData<T>(
             .setVisible(R.id.ivSelectCheck, chosen && showCheck)
         holder.getView<TextView>(R.id.tvSelectText).isSelected = chosen
     }
+
+    fun dataList(): MutableList<T> = data
+
+    /** Marks the row whose text is [value] as chosen. */
+    fun selectAccount(value: String?) {
+        selectedValue = value
+    }
+
+    /** The text of the chosen row. */
+    fun selectedAccount(): String? = selectedValue
+
+    fun adapterContext(): Context = context
 
     /** The text a row shows for [item]. */
     fun itemText(item: T?): String = when (item) {

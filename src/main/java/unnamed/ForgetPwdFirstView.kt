@@ -1,7 +1,7 @@
 package unnamed
 
 /** The first forgot-password step (enter the phone number or email), as its presenter drives it. */
-interface ForgetPwdFirstView {
+interface ForgetPwdFirstView : LoadingView {
     /** The code was sent: go on to the step that checks it. */
     fun goSecondStep()
 

@@ -28,9 +28,9 @@ class LogCollector private constructor() {
     }
 
     companion object {
-        private val instance by lazy { LogCollector() }
+        private val collector by lazy { LogCollector() }
 
         @JvmStatic
-        fun getInstance(): LogCollector = instance
+        fun getInstance(): LogCollector = collector
     }
 }

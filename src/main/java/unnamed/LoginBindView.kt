@@ -1,7 +1,7 @@
 package unnamed
 
 /** The first step of binding a phone number to a third-party login, as its presenter drives it. */
-interface LoginBindView {
+interface LoginBindView : LoadingView {
     /** The country code was chosen or restored: show it. */
     fun updateAreaCodeText()
 

@@ -13,9 +13,9 @@ class LogoutHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { LogoutHelper() }
+        private val helper by lazy { LogoutHelper() }
 
         @JvmStatic
-        fun getInstance(): LogoutHelper = instance
+        fun getInstance(): LogoutHelper = helper
     }
 }

@@ -115,7 +115,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         }
     }
 
-    fun checkResponse(it: ApiResponse): Boolean {
+    fun checkResponse(it: ApiResponse<*>): Boolean {
         if (currentActivity() == null || currentModel() == null) bindTopActivity()
         // Three codes send the user to a binding screen: phone KYC, email KYC and two-factor
         // setup. Every false return has already hidden loading, so callers just stop.

@@ -109,6 +109,7 @@ abstract class StrategyAdapter : BaseListAdapter<StrategyBean>(R.layout.item_st_
         holder.setText(R.id.tvProfitSharing, "${profitSharing}%")
     }
 
+    @JvmName("accentColorRes")
     private fun getAccentColor(): Int = R.color.ce35728
     /**
      * Returns a colour resource id, not a colour int. It is passed both to setTextColorRes and to

@@ -648,4 +648,8 @@ internal interface StrategyTradeApi : BaseApi {
     /** Binds a new e-mail (email, txId, encrypted password, code, type as a JSON body). */
     @POST("user/updateEmail")
     suspend fun updateEmail(@Body body: RequestBody?): ApiResponse<cn.com.torrovo.data.account.EmailBindObj>
+
+    /** The marketing rule an H5 page was opened for (ruleId as a JSON body). */
+    @POST("notification/marketing/getRuleId")
+    fun getRuleId(@Body body: RequestBody?): io.reactivex.Observable<cn.com.torrovo.data.BaseBean>
 }

@@ -96,6 +96,7 @@ object EventIdHelper {
 }
 
 object EventBusInstance {
+    @get:JvmName("defaultInstance")
     val instance: EventBus
         get() = EventBus.getDefault()
 

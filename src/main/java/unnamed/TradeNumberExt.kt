@@ -155,6 +155,8 @@ fun String?.toFloatSafe(): Float = toBigDecimalOrZero().toFloat()
 
 fun Double?.doubleOrDefault(default: Double = 0.0): Double = this ?: default
 
+fun Float?.floatOrDefault(default: Float = 0f): Float = this ?: default
+
 fun String?.doubleOrDefault(default: Double = 0.0): Double = this?.trim()?.toDoubleOrNull() ?: default
 
 fun Double?.doubleIfNull(default: Double = 0.0): Double = this ?: default

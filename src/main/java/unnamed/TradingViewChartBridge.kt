@@ -17,6 +17,7 @@ import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivityMain
 import cn.com.torrovo.trade.kchart.tradingview.LoadingPopup
 import cn.com.torrovo.util.GsonUtil
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.gson.JsonObject
 import com.lxj.xpopup.core.BasePopupView
 import java.util.concurrent.CopyOnWriteArrayList
@@ -25,7 +26,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.lxj.xpopup.XPopup
 
-internal class TradingViewChartBridge(
+class TradingViewChartBridge(
     private val context: Context,
     private val chartInfo: HKLineChartNetBean,
     private val webView: BridgeWebView?,
@@ -63,12 +64,12 @@ internal class TradingViewChartBridge(
                 val jsonObject = JSONObject(data)
                 when (jsonObject.optString("code")) {
                     "209" -> {         // 重新加载图表
-                        (activity as? ChartCandleLandscapeActivityMain)?.reloadChart()
+                        (activity as? ChartCandleLandscapeActivityMain<*, *>)?.reloadChart()
                     }
 
                     "223" -> {
                         loadingPopup.show()
-                        (activity as? BaseMvvmBindingActivity<*>)?.hideLoadingDialog()
+                        (activity as? BaseMvvmBindingActivity<*>)?.hideLoading()
                     }
 
                     "224" -> {
@@ -76,7 +77,7 @@ internal class TradingViewChartBridge(
                         // whatever thread invokes the handler.
                         MainScope().launch {
                             loadingPopup.dismiss()
-                            (activity as? BaseMvvmBindingActivity<*>)?.hideLoadingDialog()
+                            (activity as? BaseMvvmBindingActivity<*>)?.hideLoading()
                         }
                     }
                 }
@@ -139,10 +140,10 @@ internal class TradingViewChartBridge(
         webView?.registerHandler(
             "changeInterval"
         ) { data, callback ->
-            (activity as? ChartCandleLandscapeActivityMain)?.setInterval(
+            (activity as? ChartCandleLandscapeActivityMain<*, *>)?.setInterval(
                 data
             )
-            (activity as? ChartCandleLandscapeActivityMain)?.trackTimeIntervalClick(
+            (activity as? ChartCandleLandscapeActivityMain<*, *>)?.trackTimeIntervalClick(
                 data
             )
         }
@@ -150,7 +151,7 @@ internal class TradingViewChartBridge(
         // 厂商发送_打开图表类型配置
         webView?.registerHandler(
             "openChartTypeSetting"
-        ) { data, callback -> (activity as? ChartCandleLandscapeActivityMain)?.showChartTypeDialog() }
+        ) { data, callback -> (activity as? ChartCandleLandscapeActivityMain<*, *>)?.showChartTypeDialog() }
 
         // 厂商发送_用户拖动k线更新状态
         webView?.registerHandler(
@@ -162,11 +163,11 @@ internal class TradingViewChartBridge(
             )
             // Actions other than "move" and "delete" are ignored.
             when (model.action) {
-                "move" -> (activity as? ChartCandleLandscapeActivityMain)?.showModifyOrderDialog(
+                "move" -> (activity as? ChartCandleLandscapeActivityMain<*, *>)?.showModifyOrderDialog(
                     model
                 )
 
-                "delete" -> (activity as? ChartCandleLandscapeActivityMain)?.showCancelOrderDialog(
+                "delete" -> (activity as? ChartCandleLandscapeActivityMain<*, *>)?.showCancelOrderDialog(
                     model
                 )
             }
@@ -180,7 +181,7 @@ internal class TradingViewChartBridge(
                 data,
                 IndicatorBean::class.java
             )
-            (activity as? ChartCandleLandscapeActivityMain)?.showSettingTab(
+            (activity as? ChartCandleLandscapeActivityMain<*, *>)?.showSettingTab(
                 if (model.type == "main") 0 else 1
             )
         }
@@ -227,7 +228,7 @@ internal class TradingViewChartBridge(
     private fun buildLoadingPopup(): BasePopupView {
         // The popup is destroyed on dismiss and can be closed with the back button.
         return XPopup.Builder(context)
-            .destroyOnDismiss(true)
+            .isDestroyOnDismiss(true)
             .dismissOnBackPressed(true)
             .asCustom(LoadingPopup(context))
     }
@@ -237,7 +238,7 @@ internal class TradingViewChartBridge(
      */
     fun saveChart(
         paramStr: String,
-        callback: BridgeCallback? = null,
+        callback: CallBackFunction? = null,
     ) {
         // A logged-out user saves under "default", which is the same key loadChart falls back to.
         // Drawings saved while logged out therefore seed the first load for any logged-in user who
@@ -470,6 +471,65 @@ internal class TradingViewChartBridge(
             }),
             null
         )
+    }
+
+    /**
+     * 切换产品：更新图表产品后重新推送订单线
+     */
+    fun switchSymbol(
+        value: String,
+        baseSymbol: String,
+        priceScale: Double,
+    ) {
+        setSymbol(value, baseSymbol, priceScale)
+        storeOrders()
+    }
+
+    /**
+     * 设置变化后刷新图表：指标和订单线一起重新推送
+     */
+    fun refreshChart() {
+        storeIndicators()
+    }
+
+    /**
+     * The setting drawer opens over the chart, so an open indicator selection is closed first.
+     */
+    fun onSettingClick() {
+        closeIndicatorSelection()
+    }
+
+    /**
+     * 行情连接恢复
+     */
+    fun onSocketConnected() {
+        notifyWebsocketReconnect()
+    }
+
+    /**
+     * 订单变化：重新推送订单线
+     */
+    fun onOrderDataChanged() {
+        storeOrders()
+    }
+
+    /**
+     * 页面回到前台：图表重新取数据
+     */
+    fun onRestart() {
+        notifyVisibilityChange()
+    }
+
+    /**
+     * Keeps the drawings the page holds in its localStorage under the symbol, then lets go of the
+     * orders, the loading popup and the screen.
+     */
+    fun release(symbol: String) {
+        syncChartFromStorage(symbol)
+        if (loadingPopup.isShow) loadingPopup.dismiss()
+        orders.clear()
+        selectedOrder = null
+        activity = null
     }
 
     /**

@@ -58,7 +58,7 @@ interface WebViewHost {
     val progressBar: ProgressBar
     var videoView: View?
     val pdfView: PDFView
-    val preloadManager: PreloadManager
+    val preloadManager: PreloadManager get() = PreloadManager
     val htmlPresenter: PageEventTracker
     val loadingDialog: LoadingDialog
     val intentLauncher: ActivityResultLauncher<Intent>?

@@ -10,7 +10,7 @@ class VauFlutterFragment : FlutterBoostFragment() {
     /**
      * Left empty on purpose, so this fragment never restyles the status bar.
      */
-    override fun onUpdateSystemUiOverlays() {
+    protected override fun onUpdateSystemUiOverlays() {
         //不要自动改变最上面状态栏的颜色
     }
 

@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep//stop 混淆
 data class Sender(
-    val Attributes: Attributes,
+    val Attributes: MessageAttributes,
     val UserId: String
 )

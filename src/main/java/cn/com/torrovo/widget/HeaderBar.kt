@@ -3,6 +3,8 @@ package cn.com.torrovo.widget
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
@@ -11,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -257,6 +260,29 @@ class HeaderBar @JvmOverloads constructor(
     }
 
     /******************************************************************* END Title + IF *****************************************************************************/
+
+    /**
+     * True on the pages of a step flow, where the screen shows its step bar under the header; the
+     * header then marks its bottom edge with an accent line.
+     */
+    private var isStepPage = false
+    private val stepLinePaint by lazy {
+        Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.c007fff) }
+    }
+
+    fun setTitleBarFlag(isStepPage: Boolean) = apply {
+        if (this.isStepPage == isStepPage) return@apply
+        this.isStepPage = isStepPage
+        invalidate()
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        if (isStepPage) {
+            val lineHeight = 2 * resources.displayMetrics.density
+            canvas.drawRect(0f, height - lineHeight, width.toFloat(), height.toFloat(), stepLinePaint)
+        }
+    }
 
     /******************************************************************* START EndText + IF *****************************************************************************/
 

@@ -178,6 +178,17 @@ class NoDataScrollView @JvmOverloads constructor(
         messageView.text = hintMessage ?: ""
     }
 
+    /**
+     * The plain empty state: the theme's default image with the message under it, no title, no
+     * bottom button, and the default top margin.
+     */
+    fun applyDefaultStyle() {
+        iconView.setImageResource(ThemeUtils.getAttrResId(context, R.attr.imgNoDataBase))
+        updateHintTitle(null)
+        hideBottomButton()
+        setTopMargin()
+    }
+
 
     fun setIconDrawable(drawable: Drawable?) {
         iconView.setImageDrawable(drawable)

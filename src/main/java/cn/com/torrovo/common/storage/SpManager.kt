@@ -291,6 +291,7 @@ object SpManager {
     fun setPointRemindPromoShow(value: Boolean) = put("point_remind_promo_show", value)
     fun getPriceAlertNotificationDialogShow(default: Boolean) = getBoolean("price_alert_notification_dialog_show", default)
     fun setPriceAlertNotificationDialogShow(value: Boolean) = put("price_alert_notification_dialog_show", value)
+    fun getNoticeNotificationDialogShow(default: Boolean) = getBoolean("notice_notification_dialog_show", default)
     fun setNoticeNotificationDialogShow(value: Boolean) = put("notice_notification_dialog_show", value)
     fun getRedPointState(default: Boolean) = getBoolean("red_point_state", default)
     fun setRedPointState(value: Boolean) = put("red_point_state", value)

@@ -78,12 +78,12 @@ class AccountGuideView @JvmOverloads constructor(
                     textIds.forEach {
 
                         // 计算文本在屏幕上显示的宽度
-                        val width = scrollText.textView.measuredWidth
+                        val width = scrollText.getTextView().measuredWidth
                         val text = it
                         // Each string is wrapped at the text view's width using its paint. Every
                         // wrapped line becomes its own scroll entry, so a string that wraps onto
                         // two lines adds two entries.
-                        val staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, scrollText.textView.paint, width).build()
+                        val staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, scrollText.getTextView().paint, width).build()
 
                         // 逐行显示文本并结合滚动动画
                         var lineCount = staticLayout.lineCount
@@ -141,7 +141,7 @@ class AccountGuideView @JvmOverloads constructor(
         list.add(resolveText(R.string.few_more_steps_to_go_live))
         // The Chinese locale joins minutes and seconds with no separator; other locales insert " &
         // ", as in 3, min, " & ", 30, secs.
-        val blankForEn = (if (LocaleManager.locale == Locale.CHINA ) "" else " & ")
+        val blankForEn = (if (LocaleManager.getLocale() == Locale.CHINA ) "" else " & ")
         // Null data, a null regulator or any regulator other than 1 uses this table. A null step
         // maps to "" and falls to the else case.
         val text = if (accountGuideData == null || accountGuideData.regulator == null || accountGuideData.regulator != 1) {

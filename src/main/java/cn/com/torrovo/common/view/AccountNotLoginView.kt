@@ -73,7 +73,7 @@ class AccountNotLoginView @JvmOverloads constructor(
                 // The list is set before startScrolling(), so scrolling starts on these three
                 // strings.
                 setList(
-                    listOf(
+                    arrayListOf(
                         getResourceText(R.string.more_than_1000_assets),
                         getResourceText(R.string._24_5_customer_support),
                         getResourceText(R.string.all_in_one_trading)

@@ -138,15 +138,15 @@ class DropDownListView : ConstraintLayout, Verifiable {
                 val bk = PopupListData()
                 val main =
                     AttachListPopupWindow.Builder(activity)
-                        .hasShadowBackground(false)
-                        .hasBlurBackground(false)
-                        .setPopupGravity(PopupPosition.Bottom)
-                        .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
+                        .hasShadowBg(false)
+                        .hasBlurBg(false)
+                        .popupPosition(PopupPosition.Bottom)
+                        .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                         .setCornerRadius(DensityUtil.dp2px(10f))
-                        .setAdapter(bk)
-                        .setAttachView(viewBinding.inputView)
+                        .setAdapter2(bk)
+                        .atView(viewBinding.inputView)
                         .setPopupWidth(viewBinding.inputView.width)
-                        .setOffsetY(DensityUtil.dp2px(8))
+                        .offsetY(DensityUtil.dp2px(8))
                         .build()
 
                 // The current text is passed in so the matching row can be marked as selected.

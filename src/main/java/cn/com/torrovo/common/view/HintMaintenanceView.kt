@@ -50,10 +50,14 @@ class HintMaintenanceView @JvmOverloads constructor(
         typedArray.recycle()
     }
 
-    private fun initViews() {
+    /**
+     * Also callable again once the view is in place: the layout is attached only the first time,
+     * later calls bind the texts anew.
+     */
+    fun initViews() {
         // The layout is attached as a child. A NestedScrollView takes only one direct child, so
         // the layout needs a single root.
-        View.inflate(context, R.layout.layout_hint_maintenance, this)
+        if (childCount == 0) View.inflate(context, R.layout.layout_hint_maintenance, this)
         titleView = findViewById(R.id.tvTitle)
         titleView.text = titleText
         contentView = findViewById(R.id.tvContent)

@@ -112,15 +112,15 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
         if (items.isNotEmpty() && context is AppCompatActivity) {
             val builder = AttachListPopupWindow.Builder(context as AppCompatActivity)
             val attachListPopupView = builder
-                    .setShadowBackground(false)
+                    .hasShadowBg(false)
                     .setDestroyOnDismiss(false)
-                    .setPopupGravity(PopupPosition.Bottom)
-                    .setPopupAnimation(PopupAnimation.ScrollAlphaFromTop)
+                    .popupPosition(PopupPosition.Bottom)
+                    .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                     .setCornerRadius(10.0f.dp2px())
                     .setAdapter2(mAdapter)
-                    .setAnchorView(binding.etContent)
+                    .atView(binding.etContent)
                     .setPopupWidth(binding.etContent.width)
-                    .setOffsetY(8.dp2px())
+                    .offsetY(8.dp2px())
                     .build()
 
             mAdapter.setSelectedText(binding.etContent.text.toString())

@@ -81,7 +81,7 @@ class TradeGuideView @JvmOverloads constructor(
         }
         loggedInStub?.setOnInflateListener { _, inflated ->
             loggedInView = inflated as? AccountLoggedInView
-            loggedInView?.setOnMarginLevelClick(marginLevelCallback)
+            marginLevelCallback?.let { loggedInView?.setOnMarginLevelClick(it) }
         }
         virtualMt5Stub?.setOnInflateListener { _, inflated ->
             virtualMt5View = inflated as? AccountVirtualMT5View
@@ -158,26 +158,26 @@ class TradeGuideView @JvmOverloads constructor(
         // This does nothing until the view is inflated and visible. updateStatus shows the stub
         // first, so this call reaches a freshly inflated view.
         if (loggedInView?.visibility == View.VISIBLE) {
-            loggedInView?.refreshAccountInfo(enableColorRes, shareAccountBean)
+            shareAccountBean?.let { loggedInView?.updateAccountInfo(enableColorRes, it) }
         }
     }
 
     fun updateNotDepositView(shareAccountBean: ShareAccountInfoData?) {
         if (notDepositView?.visibility == View.VISIBLE) {
-            notDepositView?.updateEquity(shareAccountBean)
+            shareAccountBean?.let { notDepositView?.updateEquity(it) }
         }
     }
 
     // 刷新开户引导视图
     fun updateAccountGuideView(enableColorRes: Int, shareAccountBean: ShareAccountInfoData?) {
         if (accountGuideView?.visibility == View.VISIBLE) {
-            accountGuideView?.refreshAccountInfo(enableColorRes, shareAccountBean)
+            shareAccountBean?.let { accountGuideView?.refreshAccountInfo(enableColorRes, it) }
         }
     }
 
     fun updateVirtualMt5View(shareAccountBean: ShareAccountInfoData?) {
         if (virtualMt5View?.visibility == View.VISIBLE) {
-            virtualMt5View?.updateEquity(shareAccountBean)
+            shareAccountBean?.let { virtualMt5View?.updateEquity(it) }
         }
     }
 
@@ -313,7 +313,7 @@ class TradeGuideView @JvmOverloads constructor(
                 virtualMt5Stub?.visibility = GONE
                 // This is set after the stub is shown, so notLoginView exists even on first entry.
                 // state may be null here.
-                notLoginView?.status = state
+                notLoginView?.setStatus(state)
             }
         }
         return this

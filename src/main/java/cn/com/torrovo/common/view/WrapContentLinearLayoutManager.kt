@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 /**
  * 列表的 LinearLayoutManager：RecyclerView 为 wrap_content 时按内容量高度（自动测量）
  */
-class WrapContentLinearLayoutManager : LinearLayoutManager {
+open class WrapContentLinearLayoutManager : LinearLayoutManager {
 
     constructor(context: Context?) : super(context)
 

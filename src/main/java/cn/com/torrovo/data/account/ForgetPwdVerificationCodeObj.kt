@@ -8,4 +8,6 @@ import androidx.annotation.Keep
 @Keep
 data class ForgetPwdVerificationCodeObj(
     var smsCodeId: String? = null,
+    // 邮箱验证码的交易号，校验验证码时回传
+    var txId: String? = null,
 )

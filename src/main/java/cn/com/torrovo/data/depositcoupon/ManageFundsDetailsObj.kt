@@ -3,7 +3,9 @@ package cn.com.torrovo.data.depositcoupon
 import androidx.annotation.Keep
 
 /**
- * One deposit or withdrawal order. transCode is the state code; isShowRetry offers a retry.
+ * One deposit or withdrawal order. transCode is the state code; isShowRetry offers a retry. A
+ * withdrawal also carries its method, state (statusCode, orderStatus), order number, time and
+ * the reasons it was turned down.
  */
 @Keep
 data class ManageFundsDetailsObj(
@@ -19,4 +21,11 @@ data class ManageFundsDetailsObj(
     var userName: String? = null,
     var accountId: String? = null,
     var isShowRetry: Boolean? = null,
+    var withdrawMethod: String? = null,
+    var failReason: String? = null,
+    var orderStatus: String? = null,
+    var applyTime: String? = null,
+    var orderNum: String? = null,
+    var afRejectionReason: String? = null,
+    var statusCode: String? = null,
 )

@@ -33,7 +33,7 @@ class BottomSymbolsDialog(
     override fun getMaxHeight(): Int = DensityUtil.getScreenHeight() - DensityUtil.getStatusBarHeight(context)
 
     override fun onCreateContent() {
-        mContentBinding.etSearch.textChanges()      // 获取输入框的变化
+        mContentBinding.etSearch.observeTextChanges()      // 获取输入框的变化
             .debounce(300)          // 延迟300毫秒
             .onEach {
                 viewModel.inputSymbolFilter(it)

@@ -272,8 +272,7 @@ open class BottomTimeDialogMain(
         /**
          * The cast holds only because createDialog returns a BottomTimeDialog.
          */
-        override val dialog: BottomTimeDialog
-            get() = super.dialog as BottomTimeDialog
+        override fun build(): BottomTimeDialog = super.build() as BottomTimeDialog
 
         override fun createDialog(context: Context): BaseDialog {
             return BottomTimeDialog(

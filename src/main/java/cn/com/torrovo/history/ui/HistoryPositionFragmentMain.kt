@@ -206,8 +206,8 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
         viewModel.historyStatus.observe(viewLifecycleOwner) {
             when (it) {
                 PositionStatus.INIT_REQUESTING -> {
-                    binding.refreshLayout.beginLoading()
-                    binding.refreshLayout.endLoading()
+                    binding.refreshLayout.resetNoMoreData()
+                    binding.refreshLayout.finishLoadMore()
                 }
 
                 PositionStatus.NO_DATA -> {

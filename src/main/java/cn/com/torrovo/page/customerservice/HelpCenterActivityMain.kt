@@ -204,7 +204,7 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
         super.onAfterInit()
         binding.refreshLayout.run {
             setEnableLoadMore(false)
-            K {
+            setOnRefreshListener {
                 finishRefresh(100)
             }
         }

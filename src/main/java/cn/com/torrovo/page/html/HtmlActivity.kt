@@ -142,9 +142,9 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         }
         val requestBody = ruleBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
         RxHelper.subscribe(ApiClient.strategyTradeApi().getRuleId(requestBody), object : BaseObserver<Any>() {
-            override fun onSubscribe(d: Disposable?) {}
+            override fun onSubscribe(d: Disposable) {}
 
-            override fun onNext(data: Any?) {
+            override fun onNext(data: Any) {
                 onRuleIdSuccess(data as BaseBean)
             }
 
@@ -251,7 +251,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         LogUtil.i("html", "url: ${buildUrl.substringBefore("?")}")
         OfflineWebManager.onPageStart()
         binding.webView.loadUrl(buildUrl)
-        pageTracker.setPageUrl(buildUrl)
+        pageTracker.bind(buildUrl)
         pageTracker.track(PageEventTracker.PageEventType.OPEN_PAGE, url = buildUrl)
         return buildUrl
     }
@@ -675,7 +675,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                     )
                     RetryCounter.count = 0
                     SpManager.setCurrentTypeUrl(domainType, DomainConfig.getCurrentH5Url())
-                    DomainManager.refreshDomains()
+                    DomainManager.refreshPrimaryDomains()
                 }
             }
         }
@@ -976,14 +976,14 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                     "text/html; charset=utf-8",
                     "base64"
                 )
-                pageTracker.setPageUrl(encoded)
+                pageTracker.bind(encoded)
                 pageTracker.track(PageEventTracker.PageEventType.OPEN_PAGE, url = encoded)
             }
             tradeType == -2 -> {
                 binding.headerBar.setTitle(extras?.getString("title") ?: getString(R.string.app_name))
                 val targetUrl = extras?.getString("url") ?: defaultUrl
                 binding.webView.loadUrl(targetUrl)
-                pageTracker.setPageUrl(targetUrl)
+                pageTracker.bind(targetUrl)
                 pageTracker.track(PageEventTracker.PageEventType.OPEN_PAGE, url = targetUrl)
             }
             tradeType == -3 -> {

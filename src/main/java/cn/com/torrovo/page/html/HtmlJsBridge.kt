@@ -174,7 +174,7 @@ class HtmlJsBridge(
                     } else {
                         if (UserSession.isDemo()) {
                             val url = UrlConfig.getKycUrl()
-                            NewHtmlActivity.startPage(activity = activity, url = url)
+                            NewHtmlActivity.startPage(context = activity, url = url)
                         } else {
                             EventBus.getDefault().post("js_interface_50")
                         }
@@ -205,7 +205,7 @@ class HtmlJsBridge(
                 "104" -> {
                     if (AppConfig.isAsic()) {
                         val openType = (viewModel as? NewHtmlViewModel)?.openType ?: 1
-                        OpenAccoAsicFifthActivity.start(activity = activity, isFromHtml = true, openType = openType)
+                        OpenAccoAsicFifthActivity.start(context = activity, openType = openType)
                     } else {
                         val intent = Intent(activity, OpenAccountFifthActivity::class.java)
                         intent.putExtra("skipType", SpManager.getSkipTypeOpenAccount(1))
@@ -392,7 +392,7 @@ class HtmlJsBridge(
 
                 // startTwoVerifyPage_2_bindAuthClient
                 "239" -> {
-                    TFABindActivity.launch(activity = activity, from = "withdrawals")
+                    TFABindActivity.launch(activity, "withdrawals")
                 }
 
                 // startTwoVerifyPage_2_authClient
@@ -468,20 +468,20 @@ class HtmlJsBridge(
                 "250" -> {
                     // 兼容h5启动的页面title
                     val isUseAppTitle = eventJson.optBoolean("isUseAppTitle")
-                    viewModel.sendEvent(DataEvent("HTML_IS_USE_APP_TITLE", value = isUseAppTitle))
+                    viewModel.sendEvent(DataEvent("HTML_IS_USE_APP_TITLE", data = isUseAppTitle))
                     if (!isUseAppTitle) {
-                        viewModel.sendEvent(DataEvent("html_title",value = eventJson.optString("title")))
+                        viewModel.sendEvent(DataEvent("html_title",data = eventJson.optString("title")))
                     }
                     viewModel.sendEvent(
                         DataEvent(
-                            "html_icon_list", value = GsonUtil.fromJson(
+                            "html_icon_list", data = GsonUtil.fromJson(
                                 eventJson.optString("iconList"), GsonUtil.listType(String::class.java)
                             )
                         )
                     )
-                    viewModel.sendEvent(DataEvent("html_is_can_back", value = eventJson.optBoolean("isCanBack")))
-                    viewModel.sendEvent(DataEvent("html_is_can_close", value = eventJson.optBoolean("isCanClose")))
-                    viewModel.sendEvent(DataEvent("html_is_hide_back", value = eventJson.optBoolean("isHideBack")))
+                    viewModel.sendEvent(DataEvent("html_is_can_back", data = eventJson.optBoolean("isCanBack")))
+                    viewModel.sendEvent(DataEvent("html_is_can_close", data = eventJson.optBoolean("isCanClose")))
+                    viewModel.sendEvent(DataEvent("html_is_hide_back", data = eventJson.optBoolean("isHideBack")))
                 }
 
                 "251" -> {
@@ -537,7 +537,7 @@ class HtmlJsBridge(
 
                 "262" -> {
                     val url = eventJson.optString("url")
-                    NewHtmlActivity.startPage(activity,url,isFromWallet = true)
+                    NewHtmlActivity.startPage(activity,url)
                 }
 
                 "263" -> {
@@ -651,10 +651,10 @@ class HtmlJsBridge(
 
                 "701" -> {
                     OpenCardActivity.start(
-                        activity = activity,
+                        context = activity,
                         cardApplyStatus = eventJson.optString("cardApplyStatus"),
                         cardLevel = eventJson.optString("cardLevel"),
-                        cardholderId = eventJson.optString("cardholderId"),
+                        cardHolderId = eventJson.optString("cardholderId"),
                     )
                 }
 
@@ -672,10 +672,10 @@ class HtmlJsBridge(
                                 )
                             } else {
                                 OpenCardActivity.start(
-                                    activity = activity,
+                                    context = activity,
                                     cardApplyStatus = StringUtils.ifNull(it?.cardApplyStatus),
                                     cardLevel = StringUtils.ifNull(it?.cardLevel),
-                                    cardholderId = StringUtils.ifNull(it?.cardholderId),
+                                    cardHolderId = StringUtils.ifNull(it?.cardholderId),
                                 )
                             }
                         }
@@ -684,7 +684,7 @@ class HtmlJsBridge(
 
                 "703" -> {
                     val isLight = eventJson.optBoolean("isLight")
-                    viewModel.sendEvent(DataEvent("html_status_bar_color",value = isLight))
+                    viewModel.sendEvent(DataEvent("html_status_bar_color",data = isLight))
                 }
 
                 "704" -> {
@@ -749,7 +749,7 @@ private fun openAccountGuide(bridge: HtmlJsBridge, eventJson: JSONObject) {
 }
 
 private fun openAuthentication(bridge: HtmlJsBridge, eventJson: JSONObject) {
-    AuthenticationActivity.start(bridge.activity, currentIndex = eventJson.optInt("defaultSelectedIndex"))
+    AuthenticationActivity.start(bridge.activity, index = eventJson.optInt("defaultSelectedIndex"))
 }
 
 private fun saveBase64Image(eventJson: JSONObject) {
@@ -768,7 +768,7 @@ private fun onCameraPermissionResult(activity: FragmentActivity, isGranted: Bool
     if (isGranted) {
         when (activity) {
             is HtmlActivity -> activity.resetWebSession()
-            is NewHtmlActivity -> activity.onPageStarted()
+            is NewHtmlActivity -> activity.webView?.reload()
         }
     } else {
         ToastUtils.showToast(activity.getString(R.string.please_give_us_settings))

@@ -82,7 +82,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     }
 
     /** Initialize action bar, title, and webview */
-    override fun setupUI() {
+    override fun initView() {
         if (viewModel.isImmersive) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             StatusBarHelper.setStatusBarTransparent(window)
@@ -127,7 +127,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
         if (binding.pdfView.visibility == View.VISIBLE && !viewModel.isPDFOnly) {
             // This restores the title that was saved in oldTitle when the H5 title changed.
             viewModel.title = viewModel.oldTitle
-            binding.titleBar.setTitleText(viewModel.title)
+            binding.titleBar.setTitle(viewModel.title)
             binding.pdfView.visibility = View.GONE
             binding.pdfView.recycle()
             binding.flContainer.visibility = View.VISIBLE
@@ -224,10 +224,10 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     private fun initTitleBar() {
         // 非全屏情况下正常初始化标题栏
         if (viewModel.isImmersive) return
-        binding.titleBar.setStartBackIconClickListener { goBack() }
+        binding.titleBar.setBackClickListener { goBack() }
 
         if (!viewModel.hideDefaultTitleUrl()) {
-            binding.titleBar.setTitleText(viewModel.title)
+            binding.titleBar.setTitle(viewModel.title)
         }
         binding.progressBar.visibility = if (viewModel.isNeedProgress) View.VISIBLE else View.GONE
 
@@ -336,7 +336,6 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setTitle(getString(R.string.are_you_sure_page))
             .setContent(getString(R.string.you_wont_be_funds))
-            .setShowIcon(true)
             .setStartText(getString(R.string.stay_on_this_page))
             .setEndText(getString(R.string.leave_this_page))
             .setOnStartListener {
@@ -463,7 +462,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
         params["verifyCode"] = verifyCode
         params["smsCodeId"] = jsParams.optString("smsCodeId")
         params["smsSendType"] = jsParams.optString("smsSendType")
-        host.sendStatEvent("SMSReceiveCode", params)
+        host.runVfxMethod("SMSReceiveCode", params)
     }
 
     private fun onNavBackClick() {
@@ -493,45 +492,45 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     /** 设置左侧图标 */
     fun setLeftIcon(iconResId: Int?, action: (() -> Unit)?) {
         if (iconResId == null) {
-            binding.titleBar.setLeftIconVisible(false)
+            binding.titleBar.setEndIcon3Visible(false)
             return
         }
-        binding.titleBar.setLeftIconRes(iconResId)
-            .setLeftIconClickListener(action)
-            .setLeftIconVisible(true)
+        binding.titleBar.setEndIcon3Resource(iconResId)
+            .setEndIcon3ClickListener(action)
+            .setEndIcon3Visible(true)
     }
 
     /** 设置右侧图标 */
     fun setRightIcon(iconResId: Int?, action: (() -> Unit)?) {
         if (iconResId == null) {
-            binding.titleBar.setRightIconVisible(false)
+            binding.titleBar.setEndIconVisible(false)
             return
         }
-        binding.titleBar.setRightIconRes(iconResId)
-            .setRightIconClickListener(action)
-            .setRightIconVisible(true)
+        binding.titleBar.setEndIconResource(iconResId)
+            .setEndIconClickListener(action)
+            .setEndIconVisible(true)
     }
 
     /** 左中 icon 按钮 */
     fun setLeftMidIcon(iconResId: Int?, action: (() -> Unit)?) {
         if (iconResId == null) {
-            binding.titleBar.setLeftMidIconVisible(false)
+            binding.titleBar.setEndIcon2Visible(false)
             return
         }
-        binding.titleBar.setLeftMidIconRes(iconResId)
-            .setLeftMidIconClickListener(action)
-            .setLeftMidIconVisible(true)
+        binding.titleBar.setEndIcon2Resource(iconResId)
+            .setEndIcon2ClickListener(action)
+            .setEndIcon2Visible(true)
     }
 
     /** 右中 icon 按钮 */
     fun setRightMidIcon(iconResId: Int?, action: (() -> Unit)?) {
         if (iconResId == null) {
-            binding.titleBar.setRightMidIconVisible(false)
+            binding.titleBar.setEndIcon1Visible(false)
             return
         }
-        binding.titleBar.setRightMidIconRes(iconResId)
-            .setRightMidIconClickListener(action)
-            .setRightMidIconVisible(true)
+        binding.titleBar.setEndIcon1Resource(iconResId)
+            .setEndIcon1ClickListener(action)
+            .setEndIcon1Visible(true)
     }
 
     /** Whether every history entry before the current page is about:blank */
@@ -700,10 +699,10 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
                     "html_is_hide_back" -> {
                         // Data that is not a Boolean is ignored.
                         val hide = event.data as? Boolean ?: return@collectLatest
-                        if (hide && binding.titleBar.startBackIconVisible) {
-                            binding.titleBar.startBackIconVisible = false
-                        } else if (!hide && !binding.titleBar.startBackIconVisible) {
-                            binding.titleBar.startBackIconVisible = true
+                        if (hide && binding.titleBar.getStartBackIconVisible()) {
+                            binding.titleBar.setStartBackIconVisible(false)
+                        } else if (!hide && !binding.titleBar.getStartBackIconVisible()) {
+                            binding.titleBar.setStartBackIconVisible(true)
                         }
                     }
                     "html_title" -> {
@@ -711,7 +710,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
                         if (!viewModel.isUseAppTitle) {
                             viewModel.oldTitle = viewModel.title
                             viewModel.title = event.data.toString()
-                            binding.titleBar.setTitleText(viewModel.title)
+                            binding.titleBar.setTitle(viewModel.title)
                         }
                     }
                     "html_status_bar_color" -> {
@@ -723,7 +722,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
                         viewModel.isUseAppTitle = event.data == true
                         if (viewModel.isUseAppTitle) {
                             viewModel.title = viewModel.appTitle
-                            binding.titleBar.setTitleText(viewModel.title)
+                            binding.titleBar.setTitle(viewModel.title)
                         }
                     }
                     "html_is_can_close" -> viewModel.htmlIsCanClose = event.data == true

@@ -104,7 +104,7 @@ class CardPasswordExemptPayActivity :
         if (cardPaySettingData != null) {
             // The flag is compared through toString. Any value other than "1" is treated as
             // disabled, so the screen offers to enable it and requires the agreement.
-            if (cardPaySettingData.isFrictionless().toString() != "1") { //without,need open secute model
+            if (cardPaySettingData.isFrictionless.toString() != "1") { //without,need open secute model
                 binding.layoutAgreement.visibility = View.VISIBLE
                 binding.tvNext.text = getString(R.string.enable)
                 binding.tvTip.text =
@@ -179,30 +179,31 @@ class CardPasswordExemptPayActivity :
                             // With no private key for the alias, neither signing nor OTP is
                             // started.
                             secretKey?.let {
-                                BiometricSigner.sign(
-                                    fragmentActivity = this@CardPasswordExemptPayActivity,
-                                    secretKey = it,
-                                    biometricDescription = getString(R.string.biometric_verification),
-                                    onSuccess = { signature ->
+                                BiometricSigner.INSTANCE.authenticateWithSignature(
+                                    this@CardPasswordExemptPayActivity,
+                                    it,
+                                    getString(R.string.biometric_verification),
+                                    { signature ->
                                         viewModel.updatePaySettingApi(
-                                            switch = 1,
-                                            hash = "",
-                                            signedTimestamp = signature,
-                                            needOtp = "0"
+                                            isFrictionless = 1,
+                                            srcId = "",
+                                            sign = signature,
+                                            verifyMethod = "0"
                                         )
                                     },
-                                    onError = { errorCode, errString ->
+                                    { errorCode, errString ->
                                         if (errorCode == 7) {
-                                            OtpVerifyManager.startVerify(
+                                            OtpVerifyManager.requestVerify(
                                                 BusinessCode.CARD_OPEN_PASSWORD_EXEMPT,
                                                 eventTag = EVENT_KEY_CARD_MSG
                                             )
                                         }
-                                    }
+                                    },
+                                    null
                                 )
                             }
                         } else {
-                            OtpVerifyManager.startVerify(
+                            OtpVerifyManager.requestVerify(
                                 BusinessCode.CARD_OPEN_PASSWORD_EXEMPT,
                                 eventTag = EVENT_KEY_CARD_MSG
                             )
@@ -243,10 +244,10 @@ class CardPasswordExemptPayActivity :
         if (dataEvent.tag == EVENT_KEY_CARD_MSG) {
             val bean = dataEvent.data as? OtpNoticeBean ?: return
             viewModel.updatePaySettingApi(
-                switch = 1,
-                hash = bean.srcId ?: "",
-                signedTimestamp = "",
-                needOtp = "1"
+                isFrictionless = 1,
+                srcId = bean.srcId ?: "",
+                sign = "",
+                verifyMethod = "1"
             )
         }
     }
@@ -270,7 +271,7 @@ class CardPasswordExemptPayActivity :
                 finish()
                 return@setOnClickListener
             }
-            if (cardPaySettingData.isFrictionless().toString() != "1") { // without,need
+            if (cardPaySettingData.isFrictionless.toString() != "1") { // without,need
                 // open
                 if (binding.cbAgree.isChecked) {
                     requestBindInfo()

@@ -58,7 +58,7 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
         // The switch shows on only when the device has an enrolled fingerprint and a key is stored
         // for the current user. Either one alone leaves it off.
         binding.switchFingerprint.setState(
-            status = BiometricSigner.getFingerprintStatus(this@CardPaySettingActivity)
+            status = BiometricSigner.INSTANCE.getFingerprintStatus(this@CardPaySettingActivity)
                         == FingerprintStatus.HAS_FINGER
                     && FingerprintKeyStore.hasKey(UserSession.getUserId())
         )
@@ -125,7 +125,7 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
                         // Missing or non-Boolean data counts as failure.
                         val success = event.data as? Boolean ?: false
                         binding.switchFingerprint.setState(
-                            status = success && BiometricSigner.getFingerprintStatus(
+                            status = success && BiometricSigner.INSTANCE.getFingerprintStatus(
                                 this@CardPaySettingActivity
                             ) == FingerprintStatus.HAS_FINGER
                         )
@@ -192,10 +192,10 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
                 data = data?.toSecurityVerify(),
                 obj = null
             )
-            if (OtpVerifyManager.checkNeedVerify(response)) {
-                OtpVerifyManager.startVerify(
-                    data = response.data(),
-                    internalFrom = "",
+            if (OtpVerifyManager.checkResponse(response)) {
+                OtpVerifyManager.dispatchVerifyBean(
+                    bean = response.data(),
+                    businessId = "",
                     eventTag = "EVENT_TYPE_BINDING_APPLY"
                 )
             }
@@ -221,7 +221,7 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
     private fun onFingerLoadingRequested(activity: CardPaySettingActivity) {
         // This is a var because onAuthFailed re-reads the status after the prompt.
         var fingerprintStatus =
-            BiometricSigner.getFingerprintStatus(activity)
+            BiometricSigner.INSTANCE.getFingerprintStatus(activity)
         // Without an enrolled fingerprint the switch is reset and the user is told to enroll one.
         // No request is made.
         if (fingerprintStatus != FingerprintStatus.HAS_FINGER) {
@@ -239,12 +239,12 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
         // An existing key means the tap turns the feature off: the user authenticates, then the
         // key is unbound. With no key, the binding apply request runs first.
         if (FingerprintKeyStore.hasKey(UserSession.getUserId())) {
-            BiometricSigner.authenticateWithKey(activity,
-                onAuthSuccess = { signature ->
+            BiometricSigner.INSTANCE.authenticateWithKey(activity,
+                { signature ->
                     activity.paySettingViewModel.unBindKeyApi()
                 },
-                onAuthFailed = {
-                    fingerprintStatus = BiometricSigner.getFingerprintStatus(activity)
+                {
+                    fingerprintStatus = BiometricSigner.INSTANCE.getFingerprintStatus(activity)
                     activity.binding.switchFingerprint.setState(
                         fingerprintStatus == FingerprintStatus.HAS_FINGER
                                 && FingerprintKeyStore.hasKey(UserSession.getUserId())
@@ -295,9 +295,9 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
     }
 
     private fun startBindFlow(businessId: String?) {
-        BiometricSigner.authenticateWithKey(
+        BiometricSigner.INSTANCE.authenticateWithKey(
             this,
-            onAuthSuccess = { signature ->
+            { signature ->
                 if (FingerprintKeyStore.generateKey(UserSession.getUserId())) {
                     val alias = FingerprintKeyStore.getKeyAlias(UserSession.getUserId())
                     paySettingViewModel.bindKeyApi(alias, businessId)
@@ -307,9 +307,9 @@ class CardPaySettingActivity : BaseMvvmBindingActivity<VmCardPaySettingBinding>(
                     )
                 }
             },
-            onAuthFailed = {
+            {
                 binding.switchFingerprint.setState(
-                    status = BiometricSigner.getFingerprintStatus(
+                    status = BiometricSigner.INSTANCE.getFingerprintStatus(
                         this@CardPaySettingActivity
                     ) == FingerprintStatus.HAS_FINGER
                             && FingerprintKeyStore.hasKey(UserSession.getUserId())

@@ -21,10 +21,10 @@ import unnamed.requestNetWithLoadingDefaults
 
 class CardPaySettingBindingApplyViewModel : BaseViewModel() {
     private val bindingApplyResponseLiveData by lazy {
-        MutableLiveData<ApiResponse<*>>()
+        MutableLiveData<ApiResponse<UserLiveInformationBindingApplyData>>()
     }
 
-    val bindingApplyLiveData: LiveData<ApiResponse<*>>
+    val bindingApplyLiveData: LiveData<ApiResponse<UserLiveInformationBindingApplyData>>
         get() = bindingApplyResponseLiveData
 
     /**

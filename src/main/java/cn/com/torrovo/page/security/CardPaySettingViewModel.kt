@@ -1,6 +1,7 @@
 package cn.com.torrovo.page.security
 
 import androidx.lifecycle.MutableLiveData
+import cn.com.torrovo.data.card.CardPaySettingData
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.storage.SpManager
@@ -19,8 +20,8 @@ class CardPaySettingViewModel : BaseViewModel() {
     /**
      * 查询支付设置
      */
-    val paySettingLiveData: MutableLiveData<Any?> by lazy {
-        MutableLiveData<Any?>()
+    val paySettingLiveData: MutableLiveData<CardPaySettingData?> by lazy {
+        MutableLiveData<CardPaySettingData?>()
     }
 
     /**

@@ -13,7 +13,7 @@ import cn.com.torrovo.page.user.openAccountFifth.OpenFifthAddressSelectActivity
 import cn.com.torrovo.page.user.sumsub.SumSubJumpHelper
 import cn.com.torrovo.profile.stfund.fragment.StAccountFundFragment
 import cn.com.torrovo.profile.stfund.fragment.StFundDetailFragment
-import cn.com.torrovo.profile.viewmodel.StFundsViewModel
+import cn.com.torrovo.profile.viewmodel.FundsViewModel
 import org.json.JSONObject
 import java.util.HashMap
 import unnamed.AppConfig
@@ -26,7 +26,7 @@ import unnamed.UserSession
 import unnamed.ViewClickUtils
 import androidx.core.os.bundleOf
 
-class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewModel>() {
+class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, FundsViewModel>() {
 
     
     private var profit = "0.0"//盈亏
@@ -50,7 +50,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         accountNo = UserSession.getAccountId()
         // Runs on every resume, so balances reload after returning from deposit or withdraw pages
         // and the account id is re-read each time.
-        viewModel.queryManageFunds(UserSession.getToken(), accountNo, "1", false)
+        viewModel.queryManageFunds(accountNo, "1")
     }
 
     private fun setupAccountTabs() {
@@ -59,8 +59,8 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         accountTabTitles.add(StAccountFundFragment.newInstance("Copy"))
         TabHelper.setupViewPager(
             binding.vpAccount,
-            pageFragments,
             accountTabTitles,
+            emptyList(),
             supportFragmentManager,
             this
         ) {
@@ -74,8 +74,8 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
         detailTabTitles.add(StFundDetailFragment.newInstance("Copy"))
         TabHelper.setupViewPager(
             binding.vpDetail,
-            pageFragments,
             detailTabTitles,
+            emptyList(),
             supportFragmentManager,
             this
         ) {
@@ -102,24 +102,24 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
                 obj
             )
         }
-        viewModel.jumpAddressProofLiveData.observe(this) { unit: Unit? ->
+        viewModel.jumpAddressProofLiveData.observe(this) { unit: Boolean? ->
             onAddressProofJump(
                 unit
             )
         }
-        viewModel.jumpSumSubLiveData.observe(this) { map: HashMap<String, Any>? ->
+        viewModel.jumpSumSubLiveData.observe(this) { map: HashMap<String, Any?>? ->
             onSumSubLv2Jump(
                 map
             )
         }
-        viewModel.jumpAccoGuideLv3LiveData.observe(this) { map: HashMap<String, Any>? ->
+        viewModel.jumpAccoGuideLv3LiveData.observe(this) { map: HashMap<String, Any?>? ->
             onSumSubLv3Jump(
                 map
             )
         }
         viewModel.htmlUrlLiveData.observe(
             this
-        ) { url: String -> openWithdrawPage(url) }
+        ) { url: String? -> openWithdrawPage(url.orEmpty()) }
     }
 
     override fun onClick(v: View?) {
@@ -159,7 +159,7 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
     }
 
     private fun onAccountTabSelected(position: Int) {
-        binding.indicator.selectPosition(position)
+        binding.indicator.updateSelected(position)
         binding.vpDetail.setCurrentItem(position, true)
         // Both pagers mirror each other's position; position 1 is the Copy tab, where the manual
         // deposit and withdraw actions are hidden.
@@ -167,13 +167,13 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
     }
 
     private fun onDetailTabSelected(position: Int) {
-        binding.indicator.selectPosition(position)
+        binding.indicator.updateSelected(position)
         // Keeps the account pager on the same tab as the detail pager.
         binding.vpAccount.setCurrentItem(position, true)
         binding.layoutManualActions.visibility = if (position == 1) View.GONE else View.VISIBLE
     }
 
-    private fun onAddressProofJump(unit: Unit?) {
+    private fun onAddressProofJump(unit: Boolean?) {
         // ASIC accounts go to the ASIC open-account step; all others go straight to address
         // selection with is_from set to 1.
         if(AppConfig.isAsic()){
@@ -193,17 +193,17 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, StFundsViewMode
     /**
      * 开通Lv2通道
      */
-    private fun onSumSubLv2Jump(params: HashMap<String, Any>?) {
+    private fun onSumSubLv2Jump(params: HashMap<String, Any?>?) {
         SumSubJumpHelper.checkAndJump(this, "2")
-        AnalyticsTracker.logEvent("register_live_lvl2_button_click", params)
+        AnalyticsTracker.logEvent("register_live_lvl2_button_click", params.orEmpty())
     }
 
     /**
      * 开通Lv3通道
      */
-    private fun onSumSubLv3Jump(params: HashMap<String, Any>?) {
+    private fun onSumSubLv3Jump(params: HashMap<String, Any?>?) {
         SumSubJumpHelper.checkAndJump(this, "3")
-        AnalyticsTracker.logEvent("register_live_lvl3_button_click", params)
+        AnalyticsTracker.logEvent("register_live_lvl3_button_click", params.orEmpty())
     }
 
     override fun initData2() {

@@ -59,7 +59,7 @@ class IndicatorDetailActivity : BaseMvvmBindingActivity<ActivityIndicatorDetailB
                 indicatorType
             )
         )
-        binding.titleBar.setOnEndIconClickListener { showFaqDialog() }
+        binding.titleBar.setEndIconClickListener { showFaqDialog() }
     }
 
     private fun onContainerClick(view: View?) {

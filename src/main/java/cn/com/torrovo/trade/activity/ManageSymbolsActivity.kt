@@ -43,7 +43,7 @@ class ManageSymbolsActivity : BaseMvvmBindingActivity<ActivityManageSymbolsBindi
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.titleBar.setOnBackClickListener{
+        binding.titleBar.setBackClickListener{
             closeActivity()
         }
     }

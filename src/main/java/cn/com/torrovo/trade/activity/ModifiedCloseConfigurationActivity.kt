@@ -35,7 +35,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private val disabledBackground: Lazy<Drawable?> = lazy { ContextCompat.getDrawable(this@ModifiedCloseConfigurationActivity, R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100) }
     private var productName = ""
 
-    private val binding: Lazy<ModifiedCloseConfigContentBinding> = lazy { ModifiedCloseConfigContentBinding.inflate(layoutInflater) }
+    private val contentBinding: Lazy<ModifiedCloseConfigContentBinding> = lazy { ModifiedCloseConfigContentBinding.inflate(layoutInflater) }
     private val adapter: Lazy<CloseConfigSymbolAdapter> = lazy { CloseConfigSymbolAdapter() }
     private val ovalStrokeDrawable: Lazy<Drawable?> = lazy { ContextCompat.getDrawable(this, R.drawable.draw_shape_oval_stroke_c731e1e1e_c61ffffff_s14) }
     private val tickDrawable: Lazy<Drawable?> = lazy { ContextCompat.getDrawable(this, R.drawable.icon2_cb_tick_circle_c15b374) }
@@ -61,10 +61,10 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
 
     }
 
-    private fun getBinding() = binding.value
+    private fun getContentBinding() = contentBinding.value
 
     override fun initView() {
-        mBinding.b.setTitleText(getString(R.string.close_configuration))
+        binding.b.setTitleText(getString(R.string.close_configuration))
             .setEndIcon(getDrawable(ThemeUtils.getAttrResId(this@ModifiedCloseConfigurationActivity, R.attr.icon1Faq)))
             .setEndIconClickListener { showHelpDialog() }
         initRecyclerView()
@@ -73,9 +73,9 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private fun initRecyclerView() {
         bindClickListeners()
         val adapter = getAdapter()
-        mBinding.c.layoutManager = WrapContentLinearLayoutManager(this)
-        mBinding.c.adapter = adapter
-        adapter.addHeaderView(getBinding().root)
+        binding.c.layoutManager = WrapContentLinearLayoutManager(this)
+        binding.c.adapter = adapter
+        adapter.addHeaderView(getContentBinding().root)
         adapter.setNoRepeatItemClickListener { ad, _, pos ->
             ad.data[pos]?.let {
                 // The header view shifts every row down, so the header count is added to get the
@@ -87,13 +87,13 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
 
     private fun bindClickListeners() {
         // This underlines the select-all toggle so it reads as a link.
-        getBinding().r.paintFlags = getBinding().r.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        getContentBinding().r.paintFlags = getContentBinding().r.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        getBinding().l.clickNoRepeat { toggleFilterOne() }
-        getBinding().k.clickNoRepeat { toggleFilterTwo() }
-        getBinding().h.clickNoRepeat { toggleFilterThree() }
-        getBinding().o.clickNoRepeat { toggleFilterFour() }
-        getBinding().r.clickNoRepeat { onToggleSelectAllClick() }
+        getContentBinding().l.clickNoRepeat { toggleFilterOne() }
+        getContentBinding().k.clickNoRepeat { toggleFilterTwo() }
+        getContentBinding().h.clickNoRepeat { toggleFilterThree() }
+        getContentBinding().o.clickNoRepeat { toggleFilterFour() }
+        getContentBinding().r.clickNoRepeat { onToggleSelectAllClick() }
     }
 
     override fun initData2() {
@@ -110,7 +110,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private fun toggleSelectAll() {
         // The current mode is read from the label text, so this only works while the label is set
         // exclusively to these two strings.
-        if (getBinding().r.text.toString() == selectAllTextValue) {
+        if (getContentBinding().r.text.toString() == selectAllTextValue) {
             getAdapter().data.forEach {
                 (it as CloseConfigSymbolBean).isSelected = true
                 it.shareOrderData?.let { orderData ->
@@ -119,7 +119,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
                     }
                 }
             }
-            getBinding().r.text = unselectAllTextValue
+            getContentBinding().r.text = unselectAllTextValue
             // Select-all clicks are tracked with an empty order_options value.
             trackSelectAllClick("select All","")
         } else {
@@ -131,7 +131,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
                     }
                 }
             }
-            getBinding().r.text = selectAllTextValue
+            getContentBinding().r.text = selectAllTextValue
             trackSelectAllClick("Unselect All","") // button_name Unselect All
         }
         getAdapter().notifyDataSetChanged()
@@ -158,7 +158,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
         // isActive is the state before the toggle. The icon shows the new state: a tick when the
         // bit turns on, the empty oval when it turns off.
         val isActive = (CloseConfigState.flagsMask and 1) == 1
-        getBinding().d.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
+        getContentBinding().d.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
         // Only bit 1 of flagsMask is flipped. Bit 2 belongs to the second filter.
         CloseConfigState.flagsMask = if (!isActive) CloseConfigState.flagsMask or 1 else CloseConfigState.flagsMask and 1.inv()
         updateFilterState()
@@ -166,7 +166,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
 
     private fun toggleFilterTwo() {
         val isActive = (CloseConfigState.flagsMask and 2) == 2
-        getBinding().c.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
+        getContentBinding().c.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
         CloseConfigState.flagsMask = if (!isActive) CloseConfigState.flagsMask or 2 else CloseConfigState.flagsMask and 2.inv()
         updateFilterState()
     }
@@ -174,14 +174,14 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private fun toggleFilterThree() {
         // The third and fourth filters use bits 1 and 2 of a separate mask, flagsMaskAlternative.
         val isActive = (CloseConfigState.flagsMaskAlternative and 1) == 1
-        getBinding().b.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
+        getContentBinding().b.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
         CloseConfigState.flagsMaskAlternative = if (!isActive) CloseConfigState.flagsMaskAlternative or 1 else CloseConfigState.flagsMaskAlternative and 1.inv()
         updateFilterState()
     }
 
     private fun toggleFilterFour() {
         val isActive = (CloseConfigState.flagsMaskAlternative and 2) == 2
-        getBinding().e.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
+        getContentBinding().e.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
         CloseConfigState.flagsMaskAlternative = if (!isActive) CloseConfigState.flagsMaskAlternative or 2 else CloseConfigState.flagsMaskAlternative and 2.inv()
         updateFilterState()
     }
@@ -192,14 +192,14 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
         val partThreeTicked = CloseConfigState.isSectionThreeOn
 
         // Each hint stays visible while its section has nothing ticked.
-        getBinding().m.visibility = if (!partOneTicked) View.VISIBLE else View.GONE
-        getBinding().i.visibility = if (!partTwoTicked) View.VISIBLE else View.GONE
-        getBinding().p.visibility = if (!partThreeTicked) View.VISIBLE else View.GONE
+        getContentBinding().m.visibility = if (!partOneTicked) View.VISIBLE else View.GONE
+        getContentBinding().i.visibility = if (!partTwoTicked) View.VISIBLE else View.GONE
+        getContentBinding().p.visibility = if (!partThreeTicked) View.VISIBLE else View.GONE
 
         // The next button is only enabled once every section has a selection
         val allSectionsSelected = partTwoTicked && partThreeTicked && partOneTicked
-        mBinding.d.setTextColor(if (allSectionsSelected) enabledTextColorValue else disabledTextColorValue)
-        mBinding.d.background = if (allSectionsSelected) enabledBackgroundValue else disabledBackgroundValue
+        binding.d.setTextColor(if (allSectionsSelected) enabledTextColorValue else disabledTextColorValue)
+        binding.d.background = if (allSectionsSelected) enabledBackgroundValue else disabledBackgroundValue
     }
 
     private fun onToggleSelectAllClick() {
@@ -213,7 +213,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
         // This compares counts only, so it relies on the selected orders holding nothing but
         // orders from this list.
         val selectedAll = CloseConfigState.selectedOrders().size == getAdapter().data.size
-        getBinding().r.text = if (selectedAll) unselectAllTextValue else selectAllTextValue
+        getContentBinding().r.text = if (selectedAll) unselectAllTextValue else selectAllTextValue
     }
 
     private fun loadAllSymbols() {
@@ -262,7 +262,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     override fun onAfterInit() {
         super.onAfterInit()
         // Clicks on the next button go through onClick, which filters on R.id.tvNext.
-        mBinding.d.setOnClickListener(this)
+        binding.d.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

@@ -42,7 +42,7 @@ class SettingIndicatorActivity : BaseMvvmActivity<ActivitySettingIndicatorBindin
     }
 
     override fun onAfterInit() {
-        binding.titleBar.setOnBackClickListener { saveIndicatorSettings() }
+        binding.titleBar.setBackClickListener { saveIndicatorSettings() }
         adapter.setOnItemClick { position ->
             val bean = viewModel.indicatorList.getOrNull(position) ?: return@setOnItemClick
             val type = bean.type.ifNull()

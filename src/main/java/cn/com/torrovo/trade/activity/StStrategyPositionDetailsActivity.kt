@@ -16,7 +16,7 @@ class StStrategyPositionDetailsActivity : StStrategyPositionDetailsActivityMain<
     private val redColorLazy: Lazy<Int> = lazy { ContextCompat.getColor(this, R.color.cf44040) }
     private val redBackgroundLazy: Lazy<Int> = lazy { R.drawable.shape_c1ff44040_r100 }
 
-    override fun getRedColor() = redColorLazy.value
+    override val redColor get() = redColorLazy.value
 
-    override fun getSellBackgroundRes(): Int = redBackgroundLazy.value
+    override val sellBackgroundRes: Int get() = redBackgroundLazy.value
 }

@@ -9,4 +9,7 @@ import java.util.UUID
 data class HomeDataState<T>(
     val id: String = UUID.randomUUID().toString(),
     val value: T? = null
-)
+) {
+    /** A new state holding [data], under a fresh id. */
+    constructor(data: T?) : this(value = data)
+}

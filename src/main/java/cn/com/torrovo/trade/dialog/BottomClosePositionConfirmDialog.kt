@@ -75,12 +75,8 @@ class BottomClosePositionConfirmDialog(
         }
     }
 
-    override fun initData() {
-        super.initData()
-    }
-
-    override fun initViews() {
-        super.initViews()
+    override fun onCreateContent() {
+        super.onCreateContent()
         // The view model keeps the data so that later price and profit refreshes can read it.
         mViewModel.closePositionConfirmData = closePositionConfirmData
         mViewModel.orderData = closePositionConfirmData?.orderData
@@ -94,14 +90,14 @@ class BottomClosePositionConfirmDialog(
         bindClickListeners()
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun refreshData() {
+        super.refreshData()
 
         refreshPriceAndProfit()
     }
 
     private fun refreshPriceAndProfit() {
-        mContentBinding.tvCurrentPrice.text = mViewModel.getCurrentPrice()
+        mContentBinding.tvCurrentPrice.text = mViewModel.currentPrice
         // The current price is set before the lookup. If the order has left the live list, only
         // the price updates and the profit text is left as it was.
         val order = ShareMarketManager.getOrderList().firstOrNull {

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 
 import cn.com.torrovo.R
 import cn.com.torrovo.data.init.ShareOrderData
+import cn.com.torrovo.trade.viewmodel.ClosePositionConfirmData
 
 import unnamed.ThemeUtils
 
@@ -13,18 +14,18 @@ import unnamed.ThemeUtils
 class BottomClosePositionDialog(
     context: FragmentActivity,
     title: CharSequence?,
-    data: ShareOrderData,
-    onCloseSuccess: ((Boolean) -> Unit)? = null,
-    onCloseOrder: ((Boolean) -> Unit)? = null
+    data: ShareOrderData?,
+    onCloseSuccess: ((ClosePositionConfirmData) -> Unit)? = null,
+    onCloseOrder: ((ShareOrderData) -> Unit)? = null
 ) : BottomClosePositionDialogMain(context, title, data, onCloseSuccess, onCloseOrder) {
 
     /**
      * After the parent sets up the content view, the bubble text colour is replaced with this
      * theme attribute.
      */
-    override fun initContentView() {
-        super.initContentView()
+    override fun onCreateContent() {
+        super.onCreateContent()
 
-        mContentBinding.bubbleView.setBubbleTextColor(ThemeUtils.getAttrColor(context, R.attr.color_cebffffff_c1d1d1d))
+        mContentBinding.volSeekBar.bubbleTextColor = ThemeUtils.getAttrColor(context, R.attr.color_cebffffff_c1d1d1d)
     }
 }

@@ -59,7 +59,7 @@ open class BottomClosePositionDialogMain constructor(
      */
     private val volumeWatcher by lazy {
         object : TextWatcherAdapter() {
-            override fun afterTextChanged(editable: Editable?) {
+            override fun afterTextChanged(editable: Editable) {
                 val volume = editable.toString()
                 if (volume.contains(".")) {
                     val dotIndex = volume.indexOf(".")
@@ -142,7 +142,7 @@ open class BottomClosePositionDialogMain constructor(
         }
 
         // 进度条
-        mContentBinding.volSeekBar.setOnSeekBarChangeListener { seekBar, progress, fromUser ->
+        mContentBinding.volSeekBar.onSeekBarChangeListener = setOnSeekBarChangeListener@{ seekBar, progress, fromUser ->
             if (fromUser) {
                 KeyboardUtil.hideSoftInput(mContentBinding.etVolume)
                 mContentBinding.etVolume.clearFocus()
@@ -176,13 +176,13 @@ open class BottomClosePositionDialogMain constructor(
             if (TextUtils.isEmpty(orderVolume)) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
-                return@setClickListener
+                return@clickNoRepeat
             }
             val formatVolume = NumberFormatUtils.toFloatOrDefault(orderVolume)
             if (formatVolume == 0f || formatVolume > NumberFormatUtils.toFloatOrDefault(mViewModel.data?.volume)) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
-                return@setClickListener
+                return@clickNoRepeat
             }
             // Amounts below the order's minVolume are rejected unless they equal the whole
             // position volume. Closing everything is always allowed.
@@ -191,7 +191,7 @@ open class BottomClosePositionDialogMain constructor(
             ) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
-                return@setClickListener
+                return@clickNoRepeat
             }
             // The same exception applies to the step rule: the full position volume may be
             // off-step.
@@ -200,7 +200,7 @@ open class BottomClosePositionDialogMain constructor(
             ) {
                 ToastUtils.showToast(context.getString(R.string.number_of_lots_re_enter))
                 trackConfirmClick()
-                return@setClickListener
+                return@clickNoRepeat
             }
 
             mViewModel.data?.let {
@@ -213,7 +213,7 @@ open class BottomClosePositionDialogMain constructor(
                     dismiss()
                     onCloseSuccess?.invoke(ClosePositionConfirmData(it, orderVolume, "Partially Close"))
                     trackConfirmClick()
-                    return@setClickListener
+                    return@clickNoRepeat
                 }
                 onCloseOrder?.invoke(it)
                 trackConfirmClick()

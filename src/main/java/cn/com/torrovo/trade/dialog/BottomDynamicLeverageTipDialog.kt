@@ -70,7 +70,7 @@ class BottomDynamicLeverageTipDialog private constructor(
             isSpecialTime,
             onConfirm,
             onClickLink,
-            getOptions().getOnDismissListener()
+            config.onDismissListener
         )
     }
 
@@ -87,14 +87,14 @@ class BottomDynamicLeverageTipDialog private constructor(
         mContentBinding.tvMessage.text = msg
     }
 
-    override fun initData() {
-        super.initData()
+    override fun onCreate() {
+        super.onCreate()
         updateMessage()
     }
 
     /**
      * Capped at 80% of the screen height; for example, 2400 px gives 1920.
      */
-    override val maxHeight: Int
-        get() = (DensityUtil.getScreenHeight() * 0.8).toInt()
+    override fun getMaxHeight(): Int =
+        (DensityUtil.getScreenHeight() * 0.8).toInt()
 }

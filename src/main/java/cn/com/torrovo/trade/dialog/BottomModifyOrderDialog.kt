@@ -227,7 +227,7 @@ class BottomModifyOrderDialog private constructor(
     override fun isLiveEventEnabled() = true
 
     //产品信息回调
-    override fun onDataChanged() {
+    override fun refreshData() {
         updateProductData()
     }
 

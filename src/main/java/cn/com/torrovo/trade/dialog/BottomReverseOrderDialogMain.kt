@@ -91,8 +91,8 @@ open class BottomReverseOrderDialogMain(
         return true
     }
 
-    override fun onDialogCreated() {
-        super.onDialogCreated()
+    override fun onCreateContent() {
+        super.onCreateContent()
         // Must run before setupViews and updatePriceInfo, which read mainOrderData.
         loadMainOrderData()
         setupViews()
@@ -131,7 +131,7 @@ open class BottomReverseOrderDialogMain(
         }
     }
 
-    override fun onPriceRefresh() {
+    override fun refreshData() {
         updatePriceInfo()
     }
 
@@ -312,7 +312,7 @@ open class BottomReverseOrderDialogMain(
             .build().showDialog()
     }
 
-    override fun onMsgEvent(event: String?) {
+    override fun onMsgEvent(event: String) {
         when (event) {
             "data_success_order" -> {
                 showOrderClosedDialogIfNeeded()

@@ -36,7 +36,7 @@ class BottomSymbolSearchDialog(
     }
     private val dispatcherPerformance : DispatcherPerformance by lazy {
         // Reads mContentBinding and mViewModel, so it must not be touched until both exist; its
-        // first use is in onViewCreated.
+        // first use is in onCreate.
         DispatcherPerformance(context, this, mContentBinding, mViewModel)
     }
     private fun refreshPerformance(){
@@ -44,14 +44,14 @@ class BottomSymbolSearchDialog(
     }
 
     //===================================================================================================================
-    override fun onViewCreated() {
-        super.onViewCreated()
-        // Runs after super.onViewCreated so the binding and view model are ready.
+    override fun onCreate() {
+        super.onCreate()
+        // Runs after super.onCreate so the binding and view model are ready.
         refreshPerformance()
     }
     //===================================================================================================================
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDismiss() {
+        super.onDismiss()
         dismissSearchFragments()
         // Hides the keyboard even when the dialog closes without a selection.
         KeyboardUtil.hideSoftInput(hostWindow)

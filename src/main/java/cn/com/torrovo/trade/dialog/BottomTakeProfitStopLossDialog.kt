@@ -101,9 +101,9 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
     override fun createViewModel(): TakeProfitStopLossViewModel =
         ViewModelProvider(myViewModelStoreOwner)[TakeProfitStopLossViewModel::class.java]
 
-    override fun getEventBusEnabled(): Boolean = true
+    override fun isEventBusEnabled(): Boolean = true
 
-    override fun getLiveEventEnabled(): Boolean = true
+    override fun isLiveEventEnabled(): Boolean = true
 
     fun bindProductData() {
         // An unknown symbol returns early, so the performances are not notified and keep the
@@ -135,7 +135,7 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
      * Only productData is refreshed here; digits and minProfit keep the values from
      * loadProductInfo.
      */
-    override fun onProductUpdate() {
+    override fun refreshData() {
         bindProductData()
     }
 

@@ -24,13 +24,13 @@ class BottomUnlimitedLeverageTipDialog private constructor(
     context,
     LayoutBottomLeverageTipBinding::inflate,
     title,
-    dismissListener = onDismissListener
+    onDismissListener = onDismissListener
 ) {
 
     /**
      * Caps the sheet at 80% of screen height, e.g. 2000 px gives 1600 px.
      */
-    override val maxHeight: Int get() = (DensityUtil.getScreenHeight() * 0.8).toInt()
+    override fun getMaxHeight(): Int = (DensityUtil.getScreenHeight() * 0.8).toInt()
 
     override fun onCreateContent() {
         super.onCreateContent()
@@ -68,8 +68,8 @@ class BottomUnlimitedLeverageTipDialog private constructor(
     /**
      * The content is filled here, after the base view is ready, not in onCreateContent.
      */
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onCreate() {
+        super.onCreate()
         populateContent()
     }
 
@@ -90,11 +90,11 @@ class BottomUnlimitedLeverageTipDialog private constructor(
         }
 
         override fun createDialog(context: Context): BaseDialog {
-            // The builder passes its config's dismiss listener as the dialog's dismissListener.
+            // The builder passes its config's dismiss listener as the dialog's onDismissListener.
             return BottomUnlimitedLeverageTipDialog(
                 context,
                 title,
-                leverageList, onConfirm, onClickLink, dialogConfig.onDismissListener
+                leverageList, onConfirm, onClickLink, config.onDismissListener
             )
         }
 

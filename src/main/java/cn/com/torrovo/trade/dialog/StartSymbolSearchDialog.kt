@@ -96,7 +96,7 @@ class StartSymbolSearchDialog private constructor(
         super.onContentCreated()
         // Only the edge the drawer slides from gets inset padding, which matches the side chosen
         // in Builder.getGravity.
-        if (gravity == PopupPosition.Left) {
+        if (popupInfo.gravity == PopupPosition.Left) {
             // 左侧弹出，适配左侧刘海
             val pad = DensityUtil.getLeftInset(activity)
             mContentBinding.root.setPadding(pad, 0, 0, 0)
@@ -124,6 +124,8 @@ class StartSymbolSearchDialog private constructor(
                     is DialogUiState.ShowSearch -> {
                         showSearchFragment()
                     }
+
+                    else -> Unit
                 }
             }
         }

@@ -15,7 +15,7 @@ import unnamed.launchRequest
 
 class CloseHistoryViewModel : BaseViewModel() {
 
-    val closedHistoryLiveData by lazy { ObservableData<Any>() }
+    val closedHistoryLiveData by lazy { ObservableData<ClosedHistoryBean?>() }
     val currencyType by lazy { UserSession.getCurrencyType() }
 
     var positionId: String = ""

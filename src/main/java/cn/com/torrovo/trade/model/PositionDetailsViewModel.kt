@@ -50,10 +50,10 @@ class PositionDetailsViewModel : BaseViewModel() {
         map["account"] = UserSession.getAccountNo()
         map["symbols"] = symbols
         map["serverId"] = UserSession.getServerId()
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
             ApiClient.tradeApi().updateSelfProduct(body)
-        }, onResponse = {
+        }, onSuccess = {
             if (!it.isSuccess()) return@requestNetWithLoadingDefaults
             EventBus.getDefault().post("optional_product_list_update")
         })
@@ -87,9 +87,9 @@ class PositionDetailsViewModel : BaseViewModel() {
             addProperty("symbols", symbols)
         }
         val mBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().updateMyBaseSymbols(mBody)
-        }, onResponse = {
+        }, onSuccess = {
             if (!it.isSuccess()) return@requestNetWithLoadingDefaults
             EventBus.getDefault().post("optional_product_list_update")
         })
@@ -105,16 +105,16 @@ class PositionDetailsViewModel : BaseViewModel() {
             addProperty("volume", orderData?.volume.safeString())
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.strategyTradeApi().closePosition(body)
-        }, onResponse = {
+        }, onSuccess = {
             if (!it.isSuccess()) {
                 ToastUtils.showToast(it.message())
             } else {
                 // A fresh timestamp makes each successful close a distinct value.
                 stTradePositionCloseLiveData.setValue(System.currentTimeMillis())
             }
-        }, isShowLoading = true)
+        }, showLoading = true)
         // Tracking runs as soon as the request is started, whatever its outcome.
         sensorsTrack()
     }

@@ -29,9 +29,9 @@ class TradeSettingViewModel: BaseViewModel() {
         val map: HashMap<String, Any> = HashMap()
         map["code"] = "us0003"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().saveUserSetItem(map)
-        }, onResponse = {
+        }, onSuccess = {
             if (it.isSuccess()) {
                 // The session stores "1"/"0" as text, while the request sent them as the integers
                 // 1/0. The session and tracking change only on success. On failure the server
@@ -52,9 +52,9 @@ class TradeSettingViewModel: BaseViewModel() {
         // Same flow as setFastClose, but for setting code us0018.
         map["code"] = "us0018"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().saveUserSetItem(map)
-        }, onResponse = {
+        }, onSuccess = {
             if (it.isSuccess()) {
                 UserSession.setFastCloseCopyOrder(if (isOpen) "1" else "0")
                 fastStopCopyLiveData.setValue(!isOpen)
@@ -70,9 +70,9 @@ class TradeSettingViewModel: BaseViewModel() {
         // Same flow as setFastClose, but for setting code us0019.
         map["code"] = "us0019"
         map["value"] = if (isOpen) 1 else 0//开关状态  1=打开，0=关闭
-        requestNetWithLoadingDefaults<Any>(block = {
+        requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().saveUserSetItem(map)
-        }, onResponse = {
+        }, onSuccess = {
             if (it.isSuccess()) {
                 UserSession.setOrderConfirmation(if (isOpen) "1" else "0")
                 orderConfirmLiveData.setValue(!isOpen)

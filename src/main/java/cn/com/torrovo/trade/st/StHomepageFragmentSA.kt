@@ -95,7 +95,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
      * Read once on first use and kept for the life of this fragment.
      */
     val mShareAccountInfo by lazy {
-        ShareMarketManager.getShareAccountInfo()
+        ShareMarketManager.getStAccountInfo()
     }
 
     /**
@@ -272,7 +272,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
 
         //首页行情tab组顶部列名栏
         mainViewModel.symBolTableHeadLiveData.observe(this) {
-            ViewClickUtils.updateVisibility(binding.layoutTableHead.root, it)
+            ViewClickUtils.updateVisibility(binding.layoutTableHead.root, if (it) View.VISIBLE else View.GONE)
         }
         mainViewModel.loginStatus.observe(this) {
             //登录状态失败处理
@@ -296,7 +296,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     override fun initView() {
         super.initView()
         if (activity != null) {
-            PerfTraceUtil.traceStart(
+            PerfTraceUtil.addStopOnFirstFrame(
                 binding.root,
                 requireActivity().intent,
                 PerfTraceUtil.StartTrace.Perf_v6_Start_MainFirst_TradeFirst,
@@ -897,7 +897,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             }
             //跳转到入金页面
             R.id.tvDeposit -> {
-                NewHtmlActivity.openUrl(
+                NewHtmlActivity.startPage(
                     requireContext(),
                     UrlConfig.getDepositUrl()
                 )

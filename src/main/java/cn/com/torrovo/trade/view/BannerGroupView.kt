@@ -60,7 +60,7 @@ class BannerGroupView @JvmOverloads constructor(
         binding.closeView.setOnClick { onCloseClicked(bannerCloseListener, it) }
         binding.banner.addOnPageChangeListener(object : PageChangeListener() {
             override fun onPageSelected(position: Int) {
-                binding.indicatorView.currentIndex = position
+                binding.indicatorView.updateSelected(position)
                 val bannerData = bannerData?.eventsList?.getOrNull(position)
                 val properties = JSONObject()
                 properties.put("mkt_id", bannerData?.eventId.ifNull())
@@ -119,7 +119,7 @@ class BannerGroupView @JvmOverloads constructor(
             binding.closeView.isVisible = "true" == bannerData.showClose
             // The indicator shows only for two or more images.
             binding.indicatorView.isVisible = imgList.size > 1
-            binding.indicatorView.setIndicatorCount(imgList.size)
+            binding.indicatorView.setCount(imgList.size)
             binding.contentView.isVisible = true
             binding.maskView.isVisible = true
             binding.banner.setDatas(imgList)

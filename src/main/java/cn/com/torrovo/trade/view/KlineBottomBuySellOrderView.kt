@@ -21,17 +21,17 @@ class KlineBottomBuySellOrderView @JvmOverloads constructor(
     private val drawShapeLazy = lazy { R.drawable.draw_shape_c0a1e1e1e_c262930_r10 }
     private val accentColorLazy = lazy { ThemeUtils.getAttrColor(context, R.attr.color_c00c79c_c034854) }
 
-    override fun getDraw_shape_cf3f3f4_c20232b_r100(): Int = drawShapeLazy.value
-    override fun getDraw_shape_stroke_cf44040_solid_cf3f3f4_c20232b_r100(): Int =
-        drawShapeStrokeLazy.value
+    override val draw_shape_cf3f3f4_c20232b_r100: Int get() = drawShapeLazy.value
+    override val draw_shape_stroke_cf44040_solid_cf3f3f4_c20232b_r100: Int
+        get() = drawShapeStrokeLazy.value
 
-    override fun getCe35728() = accentColorLazy.value
+    override val ce35728 get() = accentColorLazy.value
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         // The background is applied only when vsOneTapsLotsBinding is non-null.
         vsOneTapsLotsBinding?.let {
-            binding.oneTapsLotsContainer.setBackgroundResource(getDraw_shape_cf3f3f4_c20232b_r100())
+            binding.oneTapsLotsContainer.setBackgroundResource(draw_shape_cf3f3f4_c20232b_r100)
         }
     }
 }

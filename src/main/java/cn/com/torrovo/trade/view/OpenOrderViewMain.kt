@@ -61,7 +61,7 @@ import unnamed.formatAmount
 import unnamed.formatDecimal
 import unnamed.ifNull
 import unnamed.normalize
-import unnamed.parse
+import unnamed.parseIntOrDefault
 import unnamed.setTextDiff
 import unnamed.toDoubleSafe
 
@@ -135,7 +135,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
      */
     private val orderTypeAdapter by lazy {
         OrderTypeAdapter().also {
-            it.setData(getOrderTypeData())
+            it.setList(getOrderTypeData())
         }
     }
 
@@ -150,7 +150,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
      * The list and the first selection are read once, at first access. Tapping the already
      * selected row only dismisses the popup.
      */
-    private val typeAdapter by lazy {
+    private val typeAdapter: BottomListData<LabelProvider> by lazy {
         BottomListData<LabelProvider>(showCheck = false).apply {
             if (mViewModel != null) {
                 setList(mViewModel?.tradeTypeList)
@@ -306,7 +306,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         updateProductState(mViewModel?.productData)
         // each currency refresh
         refreshProductData()
-        mBinding.volumeView.refreshData()
+        mBinding.volumeView.reCalculateIfReady()
 
         // free margin refresh
         if (mViewModel == null || mViewModel?.isUnLimitAccount == true) {
@@ -359,13 +359,13 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         mBinding.tvMarginLevel.text = "--"
         mBinding.tvLeverage.text = "--"
         mViewModel?.uiLeverage = "--"
-        mBinding.volumeView.resetData()
+        mBinding.volumeView.resetInput()
         mViewModel?.initTradeTypeList(this.context)
         // The trade type goes back to the first entry only when the view model asks for it;
         // otherwise the selected index is kept.
         if (mViewModel?.isNeedResetTradeType == true) {
             mViewModel?.tradeTypeIndex = 0
-            typeAdapter.setSelectedValue(mViewModel?.tradeTypeList?.getOrNull(0)?.showItemValue)
+            typeAdapter.selectedValue = mViewModel?.tradeTypeList?.getOrNull(0)?.showItemValue
             typeAdapter.notifyDataSetChanged()
         }
     }
@@ -422,22 +422,22 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     private fun submitOrder() {
         if (mViewModel?.checkInputVolumeValid(context) == false) return
 
-        if (mBinding.takeProfitStopLossView.isTakeProfitInvalid()) {
+        if (mBinding.takeProfitStopLossView.isTakeProfitErrorShown()) {
             ToastUtils.showToast(context.getString(R.string.the_set_take_is_invalid))
             return
         }
 
-        if (mBinding.takeProfitStopLossView.isStopLossInvalid()) {
+        if (mBinding.takeProfitStopLossView.isStopLossErrorShown()) {
             ToastUtils.showToast(context.getString(R.string.the_set_stop_is_invalid))
             return
         }
 
-        if (!mBinding.openPriceView.isOpenPriceValid()) {
+        if (!mBinding.openPriceView.isAtPriceInputReady()) {
             ToastUtils.showToast(context.getString(R.string.the_set_open_is_invalid))
             return
         }
 
-        if (!mBinding.openPriceView.isStopLimitPriceValid()) {
+        if (!mBinding.openPriceView.isStopLimitInputReady()) {
             ToastUtils.showToast(context.getString(R.string.the_set_stop_limit_is_invalid))
             return
         }
@@ -679,7 +679,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
                     .build()
             )
         }
-        mBinding.takeProfitStopLossView.resetInput()
+        mBinding.takeProfitStopLossView.resetInputs()
         // The index is captured before launching, so the delayed post uses the order type at
         // submit time even if the user changes type during the one-second wait.
         val tradeTypeIndex = mViewModel?.tradeTypeIndex
@@ -753,7 +753,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         }
 
         mBinding.tvOrderTypeTitle.clickNoRepeat {
-            orderTypeAdapter.setData(getOrderTypeData())
+            orderTypeAdapter.setList(getOrderTypeData())
             orderTypePopup.show()
             mViewModel?.tradePageOrderTypesAnnotationClick()
         }
@@ -853,7 +853,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
     }
 
     private fun clearInputFocus() {
-        mBinding.volumeView.clearInputFocus()
+        mBinding.volumeView.clearVolumeFocus()
         mBinding.takeProfitStopLossView.clearInputFocus()
         mBinding.openPriceView.clearInputFocus()
     }
@@ -929,8 +929,8 @@ open class OpenOrderViewMain @JvmOverloads constructor(
         // Child views get the new product first, then state and button. The rule, leverage and fee
         // requests follow.
         mViewModel?.productDataChangeLieData?.observe(mainActivity){
-            mBinding.openPriceView.setProductData(it)
-            mBinding.volumeView.refreshProduct()
+            mBinding.openPriceView.onProductChanged(it)
+            mBinding.volumeView.refreshAll()
 
             updateProductState(it)
             updateBuySellButton()
@@ -980,7 +980,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
             // "--" is shown as is. Any other value is parsed, defaulting to 0, and shown with no
             // decimals, e.g. "500" becomes "1:500". Margin, fees and maximum open volume are
             // recomputed because they depend on leverage.
-            mBinding.tvLeverage.text = if ("--" == it) { "--" } else { "1:${it.parse(0).formatDecimal(0)}" }
+            mBinding.tvLeverage.text = if ("--" == it) { "--" } else { "1:${it.parseIntOrDefault(0).formatDecimal(0)}" }
             mViewModel?.getMargin(
                 (mViewModel?.inputVolume).ifNull(),
                 (mViewModel?.inputPrice).ifNull()

@@ -155,6 +155,49 @@ class OrderInputView @JvmOverloads constructor(
         }
     }
 
+    /** Listener setters for callers that pass a lambda; the JVM names keep clear of the property setters. */
+    @JvmName("assignOnFocus")
+    fun setOnFocus(listener: (Boolean) -> Unit) {
+        onFocus = listener
+    }
+
+    @JvmName("assignOnTextChanged")
+    fun setOnTextChanged(listener: (Editable) -> Unit) {
+        onTextChanged = listener
+    }
+
+    @JvmName("assignOnInitInput")
+    fun setOnInitInput(listener: () -> Unit) {
+        onInitInput = listener
+    }
+
+    @JvmName("assignOnAddClick")
+    fun setOnAddClick(listener: (String) -> Unit) {
+        onAddClick = listener
+    }
+
+    @JvmName("assignOnSubClick")
+    fun setOnSubClick(listener: (String) -> Unit) {
+        onSubClick = listener
+    }
+
+    /** Whether the field holds any text. */
+    fun hasInputValue(): Boolean = getInputText().isNotEmpty()
+
+    /** Whether the field is open for entry (shown under its title). */
+    fun isInputActive(): Boolean = isInputVisible()
+
+    /** Drops the focus from the field. */
+    fun clearStatus() {
+        clearInputFocus()
+    }
+
+    /** Returns to the first look: field hidden, title at 14dp. */
+    fun resetInitState() {
+        mBinding.etInput.visibility = GONE
+        mBinding.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
+    }
+
     /** 聚焦输入框并显示键盘 */
     fun focusInput() {
         // 设置输入框可见

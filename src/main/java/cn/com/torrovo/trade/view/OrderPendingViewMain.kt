@@ -465,6 +465,12 @@ open class OrderPendingViewMain @JvmOverloads constructor(
     /**
      * Only drops focus; the entered prices stay.
      */
+    /** Drops the focus from the at-price and stop-limit fields. */
+    fun clearInputFocus() {
+        vsAtPriceBinding?.inputView?.clearInputFocus()
+        vsStopLimitBinding?.inputView?.clearInputFocus()
+    }
+
     fun clearInputs() {
         vsStopLimitBinding?.inputView?.clearInputFocus()
         vsAtPriceBinding?.inputView?.clearInputFocus()

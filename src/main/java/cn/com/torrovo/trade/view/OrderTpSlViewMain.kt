@@ -262,6 +262,12 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         mBinding.stopLossInput.resetInitState()
     }
 
+    /** Drops the focus from both price fields. */
+    fun clearInputFocus() {
+        mBinding.takeProfitInput.clearInputFocus()
+        mBinding.stopLossInput.clearInputFocus()
+    }
+
     fun isStopLossErrorShown(): Boolean {
         return mBinding.stopLossErrorText.visibility == VISIBLE
     }

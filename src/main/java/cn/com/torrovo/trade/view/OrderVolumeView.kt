@@ -22,7 +22,7 @@ class OrderVolumeView @JvmOverloads constructor(
      */
     override fun initViewModel(viewModel: OrderViewModel) {
         super.initViewModel(viewModel)
-        mBinding.titleText.setTextColor(
+        mBinding.tvVolumeTitle.setTextColor(
             ContextCompat.getColor(context, R.color.cffffff)
         )
     }

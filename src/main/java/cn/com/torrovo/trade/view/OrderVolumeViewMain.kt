@@ -84,7 +84,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         mBinding.ivAdd.onClick(::onPlusClick)
         mBinding.ivSub.onClick(::onMinusClick)
         mBinding.tvLots.onClick(::onUnitClick)
-        mBinding.volSeekBar.setOnSeekBarChangeListener(::onSeekBarChanged)
+        mBinding.volSeekBar.onSeekBarChangeListener = ::onSeekBarChanged
     }
 
     private fun onPlusClick(v: View) {
@@ -115,7 +115,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         // Returns unless the thumb is being dragged. Progress set from updateSeekBar (which itself
         // skips while tracking) therefore never writes the text back, so the text watcher and seek
         // bar cannot feed each other in a loop.
-        if (mBinding.volSeekBar.isTracking.not()) return
+        if (mBinding.volSeekBar.tracking.not()) return
         // Plus/minus and keyboard focus set this flag to true, so the drag only drives the text
         // after fromUser has cleared it above.
         if (mViewModel?.isInputVolumeFromKeyBoard() != false) return
@@ -560,7 +560,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
      * 100 only if the text exceeds 0. Unparseable text or a null max gives 0.
      */
     fun updateSeekBar() {
-        if (mBinding.volSeekBar.isTracking) return
+        if (mBinding.volSeekBar.tracking) return
         val volume =
             if (mViewModel?.unit == "1") mViewModel?.getMaxOpenVolume() else mViewModel?.getMaxOpenAmount()
         volume?.let {

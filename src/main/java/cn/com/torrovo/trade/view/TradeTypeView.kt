@@ -9,6 +9,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.data.init.ShareProductData
 import unnamed.formatSpread
 import unnamed.NumberFormatUtils
+import unnamed.ProductInputMode
 import unnamed.ProductState
 import unnamed.setTextDiff
 import unnamed.ThemeUtils
@@ -267,6 +268,14 @@ class TradeTypeView @JvmOverloads constructor(
 
     fun setOnSelectListener(onSelectListener: (String) -> Unit) {
         tradeTypeSelectListener = onSelectListener
+    }
+
+    /**
+     * Shows the buy side (the b button, type "0") or the sell side (the c button, type "1") as
+     * chosen.
+     */
+    fun setBuySellMode(mode: ProductInputMode) {
+        setTradeOrderType(if (mode == ProductInputMode.Buy) TradeOrderType.Limit else TradeOrderType.Market)
     }
 
     fun setProductState(productState: ProductState) {

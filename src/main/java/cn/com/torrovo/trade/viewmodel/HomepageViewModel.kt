@@ -1,6 +1,9 @@
 package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.discover.StrategyMostCopied
+import cn.com.torrovo.data.init.ImgAdvertInfoObj
+import cn.com.torrovo.data.trade.KingKongSoltBean
 import cn.com.torrovo.trade.bean.HomeDataState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,13 +22,13 @@ class HomepageViewModel : BaseViewModel() {
      * Each flow starts with null data, and every error resets it to null, so observers cannot tell
      * "not loaded yet" from "failed".
      */
-    private val _kingKongData = MutableStateFlow(HomeDataState<Any?>(data = null))
+    private val _kingKongData = MutableStateFlow(HomeDataState<KingKongSoltBean?>(data = null))
     val kingKongData = _kingKongData.asStateFlow()
 
-    private val _copyTradingRecommendData = MutableStateFlow(HomeDataState<Any?>(data = null))
+    private val _copyTradingRecommendData = MutableStateFlow(HomeDataState<MutableList<StrategyMostCopied>?>(data = null))
     val copyTradingRecommendData = _copyTradingRecommendData.asStateFlow()
 
-    private val _bannerData = MutableStateFlow(HomeDataState<Any?>(data = null))
+    private val _bannerData = MutableStateFlow(HomeDataState<ImgAdvertInfoObj?>(data = null))
     val bannerData = _bannerData.asStateFlow()
 
     /**
@@ -64,7 +67,7 @@ class HomepageViewModel : BaseViewModel() {
      */
     private fun imgAdvertInfoApi() {
         requestNetWithLoading(
-            block = {
+            api = {
                 val isLive = UserSession.isLive()
                 val userId = UserSession.getUserId()
                 val token = UserSession.getToken()
@@ -102,7 +105,7 @@ class HomepageViewModel : BaseViewModel() {
         // No showLoading is passed here, so the library default applies, unlike the two other home
         // requests, which pass false.
         requestNetWithLoading(
-            block = {
+            api = {
                 val query_token = UserSession.getUserId()
                 val accountId = UserSession.getAccountNo()
                 val accountFlag = if (UserSession.isDemo()) "0" else "1"
@@ -124,7 +127,7 @@ class HomepageViewModel : BaseViewModel() {
      */
     private fun strategyDiscoverListAllV2() {
         requestNetWithLoading(
-            block = {
+            api = {
                 val language = LocaleManager.getServerLangCode()
                 ApiClient.strategyTradeApi().listAllDiscoverStrategiesV2(
                     language
@@ -149,7 +152,7 @@ class HomepageViewModel : BaseViewModel() {
     fun imgCloseApi(idList: String) {
         // Success and error only log, so no state flow changes after closing.
         requestNetWithLoading(
-            block = {
+            api = {
                 val params = hashMapOf(
                     "imgType" to 21,
                     "eventIdList" to idList,

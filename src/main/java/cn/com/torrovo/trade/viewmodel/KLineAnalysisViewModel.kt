@@ -15,7 +15,7 @@ class KLineAnalysisViewModel : BaseViewModel() {
 
     fun loadData(nameEn: String) {
         requestNetWithLoading(
-            block = {
+            api = {
                 val param = hashMapOf(
                     "productCode" to nameEn,
                     "productName" to nameEn,

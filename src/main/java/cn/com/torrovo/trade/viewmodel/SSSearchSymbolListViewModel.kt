@@ -175,7 +175,7 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
             request = {
                 val requestBody = GsonUtil.toJson(map)
                     .toRequestBody("application/json".toMediaTypeOrNull())
-                ApiClient.strategyTradeApi().prodUpd(requestBody)
+                ApiClient.tradeApi().updateSelfProduct(requestBody)
             },
             onSuccess = {
                 if (it.isSuccess) {

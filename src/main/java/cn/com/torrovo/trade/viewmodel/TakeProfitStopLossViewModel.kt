@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
 import org.greenrobot.eventbus.EventBus
-import unnamed.EventIdHelper
+import unnamed.ThemeHelper
 import unnamed.EventLiveData
 import unnamed.LogUtils
 import unnamed.OrderTypes
@@ -74,7 +74,7 @@ class TakeProfitStopLossViewModel : BaseViewModel() {
         param.addProperty("sl", if (TextUtils.isEmpty(slParam)) "0" else slParam)
         param.addProperty("tp", if (TextUtils.isEmpty(tpParam)) "0" else tpParam)
         param.addProperty("source", 101)
-        val eventId = EventIdHelper.createEventId()
+        val eventId = ThemeHelper.getEventId()
         // One timestamp and eventId are shared by the start, error and success logs so every entry
         // for this request matches.
         val modifyTime=System.currentTimeMillis()

@@ -45,8 +45,7 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
     }
 
     override fun onAfterInit() {
-        binding.setOnClickListener(this)
-        binding.titleBar.setOnLeftClickListener {
+        binding.titleBar.setBackClickListener {
             finish()
         }
     }
@@ -131,7 +130,7 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         updateTabFromIntent(intent)
     }

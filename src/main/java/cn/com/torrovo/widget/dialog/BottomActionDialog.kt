@@ -288,6 +288,18 @@ class BottomActionDialog private constructor(
             return this
         }
 
+        /** The word the content is about (a name, a code), shown on its own in bold under the content. */
+        fun setHighlightContent(highlightContent: CharSequence?): Builder {
+            this.subTitle = highlightContent
+            return this
+        }
+
+        /** A hint line shown under the content, above any custom view. */
+        fun setTips(tips: CharSequence?): Builder {
+            this.subContent = tips
+            return this
+        }
+
         fun setSingleButton(isSingleButton: Boolean): Builder {
             this.isSingleButton = isSingleButton
             return this

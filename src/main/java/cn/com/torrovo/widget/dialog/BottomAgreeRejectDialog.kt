@@ -55,6 +55,11 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
         createSelectDrawable(context)
     }
 
+    /**
+     * When false, neither button closes the dialog; their listeners close it themselves.
+     */
+    var isAutoDismiss: Boolean = true
+
     // ==================== 视图设置方法 ====================
 
     /**
@@ -146,7 +151,7 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
         mContentBinding.tvStart.setOnClickListener {
             // The start button always dismisses and reports the current agree state.
             onStartListener?.invoke(isAgree)
-            dismissDialog()
+            if (isAutoDismiss) dismissDialog()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
     }
@@ -158,12 +163,12 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
             onEndListener?.invoke(this, isAgree)
             // Without the agree requirement, the end click always dismisses.
             if (!isNeedAgreeOnEndClick) {
-                dismissDialog()
+                if (isAutoDismiss) dismissDialog()
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener
             }
             // With the agree requirement, the dialog stays open until the box is checked.
-            if (isAgree) {
+            if (isAgree && isAutoDismiss) {
                 dismissDialog()
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -317,12 +322,39 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
             return this
         }
 
+        /** The disclaimer's heading, shown in the sub-title line under the content. */
+        fun setDisclaimerTitle(disclaimerTitle: CharSequence?): AgreeRejectDialogBuilder =
+            setSubTitle(disclaimerTitle)
+
+        /** The disclaimer's text, shown under its heading. */
+        fun setDisclaimerContent(disclaimerContent: CharSequence?): AgreeRejectDialogBuilder =
+            setSubContent(disclaimerContent)
+
+        private var isShowCheckBox = true
+
+        /** Whether the agree check box shows; it also needs a text (setCheckBoxText) to show. */
+        fun setShowCheckBox(show: Boolean): AgreeRejectDialogBuilder {
+            this.isShowCheckBox = show
+            return this
+        }
+
+        /** The label beside the agree check box. */
+        fun setCheckBoxText(checkBoxText: String?): AgreeRejectDialogBuilder = setAgreeText(checkBoxText)
+
+        private var isAutoDismiss = true
+
+        /** Whether the buttons close the dialog after their listeners run (on by default). */
+        fun setAutoDismiss(autoDismiss: Boolean): AgreeRejectDialogBuilder {
+            this.isAutoDismiss = autoDismiss
+            return this
+        }
+
         override fun createDialog(context: Context): BaseDialog {
             return BottomAgreeRejectDialog(context,
                 title = title,
                 content = content,
                 startText = startText,
-                agreeText = agreeText,
+                agreeText = if (isShowCheckBox) agreeText else null,
                 isAgree = isAgree,
                 agreeDescribe = agreeDescribe,
                 isNeedAgreeOnEndClick = isNeedAgreeOnEndClick,
@@ -334,7 +366,7 @@ class BottomAgreeRejectDialog @JvmOverloads private constructor(
                 onCreateListener = config.onCreateListener,
                 onDismissListener = config.onDismissListener,
                 endText = endText
-            )
+            ).also { it.isAutoDismiss = isAutoDismiss }
         }
 
         override fun build(): BottomAgreeRejectDialog = super.build() as BottomAgreeRejectDialog

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
@@ -222,14 +223,22 @@ open class CenterActionWithIconDialogMain(
         fun setEndHighlight(isEndHighlight: Boolean): CenterActionWithIconDialogMainBuilder =
             apply { this.isEndHighlight = isEndHighlight }
 
+        private var isVerticalButtons = false
+
+        /** Stacks the two buttons full width, the end (main) button on top. */
+        fun setVerticalButtons(isVertical: Boolean): CenterActionWithIconDialogMainBuilder =
+            apply { this.isVerticalButtons = isVertical }
+
         override fun createDialog(context: Context): BaseDialog {
             val onCreate = config.onCreateListener
             val highlight = isEndHighlight
+            val vertical = isVerticalButtons
             return CenterActionWithIconDialog(
                 context, title, iconRes, content, onStartListener, onEndListener,
                 onSingleButtonListener, singleButtonText, isSingleButton, startText, endText,
                 linkText, onLinkListener, { binding ->
                     if (highlight) highlightButton(binding.tvEnd)
+                    if (vertical) stackButtons(binding.tvEnd, binding.tvStart)
                     onCreate?.invoke(binding)
                 }, config.onDismissListener
             )
@@ -241,6 +250,19 @@ open class CenterActionWithIconDialogMain(
     }
 
     companion object {
+        private fun stackButtons(tvEnd: TextView, tvStart: TextView) {
+            val row = tvEnd.parent as? LinearLayout ?: return
+            row.orientation = LinearLayout.VERTICAL
+            row.removeView(tvEnd)
+            row.addView(tvEnd, 0)
+            for (button in listOf(tvEnd, tvStart)) {
+                button.layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                )
+            }
+        }
+
         private fun highlightButton(tvButton: TextView) {
             tvButton.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
             tvButton.setTextColor(ThemeUtils.getAttrColor(tvButton.context, R.attr.color_cffffff_c262930))

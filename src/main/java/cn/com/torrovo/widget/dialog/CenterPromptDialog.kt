@@ -65,7 +65,22 @@ class CenterPromptDialog private constructor(
      */
     override fun onShow() {
         super.onShow()
-        if (autoDismiss) postDelayed({ if (isShow()) dismissDialog() }, AUTO_DISMISS_MILLIS)
+        if (autoDismiss || onAutoDismissed != null) postDelayed({
+            if (isShow()) dismissDialog()
+            onAutoDismissed?.invoke()
+        }, dismissDelayMillis)
+    }
+
+    private var dismissDelayMillis = AUTO_DISMISS_MILLIS
+    private var onAutoDismissed: (() -> Unit)? = null
+
+    /**
+     * Each later show closes the prompt [millis] after it appears and then runs [onDismissed].
+     */
+    fun dismissAfter(millis: Long, onDismissed: (() -> Unit)?): CenterPromptDialog {
+        dismissDelayMillis = millis
+        onAutoDismissed = onDismissed
+        return this
     }
 
     /**

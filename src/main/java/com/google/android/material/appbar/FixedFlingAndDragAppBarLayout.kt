@@ -19,7 +19,7 @@ class FixedFlingAndDragAppBarLayout : AppBarLayout {
     }
 
     @Suppress("DEPRECATION")
-    class FixedFlingBehavior : AppBarLayout.BaseBehavior<AppBarLayout>() {
+    class FixedFlingBehavior : AppBarLayout.Behavior() {
         /**
          * Dragging the bar is allowed in every state.
          */

@@ -153,7 +153,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
     open fun onMsgEvent(eventTag: String) {}
 
     @SensorsDataInstrumented
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 

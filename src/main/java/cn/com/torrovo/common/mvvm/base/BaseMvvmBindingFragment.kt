@@ -31,6 +31,10 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
      * Reset to true for each new view, and set to false after the first delayed show.
      */
     private var canShowLoading = true
+    /**
+     * Reset to true for each new view, and set to false once onFirstVisible has run for it.
+     */
+    private var firstVisiblePending = true
 
     /**
      * The lazy result is fixed at first access. If that happens before the fragment is attached,
@@ -77,6 +81,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         canShowLoading = true
+        firstVisiblePending = true
 
         onPreInit()           // 自定义前置初始化
         onRestoreData(savedInstanceState) // 恢复状态
@@ -92,6 +97,29 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     abstract fun initView()
     open fun initData() {}
     open fun initListener() {}
+
+    /**
+     * Runs once per view, the first time the fragment is resumed while not hidden (or is shown
+     * after being added hidden), after initView and initData.
+     */
+    open fun onFirstVisible() {}
+
+    /**
+     * Runs each time the fragment is hidden through the fragment manager.
+     */
+    open fun onFragmentHidden() {}
+
+    /**
+     * True before onCreateView and after onDestroyView, when the fragment has no view.
+     */
+    fun isViewDestroyed(): Boolean = view == null
+
+    private fun dispatchFirstVisible() {
+        if (firstVisiblePending && !isHidden && !isViewDestroyed()) {
+            firstVisiblePending = false
+            onFirstVisible()
+        }
+    }
 
     /**
      * 宿主已销毁/结束，或 Fragment 未添加、正在移除、已分离、无 Context 时返回 true
@@ -194,6 +222,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     override fun onResume() {
         super.onResume()
         tryShowLoading()
+        dispatchFirstVisible()
         FragmentTrackHelper.trackFragmentResume(this)
     }
 
@@ -216,6 +245,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     @SensorsDataInstrumented
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
+        if (hidden) onFragmentHidden() else if (isResumed) dispatchFirstVisible()
         FragmentTrackHelper.trackOnHiddenChanged(this, hidden)
     }
 

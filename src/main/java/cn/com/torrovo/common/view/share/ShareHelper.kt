@@ -302,15 +302,15 @@ abstract class ShareHelper {
      */
     fun shareProfit(
         context: AppCompatActivity,
-        title: String,
-        subtitle: String,
-        tag: String,
-        imageUrl: String,
-        popupTitle: String,
+        title: String?,
+        subtitle: String?,
+        tag: String?,
+        imageUrl: String?,
+        popupTitle: String?,
         profit: Double,
         profitBase: String?
     ) {
-        prepareDataAndShow(context, 4102, popupTitle, init = { shareParams, viewModel ->
+        prepareDataAndShow(context, 4102, popupTitle.ifNull(), init = { shareParams, viewModel ->
             shareParams.headerTitle = title
             shareParams.headerSubtitle = subtitle
             shareParams.headerTag = tag
@@ -341,14 +341,14 @@ abstract class ShareHelper {
      */
     fun shareStrategy(
         activity: AppCompatActivity,
-        strategyId: String,
-        title: String,
-        subtitle: String,
-        imageUrl: String
+        strategyId: String?,
+        title: String?,
+        subtitle: String?,
+        imageUrl: String?
         ) {
         // strategyId becomes both the popup title and the acountCd argument of the invitation
         // lookup.
-        prepareDataAndShow(activity, 4098, strategyId, init = { shareParams, viewModel ->
+        prepareDataAndShow(activity, 4098, strategyId.ifNull(), init = { shareParams, viewModel ->
             showLoading(activity)
             shareParams.headerTitle = title
             shareParams.headerSubtitle = subtitle
@@ -415,16 +415,16 @@ abstract class ShareHelper {
      */
     fun shareCopiedStrategy(
         context: AppCompatActivity,
-        title: String,
-        subtitle: String,
-        imageUrl: String,
-        popupTitle: String,
-        profit: String,
-        profitRate: String,
-        startTime: String,
-        endTime: String
+        title: String?,
+        subtitle: String?,
+        imageUrl: String?,
+        popupTitle: String?,
+        profit: String?,
+        profitRate: String?,
+        startTime: String?,
+        endTime: String?
     ) {
-        prepareDataAndShow(context, 4103, popupTitle, init = { shareParams, viewModel ->
+        prepareDataAndShow(context, 4103, popupTitle.ifNull(), init = { shareParams, viewModel ->
             shareParams.headerTitle = title
             shareParams.headerSubtitle = subtitle
             shareParams.headerImageUrl = imageUrl

@@ -348,7 +348,7 @@ class SharePopup private constructor(
             }
 
             is BaseDataBindingActivity<*> -> {
-                activity.showNetDialog()
+                activity.showLoading()
             }
 
             is BaseActivity -> {
@@ -356,7 +356,7 @@ class SharePopup private constructor(
             }
 
             is VauFlutterBoostActivity -> {
-                activity.showLoading()
+                activity.showLoadingDialog()
             }
         }
     }
@@ -368,7 +368,7 @@ class SharePopup private constructor(
             }
 
             is BaseDataBindingActivity<*> -> {
-                activity.hideNetDialog()
+                activity.hideLoading()
             }
 
             is BaseActivity -> {
@@ -376,7 +376,7 @@ class SharePopup private constructor(
             }
 
             is VauFlutterBoostActivity -> {
-                activity.hideLoading()
+                activity.dismissLoadingDialog()
             }
         }
     }
@@ -755,14 +755,14 @@ class SharePopup private constructor(
                 val text = binding.tvAccount.text
                 if (text.isNullOrBlank()) {
                     ToastUtils.showToast(context.getString(R.string.please_select_an_account_to_share))
-                    return@setOnItemClickNoRepeat
+                    return@setOnItemClickDebounced
                 }
             }
             // Blocks every button, including Edit and Copy link, until the current QR code has
             // loaded.
             if (!qrReady) {
                 ToastUtils.showToast(context.getString(R.string.the_qr_code_please_again_later))
-                return@setOnItemClickNoRepeat
+                return@setOnItemClickDebounced
             }
             // The capture is taken before dispatch and uses the first visible card, which is the
             // snapped one once scrolling has stopped.

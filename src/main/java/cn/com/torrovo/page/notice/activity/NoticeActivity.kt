@@ -9,6 +9,7 @@ import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.databinding.ActivityNoticeBinding
 import cn.com.torrovo.databinding.NoticeBannerBinding
 import androidx.core.content.ContextCompat
+import cn.com.torrovo.common.view.system.setLinkSpan
 
 class NoticeActivity : NoticeActivityMain<ActivityNoticeBinding, NoticeViewModel>() {
 
@@ -24,8 +25,8 @@ class NoticeActivity : NoticeActivityMain<ActivityNoticeBinding, NoticeViewModel
             bind?.tvNotificationTip?.text =
                 "${getString(R.string.unable_to_receive_app_notifications)} ${getString(R.string.enable_now)}"
             // 设置链接
-            bind?.tvNotificationTip?.addLink(
-                text = getString(R.string.enable_now),
+            bind?.tvNotificationTip?.setLinkSpan(
+                span = getString(R.string.enable_now),
                 color = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff),
                 underline = true
             ) {

@@ -439,7 +439,7 @@ open class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCod
     }
 
     @SensorsDataInstrumented
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.viewNoLock -> {

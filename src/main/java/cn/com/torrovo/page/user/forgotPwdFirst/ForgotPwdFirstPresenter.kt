@@ -48,12 +48,12 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         // upper limit.
         if (phoneCode == "86"){
             if (mobile == null || mobile.length != 11){
-                ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
                 return
             }
         }else{
             if ((mobile?.length ?: 0) > 15){
-                ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_number))
+                ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
                 return
             }
         }
@@ -63,7 +63,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         body["phoneCode"] = phoneCode
         body["bizType"] = 8.toString()
         // Both onSuccess and onError hide this dialog.
-        mView?.showLoadingDialog()
+        mView?.showLoading()
         val json = GsonUtil.toJson(body)
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
         mModel?.getMobileVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<Any>() {
@@ -75,23 +75,23 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.hideLoadingDialog()
+                mView?.hideLoading()
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onHandleSuccess(data: Any) {
                 data as ForgetPwdVerificationBean
                 // Every reply clears the stored smsCodeId, so it is only reused after a captcha
                 // prompt.
                 SpManager.setSmsCodeId("")
-                mView?.hideLoadingDialog()
+                mView?.hideLoading()
                 // "1010100028" means a captcha is needed. The new smsCodeId is stored for the
                 // retry.
                 if (data.code == "1010100028") {
                     //出现验证码
-                    mView?.showCaptcha()
+                    mView?.validateCaptcha()
                     SpManager.setSmsCodeId(data.data?.smsCodeId ?: "")
                 }else if (data.code == "1001004061") {
-                    mView?.showAccountNotExist()
+                    mView?.startNavigation()
                 } else if (data.code == "200") {
                     ToastUtils.showToast(data.msg)
                     // Only a successful send saves the number and area, with the same GB/44
@@ -102,7 +102,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
                     SpManager.setCountryCode(savedCountryCode)
                     SpManager.setCountryNum(savedCountryNum)
                     SpManager.setCountryName(areaCodeData?.countryName.ifNull())
-                    mView?.onSendCodeSuccess()
+                    mView?.goSecondStep()
                 } else {
                     ToastUtils.showToast(data.msg)
                 }
@@ -123,12 +123,12 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
         }
         // An invalid address returns before the loading dialog, so no request is sent.
         if (!EmailValidator.isValidEmail(email.ifNull())) {
-            ToastUtils.showToast(mView?.getContext()?.getString(R.string.please_enter_the_correct_mail))
+            ToastUtils.showToast(context.getString(R.string.please_enter_the_correct_mail))
             return
         }
         body["email"] = email.ifNull()
         body["bizType"] = 8.toString()
-        mView?.showLoadingDialog()
+        mView?.showLoading()
         val json = GsonUtil.toJson(body)
         val encrypted = CryptoUtil.encrypt(json,"<encryption-key>")
         mModel?.getEmailVerificationCodeApi(encrypted.toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<Any>() {
@@ -138,19 +138,19 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.hideLoadingDialog()
+                mView?.hideLoading()
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onHandleSuccess(data: Any) {
                 data as ForgetPwdVerificationBean
                 SpManager.setSmsCodeId("")
-                mView?.hideLoadingDialog()
+                mView?.hideLoading()
                 if (data.code == "1010100028") {
                     //出现验证码
-                    mView?.showCaptcha()
+                    mView?.validateCaptcha()
                     SpManager.setSmsCodeId(data.data?.smsCodeId ?: "")
                 }else if (data.code == "1001004061") {
-                    mView?.showAccountNotExist()
+                    mView?.startNavigation()
                 } else if (data.code == "200") {
                     ToastUtils.showToast(data.msg)
                     // Becomes empty when the reply carries no txId.
@@ -160,7 +160,7 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
                         setEmail(email)
                         EventBus.getDefault().post(this)
                     }
-                    mView?.onSendCodeSuccess()
+                    mView?.goSecondStep()
                 } else {
                     ToastUtils.showToast(data.msg)
                 }

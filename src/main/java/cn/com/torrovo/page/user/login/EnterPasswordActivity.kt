@@ -40,7 +40,7 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
         ThemeUtils.getAttrColor(this, R.attr.color_cebffffff_c1e1e1e)
     }
 
-    override fun goEmailVerification(
+    override fun navigateToVerifyCode(
         email: String?,
         pwd: String?,
         txId: String?,
@@ -55,16 +55,12 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
             putString("pwd", pwd)
             putBoolean("firstEmailLogin", true)
             putInt("isFrom", 2)
-            putInt("handle_type", presenter.getHandleType())
+            putInt("handle_type", presenter.handleType)
         }
 
         val intent = Intent(this@EnterPasswordActivity, LoginPwdActivity::class.java)
         intent.putExtras(bundle)
         startActivity(intent)
-    }
-
-    override fun startCountDown(delay: Long) {
-
     }
 
     override fun initView() {
@@ -121,7 +117,7 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
 
     }
 
-    override fun goMobileVerification(
+    override fun navigateToSmsVerify(
         userTel: String?,
         mobile: String?,
         countryCode: String?,
@@ -131,18 +127,18 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
 
     }
 
-    override fun requestCaptcha() {
+    override fun showSecurityCheck() {
         showCaptcha()
     }
-    override fun onPasskeyLogin(jsonData: String?, passkeyId: String?) {
+    override fun startPasskeyVerify(jsonData: String?, passkeyId: String?) {
 
     }
 
-    override fun goEmailBizVerification(email: String?, pwd: String?, bizType: String?) {
+    override fun showVerificationRequired(email: String?, pwd: String?, bizType: String?) {
 
     }
 
-    override fun onTelegramBotId(bean: TelegramGetBotIdObjBean?) {
+    override fun showTelegramBotId(bean: TelegramGetBotIdObjBean?) {
 
     }
 
@@ -169,17 +165,17 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
         captcha?.validate()
     }
 
-    override fun startNavigation() {
+    override fun showPendingApproval() {
         ActivityNavigator.navigate(this)
     }
 
-    override fun validateCaptcha() {
+    override fun showTelegramBind() {
     }
 
-    override fun onLoginSuccess() {
+    override fun showNeedPassword() {
     }
 
-    override fun onLoginFailure() {
+    override fun showAccountFrozen() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,11 +42,11 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
 
     override fun initListener() {
         super.initListener()
-        binding.headerBar.setStartBackIconClickListener {
+        binding.headerBar.setBackClickListener {
             goBack()
         }
         binding.headerBar.setEndIconClickListener {
-            navigateToActivity(HelpCenterActivity::class.java)
+            openActivity(HelpCenterActivity::class.java)
         }
         // 系统返回键与标题栏返回按钮处理一致
         requireActivity().onBackPressedDispatcher.addCallback(
@@ -61,30 +61,30 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         adapter.setOnAreaCodeClick {
             val bundle = Bundle()
             // With no area code chosen yet, the selector opens preset to "44" / "GB".
-            bundle.putString("selectAreaCode", presenter.getAreaCodeData()?.countryNum ?: "44")
-            bundle.putString("selectCountryCode", presenter.getAreaCodeData()?.countryCode ?: "GB")
-            startActivityForResultWithBundle(
+            bundle.putString("selectAreaCode", presenter.areaCodeData?.countryNum ?: "44")
+            bundle.putString("selectCountryCode", presenter.areaCodeData?.countryCode ?: "GB")
+            openActivityForResult(
                 NewSelectAreaCodeActivity::class.java,
                 bundle,
                 10000
             )
         }
-        adapter.setOnSendSmsClick {
+        adapter.setOnSendMobileClick {
             // Send types are "1" SMS, "2" another mobile code and "3" email. onValidate reads this
             // value to pick which API to resend, and goSecondStep forwards it.
-            presenter.setSmsSendType("1")
+            presenter.smsSendType = "1"
             presenter.getMobileVerificationCodeApi(
-                adapter.getMobileText().toString().trim(), code = ""
+                adapter.getMobileText().toString().trim(), validateCode = ""
             )
         }
         adapter.setOnSendEmailClick {
-            presenter.setSmsSendType("3")
-            presenter.getEmailVerificationCodeApi(adapter.getEmailText().toString().trim(), code = "")
+            presenter.smsSendType = "3"
+            presenter.getEmailVerificationCodeApi(adapter.getEmailText().toString().trim(), validateCode = "")
         }
-        adapter.setOnSendOtherCodeClick {
-            presenter.setSmsSendType("2")
+        adapter.setOnWhatsAppClick {
+            presenter.smsSendType = "2"
             presenter.getMobileVerificationCodeApi(
-                adapter.getMobileText().toString().trim(), code = ""
+                adapter.getMobileText().toString().trim(), validateCode = ""
             )
         }
     }
@@ -93,13 +93,13 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         super.initParam()
         // With no arguments, none of these are set and initCode() is not called.
         arguments?.apply {
-            presenter.setShowEmail(getBoolean("isShowEmail"))
-            presenter.setHandleType(getInt("handle_type", 0))
+            presenter.isShowEmail = getBoolean("isShowEmail")
+            presenter.handleType = getInt("handle_type", 0)
             username = getString("username")
             // Callers may pass an area code already chosen; otherwise the presenter loads its
             // default.
             if (containsKey("areaCodeData")) {
-                presenter.setAreaCodeData(getSerializable("areaCodeData") as SelectCountryNumberObjDetail?)
+                presenter.areaCodeData = getSerializable("areaCodeData") as SelectCountryNumberObjDetail?
             } else {
                 presenter.initCode()
             }
@@ -123,7 +123,7 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         )
 
         // 设置初始标签页
-        binding.viewPager2.setCurrentItem(if (presenter.isShowEmail()) 1 else 0, false)
+        binding.viewPager2.setCurrentItem(if (presenter.isShowEmail) 1 else 0, false)
         tabsInitialized = true
 
         // Runs after the ViewPager2 has its adapter, so the tab pages get area code and username.
@@ -137,13 +137,13 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
     // 刷新适配器数据并通知更新
     fun refreshAdapterData() {
         // 更新 adapter 数据
-        adapter.setAreaCode("+${presenter.getAreaCodeData()?.countryNum}")
+        adapter.setAreaCode("+${presenter.areaCodeData?.countryNum}")
         
         // The username pre-fills only the field for the opening tab; null becomes an empty string.
-        if (presenter.isShowEmail()) {
-            adapter.setEmail(username ?: "")
+        if (presenter.isShowEmail) {
+            adapter.setEmailText(username ?: "")
         } else {
-            adapter.setMobile(username ?: "")
+            adapter.setMobileText(username ?: "")
         }
 
         // 通知 RecyclerView 数据已更新
@@ -156,12 +156,12 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         if (isAdded && isVisible && activity != null) {
             val bundle = Bundle().apply {
                 putString("email", adapter.getEmailText().toString().trim())
-                putString("txId", presenter.getTxId())
+                putString("txId", presenter.txId)
                 putString("mobile", adapter.getMobileText().toString().trim())
-                putString("smsSendType", presenter.getSmsSendType())
-                putString("countryCode", presenter.getAreaCodeData()?.countryCode)
-                putString("code", presenter.getAreaCodeData()?.countryNum)
-                putInt("handle_type", presenter.getHandleType())
+                putString("smsSendType", presenter.smsSendType)
+                putString("countryCode", presenter.areaCodeData?.countryCode)
+                putString("code", presenter.areaCodeData?.countryNum)
+                putInt("handle_type", presenter.handleType)
             }
             NavHostFragment.findNavController(this@ForgetPwdFirstFragment).navigate(R.id.actionForgetFirstPwdtoSecond, bundle)
         } else {
@@ -201,10 +201,10 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
                 // An empty token sends no request, so the user stays on this step.
                 if (!TextUtils.isEmpty(validate)) {
                     // 验证成功，就会获取到validate值
-                    if (presenter.getSmsSendType() == "3") {
-                        presenter.getEmailVerificationCodeApi(adapter.getEmailText().toString().trim(), validate)
+                    if (presenter.smsSendType == "3") {
+                        presenter.getEmailVerificationCodeApi(adapter.getEmailText().toString().trim(), validate.orEmpty())
                     } else {
-                        presenter.getMobileVerificationCodeApi(adapter.getMobileText().toString().trim(), validate)
+                        presenter.getMobileVerificationCodeApi(adapter.getMobileText().toString().trim(), validate.orEmpty())
                     }
                 }
             }
@@ -220,7 +220,7 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         // findNavController throws when there is no NavHostFragment; the exception is printed and
         // back does nothing.
         if (arguments?.getInt("isFrom", 0) == 1) {
-            getHostActivity().finish()
+            requireActivity().finish()
         } else {
             try {
                 NavHostFragment.findNavController(this@ForgetPwdFirstFragment).popBackStack()
@@ -239,7 +239,7 @@ class ForgetPwdFirstFragment : BaseFrameFragment<ForgotPwdFirstPresenter, Forget
         if (resultCode == 10000) {
             val selectCountryNumberObjDetail: SelectCountryNumberObjDetail? =
                 data?.extras?.get("select_area_code") as SelectCountryNumberObjDetail?
-            presenter.setAreaCodeData(selectCountryNumberObjDetail)
+            presenter.areaCodeData = selectCountryNumberObjDetail
             // 更新 Adapter 中的区号显示
             adapter.setAreaCode("+${selectCountryNumberObjDetail!!.countryNum}")
             // The same selection goes to both the area-code data and the selected-area data.

@@ -76,9 +76,6 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
         captcha = CaptchaManager.createCaptcha(requireContext(), mCaptchaListener)
     }
 
-    override fun onSaveState(outState: Bundle?) {
-    }
-
     override fun initView() {
         super.initView()
         binding.etPwd.setHint(
@@ -97,19 +94,19 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
         binding.tvNext.setOnClickListener(this)
 
         // 新密码输入监听
-        binding.etPwd.setOnTextChanged { editable: Editable? ->
+        binding.etPwd.setTextChangedAction { editable: Editable? ->
             editable?.let {
                 updateValidationStates()
             }
         }
 
         // 确认密码输入监听
-        binding.etConfirmPwd.setOnTextChanged { editable: Editable? ->
+        binding.etConfirmPwd.setTextChangedAction { editable: Editable? ->
             editable?.let {
                 updateValidationStates()
             }
         }
-        binding.titleBar.setOnLeftClickListener {
+        binding.titleBar.setBackClickListener {
             navigateBack()
         }
     }
@@ -119,19 +116,19 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
     }
 
     fun updateValidationStates() {
-        val pwd = binding.etPwd.text
+        val pwd = binding.etPwd.getText()
         // Length rule is inclusive on both ends, so 8 and 16 characters pass while 7 and 17 fail.
         binding.layoutPwdRule.pwdFormatTv.isSelected = pwd.length in 8..16
         binding.layoutPwdRule.pwdLetterTv.isSelected = PasswordChecker.containsLetter(pwd)
         binding.layoutPwdRule.pwdNumberTv.isSelected = PasswordChecker.containsDigit(pwd)
         binding.layoutPwdRule.pwdSymbolTv.isSelected = PasswordChecker.containsSymbol(pwd)
         // An empty password never counts as matching, so two empty fields leave this rule unmet.
-        binding.layoutPwdRule.pwdSameTv.isSelected = pwd != "" && binding.etConfirmPwd.text == pwd
+        binding.layoutPwdRule.pwdSameTv.isSelected = pwd != "" && binding.etConfirmPwd.getText() == pwd
 
         updateSubmitButton()
     }
 
-    override fun loadRestrictionMessage() {
+    override fun initData() {
         presenter.apply {
             getWithdrawRestrictionMsgApi(3)
         }
@@ -165,8 +162,8 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
         binding.tvNext.setTextColor(textColor)
     }
 
-    override fun loadArguments() {
-        super.loadArguments()
+    override fun initParam() {
+        super.initParam()
         // The guard keeps a repeated call from registering this fragment a second time.
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this)
@@ -203,8 +200,8 @@ class ForgetPwdThirdFragment : BaseFrameFragment<ForgotPwdSecondPresenter, Forge
                 // its style changes.
                 if (!canSubmit) return
                 presenter.goEditPwdApi(
-                    binding.etPwd.text.trim().toString(),
-                    binding.etConfirmPwd.text.trim().toString(),
+                    binding.etPwd.getText().trim().toString(),
+                    binding.etConfirmPwd.getText().trim().toString(),
                     presenter.getRandStr()
                 )
             }

@@ -22,13 +22,13 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
 
     val loginHelper by lazy { CallbackManager.Factory.create() }
 
-    override fun bindClickListeners() {
-        super.bindClickListeners()
+    override fun initListener() {
+        super.initListener()
         binding.ivFaceBookLogin.setOnClickListener(this)
         binding.ivGoogleLogin.setOnClickListener(this)
     }
 
-    override fun setupWindowAndMargins() {
+    override fun initView() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val zoneId = TimeZone.getDefault().id
         // Matches zone ids such as "Australia/Sydney" and moves the logo down to a 150dp top
@@ -70,7 +70,7 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
             R.id.ivFaceBookLogin -> {
                 // Debounced so rapid repeat taps don't start more than one login.
                 ViewClickUtils
-                    .debounce {
+                    .noRepeat {
                         SocialLoginManager
                             .getHelper()
                             ?.login(this, this, loginHelper, presenter)
@@ -80,13 +80,13 @@ class LoginActivity : LoginActivityMain<LoginPwdPresenter, LoginPwdModel>() {
 
             R.id.ivGoogleLogin -> {
                 ViewClickUtils
-                    .debounce {
+                    .noRepeat {
                         SocialLoginManager
                             .getHelper()
                             ?.login(this, this, loginHelper, presenter)
                         // Google sign-in starts only when the check returns 0. Any other value
                         // shows a toast instead.
-                        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+                        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
                             SocialLoginManager.getHelper()?.startGoogleLogin()
                         } else {
                             ToastUtils.showToast(getString(R.string.not_supported_coming_soon))

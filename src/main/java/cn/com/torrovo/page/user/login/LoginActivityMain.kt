@@ -13,7 +13,7 @@ import cn.com.torrovo.common.event.TokenErrorData
 import cn.com.torrovo.data.profile.TelegramGetBotIdObjBean
 import cn.com.torrovo.page.login.activity.SignUpActivity
 import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
-import cn.com.torrovo.page.user.loginPwd.LoginPwdContract
+import cn.com.torrovo.page.user.loginPwd.LoginPwdView
 import cn.com.torrovo.page.user.loginPwd.LoginPwdModel
 import cn.com.torrovo.page.user.loginPwd.LoginPwdPresenter
 import cn.com.torrovo.widget.dialog.CenterActionDialog
@@ -38,7 +38,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * Login entry screen. Captcha-guarded flows (Telegram, email code, SMS) go through initCaptcha,
  * and the model m makes the API calls.
  */
-open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFrameActivity<P, M>(), LoginPwdContract {
+open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFrameActivity<P, M>(), LoginPwdView {
 
     val binding by lazy { ActivityLoginMainBinding.inflate(layoutInflater) }
     /**
@@ -55,19 +55,17 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         handleLoginResult(result)
     }
 
-    override fun onPreLoad() = Unit
+    override fun showTelegramBind() = Unit
 
-    override fun onPostLoad() = Unit
+    override fun showNeedPassword() = Unit
 
-    override fun onDelayElapsed(delay: Long) = Unit
+    override fun showAccountFrozen() = Unit
 
-    override fun onEmptyEvent() = Unit
-
-    override fun openEmailLoginPage(
-        email: String,
-        pwd: String,
-        txId: String,
-        type: String
+    override fun navigateToVerifyCode(
+        email: String?,
+        pwd: String?,
+        txId: String?,
+        type: String?
     ) {
         startActivity(Intent(this, LoginPwdActivity::class.java).putExtras(Bundle().apply {
             putString("email", email)
@@ -76,36 +74,36 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
             putString("pwd", pwd)
             putBoolean("firstEmailLogin", true)
             putInt("isFrom", 2)
-            putInt("handle_type", m.handleType)
+            putInt("handle_type", presenter.handleType)
         }))
     }
 
-    override fun showGuide() {
+    override fun showPendingApproval() {
         ActivityNavigator.navigate(this)
     }
 
-    override fun emailCaptchaSubmit(email: String, pwd: String, bizType: String) {
+    override fun showVerificationRequired(email: String?, pwd: String?, bizType: String?) {
         initCaptcha(2, email = email, pwd = pwd, bizType = bizType)
     }
 
-    override fun onCaptchaSmsRequest(
-        userTel: String,
-        mobile: String,
-        countryCode: String,
-        code: String,
-        pwd: String
+    override fun navigateToSmsVerify(
+        userTel: String?,
+        mobile: String?,
+        countryCode: String?,
+        code: String?,
+        pwd: String?
     ) {
         initCaptcha(3, pwd = pwd, account = mobile, countryCode = countryCode, code = code, userTel = userTel)
     }
 
-    override fun telegramCaptchaSubmit() {
+    override fun showSecurityCheck() {
         initCaptcha(1)
     }
 
-    override fun onPasskeyResult(jsonData: String, passkeyId: String) {
+    override fun startPasskeyVerify(jsonData: String?, passkeyId: String?) {
     }
 
-    override fun launchTelegramAuth(vo: TelegramGetBotIdObjBean) {
+    override fun showTelegramBotId(vo: TelegramGetBotIdObjBean?) {
         loginResultLauncher.launch(TelegramBindHelper.getBindIntent(this, vo))
     }
 
@@ -115,8 +113,8 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
      */
     private fun handleLoginResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            m.isFromLoginActivity = true
-            m.thirdLoginTelegramApi("", "")
+            presenter.isFromLoginActivity = true
+            presenter.thirdLoginTelegramApi("", "")
         }
     }
 
@@ -153,26 +151,26 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         captcha?.validate()
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         binding.backButton.clickNoRepeat { finish() }
         binding.signUpButton.clickNoRepeat {
             openActivity(SignUpActivity::class.java)
         }
         binding.loginPwdButton.clickNoRepeat {
             // Carries needLoginUrl, possibly empty, on to the password page.
-            startActivityWithBundle(LoginPwdActivity::class.java, bundleOf(
+            openActivity(LoginPwdActivity::class.java, bundleOf(
                 "param_need_login_url" to needLoginUrl
             ))
         }
         binding.telegramButton.clickNoRepeat {
-            m.telegramGetBotIdApi()
+            presenter.telegramGetBotIdApi()
             // Tracked on every tap, whatever the bot id request returns.
-            m.sensorsTrackThirdLogin("login_page")
+            presenter.sensorsTrackThirdLogin("login_page")
         }
     }
 
-    override fun handleIntentErrors() {
-        super.handleIntentErrors()
+    override fun initData() {
+        super.initData()
         if (intent?.extras?.containsKey("data_token_error") == true) {
             // On API 33+ the typed overload is used. Below that, the cast throws
             // ClassCastException if the key holds another Serializable type.
@@ -227,7 +225,7 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         }
     }
 
-    override fun setupWindowAndMargins() {
+    override fun initView() {
         // With a translucent status bar the margin is status bar height plus 50dp. For example, at
         // density 3 with a 24dp bar: 72 + 150 = 222px.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -275,17 +273,17 @@ open class LoginActivityMain<P : LoginPwdPresenter, M : LoginPwdModel> : BaseFra
         override fun onValidate(result: String, validate: String, msg: String) {
             when (type) {
                 1 -> { // Telegram 登录
-                    activity.m.thirdLoginTelegramApi(validate, "")
+                    activity.presenter.thirdLoginTelegramApi(validate, "")
                 }
                 2 -> { // send邮箱verification code
-                    activity.m.emailSendEmailCodeApi(
+                    activity.presenter.emailSendEmailCodeApi(
                         bizType.ifNull(),
                         email.ifNull(),
                         pwd.ifNull()
                     )
                 }
                 3 -> { // sendsms登录
-                    activity.m.getBindingTelSMSApi(
+                    activity.presenter.getBindingTelSMSApi(
                         userTel.ifNull(),
                         pwd.ifNull(),
                         account.ifNull(),

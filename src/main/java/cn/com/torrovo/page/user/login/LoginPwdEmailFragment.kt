@@ -13,19 +13,19 @@ class LoginPwdEmailFragment : LoginPwdEmailFragmentMain() {
      */
     private var onPlatformSelected: (Int) -> Unit = { }
 
-    override fun initListeners() {
-        super.initListeners()
-        binding.googleLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.GoogleLoginPlatformType.id) }
-        binding.facebookLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.FacebookLoginPlatformType.id) }
+    override fun initListener() {
+        super.initListener()
+        getBinding().googleLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.GoogleLoginPlatformType.id) }
+        getBinding().facebookLoginView.clickNoRepeat { onPlatformSelected(LoginPlatform.FacebookLoginPlatformType.id) }
     }
 
-    override fun setupViews() {
-        super.setupViews()
-        binding.titleText.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
+    override fun initView() {
+        super.initView()
+        getBinding().titleText.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
         // Facebook and passkey follow feature flags. Google is always shown.
-        binding.facebookLoginView.visibility = if (AppConfig.isFacebookLoginEnabled()) View.VISIBLE else View.GONE
-        binding.passkeyLoginView.visibility = if (AppConfig.isPasskeyLoginEnabled()) View.VISIBLE else View.GONE
-        binding.googleLoginView.visibility = View.VISIBLE
+        getBinding().facebookLoginView.visibility = if (AppConfig.isFacebookLoginEnabled()) View.VISIBLE else View.GONE
+        getBinding().passkeyLoginView.visibility = if (AppConfig.isPasskeyLoginEnabled()) View.VISIBLE else View.GONE
+        getBinding().googleLoginView.visibility = View.VISIBLE
     }
 
     /**

@@ -38,9 +38,9 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
     private val thirdPartyHelper: Lazy<CallbackManager> =
         lazy { createThirdPartyHelper() }
 
-    override fun initListeners() {
-        super.initListeners()
-        getMobileFragment().setPlatformCallback {
+    override fun initListener() {
+        super.initListener()
+        getMobileFragment().platformCallback = {
             onMobileLoginSelected(it)
         }
         getEmailFragment().setOnPlatformSelected {
@@ -68,7 +68,7 @@ class LoginPwdFragment : LoginPwdFragmentMain<LoginPwdPresenter, LoginPwdModel>(
     }
 
     private fun createEmailFragment(): LoginPwdEmailFragment {
-        return LoginPwdEmailFragment.newInstance()
+        return LoginPwdEmailFragment.create()
     }
 
     private fun createMobileFragment(): LoginPwdMobileFragment {

@@ -21,8 +21,8 @@ class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
         fun newInstance(): LoginPwdMobileFragment = LoginPwdMobileFragment()
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         ViewClickUtils.clickNoRepeat(binding.googleLoginView) {
             platformCallback.invoke(LoginPlatform.GoogleLoginPlatformType.id)
         }
@@ -31,8 +31,8 @@ class LoginPwdMobileFragment : LoginPwdMobileFragmentMain() {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         binding.tvOptionA.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854))
         binding.facebookLoginView.isVisible = AppConfig.isFacebookLoginEnabled()
         binding.optionBView.isVisible = AppConfig.isOptionBEnabled()

@@ -29,7 +29,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
 
-class LoginBindPresenter : LoginBindContract.Presenter() {
+open class LoginBindPresenter : LoginBindContract.Presenter() {
 
     var areaCodeData: SelectCountryNumberObjDetail? = null
     var smsSendType = "1"
@@ -48,12 +48,12 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         // it is longer than 15 digits under any other code. The `!!` is only reached after
         // `isEmpty` has already rejected null.
         if (TextUtils.isEmpty(midMobileNum) || (code == "86"&&midMobileNum!=null&&midMobileNum.length!=11) ||(code != "86" && midMobileNum!!.length > 15)) {
-            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
             return
         }
         // The verification code must be exactly 6 characters; null and empty fail here too.
         if (TextUtils.isEmpty(randStr)||randStr==null||randStr.length!=6) {
-            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_code))
+            ToastUtils.showToast(context.getString(R.string.please_enter_the_code))
             return
         }
 
@@ -98,7 +98,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                     mRxManager.add(d)
                 }
 
-                override fun onSuccess(t: Any) {
+                override fun onHandleSuccess(t: Any) {
                     handleEmailBindResult(t as EmailBindBean)
                 }
 
@@ -146,7 +146,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                         mRxManager.add(d)
                     }
 
-                    override fun onSuccess(t: Any) {
+                    override fun onHandleSuccess(t: Any) {
                         handleBitEmailBindResult(t as BitEmailBindBean)
                     }
 
@@ -213,7 +213,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         SpManager.setCountryName(StringUtils.ifNull(areaCodeData?.countryName))
         // This page closes before `AccountManagerActivity` opens, so back navigation does not
         // return here.
-        mView?.activity?.finish()
+        (context as? android.app.Activity)?.finish()
 
         openActivity(AccountManagerActivity::class.java)
         if (handleType == 1) {
@@ -233,11 +233,11 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         val countryCode = areaCodeData?.countryCode ?: "GB"
         val code = areaCodeData?.countryNum ?: "44"
         if (TextUtils.isEmpty(mobile) || (code == "86"&&mobile!=null&&mobile.length!=11) ||(code != "86" && mobile!!.length > 15)) {
-            ToastUtils.showToast(mView?.activity?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(context.getString(R.string.please_enter_the_number))
             return
         }
 
-        val headParam = HashMap<String, Any?>()
+        val headParam = HashMap<String, Any>()
         // The recaptcha fields are sent only on a retry after a captcha. A first request, such as
         // the one from `phoneIsUsedApi`, passes an empty `validateCode`.
         if (validateCode.isNotEmpty()) {
@@ -256,7 +256,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(t: Any) {
+            override fun onHandleSuccess(t: Any) {
                 handleCodeResult(t as VerificationCodeData)
             }
 
@@ -275,11 +275,11 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
 
                 // "V00000" starts code input, then still falls through to show the message toast.
                 if (t.resultCode == "V00000") {
-                    mView?.onInputStart()
+                    mView?.navigateToSecondStep()
                 }
                 // "V10060" means a captcha is required. It returns early, so no toast is shown.
                 if (t.resultCode == "V10060") {
-                    mView?.showCaptcha()
+                    mView?.validateCaptcha()
                     SpManager.setSmsCodeId(t.data?.obj?.smsCodeId ?: "")
                     return
                 }
@@ -304,7 +304,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         areaCodeData?.countryNum = countryNum
         areaCodeData?.countryName = countryName
         mView?.apply {
-            onPasswordCleared()
+            updateAreaCodeText()
         }
     }
 
@@ -326,7 +326,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
                     mRxManager.add(d)
                 }
 
-                override fun onSuccess(t: Any) {
+                override fun onHandleSuccess(t: Any) {
                     handlePhoneCheckResult(t as BaseBean?)
                 }
 
@@ -366,7 +366,7 @@ class LoginBindPresenter : LoginBindContract.Presenter() {
         // it. Its disposable joins the request subscriptions in `mRxManager`.
         if (sendCodeUtil.canSendCode() != false) {
             sendCodeUtil.start()
-            mRxManager.add(sendCodeUtil.disposable)
+            sendCodeUtil.disposable?.let { mRxManager.add(it) }
         }
     }
 

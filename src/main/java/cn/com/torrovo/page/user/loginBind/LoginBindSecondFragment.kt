@@ -9,5 +9,6 @@ class LoginBindSecondFragment : LoginBindSecondFragmentMain<LoginBindSecondPrese
      */
     private val themeColor by lazy { ThemeUtils.getAttrColor(requireContext(), R.attr.color_c1e1e1e_c034854) }
 
-    override fun getEnabledTextColor() = themeColor
+    override val enabledTextColor: Int
+        get() = themeColor
 }

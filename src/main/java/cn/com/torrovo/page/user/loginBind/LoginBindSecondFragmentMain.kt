@@ -31,13 +31,14 @@ import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
 import unnamed.FragmentLoginBindSecondBinding
 import unnamed.LoginBindSecondView
+import unnamed.LoginBindView
 import unnamed.SendCodeUtil
 import unnamed.StringUtils
 import unnamed.ThemeUtils
 import unnamed.ViewClickUtils
 
 @SuppressLint("SetTextI18n")
-open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : LoginBindModel> : BaseFrameFragment<VB, VM>(), LoginBindSecondView, PasswordView.PasswordListener {
+open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : LoginBindModel> : BaseFrameFragment<VB, VM>(), LoginBindSecondView, LoginBindView, PasswordView.PasswordListener {
 
     /**
      * Inflated once per fragment instance; onCreateView returns this same root each time.
@@ -83,14 +84,14 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         // A null or empty channel list falls back to a single "SMS" entry, so the chooser is never
         // empty.
         val list = sendCodeViewModel.getSmsChannelsLiveData.value?.takeIf { it.isNotEmpty() }
-            ?.map { item -> StringUtils.ifNull(item.channel) }
+            ?.map { item -> StringUtils.ifNull(item?.channel) }
             ?: arrayListOf("SMS")
-        sendMethodDialog.setOnItemClick {
+        sendMethodDialog.onItemClick = onItemClick@{
             // Choosing the channel already in use only closes the dialog, so no new code is
             // requested and the entered digits are kept.
             if (presenter.smsSendType == it.sendCodeType.value) {
                 sendMethodDialog.dismissDialog()
-                return@setOnItemClick
+                return@onItemClick
             }
             this.smsTypeChanged = true
 
@@ -139,7 +140,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
     }
 
     override fun initListener() {
-        viewBinding.headerBar.setStartBackIconClickListener {
+        viewBinding.headerBar.setBackClickListener {
             navigateBackOrFinish()
         }.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
@@ -160,7 +161,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
         ViewClickUtils.clickNoRepeat(viewBinding.tvNotReceive) {
             viewBinding.passwordView.hideKeyboard()
-            showNetDialog()
+            showLoading()
             sendCodeViewModel.getSmsChannelsApi()
             presenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.DID_NOT_RECEIVE_THE_OTP.value)
         }
@@ -207,7 +208,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         // The loading dialog shown by the "not received" tap is closed here, once the channel list
         // arrives, before the chooser opens.
         sendCodeViewModel.getSmsChannelsLiveData.observe(this) {
-            hideNetDialog()
+            hideLoading()
             showSendMethodDialog()
         }
     }
@@ -255,8 +256,8 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
             sendCodeViewModel.signUpRequestBean =
                 SignUpRequestBean(
-                    mobileCountryExtension = presenter.areaCodeData?.countryCode,
-                    mobilePhoneNumber = presenter.areaCodeData?.countryNum,
+                    countryCode = presenter.areaCodeData?.countryCode,
+                    countryNum = presenter.areaCodeData?.countryNum,
                 )
 
             lifecycleScope.launch {
@@ -325,6 +326,17 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
             onCaptchaResult(it)
         }
         captcha?.validate()
+    }
+
+    // The shared presenter asks for a captcha under the first step's name.
+    override fun validateCaptcha() = showCaptcha()
+
+    // A new code was sent from this step: count down before the next resend.
+    override fun navigateToSecondStep() = presenter.startSendCodeUtil()
+
+    override fun updateAreaCodeText() {
+        viewBinding.tvPhone.text =
+            "+${presenter.areaCodeData?.countryNum} ${presenter.areaCodeData?.mobile}"
     }
 
     open fun navigateBackOrFinish() {

@@ -25,7 +25,7 @@ interface LoginPwdContract {
          * Disposable the caller can dispose to cancel the request.
          */
         fun pwdLoginApi(
-            map: HashMap<String, Any?>,
+            map: Map<String, Any?>,
             baseObserver: BaseObserver<*>
         ): Disposable
 
@@ -53,7 +53,7 @@ interface LoginPwdContract {
         ): Disposable
 
         fun bindUserApi(
-            map: HashMap<String, Any?>,
+            map: Map<String, Any?>,
             baseObserver: BaseObserver<*>
         ): Disposable
 
@@ -66,7 +66,7 @@ interface LoginPwdContract {
         ): Disposable
 
         fun emailSendEmailCodeApi(
-            map: HashMap<String, Any?>,
+            map: Map<String, Any?>,
             baseObserver: BaseObserver<*>
         ): Disposable
     }

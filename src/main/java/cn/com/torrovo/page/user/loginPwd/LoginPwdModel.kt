@@ -16,7 +16,7 @@ import unnamed.RxHelper
  */
 class LoginPwdModel: LoginPwdContract.Model {
     override fun pwdLoginApi(
-        map: HashMap<String, Any?>,
+        map: Map<String, Any?>,
         baseObserver: BaseObserver<*>
     ): Disposable {
         // The disposable is read only after subscribing, so it reflects this subscription.
@@ -70,7 +70,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     }
 
     override fun bindUserApi(
-        map: HashMap<String, Any?>,
+        map: Map<String, Any?>,
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().bindThirdParty(map), baseObserver)
@@ -88,7 +88,7 @@ class LoginPwdModel: LoginPwdContract.Model {
     }
 
     override fun emailSendEmailCodeApi(
-        map: HashMap<String, Any?>,
+        map: Map<String, Any?>,
         baseObserver: BaseObserver<*>
     ): Disposable {
         RxHelper.subscribe(ApiClient.apiService().sendEmailCode(map), baseObserver)

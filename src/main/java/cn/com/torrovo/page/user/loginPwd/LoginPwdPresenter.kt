@@ -140,7 +140,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         areaCodeData.countryCode = "GB"
         areaCodeData.countryNum = "44"
         areaCodeData.countryName = "United Kingdom"
-        viewModel?.areaCode = areaCodeData.countryNum
+        viewModel?.setAreaCode(areaCodeData.countryNum)
         SpManager.setCountryNum("44")
         SpManager.setCountryName("United Kingdom")
         SpManager.setCountryCode("GB")
@@ -174,7 +174,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                                     areaCodeData.countryCode = countries.countryCode
                                     areaCodeData.countryNum = countries.countryNum
                                     areaCodeData.countryName = countries.countryName
-                                    viewModel?.areaCode = areaCodeData.countryNum
+                                    viewModel?.setAreaCode(areaCodeData.countryNum)
                                     SpManager.setCountryNum(StringUtils.ifNull(countries.countryNum))
                                     SpManager.setCountryName(StringUtils.ifNull(countries.countryName))
                                     SpManager.setCountryCode(StringUtils.ifNull(countries.countryCode))
@@ -198,10 +198,10 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
     }
 
     override fun passKeyLoginDataApi(phone: String, email: String) {
-        var paramsMap = HashMap<String, String?>()
+        var paramsMap = HashMap<String, String>()
         if (phone.isNotEmpty()) {
             paramsMap["phone"] = phone
-            paramsMap["code"] = areaCodeData.countryNum
+            paramsMap["code"] = areaCodeData.countryNum ?: ""
         }
         if (email.isNotEmpty()) {
             paramsMap["email"] = email
@@ -225,7 +225,6 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     mView?.hideLoading()
-                    mView?.dismiss()
                 }
             })
     }
@@ -279,13 +278,11 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     if ("V10017" == entity.resultCode
                         || "V10016" == entity.resultCode
                     ) return
-                    mView?.dismiss()
                 }
 
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     mView?.hideLoading()
-                    mView?.dismiss()
                 }
             })
     }
@@ -451,7 +448,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             null,
                             null,
                             VerifySmsCodeActivity.VerifySmsCodeType.LOGIN_CHANGE_DEVICE,
-                            sensorsScene = if (handleType == 1) {
+                            otpSensorsScene = if (handleType == 1) {
                                 VerifySmsCodeViewModel.OTPSensorsScene.THIRD_PARTY_LOGIN
                             } else {
                                 VerifySmsCodeViewModel.OTPSensorsScene.OTP_DEVICE_SWITCH
@@ -462,7 +459,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             context, signUpRequestBean, StringUtils.ifNull(needLoginUrl)
                         )
                     } else if ("1010100028" == entity.code) {
-                        entity.data?.let { SpManager.setSmsCodeId(it.smsCodeId) }
+                        entity.data?.let { SpManager.setSmsCodeId(it.smsCodeId.orEmpty()) }
                         mView?.navigateToSmsVerify(userTel, phone, countryCode, code, userPassword)
                     } else {
                         ToastUtils.showToast(entity.msg)
@@ -487,7 +484,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             areaCodeData.countryCode = countryCode
             areaCodeData.countryNum = countryNumber
             areaCodeData.countryName = countryName
-            viewModel?.areaCode = areaCodeData.countryNum
+            viewModel?.setAreaCode(areaCodeData.countryNum)
         }
     }
 
@@ -551,7 +548,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                         0,
                         null,
                         if (nextType == 0) LoginHandleType.PHONE else LoginHandleType.EMAIL,
-                        thirdHandle = if (this.handleType != 0) ThirdHandleType.TELEGRAM else null,
+                        thirdHandleType = if (this.handleType != 0) ThirdHandleType.TELEGRAM else null,
                     )
                     TFAVerifyActivity.start(
                         context,
@@ -657,7 +654,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     TFABindActivity.launch(
                         context,
                         fromType,
-                        needLoginUrl = StringUtils.ifNull(needLoginUrl)
+                        extra = StringUtils.ifNull(needLoginUrl)
                     )
                 }
                 return
@@ -710,7 +707,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     TFABindActivity.launch(
                         context,
                         fromType,
-                        needLoginUrl = StringUtils.ifNull(needLoginUrl)
+                        extra = StringUtils.ifNull(needLoginUrl)
                     )
                 }
                 return
@@ -761,7 +758,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                         0,
                         null,
                         if (nextType == 0) LoginHandleType.PHONE else LoginHandleType.EMAIL,
-                        thirdHandle = ThirdHandleType.TELEGRAM,
+                        thirdHandleType = ThirdHandleType.TELEGRAM,
                     )
                     TFAVerifyActivity.start(
                         context,

@@ -35,7 +35,7 @@ class OpenFifthAddressSelectActivity :
         SensorsTracker.track("OpenIdentityPage_View", params)
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when(view?.id){
             R.id.tvBankStatement -> {

@@ -50,7 +50,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
 
     private var identityAdapter: IdentityPathAdapter? = null
 
-    private val selectPopup by lazy {
+    private val selectPopup: BottomSelectPopup? by lazy {
         // List order fixes the click positions: index 0 is the camera and index 1 is the photo
         // library.
         val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }

@@ -40,7 +40,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
     }
 
 
-    private val selectPopup by lazy {
+    private val selectPopup: BottomSelectPopup? by lazy {
         val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }
         dataList.setList(listOf(SelectBean(getString(R.string.camera)), SelectBean(getString(R.string.photo_library))))
         // Position 0 is the camera and any other position is the photo library. This matches the

@@ -59,7 +59,7 @@ class UploadingActivity : BaseMvvmBindingActivity<UploadingBinding>() {
     }
 
     @SensorsDataInstrumented
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         if(v?.id == R.id.tvNext) {
             if(uploadSucceeded) {

@@ -126,12 +126,12 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         binding.cbAgreement.isChecked = data?.readingProtocol == 0x01
     }
 
-    override fun onResultReceived(
-        resultCode: String?,
-        msgInfo: String?,
-        url: String?,
+    override fun showResultDialog(
+        resultCode: String,
+        msgInfo: String,
+        url: String,
         isFrom: Int,
-        cacheData: RealAccountCacheObj?,
+        cacheData: RealAccountCacheObj,
     ) {
     }
 

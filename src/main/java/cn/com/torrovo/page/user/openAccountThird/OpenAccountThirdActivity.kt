@@ -146,8 +146,8 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         })
     }
 
-    override fun initIntentData() {
-        super.initIntentData()
+    override fun initParam() {
+        super.initParam()
         val intent = intent
         val bundle = intent?.extras
         // Without extras the source defaults to 0. The key must match the one goBackToSecondPage

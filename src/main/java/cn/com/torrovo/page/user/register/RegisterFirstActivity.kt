@@ -34,7 +34,7 @@ class RegisterFirstActivity : BaseActivity() {
         val accountType = intent.getIntExtra("accountType", 0)
         // The ViewModel is activity-scoped, so the fragments read this account type through
         // activityViewModels. It defaults to 0 when the extra is absent.
-        viewModel.setAccountType(accountType)
+        viewModel.accountType = accountType
 
         EventBus.getDefault().post("logout_guide_clear")
     }

@@ -12,7 +12,6 @@ class RegisterFirstSecondFragment( ) :
      */
     private val linkColor by lazy { getThemeColor(requireContext(), R.attr.color_c1e1e1e_c034854) }
 
-    override fun getEnabledColor(): Int {
-        return linkColor
-    }
+    override val enabledColor: Int
+        get() = linkColor
 }

@@ -29,7 +29,7 @@ import unnamed.ViewClickUtils
  * 注册页面 - 第一步 - 验证码
  */
 @SuppressLint("SetTextI18n")
-class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : RegisterModel> : BaseFrameFragment<P, M>(), RegisterFirstSecondView, PasswordView.PasswordListener {
+open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : RegisterModel> : BaseFrameFragment<P, M>(), RegisterFirstSecondView, PasswordView.PasswordListener {
 
     /**
      * Inflated once per fragment instance, so onCreateView hands back the same view tree each time
@@ -42,7 +42,7 @@ class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M : Regi
     private val viewModel: RegisterViewModel by activityViewModels()
 
     // 启用状态的颜色
-    private val enabledColor: Int by lazy {
+    open val enabledColor: Int by lazy {
         ContextCompat.getColor(requireContext(), R.color.ce35728)
     }
 

@@ -15,6 +15,8 @@ import cn.com.torrovo.page.user.openAccoGuide.lv1.OpenAccoGuideLv1Activity
 import cn.com.torrovo.page.user.sumsub.SumSubJumpHelper
 import cn.com.torrovo.util.KycVerifyHelper
 import unnamed.FragmentAuthStandardBinding
+import unnamed.clickNoRepeat
+import unnamed.getThemeColor
 
 /**
  * Shows the Lv1 and Lv2 (proof of identity) audit status and the verify/upload buttons for each
@@ -79,7 +81,7 @@ class AuthStandardFragment : BaseMvvmBindingFragment<FragmentAuthStandardBinding
     }
 
     private fun onLv2ButtonClick() {
-        SumSubJumpHelper.jumpToVerify(requireContext(), "2")
+        SumSubJumpHelper.checkAndJump(requireContext(), "2")
         AnalyticsTracker.logEvent("register_live_lvl2_button_click", hashMapOf("Position" to "Profile_info"))
     }
 

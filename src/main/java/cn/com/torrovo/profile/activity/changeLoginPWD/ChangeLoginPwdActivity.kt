@@ -128,10 +128,10 @@ class ChangeLoginPwdActivity : BaseMvvmActivity<ChangeLoginPwdBinding, ChangeLog
     }
 
     override fun onAfterInit() {
-        binding.etPassword.onTextChanged {
+        binding.etPassword.setTextChangeCallback {
             updateSubmitButtonState()
         }
-        binding.etConfirmPassword.onTextChanged {
+        binding.etConfirmPassword.setTextChangeCallback {
             updateSubmitButtonState()
         }
         binding.btnSendSms.clickNoRepeat {

@@ -47,7 +47,7 @@ class DepositDetailsActivity :
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v?.id == R.id.tvNext) {
             // The analytics event uses the cached details. If none have loaded yet, both values
@@ -69,9 +69,9 @@ class DepositDetailsActivity :
 
     override fun onAfterInit() {
         // Sends the tvNext click to onClick.
-        binding.setOnClickListener(this)
-        binding.includeHeader.setOnClickListenerBack { finish() }
-        binding.includeHeader.setOnClickListenerIvService { openActivity(HelpCenterActivity::class.java) }
+        binding.tvNext.setOnClickListener(this)
+        binding.includeHeader.setBackClickListener { finish() }
+        binding.includeHeader.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
     }
 
     private fun DepositDetailsBinding.bindDetails(details: ManageFundsDetailsObj?) {

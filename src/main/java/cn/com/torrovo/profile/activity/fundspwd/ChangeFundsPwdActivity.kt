@@ -114,23 +114,23 @@ class ChangeFundsPwdActivity : BaseMvvmActivity<ActivityChangeFundsPwdBinding, S
     }
 
     override fun onAfterInit() {
-        binding.etNewPwd.setOnTextChangedListener {
+        binding.etNewPwd.setTextChangeCallback {
             updatePasswordRules()
         }
 
-        binding.etConfirmPwd.setOnTextChangedListener {
+        binding.etConfirmPwd.setTextChangeCallback {
             updatePasswordRules()
         }
 
         binding.tvSubmit.onClick {
             // A new password equal to the current one is rejected here, before any request.
-            if (binding.etNewPwd.inputText == binding.etCurrentPwd.inputText) {
+            if (binding.etNewPwd.getInputText() == binding.etCurrentPwd.getInputText()) {
                 ToastUtils.showToast(getString(R.string.the_new_password_original_password))
                 return@onClick
             }
             // Stored on the shared bean so the view model can read it when setFundsPwdApi runs.
-            viewModel.signUpRequestBean?.fundsPwd = binding.etNewPwd.inputText
-            viewModel.setFundsPwdApi("1", binding.etCurrentPwd.inputText)
+            viewModel.signUpRequestBean?.fundsPwd = binding.etNewPwd.getInputText()
+            viewModel.setFundsPwdApi("1", binding.etCurrentPwd.getInputText())
         }
 
         //忘记资金密码
@@ -147,14 +147,14 @@ class ChangeFundsPwdActivity : BaseMvvmActivity<ActivityChangeFundsPwdBinding, S
 
     private fun updatePasswordRules() {
         binding.layoutPwdRules.apply {
-            val resetPwd = binding.etNewPwd.inputText
+            val resetPwd = binding.etNewPwd.getInputText()
             // The range is inclusive, so 8 and 16 characters both pass.
             tvLengthRule.isSelected = resetPwd.length in 8..16
             tvNumberRule.isSelected = EmailValidator.hasNumber(resetPwd)
             tvLetterRule.isSelected = EmailValidator.hasLetter(resetPwd)
             tvSpecialCharRule.isSelected = EmailValidator.hasSpecialChar(resetPwd)
             // The non-blank check stops two empty fields from counting as a match.
-            tvMatchRule.isSelected = resetPwd.isNotBlank() && resetPwd == binding.etConfirmPwd.inputText
+            tvMatchRule.isSelected = resetPwd.isNotBlank() && resetPwd == binding.etConfirmPwd.getInputText()
         }
         val isValid = binding.layoutPwdRules.tvLengthRule.isSelected && binding.layoutPwdRules.tvNumberRule.isSelected
                 && binding.layoutPwdRules.tvLetterRule.isSelected

@@ -71,8 +71,8 @@ class SetFundsPwdAsicActivity : BaseMvvmBindingActivity<ActivitySetFundsPwdAsicB
 
     override fun onAfterInit() {
         // Both fields trigger a recheck because the confirm rule depends on both values.
-        binding.etPassword.afterTextChanged { refreshPasswordRules() }
-        binding.etConfirmPassword.afterTextChanged { refreshPasswordRules() }
+        binding.etPassword.setTextChangeCallback { refreshPasswordRules() }
+        binding.etConfirmPassword.setTextChangeCallback { refreshPasswordRules() }
         
         ViewClickUtils.clickNoRepeat(binding.btnSendCode) {
             // The channel is stored on the bean before sending, so the verify screen gets it.

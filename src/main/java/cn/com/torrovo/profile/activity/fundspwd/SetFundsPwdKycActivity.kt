@@ -61,9 +61,9 @@ class SetFundsPwdKycActivity : BaseMvvmActivity<ActivitySetFundsPwdKycBinding, S
 
     override fun onAfterInit() {
         // 输入监听
-        binding.etPassword.afterTextChanged { refreshSubmitState() }
+        binding.etPassword.setTextChangeCallback { refreshSubmitState() }
         // Both fields trigger a recheck because the confirm rule compares them.
-        binding.etConfirmPassword.afterTextChanged { refreshSubmitState() }
+        binding.etConfirmPassword.setTextChangeCallback { refreshSubmitState() }
         
         ViewClickUtils.clickNoRepeat(binding.btnConfirm) {
             // The password is copied into the bean at click time. The success observer later posts

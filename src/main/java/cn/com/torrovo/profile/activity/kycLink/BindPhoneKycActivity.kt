@@ -68,8 +68,8 @@ class BindPhoneKycActivity :
     private fun onSendCodeSuccess(phone: String?) {
         // fromPage is set just before launch so the verify screen receives this origin; with a
         // null bean the launch gets null.
-        viewModel.getSignUpRequestBean()?.fromPage = "from_page_bind_phone"
-        VerifySmsCodeNewActivityMain.launch(this, viewModel.getSignUpRequestBean())
+        viewModel.signUpRequestBean?.fromPage = "from_page_bind_phone"
+        VerifySmsCodeNewActivityMain.launch(this, viewModel.signUpRequestBean)
     }
 
     private fun getSendCodeViewModel(): SendCodeViewModel {
@@ -85,8 +85,8 @@ class BindPhoneKycActivity :
         intent.setClass(this, NewSelectAreaCodeActivity::class.java)
         val bundleFactory = bundleOf()
         // Without a bean value, the selector opens preselected on "44" and "GB".
-        bundleFactory.putString("selectAreaCode", (viewModel.getSignUpRequestBean()?.countryNum.ifNull("44")))
-        bundleFactory.putString("selectCountryCode", (viewModel.getSignUpRequestBean()?.countryCode.ifNull("GB")))
+        bundleFactory.putString("selectAreaCode", (viewModel.signUpRequestBean?.countryNum.ifNull("44")))
+        bundleFactory.putString("selectCountryCode", (viewModel.signUpRequestBean?.countryCode.ifNull("GB")))
         intent.putExtras(bundleFactory)
         selectAreaLauncher.launch(intent)
     }
@@ -121,12 +121,12 @@ class BindPhoneKycActivity :
     private fun sendPhoneCode(captchaValidate: String? = null) {
         // The typed number and PHONE type are written into the bean before the request, so the
         // bean passed on to the verify screen carries them.
-        viewModel.getSignUpRequestBean()?.apply {
+        viewModel.signUpRequestBean?.apply {
             mobile = binding.phoneInputView.getInputText()
             sendCodeType = SendCodeType.PHONE
         }
         // The send-code type differs between verifying and binding a phone
-        when(viewModel.getSignUpRequestBean()?.verifySmsCodeType) {
+        when(viewModel.signUpRequestBean?.verifySmsCodeType) {
             // Any other type, or a missing bean, falls to the empty branch, so no code is
             // requested and Next does nothing.
             VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC -> {
@@ -154,8 +154,8 @@ class BindPhoneKycActivity :
     override fun onRestoreData(savedInstanceState: Bundle?) {
         // Reads the key written by start. The view model gets the bean first, then
         // sendCodeViewModel gets it from there.
-        viewModel.setSignUpRequestBean(intent.getParcelableExtra("signUpRequestBean"))
-        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
+        viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
+        getSendCodeViewModel().signUpRequestBean = viewModel.signUpRequestBean
     }
 
 
@@ -189,13 +189,13 @@ class BindPhoneKycActivity :
         captcha?.destroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A reused instance takes the new bean the same way.
-        viewModel.setSignUpRequestBean(intent?.getParcelableExtra("signUpRequestBean"))
-        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
+        viewModel.signUpRequestBean = intent?.getParcelableExtra("signUpRequestBean")
+        getSendCodeViewModel().signUpRequestBean = viewModel.signUpRequestBean
         // Clears the number typed for the previous bean.
-        binding.phoneInputView.resetInput()
+        binding.phoneInputView.clearInput()
     }
 
     override fun initData2() {
@@ -203,20 +203,20 @@ class BindPhoneKycActivity :
         // Only the VERIFY_PHONE_KYC flow sets the business code and id. This relies on
         // onRestoreData having already given sendCodeViewModel its bean; otherwise the safe calls
         // skip both assignments.
-        if (viewModel.getSignUpRequestBean()?.verifySmsCodeType == VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC){
+        if (viewModel.signUpRequestBean?.verifySmsCodeType == VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC){
             getSendCodeViewModel().signUpRequestBean?.businessCode = BusinessCode.UPDATE_PHONE_NEW
             getSendCodeViewModel().signUpRequestBean?.businessId = getSendCodeViewModel().businessId
         }
     }
 
     override fun onAfterInit() {
-        binding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setEndIconClickListener {
             openHelpCenter()
         }
-        binding.phoneInputView.setOnAreaCodeClickListener {
+        binding.phoneInputView.setAreaCodeClickCallback {
             openAreaCodeSelector()
         }
-        binding.phoneInputView.setOnInputChangedListener {
+        binding.phoneInputView.setTextChangeCallback {
             onPhoneInputChanged(it)
         }
         // Throttled so quick repeated taps do not send several code requests.

@@ -94,9 +94,9 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
     }
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
-        viewModel.setSignUpRequestBean(intent.getParcelableExtra("signUpRequestBean"))
+        viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
         // The bean is passed to sendCodeViewModel, whose loading state initView observes.
-        getSendCodeViewModel().signUpRequestBean = viewModel.getSignUpRequestBean()
+        getSendCodeViewModel().signUpRequestBean = viewModel.signUpRequestBean
     }
 
 
@@ -125,16 +125,16 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
     }
 
     override fun onAfterInit() {
-        binding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setEndIconClickListener {
             openHelpCenter()
         }
-        binding.currentPasswordView.setOnTextChangedListener {
+        binding.currentPasswordView.setTextChangeCallback {
             onCurrentPwdChanged(it)
         }
-        binding.newPasswordView.setOnTextChangedListener {
+        binding.newPasswordView.setTextChangeCallback {
             onNewPwdChanged(it)
         }
-        binding.confirmPasswordView.setOnTextChangedListener {
+        binding.confirmPasswordView.setTextChangeCallback {
             onConfirmPwdChanged(it)
         }
         binding.submitButton.setOnSafeClickListener {

@@ -92,18 +92,18 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
 
     override fun onAfterInit() {
         // Back opens the help center instead of closing this screen.
-        binding.titleBar.setOnBackClickListener {
+        binding.titleBar.setBackClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
-        binding.emailInput.setOnTextChanged { updateConfirmEnabled() }
-        binding.pwdInput.setOnTextChanged { updateConfirmEnabled() }
+        binding.emailInput.setTextChangeCallback { updateConfirmEnabled() }
+        binding.pwdInput.setTextChangeCallback { updateConfirmEnabled() }
         ViewClickUtils.clickNoRepeat(binding.nextButton) {
             val email = binding.emailInput.getInputText()
             // The button is enabled on any non-blank text, so the email format is checked only on
             // click.
             if (!EmailValidator.isValidEmail(email)) {
                 ToastUtils.showToast(ResourceHelper.getString(R.string.please_enter_the_correct_mail))
-                return@setOnClick
+                return@clickNoRepeat
             }
             getSendCodeViewModel().signUpRequestBean?.email = email
             getSendCodeViewModel().signUpRequestBean?.pwd = binding.pwdInput.getInputText()
@@ -133,7 +133,7 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
         captcha =
             CaptchaManager.createCaptcha(
                 this,
-                onVerify = { token ->
+                onSuccess = { token ->
                     checkUserPasswordApi(token)
                 },
             )

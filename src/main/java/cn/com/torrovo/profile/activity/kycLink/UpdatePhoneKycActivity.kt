@@ -81,7 +81,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     }
 
     override fun onInitListener() {
-        viewModel.withdrawRestrictionMsgSuccessLiveData.observe(this, ::showErrorMessage)
+        viewModel.getWithdrawRestrictionMsgSuccessLiveData.observe(this, ::showErrorMessage)
         viewModel.areaCodeLiveData.observe(this, ::updateAreaCodeText)
         sendCodeViewModel.showCaptchaLiveData.observe(this, ::onShowCaptcha)
         sendCodeViewModel.sendCodeSuccessLiveData.observe(this, ::openVerifySmsCode)
@@ -103,18 +103,18 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
     }
 
     override fun onAfterInit() {
-        binding.headerBar.setOnRightClickListener { openHelpCenter() }
+        binding.headerBar.setEndIconClickListener { openHelpCenter() }
         //选区域
-        binding.mobileView.setOnAreaCodeClickListener { openAreaCodeSelector() }
-        binding.mobileView.setOnInputChangedListener { onMobileInputChanged(it) }
-        binding.passwordView.setOnInputChangedListener { onPhoneInputChanged(it) }
+        binding.mobileView.setAreaCodeClickCallback { openAreaCodeSelector() }
+        binding.mobileView.setTextChangeCallback { onMobileInputChanged(it) }
+        binding.passwordView.setTextChangeCallback { onPhoneInputChanged(it) }
         binding.tvSendByPhone.clickNoRepeat { onSendByPhoneClick() }
         binding.tvSendByWhatsApp.clickNoRepeat { onSendByWhatsAppClick() }
     }
 
     private fun updateButtonState() {
         // Whitespace-only input counts as empty.
-        val isEnabled = binding.mobileView.inputText.isNotBlank() && binding.passwordView.inputText.isNotBlank()
+        val isEnabled = binding.mobileView.getInputText().isNotBlank() && binding.passwordView.getInputText().isNotBlank()
         binding.tvSendByPhone.isEnabled = isEnabled
 
         // The WhatsApp button also swaps its background with its enabled state. The phone button
@@ -150,7 +150,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
         // Falls back to "44" when no country number is set. This matches the default handed to the
         // area selector.
         val areaCode = StringUtils.ifNull(viewModel.signUpRequestBean?.countryNum, "44")
-        val phoneNumber = binding.mobileView.inputText
+        val phoneNumber = binding.mobileView.getInputText()
         when {
             // Blank input is always rejected. Area code "86" needs exactly 11 characters: 10 or 12
             // fail. Any other code allows up to 15 characters, so 16 fails. Length counts
@@ -161,7 +161,7 @@ class UpdatePhoneKycActivity : BaseMvvmActivity<UpdatePhoneKycBinding, UpdatePho
 
             else -> {
                 viewModel.signUpRequestBean?.mobile = phoneNumber
-                viewModel.signUpRequestBean?.pwd = binding.passwordView.inputText
+                viewModel.signUpRequestBean?.pwd = binding.passwordView.getInputText()
                 // The first password check sends no captcha token. If a captcha is requested,
                 // onCaptchaValidated repeats this call with the token.
                 sendCodeViewModel.checkUserPasswordApi(null, true)

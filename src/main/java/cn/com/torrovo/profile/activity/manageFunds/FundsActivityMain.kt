@@ -37,6 +37,7 @@ import unnamed.UrlConfig
 import unnamed.UserSession
 import unnamed.ViewClickUtils
 import unnamed.AnalyticsTracker
+import unnamed.setEmptyView
 
 /**
  * Base screen for fund history and account figures. It listens for account-session updates and
@@ -109,8 +110,7 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         sensorsTrack("FundHistoryPage_View")
     }
 
-    override val isEventBusEnabled: Boolean
-        get() = true
+    override fun isEventBusEnabled() = true
 
     fun setupItemClick() {
         adapter?.setOnItemClickListener { _, position: Int ->
@@ -184,14 +184,14 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
             })
         viewModel.jumpSumSubLiveData.observe(this, Observer { trackParams ->
             //跳转到SumSub
-            SumSubJumpHelper.instance.checkSumSubJump(this, "2")
+            SumSubJumpHelper.checkAndJump(this, "2")
             AnalyticsTracker.logEvent("register_live_lvl2_button_click",
                 trackParams
             )
         })
         viewModel.jumpAccoGuideLv3LiveData.observe(this, Observer { trackParams ->
             //跳转到SumSub
-            SumSubJumpHelper.instance.checkSumSubJump(this, "3")
+            SumSubJumpHelper.checkAndJump(this, "3")
             AnalyticsTracker.logEvent("register_live_lvl3_button_click",
                 trackParams
             )
@@ -206,13 +206,13 @@ open class FundsActivityMain<VB : FundsBinding, VM : FundsViewModel> : BaseMvvmA
         })
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvWithdraw -> {
                 // Only withdraw is guarded against repeated taps, because it starts a network
                 // check.
-                ViewClickUtils.clickNoRepeat {
+                ViewClickUtils.noRepeat {
                     viewModel.needUploadAddressProof()
 
                     // 充值/提现页面点击

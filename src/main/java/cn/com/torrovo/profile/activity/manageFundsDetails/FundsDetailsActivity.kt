@@ -30,7 +30,7 @@ class FundsDetailsActivity : BaseMvvmActivity<ActivityFundsDetailsBinding, Funds
 
     override fun initView() {
         binding.tvWithdrawMethodLabel.text = getString(R.string.withdraw_method)
-        binding.titleBar.setTitleText(getString(R.string.withdrawal_details))
+        binding.titleBar.setTitle(getString(R.string.withdrawal_details))
     }
 
     override fun onInitListener() {
@@ -63,7 +63,7 @@ class FundsDetailsActivity : BaseMvvmActivity<ActivityFundsDetailsBinding, Funds
         })
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvNext -> {

@@ -38,7 +38,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     }
 
     private var listAdapter: SwitchMethodAdapter? = null
-    private var binding: AuthViewBinding? = null
+    private var authBinding: AuthViewBinding? = null
     private var passkeyBinding: PasskeyViewBinding? = null
     private var authView: View? = null
     private var passkeyView: View? = null
@@ -76,9 +76,9 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     }
 
     override fun initView() {
-        mBinding.titleBar.setTitle(getString(R.string.authenticator_verification))
-            .setLeftIcon(getDrawable(ThemeUtils.getAttrResId(this, R.attr.icon1Cs)))
-            .setLeftClickListener {
+        binding.titleBar.setTitle(getString(R.string.authenticator_verification))
+            .setEndIconDrawable(getDrawable(ThemeUtils.getAttrResId(this, R.attr.icon1Cs)))
+            .setEndIconClickListener {
                 openActivity(HelpCenterActivity::class.java)
             }
 
@@ -97,7 +97,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     override fun onAfterInit() {
         super.onAfterInit()
 
-        binding?.tvNotReceiveCode?.setOnClickListener {
+        authBinding?.tvNotReceiveCode?.setOnClickListener {
             showNotReceivedDialog()
         }
     }
@@ -123,27 +123,26 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
     }
 
     private fun showAuthenticatorView() {
-        mBinding.titleBar.setTitle(getString(R.string.authenticator_verification))
+        binding.titleBar.setTitle(getString(R.string.authenticator_verification))
         // A ViewStub can be inflated only once, so later calls just toggle visibility. This method
         // leaves verifyType as it was. The default of 1 is what makes a fresh authenticator view
         // submit to the two-factor API.
         if (authView == null) {
-            authView = mBinding.authViewStub.inflate()
+            authView = binding.authViewStub.inflate()
             authView?.let { view ->
-                this.binding = AuthViewBinding.bind(view)
-                binding?.tvSwitchMethod?.addLink(
-                    str = getString(R.string.switch_authentication_method),
-                    isAutoNewLine = true
+                this.authBinding = AuthViewBinding.bind(view)
+                authBinding?.tvSwitchMethod?.addLink(
+                    span = getString(R.string.switch_authentication_method)
                 ) {
                     this@PasskeyAuthVerificationActivity.showSwitchMethodDialog()
                 }
 
-                binding?.passwordView?.setPasswordListener(object : PasswordView.PasswordListener {
+                authBinding?.passwordView?.setPasswordListener(object : PasswordView.PasswordListener {
                     override fun onPasswordComplete() {
                         // The code is read before clearInput(), which empties the field for the next
                         // attempt.
-                        submitAuthCode(binding?.passwordView?.password)
-                        binding?.passwordView?.clearInput()
+                        submitAuthCode(authBinding?.passwordView?.password)
+                        authBinding?.passwordView?.clearInput()
                     }
 
                     override fun onPasswordInput(str: String?, isMatch: Boolean) {
@@ -153,7 +152,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                     }
                 })
 
-                binding?.tvResend?.setOnSingleClickListener {
+                authBinding?.tvResend?.setOnSingleClickListener {
                     requestEmailCode()
                 }
                 launchClearPasswordTask()
@@ -166,14 +165,13 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
 
     private fun showPasskeyView() {
         verifyType = 2
-        mBinding.titleBar.setTitle(getString(R.string.passkey_verification))
+        binding.titleBar.setTitle(getString(R.string.passkey_verification))
         if (passkeyView == null) {
-            passkeyView = mBinding.passkeyViewStub.inflate()
+            passkeyView = binding.passkeyViewStub.inflate()
             passkeyView?.let { view ->
                 this.passkeyBinding = PasskeyViewBinding.bind(view)
                 passkeyBinding?.tvSwitchMethod?.addLink(
-                    str = getString(R.string.switch_authentication_method),
-                    isAutoNewLine = true
+                    span = getString(R.string.switch_authentication_method)
                 ) {
                     this@PasskeyAuthVerificationActivity.showSwitchMethodDialog()
                 }
@@ -207,12 +205,12 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             // Focus is requested 300 ms later, inside the lifecycle scope, so the job is dropped
             // if the scope ends first.
             delay(300)
-            binding?.passwordView?.showKeyboard()
+            authBinding?.passwordView?.showKeyboard()
         }
     }
 
     private fun showSwitchMethodDialog() {
-        binding?.passwordView?.clearInput()
+        authBinding?.passwordView?.clearInput()
         // Email mode offers only the authenticator entry. Authenticator mode offers email OTP and
         // reset. Passkey mode offers email OTP and authenticator.
         listAdapter = when (verifyType) {
@@ -259,7 +257,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             // used to build the list above.
             when {
                 title == getString(R.string.send_otp_via_email) -> {
-                    // The authenticator layout is inflated first, so binding is non-null before
+                    // The authenticator layout is inflated first, so authBinding is non-null before
                     // the email fields are set on it.
                     showAuthenticatorView()
                     this.showEmailVerification()
@@ -307,18 +305,18 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
      */
     private fun showEmailVerification() {
         verifyType = 0
-        binding?.tvResend?.visibility = View.VISIBLE
+        authBinding?.tvResend?.visibility = View.VISIBLE
         // When no countdown is running, the resend button shows "--" and stays disabled until the
         // send response starts the countdown. A running countdown is left as it is.
         if (countdownSeconds == -1) {
-            binding?.tvResend?.setTextColor(
+            authBinding?.tvResend?.setTextColor(
                 ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
             )
-            binding?.tvResend?.isEnabled = false
-            binding?.tvResend?.text = getString(R.string.resend_code_in_x_seconds, "--")
+            authBinding?.tvResend?.isEnabled = false
+            authBinding?.tvResend?.text = getString(R.string.resend_code_in_x_seconds, "--")
         }
-        mBinding.titleBar.setTitle(getString(R.string.verification))
-        binding?.let { binding ->
+        binding.titleBar.setTitle(getString(R.string.verification))
+        authBinding?.let { binding ->
             binding.tvPrompt.text =
                 "${getString(R.string.the_verification_code_has_been_sent_to)}:\n${UserSession.getEmail()}"
             binding.authenticatorTipView.visibility = View.GONE
@@ -338,10 +336,10 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
      * Switch to Authenticator verification
      */
     private fun showAuthenticatorVerification() {
-        binding?.tvResend?.visibility = View.GONE
+        authBinding?.tvResend?.visibility = View.GONE
         verifyType = 1
-        mBinding.titleBar.setTitle(getString(R.string.authenticator_verification))
-        binding?.let { binding ->
+        binding.titleBar.setTitle(getString(R.string.authenticator_verification))
+        authBinding?.let { binding ->
             binding.tvPrompt.text = getString(R.string.authenticator_code)
             binding.authenticatorTipView.visibility = View.VISIBLE
             binding.passwordView.clearInput()
@@ -358,7 +356,7 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
             // screen shows 59 down to 0, one second apart, and the next tick reaches -1 and
             // re-enables resend.
             countdownSeconds = 60
-            binding?.tvResend?.post(countdownRunnable)
+            authBinding?.tvResend?.post(countdownRunnable)
         }
     }
 
@@ -373,28 +371,28 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         // startCountdown check for.
         countdownSeconds--
         if (countdownSeconds < 0) {
-            binding?.tvResend?.isEnabled = true
-            binding?.tvResend?.text = getString(R.string.resend)
-            binding?.tvResend?.setTextColor(resendTextColor)
-            binding?.tvResend?.removeCallbacks(countdownRunnable)
+            authBinding?.tvResend?.isEnabled = true
+            authBinding?.tvResend?.text = getString(R.string.resend)
+            authBinding?.tvResend?.setTextColor(resendTextColor)
+            authBinding?.tvResend?.removeCallbacks(countdownRunnable)
         } else {
             val secondText = countdownSeconds.toString()
             val countdownText = getString(R.string.resend_code_in_x_seconds, secondText)
-            binding?.tvResend?.setTextColor(countdownTextColor)
-            binding?.tvResend?.text = countdownFormatter.format(countdownText, secondText)
-            binding?.tvResend?.isEnabled = false
-            binding?.tvResend?.postDelayed(countdownRunnable, 1000)
+            authBinding?.tvResend?.setTextColor(countdownTextColor)
+            authBinding?.tvResend?.text = countdownFormatter.format(countdownText, secondText)
+            authBinding?.tvResend?.isEnabled = false
+            authBinding?.tvResend?.postDelayed(countdownRunnable, 1000)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // This stops a pending tick from running after the activity is gone.
-        binding?.tvResend?.removeCallbacks(countdownRunnable)
+        authBinding?.tvResend?.removeCallbacks(countdownRunnable)
     }
 
     private fun showNotReceivedDialog() {
-        binding?.passwordView?.clearInput()
+        authBinding?.passwordView?.clearInput()
         val list = arrayListOf(
             HintLocalData(
                 title = getString(R.string.double_check_your_email_address),

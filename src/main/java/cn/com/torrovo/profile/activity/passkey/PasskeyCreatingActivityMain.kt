@@ -25,7 +25,7 @@ open class PasskeyCreatingActivityMain<VB  : PasskeyCreatingBinding,VM:PasskeyCr
     private val passkeyHelper by lazy { PasskeyHelper(this) }
 
     override fun initView() {
-        binding.titleBar.setTitleText(getString(R.string.passkey))
+        binding.titleBar.setTitle(getString(R.string.passkey))
             .setEndIconDrawable(getDrawable(ThemeUtils.getAttrResId(this, R.attr.icon1Faq)))
             .setEndIconClickListener {
                 openFaqPage()

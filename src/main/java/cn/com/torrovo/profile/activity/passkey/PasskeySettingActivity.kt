@@ -55,7 +55,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
 
     override fun initView() {
         // 初始化标题
-        binding.titleBar.setTitleText(getString(R.string.passkey))
+        binding.titleBar.setTitle(getString(R.string.passkey))
             .setEndIconDrawable(getDrawable(ThemeUtils.getAttrColor(this, R.attr.icon1Faq)))
             .setEndIconClickListener{ onHelpIconClick() }
 
@@ -339,7 +339,7 @@ class PasskeySettingActivity : BaseMvvmActivity<PasskeySettingBinding, PasskeySe
             .setHighlightContent(passkeyBean.displayName) // 当前显示的passkey名字
             .setSingleButton(true)
             .setSingleButtonText(getString(R.string.delete))
-            .setOnSingleButtonListener {
+            .setSingleButtonListener {
                 removePasskey(passkeyBean,it)
             }
             .build()

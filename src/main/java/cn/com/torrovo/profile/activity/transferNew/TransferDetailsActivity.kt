@@ -48,11 +48,10 @@ class TransferDetailsActivity : BaseMvvmActivity<ActivityTransferDetailsBinding,
     }
 
     override fun onAfterInit() {
-        binding.onClickListener = this
-        binding.titleBar.setOnLeftClickListener {
+        binding.titleBar.setBackClickListener {
             closeActivity()
         }
-        binding.titleBar.setOnRightClickListener {
+        binding.titleBar.setEndIconClickListener {
             openHelpCenter()
         }
     }
@@ -75,7 +74,7 @@ class TransferDetailsActivity : BaseMvvmActivity<ActivityTransferDetailsBinding,
             visibility = View.VISIBLE
         }
         binding.amountView.text =
-            "${transferDetail?.amount.toNonNullString().formatDecimal(currency)} $currency"
+            "${transferDetail?.amount.toNonNullString().formatDecimal(if (currency == "JPY") 0 else 2)} $currency"
         binding.fromAccountView.text = transferDetail?.fromAccountId.toString()
         binding.toAccountView.text = transferDetail?.toAccountId.toString()
         // A missing creation time is formatted as 0L, with a day/month/year date and 24-hour

@@ -20,6 +20,7 @@ import unnamed.ListUtils
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UiState
+import unnamed.setEmptyView
 
 class StFundDetailFragment : BaseMvvmFragment<FragmentStFundDetailBinding, StFundDetailViewModel>() {
     var adapter: FundHistoryAdapter? = null

@@ -90,7 +90,7 @@ class StCreateAndEditStrategyActivity :
     private val avatarOptions by lazy { createAvatarOptions() }
     private val galleryLauncher =
         PhotoPicker.registerPickImage(this) { uri ->
-            onGalleryResult(uri)
+            uri?.let { onGalleryResult(it) }
         }
     /**
      * The capture URI is created on first use and then reused for every camera launch of this
@@ -345,7 +345,7 @@ class StCreateAndEditStrategyActivity :
             }
         })
 
-        getBinding().headerBar.setOnBackClickListener { handleBack() }
+        getBinding().headerBar.setBackClickListener { handleBack() }
 
         getBinding().ivAvatar.clickNoRepeat { onAvatarClick(it) }
 
@@ -525,7 +525,7 @@ class StCreateAndEditStrategyActivity :
             else -> {
                 // With no avatars loaded yet, the list is fetched and the dialog is opened by the
                 // "event_get_avatar_list" handler once the flag is seen.
-                if (!avatarDialog.hasData()) {
+                if (!avatarDialog.hasSelection) {
                     getViewModel().getAllPicApi(true)
                     pendingAvatarDialog = true
                 } else {
@@ -647,8 +647,8 @@ class StCreateAndEditStrategyActivity :
         nicknameLauncher.launch(
             EditNicknameActivity.createIntent(
                 this,
-                strategyName = getViewModel().strategy.strategyName,
-                limitLength = "20"
+                nickname = getViewModel().strategy.strategyName,
+                maxCount = "20"
             )
         )
     }
@@ -699,7 +699,7 @@ class StCreateAndEditStrategyActivity :
 
     private fun onOffersLaunch(view: View) {
         offersLauncher.launch(
-            StStrategyOffersActivity.createIntent(
+            StStrategyOffersActivity.newIntent(
                 this,
                 getViewModel().type,
                 getViewModel().strategy,
@@ -824,8 +824,8 @@ class StCreateAndEditStrategyActivity :
 
             // Any reviewType other than "1" is shown as auto reject.
             it.reviewType?.let { reviewType ->
-                reviewAdapter.setSelectedValue(getString(if (reviewType == "1") R.string.auto_approve else R.string.auto_reject))
-                getBinding().tvReviewType.text = reviewAdapter.getSelectedValue()
+                reviewAdapter.selectedValue = getString(if (reviewType == "1") R.string.auto_approve else R.string.auto_reject)
+                getBinding().tvReviewType.text = reviewAdapter.selectedValue
                 getBinding().tvReviewTypeDesc.text =
                     if (reviewType == "1") getString(R.string.copiers_will_be_approved_of_application) else getString(R.string.copiers_will_be_rejected_of_application)
             }
@@ -873,10 +873,10 @@ class StCreateAndEditStrategyActivity :
 
     private fun createAvatarDialog(): CenterAvatarSelectDialog = CenterAvatarSelectDialog.Builder(this).getDialog()
 
-    private fun buildAutoRejectDialog(): CenterAgreeRejectDialog = CenterAgreeRejectDialog.Builder(this)
+    private fun buildAutoRejectDialog(): CenterAgreeRejectDialog = CenterAgreeRejectDialog.CenterAgreeRejectDialogBuilder(this)
         .setContent(getString(R.string.selecting_auto_reject_are_auto_reject))
-        .setCheckText(getString(R.string.don_t_show_this_again))
-        .setOnAgreeListener { dialog, isChecked ->
+        .setAgreeText(getString(R.string.don_t_show_this_again))
+        .setOnSelectListener { dialog, isChecked ->
             onAutoRejectConfirmed(dialog, isChecked)
         }.build()
 

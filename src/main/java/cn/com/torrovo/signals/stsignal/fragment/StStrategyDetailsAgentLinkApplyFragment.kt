@@ -79,7 +79,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
                 binding.tvAgentFeePercentage.text = "$progress%"
             }
             .setCancelable(false)
-            .build()
+            .buildDialog()
     }
 
     private val scopeDialog by lazy {
@@ -184,7 +184,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
                 } else {
                     // The selection is reset on every show so it follows the account currently
                     // displayed.
-                    accountDialog.selectedPosition = findSelectedAccountIndex()
+                    accountDialog.setSelectedIndex(findSelectedAccountIndex())
                     accountDialog.show()
                 }
             }
@@ -195,7 +195,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
         binding.tvPaymentAccount.clickNoRepeat {
             val accountList = viewModel.accountListLiveData.value
             if (!accountList.isNullOrEmpty()) {
-                accountDialog.selectedPosition = findSelectedAccountIndex()
+                accountDialog.setSelectedIndex(findSelectedAccountIndex())
                 accountDialog.show()
             } else {
                 pendingAccountLoad = true
@@ -210,7 +210,7 @@ class StStrategyDetailsAgentLinkApplyFragment : BaseMvvmBindingFragment<StStrate
 
         binding.tvScope.clickNoRepeat {
             // The scope index is kept in the view model, so the dialog reopens on the last choice.
-            scopeDialog.selectedPosition = viewModel.getScopeIndex()
+            scopeDialog.setSelectedIndex(viewModel.getScopeIndex())
             scopeDialog.show()
         }
 

@@ -7,5 +7,5 @@ package cn.com.torrovo.trade.fragment.kchart
 class KLineChartNewFragment : KLineChartNewFragmentMain() {
 
     @JvmName("showTitleState")
-    fun isShowTitle(): Boolean = isShowTitle
+    fun isShowTitle(): Boolean = super.isShowTitle
 }

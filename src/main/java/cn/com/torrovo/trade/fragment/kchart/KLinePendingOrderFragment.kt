@@ -54,6 +54,7 @@ import unnamed.ifNull
 import unnamed.isGuestMode
 import unnamed.mathSub
 import unnamed.formatDecimal
+import unnamed.setEmptyView
 
 /**
  * K线页面的挂单列表。

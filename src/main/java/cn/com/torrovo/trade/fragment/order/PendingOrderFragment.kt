@@ -54,6 +54,7 @@ import unnamed.isRealAccount
 import unnamed.safe
 import unnamed.subtract
 import unnamed.clickNoRepeat
+import unnamed.setEmptyView
 
 class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, PendingOrderViewModel>(),
     EventBusSubscriber,
@@ -511,7 +512,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
     override fun onResumeRefresh() {
         // A reload is requested only while the fragment is resumed, attached, not being removed,
         // and its view still exists.
-        if (isResumed && !isDetached && !isViewDestroyed && !isRemoving) {
+        if (isResumed && !isDetached && !isViewDestroyed() && !isRemoving) {
             viewModel.getPendingOrderList()
         }
     }

@@ -15,9 +15,8 @@ class BottomKLineSettingsDialog(context: Context) :
      */
     private val dangerColorLazy = lazy { ContextCompat.getColor(context, R.color.cf44040) }
 
-    override fun getCe35728(): Int {
-        return dangerColorLazy.value
-    }
+    override val ce35728: Int
+        get() = dangerColorLazy.value
 
     override fun onCreateContent() {
         super.onCreateContent()

@@ -95,7 +95,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     val orderAdapter by lazy {
         OrderAdapter(
             this@ChartCandleLandscapeActivityMain,
-            CopyOnWriteArrayList(tradingViewBridge?.getOrders() ?: emptyList()),
+            CopyOnWriteArrayList(tradingViewBridge?.orders ?: emptyList()),
             TradingViewDataHolder.selectedOrderId
         )
     }
@@ -356,7 +356,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         orderAdapter.setOnItemClickListener {
             TradingViewDataHolder.selectedOrderId =
                 StringUtils.ifNull(
-                    tradingViewBridge?.getOrders()?.getOrNull(it)?.orderId,
+                    tradingViewBridge?.orders?.getOrNull(it)?.orderId,
                     "0"
                 )
             selectCurrentOrder()
@@ -417,7 +417,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     }
 
     private fun initOrderData(notify: Boolean = false) {
-        tradingViewBridge?.getOrders()?.clear()
+        tradingViewBridge?.orders?.clear()
         if (!UserSession.isLoggedIn()) return
         val data = if (UserSession.isStAccount()) {
             ShareMarketManager.getOrderList()
@@ -425,7 +425,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         data.filter {
             it.symbol == viewModel.symbolData?.symbol
         }.forEach {
-            tradingViewBridge?.getOrders()
+            tradingViewBridge?.orders
                 ?.add(if (UserSession.isStAccount()) copyOrder(it) else it)
         }
         selectCurrentOrder()
@@ -698,7 +698,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     }
 
     fun handleSymbolClick(bean: DragAction) {
-        val order = tradingViewBridge?.getOrders()?.firstOrNull {
+        val order = tradingViewBridge?.orders?.firstOrNull {
             it.orderId == bean.ordernumber
         }
         if (order != null) {
@@ -720,7 +720,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     }
 
     fun showModifyOrderDialog(bean: DragAction) {
-        val order = tradingViewBridge?.getOrders()?.firstOrNull {
+        val order = tradingViewBridge?.orders?.firstOrNull {
             it.orderId == bean.ordernumber
         }
         val price = NumberFormatUtils.toDoubleOrDefault(bean.price)
@@ -777,7 +777,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
     }
 
     fun selectCurrentOrder() {
-        val order = if (tradingViewBridge?.getOrders().isNullOrEmpty()) {
+        val order = if (tradingViewBridge?.orders.isNullOrEmpty()) {
             null
         } else {
             val index = if (TradingViewDataHolder.selectedOrderId != "0") {
@@ -785,18 +785,18 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             } else {
                 TradingViewDataHolder.selectedOrderId =
                     StringUtils.ifNull(
-                        tradingViewBridge?.getOrders()?.getOrNull(0)?.orderId,
+                        tradingViewBridge?.orders?.getOrNull(0)?.orderId,
                         "0"
                     )
                 0
             }
-            tradingViewBridge?.getOrders()?.getOrNull(index)
+            tradingViewBridge?.orders?.getOrNull(index)
         }
-        tradingViewBridge?.setSelectedOrder(order)
+        tradingViewBridge?.selectedOrder = order
     }
 
     fun findSelectedOrderIndex(): Int {
-        tradingViewBridge?.getOrders()?.forEachIndexed { index, shareOrderData ->
+        tradingViewBridge?.orders?.forEachIndexed { index, shareOrderData ->
             if (TradingViewDataHolder.selectedOrderId == shareOrderData.orderId) return index
         }
         return 0

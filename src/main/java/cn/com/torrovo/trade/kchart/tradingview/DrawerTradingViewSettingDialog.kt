@@ -9,7 +9,7 @@ import unnamed.ThemeUtils
 import unnamed.TradingViewChartBridge
 
 @SuppressLint("ViewConstructor")
-class DrawerTradingViewSettingDialog(context: Context, bridge: TradingViewChartBridge) :
+class DrawerTradingViewSettingDialog(context: Context, bridge: TradingViewChartBridge?) :
     DrawerTradingViewSettingDialogMain(context, bridge){
 
     /**

@@ -24,7 +24,7 @@ import unnamed.TradingViewChartBridge
 import unnamed.TradingViewSettingCache
 
 @SuppressLint("ViewConstructor")
-class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingViewChartBridge?):DrawerDialog<DialogDrawerTradingViewSettingBinding>(context, DialogDrawerTradingViewSettingBinding::inflate) {
+open class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingViewChartBridge?):DrawerDialog<DialogDrawerTradingViewSettingBinding>(context, DialogDrawerTradingViewSettingBinding::inflate) {
     private var tradingViewSetting: TradingViewSettingData? = null
 
     var stillOpenTabIndex: Int = -1
@@ -98,15 +98,15 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
     }
 
     private fun setLine(binding: DialogDrawerTradingViewSettingBinding) {
-        binding.askLine.setTitle(context.getString(R.string.ask_price_line))
+        binding.askLine.setContent(context.getString(R.string.ask_price_line))
         binding.askLine.setSelectedState(tradingViewSetting?.line?.ask?.status == 1)
-        binding.bidLine.setTitle(context.getString(R.string.bid_price_line))
+        binding.bidLine.setContent(context.getString(R.string.bid_price_line))
         binding.bidLine.setSelectedState(tradingViewSetting?.line?.bid?.status == 1)
-        binding.takeProfitLine.setTitle(context.getString(R.string.take_profit_line))
+        binding.takeProfitLine.setContent(context.getString(R.string.take_profit_line))
         binding.takeProfitLine.setSelectedState(tradingViewSetting?.line?.tp?.status == 1)
-        binding.stopLossLine.setTitle(context.getString(R.string.stop_loss_line))
+        binding.stopLossLine.setContent(context.getString(R.string.stop_loss_line))
         binding.stopLossLine.setSelectedState(tradingViewSetting?.line?.sl?.status == 1)
-        binding.positionLine.setTitle(context.getString(R.string.open_position_line))
+        binding.positionLine.setContent(context.getString(R.string.open_position_line))
         binding.positionLine.setSelectedState(tradingViewSetting?.line?.position?.status == 1)
     }
 
@@ -176,7 +176,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
 
     private fun trackLineSettingClick(selectLine: String, toggle: String) {
         Bundle().apply {
-            putString("Account_type", KLineActivity.accountType)
+            putString("Account_type", KLineActivity.getAccountType())
             putString("Mode", "Pro-horizontal")
             putString("Line", selectLine)
             putString("Toggle", toggle)
@@ -190,7 +190,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         // Indicators are stored through the bridge after the base call. This is skipped when no
         // bridge was set.
         bridge?.storeIndicators()
-        AnalyticsTracker.logEvent("trade_kline_pro_horizontal_tools_edit_button_click",  bundleOf("Account_type" to KLineActivity.accountType))
+        AnalyticsTracker.logEvent("trade_kline_pro_horizontal_tools_edit_button_click",  bundleOf("Account_type" to KLineActivity.getAccountType()))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -213,7 +213,7 @@ class DrawerTradingViewSettingDialogMain(context: Context, val bridge: TradingVi
         fun getDialog() = super.build() as DrawerTradingViewSettingDialog
 
         override fun createDialog(context: Context): DrawerTradingViewSettingDialog {
-            return DrawerTradingViewSettingDialog(getHostContext(), bridge)
+            return DrawerTradingViewSettingDialog(activity, bridge)
         }
 
         /**

@@ -177,7 +177,7 @@ class TradingViewChartTypeSettingDialog(
      */
     override fun dismiss() {
         val keyboardUtil = KeyboardUtil
-        if(keyboardUtil.isSoftInputVisible(activity)){
+        if(keyboardUtil.isShowing(activity)){
             keyboardUtil.hideSoftInput(activity)
         }else{
             super.dismiss()
@@ -244,7 +244,7 @@ class TradingViewChartTypeSettingDialog(
             this.bridge = bridge
         }
 
-        override fun defaultPopupGravity(): PopupPosition {
+        override fun getGravity(): PopupPosition {
             val locale = LocaleManager.getLocale()
             val lang = locale.language
             // Both "ar" and "ara" open from the left; every other language opens from the right.
@@ -258,10 +258,10 @@ class TradingViewChartTypeSettingDialog(
          * Uses the builder's activity rather than the given context; without setBridge the bridge
          * is null.
          */
-        override fun createImplView(context: Context): TradingViewChartTypeSettingDialog =
+        override fun createDialog(context: Context): TradingViewChartTypeSettingDialog =
             TradingViewChartTypeSettingDialog(activity, bridge)
 
         override fun build(): TradingViewChartTypeSettingDialog =
-            super.buildDialog() as TradingViewChartTypeSettingDialog
+            super.build() as TradingViewChartTypeSettingDialog
     }
 }

@@ -1,6 +1,7 @@
 package cn.com.torrovo.trade.st.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.data.strategy.StProfileSharingFollowerData
 import unnamed.ApiClient
 import androidx.lifecycle.MutableLiveData
 import unnamed.ToastUtils
@@ -18,7 +19,7 @@ class StCopyTradingProfitSharingViewModel : BaseViewModel() {
     }
 
     /** 数据 */
-    val stFollowerStrategyPortfolioLiveData: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val stFollowerStrategyPortfolioLiveData: MutableLiveData<StProfileSharingFollowerData?> by lazy { MutableLiveData() }
 
     /** profit sharing follower接口 */
     fun profitSharingProfileFollowerApi() {

@@ -141,7 +141,7 @@ class CardOpenAddressActivity : BaseMvvmActivity<CardOpenAddressBinding, CardAdd
 
         // The country field has a separate prompt view because it is not one of the text fields in
         // requiredFields.
-        if (binding.selectCountryView.inputText.isEmpty()) {
+        if (binding.selectCountryView.getInputText().isEmpty()) {
             binding.countryPromptView.visibility = View.VISIBLE
             allValid = false
         } else {
@@ -152,7 +152,7 @@ class CardOpenAddressActivity : BaseMvvmActivity<CardOpenAddressBinding, CardAdd
             viewModel.requestApplyAppCompleteUserAddress(
                 binding.etAddress.textString,
                 binding.etCity.textString,
-                binding.selectCountryView.inputText,
+                binding.selectCountryView.getInputText(),
                 binding.etPostalCode.textString,
             )
         }

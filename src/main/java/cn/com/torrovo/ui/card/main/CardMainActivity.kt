@@ -35,7 +35,7 @@ import unnamed.DomainConfig
  */
 class CardMainActivity : BaseActivity() {
 
-    private val binding by lazy { ActivityCardMainBinding.inflate(layoutInflater) }
+    val binding by lazy { ActivityCardMainBinding.inflate(layoutInflater) }
     private val cardViewModel by viewModels<CardPasswordExemptPayViewModel>()
     private val paySettingViewModel by viewModels<CardPaySettingBindingApplyViewModel>()
     private val countdownDialog by lazy { CountdownDialog(this) }

@@ -82,12 +82,13 @@ class DataEventCollector(
                         val cardMainActivity = activity
                         // On success the signature goes to updatePaySetting. On failure, the code
                         // and message go to onPasswordExemptResult.
-                        BiometricSigner.authenticateWithSignature(
+                        BiometricSigner.INSTANCE.authenticateWithSignature(
                             cardMainActivity,
                             key,
                             ThemeHelper.getThemeName(),
                             { s: String -> updatePaySetting(cardMainActivity, s) },
-                            { code: Int, msg: String -> onPasswordExemptResult(code, msg) }
+                            { code: Int, msg: String -> onPasswordExemptResult(code, msg) },
+                            null
                         )
                     }
                 } else {

@@ -55,7 +55,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             // Overwrites the job reference without cancelling an earlier request. cancelRequest
             // only reaches the latest one.
             job = requestNetWithLoading(
-                block = {
+                api = {
                     val jsonParams = GsonUtil.getGson().toJsonTree(params).asJsonObject
                     ApiClient.hgwApi().queryAuditProgress(jsonParams)
                 },
@@ -70,7 +70,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
                 error = {
                     callback.invoke(null)
                 },
-                true
+                showLoading = true
             )
         }
     }
@@ -151,7 +151,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             currentDialog = LoadingDialog(activity).apply {
                 // Lets the user cancel the loading dialog, which triggers the cancel action and
                 // stops the audit request.
-                setCancelEnabled(true)
+                setCancelable(true)
             }
         }
     }
@@ -181,7 +181,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         val addressStatusValue = addressStatus ?: "0"
         // Assigned after build. The close button's listener reads it at click time, so it sees the
         // built dialog.
-        var dialogHolder: BottomDialog? = null
+        var dialogHolder: BottomDialog<*>? = null
         val defaultTextColor = ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
         // Inflated only when isSingle is true. Otherwise the top view is never created.
         val singleViewBinding = lazy { createBinding(activity) }
@@ -323,7 +323,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         }
         builder.setCustomView(doubleViewBinding.root)
         builder.setSingleButtonText(orValue3)
-        builder.setSingleButtonListener {
+        builder.setOnSingleButtonListener {
             onVerifyNowClick(
                 function,
                 utilityStatus,
@@ -359,7 +359,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
      * analytics.
      */
     private fun onCancelClick(
-        dialog: BottomDialog?,
+        dialog: BottomDialog<*>?,
         function1: (() -> Unit)?,
         view: View
     ) {
@@ -494,7 +494,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         builder.setDrawableRes(drawableRes)
         builder.setCustomView(binding.root)
         builder.setSingleButtonText(buttonHolder)
-        builder.setSingleButtonListener {
+        builder.setOnSingleButtonListener {
             onUpgradeClick(
                 function,
                 poaAuditStatus,
@@ -592,7 +592,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         ensureDialog(activity)
         // Replaces any earlier cancel action, so cancelling stops only the model passed in most
         // recently.
-        currentDialog?.setOnCancelAction { cancelModelRequest(model) }
+        currentDialog?.setOnCancelListener { cancelModelRequest(model) }
     }
 
     private fun dismissDialog() {

@@ -13,6 +13,7 @@ import java.util.Locale
 import unnamed.ActivityLanguageBinding
 import unnamed.AnalyticsTracker
 import unnamed.BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.DividerItemDecoration
 import org.greenrobot.eventbus.EventBus
 import unnamed.FlutterChannelRegistry
@@ -61,14 +62,14 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
             color = ThemeUtils.getAttrColor(this, R.attr.color_c1f1e1e1e_c1fffffff)
         )
         getBinding().rvLanguage.addItemDecoration(languageDecoration)
-        listAdapter.setOnItemClickNoRepeat(onItemClick = { adapter, _, position ->
+        listAdapter.setOnItemClickNoRepeat(block = { adapter, _, position ->
             onLanguageItemClicked(adapter, position)
         })
 
         getBinding().rvSearch.adapter = searchAdapter
         // The same divider instance is shared by both lists.
         getBinding().rvSearch.addItemDecoration(languageDecoration)
-        searchAdapter.setOnItemClickNoRepeat(onItemClick = { adapter, _, position ->
+        searchAdapter.setOnItemClickNoRepeat(block = { adapter, _, position ->
             onSearchItemClicked(adapter, position)
         })
 
@@ -149,14 +150,14 @@ open class LanguageActivityMain<VB : ActivityLanguageBinding, VM : LanguageViewM
     private fun createSearchAdapter(): LanguageSearchAdapter = LanguageSearchAdapter()
 
     private fun onLanguageItemClicked(
-        adapter: BaseListAdapter<*>, position: Int) {
+        adapter: BaseQuickAdapter<*, *>, position: Int) {
         // getOrNull drops clicks whose position no longer exists in the adapter data.
         val model = listAdapter.data.getOrNull(position) ?: return
         onLanguageSelected(model)
     }
 
     private fun onSearchItemClicked(
-        adapter: BaseListAdapter<*>, position: Int) {
+        adapter: BaseQuickAdapter<*, *>, position: Int) {
         val model = searchAdapter.data.getOrNull(position) ?: return
         onLanguageSelected(model)
     }

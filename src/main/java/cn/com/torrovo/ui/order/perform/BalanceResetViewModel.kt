@@ -41,13 +41,13 @@ class BalanceResetViewModel : BaseViewModel() {
         // With no token or account number, no request is made and showReset keeps its current
         // value.
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(accountNo)) return
-        val params = hashMapOf("token" to token, "accountNo" to accountNo)
+        val params = hashMapOf<String, Any>("token" to token, "accountNo" to accountNo)
 
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().checkAccountReset(params)
             },
-            onSuccess = {
+            success = {
                 val canReset = it?.data?.obj == true
                 viewModelScope.launch {
                     _showReset.emit(if (canReset) ResetVisibility.Visible else ResetVisibility.Gone)
@@ -58,24 +58,24 @@ class BalanceResetViewModel : BaseViewModel() {
     }
 
     fun accountBalanceNegativeReset() {
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
             "token" to UserSession.getToken(),
             "accountNo" to UserSession.getAccountNo()
         )
 
         requestNetWithLoading(
-            request = {
+            api = {
                 ApiClient.networkApi().resetNegativeBalance(params)
             },
-            onSuccess = {
+            success = {
                 viewModelScope.launch {
                     // If the response carries no message, nothing is emitted.
                     val msgInfo = it?.msgInfo ?: return@launch
                     _resetMsgOnSuccess.emit(msgInfo)
                 }
             },
-            onError = { },
-            isShowLoading = true
+            error = { },
+            showLoading = true
         )
     }
 

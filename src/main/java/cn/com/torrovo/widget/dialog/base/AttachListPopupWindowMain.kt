@@ -22,6 +22,7 @@ open class AttachListPopupWindowMain(
     maxHeight: Int,
     onCreateListener: ((PopupAttachListBinding) -> Unit)?,
     onDismissListener: (() -> Unit)?,
+    private val cornerRadius: Float = 0f,
 ) : AttachPopupWindow<PopupAttachListBinding>(
     context,
     PopupAttachListBinding::inflate,
@@ -60,14 +61,15 @@ open class AttachListPopupWindowMain(
      * colour is used. Both cases pass popupInfo.borderRadius.
      */
     open fun applyBackground() {
+        val radius = if (cornerRadius > 0f) cornerRadius else popupInfo.borderRadius
         val tb = bgColor
         if (tb == null) {
             attachPopupContainer.background = DrawableUtil.createDrawable(
                 resources.getColor(if (popupInfo.isDarkTheme) R.color._xpopup_dark_color else R.color._xpopup_light_color),
-                popupInfo.borderRadius
+                radius
             )
         } else {
-            attachPopupContainer.background = DrawableUtil.createDrawable(tb, popupInfo.borderRadius)
+            attachPopupContainer.background = DrawableUtil.createDrawable(tb, radius)
         }
     }
 
@@ -93,6 +95,18 @@ open class AttachListPopupWindowMain(
             this.bgColor = bgColor
         }
 
+        private var cornerRadius = 0f
+
+        /** Rounds the list's background corners by [radius] pixels. */
+        fun setCornerRadius(radius: Float) = apply {
+            this.cornerRadius = radius
+        }
+
+        /** The list's width in pixels. */
+        fun setPopupWidth(width: Int) = apply {
+            config.width = width
+        }
+
         /**
          * Sizes of 0 coming from config mean unset and fall back to the library defaults.
          */
@@ -105,7 +119,8 @@ open class AttachListPopupWindowMain(
             maxWidth = config.maxWidth,
             maxHeight = config.maxHeight,
             onCreateListener = config.onCreateListener,
-            onDismissListener = config.onDismissListener
+            onDismissListener = config.onDismissListener,
+            cornerRadius = cornerRadius
         )
 
         /**

@@ -1,14 +1,14 @@
 package cn.com.torrovo.common.view.kchart.toolbar
 
 import cn.com.torrovo.R
-import com.chad.library.adapter.base.BaseQuickAdapter
+import unnamed.BaseListAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * The tools of the k-line drawing toolbar: icon per item, a colour bar under the paint colour,
  * and the handle dimmed while the toolbar is being dragged.
  */
-class DrawingToolAdapter : BaseQuickAdapter<ToolbarItem, BaseViewHolder>(R.layout.item_k_line_drawing_tool) {
+class DrawingToolAdapter : BaseListAdapter<ToolbarItem>(R.layout.item_k_line_drawing_tool) {
 
     private var isDragging = false
 

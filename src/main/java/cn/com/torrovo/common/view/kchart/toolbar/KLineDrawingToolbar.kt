@@ -135,7 +135,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
             toolbar: KLineDrawingToolbar,
             colorItem: ColorItem
         ) {
-            (item as ToolbarItem.PaintColor).setColor(colorItem.color)
+            (item as ToolbarItem.PaintColor).color = colorItem.color
             // The item is updated before the callback, so the toolbar already shows the chosen
             // color. The cast holds because only the PaintColor branch calls this.
             toolbar.toolbarCallback?.onColorChanged(colorItem.color)
@@ -149,8 +149,8 @@ class KLineDrawingToolbar @JvmOverloads constructor(
             // The icon and width are set together, so the row matches the width passed to the
             // callback.
             val lineItem = item as ToolbarItem.LineThickness
-            lineItem.setIconResId(thicknessItem.iconResId)
-            lineItem.setWidth(thicknessItem.width)
+            lineItem.iconResId = thicknessItem.iconResId
+            lineItem.width = thicknessItem.width
             toolbar.toolbarCallback?.onLineWidthChanged(thicknessItem.width)
         }
     }
@@ -165,7 +165,7 @@ class KLineDrawingToolbar @JvmOverloads constructor(
     }
 
     fun setupItemClick() {
-        toolAdapter.setOnItemClickListener { adapter, view, position -> onItemClick(this, adapter, view, position) }
+        toolAdapter.setOnItemClickListener { _, view, position -> onItemClick(this, toolAdapter, view, position) }
     }
 
     fun setupRecyclerView() {
@@ -208,12 +208,12 @@ class KLineDrawingToolbar @JvmOverloads constructor(
         // looked up from the width, so both stay in step.
         for (item in toolAdapter.data) {
             if (item is ToolbarItem.PaintColor) {
-                item.setColor(curPaintColor)
+                item.color = curPaintColor
             }
             if (item is ToolbarItem.LineThickness) {
                 item.run {
-                    setIconResId(DrawingToolData.getLineIconRes(curLineThickness))
-                    setWidth(curLineThickness)
+                    iconResId = DrawingToolData.getLineIconRes(curLineThickness)
+                    width = curLineThickness
                 }
             }
         }

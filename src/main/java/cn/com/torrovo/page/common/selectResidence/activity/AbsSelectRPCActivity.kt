@@ -100,7 +100,7 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
                                 && (event.tag == "SELECT_RESIDENCE" || event.tag == "SELECT_PROVINCE") -> {
                             // A payload that is not a List becomes an empty list; the element
                             // types are not checked at runtime.
-                            onResidencesLoaded(event.data as? List<ResidenceObj> ?: emptyList())
+                            onResidencesLoaded(event.data as? List<ResidenceObj> ?: emptyList<ResidenceObj>())
                         }
                     }
                 }

@@ -49,7 +49,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
     private var isPoaFlow: Boolean = false
 
     private val pickImageLauncher = PhotoPicker.registerPickImage(this) { uri ->
-        handleSelectedFile(uri)
+        uri?.let { handleSelectedFile(it) }
     }
 
     private val cameraLauncher = PhotoPicker.registerTakePicture(this) { success ->
@@ -293,7 +293,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 // not append to or skip past the previous run.
                 viewModel.idDocPathResultList.clear()
                 viewModel.currentUploadIndex = 0
-                showLoadingDialog()
+                showLoading()
                 LogUtil.i("wj","点击提交按钮 --- 开始上传 手动打开loading----")
                 viewModel.eachUpload(uploadAdapter.data.getOrNull(viewModel.currentUploadIndex))
                 viewModel.sensorsTrackClick("Next")
@@ -387,12 +387,12 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         }
 
         viewModel.hideLoadingNotify.observe(this) {
-            hideLoadingDialog()
+            hideLoading()
         }
 
         // Both view models can end a loading phase, so either one hides the dialog.
         asicViewModel.hideLoadingNotify.observe(this) {
-            hideLoadingDialog()
+            hideLoading()
         }
 
         asicViewModel.withdrawPoaCompleteNotify.observe(this) {

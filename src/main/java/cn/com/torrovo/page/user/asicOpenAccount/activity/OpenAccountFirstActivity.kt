@@ -379,7 +379,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
             // One watcher is shared by the typed fields. etNationality is left out because it
             // changes only through the picker result.
             val textWatcher = object : TextWatcherAdapter() {
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     // This also refreshes the next button, since updateLabelVisibility ends with
                     // updateNextButton.
                     updateLabelVisibility()

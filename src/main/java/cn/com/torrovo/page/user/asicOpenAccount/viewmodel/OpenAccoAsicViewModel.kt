@@ -63,6 +63,8 @@ class OpenAccoAsicViewModel : BaseViewModel() {
     val hideLoadingNotify = EventLiveData<Unit>()
     val withdrawPoaCompleteNotify = EventLiveData<Unit>()
     val saveFifthLiveData = MutableLiveData<SaveProcessObj?>()
+    // 第 5 步证件选择页可以显示
+    val showStep5UiNotify = EventLiveData<Unit>()
 
     fun isAppraisal(): Boolean = appraisal != false
 
@@ -191,10 +193,11 @@ class OpenAccoAsicViewModel : BaseViewModel() {
     }
 
     /**
-     * 第 5 步证件上传页显示时记录页面浏览
+     * 第 5 步证件选择页显示：通知页面并记录页面浏览
      */
     fun showUIByStep5() {
         currentStep = OpenStep.STEP_5
+        showStep5UiNotify.value = Unit
         sensorsOpenIdentityPageView()
     }
 

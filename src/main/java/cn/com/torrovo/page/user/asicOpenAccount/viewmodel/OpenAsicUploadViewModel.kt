@@ -26,7 +26,7 @@ class OpenAsicUploadViewModel : BaseViewModel() {
     /** 当前上传的图片index - 全局  */
     var currentUploadIndex = 0
 
-    var idDocPathResultList: List<UploadFileObj> = mutableListOf()
+    var idDocPathResultList: MutableList<UploadFileObj> = mutableListOf()
 
     var uploadPhotoLiveData = MutableLiveData<UploadFileData>()
     var hideLoadingNotify = EventLiveData<Unit>()

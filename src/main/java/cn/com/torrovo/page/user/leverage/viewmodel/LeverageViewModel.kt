@@ -7,6 +7,7 @@ import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ApiClient
+import unnamed.LabelProvider
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -21,7 +22,7 @@ open class LeverageViewModel : BaseViewModel() {
     var accountServer: String? = null
 
     //可选杠杆
-    val leverageList = mutableListOf<SelectBean>()
+    val leverageList = mutableListOf<LabelProvider>()
     var selectIndex = 0
 
     //当前杠杆

@@ -67,8 +67,8 @@ class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding,
       buildTipList
    }
 
-   override fun getPlatTipList(): AccountTypeTipAdapter =
-      tipsLazy.value
+   override val platTipList: AccountTypeTipAdapter
+      get() = tipsLazy.value
 
    /**
     * Rebuilt on every call so the commission text follows the currently selected platform.
@@ -76,7 +76,7 @@ class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding,
    override fun createAccountTypeTips(): AccountTypeTipAdapter {
       // getOrNull gives null when selectedPosition is outside platDataList. In that case isMt4 is
       // false.
-      val platformCd= viewModel.platDataList.getOrNull(getPlatAdapter().selectedPosition)?.platFormName
+      val platformCd= viewModel.platDataList.getOrNull(platAdapter.selectedPosition)?.platFormName
 
       val superType = SpManager.getSuperviseNum("")
       val isMt4 = platformCd?.lowercase(Locale.getDefault()) == "mt4"
@@ -125,7 +125,7 @@ class OpenDemoGuideActivity : OpenDemoGuideActivityMain<ActivityOpenDemoBinding,
          )
 
 
-         setNewData(list.toTypedArray().toList())
+         setNewInstance(list.toTypedArray().toMutableList())
       }
    }
 

@@ -38,6 +38,7 @@ import unnamed.AccountTypeSelectAdapter
 import unnamed.AccountTypeTipAdapter
 import unnamed.ActivityOpenDemoBinding
 import unnamed.BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.CurrencySelectAdapter
 import unnamed.PlatformSelectAdapter
 import unnamed.SpaceItemDecoration
@@ -321,7 +322,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onPlatformItemClick(
-        adapter: BaseListAdapter<*>?,
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int,
     ) {
@@ -337,7 +338,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onAccountTypeItemClick(
-        adapter: BaseListAdapter<*>?,
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int,
     ) {
@@ -357,7 +358,7 @@ open class OpenDemoGuideActivityMain<VB : ActivityOpenDemoBinding, VM : OpenDemo
     }
 
     private fun onCurrencyItemClick(
-        adapter: BaseListAdapter<*>?,
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int,
     ) {

@@ -20,6 +20,7 @@ import unnamed.SearchBinding
 import unnamed.SearchResultAdapter
 import unnamed.SelectCountryBinding
 import unnamed.ifNull
+import unnamed.setEmptyView
 
 /**
  * Country picker. On a pick it returns "name", "id" and "requestCode" through setResult and then

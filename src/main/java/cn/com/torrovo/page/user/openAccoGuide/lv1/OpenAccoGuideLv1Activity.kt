@@ -26,7 +26,7 @@ class OpenAccoGuideLv1Activity : OpenAccoGuideBaseActivity<OpenLv1ViewModel>() {
         return arrayOf(
             OpenLv1PersInfoFragment.newInstance(),
             OpenLv1AccoConfFragmentMain.newInstance(copyTradingSelected),
-            OpenLv1PersDeclFragment.newInstance()
+            OpenLv1PersDeclFragment.createInstance()
         )
     }
 

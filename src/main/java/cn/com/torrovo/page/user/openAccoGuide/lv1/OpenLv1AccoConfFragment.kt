@@ -58,7 +58,7 @@ class OpenLv1AccoConfFragment : OpenLv1AccoConfFragmentMain() {
      */
     override fun createTipBeans(): AccountTypeTipAdapter? {
         // isMt4 is false when the selected index is outside platformList.
-        val isMt4 = platformList().getOrNull(platformAdapter().selectedIndex())
+        val isMt4 = platformList().getOrNull(platformAdapter().selectedPosition)
             ?.platFormName?.lowercase(Locale.getDefault()) == "mt4"
         // The raw account commission text depends on both the account group and the selected
         // platform.

@@ -78,7 +78,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().banner.setDatas(listImgUrl)
         // The indicator count must equal the banner item count, because page changes call
         // selectPosition with the banner position.
-        getBinding().indicator.initIndicatorCount(listImgUrl.size)
+        getBinding().indicator.setCount(listImgUrl.size)
         getBinding().banner.start()
     }
 
@@ -95,7 +95,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().tvCouponTip.visibility = if (presenter.getAccountType() != EnumAccountType.NO_PASS) View.VISIBLE else View.GONE
         getBinding().layoutPermission.root.visibility = View.VISIBLE
 
-        hideNetDialog()
+        hideLoading()
 
         getBinding().tvLink.visibility = if (!TextUtils.isEmpty(presenter.getLinkStr())) View.VISIBLE else View.GONE
         getBinding().tvNext.visibility = if (!TextUtils.isEmpty(presenter.getNextStr())) View.VISIBLE else View.GONE
@@ -110,24 +110,24 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         // other type disables all four, and withdrawal gets no hint in that case.
         when (presenter.getAccountType()) {
             EnumAccountType.TRADE -> {
-                getBinding().layoutPermission.itemViewAccount.setPermissionEnabled(true)
-                getBinding().layoutPermission.itemDeposit.setPermissionEnabled(true)
-                getBinding().layoutPermission.itemTrade.setPermissionEnabled(true)
-                getBinding().layoutPermission.itemWithdraw.setPermissionEnabled(false).showHint(true)
+                getBinding().layoutPermission.itemViewAccount.setPass(true)
+                getBinding().layoutPermission.itemDeposit.setPass(true)
+                getBinding().layoutPermission.itemTrade.setPass(true)
+                getBinding().layoutPermission.itemWithdraw.setPass(false).setHintVisible(true)
             }
 
             EnumAccountType.ONLY_READ -> {
-                getBinding().layoutPermission.itemViewAccount.setPermissionEnabled(true)
-                getBinding().layoutPermission.itemDeposit.setPermissionEnabled(true)
-                getBinding().layoutPermission.itemTrade.setPermissionEnabled(false).showHint(true)
-                getBinding().layoutPermission.itemWithdraw.setPermissionEnabled(false)
+                getBinding().layoutPermission.itemViewAccount.setPass(true)
+                getBinding().layoutPermission.itemDeposit.setPass(true)
+                getBinding().layoutPermission.itemTrade.setPass(false).setHintVisible(true)
+                getBinding().layoutPermission.itemWithdraw.setPass(false)
             }
 
             else -> {
-                getBinding().layoutPermission.itemViewAccount.setPermissionEnabled(false).showHint(true)
-                getBinding().layoutPermission.itemDeposit.setPermissionEnabled(false).showHint(true)
-                getBinding().layoutPermission.itemTrade.setPermissionEnabled(false).showHint(true)
-                getBinding().layoutPermission.itemWithdraw.setPermissionEnabled(false)
+                getBinding().layoutPermission.itemViewAccount.setPass(false).setHintVisible(true)
+                getBinding().layoutPermission.itemDeposit.setPass(false).setHintVisible(true)
+                getBinding().layoutPermission.itemTrade.setPass(false).setHintVisible(true)
+                getBinding().layoutPermission.itemWithdraw.setPass(false)
             }
         }
     }
@@ -163,7 +163,7 @@ class OpenAccountLvResultActivity : BaseFrameActivity<OpenAccountResultPresenter
         getBinding().banner.addOnPageChangeListener(object : SimpleBannerPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                getBinding().indicator.selectPosition(position)
+                getBinding().indicator.updateSelected(position)
             }
         })
 

@@ -631,7 +631,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
                 viewModel.exitNdbPromoApi()
             }
             .create()
-            .show()
+            .showDialog()
     }
 
     override fun onAfterInit() {

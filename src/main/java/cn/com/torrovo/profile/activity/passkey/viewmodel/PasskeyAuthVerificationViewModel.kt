@@ -52,7 +52,7 @@ class PasskeyAuthVerificationViewModel : BaseViewModel() {
         )
     }
 
-    fun passKeyValidateEmailCodeApi(code: String) {
+    fun passKeyValidateEmailCodeApi(code: String?) {
         requestNetWithLoadingDefaults(
             request = { ApiClient.networkApi().validatePasskeyEmailCode(code, UserSession.getToken()) },
             onSuccess = {
@@ -65,7 +65,7 @@ class PasskeyAuthVerificationViewModel : BaseViewModel() {
         )
     }
 
-    fun twoFactorValidateCodeApi(authCode: String) {
+    fun twoFactorValidateCodeApi(authCode: String?) {
         requestNetWithLoadingDefaults(
             request = { ApiClient.networkApi().validateTwoFactorCode(authCode, UserSession.getToken(), BIZ_TYPE_PASSKEY) },
             onSuccess = {

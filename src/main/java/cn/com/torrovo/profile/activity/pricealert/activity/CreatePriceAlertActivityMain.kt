@@ -20,6 +20,7 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.popup.BottomSelectPopup
 import cn.com.torrovo.common.view.popup.bean.HintLocalData
+import cn.com.torrovo.common.view.system.setLinkSpan
 import cn.com.torrovo.data.pricealtert.ProduceAlterData
 import cn.com.torrovo.profile.activity.pricealert.viewmodel.CreatePriceAlertViewModel
 import cn.com.torrovo.profile.adapter.SelectBean

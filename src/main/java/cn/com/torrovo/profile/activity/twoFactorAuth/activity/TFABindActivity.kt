@@ -18,16 +18,15 @@ class TFABindActivity : TFABindActivityMain<ActivityTfaBindBinding, TFAViewModel
         ColorStateList.valueOf(getAttrColor(R.attr.color_c1e1e1e_c034854))
     }
 
-    override fun getPrimaryTextColors(): ColorStateList{
-        return tintColorStateList
-    }
+    override val primaryTextColors: ColorStateList
+        get() = tintColorStateList
 
     companion object {
         /**
          * Forwards all arguments unchanged to the base class launcher.
          */
         fun launch(context: Context, title: String, bean: SignUpRequestBean? = null, extra: String? = null) {
-            TFABindActivityMain.launch(context, title, bean, extra)
+            TFABindActivityMain.start(context, title, bean, extra)
         }
     }
 }

@@ -109,7 +109,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
         viewModel.pageFromLiveData.setValue(intent.getStringExtra("from_type"))
-        viewModel.setPageType("bind")
+        viewModel.pageType = "bind"
         viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean")
         viewModel.needLoginUrl = intent.getStringExtra("param_need_login_url")
         // A missing bean is replaced with an empty one, so code after this point can rely on
@@ -128,7 +128,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
 
     override fun initView() {
         observeLoading(sendCodeViewModel)
-        binding.headerBar.setStartBackIconClickListener {
+        binding.headerBar.setBackClickListener {
             backAction()
         }
         binding.headerBar.setEndIconClickListener {
@@ -203,7 +203,7 @@ open class TFABindActivityMain<VB : ActivityTfaBindBinding, VM : TFAViewModel> :
         }
 
         sendCodeViewModel.sendCodeSuccessLiveData.observe(this@TFABindActivityMain) {
-            VerifyEmailCodeActivity.openActivity(this@TFABindActivityMain, viewModel.signUpRequestBean)
+            VerifyEmailCodeActivity.launch(this@TFABindActivityMain, viewModel.signUpRequestBean)
         }
     }
 

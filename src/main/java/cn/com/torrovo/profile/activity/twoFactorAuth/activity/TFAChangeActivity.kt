@@ -16,7 +16,6 @@ class TFAChangeActivity : TFAChangeActivityMain<ActivityTfaChangeBinding, TFAVie
         ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854))
     }
 
-    override fun getActiveTextColor(): ColorStateList {
-        return activeTextColors
-    }
+    override val activeTextColor: ColorStateList
+        get() = activeTextColors
 }

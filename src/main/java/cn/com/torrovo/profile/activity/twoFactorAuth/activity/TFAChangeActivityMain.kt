@@ -75,11 +75,11 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
     override fun initView() {
         observeLoading(sendCodeViewModelLazy)
 
-        binding.titleBar.setOnBackClickListener {
+        binding.titleBar.setBackClickListener {
             checkPageOnBack()
         }
 
-        binding.titleBar.setOnHelpClickListener {
+        binding.titleBar.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
@@ -184,22 +184,22 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
     private fun updatePageUi(page: Int?) {
         binding.tabContainer.visibility =
             if (page == 1 || page == 5) View.GONE else View.VISIBLE
-        binding.titleBar.setShowStepIndicator(page == 4 || page == 3)
+        binding.titleBar.setTitleBarFlag(page == 4 || page == 3)
 
         if (page == 1) {
-            binding.titleBar.setTitleText(getString(R.string.change_new_authentication))
+            binding.titleBar.setTitle(getString(R.string.change_new_authentication))
         } else if (page == 3) {
-            binding.titleBar.setTitleText(getString(R.string.change_new_authentication))
+            binding.titleBar.setTitle(getString(R.string.change_new_authentication))
             updateTabSelection(true)
         } else if (page == 4) {
-            binding.titleBar.setTitleText(getString(R.string.change_new_authentication))
+            binding.titleBar.setTitle(getString(R.string.change_new_authentication))
             updateTabSelection(false)
         } else if (page == 5) {
             binding.titleBar.visibility = View.VISIBLE
             if (viewModel.tfaChangeResult?.isSuccess() == true) {
-                binding.titleBar.setTitleText(getString(R.string.two_factor_authentication))
+                binding.titleBar.setTitle(getString(R.string.two_factor_authentication))
             } else {
-                binding.titleBar.setTitleText(getString(R.string.enable_authenticator))
+                binding.titleBar.setTitle(getString(R.string.enable_authenticator))
             }
         }
 
@@ -294,9 +294,9 @@ open class TFAChangeActivityMain<VB : ActivityTfaChangeBinding, VM : TFAViewMode
     private fun showCaptcha(captchaType: String?) {
         captcha = CaptchaManager.createCaptcha(this) {
             if (sendCodeViewModelLazy.signUpRequestBean?.sendCodeType == SendCodeType.EMAIL) {
-                sendCodeViewModelLazy.sendEmailCodeApi(captchaType, it)
+                sendCodeViewModelLazy.sendEmailCodeApi(captchaType.orEmpty(), it)
             } else {
-                sendCodeViewModelLazy.sendPhoneCodeApi(captchaType, it)
+                sendCodeViewModelLazy.sendPhoneCodeApi(captchaType.orEmpty(), it)
             }
         }
         captcha?.validate()

@@ -40,9 +40,9 @@ class TFAResetActivity: BaseMvvmActivity<TfaResetBinding, TFAViewModel>() {
     }
 
     override fun initView() {
-        binding.titleBar.setTitleText(getString(R.string.two_factor_authentication))
+        binding.titleBar.setTitle(getString(R.string.two_factor_authentication))
 
-        binding.titleBar.setStartBackIconClickListener {
+        binding.titleBar.setBackClickListener {
             launchFinishWatcher()
         }
 
@@ -60,12 +60,12 @@ class TFAResetActivity: BaseMvvmActivity<TfaResetBinding, TFAViewModel>() {
             binding.titleBar.setStartBackIconVisible(it == 2 || it == 3)
             when (it) {
                 13 -> {
-                    binding.titleBar.setTitleText(getString(R.string.two_factor_authentication))
+                    binding.titleBar.setTitle(getString(R.string.two_factor_authentication))
                     binding.titleBar.setStartBackIconVisible(false)
                 }
 
                 5 -> {
-                    binding.titleBar.setTitleText(
+                    binding.titleBar.setTitle(
                         getString(R.string.reset_authenticator)
                     )
                     binding.titleBar.setStartBackIconVisible(false)

@@ -24,13 +24,13 @@ class TFAPwdFragment : BaseMvvmBindingFragment<FragmentTfaPwdBinding>() {
 
     override fun initView() {
         binding.vEmail.setOnClickListener { view ->
-            if (binding.edPwd.text.isNotBlank()) {
+            if (binding.edPwd.getText().isNotBlank()) {
                 viewModel.verifyPasswordApi()
             }
         }
         // Stores each edit in the view model before restyling the button.
-        binding.edPwd.setAfterTextChangedListener { editable ->
-            viewModel.setPassword(editable.toString())
+        binding.edPwd.setTextChangedAction { editable ->
+            viewModel.password = editable.toString()
 
             updateButtonStyle()
         }
@@ -40,7 +40,7 @@ class TFAPwdFragment : BaseMvvmBindingFragment<FragmentTfaPwdBinding>() {
      * The button style depends only on whether the field is empty.
      */
     fun updateButtonStyle(){
-        if (binding.edPwd.text.isNotEmpty()){
+        if (binding.edPwd.getText().isNotEmpty()){
             binding.vEmail.setTextColor(
                 ThemeUtils.getAttrColor(
                     requireContext(), R.attr.color_cebffffff_c1e1e1e

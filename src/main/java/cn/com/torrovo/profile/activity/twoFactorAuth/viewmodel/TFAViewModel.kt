@@ -5,6 +5,7 @@ import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.mvvm.network.ApiResponse
 import cn.com.torrovo.data.account.TFAResultData
+import cn.com.torrovo.data.profile.AuthConfigObjBean
 import cn.com.torrovo.data.account.TFASettingData
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.util.GsonUtil
@@ -79,7 +80,7 @@ class TFAViewModel : BaseViewModel(){
      * The pair carries the functionCode that was requested, so one observer can tell results from
      * different calls apart.
      */
-    val getAuthConfigSuccessLiveData = MutableLiveData<Pair<String, Any?>>()
+    val getAuthConfigSuccessLiveData = MutableLiveData<Pair<String, AuthConfigObjBean?>>()
     var countDownJob: Job? = null
     var tfaBindResult: ApiResponse<Any>? = null
     //注册时用的接口参数bean类

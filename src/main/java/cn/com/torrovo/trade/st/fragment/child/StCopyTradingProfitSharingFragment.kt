@@ -118,9 +118,9 @@ class StCopyTradingProfitSharingFragment : BaseMvvmBindingFragment<FragmentStCop
                 )
             )
             setLinkText(getString(R.string.learn_more))
-            setLinkAction(action = {
+            setOnLinkListener {
                 showProfitSharingRules(it)
-            })
+            }
         }.build().show()
     }
 

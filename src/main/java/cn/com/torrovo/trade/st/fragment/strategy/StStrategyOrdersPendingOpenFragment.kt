@@ -11,6 +11,7 @@ import cn.com.torrovo.widget.dialog.CenterActionDialog
 import unnamed.EmptyViewBinding
 import unnamed.FragmentStrategyOrdersBinding
 import unnamed.PendingOpenOrderAdapter
+import unnamed.setEmptyView
 
 /**
  * Shows the strategy's pending-open orders from the activity-scoped view model, so sibling

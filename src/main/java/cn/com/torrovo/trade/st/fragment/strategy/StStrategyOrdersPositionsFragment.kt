@@ -27,6 +27,7 @@ import unnamed.ShareMarketManager
 import unnamed.StrategyPositionAdapter
 import org.greenrobot.eventbus.Subscribe
 import unnamed.ifNull
+import unnamed.setEmptyView
 
 /**
  * Lists the strategy's open positions and refreshes them from "data_success_followers_order_st"

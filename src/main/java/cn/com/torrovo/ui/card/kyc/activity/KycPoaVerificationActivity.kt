@@ -153,8 +153,8 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
         })
 
         binding.headerBar.setBackClickListener { goToPreviousPage() }
-        binding.headerBar.setHelpClickListener { openActivity(HelpCenterActivity::class.java) }
-        binding.headerBar.setCloseClickListener { showExitDialog() }
+        binding.headerBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
+        binding.headerBar.setBackClickListener { showExitDialog() }
     }
 
     /**

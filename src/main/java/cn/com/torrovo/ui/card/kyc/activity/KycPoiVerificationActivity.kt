@@ -162,7 +162,7 @@ class KycPoiVerificationActivity :
             }
         })
 
-        binding.headerBar.setStartBackIconClickListener {
+        binding.headerBar.setBackClickListener {
             goToPreviousPage()
         }
 

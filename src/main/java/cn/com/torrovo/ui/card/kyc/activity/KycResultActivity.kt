@@ -76,10 +76,10 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
         if (viewModel.fromPage == "from_page_upgrade_card") {
             viewModel.requestQueryCardUpgradeResult()
         } else {
-            OpenCardResultActivity.launch(
-                mActivity = this,
-                cardType = viewModel.cardLevel.orEmpty(),
-                mEntrance = ""
+            OpenCardResultActivity.start(
+                this,
+                currentCardLevel = viewModel.cardLevel.orEmpty(),
+                upgradeCardLevel = ""
             )
             this.finish()
         }
@@ -99,12 +99,12 @@ class KycResultActivity : BaseMvvmActivity<KycResultBinding, KycResultViewModel>
     }
 
     fun navigateToPoaVerification() {
-        KycPoaVerificationActivity.launch(
-            mActivity = this,
+        KycPoaVerificationActivity.startActivity(
+            context = this,
             jumpIndex = 1,
             cardLevel = viewModel.cardLevel.orEmpty(),
             fromPage = viewModel.fromPage.orEmpty(),
-            cardId = viewModel.cardId,
+            cardId = viewModel.cardId.orEmpty(),
             cardBean = viewModel.kycResultBean?.cardBean
         )
 

@@ -6,6 +6,7 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.mvvm.network.ApiResponse
 import cn.com.torrovo.data.account.UploadFileData
 import cn.com.torrovo.data.card.OpenCardBean
+import cn.com.torrovo.data.card.UpgradeCardBean
 import cn.com.torrovo.data.kyc.KycUploadBean
 import cn.com.torrovo.data.kyc.LastIdentifiyProofResultObjBean
 import cn.com.torrovo.util.GsonUtil
@@ -43,10 +44,10 @@ class KycPoaVerificationViewModel : BaseViewModel() {
     val nextLiveData by lazy { MutableLiveData<Any?>() }
 
     val poaDataLiveData by lazy { MutableLiveData<Any?>() }
-    val poaProofResultLiveData by lazy { MutableLiveData<Any?>() }
-    val poaProofResult2LiveData by lazy { MutableLiveData<Any?>() }
+    val poaProofResultLiveData by lazy { MutableLiveData<LastIdentifiyProofResultObjBean?>() }
+    val poaProofResult2LiveData by lazy { MutableLiveData<LastIdentifiyProofResultObjBean?>() }
 
-    val queryCardUpgradeResultLiveData by lazy { MutableLiveData<Any?>() }
+    val queryCardUpgradeResultLiveData by lazy { MutableLiveData<UpgradeCardBean?>() }
 
     //page
     var fromPage: String? = ""

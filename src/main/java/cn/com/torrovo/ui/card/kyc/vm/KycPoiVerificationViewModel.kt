@@ -58,7 +58,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
         MutableLiveData<Any>()
     }
     val submitStateResultLiveData by lazy {
-        MutableLiveData<Any>()
+        MutableLiveData<KycPoiProofResultBean?>()
     }
     var cardBean: OpenCardBean? = null
     var cardLevel: String? = ""

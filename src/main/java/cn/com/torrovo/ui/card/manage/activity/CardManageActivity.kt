@@ -251,9 +251,9 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
     override fun initView() {
         applyWindowInsets()
 
-        binding.titleBar.setLeftIcon(iconHistoryRes)
-            .setRightIcon(iconSettingRes)
-            .setLeftClick {
+        binding.titleBar.setEndIcon1Resource(iconHistoryRes)
+            .setEndIconResource(iconSettingRes)
+            .setEndIcon1ClickListener {
                 Tracker.track("CardManagementPage_Click", "button_name" to "Operation History")
                 val firstHistoryItemData: CardOperationHistoryItemBean? = viewModel.firstHistoryItemData
                 // The detail page opens directly only when there is exactly one history entry and
@@ -264,7 +264,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
                     CardOperationHistoryActivity.start(this, viewModel.cardId)
                 }
             }
-            .setRightClick { CardPaySettingActivity.start(this) }
+            .setEndIconClickListener { CardPaySettingActivity.start(this) }
 
         val layoutParams = binding.titleBar.layoutParams as ConstraintLayout.LayoutParams
         // Pushes the title bar below the transparent status bar.
@@ -345,8 +345,8 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
 
     override fun onAfterInit() {
         binding.btnView.clickNoRepeat {
-            OtpVerifyManager.sendEvent(BusinessCode.VIEW_CARD_SENSITIVE_INFO,
-                null,
+            OtpVerifyManager.requestVerify(BusinessCode.VIEW_CARD_SENSITIVE_INFO,
+                "",
                 "CARD_MANAGE_SENSITIVE_EVENT")
             Tracker.track("CardManagementPage_Click", "button_name" to "View")
         }
@@ -559,8 +559,8 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
             .setSingleButton(true) // 设置单按钮模式
             .setSingleButtonText(getString(R.string.confirm)) // 设置按钮文本
             .setSingleButtonListener { view ->
-                OtpVerifyManager.sendEvent(BusinessCode.APPLY_FREEZE_CARD,
-                    null,
+                OtpVerifyManager.requestVerify(BusinessCode.APPLY_FREEZE_CARD,
+                    "",
                     "CARD_MANAGE_FREEZE_EVENT")
             }
             .build()
@@ -574,8 +574,8 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
             .setSingleButton(true) // 设置单按钮模式
             .setSingleButtonText(getString(R.string.confirm)) // 设置按钮文本
             .setSingleButtonListener { view ->
-                OtpVerifyManager.sendEvent(BusinessCode.APPLY_UNFREEZE_CARD,
-                    null,
+                OtpVerifyManager.requestVerify(BusinessCode.APPLY_UNFREEZE_CARD,
+                    "",
                     "CARD_MANAGE_UNFREEZE_EVENT")
             }
             .build()

@@ -80,6 +80,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                         target.adapter.submitList(it)
                     }
                 }
+                else -> Unit
             }
         }
 

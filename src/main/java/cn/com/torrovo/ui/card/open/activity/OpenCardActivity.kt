@@ -222,16 +222,17 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
     }
 
     override fun onInitListener() {
-        viewModel.kycStatusLiveData.observe(this) { onKycStatusChanged(it) }
-        viewModel.cardInfoLiveData.observe(this) { onCardInfoChanged(it) }
+        initClickListener()
+        viewModel.kycStatusLiveData.observe(this) { it?.let { result -> onKycStatusChanged(result) } }
+        viewModel.cardInfoLiveData.observe(this) { (it as? CardInfoData)?.let { data -> onCardInfoChanged(data) } }
         viewModel.cardDataListLiveData.observe(this) { onCardListChanged(it) }
-        viewModel.submitCardApplyLiveData.observe(this) { onSubmitCardResult(it) }
-        viewModel.combinedProgressLiveData.observe(this) { onCombinedProgressChanged(it) }
+        viewModel.submitCardApplyLiveData.observe(this) { it?.let { result -> onSubmitCardResult(result) } }
+        viewModel.combinedProgressLiveData.observe(this) { it?.let { pair -> onCombinedProgressChanged(pair) } }
         viewModel.poiSumsubJumpLiveData.observe(this) { onPoiSumsubJump(it) }
         viewModel.poaSumsubJumpLiveData.observe(this) { onPoaSumsubJump(it) }
     }
 
-    override fun initClickListener() {
+    private fun initClickListener() {
         binding.tvApplyNow.setOnClickListener {
             // Stop polling first so a running check cannot open a dialog while the tap is being
             // handled.
@@ -291,7 +292,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         binding.scrollView.visibility = View.VISIBLE
         updateActionButtons()
         cardAdapter.setCardList(list)
-        val position = viewModel.positionByRecommendCardLevel
+        val position = viewModel.getPositionByRecommendCardLevel()
         LogUtil.d("OpenCardActivity", "推荐卡 position:$position, recommendCardLevel:${viewModel.recommendCardLevel}")
         // Setting the same page again fires no page callback, so the card is also selected
         // explicitly.
@@ -363,7 +364,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 getString(R.string.applying_for_new_card),
                 addr.first, addr.second
             )
-            SumsubPromptActivity.start(this, "7", bean = bean)
+            SumsubPromptActivity.start(this, "7", kycExitDataBean = bean)
         } else {
             poiLauncher.launch(KycPoiVerificationActivity.createIntent(this, cardLevel = cardLevel, cardBean = cardBean))
         }
@@ -391,9 +392,9 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 viewModel.cardLevel, false, false,
                 card, coloredText, referText
             )
-            SumsubPromptActivity.start(this, "3", bean = bean)
+            SumsubPromptActivity.start(this, "3", kycExitDataBean = bean)
         } else {
-            KycPoaVerificationActivity.start(
+            KycPoaVerificationActivity.startActivity(
                 this, cardLevel = cardLevel, fromPage = "from_page_open_card", cardBean = cardBean
             )
         }
@@ -401,7 +402,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     fun handleLoopPoiResult(result: Triple<String, String, Any?>) {
         // A state dialog is already on screen, so stop polling rather than stack a second one.
-        if (kycStateDialog?.isDialogShowing() == true) {
+        if (kycStateDialog?.isShow == true) {
             return stopKycPolling()
         }
         val poiStatus = (result.third as CardProgressResultBean?)?.poiAuditStatus
@@ -420,7 +421,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     fun handleLoopPofResult(result: Triple<String, String, Any?>) {
         // Same guard as the POI loop: an open state dialog ends the polling.
-        if (kycStateDialog?.isDialogShowing() == true) {
+        if (kycStateDialog?.isShow == true) {
             return stopKycPolling()
         }
         val poiStatus = (result.third as CardProgressResultBean?)?.poiAuditStatus
@@ -465,7 +466,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
             }
             "999211" -> {
                 referralDialog?.dismissDialog()
-                OtpVerifyManager.startVerify(BusinessCode.APPLY_CARD, callbackTag = "CARD_OPEN_APPLY_CARD_EVENT")
+                OtpVerifyManager.requestVerify(BusinessCode.APPLY_CARD, eventTag = "CARD_OPEN_APPLY_CARD_EVENT")
                 Tracker.track(
                     "CardApplySecurityPopUp_View",
                     "card_type" to Tracker.cardTypeOf(cardLevel.ifNull())
@@ -507,9 +508,9 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         referralDialog = BottomActionDialog.Builder(this).setTitle(getString(R.string.vip_referral_code))
             .setContent(getString(R.string.vip_card_is_referral_code))
             .setTips(getString(R.string.r_referral_code))
-            .setCustomView(referralBinding.root).setAutoDismiss(false).setShowConfirmButton(true)
-            .setConfirmText(getString(R.string.submit))
-            .setOnConfirmListener {
+            .setCustomView(referralBinding.root).setAutoDismiss(false).setSingleButton(true)
+            .setSingleButtonText(getString(R.string.submit))
+            .setSingleButtonListener {
                 val text = referralBinding.etReferralCode.text
                 if (text.isNullOrEmpty()) {
                     showErrorMessage(getString(R.string.please_enter_the_referral_code))
@@ -531,14 +532,14 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
             getString(R.string.applying_for_new_card),
             addr.first, addr.second
         )
-        SumsubPromptActivity.start(this, "", bean = bean)
+        SumsubPromptActivity.start(this, "", kycExitDataBean = bean)
     }
 
     fun showKycStateDialog(
         poiStatus: String?, poaStatus: String?, pofStatus: String?, isShowRightTop: Boolean, isShowState: Boolean,
         topRightClickHandler: () -> Unit
     ) {
-        kycStateDialog = CardKycStateDialogHelper.showKycStateDialog(
+        kycStateDialog = CardKycStateDialogHelper.showKycDialog(
             this, poiStatus, poaStatus, pofStatus, cardLevel,
             isShowState, isShowRightTop,
             { onKycDialogAction(poiStatus, pofStatus, poaStatus, it) },
@@ -698,7 +699,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
 
     fun updateActionButtons(isShowNext: Boolean = true) {
         if (isCardActivated()) {
-            binding.titleBar.setTitleText(getString(R.string.v_card))
+            binding.titleBar.setTitle(getString(R.string.v_card))
             binding.layoutBottom.visibility = View.GONE
         } else {
             val isShowBtn = isCardApplyAvailable()
@@ -962,7 +963,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
         if (cardLevel == "3" && viewModel.isShowVerifyDialog) {
             showReferralCodeDialog()
         } else {
-            viewModel.requestApplyNowCard(false, tierCode = cardBean?.tierCode)
+            viewModel.requestApplyNowCard(false, cardTier = cardBean?.tierCode)
         }
     }
 

@@ -103,8 +103,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
         GridSpacingItemDecoration(
             2,
             DensityUtil.dp2px(24).toInt(),
-            0,
-            1
+            false
         )
     }
 
@@ -112,8 +111,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
         GridSpacingItemDecoration(
             2,
             DensityUtil.dp2px(12).toInt(),
-            0,
-            1
+            false
         )
     }
 
@@ -231,10 +229,10 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
                     )
                 )
             } else {
-                KycPoaVerificationActivity.start(
+                KycPoaVerificationActivity.startActivity(
                     this,
                     cardLevel = viewModel.currentCardLevel,
-                    from = "from_page_lite_open_card",
+                    fromPage = "from_page_lite_open_card",
                     cardBean = viewModel.cardCoverBean?.originalBean
                 )
                 finish()

@@ -94,7 +94,7 @@ class UpgradeCardResultActivity : BaseMvvmBindingActivity<UpgradeCardResultBindi
             binding.tvSingleMaximum.text = getString(R.string.single_maximum_x, maxLimit)
 
             // A fixed 0.9 of 1.0, independent of the card amounts.
-            binding.progressLimit.updateProgress(0.9f, 1.0f)
+            binding.progressLimit.progress = (0.9f / 1.0f * binding.progressLimit.max).toInt()
 
             val upgradeStatus = cardBean.upgradeStatus
             // Only "3" shows success. Any other value, including null, shows the in-review title

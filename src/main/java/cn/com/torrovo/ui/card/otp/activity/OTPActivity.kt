@@ -66,18 +66,18 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         CenterPromptDialog.CenterPromptDialogBuilder(this)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)//可触摸外部点击关闭
-            .create()
+            .create() as CenterPromptDialog
     }
 
     val notReceiveCodeDialog by lazy {
         BottomNotReceiveCodeTipsDialog.Builder(this)
-            .create()
+            .build()
     }
 
     val switchMethodDialog by lazy {
         BottomListDialog.Builder(this)
             .setTitle(getString(R.string.switch_verification))
-            .create()
+            .build()
     }
 
     /**
@@ -207,7 +207,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
             if(result?.nextVerifyList.isNullOrEmpty()){//代表验证成功了，并没有其他需要验证的了
                 if(viewModel.otpSendRequestBean?.eventTag?.isNotBlank() == true){
                     EventBus.getDefault().post(DataEvent(
-                        viewModel.otpSendRequestBean?.eventTag,
+                        viewModel.otpSendRequestBean?.eventTag.orEmpty(),
                         OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                 }
                 ActivityStack.getInstance().finishActivity(OTPActivity::class.java)
@@ -227,7 +227,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                 }?:let {
                     if(viewModel.otpSendRequestBean?.eventTag?.isNotBlank() == true){
                         EventBus.getDefault().post(DataEvent(
-                            viewModel.otpSendRequestBean?.eventTag,
+                            viewModel.otpSendRequestBean?.eventTag.orEmpty(),
                             OtpNoticeBean(viewModel.otpSendRequestBean?.srcId)))
                     }
                     ActivityStack.getInstance().finishActivity(OTPActivity::class.java)
@@ -269,7 +269,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
     }
 
     override fun onAfterInit() {
-        binding.titleBar.setBackListener {
+        binding.titleBar.setBackClickListener {
             onBackClicked()
         }
         binding.passwordView.setPasswordListener(object : PasswordView.PasswordListener{
@@ -336,7 +336,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         captcha?.destroy()
-        OtpVerifyManager.release()
+        OtpVerifyManager.clearReferences()
     }
 
     /**
