@@ -4,6 +4,8 @@ import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.account.DeviceHistoryObj
 import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
+import cn.com.torrovo.page.coupon.CouponViewModel
+import unnamed.UiState
 import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
 import org.junit.Assert.assertEquals
@@ -82,5 +84,21 @@ class AccountJobsTest {
         model.unBindKeyApi()
         ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL } }
         assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL }.data)
+    }
+
+    @Test
+    fun couponTabsLoadActiveAndExpiredCoupons() {
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1"}]}}""")
+        ServerStandIn.answer("usercoupon/usedOrOut", """{"resultCode":"V00000","data":{"obj":[]}}""")
+        val model = CouponViewModel()
+        model.getCouponList()
+        val active = ServerStandIn.awaitRequest("usercoupon/list") { model.uiListLiveData.value != null }
+        assertTrue(active.body.readUtf8().contains("couponStatus=1"))
+        assertEquals("c1", (model.uiListLiveData.value as UiState.Success).data!!.single().couponId)
+
+        model.type = 2
+        model.getCouponList()
+        val expired = ServerStandIn.awaitRequest("usercoupon/usedOrOut") { model.uiListLiveData.value == UiState.Empty }
+        assertTrue(expired.body.readUtf8().let { it.contains("queryType=2") && it.contains("start=0") })
     }
 }

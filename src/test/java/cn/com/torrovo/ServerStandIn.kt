@@ -46,12 +46,14 @@ object ServerStandIn {
 
     /** Waits for the app's request to [path], then runs the main looper until [done] holds. */
     fun awaitRequest(path: String, done: () -> Boolean = { true }): RecordedRequest {
-        var request: RecordedRequest?
-        do {
-            request = requests.poll(10, TimeUnit.SECONDS)
-        } while (request != null && !request.requestUrl!!.encodedPath.endsWith(path))
-        assertNotNull("no request to $path", request)
-        val end = System.currentTimeMillis() + 10_000
+        var request: RecordedRequest? = null
+        var end = System.currentTimeMillis() + 10_000
+        while (request?.requestUrl?.encodedPath?.endsWith(path) != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            request = requests.poll(20, TimeUnit.MILLISECONDS) ?: request
+        }
+        assertNotNull("no request to $path", request?.takeIf { it.requestUrl!!.encodedPath.endsWith(path) })
+        end = System.currentTimeMillis() + 10_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) break

@@ -4,6 +4,9 @@ import cn.com.torrovo.trade.model.CloseHistoryViewModel
 import cn.com.torrovo.trade.model.KLineInfoViewModel
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
+import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
+import cn.com.torrovo.trade.model.TradeSettingViewModel
+import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,5 +71,60 @@ class TradeJobsTest {
         assertEquals("+25.00", model.getProfit(model.data!!, "0.5"))
         model.data!!.volume = "0.005"
         assertEquals("0.005", model.calculateVolume("0.5"))
+    }
+
+    @Test
+    fun priceAlertsDeleteTheSelectedAlertsAndEmptySymbols() {
+        ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[{"groupName":"FX","count":"2","list":[
+            {"symbol":"EURUSD","list":[{"id":"1"},{"id":"2"}]},{"symbol":"GBPUSD","list":[{"id":"3"}]}]}]}""")
+        ServerStandIn.answer("product/deletePriceWarn", """{"code":"200"}""")
+        UserSession.setAccountId("880011")
+        val model = PriceAlertsManageViewModel()
+        model.getPriceWarn()
+        ServerStandIn.awaitRequest("getPriceWarn") { model.priceAlertListLiveData.value != null }
+        val group = model.priceAlertListLiveData.value!!.single()
+        group.list!![0].list!![1].isSelect = true
+        group.list!![1].list!![0].isSelect = true
+
+        model.deletePriceWarn(0)
+        val request = ServerStandIn.awaitRequest("deletePriceWarn") { model.isEditLiveData.value == false }
+        assertTrue(request.body.readUtf8().contains("\"ids\":[\"2\",\"3\"]"))
+        val left = model.priceAlertListLiveData.value!!.single().list!!
+        assertEquals(listOf("EURUSD"), left.map { it.symbol })
+        assertEquals(listOf("1"), left.single().list!!.map { it.id })
+    }
+
+    @Test
+    fun tradeSettingsSaveTheCloseConfirmationOnlyWhenTheServerAccepts() {
+        UserSession.setFastCloseState("0")
+        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
+        val model = TradeSettingViewModel()
+        model.setFastClose(true)
+        val request = ServerStandIn.awaitRequest("saveUserSetItem") { model.fastCloseLiveData.value != null }
+        assertEquals("1", UserSession.getFastCloseState())
+        assertTrue(request.body.readUtf8().let { it.contains("\"code\":\"us0003\"") && it.contains("\"value\":1") })
+
+        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"500","msg":"no"}""")
+        model.setFastClose(false)
+        ServerStandIn.awaitRequest("saveUserSetItem") { model.loadingChange.showDialog.value == false }
+        assertEquals("1", UserSession.getFastCloseState())
+    }
+
+    @Test
+    fun takeProfitStopLossUpdateSendsZeroForAnEmptyLevelAndReportsAnExpiredToken() {
+        ServerStandIn.answer("api/trade/position/update", """{"code":"200","msg":"done"}""")
+        val model = TakeProfitStopLossViewModel().apply {
+            orderBean = ShareOrderData().apply { orderId = "77" }
+            tpParam = "1.2345"
+        }
+        model.tradeOrdersUpdate()
+        val request = ServerStandIn.awaitRequest("position/update") { model.dealSuccessLiveData.value != null }
+        val body = request.body.readUtf8()
+        assertTrue(body.contains("\"positionId\":\"77\"") && body.contains("\"sl\":\"0\"") && body.contains("\"tp\":\"1.2345\""))
+
+        ServerStandIn.answer("api/trade/position/update", """{"code":"400503","msg":"token expired"}""")
+        model.tradeOrdersUpdate()
+        ServerStandIn.awaitRequest("position/update") { model.tokenErrorLiveData.value != null }
+        assertEquals("token expired", model.tokenErrorLiveData.value)
     }
 }
