@@ -5,6 +5,10 @@ import cn.com.torrovo.data.account.DeviceHistoryObj
 import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
+import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
+import cn.com.torrovo.common.storage.SpManager
+import java.util.Locale
+import unnamed.LocaleManager
 import unnamed.UiState
 import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
@@ -100,5 +104,25 @@ class AccountJobsTest {
         model.getCouponList()
         val expired = ServerStandIn.awaitRequest("usercoupon/usedOrOut") { model.uiListLiveData.value == UiState.Empty }
         assertTrue(expired.body.readUtf8().let { it.contains("queryType=2") && it.contains("start=0") })
+    }
+
+    @Test
+    fun languageListMarksTheCurrentLanguageAndSwitchingSavesItFirst() {
+        val current = LocaleManager.getLocaleTag()
+        ServerStandIn.answer("setting/language/list", """{"code":"200","data":{"availableLanguages":[
+            {"languageCode":"$current","sourceLanguageName":"Current"},{"languageCode":"xx","sourceLanguageName":" "},
+            {"languageCode":"zh_CN","sourceLanguageName":"Chinese","appLanguageName":"zh"}]}}""")
+        val model = LanguageViewModel()
+        model.getLanguageListApi()
+        ServerStandIn.awaitRequest("language/list") { model.getLanguageListLiveData().value != null }
+        val list = model.getLanguageListLiveData().value!!
+        assertEquals(listOf(true, false), list.map { it.isSelected })
+
+        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
+        ServerStandIn.answer("country/selectCountryByPhoneCode", """{"code":"200","data":{"phoneNum":"86","countryCode":"CN","countryName":"China"}}""")
+        model.userSetItemSet(list[1])
+        ServerStandIn.awaitRequest("selectCountryByPhoneCode") { model.getSelectCountryByPhoneCodeLiveData().value == true }
+        assertEquals(Locale("zh", "CN"), model.getSetLanguageLiveData().value)
+        assertEquals("China", SpManager.getCountryName())
     }
 }
