@@ -6,6 +6,10 @@ import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
+import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
+import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
+import org.robolectric.RuntimeEnvironment
+import unnamed.ForgetPwdFirstView
 import cn.com.torrovo.common.storage.SpManager
 import java.util.Locale
 import unnamed.LocaleManager
@@ -124,5 +128,33 @@ class AccountJobsTest {
         ServerStandIn.awaitRequest("selectCountryByPhoneCode") { model.getSelectCountryByPhoneCodeLiveData().value == true }
         assertEquals(Locale("zh", "CN"), model.getSetLanguageLiveData().value)
         assertEquals("China", SpManager.getCountryName())
+    }
+
+    @Test
+    fun forgotPasswordAsksForACaptchaThenSendsTheCode() {
+        val calls = mutableListOf<String>()
+        val view = object : ForgetPwdFirstView {
+            override fun goSecondStep() { calls += "second" }
+            override fun startNavigation() { calls += "navigation" }
+            override fun validateCaptcha() { calls += "captcha" }
+            override fun showLoading() {}
+            override fun hideLoading() {}
+        }
+        val presenter = ForgotPwdFirstPresenter()
+        presenter.attach(RuntimeEnvironment.getApplication(), view, ForgetPwdFirstModel())
+        presenter.getMobileVerificationCodeApi("1234567890123456", "")
+        assertTrue(calls.isEmpty())
+
+        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"1010100028","data":{"smsCodeId":"sid-1"}}""")
+        presenter.getMobileVerificationCodeApi("7700900123", "")
+        ServerStandIn.awaitRequest("sendVerificationCode") { calls.isNotEmpty() }
+        assertEquals(listOf("captcha"), calls)
+        assertEquals("sid-1", SpManager.getSmsCodeId(""))
+
+        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"200","msg":"sent"}""")
+        presenter.getMobileVerificationCodeApi("7700900123", "ok")
+        ServerStandIn.awaitRequest("sendVerificationCode") { calls.size == 2 }
+        assertEquals(listOf("captcha", "second"), calls)
+        assertEquals("", SpManager.getSmsCodeId(""))
     }
 }
