@@ -6,6 +6,7 @@ import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
+import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
 import org.robolectric.RuntimeEnvironment
@@ -156,5 +157,23 @@ class AccountJobsTest {
         ServerStandIn.awaitRequest("sendVerificationCode") { calls.size == 2 }
         assertEquals(listOf("captcha", "second"), calls)
         assertEquals("", SpManager.getSmsCodeId(""))
+    }
+
+    @Test
+    fun noticesCountUnreadMessagesPerTabAndReadAllClearsTheRedPoint() {
+        ServerStandIn.answer("msg/in-app/type", """{"resultCode":"V00000","data":{"obj":[{"code":"TRADE","count":"2"},{"code":"ACCOUNT","count":"0"},{"code":"OTHER","count":"1"}]}}""")
+        ServerStandIn.answer("msg/in-app/read/all", """{"resultCode":"V00000"}""")
+        val model = NoticeViewModel()
+        val events = collectEvents(model)
+        ServerStandIn.awaitRequest("in-app/type") { events.size == 2 }
+        assertEquals(3, model.unReadNoticeCount)
+        assertEquals("2", model.titleList.single { it.code == NoticeViewModel.TYPE_TRADE }.count)
+        assertTrue(SpManager.getRedPointState(false))
+
+        model.msgInAppReadAllApi()
+        ServerStandIn.awaitRequest("read/all") { events.size == 3 }
+        assertEquals(NoticeViewModel.EVENT_READ_ALL, (events.last() as DataEvent).tag)
+        assertEquals(0, model.unReadNoticeCount)
+        assertEquals(false, SpManager.getRedPointState(true))
     }
 }
