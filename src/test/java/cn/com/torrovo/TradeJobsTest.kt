@@ -6,6 +6,7 @@ import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
 import cn.com.torrovo.trade.model.TradeSettingViewModel
+import cn.com.torrovo.trade.model.CloseByOrderViewModel
 import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,5 +127,27 @@ class TradeJobsTest {
         model.tradeOrdersUpdate()
         ServerStandIn.awaitRequest("position/update") { model.tokenErrorLiveData.value != null }
         assertEquals("token expired", model.tokenErrorLiveData.value)
+    }
+
+    @Test
+    fun closeByOffsetsTheChosenOppositePosition() {
+        ServerStandIn.answer("api/trade/position/hedgeClose", """{"code":"200","msg":"Closed"}""")
+        UserSession.setAccountType("1")
+        val model = CloseByOrderViewModel().apply {
+            mainOrderData = ShareOrderData().apply { orderId = "m1" }
+            closeByOrderList = listOf(ShareOrderData().apply { orderId = "h1" }, ShareOrderData().apply { orderId = "h2" })
+            closeByOrderId = "h2"
+        }
+        model.tradePositionMutualOffsetClosePosition()
+        val request = ServerStandIn.awaitRequest("position/hedgeClose") { model.tradePositionMutualOffsetClosePositionLiveData.value != null }
+        val body = request.body.readUtf8()
+        assertTrue(body.contains("\"positionId\":\"m1\"") && body.contains("\"hedgePositionId\":\"h2\""))
+        assertEquals("Closed", model.tradePositionMutualOffsetClosePositionLiveData.value)
+        assertEquals(false, model.isReceiptNotification)
+
+        ServerStandIn.answer("api/trade/position/hedgeClose", """{"code":"500","msg":"market closed"}""")
+        model.tradePositionMutualOffsetClosePosition()
+        ServerStandIn.awaitRequest("position/hedgeClose") { model.isReceiptNotification }
+        assertTrue(model.isReceiptNotification)
     }
 }
