@@ -7,6 +7,7 @@ import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
 import cn.com.torrovo.trade.model.TradeSettingViewModel
 import cn.com.torrovo.trade.model.CloseByOrderViewModel
+import cn.com.torrovo.trade.viewmodel.SearchProductViewModel
 import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -149,5 +150,21 @@ class TradeJobsTest {
         model.tradePositionMutualOffsetClosePosition()
         ServerStandIn.awaitRequest("position/hedgeClose") { model.isReceiptNotification }
         assertTrue(model.isReceiptNotification)
+    }
+
+    @Test
+    fun symbolSearchHotListSendsTheLoginOnlyWhenLoggedIn() {
+        ServerStandIn.answer("hotProd/list", """{"code":"200","data":[{"Forex":["EURUSD"]},{"Metals":["XAUUSD"],"Forex":["GBPUSD"]}]}""")
+        UserSession.setToken("")
+        val model = SearchProductViewModel()
+        model.querySearchHot()
+        val visitor = ServerStandIn.awaitRequest("hotProd/list") { model.initHotProductsLiveData.value == true }
+        assertEquals(mapOf("Forex" to listOf("GBPUSD"), "Metals" to listOf("XAUUSD")), model.hotProductMap)
+        assertTrue(!visitor.body.readUtf8().contains("token"))
+
+        UserSession.setToken("tk")
+        model.querySearchHot()
+        val member = ServerStandIn.awaitRequest("hotProd/list")
+        assertTrue(member.body.readUtf8().contains("\"token\":\"tk\""))
     }
 }
