@@ -1,6 +1,10 @@
 package cn.com.torrovo
 
 import cn.com.torrovo.signals.stsignal.center.vm.StSignalCenterViewModel
+import cn.com.torrovo.signals.stsignal.center.vm.StStrategiesViewModel
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.strategy.StMinInvestmentBean
+import cn.com.torrovo.data.strategy.StrategyBean
 import cn.com.torrovo.signals.stsignal.viewmodel.StStrategyDetailsPortfolioViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,6 +60,16 @@ class SignalsJobsTest {
         model.stStrategyPositionApi("s1")
         val visitor = ServerStandIn.awaitRequest("position/analysis")
         assertEquals(mapOf("strategyId" to "s1"), json(visitor.body.readUtf8()))
+    }
+
+    @Test
+    fun minimumCopyInvestmentFollowsTheStoredTableThenTheCurrencyDefaults() {
+        val model = StStrategiesViewModel()
+        assertEquals(2800, model.minInvestedValue(StrategyBean(loginAccountCurrency = "JPY")))
+        assertEquals(20, model.minInvestedValue(StrategyBean(loginAccountCurrency = "EUR")))
+        SpManager.setStMinInvestment(StMinInvestmentBean(mapOf("JPY" to 3000.0, "other" to 50.0)))
+        assertEquals(3000, model.minInvestedValue(StrategyBean(loginAccountCurrency = "JPY")))
+        assertEquals(50, model.minInvestedValue(StrategyBean(loginAccountCurrency = "HKD")))
     }
 
     private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
