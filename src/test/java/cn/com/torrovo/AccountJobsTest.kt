@@ -7,6 +7,7 @@ import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
+import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
 import org.robolectric.RuntimeEnvironment
@@ -175,5 +176,20 @@ class AccountJobsTest {
         assertEquals(NoticeViewModel.EVENT_READ_ALL, (events.last() as DataEvent).tag)
         assertEquals(0, model.unReadNoticeCount)
         assertEquals(false, SpManager.getRedPointState(true))
+    }
+
+    @Test
+    fun depositRecordShowsItsDetailAndRetriesAFailedTransfer() {
+        ServerStandIn.answer("fund/moneyInDetail", """{"code":"200","data":{"obj":{"amount":"100.00","tranStatus":"failed"}}}""")
+        ServerStandIn.answer("fund/fundDetailsRetry", """{"resultCode":"V00000"}""")
+        val model = DepositDetailsViewModel().apply { orderNo = "D-9"; accountID = "880011" }
+        model.fundMoneyInDetail()
+        val detail = ServerStandIn.awaitRequest("moneyInDetail") { model.fundDetailLiveData.value != null }
+        assertEquals("100.00", model.fundDetailLiveData.value?.amount)
+        assertTrue(detail.body.readUtf8().contains("\"orderNo\":\"D-9\""))
+
+        model.fundDetailsRetry()
+        val retry = ServerStandIn.awaitRequest("fundDetailsRetry") { model.fundRetryLiveData.value != null }
+        assertTrue(retry.requestUrl!!.query!!.contains("orderNo=D-9"))
     }
 }
