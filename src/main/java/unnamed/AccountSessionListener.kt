@@ -13,9 +13,22 @@ interface AccountSessionListener : EventBusSubscriber {
     }
 }
 
-/** A page that shows the user's KYC verification level. */
-interface KycVerifyLevelListener {
+/**
+ * A page that shows the user's KYC verification level and deposit state: the view of the
+ * copy-trading home presenter, which reports the level and asks for a redraw after a deposit check.
+ */
+interface KycVerifyLevelListener : StHomepageContract.View {
     fun onKycVerifyLevel(kycInfo: cn.com.torrovo.data.account.KycVerifyLevelObj?)
+
+    fun refreshDepositView()
+
+    override fun showUserLevel(kycInfo: cn.com.torrovo.data.account.KycVerifyLevelObj?) {
+        onKycVerifyLevel(kycInfo)
+    }
+
+    override fun updateView() {
+        refreshDepositView()
+    }
 }
 
 /** A tab page that reloads its list when the page holding the tabs is pulled to refresh. */

@@ -137,6 +137,8 @@ object AccountState {
             EnumInitStep.PRODUCT -> {
                 ShareMarketManager.refreshAccount()
                 EventBus.getDefault().post("data_success_goods")
+                // The loaded products' prices arrive over the account's quote socket.
+                (if (UserSession.isStAccount()) ForegroundMonitor.getInstance() else LaunchMonitor.getInstance()).connect()
             }
             EnumInitStep.ORDER -> {
                 ShareMarketManager.refreshAccount()

@@ -115,6 +115,9 @@ abstract class BaseDialogBuilder<B : BaseDialogBuilder<B>>(activity: Activity?) 
 
     fun setMaxHeight(maxHeight: Int): B = self { config.maxHeight = maxHeight }
 
+    /** Makes the dialog as wide as the screen; false leaves the dialog's own width. */
+    fun setFullWidth(fullWidth: Boolean): B = self { config.width = if (fullWidth) DensityUtil.getScreenWidth() else 0 }
+
     fun viewBinding(viewBinding: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding): B =
         self { config.viewBinding = viewBinding }
 
@@ -140,6 +143,8 @@ abstract class BaseDialogBuilder<B : BaseDialogBuilder<B>>(activity: Activity?) 
     fun dismissOnTouchOutside(dismiss: Boolean): B = setCanceledOnTouchOutside(dismiss)
 
     fun setEnableDrag(enable: Boolean): B = self { config.enableDrag = enable }
+
+    fun setMoveUpToKeyboard(move: Boolean): B = self { config.isMoveUpToKeyboard = move }
 
     fun setDraggable(draggable: Boolean): B = setEnableDrag(draggable)
 

@@ -18,6 +18,7 @@ abstract class CloseByOrderListAdapter : RecyclerView.Adapter<CloseByOrderListAd
     }
 
     protected var onItemClickListener: OnItemClickListener? = null
+        private set
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         onItemClickListener = listener

@@ -56,7 +56,7 @@ class KycFlowCoordinator(
     /** KYC 状态弹框 */
     private var stateDialog: BottomActionWithIconDialog? = null
     /** themeColor 延迟初始化 */
-    private val themeColor by unsafeLazy { resolveThemeColor() }
+    private val themeColor by lazy(LazyThreadSafetyMode.NONE) { resolveThemeColor() }
 
     // ──────────────────────────────────────────────
     // 初始化 —— 注册 EventBus + 观察 LiveData
@@ -118,10 +118,10 @@ class KycFlowCoordinator(
                 content1 = texts.first,
                 content2 = texts.second
             )
-            SumsubPromptActivity.start(activity, APPLY_SCENE_NEW_HOME, exitData = exitData)
+            SumsubPromptActivity.start(activity, APPLY_SCENE_NEW_HOME, kycExitDataBean = exitData)
         } else {
             val intent = KycPoiVerificationActivity.createIntent(
-                activity, cardLevel = getCardLevel(), benefits = getTierBenefits()
+                activity, cardLevel = getCardLevel(), cardBean = getTierBenefits()
             )
             // The POI page goes through resultLauncher, while the Sumsub prompt in the other
             // branch is started directly.
@@ -138,7 +138,7 @@ class KycFlowCoordinator(
         } else {
             KycPoaVerificationActivity.startActivity(
                 activity, cardLevel = getCardLevel(),
-                fromPage = "from_page_open_card", benefits = getTierBenefits()
+                fromPage = "from_page_open_card", cardBean = getTierBenefits()
             )
         }
     }
@@ -198,14 +198,14 @@ class KycFlowCoordinator(
 
         stateDialog = CardKycStateDialogHelper.showKycDialog(
             activity = activity,
-            poiStatus = poiStatus,
-            poaStatus = poaStatus,
-            pofStatus = pofStatus,
-            cardLevel = cardLevel,
-            isNotYetApplied = (requestType == REASON_NOT_PERMITTED),
-            showPoa = shouldShowPoa(poiStatus, pofStatus, poaStatus),
-            slotCallback = { event -> onDialogAction(event) },
-            onProgressChanged = { onProgressBean(bean) }
+            utilityStatus = poiStatus,
+            addressStatus = poaStatus,
+            utilityCardStatus = pofStatus,
+            addressCardStatus = cardLevel,
+            isVerified = (requestType == REASON_NOT_PERMITTED),
+            isSingle = shouldShowPoa(poiStatus, pofStatus, poaStatus),
+            function = { event -> onDialogAction(event) },
+            function1 = { onProgressBean(bean) }
         )
     }
 
@@ -296,6 +296,7 @@ class KycFlowCoordinator(
      * The colour is resolved on first use and reused after that. A later theme change is not
      * picked up.
      */
+    @JvmName("currentThemeColor")
     fun getThemeColor(): Int = themeColor
 
     /** 当前卡片的申请状态 */
@@ -322,7 +323,7 @@ class KycFlowCoordinator(
             content2 = texts.second
         )
         // The empty type here is matched by the "" branches of the Sumsub event handlers.
-        SumsubPromptActivity.start(activity, "", exitData = data)
+        SumsubPromptActivity.start(activity, "", kycExitDataBean = data)
     }
 
     // ──────────────────────────────────────────────
@@ -485,7 +486,7 @@ class KycFlowCoordinator(
 
     /** 解析主题属性 color_c1e1e1e_cffffff */
     private fun resolveThemeColor(): Int =
-        resolveAttr(activity, R.attr.color_c1e1e1e_cffffff)
+        ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cffffff)
 
     // ══════════════════════════════════════════════
     // EventBus 事件

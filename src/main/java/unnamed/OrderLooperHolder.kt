@@ -9,8 +9,8 @@ import cn.com.torrovo.common.vm.CardViewModel
  */
 object OrderLooperHolder {
 
-    private val instance: CardViewModel by lazy { CardViewModel() }
+    private val holder: CardViewModel by lazy { CardViewModel() }
 
     @JvmStatic
-    fun getInstance(): CardViewModel = instance
+    fun getInstance(): CardViewModel = holder
 }

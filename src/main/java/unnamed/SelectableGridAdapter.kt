@@ -1,6 +1,5 @@
 package unnamed
 
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,11 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.R
 
 /** A cell of a selectable grid: its title, an optional icon, and whether it is ticked. */
-data class GridItemBean(
-    val title: String,
-    val isSelected: Boolean = false,
-    val icon: Drawable? = null,
-)
+typealias GridItemBean = KLineSettingItem
 
 /** The cells of a selectable grid; a tap hands the cell's position and item to [onItemClick]. */
 class SelectableGridAdapter(
@@ -37,8 +32,8 @@ class SelectableGridAdapter(
         holder.title.text = item.title
         holder.icon.setImageDrawable(item.icon)
         holder.icon.visibility = if (item.icon == null) View.GONE else View.VISIBLE
-        holder.check.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
-        holder.itemView.isSelected = item.isSelected
+        holder.check.visibility = if (item.checked) View.VISIBLE else View.INVISIBLE
+        holder.itemView.isSelected = item.checked
         holder.itemView.setOnClickListener {
             val index = holder.bindingAdapterPosition
             if (index != RecyclerView.NO_POSITION) onItemClick(index, getItem(index))

@@ -17,6 +17,12 @@ object SensorsTracker {
         api.track(eventName, properties)
     }
 
+    /** The same event, with its properties given as a map. */
+    @JvmStatic
+    fun track(eventName: String, properties: Map<String, Any?>) {
+        track(eventName, JSONObject(properties))
+    }
+
     /** 以邮件事件 ID 作为登录 ID 关联匿名用户 */
     @JvmStatic
     fun login(loginId: String?) {

@@ -55,6 +55,9 @@ fun String?.divide(other: String?, scale: Int): String {
 
 fun String?.minusNumber(other: String?): String = toBigDecimalOrZero().subtract(other.toBigDecimalOrZero()).toPlainTrimmed()
 
+/** The smaller of the two numbers, e.g. "0.5" and "0.3" give "0.3". */
+fun String?.minNumber(other: String?): String = toBigDecimalOrZero().min(other.toBigDecimalOrZero()).toPlainTrimmed()
+
 fun String?.timesNumber(other: String?): String = multiple(other)
 
 /** A fraction taken of [whole]: "0.35" of "100" is "35". */

@@ -64,7 +64,7 @@ class TradingViewChartBridge(
                 val jsonObject = JSONObject(data)
                 when (jsonObject.optString("code")) {
                     "209" -> {         // 重新加载图表
-                        (activity as? ChartCandleLandscapeActivityMain<*, *>)?.reloadChart()
+                        (activity as? ChartCandleLandscapeActivityMain<*, *>)?.refreshChart()
                     }
 
                     "223" -> {
@@ -140,7 +140,7 @@ class TradingViewChartBridge(
         webView?.registerHandler(
             "changeInterval"
         ) { data, callback ->
-            (activity as? ChartCandleLandscapeActivityMain<*, *>)?.setInterval(
+            (activity as? ChartCandleLandscapeActivityMain<*, *>)?.updateInterval(
                 data
             )
             (activity as? ChartCandleLandscapeActivityMain<*, *>)?.trackTimeIntervalClick(
@@ -167,7 +167,7 @@ class TradingViewChartBridge(
                     model
                 )
 
-                "delete" -> (activity as? ChartCandleLandscapeActivityMain<*, *>)?.showCancelOrderDialog(
+                "delete" -> (activity as? ChartCandleLandscapeActivityMain<*, *>)?.handleSymbolClick(
                     model
                 )
             }

@@ -43,8 +43,8 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
      * fragments and tabTitles are parallel lists. The title at index i names the page at index i,
      * and tab selection and tracking both rely on that match.
      */
-    protected val fragments = mutableListOf<Fragment>()
-    protected val tabTitles = mutableListOf<String>()
+    @JvmField protected val fragments = mutableListOf<Fragment>()
+    @JvmField protected val tabTitles = mutableListOf<String>()
 
     private var liveRoomId = 0L
     private var liveRoomInner = 0

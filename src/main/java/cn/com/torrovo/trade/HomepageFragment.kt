@@ -74,7 +74,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
     override fun initView() {
         super.initView()
         binding.refreshLayout.setEnableLoadMore(false)
-        binding.bannerView.attachActivity(requireActivity())
+        binding.bannerView.setupBanner(requireActivity())
         binding.viewRedPoint.visibility = if (SpManager.getRedPointState(false)) View.VISIBLE else View.GONE
         binding.vsKyc.setOnInflateListener { _, inflated ->
             kycVerifyView = inflated as? AccountKYCVerifyView
@@ -112,12 +112,12 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
         binding.tvAccountId.setOnClickListener(accountClick)
         binding.ivArrow.setOnClickListener(accountClick)
         binding.tvDeposit.setOnClickListener {
-            NewHtmlActivity.openUrl(requireContext(), UrlConfig.getDepositUrl())
+            NewHtmlActivity.startPage(requireContext(), UrlConfig.getDepositUrl())
         }
         binding.tvCopyNow.setOnClickListener {
             EventBus.getDefault().postSticky(StickyEvent("main_show_signals_item_copy_trade"))
         }
-        binding.bannerView.setOnCloseListener { imgId -> mViewModel.imgCloseApi(imgId) }
+        binding.bannerView.setBannerListeners { imgId -> mViewModel.imgCloseApi(imgId) }
         binding.refreshLayout.setOnRefreshListener {
             mainViewModel.onStartHomeRefresh()
             mViewModel.refreshData()
@@ -128,7 +128,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
         lifecycleScope.launch {
             launch { mViewModel.kingKongData.collect { binding.kingKongView.setData(it.value?.kingkongSoltList) } }
             launch { mViewModel.copyTradingRecommendData.collect { binding.copyTradingView.setData(it.value) } }
-            launch { mViewModel.bannerData.collect { binding.bannerView.setBannerData(it.value) } }
+            launch { mViewModel.bannerData.collect { binding.bannerView.showBanner(it.value) } }
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.annotation.Keep
 @Keep
 data class SearchStrategyBean(
     var signalId: String? = null,
+    var signalName: String? = null,
     var stUserId: String? = null,
     var isFollowed: Boolean? = null,
     var pendingApplyApproval: Boolean? = null,

@@ -7,17 +7,14 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.history.data.ItemFundingData
 
 /**
- * The funding history filter: the funding types a user can pick and the chosen one.
+ * The funding history filter: the funding types a user can pick, the chosen one marked selected;
+ * its typeName is the request's selectType, empty for "All".
  */
 class FundingHistoryViewModel : BaseViewModel() {
 
     //类型筛选列表，选中项带 selected
     private val _typeList = MutableLiveData<List<ItemFundingData>>()
     val typeList: LiveData<List<ItemFundingData>> = _typeList
-
-    //选中的类型，typeName 为请求里的 selectType，"ALL" 时为空
-    private val _selectedType = MutableLiveData<ItemFundingData>()
-    val selectedType: LiveData<ItemFundingData> = _selectedType
 
     /**
      * Builds the list once, with "All" chosen until the user picks another type; later calls keep
@@ -33,7 +30,6 @@ class FundingHistoryViewModel : BaseViewModel() {
             ItemFundingData(4, "other", getString(R.string.others)),
         )
         _typeList.value = types
-        _selectedType.value = types[0]
     }
 
     /**
@@ -41,8 +37,7 @@ class FundingHistoryViewModel : BaseViewModel() {
      */
     fun selectType(position: Int) {
         val types = _typeList.value ?: return
-        val chosen = types.getOrNull(position) ?: return
+        if (position !in types.indices) return
         _typeList.value = types.mapIndexed { index, item -> item.copy(selected = index == position) }
-        _selectedType.value = chosen.copy(selected = true)
     }
 }

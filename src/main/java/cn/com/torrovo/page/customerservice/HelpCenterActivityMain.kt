@@ -141,7 +141,7 @@ open class HelpCenterActivityMain<VB : HelpCenterBinding, VM : HelpCenterViewMod
     }
 
     @SensorsDataInstrumented
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.ctlFaqs -> { // FAQs

@@ -31,6 +31,7 @@ import unnamed.formatAmount
 import unnamed.formatDecimal
 import unnamed.ifNull
 import unnamed.ifNullBoolean
+import unnamed.minNumber
 import unnamed.updateText
 import unnamed.updateTextColor
 
@@ -147,7 +148,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
         val totalPnl = ShareMarketManager.calcConversionRate(
                 product,
                 (symbol?.openPrice).ifNull(),
-                (symbol?.volume).ifNull().m((v2?.volume).ifNull()),
+                (symbol?.volume).ifNull().minNumber((v2?.volume).ifNull()),
                 (symbol?.orderType).ifNull(),
                 (v2?.openPrice).ifNull()
         )
@@ -260,7 +261,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
             override fun onItemClick(s: String?) {
                 // Selection is kept in the view model, and the adapter is then told to highlight
                 // the same id.
-                getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId = s
+                getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId = s.ifNull()
                 getAdapter(this@CloseByOrderActivityMain)?.setSelectedOrderId(getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId)
             }
         })

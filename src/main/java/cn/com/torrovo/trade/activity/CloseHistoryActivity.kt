@@ -79,7 +79,7 @@ class CloseHistoryActivity : BaseMvvmActivity<ActivityCloseHistoryBinding, Close
     }
 
     override fun initView() {
-        binding.toolbarView.setTitleText(getString(R.string.close_history))
+        binding.toolbarView.setTitle(getString(R.string.close_history))
         // The empty view starts visible. It is hidden only by the callback passed to
         // tradeListCloseHistory or when a non-empty part-close list arrives.
         binding.emptyView.setVisibility(View.VISIBLE)

@@ -54,7 +54,7 @@ class IndicatorDetailActivity : BaseMvvmBindingActivity<ActivityIndicatorDetailB
         binding.contentLayout.setOnClickListener { view: View? ->
             onContainerClick(view)
         }
-        binding.titleBar.setTitleText(
+        binding.titleBar.setTitle(
             IndicatorConfigHelper.getIndicatorTitle(
                 indicatorType
             )

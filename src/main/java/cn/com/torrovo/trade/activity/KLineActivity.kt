@@ -352,7 +352,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         // 监听返回键
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (symbolSearchDialog?.isShowing() == true) {
+                if (symbolSearchDialog?.isShow() == true) {
                     dismissDialog()
                 } else {
                     finish()
@@ -418,7 +418,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 // 修改K线横竖屏状态
                 viewModel.isLandscape = true
                 enterFullscreen()
-                chartViewModel.setScreenPortrait(false)
+                chartViewModel.isScreenPortrait = false
                 // 主动调整K线横屏容器可见性
                 binding.landContainer.setVisibility(View.VISIBLE)
                 // 通过宿主控制Fragment显示
@@ -440,7 +440,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 // 修改K线横竖屏状态
                 viewModel.isLandscape = false
                 exitFullscreen()
-                chartViewModel.setScreenPortrait(true)
+                chartViewModel.isScreenPortrait = true
                 // 主动调整K线横屏容器可见性
                 binding.landContainer.setVisibility(View.GONE)
                 // 通过宿主控制Fragment隐藏
@@ -539,7 +539,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
         }
         if (viewModel.isLandscape) {
             enterFullscreen()
-            chartViewModel.setScreenPortrait(false)
+            chartViewModel.isScreenPortrait = false
             binding.landContainer.visibility = View.VISIBLE
 
             val supportFragmentManager = supportFragmentManager
@@ -586,17 +586,17 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             this, binding.contentLayout, ev,
             R.id.flLandKLineContainer, R.id.recyclerView, R.id.tvDragTip,
             R.id.tvLots, R.id.tvDone, R.id.tvSwitchOrderStyle, R.id.ivSub, R.id.ivAdd,
-            R.id.groupOneTap, null
+            R.id.groupOneTap
         )
         return super.dispatchTouchEvent(ev)
     }
 
     // 重写onNewIntent方法，获取传递的新参数
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // 标记正在切换商品
-        chartViewModel.setSwitching(true)
+        chartViewModel.isSwitching = true
         // 从Intent中获取透传的参数
         // 产品名称
         val productName = intent?.extras?.getString("param_product_name", "") ?: ""
@@ -610,7 +610,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         // 同一个商品，不需要切换
         if (viewModel.data == data) {
-            chartViewModel.setSwitching(false)
+            chartViewModel.isSwitching = false
             return
         }
 
@@ -630,11 +630,11 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
     fun showSymbolSearch() {
         symbolSearchDialog = BottomSymbolSearchDialog.Builder(this)
-            .setDragEnabled(false)
+            .setEnableDrag(false)
             .setMoveUpToKeyboard(true)
             .setAutoOpenSoftInput(true)
-            .setFromType(0)
-            .setOnSymbolSelected { data: ShareProductData ->
+            .setFrom(0)
+            .setOnSelectItem { data: ShareProductData ->
                 // 延迟后以选中的商品重新打开K线页
                 lifecycleScope.launch {
                     delay(500)
@@ -649,7 +649,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                     )
                 }
             }
-            .setOnWatchlistChanged { b, s ->
+            .setOnFollowClick { b, s ->
             }
             .build()
         symbolSearchDialog?.showDialog()
@@ -721,7 +721,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         chartViewModel.initDrawData()
 
-        chartViewModel.resetRequest(true, isSwitchSymbol = true)
+        chartViewModel.resetRequest(true, isSwitchingSymbol = true)
     }
 
     /**
@@ -783,7 +783,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                 .hasShadowBg(false)
                 .popupPosition(PopupPosition.Bottom)
                 .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
-                .setOffset(DensityUtil.dp2px(8f).toFloat())
+                .offsetY(DensityUtil.dp2px(8))
                 .asCustom(AttchKLineSymbolPopup(this))
                 .show()
         }

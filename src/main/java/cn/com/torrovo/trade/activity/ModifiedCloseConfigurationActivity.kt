@@ -64,8 +64,8 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private fun getContentBinding() = contentBinding.value
 
     override fun initView() {
-        binding.b.setTitleText(getString(R.string.close_configuration))
-            .setEndIcon(getDrawable(ThemeUtils.getAttrResId(this@ModifiedCloseConfigurationActivity, R.attr.icon1Faq)))
+        binding.b.setTitle(getString(R.string.close_configuration))
+            .setEndIconDrawable(getDrawable(ThemeUtils.getAttrResId(this@ModifiedCloseConfigurationActivity, R.attr.icon1Faq)))
             .setEndIconClickListener { showHelpDialog() }
         initRecyclerView()
     }

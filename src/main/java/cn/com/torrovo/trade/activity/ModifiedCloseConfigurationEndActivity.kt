@@ -65,15 +65,15 @@ class ModifiedCloseConfigurationEndActivity :
     }
     override fun initView() {
         binding.titleBar
-            .setTitleText(getString(R.string.close_configuration))
-            .setEndText(getString(R.string.unselect_all))
-            .setEndClickListener {
+            .setTitle(getString(R.string.close_configuration))
+            .setEndTextValue(getString(R.string.unselect_all))
+            .setEndTextClickListener {
                 toggleSelectAll()
             }
         binding.estimatedPnlLabel.text = "${getString(R.string.estimated_pnl)}:"
         binding.accountText.text = UserSession.getUserName()
         binding.disclaimerText.text = getString(R.string.by_clicking_close_you_the_disclaimer)
-        binding.disclaimerText.addLink(getString(R.string.disclaimer), boldLink = true)
+        binding.disclaimerText.addLink(getString(R.string.disclaimer), isBold = true)
 
         initList()
         updateCloseButtonState()

@@ -45,10 +45,10 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
     var searchResults = arrayListOf<ShareProductData>()
 
     /**
-     * This second binding wraps the same root view as mBinding and gives access to the search bar
+     * This second binding wraps the same root view as binding and gives access to the search bar
      * views.
      */
-    private val binding by lazy { SearchBinding.bind(mBinding.root) }
+    private val searchBinding by lazy { SearchBinding.bind(binding.root) }
     val historyAdapter by lazy { ProductListAdapter(historyList, true) }
     val searchAdapter by lazy { ProductListAdapter(searchResults, true) }
     private val hotProductAdapter by lazy { WatchlistAdapter(this) }
@@ -68,7 +68,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.searchInput.addTextChangedListener(
+        searchBinding.searchInput.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -77,30 +77,30 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                     // Empty input shows the popular section. Any other text rebuilds the results
                     // on every change, and the adapter filter runs only when something matched.
                     if (input.isEmpty()) {
-                        binding.cancelView.visibility = View.GONE
-                        mBinding.searchResultLayout.visibility = View.GONE
-                        mBinding.popularLayout.visibility = View.VISIBLE
+                        searchBinding.cancelView.visibility = View.GONE
+                        binding.searchResultLayout.visibility = View.GONE
+                        binding.popularLayout.visibility = View.VISIBLE
                     } else {
-                        binding.cancelView.visibility = View.VISIBLE
-                        mBinding.searchResultLayout.visibility = View.VISIBLE
-                        mBinding.popularLayout.visibility = View.GONE
+                        searchBinding.cancelView.visibility = View.VISIBLE
+                        binding.searchResultLayout.visibility = View.VISIBLE
+                        binding.popularLayout.visibility = View.GONE
                         searchResults.clear()
                         searchResults.addAll(searchProducts(input))
                         searchAdapter.notifyDataSetChanged()
                         if (searchResults.isEmpty()) {
-                            mBinding.emptyStub.visibility = View.VISIBLE
-                            mBinding.searchResultRecycler.visibility = View.GONE
+                            binding.emptyStub.visibility = View.VISIBLE
+                            binding.searchResultRecycler.visibility = View.GONE
                         } else {
-                            mBinding.emptyStub.visibility = View.GONE
-                            mBinding.searchResultRecycler.visibility = View.VISIBLE
+                            binding.emptyStub.visibility = View.GONE
+                            binding.searchResultRecycler.visibility = View.VISIBLE
                             searchAdapter.filter(input)
                         }
                     }
                 }
             },
         )
-        mBinding.titleBar.setOnBackListener { finish() }
-        mBinding.closeView.setOnClickListener(this)
+        binding.titleBar.setBackClickListener { finish() }
+        binding.closeView.setOnClickListener(this)
         searchAdapter.setOnItemClickListener { _, _, position ->
             val history = SpManager.getSearchHistoryKey("")
             val product = searchResults.getOrNull(position) ?: ShareProductData()
@@ -118,14 +118,14 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 historyList.add(product)
                 historyAdapter.notifyDataSetChanged()
             }
-            val input = binding.searchInput.text.toString()
+            val input = searchBinding.searchInput.text.toString()
             KeyboardUtil.hideSoftInput(this)
             handleSearchSelection(position, searchResults)
             AnalyticsTracker.logEvent("general_search_action_button_click", bundleOf("Position" to "trade", "Value" to input))
             viewModel.sensorsProductClick("Manual Search", searchResults.getOrNull(position)?.baseSymbol ?: "")
             // Clearing the input a second later fires afterTextChanged with empty text. That hides
             // the results and shows the popular section again after the chart has been opened.
-            Handler().postDelayed({ binding.searchInput.setText("") }, 1000L)
+            Handler().postDelayed({ searchBinding.searchInput.setText("") }, 1000L)
         }
         searchAdapter.setOnItemChildClickListener { _, _, position ->
             val product = searchResults.getOrNull(position)
@@ -142,8 +142,8 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             toggleWatchlist(isOptional, product?.symbol ?: "")
         }
         hotAdapter?.setOnItemClickListener(hotItemClickListener)
-        binding.cancelView.setOnClickListener(this)
-        mBinding.searchResultRecycler.setOnTouchListener { v, event ->
+        searchBinding.cancelView.setOnClickListener(this)
+        binding.searchResultRecycler.setOnTouchListener { v, event ->
             if (event.action == 2 && KeyboardUtil.isShowing(this@SearchProductActivity)) {
                 KeyboardUtil.hideSoftInput(v)
             }
@@ -152,7 +152,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
     }
 
     override fun initView() {
-        mBinding.emptyStub.setOnInflateListener(
+        binding.emptyStub.setOnInflateListener(
             object : ViewStub.OnInflateListener {
                 override fun onInflate(stub: ViewStub, inflated: View) {
                     val message = "${getString(R.string.not_found_desc1)}\n${getString(R.string.not_found_desc2)}"
@@ -160,31 +160,31 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 }
             },
         )
-        binding.searchInput.setHint(R.string.search_instruments)
+        searchBinding.searchInput.setHint(R.string.search_instruments)
     }
 
     override fun initData2() {
         super.initData2()
         // The hot grid has three columns, which matches the cap of three hot products.
         val layoutManager = ScrollGridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
-        mBinding.hotRecycler.layoutManager = layoutManager
+        binding.hotRecycler.layoutManager = layoutManager
         hotAdapter = WeekTrendAdapter(this, viewModel.hotList, viewModel.weekTrendMap)
-        mBinding.hotRecycler.adapter = hotAdapter
+        binding.hotRecycler.adapter = hotAdapter
         // History is rebuilt from stored symbols on each start, so products later disabled or
         // removed drop out of it.
         historyList =
             getSearchHistoryItems(
                 SpManager.getSearchHistoryKey(""),
             )
-        mBinding.historyRecycler.adapter = historyAdapter
+        binding.historyRecycler.adapter = historyAdapter
         // INVISIBLE rather than GONE keeps the history section's space in the layout when it is
         // empty.
         if (historyAdapter.itemCount == 0) {
-            mBinding.historyLayout.visibility = View.INVISIBLE
+            binding.historyLayout.visibility = View.INVISIBLE
         } else {
-            mBinding.historyLayout.visibility = View.VISIBLE
+            binding.historyLayout.visibility = View.VISIBLE
         }
-        mBinding.searchResultRecycler.adapter = searchAdapter
+        binding.searchResultRecycler.adapter = searchAdapter
         if (UserSession.isStAccount()) {
             viewModel.querySTProductHot()
         } else {
@@ -211,7 +211,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 viewModel.updOptionalProd(prodName, true)
             } else {
                 viewModel.updOptionalProd(prodName, false)
-                AnalyticsTracker.logEvent("general_search_watchlist_button_click", bundleOf("Value" to binding.searchInput.text.toString()))
+                AnalyticsTracker.logEvent("general_search_watchlist_button_click", bundleOf("Value" to searchBinding.searchInput.text.toString()))
             }
         }
         // When intercept returns true, the update is left to the callback given to it and is
@@ -245,7 +245,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         viewModel.hotList.clear()
         val newProductList = arrayListOf<ShareProductData>()
         if (!hotProductList.isNullOrEmpty()) {
-            mBinding.hotRecycler.visibility = View.VISIBLE
+            binding.hotRecycler.visibility = View.VISIBLE
             // Each hot symbol first needs an exact, enabled match not already taken. Failing that,
             // it falls back to the first enabled symbol it prefixes, and duplicates are still
             // dropped.
@@ -280,7 +280,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 viewModel.queryWeekTrend()
             }
         } else {
-            mBinding.hotRecycler.visibility = View.INVISIBLE
+            binding.hotRecycler.visibility = View.INVISIBLE
         }
     }
 
@@ -298,7 +298,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             // such hit opens the chart, records the search and returns, so the looser pass below
             // never runs.
             if (("2" == ps.enable || "1" == ps.enable) && position >= 0 && position < data.size && ps.symbol.equals(product.symbol, ignoreCase = true)) {
-                mBinding.historyLayout.visibility = View.VISIBLE
+                binding.historyLayout.visibility = View.VISIBLE
                 viewModel.addSearchRecord(UserSession.getUserId(), product.symbol, product.symbol)
                 val intent = Bundle()
                 intent.putString("param_product_name", ps.symbol)
@@ -335,7 +335,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         // Nothing is recorded when the fallback found no product. A position outside data fails
         // every check, so it neither opens a chart nor records anything.
         if (position >= 0 && position < data.size && productList.size != 0) {
-            mBinding.historyLayout.visibility = View.VISIBLE
+            binding.historyLayout.visibility = View.VISIBLE
             viewModel.addSearchRecord(UserSession.getUserId(), product.symbol, product.symbol)
         }
     }
@@ -352,12 +352,12 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                         SpManager.setSearchHistoryKey("")
                         historyList.clear()
                         historyAdapter.notifyDataSetChanged()
-                        mBinding.historyLayout.visibility = View.INVISIBLE
-                        mBinding.searchResultRecycler.visibility = View.INVISIBLE
+                        binding.historyLayout.visibility = View.INVISIBLE
+                        binding.searchResultRecycler.visibility = View.INVISIBLE
                     }.build().show()
             }
         } else if (v?.id == R.id.ivClear) {
-            binding.searchInput.text?.clear()
+            searchBinding.searchInput.text?.clear()
         }
     }
 
@@ -417,7 +417,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
             if (event.data as Boolean) {
                 showLoading()
             } else {
-                dismissLoading()
+                hideLoading()
             }
         }
     }

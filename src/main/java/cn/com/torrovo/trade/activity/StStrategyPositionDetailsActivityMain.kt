@@ -79,8 +79,8 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
 
     override fun initView() {
         binding.titleBar.setTitle(getString(R.string.position_details))
-                .setCollectClickListener { toggleCollect() }
-                .setAlertClickListener {openPriceAlerts()}
+                .setEndIconClickListener { toggleCollect() }
+                .setEndIcon1ClickListener {openPriceAlerts()}
 
         bindOrderData()
     }
@@ -126,7 +126,7 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
     }
 
     private fun updateFavoriteIcon(isCollect: Boolean) {
-        binding.titleBar.setCollectIcon(
+        binding.titleBar.setEndIconResource(
             if (isCollect) R.drawable.bitmap1_favorite_cf44040 else R.drawable.draw_bitmap1_favorite_c1e1e1e_cebffffff,
         )
     }
@@ -254,7 +254,7 @@ open class StStrategyPositionDetailsActivityMain<VB : ActivityBinding, VM : Posi
         CenterActionWithIconDialog
             .CenterActionWithIconDialogBuilder(this)
             .setTitle(getString(R.string.close_confirmed))
-            .setIconRes(R.raw.lottie_dialog_ok)
+            .setLottieIcon(R.raw.lottie_dialog_ok)
             .setSingleButton(true)
             .setOnSingleButtonListener(::onCloseDialogOk)
             .setEndText(getString(R.string.ok)).build().show()

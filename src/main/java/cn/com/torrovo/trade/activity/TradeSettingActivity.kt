@@ -39,13 +39,13 @@ class TradeSettingActivity : BaseMvvmActivity<ActivityTradeSettingBinding, Trade
         super.onInitListener()
         viewModel.apply {
             orderConfirmLiveData.observe(this@TradeSettingActivity, Observer {
-                binding.sbOrderConfirm.setSwitchState(it)
+                binding.sbOrderConfirm.setSwitchState(it, false)
             })
             fastCloseLiveData.observe(this@TradeSettingActivity, Observer {
-                binding.sbFastClose.setSwitchState(it)
+                binding.sbFastClose.setSwitchState(it, false)
             })
             fastStopCopyLiveData.observe(this@TradeSettingActivity, Observer {
-                binding.sbFastStopCopy.setSwitchState(it)
+                binding.sbFastStopCopy.setSwitchState(it, false)
             })
         }
     }

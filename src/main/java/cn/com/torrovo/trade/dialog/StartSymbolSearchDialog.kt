@@ -202,14 +202,14 @@ class StartSymbolSearchDialog private constructor(
         // A fresh instance is built on every call but is only added when no fragment holds this
         // tag. Otherwise it is dropped, and the existing fragment is shown without calling
         // setDialogViewModel again.
-        val fragment = SSCategoryFragment.newInstance()
+        val fragment = SSCategoryFragment.createInstance()
         fragment.setDialogViewModel(mViewModel)
         showFragment(fragment, tag = "TAG_SS_CATEGORY_FRAGMENT")
     }
 
     // 针对 SSSearchFragment
     fun showSearchFragment() {
-        val fragment = SSSearchFragment.newInstance()
+        val fragment = SSSearchFragment.createInstance()
         fragment.setSymbolSearchDialogViewModel(mViewModel)
         showFragment(fragment, tag = "TAG_SS_SEARCH_FRAGMENT")
     }

@@ -38,27 +38,27 @@ class KLinePendingOrderViewModel : BaseViewModel(){
      * 获取当前页面 对应产品的 挂单列表
      */
     val pendingOrderListLiveData = MutableLiveData<Any>()
-    val pendingOrderCancelLiveData = MutableLiveData<Any>()
+    val pendingOrderCancelLiveData = MutableLiveData<String>()
     /**
      * 取消挂单成功
      */
-    val pendingOrderCancelSuccessLiveData = MutableLiveData<Any>()
+    val pendingOrderCancelSuccessLiveData = MutableLiveData<String>()
     /**
      * 取消挂单失败
      */
-    val pendingOrderCancelFailLiveData = MutableLiveData<Any>()
+    val pendingOrderCancelFailLiveData = MutableLiveData<String>()
     /**
      * 修改挂单成功
      */
-    val updatePendingOrderSuccessLiveData  by lazyMutable { MutableLiveData<Any>() }
+    val updatePendingOrderSuccessLiveData  by lazyMutable { MutableLiveData<String>() }
     /**
      * 修改挂单成错误弹框
      */
-    val hintDataDialogLiveData  by lazyMutable { MutableLiveData<Any>() }
+    val hintDataDialogLiveData  by lazyMutable { MutableLiveData<String>() }
     /**
      * 修改挂单token错误
      */
-    val tokenErrorLiveData by lazyMutable { MutableLiveData<Any>() }
+    val tokenErrorLiveData by lazyMutable { MutableLiveData<String>() }
 
     //===================================stTrade=================================================//
     /**

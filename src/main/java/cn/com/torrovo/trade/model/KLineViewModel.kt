@@ -23,7 +23,7 @@ class KLineViewModel : BaseViewModel() {
     // 是否切换商品
     var isSwitching : Boolean = false
     //刷新回调
-    val refreshCallBack = ObservableData<Any?>()
+    val refreshCallBack = ObservableData<Boolean>()
     var isFcm = false
     var isAddOptional = false
     var selectedOrderNo = ""
@@ -32,8 +32,8 @@ class KLineViewModel : BaseViewModel() {
 
     var data : ShareProductData?= null
 
-    val shareLiveData = ObservableData<Any?>()
-    val showTitleLiveData = ObservableData<Any?>()
+    val shareLiveData = ObservableData<Boolean>()
+    val showTitleLiveData = ObservableData<Boolean>()
     val recommendLiveData = ObservableData<Boolean>()
     val recommendRequestLiveData = ObservableData<Boolean>()
 

@@ -68,6 +68,40 @@ class PendingOrderViewModel : BaseViewModel() {
         orderList.addAll(shown)
     }
 
+    /**
+     * A pending order pushed by the socket (2003) goes to the top. Returns true when it was added
+     * to the shown list, that is when it is new and passes the hide-others filter.
+     */
+    fun addPendingOrder(order: ShareOrderData): Boolean {
+        if (allOrders.any { it.orderId == order.orderId }) return false
+        allOrders.add(0, order)
+        if (isHideOthers && order.symbol != productName) return false
+        orderList.add(0, order)
+        return true
+    }
+
+    /**
+     * A pending order changed on the server (2005): the pushed copy replaces the held one. Returns
+     * true when the order is in the shown list.
+     */
+    fun checkPendingOrder(order: ShareOrderData): Boolean {
+        val allIndex = allOrders.indexOfFirst { it.orderId == order.orderId }
+        if (allIndex >= 0) allOrders[allIndex] = order
+        val index = orderList.indexOfFirst { it.orderId == order.orderId }
+        if (index < 0) return false
+        orderList[index] = order
+        return true
+    }
+
+    /**
+     * A pending order was filled or cancelled (2002, 2004). Returns true when it left the shown
+     * list.
+     */
+    fun removePendingOrder(orderId: String): Boolean {
+        allOrders.removeAll { it.orderId == orderId }
+        return orderList.removeAll { it.orderId == orderId }
+    }
+
     private fun onListLoaded(orders: List<ShareOrderData>?) {
         allOrders.clear()
         allOrders.addAll(orders ?: emptyList())

@@ -30,10 +30,10 @@ class PositionDetailsViewModel : BaseViewModel() {
     var stHistoryData: StTradeHistoryOrdersBean.Data.PortfolioDealsData? = null
     var historyData: OrderHistoryData? = null
     var stStrategyFollow: StShareStrategyData? = null
-    var collectLiveData = MutableLiveData<Any>()
+    var collectLiveData = MutableLiveData<Boolean>()
     var pendingDeleteSucceedLiveData = MutableLiveData<Any>()
     var tradeOrdersCloseLiveData = MutableLiveData<Any>()
-    var stTradePositionCloseLiveData = MutableLiveData<Any>()
+    var stTradePositionCloseLiveData = MutableLiveData<Long>()
 
     /**
      * Read once per ViewModel. Later session changes are not seen here, unlike the fresh read when

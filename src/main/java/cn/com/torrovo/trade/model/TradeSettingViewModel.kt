@@ -11,9 +11,9 @@ import androidx.lifecycle.MutableLiveData
 import unnamed.requestNetWithLoadingDefaults
 
 class TradeSettingViewModel: BaseViewModel() {
-    val orderConfirmLiveData = MutableLiveData<Any>()
-    val fastCloseLiveData = MutableLiveData<Any>()
-    val fastStopCopyLiveData = MutableLiveData<Any>()
+    val orderConfirmLiveData = MutableLiveData<Boolean>()
+    val fastCloseLiveData = MutableLiveData<Boolean>()
+    val fastStopCopyLiveData = MutableLiveData<Boolean>()
 
     private fun sensorsData(type: String, isOpen: Boolean) {
         val obj = JSONObject().apply {

@@ -50,7 +50,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: AccountOpeningGuideBean) {
+            override fun onHandleSuccess(bean: AccountOpeningGuideBean) {
                 // A non-200 code keeps the previous guide data and skips the refresh.
                 if (bean.code != "200") {
                     return
@@ -68,12 +68,12 @@ open class HomepagePresenter : HomepageContract.Presenter() {
     }
 
     override fun bffUserFinancialProfileQueryApi(loginStatus: EnumLoginStatus) {
-        mModel?.bffUserFinancialProfileQueryApi(GsonUtil.toJson(hashMapOf()).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<BffUserFinancialBean>() {
+        mModel?.bffUserFinancialProfileQueryApi(GsonUtil.toJson(hashMapOf<String, Any>()).toRequestBody("application/json".toMediaTypeOrNull()), object : BaseObserver<BffUserFinancialBean>() {
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: BffUserFinancialBean) {
+            override fun onHandleSuccess(bean: BffUserFinancialBean) {
                 if (bean.code == "200") {
                     mView?.setUserLevel(bean.data?.userLevel)
                     if (loginStatus == EnumLoginStatus.LOGIN_DEMO) {
@@ -116,10 +116,9 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                     mRxManager?.add(d)
                 }
 
-                override fun onSuccess(bean: CheckDepositStatusBean?) {
-                    // There is no code check here. A null bean or missing field leaves isDeposited
-                    // true.
-                    isDeposited = "0" != bean?.data?.obj?.isDepositMoney
+                override fun onHandleSuccess(bean: CheckDepositStatusBean) {
+                    // There is no code check here. A missing field leaves isDeposited true.
+                    isDeposited = "0" != bean.data?.obj?.isDepositMoney
                     mView?.refreshView()
                 }
 
@@ -136,7 +135,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: DataOfIntBean) {
+            override fun onHandleSuccess(bean: DataOfIntBean) {
                 if (bean.code != "200") {
                     return
                 }
@@ -159,7 +158,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: MT4AccountTypeBean) {
+            override fun onHandleSuccess(bean: MT4AccountTypeBean) {
                 mView?.hideLoading()
                 EventBus.getDefault().post("html_dialog_net_finish")
                 if (bean.code != "200") {
@@ -194,7 +193,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: CheckVirtualAccountBean) {
+            override fun onHandleSuccess(bean: CheckVirtualAccountBean) {
                 // Called even in silent mode and before the code check. A non-200 response then
                 // ends with no view update.
                 mView?.hideLoading()
@@ -234,7 +233,7 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onSuccess(bean: KycVerifyLevelDataBean) {
+            override fun onHandleSuccess(bean: KycVerifyLevelDataBean) {
                 if (bean.code != "200") {
                     return
                 }

@@ -14,6 +14,7 @@ import unnamed.UserSession
  */
 open class StHomepageFragmentMain<P : StHomepagePresenter, M : StHomepageModel> : StHomepageFragmentSA<P, M>() {
 
+    @JvmName("homepageBinding")
     fun getBinding(): HomepageFragmentBinding = binding
 
     override fun initView() {

@@ -144,7 +144,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         if (UserSession.isLoggedIn()) {
             // A logged-in user starts as deposited; the isDeposited observer overwrites this
             // later.
-            presenter.setDeposited(true)
+            presenter.isDeposited = true
             reloadBanner()
             if (SpManager.isEligibleForWallet()) {
                 presenter.bffUserFinancialProfileQueryApi()
@@ -154,7 +154,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     }
 
     open fun reloadBanner() {
-        binding.bannerView.refreshBanner()
+        binding.bannerView.start()
     }
 
     override fun initListener() {
@@ -186,7 +186,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         }
 
         //首页banner广告关闭
-        binding.bannerView.setOnCloseListener { imgId ->
+        binding.bannerView.setBannerListeners { imgId ->
             mViewModel.imgCloseApi(imgId)
         }
 
@@ -229,7 +229,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
 
         //用户中心属性监听:用于观察是否入金
         mainViewModel.isDeposited.observe(this) {
-            presenter.setDeposited(it)
+            presenter.isDeposited = it
             refreshDepositView()
         }
 
@@ -247,7 +247,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             }
             launch {
                 mViewModel.bannerData.collect { state ->
-                    binding.bannerView.setBannerData(state.value)
+                    binding.bannerView.showBanner(state.value)
                 }
             }
         }
@@ -310,7 +310,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         val lpState = if (SpManager.getRedPointState(false)) View.VISIBLE else View.GONE
         binding.viewRedPoint.visibility = lpState
         binding.refreshLayout.setEnableLoadMore(false)
-        binding.bannerView.attachActivity(requireActivity())
+        binding.bannerView.setupBanner(requireActivity())
 
         //未连接时显示连接中
         if (!ConnectStateManager.isConnected()) {
@@ -455,7 +455,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
                 .register(this)
             binding.bannerView.start()
 
-            presenter.setUIVisible(true)
+            presenter.isUIVisible = true
 
             //刷新处理
             refreshIfVisible()
@@ -476,11 +476,11 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     // 刷新处理
     private fun refreshIfVisible() {
         //满足刷新条件：视图可见并且创建
-        if (presenter.isViewCreated() && presenter.isUIVisible()) {
+        if (presenter.isViewCreated && presenter.isUIVisible) {
             // Both flags are cleared before refreshing, so the content refreshes once per
             // created-and-visible pair rather than on every visibility change.
-            presenter.setViewCreated(false)
-            presenter.setUIVisible(false)
+            presenter.isViewCreated = false
+            presenter.isUIVisible = false
             // 页面刷新逻辑
             refreshContent()
         }
@@ -551,7 +551,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             if (tabTitles.size > 1) {
                 scrollToTab(groupName)
             } else {
-                presenter.setWillToTabGroupName(groupName)
+                presenter.willToTabGroupName = groupName
             }
         }
     }
@@ -593,7 +593,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         // equity block is shown and filled.
         binding.layoutCopyEquity.visibility = View.VISIBLE
         //判断是否为有入金的账户
-        if (!presenter.isDeposited()) {
+        if (!presenter.isDeposited) {
             binding.layoutCopyEquity.visibility = View.GONE
             binding.layoutEquity.visibility = View.VISIBLE
             updateEquity()
@@ -797,12 +797,12 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         // Marks the view as created and then tries the refresh; refreshIfVisible also needs the
         // UI-visible flag, so whichever of this call or onVisibleChanged comes second runs
         // refreshContent.
-        presenter.setViewCreated(true)
+        presenter.isViewCreated = true
         refreshIfVisible()
         return binding.root
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             //消息中心

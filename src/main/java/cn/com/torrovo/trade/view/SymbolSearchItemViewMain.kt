@@ -171,7 +171,7 @@ open class SymbolSearchItemViewMain @JvmOverloads constructor(
                 if (!UserSession.isLoggedIn()) {
                     val intent = Intent(context, LoginActivity::class.java)
                     context.startActivity(intent)
-                    return@setOnClick
+                    return@clickNoRepeat
                 }
                 onFollowClick?.invoke(itemBean)
             })

@@ -15,11 +15,11 @@ class FreeOrderViewModel : BaseViewModel() {
     val closeStockLiveData by lazy { MutableLiveData<String>() }
 
     fun stockListDetail(finishRefresh: Boolean) {
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any>()
         param["login"] = UserSession.getAccountNo()
         param["serverID"] = UserSession.getServerId()
         requestNetWithLoading(
-            block = {
+            api = {
                 ApiClient.networkApi().getStockListDetail(param)
             }, success = {
                 if (it.resultCode != "V00000") {
@@ -38,7 +38,7 @@ class FreeOrderViewModel : BaseViewModel() {
     fun closeStock(closeStockPosition: Int, dataList: ArrayList<FreeOrdersBean.Obj>) {
         // An out-of-range position or a null order sends "-1" instead of skipping the request.
         val order = dataList.getOrNull(closeStockPosition)?.order ?: "-1"
-        val param = HashMap<String, String>().apply {
+        val param = HashMap<String, Any>().apply {
             put("login", UserSession.getAccountNo())
             put("serverID", UserSession.getServerId())
             put("token", UserSession.getToken())
@@ -47,7 +47,7 @@ class FreeOrderViewModel : BaseViewModel() {
             put("symbol", dataList.getOrNull(closeStockPosition)?.name ?: "-1")
         }
         requestNetWithLoading(
-            block = {
+            api = {
                 ApiClient.networkApi().closeStock(param)
             }, success = {
                 if (it.resultCode != "V00000") {

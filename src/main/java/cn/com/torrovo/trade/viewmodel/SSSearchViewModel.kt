@@ -35,12 +35,10 @@ class SSSearchViewModel : BaseViewModel() {
 
     private var searchJob: Job? = null
     private val _searchUiState: MutableStateFlow<SearchUiState> = MutableStateFlow(SearchUiState.Idle)
-    private val searchUiState: StateFlow<SearchUiState> = _searchUiState.asStateFlow()
-    fun getSearchUiState(): StateFlow<SearchUiState> = searchUiState
+    val searchUiState: StateFlow<SearchUiState> = _searchUiState.asStateFlow()
 
     private val _searchResult = MutableSharedFlow<SearchResult>()
-    private val searchResult: SharedFlow<SearchResult> = _searchResult.asSharedFlow()
-    fun getSearchResult(): SharedFlow<SearchResult> = searchResult
+    val searchResult: SharedFlow<SearchResult> = _searchResult.asSharedFlow()
 
 
     fun setContext(context: Context) {

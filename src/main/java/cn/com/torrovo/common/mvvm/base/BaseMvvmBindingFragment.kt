@@ -110,6 +110,18 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     open fun onFragmentHidden() {}
 
     /**
+     * Runs each time the fragment becomes visible: on resume while not hidden, and when shown
+     * while resumed, after onFirstVisible.
+     */
+    open fun onFragmentVisible() {}
+
+    /**
+     * Refreshes what the page shows (e.g. prices) without reloading it; runs together with
+     * onFragmentVisible.
+     */
+    open fun onLazyRefresh() {}
+
+    /**
      * True before onCreateView and after onDestroyView, when the fragment has no view.
      */
     fun isViewDestroyed(): Boolean = view == null
@@ -118,6 +130,10 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
         if (firstVisiblePending && !isHidden && !isViewDestroyed()) {
             firstVisiblePending = false
             onFirstVisible()
+        }
+        if (!isHidden && !isViewDestroyed()) {
+            onFragmentVisible()
+            onLazyRefresh()
         }
     }
 

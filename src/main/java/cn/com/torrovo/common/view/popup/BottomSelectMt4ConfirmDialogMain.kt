@@ -22,6 +22,10 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
             return super.build() as BottomSelectMt4ConfirmDialog
         }
 
+        override fun create(): BottomSelectMt4ConfirmDialog {
+            return super.create() as BottomSelectMt4ConfirmDialog
+        }
+
         override fun createDialog(context: Context): BaseDialog {
             return BottomSelectMt4ConfirmDialog(context)
         }
@@ -34,6 +38,19 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
     var onConfirm: () -> Unit = {}
 
     var onCancel: () -> Unit = {}
+
+    fun setOnConfirmListener(listener: () -> Unit) {
+        onConfirm = listener
+    }
+
+    fun setOnCancelListener(listener: () -> Unit) {
+        onCancel = listener
+    }
+
+    /** The question shown above the two actions; the content binding exists from construction. */
+    fun setContent(content: CharSequence?) {
+        mContentBinding.tvContent.text = content
+    }
 
     override fun onCreateContent() {
         super.onCreateContent()

@@ -77,7 +77,7 @@ import com.facebook.share.widget.ShareDialog
  */
 @SuppressLint("ViewConstructor")
 class SharePopup private constructor(
-    val activity: Activity,
+    private val activity: Activity,
     private val shareType: Int,
     private val viewModel: ShareViewModel,
     private val signalId: String?,

@@ -32,10 +32,12 @@ class SignUpPwdActivity : BaseMvvmBindingActivity<ActivitySignUpPwdBinding>() {
         SignUpPwdFragmentMain.newInstance(signUpRequest, 1)
     }
 
+    @JvmName("emailFragmentOf")
     fun getEmailFragment(): SignUpPwdFragment {
         return emailFragment
     }
 
+    @JvmName("phoneFragmentOf")
     fun getPhoneFragment(): SignUpPwdFragment {
         return phoneFragment
     }

@@ -10,10 +10,10 @@ class GlobalLayoutWaiter(
     private val main  = mainInstance
     override fun onGlobalLayout() {
         // Layout passes with a zero width or height are skipped. The listener removes itself
-        // first, so h4 runs once per registration.
-        if (main.binding.k.width > 0 && main.binding.k.height > 0) {
-            main.binding.k.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            main.h4(list)
+        // first, so showKLineData runs once per registration.
+        if (main.binding.kChartView.width > 0 && main.binding.kChartView.height > 0) {
+            main.binding.kChartView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            main.showKLineData(list)
         }
     }
 }

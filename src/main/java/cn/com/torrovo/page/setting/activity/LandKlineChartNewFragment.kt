@@ -12,10 +12,10 @@ class LandKlineChartNewFragment : LandKlineChartNewFragmentMain() {
 
     override fun initView() {
         super.initView()
-        // When the flag is false, i is GONE and takes no layout space.
-        binding.i.visibility = if(AppConfig.isLandscapeToolbarEnabled()) View.VISIBLE else View.GONE
-        binding.q.setTextColor(darkTextColor)
-        binding.k.setLightTheme(ThemeHelper.isLightTheme())
+        // When the flag is false, landToolbar is GONE and takes no layout space.
+        binding.landToolbar.visibility = if(AppConfig.isLandscapeToolbarEnabled()) View.VISIBLE else View.GONE
+        binding.tvLandSymbol.setTextColor(darkTextColor)
+        binding.kChartView.setLightTheme(ThemeHelper.isLightTheme())
     }
 
     override fun getCloseIcon(): Drawable? {

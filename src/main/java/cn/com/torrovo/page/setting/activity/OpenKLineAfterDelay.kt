@@ -22,7 +22,7 @@ suspend fun openKLineAfterDelay(
             val bundle = Bundle().apply {
                 putString("param_product_name", it.symbol)
             }
-            landKlineChartNewFragmentMain.W1(KLineActivity::class.java, bundle)
+            landKlineChartNewFragmentMain.openActivity(KLineActivity::class.java, bundle)
         }
     }
 }

@@ -237,7 +237,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
     }
 
     var mainIndicatorList: MutableList<MainDrawType> = mutableListOf()
-    var subIndicatorList: List<ChildDrawType> = mutableListOf()
+    var subIndicatorList: MutableList<ChildDrawType> = mutableListOf()
 
     var chartTypeDataList = mutableListOf<MainBean>()
     var chartMainTypeDataList = mutableListOf<MainBean>()
@@ -269,9 +269,9 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
     /**是否竖屏*/
     var isScreenPortrait = true
     /**屏幕切换需要刷新数据的livedata*/
-    val screenChangeRefreshLiveData: MutableLiveData<Unit> by lazy { MutableLiveData<Unit>() }
+    val screenChangeRefreshLiveData: MutableLiveData<List<KLineEntity>> by lazy { MutableLiveData<List<KLineEntity>>() }
     /**横屏屏幕切换刷新数据的livedata*/
-    val landScreenChangeRefreshLiveData: MutableLiveData<Unit> by lazy { MutableLiveData<Unit>() }
+    val landScreenChangeRefreshLiveData: MutableLiveData<List<KLineEntity>> by lazy { MutableLiveData<List<KLineEntity>>() }
     /**横屏屏幕切换要走新引导的livedata*/
     val screenChangeNewGuideLiveData: MutableLiveData<Unit> by lazy { MutableLiveData<Unit>() }
     /**通知画线下一批数据的 livedata*/
@@ -1129,7 +1129,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         return 0
     }
 
-    fun getOrderData(): OrderData? {
+    val orderData: OrderData? get() {
         val shareOrderData = this.shareOrderData
         return if (shareOrderData != null) {
             // Prefers the already formatted profit text and falls back to formatting the raw
@@ -1276,7 +1276,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
     }
 
     /**获取订单记录的列表*/
-    fun getOrderRecordEntityList(): List<OrderRecordEntity> {
+    val orderRecordEntityList: List<OrderRecordEntity> get() {
         val orderRecordEntityList = mutableListOf<OrderRecordEntity>()
         val orderList = ShareMarketManager.getOrderList()
         // Filters by the symbol field, unlike initOrderData, which uses data's symbol.

@@ -122,7 +122,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
         binding.tvConfirm.setOnClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.ctlLeverageChange -> showLeverageDialog()

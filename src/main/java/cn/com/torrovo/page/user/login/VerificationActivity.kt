@@ -10,6 +10,7 @@ class VerificationActivity :
     /**
      * Colors resolve once, on first use, from theme attributes of the current context.
      */
+    @get:JvmName("verificationTitleColor")
     private val titleColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_c034854) }
     private val hintColor by lazy { ThemeUtils.getAttrColor(this, R.attr.color_c731e1e1e_c61ffffff) }
 

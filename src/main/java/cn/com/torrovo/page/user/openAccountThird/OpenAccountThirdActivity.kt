@@ -204,8 +204,8 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
                 // Platforms loaded after the first tap never appear in the popup, and an empty
                 // first build keeps the popup from ever opening.
                 if (!platformTipAdapter.data.isEmpty()) {
-                    popup?.setTitle(getString(R.string.platform))
-                    popup?.setAdapter(platformTipAdapter)
+                    popup?.title = getString(R.string.platform)
+                    popup?.adapter = platformTipAdapter
                     popup?.show()
                 }
             }
@@ -340,9 +340,9 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
         mt4ConfirmDialog.setContent(getString(R.string.are_you_sure_select_platform_4th))
         // Confirming switches away from MT4 through selectPlatform, which also resets type and
         // currency.
-        mt4ConfirmDialog.setConfirmClick { onMt4ConfirmSelectMt5() }
+        mt4ConfirmDialog.setOnConfirmListener { onMt4ConfirmSelectMt5() }
         // Cancel only closes the dialog, so MT4 stays selected.
-        mt4ConfirmDialog.setCancelClick { onMt4ConfirmCancel() }
+        mt4ConfirmDialog.setOnCancelListener { onMt4ConfirmCancel() }
         mt4ConfirmDialog.showDialog()
     }
 
@@ -364,8 +364,8 @@ class OpenAccountThirdActivity : BaseFrameActivity<OpenAccountThirdPresenter, Op
     }
 
     fun showAccountTypeTip() {
-        popup?.setTitle(getString(R.string.glossary))
-        popup?.setAdapter(accountTypeTipAdapter)
+        popup?.title = getString(R.string.glossary)
+        popup?.adapter = accountTypeTipAdapter
         popup?.show()
     }
 

@@ -47,7 +47,7 @@ class DepositDetailsActivity :
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         if (v?.id == R.id.tvNext) {
             // The analytics event uses the cached details. If none have loaded yet, both values

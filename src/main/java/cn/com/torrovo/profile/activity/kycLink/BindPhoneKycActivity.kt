@@ -72,6 +72,7 @@ class BindPhoneKycActivity :
         VerifySmsCodeNewActivityMain.launch(this, viewModel.signUpRequestBean)
     }
 
+    @JvmName("sendCodeViewModelOf")
     private fun getSendCodeViewModel(): SendCodeViewModel {
         return sendCodeViewModel
     }

@@ -63,6 +63,7 @@ class ChangeLoginPwdKycActivity : BaseMvvmActivity<ActivityChangeLoginPwdKycBind
         binding.restrictionMessageView.text = msg
     }
 
+    @JvmName("sendCodeViewModelOf")
     private fun getSendCodeViewModel(): SendCodeViewModel {
         return sendCodeViewModel
     }

@@ -63,7 +63,7 @@ class FundsDetailsActivity : BaseMvvmActivity<ActivityFundsDetailsBinding, Funds
         })
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvNext -> {

@@ -114,7 +114,7 @@ import unnamed.setFontMedium
 import unnamed.setFontRegular
 import unnamed.setLoadingShown
 import unnamed.stringOrDefault
-import unnamed.themeColor
+import unnamed.resolveThemeAttr
 import unnamed.themeDrawableRes
 
 open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFragmentBinding>() {
@@ -137,8 +137,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         ContextCompat.getDrawable(requireContext(), R.drawable.shape_c00c79c_r8)
     }
 
-    private val darkBgColor by lazy { requireContext().themeColor(R.attr.color_c0a1e1e1e_c262930) }
-    private val gridLineColor by lazy { requireContext().themeColor(R.attr.color_cf3f3f4_c272b34) }
+    private val darkBgColor by lazy { requireContext().resolveThemeAttr(R.attr.color_c0a1e1e1e_c262930) }
+    private val gridLineColor by lazy { requireContext().resolveThemeAttr(R.attr.color_cf3f3f4_c272b34) }
     val strokeDrawable by lazy {
         ContextCompat.getDrawable(requireContext(), R.drawable.shape_stroke_c00c79c_solid_c1f00c79c_r100)
     }
@@ -146,13 +146,13 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         ContextCompat.getDrawable(requireContext(), R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100)
     }
 
-    private val priceTextColor by lazy { requireContext().themeColor(R.attr.color_ca61e1e1e_c99ffffff) }
-    private val selectedColor by lazy { requireContext().themeColor(R.attr.color_c1e1e1e_cebffffff) }
+    private val priceTextColor by lazy { requireContext().resolveThemeAttr(R.attr.color_ca61e1e1e_c99ffffff) }
+    private val selectedColor by lazy { requireContext().resolveThemeAttr(R.attr.color_c1e1e1e_cebffffff) }
     private val logoRes by lazy { requireContext().themeDrawableRes(R.attr.imgKlineLogo) }
 
-    open val selectedValueColor: Int by lazy { requireContext().themeColor(R.attr.color_cebffffff_c1e1e1e) }
-    private val mainLayoutBg by lazy { requireContext().themeColor(R.attr.mainLayoutBg) }
-    private val weakTextColor by lazy { requireContext().themeColor(R.attr.color_c731e1e1e_c61ffffff) }
+    open val selectedValueColor: Int by lazy { requireContext().resolveThemeAttr(R.attr.color_cebffffff_c1e1e1e) }
+    private val mainLayoutBg by lazy { requireContext().resolveThemeAttr(R.attr.mainLayoutBg) }
+    private val weakTextColor by lazy { requireContext().resolveThemeAttr(R.attr.color_c731e1e1e_c61ffffff) }
     private val greenColor by lazy { ContextCompat.getColor(requireContext(), R.color.c00c79c) }
     private val redColor by lazy { ContextCompat.getColor(requireContext(), R.color.ce35728) }
     private val transparentColor by lazy { ContextCompat.getColor(requireContext(), R.color.transparent) }
@@ -249,6 +249,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
      */
     override fun initListener() {
         super.initListener()
+        initEvents()
 
         chartViewModel.screenChangeRefreshLiveData.observe(viewLifecycleOwner) { klineData ->
             onScreenChangeRefresh(klineData)
@@ -332,10 +333,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
     }
 
-    private fun onPriceChangeData(result: ChartPriceChange) {
+    private fun onPriceChangeData(result: ChartPriceChange?) {
         if (!chartViewModel.isScreenPortrait) return
         val dialog = getPriceChangeDialog()
-        dialog?.setPriceChangeData(result)
+        dialog?.updatePriceRanges(result)
     }
 
     private fun onNoDataChanged(isVisible: Boolean) {
@@ -435,7 +436,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         tradeController.onProductRefresh()
         updatePriceUi()
         updatePriceChanges()
-        getPriceChangeDialog()?.refreshPrice()
+        getPriceChangeDialog()?.updatePriceText()
     }
 
     private fun onShareLive(b: Boolean?) {
@@ -502,8 +503,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         updatePriceUi()
     }
 
-    override fun initEvents() {
-        super.initEvents()
+    private fun initEvents() {
         binding.tvDragTip.clickNoRepeat {
             binding.tvDragTip.visibility = View.GONE
         }
@@ -516,7 +516,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         )
         binding.vsNoData.setOnInflateListener { _, inflatedView ->
             val noDataBinding = NoDataBinding.bind(inflatedView)
-            noDataBinding.noDataView.setBackgroundColor(requireContext().themeColor(R.attr.mainLayoutBg))
+            noDataBinding.noDataView.setBackgroundColor(requireContext().resolveThemeAttr(R.attr.mainLayoutBg))
             noDataBinding.noDataView.setIconResource(requireContext().themeDrawableRes(R.attr.icNoConnection))
             noDataBinding.noDataView.setHintMessage(getString(R.string.something_went_wrong_try_again))
             noDataBinding.noDataView.setBottomBtnText(getString(R.string.try_again))
@@ -823,10 +823,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
         binding.drawView.apply {
             visibility = if (chartViewModel.isShowDraw) View.VISIBLE else View.GONE
-            setPairName(chartViewModel.symbol)
+            pairName = chartViewModel.symbol
             setDataManager(chartViewModel.drawDataManager)
             setKChartView(binding.kChartView)
-            setDigits(chartViewModel.data?.digits ?: 2)
+            digits = chartViewModel.data?.digits ?: 2
             setDrawToolsOpen(false)
         }
         updateChartVisibility()
@@ -934,7 +934,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val chartEntity = obj as? KLineEntity
         LogUtil.log(
             "onSelectedChanged",
-            "index:$index closePrice:${chartEntity?.closePrice}"
+            "index:$index closePrice:${chartEntity?.getClosePrice()}"
         )
         val offsetHour = ThemeHelper.getTimeZone()
         // The entity timestamp is in seconds, so appending "000" turns it into milliseconds before
@@ -950,7 +950,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         }
     }
 
-    private fun onScreenScroll(scrollX: Int, maxScrollX: Int, dateTime: String) {
+    private fun onScreenScroll(scrollX: Int, maxScrollX: Int, dateTime: String?) {
         // Paging starts only in portrait, at the left edge (scrollX 0), with no request in flight
         // and more data allowed. dateTime is the time passed to the request. A page that comes
         // back empty turns paging off.
@@ -1042,7 +1042,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             }
         val spreadUi = product.spreadUI.ifEmpty { product.spreadNum.formatSpread(0, true) }
         binding.apply {
-            orderView.updatePrice(bidUi, askUi, spreadUi)
+            orderView.setBidAskSpread(bidUi, askUi, spreadUi)
             kChartView.setCurrentPrice(product.bid)
             // A lasttime of "0" means no quote time yet. The last candle is then not moved to the
             // bid, and the trading status text stays hidden.
@@ -1078,7 +1078,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             // A "--" price diff never gets a plus sign, even if the raw diff is positive.
             val priceDiffPlus = if (originDiff > 0.0f && priceDiff != "--") "+" else ""
             tvDiff.text = priceDiffPlus + priceDiff + roseText
-            klineViewModel.setTextColorByDiff(context, tvDiff, originDiff)
+            klineViewModel.setTextColorByDiff(context, tvDiff, originDiff.toDouble())
 
             // Status priority is market closed, then enable "1" (close only), then enable "0" (not
             // tradable), then tradable. Only the last one enables the order buttons. tradeClick
@@ -1091,7 +1091,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     0,
                     0
                 )
-                binding.orderView.setTradeEnable(false)
+                binding.orderView.setTradeButtonsEnabled(false)
             } else if ("1" == product.enable) {
                 tvTradeStatus.text = getString(R.string.close_only)
                 tvTradeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -1100,7 +1100,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     0,
                     0
                 )
-                binding.orderView.setTradeEnable(false)
+                binding.orderView.setTradeButtonsEnabled(false)
             } else if ("0" == product.enable) {
                 tvTradeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.img_trade_state_not_tradable,
@@ -1109,10 +1109,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                     0
                 )
                 tvTradeStatus.text = getString(R.string.not_tradable)
-                binding.orderView.setTradeEnable(false)
+                binding.orderView.setTradeButtonsEnabled(false)
             } else {
                 tvTradeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-                binding.orderView.setTradeEnable(true)
+                binding.orderView.setTradeButtonsEnabled(true)
                 val lastTime = product.lasttime
                 if ("0" == lastTime) {
                     tvTradeStatus.visibility = View.INVISIBLE
@@ -1541,8 +1541,8 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 // The landscape screen gets the symbol (empty if unknown), the interval as a list
                 // position, and the price digits. Its result comes back in onSettingsResult.
                 chartLauncher.launch(
-                    ChartCandleLandscapeActivityMain.createIntent(
-                        context, chartViewModel.data?.symbol ?: "",
+                    ChartCandleLandscapeActivityMain.buildIntent(
+                        requireContext(), chartViewModel.data?.symbol ?: "",
                         chartViewModel.intervalToPosition(
                             chartViewModel.selectedInterval
                         ), chartViewModel.digits
@@ -1594,7 +1594,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         if (isShowLoading) {
             showDialog()
         } else {
-            dismissDialog()
+            hideLoading()
         }
         binding.loadingMaskTop.setLoadingShown(isShowLoading)
         binding.loadingMaskCenter.setLoadingShown(isShowLoading)
@@ -1751,7 +1751,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
 
     fun showSettingsDialog() {
         binding.kChartView.cancelOrderDrag()
-        val dialog = BottomKLineSettingsDialog.Builder(requireActivity()).build()
+        val dialog = BottomKLineSettingsDialog.Builder(requireActivity()).getDialog()
         settingsDialog = dialog
         settingsDialog?.setOnNewGuideClickListener {
             showNewGuideDialog()
@@ -1777,7 +1777,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         settingsDialog?.setOnOneTapSwitchListener { state ->
             onOneTapSwitch(state)
         }
-        settingsDialog?.setOnLineSettingChangeListener { position, state ->
+        settingsDialog?.setOnSettingChangedListener { position, state ->
             onLineSettingChanged(position, state)
         }
         settingsDialog?.setOnSeekBarChangeListener { _, progress, _ ->
@@ -1865,7 +1865,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
             if (state) "On" else "Off"
         } else ""
         val json = Bundle()
-        json.putString("Account_type", KLineActivity.accountTypeName())
+        json.putString("Account_type", KLineActivity.getAccountType())
         json.putString("Mode", "Lite-vertical")
         json.putString("Line", lineTxt)
         json.putString("Toggle", toggleTxt)
@@ -1900,13 +1900,13 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     ) {
         val dialog = BottomKlineOneTapGuideDialog.Builder(requireActivity()).build()
         oneTapGuideDialog = dialog
-        oneTapGuideDialog?.setOnNextListener {
+        oneTapGuideDialog?.setConfirmListener {
             nextCallBack?.invoke()
         }
-        oneTapGuideDialog?.setOnCancelListener {
+        oneTapGuideDialog?.setCloseListener {
             onGuideCancel(cancelCallBack)
         }
-        oneTapGuideDialog?.setOnDisclaimerClickListener {
+        oneTapGuideDialog?.setDisclaimerListener {
             showTradeDisclaimer()
         }
         oneTapGuideDialog?.setOneTapGuide(isGuide)

@@ -21,12 +21,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AnalyticsTracker
-import unnamed.BaseListAdapter
 import unnamed.FragmentKlineCopyBinding
 import unnamed.KlineCopyFooterBinding
 import unnamed.LiveDataBinder
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import unnamed.StrategyListAdapter
+import unnamed.StrategySearchResultAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.StringUtils
 import unnamed.TrackHelper
 import unnamed.UserSession
@@ -39,8 +39,8 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
             return KLineCopyFragment()
         }
 
-        private fun createAdapter(fragment: KLineCopyFragment): StrategyListAdapter {
-            return StrategyListAdapter().apply {
+        private fun createAdapter(fragment: KLineCopyFragment): StrategySearchResultAdapter {
+            return StrategySearchResultAdapter(isSignalProvider = false, highlightKey = false).apply {
                 setEmptyView(NoDataView(fragment.requireContext()).apply {
                     setHintMessage(fragment.getString(R.string.no_records_found))
                 })
@@ -53,12 +53,12 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
 
         private fun onStrategyItemClick(
             fragment: KLineCopyFragment,
-            listAdapter: BaseListAdapter<*>,
+            listAdapter: BaseQuickAdapter<*, *>,
             view: View,
             position: Int
         ) {
             // A position outside the item list gives null, and the click is ignored.
-            val bean = fragment.adapter.items.getOrNull(position)
+            val bean = fragment.adapter.data.getOrNull(position)
             if (bean != null) {
                 fragment.openStrategyDetails(bean.signalId)
                 TrackHelper.track("CopyTabPage_Strategy_Click", JSONObject().apply {
@@ -69,13 +69,13 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
 
         private fun onStrategyButtonClick(
             fragment: KLineCopyFragment,
-            listAdapter: BaseListAdapter<*>,
+            listAdapter: BaseQuickAdapter<*, *>,
             view: View,
             position: Int
         ) {
             // Only the row's tvButton reacts. Other child views in the row do nothing here.
             if (view.id == R.id.tvButton) {
-                val bean = fragment.adapter.items.getOrNull(position)
+                val bean = fragment.adapter.data.getOrNull(position)
                 if (bean != null) {
                     fragment.openStrategyPage(bean)
                 }
@@ -100,7 +100,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
      */
     private val kLineViewModel: KLineViewModel by activityViewModels()
 
-    val adapter: StrategyListAdapter by lazy { createAdapter(this) }
+    val adapter: StrategySearchResultAdapter by lazy { createAdapter(this) }
 
     val footerBinding: KlineCopyFooterBinding by lazy { createBinding(this) }
 
@@ -138,7 +138,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
 
     override fun initView() {
         binding.recyclerView.adapter = adapter
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
         // The footer with the view-more button is added after the adapter is attached and
         // refreshed.
         adapter.addFooterView(footerBinding.root)
@@ -148,7 +148,7 @@ class KLineCopyFragment : BaseMvvmFragment<FragmentKlineCopyBinding, KLineCopyVi
         super.showLoadingDialog()
         // Data is fetched only while the list is empty, so showing the loader again does not
         // reload rows already shown.
-        if (adapter.items.isEmpty()) {
+        if (adapter.data.isEmpty()) {
             viewModel.getTopTraderData(currentSymbol)
         }
     }

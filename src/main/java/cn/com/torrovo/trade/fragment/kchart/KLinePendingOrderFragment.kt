@@ -97,7 +97,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
     private fun createLoadingHelper(): TradeGuard = TradeGuard(this)
 
-    override fun onLazyLoad() {
+    override fun onLazyRefresh() {
         // Skips the refresh while a request is running. The list observer refreshes once the data
         // arrives.
         if (viewModel.isDataLoading) {
@@ -335,7 +335,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                 // 资金为 0 时展示当前资金和充值按钮。
                 val pendingOrdersDesc = this.getString(R.string.available_funds) + ": " +
                         availableAmount.formatAmount() + " " + AccountUtil.getCurrency()
-                emptyBinding?.noDataScrollView?.setTopMessage(pendingOrdersDesc)
+                emptyBinding?.noDataScrollView?.updateHintTitle(pendingOrdersDesc)
                 emptyBinding?.noDataScrollView?.setHintMessage(this.getString(R.string.deposit_funds_to_or_demo_trading))
                 emptyBinding?.noDataScrollView?.setBottomBtnText(this.getString(R.string.deposit))
                 // Each call replaces the button listener, so only the branch taken last decides
@@ -345,7 +345,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
                 }
             } else {
                 // 正常状态下空态页提供新建订单入口。
-                emptyBinding?.noDataScrollView?.setTopMessage("")
+                emptyBinding?.noDataScrollView?.updateHintTitle("")
                 emptyBinding?.noDataScrollView?.setHintMessage(this.getString(R.string.no_pending_orders))
                 emptyBinding?.noDataScrollView?.setBottomBtnText(this.getString(R.string.new_order))
                 emptyBinding?.noDataScrollView?.setBottomBtnViewClickListener {
@@ -376,11 +376,11 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
     fun openModifyOrder(orderBean: ShareOrderData) {
         shareDialog =
-            BottomModifyOrderDialog.Builder(requireActivity(), orderBean)
+            BottomModifyOrderDialog.BottomModifyOrderDialogBuilder(requireActivity(), orderBean)
                 .setDismissOnTouchOutside(false)
                 .setDismissOnBackPressed(false)
                 .setMoveUpToKeyboard(true)
-                .setOnConfirm {
+                .onNextClick {
                     submitModifyOrder(orderBean, it)
                 }
                 .build()

@@ -362,7 +362,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
     private fun requestGoodsData(isGoodsSuccess: Boolean) {
         // Loading shows only on first load. Logged-out users send no request.
-        if (!isGoodsSuccess) showLoading()
+        if (!isGoodsSuccess) showLoadingView()
         if (!UserSession.isLoggedIn()) return
         // Users without an account use the general product list request.
         if (!UserSession.hasAccount()) {
@@ -426,7 +426,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
-        binding.tabLayout.A(titles.size - 1, true)
+        binding.tabLayout.setScrollPosition(titles.size - 1, 0f, false)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
@@ -477,7 +477,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                 // is always allowed so a dialog is not left up after the page is hidden.
                 val shouldShow = event.data as? Boolean ?: return
                 if (isResumed && !isHidden) {
-                    if (shouldShow) showLoadDialog() else hideLoading()
+                    if (shouldShow) showDialog() else hideLoading()
                 } else if (!shouldShow) {
                     hideLoading()
                 }
@@ -517,7 +517,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
     }
 
     private fun selectTab(index: Int) {
-        binding.tabLayout.k0(index, fromUser = true)
+        binding.tabLayout.selectTab(binding.tabLayout.getTabAt(index))
     }
 
     override fun onDestroy() {
@@ -526,7 +526,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
         binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
-    private fun showLoading() {
+    private fun showLoadingView() {
         binding.loadingView.visibility = View.VISIBLE
     }
 
@@ -539,10 +539,10 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
      */
     fun onCollectSymbolChange(event: DataEvent) {
         // An empty shared list wipes all tabs. Loading is shown explicitly because reloadData
-        // requests with true, and that skips showLoading.
+        // requests with true, and that skips showLoadingView.
         if (ShareMarketManager.getTempList().isEmpty()) {
             clearTabs()
-            showLoading()
+            showLoadingView()
             reloadData()
             return
         }
@@ -568,7 +568,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
 
             else -> {
                 // Each removed item is dropped from its cached group. Once a group becomes empty,
-                // k0 is called with index 0, the All tab, and the loop stops. The regrouping below
+                // the All tab (index 0) is selected, and the loop stops. The regrouping below
                 // rebuilds collectGroup from the shared list either way.
                 for (item in tempList) {
                     if (item !is ShareProductData) continue
@@ -576,7 +576,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                     val group = viewModel.collectGroup[itemGroup.groupTitle]
                     group?.remove(item)
                     if (viewModel.collectGroup[itemGroup.groupTitle]?.isEmpty() == true) {
-                        binding.tabLayout.k0(0)
+                        binding.tabLayout.selectTab(binding.tabLayout.getTabAt(0))
                         break
                     }
                 }

@@ -38,7 +38,7 @@ open class WatchlistAllItemFragment : BaseMvvmBindingFragment<FragmentWatchlistA
     }
 
     override fun initView() {
-        adapter = ProductAdapter(requireContext(), viewModel.dataList, SpManager.getTradeViewMode())
+        adapter = ProductAdapter(requireContext(), viewModel.dataList, SpManager.getTradeSwitchMode())
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : BaseProductAdapter.OnItemClickListener {
@@ -94,7 +94,7 @@ open class WatchlistAllItemFragment : BaseMvvmBindingFragment<FragmentWatchlistA
             "optional_product_list_update", "market_watchlist_goods_success", "watchlist_data_goods_success",
             "trade_sort_change_none_watchlist", "trade_sort_change_down_watchlist", "trade_sort_change_up_watchlist" ->
                 if (view != null) loadSymbols()
-            "trade_switch_mode_buysell", "trade_switch_mode_classic" -> adapter?.setViewMode(SpManager.getTradeViewMode())
+            "trade_switch_mode_buysell", "trade_switch_mode_classic" -> adapter?.setViewMode(SpManager.getTradeSwitchMode())
         }
     }
 

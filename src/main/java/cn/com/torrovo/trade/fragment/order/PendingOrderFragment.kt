@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountSessionManager
 import unnamed.BannerBuilder
-import com.youth.banner.util.BannerUtils
+import unnamed.BannerUtils
 import unnamed.ClipboardUtils
 import unnamed.DividerItemDecoration
 import unnamed.EmptyViewBinding

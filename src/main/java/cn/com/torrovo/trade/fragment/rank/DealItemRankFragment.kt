@@ -56,7 +56,7 @@ open class DealItemRankFragment : BaseMvvmBindingFragment<FragmentDealItemRankBi
     }
 
     override fun initView() {
-        adapter = ProductAdapter(requireContext(), productList, SpManager.getTradeViewMode())
+        adapter = ProductAdapter(requireContext(), productList, SpManager.getTradeSwitchMode())
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : BaseProductAdapter.OnItemClickListener {
@@ -115,7 +115,7 @@ open class DealItemRankFragment : BaseMvvmBindingFragment<FragmentDealItemRankBi
     open fun onMsgEvent(msg: String) {
         when (msg) {
             "data_success_goods", "switch_account" -> if (view != null) loadSymbols()
-            "trade_switch_mode_buysell", "trade_switch_mode_classic" -> adapter?.setViewMode(SpManager.getTradeViewMode())
+            "trade_switch_mode_buysell", "trade_switch_mode_classic" -> adapter?.setViewMode(SpManager.getTradeSwitchMode())
         }
     }
 

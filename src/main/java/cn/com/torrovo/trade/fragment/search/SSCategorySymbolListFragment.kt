@@ -30,7 +30,7 @@ import unnamed.EmptyViewBinding
 import unnamed.ScrollHelper
 import unnamed.ShareMarketManager
 import unnamed.ShareProductCopier
-import unnamed.SymbolAdapter
+import unnamed.SymbolSearchAdapter
 import unnamed.SymbolTracker
 import org.greenrobot.eventbus.Subscribe
 import unnamed.ToastUtils
@@ -48,7 +48,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
     private val groupName: String by lazy { readGroupNameArgument() }
     private val observers: WatchlistAdapter by lazy { createObservers() }
 
-    private var adapter: SymbolAdapter? = null
+    private var adapter: SymbolSearchAdapter? = null
     private var scrolling = false
     private lateinit var categoryViewModel: SSCategorySymbolListViewModel
     private var dialogViewModel: SymbolSearchDialogViewModel? = null
@@ -61,7 +61,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
     override fun onFragmentVisible() {
         // Skips resubmitting while this list or the category pager is scrolling, so a refresh does
         // not fight the gesture.
-        if (symbolList.isNotEmpty() && !scrolling && dialogViewModel?.isCategoryPagerScrolling() != true) {
+        if (symbolList.isNotEmpty() && !scrolling && dialogViewModel?.isCategoryPagerScrolling != true) {
             submitListKeepScroll()
         }
     }
@@ -183,7 +183,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
     override fun initView() {
         binding.recyclerView.layoutManager = WrapContentLinearLayoutManager(context)
         binding.recyclerView.setHasFixedSize(true)
-        adapter = SymbolAdapter()
+        adapter = SymbolSearchAdapter()
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = null
         binding.recyclerView.addItemDecoration(
@@ -243,7 +243,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         // categoryViewModel is lateinit, so it must be set here before initListener or onResume
         // read it.
         categoryViewModel = ViewModelProvider(this).get(SSCategorySymbolListViewModel::class.java)
-        categoryViewModel.setContext(requireActivity())
+        categoryViewModel.context = requireActivity()
         registerObservers()
 
         // Registers at most once, even if onCreate runs again on the same instance.

@@ -82,7 +82,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     private fun onSortModeSelected(mode: Int) {
         // The mode is stored before sorting, so the sort and later dialog openings see the new
         // value.
-        symbolSearchDialogViewModel?.setSortModeSearchSymbolList(mode)
+        symbolSearchDialogViewModel?.sortModeSearchSymbolList = mode
         updateSortIcon(mode)
         symbolSearchDialogViewModel?.sortSearchSymbolList(mode)
     }
@@ -97,7 +97,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
     }
 
     private fun onPagerScrollChanged(scrolling: Boolean) {
-        symbolSearchDialogViewModel?.setSearchPagerScrolling(scrolling)
+        symbolSearchDialogViewModel?.isSearchPagerScrolling = scrolling
     }
 
     private fun onClearClick(view: View?) {
@@ -144,6 +144,10 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
                         SearchUiState.Empty -> {
                             binding.emptyViewStub.visibility = View.GONE
                             binding.loadingView.visibility = View.VISIBLE
+                        }
+                        SearchUiState.Success -> {
+                            binding.emptyViewStub.visibility = View.GONE
+                            binding.loadingView.visibility = View.GONE
                         }
                     }
                 }

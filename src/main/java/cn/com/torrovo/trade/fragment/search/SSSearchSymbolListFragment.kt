@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import unnamed.FragmentSymbolListBinding
 import unnamed.ShareMarketManager
 import unnamed.ShareProductCopier
-import unnamed.SymbolAdapter
+import unnamed.SymbolSearchAdapter
 import unnamed.ToastUtils
 import unnamed.UserSession
 
@@ -30,7 +30,7 @@ class SSSearchSymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListBin
 
     private val searchListViewModel by viewModels<SSSearchSymbolListViewModel>()
     private var dialogViewModel: SymbolSearchDialogViewModel? = null
-    private var adapter: SymbolAdapter? = null
+    private var adapter: SymbolSearchAdapter? = null
     private val symbolList = ArrayList<SymbolItemBean>()
     private val groupName: String by lazy { arguments?.getString(KEY_GROUP_NAME).orEmpty() }
 
@@ -62,7 +62,7 @@ class SSSearchSymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListBin
 
     override fun initView() {
         binding.recyclerView.layoutManager = WrapContentLinearLayoutManager(context)
-        adapter = SymbolAdapter()
+        adapter = SymbolSearchAdapter()
         binding.recyclerView.adapter = adapter
         adapter?.setOnItemClick { _, data -> selectSymbol(data) }
         adapter?.setOnTradeClick { data -> toggleOptional(data) }

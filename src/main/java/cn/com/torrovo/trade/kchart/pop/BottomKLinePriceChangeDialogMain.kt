@@ -40,7 +40,18 @@ open class BottomKLinePriceChangeDialogMain(
         mContentBinding.hourBar.setUnit("1h")
         mContentBinding.dayBar.setUnit("1D")
         mContentBinding.monthBar.setUnit("1M")
+        initBackgrounds()
     }
+
+    /**
+     * Backgrounds of the content rows; the layout's own are kept here, a subclass sets others.
+     */
+    open fun initBackgrounds() = Unit
+
+    /**
+     * True once the content view has been added to the popup, which happens when it is created.
+     */
+    private fun isBound(): Boolean = mContentBinding.root.parent != null
 
     /**
      * 更新价格波动区间差值

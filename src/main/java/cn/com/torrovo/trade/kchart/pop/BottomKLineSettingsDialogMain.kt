@@ -29,7 +29,7 @@ import unnamed.VibratorUtil
 open class BottomKLineSettingsDialogMain(
     context: Context
 ) : BottomDialog<DialogBottomKLineSettingsBinding>(
-    context = context, binder = DialogBottomKLineSettingsBinding::inflate
+    context = context, viewBinding = DialogBottomKLineSettingsBinding::inflate
 ) {
 
     open val ce35728: Int by lazy {
@@ -146,7 +146,7 @@ open class BottomKLineSettingsDialogMain(
             // 图表模式 列表
             val chartModeItems = getChartModeList()
             // K线图 图表设置 列表
-            chartSettingList.submitList(settingsList)
+            chartSettingList.submitItems(settingsList)
 
             chartSettingList.setOnItemClickListener {
                 handleChartSettingClick(it)
@@ -154,21 +154,21 @@ open class BottomKLineSettingsDialogMain(
 
             // K线图 图表展示 列表
             chartDisplayList.apply {
-                submitList(displayList)
+                submitItems(displayList)
                 setOnItemClickListener {
                     handleChartDisplayClick(it)
                 }
             }
             // K线图 订单显示设置  列表
             orderDisplayList.apply {
-                submitList(orderDisplayItems)
+                submitItems(orderDisplayItems)
                 setOnItemClickListener {
                     handleOrderDisplayClick(it)
                 }
             }
             // K线图 图表模式  列表
             chartModeList.apply {
-                submitList(chartModeItems)
+                submitItems(chartModeItems)
                 setOnItemClickListener {
                     handleChartModeClick(it)
                 }
@@ -228,7 +228,7 @@ open class BottomKLineSettingsDialogMain(
             }
         }
 
-        mContentBinding.chartDisplayList.submitList(updatedItems)
+        mContentBinding.chartDisplayList.submitItems(updatedItems)
         return updatedItems
     }
 
@@ -321,7 +321,7 @@ open class BottomKLineSettingsDialogMain(
             else -> updatedItems
         }
 
-        mContentBinding.orderDisplayList.submitList(updatedItems)
+        mContentBinding.orderDisplayList.submitItems(updatedItems)
         return updatedItems
     }
 
@@ -542,6 +542,20 @@ open class BottomKLineSettingsDialogMain(
         disclaimerClick?.invoke()
     }
 
+    private var newGuideClick: (() -> Unit)? = null
+
+    private var oneTapGuideClick: (() -> Unit)? = null
+
+    /** This dialog's layout has no guide row yet, so nothing calls the listener. */
+    fun setOnNewGuideClickListener(listener: () -> Unit) {
+        newGuideClick = listener
+    }
+
+    /** This dialog's layout has no one-tap guide row yet, so nothing calls the listener. */
+    fun setOnOneTapGuideClickListener(listener: () -> Unit) {
+        oneTapGuideClick = listener
+    }
+
     fun setOnCancelListener(listener: () -> Unit) {
         onCancel = listener
     }
@@ -560,10 +574,10 @@ open class BottomKLineSettingsDialogMain(
         binding: DialogBottomKLineSettingsBinding,
         view: View
     ) {
-        // The new value is the negation of the switch's current state, so a null state counts as
-        // off. The disclaimer and the callback both get this new value, while the switch itself is
-        // set only through setOneTapSwitchState.
-        val isOneTapSwitchOpen = binding.oneTapSwitch.state?.not()
+        // The new value is the negation of the switch's current state. The disclaimer and the
+        // callback both get this new value, while the switch itself is set only through
+        // setOneTapSwitchState.
+        val isOneTapSwitchOpen = binding.oneTapSwitch.isChecked.not()
         setTvOneTapDisclaimerVisible(isOneTapSwitchOpen == true)
         onOneTapSwitchClick?.invoke(isOneTapSwitchOpen == true)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

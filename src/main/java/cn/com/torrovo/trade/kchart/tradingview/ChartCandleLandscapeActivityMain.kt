@@ -84,7 +84,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             .setBridge(tradingViewBridge)
             .setViewMode(true)
             .setDismissOnTouchOutside(false)
-            .build()
+            .getDialog()
     }
     val chartTypeDialog by lazy {
         TradingViewChartTypeSettingDialog.Builder(this@ChartCandleLandscapeActivityMain)
@@ -134,7 +134,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             intent.getIntExtra("chart_period_position", 1)
         val symbol = ShareMarketManager.getSymbolList()
             .firstOrNull { it.symbol == productName }
-        viewModel.initParams(productName, digits, periodPosition, symbol)
+        viewModel.initParams(productName.orEmpty(), digits, periodPosition, symbol)
         if (TradingViewDataHolder.settingData == null) {
             TradingViewDataHolder.settingData = TradingViewSettingData.load()
         }
@@ -299,7 +299,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
             val baseSymbol = viewModel.dataBean.baseNameEn
             val type = SpManager.getTradingViewChartType()
             val currency = UserSession.getCurrency()
-            val locale = LocaleManager.getLocaleCode()
+            val locale = LocaleManager.getLanguageCode()
             val interval = periodToInterval(viewModel.dataBean.periodPosition)
             val priceScale = 10.0.pow(viewModel.dataBean.digits)
             val theme = if (ThemeHelper.isLightTheme()) "Light" else "Dark"
@@ -581,7 +581,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         symbolSearchDialog = StartSymbolSearchDialog.Builder(this)
             .setDismissOnBackPressed(false).setViewMode(true).setDismissOnTouchOutside(false)
             .setMoveUpToKeyboard(true)
-            .setOnSymbolSelected {
+            .setOnSelectItem {
                 selectedSymbol = it.symbol
                 updateSymbol(it.symbol)
             }.setOnFollowClick { _, _ ->
@@ -597,7 +597,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
 
     fun showSettingTab(stillOpenTabIndex: Int) {
         if (stillOpenTabIndex != -1) {
-            settingDialog.setStillOpenTabIndex(stillOpenTabIndex)
+            settingDialog.stillOpenTabIndex = stillOpenTabIndex
         }
         settingDialog.show()
     }

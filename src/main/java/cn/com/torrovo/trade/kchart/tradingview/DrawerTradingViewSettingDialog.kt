@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import cn.com.torrovo.R
-import unnamed.DrawerTradingViewSettingBinding
 import unnamed.ThemeUtils
 import unnamed.TradingViewChartBridge
 
@@ -20,7 +19,7 @@ class DrawerTradingViewSettingDialog(context: Context, bridge: TradingViewChartB
 
     override fun onCreate() {
         super.onCreate()
-        (mContentBinding as DrawerTradingViewSettingBinding).h.setBackgroundColor(color_cffffff_c1e1e1e)
+        mContentBinding.root.setBackgroundColor(color_cffffff_c1e1e1e)
     }
     
 

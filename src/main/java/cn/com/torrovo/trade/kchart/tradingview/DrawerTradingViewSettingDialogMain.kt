@@ -233,7 +233,7 @@ open class DrawerTradingViewSettingDialogMain(context: Context, val bridge: Trad
         /**
          * Returns the builder for chaining. Without this call the dialog gets a null bridge.
          */
-        fun setBridge(bridge: TradingViewChartBridge): Builder {
+        fun setBridge(bridge: TradingViewChartBridge?): Builder {
             this.bridge = bridge
             return this
         }

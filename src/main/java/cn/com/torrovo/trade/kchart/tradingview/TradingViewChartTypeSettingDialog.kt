@@ -240,7 +240,7 @@ class TradingViewChartTypeSettingDialog(
 
     class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
         private var bridge: TradingViewChartBridge? = null
-        fun setBridge(bridge: TradingViewChartBridge) = apply {
+        fun setBridge(bridge: TradingViewChartBridge?) = apply {
             this.bridge = bridge
         }
 

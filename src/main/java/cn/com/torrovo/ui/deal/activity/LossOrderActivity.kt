@@ -60,8 +60,8 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
     }
 
     override fun initView() {
-        binding.titleBar.setLeftVisible(false)
-            .setOnLeftClickListener { accountDialog?.show() }
+        binding.titleBar.setStartBackIconVisible(false)
+        binding.titleBar.setBackClickListener { accountDialog?.show() }
         // The empty view shows until the first order list arrives and the observers switch
         // visibility.
         binding.emptyView.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                 }
             }
             viewModel.onRefreshLossOrders()
-            binding.titleBar.setLeftVisible(true)
+            binding.titleBar.setStartBackIconVisible(true)
         }
         viewModel.lossOrdersLiveData.observe(this) {
             // Loading and the refresh spinner are stopped before the failure checks, so they end

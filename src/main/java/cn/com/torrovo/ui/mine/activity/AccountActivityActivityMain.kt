@@ -100,7 +100,7 @@ open class AccountActivityActivityMain<VB : ActivityAccountActivityBinding, VM :
     }
 
     @SensorsDataInstrumented
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
             R.id.tvTime,

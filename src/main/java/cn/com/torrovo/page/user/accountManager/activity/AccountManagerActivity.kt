@@ -727,7 +727,7 @@ class AccountManagerActivity :
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivTopClose -> {
                 // A user who is not logged in must confirm, and confirming posts logout_account

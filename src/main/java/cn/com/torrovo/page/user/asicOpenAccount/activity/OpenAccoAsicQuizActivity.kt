@@ -151,7 +151,7 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
         viewModel.successfulLiveData.observe(this, ::onSuccessNotify)
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
             R.id.tvNext -> {

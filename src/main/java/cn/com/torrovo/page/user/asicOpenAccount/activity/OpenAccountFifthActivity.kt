@@ -84,7 +84,7 @@ class OpenAccountFifthActivity : BaseMvvmActivity<ActivityOpenAccountFifthBindin
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
             // All three document options open the same screen. pageType 1, 2 or 3 selects the

@@ -192,7 +192,7 @@ class OpenAccountFirstSecondActivity : BaseMvvmActivity<ActivityOpenAccountFirst
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvCountryOfMainResidence, R.id.etCountryOfMainResidence -> {

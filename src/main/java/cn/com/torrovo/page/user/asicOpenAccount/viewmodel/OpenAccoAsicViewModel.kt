@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.account.AuditQuestionObjData
+import cn.com.torrovo.data.account.EmploymentQuestionObj
+import cn.com.torrovo.data.account.PlatFormAccountDataOld
 import cn.com.torrovo.data.account.QuestionObj
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.data.account.SaveProcessObj
@@ -18,6 +20,7 @@ import unnamed.OpenStep
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
 import unnamed.requestNetWithLoading
+import unnamed.toIntSafe
 
 /**
  * ASIC 开户流程（第 1 至 5 步）共用：当前步骤、各步骤的取数/保存、问卷、第五步证件上传的提交
@@ -51,6 +54,18 @@ class OpenAccoAsicViewModel : BaseViewModel() {
     val rejectLiveData = EventLiveData<AuditQuestionObjData?>()
     val failedNotify = EventLiveData<Unit>()
     val successfulLiveData = EventLiveData<String?>()
+
+    // 第 1-1、1-2 步已保存的资料（步骤 -> 资料），各步骤页面只取自己步骤的
+    val stepDataLiveData = MutableLiveData<Pair<OpenStep, RealAccountCacheObj?>>()
+
+    // 第 2 步：就业与财务问题，及各题所选选项（题目 id -> 选项 id，未选为 -1）
+    val employmentList = mutableListOf<EmploymentQuestionObj>()
+    val employmentSelected = HashMap<Int, Int>()
+    val employmentLoadedNotify = EventLiveData<Unit>()
+
+    // 第 3 步：交易平台及其账户类型与币种
+    val platformList = mutableListOf<PlatFormAccountDataOld.Obj>()
+    val platformLoadedNotify = EventLiveData<Unit>()
 
     // 第 4 步
     val loadDataNotifyFourth = EventLiveData<Unit>()
@@ -110,8 +125,47 @@ class OpenAccoAsicViewModel : BaseViewModel() {
                     }
                 }
 
-                else -> {}
+                else -> stepDataLiveData.value = Pair(step, it.data)
             }
+        }, showLoading = true)
+    }
+
+    /**
+     * 第 2 步：就业与财务问题
+     */
+    fun getEmploymentQuestionsApi() {
+        step2Job?.cancel()
+        step2Job = requestNetWithLoading(api = {
+            ApiClient.hgwApi().getEmploymentQuestions()
+        }, success = {
+            if (!it.isSuccess) {
+                ToastUtils.showToast(it.message())
+                return@requestNetWithLoading
+            }
+            employmentList.clear()
+            employmentList.addAll(it.data.orEmpty())
+            employmentList.forEach { question ->
+                employmentSelected.getOrPut(question.questionId.toIntSafe()) { -1 }
+            }
+            employmentLoadedNotify.value = Unit
+        }, showLoading = true)
+    }
+
+    /**
+     * 第 3 步：可开的平台、账户类型与币种
+     */
+    fun getPlatformAccountTypeApi() {
+        step3Job?.cancel()
+        step3Job = requestNetWithLoading(api = {
+            ApiClient.networkApi().getPlatFormAccountTypeCurrency(hashMapOf())
+        }, success = {
+            if (!it.isSuccess) {
+                ToastUtils.showToast(it.message())
+                return@requestNetWithLoading
+            }
+            platformList.clear()
+            platformList.addAll(it.data.orEmpty())
+            platformLoadedNotify.value = Unit
         }, showLoading = true)
     }
 

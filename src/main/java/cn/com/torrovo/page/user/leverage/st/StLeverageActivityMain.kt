@@ -102,7 +102,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
             R.id.ctlLeverageChange -> {

@@ -556,7 +556,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
             viewModel.accountTypeDataList.getOrNull(viewModel.accountTypeIndex)?.accountTypeName ?: ""
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
             R.id.tvMetaTraderDes -> {

@@ -44,6 +44,7 @@ class TFAUnBindViewModel : BaseViewModel() {
         MutableLiveData<ApiResponse<TFASettingData>?>(null)
     }
 
+    @JvmName("applyRequireCheck")
     fun setRequireCheck(requireCheck: Boolean) {
         this.requireCheck = requireCheck
     }

@@ -1,0 +1,80 @@
+package cn.com.torrovo.page.setting.activity
+
+import android.content.pm.ActivityInfo
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import cn.com.torrovo.R
+import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
+import cn.com.torrovo.page.setting.viewmodel.KLineChartNewViewModel
+import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
+import unnamed.FragmentLandKlineChartNewBinding
+import unnamed.KLineDateTimeFormatter
+import unnamed.ScrollableAdapter
+import unnamed.ThemeHelper
+import unnamed.clickNoRepeat
+import unnamed.intOrDefault
+
+/**
+ * 横屏K线：KLineActivity 转到横屏时放进 flLandKLineContainer，画与竖屏同一个 ViewModel 的K线数据。
+ */
+open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandKlineChartNewBinding>() {
+
+    companion object {
+        fun newInstance(): LandKlineChartNewFragment = LandKlineChartNewFragment()
+    }
+
+    val chartViewModel: KLineChartNewViewModel by activityViewModels()
+
+    private val chartAdapter = ScrollableAdapter()
+
+    override fun initView() {
+        binding.tvLandSymbol.text = chartViewModel.symbol
+        binding.ivLandClose.setImageDrawable(getCloseIcon())
+        binding.kChartView.apply {
+            setLightTheme(ThemeHelper.isLightTheme())
+            setSelectedValueTextColor(getSelectedValueTextColor())
+            setMainType(if (chartViewModel.isTimeShare) 1 else 2)
+            setAdapter(chartAdapter)
+            setDateTimeFormatter(KLineDateTimeFormatter())
+        }
+    }
+
+    override fun initListener() {
+        super.initListener()
+        // 关闭按钮回到竖屏，KLineActivity 在 onConfigurationChanged 中移除本页
+        binding.ivLandClose.clickNoRepeat {
+            requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        chartViewModel.newListLiveData.observe(viewLifecycleOwner) { pair ->
+            if (chartViewModel.isScreenPortrait) return@observe
+            val list = pair.second
+            // 图表尚未测量时等第一次有宽高的布局后再画
+            if (binding.kChartView.width > 0 && binding.kChartView.height > 0) {
+                showKLineData(list)
+            } else {
+                binding.kChartView.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutWaiter(this, list))
+            }
+        }
+    }
+
+    /** 把一组K线数据画到横屏图表上，空项跳过。 */
+    fun showKLineData(list: List<KLineEntity?>) {
+        binding.kChartView.setDigit(chartViewModel.data?.digits.intOrDefault(2))
+        chartAdapter.setSecondFromInterval(chartViewModel.secondFromInterval)
+        chartAdapter.setNewData(
+            list.filterNotNull(),
+            chartViewModel.mainIndicatorList,
+            chartViewModel.subIndicatorList,
+            true
+        )
+    }
+
+    open fun getCloseIcon(): Drawable? {
+        return ContextCompat.getDrawable(requireContext(), R.drawable.icon2_close_36x36)
+    }
+
+    open fun getSelectedValueTextColor(): Int {
+        return ContextCompat.getColor(requireContext(), R.color.c1e1e1e)
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The currency of the account that is logged in. */
+fun getCurrency(): String = UserSession.getCurrency()
