@@ -348,8 +348,8 @@ def library_r_classes(app_r, libs):
     text = open(app_r, encoding='utf-8').read()
     values = {}
     for kind, body in re.findall(r'public static final class (\w+) \{(.*?)\n    \}', text, re.S):
-        for decl in re.findall(r'public static final (int(?:\[\])? \w+ =[^;]*);', body, re.S):
-            name = decl.split()[1]
+        for decl in re.findall(r'public static final (int(?:\[\])? \w+ ?=[^;]*);', body, re.S):
+            name = re.match(r'int(?:\[\])? (\w+)', decl).group(1)
             values[(kind, name)] = decl
     # The packages with hand-written R$<type> classes get an R of the other types.
     for package in HAND_WRITTEN_R:
