@@ -371,6 +371,11 @@ def library_r_classes(app_r, libs):
             parts = line.split()
             if len(parts) >= 3 and (parts[1], parts[2]) in values:
                 kinds.setdefault(parts[1], []).append(values[(parts[1], parts[2])])
+            elif len(parts) >= 3 and (parts[1], parts[2].replace('_android_', '_', 1)) in values:
+                # An index of an attribute that API 29 lacks (android:lStar, dropped by fix_res, so
+                # never set) points at the library's attribute of the same name.
+                twin = parts[2].replace('_android_', '_', 1)
+                kinds.setdefault(parts[1], []).append(values[(parts[1], twin)].replace(twin, parts[2], 1))
         if not kinds:
             continue
         done.add(package)

@@ -17,6 +17,7 @@ import collections
 import glob
 import os
 import re
+import shutil
 import subprocess
 import sys
 
@@ -50,14 +51,22 @@ def errors_in(log, pattern):
 
 
 def report():
+    # The whole-tree Kotlin compile leaves no classes behind, so javac runs against a copy of the
+    # last regular build's classes (run `mvn compile` first).
+    built = os.path.join(TARGET, 'whole-tree-classes')
+    shutil.rmtree(built, ignore_errors=True)
+    if os.path.isdir(os.path.join(TARGET, 'classes')):
+        shutil.copytree(os.path.join(TARGET, 'classes'), built)
     code, log = mvn('-Dwhole.tree=true', 'process-sources')
     errors = errors_in(log, KOTLIN_ERROR)
     if code != 0 and not errors:
         sys.exit(log[-4000:])
-    java = [p for root in ('src/main/java', 'stubs') for p in glob.glob(os.path.join(ROOT, root, '**', '*.java'), recursive=True)]
+    # The hand-written R$<type> classes that prepare.py keeps out of every compile stay out here too.
+    java = [p for root in ('src/main/java', 'stubs') for p in glob.glob(os.path.join(ROOT, root, '**', '*.java'), recursive=True)
+            if not re.search(r'/zendesk/ui/compose/android/R\$\w+\.java$', p)]
     java += glob.glob(os.path.join(TARGET, 'generated-sources', '**', '*.java'), recursive=True)
     code, cp = mvn('-q', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout', '-Dmdep.includeScope=compile')
-    classpath = cp.strip().splitlines()[-1] + ':' + os.path.join(TARGET, 'classes')
+    classpath = cp.strip().splitlines()[-1] + ':' + built
     with open(os.path.join(TARGET, 'whole-tree-java.txt'), 'w') as f:
         f.write('\n'.join(java))
     out = os.path.join(TARGET, 'whole-tree-javac')

@@ -84,9 +84,13 @@ object AppConfig {
 
     private fun brandFeature(name: String): Boolean = prefs.getBoolean(name, true)
 
-    /** 跟单入口 */
+    /**
+     * The brand's tab set with markets and copy trading. MainFragment picks its pages by it when it
+     * is built, and the bottom bar its labels by the markets tab switch, so both read that switch
+     * (the server's copy-trading entrance switch changes while the app runs).
+     */
     @JvmStatic
-    fun isStEnabled(): Boolean = SpManager.getShowStEntrance(true)
+    fun isStEnabled(): Boolean = isMarketsTabEnabled()
 
     /** ASIC 监管（澳大利亚，区号 61）的账户 */
     @JvmStatic

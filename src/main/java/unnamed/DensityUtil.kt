@@ -3,8 +3,9 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
-import android.os.Build
+import android.hardware.display.DisplayManager
 import android.util.TypedValue
+import android.view.Display
 import android.view.Window
 import android.view.WindowManager
 import androidx.core.view.ViewCompat
@@ -94,11 +95,10 @@ object DensityUtil {
         window.attributes = params
     }
 
-    /** Frames per second of the display that [context] shows on. */
+    /** Frames per second of the default display (any context, visual or not, can ask). */
     @JvmStatic
     fun refreshRate(context: Context): Float {
-        val display = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.display
-        else (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val display = (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
         return display?.refreshRate?.takeIf { it > 0f } ?: 60f
     }
 

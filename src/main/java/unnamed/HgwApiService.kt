@@ -982,4 +982,12 @@ interface HgwApiService : BaseApi {
     /** Deletes the signed-in user's account (settings, "delete account"). */
     @POST("/hgw/user-api/bsn/phone/unbindPhone")
     suspend fun unbindPhone(@Body body: RequestBody?): ApiResponse<Any?>
+
+    /** The order ticket's settings for the account (trade/viewmodel/OrderConfigRequest). */
+    @POST("hgw/trade-api/bsn/order/config")
+    suspend fun getOrderConfig(@Body map: HashMap<String, Any>): ApiResponse<Any?>
+
+    /** A JSON body that the live room page posts (signals/model/LiveViewModelPostJson). */
+    @POST("hgw/user-api/bsn/live/postJson")
+    suspend fun postJson(@Body body: RequestBody?): ApiResponse<Any?>
 }

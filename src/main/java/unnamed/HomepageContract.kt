@@ -51,6 +51,8 @@ interface HomepageContractOld {
         fun showNoVirtualAccount()
         fun showVirtualAccountState(show: Boolean)
         fun showMT4Account(skipState: EnumLinkSkipState, obj: MT4AccountTypeObj?)
+        fun updateView()
+        fun showUserLevel(kycInfo: KycVerifyLevelObj?)
     }
 
     abstract class Presenter : BasePresenter<View, HomepageContract.Model>() {

@@ -39,13 +39,18 @@ object IconResources {
     }
 
     /**
-     * The animations that the selected bottom tabs play in the dark theme, in tab order. The app
-     * ships none, so the tabs show the icons of the theme.
+     * The icons of the selected bottom tabs in the dark theme, in the bar's tab order: Home, Markets,
+     * Trades, Discover, Profile, or with the markets tab off Home, Trades, Discover, Promo, Profile.
      */
     @JvmStatic
-    fun darkTabIcons(): List<Int> = emptyList()
+    fun darkTabIcons(): List<Int> =
+        if (AppConfig.isMarketsTabEnabled()) {
+            listOf(R.drawable.main_home, R.drawable.main_markets, R.drawable.main_trades, R.drawable.main_signals, R.drawable.main_profile)
+        } else {
+            listOf(R.drawable.main_home, R.drawable.main_trades, R.drawable.main_signals, R.drawable.main_promo, R.drawable.main_profile)
+        }
 
-    /** The animations that the selected bottom tabs play in the light theme, in tab order (none ship). */
+    /** The icons of the selected bottom tabs in the light theme, in the bar's tab order (the same art). */
     @JvmStatic
-    fun lightTabIcons(): List<Int> = emptyList()
+    fun lightTabIcons(): List<Int> = darkTabIcons()
 }

@@ -52,6 +52,11 @@ class SelectListAdapter(
         notifyDataSetChanged()
     }
 
+    /** 0 makes the rows a list to choose from, 1 a menu of actions (see the class comment). */
+    fun setSelectMode(selectMode: Int) {
+        itemType = selectMode
+    }
+
     fun setSelectIndex(selectIndex: Int) {
         this.selectIndex = selectIndex
         notifyDataSetChanged()

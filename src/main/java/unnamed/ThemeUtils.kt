@@ -18,10 +18,14 @@ object ThemeUtils {
         return value
     }
 
-    /** The colour that [attr] names in the theme of [context]. */
+    /**
+     * The colour that [attr] names in the theme of [context]; for an attribute that points at a
+     * drawable, that drawable's id (its callers load it with getDrawable).
+     */
     @JvmStatic
     fun getAttrColor(context: Context, @AttrRes attr: Int): Int {
         val value = resolve(context, attr)
+        if (value.resourceId != 0 && context.resources.getResourceTypeName(value.resourceId) == "drawable") return value.resourceId
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 

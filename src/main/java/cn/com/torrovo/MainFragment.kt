@@ -90,7 +90,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
         // 首次安装APP，点击促销不展示小点点
         if (SpManager.getInstallApkFirst(true)) return
         SpManager.setPointRemindPromoShow(visibility)
-        binding.tabBar.setTabRedDotVisible(getPromoIndex(), visibility)
+        binding.mainTabLayout.setTabRedDotVisible(getPromoIndex(), visibility)
     }
 
     override fun onCreateView(
@@ -98,7 +98,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
     ): View {
         // toolbarColor is resolved on first use here, when requireContext is available.
         updateNavigationBarColor(toolbarColor)
-        binding.tabBar.setBackgroundColor(toolbarColor)
+        binding.mainTabLayout.setBackgroundColor(toolbarColor)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -116,7 +116,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
             // 首次安装APP，点击促销不展示小点点
             SpManager.setPointRemindPromoShow(false)
             SpManager.setInstallApkFirst(false)
-            binding.tabBar.setTabRedDotVisible(getPromoIndex(), false)
+            binding.mainTabLayout.setTabRedDotVisible(getPromoIndex(), false)
             // The last action time is only updated for a logged-in user.
             if (UserSession.isLoggedIn())
                 (presenter as MainPresenter).updateLastActionTime()
@@ -130,7 +130,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
         showPrivacyNotice()
         // 更新促销红点
         if (SpManager.getPointRemindPromoShow(false) || SpManager.getInstallApkFirst(true))
-            binding.tabBar.setTabRedDotVisible(getPromoIndex(), true)
+            binding.mainTabLayout.setTabRedDotVisible(getPromoIndex(), true)
     }
 
     override fun setTitleForState(select: Boolean) {
@@ -138,7 +138,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
             super.setTitleForState(select)
             return
         }
-        binding.tabBar.setPromoText(getString(if (select) R.string.promo else R.string.info))
+        binding.mainTabLayout.setPromoText(getString(if (select) R.string.promo else R.string.info))
     }
 
     override fun showPromoTab() {

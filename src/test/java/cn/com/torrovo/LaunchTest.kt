@@ -8,6 +8,7 @@ import cn.com.torrovo.page.start.WelcomeActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1-2: the launcher opens the splash, then the welcome pages on first run, then the main shell. */
+/** Jobs 1-3: the launcher opens the splash, then the welcome pages on first run, then the main shell. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 
@@ -46,5 +47,10 @@ class LaunchTest {
         val mainIntent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, mainIntent.component?.className)
 
+        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+        assertTrue(shell.isAdded)
+        assertEquals(View.VISIBLE, shell.binding.mainTabLayout.visibility)
     }
 }

@@ -358,6 +358,7 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                     is StStrategySignalProviderCenterBean.Data -> updateStrategyCount(event)
                     is CardInfoData -> openCard(event)
                     is Pair<*, *> -> updateVerifiedStatus(event.first as? String, event.second as? String)
+                    else -> ProfileEventDispatcher(this@ProfileFragmentMain).dispatch(event)
                 }
             }
         }

@@ -3,6 +3,7 @@ package cn.com.torrovo.common.application
 import android.app.Application
 import android.content.Context
 import cn.com.torrovo.util.opt.PerfTraceUtil
+import com.tencent.mmkv.MMKV
 import unnamed.Initializer
 
 /**
@@ -18,6 +19,8 @@ class VauApplication : Application() {
         PerfTraceUtil.startTrace(PerfTraceUtil.StartTrace.Perf_v6_Start_AppCreate_TradeFirst)
         // 路由
         Initializer.init(this)
+        // 离线 H5 包的配置存储
+        MMKV.initialize(this)
     }
 
     companion object {

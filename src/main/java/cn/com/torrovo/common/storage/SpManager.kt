@@ -267,7 +267,7 @@ object SpManager {
     fun setSecuritySetState(value: Int) = put("security_set_state", value)
     fun getSecurityOpenSetState(default: Int = 0) = getInt("security_open_set_state", default)
     fun setSecurityOpenSetState(value: Int) = put("security_open_set_state", value)
-    fun getSecurityCodeState(default: Int) = getInt("security_code_state", default)
+    fun getSecurityCodeState(default: Int) = getInt("security_set_state", default)
     fun getSecurityCodeTime(default: Long) = getLong("security_code_time", default)
     fun setSecurityCodeTime(value: Long) = put("security_code_time", value)
     fun getScreenshotShareEnable() = getBoolean("screenshot_share_enable", true)

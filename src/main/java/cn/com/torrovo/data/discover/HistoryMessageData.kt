@@ -11,5 +11,5 @@ import cn.com.torrovo.data.BaseBean
  */
 @Keep
 data class HistoryMessageData (
-    val data: Data
+    val data: ChatRecord
 ) : BaseBean()

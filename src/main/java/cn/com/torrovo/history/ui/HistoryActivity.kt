@@ -34,7 +34,7 @@ class HistoryActivity : BaseMvvmBindingActivity<ActivityHistoryBinding>() {
             else -> getString(R.string.live)
         }
         val accountNumber = UserSession.getAccountNo()
-        binding.b.setLabelText("$label | $accountNumber")
+        binding.b.setTitle("$label | $accountNumber")
 
         TabHelper.setupViewPager(
             binding.d,

@@ -311,7 +311,7 @@ open class MainPresenterMain : MainContract.Presenter() {
 
                 var findsObj = finder.firstOrNull { UserSession.getServerId() == it.maintainServerId }
                 var whiteUserList = findsObj?.whiteUserList
-                var isInWhiteList = whiteUserList?.contains(UserSession.getAccountNo())
+                var isInWhiteList = whiteUserList?.split(",")?.map { it.trim() }?.contains(UserSession.getAccountNo())
 
                 if(findsObj!=null && isInWhiteList != true){
                     // 有数据

@@ -247,7 +247,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
         ))
         BottomInfoListDialog.BottomInfoListDialogBuilder(this)
                 .setDataList(data)
-                .setTitle(binding.titleBar.getTitleView()?.text.toString())
+                .setTitle(binding.titleBar.titleView?.text.toString())
                 .build().show()
     }
 

@@ -198,8 +198,8 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
 
         // The next button is only enabled once every section has a selection
         val allSectionsSelected = partTwoTicked && partThreeTicked && partOneTicked
-        binding.d.setTextColor(if (allSectionsSelected) enabledTextColorValue else disabledTextColorValue)
-        binding.d.background = if (allSectionsSelected) enabledBackgroundValue else disabledBackgroundValue
+        binding.tvNext.setTextColor(if (allSectionsSelected) enabledTextColorValue else disabledTextColorValue)
+        binding.tvNext.background = if (allSectionsSelected) enabledBackgroundValue else disabledBackgroundValue
     }
 
     private fun onToggleSelectAllClick() {
@@ -262,7 +262,7 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     override fun onAfterInit() {
         super.onAfterInit()
         // Clicks on the next button go through onClick, which filters on R.id.tvNext.
-        binding.d.setOnClickListener(this)
+        binding.tvNext.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

@@ -193,7 +193,7 @@ class ModifiedCloseConfigurationEndActivity :
         super.onClick(v)
         when (v?.id) {
             R.id.ivLeft -> finish()
-            R.id.tvNext -> {// Close
+            R.id.closeButton -> {// Close
                 // Closing needs at least one selected order. Otherwise a toast is shown and no
                 // dialog opens.
                 if (!CloseSelection.hasSelection()) {

@@ -161,7 +161,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
 
     override fun initView() {
         binding.titleBar
-            .setTitleText(getString(R.string.order_details))
+            .setTitle(getString(R.string.order_details))
             .setEndIconClickListener {
                 toggleCollect()
             }
@@ -237,7 +237,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
         super.initData2()
         // The value is true only when the temporary market list holds this symbol. A null list or
         // null data gives false. The observer set in onInitListener then updates the icon.
-        viewModel.collectLiveData.updateValue(
+        viewModel.collectLiveData.setValue(
             ShareMarketManager.getTempList()?.any { it.symbol == viewModel.stHistoryData?.symbol } == true
         )
     }
@@ -247,7 +247,7 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
      */
     fun showInfoDialog(title: String, content: String) {
         BottomInfoListDialog.BottomInfoListDialogBuilder(this)
-            .dataList(hintLocalDataList = listOf(HintLocalData(title, content)))
+            .setDataList(listOf(HintLocalData(title, content)))
             .build()
             .showDialog()
     }

@@ -58,7 +58,7 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 }
             }
             // Errors only hide loading; accountGuideData keeps its last value.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 mView?.let { it1 ->
                     it1.hideLoading()
@@ -81,7 +81,7 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
 
             // imgType is always 21. idList is sent unchanged as eventIdList, together with the
             // session's user, account and token.
-            val paramsMap = hashMapOf(Pair("imgType", 21),
+            val paramsMap = hashMapOf<String, Any?>(Pair("imgType", 21),
                 Pair("eventIdList", idList),
                 Pair("userId", UserSession.getUserId()),
                 Pair("accountId", UserSession.getAccountId()),
@@ -153,7 +153,7 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 mRxManager.add(d)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 mView?.let { it1 ->
                     it1.hideLoading()

@@ -21,7 +21,7 @@ class OpenOrderView @JvmOverloads constructor(
 ) {
     override fun initListeners() {
         super.initListeners()
-        mBinding.marginInfoView.clickNoRepeat {
+        mBinding.tvMarginTitle.clickNoRepeat {
             // Unlimited accounts get showMarginDialog. All other accounts get the bottom info list
             // and a tracked click.
             if (mViewModel?.isUnLimitAccount == true) {
@@ -29,16 +29,16 @@ class OpenOrderView @JvmOverloads constructor(
             } else {
                 // This cast requires the view's context to be an Activity. The subtitle click
                 // further requires a MainActivity.
-                BottomInfoListDialog.Builder(context as Activity)
+                BottomInfoListDialog.BottomInfoListDialogBuilder(context as Activity)
                     .setTitle(context.getString(R.string.margin))
                     .setDataList(
                         listOf(
                             HintLocalData(context.getString(R.string.a_portion_of_open_position))
                         )
                     )
-                    .setSubTitle(context.getString(R.string.formulas_and_examples))
+                    .setLinkText(context.getString(R.string.formulas_and_examples))
                     .setSubDataList(
-                        listOf(
+                        arrayListOf(
                             HintLocalData(context.getString(R.string.during_special_period_remains_unaffected)),
                             HintLocalData(context.getString(R.string.special_period_include)),
                             HintLocalData(context.getString(R.string.from_minutes_before_the_release)),
@@ -46,7 +46,7 @@ class OpenOrderView @JvmOverloads constructor(
                             HintLocalData(context.getString(R.string.affected_instruments_during_and_indices))
                         )
                     )
-                    .setOnSubTitleClick {
+                    .setOnLinkListener {
                         (context as MainActivity).openActivity(HtmlActivity::class.java, Bundle().apply {
                             putString("title", context.getString(R.string.margin_formulas))
                             putString(

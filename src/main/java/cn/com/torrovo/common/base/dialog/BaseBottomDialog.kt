@@ -1,7 +1,7 @@
 package cn.com.torrovo.common.base.dialog
 
 import android.content.Context
-import androidx.databinding.ViewDataBinding
+import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.R
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import unnamed.ThemeUtils
 import unnamed.PopupHelper
 
-abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : BottomPopupView(context) {
+abstract class BaseBottomDialog<VB : ViewBinding>(context: Context) : BottomPopupView(context) {
     
     abstract val layoutId: Int
     
@@ -42,7 +42,7 @@ abstract class BaseBottomDialog<VB : ViewDataBinding>(context: Context) : Bottom
         get() = popupLazy.value
 
     // 内部负责完成对 ViewDataBinding 的动态 inflate 初始化
-    abstract fun inflateBinding(): ViewDataBinding
+    abstract fun inflateBinding(): ViewBinding
 
     open fun getBackgroundColor(context: Context): Int {
         return ThemeUtils.getAttrColor(context, R.attr.color_cffffff_c262930)

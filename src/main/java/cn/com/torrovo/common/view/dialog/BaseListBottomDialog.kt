@@ -28,13 +28,13 @@ class BaseListBottomDialog(context: Context) :
         // The adapter is null until initAdapter runs, so calls made before onPopupCreated only
         // update fields.
         adapter?.setSelectMode(selectMode)
-        adapter?.setSelectedPosition(selectedPosition)
+        adapter?.setSelectIndex(selectedPosition)
         adapter?.notifyDataSetChanged()
 
     }
 
-    override fun onPopupCreated() {
-        super.onPopupCreated()
+    override fun onCreate() {
+        super.onCreate()
         initAdapter()
         refreshView()
         initListeners()
@@ -44,7 +44,7 @@ class BaseListBottomDialog(context: Context) :
         return ThemeUtils.getAttrColor(context, R.attr.mainLayoutBg)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.popup_base_list_bottom
     }
 

@@ -85,7 +85,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
     private fun setupLoginLink() {
         // A handle type of 1 shows the link-account wording, and any other value shows the login
         // wording. Both links lead to navigateToLogin.
-        if (presenter.registerRequestBean.getHandleType() == 1) {
+        if (presenter.registerRequestBean.handleType == 1) {
             binding.loginLinkText.text = getString(R.string.already_have_an_account_link_your_account)
             binding.loginLinkText.addLink(
                 getString(R.string.link_your_account),
@@ -104,8 +104,8 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         }
     }
 
-    override fun onUserVisibilityChanged(isVisibleToUser: Boolean, fromOnResumeOrPause: Boolean) {
-        super.onUserVisibilityChanged(isVisibleToUser, fromOnResumeOrPause)
+    override fun onVisibleChanged(isVisibleToUser: Boolean, fromOnResumeOrPause: Boolean) {
+        super.onVisibleChanged(isVisibleToUser, fromOnResumeOrPause)
         binding.apply {
             if (isVisibleToUser) {
                 // Visible again，restore the saved input
@@ -119,30 +119,30 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         }
     }
 
-    override fun initData2() {
+    override fun onAfterInit() {
         presenter.setDefaultAreaCode()
-        presenter.registerRequestBean.setAccountType(viewModel.getAccountType())
+        presenter.registerRequestBean.accountType = viewModel.accountType
         // Math.random() is in [0,1), so *3+1 is in [1,4) and toInt gives 1, 2 or 3.
-        presenter.registerRequestBean.setRandomValue((Math.random() * 3 + 1).toInt())
+        presenter.registerRequestBean.styleType = (Math.random() * 3 + 1).toInt()
 
         setupLoginLink()
     }
 
     override fun initView() {
-        binding.helpCenterView.setOnEndIconClickListener {
+        binding.helpCenterView.setEndIconClickListener {
             openActivity(HelpCenterActivity::class.java)
         }
 
-        binding.phoneInput.setOnAreaCodeClickListener {
+        binding.phoneInput.setAreaCodeClickCallback {
             val bundle = Bundle()
             // Falls back to "44" and "GB" when the bean holds no area or country code yet.
-            bundle.putString("selectAreaCode", presenter.registerRequestBean.getAreaCode() ?: "44")
-            bundle.putString("selectCountryCode", StringUtils.ifNull(presenter.registerRequestBean.getCountryCode(), "GB"))
+            bundle.putString("selectAreaCode", presenter.registerRequestBean.countryNum ?: "44")
+            bundle.putString("selectCountryCode", StringUtils.ifNull(presenter.registerRequestBean.countryCode, "GB"))
             openActivityForResult(NewSelectAreaCodeActivity::class.java, bundle, 10000)
 
         }
 
-        binding.phoneInput.setOnPhoneChangedListener {
+        binding.phoneInput.setTextChangeCallback {
             updateSubmitState()
         }
 
@@ -165,12 +165,12 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         binding.sendSmsButton.clickNoRepeat {
             // Stored in the activity-scoped ViewModel so the captcha callback resends with the
             // same type.
-            viewModel.setSmsSendType("1")
+            viewModel.smsSendType = "1"
             submitRegistration()
         }
 
         binding.emailButton.clickNoRepeat {
-            viewModel.setSmsSendType("2")
+            viewModel.smsSendType = "2"
             submitRegistration()
         }
     }
@@ -217,15 +217,15 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
     }
 
     override fun setAreaCodeText() {
-        binding.phoneInput.setAreaCodeText(presenter.registerRequestBean.getAreaCode())
+        binding.phoneInput.setAreaCodeText(presenter.registerRequestBean.countryNum)
     }
 
-    private fun navigateToLogin() {
+    override fun navigateToLogin() {
         // Any existing login screen is finished first so only the new one remains, then the host
         // closes.
         ActivityStack.getInstance().finishActivity(LoginPwdActivity::class.java)
         val bundle = Bundle().apply {
-            putInt("handle_type", presenter.registerRequestBean.getHandleType())
+            putInt("handle_type", presenter.registerRequestBean.handleType)
         }
         openActivity(LoginPwdActivity::class.java, bundle)
         getHostActivity().finish()
@@ -269,7 +269,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
         val handleType = getHostActivity().intent.getIntExtra("handle_type", 0)
 
         // Save it in the register request bean
-        presenter.registerRequestBean.setHandleType(handleType)
+        presenter.registerRequestBean.handleType = handleType
     }
 
     override fun onCreateView(
@@ -288,13 +288,13 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
             return
         }
         if (binding.referralSwitch.isChecked) {
-            presenter.registerRequestBean.setReferral(binding.referralInput.getInputText())
+            presenter.registerRequestBean.referral = binding.referralInput.getInputText()
         }
-        presenter.registerRequestBean.setUserTel(binding.phoneInput.getInputText())
-        presenter.registerRequestBean.setAgreed(binding.agreeCheckBox.isChecked)
+        presenter.registerRequestBean.mobile = binding.phoneInput.getInputText()
+        presenter.registerRequestBean.readingProtocol = binding.agreeCheckBox.isChecked
         // The first request carries an empty token. The captcha callback repeats it with the
         // received token.
-        presenter.getCodeApi("", viewModel.getSmsSendType())
+        presenter.getCodeApi("", viewModel.smsSendType)
     }
 
     override fun navigateToSecondStep() {
@@ -315,7 +315,7 @@ open class RegisterFirstFragmentMain<P : RegisterPresenter, M : RegisterModel> :
 
     override fun showCaptcha() {
         captcha = CaptchaManager.createCaptcha(requireContext()) { token ->
-            presenter.getCodeApi(token, viewModel.getSmsSendType())
+            presenter.getCodeApi(token, viewModel.smsSendType)
         }
         captcha?.validate()
     }

@@ -110,7 +110,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
     override fun initData() {
         super.initData()
         binding.tvSendTip.text = "${getString(R.string.the_verification_code_has_been_sent_to)}:"
-        binding.tvPhoneNumber.text = "+${(presenter as RegisterFirstSecondPresenter).getRegisterRequestBean().countryNum} ${(presenter as RegisterFirstSecondPresenter).getRegisterRequestBean().mobile}"
+        binding.tvPhoneNumber.text = "+${(presenter as RegisterFirstSecondPresenter).registerRequestBean.countryNum} ${(presenter as RegisterFirstSecondPresenter).registerRequestBean.mobile}"
         // Suspends until the fragment is started, then waits 500 ms more before asking for the
         // keyboard.
         lifecycleScope.launchWhenStarted {
@@ -123,9 +123,9 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
      * The flag is cleared after the first start, so this path starts the countdown only once.
      */
     override fun startCountdownIfFirst() {
-        if ((presenter as RegisterFirstSecondPresenter).isFirstCount()) {
+        if ((presenter as RegisterFirstSecondPresenter).isFirstCount) {
             (presenter as RegisterFirstSecondPresenter).startSendCodeUtil()
-            (presenter as RegisterFirstSecondPresenter).setFirstCount(false)
+            (presenter as RegisterFirstSecondPresenter).isFirstCount = false
         }
     }
 
@@ -167,7 +167,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         val bundle = Bundle().apply {
             // Uses the same key that onCreate reads, so the next step receives the bean this step
             // was given.
-            putSerializable("registerRequestBean", (presenter as RegisterFirstSecondPresenter).getRegisterRequestBean())
+            putSerializable("registerRequestBean", (presenter as RegisterFirstSecondPresenter).registerRequestBean)
         }
         NavHostFragment.findNavController(this).navigate(R.id.actionRegisterFirstToSecond, bundle)
     }
@@ -190,9 +190,9 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Arguments may be absent; the bean is cast as nullable, so a missing entry sets null.
+        // Arguments may be absent; a missing entry leaves the presenter's own bean in place.
         arguments?.let {
-            (presenter as RegisterFirstSecondPresenter).setRegisterRequestBean(it.getSerializable("registerRequestBean") as RegisterRequestBean?)
+            (presenter as RegisterFirstSecondPresenter).registerRequestBean = it.getSerializable("registerRequestBean") as RegisterRequestBean? ?: return@let
         }
     }
 

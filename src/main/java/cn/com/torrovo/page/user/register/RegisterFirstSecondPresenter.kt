@@ -31,16 +31,16 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var phoneCode = registerRequestBean.countryNum ?: "44"
         var phoneNumber = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (phoneCode == "86" && registerRequestBean.mobile?.length != 11) || (phoneCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (TextUtils.isEmpty(registerRequestBean.mobile) || (registerRequestBean.countryCode == "86" && registerRequestBean.mobile?.length != 11) || (registerRequestBean.countryCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (code?.length != 6) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_code))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_code))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
             return
         }
         (mView as RegisterFirstSecondView?)?.showLoading()
@@ -65,13 +65,13 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                     SpManager.setCountryCode(StringUtils.ifNull(registerRequestBean.countryCode))
                     SpManager.setCountryNum(StringUtils.ifNull(registerRequestBean.countryNum))
                     SpManager.setCountryName(StringUtils.ifNull(registerRequestBean.countryName))
-                    (mView as RegisterFirstSecondView?)?.goToNextStep()
+                    (mView as RegisterFirstSecondView?)?.navigateToSecondStep()
                 } else {
                     ToastUtils.showToast(baseBean.msg)
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 (mView as RegisterFirstSecondView?)?.hideLoading()
             }
@@ -85,10 +85,10 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var countryNum = registerRequestBean.countryNum ?: "44"
         val mobileNo = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (countryNum == "86" && mobileNo?.length != 11) || (countryNum != "86" && (mobileNo?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.context?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
             return
         }
 
@@ -120,14 +120,14 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                 SpManager.setSmsCodeId("")
                 (mView as RegisterFirstSecondView?)?.hideLoading()
                 if (baseBean.code == "1010100025") {
-                    (mView as RegisterFirstSecondView?)?.showError(99, baseBean.msg)
+                    (mView as RegisterFirstSecondView?)?.onHandleError(99, baseBean.msg ?: "")
                     return
                 } else if (baseBean.code == "1010100028") {
-                    (mView as RegisterFirstSecondView?)?.showRecaptcha()
+                    (mView as RegisterFirstSecondView?)?.showCaptcha()
                     SpManager.setSmsCodeId(baseBean.data?.smsCodeId ?: "")
                     return
                 }else if(baseBean.resultCode == "1010100077"){
-                    (mView as RegisterFirstSecondView?)?.onCodeLimited()
+                    (mView as RegisterFirstSecondView?)?.navigateToLogin()
                 }
 
                 ToastUtils.showToast(baseBean.msg)
@@ -138,7 +138,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                 startSendCodeUtil()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 (mView as RegisterFirstSecondView?)?.hideLoading()
             }
@@ -155,7 +155,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         // Starts only when canSendCode() is not false, and a null value also starts it.
         if (sendCodeUtil.canSendCode() != false) {
             sendCodeUtil.start()
-            mRxManager.add(sendCodeUtil.disposable)
+            sendCodeUtil.disposable?.let { mRxManager.add(it) }
         }
     }
 

@@ -87,7 +87,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                 SpManager.setSmsCodeId("")
                 mView?.hideLoading()
                 if (bean.code=="1010100025"){//图形验证码错误
-                    mView?.showCodeError(99, bean.msg)
+                    mView?.onHandleError(99, bean.msg ?: "")
                 }else if (bean.code=="1010100028"){//需要图形验证码
                     mView?.showCaptcha()
                     SpManager.setSmsCodeId(bean?.data?.smsCodeId?:"")
@@ -95,14 +95,14 @@ class RegisterPresenter: RegistestContract.Presenter() {
                 else {
                     if (bean.resultCode == "1010100077") {
                         // tell the user that this account exists
-                        mView?.showAccountExist()
+                        mView?.navigateToLogin()
                     }
 
                     ToastUtils.showToast(bean.msg)
                     if (bean.code != "200") {
                         return
                     }
-                    mView?.onCodeSent()
+                    mView?.navigateToSecondStep()
                 }
             }
 
@@ -145,13 +145,13 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         EventBus.getDefault().post("refresh_personal_info_data")
                     }
                     if (registerRequestBean.accountType?.toInt()==1){
-                        mView?.activity?.finish()
+                        mView?.getHostActivity()?.finish()
                         val bundle = Bundle()
                         bundle.putString("sourceType","ta")
                         bundle.putInt("souce_open_acount",1)
-                        NavigationTarget.openAccountOpen(mView?.activity, bundle)
+                        NavigationTarget.openAccountOpen(mView?.getHostActivity(), bundle)
                     }else {
-                        mView?.goToHome()
+                        mView?.closeAndFinish()
                     }
                     ActivityStack.getInstance().finishActivity(LoginActivity::class.java)
                     ActivityStack.getInstance().finishActivity(LoginPwdActivity::class.java)
@@ -288,10 +288,10 @@ class RegisterPresenter: RegistestContract.Presenter() {
                         val loginResData = bean.data
                         saveData(loginResData,registerRequestBean.mobile,countryCodeTemp,countryNumTemp,userPwd)
                     } else if (bean.code == "1010100008"){
-                        mView?.showEmailExist(email)
+                        mView?.showEmailExists(email)
                     }else if (bean.resultCode == "1010100077") {
                         // tell the user that this account exists
-                        mView?.showAccountExist()
+                        mView?.navigateToLogin()
                     } else {
                         ToastUtils.showToast(bean.msg)
                     }
@@ -322,7 +322,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
                 mView?.hideLoading()
                 if (bean.code=="200"){
                     if (bean.data?.emailStatus==true){
-                        mView?.showEmailExist(email)
+                        mView?.showEmailExists(email ?: "")
                     }
                 }
                 else{
@@ -367,7 +367,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         SpManager.setCountryName(StringUtils.ifNull(countryBean.countryName))
         SpManager.setCountryCode(StringUtils.ifNull(countryBean.countryCode))
 
-        mView?.updateAreaCode()
+        mView?.setAreaCodeText()
     }
 
     fun setDefaultAreaCode() {
@@ -378,7 +378,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         SpManager.setCountryName("United Kingdom")
         SpManager.setCountryCode("GB")
 
-        mView?.updateAreaCode()
+        mView?.setAreaCodeText()
     }
 
     private fun saveData(loginRes: LoginObjBean?, userTel: String?, countryCodeTemp:String, countryNumTemp:String, userPwd:String) {

@@ -37,34 +37,34 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
 
     override fun initListener() {
         binding.titleBar
-            .setOnBackListener {
+            .setBackClickListener {
                 val controller = NavHostFragment.findNavController(this)
                 // Nothing left to pop in this graph: close the host activity instead
                 if (!controller.popBackStack()) {
                     activity?.finish()
                 }
             }
-            .setOnHelpClickListener {
+            .setEndIconClickListener {
                 val bundle = Bundle().apply { putString("process_name", "Demo_SignUp") }
                 AnalyticsTracker.logEvent("cs_button", bundle)
-                openPage(HelpCenterActivity::class.java)
+                openActivity(HelpCenterActivity::class.java)
             }
 
-        binding.firstName.setOnInputValueChangeListener { refreshSubmitState() }
+        binding.firstName.setTextChangeCallback { refreshSubmitState() }
 
-        binding.lastName.setOnInputValueChangeListener { refreshSubmitState() }
+        binding.lastName.setTextChangeCallback { refreshSubmitState() }
 
-        binding.emailInput.setOnInputValueChangeListener { refreshSubmitState() }
+        binding.emailInput.setTextChangeCallback { refreshSubmitState() }
         // The server check runs only when focus leaves the field and the text is a well-formed
         // address, not on every keystroke.
-        binding.emailInput.setOnInputOnFocusChangeListener { hasFocus ->
+        binding.emailInput.setFocusChangeCallback { hasFocus ->
             val email = binding.emailInput.getInputText()
             if (!hasFocus && EmailValidator.isValidEmail(email)) {
                 presenter.checkEmail(email)
             }
         }
 
-        binding.password.setOnInputValueChangeListener { refreshSubmitState() }
+        binding.password.setTextChangeCallback { refreshSubmitState() }
 
         // The last argument tells checkInfo whether the email field is currently shown.
         binding.btnSubmit.clickNoRepeat {
@@ -114,7 +114,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
                     "phoneCode" to presenter.registerRequestBean.countryNum,
                     "countryCode" to presenter.registerRequestBean.countryCode
                 )
-                openPage(BindEmailActivity::class.java, bundle)
+                openActivity(BindEmailActivity::class.java, bundle)
             }
             .build()
             .show()
@@ -154,7 +154,7 @@ class RegisterSecondFragment : BaseFrameFragment<RegisterPresenter, RegisterMode
     fun onDataEvent(event: DataEvent) {
         if (event.data is SelectResidenceEvent) {
             val residenceEvent = event.data as SelectResidenceEvent
-            presenter.setSelectResidenceEvent(residenceEvent)
+            presenter.selectResidenceEvent = residenceEvent
         }
     }
 

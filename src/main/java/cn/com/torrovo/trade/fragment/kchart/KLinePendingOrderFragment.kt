@@ -97,7 +97,7 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
 
     private fun createLoadingHelper(): TradeGuard = TradeGuard(this)
 
-    override fun onLazyRefresh() {
+    override fun refreshData() {
         // Skips the refresh while a request is running. The list observer refreshes once the data
         // arrives.
         if (viewModel.isDataLoading) {

@@ -225,7 +225,7 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
         }
     }
 
-    override fun onLazyRefresh() {
+    override fun refreshData() {
         if (!isVisibleToUser) return
         refreshList(false)
     }

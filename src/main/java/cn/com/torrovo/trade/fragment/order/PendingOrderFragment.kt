@@ -207,7 +207,7 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
             .build().showDialog()
     }
 
-    override fun onLazyRefresh() {
+    override fun refreshData() {
         // A lazy refresh is skipped while a list request is in flight, because the reload will
         // refresh prices itself.
         if (viewModel.isDataLoading) return

@@ -55,11 +55,11 @@ class LandDrawerKChartSettingsDialog(
             binding.f.setSelectedState(it.tpLineDisplay)
             binding.e.setSelectedState(it.slLineDisplay)
 
-            binding.b.setLabelText(context.getString(R.string.ask_price_line))
-            binding.c.setLabelText(context.getString(R.string.bid_price_line))
-            binding.f.setLabelText(context.getString(R.string.take_profit_line))
-            binding.e.setLabelText(context.getString(R.string.stop_loss_line))
-            binding.d.setLabelText(context.getString(R.string.open_position_line))
+            binding.b.setContent(context.getString(R.string.ask_price_line))
+            binding.c.setContent(context.getString(R.string.bid_price_line))
+            binding.f.setContent(context.getString(R.string.take_profit_line))
+            binding.e.setContent(context.getString(R.string.stop_loss_line))
+            binding.d.setContent(context.getString(R.string.open_position_line))
         }
 
 
@@ -157,7 +157,7 @@ class LandDrawerKChartSettingsDialog(
     class Builder(activity: Activity) : BaseDialogBuilder<Builder>(activity) {
 
         override fun createDialog(context: Context): LandDrawerKChartSettingsDialog {
-            return LandDrawerKChartSettingsDialog(hostContext)
+            return LandDrawerKChartSettingsDialog(context)
         }
 
         override fun getGravity(): PopupPosition {

@@ -166,7 +166,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                         .setContent(getString(R.string.account_information_is_please_again_later))
                         .setSingleButton(true)
                         .setSingleButtonText(getString(R.string.confirm))
-                        .setOnEndListener {
+                        .setOnSingleButtonListener {
                             this.finish()
                         }
                         .build().show()
@@ -231,7 +231,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                 .setContent(getString(R.string.rescue_your_losses_successfully))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.confirm))
-                .setOnEndListener {
+                .setOnSingleButtonListener {
                     // Result code 5 tells the caller the coupon was used, and is set before
                     // finishing.
                     this@LossOrderActivity.setResult(5)
@@ -295,7 +295,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
 
     override fun onAfterInit() {
         super.onAfterInit()
-        binding.contentView.setOnClickListener(this)
+        binding.tvSubmit.setOnClickListener(this)
         binding.refreshLayout.setOnRefreshListener {
             viewModel.onRefreshLossOrders()
         }

@@ -1,0 +1,176 @@
+package cn.com.torrovo
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import java.time.Duration
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.PasswordView
+import cn.com.torrovo.common.view.login.LoginInputMobileView
+import cn.com.torrovo.page.html.HtmlActivity
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.page.login.activity.SignUpActivity
+import cn.com.torrovo.page.login.activity.SignUpAsicPwdActivity
+import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
+import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
+import cn.com.torrovo.page.user.login.LoginActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFAVerifyActivity
+import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
+import cn.com.torrovo.page.common.selectArea.NewSelectAreaCodeActivity
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.CryptoUtil
+import unnamed.UserSession
+
+/** Jobs 13-21: log in, register, one-time codes, country codes and two-factor checks. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        SpManager.setCountryCode("GB")
+        SpManager.setCountryNum("44")
+    }
+
+    @Test
+    fun mobileLoginSendsTheAccountAndOpensTheAccountManager() {
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10016","data":{"obj":{"userId":"u-1","token":"tk-1","userTel":"7700900123","twoFactorUser":true}}}""")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<EditText>(R.id.etMobile).setText("7700900123")
+        activity.findViewById<EditText>(R.id.etPassword).setText("secret12")
+        activity.findViewById<TextView>(R.id.tvNext).performClick()
+        val request = ServerStandIn.awaitRequest("loginNew") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = CryptoUtil.decrypt(request.requestUrl!!.queryParameter("data"), "YOUR_16_BYTE_KEY")
+        assertTrue(sent, sent.contains("\"count\":\"7700900123\"") && sent.contains("\"code\":\"44\"") && sent.contains("\"userPassword\":\"secret12\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("tk-1", UserSession.getToken())
+    }
+
+    @Test
+    fun countryCodeSearchPicksTheTypedCountry() {
+        ServerStandIn.answer("selectCountryNumberClassifyScreening", """{"code":"200","data":[
+            {"letterName":"Hot","list":[{"countryCode":"GB","countryName":"United Kingdom","countryNum":"44"}]},
+            {"letterName":"G","list":[{"countryCode":"DE","countryName":"Germany","countryNum":"49"},{"countryCode":"GH","countryName":"Ghana","countryNum":"233"}]}]}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewSelectAreaCodeActivity::class.java).putExtra("selectAreaCode", "44")
+        val activity = Robolectric.buildActivity(NewSelectAreaCodeActivity::class.java, intent).setup().get()
+        val search = activity.findViewById<EditText>(R.id.etSearch)
+        ServerStandIn.awaitRequest("selectCountryNumberClassifyScreening") { search.inputType != 0 }
+        search.setText("gh")
+        shadowOf(Looper.getMainLooper()).idle()
+        val results = activity.findViewById<RecyclerView>(R.id.rvSearchResult)
+        results.measure(0, 0); results.layout(0, 0, 1000, 2000)
+        assertEquals(1, results.adapter!!.itemCount)
+        results.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10000, shadowOf(activity).resultCode)
+        @Suppress("DEPRECATION")
+        val picked = shadowOf(activity).resultIntent.getParcelableExtra<SelectCountryNumberObjDetail>("select_area_code")
+        assertEquals("233", picked?.countryNum)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun twoFactorLoginAsksForTheAuthenticatorCodeOfThePhoneAccount() {
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10036","data":{"obj":{"userTel":"7700900123","countryCode":"GB","code":"44","needAuthOptList":["phone"]}}}""")
+        val login = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        login.findViewById<EditText>(R.id.etMobile).setText("7700900123")
+        login.findViewById<EditText>(R.id.etPassword).setText("secret12")
+        login.findViewById<TextView>(R.id.tvNext).performClick()
+        ServerStandIn.awaitRequest("loginNew") { shadowOf(login).peekNextStartedActivity() != null }
+        val tfaIntent = shadowOf(login).nextStartedActivity
+        assertEquals(TFAVerifyActivity::class.java.name, tfaIntent.component?.className)
+
+        ServerStandIn.answer("loginNew", """{"resultCode":"V00000","data":{"obj":{}}}""")
+        val tfa = Robolectric.buildActivity(TFAVerifyActivity::class.java, tfaIntent).setup().get()
+        typeCode(tfa.findViewById(R.id.snPassword), "123456")
+        val request = ServerStandIn.awaitRequest("loginNew") { shadowOf(tfa).peekNextStartedActivity() != null }
+        val sent = CryptoUtil.decrypt(request.requestUrl!!.queryParameter("data"), "YOUR_ENCRYPTION_KEY")
+        assertTrue(sent, sent.contains("\"validateCode\":\"123456\"") && sent.contains("\"count\":\"7700900123\"")
+            && sent.contains("\"code\":\"44\"") && sent.contains("\"userPassword\":\"secret12\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(tfa).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun telegramLoginOpensTheBotPageThenLogsInWithItsAuthorisation() {
+        ServerStandIn.answer("telegram/getBotId", """{"code":"200","data":{"url":"https://telegram.example/bot"}}""")
+        ServerStandIn.answer("thirdPartyLogin", """{"code":"1001004027","data":{"userId":"u-2","token":"tk-2","twoFactorUser":true}}""")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.telegramButton).performClick()
+        ServerStandIn.awaitRequest("telegram/getBotId") { shadowOf(activity).peekNextStartedActivity() != null }
+        val botPage = shadowOf(activity).nextStartedActivity
+        assertEquals(HtmlActivity::class.java.name, botPage.component?.className)
+        assertEquals("https://telegram.example/bot", botPage.getStringExtra("url"))
+
+        SpManager.setTelegramAuthorizeData("""{"id":"tg-5","first_name":"Ann","hash":"h"}""")
+        shadowOf(activity).receiveResult(botPage, Activity.RESULT_OK, null)
+        val request = ServerStandIn.awaitRequest("thirdPartyLogin") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = CryptoUtil.decrypt(request.body.readUtf8(), "YOUR_16_BYTE_KEY")
+        assertTrue(sent, sent.contains("\"thirdpartyType\":\"4\"") && sent.contains("\"telegramId\":\"tg-5\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("tk-2", UserSession.getToken())
+    }
+
+    @Test
+    fun signUpSendsTheCodeToTheTypedNumberAndOpensTheCodeScreen() {
+        ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-1"}}}""")
+        val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<LoginInputMobileView>(R.id.mobileView).getEditTextView().setText("7700900123")
+        activity.findViewById<android.widget.CheckBox>(R.id.cbAgreement).isChecked = true
+        activity.findViewById<View>(R.id.tvSendCode).performClick()
+        val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
+        val form = request.body.readUtf8()
+        assertTrue(form, form.contains("userTel=7700900123") && form.contains("code=44") && form.contains("type=1"))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifySmsCodeNewActivity::class.java.name, next.component?.className)
+        @Suppress("DEPRECATION")
+        val bean = next.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")!!
+        assertEquals("tx-1", bean.txId)
+        assertEquals("7700900123", bean.mobile)
+    }
+
+    @Test
+    fun signUpCodeIsCheckedThenThePasswordStepOpens() {
+        val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44").apply {
+            verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.REGISTER_ASIC
+        }
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-9"}}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), VerifySmsCodeNewActivity::class.java).putExtra("signUpRequestBean", bean)
+        val activity = Robolectric.buildActivity(VerifySmsCodeNewActivity::class.java, intent).setup().get()
+        typeCode(activity.findViewById(R.id.passwordView), "246810")
+        val request = ServerStandIn.awaitRequest("sms/validateSmsCode") { shadowOf(activity).peekNextStartedActivity() != null }
+        val query = request.requestUrl!!
+        assertEquals("246810", query.queryParameter("validateCode"))
+        assertEquals("7700900123", query.queryParameter("phoneNum"))
+        assertEquals("1", query.queryParameter("code"))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SignUpAsicPwdActivity::class.java.name, next.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals("tx-9", next.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")?.txId)
+    }
+
+    /** Types [code] into the code cells of [view] as the keyboard would. */
+    private fun typeCode(view: PasswordView, code: String) {
+        val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
+        input.setText(code)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,0 +1,189 @@
+package cn.com.torrovo
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.trade.fragment.kchart.KLinePendingOrderFragment
+import cn.com.torrovo.trade.model.KLineViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.ShareMarketManager
+import unnamed.UserSession
+import unnamed.WsManager
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import cn.com.torrovo.trade.activity.TradesPositionDetailActivity
+import cn.com.torrovo.trade.fragment.order.OpenTradesFragment
+import cn.com.torrovo.ui.order.OrderThemeFragment
+import java.time.Duration
+import org.json.JSONObject
+import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationActivity
+import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationEndActivity
+import cn.com.torrovo.data.init.ShareOrderData
+import cn.com.torrovo.trade.dialog.BottomReverseOrderDialog
+
+/** Order and position jobs (45-52, 57-58), answered by the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OrderJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setAccountNo("880011")
+        UserSession.setToken("tk")
+    }
+
+    /** Job 52: the k-line page's pending orders list this symbol's orders; cancel asks, then tells the server. */
+    @Test
+    fun klinePendingOrdersListTheSymbolAndCancelAfterConfirming() {
+        ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[
+            {"orderId":"11","symbol":"EURUSD","orderType":"2","volume":"0.10","openPrice":"1.1000"},
+            {"orderId":"12","symbol":"XAUUSD","orderType":"3","volume":"0.20","openPrice":"2000"}]}""")
+        ServerStandIn.answer("api/trade/order/cancel", """{"code":"200","msg":"Cancelled"}""")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(activity)[KLineViewModel::class.java].symbol = "EURUSD"
+        val fragment = KLinePendingOrderFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ServerStandIn.awaitRequest("order/getList") { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("#11", row.findViewById<TextView>(R.id.tvOrderId).text.toString())
+
+        row.findViewById<TextView>(R.id.tvCancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.window.decorView.findViewById<TextView>(R.id.tvEnd).performClick()
+        val cancel = ServerStandIn.awaitRequest("order/cancel")
+        val body = cancel.body.readUtf8()
+        assertTrue(body, body.contains("\"orderId\":\"11\"") && body.contains("\"account\":\"880011\""))
+    }
+
+    /** Job 52: pending orders placed and cancelled over the socket join and leave the k-line page's list at once. */
+    @Test
+    fun klinePendingOrdersFollowTheSocket() {
+        ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[]}""")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(activity)[KLineViewModel::class.java].symbol = "EURUSD"
+        val fragment = KLinePendingOrderFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ServerStandIn.awaitRequest("order/getList")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(0, list.adapter?.itemCount)
+
+        val placed = JSONObject().put("orderId", "21").put("symbol", "EURUSD").put("orderType", "2").put("volume", "0.10").put("openPrice", "1.0900")
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "2003").put("data", placed.toString()).toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("21"), fragment.viewModel.orderList.map { it.orderId })
+        assertEquals(1, list.adapter?.itemCount)
+
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "2004").put("data", JSONObject().put("orderId", "21").toString()).toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, list.adapter?.itemCount)
+    }
+
+    /** Jobs 45-46: a position opened over the socket shows in the Trade tab; a tap opens its detail, which closes once the position is gone. */
+    @Test
+    fun tradeTabListsOpenPositionsAndOpensTheirDetail() {
+        ShareMarketManager.getOrderList().clear()
+        val opened = JSONObject().put("orderId", "501").put("symbol", "XAUUSD").put("orderType", "0")
+            .put("volume", "0.10").put("openPrice", "2000.00")
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "2001").put("data", opened.toString()).toString())
+        val theme = OrderThemeFragment()
+        val activity = host(theme)
+        val positions = theme.childFragmentManager.fragments.filterIsInstance<OpenTradesFragment>().single()
+        val list = positions.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, list.adapter?.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detailIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(TradesPositionDetailActivity::class.java.name, detailIntent.component?.className)
+
+        val detail = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, detailIntent).setup().get()
+        assertEquals("XAUUSD", detail.findViewById<TextView>(R.id.tvSymbol).text.toString())
+        assertTrue(!detail.isFinishing)
+
+        ShareMarketManager.getOrderList().clear()
+        val gone = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, Intent(detailIntent)).setup().get()
+        assertTrue(gone.isFinishing)
+    }
+
+    /** Job 50: reversing sends the position; the sheet closes only when both the close and the new open succeed. */
+    @Test
+    fun reversePositionClosesTheSheetOnlyWhenBothLegsSucceed() {
+        ShareMarketManager.getOrderList().clear()
+        ShareMarketManager.getOrderList().add(ShareOrderData().apply { orderId = "501"; symbol = "XAUUSD"; orderType = "0"; volume = "0.10" })
+        UserSession.setAccountType("2")
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("api/trade/position/reverseOpen", """{"code":"200","data":{"closeOrderStatus":true,"openOrderStatus":false}}""")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = BottomReverseOrderDialog.BottomReverseOrderDialogBuilder(activity).setOrderId("501").build() as BottomReverseOrderDialog
+        sheet.showDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals("#501", activity.window.decorView.findViewById<TextView>(R.id.tvOrderId).text.toString())
+
+        activity.window.decorView.findViewById<TextView>(R.id.tvNext).performClick()
+        val half = ServerStandIn.awaitRequest("position/reverseOpen")
+        val body = half.body.readUtf8()
+        assertTrue(body, body.contains("\"positionId\":\"501\"") && body.contains("\"account\":\"880011\""))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(sheet.isShow)
+
+        ServerStandIn.answer("api/trade/position/reverseOpen", """{"code":"200","data":{"closeOrderStatus":true,"openOrderStatus":true}}""")
+        activity.window.decorView.findViewById<TextView>(R.id.tvNext).performClick()
+        ServerStandIn.awaitRequest("position/reverseOpen") { !sheet.isShow }
+        assertTrue(!sheet.isShow)
+    }
+
+    /** Job 49: batch close keeps the symbol's buy positions in profit, then closes them in one request. */
+    @Test
+    fun batchCloseListsTheFilteredPositionsAndClosesThemTogether() {
+        ShareMarketManager.getOrderList().clear()
+        ShareMarketManager.getOrderList().addAll(listOf(
+            ShareOrderData().apply { orderId = "601"; symbol = "EURUSD"; orderType = "0"; profit = 12.0 },
+            ShareOrderData().apply { orderId = "602"; symbol = "EURUSD"; orderType = "1"; profit = 3.0 },
+            ShareOrderData().apply { orderId = "603"; symbol = "EURUSD"; orderType = "0"; profit = -4.0 },
+            ShareOrderData().apply { orderId = "604"; symbol = "XAUUSD"; orderType = "0"; profit = 20.0 }))
+        UserSession.setAccountType("2")
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("api/trade/position/batchClose", """{"code":"200","msg":"ok"}""")
+        val stepOne = Robolectric.buildActivity(ModifiedCloseConfigurationActivity::class.java,
+            Intent().putExtra("param_product_name", "EURUSD")).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the screen ignores taps in its first half second
+        val symbols = stepOne.findViewById<RecyclerView>(R.id.c)
+        symbols.measure(0, 0); symbols.layout(0, 0, 1000, 4000)
+        for (filter in listOf(R.id.l, R.id.h)) { // buy orders, in profit
+            stepOne.findViewById<android.view.View>(filter).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        stepOne.findViewById<TextView>(R.id.tvNext).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val stepTwoIntent = shadowOf(stepOne).nextStartedActivity
+        assertEquals(ModifiedCloseConfigurationEndActivity::class.java.name, stepTwoIntent?.component?.className)
+
+        val stepTwo = Robolectric.buildActivity(ModifiedCloseConfigurationEndActivity::class.java, stepTwoIntent).setup().get()
+        assertEquals(1, stepTwo.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        stepTwo.findViewById<TextView>(R.id.closeButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        stepTwo.window.decorView.findViewById<TextView>(R.id.tvEnd).performClick()
+        val close = ServerStandIn.awaitRequest("position/batchClose") { stepTwo.isFinishing }
+        val body = close.body.readUtf8()
+        assertTrue(body, body.contains("\"positionIds\":[\"601\"]") && body.contains("\"account\":\"880011\""))
+        assertTrue(stepTwo.isFinishing)
+    }
+
+    private fun host(fragment: Fragment): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return activity
+    }
+}

@@ -1,0 +1,430 @@
+package cn.com.torrovo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.view.login.LoginInputContentView
+import cn.com.torrovo.page.login.activity.VerifyEmailCodeActivity
+import cn.com.torrovo.profile.activity.fundspwd.SetFundsPwdAsicActivity
+import cn.com.torrovo.profile.activity.kycLink.UpdateEmailKycActivity
+import cn.com.torrovo.profile.activity.passkey.PasskeySettingActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAViewModel
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
+import cn.com.torrovo.common.view.login.LoginInputMobileView
+import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
+import cn.com.torrovo.page.setting.activity.ConfigAndUnlockActivity
+import cn.com.torrovo.page.setting.activity.SecurityCodeSettingActivity
+import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
+import cn.com.torrovo.profile.activity.fundspwd.ChangeFundsPwdActivity
+import cn.com.torrovo.ui.common.activity.ChooseYourThemeActivity
+import cn.com.torrovo.widget.SwitchButton
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.login.LoginInputPwdView
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
+import cn.com.torrovo.page.security.SecurityActivity
+import cn.com.torrovo.page.setting.activity.SettingActivity
+import cn.com.torrovo.profile.activity.changeLoginPWD.ChangeLoginPwdActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFASettingActivity
+import cn.com.torrovo.ui.mine.activity.FeedbackFormActivity
+import java.time.Duration
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.UserSession
+
+/** Profile, settings and security jobs (80-98), driven through their screens against the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setToken("t-1")
+    }
+
+    /** The stores outlive the test's application: sign out and drop the lock so no later test starts locked. */
+    @After
+    fun tearDown() {
+        UserSession.clear()
+        SpManager.clearData()
+        SpManager.setCountryNum("")
+        SpManager.setStyleFollowSystem(true)
+        SpManager.setStyleState(0)
+    }
+
+    /** Lets the screen's repeat-tap guard (which counts from the clock's start) pass the next tap. */
+    private fun tapLater(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun settingsVersionRowOffersANewerVersionOrTellsTheServerMessage() {
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","data":{"obj":{"id":2,"dlPath":"https://example.com/app.apk"}}}""")
+        ServerStandIn.answer("setting/userSetItems", """{"code":"200","data":[]}""")
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        tapLater(activity.findViewById(R.id.versionItem))
+        val download = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, download.action)
+        assertTrue(download.dataString, download.dataString!!.contains("h5/feature/download"))
+
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","msgInfo":"Latest version","data":{"obj":{"id":1}}}""")
+        val upToDate = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("apk/checkVersion") { upToDate.viewModel.checkVersionMsgInfo != null }
+        tapLater(upToDate.findViewById(R.id.versionItem))
+        assertNull(shadowOf(upToDate).nextStartedActivity)
+        assertEquals("Latest version", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun deleteAccountNeedsTheWordDeleteThenUnbindsAndSignsOut() {
+        ServerStandIn.answer("phone/unbindPhone", """{"code":"200"}""")
+        val posted = mutableListOf<Any>()
+        val subscriber = StringEvents(posted)
+        EventBus.getDefault().register(subscriber)
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        tapLater(activity.findViewById(R.id.deleteAccountButton))
+        activity.findViewById<EditText>(R.id.etInput).setText("remove")
+        activity.findViewById<View>(R.id.tvEnd).performClick()
+        assertFalse(SpManager.getExitStatus(false))
+        activity.findViewById<EditText>(R.id.etInput).setText("DELETE")
+        activity.findViewById<View>(R.id.tvEnd).performClick()
+        ServerStandIn.awaitRequest("phone/unbindPhone") { posted.isNotEmpty() }
+        EventBus.getDefault().unregister(subscriber)
+        assertEquals(listOf("unbind_account"), posted)
+        assertTrue(SpManager.getExitStatus(false))
+    }
+
+    @Test
+    fun feedbackIsSentOnlyWhenWrittenAndItsConfirmationClosesTheForm() {
+        ServerStandIn.answer("consult/logContent/v1", """{"resultCode":"V00000","data":{}}""")
+        val activity = Robolectric.buildActivity(FeedbackFormActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.etFeedback).setText("   ")
+        tapLater(activity.findViewById(R.id.tvSubmit))
+        assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.etFeedback).setText("  Charts are slow ")
+        tapLater(activity.findViewById(R.id.tvSubmit))
+        val request = ServerStandIn.awaitRequest("consult/logContent/v1") { activity.findViewById<View>(R.id.tvEnd) != null }
+        assertEquals("Charts are slow", request.requestUrl!!.queryParameter("logContent"))
+        assertEquals("t-1", request.requestUrl!!.queryParameter("token"))
+        activity.findViewById<View>(R.id.tvEnd).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun securityCentreCountsTheProtectionsAndOpensTheTwoFactorSettings() {
+        SpManager.setSecuritySetState(1)
+        SpManager.setSecurityOpenSetState(1)
+        ServerStandIn.answer("twoFactor/status", """{"resultCode":"V00000","data":{"obj":{"twoFactorUser":true,"passKeyStatus":false}}}""")
+        val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        val level = activity.findViewById<TextView>(R.id.tvSecurityLevel)
+        ServerStandIn.awaitRequest("twoFactor/status") { level.text.isNotEmpty() }
+        assertEquals(activity.getString(R.string.fair), level.text.toString())
+        tapLater(activity.findViewById(R.id.sivTwoFactor))
+        assertEquals(TFASettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun changeLoginPasswordNeedsAStrongMatchingPasswordThenSendsTheCode() {
+        UserSession.setUserTel("7700900123")
+        UserSession.setCountryNum("44")
+        ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-1"}}}""")
+        val activity = Robolectric.buildActivity(ChangeLoginPwdActivity::class.java).setup().get()
+        val send = activity.findViewById<View>(R.id.btnSendSms)
+        activity.findViewById<LoginInputPwdView>(R.id.etPassword).setInputText("abcdefgh")
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("abcdefgh")
+        assertFalse(send.isEnabled)
+        activity.findViewById<LoginInputPwdView>(R.id.etPassword).setInputText("Abc12345!")
+        assertFalse(send.isEnabled)
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("Abc12345!")
+        assertTrue(send.isEnabled)
+
+        tapLater(send)
+        val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
+        val form = request.body.readUtf8()
+        assertTrue(form, form.contains("type=5") && form.contains("userTel=7700900123") && form.contains("code=44"))
+        val verify = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
+        @Suppress("DEPRECATION")
+        val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
+        assertEquals("Abc12345!", bean.pwd)
+        assertEquals("tx-1", bean.txId)
+        assertEquals(VerifySmsCodeActivity.VerifySmsCodeType.CHANGE_LOGIN_PWD_ASIC, bean.verifySmsCodeType)
+    }
+
+    @Test
+    fun setFundsPasswordNeedsAnUpperCaseLetterAndPassesTheCaptchaBeforeTheCodeIsSent() {
+        UserSession.setUserTel("7700900123")
+        ServerStandIn.answer("getTelSms", """{"code":"1010100028","data":{"obj":{"smsCodeId":"sid-9"}}}""")
+        val activity = Robolectric.buildActivity(SetFundsPwdAsicActivity::class.java).setup().get()
+        val send = activity.findViewById<View>(R.id.btnSendCode)
+        activity.findViewById<LoginInputPwdView>(R.id.etPassword).setInputText("abc12345!")
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("abc12345!")
+        assertFalse(send.isEnabled)
+        activity.findViewById<LoginInputPwdView>(R.id.etPassword).setInputText("Abc12345!")
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("Abc12345!")
+        assertTrue(send.isEnabled)
+
+        tapLater(send)
+        val first = ServerStandIn.awaitRequest("getTelSms")
+        assertFalse(first.body.readUtf8().contains("recaptcha"))
+        ServerStandIn.answer("getTelSms", """{"code":"200","data":{"obj":{"txId":"tx-2"}}}""")
+        val retry = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
+        val form = retry.body.readUtf8()
+        assertTrue(form, form.contains("type=5") && form.contains("recaptcha=") && form.contains("smsCodeId=sid-9"))
+        val verify = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
+        @Suppress("DEPRECATION")
+        val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
+        assertEquals("Abc12345!", bean.fundsPwd)
+        assertEquals(VerifySmsCodeActivity.VerifySmsCodeType.FUNDS_PWD_ADD_ASIC, bean.verifySmsCodeType)
+    }
+
+    @Test
+    fun changeEmailShowsTheRestrictionChecksThePasswordThenSendsTheCodeToTheNewAddress() {
+        ServerStandIn.answer("fund/withdrawRestrictionMessage", """{"resultCode":"V00000","data":{"obj":"No withdrawals for 24 h"}}""")
+        ServerStandIn.answer("profile/checkPassword", """{"code":"200","data":{"value":true}}""")
+        ServerStandIn.answer("email/sendEmailCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-5"}}}""")
+        val activity = Robolectric.buildActivity(UpdateEmailKycActivity::class.java,
+            Intent().putExtra("signUpRequestBean", SignUpRequestBean())).setup().get()
+        val restriction = ServerStandIn.awaitRequest("withdrawRestrictionMessage") { activity.findViewById<TextView>(R.id.errorText).text.isNotEmpty() }
+        assertTrue(restriction.body.readUtf8().contains("\"type\":5"))
+        assertEquals("No withdrawals for 24 h", activity.findViewById<TextView>(R.id.errorText).text.toString())
+
+        activity.findViewById<LoginInputContentView>(R.id.emailInput).setInputText("ann@example")
+        activity.findViewById<LoginInputPwdView>(R.id.pwdInput).setInputText("Abc12345!")
+        tapLater(activity.findViewById(R.id.nextButton))
+        assertEquals(activity.getString(R.string.please_enter_the_correct_mail), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<LoginInputContentView>(R.id.emailInput).setInputText("ann@example.com")
+        tapLater(activity.findViewById(R.id.nextButton))
+        val check = ServerStandIn.awaitRequest("profile/checkPassword")
+        assertTrue(check.body.readUtf8().contains("\"password\":\"Abc12345!\""))
+        val code = ServerStandIn.awaitRequest("email/sendEmailCode") { shadowOf(activity).peekNextStartedActivity() != null }
+        val form = code.body.readUtf8()
+        assertTrue(form, form.contains("bizType=28") && form.contains("email=ann%40example.com"))
+        val verify = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifyEmailCodeActivity::class.java.name, verify.component?.className)
+        @Suppress("DEPRECATION")
+        val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
+        assertEquals(VerifyEmailCodeActivity.VerifyEmailCodeType.UPDATE_EMAIL_NEW_KYC, bean.verifyEmailCodeType)
+        assertEquals("tx-5", bean.txId)
+    }
+
+    @Test
+    fun enablingTwoFactorKeepsTheResultOnlyWhenTheServerAcceptsOrFindsItAlreadyBound() {
+        val model = TFAViewModel().apply { password = "Abc12345!" }
+        val events = collectEvents(model)
+        ServerStandIn.answer("twoFactor/enable", """{"resultCode":"V50001","msgInfo":"Wrong code"}""")
+        model.twoFactorEnableApi("123456")
+        val rejected = ServerStandIn.awaitRequest("twoFactor/enable") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(rejected.requestUrl!!.queryParameter("data")!!.isNotEmpty())
+        assertEquals("Wrong code", ShadowToast.getTextOfLatestToast())
+        assertNull(model.tfaBindResult)
+
+        ServerStandIn.answer("twoFactor/enable", """{"resultCode":"V50006","msgInfo":"Already bound"}""")
+        model.twoFactorEnableApi("123456")
+        ServerStandIn.awaitRequest("twoFactor/enable") { events.isNotEmpty() }
+        assertEquals("4", (events.single() as DataEvent).tag)
+        assertEquals("V50006", model.tfaBindResult?.code())
+    }
+
+    @Test
+    fun changingTheTwoFactorDeviceVerifiesByEmailWhenTheAccountUsesEmail() {
+        ServerStandIn.answer("twoFactor/getVerificationList", """{"resultCode":"V00000","data":{"obj":{"authType":1}}}""")
+        ServerStandIn.answer("email/sendEmailCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-7"}}}""")
+        ServerStandIn.answer("twoFactor/changeBind", """{"resultCode":"V00000","data":{}}""")
+        val model = TFAViewModel().apply { tCode = "111111" }
+        val events = collectEvents(model)
+        model.twoFactorGetVerificationListApi()
+        ServerStandIn.awaitRequest("email/sendEmailCode") { model.txId == "tx-7" && model.verificationType == 1 }
+        model.otpValidateCode = "222222"
+        model.twoFactorChangeBindApi("333333")
+        val change = ServerStandIn.awaitRequest("twoFactor/changeBind") { events.any { it is DataEvent && it.tag == "4" } }
+        val form = change.body.readUtf8()
+        assertTrue(form, form.contains("emailTxId=tx-7") && form.contains("emailCode=222222")
+            && form.contains("tCode=111111") && form.contains("newTCode=333333") && !form.contains("phoneNum"))
+        assertNotNull(model.tfaChangeResult)
+    }
+
+    @Test
+    fun passkeyRenameSendsTheTrimmedNameAndReloadsTheList() {
+        ServerStandIn.answer("passKey/list", """{"resultCode":"V00000","data":{"obj":[{"passKeyId":"pk-1","displayName":"Pixel"}]}}""")
+        ServerStandIn.answer("passKey/updateDisplayName", """{"resultCode":"V00000","data":{}}""")
+        val activity = Robolectric.buildActivity(PasskeySettingActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("passKey/list") { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val row = activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Pixel", row.findViewById<TextView>(R.id.tvName).text.toString())
+        tapLater(row.findViewById(R.id.editIv))
+        activity.findViewById<EditText>(R.id.b).setText("  ")
+        activity.findViewById<View>(R.id.g).performClick()
+        activity.findViewById<EditText>(R.id.b).setText("  Work phone ")
+        activity.findViewById<View>(R.id.g).performClick()
+        val rename = ServerStandIn.awaitRequest("passKey/updateDisplayName")
+        assertEquals("Work phone", rename.requestUrl!!.queryParameter("displayName"))
+        assertEquals("pk-1", rename.requestUrl!!.queryParameter("passKeyId"))
+        ServerStandIn.awaitRequest("passKey/list")
+    }
+
+    @Test
+    fun profileTabLoadsTheAccountHomeAndShowsAndKeepsTheNickname() {
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountType("1")
+        ServerStandIn.answer("account-api/bsn/accountHome", """{"resultCode":"V00000","data":{"myHome":{"userNickName":"Ann"}}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ProfileFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val request = ServerStandIn.awaitRequest("account-api/bsn/accountHome") { fragment.headerBinding.tvNickname.text.toString() == "Ann" }
+        assertEquals("Ann", fragment.headerBinding.tvNickname.text.toString())
+        assertEquals("Ann", UserSession.getUserNick())
+        val url = request.requestUrl!!
+        assertEquals(listOf("880011", "3", "1"), listOf("mt4AccountId", "type", "isDemoAccount").map { url.queryParameter(it) })
+        ServerStandIn.awaitRequest("twoFactor/status")
+    }
+
+    @Test
+    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountryAndSendsTheBindingCode() {
+        ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V00000","data":[
+            {"letterName":"G","list":[{"countryCode":"GB","countryNum":"44","countryName":"United Kingdom"}]},
+            {"letterName":"U","list":[{"countryCode":"US","countryNum":"1","countryName":"United States"}]}]}""")
+        ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-3"}}}""")
+        SpManager.setCountryNum("")
+        val bean = SignUpRequestBean(verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.BIND_PHONE_KYC)
+        val activity = Robolectric.buildActivity(BindPhoneKycActivity::class.java, Intent().putExtra("signUpRequestBean", bean)).setup().get()
+        ServerStandIn.awaitRequest("selectCountryNumberClassifyScreening") { SpManager.getCountryNum() == "1" }
+        assertEquals("US", UserSession.getCountryCode())
+
+        val next = activity.findViewById<View>(R.id.nextButton)
+        activity.findViewById<LoginInputMobileView>(R.id.phoneInputView).setInputText(" ")
+        assertFalse(next.isEnabled)
+        activity.findViewById<LoginInputMobileView>(R.id.phoneInputView).setInputText("2025550123")
+        tapLater(next)
+        val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
+        val form = formOf(request.body.readUtf8())
+        assertEquals(listOf("26", "2025550123", "1", "US"), listOf("type", "userTel", "code", "phoneCountryCode").map { form[it] })
+        val verify = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifySmsCodeNewActivity::class.java.name, verify.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals("from_page_bind_phone", verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
+    }
+
+    @Test
+    fun appLockKeepsTheChosenLockTypeOnlyOnceAPatternIsSetAndAsksForItToTurnOff() {
+        SpManager.setSecurityOpenSetState(0)
+        SpManager.setSecuritySetState(0)
+        val activity = Robolectric.buildActivity(SecurityCodeSettingActivity::class.java).setup().get()
+        tapLater(activity.findViewById(R.id.viewStartVfxLock))
+        assertEquals(0, SpManager.getSecuritySetState(0))
+        tapLater(activity.findViewById(R.id.switchPattern))
+        val config = shadowOf(activity).nextStartedActivity
+        assertEquals(ConfigAndUnlockActivity::class.java.name, config.component?.className)
+        assertEquals(listOf("config", "pattern"), listOf(config.getStringExtra("type"), config.getStringExtra("unlock_type")))
+
+        EventBus.getDefault().post(DataEvent("unlock_config_success", "pattern"))
+        assertEquals(1, SpManager.getSecuritySetState(0))
+        assertEquals(1, SpManager.getSecurityOpenSetState())
+        tapLater(activity.findViewById(R.id.viewNoLock))
+        val unlock = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf("unlock", "pattern", "no_lock"),
+            listOf(unlock.getStringExtra("type"), unlock.getStringExtra("unlock_type"), unlock.getStringExtra("changeType")))
+        assertEquals(1, SpManager.getSecuritySetState(0))
+    }
+
+    @Test
+    fun securityCentreChangesAnExistingFundsPasswordAndSetsAMissingOne() {
+        ServerStandIn.answer("userset/hasfundpwd", """{"resultCode":"V00000","data":{"obj":"YES"}}""")
+        val withPassword = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("userset/hasfundpwd") { withPassword.findViewById<View>(R.id.sivFundsPassword).let { it is cn.com.torrovo.common.view.custom.SettingItemView && it.getTitleText() == withPassword.getString(R.string.change_funds_password) } }
+        tapLater(withPassword.findViewById(R.id.sivFundsPassword))
+        assertEquals(ChangeFundsPwdActivity::class.java.name, shadowOf(withPassword).nextStartedActivity.component?.className)
+
+        ServerStandIn.answer("userset/hasfundpwd", """{"resultCode":"V00000","data":{"obj":"NO"}}""")
+        val without = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("userset/hasfundpwd") { (without.findViewById<View>(R.id.sivFundsPassword) as cn.com.torrovo.common.view.custom.SettingItemView).getTitleText() == without.getString(R.string.set_funds_password) }
+        tapLater(without.findViewById(R.id.sivFundsPassword))
+        val set = shadowOf(without).nextStartedActivity
+        assertEquals(SetFundsPwdAsicActivity::class.java.name, set.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals("from_page_add_funds_pwd", set.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
+    }
+
+    @Test
+    fun choosingTheDarkThemeStoresItAndReopensTheMainShellOnExit() {
+        SpManager.setStyleFollowSystem(true)
+        val activity = Robolectric.buildActivity(ChooseYourThemeActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
+        val events = mutableListOf<Any>()
+        val subscriber = StringEvents(events)
+        EventBus.getDefault().register(subscriber)
+        tapLater(activity.findViewById(R.id.tvDark))
+        assertEquals(1, SpManager.getStyleState(0))
+        assertFalse(SpManager.getStyleFollowSystem(true))
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
+        assertNotNull(activity.findViewById<TextView>(R.id.tvDark).compoundDrawablesRelative[2])
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(subscriber)
+        assertEquals(listOf("change_of_language"), events)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun screenshotSharingChangeGoesToTheServerAndARejectedOneKeepsTheOldSetting() {
+        SpManager.setScreenshotShareEnable(true)
+        ServerStandIn.answer("setting/userSetItems", """{"code":"200","data":[{"code":"us0027","value":"1"}]}""")
+        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"500","msg":"Busy"}""")
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("setting/userSetItems") { activity.viewModel.syncUserSettingLiveData.value != null }
+        val switch = activity.findViewById<SwitchButton>(R.id.screenshotSwitch)
+        assertTrue(switch.isChecked)
+
+        tapLater(switch)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val rejected = ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.isChecked }
+        assertTrue(rejected.body.readUtf8().contains("\"value\":\"0\""))
+        assertTrue(SpManager.getScreenshotShareEnable())
+        assertEquals("Busy", ShadowToast.getTextOfLatestToast())
+
+        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
+        tapLater(switch)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.targetState == SwitchButton.State.False }
+        assertFalse(SpManager.getScreenshotShareEnable())
+    }
+
+    private fun formOf(body: String): Map<String, String> = body.split("&").associate {
+        val (key, value) = it.split("=", limit = 2)
+        java.net.URLDecoder.decode(key, "UTF-8") to java.net.URLDecoder.decode(value, "UTF-8")
+    }
+
+    class StringEvents(private val into: MutableList<Any>) {
+        @Subscribe
+        fun on(event: String) {
+            into += event
+        }
+    }
+}
