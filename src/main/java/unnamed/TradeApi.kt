@@ -265,9 +265,9 @@ interface TradeApi {
     @POST("{baseUrl}api/trade/account/login")
     suspend fun login(
         @Body requestBody: RequestBody?,
+        @Path(value = "baseUrl", encoded = true) baseUrl: String,
         @Query("serverId") serverId: String?,
-        @Query("accountRegion") accountRegion: String?,
-        @Path(value = "baseUrl", encoded = true) baseUrl: String
+        @Query("accountRegion") accountRegion: String?
     ): ApiResponse<TradeAccountLoginBean.Data>
 
     /**

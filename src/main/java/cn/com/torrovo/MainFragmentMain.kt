@@ -70,6 +70,7 @@ import cn.com.torrovo.util.opt.PerfTraceUtil
 import cn.com.torrovo.widget.dialog.CenterActionWithIconDialog
 import cn.com.torrovo.widget.dialog.business.CenterMainEventDialog
 import com.google.firebase.Firebase
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.messaging
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -960,6 +961,8 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     fun updateTopicSubscriptions() {
+        // Without a Firebase app (no Firebase set-up in this build) there is no push to subscribe to.
+        if (FirebaseApp.getApps(requireContext()).isEmpty()) return
         if (UserSession.isLoggedIn()) {
             if (UserSession.isIb()) {
                 Firebase.messaging.unsubscribeFromTopic("commonuser")

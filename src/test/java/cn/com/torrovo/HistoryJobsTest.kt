@@ -60,27 +60,15 @@ class HistoryJobsTest {
         assertTrue(request.body.readUtf8().contains("\"account\":\"880011\""))
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(rowTexts(list).single().contains("#501"))
+        val view = fragment.requireView()
+        assertEquals("+12.5", view.findViewById<TextView>(R.id.tvClosingPnl).text.toString())
+        assertEquals("-3", view.findViewById<TextView>(R.id.tvNetPnl).text.toString())
 
         list.getChildAt(0).performClick()
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(HistoryPositionDetailActivity::class.java.name, detail.component?.className)
         assertEquals("p7", detail.getStringExtra("positionId"))
         assertEquals("c9", detail.getStringExtra("lastCloseOrderId"))
-    }
-
-    @Test
-    fun fundingHistoryListsTheRecordsOfTheChosenType() {
-        ServerStandIn.answer("api/trade/deal/getFundList", """{"code":"200","data":[{"dealId":"d1","fundTypeName":"Deposit",
-            "amount":"100.00","createTimeStr":"01/12/2026 10:00:00"}]}""")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = HistoryFundingFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val first = ServerStandIn.awaitRequest("deal/getFundList") {
-            fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1
-        }
-        assertTrue(first.body.readUtf8().contains("\"fundType\":\"\""))
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(rowTexts(list).single().contains("100.00"))
     }
 
     /** Every RecyclerView under [root]. */
@@ -111,12 +99,16 @@ class HistoryJobsTest {
     }
 
     @Test
-    fun fundingHistoryReloadsForTheTypeChosenInTheFilter() {
-        ServerStandIn.answer("api/trade/deal/getFundList", """{"code":"200","data":[]}""")
+    fun fundingHistoryListsTheRecordsAndReloadsForTheTypeChosenInTheFilter() {
+        ServerStandIn.answer("api/trade/deal/getFundList", """{"code":"200","data":[{"dealId":"d1","fundTypeName":"Deposit",
+            "amount":"100.00","createTimeStr":"01/12/2026 10:00:00"}]}""")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = HistoryFundingFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        ServerStandIn.awaitRequest("deal/getFundList") { fragment.requireView().findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val first = ServerStandIn.awaitRequest("deal/getFundList") { list.adapter?.itemCount == 1 }
+        assertTrue(first.body.readUtf8().contains("\"fundType\":\"\""))
+        assertTrue(rowTexts(list).single().contains("100.00"))
 
         fragment.requireView().findViewById<View>(R.id.tvType).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -124,7 +116,7 @@ class HistoryJobsTest {
         types.measure(0, 0)
         types.layout(0, 0, 1080, 2000)
         types.getChildAt(1).performClick()
-        val chosen = ServerStandIn.awaitRequest("deal/getFundList") { types.adapter!!.itemCount > 0 }
+        val chosen = ServerStandIn.awaitRequest("deal/getFundList")
         assertTrue(chosen.body.readUtf8().contains("\"fundType\":\"deposit\""))
         assertEquals(host.getString(R.string.deposit), fragment.requireView().findViewById<TextView>(R.id.tvType).text.toString())
     }
@@ -142,5 +134,31 @@ class HistoryJobsTest {
         val hint = funding.requireView().findViewById<TextView>(R.id.tvEmpty)
         ServerStandIn.awaitRequest("deal/getFundList") { hint.visibility == View.VISIBLE }
         assertEquals(host.getString(R.string.slow_or_no_internet_connection), hint.text.toString())
+    }
+
+    @Test
+    fun tradeHistoryAsksForTheRangeChosenInTheTimeFilter() {
+        ServerStandIn.answer("api/trade/orderStatistics", """{"code":"200","data":{"closePnl":"0","netPnl":"0"}}""")
+        ServerStandIn.answer("api/trade/deal/getPositionList", """{"code":"200","data":[]}""")
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val fragment = activity.fragments[0] as HistoryPositionFragment
+        ServerStandIn.awaitRequest("deal/getPositionList")
+
+        // The time filter ignores a tap within half a second of the clock's start.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        fragment.requireView().findViewById<View>(R.id.timeSelectView).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val oneMonth = activity.window.decorView.findViewById<View>(R.id.g)
+        var dialog = oneMonth.parent as View
+        while (dialog.findViewById<View>(R.id.b) == null) dialog = dialog.parent as View
+        oneMonth.performClick()
+        dialog.findViewById<View>(R.id.b).performClick()
+
+        val request = ServerStandIn.awaitRequest("deal/getPositionList")
+        val start = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1) }
+        val startDay = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start.time)
+        val label = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(start.time)
+        assertTrue(request.body.readUtf8().contains("\"startTime\":\"$startDay 00:00:00\""))
+        assertTrue(fragment.requireView().findViewById<TextView>(R.id.tvTimeFilter).text.startsWith(label))
     }
 }

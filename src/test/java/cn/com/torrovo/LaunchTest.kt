@@ -47,10 +47,13 @@ class LaunchTest {
         val mainIntent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, mainIntent.component?.className)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val main = controller.get()
         val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
         assertTrue(shell.isAdded)
         assertEquals(View.VISIBLE, shell.binding.mainTabLayout.visibility)
+        // The shell leaves the event bus, which outlives the test.
+        controller.pause().stop().destroy()
     }
 }

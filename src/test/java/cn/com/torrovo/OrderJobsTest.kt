@@ -9,6 +9,7 @@ import cn.com.torrovo.trade.fragment.kchart.KLinePendingOrderFragment
 import cn.com.torrovo.trade.model.KLineViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.ShareMarketManager
+import unnamed.AccountSessionManager
 import unnamed.UserSession
 import unnamed.WsManager
 import android.content.Intent
@@ -25,12 +27,13 @@ import cn.com.torrovo.trade.fragment.order.OpenTradesFragment
 import cn.com.torrovo.ui.order.OrderThemeFragment
 import java.time.Duration
 import org.json.JSONObject
+import cn.com.torrovo.trade.fragment.order.PendingOrderFragment
 import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationActivity
 import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationEndActivity
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.dialog.BottomReverseOrderDialog
 
-/** Order and position jobs (45-52, 57-58), answered by the server's stand-in. */
+/** Order and position jobs (45-52), answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest {
 
@@ -39,6 +42,17 @@ class OrderJobsTest {
         ServerStandIn.start()
         UserSession.setAccountNo("880011")
         UserSession.setToken("tk")
+        AccountSessionManager.getInstance().clear() // its timer went with the last test's looper
+    }
+
+    /** The quote store and the refresh timer are shared by every test in this process. */
+    @After
+    fun tearDown() {
+        AccountSessionManager.getInstance().clear()
+        ShareMarketManager.getProductGroups().clear()
+        ShareMarketManager.getProductList().clear()
+        ShareMarketManager.getOrderList().clear()
+        ShareMarketManager.getTempList().clear()
     }
 
     /** Job 52: the k-line page's pending orders list this symbol's orders; cancel asks, then tells the server. */
@@ -88,6 +102,23 @@ class OrderJobsTest {
         WsManager.dispatchMessage(null, JSONObject().put("messageType", "2004").put("data", JSONObject().put("orderId", "21").toString()).toString())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, list.adapter?.itemCount)
+    }
+
+    /** Job 52: the Trade tab's pending orders list every symbol's orders; "hide others" keeps only the chosen symbol's. */
+    @Test
+    fun tradeTabPendingOrdersHideOtherSymbolsOnRequest() {
+        ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[
+            {"orderId":"11","symbol":"EURUSD","orderType":"2","volume":"0.10","openPrice":"1.1000"},
+            {"orderId":"12","symbol":"XAUUSD","orderType":"3","volume":"0.20","openPrice":"2000"}]}""")
+        val pending = PendingOrderFragment.newInstance("XAUUSD")
+        host(pending)
+        val list = pending.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ServerStandIn.awaitRequest("order/getList") { list.adapter?.itemCount == 2 }
+        assertEquals(2, list.adapter?.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the switch ignores taps in the first half second
+        pending.requireView().findViewById<TextView>(R.id.hideOthersText).performClick()
+        assertEquals(listOf("12"), pending.viewModel.orderList.map { it.orderId })
+        assertEquals(1, list.adapter?.itemCount)
     }
 
     /** Jobs 45-46: a position opened over the socket shows in the Trade tab; a tap opens its detail, which closes once the position is gone. */

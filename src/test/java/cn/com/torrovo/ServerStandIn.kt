@@ -1,6 +1,8 @@
 package cn.com.torrovo
 
+import android.content.Context
 import android.os.Looper
+import cn.com.torrovo.common.storage.SpManager
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
@@ -9,9 +11,15 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
+import unnamed.DomainCache
 import unnamed.DomainConfig
+import unnamed.SpStorage
+import unnamed.UserSession
 
 /**
  * The trading server's stand-in for tests: a local MockWebServer that answers each path with the
@@ -38,6 +46,24 @@ object ServerStandIn {
         requests.clear()
         System.setProperty("torrovo.server", server.url("/").toString())
         DomainConfig.clear()
+        // The app's stores open their SharedPreferences once, from the first test's Application, and
+        // keep that copy (with every earlier test's values) when Robolectric gives each test a fresh
+        // one: point each at this test's file.
+        reopenPrefs(SpManager, "sp", "vau_sp")
+        reopenPrefs(UserSession, "prefs", "user_session")
+        reopenPrefs(AppConfig, "prefs", "app_config")
+        reopenPrefs(DomainCache.instance, "prefs", "domain_cache")
+        SpStorage::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(SpStorage, null)
+        // The event bus outlives the test: a sticky event (e.g. "show the open positions tab") would
+        // reach the next test's screens.
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    /** Sets the `by lazy` SharedPreferences [property] of [owner], once opened, to this test's file [name]. */
+    private fun reopenPrefs(owner: Any, property: String, name: String) {
+        val lazy = owner.javaClass.getDeclaredField("$property\$delegate").apply { isAccessible = true }.get(owner) as Lazy<*>
+        if (lazy.isInitialized()) lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+            .set(lazy, RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE))
     }
 
     fun answer(path: String, json: String) {

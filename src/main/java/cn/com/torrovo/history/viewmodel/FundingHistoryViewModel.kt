@@ -15,8 +15,8 @@ import unnamed.UserSession
 import unnamed.requestNetWithLoading
 
 /**
- * The funding history filter: the funding types a user can pick, the chosen one marked selected;
- * its typeName is the request's selectType, empty for "All".
+ * The funding history: the funding types a user can pick, the chosen one marked selected (its
+ * typeName is the request's selectType, empty for "All"), and the records of that type.
  */
 class FundingHistoryViewModel : BaseViewModel() {
 

@@ -63,7 +63,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
         viewModel.initShareFollowStrategyData()
         intent?.extras?.let { bundle ->
             if (bundle.containsKey("SOURCE_TYPE")) {
-                viewModel.isAdd = intent?.extras?.getString("SOURCE_TYPE") == "REMOVE"
+                viewModel.isAdd = intent?.extras?.getString("SOURCE_TYPE") != "REMOVE"
             }
         }
         minFollowAmount = NumberFormatUtils.toDoubleOrDefault(StringUtils.ifNull(intent?.extras?.getString("strategy_min_follow_amount", "")))

@@ -13,9 +13,9 @@ suspend fun tradeRequest(
     // domain.
     return ApiClient.tradeApi().login(
         requestBody,
-        tradeClient.accountServer,
-        tradeClient.accountRegion,
-        DomainManager.resolveDomain(
+        serverId = tradeClient.accountServer,
+        accountRegion = tradeClient.accountRegion,
+        baseUrl = DomainManager.resolveDomain(
             baseUrlRegion = tradeClient.accountRegion,
             baseUrlServer = tradeClient.accountServer
         )

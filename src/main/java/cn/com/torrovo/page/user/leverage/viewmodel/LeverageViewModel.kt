@@ -14,7 +14,7 @@ import unnamed.UserSession
 import unnamed.requestNetWithLoading
 
 /**
- * 杠杆：当前杠杆、可选杠杆列表（"N:1"），修改杠杆，Pro 客户查询
+ * 杠杆：当前杠杆、可选杠杆列表（"1:N"），修改杠杆，Pro 客户查询
  */
 open class LeverageViewModel : BaseViewModel() {
 
@@ -32,9 +32,9 @@ open class LeverageViewModel : BaseViewModel() {
     val queryProClientLiveData = MutableLiveData<Boolean>()
 
     /**
-     * 杠杆的显示文字，如 500 -> "500:1"
+     * 杠杆的显示文字，如 500 -> "1:500"
      */
-    open fun leverageLabel(leverage: String): String = "$leverage:1"
+    open fun leverageLabel(leverage: String): String = "1:$leverage"
 
     private fun accountParams(): HashMap<String, Any?> = hashMapOf(
         "token" to UserSession.getToken(),

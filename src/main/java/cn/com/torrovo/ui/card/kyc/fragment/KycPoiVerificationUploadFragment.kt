@@ -1,65 +1,24 @@
 package cn.com.torrovo.ui.card.kyc.fragment
 
-import android.net.Uri
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
-import androidx.recyclerview.widget.LinearLayoutManager
-import cn.com.torrovo.R
-import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.kyc.KycUploadBean
 import cn.com.torrovo.ui.card.kyc.vm.KycPoiVerificationViewModel
-import unnamed.FragmentKycPoiUploadBinding
-import unnamed.KycPoiUploadAdapter
-import unnamed.ViewClickUtils
 
 /**
- * Identity step 3: a picture of each side of the ID document. A tap on a slot picks an image, the
- * close icon empties it; submit uploads the pictures and sends the verification.
+ * Identity step 3: both sides of the ID document must be picked before submit uploads them and
+ * sends the verification.
  */
-class KycPoiVerificationUploadFragment : BaseMvvmBindingFragment<FragmentKycPoiUploadBinding>() {
+class KycPoiVerificationUploadFragment : KycVerificationUploadFragment() {
 
     private val viewModel by activityViewModels<KycPoiVerificationViewModel>()
-    private val adapter = KycPoiUploadAdapter()
-    private var pickingIndex = -1
-
-    private val picker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        val item = adapter.data.getOrNull(pickingIndex) ?: return@registerForActivityResult
-        if (uri == null) return@registerForActivityResult
-        item.uri = uri
-        item.type = requireContext().contentResolver.getType(uri)?.substringAfterLast('/')
-        adapter.notifyItemChanged(pickingIndex)
-    }
 
     companion object {
         fun newInstance() = KycPoiVerificationUploadFragment()
     }
 
-    override fun initView() {
-        binding.rvUpload.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvUpload.adapter = adapter
-        adapter.setList(
-            listOf(
-                KycUploadBean(name = getString(R.string.front), isFront = true),
-                KycUploadBean(name = getString(R.string.back), isFront = false),
-            )
-        )
-        adapter.setOnItemChildClickListener { _, view, position ->
-            val item = adapter.data.getOrNull(position) ?: return@setOnItemChildClickListener
-            if (view.id == R.id.ivClose) {
-                item.uri = null
-                item.path = null
-                item.type = null
-                adapter.notifyItemChanged(position)
-            } else {
-                pickingIndex = position
-                picker.launch("image/*")
-            }
-        }
-        ViewClickUtils.clickNoRepeat(binding.tvSubmit) {
-            val picked = adapter.data.filter { it.uri != null || !it.path.isNullOrEmpty() }
-            if (picked.size < adapter.data.size) return@clickNoRepeat
-            viewModel.uploadList = picked.toMutableList()
-            viewModel.submitKycVerification()
-        }
+    override fun submit(picked: List<KycUploadBean>) {
+        if (picked.size < adapter.data.size) return
+        viewModel.uploadList = picked.toMutableList()
+        viewModel.submitKycVerification()
     }
 }

@@ -1,0 +1,403 @@
+package cn.com.torrovo
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.ClearAndHideEditText
+import cn.com.torrovo.signals.DiscoverFragment
+import com.google.android.material.tabs.TabLayout
+import cn.com.torrovo.page.html.NewHtmlActivity
+import cn.com.torrovo.signals.activity.EconomicCalendarActivity
+import cn.com.torrovo.signals.activity.FiltersActivity
+import cn.com.torrovo.signals.fragment.EconomyCalendarFragment
+import cn.com.torrovo.signals.stsignal.activity.EditNicknameActivity
+import cn.com.torrovo.signals.stsignal.activity.PersonalDetailsActivity
+import cn.com.torrovo.signals.stsignal.activity.StFollowListActivity
+import cn.com.torrovo.signals.stsignal.activity.StSignalDetailsActivity
+import cn.com.torrovo.signals.stsignal.activity.StStrategyOffersActivity
+import cn.com.torrovo.data.strategy.StrategyBean
+import cn.com.torrovo.data.strategy.StrategyOfferBean
+import cn.com.torrovo.signals.stsignal.activity.StCreateAndEditStrategyActivity
+import cn.com.torrovo.trade.st.fragment.child.StCopyTradingProfitSharingFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import cn.com.torrovo.signals.live.LiveListFragment
+import cn.com.torrovo.signals.live.NewHistoryPlayerActivity
+import cn.com.torrovo.signals.live.NewLivingPlayerActivity
+import cn.com.torrovo.signals.viewModel.LiveListViewModel
+import cn.com.torrovo.signals.stsignal.activity.StProviderToPublicTradeActivity
+import cn.com.torrovo.trade.st.StrategyOrderBaseData
+import cn.com.torrovo.trade.st.activity.StStrategyAddOrRemoveFundsActivity
+import unnamed.ShareMarketManager
+import cn.com.torrovo.signals.stsignal.activity.StSignalSearchActivity
+import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
+import cn.com.torrovo.signals.stsignal.fragment.StSearchItemFragment
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import cn.com.torrovo.signals.stsignal.fragment.StAcademyFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.DomainConfig
+import unnamed.UserSession
+
+/** Copy-trading, signals and discover jobs (60-79), driven through their screens. */
+@RunWith(RobolectricTestRunner::class)
+class CopyTradingJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setToken("tk")
+        UserSession.setAccountId("a-3")
+        UserSession.setStUserId("st-3")
+    }
+
+    @Test
+    fun economicCalendarDetailShowsTheEventAndFollowSetsAReminder() {
+        ServerStandIn.answer("finCalendar/detail", """{"code":"200","data":{"obj":{"title":"CPI","importance":"high","isRemind":0}}}""")
+        ServerStandIn.answer("finCalendar/chartData", """{"code":"200","data":{"obj":[]}}""")
+        ServerStandIn.answer("finCalendar/remind", """{"code":"200"}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), EconomicCalendarActivity::class.java).putExtra("calendar_id", "42")
+        val activity = Robolectric.buildActivity(EconomicCalendarActivity::class.java, intent).setup().get()
+        val follow = activity.findViewById<TextView>(R.id.followButton)
+        val title = activity.findViewById<TextView>(R.id.titleView)
+        ServerStandIn.awaitRequest("finCalendar/detail") { title.text.toString() == "CPI" }
+        assertEquals(View.VISIBLE, follow.visibility)
+        assertEquals(activity.getString(R.string.follow), follow.text.toString())
+
+        click(follow)
+        val remind = ServerStandIn.awaitRequest("finCalendar/remind")
+        assertEquals("42", remind.requestUrl?.queryParameter("dataId"))
+        assertEquals("tk", remind.requestUrl?.queryParameter("userToken"))
+        assertEquals(activity.getString(R.string.unfollow), follow.text.toString())
+    }
+
+    @Test
+    fun calendarFiltersReturnTheChosenAreaAndImportance() {
+        ServerStandIn.answer("finCalendar/areas", """{"code":"200","data":{"obj":[{"areaCode":"all","areaName":"All"},
+            {"areaCode":"US","areaName":"United States"},{"areaCode":"EU","areaName":"Euro area"}]}}""")
+        val intent = FiltersActivity.createIntent(RuntimeEnvironment.getApplication(), "US", null)
+        val activity = Robolectric.buildActivity(FiltersActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        ServerStandIn.awaitRequest("finCalendar/areas") { list.findViewHolderForAdapterPosition(2) != null }
+        click(row(list, 2))
+        click(activity.findViewById(R.id.highButton))
+        click(activity.findViewById(R.id.confirmButton))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("EU", shadowOf(activity).resultIntent.getStringExtra("areaCode"))
+        assertEquals("high", shadowOf(activity).resultIntent.getStringExtra("importance"))
+    }
+
+    @Test
+    fun academyOpensTheChosenCopyTradingLessonAsAnH5Page() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, StAcademyFragment()).commitNow()
+        click(host.findViewById(R.id.layoutWhatIsCopyTrading))
+        val page = shadowOf(host).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, page.component?.className)
+        assertEquals(DomainConfig.getCurrentH5Url() + "h5/feature/socialTrading/whatIsCopyTrading", page.getStringExtra("vau_html_url"))
+    }
+
+    @Test
+    fun favouriteStrategiesListCountsTheWatchedStrategies() {
+        ServerStandIn.answer("watched-relation/list/watching/v2", """{"code":"200","data":{"watchingList":[
+            {"strategyId":"s1","strategyName":"Alpha","watchingStatus":true},{"strategyId":"s2","strategyName":"Beta","watchingStatus":true}],"totalCount":"2"}}""")
+        val activity = Robolectric.buildActivity(StFollowListActivity::class.java).setup().get()
+        val title = activity.findViewById<TextView>(R.id.tvTitle)
+        val request = ServerStandIn.awaitRequest("list/watching/v2") { title.text.endsWith("(2)") }
+        assertEquals(activity.getString(R.string.favourite_strategies) + "(2)", title.text.toString())
+        assertEquals("1", request.requestUrl?.queryParameter("pageNum"))
+        assertEquals("st-3", request.requestUrl?.queryParameter("stUserId"))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, list.adapter?.itemCount)
+
+        ServerStandIn.answer("watched-relation/remove/withAccountId", """{"code":"200"}""")
+        click(row(list, 1).findViewById(R.id.ivCollect))
+        val remove = ServerStandIn.awaitRequest("remove/withAccountId") { shadowOf(activity).resultCode == 8 }
+        assertEquals(mapOf("stUserId" to "st-3", "strategyId" to "s2", "accountId" to "a-3"), json(remove.body.readUtf8()))
+    }
+
+    @Test
+    fun signalProviderProfileShowsTheProviderAndTheirStrategies() {
+        ServerStandIn.answer("user/signalDetails", """{"code":"200","data":{"userDto":{"nickname":"Ann","stUserId":"p-1","totalCopiers":12},
+            "strategies":[{"strategyId":"s1","strategyName":"Alpha"},{"strategyId":"s2","strategyName":"Beta"}],"status":true}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StSignalDetailsActivity::class.java).putExtra("st_user_id", "p-1")
+        val activity = Robolectric.buildActivity(StSignalDetailsActivity::class.java, intent).setup().get()
+        val nickname = activity.findViewById<TextView>(R.id.tvNickname)
+        val request = ServerStandIn.awaitRequest("user/signalDetails") { nickname.text.toString() == "Ann" }
+        assertEquals(mapOf("stUserId" to "p-1", "accountId" to "a-3"), json(request.body.readUtf8()))
+        assertEquals("2", activity.findViewById<TextView>(R.id.tvStrategyCount).text.toString())
+        assertEquals("12", activity.findViewById<TextView>(R.id.tvCopiers).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnSignalCenter).visibility)
+    }
+
+    @Test
+    fun nicknameNeedsFourCharactersAndComesBackTrimmed() {
+        val intent = EditNicknameActivity.createIntent(RuntimeEnvironment.getApplication(), nickname = "Ann", maxCount = "20")
+        val activity = Robolectric.buildActivity(EditNicknameActivity::class.java, intent).setup().get()
+        val confirm = activity.findViewById<View>(R.id.btnConfirm)
+        click(confirm)
+        assertEquals(activity.getString(R.string.enter_4_x_characters, "20"), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<ClearAndHideEditText>(R.id.etNickname).setText("Ann Lee ")
+        click(confirm)
+        assertTrue(activity.isFinishing)
+        assertEquals(1, shadowOf(activity).resultCode)
+        assertEquals("Ann Lee", shadowOf(activity).resultIntent.getStringExtra("nickname"))
+    }
+
+    @Test
+    fun discoverTabShowsCopyTradingTabsByAccount() {
+        SpManager.setLanguageLang("en")
+        SpManager.setShowStEntrance(true)
+        UserSession.setAccountType("3")
+        assertEquals(listOf(R.string.community, R.string.academy, R.string.announcements).map { RuntimeEnvironment.getApplication().getString(it) } +
+            listOf("24/7") + listOf(R.string.economic_calendar, R.string.analysis, R.string.newsletter, R.string.fx_tv).map { RuntimeEnvironment.getApplication().getString(it) },
+            discoverTabs())
+
+        UserSession.setToken("")
+        UserSession.setAccountType("1")
+        assertEquals(listOf(R.string.copy_trading, R.string.community).map { RuntimeEnvironment.getApplication().getString(it) } +
+            listOf("24/7") + listOf(R.string.economic_calendar, R.string.analysis, R.string.newsletter, R.string.fx_tv).map { RuntimeEnvironment.getApplication().getString(it) },
+            discoverTabs())
+    }
+
+    @Test
+    fun economicCalendarListOpensTheTappedEvent() {
+        ServerStandIn.answer("finCalendar/list", """{"code":"200","data":{"obj":{"finIndexs":[{"dataId":"42","title":"CPI","isRemind":0}]}}}""")
+        val host = hostDiscover()
+        val calendar = host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<EconomyCalendarFragment>().single()
+        val list = calendar.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val request = ServerStandIn.awaitRequest("finCalendar/list") { calendar.adapter.data.isNotEmpty() }
+        assertEquals("tk", request.requestUrl?.queryParameter("userToken"))
+        assertEquals("all", request.requestUrl?.queryParameter("importance"))
+        click(row(list, 0))
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(EconomicCalendarActivity::class.java.name, opened.component?.className)
+        assertEquals("42", opened.getStringExtra("calendar_id"))
+    }
+
+    @Test
+    fun searchFindsStrategiesByNameAndOpensTheChosenOne() {
+        ServerStandIn.answer("signal/list/search", """{"code":"200","data":[{"signalId":"s9","signalName":"Gold rush","stUserId":"p-1"}]}""")
+        val activity = Robolectric.buildActivity(StSignalSearchActivity::class.java).setup().get()
+        val input = activity.findViewById<EditText>(R.id.b)
+        input.setText("gold")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<StSearchItemFragment>()
+            .single { it.arguments?.getString("type") == "search" && it.arguments?.getString("tab_type") == activity.getString(R.string.strategies) }
+        val request = ServerStandIn.awaitRequest("signal/list/search") { results.searchStrategyAdapter.data.isNotEmpty() }
+        val body = json(request.body.readUtf8())
+        assertEquals("gold", body["keyword"])
+        assertEquals(1.0, body["pageNum"])
+        click(row(results.requireView().findViewById(R.id.recyclerView), 0))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(StStrategyDetailsActivity::class.java.name, opened.component?.className)
+        assertEquals("s9", opened.getStringExtra("strategy_id"))
+    }
+
+    @Test
+    fun becomingAPublicProviderNeedsTheAuthorityAcceptedFirst() {
+        ServerStandIn.answer("account/openCondition", """{"code":"200","data":{"authorityAccepted":"false","depositAccepted":"true"}}""")
+        val activity = Robolectric.buildActivity(StProviderToPublicTradeActivity::class.java).setup().get()
+        val agree = activity.findViewById<View>(R.id.tvAuthorityAgree)
+        ServerStandIn.awaitRequest("account/openCondition") { agree.visibility == View.VISIBLE }
+
+        ServerStandIn.answer("account/update/authorityAccepted", """{"code":"200"}""")
+        ServerStandIn.answer("account/openCondition", """{"code":"200","data":{"authorityAccepted":"true","depositAccepted":"true"}}""")
+        click(agree)
+        assertEquals("a-3", ServerStandIn.awaitRequest("update/authorityAccepted").requestUrl?.queryParameter("accountId"))
+        ServerStandIn.awaitRequest("account/openCondition") { agree.visibility == View.INVISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivAuthorityChecked).visibility)
+
+        ServerStandIn.answer("user/become-signal", """{"code":"200"}""")
+        click(activity.findViewById(R.id.tvNext))
+        val request = ServerStandIn.awaitRequest("user/become-signal") { activity.isFinishing }
+        assertEquals(mapOf("accountId" to "a-3", "stUserId" to "st-3"), json(request.body.readUtf8()))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun addFundsToACopiedStrategySendsTheAmountAsAnAddition() {
+        UserSession.setCurrencyType("USD")
+        ShareMarketManager.getStAccountInfo().apply { balance = 500.0; equity = 500.0 }
+        ServerStandIn.answer("trade/update/allocation/v2", """{"code":"200","data":"ok"}""")
+        // The strategy orders screen's "Add funds" entry opens the funds screen with these extras.
+        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyAddOrRemoveFundsActivity::class.java)
+            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1" })
+            .putExtra("SOURCE_TYPE", "ADD")
+        val activity = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, intent).setup().get()
+        assertEquals(activity.getString(R.string.money_allocated), activity.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
+        activity.findViewById<EditText>(R.id.etAmount).setText("50")
+        click(activity.findViewById(R.id.tvNext))
+        val body = json(ServerStandIn.awaitRequest("update/allocation/v2").body.readUtf8())
+        assertEquals("pf-1", body["portfolioId"])
+        assertEquals("ADD", body["type"])
+        assertEquals(50.0, body["amount"].toString().toDouble(), 0.0)
+    }
+
+    @Test
+    fun strategyOffersAreFilledUpToFiveAndSubmittedTogether() {
+        ServerStandIn.answer("strategy/offer/list", """{"code":"200","data":{"offers":[{"offerNo":1,"active":true,"minInvestmentPerCopy":"100","profitShareRatio":"0.10","offerId":"o1"}]}}""")
+        ServerStandIn.answer("strategy/offer/submit", """{"code":"200"}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyOffersActivity::class.java)
+            .putExtra("data", StrategyBean(strategyId = "s1", stUserId = "p-1", loginAccountCurrency = "USD"))
+            .putExtra("type", "edit_open")
+        val activity = Robolectric.buildActivity(StStrategyOffersActivity::class.java, intent).setup().get()
+        val list = ServerStandIn.awaitRequest("offer/list") { activity.viewModel.offersList.isNotEmpty() }
+        assertEquals(mapOf("strategyId" to "s1", "stUserId" to "p-1"), json(list.body.readUtf8()))
+
+        click(activity.findViewById(R.id.tvSubmit))
+        val submit = ServerStandIn.awaitRequest("offer/submit") { activity.isFinishing }
+        val offers = json(submit.body.readUtf8())["offers"] as List<*>
+        assertEquals(listOf(1.0, 2.0, 3.0, 4.0, 5.0), offers.map { (it as Map<*, *>)["offerNo"] })
+        assertEquals("o1", (offers[0] as Map<*, *>)["offerId"])
+        assertEquals("0.10", (offers[0] as Map<*, *>)["profitShareRatio"])
+        assertEquals("50", (offers[1] as Map<*, *>)["minInvestmentPerCopy"])
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("isUpdateOffer", false))
+    }
+
+    @Test
+    fun copierProfitSharingStatementShowsTheServerFigures() {
+        UserSession.setCurrency("USD")
+        ServerStandIn.answer("profit-sharing/profile/follower", """{"code":"200","data":{"currentTotalProfit":"12.5","totalSharedProfit":"3"}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val parent = Fragment()
+        host.supportFragmentManager.beginTransaction().add(parent, "copy_trading").commitNow()
+        val statement = StCopyTradingProfitSharingFragment()
+        parent.childFragmentManager.beginTransaction().add(statement, "profit_sharing").commitNow()
+        val floating = statement.requireView().findViewById<TextView>(R.id.tvCurrentFloatingProfit)
+        val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.contains("USD") }
+        assertEquals("a-3", request.requestUrl?.queryParameter("accountId"))
+        assertTrue(floating.text.toString(), floating.text.startsWith("12.5"))
+        assertTrue(statement.requireView().findViewById<TextView>(R.id.tvTotalSharedProfit).text.startsWith("3"))
+    }
+
+    @Test
+    fun webinarListPutsLiveRoomsFirstAndOpensLiveOrReplayPlayers() {
+        ServerStandIn.answer("getLiveStreamList/v1", """{"code":"200","data":{"obj":[{"id":7,"liveStatus":1,"playbackUrl":"live-7"}]}}""")
+        ServerStandIn.answer("getHistoryAwsLiveStreamListPage/v1", """{"code":"200","data":{"obj":{"rows":[{"id":8,"liveStatus":2,"recRoadcastUrl":"replay-8"}]}}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val parent = ContainerFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, parent).commitNow()
+        val model = ViewModelProvider(parent)[LiveListViewModel::class.java]
+        parent.childFragmentManager.beginTransaction().add(ContainerFragment.CONTAINER, LiveListFragment()).commitNow()
+        ServerStandIn.awaitRequest("getHistoryAwsLiveStreamListPage/v1") { model.dataListTotalLiveData.value?.first == true }
+        val rows = model.dataListTotalLiveData.value!!.second
+        assertTrue(rows.indexOfFirst { it.id == 7L } < rows.indexOfFirst { it.id == 8L })
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+
+        click(row(list, rows.indexOfFirst { it.id == 8L }))
+        val replay = shadowOf(host).nextStartedActivity
+        assertEquals(NewHistoryPlayerActivity::class.java.name, replay.component?.className)
+        assertEquals("replay-8", replay.getStringExtra("playbackUrl"))
+        click(row(list, rows.indexOfFirst { it.id == 7L }))
+        val live = shadowOf(host).nextStartedActivity
+        assertEquals(NewLivingPlayerActivity::class.java.name, live.component?.className)
+        assertEquals("live-7", live.getStringExtra("playbackUrl"))
+    }
+
+    @Test
+    fun publishingADraftStrategyNeedsEveryRequiredFieldThenSendsTheStrategyWithItsOffers() {
+        ServerStandIn.answer("strategy/new/v3", """{"code":"200","data":{"strategyId":"s-new"}}""")
+        val draft = StrategyBean(avatar = "a.png", strategyName = "Alpha", sourceAccount = "1001",
+            offers = arrayListOf(StrategyOfferBean(offerNo = 1, active = true)))
+        val incomplete = Robolectric.buildActivity(StCreateAndEditStrategyActivity::class.java, createIntent(draft)).setup().get()
+        click(incomplete.findViewById(R.id.tvPublish))
+        assertEquals(incomplete.getString(R.string.please_complete_all_required_information), ShadowToast.getTextOfLatestToast())
+
+        val activity = Robolectric.buildActivity(StCreateAndEditStrategyActivity::class.java, createIntent(draft.copy(paymentAccount = "1002"))).setup().get()
+        click(activity.findViewById(R.id.tvPublish))
+        val body = json(ServerStandIn.awaitRequest("strategy/new/v3").body.readUtf8())
+        assertEquals(listOf("Alpha", "1001", "1002", "a-3"), listOf(body["strategyName"], body["sourceAccount"], body["paymentAccount"], body["loginAccountId"]))
+        assertEquals(1, (body["offers"] as List<*>).size)
+    }
+
+    @Test
+    fun publicProfileSavesTheNicknameChosenOnTheNicknameScreen() {
+        UserSession.setUserId("u-7")
+        UserSession.setUserNick("Ann")
+        ServerStandIn.answer("userForum/update", """{"code":"200","data":{}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity::class.java).putExtra("IS_VERIFIED", "1")
+        val activity = Robolectric.buildActivity(PersonalDetailsActivity::class.java, intent).setup().get()
+        val nickname = activity.findViewById<TextView>(R.id.tvNickname)
+        click(nickname)
+        val editor = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EditNicknameActivity::class.java.name, editor.intent.component?.className)
+        assertEquals("Ann", editor.intent.getStringExtra("nickname"))
+
+        shadowOf(activity).receiveResult(editor.intent, 1, Intent().putExtra("nickname", "Ann Lee"))
+        val request = ServerStandIn.awaitRequest("userForum/update") { nickname.text.toString() == "Ann Lee" }
+        val body = request.body.readUtf8()
+        assertTrue(body, body.contains("name=\"userNick\"") && body.contains("Ann Lee") && body.contains("u-7"))
+        assertEquals("Ann Lee", UserSession.getUserNick())
+    }
+
+    private fun createIntent(draft: StrategyBean) = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)
+        .putExtra("data", draft).putExtra("type", "edit_draft")
+
+    /** A parent fragment with one container for a child page. */
+    class ContainerFragment : Fragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context).apply { id = CONTAINER }
+
+        companion object {
+            const val CONTAINER = 0x7e000001
+        }
+    }
+
+    /** The tab titles of a Discover tab hosted by a plain activity. */
+    private fun discoverTabs(): List<String> {
+        val tabs = hostDiscover().findViewById<TabLayout>(R.id.tabLayout)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
+    private fun hostDiscover(): AppCompatActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return host
+    }
+
+    /** The row at [position] of [list], once the list has laid out its rows. */
+    private fun row(list: RecyclerView, position: Int): View {
+        val end = System.currentTimeMillis() + 5_000
+        do {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
+    }
+
+    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+}

@@ -1,0 +1,258 @@
+package cn.com.torrovo
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.trade.activity.KLineActivity
+import cn.com.torrovo.trade.fragment.market.MarketItemFragment
+import java.time.Duration
+import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView
+import cn.com.torrovo.common.view.kchart.toolbar.DrawingToolData
+import cn.com.torrovo.common.view.kchart.toolbar.KLineDrawingToolbar
+import unnamed.ToolbarCallback
+import android.view.View
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.init.ShareOrderData
+import cn.com.torrovo.data.init.ShareProductData
+import cn.com.torrovo.data.init.ShareProductGroupsData
+import cn.com.torrovo.trade.activity.IndicatorDetailActivity
+import cn.com.torrovo.trade.activity.SettingIndicatorActivity
+import cn.com.torrovo.trade.bean.SearchResult
+import unnamed.SearchUiState
+import cn.com.torrovo.trade.model.ChartLandscapeModel
+import cn.com.torrovo.trade.perform.WatchlistViewModel
+import cn.com.torrovo.trade.viewmodel.SSSearchViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.KLineGlobalState
+import androidx.lifecycle.ViewModelProvider
+import cn.com.torrovo.trade.model.KLineViewModel
+import cn.com.torrovo.trade.fragment.kchart.KLineCopyFragment
+import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
+import org.junit.Assert.assertTrue
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.ShareMarketManager
+import unnamed.AccountSessionManager
+import unnamed.UserSession
+import unnamed.WsManager
+
+/** Market, quote and chart jobs (35-55), answered by the server's stand-in and fed by the quote socket's handler. */
+@RunWith(RobolectricTestRunner::class)
+class MarketJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setAccountNo("880011")
+        UserSession.setToken("tk")
+        AccountSessionManager.getInstance().clear() // its timer went with the last test's looper
+        ShareMarketManager.getProductGroups().clear()
+        ShareMarketManager.getProductList().clear()
+    }
+
+    /** The quote store and the refresh timer are shared by every test in this process. */
+    @After
+    fun tearDown() {
+        AccountSessionManager.getInstance().clear()
+        ShareMarketManager.getProductGroups().clear()
+        ShareMarketManager.getProductList().clear()
+        ShareMarketManager.getOrderList().clear()
+        ShareMarketManager.getTempList().clear()
+    }
+
+    /** Job 35: a market category lists its tradable symbols, redraws them on a socket tick, and a tap opens the chart. */
+    @Test
+    fun marketCategoryListsTradableSymbolsWithLiveQuotesAndOpensTheChart() {
+        answerProducts("""[{"groupName":"Forex","symbolList":[
+            {"symbol":"EURUSD","digits":5,"enable":"1"},{"symbol":"USDTRY","digits":3,"enable":"0"}]}]""")
+        // the server tells of changed products over the socket; the app reloads them
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+        val activity = host(MarketItemFragment.newInstance(0))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals(1, list.adapter?.itemCount)
+
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        tick("EURUSD", bid = 1.10012f, ask = 1.10025f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("EURUSD", row.findViewById<TextView>(R.id.tvSymbol).text.toString())
+        assertEquals("1.10012", row.findViewById<TextView>(R.id.tvBid).text.toString())
+
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val chart = shadowOf(activity).nextStartedActivity
+        assertEquals(KLineActivity::class.java.name, chart.component?.className)
+        assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
+    }
+
+    /** Job 36: the watchlist keeps the user's symbols that trade here, asking once more ("rematch") when some do not match. */
+    @Test
+    fun watchlistKeepsTradableSymbolsAndRematchesOnce() {
+        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product("EURUSD"), product("USDTRY", enable = "0"))))
+        ShareMarketManager.getTempList().clear()
+        UserSession.setAccountNo("") // no trading account yet: the list of the user's own or popular symbols
+        ServerStandIn.answer("api/trade/product/self-or-popular/list",
+            """{"code":"200","data":{"isPopular":false,"products":[{"symbol":"EURUSD"},{"symbol":"USDTRY"}]}}""")
+        val model = WatchlistViewModel()
+        model.requestWatchlist()
+        val first = ServerStandIn.awaitRequest("self-or-popular/list")
+        assertTrue(first.body.readUtf8().contains("\"type\":\"\""))
+        val retry = ServerStandIn.awaitRequest("self-or-popular/list")
+        assertTrue(retry.body.readUtf8().contains("\"type\":\"rematch\""))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("EURUSD"), ShareMarketManager.getTempList().map { it.symbol })
+    }
+
+    /** Job 38: searching in the chart's symbol dialog lists the matches under "All" and under their category, marking watched ones. */
+    @Test
+    fun chartSymbolSearchGroupsMatchesAndMarksWatchedSymbols() {
+        val eurusd = product("EURUSD")
+        ShareMarketManager.getProductGroups().addAll(listOf(
+            ShareProductGroupsData("Forex", mutableListOf(eurusd, product("USDJPY"), product("EURTRY", enable = "0"))),
+            ShareProductGroupsData("Metals", mutableListOf(product("XAUEUR")))))
+        ShareMarketManager.getTempList().clear()
+        ShareMarketManager.getTempList().add(eurusd)
+        val model = SSSearchViewModel()
+        val results = java.util.Collections.synchronizedList(mutableListOf<SearchResult>())
+        CoroutineScope(Dispatchers.Unconfined).launch { model.searchResult.collect { results.add(it) } }
+        model.searchSymbol(SearchUiState.Idle, "eur")
+        waitUntil { results.isNotEmpty() }
+        val groups = results.single().searchMap
+        assertEquals(listOf("All (2)", "Forex (1)", "Metals (1)"), groups.keys.toList())
+        assertEquals(listOf("EURUSD" to true, "XAUEUR" to false), groups["All (2)"]!!.map { it.product.symbol to it.isSelected })
+        assertEquals(SearchUiState.Success, model.searchUiState.value)
+    }
+
+    /** Job 40: a row opens the indicator's detail; switching an indicator on and leaving saves the account's indicator list. */
+    @Test
+    fun indicatorSettingsOpenTheDetailAndSaveSwitchedIndicatorsOnLeaving() {
+        KLineGlobalState.klineSettingData = null
+        UserSession.setAccountId("a-5")
+        val screen = Robolectric.buildActivity(SettingIndicatorActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("MA", first.findViewById<TextView>(R.id.tvName).text.toString())
+        first.findViewById<android.view.View>(R.id.llRow).performClick()
+        val detail = shadowOf(screen).nextStartedActivity
+        assertEquals(IndicatorDetailActivity::class.java.name, detail.component?.className)
+        assertEquals("MA", detail.getStringExtra("param_indicator_type"))
+
+        first.findViewById<android.view.View>(R.id.switchEnable).performClick()
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertEquals("[\"MA\"]", SpManager.getMainIndicatorNames("a-5_"))
+        assertTrue(screen.isFinishing)
+    }
+
+    /** Job 41: moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
+    @Test
+    fun landscapeChartUpdatesTakeProfitAndStopLossAndReportsARefusal() {
+        UserSession.setAccountType("2")
+        ServerStandIn.answer("api/trade/position/update", """{"code":"200","msg":"done"}""")
+        val model = ChartLandscapeModel()
+        val position = ShareOrderData().apply { orderId = "71" }
+        model.setTakeProfitOrStopLoss(1.25, 1.15, position)
+        val update = ServerStandIn.awaitRequest("position/update") { model.notifyLiveData.value != null }
+        val body = update.body.readUtf8()
+        assertTrue(body, body.contains("\"positionId\":\"71\"") && body.contains("\"tp\":1.25") && body.contains("\"sl\":1.15"))
+        assertEquals(true, model.notifyLiveData.value)
+
+        ServerStandIn.answer("api/trade/position/update", """{"code":"500","msg":"market closed"}""")
+        model.setTakeProfitOrStopLoss(1.25, 1.15, position)
+        ServerStandIn.awaitRequest("position/update") { model.tlSpResultFiledLiveData.value != null }
+        assertEquals(false, model.notifyLiveData.value)
+        assertEquals(Unit, model.tlSpResultFiledLiveData.value)
+    }
+
+    /** Job 42: the drawing toolbar's colour item opens the colour picker; the picked colour goes to the chart and the picker closes. */
+    @Test
+    fun drawingToolbarColourPickerSendsThePickedColourAndCloses() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val toolbar = KLineDrawingToolbar(activity)
+        activity.setContentView(toolbar)
+        val picked = mutableListOf<Int>()
+        toolbar.setToolbarCallback(object : ToolbarCallback {
+            override fun onDeleteClick() {}
+            override fun onColorChanged(color: Int) { picked.add(color) }
+            override fun onLineWidthChanged(width: Int) {}
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val tools = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
+        tools.measure(0, 0); tools.layout(0, 0, 1000, 200)
+        tools.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the colour item, after the drag handle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val picker = activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid)
+        val cells = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        cells.measure(0, 0); cells.layout(0, 0, 600, 600)
+        cells.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(DrawingToolData.getColorCells()[2].color), picked)
+        assertEquals(null, activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid))
+    }
+
+    private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }
+
+    /** Adds [fragment] to a bare activity whose shared k-line view model shows [symbol]. */
+    /** Job 55: the chart's copy tab lists the leaders who trade the symbol; a tap opens the strategy. */
+    @Test
+    fun chartCopyTabListsLeadersOfTheSymbolAndOpensAStrategy() {
+        ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
+        val fragment = KLineCopyFragment.newInstance()
+        val activity = host(fragment, "XAUUSD")
+        val request = ServerStandIn.awaitRequest("top-trader/list") { fragment.adapter.data.size == 1 }
+        assertTrue(request.body.readUtf8().contains("\"productName\":\"XAUUSD\""))
+        assertEquals(1, fragment.adapter.data.size)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val strategy = shadowOf(activity).nextStartedActivity
+        assertEquals(StStrategyDetailsActivity::class.java.name, strategy.component?.className)
+        assertEquals("s-9", strategy.getStringExtra("strategy_id"))
+    }
+
+    private fun host(fragment: Fragment, symbol: String = ""): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(activity)[KLineViewModel::class.java].symbol = symbol
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return activity
+    }
+
+    /** Runs the main looper until [done] holds (work hops through background threads). */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The product list as the server sends it (its data is JSON text). */
+    private fun answerProducts(groups: String) {
+        val data = JSONObject().put("currentTime", "1").put("productList", JSONArray(groups)).toString()
+        ServerStandIn.answer("trade/product/list/v2/zip", JSONObject().put("code", "200").put("data", data).toString())
+    }
+
+    /** A quote as the socket sends it (message type 0). */
+    private fun tick(symbol: String, bid: Float, ask: Float) {
+        val market = JSONArray().put(JSONObject().put("s", symbol).put("b", bid.toString()).put("a", ask.toString()))
+        val data = JSONObject().put("st", "1").put("market", market.toString())
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "0").put("data", data.toString()).toString())
+    }
+}

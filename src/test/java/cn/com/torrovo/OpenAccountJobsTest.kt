@@ -1,0 +1,91 @@
+package cn.com.torrovo
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.page.user.leverage.LeverageActivity
+import cn.com.torrovo.page.user.sumsub.SumsubPromptActivity
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.UserSession
+
+/** Jobs 22-34: trading accounts, account opening, KYC and leverage. */
+@RunWith(RobolectricTestRunner::class)
+class OpenAccountJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setToken("tk")
+        UserSession.setAccountNo("880011")
+    }
+
+    @Test
+    fun accountManagerSwitchesToTheTappedDemoAccountAndRestartsTheMainShell() {
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[
+            {"acountCd":"880011","state":"2","accountServer":"5","accountDealType":"2"},
+            {"acountCd":"990022","state":"3","accountServer":"7","accountRegion":"au","accountDealType":"3","isArchive":false}]}}""")
+        ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
+        ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
+        val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
+        val demoList = activity.findViewById<RecyclerView>(R.id.rvDemo)
+        ServerStandIn.awaitRequest("getTradeAccountList") { (demoList.adapter?.itemCount ?: 0) > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000)
+        assertEquals(1, demoList.adapter!!.itemCount)
+        demoList.getChildAt(0).performClick()
+        val login = ServerStandIn.awaitRequest("api/trade/account/login") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(login.body.readUtf8().contains("\\\"login\\\":\\\"990022\\\""))
+        assertEquals("7", login.requestUrl!!.queryParameter("serverId"))
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("990022", UserSession.getAccountNo())
+        assertEquals("1", UserSession.getAccountType())
+        assertEquals("mt-1", UserSession.getMt4Token())
+    }
+
+    @Test
+    fun sumsubStartHandsTheServerTokenToTheVerificationAndClosesWithIt() {
+        ServerStandIn.answer("proof/sumsub/token", """{"code":"200","data":{"value":"sb-token"}}""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), SumsubPromptActivity::class.java).putExtra("type", "1")
+        val activity = Robolectric.buildActivity(SumsubPromptActivity::class.java, intent).setup().get()
+        val request = ServerStandIn.awaitRequest("proof/sumsub/token") { activity.viewModel.accessToken == "sb-token" }
+        assertEquals("1", request.requestUrl!!.queryParameter("type"))
+        assertEquals("sb-token", activity.viewModel.accessToken)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tvStart).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leverageScreenShowsTheCurrentLeverageAndSavesTheChosenOne() {
+        ServerStandIn.answer("leverage/app/queryLeverages", """{"code":"200","data":{"leverage":"200","list":[500,100]}}""")
+        ServerStandIn.answer("leverage/app/updateLeverage", """{"code":"200","msg":"Saved"}""")
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), LeverageActivity::class.java)
+            .putExtra("accountCd", "880011").putExtra("accountServer", "5")
+        val activity = Robolectric.buildActivity(LeverageActivity::class.java, intent).setup().get()
+        val current = activity.findViewById<TextView>(R.id.tvCurrentLeverage)
+        ServerStandIn.awaitRequest("queryLeverages") { current.text.isNotEmpty() }
+        assertEquals("1:200", current.text.toString())
+        assertEquals("1:500", activity.findViewById<TextView>(R.id.tvSelectLeverage).text.toString())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tvConfirm).performClick()
+        val save = ServerStandIn.awaitRequest("leverage/app/updateLeverage") { current.text.toString() == "1:500" }
+        val body = save.body.readUtf8()
+        assertTrue(body, body.contains("\"leverage\":\"500\"") && body.contains("\"accountId\":\"880011\""))
+        assertEquals("1:500", current.text.toString())
+    }
+}

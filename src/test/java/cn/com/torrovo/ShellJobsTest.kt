@@ -1,0 +1,394 @@
+package cn.com.torrovo
+
+import android.content.SharedPreferences
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.home.activity.MainNewComerEventActivity
+import cn.com.torrovo.page.user.login.LoginActivity
+import cn.com.torrovo.data.msg.PushParam
+import cn.com.torrovo.flutter.VauFlutterBoostActivity
+import cn.com.torrovo.page.login.activity.SignUpActivity
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.signals.stsignal.activity.StSignalDetailsActivity
+import cn.com.torrovo.signals.DiscoverFragment
+import cn.com.torrovo.signals.fragment.PromoFragment
+import cn.com.torrovo.trade.HomepageFragment
+import cn.com.torrovo.trade.st.StHomepageFragment
+import cn.com.torrovo.page.notice.activity.NoticeActivity
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
+import cn.com.torrovo.ui.common.activity.AccountErrorDialogActivity
+import java.time.Duration
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import unnamed.ActivityStack
+import unnamed.AppConfig
+import unnamed.FlutterEngineManager
+import unnamed.UserSession
+
+/** Jobs 3-12: the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShellJobsTest {
+    private val shells = mutableListOf<ActivityController<MainActivity>>()
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        // The session and settings objects keep their stores from one test to the next.
+        UserSession.clear()
+        SpManager.setUserDataCollectAgree(false)
+        SpManager.setSecuritySetState(0)
+        brandSettings().edit().remove("markets_tab_enabled").commit()
+    }
+
+    /** The shells of a test leave the event bus, which outlives the test, when they are destroyed. */
+    @After
+    fun tearDown() = shells.forEach { it.pause().stop().destroy() }
+
+    @Test
+    fun bottomBarSwitchesTabsAndSendsAGuestToLoginForTrades() {
+        val main = startShell()
+        val shell = shellOf(main)
+        shell.binding.mainTabLayout.mBinding.tabDiscover.performClick()
+        idle()
+        val discover = shell.childFragmentManager.findFragmentByTag("fragment3")
+        assertTrue(discover is DiscoverFragment && discover.isVisible)
+        assertFalse(shell.childFragmentManager.findFragmentByTag("fragment0")!!.isVisible)
+
+        shell.binding.mainTabLayout.mBinding.tabTrades.performClick()
+        idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertNull(shell.childFragmentManager.findFragmentByTag("fragment2"))
+    }
+
+    @Test
+    fun chosenTabComesBackWhenTheShellIsRecreated() {
+        SpManager.setUserDataCollectAgree(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { shells += it }
+        idle()
+        shellOf(controller.get()).binding.mainTabLayout.mBinding.tabDiscover.performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val shell = shellOf(controller.get())
+        assertTrue(shell.childFragmentManager.findFragmentByTag("fragment3")!!.isVisible)
+        assertFalse(shell.childFragmentManager.findFragmentByTag("fragment0")!!.isVisible)
+        assertEquals(3, shell.binding.mainTabLayout.select)
+    }
+
+    @Test
+    fun secondBackPressSendsTheAppToTheBackground() {
+        SpManager.setUserDataCollectAgree(true)
+        val main = startShell()
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(main.getString(R.string.tap_again_to_close), ShadowToast.getTextOfLatestToast())
+        assertFalse(shadowOf(main).isTaskMovedToBack)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shadowOf(main).isTaskMovedToBack)
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun newerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() {
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":0,"dlPath":"https://dl.example/app.apk"}}}""")
+        val main = startShell()
+        EventBus.getDefault().post("check_app_version")
+        val request = ServerStandIn.awaitRequest("apk/checkVersion") { shownText(main, "V 9.9.9") != null }
+        assertEquals("android", request.requestUrl!!.queryParameter("apkType"))
+        assertTrue(shownText(main, "Faster charts") != null)
+        // A version change the user is told of cannot be skipped.
+        assertNull(shownText(main, main.getString(R.string.cancel)))
+
+        shownText(main, "Update")!!.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).nextStartedActivity.action)
+    }
+
+    @Test
+    fun optionalUpdateCanBeSkippedAndTheEventPopUpFollows() {
+        SpManager.setUserDataCollectAgree(true)
+        answerNoMaintenance()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"appVersion":{"forceFlag":0,"versionName":"9.9.8","introduction":"Smaller download"},"appEvent":{"eventId":"ev-8","imgUrl":"https://img.example/ev-8.png"}}}}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("popWindow") { shownText(main, "V 9.9.8") != null }
+        assertNull(shownView(main, R.id.ivEvent))
+        shownText(main, main.getString(R.string.cancel))!!.performClick()
+        idle()
+        assertNull(shownText(main, "V 9.9.8"))
+        assertTrue(shownView(main, R.id.ivEvent) != null)
+    }
+
+    @Test
+    fun maintenanceNoticeShowsTheServersMessage() {
+        ServerStandIn.answer("maintenance/v2", """{"resultCode":"00000000","data":{"obj":{"showMaintenance":"1","maintenanceMessage":"Back at 10:00 UTC"}}}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("maintenance/v2") { shownText(main, "Back at 10:00 UTC") != null }
+        assertTrue(shownText(main, "Back at 10:00 UTC") != null)
+    }
+
+    @Test
+    fun serverMigrationNoticeShowsOnTheUsersServerUnlessTheAccountIsWhiteListed() {
+        SpManager.setUserDataCollectAgree(true)
+        UserSession.setToken("tk")
+        UserSession.setServerId("s-5")
+        UserSession.setAccountNo("8800")
+        answerNoMaintenance()
+        ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[{"maintainServerId":"s-5","maintainServerName":"Live 5","maintainMsg":"Moving to a new server until 12:00","whiteUserList":"880011,770022"}]}}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("account/serverMigrationList") { shownText(main, "Moving to a new server until 12:00") != null }
+        shownView(main, R.id.tvAccountManager)!!.performClick()
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        // An account on the list may go on trading: no notice, and the start-up pop-ups follow.
+        UserSession.setAccountNo("770022")
+        val next = startShell()
+        ServerStandIn.awaitRequest("popWindow")
+        assertNull(shownText(next, "Moving to a new server until 12:00"))
+    }
+
+    @Test
+    fun appLinkKeepsTheInviteCodeAndSendsAGuestToSignUp() {
+        SpManager.setUserDataCollectAgree(true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://brand.onelink.example/join?deep_link_value=code-INV42"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().also { shells += it }.get()
+        idle()
+        assertEquals("INV42", SpManager.getInviteCodeRegister(""))
+        assertEquals(SignUpActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun pushTapOpensItsPageAndIsReported() {
+        SpManager.setUserDataCollectAgree(true)
+        ServerStandIn.answer("notificationMarketing/clickCnt/update", """{"resultCode":"V00000"}""")
+        val push = Intent().putExtra("fcm_type", "113")
+            .putExtra("fcm_data_p", PushParam(id = "sig-9", ruleId = "r-1", pushId = "p-1"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().also { shells += it }.get()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(StSignalDetailsActivity::class.java.name, opened.component?.className)
+        assertEquals("sig-9", opened.getStringExtra("st_user_id"))
+        val report = ServerStandIn.awaitRequest("notificationMarketing/clickCnt/update").body.readUtf8()
+        assertTrue(report, report.contains("\"ruleId\":\"r-1\"") && report.contains("\"pushId\":\"p-1\""))
+    }
+
+    @Test
+    fun privacyNoticeShowsUntilItIsAccepted() {
+        val main = startShell()
+        val title = main.getString(R.string.user_data_collect_notice)
+        assertTrue(shownText(main, title) != null)
+        shownText(main, main.getString(R.string.accept))!!.performClick()
+        idle()
+        assertTrue(SpManager.getUserDataCollectAgree(false))
+        assertNull(shownText(main, title))
+    }
+
+    @Test
+    fun euUserWhoAcceptsCookiesTurnsDataCollectionOn() {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"eeaCountry":true,"display":true}}}""")
+        ServerStandIn.answer("collectData/switch", """{"code":"200"}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("popWindow") { shownText(main, main.getString(R.string.accept_cookies)) != null }
+        assertTrue(shownText(main, main.getString(R.string.important_notice)) != null)
+        shownText(main, main.getString(R.string.accept_cookies))!!.performClick()
+        ServerStandIn.awaitRequest("collectData/switch")
+    }
+
+    @Test
+    fun newVersionGuideShowsOnceItsLastPageIsPassed() {
+        SpManager.setUserDataCollectAgree(true)
+        SpManager.setNewVersionGuideShown(false)
+        loggedIn()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"bottomGuidePopUp":{"imgList":[{"imgUrl":"https://img.example/g1.png","name":"Price alerts","seq":1}]}}}}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("popWindow") { shownView(main, R.id.tvNext) != null }
+        shownView(main, R.id.tvNext)!!.performClick()
+        idle()
+        assertNull(shownView(main, R.id.tvNext))
+        assertTrue(SpManager.getNewVersionGuideShown(false))
+    }
+
+    @Test
+    fun eventPopUpShowsItsImageAndCountsTheTap() {
+        SpManager.setUserDataCollectAgree(true)
+        answerNoMaintenance()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"appEvent":{"eventId":"ev-7","imgUrl":"https://img.example/ev-7.png"}}}}""")
+        val main = startShell()
+        ServerStandIn.awaitRequest("popWindow") { shownView(main, R.id.ivEvent) != null }
+        shownView(main, R.id.ivEvent)!!.performClick()
+        val click = ServerStandIn.awaitRequest("events/addClicksCount")
+        assertTrue(click.requestUrl.toString() + click.body.readUtf8(), (click.requestUrl.toString() + click.body.readUtf8()).contains("ev-7"))
+    }
+
+    @Test
+    fun archivedAccountOpensTheAccountErrorPage() {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"realAccount":true}}}""")
+        val main = startShell()
+        var opened: Intent? = null
+        ServerStandIn.awaitRequest("popWindow") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            opened = opened ?: generateSequence { shadowOf(main).nextStartedActivity }
+                .firstOrNull { it.component?.className == AccountErrorDialogActivity::class.java.name }
+            opened != null
+        }
+        assertEquals(AccountErrorDialogActivity::class.java.name, opened?.component?.className)
+        assertEquals(2, opened!!.extras!!.getInt("type_account_error"))
+    }
+
+    @Test
+    fun expiredTokenLogsTheUserOutToTheLoginPage() {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"tokenExpire":"2"}}}""")
+        val main = startShell()
+        var login: Intent? = null
+        ServerStandIn.awaitRequest("popWindow") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            login = login ?: generateSequence { shadowOf(main).nextStartedActivity }
+                .firstOrNull { it.component?.className == LoginActivity::class.java.name }
+            login != null
+        }
+        assertTrue(login!!.hasExtra("data_token_error"))
+        assertFalse(UserSession.isLoggedIn())
+    }
+
+    @Test
+    fun newcomerGiftIconOpensTheNewcomerEventPage() {
+        SpManager.setUserDataCollectAgree(true)
+        answerNoMaintenance()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"newerGiftActivityV2":{"showSide":"1","showBottom":"0"}}}}""")
+        val main = startShell()
+        val shell = shellOf(main)
+        ServerStandIn.awaitRequest("popWindow") { shell.binding.ivPageEvent.visibility == View.VISIBLE }
+        shell.binding.ivPageEvent.performClick()
+        idle()
+        assertEquals(MainNewComerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun homeTabShowsTheServersShortcuts() {
+        SpManager.setUserDataCollectAgree(true)
+        ServerStandIn.answer("kingkongslot/query/v1", """{"code":"200","data":{"obj":{"kingkongSoltList":[{"name":"Deposit now","code":"deposit"},{"name":"Copy a trader","code":"copy"}]}}}""")
+        val main = startShell()
+        val home = shellOf(main).childFragmentManager.findFragmentByTag("fragment0")
+        assertTrue(home is HomepageFragment && home.isVisible)
+        ServerStandIn.awaitRequest("kingkongslot/query/v1") { shownText(main, "Copy a trader") != null }
+        assertTrue(shownText(main, "Deposit now") != null)
+    }
+
+    @Test
+    fun copyTradingAccountsHomeTabOpensTheNoticesFromItsBell() {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        UserSession.setAccountType("3")
+        val main = startShell()
+        val home = shellOf(main).childFragmentManager.findFragmentByTag("fragment0")
+        assertTrue(home is StHomepageFragment && home.isVisible)
+        (home as StHomepageFragment).getBinding().ivMessage.performClick()
+        idle()
+        assertTrue(NoticeActivity::class.java.name in generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className })
+    }
+
+    @Test
+    fun promoTabIsTitledByTheServerAndOpeningItClearsItsDot() {
+        // The brand whose bar has a promo tab in place of markets.
+        brandSettings().edit().putBoolean("markets_tab_enabled", false).commit()
+        SpManager.setUserDataCollectAgree(true)
+        SpManager.setInstallApkFirst(true)
+        ServerStandIn.answer("promoTab", """{"resultCode":"V00000","data":{"promoTab":false}}""")
+        val main = startShell()
+        val bar = shellOf(main).binding.mainTabLayout.mBinding
+        ServerStandIn.awaitRequest("promoTab") { bar.tvDiscover.text.toString() == main.getString(R.string.info) }
+        assertEquals(View.VISIBLE, bar.redDotDiscover.visibility)
+
+        bar.tabDiscover.performClick()
+        idle()
+        val promo = shellOf(main).childFragmentManager.findFragmentByTag("fragment3")
+        assertTrue(promo is PromoFragment && promo.isVisible)
+        assertEquals(View.GONE, bar.redDotDiscover.visibility)
+        assertFalse(SpManager.getInstallApkFirst(true))
+    }
+
+    @Test
+    fun flutterPageOpensOnTheFlutterEngineWithItsRoute() {
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        VauFlutterBoostActivity.launch(
+            from, FlutterBoostRouteOptions.Builder().pageName("wallet/home").arguments(hashMapOf<String, Any>("tab" to 1)).build()
+        )
+        val page = Robolectric.buildActivity(VauFlutterBoostActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        assertEquals("wallet/home", page.url)
+        assertEquals(1, page.urlParams["tab"])
+        assertTrue(FlutterEngineManager.isInitialized())
+        assertSame(page, ActivityStack.getInstance().currentActivity())
+    }
+
+    /** A logged-in user whose server is not being moved. */
+    private fun loggedIn() {
+        UserSession.setToken("tk")
+        answerNoMaintenance()
+        ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
+    }
+
+    @Test
+    fun newcomerGiftBarAboveTheTabsOpensTheNewcomerEventPage() {
+        SpManager.setUserDataCollectAgree(true)
+        answerNoMaintenance()
+        ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"newerGiftActivityV2":{"showBottom":"1"}}}}""")
+        val main = startShell()
+        val shell = shellOf(main)
+        ServerStandIn.awaitRequest("popWindow") { shell.inviteDialog.isShowing }
+        shell.inviteDialog.contentView.findViewById<View>(R.id.clGift).performClick()
+        idle()
+        assertFalse(shell.inviteDialog.isShowing)
+        assertEquals(MainNewComerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    private fun answerNoMaintenance() =
+        ServerStandIn.answer("maintenance/v2", """{"resultCode":"00000000","data":{"obj":{"showMaintenance":"0"}}}""")
+
+    private fun startShell(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { shells += it }.get()
+        idle()
+        return main
+    }
+
+    private fun shellOf(main: MainActivity) =
+        main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+
+    /** The store AppConfig reads the brand's switches from: it keeps the one it opened first, in an earlier test. */
+    private fun brandSettings(): SharedPreferences {
+        AppConfig.isMarketsTabEnabled()
+        val store = AppConfig::class.java.getDeclaredField("prefs\$delegate").apply { isAccessible = true }
+        return (store.get(null) as Lazy<*>).value as SharedPreferences
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The shown text view in the window (popups included) whose text is [text]. */
+    private fun shownText(main: MainActivity, text: String): TextView? =
+        views(main.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+
+    private fun shownView(main: MainActivity, id: Int): View? =
+        views(main.window.decorView).firstOrNull { it.id == id && it.isShown }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
