@@ -37,6 +37,10 @@ import cn.com.torrovo.signals.viewModel.LiveListViewModel
 import cn.com.torrovo.signals.stsignal.activity.StProviderToPublicTradeActivity
 import cn.com.torrovo.trade.st.StrategyOrderBaseData
 import cn.com.torrovo.trade.st.activity.StStrategyAddOrRemoveFundsActivity
+import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
+import cn.com.torrovo.trade.activity.StStrategyPositionDetailsActivity
+import cn.com.torrovo.data.init.StShareStrategyData
+import cn.com.torrovo.data.enums.EnumStrategyFollowState
 import unnamed.ShareMarketManager
 import cn.com.torrovo.signals.stsignal.activity.StSignalSearchActivity
 import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
@@ -239,6 +243,73 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun manageRemoveFundsOpensTheFundsScreenInRemoveMode() {
+        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
+        val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+        click(activity.findViewById(R.id.tvNext))
+        click(clickableWithText(activity.window.decorView, activity.getString(R.string.remove_funds)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val funds = shadowOf(activity).nextStartedActivity
+        assertEquals(StStrategyAddOrRemoveFundsActivity::class.java.name, funds.component?.className)
+        val screen = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, funds).setup().get()
+        assertEquals(screen.getString(R.string.money_removed), screen.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
+    }
+
+    @Test
+    fun stopCopyingAfterConfirmationRemovesTheCopy() {
+        UserSession.setOneClickTradingType("0")
+        ServerStandIn.answer("account/remove/follower/v2", """{"code":"200"}""")
+        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
+        val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+        val decor = activity.window.decorView
+        click(activity.findViewById(R.id.tvNext))
+        click(clickableWithText(decor, activity.getString(R.string.stop_copying)))
+        click(clickableWithText(decor, activity.getString(R.string.confirm)))
+        val request = ServerStandIn.awaitRequest("remove/follower/v2") { textShown(decor, activity.getString(R.string.success)) }
+        assertEquals("pf-1", request.requestUrl?.queryParameter("portfolioId"))
+        assertTrue(textShown(decor, activity.getString(R.string.success)))
+    }
+
+    private fun textShown(root: View, text: String): Boolean = when (root) {
+        is TextView -> root.text.toString() == text && root.isShown
+        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
+        else -> false
+    }
+
+    @Test
+    fun copiedPositionDetailsClosesThePositionOfItsPortfolio() {
+        ServerStandIn.answer("trade/position/close", """{"code":"200"}""")
+        val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1",
+            "positions":[{"orderId":"o1","stOrder":"st-9","volume":"0.5","symbol":"XAUUSD"}]}""", StShareStrategyData::class.java)
+        ShareMarketManager.getFollowStrategyList().add(strategy)
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyPositionDetailsActivity::class.java)
+                .putExtra("param_strategy_id", "s1").putExtra("param_order_number", "o1")
+            val activity = Robolectric.buildActivity(StStrategyPositionDetailsActivity::class.java, intent).setup().get()
+            click(activity.findViewById(R.id.closeButton))
+            val request = ServerStandIn.awaitRequest("trade/position/close") { textShown(activity.window.decorView, activity.getString(R.string.close_confirmed)) }
+            assertEquals(mapOf("portfolioId" to "pf-1", "positionId" to "st-9", "volume" to "0.5"), json(request.body.readUtf8()))
+            assertTrue(textShown(activity.window.decorView, activity.getString(R.string.close_confirmed)))
+        } finally {
+            ShareMarketManager.getFollowStrategyList().remove(strategy)
+        }
+    }
+
+    /** The nearest clickable view around the text [text] shown under [root]. */
+    private fun clickableWithText(root: View, text: String): View {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        return view ?: throw AssertionError("nothing clickable around $text")
+    }
+
+    @Test
     fun addFundsToACopiedStrategySendsTheAmountAsAnAddition() {
         UserSession.setCurrencyType("USD")
         ShareMarketManager.getStAccountInfo().apply { balance = 500.0; equity = 500.0 }
@@ -341,7 +412,8 @@ class CopyTradingJobsTest {
         UserSession.setUserNick("Ann")
         ServerStandIn.answer("userForum/update", """{"code":"200","data":{}}""")
         val intent = Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity::class.java).putExtra("IS_VERIFIED", "1")
-        val activity = Robolectric.buildActivity(PersonalDetailsActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(PersonalDetailsActivity::class.java, intent).setup()
+        val activity = controller.get()
         val nickname = activity.findViewById<TextView>(R.id.tvNickname)
         click(nickname)
         val editor = shadowOf(activity).nextStartedActivityForResult
@@ -353,6 +425,8 @@ class CopyTradingJobsTest {
         val body = request.body.readUtf8()
         assertTrue(body, body.contains("name=\"userNick\"") && body.contains("Ann Lee") && body.contains("u-7"))
         assertEquals("Ann Lee", UserSession.getUserNick())
+        // The screen would otherwise go on showing its loading dialog for later tests' requests.
+        controller.pause().stop().destroy()
     }
 
     private fun createIntent(draft: StrategyBean) = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)

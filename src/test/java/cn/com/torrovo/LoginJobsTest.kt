@@ -11,9 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.PasswordView
+import cn.com.torrovo.common.view.login.LoginInputContentView
 import cn.com.torrovo.common.view.login.LoginInputMobileView
+import cn.com.torrovo.common.view.login.LoginInputPwdView
 import cn.com.torrovo.page.html.HtmlActivity
 import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.page.login.ThirdHandleType
+import cn.com.torrovo.page.login.activity.BindEmailActivity
 import cn.com.torrovo.page.login.activity.SignUpActivity
 import cn.com.torrovo.page.login.activity.SignUpAsicPwdActivity
 import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
@@ -148,6 +152,45 @@ class LoginJobsTest {
     }
 
     @Test
+    fun signUpWithTheNumberOfAnExistingAccountOpensTheLoginInstead() {
+        ServerStandIn.answer("getTelSms", """{"resultCode":"1010100077","msg":"Account exists"}""")
+        val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<LoginInputMobileView>(R.id.mobileView).getEditTextView().setText("7700900123")
+        activity.findViewById<android.widget.CheckBox>(R.id.cbAgreement).isChecked = true
+        activity.findViewById<View>(R.id.tvSendCode).performClick()
+        ServerStandIn.awaitRequest("getTelSms") { activity.isFinishing }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginPwdActivity::class.java.name, next.component?.className)
+        assertEquals(99, next.getIntExtra("handle_type", 0))
+        assertEquals("Account exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun loginRefusesAnOverlongNumberAndTellsAFrozenAccountWithoutLoggingIn() {
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10020","data":{"obj":{"token":"tk-x"}}}""")
+        UserSession.setToken("")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<EditText>(R.id.etMobile).setText("1234567890123456")
+        activity.findViewById<EditText>(R.id.etPassword).setText("secret12")
+        activity.findViewById<TextView>(R.id.tvNext).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.please_enter_the_number), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.etMobile).setText("7700900123")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<TextView>(R.id.tvNext).performClick()
+        ServerStandIn.awaitRequest("loginNew") {
+            org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.account_abnormal)
+        }
+        assertEquals(activity.getString(R.string.account_abnormal), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals("", UserSession.getToken())
+    }
+
+    @Test
     fun signUpCodeIsCheckedThenThePasswordStepOpens() {
         val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44").apply {
             verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.REGISTER_ASIC
@@ -166,6 +209,32 @@ class LoginJobsTest {
         @Suppress("DEPRECATION")
         assertEquals("tx-9", next.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")?.txId)
     }
+
+    @Test
+    fun telegramSignUpBindsTheEmailToTheTelegramAccountThenLogsIn() {
+        SpManager.setTelegramAuthorizeData("""{"id":"tg-5","first_name":"Ann","hash":"h"}""")
+        ServerStandIn.answer("thirdparty/bind", """{"resultCode":"V00000"}""")
+        ServerStandIn.answer("emailbindingPhone", """{"resultCode":"V10016","data":{"obj":{"userId":"u-3","token":"tk-3","twoFactorUser":true}}}""")
+        val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44", countryCode = "GB").apply { thirdHandleType = ThirdHandleType.TELEGRAM }
+        val intent = Intent(RuntimeEnvironment.getApplication(), BindEmailActivity::class.java).putExtra("signUpRequestBean", bean)
+        val activity = Robolectric.buildActivity(BindEmailActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<LoginInputContentView>(R.id.etEmail).getEditTextView().setText("ann@example.com")
+        activity.findViewById<LoginInputPwdView>(R.id.etPassword).getEditTextView().setText("secret12")
+        activity.findViewById<View>(R.id.tvNext).performClick()
+        val bind = ServerStandIn.awaitRequest("thirdparty/bind")
+        val bindSent = CryptoUtil.decrypt(formData(bind), "YOUR_AES_KEY")
+        assertTrue(bindSent, bindSent.contains("\"telegramId\":\"tg-5\"") && bindSent.contains("\"userEmail\":\"ann@example.com\""))
+        val phone = ServerStandIn.awaitRequest("emailbindingPhone") { shadowOf(activity).peekNextStartedActivity() != null }
+        val phoneSent = CryptoUtil.decrypt(formData(phone), "YOUR_AES_KEY")
+        assertTrue(phoneSent, phoneSent.contains("\"phoneNum\":\"7700900123\"") && phoneSent.contains("\"email\":\"ann@example.com\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("tk-3", UserSession.getToken())
+    }
+
+    /** The "data" field of a form-encoded request. */
+    private fun formData(request: okhttp3.mockwebserver.RecordedRequest): String =
+        java.net.URLDecoder.decode(request.body.readUtf8().substringAfter("data=").substringBefore("&"), "UTF-8")
 
     /** Types [code] into the code cells of [view] as the keyboard would. */
     private fun typeCode(view: PasswordView, code: String) {

@@ -205,9 +205,6 @@ class MarketJobsTest {
         assertEquals(null, activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid))
     }
 
-    private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }
-
-    /** Adds [fragment] to a bare activity whose shared k-line view model shows [symbol]. */
     /** Job 55: the chart's copy tab lists the leaders who trade the symbol; a tap opens the strategy. */
     @Test
     fun chartCopyTabListsLeadersOfTheSymbolAndOpensAStrategy() {
@@ -226,6 +223,9 @@ class MarketJobsTest {
         assertEquals("s-9", strategy.getStringExtra("strategy_id"))
     }
 
+    private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }
+
+    /** Adds [fragment] to a bare activity whose shared k-line view model shows [symbol]. */
     private fun host(fragment: Fragment, symbol: String = ""): FragmentActivity {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ViewModelProvider(activity)[KLineViewModel::class.java].symbol = symbol

@@ -6,7 +6,10 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.profile.activity.authentication.AuthenticationActivity
+import cn.com.torrovo.profile.activity.kycAuth.KycAuthActivity
 import cn.com.torrovo.page.user.leverage.LeverageActivity
+import cn.com.torrovo.page.user.openAccoGuide.demo.OpenDemoGuideActivity
 import cn.com.torrovo.page.user.sumsub.SumsubPromptActivity
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
@@ -87,5 +90,46 @@ class OpenAccountJobsTest {
         val body = save.body.readUtf8()
         assertTrue(body, body.contains("\"leverage\":\"500\"") && body.contains("\"accountId\":\"880011\""))
         assertEquals("1:500", current.text.toString())
+    }
+
+    @Test
+    fun demoAccountOpensWithTheFirstPlatformTypeAndCurrencyOnceNoSameNameAccountExists() {
+        ServerStandIn.answer("accountType/getAccountTypesDemoApp", """{"code":"200","data":[{"platFormName":"MT5","listPlatFormAccountType":[
+            {"accountTypeName":"Standard","accountTypeNum":1,"listCurrency":[{"currencyName":"USD"},{"currencyName":"EUR"}]}]}]}""")
+        ServerStandIn.answer("openAccount/checkAccount", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("openAccount/editDemoAccount", """{"code":"200"}""")
+        val activity = Robolectric.buildActivity(OpenDemoGuideActivity::class.java,
+            OpenDemoGuideActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get()
+        ServerStandIn.awaitRequest("getAccountTypesDemoApp") { activity.viewModel.currencyDataList.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tvNext).performClick()
+        val check = ServerStandIn.awaitRequest("openAccount/checkAccount")
+        assertTrue(check.body.readUtf8().contains("\"isLiveAccount\":false"))
+        val edit = ServerStandIn.awaitRequest("openAccount/editDemoAccount") { activity.isFinishing }
+        val body = edit.body.readUtf8()
+        assertTrue(body, body.contains("\"tradingPlatform\":\"MT5\"") && body.contains("\"accountType\":1")
+            && body.contains("\"currency\":\"USD\"") && body.contains("\"isReset\":0"))
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun verificationCentreShowsThePartlyVerifiedAccountAndTheIdentityUnderReview() {
+        ServerStandIn.answer("auditStatus/get", """{"code":"200","data":{"accountAuditStatus":"1","poiAuditStatus":"0","poaAuditStatus":"1"}}""")
+        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        val overall = activity.findViewById<TextView>(R.id.tvVerifyStatus)
+        ServerStandIn.awaitRequest("auditStatus/get") { overall.text.isNotEmpty() }
+        assertEquals("Partially verified", overall.text.toString())
+        assertEquals("Under review", activity.findViewById<TextView>(R.id.tvPoiStatus).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvIbtPermission).visibility)
+    }
+
+    @Test
+    fun kycStatusPageShowsTheLevelTheServerReports() {
+        ServerStandIn.answer("profile/queryUserLevel", """{"code":"200","data":{"level":2}}""")
+        val activity = Robolectric.buildActivity(KycAuthActivity::class.java).setup().get()
+        val state = activity.findViewById<TextView>(R.id.tvVerifiedState)
+        ServerStandIn.awaitRequest("profile/queryUserLevel") { state.text.toString() != activity.getString(R.string.unverified) }
+        assertEquals(activity.getString(R.string.partially_verified), state.text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.tvStandardCompleted).text.startsWith("2"))
     }
 }

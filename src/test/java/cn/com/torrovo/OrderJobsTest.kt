@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import unnamed.ShareMarketManager
 import unnamed.AccountSessionManager
@@ -45,9 +46,13 @@ class OrderJobsTest {
         AccountSessionManager.getInstance().clear() // its timer went with the last test's looper
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
     /** The quote store and the refresh timer are shared by every test in this process. */
     @After
     fun tearDown() {
+        // A screen left alive would go on observing shared data (and showing its loading dialog) in later tests.
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         AccountSessionManager.getInstance().clear()
         ShareMarketManager.getProductGroups().clear()
         ShareMarketManager.getProductList().clear()
@@ -62,7 +67,7 @@ class OrderJobsTest {
             {"orderId":"11","symbol":"EURUSD","orderType":"2","volume":"0.10","openPrice":"1.1000"},
             {"orderId":"12","symbol":"XAUUSD","orderType":"3","volume":"0.20","openPrice":"2000"}]}""")
         ServerStandIn.answer("api/trade/order/cancel", """{"code":"200","msg":"Cancelled"}""")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
         ViewModelProvider(activity)[KLineViewModel::class.java].symbol = "EURUSD"
         val fragment = KLinePendingOrderFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -84,7 +89,7 @@ class OrderJobsTest {
     @Test
     fun klinePendingOrdersFollowTheSocket() {
         ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[]}""")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
         ViewModelProvider(activity)[KLineViewModel::class.java].symbol = "EURUSD"
         val fragment = KLinePendingOrderFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -138,12 +143,12 @@ class OrderJobsTest {
         val detailIntent = shadowOf(activity).nextStartedActivity
         assertEquals(TradesPositionDetailActivity::class.java.name, detailIntent.component?.className)
 
-        val detail = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, detailIntent).setup().get()
+        val detail = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, detailIntent).setup().also { screens.add(it) }.get()
         assertEquals("XAUUSD", detail.findViewById<TextView>(R.id.tvSymbol).text.toString())
         assertTrue(!detail.isFinishing)
 
         ShareMarketManager.getOrderList().clear()
-        val gone = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, Intent(detailIntent)).setup().get()
+        val gone = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, Intent(detailIntent)).setup().also { screens.add(it) }.get()
         assertTrue(gone.isFinishing)
     }
 
@@ -155,7 +160,7 @@ class OrderJobsTest {
         UserSession.setAccountType("2")
         UserSession.setAccountId("880011")
         ServerStandIn.answer("api/trade/position/reverseOpen", """{"code":"200","data":{"closeOrderStatus":true,"openOrderStatus":false}}""")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
         val sheet = BottomReverseOrderDialog.BottomReverseOrderDialogBuilder(activity).setOrderId("501").build() as BottomReverseOrderDialog
         sheet.showDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -187,7 +192,7 @@ class OrderJobsTest {
         UserSession.setAccountId("880011")
         ServerStandIn.answer("api/trade/position/batchClose", """{"code":"200","msg":"ok"}""")
         val stepOne = Robolectric.buildActivity(ModifiedCloseConfigurationActivity::class.java,
-            Intent().putExtra("param_product_name", "EURUSD")).setup().get()
+            Intent().putExtra("param_product_name", "EURUSD")).setup().also { screens.add(it) }.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the screen ignores taps in its first half second
         val symbols = stepOne.findViewById<RecyclerView>(R.id.c)
         symbols.measure(0, 0); symbols.layout(0, 0, 1000, 4000)
@@ -200,7 +205,7 @@ class OrderJobsTest {
         val stepTwoIntent = shadowOf(stepOne).nextStartedActivity
         assertEquals(ModifiedCloseConfigurationEndActivity::class.java.name, stepTwoIntent?.component?.className)
 
-        val stepTwo = Robolectric.buildActivity(ModifiedCloseConfigurationEndActivity::class.java, stepTwoIntent).setup().get()
+        val stepTwo = Robolectric.buildActivity(ModifiedCloseConfigurationEndActivity::class.java, stepTwoIntent).setup().also { screens.add(it) }.get()
         assertEquals(1, stepTwo.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
         stepTwo.findViewById<TextView>(R.id.closeButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -212,7 +217,7 @@ class OrderJobsTest {
     }
 
     private fun host(fragment: Fragment): FragmentActivity {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         return activity

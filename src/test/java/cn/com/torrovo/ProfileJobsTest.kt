@@ -23,6 +23,9 @@ import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
 import cn.com.torrovo.profile.activity.fundspwd.ChangeFundsPwdActivity
 import cn.com.torrovo.ui.common.activity.ChooseYourThemeActivity
 import cn.com.torrovo.widget.SwitchButton
+import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFAResetActivity
+import unnamed.AppConfig
+import cn.com.torrovo.profile.viewmodel.BindPhoneKycViewModel
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.login.LoginInputPwdView
 import cn.com.torrovo.page.login.SignUpRequestBean
@@ -143,6 +146,12 @@ class ProfileJobsTest {
         assertEquals(activity.getString(R.string.fair), level.text.toString())
         tapLater(activity.findViewById(R.id.sivTwoFactor))
         assertEquals(TFASettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        tapLater(activity.findViewById(R.id.layoutSecurityStatus))
+        val on = R.drawable.icon2_cb_tick_circle_c00c79c
+        val off = R.drawable.draw_bitmap2_info_2_12x12_c1e1e1e_cebffffff
+        assertEquals(listOf(off, on, on), listOf(R.id.ivPassKey, R.id.ivTwoFA, R.id.ivLock)
+            .map { shadowOf(activity.findViewById<android.widget.ImageView>(it).drawable).createdFromResId })
     }
 
     @Test
@@ -405,6 +414,7 @@ class ProfileJobsTest {
         tapLater(switch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val rejected = ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.isChecked }
+        assertTrue(switch.isChecked)
         assertTrue(rejected.body.readUtf8().contains("\"value\":\"0\""))
         assertTrue(SpManager.getScreenshotShareEnable())
         assertEquals("Busy", ShadowToast.getTextOfLatestToast())
@@ -413,7 +423,84 @@ class ProfileJobsTest {
         tapLater(switch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.targetState == SwitchButton.State.False }
+        assertEquals(SwitchButton.State.False, switch.targetState)
         assertFalse(SpManager.getScreenshotShareEnable())
+    }
+
+    @Test
+    fun resettingTwoFactorLeadsToTheSupportContactAndTellsTheSecurityCentreOnLeaving() {
+        val activity = Robolectric.buildActivity(TFAResetActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapLater(activity.findViewById(R.id.vEmail))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vTvCanNotReset).visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.vTvCanNotResetContent).text.contains(AppConfig.getSupportEmail()))
+
+        val events = mutableListOf<Any>()
+        val subscriber = AllEvents(events)
+        EventBus.getDefault().register(subscriber)
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(subscriber)
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("notice_security_refresh", DataEvent("tfa_reset_success", false)), events)
+    }
+
+    @Test
+    fun changeFundsPasswordRefusesTheSamePasswordThenSendsTheOldAndNewAndCloses() {
+        ServerStandIn.answer("userset/upfundpwd", """{"resultCode":"V00000","msgInfo":"Changed"}""")
+        val activity = Robolectric.buildActivity(ChangeFundsPwdActivity::class.java).setup().get()
+        activity.findViewById<LoginInputPwdView>(R.id.etCurrentPwd).setInputText("Old12345!")
+        activity.findViewById<LoginInputPwdView>(R.id.etNewPwd).setInputText("Old12345!")
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPwd).setInputText("Old12345!")
+        val submit = activity.findViewById<View>(R.id.tvSubmit)
+        assertTrue(submit.isEnabled)
+        tapLater(submit)
+        assertEquals(activity.getString(R.string.the_new_password_original_password), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<LoginInputPwdView>(R.id.etNewPwd).setInputText("New12345!")
+        assertFalse(submit.isEnabled)
+        activity.findViewById<LoginInputPwdView>(R.id.etConfirmPwd).setInputText("New12345!")
+        tapLater(submit)
+        val request = ServerStandIn.awaitRequest("userset/upfundpwd") { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val form = formOf(request.body.readUtf8())
+        assertEquals(listOf("1", "Old12345!", "New12345!", "New12345!"), listOf("optType", "oldFundPwd", "fundPwd", "confirmPwd").map { form[it] })
+        assertEquals("Changed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun bindPhoneFallsBackToTheUnitedKingdomWhenTheCountryListFails() {
+        SpManager.setCountryNum("")
+        ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V50000","msgInfo":"down"}""")
+        val model = BindPhoneKycViewModel().apply { signUpRequestBean = SignUpRequestBean() }
+        model.initAreaCode()
+        ServerStandIn.awaitRequest("selectCountryNumberClassifyScreening") { model.areaCodeLiveData.value != null }
+        assertEquals("44", model.areaCodeLiveData.value)
+        assertEquals(listOf("GB", "44"), listOf(model.signUpRequestBean?.countryCode, model.signUpRequestBean?.countryNum))
+        assertEquals(listOf("GB", "44"), listOf(UserSession.getCountryCode(), SpManager.getCountryNum()))
+    }
+
+    @Test
+    fun loginDetailsAreMailedForTheChosenAccountOnly() {
+        ServerStandIn.answer("account/getAppSendEmailAccounts", """{"resultCode":"V00000","data":[{"accountId":"880011"},{"accountId":"880022"}]}""")
+        ServerStandIn.answer("pwd/reset_account_password", """{"resultCode":"V00000","data":{}}""")
+        val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        val row = activity.findViewById<View>(R.id.sivLoginDetails)
+        ServerStandIn.awaitRequest("getAppSendEmailAccounts") { row.visibility == View.VISIBLE }
+        tapLater(row)
+        ServerStandIn.awaitRequest("getAppSendEmailAccounts")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tapLater(activity.findViewById(R.id.tvSend))
+        assertEquals(activity.getString(R.string.please_select_an_account), ShadowToast.getTextOfLatestToast())
+
+        val accounts = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, accounts.adapter!!.itemCount)
+        accounts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tapLater(activity.findViewById(R.id.tvSend))
+        val request = ServerStandIn.awaitRequest("pwd/reset_account_password") { activity.findViewById<View>(R.id.tvSend) == null }
+        assertEquals("""{"accountId":"880022"}""", request.body.readUtf8())
+        assertNull(activity.findViewById(R.id.tvSend))
     }
 
     private fun formOf(body: String): Map<String, String> = body.split("&").associate {
@@ -424,6 +511,18 @@ class ProfileJobsTest {
     class StringEvents(private val into: MutableList<Any>) {
         @Subscribe
         fun on(event: String) {
+            into += event
+        }
+    }
+
+    class AllEvents(private val into: MutableList<Any>) {
+        @Subscribe
+        fun on(event: String) {
+            into += event
+        }
+
+        @Subscribe
+        fun on(event: DataEvent) {
             into += event
         }
     }

@@ -15,9 +15,12 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.AccountSessionManager
+import unnamed.AccountState
 import unnamed.AppConfig
 import unnamed.DomainCache
 import unnamed.DomainConfig
+import unnamed.ViewClickUtils
 import unnamed.SpStorage
 import unnamed.UserSession
 
@@ -57,6 +60,12 @@ object ServerStandIn {
         // The event bus outlives the test: a sticky event (e.g. "show the open positions tab") would
         // reach the next test's screens.
         EventBus.getDefault().removeAllStickyEvents()
+        // The refresh timer's next tick went with the last test's looper, so it would never tick
+        // again; the products, orders and account figures are the last test's.
+        AccountSessionManager.getInstance().clear()
+        AccountState.reInit()
+        // Taps are throttled against the last tap's clock time, which the last test's clock set.
+        ViewClickUtils::class.java.getDeclaredField("lastNoRepeatTime").apply { isAccessible = true }.setLong(ViewClickUtils, 0L)
     }
 
     /** Sets the `by lazy` SharedPreferences [property] of [owner], once opened, to this test's file [name]. */

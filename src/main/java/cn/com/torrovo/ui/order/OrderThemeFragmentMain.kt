@@ -1,11 +1,15 @@
 package cn.com.torrovo.ui.order
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
+import cn.com.torrovo.MainActivity
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmFragment
 import cn.com.torrovo.trade.fragment.order.OpenTradesFragment
 import cn.com.torrovo.trade.fragment.order.PendingOrderFragment
+import cn.com.torrovo.trade.view.OpenOrderView
 import cn.com.torrovo.trade.viewmodel.OrderThemeViewModel
+import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import org.json.JSONObject
 import unnamed.FragmentOrderThemeBinding
 import unnamed.IndicatorStyle
@@ -21,6 +25,13 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         get() = getViewModel() as OrderThemeViewModel
 
     override fun initView() {
+        // The order ticket needs a MainActivity (OpenOrderViewMain casts its context to it), the
+        // page's host in the app; it shows the activity-scoped model that OrderViewModel.openOrder fills.
+        (activity as? MainActivity)?.let { main ->
+            (binding as FragmentOrderThemeBinding).flOpenOrder.addView(OpenOrderView(main).apply {
+                initOpenOrderView(ViewModelProvider(main)[OrderViewModel::class.java])
+            })
+        }
         setupTabs()
         SensorsTracker.track(
             "App_TabPage_View",

@@ -15,11 +15,16 @@ import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.view.PasswordView
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.page.login.SendCodeType
+import cn.com.torrovo.page.login.LoginHandleType
 import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.page.login.ThirdHandleType
+import cn.com.torrovo.page.login.viewmodel.LoginViewModel
 import cn.com.torrovo.page.login.viewmodel.SendCodeViewModel
 import cn.com.torrovo.page.login.viewmodel.activity.VerifySmsCodeViewModel
 import cn.com.torrovo.page.login.viewmodel.activity.VerifySmsCodeViewModel.OTPSensorsButtonName
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
+import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFABindActivity
 import com.netease.nis.captcha.Captcha
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,6 +51,9 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
     private val sendCodeViewModelLazy by viewModels<SendCodeViewModel>()
     protected val sendCodeViewModel: SendCodeViewModel
         get() = sendCodeViewModelLazy
+
+    /** Logs in with the checked code when a new-device login opened this screen. */
+    private val loginViewModel by viewModels<LoginViewModel>()
 
     private val countdownColor by lazy {
         ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
@@ -137,6 +145,8 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
         // intent. Both view models share the bean.
         viewModel.signUpRequestBean = intent.getParcelableExtra("signUpRequestBean") ?: SignUpRequestBean()
         sendCodeViewModel.signUpRequestBean = viewModel.signUpRequestBean
+        loginViewModel.signUpRequestBean = viewModel.signUpRequestBean
+        loginViewModel.needLoginUrl = needLoginUrl
         sendCodeViewModel.stopSendCodeUtil()
     }
 
@@ -161,6 +171,7 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
         sendCodeViewModel.showCaptchaLiveData.observe(this) { showCaptcha() }
         sendCodeViewModel.sendCodeSuccessLiveData.observe(this) { sendCodeViewModel.startSendCodeUtil() }
         viewModel.validateSmsCodeSuccessLiveData.observe(this) { navigateToNextStep() }
+        loginViewModel.isBind2Fa.observe(this) { onLoggedIn(it) }
     }
 
     override fun initData2() {
@@ -251,7 +262,23 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
                 ActivityStack.getInstance().finishActivity(BindPhoneKycActivity::class.java)
                 finish()
             }
+            // A new device: the checked code logs in, as on the e-mail code screen.
+            VerifySmsCodeActivity.VerifySmsCodeType.LOGIN_CHANGE_DEVICE -> when {
+                bean?.thirdHandleType == ThirdHandleType.TELEGRAM -> loginViewModel.thirdLoginApi("10")
+                bean?.handleType == LoginHandleType.EMAIL -> loginViewModel.loginEmailApi("18")
+                else -> loginViewModel.loginPhoneApi("18")
+            }
             else -> Unit
         }
+    }
+
+    /** Logged in: the account page opens when 2FA is bound, else the 2FA binding. */
+    private fun onLoggedIn(isBind2Fa: Boolean) {
+        if (isBind2Fa) {
+            startActivityDelayed(AccountManagerActivity::class.java, bundleOf("param_need_login_url" to needLoginUrl))
+        } else {
+            TFABindActivity.launch(this, "login", viewModel.signUpRequestBean, needLoginUrl)
+        }
+        finish()
     }
 }

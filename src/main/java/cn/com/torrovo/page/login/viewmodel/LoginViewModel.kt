@@ -130,7 +130,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 登录成功后保存用户资料，再判断是否已绑定2FA
      */
-    private fun loginSuccess(obj: LoginObjBean?, normalLogin: Boolean, pwd: String?) {
+    fun loginSuccess(obj: LoginObjBean?, normalLogin: Boolean, pwd: String?) {
         UserSession.setUserTel(obj?.userTel)
         UserSession.setCountryCode(obj?.countryCode)
         UserSession.setCountryNum(obj?.code)

@@ -120,6 +120,7 @@ class SendCodeViewModel : BaseViewModel() {
                 SpManager.setSmsCodeId(response.data()?.obj?.smsCodeId.orEmpty())
                 showCaptchaLiveData.value = type
             }
+            response.code() == CODE_ACCOUNT_EXISTS -> accountExistsLiveData.value = response.message()
             response.isSuccess() -> {
                 val obj = response.data()?.obj
                 signUpRequestBean?.txId = obj?.txId
@@ -228,6 +229,8 @@ class SendCodeViewModel : BaseViewModel() {
     companion object {
         /** The server asks for a captcha before it sends a code. */
         private const val CODE_NEED_CAPTCHA = "1010100028"
+        /** The number already belongs to an account, so it logs in instead. */
+        private const val CODE_ACCOUNT_EXISTS = "1010100077"
         private const val TYPE_REGISTER = "1"
         private const val TYPE_MODIFY_PWD = "5"
         private const val TYPE_CHECK_PWD_PHONE = "check_pwd_phone"

@@ -1,19 +1,24 @@
 package cn.com.torrovo.profile.activity.twoFactorAuth.activity
 
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.view.PasswordView
+import cn.com.torrovo.data.account.LoginDataBean
+import cn.com.torrovo.data.account.LoginObjBean
 import cn.com.torrovo.page.login.SendCodeType
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.activity.VerifyEmailCodeActivity
+import cn.com.torrovo.page.login.viewmodel.LoginViewModel
 import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import cn.com.torrovo.profile.activity.twoFactorAuth.viewmodel.TFAVerifyViewModel
 import unnamed.TfaParamData
 import unnamed.TfaVerifyBinding
 import unnamed.ToastUtils
+import unnamed.UserSession
 import unnamed.VerifyOptionData
 
 /**
@@ -26,6 +31,9 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
 
     /** Which flow opened this screen; decides which request checks the code and what follows. */
     protected var fromType: String? = null
+
+    /** Saves the session of a login the code let through, as the other login screens do. */
+    private val loginViewModel by viewModels<LoginViewModel>()
 
     /** The code last entered, kept for the screen the flow goes on to. */
     private var authCode: String? = null
@@ -56,8 +64,12 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
     }
 
     override fun onInitListener() {
-        viewModel.verifyResultLiveData.observe(this) { onLoginResult(it.isSuccess(), it.message()) }
-        viewModel.thirdPartyVerifyResultLiveData.observe(this) { onLoginResult(it.isSuccess(), it.message()) }
+        viewModel.verifyResultLiveData.observe(this) {
+            onLoginResult(it.isSuccess(), it.message(), (it.data() as? LoginDataBean)?.obj)
+        }
+        viewModel.thirdPartyVerifyResultLiveData.observe(this) {
+            onLoginResult(it.isSuccess(), it.message(), it.data() as? LoginObjBean)
+        }
         viewModel.verify2FAResultLiveData.observe(this) { onCodeVerified() }
         viewModel.getSmsResultLiveData.observe(this) {
             if (!it.isSuccess()) ToastUtils.showToast(it.message())
@@ -78,12 +90,16 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
         }
     }
 
-    /** A login with the code: on success the account page opens; otherwise the message shows. */
-    private fun onLoginResult(success: Boolean, message: String?) {
+    /**
+     * A login with the code: on success the session is saved and the account page opens;
+     * otherwise the message shows.
+     */
+    private fun onLoginResult(success: Boolean, message: String?, obj: LoginObjBean?) {
         if (!success) {
             ToastUtils.showToast(message)
             return
         }
+        loginViewModel.loginSuccess(obj, false, viewModel.paramLiveData.value?.password() ?: UserSession.getUserPassword())
         startActivity(
             android.content.Intent(this, AccountManagerActivity::class.java)
                 .putExtras(bundleOf("param_need_login_url" to viewModel.needLoginUrl))

@@ -1,0 +1,414 @@
+package cn.com.torrovo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.page.html.HtmlActivity
+import cn.com.torrovo.page.html.NewHtmlActivity
+import cn.com.torrovo.page.photopreview.PhotoActivity
+import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.profile.activity.depositNew.DepositDetailsActivity
+import cn.com.torrovo.profile.activity.manageFunds.FundsActivity
+import cn.com.torrovo.profile.activity.transferNew.TransferDetailsActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.H5UrlConfig
+import unnamed.UrlConfig
+import unnamed.UserSession
+
+/** Funds, wallet, card and web-page jobs (99-117), driven through their screens. */
+@RunWith(RobolectricTestRunner::class)
+class FundsJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setToken("t-1")
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountType("2")
+    }
+
+    @Test
+    fun profileMoneyButtonsOpenTheDepositAndTransferPages() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        idle()
+        clickText(host.window.decorView, host.getString(R.string.deposit))
+        val deposit = shadowOf(host).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, deposit.component?.className)
+        assertEquals(UrlConfig.getDepositUrl(), deposit.getStringExtra("vau_html_url"))
+
+        clickText(host.window.decorView, host.getString(R.string.transfer))
+        assertEquals(H5UrlConfig.transferUrl(), shadowOf(host).nextStartedActivity.getStringExtra("vau_html_url"))
+    }
+
+    @Test
+    fun fundsPageListsTheRecordsAndOpensTheDetailOfEachKind() {
+        ServerStandIn.answer("um/fund/index", """{"resultCode":"V00000","data":{"profit":"12.5","fundFlows":[
+            {"actionCode":"00","orderNo":"D-1","actionName":"Card deposit","amount":"100"},
+            {"actionCode":"10","orderNo":"T-2","actionName":"Transfer","amount":"50"}]}}""")
+        val activity = Robolectric.buildActivity(FundsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val request = ServerStandIn.awaitRequest("um/fund/index") { list.adapter?.itemCount == 2 }
+        assertTrue(request.body.readUtf8().contains("\"accountId\":\"880011\""))
+
+        clickText(activity.window.decorView, "Transfer")
+        val transfer = shadowOf(activity).nextStartedActivity
+        assertEquals(TransferDetailsActivity::class.java.name, transfer.component?.className)
+        assertEquals("T-2", transfer.getStringExtra("orderNo"))
+        clickText(activity.window.decorView, "Card deposit")
+        assertEquals(DepositDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun withdrawChecksTheProofsThenOpensTheServersWithdrawPage() {
+        ServerStandIn.answer("um/fund/index", """{"resultCode":"V00000","data":{}}""")
+        ServerStandIn.answer("addressproof/withrawNeedUploadIdPoaProof", """{"resultCode":"V00000","data":{"obj":{"needUploadIdPoaProof":"0"}}}""")
+        ServerStandIn.answer("fund/isH5Withdraw", """{"resultCode":"V00000","data":{"obj":{"h5Url":"https://h5.example/withdraw"}}}""")
+        val activity = Robolectric.buildActivity(FundsActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<View>(R.id.tvWithdraw).performClick()
+        ServerStandIn.awaitRequest("fund/isH5Withdraw") { shadowOf(activity).peekNextStartedActivity() != null }
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(HtmlActivity::class.java.name, page.component?.className)
+        assertEquals("https://h5.example/withdraw?&userToken=t-1&mt4AccountId=880011&currency=&type=&socialtradingtype=0", page.getStringExtra("url"))
+    }
+
+    @Test
+    fun webPageLoadsItsUrlAndItsDepositEventOpensTheDepositRecord() {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewHtmlActivity::class.java)
+            .putExtra("vau_html_url", UrlConfig.getDepositUrl())
+        val activity = Robolectric.buildActivity(NewHtmlActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals(UrlConfig.getDepositUrl(), shadowOf(activity.webView!!).lastLoadedUrl)
+
+        activity.jsBridge.webEvent("""{"code":"232","orderNo":"D-7","accountID":"880011"}""")
+        val record = shadowOf(activity).nextStartedActivity
+        assertEquals(DepositDetailsActivity::class.java.name, record.component?.className)
+        assertEquals("D-7", record.getStringExtra("orderNo"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun webPageImagesOpenInThePhotoPreview() {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewHtmlActivity::class.java)
+            .putExtra("vau_html_url", UrlConfig.getDepositUrl())
+        val web = Robolectric.buildActivity(NewHtmlActivity::class.java, intent).setup().get()
+        web.jsBridge.startPhotoActivity(arrayOf("a.png", "b.png", "c.png"), 1)
+        val preview = Robolectric.buildActivity(PhotoActivity::class.java, shadowOf(web).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("2/3", preview.findViewById<TextView>(R.id.tvIndex).text.toString())
+        assertEquals(3, preview.findViewById<RecyclerView>(R.id.rvPhoto).adapter?.itemCount)
+        preview.findViewById<View>(R.id.ivClose).performClick()
+        assertTrue(preview.isFinishing)
+    }
+
+    @Test
+    fun helpCentreOpensContactUsWhichShowsTheEmail() {
+        ServerStandIn.answer("consult/items", """{"resultCode":"V00000","data":{"obj":{"items":[{"code":"cs03","name":"Contact us"}],"extInfo":{"contactUsTime":"9-18"}}}}""")
+        ServerStandIn.answer("consult/contactus", """{"resultCode":"V00000","data":{"obj":[{"area":"AU","phonelist":["+61 1"],"email":"help@example.com"}]}}""")
+        val help = Robolectric.buildActivity(cn.com.torrovo.page.customerservice.HelpCenterActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("consult/items") { help.findViewById<View>(R.id.ctlContactUs).visibility == View.VISIBLE }
+        clickText(help.window.decorView, "Contact us")
+        val open = shadowOf(help).nextStartedActivity
+        assertEquals("9-18", open.getStringExtra("ext"))
+
+        val contact = Robolectric.buildActivity(cn.com.torrovo.page.customerservice.support.ContactUsActivity::class.java, open).setup().get()
+        ServerStandIn.awaitRequest("consult/contactus") { contact.findViewById<TextView>(R.id.tvEmail).text.contains("@") }
+        assertEquals(contact.getString(R.string.email) + ": help@example.com", contact.findViewById<TextView>(R.id.tvEmail).text.toString())
+        assertEquals(View.GONE, contact.findViewById<View>(R.id.tvPhone).visibility)
+    }
+
+    @Test
+    fun lossCouponListsOnlyLosingOrdersAndIsUsedOnThePickedOne() {
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("account/getAppWithdrawAccounts", """{"code":"200","data":{"listAccount":[{"accountId":"880011","serverId":"s1","currencyType":"USD"}]}}""")
+        ServerStandIn.answer("deal/getPositionList", """{"code":"200","data":[{"orderId":"o1","symbol":"XAUUSD","profit":"-20.5"},{"orderId":"o2","symbol":"EURUSD","profit":"15"}]}""")
+        ServerStandIn.answer("usercoupon/useLossCoupon", """{"resultCode":"00000000"}""")
+        val coupon = cn.com.torrovo.data.depositcoupon.DepositCouponDetail(couponId = "c5", userCouponId = "uc5", couponType = "5")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.deal.activity.LossOrderActivity::class.java)
+            .putExtra("currentCoupon", coupon)
+        val activity = Robolectric.buildActivity(cn.com.torrovo.ui.deal.activity.LossOrderActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("deal/getPositionList") { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 }
+        assertNull(find(activity.window.decorView, "EURUSD"))
+
+        clickText(activity.window.decorView, "XAUUSD")
+        activity.findViewById<View>(R.id.tvSubmit).performClick()
+        val use = ServerStandIn.awaitRequest("useLossCoupon") { find(activity.window.decorView, activity.getString(R.string.rescue_your_losses_successfully)) != null }
+        assertTrue(use.requestUrl!!.query!!.let { it.contains("orderNo=o1") && it.contains("profit=-20.5") && it.contains("userCouponId=uc5") && it.contains("serverId=s1") })
+        clickText(activity.window.decorView, activity.getString(R.string.confirm))
+        assertEquals(5, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun openedWalletShowsTheFundingAccountsTotal() {
+        ServerStandIn.answer("wallet/base-info", """{"code":"200","data":{"openWalletAccountFlag":true,"openTradingAccountFlag":true}}""")
+        ServerStandIn.answer("home/show-overview-earn", """{"code":"200","data":{"show":false}}""")
+        ServerStandIn.answer("wallet/home-funding", """{"code":"200","data":{"totalFiatBalance":"1250.00"}}""")
+        val wallet = Robolectric.buildActivity(cn.com.torrovo.ui.wallet.WalletMainActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("wallet/home-funding") { wallet.findViewById<TextView>(R.id.tvTotalBalance)?.text?.startsWith("1250") == true }
+        assertEquals("1250.00 USD", wallet.findViewById<TextView>(R.id.tvTotalBalance).text.toString())
+    }
+
+    @Test
+    fun walletNotYetOpenedSendsATraderToVerification() {
+        ServerStandIn.answer("wallet/base-info", """{"code":"200","data":{"openWalletAccountFlag":false,"openTradingAccountFlag":true}}""")
+        val wallet = Robolectric.buildActivity(cn.com.torrovo.ui.wallet.WalletMainActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("wallet/base-info") { wallet.findViewById<View>(R.id.tvNext) != null }
+        assertEquals(wallet.getString(R.string.complete_verification_to_activate_wallet), wallet.findViewById<TextView>(R.id.tvContent).text.toString())
+        wallet.findViewById<View>(R.id.tvNext).performClick()
+        assertEquals(cn.com.torrovo.profile.activity.authentication.AuthenticationActivity::class.java.name, shadowOf(wallet).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun cardApplicationNeedsTheTermsAgreedThenSubmitsTheShownTier() {
+        ServerStandIn.answer("apply/query-card-tier-benefits", """{"code":"200","data":{"tierCode":"2"}}""")
+        ServerStandIn.answer("apply/query-referral-verify-result", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("apply/submit-card-apply", """{"code":"200","data":{"poaStatus":"0","nextCardTier":"3"}}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java)
+            .putExtra("key_card_apply_status", "0")
+        val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
+
+        card.findViewById<View>(R.id.tvApplyNow).performClick()
+        idle()
+        assertNull(shadowOf(card).nextStartedActivity)
+        assertEquals(card.getString(R.string.please_agree_the_terms_conditions), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        card.findViewById<android.widget.CompoundButton>(R.id.cbAgreement).isChecked = true
+        card.findViewById<View>(R.id.tvApplyNow).performClick()
+        idle()
+        val submit = ServerStandIn.awaitRequest("submit-card-apply") { card.isFinishing }
+        assertTrue(submit.body.readUtf8().contains("\"cardTier\":\"2\""))
+        val result = shadowOf(card).nextStartedActivity
+        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, result.component?.className)
+        assertEquals("3", result.getStringExtra("key_upgrade_card_level"))
+    }
+
+    @Test
+    fun profileWithdrawChecksTheIdProofThenOpensTheWithdrawPage() {
+        ServerStandIn.answer("addressproof/withrawNeedUploadIdPoaProof", """{"resultCode":"V00000","data":{"obj":{"needUploadIdPoaProof":"0"}}}""")
+        ServerStandIn.answer("fund/isH5Withdraw", """{"resultCode":"V00000","data":{"obj":{"h5Url":"https://h5.example/withdraw?type=9"}}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        idle()
+        clickText(host.window.decorView, host.getString(R.string.withdraw))
+        ServerStandIn.awaitRequest("fund/isH5Withdraw") { shadowOf(host).peekNextStartedActivity() != null }
+        val page = shadowOf(host).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, page.component?.className)
+        assertEquals("https://h5.example/withdraw?type=9&userToken=t-1&mt4AccountId=880011&currency=&socialtradingtype=0", page.getStringExtra("vau_html_url"))
+    }
+
+    @Test
+    fun freezingTheCardPassesTheSecurityCheckThenShowsTheResult() {
+        ServerStandIn.answer("v1/card/base-info", """{"code":"200","data":{"cardStatus":"3","cardNo":"4000"}}""")
+        ServerStandIn.answer("center/applySecurityVerify", """{"code":"200","data":{"srcId":"src-1","nextVerifyList":[]}}""")
+        ServerStandIn.answer("v1/card/freeze", """{"code":"200"}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java)
+            .putExtra("key_card_id", "card-9")
+        val manage = Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java, intent).setup().get()
+        val model = androidx.lifecycle.ViewModelProvider(manage)[cn.com.torrovo.ui.card.manage.vm.CardManageViewModel::class.java]
+        ServerStandIn.awaitRequest("v1/card/base-info") { model.cardManagerResultLiveData.value != null }
+
+        idle()
+        manage.findViewById<View>(R.id.btnFreeze).performClick()
+        clickText(manage.window.decorView, manage.getString(R.string.confirm))
+        ServerStandIn.awaitRequest("applySecurityVerify")
+        val freeze = ServerStandIn.awaitRequest("v1/card/freeze") { shadowOf(manage).peekNextStartedActivity() != null }
+        assertTrue(freeze.body.readUtf8().let { it.contains("\"srcId\":\"src-1\"") && it.contains("\"cardId\":\"card-9\"") })
+        val result = shadowOf(manage).nextStartedActivity
+        assertEquals(cn.com.torrovo.ui.card.manage.activity.CardFreezeResultActivity::class.java.name, result.component?.className)
+    }
+
+    @Test
+    fun cardPayCodeIsSentByTextThenTheTypedCodeIsCheckedAndReported() {
+        ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
+        ServerStandIn.answer("center/standardVerify", """{"code":"200","data":{"authFlag":true,"nextVerifyList":[]}}""")
+        val received = Received()
+        org.greenrobot.eventbus.EventBus.getDefault().register(received)
+        val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
+            sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-2", eventTag = "CARD_PAY_TEST_EVENT")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
+            .putExtra("OTPSendRequestBean", bean)
+        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        val send = ServerStandIn.awaitRequest("center/sendMessage")
+        assertTrue(send.body.readUtf8().let { it.contains("\"sendType\":\"SMS\"") && it.contains("\"srcId\":\"src-2\"") })
+
+        editText(otp.findViewById(R.id.passwordView)).setText("123456")
+        val verify = ServerStandIn.awaitRequest("center/standardVerify") { received.events.isNotEmpty() }
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(received)
+        assertTrue(verify.body.readUtf8().contains("\"validCodes\":\"123456\""))
+        val event = received.events.single()
+        assertEquals("CARD_PAY_TEST_EVENT", event.tag)
+        assertEquals("src-2", (event.data as cn.com.torrovo.data.card.OtpNoticeBean).srcId)
+        assertTrue(otp.isFinishing)
+    }
+
+    class Received {
+        val events = java.util.Collections.synchronizedList(mutableListOf<cn.com.torrovo.common.base.DataEvent>())
+
+        @org.greenrobot.eventbus.Subscribe
+        fun onEvent(event: cn.com.torrovo.common.base.DataEvent) {
+            events += event
+        }
+    }
+
+    private fun editText(view: View): android.widget.EditText =
+        view as? android.widget.EditText ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { i ->
+            view.getChildAt(i).let { if (it is android.widget.EditText || it is ViewGroup) runCatching { editText(it) }.getOrNull() else null }
+        }
+
+    @Test
+    fun identityProofUploadsBothSidesOfTheDocumentThenShowsTheResult() {
+        ServerStandIn.answer("app/getData", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("app/getAllLastProof", """{"code":"200","data":{"walletPoi":{"status":"1"}}}""")
+        ServerStandIn.answer("file/app/upload", """{"code":"200","data":{"obj":"/kyc/side.jpg"}}""")
+        ServerStandIn.answer("app/verificationV2", """{"code":"200"}""")
+        ServerStandIn.answer("app/updateUserIdAddress", """{"code":"200"}""")
+        ServerStandIn.answer("apply/submit-kyc-audit", """{"code":"200"}""")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val intent = cn.com.torrovo.ui.card.kyc.activity.KycPoiVerificationActivity.createIntent(app, 2, "2", null)
+        val kyc = Robolectric.buildActivity(cn.com.torrovo.ui.card.kyc.activity.KycPoiVerificationActivity::class.java, intent).setup().get()
+        idle()
+        val image = java.io.File.createTempFile("side", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val slots = kyc.findViewById<RecyclerView>(R.id.rvUpload)
+        for (i in 0..1) {
+            layOut(kyc.window.decorView)
+            slots.getChildAt(i).findViewById<View>(R.id.clUpload).performClick()
+            val pick = shadowOf(kyc).nextStartedActivityForResult
+            shadowOf(kyc).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(image)))
+            idle()
+        }
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        val proof = ServerStandIn.awaitRequest("app/updateUserIdAddress")
+        assertTrue(proof.body.readUtf8().contains("\"filePathList\":[\"/kyc/side.jpg\",\"/kyc/side.jpg\"]"))
+        ServerStandIn.awaitRequest("app/getAllLastProof") { kyc.isFinishing }
+        val result = shadowOf(kyc).nextStartedActivity
+        assertEquals(cn.com.torrovo.ui.card.kyc.activity.KycResultActivity::class.java.name, result.component?.className)
+    }
+
+    @Test
+    fun addressProofSubmitsOnePictureThenReturnsToTheCardResult() {
+        ServerStandIn.answer("file/fileUpload", """{"code":"200","data":{"obj":{"imgFile":"/poa/bill.jpg"}}}""")
+        ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200","data":{"status":"2"}}""")
+        ServerStandIn.answer("proof/submit", """{"code":"200"}""")
+        ServerStandIn.answer("apply/submit-kyc-audit", """{"code":"200"}""")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val intent = cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity.createIntent(app, 2, "2", "from_page_open_card")
+        val kyc = Robolectric.buildActivity(cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity::class.java, intent).setup().get()
+        idle()
+        val bill = java.io.File.createTempFile("bill", ".jpg").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        layOut(kyc.window.decorView)
+        kyc.findViewById<RecyclerView>(R.id.rvUpload).getChildAt(0).findViewById<View>(R.id.clUpload).performClick()
+        val pick = shadowOf(kyc).nextStartedActivityForResult
+        shadowOf(kyc).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(bill)))
+        idle()
+
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        val submit = ServerStandIn.awaitRequest("proof/submit")
+        assertTrue(submit.body.readUtf8().contains("\"poaDocFilePathList\":[\"/poa/bill.jpg\"]"))
+        ServerStandIn.awaitRequest("proof/getLastIdentityProof") { kyc.isFinishing }
+        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(kyc).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun ibPortalAsksTheServerForItsPageAndOpensItSignedIn() {
+        ServerStandIn.answer("getIbpUrl", """{"resultCode":"V00000","data":{"obj":"https://ib.example/portal"}}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("tradeType", 25)
+        val page = Robolectric.buildActivity(HtmlActivity::class.java, intent).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.webView)
+        ServerStandIn.awaitRequest("getIbpUrl") { shadowOf(web).lastLoadedUrl != null }
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://ib.example/portal?") && url.contains("&token=t-1") && url.contains("&mt4=880011"))
+    }
+
+    @Test
+    fun cardAddressStepIsPrefilledAsksForAMissingCityThenSubmitsTheAddress() {
+        ServerStandIn.answer("apply/query-user-address-info", """{"code":"200","data":{"residenceStreet":"1 Main St","residenceCountry":"Australia","residenceCountryId":"61","residencePostalCode":"2000"}}""")
+        ServerStandIn.answer("apply/complete-user-address", """{"code":"200","data":{"nextCardTier":""}}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.address.CardOpenAddressActivity::class.java)
+        val address = Robolectric.buildActivity(cn.com.torrovo.ui.card.address.CardOpenAddressActivity::class.java, intent).setup().get()
+        val city = address.findViewById<cn.com.torrovo.common.view.OpenAccountLengthEditText>(R.id.etCity)
+        ServerStandIn.awaitRequest("query-user-address-info") { address.findViewById<cn.com.torrovo.common.view.OpenAccountLengthEditText>(R.id.etAddress).textString.isNotEmpty() }
+
+        address.findViewById<View>(R.id.btnSubmit).performClick()
+        idle()
+        assertNull(shadowOf(address).nextStartedActivity)
+        city.setText("Sydney")
+        address.findViewById<View>(R.id.btnSubmit).performClick()
+        val submit = ServerStandIn.awaitRequest("complete-user-address") { address.isFinishing }
+        val body = submit.body.readUtf8()
+        assertTrue(body, body.contains("\"residenceCity\":\"Sydney\"") && body.contains("\"residenceCountryId\":\"61\"") && body.contains("\"residenceStreet\":\"1 Main St\""))
+        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(address).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun cardApplicationThatLacksAnAddressOpensTheAddressStep() {
+        ServerStandIn.answer("apply/query-card-tier-benefits", """{"code":"200","data":{"tierCode":"1"}}""")
+        ServerStandIn.answer("apply/query-referral-verify-result", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("apply/submit-card-apply", """{"code":"999207","msg":"address needed"}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java)
+            .putExtra("key_card_apply_status", "0")
+        val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
+        card.findViewById<android.widget.CompoundButton>(R.id.cbAgreement).isChecked = true
+        card.findViewById<View>(R.id.tvApplyNow).performClick()
+        idle()
+        ServerStandIn.awaitRequest("submit-card-apply") { shadowOf(card).peekNextStartedActivity() != null }
+        val step = shadowOf(card).nextStartedActivity
+        assertEquals(cn.com.torrovo.ui.card.address.CardOpenAddressActivity::class.java.name, step.component?.className)
+        assertEquals(false, card.isFinishing)
+    }
+
+    @Test
+    fun cardOperationHistoryListsTheOperationsAndOpensTheirDetail() {
+        ServerStandIn.answer("v1/card/operate-list", """{"code":"200","data":{"total":1,"list":[{"cardId":"card-9","cardNo":"4000 **** 1234","operationType":1,"note":"Lost"}]}}""")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.manage.activity.CardOperationHistoryActivity::class.java)
+            .putExtra("key_card_id", "card-9")
+        val history = Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardOperationHistoryActivity::class.java, intent).setup().get()
+        val request = ServerStandIn.awaitRequest("card/operate-list") { find(history.window.decorView.also { layOut(it) }, "4000 **** 1234") != null }
+        assertTrue(request.body.readUtf8().let { it.contains("\"cardId\":\"card-9\"") && it.contains("\"pageNum\":1") })
+
+        clickText(history.window.decorView, "4000 **** 1234")
+        val detail = Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardOperationDetailsActivity::class.java,
+            shadowOf(history).nextStartedActivity).setup().get()
+        assertEquals("Lost", detail.findViewById<TextView>(R.id.noteText).text.toString())
+    }
+
+    /** Runs the main looper a while (past any click debounce left by an earlier test's clock). */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+
+    /** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent). */
+    private fun clickText(root: View, text: String) {
+        layOut(root)
+        var view: View? = find(root, text) ?: throw AssertionError("no view shows $text")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    private fun layOut(root: View) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 4000)
+        idle()
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+}
