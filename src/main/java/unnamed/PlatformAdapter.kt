@@ -13,9 +13,11 @@ import cn.com.torrovo.R
  * where it has one, its tag ("Recommended"). The list is the presenter's own, so it shows changes
  * after a redraw.
  */
-class PlatformAdapter(
+open class PlatformAdapter(
     private val context: Context,
-    private val list: List<LabelProvider>
+    private val list: List<LabelProvider>,
+    // The account-type and currency lists move the frame to a tapped row themselves.
+    private val selectOnClick: Boolean = false
 ) : RecyclerView.Adapter<PlatformAdapter.ViewHolder>() {
 
     interface OnItemClickListener {
@@ -58,6 +60,13 @@ class PlatformAdapter(
         holder.label.text = labelStr
         holder.label.visibility = if (labelStr.isNullOrEmpty()) View.GONE else View.VISIBLE
         item.getLabelBgRes(context)?.takeIf { it != 0 }?.let { holder.label.setBackgroundResource(it) }
-        holder.itemView.setOnClickListener { listener?.onItemClick(holder.bindingAdapterPosition) }
+        holder.itemView.setOnClickListener {
+            val clicked = holder.bindingAdapterPosition
+            if (selectOnClick) {
+                setSelectPosition(clicked)
+                notifyDataSetChanged()
+            }
+            listener?.onItemClick(clicked)
+        }
     }
 }
