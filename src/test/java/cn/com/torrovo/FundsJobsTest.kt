@@ -182,7 +182,7 @@ class FundsJobsTest {
             .putExtra("key_card_apply_status", "0")
         val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
         ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
-
+        idle() // the chosen card is bound once the cover pager has laid out
         card.findViewById<View>(R.id.tvApplyNow).performClick()
         idle()
         assertNull(shadowOf(card).nextStartedActivity)
@@ -364,6 +364,7 @@ class FundsJobsTest {
             .putExtra("key_card_apply_status", "0")
         val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
         ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
+        idle() // the chosen card is bound once the cover pager has laid out
         card.findViewById<android.widget.CompoundButton>(R.id.cbAgreement).isChecked = true
         card.findViewById<View>(R.id.tvApplyNow).performClick()
         idle()

@@ -489,7 +489,7 @@ class ProfileJobsTest {
         val row = activity.findViewById<View>(R.id.sivLoginDetails)
         ServerStandIn.awaitRequest("getAppSendEmailAccounts") { row.visibility == View.VISIBLE }
         tapLater(row)
-        ServerStandIn.awaitRequest("getAppSendEmailAccounts")
+        ServerStandIn.awaitRequest("getAppSendEmailAccounts") { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         tapLater(activity.findViewById(R.id.tvSend))
         assertEquals(activity.getString(R.string.please_select_an_account), ShadowToast.getTextOfLatestToast())
