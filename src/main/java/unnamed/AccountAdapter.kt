@@ -8,20 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * The wallet's accounts (accountType 1 Funding, 2 Earn): each account's balance in the wallet's
  * crypto currency and its value in the chosen fiat currency, masked while balances are hidden.
  */
-class AccountAdapter : BaseListAdapter<AccountAsset>(R.layout.item_wallet_account) {
-
-    private var isBalanceVisible = true
-    private var fiatCurrency = ""
-
-    fun setBalanceVisible(visible: Boolean) {
-        if (isBalanceVisible == visible) return
-        isBalanceVisible = visible
-        notifyDataSetChanged()
-    }
-
-    fun setFiatCurrency(currency: String?) {
-        fiatCurrency = currency.orEmpty()
-    }
+class AccountAdapter : BalanceListAdapter<AccountAsset>(R.layout.item_wallet_account) {
 
     fun setData(list: List<AccountAsset>) {
         setList(list)
@@ -36,16 +23,6 @@ class AccountAdapter : BaseListAdapter<AccountAsset>(R.layout.item_wallet_accoun
             R.id.tvAccountName,
             context.getString(if (item.accountType == 2) R.string.earn else R.string.funding)
         )
-        if (isBalanceVisible) {
-            holder.setText(R.id.tvAmount, AmountFormatter2.format(item.totalCryptoBalance))
-            holder.setText(R.id.tvFiatAmount, "≈ ${AmountFormatter2.format(item.totalFiatBalance)} $fiatCurrency")
-        } else {
-            holder.setText(R.id.tvAmount, HIDDEN_AMOUNT)
-            holder.setText(R.id.tvFiatAmount, HIDDEN_AMOUNT)
-        }
-    }
-
-    companion object {
-        const val HIDDEN_AMOUNT = "******"
+        setBalance(holder, R.id.tvAmount, item.totalCryptoBalance, R.id.tvFiatAmount, item.totalFiatBalance)
     }
 }

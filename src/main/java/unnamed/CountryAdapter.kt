@@ -1,10 +1,8 @@
 package unnamed
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseExpandableListAdapter
 import android.widget.TextView
 import cn.com.torrovo.R
 import cn.com.torrovo.data.account.ResidenceObj
@@ -16,10 +14,10 @@ import cn.com.torrovo.data.account.ResidenceObjList
  * position.
  */
 class CountryAdapter(
-    private val context: Context,
-    private val dataList: List<ResidenceObj>,
+    context: Context,
+    dataList: List<ResidenceObj>,
     private val type: Int
-) : BaseExpandableListAdapter() {
+) : LetterGroupAdapter<ResidenceObj, ResidenceObjList>(context, dataList) {
 
     private var onNationSelected: ((Int, Int) -> Unit)? = null
 
@@ -27,35 +25,13 @@ class CountryAdapter(
         onNationSelected = listener
     }
 
-    override fun getGroupCount(): Int = dataList.size
+    override fun letterOf(group: ResidenceObj): String? = group.letterName
 
-    override fun getChildrenCount(groupPosition: Int): Int = dataList[groupPosition].list?.size ?: 0
-
-    override fun getGroup(groupPosition: Int): ResidenceObj = dataList[groupPosition]
-
-    override fun getChild(groupPosition: Int, childPosition: Int): ResidenceObjList? =
-        dataList.getOrNull(groupPosition)?.list?.getOrNull(childPosition)
-
-    override fun getGroupId(groupPosition: Int): Long = groupPosition.toLong()
-
-    override fun getChildId(groupPosition: Int, childPosition: Int): Long = childPosition.toLong()
-
-    override fun hasStableIds(): Boolean = true
-
-    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean = true
-
-    override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_select_country_number_letter, parent, false)
-        view.requireViewById<TextView>(R.id.tvItemLetter).text = dataList[groupPosition].letterName
-        view.requireViewById<View>(R.id.viewTopLine).visibility = if (groupPosition == 0) View.GONE else View.VISIBLE
-        return view
-    }
+    override fun childrenOf(group: ResidenceObj): List<ResidenceObjList>? = group.list
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_select_country_number, parent, false)
-        val item = getChild(groupPosition, childPosition)
-        view.requireViewById<TextView>(R.id.tvCountryName).text = nameOf(item, type)
-        view.requireViewById<TextView>(R.id.tvCountryNumber).text = ""
+        val view = inflateChild(convertView, parent)
+        view.requireViewById<TextView>(R.id.tvCountryName).text = nameOf(getChild(groupPosition, childPosition), type)
         view.requireViewById<View>(R.id.gapline).visibility = if (isLastChild) View.GONE else View.VISIBLE
         view.setOnClickListener { onNationSelected?.invoke(groupPosition, childPosition) }
         return view

@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareOrderData
@@ -55,6 +56,15 @@ class OrderEditViews(
         binding.stopLossInput, binding.tvStopLossTip,
         binding.tvNext,
     )
+
+    companion object {
+        /** The views of either dialog's binding (the order-edit and the take-profit/stop-loss dialog). */
+        fun of(binding: ViewBinding): OrderEditViews = when (binding) {
+            is DialogBottomDialogModifyOrderBinding -> OrderEditViews(binding)
+            is DialogTakeProfitStopLossBinding -> OrderEditViews(binding)
+            else -> throw IllegalArgumentException("No order edit views in ${binding.javaClass.name}")
+        }
+    }
 }
 
 /**
@@ -119,10 +129,13 @@ class OrderEditModel(val viewModel: BaseViewModel) {
 abstract class PriceInputPerformance(
     protected val activity: FragmentActivity,
     protected val host: LifecycleOwner,
-    protected val views: OrderEditViews,
-    protected val model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     private val onValidChanged: ((Boolean) -> Unit)?,
 ) : Performance() {
+
+    protected val views = OrderEditViews.of(binding)
+    protected val model = OrderEditModel(viewModel)
 
     protected abstract val input: OrderInputView?
     protected abstract val tip: TextView?
@@ -217,18 +230,10 @@ abstract class PriceInputPerformance(
 class StopPricePerformance(
     activity: FragmentActivity,
     host: LifecycleOwner,
-    views: OrderEditViews,
-    model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     onValidChanged: ((Boolean) -> Unit)?,
-) : PriceInputPerformance(activity, host, views, model, onValidChanged) {
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
+) : PriceInputPerformance(activity, host, binding, viewModel, onValidChanged) {
 
     override val input: OrderInputView? get() = views.stopPriceInput
     override val tip: TextView? get() = views.stopPriceTip
@@ -272,18 +277,10 @@ class StopPricePerformance(
 class LimitPricePerformance(
     activity: FragmentActivity,
     host: LifecycleOwner,
-    views: OrderEditViews,
-    model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     onValidChanged: ((Boolean) -> Unit)?,
-) : PriceInputPerformance(activity, host, views, model, onValidChanged) {
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
+) : PriceInputPerformance(activity, host, binding, viewModel, onValidChanged) {
 
     override val input: OrderInputView? get() = views.limitPriceInput
     override val tip: TextView? get() = views.limitPriceTip
@@ -334,10 +331,10 @@ class LimitPricePerformance(
 abstract class TpSlPerformance(
     activity: FragmentActivity,
     host: LifecycleOwner,
-    views: OrderEditViews,
-    model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     onValidChanged: ((Boolean) -> Unit)?,
-) : PriceInputPerformance(activity, host, views, model, onValidChanged) {
+) : PriceInputPerformance(activity, host, binding, viewModel, onValidChanged) {
 
     /** 止盈：买单在参考价之上；止损：买单在参考价之下 */
     protected abstract val isTakeProfit: Boolean
@@ -391,26 +388,10 @@ abstract class TpSlPerformance(
 class TakeProfitPerformance(
     activity: FragmentActivity,
     host: LifecycleOwner,
-    views: OrderEditViews,
-    model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     onValidChanged: ((Boolean) -> Unit)?,
-) : TpSlPerformance(activity, host, views, model, onValidChanged) {
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogTakeProfitStopLossBinding,
-        viewModel: TakeProfitStopLossViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
+) : TpSlPerformance(activity, host, binding, viewModel, onValidChanged) {
 
     override val isTakeProfit = true
     override val input: OrderInputView? get() = views.takeProfitInput
@@ -424,26 +405,10 @@ class TakeProfitPerformance(
 class StopLossPerformance(
     activity: FragmentActivity,
     host: LifecycleOwner,
-    views: OrderEditViews,
-    model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
     onValidChanged: ((Boolean) -> Unit)?,
-) : TpSlPerformance(activity, host, views, model, onValidChanged) {
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogTakeProfitStopLossBinding,
-        viewModel: TakeProfitStopLossViewModel,
-        onValidChanged: (Boolean) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onValidChanged)
+) : TpSlPerformance(activity, host, binding, viewModel, onValidChanged) {
 
     override val isTakeProfit = false
     override val input: OrderInputView? get() = views.stopLossInput
@@ -460,23 +425,12 @@ class StopLossPerformance(
 class OrderInfoPerformance(
     private val activity: FragmentActivity,
     private val host: LifecycleOwner,
-    private val views: OrderEditViews,
-    private val model: OrderEditModel,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
 ) : Performance() {
 
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel))
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogTakeProfitStopLossBinding,
-        viewModel: TakeProfitStopLossViewModel,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel))
+    private val views = OrderEditViews.of(binding)
+    private val model = OrderEditModel(viewModel)
 
     override fun onAttach() {
         val order = model.order ?: return
@@ -507,25 +461,13 @@ class OrderInfoPerformance(
 class NextPerformance(
     private val activity: FragmentActivity,
     private val host: LifecycleOwner,
-    private val views: OrderEditViews,
-    private val model: OrderEditModel,
-    private val onNext: ((JsonObject) -> Unit)?,
+    binding: ViewBinding,
+    viewModel: BaseViewModel,
+    private val onNext: ((JsonObject) -> Unit)? = null,
 ) : Performance() {
 
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogBottomDialogModifyOrderBinding,
-        viewModel: BottomModifyOrderViewModel,
-        onNext: (JsonObject) -> Unit,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), onNext)
-
-    constructor(
-        activity: FragmentActivity,
-        host: LifecycleOwner,
-        binding: DialogTakeProfitStopLossBinding,
-        viewModel: TakeProfitStopLossViewModel,
-    ) : this(activity, host, OrderEditViews(binding), OrderEditModel(viewModel), null)
+    private val views = OrderEditViews.of(binding)
+    private val model = OrderEditModel(viewModel)
 
     private var stopPriceValid = true
     private var limitPriceValid = true

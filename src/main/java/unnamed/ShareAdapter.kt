@@ -109,10 +109,10 @@ class ShareAdapter(
         view.findViewById<ImageView>(R.id.ivAvatar).let {
             ImageLoader.loadImage(context, UserSession.getUserPic().ifEmpty { null }, it)
         }
-        setText(view, R.id.tvSymbol, item.symbol ?: item.headerTitle)
+        setText(view, R.id.tvSymbol, item.mainText ?: item.headerTitle)
         setText(view, R.id.tvType, item.orderType ?: item.headerTag)
         view.findViewById<TextView>(R.id.tvDetail1).apply {
-            text = item.profitText ?: item.mainText ?: item.returnRateText
+            text = item.profitText ?: item.returnRateText
             if (item.profitColor != 0) setTextColor(item.profitColor)
         }
         setText(view, R.id.tvDetail2, item.profitRateText ?: item.profitLabel)

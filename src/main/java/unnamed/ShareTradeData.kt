@@ -28,8 +28,8 @@ data class ShareTradeData(
     var screenshotBitmap: Bitmap? = null,
 
     // the trade or order
+    /** The symbol of the trade, order or chart. */
     var mainText: String? = null,
-    var symbol: String? = null,
     var orderId: String? = null,
     var orderType: String? = null,
     var volume: String? = null,

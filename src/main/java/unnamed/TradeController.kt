@@ -40,7 +40,7 @@ class TradeController(
             product.askUI.ifBlank { NumberFormatUtils.format(product.ask.toString(), product.digits) },
             product.spreadUI.ifBlank { product.spread.toString() },
         )
-        orderView.setTradeButtonsEnabled(isTradable(product) && volumeError(orderView.getInputVolume()) == null)
+        orderView.setTradeButtonsEnabled(isTradable(product))
         updateMargin()
     }
 
@@ -100,12 +100,13 @@ class TradeController(
         orderView.vibrate()
     }
 
-    /** 手数输入变化：超出范围时显示提示并停用买卖按钮 */
+    /**
+     * 手数输入变化：超出范围时显示提示（下单时再次检查）。买卖按钮与手数输入框只随产品能否交易停用，
+     * 否则输入途中（如 "0."）就会停用输入框，手数无法再改。
+     */
     fun onVolumeChanged() {
         val error = volumeError(orderView.getInputVolume())
         orderView.setQuickHint(Pair(error != null, error.orEmpty()))
-        val product = product ?: return
-        orderView.setTradeButtonsEnabled(isTradable(product) && error == null)
     }
 
     /** 还没选过下单模式时记为标准模式，之后不再出现首次选择 */

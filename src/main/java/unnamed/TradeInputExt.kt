@@ -67,12 +67,14 @@ private class RangeInputFilter(private val max: Double, private val decimals: In
 }
 
 /**
- * The field takes whole numbers up to [max]. [min] is the lowest valid value; it is checked when
- * the entry is submitted, since typing "1" on the way to "10" must stay possible.
+ * The field takes numbers up to [max], with as many decimals as [min] has (whole numbers for 5,
+ * two decimals for 0.01 lots). [min] is the lowest valid value; it is checked when the entry is
+ * submitted, since typing "1" on the way to "10" must stay possible.
  */
 fun EditText.bindIntRange(min: Number, max: Number) {
-    inputType = InputType.TYPE_CLASS_NUMBER
-    filters = arrayOf(RangeInputFilter(max.toDouble().coerceAtLeast(min.toDouble()), 0))
+    val decimals = min.toDouble().toBigDecimal().stripTrailingZeros().scale().coerceAtLeast(0)
+    inputType = if (decimals > 0) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL else InputType.TYPE_CLASS_NUMBER
+    filters = arrayOf(RangeInputFilter(max.toDouble().coerceAtLeast(min.toDouble()), decimals))
 }
 
 /** The field takes numbers up to [max] with at most [decimals] decimals; [min] is checked on submit. */

@@ -2,35 +2,6 @@
 // so a plain stand-in): a user's sign-in metadata, carried in a parcel with no fields.
 package com.google.firebase.auth.internal;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-
-public class zzad implements Parcelable {
-    public static final Creator<zzad> CREATOR = new Creator<zzad>() {
-        @Override
-        public zzad createFromParcel(Parcel parcel) {
-            int end = SafeParcelReader.validateObjectHeader(parcel);
-            parcel.setDataPosition(end);
-            return new zzad();
-        }
-
-        @Override
-        public zzad[] newArray(int size) {
-            return new zzad[size];
-        }
-    };
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        int start = SafeParcelWriter.beginObjectHeader(dest);
-        SafeParcelWriter.finishObjectHeader(dest, start);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+public class zzad extends EmptyParcel {
+    public static final Creator<zzad> CREATOR = EmptyParcel.creator(zzad::new, zzad[]::new);
 }

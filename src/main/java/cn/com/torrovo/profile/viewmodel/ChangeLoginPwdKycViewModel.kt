@@ -19,7 +19,7 @@ import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.requestNetWithLoadingDefaults
 
-class ChangeLoginPwdKycViewModel : BaseViewModel() {
+open class ChangeLoginPwdKycViewModel : BaseViewModel() {
     var signUpRequestBean: SignUpRequestBean? = null
     val getWithdrawRestrictionMsgSuccessLiveData = AppMutableLiveData<String?>()
 

@@ -1,9 +1,7 @@
 package cn.com.torrovo.signals.fragment
 
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.torrovo.R
-import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.discover.WebTVObj
 import cn.com.torrovo.page.html.NewHtmlActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,50 +15,23 @@ import unnamed.ThemeHelper
  * The FX TV tab of Discover: the video list from webtv/list, paged by the date of the last video.
  * A tap plays the video page and records the view.
  */
-class WebTVFragment : BaseMvvmBindingFragment<FragmentWebTvBinding>() {
+class WebTVFragment : DiscoverPagedListFragment<FragmentWebTvBinding, WebTVObj>() {
 
-    private val adapter = WebTVAdapter()
+    override val adapter: BaseQuickAdapter<WebTVObj, BaseViewHolder> = WebTVAdapter()
 
-    /** Empty for the first page, else the date of the last video shown. */
-    private var date = ""
-
-    override fun initView() {
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = adapter
+    override suspend fun loadPage(cursor: String): List<WebTVObj>? {
+        val params = hashMapOf<String, Any>("timeZone" to ThemeHelper.getTimeZone())
+        if (cursor.isNotEmpty()) params["date"] = cursor
+        val response = ApiClient.networkApi().listWebtv(params)
+        return if (response.isSuccess()) response.data?.obj.orEmpty() else null
     }
 
-    override fun initData() {
-        super.initData()
-        loadVideos(refresh = true)
-    }
+    override fun cursorOf(item: WebTVObj): String = item.date
 
-    override fun initListener() {
-        super.initListener()
-        binding.refreshLayout.setOnRefreshListener { loadVideos(refresh = true) }
-        binding.refreshLayout.setOnLoadMoreListener { loadVideos(refresh = false) }
-        adapter.setOnItemClickListener { _, _, position ->
-            val item = adapter.getItemOrNull(position) ?: return@setOnItemClickListener
-            NewHtmlActivity.startPage(requireContext(), item.url.orEmpty(), item.videoName)
-            viewLifecycleOwner.lifecycleScope.launch {
-                runCatching { ApiClient.networkApi().addWebtvRecord(hashMapOf("videoId" to item.videoId.orEmpty())) }
-            }
-        }
-    }
-
-    private fun loadVideos(refresh: Boolean) {
-        if (refresh) date = ""
+    override fun onItemClick(item: WebTVObj) {
+        NewHtmlActivity.startPage(requireContext(), item.url.orEmpty(), item.videoName)
         viewLifecycleOwner.lifecycleScope.launch {
-            val params = hashMapOf<String, Any>("timeZone" to ThemeHelper.getTimeZone())
-            if (date.isNotEmpty()) params["date"] = date
-            val response = runCatching { ApiClient.networkApi().listWebtv(params) }.getOrNull()
-            if (view == null) return@launch
-            binding.refreshLayout.finishRefresh()
-            binding.refreshLayout.finishLoadMore()
-            if (response?.isSuccess() != true) return@launch
-            val items = response.data?.obj.orEmpty()
-            if (refresh) adapter.setList(items) else adapter.addData(items)
-            binding.refreshLayout.setNoMoreData(!refresh && items.isEmpty())
-            items.lastOrNull()?.let { date = it.date }
+            runCatching { ApiClient.networkApi().addWebtvRecord(hashMapOf("videoId" to item.videoId.orEmpty())) }
         }
     }
 

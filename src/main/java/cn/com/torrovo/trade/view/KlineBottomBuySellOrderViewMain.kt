@@ -486,6 +486,8 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
         if (isOneTap) {
             // 一键下单模式
             binding.oneTapContainer.visibility = View.VISIBLE
+            binding.vsOneTapsLots.visibility = View.VISIBLE
+            binding.vsMargin.visibility = View.VISIBLE
             binding.tvOrderStyle.text = context.getString(R.string.one_tap)
         } else {
             // 普通下单模式

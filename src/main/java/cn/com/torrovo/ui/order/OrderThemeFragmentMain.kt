@@ -1,5 +1,7 @@
 package cn.com.torrovo.ui.order
 
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.MainActivity
@@ -17,6 +19,20 @@ import unnamed.SensorsTracker
 import unnamed.TabHelper
 
 /**
+ * Puts the order ticket into [container] of a Trade tab. The ticket needs a MainActivity
+ * (OpenOrderViewMain casts its context to it), the page's host in the app; it shows the
+ * activity-scoped model that OrderViewModel.openOrder fills, and sends a copy-trading account's
+ * orders through the strategy trade API.
+ */
+internal fun Fragment.addOrderTicket(container: FrameLayout) {
+    (activity as? MainActivity)?.let { main ->
+        container.addView(OpenOrderView(main).apply {
+            initOpenOrderView(ViewModelProvider(main)[OrderViewModel::class.java])
+        })
+    }
+}
+
+/**
  * 订单页：持仓单与挂单两个标签页
  */
 open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : BaseMvvmFragment<VB, VM>() {
@@ -25,13 +41,7 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         get() = getViewModel() as OrderThemeViewModel
 
     override fun initView() {
-        // The order ticket needs a MainActivity (OpenOrderViewMain casts its context to it), the
-        // page's host in the app; it shows the activity-scoped model that OrderViewModel.openOrder fills.
-        (activity as? MainActivity)?.let { main ->
-            (binding as FragmentOrderThemeBinding).flOpenOrder.addView(OpenOrderView(main).apply {
-                initOpenOrderView(ViewModelProvider(main)[OrderViewModel::class.java])
-            })
-        }
+        addOrderTicket((binding as FragmentOrderThemeBinding).flOpenOrder)
         setupTabs()
         SensorsTracker.track(
             "App_TabPage_View",

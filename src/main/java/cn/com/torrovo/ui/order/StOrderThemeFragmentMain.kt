@@ -67,6 +67,7 @@ open class StOrderThemeFragmentMain : BaseMvvmBindingFragment<FragmentStOrderThe
     }
 
     override fun initView() {
+        addOrderTicket(binding.flOpenOrder)
         setupViewPager()
         bindLifecycleObservers()
         SensorsTracker.track(

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.R
+import unnamed.ImageLoader
 
 /**
  * The chosen photos of a proof, each with a delete button, and after them one slot that adds a
@@ -49,7 +50,7 @@ class IdentityPathAdapter(
         holder.ivClose.visibility = if (path == null) View.GONE else View.VISIBLE
         holder.tvSideType.text = title
         if (path != null) {
-            holder.ivUploadPreview.setImageURI(Uri.parse(path))
+            ImageLoader.loadImage(context, Uri.parse(path), holder.ivUploadPreview, R.drawable.shape_placeholder)
         }
         holder.itemView.setOnClickListener {
             listener?.onPathAction(holder.bindingAdapterPosition, 0)

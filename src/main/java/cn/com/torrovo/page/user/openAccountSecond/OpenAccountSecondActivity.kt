@@ -337,6 +337,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
             presenter.employmentSelected[it] = -1
         }
         employmentAdapter.notifyDataSetChanged()
+        updateNextButtonState()
     }
 
     class LinkSpan(

@@ -5,13 +5,11 @@ import cn.com.torrovo.data.account.EmploymentBean
 import cn.com.torrovo.data.account.EmploymentQuestionObj
 import cn.com.torrovo.data.account.RealAccountCacheBean
 import cn.com.torrovo.data.account.RealAccountCacheObj
-import cn.com.torrovo.page.user.openAccountFirst.OpenAccountCacheContract
+import cn.com.torrovo.page.user.openAccountFirst.OpenAccountStepPresenter
 import cn.com.torrovo.page.user.openAccountThird.OpenAccountThirdActivity
 import cn.com.torrovo.util.GsonUtil
-import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.BaseObserver
 import unnamed.ToastUtils
 import unnamed.toIntSafe
 
@@ -19,7 +17,7 @@ import unnamed.toIntSafe
  * Step two of account opening: the employment questions, the chosen option of each (-1 while
  * unanswered) and their submission.
  */
-class OpenAccountSecondPresenter : OpenAccountCacheContract.Presenter() {
+class OpenAccountSecondPresenter : OpenAccountStepPresenter("2") {
 
     // 来源（传给下一步）
     var isFrom = 0
@@ -39,53 +37,23 @@ class OpenAccountSecondPresenter : OpenAccountCacheContract.Presenter() {
      */
     override fun getListData() {
         mView?.showNetDialog()
-        mModel?.getEmploymentData(object : BaseObserver<EmploymentBean>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
-            }
-
-            override fun onHandleSuccess(t: EmploymentBean) {
-                if (t.code != "200") {
-                    mView?.hideNetDialog()
-                    ToastUtils.showToast(t.msg)
-                    return
-                }
-                employmentList.clear()
-                employmentList.addAll(t.data.orEmpty())
-                employmentList.forEach { question ->
-                    employmentSelected.getOrPut(question.questionId.toIntSafe()) { -1 }
-                }
-                getRealInfo()
-            }
-
-            override fun onError(e: Throwable) {
-                super.onError(e)
+        mModel?.getEmploymentData(observer<EmploymentBean> { t ->
+            if (t.code != "200") {
                 mView?.hideNetDialog()
+                ToastUtils.showToast(t.msg)
+                return@observer
             }
+            employmentList.clear()
+            employmentList.addAll(t.data.orEmpty())
+            employmentList.forEach { question ->
+                employmentSelected.getOrPut(question.questionId.toIntSafe()) { -1 }
+            }
+            getRealInfo()
         })
     }
 
-    override fun getRealInfo() {
-        val map = hashMapOf<String, Any>("apiVersion" to 1, "step" to "2")
-        mModel?.getRealInfo(map, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
-            }
-
-            override fun onHandleSuccess(t: RealAccountCacheBean) {
-                mView?.hideNetDialog()
-                if (t.code != "200") {
-                    ToastUtils.showToast(t.msg)
-                }
-                mView?.showRealInfo(t.data)
-            }
-
-            override fun onError(e: Throwable) {
-                super.onError(e)
-                mView?.hideNetDialog()
-                mView?.showRealInfo(null)
-            }
-        })
+    override fun onRealInfoFailed() {
+        mView?.showRealInfo(null)
     }
 
     /**
@@ -99,43 +67,32 @@ class OpenAccountSecondPresenter : OpenAccountCacheContract.Presenter() {
         }
         val map = hashMapOf<String, Any>(
             "apiVersion" to 1,
-            "step" to "2",
+            "step" to step,
             "goToNextStep" to goToNextStep,
             "employmentAnswers" to answers
         )
         val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-        mModel?.saveRealInfo(body, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
-            }
-
-            override fun onHandleSuccess(t: RealAccountCacheBean) {
-                mView?.hideNetDialog()
-                when (t.code) {
-                    "200" -> {
-                        goToNextStep = 0
-                        val bundle = Bundle()
-                        bundle.putInt("souce_open_acount", isFrom)
-                        bundle.putBoolean("isResetQuestion", isResetQuestion)
-                        openActivity(OpenAccountThirdActivity::class.java, bundle)
-                        mView?.getHostActivity()?.finish()
-                    }
-
-                    "V10032", "V10031" -> mView?.showResultDialog(
-                        t.code.orEmpty(),
-                        t.msgInfo ?: t.msg.orEmpty(),
-                        t.info.orEmpty(),
-                        isFrom,
-                        t.data ?: RealAccountCacheObj()
-                    )
-
-                    else -> ToastUtils.showToast(t.msg)
+        mModel?.saveRealInfo(body, observer<RealAccountCacheBean> { t ->
+            mView?.hideNetDialog()
+            when (t.code) {
+                "200" -> {
+                    goToNextStep = 0
+                    val bundle = Bundle()
+                    bundle.putInt("souce_open_acount", isFrom)
+                    bundle.putBoolean("isResetQuestion", isResetQuestion)
+                    openActivity(OpenAccountThirdActivity::class.java, bundle)
+                    mView?.getHostActivity()?.finish()
                 }
-            }
 
-            override fun onError(e: Throwable) {
-                super.onError(e)
-                mView?.hideNetDialog()
+                "V10032", "V10031" -> mView?.showResultDialog(
+                    t.code.orEmpty(),
+                    t.msgInfo ?: t.msg.orEmpty(),
+                    t.info.orEmpty(),
+                    isFrom,
+                    t.data ?: RealAccountCacheObj()
+                )
+
+                else -> ToastUtils.showToast(t.msg)
             }
         })
     }

@@ -7,20 +7,18 @@ import cn.com.torrovo.data.account.Currency
 import cn.com.torrovo.data.account.PlatFormAccountDataOld
 import cn.com.torrovo.data.account.PlatFormAccountType
 import cn.com.torrovo.data.account.RealAccountCacheBean
-import cn.com.torrovo.page.user.openAccountFirst.OpenAccountCacheContract
+import cn.com.torrovo.page.user.openAccountFirst.OpenAccountStepPresenter
 import cn.com.torrovo.page.user.openAccountForth.OpenAccountForthActivity
 import cn.com.torrovo.util.GsonUtil
-import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.BaseObserver
 import unnamed.ToastUtils
 
 /**
  * Step three of account opening: the trading platform, the account type of that platform and the
  * currency of that type, and their submission.
  */
-class OpenAccountThirdPresenter : OpenAccountCacheContract.Presenter() {
+class OpenAccountThirdPresenter : OpenAccountStepPresenter("3") {
 
     // 来源（返回上一步时带回）
     var isFrom = 0
@@ -59,50 +57,17 @@ class OpenAccountThirdPresenter : OpenAccountCacheContract.Presenter() {
     }
 
     override fun getPlatFormAccountTypeCurrency() {
-        mModel?.getPlatFormAccountTypeCurrency(HashMap(), object : BaseObserver<PlatFormAccountDataOld>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
-            }
-
-            override fun onHandleSuccess(t: PlatFormAccountDataOld) {
-                if (t.code != "200") {
-                    mView?.hideNetDialog()
-                    ToastUtils.showToast(t.msg)
-                    return
-                }
-                platFormDataList.clear()
-                platFormDataList.addAll(t.data?.accountTypeGroups.orEmpty())
-                platFormIndex = 0
-                initAdapterData()
-                getRealInfo()
-            }
-
-            override fun onError(e: Throwable) {
-                super.onError(e)
+        mModel?.getPlatFormAccountTypeCurrency(HashMap(), observer<PlatFormAccountDataOld> { t ->
+            if (t.code != "200") {
                 mView?.hideNetDialog()
+                ToastUtils.showToast(t.msg)
+                return@observer
             }
-        })
-    }
-
-    override fun getRealInfo() {
-        val map = hashMapOf<String, Any>("apiVersion" to 1, "step" to "3")
-        mModel?.getRealInfo(map, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
-            }
-
-            override fun onHandleSuccess(t: RealAccountCacheBean) {
-                mView?.hideNetDialog()
-                if (t.code != "200") {
-                    ToastUtils.showToast(t.msg)
-                }
-                mView?.showRealInfo(t.data)
-            }
-
-            override fun onError(e: Throwable) {
-                super.onError(e)
-                mView?.hideNetDialog()
-            }
+            platFormDataList.clear()
+            platFormDataList.addAll(t.data?.accountTypeGroups.orEmpty())
+            platFormIndex = 0
+            initAdapterData()
+            getRealInfo()
         })
     }
 
@@ -117,36 +82,25 @@ class OpenAccountThirdPresenter : OpenAccountCacheContract.Presenter() {
         mView?.showNetDialog()
         val map = hashMapOf<String, Any>(
             "apiVersion" to 1,
-            "step" to "3",
+            "step" to step,
             "tradingPlatform" to platform?.platFormName.orEmpty(),
             "accountType" to (accountType?.accountTypeNum ?: 0),
             "currency" to currency?.currencyName.orEmpty()
         )
         val body = GsonUtil.toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
-        mModel?.saveRealInfo(body, object : BaseObserver<RealAccountCacheBean>() {
-            override fun onHandleSubscribe(d: Disposable) {
-                mRxManager.add(d)
+        mModel?.saveRealInfo(body, observer<RealAccountCacheBean> { t ->
+            mView?.hideNetDialog()
+            if (t.code != "200") {
+                mView?.onOpenAccountError(t.msg)
+                ToastUtils.showToast(t.msg)
+                return@observer
             }
-
-            override fun onHandleSuccess(t: RealAccountCacheBean) {
-                mView?.hideNetDialog()
-                if (t.code != "200") {
-                    mView?.onOpenAccountError(t.msg)
-                    ToastUtils.showToast(t.msg)
-                    return
-                }
-                mView?.onOpenAccountRefresh()
-                val bundle = Bundle()
-                bundle.putString("currency", currency?.currencyName.orEmpty())
-                bundle.putInt("accountType", accountType?.accountTypeNum ?: 1)
-                openActivity(OpenAccountForthActivity::class.java, bundle)
-                mView?.getHostActivity()?.finish()
-            }
-
-            override fun onError(e: Throwable) {
-                super.onError(e)
-                mView?.hideNetDialog()
-            }
+            mView?.onOpenAccountRefresh()
+            val bundle = Bundle()
+            bundle.putString("currency", currency?.currencyName.orEmpty())
+            bundle.putInt("accountType", accountType?.accountTypeNum ?: 1)
+            openActivity(OpenAccountForthActivity::class.java, bundle)
+            mView?.getHostActivity()?.finish()
         })
     }
 }

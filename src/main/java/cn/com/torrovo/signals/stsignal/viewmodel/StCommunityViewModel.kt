@@ -35,8 +35,15 @@ class StCommunityViewModel : BaseViewModel() {
     var pageNum: Int = 1
     var totalScrollDistance: Int = 0
 
-    /** The pages of strategies, as list states. */
-    val uiListLiveData = MutableLiveData<UiState<List<StrategyBean>>?>()
+    /**
+     * The pages of strategies, as list states. The first page is asked for when the list is shown
+     * with nothing loaded (at first, or after [clearData]); a refresh under way holds Loading.
+     */
+    val uiListLiveData = object : MutableLiveData<UiState<List<StrategyBean>>?>() {
+        override fun onActive() {
+            if (value == null) refresh()
+        }
+    }
 
     fun clearData() {
         uiListLiveData.value = null
@@ -53,6 +60,7 @@ class StCommunityViewModel : BaseViewModel() {
     }
 
     private fun loadStrategies(isRefresh: Boolean) {
+        if (isRefresh) uiListLiveData.value = UiState.Loading
         val body = JsonObject().apply {
             addProperty("accountId", UserSession.getAccountId())
             addProperty("stUserId", UserSession.getStUserId())
@@ -77,7 +85,6 @@ class StCommunityViewModel : BaseViewModel() {
             val page = it.data().orEmpty()
             uiListLiveData.value = when {
                 isRefresh && page.isEmpty() -> UiState.Empty
-                isRefresh && page.size < PAGE_SIZE -> UiState.NoMoreData(page)
                 isRefresh -> UiState.RefreshSuccess(page)
                 page.size < PAGE_SIZE -> UiState.NoMore(page)
                 else -> UiState.More(page)

@@ -1,6 +1,7 @@
 package cn.com.torrovo.ui.mine.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import cn.com.torrovo.common.application.VauApplication
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.account.UserLogsData
 import java.io.File
@@ -57,7 +58,7 @@ class AccountActivityViewModel : BaseViewModel() {
         }
         val time = System.currentTimeMillis()
         // The millisecond timestamp gives each upload its own file name.
-        logFilePath = "data/data/" + ThemeHelper.getDirName() + "/aLog" + time + ".txt"
+        logFilePath = VauApplication.context.filesDir.path + "/aLog" + time + ".txt"
         FileUtils.writeString(logContent.toString(), logFilePath)
 
         val file = File(logFilePath)

@@ -19,8 +19,8 @@ class NewSelectCityActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding, Sel
 
     override fun initView() {
         super.initView()
-        binding.d.setTitle(getString(R.string.select_city))
-        searchBinding.b.hint = getString(R.string.search_for_city)
+        binding.titleBar.setTitle(getString(R.string.select_city))
+        searchBinding.searchInput.hint = getString(R.string.search_for_city)
     }
 
     override fun getSearchParams(): SelectType {

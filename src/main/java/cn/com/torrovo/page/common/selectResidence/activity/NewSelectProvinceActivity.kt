@@ -23,8 +23,8 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
 
     override fun initView() {
         super.initView()
-        binding.d.setTitle(getString(R.string.select_state))
-        searchBinding.b.hint = getString(R.string.search_for_state)
+        binding.titleBar.setTitle(getString(R.string.select_state))
+        searchBinding.searchInput.hint = getString(R.string.search_for_state)
     }
 
     override fun getSearchParams(): SelectType {
@@ -69,7 +69,7 @@ class NewSelectProvinceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding,
                 provinceEn = item?.provinceNameEn.ifNull()
             )
             viewModel.queryAddressApi(hashMapOf<String, Any>("province" to item?.provinceCode.ifNull()), getSearchParams(), false)
-            searchBinding.b.setText("")
+            searchBinding.searchInput.setText("")
             binding.b.visibility = View.GONE
         }
     }

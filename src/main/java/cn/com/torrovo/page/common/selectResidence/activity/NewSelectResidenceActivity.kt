@@ -24,8 +24,8 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
 
     override fun initView() {
         super.initView()
-        binding.d.setTitle(getString(R.string.select_country) + "/" + getString(R.string.region))
-        searchBinding.b.hint = getString(R.string.search_for_country) + "/" + getString(R.string.region)
+        binding.titleBar.setTitle(getString(R.string.select_country) + "/" + getString(R.string.region))
+        searchBinding.searchInput.hint = getString(R.string.search_for_country) + "/" + getString(R.string.region)
     }
 
     override fun getSearchParams(): SelectType {
@@ -59,7 +59,7 @@ class NewSelectResidenceActivity : AbsSelectRPCActivity<ActivitySelectRpcBinding
                 countryEn = item?.countryNameEn.ifNull()
             )
             viewModel.queryAddressApi(hashMapOf<String, Any>("country" to item?.countryNameEn.ifNull()), getSearchParams(), false)
-            searchBinding.b.setText("")
+            searchBinding.searchInput.setText("")
             binding.b.visibility = View.GONE
         }
     }

@@ -280,7 +280,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                 startActivityWithRequest(NewSelectNationalityActivity::class.java, topDialogFragment, 100)
             }
 
-            R.id.tvNext -> {
+            R.id.btnNext -> {
                 // canNext is kept current by updateNextButton. Taps are ignored until every
                 // required field has text.
                 if (!canNext) {

@@ -4,14 +4,10 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
-import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.data.account.SelectNationalityObjDetail
 import cn.com.torrovo.page.common.selectNation.NewSelectNationalityActivity
-import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
-import unnamed.CheckState
 import unnamed.DateTimeUtil
 import unnamed.FragmentAsicStepFirstBinding
 import unnamed.OpenStep
@@ -21,11 +17,9 @@ import java.util.Calendar
  * ASIC step 1-1: name, date of birth, nationality and email. The saved answers are shown again
  * when the step opens; Next saves them and the activity moves to step 1-2.
  */
-class AsicStepFirstFragment : BaseMvvmBindingFragment<FragmentAsicStepFirstBinding>() {
+class AsicStepFirstFragment : AsicStepFragment<FragmentAsicStepFirstBinding>() {
 
-    private val viewModel: OpenAccoAsicViewModel by activityViewModels()
-
-    private val checkState = CheckState()
+    override val step = OpenStep.STEP_1_1
 
     // 当前选中的国籍
     private var selectNationData: SelectNationalityObjDetail? = null
@@ -42,16 +36,6 @@ class AsicStepFirstFragment : BaseMvvmBindingFragment<FragmentAsicStepFirstBindi
             }
         }
 
-    override fun showLoadingDialog() {
-        super.showLoadingDialog()
-        // Only the step shown fetches its saved data.
-        if (viewModel.currentStep == OpenStep.STEP_1_1) {
-            viewModel.getDataApi()
-        }
-    }
-
-    override fun getShowDelay(): Long = 0
-
     override fun initView() {
         binding.run {
             etFirstName.hint = "${getString(R.string.first_name)}*"
@@ -62,18 +46,16 @@ class AsicStepFirstFragment : BaseMvvmBindingFragment<FragmentAsicStepFirstBindi
             etEmail.hint = "${getString(R.string.email)}*"
         }
         // Next is enabled only while every required field has text.
-        checkState.initState(false)
-            .bindButton(binding.tvNext)
-            .onClick { saveStepData() }
-            .check(
-                listOf(
-                    binding.etFirstName,
-                    binding.etLastName,
-                    binding.etDateOfBirth,
-                    binding.etNationality,
-                    binding.etEmail
-                )
+        bindNext(
+            binding.tvNext,
+            listOf(
+                binding.etFirstName,
+                binding.etLastName,
+                binding.etDateOfBirth,
+                binding.etNationality,
+                binding.etEmail
             )
+        )
     }
 
     override fun initListener() {
@@ -126,7 +108,7 @@ class AsicStepFirstFragment : BaseMvvmBindingFragment<FragmentAsicStepFirstBindi
         datePickerDialog.show()
     }
 
-    private fun saveStepData() {
+    override fun saveStepData() {
         val parts = binding.etDateOfBirth.text.toString().split("/")
         viewModel.saveDataApi(
             mapOf(

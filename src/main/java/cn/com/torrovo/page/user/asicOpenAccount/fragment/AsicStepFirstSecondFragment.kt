@@ -1,17 +1,13 @@
 package cn.com.torrovo.page.user.asicOpenAccount.fragment
 
 import android.os.Bundle
-import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.DataEvent
-import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.page.common.selectResidence.activity.NewSelectResidenceActivity
-import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.CheckState
 import unnamed.FragmentAsicStepFirstSecondBinding
 import unnamed.OpenStep
 import unnamed.SelectInfo
@@ -22,11 +18,9 @@ import unnamed.StringUtils
  * ASIC step 1-2: the residential address (country, state and suburb from the residence picker,
  * street address, unit and postcode). Next saves it and the activity moves to step 2.
  */
-class AsicStepFirstSecondFragment : BaseMvvmBindingFragment<FragmentAsicStepFirstSecondBinding>() {
+class AsicStepFirstSecondFragment : AsicStepFragment<FragmentAsicStepFirstSecondBinding>() {
 
-    private val viewModel: OpenAccoAsicViewModel by activityViewModels()
-
-    private val checkState = CheckState()
+    override val step = OpenStep.STEP_1_2
 
     // 选中的国家 / 州 / 城市
     private var selectResidence: SelectInfo = SelectInfo()
@@ -41,15 +35,6 @@ class AsicStepFirstSecondFragment : BaseMvvmBindingFragment<FragmentAsicStepFirs
         super.onDestroy()
     }
 
-    override fun showLoadingDialog() {
-        super.showLoadingDialog()
-        if (viewModel.currentStep == OpenStep.STEP_1_2) {
-            viewModel.getDataApi()
-        }
-    }
-
-    override fun getShowDelay(): Long = 0
-
     override fun initView() {
         binding.run {
             etCountryOfMainResidence.hint = "${getString(R.string.country_of_main_residence)}*"
@@ -57,10 +42,7 @@ class AsicStepFirstSecondFragment : BaseMvvmBindingFragment<FragmentAsicStepFirs
             etUnitApt.hint = "${getString(R.string.unit_apt)} ${getString(R.string.optional)}"
             etPostcode.hint = "${getString(R.string.postcode)}*"
         }
-        checkState.initState(false)
-            .bindButton(binding.tvNext)
-            .onClick { saveStepData() }
-            .check(listOf(binding.etCountryOfMainResidence, binding.etAddress, binding.etPostcode))
+        bindNext(binding.tvNext, listOf(binding.etCountryOfMainResidence, binding.etAddress, binding.etPostcode))
     }
 
     override fun initListener() {
@@ -110,7 +92,7 @@ class AsicStepFirstSecondFragment : BaseMvvmBindingFragment<FragmentAsicStepFirs
         binding.etCountryOfMainResidence.setText(names.joinToString(" "))
     }
 
-    private fun saveStepData() {
+    override fun saveStepData() {
         viewModel.saveDataApi(
             mapOf(
                 "apiVersion" to 1,

@@ -34,7 +34,7 @@ open class LeverageViewModel : BaseViewModel() {
     /**
      * 杠杆的显示文字，如 500 -> "1:500"
      */
-    open fun leverageLabel(leverage: String): String = "1:$leverage"
+    fun leverageLabel(leverage: String): String = "1:$leverage"
 
     private fun accountParams(): HashMap<String, Any?> = hashMapOf(
         "token" to UserSession.getToken(),

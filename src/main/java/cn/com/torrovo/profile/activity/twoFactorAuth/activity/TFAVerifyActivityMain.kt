@@ -64,8 +64,11 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
     }
 
     override fun onInitListener() {
+        // A login with the code is also let through on V10016 and V10017 (V10017: a normal login),
+        // as the password login takes them.
         viewModel.verifyResultLiveData.observe(this) {
-            onLoginResult(it.isSuccess(), it.message(), (it.data() as? LoginDataBean)?.obj)
+            val loggedIn = it.isSuccess() || it.code() == "V10016" || it.code() == "V10017"
+            onLoginResult(loggedIn, it.message(), (it.data() as? LoginDataBean)?.obj, it.code() == "V10017")
         }
         viewModel.thirdPartyVerifyResultLiveData.observe(this) {
             onLoginResult(it.isSuccess(), it.message(), it.data() as? LoginObjBean)
@@ -94,12 +97,12 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
      * A login with the code: on success the session is saved and the account page opens;
      * otherwise the message shows.
      */
-    private fun onLoginResult(success: Boolean, message: String?, obj: LoginObjBean?) {
+    private fun onLoginResult(success: Boolean, message: String?, obj: LoginObjBean?, normalLogin: Boolean = false) {
         if (!success) {
             ToastUtils.showToast(message)
             return
         }
-        loginViewModel.loginSuccess(obj, false, viewModel.paramLiveData.value?.password() ?: UserSession.getUserPassword())
+        loginViewModel.loginSuccess(obj, normalLogin, viewModel.paramLiveData.value?.password() ?: UserSession.getUserPassword())
         startActivity(
             android.content.Intent(this, AccountManagerActivity::class.java)
                 .putExtras(bundleOf("param_need_login_url" to viewModel.needLoginUrl))
@@ -112,6 +115,8 @@ abstract class TFAVerifyActivityMain<VB : TfaVerifyBinding, VM : TFAVerifyViewMo
         val bean = viewModel.signUpRequestBean ?: SignUpRequestBean()
         when (fromType) {
             "change_tfa" -> {
+                // Kept on the bean too: the SMS/e-mail code screens reopen the change with it.
+                bean.tfaCode = authCode
                 TFAChangeActivityMain.launch(this, authCode.orEmpty(), bean)
                 finish()
             }

@@ -14,7 +14,7 @@ data class MAOption(
     /**
      * 每条均线：计算周期、颜色、是否显示
      */
-    var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
+    override var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
         KlineIndicatorValueItem(title = "MA1", default = 5, color = DefaultColors.color1(), check = VisibilityMode.SHOW_CHECKED),
         KlineIndicatorValueItem(title = "MA2", default = 10, color = DefaultColors.color2(), check = VisibilityMode.SHOW_CHECKED),
         KlineIndicatorValueItem(title = "MA3", default = 20, color = DefaultColors.color3(), check = VisibilityMode.SHOW_CHECKED),
@@ -26,13 +26,7 @@ data class MAOption(
      * 线宽
      */
     var lineWidth: LineWidth = LineWidth.THIN
-) : BaseOption(), Cloneable {
-
-    /** Colours of the shown lines, in the order of getPeriods. */
-    fun getColorList(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.color }
-
-    /** Periods of the shown lines: items unchecked in the settings are left out. */
-    fun getPeriods(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.num }
+) : PeriodLinesOption(), Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): MAOption {

@@ -14,7 +14,7 @@ data class RSIOption(
     /**
      * RSI线：计算周期、颜色、是否显示
      */
-    var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
+    override var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
         KlineIndicatorValueItem(title = "RSI1", default = 6, color = DefaultColors.color1(), check = VisibilityMode.SHOW_CHECKED),
         KlineIndicatorValueItem(title = "RSI2", default = 12, color = DefaultColors.color2(), check = VisibilityMode.SHOW_CHECKED),
         KlineIndicatorValueItem(title = "RSI3", default = 24, color = DefaultColors.color3(), check = VisibilityMode.SHOW_CHECKED)
@@ -29,11 +29,7 @@ data class RSIOption(
      * 透明度，百分比：0 不透明
      */
     var transparent: Int = 0
-) : BaseOption(), Cloneable {
-
-    fun getColorList(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.color }
-
-    fun getPeriods(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.num }
+) : PeriodLinesOption(), Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): RSIOption {

@@ -14,7 +14,7 @@ data class VOLOption(
     /**
      * 成交量均线：计算周期、颜色、是否显示
      */
-    var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
+    override var valueList: MutableList<KlineIndicatorValueItem> = mutableListOf(
         KlineIndicatorValueItem(title = "MA1", default = 5, color = DefaultColors.color1(), check = VisibilityMode.SHOW_CHECKED),
         KlineIndicatorValueItem(title = "MA2", default = 10, color = DefaultColors.color2(), check = VisibilityMode.SHOW_CHECKED)
     ),
@@ -28,11 +28,7 @@ data class VOLOption(
      * 透明度，百分比：0 不透明
      */
     var transparent: Int = 0
-) : BaseOption(), Cloneable {
-
-    fun getColorList(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.color }
-
-    fun getPeriods(): List<Int> = valueList.filter { it.check != VisibilityMode.SHOW_UNCHECKED }.map { it.num }
+) : PeriodLinesOption(), Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): VOLOption {

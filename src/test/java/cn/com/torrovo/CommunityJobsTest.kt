@@ -1,0 +1,238 @@
+package cn.com.torrovo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import cn.com.torrovo.page.html.NewHtmlActivity
+import cn.com.torrovo.signals.fragment.AnalysesFragment
+import cn.com.torrovo.signals.fragment.WebTVFragment
+import com.google.android.material.tabs.TabLayout
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.strategy.StrategyBean
+import cn.com.torrovo.signals.DiscoverFragment
+import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
+import cn.com.torrovo.signals.stsignal.fragment.StCommunityFragment
+import cn.com.torrovo.data.enums.EnumStrategyFollowState
+import cn.com.torrovo.trade.st.StrategyOrderBaseData
+import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
+import cn.com.torrovo.trade.st.activity.StStrategyUpdateSettingsActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.UserSession
+
+/** The copy-trading community (job 64) and the copy settings of a copied strategy (job 71), driven through their screens. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityJobsTest {
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.setToken("tk")
+        UserSession.setAccountId("a-3")
+        UserSession.setAccountNo("8001")
+        UserSession.setStUserId("st-3")
+        UserSession.setAccountType("3")
+        SpManager.setShowStEntrance(true)
+    }
+
+    @Test
+    fun communityListsTheServersStrategiesAndOpensTheTappedOne() {
+        ServerStandIn.answer("strategy/filter-signal", """{"code":"200","data":[{"strategyId":"s7","strategyName":"Steady gold","nickname":"Ann"}]}""")
+        val (host, community) = hostCommunity()
+        val request = ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); community.adapterData().isNotEmpty() }
+        val body = json(request.body.readUtf8())
+        assertEquals("3", body["timeRange"])
+        assertEquals("7", body["overallSort"])
+        val list = community.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        click(row(list, 1))
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(StStrategyDetailsActivity::class.java.name, opened.component?.className)
+        assertEquals("s7", opened.getStringExtra("strategy_id"))
+    }
+
+    @Test
+    fun aFilterChosenInTheFilterDialogIsSentWithTheNextRequest() {
+        ServerStandIn.answer("strategy/filter-signal", """{"code":"200","data":[{"strategyId":"s7","strategyName":"Steady gold"}]}""")
+        val (host, community) = hostCommunity()
+        ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); community.adapterData().isNotEmpty() }
+        val list = community.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        click(row(list, 0).findViewById(R.id.tvFilter))
+        val filters = host.window.decorView.findViewById<RecyclerView>(R.id.filterRecyclerView)
+        // Rows 4 and 19 are "last 12 months" and a win rate above 70%.
+        click(row(filters, 4))
+        click(row(filters, 19))
+        ServerStandIn.answer("strategy/filter-signal", """{"code":"200","data":[{"strategyId":"s8","strategyName":"Long haul"}]}""")
+        click(host.window.decorView.findViewById(R.id.confirmButton))
+        val request = ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); community.adapterData().size == 1 && (community.adapterData()[0] as StrategyBean).strategyId == "s8" }
+        val body = json(request.body.readUtf8())
+        assertEquals("12", body["timeRange"])
+        assertEquals("0.7", body["winRate"])
+        assertEquals("0", body["rating"])
+        assertEquals(1.0, body["pageNum"])
+        assertEquals(listOf("s8"), community.adapterData().map { (it as StrategyBean).strategyId })
+    }
+
+    @Test
+    fun updatingCopySettingsSendsTheChangedFormAndClosesOnceConfirmed() {
+        ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"strategyNo":"ST-7","nickname":"Ann",
+            "copyMode":"FIXED_VOLUME","copyModeValue":"0.5","stopLossPercentage":35,"minFollowVolume":0.01,"minVolRoundup":false}}""")
+        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+            .putExtra("data_strategy", StrategyOrderBaseData().apply { signalStrategyId = "s1"; portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
+        val manage = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+        click(manage.findViewById(R.id.tvNext))
+        click(clickableWithText(manage.window.decorView, manage.getString(R.string.update_settings)))
+        val opened = shadowOf(manage).nextStartedActivity
+        assertEquals(StStrategyUpdateSettingsActivity::class.java.name, opened.component?.className)
+        val activity = Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, opened).setup().get()
+        val lots = activity.findViewById<EditText>(R.id.lotsInput)
+        val settings = ServerStandIn.awaitRequest("strategy-copy/settings") { lots.text.toString() == "0.5" }
+        assertEquals("pf-1", settings.requestUrl?.queryParameter("id"))
+        assertEquals("0.5", lots.text.toString())
+
+        ServerStandIn.answer("strategy-copy/update", """{"code":"200","data":"ok"}""")
+        activity.findViewById<EditText>(R.id.stopLossInput).setText("40")
+        click(activity.findViewById(R.id.submitButton))
+        val decor = activity.window.decorView
+        val request = ServerStandIn.awaitRequest("strategy-copy/update") { textShown(decor, activity.getString(R.string.update_successful)) }
+        assertEquals(mapOf("portfolioId" to "pf-1", "copyMode" to "FIXED_VOLUME", "copyModeValue" to "0.5", "stopLossPercentage" to "40",
+            "takeProfitPercentage" to "", "enableMinVol" to "false"), json(request.body.readUtf8()))
+        click(decor.findViewById(R.id.tvEnd))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun copySettingsRefuseStopLossAndTakeProfitOutsideFiveToNinetyFiveAndAMarginBelowTheMinimum() {
+        ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"copyMode":"FORMULA","copyModeValue":"3","minLotsRatioPerOrder":2.0,
+            "stopLossPercentage":35,"takeProfitPercentage":50}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyUpdateSettingsActivity::class.java)
+            .putExtra("strategy_id", "s1").putExtra("portfolio_id", "pf-1")
+        val activity = Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, intent).setup().get()
+        val margin = activity.findViewById<EditText>(R.id.usedMarginInput)
+        val stopLoss = activity.findViewById<EditText>(R.id.stopLossInput)
+        val takeProfit = activity.findViewById<EditText>(R.id.takeProfitInput)
+        ServerStandIn.awaitRequest("strategy-copy/settings") { margin.text.toString() == "3.0" }
+        assertEquals("50", takeProfit.text.toString())
+        val submit = activity.findViewById<View>(R.id.submitButton)
+
+        stopLoss.setText("4")
+        click(submit)
+        assertEquals(activity.getString(R.string.stop_loss_should_be_5_and_95), ShadowToast.getTextOfLatestToast())
+
+        stopLoss.setText("95")
+        takeProfit.setText("3")
+        click(submit)
+        assertEquals(activity.getString(R.string.take_profit_should_be_5_and_95), ShadowToast.getTextOfLatestToast())
+
+        takeProfit.setText("5")
+        margin.setText("1.5")
+        click(submit)
+        assertEquals(activity.getString(R.string.please_enter_a_valid_value), ShadowToast.getTextOfLatestToast())
+        assertEquals("", margin.text.toString())
+    }
+
+    @Test
+    fun analysisTabListsTheAnalysesAndOpensTheTappedOne() {
+        ServerStandIn.answer("analyses/list", """{"code":"200","data":{"obj":[{"id":"1","title":"Gold outlook","contentUrl":"https://news.example/a1","createTime":1700}]}}""")
+        val (host, analyses) = discoverTab<AnalysesFragment>(R.string.analysis)
+        val list = analyses.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val request = ServerStandIn.awaitRequest("analyses/list") { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("", request.requestUrl?.queryParameter("createTime"))
+        click(row(list, 0))
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, opened.component?.className)
+        assertEquals("https://news.example/a1", opened.getStringExtra("vau_html_url"))
+        assertEquals("Gold outlook", opened.getStringExtra("vau_html_title"))
+    }
+
+    @Test
+    fun fxTvTabListsTheVideosAndPlaysTheTappedOneRecordingTheView() {
+        ServerStandIn.answer("webtv/list", """{"code":"200","data":{"obj":[{"videoId":"v1","videoName":"Market open","url":"https://tv.example/v1","date":"34","views":"3"}]}}""")
+        ServerStandIn.answer("webtv/addrecord", """{"code":"200"}""")
+        val (host, videos) = discoverTab<WebTVFragment>(R.string.fx_tv)
+        val list = videos.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val request = ServerStandIn.awaitRequest("webtv/list") { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(null, request.requestUrl?.queryParameter("date"))
+        click(row(list, 0))
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, opened.component?.className)
+        assertEquals("https://tv.example/v1", opened.getStringExtra("vau_html_url"))
+        assertEquals("v1", ServerStandIn.awaitRequest("webtv/addrecord").requestUrl?.queryParameter("videoId"))
+    }
+
+    /** The Discover tab titled [title], selected on a Discover page hosted by a plain activity. */
+    private inline fun <reified F : Fragment> discoverTab(title: Int): Pair<AppCompatActivity, F> {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
+        idle()
+        val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text.toString() == host.getString(title) }.select()
+        idle()
+        return host to host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<F>().single()
+    }
+
+    private fun textShown(root: View, text: String): Boolean = when (root) {
+        is TextView -> root.text.toString() == text && root.isShown
+        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
+        else -> false
+    }
+
+    /** The nearest clickable view around the text [text] shown under [root]. */
+    private fun clickableWithText(root: View, text: String): View {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text && view.isShown -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        return view ?: throw AssertionError("nothing clickable around $text")
+    }
+
+    private fun StCommunityFragment.adapterData(): List<*> =
+        (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
+
+    private fun hostCommunity(): Pair<AppCompatActivity, StCommunityFragment> {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
+        idle()
+        val community = host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<StCommunityFragment>().single()
+        return host to community
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+
+    /** The row at [position] of [list], once the list has laid out its rows. */
+    private fun row(list: RecyclerView, position: Int): View {
+        val end = System.currentTimeMillis() + 5_000
+        do {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("no row $position of ${list.adapter?.itemCount}")
+    }
+
+    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+}
