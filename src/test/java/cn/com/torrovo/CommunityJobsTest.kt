@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import cn.com.torrovo.page.html.NewHtmlActivity
+import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
+import cn.com.torrovo.page.user.login.LoginActivity
 import cn.com.torrovo.signals.fragment.AnalysesFragment
 import cn.com.torrovo.signals.fragment.WebTVFragment
 import com.google.android.material.tabs.TabLayout
@@ -24,6 +26,7 @@ import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
 import cn.com.torrovo.trade.st.activity.StStrategyUpdateSettingsActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,6 +91,26 @@ class CommunityJobsTest {
     }
 
     @Test
+    fun sortAndFilterAskForACopyTradingAccountFirst() {
+        ServerStandIn.answer("strategy/filter-signal", """{"code":"200","data":[{"strategyId":"s7","strategyName":"Steady gold"}]}""")
+        UserSession.setToken("")
+        UserSession.setAccountType("")
+        val (visitorHost, visitorCommunity) = discoverTab<StCommunityFragment>(R.string.community)
+        ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); visitorCommunity.adapterData().isNotEmpty() }
+        click(row(visitorCommunity.requireView().findViewById(R.id.recyclerView), 0).findViewById(R.id.tvFilter))
+        assertEquals(LoginActivity::class.java.name, shadowOf(visitorHost).nextStartedActivity?.component?.className)
+
+        UserSession.setToken("tk")
+        UserSession.setAccountType("2")
+        val (host, community) = discoverTab<StCommunityFragment>(R.string.community)
+        ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); community.adapterData().isNotEmpty() }
+        click(row(community.requireView().findViewById(R.id.recyclerView), 0).findViewById(R.id.tvSort))
+        assertTrue(textShown(host.window.decorView, host.getString(R.string.please_open_or_switch_to_copy_trading_account_to_proceed)))
+        click(clickableWithText(host.window.decorView, host.getString(R.string.confirm)))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun updatingCopySettingsSendsTheChangedFormAndClosesOnceConfirmed() {
         ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"strategyNo":"ST-7","nickname":"Ann",
             "copyMode":"FIXED_VOLUME","copyModeValue":"0.5","stopLossPercentage":35,"minFollowVolume":0.01,"minVolRoundup":false}}""")
@@ -116,12 +139,10 @@ class CommunityJobsTest {
     }
 
     @Test
-    fun copySettingsRefuseStopLossAndTakeProfitOutsideFiveToNinetyFiveAndAMarginBelowTheMinimum() {
+    fun copySettingsRefuseOutOfRangeValuesAndStayOpenWhenTheServerRefuses() {
         ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"copyMode":"FORMULA","copyModeValue":"3","minLotsRatioPerOrder":2.0,
             "stopLossPercentage":35,"takeProfitPercentage":50}}""")
-        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyUpdateSettingsActivity::class.java)
-            .putExtra("strategy_id", "s1").putExtra("portfolio_id", "pf-1")
-        val activity = Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, intent).setup().get()
+        val activity = openSettings()
         val margin = activity.findViewById<EditText>(R.id.usedMarginInput)
         val stopLoss = activity.findViewById<EditText>(R.id.stopLossInput)
         val takeProfit = activity.findViewById<EditText>(R.id.takeProfitInput)
@@ -143,6 +164,36 @@ class CommunityJobsTest {
         click(submit)
         assertEquals(activity.getString(R.string.please_enter_a_valid_value), ShadowToast.getTextOfLatestToast())
         assertEquals("", margin.text.toString())
+
+        ServerStandIn.answer("strategy-copy/update", """{"code":"500","msg":"Copying is paused"}""")
+        margin.setText("2.5")
+        click(submit)
+        ServerStandIn.awaitRequest("strategy-copy/update") { ShadowToast.getTextOfLatestToast() == "Copying is paused" }
+        assertEquals("Copying is paused", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun copySettingsArrowFoldsTheRiskBlockAndTheLabelsExplainTheirOption() {
+        ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"copyMode":"FORMULA","copyModeValue":"3","stopLossPercentage":40}}""")
+        val activity = openSettings()
+        val stopLoss = activity.findViewById<EditText>(R.id.stopLossInput)
+        ServerStandIn.awaitRequest("strategy-copy/settings") { stopLoss.text.toString() == "40" }
+        val arrow = activity.findViewById<View>(R.id.riskArrow)
+        click(arrow)
+        assertFalse(stopLoss.isShown)
+        assertEquals(180f, arrow.rotation)
+        click(arrow)
+        assertTrue(stopLoss.isShown)
+        click(activity.findViewById(R.id.lotRoundUpLabel))
+        assertTrue(textShown(activity.window.decorView, activity.getString(R.string.lot_round_up_upon_you_and_selected_strategy)))
+    }
+
+    /** The copy settings of the copy pf-1 of strategy s1, as the manage list opens them. */
+    private fun openSettings(): StStrategyUpdateSettingsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyUpdateSettingsActivity::class.java)
+            .putExtra("strategy_id", "s1").putExtra("portfolio_id", "pf-1")
+        return Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, intent).setup().get()
     }
 
     @Test

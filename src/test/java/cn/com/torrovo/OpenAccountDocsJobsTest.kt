@@ -183,6 +183,10 @@ class OpenAccountDocsJobsTest {
         val example = shadowOf(activity).nextStartedActivity
         assertEquals(OpenAccoAsicExampleActivity::class.java.name, example.component?.className)
         assertEquals("PASSPORT", example.getStringExtra("key_asic_open_fifth_upload_type"))
+        val sample = open(OpenAccoAsicExampleActivity::class.java, example)
+        assertTrue(find(sample.window.decorView, sample.getString(R.string.must_show_passport_clearly)) != null)
+        val shown = open(OpenUoloadPreviewActivity::class.java, preview)
+        assertTrue(find(shown.window.decorView, shown.getString(R.string.photo_name) + " 1") != null)
 
         activity.findViewById<View>(R.id.btnSubmit).performClick()
         val upload = ServerStandIn.awaitRequest("file/fileUpload").body.readUtf8()
@@ -265,6 +269,28 @@ class OpenAccountDocsJobsTest {
         uploading.findViewById<View>(R.id.tvNext).performClick()
         assertTrue(uploading.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(uploading).resultCode)
+    }
+
+    @Test
+    fun cameraPhotoJoinsTheAddressProofWhileACancelledShotAddsNothing() {
+        ServerStandIn.answer("verification/getData", """{"code":"200","data":{}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), OpenFifthAddressActivity::class.java).putExtra("pageType", 1)
+        val activity = open(OpenFifthAddressActivity::class.java, intent)
+        val photos = activity.findViewById<RecyclerView>(R.id.rvPhotos)
+        for (taken in listOf(false, true)) {
+            layOut(activity.window.decorView)
+            photos.findViewHolderForAdapterPosition(photos.adapter!!.itemCount - 1)!!.itemView.performClick()
+            idle()
+            clickText(activity.window.decorView, activity.getString(R.string.camera))
+            val shot = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+            val output = shot.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+            // The camera writes its photo to the file behind the uri it was given (the app's cache).
+            if (taken) jpeg("photos/" + output.lastPathSegment!!.removeSuffix(".jpg"))
+            shadowOf(activity).receiveResult(shot.intent, if (taken) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+            idle()
+            assertEquals(if (taken) 2 else 1, photos.adapter!!.itemCount)
+        }
     }
 
     @Test
@@ -441,6 +467,27 @@ class OpenAccountDocsJobsTest {
         clickText(activity.window.decorView, activity.getString(R.string.ok))
         assertEquals(101, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun asicSuccessPageLeadsAnOpenedAccountToDepositAndAPendingOneToTheAccounts() {
+        val app = RuntimeEnvironment.getApplication()
+        val opened = open(OpenAccountSuccessAsicActivity::class.java, Intent(app, OpenAccountSuccessAsicActivity::class.java).putExtra("type", 1))
+        assertEquals(opened.getString(R.string.congratulations), opened.findViewById<TextView>(R.id.titleText).text.toString())
+        val deposit = opened.findViewById<TextView>(R.id.continueButton)
+        assertEquals(opened.getString(R.string.deposit_now), deposit.text.toString())
+        deposit.performClick()
+        assertEquals(NewHtmlActivity::class.java.name, shadowOf(opened).nextStartedActivity.component?.className)
+        assertTrue(opened.isFinishing)
+
+        val pending = open(OpenAccountSuccessAsicActivity::class.java, Intent(app, OpenAccountSuccessAsicActivity::class.java).putExtra("type", 3))
+        val start = pending.findViewById<TextView>(R.id.continueButton)
+        assertEquals(pending.getString(R.string.get_started), start.text.toString())
+        start.performClick()
+        idle()
+        assertEquals(cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity::class.java.name,
+            shadowOf(pending).nextStartedActivity.component?.className)
+        assertTrue(pending.isFinishing)
     }
 
     @Test

@@ -183,6 +183,7 @@ class OpenAccountFormJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals("France", activity.findViewById<EditText>(R.id.etNationality).text.toString())
+        shadowOf(activity).clearNextStartedActivities()
 
         activity.findViewById<EditText>(R.id.etMiddleName).setText("Jo")
         activity.findViewById<View>(R.id.btnNext).performClick()
@@ -195,6 +196,47 @@ class OpenAccountFormJobsTest {
             && body.contains("\"lastName\":\"Lee\"") && body.contains("\"nationalityId\":\"33\"") && body.contains("\"dob\":\"1990-05-17\"")
             && body.contains("\"email\":\"ann@mail.test\""))
         assertEquals(OpenAccountFirstSecondActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun personalStepOffersToLinkAnEmailThatAnotherAccountAlreadyUses() {
+        ServerStandIn.answer("api/getAccountSelect", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("verification/getData", """{"code":"200","data":{"updateEmail":true,"firstName":"Ann"}}""")
+        ServerStandIn.answer("email/checkEmailIsExistExcludeOwn", """{"code":"200","data":{"emailStatus":true}}""")
+        val activity = Robolectric.buildActivity(OpenAccountFirstActivity::class.java).setup().get()
+        val firstName = activity.findViewById<EditText>(R.id.etFirstName)
+        ServerStandIn.awaitRequest("verification/getData") { firstName.text.toString() == "Ann" }
+        val email = activity.findViewById<EditText>(R.id.etEmail)
+        email.requestFocus()
+        email.setText("taken@mail.test")
+        firstName.requestFocus()
+        val question = activity.getString(com.brand.config.R.string.this_email_has_would_account)
+        val check = ServerStandIn.awaitRequest("email/checkEmailIsExistExcludeOwn") { textShown(activity.window.decorView, question) }
+        assertEquals("{\"email\":\"taken@mail.test\"}", check.body.readUtf8())
+        clickText(activity.window.decorView, activity.getString(R.string.link))
+        val bind = shadowOf(activity).nextStartedActivity
+        assertEquals(cn.com.torrovo.page.user.bindEmail.BindEmailActivity::class.java.name, bind.component?.className)
+        assertEquals("taken@mail.test", bind.getStringExtra("email"))
+    }
+
+    @Test
+    fun nationalityPickerSearchListsTheNamesStartingWithTheWordsAndReturnsTheTappedOne() {
+        ServerStandIn.answer("address/queryNationalities", """{"code":"200","data":[{"letterName":"Hot","list":[{"id":"33","nationality":"France"}]},
+            {"letterName":"F","list":[{"id":"33","nationality":"France"},{"id":"34","nationality":"French Guiana"}]},
+            {"letterName":"G","list":[{"id":"49","nationality":"Germany"}]}]}""")
+        val picker = Robolectric.buildActivity(NewSelectNationalityActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("address/queryNationalities") { find(layOut(picker.window.decorView), "Germany") != null }
+        picker.findViewById<EditText>(R.id.searchInput).setText("fr")
+        idle()
+        layOut(picker.window.decorView)
+        assertNull(find(picker.window.decorView, "Germany"))
+        val results = picker.findViewById<ViewGroup>(R.id.nationalityList)
+        assertEquals(listOf("France", "French Guiana"), (0 until results.childCount).map { results.getChildAt(it).findViewById<TextView>(R.id.tvCountryName).text.toString() })
+        results.getChildAt(1).performClick()
+        idle()
+        assertTrue(picker.isFinishing)
+        val picked = shadowOf(picker).resultIntent.getSerializableExtra("select_nationality_data") as cn.com.torrovo.data.account.SelectNationalityObjDetail
+        assertEquals("34", picked.id)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,6 +134,16 @@ class SecuritySetupJobsTest {
         val form = bound.body.readUtf8()
         assertTrue(form, form.contains("tCode=111111") && form.contains("newTCode=333333") && form.contains("phoneCode=222222"))
         assertEquals("Your new device is set", change.findViewById<TextView>(R.id.vTvSuccessfulTips).text.toString())
+    }
+
+    @Test
+    fun aDeviceChangeTheServerRefusesShowsItsReasonAndGoesNoFurther() {
+        ServerStandIn.answer("twoFactor/judgeUserChangeDevice", """{"resultCode":"V00000","data":{"obj":{"deviceChange":true,"popUpMsg":"Changed too recently"}}}""")
+        val prompt = Robolectric.buildActivity(TFAChangePromptActivity::class.java).setup().get()
+        tapLater(prompt.findViewById(R.id.changeDeviceButton))
+        ServerStandIn.awaitRequest("twoFactor/judgeUserChangeDevice") { prompt.findViewById<TextView>(R.id.tvContent) != null }
+        assertEquals("Changed too recently", prompt.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertNull(shadowOf(prompt).nextStartedActivity)
     }
 
     @Test

@@ -64,8 +64,9 @@ object ServerStandIn {
         // again; the products, orders and account figures are the last test's.
         AccountSessionManager.getInstance().clear()
         AccountState.reInit()
-        // Taps are throttled against the last tap's clock time, which the last test's clock set.
-        ViewClickUtils::class.java.getDeclaredField("lastNoRepeatTime").apply { isAccessible = true }.setLong(ViewClickUtils, 0L)
+        // Taps are throttled against the last tap's clock time, which the last test's clock set; the test
+        // clock starts near 0, where a device's has long run, so the first tap must not count as repeated.
+        ViewClickUtils::class.java.getDeclaredField("lastNoRepeatTime").apply { isAccessible = true }.setLong(ViewClickUtils, Long.MIN_VALUE / 2)
     }
 
     /** Sets the `by lazy` SharedPreferences [property] of [owner], once opened, to this test's file [name]. */

@@ -2,6 +2,7 @@ package cn.com.torrovo.profile.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.mvvm.network.ApiResponse
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.depositcoupon.ManageFundsObj
 import cn.com.torrovo.util.GsonUtil
@@ -73,57 +74,56 @@ class FundsViewModel : BaseViewModel() {
         }
     }
 
-    private fun withdrawAddressProofApi() {
-        requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().withdrawAddressProof(UserSession.getToken()) },
-            onSuccess = {
-                if (!it.isSuccess) {
-                    hideLoading()
-                    ToastUtils.showToast(it.message())
-                    return@requestNetWithLoadingDefaults
-                }
-                when (it.data?.obj?.needUploadAddressProof) {
-                    "0" -> fundIsH5WithdrawApi()
-                    "1", "3" -> {
-                        hideLoading()
-                        jumpAddressProofLiveData.value = true
-                    }
-                    else -> {
-                        hideLoading()
-                        ToastUtils.showToast(it.data?.obj?.msg)
-                    }
-                }
-            },
-            onError = { hideLoading() },
-            showLoading = false,
-            dismissOnSuccess = false
-        )
+    private fun withdrawAddressProofApi() = withdrawProofCheck(
+        request = { ApiClient.networkApi().withdrawAddressProof(UserSession.getToken()) },
+        status = { it.data?.obj?.needUploadAddressProof },
+        message = { it.data?.obj?.msg },
+    ) { status ->
+        when (status) {
+            "1", "3" -> jumpAddressProofLiveData.value = true
+            else -> return@withdrawProofCheck false
+        }
+        true
     }
 
-    private fun withdrawIdProofApi() {
+    private fun withdrawIdProofApi() = withdrawProofCheck(
+        request = { ApiClient.networkApi().withdrawIdProof(UserSession.getToken()) },
+        status = { it.data?.obj?.needUploadIdPoaProof },
+        message = { it.data?.obj?.msg },
+    ) { status ->
+        when (status) {
+            "1", "3" -> jumpSumSubLiveData.value = hashMapOf("Position" to "Funds")
+            "4", "6" -> jumpAccoGuideLv3LiveData.value = hashMapOf("Position" to "Funds")
+            else -> return@withdrawProofCheck false
+        }
+        true
+    }
+
+    /**
+     * One proof check before a withdrawal: [status] "0" goes on to the H5 withdraw page; a status
+     * that [onUploadNeeded] takes (it returns true) opens that upload; any other shows [message].
+     * The loading shown by [needUploadAddressProof] stays up until the check ends.
+     */
+    private fun <R : ApiResponse<*>> withdrawProofCheck(
+        request: suspend () -> R,
+        status: (R) -> String?,
+        message: (R) -> String?,
+        onUploadNeeded: (String?) -> Boolean,
+    ) {
         requestNetWithLoadingDefaults(
-            request = { ApiClient.networkApi().withdrawIdProof(UserSession.getToken()) },
+            request = request,
             onSuccess = {
                 if (!it.isSuccess) {
                     hideLoading()
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 }
-                when (it.data?.obj?.needUploadIdPoaProof) {
-                    "0" -> fundIsH5WithdrawApi()
-                    "1", "3" -> {
-                        hideLoading()
-                        jumpSumSubLiveData.value = hashMapOf("Position" to "Funds")
-                    }
-                    "4", "6" -> {
-                        hideLoading()
-                        jumpAccoGuideLv3LiveData.value = hashMapOf("Position" to "Funds")
-                    }
-                    else -> {
-                        hideLoading()
-                        ToastUtils.showToast(it.data?.obj?.msg)
-                    }
+                if (status(it) == "0") {
+                    fundIsH5WithdrawApi()
+                    return@requestNetWithLoadingDefaults
                 }
+                hideLoading()
+                if (!onUploadNeeded(status(it))) ToastUtils.showToast(message(it))
             },
             onError = { hideLoading() },
             showLoading = false,

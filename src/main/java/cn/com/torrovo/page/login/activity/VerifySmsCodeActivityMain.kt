@@ -1,8 +1,6 @@
 package cn.com.torrovo.page.login.activity
 
 import android.content.Context
-import android.content.Intent
-import androidx.core.os.bundleOf
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.viewmodel.activity.VerifySmsCodeViewModel
 import cn.com.torrovo.profile.activity.fundspwd.SetFundsPwdKycActivity
@@ -26,16 +24,8 @@ abstract class VerifySmsCodeActivityMain<VB : ActivityVerifySmsCodeBinding, VM :
         /**
          * [account] is the account the code is for; it is only stored when non-empty.
          */
-        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, account: String? = null) {
-            val intent = Intent(context, VerifySmsCodeActivity::class.java)
-            val bundle = bundleOf()
-            bundle.putParcelable("signUpRequestBean", signUpRequestBean)
-            if (!account.isNullOrEmpty()) {
-                bundle.putString("param_account", account)
-            }
-            intent.putExtras(bundle)
-            context.startActivity(intent)
-        }
+        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, account: String? = null) =
+            start(context, VerifySmsCodeActivity::class.java, signUpRequestBean, "param_account", account)
     }
 
     override fun navigateToNextStep() {

@@ -1,9 +1,12 @@
 package cn.com.torrovo.page.login.activity
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -53,6 +56,23 @@ abstract class VerifySmsCodeBaseActivity<VB : ViewBinding, VM : VerifySmsCodeVie
 
     /** Whether the countdown has ended, so a resend (on either channel) is allowed. */
     private var canResend = false
+
+    companion object {
+        /**
+         * Opens the code screen [target] with [signUpRequestBean]; [extraKey] is only stored when
+         * [extraValue] is non-empty.
+         */
+        fun start(context: Context, target: Class<*>, signUpRequestBean: SignUpRequestBean?, extraKey: String, extraValue: String?) {
+            val intent = Intent(context, target)
+            val bundle = bundleOf()
+            bundle.putParcelable("signUpRequestBean", signUpRequestBean)
+            if (!extraValue.isNullOrEmpty()) {
+                bundle.putString(extraKey, extraValue)
+            }
+            intent.putExtras(bundle)
+            context.startActivity(intent)
+        }
+    }
 
     /** Colour of the resend text while it can be tapped. */
     open fun getEnabledTextColor(): Int = getColor(R.color.ce35728)

@@ -1,7 +1,6 @@
 package cn.com.torrovo.page.login.activity
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
@@ -40,16 +39,8 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
         /**
          * needLoginUrl is only stored when non-empty.
          */
-        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, needLoginUrl: String? = null) {
-            val intent = Intent(context, VerifySmsCodeNewActivity::class.java)
-            val bundle = bundleOf()
-            bundle.putParcelable("signUpRequestBean", signUpRequestBean)
-            if (!needLoginUrl.isNullOrEmpty()) {
-                bundle.putString("param_need_login_url", needLoginUrl)
-            }
-            intent.putExtras(bundle)
-            context.startActivity(intent)
-        }
+        fun launch(context: Context, signUpRequestBean: SignUpRequestBean?, needLoginUrl: String? = null) =
+            start(context, VerifySmsCodeNewActivity::class.java, signUpRequestBean, "param_need_login_url", needLoginUrl)
     }
 
     /** Colour of the resend text while it can be tapped. */

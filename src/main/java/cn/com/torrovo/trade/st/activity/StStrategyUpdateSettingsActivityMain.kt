@@ -572,21 +572,21 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            R.id.tvProfitSharing -> {
+            R.id.profitSharingTip -> {
                 val bundle=Bundle()
                 // The number 24 is passed through unchanged as the tradeType for the page that
                 // opens.
                 bundle.putInt("tradeType",24)
                 startActivityDelayed(HtmlActivity::class.java, bundle)
             }
-            R.id.tvSettlement -> {
+            R.id.settlementTip -> {
                 val hintData= HintLocalData(getString(R.string.the_profit_sharing_amount_settlement_cycle))
                 BottomInfoListDialog.BottomInfoListDialogBuilder(this)
                     .setTitle(getString(R.string.settlement_frequency))
                     .setDataList(mutableListOf(hintData))
                     .build().show()
             }
-            R.id.ivCopyModeTip, R.id.tvCopyMode -> {
+            R.id.copyModeHelpIcon, R.id.copyModeTipView -> {
                 val datas = mutableListOf(
                     HintLocalData(getString(R.string.equivalent_used_margin), getString(R.string.about_copy_mode_equivalent_used_margin)),
                     HintLocalData(getString(R.string.fixed_lots), getString(R.string.about_copy_mode_fixed_lots)),
@@ -594,26 +594,26 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                 )
                 BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(R.string.copy_mode)).setDataList(datas).build().show()
             }
-            R.id.tvGSUserBalanceTip -> {
+            R.id.qualifyFundText -> {
                 BottomGSTipDialog.Builder(this, BottomGSTipDialog.TipType.BALANCE)
                     .setContent(getString(R.string.growth_shield_fund_eligible_funds))
                     .build()
                     .show()
             }
-            R.id.tvGSUserRiskTip -> {
+            R.id.qualifyAboveText -> {
                 BottomGSTipDialog.Builder(this, BottomGSTipDialog.TipType.STOPLOSS)
                     .setContent(getString(R.string.growth_shield_can_for_example))
                     .build()
                     .show()
             }
-            R.id.ivRiskManagementTip, R.id.tvRiskManagement -> {
+            R.id.riskManagementTip, R.id.riskManagementLabel -> {
                 BottomInfoListDialog.BottomInfoListDialogBuilder(this).setTitle(getString(R.string.risk_management)).setDataList(
                     mutableListOf(
                         HintLocalData(getString(R.string.stop_loss),getString(R.string.stop_loss_tips)),
                         HintLocalData(getString(R.string.take_profit),getString(R.string.set_the_take_when_the_stop_copying))
                     )).build().show()
             }
-            R.id.ivSlippageProtectionIcon,R.id.tvSlippageProtection->{
+            R.id.slippageIcon,R.id.slippageLabel->{
                 val hintLis= mutableListOf(
                     HintLocalData(getString(R.string.with_the_slippage_copiers_reducing_minor_type_variations))
                 )
@@ -622,7 +622,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                     .setDataList(hintLis)
                     .build().show()
             }
-            R.id.ivLotRoundUpIcon,R.id.tvLotRoundUp->{
+            R.id.lotRoundUpIcon,R.id.lotRoundUpLabel->{
                 val hintLis= mutableListOf(
                     HintLocalData(getString(R.string.lot_round_up_upon_you_and_selected_strategy))
                 )
@@ -631,7 +631,7 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
                     .setDataList(hintLis)
                     .build().show()
             }
-            R.id.ivRiskManagementArrow -> {
+            R.id.riskArrow -> {
                 riskExpanded = !riskExpanded
                 // The two blocks swap: expanded shows riskContent and hides expandableContent. The
                 // arrow turns 180 degrees while expanded.

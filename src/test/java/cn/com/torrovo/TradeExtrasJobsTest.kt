@@ -1,0 +1,228 @@
+package cn.com.torrovo
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.enums.OneTapState
+import cn.com.torrovo.data.init.ShareProductData
+import cn.com.torrovo.data.init.ShareProductGroupsData
+import cn.com.torrovo.trade.activity.KLineActivity
+import cn.com.torrovo.trade.dialog.OrderConfirmDialog
+import cn.com.torrovo.trade.view.OpenOrderView
+import cn.com.torrovo.trade.viewmodel.OrderViewModel
+import com.facebook.FacebookSdk
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.ShareHelper
+import unnamed.ShareMarketManager
+import unnamed.UserSession
+
+/** Trading extras: one-tap trading from the chart (job 44), sharing the chart (job 56), the copy-trading Trade tab's order ticket. */
+@RunWith(RobolectricTestRunner::class)
+class TradeExtrasJobsTest {
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        ServerStandIn.start()
+        UserSession.clear()
+        UserSession.setAccountNo("880011")
+        UserSession.setToken("tk")
+        SpManager.setUserDataCollectAgree(true)
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val product = ShareProductData().apply {
+            symbol = "EURUSD"; baseSymbol = "EURUSD"; enable = "2"; digits = 5; bid = 1.10012f; ask = 1.10025f
+            minVolume = "0.01"; stepVolume = "0.01"
+        }
+        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product)))
+        ShareMarketManager.getProductList().add(product)
+    }
+
+    /** The quote store and the share helper's state are shared by every test in this process. */
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        ShareMarketManager.getProductGroups().clear()
+        ShareMarketManager.getProductList().clear()
+        ShareMarketManager.getAccountInfo().freeMargin = 0.0
+        ShareMarketManager.getStAccountInfo().freeMargin = 0.0
+        ShareHelper.isSharing = false
+    }
+
+    /** Job 44: one-tap switched on from the chart's order-style menu; buy, then the guide's confirm, opens a position of the smallest volume at once. */
+    @Test
+    fun oneTapBuyFromTheChartOpensAPositionAfterTheGuide() {
+        ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")
+        val chart = oneTapChart()
+        chart.findViewById<View>(R.id.clBuy).performClick()
+        guideButton(chart, R.id.h).performClick()
+
+        val open = ServerStandIn.awaitRequest("position/open").body.readUtf8()
+        assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.01\"") && open.contains("\"cmd\":\"0\""))
+    }
+
+    /** A copy-trading account's one-tap sell from the chart goes to the strategy trade API. */
+    @Test
+    fun copyTradingOneTapSellGoesToTheStrategyTradeApi() {
+        UserSession.setAccountType("3")
+        ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
+        val chart = oneTapChart()
+        chart.findViewById<View>(R.id.clSell).performClick()
+        guideButton(chart, R.id.h).performClick()
+
+        val open = ServerStandIn.awaitRequest("stTradeApp/trade/position/open").body.readUtf8()
+        assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.01\"") && open.contains("\"tradeAction\":\"SELL\""))
+    }
+
+    /** Closing the one-tap guide instead of confirming it returns the chart to standard ordering, and keeps that choice. */
+    @Test
+    fun closingTheOneTapGuideReturnsToStandardOrdering() {
+        val chart = oneTapChart()
+        chart.findViewById<View>(R.id.clSell).performClick()
+        guideButton(chart, R.id.d).performClick()
+        idle()
+
+        assertEquals(chart.getString(R.string.standard), chart.findViewById<TextView>(R.id.tvOrderStyle).text.toString())
+        assertEquals(View.GONE, chart.findViewById<View>(R.id.oneTapContainer).visibility)
+        assertEquals(OneTapState.STANDARD.value, SpManager.getOneTapOrderSwitch())
+    }
+
+    /** A one-tap volume outside the product's range shows the limit, and the volume stays editable so the user can mend it. */
+    @Test
+    fun oneTapVolumeOutsideTheProductRangeShowsTheLimitAndStaysEditable() {
+        ShareMarketManager.getProductList().single().maxVolume = "1"
+        val chart = oneTapChart()
+        val volume = chart.findViewById<android.widget.EditText>(R.id.etVolume)
+        val tip = chart.findViewById<TextView>(R.id.tvVolumeTip)
+        volume.setText("5")
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertEquals(chart.getString(R.string.the_amount_of_less_than_x, "1"), tip.text.toString())
+
+        volume.setText("0.") // on the way to 0.5
+        assertEquals(chart.getString(R.string.the_amount_of_higher_than_x, "0.01"), tip.text.toString())
+        assertTrue(volume.isEnabled)
+        volume.setText("0.5")
+        assertEquals(View.GONE, tip.visibility)
+    }
+
+    /** Job 56: the chart's share opens the poster with the symbol; "More" hands the picture to the system's share sheet. */
+    @Test
+    fun chartShareShowsTheSymbolAndHandsThePosterToTheSystem() {
+        ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12","refereeUrl":"https://invite.example/AB12"}}}""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*unnamed.AppConfig.getStoragePermissions())
+        startFacebookSdk()
+        val chart = chart()
+        chart.findViewById<View>(R.id.ivShare).performClick()
+        ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
+        val cards = waitFor { chart.window.decorView.findViewById<RecyclerView>(R.id.rvShare)?.takeIf { it.childCount > 0 } }
+        assertEquals("EURUSD", cards.getChildAt(0).findViewById<TextView>(R.id.tvSymbol).text.toString())
+
+        val buttons = chart.window.decorView.findViewById<RecyclerView>(R.id.rvShareButton)
+        buttons.measure(0, 0); buttons.layout(0, 0, 1000, 300)
+        val more = (0 until buttons.childCount).map { buttons.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tvTitle).text == chart.getString(R.string.more) }
+        more.performClick()
+        idle()
+        val chooser = shadowOf(chart).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        @Suppress("DEPRECATION")
+        assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+    }
+
+    /** A copy-trading account's Trade tab holds the order ticket; its buy goes to the strategy trade API. */
+    @Test
+    fun copyTradingTicketOpensThroughTheStrategyTradeApi() {
+        UserSession.setAccountType("3")
+        ShareMarketManager.getStAccountInfo().freeMargin = 10000.0
+        ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
+        idle()
+
+        OrderViewModel.openOrder(main, "EURUSD")
+        idle()
+        val ticket = main.findViewById<FrameLayout>(R.id.flOpenOrder).getChildAt(0) as OpenOrderView
+        ticket.etVolume.setText("0.10")
+        ticket.mBinding.tvSubmit.performClick()
+        ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
+        val dialog = waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }
+        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+
+        val open = ServerStandIn.awaitRequest("stTradeApp/trade/position/open").body.readUtf8()
+        assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.10\"") && open.contains("\"tradeAction\":\"BUY\""))
+    }
+
+    /**
+     * The share targets need the Facebook SDK started, which in the app its init provider does (Robolectric
+     * creates a manifest's providers only when their authority is first asked for) with the app id and
+     * client token of the manifest's meta-data.
+     */
+    @Suppress("DEPRECATION")
+    private fun startFacebookSdk() {
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+    }
+
+    /** The chart, switched to one-tap ordering from its order-style menu as the user does. */
+    private fun oneTapChart(): KLineActivity {
+        val chart = chart()
+        chart.findViewById<View>(R.id.tvOrderStyle).performClick()
+        idle()
+        chart.window.decorView.findViewById<View>(R.id.tvOneTap).performClick()
+        idle()
+        return chart
+    }
+
+    /** The button [id] of the one-tap guide, which opens once the trade permission has come. */
+    private fun guideButton(chart: KLineActivity, id: Int): View {
+        ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
+        return waitFor { chart.window.decorView.findViewById<View>(id)?.takeIf { it.isShown } }
+    }
+
+    /** The k-line screen of EURUSD, with its chart page laid out. */
+    private fun chart(): KLineActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", "EURUSD")
+        val chart = Robolectric.buildActivity(KLineActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        waitFor { chart.findViewById<View>(R.id.orderView) }
+        idle()
+        return chart
+    }
+
+    private fun <T> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Runs the main looper until [found] gives a value (work hops through background threads). */
+    private fun <T> waitFor(found: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        var value = found()
+        while (value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+            value = found()
+        }
+        return value!!
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+}
