@@ -43,8 +43,10 @@ class OpenAccountJobsTest {
         ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
         val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
         val demoList = activity.findViewById<RecyclerView>(R.id.rvDemo)
-        ServerStandIn.awaitRequest("getTradeAccountList") { (demoList.adapter?.itemCount ?: 0) > 0 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ServerStandIn.awaitRequest("getTradeAccountList") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            demoList.adapter?.itemCount == 1
+        }
         demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000)
         assertEquals(1, demoList.adapter!!.itemCount)
         demoList.getChildAt(0).performClick()
@@ -117,7 +119,7 @@ class OpenAccountJobsTest {
         ServerStandIn.answer("auditStatus/get", """{"code":"200","data":{"accountAuditStatus":"1","poiAuditStatus":"0","poaAuditStatus":"1"}}""")
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         val overall = activity.findViewById<TextView>(R.id.tvVerifyStatus)
-        ServerStandIn.awaitRequest("auditStatus/get") { overall.text.isNotEmpty() }
+        ServerStandIn.awaitRequest("auditStatus/get") { overall.text.toString() == "Partially verified" }
         assertEquals("Partially verified", overall.text.toString())
         assertEquals("Under review", activity.findViewById<TextView>(R.id.tvPoiStatus).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvIbtPermission).visibility)

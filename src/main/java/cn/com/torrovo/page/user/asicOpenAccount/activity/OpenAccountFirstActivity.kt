@@ -276,7 +276,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
                 val topDialogFragment = Bundle()
                 // The current id is passed so the picker can mark it. "0" is sent when nothing has
                 // been picked yet.
-                topDialogFragment.putString("selectNationalityId", viewModel.selectNationData?.id ?: "0")
+                topDialogFragment.putString("param_select_nationality_id", viewModel.selectNationData?.id ?: "0")
                 startActivityWithRequest(NewSelectNationalityActivity::class.java, topDialogFragment, 100)
             }
 

@@ -67,7 +67,7 @@ class AsicStepFirstFragment : AsicStepFragment<FragmentAsicStepFirstBinding>() {
         binding.etNationality.setOnClickListener {
             val intent = Intent(requireContext(), NewSelectNationalityActivity::class.java)
             // "0" is sent when nothing has been picked yet.
-            intent.putExtra("selectNationalityId", selectNationData?.id ?: "0")
+            intent.putExtra("param_select_nationality_id", selectNationData?.id ?: "0")
             nationalityLauncher.launch(intent)
         }
     }
