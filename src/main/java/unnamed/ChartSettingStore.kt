@@ -5,14 +5,14 @@ import android.content.SharedPreferences
 
 /**
  * The stored chart settings (keys "chart_setting_…": k-line style, colour style, abstract,
- * keep-screen-on, vibration), in their own preferences file.
+ * keep-screen-on, vibration), in the app's preferences file, where SpManager and the chart read them.
  */
 object SpStorage {
     private var prefs: SharedPreferences? = null
 
     /** Opens the preferences file on first use; every read and write calls it first. */
     fun ensureInit(): SharedPreferences =
-        prefs ?: AppContextProvider.getContext().getSharedPreferences("chart_setting", Context.MODE_PRIVATE).also { prefs = it }
+        prefs ?: AppContextProvider.getContext().getSharedPreferences("vau_sp", Context.MODE_PRIVATE).also { prefs = it }
 
     fun preload() {
         ensureInit()

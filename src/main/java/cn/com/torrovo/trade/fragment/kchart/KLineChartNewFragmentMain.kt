@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -1213,66 +1214,33 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         val product = chartViewModel.data
         val priceChangeResData = chartViewModel.priceChangeData
         // With no product or no price-change data yet, all three fields reset to "--".
-        if (product == null || priceChangeResData == null) {
-            binding.tvDayChange.text = "--"
-            binding.tvDayChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
-            binding.tvWeekChange.text = "--"
-            binding.tvWeekChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
-            binding.tvMonthChange.text = "--"
-            binding.tvMonthChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
+        showChangeFromClose(binding.tvDayChange, product?.bid, priceChangeResData?.yesterdayClose)
+        showChangeFromClose(binding.tvWeekChange, product?.bid, priceChangeResData?.weekClose)
+        showChangeFromClose(binding.tvMonthChange, product?.bid, priceChangeResData?.monthClose)
+    }
+
+    /**
+     * Shows the change of the current bid from [close] as a percent. For example, bid 1.1 against
+     * a close of 1.0 gives +10.00%. Without a bid, or with a missing or unparsable close (−1.0),
+     * the field shows "--" in the fixed dark colour.
+     */
+    private fun showChangeFromClose(view: TextView, bid: Float?, close: String?) {
+        val closePrice = NumberFormatUtils.toDoubleOrDefault(close, -1.0)
+        if (bid == null || closePrice == -1.0) {
+            view.text = "--"
+            view.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
             return
         }
-
-        // −1.0 marks a missing or unparsable close, which is shown as "--" in the fixed dark
-        // colour.
-        val yesterdayClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.yesterdayClose, -1.0)
-        if (yesterdayClose == -1.0) {
-            binding.tvDayChange.text = "--"
-            binding.tvDayChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
-        } else {
-            // The change is measured from the current bid. For example, bid 1.1 against a
-            // yesterday close of 1.0 gives +10.00%.
-            val dayPercent = (product.bid - yesterdayClose) / yesterdayClose * 100
-            val percentStr = NumberFormatUtils.format(dayPercent, 2, true)
-            // Zero counts as non-negative, so no change shows "+0.00%". Colour is taken from the
-            // rounded string, so it matches what is displayed.
-            binding.tvDayChange.text = (if (dayPercent >= 0.0) "+" else "") + percentStr + "%"
-            klineViewModel.setTextColorByDiff(
-                context,
-                binding.tvDayChange,
-                NumberFormatUtils.toDoubleOrDefault(percentStr)
-            )
-        }
-
-        val weekClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.weekClose, -1.0)
-        if (weekClose == -1.0) {
-            binding.tvWeekChange.text = "--"
-            binding.tvWeekChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
-        } else {
-            val weekPercent = (product.bid - weekClose) / weekClose * 100
-            val percentStr = NumberFormatUtils.format(weekPercent, 2, true)
-            binding.tvWeekChange.text = (if (weekPercent >= 0.0) "+" else "") + percentStr + "%"
-            klineViewModel.setTextColorByDiff(
-                context,
-                binding.tvWeekChange,
-                NumberFormatUtils.toDoubleOrDefault(percentStr)
-            )
-        }
-
-        val monthClose = NumberFormatUtils.toDoubleOrDefault(priceChangeResData.monthClose, -1.0)
-        if (monthClose == -1.0) {
-            binding.tvMonthChange.text = "--"
-            binding.tvMonthChange.setTextColor(ContextCompat.getColor(requireContext(), R.color.c1e1e1e))
-        } else {
-            val monthPercent = (product.bid - monthClose) / monthClose * 100
-            val percentStr = NumberFormatUtils.format(monthPercent, 2, true)
-            binding.tvMonthChange.text = (if (monthPercent >= 0.0) "+" else "") + percentStr + "%"
-            klineViewModel.setTextColorByDiff(
-                context,
-                binding.tvMonthChange,
-                NumberFormatUtils.toDoubleOrDefault(percentStr)
-            )
-        }
+        val percent = (bid - closePrice) / closePrice * 100
+        val percentStr = NumberFormatUtils.format(percent, 2, true)
+        // Zero counts as non-negative, so no change shows "+0.00%". Colour is taken from the
+        // rounded string, so it matches what is displayed.
+        view.text = (if (percent >= 0.0) "+" else "") + percentStr + "%"
+        klineViewModel.setTextColorByDiff(
+            context,
+            view,
+            NumberFormatUtils.toDoubleOrDefault(percentStr)
+        )
     }
 
     private fun updatePortraitCrossInfo(
@@ -1294,76 +1262,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
                 }
                 layoutCrossInfo.layoutParams = layoutParams
             }
-            tvTime.text = DateFormatter.format(nowStamp, "dd/MM/yyyy HH:mm")
-            tvOpen.text = NumberFormatUtils.format(chartsBean?.open, chartViewModel.digits, false)
-            tvHigh.text = NumberFormatUtils.format(chartsBean?.high, chartViewModel.digits, false)
-            tvLow.text = NumberFormatUtils.format(chartsBean?.low, chartViewModel.digits, false)
-            tvClose.text = NumberFormatUtils.format(chartsBean?.close, chartViewModel.digits, true)
-
-            if (chartsBean == null) {
-                tvChange.text = "--"
-                tvChangePercent.text = "--"
-                tvChange.applyTextColor(PriceColors.neutral())
-                tvChangePercent.applyTextColor(PriceColors.neutral())
-                tvAmplitude.text = "0.0"
-                return
-            }
-
-            val currentPrice = chartsBean.close.toString().safeString()
-            val prevClosePrice = chartsBean.prevClose?.toString().safeString()
-            val highPrice = chartsBean.high.toString().safeString()
-            val lowPrice = chartsBean.low.toString().safeString()
-            val openPrice = chartsBean.open.toString().safeString()
-
-            // Without a previous close, the entry has no change to show, so both fields show "--"
-            // in the neutral colour.
-            if (prevClosePrice.isNotEmpty()) {
-                val changeAmount = NumberFormatUtils.subtract(currentPrice, prevClosePrice)
-                val formattedChange =
-                    NumberFormatUtils.format(changeAmount, chartViewModel.digits, true)
-                tvChange.text = formattedChange
-
-                // The ratio is rounded to 4 decimals before ×100, so the percent keeps 2 decimals.
-                // For example, a change of 0.0012 on a previous close of 1.2 gives 0.0010, shown
-                // as 0.10%.
-                val changePercent = NumberFormatUtils.multiply(
-                    NumberFormatUtils.divide(changeAmount, prevClosePrice, 4, 0),
-                    "100"
-                )
-                val formattedPercent = NumberFormatUtils.format(changePercent, 2, false, "0.00") + "%"
-                tvChangePercent.text = formattedPercent
-
-                val changeAmountValue = NumberFormatUtils.toDoubleOrDefault(changeAmount)
-                tvChange.applyTextColor(
-                    if (changeAmountValue > 0) PriceColors.rise()
-                    else if (changeAmountValue < 0) PriceColors.fall()
-                    else PriceColors.neutral()
-                )
-
-                val changePercentValue = NumberFormatUtils.toDoubleOrDefault(changePercent)
-                tvChangePercent.applyTextColor(
-                    if (changePercentValue > 0) PriceColors.rise()
-                    else if (changePercentValue < 0) PriceColors.fall()
-                    else PriceColors.neutral()
-                )
-            } else {
-                tvChange.text = "--"
-                tvChangePercent.text = "--"
-                tvChange.applyTextColor(PriceColors.neutral())
-                tvChangePercent.applyTextColor(PriceColors.neutral())
-            }
-
-            // Amplitude is (high − low) / open at 4 decimal places, shown as a percent. For
-            // example, high 1.2, low 1.1 and open 1.15 give 0.0870, shown as 8.70%. An open of 0
-            // shows 0.00% instead of dividing.
-            val amplitudeRate = if (NumberFormatUtils.toDoubleOrDefault(openPrice) != 0.0) {
-                NumberFormatUtils.divide(NumberFormatUtils.subtract(highPrice, lowPrice), openPrice, 4, 0)
-            } else "0.0"
-            val amplitudePercent = NumberFormatUtils.format(
-                NumberFormatUtils.multiply(amplitudeRate, "100"), 2, false, "0.00"
-            ) + "%"
-
-            tvAmplitude.text = amplitudePercent
+            showCrossInfo(chartsBean, nowStamp, tvTime, tvOpen, tvHigh, tvLow, tvClose, tvChange, tvChangePercent, tvAmplitude)
         }
     }
 
@@ -1374,71 +1273,83 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     ) {
         landscapeInfoBinding?.run {
             layoutCrossInfo.visibility = if (isUserSelected) View.VISIBLE else View.GONE
-            tvTime.text = DateFormatter.format(nowStamp, "dd/MM/yyyy HH:mm")
-            tvOpen.text = NumberFormatUtils.format(chartsBean?.open, chartViewModel.digits, false)
-            tvHigh.text = NumberFormatUtils.format(chartsBean?.high, chartViewModel.digits, false)
-            tvLow.text = NumberFormatUtils.format(chartsBean?.low, chartViewModel.digits, false)
-            tvClose.text = NumberFormatUtils.format(chartsBean?.close, chartViewModel.digits, true)
-
-            if (chartsBean == null) {
-                tvChange.text = "--"
-                tvChangePercent.text = "--"
-                tvChange.applyTextColor(PriceColors.neutral())
-                tvChangePercent.applyTextColor(PriceColors.neutral())
-                tvAmplitude.text = "0.0"
-                return
-            }
-
-            val currentPrice = chartsBean.close.toString().safeString()
-            val prevClosePrice = chartsBean.prevClose?.toString().safeString()
-            val highPrice = chartsBean.high.toString().safeString()
-            val lowPrice = chartsBean.low.toString().safeString()
-            val openPrice = chartsBean.open.toString().safeString()
-
-            if (prevClosePrice.isNotEmpty()) {
-                val changeAmount = NumberFormatUtils.subtract(currentPrice, prevClosePrice)
-                val formattedChange =
-                    NumberFormatUtils.format(changeAmount, chartViewModel.digits, true)
-                tvChange.text = formattedChange
-
-                val changePercent = NumberFormatUtils.multiply(
-                    NumberFormatUtils.divide(changeAmount, prevClosePrice, 4, 0),
-                    "100"
-                )
-                val formattedPercent = NumberFormatUtils.format(changePercent, 2, false, "0.00") + "%"
-                tvChangePercent.text = formattedPercent
-
-                val changeAmountValue = NumberFormatUtils.toDoubleOrDefault(changeAmount)
-                tvChange.applyTextColor(
-                    if (changeAmountValue > 0) PriceColors.rise()
-                    else if (changeAmountValue < 0) PriceColors.fall()
-                    else PriceColors.neutral()
-                )
-
-                val changePercentValue = NumberFormatUtils.toDoubleOrDefault(changePercent)
-                tvChangePercent.applyTextColor(
-                    if (changePercentValue > 0) PriceColors.rise()
-                    else if (changePercentValue < 0) PriceColors.fall()
-                    else PriceColors.neutral()
-                )
-            } else {
-                tvChange.text = "--"
-                tvChangePercent.text = "--"
-                tvChange.applyTextColor(PriceColors.neutral())
-                tvChangePercent.applyTextColor(PriceColors.neutral())
-            }
-
-            // Same amplitude rule as the portrait box: an open of 0 shows 0.00%.
-            val amplitudeRate = if (NumberFormatUtils.toDoubleOrDefault(openPrice) != 0.0) {
-                NumberFormatUtils.divide(NumberFormatUtils.subtract(highPrice, lowPrice), openPrice, 4, 0)
-            } else "0.0"
-            val amplitudePercent = NumberFormatUtils.format(
-                NumberFormatUtils.multiply(amplitudeRate, "100"), 2, false, "0.00"
-            ) + "%"
-
-            tvAmplitude.text = amplitudePercent
+            showCrossInfo(chartsBean, nowStamp, tvTime, tvOpen, tvHigh, tvLow, tvClose, tvChange, tvChangePercent, tvAmplitude)
         }
     }
+
+    /** Fills either cross info box (detailed or simple) with the selected entry's time, prices, change and amplitude. */
+    private fun showCrossInfo(
+        chartsBean: KLineEntity?,
+        nowStamp: Long,
+        tvTime: TextView,
+        tvOpen: TextView,
+        tvHigh: TextView,
+        tvLow: TextView,
+        tvClose: TextView,
+        tvChange: TextView,
+        tvChangePercent: TextView,
+        tvAmplitude: TextView
+    ) {
+        tvTime.text = DateFormatter.format(nowStamp, "dd/MM/yyyy HH:mm")
+        tvOpen.text = NumberFormatUtils.format(chartsBean?.open, chartViewModel.digits, false)
+        tvHigh.text = NumberFormatUtils.format(chartsBean?.high, chartViewModel.digits, false)
+        tvLow.text = NumberFormatUtils.format(chartsBean?.low, chartViewModel.digits, false)
+        tvClose.text = NumberFormatUtils.format(chartsBean?.close, chartViewModel.digits, true)
+
+        val prevClosePrice = chartsBean?.prevClose?.toString().safeString()
+        // Without an entry or its previous close there is no change to show, so both fields show
+        // "--" in the neutral colour.
+        if (chartsBean != null && prevClosePrice.isNotEmpty()) {
+            val currentPrice = chartsBean.close.toString().safeString()
+            val changeAmount = NumberFormatUtils.subtract(currentPrice, prevClosePrice)
+            val formattedChange =
+                NumberFormatUtils.format(changeAmount, chartViewModel.digits, true)
+            tvChange.text = formattedChange
+
+            // The ratio is rounded up at 4 decimals before ×100, so the percent keeps 2 decimals.
+            // For example, a change of 0.0012 on a previous close of 1.2 gives 0.0010, shown
+            // as 0.10%.
+            val changePercent = NumberFormatUtils.multiply(
+                NumberFormatUtils.divide(changeAmount, prevClosePrice, 4, 0),
+                "100"
+            )
+            val formattedPercent = NumberFormatUtils.format(changePercent, 2, false, "0.00") + "%"
+            tvChangePercent.text = formattedPercent
+
+            tvChange.applyTextColor(changeColor(NumberFormatUtils.toDoubleOrDefault(changeAmount)))
+            tvChangePercent.applyTextColor(changeColor(NumberFormatUtils.toDoubleOrDefault(changePercent)))
+        } else {
+            tvChange.text = "--"
+            tvChangePercent.text = "--"
+            tvChange.applyTextColor(PriceColors.neutral())
+            tvChangePercent.applyTextColor(PriceColors.neutral())
+        }
+
+        if (chartsBean == null) {
+            tvAmplitude.text = "0.0"
+            return
+        }
+        val highPrice = chartsBean.high.toString().safeString()
+        val lowPrice = chartsBean.low.toString().safeString()
+        val openPrice = chartsBean.open.toString().safeString()
+        // Amplitude is (high − low) / open rounded up at 4 decimal places, shown as a percent. For
+        // example, high 1.2, low 1.1 and open 1.15 give 0.0870, shown as 8.70%. An open of 0
+        // shows 0.00% instead of dividing.
+        val amplitudeRate = if (NumberFormatUtils.toDoubleOrDefault(openPrice) != 0.0) {
+            NumberFormatUtils.divide(NumberFormatUtils.subtract(highPrice, lowPrice), openPrice, 4, 0)
+        } else "0.0"
+        val amplitudePercent = NumberFormatUtils.format(
+            NumberFormatUtils.multiply(amplitudeRate, "100"), 2, false, "0.00"
+        ) + "%"
+
+        tvAmplitude.text = amplitudePercent
+    }
+
+    /** Rise colour above zero, fall colour below, neutral at zero. */
+    private fun changeColor(value: Double) =
+        if (value > 0) PriceColors.rise()
+        else if (value < 0) PriceColors.fall()
+        else PriceColors.neutral()
 
     fun toggleMainIndicator(klineMainEnum: MainDrawType) {
         if (chartViewModel.mainIndicatorList.contains(klineMainEnum)) {
