@@ -181,8 +181,13 @@ class FundsJobsTest {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java)
             .putExtra("key_card_apply_status", "0")
         val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
-        ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
-        idle() // the chosen card is bound once the cover pager has laid out
+        // the chosen card is bound (its benefits line shown) once the cover pager has laid out
+        ServerStandIn.awaitRequest("query-card-tier-benefits") {
+            card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE && run {
+                layOut(card.window.decorView)
+                card.findViewById<TextView>(R.id.tvCashback).text.toString() == card.getString(R.string.explore_card_benefits)
+            }
+        }
         card.findViewById<View>(R.id.tvApplyNow).performClick()
         idle()
         assertNull(shadowOf(card).nextStartedActivity)
@@ -363,8 +368,13 @@ class FundsJobsTest {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java)
             .putExtra("key_card_apply_status", "0")
         val card = Robolectric.buildActivity(cn.com.torrovo.ui.card.open.activity.OpenCardActivity::class.java, intent).setup().get()
-        ServerStandIn.awaitRequest("query-card-tier-benefits") { card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
-        idle() // the chosen card is bound once the cover pager has laid out
+        // the chosen card is bound (its benefits line shown) once the cover pager has laid out
+        ServerStandIn.awaitRequest("query-card-tier-benefits") {
+            card.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE && run {
+                layOut(card.window.decorView)
+                card.findViewById<TextView>(R.id.tvCashback).text.toString() == card.getString(R.string.explore_card_benefits)
+            }
+        }
         card.findViewById<android.widget.CompoundButton>(R.id.cbAgreement).isChecked = true
         card.findViewById<View>(R.id.tvApplyNow).performClick()
         idle()
