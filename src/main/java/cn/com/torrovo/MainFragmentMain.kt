@@ -1235,13 +1235,12 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         if (requireActivity().isFinishing) return
         binding.mainContainer.post {
             if (!isAdded) return@post
-            if (maintenanceDialogRef?.get() == null) {
-                val dialog = FullScreenMaintenanceDialog.Builder(requireActivity()).build()
-                maintenanceDialogRef = WeakReference(dialog)
-            }
+            // held here until shown: the weak reference alone lets a new dialog be collected first
+            val dialog = maintenanceDialogRef?.get() ?: FullScreenMaintenanceDialog.Builder(requireActivity()).build()
+            maintenanceDialogRef = WeakReference(dialog)
             (activity as BaseActivity).hideLoading()
-            maintenanceDialogRef?.get()?.setUpdateContent(objData?.maintenanceMessage)
-            maintenanceDialogRef?.get()?.show()
+            dialog.setUpdateContent(objData?.maintenanceMessage)
+            dialog.show()
         }
     }
 
@@ -1277,13 +1276,12 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         if (requireActivity().isFinishing) return
         binding.mainContainer.post {
             if (!isAdded) return@post
-            if (maintenanceDialogRef?.get() == null) {
-                val dialog = FullScreenMaintenanceDialog.Builder(requireActivity()).build()
-                maintenanceDialogRef = WeakReference(dialog)
-            }
+            // held here until shown: the weak reference alone lets a new dialog be collected first
+            val dialog = maintenanceDialogRef?.get() ?: FullScreenMaintenanceDialog.Builder(requireActivity()).build()
+            maintenanceDialogRef = WeakReference(dialog)
             (activity as BaseActivity).hideLoading()
-            maintenanceDialogRef?.get()?.showServerMigration(serverMigrationObj)
-            maintenanceDialogRef?.get()?.show()
+            dialog.showServerMigration(serverMigrationObj)
+            dialog.show()
         }
     }
 
