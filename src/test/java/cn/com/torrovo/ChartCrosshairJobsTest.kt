@@ -149,17 +149,5 @@ class ChartCrosshairJobsTest {
         JSONObject().put("timestamp", time.toString()).put("open", open.toDouble()).put("high", high.toDouble())
             .put("low", low.toDouble()).put("close", close.toDouble()).apply { if (prevClose != null) put("prevClose", prevClose) }
 
-    /** Runs the main looper until [found] gives a value (work hops through background threads). */
-    private fun <T> waitFor(found: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        var value = found()
-        while (value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-            value = found()
-        }
-        return value!!
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }

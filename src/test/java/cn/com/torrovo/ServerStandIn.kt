@@ -107,3 +107,22 @@ fun collectEvents(model: cn.com.torrovo.common.mvvm.base.BaseViewModel): List<An
     }
     return events
 }
+
+/** The first view of [type] in [view]'s tree. */
+fun <T> find(view: android.view.View, type: Class<T>): T? {
+    if (type.isInstance(view)) return type.cast(view)
+    if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+    return null
+}
+
+/** Runs the main looper until [found] gives a value (work hops through background threads). */
+fun <T> waitFor(found: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    var value = found()
+    while (value == null && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(20)
+        value = found()
+    }
+    return value!!
+}

@@ -206,23 +206,5 @@ class TradeExtrasJobsTest {
         return chart
     }
 
-    private fun <T> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
-    /** Runs the main looper until [found] gives a value (work hops through background threads). */
-    private fun <T> waitFor(found: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        var value = found()
-        while (value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-            value = found()
-        }
-        return value!!
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
