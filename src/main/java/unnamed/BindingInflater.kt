@@ -1,9 +1,11 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.TypeVariable
 
 /**
  * Creates the view binding of a screen from the binding class that the screen names as a type
@@ -27,6 +29,9 @@ object BindingInflater {
     ): VB {
         val bindingClass = findBindingClass(host.javaClass, index)
             ?: throw IllegalStateException("${host.javaClass.name} names no ViewBinding type argument")
+        // A screen that names no layout (`BaseMvvmBindingActivity<Nothing>`) gets an empty view.
+        @Suppress("UNCHECKED_CAST")
+        if (bindingClass == Void::class.java) return ViewBinding { View(inflater.context) } as VB
         @Suppress("UNCHECKED_CAST")
         return bindingClass
             .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
@@ -42,11 +47,16 @@ object BindingInflater {
                 val argumentClass = when (argument) {
                     is Class<*> -> argument
                     is ParameterizedType -> argument.rawType as? Class<*>
+                    // A generic screen opened as itself: its binding is the type variable's bound.
+                    is TypeVariable<*> -> argument.bounds.firstOrNull() as? Class<*>
                     else -> null
                 }
                 if (argumentClass != null && ViewBinding::class.java.isAssignableFrom(argumentClass)) {
                     return argumentClass
                 }
+            } else if (superType is Class<*> && superType.typeParameters.isNotEmpty()) {
+                // Kotlin writes `Base<Nothing>` as the raw base class: a screen with no layout.
+                return Void::class.java
             }
             type = type.superclass
         }

@@ -206,7 +206,7 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
     }
 
     override fun isEventBusEnabled(): Boolean {
-        return true
+        return false
     }
 
     override fun onInitListener() {

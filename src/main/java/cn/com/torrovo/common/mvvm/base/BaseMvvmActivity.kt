@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.TypeVariable
 
 abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvmBindingActivity<VB>() {
 
@@ -19,11 +20,11 @@ abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvm
 
     // 取子类声明的第二个泛型参数作为 ViewModel 类型
     fun getViewModelClass(obj: Any): Class<*> {
-        // Works only when the runtime class directly extends this class with concrete type
-        // arguments. Otherwise the cast throws ClassCastException. For Foo :
+        // Works only when the runtime class directly extends this class; a type variable (a generic
+        // screen opened as itself) gives its bound. For Foo :
         // BaseMvvmActivity<FooBinding, FooViewModel>, index 1 is FooViewModel.
         val superType = obj.javaClass.genericSuperclass as ParameterizedType
-        return superType.actualTypeArguments[1] as Class<*>
+        return superType.actualTypeArguments[1].let { (it as? TypeVariable<*>)?.bounds?.get(0) ?: it } as Class<*>
     }
 
     fun observeLoading() {
