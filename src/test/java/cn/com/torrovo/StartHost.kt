@@ -1,0 +1,324 @@
+package cn.com.torrovo
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import cn.com.torrovo.page.start.SplashActivity
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import server.TradingServer
+import unnamed.DomainConfig
+
+/**
+ * The app's start (README, "Run the app"): not a test. Runs the launcher's SplashActivity under Robolectric
+ * against the trading server's stand-in, does the host's part (activities started, finished, their results,
+ * the main looper on real time) and reads a user's commands from standard input:
+ * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `back`, `wait <seconds>`, `quit`.
+ * After each command it prints the screen and writes its picture under target/start/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-hdpi")
+class StartHost {
+    /** An activity shown, and how it was started: for its result. */
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private val stack = mutableListOf<Entry>()
+    private val commands = LinkedBlockingQueue<String>()
+    private var clock = System.nanoTime()
+    private var lastToast: Toast? = null
+    private var screens = 0
+
+    @Test
+    fun run() {
+        System.setProperty("torrovo.server", TradingServer.start())
+        DomainConfig.clear()
+        Thread {
+            generateSequence { readlnOrNull() }.forEach { commands.put(it) }
+            commands.put("quit")
+        }.apply { isDaemon = true }.start()
+        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name), -1)
+        clock = System.nanoTime()
+        pump(300)
+        show()
+        while (stack.isNotEmpty()) {
+            val line = waitForCommand()?.trim() ?: continue
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            val word = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "").trim()
+            when (word) {
+                "quit" -> return
+                "tap" -> tap(rest)
+                "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                "back" -> back()
+                "swipe" -> swipe(rest)
+                "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, back, wait <seconds>, quit")
+            }
+            pump(800)
+            show()
+        }
+        println("(the app has closed)")
+    }
+
+    /** Runs the main looper with the clock following real time for [ms], doing the host's part. */
+    private fun pump(ms: Long) {
+        val end = System.nanoTime() + ms * 1_000_000
+        do {
+            step()
+            Thread.sleep(10)
+        } while (System.nanoTime() < end)
+    }
+
+    private fun waitForCommand(): String? {
+        val end = System.nanoTime() + 100_000_000
+        while (System.nanoTime() < end) {
+            step()
+            commands.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
+    }
+
+    private fun step() {
+        val now = System.nanoTime()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock))
+        clock = now
+        while (true) {
+            // the started activities are the app's, whichever activity's record is read
+            val started = shadowOf(stack.lastOrNull()?.activity ?: break).nextStartedActivityForResult ?: break
+            start(started.intent, started.requestCode)
+        }
+        finishDone()
+    }
+
+    /** Starts the activity of [intent] on top, as the system would, with the task flags and launch modes. */
+    private fun start(intent: Intent, requestCode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return grant(intent)
+        val component = intent.component ?: intent.resolveActivity(app.packageManager)
+        if (component == null) {
+            println("(no activity here handles ${intent.action ?: ""} ${intent.dataString ?: ""})")
+            return
+        }
+        val info = app.packageManager.getActivityInfo(component, 0)
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.toList().forEach { it.activity.finish() }
+        } else {
+            val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
+            val singleTop = flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+            val clearTop = flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ||
+                info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+            if (existing >= 0 && (clearTop || singleTop && existing == stack.lastIndex)) {
+                stack.subList(existing + 1, stack.size).toList().forEach { close(it) }
+                val entry = stack[existing]
+                if (singleTop || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    entry.controller.pause().newIntent(intent).resume()
+                    return
+                }
+                close(entry)
+            }
+        }
+        stack.lastOrNull()?.controller?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(type, intent.setComponent(component)).setup()
+        stack.add(Entry(controller, intent, requestCode))
+        stack.dropLast(1).lastOrNull()?.takeIf { !it.activity.isFinishing }?.controller?.stop()
+    }
+
+    /** Destroys the finished activities; the one below a finished top gets its result and comes back. */
+    private fun finishDone() {
+        while (true) {
+            val entry = stack.firstOrNull { it.activity.isFinishing || it.activity.isDestroyed } ?: return
+            val wasTop = entry === stack.last()
+            val below = stack.getOrNull(stack.indexOf(entry) - 1)
+            close(entry)
+            if (below != null && entry.requestCode >= 0) {
+                val finished = shadowOf(entry.activity)
+                shadowOf(below.activity).receiveResult(entry.intent, finished.resultCode, finished.resultIntent)
+            }
+            if (wasTop && below != null && !below.activity.isFinishing) below.controller.restart().resume()
+        }
+    }
+
+    private fun close(entry: Entry) {
+        stack.remove(entry)
+        if (entry.activity.isDestroyed) return
+        val c = entry.controller
+        runCatching { if (!c.get().isFinishing) c.get().finish() }
+        runCatching { c.pause() }
+        runCatching { c.stop() }
+        runCatching { c.destroy() }
+    }
+
+    /** The windows on screen, the top activity's first and those over it after. */
+    private fun windows(): List<View> {
+        val top = stack.lastOrNull()?.activity ?: return emptyList()
+        val views: List<View> = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews")
+        val decors = stack.map { it.activity.window.decorView }.toSet()
+        return listOf(top.window.decorView) + views.filter { it !in decors && it.isShown && it.width > 0 }
+    }
+
+    /** The system's permission prompt: the user allows what the app asks for. */
+    private fun grant(intent: Intent) {
+        val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
+        println("(the app asks for ${names.joinToString()}: allowed)")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        val result = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size))
+        shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, result)
+    }
+
+    private fun idName(v: View): String? =
+        if (v.id ushr 24 in 1..0x7f) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+
+    /** The views of [v]'s tree that show on screen. */
+    private fun views(v: View, out: MutableList<View> = mutableListOf()): MutableList<View> {
+        if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return out
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    /** The shown view that [what] names: its text, its id name, or a text that holds it; the top window's first. */
+    private fun findView(what: String, fits: (View) -> Boolean = { true }): View? {
+        val all = windows().reversed().flatMap { views(it) }.filter(fits)
+        fun text(v: View) = (v as? TextView)?.text?.toString()?.trim().orEmpty()
+        fun hint(v: View) = (v as? TextView)?.hint?.toString()?.trim().orEmpty()
+        return all.firstOrNull { text(it).equals(what, true) } ?: all.firstOrNull { idName(it) == what }
+            ?: all.firstOrNull { hint(it).equals(what, true) }
+            ?: all.firstOrNull { text(it).contains(what, true) } ?: all.firstOrNull { hint(it).contains(what, true) }
+    }
+
+    /** Touches [what]'s centre with a finger: down and up on its window, which hands the touch to the view under it. */
+    private fun tap(what: String) {
+        val view = findView(what) ?: return println("(nothing on screen shows \"$what\")")
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        if (target?.isEnabled == false || !view.isEnabled) return println("(\"$what\" is disabled: it takes no tap)")
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        pump(100)
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        pump(60)
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** Types [text] into the field [what] names, as the keyboard would, in place of what it holds. */
+    private fun type(what: String, text: String) {
+        val field = findView(what) { it is EditText } as EditText? ?: return println("(no field \"$what\" on screen)")
+        if (!field.isEnabled) return println("(\"$what\" is disabled)")
+        field.requestFocus()
+        val connection = field.onCreateInputConnection(EditorInfo()) ?: return println("(\"$what\" takes no typing)")
+        connection.setSelection(0, field.text.length)
+        connection.commitText(text, 1)
+    }
+
+    /** A finger drawn across the middle of the top window, towards [way]. */
+    private fun swipe(way: String) {
+        val root = windows().last()
+        val (dx, dy) = when (way) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> return println("(swipe left, right, up or down)") }
+        val x = root.width / 2f - dx * root.width * 0.3f
+        val y = root.height / 2f - dy * root.height * 0.25f
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            pump(16)
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                x + dx * root.width * 0.06f * i, y + dy * root.height * 0.05f * i, 0))
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+            x + dx * root.width * 0.6f, y + dy * root.height * 0.5f, 0))
+    }
+
+    /** The system back press, to the top window. */
+    private fun back() {
+        val root = windows().last()
+        val time = SystemClock.uptimeMillis()
+        root.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+        root.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+    }
+
+    /** Prints the top activity, the texts of its windows with their ids, the last toast; draws it to a PNG. */
+    private fun show() {
+        val top = stack.lastOrNull() ?: return
+        println("== ${top.activity.javaClass.name}")
+        windows().forEachIndexed { index, window ->
+            if (index > 0) println("  -- over it: ${(window.layoutParams as? android.view.WindowManager.LayoutParams)?.title ?: window.javaClass.simpleName}")
+            for (v in views(window)) {
+                val id = idName(v)?.let { "  #$it" }.orEmpty()
+                when {
+                    v is EditText -> println("  [${v.text.ifEmpty { v.hint ?: "" }}]$id")
+                    v is TextView && v.text.isNotBlank() -> println("  ${v.text.toString().replace('\n', ' ')}$id${if (v.isEnabled) "" else " (disabled)"}")
+                    v.isClickable && v !is ViewGroup && id.isNotEmpty() -> println("  ($id)".replace("(  #", "(#"))
+                }
+            }
+        }
+        val toast = ShadowToast.getLatestToast()
+        if (toast != null && toast !== lastToast) {
+            lastToast = toast
+            val text = ShadowToast.getTextOfLatestToast() ?: toast.view?.let { views(it) }?.filterIsInstance<TextView>()?.joinToString(" ") { it.text }
+            println("  toast: $text")
+        }
+        val root = top.activity.window.decorView
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (window in windows()) {
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/start/screen-%03d.png".format(++screens)).apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  picture: ${file.path}")
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore().run(StartHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
