@@ -7,6 +7,8 @@ import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.dialog.BottomClosePositionDialogMain
 import cn.com.torrovo.trade.dialog.BottomTakeProfitStopLossDialog
 import cn.com.torrovo.trade.viewmodel.TradesPositionDetailViewModel
+import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * 持仓详情的当前订单：从行情刷新后的持仓列表里重新取，已不在列表里（已平仓）时为 null。
@@ -71,7 +73,7 @@ class PositionDetailInfoComponent(
 }
 
 /**
- * 持仓详情的操作块：修改止盈止损，和一键平仓（平仓弹窗，平仓成功后关闭页面）。
+ * 持仓详情的操作块：修改止盈止损，和一键平仓（平仓弹窗；持仓平完后页面自行关闭）。
  */
 class PositionDetailActionComponent(
     private val activity: FragmentActivity,
@@ -96,10 +98,12 @@ class PositionDetailActionComponent(
 
     private fun closePosition() {
         val order = viewModel.currentOrder() ?: return
+        val close = ViewModelProvider(activity)[ClosePositionViewModel::class.java]
         BottomClosePositionDialogMain.DialogBuilder(activity)
             .withTitle(activity.getString(R.string.close_trade))
             .withOrder(order)
-            .withCloseSuccess { activity.finish() }
+            .withCloseSuccess { close.closePosition(it.orderData, it.closeVolume) }
+            .withCloseOrder { close.closePosition(it, it.closeVolume) }
             .build()
             .show()
     }

@@ -452,7 +452,7 @@ object ShareMarketManager {
             } else {
                 order.ask
             }).toString()
-            order.priceCurrency = product.priceCurrency
+            order.priceCurrency = product.priceCurrency ?: product.profitCurrency
             // With both quotes at zero, profit is set to 0 and volumeUI is not recomputed.
             if (0f == order.bid && 0f == order.ask) {  //halt check
                 order.profit = 0.0
@@ -642,7 +642,7 @@ object ShareMarketManager {
                     } else {
                         position.ask
                     }).toString()
-                    position.priceCurrency = product.priceCurrency
+                    position.priceCurrency = product.priceCurrency ?: product.profitCurrency
 
                     val profit = calcProfit(
                         product,
@@ -719,7 +719,7 @@ object ShareMarketManager {
                     } else {
                         order.ask
                     }).toString()
-                    order.priceCurrency = product.priceCurrency
+                    order.priceCurrency = product.priceCurrency ?: product.profitCurrency
                     val profit = calcProfit(
                         product,
                         StringUtils.ifNull(order.openPrice),
@@ -781,10 +781,10 @@ object ShareMarketManager {
             product.ask
         }
         val closePrice = price.toString()
-        // The raw amount from calcConversionRate is (volume × contractSize × direction ÷
-        // closePrice) − (the same ÷ openPrice), where direction is +1 for a buy and −1 for a sell.
+        // The raw amount from calcConversionRate is volume × contractSize × direction × (closePrice
+        // − openPrice), where direction is +1 for a buy and −1 for a sell, in the quote currency.
         // This is worked out before any currency conversion. For example, a buy with volume 2,
-        // contractSize 100, open 40 and close 50 gives 200/50 − 200/40 = −1.
+        // contractSize 100, open 40 and close 50 gives 200 × 10 = 2000.
         return calcConversionRate(product, openPrice, volume, orderType, closePrice)
     }
 
@@ -826,12 +826,9 @@ object ShareMarketManager {
             floatOrDefault.toString()
         )
         // 5. 计算开仓和当前价格的点数价值差异
-        // 公式：(订单量/收盘价) - (订单量/打开价)
+        // 公式：订单量 × (收盘价 - 打开价)
         var conversionRate: Float = NumberFormatUtils.toFloatOrDefault(
-            NumberFormatUtils.subtract(
-                NumberFormatUtils.divide(multiplyStrings, closePrice),
-                NumberFormatUtils.divide(multiplyStrings, openPrice)
-            )
+            NumberFormatUtils.multiply(multiplyStrings, NumberFormatUtils.subtract(closePrice, openPrice))
         )
         // 6. 根据止损模式处理不同的转换逻辑
         if ("forex" == product.stopLossMode.lowercase(Locale.getDefault())) //货币模式的pl计算处理

@@ -1058,10 +1058,10 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        initPages(savedInstanceState)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        initPages(savedInstanceState)
         super.onViewCreated(view, savedInstanceState)
     }
 

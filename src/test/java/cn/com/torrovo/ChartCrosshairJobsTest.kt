@@ -145,9 +145,5 @@ class ChartCrosshairJobsTest {
         return Robolectric.buildActivity(KLineActivity::class.java, intent).setup().also { screens.add(it) }.get()
     }
 
-    private fun candle(time: Long, open: Float, high: Float, low: Float, close: Float, prevClose: Double?) =
-        JSONObject().put("timestamp", time.toString()).put("open", open.toDouble()).put("high", high.toDouble())
-            .put("low", low.toDouble()).put("close", close.toDouble()).apply { if (prevClose != null) put("prevClose", prevClose) }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }

@@ -9,6 +9,16 @@ import cn.com.torrovo.profile.activity.kycLink.ChangeLoginPwdKycActivity
 import cn.com.torrovo.profile.activity.manageFunds.FundsActivity
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicFifthActivity
 import android.os.Looper
+import android.net.ConnectivityManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetwork
+import com.google.android.material.tabs.TabLayout
+import androidx.viewpager2.widget.ViewPager2
+import cn.com.torrovo.data.enums.EnumStrategyFollowState
+import cn.com.torrovo.trade.st.fragment.StCopyTradingFragment
+import cn.com.torrovo.trade.st.fragment.child.StCopyTradingPositionsFragment
+import cn.com.torrovo.ui.card.main.CardMainActivity
+import cn.com.torrovo.ui.card.manage.activity.CardManageActivity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -187,10 +197,10 @@ class JoinsJobsTest {
         assertEquals(listOf("EURUSD"), symbolsIn(others))
     }
 
-    private fun symbolsIn(list: RecyclerView): List<String> {
+    private fun symbolsIn(list: RecyclerView, id: Int = R.id.tvSymbol): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         return (0 until (list.adapter?.itemCount ?: 0)).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvSymbol).text.toString()
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString()
         }
     }
 
@@ -233,6 +243,53 @@ class JoinsJobsTest {
         val check = ServerStandIn.awaitRequest("withrawNeedUploadAddressProof") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("tk", check.requestUrl!!.queryParameter("token"))
         assertEquals(OpenAccoAsicFifthActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** The card home's management area opens card management for that card. */
+    @Test
+    fun cardHomeOpensCardManagementOfItsCard() {
+        val app = RuntimeEnvironment.getApplication()
+        CardMainActivity.start(app, "c-7")
+        val home = Robolectric.buildActivity(CardMainActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { screens.add(it) }.get()
+        idle()
+        home.findViewById<View>(R.id.cardManageView).performClick()
+        val manage = shadowOf(home).nextStartedActivity
+        assertEquals(CardManageActivity::class.java.name, manage?.component?.className)
+        assertEquals("c-7", manage.getStringExtra("key_card_id"))
+    }
+
+    /** When the network comes up, the main screen runs the update check and shows the forced update. */
+    @Test
+    fun networkComingUpRunsTheUpdateCheck() {
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"forceFlag":1,
+            "dlPath":"https://example.invalid/app.apk","versionName":"9.9.9","introduction":"Fixes"}}}""")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
+        val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+        idle()
+        val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        ServerStandIn.awaitRequest("apk/checkVersion") { shell.updateDialog.isShow() }
+        assertTrue(shell.updateDialog.isShow())
+    }
+
+    /** A copy-trading account's Trade tab holds the copy-trading pages: "Pending review" lists the copy requests under review. */
+    @Test
+    fun copyTradingTabListsTheCopyRequestsPendingReview() {
+        UserSession.setAccountType("3")
+        ServerStandIn.answer("strategy-copy/request-list", """{"code":"200","data":[{"strategyId":"s1","strategyName":"Gold Runner"}]}""")
+        val trade = openTradeTab(screens)
+        val copy = trade.childFragmentManager.fragments.filterIsInstance<StCopyTradingFragment>().single()
+        val tabs = copy.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(trade.getString(R.string.pending_review), tabs.getTabAt(1)!!.text.toString())
+        tabs.getTabAt(1)!!.select()
+        idle()
+        val pending = copy.childFragmentManager.fragments.filterIsInstance<StCopyTradingPositionsFragment>()
+            .single { it.arguments?.getSerializable("state") == EnumStrategyFollowState.PENDING_REVIEW }
+        val list = pending.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val request = ServerStandIn.awaitRequest("request-list") { list.adapter?.itemCount == 1 }
+        assertTrue(request.body.readUtf8().contains("\"status\":\""))
+        assertEquals(1, copy.requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertEquals(listOf("Gold Runner"), symbolsIn(list, R.id.tvStrategyName))
     }
 
     /** The list of the wallet's [type] tab, once the overview holds it. */

@@ -10,8 +10,13 @@ import cn.com.torrovo.trade.fragment.market.MarketItemFragment
 import java.time.Duration
 import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView
 import cn.com.torrovo.common.view.kchart.toolbar.DrawingToolData
-import cn.com.torrovo.common.view.kchart.toolbar.KLineDrawingToolbar
-import unnamed.ToolbarCallback
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.os.SystemClock
+import android.view.MotionEvent
+import cn.com.torrovo.page.setting.viewmodel.KLineChartNewViewModel
+import com.torrovo.common.drawTools.DrawView
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.init.ShareOrderData
@@ -179,30 +184,55 @@ class MarketJobsTest {
         assertEquals(Unit, model.tlSpResultFiledLiveData.value)
     }
 
-    /** Job 42: the drawing toolbar's colour item opens the colour picker; the picked colour goes to the chart and the picker closes. */
+    /**
+     * Job 42: the chart's draw button turns to the landscape chart, whose side list picks the trend line; two taps
+     * draw it, the style toolbar shows for it, and a colour picked there restyles the drawing.
+     */
     @Test
-    fun drawingToolbarColourPickerSendsThePickedColourAndCloses() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val toolbar = KLineDrawingToolbar(activity)
-        activity.setContentView(toolbar)
-        val picked = mutableListOf<Int>()
-        toolbar.setToolbarCallback(object : ToolbarCallback {
-            override fun onDeleteClick() {}
-            override fun onColorChanged(color: Int) { picked.add(color) }
-            override fun onLineWidthChanged(width: Int) {}
-        })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val tools = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
-        tools.measure(0, 0); tools.layout(0, 0, 1000, 200)
-        tools.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the colour item, after the drag handle
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val picker = activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid)
-        val cells = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        cells.measure(0, 0); cells.layout(0, 0, 600, 600)
-        cells.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(listOf(DrawingToolData.getColorCells()[2].color), picked)
-        assertEquals(null, activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid))
+    fun landscapeChartDrawsATrendLineAndRestylesIt() {
+        addEurusd()
+        ServerStandIn.answer("api/kline/query", JSONObject().put("code", "200").put("data", JSONObject().put("symbol", "EURUSD")
+            .put("period", "15").put("klines", JSONArray().put(candle(1700000000, 1.1f, 1.101f, 1.099f, 1.1f, 1.0995))
+                .put(candle(1700000900, 1.1f, 1.103f, 1.1f, 1.102f, 1.1)).put(candle(1700001800, 1.102f, 1.105f, 1.101f, 1.103f, 1.102)))).toString())
+        val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+        try {
+            val chart = openChart(screens)
+            ServerStandIn.awaitRequest("kline/query")
+            chart.findViewById<View>(R.id.ivDraw).performClick()
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.requestedOrientation)
+            RuntimeEnvironment.setQualifiers("+land")
+            @Suppress("UNCHECKED_CAST")
+            (screens.single() as org.robolectric.android.controller.ActivityController<KLineActivity>).configurationChange(
+                Configuration(chart.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+            val land = waitFor { chart.supportFragmentManager.findFragmentById(R.id.flLandKLineContainer)?.view }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val tools = land.findViewById<RecyclerView>(R.id.h)
+            tools.measure(0, 0); tools.layout(0, 0, 200, 1000)
+            tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the trend line
+            val draw = land.findViewById<DrawView>(R.id.drawView)
+            tap(draw, 200f, 300f)
+            tap(draw, 600f, 200f)
+            val drawing = waitFor { ViewModelProvider(chart)[KLineChartNewViewModel::class.java].drawDataManager.draws?.singleOrNull() }
+            val toolbar = waitFor { land.findViewById<View>(R.id.dragLayout).takeIf { it.isShown } }
+            val items = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
+            items.measure(0, 0); items.layout(0, 0, 1000, 200)
+            items.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the colour item, after the drag handle
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val cells = chart.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid).findViewById<RecyclerView>(R.id.recyclerView)
+            cells.measure(0, 0); cells.layout(0, 0, 600, 600)
+            cells.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(DrawingToolData.getColorCells()[2].color, drawing.record?.color)
+        } finally {
+            screens.forEach { it.pause().stop().destroy() }
+        }
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
     /** Job 55: the chart's copy tab lists the leaders who trade the symbol; a tap opens the strategy. */

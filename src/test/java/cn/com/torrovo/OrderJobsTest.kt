@@ -33,6 +33,10 @@ import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationActivity
 import cn.com.torrovo.trade.activity.ModifiedCloseConfigurationEndActivity
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.dialog.BottomReverseOrderDialog
+import cn.com.torrovo.trade.dialog.BottomClosePositionDialogMain
+import android.view.View
+import android.widget.EditText
+import org.json.JSONArray
 
 /** Order and position jobs (45-52), answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +154,42 @@ class OrderJobsTest {
         ShareMarketManager.getOrderList().clear()
         val gone = Robolectric.buildActivity(TradesPositionDetailActivity::class.java, Intent(detailIntent)).setup().also { screens.add(it) }.get()
         assertTrue(gone.isFinishing)
+    }
+
+    /**
+     * Job 47: the Trade tab's close sheet shows a buy of 0.50 EURUSD at 1.07800 at +155.00 USD once the bid is 1.08110,
+     * and the entry price's currency; 0.20 lots and confirm send the partial close, and the positions reload.
+     */
+    @Test
+    fun closeSheetFromTheTradeTabSendsThePartialCloseAndReloadsThePositions() {
+        UserSession.setAccountType("2")
+        UserSession.setCurrency("USD")
+        addEurusd()
+        ShareMarketManager.getOrderList().add(ShareOrderData().apply {
+            orderId = "501"; symbol = "EURUSD"; orderType = "0"; volume = "0.50"; openPrice = "1.07800"; digits = 5
+        })
+        ServerStandIn.answer("api/trade/position/close", """{"code":"200","msg":"Closed"}""")
+        val trade = openTradeTab(screens)
+        val main = trade.requireActivity()
+        val market = JSONArray().put(JSONObject().put("s", "EURUSD").put("b", "1.08110").put("a", "1.08120"))
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "0")
+            .put("data", JSONObject().put("st", "1").put("market", market.toString()).toString()).toString())
+        waitFor { ShareMarketManager.getOrderList().single().priceCurrency }
+        val positions = trade.childFragmentManager.fragments.filterIsInstance<OpenTradesFragment>().single()
+        val list = positions.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvClose).performClick()
+
+        val sheet = waitFor { find(main.window.decorView, BottomClosePositionDialogMain::class.java) }
+        val profit = waitFor { sheet.findViewById<TextView>(R.id.tvProfit).takeIf { it.text.isNotEmpty() } }
+        assertEquals("+155.00 USD", profit.text.toString())
+        assertTrue(sheet.findViewById<TextView>(R.id.tvEntryPriceTitle).text.endsWith("(USD)"))
+        sheet.findViewById<EditText>(R.id.etVolume).setText("0.20")
+        sheet.findViewById<View>(R.id.btnConfirm).performClick()
+        val body = ServerStandIn.awaitRequest("position/close").body.readUtf8()
+        assertTrue(body, body.contains("\"positionId\":\"501\"") && body.contains("\"volume\":\"0.20\"") && body.contains("\"symbol\":\"EURUSD\""))
+        ServerStandIn.awaitRequest("trade/list/order/v2")
+        assertTrue(!sheet.isShow)
     }
 
     /** Job 50: reversing sends the position; the sheet closes only when both the close and the new open succeed. */

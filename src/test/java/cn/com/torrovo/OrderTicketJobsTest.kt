@@ -2,15 +2,14 @@ package cn.com.torrovo
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
+import android.widget.TextView
 import cn.com.torrovo.common.storage.SpManager
-import cn.com.torrovo.data.init.ShareProductData
-import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.view.OpenOrderView
-import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import cn.com.torrovo.widget.dialog.CenterActionDialog
+import cn.com.torrovo.widget.dialog.base.BottomListDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -19,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +27,7 @@ import unnamed.UserSession
 /** Job 43: the order ticket on the Trade tab, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTicketJobsTest {
-    private var shell: ActivityController<MainActivity>? = null
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -43,17 +41,18 @@ class OrderTicketJobsTest {
     /** The shell leaves the event bus, and the quote store and sticky events are shared by every test in this process. */
     @After
     fun tearDown() {
-        shell?.pause()?.stop()?.destroy()
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         EventBus.getDefault().removeAllStickyEvents()
         ShareMarketManager.getProductGroups().clear()
+        ShareMarketManager.getProductList().clear()
         ShareMarketManager.getAccountInfo().freeMargin = 0.0
     }
 
-    /** Job 43: buy from the chart opens the ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
+    /** Job 43: buy from the chart opens a new main screen with EURUSD's buy ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
     @Test
     fun ticketBuysTheTypedVolumeAfterConfirming() {
         ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")
-        buyFromTheTicket(freeMargin = 10000.0)
+        buyFromTheTicket(freeMargin = 100000.0)
 
         val open = ServerStandIn.awaitRequest("position/open").body.readUtf8()
         assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.10\"") && open.contains("\"cmd\":\"0\""))
@@ -68,24 +67,46 @@ class OrderTicketJobsTest {
         assertEquals(main.getString(R.string.order_rejected), rejected.title.toString())
     }
 
-    /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
-    private fun buyFromTheTicket(freeMargin: Double): MainActivity {
-        val product = ShareProductData().apply {
-            symbol = "EURUSD"; enable = "1"; digits = 5; bid = 1.10012f; ask = 1.10025f
-            minVolume = "0.01"; stepVolume = "0.01"
-        }
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product)))
-        ShareMarketManager.getAccountInfo().freeMargin = freeMargin
+    /** A buy limit placed at the price the ticket proposes is sent as a pending order, and the Trade tab turns to the pending orders. */
+    @Test
+    fun pendingOrderIsSentAndTheTradeTabShowsThePendingOrders() {
+        ServerStandIn.answer("api/trade/order/pending", """{"code":"200","msg":"Order placed"}""")
+        addEurusd()
+        ShareMarketManager.getAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { shell = it }.get()
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
         idle()
-
-        OrderViewModel.openOrder(main, "EURUSD")
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        ticket.mBinding.clTradeType.performClick()
         idle()
-        val ticket = main.findViewById<FrameLayout>(R.id.flOpenOrder).getChildAt(0) as OpenOrderView
+        val types = find(waitFor { find(main.window.decorView, BottomListDialog::class.java) }, RecyclerView::class.java)!!
+        types.measure(0, 0); types.layout(0, 0, 1000, 1000)
+        types.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // limit
+        idle()
         ticket.etVolume.setText("0.10")
         ticket.mBinding.tvSubmit.performClick()
-        ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
+        waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
+
+        val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+        val pages = shell.childFragmentManager.findFragmentByTag("fragment2")!!.requireView().findViewById<ViewPager2>(R.id.viewPager)
+        assertEquals(0, pages.currentItem)
+        val body = ServerStandIn.awaitRequest("order/pending") { pages.currentItem == 1 }.body.readUtf8()
+        assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"volume\":\"0.10\"") && body.contains("\"cmd\":\"2\""))
+        assertEquals(1, pages.currentItem)
+    }
+
+    /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
+    private fun buyFromTheTicket(freeMargin: Double): MainActivity {
+        addEurusd()
+        ShareMarketManager.getAccountInfo().freeMargin = freeMargin
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        idle()
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        assertEquals("1.10025", ticket.findViewById<TextView>(R.id.e).text.toString())
+        assertEquals(main.getString(R.string.buy), ticket.mBinding.tvSubmit.text.toString())
+        ticket.etVolume.setText("0.10")
+        ticket.mBinding.tvSubmit.performClick()
         val dialog = waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
         return main

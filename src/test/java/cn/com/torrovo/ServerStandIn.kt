@@ -126,3 +126,53 @@ fun <T> waitFor(found: () -> T?): T {
     }
     return value!!
 }
+
+/** EURUSD (5 digits, 0.01 lot steps, a lot of 100,000) in the quote store, as the product list and a tick leave it. */
+fun addEurusd(): cn.com.torrovo.data.init.ShareProductData {
+    val product = cn.com.torrovo.data.init.ShareProductData().apply {
+        symbol = "EURUSD"; baseSymbol = "EURUSD"; enable = "2"; digits = 5; bid = 1.10012f; ask = 1.10025f
+        minVolume = "0.01"; stepVolume = "0.01"; contractSize = "100000"; stopLossMode = "forex"; profitCurrency = "USD"
+    }
+    unnamed.ShareMarketManager.getProductGroups().add(cn.com.torrovo.data.init.ShareProductGroupsData("Forex", mutableListOf(product)))
+    unnamed.ShareMarketManager.getProductList().add(product)
+    return product
+}
+
+/** The k-line screen of [symbol] as a symbol's row opens it, with its chart page laid out; kept in [screens]. */
+fun openChart(screens: MutableList<org.robolectric.android.controller.ActivityController<*>>, symbol: String = "EURUSD"): cn.com.torrovo.trade.activity.KLineActivity {
+    val intent = android.content.Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.activity.KLineActivity::class.java)
+        .putExtra("param_product_name", symbol)
+    val chart = org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.activity.KLineActivity::class.java, intent)
+        .setup().also { screens.add(it) }.get()
+    waitFor { chart.findViewById<android.view.View>(R.id.orderView) }
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    return chart
+}
+
+/** Taps the chart's buy or sell [button] in standard mode; returns the main screen it starts, showing the Trade tab's ticket. */
+fun ticketFromChart(chart: android.app.Activity, button: Int, screens: MutableList<org.robolectric.android.controller.ActivityController<*>>): MainActivity {
+    chart.findViewById<android.view.View>(button).performClick()
+    ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels") { shadowOf(chart).peekNextStartedActivity() != null }
+    val intent = shadowOf(chart).nextStartedActivity
+    org.junit.Assert.assertEquals(MainActivity::class.java.name, intent?.component?.className)
+    val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { screens.add(it) }.get()
+    waitFor { find(main.window.decorView, cn.com.torrovo.trade.view.OpenOrderView::class.java)?.takeIf { it.isShown } }
+    return main
+}
+
+/** The Trade tab of a new main screen (kept in [screens]), opened from the bottom bar once the server grants trading. */
+fun openTradeTab(screens: MutableList<org.robolectric.android.controller.ActivityController<*>>): androidx.fragment.app.Fragment {
+    ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+    val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
+    val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    shell.binding.mainTabLayout.mBinding.tabTrades.performClick()
+    val trade = waitFor { shell.childFragmentManager.findFragmentByTag("fragment2")?.takeIf { it.isVisible } }
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    return trade
+}
+
+/** One k-line candle as the server's k-line query answers it. */
+fun candle(time: Long, open: Float, high: Float, low: Float, close: Float, prevClose: Double?) =
+    org.json.JSONObject().put("timestamp", time.toString()).put("open", open.toDouble()).put("high", high.toDouble())
+        .put("low", low.toDouble()).put("close", close.toDouble()).apply { if (prevClose != null) put("prevClose", prevClose) }

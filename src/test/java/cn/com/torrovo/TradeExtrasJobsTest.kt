@@ -5,18 +5,13 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.enums.OneTapState
-import cn.com.torrovo.data.init.ShareProductData
-import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.view.OpenOrderView
-import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import com.facebook.FacebookSdk
 import java.time.Duration
 import org.junit.After
@@ -25,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,12 +41,7 @@ class TradeExtrasJobsTest {
         UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
-        val product = ShareProductData().apply {
-            symbol = "EURUSD"; baseSymbol = "EURUSD"; enable = "2"; digits = 5; bid = 1.10012f; ask = 1.10025f
-            minVolume = "0.01"; stepVolume = "0.01"
-        }
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product)))
-        ShareMarketManager.getProductList().add(product)
+        addEurusd()
     }
 
     /** The quote store and the share helper's state are shared by every test in this process. */
@@ -128,7 +117,7 @@ class TradeExtrasJobsTest {
         ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12","refereeUrl":"https://invite.example/AB12"}}}""")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*unnamed.AppConfig.getStoragePermissions())
         startFacebookSdk()
-        val chart = chart()
+        val chart = openChart(screens)
         chart.findViewById<View>(R.id.ivShare).performClick()
         ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
         val cards = waitFor { chart.window.decorView.findViewById<RecyclerView>(R.id.rvShare)?.takeIf { it.childCount > 0 } }
@@ -149,21 +138,17 @@ class TradeExtrasJobsTest {
         assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
     }
 
-    /** A copy-trading account's Trade tab holds the order ticket; its buy goes to the strategy trade API. */
+    /** A copy-trading account's Trade tab, opened from the chart's buy, holds the order ticket; its buy goes to the strategy trade API. */
     @Test
     fun copyTradingTicketOpensThroughTheStrategyTradeApi() {
         UserSession.setAccountType("3")
-        ShareMarketManager.getStAccountInfo().freeMargin = 10000.0
+        ShareMarketManager.getStAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
         idle()
-
-        OrderViewModel.openOrder(main, "EURUSD")
-        idle()
-        val ticket = main.findViewById<FrameLayout>(R.id.flOpenOrder).getChildAt(0) as OpenOrderView
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
         ticket.etVolume.setText("0.10")
         ticket.mBinding.tvSubmit.performClick()
-        ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
         val dialog = waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
 
@@ -183,7 +168,7 @@ class TradeExtrasJobsTest {
 
     /** The chart, switched to one-tap ordering from its order-style menu as the user does. */
     private fun oneTapChart(): KLineActivity {
-        val chart = chart()
+        val chart = openChart(screens)
         chart.findViewById<View>(R.id.tvOrderStyle).performClick()
         idle()
         chart.window.decorView.findViewById<View>(R.id.tvOneTap).performClick()
@@ -195,15 +180,6 @@ class TradeExtrasJobsTest {
     private fun guideButton(chart: KLineActivity, id: Int): View {
         ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
         return waitFor { chart.window.decorView.findViewById<View>(id)?.takeIf { it.isShown } }
-    }
-
-    /** The k-line screen of EURUSD, with its chart page laid out. */
-    private fun chart(): KLineActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", "EURUSD")
-        val chart = Robolectric.buildActivity(KLineActivity::class.java, intent).setup().also { screens.add(it) }.get()
-        waitFor { chart.findViewById<View>(R.id.orderView) }
-        idle()
-        return chart
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

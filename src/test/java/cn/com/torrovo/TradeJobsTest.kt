@@ -5,7 +5,13 @@ import cn.com.torrovo.trade.model.KLineInfoViewModel
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
-import cn.com.torrovo.trade.model.TradeSettingViewModel
+import cn.com.torrovo.trade.activity.TradeSettingActivity
+import cn.com.torrovo.trade.view.TradeTitleView
+import cn.com.torrovo.widget.SwitchButton
+import android.view.View
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import cn.com.torrovo.trade.model.CloseByOrderViewModel
 import cn.com.torrovo.trade.viewmodel.SearchProductViewModel
 import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageViewModel
@@ -16,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.UserSession
+import unnamed.ShareMarketManager
+import cn.com.torrovo.data.init.ShareProductData
 
 /** Trading jobs, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +83,16 @@ class TradeJobsTest {
         assertEquals("0.005", model.calculateVolume("0.5"))
     }
 
+    /** Floating profit is volume × contract size × direction × (close − open): a sell of 0.10 gold at 2320.00 gains 95.00 at an ask of 2310.50. */
+    @Test
+    fun floatingProfitOfASellGainsAsTheAskFalls() {
+        UserSession.setCurrency("USD")
+        val gold = ShareProductData().apply {
+            symbol = "XAUUSD"; contractSize = "100"; bid = 2310.30f; ask = 2310.50f; marginCurrency = "USD"; profitCurrency = "USD"
+        }
+        assertEquals(95.0f, ShareMarketManager.calcProfit(gold, "2320.00", "0.10", "1"), 0.001f)
+    }
+
     @Test
     fun priceAlertsDeleteTheSelectedAlertsAndEmptySymbols() {
         ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[{"groupName":"FX","count":"2","list":[
@@ -96,20 +114,33 @@ class TradeJobsTest {
         assertEquals(listOf("1"), left.single().list!!.map { it.id })
     }
 
+    /** Trade settings open from the Trade tab's title; the close confirmation switch is saved only when the server accepts. */
     @Test
-    fun tradeSettingsSaveTheCloseConfirmationOnlyWhenTheServerAccepts() {
+    fun tradeSettingsFromTheTradeTabSaveTheCloseConfirmationOnlyWhenTheServerAccepts() {
+        UserSession.setToken("tk")
         UserSession.setFastCloseState("0")
         ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
-        val model = TradeSettingViewModel()
-        model.setFastClose(true)
-        val request = ServerStandIn.awaitRequest("saveUserSetItem") { model.fastCloseLiveData.value != null }
-        assertEquals("1", UserSession.getFastCloseState())
-        assertTrue(request.body.readUtf8().let { it.contains("\"code\":\"us0003\"") && it.contains("\"value\":1") })
+        val screens = mutableListOf<ActivityController<*>>()
+        try {
+            val trade = openTradeTab(screens)
+            find(trade.requireView(), TradeTitleView::class.java)!!.findViewById<View>(R.id.f).performClick()
+            val intent = shadowOf(trade.requireActivity()).nextStartedActivity
+            assertEquals(TradeSettingActivity::class.java.name, intent?.component?.className)
+            val settings = Robolectric.buildActivity(TradeSettingActivity::class.java, intent).setup().also { screens.add(it) }.get()
+            val fastClose = settings.findViewById<SwitchButton>(R.id.sbFastClose)
+            assertTrue(fastClose.isChecked)
+            fastClose.performClick()
+            val request = ServerStandIn.awaitRequest("saveUserSetItem") { !fastClose.isChecked }
+            assertTrue(request.body.readUtf8().let { it.contains("\"code\":\"us0003\"") && it.contains("\"value\":1") })
+            assertEquals("1", UserSession.getFastCloseState())
 
-        ServerStandIn.answer("setting/saveUserSetItem", """{"code":"500","msg":"no"}""")
-        model.setFastClose(false)
-        ServerStandIn.awaitRequest("saveUserSetItem") { model.loadingChange.showDialog.value == false }
-        assertEquals("1", UserSession.getFastCloseState())
+            ServerStandIn.answer("setting/saveUserSetItem", """{"code":"500","msg":"no"}""")
+            fastClose.performClick()
+            ServerStandIn.awaitRequest("saveUserSetItem")
+            assertEquals("1", UserSession.getFastCloseState())
+        } finally {
+            screens.forEach { it.pause().stop().destroy() }
+        }
     }
 
     @Test

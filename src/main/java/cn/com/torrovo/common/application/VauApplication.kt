@@ -5,6 +5,7 @@ import android.content.Context
 import cn.com.torrovo.util.opt.PerfTraceUtil
 import com.tencent.mmkv.MMKV
 import unnamed.Initializer
+import unnamed.NetworkStatusHolder
 
 /**
  * 应用入口，持有全局 Context
@@ -21,6 +22,8 @@ class VauApplication : Application() {
         Initializer.init(this)
         // 离线 H5 包的配置存储
         MMKV.initialize(this)
+        // 网络恢复时通知（版本检查等）
+        NetworkStatusHolder.register(this)
     }
 
     companion object {

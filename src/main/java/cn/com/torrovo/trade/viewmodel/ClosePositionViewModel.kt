@@ -4,6 +4,15 @@ import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareOrderData
 import unnamed.DoubleCompareHelper
 import unnamed.NumberFormatUtils
+import com.google.gson.JsonObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
+import unnamed.ApiClient
+import unnamed.ThemeHelper
+import unnamed.ToastUtils
+import unnamed.UserSession
+import unnamed.requestNetWithLoadingDefaults
 
 class ClosePositionViewModel : BaseViewModel() {
 
@@ -126,5 +135,22 @@ class ClosePositionViewModel : BaseViewModel() {
         return NumberFormatUtils.format(
             value, 2, false
         )
+    }
+
+    /**
+     * 平仓：把 [volume] 手的 [order] 发给服务器，成功后重新加载持仓
+     */
+    fun closePosition(order: ShareOrderData?, volume: String?) {
+        val body = JsonObject().apply {
+            addProperty("account", UserSession.getAccountNo())
+            addProperty("positionId", order?.orderId)
+            addProperty("volume", volume)
+            addProperty("symbol", order?.symbol)
+        }.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        requestNetWithLoadingDefaults(request = {
+            ApiClient.tradeApi().closePosition(UserSession.getServerId(), ThemeHelper.getEventId(), body)
+        }, onSuccess = {
+            if (it.isSuccess()) EventBus.getDefault().post("change_of_open_order") else ToastUtils.showToast(it.message())
+        })
     }
 }

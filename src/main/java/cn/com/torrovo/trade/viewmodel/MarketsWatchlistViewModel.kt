@@ -1,6 +1,7 @@
 package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.base.DataEvent
+import org.greenrobot.eventbus.EventBus
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.data.trade.OptionalData2
@@ -104,6 +105,8 @@ class MarketsWatchlistViewModel : BaseViewModel() {
             retry()
             return
         }
+        // The symbol search's lists follow the loaded watchlist.
+        EventBus.getDefault().post("change_product_optional_product_list_update")
         handelCollectSymbolListMapGroup()
         if (matched.isEmpty()) {
             sendEvent(DataEvent("optional_no_data"))

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.MainActivity
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
@@ -20,8 +19,11 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import android.os.Bundle
+import androidx.core.os.bundleOf
 import org.json.JSONObject
-import unnamed.ActivityStack
 import unnamed.AppContextProvider
 import unnamed.LabelProvider
 import unnamed.NumberFormatUtils
@@ -202,6 +204,25 @@ class OrderViewModel : BaseViewModel() {
         get() = maxVolume.isNotEmpty() && NumberFormatUtils.compare(inputVolume, maxVolume) == 1
 
     // endregion
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** The ticket that [openOrder] asks for: its product and side. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onStickyEvent(event: StickyEvent) {
+        val order = (event.data as? Bundle)?.takeIf { event.tag == "open_order" } ?: return
+        isNeedResetTradeType = order.getBoolean("isNewOrder")
+        if (isNeedResetTradeType) tradeTypeIndex = 0
+        tradeType = order.getString("tradeType", "0")
+        setProduceData(ShareMarketManager.findProduct(order.getString("symbol").orEmpty()))
+    }
 
     // region product
 
@@ -772,13 +793,12 @@ class OrderViewModel : BaseViewModel() {
     companion object {
 
         /**
-         * Opens the order ticket for [symbol] on side [tradeType] ("0" buy, "1" sell). The ticket is
-         * this view model in MainActivity's scope: the product and side go into it, and the sticky
-         * "open_order" event switches MainActivity to the trade tab. With no MainActivity alive one
-         * is started, and the sticky event switches it to the trade tab once it shows.
+         * Opens the order ticket for [symbol] on side [tradeType] ("0" buy, "1" sell). Called from
+         * another screen, it starts a new MainActivity (the chart then finishes the old one); the
+         * sticky "open_order" event carries the symbol, side and flags to the trade tab's ticket
+         * ([onStickyEvent]) and switches MainActivity to that tab.
          * [isDeep] and [isShowGuide] say where the call came from (a deep link, a first visit).
          */
-        @Suppress("UNUSED_PARAMETER")
         fun openOrder(
             activity: Activity,
             symbol: String,
@@ -787,18 +807,11 @@ class OrderViewModel : BaseViewModel() {
             isShowGuide: Boolean = false,
             isNewOrder: Boolean = true
         ) {
-            val main = activity as? MainActivity
-                ?: ActivityStack.getInstance().getActivityList().filterIsInstance<MainActivity>().lastOrNull()
-            if (main != null) {
-                val viewModel = ViewModelProvider(main)[OrderViewModel::class.java]
-                viewModel.isNeedResetTradeType = isNewOrder
-                if (isNewOrder) viewModel.tradeTypeIndex = 0
-                viewModel.tradeType = tradeType
-                viewModel.setProduceData(ShareMarketManager.findProduct(symbol))
-            } else {
-                activity.startActivity(Intent(activity, MainActivity::class.java))
-            }
-            EventBus.getDefault().postSticky(StickyEvent("open_order", symbol))
+            if (activity !is MainActivity) activity.startActivity(Intent(activity, MainActivity::class.java))
+            EventBus.getDefault().postSticky(StickyEvent("open_order", bundleOf(
+                "symbol" to symbol, "tradeType" to tradeType, "isDeep" to isDeep,
+                "isShowGuide" to isShowGuide, "isNewOrder" to isNewOrder
+            )))
         }
     }
 }

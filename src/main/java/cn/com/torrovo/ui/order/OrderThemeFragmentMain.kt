@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.order
 
+import android.content.Intent
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -7,6 +8,11 @@ import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.MainActivity
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmFragment
+import cn.com.torrovo.page.StickyEvent
+import cn.com.torrovo.trade.activity.TradeSettingActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import cn.com.torrovo.trade.fragment.order.OpenTradesFragment
 import cn.com.torrovo.trade.fragment.order.PendingOrderFragment
 import cn.com.torrovo.trade.view.OpenOrderView
@@ -41,8 +47,12 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         get() = getViewModel() as OrderThemeViewModel
 
     override fun initView() {
+        (binding as FragmentOrderThemeBinding).tradeTitleView.setOnSettingClick {
+            startActivity(Intent(requireContext(), TradeSettingActivity::class.java))
+        }
         addOrderTicket((binding as FragmentOrderThemeBinding).flOpenOrder)
         setupTabs()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         SensorsTracker.track(
             "App_TabPage_View",
             JSONObject().apply { put("tab_name_sa", "Trades") })
@@ -72,6 +82,23 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
             orderThemeViewModel.titleList,
             IndicatorStyle.LINE_INDICATOR
         )
+    }
+
+    /** The ticket and the order lists ask for the positions or the pending orders page (as the copy-trading Trade tab does). */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onStickyEvent(event: StickyEvent) {
+        val page = when (event.tag) {
+            "main_show_orders_item_open" -> 0
+            "main_show_orders_item_pending" -> 1
+            else -> return
+        }
+        val pager = (binding as FragmentOrderThemeBinding).viewPager
+        pager.post { pager.setCurrentItem(page, false) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {

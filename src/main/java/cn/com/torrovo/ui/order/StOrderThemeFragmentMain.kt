@@ -1,10 +1,12 @@
 package cn.com.torrovo.ui.order
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.page.StickyEvent
+import cn.com.torrovo.trade.activity.TradeSettingActivity
 import cn.com.torrovo.trade.st.fragment.StCopyTradingFragment
 import cn.com.torrovo.trade.st.fragment.StManualTradingFragment
 import org.greenrobot.eventbus.EventBus
@@ -67,6 +69,7 @@ open class StOrderThemeFragmentMain : BaseMvvmBindingFragment<FragmentStOrderThe
     }
 
     override fun initView() {
+        binding.tradeTitleView.setOnSettingClick { startActivity(Intent(requireContext(), TradeSettingActivity::class.java)) }
         addOrderTicket(binding.flOpenOrder)
         setupViewPager()
         bindLifecycleObservers()

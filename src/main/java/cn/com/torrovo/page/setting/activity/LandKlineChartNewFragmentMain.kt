@@ -3,12 +3,16 @@ package cn.com.torrovo.page.setting.activity
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.page.setting.viewmodel.KLineChartNewViewModel
 import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
+import unnamed.DrawToolState
+import unnamed.DrawToolType
 import unnamed.FragmentLandKlineChartNewBinding
+import unnamed.ToolbarCallback
 import unnamed.KLineDateTimeFormatter
 import unnamed.ScrollableAdapter
 import unnamed.ThemeHelper
@@ -16,7 +20,7 @@ import unnamed.clickNoRepeat
 import unnamed.intOrDefault
 
 /**
- * 横屏K线：KLineActivity 转到横屏时放进 flLandKLineContainer，画与竖屏同一个 ViewModel 的K线数据。
+ * 横屏K线：KLineActivity 转到横屏时放进 flLandKLineContainer，画与竖屏同一个 ViewModel 的K线数据，带侧栏的画线工具。
  */
 open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandKlineChartNewBinding>() {
 
@@ -25,6 +29,12 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
     }
 
     val chartViewModel: KLineChartNewViewModel by activityViewModels()
+
+    /** The tools of [KLineChartNewViewModel.drawingList], in its order. */
+    private val drawTools = listOf(
+        DrawToolType.TrendLine, DrawToolType.Ray, DrawToolType.HorizontalStraightLine, DrawToolType.VerticalSegment,
+        DrawToolType.ParallelLine, DrawToolType.Bezier, DrawToolType.Rect
+    )
 
     private val chartAdapter = ScrollableAdapter()
 
@@ -38,6 +48,15 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
             setAdapter(chartAdapter)
             setDateTimeFormatter(KLineDateTimeFormatter())
         }
+        binding.drawView.apply {
+            pairName = chartViewModel.symbol
+            setDataManager(chartViewModel.drawDataManager)
+            setKChartView(binding.kChartView)
+            digits = chartViewModel.data?.digits ?: 2
+            setDrawToolsOpen(false)
+            onStep = { label, index, count, finished -> binding.sideView.onDrawViewChanged(label, index, count, finished, false) }
+        }
+        binding.sideView.setDrawingDataList(chartViewModel.drawingList)
     }
 
     override fun initListener() {
@@ -46,6 +65,23 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
         binding.ivLandClose.clickNoRepeat {
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
+        // 画线：侧栏选工具，在图上画；点中的图形显示样式工具栏（颜色、粗细、删除）
+        binding.sideView.setDrawingItemCallback { item ->
+            val index = chartViewModel.drawingList.indexOf(item)
+            if (index < 0) return@setDrawingItemCallback
+            binding.drawView.setDrawToolsOpen(true)
+            binding.drawView.setCurrentType(drawTools[index])
+        }
+        binding.drawingToolbar.setToolbarCallback(object : ToolbarCallback {
+            override fun onDeleteClick() {
+                binding.drawView.deleteCurrentLineDrawView()
+            }
+
+            override fun onColorChanged(color: Int) = binding.drawView.setCurrentDrawLineColor(color)
+
+            override fun onLineWidthChanged(width: Int) = binding.drawView.setCurrentDrawLineWidth(width)
+        })
+        DrawToolState.visible.observe(viewLifecycleOwner) { binding.dragLayout.isVisible = it == true }
         chartViewModel.newListLiveData.observe(viewLifecycleOwner) { pair ->
             if (chartViewModel.isScreenPortrait) return@observe
             val list = pair.second

@@ -14,6 +14,8 @@ import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.trade.activity.TradesPositionDetailActivity
 import cn.com.torrovo.trade.dialog.BottomClosePositionDialogMain
 import cn.com.torrovo.trade.dialog.BottomTakeProfitStopLossDialog
+import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
+import androidx.lifecycle.ViewModelProvider
 import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -66,9 +68,12 @@ class OpenTradesFragment : BaseMvvmBindingFragment<FragmentOpenTradesBinding>(),
 
             override fun onCloseClick(adapterPosition: Int) {
                 val order = orders.getOrNull(adapterPosition) ?: return
+                val close = ViewModelProvider(requireActivity())[ClosePositionViewModel::class.java]
                 BottomClosePositionDialogMain.DialogBuilder(requireActivity())
                     .withTitle(getString(R.string.close_trade))
                     .withOrder(order)
+                    .withCloseSuccess { close.closePosition(it.orderData, it.closeVolume) }
+                    .withCloseOrder { close.closePosition(it, it.closeVolume) }
                     .build().show()
             }
 

@@ -1,95 +1,56 @@
 package cn.com.torrovo.trade.st.fragment
 
-import android.content.Intent
-import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.fragment.app.viewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.enums.EnumStrategyFollowState
-import cn.com.torrovo.data.init.StShareStrategyData
-import cn.com.torrovo.trade.st.StrategyOrderBaseData
-import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import cn.com.torrovo.page.StickyEvent
+import cn.com.torrovo.trade.st.fragment.child.StCopyTradingPositionsFragment
+import cn.com.torrovo.trade.st.fragment.child.StCopyTradingProfitSharingFragment
+import cn.com.torrovo.trade.st.viewmodel.StCopyTradingProfitSharingViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountSessionListener
-import unnamed.AccountSessionManager
-import unnamed.FragmentStCopyTradingBinding
-import unnamed.ShareMarketManager
+import unnamed.FragmentStCopyTradingPagesBinding
+import unnamed.IndicatorStyle
+import unnamed.TabHelper
 
 /**
- * The copy-trading tab of the trades page: the strategies the account copies, with their equity
- * and profit. A tap opens the orders of that strategy.
+ * The copy-trading tab of the trades page: the strategies copied, the copy requests pending review and rejected,
+ * and the profit sharing (whose page shares this fragment's view model). The Trade tab's copy-trading sub-items
+ * open their page.
  */
-class StCopyTradingFragment : BaseMvvmBindingFragment<FragmentStCopyTradingBinding>(), AccountSessionListener {
+class StCopyTradingFragment : BaseMvvmBindingFragment<FragmentStCopyTradingPagesBinding>() {
 
-    private val adapter = StrategyAdapter()
+    private val profitSharingViewModel by viewModels<StCopyTradingProfitSharingViewModel>()
 
     override fun initView() {
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = adapter
-        binding.refreshLayout.setEnableLoadMore(false)
+        val pages = listOf(
+            StCopyTradingPositionsFragment.newInstance(EnumStrategyFollowState.OPEN),
+            StCopyTradingPositionsFragment.newInstance(EnumStrategyFollowState.PENDING_REVIEW),
+            StCopyTradingPositionsFragment.newInstance(EnumStrategyFollowState.REJECTED),
+            StCopyTradingProfitSharingFragment()
+        )
+        val titles = listOf(getString(R.string.positions), getString(R.string.pending_review), getString(R.string.rejected), getString(R.string.profit_sharing))
+        TabHelper.setupViewPager(binding.viewPager, pages, titles, childFragmentManager, this)
+        TabHelper.bindTabLayout(binding.tabLayout, binding.viewPager, titles, IndicatorStyle.LINE_INDICATOR)
+        profitSharingViewModel.profitSharingProfileFollowerApi()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
-        refreshList()
     }
 
-    override fun initListener() {
-        super.initListener()
-        binding.refreshLayout.setOnRefreshListener { refreshList() }
-        adapter.setOnItemClickListener { _, _, position ->
-            val strategy = adapter.getItemOrNull(position) ?: return@setOnItemClickListener
-            val baseData = StrategyOrderBaseData().apply {
-                type = EnumStrategyFollowState.OPEN
-                signalStrategyId = strategy.strategyId
-                signalStrategyName = strategy.strategyName
-                portfolioId = strategy.portfolioId
-                followRequestId = strategy.followRequestId
-                profilePictureUrl = strategy.profilePictureUrl
-            }
-            startActivity(Intent(requireContext(), StStrategyOrdersActivity::class.java).apply {
-                putExtra("data_strategy", baseData)
-            })
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onStickyEvent(event: StickyEvent) {
+        val page = when (event.tag) {
+            "main_show_orders_item_strategy_open" -> 0
+            "main_show_orders_item_strategy_pending_review" -> 1
+            "main_show_orders_item_strategy_rejected" -> 2
+            else -> return
         }
-    }
-
-    private fun refreshList() {
-        adapter.setList(ShareMarketManager.getStrategies().toList())
-        binding.refreshLayout.finishRefresh()
-    }
-
-    override fun onAccountDataChanged() {
-        adapter.notifyItemRangeChanged(0, adapter.itemCount)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        AccountSessionManager.getInstance().unregister(this)
-        AccountSessionManager.getInstance().register(this)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        AccountSessionManager.getInstance().unregister(this)
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMsgEvent(msg: String) {
-        when (msg) {
-            "data_success_followers_order_st", "switch_account" -> if (view != null) refreshList()
-        }
+        binding.viewPager.post { binding.viewPager.setCurrentItem(page, false) }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-    }
-
-    private class StrategyAdapter : BaseQuickAdapter<StShareStrategyData, BaseViewHolder>(R.layout.item_st_copy_trading) {
-        override fun convert(holder: BaseViewHolder, item: StShareStrategyData) {
-            holder.setText(R.id.tvStrategyName, item.strategyName.orEmpty())
-            holder.setText(R.id.tvEquity, item.equityUI.orEmpty())
-            holder.setText(R.id.tvPnl, item.pnlUI.orEmpty())
-        }
     }
 }

@@ -17,6 +17,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.page.security.CardPasswordExemptPayViewModel
 import cn.com.torrovo.page.security.CardPaySettingBindingApplyViewModel
+import cn.com.torrovo.ui.card.manage.activity.CardManageActivity
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.core.Controller
 import com.app.hubert.guide.model.GuidePage
@@ -64,6 +65,7 @@ class CardMainActivity : BaseActivity() {
 
     override fun initListener() {
         super.initListener()
+        binding.cardManageView.setOnClickListener { CardManageActivity.start(this, cardId) }
         lifecycleScope.launch { cardViewModel.eventFlow.collect { dispatchEvent(it) } }
         lifecycleScope.launch { paySettingViewModel.eventFlow.collect { dispatchEvent(it) } }
         lifecycleScope.launch { OtpBindingApplyCoroutine(this@CardMainActivity, null).invokeSuspend(Unit) }
