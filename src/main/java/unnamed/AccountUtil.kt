@@ -7,7 +7,7 @@ package unnamed
 object AccountUtil {
     fun isLoggedIn(): Boolean = UserSession.isLoggedIn()
 
-    /** Account type: "1" demo, "3" copy trading, others live. */
+    /** Account type: "3" demo, "5" copy trading, "1" and "6" live. */
     fun getAccountType(): String = UserSession.getAccountType()
 
     fun isCopyAccount(): Boolean = UserSession.isStAccount()

@@ -6,7 +6,8 @@ import android.widget.TextView
 
 /**
  * The keyboard's action key of a form: "Next" moves from one field to the following one, "Done"
- * on the last field submits the form as its submit button would (only while that is enabled).
+ * on the last field submits the form as its submit button would (only while that is enabled); a tap
+ * on the submit button submits it.
  */
 class KeyboardNextHelper {
 
@@ -38,6 +39,7 @@ class KeyboardNextHelper {
 
     fun setSubmitView(view: View): KeyboardNextHelper {
         submitView = view
+        view.setOnClickListener { onSubmit?.invoke() }
         return this
     }
 

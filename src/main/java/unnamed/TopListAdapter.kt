@@ -13,6 +13,6 @@ class TopListAdapter(private val isStrategy: Boolean) : BaseListAdapter<StTopBea
     override fun convert(holder: BaseViewHolder, item: StTopBean) {
         val binding = ItemStTopBinding.bind(holder.itemView)
         binding.tvRank.text = (holder.layoutPosition - headerLayoutCount + 1).toString()
-        binding.tvName.text = (if (isStrategy) item.clickedStrategyId else item.clickedUserId).toDisplayText()
+        binding.tvName.text = item.name.toDisplayText()
     }
 }

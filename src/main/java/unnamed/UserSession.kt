@@ -231,7 +231,7 @@ object UserSession {
     @JvmStatic
     fun setAccountServer(accountServer: String?) = put("accountServer", accountServer)
 
-    /** 账户类型："1" 模拟，"2" 真实，"3" 跟单 */
+    /** 账户类型："3" 模拟，"1"、"6" 真实，"5" 跟单 */
     @JvmStatic
     fun getAccountType(): String = get("accountType")
 
@@ -272,15 +272,15 @@ object UserSession {
     fun getPortfolioId(): String = get("portfolioId")
 
     @JvmStatic
-    fun isDemo(): Boolean = getAccountType() == "1"
+    fun isDemo(): Boolean = getAccountType() == "3"
 
     /** 真实交易账户（非模拟、非跟单） */
     @JvmStatic
-    fun isLive(): Boolean = hasAccount() && getAccountType() == "2"
+    fun isLive(): Boolean = hasAccount() && getAccountType() in setOf("1", "6")
 
     /** 跟单（ST）账户 */
     @JvmStatic
-    fun isStAccount(): Boolean = getAccountType() == "3"
+    fun isStAccount(): Boolean = getAccountType() == "5"
 
     @JvmStatic
     fun isStLogin(): Boolean = isLoggedIn() && isStAccount()

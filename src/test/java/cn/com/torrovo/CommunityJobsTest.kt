@@ -49,7 +49,7 @@ class CommunityJobsTest {
         UserSession.setAccountId("a-3")
         UserSession.setAccountNo("8001")
         UserSession.setStUserId("st-3")
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         SpManager.setShowStEntrance(true)
     }
 
@@ -101,7 +101,7 @@ class CommunityJobsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(visitorHost).nextStartedActivity?.component?.className)
 
         UserSession.setToken("tk")
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
         val (host, community) = discoverTab<StCommunityFragment>(R.string.community)
         ServerStandIn.awaitRequest("strategy/filter-signal") { idle(); community.adapterData().isNotEmpty() }
         click(row(community.requireView().findViewById(R.id.recyclerView), 0).findViewById(R.id.tvSort))

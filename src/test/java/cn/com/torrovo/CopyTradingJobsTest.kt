@@ -174,7 +174,7 @@ class CopyTradingJobsTest {
     fun discoverTabShowsCopyTradingTabsByAccount() {
         SpManager.setLanguageLang("en")
         SpManager.setShowStEntrance(true)
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         assertEquals(listOf(R.string.community, R.string.academy, R.string.announcements).map { RuntimeEnvironment.getApplication().getString(it) } +
             listOf("24/7") + listOf(R.string.economic_calendar, R.string.analysis, R.string.newsletter, R.string.fx_tv).map { RuntimeEnvironment.getApplication().getString(it) },
             discoverTabs())

@@ -37,7 +37,7 @@ class FundsJobsTest {
         ServerStandIn.start()
         UserSession.setToken("t-1")
         UserSession.setAccountNo("880011")
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
     }
 
     @Test

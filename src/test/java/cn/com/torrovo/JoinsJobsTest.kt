@@ -53,7 +53,7 @@ class JoinsJobsTest {
         ServerStandIn.start()
         UserSession.setAccountNo("880011")
         UserSession.setToken("tk")
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
         AccountSessionManager.getInstance().clear()
         ShareMarketManager.getProductList().add(ShareProductData().apply {
             symbol = "EURUSD"; digits = 2; bid = 100f; ask = 101f; stopLevel = "0"

@@ -162,7 +162,7 @@ class MarketJobsTest {
     /** Job 41: moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
     @Test
     fun landscapeChartUpdatesTakeProfitAndStopLossAndReportsARefusal() {
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
         ServerStandIn.answer("api/trade/position/update", """{"code":"200","msg":"done"}""")
         val model = ChartLandscapeModel()
         val position = ShareOrderData().apply { orderId = "71" }

@@ -55,7 +55,7 @@ class OpenAccountJobsTest {
         assertEquals("7", login.requestUrl!!.queryParameter("serverId"))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals("990022", UserSession.getAccountNo())
-        assertEquals("1", UserSession.getAccountType())
+        assertEquals("3", UserSession.getAccountType())
         assertEquals("mt-1", UserSession.getMt4Token())
     }
 

@@ -157,7 +157,7 @@ class OrderJobsTest {
     fun reversePositionClosesTheSheetOnlyWhenBothLegsSucceed() {
         ShareMarketManager.getOrderList().clear()
         ShareMarketManager.getOrderList().add(ShareOrderData().apply { orderId = "501"; symbol = "XAUUSD"; orderType = "0"; volume = "0.10" })
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
         UserSession.setAccountId("880011")
         ServerStandIn.answer("api/trade/position/reverseOpen", """{"code":"200","data":{"closeOrderStatus":true,"openOrderStatus":false}}""")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
@@ -188,7 +188,7 @@ class OrderJobsTest {
             ShareOrderData().apply { orderId = "602"; symbol = "EURUSD"; orderType = "1"; profit = 3.0 },
             ShareOrderData().apply { orderId = "603"; symbol = "EURUSD"; orderType = "0"; profit = -4.0 },
             ShareOrderData().apply { orderId = "604"; symbol = "XAUUSD"; orderType = "0"; profit = 20.0 }))
-        UserSession.setAccountType("2")
+        UserSession.setAccountType("1")
         UserSession.setAccountId("880011")
         ServerStandIn.answer("api/trade/position/batchClose", """{"code":"200","msg":"ok"}""")
         val stepOne = Robolectric.buildActivity(ModifiedCloseConfigurationActivity::class.java,

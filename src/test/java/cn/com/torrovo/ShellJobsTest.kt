@@ -298,7 +298,7 @@ class ShellJobsTest {
     fun copyTradingAccountsHomeTabOpensTheNoticesFromItsBell() {
         SpManager.setUserDataCollectAgree(true)
         loggedIn()
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         val main = startShell()
         val home = shellOf(main).childFragmentManager.findFragmentByTag("fragment0")
         assertTrue(home is StHomepageFragment && home.isVisible)

@@ -47,7 +47,7 @@ class SignalsJobsTest {
     @Test
     fun strategyPortfolioNamesTheCopierOnlyForCopyTradingAccounts() {
         ServerStandIn.answer("strategy/position/analysis", """{"code":"200","data":{"strategyId":"s1","symbolInfo":[]}}""")
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         UserSession.setAccountId("a-3")
         UserSession.setStUserId("st-3")
         val model = StStrategyDetailsPortfolioViewModel()

@@ -81,7 +81,7 @@ class TradeExtrasJobsTest {
     /** A copy-trading account's one-tap sell from the chart goes to the strategy trade API. */
     @Test
     fun copyTradingOneTapSellGoesToTheStrategyTradeApi() {
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
         val chart = oneTapChart()
         chart.findViewById<View>(R.id.clSell).performClick()
@@ -152,7 +152,7 @@ class TradeExtrasJobsTest {
     /** A copy-trading account's Trade tab holds the order ticket; its buy goes to the strategy trade API. */
     @Test
     fun copyTradingTicketOpensThroughTheStrategyTradeApi() {
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         ShareMarketManager.getStAccountInfo().freeMargin = 10000.0
         ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()

@@ -9,4 +9,5 @@ import androidx.annotation.Keep
 data class StTopBean(
     var clickedStrategyId: String? = null,
     var clickedUserId: String? = null,
+    var name: String? = null,
 )

@@ -232,7 +232,7 @@ class SendCodeViewModel : BaseViewModel() {
         /** The number already belongs to an account, so it logs in instead. */
         private const val CODE_ACCOUNT_EXISTS = "1010100077"
         private const val TYPE_REGISTER = "1"
-        private const val TYPE_MODIFY_PWD = "5"
+        private const val TYPE_MODIFY_PWD = "1"
         private const val TYPE_CHECK_PWD_PHONE = "check_pwd_phone"
         private const val TYPE_CHECK_PWD_EMAIL = "check_pwd_email"
     }

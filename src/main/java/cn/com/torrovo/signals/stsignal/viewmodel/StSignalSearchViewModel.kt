@@ -72,7 +72,7 @@ class StSignalSearchViewModel : BaseViewModel() {
 
     fun topStrategies() {
         requestNetWithLoadingDefaults(request = {
-            ApiClient.strategyTradeApi().getTopClickStrategies(UserSession.getUserId())
+            ApiClient.strategyTradeApi().getTopClickStrategies(UserSession.getStUserId())
         }, onSuccess = {
             topStrategiesLiveData.value = listState(it.isSuccess(), it.message(), it.data(), true)
         }, onError = { topStrategiesLiveData.value = UiState.Error(it.message) }, showLoading = false)
@@ -80,7 +80,7 @@ class StSignalSearchViewModel : BaseViewModel() {
 
     fun topSignal() {
         requestNetWithLoadingDefaults(request = {
-            ApiClient.strategyTradeApi().getTopClickSignals(UserSession.getUserId(), UserSession.getAccountId())
+            ApiClient.strategyTradeApi().getTopClickSignals(UserSession.getStUserId(), UserSession.getAccountId())
         }, onSuccess = {
             topSignalLiveData.value = listState(it.isSuccess(), it.message(), it.data(), true)
         }, onError = { topSignalLiveData.value = UiState.Error(it.message) }, showLoading = false)
@@ -137,7 +137,7 @@ class StSignalSearchViewModel : BaseViewModel() {
 
     private fun searchBody(keyword: String?, page: Int) = JsonObject().apply {
         addProperty("keyword", keyword.orEmpty())
-        addProperty("stUserId", UserSession.getUserId())
+        addProperty("stUserId", UserSession.getStUserId())
         addProperty("accountId", UserSession.getAccountId())
         addProperty("pageNum", page)
         addProperty("pageSize", PAGE_SIZE)

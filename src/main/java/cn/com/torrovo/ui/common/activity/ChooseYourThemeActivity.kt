@@ -55,7 +55,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
     private fun applySystemTheme() {
         SpManager.setStyleFollowSystem(true)
         applyTheme(-1)
-        val finalTheme = if (ThemeHelper.isDarkTheme()) 1 else 0
+        val finalTheme = if (ThemeHelper.isSystemDarkMode()) 1 else 0
         SpManager.setStyleState(finalTheme)
         updateThemeViews(finalTheme)
     }
@@ -143,7 +143,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             binding.ivFollowSystemSelected.visibility = View.VISIBLE
             binding.tvLight.setCompoundDrawablesRelative(null, null, null, null)
             binding.tvDark.setCompoundDrawablesRelative(null, null, null, null)
-            updateThemeViews(if (ThemeHelper.isDarkTheme()) 1 else 0)
+            updateThemeViews(if (ThemeHelper.isSystemDarkMode()) 1 else 0)
         }else{
             binding.ivFollowSystemSelected.visibility =  View.INVISIBLE
             if (styleState == 0) {
@@ -225,7 +225,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
             binding.tvLight.setCompoundDrawablesRelative(null, null, null, null)
             binding.tvDark.setCompoundDrawablesRelative(null, null, null, null)
             // The navigation bar follows the current system mode, not a stored state.
-            window.navigationBarColor = ContextCompat.getColor(this, if (ThemeHelper.isDarkTheme()) R.color.c1a1d20 else R.color.cffffff)
+            window.navigationBarColor = ContextCompat.getColor(this, if (ThemeHelper.isSystemDarkMode()) R.color.c1a1d20 else R.color.cffffff)
         }else{
             SpManager.setStyleState(themeTypeInt)
             updateThemeViews(themeTypeInt)

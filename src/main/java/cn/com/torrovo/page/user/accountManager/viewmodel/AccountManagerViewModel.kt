@@ -248,7 +248,7 @@ class AccountManagerViewModel : BaseViewModel() {
      * 交易账户登录，成功后保存账户并重启首页
      */
     fun tradeAccountLoginApi(bean: AccountTradeBean) {
-        val accountType = if (bean.state == "3") "1" else "2"
+        val accountType = if (bean.state == "3") "3" else "1"
         requestNetWithLoading(api = {
             tradeRequest(loginBody(bean, accountType), bean)
         }, success = {
@@ -269,13 +269,13 @@ class AccountManagerViewModel : BaseViewModel() {
      */
     fun stAccountLoginApi(bean: AccountTradeBean) {
         requestNetWithLoading(api = {
-            uploadAccountTrade(loginBody(bean, "3"), bean)
+            uploadAccountTrade(loginBody(bean, "5"), bean)
         }, success = {
             if (!it.isSuccess) {
                 ToastUtils.showToast(it.message())
                 return@requestNetWithLoading
             }
-            saveAccount(bean, "3")
+            saveAccount(bean, "5")
             sendEvent(DataEvent("event_tag_restart_app"))
         }, showLoading = true)
     }
