@@ -70,7 +70,7 @@ class TradeExtrasJobsTest {
     /** A copy-trading account's one-tap sell from the chart goes to the strategy trade API. */
     @Test
     fun copyTradingOneTapSellGoesToTheStrategyTradeApi() {
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
         val chart = oneTapChart()
         chart.findViewById<View>(R.id.clSell).performClick()
@@ -141,7 +141,7 @@ class TradeExtrasJobsTest {
     /** A copy-trading account's Trade tab, opened from the chart's buy, holds the order ticket; its buy goes to the strategy trade API. */
     @Test
     fun copyTradingTicketOpensThroughTheStrategyTradeApi() {
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         ShareMarketManager.getStAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("stTradeApp/trade/position/open", """{"code":"200","msg":"Order placed"}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
