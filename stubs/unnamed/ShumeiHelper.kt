@@ -7,13 +7,8 @@ import android.content.Context
 
 object ShumeiHelper {
 
-    /** The options the last init was asked for. */
-    var params: ShumeiParams? = null
-        private set
-
     @JvmStatic
     fun init(context: Context, params: ShumeiParams, onDeviceId: (String?) -> Unit) {
-        this.params = params
         LogUtil.e("ShumeiHelper", "no device-risk service for ${params.organization}: no device id")
     }
 }

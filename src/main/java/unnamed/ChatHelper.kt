@@ -1,13 +1,12 @@
 package unnamed
 
 import android.app.Activity
-import cn.com.torrovo.R
 import cn.com.torrovo.data.msg.ZendeskInfo
 import zendesk.chat.Chat
 
 /**
  * The live chat with customer service. The chat service is set up with the account key of the
- * user's channel; this build has no chat screens, so opening the chat says that it is not available.
+ * user's channel; a chat opens for the signed-in visitor, with the department of their country.
  */
 object ChatHelper {
 
@@ -18,10 +17,12 @@ object ChatHelper {
         onReady()
     }
 
-    /** Opens the chat for the user described by [info] (country, language, tier). */
+    /** Opens the chat for the user described by [info] (identity token, country). */
     @JvmStatic
     fun openChat(activity: Activity, info: ZendeskInfo?) {
         if (activity.isFinishing || activity.isDestroyed) return
-        ToastUtils.showToast(activity.getString(R.string.not_supported_coming_soon))
+        Chat.INSTANCE.setIdentity(info?.userJWT.orEmpty())
+        Chat.INSTANCE.setDepartment(info?.countryName.orEmpty())
+        Chat.INSTANCE.openConversation(activity)
     }
 }

@@ -6,12 +6,15 @@ import android.os.Build
 import androidx.credentials.CreatePublicKeyCredentialRequest
 import androidx.credentials.CreatePublicKeyCredentialResponse
 import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPublicKeyCredentialOption
+import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException
 import androidx.credentials.exceptions.CreateCredentialUnsupportedException
 
 /**
- * Creates passkeys through the system's credential manager, from the registration options (JSON)
- * that the server sends.
+ * Creates passkeys and signs login challenges with them through the system's credential manager,
+ * from the options (JSON) that the server sends.
  */
 class PasskeyHelper(private val activity: Activity) {
 
@@ -53,6 +56,24 @@ class PasskeyHelper(private val activity: Activity) {
         } catch (e: CreateCredentialProviderConfigurationException) {
             onError(UnsupportedPasskeyException(e.message, e))
             null
+        } catch (e: Exception) {
+            LogUtil.e("PasskeyHelper", e)
+            onError(e)
+            null
+        }
+    }
+
+    /**
+     * Signs the login challenge in [requestJson] with a saved passkey. Returns the signed response
+     * (JSON), or null after passing the credential manager's failure to [onError].
+     */
+    suspend fun getPasskey(requestJson: String, onError: (Exception) -> Unit): String? {
+        return try {
+            val response = credentialManager.getCredential(
+                activity, GetCredentialRequest(listOf(GetPublicKeyCredentialOption(requestJson)))
+            )
+            (response.credential as? PublicKeyCredential)?.authenticationResponseJson
+                ?: throw IllegalStateException("Not a public key credential")
         } catch (e: Exception) {
             LogUtil.e("PasskeyHelper", e)
             onError(e)

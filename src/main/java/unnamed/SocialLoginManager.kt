@@ -3,10 +3,14 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.page.user.loginPwd.LoginPwdPresenter
+import androidx.activity.result.ActivityResultRegistryOwner
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -17,8 +21,8 @@ import java.lang.ref.WeakReference
 /**
  * Logging in with a Google or Facebook account. A login page first binds itself ([login]); the
  * Google account that the user picks is kept as the third-party account and handed to the page's
- * presenter, which logs in with it (or asks to bind it to an account). Facebook login is not in
- * this build, so starting it says that it is not available.
+ * presenter, which logs in with it (or asks to bind it to an account). A Facebook login hands its
+ * access token to the presenter in the same way.
  */
 object SocialLoginManager {
 
@@ -41,11 +45,31 @@ object SocialLoginManager {
         this.presenter = presenter
     }
 
-    /** Starts the Facebook login, whose result goes through [callbackManager]. */
+    /** Starts the Facebook login over the bound page, whose result goes through [callbackManager]. */
     fun setLoginHelper(callbackManager: CallbackManager) {
         this.callbackManager = callbackManager
-        val context = context?.get() ?: return
-        ToastUtils.showToast(context.getString(R.string.not_supported_coming_soon))
+        val manager = LoginManager.getInstance()
+        manager.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
+                val token = result.accessToken
+                SpManager.setTelegramAuthorizeData("")
+                SpManager.setThirdpartyId(token.userId)
+                SpManager.setThirdpartyType(LoginPlatform.FacebookLoginPlatformType.id.toString())
+                SpManager.setThirdpartyAccount(token.token)
+                presenter?.thirdLoginTelegramApi(null, null)
+            }
+
+            override fun onCancel() {}
+
+            override fun onError(error: FacebookException) {
+                ToastUtils.showToast(error.message)
+            }
+        })
+        val permissions = listOf("public_profile", "email")
+        when (val page = host?.get()) {
+            is Fragment -> manager.logInWithReadPermissions(page, callbackManager, permissions)
+            is ActivityResultRegistryOwner -> manager.logInWithReadPermissions(page, callbackManager, permissions)
+        }
     }
 
     /** Opens Google's account picker over the bound page. */

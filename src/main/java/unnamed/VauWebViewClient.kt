@@ -2,13 +2,15 @@ package unnamed
 
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 
 /**
- * The app's WebViewClient for a page shown in [webView]: the page's own links load in the same
- * view; other schemes (mailto:, tel:, app links) are left to the system.
+ * The app's WebViewClient for a page shown in [webView]: the bridge's client, so each loaded page
+ * gets the bridge; the page's own links load in the same view; other schemes (mailto:, tel:, app
+ * links) are left to the system.
  */
-open class VauWebViewClient(private val webView: WebView) : WebViewClient() {
+open class VauWebViewClient(private val webView: BridgeWebView) : BridgeWebViewClient(webView) {
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         shouldOverrideUrlLoading(view, request?.url?.toString())

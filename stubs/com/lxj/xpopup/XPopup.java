@@ -62,11 +62,6 @@ public class XPopup {
             return this;
         }
 
-        public Builder shadowBgColor(int shadowBgColor) {
-            popupInfo.shadowBgColor = shadowBgColor;
-            return this;
-        }
-
         public Builder atView(View atView) {
             popupInfo.atView = atView;
             return this;
@@ -97,16 +92,6 @@ public class XPopup {
             return this;
         }
 
-        public Builder popupHeight(int popupHeight) {
-            popupInfo.popupHeight = popupHeight;
-            return this;
-        }
-
-        public Builder offsetX(int offsetX) {
-            popupInfo.offsetX = offsetX;
-            return this;
-        }
-
         public Builder offsetY(int offsetY) {
             popupInfo.offsetY = offsetY;
             return this;
@@ -124,11 +109,6 @@ public class XPopup {
 
         public Builder isLightNavigationBar(boolean isLightNavigationBar) {
             popupInfo.isLightNavigationBar = isLightNavigationBar;
-            return this;
-        }
-
-        public Builder isDarkTheme(boolean isDarkTheme) {
-            popupInfo.isDarkTheme = isDarkTheme;
             return this;
         }
 

@@ -1,9 +1,8 @@
-// Stand-in for NewbieGuide (com.app.hubert.guide, not served by any registry here): the entry point, NewbieGuide.with(activity or fragment).
+// Stand-in for NewbieGuide (com.app.hubert.guide, not served by any registry here): the entry point, NewbieGuide.with(activity).
 package com.app.hubert.guide;
 
 import android.app.Activity;
 
-import androidx.fragment.app.Fragment;
 
 import com.app.hubert.guide.core.Builder;
 
@@ -13,9 +12,5 @@ public class NewbieGuide {
 
     public static Builder with(Activity activity) {
         return new Builder(activity);
-    }
-
-    public static Builder with(Fragment fragment) {
-        return new Builder(fragment.requireActivity());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ public class BridgeWebView extends WebView {
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
     private final Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
-    private BridgeHandler defaultHandler;
     private long uniqueId;
 
     public BridgeWebView(Context context) {
@@ -59,36 +57,20 @@ public class BridgeWebView extends WebView {
     private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new NativeEnd(), JS_INTERFACE);
-        setWebViewClient(new BridgeWebViewClient());
+        setWebViewClient(new BridgeWebViewClient(this));
     }
 
-    /** Injects the page side of the bridge; a WebViewClient set later should call this when a page loads. */
+    /** Injects the page side of the bridge; BridgeWebViewClient calls this when a page has loaded. */
     public void injectBridge() {
         evaluateJavascript(BRIDGE_JS, null);
-    }
-
-    public void setDefaultHandler(BridgeHandler handler) {
-        this.defaultHandler = handler;
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
         if (handler != null) messageHandlers.put(handlerName, handler);
     }
 
-    public void unregisterHandler(String handlerName) {
-        if (handlerName != null) messageHandlers.remove(handlerName);
-    }
-
     public void callHandler(String handlerName, String data, CallBackFunction callBack) {
         sendToPage(handlerName, data, callBack);
-    }
-
-    public void send(String data) {
-        send(data, null);
-    }
-
-    public void send(String data, CallBackFunction responseCallback) {
-        sendToPage(null, data, responseCallback);
     }
 
     private void sendToPage(String handlerName, String data, CallBackFunction callBack) {
@@ -139,7 +121,7 @@ public class BridgeWebView extends WebView {
             dispatchToPage(response);
         };
         String handlerName = message.optString("handlerName", null);
-        BridgeHandler handler = handlerName != null ? messageHandlers.get(handlerName) : defaultHandler;
+        BridgeHandler handler = messageHandlers.get(handlerName);
         if (handler != null) handler.handler(message.optString("data", null), reply);
     }
 
@@ -147,15 +129,6 @@ public class BridgeWebView extends WebView {
         @JavascriptInterface
         public void postMessage(String json) {
             BridgeWebView.this.post(() -> handleMessageFromPage(json));
-        }
-    }
-
-    /** Loads pages as usual and injects the bridge once each page has loaded. */
-    public class BridgeWebViewClient extends WebViewClient {
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            injectBridge();
         }
     }
 }

@@ -25,7 +25,6 @@ public class FlutterBoostActivity extends Activity {
     public static final String EXTRA_URL_PARAM = "url_param";
     public static final String EXTRA_UNIQUE_ID = "unique_id";
     public static final String EXTRA_BACKGROUND_MODE = "background_mode";
-    public static final String EXTRA_DESTROY_ENGINE_WITH_ACTIVITY = "destroy_engine_with_activity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,13 +60,8 @@ public class FlutterBoostActivity extends Activity {
         return params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
     }
 
-    public String getUniqueId() {
-        return getIntent().getStringExtra(EXTRA_UNIQUE_ID);
-    }
-
     public static class CachedEngineIntentBuilder {
         private final Class<? extends FlutterBoostActivity> activityClass;
-        private boolean destroyEngineWithActivity;
         private String backgroundMode = FlutterActivityLaunchConfigs.BackgroundMode.opaque.name();
         private String url;
         private HashMap<String, Object> params;
@@ -75,11 +69,6 @@ public class FlutterBoostActivity extends Activity {
 
         public CachedEngineIntentBuilder(Class<? extends FlutterBoostActivity> activityClass) {
             this.activityClass = activityClass;
-        }
-
-        public CachedEngineIntentBuilder destroyEngineWithActivity(boolean destroyEngineWithActivity) {
-            this.destroyEngineWithActivity = destroyEngineWithActivity;
-            return this;
         }
 
         public CachedEngineIntentBuilder backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode backgroundMode) {
@@ -104,7 +93,6 @@ public class FlutterBoostActivity extends Activity {
 
         public Intent build(Context context) {
             return new Intent(context, activityClass)
-                    .putExtra(EXTRA_DESTROY_ENGINE_WITH_ACTIVITY, destroyEngineWithActivity)
                     .putExtra(EXTRA_BACKGROUND_MODE, backgroundMode)
                     .putExtra(EXTRA_URL, url)
                     .putExtra(EXTRA_URL_PARAM, params)

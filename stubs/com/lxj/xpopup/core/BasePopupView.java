@@ -279,14 +279,6 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         return popupStatus == PopupStatus.Dismiss;
     }
 
-    public void toggle() {
-        if (isShow()) {
-            dismiss();
-        } else {
-            show();
-        }
-    }
-
     /** Detaches the popup for good: it has no options afterwards and is not shown again. */
     public void destroy() {
         unregisterBackCallback();

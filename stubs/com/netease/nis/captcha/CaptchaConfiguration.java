@@ -11,7 +11,7 @@ public class CaptchaConfiguration {
     }
 
     public enum ModeType {
-        MODE_CAPTCHA, MODE_INTELLIGENT_NO_SENSE
+        MODE_CAPTCHA
     }
 
     final Context context;
@@ -19,8 +19,6 @@ public class CaptchaConfiguration {
     final ModeType mode;
     final LangType langType;
     final CaptchaListener listener;
-    final long timeout;
-    final boolean debug;
     final boolean touchOutsideDisappear;
 
     private CaptchaConfiguration(Builder builder, Context context) {
@@ -29,8 +27,6 @@ public class CaptchaConfiguration {
         this.mode = builder.mode;
         this.langType = builder.langType;
         this.listener = builder.listener;
-        this.timeout = builder.timeout;
-        this.debug = builder.debug;
         this.touchOutsideDisappear = builder.touchOutsideDisappear;
     }
 
@@ -39,8 +35,6 @@ public class CaptchaConfiguration {
         private ModeType mode = ModeType.MODE_CAPTCHA;
         private LangType langType = LangType.LANG_EN;
         private CaptchaListener listener;
-        private long timeout = 10000L;
-        private boolean debug;
         private boolean touchOutsideDisappear = true;
 
         public Builder captchaId(String captchaId) {
@@ -60,16 +54,6 @@ public class CaptchaConfiguration {
 
         public Builder listener(CaptchaListener listener) {
             this.listener = listener;
-            return this;
-        }
-
-        public Builder timeout(long timeout) {
-            this.timeout = timeout;
-            return this;
-        }
-
-        public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 

@@ -21,7 +21,4 @@ public class FlutterEngine {
     public FlutterRenderer getRenderer() {
         return renderer;
     }
-
-    public void destroy() {
-    }
 }

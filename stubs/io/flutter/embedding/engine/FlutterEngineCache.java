@@ -22,14 +22,6 @@ public class FlutterEngineCache {
     }
 
     public void put(String engineId, FlutterEngine engine) {
-        if (engine != null) {
-            engines.put(engineId, engine);
-        } else {
-            engines.remove(engineId);
-        }
-    }
-
-    public void remove(String engineId) {
-        engines.remove(engineId);
+        engines.put(engineId, engine);
     }
 }

@@ -2,8 +2,5 @@
 // so a plain stand-in: no Dart code runs): a channel to the Dart side.
 package io.flutter.plugin.common;
 
-import java.nio.ByteBuffer;
-
 public interface BinaryMessenger {
-    void send(String channel, ByteBuffer message);
 }

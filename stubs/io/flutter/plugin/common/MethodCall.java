@@ -1,30 +1,11 @@
 // Stand-in for the Flutter embedding (io.flutter, not served by any registry here; a host program,
-// so a plain stand-in: no Dart code runs): a method call from or to Dart, with its arguments.
+// so a plain stand-in: no Dart code runs): a method call from Dart, by its method name.
 package io.flutter.plugin.common;
-
-import java.util.Map;
 
 public final class MethodCall {
     public final String method;
-    public final Object arguments;
 
-    public MethodCall(String method, Object arguments) {
+    public MethodCall(String method) {
         this.method = method;
-        this.arguments = arguments;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T argument(String key) {
-        if (arguments instanceof Map) return (T) ((Map<?, ?>) arguments).get(key);
-        return null;
-    }
-
-    public boolean hasArgument(String key) {
-        return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
     }
 }

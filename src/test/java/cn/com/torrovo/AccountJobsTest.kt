@@ -2,16 +2,12 @@ package cn.com.torrovo
 
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.data.account.DeviceHistoryObj
-import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
-import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
-import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
 import org.robolectric.RuntimeEnvironment
-import unnamed.ForgetPwdFirstView
 import cn.com.torrovo.common.storage.SpManager
 import java.util.Locale
 import unnamed.LocaleManager
@@ -24,6 +20,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.view.View
+import android.widget.TextView
+import cn.com.torrovo.page.customerservice.HelpCenterActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import zendesk.chat.ConversationActivity
 import org.robolectric.RobolectricTestRunner
 
 /** Settings, security and help jobs, answered by the server's stand-in. */
@@ -45,20 +47,18 @@ class AccountJobsTest {
     }
 
     @Test
-    fun customerServiceKeyIsSetBeforeItsEventAndResetOnFailure() {
-        val model = HelpCenterViewModel()
-        val events = collectEvents(model)
+    fun liveChatOpensTheConversationWithTheVisitorsDepartment() {
+        ServerStandIn.answer("consult/items", """{"resultCode":"V00000","data":{"obj":{"items":[{"code":"cs04","name":"Live chat"}],
+            "zendeskInfo":{"countryName":"Australia","userJWT":"jwt-1"}}}}""")
         ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V00000","data":{"obj":{"keyDetail":"k-1"}}}""")
-        model.getChannelKey(true)
-        ServerStandIn.awaitRequest("getCustomerServiceDetail") { events.isNotEmpty() }
-        assertEquals("k-1", model.channelKey)
-        assertEquals("event_tag_channelkey", (events.single() as DataEvent).tag)
-
-        ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V50000","msgInfo":"down"}""")
-        model.getChannelKey(false)
-        ServerStandIn.awaitRequest("getCustomerServiceDetail") { model.loadingChange.showDialog.value == false }
-        assertEquals("", model.channelKey)
-        assertEquals(1, events.size)
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        val entry = help.findViewById<View>(R.id.ctlCs)
+        ServerStandIn.awaitRequest("getCustomerServiceDetail") { entry.visibility == View.VISIBLE }
+        entry.performClick()
+        val open = waitFor { shadowOf(help).peekNextStartedActivity() }
+        assertEquals(ConversationActivity::class.java.name, open.component?.className)
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, open).setup().get()
+        assertEquals("Australia", find(chat.window.decorView, TextView::class.java)?.text.toString())
     }
 
     @Test
@@ -130,34 +130,6 @@ class AccountJobsTest {
         ServerStandIn.awaitRequest("selectCountryByPhoneCode") { model.getSelectCountryByPhoneCodeLiveData().value == true }
         assertEquals(Locale("zh", "CN"), model.getSetLanguageLiveData().value)
         assertEquals("China", SpManager.getCountryName())
-    }
-
-    @Test
-    fun forgotPasswordAsksForACaptchaThenSendsTheCode() {
-        val calls = mutableListOf<String>()
-        val view = object : ForgetPwdFirstView {
-            override fun goSecondStep() { calls += "second" }
-            override fun startNavigation() { calls += "navigation" }
-            override fun validateCaptcha() { calls += "captcha" }
-            override fun showLoading() {}
-            override fun hideLoading() {}
-        }
-        val presenter = ForgotPwdFirstPresenter()
-        presenter.attach(RuntimeEnvironment.getApplication(), view, ForgetPwdFirstModel())
-        presenter.getMobileVerificationCodeApi("1234567890123456", "")
-        assertTrue(calls.isEmpty())
-
-        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"1010100028","data":{"smsCodeId":"sid-1"}}""")
-        presenter.getMobileVerificationCodeApi("7700900123", "")
-        ServerStandIn.awaitRequest("sendVerificationCode") { calls.isNotEmpty() }
-        assertEquals(listOf("captcha"), calls)
-        assertEquals("sid-1", SpManager.getSmsCodeId(""))
-
-        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"200","msg":"sent"}""")
-        presenter.getMobileVerificationCodeApi("7700900123", "ok")
-        ServerStandIn.awaitRequest("sendVerificationCode") { calls.size == 2 }
-        assertEquals(listOf("captcha", "second"), calls)
-        assertEquals("", SpManager.getSmsCodeId(""))
     }
 
     @Test

@@ -9,7 +9,11 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.TextView
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.trade.activity.KLineActivity
+import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivity
+import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivityMain
+import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.zaldavex.kchartlib.helper.chart.KChartView
 import java.time.Duration
 import org.json.JSONArray
@@ -31,7 +35,7 @@ import unnamed.UserSession
 import unnamed.WsManager
 import unnamed.putSpValue
 
-/** The k-line chart's crosshair: a long-pressed candle's prices in the info box (simple and full abstract). */
+/** The k-line chart's crosshair: a long-pressed candle's prices in the info box (simple and full abstract); the landscape chart's bridge. */
 @RunWith(RobolectricTestRunner::class)
 class ChartCrosshairJobsTest {
     private val screens = mutableListOf<ActivityController<*>>()
@@ -105,6 +109,23 @@ class ChartCrosshairJobsTest {
         assertEquals("+10.00%", day.text.toString())
         assertEquals("-12.00%", chart.findViewById<TextView>(R.id.tvWeekChange).text.toString())
         assertEquals("--", chart.findViewById<TextView>(R.id.tvMonthChange).text.toString())
+    }
+
+    /** The landscape TradingView chart: its page gets the bridge, and the bridge answers the page's call for the saved drawings. */
+    @Test
+    fun landscapeChartPageGetsTheBridgeWhichAnswersItsCall() {
+        SpManager.setTradingViewDrawingData("default_EURUSD_", "drawings-1")
+        val intent = ChartCandleLandscapeActivityMain.buildIntent(RuntimeEnvironment.getApplication(), "EURUSD", 0, 5)
+        val chart = Robolectric.buildActivity(ChartCandleLandscapeActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        val web = chart.findViewById<BridgeWebView>(R.id.webView)
+        shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/chart.html")
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("window.WebViewJavascriptBridge={"))
+        val native = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative")
+        native.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
+            .invoke(native, """{"handlerName":"loadChart","data":"","callbackId":"cb_1"}""")
+        idle()
+        val reply = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(reply, reply.contains("cb_1") && reply.contains("drawings-1"))
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()

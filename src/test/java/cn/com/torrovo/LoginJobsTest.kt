@@ -191,7 +191,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun signUpCodeIsCheckedThenThePasswordStepOpens() {
+    fun signUpCodeIsCheckedThenThePasswordStepCreatesTheAccount() {
         val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44").apply {
             verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.REGISTER_ASIC
         }
@@ -208,6 +208,132 @@ class LoginJobsTest {
         assertEquals(SignUpAsicPwdActivity::class.java.name, next.component?.className)
         @Suppress("DEPRECATION")
         assertEquals("tx-9", next.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")?.txId)
+
+        ServerStandIn.answer("registration/register", """{"code":"200","data":{"userId":"u-8","token":"tk-8"}}""")
+        val pwd = Robolectric.buildActivity(SignUpAsicPwdActivity::class.java, next).setup().get()
+        pwd.findViewById<LoginInputContentView>(R.id.etFirstName).getEditTextView().setText("Ann")
+        pwd.findViewById<LoginInputContentView>(R.id.etLastName).getEditTextView().setText("Lee")
+        pwd.findViewById<LoginInputContentView>(R.id.etEmail).getEditTextView().setText("ann@example.com")
+        pwd.findViewById<LoginInputPwdView>(R.id.etPassword).getEditTextView().setText("Secret1!x")
+        pwd.findViewById<View>(R.id.tvNext).performClick()
+        val sent = ServerStandIn.awaitRequest("registration/register") { pwd.isFinishing }.body.readUtf8()
+        assertTrue(sent, sent.contains("\"userTel\":\"7700900123\"") && sent.contains("\"email\":\"ann@example.com\"")
+            && sent.contains("\"userPassword\":\"Secret1!x\"") && sent.contains("\"randStr\":\"246810\""))
+        assertEquals("tk-8", UserSession.getToken())
+        assertTrue(pwd.isFinishing)
+    }
+
+    @Test
+    fun countryCodePickedOnTheLoginPageIsSentWithTheLogin() {
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10016","data":{"obj":{"userId":"u-1","token":"tk-1","twoFactorUser":true}}}""")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<TextView>(R.id.tvAreaCode).performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(NewSelectAreaCodeActivity::class.java.name, picker.component?.className)
+        assertEquals("44", picker.getStringExtra("selectAreaCode"))
+        val ghana = SelectCountryNumberObjDetail().apply { countryCode = "GH"; countryNum = "233"; countryName = "Ghana" }
+        shadowOf(activity).receiveResult(picker, 10000, Intent().putExtra("select_area_code", ghana as android.os.Parcelable))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("+233 ", activity.findViewById<TextView>(R.id.tvAreaCode).text.toString())
+        activity.findViewById<EditText>(R.id.etMobile).setText("201234567")
+        activity.findViewById<EditText>(R.id.etPassword).setText("secret12")
+        activity.findViewById<TextView>(R.id.tvNext).performClick()
+        val sent = CryptoUtil.decrypt(ServerStandIn.awaitRequest("loginNew").requestUrl!!.queryParameter("data"), "YOUR_16_BYTE_KEY")
+        assertTrue(sent, sent.contains("\"code\":\"233\"") && sent.contains("\"countryCode\":\"GH\""))
+    }
+
+    @Test
+    fun forgotPasswordSendsTheCodeChecksItAndSetsTheNewPassword() {
+        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"200","msg":"sent"}""")
+        ServerStandIn.answer("sms/validateVerificationCode", """{"code":"200"}""")
+        ServerStandIn.answer("profile/app/submitResetPassword", """{"code":"200"}""")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.loginFragment) as androidx.navigation.fragment.NavHostFragment).navController
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<EditText>(R.id.etMobile).setText("7700900123")
+        activity.findViewById<TextView>(R.id.tvForgotPassword).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.id.forgetPwdFirstFragment, nav.currentDestination?.id)
+        val mobile = waitFor { activity.findViewById<android.widget.TextView>(R.id.tvSendEms)?.takeIf { it.isShown } }
+        assertEquals("7700900123", find(mobile.rootView.findViewById(R.id.etMobile), EditText::class.java)?.text.toString())
+        mobile.performClick()
+        val code = ServerStandIn.awaitRequest("sms/sendVerificationCode") { nav.currentDestination?.id == R.id.forgetPwdSecondFragment }
+        assertTrue(CryptoUtil.decrypt(code.body.readUtf8(), "<encryption-key>").contains("\"phoneNumber\":\"7700900123\""))
+        typeCode(waitFor { activity.findViewById<PasswordView>(R.id.passwordView) }, "864213")
+        ServerStandIn.awaitRequest("sms/validateVerificationCode") { nav.currentDestination?.id == R.id.forgetPwdThirdFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        find(activity.findViewById(R.id.etPwd), EditText::class.java)!!.setText("NewPass1!")
+        find(activity.findViewById(R.id.etConfirmPwd), EditText::class.java)!!.setText("NewPass1!")
+        activity.findViewById<View>(R.id.tvNext).performClick()
+        val reset = ServerStandIn.awaitRequest("submitResetPassword") { nav.currentDestination?.id == R.id.loginFragment }
+        val sent = CryptoUtil.decrypt(reset.body.readUtf8(), "<encryption-key>")
+        assertTrue(sent, sent.contains("\"password\":\"NewPass1!\"") && sent.contains("\"randStr\":\"864213\"") && sent.contains("\"phoneNumber\":\"7700900123\""))
+        assertEquals(R.id.loginFragment, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun firstEmailLoginIsFinishedWithTheMailedCode() {
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10005","data":{"obj":{"email":"ann@example.com"}}}""")
+        ServerStandIn.answer("email/sendEmailCode", """{"resultCode":"V00000","msgInfo":"sent","data":{"obj":{"txId":"tx-3"}}}""")
+        ServerStandIn.answer("email/preValidateEmailCode", """{"resultCode":"V00000"}""")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.loginFragment) as androidx.navigation.fragment.NavHostFragment).navController
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tvOptionA).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<EditText>(R.id.etEmail).setText("ann@example.com")
+        activity.findViewById<EditText>(R.id.etPassword).setText("secret12")
+        activity.findViewById<View>(R.id.tvSubmit).performClick()
+        val mailed = ServerStandIn.awaitRequest("email/sendEmailCode") { nav.currentDestination?.id == R.id.forgetPwdSecondFragment }
+        assertEquals("4", mailed.requestUrl!!.queryParameter("bizType"))
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10016","data":{"obj":{"userId":"u-4","token":"tk-4","twoFactorUser":true}}}""")
+        typeCode(waitFor { activity.findViewById<PasswordView>(R.id.passwordView) }, "135790")
+        val check = ServerStandIn.awaitRequest("email/preValidateEmailCode").requestUrl!!
+        assertEquals("135790", check.queryParameter("code"))
+        assertEquals("4", check.queryParameter("bizType"))
+        assertEquals("tx-3", check.queryParameter("txId"))
+        val login = ServerStandIn.awaitRequest("loginNew") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = CryptoUtil.decrypt(login.requestUrl!!.queryParameter("data"), "YOUR_AES_KEY")
+        assertTrue(sent, sent.contains("\"count\":\"ann@example.com\"") && sent.contains("\"userPassword\":\"secret12\"") && sent.contains("\"validateCode\":\"135790\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("tk-4", UserSession.getToken())
+    }
+
+    @Test
+    fun passkeyLoginShowsTheCredentialManagersAnswer() {
+        ServerStandIn.answer("passKey/loginData", """{"resultCode":"V00000","data":{"obj":{"jsonData":"{\"challenge\":\"c-1\",\"rpId\":\"example.com\"}","passKeyId":"pk-1"}}}""")
+        val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tvOptionA).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<EditText>(R.id.etEmail).setText("ann@example.com")
+        org.robolectric.shadows.ShadowToast.reset()
+        activity.findViewById<View>(R.id.passkeyLoginView).performClick()
+        val data = ServerStandIn.awaitRequest("passKey/loginData") { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        assertEquals("ann@example.com", data.requestUrl!!.queryParameter("email"))
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().isNotBlank())
+    }
+
+    @Test
+    fun facebookSignInHandsItsTokenToTheThirdPartyLogin() {
+        ServerStandIn.answer("thirdPartyLogin", """{"code":"1001004027","data":{"userId":"u-6","token":"tk-6","twoFactorUser":true}}""")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.ivFaceBookLogin).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(com.facebook.FacebookActivity::class.java.name, started.intent.component?.className)
+        @Suppress("DEPRECATION")
+        val request = started.intent.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY)!!
+            .getParcelable<com.facebook.login.LoginClient.Request>(com.facebook.login.LoginFragment.EXTRA_REQUEST)!!
+        val token = com.facebook.AccessToken("fb-tk", request.applicationId, "fb-7", request.permissions, null, null, null, null, null, null)
+        val result = Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY, com.facebook.login.LoginClient.Result.createTokenResult(request, token))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        val login = ServerStandIn.awaitRequest("thirdPartyLogin") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = CryptoUtil.decrypt(login.body.readUtf8(), "YOUR_16_BYTE_KEY")
+        assertTrue(sent, sent.contains("\"thirdpartyType\":\"1\"") && sent.contains("\"thirdpartyId\":\"fb-7\"") && sent.contains("\"thirdpartyAccount\":\"fb-tk\""))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -219,6 +345,7 @@ class LoginJobsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), BindEmailActivity::class.java).putExtra("signUpRequestBean", bean)
         val activity = Robolectric.buildActivity(BindEmailActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.emailInput).visibility)
         activity.findViewById<LoginInputContentView>(R.id.etEmail).getEditTextView().setText("ann@example.com")
         activity.findViewById<LoginInputPwdView>(R.id.etPassword).getEditTextView().setText("secret12")
         activity.findViewById<View>(R.id.tvNext).performClick()

@@ -60,6 +60,25 @@ class OpenAccountJobsTest {
     }
 
     @Test
+    fun accountListRefreshedWhileEmptyShowsTheAccountsLoadedNext() {
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[]}}""")
+        val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
+        val demoList = activity.findViewById<RecyclerView>(R.id.rvDemo)
+        val refresh = activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
+        fun laidOut(): Int { demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000); return demoList.childCount }
+        ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 1 }
+        refresh.autoRefresh()
+        ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !refresh.isRefreshing }
+        assertEquals(1, laidOut())
+
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[
+            {"acountCd":"990022","state":"3","accountServer":"7","accountDealType":"3"},{"acountCd":"990033","state":"3","accountServer":"7","accountDealType":"3"}]}}""")
+        refresh.autoRefresh()
+        ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 2 }
+        assertEquals(2, demoList.adapter!!.itemCount)
+    }
+
+    @Test
     fun sumsubStartHandsTheServerTokenToTheVerificationAndClosesWithIt() {
         ServerStandIn.answer("proof/sumsub/token", """{"code":"200","data":{"value":"sb-token"}}""")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)

@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not served by any registry here): shows a guide's pages one after another over the activity and removes them. A guide with a
-// label is shown at most showCounts times (counted in shared preferences) unless alwaysShow is set.
+// label is shown once (counted in shared preferences) unless alwaysShow is set.
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.app.hubert.guide.listener.OnGuideChangedListener;
-import com.app.hubert.guide.listener.OnPageChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 
 import java.util.List;
@@ -19,11 +17,8 @@ public class Controller {
     private final Activity activity;
     private final String label;
     private final boolean alwaysShow;
-    private final int showCounts;
     private final FrameLayout mParentView;
     private final List<GuidePage> guidePages;
-    private final OnGuideChangedListener onGuideChangedListener;
-    private final OnPageChangedListener onPageChangedListener;
     private final SharedPreferences sp;
     private GuideLayout currentLayout;
     private int current;
@@ -33,50 +28,21 @@ public class Controller {
         this.activity = builder.activity;
         this.label = builder.label;
         this.alwaysShow = builder.alwaysShow;
-        this.showCounts = builder.showCounts;
         this.guidePages = builder.guidePages;
-        this.onGuideChangedListener = builder.onGuideChangedListener;
-        this.onPageChangedListener = builder.onPageChangedListener;
-        ViewGroup anchor = builder.anchor;
-        if (anchor == null) anchor = (ViewGroup) activity.getWindow().getDecorView();
-        if (anchor instanceof FrameLayout) {
-            mParentView = (FrameLayout) anchor;
-        } else {
-            FrameLayout frame = new FrameLayout(activity);
-            anchor.addView(frame, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            mParentView = frame;
-        }
+        mParentView = (FrameLayout) activity.getWindow().getDecorView();
         sp = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE);
     }
 
     public void show() {
         if (isShowing || guidePages.isEmpty()) return;
         int shown = label == null ? 0 : sp.getInt(label, 0);
-        if (!alwaysShow && label != null && shown >= showCounts) return;
+        if (!alwaysShow && label != null && shown >= 1) return;
         isShowing = true;
         mParentView.post(() -> {
             if (label != null) sp.edit().putInt(label, shown + 1).apply();
             current = 0;
             showGuidePage();
-            if (onGuideChangedListener != null) onGuideChangedListener.onShowed(this);
         });
-    }
-
-    public void showPage(int position) {
-        if (position < 0 || position >= guidePages.size() || position == current) return;
-        current = position;
-        if (currentLayout != null) {
-            GuideLayout old = currentLayout;
-            currentLayout = null;
-            old.setOnGuideLayoutDismissListener(null);
-            old.remove();
-        }
-        showGuidePage();
-    }
-
-    public void showPreviewPage() {
-        showPage(current - 1);
     }
 
     private void showGuidePage() {
@@ -85,7 +51,6 @@ public class Controller {
         mParentView.addView(guideLayout, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         currentLayout = guideLayout;
-        if (onPageChangedListener != null) onPageChangedListener.onPageChanged(current);
     }
 
     private void showNextOrRemove() {
@@ -94,7 +59,7 @@ public class Controller {
             current++;
             showGuidePage();
         } else {
-            finishGuide();
+            isShowing = false;
         }
     }
 
@@ -106,20 +71,10 @@ public class Controller {
             layout.setOnGuideLayoutDismissListener(null);
             layout.remove();
         }
-        if (isShowing) finishGuide();
-    }
-
-    private void finishGuide() {
         isShowing = false;
-        if (onGuideChangedListener != null) onGuideChangedListener.onRemoved(this);
     }
 
     public boolean isShowing() {
         return isShowing;
-    }
-
-    /** Forgets how often the guide with this label was shown. */
-    public void resetLabel(String label) {
-        sp.edit().putInt(label, 0).apply();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not served by any registry here): the full-screen layer of one guide page: a dimmed background with its highlights cut out,
-// the page's layout and the layouts placed next to the highlights.
+// and the layouts placed next to the highlights.
 package com.app.hubert.guide.core;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -39,9 +37,7 @@ public class GuideLayout extends FrameLayout {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setWillNotDraw(false);
         setClickable(true);
-        setOnClickListener(v -> {
-            if (guidePage.isEverywhereCancelable()) remove();
-        });
+        setOnClickListener(v -> remove());
     }
 
     void setOnGuideLayoutDismissListener(OnGuideLayoutDismissListener listener) {
@@ -56,21 +52,6 @@ public class GuideLayout extends FrameLayout {
 
     private void addCustomViews() {
         removeAllViews();
-        int layoutResId = guidePage.getLayoutResId();
-        if (layoutResId != 0) {
-            View view = LayoutInflater.from(getContext()).inflate(layoutResId, this, false);
-            int[] ids = guidePage.getClickToDismissIds();
-            if (ids != null) {
-                for (int id : ids) {
-                    View target = view.findViewById(id);
-                    if (target != null) target.setOnClickListener(v -> remove());
-                }
-            }
-            addView(view);
-            if (guidePage.getOnLayoutInflatedListener() != null) {
-                guidePage.getOnLayoutInflatedListener().onLayoutInflated(view, controller);
-            }
-        }
         // The highlights' places are known once this layer is laid out.
         post(() -> {
             for (HighLight highLight : guidePage.getHighLights()) {
@@ -83,8 +64,7 @@ public class GuideLayout extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int color = guidePage.getBackgroundColor();
-        canvas.drawColor(color == 0 ? DEFAULT_BACKGROUND_COLOR : color);
+        canvas.drawColor(DEFAULT_BACKGROUND_COLOR);
         for (HighLight highLight : guidePage.getHighLights()) {
             RectF rect = highLight.getRectF(this);
             switch (highLight.getShape()) {

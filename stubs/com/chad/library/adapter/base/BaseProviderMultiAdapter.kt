@@ -3,7 +3,6 @@
 package com.chad.library.adapter.base
 
 import android.util.SparseArray
-import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.provider.BaseItemProvider
@@ -47,16 +46,6 @@ abstract class BaseProviderMultiAdapter<T> @JvmOverloads constructor(
             viewHolder.itemView.setOnClickListener { v ->
                 val position = positionOf(viewHolder) ?: return@setOnClickListener
                 provider.onClick(viewHolder, v, data[position], position)
-            }
-        }
-        if (getOnItemChildClickListener() == null) {
-            for (id in provider.getChildClickViewIds()) {
-                val child = viewHolder.itemView.findViewById<View>(id) ?: continue
-                if (!child.isClickable) child.isClickable = true
-                child.setOnClickListener { v ->
-                    val position = positionOf(viewHolder) ?: return@setOnClickListener
-                    provider.onChildClick(viewHolder, v, data[position], position)
-                }
             }
         }
     }

@@ -247,13 +247,9 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     fun getOnItemClickListener(): OnItemClickListener? = mOnItemClickListener
 
-    fun getOnItemChildClickListener(): OnItemChildClickListener? = mOnItemChildClickListener
-
     fun addChildClickViewIds(@IdRes vararg viewIds: Int) {
         for (id in viewIds) childClickViewIds.add(id)
     }
-
-    fun getChildClickViewIds(): LinkedHashSet<Int> = childClickViewIds
 
     // ---- header, footer, empty view ----
 
@@ -307,20 +303,16 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         val hadEmpty = hasEmptyView()
         val layout = mEmptyLayout ?: FrameLayout(emptyView.context).also { mEmptyLayout = it }
         val lp = emptyView.layoutParams
-        layout.layoutParams = RecyclerView.LayoutParams(
-            lp?.width ?: ViewGroup.LayoutParams.MATCH_PARENT,
-            lp?.height ?: ViewGroup.LayoutParams.MATCH_PARENT,
-        )
+        // An attached layout keeps its params (they link it to its holder): only the size changes.
+        val params = layout.layoutParams ?: RecyclerView.LayoutParams(0, 0)
+        params.width = lp?.width ?: ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = lp?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
+        layout.layoutParams = params
         layout.removeAllViews()
         (emptyView.parent as? ViewGroup)?.removeView(emptyView)
         layout.addView(emptyView)
         isUseEmpty = true
         if (hadEmpty != hasEmptyView() || hadEmpty) notifyDataSetChanged()
-    }
-
-    fun setEmptyView(@LayoutRes layoutResId: Int) {
-        val parent = recyclerViewOrNull ?: return
-        setEmptyView(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false))
     }
 
     fun hasEmptyView(): Boolean {
@@ -333,8 +325,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     open fun getItem(position: Int): T = data[position]
 
     open fun getItemOrNull(position: Int): T? = data.getOrNull(position)
-
-    open fun getItemPosition(item: T?): Int = if (item != null && data.isNotEmpty()) data.indexOf(item) else -1
 
     /** Replaces the adapter's list with this very list object. */
     open fun setNewInstance(list: MutableList<T>?) {

@@ -5,16 +5,11 @@ package com.google.firebase.perf.metrics;
 import android.os.SystemClock;
 
 public class Trace {
-    private final String name;
     private long startTimeMs = -1;
     private long endTimeMs = -1;
 
+    /** [name] names the span for the reports, which this stand-in does not send. */
     public Trace(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void start() {

@@ -37,18 +37,8 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
             }
         }
 
-    var isAutoLoadMore: Boolean = true
-
     /** When false, no page is asked for while the list does not fill the screen. */
     var isEnableLoadMoreIfNotFullPage: Boolean = true
-
-    var preLoadNumber: Int = 1
-        set(value) {
-            if (value > 1) field = value
-        }
-
-    val isLoading: Boolean
-        get() = loadMoreStatus == LoadMoreStatus.Loading
 
     val loadMoreViewPosition: Int
         get() {
@@ -71,15 +61,13 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
         viewHolder.itemView.setOnClickListener {
             if (loadMoreStatus == LoadMoreStatus.Fail) {
                 loadMoreToLoading()
-            } else if (loadMoreStatus == LoadMoreStatus.Complete && !isAutoLoadMore) {
-                loadMoreToLoading()
             }
         }
     }
 
     internal fun autoLoadMore(position: Int) {
-        if (!isAutoLoadMore || !hasLoadMoreView()) return
-        if (position < baseQuickAdapter.itemCount - preLoadNumber) return
+        if (!hasLoadMoreView()) return
+        if (position < baseQuickAdapter.itemCount - 1) return
         if (loadMoreStatus != LoadMoreStatus.Complete) return
         val recyclerView = baseQuickAdapter.recyclerViewOrNull
         if (!isEnableLoadMoreIfNotFullPage && recyclerView != null && !isFullScreen(recyclerView)) return

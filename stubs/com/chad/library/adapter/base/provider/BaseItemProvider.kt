@@ -1,12 +1,11 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not served by any
-// registry here): one view type of a BaseProviderMultiAdapter: its layout, binding and clicks.
+// registry here): one view type of a BaseProviderMultiAdapter: its layout, binding and item clicks.
 package com.chad.library.adapter.base.provider
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.IdRes
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.ref.WeakReference
@@ -14,7 +13,6 @@ import java.lang.ref.WeakReference
 abstract class BaseItemProvider<T> {
 
     private var weakAdapter: WeakReference<BaseProviderMultiAdapter<T>>? = null
-    private val clickViewIds = ArrayList<Int>()
 
     lateinit var context: Context
 
@@ -38,12 +36,4 @@ abstract class BaseItemProvider<T> {
     open fun onViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {}
 
     open fun onClick(helper: BaseViewHolder, view: View, data: T, position: Int) {}
-
-    open fun onChildClick(helper: BaseViewHolder, view: View, data: T, position: Int) {}
-
-    fun addChildClickViewIds(@IdRes vararg ids: Int) {
-        for (id in ids) clickViewIds.add(id)
-    }
-
-    fun getChildClickViewIds(): ArrayList<Int> = clickViewIds
 }

@@ -77,9 +77,4 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         getView<View>(viewId).visibility = if (isGone) View.GONE else View.VISIBLE
         return this
     }
-
-    open fun setEnabled(@IdRes viewId: Int, isEnabled: Boolean): BaseViewHolder {
-        getView<View>(viewId).isEnabled = isEnabled
-        return this
-    }
 }

@@ -33,6 +33,8 @@ class BindEmailActivity : BaseMvvmActivity<BindEmailBinding, BindEmailViewModel>
     }
 
     override fun initView() {
+        // The layout is shared with the account's bind screen, whose views this screen does not use.
+        listOf(binding.titleBar, binding.emailInput, binding.passwordInput).forEach { it.visibility = android.view.View.GONE }
         binding.tvForgetPwd.text = "${getString(R.string.forgot_password)}?"
         binding.etPassword.setHintText("${getString(R.string.password)} ${getString(R.string._8_16_characters)}")
     }

@@ -58,6 +58,8 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
     }
 
     override fun initView() {
+        // The layout is shared with the sign-up's bind screen, whose views this screen does not use.
+        listOf(binding.mHeaderBar, binding.etEmail, binding.etPassword).forEach { it.visibility = android.view.View.GONE }
         super.initView()
         binding.tvForgetPwd.text = "${getString(R.string.forgot_password)}?"
         binding.passwordInput.setHintText("${getString(R.string.password)} ${getString(R.string._8_16_characters)}")

@@ -5,6 +5,10 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.BaseBean
 import cn.com.torrovo.data.DataObjStringBean
 import cn.com.torrovo.data.account.ForgetPwdVerificationBean
+import cn.com.torrovo.data.account.ForgetPwdVerificationCodeBean
+import cn.com.torrovo.page.user.login.LoginType
+import cn.com.torrovo.page.user.login.model.VerificationModel
+import cn.com.torrovo.page.user.login.presenter.VerificationPresenter
 import cn.com.torrovo.util.GsonUtil
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -44,6 +48,9 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
     var needLoginUrl: String = ""
         private set
 
+    /** The type that the first login's code was sent with ("4" after a first login by e-mail). */
+    var bizType: String = "4"
+
     /** True until the countdown has been started once for this flow. */
     var isFirstCount: Boolean = true
         private set
@@ -52,6 +59,9 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
     private var randStr: String? = null
 
     private val sendCodeUtil by lazy { SendCodeUtil() }
+
+    /** Logs a first e-mail login in with its code as the code page does, and goes on as a login does. */
+    private val loginPresenter by lazy { VerificationPresenter().apply { attach(context, null, VerificationModel()) } }
 
     private val secondView: ForgetPwdSecondView? get() = mView as? ForgetPwdSecondView
     private val thirdView: ForgotPwdView? get() = mView as? ForgotPwdView
@@ -122,8 +132,22 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
 
     /** Sends the code of an e-mail address's first login again. */
     override fun emailSendEmailCodeApi() {
-        val map = hashMapOf<String, Any>("email" to email.orEmpty(), "bizType" to BIZ_TYPE_FIRST_LOGIN)
-        mModel?.emailSendEmailCodeApi(map, sendCodeObserver())
+        val map = hashMapOf<String, Any>("email" to email.orEmpty(), "bizType" to bizType)
+        mModel?.emailSendEmailCodeApi(map, object : BaseObserver<Any>() {
+            override fun onSubscribe(disposable: Disposable) {
+                mRxManager.add(disposable)
+            }
+
+            override fun onNext(t: Any) {
+                val bean = t as? ForgetPwdVerificationCodeBean ?: return
+                if (bean.resultCode == CODE_FIRST_LOGIN_OK) {
+                    txId = bean.data?.obj?.txId ?: txId
+                    stopSendCodeUtil()
+                    startSendCodeUtil()
+                }
+                secondView?.onMsg(bean.msgInfo)
+            }
+        })
     }
 
     /** Sends the forgot-password code to the e-mail address; [validateCode] is a captcha result or "". */
@@ -196,9 +220,23 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
             "email" to email.orEmpty(),
             "code" to validateCode,
             "txId" to txId.orEmpty(),
-            "bizType" to BIZ_TYPE_FIRST_LOGIN,
+            "bizType" to bizType,
         )
-        mModel?.validateEmailFirstLoginCodeApi(map, validateObserver(validateCode))
+        mModel?.validateEmailFirstLoginCodeApi(map, object : BaseObserver<Any>() {
+            override fun onSubscribe(disposable: Disposable) {
+                mRxManager.add(disposable)
+            }
+
+            override fun onNext(t: Any) {
+                val bean = t as? BaseBean ?: return
+                if (bean.resultCode != CODE_FIRST_LOGIN_OK) {
+                    secondView?.onMsg(bean.msgInfo)
+                    return
+                }
+                secondView?.hideKeyboard()
+                loginPresenter.pwdLoginApi(handleType, LoginType.TYPE_EMAIL, validateCode, null, null, email, pwd, "")
+            }
+        })
     }
 
     override fun validateEmailForgetPwdCodeApi(validateCode: String) {
@@ -304,6 +342,6 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
         private const val CODE_OK = "200"
         private const val CODE_NEED_CAPTCHA = "1010100028"
         private const val BIZ_TYPE_FORGET_PWD = "8"
-        private const val BIZ_TYPE_FIRST_LOGIN = "10"
+        private const val CODE_FIRST_LOGIN_OK = "V00000"
     }
 }

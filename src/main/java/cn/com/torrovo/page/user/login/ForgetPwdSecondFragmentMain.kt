@@ -364,6 +364,7 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
             presenter.setHandleType(it.getInt("handle_type", 0))
             presenter.setPwd(it.getString("pwd"))
             presenter.setFirstEmailLogin(it.getBoolean("firstEmailLogin", false))
+            presenter.bizType = it.getString("bizType", presenter.bizType)
             presenter.setNeedLoginUrl(it.getString("param_need_login_url", ""))
         }
     }

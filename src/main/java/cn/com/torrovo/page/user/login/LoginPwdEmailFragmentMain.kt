@@ -68,6 +68,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     private var onCredentialsSubmit: (String, String) -> Unit = { _, _ -> }
     private var onSignUpSelected: (Int) -> Unit = { }
     private var onSwitchLoginSelected: (Int) -> Unit = { }
+    private var onPasskeySelected: (String) -> Unit = { }
 
     override fun initView() {
         getBinding().etPassword.setHint(
@@ -143,6 +144,9 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         ViewClickUtils.clickNoRepeat(getBinding().tvSwitchLogin) { view ->
             onSwitchLoginClick(view)
         }
+        ViewClickUtils.clickNoRepeat(getBinding().passkeyLoginView) {
+            onPasskeySelected.invoke(getBinding().etEmail.text.toString().trim())
+        }
     }
 
     override fun initData() {
@@ -182,6 +186,11 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
 
     fun setSwitchLoginListener(listener: (Int) -> Unit) {
         onSwitchLoginSelected = listener
+    }
+
+    /** Passkey login with the typed e-mail address. */
+    fun setPasskeyListener(listener: (String) -> Unit) {
+        onPasskeySelected = listener
     }
 
     private fun inflateBinding(): LoginPwdEmailBinding {

@@ -1,6 +1,7 @@
 package cn.com.torrovo.page.user.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,14 +13,21 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.fragment.BaseFrameFragment
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import cn.com.torrovo.data.profile.TelegramGetBotIdObjBean
+import cn.com.torrovo.page.common.selectArea.NewSelectAreaCodeActivity
 import cn.com.torrovo.page.login.activity.SignUpActivity
 import cn.com.torrovo.page.user.login.model.LoginPwdVM
 import cn.com.torrovo.page.user.loginPwd.LoginPwdModel
 import cn.com.torrovo.page.user.loginPwd.LoginPwdPresenter
 import cn.com.torrovo.page.user.loginPwd.LoginPwdView
 import com.netease.nis.captcha.Captcha
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 import unnamed.ActivityNavigator
+import unnamed.PasskeyHelper
 import unnamed.CaptchaManager
 import unnamed.TelegramBindHelper
 import unnamed.ToastUtils
@@ -83,6 +91,41 @@ open class LoginPwdFragmentMain<P : LoginPwdPresenter, M : LoginPwdModel> : Base
         getEmailFragment().setCredentialsSubmitListener { email, pwd -> submit(1, email, pwd) }
         getEmailFragment().setSwitchLoginListener { showPage(getMobileFragment(), nextType = 0) }
         getEmailFragment().setSignUpListener { openActivity(SignUpActivity::class.java) }
+        getEmailFragment().setPasskeyListener { email ->
+            presenter.nextType = 1
+            lastAccount = email
+            presenter.passKeyLoginDataApi("", email)
+        }
+        getMobileFragment().areaCodeListener = {
+            openActivityForResult(NewSelectAreaCodeActivity::class.java,
+                Bundle().apply { putString("selectAreaCode", presenter.areaCodeData.countryNum) }, 10000)
+        }
+        getMobileFragment().loginListener = { type, name -> openForgetPwd(type, name) }
+        getEmailFragment().setLoginTypeListener { type, name -> openForgetPwd(type, name) }
+    }
+
+    /** The reset page, with the typed name and whether it is an e-mail. */
+    private fun openForgetPwd(type: Int, name: String) {
+        val bundle = Bundle().apply {
+            putBoolean("isShowEmail", type == LoginType.TYPE_EMAIL)
+            putInt("handle_type", presenter.handleType)
+            putSerializable("areaCodeData", presenter.areaCodeData)
+            putString("username", name.trim())
+        }
+        NavHostFragment.findNavController(this).navigate(R.id.forgetPwdFirstFragment, bundle)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The country picker answers with result code 10000 and the chosen country.
+        if (resultCode == 10000) {
+            val picked = data?.extras?.get("select_area_code") as? SelectCountryNumberObjDetail ?: return
+            presenter.setSelectAreaData(picked)
+            presenter.viewModel?.setAreaCode(picked.countryNum)
+            SpManager.setCountryNum(picked.countryNum.orEmpty())
+            SpManager.setCountryName(picked.countryName.orEmpty())
+            SpManager.setCountryCode(picked.countryCode.orEmpty())
+        }
     }
 
     private fun showPage(page: Fragment, nextType: Int) {
@@ -116,6 +159,7 @@ open class LoginPwdFragmentMain<P : LoginPwdPresenter, M : LoginPwdModel> : Base
             putString("smsSendType", "3")
             putString("pwd", pwd)
             putBoolean("firstEmailLogin", true)
+            putString("bizType", bizType)
             putInt("handle_type", presenter.handleType)
         }
         NavHostFragment.findNavController(this)
@@ -131,8 +175,13 @@ open class LoginPwdFragmentMain<P : LoginPwdPresenter, M : LoginPwdModel> : Base
     }
 
     override fun startPasskeyVerify(jsonData: String?, passkeyId: String?) {
-        // No credential provider is available to sign the passkey challenge on this build.
-        ToastUtils.showToast(getString(R.string.not_supported_coming_soon))
+        // The credential manager signs the server's challenge; its error is what the user sees.
+        lifecycleScope.launch {
+            val signed = PasskeyHelper(requireActivity()).getPasskey(jsonData.orEmpty()) { ToastUtils.showToast(it.message) }
+                ?: return@launch
+            val challenge = JSONObject(jsonData.orEmpty()).optString("challenge")
+            presenter.passkeyLoginApi(lastAccount, challenge, signed, passkeyId.orEmpty())
+        }
     }
 
     override fun showTelegramBotId(bean: TelegramGetBotIdObjBean?) {

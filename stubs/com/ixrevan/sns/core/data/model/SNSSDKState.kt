@@ -1,3 +1,5 @@
+// Stand-in for the KYC SDK's state type (com.ixrevan.sns, whose SDK no registry here serves): the
+// states that SNSMobileSDK reports to the app.
 package com.ixrevan.sns.core.data.model
 
 /**
