@@ -211,10 +211,12 @@ class LoginJobsTest {
 
         ServerStandIn.answer("registration/register", """{"code":"200","data":{"userId":"u-8","token":"tk-8"}}""")
         val pwd = Robolectric.buildActivity(SignUpAsicPwdActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         pwd.findViewById<LoginInputContentView>(R.id.etFirstName).getEditTextView().setText("Ann")
         pwd.findViewById<LoginInputContentView>(R.id.etLastName).getEditTextView().setText("Lee")
         pwd.findViewById<LoginInputContentView>(R.id.etEmail).getEditTextView().setText("ann@example.com")
         pwd.findViewById<LoginInputPwdView>(R.id.etPassword).getEditTextView().setText("Secret1!x")
+        pwd.findViewById<android.widget.CheckBox>(R.id.cbAgreement).isChecked = true
         pwd.findViewById<View>(R.id.tvNext).performClick()
         val sent = ServerStandIn.awaitRequest("registration/register") { pwd.isFinishing }.body.readUtf8()
         assertTrue(sent, sent.contains("\"userTel\":\"7700900123\"") && sent.contains("\"email\":\"ann@example.com\"")
@@ -302,6 +304,8 @@ class LoginJobsTest {
 
     @Test
     fun passkeyLoginShowsTheCredentialManagersAnswer() {
+        // A host without a credential provider (no system credential service, no Play services).
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false)
         ServerStandIn.answer("passKey/loginData", """{"resultCode":"V00000","data":{"obj":{"jsonData":"{\"challenge\":\"c-1\",\"rpId\":\"example.com\"}","passKeyId":"pk-1"}}}""")
         val activity = Robolectric.buildActivity(LoginPwdActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -312,12 +316,13 @@ class LoginJobsTest {
         activity.findViewById<View>(R.id.passkeyLoginView).performClick()
         val data = ServerStandIn.awaitRequest("passKey/loginData") { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
         assertEquals("ann@example.com", data.requestUrl!!.queryParameter("email"))
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().isNotBlank())
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("provider"))
     }
 
     @Test
     fun facebookSignInHandsItsTokenToTheThirdPartyLogin() {
         ServerStandIn.answer("thirdPartyLogin", """{"code":"1001004027","data":{"userId":"u-6","token":"tk-6","twoFactorUser":true}}""")
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "cn.com.torrovo.FacebookInitProvider")
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.ivFaceBookLogin).performClick()

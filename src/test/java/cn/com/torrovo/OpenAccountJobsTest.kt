@@ -68,12 +68,14 @@ class OpenAccountJobsTest {
         fun laidOut(): Int { demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000); return demoList.childCount }
         ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 1 }
         refresh.autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !refresh.isRefreshing }
         assertEquals(1, laidOut())
 
         ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[
             {"acountCd":"990022","state":"3","accountServer":"7","accountDealType":"3"},{"acountCd":"990033","state":"3","accountServer":"7","accountDealType":"3"}]}}""")
         refresh.autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 2 }
         assertEquals(2, demoList.adapter!!.itemCount)
     }

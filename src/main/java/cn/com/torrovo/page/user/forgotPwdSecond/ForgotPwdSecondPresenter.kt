@@ -61,7 +61,7 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
     private val sendCodeUtil by lazy { SendCodeUtil() }
 
     /** Logs a first e-mail login in with its code as the code page does, and goes on as a login does. */
-    private val loginPresenter by lazy { VerificationPresenter().apply { attach(context, null, VerificationModel()) } }
+    private val loginPresenter by lazy { VerificationPresenter().also { it.attach(context, null, VerificationModel()) } }
 
     private val secondView: ForgetPwdSecondView? get() = mView as? ForgetPwdSecondView
     private val thirdView: ForgotPwdView? get() = mView as? ForgotPwdView
@@ -222,21 +222,7 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
             "txId" to txId.orEmpty(),
             "bizType" to bizType,
         )
-        mModel?.validateEmailFirstLoginCodeApi(map, object : BaseObserver<Any>() {
-            override fun onSubscribe(disposable: Disposable) {
-                mRxManager.add(disposable)
-            }
-
-            override fun onNext(t: Any) {
-                val bean = t as? BaseBean ?: return
-                if (bean.resultCode != CODE_FIRST_LOGIN_OK) {
-                    secondView?.onMsg(bean.msgInfo)
-                    return
-                }
-                secondView?.hideKeyboard()
-                loginPresenter.pwdLoginApi(handleType, LoginType.TYPE_EMAIL, validateCode, null, null, email, pwd, "")
-            }
-        })
+        mModel?.validateEmailFirstLoginCodeApi(map, validateObserver(validateCode))
     }
 
     override fun validateEmailForgetPwdCodeApi(validateCode: String) {
@@ -297,8 +283,8 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
     }
 
     /**
-     * A right code moves on: to binding the account first when it was made with a third-party
-     * login, else to setting the new password.
+     * A right code moves on: a first e-mail login logs in with it; else to binding the account
+     * first when it was made with a third-party login, else to setting the new password.
      */
     private fun validateObserver(validateCode: String) = object : BaseObserver<Any>() {
         override fun onSubscribe(disposable: Disposable) {
@@ -307,11 +293,16 @@ class ForgotPwdSecondPresenter : ForgetPwdSecondContract.Presenter() {
 
         override fun onNext(t: Any) {
             val bean = t as? BaseBean ?: return
-            if (bean.code != CODE_OK) {
-                secondView?.onMsg(bean.msg)
+            // The first login's check answers in the older form (resultCode, msgInfo).
+            if (if (firstEmailLogin) bean.resultCode != CODE_FIRST_LOGIN_OK else bean.code != CODE_OK) {
+                secondView?.onMsg(if (firstEmailLogin) bean.msgInfo else bean.msg)
                 return
             }
             secondView?.hideKeyboard()
+            if (firstEmailLogin) {
+                loginPresenter.pwdLoginApi(handleType, LoginType.TYPE_EMAIL, validateCode, null, null, email, pwd, "")
+                return
+            }
             randStr = validateCode
             if (handleType != 0) {
                 secondView?.navigateToLoginBind(Bundle().apply {
