@@ -7,7 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * The releases of the economic calendar: time, country, title, importance, the actual, forecast
- * and previous figures, and the reminder switch (isRemind 1 on), which reports child clicks.
+ * and previous figures, and the reminder switch (isRemind 1 on), which reports child clicks and alone is rebound for the
+ * "um_payload" payload.
  */
 class EconomyCalendarAdapter :
     BaseQuickAdapter<CalendarObjFinindex, BaseViewHolder>(R.layout.item_economy_calendar) {
@@ -31,6 +32,15 @@ class EconomyCalendarAdapter :
         binding.tvActual.text = "${item.actualVal.toDisplayText()}${item.unit.ifNull()}"
         binding.tvForecast.text = "${item.consensus.toDisplayText()}${item.unit.ifNull()}"
         binding.tvPrevious.text = "${item.previous.toDisplayText()}${item.unit.ifNull()}"
+        bindRemind(binding, item)
+    }
+
+    /** The "um_payload" rebind after a reminder tap: only the reminder label follows. */
+    override fun convert(holder: BaseViewHolder, item: CalendarObjFinindex, payloads: List<Any>) {
+        if ("um_payload" in payloads) bindRemind(ItemEconomyCalendarBinding.bind(holder.itemView), item)
+    }
+
+    private fun bindRemind(binding: ItemEconomyCalendarBinding, item: CalendarObjFinindex) {
         binding.ivState.setText(if (item.isRemind == 1) R.string.reminder_set else R.string.remind_me)
     }
 }

@@ -4,16 +4,20 @@ import android.app.Activity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import cn.com.torrovo.R
+import cn.com.torrovo.common.base.DataEvent
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.trade.fragment.search.SSCategoryFragment
 import cn.com.torrovo.trade.fragment.search.SSSearchFragment
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The sort order of a symbol list by price change, picked in a bottom list on the page in front:
  * 0 not sorted, 1 high to low, 2 low to high. The mode in use carries the tick; a pick hands the
- * new mode to the callback.
+ * new mode to the callback. Opened with no mode, it sorts the watchlist: the stored sort mode
+ * carries the tick, and a pick is stored and told to the watchlist's pages.
  */
 object SortDialog {
 
@@ -21,6 +25,7 @@ object SortDialog {
     @JvmOverloads
     fun show(currentMode: Int = -1, onSelect: (mode: Int) -> Unit) {
         val activity = ActivityStack.getInstance().getActivityList().lastOrNull { !it.isFinishing } as? Activity ?: return
+        val shownMode = if (currentMode == -1) SpManager.getSortMode() else currentMode
         val modes = listOf(
             0 to activity.getString(R.string.sort_default),
             1 to activity.getString(R.string.sort_high_to_low),
@@ -29,7 +34,7 @@ object SortDialog {
         val adapter = object : BaseQuickAdapter<Pair<Int, String>, BaseViewHolder>(R.layout.item_select_row, modes.toMutableList()) {
             override fun convert(holder: BaseViewHolder, item: Pair<Int, String>) {
                 holder.setText(R.id.tvName, item.second)
-                    .setGone(R.id.ivSelected, item.first != currentMode)
+                    .setGone(R.id.ivSelected, item.first != shownMode)
             }
         }
         val dialog = BottomListDialog.Builder(activity)
@@ -38,6 +43,10 @@ object SortDialog {
             .create()
         adapter.setOnItemClickListener { _, _, position ->
             dialog.dismissDialog()
+            if (currentMode == -1) {
+                SpManager.setSortMode(modes[position].first)
+                EventBus.getDefault().post(DataEvent("trade_sort_change_hand", Pair(activity.getString(R.string.watchlist), modes[position].first)))
+            }
             onSelect(modes[position].first)
         }
         dialog.show()

@@ -31,7 +31,7 @@ class StrategySearchResultAdapter(
     fun getSearchKey(): String? = searchKey
 
     override fun convert(holder: BaseViewHolder, item: SearchStrategyBean) {
-        val name = (if (isSignalProvider) item.stUserId else item.signalId).toDisplayText()
+        val name = (if (isSignalProvider) item.stUserId else item.signalName).toDisplayText()
         holder.setText(
             R.id.tvName,
             if (highlightKey) ClipboardUtils.highlight(name, getSearchKey(), ContextCompat.getColor(context, R.color.c00c79c))

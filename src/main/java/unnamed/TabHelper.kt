@@ -94,7 +94,8 @@ object TabHelper {
             IndicatorStyle.TEXT, IndicatorStyle.TEXT_SCALE -> tabLayout.setSelectedTabIndicator(null)
         }
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
-            val adapterTitles = (viewPager.adapter as? TabPagerAdapter)?.titles
+            // Pages added or removed later keep their titles in the pager's adapter, of either kind.
+            val adapterTitles = (viewPager.adapter as? TabPagerAdapter)?.titles ?: (viewPager.adapter as? TitledFragmentAdapter)?.titles
             tab.text = adapterTitles?.getOrNull(position) ?: titles.getOrNull(position)
         }.attach()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -288,6 +288,10 @@ object UserSession {
     @JvmStatic
     fun isStPublic(): Boolean = get("isStPublic") == "1"
 
+    /** Whether the copy-trading account is a public signal provider. */
+    @JvmStatic
+    fun setStPublic(public: Boolean) = put("isStPublic", if (public) "1" else "0")
+
     @JvmStatic
     fun isLiveVirtual(): Boolean = get("isLiveVirtual") == "1"
 

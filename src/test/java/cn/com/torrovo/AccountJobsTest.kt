@@ -7,6 +7,10 @@ import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
+import cn.com.torrovo.page.notice.activity.NoticeActivity
+import com.google.android.material.tabs.TabLayout
+import android.view.View
+import org.robolectric.Robolectric
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
@@ -161,20 +165,19 @@ class AccountJobsTest {
     }
 
     @Test
-    fun noticesCountUnreadMessagesPerTabAndReadAllClearsTheRedPoint() {
+    fun noticesShowEachTabsUnreadCountAndReadAllClearsThem() {
         ServerStandIn.answer("msg/in-app/type", """{"resultCode":"V00000","data":{"obj":[{"code":"TRADE","count":"2"},{"code":"ACCOUNT","count":"0"},{"code":"OTHER","count":"1"}]}}""")
         ServerStandIn.answer("msg/in-app/read/all", """{"resultCode":"V00000"}""")
-        val model = NoticeViewModel()
-        val events = collectEvents(model)
-        ServerStandIn.awaitRequest("in-app/type") { events.size == 2 }
-        assertEquals(3, model.unReadNoticeCount)
-        assertEquals("2", model.titleList.single { it.code == NoticeViewModel.TYPE_TRADE }.count)
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java).setup().get()
+        val tabs = notices.findViewById<TabLayout>(R.id.tabLayout)
+        val trade = notices.viewModel.titleList.indexOfFirst { it.code == NoticeViewModel.TYPE_TRADE }
+        ServerStandIn.awaitRequest("in-app/type") { tabs.getTabAt(trade)?.badge != null }
+        assertEquals(2, tabs.getTabAt(trade)?.badge?.number)
+        assertEquals(listOf(trade), (0 until tabs.tabCount).filter { tabs.getTabAt(it)?.badge != null })
         assertTrue(SpManager.getRedPointState(false))
 
-        model.msgInAppReadAllApi()
-        ServerStandIn.awaitRequest("read/all") { events.size == 3 }
-        assertEquals(NoticeViewModel.EVENT_READ_ALL, (events.last() as DataEvent).tag)
-        assertEquals(0, model.unReadNoticeCount)
+        notices.findViewById<View>(R.id.tvRightText).performClick()
+        ServerStandIn.awaitRequest("read/all") { tabs.getTabAt(trade)?.badge == null }
         assertEquals(false, SpManager.getRedPointState(true))
     }
 

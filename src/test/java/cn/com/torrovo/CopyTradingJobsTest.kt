@@ -57,6 +57,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.signals.stsignal.center.activity.StSignalCenterActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -187,7 +189,7 @@ class CopyTradingJobsTest {
     }
 
     @Test
-    fun economicCalendarListOpensTheTappedEvent() {
+    fun economicCalendarSetsAReminderAndOpensTheTappedEvent() {
         ServerStandIn.answer("finCalendar/list", """{"code":"200","data":{"obj":{"finIndexs":[{"dataId":"42","title":"CPI","isRemind":0}]}}}""")
         val host = hostDiscover()
         val calendar = host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<EconomyCalendarFragment>().single()
@@ -195,6 +197,10 @@ class CopyTradingJobsTest {
         val request = ServerStandIn.awaitRequest("finCalendar/list") { calendar.adapter.data.isNotEmpty() }
         assertEquals("tk", request.requestUrl?.queryParameter("userToken"))
         assertEquals("all", request.requestUrl?.queryParameter("importance"))
+        ServerStandIn.answer("finCalendar/remind", """{"code":"200"}""")
+        click(row(list, 0).findViewById(R.id.ivState))
+        assertEquals("42", ServerStandIn.awaitRequest("finCalendar/remind").requestUrl?.queryParameter("dataId"))
+        assertEquals(host.getString(R.string.reminder_set), row(list, 0).findViewById<TextView>(R.id.ivState).text.toString())
         click(row(list, 0))
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(EconomicCalendarActivity::class.java.name, opened.component?.className)
@@ -222,9 +228,14 @@ class CopyTradingJobsTest {
     }
 
     @Test
-    fun becomingAPublicProviderNeedsTheAuthorityAcceptedFirst() {
+    fun becomingAPublicProviderNeedsTheAuthorityAcceptedFirstThenTheProfileOpensTheProviderCentre() {
+        UserSession.setAccountType("5")
         ServerStandIn.answer("account/openCondition", """{"code":"200","data":{"authorityAccepted":"false","depositAccepted":"true"}}""")
-        val activity = Robolectric.buildActivity(StProviderToPublicTradeActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        val provider = waitFor { host.findViewById<View>(R.id.tvStrategyCount)?.parent as? View }
+        click(provider)
+        val activity = Robolectric.buildActivity(StProviderToPublicTradeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val agree = activity.findViewById<View>(R.id.tvAuthorityAgree)
         ServerStandIn.awaitRequest("account/openCondition") { agree.visibility == View.VISIBLE }
 
@@ -240,6 +251,8 @@ class CopyTradingJobsTest {
         val request = ServerStandIn.awaitRequest("user/become-signal") { activity.isFinishing }
         assertEquals(mapOf("accountId" to "a-3", "stUserId" to "st-3"), json(request.body.readUtf8()))
         assertTrue(activity.isFinishing)
+        click(provider)
+        assertEquals(StSignalCenterActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -277,7 +277,7 @@ class FundsJobsTest {
         }
 
     @Test
-    fun identityProofUploadsBothSidesOfTheDocumentThenShowsTheResult() {
+    fun identityProofAsksForBothSidesOfTheDocumentUploadsThemThenShowsTheResult() {
         ServerStandIn.answer("app/getData", """{"code":"200","data":{}}""")
         ServerStandIn.answer("app/getAllLastProof", """{"code":"200","data":{"walletPoi":{"status":"1"}}}""")
         ServerStandIn.answer("file/app/upload", """{"code":"200","data":{"obj":"/kyc/side.jpg"}}""")
@@ -296,6 +296,11 @@ class FundsJobsTest {
             val pick = shadowOf(kyc).nextStartedActivityForResult
             shadowOf(kyc).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(image)))
             idle()
+            if (i == 0) { // one side only: submit asks for the other
+                kyc.findViewById<View>(R.id.tvSubmit).performClick()
+                assertEquals(kyc.getString(R.string.upload_your_id_to_proceed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                idle()
+            }
         }
         kyc.findViewById<View>(R.id.tvSubmit).performClick()
         val proof = ServerStandIn.awaitRequest("app/updateUserIdAddress")
@@ -342,7 +347,7 @@ class FundsJobsTest {
 
     @Test
     fun cardAddressStepIsPrefilledAsksForAMissingCityThenSubmitsTheAddress() {
-        ServerStandIn.answer("apply/query-user-address-info", """{"code":"200","data":{"residenceStreet":"1 Main St","residenceCountry":"Australia","residenceCountryId":"61","residencePostalCode":"2000"}}""")
+        ServerStandIn.answer("apply/query-user-address-info", """{"code":"200","data":{"residenceStreet":"7 Canal Street","residenceCountry":"Australia","residenceCountryId":"61","residencePostalCode":"2000"}}""")
         ServerStandIn.answer("apply/complete-user-address", """{"code":"200","data":{"nextCardTier":""}}""")
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.address.CardOpenAddressActivity::class.java)
         val address = Robolectric.buildActivity(cn.com.torrovo.ui.card.address.CardOpenAddressActivity::class.java, intent).setup().get()
@@ -352,11 +357,11 @@ class FundsJobsTest {
         address.findViewById<View>(R.id.btnSubmit).performClick()
         idle()
         assertNull(shadowOf(address).nextStartedActivity)
-        city.setText("Sydney")
+        city.setText("Port Macquarie")
         address.findViewById<View>(R.id.btnSubmit).performClick()
         val submit = ServerStandIn.awaitRequest("complete-user-address") { address.isFinishing }
         val body = submit.body.readUtf8()
-        assertTrue(body, body.contains("\"residenceCity\":\"Sydney\"") && body.contains("\"residenceCountryId\":\"61\"") && body.contains("\"residenceStreet\":\"1 Main St\""))
+        assertTrue(body, body.contains("\"residenceCity\":\"Port Macquarie\"") && body.contains("\"residenceCountryId\":\"61\"") && body.contains("\"residenceStreet\":\"7 Canal Street\""))
         assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(address).nextStartedActivity.component?.className)
     }
 
@@ -401,25 +406,4 @@ class FundsJobsTest {
 
     /** Runs the main looper a while (past any click debounce left by an earlier test's clock). */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-
-    /** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent). */
-    private fun clickText(root: View, text: String) {
-        layOut(root)
-        var view: View? = find(root, text) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        idle()
-    }
-
-    private fun layOut(root: View) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 4000)
-        idle()
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
 }

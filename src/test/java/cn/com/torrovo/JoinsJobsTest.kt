@@ -194,13 +194,13 @@ class JoinsJobsTest {
         }
     }
 
-    /** Wallet with the earn overview: the accounts list and the currencies list each show the balance and its fiat value. */
+    /** Wallet with the earn overview: the accounts list and the currencies list each show the balance and its fiat value; an account row opens its page. */
     @Test
-    fun walletOverviewListsTheAccountsAndTheCurrenciesWithTheirFiatValues() {
+    fun walletOverviewListsTheAccountsAndTheCurrenciesAndTheFundingRowOpensItsPage() {
         ServerStandIn.answer("wallet/base-info", """{"code":"200","data":{"openWalletAccountFlag":true,"openTradingAccountFlag":true}}""")
         ServerStandIn.answer("home/show-overview-earn", """{"code":"200","data":{"show":true}}""")
         ServerStandIn.answer("wallet/home-overview", """{"code":"200","data":{"totalFiatBalance":"1250",
-            "accountAssetRes":[{"accountType":2,"totalCryptoBalance":"1200.50","totalFiatBalance":"1250"}],
+            "accountAssetRes":[{"accountType":1,"totalCryptoBalance":"1200.50","totalFiatBalance":"1250"}],
             "currencyAccounts":[{"currency":"USDT","currencyWholeName":"Tether","balance":"1200.5","currencyValue":"1250"}]}}""")
         val controller = Robolectric.buildActivity(WalletMainActivity::class.java).setup()
         screens.add(controller)
@@ -210,13 +210,18 @@ class JoinsJobsTest {
                 && walletList(wallet, WalletAssetListFragment::class.java)?.adapter?.itemCount == 1
         }
         val account = row(walletList(wallet, WalletAccountListFragment::class.java)!!)
-        assertEquals(wallet.getString(R.string.earn), account.findViewById<TextView>(R.id.tvAccountName).text.toString())
+        assertEquals(wallet.getString(R.string.funding), account.findViewById<TextView>(R.id.tvAccountName).text.toString())
         assertEquals("1,200.5", account.findViewById<TextView>(R.id.tvAmount).text.toString())
         assertTrue(account.findViewById<TextView>(R.id.tvFiatAmount).text.toString().startsWith("≈ 1,250 "))
         val asset = row(walletList(wallet, WalletAssetListFragment::class.java)!!)
         assertEquals("Tether", asset.findViewById<TextView>(R.id.tvCurrencyName).text.toString())
         assertEquals("1,200.5", asset.findViewById<TextView>(R.id.tvBalance).text.toString())
         assertTrue(asset.findViewById<TextView>(R.id.tvCurrencyValue).text.toString().startsWith("≈ 1,250 "))
+
+        ServerStandIn.answer("wallet/home-funding", """{"code":"200","data":{"totalFiatBalance":"980.00"}}""")
+        account.performClick()
+        ServerStandIn.awaitRequest("wallet/home-funding") { wallet.findViewById<TextView>(R.id.tvTotalBalance)?.text?.startsWith("980") == true }
+        assertEquals("980.00 USD", wallet.findViewById<TextView>(R.id.tvTotalBalance).text.toString())
     }
 
     /** Withdrawal on an ASIC account: a missing proof of address opens the address step instead of the withdraw page. */

@@ -13,21 +13,14 @@ import cn.com.torrovo.common.view.kchart.toolbar.DrawingToolData
 import cn.com.torrovo.common.view.kchart.toolbar.KLineDrawingToolbar
 import unnamed.ToolbarCallback
 import android.view.View
-import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.activity.IndicatorDetailActivity
 import cn.com.torrovo.trade.activity.SettingIndicatorActivity
-import cn.com.torrovo.trade.bean.SearchResult
-import unnamed.SearchUiState
 import cn.com.torrovo.trade.model.ChartLandscapeModel
-import cn.com.torrovo.trade.perform.WatchlistViewModel
-import cn.com.torrovo.trade.viewmodel.SSSearchViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import unnamed.KLineGlobalState
+import cn.com.torrovo.trade.fragment.kchart.KLineChartNewFragmentMain
+import cn.com.torrovo.common.view.popup.bean.MainBean
 import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.trade.model.KLineViewModel
 import cn.com.torrovo.trade.fragment.kchart.KLineCopyFragment
@@ -48,7 +41,7 @@ import unnamed.AccountSessionManager
 import unnamed.UserSession
 import unnamed.WsManager
 
-/** Market, quote and chart jobs (35-55), answered by the server's stand-in and fed by the quote socket's handler. */
+/** Market, quote and chart jobs (35-55; the watchlist's is in ShellJobsTest), answered by the server's stand-in and fed by the quote socket's handler. */
 @RunWith(RobolectricTestRunner::class)
 class MarketJobsTest {
 
@@ -100,63 +93,31 @@ class MarketJobsTest {
         assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
     }
 
-    /** Job 36: the watchlist keeps the user's symbols that trade here, asking once more ("rematch") when some do not match. */
+    /** Job 40: from the chart, a settings row opens the indicator's detail; switching MA off there takes it off the chart's indicator row. */
     @Test
-    fun watchlistKeepsTradableSymbolsAndRematchesOnce() {
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product("EURUSD"), product("USDTRY", enable = "0"))))
-        ShareMarketManager.getTempList().clear()
-        UserSession.setAccountNo("") // no trading account yet: the list of the user's own or popular symbols
-        ServerStandIn.answer("api/trade/product/self-or-popular/list",
-            """{"code":"200","data":{"isPopular":false,"products":[{"symbol":"EURUSD"},{"symbol":"USDTRY"}]}}""")
-        val model = WatchlistViewModel()
-        model.requestWatchlist()
-        val first = ServerStandIn.awaitRequest("self-or-popular/list")
-        assertTrue(first.body.readUtf8().contains("\"type\":\"\""))
-        val retry = ServerStandIn.awaitRequest("self-or-popular/list")
-        assertTrue(retry.body.readUtf8().contains("\"type\":\"rematch\""))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(listOf("EURUSD"), ShareMarketManager.getTempList().map { it.symbol })
-    }
-
-    /** Job 38: searching in the chart's symbol dialog lists the matches under "All" and under their category, marking watched ones. */
-    @Test
-    fun chartSymbolSearchGroupsMatchesAndMarksWatchedSymbols() {
-        val eurusd = product("EURUSD")
-        ShareMarketManager.getProductGroups().addAll(listOf(
-            ShareProductGroupsData("Forex", mutableListOf(eurusd, product("USDJPY"), product("EURTRY", enable = "0"))),
-            ShareProductGroupsData("Metals", mutableListOf(product("XAUEUR")))))
-        ShareMarketManager.getTempList().clear()
-        ShareMarketManager.getTempList().add(eurusd)
-        val model = SSSearchViewModel()
-        val results = java.util.Collections.synchronizedList(mutableListOf<SearchResult>())
-        CoroutineScope(Dispatchers.Unconfined).launch { model.searchResult.collect { results.add(it) } }
-        model.searchSymbol(SearchUiState.Idle, "eur")
-        waitUntil { results.isNotEmpty() }
-        val groups = results.single().searchMap
-        assertEquals(listOf("All (2)", "Forex (1)", "Metals (1)"), groups.keys.toList())
-        assertEquals(listOf("EURUSD" to true, "XAUEUR" to false), groups["All (2)"]!!.map { it.product.symbol to it.isSelected })
-        assertEquals(SearchUiState.Success, model.searchUiState.value)
-    }
-
-    /** Job 40: a row opens the indicator's detail; switching an indicator on and leaving saves the account's indicator list. */
-    @Test
-    fun indicatorSettingsOpenTheDetailAndSaveSwitchedIndicatorsOnLeaving() {
-        KLineGlobalState.klineSettingData = null
+    fun indicatorSwitchedOffInTheSettingsLeavesTheChartsIndicatorRow() {
         UserSession.setAccountId("a-5")
-        val screen = Robolectric.buildActivity(SettingIndicatorActivity::class.java).setup().get()
+        val chart = openChart("EURUSD")
+        val page = waitFor { chart.supportFragmentManager.fragments.filterIsInstance<KLineChartNewFragmentMain>().firstOrNull()?.takeIf { it.mainIndicatorAdapter.data.isNotEmpty() } }
+        assertTrue("MA" in page.mainIndicatorAdapter.data.map { (it as MainBean).name })
+        page.requireView().findViewById<View>(R.id.ivIndicatorSetting).performClick()
+        val opened = shadowOf(chart).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(SettingIndicatorActivity::class.java, opened.intent).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("MA", first.findViewById<TextView>(R.id.tvName).text.toString())
-        first.findViewById<android.view.View>(R.id.llRow).performClick()
+        first.findViewById<View>(R.id.llRow).performClick()
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(IndicatorDetailActivity::class.java.name, detail.component?.className)
         assertEquals("MA", detail.getStringExtra("param_indicator_type"))
 
-        first.findViewById<android.view.View>(R.id.switchEnable).performClick()
+        first.findViewById<View>(R.id.switchEnable).performClick()
         screen.onBackPressedDispatcher.onBackPressed()
-        assertEquals("[\"MA\"]", SpManager.getMainIndicatorNames("a-5_"))
         assertTrue(screen.isFinishing)
+        shadowOf(chart).receiveResult(opened.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("EMA", "BOLL", "SAR", "BBI", "MIKE"), page.mainIndicatorAdapter.data.map { (it as MainBean).name })
     }
 
     /** Job 41: moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
@@ -205,22 +166,47 @@ class MarketJobsTest {
         assertEquals(null, activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid))
     }
 
-    /** Job 55: the chart's copy tab lists the leaders who trade the symbol; a tap opens the strategy. */
+    /** Job 55: a symbol with leaders gets the chart's Copy tab, titled, beside Chart; it lists the leaders by name and a tap opens the strategy. */
     @Test
-    fun chartCopyTabListsLeadersOfTheSymbolAndOpensAStrategy() {
+    fun chartCopyTabListsLeadersOfTheSymbolByNameAndOpensAStrategy() {
         ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
-        val fragment = KLineCopyFragment.newInstance()
-        val activity = host(fragment, "XAUUSD")
-        val request = ServerStandIn.awaitRequest("top-trader/list") { fragment.adapter.data.size == 1 }
+        val chart = openChart("XAUUSD")
+        val tabs = chart.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        val request = ServerStandIn.awaitRequest("top-trader/list") { tabs.tabCount == 5 }
         assertTrue(request.body.readUtf8().contains("\"productName\":\"XAUUSD\""))
-        assertEquals(1, fragment.adapter.data.size)
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(R.string.chart, R.string.copy, R.string.analysis, R.string.orders, R.string.info).map { chart.getString(it) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(1)!!.select()
+        val copy = waitFor { chart.supportFragmentManager.fragments.filterIsInstance<KLineCopyFragment>().firstOrNull()?.takeIf { it.adapter.data.size == 1 } }
+        val list = copy.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Gold Runner", row.findViewById<TextView>(R.id.tvName).text.toString())
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val strategy = shadowOf(activity).nextStartedActivity
+        val strategy = shadowOf(chart).nextStartedActivity
         assertEquals(StStrategyDetailsActivity::class.java.name, strategy.component?.className)
         assertEquals("s-9", strategy.getStringExtra("strategy_id"))
+    }
+
+    /** Job 38: picking another symbol in the chart's symbol sheet opens its chart. */
+    @Test
+    fun pickingASymbolInTheChartsSymbolSheetOpensItsChart() {
+        answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","digits":5,"enable":"2"},{"symbol":"GBPUSD","digits":5,"enable":"2"}]}]""")
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+        val chart = openChart("EURUSD")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        chart.findViewById<View>(R.id.tvSymbol).performClick()
+        clickText(chart.window.decorView, "GBPUSD")
+        val next = waitFor { shadowOf(chart).nextStartedActivity }
+        assertEquals(KLineActivity::class.java.name, next.component?.className)
+        assertEquals("GBPUSD", next.getStringExtra("param_product_name"))
+    }
+
+    private fun openChart(symbol: String): KLineActivity {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", symbol)
+        return Robolectric.buildActivity(KLineActivity::class.java, intent).setup().get()
     }
 
     private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }

@@ -19,6 +19,7 @@ import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
 import cn.com.torrovo.page.setting.activity.ConfigAndUnlockActivity
 import cn.com.torrovo.page.setting.activity.SecurityCodeSettingActivity
 import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.profile.activity.pricealert.activity.PriceAlertsManageActivity
 import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
 import cn.com.torrovo.profile.activity.fundspwd.ChangeFundsPwdActivity
 import cn.com.torrovo.ui.common.activity.ChooseYourThemeActivity
@@ -314,7 +315,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountryAndSendsTheBindingCode() {
+    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountrySendsTheBindingCodeThenBindsTheNumber() {
         ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V00000","data":[
             {"letterName":"G","list":[{"countryCode":"GB","countryNum":"44","countryName":"United Kingdom"}]},
             {"letterName":"U","list":[{"countryCode":"US","countryNum":"1","countryName":"United States"}]}]}""")
@@ -337,6 +338,15 @@ class ProfileJobsTest {
         assertEquals(VerifySmsCodeNewActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         assertEquals("from_page_bind_phone", verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
+
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-4"}}}""")
+        ServerStandIn.answer("phone/updatePhone", """{"code":"200","data":{"msg":"Phone bound"}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeNewActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "123456")
+        val bound = ServerStandIn.awaitRequest("phone/updatePhone") { code.isFinishing }.body.readUtf8()
+        assertTrue(bound, bound.contains("\"phone\":\"2025550123\"") && bound.contains("\"phoneCode\":\"1\"") && bound.contains("\"validateCode\":\"123456\""))
+        assertEquals("Phone bound", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -501,6 +511,32 @@ class ProfileJobsTest {
         val request = ServerStandIn.awaitRequest("pwd/reset_account_password") { activity.findViewById<View>(R.id.tvSend) == null }
         assertEquals("""{"accountId":"880022"}""", request.body.readUtf8())
         assertNull(activity.findViewById(R.id.tvSend))
+    }
+
+    /** Job 54: Profile's price alerts list each alert by name; its switch turns it off, and managing deletes the selected ones. */
+    @Test
+    fun priceAlertsAreListedByNameSwitchedOffAndDeleted() {
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[{"groupName":"Forex","list":[{"symbol":"EURUSD",
+            "list":[{"id":"w1","alertType":"0","direction":"0","value":"1.09000","enable":"1"}]}]}]}""")
+        ServerStandIn.answer("product/enableAndDisablePriceWarn", """{"code":"200"}""")
+        ServerStandIn.answer("product/deletePriceWarn", """{"code":"200"}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        clickText(host.window.decorView, host.getString(R.string.price_alerts))
+        val alerts = Robolectric.buildActivity(PriceAlertsManageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val name = host.getString(R.string.price_rises_above) + " 1.09000"
+        ServerStandIn.awaitRequest("getPriceWarn") { layOut(alerts.window.decorView); find(alerts.window.decorView, name) != null }
+
+        (find(alerts.window.decorView, name)!!.parent as View).findViewById<View>(R.id.switchEnable).performClick()
+        val toggle = ServerStandIn.awaitRequest("enableAndDisablePriceWarn").body.readUtf8()
+        assertTrue(toggle, toggle.contains("\"id\":\"w1\"") && toggle.contains("\"enable\":\"0\""))
+
+        clickText(alerts.window.decorView, alerts.getString(R.string.manage))
+        alerts.findViewById<View>(R.id.selectAllText).performClick()
+        clickText(alerts.window.decorView, alerts.getString(R.string.delete) + "(1)")
+        clickText(alerts.window.decorView, alerts.getString(R.string.yes))
+        assertTrue(ServerStandIn.awaitRequest("deletePriceWarn").body.readUtf8().contains("\"ids\":[\"w1\"]"))
     }
 
     private fun formOf(body: String): Map<String, String> = body.split("&").associate {

@@ -6,6 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.com.torrovo.common.view.ClearAndHideEditText
+import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.login.LoginInputMobileView
+import cn.com.torrovo.common.view.login.LoginInputPwdView
+import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
+import cn.com.torrovo.profile.activity.kycLink.UpdatePhoneKycActivity
+import org.robolectric.shadows.ShadowToast
+import unnamed.putSpValue
 import cn.com.torrovo.common.view.PasswordView
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
@@ -199,16 +206,51 @@ class SecuritySetupJobsTest {
     }
 
     /** Lets the screen's repeat-tap guard pass the next tap, taps, and runs what the tap started. */
+    /** Job 90: the phone change from the security centre: the old number's code, the new number with the password and its code, then the change; the centre shows the new number. */
+    @Test
+    fun changingThePhoneChecksBothNumbersThenTheSecurityCentreShowsTheNewOne() {
+        putSpValue("eligible_for_wallet", true)
+        SpManager.setCountryNum("")
+        ServerStandIn.answer("user/clientProfile", """{"resultCode":"V00000","data":{"phoneStatus":2,"phone":"7700900123","phoneCode":"44","phoneCountryCode":"GB","phonePlainText":"7700900123"}}""")
+        ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"smsCodeId":"sc-1"}}}""")
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-1"}}}""")
+        ServerStandIn.answer("profile/checkPassword", """{"code":"200","data":{"value":true}}""")
+        ServerStandIn.answer("phone/updatePhone", """{"code":"200","data":{"msg":"Your phone number has been changed"}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        val phone = security.findViewById<View>(R.id.sivPhone).findViewById<TextView>(R.id.detail)
+        ServerStandIn.awaitRequest("user/clientProfile") { phone.text.toString() == "+447700900123" }
+        tapLater(security.findViewById(R.id.sivPhone))
+        ServerStandIn.awaitRequest("getTelSms") { shadowOf(security).peekNextStartedActivity() != null }
+        val oldCode = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, shadowOf(security).nextStartedActivity).setup().get()
+        typeCode(oldCode.findViewById(R.id.passwordView), "111111")
+        ServerStandIn.awaitRequest("sms/validateSmsCode") { shadowOf(oldCode).peekNextStartedActivity() != null }
+
+        val form = Robolectric.buildActivity(UpdatePhoneKycActivity::class.java, shadowOf(oldCode).nextStartedActivity).setup().get()
+        val mobile = form.findViewById<LoginInputMobileView>(R.id.mobileView)
+        assertEquals("+44", mobile.getAreaCodeText())
+        tapLater(mobile.findViewById(R.id.areaCode))
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 10000, Intent()
+            .putExtra("select_area_code", SelectCountryNumberObjDetail(countryCode = "FR", countryName = "France", countryNum = "33") as android.os.Parcelable))
+        mobile.setInputText("612345678")
+        form.findViewById<LoginInputPwdView>(R.id.passwordView).setInputText("Abc12345!")
+        tapLater(form.findViewById(R.id.tvSendByPhone))
+        ServerStandIn.awaitRequest("profile/checkPassword")
+        ServerStandIn.awaitRequest("getTelSms") { shadowOf(form).peekNextStartedActivity() != null }
+        val newCode = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        ServerStandIn.answer("user/clientProfile", """{"resultCode":"V00000","data":{"phoneStatus":2,"phone":"612345678","phoneCode":"33","phoneCountryCode":"FR"}}""")
+        typeCode(newCode.findViewById(R.id.passwordView), "222222")
+        val update = ServerStandIn.awaitRequest("phone/updatePhone") { newCode.isFinishing }
+        val body = update.body.readUtf8()
+        assertTrue(body, listOf("\"phone\":\"612345678\"", "\"phoneCode\":\"33\"", "\"phoneCountryCode\":\"FR\"", "\"validateCode\":\"222222\"").all { body.contains(it) })
+        assertEquals("Your phone number has been changed", ShadowToast.getTextOfLatestToast())
+        assertTrue(form.isFinishing && oldCode.isFinishing)
+        ServerStandIn.awaitRequest("user/clientProfile") { phone.text.toString() == "+33612345678" }
+        assertEquals("+33612345678", phone.text.toString())
+    }
+
     private fun tapLater(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Types [code] into the code cells of [view] as the keyboard would. */
-    private fun typeCode(view: PasswordView, code: String) {
-        val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
-        input.setText(code)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

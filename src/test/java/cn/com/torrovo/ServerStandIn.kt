@@ -126,3 +126,34 @@ fun <T> waitFor(found: () -> T?): T {
     }
     return value!!
 }
+
+/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent). */
+fun clickText(root: android.view.View, text: String) {
+    layOut(root)
+    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
+    view!!.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+}
+
+/** Measures and lays out [root] at a phone's size, then runs the main looper a while (past any click debounce). */
+fun layOut(root: android.view.View) {
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 4000)
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+}
+
+/** The shown text view in [view]'s tree that reads [text]. */
+fun find(view: android.view.View, text: String): android.view.View? {
+    if (view is android.widget.TextView && view.text.toString() == text && view.isShown) return view
+    if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** Types [code] into the code cells of [view] as the keyboard would. */
+fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
+    val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single()
+    input.setText(code)
+    shadowOf(Looper.getMainLooper()).idle()
+}

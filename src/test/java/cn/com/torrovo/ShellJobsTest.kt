@@ -18,6 +18,11 @@ import cn.com.torrovo.signals.stsignal.activity.StSignalDetailsActivity
 import cn.com.torrovo.signals.DiscoverFragment
 import cn.com.torrovo.signals.fragment.PromoFragment
 import cn.com.torrovo.trade.HomepageFragment
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.trade.activity.ManageSymbolsActivity
+import cn.com.torrovo.trade.fragment.market.MarketsChildWatchlistFragment
+import cn.com.torrovo.trade.fragment.market.WatchlistAllItemFragment
+import cn.com.torrovo.trade.fragment.rank.DealItemOptionalRankFragment
 import cn.com.torrovo.trade.st.StHomepageFragment
 import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
@@ -43,7 +48,7 @@ import unnamed.AppConfig
 import unnamed.FlutterEngineManager
 import unnamed.UserSession
 
-/** Jobs 3-12: the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
+/** Jobs 3-12 and the watchlist (36): the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
     private val shells = mutableListOf<ActivityController<MainActivity>>()
@@ -359,6 +364,72 @@ class ShellJobsTest {
         idle()
         assertFalse(shell.inviteDialog.isShowing)
         assertEquals(MainNewComerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    /** Job 9: the home tab's equity, floating profit and collapsed profit follow the account's figures; its watchlist table fills once the Markets tab has loaded the watchlist. */
+    @Test
+    fun homeTabShowsTheAccountsFiguresAndTheWatchlistOnceLoaded() {
+        liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"}]""")
+        val main = startShell()
+        val shell = shellOf(main)
+        val home = shell.childFragmentManager.findFragmentByTag("fragment0") as HomepageFragment
+        waitFor { home.binding.tvEquityTotal.text.toString().takeIf { it != "..." && it.isNotEmpty() } }
+        assertEquals("987.50", home.binding.tvEquityTotal.text.toString())
+        assertEquals("-12.50", home.binding.tvFloatingPnl.text.toString())
+        assertEquals("-12.50", home.binding.tvCollapseProfit.text.toString())
+
+        shell.binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        ServerStandIn.awaitRequest("baseSymbol/superApp")
+        shell.binding.mainTabLayout.mBinding.tabHome.performClick()
+        val table = home.childFragmentManager.fragments.filterIsInstance<DealItemOptionalRankFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { table.adapter?.itemCount?.takeIf { it == 2 } }
+        assertEquals(listOf("EURUSD", "GBPUSD"), symbols(table))
+    }
+
+    /** Job 36: the Markets tab's watchlist lists the account's symbols that trade here; "Sort low to high" puts the day's loser first. */
+    @Test
+    fun watchlistListsTheAccountsTradableSymbolsAndSortsThemLowToHigh() {
+        liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"},{"symbol":"USDTRY"}]""")
+        val main = startShell()
+        shellOf(main).binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        val watchlist = waitFor { shellOf(main).childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MarketsChildWatchlistFragment>().firstOrNull() }
+        val list = waitFor { watchlist.childFragmentManager.fragments.filterIsInstance<WatchlistAllItemFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.adapter?.itemCount == 2 } }
+        assertEquals(listOf("EURUSD", "GBPUSD"), symbols(list))
+        watchlist.binding.header.sortTitle.performClick()
+        clickText(main.window.decorView, main.getString(R.string.sort_low_to_high))
+        assertEquals(listOf("GBPUSD", "EURUSD"), symbols(list))
+    }
+
+    /** An empty watchlist says so and offers to add symbols, which opens the symbol manager. */
+    @Test
+    fun emptyWatchlistOffersToAddSymbols() {
+        liveAccountWithWatchlist("[]")
+        val main = startShell()
+        shellOf(main).binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        ServerStandIn.awaitRequest("baseSymbol/superApp") { shownText(main, main.getString(R.string.no_symbols)) != null }
+        clickText(main.window.decorView, main.getString(R.string.add_symbols))
+        assertTrue(ManageSymbolsActivity::class.java.name in generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className })
+    }
+
+    /** A logged-in live account: EURUSD (+0.44 %), GBPUSD (-0.39 %) and the untradable USDTRY, 1,000 of balance, a position 12.50 down, and [watchlist]. */
+    private fun liveAccountWithWatchlist(watchlist: String) {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountId("880011")
+        UserSession.setAccountType("1")
+        val products = """[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","digits":5,"enable":"2","rose":0.44},
+            {"symbol":"GBPUSD","digits":5,"enable":"2","rose":-0.39},{"symbol":"USDTRY","digits":3,"enable":"0"}]}]"""
+        ServerStandIn.answer("trade/product/list/v2/zip", org.json.JSONObject().put("code", "200")
+            .put("data", org.json.JSONObject().put("currentTime", "1").put("productList", org.json.JSONArray(products)).toString()).toString())
+        ServerStandIn.answer("account/getDetail", """{"code":"200","data":{"balance":1000.0,"credit":0.0,"marginUsed":0.0,"currency":"USD"}}""")
+        ServerStandIn.answer("trade/list/order/v2", """{"code":"200","data":{"positionList":[{"orderId":"o1","symbol":"XAUUSD","totalProfit":"-12.5"}]}}""")
+        ServerStandIn.answer("baseSymbol/superApp", """{"code":"200","data":{"isPopular":false,"products":$watchlist}}""")
+    }
+
+    private fun symbols(list: RecyclerView): List<String> {
+        layOut(list.rootView)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvSymbol).text.toString() }
     }
 
     private fun answerNoMaintenance() =

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -36,21 +37,31 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import unnamed.AccountSessionListener
+import unnamed.AccountSessionManager
+import unnamed.AccountStateKt
+import unnamed.AppConfig
 import unnamed.HomepageContract
 import unnamed.HomepageFragmentBinding
 import unnamed.IndicatorStyle
 import unnamed.RefreshableTab
 import unnamed.SensorsTracker
+import unnamed.ShareMarketManager
 import unnamed.TabHelper
 import unnamed.UrlConfig
 import unnamed.UserSession
+import unnamed.ViewClickUtils
+import unnamed.formatAmount
 import unnamed.ifNull
+import unnamed.toDecimalString
 
 /**
  * Home tab for accounts that are not copy-trading accounts: account header, deposit entry,
- * banners, shortcuts, recommended strategies and the symbol ranking tabs.
+ * banners, shortcuts, recommended strategies and the symbol ranking tabs; the equity figures follow
+ * the account's refresh.
  */
-class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), HomepageContract.View {
+class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), HomepageContract.View,
+    AccountSessionListener {
 
     val binding by lazy { HomepageFragmentBinding.inflate(layoutInflater) }
     private val mainViewModel by activityViewModels<MainViewModel>()
@@ -175,6 +186,38 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
         // The deposit entry stays until the account has money in it.
         binding.tvDeposit.visibility = if (login && !presenter.isDeposited) View.VISIBLE else View.GONE
         binding.layoutCopyEquity.visibility = View.GONE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AccountSessionManager.getInstance().unregister(this)
+        AccountSessionManager.getInstance().register(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        AccountSessionManager.getInstance().unregister(this)
+    }
+
+    /**
+     * Equity, floating profit and the collapsed header's profit from the account figures, as the
+     * copy-trading home fills its own ("..." while they are not known).
+     */
+    override fun onAccountDataChanged() {
+        if (view == null || binding.layoutEquity.visibility != View.VISIBLE) return
+        if (AppConfig.isMaintenance() || AccountStateKt.isDataUnavailable()) {
+            listOf(binding.tvEquityTotal, binding.tvFloatingPnl, binding.tvCollapseProfit).forEach { ViewClickUtils.updateText(it, "...") }
+            return
+        }
+        val account = ShareMarketManager.getAccountInfo()
+        val profit = (if (account.profit > 0.0) "+" else "") + account.profit.toDecimalString().formatAmount()
+        val profitColor = ContextCompat.getColor(requireContext(), if (account.profit < 0.0) R.color.ce35728 else R.color.c00c79c)
+        ViewClickUtils.updateText(binding.tvEquityTotal, account.equity.toDecimalString().formatAmount())
+        ViewClickUtils.updateText(binding.tvEquityAccount, UserSession.getAccountLabel())
+        listOf(binding.tvFloatingPnl, binding.tvCollapseProfit).forEach {
+            ViewClickUtils.updateText(it, profit)
+            ViewClickUtils.updateTextColor(it, profitColor)
+        }
     }
 
     override fun setUserLevel(kycInfo: KycVerifyLevelObj?) {

@@ -316,6 +316,7 @@ object SpManager {
     fun getTradeSwitchMode() = getInt("trade_switch_mode")
     fun setTradeSwitchMode(value: Int) = put("trade_switch_mode", value)
     fun getSortMode() = getInt("sort_mode")
+    fun setSortMode(value: Int) = put("sort_mode", value)
     fun getSortType() = getInt("sort_type")
     fun getOrderPageFlag() = getBoolean("order_page_flag")
     fun getOneTapOrderSwitch() = getInt("one_tap_order_switch")

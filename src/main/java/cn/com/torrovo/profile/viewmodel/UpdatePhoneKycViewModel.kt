@@ -64,8 +64,8 @@ class UpdatePhoneKycViewModel : BaseViewModel() {
      * Restores the country last saved by setAreaCodeData from SpManager.
      */
     fun setDefaultAreaCode() {
-        signUpRequestBean?.countryCode = SpManager.getCountryCode()
-        signUpRequestBean?.countryNum = SpManager.getCountryNum()
+        signUpRequestBean?.countryCode = SpManager.getCountryCode().ifEmpty { "GB" }
+        signUpRequestBean?.countryNum = SpManager.getCountryNum().ifEmpty { "44" }
         signUpRequestBean?.countryName = SpManager.getCountryName()
         areaCodeLiveData.value = StringUtils.ifNull(signUpRequestBean?.countryNum, "44")
     }

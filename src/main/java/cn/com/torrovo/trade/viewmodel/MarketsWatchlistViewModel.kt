@@ -8,6 +8,7 @@ import cn.com.torrovo.data.trade.OptionalObj2
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ListUtils
@@ -105,6 +106,8 @@ class MarketsWatchlistViewModel : BaseViewModel() {
             return
         }
         handelCollectSymbolListMapGroup()
+        // The home's watchlist table reloads on this.
+        EventBus.getDefault().post("optional_product_list_update")
         if (matched.isEmpty()) {
             sendEvent(DataEvent("optional_no_data"))
         } else {

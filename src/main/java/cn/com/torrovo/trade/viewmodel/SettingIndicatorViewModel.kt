@@ -1,10 +1,12 @@
 package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.trade.bean.ChartIndictorItemBean
+import cn.com.torrovo.util.GsonUtil
 import unnamed.ChildDrawType
-import unnamed.KLineGlobalState
 import unnamed.MainDrawType
+import unnamed.UserSession
 
 /**
  * The indicators of the settings screen: every main-chart indicator, then every sub-chart one.
@@ -27,10 +29,11 @@ class SettingIndicatorViewModel : BaseViewModel() {
         }
     }
 
+    /** The lists the screen saved last, where it saves them; with none saved, every indicator is in use. */
     private fun buildIndicatorList(): MutableList<ChartIndictorItemBean> {
-        val setting = KLineGlobalState.klineSettingData
-        val usedMain = setting?.mainChartNameList.orEmpty()
-        val usedSub = setting?.subChartNameList.orEmpty()
+        val prefix = if (UserSession.hasAccountId()) "${UserSession.getAccountId()}_" else "default_"
+        val usedMain = savedNames(SpManager.getMainIndicatorNames(prefix)) ?: MainDrawType.entries.map { it.drawName }
+        val usedSub = savedNames(SpManager.getSubIndicatorNames(prefix)) ?: ChildDrawType.entries.map { it.drawName }
         val list = mutableListOf<ChartIndictorItemBean>()
         MainDrawType.entries.filter { it != MainDrawType.NONE }.forEach {
             list.add(ChartIndictorItemBean(type = it.drawName, indictor = it.drawName,
@@ -42,6 +45,9 @@ class SettingIndicatorViewModel : BaseViewModel() {
         }
         return list
     }
+
+    private fun savedNames(json: String): List<String>? =
+        if (json.isEmpty()) null else GsonUtil.fromJson(json, GsonUtil.listType(String::class.java))
 
     companion object {
         private const val MAIN_USED = 3

@@ -45,6 +45,9 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
     }
 
     override fun onAfterInit() {
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) viewModel.updateCurrentTabId(1)
+        }
         binding.titleBar.setBackClickListener {
             finish()
         }
@@ -62,6 +65,8 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
                 launch { collectOverviewEarnChanges() }
                 // 页面loading状态
                 launch { collectLoadingState() }
+                // 所选的账户页
+                launch { collectTabChanges() }
             }
         }
     }
@@ -104,7 +109,7 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
             // Loading for an opened wallet ends here, after the earn state is known.
             viewModel.updateLoadingState(false)
 
-            val fragment = if (showOverviewEarn) {
+            val fragment = if (showOverviewEarn && viewModel.uiState.value.currentTabId != 2) {
                 MultipleAccountsFragment.newInstance()
             } else {
                 WalletFundingFragment()
@@ -126,6 +131,20 @@ class WalletMainActivity : BaseMvvmActivity<ActivityWalletMainBinding, WalletMai
                 showLoading()
             } else {
                 hideLoading()
+            }
+        }
+    }
+
+    /**
+     * 所选的账户页: tab 2 (the funding account, chosen in the accounts list or by the launching
+     * intent) shows the funding page over the overview, until back; the app holds no earn page
+     * (tab 3), which stays on the overview.
+     */
+    private suspend fun collectTabChanges() {
+        viewModel.uiState.map { it.currentTabId }.distinctUntilChanged().collect { tabId ->
+            val container = binding.fragmentContainer.id
+            if (tabId == 2 && supportFragmentManager.findFragmentById(container) is MultipleAccountsFragment) {
+                supportFragmentManager.beginTransaction().replace(container, WalletFundingFragment()).addToBackStack(null).commit()
             }
         }
     }

@@ -43,14 +43,15 @@ abstract class VerifySmsCodeActivityMain<VB : ActivityVerifySmsCodeBinding, VM :
                 bean.oldEmailCode = bean.smsCode
                 UpdatePhoneKycActivity.start(this, bean)
             }
+            VerifySmsCodeActivity.VerifySmsCodeType.UPDATE_PHONE_ASIC,
+            VerifySmsCodeActivity.VerifySmsCodeType.UPDATE_PHONE_NEW_KYC -> viewModel.updatePhoneApi()
             VerifySmsCodeActivity.VerifySmsCodeType.CHANGE_TOTP -> {
                 bean.fromPage = "from_page_kyc_otp"
                 TFAChangeActivityMain.launch(this, bean.tfaCode.orEmpty(), bean)
             }
             null -> Unit
             else -> {
-                // The phone is verified, bound or changed: the security page refreshes and this
-                // screen closes.
+                // The phone is verified: the security page refreshes and this screen closes.
                 EventBus.getDefault().post("notice_security_refresh")
                 finish()
             }

@@ -20,9 +20,13 @@ import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.viewmodel.SendCodeViewModel
 import cn.com.torrovo.page.login.viewmodel.activity.VerifySmsCodeViewModel
 import cn.com.torrovo.page.login.viewmodel.activity.VerifySmsCodeViewModel.OTPSensorsButtonName
+import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
+import cn.com.torrovo.profile.activity.kycLink.UpdatePhoneKycActivity
 import com.netease.nis.captcha.Captcha
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import unnamed.ActivityStack
 import unnamed.ActivityVerifySmsCodeBinding
 import unnamed.CaptchaManager
 import unnamed.CountdownFormatter
@@ -163,6 +167,13 @@ abstract class VerifySmsCodeBaseActivity<VB : ViewBinding, VM : VerifySmsCodeVie
         sendCodeViewModel.showCaptchaLiveData.observe(this) { showCaptcha() }
         sendCodeViewModel.sendCodeSuccessLiveData.observe(this) { sendCodeViewModel.startSendCodeUtil() }
         viewModel.validateSmsCodeSuccessLiveData.observe(this) { navigateToNextStep() }
+        viewModel.updatePhoneSuccessLiveData.observe(this) {
+            // The phone changed or was bound: the security page shows it and the flow's screens close.
+            EventBus.getDefault().post("notice_security_refresh")
+            listOf(UpdatePhoneKycActivity::class.java, BindPhoneKycActivity::class.java, VerifySmsCodeActivity::class.java)
+                .forEach { ActivityStack.getInstance().finishActivity(it) }
+            finish()
+        }
     }
 
     override fun initData2() {

@@ -65,10 +65,10 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
         when (bean?.verifySmsCodeType) {
             // Sign-up goes on to choosing the password.
             VerifySmsCodeActivity.VerifySmsCodeType.REGISTER_ASIC -> SignUpAsicPwdActivityMain.launch(this, bean)
-            VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC,
-            VerifySmsCodeActivity.VerifySmsCodeType.BIND_PHONE_KYC -> {
-                // The phone is verified or bound: the security page refreshes and the binding
-                // screens close.
+            VerifySmsCodeActivity.VerifySmsCodeType.BIND_PHONE_KYC -> viewModel.updatePhoneApi()
+            VerifySmsCodeActivity.VerifySmsCodeType.VERIFY_PHONE_KYC -> {
+                // The phone is verified: the security page refreshes and the binding screens
+                // close.
                 EventBus.getDefault().post("notice_security_refresh")
                 ActivityStack.getInstance().finishActivity(BindPhoneKycActivity::class.java)
                 finish()

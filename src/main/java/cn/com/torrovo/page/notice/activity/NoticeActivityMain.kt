@@ -2,6 +2,10 @@ package cn.com.torrovo.page.notice.activity
 
 import android.view.View
 import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.lifecycleScope
+import cn.com.torrovo.common.base.DataEvent
+import kotlinx.coroutines.launch
+import unnamed.toIntSafe
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.storage.SpManager
@@ -13,7 +17,7 @@ import unnamed.IndicatorStyle
 import unnamed.TabHelper
 
 /**
- * 消息中心：每种消息类型一个标签页，标题栏可全部标记已读。While the app may not post
+ * 消息中心：每种消息类型一个标签页（带未读数），标题栏可全部标记已读。While the app may not post
  * notifications, a banner (the ViewStub, inflated on resume) asks the user to enable them; the
  * subclass wires the banner's views through [bind].
  */
@@ -49,6 +53,23 @@ open class NoticeActivityMain<VB : ActivityNoticeBinding, VM : NoticeViewModel> 
         super.onInitListener()
         binding.titleBar.setEndTextClickListener {
             viewModel.msgInAppReadAllApi()
+        }
+        lifecycleScope.launch {
+            viewModel.eventFlow.collect {
+                when ((it as? DataEvent)?.tag) {
+                    NoticeViewModel.EVENT_SHOW -> showUnreadCounts()
+                    NoticeViewModel.EVENT_READ_ALL -> (0 until binding.tabLayout.tabCount).forEach { i -> binding.tabLayout.getTabAt(i)?.removeBadge() }
+                }
+            }
+        }
+    }
+
+    /** Each tab's unread count as the view model holds it; a tab with none shows no badge. */
+    private fun showUnreadCounts() {
+        viewModel.titleList.forEachIndexed { i, type ->
+            val tab = binding.tabLayout.getTabAt(i) ?: return@forEachIndexed
+            val count = type.count.toIntSafe(0)
+            if (count > 0) tab.orCreateBadge.number = count else tab.removeBadge()
         }
     }
 

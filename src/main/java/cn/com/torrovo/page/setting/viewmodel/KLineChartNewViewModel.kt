@@ -367,10 +367,10 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         )
     }
 
-    /**获取显示的指标，登录用户按用户区分*/
+    /**获取显示的指标，按账户区分，与指标设置页保存处一致*/
     fun initShowIndicatorData() {
-        val prefix = if (UserSession.isLoggedIn()) {
-            "${UserSession.getUserId()}_"
+        val prefix = if (UserSession.hasAccountId()) {
+            "${UserSession.getAccountId()}_"
         } else {
             "default_"
         }

@@ -3,6 +3,7 @@ package cn.com.torrovo.signals.stsignal.viewmodel
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import com.google.gson.JsonObject
+import org.greenrobot.eventbus.EventBus
 import unnamed.ApiClient
 import unnamed.ToastUtils
 import unnamed.UserSession
@@ -11,7 +12,8 @@ import unnamed.requestNetWithLoadingDefaults
 /**
  * Becoming a public signal provider (StProviderToPublicTradeActivity): the two conditions (the
  * deposit made, the authority accepted), the deposit it takes, and the request itself. Results go
- * out on the event flow: "update_ui", "deposit_amount" and "finish_page".
+ * out on the event flow: "update_ui", "deposit_amount" and "finish_page"; becoming one is kept in
+ * the session and told to the app ("provider_to_public_trade_success").
  */
 class StProviderToPublicViewModel : BaseViewModel() {
 
@@ -68,6 +70,9 @@ class StProviderToPublicViewModel : BaseViewModel() {
             ApiClient.strategyTradeApi().becomeSignal(body)
         }, onSuccess = {
             if (it.isSuccess()) {
+                // Now a provider: the profile offers the provider centre, which opens.
+                UserSession.setStPublic(true)
+                EventBus.getDefault().post("provider_to_public_trade_success")
                 sendEvent(DataEvent("finish_page"))
             } else {
                 ToastUtils.showToast(it.message())

@@ -18,13 +18,14 @@ import unnamed.AccountSessionManager
 import unnamed.BaseProductAdapter
 import unnamed.FragmentWatchlistAllItemBinding
 import unnamed.ProductAdapter
+import unnamed.ProductSorter
 import unnamed.ShareMarketManager
 import unnamed.ToastUtils
 import unnamed.ifNull
 
 /**
- * The "All" tab of the watchlist: every symbol in the watchlist, with live prices. A tap opens
- * the symbol's chart.
+ * The "All" tab of the watchlist: every symbol in the watchlist, with live prices, in the chosen
+ * sort order (SpManager's sort mode). A tap opens the symbol's chart.
  */
 open class WatchlistAllItemFragment : BaseMvvmBindingFragment<FragmentWatchlistAllItemBinding>(),
     AccountSessionListener {
@@ -64,6 +65,10 @@ open class WatchlistAllItemFragment : BaseMvvmBindingFragment<FragmentWatchlistA
     private fun loadSymbols() {
         viewModel.dataList.clear()
         viewModel.dataList.addAll(querySymbols())
+        when (SpManager.getSortMode()) {
+            1 -> ProductSorter.sortByDirection(viewModel.dataList, "trade_sort_change_down")
+            2 -> ProductSorter.sortByDirection(viewModel.dataList, "trade_sort_change_up")
+        }
         adapter?.notifyDataSetChanged()
     }
 

@@ -156,7 +156,7 @@ class SSCategoryFragment : BaseMvvmBindingFragment<FragmentSsCategoryBinding>() 
         categoryMap.forEach { (category, symbols) ->
             categoryTitles.add(category)
             val symbolListFragment = SSCategorySymbolListFragment.newInstance(category).apply {
-                setDialogViewModel(dialogViewModel)
+                setDialogViewModel(dialogViewModel!!)
                 updateSymbolList(symbols)
             }
             symbolListFragments.add(symbolListFragment)

@@ -2,6 +2,8 @@ package cn.com.torrovo.page.login.viewmodel.activity
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.page.login.SignUpRequestBean
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.EventLiveData
@@ -10,8 +12,9 @@ import unnamed.ToastUtils
 import unnamed.requestNetWithLoadingDefaults
 
 /**
- * The SMS code screens: checks the code entered against the number in [signUpRequestBean], and
- * reports the OTP flow's clicks under the scenario the bean names.
+ * The SMS code screens: checks the code entered against the number in [signUpRequestBean], changes
+ * or binds the phone once checked, and reports the OTP flow's clicks under the scenario the bean
+ * names.
  */
 class VerifySmsCodeViewModel : BaseViewModel() {
 
@@ -40,6 +43,30 @@ class VerifySmsCodeViewModel : BaseViewModel() {
                 }
                 response.data()?.obj?.txId?.let { bean?.txId = it }
                 validateSmsCodeSuccessLiveData.value = true
+            })
+    }
+
+    /** Emits once the server changed (or bound) the phone; its answer has been shown. */
+    val updatePhoneSuccessLiveData = EventLiveData<Boolean>()
+
+    /**
+     * Changes (or binds) the account's phone to the bean's number, area code and country, with the
+     * code just checked (and, for a change, the old number's check); shows the server's answer.
+     */
+    fun updatePhoneApi() {
+        val bean = signUpRequestBean
+        val body = JSONObject()
+            .put("phone", bean?.mobile.orEmpty())
+            .put("phoneCode", bean?.countryNum.orEmpty())
+            .put("phoneCountryCode", bean?.countryCode.orEmpty())
+            .put("validateCode", bean?.smsCode.orEmpty())
+            .put("txId", bean?.txId.orEmpty())
+            .put("oldTxId", bean?.oldTxId.orEmpty())
+        requestNetWithLoadingDefaults(
+            request = { ApiClient.hgwApi().updatePhone(body.toString().toRequestBody("application/json".toMediaTypeOrNull())) },
+            onSuccess = { response ->
+                ToastUtils.showToast(response.data()?.msg ?: response.message())
+                if (response.isSuccess()) updatePhoneSuccessLiveData.value = true
             })
     }
 

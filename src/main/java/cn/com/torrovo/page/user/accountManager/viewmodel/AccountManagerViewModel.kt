@@ -269,7 +269,11 @@ class AccountManagerViewModel : BaseViewModel() {
      */
     fun stAccountLoginApi(bean: AccountTradeBean) {
         requestNetWithLoading(api = {
-            uploadAccountTrade(loginBody(bean, "3"), bean)
+            uploadAccountTrade(loginBody(bean, "3"), bean).also { login ->
+                // A returning signal provider: the account's figures tell whether it trades publicly.
+                if (login.isSuccess) UserSession.setStPublic(runCatching { fetchByString(UserSession.getToken()) }.getOrNull()
+                    ?.data()?.firstOrNull { it.accountId == bean.acountCd }?.publicTrade == true)
+            }
         }, success = {
             if (!it.isSuccess) {
                 ToastUtils.showToast(it.message())

@@ -4,12 +4,14 @@ import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.kyc.KycPoiDataResultBean
 import cn.com.torrovo.ui.card.kyc.vm.KycPoiVerificationViewModel
+import cn.com.torrovo.R
 import unnamed.FragmentKycPoiApplicantBinding
+import unnamed.ToastUtils
 import unnamed.ViewClickUtils
 
 /**
  * Identity step 1: the applicant's first and last name, filled from the saved data when there is
- * some. Next stores them and moves on.
+ * some. Next stores them and moves on; a missing one is named.
  */
 class KycPoiVerificationApplicantFragment : BaseMvvmBindingFragment<FragmentKycPoiApplicantBinding>() {
 
@@ -23,7 +25,10 @@ class KycPoiVerificationApplicantFragment : BaseMvvmBindingFragment<FragmentKycP
         ViewClickUtils.clickNoRepeat(binding.tvNext) {
             val firstName = binding.etFirstName.text.toString().trim()
             val lastName = binding.etLastName.text.toString().trim()
-            if (firstName.isEmpty() || lastName.isEmpty()) return@clickNoRepeat
+            if (firstName.isEmpty() || lastName.isEmpty()) {
+                ToastUtils.showToast(getString(if (firstName.isEmpty()) R.string.please_enter_your_first_name else R.string.please_enter_your_last_name))
+                return@clickNoRepeat
+            }
             viewModel.poiParamsMap[KycPoiVerificationViewModel.POI_PARAMS_KEY_FIRST_NAME] = firstName
             viewModel.poiParamsMap[KycPoiVerificationViewModel.POI_PARAMS_KEY_LAST_NAME] = lastName
             viewModel.nextLiveData.value = Unit
