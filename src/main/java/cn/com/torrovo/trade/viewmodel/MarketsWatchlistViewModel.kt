@@ -1,7 +1,6 @@
 package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.base.DataEvent
-import org.greenrobot.eventbus.EventBus
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.data.trade.OptionalData2
