@@ -24,10 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import android.view.View
 import android.widget.TextView
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import zendesk.chat.ConversationActivity
 import org.robolectric.RobolectricTestRunner
