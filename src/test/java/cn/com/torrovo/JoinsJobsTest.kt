@@ -280,7 +280,7 @@ class JoinsJobsTest {
     /** A copy-trading account's Trade tab holds the copy-trading pages: "Pending review" lists the copy requests under review. */
     @Test
     fun copyTradingTabListsTheCopyRequestsPendingReview() {
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         ServerStandIn.answer("strategy-copy/request-list", """{"code":"200","data":[{"strategyId":"s1","strategyName":"Gold Runner"}]}""")
         val trade = openTradeTab(screens)
         val copy = trade.childFragmentManager.fragments.filterIsInstance<StCopyTradingFragment>().single()

@@ -173,7 +173,7 @@ class ProfileJobsTest {
         tapLater(send)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = request.body.readUtf8()
-        assertTrue(form, form.contains("type=5") && form.contains("userTel=7700900123") && form.contains("code=44"))
+        assertTrue(form, form.contains("type=1") && form.contains("userTel=7700900123") && form.contains("code=44"))
         val verify = shadowOf(activity).nextStartedActivity
         assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
