@@ -38,6 +38,8 @@ import cn.com.torrovo.signals.stsignal.activity.StProviderToPublicTradeActivity
 import cn.com.torrovo.trade.st.StrategyOrderBaseData
 import cn.com.torrovo.trade.st.activity.StStrategyAddOrRemoveFundsActivity
 import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
+import cn.com.torrovo.trade.st.fragment.strategy.StStrategyOrdersPositionsFragment
+import cn.com.torrovo.signals.stsignal.activity.StStrategyCopyActivity
 import cn.com.torrovo.trade.activity.StStrategyPositionDetailsActivity
 import cn.com.torrovo.data.init.StShareStrategyData
 import cn.com.torrovo.data.enums.EnumStrategyFollowState
@@ -150,6 +152,7 @@ class CopyTradingJobsTest {
         val request = ServerStandIn.awaitRequest("user/signalDetails") { nickname.text.toString() == "Ann" }
         assertEquals(mapOf("stUserId" to "p-1", "accountId" to "a-3"), json(request.body.readUtf8()))
         assertEquals("2", activity.findViewById<TextView>(R.id.tvStrategyCount).text.toString())
+        assertTrue(textShown(row(activity.findViewById(R.id.rv), 1), "Beta"))
         assertEquals("12", activity.findViewById<TextView>(R.id.tvCopiers).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnSignalCenter).visibility)
     }
@@ -203,23 +206,76 @@ class CopyTradingJobsTest {
 
     @Test
     fun searchFindsStrategiesByNameAndOpensTheChosenOne() {
+        UserSession.setUserId("u-7")
+        ServerStandIn.answer("strategy/getTopClickStrategies", """{"code":"200","data":[{"clickedStrategyId":"S-501","name":"Silver line"}]}""")
         ServerStandIn.answer("signal/list/search", """{"code":"200","data":[{"signalId":"s9","signalName":"Gold rush","stUserId":"p-1"}]}""")
         val activity = Robolectric.buildActivity(StSignalSearchActivity::class.java).setup().get()
+        val fragments = { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<StSearchItemFragment>() }
+        val top = fragments().single { it.arguments?.getString("type") == "top" && it.arguments?.getString("tab_type") == activity.getString(R.string.strategies) }
+        val topList = ServerStandIn.awaitRequest("getTopClickStrategies") { top.topStrategyAdapter.data.isNotEmpty() }
+        assertEquals("st-3", topList.requestUrl!!.queryParameter("stUserId"))
+        assertTrue(textShown(row(top.requireView().findViewById(R.id.recyclerView), 0), "Silver line"))
         val input = activity.findViewById<EditText>(R.id.b)
         input.setText("gold")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val results = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<StSearchItemFragment>()
-            .single { it.arguments?.getString("type") == "search" && it.arguments?.getString("tab_type") == activity.getString(R.string.strategies) }
+        val results = fragments().single { it.arguments?.getString("type") == "search" && it.arguments?.getString("tab_type") == activity.getString(R.string.strategies) }
         val request = ServerStandIn.awaitRequest("signal/list/search") { results.searchStrategyAdapter.data.isNotEmpty() }
         val body = json(request.body.readUtf8())
         assertEquals("gold", body["keyword"])
+        assertEquals("st-3", body["stUserId"])
         assertEquals(1.0, body["pageNum"])
         click(row(results.requireView().findViewById(R.id.recyclerView), 0))
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(StStrategyDetailsActivity::class.java.name, opened.component?.className)
         assertEquals("s9", opened.getStringExtra("strategy_id"))
     }
+
+    /** Job 66: the details show the strategy; the heart watches it and counts one watcher more. */
+    @Test
+    fun strategyDetailsShowTheStrategyAndWatchingItCountsOneMore() {
+        UserSession.setAccountType("5")
+        ServerStandIn.answer("strategy/detail/top", """{"code":"200","data":{"strategyId":"s1","strategyName":"Alpha","summaryData":{"copiers":7}}}""")
+        ServerStandIn.answer("strategy/fans/count", """{"code":"200","data":{"totalCount":"12","watched":false}}""")
+        ServerStandIn.answer("watched-relation/saveWithAccountId", """{"code":"200"}""")
+        val activity = Robolectric.buildActivity(StStrategyDetailsActivity::class.java, detailsIntent("s1")).setup().get()
+        ServerStandIn.awaitRequest("strategy/detail/top") { activity.findViewById<TextView>(R.id.r).text.toString() == "Alpha" }
+        val watchers = activity.findViewById<TextView>(R.id.m)
+        waitFor { watchers.text.toString().takeIf { it == "12" } }
+        assertEquals("7", activity.findViewById<TextView>(R.id.n).text.toString())
+        click(activity.findViewById(R.id.h))
+        val watch = ServerStandIn.awaitRequest("saveWithAccountId")
+        assertEquals(mapOf("stUserId" to "st-3", "strategyId" to "s1", "accountId" to "a-3"), json(watch.body.readUtf8()))
+        assertEquals("13", watchers.text.toString())
+    }
+
+    /** Job 68: copy from the strategy's details: less than the minimum is refused, a right amount is sent. */
+    @Test
+    fun copyingAStrategyRefusesLessThanTheMinimumAndSendsTheAmount() {
+        UserSession.setAccountType("5")
+        UserSession.setCurrencyType("USD")
+        ShareMarketManager.getStAccountInfo().apply { balance = 2500.0; equity = 2500.0 }
+        ServerStandIn.answer("strategy/detail/top", """{"code":"200","data":{"strategyId":"s1","strategyName":"Alpha"}}""")
+        ServerStandIn.answer("strategy-copy/submit-load-kyc", """{"code":"200","data":{"strategyId":"s1","minFollowAmount":50,"stopLossDefaultPercentage":"40"}}""")
+        ServerStandIn.answer("strategy-copy/submit-kyc", """{"code":"200","data":{}}""")
+        val details = Robolectric.buildActivity(StStrategyDetailsActivity::class.java, detailsIntent("s1")).setup().get()
+        ServerStandIn.awaitRequest("strategy/detail/top") { details.findViewById<TextView>(R.id.r).text.toString() == "Alpha" }
+        click(details.findViewById(R.id.q))
+        val copy = Robolectric.buildActivity(StStrategyCopyActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        val amount = copy.findViewById<EditText>(R.id.etInvestmentAmount)
+        ServerStandIn.awaitRequest("submit-load-kyc") { amount.text.isNotEmpty() }
+        amount.setText("20")
+        click(copy.findViewById(R.id.tvSubmit))
+        assertEquals(copy.getString(R.string.the_minimum_investment_x, "50.00 USD"), ShadowToast.getTextOfLatestToast())
+        amount.setText("300")
+        click(copy.findViewById(R.id.tvSubmit))
+        val decor = copy.window.decorView
+        val body = json(ServerStandIn.awaitRequest("strategy-copy/submit-kyc") { textShown(decor, copy.getString(R.string.copy_successful)) }.body.readUtf8())
+        assertEquals(listOf("s1", "300.0", "40"), listOf(body["strategyId"], body["followAmount"], body["stopLossPercentage"]))
+        assertTrue(textShown(decor, copy.getString(R.string.copy_successful)))
+    }
+
+    private fun detailsIntent(strategyId: String) =
+        Intent(RuntimeEnvironment.getApplication(), StStrategyDetailsActivity::class.java).putExtra("strategy_id", strategyId)
 
     @Test
     fun becomingAPublicProviderNeedsTheAuthorityAcceptedFirst() {
@@ -243,17 +299,33 @@ class CopyTradingJobsTest {
     }
 
     @Test
-    fun manageRemoveFundsOpensTheFundsScreenInRemoveMode() {
-        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-        val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
-        click(activity.findViewById(R.id.tvNext))
-        click(clickableWithText(activity.window.decorView, activity.getString(R.string.remove_funds)))
-        shadowOf(Looper.getMainLooper()).idle()
-        val funds = shadowOf(activity).nextStartedActivity
-        assertEquals(StStrategyAddOrRemoveFundsActivity::class.java.name, funds.component?.className)
-        val screen = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, funds).setup().get()
-        assertEquals(screen.getString(R.string.money_removed), screen.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
+    fun manageRemoveFundsTakesTheAmountOutOfTheCopyOnceConfirmed() {
+        UserSession.setCurrencyType("USD")
+        val strategy = com.google.gson.Gson().fromJson("""{"portfolioId":"pf-1","balance":"200","investmentCredit":"0","minFollowAmount":"50"}""", StShareStrategyData::class.java)
+        ShareMarketManager.getFollowStrategyList().add(strategy)
+        try {
+            val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
+            val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+            click(activity.findViewById(R.id.tvNext))
+            click(clickableWithText(activity.window.decorView, activity.getString(R.string.remove_funds)))
+            val funds = shadowOf(activity).nextStartedActivity
+            assertEquals(StStrategyAddOrRemoveFundsActivity::class.java.name, funds.component?.className)
+            val screen = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, funds).setup().get()
+            assertEquals(screen.getString(R.string.money_removed), screen.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
+            // At most the balance above the minimum copy amount comes out.
+            assertTrue(screen.findViewById<TextView>(R.id.tvAvailableInvestment).text.endsWith(": 150.00 USD"))
+            ServerStandIn.answer("trade/update/allocation/v2", """{"code":"200","data":"ok"}""")
+            screen.findViewById<EditText>(R.id.etAmount).setText("30")
+            click(screen.findViewById(R.id.tvNext))
+            click(clickableWithText(screen.window.decorView, screen.getString(R.string.confirm)))
+            val decor = screen.window.decorView
+            val body = json(ServerStandIn.awaitRequest("update/allocation/v2") { textShown(decor, screen.getString(R.string.success)) }.body.readUtf8())
+            assertEquals(listOf("pf-1", "REMOVE", 30.0), listOf(body["portfolioId"], body["type"], body["amount"].toString().toDouble()))
+            assertTrue(textShown(decor, screen.getString(R.string.success)))
+        } finally {
+            ShareMarketManager.getFollowStrategyList().remove(strategy)
+        }
     }
 
     @Test
@@ -278,15 +350,20 @@ class CopyTradingJobsTest {
         else -> false
     }
 
+    /** Jobs 69-70: the copy's Positions tab lists its positions; the tapped one's details close it. */
     @Test
-    fun copiedPositionDetailsClosesThePositionOfItsPortfolio() {
+    fun copiedStrategyListsItsPositionsAndTheTappedOnesDetailsCloseIt() {
         ServerStandIn.answer("trade/position/close", """{"code":"200"}""")
         val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1",
-            "positions":[{"orderId":"o1","stOrder":"st-9","volume":"0.5","symbol":"XAUUSD"}]}""", StShareStrategyData::class.java)
+            "positions":[{"orderId":"o0","stOrder":"st-8","volume":"0.2","symbol":"EURUSD"},{"orderId":"o1","stOrder":"st-9","volume":"0.5","symbol":"XAUUSD"}]}""", StShareStrategyData::class.java)
         ShareMarketManager.getFollowStrategyList().add(strategy)
         try {
-            val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyPositionDetailsActivity::class.java)
-                .putExtra("param_strategy_id", "s1").putExtra("param_order_number", "o1")
+            val orders = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; signalStrategyId = "s1"; type = EnumStrategyFollowState.OPEN })).setup().get()
+            val positions = orders.supportFragmentManager.fragments.filterIsInstance<StStrategyOrdersPositionsFragment>().single()
+            click(row(positions.requireView().findViewById(R.id.recyclerView), 1))
+            val intent = shadowOf(orders).nextStartedActivity
+            assertEquals("o1", intent.getStringExtra("param_order_number"))
             val activity = Robolectric.buildActivity(StStrategyPositionDetailsActivity::class.java, intent).setup().get()
             click(activity.findViewById(R.id.closeButton))
             val request = ServerStandIn.awaitRequest("trade/position/close") { textShown(activity.window.decorView, activity.getString(R.string.close_confirmed)) }
@@ -326,6 +403,7 @@ class CopyTradingJobsTest {
         assertEquals("pf-1", body["portfolioId"])
         assertEquals("ADD", body["type"])
         assertEquals(50.0, body["amount"].toString().toDouble(), 0.0)
+        waitFor { textShown(activity.window.decorView, activity.getString(R.string.success)).takeIf { it } }
     }
 
     @Test

@@ -67,11 +67,4 @@ class LoginEndingsJobsTest {
         assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals("tk-8", UserSession.getToken())
     }
-
-    /** Types [code] into the code cells of [view] as the keyboard would. */
-    private fun typeCode(view: PasswordView, code: String) {
-        val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
-        input.setText(code)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }

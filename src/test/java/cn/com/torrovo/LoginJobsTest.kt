@@ -235,11 +235,4 @@ class LoginJobsTest {
     /** The "data" field of a form-encoded request. */
     private fun formData(request: okhttp3.mockwebserver.RecordedRequest): String =
         java.net.URLDecoder.decode(request.body.readUtf8().substringAfter("data=").substringBefore("&"), "UTF-8")
-
-    /** Types [code] into the code cells of [view] as the keyboard would. */
-    private fun typeCode(view: PasswordView, code: String) {
-        val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
-        input.setText(code)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }

@@ -5,6 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import android.Manifest
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import cn.com.torrovo.history.ui.HistoryActivity
+import cn.com.torrovo.util.domain.DomainManager
 import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import cn.com.torrovo.profile.activity.authentication.AuthenticationActivity
 import cn.com.torrovo.profile.activity.kycAuth.KycAuthActivity
@@ -15,7 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +31,7 @@ import unnamed.UserSession
 /** Jobs 22-34: trading accounts, account opening, KYC and leverage. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAccountJobsTest {
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -34,29 +40,64 @@ class OpenAccountJobsTest {
         UserSession.setAccountNo("880011")
     }
 
+    @After
+    fun tearDown() = screens.forEach { it.pause().stop().destroy() }
+
+    /** Job 22 and issue 34: the demo or copy-trading account tapped in the account manager shows as that type across the app. */
     @Test
-    fun accountManagerSwitchesToTheTappedDemoAccountAndRestartsTheMainShell() {
-        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[
+    fun accountManagerSwitchesToTheTappedAccountAndTheAppShowsItsType() {
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"showStAccount":true,"listTradingAccount":[
             {"acountCd":"880011","state":"2","accountServer":"5","accountDealType":"2"},
-            {"acountCd":"990022","state":"3","accountServer":"7","accountRegion":"au","accountDealType":"3","isArchive":false}]}}""")
+            {"acountCd":"990022","state":"3","accountServer":"7","accountRegion":"au","accountDealType":"3","isArchive":false}],
+            "listStAccount":[{"acountCd":"770033","accountServer":"9","isArchive":false}]}}""")
         ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
         ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
-        val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
-        val demoList = activity.findViewById<RecyclerView>(R.id.rvDemo)
-        ServerStandIn.awaitRequest("getTradeAccountList") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            demoList.adapter?.itemCount == 1
-        }
-        demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000)
-        assertEquals(1, demoList.adapter!!.itemCount)
-        demoList.getChildAt(0).performClick()
-        val login = ServerStandIn.awaitRequest("api/trade/account/login") { shadowOf(activity).peekNextStartedActivity() != null }
+        ServerStandIn.answer("account/trade/upload", """{"code":"200","data":{}}""")
+        val demo = chooseAccount(R.id.rvDemo)
+        val login = ServerStandIn.awaitRequest("api/trade/account/login") { UserSession.getAccountType() == "3" }
         assertTrue(login.body.readUtf8().contains("\\\"login\\\":\\\"990022\\\""))
         assertEquals("7", login.requestUrl!!.queryParameter("serverId"))
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        assertEquals("990022", UserSession.getAccountNo())
-        assertEquals("3", UserSession.getAccountType())
         assertEquals("mt-1", UserSession.getMt4Token())
+        assertEquals(listOf("Demo", "Demo | 990022", "HomepageFragment"), shownType(demo))
+
+        // A copy-trading account is switched to once the appraisal is done (its screen answers 101). Its
+        // login goes to the copy-trading domain of the app's sorted list, whose addresses are https ones
+        // that the stand-in does not speak: the list is dropped, so the address configured for the test is used.
+        val copy = chooseAccount(R.id.rvCopyTrading) {
+            it.viewModel.isAppraisal = true
+            DomainManager::class.java.getDeclaredField("sortedDomains").apply { isAccessible = true }.set(DomainManager, null)
+        }
+        ServerStandIn.awaitRequest("account/trade/upload") { UserSession.getAccountType() == "5" }
+        val copyTrading = copy.getString(R.string.copy_trading)
+        assertEquals(listOf(copyTrading, "Copy Trading | 770033", "StHomepageFragment"), shownType(copy))
+    }
+
+    /** Opens the account manager and taps the one account of the list [listId], [before] that. */
+    private fun chooseAccount(listId: Int, before: (AccountManagerActivity) -> Unit = {}): AccountManagerActivity {
+        val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().also { screens.add(it) }.get()
+        val list = activity.findViewById<RecyclerView>(listId)
+        ServerStandIn.awaitRequest("getTradeAccountList") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            list.adapter?.itemCount == 1
+        }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        before(activity)
+        list.getChildAt(0).performClick()
+        return activity
+    }
+
+    /** The account type on the Profile tab, the trade history's title and the home tab of the main shell that [manager] restarts. */
+    private fun shownType(manager: AccountManagerActivity): List<String> {
+        val main = generateSequence { shadowOf(manager).nextStartedActivity }.first { it.component?.className == MainActivity::class.java.name }
+        val profile = cn.com.torrovo.profile.ProfileFragment()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { screens.add(it) }.get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, profile).commitNow()
+        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().also { screens.add(it) }.get()
+        val shell = Robolectric.buildActivity(MainActivity::class.java, main).setup().also { screens.add(it) }.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val home = (shell.supportFragmentManager.findFragmentByTag(shell.mainFragmentTag) as MainFragment).childFragmentManager.findFragmentByTag("fragment0")
+        return listOf(profile.requireView().findViewById<TextView>(R.id.tvAccountType).text.toString(),
+            history.binding.b.titleView!!.text.toString(), home!!.javaClass.simpleName)
     }
 
     @Test

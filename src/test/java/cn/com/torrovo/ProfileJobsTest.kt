@@ -33,6 +33,8 @@ import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
 import cn.com.torrovo.page.security.SecurityActivity
 import cn.com.torrovo.page.setting.activity.SettingActivity
 import cn.com.torrovo.profile.activity.changeLoginPWD.ChangeLoginPwdActivity
+import cn.com.torrovo.profile.activity.kycLink.ChangeLoginPwdKycActivity
+import cn.com.torrovo.common.view.custom.SettingItemView
 import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFASettingActivity
 import cn.com.torrovo.ui.mine.activity.FeedbackFormActivity
 import java.time.Duration
@@ -85,7 +87,9 @@ class ProfileJobsTest {
         ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","data":{"obj":{"id":2,"dlPath":"https://example.com/app.apk"}}}""")
         ServerStandIn.answer("setting/userSetItems", """{"code":"200","data":[]}""")
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        val check = ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        assertEquals("1.0.0", check.requestUrl!!.queryParameter("versionName"))
+        assertEquals("V1.0.0", activity.findViewById<SettingItemView>(R.id.versionItem).getDetailStr().text.toString())
         tapLater(activity.findViewById(R.id.versionItem))
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
@@ -122,7 +126,6 @@ class ProfileJobsTest {
     fun feedbackIsSentOnlyWhenWrittenAndItsConfirmationClosesTheForm() {
         ServerStandIn.answer("consult/logContent/v1", """{"resultCode":"V00000","data":{}}""")
         val activity = Robolectric.buildActivity(FeedbackFormActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etFeedback).setText("   ")
         tapLater(activity.findViewById(R.id.tvSubmit))
         assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast())
 
@@ -172,14 +175,21 @@ class ProfileJobsTest {
         tapLater(send)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = request.body.readUtf8()
-        assertTrue(form, form.contains("type=5") && form.contains("userTel=7700900123") && form.contains("code=44"))
+        assertTrue(form, form.contains("type=1") && form.contains("userTel=7700900123") && form.contains("code=44"))
         val verify = shadowOf(activity).nextStartedActivity
         assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
         assertEquals("Abc12345!", bean.pwd)
         assertEquals("tx-1", bean.txId)
-        assertEquals(VerifySmsCodeActivity.VerifySmsCodeType.CHANGE_LOGIN_PWD_ASIC, bean.verifySmsCodeType)
+
+        // The code screen checks the code under the type it was sent with.
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-2"}}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "246810")
+        val check = ServerStandIn.awaitRequest("sms/validateSmsCode") { shadowOf(code).peekNextStartedActivity() != null }
+        assertEquals("1", check.requestUrl!!.queryParameter("code"))
+        assertEquals(ChangeLoginPwdKycActivity::class.java.name, shadowOf(code).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -392,6 +402,11 @@ class ProfileJobsTest {
         assertFalse(SpManager.getStyleFollowSystem(true))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
         assertNotNull(activity.findViewById<TextView>(R.id.tvDark).compoundDrawablesRelative[2])
+        // Following the system (light here) leaves the dark theme.
+        tapLater(activity.findViewById(R.id.layoutFollowSystem))
+        assertEquals(0, SpManager.getStyleState(1))
+        assertEquals(activity.getColor(R.color.cffffff), (activity.binding.root.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

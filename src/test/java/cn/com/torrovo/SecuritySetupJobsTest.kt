@@ -205,12 +205,5 @@ class SecuritySetupJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Types [code] into the code cells of [view] as the keyboard would. */
-    private fun typeCode(view: PasswordView, code: String) {
-        val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
-        input.setText(code)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun decrypt(data: String?) = CryptoUtil.decrypt(data, "ENCRYPTION_KEY_PLACEHOLDER")
 }

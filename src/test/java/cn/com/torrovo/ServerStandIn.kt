@@ -126,3 +126,9 @@ fun <T> waitFor(found: () -> T?): T {
     }
     return value!!
 }
+
+/** Types [code] into the code screen's boxes. */
+fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
+    (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single().setText(code)
+    shadowOf(Looper.getMainLooper()).idle()
+}

@@ -11,6 +11,9 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.widget.TextView
+import cn.com.torrovo.signals.stsignal.center.activity.StSignalCenterActivity
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.UserSession
 
@@ -24,14 +27,15 @@ class SignalsJobsTest {
         UserSession.setUserId("u-7")
     }
 
+    /** Job 74: the signal provider centre, as the Profile tab opens it, shows the provider's summary. */
     @Test
     fun signalCentreShowsTheProviderSummary() {
-        ServerStandIn.answer("strategy/signal/multi-account-summary", """{"code":"200","data":{"nickname":"Ann","copiers":"12"}}""")
-        val model = StSignalCenterViewModel()
-        model.stProfileSummaryApi(false)
-        val request = ServerStandIn.awaitRequest("multi-account-summary") { model.refreshFinishLiveData.value == true }
-        assertEquals("12", model.summaryLiveData.value?.copiers)
+        ServerStandIn.answer("strategy/signal/multi-account-summary", """{"code":"200","data":{"nickname":"Ann","copiers":"12","publicStrategyCount":2,"maxStrategyCount":5}}""")
+        val activity = Robolectric.buildActivity(StSignalCenterActivity::class.java).setup().get()
+        val copiers = activity.findViewById<TextView>(R.id.tvCopiersCount)
+        val request = ServerStandIn.awaitRequest("multi-account-summary") { copiers.text.toString() == "12" }
         assertEquals("""{"stUserId":"u-7"}""", request.body.readUtf8())
+        assertEquals(listOf("Ann", "12", "2/5"), listOf(R.id.tvNickname, R.id.tvCopiersCount, R.id.tvStrategyCount).map { activity.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
