@@ -320,10 +320,14 @@ class LoginJobsTest {
     }
 
     @Test
-    fun facebookSignInHandsItsTokenToTheThirdPartyLogin() {
+    fun googleSignInNeedsPlayServicesAndFacebookSignInHandsItsTokenToTheThirdPartyLogin() {
         ServerStandIn.answer("thirdPartyLogin", """{"code":"1001004027","data":{"userId":"u-6","token":"tk-6","twoFactorUser":true}}""")
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "cn.com.torrovo.FacebookInitProvider")
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.ivGoogleLogin).performClick()
+        // This host has no Play services: Google sign-in is refused with a word, not a crash.
+        assertEquals(activity.getString(R.string.not_supported_coming_soon), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.ivFaceBookLogin).performClick()
         shadowOf(Looper.getMainLooper()).idle()

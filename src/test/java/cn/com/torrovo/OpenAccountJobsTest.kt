@@ -59,24 +59,24 @@ class OpenAccountJobsTest {
         assertEquals("mt-1", UserSession.getMt4Token())
     }
 
+    /** The account list reloads (as a finished account-opening step asks it to) while empty, then with accounts. */
     @Test
-    fun accountListRefreshedWhileEmptyShowsTheAccountsLoadedNext() {
+    fun accountListReloadedWhileEmptyShowsTheAccountsLoadedNext() {
         ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[]}}""")
         val activity = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
         val demoList = activity.findViewById<RecyclerView>(R.id.rvDemo)
-        val refresh = activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
         fun laidOut(): Int { demoList.measure(0, 0); demoList.layout(0, 0, 1000, 2000); return demoList.childCount }
+        fun reload(done: () -> Boolean) {
+            org.greenrobot.eventbus.EventBus.getDefault().post("refresh_account_manager")
+            ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); done() }
+        }
         ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 1 }
-        refresh.autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !refresh.isRefreshing }
+        reload { laidOut() == 1 }
         assertEquals(1, laidOut())
 
         ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[
             {"acountCd":"990022","state":"3","accountServer":"7","accountDealType":"3"},{"acountCd":"990033","state":"3","accountServer":"7","accountDealType":"3"}]}}""")
-        refresh.autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        ServerStandIn.awaitRequest("getTradeAccountList") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); laidOut() == 2 }
+        reload { laidOut() == 2 }
         assertEquals(2, demoList.adapter!!.itemCount)
     }
 
