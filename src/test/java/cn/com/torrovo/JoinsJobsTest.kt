@@ -219,6 +219,7 @@ class JoinsJobsTest {
         assertTrue(asset.findViewById<TextView>(R.id.tvCurrencyValue).text.toString().startsWith("≈ 1,250 "))
 
         ServerStandIn.answer("wallet/home-funding", """{"code":"200","data":{"totalFiatBalance":"980.00"}}""")
+        idle()
         account.performClick()
         ServerStandIn.awaitRequest("wallet/home-funding") { wallet.findViewById<TextView>(R.id.tvTotalBalance)?.text?.startsWith("980") == true }
         assertEquals("980.00 USD", wallet.findViewById<TextView>(R.id.tvTotalBalance).text.toString())

@@ -192,13 +192,17 @@ class MarketJobsTest {
     /** Job 38: picking another symbol in the chart's symbol sheet opens its chart. */
     @Test
     fun pickingASymbolInTheChartsSymbolSheetOpensItsChart() {
-        answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","digits":5,"enable":"2"},{"symbol":"GBPUSD","digits":5,"enable":"2"}]}]""")
+        answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","baseSymbol":"EURUSD","digits":5,"enable":"2"},
+            {"symbol":"GBPUSD","baseSymbol":"GBPUSD","digits":5,"enable":"2"}]}]""")
         WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
         ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
         val chart = openChart("EURUSD")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         chart.findViewById<View>(R.id.tvSymbol).performClick()
-        clickText(chart.window.decorView, "GBPUSD")
+        val sheet = chart.window.decorView
+        (waitFor { layOut(sheet); find(sheet, chart.getString(R.string.forex)) }.parent as View).performClick() // the category's tab
+        waitFor { layOut(sheet); find(sheet, "GBPUSD") }
+        clickText(sheet, "GBPUSD")
         val next = waitFor { shadowOf(chart).nextStartedActivity }
         assertEquals(KLineActivity::class.java.name, next.component?.className)
         assertEquals("GBPUSD", next.getStringExtra("param_product_name"))

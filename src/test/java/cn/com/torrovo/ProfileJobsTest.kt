@@ -523,6 +523,7 @@ class ProfileJobsTest {
         ServerStandIn.answer("product/deletePriceWarn", """{"code":"200"}""")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        waitFor { layOut(host.window.decorView); find(host.window.decorView, host.getString(R.string.price_alerts)) }
         clickText(host.window.decorView, host.getString(R.string.price_alerts))
         val alerts = Robolectric.buildActivity(PriceAlertsManageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val name = host.getString(R.string.price_rises_above) + " 1.09000"

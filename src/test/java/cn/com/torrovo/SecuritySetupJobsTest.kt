@@ -231,6 +231,7 @@ class SecuritySetupJobsTest {
         tapLater(mobile.findViewById(R.id.areaCode))
         shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 10000, Intent()
             .putExtra("select_area_code", SelectCountryNumberObjDetail(countryCode = "FR", countryName = "France", countryNum = "33") as android.os.Parcelable))
+        shadowOf(form).nextStartedActivity // the area list, answered above
         mobile.setInputText("612345678")
         form.findViewById<LoginInputPwdView>(R.id.passwordView).setInputText("Abc12345!")
         tapLater(form.findViewById(R.id.tvSendByPhone))

@@ -44,7 +44,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import unnamed.ActivityStack
+import unnamed.AccountState
 import unnamed.AppConfig
+import unnamed.ShareMarketManager
 import unnamed.FlutterEngineManager
 import unnamed.UserSession
 
@@ -379,8 +381,10 @@ class ShellJobsTest {
         assertEquals("-12.50", home.binding.tvCollapseProfit.text.toString())
 
         shell.binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        idle()
         ServerStandIn.awaitRequest("baseSymbol/superApp")
         shell.binding.mainTabLayout.mBinding.tabHome.performClick()
+        idle()
         val table = home.childFragmentManager.fragments.filterIsInstance<DealItemOptionalRankFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { table.adapter?.itemCount?.takeIf { it == 2 } }
         assertEquals(listOf("EURUSD", "GBPUSD"), symbols(table))
@@ -404,11 +408,12 @@ class ShellJobsTest {
     @Test
     fun emptyWatchlistOffersToAddSymbols() {
         liveAccountWithWatchlist("[]")
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = startShell()
         shellOf(main).binding.mainTabLayout.mBinding.tabMarkets.performClick()
         ServerStandIn.awaitRequest("baseSymbol/superApp") { shownText(main, main.getString(R.string.no_symbols)) != null }
         clickText(main.window.decorView, main.getString(R.string.add_symbols))
-        assertTrue(ManageSymbolsActivity::class.java.name in generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className })
+        waitFor { generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == ManageSymbolsActivity::class.java.name } }
     }
 
     /** A logged-in live account: EURUSD (+0.44 %), GBPUSD (-0.39 %) and the untradable USDTRY, 1,000 of balance, a position 12.50 down, and [watchlist]. */
@@ -425,6 +430,8 @@ class ShellJobsTest {
         ServerStandIn.answer("account/getDetail", """{"code":"200","data":{"balance":1000.0,"credit":0.0,"marginUsed":0.0,"currency":"USD"}}""")
         ServerStandIn.answer("trade/list/order/v2", """{"code":"200","data":{"positionList":[{"orderId":"o1","symbol":"XAUUSD","totalProfit":"-12.5"}]}}""")
         ServerStandIn.answer("baseSymbol/superApp", """{"code":"200","data":{"isPopular":false,"products":$watchlist}}""")
+        AccountState.sync() // as the splash does before the shell
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
     }
 
     private fun symbols(list: RecyclerView): List<String> {
