@@ -333,6 +333,7 @@ class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(com.facebook.FacebookActivity::class.java.name, started.intent.component?.className)
+        shadowOf(activity).nextStartedActivity // the same start, as the plain list holds it
         @Suppress("DEPRECATION")
         val request = started.intent.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY)!!
             .getParcelable<com.facebook.login.LoginClient.Request>(com.facebook.login.LoginFragment.EXTRA_REQUEST)!!
