@@ -42,16 +42,14 @@ class ChartCrosshairJobsTest {
         UserSession.setAccountNo("880011")
         UserSession.setToken("tk")
         AccountSessionManager.getInstance().clear()
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
+        clearMarket()
     }
 
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
         AccountSessionManager.getInstance().clear()
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
+        clearMarket()
     }
 
     /** The default abstract: a long press on the chart shows the pressed (last) candle's time and prices in the simple box. */
@@ -100,7 +98,7 @@ class ChartCrosshairJobsTest {
         WsManager.dispatchMessage(null, JSONObject().put("messageType", "0")
             .put("data", JSONObject().put("st", "1").put("market", market.toString()).toString()).toString())
 
-        val chart = openChart()
+        val chart = openChart().also { screens.add(it) }.get()
         val day = waitFor { chart.findViewById<TextView>(R.id.tvDayChange)?.takeIf { it.text.endsWith("%") } }
         assertEquals("+10.00%", day.text.toString())
         assertEquals("-12.00%", chart.findViewById<TextView>(R.id.tvWeekChange).text.toString())
@@ -127,7 +125,7 @@ class ChartCrosshairJobsTest {
         ServerStandIn.answer("api/kline/query", JSONObject().put("code", "200")
             .put("data", JSONObject().put("symbol", "EURUSD").put("period", "15").put("klines", klines)).toString())
 
-        val chart = openChart()
+        val chart = openChart().also { screens.add(it) }.get()
         val kChart = waitFor { chart.findViewById<KChartView>(R.id.kChartView) }
         ServerStandIn.awaitRequest("kline/query") { idle(); kChart.adapter?.count == 3 }
         kChart.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
@@ -138,11 +136,6 @@ class ChartCrosshairJobsTest {
         kChart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 990f, 300f, 0))
         idle()
         return waitFor { chart.findViewById<View>(R.id.layoutCrossInfo)?.takeIf { it.isShown }?.parent as? View }
-    }
-
-    private fun openChart(): KLineActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", "EURUSD")
-        return Robolectric.buildActivity(KLineActivity::class.java, intent).setup().also { screens.add(it) }.get()
     }
 
     private fun candle(time: Long, open: Float, high: Float, low: Float, close: Float, prevClose: Double?) =

@@ -45,10 +45,8 @@ class CommunityJobsTest {
     @Before
     fun setUp() {
         ServerStandIn.start()
-        UserSession.setToken("tk")
-        UserSession.setAccountId("a-3")
+        signInCopyTrading()
         UserSession.setAccountNo("8001")
-        UserSession.setStUserId("st-3")
         UserSession.setAccountType("3")
         SpManager.setShowStEntrance(true)
     }
@@ -236,24 +234,6 @@ class CommunityJobsTest {
         return host to host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<F>().single()
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
-    /** The nearest clickable view around the text [text] shown under [root]. */
-    private fun clickableWithText(root: View, text: String): View {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text && view.isShown -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        return view ?: throw AssertionError("nothing clickable around $text")
-    }
-
     private fun StCommunityFragment.adapterData(): List<*> =
         (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
 
@@ -266,24 +246,4 @@ class CommunityJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount}")
-    }
-
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

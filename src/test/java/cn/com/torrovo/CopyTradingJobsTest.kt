@@ -70,9 +70,7 @@ class CopyTradingJobsTest {
     @Before
     fun setUp() {
         ServerStandIn.start()
-        UserSession.setToken("tk")
-        UserSession.setAccountId("a-3")
-        UserSession.setStUserId("st-3")
+        signInCopyTrading()
     }
 
     @Test
@@ -272,12 +270,6 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, activity.getString(R.string.success)))
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
     @Test
     fun copiedPositionDetailsClosesThePositionOfItsPortfolio() {
         ServerStandIn.answer("trade/position/close", """{"code":"200"}""")
@@ -295,18 +287,6 @@ class CopyTradingJobsTest {
         } finally {
             ShareMarketManager.getFollowStrategyList().remove(strategy)
         }
-    }
-
-    /** The nearest clickable view around the text [text] shown under [root]. */
-    private fun clickableWithText(root: View, text: String): View {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        return view ?: throw AssertionError("nothing clickable around $text")
     }
 
     @Test
@@ -454,24 +434,4 @@ class CopyTradingJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         return host
     }
-
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
-    }
-
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

@@ -655,27 +655,6 @@ class OpenAccountDocsJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-    /** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent). */
-    private fun clickText(root: View, text: String) {
-        layOut(root)
-        var view: View? = find(root, text) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        idle()
-    }
-
-    private fun layOut(root: View) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 4000)
-        idle()
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     private companion object {
         const val QUESTIONS = """{"code":"200","data":{"questionNum":"2","list":[
             {"subjectGuid":"q1","description":"How often do you trade?","answer":["Never","Often"]},

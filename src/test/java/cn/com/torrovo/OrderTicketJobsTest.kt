@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.com.torrovo.common.storage.SpManager
-import cn.com.torrovo.data.init.ShareProductData
-import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.view.OpenOrderView
 import cn.com.torrovo.trade.viewmodel.OrderViewModel
@@ -35,8 +33,6 @@ class OrderTicketJobsTest {
     fun setUp() {
         ServerStandIn.start()
         UserSession.clear()
-        UserSession.setAccountNo("880011")
-        UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
     }
 
@@ -45,8 +41,7 @@ class OrderTicketJobsTest {
     fun tearDown() {
         shell?.pause()?.stop()?.destroy()
         EventBus.getDefault().removeAllStickyEvents()
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getAccountInfo().freeMargin = 0.0
+        clearMarket()
     }
 
     /** Job 43: buy from the chart opens the ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
@@ -70,11 +65,7 @@ class OrderTicketJobsTest {
 
     /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
     private fun buyFromTheTicket(freeMargin: Double): MainActivity {
-        val product = ShareProductData().apply {
-            symbol = "EURUSD"; enable = "1"; digits = 5; bid = 1.10012f; ask = 1.10025f
-            minVolume = "0.01"; stepVolume = "0.01"
-        }
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product)))
+        marketWithEurUsd(enable = "1")
         ShareMarketManager.getAccountInfo().freeMargin = freeMargin
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { shell = it }.get()

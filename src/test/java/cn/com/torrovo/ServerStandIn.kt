@@ -126,3 +126,89 @@ fun <T> waitFor(found: () -> T?): T {
     }
     return value!!
 }
+
+/** Lays [root] out on a 1080x4000 screen, as its window would, and runs what that posts. */
+fun layOut(root: android.view.View): android.view.View {
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 4000)
+    shadowOf(Looper.getMainLooper()).idle()
+    return root
+}
+
+/** The shown text view under [view] whose text is [text]. */
+fun find(view: android.view.View, text: String): android.view.View? {
+    if (view is android.widget.TextView && view.text.toString() == text && view.isShown) return view
+    if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+fun textShown(root: android.view.View, text: String): Boolean = find(root, text) != null
+
+/** The nearest clickable view around the text [text] shown under [root]. */
+fun clickableWithText(root: android.view.View, text: String): android.view.View {
+    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
+    return view ?: throw AssertionError("nothing clickable around $text")
+}
+
+/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent) and runs what follows. */
+fun clickText(root: android.view.View, text: String) {
+    clickableWithText(layOut(root), text).performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+}
+
+/** Clicks [view] once the screen's repeat-click guard has let time pass. */
+fun click(view: android.view.View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The row at [position] of [list], once the list has laid out its rows. */
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val end = System.currentTimeMillis() + 5_000
+    do {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+    } while (System.currentTimeMillis() < end)
+    throw AssertionError("no row $position of ${list.adapter?.itemCount}")
+}
+
+fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+
+/** Signs in the copy-trading account a-3 (user st-3). */
+fun signInCopyTrading() {
+    UserSession.setToken("tk")
+    UserSession.setAccountId("a-3")
+    UserSession.setStUserId("st-3")
+}
+
+/** Signs in the trading account 880011 and lists EURUSD (tradable when [enable] is "2") in the quote store. */
+fun marketWithEurUsd(enable: String = "2"): cn.com.torrovo.data.init.ShareProductData {
+    UserSession.setAccountNo("880011")
+    UserSession.setToken("tk")
+    val product = cn.com.torrovo.data.init.ShareProductData().apply {
+        symbol = "EURUSD"; baseSymbol = "EURUSD"; this.enable = enable; digits = 5; bid = 1.10012f; ask = 1.10025f
+        minVolume = "0.01"; stepVolume = "0.01"
+    }
+    unnamed.ShareMarketManager.getProductGroups().add(cn.com.torrovo.data.init.ShareProductGroupsData("Forex", mutableListOf(product)))
+    unnamed.ShareMarketManager.getProductList().add(product)
+    return product
+}
+
+/** Empties the quote store, which every test in this process shares. */
+fun clearMarket() {
+    unnamed.ShareMarketManager.getProductGroups().clear()
+    unnamed.ShareMarketManager.getProductList().clear()
+    unnamed.ShareMarketManager.getAccountInfo().freeMargin = 0.0
+    unnamed.ShareMarketManager.getStAccountInfo().freeMargin = 0.0
+}
+
+/** The k-line screen of EURUSD. */
+fun openChart(): org.robolectric.android.controller.ActivityController<cn.com.torrovo.trade.activity.KLineActivity> {
+    val intent = android.content.Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.activity.KLineActivity::class.java)
+        .putExtra("param_product_name", "EURUSD")
+    return org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.activity.KLineActivity::class.java, intent).setup()
+}

@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.enums.OneTapState
-import cn.com.torrovo.data.init.ShareProductData
-import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.view.OpenOrderView
@@ -43,26 +41,16 @@ class TradeExtrasJobsTest {
     fun setUp() {
         ServerStandIn.start()
         UserSession.clear()
-        UserSession.setAccountNo("880011")
-        UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
-        val product = ShareProductData().apply {
-            symbol = "EURUSD"; baseSymbol = "EURUSD"; enable = "2"; digits = 5; bid = 1.10012f; ask = 1.10025f
-            minVolume = "0.01"; stepVolume = "0.01"
-        }
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product)))
-        ShareMarketManager.getProductList().add(product)
+        marketWithEurUsd()
     }
 
     /** The quote store and the share helper's state are shared by every test in this process. */
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
-        ShareMarketManager.getAccountInfo().freeMargin = 0.0
-        ShareMarketManager.getStAccountInfo().freeMargin = 0.0
+        clearMarket()
         ShareHelper.isSharing = false
     }
 
@@ -199,8 +187,7 @@ class TradeExtrasJobsTest {
 
     /** The k-line screen of EURUSD, with its chart page laid out. */
     private fun chart(): KLineActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", "EURUSD")
-        val chart = Robolectric.buildActivity(KLineActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        val chart = openChart().also { screens.add(it) }.get()
         waitFor { chart.findViewById<View>(R.id.orderView) }
         idle()
         return chart
