@@ -119,7 +119,7 @@ class SwitchButton @JvmOverloads constructor(
         get() = targetState == State.True
 
     fun setState(status: Boolean) {
-        moveTo(if (status) State.True else State.False, false)
+        moveTo(if (status) State.True else State.False, true)
     }
 
     fun setChecked(checked: Boolean) {
