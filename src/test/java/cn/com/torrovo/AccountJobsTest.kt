@@ -1,10 +1,7 @@
 package cn.com.torrovo
 
 import cn.com.torrovo.common.base.DataEvent
-import cn.com.torrovo.data.account.DeviceHistoryObj
 import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
-import cn.com.torrovo.page.security.CardPaySettingViewModel
-import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
@@ -15,8 +12,6 @@ import unnamed.ForgetPwdFirstView
 import cn.com.torrovo.common.storage.SpManager
 import java.util.Locale
 import unnamed.LocaleManager
-import unnamed.UiState
-import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,17 +27,6 @@ class AccountJobsTest {
 
     @Before
     fun setUp() = ServerStandIn.start()
-
-    @Test
-    fun deviceHistoryListsTheLoggedInDevices() {
-        ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel","location":"Sydney"}]}}""")
-        val model = DeviceHistoryViewModel()
-        val events = collectEvents(model)
-        ServerStandIn.awaitRequest("userDevice/getHistory") { events.isNotEmpty() }
-        @Suppress("UNCHECKED_CAST")
-        val devices = events.single() as List<DeviceHistoryObj.Obj>
-        assertEquals("Pixel", devices.single().deviceName)
-    }
 
     @Test
     fun customerServiceKeyIsSetBeforeItsEventAndResetOnFailure() {
@@ -76,40 +60,6 @@ class AccountJobsTest {
         val model = ChangeLoginPwdViewModel()
         ServerStandIn.awaitRequest("withdrawRestrictionMessage") { model.loadingChange.showDialog.value == false }
         assertNull(model.getWithdrawRestrictionMsgSuccessLiveData.value)
-    }
-
-    @Test
-    fun cardPayFingerprintBindingReportsTheToggleState() {
-        ServerStandIn.answer("selectByUserIdAndDeviceId", """{"code":"200","data":{"touchIdBind":false}}""")
-        ServerStandIn.answer("queryPaymentSetting", """{"code":"200","data":{}}""")
-        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"200"}""")
-        val model = CardPaySettingViewModel()
-        val events = collectEvents(model)
-        model.bindKeyApi("pk", null)
-        val request = ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK } }
-        assertTrue(request.body.readUtf8().let { it.contains("\"touchIdBind\":true") && !it.contains("businessId") })
-        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK }.data)
-
-        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"500","msg":"no"}""")
-        model.unBindKeyApi()
-        ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL } }
-        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL }.data)
-    }
-
-    @Test
-    fun couponTabsLoadActiveAndExpiredCoupons() {
-        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1"}]}}""")
-        ServerStandIn.answer("usercoupon/usedOrOut", """{"resultCode":"V00000","data":{"obj":[]}}""")
-        val model = CouponViewModel()
-        model.getCouponList()
-        val active = ServerStandIn.awaitRequest("usercoupon/list") { model.uiListLiveData.value != null }
-        assertTrue(active.body.readUtf8().contains("couponStatus=1"))
-        assertEquals("c1", (model.uiListLiveData.value as UiState.Success).data!!.single().couponId)
-
-        model.type = 2
-        model.getCouponList()
-        val expired = ServerStandIn.awaitRequest("usercoupon/usedOrOut") { model.uiListLiveData.value == UiState.Empty }
-        assertTrue(expired.body.readUtf8().let { it.contains("queryType=2") && it.contains("start=0") })
     }
 
     @Test

@@ -302,10 +302,13 @@ class CopyTradingJobsTest {
         assertEquals(activity.getString(R.string.money_allocated), activity.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
         activity.findViewById<EditText>(R.id.etAmount).setText("50")
         click(activity.findViewById(R.id.tvNext))
-        val body = json(ServerStandIn.awaitRequest("update/allocation/v2").body.readUtf8())
+        val success = activity.getString(R.string.success)
+        val body = json(ServerStandIn.awaitRequest("update/allocation/v2") { textShown(activity.window.decorView, success) }.body.readUtf8())
         assertEquals("pf-1", body["portfolioId"])
         assertEquals("ADD", body["type"])
         assertEquals(50.0, body["amount"].toString().toDouble(), 0.0)
+        clickText(activity.window.decorView, activity.getString(R.string.ok))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -340,9 +343,9 @@ class CopyTradingJobsTest {
         val statement = StCopyTradingProfitSharingFragment()
         parent.childFragmentManager.beginTransaction().add(statement, "profit_sharing").commitNow()
         val floating = statement.requireView().findViewById<TextView>(R.id.tvCurrentFloatingProfit)
-        val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.contains("USD") }
+        val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.startsWith("12.5") }
         assertEquals("a-3", request.requestUrl?.queryParameter("accountId"))
-        assertTrue(floating.text.toString(), floating.text.startsWith("12.5"))
+        assertEquals("12.50 USD", floating.text.toString())
         assertTrue(statement.requireView().findViewById<TextView>(R.id.tvTotalSharedProfit).text.startsWith("3"))
     }
 

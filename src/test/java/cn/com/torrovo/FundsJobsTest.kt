@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.H5UrlConfig
 import unnamed.UrlConfig
 import unnamed.UserSession
+import cn.com.torrovo.common.storage.SpManager
 
 /** Funds, wallet, card and web-page jobs (99-117), driven through their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -260,6 +261,36 @@ class FundsJobsTest {
         assertEquals("CARD_PAY_TEST_EVENT", event.tag)
         assertEquals("src-2", (event.data as cn.com.torrovo.data.card.OtpNoticeBean).srcId)
         assertTrue(otp.isFinishing)
+    }
+
+    /**
+     * Job 107: a card payment waiting while the main shell is in front shows the pay sheet with the merchant and
+     * amount; the server asks for the slider, sliding it authorises the payment, and the result page says so.
+     */
+    @Test
+    fun pendingCardPaymentIsSlidToAuthoriseAndTheResultPageShowsItCompleted() {
+        SpManager.setCardOpenState(true)
+        ServerStandIn.answer("three-ds/app/orders/pending", """{"code":"200","data":{"orderNo":"ord-1","authForm":"0","merchantName":"Corner Cafe","originalAmount":"4.50","originalCurrency":"EUR"}}""")
+        ServerStandIn.answer("three-ds/app/device/report", """{"code":"200","data":{"status":"0"}}""")
+        ServerStandIn.answer("three-ds/app/auth/status", """{"code":"200","data":{"verifyMethod":2,"authToken":"at-1"}}""")
+        ServerStandIn.answer("three-ds/app/auth/verify", """{"code":"200","data":{}}""")
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = shell.get()
+        val slider = waitFor { main.window.decorView.findViewById<View>(R.id.slideView)?.takeIf { it.isShown } }
+        assertTrue(textShown(main.window.decorView, "Corner Cafe") && textShown(main.window.decorView, "4.50 EUR"))
+
+        layOut(main.window.decorView)
+        fun touch(action: Int, x: Float) = slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, slider.height / 2f, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, slider.height / 2f)
+        touch(android.view.MotionEvent.ACTION_MOVE, slider.width.toFloat())
+        touch(android.view.MotionEvent.ACTION_UP, slider.width.toFloat())
+        val verify = ServerStandIn.awaitRequest("three-ds/app/auth/verify") { shadowOf(main).peekNextStartedActivity() != null }
+        val body = json(verify.body.readUtf8())
+        assertEquals(listOf("ord-1", 2.0, 0.0), listOf(body["orderNo"], body["verifyMethod"], body["status"]))
+        assertTrue(body["sign"].toString().isNotEmpty())
+        val result = Robolectric.buildActivity(cn.com.torrovo.ui.card.main.CardPayResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(result.getString(R.string.authentication_completed), result.findViewById<TextView>(R.id.titleText).text.toString())
+        shell.pause().stop().destroy()
     }
 
     class Received {

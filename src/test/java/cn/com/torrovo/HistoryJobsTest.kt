@@ -161,4 +161,30 @@ class HistoryJobsTest {
         assertTrue(request.body.readUtf8().contains("\"startTime\":\"$startDay 00:00:00\""))
         assertTrue(fragment.requireView().findViewById<TextView>(R.id.tvTimeFilter).text.startsWith(label))
     }
+
+    /** Job 59: a copied position's details open its close history, which shows the closed and left volumes and each partial close. */
+    @Test
+    fun copiedPositionCloseHistoryShowsTheVolumesAndEachPartialClose() {
+        UserSession.setToken("tk")
+        UserSession.setAccountType("3")
+        ServerStandIn.answer("trade/list/closeHistory", """{"code":"200","data":{"baseSymbol":"XAUUSD","closedVolume":"0.2","remainedVolume":"0.3",
+            "partCloseList":[{"closeTime":"02/01/2026 10:00","closePnl":"15.5","closedVolume":"0.2","tradeDealId":"d-7"}]}}""")
+        val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1","positions":[{"orderId":"o1","volume":"0.5","symbol":"XAUUSD"}]}""",
+            cn.com.torrovo.data.init.StShareStrategyData::class.java)
+        unnamed.ShareMarketManager.getFollowStrategyList().add(strategy)
+        try {
+            val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.activity.StStrategyPositionDetailsActivity::class.java)
+                .putExtra("param_strategy_id", "s1").putExtra("param_order_number", "o1")
+            val details = Robolectric.buildActivity(cn.com.torrovo.trade.activity.StStrategyPositionDetailsActivity::class.java, intent).setup().get()
+            click(details.findViewById(R.id.closeHistoryButton))
+            val history = Robolectric.buildActivity(cn.com.torrovo.trade.activity.CloseHistoryActivity::class.java,
+                waitFor { shadowOf(details).nextStartedActivity }).setup().get()
+            val request = ServerStandIn.awaitRequest("list/closeHistory") { textShown(layOut(history.window.decorView), "02/01/2026 10:00") }
+            assertEquals(listOf("o1", "pf-1"), listOf("positionId", "portfolioId").map { request.requestUrl!!.queryParameter(it) })
+            val lots = history.getString(R.string.lots)
+            assertTrue(textShown(history.window.decorView, "0.2 $lots") && textShown(history.window.decorView, "0.3 $lots"))
+        } finally {
+            unnamed.ShareMarketManager.getFollowStrategyList().remove(strategy)
+        }
+    }
 }

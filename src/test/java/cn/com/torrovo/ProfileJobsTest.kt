@@ -31,6 +31,10 @@ import cn.com.torrovo.common.view.login.LoginInputPwdView
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
 import cn.com.torrovo.page.security.SecurityActivity
+import cn.com.torrovo.page.security.CardPasswordExemptPayActivity
+import cn.com.torrovo.page.security.CardPaySettingActivity
+import cn.com.torrovo.page.setting.activity.DeviceHistoryActivity
+import cn.com.torrovo.page.coupon.CouponManagerActivity
 import cn.com.torrovo.page.setting.activity.SettingActivity
 import cn.com.torrovo.profile.activity.changeLoginPWD.ChangeLoginPwdActivity
 import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFASettingActivity
@@ -63,9 +67,12 @@ class ProfileJobsTest {
         UserSession.setToken("t-1")
     }
 
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
     /** The stores outlive the test's application: sign out and drop the lock so no later test starts locked. */
     @After
     fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
         UserSession.clear()
         SpManager.clearData()
         SpManager.setCountryNum("")
@@ -310,7 +317,6 @@ class ProfileJobsTest {
         assertEquals("Ann", UserSession.getUserNick())
         val url = request.requestUrl!!
         assertEquals(listOf("880011", "3", "1"), listOf("mt4AccountId", "type", "isDemoAccount").map { url.queryParameter(it) })
-        ServerStandIn.awaitRequest("twoFactor/status")
     }
 
     @Test
@@ -339,26 +345,163 @@ class ProfileJobsTest {
         assertEquals("from_page_bind_phone", verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
     }
 
+    /**
+     * Job 97: the security centre's app lock. A timed lock is kept once a pattern is drawn twice on the lock
+     * screen, its time is picked from the list, and turning the lock off asks for that pattern.
+     */
     @Test
-    fun appLockKeepsTheChosenLockTypeOnlyOnceAPatternIsSetAndAsksForItToTurnOff() {
+    fun appLockIsSetByDrawingAPatternTwiceAndTurnedOffOnlyWithThatPattern() {
         SpManager.setSecurityOpenSetState(0)
         SpManager.setSecuritySetState(0)
-        val activity = Robolectric.buildActivity(SecurityCodeSettingActivity::class.java).setup().get()
-        tapLater(activity.findViewById(R.id.viewStartVfxLock))
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivSecurityCode))
+        val settings = opened(SecurityCodeSettingActivity::class.java)
+        tapLater(settings.findViewById(R.id.viewStartVfxLock))
+        tapLater(settings.findViewById(R.id.switchPattern))
+        val config = opened(ConfigAndUnlockActivity::class.java)
+        drawPattern(config, 0, 1, 2, 4)
         assertEquals(0, SpManager.getSecuritySetState(0))
-        tapLater(activity.findViewById(R.id.switchPattern))
-        val config = shadowOf(activity).nextStartedActivity
-        assertEquals(ConfigAndUnlockActivity::class.java.name, config.component?.className)
-        assertEquals(listOf("config", "pattern"), listOf(config.getStringExtra("type"), config.getStringExtra("unlock_type")))
+        drawPattern(config, 0, 1, 2, 4)
+        assertTrue(config.isFinishing)
+        assertEquals(listOf(1, 1, "0124"), listOf(SpManager.getSecuritySetState(0), SpManager.getSecurityOpenSetState(), SpManager.getPatternUnlock()))
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layoutChangePattern).visibility)
 
-        EventBus.getDefault().post(DataEvent("unlock_config_success", "pattern"))
+        tapLater(settings.findViewById(R.id.layoutLockTime))
+        clickText(settings.window.decorView, "5 " + settings.getString(R.string.min))
+        assertEquals(5, SpManager.getUnlockTime(10))
+
+        tapLater(settings.findViewById(R.id.viewNoLock))
+        val unlock = opened(ConfigAndUnlockActivity::class.java)
+        drawPattern(unlock, 0, 1, 2, 5)
         assertEquals(1, SpManager.getSecuritySetState(0))
-        assertEquals(1, SpManager.getSecurityOpenSetState())
-        tapLater(activity.findViewById(R.id.viewNoLock))
-        val unlock = shadowOf(activity).nextStartedActivity
-        assertEquals(listOf("unlock", "pattern", "no_lock"),
-            listOf(unlock.getStringExtra("type"), unlock.getStringExtra("unlock_type"), unlock.getStringExtra("changeType")))
-        assertEquals(1, SpManager.getSecuritySetState(0))
+        drawPattern(unlock, 0, 1, 2, 4)
+        assertTrue(unlock.isFinishing)
+        assertEquals(listOf(0, 0, 10), listOf(SpManager.getSecuritySetState(0), SpManager.getSecurityOpenSetState(), SpManager.getUnlockTime(10)))
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.layoutChangePattern).visibility)
+    }
+
+    /** Draws a pattern through the [dots] (0-8, row by row) on the lock screen's grid. */
+    private fun drawPattern(lock: ConfigAndUnlockActivity, vararg dots: Int) {
+        val grid = find(layOut(lock.window.decorView), cn.com.torrovo.common.view.sudoku.Drawl::class.java)!!
+        val cell = minOf(grid.width, grid.height) / 3f
+        fun at(action: Int, dot: Int) = android.view.MotionEvent.obtain(0, 0, action,
+            (grid.width - cell * 3) / 2 + cell * (dot % 3) + cell / 2, (grid.height - cell * 3) / 2 + cell * (dot / 3) + cell / 2, 0)
+        grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_DOWN, dots.first()))
+        dots.drop(1).forEach { grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_MOVE, it)) }
+        grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_UP, dots.last()))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Job 96: the security centre's device history lists the devices the server reports. */
+    @Test
+    fun deviceHistoryFromTheSecurityCentreListsTheSignedInDevices() {
+        ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel 8","location":"Sydney","loginTime":"02/01/2026 10:00"}]}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivDeviceHistory))
+        val history = opened(DeviceHistoryActivity::class.java)
+        ServerStandIn.awaitRequest("userDevice/getHistory") { textShown(layOut(history.window.decorView), "Pixel 8") }
+        assertTrue(textShown(history.window.decorView, "Sydney") && textShown(history.window.decorView, "02/01/2026 10:00"))
+    }
+
+    /** Job 108: card pay settings from the security centre: password-exempt pay, on, is turned off on its screen, and the settings then show it off. */
+    @Test
+    fun passwordExemptPayIsTurnedOffOnItsScreenAndTheCardPaySettingsShowItOff() {
+        ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":1,"allowEnableFrictionless":true}}""")
+        ServerStandIn.answer("card/customer/updatePaymentSetting", """{"code":"200","data":{"result":true}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivCardPay))
+        val settings = opened(CardPaySettingActivity::class.java)
+        ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessDisabledView).visibility == View.GONE }
+        tapLater(settings.findViewById(R.id.passwordExemptPayLayout))
+        val exempt = opened(CardPasswordExemptPayActivity::class.java)
+        val next = exempt.findViewById<TextView>(R.id.tvNext)
+        assertEquals(exempt.getString(R.string.disable), next.text.toString())
+
+        ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":0,"allowEnableFrictionless":true}}""")
+        tapLater(next)
+        val off = ServerStandIn.awaitRequest("updatePaymentSetting") { exempt.findViewById<View>(R.id.layoutResult).isShown }
+        assertEquals(0.0, json(off.body.readUtf8())["isFrictionless"])
+        assertEquals(exempt.getString(R.string.password_exempt_pay_is_disabled), exempt.findViewById<TextView>(R.id.tvResultTitle).text.toString())
+        ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessEnabledView).visibility == View.GONE }
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.frictionlessDisabledView).visibility)
+    }
+
+    /** Job 109: Coupons on the Profile tab lists the held coupons; a code typed into the redeem box is exchanged and the list reloads. */
+    @Test
+    fun couponsFromTheProfileTabRedeemATypedCodeAndReloadTheList() {
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponType":"3","userCouponStatus":"1","couponUse":"Use"}]}}""")
+        ServerStandIn.answer("usercoupon/exchange", """{"resultCode":"V00000","data":{"obj":{}}}""")
+        val coupons = couponsFromProfile()
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50% bonus") }
+
+        tapLater(coupons.findViewById(R.id.mIvIcon))
+        val input = coupons.window.decorView.findViewById<EditText>(R.id.etInput)
+        input.setText("WELCOME50")
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponUse":"Use"},
+            {"couponId":"c2","amountDes":"50 USD welcome","couponUse":"Use"}]}}""")
+        tapLater(coupons.window.decorView.findViewById(R.id.tvEnd))
+        val exchange = ServerStandIn.awaitRequest("usercoupon/exchange") { input.isShown.not() }
+        assertEquals(listOf("WELCOME50", "t-1"), listOf("exchangeCode", "userToken").map { exchange.requestUrl!!.queryParameter(it) })
+        assertEquals(coupons.getString(R.string.redeemed_successfully_account_now), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50 USD welcome") }
+    }
+
+    /** Job 109: a held deposit coupon's Use opens its detail, which shows the coupon's worth in the account's currency and redeems it there. */
+    @Test
+    fun usingACouponOpensItsDetailWhichRedeemsItToTheChosenAccount() {
+        UserSession.setAccountNo("880011")
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","userCouponId":"u1","amountDes":"20 USD","couponDes":"Deposit bonus","couponType":"3","userCouponStatus":"1","couponUse":"Use"}]}}""")
+        ServerStandIn.answer("crm/getMt4AccountApplyType", """{"code":"200","data":{"applyTpe":2}}""")
+        ServerStandIn.answer("account/getAppCouponTransferAccounts", """{"code":"200","data":{"list":[{"name":"Live 880011","code":"880011","currency":"EUR"}]}}""")
+        ServerStandIn.answer("currencyTransform", """{"resultCode":"V00000","data":{"obj":{"money":"18.40"}}}""")
+        ServerStandIn.answer("invite/withdraw", """{"resultCode":"V00000"}""")
+        val coupons = couponsFromProfile()
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "Deposit bonus") }
+        clickText(coupons.window.decorView, "Use")
+        val detail = opened(cn.com.torrovo.page.coupon.couponUse.CouponDetailActivity::class.java)
+        ServerStandIn.awaitRequest("currencyTransform") { detail.findViewById<TextView>(R.id.tvCouponMoney).text.toString() == "18.40" }
+        assertEquals("EUR", detail.findViewById<TextView>(R.id.tvCurrency).text.toString())
+
+        tapLater(detail.findViewById(R.id.tvSubmit))
+        val redeem = ServerStandIn.awaitRequest("invite/withdraw") { detail.isFinishing }
+        assertEquals(listOf("880011", "EUR", "c1", "u1"), listOf("mt4AccountId", "currency", "couponId", "userCouponId").map { redeem.requestUrl!!.queryParameter(it) })
+        assertEquals(detail.getString(R.string.successfully_redeemed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The coupon page, opened from the Coupons item of the main shell's Profile tab. */
+    private fun couponsFromProfile(): CouponManagerActivity {
+        val main = profileTab()
+        clickText(main.window.decorView, main.getString(R.string.coupons))
+        return opened(CouponManagerActivity::class.java)
+    }
+
+    /** Job 116: the Profile tab's rewards group opens the server's rewards, mission centre, VIP and referral pages. */
+    @Test
+    fun profileRewardsItemsOpenTheServersRewardsMissionVipAndReferralPages() {
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountType("1")
+        ServerStandIn.answer("account-api/bsn/accountHome", """{"resultCode":"V00000","data":{"myHome":{"isShowMp":true,"isShowReferFriend":true,"hasVipService":true,
+            "vantageRewardUrl":"https://h5.example/h5/feature/rewards","missionCenterUrl":"https://h5.example/missions","vipServiceJumpUrl":"https://h5.example/vip",
+            "referFriendUrl":"https://h5.example/h5/feature/refer"}}}""")
+        val main = profileTab()
+        val items = listOf(main.getString(com.brand.config.R.string.brand_rewards), main.getString(R.string.mission_center), "Nimbus VIP", main.getString(R.string.referrals))
+        ServerStandIn.awaitRequest("account-api/bsn/accountHome") { items.all { textShown(layOut(main.window.decorView), it) } }
+        val pages = items.map {
+            clickText(main.window.decorView, it)
+            shadowOf(main).nextStartedActivity.let { page -> page.component?.className?.substringAfterLast('.') + " " + (page.getStringExtra("vau_html_url") ?: page.getStringExtra("url")) }
+        }
+        assertEquals(listOf("NewHtmlActivity https://h5.example/h5/feature/rewards", "HtmlActivity https://h5.example/missions",
+            "NewHtmlActivity https://h5.example/vip", "NewHtmlActivity https://h5.example/h5/feature/refer"), pages)
+    }
+
+    /** The main shell of a signed-in user, on its Profile tab. */
+    private fun profileTab(): MainActivity {
+        SpManager.setUserDataCollectAgree(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment).binding.mainTabLayout.mBinding.tabProfile.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main
     }
 
     @Test

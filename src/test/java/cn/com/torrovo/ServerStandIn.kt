@@ -80,7 +80,7 @@ object ServerStandIn {
         answers[path] = json
     }
 
-    /** Waits for the app's request to [path], then runs the main looper until [done] holds. */
+    /** Waits for the app's request to [path], then runs the main looper until [done] holds, and fails if it never does. */
     fun awaitRequest(path: String, done: () -> Boolean = { true }): RecordedRequest {
         var request: RecordedRequest? = null
         var end = System.currentTimeMillis() + 10_000
@@ -92,10 +92,10 @@ object ServerStandIn {
         end = System.currentTimeMillis() + 10_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) break
+            if (done()) return request!!
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
-        return request!!
+        throw AssertionError("the answer to $path never showed")
     }
 }
 
@@ -211,4 +211,11 @@ fun openChart(): org.robolectric.android.controller.ActivityController<cn.com.to
     val intent = android.content.Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.activity.KLineActivity::class.java)
         .putExtra("param_product_name", "EURUSD")
     return org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.activity.KLineActivity::class.java, intent).setup()
+}
+
+/** The screen of [type] that the app started last (other screens started meanwhile are passed over), created and shown. */
+fun <T : android.app.Activity> opened(type: Class<T>): T {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    val intent = waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name } }
+    return org.robolectric.Robolectric.buildActivity(type, intent).setup().get()
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.home.activity.MainNewComerEventActivity
+import cn.com.torrovo.page.html.NewHtmlActivity
+import unnamed.UrlConfig
 import cn.com.torrovo.page.user.login.LoginActivity
 import cn.com.torrovo.data.msg.PushParam
 import cn.com.torrovo.flutter.VauFlutterBoostActivity
@@ -23,7 +25,6 @@ import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import cn.com.torrovo.ui.common.activity.AccountErrorDialogActivity
 import java.time.Duration
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -105,11 +106,15 @@ class ShellJobsTest {
         assertFalse(main.isFinishing)
     }
 
+    /**
+     * Job 4: the version check the shell runs when the network comes back (checkAppVersion(true), as its
+     * network_available handler calls it) finds a forced update: the prompt shows it and its button opens the store.
+     */
     @Test
-    fun newerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() {
-        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":0,"dlPath":"https://dl.example/app.apk"}}}""")
+    fun forcedUpdateFoundByTheVersionCheckShowsThePromptWhoseButtonOpensTheStore() {
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":1,"dlPath":"https://dl.example/app.apk"}}}""")
         val main = startShell()
-        EventBus.getDefault().post("check_app_version")
+        shellOf(main).presenter.checkAppVersion(true)
         val request = ServerStandIn.awaitRequest("apk/checkVersion") { shownText(main, "V 9.9.9") != null }
         assertEquals("android", request.requestUrl!!.queryParameter("apkType"))
         assertTrue(shownText(main, "Faster charts") != null)
@@ -347,18 +352,28 @@ class ShellJobsTest {
         ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
     }
 
+    /** Job 11: the newcomer gift bar above the tabs opens the newcomer page, whose unfinished deposit task opens the deposit page. */
     @Test
-    fun newcomerGiftBarAboveTheTabsOpensTheNewcomerEventPage() {
+    fun newcomerGiftBarOpensTheNewcomerPageWhoseDepositTaskOpensTheDepositPage() {
         SpManager.setUserDataCollectAgree(true)
-        answerNoMaintenance()
+        loggedIn()
         ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"newerGiftActivityV2":{"showBottom":"1"}}}}""")
+        ServerStandIn.answer("newerGiftActivity/getWBPStatus", """{"resultCode":"V00000","data":{"obj":{"newerGiftActivity":{
+            "openAccountActivities":{"isShow":"1","isDone":"1","activities":[{"activityName":"Open an account","activityUrl":"1"}]},
+            "depositActivities":{"isShow":"1","isDone":"0","activities":[{"activityName":"Deposit 100 USD","activityUrl":"4"}]}}}}}""")
         val main = startShell()
         val shell = shellOf(main)
         ServerStandIn.awaitRequest("popWindow") { shell.inviteDialog.isShowing }
         shell.inviteDialog.contentView.findViewById<View>(R.id.clGift).performClick()
         idle()
         assertFalse(shell.inviteDialog.isShowing)
-        assertEquals(MainNewComerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        val event = opened(MainNewComerEventActivity::class.java)
+        ServerStandIn.awaitRequest("getWBPStatus") { textShown(layOut(event.window.decorView), "Deposit 100 USD") }
+        clickText(event.window.decorView, "Deposit 100 USD")
+        val page = shadowOf(event).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, page.component?.className)
+        assertEquals(UrlConfig.getDepositUrl(), page.getStringExtra("vau_html_url"))
+        assertTrue(event.isFinishing)
     }
 
     private fun answerNoMaintenance() =
