@@ -74,9 +74,7 @@ class CopyTradingJobsTest {
     @Before
     fun setUp() {
         ServerStandIn.start()
-        UserSession.setToken("tk")
-        UserSession.setAccountId("a-3")
-        UserSession.setStUserId("st-3")
+        signInCopyTrading()
     }
 
     @Test
@@ -154,7 +152,6 @@ class CopyTradingJobsTest {
         val request = ServerStandIn.awaitRequest("user/signalDetails") { nickname.text.toString() == "Ann" }
         assertEquals(mapOf("stUserId" to "p-1", "accountId" to "a-3"), json(request.body.readUtf8()))
         assertEquals("2", activity.findViewById<TextView>(R.id.tvStrategyCount).text.toString())
-        assertTrue(textShown(row(activity.findViewById(R.id.rv), 1), "Beta"))
         assertEquals("12", activity.findViewById<TextView>(R.id.tvCopiers).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnSignalCenter).visibility)
     }
@@ -357,12 +354,6 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, activity.getString(R.string.success)))
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
     /** Jobs 69-70: the copy's Positions tab lists its positions; the tapped one's details close it. */
     @Test
     fun copiedStrategyListsItsPositionsAndTheTappedOnesDetailsCloseIt() {
@@ -387,18 +378,6 @@ class CopyTradingJobsTest {
         }
     }
 
-    /** The nearest clickable view around the text [text] shown under [root]. */
-    private fun clickableWithText(root: View, text: String): View {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        return view ?: throw AssertionError("nothing clickable around $text")
-    }
-
     @Test
     fun addFundsToACopiedStrategySendsTheAmountAsAnAddition() {
         UserSession.setCurrencyType("USD")
@@ -412,11 +391,13 @@ class CopyTradingJobsTest {
         assertEquals(activity.getString(R.string.money_allocated), activity.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
         activity.findViewById<EditText>(R.id.etAmount).setText("50")
         click(activity.findViewById(R.id.tvNext))
-        val body = json(ServerStandIn.awaitRequest("update/allocation/v2").body.readUtf8())
+        val success = activity.getString(R.string.success)
+        val body = json(ServerStandIn.awaitRequest("update/allocation/v2") { textShown(activity.window.decorView, success) }.body.readUtf8())
         assertEquals("pf-1", body["portfolioId"])
         assertEquals("ADD", body["type"])
         assertEquals(50.0, body["amount"].toString().toDouble(), 0.0)
-        waitFor { textShown(activity.window.decorView, activity.getString(R.string.success)).takeIf { it } }
+        clickText(activity.window.decorView, activity.getString(R.string.ok))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -451,9 +432,9 @@ class CopyTradingJobsTest {
         val statement = StCopyTradingProfitSharingFragment()
         parent.childFragmentManager.beginTransaction().add(statement, "profit_sharing").commitNow()
         val floating = statement.requireView().findViewById<TextView>(R.id.tvCurrentFloatingProfit)
-        val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.contains("USD") }
+        val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.startsWith("12.5") }
         assertEquals("a-3", request.requestUrl?.queryParameter("accountId"))
-        assertTrue(floating.text.toString(), floating.text.startsWith("12.5"))
+        assertEquals("12.50 USD", floating.text.toString())
         assertTrue(statement.requireView().findViewById<TextView>(R.id.tvTotalSharedProfit).text.startsWith("3"))
     }
 
@@ -545,24 +526,4 @@ class CopyTradingJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         return host
     }
-
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
-    }
-
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

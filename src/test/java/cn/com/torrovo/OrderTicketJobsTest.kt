@@ -33,8 +33,6 @@ class OrderTicketJobsTest {
     fun setUp() {
         ServerStandIn.start()
         UserSession.clear()
-        UserSession.setAccountNo("880011")
-        UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
     }
 
@@ -43,9 +41,7 @@ class OrderTicketJobsTest {
     fun tearDown() {
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         EventBus.getDefault().removeAllStickyEvents()
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
-        ShareMarketManager.getAccountInfo().freeMargin = 0.0
+        clearMarket()
     }
 
     /** Job 43: buy from the chart opens a new main screen with EURUSD's buy ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
@@ -71,7 +67,7 @@ class OrderTicketJobsTest {
     @Test
     fun pendingOrderIsSentAndTheTradeTabShowsThePendingOrders() {
         ServerStandIn.answer("api/trade/order/pending", """{"code":"200","msg":"Order placed"}""")
-        addEurusd()
+        marketWithEurUsd()
         ShareMarketManager.getAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
@@ -97,7 +93,7 @@ class OrderTicketJobsTest {
 
     /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
     private fun buyFromTheTicket(freeMargin: Double): MainActivity {
-        addEurusd()
+        marketWithEurUsd()
         ShareMarketManager.getAccountInfo().freeMargin = freeMargin
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)

@@ -75,6 +75,4 @@ class SignalsJobsTest {
         assertEquals(3000, model.minInvestedValue(StrategyBean(loginAccountCurrency = "JPY")))
         assertEquals(50, model.minInvestedValue(StrategyBean(loginAccountCurrency = "HKD")))
     }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

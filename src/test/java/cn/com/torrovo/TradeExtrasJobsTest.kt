@@ -37,21 +37,16 @@ class TradeExtrasJobsTest {
     fun setUp() {
         ServerStandIn.start()
         UserSession.clear()
-        UserSession.setAccountNo("880011")
-        UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
-        addEurusd()
+        marketWithEurUsd()
     }
 
     /** The quote store and the share helper's state are shared by every test in this process. */
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
-        ShareMarketManager.getAccountInfo().freeMargin = 0.0
-        ShareMarketManager.getStAccountInfo().freeMargin = 0.0
+        clearMarket()
         ShareHelper.isSharing = false
     }
 
