@@ -211,7 +211,7 @@ class MarketJobsTest {
             tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the trend line
             val draw = land.findViewById<DrawView>(R.id.drawView)
             tap(draw, 200f, 300f)
-            tap(draw, 600f, 200f)
+            tap(draw, 350f, 200f)
             val drawing = waitFor { ViewModelProvider(chart)[KLineChartNewViewModel::class.java].drawDataManager.draws?.singleOrNull() }
             val toolbar = waitFor { land.findViewById<View>(R.id.dragLayout).takeIf { it.isShown } }
             val items = toolbar.findViewById<RecyclerView>(R.id.recyclerView)

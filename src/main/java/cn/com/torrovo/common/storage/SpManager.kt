@@ -336,6 +336,7 @@ object SpManager {
     fun getKlineSettingRedDot() = getBoolean("kline_setting_red_dot", true)
     fun setKlineSettingRedDot(value: Boolean) = put("kline_setting_red_dot", value)
     fun getKlineShowDraw() = getBoolean("kline_show_draw")
+    fun setKlineShowDraw(value: Boolean) = put("kline_show_draw", value)
     fun isChartKeepScreenOn() = getBoolean("chart_keep_screen_on")
     fun getMainIndicatorNames(prefix: String) = getString("${prefix}main_chart_indicators")
     fun setUsedMainChartIndicators(prefix: String, json: String) = put("${prefix}main_chart_indicators", json)

@@ -7,6 +7,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.page.setting.viewmodel.KLineChartNewViewModel
 import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 import unnamed.DrawToolState
@@ -57,6 +58,7 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
             onStep = { label, index, count, finished -> binding.sideView.onDrawViewChanged(label, index, count, finished, false) }
         }
         binding.sideView.setDrawingDataList(chartViewModel.drawingList)
+        binding.sideView.setSelectShowDrawView(chartViewModel.isShowDraw)
     }
 
     override fun initListener() {
@@ -66,9 +68,15 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // 画线：侧栏选工具，在图上画；点中的图形显示样式工具栏（颜色、粗细、删除）
+        // 显示画线开关：侧栏的开关和选工具时打开
+        binding.sideView.setDrawSelectedProvider {
+            showDraws(!chartViewModel.isShowDraw)
+            chartViewModel.isShowDraw
+        }
         binding.sideView.setDrawingItemCallback { item ->
             val index = chartViewModel.drawingList.indexOf(item)
             if (index < 0) return@setDrawingItemCallback
+            if (!chartViewModel.isShowDraw) showDraws(true)
             binding.drawView.setDrawToolsOpen(true)
             binding.drawView.setCurrentType(drawTools[index])
         }
@@ -92,6 +100,16 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
                 binding.kChartView.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutWaiter(this, list))
             }
         }
+    }
+
+    /** 显示或隐藏画线（保存开关，已有的和新画的图形随之可点选）。 */
+    private fun showDraws(show: Boolean) {
+        chartViewModel.isShowDraw = show
+        SpManager.setKlineShowDraw(show)
+        chartViewModel.drawDataManager.enabled = show
+        chartViewModel.drawDataManager.draws?.forEach { it.isEnabled = show }
+        binding.sideView.setSelectShowDrawView(show)
+        binding.drawView.invalidate()
     }
 
     /** 把一组K线数据画到横屏图表上，空项跳过。 */
