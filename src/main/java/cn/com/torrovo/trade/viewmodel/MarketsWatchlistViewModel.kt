@@ -1,7 +1,6 @@
 package cn.com.torrovo.trade.viewmodel
 
 import cn.com.torrovo.common.base.DataEvent
-import org.greenrobot.eventbus.EventBus
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.data.trade.OptionalData2
@@ -9,6 +8,7 @@ import cn.com.torrovo.data.trade.OptionalObj2
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ListUtils
@@ -108,6 +108,8 @@ class MarketsWatchlistViewModel : BaseViewModel() {
         // The symbol search's lists follow the loaded watchlist.
         EventBus.getDefault().post("change_product_optional_product_list_update")
         handelCollectSymbolListMapGroup()
+        // The home's watchlist table reloads on this.
+        EventBus.getDefault().post("optional_product_list_update")
         if (matched.isEmpty()) {
             sendEvent(DataEvent("optional_no_data"))
         } else {
