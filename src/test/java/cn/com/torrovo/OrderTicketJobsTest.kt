@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 
@@ -65,6 +66,22 @@ class OrderTicketJobsTest {
 
         val rejected = waitFor { find(main.window.decorView, CenterActionDialog::class.java) }
         assertEquals(main.getString(R.string.order_rejected), rejected.title.toString())
+    }
+
+    /** A volume below the product's minimum is refused on the ticket with that minimum. */
+    @Test
+    fun ticketRefusesAVolumeBelowTheMinimum() {
+        addEurusd().minVolume = "0.10"
+        ShareMarketManager.getAccountInfo().freeMargin = 100000.0
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        idle()
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        ticket.etVolume.setText("0.05")
+        ticket.mBinding.tvSubmit.performClick()
+        waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
+        idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().orEmpty().startsWith(main.getString(R.string.min_lots_per_order)))
     }
 
     /** A buy limit placed at the price the ticket proposes is sent as a pending order, and the Trade tab turns to the pending orders. */
