@@ -1,0 +1,115 @@
+package server
+
+import java.io.File
+import java.util.Random
+import java.util.TreeMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import okhttp3.WebSocket
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Stand-in for the trading server's market (part of [TradingServer]): the symbols of symbols.txt, whose
+ * prices move by a small random step every second and go to the open quote sockets as WsManager reads
+ * them (message type "0"); the product list and k-line bars are made from those prices.
+ */
+internal object Market {
+
+    class Symbol(val group: String, val name: String, val digits: Int, val contractSize: Double, val spread: Int, var bid: Double) {
+        val point get() = Math.pow(10.0, -digits.toDouble())
+        val ask get() = round(bid + spread * point)
+        fun round(price: Double) = Math.round(price / point) * point
+
+        /** open, high, low, close of each minute (by its start in seconds) since a day before the start. */
+        val bars = TreeMap<Long, DoubleArray>()
+
+        fun move(minute: Long, price: Double) {
+            bid = round(price)
+            val bar = bars.getOrPut(minute) { doubleArrayOf(bid, bid, bid, bid) }
+            bar[1] = maxOf(bar[1], bid); bar[2] = minOf(bar[2], bid); bar[3] = bid
+        }
+    }
+
+    private val random = Random()
+    val symbols: List<Symbol> = File("stubs/server/symbols.txt").readLines()
+        .filter { it.isNotBlank() && !it.startsWith("#") }
+        .map { it.trim().split(Regex("\\s+")).let { f -> Symbol(f[0], f[1], f[2].toInt(), f[3].toDouble(), f[4].toInt(), f[5].toDouble()) } }
+    val sockets = CopyOnWriteArrayList<WebSocket>()
+
+    fun find(name: String?) = symbols.firstOrNull { it.name == name }
+
+    private fun step(symbol: Symbol) = random.nextGaussian() * symbol.spread * symbol.point / 3
+
+    fun start() {
+        val now = System.currentTimeMillis() / 60_000 * 60
+        for (symbol in symbols) {
+            // the day before the start, walked back from the start price
+            var price = symbol.bid
+            val past = (1..1440).map { now - it * 60L }.map { minute -> minute to price.also { price -= step(symbol) * 8 } }
+            for ((minute, p) in past.reversed()) symbol.move(minute, p)
+            symbol.move(now, symbol.bid)
+        }
+        Executors.newSingleThreadScheduledExecutor { Thread(it, "server-quotes").apply { isDaemon = true } }
+            .scheduleAtFixedRate({ tick() }, 1, 1, TimeUnit.SECONDS)
+    }
+
+    private fun tick() {
+        val now = System.currentTimeMillis()
+        val market = JSONArray()
+        synchronized(TradingServer) {
+            for (symbol in symbols) {
+                symbol.move(now / 60_000 * 60, symbol.bid + step(symbol))
+                val day = symbol.bars.tailMap(now / 1000 - 86_400).values
+                market.put(JSONObject().put("s", symbol.name).put("b", symbol.bid).put("a", symbol.ask)
+                    .put("h", day.maxOf { it[1] }).put("l", day.minOf { it[2] }).put("t", (now / 1000).toString()))
+            }
+        }
+        val message = JSONObject().put("messageType", "0").put("data", JSONObject().put("st", now.toString()).put("market", market))
+        sockets.forEach { it.send(message.toString()) }
+        Trading.onTick()
+    }
+
+    /** The product list (trade/product/list/v2/zip): its data is the list's JSON text. */
+    fun products(): JSONObject {
+        val groups = JSONArray()
+        for ((group, list) in symbols.groupBy { it.group }) {
+            groups.put(JSONObject().put("groupName", group).put("symbolList", JSONArray(list.map { product(it) })))
+        }
+        val data = JSONObject().put("currentTime", System.currentTimeMillis().toString()).put("productList", groups)
+        return TradingServer.ok(data.toString())
+    }
+
+    private fun product(symbol: Symbol): JSONObject {
+        val quote = if (symbol.name.length == 6) symbol.name.substring(3) else "USD"
+        val base = if (symbol.name.length == 6) symbol.name.substring(0, 3) else "USD"
+        return JSONObject().put("symbol", symbol.name).put("baseSymbol", symbol.name).put("enable", "1")
+            .put("digits", symbol.digits).put("contractSize", symbol.contractSize.toString()).put("spread", symbol.spread)
+            .put("minVolume", "0.01").put("maxVolume", "100").put("stepVolume", "0.01").put("stopLevel", "0")
+            .put("leverage", TradingServer.LEVERAGE.toString()).put("marginPercent", "100")
+            .put("marginCurrency", base).put("profitCurrency", quote).put("currency", quote).put("priceCurrency", quote)
+            .put("closePrice", symbol.bars.firstEntry().value[0].toString())
+            .put("bid", symbol.bid).put("ask", symbol.ask).put("originalBid", symbol.bid).put("originalAsk", symbol.ask)
+    }
+
+    /** The hot symbols of the search page: each group's symbols. */
+    fun hot(): JSONObject = TradingServer.ok(JSONArray(symbols.groupBy { it.group }.map { (group, list) -> JSONObject().put(group, JSONArray(list.map { it.name })) }))
+
+    /** K-line bars (api/kline/query): symbol, period in minutes, size, and "to" (seconds) when paging back. */
+    fun kline(params: JSONObject): JSONObject {
+        val symbol = find(params.optString("symbol")) ?: return TradingServer.fail("No such symbol")
+        val period = params.optString("period").toLongOrNull()?.coerceAtLeast(1) ?: 1
+        val to = params.optString("to").toLongOrNull() ?: Long.MAX_VALUE
+        val size = params.optString("size").toIntOrNull() ?: 300
+        val lines = JSONArray()
+        synchronized(TradingServer) {
+            symbol.bars.headMap(to).entries.groupBy { it.key / (period * 60) * period * 60 }.entries.toList().takeLast(size).forEach { (start, minutes) ->
+                val bars = minutes.map { it.value }
+                lines.put(JSONObject().put("timestamp", start.toString()).put("open", bars.first()[0]).put("close", bars.last()[3])
+                    .put("high", bars.maxOf { it[1] }).put("low", bars.minOf { it[2] }).put("volume", minutes.size))
+            }
+        }
+        return TradingServer.ok(JSONObject().put("symbol", symbol.name).put("period", period.toString()).put("klines", lines))
+    }
+}

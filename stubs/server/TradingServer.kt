@@ -1,0 +1,234 @@
+package server
+
+import java.net.InetAddress
+import java.net.URLDecoder
+import java.util.Random
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import unnamed.CryptoUtil
+
+/**
+ * Stand-in for the trading server (the paths of ApiService, NetworkApi, HgwApiService, TradeApi and
+ * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
+ * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
+ * sign-in, one demo account each ([Trading]) and the market ([Market]). The one-time codes that the
+ * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
+ * envelope with no data.
+ */
+object TradingServer {
+
+    const val LEVERAGE = 100
+
+    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, val password: String, val account: Trading.Account) {
+        val id = UUID.randomUUID().toString()
+        val token = UUID.randomUUID().toString()
+        fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
+            .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
+    }
+
+    private val random = Random()
+    private val users = mutableListOf<User>()
+    /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
+    private val codes = HashMap<String, String>()
+    private val sends = HashMap<String, String>()
+    /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
+    private var user: User? = null
+    private var account: Trading.Account? = null
+    /** The account that each socket's first message named. */
+    private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
+
+    /** The keys of the app's CryptoUtil.encrypt calls (login, sign-up, bind): the requests' encoding. */
+    private val KEYS = listOf("YOUR_16_BYTE_KEY", "YOUR_ENCRYPTION_KEY", "<encryption-key>", "YOUR_AES_KEY", "YOUR_AES_KEY_16B", "YOUR_ENCRYPT_KEY")
+
+    /** Starts listening on a free port of this machine; the base URL that `torrovo.server` takes. */
+    fun start(): String {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        Market.start()
+        return server.url("/").toString()
+    }
+
+    internal fun ok(data: Any?): JSONObject = JSONObject().put("resultCode", "V00000").put("code", "200").put("msg", "").putOpt("data", data)
+
+    internal fun fail(message: String): JSONObject = JSONObject().put("resultCode", "500").put("code", "500").put("msg", message).put("msgInfo", message)
+
+    internal fun accounts() = users.map { it.account }
+
+    internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
+
+    private val socketListener = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            Market.sockets.add(webSocket)
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val account = JSONObject(text).optString("account")
+            if (account.isNotEmpty()) socketAccounts[webSocket] = account
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) = closed(webSocket)
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = closed(webSocket)
+
+        private fun closed(webSocket: WebSocket) {
+            Market.sockets.remove(webSocket)
+            socketAccounts.remove(webSocket)
+        }
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl!!.encodedPath
+        if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
+        val params = params(request)
+        val body = synchronized(this) {
+            routes.entries.firstOrNull { path.endsWith(it.key) }?.value?.invoke(params) ?: ok(null)
+        }
+        return MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString())
+    }
+
+    /**
+     * The request's fields: its query, its form or JSON body, and the JSON in its "data" field or body,
+     * which the app sends as it is or encrypted with CryptoUtil.
+     */
+    private fun params(request: RecordedRequest): JSONObject {
+        val params = JSONObject()
+        val url = request.requestUrl!!
+        url.queryParameterNames.forEach { params.put(it, url.queryParameter(it)) }
+        val body = request.body.readUtf8().trim()
+        when {
+            body.startsWith("{") -> merge(params, JSONObject(body))
+            body.startsWith("\"") -> params.put("data", JSONTokener(body).nextValue())
+            body.contains("=") -> body.split("&").map { it.split("=", limit = 2) }
+                .forEach { params.put(URLDecoder.decode(it[0], "UTF-8"), URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8")) }
+            body.isNotEmpty() && !body.startsWith("[") -> params.put("data", body)
+        }
+        (params.opt("data") as? String)?.let { data ->
+            (listOf(data) + KEYS.mapNotNull { runCatching { CryptoUtil.decrypt(data, it) }.getOrNull() })
+                .firstNotNullOfOrNull { runCatching { JSONObject(it) }.getOrNull() }?.let { merge(params, it) }
+        }
+        return params
+    }
+
+    private fun merge(into: JSONObject, from: JSONObject) = from.keys().forEach { into.put(it, from.get(it)) }
+
+    /** Makes a one-time code for [to], prints it as the message would reach the user, and names the send. */
+    private fun send(to: String, shownTo: String): JSONObject {
+        val code = (100_000 + random.nextInt(900_000)).toString()
+        val txId = UUID.randomUUID().toString()
+        codes[to] = code
+        sends[txId] = to
+        println("Message to $shownTo: your verification code is $code")
+        return ok(JSONObject().put("obj", JSONObject().put("txId", txId)))
+    }
+
+    private fun checked(to: String, code: String?): JSONObject =
+        if (code.isNullOrEmpty() || codes[to] != code) fail("The verification code is incorrect")
+        else ok(JSONObject().put("obj", JSONObject().put("txId", UUID.randomUUID().toString())))
+
+    private fun findUser(count: String, countryNum: String) = users.firstOrNull {
+        (it.tel == count && (countryNum.isEmpty() || it.countryNum == countryNum)) || it.email.equals(count, ignoreCase = true)
+    }
+
+    /** The account that [params] name ("account", "login" or "accountId"), else the one last logged in. */
+    private fun account(params: JSONObject): Trading.Account? {
+        val number = listOf("account", "login", "accountId").map { params.optString(it) }.firstOrNull { it.isNotEmpty() }
+        return accounts().firstOrNull { it.number == number } ?: account ?: user?.account
+    }
+
+    private fun withAccount(handle: (Trading.Account, JSONObject) -> JSONObject): (JSONObject) -> JSONObject =
+        { params -> account(params)?.let { handle(it, params) } ?: fail("Please log in to a trading account") }
+
+    private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
+        .put("accountDealType", "3").put("state", "3").put("accountTypeName", "Demo").put("isArchive", false)
+
+    /** The served paths, each by the end of its path. */
+    private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
+        // start: no update to offer, so the app goes on to its maintenance check
+        "apk/checkVersion" to { _ -> JSONObject().put("resultCode", "00000000") },
+        // sign-up and sign-in
+        "getTelSms" to { p ->
+            val to = p.optString("code") + p.optString("userTel")
+            if (p.optString("type") == "1" && findUser(p.optString("userTel"), p.optString("code")) != null) {
+                JSONObject().put("resultCode", "1010100077").put("msgInfo", "This phone number already has an account, please log in")
+            } else send(to, "+${p.optString("code")} ${p.optString("userTel")}")
+        },
+        "sms/validateSmsCode" to { p -> checked(p.optString("nationalCode") + p.optString("phoneNum"), p.optString("validateCode")) },
+        "email/sendEmailCode" to { p -> send(p.optString("email").lowercase(), p.optString("email")) },
+        "email/preValidateEmailCode" to { p -> checked(sends[p.optString("txId")].orEmpty(), p.optString("code")) },
+        "registration/register" to { p ->
+            val tel = p.optString("userTel")
+            val countryNum = p.optString("code")
+            val email = p.optString("email")
+            when {
+                codes[countryNum + tel] != p.optString("randStr") -> fail("The verification code is incorrect")
+                findUser(tel, countryNum) != null -> JSONObject().put("resultCode", "1010100077").put("msgInfo", "This phone number already has an account")
+                email.isNotEmpty() && findUser(email, "") != null -> JSONObject().put("resultCode", "1010100008").put("msgInfo", "This e-mail already has an account")
+                else -> {
+                    val created = User(tel, countryNum, p.optString("phoneCountryCode"), email, p.optString("userPassword"), Trading.Account((800_001 + users.size).toString()))
+                    users.add(created)
+                    user = created
+                    ok(created.json())
+                }
+            }
+        },
+        "loginNew" to { p ->
+            val found = findUser(p.optString("count"), p.optString("code"))
+            if (found == null || found.password != p.optString("userPassword")) {
+                JSONObject().put("resultCode", "V10001").put("msgInfo", "Incorrect account or password")
+            } else {
+                user = found
+                JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
+            }
+        },
+        // accounts
+        "account/getTradeAccountList" to { _ ->
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("listStAccount", JSONArray())) }
+                ?: fail("Please log in")
+        },
+        "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
+        "account/queryTradeAccount" to withAccount { a, _ ->
+            ok(JSONObject().put("equity", (a.balance + a.profit).toString()).put("currencyType", "USD"))
+        },
+        "api/trade/account/login" to { p ->
+            val found = users.firstOrNull { it.token == p.optString("token") && it.account.number == p.optString("login") }
+            if (found == null) fail("Please log in") else {
+                user = found
+                account = found.account
+                ok(JSONObject().put("token", found.token).put("groupName", "Demo"))
+            }
+        },
+        "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
+        // market
+        "trade/product/list/v2/zip" to { _ -> Market.products() },
+        "api/trade/symbol/getDetail" to { p ->
+            Market.find(p.optString("symbol"))?.let { ok(JSONObject().put("gtc", "1").put("swapBuy", "0").put("swapSell", "0")) } ?: fail("No such symbol")
+        },
+        "api/trade/symbol/product/hotProd/list" to { _ -> Market.hot() },
+        "api/kline/query" to { p -> Market.kline(p) },
+        // orders
+        "api/trade/position/open" to withAccount { a, p -> Trading.open(a, p, pending = false) },
+        "api/trade/order/pending" to withAccount { a, p -> Trading.open(a, p, pending = true) },
+        "api/trade/position/close" to withAccount { a, p -> Trading.close(a, p) },
+        "api/trade/position/update" to withAccount { a, p -> Trading.update(a, p) },
+        "api/trade/order/update" to withAccount { a, p -> Trading.modify(a, p) },
+        "api/trade/order/cancel" to withAccount { a, p -> Trading.cancel(a, p) },
+        "trade/list/order/v2" to withAccount { a, _ -> Trading.positions(a) },
+        "api/trade/order/getList" to withAccount { a, _ -> Trading.pendingList(a) },
+        "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
+        "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
+        "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
+    )
+}
