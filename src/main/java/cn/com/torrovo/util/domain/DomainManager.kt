@@ -408,10 +408,10 @@ object DomainManager {
      * The root URL of the trade (v2) domain that serves an account of [baseUrlRegion], for a trade
      * login made before that account is the current one. The region alone picks the domain;
      * [baseUrlServer] is the account's trade server, which the domain list is not keyed by. With no
-     * domain listed for the region, the current trade domain.
+     * domain listed for the region, or domain switching off, the current trade domain.
      */
     fun resolveDomain(baseUrlRegion: String?, baseUrlServer: String?): String =
-        getDomainUrls(DomainHttpType.TRADE2_HTTPS, accountRegion = baseUrlRegion)?.firstOrNull()
+        getDomainUrls(DomainHttpType.TRADE2_HTTPS, accountRegion = baseUrlRegion)?.firstOrNull()?.takeIf { isDomainEnabled() }
             ?: DomainConfig.currentTrade2Url
 
     /**
@@ -419,7 +419,7 @@ object DomainManager {
      * picked by region as in [resolveDomain], else the current copy-trading domain.
      */
     fun getDomainUrl(region: String?, server: String?): String =
-        getDomainUrls(DomainHttpType.ST_HTTPS, accountRegion = region)?.firstOrNull()
+        getDomainUrls(DomainHttpType.ST_HTTPS, accountRegion = region)?.firstOrNull()?.takeIf { isDomainEnabled() }
             ?: DomainConfig.currentStUrl
 
     fun getResourceUrls(type: DomainGlobalType): MutableList<String>? {
