@@ -20,7 +20,7 @@ internal object Market {
     class Symbol(val group: String, val name: String, val digits: Int, val contractSize: Double, val spread: Int, var bid: Double) {
         val point get() = Math.pow(10.0, -digits.toDouble())
         val ask get() = round(bid + spread * point)
-        fun round(price: Double) = Math.round(price / point) * point
+        fun round(price: Double) = java.math.BigDecimal(price).setScale(digits, java.math.RoundingMode.HALF_UP).toDouble()
 
         /** open, high, low, close of each minute (by its start in seconds) since a day before the start. */
         val bars = TreeMap<Long, DoubleArray>()

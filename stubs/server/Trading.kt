@@ -22,7 +22,7 @@ internal object Trading {
         val closePrice get() = if (buy) symbol.bid else symbol.ask
         fun profit(volume: Double = this.volume) =
             Math.round(volume * symbol.contractSize * (if (buy) 1 else -1) * (closePrice - price) * 100) / 100.0
-        fun margin() = volume * symbol.contractSize * price / TradingServer.LEVERAGE
+        fun margin() = Math.round(volume * symbol.contractSize * price / TradingServer.LEVERAGE * 100) / 100.0
 
         fun json(): JSONObject = JSONObject().put("orderId", id).put("positionId", id).put("symbol", symbol.name)
             .put("baseSymbol", symbol.name).put("orderType", type).put("volume", volume.toString()).put("openPrice", price.toString())

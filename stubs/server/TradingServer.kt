@@ -58,7 +58,7 @@ object TradingServer {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         Market.start()
-        return server.url("/").toString()
+        return "http://127.0.0.1:${server.port}/"
     }
 
     internal fun ok(data: Any?): JSONObject = JSONObject().put("resultCode", "V00000").put("code", "200").put("msg", "").putOpt("data", data)
