@@ -5,7 +5,12 @@ import cn.com.torrovo.data.account.DeviceHistoryObj
 import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
 import cn.com.torrovo.page.security.CardPaySettingViewModel
 import cn.com.torrovo.page.coupon.CouponViewModel
-import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
+import cn.com.torrovo.ui.common.activity.LanguageActivity
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import unnamed.UserSession
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
@@ -113,22 +118,26 @@ class AccountJobsTest {
     }
 
     @Test
-    fun languageListMarksTheCurrentLanguageAndSwitchingSavesItFirst() {
+    fun languageFoundBySearchIsSavedFirstThenTheAppRestartsInIt() {
         val current = LocaleManager.getLocaleTag()
         ServerStandIn.answer("setting/language/list", """{"code":"200","data":{"availableLanguages":[
             {"languageCode":"$current","sourceLanguageName":"Current"},{"languageCode":"xx","sourceLanguageName":" "},
             {"languageCode":"zh_CN","sourceLanguageName":"Chinese","appLanguageName":"zh"}]}}""")
-        val model = LanguageViewModel()
-        model.getLanguageListApi()
-        ServerStandIn.awaitRequest("language/list") { model.getLanguageListLiveData().value != null }
-        val list = model.getLanguageListLiveData().value!!
-        assertEquals(listOf(true, false), list.map { it.isSelected })
-
         ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
         ServerStandIn.answer("country/selectCountryByPhoneCode", """{"code":"200","data":{"phoneNum":"86","countryCode":"CN","countryName":"China"}}""")
-        model.userSetItemSet(list[1])
-        ServerStandIn.awaitRequest("selectCountryByPhoneCode") { model.getSelectCountryByPhoneCodeLiveData().value == true }
-        assertEquals(Locale("zh", "CN"), model.getSetLanguageLiveData().value)
+        UserSession.setToken("tk")
+        val activity = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        val languages = activity.findViewById<RecyclerView>(R.id.rvLanguage)
+        ServerStandIn.awaitRequest("language/list") { languages.adapter?.itemCount == 2 }
+
+        activity.findViewById<EditText>(R.id.etSearch).setText("chin")
+        val found = activity.findViewById<RecyclerView>(R.id.rvSearch)
+        assertEquals(1, found.adapter?.itemCount)
+        assertTrue(textShown(row(found, 0), "Chinese"))
+        click(row(found, 0))
+        ServerStandIn.awaitRequest("selectCountryByPhoneCode") { activity.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(Locale("zh", "CN"), LocaleManager.getLocale())
         assertEquals("China", SpManager.getCountryName())
     }
 

@@ -236,11 +236,6 @@ class CommunityJobsTest {
         return host to host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<F>().single()
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
 
     /** The nearest clickable view around the text [text] shown under [root]. */
     private fun clickableWithText(root: View, text: String): View {
@@ -267,23 +262,7 @@ class CommunityJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount}")
-    }
 
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

@@ -272,11 +272,6 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, activity.getString(R.string.success)))
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
 
     @Test
     fun copiedPositionDetailsClosesThePositionOfItsPortfolio() {
@@ -391,6 +386,21 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun liveRoomLikeShowsTheCountTheServerAnswers() {
+        ServerStandIn.answer("addAndCancelLike/v1", """{"code":"200","data":{"obj":43}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewLivingPlayerActivity::class.java)
+            .putExtra("channelId", 7L).putExtra("playbackUrl", "live-7").putExtra("virtualLikeCount", 42L).putExtra("liveStatus", 1)
+        val activity = Robolectric.buildActivity(NewLivingPlayerActivity::class.java, intent).setup().get()
+        val likes = activity.findViewById<TextView>(R.id.viewLikeCount)
+        assertEquals("42", likes.text.toString())
+        click(activity.findViewById(R.id.ivLike))
+        val request = ServerStandIn.awaitRequest("addAndCancelLike/v1") { likes.text.toString() == "43" }
+        assertEquals("7", request.requestUrl?.queryParameter("id"))
+        assertEquals("1", request.requestUrl?.queryParameter("isLike"))
+        assertEquals("43", likes.text.toString())
+    }
+
+    @Test
     fun publishingADraftStrategyNeedsEveryRequiredFieldThenSendsTheStrategyWithItsOffers() {
         ServerStandIn.answer("strategy/new/v3", """{"code":"200","data":{"strategyId":"s-new"}}""")
         val draft = StrategyBean(avatar = "a.png", strategyName = "Alpha", sourceAccount = "1001",
@@ -455,23 +465,7 @@ class CopyTradingJobsTest {
         return host
     }
 
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
-    }
 
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

@@ -1,5 +1,7 @@
 package cn.com.torrovo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,7 +12,12 @@ import cn.com.torrovo.common.view.PasswordView
 import cn.com.torrovo.common.view.login.LoginInputContentView
 import cn.com.torrovo.common.view.login.LoginInputMobileView
 import cn.com.torrovo.common.view.login.LoginInputPwdView
+import cn.com.torrovo.page.login.SignUpRequestBean
+import cn.com.torrovo.page.login.activity.SignUpActivityMain
+import cn.com.torrovo.page.login.activity.SignUpAsicActivity
+import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
 import cn.com.torrovo.page.user.loginPwd.LoginPwdActivity
+import cn.com.torrovo.page.user.openAccoGuide.lv1.NewSelectCountryResidenceActivity
 import cn.com.torrovo.page.user.register.RegisterFirstActivity
 import com.google.gson.Gson
 import java.time.Duration
@@ -100,6 +107,32 @@ class RegisterJobsTest {
         assertEquals("tk-7", UserSession.getToken())
         val login = ServerStandIn.awaitRequest("trade/account/login")
         assertTrue(login.body.readUtf8().contains("1001"))
+    }
+
+    /** Job 17: the country step sends country 3512 to its own sign-up page, which sends the code to the typed number. */
+    @Test
+    fun signUpCountry3512GoesToItsOwnPageWhichSendsTheCode() {
+        ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-1"}}}""")
+        val countryStep = Robolectric.buildActivity(SignUpActivityMain::class.java).setup().get()
+        click(countryStep.findViewById(R.id.tvCountry))
+        val picker = shadowOf(countryStep).nextStartedActivityForResult
+        assertEquals(NewSelectCountryResidenceActivity::class.java.name, picker.intent.component?.className)
+        shadowOf(countryStep).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("id", "3512").putExtra("name", "Australia"))
+        countryStep.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
+        click(countryStep.findViewById(R.id.tvNext))
+        val page = waitFor { shadowOf(countryStep).nextStartedActivity }
+        assertEquals(SignUpAsicActivity::class.java.name, page.component?.className)
+
+        val activity = Robolectric.buildActivity(SignUpAsicActivity::class.java, page).setup().get()
+        activity.findViewById<LoginInputMobileView>(R.id.mobileView).getEditTextView().setText("412345678")
+        activity.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
+        click(activity.findViewById(R.id.tvSendCode))
+        val form = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }.body.readUtf8()
+        assertTrue(form, form.contains("userTel=412345678"))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifySmsCodeNewActivity::class.java.name, next.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals("3512", next.getParcelableExtra<SignUpRequestBean>("signUpRequestBean")?.countryId)
     }
 
     /** The register activity at its phone step, with a number typed and the terms accepted. */

@@ -126,3 +126,28 @@ fun <T> waitFor(found: () -> T?): T {
     }
     return value!!
 }
+
+/** The row at [position] of [list], once the list has laid out its rows. */
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val end = System.currentTimeMillis() + 5_000
+    do {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+    } while (System.currentTimeMillis() < end)
+    throw AssertionError("no row $position of ${list.adapter?.itemCount}")
+}
+
+/** Clicks [view] once the screen's repeat-click guard has let time pass. */
+fun click(view: android.view.View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Whether a shown text view under [root] shows [text]. */
+fun textShown(root: android.view.View, text: String): Boolean = when (root) {
+    is android.widget.TextView -> root.text.toString() == text && root.isShown
+    is android.view.ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
+    else -> false
+}

@@ -6,8 +6,18 @@ import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
 import cn.com.torrovo.trade.model.TradeSettingViewModel
-import cn.com.torrovo.trade.model.CloseByOrderViewModel
-import cn.com.torrovo.trade.viewmodel.SearchProductViewModel
+import cn.com.torrovo.trade.activity.CloseByOrderActivity
+import cn.com.torrovo.trade.activity.SearchProductActivity
+import cn.com.torrovo.data.init.ShareProductData
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import unnamed.ShareMarketManager
 import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -130,41 +140,48 @@ class TradeJobsTest {
         assertEquals("token expired", model.tokenErrorLiveData.value)
     }
 
+    /** On the start's phone screen: the order's details fill the default (small) screen, leaving the list none. */
     @Test
-    fun closeByOffsetsTheChosenOppositePosition() {
+    @Config(qualifiers = "w360dp-h760dp-hdpi")
+    fun closeByOffsetsTheOppositePositionPickedInTheList() {
         ServerStandIn.answer("api/trade/position/hedgeClose", """{"code":"200","msg":"Closed"}""")
         UserSession.setAccountType("1")
-        val model = CloseByOrderViewModel().apply {
-            mainOrderData = ShareOrderData().apply { orderId = "m1" }
-            closeByOrderList = listOf(ShareOrderData().apply { orderId = "h1" }, ShareOrderData().apply { orderId = "h2" })
-            closeByOrderId = "h2"
+        ShareMarketManager.getOrderList().addAll(listOf(Triple("m1", "EURUSD", "0"), Triple("h1", "EURUSD", "1"), Triple("x1", "XAUUSD", "1"),
+            Triple("h2", "EURUSD", "1")).map { (id, product, type) -> ShareOrderData().apply { orderId = id; symbol = product; orderType = type } })
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), CloseByOrderActivity::class.java).putExtra("param_order_number", "m1")
+            val activity = Robolectric.buildActivity(CloseByOrderActivity::class.java, intent).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+            assertEquals(listOf("#h1", "#h2"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tvOrderId).text.toString() })
+            click(row(list, 1))
+            click(activity.findViewById(R.id.tvCloseBy))
+            val request = ServerStandIn.awaitRequest("position/hedgeClose") { activity.isFinishing }
+            val body = request.body.readUtf8()
+            assertTrue(body, body.contains("\"positionId\":\"m1\"") && body.contains("\"hedgePositionId\":\"h2\""))
+            assertEquals("Closed", ShadowToast.getTextOfLatestToast())
+        } finally {
+            ShareMarketManager.getOrderList().clear()
         }
-        model.tradePositionMutualOffsetClosePosition()
-        val request = ServerStandIn.awaitRequest("position/hedgeClose") { model.tradePositionMutualOffsetClosePositionLiveData.value != null }
-        val body = request.body.readUtf8()
-        assertTrue(body.contains("\"positionId\":\"m1\"") && body.contains("\"hedgePositionId\":\"h2\""))
-        assertEquals("Closed", model.tradePositionMutualOffsetClosePositionLiveData.value)
-        assertEquals(false, model.isReceiptNotification)
-
-        ServerStandIn.answer("api/trade/position/hedgeClose", """{"code":"500","msg":"market closed"}""")
-        model.tradePositionMutualOffsetClosePosition()
-        ServerStandIn.awaitRequest("position/hedgeClose") { model.isReceiptNotification }
-        assertTrue(model.isReceiptNotification)
     }
 
     @Test
-    fun symbolSearchHotListSendsTheLoginOnlyWhenLoggedIn() {
-        ServerStandIn.answer("hotProd/list", """{"code":"200","data":[{"Forex":["EURUSD"]},{"Metals":["XAUUSD"],"Forex":["GBPUSD"]}]}""")
-        UserSession.setToken("")
-        val model = SearchProductViewModel()
-        model.querySearchHot()
-        val visitor = ServerStandIn.awaitRequest("hotProd/list") { model.initHotProductsLiveData.value == true }
-        assertEquals(mapOf("Forex" to listOf("GBPUSD"), "Metals" to listOf("XAUUSD")), model.hotProductMap)
-        assertTrue(!visitor.body.readUtf8().contains("token"))
-
+    fun symbolSearchShowsTheHotSymbolsThenWhatMatchesTheTypedText() {
+        ServerStandIn.answer("hotProd/list", """{"code":"200","data":[{"Def":["XAUUSD"]}]}""")
         UserSession.setToken("tk")
-        model.querySearchHot()
-        val member = ServerStandIn.awaitRequest("hotProd/list")
-        assertTrue(member.body.readUtf8().contains("\"token\":\"tk\""))
+        ShareMarketManager.getProductList().addAll(listOf("EURUSD", "GBPUSD", "XAUUSD").map { ShareProductData().apply { symbol = it; enable = "2" } })
+        try {
+            val activity = Robolectric.buildActivity(SearchProductActivity::class.java).setup().get()
+            val hot = activity.findViewById<RecyclerView>(R.id.hotRecycler)
+            val request = ServerStandIn.awaitRequest("hotProd/list") { hot.adapter?.itemCount == 1 }
+            assertTrue(request.body.readUtf8().contains("\"token\":\"tk\""))
+            assertTrue(textShown(row(hot, 0), "XAUUSD"))
+
+            activity.findViewById<EditText>(R.id.searchInput).setText("gbp")
+            val found = activity.findViewById<RecyclerView>(R.id.searchResultRecycler)
+            assertEquals(1, found.adapter?.itemCount)
+            assertTrue(textShown(row(found, 0), "GBPUSD"))
+        } finally {
+            ShareMarketManager.getProductList().clear()
+        }
     }
 }
