@@ -497,7 +497,6 @@ class OpenAccountFormJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
-    private fun textShown(root: View, text: String): Boolean = find(root, text) != null
 
     private fun find(view: View, text: String): View? {
         if (view is TextView && view.text.toString() == text && view.isShown) return view

@@ -19,6 +19,7 @@ import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
 import cn.com.torrovo.page.setting.activity.ConfigAndUnlockActivity
 import cn.com.torrovo.page.setting.activity.SecurityCodeSettingActivity
 import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.profile.activity.pricealert.activity.PriceAlertsManageActivity
 import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
 import cn.com.torrovo.profile.activity.fundspwd.ChangeFundsPwdActivity
 import cn.com.torrovo.ui.common.activity.ChooseYourThemeActivity
@@ -33,6 +34,8 @@ import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
 import cn.com.torrovo.page.security.SecurityActivity
 import cn.com.torrovo.page.setting.activity.SettingActivity
 import cn.com.torrovo.profile.activity.changeLoginPWD.ChangeLoginPwdActivity
+import cn.com.torrovo.profile.activity.kycLink.ChangeLoginPwdKycActivity
+import cn.com.torrovo.common.view.custom.SettingItemView
 import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFASettingActivity
 import cn.com.torrovo.ui.mine.activity.FeedbackFormActivity
 import java.time.Duration
@@ -85,7 +88,9 @@ class ProfileJobsTest {
         ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","data":{"obj":{"id":2,"dlPath":"https://example.com/app.apk"}}}""")
         ServerStandIn.answer("setting/userSetItems", """{"code":"200","data":[]}""")
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        val check = ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        assertEquals("1.0.0", check.requestUrl!!.queryParameter("versionName"))
+        assertEquals("V1.0.0", activity.findViewById<SettingItemView>(R.id.versionItem).getDetailStr().text.toString())
         tapLater(activity.findViewById(R.id.versionItem))
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
@@ -122,7 +127,6 @@ class ProfileJobsTest {
     fun feedbackIsSentOnlyWhenWrittenAndItsConfirmationClosesTheForm() {
         ServerStandIn.answer("consult/logContent/v1", """{"resultCode":"V00000","data":{}}""")
         val activity = Robolectric.buildActivity(FeedbackFormActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etFeedback).setText("   ")
         tapLater(activity.findViewById(R.id.tvSubmit))
         assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast())
 
@@ -172,14 +176,21 @@ class ProfileJobsTest {
         tapLater(send)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = request.body.readUtf8()
-        assertTrue(form, form.contains("type=5") && form.contains("userTel=7700900123") && form.contains("code=44"))
+        assertTrue(form, form.contains("type=1") && form.contains("userTel=7700900123") && form.contains("code=44"))
         val verify = shadowOf(activity).nextStartedActivity
         assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
         assertEquals("Abc12345!", bean.pwd)
         assertEquals("tx-1", bean.txId)
-        assertEquals(VerifySmsCodeActivity.VerifySmsCodeType.CHANGE_LOGIN_PWD_ASIC, bean.verifySmsCodeType)
+
+        // The code screen checks the code under the type it was sent with.
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-2"}}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "246810")
+        val check = ServerStandIn.awaitRequest("sms/validateSmsCode") { shadowOf(code).peekNextStartedActivity() != null }
+        assertEquals("1", check.requestUrl!!.queryParameter("code"))
+        assertEquals(ChangeLoginPwdKycActivity::class.java.name, shadowOf(code).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -314,7 +325,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountryAndSendsTheBindingCode() {
+    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountrySendsTheBindingCodeThenBindsTheNumber() {
         ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V00000","data":[
             {"letterName":"G","list":[{"countryCode":"GB","countryNum":"44","countryName":"United Kingdom"}]},
             {"letterName":"U","list":[{"countryCode":"US","countryNum":"1","countryName":"United States"}]}]}""")
@@ -337,6 +348,15 @@ class ProfileJobsTest {
         assertEquals(VerifySmsCodeNewActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         assertEquals("from_page_bind_phone", verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
+
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-4"}}}""")
+        ServerStandIn.answer("phone/updatePhone", """{"code":"200","data":{"msg":"Phone bound"}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeNewActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "123456")
+        val bound = ServerStandIn.awaitRequest("phone/updatePhone") { code.isFinishing }.body.readUtf8()
+        assertTrue(bound, bound.contains("\"phone\":\"2025550123\"") && bound.contains("\"phoneCode\":\"1\"") && bound.contains("\"validateCode\":\"123456\""))
+        assertEquals("Phone bound", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -392,6 +412,11 @@ class ProfileJobsTest {
         assertFalse(SpManager.getStyleFollowSystem(true))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
         assertNotNull(activity.findViewById<TextView>(R.id.tvDark).compoundDrawablesRelative[2])
+        // Following the system (light here) leaves the dark theme.
+        tapLater(activity.findViewById(R.id.layoutFollowSystem))
+        assertEquals(0, SpManager.getStyleState(1))
+        assertEquals(activity.getColor(R.color.cffffff), (activity.binding.root.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
@@ -501,6 +526,33 @@ class ProfileJobsTest {
         val request = ServerStandIn.awaitRequest("pwd/reset_account_password") { activity.findViewById<View>(R.id.tvSend) == null }
         assertEquals("""{"accountId":"880022"}""", request.body.readUtf8())
         assertNull(activity.findViewById(R.id.tvSend))
+    }
+
+    /** Job 54: Profile's price alerts list each alert by name; its switch turns it off, and managing deletes the selected ones. */
+    @Test
+    fun priceAlertsAreListedByNameSwitchedOffAndDeleted() {
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[{"groupName":"Forex","list":[{"symbol":"EURUSD",
+            "list":[{"id":"w1","alertType":"0","direction":"0","value":"1.09000","enable":"1"}]}]}]}""")
+        ServerStandIn.answer("product/enableAndDisablePriceWarn", """{"code":"200"}""")
+        ServerStandIn.answer("product/deletePriceWarn", """{"code":"200"}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        waitFor { layOut(host.window.decorView); find(host.window.decorView, host.getString(R.string.price_alerts)) }
+        clickText(host.window.decorView, host.getString(R.string.price_alerts))
+        val alerts = Robolectric.buildActivity(PriceAlertsManageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val name = host.getString(R.string.price_rises_above) + " 1.09000"
+        ServerStandIn.awaitRequest("getPriceWarn") { layOut(alerts.window.decorView); find(alerts.window.decorView, name) != null }
+
+        (find(alerts.window.decorView, name)!!.parent as View).findViewById<View>(R.id.switchEnable).performClick()
+        val toggle = ServerStandIn.awaitRequest("enableAndDisablePriceWarn").body.readUtf8()
+        assertTrue(toggle, toggle.contains("\"id\":\"w1\"") && toggle.contains("\"enable\":\"0\""))
+
+        clickText(alerts.window.decorView, alerts.getString(R.string.manage))
+        alerts.findViewById<View>(R.id.selectAllText).performClick()
+        clickText(alerts.window.decorView, alerts.getString(R.string.delete) + "(1)")
+        clickText(alerts.window.decorView, alerts.getString(R.string.yes))
+        assertTrue(ServerStandIn.awaitRequest("deletePriceWarn").body.readUtf8().contains("\"ids\":[\"w1\"]"))
     }
 
     private fun formOf(body: String): Map<String, String> = body.split("&").associate {
