@@ -14,7 +14,6 @@ import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.google.android.material.tabs.TabLayout
 import android.view.View
-import org.robolectric.Robolectric
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import org.robolectric.RuntimeEnvironment
 import cn.com.torrovo.common.storage.SpManager
@@ -31,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import android.widget.TextView
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
-import org.robolectric.Shadows.shadowOf
 import zendesk.chat.ConversationActivity
 import org.robolectric.RobolectricTestRunner
 
