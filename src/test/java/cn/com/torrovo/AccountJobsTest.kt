@@ -1,11 +1,15 @@
 package cn.com.torrovo
 
-import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
+import cn.com.torrovo.ui.common.activity.LanguageActivity
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import unnamed.UserSession
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
 import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.google.android.material.tabs.TabLayout
 import android.view.View
-import org.robolectric.Robolectric
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
 import org.robolectric.RuntimeEnvironment
 import cn.com.torrovo.common.storage.SpManager
@@ -20,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import android.widget.TextView
 import cn.com.torrovo.page.customerservice.HelpCenterActivity
-import org.robolectric.Shadows.shadowOf
 import zendesk.chat.ConversationActivity
 import org.robolectric.RobolectricTestRunner
 
@@ -64,22 +67,26 @@ class AccountJobsTest {
     }
 
     @Test
-    fun languageListMarksTheCurrentLanguageAndSwitchingSavesItFirst() {
+    fun languageFoundBySearchIsSavedFirstThenTheAppRestartsInIt() {
         val current = LocaleManager.getLocaleTag()
         ServerStandIn.answer("setting/language/list", """{"code":"200","data":{"availableLanguages":[
             {"languageCode":"$current","sourceLanguageName":"Current"},{"languageCode":"xx","sourceLanguageName":" "},
             {"languageCode":"zh_CN","sourceLanguageName":"Chinese","appLanguageName":"zh"}]}}""")
-        val model = LanguageViewModel()
-        model.getLanguageListApi()
-        ServerStandIn.awaitRequest("language/list") { model.getLanguageListLiveData().value != null }
-        val list = model.getLanguageListLiveData().value!!
-        assertEquals(listOf(true, false), list.map { it.isSelected })
-
         ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
         ServerStandIn.answer("country/selectCountryByPhoneCode", """{"code":"200","data":{"phoneNum":"86","countryCode":"CN","countryName":"China"}}""")
-        model.userSetItemSet(list[1])
-        ServerStandIn.awaitRequest("selectCountryByPhoneCode") { model.getSelectCountryByPhoneCodeLiveData().value == true }
-        assertEquals(Locale("zh", "CN"), model.getSetLanguageLiveData().value)
+        UserSession.setToken("tk")
+        val activity = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        val languages = activity.findViewById<RecyclerView>(R.id.rvLanguage)
+        ServerStandIn.awaitRequest("language/list") { languages.adapter?.itemCount == 2 }
+
+        activity.findViewById<EditText>(R.id.etSearch).setText("chin")
+        val found = activity.findViewById<RecyclerView>(R.id.rvSearch)
+        assertEquals(1, found.adapter?.itemCount)
+        assertTrue(textShown(row(found, 0), "Chinese"))
+        click(row(found, 0))
+        ServerStandIn.awaitRequest("selectCountryByPhoneCode") { activity.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(Locale("zh", "CN"), LocaleManager.getLocale())
         assertEquals("China", SpManager.getCountryName())
     }
 

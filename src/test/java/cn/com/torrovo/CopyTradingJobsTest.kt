@@ -463,6 +463,21 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun liveRoomLikeShowsTheCountTheServerAnswers() {
+        ServerStandIn.answer("addAndCancelLike/v1", """{"code":"200","data":{"obj":43}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewLivingPlayerActivity::class.java)
+            .putExtra("channelId", 7L).putExtra("playbackUrl", "live-7").putExtra("virtualLikeCount", 42L).putExtra("liveStatus", 1)
+        val activity = Robolectric.buildActivity(NewLivingPlayerActivity::class.java, intent).setup().get()
+        val likes = activity.findViewById<TextView>(R.id.viewLikeCount)
+        assertEquals("42", likes.text.toString())
+        click(activity.findViewById(R.id.ivLike))
+        val request = ServerStandIn.awaitRequest("addAndCancelLike/v1") { likes.text.toString() == "43" }
+        assertEquals("7", request.requestUrl?.queryParameter("id"))
+        assertEquals("1", request.requestUrl?.queryParameter("isLike"))
+        assertEquals("43", likes.text.toString())
+    }
+
+    @Test
     fun publishingADraftStrategyNeedsEveryRequiredFieldThenSendsTheStrategyWithItsOffers() {
         ServerStandIn.answer("strategy/new/v3", """{"code":"200","data":{"strategyId":"s-new"}}""")
         val draft = StrategyBean(avatar = "a.png", strategyName = "Alpha", sourceAccount = "1001",
