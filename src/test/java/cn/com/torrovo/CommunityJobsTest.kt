@@ -114,11 +114,7 @@ class CommunityJobsTest {
     fun updatingCopySettingsSendsTheChangedFormAndClosesOnceConfirmed() {
         ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"strategyNo":"ST-7","nickname":"Ann",
             "copyMode":"FIXED_VOLUME","copyModeValue":"0.5","stopLossPercentage":35,"minFollowVolume":0.01,"minVolRoundup":false}}""")
-        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-            .putExtra("data_strategy", StrategyOrderBaseData().apply { signalStrategyId = "s1"; portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-        val manage = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
-        click(manage.findViewById(R.id.tvNext))
-        click(clickableWithText(manage.window.decorView, manage.getString(R.string.update_settings)))
+        val manage = tapCopyManageItem(R.string.update_settings)
         val opened = shadowOf(manage).nextStartedActivity
         assertEquals(StStrategyUpdateSettingsActivity::class.java.name, opened.component?.className)
         val activity = Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, opened).setup().get()
@@ -236,24 +232,6 @@ class CommunityJobsTest {
         return host to host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<F>().single()
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
-    /** The nearest clickable view around the text [text] shown under [root]. */
-    private fun clickableWithText(root: View, text: String): View {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text && view.isShown -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        return view ?: throw AssertionError("nothing clickable around $text")
-    }
-
     private fun StCommunityFragment.adapterData(): List<*> =
         (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
 
@@ -267,23 +245,4 @@ class CommunityJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount}")
-    }
-
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

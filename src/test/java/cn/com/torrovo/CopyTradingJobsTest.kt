@@ -303,11 +303,7 @@ class CopyTradingJobsTest {
         val strategy = com.google.gson.Gson().fromJson("""{"portfolioId":"pf-1","balance":"200","investmentCredit":"0","minFollowAmount":"50"}""", StShareStrategyData::class.java)
         ShareMarketManager.getFollowStrategyList().add(strategy)
         try {
-            val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-            val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
-            click(activity.findViewById(R.id.tvNext))
-            click(clickableWithText(activity.window.decorView, activity.getString(R.string.remove_funds)))
+            val activity = tapCopyManageItem(R.string.remove_funds)
             val funds = shadowOf(activity).nextStartedActivity
             assertEquals(StStrategyAddOrRemoveFundsActivity::class.java.name, funds.component?.className)
             val screen = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, funds).setup().get()
@@ -331,25 +327,14 @@ class CopyTradingJobsTest {
     fun stopCopyingAfterConfirmationRemovesTheCopy() {
         UserSession.setOneClickTradingType("0")
         ServerStandIn.answer("account/remove/follower/v2", """{"code":"200"}""")
-        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-        val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+        val activity = tapCopyManageItem(R.string.stop_copying)
         val decor = activity.window.decorView
-        click(activity.findViewById(R.id.tvNext))
-        click(clickableWithText(decor, activity.getString(R.string.stop_copying)))
         click(clickableWithText(decor, activity.getString(R.string.confirm)))
         val request = ServerStandIn.awaitRequest("remove/follower/v2") { textShown(decor, activity.getString(R.string.success)) }
         assertEquals("pf-1", request.requestUrl?.queryParameter("portfolioId"))
         assertTrue(textShown(decor, activity.getString(R.string.success)))
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text && root.isShown
-        is ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
-    /** Jobs 69-70: the copy's Positions tab lists its positions; the tapped one's details close it. */
     @Test
     fun copiedStrategyListsItsPositionsAndTheTappedOnesDetailsCloseIt() {
         ServerStandIn.answer("trade/position/close", """{"code":"200"}""")
@@ -371,18 +356,6 @@ class CopyTradingJobsTest {
         } finally {
             ShareMarketManager.getFollowStrategyList().remove(strategy)
         }
-    }
-
-    /** The nearest clickable view around the text [text] shown under [root]. */
-    private fun clickableWithText(root: View, text: String): View {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view: View? = find(root) ?: throw AssertionError("no view shows $text")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        return view ?: throw AssertionError("nothing clickable around $text")
     }
 
     @Test
@@ -532,23 +505,4 @@ class CopyTradingJobsTest {
         return host
     }
 
-    /** The row at [position] of [list], once the list has laid out its rows. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
-    }
-
-    /** Clicks [view] once the screen's repeat-click guard has let time pass. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }

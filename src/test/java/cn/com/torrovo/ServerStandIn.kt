@@ -132,3 +132,54 @@ fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
     (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single().setText(code)
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Whether [text] is shown in [root]'s tree. */
+fun textShown(root: android.view.View, text: String): Boolean = when (root) {
+    is android.widget.TextView -> root.text.toString() == text && root.isShown
+    is android.view.ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
+    else -> false
+}
+
+/** The nearest clickable view around the text [text] shown under [root]. */
+fun clickableWithText(root: android.view.View, text: String): android.view.View {
+    fun find(view: android.view.View): android.view.View? = when {
+        view is android.widget.TextView && view.text.toString() == text && view.isShown -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    var view: android.view.View? = find(root) ?: throw AssertionError("no view shows $text")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
+    return view ?: throw AssertionError("nothing clickable around $text")
+}
+
+/** The row at [position] of [list], once the list has laid out its rows. */
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val end = System.currentTimeMillis() + 5_000
+    do {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+    } while (System.currentTimeMillis() < end)
+    throw AssertionError("no row $position of ${list.adapter?.itemCount}")
+}
+
+/** Clicks [view] once the screen's repeat-click guard has let time pass. */
+fun click(view: android.view.View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+
+/** A copied strategy's orders screen (portfolio pf-1, open), as the copy-trading tab opens it, with [item] of its manage menu tapped. */
+fun tapCopyManageItem(item: Int): cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity {
+    val orders = android.content.Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java)
+        .putExtra("data_strategy", cn.com.torrovo.trade.st.StrategyOrderBaseData().apply {
+            signalStrategyId = "s1"; portfolioId = "pf-1"; type = cn.com.torrovo.data.enums.EnumStrategyFollowState.OPEN
+        })
+    val activity = org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java, orders).setup().get()
+    click(activity.findViewById(R.id.tvNext))
+    click(clickableWithText(activity.window.decorView, activity.getString(item)))
+    return activity
+}
