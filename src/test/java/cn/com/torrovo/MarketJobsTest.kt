@@ -10,24 +10,22 @@ import cn.com.torrovo.trade.fragment.market.MarketItemFragment
 import java.time.Duration
 import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView
 import cn.com.torrovo.common.view.kchart.toolbar.DrawingToolData
-import cn.com.torrovo.common.view.kchart.toolbar.KLineDrawingToolbar
-import unnamed.ToolbarCallback
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.os.SystemClock
+import android.view.MotionEvent
+import cn.com.torrovo.page.setting.viewmodel.KLineChartNewViewModel
+import com.torrovo.common.drawTools.DrawView
+import org.robolectric.RuntimeEnvironment
 import android.view.View
-import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.data.init.ShareProductGroupsData
 import cn.com.torrovo.trade.activity.IndicatorDetailActivity
 import cn.com.torrovo.trade.activity.SettingIndicatorActivity
-import cn.com.torrovo.trade.bean.SearchResult
-import unnamed.SearchUiState
 import cn.com.torrovo.trade.model.ChartLandscapeModel
-import cn.com.torrovo.trade.perform.WatchlistViewModel
-import cn.com.torrovo.trade.viewmodel.SSSearchViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import unnamed.KLineGlobalState
+import cn.com.torrovo.trade.fragment.kchart.KLineChartNewFragmentMain
+import cn.com.torrovo.common.view.popup.bean.MainBean
 import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.trade.model.KLineViewModel
 import cn.com.torrovo.trade.fragment.kchart.KLineCopyFragment
@@ -48,7 +46,7 @@ import unnamed.AccountSessionManager
 import unnamed.UserSession
 import unnamed.WsManager
 
-/** Market, quote and chart jobs (35-55), answered by the server's stand-in and fed by the quote socket's handler. */
+/** Market, quote and chart jobs (35-55; the watchlist's is in ShellJobsTest), answered by the server's stand-in and fed by the quote socket's handler. */
 @RunWith(RobolectricTestRunner::class)
 class MarketJobsTest {
 
@@ -100,63 +98,31 @@ class MarketJobsTest {
         assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
     }
 
-    /** Job 36: the watchlist keeps the user's symbols that trade here, asking once more ("rematch") when some do not match. */
+    /** Job 40: from the chart, a settings row opens the indicator's detail; switching MA off there takes it off the chart's indicator row. */
     @Test
-    fun watchlistKeepsTradableSymbolsAndRematchesOnce() {
-        ShareMarketManager.getProductGroups().add(ShareProductGroupsData("Forex", mutableListOf(product("EURUSD"), product("USDTRY", enable = "0"))))
-        ShareMarketManager.getTempList().clear()
-        UserSession.setAccountNo("") // no trading account yet: the list of the user's own or popular symbols
-        ServerStandIn.answer("api/trade/product/self-or-popular/list",
-            """{"code":"200","data":{"isPopular":false,"products":[{"symbol":"EURUSD"},{"symbol":"USDTRY"}]}}""")
-        val model = WatchlistViewModel()
-        model.requestWatchlist()
-        val first = ServerStandIn.awaitRequest("self-or-popular/list")
-        assertTrue(first.body.readUtf8().contains("\"type\":\"\""))
-        val retry = ServerStandIn.awaitRequest("self-or-popular/list")
-        assertTrue(retry.body.readUtf8().contains("\"type\":\"rematch\""))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(listOf("EURUSD"), ShareMarketManager.getTempList().map { it.symbol })
-    }
-
-    /** Job 38: searching in the chart's symbol dialog lists the matches under "All" and under their category, marking watched ones. */
-    @Test
-    fun chartSymbolSearchGroupsMatchesAndMarksWatchedSymbols() {
-        val eurusd = product("EURUSD")
-        ShareMarketManager.getProductGroups().addAll(listOf(
-            ShareProductGroupsData("Forex", mutableListOf(eurusd, product("USDJPY"), product("EURTRY", enable = "0"))),
-            ShareProductGroupsData("Metals", mutableListOf(product("XAUEUR")))))
-        ShareMarketManager.getTempList().clear()
-        ShareMarketManager.getTempList().add(eurusd)
-        val model = SSSearchViewModel()
-        val results = java.util.Collections.synchronizedList(mutableListOf<SearchResult>())
-        CoroutineScope(Dispatchers.Unconfined).launch { model.searchResult.collect { results.add(it) } }
-        model.searchSymbol(SearchUiState.Idle, "eur")
-        waitUntil { results.isNotEmpty() }
-        val groups = results.single().searchMap
-        assertEquals(listOf("All (2)", "Forex (1)", "Metals (1)"), groups.keys.toList())
-        assertEquals(listOf("EURUSD" to true, "XAUEUR" to false), groups["All (2)"]!!.map { it.product.symbol to it.isSelected })
-        assertEquals(SearchUiState.Success, model.searchUiState.value)
-    }
-
-    /** Job 40: a row opens the indicator's detail; switching an indicator on and leaving saves the account's indicator list. */
-    @Test
-    fun indicatorSettingsOpenTheDetailAndSaveSwitchedIndicatorsOnLeaving() {
-        KLineGlobalState.klineSettingData = null
+    fun indicatorSwitchedOffInTheSettingsLeavesTheChartsIndicatorRow() {
         UserSession.setAccountId("a-5")
-        val screen = Robolectric.buildActivity(SettingIndicatorActivity::class.java).setup().get()
+        val chart = openChart("EURUSD")
+        val page = waitFor { chart.supportFragmentManager.fragments.filterIsInstance<KLineChartNewFragmentMain>().firstOrNull()?.takeIf { it.mainIndicatorAdapter.data.isNotEmpty() } }
+        assertTrue("MA" in page.mainIndicatorAdapter.data.map { (it as MainBean).name })
+        page.requireView().findViewById<View>(R.id.ivIndicatorSetting).performClick()
+        val opened = shadowOf(chart).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(SettingIndicatorActivity::class.java, opened.intent).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("MA", first.findViewById<TextView>(R.id.tvName).text.toString())
-        first.findViewById<android.view.View>(R.id.llRow).performClick()
+        first.findViewById<View>(R.id.llRow).performClick()
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(IndicatorDetailActivity::class.java.name, detail.component?.className)
         assertEquals("MA", detail.getStringExtra("param_indicator_type"))
 
-        first.findViewById<android.view.View>(R.id.switchEnable).performClick()
+        first.findViewById<View>(R.id.switchEnable).performClick()
         screen.onBackPressedDispatcher.onBackPressed()
-        assertEquals("[\"MA\"]", SpManager.getMainIndicatorNames("a-5_"))
         assertTrue(screen.isFinishing)
+        shadowOf(chart).receiveResult(opened.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("EMA", "BOLL", "SAR", "BBI", "MIKE"), page.mainIndicatorAdapter.data.map { (it as MainBean).name })
     }
 
     /** Job 41: moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
@@ -179,48 +145,102 @@ class MarketJobsTest {
         assertEquals(Unit, model.tlSpResultFiledLiveData.value)
     }
 
-    /** Job 42: the drawing toolbar's colour item opens the colour picker; the picked colour goes to the chart and the picker closes. */
+    /**
+     * Job 42: the chart's draw button turns to the landscape chart, whose side list picks the trend line; two taps
+     * draw it, the style toolbar shows for it, and a colour picked there restyles the drawing.
+     */
     @Test
-    fun drawingToolbarColourPickerSendsThePickedColourAndCloses() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val toolbar = KLineDrawingToolbar(activity)
-        activity.setContentView(toolbar)
-        val picked = mutableListOf<Int>()
-        toolbar.setToolbarCallback(object : ToolbarCallback {
-            override fun onDeleteClick() {}
-            override fun onColorChanged(color: Int) { picked.add(color) }
-            override fun onLineWidthChanged(width: Int) {}
-        })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val tools = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
-        tools.measure(0, 0); tools.layout(0, 0, 1000, 200)
-        tools.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the colour item, after the drag handle
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val picker = activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid)
-        val cells = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        cells.measure(0, 0); cells.layout(0, 0, 600, 600)
-        cells.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(listOf(DrawingToolData.getColorCells()[2].color), picked)
-        assertEquals(null, activity.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid))
+    fun landscapeChartDrawsATrendLineAndRestylesIt() {
+        addEurusd()
+        ServerStandIn.answer("api/kline/query", JSONObject().put("code", "200").put("data", JSONObject().put("symbol", "EURUSD")
+            .put("period", "15").put("klines", JSONArray().put(candle(1700000000, 1.1f, 1.101f, 1.099f, 1.1f, 1.0995))
+                .put(candle(1700000900, 1.1f, 1.103f, 1.1f, 1.102f, 1.1)).put(candle(1700001800, 1.102f, 1.105f, 1.101f, 1.103f, 1.102)))).toString())
+        val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+        try {
+            val chart = openChart(screens)
+            ServerStandIn.awaitRequest("kline/query")
+            chart.findViewById<View>(R.id.ivDraw).performClick()
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.requestedOrientation)
+            RuntimeEnvironment.setQualifiers("+land")
+            @Suppress("UNCHECKED_CAST")
+            (screens.single() as org.robolectric.android.controller.ActivityController<KLineActivity>).configurationChange(
+                Configuration(chart.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+            val land = waitFor { chart.supportFragmentManager.findFragmentById(R.id.flLandKLineContainer)?.view }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val tools = land.findViewById<RecyclerView>(R.id.h)
+            tools.measure(0, 0); tools.layout(0, 0, 200, 1000)
+            tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the trend line
+            val draw = land.findViewById<DrawView>(R.id.drawView)
+            tap(draw, 200f, 300f)
+            tap(draw, 600f, 200f)
+            val drawing = waitFor { ViewModelProvider(chart)[KLineChartNewViewModel::class.java].drawDataManager.draws?.singleOrNull() }
+            val toolbar = waitFor { land.findViewById<View>(R.id.dragLayout).takeIf { it.isShown } }
+            val items = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
+            items.measure(0, 0); items.layout(0, 0, 1000, 200)
+            items.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the colour item, after the drag handle
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val cells = chart.window.decorView.findViewById<ColorPickerView>(R.id.rvGrid).findViewById<RecyclerView>(R.id.recyclerView)
+            cells.measure(0, 0); cells.layout(0, 0, 600, 600)
+            cells.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(DrawingToolData.getColorCells()[2].color, drawing.record?.color)
+        } finally {
+            screens.forEach { it.pause().stop().destroy() }
+        }
     }
 
-    /** Job 55: the chart's copy tab lists the leaders who trade the symbol; a tap opens the strategy. */
+    private fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    /** Job 55: a symbol with leaders gets the chart's Copy tab, titled, beside Chart; it lists the leaders by name and a tap opens the strategy. */
     @Test
-    fun chartCopyTabListsLeadersOfTheSymbolAndOpensAStrategy() {
+    fun chartCopyTabListsLeadersOfTheSymbolByNameAndOpensAStrategy() {
         ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
-        val fragment = KLineCopyFragment.newInstance()
-        val activity = host(fragment, "XAUUSD")
-        val request = ServerStandIn.awaitRequest("top-trader/list") { fragment.adapter.data.size == 1 }
+        val chart = openChart("XAUUSD")
+        val tabs = chart.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        val request = ServerStandIn.awaitRequest("top-trader/list") { tabs.tabCount == 5 }
         assertTrue(request.body.readUtf8().contains("\"productName\":\"XAUUSD\""))
-        assertEquals(1, fragment.adapter.data.size)
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(R.string.chart, R.string.copy, R.string.analysis, R.string.orders, R.string.info).map { chart.getString(it) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(1)!!.select()
+        val copy = waitFor { chart.supportFragmentManager.fragments.filterIsInstance<KLineCopyFragment>().firstOrNull()?.takeIf { it.adapter.data.size == 1 } }
+        val list = copy.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Gold Runner", row.findViewById<TextView>(R.id.tvName).text.toString())
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val strategy = shadowOf(activity).nextStartedActivity
+        val strategy = shadowOf(chart).nextStartedActivity
         assertEquals(StStrategyDetailsActivity::class.java.name, strategy.component?.className)
         assertEquals("s-9", strategy.getStringExtra("strategy_id"))
+    }
+
+    /** Job 38: picking another symbol in the chart's symbol sheet opens its chart. */
+    @Test
+    fun pickingASymbolInTheChartsSymbolSheetOpensItsChart() {
+        answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","baseSymbol":"EURUSD","digits":5,"enable":"2"},
+            {"symbol":"GBPUSD","baseSymbol":"GBPUSD","digits":5,"enable":"2"}]}]""")
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+        val chart = openChart("EURUSD")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        chart.findViewById<View>(R.id.tvSymbol).performClick()
+        val sheet = chart.window.decorView
+        (waitFor { layOut(sheet); find(sheet, chart.getString(R.string.forex)) }.parent as View).performClick() // the category's tab
+        waitFor { layOut(sheet); find(sheet, "GBPUSD") }
+        clickText(sheet, "GBPUSD")
+        val next = waitFor { shadowOf(chart).nextStartedActivity }
+        assertEquals(KLineActivity::class.java.name, next.component?.className)
+        assertEquals("GBPUSD", next.getStringExtra("param_product_name"))
+    }
+
+    private fun openChart(symbol: String): KLineActivity {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", symbol)
+        return Robolectric.buildActivity(KLineActivity::class.java, intent).setup().get()
     }
 
     private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }

@@ -8,6 +8,7 @@ import cn.com.torrovo.data.trade.OptionalObj2
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ListUtils
@@ -104,7 +105,11 @@ class MarketsWatchlistViewModel : BaseViewModel() {
             retry()
             return
         }
+        // The symbol search's lists follow the loaded watchlist.
+        EventBus.getDefault().post("change_product_optional_product_list_update")
         handelCollectSymbolListMapGroup()
+        // The home's watchlist table reloads on this.
+        EventBus.getDefault().post("optional_product_list_update")
         if (matched.isEmpty()) {
             sendEvent(DataEvent("optional_no_data"))
         } else {
