@@ -209,20 +209,11 @@ fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
 }
 
 /** Whether [text] is shown in [root]'s tree. */
-fun textShown(root: android.view.View, text: String): Boolean = when (root) {
-    is android.widget.TextView -> root.text.toString() == text && root.isShown
-    is android.view.ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-    else -> false
-}
+fun textShown(root: android.view.View, text: String): Boolean = find(root, text) != null
 
 /** The nearest clickable view around the text [text] shown under [root]. */
 fun clickableWithText(root: android.view.View, text: String): android.view.View {
-    fun find(view: android.view.View): android.view.View? = when {
-        view is android.widget.TextView && view.text.toString() == text && view.isShown -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
-    }
-    var view: android.view.View? = find(root) ?: throw AssertionError("no view shows $text")
+    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
     while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
     return view ?: throw AssertionError("nothing clickable around $text")
 }

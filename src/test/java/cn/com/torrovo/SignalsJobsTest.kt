@@ -76,5 +76,4 @@ class SignalsJobsTest {
         assertEquals(50, model.minInvestedValue(StrategyBean(loginAccountCurrency = "HKD")))
     }
 
-    private fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 }
