@@ -358,6 +358,7 @@ class CopyTradingJobsTest {
             val orders = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
                 .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; signalStrategyId = "s1"; type = EnumStrategyFollowState.OPEN })).setup().get()
             val positions = orders.supportFragmentManager.fragments.filterIsInstance<StStrategyOrdersPositionsFragment>().single()
+            layOut(orders.window.decorView)
             click(row(positions.requireView().findViewById(R.id.recyclerView), 1))
             val intent = shadowOf(orders).nextStartedActivity
             assertEquals("o1", intent.getStringExtra("param_order_number"))
