@@ -45,10 +45,8 @@ class CommunityJobsTest {
     @Before
     fun setUp() {
         ServerStandIn.start()
-        UserSession.setToken("tk")
-        UserSession.setAccountId("a-3")
+        signInCopyTrading()
         UserSession.setAccountNo("8001")
-        UserSession.setStUserId("st-3")
         UserSession.setAccountType("5")
         SpManager.setShowStEntrance(true)
     }
@@ -244,5 +242,4 @@ class CommunityJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 
@@ -33,8 +34,6 @@ class OrderTicketJobsTest {
     fun setUp() {
         ServerStandIn.start()
         UserSession.clear()
-        UserSession.setAccountNo("880011")
-        UserSession.setToken("tk")
         SpManager.setUserDataCollectAgree(true)
     }
 
@@ -43,9 +42,7 @@ class OrderTicketJobsTest {
     fun tearDown() {
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         EventBus.getDefault().removeAllStickyEvents()
-        ShareMarketManager.getProductGroups().clear()
-        ShareMarketManager.getProductList().clear()
-        ShareMarketManager.getAccountInfo().freeMargin = 0.0
+        clearMarket()
     }
 
     /** Job 43: buy from the chart opens a new main screen with EURUSD's buy ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
@@ -67,11 +64,27 @@ class OrderTicketJobsTest {
         assertEquals(main.getString(R.string.order_rejected), rejected.title.toString())
     }
 
+    /** A volume below the product's minimum is refused on the ticket with that minimum. */
+    @Test
+    fun ticketRefusesAVolumeBelowTheMinimum() {
+        addEurusd().minVolume = "0.10"
+        ShareMarketManager.getAccountInfo().freeMargin = 100000.0
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        idle()
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        ticket.etVolume.setText("0.05")
+        ticket.mBinding.tvSubmit.performClick()
+        waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
+        idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().orEmpty().startsWith(main.getString(R.string.min_lots_per_order)))
+    }
+
     /** A buy limit placed at the price the ticket proposes is sent as a pending order, and the Trade tab turns to the pending orders. */
     @Test
     fun pendingOrderIsSentAndTheTradeTabShowsThePendingOrders() {
         ServerStandIn.answer("api/trade/order/pending", """{"code":"200","msg":"Order placed"}""")
-        addEurusd()
+        marketWithEurUsd()
         ShareMarketManager.getAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
@@ -97,7 +110,7 @@ class OrderTicketJobsTest {
 
     /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
     private fun buyFromTheTicket(freeMargin: Double): MainActivity {
-        addEurusd()
+        marketWithEurUsd()
         ShareMarketManager.getAccountInfo().freeMargin = freeMargin
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)

@@ -80,7 +80,7 @@ object ServerStandIn {
         answers[path] = json
     }
 
-    /** Waits for the app's request to [path], then runs the main looper until [done] holds. */
+    /** Waits for the app's request to [path], then runs the main looper until [done] holds, and fails if it never does. */
     fun awaitRequest(path: String, done: () -> Boolean = { true }): RecordedRequest {
         var request: RecordedRequest? = null
         var end = System.currentTimeMillis() + 10_000
@@ -92,10 +92,10 @@ object ServerStandIn {
         end = System.currentTimeMillis() + 10_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) break
+            if (done()) return request!!
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
-        return request!!
+        throw AssertionError("the answer to $path never showed")
     }
 }
 
@@ -127,8 +127,75 @@ fun <T> waitFor(found: () -> T?): T {
     return value!!
 }
 
-/** EURUSD (5 digits, 0.01 lot steps, a lot of 100,000) in the quote store, as the product list and a tick leave it. */
-fun addEurusd(): cn.com.torrovo.data.init.ShareProductData {
+/** Lays [root] out on a 1080x4000 screen, as its window would, and runs the main looper for [settle] (at least what the layout posts). */
+fun layOut(root: android.view.View, settle: java.time.Duration = java.time.Duration.ZERO): android.view.View {
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 4000)
+    shadowOf(Looper.getMainLooper()).idleFor(settle)
+    return root
+}
+
+/** The shown text view under [view] whose text is [text]. */
+fun find(view: android.view.View, text: String): android.view.View? {
+    if (view is android.widget.TextView && view.text.toString() == text && view.isShown) return view
+    if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** Types [code] into the code cells of [view] as the keyboard would. */
+fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
+    val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single()
+    input.setText(code)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun textShown(root: android.view.View, text: String): Boolean = find(root, text) != null
+
+/** The nearest clickable view around the text [text] shown under [root]. */
+fun clickableWithText(root: android.view.View, text: String): android.view.View {
+    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
+    return view ?: throw AssertionError("nothing clickable around $text")
+}
+
+/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent) and runs what follows. */
+fun clickText(root: android.view.View, text: String) {
+    clickableWithText(layOut(root), text).performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+}
+
+/** Clicks [view] once the screen's repeat-click guard has let time pass. */
+fun click(view: android.view.View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The row at [position] of [list], once the list has laid out its rows. */
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val end = System.currentTimeMillis() + 5_000
+    do {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+    } while (System.currentTimeMillis() < end)
+    throw AssertionError("no row $position of ${list.adapter?.itemCount} (${list.width}x${list.height}, ${list.visibility}, ${list.isAttachedToWindow}, ${list.childCount})")
+}
+
+fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
+
+/** Signs in the copy-trading account a-3 (user st-3). */
+fun signInCopyTrading() {
+    UserSession.setToken("tk")
+    UserSession.setAccountId("a-3")
+    UserSession.setStUserId("st-3")
+}
+
+/** Signs in the trading account 880011 and lists EURUSD (5 digits, 0.01 lot steps, a lot of 100,000) in the quote store, as the product list and a tick leave it. */
+fun marketWithEurUsd(): cn.com.torrovo.data.init.ShareProductData {
+    UserSession.setAccountNo("880011")
+    UserSession.setToken("tk")
     val product = cn.com.torrovo.data.init.ShareProductData().apply {
         symbol = "EURUSD"; baseSymbol = "EURUSD"; enable = "2"; digits = 5; bid = 1.10012f; ask = 1.10025f
         minVolume = "0.01"; stepVolume = "0.01"; contractSize = "100000"; stopLossMode = "forex"; profitCurrency = "USD"
@@ -136,6 +203,14 @@ fun addEurusd(): cn.com.torrovo.data.init.ShareProductData {
     unnamed.ShareMarketManager.getProductGroups().add(cn.com.torrovo.data.init.ShareProductGroupsData("Forex", mutableListOf(product)))
     unnamed.ShareMarketManager.getProductList().add(product)
     return product
+}
+
+/** Empties the quote store, which every test in this process shares. */
+fun clearMarket() {
+    unnamed.ShareMarketManager.getProductGroups().clear()
+    unnamed.ShareMarketManager.getProductList().clear()
+    unnamed.ShareMarketManager.getAccountInfo().freeMargin = 0.0
+    unnamed.ShareMarketManager.getStAccountInfo().freeMargin = 0.0
 }
 
 /** The k-line screen of [symbol] as a symbol's row opens it, with its chart page laid out; kept in [screens]. */
@@ -177,66 +252,12 @@ fun candle(time: Long, open: Float, high: Float, low: Float, close: Float, prevC
     org.json.JSONObject().put("timestamp", time.toString()).put("open", open.toDouble()).put("high", high.toDouble())
         .put("low", low.toDouble()).put("close", close.toDouble()).apply { if (prevClose != null) put("prevClose", prevClose) }
 
-/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent). */
-fun clickText(root: android.view.View, text: String) {
-    layOut(root)
-    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
-    view!!.performClick()
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+/** The screen of [type] that the app started last (other screens started meanwhile are passed over), created and shown. */
+fun <T : android.app.Activity> opened(type: Class<T>): T {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    val intent = waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name } }
+    return org.robolectric.Robolectric.buildActivity(type, intent).setup().get()
 }
-
-/** Measures and lays out [root] at a phone's size, then runs the main looper a while (past any click debounce). */
-fun layOut(root: android.view.View) {
-    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
-    root.layout(0, 0, 1080, 4000)
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
-}
-
-/** The shown text view in [view]'s tree that reads [text]. */
-fun find(view: android.view.View, text: String): android.view.View? {
-    if (view is android.widget.TextView && view.text.toString() == text && view.isShown) return view
-    if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-    return null
-}
-
-/** Types [code] into the code cells of [view] as the keyboard would. */
-fun typeCode(view: cn.com.torrovo.common.view.PasswordView, code: String) {
-    val input = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single()
-    input.setText(code)
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-/** Whether [text] is shown in [root]'s tree. */
-fun textShown(root: android.view.View, text: String): Boolean = find(root, text) != null
-
-/** The nearest clickable view around the text [text] shown under [root]. */
-fun clickableWithText(root: android.view.View, text: String): android.view.View {
-    var view: android.view.View? = find(root, text) ?: throw AssertionError("no view shows $text")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
-    return view ?: throw AssertionError("nothing clickable around $text")
-}
-
-/** The row at [position] of [list], once the list has laid out its rows. */
-fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
-    val end = System.currentTimeMillis() + 5_000
-    do {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-    } while (System.currentTimeMillis() < end)
-    throw AssertionError("no row $position of ${list.adapter?.itemCount}")
-}
-
-/** Clicks [view] once the screen's repeat-click guard has let time pass. */
-fun click(view: android.view.View) {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-    view.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-fun json(body: String): Map<*, *> = com.google.gson.Gson().fromJson(body, Map::class.java)
 
 /** A copied strategy's orders screen (portfolio pf-1, open), as the copy-trading tab opens it, with [item] of its manage menu tapped. */
 fun tapCopyManageItem(item: Int): cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity {

@@ -75,5 +75,4 @@ class SignalsJobsTest {
         assertEquals(3000, model.minInvestedValue(StrategyBean(loginAccountCurrency = "JPY")))
         assertEquals(50, model.minInvestedValue(StrategyBean(loginAccountCurrency = "HKD")))
     }
-
 }
