@@ -112,11 +112,7 @@ class CommunityJobsTest {
     fun updatingCopySettingsSendsTheChangedFormAndClosesOnceConfirmed() {
         ServerStandIn.answer("strategy-copy/settings", """{"code":"200","data":{"strategyNo":"ST-7","nickname":"Ann",
             "copyMode":"FIXED_VOLUME","copyModeValue":"0.5","stopLossPercentage":35,"minFollowVolume":0.01,"minVolRoundup":false}}""")
-        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-            .putExtra("data_strategy", StrategyOrderBaseData().apply { signalStrategyId = "s1"; portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-        val manage = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
-        click(manage.findViewById(R.id.tvNext))
-        click(clickableWithText(manage.window.decorView, manage.getString(R.string.update_settings)))
+        val manage = tapCopyManageItem(R.string.update_settings)
         val opened = shadowOf(manage).nextStartedActivity
         assertEquals(StStrategyUpdateSettingsActivity::class.java.name, opened.component?.className)
         val activity = Robolectric.buildActivity(StStrategyUpdateSettingsActivity::class.java, opened).setup().get()

@@ -314,11 +314,7 @@ class CopyTradingJobsTest {
         val strategy = com.google.gson.Gson().fromJson("""{"portfolioId":"pf-1","balance":"200","investmentCredit":"0","minFollowAmount":"50"}""", StShareStrategyData::class.java)
         ShareMarketManager.getFollowStrategyList().add(strategy)
         try {
-            val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-            val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
-            click(activity.findViewById(R.id.tvNext))
-            click(clickableWithText(activity.window.decorView, activity.getString(R.string.remove_funds)))
+            val activity = tapCopyManageItem(R.string.remove_funds)
             val funds = shadowOf(activity).nextStartedActivity
             assertEquals(StStrategyAddOrRemoveFundsActivity::class.java.name, funds.component?.className)
             val screen = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, funds).setup().get()
@@ -342,12 +338,8 @@ class CopyTradingJobsTest {
     fun stopCopyingAfterConfirmationRemovesTheCopy() {
         UserSession.setOneClickTradingType("0")
         ServerStandIn.answer("account/remove/follower/v2", """{"code":"200"}""")
-        val orders = Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
-            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; type = EnumStrategyFollowState.OPEN })
-        val activity = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, orders).setup().get()
+        val activity = tapCopyManageItem(R.string.stop_copying)
         val decor = activity.window.decorView
-        click(activity.findViewById(R.id.tvNext))
-        click(clickableWithText(decor, activity.getString(R.string.stop_copying)))
         click(clickableWithText(decor, activity.getString(R.string.confirm)))
         val request = ServerStandIn.awaitRequest("remove/follower/v2") { textShown(decor, activity.getString(R.string.success)) }
         assertEquals("pf-1", request.requestUrl?.queryParameter("portfolioId"))
@@ -365,6 +357,7 @@ class CopyTradingJobsTest {
             val orders = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
                 .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; signalStrategyId = "s1"; type = EnumStrategyFollowState.OPEN })).setup().get()
             val positions = orders.supportFragmentManager.fragments.filterIsInstance<StStrategyOrdersPositionsFragment>().single()
+            layOut(orders.window.decorView)
             click(row(positions.requireView().findViewById(R.id.recyclerView), 1))
             val intent = shadowOf(orders).nextStartedActivity
             assertEquals("o1", intent.getStringExtra("param_order_number"))

@@ -258,3 +258,15 @@ fun <T : android.app.Activity> opened(type: Class<T>): T {
     val intent = waitFor { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name } }
     return org.robolectric.Robolectric.buildActivity(type, intent).setup().get()
 }
+
+/** A copied strategy's orders screen (portfolio pf-1, open), as the copy-trading tab opens it, with [item] of its manage menu tapped. */
+fun tapCopyManageItem(item: Int): cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity {
+    val orders = android.content.Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java)
+        .putExtra("data_strategy", cn.com.torrovo.trade.st.StrategyOrderBaseData().apply {
+            signalStrategyId = "s1"; portfolioId = "pf-1"; type = cn.com.torrovo.data.enums.EnumStrategyFollowState.OPEN
+        })
+    val activity = org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java, orders).setup().get()
+    click(activity.findViewById(R.id.tvNext))
+    click(clickableWithText(activity.window.decorView, activity.getString(item)))
+    return activity
+}
