@@ -430,6 +430,7 @@ class ShellJobsTest {
         ServerStandIn.answer("account/getDetail", """{"code":"200","data":{"balance":1000.0,"credit":0.0,"marginUsed":0.0,"currency":"USD"}}""")
         ServerStandIn.answer("trade/list/order/v2", """{"code":"200","data":{"positionList":[{"orderId":"o1","symbol":"XAUUSD","totalProfit":"-12.5"}]}}""")
         ServerStandIn.answer("baseSymbol/superApp", """{"code":"200","data":{"isPopular":false,"products":$watchlist}}""")
+        ShareMarketManager.getTempList().clear() // an earlier test's watchlist
         AccountState.sync() // as the splash does before the shell
         ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
     }
