@@ -105,6 +105,8 @@ class MarketsWatchlistViewModel : BaseViewModel() {
             retry()
             return
         }
+        // The symbol search's lists follow the loaded watchlist.
+        EventBus.getDefault().post("change_product_optional_product_list_update")
         handelCollectSymbolListMapGroup()
         // The home's watchlist table reloads on this.
         EventBus.getDefault().post("optional_product_list_update")
