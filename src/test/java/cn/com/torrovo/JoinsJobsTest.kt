@@ -219,11 +219,11 @@ class JoinsJobsTest {
             walletList(wallet, WalletAccountListFragment::class.java)?.adapter?.itemCount == 1
                 && walletList(wallet, WalletAssetListFragment::class.java)?.adapter?.itemCount == 1
         }
-        val account = row(walletList(wallet, WalletAccountListFragment::class.java)!!)
+        val account = row(walletList(wallet, WalletAccountListFragment::class.java)!!, 0)
         assertEquals(wallet.getString(R.string.funding), account.findViewById<TextView>(R.id.tvAccountName).text.toString())
         assertEquals("1,200.5", account.findViewById<TextView>(R.id.tvAmount).text.toString())
         assertTrue(account.findViewById<TextView>(R.id.tvFiatAmount).text.toString().startsWith("≈ 1,250 "))
-        val asset = row(walletList(wallet, WalletAssetListFragment::class.java)!!)
+        val asset = row(walletList(wallet, WalletAssetListFragment::class.java)!!, 0)
         assertEquals("Tether", asset.findViewById<TextView>(R.id.tvCurrencyName).text.toString())
         assertEquals("1,200.5", asset.findViewById<TextView>(R.id.tvBalance).text.toString())
         assertTrue(asset.findViewById<TextView>(R.id.tvCurrencyValue).text.toString().startsWith("≈ 1,250 "))
@@ -302,11 +302,6 @@ class JoinsJobsTest {
     private fun walletList(wallet: WalletMainActivity, type: Class<out Fragment>): RecyclerView? =
         wallet.supportFragmentManager.fragments.filterIsInstance<MultipleAccountsFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.firstOrNull { type.isInstance(it) }?.view?.findViewById(R.id.recyclerView)
-
-    private fun row(list: RecyclerView): View {
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
 
     private fun host(): FragmentActivity =
         Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()

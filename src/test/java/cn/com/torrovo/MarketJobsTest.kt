@@ -49,6 +49,7 @@ import unnamed.WsManager
 /** Market, quote and chart jobs (35-55; the watchlist's is in ShellJobsTest), answered by the server's stand-in and fed by the quote socket's handler. */
 @RunWith(RobolectricTestRunner::class)
 class MarketJobsTest {
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -63,6 +64,7 @@ class MarketJobsTest {
     /** The quote store and the refresh timer are shared by every test in this process. */
     @After
     fun tearDown() {
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         AccountSessionManager.getInstance().clear()
         ShareMarketManager.getProductGroups().clear()
         ShareMarketManager.getProductList().clear()
@@ -102,7 +104,7 @@ class MarketJobsTest {
     @Test
     fun indicatorSwitchedOffInTheSettingsLeavesTheChartsIndicatorRow() {
         UserSession.setAccountId("a-5")
-        val chart = openChart("EURUSD")
+        val chart = openChart(screens, "EURUSD")
         val page = waitFor { chart.supportFragmentManager.fragments.filterIsInstance<KLineChartNewFragmentMain>().firstOrNull()?.takeIf { it.mainIndicatorAdapter.data.isNotEmpty() } }
         assertTrue("MA" in page.mainIndicatorAdapter.data.map { (it as MainBean).name })
         page.requireView().findViewById<View>(R.id.ivIndicatorSetting).performClick()
@@ -151,7 +153,7 @@ class MarketJobsTest {
      */
     @Test
     fun landscapeChartDrawsATrendLineAndRestylesIt() {
-        addEurusd()
+        marketWithEurUsd()
         ServerStandIn.answer("api/kline/query", JSONObject().put("code", "200").put("data", JSONObject().put("symbol", "EURUSD")
             .put("period", "15").put("klines", JSONArray().put(candle(1700000000, 1.1f, 1.101f, 1.099f, 1.1f, 1.0995))
                 .put(candle(1700000900, 1.1f, 1.103f, 1.1f, 1.102f, 1.1)).put(candle(1700001800, 1.102f, 1.105f, 1.101f, 1.103f, 1.102)))).toString())
@@ -172,7 +174,7 @@ class MarketJobsTest {
             tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the trend line
             val draw = land.findViewById<DrawView>(R.id.drawView)
             tap(draw, 200f, 300f)
-            tap(draw, 600f, 200f)
+            tap(draw, 350f, 200f)
             val drawing = waitFor { ViewModelProvider(chart)[KLineChartNewViewModel::class.java].drawDataManager.draws?.singleOrNull() }
             val toolbar = waitFor { land.findViewById<View>(R.id.dragLayout).takeIf { it.isShown } }
             val items = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
@@ -200,7 +202,7 @@ class MarketJobsTest {
     @Test
     fun chartCopyTabListsLeadersOfTheSymbolByNameAndOpensAStrategy() {
         ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
-        val chart = openChart("XAUUSD")
+        val chart = openChart(screens, "XAUUSD")
         val tabs = chart.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
         val request = ServerStandIn.awaitRequest("top-trader/list") { tabs.tabCount == 5 }
         assertTrue(request.body.readUtf8().contains("\"productName\":\"XAUUSD\""))
@@ -226,7 +228,7 @@ class MarketJobsTest {
             {"symbol":"GBPUSD","baseSymbol":"GBPUSD","digits":5,"enable":"2"}]}]""")
         WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
         ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
-        val chart = openChart("EURUSD")
+        val chart = openChart(screens, "EURUSD")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         chart.findViewById<View>(R.id.tvSymbol).performClick()
         val sheet = chart.window.decorView
@@ -236,11 +238,6 @@ class MarketJobsTest {
         val next = waitFor { shadowOf(chart).nextStartedActivity }
         assertEquals(KLineActivity::class.java.name, next.component?.className)
         assertEquals("GBPUSD", next.getStringExtra("param_product_name"))
-    }
-
-    private fun openChart(symbol: String): KLineActivity {
-        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), KLineActivity::class.java).putExtra("param_product_name", symbol)
-        return Robolectric.buildActivity(KLineActivity::class.java, intent).setup().get()
     }
 
     private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }

@@ -164,7 +164,7 @@ class OrderJobsTest {
     fun closeSheetFromTheTradeTabSendsThePartialCloseAndReloadsThePositions() {
         UserSession.setAccountType("2")
         UserSession.setCurrency("USD")
-        addEurusd()
+        marketWithEurUsd()
         ShareMarketManager.getOrderList().add(ShareOrderData().apply {
             orderId = "501"; symbol = "EURUSD"; orderType = "0"; volume = "0.50"; openPrice = "1.07800"; digits = 5
         })
