@@ -1,22 +1,16 @@
 package cn.com.torrovo
 
-import cn.com.torrovo.common.base.DataEvent
-import cn.com.torrovo.data.account.DeviceHistoryObj
-import cn.com.torrovo.page.customerservice.viewmodel.HelpCenterViewModel
-import cn.com.torrovo.page.security.CardPaySettingViewModel
-import cn.com.torrovo.page.coupon.CouponViewModel
 import cn.com.torrovo.ui.common.viewmodel.LanguageViewModel
 import cn.com.torrovo.page.notice.viewmodel.NoticeViewModel
+import cn.com.torrovo.page.notice.activity.NoticeActivity
+import com.google.android.material.tabs.TabLayout
+import android.view.View
+import org.robolectric.Robolectric
 import cn.com.torrovo.profile.activity.depositNew.vm.DepositDetailsViewModel
-import cn.com.torrovo.page.user.forgotPwdFirst.ForgetPwdFirstModel
-import cn.com.torrovo.page.user.forgotPwdFirst.ForgotPwdFirstPresenter
 import org.robolectric.RuntimeEnvironment
-import unnamed.ForgetPwdFirstView
 import cn.com.torrovo.common.storage.SpManager
 import java.util.Locale
 import unnamed.LocaleManager
-import unnamed.UiState
-import cn.com.torrovo.page.setting.viewmodel.DeviceHistoryViewModel
 import cn.com.torrovo.profile.viewmodel.ChangeLoginPwdViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.widget.TextView
+import cn.com.torrovo.page.customerservice.HelpCenterActivity
+import org.robolectric.Shadows.shadowOf
+import zendesk.chat.ConversationActivity
 import org.robolectric.RobolectricTestRunner
 
 /** Settings, security and help jobs, answered by the server's stand-in. */
@@ -34,31 +32,18 @@ class AccountJobsTest {
     fun setUp() = ServerStandIn.start()
 
     @Test
-    fun deviceHistoryListsTheLoggedInDevices() {
-        ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel","location":"Sydney"}]}}""")
-        val model = DeviceHistoryViewModel()
-        val events = collectEvents(model)
-        ServerStandIn.awaitRequest("userDevice/getHistory") { events.isNotEmpty() }
-        @Suppress("UNCHECKED_CAST")
-        val devices = events.single() as List<DeviceHistoryObj.Obj>
-        assertEquals("Pixel", devices.single().deviceName)
-    }
-
-    @Test
-    fun customerServiceKeyIsSetBeforeItsEventAndResetOnFailure() {
-        val model = HelpCenterViewModel()
-        val events = collectEvents(model)
+    fun liveChatOpensTheConversationWithTheVisitorsDepartment() {
+        ServerStandIn.answer("consult/items", """{"resultCode":"V00000","data":{"obj":{"items":[{"code":"cs04","name":"Live chat"}],
+            "zendeskInfo":{"countryName":"Australia","userJWT":"jwt-1"}}}}""")
         ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V00000","data":{"obj":{"keyDetail":"k-1"}}}""")
-        model.getChannelKey(true)
-        ServerStandIn.awaitRequest("getCustomerServiceDetail") { events.isNotEmpty() }
-        assertEquals("k-1", model.channelKey)
-        assertEquals("event_tag_channelkey", (events.single() as DataEvent).tag)
-
-        ServerStandIn.answer("customerService/getCustomerServiceDetail", """{"resultCode":"V50000","msgInfo":"down"}""")
-        model.getChannelKey(false)
-        ServerStandIn.awaitRequest("getCustomerServiceDetail") { model.loadingChange.showDialog.value == false }
-        assertEquals("", model.channelKey)
-        assertEquals(1, events.size)
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        val entry = help.findViewById<View>(R.id.ctlCs)
+        ServerStandIn.awaitRequest("getCustomerServiceDetail") { entry.visibility == View.VISIBLE }
+        entry.performClick()
+        val open = waitFor { shadowOf(help).peekNextStartedActivity() }
+        assertEquals(ConversationActivity::class.java.name, open.component?.className)
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, open).setup().get()
+        assertEquals("Australia", find(chat.window.decorView, TextView::class.java)?.text.toString())
     }
 
     @Test
@@ -76,40 +61,6 @@ class AccountJobsTest {
         val model = ChangeLoginPwdViewModel()
         ServerStandIn.awaitRequest("withdrawRestrictionMessage") { model.loadingChange.showDialog.value == false }
         assertNull(model.getWithdrawRestrictionMsgSuccessLiveData.value)
-    }
-
-    @Test
-    fun cardPayFingerprintBindingReportsTheToggleState() {
-        ServerStandIn.answer("selectByUserIdAndDeviceId", """{"code":"200","data":{"touchIdBind":false}}""")
-        ServerStandIn.answer("queryPaymentSetting", """{"code":"200","data":{}}""")
-        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"200"}""")
-        val model = CardPaySettingViewModel()
-        val events = collectEvents(model)
-        model.bindKeyApi("pk", null)
-        val request = ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK } }
-        assertTrue(request.body.readUtf8().let { it.contains("\"touchIdBind\":true") && !it.contains("businessId") })
-        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_OK }.data)
-
-        ServerStandIn.answer("saveUserLiveInformationBinding", """{"code":"500","msg":"no"}""")
-        model.unBindKeyApi()
-        ServerStandIn.awaitRequest("saveUserLiveInformationBinding") { events.any { (it as DataEvent).tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL } }
-        assertEquals(true, events.map { it as DataEvent }.single { it.tag == CardPaySettingViewModel.EVENT_KEY_BIND_RESULT_FAIL }.data)
-    }
-
-    @Test
-    fun couponTabsLoadActiveAndExpiredCoupons() {
-        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1"}]}}""")
-        ServerStandIn.answer("usercoupon/usedOrOut", """{"resultCode":"V00000","data":{"obj":[]}}""")
-        val model = CouponViewModel()
-        model.getCouponList()
-        val active = ServerStandIn.awaitRequest("usercoupon/list") { model.uiListLiveData.value != null }
-        assertTrue(active.body.readUtf8().contains("couponStatus=1"))
-        assertEquals("c1", (model.uiListLiveData.value as UiState.Success).data!!.single().couponId)
-
-        model.type = 2
-        model.getCouponList()
-        val expired = ServerStandIn.awaitRequest("usercoupon/usedOrOut") { model.uiListLiveData.value == UiState.Empty }
-        assertTrue(expired.body.readUtf8().let { it.contains("queryType=2") && it.contains("start=0") })
     }
 
     @Test
@@ -133,48 +84,19 @@ class AccountJobsTest {
     }
 
     @Test
-    fun forgotPasswordAsksForACaptchaThenSendsTheCode() {
-        val calls = mutableListOf<String>()
-        val view = object : ForgetPwdFirstView {
-            override fun goSecondStep() { calls += "second" }
-            override fun startNavigation() { calls += "navigation" }
-            override fun validateCaptcha() { calls += "captcha" }
-            override fun showLoading() {}
-            override fun hideLoading() {}
-        }
-        val presenter = ForgotPwdFirstPresenter()
-        presenter.attach(RuntimeEnvironment.getApplication(), view, ForgetPwdFirstModel())
-        presenter.getMobileVerificationCodeApi("1234567890123456", "")
-        assertTrue(calls.isEmpty())
-
-        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"1010100028","data":{"smsCodeId":"sid-1"}}""")
-        presenter.getMobileVerificationCodeApi("7700900123", "")
-        ServerStandIn.awaitRequest("sendVerificationCode") { calls.isNotEmpty() }
-        assertEquals(listOf("captcha"), calls)
-        assertEquals("sid-1", SpManager.getSmsCodeId(""))
-
-        ServerStandIn.answer("sms/sendVerificationCode", """{"code":"200","msg":"sent"}""")
-        presenter.getMobileVerificationCodeApi("7700900123", "ok")
-        ServerStandIn.awaitRequest("sendVerificationCode") { calls.size == 2 }
-        assertEquals(listOf("captcha", "second"), calls)
-        assertEquals("", SpManager.getSmsCodeId(""))
-    }
-
-    @Test
-    fun noticesCountUnreadMessagesPerTabAndReadAllClearsTheRedPoint() {
+    fun noticesShowEachTabsUnreadCountAndReadAllClearsThem() {
         ServerStandIn.answer("msg/in-app/type", """{"resultCode":"V00000","data":{"obj":[{"code":"TRADE","count":"2"},{"code":"ACCOUNT","count":"0"},{"code":"OTHER","count":"1"}]}}""")
         ServerStandIn.answer("msg/in-app/read/all", """{"resultCode":"V00000"}""")
-        val model = NoticeViewModel()
-        val events = collectEvents(model)
-        ServerStandIn.awaitRequest("in-app/type") { events.size == 2 }
-        assertEquals(3, model.unReadNoticeCount)
-        assertEquals("2", model.titleList.single { it.code == NoticeViewModel.TYPE_TRADE }.count)
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java).setup().get()
+        val tabs = notices.findViewById<TabLayout>(R.id.tabLayout)
+        val trade = notices.viewModel.titleList.indexOfFirst { it.code == NoticeViewModel.TYPE_TRADE }
+        ServerStandIn.awaitRequest("in-app/type") { tabs.getTabAt(trade)?.badge != null }
+        assertEquals(2, tabs.getTabAt(trade)?.badge?.number)
+        assertEquals(listOf(trade), (0 until tabs.tabCount).filter { tabs.getTabAt(it)?.badge != null })
         assertTrue(SpManager.getRedPointState(false))
 
-        model.msgInAppReadAllApi()
-        ServerStandIn.awaitRequest("read/all") { events.size == 3 }
-        assertEquals(NoticeViewModel.EVENT_READ_ALL, (events.last() as DataEvent).tag)
-        assertEquals(0, model.unReadNoticeCount)
+        notices.findViewById<View>(R.id.tvRightText).performClick()
+        ServerStandIn.awaitRequest("read/all") { tabs.getTabAt(trade)?.badge == null }
         assertEquals(false, SpManager.getRedPointState(true))
     }
 

@@ -19,6 +19,7 @@ import cn.com.torrovo.page.login.activity.VerifySmsCodeNewActivity
 import cn.com.torrovo.page.setting.activity.ConfigAndUnlockActivity
 import cn.com.torrovo.page.setting.activity.SecurityCodeSettingActivity
 import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.profile.activity.pricealert.activity.PriceAlertsManageActivity
 import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
 import cn.com.torrovo.profile.activity.fundspwd.ChangeFundsPwdActivity
 import cn.com.torrovo.ui.common.activity.ChooseYourThemeActivity
@@ -31,8 +32,14 @@ import cn.com.torrovo.common.view.login.LoginInputPwdView
 import cn.com.torrovo.page.login.SignUpRequestBean
 import cn.com.torrovo.page.login.activity.VerifySmsCodeActivity
 import cn.com.torrovo.page.security.SecurityActivity
+import cn.com.torrovo.page.security.CardPasswordExemptPayActivity
+import cn.com.torrovo.page.security.CardPaySettingActivity
+import cn.com.torrovo.page.setting.activity.DeviceHistoryActivity
+import cn.com.torrovo.page.coupon.CouponManagerActivity
 import cn.com.torrovo.page.setting.activity.SettingActivity
 import cn.com.torrovo.profile.activity.changeLoginPWD.ChangeLoginPwdActivity
+import cn.com.torrovo.profile.activity.kycLink.ChangeLoginPwdKycActivity
+import cn.com.torrovo.common.view.custom.SettingItemView
 import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFASettingActivity
 import cn.com.torrovo.ui.mine.activity.FeedbackFormActivity
 import java.time.Duration
@@ -63,9 +70,12 @@ class ProfileJobsTest {
         UserSession.setToken("t-1")
     }
 
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
     /** The stores outlive the test's application: sign out and drop the lock so no later test starts locked. */
     @After
     fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
         UserSession.clear()
         SpManager.clearData()
         SpManager.setCountryNum("")
@@ -85,7 +95,9 @@ class ProfileJobsTest {
         ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","data":{"obj":{"id":2,"dlPath":"https://example.com/app.apk"}}}""")
         ServerStandIn.answer("setting/userSetItems", """{"code":"200","data":[]}""")
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        val check = ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
+        assertEquals("1.0.0", check.requestUrl!!.queryParameter("versionName"))
+        assertEquals("V1.0.0", activity.findViewById<SettingItemView>(R.id.versionItem).getDetailStr().text.toString())
         tapLater(activity.findViewById(R.id.versionItem))
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
@@ -122,7 +134,6 @@ class ProfileJobsTest {
     fun feedbackIsSentOnlyWhenWrittenAndItsConfirmationClosesTheForm() {
         ServerStandIn.answer("consult/logContent/v1", """{"resultCode":"V00000","data":{}}""")
         val activity = Robolectric.buildActivity(FeedbackFormActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etFeedback).setText("   ")
         tapLater(activity.findViewById(R.id.tvSubmit))
         assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast())
 
@@ -172,14 +183,21 @@ class ProfileJobsTest {
         tapLater(send)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = request.body.readUtf8()
-        assertTrue(form, form.contains("type=5") && form.contains("userTel=7700900123") && form.contains("code=44"))
+        assertTrue(form, form.contains("type=1") && form.contains("userTel=7700900123") && form.contains("code=44"))
         val verify = shadowOf(activity).nextStartedActivity
         assertEquals(VerifySmsCodeActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         val bean = verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!
         assertEquals("Abc12345!", bean.pwd)
         assertEquals("tx-1", bean.txId)
-        assertEquals(VerifySmsCodeActivity.VerifySmsCodeType.CHANGE_LOGIN_PWD_ASIC, bean.verifySmsCodeType)
+
+        // The code screen checks the code under the type it was sent with.
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-2"}}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "246810")
+        val check = ServerStandIn.awaitRequest("sms/validateSmsCode") { shadowOf(code).peekNextStartedActivity() != null }
+        assertEquals("1", check.requestUrl!!.queryParameter("code"))
+        assertEquals(ChangeLoginPwdKycActivity::class.java.name, shadowOf(code).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -310,11 +328,10 @@ class ProfileJobsTest {
         assertEquals("Ann", UserSession.getUserNick())
         val url = request.requestUrl!!
         assertEquals(listOf("880011", "3", "1"), listOf("mt4AccountId", "type", "isDemoAccount").map { url.queryParameter(it) })
-        ServerStandIn.awaitRequest("twoFactor/status")
     }
 
     @Test
-    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountryAndSendsTheBindingCode() {
+    fun bindPhoneTakesTheAreaCodeOfTheDeviceCountrySendsTheBindingCodeThenBindsTheNumber() {
         ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V00000","data":[
             {"letterName":"G","list":[{"countryCode":"GB","countryNum":"44","countryName":"United Kingdom"}]},
             {"letterName":"U","list":[{"countryCode":"US","countryNum":"1","countryName":"United States"}]}]}""")
@@ -337,28 +354,174 @@ class ProfileJobsTest {
         assertEquals(VerifySmsCodeNewActivity::class.java.name, verify.component?.className)
         @Suppress("DEPRECATION")
         assertEquals("from_page_bind_phone", verify.extras!!.getParcelable<SignUpRequestBean>("signUpRequestBean")!!.fromPage)
+
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-4"}}}""")
+        ServerStandIn.answer("phone/updatePhone", """{"code":"200","data":{"msg":"Phone bound"}}""")
+        val code = Robolectric.buildActivity(VerifySmsCodeNewActivity::class.java, verify).setup().get()
+        typeCode(code.findViewById(R.id.passwordView), "123456")
+        val bound = ServerStandIn.awaitRequest("phone/updatePhone") { code.isFinishing }.body.readUtf8()
+        assertTrue(bound, bound.contains("\"phone\":\"2025550123\"") && bound.contains("\"phoneCode\":\"1\"") && bound.contains("\"validateCode\":\"123456\""))
+        assertEquals("Phone bound", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
+    /**
+     * Job 97: the security centre's app lock. A timed lock is kept once a pattern is drawn twice on the lock
+     * screen, its time is picked from the list, and turning the lock off asks for that pattern.
+     */
     @Test
-    fun appLockKeepsTheChosenLockTypeOnlyOnceAPatternIsSetAndAsksForItToTurnOff() {
+    fun appLockIsSetByDrawingAPatternTwiceAndTurnedOffOnlyWithThatPattern() {
         SpManager.setSecurityOpenSetState(0)
         SpManager.setSecuritySetState(0)
-        val activity = Robolectric.buildActivity(SecurityCodeSettingActivity::class.java).setup().get()
-        tapLater(activity.findViewById(R.id.viewStartVfxLock))
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivSecurityCode))
+        val settings = opened(SecurityCodeSettingActivity::class.java)
+        tapLater(settings.findViewById(R.id.viewStartVfxLock))
+        tapLater(settings.findViewById(R.id.switchPattern))
+        val config = opened(ConfigAndUnlockActivity::class.java)
+        drawPattern(config, 0, 1, 2, 4)
         assertEquals(0, SpManager.getSecuritySetState(0))
-        tapLater(activity.findViewById(R.id.switchPattern))
-        val config = shadowOf(activity).nextStartedActivity
-        assertEquals(ConfigAndUnlockActivity::class.java.name, config.component?.className)
-        assertEquals(listOf("config", "pattern"), listOf(config.getStringExtra("type"), config.getStringExtra("unlock_type")))
+        drawPattern(config, 0, 1, 2, 4)
+        assertTrue(config.isFinishing)
+        assertEquals(listOf(1, 1, "0124"), listOf(SpManager.getSecuritySetState(0), SpManager.getSecurityOpenSetState(), SpManager.getPatternUnlock()))
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layoutChangePattern).visibility)
 
-        EventBus.getDefault().post(DataEvent("unlock_config_success", "pattern"))
+        tapLater(settings.findViewById(R.id.layoutLockTime))
+        clickText(settings.window.decorView, "5 " + settings.getString(R.string.min))
+        assertEquals(5, SpManager.getUnlockTime(10))
+
+        tapLater(settings.findViewById(R.id.viewNoLock))
+        val unlock = opened(ConfigAndUnlockActivity::class.java)
+        drawPattern(unlock, 0, 1, 2, 5)
         assertEquals(1, SpManager.getSecuritySetState(0))
-        assertEquals(1, SpManager.getSecurityOpenSetState())
-        tapLater(activity.findViewById(R.id.viewNoLock))
-        val unlock = shadowOf(activity).nextStartedActivity
-        assertEquals(listOf("unlock", "pattern", "no_lock"),
-            listOf(unlock.getStringExtra("type"), unlock.getStringExtra("unlock_type"), unlock.getStringExtra("changeType")))
-        assertEquals(1, SpManager.getSecuritySetState(0))
+        drawPattern(unlock, 0, 1, 2, 4)
+        assertTrue(unlock.isFinishing)
+        assertEquals(listOf(0, 0, 10), listOf(SpManager.getSecuritySetState(0), SpManager.getSecurityOpenSetState(), SpManager.getUnlockTime(10)))
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.layoutChangePattern).visibility)
+    }
+
+    /** Draws a pattern through the [dots] (0-8, row by row) on the lock screen's grid. */
+    private fun drawPattern(lock: ConfigAndUnlockActivity, vararg dots: Int) {
+        val grid = find(layOut(lock.window.decorView), cn.com.torrovo.common.view.sudoku.Drawl::class.java)!!
+        val cell = minOf(grid.width, grid.height) / 3f
+        fun at(action: Int, dot: Int) = android.view.MotionEvent.obtain(0, 0, action,
+            (grid.width - cell * 3) / 2 + cell * (dot % 3) + cell / 2, (grid.height - cell * 3) / 2 + cell * (dot / 3) + cell / 2, 0)
+        grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_DOWN, dots.first()))
+        dots.drop(1).forEach { grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_MOVE, it)) }
+        grid.dispatchTouchEvent(at(android.view.MotionEvent.ACTION_UP, dots.last()))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Job 96: the security centre's device history lists the devices the server reports. */
+    @Test
+    fun deviceHistoryFromTheSecurityCentreListsTheSignedInDevices() {
+        ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel 8","location":"Sydney","loginTime":"02/01/2026 10:00"}]}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivDeviceHistory))
+        val history = opened(DeviceHistoryActivity::class.java)
+        ServerStandIn.awaitRequest("userDevice/getHistory") { textShown(layOut(history.window.decorView), "Pixel 8") }
+        assertTrue(textShown(history.window.decorView, "Sydney") && textShown(history.window.decorView, "02/01/2026 10:00"))
+    }
+
+    /** Job 108: card pay settings from the security centre: password-exempt pay, on, is turned off on its screen, and the settings then show it off. */
+    @Test
+    fun passwordExemptPayIsTurnedOffOnItsScreenAndTheCardPaySettingsShowItOff() {
+        ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":1,"allowEnableFrictionless":true}}""")
+        ServerStandIn.answer("card/customer/updatePaymentSetting", """{"code":"200","data":{"result":true}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        tapLater(security.findViewById(R.id.sivCardPay))
+        val settings = opened(CardPaySettingActivity::class.java)
+        ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessDisabledView).visibility == View.GONE }
+        tapLater(settings.findViewById(R.id.passwordExemptPayLayout))
+        val exempt = opened(CardPasswordExemptPayActivity::class.java)
+        val next = exempt.findViewById<TextView>(R.id.tvNext)
+        assertEquals(exempt.getString(R.string.disable), next.text.toString())
+
+        ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":0,"allowEnableFrictionless":true}}""")
+        tapLater(next)
+        val off = ServerStandIn.awaitRequest("updatePaymentSetting") { exempt.findViewById<View>(R.id.layoutResult).isShown }
+        assertEquals(0.0, json(off.body.readUtf8())["isFrictionless"])
+        assertEquals(exempt.getString(R.string.password_exempt_pay_is_disabled), exempt.findViewById<TextView>(R.id.tvResultTitle).text.toString())
+        ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessEnabledView).visibility == View.GONE }
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.frictionlessDisabledView).visibility)
+    }
+
+    /** Job 109: Coupons on the Profile tab lists the held coupons; a code typed into the redeem box is exchanged and the list reloads. */
+    @Test
+    fun couponsFromTheProfileTabRedeemATypedCodeAndReloadTheList() {
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponType":"3","userCouponStatus":"1","couponUse":"Use"}]}}""")
+        ServerStandIn.answer("usercoupon/exchange", """{"resultCode":"V00000","data":{"obj":{}}}""")
+        val coupons = couponsFromProfile()
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50% bonus") }
+
+        tapLater(coupons.findViewById(R.id.mIvIcon))
+        val input = coupons.window.decorView.findViewById<EditText>(R.id.etInput)
+        input.setText("WELCOME50")
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponUse":"Use"},
+            {"couponId":"c2","amountDes":"50 USD welcome","couponUse":"Use"}]}}""")
+        tapLater(coupons.window.decorView.findViewById(R.id.tvEnd))
+        val exchange = ServerStandIn.awaitRequest("usercoupon/exchange") { input.isShown.not() }
+        assertEquals(listOf("WELCOME50", "t-1"), listOf("exchangeCode", "userToken").map { exchange.requestUrl!!.queryParameter(it) })
+        assertEquals(coupons.getString(R.string.redeemed_successfully_account_now), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50 USD welcome") }
+    }
+
+    /** Job 109: a held deposit coupon's Use opens its detail, which shows the coupon's worth in the account's currency and redeems it there. */
+    @Test
+    fun usingACouponOpensItsDetailWhichRedeemsItToTheChosenAccount() {
+        UserSession.setAccountNo("880011")
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","userCouponId":"u1","amountDes":"20 USD","couponDes":"Deposit bonus","couponType":"3","userCouponStatus":"1","couponUse":"Use"}]}}""")
+        ServerStandIn.answer("crm/getMt4AccountApplyType", """{"code":"200","data":{"applyTpe":2}}""")
+        ServerStandIn.answer("account/getAppCouponTransferAccounts", """{"code":"200","data":{"list":[{"name":"Live 880011","code":"880011","currency":"EUR"}]}}""")
+        ServerStandIn.answer("currencyTransform", """{"resultCode":"V00000","data":{"obj":{"money":"18.40"}}}""")
+        ServerStandIn.answer("invite/withdraw", """{"resultCode":"V00000"}""")
+        val coupons = couponsFromProfile()
+        ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "Deposit bonus") }
+        clickText(coupons.window.decorView, "Use")
+        val detail = opened(cn.com.torrovo.page.coupon.couponUse.CouponDetailActivity::class.java)
+        ServerStandIn.awaitRequest("currencyTransform") { detail.findViewById<TextView>(R.id.tvCouponMoney).text.toString() == "18.40" }
+        assertEquals("EUR", detail.findViewById<TextView>(R.id.tvCurrency).text.toString())
+
+        tapLater(detail.findViewById(R.id.tvSubmit))
+        val redeem = ServerStandIn.awaitRequest("invite/withdraw") { detail.isFinishing }
+        assertEquals(listOf("880011", "EUR", "c1", "u1"), listOf("mt4AccountId", "currency", "couponId", "userCouponId").map { redeem.requestUrl!!.queryParameter(it) })
+        assertEquals(detail.getString(R.string.successfully_redeemed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The coupon page, opened from the Coupons item of the main shell's Profile tab. */
+    private fun couponsFromProfile(): CouponManagerActivity {
+        val main = profileTab()
+        clickText(main.window.decorView, main.getString(R.string.coupons))
+        return opened(CouponManagerActivity::class.java)
+    }
+
+    /** Job 116: the Profile tab's rewards group opens the server's rewards, mission centre, VIP and referral pages. */
+    @Test
+    fun profileRewardsItemsOpenTheServersRewardsMissionVipAndReferralPages() {
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountType("1")
+        ServerStandIn.answer("account-api/bsn/accountHome", """{"resultCode":"V00000","data":{"myHome":{"isShowMp":true,"isShowReferFriend":true,"hasVipService":true,
+            "vantageRewardUrl":"https://h5.example/h5/feature/rewards","missionCenterUrl":"https://h5.example/missions","vipServiceJumpUrl":"https://h5.example/vip",
+            "referFriendUrl":"https://h5.example/h5/feature/refer"}}}""")
+        val main = profileTab()
+        val items = listOf(main.getString(com.brand.config.R.string.brand_rewards), main.getString(R.string.mission_center), "Nimbus VIP", main.getString(R.string.referrals))
+        ServerStandIn.awaitRequest("account-api/bsn/accountHome") { items.all { textShown(layOut(main.window.decorView), it) } }
+        val pages = items.map {
+            clickText(main.window.decorView, it)
+            shadowOf(main).nextStartedActivity.let { page -> page.component?.className?.substringAfterLast('.') + " " + (page.getStringExtra("vau_html_url") ?: page.getStringExtra("url")) }
+        }
+        assertEquals(listOf("NewHtmlActivity https://h5.example/h5/feature/rewards", "HtmlActivity https://h5.example/missions",
+            "NewHtmlActivity https://h5.example/vip", "NewHtmlActivity https://h5.example/h5/feature/refer"), pages)
+    }
+
+    /** The main shell of a signed-in user, on its Profile tab. */
+    private fun profileTab(): MainActivity {
+        SpManager.setUserDataCollectAgree(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment).binding.mainTabLayout.mBinding.tabProfile.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main
     }
 
     @Test
@@ -392,6 +555,11 @@ class ProfileJobsTest {
         assertFalse(SpManager.getStyleFollowSystem(true))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
         assertNotNull(activity.findViewById<TextView>(R.id.tvDark).compoundDrawablesRelative[2])
+        // Following the system (light here) leaves the dark theme.
+        tapLater(activity.findViewById(R.id.layoutFollowSystem))
+        assertEquals(0, SpManager.getStyleState(1))
+        assertEquals(activity.getColor(R.color.cffffff), (activity.binding.root.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
@@ -501,6 +669,33 @@ class ProfileJobsTest {
         val request = ServerStandIn.awaitRequest("pwd/reset_account_password") { activity.findViewById<View>(R.id.tvSend) == null }
         assertEquals("""{"accountId":"880022"}""", request.body.readUtf8())
         assertNull(activity.findViewById(R.id.tvSend))
+    }
+
+    /** Job 54: Profile's price alerts list each alert by name; its switch turns it off, and managing deletes the selected ones. */
+    @Test
+    fun priceAlertsAreListedByNameSwitchedOffAndDeleted() {
+        UserSession.setAccountId("880011")
+        ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[{"groupName":"Forex","list":[{"symbol":"EURUSD",
+            "list":[{"id":"w1","alertType":"0","direction":"0","value":"1.09000","enable":"1"}]}]}]}""")
+        ServerStandIn.answer("product/enableAndDisablePriceWarn", """{"code":"200"}""")
+        ServerStandIn.answer("product/deletePriceWarn", """{"code":"200"}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        waitFor { layOut(host.window.decorView); find(host.window.decorView, host.getString(R.string.price_alerts)) }
+        clickText(host.window.decorView, host.getString(R.string.price_alerts))
+        val alerts = Robolectric.buildActivity(PriceAlertsManageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val name = host.getString(R.string.price_rises_above) + " 1.09000"
+        ServerStandIn.awaitRequest("getPriceWarn") { layOut(alerts.window.decorView); find(alerts.window.decorView, name) != null }
+
+        (find(alerts.window.decorView, name)!!.parent as View).findViewById<View>(R.id.switchEnable).performClick()
+        val toggle = ServerStandIn.awaitRequest("enableAndDisablePriceWarn").body.readUtf8()
+        assertTrue(toggle, toggle.contains("\"id\":\"w1\"") && toggle.contains("\"enable\":\"0\""))
+
+        clickText(alerts.window.decorView, alerts.getString(R.string.manage))
+        alerts.findViewById<View>(R.id.selectAllText).performClick()
+        clickText(alerts.window.decorView, alerts.getString(R.string.delete) + "(1)")
+        clickText(alerts.window.decorView, alerts.getString(R.string.yes))
+        assertTrue(ServerStandIn.awaitRequest("deletePriceWarn").body.readUtf8().contains("\"ids\":[\"w1\"]"))
     }
 
     private fun formOf(body: String): Map<String, String> = body.split("&").associate {

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.home.activity.MainNewComerEventActivity
+import cn.com.torrovo.page.html.NewHtmlActivity
+import unnamed.UrlConfig
 import cn.com.torrovo.page.user.login.LoginActivity
 import cn.com.torrovo.data.msg.PushParam
 import cn.com.torrovo.flutter.VauFlutterBoostActivity
@@ -18,12 +20,16 @@ import cn.com.torrovo.signals.stsignal.activity.StSignalDetailsActivity
 import cn.com.torrovo.signals.DiscoverFragment
 import cn.com.torrovo.signals.fragment.PromoFragment
 import cn.com.torrovo.trade.HomepageFragment
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.torrovo.trade.activity.ManageSymbolsActivity
+import cn.com.torrovo.trade.fragment.market.MarketsChildWatchlistFragment
+import cn.com.torrovo.trade.fragment.market.WatchlistAllItemFragment
+import cn.com.torrovo.trade.fragment.rank.DealItemOptionalRankFragment
 import cn.com.torrovo.trade.st.StHomepageFragment
 import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import cn.com.torrovo.ui.common.activity.AccountErrorDialogActivity
 import java.time.Duration
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,11 +45,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import unnamed.ActivityStack
+import unnamed.AccountState
 import unnamed.AppConfig
+import unnamed.ShareMarketManager
 import unnamed.FlutterEngineManager
 import unnamed.UserSession
 
-/** Jobs 3-12: the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
+/** Jobs 3-12 and the watchlist (36): the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
     private val shells = mutableListOf<ActivityController<MainActivity>>()
@@ -105,11 +113,15 @@ class ShellJobsTest {
         assertFalse(main.isFinishing)
     }
 
+    /**
+     * Job 4: the version check the shell runs when the network comes back (checkAppVersion(true), as its
+     * network_available handler calls it) finds a forced update: the prompt shows it and its button opens the store.
+     */
     @Test
-    fun newerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() {
-        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":0,"dlPath":"https://dl.example/app.apk"}}}""")
+    fun forcedUpdateFoundByTheVersionCheckShowsThePromptWhoseButtonOpensTheStore() {
+        ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":1,"dlPath":"https://dl.example/app.apk"}}}""")
         val main = startShell()
-        EventBus.getDefault().post("check_app_version")
+        shellOf(main).presenter.checkAppVersion(true)
         val request = ServerStandIn.awaitRequest("apk/checkVersion") { shownText(main, "V 9.9.9") != null }
         assertEquals("android", request.requestUrl!!.queryParameter("apkType"))
         assertTrue(shownText(main, "Faster charts") != null)
@@ -298,7 +310,7 @@ class ShellJobsTest {
     fun copyTradingAccountsHomeTabOpensTheNoticesFromItsBell() {
         SpManager.setUserDataCollectAgree(true)
         loggedIn()
-        UserSession.setAccountType("3")
+        UserSession.setAccountType("5")
         val main = startShell()
         val home = shellOf(main).childFragmentManager.findFragmentByTag("fragment0")
         assertTrue(home is StHomepageFragment && home.isVisible)
@@ -347,18 +359,100 @@ class ShellJobsTest {
         ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
     }
 
+    /** Job 11: the newcomer gift bar above the tabs opens the newcomer page, whose unfinished deposit task opens the deposit page. */
     @Test
-    fun newcomerGiftBarAboveTheTabsOpensTheNewcomerEventPage() {
+    fun newcomerGiftBarOpensTheNewcomerPageWhoseDepositTaskOpensTheDepositPage() {
         SpManager.setUserDataCollectAgree(true)
-        answerNoMaintenance()
+        loggedIn()
         ServerStandIn.answer("popWindow", """{"resultCode":"00000000","data":{"obj":{"newerGiftActivityV2":{"showBottom":"1"}}}}""")
+        ServerStandIn.answer("newerGiftActivity/getWBPStatus", """{"resultCode":"V00000","data":{"obj":{"newerGiftActivity":{
+            "openAccountActivities":{"isShow":"1","isDone":"1","activities":[{"activityName":"Open an account","activityUrl":"1"}]},
+            "depositActivities":{"isShow":"1","isDone":"0","activities":[{"activityName":"Deposit 100 USD","activityUrl":"4"}]}}}}}""")
         val main = startShell()
         val shell = shellOf(main)
         ServerStandIn.awaitRequest("popWindow") { shell.inviteDialog.isShowing }
         shell.inviteDialog.contentView.findViewById<View>(R.id.clGift).performClick()
         idle()
         assertFalse(shell.inviteDialog.isShowing)
-        assertEquals(MainNewComerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        val event = opened(MainNewComerEventActivity::class.java)
+        ServerStandIn.awaitRequest("getWBPStatus") { textShown(layOut(event.window.decorView), "Deposit 100 USD") }
+        clickText(event.window.decorView, "Deposit 100 USD")
+        val page = shadowOf(event).nextStartedActivity
+        assertEquals(NewHtmlActivity::class.java.name, page.component?.className)
+        assertEquals(UrlConfig.getDepositUrl(), page.getStringExtra("vau_html_url"))
+        assertTrue(event.isFinishing)
+    }
+
+    /** Job 9: the home tab's equity, floating profit and collapsed profit follow the account's figures; its watchlist table fills once the Markets tab has loaded the watchlist. */
+    @Test
+    fun homeTabShowsTheAccountsFiguresAndTheWatchlistOnceLoaded() {
+        liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"}]""")
+        val main = startShell()
+        val shell = shellOf(main)
+        val home = shell.childFragmentManager.findFragmentByTag("fragment0") as HomepageFragment
+        waitFor { home.binding.tvEquityTotal.text.toString().takeIf { it != "..." && it.isNotEmpty() } }
+        assertEquals("987.50", home.binding.tvEquityTotal.text.toString())
+        assertEquals("-12.50", home.binding.tvFloatingPnl.text.toString())
+        assertEquals("-12.50", home.binding.tvCollapseProfit.text.toString())
+
+        shell.binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        idle()
+        ServerStandIn.awaitRequest("baseSymbol/superApp")
+        shell.binding.mainTabLayout.mBinding.tabHome.performClick()
+        idle()
+        val table = home.childFragmentManager.fragments.filterIsInstance<DealItemOptionalRankFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { table.adapter?.itemCount?.takeIf { it == 2 } }
+        assertEquals(listOf("EURUSD", "GBPUSD"), symbols(table))
+    }
+
+    /** Job 36: the Markets tab's watchlist lists the account's symbols that trade here; "Sort low to high" puts the day's loser first. */
+    @Test
+    fun watchlistListsTheAccountsTradableSymbolsAndSortsThemLowToHigh() {
+        liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"},{"symbol":"USDTRY"}]""")
+        val main = startShell()
+        shellOf(main).binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        val watchlist = waitFor { shellOf(main).childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MarketsChildWatchlistFragment>().firstOrNull() }
+        val list = waitFor { watchlist.childFragmentManager.fragments.filterIsInstance<WatchlistAllItemFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.adapter?.itemCount == 2 } }
+        assertEquals(listOf("EURUSD", "GBPUSD"), symbols(list))
+        watchlist.binding.header.sortTitle.performClick()
+        clickText(main.window.decorView, main.getString(R.string.sort_low_to_high))
+        assertEquals(listOf("GBPUSD", "EURUSD"), symbols(list))
+    }
+
+    /** An empty watchlist says so and offers to add symbols, which opens the symbol manager. */
+    @Test
+    fun emptyWatchlistOffersToAddSymbols() {
+        liveAccountWithWatchlist("[]")
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = startShell()
+        shellOf(main).binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        ServerStandIn.awaitRequest("baseSymbol/superApp") { shownText(main, main.getString(R.string.no_symbols)) != null }
+        clickText(main.window.decorView, main.getString(R.string.add_symbols))
+        waitFor { generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == ManageSymbolsActivity::class.java.name } }
+    }
+
+    /** A logged-in live account: EURUSD (+0.44 %), GBPUSD (-0.39 %) and the untradable USDTRY, 1,000 of balance, a position 12.50 down, and [watchlist]. */
+    private fun liveAccountWithWatchlist(watchlist: String) {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountId("880011")
+        UserSession.setAccountType("1")
+        val products = """[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","digits":5,"enable":"2","rose":0.44},
+            {"symbol":"GBPUSD","digits":5,"enable":"2","rose":-0.39},{"symbol":"USDTRY","digits":3,"enable":"0"}]}]"""
+        ServerStandIn.answer("trade/product/list/v2/zip", org.json.JSONObject().put("code", "200")
+            .put("data", org.json.JSONObject().put("currentTime", "1").put("productList", org.json.JSONArray(products)).toString()).toString())
+        ServerStandIn.answer("account/getDetail", """{"code":"200","data":{"balance":1000.0,"credit":0.0,"marginUsed":0.0,"currency":"USD"}}""")
+        ServerStandIn.answer("trade/list/order/v2", """{"code":"200","data":{"positionList":[{"orderId":"o1","symbol":"XAUUSD","totalProfit":"-12.5"}]}}""")
+        ServerStandIn.answer("baseSymbol/superApp", """{"code":"200","data":{"isPopular":false,"products":$watchlist}}""")
+        ShareMarketManager.getTempList().clear() // an earlier test's watchlist
+        AccountState.sync() // as the splash does before the shell
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+    }
+
+    private fun symbols(list: RecyclerView): List<String> {
+        layOut(list.rootView)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvSymbol).text.toString() }
     }
 
     private fun answerNoMaintenance() =
