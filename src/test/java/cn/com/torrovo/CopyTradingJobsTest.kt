@@ -354,10 +354,10 @@ class CopyTradingJobsTest {
             "positions":[{"orderId":"o0","stOrder":"st-8","volume":"0.2","symbol":"EURUSD"},{"orderId":"o1","stOrder":"st-9","volume":"0.5","symbol":"XAUUSD"}]}""", StShareStrategyData::class.java)
         ShareMarketManager.getFollowStrategyList().add(strategy)
         try {
+            RuntimeEnvironment.setQualifiers("+h1200dp") // room for the list below the copy's summary
             val orders = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
                 .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; signalStrategyId = "s1"; type = EnumStrategyFollowState.OPEN })).setup().get()
             val positions = orders.supportFragmentManager.fragments.filterIsInstance<StStrategyOrdersPositionsFragment>().single()
-            layOut(orders.window.decorView)
             click(row(positions.requireView().findViewById(R.id.recyclerView), 1))
             val intent = shadowOf(orders).nextStartedActivity
             assertEquals("o1", intent.getStringExtra("param_order_number"))
