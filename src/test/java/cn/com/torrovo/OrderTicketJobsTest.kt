@@ -67,7 +67,7 @@ class OrderTicketJobsTest {
     /** A volume below the product's minimum is refused on the ticket with that minimum. */
     @Test
     fun ticketRefusesAVolumeBelowTheMinimum() {
-        addEurusd().minVolume = "0.10"
+        marketWithEurUsd().minVolume = "0.10"
         ShareMarketManager.getAccountInfo().freeMargin = 100000.0
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
