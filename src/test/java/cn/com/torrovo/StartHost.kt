@@ -58,9 +58,19 @@ class StartHost {
     private var clock = System.nanoTime()
     private var lastToast: Toast? = null
     private var screens = 0
+    /** The last one-time code that reached the user (the server's stand-in prints its messages). */
+    private var lastCode = ""
 
     @Test
     fun run() {
+        val out = System.out
+        System.setOut(object : java.io.PrintStream(out, true) {
+            override fun println(x: Any?) = println(x.toString())
+            override fun println(x: String?) {
+                Regex("code is (\\d+)").find(x.orEmpty())?.let { lastCode = it.groupValues[1] }
+                super.println(x)
+            }
+        })
         System.setProperty("torrovo.server", TradingServer.start())
         DomainConfig.clear()
         Thread {
@@ -73,7 +83,7 @@ class StartHost {
         pump(300)
         show()
         while (stack.isNotEmpty()) {
-            val line = waitForCommand()?.trim() ?: continue
+            val line = waitForCommand()?.trim()?.replace("<code>", lastCode) ?: continue
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
             val word = line.substringBefore(' ')
@@ -243,7 +253,8 @@ class StartHost {
 
     /** Types [text] into the field [what] names, as the keyboard would, in place of what it holds. */
     private fun type(what: String, text: String) {
-        val field = findView(what) { it is EditText } as EditText? ?: return println("(no field \"$what\" on screen)")
+        val field = (findView(what) { it is EditText } ?: findView(what)?.let { views(it).firstOrNull { v -> v is EditText } })
+            as EditText? ?: return println("(no field \"$what\" on screen)")
         if (!field.isEnabled) return println("(\"$what\" is disabled)")
         field.requestFocus()
         val connection = field.onCreateInputConnection(EditorInfo()) ?: return println("(\"$what\" takes no typing)")
