@@ -44,10 +44,12 @@ class AccountSessionManager private constructor() {
     }
 
     /** 登出或切换账户时移除全部订阅 */
+    /** 切换账户：停止刷新，账户数据按新账户重新加载 */
     fun clear() {
         subscribers.clear()
         handler.removeCallbacks(tick)
         running = false
+        AccountState.reInit()
     }
 
     companion object {
