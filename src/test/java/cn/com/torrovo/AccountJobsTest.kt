@@ -69,6 +69,8 @@ class AccountJobsTest {
     @Test
     fun languageFoundBySearchIsSavedFirstThenTheAppRestartsInIt() {
         val current = LocaleManager.getLocaleTag()
+        val before = LocaleManager.getLocale()
+        val defaultBefore = Locale.getDefault()
         ServerStandIn.answer("setting/language/list", """{"code":"200","data":{"availableLanguages":[
             {"languageCode":"$current","sourceLanguageName":"Current"},{"languageCode":"xx","sourceLanguageName":" "},
             {"languageCode":"zh_CN","sourceLanguageName":"Chinese","appLanguageName":"zh"}]}}""")
@@ -88,6 +90,9 @@ class AccountJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(Locale("zh", "CN"), LocaleManager.getLocale())
         assertEquals("China", SpManager.getCountryName())
+        // the app's language outlives the test: the next tests run in the one they started with
+        LocaleManager.setLocale(before)
+        Locale.setDefault(defaultBefore)
     }
 
     @Test

@@ -67,6 +67,8 @@ object ServerStandIn {
         // Taps are throttled against the last tap's clock time, which the last test's clock set; the test
         // clock starts near 0, where a device's has long run, so the first tap must not count as repeated.
         ViewClickUtils::class.java.getDeclaredField("lastNoRepeatTime").apply { isAccessible = true }.setLong(ViewClickUtils, Long.MIN_VALUE / 2)
+        // The same for the actions throttled by their last run's clock time (the chart's turn to landscape).
+        (Class.forName("unnamed.TradeViewExtKt").getDeclaredField("throttleTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Sets the `by lazy` SharedPreferences [property] of [owner], once opened, to this test's file [name]. */
