@@ -97,13 +97,14 @@ class ChartCrosshairJobsTest {
         WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
         ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
         val market = JSONArray().put(JSONObject().put("s", "EURUSD").put("b", "1.1").put("a", "1.1002"))
-        val tick = JSONObject().put("messageType", "0")
-            .put("data", JSONObject().put("st", "1").put("market", market.toString()).toString()).toString()
-        WsManager.dispatchMessage(null, tick)
+        var time = 1
+        fun tick() = JSONObject().put("messageType", "0")
+            .put("data", JSONObject().put("st", (time++).toString()).put("market", market.toString()).toString()).toString()
+        WsManager.dispatchMessage(null, tick())
 
         val chart = openChart(screens)
         // a product reload may land after the first tick; the socket keeps ticking
-        val day = waitFor { chart.findViewById<TextView>(R.id.tvDayChange)?.takeIf { it.text == "+10.00%" } ?: null.also { WsManager.dispatchMessage(null, tick) } }
+        val day = waitFor { chart.findViewById<TextView>(R.id.tvDayChange)?.takeIf { it.text == "+10.00%" } ?: null.also { WsManager.dispatchMessage(null, tick()) } }
         assertEquals("+10.00%", day.text.toString())
         assertEquals("-12.00%", chart.findViewById<TextView>(R.id.tvWeekChange).text.toString())
         assertEquals("--", chart.findViewById<TextView>(R.id.tvMonthChange).text.toString())
