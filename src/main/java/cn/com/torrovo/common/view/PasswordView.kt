@@ -8,6 +8,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -58,6 +59,7 @@ class PasswordView @JvmOverloads constructor(
         background = null
         setTextColor(ContextCompat.getColor(context, R.color.transparent))
         alpha = 0f
+        isClickable = false
     }
 
     /** The digits entered so far. */
@@ -95,6 +97,9 @@ class PasswordView @JvmOverloads constructor(
         setOnClickListener { showKeyboard() }
         drawCells()
     }
+
+    /** A tap anywhere on the cells opens the keyboard: the hidden input under them takes no tap itself. */
+    override fun onInterceptTouchEvent(ev: MotionEvent?) = true
 
     fun setPasswordListener(listener: PasswordListener?) {
         this.listener = listener
