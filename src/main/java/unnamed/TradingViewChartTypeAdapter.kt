@@ -21,7 +21,7 @@ class TradingViewChartTypeAdapter :
         title.text = item.typeName.orEmpty()
         title.setTextColor(if (item.isSelected) ContextCompat.getColor(context, R.color.c00c79c) else PriceColors.neutral())
         val icon = holder.getView<ImageView>(R.id.ivIcon)
-        item.typeIcon?.let { icon.setImageResource(it) }
+        item.typeIcon?.let { icon.setImageDrawable(ThemeUtils.resolveDrawable(context, it)) }
         holder.setGone(R.id.ivIcon, item.typeIcon == null)
             .setVisible(R.id.ivCheck, item.isSelected)
         holder.itemView.isSelected = item.isSelected
