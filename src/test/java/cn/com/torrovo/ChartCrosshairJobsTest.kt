@@ -114,17 +114,38 @@ class ChartCrosshairJobsTest {
     @Test
     fun landscapeChartPageGetsTheBridgeWhichAnswersItsCall() {
         SpManager.setTradingViewDrawingData("default_EURUSD_", "drawings-1")
+        val web = landscapeChart().findViewById<BridgeWebView>(R.id.webView)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("window.WebViewJavascriptBridge={"))
+        pageCalls(web, """{"handlerName":"loadChart","data":"","callbackId":"cb_1"}""")
+        val reply = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(reply, reply.contains("cb_1") && reply.contains("drawings-1"))
+    }
+
+    /** Job 41: the page's chart-type button opens the drawer of chart types; the picked one is saved and sent to the page. */
+    @Test
+    fun landscapeChartTypeDrawerSetsThePickedType() {
+        SpManager.setTradingViewChartType(1)
+        val chart = landscapeChart()
+        val web = chart.findViewById<BridgeWebView>(R.id.webView)
+        pageCalls(web, """{"handlerName":"openChartTypeSetting","data":""}""")
+        clickText(chart.window.decorView, chart.getString(R.string.line))
+        assertEquals(2, SpManager.getTradingViewChartType())
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("setChartType"))
+    }
+
+    private fun landscapeChart(): ChartCandleLandscapeActivity {
         val intent = ChartCandleLandscapeActivityMain.buildIntent(RuntimeEnvironment.getApplication(), "EURUSD", 0, 5)
         val chart = Robolectric.buildActivity(ChartCandleLandscapeActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val web = chart.findViewById<BridgeWebView>(R.id.webView)
         shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/chart.html")
-        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("window.WebViewJavascriptBridge={"))
+        return chart
+    }
+
+    /** The chart page's script calls the app's bridge handler with [message]. */
+    private fun pageCalls(web: BridgeWebView, message: String) {
         val native = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative")
-        native.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
-            .invoke(native, """{"handlerName":"loadChart","data":"","callbackId":"cb_1"}""")
+        native.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(native, message)
         idle()
-        val reply = shadowOf(web).lastEvaluatedJavascript
-        assertTrue(reply, reply.contains("cb_1") && reply.contains("drawings-1"))
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
