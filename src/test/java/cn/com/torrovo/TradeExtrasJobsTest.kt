@@ -11,6 +11,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.enums.OneTapState
 import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
+import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivity
 import cn.com.torrovo.trade.view.OpenOrderView
 import com.facebook.FacebookSdk
 import java.time.Duration
@@ -60,6 +61,20 @@ class TradeExtrasJobsTest {
 
         val open = ServerStandIn.awaitRequest("position/open").body.readUtf8()
         assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.01\"") && open.contains("\"cmd\":\"0\""))
+    }
+
+    /** Job 39: the chart's guide, asked for from the landscape TradingView chart, shows its pages when the chart is back. */
+    @Test
+    fun landscapeChartGuideButtonShowsTheChartGuide() {
+        val chart = openChart(screens)
+        click(chart.findViewById(R.id.ivSetting))
+        clickText(chart.window.decorView, chart.getString(R.string.trading_view_landscape_only))
+        val landscape = shadowOf(chart).nextStartedActivityForResult.intent
+        val controller = org.robolectric.Robolectric.buildActivity(ChartCandleLandscapeActivity::class.java, landscape).setup().also { screens.add(it) }
+        click(controller.get().findViewById(R.id.ivGuide))
+        shadowOf(chart).receiveResult(landscape, shadowOf(controller.get()).resultCode, shadowOf(controller.get()).resultIntent)
+        val title = waitFor { find(layOut(chart.window.decorView), chart.getString(R.string.set_stop_loss_and_take_profit_levels)) }
+        assertTrue(title.isShown)
     }
 
     /** A copy-trading account's one-tap sell from the chart goes to the strategy trade API. */
