@@ -293,6 +293,7 @@ class MarketsChildWatchlistFragment : BaseMvvmFragment<FragmentWatchlistBinding,
                     )
                 )
                 stubBinding.noDataView.setHintMessage(getString(R.string.no_symbols))
+                stubBinding.noDataView.setBottomBtnText(getString(R.string.add_symbols))
                 stubBinding.noDataView.setBottomBtnViewClickListener {
                     if (!UserSession.isLoggedIn()) {
                         openActivity(LoginActivity::class.java)
