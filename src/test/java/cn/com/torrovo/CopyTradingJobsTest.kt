@@ -23,6 +23,7 @@ import cn.com.torrovo.signals.stsignal.activity.StStrategyOffersActivity
 import cn.com.torrovo.data.strategy.StrategyBean
 import cn.com.torrovo.data.strategy.StrategyOfferBean
 import cn.com.torrovo.signals.stsignal.activity.StCreateAndEditStrategyActivity
+import cn.com.torrovo.trade.st.fragment.StCopyTradingFragment
 import cn.com.torrovo.trade.st.fragment.child.StCopyTradingProfitSharingFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -419,16 +420,18 @@ class CopyTradingJobsTest {
     fun copierProfitSharingStatementShowsTheServerFigures() {
         UserSession.setCurrency("USD")
         ServerStandIn.answer("profit-sharing/profile/follower", """{"code":"200","data":{"currentTotalProfit":"12.5","totalSharedProfit":"3"}}""")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val parent = Fragment()
-        host.supportFragmentManager.beginTransaction().add(parent, "copy_trading").commitNow()
-        val statement = StCopyTradingProfitSharingFragment()
-        parent.childFragmentManager.beginTransaction().add(statement, "profit_sharing").commitNow()
+        UserSession.setAccountType("5")
+        // The copy-trading account's Trade tab holds the copy-trading pages; the statement is their fourth tab.
+        val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+        val copy = openTradeTab(screens).childFragmentManager.fragments.filterIsInstance<StCopyTradingFragment>().single()
+        copy.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        val statement = waitFor { copy.childFragmentManager.fragments.filterIsInstance<StCopyTradingProfitSharingFragment>().singleOrNull()?.takeIf { it.view != null } }
         val floating = statement.requireView().findViewById<TextView>(R.id.tvCurrentFloatingProfit)
         val request = ServerStandIn.awaitRequest("profile/follower") { floating.text.startsWith("12.5") }
         assertEquals("a-3", request.requestUrl?.queryParameter("accountId"))
         assertEquals("12.50 USD", floating.text.toString())
         assertTrue(statement.requireView().findViewById<TextView>(R.id.tvTotalSharedProfit).text.startsWith("3"))
+        screens.single().pause().stop().destroy()
     }
 
     @Test
