@@ -21,7 +21,7 @@ import unnamed.CryptoUtil
  * Stand-in for the trading server (the paths of ApiService, NetworkApi, HgwApiService, TradeApi and
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
- * sign-in, one demo account each ([Trading]) and the market ([Market]). The one-time codes that the
+ * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
  * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
@@ -32,6 +32,8 @@ object TradingServer {
     private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, val password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
+        /** The user's copy-trading account (type "5"), offered beside the demo account. */
+        val stAccount = "5" + account.number
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
             .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
     }
@@ -195,7 +197,8 @@ object TradingServer {
         },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("listStAccount", JSONArray())) }
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
