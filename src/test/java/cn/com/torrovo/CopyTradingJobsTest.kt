@@ -152,6 +152,7 @@ class CopyTradingJobsTest {
         val request = ServerStandIn.awaitRequest("user/signalDetails") { nickname.text.toString() == "Ann" }
         assertEquals(mapOf("stUserId" to "p-1", "accountId" to "a-3"), json(request.body.readUtf8()))
         assertEquals("2", activity.findViewById<TextView>(R.id.tvStrategyCount).text.toString())
+        assertTrue(textShown(layOut(activity.window.decorView), "Alpha")) // the list's first row
         assertEquals("12", activity.findViewById<TextView>(R.id.tvCopiers).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnSignalCenter).visibility)
     }

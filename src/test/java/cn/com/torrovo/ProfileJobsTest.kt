@@ -506,6 +506,8 @@ class ProfileJobsTest {
         val main = profileTab()
         val items = listOf(main.getString(com.brand.config.R.string.brand_rewards), main.getString(R.string.mission_center), "Nimbus VIP", main.getString(R.string.referrals))
         ServerStandIn.awaitRequest("account-api/bsn/accountHome") { items.all { textShown(layOut(main.window.decorView), it) } }
+        clickText(main.window.decorView, main.getString(R.string.rewards)) // the group's title opens nothing
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component != null })
         val pages = items.map {
             clickText(main.window.decorView, it)
             shadowOf(main).nextStartedActivity.let { page -> page.component?.className?.substringAfterLast('.') + " " + (page.getStringExtra("vau_html_url") ?: page.getStringExtra("url")) }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.trade.activity.ManageSymbolsActivity
 import cn.com.torrovo.trade.fragment.market.MarketsChildWatchlistFragment
 import cn.com.torrovo.trade.fragment.market.WatchlistAllItemFragment
+import cn.com.torrovo.trade.fragment.search.SSCategorySymbolListFragment
 import cn.com.torrovo.trade.fragment.rank.DealItemOptionalRankFragment
 import cn.com.torrovo.trade.st.StHomepageFragment
 import cn.com.torrovo.page.notice.activity.NoticeActivity
@@ -54,7 +55,7 @@ import unnamed.UserSession
 /** Jobs 3-12 and the watchlist (36): the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
-    private val shells = mutableListOf<ActivityController<MainActivity>>()
+    private val shells = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -417,6 +418,20 @@ class ShellJobsTest {
         watchlist.binding.header.sortTitle.performClick()
         clickText(main.window.decorView, main.getString(R.string.sort_low_to_high))
         assertEquals(listOf("GBPUSD", "EURUSD"), symbols(list))
+    }
+
+    /** Issue 31: the watchlist that the Markets tab loads reaches the chart's open symbol search, whose Watchlist category then lists it. */
+    @Test
+    fun watchlistLoadedByTheMarketsTabReachesTheChartsOpenSymbolSearch() {
+        liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"}]""")
+        val chart = openChart(shells)
+        click(chart.findViewById(R.id.tvSymbol))
+        fun watchlist() = chart.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<SSCategorySymbolListFragment>()
+            .lastOrNull { it.arguments?.getString("SS_CATEGORY_SYMBOL_GROUP_NAME") == chart.getString(R.string.watchlist) }?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(0, waitFor { watchlist() }.adapter?.itemCount)
+        shellOf(startShell()).binding.mainTabLayout.mBinding.tabMarkets.performClick()
+        ServerStandIn.awaitRequest("baseSymbol/superApp") { layOut(chart.window.decorView, Duration.ofMillis(200)); watchlist()?.adapter?.itemCount == 2 }
+        assertEquals(2, watchlist()!!.childCount)
     }
 
     /** An empty watchlist says so and offers to add symbols, which opens the symbol manager. */

@@ -6,6 +6,7 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
 import cn.com.torrovo.data.enums.EnumStrategyFollowState
 import cn.com.torrovo.data.strategy.StrategyBean
+import cn.com.torrovo.signals.stsignal.activity.StSignalDetailsActivity
 import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivityMain
 import cn.com.torrovo.trade.st.StrategyOrderBaseData
 import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
@@ -37,6 +38,8 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
 
     override fun initView() {
         setupRecyclerView()
+        // Details that arrived before this page had its view (updateList dropped them) are listed now.
+        (activity as? StSignalDetailsActivity)?.viewModel?.signalDetailsLiveData?.value?.strategies?.let { adapter.setList(it) }
     }
 
 
