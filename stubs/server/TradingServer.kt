@@ -29,7 +29,7 @@ object TradingServer {
 
     const val LEVERAGE = 100
 
-    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, val password: String, val account: Trading.Account) {
+    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         /** The user's copy-trading account (type "5"), offered beside the demo account. */
@@ -163,7 +163,7 @@ object TradingServer {
         // sign-up and sign-in
         "getTelSms" to { p ->
             val to = p.optString("code") + p.optString("userTel")
-            if (p.optString("type") == "1" && findUser(p.optString("userTel"), p.optString("code")) != null) {
+            if (p.optString("type") == "1" && p.optString("token").isEmpty() && findUser(p.optString("userTel"), p.optString("code")) != null) {
                 JSONObject().put("resultCode", "1010100077").put("msgInfo", "This phone number already has an account, please log in")
             } else send(to, "+${p.optString("code")} ${p.optString("userTel")}")
         },
@@ -193,6 +193,16 @@ object TradingServer {
             } else {
                 user = found
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
+            }
+        },
+        // a signed-in user's new login password, confirmed by the code sent to their phone
+        "profile/app/updatePassword" to { p ->
+            val u = user
+            when {
+                u == null -> fail("Please log in")
+                u.password != p.optString("userPassword") -> fail("Incorrect password")
+                codes[u.countryNum + u.tel] != p.optString("validateCode") -> fail("The verification code is incorrect")
+                else -> { u.password = p.optString("userNewPassword"); ok(null) }
             }
         },
         // accounts
