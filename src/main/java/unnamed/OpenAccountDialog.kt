@@ -8,7 +8,7 @@ import cn.com.torrovo.page.user.question.AsicQuestionnaireActivity
 
 /**
  * Asks the user, whose live account waits for the ASIC questionnaire, to take it now; starting opens
- * the questionnaire over [activity].
+ * the questionnaire over [activity], which gets its result (101 once passed).
  */
 class OpenAccountDialog(private val activity: Activity) {
 
@@ -19,7 +19,7 @@ class OpenAccountDialog(private val activity: Activity) {
             .setMessage(R.string.please_finish_the_questionnaire)
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.start) { _, _ ->
-                activity.startActivity(Intent(activity, AsicQuestionnaireActivity::class.java))
+                activity.startActivityForResult(Intent(activity, AsicQuestionnaireActivity::class.java), 0)
             }
             .show()
     }
