@@ -29,7 +29,7 @@ object TradingServer {
 
     const val LEVERAGE = 100
 
-    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, val password: String, val account: Trading.Account) {
+    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
@@ -131,7 +131,7 @@ object TradingServer {
         codes[to] = code
         sends[txId] = to
         println("Message to $shownTo: your verification code is $code")
-        return ok(JSONObject().put("obj", JSONObject().put("txId", txId)))
+        return ok(JSONObject().put("obj", JSONObject().put("txId", txId)).put("txId", txId))
     }
 
     private fun checked(to: String, code: String?): JSONObject =
@@ -192,6 +192,18 @@ object TradingServer {
                 user = found
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
             }
+        },
+        // forgot password: a code to the phone or e-mail address, its check, and the new password with the checked code
+        "sms/sendVerificationCode" to { p -> send(p.optString("phoneCode") + p.optString("phoneNumber"), "+${p.optString("phoneCode")} ${p.optString("phoneNumber")}") },
+        "email/sendEncEmailVerificationCode" to { p -> send(p.optString("email").lowercase(), p.optString("email")) },
+        "sms/validateVerificationCode" to { p -> checked(p.optString("phoneCode") + p.optString("phoneNumber"), p.optString("code")) },
+        "email/validateEmailVerificationCode" to { p -> checked(p.optString("email").lowercase(), p.optString("code")) },
+        "profile/app/submitResetPassword" to { p ->
+            val byEmail = p.optString("smsSendType") == "3"
+            val found = if (byEmail) findUser(p.optString("email"), "") else findUser(p.optString("phoneNumber"), p.optString("phoneCode"))
+            val to = if (byEmail) p.optString("email").lowercase() else p.optString("phoneCode") + p.optString("phoneNumber")
+            if (found == null || codes[to] != p.optString("randStr")) fail("The verification code is incorrect")
+            else ok(null).also { found.password = p.optString("password") }
         },
         // accounts
         "account/getTradeAccountList" to { _ ->
