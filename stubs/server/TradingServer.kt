@@ -2,6 +2,7 @@ package server
 
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.util.Locale
 import java.util.Random
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -154,6 +155,19 @@ object TradingServer {
     private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
         .put("accountDealType", "3").put("state", "3").put("accountTypeName", "Demo").put("isArchive", false)
 
+    /** The countries that a phone number may be from: each one's ISO code and dialling code. */
+    private const val COUNTRIES = "GB 44 US 1 AU 61 AE 971 DE 49 FR 33 GH 233 HK 852 IN 91 JP 81 MY 60 NG 234 SG 65 TH 66 VN 84 ZA 27"
+
+    /** The country codes to pick from: the first group the most used, then the rest by their English names' first letter. */
+    private fun countries(): JSONObject {
+        val all = COUNTRIES.split(" ").chunked(2).map { (code, num) ->
+            JSONObject().put("countryCode", code).put("countryNum", num).put("countryName", Locale("", code).getDisplayCountry(Locale.ENGLISH))
+        }
+        val groups = all.sortedBy { it.getString("countryName") }.groupBy { it.getString("countryName").take(1) }
+        return ok(JSONArray().put(JSONObject().put("letterName", "Top").put("list", JSONArray(all.take(3))))
+            .apply { groups.forEach { (letter, list) -> put(JSONObject().put("letterName", letter).put("list", JSONArray(list))) } })
+    }
+
     /** The served paths, each by the end of its path. */
     private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check
@@ -193,6 +207,7 @@ object TradingServer {
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
             }
         },
+        "address/selectCountryNumberClassifyScreening" to { _ -> countries() },
         // forgot password: a code to the phone or e-mail address, its check, and the new password with the checked code
         "sms/sendVerificationCode" to { p -> send(p.optString("phoneCode") + p.optString("phoneNumber"), "+${p.optString("phoneCode")} ${p.optString("phoneNumber")}") },
         "email/sendEncEmailVerificationCode" to { p -> send(p.optString("email").lowercase(), p.optString("email")) },
