@@ -112,6 +112,7 @@ object TradingServer {
         when {
             body.startsWith("{") -> merge(params, JSONObject(body))
             body.startsWith("\"") -> params.put("data", JSONTokener(body).nextValue())
+            BASE64.matches(body) -> params.put("data", body)
             body.contains("=") -> body.split("&").map { it.split("=", limit = 2) }
                 .forEach { params.put(URLDecoder.decode(it[0], "UTF-8"), URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8")) }
             body.isNotEmpty() && !body.startsWith("[") -> params.put("data", body)
@@ -122,6 +123,9 @@ object TradingServer {
         }
         return params
     }
+
+    /** A body that is one encrypted string (Base64, whose padding would read as a form's "="). */
+    private val BASE64 = Regex("[A-Za-z0-9+/]+=*")
 
     private fun merge(into: JSONObject, from: JSONObject) = from.keys().forEach { into.put(it, from.get(it)) }
 
