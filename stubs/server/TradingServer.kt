@@ -162,6 +162,7 @@ object TradingServer {
         .put("accountDealType", "3").put("state", "3").put("accountTypeName", "Demo").put("isArchive", false)
 
     /** The countries that a phone number may be from: each one's ISO code and dialling code. */
+    private const val LANGUAGES = "en_US de_DE fr_FR es_ES ja_JP ko_KR th_TH vi_VN in_ID ms_MY pt_PT ru_RU tr_TR zh_CN zh_TW"
     private const val COUNTRIES = "GB 44 US 1 AU 61 AE 971 DE 49 FR 33 GH 233 HK 852 IN 91 JP 81 MY 60 NG 234 SG 65 TH 66 VN 84 ZA 27"
 
     /** The country codes to pick from: the first group the most used, then the rest by their English names' first letter. */
@@ -224,6 +225,14 @@ object TradingServer {
             }
         },
         "address/selectCountryNumberClassifyScreening" to { _ -> countries() },
+        // the languages that LocaleManager maps a system locale to, each named in itself and in English
+        "setting/language/list" to { _ ->
+            ok(JSONObject().put("defaultLanguageCode", "en_US").put("availableLanguages", JSONArray(LANGUAGES.split(" ").map {
+                val locale = Locale(it.substringBefore("_"), it.substringAfter("_"))
+                JSONObject().put("languageCode", it).put("sourceLanguageName", locale.getDisplayName(locale)).put("searchKey", it)
+                    .put("translatedLanguageName", locale.getDisplayName(Locale.ENGLISH)).put("appLanguageName", locale.getDisplayName(Locale.ENGLISH))
+            })))
+        },
         // forgot password: a code to the phone or e-mail address, its check, and the new password with the checked code
         "sms/sendVerificationCode" to { p -> send(p.optString("phoneCode") + p.optString("phoneNumber"), "+${p.optString("phoneCode")} ${p.optString("phoneNumber")}") },
         "email/sendEncEmailVerificationCode" to { p -> send(p.optString("email").lowercase(), p.optString("email")) },
