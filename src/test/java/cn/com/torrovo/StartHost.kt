@@ -3,6 +3,7 @@ package cn.com.torrovo
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -131,6 +132,20 @@ class StartHost {
             start(started.intent, started.requestCode)
         }
         finishDone()
+        turn()
+    }
+
+    /** Turns the device as the top activity asks (landscape or portrait), as the system would. */
+    private fun turn() {
+        val top = stack.lastOrNull() ?: return
+        val wanted = when (top.activity.requestedOrientation) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
+            else -> return
+        }
+        if (top.activity.resources.configuration.orientation == wanted) return
+        RuntimeEnvironment.setQualifiers(if (wanted == Configuration.ORIENTATION_LANDSCAPE) "+land" else "+port")
+        top.controller.configurationChange(Configuration(top.activity.resources.configuration).apply { orientation = wanted })
     }
 
     /** Starts the activity of [intent] on top, as the system would, with the task flags and launch modes. */
