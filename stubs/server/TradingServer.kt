@@ -42,6 +42,8 @@ object TradingServer {
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
     private val codes = HashMap<String, String>()
     private val sends = HashMap<String, String>()
+    /** The users who have logged in with their e-mail address once (with the code mailed to it). */
+    private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
     private var user: User? = null
     private var account: Trading.Account? = null
@@ -206,7 +208,12 @@ object TradingServer {
             val found = findUser(p.optString("count"), p.optString("code"))
             if (found == null || found.password != p.optString("userPassword")) {
                 JSONObject().put("resultCode", "V10001").put("msgInfo", "Incorrect account or password")
+            } else if (found.email.equals(p.optString("count"), ignoreCase = true) && found.id !in emailLogins
+                && codes[found.email.lowercase()] != p.optString("validateCode")) {
+                // a first login with the e-mail address goes on with the code mailed to it
+                JSONObject().put("resultCode", "V10005").put("data", JSONObject().put("obj", JSONObject().put("email", found.email)))
             } else {
+                if (found.email.equals(p.optString("count"), ignoreCase = true)) emailLogins.add(found.id)
                 user = found
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
             }
