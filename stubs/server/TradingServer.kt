@@ -2,6 +2,7 @@ package server
 
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.Locale
 import java.util.Random
 import java.util.UUID
@@ -42,6 +43,8 @@ object TradingServer {
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
     private val codes = HashMap<String, String>()
     private val sends = HashMap<String, String>()
+    /** The live chat account's key, which the help centre sets the chat up with. */
+    private val chatKey = UUID.randomUUID().toString()
     /** The users who have logged in with their e-mail address once (with the code mailed to it). */
     private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
@@ -231,6 +234,21 @@ object TradingServer {
             if (found == null || codes[to] != p.optString("randStr")) fail("The verification code is incorrect")
             else ok(null).also { found.password = p.optString("password") }
         },
+        // passkey login: a challenge for the named user's passkey, which the device signs
+        "passKey/loginData" to { p ->
+            findUser(p.optString("email").ifEmpty { p.optString("phone") }, p.optString("code"))?.let {
+                val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(32).also(random::nextBytes))
+                ok(JSONObject().put("obj", JSONObject().put("passKeyId", UUID.randomUUID().toString()).put("jsonData",
+                    JSONObject().put("challenge", challenge).put("rpId", "localhost").put("allowCredentials", JSONArray()).toString())))
+            } ?: fail("No account has this e-mail address or number")
+        },
+        // help centre: the live chat's entry with the visitor's identity, and the chat account's key
+        "consult/items" to { p ->
+            val visitor = users.firstOrNull { it.token == p.optString("userToken") }
+            ok(JSONObject().put("obj", JSONObject().put("items", JSONArray().put(JSONObject().put("code", "cs04").put("name", "Live chat")))
+                .putOpt("zendeskInfo", visitor?.let { JSONObject().put("userJWT", it.id).put("countryName", Locale("", it.countryCode).getDisplayCountry(Locale.ENGLISH)).put("langCode", "en") })))
+        },
+        "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("listStAccount", JSONArray())) }
