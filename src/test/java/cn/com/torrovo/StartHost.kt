@@ -1,7 +1,9 @@
 package cn.com.torrovo
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -77,6 +79,11 @@ class StartHost {
             generateSequence { readlnOrNull() }.forEach { commands.put(it) }
             commands.put("quit")
         }.apply { isDaemon = true }.start()
+        // As the process starts, the device creates the manifest's content providers (a library's init provider among them).
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST") Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name), -1)
         clock = System.nanoTime()
