@@ -23,7 +23,7 @@ import unnamed.CryptoUtil
  * Stand-in for the trading server (the paths of ApiService, NetworkApi, HgwApiService, TradeApi and
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
- * sign-in, one demo account each ([Trading]) and the market ([Market]). The one-time codes that the
+ * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
  * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
@@ -34,6 +34,8 @@ object TradingServer {
     private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
+        /** The user's copy-trading account (type "5"), offered beside the demo account. */
+        val stAccount = "5" + account.number
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
             .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
     }
@@ -184,7 +186,7 @@ object TradingServer {
         // sign-up and sign-in
         "getTelSms" to { p ->
             val to = p.optString("code") + p.optString("userTel")
-            if (p.optString("type") == "1" && findUser(p.optString("userTel"), p.optString("code")) != null) {
+            if (p.optString("type") == "1" && p.optString("token").isEmpty() && findUser(p.optString("userTel"), p.optString("code")) != null) {
                 JSONObject().put("resultCode", "1010100077").put("msgInfo", "This phone number already has an account, please log in")
             } else send(to, "+${p.optString("code")} ${p.optString("userTel")}")
         },
@@ -221,6 +223,16 @@ object TradingServer {
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
             }
         },
+        // a signed-in user's new login password, confirmed by the code sent to their phone
+        "profile/app/updatePassword" to { p ->
+            val u = user
+            when {
+                u == null -> fail("Please log in")
+                u.password != p.optString("userPassword") -> fail("Incorrect password")
+                codes[u.countryNum + u.tel] != p.optString("validateCode") -> fail("The verification code is incorrect")
+                else -> { u.password = p.optString("userNewPassword"); ok(null) }
+            }
+        },
         "address/selectCountryNumberClassifyScreening" to { _ -> countries() },
         // forgot password: a code to the phone or e-mail address, its check, and the new password with the checked code
         "sms/sendVerificationCode" to { p -> send(p.optString("phoneCode") + p.optString("phoneNumber"), "+${p.optString("phoneCode")} ${p.optString("phoneNumber")}") },
@@ -251,7 +263,8 @@ object TradingServer {
         "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("listStAccount", JSONArray())) }
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
