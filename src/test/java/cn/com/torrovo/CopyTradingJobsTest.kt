@@ -272,10 +272,14 @@ class CopyTradingJobsTest {
         click(copy.findViewById(R.id.tvSubmit))
         assertEquals(copy.getString(R.string.the_minimum_investment_x, "50.00 USD"), ShadowToast.getTextOfLatestToast())
         amount.setText("300")
+        // The copy mode's list drops down below its field.
+        click(copy.findViewById<View>(R.id.copyModeSelector).findViewById(R.id.inputView))
+        clickText(copy.window.decorView, copy.getString(R.string.fixed_lots))
+        copy.findViewById<EditText>(R.id.etFixedLots).setText("2")
         click(copy.findViewById(R.id.tvSubmit))
         val decor = copy.window.decorView
         val body = json(ServerStandIn.awaitRequest("strategy-copy/submit-kyc") { textShown(decor, copy.getString(R.string.copy_successful)) }.body.readUtf8())
-        assertEquals(listOf("s1", "300.0", "40"), listOf(body["strategyId"], body["followAmount"], body["stopLossPercentage"]))
+        assertEquals(listOf("s1", "300.0", "40", "FIXED_VOLUME", "2.0"), listOf("strategyId", "followAmount", "stopLossPercentage", "copyMode", "copyModeValue").map { body[it] })
         assertTrue(textShown(decor, copy.getString(R.string.copy_successful)))
     }
 
