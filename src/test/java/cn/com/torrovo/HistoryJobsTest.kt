@@ -63,6 +63,9 @@ class HistoryJobsTest {
         val view = fragment.requireView()
         assertEquals("+12.5", view.findViewById<TextView>(R.id.tvClosingPnl).text.toString())
         assertEquals("-3", view.findViewById<TextView>(R.id.tvNetPnl).text.toString())
+        // The row's closing-PnL label explains the figure in a sheet.
+        click(list.getChildAt(0).findViewById(R.id.tvClosingPnlLabel))
+        assertTrue(textShown(layOut(activity.window.decorView), activity.getString(R.string.the_current_profit_excluding_other_charges)))
 
         list.getChildAt(0).performClick()
         val detail = shadowOf(activity).nextStartedActivity
