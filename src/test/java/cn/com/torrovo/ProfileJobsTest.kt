@@ -84,11 +84,6 @@ class ProfileJobsTest {
     }
 
     /** Lets the screen's repeat-tap guard (which counts from the clock's start) pass the next tap. */
-    private fun tapLater(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun settingsVersionRowOffersANewerVersionOrTellsTheServerMessage() {
@@ -98,7 +93,7 @@ class ProfileJobsTest {
         val check = ServerStandIn.awaitRequest("apk/checkVersion") { activity.viewModel.checkVerLiveData.value != null }
         assertEquals("1.0.0", check.requestUrl!!.queryParameter("versionName"))
         assertEquals("V1.0.0", activity.findViewById<SettingItemView>(R.id.versionItem).getDetailStr().text.toString())
-        tapLater(activity.findViewById(R.id.versionItem))
+        click(activity.findViewById(R.id.versionItem))
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertTrue(download.dataString, download.dataString!!.contains("h5/feature/download"))
@@ -106,7 +101,7 @@ class ProfileJobsTest {
         ServerStandIn.answer("apk/checkVersion", """{"resultCode":"V00000","msgInfo":"Latest version","data":{"obj":{"id":1}}}""")
         val upToDate = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         ServerStandIn.awaitRequest("apk/checkVersion") { upToDate.viewModel.checkVersionMsgInfo != null }
-        tapLater(upToDate.findViewById(R.id.versionItem))
+        click(upToDate.findViewById(R.id.versionItem))
         assertNull(shadowOf(upToDate).nextStartedActivity)
         assertEquals("Latest version", ShadowToast.getTextOfLatestToast())
     }
@@ -118,7 +113,7 @@ class ProfileJobsTest {
         val subscriber = StringEvents(posted)
         EventBus.getDefault().register(subscriber)
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        tapLater(activity.findViewById(R.id.deleteAccountButton))
+        click(activity.findViewById(R.id.deleteAccountButton))
         activity.findViewById<EditText>(R.id.etInput).setText("remove")
         activity.findViewById<View>(R.id.tvEnd).performClick()
         assertFalse(SpManager.getExitStatus(false))
@@ -134,11 +129,11 @@ class ProfileJobsTest {
     fun feedbackIsSentOnlyWhenWrittenAndItsConfirmationClosesTheForm() {
         ServerStandIn.answer("consult/logContent/v1", """{"resultCode":"V00000","data":{}}""")
         val activity = Robolectric.buildActivity(FeedbackFormActivity::class.java).setup().get()
-        tapLater(activity.findViewById(R.id.tvSubmit))
+        click(activity.findViewById(R.id.tvSubmit))
         assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast())
 
         activity.findViewById<EditText>(R.id.etFeedback).setText("  Charts are slow ")
-        tapLater(activity.findViewById(R.id.tvSubmit))
+        click(activity.findViewById(R.id.tvSubmit))
         val request = ServerStandIn.awaitRequest("consult/logContent/v1") { activity.findViewById<View>(R.id.tvEnd) != null }
         assertEquals("Charts are slow", request.requestUrl!!.queryParameter("logContent"))
         assertEquals("t-1", request.requestUrl!!.queryParameter("token"))
@@ -155,10 +150,10 @@ class ProfileJobsTest {
         val level = activity.findViewById<TextView>(R.id.tvSecurityLevel)
         ServerStandIn.awaitRequest("twoFactor/status") { level.text.isNotEmpty() }
         assertEquals(activity.getString(R.string.fair), level.text.toString())
-        tapLater(activity.findViewById(R.id.sivTwoFactor))
+        click(activity.findViewById(R.id.sivTwoFactor))
         assertEquals(TFASettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
-        tapLater(activity.findViewById(R.id.layoutSecurityStatus))
+        click(activity.findViewById(R.id.layoutSecurityStatus))
         val on = R.drawable.icon2_cb_tick_circle_c00c79c
         val off = R.drawable.draw_bitmap2_info_2_12x12_c1e1e1e_cebffffff
         assertEquals(listOf(off, on, on), listOf(R.id.ivPassKey, R.id.ivTwoFA, R.id.ivLock)
@@ -180,7 +175,7 @@ class ProfileJobsTest {
         activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("Abc12345!")
         assertTrue(send.isEnabled)
 
-        tapLater(send)
+        click(send)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = request.body.readUtf8()
         assertTrue(form, form.contains("type=1") && form.contains("userTel=7700900123") && form.contains("code=44"))
@@ -213,7 +208,7 @@ class ProfileJobsTest {
         activity.findViewById<LoginInputPwdView>(R.id.etConfirmPassword).setInputText("Abc12345!")
         assertTrue(send.isEnabled)
 
-        tapLater(send)
+        click(send)
         val first = ServerStandIn.awaitRequest("getTelSms")
         assertFalse(first.body.readUtf8().contains("recaptcha"))
         ServerStandIn.answer("getTelSms", """{"code":"200","data":{"obj":{"txId":"tx-2"}}}""")
@@ -241,11 +236,11 @@ class ProfileJobsTest {
 
         activity.findViewById<LoginInputContentView>(R.id.emailInput).setInputText("ann@example")
         activity.findViewById<LoginInputPwdView>(R.id.pwdInput).setInputText("Abc12345!")
-        tapLater(activity.findViewById(R.id.nextButton))
+        click(activity.findViewById(R.id.nextButton))
         assertEquals(activity.getString(R.string.please_enter_the_correct_mail), ShadowToast.getTextOfLatestToast())
 
         activity.findViewById<LoginInputContentView>(R.id.emailInput).setInputText("ann@example.com")
-        tapLater(activity.findViewById(R.id.nextButton))
+        click(activity.findViewById(R.id.nextButton))
         val check = ServerStandIn.awaitRequest("profile/checkPassword")
         assertTrue(check.body.readUtf8().contains("\"password\":\"Abc12345!\""))
         val code = ServerStandIn.awaitRequest("email/sendEmailCode") { shadowOf(activity).peekNextStartedActivity() != null }
@@ -304,7 +299,7 @@ class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val row = activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Pixel", row.findViewById<TextView>(R.id.tvName).text.toString())
-        tapLater(row.findViewById(R.id.editIv))
+        click(row.findViewById(R.id.editIv))
         activity.findViewById<EditText>(R.id.b).setText("  ")
         activity.findViewById<View>(R.id.g).performClick()
         activity.findViewById<EditText>(R.id.b).setText("  Work phone ")
@@ -346,7 +341,7 @@ class ProfileJobsTest {
         activity.findViewById<LoginInputMobileView>(R.id.phoneInputView).setInputText(" ")
         assertFalse(next.isEnabled)
         activity.findViewById<LoginInputMobileView>(R.id.phoneInputView).setInputText("2025550123")
-        tapLater(next)
+        click(next)
         val request = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }
         val form = formOf(request.body.readUtf8())
         assertEquals(listOf("26", "2025550123", "1", "US"), listOf("type", "userTel", "code", "phoneCountryCode").map { form[it] })
@@ -374,10 +369,10 @@ class ProfileJobsTest {
         SpManager.setSecurityOpenSetState(0)
         SpManager.setSecuritySetState(0)
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
-        tapLater(security.findViewById(R.id.sivSecurityCode))
+        click(security.findViewById(R.id.sivSecurityCode))
         val settings = opened(SecurityCodeSettingActivity::class.java)
-        tapLater(settings.findViewById(R.id.viewStartVfxLock))
-        tapLater(settings.findViewById(R.id.switchPattern))
+        click(settings.findViewById(R.id.viewStartVfxLock))
+        click(settings.findViewById(R.id.switchPattern))
         val config = opened(ConfigAndUnlockActivity::class.java)
         drawPattern(config, 0, 1, 2, 4)
         assertEquals(0, SpManager.getSecuritySetState(0))
@@ -386,11 +381,11 @@ class ProfileJobsTest {
         assertEquals(listOf(1, 1, "0124"), listOf(SpManager.getSecuritySetState(0), SpManager.getSecurityOpenSetState(), SpManager.getPatternUnlock()))
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layoutChangePattern).visibility)
 
-        tapLater(settings.findViewById(R.id.layoutLockTime))
+        click(settings.findViewById(R.id.layoutLockTime))
         clickText(settings.window.decorView, "5 " + settings.getString(R.string.min))
         assertEquals(5, SpManager.getUnlockTime(10))
 
-        tapLater(settings.findViewById(R.id.viewNoLock))
+        click(settings.findViewById(R.id.viewNoLock))
         val unlock = opened(ConfigAndUnlockActivity::class.java)
         drawPattern(unlock, 0, 1, 2, 5)
         assertEquals(1, SpManager.getSecuritySetState(0))
@@ -417,7 +412,7 @@ class ProfileJobsTest {
     fun deviceHistoryFromTheSecurityCentreListsTheSignedInDevices() {
         ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel 8","location":"Sydney","loginTime":"02/01/2026 10:00"}]}}""")
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
-        tapLater(security.findViewById(R.id.sivDeviceHistory))
+        click(security.findViewById(R.id.sivDeviceHistory))
         val history = opened(DeviceHistoryActivity::class.java)
         ServerStandIn.awaitRequest("userDevice/getHistory") { textShown(layOut(history.window.decorView), "Pixel 8") }
         assertTrue(textShown(history.window.decorView, "Sydney") && textShown(history.window.decorView, "02/01/2026 10:00"))
@@ -429,21 +424,35 @@ class ProfileJobsTest {
         ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":1,"allowEnableFrictionless":true}}""")
         ServerStandIn.answer("card/customer/updatePaymentSetting", """{"code":"200","data":{"result":true}}""")
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
-        tapLater(security.findViewById(R.id.sivCardPay))
+        click(security.findViewById(R.id.sivCardPay))
         val settings = opened(CardPaySettingActivity::class.java)
         ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessDisabledView).visibility == View.GONE }
-        tapLater(settings.findViewById(R.id.passwordExemptPayLayout))
+        click(settings.findViewById(R.id.passwordExemptPayLayout))
         val exempt = opened(CardPasswordExemptPayActivity::class.java)
         val next = exempt.findViewById<TextView>(R.id.tvNext)
         assertEquals(exempt.getString(R.string.disable), next.text.toString())
 
         ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":0,"allowEnableFrictionless":true}}""")
-        tapLater(next)
+        click(next)
         val off = ServerStandIn.awaitRequest("updatePaymentSetting") { exempt.findViewById<View>(R.id.layoutResult).isShown }
         assertEquals(0.0, json(off.body.readUtf8())["isFrictionless"])
         assertEquals(exempt.getString(R.string.password_exempt_pay_is_disabled), exempt.findViewById<TextView>(R.id.tvResultTitle).text.toString())
         ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessEnabledView).visibility == View.GONE }
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.frictionlessDisabledView).visibility)
+    }
+
+    /** Job 108: where the card may not pay without its password, the exempt-pay row says so in a sheet and opens nothing. */
+    @Test
+    fun passwordExemptPayThatTheCardMayNotUseIsExplainedInASheet() {
+        ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":0,"allowEnableFrictionless":false}}""")
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        click(security.findViewById(R.id.sivCardPay))
+        val settings = opened(CardPaySettingActivity::class.java)
+        ServerStandIn.awaitRequest("queryPaymentSetting") { settings.findViewById<View>(R.id.frictionlessEnabledView).visibility == View.GONE }
+        click(settings.findViewById(R.id.passwordExemptPayLayout))
+        assertTrue(textShown(layOut(settings.window.decorView), settings.getString(R.string.attention)))
+        clickText(settings.window.decorView, settings.getString(R.string.confirm))
+        assertNull(shadowOf(settings).nextStartedActivity)
     }
 
     /** Job 109: Coupons on the Profile tab lists the held coupons; a code typed into the redeem box is exchanged and the list reloads. */
@@ -454,12 +463,12 @@ class ProfileJobsTest {
         val coupons = couponsFromProfile()
         ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50% bonus") }
 
-        tapLater(coupons.findViewById(R.id.mIvIcon))
+        click(coupons.findViewById(R.id.mIvIcon))
         val input = coupons.window.decorView.findViewById<EditText>(R.id.etInput)
         input.setText("WELCOME50")
         ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponUse":"Use"},
             {"couponId":"c2","amountDes":"50 USD welcome","couponUse":"Use"}]}}""")
-        tapLater(coupons.window.decorView.findViewById(R.id.tvEnd))
+        click(coupons.window.decorView.findViewById(R.id.tvEnd))
         val exchange = ServerStandIn.awaitRequest("usercoupon/exchange") { input.isShown.not() }
         assertEquals(listOf("WELCOME50", "t-1"), listOf("exchangeCode", "userToken").map { exchange.requestUrl!!.queryParameter(it) })
         assertEquals(coupons.getString(R.string.redeemed_successfully_account_now), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -482,7 +491,7 @@ class ProfileJobsTest {
         ServerStandIn.awaitRequest("currencyTransform") { detail.findViewById<TextView>(R.id.tvCouponMoney).text.toString() == "18.40" }
         assertEquals("EUR", detail.findViewById<TextView>(R.id.tvCurrency).text.toString())
 
-        tapLater(detail.findViewById(R.id.tvSubmit))
+        click(detail.findViewById(R.id.tvSubmit))
         val redeem = ServerStandIn.awaitRequest("invite/withdraw") { detail.isFinishing }
         assertEquals(listOf("880011", "EUR", "c1", "u1"), listOf("mt4AccountId", "currency", "couponId", "userCouponId").map { redeem.requestUrl!!.queryParameter(it) })
         assertEquals(detail.getString(R.string.successfully_redeemed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -531,13 +540,13 @@ class ProfileJobsTest {
         ServerStandIn.answer("userset/hasfundpwd", """{"resultCode":"V00000","data":{"obj":"YES"}}""")
         val withPassword = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         ServerStandIn.awaitRequest("userset/hasfundpwd") { withPassword.findViewById<View>(R.id.sivFundsPassword).let { it is cn.com.torrovo.common.view.custom.SettingItemView && it.getTitleText() == withPassword.getString(R.string.change_funds_password) } }
-        tapLater(withPassword.findViewById(R.id.sivFundsPassword))
+        click(withPassword.findViewById(R.id.sivFundsPassword))
         assertEquals(ChangeFundsPwdActivity::class.java.name, shadowOf(withPassword).nextStartedActivity.component?.className)
 
         ServerStandIn.answer("userset/hasfundpwd", """{"resultCode":"V00000","data":{"obj":"NO"}}""")
         val without = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         ServerStandIn.awaitRequest("userset/hasfundpwd") { (without.findViewById<View>(R.id.sivFundsPassword) as cn.com.torrovo.common.view.custom.SettingItemView).getTitleText() == without.getString(R.string.set_funds_password) }
-        tapLater(without.findViewById(R.id.sivFundsPassword))
+        click(without.findViewById(R.id.sivFundsPassword))
         val set = shadowOf(without).nextStartedActivity
         assertEquals(SetFundsPwdAsicActivity::class.java.name, set.component?.className)
         @Suppress("DEPRECATION")
@@ -552,13 +561,13 @@ class ProfileJobsTest {
         val events = mutableListOf<Any>()
         val subscriber = StringEvents(events)
         EventBus.getDefault().register(subscriber)
-        tapLater(activity.findViewById(R.id.tvDark))
+        click(activity.findViewById(R.id.tvDark))
         assertEquals(1, SpManager.getStyleState(0))
         assertFalse(SpManager.getStyleFollowSystem(true))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
         assertNotNull(activity.findViewById<TextView>(R.id.tvDark).compoundDrawablesRelative[2])
         // Following the system (light here) leaves the dark theme.
-        tapLater(activity.findViewById(R.id.layoutFollowSystem))
+        click(activity.findViewById(R.id.layoutFollowSystem))
         assertEquals(0, SpManager.getStyleState(1))
         assertEquals(activity.getColor(R.color.cffffff), (activity.binding.root.background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivFollowSystemSelected).visibility)
@@ -581,7 +590,7 @@ class ProfileJobsTest {
         val switch = activity.findViewById<SwitchButton>(R.id.screenshotSwitch)
         assertTrue(switch.isChecked)
 
-        tapLater(switch)
+        click(switch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val rejected = ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.isChecked }
         assertTrue(switch.isChecked)
@@ -590,7 +599,7 @@ class ProfileJobsTest {
         assertEquals("Busy", ShadowToast.getTextOfLatestToast())
 
         ServerStandIn.answer("setting/saveUserSetItem", """{"code":"200"}""")
-        tapLater(switch)
+        click(switch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.targetState == SwitchButton.State.False }
         assertEquals(SwitchButton.State.False, switch.targetState)
@@ -601,7 +610,7 @@ class ProfileJobsTest {
     fun resettingTwoFactorLeadsToTheSupportContactAndTellsTheSecurityCentreOnLeaving() {
         val activity = Robolectric.buildActivity(TFAResetActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        tapLater(activity.findViewById(R.id.vEmail))
+        click(activity.findViewById(R.id.vEmail))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vTvCanNotReset).visibility)
         assertTrue(activity.findViewById<TextView>(R.id.vTvCanNotResetContent).text.contains(AppConfig.getSupportEmail()))
 
@@ -625,13 +634,13 @@ class ProfileJobsTest {
         activity.findViewById<LoginInputPwdView>(R.id.etConfirmPwd).setInputText("Old12345!")
         val submit = activity.findViewById<View>(R.id.tvSubmit)
         assertTrue(submit.isEnabled)
-        tapLater(submit)
+        click(submit)
         assertEquals(activity.getString(R.string.the_new_password_original_password), ShadowToast.getTextOfLatestToast())
 
         activity.findViewById<LoginInputPwdView>(R.id.etNewPwd).setInputText("New12345!")
         assertFalse(submit.isEnabled)
         activity.findViewById<LoginInputPwdView>(R.id.etConfirmPwd).setInputText("New12345!")
-        tapLater(submit)
+        click(submit)
         val request = ServerStandIn.awaitRequest("userset/upfundpwd") { activity.isFinishing }
         assertTrue(activity.isFinishing)
         val form = formOf(request.body.readUtf8())
@@ -658,16 +667,16 @@ class ProfileJobsTest {
         val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         val row = activity.findViewById<View>(R.id.sivLoginDetails)
         ServerStandIn.awaitRequest("getAppSendEmailAccounts") { row.visibility == View.VISIBLE }
-        tapLater(row)
+        click(row)
         ServerStandIn.awaitRequest("getAppSendEmailAccounts") { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        tapLater(activity.findViewById(R.id.tvSend))
+        click(activity.findViewById(R.id.tvSend))
         assertEquals(activity.getString(R.string.please_select_an_account), ShadowToast.getTextOfLatestToast())
 
         val accounts = activity.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(2, accounts.adapter!!.itemCount)
         accounts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        tapLater(activity.findViewById(R.id.tvSend))
+        click(activity.findViewById(R.id.tvSend))
         val request = ServerStandIn.awaitRequest("pwd/reset_account_password") { activity.findViewById<View>(R.id.tvSend) == null }
         assertEquals("""{"accountId":"880022"}""", request.body.readUtf8())
         assertNull(activity.findViewById(R.id.tvSend))

@@ -61,17 +61,17 @@ class SecuritySetupJobsTest {
         ServerStandIn.answer("twoFactor/enable", """{"resultCode":"V00000","data":{}}""")
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         ServerStandIn.awaitRequest("twoFactor/status") { security.findViewById<TextView>(R.id.tvSecurityLevel).text.isNotEmpty() }
-        tapLater(security.findViewById(R.id.sivTwoFactor))
+        click(security.findViewById(R.id.sivTwoFactor))
         val opened = shadowOf(security).nextStartedActivity
         assertEquals(TFABindActivity::class.java.name, opened.component?.className)
         assertEquals("setting", opened.getStringExtra("from_type"))
 
         val bind = Robolectric.buildActivity(TFABindActivity::class.java, opened).setup().get()
         ServerStandIn.awaitRequest("twoFactor/settings")
-        tapLater(bind.findViewById(R.id.tvEnable))
-        tapLater(bind.findViewById(R.id.tvNext))
+        click(bind.findViewById(R.id.tvEnable))
+        click(bind.findViewById(R.id.tvNext))
         bind.findViewById<ClearAndHideEditText>(R.id.edPwd).setText("Abc12345!")
-        tapLater(bind.findViewById(R.id.vEmail))
+        click(bind.findViewById(R.id.vEmail))
         val check = ServerStandIn.awaitRequest("profile/app/verifyPassword") { bind.findViewById<View>(R.id.snPassword) != null }
         assertTrue(decrypt(Gson().fromJson(check.body.readUtf8(), String::class.java)).contains("\"password\":\"Abc12345!\""))
 
@@ -81,7 +81,7 @@ class SecuritySetupJobsTest {
         assertTrue(sent, sent.contains("\"authCode\":\"123456\"") && sent.contains("\"password\":\"Abc12345!\""))
         assertEquals(bind.getString(R.string.two_factor_authentication_2fa_successfully_enabled),
             bind.findViewById<TextView>(R.id.vTvSettingsContent).text.toString())
-        tapLater(bind.findViewById(R.id.vTvBackToSettings))
+        click(bind.findViewById(R.id.vTvBackToSettings))
         assertTrue(bind.isFinishing)
     }
 
@@ -112,10 +112,10 @@ class SecuritySetupJobsTest {
         ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{}}""")
         ServerStandIn.answer("twoFactor/changeBind", """{"resultCode":"V00000","data":{"obj":{"msg":"Your new device is set"}}}""")
         val setting = Robolectric.buildActivity(TFASettingActivity::class.java).setup().get()
-        tapLater(setting.findViewById(R.id.changePromptView))
+        click(setting.findViewById(R.id.changePromptView))
         val prompt = Robolectric.buildActivity(TFAChangePromptActivity::class.java, shadowOf(setting).nextStartedActivity).setup().get()
         ServerStandIn.awaitRequest("twoFactor/settings")
-        tapLater(prompt.findViewById(R.id.changeDeviceButton))
+        click(prompt.findViewById(R.id.changeDeviceButton))
         ServerStandIn.awaitRequest("twoFactor/judgeUserChangeDevice") { shadowOf(prompt).peekNextStartedActivity() != null }
         val toVerify = shadowOf(prompt).nextStartedActivity
         assertEquals(TFAVerifyActivity::class.java.name, toVerify.component?.className)
@@ -131,7 +131,7 @@ class SecuritySetupJobsTest {
 
         val change = Robolectric.buildActivity(TFAChangeActivity::class.java, toChange).setup().get()
         ServerStandIn.awaitRequest("twoFactor/settings")
-        tapLater(change.findViewById(R.id.tvNext))
+        click(change.findViewById(R.id.tvNext))
         ServerStandIn.awaitRequest("twoFactor/getVerificationList")
         ServerStandIn.awaitRequest("getTelSms") { change.findViewById<View>(R.id.tvResend) != null }
         typeCode(change.findViewById(R.id.snPassword), "222222")
@@ -147,7 +147,7 @@ class SecuritySetupJobsTest {
     fun aDeviceChangeTheServerRefusesShowsItsReasonAndGoesNoFurther() {
         ServerStandIn.answer("twoFactor/judgeUserChangeDevice", """{"resultCode":"V00000","data":{"obj":{"deviceChange":true,"popUpMsg":"Changed too recently"}}}""")
         val prompt = Robolectric.buildActivity(TFAChangePromptActivity::class.java).setup().get()
-        tapLater(prompt.findViewById(R.id.changeDeviceButton))
+        click(prompt.findViewById(R.id.changeDeviceButton))
         ServerStandIn.awaitRequest("twoFactor/judgeUserChangeDevice") { prompt.findViewById<TextView>(R.id.tvContent) != null }
         assertEquals("Changed too recently", prompt.findViewById<TextView>(R.id.tvContent).text.toString())
         assertNull(shadowOf(prompt).nextStartedActivity)
@@ -174,7 +174,7 @@ class SecuritySetupJobsTest {
     fun uploadingTheAccountActivitySendsTheDaysLogAsAFile() {
         ServerStandIn.answer("userLogs/addLog", """{"resultCode":"V00000","data":{}}""")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        tapLater(settings.findViewById(R.id.accountItem))
+        click(settings.findViewById(R.id.accountItem))
         val opened = shadowOf(settings).nextStartedActivity
         assertEquals(AccountActivityActivity::class.java.name, opened.component?.className)
 
@@ -182,7 +182,7 @@ class SecuritySetupJobsTest {
         val dir = UserLogStore::class.java.getDeclaredField("dir").apply { isAccessible = true }.get(UserLogStore.getDefault()) as File
         dir.mkdirs()
         File(dir, activity.viewModel.likeDateStr.replace('/', '_') + ".log").writeText("09:30:00\tLogged in\n")
-        tapLater(activity.findViewById(R.id.tvNext))
+        click(activity.findViewById(R.id.tvNext))
         val upload = ServerStandIn.awaitRequest("userLogs/addLog") { activity.findViewById<View>(R.id.tvEnd) != null }
         val body = upload.body.readUtf8()
         assertTrue(body, body.contains("filename=\"aLog") && body.contains("Android\n09:30:00  Logged in ;"))
@@ -219,7 +219,7 @@ class SecuritySetupJobsTest {
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         val phone = security.findViewById<View>(R.id.sivPhone).findViewById<TextView>(R.id.detail)
         ServerStandIn.awaitRequest("user/clientProfile") { phone.text.toString() == "+447700900123" }
-        tapLater(security.findViewById(R.id.sivPhone))
+        click(security.findViewById(R.id.sivPhone))
         ServerStandIn.awaitRequest("getTelSms") { shadowOf(security).peekNextStartedActivity() != null }
         val oldCode = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, shadowOf(security).nextStartedActivity).setup().get()
         typeCode(oldCode.findViewById(R.id.passwordView), "111111")
@@ -228,13 +228,13 @@ class SecuritySetupJobsTest {
         val form = Robolectric.buildActivity(UpdatePhoneKycActivity::class.java, shadowOf(oldCode).nextStartedActivity).setup().get()
         val mobile = form.findViewById<LoginInputMobileView>(R.id.mobileView)
         assertEquals("+44", mobile.getAreaCodeText())
-        tapLater(mobile.findViewById(R.id.areaCode))
+        click(mobile.findViewById(R.id.areaCode))
         shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 10000, Intent()
             .putExtra("select_area_code", SelectCountryNumberObjDetail(countryCode = "FR", countryName = "France", countryNum = "33") as android.os.Parcelable))
         shadowOf(form).nextStartedActivity // the area list, answered above
         mobile.setInputText("612345678")
         form.findViewById<LoginInputPwdView>(R.id.passwordView).setInputText("Abc12345!")
-        tapLater(form.findViewById(R.id.tvSendByPhone))
+        click(form.findViewById(R.id.tvSendByPhone))
         ServerStandIn.awaitRequest("profile/checkPassword")
         ServerStandIn.awaitRequest("getTelSms") { shadowOf(form).peekNextStartedActivity() != null }
         val newCode = Robolectric.buildActivity(VerifySmsCodeActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
@@ -249,11 +249,6 @@ class SecuritySetupJobsTest {
         assertEquals("+33612345678", phone.text.toString())
     }
 
-    private fun tapLater(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun decrypt(data: String?) = CryptoUtil.decrypt(data, "ENCRYPTION_KEY_PLACEHOLDER")
 }
