@@ -327,6 +327,9 @@ class CopyTradingJobsTest {
             assertEquals(screen.getString(R.string.money_removed), screen.findViewById<TextView>(R.id.tvMoneyAllocatedTitle).text.toString())
             // At most the balance above the minimum copy amount comes out.
             assertTrue(screen.findViewById<TextView>(R.id.tvAvailableInvestment).text.endsWith(": 150.00 USD"))
+            // The figure's label explains it in a sheet.
+            click(screen.findViewById(R.id.tvAvailableInvestment))
+            assertTrue(textShown(layOut(screen.window.decorView), screen.getString(R.string.max_removable_investment)))
             ServerStandIn.answer("trade/update/allocation/v2", """{"code":"200","data":"ok"}""")
             screen.findViewById<EditText>(R.id.etAmount).setText("30")
             click(screen.findViewById(R.id.tvNext))
