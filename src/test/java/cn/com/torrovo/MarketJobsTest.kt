@@ -85,11 +85,12 @@ class MarketJobsTest {
         waitUntil { list.adapter?.itemCount == 1 }
         assertEquals(1, list.adapter?.itemCount)
 
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        tick("EURUSD", bid = 1.10012f, ask = 1.10025f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        // a product reload may land after a tick; the socket keeps ticking until the row shows it
+        val row = waitFor {
+            tick("EURUSD", bid = 1.10012f, ask = 1.10025f)
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            list.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { it.findViewById<TextView>(R.id.tvBid).text == "1.10012" }
+        }
         assertEquals("EURUSD", row.findViewById<TextView>(R.id.tvSymbol).text.toString())
         assertEquals("1.10012", row.findViewById<TextView>(R.id.tvBid).text.toString())
 
@@ -267,9 +268,11 @@ class MarketJobsTest {
     }
 
     /** A quote as the socket sends it (message type 0). */
+    private var time = 0
+
     private fun tick(symbol: String, bid: Float, ask: Float) {
         val market = JSONArray().put(JSONObject().put("s", symbol).put("b", bid.toString()).put("a", ask.toString()))
-        val data = JSONObject().put("st", "1").put("market", market.toString())
+        val data = JSONObject().put("st", (++time).toString()).put("market", market.toString())
         WsManager.dispatchMessage(null, JSONObject().put("messageType", "0").put("data", data.toString()).toString())
     }
 }
