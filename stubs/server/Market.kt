@@ -84,10 +84,11 @@ internal object Market {
     private fun product(symbol: Symbol): JSONObject {
         val quote = if (symbol.name.length == 6) symbol.name.substring(3) else "USD"
         val base = if (symbol.name.length == 6) symbol.name.substring(0, 3) else "USD"
-        return JSONObject().put("symbol", symbol.name).put("baseSymbol", symbol.name).put("enable", "1")
+        return JSONObject().put("symbol", symbol.name).put("baseSymbol", symbol.name).put("enable", "2")
             .put("digits", symbol.digits).put("contractSize", symbol.contractSize.toString()).put("spread", symbol.spread)
             .put("minVolume", "0.01").put("maxVolume", "100").put("stepVolume", "0.01").put("stopLevel", "0")
             .put("leverage", TradingServer.LEVERAGE.toString()).put("marginPercent", "100")
+            .put("stopLossMode", "forex") // profit in the quote currency, as Trading counts it
             .put("marginCurrency", base).put("profitCurrency", quote).put("currency", quote).put("priceCurrency", quote)
             .put("closePrice", symbol.bars.firstEntry().value[0].toString())
             .put("bid", symbol.bid).put("ask", symbol.ask).put("originalBid", symbol.bid).put("originalAsk", symbol.ask)

@@ -146,10 +146,10 @@ internal object Trading {
 
     fun pendingList(account: Account) = TradingServer.ok(JSONArray(account.pending.map { it.json() }))
 
-    /** The closed deals (api/trade/deal/getPositionList), all on the first page, of [params]' symbol if it names one. */
+    /** The closed deals (api/trade/deal/getPositionList), all on the first page (lastPositionId "1"), of [params]' symbol unless it is "ALL". */
     fun history(account: Account, params: JSONObject): JSONObject {
-        if (params.optString("lastPositionId").isNotEmpty()) return TradingServer.ok(JSONArray())
-        val symbol = params.optString("symbol")
+        if (params.optString("lastPositionId") !in listOf("", "1")) return TradingServer.ok(JSONArray())
+        val symbol = params.optString("symbol").takeIf { it != "ALL" }.orEmpty()
         return TradingServer.ok(JSONArray(account.deals.filter { symbol.isEmpty() || it.order.symbol.name == symbol }.map { it.json() }))
     }
 

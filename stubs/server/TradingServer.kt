@@ -211,6 +211,8 @@ object TradingServer {
             }
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
+        // each user's one account is a demo account, which trades without a verification level
+        "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market
         "trade/product/list/v2/zip" to { _ -> Market.products() },
         "api/trade/symbol/getDetail" to { p ->
