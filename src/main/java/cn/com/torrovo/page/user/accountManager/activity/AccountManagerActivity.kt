@@ -474,7 +474,6 @@ class AccountManagerActivity :
         binding.rvDemo.adapter = demoAdapter
         binding.rvLive.adapter = liveAdapter
         binding.rvCopyTrading.adapter = copyTradingAdapter
-        viewModel.queryAccountListApi()
         binding.ivTopClose.setOnClickListener(this)
         binding.refreshLayout.setEnableLoadMore(false)
         binding.refreshLayout.setOnRefreshListener {
@@ -668,6 +667,8 @@ class AccountManagerActivity :
                 }
             }
         }
+        // Asked once the screen listens: the list's events are not kept for a later listener.
+        viewModel.queryAccountListApi()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
