@@ -1059,6 +1059,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initPages(savedInstanceState)
+        childFragmentManager.executePendingTransactions() // the home page is in place, so a sticky tab switch hides it
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

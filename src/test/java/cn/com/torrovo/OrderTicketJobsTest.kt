@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.ShareMarketManager
 import unnamed.UserSession
+import unnamed.WsManager
 
 /** Job 43: the order ticket on the Trade tab, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +111,28 @@ class OrderTicketJobsTest {
         assertEquals(1, pages.currentItem)
     }
 
+    /** On the Trade tab itself, the ticket with no product takes the first tradable one once the products load, and sends its order. */
+    @Test
+    fun tradeTabTicketTakesTheFirstTradableProductOnceTheProductsLoad() {
+        UserSession.setAccountNo("880011")
+        UserSession.setToken("tk")
+        ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")
+        val main = openTradeTab(screens).requireActivity()
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        val products = """[{"groupName":"Forex","symbolList":[{"symbol":"USDTRY","digits":3,"enable":"1"},
+            {"symbol":"EURUSD","baseSymbol":"EURUSD","digits":5,"enable":"2","bid":1.10012,"ask":1.10025,"contractSize":"100000"}]}]"""
+        ServerStandIn.answer("trade/product/list/v2/zip", JSONObject().put("code", "200")
+            .put("data", JSONObject().put("productList", JSONArray(products)).toString()).toString())
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ticket.findViewById<TextView>(R.id.e).text.toString() == "1.10025" }
+        ShareMarketManager.getAccountInfo().freeMargin = 100000.0
+        ticket.etVolume.setText("0.10")
+        ticket.mBinding.tvSubmit.performClick()
+        waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
+        val body = ServerStandIn.awaitRequest("position/open").body.readUtf8()
+        assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"volume\":\"0.10\""))
+    }
+
     /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
     private fun buyFromTheTicket(freeMargin: Double): MainActivity {
         marketWithEurUsd()
@@ -115,6 +140,8 @@ class OrderTicketJobsTest {
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
         idle()
+        val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+        assertTrue(shell.childFragmentManager.findFragmentByTag("fragment0")!!.isHidden) // the Trade tab shows alone
         val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
         assertEquals("1.10025", ticket.findViewById<TextView>(R.id.e).text.toString())
         assertEquals(main.getString(R.string.buy), ticket.mBinding.tvSubmit.text.toString())

@@ -207,6 +207,7 @@ class OrderViewModel : BaseViewModel() {
 
     init {
         EventBus.getDefault().register(this)
+        onMsgEvent("data_success_goods")
     }
 
     override fun onCleared() {
@@ -222,6 +223,12 @@ class OrderViewModel : BaseViewModel() {
         if (isNeedResetTradeType) tradeTypeIndex = 0
         tradeType = order.getString("tradeType", "0")
         setProduceData(ShareMarketManager.findProduct(order.getString("symbol").orEmpty()))
+    }
+
+    /** With no product chosen, the ticket takes the first tradable one (enable "2") once the products load, as the first order screen did. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMsgEvent(tag: String) {
+        if (tag == "data_success_goods" && productData == null) setProduceData(ShareMarketManager.getProductList().firstOrNull { it.enable == "2" })
     }
 
     // region product

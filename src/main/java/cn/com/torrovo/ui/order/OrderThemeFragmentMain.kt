@@ -8,6 +8,7 @@ import androidx.viewbinding.ViewBinding
 import cn.com.torrovo.MainActivity
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmFragment
+import cn.com.torrovo.history.ui.HistoryPositionFragment
 import cn.com.torrovo.page.StickyEvent
 import cn.com.torrovo.trade.activity.TradeSettingActivity
 import org.greenrobot.eventbus.EventBus
@@ -39,7 +40,7 @@ internal fun Fragment.addOrderTicket(container: FrameLayout) {
 }
 
 /**
- * 订单页：持仓单与挂单两个标签页
+ * 订单页：持仓单、挂单与历史持仓三个标签页
  */
 open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : BaseMvvmFragment<VB, VM>() {
 
@@ -65,9 +66,11 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         orderThemeViewModel.fragmentList.clear()
         orderThemeViewModel.fragmentList.add(OpenTradesFragment())
         orderThemeViewModel.fragmentList.add(PendingOrderFragment.newInstance(null))
+        orderThemeViewModel.fragmentList.add(HistoryPositionFragment())
         orderThemeViewModel.titleList.clear()
         orderThemeViewModel.titleList.add(getString(R.string.positions))
         orderThemeViewModel.titleList.add(getString(R.string.pending_orders))
+        orderThemeViewModel.titleList.add(getString(R.string.position_history))
 
         TabHelper.setupViewPager(
             pageBinding.viewPager,
@@ -84,12 +87,13 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         )
     }
 
-    /** The ticket and the order lists ask for the positions or the pending orders page (as the copy-trading Trade tab does). */
+    /** The ticket and the order lists ask for the positions, pending orders or history page (as the copy-trading Trade tab does). */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onStickyEvent(event: StickyEvent) {
         val page = when (event.tag) {
             "main_show_orders_item_open" -> 0
             "main_show_orders_item_pending" -> 1
+            "main_show_orders_item_history" -> 2
             else -> return
         }
         val pager = (binding as FragmentOrderThemeBinding).viewPager

@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
+import cn.com.torrovo.data.WsEvent
 import cn.com.torrovo.data.enums.EnumAdapterPosition
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.activity.KLineActivity
@@ -128,6 +129,12 @@ class OpenTradesFragment : BaseMvvmBindingFragment<FragmentOpenTradesBinding>(),
         when (msg) {
             "data_success_order", "switch_account", "after_logout_reset" -> if (view != null) refreshList()
         }
+    }
+
+    /** The socket's position changes (opened, closed, closed in part) redraw the list, as the chart's order lines do. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onWsEvent(event: WsEvent) {
+        if (view != null && event.tag in listOf("2000", "2001", "2002", "2006", "2102", "2104", "2105")) refreshList()
     }
 
     override fun onDestroy() {
