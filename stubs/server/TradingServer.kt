@@ -2,6 +2,7 @@ package server
 
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.util.Locale
 import java.util.Random
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -21,7 +22,7 @@ import unnamed.CryptoUtil
  * Stand-in for the trading server (the paths of ApiService, NetworkApi, HgwApiService, TradeApi and
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
- * sign-in, one demo account each ([Trading]) and the market ([Market]). The one-time codes that the
+ * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
  * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
@@ -29,9 +30,11 @@ object TradingServer {
 
     const val LEVERAGE = 100
 
-    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, val password: String, val account: Trading.Account) {
+    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
+        /** The user's copy-trading account (type "5"), offered beside the demo account. */
+        val stAccount = "5" + account.number
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
             .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
     }
@@ -111,6 +114,7 @@ object TradingServer {
         when {
             body.startsWith("{") -> merge(params, JSONObject(body))
             body.startsWith("\"") -> params.put("data", JSONTokener(body).nextValue())
+            BASE64.matches(body) -> params.put("data", body)
             body.contains("=") -> body.split("&").map { it.split("=", limit = 2) }
                 .forEach { params.put(URLDecoder.decode(it[0], "UTF-8"), URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8")) }
             body.isNotEmpty() && !body.startsWith("[") -> params.put("data", body)
@@ -122,6 +126,9 @@ object TradingServer {
         return params
     }
 
+    /** A body that is one encrypted string (Base64, whose padding would read as a form's "="). */
+    private val BASE64 = Regex("[A-Za-z0-9+/]+=*")
+
     private fun merge(into: JSONObject, from: JSONObject) = from.keys().forEach { into.put(it, from.get(it)) }
 
     /** Makes a one-time code for [to], prints it as the message would reach the user, and names the send. */
@@ -131,7 +138,7 @@ object TradingServer {
         codes[to] = code
         sends[txId] = to
         println("Message to $shownTo: your verification code is $code")
-        return ok(JSONObject().put("obj", JSONObject().put("txId", txId)))
+        return ok(JSONObject().put("obj", JSONObject().put("txId", txId)).put("txId", txId))
     }
 
     private fun checked(to: String, code: String?): JSONObject =
@@ -154,6 +161,19 @@ object TradingServer {
     private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
         .put("accountDealType", "3").put("state", "3").put("accountTypeName", "Demo").put("isArchive", false)
 
+    /** The countries that a phone number may be from: each one's ISO code and dialling code. */
+    private const val COUNTRIES = "GB 44 US 1 AU 61 AE 971 DE 49 FR 33 GH 233 HK 852 IN 91 JP 81 MY 60 NG 234 SG 65 TH 66 VN 84 ZA 27"
+
+    /** The country codes to pick from: the first group the most used, then the rest by their English names' first letter. */
+    private fun countries(): JSONObject {
+        val all = COUNTRIES.split(" ").chunked(2).map { (code, num) ->
+            JSONObject().put("countryCode", code).put("countryNum", num).put("countryName", Locale("", code).getDisplayCountry(Locale.ENGLISH))
+        }
+        val groups = all.sortedBy { it.getString("countryName") }.groupBy { it.getString("countryName").take(1) }
+        return ok(JSONArray().put(JSONObject().put("letterName", "Top").put("list", JSONArray(all.take(3))))
+            .apply { groups.forEach { (letter, list) -> put(JSONObject().put("letterName", letter).put("list", JSONArray(list))) } })
+    }
+
     /** The served paths, each by the end of its path. */
     private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check
@@ -161,7 +181,7 @@ object TradingServer {
         // sign-up and sign-in
         "getTelSms" to { p ->
             val to = p.optString("code") + p.optString("userTel")
-            if (p.optString("type") == "1" && findUser(p.optString("userTel"), p.optString("code")) != null) {
+            if (p.optString("type") == "1" && p.optString("token").isEmpty() && findUser(p.optString("userTel"), p.optString("code")) != null) {
                 JSONObject().put("resultCode", "1010100077").put("msgInfo", "This phone number already has an account, please log in")
             } else send(to, "+${p.optString("code")} ${p.optString("userTel")}")
         },
@@ -193,9 +213,33 @@ object TradingServer {
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))
             }
         },
+        // a signed-in user's new login password, confirmed by the code sent to their phone
+        "profile/app/updatePassword" to { p ->
+            val u = user
+            when {
+                u == null -> fail("Please log in")
+                u.password != p.optString("userPassword") -> fail("Incorrect password")
+                codes[u.countryNum + u.tel] != p.optString("validateCode") -> fail("The verification code is incorrect")
+                else -> { u.password = p.optString("userNewPassword"); ok(null) }
+            }
+        },
+        "address/selectCountryNumberClassifyScreening" to { _ -> countries() },
+        // forgot password: a code to the phone or e-mail address, its check, and the new password with the checked code
+        "sms/sendVerificationCode" to { p -> send(p.optString("phoneCode") + p.optString("phoneNumber"), "+${p.optString("phoneCode")} ${p.optString("phoneNumber")}") },
+        "email/sendEncEmailVerificationCode" to { p -> send(p.optString("email").lowercase(), p.optString("email")) },
+        "sms/validateVerificationCode" to { p -> checked(p.optString("phoneCode") + p.optString("phoneNumber"), p.optString("code")) },
+        "email/validateEmailVerificationCode" to { p -> checked(p.optString("email").lowercase(), p.optString("code")) },
+        "profile/app/submitResetPassword" to { p ->
+            val byEmail = p.optString("smsSendType") == "3"
+            val found = if (byEmail) findUser(p.optString("email"), "") else findUser(p.optString("phoneNumber"), p.optString("phoneCode"))
+            val to = if (byEmail) p.optString("email").lowercase() else p.optString("phoneCode") + p.optString("phoneNumber")
+            if (found == null || codes[to] != p.optString("randStr")) fail("The verification code is incorrect")
+            else ok(null).also { found.password = p.optString("password") }
+        },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("listStAccount", JSONArray())) }
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
