@@ -255,6 +255,8 @@ object TradingServer {
             }
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
+        // the profile's account home: the account's currency, the one Trading counts its amounts in
+        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD"))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market
