@@ -143,6 +143,7 @@ class HistoryJobsTest {
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val fragment = activity.fragments[0] as HistoryPositionFragment
         ServerStandIn.awaitRequest("deal/getPositionList")
+        ServerStandIn.awaitRequest("deal/getPositionList") // again as the page comes to the front
 
         // The time filter ignores a tap within half a second of the clock's start.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))

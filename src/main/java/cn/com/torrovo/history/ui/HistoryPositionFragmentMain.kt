@@ -391,6 +391,12 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
         binding.statisticsLayout.animateVisible(visible)
     }
 
+    /** A page kept alive beside others (the Trade tab's) shows the closed positions as of when it comes to the front. */
+    override fun onResume() {
+        super.onResume()
+        viewModel.refreshHistoryData()
+    }
+
     /**
      * The two display states of the statistics panel.
      */
