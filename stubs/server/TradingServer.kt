@@ -44,6 +44,8 @@ object TradingServer {
     private val users = mutableListOf<User>()
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
     private val codes = HashMap<String, String>()
+    /** Each account's watchlist, as the app last sent it. */
+    private val watchlists = HashMap<String, List<String>>()
     private val sends = HashMap<String, String>()
     /** The live chat account's key, which the help centre sets the chat up with. */
     private val chatKey = UUID.randomUUID().toString()
@@ -295,6 +297,11 @@ object TradingServer {
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market
         "trade/product/list/v2/zip" to { _ -> Market.products() },
+        // the watchlist: the app sends the account's whole list after each change
+        "api/trade/product/selfProd/update" to { p -> ok(null).also { watchlists[p.optString("account")] = p.optString("symbols").split(",").filter { it.isNotBlank() } } },
+        "api/trade/product/self-or-popular/list" to { p ->
+            ok(JSONObject().put("isPopular", false).put("products", JSONArray(watchlists[p.optString("account")].orEmpty().map { JSONObject().put("symbol", it) })))
+        },
         "api/trade/symbol/getDetail" to { p ->
             Market.find(p.optString("symbol"))?.let { ok(JSONObject().put("gtc", "1").put("swapBuy", "0").put("swapSell", "0")) } ?: fail("No such symbol")
         },
