@@ -319,5 +319,7 @@ object TradingServer {
         "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
         "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
         "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
+        // The stand-in holds no appraisal questionnaire (its questions are the broker's): it lists none.
+        "appraisal/appraisalList" to { _ -> ok(JSONObject().put("list", JSONArray()).put("questionNum", 0)) },
     )
 }
