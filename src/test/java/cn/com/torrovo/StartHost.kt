@@ -46,7 +46,8 @@ import unnamed.DomainConfig
  * The app's start (README, "Run the app"): not a test. Runs the launcher's SplashActivity under Robolectric
  * against the trading server's stand-in, does the host's part (activities started, finished, their results,
  * the main looper on real time) and reads a user's commands from standard input:
- * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `back`, `wait <seconds>`, `quit`.
+ * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `touch <x> <y>`,
+ * `drag <x1> <y1> <x2> <y2>` (pixels of the screen's picture), `back`, `wait <seconds>`, `quit`.
  * After each command it prints the screen and writes its picture under target/start/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -106,8 +107,15 @@ class StartHost {
                 "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                 "back" -> back()
                 "swipe" -> swipe(rest)
+                "touch", "drag" -> { // pixels of the picture, to the top window's own
+                    val root = windows().last()
+                    val at = IntArray(2).also { root.getLocationOnScreen(it) }
+                    val p = rest.split(' ').mapNotNull { it.toFloatOrNull() }.mapIndexed { i, v -> v - at[i % 2] }
+                    if (word == "touch" && p.size == 2) touch(p[0], p[1], root)
+                    else if (word == "drag" && p.size == 4) drag(root, p[0], p[1], p[2], p[3]) else println("(touch <x> <y>, drag <x1> <y1> <x2> <y2>)")
+                }
                 "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
-                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, back, wait <seconds>, quit")
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, wait <seconds>, quit")
             }
             pump(800)
             show()
@@ -267,10 +275,12 @@ class StartHost {
         if (target?.isEnabled == false || !view.isEnabled) return println("(\"$what\" is disabled: it takes no tap)")
         view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
         pump(100)
-        val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        touch(at[0] + view.width / 2f, at[1] + view.height / 2f, view.rootView)
+    }
+
+    /** A finger down and up at [x], [y] of the window [root]. */
+    private fun touch(x: Float, y: Float, root: View) {
         val down = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         pump(60)
@@ -294,15 +304,19 @@ class StartHost {
         val (dx, dy) = when (way) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> return println("(swipe left, right, up or down)") }
         val x = root.width / 2f - dx * root.width * 0.3f
         val y = root.height / 2f - dy * root.height * 0.25f
+        drag(root, x, y, x + dx * root.width * 0.6f, y + dy * root.height * 0.5f)
+    }
+
+    /** A finger drawn on the window [root] from [x1], [y1] to [x2], [y2], in ten moves. */
+    private fun drag(root: View, x1: Float, y1: Float, x2: Float, y2: Float) {
         val down = SystemClock.uptimeMillis()
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0))
         for (i in 1..10) {
             pump(16)
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                x + dx * root.width * 0.06f * i, y + dy * root.height * 0.05f * i, 0))
+                x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0))
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-            x + dx * root.width * 0.6f, y + dy * root.height * 0.5f, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0))
     }
 
     /** The system back press, to the top window. */
