@@ -90,9 +90,7 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
             override fun onLineWidthChanged(width: Int) = binding.drawView.setCurrentDrawLineWidth(width)
         })
         DrawToolState.visible.observe(viewLifecycleOwner) { binding.dragLayout.isVisible = it == true }
-        chartViewModel.newListLiveData.observe(viewLifecycleOwner) { pair ->
-            if (chartViewModel.isScreenPortrait) return@observe
-            val list = pair.second
+        val show = { list: List<KLineEntity?> ->
             // 图表尚未测量时等第一次有宽高的布局后再画
             if (binding.kChartView.width > 0 && binding.kChartView.height > 0) {
                 showKLineData(list)
@@ -100,6 +98,11 @@ open class LandKlineChartNewFragmentMain : BaseMvvmBindingFragment<FragmentLandK
                 binding.kChartView.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutWaiter(this, list))
             }
         }
+        chartViewModel.newListLiveData.observe(viewLifecycleOwner) { pair ->
+            if (!chartViewModel.isScreenPortrait) show(pair.second)
+        }
+        // The portrait chart's candles as it turns (KLineChartNewFragmentMain.gotoHKLineScreen)
+        chartViewModel.landScreenChangeRefreshLiveData.observe(viewLifecycleOwner) { show(it) }
     }
 
     /** 显示或隐藏画线（保存开关，已有的和新画的图形随之可点选）。 */
