@@ -177,6 +177,7 @@ class MarketJobsTest {
             tap(draw, 200f, 300f)
             tap(draw, 350f, 200f)
             val drawing = waitFor { ViewModelProvider(chart)[KLineChartNewViewModel::class.java].drawDataManager.draws?.singleOrNull() }
+            assertEquals(350f, draw.timeToPosition(drawing.points[1].timeText, drawing.points[1].timeOffset), 1f) // where it was drawn
             val toolbar = waitFor { land.findViewById<View>(R.id.dragLayout).takeIf { it.isShown } }
             val items = toolbar.findViewById<RecyclerView>(R.id.recyclerView)
             items.measure(0, 0); items.layout(0, 0, 1000, 200)

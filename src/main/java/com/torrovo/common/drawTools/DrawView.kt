@@ -390,7 +390,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             var idx = -1
             for (i in 0 until count) {
                 val entity = this?.getItem(i) as? KLineEntity ?: continue
-                val openTs = entity.timestampLong
+                val openTs = entity.datetimeLong
 
                 // Time and period must share a unit, because the check compares openTs + period
                 // against t.
@@ -417,7 +417,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         return kChart?.run {
             // For a time before the first candle the difference is negative, so the point lands
             // left of that candle.
-            val offsetX = timeOffsetToPixels(time.toLongOrDefault() - kEntity.timestampLong)
+            val offsetX = timeOffsetToPixels(time.toLongOrDefault() - kEntity.datetimeLong)
             val half = (kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()) / 2
             // Subtracting half a scaled candle width moves the point from the candle's centre to
             // its left edge. This mirrors the + itemWidth in updatePointPositions.
