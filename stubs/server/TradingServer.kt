@@ -31,7 +31,7 @@ object TradingServer {
 
     const val LEVERAGE = 100
 
-    private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
+    private class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         /** The user's copy-trading account (type "5"), offered beside the demo account. */
@@ -319,5 +319,30 @@ object TradingServer {
         "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
         "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
         "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
+        // price alerts, the password check and the change of phone number, the profile that Security shows
+        "api/trade/product/getPriceWarn" to withAccount { a, p -> PriceAlerts.list(a.number, p) },
+        "api/trade/product/addOrUpdatePriceWarn" to withAccount { a, p -> PriceAlerts.save(a.number, p) },
+        "api/trade/product/deletePriceWarn" to withAccount { a, p -> PriceAlerts.delete(a.number, p) },
+        "api/trade/product/enableAndDisablePriceWarn" to withAccount { a, p -> PriceAlerts.enable(a.number, p) },
+        "bsn/profile/checkPassword" to { p ->
+            user?.let { if (it.password == p.optString("password")) ok(JSONObject().put("value", true)) else fail("Incorrect password") } ?: fail("Please log in")
+        },
+        "bsn/phone/updatePhone" to { p ->
+            val u = user
+            val (tel, countryNum) = p.optString("phone") to p.optString("phoneCode")
+            when {
+                u == null -> fail("Please log in")
+                codes[countryNum + tel] != p.optString("validateCode") -> fail("The verification code is incorrect")
+                findUser(tel, countryNum).let { it != null && it != u } -> fail("This phone number already has an account")
+                else -> ok(JSONObject().put("msg", "Your phone number is now +$countryNum $tel")).also {
+                    u.tel = tel; u.countryNum = countryNum; u.countryCode = p.optString("phoneCountryCode")
+                }
+            }
+        },
+        "bsn/user/clientProfile" to { _ ->
+            user?.let { ok(JSONObject().put("phone", it.tel).put("phonePlainText", it.tel).put("phoneCode", it.countryNum)
+                .put("phoneCountryCode", it.countryCode).put("phoneStatus", 2).put("emailAddress", it.email).put("emailPlainText", it.email)
+                .put("emailStatus", if (it.email.isEmpty()) 0 else 2).put("countryCode", it.countryCode)) } ?: fail("Please log in")
+        },
     )
 }
