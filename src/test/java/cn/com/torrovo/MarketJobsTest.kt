@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.trade.activity.KLineActivity
+import cn.com.torrovo.profile.activity.pricealert.activity.CreatePriceAlertActivity
+import cn.com.torrovo.profile.activity.pricealert.activity.PriceAlterListActivity
 import cn.com.torrovo.trade.fragment.market.MarketItemFragment
 import java.time.Duration
 import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView
@@ -99,6 +101,23 @@ class MarketJobsTest {
         val chart = shadowOf(activity).nextStartedActivity
         assertEquals(KLineActivity::class.java.name, chart.component?.className)
         assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
+    }
+
+    /** Job 54: the chart's alert icon lists the symbol's alerts, whose add icon opens the form; adding sends the symbol and the value. */
+    @Test
+    fun chartsAlertIconAddsAnAlertOnItsSymbol() {
+        UserSession.setAccountId("a-5")
+        marketWithEurUsd()
+        ServerStandIn.answer("product/getPriceWarn", """{"code":"200","data":[]}""")
+        ServerStandIn.answer("product/addOrUpdatePriceWarn", """{"code":"200"}""")
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        click(openChart(screens).findViewById(R.id.ivPriceAlert))
+        click(opened(PriceAlterListActivity::class.java).findViewById(R.id.mIvIcon))
+        val form = opened(CreatePriceAlertActivity::class.java)
+        form.findViewById<TextView>(R.id.etValue).text = "1.20000"
+        click(form.findViewById(R.id.tvSubmit))
+        val body = ServerStandIn.awaitRequest("addOrUpdatePriceWarn") { form.isFinishing }.body.readUtf8()
+        assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"value\":\"1.20000\""))
     }
 
     /** Job 40: from the chart, a settings row opens the indicator's detail; switching MA off there takes it off the chart's indicator row. */

@@ -695,7 +695,7 @@ class ProfileJobsTest {
         waitFor { layOut(host.window.decorView); find(host.window.decorView, host.getString(R.string.price_alerts)) }
         clickText(host.window.decorView, host.getString(R.string.price_alerts))
         val alerts = Robolectric.buildActivity(PriceAlertsManageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val name = host.getString(R.string.price_rises_above) + " 1.09000"
+        val name = host.getString(R.string.buy_price_rises_above_x, "1.09000")
         ServerStandIn.awaitRequest("getPriceWarn") { layOut(alerts.window.decorView); find(alerts.window.decorView, name) != null }
 
         (find(alerts.window.decorView, name)!!.parent as View).findViewById<View>(R.id.switchEnable).performClick()

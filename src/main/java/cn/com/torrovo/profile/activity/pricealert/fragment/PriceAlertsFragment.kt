@@ -11,7 +11,6 @@ import cn.com.torrovo.profile.activity.pricealert.viewmodel.PriceAlertsManageVie
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.FragmentPriceAlertsBinding
-import unnamed.toIntSafe
 
 /**
  * One tab of the price alerts page. Index "0" lists the alerts of every group, index n the alerts
@@ -61,13 +60,9 @@ class PriceAlertsFragment : BaseMvvmBindingFragment<FragmentPriceAlertsBinding>(
     }
 
     private class AlertAdapter : BaseQuickAdapter<AlertRow, BaseViewHolder>(R.layout.item_price_alert) {
-        private val alertNames = listOf(R.string.price_rises_above, R.string.price_falls_to, R.string._d_rise_exceeds, R.string._d_fall_exceeds)
-
         override fun convert(holder: BaseViewHolder, item: AlertRow) {
             holder.setText(R.id.tvSymbol, item.symbol)
-            // The alert's name by its type, in the order of the create screen's type list.
-            val name = alertNames.getOrElse(item.alert.alertType.toIntSafe(0)) { alertNames[0] }
-            holder.setText(R.id.tvAlert, "${context.getString(name)} ${item.alert.value.orEmpty()}")
+            holder.setText(R.id.tvAlert, item.alert.getAlertName())
             holder.getView<androidx.appcompat.widget.SwitchCompat>(R.id.switchEnable).isChecked = item.alert.enable == "1"
         }
     }
