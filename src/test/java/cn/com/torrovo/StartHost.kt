@@ -324,7 +324,7 @@ class StartHost {
                 when {
                     v is EditText -> println("  [${v.text.ifEmpty { v.hint ?: "" }}]$id")
                     v is TextView && v.text.isNotBlank() -> println("  ${v.text.toString().replace('\n', ' ')}$id${if (v.isEnabled) "" else " (disabled)"}")
-                    v.isClickable && v !is ViewGroup && id.isNotEmpty() -> println("  ($id)".replace("(  #", "(#"))
+                    v.isClickable && v !is ViewGroup && id.isNotEmpty() -> println("  ($id${(v as? android.widget.Checkable)?.let { if (it.isChecked) " on" else " off" }.orEmpty()})".replace("(  #", "(#"))
                 }
             }
         }
