@@ -182,6 +182,12 @@ object TradingServer {
             .apply { groups.forEach { (letter, list) -> put(JSONObject().put("letterName", letter).put("list", JSONArray(list))) } })
     }
 
+    /** The countries of residence, by their English names' first letter; each one's id is its dialling code. */
+    private fun residences(): JSONObject = ok(JSONArray(COUNTRIES.split(" ").chunked(2).map { (code, num) ->
+        JSONObject().put("id", num.toInt()).put("countryCode", code).put("countryNameEn", Locale("", code).getDisplayCountry(Locale.ENGLISH))
+    }.sortedBy { it.getString("countryNameEn") }.groupBy { it.getString("countryNameEn").take(1) }
+        .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
+
     /** The served paths, each by the end of its path. */
     private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check
@@ -237,6 +243,7 @@ object TradingServer {
             }
         },
         "address/selectCountryNumberClassifyScreening" to { _ -> countries() },
+        "address/queryAddress" to { _ -> residences() },
         // the languages that LocaleManager maps a system locale to, each named in itself and in English
         "setting/language/list" to { _ ->
             ok(JSONObject().put("defaultLanguageCode", "en_US").put("availableLanguages", JSONArray(LANGUAGES.split(" ").map {

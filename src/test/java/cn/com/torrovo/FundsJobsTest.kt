@@ -342,6 +342,21 @@ class FundsJobsTest {
     }
 
     @Test
+    fun identityProofNamesAMissingLastNameAndStaysOnTheApplicant() {
+        ServerStandIn.answer("app/getData", """{"code":"200","data":{}}""")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val intent = cn.com.torrovo.ui.card.kyc.activity.KycPoiVerificationActivity.createIntent(app, 0, "2", null)
+        val kyc = Robolectric.buildActivity(cn.com.torrovo.ui.card.kyc.activity.KycPoiVerificationActivity::class.java, intent).setup().get()
+        idle()
+        val applicant = kyc.fragments[0].requireView()
+        applicant.findViewById<TextView>(R.id.etFirstName).text = "Ann"
+        applicant.findViewById<View>(R.id.tvNext).performClick()
+        idle()
+        assertEquals(kyc.getString(R.string.please_enter_your_last_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(0, kyc.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager).currentItem)
+    }
+
+    @Test
     fun addressProofSubmitsOnePictureThenReturnsToTheCardResult() {
         ServerStandIn.answer("file/fileUpload", """{"code":"200","data":{"obj":{"imgFile":"/poa/bill.jpg"}}}""")
         ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200","data":{"status":"2"}}""")
