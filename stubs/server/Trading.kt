@@ -16,13 +16,13 @@ import org.json.JSONObject
  */
 internal object Trading {
 
-    class Order(val id: String, val symbol: Market.Symbol, val type: String, var volume: Double, var price: Double, var tp: String, var sl: String, val time: Long) {
+    class Order(val id: String, val symbol: Market.Symbol, val type: String, var volume: Double, var price: Double, var tp: String, var sl: String, val time: Long, val account: Account) {
         val openVolume = volume
         val buy get() = type.toInt() % 2 == 0
         val closePrice get() = if (buy) symbol.bid else symbol.ask
         fun profit(volume: Double = this.volume) =
             Math.round(volume * symbol.contractSize * (if (buy) 1 else -1) * (closePrice - price) * 100) / 100.0
-        fun margin() = Math.round(volume * symbol.contractSize * price / TradingServer.LEVERAGE * 100) / 100.0
+        fun margin() = Math.round(volume * symbol.contractSize * price / account.leverage * 100) / 100.0
 
         fun json(): JSONObject = JSONObject().put("orderId", id).put("positionId", id).put("symbol", symbol.name)
             .put("baseSymbol", symbol.name).put("orderType", type).put("volume", volume.toString()).put("openPrice", price.toString())
@@ -42,6 +42,8 @@ internal object Trading {
     }
 
     class Account(val number: String, var balance: Double = 10_000.0) {
+        /** The leverage that the account trades at (1:N), as the user last set it. */
+        var leverage = TradingServer.LEVERAGE
         val positions = mutableListOf<Order>()
         val pending = mutableListOf<Order>()
         val deals = mutableListOf<Deal>()
@@ -79,7 +81,7 @@ internal object Trading {
 
     fun detail(account: Account): JSONObject = TradingServer.ok(JSONObject().put("balance", account.balance).put("credit", 0)
         .put("marginUsed", account.margin).put("marginFree", account.balance + account.profit - account.margin)
-        .put("marginCall", "100").put("marginStopOut", "50").put("leverage", TradingServer.LEVERAGE.toString()).put("currency", "USD"))
+        .put("marginCall", "100").put("marginStopOut", "50").put("leverage", account.leverage.toString()).put("currency", "USD"))
 
     /** A market order (cmd "0" buy at the ask, "1" sell at the bid), or a pending one (cmd "2"-"7" at orderPrice). */
     fun open(account: Account, params: JSONObject, pending: Boolean): JSONObject {
@@ -89,7 +91,7 @@ internal object Trading {
         if (type !in (if (pending) "234567" else "01").map { it.toString() }) return TradingServer.fail("Invalid order type")
         val price = if (pending) params.optString("orderPrice").toDoubleOrNull() ?: return TradingServer.fail("Invalid price")
             else if (type == "0") symbol.ask else symbol.bid
-        val order = Order(nextId(), symbol, type, volume, price, params.optString("tp", "0"), params.optString("sl", "0"), System.currentTimeMillis())
+        val order = Order(nextId(), symbol, type, volume, price, params.optString("tp", "0"), params.optString("sl", "0"), System.currentTimeMillis(), account)
         if (!pending && account.balance + account.profit - account.margin < order.margin()) return TradingServer.fail("Not enough free margin")
         (if (pending) account.pending else account.positions).add(order)
         event(account, if (pending) "2003" else "2001", order.json())

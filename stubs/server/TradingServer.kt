@@ -24,12 +24,14 @@ import unnamed.CryptoUtil
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
  * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
- * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
+ * server would send by SMS or e-mail, and each version check, are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
 object TradingServer {
 
     const val LEVERAGE = 100
+    /** The leverages (1:N) that an account may trade at. */
+    private val LEVERAGES = listOf(50, 100, 200, 500)
 
     private class User(val tel: String, val countryNum: String, val countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
@@ -319,5 +321,17 @@ object TradingServer {
         "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
         "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
         "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
+        // trade settings: each account's leverage, read and set on the leverage page
+        "leverage/app/queryLeverages" to withAccount { a, _ ->
+            ok(JSONObject().put("mt4AccountId", a.number).put("leverage", a.leverage.toString()).put("list", JSONArray(LEVERAGES)))
+        },
+        "leverage/app/updateLeverage" to withAccount { a, p ->
+            val leverage = p.optString("leverage").toIntOrNull()
+            when {
+                leverage == null || leverage !in LEVERAGES -> fail("The leverage selected is unavailable")
+                !p.optBoolean("agree") -> fail("Please agree to the statements first")
+                else -> ok(null).put("msg", "Leverage changed to 1:$leverage").also { a.leverage = leverage }
+            }
+        },
     )
 }

@@ -245,6 +245,9 @@ object UserSession {
     fun getAccountDealType(): String = get("accountDealType")
 
     @JvmStatic
+    fun setAccountDealType(accountDealType: String?) = put("accountDealType", accountDealType)
+
+    @JvmStatic
     fun getAccountLabel(): String = get("accountLabel")
 
     @JvmStatic
@@ -308,7 +311,7 @@ object UserSession {
     fun isSpreadAccount(): Boolean = get("accountDealType") == "spread"
 
     @JvmStatic
-    fun isStandardAccount(): Boolean = get("accountDealType") == "standard"
+    fun isStandardAccount(): Boolean = get("accountDealType") == "3"
 
     @JvmStatic
     fun isEcnAccount(): Boolean = get("accountDealType") == "ecn"

@@ -14,6 +14,7 @@ import cn.com.torrovo.profile.activity.kycAuth.KycAuthActivity
 import cn.com.torrovo.page.user.leverage.LeverageActivity
 import cn.com.torrovo.page.user.openAccoGuide.demo.OpenDemoGuideActivity
 import cn.com.torrovo.page.user.sumsub.SumsubPromptActivity
+import cn.com.torrovo.trade.activity.TradeSettingActivity
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -136,13 +137,21 @@ class OpenAccountJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Trade settings' leverage row, for the account that the account manager switched to, opens the leverage page, which saves the chosen leverage. */
     @Test
-    fun leverageScreenShowsTheCurrentLeverageAndSavesTheChosenOne() {
+    fun leverageFromTradeSettingsShowsTheCurrentLeverageAndSavesTheChosenOne() {
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[{"acountCd":"990022","state":"3","accountServer":"7","accountDealType":"3"}]}}""")
+        ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
+        ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
         ServerStandIn.answer("leverage/app/queryLeverages", """{"code":"200","data":{"leverage":"200","list":[500,100]}}""")
         ServerStandIn.answer("leverage/app/updateLeverage", """{"code":"200","msg":"Saved"}""")
-        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), LeverageActivity::class.java)
-            .putExtra("accountCd", "880011").putExtra("accountServer", "5")
-        val activity = Robolectric.buildActivity(LeverageActivity::class.java, intent).setup().get()
+        chooseAccount(R.id.rvDemo)
+        ServerStandIn.awaitRequest("api/trade/account/login") { UserSession.getAccountNo() == "990022" }
+        val settings = Robolectric.buildActivity(TradeSettingActivity::class.java).setup().also { screens.add(it) }.get()
+        settings.findViewById<View>(R.id.layoutLeverage).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val intent = generateSequence { shadowOf(settings).nextStartedActivity }.first { it.component?.className == LeverageActivity::class.java.name }
+        val activity = Robolectric.buildActivity(LeverageActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val current = activity.findViewById<TextView>(R.id.tvCurrentLeverage)
         ServerStandIn.awaitRequest("queryLeverages") { current.text.isNotEmpty() }
         assertEquals("1:200", current.text.toString())
@@ -152,7 +161,7 @@ class OpenAccountJobsTest {
         activity.findViewById<View>(R.id.tvConfirm).performClick()
         val save = ServerStandIn.awaitRequest("leverage/app/updateLeverage") { current.text.toString() == "1:500" }
         val body = save.body.readUtf8()
-        assertTrue(body, body.contains("\"leverage\":\"500\"") && body.contains("\"accountId\":\"880011\""))
+        assertTrue(body, body.contains("\"leverage\":\"500\"") && body.contains("\"accountId\":\"990022\""))
         assertEquals("1:500", current.text.toString())
     }
 

@@ -402,6 +402,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
         UserSession.setAccountServer(loginRes?.accountMN?.accountServer)
         UserSession.setCurrencyType(loginRes?.accountMN?.currencyType)
         UserSession.setAccountType(loginRes?.accountMN?.accountType)
+        UserSession.setAccountDealType(loginRes?.accountMN?.accountDealType)
         UserSession.setPlatform(loginRes?.accountMN?.platform)
         //2
         UserSession.setTradeStatus("2")

@@ -301,6 +301,7 @@ class AccountManagerViewModel : BaseViewModel() {
         UserSession.setServerId(bean.accountServer)
         UserSession.setAccountServer(bean.accountServer)
         UserSession.setAccountType(accountType)
+        UserSession.setAccountDealType(bean.accountDealType)
         currentAccountCd = bean.acountCd
     }
 
