@@ -186,8 +186,8 @@ object TradingServer {
 
     /** The served paths, each by the end of its path. */
     private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
-        // start: no update to offer, so the app goes on to its maintenance check
-        "apk/checkVersion" to { _ -> JSONObject().put("resultCode", "00000000") },
+        // start: no update to offer, so the app goes on to its maintenance check (each check printed)
+        "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
         "getTelSms" to { p ->
             val to = p.optString("code") + p.optString("userTel")

@@ -2,6 +2,8 @@ package cn.com.torrovo
 
 import android.content.SharedPreferences
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import unnamed.ActivityStack
@@ -115,14 +118,16 @@ class ShellJobsTest {
     }
 
     /**
-     * Job 4: the version check the shell runs when the network comes back (checkAppVersion(true), as its
-     * network_available handler calls it) finds a forced update: the prompt shows it and its button opens the store.
+     * Job 4: the version check that the shell runs when the network comes up (the system tells the app's network
+     * callback, which posts network_available) finds a forced update: the prompt shows it and its button opens the store.
      */
     @Test
     fun forcedUpdateFoundByTheVersionCheckShowsThePromptWhoseButtonOpensTheStore() {
         ServerStandIn.answer("apk/checkVersion", """{"resultCode":"00000000","data":{"obj":{"id":0,"versionName":"9.9.9","introduction":"Faster charts","forceFlag":1,"dlPath":"https://dl.example/app.apk"}}}""")
         val main = startShell()
-        shellOf(main).presenter.checkAppVersion(true)
+        val network = main.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val request = ServerStandIn.awaitRequest("apk/checkVersion") { shownText(main, "V 9.9.9") != null }
         assertEquals("android", request.requestUrl!!.queryParameter("apkType"))
         assertTrue(shownText(main, "Faster charts") != null)

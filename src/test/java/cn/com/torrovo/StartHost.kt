@@ -9,6 +9,9 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -46,7 +50,7 @@ import unnamed.DomainConfig
  * The app's start (README, "Run the app"): not a test. Runs the launcher's SplashActivity under Robolectric
  * against the trading server's stand-in, does the host's part (activities started, finished, their results,
  * the main looper on real time) and reads a user's commands from standard input:
- * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `back`, `wait <seconds>`, `quit`.
+ * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `back`, `network <off|on>`, `wait <seconds>`, `quit`.
  * After each command it prints the screen and writes its picture under target/start/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +69,8 @@ class StartHost {
     private var screens = 0
     /** The last one-time code that reached the user (the server's stand-in prints its messages). */
     private var lastCode = ""
+    /** The device's network while it is off, to come back on. */
+    private var offline: NetworkInfo? = null
 
     @Test
     fun run() {
@@ -106,8 +112,9 @@ class StartHost {
                 "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                 "back" -> back()
                 "swipe" -> swipe(rest)
+                "network" -> network(rest == "on")
                 "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
-                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, back, wait <seconds>, quit")
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, back, network <off|on>, wait <seconds>, quit")
             }
             pump(800)
             show()
@@ -303,6 +310,18 @@ class StartHost {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
             x + dx * root.width * 0.6f, y + dy * root.height * 0.5f, 0))
+    }
+
+    /** The device's network lost or back: its connectivity state, whose change Robolectric tells the app's network callbacks. */
+    private fun network(on: Boolean) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetwork
+        if (on == (network != null)) return println("(the network is ${if (on) "on" else "off"} already)")
+        if (!on) offline = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (on) offline else null)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(manager).setNetworkCapabilities(network ?: manager.activeNetwork, capabilities)
     }
 
     /** The system back press, to the top window. */
