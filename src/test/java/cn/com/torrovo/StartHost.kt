@@ -50,7 +50,7 @@ import unnamed.DomainConfig
  * The app's start (README, "Run the app"): not a test. Runs the launcher's SplashActivity under Robolectric
  * against the trading server's stand-in, does the host's part (activities started, finished, their results,
  * the main looper on real time) and reads a user's commands from standard input:
- * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `back`, `network <off|on>`, `wait <seconds>`, `quit`.
+ * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down> [percent]`, `back`, `network <off|on>`, `wait <seconds>`, `quit`.
  * After each command it prints the screen and writes its picture under target/start/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,10 +111,10 @@ class StartHost {
                 "tap" -> tap(rest)
                 "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                 "back" -> back()
-                "swipe" -> swipe(rest)
+                "swipe" -> swipe(rest.substringBefore(' '), rest.substringAfter(' ', "").toFloatOrNull()?.div(100))
                 "network" -> network(rest == "on")
                 "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
-                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, back, network <off|on>, wait <seconds>, quit")
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down> [percent], back, network <off|on>, wait <seconds>, quit")
             }
             pump(800)
             show()
@@ -295,8 +295,8 @@ class StartHost {
         connection.commitText(text, 1)
     }
 
-    /** A finger drawn across the middle of the top window, towards [way]. */
-    private fun swipe(way: String) {
+    /** A finger drawn across the middle of the top window, towards [way]; with [share], a slow drag of that share of the screen. */
+    private fun swipe(way: String, share: Float? = null) {
         val root = windows().last()
         val (dx, dy) = when (way) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> return println("(swipe left, right, up or down)") }
         val x = root.width / 2f - dx * root.width * 0.3f
@@ -306,10 +306,13 @@ class StartHost {
         for (i in 1..10) {
             pump(16)
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                x + dx * root.width * 0.06f * i, y + dy * root.height * 0.05f * i, 0))
+                x + dx * root.width * (share ?: 0.6f) * i / 10, y + dy * root.height * (share ?: 0.5f) * i / 10, 0))
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-            x + dx * root.width * 0.6f, y + dy * root.height * 0.5f, 0))
+        val endX = x + dx * root.width * (share ?: 0.6f)
+        val endY = y + dy * root.height * (share ?: 0.5f)
+        // a drag of a given share is held still before the finger lifts, so that it flings nothing
+        if (share != null) pump(150).also { root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, endX, endY, 0)) }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, endX, endY, 0))
     }
 
     /** The device's network lost or back: its connectivity state, whose change Robolectric tells the app's network callbacks. */
