@@ -321,6 +321,8 @@ object TradingServer {
         "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
         "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
         "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
+        // The stand-in holds no appraisal questionnaire (its questions are the broker's): it lists none.
+        "appraisal/appraisalList" to { _ -> ok(JSONObject().put("list", JSONArray()).put("questionNum", 0)) },
         // trade settings: each account's leverage, read and set on the leverage page
         "leverage/app/queryLeverages" to withAccount { a, _ ->
             ok(JSONObject().put("mt4AccountId", a.number).put("leverage", a.leverage.toString()).put("list", JSONArray(LEVERAGES)))
