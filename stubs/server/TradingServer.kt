@@ -24,12 +24,14 @@ import unnamed.CryptoUtil
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
  * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
- * server would send by SMS or e-mail are printed on standard output. Any other path answers the success
+ * server would send by SMS or e-mail, and each version check, are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
 object TradingServer {
 
     const val LEVERAGE = 100
+    /** The leverages (1:N) that an account may trade at. */
+    private val LEVERAGES = listOf(50, 100, 200, 500)
 
     private class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
@@ -190,8 +192,8 @@ object TradingServer {
 
     /** The served paths, each by the end of its path. */
     private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
-        // start: no update to offer, so the app goes on to its maintenance check
-        "apk/checkVersion" to { _ -> JSONObject().put("resultCode", "00000000") },
+        // start: no update to offer, so the app goes on to its maintenance check (each check printed)
+        "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
         "getTelSms" to { p ->
             val to = p.optString("code") + p.optString("userTel")
@@ -352,6 +354,18 @@ object TradingServer {
             user?.let { ok(JSONObject().put("phone", it.tel).put("phonePlainText", it.tel).put("phoneCode", it.countryNum)
                 .put("phoneCountryCode", it.countryCode).put("phoneStatus", 2).put("emailAddress", it.email).put("emailPlainText", it.email)
                 .put("emailStatus", if (it.email.isEmpty()) 0 else 2).put("countryCode", it.countryCode)) } ?: fail("Please log in")
+        },
+        // trade settings: each account's leverage, read and set on the leverage page
+        "leverage/app/queryLeverages" to withAccount { a, _ ->
+            ok(JSONObject().put("mt4AccountId", a.number).put("leverage", a.leverage.toString()).put("list", JSONArray(LEVERAGES)))
+        },
+        "leverage/app/updateLeverage" to withAccount { a, p ->
+            val leverage = p.optString("leverage").toIntOrNull()
+            when {
+                leverage == null || leverage !in LEVERAGES -> fail("The leverage selected is unavailable")
+                !p.optBoolean("agree") -> fail("Please agree to the statements first")
+                else -> ok(null).put("msg", "Leverage changed to 1:$leverage").also { a.leverage = leverage }
+            }
         },
     )
 }

@@ -9,6 +9,9 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -46,8 +50,8 @@ import unnamed.DomainConfig
  * The app's start (README, "Run the app"): not a test. Runs the launcher's SplashActivity under Robolectric
  * against the trading server's stand-in, does the host's part (activities started, finished, their results,
  * the main looper on real time) and reads a user's commands from standard input:
- * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down>`, `touch <x> <y>`,
- * `drag <x1> <y1> <x2> <y2>` (pixels of the screen's picture), `back`, `wait <seconds>`, `quit`.
+ * `tap <text or id>`, `type <id or hint> <text>`, `swipe <left|right|up|down> [percent]`, `touch <x> <y>`,
+ * `drag <x1> <y1> <x2> <y2>` (pixels of the screen's picture), `back`, `network <off|on>`, `wait <seconds>`, `quit`.
  * After each command it prints the screen and writes its picture under target/start/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +70,8 @@ class StartHost {
     private var screens = 0
     /** The last one-time code that reached the user (the server's stand-in prints its messages). */
     private var lastCode = ""
+    /** The device's network while it is off, to come back on. */
+    private var offline: NetworkInfo? = null
 
     @Test
     fun run() {
@@ -106,7 +112,7 @@ class StartHost {
                 "tap" -> tap(rest)
                 "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                 "back" -> back()
-                "swipe" -> swipe(rest)
+                "swipe" -> swipe(rest.substringBefore(' '), rest.substringAfter(' ', "").toFloatOrNull()?.div(100))
                 "touch", "drag" -> { // pixels of the picture, to the top window's own
                     val root = windows().last()
                     val at = IntArray(2).also { root.getLocationOnScreen(it) }
@@ -114,8 +120,9 @@ class StartHost {
                     if (word == "touch" && p.size == 2) touch(p[0], p[1], root)
                     else if (word == "drag" && p.size == 4) drag(root, p[0], p[1], p[2], p[3]) else println("(touch <x> <y>, drag <x1> <y1> <x2> <y2>)")
                 }
+                "network" -> network(rest == "on")
                 "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
-                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, wait <seconds>, quit")
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down> [percent], touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, network <off|on>, wait <seconds>, quit")
             }
             pump(800)
             show()
@@ -298,17 +305,17 @@ class StartHost {
         connection.commitText(text, 1)
     }
 
-    /** A finger drawn across the middle of the top window, towards [way]. */
-    private fun swipe(way: String) {
+    /** A finger drawn across the middle of the top window, towards [way]; with [share], a slow drag of that share of the screen. */
+    private fun swipe(way: String, share: Float? = null) {
         val root = windows().last()
         val (dx, dy) = when (way) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> return println("(swipe left, right, up or down)") }
         val x = root.width / 2f - dx * root.width * 0.3f
         val y = root.height / 2f - dy * root.height * 0.25f
-        drag(root, x, y, x + dx * root.width * 0.6f, y + dy * root.height * 0.5f)
+        drag(root, x, y, x + dx * root.width * (share ?: 0.6f), y + dy * root.height * (share ?: 0.5f), share != null)
     }
 
-    /** A finger drawn on the window [root] from [x1], [y1] to [x2], [y2], in ten moves. */
-    private fun drag(root: View, x1: Float, y1: Float, x2: Float, y2: Float) {
+    /** A finger drawn on the window [root] from [x1], [y1] to [x2], [y2], in ten moves; with [hold], held still before it lifts. */
+    private fun drag(root: View, x1: Float, y1: Float, x2: Float, y2: Float, hold: Boolean = false) {
         val down = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0))
         for (i in 1..10) {
@@ -316,7 +323,21 @@ class StartHost {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                 x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0))
         }
+        // a slow drag is held still before the finger lifts, so that it flings nothing
+        if (hold) pump(150).also { root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2, y2, 0)) }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0))
+    }
+
+    /** The device's network lost or back: its connectivity state, whose change Robolectric tells the app's network callbacks. */
+    private fun network(on: Boolean) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetwork
+        if (on == (network != null)) return println("(the network is ${if (on) "on" else "off"} already)")
+        if (!on) offline = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (on) offline else null)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(manager).setNetworkCapabilities(network ?: manager.activeNetwork, capabilities)
     }
 
     /** The system back press, to the top window. */
