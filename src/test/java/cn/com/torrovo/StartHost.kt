@@ -249,14 +249,25 @@ class StartHost {
         return out
     }
 
-    /** The shown view that [what] names: its text, its id name, or a text that holds it; the top window's first. */
+    /** The shown view that [what] names: its text, its id name, or a text that holds it; the top window's first, and one that a finger reaches before one drawn over. */
     private fun findView(what: String, fits: (View) -> Boolean = { true }): View? {
-        val all = windows().reversed().flatMap { views(it) }.filter(fits)
+        val all = windows().reversed().flatMap { views(it) }.filter(fits).sortedBy { !reached(it) }
         fun text(v: View) = (v as? TextView)?.text?.toString()?.trim().orEmpty()
         fun hint(v: View) = (v as? TextView)?.hint?.toString()?.trim().orEmpty()
         return all.firstOrNull { text(it).equals(what, true) } ?: all.firstOrNull { idName(it) == what }
             ?: all.firstOrNull { hint(it).equals(what, true) }
             ?: all.firstOrNull { text(it).contains(what, true) } ?: all.firstOrNull { hint(it).contains(what, true) }
+    }
+
+    /** Whether a finger at [v]'s centre reaches it: no layer that the app put over its window's content (a popup or sheet) covers it. */
+    private fun reached(v: View): Boolean {
+        val decor = v.rootView as? ViewGroup ?: return true
+        val layer = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent === decor } ?: return true
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2
+        val y = at[1] + v.height / 2
+        return (decor.indexOfChild(layer) + 1 until decor.childCount).map { decor.getChildAt(it) }
+            .none { it.isShown && x >= it.left && x < it.right && y >= it.top && y < it.bottom }
     }
 
     /** Touches [what]'s centre with a finger: down and up on its window, which hands the touch to the view under it. */
