@@ -24,6 +24,7 @@ import unnamed.FragmentOrderThemeBinding
 import unnamed.IndicatorStyle
 import unnamed.SensorsTracker
 import unnamed.TabHelper
+import unnamed.UserSession
 
 /**
  * Puts the order ticket into [container] of a Trade tab. The ticket needs a MainActivity
@@ -48,6 +49,7 @@ open class OrderThemeFragmentMain<VB : ViewBinding, VM : OrderThemeViewModel> : 
         get() = getViewModel() as OrderThemeViewModel
 
     override fun initView() {
+        (binding as FragmentOrderThemeBinding).tradeTitleView.setAccountId(UserSession.getAccountNo())
         (binding as FragmentOrderThemeBinding).tradeTitleView.setOnSettingClick {
             startActivity(Intent(requireContext(), TradeSettingActivity::class.java))
         }

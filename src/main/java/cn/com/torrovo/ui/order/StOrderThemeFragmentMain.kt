@@ -21,6 +21,7 @@ import unnamed.OrdersTabHelper
 import unnamed.SensorsTracker
 import unnamed.TabHelper
 import unnamed.TabLayoutMediatorHelper
+import unnamed.UserSession
 
 /**
  * 订单页：跟单交易与手动交易两个标签页
@@ -69,6 +70,7 @@ open class StOrderThemeFragmentMain : BaseMvvmBindingFragment<FragmentStOrderThe
     }
 
     override fun initView() {
+        binding.tradeTitleView.setAccountId(UserSession.getAccountNo())
         binding.tradeTitleView.setOnSettingClick { startActivity(Intent(requireContext(), TradeSettingActivity::class.java)) }
         addOrderTicket(binding.flOpenOrder)
         setupViewPager()
