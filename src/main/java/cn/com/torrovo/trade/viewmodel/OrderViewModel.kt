@@ -466,7 +466,7 @@ class OrderViewModel : BaseViewModel() {
             product, product.ask.toString(), volume, "0", product.bid.toString()
         )
         fees = NumberFormatUtils.format(kotlin.math.abs(cost), getCurrencyDigits())
-        feesChangeLiveData.value = fees
+        if (isUnLimitAccount) feesChangeLiveData.value = fees // the ticket's fees row; otherwise that row shows free margin
     }
 
     /** The product's leverage (the account's when the product has none). */
