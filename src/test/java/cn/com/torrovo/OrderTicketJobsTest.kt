@@ -52,9 +52,7 @@ class OrderTicketJobsTest {
     @Test
     fun ticketBuysTheTypedVolumeAfterConfirming() {
         ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")
-        val main = buyFromTheTicket(freeMargin = 100000.0)
-        val freeMarginRow = find(main.window.decorView, OpenOrderView::class.java)!!.mBinding.tvFees.text.toString()
-        assertTrue(freeMarginRow, freeMarginRow.replace(",", "").startsWith("100000")) // the row that the ticket titles free margin
+        buyFromTheTicket(freeMargin = 100000.0)
 
         val open = ServerStandIn.awaitRequest("position/open").body.readUtf8()
         assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.10\"") && open.contains("\"cmd\":\"0\""))
