@@ -33,11 +33,15 @@ object TradingServer {
     /** The leverages (1:N) that an account may trade at. */
     private val LEVERAGES = listOf(50, 100, 200, 500)
 
-    private class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
+    internal class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         /** The user's copy-trading account (type "5"), offered beside the demo account. */
-        val stAccount = "5" + account.number
+        val stAccount = Trading.Account("5" + account.number)
+        /** The name that the user's public profile shows. */
+        var nickname = email.substringBefore("@").ifEmpty { tel }
+        /** Whether the user has become a signal provider. */
+        var provider = false
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
             .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
     }
@@ -77,7 +81,7 @@ object TradingServer {
 
     internal fun fail(message: String): JSONObject = JSONObject().put("resultCode", "500").put("code", "500").put("msg", message).put("msgInfo", message)
 
-    internal fun accounts() = users.map { it.account }
+    internal fun accounts() = users.flatMap { listOf(it.account, it.stAccount) }
 
     internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
 
@@ -190,8 +194,12 @@ object TradingServer {
     }.sortedBy { it.getString("countryNameEn") }.groupBy { it.getString("countryNameEn").take(1) }
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
+    /** [routes] that answer for the user signed in. */
+    private fun signedIn(routes: Map<String, (User, JSONObject) -> JSONObject>) =
+        routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
+
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes) + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -284,7 +292,7 @@ object TradingServer {
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
-                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount).put("accountServer", "1").put("isArchive", false)))) }
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
