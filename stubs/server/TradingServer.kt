@@ -40,6 +40,8 @@ object TradingServer {
         val stAccount = Trading.Account("5" + account.number)
         /** The name that the user's public profile shows. */
         var nickname = email.substringBefore("@").ifEmpty { tel }
+        /** Whether the user has passed the appraisal questionnaire ([Appraisal]). */
+        var appraisal = false
         /** Whether the user has become a signal provider. */
         var provider = false
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
@@ -291,7 +293,7 @@ object TradingServer {
         "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true).put("appraisal", it.appraisal)
                 .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
@@ -336,8 +338,9 @@ object TradingServer {
         "api/trade/deal/getPositionList" to withAccount { a, p -> Trading.history(a, p) },
         "api/trade/orderStatistics" to withAccount { a, _ -> Trading.statistics(a) },
         "api/trade/deal/getDetail" to withAccount { a, p -> Trading.dealDetail(a, p) },
-        // The stand-in holds no appraisal questionnaire (its questions are the broker's): it lists none.
-        "appraisal/appraisalList" to { _ -> ok(JSONObject().put("list", JSONArray()).put("questionNum", 0)) },
+        // the appraisal questionnaire, which the copy-trading account waits for
+        "appraisal/appraisalList" to { _ -> Appraisal.list() },
+        "appraisal/submitAnswers" to { p -> user?.let { Appraisal.submit(it, p) } ?: fail("Please log in") },
         // price alerts, the password check and the change of phone number, the profile that Security shows
         "api/trade/product/getPriceWarn" to withAccount { a, p -> PriceAlerts.list(a.number, p) },
         "api/trade/product/addOrUpdatePriceWarn" to withAccount { a, p -> PriceAlerts.save(a.number, p) },

@@ -3,7 +3,8 @@ package cn.com.torrovo.data.account
 import androidx.annotation.Keep
 
 /**
- * The home account lists. demoAccountNum is a number sent as a string.
+ * The home account lists. demoAccountNum is a number sent as a string; appraisal tells whether the user
+ * has passed the appraisal questionnaire.
  */
 @Keep
 data class AccountItem(
@@ -13,4 +14,5 @@ data class AccountItem(
     var demoAccountNum: String? = null,
     var bindingEmail: Boolean? = null,
     var showStAccount: Boolean? = null,
+    var appraisal: Boolean? = null,
 )

@@ -61,6 +61,7 @@ class AccountManagerViewModel : BaseViewModel() {
             val data = it.data
             SpManager.setAccountItem(data)
             currentAccountCd = UserSession.getAccountNo()
+            isAppraisal = isAppraisal || data?.appraisal == true
             val accounts = data?.listTradingAccount.orEmpty()
             listTradingAccount.clear()
             listTradingAccount.addAll(accounts)
