@@ -1,12 +1,14 @@
 package server
 
+import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * Stand-in for the trading server's strategies (part of [TradingServer]; StrategyTradeApi's strategy/new/v3,
  * strategy/update/v3, strategy/load, strategy/publish, strategy/delist, strategy/offer/list and
- * strategy/offer/submit, strategy/multi-account-list-offer): each signal provider's strategies as the app
+ * strategy/offer/submit, strategy/multi-account-list-offer; the avatars of avatars.txt to choose from and the
+ * account a strategy trades on): each signal provider's strategies as the app
  * creates, edits, publishes and delists them, each kept with its owner, its copy-trading account, its
  * settings and offers, and its state. Drafts stay on the device until the app creates the strategy.
  */
@@ -57,6 +59,8 @@ internal object Strategies {
             .put("activateNum", (0 until offers.length()).count { offers.getJSONObject(it).optBoolean("active") }.toString())
     }
 
+    private val AVATARS = File("stubs/server/avatars.txt").readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { it.trim() }
+
     val all = mutableListOf<Strategy>()
     private var lastId = 300_000
 
@@ -66,6 +70,11 @@ internal object Strategies {
 
     /** The served paths (each by the end of its path), for the signed-in user. */
     val routes: Map<String, (TradingServer.User, JSONObject) -> JSONObject> = linkedMapOf(
+        "selectAllPic/v1" to { _, _ -> TradingServer.ok(JSONObject().put("obj", JSONArray(AVATARS.mapIndexed { i, url -> JSONObject().put("id", i + 1).put("url", url) }))) },
+        // the account that a strategy trades on and is paid to: the user's copy-trading account
+        "account/getAppStrategyAccounts" to { u, _ ->
+            TradingServer.ok(JSONArray().put(JSONObject().put("accountId", u.stAccount.number).put("currency", "USD").put("platform", "MTS").put("serverId", "1")))
+        },
         // a new strategy on the user's copy-trading account, public at once
         "strategy/new/v3" to { u, p ->
             when {

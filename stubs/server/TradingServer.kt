@@ -42,8 +42,11 @@ object TradingServer {
         var nickname = email.substringBefore("@").ifEmpty { tel }
         /** Whether the user has passed the appraisal questionnaire ([Appraisal]). */
         var appraisal = false
-        /** Whether the user has become a signal provider. */
+        /** Whether the user has become a signal provider, and accepted its authority agreement. */
         var provider = false
+        var authorityAccepted = false
+        /** The signature that the user's public profile shows. */
+        var signature = ""
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
             .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
     }
@@ -61,7 +64,7 @@ object TradingServer {
     private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
     private var user: User? = null
-    private var account: Trading.Account? = null
+    internal var account: Trading.Account? = null
     /** The account that each socket's first message named. */
     private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
 
@@ -130,6 +133,7 @@ object TradingServer {
             body.startsWith("{") -> merge(params, JSONObject(body))
             body.startsWith("\"") -> params.put("data", JSONTokener(body).nextValue())
             BASE64.matches(body) -> params.put("data", body)
+            body.contains("Content-Disposition: form-data") -> MULTIPART.findAll(body).forEach { params.put(it.groupValues[1], it.groupValues[2]) }
             body.contains("=") -> body.split("&").map { it.split("=", limit = 2) }
                 .forEach { params.put(URLDecoder.decode(it[0], "UTF-8"), URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8")) }
             body.isNotEmpty() && !body.startsWith("[") -> params.put("data", body)
@@ -140,6 +144,9 @@ object TradingServer {
         }
         return params
     }
+
+    /** A multipart form's text part: its name, then its value after the part's headers. */
+    private val MULTIPART = Regex("name=\"([^\"]+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)\r\n")
 
     /** A body that is one encrypted string (Base64, whose padding would read as a form's "="). */
     private val BASE64 = Regex("[A-Za-z0-9+/]+=*")
@@ -201,7 +208,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes) + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
