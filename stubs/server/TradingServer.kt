@@ -33,7 +33,7 @@ object TradingServer {
     /** The leverages (1:N) that an account may trade at. */
     private val LEVERAGES = listOf(50, 100, 200, 500)
 
-    private class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
+    internal class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         /** The user's copy-trading account (type "5"), offered beside the demo account. */
@@ -54,7 +54,7 @@ object TradingServer {
     /** The users who have logged in with their e-mail address once (with the code mailed to it). */
     private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
-    private var user: User? = null
+    internal var user: User? = null
     private var account: Trading.Account? = null
     /** The account that each socket's first message named. */
     private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
@@ -77,7 +77,7 @@ object TradingServer {
 
     internal fun fail(message: String): JSONObject = JSONObject().put("resultCode", "500").put("code", "500").put("msg", message).put("msgInfo", message)
 
-    internal fun accounts() = users.map { it.account }
+    internal fun accounts() = users.flatMap { listOfNotNull(it.account, LiveAccounts.of(it.id, it.account).account) }
 
     internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
 
@@ -191,7 +191,7 @@ object TradingServer {
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = LiveAccounts.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -283,7 +283,7 @@ object TradingServer {
         "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true)
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true)
                 .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
@@ -292,16 +292,18 @@ object TradingServer {
             ok(JSONObject().put("equity", (a.balance + a.profit).toString()).put("currencyType", "USD"))
         },
         "api/trade/account/login" to { p ->
-            val found = users.firstOrNull { it.token == p.optString("token") && it.account.number == p.optString("login") }
-            if (found == null) fail("Please log in") else {
+            val found = users.firstOrNull { it.token == p.optString("token") }
+            val login = found?.let { u -> listOfNotNull(u.account, LiveAccounts.of(u.id, u.account).account).firstOrNull { it.number == p.optString("login") } }
+            if (found == null || login == null) fail("Please log in") else {
                 user = found
-                account = found.account
+                account = login
                 ok(JSONObject().put("token", found.token).put("groupName", "Demo"))
             }
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
         // the profile's account home: the account's currency, the one Trading counts its amounts in
-        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD"))) } ?: fail("Please log in") },
+        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD")
+            .put("showWallet", LiveAccounts.of(it.id, it.account).verified))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
@@ -25,8 +26,8 @@ class OpenAccountRepository {
     fun saveProcess(body: RequestBody): Observable<Any> =
         ApiClient.hgwApi().getVerificationProcessRx(body).toObservable().map { it }
 
-    /** Uploads a document photo ([body]: the token and the image as form parts). */
+    /** Uploads a document photo ([body]: the token and the image as form parts); the answer comes on the main thread, for the LiveData. */
     fun uploadFile(body: MultipartBody): Observable<Any> =
         Observable.fromCallable<Any> { runBlocking { ApiClient.networkApi().uploadFile(body) } }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

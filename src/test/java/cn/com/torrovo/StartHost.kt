@@ -178,6 +178,7 @@ class StartHost {
     private fun start(intent: Intent, requestCode: Int) {
         val app = RuntimeEnvironment.getApplication()
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return grant(intent)
+        if (intent.action == Intent.ACTION_GET_CONTENT) return pick(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager)
         if (component == null) {
             println("(no activity here handles ${intent.action ?: ""} ${intent.dataString ?: ""})")
@@ -251,6 +252,14 @@ class StartHost {
         val result = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size))
         shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, result)
+    }
+
+    /** The device's gallery: the user picks a picture, the smallest that the intent asks for (one pixel). */
+    private fun pick(intent: Intent) {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "picked-${System.nanoTime()}.png")
+        file.writeBytes(java.util.Base64.getDecoder().decode(PIXEL))
+        println("(the gallery opens for ${intent.type}: a picture is picked)")
+        shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
     }
 
     private fun idName(v: View): String? =
@@ -397,6 +406,9 @@ class StartHost {
     }
 
     companion object {
+        /** A PNG picture of one pixel. */
+        private const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
+
         @JvmStatic
         fun main(args: Array<String>) {
             val result = JUnitCore().run(StartHost::class.java)
