@@ -22,7 +22,7 @@ internal object LiveAccounts {
         val steps = HashMap<String, JSONObject>()
         val uploads = HashSet<String>()
         var account: Trading.Account? = null
-        var typeName = ""
+        var type: Type? = null
         private fun documents(step: String, field: String) = (steps[step]?.optJSONArray(field)?.length() ?: 0) > 0
         val identity get() = documents("5", "idDocList")
         val address get() = documents("6", "poaDocList")
@@ -30,16 +30,17 @@ internal object LiveAccounts {
 
         /** The live account as the account manager lists it. */
         fun json(): JSONObject? = account?.let {
-            JSONObject().put("acountCd", it.number).put("accountServer", "1").put("accountDealType", "1").put("state", "2")
-                .put("accountTypeName", typeName).put("isArchive", false)
+            JSONObject().put("acountCd", it.number).put("accountServer", "1").put("accountDealType", type?.dealType).put("state", "2")
+                .put("accountTypeName", type?.name).put("isArchive", false)
         }
     }
 
     private val lines = File("stubs/server/live-accounts.txt").readLines().filter { it.isNotBlank() && !it.startsWith("#") }
-        .map { it.trim().split(Regex("\\s+"), limit = 5) }
+        .map { it.trim().split(Regex("\\s+"), limit = 6) }
     private val platforms = lines.filter { it[0] == "platform" }.map { it[1] to it.drop(2).joinToString(" ") }
-    /** Each platform's account types: number, name and currencies. */
-    private val types = lines.filter { it[0] == "type" }.map { Triple(it[1], it[2].toInt() to it[3], it[4].split(",")) }
+    /** Each platform's account types: number, name, deal type and currencies. */
+    class Type(val platform: String, val number: Int, val name: String, val dealType: String, val currencies: List<String>)
+    private val types = lines.filter { it[0] == "type" }.map { Type(it[1], it[2].toInt(), it[3], it[4], it[5].split(",")) }
     private val idTypes = lines.filter { it[0] == "idtype" }.map { it[1].toInt() to it.drop(2).joinToString(" ") }
 
     /** The fields that each step must carry, and how the message names each one. */
@@ -76,12 +77,12 @@ internal object LiveAccounts {
         }
         if (step == "4") {
             if (applicant.steps["1"] == null) return TradingServer.fail("Please complete your personal information first")
-            val type = types.firstOrNull { it.first == params.optString("tradingPlatform") && it.second.first == params.optInt("accountType") }
-            if (type == null || params.optString("currency") !in type.third) return TradingServer.fail("This account type or currency is not offered")
+            val type = types.firstOrNull { it.platform == params.optString("tradingPlatform") && it.number == params.optInt("accountType") }
+            if (type == null || params.optString("currency") !in type.currencies) return TradingServer.fail("This account type or currency is not offered")
             if (applicant.account == null) {
                 applicant.account = Trading.Account((applicant.demo.number.toInt() + 100_000).toString(), balance = 0.0)
-                applicant.typeName = type.second.second
-                println("Live account ${applicant.account!!.number} opened (${type.first} ${type.second.second}, ${params.optString("currency")})")
+                applicant.type = type
+                println("Live account ${applicant.account!!.number} opened (${type.platform} ${type.name}, ${params.optString("currency")})")
             }
         }
         if (step in listOf("5", "6") && applicant.account == null) return TradingServer.fail("Please open your account first")
@@ -107,9 +108,9 @@ internal object LiveAccounts {
         },
         "accountType/getAccountTypesApp" to signedIn { _, _ ->
             TradingServer.ok(JSONObject().put("accountTypeGroups", JSONArray(platforms.map { (name, shown) ->
-                JSONObject().put("platFormName", name).put("displayPlatFormName", shown).put("listPlatFormAccountType", JSONArray(types.filter { it.first == name }.map {
-                    JSONObject().put("accountTypeNum", it.second.first).put("accountTypeName", it.second.second)
-                        .put("listCurrency", JSONArray(it.third.map { c -> JSONObject().put("currencyName", c) }))
+                JSONObject().put("platFormName", name).put("displayPlatFormName", shown).put("listPlatFormAccountType", JSONArray(types.filter { it.platform == name }.map {
+                    JSONObject().put("accountTypeNum", it.number).put("accountTypeName", it.name)
+                        .put("listCurrency", JSONArray(it.currencies.map { c -> JSONObject().put("currencyName", c) }))
                 }))
             })))
         },

@@ -238,6 +238,7 @@ object SpManager {
     fun getSkipTypeOpenAccount(default: Int) = getInt("skip_type_open_account", default)
     fun saveSkipType(value: Int) = put("skip_type_open_account", value)
     fun isEligibleForWallet() = getBoolean("eligible_for_wallet")
+    fun setEligibleForWallet(value: Boolean) = put("eligible_for_wallet", value)
     fun getShowEntranceFlag() = getString("show_entrance_flag")
     fun getShowStEntrance(default: Boolean) = getBoolean("show_st_entrance", default)
     fun setShowStEntrance(value: Boolean) = put("show_st_entrance", value)

@@ -421,6 +421,7 @@ class ProfileViewModel : BaseViewModel() {
      */
     private fun saveUserData(myHome: AccountHomeData.MyHome) {
         UserSession.setCrmUserId(StringUtils.ifNull(myHome.crmUserId))
+        SpManager.setEligibleForWallet(myHome.showWallet)
 
         if (!myHome.userRealName.isNullOrBlank()) {
             UserSession.setRealName(StringUtils.ifNull(myHome.userRealName))
