@@ -63,7 +63,7 @@ object TradingServer {
     /** The users who have logged in with their e-mail address once (with the code mailed to it). */
     private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
-    private var user: User? = null
+    internal var user: User? = null
     internal var account: Trading.Account? = null
     /** The account that each socket's first message named. */
     private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
@@ -86,7 +86,7 @@ object TradingServer {
 
     internal fun fail(message: String): JSONObject = JSONObject().put("resultCode", "500").put("code", "500").put("msg", message).put("msgInfo", message)
 
-    internal fun accounts() = users.flatMap { listOf(it.account, it.stAccount) }
+    internal fun accounts() = users.flatMap { listOfNotNull(it.account, it.stAccount, LiveAccounts.of(it.id, it.account).account) }
 
     internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
 
@@ -208,7 +208,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + LiveAccounts.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -300,7 +300,7 @@ object TradingServer {
         "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
         // accounts
         "account/getTradeAccountList" to { _ ->
-            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true).put("appraisal", it.appraisal)
+            user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true).put("appraisal", it.appraisal)
                 .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))) }
                 ?: fail("Please log in")
         },
@@ -309,16 +309,18 @@ object TradingServer {
             ok(JSONObject().put("equity", (a.balance + a.profit).toString()).put("currencyType", "USD"))
         },
         "api/trade/account/login" to { p ->
-            val found = users.firstOrNull { it.token == p.optString("token") && it.account.number == p.optString("login") }
-            if (found == null) fail("Please log in") else {
+            val found = users.firstOrNull { it.token == p.optString("token") }
+            val login = found?.let { u -> listOfNotNull(u.account, LiveAccounts.of(u.id, u.account).account).firstOrNull { it.number == p.optString("login") } }
+            if (found == null || login == null) fail("Please log in") else {
                 user = found
-                account = found.account
+                account = login
                 ok(JSONObject().put("token", found.token).put("groupName", "Demo"))
             }
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
         // the profile's account home: the account's currency, the one Trading counts its amounts in
-        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD"))) } ?: fail("Please log in") },
+        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD")
+            .put("showWallet", LiveAccounts.of(it.id, it.account).verified))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market
