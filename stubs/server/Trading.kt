@@ -95,6 +95,7 @@ internal object Trading {
         if (!pending && account.balance + account.profit - account.margin < order.margin()) return TradingServer.fail("Not enough free margin")
         (if (pending) account.pending else account.positions).add(order)
         event(account, if (pending) "2003" else "2001", order.json())
+        if (!pending) Notices.add(account, "Order filled", "${if (order.buy) "Buy" else "Sell"} ${order.volume} ${symbol.name} at ${order.price}")
         return TradingServer.ok(JSONObject().put("order", order.id))
     }
 
@@ -109,6 +110,7 @@ internal object Trading {
         order.volume = Math.round((order.volume - volume) * 100) / 100.0
         account.balance += deal.profit
         account.deals.add(0, deal)
+        Notices.add(account, "Position closed", "${deal.volume} ${order.symbol.name} closed at ${deal.closePrice}, profit ${deal.profit} USD")
         if (order.volume > 0) {
             event(account, "2102", JSONObject().put("close", order.id).put("open", order.json()))
         } else {

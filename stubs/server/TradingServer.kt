@@ -79,6 +79,9 @@ object TradingServer {
 
     internal fun accounts() = users.map { it.account }
 
+    /** The account of the user whose account number, copy-trading account number or token [key] is. */
+    internal fun accountOf(key: String) = users.firstOrNull { key in listOf(it.account.number, it.stAccount, it.token) }?.account
+
     internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
 
     private val socketListener = object : WebSocketListener() {
@@ -105,9 +108,10 @@ object TradingServer {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
         val params = params(request)
-        val body = synchronized(this) {
-            routes.entries.firstOrNull { path.endsWith(it.key) }?.value?.invoke(params) ?: ok(null)
-        }
+        // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
+        val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
+        if (route?.key?.endsWith("/{id}") == true) params.put("id", path.substringAfterLast('/'))
+        val body = synchronized(this) { route?.value?.invoke(params) ?: ok(null) }
         return MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString())
     }
 
@@ -367,5 +371,5 @@ object TradingServer {
                 else -> ok(null).put("msg", "Leverage changed to 1:$leverage").also { a.leverage = leverage }
             }
         },
-    )
+    ) + Notices.routes
 }
