@@ -63,7 +63,7 @@ internal object Market {
                 symbol.move(now / 60_000 * 60, symbol.bid + step(symbol))
                 val day = symbol.bars.tailMap(now / 1000 - 86_400).values
                 market.put(JSONObject().put("s", symbol.name).put("b", symbol.bid).put("a", symbol.ask)
-                    .put("h", day.maxOf { it[1] }).put("l", day.minOf { it[2] }).put("t", (now / 1000).toString()))
+                    .put("h", day.maxOf { it[1] }).put("l", day.minOf { it[2] }).put("t", now.toString()))
             }
         }
         val message = JSONObject().put("messageType", "0").put("data", JSONObject().put("st", now.toString()).put("market", market))
