@@ -166,10 +166,14 @@ object AccountState {
         ApiClient.apiService().getProductListZip(accountBody()).map { bean ->
             val products = parseProducts(bean) ?: return@map false
             val groups = products.productList.orEmpty().filter { !it.symbolList.isNullOrEmpty() }
-            ShareMarketManager.getProductGroups().clear()
-            ShareMarketManager.getProductGroups().addAll(groups)
-            ShareMarketManager.getProductList().clear()
-            ShareMarketManager.getProductList().addAll(groups.flatMap { it.symbolList.orEmpty() })
+            // Two loads may run at once (a product notice during a load): each replaces the lists whole, or
+            // their clears and adds interleave into two copies of a group, the ticks reaching the one the pages don't hold.
+            synchronized(ShareMarketManager) {
+                ShareMarketManager.getProductGroups().clear()
+                ShareMarketManager.getProductGroups().addAll(groups)
+                ShareMarketManager.getProductList().clear()
+                ShareMarketManager.getProductList().addAll(groups.flatMap { it.symbolList.orEmpty() })
+            }
             products.currentTime?.let { ShareMarketManager.serverTimeText = it }
             true
         }
