@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import unnamed.AccountSessionManager
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 import unnamed.WsManager
@@ -43,14 +42,14 @@ class ChartCrosshairJobsTest {
         ServerStandIn.start()
         UserSession.setAccountNo("880011")
         UserSession.setToken("tk")
-        AccountSessionManager.getInstance().clear()
         clearMarket()
     }
 
+    // No AccountSessionManager.clear() here or in setUp: with the user signed in it starts a reload of the products that runs
+    // beside the test's own (or into the next test); ServerStandIn.start() clears it before the sign-in.
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
-        AccountSessionManager.getInstance().clear()
         clearMarket()
     }
 
@@ -95,7 +94,7 @@ class ChartCrosshairJobsTest {
         ServerStandIn.answer("trade/product/list/v2/zip", JSONObject().put("code", "200")
             .put("data", JSONObject().put("currentTime", "1").put("productList", products).toString()).toString())
         WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
-        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductList().isNotEmpty() }
         val market = JSONArray().put(JSONObject().put("s", "EURUSD").put("b", "1.1").put("a", "1.1002"))
         var time = 1
         fun tick() = JSONObject().put("messageType", "0")
@@ -159,7 +158,7 @@ class ChartCrosshairJobsTest {
         ServerStandIn.answer("trade/product/list/v2/zip", JSONObject().put("code", "200")
             .put("data", JSONObject().put("currentTime", "1").put("productList", products).toString()).toString())
         WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
-        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductList().isNotEmpty() }
 
         val klines = JSONArray()
             .put(candle(1700000000, 1.1f, 1.101f, 1.099f, 1.1f, 1.0995))
