@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Base64
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.StringBean
 import cn.com.torrovo.data.enums.EnumInitStep
 import cn.com.torrovo.data.init.AccountInfoBean
@@ -210,6 +211,7 @@ object AccountState {
             marginStopOut = data.marginStopOut
         }
         data.currency?.let { UserSession.setCurrencyType(it) }
+        SpManager.setLeverage(data.leverage)
         return true
     }
 
@@ -227,6 +229,7 @@ object AccountState {
             marginStopOut = data.marginStopOut
         }
         data.currencyType?.let { UserSession.setCurrencyType(it) }
+        SpManager.setLeverage(data.leverage)
         return true
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.provider.Settings
 import cn.com.torrovo.common.application.VauApplication
+import cn.com.torrovo.common.storage.SpManager
 
 /**
  * 当前登录用户与交易账户的会话信息，保存在 SharedPreferences 中，登出时清空
@@ -302,7 +303,7 @@ object UserSession {
     fun isSignalAccount(): Boolean = get("isSignal") == "1"
 
     @JvmStatic
-    fun isNoLeverageAccount(): Boolean = get("leverage") == "0"
+    fun isNoLeverageAccount(): Boolean = SpManager.getLeverage() == "0"
 
     @JvmStatic
     fun isSuperLeverage(): Boolean = get("superLeverage") == "1"

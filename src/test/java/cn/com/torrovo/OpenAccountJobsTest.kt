@@ -15,6 +15,7 @@ import cn.com.torrovo.page.user.leverage.LeverageActivity
 import cn.com.torrovo.page.user.openAccoGuide.demo.OpenDemoGuideActivity
 import cn.com.torrovo.page.user.sumsub.SumsubPromptActivity
 import cn.com.torrovo.trade.activity.TradeSettingActivity
+import cn.com.torrovo.common.storage.SpManager
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -137,7 +138,7 @@ class OpenAccountJobsTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Trade settings' leverage row, for the account that the account manager switched to, opens the leverage page, which saves the chosen leverage. */
+    /** Trade settings' leverage row shows the leverage of the account that the account manager switched to, and opens the leverage page, which saves the chosen leverage. */
     @Test
     fun leverageFromTradeSettingsShowsTheCurrentLeverageAndSavesTheChosenOne() {
         ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[{"acountCd":"990022","state":"3","accountServer":"7","accountDealType":"3"}]}}""")
@@ -145,9 +146,12 @@ class OpenAccountJobsTest {
         ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
         ServerStandIn.answer("leverage/app/queryLeverages", """{"code":"200","data":{"leverage":"200","list":[500,100]}}""")
         ServerStandIn.answer("leverage/app/updateLeverage", """{"code":"200","msg":"Saved"}""")
+        ServerStandIn.answer("trade/account/getDetail", """{"code":"200","data":{"balance":1000.0,"leverage":"200"}}""")
         chooseAccount(R.id.rvDemo)
         ServerStandIn.awaitRequest("api/trade/account/login") { UserSession.getAccountNo() == "990022" }
+        ServerStandIn.awaitRequest("trade/account/getDetail") { SpManager.getLeverage().isNotEmpty() }
         val settings = Robolectric.buildActivity(TradeSettingActivity::class.java).setup().also { screens.add(it) }.get()
+        assertEquals("1:200", settings.findViewById<TextView>(R.id.tvLeverage).text.toString())
         settings.findViewById<View>(R.id.layoutLeverage).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val intent = generateSequence { shadowOf(settings).nextStartedActivity }.first { it.component?.className == LeverageActivity::class.java.name }
@@ -163,6 +167,8 @@ class OpenAccountJobsTest {
         val body = save.body.readUtf8()
         assertTrue(body, body.contains("\"leverage\":\"500\"") && body.contains("\"accountId\":\"990022\""))
         assertEquals("1:500", current.text.toString())
+        val reopened = Robolectric.buildActivity(TradeSettingActivity::class.java).setup().also { screens.add(it) }.get()
+        assertEquals("1:500", reopened.findViewById<TextView>(R.id.tvLeverage).text.toString())
     }
 
     @Test

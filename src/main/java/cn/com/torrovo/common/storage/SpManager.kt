@@ -231,6 +231,7 @@ object SpManager {
     fun getAccountGroup() = getString("account_group")
     fun getAccountItem(): AccountItem? = GsonUtil.fromJson(getString("account_item"), AccountItem::class.java)
     fun getLeverage() = getString("leverage")
+    fun setLeverage(value: String?) = put("leverage", value)
     fun setLeverageTrade(value: Boolean) = put("leverage_trade", value)
     fun getAccountManageCopyTradingUrl(default: String) = getString("account_manage_copy_trading_url", default)
     fun setAccountManageCopyTradingUrl(value: String?) = put("account_manage_copy_trading_url", value)

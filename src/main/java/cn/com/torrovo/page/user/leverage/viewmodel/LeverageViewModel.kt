@@ -2,6 +2,7 @@ package cn.com.torrovo.page.user.leverage.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.profile.adapter.SelectBean
 import cn.com.torrovo.util.GsonUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -88,6 +89,7 @@ open class LeverageViewModel : BaseViewModel() {
             ToastUtils.showToast(it.message())
             if (it.isSuccess) {
                 oldLeverageLiveData.value = leverageLabel(leverage)
+                SpManager.setLeverage(leverage)
             }
         }, showLoading = true)
     }
