@@ -99,6 +99,8 @@ class OrderTicketJobsTest {
         types.measure(0, 0); types.layout(0, 0, 1000, 1000)
         types.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // limit
         idle()
+        layOut(main.window.decorView) // the picked type shows beside its title, not over it
+        assertTrue(ticket.mBinding.tvOrderTypeTitle.right <= ticket.mBinding.tvTradeType.left)
         ticket.etVolume.setText("0.10")
         ticket.mBinding.tvSubmit.performClick()
         waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
