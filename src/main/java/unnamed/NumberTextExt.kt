@@ -50,8 +50,8 @@ fun EditText.limitInputRange(min: Number, max: Number, digits: Int) {
         val value = result.toBigDecimalOrNull() ?: return@InputFilter ""
         val decimals = result.substringAfter('.', "").length
         if (decimals > digits || (digits == 0 && result.contains('.'))) return@InputFilter ""
-        // 只拦截超过上限的输入；低于下限的值可能还在输入中
-        if (value > upper || (value < lower && result.length >= upper.toPlainString().length)) "" else null
+        // 只拦截超过上限的输入；低于下限的值可能还在输入中（如 0.0 之后还有 0.05）
+        if (value > upper || (value < lower && decimals == digits && result.length >= upper.toPlainString().length)) "" else null
     }
     filters = arrayOf<InputFilter>(rangeFilter)
 }

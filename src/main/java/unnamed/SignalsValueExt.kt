@@ -88,8 +88,9 @@ fun Context.resolveThemeAttr(@AttrRes attr: Int): Int = ThemeUtils.getAttrColor(
 /** Only numbers from [min] to [max] with at most [digits] decimals can be typed. */
 fun EditText.setDecimalInputRange(min: Number, max: Number, digits: Int) = limitInputRange(min, max, digits)
 
-/** Only whole numbers from [min] to [max] can be typed. */
-fun EditText.setIntInputRange(min: Number, max: Number) = limitInputRange(min, max, 0)
+/** Only numbers from [min] to [max] with no more decimals than [min] has (whole numbers for a whole [min]) can be typed. */
+fun EditText.setIntInputRange(min: Number, max: Number) =
+    limitInputRange(min, max, java.math.BigDecimal(min.toString()).stripTrailingZeros().scale().coerceAtLeast(0))
 
 /** True where the value is a map (an event's payload of named fields). */
 val Any?.isMap: Boolean

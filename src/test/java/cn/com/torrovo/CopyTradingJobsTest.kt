@@ -275,11 +275,12 @@ class CopyTradingJobsTest {
         // The copy mode's list drops down below its field.
         click(copy.findViewById<View>(R.id.copyModeSelector).findViewById(R.id.inputView))
         clickText(copy.window.decorView, copy.getString(R.string.fixed_lots))
-        copy.findViewById<EditText>(R.id.etFixedLots).setText("2")
+        // lots typed a key at a time, down to the form's minimum's hundredths
+        copy.findViewById<EditText>(R.id.etFixedLots).apply { setText(""); "0.05".forEach { append(it.toString()) } }
         click(copy.findViewById(R.id.tvSubmit))
         val decor = copy.window.decorView
         val body = json(ServerStandIn.awaitRequest("strategy-copy/submit-kyc") { textShown(decor, copy.getString(R.string.copy_successful)) }.body.readUtf8())
-        assertEquals(listOf("s1", "300.0", "40", "FIXED_VOLUME", "2.0"), listOf("strategyId", "followAmount", "stopLossPercentage", "copyMode", "copyModeValue").map { body[it] })
+        assertEquals(listOf("s1", "300.0", "40", "FIXED_VOLUME", "0.05"), listOf("strategyId", "followAmount", "stopLossPercentage", "copyMode", "copyModeValue").map { body[it] })
         assertTrue(textShown(decor, copy.getString(R.string.copy_successful)))
     }
 
