@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Base64
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.StringBean
 import cn.com.torrovo.data.enums.EnumInitStep
 import cn.com.torrovo.data.init.AccountInfoBean
@@ -166,10 +167,14 @@ object AccountState {
         ApiClient.apiService().getProductListZip(accountBody()).map { bean ->
             val products = parseProducts(bean) ?: return@map false
             val groups = products.productList.orEmpty().filter { !it.symbolList.isNullOrEmpty() }
-            ShareMarketManager.getProductGroups().clear()
-            ShareMarketManager.getProductGroups().addAll(groups)
-            ShareMarketManager.getProductList().clear()
-            ShareMarketManager.getProductList().addAll(groups.flatMap { it.symbolList.orEmpty() })
+            // Two loads may run at once (a product notice during a load): each replaces the lists whole, or
+            // their clears and adds interleave into two copies of a group, the ticks reaching the one the pages don't hold.
+            synchronized(ShareMarketManager) {
+                ShareMarketManager.getProductGroups().clear()
+                ShareMarketManager.getProductGroups().addAll(groups)
+                ShareMarketManager.getProductList().clear()
+                ShareMarketManager.getProductList().addAll(groups.flatMap { it.symbolList.orEmpty() })
+            }
             products.currentTime?.let { ShareMarketManager.serverTimeText = it }
             true
         }
@@ -206,6 +211,7 @@ object AccountState {
             marginStopOut = data.marginStopOut
         }
         data.currency?.let { UserSession.setCurrencyType(it) }
+        SpManager.setLeverage(data.leverage)
         return true
     }
 
@@ -223,6 +229,7 @@ object AccountState {
             marginStopOut = data.marginStopOut
         }
         data.currencyType?.let { UserSession.setCurrencyType(it) }
+        SpManager.setLeverage(data.leverage)
         return true
     }
 
