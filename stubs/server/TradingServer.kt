@@ -23,7 +23,8 @@ import unnamed.CryptoUtil
  * Stand-in for the trading server (the paths of ApiService, NetworkApi, HgwApiService, TradeApi and
  * StrategyTradeApi, and the sockets at DomainConfig's /quote/subscribe and /websocket), so that the app
  * runs from its start: a MockWebServer on a free loopback port that keeps in memory the users and their
- * sign-in, one demo and one copy-trading account each ([Trading]) and the market ([Market]). The one-time codes that the
+ * sign-in, one demo and one copy-trading account each ([Trading]), the market ([Market]), and the broker's messages
+ * ([Notices]) and economic calendar ([Calendar]). The one-time codes that the
  * server would send by SMS or e-mail, and each version check, are printed on standard output. Any other path answers the success
  * envelope with no data.
  */
@@ -371,5 +372,5 @@ object TradingServer {
                 else -> ok(null).put("msg", "Leverage changed to 1:$leverage").also { a.leverage = leverage }
             }
         },
-    ) + Notices.routes
+    ) + Notices.routes + Calendar.routes
 }

@@ -3,6 +3,8 @@ package cn.com.torrovo.common.application
 import android.app.Application
 import android.content.Context
 import cn.com.torrovo.util.opt.PerfTraceUtil
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import unnamed.Initializer
 import unnamed.NetworkStatusHolder
@@ -24,6 +26,8 @@ class VauApplication : Application() {
         MMKV.initialize(this)
         // 网络恢复时通知（版本检查等）
         NetworkStatusHolder.register(this)
+        // 下拉刷新的头部：没有头部的 SmartRefreshLayout.autoRefresh() 只回弹，不刷新
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
     }
 
     companion object {
