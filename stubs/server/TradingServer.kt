@@ -191,7 +191,7 @@ object TradingServer {
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = LiveAccounts.routes + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = LiveAccounts.routes + Wallet.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
