@@ -191,7 +191,7 @@ object TradingServer {
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = LiveAccounts.routes + Wallet.routes + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = LiveAccounts.routes + Wallet.routes + Cards.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -303,7 +303,7 @@ object TradingServer {
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
         // the profile's account home: the account's currency, the one Trading counts its amounts in
         "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD")
-            .put("showWallet", LiveAccounts.of(it.id, it.account).verified))) } ?: fail("Please log in") },
+            .put("showWallet", LiveAccounts.of(it.id, it.account).verified).putOpt("walletUrl", "h5/feature/wallet/home".takeIf { _ -> LiveAccounts.of(it.id, it.account).verified }))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market
