@@ -33,7 +33,7 @@ object TradingServer {
     /** The leverages (1:N) that an account may trade at. */
     private val LEVERAGES = listOf(50, 100, 200, 500)
 
-    private class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
+    internal class User(var tel: String, var countryNum: String, var countryCode: String, val email: String, var password: String, val account: Trading.Account) {
         val id = UUID.randomUUID().toString()
         val token = UUID.randomUUID().toString()
         /** The user's copy-trading account (type "5"), offered beside the demo account. */
@@ -54,13 +54,16 @@ object TradingServer {
     /** The users who have logged in with their e-mail address once (with the code mailed to it). */
     private val emailLogins = HashSet<String>()
     /** The user last signed in and the trade account last logged in: the calls that carry neither are theirs. */
-    private var user: User? = null
+    internal var user: User? = null
     private var account: Trading.Account? = null
     /** The account that each socket's first message named. */
     private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
 
     /** The keys of the app's CryptoUtil.encrypt calls (login, sign-up, bind): the requests' encoding. */
     private val KEYS = listOf("YOUR_16_BYTE_KEY", "YOUR_ENCRYPTION_KEY", "<encryption-key>", "YOUR_AES_KEY", "YOUR_AES_KEY_16B", "YOUR_ENCRYPT_KEY")
+
+    /** The base URL that the server listens on (the addresses of the pages and streams that it serves). */
+    internal var base = ""
 
     /** Starts listening on a free port of this machine; the base URL that `torrovo.server` takes. */
     fun start(): String {
@@ -70,7 +73,7 @@ object TradingServer {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         Market.start()
-        return "http://127.0.0.1:${server.port}/"
+        return "http://127.0.0.1:${server.port}/".also { base = it }
     }
 
     internal fun ok(data: Any?): JSONObject = JSONObject().put("resultCode", "V00000").put("code", "200").put("msg", "").putOpt("data", data)
@@ -104,6 +107,7 @@ object TradingServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
+        Reading.html(path)?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
         val params = params(request)
         val body = synchronized(this) {
             routes.entries.firstOrNull { path.endsWith(it.key) }?.value?.invoke(params) ?: ok(null)
@@ -164,7 +168,7 @@ object TradingServer {
         return accounts().firstOrNull { it.number == number } ?: account ?: user?.account
     }
 
-    private fun withAccount(handle: (Trading.Account, JSONObject) -> JSONObject): (JSONObject) -> JSONObject =
+    internal fun withAccount(handle: (Trading.Account, JSONObject) -> JSONObject): (JSONObject) -> JSONObject =
         { params -> account(params)?.let { handle(it, params) } ?: fail("Please log in to a trading account") }
 
     private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
@@ -191,7 +195,7 @@ object TradingServer {
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in

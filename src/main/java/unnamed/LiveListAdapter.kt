@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +11,8 @@ import cn.com.torrovo.data.discover.Row
 
 /**
  * The live streams and replays of the webinar list: cover, title, state (0 upcoming, 1 live,
- * otherwise a replay with its length) and planned start; a tap reports the row.
+ * otherwise a replay with its length) and planned start; a tap reports the row. A section header
+ * (itemType 10, put in by the view model) shows only its title and takes no tap.
  */
 class LiveListAdapter : ListAdapter<Row, LiveListAdapter.ViewHolder>(DIFF) {
 
@@ -30,7 +32,7 @@ class LiveListAdapter : ListAdapter<Row, LiveListAdapter.ViewHolder>(DIFF) {
         val holder = ViewHolder(ItemLiveListBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         holder.binding.root.setOnClickListener {
             val position = holder.bindingAdapterPosition
-            if (position != RecyclerView.NO_POSITION) listener?.onItemClick(position)
+            if (position != RecyclerView.NO_POSITION && getItem(position).itemType != HEADER) listener?.onItemClick(position)
         }
         return holder
     }
@@ -39,6 +41,14 @@ class LiveListAdapter : ListAdapter<Row, LiveListAdapter.ViewHolder>(DIFF) {
         val item = getItem(position)
         val context = holder.itemView.context
         with(holder.binding) {
+            val header = item.itemType == HEADER
+            ivCover.isVisible = !header
+            tvStatus.isVisible = !header
+            tvTime.isVisible = !header
+            if (header) {
+                tvTitle.text = item.pageTitle.toDisplayText()
+                return
+            }
             ImageLoader.loadImage(context, item.coverPicture, ivCover, 0)
             tvTitle.text = item.ivestreamTitle.toDisplayText()
             tvStatus.text = when (item.liveStatus) {
@@ -51,6 +61,8 @@ class LiveListAdapter : ListAdapter<Row, LiveListAdapter.ViewHolder>(DIFF) {
     }
 
     private companion object {
+        const val HEADER = 10
+
         val DIFF = object : DiffUtil.ItemCallback<Row>() {
             override fun areItemsTheSame(oldItem: Row, newItem: Row) = oldItem.id == newItem.id
 

@@ -57,6 +57,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
 
     override fun initView() {
         setupTabs()
+        viewModel.selectVideoCountApi()
         SensorsTracker.track("App_TabPage_View", JSONObject().apply {
             put("tab_name_sa", "Discover")
         })
