@@ -71,6 +71,13 @@ internal object Trading {
         }
     }
 
+    /** Pays [amount] into the account (a coupon's worth) and tells its sockets of its new figures. */
+    fun credit(account: Account, amount: Double) {
+        account.balance += amount
+        val text = JSONObject().put("messageType", "2101").put("key", nextId()).put("data", account.figures()).toString()
+        TradingServer.socketsOf(account).forEach { it.send(text) }
+    }
+
     /** The figures follow the prices: each second tells the accounts with positions. */
     fun onTick() = synchronized(TradingServer) {
         TradingServer.accounts().filter { it.positions.isNotEmpty() }.forEach { account ->

@@ -195,7 +195,7 @@ object TradingServer {
         .map { (letter, list) -> JSONObject().put("letterName", letter).put("list", JSONArray(list)) }))
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = Webinars.routes + Reading.routes + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -304,6 +304,8 @@ object TradingServer {
             }
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
+        // the user holds an account (applyTpe 2: another one opens under the same name), so a coupon may be used on it
+        "bsn/crm/getMt4AccountApplyType" to { _ -> user?.let { ok(JSONObject().put("applyTpe", 2).put("status", 1)) } ?: fail("Please log in") },
         // the profile's account home: the account's currency, the one Trading counts its amounts in
         "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD"))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level

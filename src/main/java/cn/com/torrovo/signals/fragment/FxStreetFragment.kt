@@ -41,8 +41,9 @@ class FxStreetFragment : BaseMvvmBindingFragment<FragmentFxStreetBinding>() {
             binding.refreshLayout.finishLoadMore()
             if (state is UiState.NoMoreData) binding.refreshLayout.setNoMoreData(true)
             if (state is UiState.RefreshSuccess) binding.refreshLayout.setNoMoreData(false)
-            // The view model keeps the whole list; every state shows it as it is now.
-            adapter.setList(viewModel.dataList.toList())
+            // A state carries its page: the view model posts it before it adds the page to its dataList.
+            if (state is UiState.RefreshSuccess) adapter.setList(state.data.orEmpty())
+            if (state is UiState.LoadMoreSuccess) adapter.addData(state.data.orEmpty())
         }
     }
 
