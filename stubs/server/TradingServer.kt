@@ -72,6 +72,9 @@ object TradingServer {
     /** The keys of the app's CryptoUtil.encrypt calls (login, sign-up, bind): the requests' encoding. */
     private val KEYS = listOf("YOUR_16_BYTE_KEY", "YOUR_ENCRYPTION_KEY", "<encryption-key>", "YOUR_AES_KEY", "YOUR_AES_KEY_16B", "YOUR_ENCRYPT_KEY")
 
+    /** The base URL that the server listens on (the addresses of the pages and streams that it serves). */
+    internal var base = ""
+
     /** Starts listening on a free port of this machine; the base URL that `torrovo.server` takes. */
     fun start(): String {
         val server = MockWebServer()
@@ -80,7 +83,7 @@ object TradingServer {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         Market.start()
-        return "http://127.0.0.1:${server.port}/"
+        return "http://127.0.0.1:${server.port}/".also { base = it }
     }
 
     internal fun ok(data: Any?): JSONObject = JSONObject().put("resultCode", "V00000").put("code", "200").put("msg", "").putOpt("data", data)
@@ -117,6 +120,7 @@ object TradingServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
+        Reading.html(path)?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
         val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
@@ -182,7 +186,7 @@ object TradingServer {
         return accounts().firstOrNull { it.number == number } ?: account ?: user?.account
     }
 
-    private fun withAccount(handle: (Trading.Account, JSONObject) -> JSONObject): (JSONObject) -> JSONObject =
+    internal fun withAccount(handle: (Trading.Account, JSONObject) -> JSONObject): (JSONObject) -> JSONObject =
         { params -> account(params)?.let { handle(it, params) } ?: fail("Please log in to a trading account") }
 
     private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
@@ -213,7 +217,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + LiveAccounts.routes + Wallet.routes + Cards.routes + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + LiveAccounts.routes + Wallet.routes + Cards.routes + Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
