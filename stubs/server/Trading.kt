@@ -12,7 +12,7 @@ import org.json.JSONObject
  * [Market]; each change goes to the account's open sockets as the trade event WsManager reads
  * (2001 opened, 2000 / 2102 closed whole / in part, 2003 / 2005 / 2004 pending placed / modified / cancelled,
  * 2006 take profit and stop loss, 2101 the account's figures). Amounts are in the price's currency, taken
- * as the account's.
+ * as the account's. The copies of a strategy's account follow each position that it opens or closes ([Copies]).
  */
 internal object Trading {
 
@@ -59,12 +59,12 @@ internal object Trading {
     }
 
     private var lastId = 100_000L
-    private fun nextId() = (++lastId).toString()
+    fun nextId() = (++lastId).toString()
 
     private fun format(time: Long) = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH).format(Date(time))
 
     /** Tells the account's sockets of [type] with [data], and of its new figures. */
-    private fun event(account: Account, type: String, data: JSONObject) {
+    fun event(account: Account, type: String, data: JSONObject) {
         for (message in listOf(type to data, "2101" to account.figures())) {
             val text = JSONObject().put("messageType", message.first).put("key", nextId()).put("data", message.second).toString()
             TradingServer.socketsOf(account).forEach { it.send(text) }
@@ -95,6 +95,7 @@ internal object Trading {
         if (!pending && account.balance + account.profit - account.margin < order.margin()) return TradingServer.fail("Not enough free margin")
         (if (pending) account.pending else account.positions).add(order)
         event(account, if (pending) "2003" else "2001", order.json())
+        if (!pending) Copies.opened(order)
         return TradingServer.ok(JSONObject().put("order", order.id))
     }
 
@@ -115,6 +116,7 @@ internal object Trading {
             account.positions.remove(order)
             event(account, "2000", JSONObject().put("positionId", order.id))
         }
+        Copies.closed(order, volume)
         return TradingServer.ok(null)
     }
 

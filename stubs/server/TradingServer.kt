@@ -199,7 +199,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes) + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes) + signedIn(Copies.routes) + Copies.open { user } + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -328,6 +328,8 @@ object TradingServer {
         "api/trade/position/open" to withAccount { a, p -> Trading.open(a, p, pending = false) },
         "api/trade/order/pending" to withAccount { a, p -> Trading.open(a, p, pending = true) },
         "api/trade/position/close" to withAccount { a, p -> Trading.close(a, p) },
+        // the copy-trading account's close: a copied position by its copy's portfolioId, else the account's own
+        "trade/position/close" to { p -> user?.let { Copies.closeByHand(it, p) ?: Trading.close(it.stAccount, p) } ?: fail("Please log in") },
         "api/trade/position/update" to withAccount { a, p -> Trading.update(a, p) },
         "api/trade/order/update" to withAccount { a, p -> Trading.modify(a, p) },
         "api/trade/order/cancel" to withAccount { a, p -> Trading.cancel(a, p) },
