@@ -283,6 +283,40 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, copy.getString(R.string.copy_successful)))
     }
 
+    /** Job 68's error path: a copy that the server refuses (below the strategy's minimum) shows its message, not the success. */
+    @Test
+    fun aCopyThatTheServerRefusesShowsItsMessage() {
+        UserSession.setAccountType("5")
+        UserSession.setCurrencyType("USD")
+        ShareMarketManager.getStAccountInfo().apply { balance = 2500.0; equity = 2500.0 }
+        ServerStandIn.answer("strategy-copy/submit-load-kyc", """{"code":"200","data":{"strategyId":"s1","minFollowAmount":50,"stopLossDefaultPercentage":"40"}}""")
+        ServerStandIn.answer("strategy-copy/submit-kyc", """{"code":"500","msg":"The minimum investment is 100 USD"}""")
+        val copy = Robolectric.buildActivity(StStrategyCopyActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyCopyActivity::class.java)
+            .putExtra("strategy_id", "s1")).setup().get()
+        val amount = copy.findViewById<EditText>(R.id.etInvestmentAmount)
+        ServerStandIn.awaitRequest("submit-load-kyc") { amount.text.isNotEmpty() }
+        amount.setText("60")
+        click(copy.findViewById(R.id.tvSubmit))
+        ServerStandIn.awaitRequest("strategy-copy/submit-kyc") { ShadowToast.getTextOfLatestToast() == "The minimum investment is 100 USD" }
+        assertFalse(textShown(copy.window.decorView, copy.getString(R.string.copy_successful)))
+    }
+
+    /** Job 71: pausing a running copy, once confirmed, sends its portfolio. */
+    @Test
+    fun pauseCopyingAfterConfirmationSendsThePortfolio() {
+        val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1","followingStatus":"1"}""", StShareStrategyData::class.java)
+        ShareMarketManager.getFollowStrategyList().add(strategy)
+        try {
+            ServerStandIn.answer("account/pause/following", """{"code":"200"}""")
+            val activity = tapCopyManageItem(R.string.pause_copying)
+            click(clickableWithText(activity.window.decorView, activity.getString(R.string.confirm)))
+            val request = ServerStandIn.awaitRequest("pause/following") { activity.viewModel.responsePauseOrResumeStrategyLiveData.value == true }
+            assertEquals(mapOf("portfolioId" to "pf-1"), json(request.body.readUtf8()))
+        } finally {
+            ShareMarketManager.getFollowStrategyList().remove(strategy)
+        }
+    }
+
     private fun detailsIntent(strategyId: String) =
         Intent(RuntimeEnvironment.getApplication(), StStrategyDetailsActivity::class.java).putExtra("strategy_id", strategyId)
 
