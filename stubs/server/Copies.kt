@@ -243,6 +243,8 @@ internal object Copies {
                 .put("lowRisk", list(all.sortedBy { it.second.drawdown }))
                 .put("highestWinRate", list(all.sortedByDescending { it.second.winRate })))
         },
+        // the copy-trading entrance (Discover's copy-trading tabs): on, as this server serves copy trading
+        "bsn/switch/isShowSt" to { _ -> TradingServer.ok(JSONObject().put("value", true)) },
         // Community: the public strategies, the best return first
         "strategy/filter-signal" to { p -> TradingServer.ok(page(public().sortedByDescending { Figures(it).returnRate }.map { json(it, user()) }, p)) },
         "strategy/detail/top" to { p -> strategy(p.optString("strategyId"))?.let { TradingServer.ok(json(it, user())) } ?: TradingServer.fail("No such strategy") },
