@@ -224,7 +224,8 @@ internal object Copies {
             .put("accountLeverage", user.stAccount.leverage.toString()).put("strategyLeverage", strategy.account.leverage.toString())
             .putOpt("offerId", terms.optString("offerId").ifEmpty { null }).putOpt("totalInvestment", copy?.invested)
             .put("copyMode", settings.optString("copyMode")).put("copyModeValue", settings.optString("copyModeValue"))
-            .put("stopLossPercentage", settings.optString("stopLossPercentage")).put("takeProfitPercentage", settings.optString("takeProfitPercentage"))
+            .putOpt("stopLossPercentage", settings.optString("stopLossPercentage").toDoubleOrNull())
+            .putOpt("takeProfitPercentage", settings.optString("takeProfitPercentage").toDoubleOrNull())
             .put("minVolRoundup", settings.optString("minVolRoundup") == "true").put("copyExistingPositions", settings.optString("copyExistingPositions") == "true")
             .putOpt("copyTime", copy?.copied?.toString())
     }

@@ -294,7 +294,15 @@ object TradingServer {
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account))).put("showStAccount", true).put("appraisal", it.appraisal)
-                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))) }
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)
+                    .put("accountDealType", "spread")))) }
+                ?: fail("Please log in")
+        },
+        // the copy-trading account's figures, with its copies' money and floating profit
+        "account/acc-margin/simplified" to { _ ->
+            user?.let { u -> u.stAccount.let { a -> ok(Copies.follow(u).put("balance", a.balance.toString()).put("credit", "0").put("margin", a.margin.toString())
+                .put("equity", (a.balance + a.profit).toString()).put("freeMargin", (a.balance + a.profit - a.margin).toString()).put("leverage", a.leverage.toString())
+                .put("closeProfit", a.deals.sumOf { it.profit }.toString()).put("marginCall", "100").put("marginStopOut", "50").put("currencyType", "USD")) } }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },

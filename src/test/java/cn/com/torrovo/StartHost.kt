@@ -111,6 +111,7 @@ class StartHost {
                 "quit" -> return
                 "tap" -> tap(rest)
                 "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                "enter" -> enter(rest)
                 "back" -> back()
                 "swipe" -> swipe(rest.substringBefore(' '), rest.substringAfter(' ', "").toFloatOrNull()?.div(100))
                 "touch", "drag" -> { // pixels of the picture, to the top window's own
@@ -122,7 +123,7 @@ class StartHost {
                 }
                 "network" -> network(rest == "on")
                 "wait" -> pump(((rest.toDoubleOrNull() ?: 1.0) * 1000).toLong())
-                else -> println("commands: tap <text or id>, type <id or hint> <text>, swipe <left|right|up|down> [percent], touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, network <off|on>, wait <seconds>, quit")
+                else -> println("commands: tap <text or id>, type <id or hint> <text>, enter <id or hint>, swipe <left|right|up|down> [percent], touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, network <off|on>, wait <seconds>, quit")
             }
             pump(800)
             show()
@@ -314,6 +315,12 @@ class StartHost {
         val connection = field.onCreateInputConnection(EditorInfo()) ?: return println("(\"$what\" takes no typing)")
         connection.setSelection(0, field.text.length)
         connection.commitText(text, 1)
+    }
+
+    /** The keyboard's action key (search, done, go …, as the field asks) pressed on the field [what]. */
+    private fun enter(what: String) {
+        val field = findView(what) { it is EditText } as EditText? ?: return println("(no field \"$what\" on screen)")
+        field.onCreateInputConnection(EditorInfo())?.performEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
     }
 
     /** A finger drawn across the middle of the top window, towards [way]; with [share], a slow drag of that share of the screen. */
