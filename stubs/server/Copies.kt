@@ -206,6 +206,7 @@ internal object Copies {
     /** The copy-trading account's figures of its copies (acc-margin's follow fields). */
     fun follow(user: TradingServer.User) = copies.filter { it.copier == user && it.stopped == 0L }.let { mine ->
         JSONObject().put("followBalance", mine.sumOf { it.balance }.toString()).put("followFloatingPl", mine.sumOf { it.profit }.toString())
+            .put("followEquity", mine.sumOf { it.equity }.toString())
     }
 
     /** The copy's load or settings (strategy-copy/submit-load-kyc, strategy-copy/settings), as both of their beans read it. */
