@@ -14,12 +14,11 @@ internal object CopyAccount {
     private fun figures(u: TradingServer.User): JSONObject {
         val a = u.stAccount
         val equity = a.balance + a.profit
-        return JSONObject().put("accountId", a.number).put("serverId", "1").put("currencyType", "USD").put("balance", a.balance.toString())
+        return Copies.follow(u).put("accountId", a.number).put("serverId", "1").put("currencyType", "USD").put("balance", a.balance.toString())
             .put("equity", equity.toString()).put("profit", a.profit.toString()).put("floatingPl", a.profit.toString())
             .put("margin", a.margin.toString()).put("marginUsed", a.margin.toString()).put("freeMargin", (equity - a.margin).toString())
             .put("credit", "0").put("leverage", a.leverage.toString()).put("marginCall", "100").put("marginStopOut", "50")
             .put("closeProfit", a.deals.sumOf { it.profit }.toString()).put("wholeHistoryProfit", a.deals.sumOf { it.profit })
-            .put("followBalance", "0").put("followEquity", "0").put("followFloatingPl", "0")
             .put("publicTrade", u.provider).put("isSignal", u.provider).put("nickName", u.nickname)
     }
 

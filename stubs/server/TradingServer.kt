@@ -217,7 +217,8 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes) + LiveAccounts.routes + Wallet.routes + Cards.routes + Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes + Copies.routes) +
+        Copies.open { user } + LiveAccounts.routes + Wallet.routes + Cards.routes + Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
         // sign-up and sign-in
@@ -310,7 +311,8 @@ object TradingServer {
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true).put("appraisal", it.appraisal)
-                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))) }
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)
+                    .put("accountDealType", "spread")))) }
                 ?: fail("Please log in")
         },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
@@ -348,6 +350,8 @@ object TradingServer {
         "api/trade/position/open" to withAccount { a, p -> Trading.open(a, p, pending = false) },
         "api/trade/order/pending" to withAccount { a, p -> Trading.open(a, p, pending = true) },
         "api/trade/position/close" to withAccount { a, p -> Trading.close(a, p) },
+        // the copy-trading account's close: a copied position by its copy's portfolioId, else the account's own
+        "trade/position/close" to { p -> user?.let { Copies.closeByHand(it, p) ?: Trading.close(it.stAccount, p) } ?: fail("Please log in") },
         "api/trade/position/update" to withAccount { a, p -> Trading.update(a, p) },
         "api/trade/order/update" to withAccount { a, p -> Trading.modify(a, p) },
         "api/trade/order/cancel" to withAccount { a, p -> Trading.cancel(a, p) },
