@@ -50,7 +50,8 @@ class NoticesCalendarJobsTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         val calendar = host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<EconomyCalendarFragment>().single()
-        ServerStandIn.awaitRequest("finCalendar/list")
+        // the first answer lands before the filters are chosen: landing during the refresh that they start, it would end that refresh
+        ServerStandIn.awaitRequest("finCalendar/list") { calendar.requireView().findViewById<android.view.View>(R.id.loadingView).visibility == android.view.View.GONE }
 
         click(calendar.requireView().findViewById(R.id.filterView))
         val filters = shadowOf(host).nextStartedActivityForResult
