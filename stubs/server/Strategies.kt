@@ -59,6 +59,9 @@ internal object Strategies {
             .put("activateNum", (0 until offers.length()).count { offers.getJSONObject(it).optBoolean("active") }.toString())
     }
 
+    /** The settlement frequencies that an offer's profit share may take: daily, weekly, monthly. */
+    private const val SETTLEMENTS = "1,2,3"
+
     private val AVATARS = File("stubs/server/avatars.txt").readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { it.trim() }
 
     val all = mutableListOf<Strategy>()
@@ -70,6 +73,7 @@ internal object Strategies {
 
     /** The served paths (each by the end of its path), for the signed-in user. */
     val routes: Map<String, (TradingServer.User, JSONObject) -> JSONObject> = linkedMapOf(
+        "strategy/get-profit-share-cycle-type" to { _, _ -> TradingServer.ok(SETTLEMENTS) },
         "selectAllPic/v1" to { _, _ -> TradingServer.ok(JSONObject().put("obj", JSONArray(AVATARS.mapIndexed { i, url -> JSONObject().put("id", i + 1).put("url", url) }))) },
         // the account that a strategy trades on and is paid to: the user's copy-trading account
         "account/getAppStrategyAccounts" to { u, _ ->

@@ -48,7 +48,7 @@ object TradingServer {
         /** The signature that the user's public profile shows. */
         var signature = ""
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
-            .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false)
+            .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false).put("userNick", nickname)
     }
 
     private val random = Random()
@@ -318,7 +318,7 @@ object TradingServer {
         },
         "api/trade/account/getDetail" to withAccount { a, _ -> Trading.detail(a) },
         // the profile's account home: the account's currency, the one Trading counts its amounts in
-        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD"))) } ?: fail("Please log in") },
+        "bsn/accountHome" to { p -> user?.let { ok(JSONObject().put("myHome", JSONObject().put("mt4AccountId", p.optString("mt4AccountId")).put("currency", "USD").put("userNickName", it.nickname))) } ?: fail("Please log in") },
         // each user's one account is a demo account, which trades without a verification level
         "profile/hasFunctionPermissionAndLevels" to { _ -> user?.let { ok(JSONObject().put("hasPermission", true)) } ?: fail("Please log in") },
         // market

@@ -61,6 +61,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import cn.com.torrovo.profile.ProfileFragment
+import cn.com.torrovo.page.user.question.AsicQuestionnaireActivity
+import cn.com.torrovo.page.user.accountManager.viewmodel.AccountManagerViewModel
 import cn.com.torrovo.signals.stsignal.center.activity.StSignalCenterActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -518,6 +520,39 @@ class CopyTradingJobsTest {
         assertEquals("Ann Lee", UserSession.getUserNick())
         // The screen would otherwise go on showing its loading dialog for later tests' requests.
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun questionnaireShowsTheIncorrectAnswerPromptOnAFailAndReturnsThePassOnceAllAreRight() {
+        val questions = (1..10).joinToString(",") { """{"subjectGuid":"Q$it","description":"Question $it","answer":["Right $it","Wrong $it"]}""" }
+        ServerStandIn.answer("appraisal/appraisalList", """{"code":"200","data":{"questionNum":"10","list":[$questions]}}""")
+        ServerStandIn.answer("appraisal/submitAnswers", """{"code":"1010100088","resultCode":"1010100088",
+            "data":{"questionNum":"10","incorrectAnswerPrompt":"Please read the Risk Disclosure","jumpLink":"Risk Disclosure"}}""")
+        val activity = Robolectric.buildActivity(AsicQuestionnaireActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvContent)
+        ServerStandIn.awaitRequest("appraisal/appraisalList") { list.adapter?.itemCount == 10 }
+        (1..9).forEach { find(row(list, it - 1), "Right $it")!!.performClick() }
+        find(row(list, 9), "Wrong 10")!!.performClick()
+        click(activity.findViewById(R.id.tvNext))
+        val failed = ServerStandIn.awaitRequest("appraisal/submitAnswers") { find(activity.window.decorView, "Please read the Risk Disclosure") != null }
+        assertEquals("Wrong 10", json(failed.body.readUtf8()).let { (it["userAnswers"] as List<*>).last() })
+        assertFalse(activity.isFinishing || shadowOf(activity).resultCode == 101)
+
+        ServerStandIn.answer("appraisal/submitAnswers", """{"code":"200","resultCode":"V00000","msg":"You have passed","data":{"questionNum":"10"}}""")
+        find(row(list, 9), "Right 10")!!.performClick()
+        click(activity.findViewById(R.id.tvNext))
+        ServerStandIn.awaitRequest("appraisal/submitAnswers") { find(activity.window.decorView, "You have passed") != null }
+        clickText(activity.window.decorView, activity.getString(R.string.ok))
+        assertEquals(101, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun accountListTellsTheManagerThatTheQuestionnaireWasPassed() {
+        ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"listTradingAccount":[],"listStAccount":[{"acountCd":"5001"}],"appraisal":true}}""")
+        val model = AccountManagerViewModel()
+        model.queryAccountListApi()
+        ServerStandIn.awaitRequest("account/getTradeAccountList") { model.isInitialized }
+        assertTrue(model.isAppraisal)
     }
 
     private fun createIntent(draft: StrategyBean) = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)
