@@ -537,6 +537,31 @@ class OpenAccountDocsJobsTest {
         assertEquals(SumsubPromptActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    /** Job 27: the level-two ID, its type and number saved, then its picture from the gallery uploaded and submitted with them. */
+    @Test
+    fun levelTwoIdIsSavedThenItsPictureIsUploadedAndSubmittedWithIt() {
+        ServerStandIn.answer("api/getAccountSelect", """{"code":"200","data":{"accountIdTypeList":[{"id":1,"displayName":"Passport"}]}}""")
+        ServerStandIn.answer("verification/process", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("file/fileUpload", """{"code":"200","data":{"obj":{"imgFile":"/poi/id.jpg"}}}""")
+        val activity = open(OpenAccoGuideLv2Activity::class.java)
+        layOut(activity.window.decorView)
+        val info = activity.supportFragmentManager.fragments.filterIsInstance<cn.com.torrovo.page.user.openAccoGuide.lv2.OpenLv2IdInfoFragment>().single()
+        ServerStandIn.awaitRequest("api/getAccountSelect") { activity.viewModel.selectedIDType != null }
+        info.binding.etFirst.setText("P1234567")
+        info.binding.tvNext.performClick()
+        ServerStandIn.awaitRequest("verification/process") { activity.getBinding().viewPager2.currentItem == 1 }
+        layOut(activity.window.decorView)
+        val upload = activity.supportFragmentManager.fragments.filterIsInstance<cn.com.torrovo.page.user.openAccoGuide.lv2.OpenLv2UploadFragment>().single()
+        upload.binding.rvUpload.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.clUpload).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg("id"))))
+        idle()
+        upload.binding.tvNext.performClick()
+        val submit = ServerStandIn.awaitRequest("verification/process") { activity.isFinishing }.body.readUtf8()
+        assertTrue(submit, submit.contains("\"idSerialNum\":\"P1234567\"") && submit.contains("\"idDocList\":[\"/poi/id.jpg\"]"))
+        assertEquals(OpenAccountLvResultActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
     @Test
     fun levelOneResultOfAnAccountNotYetApprovedGoesStraightToTheLevelTwoGuide() {
         ServerStandIn.answer("auditStatus/get", """{"code":"200","data":{"accountAuditStatus":"0"}}""")

@@ -325,6 +325,22 @@ class ProfileJobsTest {
         assertEquals(listOf("880011", "3", "1"), listOf("mt4AccountId", "type", "isDemoAccount").map { url.queryParameter(it) })
     }
 
+    /** Job 87: a verified user's account home opens the wallet to them, so Security shows their number (the KYC rows). */
+    @Test
+    fun accountHomeOfAVerifiedUserMakesSecurityShowTheirNumber() {
+        UserSession.setAccountNo("880011")
+        UserSession.setAccountType("1")
+        ServerStandIn.answer("account-api/bsn/accountHome", """{"resultCode":"V00000","data":{"myHome":{"showWallet":true}}}""")
+        ServerStandIn.answer("user/clientProfile", """{"resultCode":"V00000","data":{"phoneStatus":2,"phone":"7700900123","phoneCode":"44"}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        ServerStandIn.awaitRequest("account-api/bsn/accountHome") { SpManager.isEligibleForWallet() }
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        val phone = security.findViewById<View>(R.id.sivPhone).findViewById<TextView>(R.id.detail)
+        ServerStandIn.awaitRequest("user/clientProfile") { phone.text.toString() == "+447700900123" }
+        assertEquals(View.VISIBLE, security.findViewById<View>(R.id.sivEmail).visibility)
+    }
+
     @Test
     fun bindPhoneTakesTheAreaCodeOfTheDeviceCountrySendsTheBindingCodeThenBindsTheNumber() {
         ServerStandIn.answer("address/selectCountryNumberClassifyScreening", """{"resultCode":"V00000","data":[
