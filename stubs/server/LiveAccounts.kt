@@ -119,6 +119,10 @@ internal object LiveAccounts {
         },
         "verification/process" to signedIn { a, p -> save(a, p) },
         "auditStatus/get" to signedIn { a, _ -> audit(a) },
+        // the level that the profile of a wallet (KYC) user shows: 2 verified, 1 with the account opened, else 0
+        "user/authenticationstatus" to signedIn { a, _ ->
+            TradingServer.ok(JSONObject().put("obj", JSONObject().put("authenticationstatus", if (a.verified) 2 else if (a.account != null) 1 else 0)))
+        },
         // a document picture: kept under a name of its own, which the step then names
         "file/fileUpload" to signedIn { a, _ ->
             val name = "upload/${UUID.randomUUID()}.jpg"
