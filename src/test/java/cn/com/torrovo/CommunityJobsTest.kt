@@ -12,6 +12,7 @@ import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import cn.com.torrovo.page.user.login.LoginActivity
 import cn.com.torrovo.signals.fragment.AnalysesFragment
+import cn.com.torrovo.signals.fragment.FxStreetFragment
 import cn.com.torrovo.signals.fragment.WebTVFragment
 import com.google.android.material.tabs.TabLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -204,6 +205,32 @@ class CommunityJobsTest {
         assertEquals("Gold outlook", opened.getStringExtra("vau_html_title"))
     }
 
+    /** Job 60: the 24/7 tab shows the first page of news from the server, and a tap opens an item's whole text. */
+    @Test
+    fun newsTabShowsTheFirstPageAndATapOpensAnItemsWholeText() {
+        ServerStandIn.answer("news/getHistorylist", """{"code":"200","data":{"dataList":[{"id":"f1","newsTitle":"Yen firms",
+            "summary":"Yields dip","newsContent":"The yen rose as yields eased.","pubTime":1700}],"nextKey":"1700"}}""")
+        val (_, news) = discoverTab<FxStreetFragment>("24/7")
+        val list = news.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ServerStandIn.awaitRequest("news/getHistorylist") { (list.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("Yields dip", row(list, 0).findViewById<TextView>(R.id.tvSummary).text.toString())
+        click(row(list, 0))
+        idle()
+        assertEquals("The yen rose as yields eased.", row(list, 0).findViewById<TextView>(R.id.tvSummary).text.toString())
+    }
+
+    /** Job 62: Discover asks the server for its webinars once its tabs are set up; a count above 0 puts the Webinar tab after the economic calendar. */
+    @Test
+    fun discoverAddsTheWebinarTabWhenTheServerHasWebinars() {
+        ServerStandIn.answer("selectVideoCount/v1", """{"code":"200","data":{"obj":"2"}}""")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
+        val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
+        val titles = { (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
+        ServerStandIn.awaitRequest("selectVideoCount/v1") { host.getString(R.string.webinar) in titles() }
+        assertEquals(titles().indexOf(host.getString(R.string.economic_calendar)) + 1, titles().indexOf(host.getString(R.string.webinar)))
+    }
+
     @Test
     fun fxTvTabListsTheVideosAndPlaysTheTappedOneRecordingTheView() {
         ServerStandIn.answer("webtv/list", """{"code":"200","data":{"obj":[{"videoId":"v1","videoName":"Market open","url":"https://tv.example/v1","date":"34","views":"3"}]}}""")
@@ -220,12 +247,15 @@ class CommunityJobsTest {
     }
 
     /** The Discover tab titled [title], selected on a Discover page hosted by a plain activity. */
-    private inline fun <reified F : Fragment> discoverTab(title: Int): Pair<AppCompatActivity, F> {
+    private inline fun <reified F : Fragment> discoverTab(title: Int): Pair<AppCompatActivity, F> =
+        discoverTab(RuntimeEnvironment.getApplication().getString(title))
+
+    private inline fun <reified F : Fragment> discoverTab(title: String): Pair<AppCompatActivity, F> {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
         idle()
         val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text.toString() == host.getString(title) }.select()
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text.toString() == title }.select()
         idle()
         return host to host.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<F>().single()
     }

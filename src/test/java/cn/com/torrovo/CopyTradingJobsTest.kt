@@ -54,6 +54,7 @@ import cn.com.torrovo.signals.stsignal.fragment.StAcademyFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -455,6 +456,11 @@ class CopyTradingJobsTest {
         val rows = model.dataListTotalLiveData.value!!.second
         assertTrue(rows.indexOfFirst { it.id == 7L } < rows.indexOfFirst { it.id == 8L })
         val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        // the section header before the replays shows its title and takes no tap
+        val header = row(list, rows.indexOfFirst { it.itemType == 10 })
+        assertEquals(host.getString(R.string.past_webinar), header.findViewById<TextView>(R.id.tvTitle).text.toString())
+        click(header)
+        assertNull(shadowOf(host).nextStartedActivity)
 
         click(row(list, rows.indexOfFirst { it.id == 8L }))
         val replay = shadowOf(host).nextStartedActivity

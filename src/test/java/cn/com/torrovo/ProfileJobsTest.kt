@@ -475,6 +475,22 @@ class ProfileJobsTest {
         ServerStandIn.awaitRequest("usercoupon/list") { textShown(layOut(coupons.window.decorView), "50 USD welcome") }
     }
 
+    /** A code that the server refuses shows the server's message, and the redeem box stays open with the code. */
+    @Test
+    fun aRefusedRedeemCodeShowsTheServersMessage() {
+        ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[]}}""")
+        ServerStandIn.answer("usercoupon/exchange", """{"resultCode":"500","msgInfo":"This redeem code is not valid"}""")
+        val coupons = couponsFromProfile()
+        ServerStandIn.awaitRequest("usercoupon/list")
+        click(coupons.findViewById(R.id.mIvIcon))
+        val input = coupons.window.decorView.findViewById<EditText>(R.id.etInput)
+        input.setText("NOSUCHCODE")
+        click(coupons.window.decorView.findViewById(R.id.tvEnd))
+        ServerStandIn.awaitRequest("usercoupon/exchange") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "This redeem code is not valid" }
+        assertTrue(input.isShown)
+        assertEquals("NOSUCHCODE", input.text.toString())
+    }
+
     /** Job 109: a held deposit coupon's Use opens its detail, which shows the coupon's worth in the account's currency and redeems it there. */
     @Test
     fun usingACouponOpensItsDetailWhichRedeemsItToTheChosenAccount() {
