@@ -49,16 +49,16 @@ object TradingServer {
         /** The signature that the user's public profile shows. */
         var signature = ""
         fun json(): JSONObject = JSONObject().put("userId", id).put("token", token).put("userTel", tel).put("code", countryNum)
-            .put("countryCode", countryCode).put("email", email).put("twoFactorUser", false).put("userNick", nickname)
+            .put("countryCode", countryCode).put("email", email).put("twoFactorUser", TwoFactor.on(this)).put("userNick", nickname)
     }
 
     private val random = Random()
     private val users = mutableListOf<User>()
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
-    private val codes = HashMap<String, String>()
+    internal val codes = HashMap<String, String>()
     /** Each account's watchlist, as the app last sent it. */
     private val watchlists = HashMap<String, List<String>>()
-    private val sends = HashMap<String, String>()
+    internal val sends = HashMap<String, String>()
     /** The live chat account's key, which the help centre sets the chat up with. */
     private val chatKey = UUID.randomUUID().toString()
     /** The users who have logged in with their e-mail address once (with the code mailed to it). */
@@ -70,7 +70,7 @@ object TradingServer {
     private val socketAccounts = ConcurrentHashMap<WebSocket, String>()
 
     /** The keys of the app's CryptoUtil.encrypt calls (login, sign-up, bind): the requests' encoding. */
-    private val KEYS = listOf("YOUR_16_BYTE_KEY", "YOUR_ENCRYPTION_KEY", "<encryption-key>", "YOUR_AES_KEY", "YOUR_AES_KEY_16B", "YOUR_ENCRYPT_KEY")
+    private val KEYS = listOf("YOUR_16_BYTE_KEY", "YOUR_ENCRYPTION_KEY", "<encryption-key>", "YOUR_AES_KEY", "YOUR_AES_KEY_16B", "YOUR_ENCRYPT_KEY", "ENCRYPTION_KEY_PLACEHOLDER")
 
     /** The base URL that the server listens on (the addresses of the pages and streams that it serves). */
     internal var base = ""
@@ -217,7 +217,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes + Copies.routes) +
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes + Copies.routes + TwoFactor.routes) +
         Copies.open { user } + LiveAccounts.routes + Wallet.routes + Cards.routes + Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },
@@ -255,7 +255,7 @@ object TradingServer {
                 && codes[found.email.lowercase()] != p.optString("validateCode")) {
                 // a first login with the e-mail address goes on with the code mailed to it
                 JSONObject().put("resultCode", "V10005").put("data", JSONObject().put("obj", JSONObject().put("email", found.email)))
-            } else {
+            } else TwoFactor.login(found, p) ?: run {
                 if (found.email.equals(p.optString("count"), ignoreCase = true)) emailLogins.add(found.id)
                 user = found
                 JSONObject().put("resultCode", "V10016").put("data", JSONObject().put("obj", found.json()))

@@ -70,6 +70,8 @@ class StartHost {
     private var screens = 0
     /** The last one-time code that reached the user (the server's stand-in prints its messages). */
     private var lastCode = ""
+    /** The code that the user's authenticator app last showed (the server's stand-in prints it). */
+    private var lastAuthCode = ""
     /** The device's network while it is off, to come back on. */
     private var offline: NetworkInfo? = null
 
@@ -80,6 +82,7 @@ class StartHost {
             override fun println(x: Any?) = println(x.toString())
             override fun println(x: String?) {
                 Regex("code is (\\d+)").find(x.orEmpty())?.let { lastCode = it.groupValues[1] }
+                Regex("Authenticator app .* shows (\\d+)").find(x.orEmpty())?.let { lastAuthCode = it.groupValues[1] }
                 super.println(x)
             }
         })
@@ -102,7 +105,7 @@ class StartHost {
         pump(300)
         show()
         while (stack.isNotEmpty()) {
-            val line = waitForCommand()?.trim()?.replace("<code>", lastCode) ?: continue
+            val line = waitForCommand()?.trim()?.replace("<code>", lastCode)?.replace("<authcode>", lastAuthCode) ?: continue
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
             val word = line.substringBefore(' ')
