@@ -1,5 +1,6 @@
 package server
 
+import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.Base64
@@ -192,6 +193,12 @@ object TradingServer {
     private fun accountJson(account: Trading.Account) = JSONObject().put("acountCd", account.number).put("accountServer", "1")
         .put("accountDealType", "3").put("state", "3").put("accountTypeName", "Demo").put("isArchive", false)
 
+    /** The broker's customer-service contacts, by area (contacts.txt). */
+    private val CONTACTS = JSONArray(File("stubs/server/contacts.txt").readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { line ->
+        val (area, phones, email) = line.split("|").map { it.trim() }
+        JSONObject().put("area", area).put("phonelist", JSONArray(phones.split(",").map { it.trim() })).put("email", email)
+    })
+
     /** The countries that a phone number may be from: each one's ISO code and dialling code. */
     private const val LANGUAGES = "en_US de_DE fr_FR es_ES ja_JP ko_KR th_TH vi_VN in_ID ms_MY pt_PT ru_RU tr_TR zh_CN zh_TW"
     private const val COUNTRIES = "GB 44 US 1 AU 61 AE 971 DE 49 FR 33 GH 233 HK 852 IN 91 JP 81 MY 60 NG 234 SG 65 TH 66 VN 84 ZA 27"
@@ -308,6 +315,8 @@ object TradingServer {
                 .putOpt("zendeskInfo", visitor?.let { JSONObject().put("userJWT", it.id).put("countryName", Locale("", it.countryCode).getDisplayCountry(Locale.ENGLISH)).put("langCode", "en") })))
         },
         "customerService/getCustomerServiceDetail" to { _ -> ok(JSONObject().put("obj", JSONObject().put("keyDetail", chatKey))) },
+        // the support contacts of contacts.txt, read as the data's obj (NetworkApi) or the body's (ApiService)
+        "consult/contactus" to { _ -> ok(JSONObject().put("obj", CONTACTS)).put("obj", CONTACTS) },
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true).put("appraisal", it.appraisal)
