@@ -1,6 +1,11 @@
 package server
 
 import java.io.File
+import java.time.DayOfWeek
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
+import java.time.temporal.TemporalAdjusters
 import java.util.Random
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,7 +18,8 @@ import org.json.JSONObject
 /**
  * Stand-in for the trading server's market (part of [TradingServer]): the symbols of symbols.txt, whose
  * prices move by a small random step every second and go to the open quote sockets as WsManager reads
- * them (message type "0"); the product list and k-line bars are made from those prices.
+ * them (message type "0"); the product list, k-line bars and the chart's price change (UTC days, weeks and
+ * months) are made from those prices.
  */
 internal object Market {
 
@@ -22,7 +28,7 @@ internal object Market {
         val ask get() = round(bid + spread * point)
         fun round(price: Double) = java.math.BigDecimal(price).setScale(digits, java.math.RoundingMode.HALF_UP).toDouble()
 
-        /** open, high, low, close of each minute (by its start in seconds) since a day before the start. */
+        /** open, high, low, close of each minute (by its start in seconds) since a day before the start, and before its week and month began. */
         val bars = TreeMap<Long, DoubleArray>()
 
         fun move(minute: Long, price: Double) {
@@ -45,9 +51,10 @@ internal object Market {
     fun start() {
         val now = System.currentTimeMillis() / 60_000 * 60
         for (symbol in symbols) {
-            // the day before the start, walked back from the start price
+            // the day before the start (and, in smaller steps, back to before its week and month began), walked back from the start price
             var price = symbol.bid
-            val past = (1..1440).map { now - it * 60L }.map { minute -> minute to price.also { price -= step(symbol) * 8 } }
+            val since = listOf(now - 86_400, start(ChronoUnit.WEEKS) - 60, start(ChronoUnit.MONTHS) - 60).min()
+            val past = (1..(now - since) / 60).map { now - it * 60L }.map { minute -> minute to price.also { price -= step(symbol) * if (minute >= now - 86_400) 8 else 1 } }
             for ((minute, p) in past.reversed()) symbol.move(minute, p)
             symbol.move(now, symbol.bid)
         }
@@ -90,7 +97,7 @@ internal object Market {
             .put("leverage", TradingServer.LEVERAGE.toString()).put("marginPercent", "100")
             .put("stopLossMode", "forex") // profit in the quote currency, as Trading counts it
             .put("marginCurrency", base).put("profitCurrency", quote).put("currency", quote).put("priceCurrency", quote)
-            .put("closePrice", symbol.bars.firstEntry().value[0].toString())
+            .put("closePrice", symbol.bars.ceilingEntry(System.currentTimeMillis() / 1000 - 86_400).value[0].toString())
             .put("bid", symbol.bid).put("ask", symbol.ask).put("originalBid", symbol.bid).put("originalAsk", symbol.ask)
     }
 
@@ -112,5 +119,34 @@ internal object Market {
             }
         }
         return TradingServer.ok(JSONObject().put("symbol", symbol.name).put("period", period.toString()).put("klines", lines))
+    }
+
+    /** The start (in seconds) of this UTC hour, day, week (from Monday) or month. */
+    private fun start(unit: ChronoUnit): Long {
+        val day = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.DAYS)
+        return when (unit) {
+            ChronoUnit.WEEKS -> day.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+            ChronoUnit.MONTHS -> day.withDayOfMonth(1)
+            else -> ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(unit)
+        }.toEpochSecond()
+    }
+
+    /**
+     * The chart's price change (api/kline/tradePriceChange): the closes before this day, week and month began and
+     * their opens, and the high and low since this hour, day and month began.
+     */
+    fun priceChange(params: JSONObject): JSONObject {
+        val symbol = find(params.optString("symbol")) ?: return TradingServer.fail("No such symbol")
+        val (hour, day, week, month) = listOf(ChronoUnit.HOURS, ChronoUnit.DAYS, ChronoUnit.WEEKS, ChronoUnit.MONTHS).map { start(it) }
+        synchronized(TradingServer) {
+            fun close(from: Long) = symbol.bars.lowerEntry(from)?.value?.get(3)?.toString()
+            fun open(from: Long) = symbol.bars.ceilingEntry(from)?.value?.get(0)?.toString()
+            fun high(from: Long) = symbol.bars.tailMap(from).values.maxOfOrNull { it[1] }?.toString()
+            fun low(from: Long) = symbol.bars.tailMap(from).values.minOfOrNull { it[2] }?.toString()
+            return TradingServer.ok(JSONObject().put("timeZone", "0").put("symbol", symbol.name).put("baseSymbol", symbol.name)
+                .putOpt("presentOpen", open(day)).putOpt("yesterdayClose", close(day)).putOpt("weekOpen", open(week)).putOpt("weekClose", close(week))
+                .putOpt("monthOpen", open(month)).putOpt("monthClose", close(month)).putOpt("hourHigh", high(hour)).putOpt("hourLow", low(hour))
+                .putOpt("dayHigh", high(day)).putOpt("dayLow", low(day)).putOpt("monthHigh", high(month)).putOpt("monthLow", low(month)))
+        }
     }
 }
