@@ -6,12 +6,13 @@ import org.json.JSONObject
 
 /**
  * Stand-in for the trading server's copy trading, the copier's side (part of [TradingServer]): the public
- * strategies of [Strategies] as Discover lists them, searches and counts the clicks on them, their details
- * with return, win rate and drawdown worked out from the provider's closed trades and the portfolio from
- * the open ones, the watchers, and each copy: the amount taken from the copier's copy-trading account,
- * the copy mode and risk settings, and the positions that follow the provider's ([opened], [closed]) at
- * the copy's ratio, each told to the copier's sockets as [Trading]'s trade events. Paused copies open no
- * new positions; a stopped one closes its positions and returns its equity to the account.
+ * strategies of [Strategies] as Discover lists them (and a chart's Copy tab those whose provider trades its
+ * symbol), searches and counts the clicks on them, their details with return, win rate and drawdown worked out
+ * from the provider's closed trades and the portfolio from the open ones, the watchers, and each copy: the
+ * amount taken from the copier's copy-trading account, the copy mode and risk settings, and the positions that
+ * follow the provider's ([opened], [closed]) at the copy's ratio, each told to the copier's sockets as
+ * [Trading]'s trade events. Paused copies open no new positions; a stopped one closes its positions and returns
+ * its equity to the account.
  */
 internal object Copies {
 
@@ -244,6 +245,12 @@ internal object Copies {
                 .put("mostCopied", list(all.sortedByDescending { running(it.first).size }))
                 .put("lowRisk", list(all.sortedBy { it.second.drawdown }))
                 .put("highestWinRate", list(all.sortedByDescending { it.second.winRate })))
+        },
+        // the chart's Copy tab: the public strategies whose provider trades the symbol (an open or closed position on its account)
+        "trade/top-trader/list" to { p ->
+            val symbol = p.optString("productName")
+            TradingServer.ok(JSONArray(public().filter { s -> s.account.positions.any { it.symbol.name == symbol } || s.account.deals.any { it.order.symbol.name == symbol } }
+                .map { found(it, user()) }))
         },
         // the copy-trading entrance (Discover's copy-trading tabs): on, as this server serves copy trading
         "bsn/switch/isShowSt" to { _ -> TradingServer.ok(JSONObject().put("value", true)) },
