@@ -53,7 +53,7 @@ object TradingServer {
     }
 
     private val random = Random()
-    private val users = mutableListOf<User>()
+    internal val users = mutableListOf<User>()
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
     private val codes = HashMap<String, String>()
     /** Each account's watchlist, as the app last sent it. */
@@ -120,7 +120,7 @@ object TradingServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
-        Reading.html(path)?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
+        (Reading.html(path) ?: Events.html(path))?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
         val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
@@ -401,5 +401,5 @@ object TradingServer {
                 else -> ok(null).put("msg", "Leverage changed to 1:$leverage").also { a.leverage = leverage }
             }
         },
-    ) + Notices.routes + Calendar.routes
+    ) + Notices.routes + Calendar.routes + Events.routes
 }
