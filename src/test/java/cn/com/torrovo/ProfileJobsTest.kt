@@ -141,6 +141,19 @@ class ProfileJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** An answer that comes before the screen listens (Security listens once resumed) still shows once it does. */
+    @Test
+    fun securityLevelAnsweredBeforeTheScreenListensShowsWhenItDoes() {
+        SpManager.setSecuritySetState(1)
+        SpManager.setSecurityOpenSetState(1)
+        ServerStandIn.answer("twoFactor/status", """{"resultCode":"V00000","data":{"obj":{"twoFactorUser":true,"passKeyStatus":false}}}""")
+        val screen = Robolectric.buildActivity(SecurityActivity::class.java).create().start().postCreate(null)
+        waitFor { screen.get().viewModel.securityStatusData }
+        val activity = screen.resume().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.fair), activity.findViewById<TextView>(R.id.tvSecurityLevel).text.toString())
+    }
+
     @Test
     fun securityCentreCountsTheProtectionsAndOpensTheTwoFactorSettings() {
         SpManager.setSecuritySetState(1)

@@ -9,6 +9,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import unnamed.AppContextProvider
 import unnamed.EventLiveData
@@ -23,8 +24,7 @@ open class BaseViewModel : ViewModel() {
     // 事件流
     private val _eventFlow = MutableSharedFlow<Any?>()
     /**
-     * No replay or buffer: an event sent while nothing collects is lost, and emit waits until each
-     * current collector takes it.
+     * No replay or buffer: emit waits until each current collector takes it.
      */
     val eventFlow: SharedFlow<Any?> = _eventFlow.asSharedFlow()
 
@@ -46,8 +46,10 @@ open class BaseViewModel : ViewModel() {
     // 发送事件
     fun sendEvent(event: Any?) {
         // emit can suspend, so it runs in its own coroutine; after the ViewModel is cleared the
-        // scope is cancelled and no event is delivered.
+        // scope is cancelled and no event is delivered. An answer can come before the screen
+        // listens (it starts at STARTED or RESUMED): the event waits for it rather than being lost.
         viewModelScope.launch {
+            _eventFlow.subscriptionCount.first { it > 0 }
             _eventFlow.emit(event)
         }
     }
