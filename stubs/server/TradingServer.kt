@@ -121,6 +121,7 @@ object TradingServer {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
         Reading.html(path)?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
+        Referrals.picture(path, request.requestUrl!!.queryParameter("signalId").orEmpty())?.let { return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(it)) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
         val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
@@ -312,9 +313,11 @@ object TradingServer {
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true).put("appraisal", it.appraisal)
                 .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)
-                    .put("accountDealType", "spread")))) }
+                    .put("accountDealType", "spread"))).put("listRebateAccount", JSONArray().apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) })) }
                 ?: fail("Please log in")
         },
+        // the share poster's invitation: the invite code, referral link and QR picture of the user whose token it carries
+        "getRefereeInfo" to { p -> Referrals.invitation(users.firstOrNull { it.token == p.optString("token") } ?: user, p) },
         "account/getDemoAccountOptions" to { _ -> user?.let { ok(JSONArray().put(accountJson(it.account))) } ?: fail("Please log in") },
         "account/queryTradeAccount" to withAccount { a, _ ->
             ok(JSONObject().put("equity", (a.balance + a.profit).toString()).put("currencyType", "USD"))

@@ -111,6 +111,10 @@ class ShareAdapter(
         }
         setText(view, R.id.tvSymbol, item.mainText ?: item.headerTitle)
         setText(view, R.id.tvType, item.orderType ?: item.headerTag)
+        view.findViewById<ImageView>(R.id.ivPoster).apply {
+            isVisible = item.posterBitmap != null
+            setImageBitmap(item.posterBitmap)
+        }
         view.findViewById<TextView>(R.id.tvDetail1).apply {
             text = item.profitText ?: item.returnRateText
             if (item.profitColor != 0) setTextColor(item.profitColor)
@@ -121,7 +125,15 @@ class ShareAdapter(
         setText(view, R.id.tvCurrentPrice, item.currentPrice ?: item.closePrice)
         setText(view, R.id.tvVol, item.volume)
         setText(view, R.id.tvTime, item.closedTimeText ?: item.orderTime ?: item.tradeTime)
+        // A strategy's figures beside its return: who shares it, its copiers and win rate, or the period copied.
+        setText(view, R.id.tvFigures, listOfNotNull(
+            item.headerSubtitle,
+            item.currentCopiers?.let { "${context.getString(R.string.copiers)} $it/${item.totalCopiers}" },
+            item.profitableTradesText?.let { "${context.getString(R.string.win_rate)} $it" },
+            item.copiedPeriodText
+        ).joinToString("  ·  "))
         setText(view, R.id.tvHint, item.slogan)
+        setText(view, R.id.tvInviteCode, item.inviteCode?.let { "${context.getString(R.string.referral_code)}: $it" })
 
         view.findViewById<WaterView>(R.id.waterView).apply {
             isVisible = showWatermark

@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -94,6 +95,7 @@ class StartHost {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST") Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
         // This host has no credential service: a passkey request gets the credential manager's answer that no provider serves it.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -180,6 +182,7 @@ class StartHost {
         val app = RuntimeEnvironment.getApplication()
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return grant(intent)
         if (intent.action == Intent.ACTION_GET_CONTENT) return pick(intent)
+        if (intent.action == Intent.ACTION_CHOOSER) return share(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager)
         if (component == null) {
             println("(no activity here handles ${intent.action ?: ""} ${intent.dataString ?: ""})")
@@ -261,6 +264,36 @@ class StartHost {
         file.writeBytes(java.util.Base64.getDecoder().decode(PIXEL))
         println("(the gallery opens for ${intent.type}: a picture is picked)")
         shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+    }
+
+    /** The system's share sheet: it shows what the app hands it (the picture kept in the gallery, the text). */
+    @Suppress("DEPRECATION")
+    private fun share(chooser: Intent) {
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: return
+        val picture = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)?.let { Gallery.files[it] ?: it }
+        println("(the share sheet opens for ${send.type}: ${listOfNotNull(picture, send.getStringExtra(Intent.EXTRA_TEXT)).joinToString(", ")})")
+    }
+
+    /** The device's gallery (MediaStore's pictures): each picture put in it is kept as a file under target/start/. */
+    class Gallery : ContentProvider() {
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri {
+            val file = File("target/start/gallery-%03d.png".format(files.size + 1)).apply { parentFile.mkdirs() }
+            val row = android.content.ContentUris.withAppendedId(uri, files.size + 1L)
+            files[row] = file
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(row) { file.outputStream() }
+            println("(the gallery keeps a picture: ${file.path})")
+            return row
+        }
+
+        override fun delete(uri: android.net.Uri, selection: String?, selectionArgs: Array<out String>?) = if (files.remove(uri)?.delete() == true) 1 else 0
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?) = null
+        override fun getType(uri: android.net.Uri) = "image/png"
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        companion object {
+            val files = HashMap<android.net.Uri, File>()
+        }
     }
 
     private fun idName(v: View): String? =
