@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.enums.OneTapState
+import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
 import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.kchart.tradingview.ChartCandleLandscapeActivity
@@ -41,6 +42,7 @@ class TradeExtrasJobsTest {
         SpManager.setUserDataCollectAgree(true)
         ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
         marketWithEurUsd()
+        startFacebookSdk()
     }
 
     /** The quote store and the share helper's state are shared by every test in this process. */
@@ -126,12 +128,12 @@ class TradeExtrasJobsTest {
     fun chartShareShowsTheSymbolAndHandsThePosterToTheSystem() {
         ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12","refereeUrl":"https://invite.example/AB12"}}}""")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*unnamed.AppConfig.getStoragePermissions())
-        startFacebookSdk()
         val chart = openChart(screens)
         chart.findViewById<View>(R.id.ivShare).performClick()
         ServerStandIn.awaitRequest("hasFunctionPermissionAndLevels")
         val cards = waitFor { chart.window.decorView.findViewById<RecyclerView>(R.id.rvShare)?.takeIf { it.childCount > 0 } }
         assertEquals("EURUSD", cards.getChildAt(0).findViewById<TextView>(R.id.tvSymbol).text.toString())
+        assertEquals("Referral code: AB12", cards.getChildAt(0).findViewById<TextView>(R.id.tvInviteCode).text.toString())
 
         val buttons = chart.window.decorView.findViewById<RecyclerView>(R.id.rvShareButton)
         buttons.measure(0, 0); buttons.layout(0, 0, 1000, 300)
@@ -146,6 +148,52 @@ class TradeExtrasJobsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         @Suppress("DEPRECATION")
         assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+    }
+
+    /** Job 56: a strategy's share from its details loads its poster figures; the poster shows its name, return and the user's invite code. */
+    @Test
+    fun strategyShareFromItsDetailsShowsItsReturnAndTheInviteCode() {
+        UserSession.setAccountType("5")
+        ServerStandIn.answer("strategy/detail/top", """{"code":"200","data":{"strategyId":"s1","strategyName":"Alpha","strategyNo":"1001","avatar":"a.png"}}""")
+        ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12"}}}""")
+        ServerStandIn.answer("strategy/share-postert-by-strategy-id", """{"code":"200","data":{"returnRate":"0.1234","currentCopiersCount":"2","totalCopiersCount":"3"}}""")
+        ServerStandIn.answer("social-trade/return-rate-chart/v2", """{"code":"200","data":{"returnYTD":"0.1"}}""")
+        ServerStandIn.answer("social-trade/trade/category-chart", """{"code":"200","data":{"totalTrades":"4","profitableTradesPercent":"75"}}""")
+        ServerStandIn.answer("social-trade/trade/product-chart", """{"code":"200","data":[]}""")
+        val details = org.robolectric.Robolectric.buildActivity(StStrategyDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), StStrategyDetailsActivity::class.java).putExtra("strategy_id", "s1")).setup().also { screens.add(it) }.get()
+        ServerStandIn.awaitRequest("strategy/detail/top") { details.findViewById<TextView>(R.id.r).text.toString() == "Alpha" }
+        details.findViewById<View>(R.id.mIvIcon).performClick()
+
+        val card = waitFor { details.window.decorView.findViewById<RecyclerView>(R.id.rvShare)?.getChildAt(0) }
+        assertEquals("Alpha", card.findViewById<TextView>(R.id.tvSymbol).text.toString())
+        assertEquals("+12.34%", card.findViewById<TextView>(R.id.tvDetail1).text.toString())
+        assertEquals("Referral code: AB12", card.findViewById<TextView>(R.id.tvInviteCode).text.toString())
+        assertTrue(ServerStandIn.awaitRequest("getRefereeInfo").body.readUtf8().contains("signalId=s1"))
+    }
+
+    /** Job 69: a copied strategy's share shows its whole profit and that profit's share of the amount invested. */
+    @Test
+    fun copiedStrategyShareShowsItsProfitAndItsRateOnTheInvestment() {
+        ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12"}}}""")
+        val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1","strategyName":"Alpha","investmentAmount":"200",
+            "profit":10.0,"totalHistoryProfit":15.0}""", cn.com.torrovo.data.init.StShareStrategyData::class.java)
+        ShareMarketManager.getStrategies().add(strategy)
+        try {
+            val orders = org.robolectric.Robolectric.buildActivity(cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity::class.java)
+                    .putExtra("data_strategy", cn.com.torrovo.trade.st.StrategyOrderBaseData().apply {
+                        signalStrategyId = "s1"; portfolioId = "pf-1"; type = cn.com.torrovo.data.enums.EnumStrategyFollowState.OPEN
+                    })).setup().also { screens.add(it) }.get()
+            orders.findViewById<View>(R.id.mIvIcon).performClick()
+
+            val card = waitFor { orders.window.decorView.findViewById<RecyclerView>(R.id.rvShare)?.getChildAt(0) }
+            assertEquals("Alpha", card.findViewById<TextView>(R.id.tvSymbol).text.toString())
+            assertEquals("+25.00", card.findViewById<TextView>(R.id.tvDetail1).text.toString())
+            assertEquals("+12.50%", card.findViewById<TextView>(R.id.tvDetail2).text.toString())
+        } finally {
+            ShareMarketManager.getStrategies().remove(strategy)
+        }
     }
 
     /** A copy-trading account's Trade tab, opened from the chart's buy, holds the order ticket; its buy goes to the strategy trade API. */

@@ -568,6 +568,8 @@ abstract class ShareHelper {
                     accountList,
                     onDismiss
                 )
+                // The popup now covers the screen; the next share may load again.
+                isSharing = false
             }
         }
     }

@@ -435,8 +435,8 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 shareHelper.shareStrategy(
                     this,
                     strategyId,
-                    strategyDetailTopLiveData,
-                    strategyDetailTopLiveData1, strategyDetailTopLiveData2
+                    strategyDetailTopLiveData1,
+                    strategyDetailTopLiveData2, strategyDetailTopLiveData
                 )
                 AnalyticsTracker.logEvent("ct_strategy_details_share_btn_click")
             }
