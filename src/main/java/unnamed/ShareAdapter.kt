@@ -20,9 +20,9 @@ import com.bumptech.glide.request.target.Target
 /**
  * The share cards of the share sheet, one per card style of the shared trade, order or invitation.
  * What a card shows besides the trade follows the sheet's edit toggles: the account number, the
- * user name and a watermark; [updateTheme] picks the plain (0) or the car (1) background. The QR
- * code of the invitation is loaded into each card, and [setOnQrLoadListener] hears whether it
- * loaded (true when the card has no QR code to wait for).
+ * user name and a watermark; [updateTheme] picks the plain (0) or the car (1) background. The
+ * invitation's code and QR code are on each card, and [setOnQrLoadListener] hears whether the QR
+ * code loaded (true when the card has no QR code to wait for).
  */
 class ShareAdapter(
     private val isIb: Boolean,
