@@ -61,6 +61,10 @@ internal object Events {
         },
     )
 
+    /** The event's picture or the gift's icon that [path] names (a plain placeholder beside the stand-in), or null. */
+    fun picture(path: String): ByteArray? = listOf(event[2], gift[1]).firstOrNull { path.endsWith("/$it") }
+        ?.let { File("stubs/server/" + it.substringAfterLast('/')).readBytes() }
+
     /** The HTML page of the event or of the gift's terms that [path] names, or null when it names neither. */
     fun html(path: String): String? = when {
         path.endsWith("/events/${event[1]}") -> event[3] to event[4]

@@ -122,7 +122,7 @@ object TradingServer {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
         (Reading.html(path) ?: Events.html(path))?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
-        Referrals.picture(path, request.requestUrl!!.queryParameter("signalId").orEmpty())?.let { return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(it)) }
+        (Referrals.picture(path, request.requestUrl!!.queryParameter("signalId").orEmpty()) ?: Events.picture(path))?.let { return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(it)) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
         val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
