@@ -55,7 +55,7 @@ object TradingServer {
     private val random = Random()
     private val users = mutableListOf<User>()
     /** The one-time code last sent to each phone number ("44" + number) or e-mail address, and each send's txId. */
-    private val codes = HashMap<String, String>()
+    internal val codes = HashMap<String, String>()
     /** Each account's watchlist, as the app last sent it. */
     private val watchlists = HashMap<String, List<String>>()
     private val sends = HashMap<String, String>()
@@ -120,7 +120,7 @@ object TradingServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
-        Reading.html(path)?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
+        (Reading.html(path) ?: Cards.html(path))?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
         val route = routes.entries.firstOrNull { path.endsWith(it.key) || it.key.endsWith("/{id}") && path.substringBeforeLast('/').endsWith(it.key.removeSuffix("/{id}")) }
@@ -163,7 +163,7 @@ object TradingServer {
     private fun merge(into: JSONObject, from: JSONObject) = from.keys().forEach { into.put(it, from.get(it)) }
 
     /** Makes a one-time code for [to], prints it as the message would reach the user, and names the send. */
-    private fun send(to: String, shownTo: String): JSONObject {
+    internal fun send(to: String, shownTo: String): JSONObject {
         val code = (100_000 + random.nextInt(900_000)).toString()
         val txId = UUID.randomUUID().toString()
         codes[to] = code

@@ -434,6 +434,16 @@ class ProfileJobsTest {
         assertTrue(textShown(history.window.decorView, "Sydney") && textShown(history.window.decorView, "02/01/2026 10:00"))
     }
 
+    /** Job 108: the card's base info, once card management loads it, offers the card pay row in the security centre. */
+    @Test
+    fun cardBaseInfoThatOffersPaymentSettingsShowsCardPayInSecurity() {
+        ServerStandIn.answer("v1/card/base-info", """{"code":"200","data":{"cardStatus":"3","showPaymentSettingsMenu":true}}""")
+        Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java).setup()
+        ServerStandIn.awaitRequest("v1/card/base-info") { SpManager.isShowCardPay() }
+        val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, security.findViewById<View>(R.id.sivCardPay).visibility)
+    }
+
     /** Job 108: card pay settings from the security centre: password-exempt pay, on, is turned off on its screen, and the settings then show it off. */
     @Test
     fun passwordExemptPayIsTurnedOffOnItsScreenAndTheCardPaySettingsShowItOff() {

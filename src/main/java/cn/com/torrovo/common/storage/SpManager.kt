@@ -281,6 +281,7 @@ object SpManager {
     fun setCardOpenState(value: Boolean) = put("card_open_state", value)
     fun setCardFingerprintEnabled(value: Boolean) = put("card_fingerprint_enabled", value)
     fun isShowCardPay() = getBoolean("show_card_pay")
+    fun setShowCardPay(value: Boolean) = put("show_card_pay", value)
     fun getOrderLooperDelay() = getLong("order_looper_delay", 5000L)
     fun setScopedInt(key: String, value: Int) = put(key, value)
     fun getScopedInt(key: String, default: Int) = getInt(key, default)

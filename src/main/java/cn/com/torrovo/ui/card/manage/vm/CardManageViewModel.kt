@@ -3,6 +3,7 @@ package cn.com.torrovo.ui.card.manage.vm
 import androidx.lifecycle.MutableLiveData
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
+import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.data.card.CardManagerResultBean
 import cn.com.torrovo.data.card.CardNoticeBean
 import cn.com.torrovo.data.card.CardOperationHistoryItemBean
@@ -58,6 +59,7 @@ class CardManageViewModel : BaseViewModel() {
                     ToastUtils.showToast(it.message())
                     return@requestNetWithLoadingDefaults
                 }
+                SpManager.setShowCardPay(it.data?.showPaymentSettingsMenu == true)
                 cardManagerResultLiveData.value = it.data
             }
         )
