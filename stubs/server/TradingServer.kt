@@ -121,7 +121,7 @@ object TradingServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (path.endsWith("/quote/subscribe") || path.endsWith("/websocket")) return MockResponse().withWebSocketUpgrade(socketListener)
-        (Reading.html(path) ?: Events.html(path))?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
+        (Reading.html(path) ?: Events.html(path) ?: Cards.html(path))?.let { return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(it) }
         (Referrals.picture(path, request.requestUrl!!.queryParameter("signalId").orEmpty()) ?: Events.picture(path))?.let { return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(it)) }
         val params = params(request)
         // a route ending in "/{id}" takes any last path segment, which its handler reads as "id"
@@ -165,7 +165,7 @@ object TradingServer {
     private fun merge(into: JSONObject, from: JSONObject) = from.keys().forEach { into.put(it, from.get(it)) }
 
     /** Makes a one-time code for [to], prints it as the message would reach the user, and names the send. */
-    private fun send(to: String, shownTo: String): JSONObject {
+    internal fun send(to: String, shownTo: String): JSONObject {
         val code = (100_000 + random.nextInt(900_000)).toString()
         val txId = UUID.randomUUID().toString()
         codes[to] = code
