@@ -92,6 +92,9 @@ internal object Copies {
     private fun minimum(strategy: Strategies.Strategy, offerId: String?) =
         terms(strategy, offerId).optString("minInvestmentPerCopy").toDoubleOrNull() ?: strategy.settings.optString("minInvestmentPerCopy").toDoubleOrNull() ?: 0.0
 
+    /** The offer's profit share (a fraction, as the offers page sets it) in percent, as the details' summary and the copy form print it. */
+    private fun percent(terms: JSONObject) = round((terms.optString("profitShareRatio").toDoubleOrNull() ?: 0.0) * 100)
+
     private fun free(account: Trading.Account) = account.balance + account.profit - account.margin
 
     private fun round(value: Double) = Math.round(value * 100) / 100.0
@@ -118,13 +121,13 @@ internal object Copies {
         val terms = terms(strategy, null)
         val summary = JSONObject().put("strategyId", strategy.id).put("stUserId", strategy.owner.id)
             .put("returnRate", round(figures.returnRate).toString()).put("winRate", round(figures.winRate).toString())
-            .put("riskLevel", figures.riskLevel.toString()).put("copiers", copiers).put("profitShareRatio", terms.optString("profitShareRatio", "0"))
+            .put("riskLevel", figures.riskLevel.toString()).put("copiers", copiers).put("profitShareRatio", percent(terms).toString())
             .putOpt("portfolioId", copy?.id)
         return strategy.json().put("returnRate", round(figures.returnRate).toString()).put("winRate", round(figures.winRate).toString())
             .put("riskLevel", figures.riskLevel.toString()).put("copiers", copiers).put("totalCopiers", copies.count { it.strategy == strategy })
             .put("comments", strategy.description).put("owner", strategy.owner == user).put("followerStatus", copy != null)
             .put("pendingApplyApproval", false).put("summaryData", summary).putOpt("portfolioId", copy?.id)
-            .put("profitShareRatio", terms.optString("profitShareRatio", "0")).put("minInvestmentPerCopy", minimum(strategy, null).toString())
+            .put("profitShareRatio", percent(terms).toString()).put("minInvestmentPerCopy", minimum(strategy, null).toString())
             .put("totalFansCount", watchers[strategy.id].orEmpty().size.toString())
             .put("watchingStatus", user != null && user in watchers[strategy.id].orEmpty())
             .putOpt("offerId", terms.optString("offerId").ifEmpty { null })
@@ -215,7 +218,7 @@ internal object Copies {
         val settings = copy?.settings ?: JSONObject()
         return JSONObject().put("strategyId", strategy.id).put("strategyNo", strategy.id).put("strategyName", strategy.name)
             .put("avatar", strategy.avatar).put("nickname", strategy.owner.nickname).put("offLine", strategy.state == Strategies.DELISTED)
-            .put("returnRate", round(Figures(strategy).returnRate)).put("profitSharePercentage", terms.optString("profitShareRatio").toDoubleOrNull() ?: 0.0)
+            .put("returnRate", round(Figures(strategy).returnRate)).put("profitSharePercentage", percent(terms))
             .put("accountId", user.stAccount.number).put("currency", "USD").put("balance", round(free(user.stAccount)))
             .put("minFollowAmount", minimum(strategy, offerId)).put("minCurrencyFollowingAmount", minimum(strategy, offerId).toString())
             .put("minFollowVolume", terms.optString("minLotsPerOrder").toDoubleOrNull() ?: 0.01)

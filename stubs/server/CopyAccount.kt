@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 /**
  * Stand-in for the trading server's copy-trading account (part of [TradingServer]; StrategyTradeApi's
- * account/trade/upload, account/acc-margin and trade/position/open, ApiService's account/acc-margin/simplified):
+ * account/trade/upload, account/login-with-account, account/acc-margin and trade/position/open, ApiService's account/acc-margin/simplified):
  * each user's copy-trading account ([TradingServer.User.stAccount]) is a [Trading.Account] of its own, logged
  * in to, with its own balance and positions, whose market orders [Trading] works out.
  */
@@ -22,14 +22,17 @@ internal object CopyAccount {
             .put("publicTrade", u.provider).put("isSignal", u.provider).put("nickName", u.nickname)
     }
 
+    /** The switch to the copy-trading account (its upload, then its login): its later calls are the account's; the user's provider id is their stUserId. */
+    private val login = { u: TradingServer.User, p: JSONObject ->
+        if (p.optString("token") != u.token || p.optString("login") != u.stAccount.number) TradingServer.fail("Please log in")
+        else TradingServer.ok(JSONObject().put("stUserId", u.id).put("accountId", u.stAccount.number).put("token", u.token))
+            .also { TradingServer.account = u.stAccount }
+    }
+
     /** The served paths (each by the end of its path), for the signed-in user. */
     val routes: Map<String, (TradingServer.User, JSONObject) -> JSONObject> = linkedMapOf(
-        // the switch to the copy-trading account: its later calls are the account's
-        "account/trade/upload" to { u, p ->
-            if (p.optString("token") != u.token || p.optString("login") != u.stAccount.number) TradingServer.fail("Please log in")
-            else TradingServer.ok(JSONObject().put("stUserId", u.id).put("accountId", u.stAccount.number).put("token", u.token))
-                .also { TradingServer.account = u.stAccount }
-        },
+        "account/trade/upload" to login,
+        "account/login-with-account" to login,
         "account/acc-margin/simplified" to { u, _ -> TradingServer.ok(figures(u)) },
         "account/acc-margin" to { u, _ -> TradingServer.ok(JSONArray().put(figures(u))) },
         // a market order on the copy-trading account: BUY at the ask, SELL at the bid

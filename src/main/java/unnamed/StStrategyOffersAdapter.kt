@@ -53,7 +53,7 @@ class StStrategyOffersAdapter : BaseNodeAdapter() {
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val offer = (item as StrategyOfferNode).offer
             val binding = ItemStrategyOfferChildBinding.bind(helper.itemView)
-            binding.tvProfitSharingRatio.text = "${offer.profitShareRatio.toDisplayText()}%"
+            binding.tvProfitSharingRatio.text = NumberFormatUtils.format(NumberFormatUtils.multiply(offer.profitShareRatio ?: "", "100"), 0) + "%"
             binding.tvSettlementFrequency.text = frequency(offer.settlementFrequency)
             binding.tvNextSettlementFrequency.text = frequency(offer.nextSettlementFrequency ?: offer.settlementFrequency)
             binding.tvTargetAudience.setText(if (offer.targetAudience == "2") R.string.ib_clients else R.string.all_users)

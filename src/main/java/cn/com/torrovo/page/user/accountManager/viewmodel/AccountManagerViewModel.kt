@@ -270,7 +270,10 @@ class AccountManagerViewModel : BaseViewModel() {
      */
     fun stAccountLoginApi(bean: AccountTradeBean) {
         requestNetWithLoading(api = {
-            uploadAccountTrade(loginBody(bean, "5"), bean).also { login ->
+            uploadAccountTrade(loginBody(bean, "5"), bean).takeUnless { it.isSuccess }
+                ?: ApiClient.strategyTradeApi().accountLoginWithAccountApi(loginBody(bean, "5"), bean.accountRegion).also { login ->
+                // The copy-trading user (stUserId) of the provider centre, the strategies and the copies.
+                if (login.isSuccess) UserSession.setStUserId(login.data?.stUserId)
                 // A returning signal provider: the account's figures tell whether it trades publicly.
                 if (login.isSuccess) UserSession.setStPublic(runCatching { fetchByString(UserSession.getToken()) }.getOrNull()
                     ?.data()?.firstOrNull { it.accountId == bean.acountCd }?.publicTrade == true)
