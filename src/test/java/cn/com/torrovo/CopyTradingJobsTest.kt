@@ -596,6 +596,14 @@ class CopyTradingJobsTest {
         assertTrue(model.isAppraisal)
     }
 
+    @Test
+    fun switchToTheCopyTradingAccountLogsInWithItAndKeepsItsStUserId() {
+        ServerStandIn.answer("account/trade/upload", """{"code":"200"}""")
+        ServerStandIn.answer("account/login-with-account", """{"code":"200","data":{"stUserId":"st-9","accountId":"5001"}}""")
+        AccountManagerViewModel().stAccountLoginApi(cn.com.torrovo.data.account.AccountTradeBean(acountCd = "5001", accountServer = "1"))
+        ServerStandIn.awaitRequest("account/login-with-account") { UserSession.getStUserId() == "st-9" }
+    }
+
     private fun createIntent(draft: StrategyBean) = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)
         .putExtra("data", draft).putExtra("type", "edit_draft")
 
