@@ -347,6 +347,7 @@ internal object Copies {
                 strategy == null || strategy.state != Strategies.PUBLIC -> TradingServer.fail("This strategy is not available")
                 strategy.owner == u -> TradingServer.fail("You cannot copy your own strategy")
                 copyOf(u, strategy) != null -> TradingServer.fail("You already copy this strategy")
+                CopyReviews.waiting(u, strategy) != null -> TradingServer.fail("Your copy request is waiting for review")
                 amount < minimum(strategy, offerId) -> TradingServer.fail("The minimum investment is ${minimum(strategy, offerId)} USD")
                 amount > free(u.stAccount) -> TradingServer.fail("Free margin is not enough")
                 else -> {
@@ -354,8 +355,8 @@ internal object Copies {
                     SETTINGS.forEach { copy.settings.put(it, p.optString(it)) }
                     copy.balance = amount; copy.invested = amount
                     u.stAccount.balance -= amount
-                    copies.add(copy)
-                    TradingServer.ok(JSONObject())
+                    if (CopyReviews.asksReview(strategy)) TradingServer.ok(CopyReviews.ask(copy))
+                    else { copies.add(copy); TradingServer.ok(JSONObject()) }
                 }
             }
         },

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Stand-in for the trading server's signal providers and public profiles (part of [TradingServer];
  * StrategyTradeApi's account/openCondition, account/get-deposit-authority-amount, account/update/authorityAccepted,
  * user/become-signal, the provider centre's strategy/signal/providerCenter, strategy/signal/multi-account-summary,
- * agent-link/totals, strategy-copy/multi-account-page/totals-offer and signal/get; HgwApiService's userForum):
+ * agent-link/totals and signal/get; HgwApiService's userForum):
  * a user becomes a provider once the copy-trading account's equity reaches [DEPOSIT] and the authority agreement
  * is accepted; the centre counts the user's [Strategies]; the public profile shows the user's nickname as last set.
  */
@@ -43,7 +43,6 @@ internal object SignalProviders {
         },
         "strategy/signal/multi-account-summary" to { u, _ -> TradingServer.ok(summary(u)) },
         "agent-link/totals" to { _, _ -> TradingServer.ok(JSONObject().put("pending", "0")) },
-        "strategy-copy/multi-account-page/totals-offer" to { _, _ -> TradingServer.ok(JSONObject().put("pending", "0")) },
         // the public profile and its nickname
         "signal/get" to { u, _ -> TradingServer.ok(JSONObject().put("nickname", u.nickname).put("profilePictureUrl", "")) },
         "userForum/getUserForum" to { u, _ ->

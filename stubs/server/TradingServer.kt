@@ -217,7 +217,7 @@ object TradingServer {
         routes.mapValues { (_, handle) -> { p: JSONObject -> user?.let { handle(it, p) } ?: fail("Please log in") } }
 
     /** The served paths, each by the end of its path. */
-    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes + Copies.routes) +
+    private val routes: Map<String, (JSONObject) -> JSONObject> = signedIn(Strategies.routes + CopyAccount.routes + SignalProviders.routes + Copies.routes + CopyReviews.routes) +
         Copies.open { user } + LiveAccounts.routes + Wallet.routes + Cards.routes + Coupons.routes + Webinars.routes + Reading.routes + linkedMapOf(
         // start: no update to offer, so the app goes on to its maintenance check (each check printed)
         "apk/checkVersion" to { p -> println("Version check: ${p.optString("versionName")} is the latest"); JSONObject().put("resultCode", "00000000") },

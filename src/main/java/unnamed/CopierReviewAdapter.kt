@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
- * The reviewed copy requests of a signal provider (type 1 approved, otherwise rejected): the
- * strategy, the amount, when it was asked, and the offer, whose terms fold out on a tap of its line.
+ * The copy requests of a signal provider (type 0 pending, with Reject and Approve; 1 approved, otherwise
+ * rejected): the strategy, the amount, when it was asked, and the offer, whose terms fold out on a tap of its line.
  */
 class CopierReviewAdapter(private val type: Int) :
     BaseQuickAdapter<StProfileCopyContentBean, BaseViewHolder>(R.layout.item_copier_review), LoadMoreModule {
@@ -18,7 +18,9 @@ class CopierReviewAdapter(private val type: Int) :
         val binding = ItemCopierReviewBinding.bind(holder.itemView)
         val copy = item.strategyCopyListItem?.firstOrNull()
         binding.tvStrategyName.text = copy?.strategyName.toDisplayText()
-        binding.tvStatus.setText(if (type == 1) R.string.approved else R.string.rejected)
+        binding.tvStatus.setText(when (type) { 0 -> R.string.pending_review; 1 -> R.string.approved; else -> R.string.rejected })
+        binding.tvReject.isVisible = type == 0
+        binding.tvApprove.isVisible = type == 0
         binding.tvAmount.text = "${copy?.followAmount.toDisplayText()} ${copy?.currency.ifNull()}".trim()
         val applied = copy?.applyTime
         binding.tvApplyTime.isVisible = !applied.isNullOrBlank()

@@ -15,6 +15,9 @@ import android.widget.TextView
 import cn.com.torrovo.signals.stsignal.center.activity.StSignalCenterActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import android.content.Intent
 import unnamed.UserSession
 
 /** Copy-trading jobs, answered by the server's stand-in. */
@@ -36,6 +39,21 @@ class SignalsJobsTest {
         val request = ServerStandIn.awaitRequest("multi-account-summary") { copiers.text.toString() == "12" }
         assertEquals("""{"stUserId":"u-7"}""", request.body.readUtf8())
         assertEquals(listOf("Ann", "12", "2/5"), listOf(R.id.tvNickname, R.id.tvCopiersCount, R.id.tvStrategyCount).map { activity.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** Job 74: the centre's Copier review lists the copy requests waiting for review; Approve sends the tapped one. */
+    @Test
+    fun copierReviewListsThePendingRequestsAndApprovesTheTappedOne() {
+        ServerStandIn.answer("strategy-copy/multi-account-page-offer", """{"code":"200","data":{"totalElements":1,"content":[
+            {"strategyCopyListItem":[{"strategyName":"Alpha","followAmount":"1000","currency":"USD","followRequestId":"r-1"}]}]}}""")
+        ServerStandIn.answer("strategy-copy/account-offer-approve", """{"code":"200"}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StSignalCenterActivity::class.java).putExtra("tabIndex", 1)
+        val activity = Robolectric.buildActivity(StSignalCenterActivity::class.java, intent).setup().get()
+        val list = ServerStandIn.awaitRequest("multi-account-page-offer") { textShown(layOut(activity.window.decorView), "Alpha") }
+        assertEquals("PENDING", list.requestUrl?.queryParameter("applyStatus"))
+        click(clickableWithText(activity.window.decorView, activity.getString(R.string.approve)))
+        val approve = ServerStandIn.awaitRequest("account-offer-approve") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.application_approved) }
+        assertEquals("r-1", json(approve.body.readUtf8())["followRequestId"])
     }
 
     @Test

@@ -2,11 +2,13 @@ package cn.com.torrovo.signals.stsignal.center.fragment
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmFragment
 import cn.com.torrovo.data.strategy.StProfileCopyContentBean
 import cn.com.torrovo.data.strategy.StrategyCopyListItemBean
 import cn.com.torrovo.signals.stsignal.center.vm.StCopierReviewViewModel
+import cn.com.torrovo.signals.stsignal.center.vm.StSignalCenterViewModel
 import cn.com.torrovo.widget.NoDataView
 import unnamed.CopierReviewAdapter
 import unnamed.FragmentRecyclerBinding
@@ -31,6 +33,9 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
      * so later changes to type do not reach it.
      */
     private var type = 1
+
+    /** The signal centre's own view model, whose pending count the review changes. */
+    private val signalViewModel by activityViewModels<StSignalCenterViewModel>()
 
     val adapter by lazy {
         CopierReviewAdapter(type).apply {
@@ -60,6 +65,11 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
         reqErrLiveData.observe(this@StCopierReviewApprovedFragment) {
             ToastUtils.showToast(it)
             adapter.loadMoreModule.loadMoreFail()
+        }
+        reviewedLiveData.observe(this@StCopierReviewApprovedFragment) { approved ->
+            ToastUtils.showToast(getString(if (approved) R.string.application_approved else R.string.application_rejected))
+            signalViewModel.stProfileCopyPageTotalsApi()
+            loadPage()
         }
     }
 
@@ -94,7 +104,9 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
         binding.recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
 
         adapter.addChildClickViewIds(
-            R.id.llOfferNo
+            R.id.llOfferNo,
+            R.id.tvReject,
+            R.id.tvApprove
         )
         ViewClickUtils.setNoRepeatItemChildClickListener(adapter) { _, view, position ->
             val itemData = adapter.data.getOrNull(position) as StProfileCopyContentBean? ?: return@setNoRepeatItemChildClickListener
@@ -110,6 +122,10 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
                         }
                     }
                 }
+
+                R.id.tvReject, R.id.tvApprove -> viewModel.stCopierReviewApi(
+                    itemData.strategyCopyListItem?.firstOrNull()?.followRequestId, view.id == R.id.tvApprove
+                )
             }
         }
     }
@@ -117,8 +133,8 @@ class StCopierReviewApprovedFragment : BaseMvvmFragment<FragmentRecyclerBinding,
     fun loadPage(isRefresh: Boolean = true) {
         // Nothing is requested once the view is gone.
         if (isViewDestroyed()) return
-        // type 1 lists approved copiers, any other type the rejected ones
-        viewModel.stProfileCopyPageListApi(isRefresh, if(type == 1) "APPROVED" else "REJECTED")
+        // type 0 lists the copiers waiting for review, 1 the approved ones, any other type the rejected ones
+        viewModel.stProfileCopyPageListApi(isRefresh, when (type) { 0 -> "PENDING"; 1 -> "APPROVED"; else -> "REJECTED" })
     }
 
 }
