@@ -55,6 +55,7 @@ class OpenAccountJobsTest {
         ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
         ServerStandIn.answer("api/trade/account/login", """{"code":"200","data":{"token":"mt-1"}}""")
         ServerStandIn.answer("account/trade/upload", """{"code":"200","data":{}}""")
+        ServerStandIn.answer("account/login-with-account", """{"code":"200","data":{"stUserId":"st-3"}}""")
         val demo = chooseAccount(R.id.rvDemo)
         val login = ServerStandIn.awaitRequest("api/trade/account/login") { UserSession.getAccountType() == "3" }
         assertTrue(login.body.readUtf8().contains("\\\"login\\\":\\\"990022\\\""))
