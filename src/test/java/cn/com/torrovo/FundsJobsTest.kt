@@ -225,7 +225,8 @@ class FundsJobsTest {
         ServerStandIn.answer("v1/card/freeze", """{"code":"200"}""")
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java)
             .putExtra("key_card_id", "card-9")
-        val manage = Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java, intent).setup()
+        val manage = screen.get()
         val model = androidx.lifecycle.ViewModelProvider(manage)[cn.com.torrovo.ui.card.manage.vm.CardManageViewModel::class.java]
         ServerStandIn.awaitRequest("v1/card/base-info") { model.cardManagerResultLiveData.value != null }
 
@@ -237,6 +238,7 @@ class FundsJobsTest {
         assertTrue(freeze.body.readUtf8().let { it.contains("\"srcId\":\"src-1\"") && it.contains("\"cardId\":\"card-9\"") })
         val result = shadowOf(manage).nextStartedActivity
         assertEquals(cn.com.torrovo.ui.card.manage.activity.CardFreezeResultActivity::class.java.name, result.component?.className)
+        screen.pause().stop().destroy()
     }
 
     @Test

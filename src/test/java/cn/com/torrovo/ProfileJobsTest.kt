@@ -451,7 +451,7 @@ class ProfileJobsTest {
     @Test
     fun cardBaseInfoThatOffersPaymentSettingsShowsCardPayInSecurity() {
         ServerStandIn.answer("v1/card/base-info", """{"code":"200","data":{"cardStatus":"3","showPaymentSettingsMenu":true}}""")
-        Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java).setup()
+        Robolectric.buildActivity(cn.com.torrovo.ui.card.manage.activity.CardManageActivity::class.java).setup().also { screens += it }
         ServerStandIn.awaitRequest("v1/card/base-info") { SpManager.isShowCardPay() }
         val security = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, security.findViewById<View>(R.id.sivCardPay).visibility)
