@@ -127,7 +127,7 @@ internal object Copies {
         return strategy.json().put("returnRate", round(figures.returnRate).toString()).put("winRate", round(figures.winRate).toString())
             .put("riskLevel", figures.riskLevel.toString()).put("copiers", copiers).put("totalCopiers", copies.count { it.strategy == strategy })
             .put("comments", strategy.description).put("owner", strategy.owner == user).put("followerStatus", copy != null)
-            .put("pendingApplyApproval", false).put("summaryData", summary).putOpt("portfolioId", copy?.id)
+            .put("pendingApplyApproval", false).put("summaryData", summary).putOpt("portfolioId", copy?.id).putOpt("copyDate", copy?.copied?.toString())
             .put("profitShareRatio", percent(terms).toString()).put("minInvestmentPerCopy", minimum(strategy, null).toString())
             .put("totalFansCount", watchers[strategy.id].orEmpty().size.toString())
             .put("watchingStatus", user != null && user in watchers[strategy.id].orEmpty())
@@ -369,8 +369,9 @@ internal object Copies {
                 }
             }
         },
+        // a copy's settings, a stopped one's too (its page refreshes them when the stop ends it)
         "strategy-copy/settings" to { u, p ->
-            copy(u, p.optString("id"))?.let { TradingServer.ok(load(it.strategy, u, it.offerId, it)) } ?: TradingServer.fail("No such copy")
+            copies.firstOrNull { it.id == p.optString("id") && it.copier == u }?.let { TradingServer.ok(load(it.strategy, u, it.offerId, it)) } ?: TradingServer.fail("No such copy")
         },
         "strategy-copy/update" to { u, p ->
             copy(u, p.optString("portfolioId"))?.let { copy -> SETTINGS.filter { p.has(it) }.forEach { copy.settings.put(it, p.optString(it)) }; TradingServer.ok("") }
