@@ -647,7 +647,7 @@ class ProfileJobsTest {
 
         click(switch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val rejected = ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.isChecked }
+        val rejected = ServerStandIn.awaitRequest("setting/saveUserSetItem") { switch.isChecked && ShadowToast.getTextOfLatestToast() == "Busy" }
         assertTrue(switch.isChecked)
         assertTrue(rejected.body.readUtf8().contains("\"value\":\"0\""))
         assertTrue(SpManager.getScreenshotShareEnable())

@@ -137,7 +137,7 @@ class TradeJobsTest {
             val fastClose = settings.findViewById<SwitchButton>(R.id.sbFastClose)
             assertTrue(fastClose.isChecked)
             fastClose.performClick()
-            val request = ServerStandIn.awaitRequest("saveUserSetItem") { !fastClose.isChecked }
+            val request = ServerStandIn.awaitRequest("saveUserSetItem") { !fastClose.isChecked && UserSession.getFastCloseState() == "1" }
             assertTrue(request.body.readUtf8().let { it.contains("\"code\":\"us0003\"") && it.contains("\"value\":1") })
             assertEquals("1", UserSession.getFastCloseState())
 
