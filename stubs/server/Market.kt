@@ -18,8 +18,8 @@ import org.json.JSONObject
 /**
  * Stand-in for the trading server's market (part of [TradingServer]): the symbols of symbols.txt, whose
  * prices move by a small random step every second and go to the open quote sockets as WsManager reads
- * them (message type "0"); the product list, k-line bars and the chart's price change (UTC days, weeks and
- * months) are made from those prices.
+ * them (message type "0"); the product list (with the day's open), the k-line bars of both kinds of account and the
+ * chart's price change (UTC days, weeks and months) are made from those prices.
  */
 internal object Market {
 
@@ -98,6 +98,7 @@ internal object Market {
             .put("stopLossMode", "forex") // profit in the quote currency, as Trading counts it
             .put("marginCurrency", base).put("profitCurrency", quote).put("currency", quote).put("priceCurrency", quote)
             .put("closePrice", symbol.bars.ceilingEntry(System.currentTimeMillis() / 1000 - 86_400).value[0].toString())
+            .putOpt("openPrice", dayOpen(symbol)?.toString())
             .put("bid", symbol.bid).put("ask", symbol.ask).put("originalBid", symbol.bid).put("originalAsk", symbol.ask)
     }
 
@@ -108,18 +109,34 @@ internal object Market {
     fun kline(params: JSONObject): JSONObject {
         val symbol = find(params.optString("symbol")) ?: return TradingServer.fail("No such symbol")
         val period = params.optString("period").toLongOrNull()?.coerceAtLeast(1) ?: 1
+        return TradingServer.ok(JSONObject().put("symbol", symbol.name).put("period", period.toString()).put("klines", bars(symbol, period, params)))
+    }
+
+    /** The copy-trading account's k-line bars (history/getKLine/mts): the same bars, in its data's "data" with the digits. */
+    fun stKline(params: JSONObject): JSONObject {
+        val symbol = find(params.optString("symbol")) ?: return TradingServer.fail("No such symbol")
+        val period = params.optString("period").toLongOrNull()?.coerceAtLeast(1) ?: 1
+        return TradingServer.ok(JSONObject().put("data", JSONObject().put("symbol", symbol.name).put("baseSymbol", symbol.name)
+            .put("digits", symbol.digits).put("list", bars(symbol, period, params))))
+    }
+
+    /** The last "size" bars of [period] minutes before "to" (seconds), each by its start in seconds. */
+    private fun bars(symbol: Symbol, period: Long, params: JSONObject): JSONArray {
         val to = params.optString("to").toLongOrNull() ?: Long.MAX_VALUE
         val size = params.optString("size").toIntOrNull() ?: 300
         val lines = JSONArray()
         synchronized(TradingServer) {
             symbol.bars.headMap(to).entries.groupBy { it.key / (period * 60) * period * 60 }.entries.toList().takeLast(size).forEach { (start, minutes) ->
                 val bars = minutes.map { it.value }
-                lines.put(JSONObject().put("timestamp", start.toString()).put("open", bars.first()[0]).put("close", bars.last()[3])
+                lines.put(JSONObject().put("timestamp", start.toString()).put("timestampLong", start).put("open", bars.first()[0]).put("close", bars.last()[3])
                     .put("high", bars.maxOf { it[1] }).put("low", bars.minOf { it[2] }).put("volume", minutes.size))
             }
         }
-        return TradingServer.ok(JSONObject().put("symbol", symbol.name).put("period", period.toString()).put("klines", lines))
+        return lines
     }
+
+    /** The day's open: the first price since this UTC day began. */
+    private fun dayOpen(symbol: Symbol) = symbol.bars.ceilingEntry(start(ChronoUnit.DAYS))?.value?.get(0)
 
     /** The start (in seconds) of this UTC hour, day, week (from Monday) or month. */
     private fun start(unit: ChronoUnit): Long {

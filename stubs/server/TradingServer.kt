@@ -358,6 +358,7 @@ object TradingServer {
         },
         "api/trade/symbol/product/hotProd/list" to { _ -> Market.hot() },
         "api/kline/query" to { p -> Market.kline(p) },
+        "history/getKLine/mts" to { p -> Market.stKline(p) },
         "api/kline/tradePriceChange" to { p -> Market.priceChange(p) },
         // orders
         "api/trade/position/open" to withAccount { a, p -> Trading.open(a, p, pending = false) },
