@@ -302,12 +302,23 @@ class StartHost {
     private fun idName(v: View): String? =
         if (v.id ushr 24 in 1..0x7f) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
 
-    /** The views of [v]'s tree that show on screen. */
+    /** The views of [v]'s tree that show on screen (a web view, which measures nothing under the host, where it is shown). */
     private fun views(v: View, out: MutableList<View> = mutableListOf()): MutableList<View> {
-        if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return out
+        if (!v.isShown || v !is android.webkit.WebView && !v.getGlobalVisibleRect(android.graphics.Rect())) return out
         out.add(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
         return out
+    }
+
+    /** The pages that the shown web views loaded from the server's stand-in, as text: the host has no web engine, so it reads a page as served, without its markup. */
+    private val pages = HashMap<String, String>()
+
+    private fun page(web: android.webkit.WebView): String? {
+        val url = shadowOf(web).lastLoadedUrl?.takeIf { it.startsWith(System.getProperty("torrovo.server")) } ?: return null
+        return pages.getOrPut(url) {
+            val html = runCatching { java.net.URL(url).readText() }.getOrDefault("")
+            "$url: " + html.substringAfter("<body", html).substringAfter('>').replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
+        }
     }
 
     /** The shown view that [what] names: its text, its id name, or a text that holds it; the top window's first, and one that a finger reaches before one drawn over. */
@@ -420,6 +431,7 @@ class StartHost {
             for (v in views(window)) {
                 val id = idName(v)?.let { "  #$it" }.orEmpty()
                 when {
+                    v is android.webkit.WebView -> page(v)?.let { println("  web page $it") }
                     v is EditText -> println("  [${v.text.ifEmpty { v.hint ?: "" }}]$id")
                     v is TextView && v.text.isNotBlank() -> println("  ${v.text.toString().replace('\n', ' ')}$id${if (v.isEnabled) "" else " (disabled)"}")
                     v.isClickable && v !is ViewGroup && id.isNotEmpty() -> println("  ($id${(v as? android.widget.Checkable)?.let { if (it.isChecked) " on" else " off" }.orEmpty()})".replace("(  #", "(#"))
