@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -40,6 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
@@ -57,7 +61,7 @@ import unnamed.DomainConfig
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-hdpi")
+@Config(qualifiers = "w360dp-h760dp-hdpi", shadows = [StartHost.Finish::class])
 class StartHost {
     /** An activity shown, and how it was started: for its result. */
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
@@ -73,6 +77,8 @@ class StartHost {
     private var lastCode = ""
     /** The code that the user's authenticator app last showed (the server's stand-in prints it). */
     private var lastAuthCode = ""
+    /** While the host does the system's part (activities started and finished). */
+    private var busy = false
     /** The device's network while it is off, to come back on. */
     private var offline: NetworkInfo? = null
 
@@ -87,6 +93,7 @@ class StartHost {
                 super.println(x)
             }
         })
+        host = this
         System.setProperty("torrovo.server", TradingServer.start())
         DomainConfig.clear()
         Thread {
@@ -158,13 +165,33 @@ class StartHost {
         val now = System.nanoTime()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock))
         clock = now
+        activities()
+        turn()
+    }
+
+    /** The activities that the app started, on top, then those that it finished, closed (the system's part). */
+    private fun activities() {
+        busy = true
         while (true) {
             // the started activities are the app's, whichever activity's record is read
             val started = shadowOf(stack.lastOrNull()?.activity ?: break).nextStartedActivityForResult ?: break
             start(started.intent, started.requestCode)
         }
         finishDone()
-        turn()
+        busy = false
+    }
+
+    /**
+     * An activity's finish() as on a device: the system's part (the one below back on top) comes as a message of its own
+     * on the main thread, ahead of a network answer that comes later (not at the end of the host's step).
+     */
+    @Implements(Activity::class)
+    class Finish : ShadowActivity() {
+        @Implementation
+        override fun finish() {
+            super.finish()
+            Handler(Looper.getMainLooper()).post { host?.takeIf { !it.busy }?.activities() }
+        }
     }
 
     /** Turns the device as the top activity asks (landscape or portrait), as the system would. */
@@ -449,6 +476,9 @@ class StartHost {
     }
 
     companion object {
+        /** The start that runs, for the system's part of a finish(). */
+        private var host: StartHost? = null
+
         /** A PNG picture of one pixel. */
         private const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
