@@ -1,6 +1,9 @@
 package server
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -52,7 +55,7 @@ internal object Copies {
             .put("balance", balance.toString()).put("investmentAmount", invested.toString()).put("investmentCredit", "0")
             .put("equity", equity.toString()).put("marginUsed", positions.values.sumOf { it.margin() })
             .put("copyDate", copied.toString()).put("followingStatus", status).put("status", status)
-            .put("pausedDate", if (status == PAUSED) paused.toString() else "").put("hasPendingOrder", false)
+            .put("pausedDate", if (status == PAUSED) SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Date(paused)) else "").put("hasPendingOrder", false)
             .put("totalHistoryProfit", deals.sumOf { it.profit }).put("totalSharedProfit", 0).put("currency", "USD")
             .put("minFollowAmount", minimum(strategy, offerId).toString()).put("profitShareRatio", terms(strategy, offerId).optString("profitShareRatio", "0"))
             .put("offerId", offerId).put("positions", JSONArray(positions.values.map { position(it) }))

@@ -94,7 +94,7 @@ object TradingServer {
     internal fun accounts() = users.flatMap { listOfNotNull(it.account, it.stAccount, LiveAccounts.of(it.id, it.account).account) }
 
     /** The account of the user whose account number, copy-trading account number or token [key] is. */
-    internal fun accountOf(key: String) = users.firstOrNull { key in listOf(it.account.number, it.stAccount, it.token) }?.account
+    internal fun accountOf(key: String) = users.firstOrNull { key in listOf(it.account.number, it.stAccount.number, it.token) }?.account
 
     internal fun socketsOf(account: Trading.Account) = Market.sockets.filter { socketAccounts[it] == account.number }
 
