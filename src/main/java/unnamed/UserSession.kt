@@ -267,10 +267,10 @@ object UserSession {
     fun setCurrency(currency: String?) = put("currency", currency)
 
     @JvmStatic
-    fun getCurrencyType(): String = get("currencyType")
+    fun getCurrencyType(): String = getCurrency()
 
     @JvmStatic
-    fun setCurrencyType(currencyType: String?) = put("currencyType", currencyType)
+    fun setCurrencyType(currencyType: String?) = setCurrency(currencyType)
 
     @JvmStatic
     fun getPortfolioId(): String = get("portfolioId")

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.data.enums.EnumInitStep
 import cn.com.torrovo.trade.dialog.OrderConfirmDialog
 import cn.com.torrovo.trade.view.OpenOrderView
 import cn.com.torrovo.widget.dialog.CenterActionDialog
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.AccountState
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 import unnamed.WsManager
@@ -133,6 +135,23 @@ class OrderTicketJobsTest {
         waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }.findViewById<View>(R.id.tvConfirm).performClick()
         val body = ServerStandIn.awaitRequest("position/open").body.readUtf8()
         assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"volume\":\"0.10\""))
+    }
+
+    /** The confirmation gives the margin in the account's currency, as the account's details store it (AccountState), not only the Profile tab. */
+    @Test
+    fun confirmationShowsTheMarginInTheCurrencyOfTheAccountsDetails() {
+        marketWithEurUsd()
+        ServerStandIn.answer("account/getDetail", """{"code":"200","data":{"balance":100000.0,"marginUsed":0.0,"currency":"USD"}}""")
+        AccountState.refreshBySourcesStep(EnumInitStep.USERINFO)
+        ServerStandIn.awaitRequest("account/getDetail") { ShareMarketManager.getAccountInfo().balance == 100000.0 }
+        ShareMarketManager.getAccountInfo().freeMargin = 100000.0
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        ticket.etVolume.setText("0.10")
+        ticket.mBinding.tvSubmit.performClick()
+        val dialog = waitFor { find(main.window.decorView, OrderConfirmDialog::class.java) }
+        assertEquals("${main.getString(R.string.margin)} (USD)", dialog.findViewById<TextView>(R.id.tvMarginTitle).text.toString())
     }
 
     /** Loads EURUSD, opens its ticket from the chart's buy, types 0.10 lots, taps buy and confirms. */
