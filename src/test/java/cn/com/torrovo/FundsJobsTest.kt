@@ -265,6 +265,23 @@ class FundsJobsTest {
         assertTrue(otp.isFinishing)
     }
 
+    /** The code page's hint bubble: hidden when it opens, shown after the user waits, hidden by an action. */
+    @Test
+    fun cardCodePageShowsItsHintOnlyAfterTheUserWaits() {
+        ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
+        val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
+            sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-3")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
+            .putExtra("OTPSendRequestBean", bean)
+        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        val bubble = otp.findViewById<View>(R.id.bubbleLayout)
+        assertEquals(View.GONE, bubble.visibility)
+        idle()
+        assertEquals(View.VISIBLE, bubble.visibility)
+        otp.findViewById<View>(R.id.tvClear).performClick()
+        assertEquals(View.GONE, bubble.visibility)
+    }
+
     /**
      * Job 107: a card payment waiting while the main shell is in front shows the pay sheet with the merchant and
      * amount; the server asks for the slider, sliding it authorises the payment, and the result page says so.
