@@ -180,7 +180,7 @@ class MarketJobsTest {
         val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
         try {
             val chart = openChart(screens)
-            ServerStandIn.awaitRequest("kline/query")
+            ServerStandIn.awaitRequest("kline/query") { chart.findViewById<com.github.zaldavex.kchartlib.helper.chart.KChartView>(R.id.kChartView).adapter?.count == 3 }
             chart.findViewById<View>(R.id.ivDraw).performClick()
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.requestedOrientation)
             RuntimeEnvironment.setQualifiers("+land")
@@ -188,7 +188,7 @@ class MarketJobsTest {
             (screens.single() as org.robolectric.android.controller.ActivityController<KLineActivity>).configurationChange(
                 Configuration(chart.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
             val land = waitFor { chart.supportFragmentManager.findFragmentById(R.id.flLandKLineContainer)?.view }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            waitFor { land.findViewById<com.github.zaldavex.kchartlib.helper.chart.KChartView>(R.id.kChartView).adapter?.takeIf { it.count == 3 } }
             val tools = land.findViewById<RecyclerView>(R.id.h)
             tools.measure(0, 0); tools.layout(0, 0, 200, 1000)
             tools.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the trend line

@@ -98,8 +98,7 @@ class OrderJobsTest {
         val fragment = KLinePendingOrderFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        ServerStandIn.awaitRequest("order/getList")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        ServerStandIn.awaitRequest("order/getList") { fragment.viewModel.pendingOrderListLiveData.value != null }
         assertEquals(0, list.adapter?.itemCount)
 
         val placed = JSONObject().put("orderId", "21").put("symbol", "EURUSD").put("orderType", "2").put("volume", "0.10").put("openPrice", "1.0900")
@@ -207,10 +206,9 @@ class OrderJobsTest {
         assertEquals("#501", activity.window.decorView.findViewById<TextView>(R.id.tvOrderId).text.toString())
 
         activity.window.decorView.findViewById<TextView>(R.id.tvNext).performClick()
-        val half = ServerStandIn.awaitRequest("position/reverseOpen")
+        val half = ServerStandIn.awaitRequest("position/reverseOpen") { sheet.mViewModel.tradePositionReverseOpenPositionLiveData.value != null }
         val body = half.body.readUtf8()
         assertTrue(body, body.contains("\"positionId\":\"501\"") && body.contains("\"account\":\"880011\""))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(sheet.isShow)
 
         ServerStandIn.answer("api/trade/position/reverseOpen", """{"code":"200","data":{"closeOrderStatus":true,"openOrderStatus":true}}""")

@@ -243,7 +243,7 @@ class ProfileJobsTest {
         ServerStandIn.answer("email/sendEmailCode", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-5"}}}""")
         val activity = Robolectric.buildActivity(UpdateEmailKycActivity::class.java,
             Intent().putExtra("signUpRequestBean", SignUpRequestBean())).setup().get()
-        val restriction = ServerStandIn.awaitRequest("withdrawRestrictionMessage") { activity.findViewById<TextView>(R.id.errorText).text.isNotEmpty() }
+        val restriction = ServerStandIn.awaitRequest("withdrawRestrictionMessage") { activity.findViewById<TextView>(R.id.errorText).text.toString() == "No withdrawals for 24 h" }
         assertTrue(restriction.body.readUtf8().contains("\"type\":5"))
         assertEquals("No withdrawals for 24 h", activity.findViewById<TextView>(R.id.errorText).text.toString())
 
@@ -585,8 +585,9 @@ class ProfileJobsTest {
         SpManager.setUserDataCollectAgree(true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        (main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment).binding.mainTabLayout.mBinding.tabProfile.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val shell = main.supportFragmentManager.findFragmentByTag(main.mainFragmentTag) as MainFragment
+        shell.binding.mainTabLayout.mBinding.tabProfile.performClick()
+        waitFor { shell.childFragmentManager.fragments.firstOrNull { it is ProfileFragment && it.isVisible } }
         return main
     }
 

@@ -127,7 +127,7 @@ class RegisterJobsTest {
         activity.findViewById<LoginInputMobileView>(R.id.mobileView).getEditTextView().setText("412345678")
         activity.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
         click(activity.findViewById(R.id.tvSendCode))
-        val form = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity() != null }.body.readUtf8()
+        val form = ServerStandIn.awaitRequest("getTelSms") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VerifySmsCodeNewActivity::class.java.name }.body.readUtf8()
         assertTrue(form, form.contains("userTel=412345678"))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VerifySmsCodeNewActivity::class.java.name, next.component?.className)

@@ -34,10 +34,11 @@ object ServerStandIn {
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
                 val path = request.requestUrl?.encodedPath.orEmpty()
+                // The answer is taken before the request is seen, so a test that changes it on seeing the request changes the next one's.
                 val body = answers.entries.firstOrNull { path.endsWith(it.key) }?.value
-                    ?: return MockResponse().setResponseCode(404)
+                requests.add(request)
+                body ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
             }
         }
@@ -161,8 +162,9 @@ fun clickableWithText(root: android.view.View, text: String): android.view.View 
     return view ?: throw AssertionError("nothing clickable around $text")
 }
 
-/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent) and runs what follows. */
+/** Lays the screen out, clicks the view that shows [text] (or the nearest clickable parent) once it shows, and runs what follows. */
 fun clickText(root: android.view.View, text: String) {
+    waitFor { find(layOut(root), text) }
     clickableWithText(layOut(root), text).performClick()
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
 }
