@@ -321,8 +321,8 @@ object TradingServer {
         // accounts
         "account/getTradeAccountList" to { _ ->
             user?.let { ok(JSONObject().put("listTradingAccount", JSONArray().put(accountJson(it.account)).apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) }).put("showStAccount", true).put("appraisal", it.appraisal)
-                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)
-                    .put("accountDealType", "spread"))).put("listRebateAccount", JSONArray().apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) })) }
+                .put("listStAccount", JSONArray().put(JSONObject().put("acountCd", it.stAccount.number).put("accountServer", "1").put("isArchive", false)))
+                .put("listRebateAccount", JSONArray().apply { LiveAccounts.of(it.id, it.account).json()?.let(::put) })) }
                 ?: fail("Please log in")
         },
         // the share poster's invitation: the invite code, referral link and QR picture of the user whose token it carries

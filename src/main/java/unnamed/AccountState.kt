@@ -89,6 +89,8 @@ object AccountState {
         }
         loadedSteps.remove(step)
         load(step)
+        // The copies' money is the copy-trading account's: a copy's change (funds, a stop) moves its figures too.
+        if (step == EnumInitStep.SIGNAL_SOURCE && UserSession.isStAccount()) refreshBySourcesStep(EnumInitStep.USERINFO)
     }
 
     /** 应用在后台超过一分钟：停止加载，回到前台时全部重新取 */

@@ -383,8 +383,8 @@ object ShareMarketManager {
             return
         }
         
-        // Spread accounts are computed by updateStAccount and never reach the standard calculation
-        // below.
+        // The copy-trading account is computed by updateStAccount and never reaches the standard
+        // calculation below.
         if (UserSession.isSpreadAccount()) {
             updateStAccount()
             return
@@ -914,9 +914,9 @@ object ShareMarketManager {
             // 6.2 非货币模式：按产品的计价货币换算
             var pairCurrency =
                 if (UserSession.isSpreadAccount()) {
-                    // The pricing currency depends on the account type. Spread accounts use
-                    // currency, accounts that are neither ECN nor raw use marginCurrency, and ECN
-                    // or raw accounts use profitCurrency.
+                    // The pricing currency depends on the account type. The copy-trading account
+                    // uses currency, accounts that are neither ECN nor raw use marginCurrency, and
+                    // ECN or raw accounts use profitCurrency.
                     product.currency
                 } else if (!UserSession.isEcnAccount() && !UserSession.isRawAccount()) {
                     product.marginCurrency

@@ -308,8 +308,9 @@ object UserSession {
     @JvmStatic
     fun isSuperLeverage(): Boolean = get("superLeverage") == "1"
 
+    /** The copy-trading account, whose figures follow its copies (ShareMarketManager.refreshAccount, calcConversionRate) */
     @JvmStatic
-    fun isSpreadAccount(): Boolean = get("accountDealType") == "spread"
+    fun isSpreadAccount(): Boolean = isStAccount()
 
     @JvmStatic
     fun isStandardAccount(): Boolean = get("accountDealType") == "3"

@@ -68,6 +68,7 @@ import cn.com.torrovo.signals.stsignal.center.activity.StSignalCenterActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.AccountState
 import unnamed.DomainConfig
 import unnamed.UserSession
 
@@ -602,6 +603,18 @@ class CopyTradingJobsTest {
         ServerStandIn.answer("account/login-with-account", """{"code":"200","data":{"stUserId":"st-9","accountId":"5001"}}""")
         AccountManagerViewModel().stAccountLoginApi(cn.com.torrovo.data.account.AccountTradeBean(acountCd = "5001", accountServer = "1"))
         ServerStandIn.awaitRequest("account/login-with-account") { UserSession.getStUserId() == "st-9" }
+    }
+
+    /** The copy-trading account's figures arriving after its copies: its free margin is its balance, not the 0 that the copies' load computed. */
+    @Test
+    fun copyTradingAccountFiguresArrivingAfterItsCopiesGiveItsFreeMargin() {
+        UserSession.setAccountType("5")
+        ServerStandIn.answer("order/follower-detail/list/v2", """{"code":"200","data":{"followDetailsList":[{"portfolioId":"pf-1"}]}}""")
+        AccountState.reInit()
+        ServerStandIn.awaitRequest("follower-detail/list/v2") { ShareMarketManager.getStrategies().isNotEmpty() }
+        ServerStandIn.answer("account/acc-margin/simplified", """{"code":"200","data":{"balance":"9000","margin":"0","credit":"0"}}""")
+        AccountState.sync()
+        ServerStandIn.awaitRequest("acc-margin/simplified") { ShareMarketManager.getStAccountInfo().freeMargin == 9000.0 }
     }
 
     private fun createIntent(draft: StrategyBean) = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)

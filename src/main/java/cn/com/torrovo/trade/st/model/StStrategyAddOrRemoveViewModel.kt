@@ -8,6 +8,7 @@ import cn.com.torrovo.trade.st.StrategyOrderBaseData
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import unnamed.ApiClient
 import unnamed.ShareMarketManager
 import unnamed.ToastUtils
@@ -71,6 +72,7 @@ class StStrategyAddOrRemoveViewModel : BaseViewModel() {
             ApiClient.strategyTradeApi().updateAllocation(body)
         }, onSuccess = {
             if (it.isSuccess()) {
+                EventBus.getDefault().post("change_of_st_copy_trading_orders")
                 stTradeUpdateAllocationLiveData.value = it.data()
             } else {
                 ToastUtils.showToast(it.message())
