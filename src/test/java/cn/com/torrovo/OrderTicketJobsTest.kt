@@ -137,6 +137,19 @@ class OrderTicketJobsTest {
         assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"volume\":\"0.10\""))
     }
 
+    /** The ticket's max open follows the account's figures that arrive after it opened (the pages' refresh ticks). */
+    @Test
+    fun ticketMaxOpenFollowsTheAccountsFiguresArrivingAfterItOpened() {
+        marketWithEurUsd()
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        val maxOpen = main.findViewById<TextView>(R.id.tvMaxOpen)
+        val none = maxOpen.text.toString()
+        ShareMarketManager.getAccountInfo().freeMargin = 9000.0
+        waitFor { maxOpen.text.toString().takeIf { it != none } }
+        assertEquals(main.getString(R.string.max_open) + " 0.08 Lots", maxOpen.text.toString())
+    }
+
     /** The confirmation gives the margin in the account's currency, as the account's details store it (AccountState), not only the Profile tab. */
     @Test
     fun confirmationShowsTheMarginInTheCurrencyOfTheAccountsDetails() {

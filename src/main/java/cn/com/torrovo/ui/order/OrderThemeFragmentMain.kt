@@ -1,6 +1,7 @@
 package cn.com.torrovo.ui.order
 
 import android.content.Intent
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -20,6 +21,8 @@ import cn.com.torrovo.trade.view.OpenOrderView
 import cn.com.torrovo.trade.viewmodel.OrderThemeViewModel
 import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import org.json.JSONObject
+import unnamed.AccountSessionManager
+import unnamed.EventBusSubscriber
 import unnamed.FragmentOrderThemeBinding
 import unnamed.IndicatorStyle
 import unnamed.SensorsTracker
@@ -36,6 +39,12 @@ internal fun Fragment.addOrderTicket(container: FrameLayout) {
     (activity as? MainActivity)?.let { main ->
         container.addView(OpenOrderView(main).apply {
             initOpenOrderView(ViewModelProvider(main)[OrderViewModel::class.java])
+            // The ticket's quote, free margin and max open follow the account's data on the pages' refresh ticks.
+            val refresh = object : EventBusSubscriber { override fun refreshData() = this@apply.refreshData() }
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = AccountSessionManager.getInstance().register(refresh)
+                override fun onViewDetachedFromWindow(v: View) = AccountSessionManager.getInstance().unregister(refresh)
+            })
         })
     }
 }
