@@ -24,6 +24,6 @@ class AppEventsLoggerInitializer : Initializer<Unit> {
     }
 
     private fun initAppEvents(context: Context) {
-        AppEventsSdk.init(VauApplication())
+        AppEventsSdk.init(context.applicationContext as VauApplication)
     }
 }
