@@ -88,6 +88,14 @@ class ClearAndHideEditText @JvmOverloads constructor(
     /** 判断键盘可见的最小高度阈值 */
     private val minKeyboardHeightPx: Int by lazy { getDefaultMinKeyboardHeight() }
 
+    /** 焦点切换监听，随 attach / detach 注册与移除 */
+    private val focusChangeListener = ViewTreeObserver.OnGlobalFocusChangeListener { _, newFocus ->
+        this.onGlobalFocusChanged(newFocus)
+    }
+
+    /** 键盘显示监听，随 attach / detach 注册与移除 */
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     // ===================== XML 属性值 =====================
     private var drawableStart: Drawable? = null
     /**
@@ -126,6 +134,18 @@ class ClearAndHideEditText @JvmOverloads constructor(
         return super.dispatchTouchEvent(ev)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
+        keyboardLayoutListener?.let { viewTreeObserver.addOnGlobalLayoutListener(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(focusChangeListener)
+        keyboardLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        super.onDetachedFromWindow()
+    }
+
     /**
      * 获取当前文本
      */
@@ -160,7 +180,7 @@ class ClearAndHideEditText @JvmOverloads constructor(
      */
     fun setText(content: CharSequence?) {
         binding.editText.setText(content)
-        binding.editText.setSelection(content?.length ?: 0)
+        binding.editText.setSelection(binding.editText.length())
     }
 
     /**
@@ -298,9 +318,10 @@ class ClearAndHideEditText @JvmOverloads constructor(
         val editText = binding.editText
         // ===================== EditText 设置 =====================
         editText.hint = hint
-        // This is applied unconditionally. Without the attribute it is 0, which is
-        // InputType.TYPE_NULL.
-        editText.inputType = inputType
+        // Without the attribute it is 0, in which case the EditText keeps its own input type.
+        if (inputType != 0) {
+            editText.inputType = inputType
+        }
         editText.imeOptions = imeOptions
 
         // =================== DrawableStart ======================
@@ -315,7 +336,9 @@ class ClearAndHideEditText @JvmOverloads constructor(
         editText.setCompoundDrawablesRelativeWithIntrinsicBounds(
             drawableStart, drawableTop, drawableEnd, drawableBottom
         )
-        TextViewTint.setTint(editText, ColorStateList.valueOf(tintColor))
+        if (tintColor != 0) {
+            TextViewTint.setTint(editText, ColorStateList.valueOf(tintColor))
+        }
         if (textColor != 0) {
             editText.setTextColor(textColor)
         }
@@ -370,9 +393,7 @@ class ClearAndHideEditText @JvmOverloads constructor(
         }
 
         // ===================== 焦点切换处理 =====================
-        binding.editText.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
-            this.onGlobalFocusChanged(newFocus)
-        }
+        // The focus listener is added in onAttachedToWindow and removed in onDetachedFromWindow.
 
         // =================== 密码切换 ======================
         binding.toggleButton.visibility = if (showToggle) VISIBLE else GONE
@@ -417,10 +438,9 @@ class ClearAndHideEditText @JvmOverloads constructor(
 
         // ===================== 键盘显示监听 =====================
 
-        binding.root.viewTreeObserver.addOnGlobalLayoutListener(object :
+        keyboardLayoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
-            // This runs only on the first layout pass, because the listener removes itself at the
-            // end.
+            // This runs on every layout pass while the control is attached to a window.
             override fun onGlobalLayout() {
 
                 val rect = Rect()
@@ -429,10 +449,11 @@ class ClearAndHideEditText @JvmOverloads constructor(
                 // Example: screen height 2400, visible bottom 1500, so keypadHeight is 900. That
                 // exceeds the threshold, so the keyboard counts as shown.
                 val keypadHeight = screenHeight - rect.bottom
+                val wasVisible = keyboardVisible
                 keyboardVisible = keypadHeight > minKeyboardHeightPx
 
-                // 键盘隐藏
-                if (keyboardVisible == false) {
+                // 键盘隐藏（首次布局或由可见变为隐藏时）
+                if (keyboardVisible == false && wasVisible != false) {
                     binding.editText.clearFocus()
                     binding.root.background =
                         unFocusDrawable ?: DrawableResources.getDrawable(
@@ -440,14 +461,10 @@ class ClearAndHideEditText @JvmOverloads constructor(
                             R.drawable.draw_shape_stroke_c1f1d1d1d_c33ffffff_r10
                         )
                     binding.clearButton.visibility = INVISIBLE
-                    // keyboardVisible is reset to null, its initial state, after handling.
-                    keyboardVisible = null
                 }
-
-                binding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
 
-        })
+        }
     }
 
     /**
