@@ -92,6 +92,7 @@ class LottieBottomNavigationView : ConstraintLayout {
     }
 
     private fun refreshTabs() {
+        mBinding.rvTabs.layoutManager = FiveSpanLayoutManager(context)
         adapter.setNewData(
             listOf(
                 TabData(context.getString(R.string.trades), R.attr.mainTrades, R.attr.mainTradesInactive),
@@ -101,8 +102,9 @@ class LottieBottomNavigationView : ConstraintLayout {
                 TabData(context.getString(R.string.profile), R.attr.mainProfile, R.attr.mainProfileInactive)
             )
         )
-        // The selection moves to the first tab's title, but selectedIndex is left as it was.
+        // The selection moves to the first tab's title, and selectedIndex moves to 0 with it.
         adapter.selectTitle = adapter.data.getOrNull(0)?.title
+        selectedIndex = 0
         // A style_state of 0 picks the tinted background. Any other value picks the dark one.
         if (PreferenceHelper.getInt("style_state", 0) == 0) {
             mBinding.root.setBackgroundResource(R.drawable.main_bottom_tabs_bg_tint)
