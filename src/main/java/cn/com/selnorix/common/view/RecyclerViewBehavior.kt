@@ -44,7 +44,7 @@ class RecyclerViewBehavior(context: Context, attrs: AttributeSet?) : AppBarLayou
             view.stopNestedScroll()
             view.stopScroll()
         } else if (view is ViewPager) {
-            stopScrolling(view.getChildAt(view.getCurrentItem()))
+            view.getChildAt(view.getCurrentItem())?.let { stopScrolling(it) }
         } else if (view is ViewPager2) {
             val childCount = view.childCount
             for (i in 0 until childCount) {
