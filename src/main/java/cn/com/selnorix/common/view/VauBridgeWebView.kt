@@ -8,13 +8,17 @@ import unnamed.WebViewHelper
 class VauBridgeWebView : BridgeWebView {
 
     /**
-     * Only this constructor runs WebViewHelper.setup. The others call super directly and skip it.
+     * Every constructor runs WebViewHelper.setup after calling super.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         WebViewHelper.setup(context)
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
+        WebViewHelper.setup(context)
+    }
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : super(context, null) {
+        WebViewHelper.setup(context)
+    }
 }
