@@ -178,14 +178,13 @@ class GenericDialog(
                     fc.subTitleText.textSize = subTitleTextSize.toFloat()
                 }
             }
-            // n() is called when either flag is true, and with both true (the Builder defaults) it
-            // is called twice. Through the n() override, dismissListener then fires before
+            // n() is called once when either flag is true, including with both true (the Builder
+            // defaults). Through the n() override, dismissListener then fires before
             // leftClick.
             fc.leftButton.throttleClick {
                 if (isLeftDismiss == true) {
                     n()
-                }
-                if (autoDismiss) n()
+                } else if (autoDismiss) n()
                 leftClick?.invoke()
             }
             fc.rightButton.throttleClick {
