@@ -71,7 +71,7 @@ class QuickCloseOrderDialog(
                 leftButton.setOnClickListener {
                     // When the box is checked, the account setting is saved as "0" to the database
                     // before dismissing. The dialog is dismissed before leftClick runs.
-                    if (agreeCheckBox.isChecked){
+                    if (agreeCheckBox.isSelected){
                         val setting = AppComponent.instance().accountSetting()
                         setting.value = "0"
                         AppComponent.instance().database().accountSettingDao().update(setting)
@@ -93,7 +93,7 @@ class QuickCloseOrderDialog(
                 rightButton.setOnClickListener {
                     // When the box is not checked, a toast is shown, the tap is still tracked, and
                     // the dialog stays open. Otherwise rightClick runs before dismiss.
-                    if (!agreeCheckBox.isChecked){
+                    if (!agreeCheckBox.isSelected){
                         ToastUtils.show(context.getString(R.string.please_accept_the_terms_conditions))
                         SensorsDataAutoTrackHelper.trackViewOnClick(it)
                         return@setOnClickListener
