@@ -438,7 +438,7 @@ class StCommunityFilterPopup(
                     ProductDataManager.getInstance().getCategoryName(context, it.ifNull()),
                     it.ifNull(),
                     "5"
-                )
+                ).apply { selected = data == selectedCategory?.data }
             })
         }
         adapter.setNewInstance(list2)
