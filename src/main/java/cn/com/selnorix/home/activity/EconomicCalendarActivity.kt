@@ -21,6 +21,8 @@ class EconomicCalendarActivity : BaseFrameActivity<EconomicCalendarPresenter, Ec
     private val bindingLazy= lazy { ActivityEconomicCalendarBinding.inflate(layoutInflater) }
     val binding by bindingLazy
 
+    private var chartShown = false
+
 
     /*
    *获取经济日历详情
@@ -58,6 +60,7 @@ class EconomicCalendarActivity : BaseFrameActivity<EconomicCalendarPresenter, Ec
 
         // Chart data has arrived, so the retry placeholder is hidden.
         binding.emptyLayout.root.visibility=View.GONE
+        chartShown = true
         binding.chartView.setChartData(list, list1)
     }
 
@@ -115,12 +118,11 @@ class EconomicCalendarActivity : BaseFrameActivity<EconomicCalendarPresenter, Ec
             binding.emptyLayout.titleText.text = getString(R.string.whoops)
             binding.emptyLayout.titleText.visibility = View.VISIBLE
             binding.emptyLayout.messageText.text = getString(R.string.something_went_wrong_try_again)
-            binding.emptyLayout.root.visibility = View.VISIBLE
             presenter.finCalendarDetail()
 
         }
 
-        binding.emptyLayout.root.visibility=View.VISIBLE
+        if (!chartShown) binding.emptyLayout.root.visibility=View.VISIBLE
     }
 
     override fun initData() {
