@@ -78,7 +78,7 @@ class SelectCouponActivity : BaseFrameActivity<CouponSelectPresenter, CouponMana
             .setIconRes(ThemeManager.getInstance().getAttrResId(mContext,R.attr.icon2FASuccessful))
             .setOneButton(true)
             .setOneButtonString(getString(R.string.confirm))
-            .setOneButtonClick { binding.tvNotUseCoupon.isChecked = !TextUtils.isEmpty(presenter.selectCouponId) }
+            .setOneButtonClick { binding.tvNotUseCoupon.isChecked = TextUtils.isEmpty(presenter.selectCouponId) }
             .show(this)
     }
 
