@@ -164,7 +164,7 @@ class CouponUseActivity : BaseFrameActivity<CouponUsePresenter, CouponUseModel>(
             viewBinding.layoutCoupon.tvDetails.visibility = couponButtonVisibility
 
             //详细地址
-            viewBinding.layoutCoupon.tvDetails.visibility = if (presenter.currentCoupon?.infoUrl.ifNull().isNotEmpty()) View.VISIBLE else View.GONE
+            viewBinding.layoutCoupon.tvDetails.visibility = if (couponButtonVisibility == View.VISIBLE && presenter.currentCoupon?.infoUrl.ifNull().isNotEmpty()) View.VISIBLE else View.GONE
 
             viewBinding.layoutCoupon.tvAmountDes.text = coupon.amountDes.orEmpty()
             viewBinding.layoutCoupon.tvCouponDes.text = coupon.couponDes.orEmpty()
