@@ -606,7 +606,7 @@ class DepositStep2Activity : BaseMvvmActivity<ActivityDepositStep2Binding, Depos
                     val tempCoupon = if ("10" == coupon.couponType) {
                         coupon.clone().also {
                             // deposit needed to reach the maximum cashback
-                            it.limitMinDeposit = it.maxAmount.divide(it.discount, scale).formatDecimal(scale, false)
+                            it.limitMinDeposit = it.maxAmount.multiply("100").divide(it.discount, scale).formatDecimal(scale, false)
                             it.amount = it.maxAmount
                         }
                     } else {
