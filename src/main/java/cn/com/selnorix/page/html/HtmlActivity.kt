@@ -458,7 +458,7 @@ class HtmlActivity : BaseActivity(), LoadErrorListener, ResultListener, DrawList
         if (!url.contains("debug=")) {
             url += "&debug=${FeatureFlags.isDebug()}"
         }
-        if (UserSession.isLogin()) {
+        if (UserSession.isLogin() && (tradeType != 3 || Uri.parse(url).host == Uri.parse(FeatureFlags.getH5Url()).host)) {
             if (!url.contains("token=")) {
                 url += "&token=$token"
             }
@@ -552,7 +552,7 @@ class HtmlActivity : BaseActivity(), LoadErrorListener, ResultListener, DrawList
         setting.javaScriptEnabled = true
         setting.domStorageEnabled = true
         setting.databaseEnabled = true
-        setting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        setting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         webViewHelper = WebViewHelper(this, binding.webview)
         binding.webview.addJavascriptInterface(JsInterface(this), "vfx_android") // html调用Android
@@ -840,6 +840,7 @@ class HtmlActivity : BaseActivity(), LoadErrorListener, ResultListener, DrawList
             showImageStream(stream)
         } catch (e: IOException) {
             e.printStackTrace()
+            runOnUiThread { finishIfNotDeposit() }
         }
     }
 
