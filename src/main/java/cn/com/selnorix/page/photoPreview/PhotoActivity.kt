@@ -38,7 +38,7 @@ class PhotoActivity : BaseActivity() {
         binding.ivClose.clickNoRepeat {
             finish()
         }
-        binding.tvIndicator.text = "${initialPosition % imageList.size}/${imageList.size}"
+        binding.tvIndicator.text = "${initialPosition % imageList.size + 1}/${imageList.size}"
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
