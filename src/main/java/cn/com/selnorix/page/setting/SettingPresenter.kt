@@ -82,6 +82,7 @@ class SettingPresenter : SettingContract.Presenter() {
             private fun handleSyncResult(bean: BaseBean) {
                 if ("00000000" != bean.resultCode) {
                     ToastUtils.showToast(bean.msgInfo)
+                    return
                 }
 
 
@@ -106,6 +107,10 @@ class SettingPresenter : SettingContract.Presenter() {
 
             private fun handleUnbindResult(bean: BaseBean) {
                 mView?.hideLoading()
+                if ("00000000" != bean.resultCode) {
+                    ToastUtils.showToast(bean.msgInfo)
+                    return
+                }
                 mView?.onUnbindPhoneSuccess()
             }
 
