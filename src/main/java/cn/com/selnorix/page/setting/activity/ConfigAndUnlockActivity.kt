@@ -66,6 +66,7 @@ class ConfigAndUnlockActivity : BaseActivity() {
 
     private var gestureLockView: GestureLockView ?= null
     private var lastBackPressTime: Long = 0
+    private var cancellationSignal: CancellationSignal? = null
 
     companion object {
         fun startActivity(
@@ -296,7 +297,8 @@ class ConfigAndUnlockActivity : BaseActivity() {
 
     private fun setupFingerprintView() {
         // 指纹
-        biometricPrompt.authenticate(null, 0, CancellationSignal(), biometricCallback, null)
+        cancellationSignal = CancellationSignal()
+        biometricPrompt.authenticate(null, 0, cancellationSignal, biometricCallback, null)
         if ("unlock" == type || !changeType.isNullOrBlank()) {
             binding.layoutFingerprint.tvHint.text = getString(R.string.click_to_fingerprint_unlock)
             binding.layoutFingerprint.tvAccount.visibility = View.VISIBLE
@@ -312,7 +314,7 @@ class ConfigAndUnlockActivity : BaseActivity() {
     }
 
     private fun startFingerprintAuth() {
-        val cancellationSignal = CancellationSignal()
+        cancellationSignal = CancellationSignal()
         biometricPrompt.authenticate(null, 0, cancellationSignal, biometricCallback, null)
         binding.layoutFingerprint.btnRetry.visibility = View.GONE
     }
@@ -325,11 +327,14 @@ class ConfigAndUnlockActivity : BaseActivity() {
                 ToastUtils.showToast(context.getString(R.string.too_many_failed_please_later))
                 lt2.c().l(DataEvent("error", unlockType))
                 showErrorDialog("error_finger_print")
+                return
             }
-            // 5：操作已取消，不提示
-            if (errorCode != 5) {
-                ToastUtils.showToast(errString.toString())
+            // 5：操作已取消，不提示，只显示重新验证按钮
+            if (errorCode == 5) {
+                binding.layoutFingerprint.btnRetry.visibility = View.VISIBLE
+                return
             }
+            ToastUtils.showToast(errString.toString())
             // 10、1010：显示重新验证按钮
             if (errorCode == 10 || errorCode == 1010) {
                 binding.layoutFingerprint.btnRetry.visibility = View.VISIBLE
@@ -394,6 +399,11 @@ class ConfigAndUnlockActivity : BaseActivity() {
         lt2.c().l("logout_account")
         lt2.c().l("unlock_logout_account_order")
         finish()
+    }
+
+    override fun onDestroy() {
+        cancellationSignal?.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
