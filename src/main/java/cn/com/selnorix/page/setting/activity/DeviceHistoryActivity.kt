@@ -89,11 +89,11 @@ class DeviceHistoryActivity : BaseActivity() {
     }
 
     private fun handleBean(bean: DeviceHistoryBean?) {
-        // The loader is hidden and the list filled only for resultCode "V00000". A null bean or
-        // any other code leaves both as they are.
+        // The loader is hidden for every response; the list is filled only for resultCode "V00000".
+        // A null bean or any other code leaves the list as it is.
+        hideLoading()
         when (bean?.resultCode) {
             "V00000" -> {
-                hideLoading();
                 adapter.setList(bean?.data?.obj)
             }
         }
