@@ -338,9 +338,8 @@ class SecurityCodeSettingActivity : BaseActivity() {
     }
 
     fun disableSecurityLock() {
-        // The mode is cleared in memory at once. The stored prefs are cleared only in
-        // resetLockState, after any active method has been verified.
-        securityState = 0
+        // The mode is cleared in memory once no active method needs verifying. The stored prefs
+        // are cleared only in resetLockState, after any active method has been verified.
         val openState = PreferenceHelper.instance.getInt("security_open_set_state")
         if (openState == 1) {
             //2步关闭得，手势解锁-->无锁
@@ -350,6 +349,7 @@ class SecurityCodeSettingActivity : BaseActivity() {
             ConfigAndUnlockActivity.startActivityWithDefaults(this, "unlock", "finger_print", "no_lock")
         } else {
             //无锁-->无锁
+            securityState = 0
             resetLockState(false)
         }
     }
@@ -394,6 +394,7 @@ class SecurityCodeSettingActivity : BaseActivity() {
                 binding.layoutFingerprintUnlock.cbSwitch.isChecked = false
                 when(event.data) {
                     "no_lock" -> {
+                        securityState = 0
                         resetLockState(false)
                     }
                     "pattern" -> {
