@@ -230,7 +230,7 @@ class SplashActivity : BaseActivity() {
                 var deepLink: Uri?
                 if (pendingDynamicLinkData != null) {
                     deepLink = pendingDynamicLinkData.a()
-                    dynamicLink = deepLink.toString().trim()
+                    dynamicLink = deepLink?.toString()?.trim()
                 }
             }
             .addOnFailureListener(this) { }
