@@ -54,11 +54,13 @@ class ForgotPwdFirstPresenter : ForgetPwdFirstContract.Presenter() {
             if(code == "86"){
                 if(mobile?.length != 11){
                     ToastUtils.showToast(mView?.context?.getString(R.string.please_enter_the_number))
+                    mView?.hideLoading()
                     return
                 }
             }else{
                 if((mobile?.length ?: 0) > 15){
                     ToastUtils.showToast(mView?.context?.getString(R.string.please_enter_the_number))
+                    mView?.hideLoading()
                     return
                 }
             }
