@@ -37,7 +37,7 @@ class ForgetPwdSecondFragment : BaseMvpFragment<ForgotPwdSecondPresenter, Forget
             // Resends over whichever channel smsSendType currently holds, with an empty captcha
             // token.
             R.id.tvReSendEms->presenter.getVerificationCode("")
-            R.id.tvSendEms->{
+            R.id.viewEms->{
                 // Switches to type "1" and clears any partly typed code so an old entry is not
                 // submitted against the new code.
                 presenter.smsSendType = "1"
