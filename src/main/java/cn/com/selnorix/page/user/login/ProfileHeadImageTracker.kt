@@ -6,7 +6,7 @@ import unnamed.SpUtils
 
 class ProfileHeadImageTracker(private val activity: LoginActivity) : ProfileTracker() {
     override fun onCurrentProfileChanged(currentProfile: Profile?, newProfile: Profile?) {
-        SpUtils.put("third_party_head_image", newProfile?.getProfilePictureUri(300, 300).toString())
+        SpUtils.put("third_party_head_image", newProfile?.getProfilePictureUri(300, 300)?.toString() ?: "")
         activity.requestFacebookProfile(activity.getAccessToken())
     }
 }
