@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.NavHostFragment
 import cn.com.selnorix.R
@@ -82,7 +83,10 @@ class LoginBindFragment : BaseMvpFragment<LoginBindPresenter, LoginBindModel>(),
             }
 
             override fun onError(p0: Int, p1: String?) {
-                "验证出错，错误码:$p0" + " 错误信息:$p1"
+                val message = "验证出错，错误码:$p0" + " 错误信息:$p1"
+                Handler(Looper.getMainLooper()).post {
+                    context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+                }
             }
 
             override fun onReady() {
