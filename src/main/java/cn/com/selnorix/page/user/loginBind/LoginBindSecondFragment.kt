@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
@@ -237,13 +238,16 @@ class LoginBindSecondFragment : BaseMvpFragment<LoginBindSecondPresenter, LoginB
             }
 
             override fun onError(errorCode: Int, msg: String?) {
-                "验证出错，错误码:$errorCode 错误信息:$msg"
+                context?.let {
+                    Toast.makeText(it, "验证出错，错误码:$errorCode 错误信息:$msg", Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onReady() {
 
             }
         }
+        captcha?.destroy()
         captcha = CaptchaManager.createCaptcha(
                 requireContext(),
                 captchaListener
