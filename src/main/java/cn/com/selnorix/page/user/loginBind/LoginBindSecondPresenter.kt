@@ -241,7 +241,7 @@ class LoginBindSecondPresenter : LoginBindContract.Presenter() {
 
     override fun phoneIsUsed(c: String?) {
         // 判断账户是都被占用
-        mView?.hideLoading()
+        mView?.showLoading()
         val countryCode = areaCodeData?.countryCode ?: CountryInfo.countryCode()
         val countryNum = areaCodeData?.countryNum ?: CountryInfo.countryNum()
         val map = HashMap<String, Any>()
