@@ -47,11 +47,10 @@ class LoginPwdActivity : BaseActivity() {
         var targetView: View? = null
         while (stack.isNotEmpty()) {
             val currentView = stack.pop()
-            currentView.getGlobalVisibleRect(rect)
-            if (rect.contains(x, y)) {
+            if (currentView.getGlobalVisibleRect(rect) && rect.contains(x, y)) {
                 targetView = currentView
                 if (currentView is ViewGroup) {
-                    for (i in 0 until currentView.childCount) {
+                    for (i in currentView.childCount - 1 downTo 0) {
                         stack.push(currentView.getChildAt(i))
                     }
                 }
