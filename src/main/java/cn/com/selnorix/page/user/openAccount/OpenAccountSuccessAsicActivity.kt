@@ -111,7 +111,5 @@ class OpenAccountSuccessAsicActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        openActivity(AccountManagerActivity::class.java)
-        finish()
     }
 }
