@@ -193,6 +193,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
             mPresenter.employmentSelected.put(1, -1)
             mPresenter.employmentSelected.put(2, -1)
             adapter.notifyDataSetChanged()
+            refreshNextState()
         }
     }
 
