@@ -396,6 +396,7 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
 
         // The highlight is re-synced before showing, since selectPlatForm may have reset
         // accountTypeIndex to 0 since the last open.
+        accountTypeAdapter.setList(presenter.accountTypeDataList)
         accountTypeAdapter.setSelectedItem(
                 accountTypeAdapter.data.getOrNull(presenter.accountTypeIndex)?.showItemValue
         )
@@ -407,6 +408,7 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
 
 
     fun showCurrencySelector() {
+        currencyAdapter.setList(presenter.accountCurrencyDataList)
         currencyAdapter.setSelectedItem(
                 currencyAdapter.data.getOrNull(presenter.accountCurrencyIndex)?.showItemValue
         )
