@@ -179,7 +179,5 @@ class QuestionActivity : BaseFrameActivity<QuestionPresenter, QusetionModel>(),
 
     override fun onBackPressed() {
         super.onBackPressed()
-        if(sourcePage == "235") openActivity(AccountManagerActivity::class.java)
-        finish()
     }
 }
