@@ -169,6 +169,7 @@ internal class RegisterFirstFragment : BaseMvpFragment<RegisterPresenter, Regist
 
     override fun showCaptcha() {
         // A new Captcha is built on each call; the code request happens only from onValidate.
+        captcha?.destroy()
         initCaptcha()
         captcha?.run {
             validate()
@@ -359,6 +360,7 @@ internal class RegisterFirstFragment : BaseMvpFragment<RegisterPresenter, Regist
                 var errMsg = "验证出错，错误码:"
                 errMsg += "$code"
                 errMsg += " 错误信息:$msg"
+                ToastUtils.showToast(errMsg)
             }
 
             override fun onClose(closeType: Captcha.CloseType?) {
