@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -248,7 +249,11 @@ class RegisterFirstSecondFragment : BaseMvpFragment<RegisterFirstSecondPresenter
             }
 
             override fun onError(code: Int, msg: String?) {
-                "验证出错，错误码:${code} 错误信息:$msg"
+                Handler(Looper.getMainLooper()).post {
+                    context?.let {
+                        Toast.makeText(it, "验证出错，错误码:${code} 错误信息:$msg", Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
 
             override fun onReady() {
