@@ -513,6 +513,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mView?.hideLoading()
                     ToastUtils.show("faceBook注册失败")
                 }
             })
@@ -543,6 +544,10 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    mView?.hideLoading()
+                }
             })
         }
     }
