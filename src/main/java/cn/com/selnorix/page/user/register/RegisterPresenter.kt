@@ -545,6 +545,8 @@ class RegisterPresenter: RegistestContract.Presenter() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    val view = mView as RegisterView?
+                    view?.hideLoading()
                     ToastUtils.show("faceBook注册失败")
                 }
             })
@@ -577,6 +579,12 @@ class RegisterPresenter: RegistestContract.Presenter() {
                     }else{
                         ToastUtils.show(bean.msgInfo)
                 }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    val view = mView as RegisterView?
+                    view?.hideLoading()
                 }
             })
         }
