@@ -141,8 +141,8 @@ class RegisterSecondFragment : BaseMvpFragment<RegisterPresenter, RegisterModel>
 
 
             R.id.tvNext -> {
-                // The residence check runs first, in both modes, before any field check.
-                if (!binding.cbResidence.isChecked) {
+                // The residence check runs first, in password-only mode where the checkbox is shown, before any field check.
+                if (!mPresenter.registerRequestBean.isPersonalInfoRequired && !binding.cbResidence.isChecked) {
                     ToastUtils.show(getString(R.string.us_residence_is_account))
                     return
                 }
