@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import cn.com.selnorix.R
 import cn.com.selnorix.common.base.activity.BaseFrameActivity
@@ -67,7 +68,7 @@ class AddOrForgotSecurityPWDActivity :
         binding.passwordRules.specialCharRule.isSelected = EmailValidator.isSpecialIcon(passwordText)
 
         // 确认密码与密码一致性的验证
-        val isPasswordsMatch = passwordText.isNotEmpty() && passwordText == confirmPasswordText
+        val isPasswordsMatch = passwordText.isNotEmpty() && passwordText.toString() == confirmPasswordText.toString()
         // An empty password never counts as matching, even when both fields are empty.
         binding.passwordRules.matchRule.isSelected = isPasswordsMatch
 
@@ -221,7 +222,13 @@ class AddOrForgotSecurityPWDActivity :
                 }
 
                 override fun onError(code: Int, message: String?) {
-                    "验证出错，错误码:$code 错误信息:$message"
+                    runOnUiThread {
+                        Toast.makeText(
+                            this@AddOrForgotSecurityPWDActivity,
+                            "验证出错，错误码:$code 错误信息:$message",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
                 }
 
                 // A non-empty validate token triggers the second request. The presenter adds it as
