@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import cn.com.selnorix.R
 import cn.com.selnorix.common.base.activity.BaseFrameActivity
@@ -151,11 +152,13 @@ class ChangeLoginPWDActivity : BaseFrameActivity<ChangeLoginPWDPresenter, Forget
             }
 
             override fun onError(code: Int, errMsg: String?) {
-                StringBuilder()
+                val errorText = StringBuilder()
                     .append("验证出错，错误码:")
                     .append(code)
                     .append(" 错误信息:")
                     .append(errMsg)
+                    .toString()
+                runOnUiThread { Toast.makeText(this@ChangeLoginPWDActivity, errorText, Toast.LENGTH_SHORT).show() }
             }
         }
         captcha = CaptchaManager.createCaptcha(this, captchaListener)
