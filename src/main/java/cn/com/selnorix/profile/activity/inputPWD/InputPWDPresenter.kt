@@ -23,7 +23,7 @@ class InputPWDPresenter : InputPWDContract.Presenter() {
 
         mView?.showLoadDialog()
 
-        val map = hashMapOf<String, Any>(
+        val map = hashMapOf<String, Any?>(
             "userToken" to (userToken ?: ""),
             "accountId" to (accountId ?: ""),
             "currency" to (currency ?: ""),
