@@ -310,7 +310,6 @@ class TFAVerifyActivity : BaseMvvmActivity<ActivityTfaVerifyBinding, TFAVerifyVi
     }
 
     override fun onBackPressed() {
-        EventBus.getDefault().post(DataEvent("tfa_verify_back"))
         super.onBackPressed()
     }
 
