@@ -36,7 +36,7 @@ class ProfilePresenter : ProfileContract.Presenter() {
     var verifiedStatus: CharSequence = ""
 
     override fun queryMyHome(isShowDialog: Boolean) {
-        if (isShowDialog) mView?.showLoading()
+        if (isShowDialog && UserSession.isLoggedIn()) mView?.showLoading()
         // When logged out, no request is made.
         if (UserSession.isLoggedIn()) {
             accountHomeBase(isShowDialog)
@@ -151,9 +151,8 @@ class ProfilePresenter : ProfileContract.Presenter() {
                 bannerList.indices.forEach {
                     bannerList.getOrNull(it)?.imgUrl?.let { s -> bannerPicList.add(s) }
                 }
-                // When the URL is missing, toString() on the null value stores the text "null",
-                // not an empty string.
-                referFriendUrl = homeOtherData?.myHome?.referFriendUrl.toString()
+                // When the URL is missing, an empty string is stored.
+                referFriendUrl = homeOtherData?.myHome?.referFriendUrl?.toString() ?: ""
                 mView?.showHomeOther()
             }
         })
