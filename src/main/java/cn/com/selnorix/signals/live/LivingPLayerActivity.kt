@@ -710,6 +710,10 @@ class LivingPLayerActivity : BaseFrameActivity<LivePresenter, LiveModel>(), Live
         var targetHeight = containerWidth.height
         if (videoAspect >= 1f) {
             targetHeight = (targetWidth / videoAspect).toInt()
+            if (targetHeight > containerWidth.height && containerWidth.height > 0) {
+                targetHeight = containerWidth.height
+                targetWidth = (targetHeight * videoAspect).toInt()
+            }
         } else {
             targetWidth = (targetHeight * videoAspect).toInt()
         }
