@@ -124,7 +124,7 @@ class EditPersonalInfoActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val textStr: CharSequence? = binding.etContent.text?.trim()
 
-                // Only the background changes here; the submit click listener stays attached.
+                // Only the background changes here; the submit click checks the field itself.
                 if (needCheck && TextUtils.isEmpty(textStr)) {
                     //置灰
                     binding.tvSubmit.setBackgroundResource(R.drawable.draw_shape_c661d1d1d_c99ffffff_r10)
@@ -132,14 +132,14 @@ class EditPersonalInfoActivity : BaseActivity() {
                     binding.tvSubmit.setBackgroundResource(R.drawable.draw_shape_cd2fc61_r10)
                 }
 
-                // Past 2000 trimmed characters the counter is pinned at 2000 and the field is
-                // disabled instead of being cut.
+                // Past 2000 trimmed characters the counter is pinned at 2000 and the field stays
+                // editable so the text can be shortened.
                 if ((textStr?.length ?: 0) <= 2000) {
                     currentLength = textStr?.length ?: 0
                     binding.etContent.isEnabled = true
                 } else {
                     currentLength = 2000
-                    binding.etContent.isEnabled = false
+                    binding.etContent.isEnabled = true
                 }
             }
 
@@ -195,7 +195,9 @@ class EditPersonalInfoActivity : BaseActivity() {
 
             }
             R.id.tvSubmit -> {
-                submitResult()
+                if (!(needCheck && TextUtils.isEmpty(text))) {
+                    submitResult()
+                }
             }
         }
     }
