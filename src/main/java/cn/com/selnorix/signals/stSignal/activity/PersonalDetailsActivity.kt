@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.View
 import androidx.activity.viewModels
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import cn.com.selnorix.R
 import cn.com.selnorix.common.base.DataEvent
@@ -100,16 +101,20 @@ class PersonalDetailsActivity : BaseMvvmActivity<PersonalDetailsBinding, Persona
         }
 
         binding.avatarImage.setDebouncedClick {
-            // Without the permissions the tap does nothing; after a grant for request 85,
+            // Without the permissions the tap asks for them as request 85; after a grant,
             // onRequestPermissionsResult opens the picker.
             if (PermissionUtils.hasPermissions(this, PhotoPickerHelper.requiredPermissions())) {
                 openImagePicker()
+            } else {
+                ActivityCompat.requestPermissions(this, PhotoPickerHelper.requiredPermissions(), 85)
             }
         }
 
         binding.editAvatarButton.setDebouncedClick {
             if (PermissionUtils.hasPermissions(this, PhotoPickerHelper.requiredPermissions())) {
                 openImagePicker()
+            } else {
+                ActivityCompat.requestPermissions(this, PhotoPickerHelper.requiredPermissions(), 85)
             }
         }
 
