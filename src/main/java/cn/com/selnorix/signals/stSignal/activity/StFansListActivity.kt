@@ -138,6 +138,7 @@ class StFansListActivity : BaseMvvmActivity<ActivityStFansListBinding, StFansLis
             } else {
                 adapter.setList(null)
                 adapter.setEmptyView(emptyView)
+                getBinding().refreshLayout.finishRefresh()
             }
         } else {
             // Later pages append. A null list adds nothing.
