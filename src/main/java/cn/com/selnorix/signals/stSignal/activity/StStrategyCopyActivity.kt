@@ -227,6 +227,7 @@ class StStrategyCopyActivity : BaseMvvmActivity<StStrategyCopyBinding, StStrateg
         mBinding.layoutRiskManagement.etStopLoss.onlyInputInt(5, 95)
         mBinding.layoutRiskManagement.etTakeProfit.onlyInputInt(5, 95)
         observeViewModel()
+        mViewModel.updateCopyMode(copyModes.getOrNull(copyModeIndexOf(savedCopyMode)).ifNull())
     }
 
     override fun initData() {
