@@ -79,6 +79,7 @@ class CloseOrderActivity :
                 if (dotIndex <= 0) return
                 if (sStr.length - dotIndex - 1 > 2) {
                     s.delete(dotIndex + 3, dotIndex + 4)
+                    return
                 }
                 if (dotIndex > 3) {
                     s.delete(dotIndex - 1, dotIndex)
@@ -232,19 +233,20 @@ class CloseOrderActivity :
                 // Both the step buttons and the watcher use a 1000 ceiling with two decimals,
                 // which matches the three integer digits the watcher allows.
                 presenter.closeVolume = binding.etVolume.text.toString()
-                // The full-close flag compares strings, so "1.0" and "1.00" differ. Because the
-                // field is pre-filled with orderData.volume, an untouched field always matches.
+                // The full-close flag compares the values numerically, so "1.0" and "1.00" match.
+                // Because the field is pre-filled with orderData.volume, an untouched field always matches.
                 presenter.setPartiallyClose(
-                    binding.etVolume.text.toString() == presenter.orderData?.volume
+                    presenter.orderData?.volume?.let {
+                        NumberUtils.compare(binding.etVolume.text.toString(), it) == 0
+                    } == true
                 )
                 presenter.closeOrder()
             }
             R.id.ivHandCountUp -> {
                 val volume = binding.etVolume.text.toString()
                 val newVolume = NumberUtils.add(volume, stepVolume)
-                // Only the current value is checked against maxVolume, and the stepped value must
-                // stay below 1000.
-                if (NumberUtils.compare(volume, maxVolume) == -1) {
+                // The stepped value must not exceed maxVolume, and it must stay below 1000.
+                if (NumberUtils.compare(newVolume, maxVolume) != 1) {
                     if (NumberUtils.compare(newVolume, "1000") == -1) {
                         binding.etVolume.setText(NumberUtils.formatVolume(newVolume, 2, false))
                     }
@@ -253,8 +255,8 @@ class CloseOrderActivity :
             R.id.ivHandCountDown -> {
                 val volume = binding.etVolume.text.toString()
                 val newVolume = NumberUtils.subtract(volume, stepVolume)
-                // Steps down only while the current value is above minVolume.
-                if (NumberUtils.compare(volume, minVolume) == 1) {
+                // Steps down only while the stepped value stays at or above minVolume.
+                if (NumberUtils.compare(newVolume, minVolume) != -1) {
                     if (NumberUtils.compare(newVolume, "1000") == -1) {
                         binding.etVolume.setText(NumberUtils.formatVolume(newVolume, 2, false))
                     }
@@ -297,7 +299,9 @@ class CloseOrderActivity :
                 override fun onRightClick() {
                     presenter.closeVolume = binding.etVolume.text.toString()
                     presenter.setPartiallyClose(
-                        binding.etVolume.text.toString() == presenter.orderData?.volume
+                        presenter.orderData?.volume?.let {
+                            NumberUtils.compare(binding.etVolume.text.toString(), it) == 0
+                        } == true
                     )
                     // Sets the close volume and full-close flag again from the field before
                     // resending the close.
