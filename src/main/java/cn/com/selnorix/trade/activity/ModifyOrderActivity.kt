@@ -121,6 +121,7 @@ class ModifyOrderActivity : BaseFrameActivity<ModifyOrderPresenter, ModifyOrderM
         //根据产品行情更新价格区间
         if (thisOrderDataProductData == null) return
         presenter.productData = thisOrderDataProductData
+        if (!dataInitialized) digits = thisOrderDataProductData.digits
 
         binding.tvOrderDirection.setClRound(if (ColoredTextSetter.isBuyOrder(thisOrderData?.cmd)) "Buy" else "Sell")
         ColoredTextSetter.setPriceText(
@@ -266,18 +267,18 @@ class ModifyOrderActivity : BaseFrameActivity<ModifyOrderPresenter, ModifyOrderM
                 // starts at the nearest allowed price.
                 if (thisOrderData?.cmd != "7" && thisOrderData?.cmd != "5" && thisOrderData?.cmd != "3") {// 买入
                     var stopLimitAtPrice = if (thisOrderData?.cmd == "4" || thisOrderData?.cmd == "5" || thisOrderData?.cmd == "6")
-                        NumberUtils.subtract(thisOrderDataProductData.ask.toString(), stopLevels)
-                    else NumberUtils.add(thisOrderDataProductData.ask.toString(), stopLevels)
+                        NumberUtils.add(thisOrderDataProductData.ask.toString(), stopLevels)
+                    else NumberUtils.subtract(thisOrderDataProductData.ask.toString(), stopLevels)
                     stopLimitAtPrice = NumberUtils.formatDigits(stopLimitAtPrice, digits, false)
                     binding.layoutAtPrice.tvAtPriceRange.setText(priceStr + "=" + stopLimitAtPrice)
                     var takeProfitStopLossMin =
                         if (thisOrderData?.cmd == "6") NumberUtils.subtract(
-                            binding.layoutAtPrice.etAtPrice.text.toString(),
+                            binding.etStopLimitPrice.text.toString(),
                             stopLevels
                         ) else
                             NumberUtils.subtract(startAtPrice, stopLevels)
                     var takeProfitStopLossPriceStart = if (thisOrderData?.cmd == "6") NumberUtils.add(
-                        binding.layoutAtPrice.etAtPrice.text.toString(),
+                        binding.etStopLimitPrice.text.toString(),
                         stopLevels
                     ) else
                         NumberUtils.add(startAtPrice, stopLevels)
@@ -305,13 +306,13 @@ class ModifyOrderActivity : BaseFrameActivity<ModifyOrderPresenter, ModifyOrderM
                     binding.layoutAtPrice.tvAtPriceRange.setClRound(priceStr + "=" + stopLimitAtPrice)
                     var takeProfitAtPrice =
                         if (thisOrderData?.cmd == "7") NumberUtils.subtract(
-                            binding.layoutAtPrice.etAtPrice.text.toString(),
+                            binding.etStopLimitPrice.text.toString(),
                             stopLevels
                         ) else
                             NumberUtils.subtract(startAtPrice, stopLevels)
                     var takeProfitStopLossMin =
                         if (thisOrderData?.cmd == "7") NumberUtils.add(
-                            binding.layoutAtPrice.etAtPrice.text.toString(),
+                            binding.etStopLimitPrice.text.toString(),
                             stopLevels
                         ) else
                             NumberUtils.add(startAtPrice, stopLevels)
