@@ -107,11 +107,11 @@ class NewOrderActivity : BaseFrameActivity<NewOrderPresenter, NewOrderModel>(), 
                     val stopsLevel = mPresenter.productData?.stopslevel.toDoubleCatching() / 10.0.pow(productData.digits).toFloat()
                     val atPrice: String
                     val stopLimitPrice: Double
-                    // Sell ("1") works from bid, where index 2 sits below it and others above. The
+                    // Sell ("1") works from bid, where index 1 sits above it and others below. The
                     // stop-limit price is one stops level above the at price.
                     if (mPresenter.tradeType == "1") {
                         val bid = productData.bid
-                        atPrice = (if (mPresenter.tradeTypeIndex == 2) bid - stopsLevel else bid + stopsLevel).numFormatValue(mPresenter.digits, false)
+                        atPrice = (if (mPresenter.tradeTypeIndex != 1) bid - stopsLevel else bid + stopsLevel).numFormatValue(mPresenter.digits, false)
                         stopLimitPrice = atPrice.toDoubleCatching() + stopsLevel
                     } else {
                         val ask = productData.ask
@@ -748,6 +748,7 @@ class NewOrderActivity : BaseFrameActivity<NewOrderPresenter, NewOrderModel>(), 
         mPresenter.digits = product.digits
         // With no decimals, the at-price field accepts integers only.
         if (mPresenter.digits == 0) mBinding.layoutAtPrice.etAtPrice.inputType = InputType.TYPE_CLASS_NUMBER
+        else mBinding.layoutAtPrice.etAtPrice.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         updateVolumeDefault()
         // min is the stops level as a price at 8 decimals. Example: stopslevel "20" with 2 digits
         // gives 0.2.
@@ -774,7 +775,7 @@ class NewOrderActivity : BaseFrameActivity<NewOrderPresenter, NewOrderModel>(), 
             }
         } else {
             if (mPresenter.tradeType == "1") {
-                val tat = (if (mPresenter.tradeTypeIndex == 2)
+                val tat = (if (mPresenter.tradeTypeIndex != 1)
                     product.bid.toString().mathSub(min)
                 else
                     product.bid.toString().mathAdd(min)).numFormat(mPresenter.digits, false)
