@@ -270,7 +270,7 @@ class PositionDetailsActivity : BaseMvvmActivity<PositionDetailsBinding, Pending
 
     fun showPriceMisquoteDialog() {
         GenericDialog.Builder()
-            .setTitle(getString(R.string.do_you_wish_order_at_x, if (mViewModel.order?.cmd == "0") mViewModel.order?.ask.toString() else mViewModel.order?.bid.toString()))
+            .setTitle(getString(R.string.do_you_wish_order_at_x, if (mViewModel.order?.cmd == "0") mViewModel.order?.bid.toString() else mViewModel.order?.ask.toString()))
             .setDetailString(getString(R.string.price_misquote_by_incurred))
             .setLeftClick {
                 // The left button accepts the quoted price.
