@@ -406,8 +406,8 @@ open class SearchProductActivity : BaseFrameActivity<SearchPresenter, SearchMode
             // A value without a comma is treated as having no history yet, so the symbol is
             // appended without a duplicate check. For example "" becomes "EURUSD,".
             if (historyStr.contains(",")) {
-                // Skips the symbol when its text already appears anywhere in the stored string.
-                if (!historyStr.contains(searchData.symbol)) {
+                // Skips the symbol when it is already one of the stored symbols.
+                if (!historyStr.split(",").contains(searchData.symbol)) {
                     SpUtils.put("search_history_key", historyStr + searchData.symbol + ",")
                     historyList.add(searchData)
                     historyAdapter.notifyDataSetChanged()
