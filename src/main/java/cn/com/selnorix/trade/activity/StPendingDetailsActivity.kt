@@ -78,13 +78,13 @@ class StPendingDetailsActivity :
         // The quote is copied only when a product with the same symbol exists; otherwise ask, bid
         // and their types keep their previous values.
         var shareProductData = listProduct.find {
-            it.symbol == viewModel.getOrderData()?.symbol
+            it.symbol == currentOrderData.product
         }
         shareProductData?.run {
-            viewModel.getOrderData()?.ask = ask
-            viewModel.getOrderData()?.bid = bid
-            viewModel.getOrderData()?.askType = askType
-            viewModel.getOrderData()?.bidType = bidType
+            currentOrderData.ask = ask
+            currentOrderData.bid = bid
+            currentOrderData.askType = askType
+            currentOrderData.bidType = bidType
         }
 
         binding.tvOpenPrice.text = currentOrderData.openPrice.ifNull()
