@@ -165,8 +165,8 @@ class StPositionDetailsActivity :
         // A missing stop loss or take profit is shown as "0.00" rather than left blank.
         binding.tvStopLoss.text = order.stopLoss ?: "0.00"
         binding.tvTakeProfit.text = order.takeProfit ?: "0.00"
-        binding.tvCharges.text = "${order.commission?.let { NumberUtils.formatAmount(it) }} ${viewModel.getCurrency()}"
-        binding.tvSwap.text = "${order.swap?.let { NumberUtils.formatAmount(it) }} ${viewModel.getCurrency()}"
+        binding.tvCharges.text = "${order.commission?.let { NumberUtils.formatAmount(it) } ?: "0.00"} ${viewModel.getCurrency()}"
+        binding.tvSwap.text = "${order.swap?.let { NumberUtils.formatAmount(it) } ?: "0.00"} ${viewModel.getCurrency()}"
         binding.tvOpenTime.text = order.openTimeMT4
         binding.tvOrderNumber.text = "#" + StringUtils.ifNull(order.orderIdDisplay)
     }
