@@ -31,6 +31,8 @@ class KLineLiteSettingPopup(
 
     private var binding: PopupKlineLiteSettingBinding? = null
 
+    private var restoringLines = false
+
     private var indicatorSelectListener: ((type: Int, value: String) -> Unit)? = null // type: 0=main, 1=sub
 
     /**
@@ -85,26 +87,31 @@ class KLineLiteSettingPopup(
 
             // Lite模式设置监听
             it.cbAskLine.setOnCheckedChangeListener { button, isChecked ->
+                if (restoringLines) return@setOnCheckedChangeListener
                 lineSelectListener?.invoke(0, isChecked)
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
             }
 
             it.cbBidLine.setOnCheckedChangeListener { button, isChecked ->
+                if (restoringLines) return@setOnCheckedChangeListener
                 lineSelectListener?.invoke(1, isChecked)
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
             }
 
             it.cbPositionLine.setOnCheckedChangeListener { button, isChecked ->
+                if (restoringLines) return@setOnCheckedChangeListener
                 lineSelectListener?.invoke(2, isChecked)
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
             }
 
             it.cbTpLine.setOnCheckedChangeListener { button, isChecked ->
+                if (restoringLines) return@setOnCheckedChangeListener
                 lineSelectListener?.invoke(3, isChecked)
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
             }
 
             it.cbSlLine.setOnCheckedChangeListener { button, isChecked ->
+                if (restoringLines) return@setOnCheckedChangeListener
                 lineSelectListener?.invoke(4, isChecked)
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
             }
@@ -135,11 +142,13 @@ class KLineLiteSettingPopup(
 
             // 加载Lite模式线条设置状态
             binding?.let { b ->
+                restoringLines = true
                 b.cbAskLine.isChecked = setting.askLineDisplay
                 b.cbBidLine.isChecked = setting.bidLineDisplay
                 b.cbPositionLine.isChecked = setting.positionLineDisplay
                 b.cbTpLine.isChecked = setting.tpLineDisplay
                 b.cbSlLine.isChecked = setting.slLineDisplay
+                restoringLines = false
             }
         }
     }
