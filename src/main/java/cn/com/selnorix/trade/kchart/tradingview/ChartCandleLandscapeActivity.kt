@@ -492,7 +492,7 @@ class ChartCandleLandscapeActivity : BaseActivity(), EventSubscriber, LoadingVie
         val window = window
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            240
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         val decorView = window.decorView
         val flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
