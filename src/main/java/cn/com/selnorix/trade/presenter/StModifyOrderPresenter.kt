@@ -85,7 +85,7 @@ class StModifyOrderPresenter : StModifyOrderContract.Presenter() {
 
             override fun onError(throwable: Throwable) {
                 super.onError(throwable)
-                (mView as StModifyOrderView?)?.showLoading()
+                (mView as StModifyOrderView?)?.hideLoading()
             }
         })
     }
