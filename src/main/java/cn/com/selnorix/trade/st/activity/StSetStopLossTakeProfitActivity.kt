@@ -312,10 +312,10 @@ class StSetStopLossTakeProfitActivity : BaseFrameActivity<StSetTakeProfitStopLos
             if (!quoteInitialized) {
                 quoteInitialized = true
                 digits = productData.getDigits()
-                // Only the stored take profit decides between restoring the order's saved values
-                // and pre-filling both sides from the stop band. Each field is filled only if its
+                // A stored take profit or stop loss decides between restoring the order's saved
+                // values and pre-filling both sides from the stop band. Each field is filled only if its
                 // box is ticked.
-                if (mPresenter.orderBean?.takeProfit.toDoubleCatching() > 0) {
+                if (mPresenter.orderBean?.takeProfit.toDoubleCatching() > 0 || mPresenter.orderBean?.stopLoss.toDoubleCatching() > 0) {
                     binding.tpSlLayout.etTakeProfit.setText(if (binding.tpSlLayout.cbTakeProfit.isChecked) mPresenter.orderBean?.takeProfit else null)
                     binding.tpSlLayout.etStopLoss.setText(if (binding.tpSlLayout.cbStopLoss.isChecked) mPresenter.orderBean?.stopLoss else null)
                 } else {
