@@ -234,10 +234,10 @@ class StStrategyUpdateSettingsActivity :
 
         val tData: StShareStrategyData? = getViewModel().shareStrategyData()
         tData?.let {
-            // Same formula as onShareStrategyDataChanged, but it adds totalSharedProfit instead of
-            // totalHistoryProfit. With investmentAmount 0 or missing, the text falls back to "∞".
+            // Same formula as onShareStrategyDataChanged. With investmentAmount 0 or missing, the
+            // text falls back to "∞".
             val profitRate =
-                (it.totalSharedProfit + it.profit) / (it.investmentAmount?.toDoubleValue() ?: 0.0) * 100
+                (it.totalHistoryProfit + it.profit) / (it.investmentAmount?.toDoubleValue() ?: 0.0) * 100
             getBinding().layoutStrategy.tvReturnRate.text =
                 if (tData.investmentAmount.compareNumber("0") == 1)
                     "${profitRate.formatNumber("2")}%"
