@@ -98,10 +98,13 @@ class LanguageActivity : BaseActivity() {
             hideLoading()
             return
         }
-        // A different success code applies here, and a mismatch only shows a toast. The values
-        // below are still saved, and navigation still happens.
+        // A different success code applies here. Anything else shows the server message and
+        // keeps the stored country; navigation still happens.
         if ("V00000" != bean.resultCode) {
             ToastUtils.show(bean.msgInfo)
+            openActivity(MainActivity::class.java)
+            finish()
+            return
         }
         // With no obj, code and number are stored as null and the name as an empty string.
         val countryObj = bean.data?.obj
