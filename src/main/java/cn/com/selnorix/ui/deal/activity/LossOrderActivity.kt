@@ -82,8 +82,8 @@ class LossOrderActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        // The loading dialog is dismissed by the account-list failure handler or by the
-        // loss-orders observer.
+        // The loading dialog is dismissed by the account-list failure or non-success handling,
+        // or by the loss-orders observer.
         showLoadingDialog()
         viewModel.requestAccountList()
     }
@@ -170,6 +170,7 @@ class LossOrderActivity : BaseActivity() {
                     // Each endpoint has its own success code: "V00000" here, "200" for the order
                     // lists, and "00000000" for rescue. Any other code ends handling silently.
                     if ("V00000" != data.resultCode) {
+                        dismissLoadingDialog()
                         return@onSuccess
                     }
                     val dealAccount = UserSession.getAccountId()
