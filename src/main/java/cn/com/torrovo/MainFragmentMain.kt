@@ -1661,7 +1661,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     //超过设置的时间 需要重新解锁
                     SpManager.setAppLockOrder(true)
                 }
-                if (loginState == 2 && SpManager.getAppLockOrder(false) && currentIndex == 1 ||
+                if (loginState == 2 && SpManager.getAppLockOrder(false) && currentIndex == tradeIndex ||
                     loginState == 1 && SpManager.getAppLockOrder(false)
                 ) {
                     //启动解锁界面
