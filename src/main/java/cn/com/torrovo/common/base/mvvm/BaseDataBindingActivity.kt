@@ -56,7 +56,7 @@ abstract class BaseDataBindingActivity<VB : ViewDataBinding> : AppCompatActivity
     open fun initTheme() {
         val isDarkMode = ThemeHelper.isDarkTheme()
         setTheme(if (isDarkMode) R.style.AppTheme else R.style.TintAppTheme)
-        setStatusBarDark(isDarkMode)
+        setStatusBarDark(!isDarkMode)
         // Registered here and removed in onDestroy, so an override that skips super is never added
         // to ActivityStack.
         ActivityStack.getInstance().addActivity(this)
