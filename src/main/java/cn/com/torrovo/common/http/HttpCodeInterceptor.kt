@@ -106,6 +106,7 @@ class HttpCodeInterceptor : Interceptor {
                 CrashReporter.recordException(Exception("Report OtherException exception=$e, url=${request.url},data=$response"))
             }
             // Rethrown so the failure still reaches the request caller.
+            originResponse.close()
             throw e
         }
 
