@@ -135,7 +135,7 @@ abstract class BaseMvvmBindingActivity<VB : ViewBinding> : AppCompatActivity(), 
         // Only the light-status-bar bit changes; other system UI flags already on the decor view
         // are kept.
         var flag = decor.systemUiVisibility
-        if (isDarkMode) {
+        if (!isDarkMode) {
             flag = flag or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
             flag = flag and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
