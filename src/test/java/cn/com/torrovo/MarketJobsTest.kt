@@ -223,6 +223,10 @@ class MarketJobsTest {
     @Test
     fun chartCopyTabListsLeadersOfTheSymbolByNameAndOpensAStrategy() {
         ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
+        // The chart of a symbol missing from the product list finishes at once, and a finishing screen shows no loading.
+        answerProducts("""[{"groupName":"Metals","symbolList":[{"symbol":"XAUUSD","baseSymbol":"XAUUSD","digits":2,"enable":"2"}]}]""")
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        ServerStandIn.awaitRequest("product/list/v2/zip") { ShareMarketManager.getProductGroups().isNotEmpty() }
         val chart = openChart(screens, "XAUUSD")
         val tabs = chart.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
         val request = ServerStandIn.awaitRequest("top-trader/list") { tabs.tabCount == 5 }

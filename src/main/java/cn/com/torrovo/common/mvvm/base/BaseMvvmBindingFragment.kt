@@ -202,7 +202,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
     }
 
     private fun showLoadingDialogDelayed() {
-        if (activity == null && (activity?.isDestroyed == true || activity?.isFinishing == true)) return
+        if (activity == null || activity?.isDestroyed == true || activity?.isFinishing == true) return
         showLoadingDialog()
         canShowLoading = false // 只显示一次
     }
@@ -229,6 +229,7 @@ abstract class BaseMvvmBindingFragment<VB : ViewBinding> : Fragment(), LoadingVi
                 loadingDialog?.dismiss()
             }
             loadingDialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            loadingDialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
