@@ -15,6 +15,7 @@ import cn.com.torrovo.data.init.ShareAccountInfoData
 import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,6 +40,7 @@ class AccountGuideView @JvmOverloads constructor(
     private var binding: AccountGuideBinding? = null
     private val color_c1e1e1e_cebffffff by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
     private var onGoLiveCallback: (() -> Unit)? = null
+    private var accountInfoJob: Job? = null
 
     init {
         binding = AccountGuideBinding.inflate(LayoutInflater.from(context),this).apply {
@@ -148,7 +150,7 @@ class AccountGuideView @JvmOverloads constructor(
             when(accountGuideData?.step ?: ""){
                 "0" -> "${resolveText(R.string.global_market_access)}${resolveText(R.string.spreads_from2)}${resolveText(R.string.one_click_trading)}"
                 "1" -> resolveText(R.string.estimated_x_left, 3.toString() + resolveText(R.string.min) + blankForEn + "30".toString() + resolveText(R.string.secs))
-                else -> resolveText(R.string.estimated_x_left, 2.toString() + resolveText(R.string.min) + blankForEn + "30 ".toString() + resolveText(R.string.secs))
+                else -> resolveText(R.string.estimated_x_left, 2.toString() + resolveText(R.string.min) + blankForEn + "30".toString() + resolveText(R.string.secs))
             }
         } else {
             // Reached only when regulator is 1.
@@ -200,11 +202,12 @@ class AccountGuideView @JvmOverloads constructor(
     }
 
     fun refreshAccountInfo(enableColorRes: Int, accountInfo: ShareAccountInfoData) {
+        accountInfoJob?.cancel()
         // When amounts are hidden or the account is restricted, placeholders are shown instead of
         // figures.
         if (!AppConfig.isAmountHidden() && !UserSession.isTradeRestricted()) {
             // 获取equity
-            MainScope().launch {
+            accountInfoJob = MainScope().launch {
                 // Formatting runs on the IO dispatcher; the results are written back on the main
                 // thread that MainScope uses.
                 val accountEquity = withContext(Dispatchers.IO) {
