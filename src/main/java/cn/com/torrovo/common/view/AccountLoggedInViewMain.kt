@@ -22,6 +22,7 @@ import unnamed.formatDecimal
 import unnamed.updateText
 import unnamed.updateTextColor
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Job
 
 open class AccountLoggedInViewMain @JvmOverloads constructor(
     context: Context,
@@ -30,6 +31,8 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     private var binding: AccountLoggedInMainBinding? = null
     private var marginLevelClickCallback: (() -> Unit)? = null
+    private var accountInfoJob: Job? = null
+    private var marginLevelJob: Job? = null
     private val themeTextColor by lazy { ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff) }
     private val secondaryColor by lazy { ContextCompat.getColor(context, R.color.ce35728) }
     private val highlightColor by lazy { ContextCompat.getColor(context, R.color.cf44040) }
@@ -47,7 +50,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
     init {
         binding = AccountLoggedInMainBinding.inflate(LayoutInflater.from(context), this).apply {
             // Underlines the margin-level label, which is the only clickable row here.
-            tvMarginLevelLabel.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            tvMarginLevelLabel.paintFlags = tvMarginLevelLabel.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             tvMarginLevelLabel.setOnClickListener(::onMarginLevelRowClick)
         }
     }
@@ -71,6 +74,8 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
     fun updateAccountInfo(enableColorRes: Int, x: ShareAccountInfoData) {
         // Demo and visitor sessions never show real figures, only placeholders.
         if (UserSession.isDemo() || UserSession.isVisitor()) {
+            accountInfoJob?.cancel()
+            marginLevelJob?.cancel()
             binding?.tvEquity?.updateText("...")
             binding?.tvAccountNumber?.updateText("")
             binding?.tvProfit?.updateText("...")
@@ -81,7 +86,8 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             // Number formatting runs on Dispatchers.Default and the result is set back in the main scope. The
             // account number and profit colour below are therefore applied before these texts
             // arrive.
-            MainScope().launch {
+            accountInfoJob?.cancel()
+            accountInfoJob = MainScope().launch {
                 val s = withContext(Dispatchers.Default) {
                     x.equity.formatDecimal()
                 }
@@ -96,10 +102,11 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             binding?.tvProfit?.updateTextColor(enableColorRes)
             // A margin level of exactly zero shows "---" instead of a percentage, but the colour
             // is still set below.
+            marginLevelJob?.cancel()
             if (x.marginLevel == 0.0) {
                 binding?.tvMarginLevel?.updateText("---")
             } else {
-                MainScope().launch {
+                marginLevelJob = MainScope().launch {
                     val s = withContext(Dispatchers.Default) {
                         // Two decimal places, then "%" is appended.
                         x.marginLevel.formatDecimal(2, false)
