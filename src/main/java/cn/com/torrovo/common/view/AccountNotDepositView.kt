@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppConfig
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import unnamed.NotDepositBinding
 import unnamed.UserSession
 import unnamed.formatAmount
@@ -23,6 +24,7 @@ class AccountNotDepositView @JvmOverloads constructor(
 
     private var binding: NotDepositBinding? = null
     private var depositCallback: (() -> Unit)? = null
+    private var equityJob: Job? = null
 
     init {
         binding = NotDepositBinding.inflate(LayoutInflater.from(context), this)
@@ -45,10 +47,11 @@ class AccountNotDepositView @JvmOverloads constructor(
 
     fun updateEquity(data: ShareAccountInfoData) {
         // Guests and demo accounts get the same placeholders as showPlaceholders().
+        equityJob?.cancel()
         if (!UserSession.isVisitor() && !UserSession.isDemo()) {
             // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
-            MainScope().launch {
+            equityJob = MainScope().launch {
                 val equityText = withContext(Dispatchers.Default) { data.equity.formatAmount() }
                 binding?.equityText?.updateText(equityText)
             }
@@ -57,6 +60,12 @@ class AccountNotDepositView @JvmOverloads constructor(
             binding?.equityText?.updateText("...")
             binding?.accountText?.updateText("")
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        equityJob?.cancel()
+        equityJob = null
+        super.onDetachedFromWindow()
     }
 
     fun setOnDepositCallback(callback: (() -> Unit)?) {
