@@ -7,6 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.torrovo.data.init.ShareAccountInfoData
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,6 +24,7 @@ class AccountVirtualMT5View @JvmOverloads constructor(
 
     private var binding: VirtualMt5Binding? = null
     private var virtualSetupCallback: (() -> Unit)? = null
+    private var equityJob: Job? = null
 
     init {
         binding = VirtualMt5Binding.inflate(LayoutInflater.from(context), this)
@@ -48,7 +50,8 @@ class AccountVirtualMT5View @JvmOverloads constructor(
         if (!UserSession.isVisitor() && !UserSession.isDemo()) {
             // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
-            MainScope().launch {
+            equityJob?.cancel()
+            equityJob = MainScope().launch {
                 val equityText = withContext(Dispatchers.Default) { data.equity.formatAmount() }
                 binding?.equityText?.updateText(equityText)
             }
@@ -61,5 +64,11 @@ class AccountVirtualMT5View @JvmOverloads constructor(
 
     fun setOnVirtualSetupCallback(callback: (() -> Unit)?) {
         virtualSetupCallback = callback
+    }
+
+    override fun onDetachedFromWindow() {
+        equityJob?.cancel()
+        equityJob = null
+        super.onDetachedFromWindow()
     }
 }
