@@ -76,6 +76,8 @@ class ClearAndHideEditText : ConstraintLayout {
     private var textColor = 0
     private var textColorHint = 0
 
+    private lateinit var globalFocusListener: ViewTreeObserver.OnGlobalFocusChangeListener
+
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -131,6 +133,16 @@ class ClearAndHideEditText : ConstraintLayout {
         ta.recycle()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(globalFocusListener)
+        super.onDetachedFromWindow()
+    }
+
     private fun inflateBinding(): ClearAndHideEditTextBinding {
         return ClearAndHideEditTextBinding.inflate(LayoutInflater.from(context), this, true)
     }
@@ -155,7 +167,9 @@ class ClearAndHideEditText : ConstraintLayout {
         bottom?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 
         editText.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom)
-        TextViewCompat.setCompoundDrawableTintList(editText, ColorStateList.valueOf(drawableTint))
+        if (drawableTint != 0) {
+            TextViewCompat.setCompoundDrawableTintList(editText, ColorStateList.valueOf(drawableTint))
+        }
 
         if (textColor != 0) editText.setTextColor(textColor)
         if (textColorHint != 0) editText.setHintTextColor(textColorHint)
@@ -211,7 +225,7 @@ class ClearAndHideEditText : ConstraintLayout {
 
         // This fires for any focus change in the window, not only this field's, so hasFocus is
         // true only while etInput itself holds focus.
-        mBinding.etInput.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
+        globalFocusListener = ViewTreeObserver.OnGlobalFocusChangeListener { _, newFocus ->
             hasFocus = newFocus == mBinding.etInput
             if (hasFocus) {
                 val listener = focusChangeListener
@@ -345,7 +359,7 @@ class ClearAndHideEditText : ConstraintLayout {
 
     fun setText(str: CharSequence?) {
         mBinding.etInput.setText(str)
-        mBinding.etInput.setSelection(str?.length ?: 0)
+        mBinding.etInput.setSelection(mBinding.etInput.text?.length ?: 0)
     }
 
     fun setTextChangedAction(action: ((Editable?) -> Unit)?) {
