@@ -67,8 +67,13 @@ class CustomSeekBar @JvmOverloads constructor(
             progress = a.getInt(R.styleable.CustomSeekBar_seek_progress, minValue)
             progressDrawable = a.getDrawable(R.styleable.CustomSeekBar_seek_progress_drawable)
             thumbDrawable = a.getDrawable(R.styleable.CustomSeekBar_seek_thumb)
-            // -1 means "keep the layout's text color"; the check in init relies on it.
+            // -1 means "keep the layout's text color" in the check in init; a color that equals -1
+            // is applied here when the attribute is present.
             mostSelectedColor = a.getInteger(R.styleable.CustomSeekBar_most_color, -1)
+            if (a.hasValue(R.styleable.CustomSeekBar_most_color)) {
+                mBinding.tvMostSelect.setTextColor(mostSelectedColor)
+            }
+            a.recycle()
         }
     }
 
@@ -146,7 +151,6 @@ class CustomSeekBar @JvmOverloads constructor(
             mBinding.tvMinScale.text = minScale
             mBinding.tvMaxScale.text = maxScale
             mBinding.tvMostSelect.text = mostSelectedScale
-            mBinding.seekBar.progress = progress
             if (apiAboveO) {
                 mBinding.seekBar.max = maxValue
                 mBinding.seekBar.min = minValue
@@ -161,6 +165,7 @@ class CustomSeekBar @JvmOverloads constructor(
                 }
                 mBinding.seekBar.max = maxValue - scaleOffset
             }
+            mBinding.seekBar.progress = progress - scaleOffset
         }
     }
 
