@@ -208,8 +208,8 @@ class DropDownListView : ConstraintLayout, Verifiable {
         this.pupTitle = pupTitle
         items.addAll(data)
         if (defaultSelectedIndex != null) {
-            // getOrNull below turns an index outside the list into empty text.
-            if (defaultSelectedIndex <= items.size) {
+            // An index outside the list is ignored.
+            if (defaultSelectedIndex in items.indices) {
                 if (itemSelectedListener != null) {
                     itemSelectedListener?.invoke(defaultSelectedIndex)
                 } else {
