@@ -81,7 +81,7 @@ class GradientArcProgressView @JvmOverloads constructor(
     }
 
     fun updateShader() {
-        val progressAngle = progressValue / 2
+        val progressAngle = progressValue / maxValue / 2
         val positions = floatArrayOf(0f, progressAngle)
 
         // centerX and centerY stay 0 until onSizeChanged, which rebuilds this shader with the real
