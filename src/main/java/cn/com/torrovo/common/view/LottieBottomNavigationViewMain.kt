@@ -204,9 +204,9 @@ open class LottieBottomNavigationViewMain
         tabDataList.forEachIndexed { index, tabData ->
             setDefaultTab(index)
         }
-        // currentTab stays -1 here, so every read of select repeats this reset until selectTab
-        // runs.
+        // Tab 0 is recorded as current so a later selectTab restores its unselected style.
         setSelectTab(0)
+        currentTab = 0
     }
 
     /**
