@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import cn.com.torrovo.util.KeyboardUtil
 import unnamed.InputCallback
@@ -139,7 +140,7 @@ class OpenAccountEditText(context: Context, attrs: AttributeSet?) : ConstraintLa
     }
 
     fun setEditTextColor(resid: Int) {
-        binding.c.setTextColor(resid)
+        binding.c.setTextColor(ContextCompat.getColor(context, resid))
     }
 
     fun setEnableEdit(enable: Boolean) {
