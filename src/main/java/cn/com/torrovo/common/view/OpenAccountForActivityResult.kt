@@ -9,6 +9,7 @@ import android.view.View
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import cn.com.torrovo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import unnamed.InputCallback
@@ -135,7 +136,7 @@ class OpenAccountForActivityResult(
     }
 
     fun setEditTextColor(@ColorRes id: Int) {
-        binding.etContent.setTextColor(id)
+        binding.etContent.setTextColor(ContextCompat.getColor(context, id))
     }
 
     fun setEnableEdit(enable: Boolean) {
