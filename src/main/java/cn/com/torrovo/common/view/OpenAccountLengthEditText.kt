@@ -77,6 +77,7 @@ class OpenAccountLengthEditText(context: Context, attrs: AttributeSet?) : FrameL
      * 绑定事件监听
      */
     private fun attachListeners() {
+        binding.etContent.removeTextChangedListener(textWatcher)
         binding.etContent.addTextChangedListener(textWatcher)
 
         binding.etContent.onFocusChangeListener = focusChangeListener
@@ -118,6 +119,12 @@ class OpenAccountLengthEditText(context: Context, attrs: AttributeSet?) : FrameL
      */
     val textString: String
         get() = binding.etContent.text.toString()
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        attachListeners()
+        updateCount()
+    }
 
     /**
      * Listeners are removed before super, so the field stops calling into this view once it leaves
