@@ -104,7 +104,7 @@ open class PriceChangeBar @JvmOverloads constructor(
             // A single animator is reused. A run in progress is cancelled before the new range
             // starts.
             if (current.isRunning) current.cancel()
-            current.setFloatValues(startX, endX); current.start()
+            current.setFloatValues(startX, endX); current.duration = animDuration; current.start()
         }
     }
 
