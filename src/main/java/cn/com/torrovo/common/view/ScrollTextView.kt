@@ -51,6 +51,7 @@ class ScrollTextView @JvmOverloads constructor(
     private val bannerView2: AppCompatTextView
 
     private val handler = WeakViewHandler(this)
+    private var resumeOnAttach = false
 
     class WeakViewHandler(view: View) : Handler(Looper.getMainLooper()) {
         private val viewRef: WeakReference<View> = WeakReference(view)
@@ -136,6 +137,12 @@ class ScrollTextView @JvmOverloads constructor(
     fun startScrolling() {
         // The first item shows at once and the first slide waits the full 3200 ms. The isRunning
         // flag stops a second call from posting a parallel chain.
+        index = 0
+        if (flipped) {
+            flipped = false
+            bannerView1.translationY = 0f
+            bannerView2.translationY = -SCROLL_DISTANCE.toFloat()
+        }
         bannerView1.text = items?.getOrNull(0)
         if (StringUtils.ifNull(items?.size) > 1) {
             if (!isRunning) {
@@ -172,6 +179,21 @@ class ScrollTextView @JvmOverloads constructor(
             stopScrolling()
         }
         super.setVisibility(visibility)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach && !isRunning) {
+            isRunning = true
+            handler.postDelayed(runnable, 3200)
+        }
+        resumeOnAttach = false
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = isRunning
+        stopScrolling()
+        super.onDetachedFromWindow()
     }
 
     /**
