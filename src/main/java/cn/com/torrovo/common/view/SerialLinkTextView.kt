@@ -15,7 +15,8 @@ class SerialLinkTextView(context: Context, attrs: AttributeSet?) :
     private val spannableString: SpannableString
         get() {
             // Built from the plain string, so any spans already in content are dropped.
-            return spannable ?: SpannableString(getContentText())
+            return spannable?.takeIf { it.toString() == getContentText().toString() }
+                ?: SpannableString(getContentText())
         }
 
     fun addLink(
