@@ -209,6 +209,7 @@ class TradeGuideView @JvmOverloads constructor(
                 notDepositStub?.visibility = GONE
                 loggedInStub?.visibility = GONE
                 virtualMt5Stub?.visibility = VISIBLE
+                updateVirtualMt5View(shareAccountBean)
             }
 
             // The not-deposited view is never shown for demo accounts.
