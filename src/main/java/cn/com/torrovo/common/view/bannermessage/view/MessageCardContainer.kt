@@ -135,6 +135,7 @@ class MessageCardContainer @JvmOverloads constructor(
                     messageContainer.animate()
                         .translationY(0f)
                         .setDuration(200)
+                        .setListener(null)
                         .start()
                 }
                 true
