@@ -143,12 +143,12 @@ class CalendarLineChart @JvmOverloads constructor(
         val valueTextY = height - leftPadding - values.get(selectedIndex).toFloat()
 
 
-        // The box is pinned to the top-left and sized from the date text width. Its height is
-        // three 5dp gaps plus two text heights.
+        // The box is pinned to the top-left and sized from the wider of the value and date texts.
+        // Its height is three 5dp gaps plus two text heights.
         val rect = RectF(
             leftPadding,
             leftPadding,
-            leftPadding + leftPadding + textBounds2.width() + rightPadding,
+            leftPadding + leftPadding + width + rightPadding,
             leftPadding + 5.dp2px()
                 .toFloat() + textBounds2.height() + 5.dp2px()
                 .toFloat() + textBounds2.height() + 5.dp2px()
@@ -190,7 +190,7 @@ class CalendarLineChart @JvmOverloads constructor(
         paint.style = Paint.Style.FILL
 
         canvas.drawCircle(
-            leftPadding + chartWidth / (values.size - 1) * selectedIndex,
+            if (values.size > 1) leftPadding + chartWidth / (values.size - 1) * selectedIndex else leftPadding,
             axisHeight / 6.0f + plotHeight / (maxValue - minValue) * (maxValue - values.get(
                 selectedIndex
             ).toFloat()), 8f, paint
@@ -202,7 +202,7 @@ class CalendarLineChart @JvmOverloads constructor(
         paint.color = Color.BLACK // mark黑色的圈圈
         paint.style = Paint.Style.FILL
         canvas.drawCircle(
-            leftPadding + chartWidth / (values.size - 1) * selectedIndex,
+            if (values.size > 1) leftPadding + chartWidth / (values.size - 1) * selectedIndex else leftPadding,
             axisHeight / 6.0f + plotHeight / (maxValue - minValue) * (maxValue - values.get(
                 selectedIndex
             ).toFloat()), 4f, paint
@@ -372,6 +372,7 @@ class CalendarLineChart @JvmOverloads constructor(
         // at x 170 selects index 1 (x 130).
         var newIndex: Int =
             if (touchX > width - rightWidth) values.size - 1 else 0
+        stepX = ((width - leftPadding - rightWidth) / (values.size - 1)).toInt()
         for (i in values.indices) {
             val x = leftPadding + stepX * i
             if (abs(event.x - x) < stepX / 2) {
@@ -400,10 +401,10 @@ class CalendarLineChart @JvmOverloads constructor(
         valueSuffix = valueSuffix
         maxValue = Collections.max(actuaList).toFloat()
         minValue = Collections.min(actuaList).toFloat()
-        // A flat series gets a range of value..2×value. For example, all 5s give 5..10, so the
-        // line sits on the bottom grid line.
+        // A flat series gets a range of value..2×value, or 0..1 when all values are zero. For
+        // example, all 5s give 5..10, so the line sits on the bottom grid line.
         if (maxValue == minValue) {
-            maxValue += maxValue // 当最大值最小值相同时，默认X2
+            maxValue += if (maxValue == 0f) 1f else maxValue // 当最大值最小值相同时，默认X2
         }
         yLabels.clear()
         yLabels.add(maxValue.toString())
@@ -439,8 +440,9 @@ class CalendarLineChart @JvmOverloads constructor(
         for (v in actuaList) {
             values.add(v.toFloat())
         }
-        // Truncated to Int and computed from the width at call time. It does not change if the
-        // view is resized later.
+        if (selectedIndex >= values.size) selectedIndex = -1
+        // Truncated to Int and computed from the width at call time. updateSelectionByTouch
+        // computes it again from the current width.
         stepX = ((width - leftPadding - rightWidth) / (values.size - 1)).toInt()
         invalidate()
     }
@@ -484,6 +486,7 @@ class CalendarLineChart @JvmOverloads constructor(
         try {
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
+                    countDownTimer?.cancel()
                     updateSelectionByTouch(event)
                 }
 
