@@ -202,7 +202,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
 
     fun drawBubble(canvas: Canvas, cx: Float, cy: Float) {
         val canvasWidth = canvas.width.toFloat()
-        val progressText = "${this.progress}%"
+        val progressText = "${this.progress}$percentUnit"
 
         // 计算文字宽度用于气泡尺寸
         bubblePaint.textSize = bubbleTextSize
@@ -214,7 +214,7 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
         val bubbleWidth = textWidth + bubbleHorizontalPadding * 2
 
         // 气泡位置：在滑块上方，但在方法内部计算
-        val sliderCenterY = cy + paddingTop
+        val sliderCenterY = cy
         val bubbleBottomY = sliderCenterY - thumbRadius - bubbleMargin
         val bubbleTopY = bubbleBottomY - bubbleHeight
 
@@ -411,8 +411,8 @@ open class VolSeekBarMain @JvmOverloads constructor(context: Context, attrs: Att
             }
         }
 
-        // 当 progress 等于 0 并且 this.min 大于 0 时，返回 this.min
-        return if (progress == 0 && this.min > 0) {
+        // 当 progress 小于 this.min 并且 this.min 大于 0 时，返回 this.min
+        return if (progress < this.min && this.min > 0) {
             this.min
         } else {
             progress
