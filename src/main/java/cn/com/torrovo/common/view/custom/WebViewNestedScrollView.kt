@@ -49,6 +49,9 @@ class WebViewNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val webView = findWebView() ?: return super.onInterceptTouchEvent(ev)
+        if (ev.action == MotionEvent.ACTION_DOWN) {
+            horizontalDragging = false // 每次新手势开始时重置
+        }
 
         if (isInsideView(ev, webView)) {
             when (ev.action) {
@@ -66,7 +69,7 @@ class WebViewNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
                     // are intercepted. Moves within the slop fall through to super.
                     if (dx > touchSlop && dx > dy) {
                         if (!horizontalDragging) {
-                            // Stays set until the next ACTION_DOWN inside the WebView.
+                            // Stays set until the next ACTION_DOWN.
                             horizontalDragging = true // 标记进入了水平滑动模式
                         }
                         return false // 水平滑动时，让 WebView 处理
