@@ -16,6 +16,7 @@ class BaseListBottomDialog(context: Context) :
     private var selectMode: Int = 0
     private var selectedPosition: Int = 0
     private var dismissOnClick: Boolean = true
+    var onItemSelectListener: OnItemSelectListener? = null
     private var adapter: SelectListAdapter? = null
 
     fun refreshView() {
@@ -61,6 +62,7 @@ class BaseListBottomDialog(context: Context) :
                     dismiss()
                 } else {
                     selectedPosition = position
+                    onItemSelectListener?.onItemSelect(position)
                     dismiss()
                 }
             }
@@ -95,5 +97,7 @@ class BaseListBottomDialog(context: Context) :
         }
     }
 
-    interface OnItemSelectListener
+    interface OnItemSelectListener {
+        fun onItemSelect(position: Int) {}
+    }
 }
