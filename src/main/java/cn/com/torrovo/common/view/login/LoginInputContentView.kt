@@ -59,6 +59,8 @@ class LoginInputContentView @JvmOverloads constructor(
 
     private var isInputEmail: Boolean = false
 
+    private var textWatcher: TextWatcher? = null
+
 
     init {
 
@@ -149,7 +151,8 @@ class LoginInputContentView @JvmOverloads constructor(
             getBinding().input.isEnabled = enable
             getBinding().input.setTextColor(context.getAttrColor(if (enable) R.attr.color_c1e1e1e_cebffffff else R.attr.color_c731e1e1e_c61ffffff))
             // 设置文本监听器，用于控制清除按钮的显示和隐藏
-            getBinding().input.addTextChangedListener(object : TextWatcher {
+            textWatcher?.let { getBinding().input.removeTextChangedListener(it) }
+            textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                 }
@@ -165,7 +168,8 @@ class LoginInputContentView @JvmOverloads constructor(
                     getBinding().clear.visibility =
                         if (p0.isNullOrBlank() || !enable) View.GONE else View.VISIBLE
                 }
-            })
+            }
+            getBinding().input.addTextChangedListener(textWatcher)
             // 设置焦点变化监听器，用于控制下划线和清除按钮的显示和隐藏
             getBinding().input.setOnFocusChangeListener { _, hasFocus ->
                 clear.visibility =
