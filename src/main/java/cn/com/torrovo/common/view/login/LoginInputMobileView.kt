@@ -50,6 +50,12 @@ class LoginInputMobileView @JvmOverloads constructor(
     // 是否可以选择区号
     private var canSelectCode = true
 
+    // 当前添加到输入框的文本监听器
+    private var inputWatcher: TextWatcher? = null
+
+    // 禁止输入前输入框的输入类型
+    private var enabledInputType: Int? = null
+
     // 点击事件
     private var areaCodeClickCallback: () -> Unit = ::defaultClickCallback
 
@@ -148,7 +154,7 @@ class LoginInputMobileView @JvmOverloads constructor(
 
     /**
      * The area code stays enabled only if both canInput and canSelectCode are true. Each update
-     * may disable it, and neither one enables it.
+     * may disable it, and only the input update enables it again.
      */
     private fun refreshViews() {
 
@@ -165,12 +171,17 @@ class LoginInputMobileView @JvmOverloads constructor(
         if (canInput) {
             // 设置区号点击和输入框的监听
             getBinding().apply {
+                input.isFocusable = true
+                input.isFocusableInTouchMode = true
+                enabledInputType?.let { input.inputType = it }
+                areaCode.isEnabled = canSelectCode
                 // Does nothing until setAreaCodeClickCallback supplies a callback.
                 areaCode.clickNoRepeat {
                     areaCodeClickCallback.invoke()
                 }
                 // 设置文本监听器，用于控制清除按钮的显示和隐藏
-                input.addTextChangedListener(object : TextWatcher {
+                input.removeTextChangedListener(inputWatcher)
+                inputWatcher = object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                     }
@@ -186,7 +197,7 @@ class LoginInputMobileView @JvmOverloads constructor(
                             if (p0.isNullOrBlank()) View.GONE else View.VISIBLE
                         textChangeCallback.invoke(p0.toString())
                     }
-                })
+                }.also { input.addTextChangedListener(it) }
                 // 设置焦点变化监听器，用于控制下划线和清除按钮的显示和隐藏
                 input.setOnFocusChangeListener { _, hasFocus ->
                     clear.visibility =
@@ -210,6 +221,7 @@ class LoginInputMobileView @JvmOverloads constructor(
                 // clear button is hidden because the user cannot edit the text.
                 isFocusable = false
                 isFocusableInTouchMode = false
+                enabledInputType = enabledInputType ?: inputType
                 inputType = InputType.TYPE_NULL
             }
             getBinding().areaCode.isEnabled = false
