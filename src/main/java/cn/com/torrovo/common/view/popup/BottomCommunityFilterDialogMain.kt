@@ -264,6 +264,7 @@ open class BottomCommunityFilterDialogMain(
                     )
                 }
             )
+            tradingCategoryFilterBean = items.drop(22).firstOrNull { it.data == tradingCategoryFilterBean?.data }?.apply { selected = true }
             filterAdapter.setItems(items)
         }
     }
