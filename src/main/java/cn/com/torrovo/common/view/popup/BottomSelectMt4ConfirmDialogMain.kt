@@ -56,7 +56,7 @@ open class BottomSelectMt4ConfirmDialogMain(context: Context) : BottomDialog<Mt4
         super.onCreateContent()
 
         // Draws the cancel text underlined.
-        mContentBinding.tvCancel.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        mContentBinding.tvCancel.paint.flags = mContentBinding.tvCancel.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         mContentBinding.tvConfirm.clickNoRepeat {
             onConfirm()
         }
