@@ -216,10 +216,10 @@ abstract class ShareHelper {
             shareParams.orderTime = DateFormatter.convert(closeTime, "dd/MM/yyyy HH:mm:ss", "yyyy.MM.dd")
             var rate = 0.0
             if (profit.compareNumber("0") != 0) {
-                if (volume.compareNumber("0") != 0) {
+                if (volume.compareNumber("0") != 0 && (margin?.toDoubleOrNull() ?: 0.0) != 0.0) {
                     // The rate is the profit as a percentage of margin, for example profit 25 with
-                    // margin 500 gives 5.0, shown as "+5.00%". It stays 0.0 when profit or volume
-                    // compares equal to zero.
+                    // margin 500 gives 5.0, shown as "+5.00%". It stays 0.0 when profit, volume or
+                    // margin is zero.
                     rate = 100 * (profit.toDoubleSafe() / (margin?.toDoubleOrNull()
                         ?: 0.0))
                 }
@@ -272,9 +272,9 @@ abstract class ShareHelper {
             shareParams.closePrice = currentPrice
             var rate = 0.0
             if (profit.compareNumber("0") != 0) {
-                if (volume.compareNumber("0") != 0) {
+                if (volume.compareNumber("0") != 0 && (margin?.toDoubleOrNull() ?: 0.0) != 0.0) {
                     // This is the same percentage as the closed-order share: 100 × profit ÷
-                    // margin, left at 0.0 for zero profit or zero volume.
+                    // margin, left at 0.0 for zero profit, volume or margin.
                     rate = 100 * (profit.toDoubleSafe() / (margin?.toDoubleOrNull()
                         ?: 0.0))
                 }
