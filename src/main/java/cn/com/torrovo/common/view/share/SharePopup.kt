@@ -144,8 +144,8 @@ class SharePopup private constructor(
                 // Without a LifecycleOwner there is no scope to run the request, so nothing more
                 // happens after the choice is stored.
                 val owner = this@SharePopup.activity as? LifecycleOwner ?: return@setOnItemClickListener
-                // The handler only hides the loading indicator when the request throws. On success
-                // it is hidden further down.
+                // The handler hides the loading indicator when the request throws. Otherwise it is
+                // hidden further down.
                 owner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ ->
                     dismissLoadingDialog(this@SharePopup.activity)
                 }) {
@@ -174,6 +174,7 @@ class SharePopup private constructor(
                                 item.qrCodeUrl = data.qrcodeUrl
                                 item.refereeUrl = data.refereeUrl
                             }
+                            shareData.refereeUrl = data.refereeUrl
                             shareAdapter.notifyItemRangeChanged(0, shareAdapter.itemCount)
                             dismissLoadingDialog(this@SharePopup.activity)
 
@@ -194,6 +195,9 @@ class SharePopup private constructor(
                                 append(accountAdapter.selectedAccount().ifNull())
                             }
                         }
+                    }
+                    if (value?.obj == null) {
+                        dismissLoadingDialog(this@SharePopup.activity)
                     }
                 }
             }
