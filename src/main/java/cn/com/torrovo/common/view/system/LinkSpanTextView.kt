@@ -30,7 +30,7 @@ class LinkSpanTextView @JvmOverloads constructor(
      * same text.
      */
     private fun getSpannableString() : SpannableString {
-        return spannable ?: SpannableString(text)
+        return spannable?.takeIf { it.toString() == text } ?: SpannableString(text)
     }
 
     /**
