@@ -23,6 +23,7 @@ import cn.com.torrovo.widget.dialog.BottomActionWithIconDialog
 import cn.com.torrovo.widget.dialog.BottomPayDialogFragment
 import cn.com.torrovo.widget.dialog.BottomPayVerificationCodeDialogFragment
 import java.security.Signature
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -260,6 +261,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             delay(1000L)
             return looperOrderVerifyStateApi(orderNo)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             return looperOrderVerifyStateApi(orderNo)
         }
@@ -520,7 +522,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             dataAndViewReset()
             if (status == "1") {
                 openPayResultActivity(3)
-            } else if (headerCode.code() == "2") {
+            } else if (status == "2") {
                 openPayResultActivity(4)
             }
         }
