@@ -3,6 +3,7 @@ package cn.com.torrovo.common.vm
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 
 /**
@@ -34,6 +35,11 @@ class MainViewModel : ViewModel() {
 
     private val handler = Handler(Looper.getMainLooper())
     private val refreshTimeout = Runnable { homeRefreshTimeOutLiveData.value = true }
+    private val refreshCompletedObserver = Observer<Boolean> { handler.removeCallbacks(refreshTimeout) }
+
+    init {
+        homeRefreshCompletedLiveData.observeForever(refreshCompletedObserver)
+    }
 
     fun setShowFragmentIndex(index: Int) {
         showFragmentIndex = index
@@ -54,6 +60,7 @@ class MainViewModel : ViewModel() {
     }
 
     override fun onCleared() {
+        homeRefreshCompletedLiveData.removeObserver(refreshCompletedObserver)
         handler.removeCallbacks(refreshTimeout)
         super.onCleared()
     }
