@@ -33,7 +33,11 @@ class OffLineViewModel : BaseViewModel() {
                 val kvStore = OfflineWebManager.getKvStore()
                 response.data().orEmpty().forEach { data ->
                     val type = data.businessType
-                    if (type.isNullOrBlank() || !data.isEnable()) return@forEach
+                    if (type.isNullOrBlank()) return@forEach
+                    if (!data.isEnable()) {
+                        configMap.remove(type)
+                        return@forEach
+                    }
                     if (configMap[type]?.version == data.version) return@forEach
                     configMap[type] = data
                     kvStore.encode(type, JsonUtils.encode(data))
