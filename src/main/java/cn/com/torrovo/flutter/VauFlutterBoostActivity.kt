@@ -60,9 +60,9 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
     fun applyNavigationBarTheme(isLight: Boolean) {
         val window = window
         if (isLight) {
-            // Dark navigation bar icons are only requested on API 34 and above; older versions get
+            // Dark navigation bar icons are only requested on API 30 and above; older versions get
             // only the bar colour.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 window.insetsController?.setSystemBarsAppearance(
                     APPEARANCE_LIGHT_NAVIGATION_BARS,
                     APPEARANCE_LIGHT_NAVIGATION_BARS
@@ -161,11 +161,11 @@ class VauFlutterBoostActivity : FlutterBoostActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate, which attaches the cached engine.
         ensureFlutterEngine()
-        super.onCreate(savedInstanceState)
-        ActivityStack.getInstance().addActivity(this)
         // 设置 曜石原生 背景主题
         val isLight = ThemeHelper.isLightTheme()
-        setTheme(if (isLight) R.style.AppTheme else R.style.TintAppTheme)
+        setTheme(if (isLight) R.style.TintAppTheme else R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        ActivityStack.getInstance().addActivity(this)
         // 设置导航栏的颜色
         applyNavigationBarTheme(isLight)
     }
