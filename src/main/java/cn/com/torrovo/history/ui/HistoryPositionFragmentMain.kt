@@ -196,7 +196,7 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
                 chargesDialog.show()
             }
         }
-        viewModel.selectedSymbol.observe(this) {
+        viewModel.selectedSymbol.observe(viewLifecycleOwner) {
             binding.tvSymbol.text =
                 if (it.symbol == "ALL") getString(R.string.symbols) else it.baseSymbol
         }
@@ -212,6 +212,7 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
 
                 PositionStatus.NO_DATA -> {
                     binding.refreshLayout.finishRefresh()
+                    binding.refreshLayout.setEnableRefresh(true)
                     binding.refreshLayout.setEnableLoadMore(false)
                     binding.errorViewStub.isVisible = false
                     binding.emptyViewStub.isVisible = true
@@ -219,6 +220,7 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
 
                 PositionStatus.REFRESH_SUCCESS -> {
                     binding.refreshLayout.finishRefresh()
+                    binding.refreshLayout.setEnableRefresh(true)
                     binding.errorViewStub.isVisible = false
                     binding.emptyViewStub.isVisible = false
                     binding.refreshLayout.setEnableLoadMore(true)
@@ -250,8 +252,8 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
         }
         // Collects only while the view is at least STARTED. Collection stops below that and
         // restarts when the fragment is started again.
-        lifecycleScope.launch {
-            viewModel.statisticsFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.statisticsFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     updatePnlValues(it)
                     // Waits 100 ms after writing the new values, then re-applies the stored panel
@@ -260,8 +262,8 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
                     applyState(state)
                 }
         }
-        lifecycleScope.launch {
-            viewModel.statisticsErrorFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.statisticsErrorFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     resetPnlValues()
                     delay(100)
