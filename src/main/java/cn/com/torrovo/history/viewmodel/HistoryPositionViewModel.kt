@@ -271,9 +271,9 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
                 }
 
                 PositionStatus.LOAD_NEXT_PAGE_SUCCESS -> {
-                    // This runs on the IO dispatcher. It appends to the current list and then
-                    // posts a copy, so observers receive a new list instance.
-                    val curList = _historyData.value ?: mutableListOf()
+                    // This runs on the IO dispatcher. It appends to a copy of the current list and
+                    // posts it, so observers receive a new list instance.
+                    val curList = _historyData.value?.toMutableList() ?: mutableListOf()
                     list.forEach {
                         curList.add(transformV2(it))
                     }
@@ -315,7 +315,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
             }
 
             PositionStatus.LOAD_NEXT_PAGE_SUCCESS -> {
-                val curList = _historyData.value ?: mutableListOf()
+                val curList = _historyData.value?.toMutableList() ?: mutableListOf()
                 list.forEach {
                     curList.add(transform(it))
                 }
