@@ -303,7 +303,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                 mView?.hideLoading()
                 if (bean?.resultCode != "V00000") {
                     // 服务器异常
-                    goOnPopWindowApi(isCheckPopWindow)
+                    goOnPopWindowApi(isCheckPopWindow, isFromError)
                     return
                 }
                 var finder: List<ServerMigrationObj> =
@@ -320,7 +320,7 @@ open class MainPresenterMain : MainContract.Presenter() {
                 } else {
                     // 无数据
                     mView?.onIdleSourceStart()
-                    goOnPopWindowApi(isCheckPopWindow)
+                    goOnPopWindowApi(isCheckPopWindow, isFromError)
                     return
                 }
             }
