@@ -107,7 +107,7 @@ object OfflineWebManager {
         OfflineLogger.setDebug(debug)
         config.getPathResolver()?.let { pathResolver = it }
         config.getProvider()?.let { provider = it }
-        config.getCallbacks()
+        callbacks.addAllAbsent(config.getCallbacks())
         config.getPkgList()?.let { pkgList = it }
         config.getReporter()?.let { reporter = it }
         canUse = config.isCanUse()
