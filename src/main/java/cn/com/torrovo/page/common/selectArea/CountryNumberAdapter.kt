@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.R
 import cn.com.torrovo.data.account.SelectCountryNumberObjDetail
 import unnamed.ThemeUtils
+import unnamed.applyNormalStyle
 import unnamed.applySelectedStyle
 
 /**
@@ -77,6 +78,8 @@ abstract class CountryNumberAdapter(
             holder.countryNumberView.applySelectedStyle()
         } else {
             holder.countryNameView.setBackgroundColor(0)
+            holder.countryNameView.applyNormalStyle()
+            holder.countryNumberView.applyNormalStyle()
         }
     }
 
