@@ -88,11 +88,12 @@ class NavLetterAdapter(private val context: Context, private val listener: OnLet
 
     fun setSelectedLetter(letter: String) {
         // Same letter returns early to avoid a redundant refresh. Otherwise each row holding the
-        // letter is redrawn together with one row on each side.
+        // new or previous letter is redrawn together with one row on each side.
         if (letter == selectedLetter) return
+        val oldLetter = selectedLetter
         selectedLetter = letter
         aList.forEachIndexed { i, item ->
-            if (item.letterName == selectedLetter) {
+            if (item.letterName == selectedLetter || (oldLetter.isNotEmpty() && item.letterName == oldLetter)) {
                 notifyItemRangeChanged((i-1),3)
             }
         }
