@@ -72,8 +72,12 @@ open class NewSelectNationalityActivityMain<VB : ActivitySelectNationalityBindin
                     is NationalityUiState.GetNationalityDataSuccess -> {
                         // A null list is shown as an empty list.
                         setupLists(state.dataList?: listOf<SelectNationalityObj>())
+                        // A query typed before the lists were built is applied again.
+                        binding3.searchInput.text?.toString()?.takeIf { it.isNotBlank() }?.let { viewModel.wordsFilter(it) }
                     }
                     is NationalityUiState.WordsFilterResult -> {
+                        // Without built lists (e.g. after recreation) the data is loaded again.
+                        if (nationalityAdapter == null) viewModel.getNationalityDataApi()
                         // A blank query hides the search results and the clear button.
                         if (state.isBlank) {
                             binding.contentContainer.visibility = View.GONE
