@@ -38,6 +38,9 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
      */
     private val type by lazy { arguments?.getInt("type") ?: 0 }
 
+    // Set when this tab asked for the account type, so only this tab handles the result.
+    private var awaitingAccountType = false
+
     private val adapter by lazy {
         CouponAdapter(type).apply {
             emptyView = NoDataView(requireContext()).apply {
@@ -80,6 +83,8 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
                 if (it !is DataEvent) return@collectFlow
                 when (it.tag) {
                     "EVENT_GET_ACCOUNTTYPEDATA_SUCCESS" -> {
+                        if (!awaitingAccountType) return@collectFlow
+                        awaitingAccountType = false
                         val accountTypeObj = managerViewModel.accountTypeObj ?: return@collectFlow
                         if (it.data is DepositCouponDetail) {
                             handleAccountType(it.data, accountTypeObj)
@@ -192,6 +197,7 @@ class CouponFragment : BaseMvvmFragment<FragmentFormBinding, CouponViewModel>() 
         // coupon carried in the event. The "Use" event is tracked only when the type is already
         // cached.
         if (managerViewModel.accountTypeObj == null) {
+            awaitingAccountType = true
             managerViewModel.queryStAccountType(currentCoupon, true, true)
         } else {
             // The property is read again because a smart cast does not hold for a property of
