@@ -301,7 +301,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         settings.databaseEnabled = true
         settings.setSupportMultipleWindows(true)
         settings.userAgentString = WebSettings.getDefaultUserAgent(this) + "/um_android"
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webViewHelper.attach(binding.webView)
         binding.webView.addJavascriptInterface(
             HtmlJsBridge(this, viewModel, pageTracker),
@@ -398,6 +398,8 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
         binding.webView.webChromeClient = object : WebChromeClient() {
             override fun onCloseWindow(window: WebView) {
                 super.onCloseWindow(window)
+                (window.parent as? ViewGroup)?.removeView(window)
+                window.destroy()
                 LogUtil.w("onCloseWindow")
             }
 
@@ -586,6 +588,11 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 loadHtmlStream(inputStream)
             } catch (e: IOException) {
                 e.printStackTrace()
+                runOnUiThread {
+                    binding.pdfView.visibility = android.view.View.GONE
+                    binding.webView.visibility = android.view.View.VISIBLE
+                    hideLoadingUnlessDeposit()
+                }
             }
         }.start()
     }
