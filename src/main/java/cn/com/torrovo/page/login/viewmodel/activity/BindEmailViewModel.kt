@@ -222,6 +222,7 @@ class BindEmailViewModel : BaseViewModel() {
                 ApiClient.networkApi().bindThirdPartyAccount(hashMap)
             }, onSuccess = {
                 if (it.code() == "V10045") {
+                    hideLoading()
                     _guideLoginLiveData.setValue(Unit)
                 } else if (it.isSuccess) {
                     // Third-party binding only links the account. On success the same email and
