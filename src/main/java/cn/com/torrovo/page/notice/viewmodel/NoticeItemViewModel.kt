@@ -55,9 +55,11 @@ class NoticeItemViewModel(): BaseViewModel()  {
                 }
             } else {
                 // A failed response only shows a toast; no list state is posted.
+                if (page > 1) page--
                 response.message().showToast()
             }
         }, error = {
+            if (page > 1) page--
             uiListLiveData.setValue(UiState.Error<Nothing>())
         })
     }
