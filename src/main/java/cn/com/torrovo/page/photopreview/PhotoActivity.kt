@@ -24,13 +24,13 @@ class PhotoActivity : BaseMvvmBindingActivity<ActivityPhotoBinding>() {
     override fun onRestoreData(savedInstanceState: Bundle?) {
         super.onRestoreData(savedInstanceState)
         // imageCount is the divisor for the index text, so it is floored at 1. An empty list shows
-        // "0/1" with the default position of 1 instead of dividing by zero.
+        // "1/1" with the default position of 1 instead of dividing by zero.
         imageCount = if (imageList.isEmpty()) 1 else imageList.size
     }
 
     override fun initView() {
         binding.ivClose.clickNoRepeat { finish() }
-        binding.tvIndex.text = "${initialPosition % imageCount}/$imageCount"
+        binding.tvIndex.text = "${(initialPosition % imageCount) + 1}/$imageCount"
         val b = WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         binding.rvPhoto.layoutManager = b
         binding.rvPhoto.adapter = adapter
