@@ -176,8 +176,14 @@ class CardPasswordExemptPayActivity :
                         if (dataEvent.data == true) {
                             hideLoading()
                             val secretKey = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
-                            // With no private key for the alias, neither signing nor OTP is
-                            // started.
+                            // With no private key for the alias, OTP verification starts
+                            // instead.
+                            if (secretKey == null) {
+                                OtpVerifyManager.requestVerify(
+                                    BusinessCode.CARD_OPEN_PASSWORD_EXEMPT,
+                                    eventTag = EVENT_KEY_CARD_MSG
+                                )
+                            }
                             secretKey?.let {
                                 BiometricSigner.INSTANCE.authenticateWithSignature(
                                     this@CardPasswordExemptPayActivity,
