@@ -226,6 +226,9 @@ class SecurityActivity : BaseMvvmActivity<ActivitySecurityBinding, SecurityViewM
                 // rather than the flow.
                 val kycLevel = (event.data as? Int) ?: 0
                 if (kycLevel >= 1) {
+                    sendCodeViewModel.signUpRequestBean?.run {
+                        fromPage = "from_page_add_funds_pwd"
+                    }
                     authConfigViewModel.getAuthConfigApi("add-fund-code")
                 } else {
                     KycVerifyHelper.showKycDialog(this, mapOf("code" to "1"))
