@@ -61,11 +61,13 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
     private var lastBackPressTime = 0L
 
     private var gestureLockView: GestureLockView ?= null
+    private var cancellationSignal: CancellationSignal? = null
     private val fingerprintManagerLazy = lazy { createFingerprintManager() }
     private val fingerprintManager: FingerprintManagerCompat by fingerprintManagerLazy
     private val fingerprintCallback = object : FingerprintManagerCompat.AuthenticationCallback() {
         override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
             super.onAuthenticationError(errMsgId, errString)
+            if (isDestroyed) return
 
             when(errMsgId){
                 FingerprintManager.FINGERPRINT_ERROR_LOCKOUT -> {
@@ -89,7 +91,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
                     binding.fingerprintLayout.retryButton.visibility = View.VISIBLE
                 }
                 else ->{
-                    if (type == "unlock"){
+                    if (type == "unlock" && errMsgId != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){
                         EventBus.getDefault().post(DataEvent("error", unlockType))
                         showErrorDialog("error_finger_print")
                     }else if (type == "config"){
@@ -222,7 +224,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
         fingerprintManager.authenticate(
             null,
             0,
-            CancellationSignal(),
+            CancellationSignal().also { cancellationSignal = it },
             fingerprintCallback,
             null
         )
@@ -301,7 +303,7 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
         fingerprintManager.authenticate(
             null,
             0,
-            CancellationSignal(),
+            CancellationSignal().also { cancellationSignal = it },
             fingerprintCallback,
             null
         )
@@ -390,9 +392,14 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
 
         isError.setOnEndListener { view -> onDialogConfirm(view) }
             .setOnStartListener { view -> onDialogCancel(view) }
-            .setCancelable(errorType == "error_pattern" || errorType == "error_finger_print")
+            .setCancelable(errorType == "error_finger_print")
             .build()
             .showDialog()
+    }
+
+    override fun onDestroy() {
+        cancellationSignal?.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
