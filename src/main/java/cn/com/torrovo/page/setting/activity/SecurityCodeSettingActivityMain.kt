@@ -184,7 +184,6 @@ open class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCod
      * returns early, and the disable happens when "no_lock" comes back in onDataEvent.
      */
     fun onNoLockClicked() {
-        this.lockType = 0
         val securityOpenSetState = SpManager.getSecurityOpenSetState()
         if (securityOpenSetState == 1) {
             ConfigAndUnlockActivity.Launcher.startWithDefaults(
@@ -228,6 +227,7 @@ open class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCod
     }
 
     fun disableSecurityCode(delay: Boolean) {
+        this.lockType = 0
         // When delay is true, the highlight is not redrawn here.
         if (!delay) {
             updateLockTypeView(0)
@@ -284,7 +284,7 @@ open class SecurityCodeSettingActivityMain : BaseMvvmBindingActivity<SecurityCod
      */
     fun setExtraItemsVisible(visible: Boolean) {
         binding.layoutPattern.visibility = if (visible) View.VISIBLE else View.GONE
-        binding.layoutFingerprint.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.layoutFingerprint.visibility = if (visible && biometricHelper.isHardwareDetected()) View.VISIBLE else View.GONE
         binding.tvUnlockMethodTitle.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
