@@ -10,8 +10,8 @@ class SettingActivity : SettingActivityMain<ActivitySettingBinding, SettingViewM
 
     override fun initView() {
         super.initView()
-        // The assignment replaces existing paint flags, leaving only the underline flag.
-        binding.tvUnderlined.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // Adds the underline flag while keeping the existing paint flags.
+        binding.tvUnderlined.paintFlags = binding.tvUnderlined.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
 }
