@@ -24,6 +24,7 @@ import com.github.zaldavex.kchartlib.data.OrderData
 import com.github.zaldavex.kchartlib.helper.bean.KLineEntity
 import com.github.zaldavex.kchartlib.helper.bean.KLineOptionData
 import com.google.gson.JsonObject
+import java.math.BigDecimal
 import java.util.Calendar
 import kotlin.math.pow
 import kotlinx.coroutines.Job
@@ -554,7 +555,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             hideLoading()
             // A failed page keeps the bars already shown. Only a failed full load shows the empty
             // state.
-            if (!isLoadMore) noDataLiveData.value = true
+            if (!isLoadMore && !isAutoRefresh) noDataLiveData.value = true
             stopTimerRequest()
             LogUtils.logError("symbol:${data?.symbol}  type:${finalLogType}  from:${DateFormatter.format("${fromTime}000", "yyyy-MM-dd HH:mm:ss")}  to:${DateFormatter.format("${this@KLineChartNewViewModel.toTime}000", "yyyy-MM-dd HH:mm:ss")}  eventid:${eventid}", "-1", "k-line", startTimeMillisWs)
         })
@@ -679,7 +680,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
                 isRequestLoadMore = false
                 isLandRequestLoadMore = false//不管成功还是失败都隐藏，否则会一直请求
                 hideLoading()
-                if (!isLoadMore) noDataLiveData.value = true
+                if (!isLoadMore && !isAutoRefresh) noDataLiveData.value = true
                 stopTimerRequest()
                 LogUtils.logError(
                     "symbol:${data?.symbol}  type:${finalLogType}  from:${
@@ -1060,7 +1061,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         if (bean != null) {
             val jsonObject = JsonObject().apply {
                 // The reference id is the account id followed by the current millis.
-                addProperty("referenceId", "${UserSession.getAccountId()}${System.currentTimeMillis()}}")
+                addProperty("referenceId", "${UserSession.getAccountId()}${System.currentTimeMillis()}")
                 addProperty("account", UserSession.getAccountId())
                 addProperty("positionId", bean.orderId)
                 addProperty("tp", tpPrice)
@@ -1213,26 +1214,26 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
         val stopLevel = data?.stopLevel
         val digits = data?.digits ?: 2
 
-        val minBuyMarketTakeProfit =  10.0.pow(digits)
-        // The distance from the market is stopLevel multiplied by 10^digits at scale 8. digits
+        val minBuyMarketTakeProfit =  BigDecimal.ONE.movePointLeft(digits).toPlainString()
+        // The distance from the market is stopLevel divided by 10^digits at scale 8. digits
         // falls back to 2.
         val actualTakeProfitPrice = stopLevel.multiplyScaled(minBuyMarketTakeProfit.toString(), 8)
 
         val buyMarketTakeProfit: String
         val sellMarketTakeProfit: String
-        // Non-buy orders measure from ask: first = ask + distance, second = ask - distance. Buy
-        // orders measure from bid: first = bid - distance, second = bid + distance.
+        // Non-buy orders measure from ask: first = ask - distance, second = ask + distance. Buy
+        // orders measure from bid: first = bid + distance, second = bid - distance.
         if (!OrderTypes.isBuyOrder(shareOrderData?.orderType)) {
-            val maxBuyMarketTakeProfitPrice = data?.ask.toString().add(actualTakeProfitPrice)
+            val maxBuyMarketTakeProfitPrice = data?.ask.toString().subtract(actualTakeProfitPrice)
             buyMarketTakeProfit = maxBuyMarketTakeProfitPrice.formatDigits(data?.digits ?: 2)
 
-            val minSellMarketTakeProfitPrice = data?.ask.toString().subtract(actualTakeProfitPrice)
+            val minSellMarketTakeProfitPrice = data?.ask.toString().add(actualTakeProfitPrice)
             sellMarketTakeProfit = minSellMarketTakeProfitPrice.formatDigits(data?.digits ?: 2)
         } else {
-            val minBuyMarketTakeProfitPrice = data?.bid.toString().subtract(actualTakeProfitPrice)
+            val minBuyMarketTakeProfitPrice = data?.bid.toString().add(actualTakeProfitPrice)
             buyMarketTakeProfit = minBuyMarketTakeProfitPrice.formatDigits(data?.digits ?: 2)
 
-            val maxSellMarketTakeProfitPrice = data?.bid.toString().add(actualTakeProfitPrice)
+            val maxSellMarketTakeProfitPrice = data?.bid.toString().subtract(actualTakeProfitPrice)
             sellMarketTakeProfit = maxSellMarketTakeProfitPrice.formatDigits(data?.digits ?: 2)
         }
         return Pair(buyMarketTakeProfit, sellMarketTakeProfit)
@@ -1287,7 +1288,7 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
             val orderRecordEntity =  OrderRecordEntity()
             // The parsed time is divided by 1000 to give seconds, the unit used by the chart
             // timestamps.
-            orderRecordEntity.openTime = DateParser.parseTime(it.openTimeStr, "dd/MM/yyyy hh:mm:ss") / 1000
+            orderRecordEntity.openTime = DateParser.parseTime(it.openTimeStr, "dd/MM/yyyy HH:mm:ss") / 1000
             orderRecordEntity.isBuy = OrderTypes.isBuyOrder(it.orderType)
             orderRecordEntityList.add(orderRecordEntity)
         }
