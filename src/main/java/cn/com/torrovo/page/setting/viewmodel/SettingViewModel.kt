@@ -81,10 +81,10 @@ class SettingViewModel : BaseViewModel() {
     fun unbindPhoneApi() {
         requestNetWithLoadingDefaults(
             request = {
-                // the body is the JSON form of an empty callback
-                val emptyCallback: () -> Unit = {}
+                // the body is an empty JSON object
+                val emptyBody = hashMapOf<String, Any>()
                 ApiClient.hgwApi().unbindPhone(
-                    GsonUtil.toJson(emptyCallback).toRequestBody("application/json".toMediaTypeOrNull())
+                    GsonUtil.toJson(emptyBody).toRequestBody("application/json".toMediaTypeOrNull())
                 )
             },
             onSuccess = { response ->
