@@ -67,7 +67,7 @@ class OpenAccoAsicExampleActivity :
                 binding.firstItem.setContentText(getString(R.string.id_must_be_date))
                 binding.secondItem.setContentText(getString(R.string.must_show_full_number))
                 binding.thirdItem.setContentText(getString(R.string.military_id))
-                binding.thirdItem.visibility = View.GONE
+                binding.thirdItem.visibility = View.VISIBLE
             }
 
             DocumentType2.BANK_STATEMENT -> {
