@@ -264,6 +264,7 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
         // re-evaluates the submit button.
         viewModel.quizAnswerMap.clear()
         adapter.notifyDataSetChanged()
+        updateSubmitButton()
         binding.recyclerView.scrollToPosition(0)
         viewModel.getQustionListApi()
     }
