@@ -116,6 +116,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 .setSingleButtonText(getString(R.string.ok))
                 .build()
             ea.show()
+            return
         }
 
         if (!isTypeSupported) {
