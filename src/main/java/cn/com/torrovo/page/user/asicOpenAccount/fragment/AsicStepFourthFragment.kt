@@ -134,7 +134,7 @@ class AsicStepFourthFragment : BaseMvvmBindingFragment<FragmentBinding>() {
                 .setEndText(requireActivity().getString(R.string.ok))
                 .setOnEndListener { onRejectDialogConfirm(isRejected, it) }
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(true)
+                .setCanceledOnTouchOutside(false)
                 .build()
                 .showDialog()
         }
