@@ -48,7 +48,7 @@ class OpenAsicUploadViewModel : BaseViewModel() {
                 .addFormDataPart("token", UserSession.getToken())
             viewModelScope.launch{
                 UriUtils.openInputStream(it)?.let { inputStream ->
-                    val readByte = inputStream.readBytes()
+                    val readByte = inputStream.use { stream -> stream.readBytes() }
                     val fileContent = readByte.toRequestBody(
                         "multipart/form-data".toMediaTypeOrNull(), 0, readByte.size
                     )
