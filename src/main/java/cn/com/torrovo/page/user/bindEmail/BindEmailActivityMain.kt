@@ -132,6 +132,7 @@ open class BindEmailActivityMain<P : BindEmailPresenter, M : BindEmailModel> : B
 
                 override fun onNext(t: LoginBean) {
                     if (t.resultCode == "V10045") {
+                        hideLoading()
                         ActivityNavigator.navigate(this@BindEmailActivityMain)
                     } else {
                         loginBean = t
