@@ -183,6 +183,12 @@ class EnterPasswordActivity: BaseFrameActivity<LoginPwdPresenter,LoginPwdModel>(
         setContentView(binding.root)
     }
 
+    override fun onDestroy() {
+        captcha?.destroy()
+        captcha = null
+        super.onDestroy()
+    }
+
     /**
      * Only colours change here; nothing disables tvNext, so a blank password can still be
      * submitted.
