@@ -164,9 +164,9 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
         // Navigating then is skipped.
         if (!isAdded || isRemoving || isDetached) return
         try {
-            // Inclusive pop removes forgetPwdFirstFragment itself as well as everything above it.
+            // Pops everything above forgetPwdFirstFragment, leaving the first step on top.
             // If navigation throws, the activity is finished instead.
-            navController.popBackStack(R.id.forgetPwdFirstFragment, true)
+            navController.popBackStack(R.id.forgetPwdFirstFragment, false)
         } catch (e: Exception) {
             LogUtil.i("wj", "Navigation error: ${e.message}")
             activity?.finish()
