@@ -200,11 +200,13 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
 
     private fun setHintText(text: String?) {
         // Dropping the reference makes the next ensureSuggestionPopup build a new popup.
+        this.suggestionPopup?.dismiss()
         this.suggestionPopup = null
         getBinding().tvHint.setText(text)
     }
 
     private fun setHintTextColor(hintColorRes: Int?) {
+        this.suggestionPopup?.dismiss()
         this.suggestionPopup = null
         val textView = getBinding().tvHint
         // A null color from the view model falls back to the theme attribute.
