@@ -199,11 +199,13 @@ open class LoginPwdMobileFragmentMain : BaseFragment() {
         viewModel.mobileLiveData.observe(this) {
             // Dropping the reference makes the next refresh build a new popup; setText below
             // triggers that refresh through the text watcher.
+            suggestionPopup?.dismiss()
             suggestionPopup = null
             binding.etMobile.setText(it)
             ViewClickUtils.moveCursorToEnd(binding.etMobile)
         }
         viewModel.areaCodeLiveData.observe(this) {
+            suggestionPopup?.dismiss()
             suggestionPopup = null
             // For example, "61" is shown as "+61 ", with a trailing space.
             binding.tvAreaCode.text = "+${it} "
