@@ -297,7 +297,6 @@ class VerificationPresenter : VerificationContract.Presenter() {
         paramsMap["smsSendType"] = smsSendType
         paramsMap["userPassword"] = userPassword
         paramsMap["phoneCode"] = code
-        paramsMap["smsSendType"] = 1
         val data = GsonUtil.toJson(paramsMap)
         val encode = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
         // The ciphertext is serialized through Gson again, so this body is a quoted JSON string,
