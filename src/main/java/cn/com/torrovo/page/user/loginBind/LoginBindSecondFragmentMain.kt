@@ -62,6 +62,8 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
     var smsTypeChanged: Boolean = false
 
+    private var channelsRequested = false
+
     private fun updateSentHint() {
         // A null bean or an unlisted type shows the plain phone hint.
         viewBinding.tvSentHint.text = when (sendCodeViewModel.signUpRequestBean?.sendCodeType) {
@@ -162,6 +164,7 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
         ViewClickUtils.clickNoRepeat(viewBinding.tvNotReceive) {
             viewBinding.passwordView.hideKeyboard()
             showLoading()
+            channelsRequested = true
             sendCodeViewModel.getSmsChannelsApi()
             presenter.sensorsTrackOtpFlow(VerifySmsCodeViewModel.OTPSensorsButtonName.DID_NOT_RECEIVE_THE_OTP.value)
         }
@@ -207,7 +210,10 @@ open class LoginBindSecondFragmentMain<VB : LoginBindSecondPresenter, VM : Login
 
         // The loading dialog shown by the "not received" tap is closed here, once the channel list
         // arrives, before the chooser opens.
+        sendCodeViewModel.getSmsChannelsLiveData.removeObservers(this)
         sendCodeViewModel.getSmsChannelsLiveData.observe(this) {
+            if (!channelsRequested) return@observe
+            channelsRequested = false
             hideLoading()
             showSendMethodDialog()
         }
