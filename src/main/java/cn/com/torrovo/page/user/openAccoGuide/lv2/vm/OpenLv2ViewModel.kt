@@ -72,7 +72,7 @@ class OpenLv2ViewModel : BaseViewModel() {
                 viewModelScope.launch {
                     // read the picked file and upload it once the bytes are available
                     UriUtils.openInputStream(uri)?.let { stream ->
-                        val data = stream.readBytes()
+                        val data = stream.use { it.readBytes() }
                         // The whole file is held in memory. The file name is millis plus
                         // extension, e.g. "<millis>.jpg".
                         builder.addFormDataPart(
