@@ -108,7 +108,7 @@ class OpenLv3ViewModel : BaseViewModel() {
             viewModelScope.launch {
                 // If no stream can be opened, nothing is posted to uploadPhotoLiveData.
                 UriUtils.openInputStream(it)?.let { inputstream ->
-                    val bytes = inputstream.readBytes()
+                    val bytes = inputstream.use { stream -> stream.readBytes() }
                     val fileRequestBody = bytes.toRequestBody(
                         "multipart/form-data".toMediaTypeOrNull(),
                         0,
