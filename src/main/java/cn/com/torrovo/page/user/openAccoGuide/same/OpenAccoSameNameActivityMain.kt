@@ -145,11 +145,11 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     /**
-     * Built once from the platform list, in that list's order. Only mt5, mts and mt4 produce
+     * Built from the current platform list on each access, in that list's order. Only mt5, mts and mt4 produce
      * entries, so any other platform adds nothing. An empty result makes the tvMetaTraderDes click
      * do nothing.
      */
-    open val tipList: AccountTypeTipAdapter by lazy {
+    open val tipList: AccountTypeTipAdapter get() = run {
         val tipAdapter = AccountTypeTipAdapter()
 
         val data = ArrayList<AccountTypeTipBean>()
