@@ -82,10 +82,6 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
 
     override fun onBackPressed() {
         super.onBackPressed()
-        if (from == "235") {
-            openActivity(AccountManagerActivity::class.java)
-        }
-        finish()
     }
 
     override fun onClick(view: View) {
