@@ -517,21 +517,20 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Nothing here runs while the banner stub is not visible, including the pending refresh.
-        if (headerBinding.stubBanner.visibility == View.VISIBLE) {
-            if (hidden) {
-                bannerBinding?.banner?.stop()
-            } else {
-                // Re-sets the inflate listeners; a stub that has already inflated does not fire
-                // them again.
-                initViewStub()
-                updateStubVisibility()
-                bannerBinding?.banner?.start()
-                if (viewModel.isNeedResumeRefresh) {
-                    // Cleared before querying, so one pending request leads to one reload.
-                    viewModel.isNeedResumeRefresh = false
-                    viewModel.queryAllData()
-                }
+        // The banner is only stopped or started while its stub is visible.
+        val isBannerVisible = headerBinding.stubBanner.visibility == View.VISIBLE
+        if (hidden) {
+            if (isBannerVisible) bannerBinding?.banner?.stop()
+        } else {
+            // Re-sets the inflate listeners; a stub that has already inflated does not fire
+            // them again.
+            initViewStub()
+            updateStubVisibility()
+            if (isBannerVisible) bannerBinding?.banner?.start()
+            if (viewModel.isNeedResumeRefresh) {
+                // Cleared before querying, so one pending request leads to one reload.
+                viewModel.isNeedResumeRefresh = false
+                viewModel.queryAllData()
             }
         }
     }
