@@ -25,10 +25,13 @@ import unnamed.orIfNull
 class KycAuthActivity : BaseMvvmActivity<ActivityKycAuthBinding,KycAuthViewModel>() ,View.OnClickListener{
     override fun isEventBusEnabled() = true
 
+    private var plusTabAdded = false
+
     // Adds the Plus tab once plus levels are available
     private fun showPlusTab(list: MutableList<PrimaryDependOnLevel>?) {
         // A null or empty list adds no tab, so only the Standard tab stays.
-        list?.takeIf { it.isNotEmpty() }?.let {
+        list?.takeIf { it.isNotEmpty() && !plusTabAdded }?.let {
+            plusTabAdded = true
             TabHelper.addTab(
                 binding.viewPager,
                 KycAuthFragment.newInstance("plus"),
