@@ -155,6 +155,9 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                 authBinding?.tvResend?.setOnSingleClickListener {
                     requestEmailCode()
                 }
+                authBinding?.tvNotReceiveCode?.setOnClickListener {
+                    showNotReceivedDialog()
+                }
                 launchClearPasswordTask()
             }
         } else {
