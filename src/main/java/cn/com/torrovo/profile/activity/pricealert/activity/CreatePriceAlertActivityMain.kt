@@ -123,7 +123,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             // selectUpDirection runs before alertType is updated, so any bid/ask prefill it does
             // uses the previous alert type.
             setOnItemClickListener { adapter, view, position ->
-                selectUpDirection()
+                if (isAlertTypeChangeAllowed(position)) selectUpDirection()
                 // The input is only reset when switching from a price type to a percent type, or
                 // from a percent type to any other type. Switching between the two price types
                 // keeps the typed price.
@@ -449,6 +449,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             viewModel.alertType = this.alertType.toIntSafe(0)
             binding.tvAlertType.text = alertTypeAdapter.data.getOrNull(viewModel.alertType)?.title
             alertTypeAdapter.selectedValue = binding.tvAlertType.text.toString()
+            if (!isPriceAlert()) setOrderControlsEnabled(false)
             binding.etValue.setText(value)
             viewModel.frequency = this.frequency.toIntSafe(0)
             binding.tvFrequency.text = frequencyAdapter.data.getOrNull(viewModel.frequency)?.title
