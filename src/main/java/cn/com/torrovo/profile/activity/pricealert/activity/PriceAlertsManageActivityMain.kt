@@ -142,8 +142,8 @@ open class PriceAlertsManageActivityMain<VB : PriceAlertsManageBinding, VM : Pri
                 // The check below compares ids both ways with containsAll, so order and duplicates
                 // are ignored; [1, 2] then [2, 1] keeps the tabs.
                 val newList = it.flatMap { it.list ?: emptyList() }.flatMap { it.list ?: emptyList() }.map { it.id }
-                // Tabs are rebuilt only when the set of alert ids has changed
-                if (oldList == null || !oldList.containsAll(newList) || !newList.containsAll(oldList)) {
+                // Tabs are rebuilt when the set of alert ids has changed or the pager has no tabs yet
+                if (oldList == null || binding.viewPager.adapter == null || !oldList.containsAll(newList) || !newList.containsAll(oldList)) {
                     val tabNames = mutableListOf<String>().apply {
                         it.forEach {
                             val groupName = ShareMarketManager.translateCategory(this@PriceAlertsManageActivityMain, it.groupName.ifNull())
