@@ -132,12 +132,15 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                 ApiClient.tradeApi().enableAndDisablePriceWarn(body)
             },
             onSuccess = {
-                if (!it.isSuccess()) return@requestNetWithLoadingDefaults
+                if (!it.isSuccess()) {
+                    ToastUtils.showToast(it.message())
+                    return@requestNetWithLoadingDefaults
+                }
             })
     }
 
     fun updatePrice() {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch {
             // Refreshes the quotes of every listed symbol every 400 ms
             while (true) {
                 priceAlertListLiveData.value?.forEach {
@@ -198,9 +201,9 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                             symbol.list?.filter { listData?.contains(it.id) != true }
                                 ?.toMutableList()
                     }
-                    // This runs before symbols with no alerts left are dropped, so the count still
-                    // includes them.
-                    group.count = group.list?.size.ifNull().toString()
+                    // This runs before symbols with no alerts left are dropped, so the count leaves
+                    // them out.
+                    group.count = group.list?.count { it.list?.isNotEmpty() == true }.ifNull().toString()
                 }
             } else {
                 // The same index rule as deletePriceWarn applies: only group type - 1 is filtered,
@@ -211,7 +214,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
                             symbol.list?.filter { listData?.contains(it.id) != true }
                                 ?.toMutableList()
                     }
-                    group.count = group.list?.size.ifNull().toString()
+                    group.count = group.list?.count { it.list?.isNotEmpty() == true }.ifNull().toString()
                 }
             }
             // Drop symbols that have no alerts left
