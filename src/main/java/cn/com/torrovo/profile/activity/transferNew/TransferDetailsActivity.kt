@@ -75,8 +75,8 @@ class TransferDetailsActivity : BaseMvvmActivity<ActivityTransferDetailsBinding,
         }
         binding.amountView.text =
             "${transferDetail?.amount.toNonNullString().formatDecimal(if (currency == "JPY") 0 else 2)} $currency"
-        binding.fromAccountView.text = transferDetail?.fromAccountId.toString()
-        binding.toAccountView.text = transferDetail?.toAccountId.toString()
+        binding.fromAccountView.text = transferDetail?.fromAccountId?.toString() ?: ""
+        binding.toAccountView.text = transferDetail?.toAccountId?.toString() ?: ""
         // A missing creation time is formatted as 0L, with a day/month/year date and 24-hour
         // clock.
         binding.timeView.text = DateFormatter.format(transferDetail?.createTime ?: 0L, "dd/MM/yyyy HH:mm:ss")
