@@ -156,6 +156,9 @@ class StFundsActivity : BaseMvvmActivity<ActivityStFundsBinding, FundsViewModel>
         setupAccountTabs()
         // Two, matching the Manual and Copy tabs added in setupAccountTabs.
         binding.indicator.setCount(2)
+        // The rebuilt account pager follows the tab already shown in the detail pager.
+        binding.vpAccount.setCurrentItem(binding.vpDetail.currentItem, false)
+        onAccountTabSelected(binding.vpDetail.currentItem)
     }
 
     private fun onAccountTabSelected(position: Int) {
