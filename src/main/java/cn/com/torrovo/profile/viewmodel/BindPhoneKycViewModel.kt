@@ -79,17 +79,19 @@ class BindPhoneKycViewModel : BaseViewModel() {
                     }
 
                     val list = bean.data() ?: arrayListOf()
+                    var matched = false
                     // take the first area code whose country matches the device locale
                     outer@ for (item in list) {
                         val countryList = item?.list ?: arrayListOf()
                         for (cBean in countryList) {
                             if (cBean.countryCode == check) {
                                 setAreaCodeData(cBean)
+                                matched = true
                                 break@outer
                             }
                         }
                     }
-                    if (signUpRequestBean?.countryCode.isNullOrBlank()) {
+                    if (!matched && signUpRequestBean?.countryCode.isNullOrBlank()) {
                         setDefaultAreaCode()
                     }
                 },
