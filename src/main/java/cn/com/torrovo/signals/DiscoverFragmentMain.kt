@@ -96,7 +96,7 @@ open class DiscoverFragmentMain<VB : DiscoverMainBinding, VM : DiscoverViewModel
 
         if (SpManager.getShowStEntrance(true)) {
             // 开启：跟随最新 isCopyTrading 状态补缺
-            if (UserSession.isStAccount() && !tabTitles.contains(getString(R.string.academy))) {
+            if (UserSession.isStAccount() && !tabTitles.contains(getString(R.string.academy)) && isAcademyEnabled()) {
                 TabHelper.addTab(binding.viewPager, StAcademyFragment(), getString(R.string.academy), 0, false)
             }
             if (!tabTitles.contains(getString(R.string.community))) {
