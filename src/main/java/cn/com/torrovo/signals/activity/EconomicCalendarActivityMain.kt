@@ -139,18 +139,19 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
     override fun onResume() {
         super.onResume()
         // When isRemind is -1, nothing is reloaded. Otherwise the empty stub replaces the chart
-        // and only the detail is fetched again.
+        // and the detail and chart are fetched again.
         if (viewModel.isRemind != -1) {
             binding.emptyStub.visibility = View.VISIBLE
             binding.chartView.visibility = View.GONE
             viewModel.finCalendarDetail()
+            viewModel.finCalendarChartData()
         }
     }
 
     override fun initData2() {
         super.initData2()
         // Detail and chart are both requested once at start-up. onResume may request the detail
-        // again.
+        // and the chart again.
         viewModel.finCalendarDetail()
         viewModel.finCalendarChartData()
     }
