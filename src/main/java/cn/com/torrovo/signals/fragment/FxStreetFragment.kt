@@ -20,6 +20,7 @@ class FxStreetFragment : BaseMvvmBindingFragment<FragmentFxStreetBinding>() {
 
     private val viewModel by viewModels<FxStreetViewModel>()
     private val adapter = FxStreetAdapter()
+    private var appliedState: Any? = null
 
     override fun initView() {
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -43,7 +44,8 @@ class FxStreetFragment : BaseMvvmBindingFragment<FragmentFxStreetBinding>() {
             if (state is UiState.RefreshSuccess) binding.refreshLayout.setNoMoreData(false)
             // A state carries its page: the view model posts it before it adds the page to its dataList.
             if (state is UiState.RefreshSuccess) adapter.setList(state.data.orEmpty())
-            if (state is UiState.LoadMoreSuccess) adapter.addData(state.data.orEmpty())
+            if (state is UiState.LoadMoreSuccess && state !== appliedState) adapter.addData(state.data.orEmpty())
+            appliedState = state
         }
     }
 
