@@ -22,6 +22,7 @@ class NewsletterFragment : BaseMvvmBindingFragment<FragmentNewsletterBinding>() 
     private val adapter = NewsletterAdapter()
     private var bannerItems: List<NewsLetterObjData> = emptyList()
     private val listItems = ArrayList<NewsLetterObjData>()
+    private var appliedState: Any? = null
 
     override fun initView() {
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -38,9 +39,10 @@ class NewsletterFragment : BaseMvvmBindingFragment<FragmentNewsletterBinding>() 
             viewModel.newsLetterAddrecord(item.id.orEmpty())
         }
         viewModel.bannerLiveData.observe(viewLifecycleOwner) {
-            bannerItems = it.orEmpty()
+            val banner = it.orEmpty()
             // A new banner means a new first page.
-            listItems.clear()
+            if (banner !== bannerItems) listItems.clear()
+            bannerItems = banner
             showItems()
         }
         viewModel.uiListLiveData.observe(viewLifecycleOwner) { state ->
@@ -52,11 +54,12 @@ class NewsletterFragment : BaseMvvmBindingFragment<FragmentNewsletterBinding>() 
                     listItems.addAll(state.data.orEmpty())
                     binding.refreshLayout.setNoMoreData(false)
                 }
-                is UiState.LoadMoreSuccess -> listItems.addAll(state.data.orEmpty())
+                is UiState.LoadMoreSuccess -> if (state !== appliedState) listItems.addAll(state.data.orEmpty())
                 is UiState.NoMoreData -> binding.refreshLayout.setNoMoreData(true)
                 is UiState.Empty -> listItems.clear()
                 else -> {}
             }
+            appliedState = state
             showItems()
         }
     }
