@@ -77,6 +77,7 @@ class ClearAndHideEditText : ConstraintLayout {
     private var textColorHint = 0
 
     private lateinit var globalFocusListener: ViewTreeObserver.OnGlobalFocusChangeListener
+    private lateinit var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
     constructor(context: Context) : this(context, null)
 
@@ -136,10 +137,12 @@ class ClearAndHideEditText : ConstraintLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)
+        viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutListener)
     }
 
     override fun onDetachedFromWindow() {
         viewTreeObserver.removeOnGlobalFocusChangeListener(globalFocusListener)
+        viewTreeObserver.removeOnGlobalLayoutListener(keyboardLayoutListener)
         super.onDetachedFromWindow()
     }
 
@@ -153,7 +156,8 @@ class ClearAndHideEditText : ConstraintLayout {
         val editText = mBinding.etInput
 
         editText.hint = hintText
-        editText.inputType = inputType
+        // Without the attribute it is 0 (TYPE_NULL), in which case the EditText keeps its own type.
+        if (inputType != 0) editText.inputType = inputType
         editText.imeOptions = imeOptions
 
         val start = startDrawable
@@ -286,10 +290,10 @@ class ClearAndHideEditText : ConstraintLayout {
             mBinding.etInput.setSelection(mBinding.etInput.text.toString().length)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
-        // Runs once, on the first layout pass, because the listener removes itself at the end.
+        // Runs on every layout pass while this view is attached to a window.
         // Example: with 10dp at 3x density (30px), a 2400px screen and a frame bottom of 2340
         // gives 60 > 30, so the keyboard counts as visible and the focus state is left alone.
-        mBinding.root.viewTreeObserver.addOnGlobalLayoutListener(object :
+        keyboardLayoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // The keyboard counts as hidden when the visible frame reaches close to the screen bottom
@@ -297,10 +301,11 @@ class ClearAndHideEditText : ConstraintLayout {
                 getWindowVisibleDisplayFrame(rect)
                 val screenHeight = DensityUtil.getScreenHeight()
                 val keyboardHeight = screenHeight - rect.bottom
+                val wasVisible = keyboardVisible
                 keyboardVisible = keyboardHeight > minKeyboardHeight
-                // When the keyboard is hidden at first layout, the field is shown as unfocused and
-                // keyboardVisible goes back to null.
-                if (keyboardVisible == false) {
+                // When the keyboard is hidden at first layout, or goes from shown to hidden, the
+                // field is shown as unfocused.
+                if (keyboardVisible == false && wasVisible != false) {
                     mBinding.etInput.clearFocus()
                     if (focusChangeListener == null) {
                         mBinding.root.background = unFocusBackground
@@ -312,11 +317,9 @@ class ClearAndHideEditText : ConstraintLayout {
                         focusChangeListener?.invoke(false)
                     }
                     mBinding.clearView.visibility = INVISIBLE
-                    keyboardVisible = null
                 }
-                mBinding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
-        })
+        }
     }
 
     /**
