@@ -179,7 +179,7 @@ class DropDownListView : ConstraintLayout, VerifiableCallbackView {
         // With a listener set, the default is delivered now; otherwise it waits in selectedIndex
         // for setOnItemSelected.
         default?.let {
-            if (it < this.items.size) {
+            if (it in this.items.indices) {
                 if (onItemSelected != null) {
                     onItemSelected?.invoke(it)
                 } else {
