@@ -106,9 +106,13 @@ class CustomSeekBar : ConstraintLayout {
                 progress = getInt(R.styleable.CustomSeekBar_seek_progress, min)
                 progressDrawable = getDrawable(R.styleable.CustomSeekBar_seek_progress_drawable)
                 thumb = getDrawable(R.styleable.CustomSeekBar_seek_thumb)
-                // WHITE also means "not set": the progress text colour is only changed for other
-                // values.
+                // WHITE also means "not set" in the check in initView; a WHITE given in the layout
+                // is applied here.
                 mostColor = getInteger(R.styleable.CustomSeekBar_most_color, Color.WHITE)
+                if (hasValue(R.styleable.CustomSeekBar_most_color)) {
+                    mBinding.tvProgress.setTextColor(mostColor)
+                }
+                recycle()
             }
         }
 
@@ -141,7 +145,6 @@ class CustomSeekBar : ConstraintLayout {
             mBinding.tvMin.text = minText
             mBinding.tvMax.text = maxText
             mBinding.tvProgress.text = progressText
-            mBinding.seekBar.progress = progress
             if (apiAboveO) {
                 // v26 以上 可以设置min progress
                 mBinding.seekBar.max = max
@@ -152,6 +155,7 @@ class CustomSeekBar : ConstraintLayout {
                 progressOffset = if (min > 0) min - 0 else 0
                 mBinding.seekBar.max = max - progressOffset
             }
+            mBinding.seekBar.progress = progress - progressOffset
         }
     }
 
