@@ -34,6 +34,7 @@ class ScrollTextView : LinearLayout {
     private var tv2ExitTranslation = 0
     private var index = 0
     private var running = false
+    private var resumeOnAttach = false
     private var texts: ArrayList<String?>? = ArrayList()
     /**
      * Distance each text travels per tick; translationY is in pixels, not dp.
@@ -68,7 +69,12 @@ class ScrollTextView : LinearLayout {
      * stops a second call from posting a parallel chain.
      */
     fun start2() {
-
+        index = 0
+        if (flipped) {
+            flipped = false
+            banner1.translationY = 0f
+            banner2.translationY = -scrollOffset.toFloat()
+        }
         banner1.text = texts?.getOrNull(0)
         if (texts?.size.ifNull() > 1) {
             if (!running) {
@@ -100,6 +106,21 @@ class ScrollTextView : LinearLayout {
         // Only GONE cancels the loop; INVISIBLE leaves the callbacks posted.
         if (visibility == GONE) stop()
         super.setVisibility(visibility)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach && !running) {
+            running = true
+            handler.postDelayed(runnable, 3200L)
+        }
+        resumeOnAttach = false
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = running
+        stop()
+        super.onDetachedFromWindow()
     }
 
     private val handler = ViewHandler(this)
