@@ -24,7 +24,7 @@ class SerialLinkTextView : SerialTextView {
      * Reuses the existing spannable so repeated addLink calls keep earlier links.
      */
     private fun getSpannableString(): SpannableString {
-        return spannable ?: SpannableString(contentTxt)
+        return spannable?.takeIf { it.toString() == contentTxt } ?: SpannableString(contentTxt)
     }
 
     fun addLink(linkText: String, color: Int = -1, onClick: (() -> Unit)? = null): SerialLinkTextView {
