@@ -9,15 +9,18 @@ import unnamed.BridgeInitializer
 
 class VauBridgeWebView : BridgeWebView {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        BridgeInitializer.initialize(context)
+    }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        BridgeInitializer.initialize(context)
+    }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr
     ) {
-        // Only this constructor runs BridgeInitializer. The one- and two-argument constructors go
-        // straight to the superclass.
+        // Every constructor runs BridgeInitializer after calling super.
         BridgeInitializer.initialize(context)
     }
 }
