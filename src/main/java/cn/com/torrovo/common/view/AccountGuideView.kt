@@ -335,6 +335,12 @@ class AccountGuideView @JvmOverloads constructor(
         onGoLiveCallback = callback
     }
 
+    override fun onDetachedFromWindow() {
+        accountInfoJob?.cancel()
+        accountInfoJob = null
+        super.onDetachedFromWindow()
+    }
+
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         // Scrolling stops when the view is hidden. Becoming visible again does not restart it;
