@@ -125,4 +125,10 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
     fun setOnMarginLevelClick(callback: () -> Unit) {
         marginLevelClickCallback = callback
     }
+
+    override fun onDetachedFromWindow() {
+        accountInfoJob?.cancel()
+        marginLevelJob?.cancel()
+        super.onDetachedFromWindow()
+    }
 }
