@@ -47,10 +47,10 @@ class AccountVirtualMT5View @JvmOverloads constructor(
 
     fun updateEquity(data: ShareAccountInfoData) {
         // Guests and demo accounts get the same placeholders as showPlaceholders().
+        equityJob?.cancel()
         if (!UserSession.isVisitor() && !UserSession.isDemo()) {
             // Formatting runs in the Dispatchers.Default context and the text is set back on the main thread,
             // so the equity label may update after the account number set below.
-            equityJob?.cancel()
             equityJob = MainScope().launch {
                 val equityText = withContext(Dispatchers.Default) { data.equity.formatAmount() }
                 binding?.equityText?.updateText(equityText)
