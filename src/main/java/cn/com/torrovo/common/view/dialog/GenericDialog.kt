@@ -179,8 +179,7 @@ class GenericDialog(
             btnLeft.clickNoRepeat {
                 if (isLeftDismiss == true) {
                     dismiss()
-                }
-                if (autoDismiss) {
+                } else if (autoDismiss) {
                     dismiss()
                 }
                 leftClick?.invoke()
@@ -279,8 +278,8 @@ class GenericDialog(
         private var subTitleClick: (()-> Unit)? = null
         private var dismissListener: (() -> Unit)? = null
         /**
-         * With the defaults isLeftDismiss = true and autoDismiss = true, both checks in the left
-         * button handler pass.
+         * With the defaults isLeftDismiss = true and autoDismiss = true, the left button handler
+         * calls dismiss() once.
          */
         private var isLeftDismiss = true
         /**
