@@ -32,7 +32,7 @@ class SelectMt4ConfirmPopup(
 
     override fun A() {
         super.A()
-        binding.tvCancel.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        binding.tvCancel.paint.flags = binding.tvCancel.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         binding.btnConfirm.onClick(action = ::onConfirmClick)
         binding.tvCancel.onClick(action = ::onCancelClick)
     }
