@@ -81,6 +81,8 @@ abstract class AbsSelectRPCActivity<VB : ActivitySelectRpcBinding, VM : SelectRP
                         }
 
                         is ResidenceUiState.WordsFilterResult -> {
+                            // Without a built list (e.g. after recreation) the addresses are loaded again.
+                            if (groupAdapter == null) viewModel.queryAddressApi(getExtraParams(), getSearchParams())
                             applyFilterState(state)
                         }
 
