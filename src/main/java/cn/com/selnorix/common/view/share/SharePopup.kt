@@ -536,6 +536,7 @@ class SharePopup(
             selectAccountDialog?.dismiss()
             binding?.tvSelectAccount?.text = accountAdapter.getSelectCode()
         }
+        if (invitation == null) requestUtils.hideLoading()
     }
 
     /**
