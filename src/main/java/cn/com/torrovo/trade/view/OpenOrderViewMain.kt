@@ -372,9 +372,9 @@ open class OpenOrderViewMain @JvmOverloads constructor(
 
     /**
      * This is a depth-first walk over views whose getGlobalVisibleRect contains (x, y), pushing
-     * only visible children. It returns the last matching view visited. Children are pushed in
-     * index order, so the highest index is popped first. When siblings 0 and 1 both contain the
-     * point, child 0's branch is walked last and wins.
+     * only visible children. It returns the last matching view visited. Children are pushed from
+     * the highest index down, so child 0 is popped first. When siblings 0 and 1 both contain the
+     * point, child 1's branch, drawn on top, is walked last and wins.
      */
     fun findViewAt(rootView: View, x: Int, y: Int): View? {
         if (rootView !is ViewGroup) {
@@ -394,7 +394,7 @@ open class OpenOrderViewMain @JvmOverloads constructor(
             if (currentOutRect.contains(x, y)) {
                 targetView = currentView
                 if (currentView is ViewGroup) {
-                    for (i in 0 until currentView.childCount) {
+                    for (i in currentView.childCount - 1 downTo 0) {
                         val child = currentView.getChildAt(i)
                         if (child.visibility == VISIBLE) {
                             stack.push(child)
