@@ -27,6 +27,7 @@ import unnamed.ForgetPwdFirstAdapter
 import unnamed.ForgetPwdFirstBinding
 import unnamed.ForgetPwdFirstView
 import unnamed.TabLayoutHelper
+import unnamed.ToastUtils
 
 @SuppressLint("SetTextI18n")
 class ForgetPwdFirstFragment :
@@ -174,7 +175,7 @@ class ForgetPwdFirstFragment :
 
             override fun onError(errorCode: Int, message: String?) {
                 // 验证码验证出错
-                "验证出错，错误码:$errorCode 错误信息:$message"
+                ToastUtils.showToast("验证出错，错误码:$errorCode 错误信息:$message")
             }
         }
         captcha = CaptchaManager.create(requireContext(), captchaListener)
