@@ -37,6 +37,7 @@ import unnamed.SendCodeTimer
 import unnamed.SpUtils
 import unnamed.StringUtils
 import unnamed.ThemeManager
+import unnamed.ToastUtils
 import unnamed.UserSession
 import unnamed.VerificationView
 
@@ -348,6 +349,7 @@ class VerificationActivity : BaseFrameActivity<VerificationPresenter, Verificati
 
         override fun onError(errorCode: Int, message: String?) {
             val msg = ("验证出错，错误码:" + errorCode).toString() + " 错误信息:" + message
+            ToastUtils.showToast(msg)
         }
 
         private fun onVerifySuccess() {
