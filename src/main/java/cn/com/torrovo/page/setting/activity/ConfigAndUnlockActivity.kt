@@ -85,9 +85,9 @@ class ConfigAndUnlockActivity : BaseMvvmBindingActivity<ConfigAndUnlockBinding>(
                 ToastUtils.showToast(errString.toString())
             }
 
-            // 用户取消或错误码 1010 时显示重新验证按钮，其余错误按当前场景处理
+            // 取消、用户取消或错误码 1010 时显示重新验证按钮，其余错误按当前场景处理
             when(errMsgId){
-                FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED, 1010 ->{
+                FingerprintManager.FINGERPRINT_ERROR_CANCELED, FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED, 1010 ->{
                     binding.fingerprintLayout.retryButton.visibility = View.VISIBLE
                 }
                 else ->{
