@@ -191,7 +191,7 @@ class ChangeLoginPWDActivity : BaseFrameActivity<ChangeLoginPWDPresenter, Forget
         binding.passwordRules.letterRule.isSelected = email.hasLetter(password)
         binding.passwordRules.specialCharRule.isSelected = email.hasSpecialChar(password)
         // Requires a non-blank password so that two empty fields do not count as matching.
-        binding.passwordRules.matchRule.isSelected = password.isBlank().not() && binding.confirmPasswordInput.text == password
+        binding.passwordRules.matchRule.isSelected = password.isBlank().not() && binding.confirmPasswordInput.text.toString() == password.toString()
         updateSubmitButton()
     }
 
