@@ -18,6 +18,7 @@ import com.netease.nis.captcha.CaptchaListener
 import unnamed.ActivityUpdateMobileNumberBinding
 import unnamed.CaptchaManager
 import unnamed.ChangePwdRequest
+import unnamed.ToastUtils
 import unnamed.UpdateMobileNumberView
 import unnamed.UserSession
 import unnamed.noRepeat
@@ -76,6 +77,7 @@ class UpdateMobileNumberActivity : BaseFrameActivity<UpdateMobileNumberPresenter
 
             override fun onError(msg: Int, desp: String?) {
                 val errorMessage = "验证出错，错误码:" + msg + " 错误信息:" + desp
+                ToastUtils.showToast(errorMessage)
             }
 
             override fun onReady() {
