@@ -42,9 +42,12 @@ class StCloseOrderActivity :
             R.id.ivLeft -> finish()
             R.id.tvNext -> mPresenter.apply {
                 closeVolume = binding.etVolume.text.toString()
-                // True only when the entered volume equals the whole order volume. onOrderClosed
-                // then removes the order rather than reducing it.
-                isPartiallyClose = binding.etVolume.text.toString().equals(orderBean?.volume)
+                // True only when the entered volume equals the whole order volume as a number, so
+                // "1.0" matches "1.00". onOrderClosed then removes the order rather than reducing
+                // it.
+                isPartiallyClose = orderBean?.volume?.let {
+                    NumberUtils.compare(binding.etVolume.text.toString(), it) == 0
+                } == true
                 stTradePositionClose()
             }
 
@@ -55,8 +58,7 @@ class StCloseOrderActivity :
                 //计算下一次的手数
                 val nextHandCount = NumberUtils.add(inputHandCount, stepvolume)
                 //比最大的手数还要大，则不能继续增加
-                if (NumberUtils.compare(inputHandCount, maxVolume.toString()) !=
-                    -1) return
+                if (NumberUtils.compare(nextHandCount, maxVolume.toString()) == 1) return
                 //设置的手数不能大于1000
                 if (NumberUtils.compare(nextHandCount, "1000") != -1) {
                     return
@@ -75,7 +77,7 @@ class StCloseOrderActivity :
                 //计算下一次的手数
                 val nextHandCount = NumberUtils.sub(inputHandCount, stepvolume)
                 //手数不能比最小手数还要小
-                if (NumberUtils.compare(inputHandCount, "${minVolume }") != 1) return
+                if (NumberUtils.compare(nextHandCount, "${minVolume }") == -1) return
                 //设置的手数不能大于1000
                 if (NumberUtils.compare(nextHandCount, "1000") != -1) {
                     return
@@ -301,8 +303,9 @@ class StCloseOrderActivity :
                     if (subStrAfterDot > 2) {
                         // A third decimal digit is dropped, so "12.345" becomes "12.34". Each
                         // delete edits the Editable, which runs this watcher again until the text
-                        // fits.
+                        // fits, so this pass stops here.
                         s.delete(index + 3, index + 4)
+                        return
                     }
                     // More than three digits before the dot removes the digit just left of it, so
                     // "1234.5" becomes "123.5".
