@@ -189,6 +189,7 @@ class NewOrderActivity : BaseFrameActivity<NewOrderPresenter, NewOrderModel>(), 
                     val decimalLength = text.length - 1 - index
                     if (decimalLength > 2) {//保留 小数点位数 2
                         s.delete(index + 3, index + 4)
+                        return
                     }
 
                     // This drops the last integer digit before the dot. Example: "1234.5" becomes
