@@ -67,8 +67,10 @@ open class BottomClosePositionDialogMain constructor(
                     if (dotIndex <= 0) return
                     val decimalDigits = volume.length - dotIndex - 1
                     if (decimalDigits > 2) {
-                        // Removes the third decimal digit, so "12.345" becomes "12.34".
+                        // Removes the third decimal digit, so "12.345" becomes "12.34". The
+                        // delete runs this watcher again on the new text, so this pass stops here.
                         editable?.delete(dotIndex + 3, dotIndex + 4)
+                        return
                     }
                     if (dotIndex > 3) {
                         // A fourth integer digit before the dot is removed by dropping the digit
