@@ -99,8 +99,8 @@ class ClosePositionViewModel : BaseViewModel() {
         val value =
             NumberFormatUtils.add(currentCount, stepVolume)
 
-        //最多等于maxVolume  ！=-1 为 true
-        val boolean1 = NumberFormatUtils.compare(currentCount, maxVolume) != -1
+        // The stepped value must not exceed maxVolume.
+        val boolean1 = NumberFormatUtils.compare(value, maxVolume) == 1
         if (boolean1) {
             return currentCount
         }
@@ -122,8 +122,8 @@ class ClosePositionViewModel : BaseViewModel() {
         val value =
             NumberFormatUtils.subtract(currentCount, stepVolume)
 
-        //最少等于minVolume 当前值 》minVolume 才有效
-        val boolean1 = NumberFormatUtils.compare(currentCount, minVolume) != 1
+        // The stepped value must not go below minVolume.
+        val boolean1 = NumberFormatUtils.compare(value, minVolume) == -1
         if (boolean1) {
             return currentCount
         }
