@@ -104,11 +104,11 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
         searchAdapter.setOnItemClickListener { _, _, position ->
             val history = SpManager.getSearchHistoryKey("")
             val product = searchResults.getOrNull(position) ?: ShareProductData()
-            // When the stored string already holds a comma, the symbol is appended only if it does
-            // not already occur in it. An empty or comma-less value is always appended to. Each
-            // entry ends with a comma, giving "A,B,".
+            // When the stored string already holds a comma, the symbol is appended only if it is
+            // not already one of its entries. An empty or comma-less value is always appended to.
+            // Each entry ends with a comma, giving "A,B,".
             if (history.contains(",")) {
-                if (!history.contains(product.symbol)) {
+                if (!history.split(",").contains(product.symbol)) {
                     SpManager.setSearchHistoryKey(history + product.symbol + ",")
                     historyList.add(product)
                     historyAdapter.notifyDataSetChanged()
@@ -487,7 +487,7 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                 val currentHotProduct =
                     viewModel.hotList.getOrNull(position) ?: ShareProductData()
                 if (history.contains(",")) {
-                    if (!history.contains(currentHotProduct.symbol)) {
+                    if (!history.split(",").contains(currentHotProduct.symbol)) {
                         SpManager.setSearchHistoryKey(history + currentHotProduct.symbol + ",")
                         historyList.add(currentHotProduct)
                         historyAdapter.notifyDataSetChanged()
