@@ -215,10 +215,10 @@ open class StStrategyHistoryDetailsActivityMain<VB : ActivityBinding, VM : Posit
             binding.closePriceView.text = it.closePrice.ifNull()
 
             binding.commissionValue.text =
-                ("${it.commission?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
+                ("${it.commission.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
 
             binding.storageView.text =
-                ("${it.storage?.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
+                ("${it.storage.formatByCurrency(viewModel.currencyType)} ${viewModel.currencyType}").arrangeBySeparator(" ")
 
             binding.openTimeView.text = it.openTimeMT4
             binding.closeTimeView.text = it.closeTimeMT4
