@@ -148,7 +148,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         window.apply {
             setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                240
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
 
             decorView.systemUiVisibility =
