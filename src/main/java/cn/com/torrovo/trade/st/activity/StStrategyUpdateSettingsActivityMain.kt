@@ -193,8 +193,8 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.stopLossSection.stopLossSlider.setData(5, 95, 35, "-5%", "-95%", "")
         binding.stopLossSection.takeProfitSlider.setData(5, 95, 35, "5%", "95%", "35%")
         viewModel.shareStrategyData?.run {
-            // Same formula as refreshData, but based on totalSharedProfit.
-            val ret:Double = (totalSharedProfit + profit) / (investmentAmount?.parseDouble() ?: 0.0) * 100
+            // Same formula as refreshData.
+            val ret:Double = (totalHistoryProfit + profit) / (investmentAmount?.parseDouble() ?: 0.0) * 100
             binding.strategyInfoSection.profitText.text = if (investmentAmount.compare("0") == 1) ret.formatScale("2") + "%" else "∞"
             binding.strategyInfoSection.profitText.setTextColor(getProfitColor(ret))
         }
