@@ -80,11 +80,11 @@ class ChartLandscapeModel : BaseViewModel() {
             // With no order, nothing is sent and neither LiveData is updated.
             bean ?: return
             val json = JsonObject()
-            // Account plus the current epoch millis plus a literal brace. For example, account
-            // "1001" at 1700000000000 gives "10011700000000000}".
+            // Account plus the current epoch millis. For example, account "1001" at 1700000000000
+            // gives "10011700000000000".
             json.addProperty(
                 "referenceId",
-                UserSession.getAccountNo() + System.currentTimeMillis().toString() + "}"
+                UserSession.getAccountNo() + System.currentTimeMillis().toString()
             )
             json.addProperty("account", UserSession.getAccountNo())
             json.addProperty("positionId", bean.orderId)
