@@ -397,6 +397,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     fun showTipName() {
+        accountTypeAdapter.setList(viewModel.accountTypeDataList)
         accountTypeAdapter.selectedValue =
             accountTypeAdapter.data.getOrNull(viewModel.accountTypeIndex)?.showItemValue
         bottomListDialog.setTitle(getString(R.string.account_type))
@@ -405,6 +406,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     fun showCurrencyType() {
+        currencyAdapter.setList(viewModel.accountCurrencyDataList)
         currencyAdapter.selectedValue =
             currencyAdapter.data.getOrNull(viewModel.accountCurrencyIndex)?.showItemValue
         bottomListDialog.setTitle(getString(R.string.currency))
