@@ -13,7 +13,7 @@ import java.util.Locale
 
 class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNameBinding, OpenSameNameViewModel>() {
     override val tipList: AccountTypeTipAdapter get() {
-        return tipsAdapter.value
+        return tipsAdapter
     }
 
     override fun onRestoreData(savedInstanceState: Bundle?) {
@@ -36,11 +36,11 @@ class OpenAccoSameNameActivity : OpenAccoSameNameActivityMain<ActivityOpenSameNa
     }
 
     /**
-     * Built once, on first access. Later changes to vm.platFormDataList are not reflected. Tips
+     * Built from vm.platFormDataList on each access. Tips
      * follow the list's order. Entries that are null or have an unmatched name add nothing, so an
      * empty list gives an empty adapter.
      */
-    private val tipsAdapter: Lazy<AccountTypeTipAdapter> = lazy {
+    private val tipsAdapter: AccountTypeTipAdapter get() = run {
         val adapter = AccountTypeTipAdapter()
         val tipList = mutableListOf<AccountTypeTipBean>()
         viewModel.platFormDataList.forEach {
