@@ -11,7 +11,7 @@ class OpenLv1AccoConfFragment : OpenLv1AccoConfFragmentMain() {
      * Adds one tip per platform, in platformList order. Names are lowercased before comparing, so
      * "MT5" and "mt5" match alike. Any other platform name adds no tip.
      */
-    override val tipList by lazy {
+    override val tipList: AccountTypeTipAdapter get() = run {
         AccountTypeTipAdapter().apply {
             val tipBeans = mutableListOf<AccountTypeTipBean>()
             platformList().forEach {
