@@ -347,10 +347,10 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
     }
 
 
-    private val platformTipAdapter by lazy { createPlatformTipAdapter() }
+    private val platformTipAdapter get() = createPlatformTipAdapter()
 
     /**
-     * The list is built once, on first use, from platFormDataList in its order. Names are matched
+     * The list is built on each use from platFormDataList, in its order. Names are matched
      * lowercased, and names other than mt5, mts and mt4 get no tip entry.
      */
     private fun createPlatformTipAdapter(): AccountTipAdapter {
