@@ -202,7 +202,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                     }
                     (mView as OpenAccountView?)?.getHostActivity()?.finish()
                 }
-                .setCancelable(false).build().showDialog()
+                .setCancelable(false).setCanceledOnTouchOutside(false).build().showDialog()
         }
 
         // Runs right after the dialog is shown, not on the button. It also runs when there is no
