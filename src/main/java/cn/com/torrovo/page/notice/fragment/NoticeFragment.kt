@@ -20,6 +20,7 @@ class NoticeFragment : BaseMvvmBindingFragment<FragmentNoticeBinding>() {
 
     private val viewModel by viewModels<NoticeItemViewModel>()
     private val adapter = NoticeAdapter()
+    private var appliedState: Any? = null
 
     companion object {
         private const val KEY_TYPE = "notice_type"
@@ -61,11 +62,12 @@ class NoticeFragment : BaseMvvmBindingFragment<FragmentNoticeBinding>() {
                     adapter.setList(state.data as? List<NoticeBean>)
                     binding.refreshLayout.setNoMoreData(false)
                 }
-                is UiState.LoadMore -> adapter.addData((state.data as? List<NoticeBean>).orEmpty())
+                is UiState.LoadMore -> if (state !== appliedState) adapter.addData((state.data as? List<NoticeBean>).orEmpty())
                 is UiState.NoMore -> binding.refreshLayout.setNoMoreData(true)
                 is UiState.Empty -> adapter.setList(null)
                 else -> {}
             }
+            appliedState = state
         }
     }
 
