@@ -296,8 +296,9 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
         // Square or wide video fills the container width and takes its height from the ratio. For
         // example, 1920x1080 gives a ratio of about 1.778, so a 1080 px wide container yields a
         // height of 607. Tall video fills the height instead: 720x1280 gives 0.5625, so a 1920 px
-        // tall container yields a width of 1080.
-        if (videoRatio >= 1f) {
+        // tall container yields a width of 1080. Wide video that would be taller than the container
+        // fills its height instead.
+        if (videoRatio >= 1f && (maxH <= 0 || maxW / videoRatio <= maxH)) {
             displayWidth = maxW
             displayHeight = (displayWidth / videoRatio).toInt()
         } else {
