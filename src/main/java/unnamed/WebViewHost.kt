@@ -209,7 +209,7 @@ interface WebViewHost {
                 databaseEnabled = true
                 setSupportMultipleWindows(true)
                 userAgentString = WebSettings.getDefaultUserAgent(activity) + "/um_android"
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 host.webView?.let(host.preloadManager::bind)
                 host.webView?.addJavascriptInterface(host.jsBridge, "vfx_android")
 
@@ -353,6 +353,8 @@ interface WebViewHost {
 
                     override fun onCloseWindow(window: WebView?) {
                         super.onCloseWindow(window)
+                        (window?.parent as? ViewGroup)?.removeView(window)
+                        window?.destroy()
                         LogUtil.d("onCloseWindow")
                     }
                 }
@@ -490,6 +492,11 @@ interface WebViewHost {
                 host.loadPdfStream(inputStream)
             } catch (e: IOException) {
                 e.printStackTrace()
+                host.pdfView.post {
+                    host.pdfView.visibility = View.GONE
+                    host.container.isVisible = true
+                    onPdfLoadError(host, e)
+                }
             }
         }
     }
