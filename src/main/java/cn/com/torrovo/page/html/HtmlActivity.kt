@@ -1005,6 +1005,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                         loadHtmlStream(inputStream)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        runOnUiThread { hideLoadingUnlessDeposit() }
                     }
                 }.start()
             }
@@ -1061,6 +1062,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                                 loadHtmlStream(inputStream)
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                runOnUiThread { hideLoadingUnlessDeposit() }
                             }
                         }.start()
                         return
@@ -1115,6 +1117,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                                 loadHtmlStream(inputStream)
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                runOnUiThread { hideLoadingUnlessDeposit() }
                             }
                         }.start()
                         return
