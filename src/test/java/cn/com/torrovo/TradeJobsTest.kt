@@ -84,7 +84,9 @@ class TradeJobsTest {
         assertEquals("0.30", model.calculateVolume("0.3"))
         assertEquals("0.40", model.volumeAdd("0.35"))
         assertEquals("1.00", model.volumeAdd("1.00"))
+        assertEquals("0.98", model.volumeAdd("0.98")) // a step would pass the maximum
         assertEquals("0.01", model.volumeSub("0.01"))
+        assertEquals("0.03", model.volumeSub("0.03")) // a step would go below the minimum
         assertEquals("+25.00", model.getProfit(model.data!!, "0.5"))
         model.data!!.volume = "0.005"
         assertEquals("0.005", model.calculateVolume("0.5"))
@@ -119,6 +121,7 @@ class TradeJobsTest {
         val left = model.priceAlertListLiveData.value!!.single().list!!
         assertEquals(listOf("EURUSD"), left.map { it.symbol })
         assertEquals(listOf("1"), left.single().list!!.map { it.id })
+        assertEquals("1", model.priceAlertListLiveData.value!!.single().count) // the emptied GBPUSD no longer counts
     }
 
     /** Trade settings open from the Trade tab's title; the close confirmation switch is saved only when the server accepts. */
