@@ -167,6 +167,17 @@ class MarketJobsTest {
         assertEquals(Unit, model.tlSpResultFiledLiveData.value)
     }
 
+    /** Job 41: a buy's take profit dragged on the chart is taken only at the stop level (30 points) above the bid or more, its stop loss as far below. */
+    @Test
+    fun chartTakesABuysTakeProfitAndStopLossOnlyBeyondTheStopLevel() {
+        val model = KLineChartNewViewModel().apply {
+            data = ShareProductData().apply { symbol = "EURUSD"; digits = 5; bid = 1.10000f; ask = 1.10012f; stopLevel = "30" }
+            shareOrderData = ShareOrderData().apply { orderId = "71"; symbol = "EURUSD"; orderType = "0" }
+        }
+        assertEquals(listOf(false, true), listOf("1.10020", "1.10040").map { model.isTpSlPriceValidate(it, true) })
+        assertEquals(listOf(false, true), listOf("1.09980", "1.09960").map { model.isTpSlPriceValidate(it, false) })
+    }
+
     /**
      * Job 42: the chart's draw button turns to the landscape chart, whose side list picks the trend line; two taps
      * draw it, the style toolbar shows for it, and a colour picked there restyles the drawing.
