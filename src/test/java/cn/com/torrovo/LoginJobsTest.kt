@@ -262,6 +262,11 @@ class LoginJobsTest {
         mobile.performClick()
         val code = ServerStandIn.awaitRequest("sms/sendVerificationCode") { nav.currentDestination?.id == R.id.forgetPwdSecondFragment }
         assertTrue(CryptoUtil.decrypt(code.body.readUtf8(), "<encryption-key>").contains("\"phoneNumber\":\"7700900123\""))
+        // back on step 2 leads to step one, whose send leads to step 2 again
+        click(activity.findViewById<View>(R.id.mHeaderBar).findViewById(R.id.ivLeft))
+        assertEquals(R.id.forgetPwdFirstFragment, waitFor { nav.currentDestination?.id?.takeIf { it != R.id.forgetPwdSecondFragment } })
+        waitFor { activity.findViewById<TextView>(R.id.tvSendEms)?.takeIf { it.isShown } }.performClick()
+        ServerStandIn.awaitRequest("sms/sendVerificationCode") { nav.currentDestination?.id == R.id.forgetPwdSecondFragment }
         typeCode(waitFor { activity.findViewById<PasswordView>(R.id.passwordView) }, "864213")
         ServerStandIn.awaitRequest("sms/validateVerificationCode") { nav.currentDestination?.id == R.id.forgetPwdThirdFragment }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
