@@ -114,6 +114,11 @@ class FundsJobsTest {
         assertEquals(3, preview.findViewById<RecyclerView>(R.id.rvPhoto).adapter?.itemCount)
         preview.findViewById<View>(R.id.ivClose).performClick()
         assertTrue(preview.isFinishing)
+
+        web.jsBridge.startPhotoActivity(arrayOf("a.png", "b.png", "c.png"), 0)
+        val first = Robolectric.buildActivity(PhotoActivity::class.java, shadowOf(web).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("1/3", first.findViewById<TextView>(R.id.tvIndex).text.toString())
     }
 
     @Test
