@@ -3,6 +3,11 @@ package cn.com.torrovo
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import cn.com.torrovo.common.view.custom.CalendarLineChart
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -100,6 +105,27 @@ class CopyTradingJobsTest {
         assertEquals("42", remind.requestUrl?.queryParameter("dataId"))
         assertEquals("tk", remind.requestUrl?.queryParameter("userToken"))
         assertEquals(activity.getString(R.string.unfollow), follow.text.toString())
+    }
+
+    /** An event's chart whose last point was tapped redraws the shorter history that it reloads when the screen comes back. */
+    @Test
+    fun economicCalendarChartRedrawsAShorterHistoryAfterItsLastPointWasTapped() {
+        val points = listOf("1.2", "1.5", "1.1").mapIndexed { i, value -> """{"actualVal":"$value","pubTime":"2024.0${i + 1}.15"}""" }
+        ServerStandIn.answer("finCalendar/detail", """{"code":"200","data":{"obj":{"title":"CPI","isRemind":0}}}""")
+        ServerStandIn.answer("finCalendar/chartData", """{"code":"200","data":{"obj":$points}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), EconomicCalendarActivity::class.java).putExtra("calendar_id", "42")
+        val screen = Robolectric.buildActivity(EconomicCalendarActivity::class.java, intent).setup()
+        val chart = screen.get().findViewById<CalendarLineChart>(R.id.chartView)
+        ServerStandIn.awaitRequest("finCalendar/chartData") { chart.isShown }
+        layOut(screen.get().window.decorView)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { chart.dispatchTouchEvent(MotionEvent.obtain(time, time, it, chart.width - 10f, 50f, 0)) }
+
+        ServerStandIn.answer("finCalendar/chartData", """{"code":"200","data":{"obj":${points.take(2)}}}""")
+        screen.pause().resume()
+        ServerStandIn.awaitRequest("finCalendar/chartData") { chart.isShown }
+        shadowOf(Looper.getMainLooper()).idle()
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
