@@ -347,10 +347,10 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
     }
 
 
-    private val platformTipAdapter by lazy { createPlatformTipAdapter() }
+    private val platformTipAdapter get() = createPlatformTipAdapter()
 
     /**
-     * The list is built once, on first use, from platFormDataList in its order. Names are matched
+     * The list is built on each use from platFormDataList, in its order. Names are matched
      * lowercased, and names other than mt5, mts and mt4 get no tip entry.
      */
     private fun createPlatformTipAdapter(): AccountTipAdapter {
@@ -396,6 +396,7 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
 
         // The highlight is re-synced before showing, since selectPlatForm may have reset
         // accountTypeIndex to 0 since the last open.
+        accountTypeAdapter.setList(presenter.accountTypeDataList)
         accountTypeAdapter.setSelectedItem(
                 accountTypeAdapter.data.getOrNull(presenter.accountTypeIndex)?.showItemValue
         )
@@ -407,6 +408,7 @@ class OpenSameNameAccountActivity : BaseFrameActivity<OpenSameNameAccountPresent
 
 
     fun showCurrencySelector() {
+        currencyAdapter.setList(presenter.accountCurrencyDataList)
         currencyAdapter.setSelectedItem(
                 currencyAdapter.data.getOrNull(presenter.accountCurrencyIndex)?.showItemValue
         )

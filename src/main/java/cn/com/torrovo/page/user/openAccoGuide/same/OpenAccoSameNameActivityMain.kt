@@ -145,11 +145,11 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     /**
-     * Built once from the platform list, in that list's order. Only mt5, mts and mt4 produce
+     * Built from the current platform list on each access, in that list's order. Only mt5, mts and mt4 produce
      * entries, so any other platform adds nothing. An empty result makes the tvMetaTraderDes click
      * do nothing.
      */
-    open val tipList: AccountTypeTipAdapter by lazy {
+    open val tipList: AccountTypeTipAdapter get() = run {
         val tipAdapter = AccountTypeTipAdapter()
 
         val data = ArrayList<AccountTypeTipBean>()
@@ -397,6 +397,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     fun showTipName() {
+        accountTypeAdapter.setList(viewModel.accountTypeDataList)
         accountTypeAdapter.selectedValue =
             accountTypeAdapter.data.getOrNull(viewModel.accountTypeIndex)?.showItemValue
         bottomListDialog.setTitle(getString(R.string.account_type))
@@ -405,6 +406,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     }
 
     fun showCurrencyType() {
+        currencyAdapter.setList(viewModel.accountCurrencyDataList)
         currencyAdapter.selectedValue =
             currencyAdapter.data.getOrNull(viewModel.accountCurrencyIndex)?.showItemValue
         bottomListDialog.setTitle(getString(R.string.currency))
