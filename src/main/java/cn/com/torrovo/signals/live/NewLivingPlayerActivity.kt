@@ -569,7 +569,6 @@ class NewLivingPlayerActivity : BaseMvvmActivity<ActivityNewLivingPlayerBinding,
                     binding.ivMessageLeft.visibility = View.VISIBLE
                 }
             }
-            binding.ivMessageLeft.visibility = View.VISIBLE
         }
 
         viewModel.mT4AccountTypeObjLiveData.observe(this) {
