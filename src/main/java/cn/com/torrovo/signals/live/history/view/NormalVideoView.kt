@@ -285,6 +285,7 @@ class NormalVideoView @JvmOverloads constructor(
         cancelProgressTimer()
         cancelHideTimer()
         seekStartPosition = playerController?.getCurrentPosition()
+        seekPosition = seekStartPosition
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -384,6 +385,9 @@ class NormalVideoView @JvmOverloads constructor(
         seekPosition = startPosition + (deltaX / width * totalDuration).toInt()
         if (StringUtils.ifNull(seekPosition) >= totalDuration) {
             seekPosition = totalDuration
+        }
+        if (StringUtils.ifNull(seekPosition) < 0L) {
+            seekPosition = 0L
         }
         showSeekOverlay(
             PlayerUtils.formatTime(StringUtils.ifNull(seekPosition)) + "/" + PlayerUtils.formatTime(totalDuration),
