@@ -232,7 +232,7 @@ class LiveViewModel : BaseViewModel() {
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                if (socket === webSocket) socket = null
+                viewModelScope.launch { if (socket === webSocket) socket = null }
             }
         })
     }
