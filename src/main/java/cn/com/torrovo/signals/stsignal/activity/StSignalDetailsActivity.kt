@@ -86,10 +86,12 @@ class StSignalDetailsActivity : BaseMvvmActivity<StSignalDetailsBinding, StSigna
     }
 
     override fun onAfterInit() {
-        // Clear the title while the app bar is not fully collapsed
+        // Clear the title while the app bar is not fully collapsed, and show the nickname once it is
         binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { mAppBarLayout, verticalOffset ->
                 if (abs(verticalOffset) < mAppBarLayout.totalScrollRange) {
                     binding.titleBar.setTitle("")
+                } else {
+                    binding.titleBar.setTitle(viewModel.signalDetailsLiveData.value?.userDto?.nickname ?: "")
                 }
             })
         binding.titleBar.setEndIconClickListener {
