@@ -1217,6 +1217,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
          * The extra keys must match those read in onRestoreData. A null context starts nothing.
          */
         fun start(context: Context?, strategyId: String?, offerId: String?, offerCode: String?) {
+            if (context == null) return
             val intent = Intent(context, StStrategyCopyActivity::class.java).apply {
                 putExtra("strategy_id", strategyId)
                 putExtra("offer_id", offerId)
