@@ -23,8 +23,8 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
 
     override fun onAdapterChanged(oldAdapter: RecyclerView.Adapter<*>?, newAdapter: RecyclerView.Adapter<*>?) {
         super.onAdapterChanged(oldAdapter, newAdapter)
-        hoverAdapter = newAdapter as? StStrategyOffersAdapter
         release()
+        hoverAdapter = newAdapter as? StStrategyOffersAdapter
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
@@ -46,7 +46,7 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
             return
         }
         for (i in 0 until childCount) {
-            getChildAt(i)?.translationY = 0f
+            getChildAt(i)?.apply { translationY = 0f; translationZ = 0f }
         }
         // The header of the offer whose rows are at the top.
         var headerPosition = first
@@ -66,7 +66,7 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
             offset = offset.coerceAtMost(limit)
         }
         header.translationY = offset
-        header.bringToFront()
+        header.translationZ = 1f
         if (pinnedView !== header) {
             release()
             pinnedView = header
@@ -78,6 +78,7 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
         val view = pinnedView ?: return
         pinnedView = null
         view.translationY = 0f
+        view.translationZ = 0f
         hoverAdapter?.hoverAttachListener?.onDetached(view)
     }
 }
