@@ -555,11 +555,11 @@ open class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBi
             if (dataObj.userAddr1 == dataObj.userAddr2) {
                 binding.t.text = dataObj.userAddr2
             } else {
-                binding.t.text = dataObj.userAddr2.toString() + " " + dataObj.userAddr1
+                binding.t.text = (dataObj.userAddr2.orEmpty() + " " + dataObj.userAddr1).trim()
             }
         } else {
             binding.t.text =
-                dataObj.userAddr2.toString() + " " + dataObj.userAddr1 + " " + dataObj.country
+                (dataObj.userAddr2.orEmpty() + " " + dataObj.userAddr1 + " " + dataObj.country).trim()
         }
 
         //名字
