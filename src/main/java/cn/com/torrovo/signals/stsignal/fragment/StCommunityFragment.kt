@@ -364,6 +364,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         binding.recyclerView.layoutManager = WrapContentLinearLayoutManager(activity)
         binding.recyclerView.isNestedScrollingEnabled = false
         binding.recyclerView.adapter = adapter
+        binding.recyclerView.addOnScrollListener(sortBarScrollListener)
         // The adapter belongs to the fragment and is reused when the view is rebuilt, so its state
         // is reset before the two headers are added again.
         adapter.resetAdapterState()
@@ -449,9 +450,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         applySortIndex(communityViewModel.selectQuickIndex)
     }
 
-    override fun showLoadingDialog() {
-        super.showLoadingDialog()
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+    private val sortBarScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The distance is the sum of dy since the last scrollToTop. For example, with a
@@ -472,8 +471,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
                 }
 
             }
-        })
-    }
+        }
 
     /**
      * A loading indicator is shown only over existing rows; an empty list keeps its empty view
