@@ -117,7 +117,7 @@ class StSearchItemFragment : BaseMvvmBindingFragment<FragmentStSearchItemBinding
             filterSymbols(viewModel.inputSearchLiveData.value.toString())
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             launch {
                 // Collected only while RESUMED, so among the tabs sharing this view model only the
                 // visible one re-runs its search.
