@@ -164,7 +164,7 @@ class StSignalStrategyListFragment : BaseMvvmBindingFragment<FragmentStSignalStr
                 } else {
                     // Neither pending nor following, so the detail page opens instead of the
                     // orders page.
-                    StStrategyDetailsActivityMain.startActivity(requireContext(), strategy.strategyId,strategy.offerId)
+                    StStrategyDetailsActivityMain.startActivity(requireContext(), strategy.strategyId, null,strategy.offerId)
                     trackPageView(strategy.strategyId)
                 }
             }
