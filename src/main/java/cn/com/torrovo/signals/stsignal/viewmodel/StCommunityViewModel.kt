@@ -79,6 +79,7 @@ class StCommunityViewModel : BaseViewModel() {
         }, onSuccess = {
             if (!it.isSuccess()) {
                 ToastUtils.showToast(it.message())
+                if (!isRefresh) pageNum--
                 uiListLiveData.value = UiState.Error(it.message())
                 return@requestNetWithLoadingDefaults
             }
