@@ -59,9 +59,10 @@ class StStrategyDetailsCopiersViewModel(savedStateHandle: SavedStateHandle) : Ba
             },
             onSuccess = { response ->
                 if (!response.isSuccess) {
-                    // A non-success response only shows its message; neither the list state nor
-                    // pageNum is changed.
+                    // A non-success response shows its message and is handled like onError.
                     response.message().showToast()
+                    pageNum = maxOf(pageNum - 1, 1)
+                    uiListLiveData.value = UiState.Error()
                     return@requestNetWithLoadingDefaults
                 }
                 val content = response.data()?.content
