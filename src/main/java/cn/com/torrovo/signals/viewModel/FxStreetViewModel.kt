@@ -97,14 +97,15 @@ class FxStreetViewModel(
                 }
 
                 // 获取数据
+                val currentList = dataList.toList()
                 this@FxStreetViewModel.viewModelScope.launch(Dispatchers.Default) {
                     // An item counts as new only if it was published after dataList's first item
                     // and its id is not already present. A missing pubTime counts as 0. dataList
                     // itself is not changed.
                     val newList = (responseResult.data as? ArrayList<FxStreetBaseData>)?.filter {
-                        (it.pubTime ?: 0L) > (dataList.getOrNull(0)?.pubTime ?: 0L)
+                        (it.pubTime ?: 0L) > (currentList.getOrNull(0)?.pubTime ?: 0L)
                     }?.filter { new ->
-                        dataList.none { it.id == new.id }
+                        currentList.none { it.id == new.id }
                     }
 
                     // 有新数据时发送事件
