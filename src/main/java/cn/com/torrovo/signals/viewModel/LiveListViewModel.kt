@@ -145,7 +145,7 @@ class LiveListViewModel : BaseViewModel() {
      * 是否可以加载更多
      */
     fun canLoadMore(): Boolean {
-        return pageNum <= totalPage
+        return pageNum < totalPage
     }
 
     /**
