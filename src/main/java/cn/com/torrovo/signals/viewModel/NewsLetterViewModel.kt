@@ -50,7 +50,7 @@ class NewsLetterViewModel : BaseViewModel() {
                     if (createTime.isBlank()) {
                         // With more than three items, the first three feed the banner and the rest
                         // the list. For example, 10 items give 3 banner entries and a 7-item list.
-                        // With three or fewer, all go to the banner and the list gets no update.
+                        // With three or fewer, all go to the banner and the list is set empty.
                         if (newList?.size.ifNull() > 3) {
                             bannerLiveData.setValue(newList?.subList(0, 3))
                             uiListLiveData.setValue(
@@ -58,6 +58,9 @@ class NewsLetterViewModel : BaseViewModel() {
                             )
                         } else {
                             bannerLiveData.setValue(newList)
+                            uiListLiveData.setValue(
+                                UiState.RefreshSuccess(mutableListOf<NewsLetterObjData>())
+                            )
                         }
                     } else {
                         if (!newList.isNullOrEmpty()) {
