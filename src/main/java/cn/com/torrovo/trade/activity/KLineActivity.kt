@@ -543,10 +543,12 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
             binding.landContainer.visibility = View.VISIBLE
 
             val supportFragmentManager = supportFragmentManager
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.flLandKLineContainer, landscapeChartFragment)
-                .addToBackStack("LANDSCAPE_TAG")
-                .commit()
+            if (!landscapeChartFragment.isAdded) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.flLandKLineContainer, landscapeChartFragment)
+                    .addToBackStack("LANDSCAPE_TAG")
+                    .commit()
+            }
 
             if (
                 chartFragment.isAdded && chartFragment.isResumed
@@ -606,7 +608,10 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
 
         // 获取商品数据
         val data = ProductListStore.getAllProducts().find { it.symbol == productName }
-        if (data == null) return
+        if (data == null) {
+            chartViewModel.isSwitching = false
+            return
+        }
 
         // 同一个商品，不需要切换
         if (viewModel.data == data) {
