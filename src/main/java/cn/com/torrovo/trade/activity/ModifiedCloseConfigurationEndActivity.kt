@@ -248,7 +248,7 @@ class ModifiedCloseConfigurationEndActivity :
     fun showCloseResult(msg: String?) {
         // The event is posted before returning to MainActivity and finishing this screen, so it is
         // already queued when MainActivity comes back to the front.
-        EventBus.getDefault().post(StickyEvent("main_show_orders_item_open"))
+        EventBus.getDefault().postSticky(StickyEvent("main_show_orders_item_open"))
         ActivityStack.getInstance().finishToActivity(MainActivity::class.java)
         finish()
         ToastHelper.show(
