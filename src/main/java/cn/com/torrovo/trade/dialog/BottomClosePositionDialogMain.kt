@@ -95,7 +95,7 @@ open class BottomClosePositionDialogMain constructor(
     // 同步选中产品
     private fun bindSelectedProduct() {
         // 根据 symbol 从产品列表获取产品数据
-        selectedProduct = ShareMarketManager.getProductList().find { it.symbol == data?.symbol } ?: return
+        selectedProduct = ShareMarketManager.getProductList().find { it.symbol == data?.symbol }
 
         // 将订单与手数边界值写入 VM
         mViewModel.data = data
