@@ -54,6 +54,7 @@ class BottomDynamicLeverageTipDialog private constructor(
         private var isSpecialTime = false
 
         fun title(title: String?) = also { this.title = title }
+        fun onConfirm(onConfirm: (() -> Unit)?) = also { this.onConfirm = onConfirm }
         fun onClickLink(onClickLink: (() -> Unit)?) = also { this.onClickLink = onClickLink }
         fun leverage(leverage: String?) = also { this.leverage = leverage }
         fun isSpecialTime(isSpecialTime: Boolean) = also { this.isSpecialTime = isSpecialTime }
