@@ -11,7 +11,7 @@ import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.dialog.base.BaseMvvmBottomDialog
-import kotlin.math.pow
+import java.math.BigDecimal
 import unnamed.BaseDialog
 import unnamed.BaseDialogBuilder
 import unnamed.DialogTakeProfitStopLossBinding
@@ -79,7 +79,7 @@ class BottomTakeProfitStopLossDialog private constructor(activity: FragmentActiv
         mViewModel.digits = productData.digits
         // Smallest price step for the symbol's precision, e.g. digits 2 gives "0.01" and digits 0
         // gives "1.0".
-        mViewModel.minProfit = (1 / 10.0.pow(mViewModel.digits)).toString()
+        mViewModel.minProfit = BigDecimal.ONE.movePointLeft(mViewModel.digits).setScale(maxOf(mViewModel.digits, 1)).toPlainString()
     }
 
     fun setupListeners() {
