@@ -92,6 +92,11 @@ class StartSymbolSearchDialog private constructor(
         KeyboardUtil.hideSoftInput(getHostWindow())
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModelStoreOwner.viewModelStore.clear()
+    }
+
     override fun onContentCreated() {
         super.onContentCreated()
         // Only the edge the drawer slides from gets inset padding, which matches the side chosen
