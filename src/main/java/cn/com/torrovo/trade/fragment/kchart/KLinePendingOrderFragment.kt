@@ -142,9 +142,8 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
         orderAdapter?.apply {
             setOnItemClickListener(object : BaseOrderAdapter.OnItemClickListener {
                 override fun onModifyClick(position: Int) {
-                    // A position that is no longer in the list opens the dialog with an empty
-                    // ShareOrderData instead of failing.
-                    openModifyOrder(viewModel.orderList.getOrNull(position) ?: ShareOrderData())
+                    // A position that is no longer in the list opens no dialog.
+                    openModifyOrder(viewModel.orderList.getOrNull(position) ?: return)
                     SensorsTracker.track("OrderCard_ModifyBtn_Click")
                 }
 
@@ -222,9 +221,8 @@ class KLinePendingOrderFragment : BaseMvvmFragment<FragmentKlinePendingOrderBind
     }
 
     fun refreshOrderItems(isMsgRefresh: Boolean) {
-        // The price fill runs on Dispatchers.Default. Only the adapter notification below switches
-        // back to Main.
-        lifecycleScope.launch(Dispatchers.Default) {
+        // The price fill runs on Main, the same thread that changes the order list.
+        lifecycleScope.launch(Dispatchers.Main) {
             viewModel.orderList.forEachIndexed { _, element ->
                 // 用共享行情缓存把列表中的价格和市值补齐。
                 element.apply {
