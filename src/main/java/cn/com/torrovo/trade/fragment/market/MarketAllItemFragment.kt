@@ -195,20 +195,23 @@ class MarketAllItemFragment : BaseMvvmBindingFragment<FragmentMarketAllItemBindi
                 adapter?.updateViewMode(SpManager.getTradeSwitchMode())
             }
             "trade_sort_change_none" -> {
-                if (adapter == null || productList.isEmpty()) return
+                if (adapter == null || productList.isEmpty() || !isDataReady) return
                 lifecycleScope.launch {
-                    withContext(Dispatchers.Default) {
-                        productList.clear()
+                    val sorted = withContext(Dispatchers.Default) {
                         // Sorts reorder productList in place, so the default order is rebuilt from
                         // a fresh copy of the product list.
-                        productList.addAll(ShareMarketManager.getProductList().filter { it.enable != "0" })
+                        val list = ArrayList(ShareMarketManager.getProductList().filter { it.enable != "0" })
                         try {
-                            ProductSortHelper.sortByDefault(productList)
+                            ProductSortHelper.sortByDefault(list)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        list
                     }
                     withContext(Dispatchers.Main) {
+                        if (!isDataReady) return@withContext
+                        productList.clear()
+                        productList.addAll(sorted)
                         adapter?.notifyDataSetChanged()
                     }
                 }
