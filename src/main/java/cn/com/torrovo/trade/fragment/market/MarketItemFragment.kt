@@ -188,16 +188,20 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 // Direction sorts reorder the list in place, so the default order is rebuilt from
                 // the group source, again leaving out items whose enable is "0".
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
-                        productList.clear()
-                        productList.addAll(0, ProductListStore.productGroups.getOrNull(typeParam)?.symbolList?.filterNot { it.enable == "0" } ?: ArrayList())
+                    val sorted = withContext(Dispatchers.IO) {
+                        val list = ArrayList<ShareProductData>(ProductListStore.productGroups.getOrNull(typeParam)?.symbolList?.filterNot { it.enable == "0" } ?: emptyList())
                         try {
-                            ProductSorter.sortByDefault(productList)
+                            ProductSorter.sortByDefault(list)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        list
                     }
                     withContext(Dispatchers.Main) {
+                        // A reload sorting the list leaves it in the stored sort order itself.
+                        if (!isVisibleToUser) return@withContext
+                        productList.clear()
+                        productList.addAll(sorted)
                         adapter?.notifyDataSetChanged()
                     }
                 }
@@ -207,8 +211,9 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
                 isLoaded = true
                 isPageResumed = true
                 if (!isResumed) return
-                // isVisibleToUser turns true only at the end of reloadProducts, so this polls
-                // every 200 ms until the running load finishes, then reloads the group.
+                // isVisibleToUser turns true at the end of reloadProducts, or when no group could be
+                // loaded, so this polls every 200 ms until the running load finishes, then reloads
+                // the group.
                 lifecycleScope.launch {
                     // 等待当前加载完成后再重新加载分组数据
                     withContext(Dispatchers.IO) {
@@ -339,7 +344,10 @@ class MarketItemFragment : BaseMvvmBindingFragment<MarketItemBinding>(), EventBu
         refreshList(true)
         // When typeParam is past the last group, the list stays empty and the loading view stays
         // shown.
-        if (typeParam >= ProductListStore.productGroups.size) return
+        if (typeParam >= ProductListStore.productGroups.size) {
+            isVisibleToUser = true
+            return
+        }
         productList.addAll(ProductListStore.productGroups.getOrNull(typeParam)?.symbolList?.filter { it.enable != "0" } ?: emptyList())
         reloadProducts()
         isLoaded = false
