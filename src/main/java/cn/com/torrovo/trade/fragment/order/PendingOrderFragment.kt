@@ -326,10 +326,10 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
     }
 
     fun refreshOrderPrices(pay: Boolean) {
-        // Prices are copied into the shared order items on a background thread, and only the
-        // adapter notification switches to Main. With pay true the whole list is redrawn;
+        // Prices are copied into the shared order items on the main thread, the same thread that
+        // changes the list. With pay true the whole list is redrawn;
         // otherwise only a payload refresh runs.
-        lifecycleScope.launch(Dispatchers.Default) {
+        lifecycleScope.launch(Dispatchers.Main) {
             viewModel.orderList.forEachIndexed { index, item ->
                 val product = ShareMarketManager.getProductList().firstOrNull { it.symbol == item.symbol }
                 product?.let {
