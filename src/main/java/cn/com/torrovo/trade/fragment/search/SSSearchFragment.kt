@@ -54,6 +54,8 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
 
     private lateinit var searchViewModel: SSSearchViewModel
 
+    private var listenedPager: Any? = null
+
     private fun initBusEvents() {
         getAdapter().register(AdapterListener(this))
     }
@@ -138,12 +140,12 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
                             binding.loadingView.visibility = View.GONE
                         }
                         SearchUiState.Loading -> {
-                            binding.emptyViewStub.visibility = View.VISIBLE
-                            binding.loadingView.visibility = View.GONE
-                        }
-                        SearchUiState.Empty -> {
                             binding.emptyViewStub.visibility = View.GONE
                             binding.loadingView.visibility = View.VISIBLE
+                        }
+                        SearchUiState.Empty -> {
+                            binding.emptyViewStub.visibility = View.VISIBLE
+                            binding.loadingView.visibility = View.GONE
                         }
                         SearchUiState.Success -> {
                             binding.emptyViewStub.visibility = View.GONE
@@ -272,8 +274,11 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
             mFragments, title,
             childFragmentManager, requireActivity()
         )
-        binding.viewPager.addOnPageChangeListener { scrolling ->
-            onPagerScrollChanged(scrolling)
+        if (listenedPager !== binding.viewPager) {
+            listenedPager = binding.viewPager
+            binding.viewPager.addOnPageChangeListener { scrolling ->
+                onPagerScrollChanged(scrolling)
+            }
         }
         TabHelper.bindTabLayout(
             binding.tabLayout,
