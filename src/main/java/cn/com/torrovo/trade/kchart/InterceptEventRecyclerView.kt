@@ -12,9 +12,11 @@ class InterceptEventRecyclerView @JvmOverloads constructor(
     var interceptEnabled = true
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // Every event, not just the first touch, asks the ancestors not to intercept, so a
-        // scrolling parent never takes over from this list.
-        parent.requestDisallowInterceptTouchEvent(true)
+        // While interceptEnabled is set, every event, not just the first touch, asks the ancestors
+        // not to intercept, so a scrolling parent never takes over from this list.
+        if (interceptEnabled) {
+            parent.requestDisallowInterceptTouchEvent(true)
+        }
         return super.dispatchTouchEvent(ev)
     }
 }
