@@ -574,11 +574,11 @@ open class BottomKLineSettingsDialogMain(
         binding: DialogBottomKLineSettingsBinding,
         view: View
     ) {
-        // The new value is the negation of the switch's current state. The disclaimer and the
-        // callback both get this new value, while the switch itself is set only through
-        // setOneTapSwitchState.
+        // The new value is the negation of the switch's current state. The callback gets this new
+        // value and the disclaimer shows only when it is off, while the switch itself is set only
+        // through setOneTapSwitchState.
         val isOneTapSwitchOpen = binding.oneTapSwitch.isChecked.not()
-        setTvOneTapDisclaimerVisible(isOneTapSwitchOpen == true)
+        setTvOneTapDisclaimerVisible(isOneTapSwitchOpen != true)
         onOneTapSwitchClick?.invoke(isOneTapSwitchOpen == true)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
