@@ -238,7 +238,7 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
                 // 启用local storage 和 databases
                 domStorageEnabled = true
                 databaseEnabled = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             webChromeClient = object : WebChromeClient() {}
             tradingViewBridge = TradingViewChartBridge(
