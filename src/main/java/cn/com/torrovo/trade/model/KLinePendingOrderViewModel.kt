@@ -227,7 +227,7 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val objData = HashMap<String, Any>()
         // The current time in milliseconds makes the reference differ on each call for the same
         // account.
-        objData["referenceId"] = UserSession.getAccountNo() + System.currentTimeMillis() + "}"
+        objData["referenceId"] = UserSession.getAccountNo() + System.currentTimeMillis()
         objData["account"] = UserSession.getAccountNo()
         objData["orderId"] = orderData.orderId.orEmpty()
         objData["source"] = 101
