@@ -212,6 +212,11 @@ open class HomepagePresenter : HomepageContract.Presenter() {
                     }
                 }
             }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                mView?.hideLoading()
+            }
         })
     }
 
