@@ -198,6 +198,13 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 handleResult(t as CheckVirtualAccountBean)
             }
 
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                mView?.let { it1 ->
+                    it1.hideLoading()
+                }
+            }
+
             override fun onSubscribe(d: Disposable) {
                 mRxManager.add(d)
             }
