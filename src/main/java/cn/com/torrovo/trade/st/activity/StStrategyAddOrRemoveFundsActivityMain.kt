@@ -335,7 +335,7 @@ open class StStrategyAddOrRemoveFundsActivityMain<VB : ActivityStStrategyAddOrRe
         // amount, floored at zero for display.
         val totalProfit = FundsCalculator.calcBalancePart(amountValue, equity, inverdCredit)
         val equityProfit = NumberFormatUtils.formatAmount(totalProfit, currencyType, false)
-        val equityProfitValue = NumberFormatUtils.toFloatOrDefault(equityProfit)
+        val equityProfitValue = NumberFormatUtils.toDoubleOrDefault(equityProfit)
         binding.tvUsedBalanceValue.text = equityProfit
         val balanceProfit = NumberFormatUtils.toDoubleOrDefault(NumberFormatUtils.subtract(amountValue, equityProfitValue.toString()))
         binding.tvUsedCreditValue.text = NumberFormatUtils.formatAmount(balanceProfit.coerceAtLeast(0.0), currencyType, false)
