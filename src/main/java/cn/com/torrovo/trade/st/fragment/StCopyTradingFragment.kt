@@ -46,6 +46,7 @@ class StCopyTradingFragment : BaseMvvmBindingFragment<FragmentStCopyTradingPages
             "main_show_orders_item_strategy_rejected" -> 2
             else -> return
         }
+        EventBus.getDefault().removeStickyEvent(event)
         binding.viewPager.post { binding.viewPager.setCurrentItem(page, false) }
     }
 
