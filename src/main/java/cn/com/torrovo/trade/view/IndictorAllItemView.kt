@@ -271,7 +271,7 @@ open class IndictorAllItemView @JvmOverloads constructor(
                     var corrected = when {
                         // In integer mode, below-min input is replaced at once, e.g. min 5 turns a
                         // typed "1" into "5".
-                        inputValue > maxValue.toDouble() -> maxValue.toString()
+                        inputValue > maxValue.toDouble() -> maxValue.toString().formatPlain()
                         !isDecimal && inputValue < minValue.toDouble() -> minValue.toString()
                         else -> input
                     }
@@ -327,12 +327,12 @@ open class IndictorAllItemView @JvmOverloads constructor(
         if (mBinding.etValue.text.isNullOrEmpty().not()) {
             val value = mBinding.etValue.text.toString().toDoubleOrNull()
             if (value == null || value < minValue.toDouble()) {
-                mBinding.etValue.setText(minValue.toString())
+                mBinding.etValue.setText(minValue.toString().formatPlain())
             } else if (value > maxValue.toDouble()) {
-                mBinding.etValue.setText(maxValue.toString())
+                mBinding.etValue.setText(maxValue.toString().formatPlain())
             }
         } else {
-            mBinding.etValue.setText(minValue.toString())
+            mBinding.etValue.setText(minValue.toString().formatPlain())
         }
         textChangedListener?.invoke(mBinding.etValue.text.toString())
     }
