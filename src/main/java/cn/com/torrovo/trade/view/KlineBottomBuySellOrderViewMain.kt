@@ -770,6 +770,7 @@ open class KlineBottomBuySellOrderViewMain @JvmOverloads constructor(
             // with the point at 1 becomes "1.23".
             if (text.length - index - 1 > 2) {
                 edt.delete(index + 3, index + 4)
+                return
             }
             // More than five integer digits: the digit just before the point is removed. For
             // example, "123456.7" becomes "12345.7".
