@@ -58,11 +58,13 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
     /**
      * Reading this before initViewModel throws, and every access goes through this getter,
-     * including the null checks in this class.
+     * including most null checks in this class; isViewModelReady reads it without throwing.
      */
     var mViewModel: OrderViewModel? = null
         get() = field
             ?: throw RuntimeException("OpenOrderView 未初始化，请调用initOpenOrderView初始化")
+
+    private fun isViewModelReady(): Boolean = runCatching { mViewModel }.getOrNull() != null
 
     private val unitTypePopup: BottomListDialog? by lazy { createUnitTypePopup(context) }
     private val volumeWatcher: VolumeTextWatcher by lazy { VolumeTextWatcher(this) }
@@ -454,7 +456,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     }
 
     fun reCalculateIfReady() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         reCalculateMaxOpen()
@@ -523,7 +525,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     }
 
     fun plusVolume() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         if (etVolume.isVisible.not()) {
@@ -541,7 +543,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
 
     fun minusVolume() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         if (etVolume.isVisible.not()) {
