@@ -22,8 +22,7 @@ class RatioLineView @JvmOverloads constructor(
     private val greenPaint = Paint()
 
     /**
-     * ratioWidth stays 0 until setRatio runs, so the first draw shows only the red bar across the
-     * full width.
+     * ratioWidth is recomputed from the current ratio whenever the view size changes.
      */
     private var ratio : Float = 0.5f
 
@@ -42,6 +41,11 @@ class RatioLineView @JvmOverloads constructor(
         // 0.4 give 120.
         ratioWidth = width * ratio
         invalidate()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        ratioWidth = w * ratio
     }
 
     // 动画修改属性
