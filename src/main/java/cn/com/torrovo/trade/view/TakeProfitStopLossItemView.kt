@@ -216,6 +216,14 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mBinding.etPrice.removeTextChangedListener(priceTextWatcher)
+        mBinding.etPrice.addTextChangedListener(priceTextWatcher)
+        mBinding.etMode.removeTextChangedListener(modeTextWatcher)
+        mBinding.etMode.addTextChangedListener(modeTextWatcher)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         mBinding.etPrice.removeTextChangedListener(priceTextWatcher)
