@@ -154,7 +154,6 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
 
         binding.headerBar.setBackClickListener { goToPreviousPage() }
         binding.headerBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
-        binding.headerBar.setBackClickListener { showExitDialog() }
     }
 
     /**
