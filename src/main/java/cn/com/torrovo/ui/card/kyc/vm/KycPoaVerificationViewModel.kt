@@ -60,6 +60,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
     var cardBean: OpenCardBean? = null
     var jumpIndex = 0
     private var docPathResultList = mutableListOf<String>()
+    private var lastProofQueryFailed = false
     /**
      * Every key starts as "", so both submit requests always carry all seven address fields, even
      * if they were never set.
@@ -133,6 +134,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
      */
     private suspend fun requestGetLastIdentifiyProof() =
         suspendCancellableCoroutine<LastIdentifiyProofResultObjBean?> { continuation ->
+            lastProofQueryFailed = true
             val jsonObject = hashMapOf<String, Any>("documentType" to 11, "auditType" to 1)
             fun onFailure() {
                 LogUtil.log(TAG, "onError")
@@ -155,6 +157,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
                         return@requestNetWithLoadingDefaults
                     }
 
+                    lastProofQueryFailed = false
                     continuation.resume(it.data)
                 },
                 { onFailure() },
@@ -193,6 +196,7 @@ class KycPoaVerificationViewModel : BaseViewModel() {
             {
                 if (!it.isSuccess) {
                     ToastUtils.showToast(it.message())
+                    hideLoading()
                     return@requestNetWithLoadingDefaults
                 } else {
                     poaProofResultLiveData.value = it.data
@@ -403,20 +407,20 @@ class KycPoaVerificationViewModel : BaseViewModel() {
 
             val getProofResult = requestGetLastIdentifiyProof()
             LogUtil.log(TAG, "查询审核状态 $getProofResult")
-            // A null result means the query failed or the server reported no success, so nothing
-            // is submitted.
-            if (getProofResult == null) {
+            // If the query failed or the server reported no success, nothing is submitted. A null
+            // result from a successful query means there is no earlier proof.
+            if (getProofResult == null && lastProofQueryFailed) {
                 hideLoading()
                 return@launch
             }
 
             // Statuses "0", "1" and "4" update the existing proof under its id. Any other status,
             // including null, creates a new submission.
-            val result = when (getProofResult.status){
+            val result = when (getProofResult?.status){
                 // 状态 0、1、4 更新已有证明，其余重新提交
                 "0" , "1" , "4" -> {
                     // A missing id is sent as an empty documentId.
-                    requestUpdateIdOrAddressProof(getProofResult.id?:"")
+                    requestUpdateIdOrAddressProof(getProofResult?.id?:"")
                 }
                 else -> {
                     requestSubmitUserPoa()
