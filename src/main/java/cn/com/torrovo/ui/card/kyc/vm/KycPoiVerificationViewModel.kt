@@ -136,6 +136,7 @@ class KycPoiVerificationViewModel : BaseViewModel() {
             onSuccessCallBack = {
                 if (!it.isSuccess()) {
                     ToastUtils.showToast(it.message())
+                    if (isSubmit) hideLoading()
                 }else{
 
                     // isSubmit true ends the submit flow. false stores the result that
