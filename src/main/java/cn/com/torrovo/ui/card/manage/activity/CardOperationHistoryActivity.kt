@@ -53,7 +53,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                 is UiState.Refresh<*> -> {
                     target.binding.loadingView.visibility = View.GONE
                     target.binding.recyclerView.visibility = View.VISIBLE
-                    target.binding.refreshLayout.finishLoadMoreWithNoMoreData()
+                    target.binding.refreshLayout.finishRefresh()
                     (state.data as List<CardOperationHistoryItemBean>?)?.let {
                         target.adapter.submitList(it)
                     }
@@ -73,7 +73,7 @@ class CardOperationHistoryActivity : BaseMvvmActivity<ActivityCardOperationHisto
                     if (pair.first) {
                         target.binding.refreshLayout.finishRefresh()
                     } else {
-                        target.binding.refreshLayout.finishRefreshWithNoMoreData()
+                        target.binding.refreshLayout.finishLoadMore()
                     }
 
                     (state.data as List<CardOperationHistoryItemBean>?)?.let {
