@@ -389,7 +389,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 Triple(getString(R.string.applying_for_new_card), feat.first, feat.second)
             }
             val bean = KycExitDataBean(
-                viewModel.cardLevel, false, false,
+                cardLevel, false, false,
                 card, coloredText, referText
             )
             SumsubPromptActivity.start(this, "3", kycExitDataBean = bean)
