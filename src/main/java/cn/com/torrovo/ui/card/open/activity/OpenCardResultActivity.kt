@@ -245,6 +245,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
      */
     fun setupApplyCardView() {
         // The apply layout uses 12 dp spacing; the upgrade layout uses 24 dp.
+        binding.recyclerView.removeItemDecoration(smallDecoration)
         binding.recyclerView.addItemDecoration(smallDecoration)
         binding.tvMaybeLater.visibility = View.GONE
         binding.tvNext.text = getString(R.string.confirm)
@@ -260,6 +261,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
      * Token：处理升级成功页面
      */
     fun setupUpgradeView() {
+        binding.recyclerView.removeItemDecoration(largeDecoration)
         binding.recyclerView.addItemDecoration(largeDecoration)
         binding.tvNext.text = getString(R.string.upgrade_limit)
         binding.tvMaybeLater.visibility = View.VISIBLE
@@ -461,17 +463,18 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
      * 构建高亮文本
      */
     private fun String.buildHighlightedText(subStr: String): SpannedString {
-        // Returns the receiver followed by subStr; only the appended subStr gets the theme color,
-        // and the receiver keeps its default color.
+        // Returns the receiver with the first occurrence of subStr in the theme color; the rest
+        // keeps its default color.
         val content = this
         val spannable = SpannableStringBuilder().apply {
             append(content)
 
             val span = ForegroundColorSpan(attrTextColor)
-            val start = content.length
-            append(subStr)
-            val end = content.length + subStr.length
-            setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            val start = content.indexOf(subStr)
+            if (start >= 0) {
+                val end = start + subStr.length
+                setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
         }
         return SpannedString(spannable)
     }
