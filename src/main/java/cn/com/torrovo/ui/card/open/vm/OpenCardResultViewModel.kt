@@ -47,8 +47,8 @@ class OpenCardResultViewModel : BaseViewModel() {
     private fun convertCardData(originData: OpenCardBean?): CardCoverBean? {
         if (originData == null) return null
         val cardLevelPlatinum = "2"
-        // Any tierCode other than "1" or "2", including null, is handled as diamond.
-        val isDiamond = originData.tierCode != "1" && originData.tierCode != cardLevelPlatinum
+        // Any non-null tierCode other than "1" or "2" is handled as diamond.
+        val isDiamond = originData.tierCode != null && originData.tierCode != "1" && originData.tierCode != cardLevelPlatinum
 
         // 权益区
         val permissionList = mutableListOf<BaseOpenCardPermissionBean>()
