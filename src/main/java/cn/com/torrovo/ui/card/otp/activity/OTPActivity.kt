@@ -12,7 +12,6 @@ import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseMvvmActivity
 import cn.com.torrovo.common.view.PasswordView
 import cn.com.torrovo.data.card.OtpNoticeBean
-import cn.com.torrovo.page.customerservice.HelpCenterActivity
 import cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean
 import cn.com.torrovo.ui.card.otp.dialog.BottomNotReceiveCodeTipsDialog
 import cn.com.torrovo.ui.card.otp.vm.OTPViewModel
@@ -95,7 +94,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
         // Every user action, including this one, resets the view model's show-view timer before
         // acting.
         viewModel.resetShowViewTimer()
-        this.openActivity(HelpCenterActivity::class.java)
+        finish()
     }
 
     /**
