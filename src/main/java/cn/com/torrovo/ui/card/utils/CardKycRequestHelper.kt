@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity
 import cn.com.torrovo.util.GsonUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
 import unnamed.LogUtil
@@ -26,6 +27,7 @@ object CardKycRequestHelper {
                 ApiClient.hgwApi().submitCardApply(body)
             } catch (e: Exception) {
                 LogUtil.i(TAG, "submit card apply failed: ${e.message}")
+                if (e !is CancellationException) ToastUtils.showToast(e.message ?: e.toString())
                 return@launch
             }
             if (!response.isSuccess()) {
