@@ -129,8 +129,8 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         }
 
         // The upgrade popup is built before the loading dialog is dismissed. Its button reports
-        // getUpgradeStateCode of the raw status, so the caller's function runs only for "0" or
-        // "4".
+        // getUpgradeStateCode of the shown status, with null as "0", so the caller's function runs
+        // only for "0", "4" or null.
         showUpgradePopup(activity, bean.poaAuditStatus, { value -> onPoaAuditResult(function, value) }, pageName)
         dismissDialog()
         currentDialog = null
@@ -417,7 +417,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
     }
 
     fun getUpgradeStateCode(poaAuditStatus: String?): Int {
-        // A null status gives 4 here, even though showUpgradePopup shows a null status as "0".
+        // A null status gives 4 here; showUpgradePopup passes a null status on as "0".
         return when (poaAuditStatus) {
             "0", "4" -> 2
             else -> 4
@@ -497,7 +497,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         builder.setOnSingleButtonListener {
             onUpgradeClick(
                 function,
-                poaAuditStatus,
+                auditStatus,
                 enabledHolder,
                 pageName
             )
