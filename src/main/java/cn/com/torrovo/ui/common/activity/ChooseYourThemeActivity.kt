@@ -209,7 +209,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
         when(keyCode){
             // Back is consumed on key-down, so default key handling is skipped. Back still exits
             // through the dispatcher callback.
-            KeyEvent.KEYCODE_BACK-> return true
+            KeyEvent.KEYCODE_BACK-> { event?.startTracking(); return true }
             else-> return super.onKeyDown(keyCode, event)
         }
     }
