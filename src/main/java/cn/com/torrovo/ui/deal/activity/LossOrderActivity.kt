@@ -172,9 +172,10 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
                         .build().show()
                     return@observe
                 }
-                // The first account in the list becomes the current one, whichever entry
-                // currentSelect points at.
+                // The first account in the list becomes the current one, and currentSelect
+                // points at it.
                 viewModel.accountList.getOrNull(0)?.let {
+                    viewModel.currentSelect = 0
                     viewModel.currentAccount = it.accountId ?: ""
                     binding.titleBar.setTitle(it.showItemValue)
                     viewModel.currentAccountServiceId = it.serverId ?: ""
