@@ -153,6 +153,7 @@ open class StOrderThemeFragmentMain : BaseMvvmBindingFragment<FragmentStOrderThe
         // 直接跳转到指定 Tab
         if (main.binding.viewPager.adapter != null) {
             main.binding.viewPager.setCurrentItem(pendingTabIndex, false)
+            pendingTabIndex = -1
         }
     }
 
