@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -17,7 +18,7 @@ import java.util.WeakHashMap
 object KeyboardUtil {
 
     // 各窗口的键盘高度监听，release 时移除
-    private val listeners = WeakHashMap<Window, ViewTreeObserver.OnGlobalLayoutListener>()
+    private val listeners = WeakHashMap<Window, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>>()
 
     private fun imm(context: Context): InputMethodManager =
         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -114,12 +115,12 @@ object KeyboardUtil {
             }
         }
         window.decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
-        listeners[window] = listener
+        listeners[window] = WeakReference(listener)
     }
 
     fun release(window: Window?) {
         window ?: return
-        listeners.remove(window)?.let {
+        listeners.remove(window)?.get()?.let {
             window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(it)
         }
     }
