@@ -12,6 +12,7 @@ import cn.com.torrovo.page.user.sumsub.SumSubJumpHelper
 import cn.com.torrovo.page.user.sumsub.SumsubPromptActivity
 import cn.com.torrovo.profile.activity.authentication.AuthenticationActivity
 import cn.com.torrovo.widget.dialog.CenterActionDialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import unnamed.ActivityStack
 import unnamed.ApiClient
@@ -33,7 +34,7 @@ object KycVerifyHelper {
         isPassCallback: (() -> Unit)? = null
     ) {
         val activity = context as? AppCompatActivity
-            ?: (ListUtils.lastOrNull(ActivityStack.getInstance().getActivityList()) as AppCompatActivity?)
+            ?: (ListUtils.lastOrNull(ActivityStack.getInstance().getActivityList()) as? AppCompatActivity)
             ?: return
         val body = HashMap<String, Any>()
         params.forEach { (key, value) -> if (value != null) body[key] = value }
@@ -54,8 +55,11 @@ object KycVerifyHelper {
                 } else {
                     openPassed(activity, params)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
+                ToastUtils.showToast(e.localizedMessage ?: e.toString())
             } finally {
                 SumSubJumpHelper.hideLoading(activity)
             }
