@@ -636,7 +636,7 @@ internal interface StrategyTradeApi : BaseApi {
 
     /**
      * Uploads a trade account's data to the copy-trading domain of the account's region: baseUrl
-     * is that domain's root (DomainManager.getDomainUrl).
+     * is that domain's copy-trading base URL (DomainManager.getDomainUrl).
      */
     @POST("{baseUrl}account/trade/upload")
     suspend fun postAccountTrade(

@@ -415,11 +415,12 @@ object DomainManager {
             ?: DomainConfig.currentTrade2Url
 
     /**
-     * The root URL of the copy-trading domain that serves an account of [region] on [server];
+     * The base URL of the copy-trading domain that serves an account of [region] on [server];
      * picked by region as in [resolveDomain], else the current copy-trading domain.
      */
     fun getDomainUrl(region: String?, server: String?): String =
-        getDomainUrls(DomainHttpType.ST_HTTPS, accountRegion = region)?.firstOrNull()?.takeIf { isDomainEnabled() }
+        getDomainUrls(DomainHttpType.ST_HTTPS, accountRegion = region)?.firstOrNull()
+            ?.let { it.trimEnd('/') + "/stTradeApp/" }?.takeIf { isDomainEnabled() }
             ?: DomainConfig.currentStUrl
 
     fun getResourceUrls(type: DomainGlobalType): MutableList<String>? {
