@@ -35,6 +35,7 @@ object OptHelper {
         if (intent.getStringExtra(EXTRA_TARGET) != activity.javaClass.name) return
         val startTime = intent.getLongExtra(EXTRA_TIME, -1L)
         if (startTime < 0) return
+        intent.removeExtra(EXTRA_TIME)
         val cost = SystemClock.elapsedRealtime() - startTime
         startCosts[activity.javaClass.name] = cost
         Log.d(TAG, "${activity.javaClass.simpleName} start cost ${cost}ms")
