@@ -84,7 +84,7 @@ class HeaderBar @JvmOverloads constructor(
 
         inflateStartIcon()
 
-        updateTitlePadding(showBack)
+        startIconView?.isVisible = showBack
 
         // The end icons are inflated in the order endIcon, endIcon1, endIcon2, endIcon3. This
         // order satisfies checkEndIconConfig(), which in debug builds throws when a slot is
@@ -122,6 +122,7 @@ class HeaderBar @JvmOverloads constructor(
         titleView = findViewById<TextView>(R.id.tvTitle).apply {
             text = titleText
         }
+        updateTitlePadding(showBack)
         initBackClickListeners()
     }
 
