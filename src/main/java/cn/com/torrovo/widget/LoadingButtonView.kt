@@ -224,14 +224,14 @@ class LoadingButtonView : ConstraintLayout {
     private fun TypedArray.readLoadingAttrs() {
         loadingColor = getColor(R.styleable.LoadingButtonView_lbv_loading_color, buttonTextColor)
         loadingDrawable?.setTint(loadingColor)
-        // Loading sizes and padding default to the end icon's values when an end icon is set,
-        // otherwise to the start icon's. This matches which view startLoading() spins.
-        val defaultWidth = if (endIconRes != 0) endIconWidth else startIconWidth
-        val defaultHeight = if (endIconRes != 0) endIconHeight else startIconHeight
+        // Loading sizes and padding default to the end icon's values when only an end icon is
+        // set, otherwise to the start icon's. This matches which view startLoading() spins.
+        val defaultWidth = if (startIconRes == 0 && endIconRes != 0) endIconWidth else startIconWidth
+        val defaultHeight = if (startIconRes == 0 && endIconRes != 0) endIconHeight else startIconHeight
         loadingWidth = getDimensionPixelSize(R.styleable.LoadingButtonView_lbv_loading_width, defaultWidth)
         loadingHeight = getDimensionPixelSize(R.styleable.LoadingButtonView_lbv_loading_height, defaultHeight)
 
-        val defaultLoadingPadding = if (endIconRes != 0) endIconPadding else startIconPadding
+        val defaultLoadingPadding = if (startIconRes == 0 && endIconRes != 0) endIconPadding else startIconPadding
         loadingPadding = getDimensionPixelSize(R.styleable.LoadingButtonView_lbv_loading_padding, defaultLoadingPadding)
     }
 
