@@ -37,8 +37,8 @@ class RingProgressBar @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RingProgressBar)
-        // Color.WHITE as an Int is 0xFFFFFFFF, which is -1, so an unset color attribute fails the
-        // checks below and the field default is kept.
+        // A color attribute only replaces the field default when the layout sets it, so white
+        // can be set explicitly.
         val bgColor =
             typedArray.getColor(R.styleable.RingProgressBar_background_color, Color.WHITE)
         val progressColor =
@@ -50,11 +50,11 @@ class RingProgressBar @JvmOverloads constructor(
         val textSize =
             typedArray.getInteger(R.styleable.RingProgressBar_progress_text_size_dp, -1)
 
-        if (bgColor != -1) {
+        if (typedArray.hasValue(R.styleable.RingProgressBar_background_color)) {
             this.backgroundColor = bgColor
         }
 
-        if (progressColor != -1) {
+        if (typedArray.hasValue(R.styleable.RingProgressBar_progress_color)) {
             this.progressColor = progressColor
         }
 
@@ -62,13 +62,14 @@ class RingProgressBar @JvmOverloads constructor(
             this.strokeWidth = strokeWidth.toFloat()
         }
 
-        if (textColor != -1) {
+        if (typedArray.hasValue(R.styleable.RingProgressBar_progress_text_color)) {
             this.progressTextColor = textColor
         }
 
         if (textSize != -1) {
             this.textSize = DensityUtil.dp2px(textSize).toFloat()
         }
+        typedArray.recycle()
 
         // Must run after the attribute overrides, because the paints copy the field values.
         initPaints()
