@@ -345,6 +345,31 @@ class BottomActionDialog private constructor(
             return this
         }
 
+        fun setStartListener(listener: ((TextView) -> Unit)?): Builder {
+            onStartListener = listener
+            return this
+        }
+
+        fun setEndListener(listener: ((TextView) -> Unit)?): Builder {
+            onEndListener = listener
+            return this
+        }
+
+        fun setStartText(text: CharSequence?): Builder {
+            startText = text
+            return this
+        }
+
+        fun setEndText(text: CharSequence?): Builder {
+            endText = text
+            return this
+        }
+
+        fun setLinkListener(listener: ((TextView) -> Unit)?): Builder {
+            onLinkListener = listener
+            return this
+        }
+
         override fun createDialog(context: Context): BaseDialog {
             return BottomActionDialog(
                 context,
