@@ -426,6 +426,15 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
         }
 
         /**
+         * 设置底部左侧按钮点击事件
+         * @param onStartListener 底部左侧按钮点击事件
+         */
+        fun setOnStartListener(onStartListener: ((TextView) -> Unit)?): ActionWithIconDialogBuilder {
+            this.onStartListener = onStartListener
+            return this
+        }
+
+        /**
          * 设置Icon由JsonRes样式
          * @param lottieRes JsonRes样式
          */
