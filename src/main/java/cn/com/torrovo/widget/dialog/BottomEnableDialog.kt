@@ -110,12 +110,14 @@ class BottomEnableDialog(
     }
 
     /**
-     * The end button forwards only while checkbox b is checked, and then always passes true.
-     * Clicks while it is unchecked do nothing.
+     * The end button forwards with true while checkbox b is checked. While it is unchecked, clicks
+     * forward with false unless isNeedAgreeOnEndClick is set, in which case they do nothing.
      */
     private fun onAgreeClick(dialog: BottomEnableDialog, view: View?) {
         if (dialog.mContentBinding.b.isChecked) {
             dialog.onEndListener?.invoke(dialog, true)
+        } else if (!dialog.isNeedAgreeOnEndClick) {
+            dialog.onEndListener?.invoke(dialog, false)
         }
     }
 
@@ -170,6 +172,9 @@ class BottomEnableDialog(
         } else {
             mContentBinding.h.apply {
                 text = startText
+                ViewClickUtils.clickNoRepeat(this) {
+                    dialog.onStartListener?.invoke(dialog)
+                }
             }
         }
         mContentBinding.e.apply {
@@ -184,7 +189,7 @@ class BottomEnableDialog(
             this.text = SpannableStringBuilder().apply {
                 val underlineSpan = UnderlineSpan()
                 val start = length
-                append(link)
+                append(link ?: "")
                 setSpan(
                     underlineSpan,
                     start,
