@@ -156,7 +156,7 @@ class BottomInputDialog(
         setButtonVisible(showSingle)
         if (showSingle) {
             // In single mode, g serves as the single button and h is hidden.
-            bindButton(mContentBinding.g, singleButtonText, onSingleButtonListener)
+            bindButton(mContentBinding.g, singleButtonText, onSingleButtonListener ?: onEndListener)
         } else {
             setStartText(startText)
             bindStartButton()
@@ -226,7 +226,7 @@ class BottomInputDialog(
         if (!editTextContent.isNullOrEmpty()) {
             mContentBinding.b.setText(editTextContent)
             // Places the caret after the preset text.
-            mContentBinding.b.setSelection(editTextContent?.length ?: 0)
+            mContentBinding.b.setSelection(mContentBinding.b.text?.length ?: 0)
         }
 
         // INVISIBLE rather than GONE keeps the clear button's space reserved while the field is
