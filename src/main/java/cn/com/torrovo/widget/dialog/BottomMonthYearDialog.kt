@@ -83,6 +83,9 @@ class BottomMonthYearDialog(context: Context) :
 
     override fun onShow() {
         super.onShow()
+        loadMonths()
+        selectedMonth = months.getOrNull(0).orEmpty()
+        loadYears()
         mContentBinding.monthWheel.setData(months)
         mContentBinding.yearWheel.setData(years)
         // Both wheels start on their first entry. An empty list still gives a non-null selection.
