@@ -65,7 +65,9 @@ class CenterPromptDialog private constructor(
      */
     override fun onShow() {
         super.onShow()
+        val showToken = ++showCount
         if (autoDismiss || onAutoDismissed != null) postDelayed({
+            if (showToken != showCount) return@postDelayed
             if (isShow()) dismissDialog()
             onAutoDismissed?.invoke()
         }, dismissDelayMillis)
@@ -73,6 +75,7 @@ class CenterPromptDialog private constructor(
 
     private var dismissDelayMillis = AUTO_DISMISS_MILLIS
     private var onAutoDismissed: (() -> Unit)? = null
+    private var showCount = 0
 
     /**
      * Each later show closes the prompt [millis] after it appears and then runs [onDismissed].
