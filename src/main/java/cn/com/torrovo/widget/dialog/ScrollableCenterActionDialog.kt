@@ -143,6 +143,16 @@ class ScrollableCenterActionDialog private constructor(
         fun setOnSingleButtonListener(listener: ((TextView) -> Unit)?): ScrollableCenterActionDialogBuilder =
             apply { onSingleButtonListener = listener }
 
+        fun setStartText(startText: CharSequence?): ScrollableCenterActionDialogBuilder = apply { this.startText = startText }
+
+        fun setEndText(endText: CharSequence?): ScrollableCenterActionDialogBuilder = apply { this.endText = endText }
+
+        fun setOnStartListener(listener: ((TextView) -> Unit)?): ScrollableCenterActionDialogBuilder =
+            apply { onStartListener = listener }
+
+        fun setOnEndListener(listener: ((TextView) -> Unit)?): ScrollableCenterActionDialogBuilder =
+            apply { onEndListener = listener }
+
         override fun createDialog(context: Context): BaseDialog {
             return ScrollableCenterActionDialog(
                 context = context,
