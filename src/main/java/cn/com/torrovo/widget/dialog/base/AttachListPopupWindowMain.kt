@@ -77,6 +77,7 @@ open class AttachListPopupWindowMain(
     fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         if (adapter == null) return
 
+        this.adapter = adapter
         mContentBinding.recyclerView.adapter = adapter
 
         (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
