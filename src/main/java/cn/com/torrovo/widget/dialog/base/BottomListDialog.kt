@@ -68,7 +68,7 @@ class BottomListDialog(
 
     fun setTitle(title: String?) {
         this.title = title
-        updateTitleAndConfirm(title)
+        updateTitleAndConfirm(title, confirmClickListener)
     }
 
     fun setContent(content: CharSequence?) {
@@ -118,9 +118,9 @@ class BottomListDialog(
     }
 
     private fun setContentColorInner(color: Int) {
-        // Only values above zero are applied. 0, the Builder default, keeps the color defined by
+        // Any non-zero value is applied. 0, the Builder default, keeps the color defined by
         // the layout.
-        if (color <= 0) return
+        if (color == 0) return
         mContentBinding.tvContent.setTextColor(color)
     }
 
