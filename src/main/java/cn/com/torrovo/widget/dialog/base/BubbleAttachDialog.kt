@@ -64,6 +64,16 @@ open class BubbleAttachDialog<VB : ViewBinding> protected constructor()
     open fun onContentCreated() {
     }
 
+    /** Sets the listener invoked with the content binding once the bubble is created. */
+    fun setupOnCreateListener(listener: ((VB) -> Unit)?) {
+        onCreateListener = listener
+    }
+
+    /** Sets the listener invoked after the bubble is dismissed. */
+    fun setupOnDismissListener(listener: (() -> Unit)?) {
+        onDismissListener = listener
+    }
+
     /** Moves the bubble [offsetX] pixels sideways from where it sits next to its view. */
     fun setupOffsetX(offsetX: Int) {
         popupInfo?.offsetX = offsetX
