@@ -363,6 +363,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
      * (2) is selected.
      */
     private void setLineViewSelected(int type) {
+        orderLineIcon = null;
         switch (type) {
             case 0:
                 isBuyLineSelected = !isBuyLineSelected;
@@ -519,7 +520,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
                     }
                     int index = selectedIndex;
                     if (lastSelectedIndex != index) {
-                        isLeftSide = getX(index) < getWidth() / 2.0F;
+                        isLeftSide = translateXtoX(getX(index)) < getWidth() / 2.0F;
                         onCrossMoved(this, item, selectedIndex, true, isLeftSide, true);
                     }
                     crossLineUntilTouch = true;
@@ -1064,9 +1065,6 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         } else if (isBuyLineOn && lastPriceX < buyLabelRight - arrowMarginSize || isSellLineOn && lastPriceX < sellLabelRight - arrowMarginSize) {
             updateLabelLayout(false);
         }
-
-        DrawPool.recycleRectF(buyLabelRect);
-        DrawPool.recycleRectF(sellLabelRect);
     }
 
     public void cancelOrderDrag() {
@@ -1177,6 +1175,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         if (enableCrossLine && crossLineUntilTouch && selectedIndex >= 0) {
             CandleEntity currentPoint = (CandleEntity) getItem(selectedIndex);
             if (currentPoint == null) {
+                canvas.restore();
                 return;
             }
             float crossXInCanvas = getX(selectedIndex);
@@ -1233,8 +1232,6 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             setTextTypeFace(logoPaint);
             logoPaint.setFilterBitmap(true);
             Drawable drawable = ContextCompat.getDrawable(getContext(), logoRes);
-            // This overwrites the value read from attributes in initAttrs on every draw.
-            logoMarginBottom = DimenUtil.logoBottomOffset();
             if (drawable != null) {
                 Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
                 Rect srcRect = new Rect(0, 0, bm.getWidth(), bm.getHeight());
@@ -2657,7 +2654,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     }
 
     public boolean isSlIconTouched(MotionEvent event) {
-        if (slIconRect == null || !showSlLine) {
+        if (slIconRect == null || !showSlLine || !isSlLineSelected) {
             return false;
         }
         float padding = DimenUtil.iconSize();
@@ -2813,6 +2810,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             return;
         }
         isLightTheme = lightTheme;
+        orderLineIcon = null;
         invalidate();
     }
 
@@ -2847,6 +2845,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             return;
         }
         this.minuterStopColor = minuterStopColor;
+        gradientCache.evictAll();
         invalidate();
     }
 
@@ -2915,6 +2914,8 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
             return;
         }
         priceTextPaint.setTextSize(textSize);
+        priceWidthCache.evictAll();
+        priceFontHeightCache = -1.0F;
         invalidate();
     }
 
@@ -3015,7 +3016,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     }
 
     public boolean isTpIconTouched(MotionEvent event) {
-        if (tpIconRect == null || !showTpLine) {
+        if (tpIconRect == null || !showTpLine || !isTpLineSelected) {
             return false;
         }
         float padding = DimenUtil.iconSize();
