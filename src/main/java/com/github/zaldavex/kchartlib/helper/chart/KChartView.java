@@ -455,13 +455,7 @@ public class KChartView extends BaseKChartView {
         // rateColor is set first because applyUpDownOrder reads it to decide whether to swap the
         // colors.
         rateColor = isRateColor;
-        if (isRateColor) {
-            applyUpDownOrder(firstTrendColor, secondTrendColor);
-        } else {
-            // When false, the stored pair is passed in reverse order, so firstTrendColor and
-            // secondTrendColor end up swapped.
-            applyUpDownOrder(secondTrendColor, firstTrendColor);
-        }
+        applyUpDownOrder(firstTrendColor, secondTrendColor);
     }
 
     /**
