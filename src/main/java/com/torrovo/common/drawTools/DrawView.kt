@@ -316,6 +316,12 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun setCurrentDrawLineType(lineType: LineStyle) {
         currentLineDrawView?.record?.style = lineType.value
         line.style = lineType.value
+        dataManager?.saveDraw(
+            pairName,
+            periodName,
+            currentLineDrawView
+        )
+        setDrawShape(currentLineDrawView)
         invalidate()
     }
 
@@ -447,7 +453,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun recycleBitmaps() {
         BitmapUtils.recycle(
-            backgroundBitmap,
+            backgroundBitmap.takeIf { it !== (background as? BitmapDrawable)?.bitmap },
             magnifier,
             drawSnapshot
         )
