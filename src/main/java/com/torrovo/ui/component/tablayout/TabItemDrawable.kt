@@ -88,11 +88,11 @@ abstract class TabItemDrawable : Drawable() {
     }
 
     /**
-     * Opacity follows textPaint alpha: 255 is opaque and anything lower is translucent.
+     * Always translucent, since only text or nothing is drawn, whatever the textPaint alpha.
      */
     @SuppressLint("WrongConstant")
     override fun getOpacity(): Int =
-        if (alpha < 255) PixelFormat.TRANSLUCENT else PixelFormat.OPAQUE
+        PixelFormat.TRANSLUCENT
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
         textPaint.colorFilter = colorFilter
