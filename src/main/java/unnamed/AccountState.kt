@@ -241,8 +241,10 @@ object AccountState {
         val portfolioId = UserSession.getPortfolioId().ifEmpty { null }
         return ApiClient.apiService().getPositionOrders("1", portfolioId, null).map { bean: PositionOrdersBean ->
             val list = bean.data?.positionList ?: return@map false
-            ShareMarketManager.getOrderList().clear()
-            ShareMarketManager.getOrderList().addAll(list)
+            synchronized(ShareMarketManager) {
+                ShareMarketManager.getOrderList().clear()
+                ShareMarketManager.getOrderList().addAll(list)
+            }
             true
         }
     }
