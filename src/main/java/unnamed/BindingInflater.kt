@@ -31,7 +31,7 @@ object BindingInflater {
             ?: throw IllegalStateException("${host.javaClass.name} names no ViewBinding type argument")
         // A screen that names no layout (`BaseMvvmBindingActivity<Nothing>`) gets an empty view.
         @Suppress("UNCHECKED_CAST")
-        if (bindingClass == Void::class.java) return ViewBinding { View(inflater.context) } as VB
+        if (bindingClass == Void::class.java) return View(inflater.context).let { root -> ViewBinding { root } } as VB
         @Suppress("UNCHECKED_CAST")
         return bindingClass
             .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
