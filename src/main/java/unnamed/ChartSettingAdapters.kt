@@ -76,7 +76,7 @@ class ColorOptionAdapter : BaseListAdapter<Pair<String, Int>>(R.layout.item_sele
 
     override fun convert(holder: BaseViewHolder, item: Pair<String, Int>) {
         SpStorage.ensureInit()
-        val current = getSpValue("chart_setting_change_color", ChartSettingHelper.firstChartStyle())
+        val current = getSpValue("chart_setting_style", ChartSettingHelper.firstChartStyle())
         holder.setText(R.id.tvName, item.first)
             .setGone(R.id.ivSelected, item.second != current)
     }

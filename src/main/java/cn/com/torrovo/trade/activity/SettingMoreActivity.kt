@@ -111,7 +111,7 @@ class SettingMoreActivity :
     private fun onColorItemClicked(adapter: BaseListAdapter<*>?, view: View?, position: Int) {
         val item = pairAdapter.getItem(position) as Pair<String, Int>
         SpStorage.ensureInit()
-        putSpValue("chart_setting_change_color", item.second)
+        putSpValue("chart_setting_style", item.second)
         // Only Normal rows carry a text value; Header, Color and Switch rows pass through
         // unchanged.
         val callback: (ChartSettingItemBean) -> ChartSettingItemBean = {
