@@ -144,7 +144,7 @@ object DomainConfig2 {
         if (domain.lowercase(Locale.ROOT) != SpManager.getRegionDevice()) {
             // Stored before the refresh and the retries, so later calls to the getters see the new
             // region.
-            SpManager.setRegionDevice(domain)
+            SpManager.setRegionDevice(domain.lowercase(Locale.ROOT))
             DomainManager.refreshPrimaryDomains()
             DomainManager.applyTradeDomains()
             // 1.更新非交易域名
@@ -184,7 +184,7 @@ object DomainConfig2 {
                 return
             }
             // 1.更新非交易域名
-            SpManager.setRegionUser(domain)
+            SpManager.setRegionUser(domain.lowercase(Locale.ROOT))
             DomainManager.refreshPrimaryDomains()
             // Only the non-trade and H5 retries restart; trade jobs keep running.
             nontradeJob?.cancel()
@@ -212,7 +212,7 @@ object DomainConfig2 {
             }
 
             // 1.更新交易域名
-            SpManager.setRegionAccount(domain)
+            SpManager.setRegionAccount(domain.lowercase(Locale.ROOT))
             // Only the three trade-side retries are restarted below.
             DomainManager.applyTradeDomains()
             tradeJob?.cancel()
