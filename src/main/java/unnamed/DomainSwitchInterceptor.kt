@@ -7,6 +7,7 @@ import cn.com.torrovo.util.domain.DomainManager
 import cn.com.torrovo.util.domain.data.DomainHttpType
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -52,7 +53,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
     private fun proceedWithDomainRetry(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val host = originalRequest.url.port.let {
-            if (it != -1) ":$it" else ""
+            if (it != HttpUrl.defaultPort(originalRequest.url.scheme)) ":$it" else ""
         }.let {
             "${originalRequest.url.scheme}://${originalRequest.url.host}$it/"
         }
