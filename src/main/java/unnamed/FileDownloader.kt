@@ -59,9 +59,10 @@ class FileDownloader {
 
     /**
      * Example: 5120 of 20480 bytes gives 25. A zero total divides to Infinity, which is capped at
-     * 100.
+     * 100. An unknown (negative) total gives 0.
      */
     private fun calcPercent(downloadedBytes: Int, totalBytes: Int): Int {
+        if (totalBytes < 0) return 0
         val progress = (downloadedBytes.toDouble() / totalBytes) * 100
         return (if (progress > 100) 100.0 else progress).toInt()
     }
@@ -96,6 +97,7 @@ class FileDownloader {
 
                 var inputStream: InputStream? = null
                 var finalFile: File? = null
+                var targetFile: File? = null
                 var response: Response? = null
 
                 try {
@@ -129,6 +131,7 @@ class FileDownloader {
                     // Any old file is deleted only after a successful response with a body, so a
                     // failed request leaves it in place.
                     val file = getOrCreateFile(dir, name) ?: return@withContext null
+                    targetFile = file
 
                     FileOutputStream(file).use { os ->
                         val data = ByteArray(1024 * 20)
@@ -165,6 +168,7 @@ class FileDownloader {
                     finalFile = file
                 } catch (e: Exception) {
                     e.printStackTrace() // Log lỗi để dễ dàng theo dõi
+                    targetFile?.delete()
                     if (OfflineWebManager.isDebug()) {
                         OfflineLogger.log("offline", "ERR: read http or save file err")
                     }
