@@ -1,8 +1,10 @@
 package unnamed
 
+import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
+import android.util.TypedValue
 
 /**
  * Draws the header placeholders of a skeleton view. A header code is "H" and a text size in sp
@@ -27,7 +29,9 @@ class HeaderStyleDrawer {
     /** Draws the header of [code] at ([left], [top]) and returns the bottom of the next row. */
     fun drawHeader(canvas: Canvas, paint: Paint, code: String, left: Float, top: Float): Float {
         val textSize = code.removePrefix("H").toFloatOrNull() ?: 16f
-        measurePaint.textSize = DensityUtil.dp2px(textSize)
+        measurePaint.textSize = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_SP, textSize, Resources.getSystem().displayMetrics
+        )
         val lineHeight = measurePaint.fontMetrics.let { it.descent - it.ascent }
         rect.set(left, top, left + availableWidth / 2f, top + lineHeight)
         canvas.drawRoundRect(rect, radius, radius, paint)
