@@ -10,9 +10,10 @@ import cn.com.torrovo.common.view.system.LinkSpanTextView
 import cn.com.torrovo.data.init.InAppBean.InAppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object InAppPopupManager {
@@ -73,6 +74,8 @@ object InAppPopupManager {
         view: View,
     ) {
         val binding = InAppPopupBinding.bind(view)
+        var autoCloseJob: Job? = null
+        val onDone: ((String?) -> Unit) = { autoCloseJob?.cancel(); callback?.invoke(it) }
 
         InAppPopupStore.markShown(binding)
 
@@ -85,7 +88,7 @@ object InAppPopupManager {
                     .translationYBy(-popupHeight)
                     .setDuration(200)
                     .withStartAction { binding.root.isEnabled = false }
-                    .withEndAction { handleAction(data, curIndex, "close", callback) }
+                    .withEndAction { handleAction(data, curIndex, "close", onDone) }
                     .start()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -96,7 +99,7 @@ object InAppPopupManager {
         // 处理swipe手势 点击 移动 关闭
         val swipeDismissListener = object : SwipeTouchHandler.Callback {
             override fun onClick() {
-                handleViewMore(binding, data, context, curIndex, callback)
+                handleViewMore(binding, data, context, curIndex, onDone)
             }
 
             override fun onMove(deltaY: Float) {
@@ -122,7 +125,7 @@ object InAppPopupManager {
                         .translationYBy(-popupHeight)
                         .setDuration(200)
                         .withStartAction { binding.root.isEnabled = false }
-                        .withEndAction { handleAction(data, curIndex, "close", callback) }
+                        .withEndAction { handleAction(data, curIndex, "close", onDone) }
                         .start()
                 } else {
                     binding.root.animate()
@@ -141,7 +144,7 @@ object InAppPopupManager {
             if ("appview" == data.appJumpDefModel?.openType || "url" == data.appJumpDefModel?.openType) {
                 val viewDetailString = context.getString(R.string.view_detail)
                 postEllipsize(context, binding.descView, 2, viewDetailString) {
-                    handleViewMore(binding, data, context, curIndex, callback)
+                    handleViewMore(binding, data, context, curIndex, onDone)
                 }
             }
         } catch (e: Exception) {
@@ -151,7 +154,7 @@ object InAppPopupManager {
         stub.visibility = View.VISIBLE
 
         // 监听自动关闭
-        CoroutineScope(Dispatchers.Default).launch {
+        autoCloseJob = CoroutineScope(Dispatchers.Default).launch {
             val autoCloseTime = data.autoCloseTime ?: return@launch
             if (autoCloseTime.toLong() == 0L) return@launch
             // autoCloseTime is in seconds: 5 gives a 5000 ms delay. Null or 0 leaves the popup
@@ -159,7 +162,7 @@ object InAppPopupManager {
             delay(autoCloseTime.toLong() * 1000)
             // The views are changed on the main scope because the delay ran on another dispatcher.
             // "dismiss" skips the close analytics.
-            MainScope().launch {
+            withContext(Dispatchers.Main) {
                 stub.visibility = View.GONE
                 handleAction(data, curIndex, "dismiss", callback)
             }
