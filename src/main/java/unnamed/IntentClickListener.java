@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
 public abstract class IntentClickListener implements DialogInterface.OnClickListener {
 
     public static IntentClickListener forHost(LifecycleFragment host, Intent intent, int i) {
-        return new HostIntentClickListener(intent, host, 2);
+        return new HostIntentClickListener(intent, host, i);
     }
 
     public static IntentClickListener forActivity(Activity activity, Intent intent, int i) {
