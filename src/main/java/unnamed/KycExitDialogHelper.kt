@@ -33,7 +33,7 @@ object KycExitDialogHelper {
         val bonusText = if (bonus.isNullOrBlank() || NumberFormatUtils.compare(bonus, 0) == 0) {
             ""
         } else {
-            "${context.getString(R.string.apply_new_card_bonus)}: $bonus ${cardBean.bonusCurrency.ifNull()}".trim()
+            "${context.getString(R.string.apply_new_card_bonus)}: $bonus ${cardBean?.bonusCurrency.ifNull()}".trim()
         }
         return Pair(content, bonusText)
     }
