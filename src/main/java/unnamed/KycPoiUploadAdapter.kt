@@ -74,6 +74,7 @@ class KycPoiUploadAdapter :
                 .setVisible(R.id.ivUploadPreview, true)
                 .setVisible(R.id.gpFileUpload, false)
                 .setVisible(R.id.gpNoUpload, false)
+                .setBackgroundResource(R.id.clUpload, 0)
                 .apply {
                     val ivUploadPreview = getView<AppCompatImageView>(R.id.ivUploadPreview)
                     ImageLoader.loadImage(ivUploadPreview,
