@@ -215,7 +215,7 @@ public class MaIndicatorRenderer extends BaseChartRenderer {
     }
 
     public float calcMax(ChartItem point, int position) {
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         for (int i = 0; i < point.getMikes().size(); i++) {
             max = Math.max(max, point.getMikes().get(i));
         }
