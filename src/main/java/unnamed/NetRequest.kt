@@ -4,6 +4,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.mvvm.network.ApiResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -69,6 +70,7 @@ fun batchRequestNet(
             onSuccess(results)
         } catch (e: Exception) {
             model.loadingChange.showDialog.postValue(false)
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // silent skips only mapping and logging. The stack trace is still printed and onError
             // still called.
