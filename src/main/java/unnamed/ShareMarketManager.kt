@@ -440,8 +440,8 @@ object ShareMarketManager {
             return
         }
         for (order in getOrderList()) {
-            // 找不到订单对应的产品时结束更新
-            val product = products.firstOrNull { it.symbol == order.symbol } ?: return
+            // 找不到订单对应的产品时跳过该订单
+            val product = products.firstOrNull { it.symbol == order.symbol } ?: continue
             order.bid = product.bid
             order.ask = product.ask
             order.bidType = product.bidType
@@ -614,8 +614,9 @@ object ShareMarketManager {
     }
 
     fun updateStrategies() {
-        // 策略列表为空时直接返回
+        // 策略列表为空时清零跟单浮动盈亏并返回
         if (getStrategies().size == 0) {
+            getStAccountInfo().followFloatingPl = 0.0
             return
         }
         
@@ -706,8 +707,8 @@ object ShareMarketManager {
         for (order in getOrderList()) {
             val symbol = order.symbol
             for (product in products) {
-                // Unlike updateOrdersFromProducts, an unmatched order is skipped rather than
-                // ending the pass, and there is no zero-quote check.
+                // As in updateOrdersFromProducts, an unmatched order is skipped, but there is no
+                // zero-quote check.
                 if (symbol == product.symbol) {
                     order.bid = product.bid
                     order.bidType = product.bidType
