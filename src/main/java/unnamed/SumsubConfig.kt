@@ -44,6 +44,7 @@ object SumsubConfig {
 
     private fun statusOf(state: SNSSDKState): String = when (state) {
         SNSSDKState.Pending -> STATUS_ON_HOLD
+        SNSSDKState.Approved -> STATUS_COMPLETED
         else -> STATUS_INIT
     }
 }

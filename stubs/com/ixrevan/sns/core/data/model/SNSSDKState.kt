@@ -4,7 +4,7 @@ package com.ixrevan.sns.core.data.model
 
 /**
  * The state the KYC SDK reports as the applicant goes through verification. The app acts on
- * Pending (the documents were submitted for review).
+ * Pending (the documents were submitted for review) and Approved (the verification passed).
  */
 sealed class SNSSDKState {
 
@@ -13,4 +13,7 @@ sealed class SNSSDKState {
 
     /** The documents were submitted and wait for review. */
     object Pending : SNSSDKState()
+
+    /** The verification passed. */
+    object Approved : SNSSDKState()
 }
