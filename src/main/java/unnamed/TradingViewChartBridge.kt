@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.json.JSONTokener
 import com.lxj.xpopup.XPopup
 
 class TradingViewChartBridge(
@@ -226,9 +227,9 @@ class TradingViewChartBridge(
     }
 
     private fun buildLoadingPopup(): BasePopupView {
-        // The popup is destroyed on dismiss and can be closed with the back button.
+        // The popup is kept after dismiss so it can be shown again, and can be closed with the back button.
         return XPopup.Builder(context)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .dismissOnBackPressed(true)
             .asCustom(LoadingPopup(context))
     }
@@ -261,8 +262,8 @@ class TradingViewChartBridge(
      */
     fun syncChartFromStorage(storageKey: String) {
         evaluateLocalStorage(storageKey) {
-            // Saving from storage sends no reply to the web side.
-            saveChart(it)
+            // Saving from storage sends no reply to the web side. A missing entry keeps the stored drawings.
+            if ("null" != it) saveChart(it)
         }
     }
 
@@ -541,8 +542,8 @@ class TradingViewChartBridge(
 
     /**
      * evaluateJavascript hands back the result JSON-encoded, so a stored string arrives quoted
-     * with its inner quotes escaped. Backslashes are dropped and then the outer quotes are
-     * stripped. For example, "{\"a\":1}" becomes {"a":1}. A missing key yields the literal text
+     * with its inner quotes escaped. The result is decoded as a JSON string, which removes the
+     * outer quotes and the escapes. For example, "{\"a\":1}" becomes {"a":1}. A missing key yields the literal text
      * null, which is passed on unchanged, as is any result of three characters or fewer.
      */
     fun evaluateLocalStorage(
@@ -551,9 +552,9 @@ class TradingViewChartBridge(
     ) {
         // key 以 JS 字符串字面量传入，避免引号破坏脚本
         webView?.evaluateJavascript("window.localStorage.getItem(${JSONObject.quote(storageKey)})") { result ->
-            val cleaned = result.replace("\\", "").let { value ->
+            val cleaned = result.let { value ->
                 if ("null" != value && value.length > 3) {
-                    value.removePrefix("\"").removeSuffix("\"")
+                    (JSONTokener(value).nextValue() as? String) ?: value
                 } else {
                     value
                 }
