@@ -14,7 +14,8 @@ object UrlMatcher {
         if (url.isNullOrBlank()) return ""
         val end = url.indexOfAny(charArrayOf('?', '#')).let { if (it < 0) url.length else it }
         val path = url.substring(0, end)
-        val lastSegment = path.substringAfterLast('/')
+        val schemeEnd = path.indexOf("://")
+        val lastSegment = if (schemeEnd >= 0 && path.indexOf('/', schemeEnd + 3) < 0) "" else path.substringAfterLast('/')
         return if (lastSegment.contains('.')) path else ""
     }
 }
