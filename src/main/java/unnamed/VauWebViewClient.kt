@@ -18,6 +18,7 @@ open class VauWebViewClient(private val webView: BridgeWebView) : BridgeWebViewC
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
+        if (super.shouldOverrideUrlLoading(view, url)) return true
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://") || url.startsWith("javascript:")) {
             return false
         }
