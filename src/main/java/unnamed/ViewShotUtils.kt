@@ -13,7 +13,7 @@ object ViewShotUtils {
         if (view == null || view.width <= 0 || view.height <= 0) return null
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        view.background?.draw(canvas)
+        canvas.translate(-view.scrollX.toFloat(), -view.scrollY.toFloat())
         view.draw(canvas)
         return bitmap
     }
