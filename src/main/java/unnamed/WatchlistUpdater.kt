@@ -8,6 +8,8 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -123,10 +125,10 @@ object WatchlistUpdater {
                         }
                     }
                     .onFailure { e ->
-                        withContext(Dispatchers.Main) {
+                        withContext(NonCancellable + Dispatchers.Main) {
                             val errMsg = ExceptionMapper.map(e).message
                             LogUtil.log("errMsg -> $errMsg")
-                            EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
+                            if (e !is CancellationException) EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                             // "-1" marks a thrown failure, such as a network or parse error, as
                             // opposed to a server-side error code.
                             onResultListener?.invoke(symbolList, "-1", "", false)
@@ -162,10 +164,10 @@ object WatchlistUpdater {
                         }
                     }
                 }.onFailure { e ->
-                    withContext(Dispatchers.Main) {
+                    withContext(NonCancellable + Dispatchers.Main) {
                         val errMsg = ExceptionMapper.map(e).message
                         LogUtil.log("errMsg -> $errMsg")
-                        EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
+                        if (e !is CancellationException) EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                         onResultListener?.invoke(symbolList, "-1", "", false)
                     }
                 }
