@@ -93,7 +93,7 @@ object WsManager {
         when (messageType) {
             "0" -> handleMarketData(dataText)
             "1" -> {
-                sendMessageKey(wsManager, "", "11")
+                sendMessageKey(wsManager, jsonObj.optString("key"), "11")
                 handleMarketData(dataText)
             }
             "1000" -> {
