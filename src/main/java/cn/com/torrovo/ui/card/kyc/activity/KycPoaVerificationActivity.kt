@@ -237,7 +237,7 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
                 contentStr = buildColoredText(
                     getString(
                         R.string.complete_the_address_the_x,
-                        getString(R.string.black_diamond_card)
+                        ""
                     ), getString(R.string.black_diamond_card)
                 )
                 suffixStr = ""
