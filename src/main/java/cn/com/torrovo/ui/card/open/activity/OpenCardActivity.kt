@@ -379,8 +379,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 Triple(
                     getString(R.string.applying_for_new_card),
                     buildColoredText(
-                        getString(R.string.complete_the_address_the_x,
-                            getString(R.string.black_diamond_card)), getString(R.string.black_diamond_card)
+                        getString(R.string.complete_the_address_the_x, ""), getString(R.string.black_diamond_card)
                     ),
                     ""
                 )
