@@ -114,10 +114,9 @@ class OpenCardViewModel : BaseViewModel() {
             return null
         }
         var level = "2" //默认是platin的卡
-        // Any tierCode other than "1" or "2" takes this richer layout, including null. A null
-        // tierCode is returned with level "2". In the other branch tierCode is always "1" or "2",
-        // so the default there is never used.
-        if (originData.tierCode != "1" && originData.tierCode != "2") {
+        // Any non-null tierCode other than "1" or "2" takes this richer layout. A null tierCode
+        // takes the other branch and is returned with level "2".
+        if (originData.tierCode != null && originData.tierCode != "1" && originData.tierCode != "2") {
             val cardBeanList = arrayListOf<BaseOpenCardPermissionBean>()
 
             var cardBenefitText = ""
