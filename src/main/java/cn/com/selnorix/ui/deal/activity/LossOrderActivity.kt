@@ -197,6 +197,7 @@ class LossOrderActivity : BaseActivity() {
                     if ("3" == UserSession.getAccountType()) {
                         if (viewModel.accountList.size > 0) {
                             (viewModel.accountList.getOrNull(0) as UserAccountData.Account?)?.also {
+                                viewModel.accountPos = 0
                                 viewModel.accountId = it.accountId ?: ""
                                 binding.tvAccount.text = it.getShowItemValue()
                                 viewModel.serverName = it.serverId ?: ""
