@@ -27,6 +27,7 @@ class UploadAdapter : BaseQuickAdapter<UploadItem, BaseViewHolder>(R.layout.item
             holder.setBackgroundResource(R.id.clUpload, R.drawable.draw_shape_dotted_stroke_c1f1e1e1e_c262930_solid_cf5f5f5_c1a1d20_r10)
                 .setText(R.id.tvSideType, R.string.photo_name)
         } else {
+            holder.setBackgroundResource(R.id.clUpload, 0)
             val preview = holder.getView<ImageView>(R.id.ivUploadPreview)
             Glide.with(preview)
                 .load(if (item.path.isNullOrEmpty()) item.uri else item.path)
