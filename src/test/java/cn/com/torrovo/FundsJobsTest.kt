@@ -270,6 +270,19 @@ class FundsJobsTest {
         assertTrue(otp.isFinishing)
     }
 
+    @Test
+    fun cardCodePageBackArrowClosesIt() {
+        ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
+        val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
+            sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-4")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
+            .putExtra("OTPSendRequestBean", bean)
+        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        otp.findViewById<View>(R.id.titleBar).findViewById<View>(R.id.ivLeft).performClick()
+        assertTrue(otp.isFinishing)
+        assertNull(shadowOf(otp).nextStartedActivity)
+    }
+
     /** The code page's hint bubble: hidden when it opens, shown after the user waits, hidden by an action. */
     @Test
     fun cardCodePageShowsItsHintOnlyAfterTheUserWaits() {
