@@ -399,6 +399,26 @@ class FundsJobsTest {
         ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200","data":{"status":"2"}}""")
         ServerStandIn.answer("proof/submit", """{"code":"200"}""")
         ServerStandIn.answer("apply/submit-kyc-audit", """{"code":"200"}""")
+        val kyc = addressProofWithABillPicked()
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        val submit = ServerStandIn.awaitRequest("proof/submit")
+        assertTrue(submit.body.readUtf8().contains("\"poaDocFilePathList\":[\"/poa/bill.jpg\"]"))
+        ServerStandIn.awaitRequest("proof/getLastIdentityProof") { kyc.isFinishing }
+        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(kyc).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun addressProofWithNoEarlierProofIsSubmittedAsANewOne() {
+        ServerStandIn.answer("file/fileUpload", """{"code":"200","data":{"obj":{"imgFile":"/poa/bill.jpg"}}}""")
+        ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200"}""")
+        ServerStandIn.answer("proof/submit", """{"code":"200"}""")
+        val kyc = addressProofWithABillPicked()
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        ServerStandIn.awaitRequest("proof/submit")
+    }
+
+    /** Opens the card's address proof and picks one bill picture for it. */
+    private fun addressProofWithABillPicked(): cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val intent = cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity.createIntent(app, 2, "2", "from_page_open_card")
         val kyc = Robolectric.buildActivity(cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity::class.java, intent).setup().get()
@@ -409,12 +429,7 @@ class FundsJobsTest {
         val pick = shadowOf(kyc).nextStartedActivityForResult
         shadowOf(kyc).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(bill)))
         idle()
-
-        kyc.findViewById<View>(R.id.tvSubmit).performClick()
-        val submit = ServerStandIn.awaitRequest("proof/submit")
-        assertTrue(submit.body.readUtf8().contains("\"poaDocFilePathList\":[\"/poa/bill.jpg\"]"))
-        ServerStandIn.awaitRequest("proof/getLastIdentityProof") { kyc.isFinishing }
-        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(kyc).nextStartedActivity.component?.className)
+        return kyc
     }
 
     @Test
