@@ -191,6 +191,21 @@ class OrderJobsTest {
         assertTrue(!sheet.isShow)
     }
 
+    /** Job 46: a tick prices the positions after one in a symbol that the account does not list, and the floating total sums them. */
+    @Test
+    fun aTickPricesThePositionsAfterOneInAnUnlistedSymbol() {
+        UserSession.setAccountType("2")
+        UserSession.setCurrency("USD")
+        marketWithEurUsd()
+        ShareMarketManager.getOrderList().addAll(listOf(
+            ShareOrderData().apply { orderId = "701"; symbol = "US30"; orderType = "0"; volume = "1.00"; openPrice = "39000" },
+            ShareOrderData().apply { orderId = "702"; symbol = "EURUSD"; orderType = "0"; volume = "0.50"; openPrice = "1.07800" }))
+        val market = JSONArray().put(JSONObject().put("s", "EURUSD").put("b", "1.08110").put("a", "1.08120"))
+        WsManager.dispatchMessage(null, JSONObject().put("messageType", "0")
+            .put("data", JSONObject().put("st", "1").put("market", market.toString()).toString()).toString())
+        assertEquals(155.0, ShareMarketManager.getAccountInfo().profit, 0.001)
+    }
+
     /** Job 50: reversing sends the position; the sheet closes only when both the close and the new open succeed. */
     @Test
     fun reversePositionClosesTheSheetOnlyWhenBothLegsSucceed() {
