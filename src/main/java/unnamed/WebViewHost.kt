@@ -245,7 +245,7 @@ interface WebViewHost {
                     ) {
                         super.onReceivedError(view, request, error)
                         LogUtil.i("onReceivedError: ${error?.description} ${error?.errorCode}")
-                        if (error != null && -1 == error.errorCode) {
+                        if (error != null && -1 == error.errorCode && request?.isForMainFrame == true) {
                             retryWithBackupDomain(host, view?.url)
                         }
                         host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
@@ -345,6 +345,7 @@ interface WebViewHost {
                                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                             )
                         newView.webViewClient = PageFinishedWebViewClient(host)
+                        newView.webChromeClient = this
                         (view?.parent as? ViewGroup)?.addView(newView)
                         (resultMsg?.obj as? WebView.WebViewTransport)?.setWebView(newView)
                         resultMsg?.sendToTarget()
