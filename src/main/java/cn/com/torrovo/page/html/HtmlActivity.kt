@@ -338,7 +338,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 val desc = error?.description
                 val code = error?.errorCode
                 LogUtil.d("onReceivedError: $desc $code")
-                if (error != null && -1 == error.errorCode) {
+                if (error != null && -1 == error.errorCode && request?.isForMainFrame == true) {
                     switchH5Domain(view?.url)
                 }
                 pageTracker.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
@@ -419,6 +419,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                         hideLoading()
                     }
                 }
+                webView.webChromeClient = this
                 val layoutParams = ConstraintLayout.LayoutParams(
                     0,
                     0
