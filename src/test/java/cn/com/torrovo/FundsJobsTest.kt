@@ -122,6 +122,25 @@ class FundsJobsTest {
     }
 
     @Test
+    fun webPagePopupsCloseWhenTheirPageClosesThem() {
+        fun closesItsPopup(page: android.webkit.WebView) {
+            val transport = page.WebViewTransport()
+            shadowOf(page).webChromeClient.onCreateWindow(page, false, true, android.os.Message.obtain(android.os.Handler(Looper.getMainLooper()), 0, transport))
+            val popup = transport.webView
+            assertEquals(page.parent, popup.parent)
+            // the popup page's window.close() reaches the popup's own chrome client
+            shadowOf(popup).webChromeClient?.onCloseWindow(popup)
+            assertNull(popup.parent)
+        }
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewHtmlActivity::class.java)
+            .putExtra("vau_html_url", UrlConfig.getDepositUrl())
+        closesItsPopup(Robolectric.buildActivity(NewHtmlActivity::class.java, intent).setup().get().webView!!)
+        val page = Intent(org.robolectric.RuntimeEnvironment.getApplication(), HtmlActivity::class.java)
+            .putExtra("tradeType", -2).putExtra("url", "https://h5.example/promo")
+        closesItsPopup(Robolectric.buildActivity(HtmlActivity::class.java, page).setup().get().findViewById(R.id.webView))
+    }
+
+    @Test
     fun helpCentreOpensContactUsWhichShowsTheEmail() {
         ServerStandIn.answer("consult/items", """{"resultCode":"V00000","data":{"obj":{"items":[{"code":"cs03","name":"Contact us"}],"extInfo":{"contactUsTime":"9-18"}}}}""")
         ServerStandIn.answer("consult/contactus", """{"resultCode":"V00000","data":{"obj":[{"area":"AU","phonelist":["+61 1"],"email":"help@example.com"}]}}""")
