@@ -323,6 +323,20 @@ class ProfileJobsTest {
         ServerStandIn.awaitRequest("passKey/list")
     }
 
+    /** A passkey named longer than the rename field's 40 characters opens the rename sheet with the name cut to fit. */
+    @Test
+    fun passkeyRenameOfALongNameStartsWithTheNameCutToTheField() {
+        val name = "Google Password Manager on the work Pixel 8 Pro"
+        ServerStandIn.answer("passKey/list", """{"resultCode":"V00000","data":{"obj":[{"passKeyId":"pk-1","displayName":"$name"}]}}""")
+        val activity = Robolectric.buildActivity(PasskeySettingActivity::class.java).setup().get()
+        ServerStandIn.awaitRequest("passKey/list") { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click(activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.editIv))
+        val field = activity.findViewById<EditText>(R.id.b)
+        assertEquals(name.take(40), field.text.toString())
+        assertEquals(40, field.selectionEnd)
+    }
+
     @Test
     fun profileTabLoadsTheAccountHomeAndShowsAndKeepsTheNickname() {
         UserSession.setAccountNo("880011")
