@@ -151,7 +151,7 @@ class ChartCandleLandscapeActivity : BaseActivity(), EventSubscriber, LoadingVie
             allowFileAccessFromFileURLs = true
             domStorageEnabled = true
             databaseEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         binding.webView.webChromeClient = ChartWebChromeClient()
         // The bridge must exist before loadUrl so the page can call "vfx_android" during load.
