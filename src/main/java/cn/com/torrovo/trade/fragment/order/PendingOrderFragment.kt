@@ -255,9 +255,8 @@ class PendingOrderFragment : BaseMvvmFragment<FragmentPendingOrderBinding, Pendi
         binding.hideOthersText.clickNoRepeat { toggleHideOthers() }
         orderAdapter?.setOnItemClickListener(object : OrderCardAdapter.OnItemActionListener {
             override fun onModifyClick(position: Int) {
-                // An out-of-range position opens the dialog with an empty ShareOrderData instead
-                // of failing.
-                val data = viewModel.orderList.getOrNull(position) ?: ShareOrderData()
+                // An out-of-range position opens no dialog.
+                val data = viewModel.orderList.getOrNull(position) ?: return
                 showModifyDialog(data)
                 SensorsTracker.track("OrderCard_ModifyBtn_Click")
             }
