@@ -18,7 +18,7 @@ import cn.com.torrovo.trade.viewmodel.BottomModifyOrderViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.dialog.base.BaseMvvmBottomDialog
 import com.google.gson.JsonObject
-import kotlin.math.pow
+import java.math.BigDecimal
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unnamed.AmountFormatter
@@ -207,7 +207,7 @@ class BottomModifyOrderDialog private constructor(
             ShareMarketManager.productList.find { it.symbol == orderBean.symbol } ?: return
         mViewModel.productBean = sg
         mViewModel.digits = sg.digits
-        mViewModel.minProfit = (1 / 10.0.pow(mViewModel.digits.toDouble()).toDouble()).toString()
+        mViewModel.minProfit = BigDecimal.ONE.movePointLeft(mViewModel.digits).setScale(maxOf(mViewModel.digits, 1)).toPlainString()
     }
 
     override fun onCreateContent() {
