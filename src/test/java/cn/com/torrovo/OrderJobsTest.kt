@@ -206,6 +206,20 @@ class OrderJobsTest {
         assertEquals(155.0, ShareMarketManager.getAccountInfo().profit, 0.001)
     }
 
+    /** Job 47: before the product list holds the position's symbol, its close sheet still takes 0.20 lots on confirm. */
+    @Test
+    fun closeSheetTakesAPartialVolumeBeforeTheProductListHoldsTheSymbol() {
+        UserSession.setAccountType("2")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get()
+        var closed: String? = null
+        val order = ShareOrderData().apply { orderId = "501"; symbol = "EURUSD"; orderType = "0"; volume = "0.50" }
+        BottomClosePositionDialogMain.DialogBuilder(activity).withOrder(order).withCloseSuccess { closed = it.closeVolume }.build().showDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        activity.window.decorView.findViewById<EditText>(R.id.etVolume).setText("0.20")
+        click(activity.window.decorView.findViewById(R.id.btnConfirm))
+        assertEquals("0.20", closed)
+    }
+
     /** Job 50: reversing sends the position; the sheet closes only when both the close and the new open succeed. */
     @Test
     fun reversePositionClosesTheSheetOnlyWhenBothLegsSucceed() {
