@@ -103,6 +103,17 @@ class MarketJobsTest {
         assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
     }
 
+    /** Job 35: a market category shown before the products have loaded lists them once they arrive. */
+    @Test
+    fun marketCategoryShownBeforeTheProductsListsThemOnceTheyArrive() {
+        val activity = host(MarketItemFragment.newInstance(0))
+        answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","digits":5,"enable":"1"}]}]""")
+        WsManager.dispatchMessage(null, """{"messageType":"1000","key":"k1"}""")
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals(1, list.adapter?.itemCount)
+    }
+
     /** Job 54: the chart's alert icon lists the symbol's alerts, whose add icon opens the form; adding sends the symbol and the value. */
     @Test
     fun chartsAlertIconAddsAnAlertOnItsSymbol() {
