@@ -9,6 +9,8 @@ import cn.com.torrovo.trade.activity.KLineActivity
 import cn.com.torrovo.profile.activity.pricealert.activity.CreatePriceAlertActivity
 import cn.com.torrovo.profile.activity.pricealert.activity.PriceAlterListActivity
 import cn.com.torrovo.trade.fragment.market.MarketItemFragment
+import cn.com.torrovo.trade.fragment.search.SSSearchFragment
+import android.widget.EditText
 import java.time.Duration
 import cn.com.torrovo.common.view.kchart.toolbar.ColorPickerView
 import cn.com.torrovo.common.view.kchart.toolbar.DrawingToolData
@@ -285,6 +287,20 @@ class MarketJobsTest {
         val next = waitFor { shadowOf(chart).nextStartedActivity }
         assertEquals(KLineActivity::class.java.name, next.component?.className)
         assertEquals("GBPUSD", next.getStringExtra("param_product_name"))
+    }
+
+    /** Job 38: text that matches no symbol in the chart's symbol sheet shows that there are none, not the loading wheel. */
+    @Test
+    fun chartsSymbolSheetSaysNoSymbolsForTextThatMatchesNone() {
+        marketWithEurUsd()
+        val chart = openChart(screens, "EURUSD")
+        click(chart.findViewById(R.id.tvSymbol))
+        val sheet = chart.window.decorView
+        waitFor { layOut(sheet).findViewById<View>(R.id.searchBar) }.performClick()
+        waitFor { layOut(sheet).findViewById<EditText>(R.id.etSearch) }.setText("ZZZ")
+        waitFor { layOut(sheet); find(sheet, chart.getString(R.string.no_symbols)) }
+        val search = chart.supportFragmentManager.fragments.filterIsInstance<SSSearchFragment>().single()
+        assertEquals(View.GONE, search.requireView().findViewById<View>(R.id.loadingView).visibility)
     }
 
     private fun product(symbol: String, enable: String = "1") = ShareProductData().apply { this.symbol = symbol; this.enable = enable }
