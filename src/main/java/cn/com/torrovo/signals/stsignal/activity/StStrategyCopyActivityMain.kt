@@ -227,7 +227,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             .formatAmount(currency, false)
         // Parsed back from the formatted text, so the subtraction below uses the same rounded
         // figure the user sees.
-        val usedBalanceValue = usedBalance.toFloatCatching()
+        val usedBalanceValue = usedBalance.toDoubleSafe()
         binding.layoutCopySettings.tvUsedBalanceAmount.text = usedBalance
         val remainValue = finalInput3.mathSub(usedBalanceValue.toString()).toDoubleSafe()
         binding.layoutCopySettings.tvUsedCreditAmount.text =
