@@ -278,6 +278,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             if (x.length - p - 1 > 2) {
                 // 小数点后超过两位时删除第三位小数
                 edt.delete(p + 3, p + 3 + 1)
+                return
             }
             // Integer part is capped at 5 digits, the same way as in limitAmountInput.
             if (p > 5) { //如果小数点的索引位置 大于5
