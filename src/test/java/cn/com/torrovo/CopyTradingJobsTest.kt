@@ -467,6 +467,24 @@ class CopyTradingJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** A large amount to add splits into a balance part and a credit part that add up to it. */
+    @Test
+    fun addFundsSplitsALargeAmountIntoBalanceAndCreditThatAddUpToIt() {
+        UserSession.setCurrencyType("USD")
+        ShareMarketManager.getStAccountInfo().apply { balance = 30000000.0; equity = 40000000.0; credit = 10000000.0 }
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyAddOrRemoveFundsActivity::class.java)
+                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1" })
+                .putExtra("SOURCE_TYPE", "ADD")
+            val activity = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, intent).setup().get()
+            activity.findViewById<EditText>(R.id.etAmount).setText("12345678.91")
+            assertEquals("9,259,259.18", activity.findViewById<TextView>(R.id.tvUsedBalanceValue).text.toString())
+            assertEquals("3,086,419.73", activity.findViewById<TextView>(R.id.tvUsedCreditValue).text.toString())
+        } finally {
+            ShareMarketManager.getStAccountInfo().credit = 0.0
+        }
+    }
+
     @Test
     fun strategyOffersAreFilledUpToFiveAndSubmittedTogether() {
         ServerStandIn.answer("strategy/offer/list", """{"code":"200","data":{"offers":[{"offerNo":1,"active":true,"minInvestmentPerCopy":"100","profitShareRatio":"0.10","offerId":"o1"}]}}""")
