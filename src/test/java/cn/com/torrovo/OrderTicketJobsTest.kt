@@ -85,6 +85,18 @@ class OrderTicketJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().orEmpty().startsWith(main.getString(R.string.min_lots_per_order)))
     }
 
+    /** A volume pasted with too many whole and decimal digits keeps its first five whole digits and two decimals. */
+    @Test
+    fun ticketTrimsAPastedVolumeToFiveWholeDigitsAndTwoDecimals() {
+        marketWithEurUsd()
+        ServerStandIn.answer("profile/hasFunctionPermissionAndLevels", """{"code":"200","data":{"hasPermission":true}}""")
+        val main = ticketFromChart(openChart(screens), R.id.clBuy, screens)
+        idle()
+        val ticket = find(main.window.decorView, OpenOrderView::class.java)!!
+        ticket.etVolume.setText("1234567.1234")
+        assertEquals("12345.12", ticket.etVolume.text.toString())
+    }
+
     /** A buy limit placed at the price the ticket proposes is sent as a pending order, and the Trade tab turns to the pending orders. */
     @Test
     fun pendingOrderIsSentAndTheTradeTabShowsThePendingOrders() {
