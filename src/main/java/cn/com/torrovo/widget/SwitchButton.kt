@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 /**
  * An on/off switch with a third, waiting state: with a loading listener set, a tap moves the thumb
  * to the middle and asks the listener, and the caller settles the switch with [setState] once it
- * knows the answer. Programmatic changes do not call the listeners; taps do.
+ * knows the answer. Taps and [setState] call the change listener; [setSwitchState] may keep it quiet.
  */
 class SwitchButton @JvmOverloads constructor(
     context: Context,
