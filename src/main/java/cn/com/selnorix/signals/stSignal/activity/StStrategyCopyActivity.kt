@@ -88,6 +88,7 @@ class StStrategyCopyActivity : BaseMvvmActivity<StStrategyCopyBinding, StStrateg
 
     companion object {
         fun start(context: Context?, strategyId: String? = null, copyMode: String? = null) {
+            if (context == null) return
             val intent = Intent(context, StStrategyCopyActivity::class.java)
             intent.putExtra("strategy_id", strategyId)
             intent.putExtra("strategy_order_copy_mode", copyMode)
