@@ -516,6 +516,7 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
             offerId: String? = null,
             offerCode: String? = null
         ) {
+            if (context == null) return
             // Extra keys must match those read in onRestoreData.
             Intent(context, StStrategyDetailsActivity::class.java).also { intent ->
                 intent.putExtra("strategy_id", strategyId)
