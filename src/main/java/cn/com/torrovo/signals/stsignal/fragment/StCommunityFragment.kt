@@ -274,7 +274,7 @@ class StCommunityFragment : BaseMvvmBindingFragment<StCommunityBinding>() {
         }
 
         // 处理账户类型查询结果的跳转
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collected only while RESUMED, so the account-type result opens a screen or dialog
             // only when this fragment is in the foreground.
             communityViewModel.eventFlow.flowWithLifecycle(
