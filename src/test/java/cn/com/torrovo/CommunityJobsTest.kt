@@ -21,6 +21,7 @@ import cn.com.torrovo.data.strategy.StrategyBean
 import cn.com.torrovo.signals.DiscoverFragment
 import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
 import cn.com.torrovo.signals.stsignal.fragment.StCommunityFragment
+import cn.com.torrovo.signals.stsignal.viewmodel.StCommunityViewModel
 import cn.com.torrovo.data.enums.EnumStrategyFollowState
 import cn.com.torrovo.trade.st.StrategyOrderBaseData
 import cn.com.torrovo.trade.st.activity.StStrategyOrdersActivity
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.UiState
 import unnamed.UserSession
 
 /** The copy-trading community (job 64) and the copy settings of a copied strategy (job 71), driven through their screens. */
@@ -107,6 +109,16 @@ class CommunityJobsTest {
         assertTrue(textShown(host.window.decorView, host.getString(R.string.please_open_or_switch_to_copy_trading_account_to_proceed)))
         click(clickableWithText(host.window.decorView, host.getString(R.string.confirm)))
         assertEquals(AccountManagerActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun aPageTheServerRefusesIsAskedForAgainByTheNextLoadMore() {
+        ServerStandIn.answer("strategy/filter-signal", """{"code":"500","msg":"Busy"}""")
+        val model = StCommunityViewModel()
+        model.loadMore()
+        ServerStandIn.awaitRequest("strategy/filter-signal") { model.uiListLiveData.value is UiState.Error }
+        model.loadMore()
+        assertEquals(2.0, json(ServerStandIn.awaitRequest("strategy/filter-signal").body.readUtf8())["pageNum"])
     }
 
     @Test
