@@ -189,6 +189,19 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun aStrategyNotCopiedOpensItsDetailsWithItsOfferFromTheActionButton() {
+        ServerStandIn.answer("user/signalDetails", """{"code":"200","data":{"userDto":{"nickname":"Ann","stUserId":"p-1"},
+            "strategies":[{"strategyId":"s1","strategyName":"Alpha","offerId":"o-2"}],"status":true}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StSignalDetailsActivity::class.java).putExtra("st_user_id", "p-1")
+        val activity = Robolectric.buildActivity(StSignalDetailsActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("user/signalDetails") { textShown(layOut(activity.window.decorView), "Alpha") }
+        click(row(activity.findViewById(R.id.rv), 0).findViewById(R.id.tvAction))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(StStrategyDetailsActivity::class.java.name, opened.component?.className)
+        assertEquals("o-2", opened.getStringExtra("offer_id"))
+    }
+
+    @Test
     fun nicknameNeedsFourCharactersAndComesBackTrimmed() {
         val intent = EditNicknameActivity.createIntent(RuntimeEnvironment.getApplication(), nickname = "Ann", maxCount = "20")
         val activity = Robolectric.buildActivity(EditNicknameActivity::class.java, intent).setup().get()
