@@ -583,6 +583,16 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun liveRoomHidesThePromoIconWhenTheServerHasNoPromos() {
+        ServerStandIn.answer("events/getListByListStream/v1", """{"code":"200","data":{"obj":[]}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewLivingPlayerActivity::class.java)
+            .putExtra("channelId", 7L).putExtra("playbackUrl", "live-7").putExtra("liveStatus", 1)
+        val activity = Robolectric.buildActivity(NewLivingPlayerActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("getListByListStream/v1") { activity.viewModel.refreshLivePromoListLiveData.value != null }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ivMessageLeft).visibility)
+    }
+
+    @Test
     fun publishingADraftStrategyNeedsEveryRequiredFieldThenSendsTheStrategyWithItsOffers() {
         ServerStandIn.answer("strategy/new/v3", """{"code":"200","data":{"strategyId":"s-new"}}""")
         val draft = StrategyBean(avatar = "a.png", strategyName = "Alpha", sourceAccount = "1001",
