@@ -189,6 +189,19 @@ class CopyTradingJobsTest {
     }
 
     @Test
+    fun aStrategyNotCopiedOpensItsDetailsWithItsOfferFromTheActionButton() {
+        ServerStandIn.answer("user/signalDetails", """{"code":"200","data":{"userDto":{"nickname":"Ann","stUserId":"p-1"},
+            "strategies":[{"strategyId":"s1","strategyName":"Alpha","offerId":"o-2"}],"status":true}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StSignalDetailsActivity::class.java).putExtra("st_user_id", "p-1")
+        val activity = Robolectric.buildActivity(StSignalDetailsActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("user/signalDetails") { textShown(layOut(activity.window.decorView), "Alpha") }
+        click(row(activity.findViewById(R.id.rv), 0).findViewById(R.id.tvAction))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(StStrategyDetailsActivity::class.java.name, opened.component?.className)
+        assertEquals("o-2", opened.getStringExtra("offer_id"))
+    }
+
+    @Test
     fun nicknameNeedsFourCharactersAndComesBackTrimmed() {
         val intent = EditNicknameActivity.createIntent(RuntimeEnvironment.getApplication(), nickname = "Ann", maxCount = "20")
         val activity = Robolectric.buildActivity(EditNicknameActivity::class.java, intent).setup().get()
@@ -467,6 +480,24 @@ class CopyTradingJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** A large amount to add splits into a balance part and a credit part that add up to it. */
+    @Test
+    fun addFundsSplitsALargeAmountIntoBalanceAndCreditThatAddUpToIt() {
+        UserSession.setCurrencyType("USD")
+        ShareMarketManager.getStAccountInfo().apply { balance = 30000000.0; equity = 40000000.0; credit = 10000000.0 }
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyAddOrRemoveFundsActivity::class.java)
+                .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1" })
+                .putExtra("SOURCE_TYPE", "ADD")
+            val activity = Robolectric.buildActivity(StStrategyAddOrRemoveFundsActivity::class.java, intent).setup().get()
+            activity.findViewById<EditText>(R.id.etAmount).setText("12345678.91")
+            assertEquals("9,259,259.18", activity.findViewById<TextView>(R.id.tvUsedBalanceValue).text.toString())
+            assertEquals("3,086,419.73", activity.findViewById<TextView>(R.id.tvUsedCreditValue).text.toString())
+        } finally {
+            ShareMarketManager.getStAccountInfo().credit = 0.0
+        }
+    }
+
     @Test
     fun strategyOffersAreFilledUpToFiveAndSubmittedTogether() {
         ServerStandIn.answer("strategy/offer/list", """{"code":"200","data":{"offers":[{"offerNo":1,"active":true,"minInvestmentPerCopy":"100","profitShareRatio":"0.10","offerId":"o1"}]}}""")
@@ -549,6 +580,16 @@ class CopyTradingJobsTest {
         assertEquals("7", request.requestUrl?.queryParameter("id"))
         assertEquals("1", request.requestUrl?.queryParameter("isLike"))
         assertEquals("43", likes.text.toString())
+    }
+
+    @Test
+    fun liveRoomHidesThePromoIconWhenTheServerHasNoPromos() {
+        ServerStandIn.answer("events/getListByListStream/v1", """{"code":"200","data":{"obj":[]}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewLivingPlayerActivity::class.java)
+            .putExtra("channelId", 7L).putExtra("playbackUrl", "live-7").putExtra("liveStatus", 1)
+        val activity = Robolectric.buildActivity(NewLivingPlayerActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("getListByListStream/v1") { activity.viewModel.refreshLivePromoListLiveData.value != null }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ivMessageLeft).visibility)
     }
 
     @Test

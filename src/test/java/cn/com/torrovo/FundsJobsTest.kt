@@ -122,6 +122,25 @@ class FundsJobsTest {
     }
 
     @Test
+    fun webPagePopupsCloseWhenTheirPageClosesThem() {
+        fun closesItsPopup(page: android.webkit.WebView) {
+            val transport = page.WebViewTransport()
+            shadowOf(page).webChromeClient.onCreateWindow(page, false, true, android.os.Message.obtain(android.os.Handler(Looper.getMainLooper()), 0, transport))
+            val popup = transport.webView
+            assertEquals(page.parent, popup.parent)
+            // the popup page's window.close() reaches the popup's own chrome client
+            shadowOf(popup).webChromeClient?.onCloseWindow(popup)
+            assertNull(popup.parent)
+        }
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewHtmlActivity::class.java)
+            .putExtra("vau_html_url", UrlConfig.getDepositUrl())
+        closesItsPopup(Robolectric.buildActivity(NewHtmlActivity::class.java, intent).setup().get().webView!!)
+        val page = Intent(org.robolectric.RuntimeEnvironment.getApplication(), HtmlActivity::class.java)
+            .putExtra("tradeType", -2).putExtra("url", "https://h5.example/promo")
+        closesItsPopup(Robolectric.buildActivity(HtmlActivity::class.java, page).setup().get().findViewById(R.id.webView))
+    }
+
+    @Test
     fun helpCentreOpensContactUsWhichShowsTheEmail() {
         ServerStandIn.answer("consult/items", """{"resultCode":"V00000","data":{"obj":{"items":[{"code":"cs03","name":"Contact us"}],"extInfo":{"contactUsTime":"9-18"}}}}""")
         ServerStandIn.answer("consult/contactus", """{"resultCode":"V00000","data":{"obj":[{"area":"AU","phonelist":["+61 1"],"email":"help@example.com"}]}}""")
@@ -270,6 +289,19 @@ class FundsJobsTest {
         assertTrue(otp.isFinishing)
     }
 
+    @Test
+    fun cardCodePageBackArrowClosesIt() {
+        ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
+        val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
+            sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-4")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
+            .putExtra("OTPSendRequestBean", bean)
+        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        otp.findViewById<View>(R.id.titleBar).findViewById<View>(R.id.ivLeft).performClick()
+        assertTrue(otp.isFinishing)
+        assertNull(shadowOf(otp).nextStartedActivity)
+    }
+
     /** The code page's hint bubble: hidden when it opens, shown after the user waits, hidden by an action. */
     @Test
     fun cardCodePageShowsItsHintOnlyAfterTheUserWaits() {
@@ -386,6 +418,26 @@ class FundsJobsTest {
         ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200","data":{"status":"2"}}""")
         ServerStandIn.answer("proof/submit", """{"code":"200"}""")
         ServerStandIn.answer("apply/submit-kyc-audit", """{"code":"200"}""")
+        val kyc = addressProofWithABillPicked()
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        val submit = ServerStandIn.awaitRequest("proof/submit")
+        assertTrue(submit.body.readUtf8().contains("\"poaDocFilePathList\":[\"/poa/bill.jpg\"]"))
+        ServerStandIn.awaitRequest("proof/getLastIdentityProof") { kyc.isFinishing }
+        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(kyc).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun addressProofWithNoEarlierProofIsSubmittedAsANewOne() {
+        ServerStandIn.answer("file/fileUpload", """{"code":"200","data":{"obj":{"imgFile":"/poa/bill.jpg"}}}""")
+        ServerStandIn.answer("proof/getLastIdentityProof", """{"code":"200"}""")
+        ServerStandIn.answer("proof/submit", """{"code":"200"}""")
+        val kyc = addressProofWithABillPicked()
+        kyc.findViewById<View>(R.id.tvSubmit).performClick()
+        ServerStandIn.awaitRequest("proof/submit")
+    }
+
+    /** Opens the card's address proof and picks one bill picture for it. */
+    private fun addressProofWithABillPicked(): cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val intent = cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity.createIntent(app, 2, "2", "from_page_open_card")
         val kyc = Robolectric.buildActivity(cn.com.torrovo.ui.card.kyc.activity.KycPoaVerificationActivity::class.java, intent).setup().get()
@@ -396,12 +448,7 @@ class FundsJobsTest {
         val pick = shadowOf(kyc).nextStartedActivityForResult
         shadowOf(kyc).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(bill)))
         idle()
-
-        kyc.findViewById<View>(R.id.tvSubmit).performClick()
-        val submit = ServerStandIn.awaitRequest("proof/submit")
-        assertTrue(submit.body.readUtf8().contains("\"poaDocFilePathList\":[\"/poa/bill.jpg\"]"))
-        ServerStandIn.awaitRequest("proof/getLastIdentityProof") { kyc.isFinishing }
-        assertEquals(cn.com.torrovo.ui.card.open.activity.OpenCardResultActivity::class.java.name, shadowOf(kyc).nextStartedActivity.component?.className)
+        return kyc
     }
 
     @Test

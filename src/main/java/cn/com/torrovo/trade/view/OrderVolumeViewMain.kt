@@ -58,11 +58,13 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
     /**
      * Reading this before initViewModel throws, and every access goes through this getter,
-     * including the null checks in this class.
+     * including most null checks in this class; isViewModelReady reads it without throwing.
      */
     var mViewModel: OrderViewModel? = null
         get() = field
             ?: throw RuntimeException("OpenOrderView 未初始化，请调用initOpenOrderView初始化")
+
+    private fun isViewModelReady(): Boolean = runCatching { mViewModel }.getOrNull() != null
 
     private val unitTypePopup: BottomListDialog? by lazy { createUnitTypePopup(context) }
     private val volumeWatcher: VolumeTextWatcher by lazy { VolumeTextWatcher(this) }
@@ -276,6 +278,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             if (x.length - p - 1 > 2) {
                 // 小数点后超过两位时删除第三位小数
                 edt.delete(p + 3, p + 3 + 1)
+                return
             }
             // Integer part is capped at 5 digits, the same way as in limitAmountInput.
             if (p > 5) { //如果小数点的索引位置 大于5
@@ -454,7 +457,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     }
 
     fun reCalculateIfReady() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         reCalculateMaxOpen()
@@ -523,7 +526,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     }
 
     fun plusVolume() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         if (etVolume.isVisible.not()) {
@@ -541,7 +544,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
 
 
     fun minusVolume() {
-        if (mViewModel == null) {
+        if (!isViewModelReady()) {
             return
         }
         if (etVolume.isVisible.not()) {

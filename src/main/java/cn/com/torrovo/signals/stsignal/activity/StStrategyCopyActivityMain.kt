@@ -227,7 +227,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
             .formatAmount(currency, false)
         // Parsed back from the formatted text, so the subtraction below uses the same rounded
         // figure the user sees.
-        val usedBalanceValue = usedBalance.toFloatCatching()
+        val usedBalanceValue = usedBalance.toDoubleSafe()
         binding.layoutCopySettings.tvUsedBalanceAmount.text = usedBalance
         val remainValue = finalInput3.mathSub(usedBalanceValue.toString()).toDoubleSafe()
         binding.layoutCopySettings.tvUsedCreditAmount.text =
@@ -1217,6 +1217,7 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
          * The extra keys must match those read in onRestoreData. A null context starts nothing.
          */
         fun start(context: Context?, strategyId: String?, offerId: String?, offerCode: String?) {
+            if (context == null) return
             val intent = Intent(context, StStrategyCopyActivity::class.java).apply {
                 putExtra("strategy_id", strategyId)
                 putExtra("offer_id", offerId)

@@ -154,7 +154,6 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
 
         binding.headerBar.setBackClickListener { goToPreviousPage() }
         binding.headerBar.setEndIconClickListener { openActivity(HelpCenterActivity::class.java) }
-        binding.headerBar.setBackClickListener { showExitDialog() }
     }
 
     /**
@@ -238,7 +237,7 @@ class KycPoaVerificationActivity : BaseMvvmActivity<ActivityKycPoaVerificationBi
                 contentStr = buildColoredText(
                     getString(
                         R.string.complete_the_address_the_x,
-                        getString(R.string.black_diamond_card)
+                        ""
                     ), getString(R.string.black_diamond_card)
                 )
                 suffixStr = ""

@@ -379,8 +379,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 Triple(
                     getString(R.string.applying_for_new_card),
                     buildColoredText(
-                        getString(R.string.complete_the_address_the_x,
-                            getString(R.string.black_diamond_card)), getString(R.string.black_diamond_card)
+                        getString(R.string.complete_the_address_the_x, ""), getString(R.string.black_diamond_card)
                     ),
                     ""
                 )
@@ -389,7 +388,7 @@ class OpenCardActivity : BaseMvvmActivity<ActivityOpenCardBinding, OpenCardViewM
                 Triple(getString(R.string.applying_for_new_card), feat.first, feat.second)
             }
             val bean = KycExitDataBean(
-                viewModel.cardLevel, false, false,
+                cardLevel, false, false,
                 card, coloredText, referText
             )
             SumsubPromptActivity.start(this, "3", kycExitDataBean = bean)
