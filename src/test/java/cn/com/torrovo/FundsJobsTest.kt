@@ -273,9 +273,7 @@ class FundsJobsTest {
         org.greenrobot.eventbus.EventBus.getDefault().register(received)
         val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
             sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-2", eventTag = "CARD_PAY_TEST_EVENT")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
-            .putExtra("OTPSendRequestBean", bean)
-        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        val otp = codePage(bean)
         val send = ServerStandIn.awaitRequest("center/sendMessage")
         assertTrue(send.body.readUtf8().let { it.contains("\"sendType\":\"SMS\"") && it.contains("\"srcId\":\"src-2\"") })
 
@@ -289,14 +287,19 @@ class FundsJobsTest {
         assertTrue(otp.isFinishing)
     }
 
+    /** Opens the card's code page for [bean]. */
+    private fun codePage(bean: cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean): cn.com.torrovo.ui.card.otp.activity.OTPActivity {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
+            .putExtra("OTPSendRequestBean", bean)
+        return Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun cardCodePageBackArrowClosesIt() {
         ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
         val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
             sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-4")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
-            .putExtra("OTPSendRequestBean", bean)
-        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        val otp = codePage(bean)
         otp.findViewById<View>(R.id.titleBar).findViewById<View>(R.id.ivLeft).performClick()
         assertTrue(otp.isFinishing)
         assertNull(shadowOf(otp).nextStartedActivity)
@@ -308,9 +311,7 @@ class FundsJobsTest {
         ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
         val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
             sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-3")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)
-            .putExtra("OTPSendRequestBean", bean)
-        val otp = Robolectric.buildActivity(cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java, intent).setup().get()
+        val otp = codePage(bean)
         val bubble = otp.findViewById<View>(R.id.bubbleLayout)
         assertEquals(View.GONE, bubble.visibility)
         idle()
