@@ -120,7 +120,7 @@ class ChartCrosshairJobsTest {
         assertTrue(reply, reply.contains("cb_1") && reply.contains("drawings-1"))
     }
 
-    /** Job 41: the page's chart-type button opens the drawer of chart types; the picked one is saved and sent to the page. */
+    /** The page's chart-type button opens the drawer of chart types; the picked one is saved and sent to the page. */
     @Test
     fun landscapeChartTypeDrawerSetsThePickedType() {
         SpManager.setTradingViewChartType(1)

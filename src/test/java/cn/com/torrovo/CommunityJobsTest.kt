@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.UiState
 import unnamed.UserSession
 
-/** The copy-trading community (job 64) and the copy settings of a copied strategy (job 71), driven through their screens. */
+/** The copy-trading community and the copy settings of a copied strategy, driven through their screens. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
 
@@ -217,7 +217,7 @@ class CommunityJobsTest {
         assertEquals("Gold outlook", opened.getStringExtra("vau_html_title"))
     }
 
-    /** Job 60: the 24/7 tab shows the first page of news from the server, and a tap opens an item's whole text. */
+    /** The 24/7 tab shows the first page of news from the server, and a tap opens an item's whole text. */
     @Test
     fun newsTabShowsTheFirstPageAndATapOpensAnItemsWholeText() {
         ServerStandIn.answer("news/getHistorylist", """{"code":"200","data":{"dataList":[{"id":"f1","newsTitle":"Yen firms",
@@ -231,7 +231,7 @@ class CommunityJobsTest {
         assertEquals("The yen rose as yields eased.", row(list, 0).findViewById<TextView>(R.id.tvSummary).text.toString())
     }
 
-    /** Job 62: Discover asks the server for its webinars once its tabs are set up; a count above 0 puts the Webinar tab after the economic calendar. */
+    /** Discover asks the server for its webinars once its tabs are set up; a count above 0 puts the Webinar tab after the economic calendar. */
     @Test
     fun discoverAddsTheWebinarTabWhenTheServerHasWebinars() {
         ServerStandIn.answer("selectVideoCount/v1", """{"code":"200","data":{"obj":"2"}}""")

@@ -77,7 +77,7 @@ import unnamed.AccountState
 import unnamed.DomainConfig
 import unnamed.UserSession
 
-/** Copy-trading, signals and discover jobs (60-79), driven through their screens. */
+/** Copy-trading, signals and discover jobs, driven through their screens. */
 @RunWith(RobolectricTestRunner::class)
 class CopyTradingJobsTest {
 
@@ -278,7 +278,7 @@ class CopyTradingJobsTest {
         assertEquals("s9", opened.getStringExtra("strategy_id"))
     }
 
-    /** Job 66: the details show the strategy; the heart watches it and counts one watcher more. */
+    /** The details show the strategy; the heart watches it and counts one watcher more. */
     @Test
     fun strategyDetailsShowTheStrategyAndWatchingItCountsOneMore() {
         UserSession.setAccountType("5")
@@ -296,7 +296,7 @@ class CopyTradingJobsTest {
         assertEquals("13", watchers.text.toString())
     }
 
-    /** Job 68: copy from the strategy's details: less than the minimum is refused, a right amount is sent. */
+    /** Copy from the strategy's details: less than the minimum is refused, a right amount is sent. */
     @Test
     fun copyingAStrategyRefusesLessThanTheMinimumAndSendsTheAmount() {
         UserSession.setAccountType("5")
@@ -327,7 +327,7 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, copy.getString(R.string.copy_successful)))
     }
 
-    /** Job 68's error path: a copy that the server refuses (below the strategy's minimum) shows its message, not the success. */
+    /** The error path of copying from the details: a copy that the server refuses (below the strategy's minimum) shows its message, not the success. */
     @Test
     fun aCopyThatTheServerRefusesShowsItsMessage() {
         UserSession.setAccountType("5")
@@ -345,7 +345,7 @@ class CopyTradingJobsTest {
         assertFalse(textShown(copy.window.decorView, copy.getString(R.string.copy_successful)))
     }
 
-    /** Job 71: pausing a running copy, once confirmed, sends its portfolio. */
+    /** Pausing a running copy, once confirmed, sends its portfolio. */
     @Test
     fun pauseCopyingAfterConfirmationSendsThePortfolio() {
         val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1","followingStatus":"1"}""", StShareStrategyData::class.java)
@@ -433,7 +433,7 @@ class CopyTradingJobsTest {
         assertTrue(textShown(decor, activity.getString(R.string.success)))
     }
 
-    /** Jobs 69-70: the copy's Positions tab lists its positions; the tapped one's details close it. */
+    /** The copy's Positions tab lists its positions; the tapped one's details close it. */
     @Test
     fun copiedStrategyListsItsPositionsAndTheTappedOnesDetailsCloseIt() {
         ServerStandIn.answer("trade/position/close", """{"code":"200"}""")

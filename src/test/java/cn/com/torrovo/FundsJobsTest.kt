@@ -29,7 +29,7 @@ import unnamed.UrlConfig
 import unnamed.UserSession
 import cn.com.torrovo.common.storage.SpManager
 
-/** Funds, wallet, card and web-page jobs (99-117), driven through their screens. */
+/** Funds, wallet, card and web-page jobs, driven through their screens. */
 @RunWith(RobolectricTestRunner::class)
 class FundsJobsTest {
 
@@ -321,7 +321,7 @@ class FundsJobsTest {
     }
 
     /**
-     * Job 107: a card payment waiting while the main shell is in front shows the pay sheet with the merchant and
+     * A card payment waiting while the main shell is in front shows the pay sheet with the merchant and
      * amount; the server asks for the slider, sliding it authorises the payment, and the result page says so.
      */
     @Test

@@ -166,7 +166,7 @@ class HistoryJobsTest {
         assertTrue(fragment.requireView().findViewById<TextView>(R.id.tvTimeFilter).text.startsWith(label))
     }
 
-    /** Job 59: a copied position's details open its close history, which shows the closed and left volumes and each partial close. */
+    /** A copied position's details open its close history, which shows the closed and left volumes and each partial close. */
     @Test
     fun copiedPositionCloseHistoryShowsTheVolumesAndEachPartialClose() {
         UserSession.setToken("tk")

@@ -52,7 +52,7 @@ import unnamed.AccountSessionManager
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 
-/** Jobs whose screens share joined code: the order-edit sheets (jobs 51-52), the KYC password and e-mail pages, the watchlist manager's tabs, the wallet's lists, the withdrawal's proof checks. */
+/** Jobs whose screens share joined code: the order-edit sheets, the KYC password and e-mail pages, the watchlist manager's tabs, the wallet's lists, the withdrawal's proof checks. */
 @RunWith(RobolectricTestRunner::class)
 class JoinsJobsTest {
 
@@ -79,7 +79,7 @@ class JoinsJobsTest {
         ShareMarketManager.getTempList().clear()
     }
 
-    /** Job 51: a buy position's take profit below the closing price is refused; a valid one is sent and the sheet closes. */
+    /** A buy position's take profit below the closing price is refused; a valid one is sent and the sheet closes. */
     @Test
     fun takeProfitStopLossSheetRefusesALevelBelowThePriceAndSendsAValidOne() {
         ServerStandIn.answer("api/trade/position/update", """{"code":"200","msg":"done"}""")
@@ -106,7 +106,7 @@ class JoinsJobsTest {
         assertFalse(sheet.isShow)
     }
 
-    /** Job 52: modifying a buy limit refuses a price above the ask, then sends the new price and take profit. */
+    /** Modifying a buy limit refuses a price above the ask, then sends the new price and take profit. */
     @Test
     fun modifyingAPendingOrderRefusesAPriceAboveTheAskAndSendsTheNewPriceAndLevels() {
         ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[

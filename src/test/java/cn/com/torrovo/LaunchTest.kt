@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1-3: the launcher opens the splash, then the welcome pages on first run, then the main shell. */
+/** The launcher opens the splash, then the welcome pages on first run, then the main shell. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.TfaParamData
 import unnamed.UserSession
 
-/** Jobs 13-21, the endings: a login finished by a 2FA code or a new-device code keeps its session. */
+/** The login's endings: a login finished by a 2FA code or a new-device code keeps its session. */
 @RunWith(RobolectricTestRunner::class)
 class LoginEndingsJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.CryptoUtil
 import unnamed.UserSession
 
-/** Jobs 13-21: log in, register, one-time codes, country codes and two-factor checks. */
+/** Log in, register, one-time codes, country codes and two-factor checks. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
 

@@ -50,7 +50,7 @@ import unnamed.AccountSessionManager
 import unnamed.UserSession
 import unnamed.WsManager
 
-/** Market, quote and chart jobs (35-55; the watchlist's is in ShellJobsTest), answered by the server's stand-in and fed by the quote socket's handler. */
+/** Market, quote and chart jobs (the watchlist's is in ShellJobsTest), answered by the server's stand-in and fed by the quote socket's handler. */
 @RunWith(RobolectricTestRunner::class)
 class MarketJobsTest {
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
@@ -76,7 +76,7 @@ class MarketJobsTest {
         ShareMarketManager.getTempList().clear()
     }
 
-    /** Job 35: a market category lists its tradable symbols, redraws them on a socket tick, and a tap opens the chart. */
+    /** A market category lists its tradable symbols, redraws them on a socket tick, and a tap opens the chart. */
     @Test
     fun marketCategoryListsTradableSymbolsWithLiveQuotesAndOpensTheChart() {
         answerProducts("""[{"groupName":"Forex","symbolList":[
@@ -105,7 +105,7 @@ class MarketJobsTest {
         assertEquals("EURUSD", chart.getStringExtra("param_product_name"))
     }
 
-    /** Job 35: a market category shown before the products have loaded lists them once they arrive. */
+    /** A market category shown before the products have loaded lists them once they arrive. */
     @Test
     fun marketCategoryShownBeforeTheProductsListsThemOnceTheyArrive() {
         val activity = host(MarketItemFragment.newInstance(0))
@@ -116,7 +116,7 @@ class MarketJobsTest {
         assertEquals(1, list.adapter?.itemCount)
     }
 
-    /** Job 54: the chart's alert icon lists the symbol's alerts, whose add icon opens the form; adding sends the symbol and the value. */
+    /** The chart's alert icon lists the symbol's alerts, whose add icon opens the form; adding sends the symbol and the value. */
     @Test
     fun chartsAlertIconAddsAnAlertOnItsSymbol() {
         UserSession.setAccountId("a-5")
@@ -133,7 +133,7 @@ class MarketJobsTest {
         assertTrue(body, body.contains("\"symbol\":\"EURUSD\"") && body.contains("\"value\":\"1.20000\""))
     }
 
-    /** Job 40: from the chart, a settings row opens the indicator's detail; switching MA off there takes it off the chart's indicator row. */
+    /** From the chart, a settings row opens the indicator's detail; switching MA off there takes it off the chart's indicator row. */
     @Test
     fun indicatorSwitchedOffInTheSettingsLeavesTheChartsIndicatorRow() {
         UserSession.setAccountId("a-5")
@@ -160,7 +160,7 @@ class MarketJobsTest {
         assertEquals(listOf("EMA", "BOLL", "SAR", "BBI", "MIKE"), page.mainIndicatorAdapter.data.map { (it as MainBean).name })
     }
 
-    /** Job 41: moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
+    /** Moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */
     @Test
     fun landscapeChartUpdatesTakeProfitAndStopLossAndReportsARefusal() {
         UserSession.setAccountType("1")
@@ -180,7 +180,7 @@ class MarketJobsTest {
         assertEquals(Unit, model.tlSpResultFiledLiveData.value)
     }
 
-    /** Job 41: a buy's take profit dragged on the chart is taken only at the stop level (30 points) above the bid or more, its stop loss as far below. */
+    /** A buy's take profit dragged on the chart is taken only at the stop level (30 points) above the bid or more, its stop loss as far below. */
     @Test
     fun chartTakesABuysTakeProfitAndStopLossOnlyBeyondTheStopLevel() {
         val model = KLineChartNewViewModel().apply {
@@ -192,7 +192,7 @@ class MarketJobsTest {
     }
 
     /**
-     * Job 42: the chart's draw button turns to the landscape chart, whose side list picks the trend line; two taps
+     * The chart's draw button turns to the landscape chart, whose side list picks the trend line; two taps
      * draw it, the style toolbar shows for it, and a colour picked there restyles the drawing.
      */
     @Test
@@ -243,7 +243,7 @@ class MarketJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
-    /** Job 55: a symbol with leaders gets the chart's Copy tab, titled, beside Chart; it lists the leaders by name and a tap opens the strategy. */
+    /** A symbol with leaders gets the chart's Copy tab, titled, beside Chart; it lists the leaders by name and a tap opens the strategy. */
     @Test
     fun chartCopyTabListsLeadersOfTheSymbolByNameAndOpensAStrategy() {
         ServerStandIn.answer("trade/top-trader/list", """{"code":"200","data":[{"signalId":"s-9","signalName":"Gold Runner"}]}""")
@@ -270,7 +270,7 @@ class MarketJobsTest {
         assertEquals("s-9", strategy.getStringExtra("strategy_id"))
     }
 
-    /** Job 38: picking another symbol in the chart's symbol sheet opens its chart. */
+    /** Picking another symbol in the chart's symbol sheet opens its chart. */
     @Test
     fun pickingASymbolInTheChartsSymbolSheetOpensItsChart() {
         answerProducts("""[{"groupName":"Forex","symbolList":[{"symbol":"EURUSD","baseSymbol":"EURUSD","digits":5,"enable":"2"},
@@ -289,7 +289,7 @@ class MarketJobsTest {
         assertEquals("GBPUSD", next.getStringExtra("param_product_name"))
     }
 
-    /** Job 38: text that matches no symbol in the chart's symbol sheet shows that there are none, not the loading wheel. */
+    /** Text that matches no symbol in the chart's symbol sheet shows that there are none, not the loading wheel. */
     @Test
     fun chartsSymbolSheetSaysNoSymbolsForTextThatMatchesNone() {
         marketWithEurUsd()

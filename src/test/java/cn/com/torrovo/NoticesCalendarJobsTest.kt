@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Notices (job 111) and the economic calendar (job 61): the rules that their screens rest on. */
+/** Notices and the economic calendar: the rules that their screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class NoticesCalendarJobsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
 import unnamed.UserSession
 
-/** Jobs 26-30: ASIC opening steps and uploads, document photos, the quiz, result pages, the level-1 guide. */
+/** ASIC opening steps and uploads, document photos, the quiz, result pages, the level-1 guide. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAccountDocsJobsTest {
 
@@ -537,7 +537,7 @@ class OpenAccountDocsJobsTest {
         assertEquals(SumsubPromptActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
-    /** Job 27: the level-two ID, its type and number saved, then its picture from the gallery uploaded and submitted with them. */
+    /** The level-two ID, its type and number saved, then its picture from the gallery uploaded and submitted with them. */
     @Test
     fun levelTwoIdIsSavedThenItsPictureIsUploadedAndSubmittedWithIt() {
         ServerStandIn.answer("api/getAccountSelect", """{"code":"200","data":{"accountIdTypeList":[{"id":1,"displayName":"Passport"}]}}""")

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.UserSession
 
-/** Jobs 24-25: an additional live account under the same name, and the multi-step live-account form. */
+/** An additional live account under the same name, and the multi-step live-account form. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAccountFormJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.UserSession
 
-/** Jobs 22-34: trading accounts, account opening, KYC and leverage. */
+/** Trading accounts, account opening, KYC and leverage. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAccountJobsTest {
     private val screens = mutableListOf<ActivityController<*>>()
@@ -45,7 +45,7 @@ class OpenAccountJobsTest {
     @After
     fun tearDown() = screens.forEach { it.pause().stop().destroy() }
 
-    /** Job 22 and issue 34: the demo or copy-trading account tapped in the account manager shows as that type across the app. */
+    /** The demo or copy-trading account tapped in the account manager shows as that type across the app. */
     @Test
     fun accountManagerSwitchesToTheTappedAccountAndTheAppShowsItsType() {
         ServerStandIn.answer("account/getTradeAccountList", """{"code":"200","data":{"showStAccount":true,"listTradingAccount":[

@@ -38,7 +38,7 @@ import android.view.View
 import android.widget.EditText
 import org.json.JSONArray
 
-/** Order and position jobs (45-52), answered by the server's stand-in. */
+/** Order and position jobs, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest {
 
@@ -64,7 +64,7 @@ class OrderJobsTest {
         ShareMarketManager.getTempList().clear()
     }
 
-    /** Job 52: the k-line page's pending orders list this symbol's orders; cancel asks, then tells the server. */
+    /** The k-line page's pending orders list this symbol's orders; cancel asks, then tells the server. */
     @Test
     fun klinePendingOrdersListTheSymbolAndCancelAfterConfirming() {
         ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[
@@ -89,7 +89,7 @@ class OrderJobsTest {
         assertTrue(body, body.contains("\"orderId\":\"11\"") && body.contains("\"account\":\"880011\""))
     }
 
-    /** Job 52: pending orders placed and cancelled over the socket join and leave the k-line page's list at once. */
+    /** Pending orders placed and cancelled over the socket join and leave the k-line page's list at once. */
     @Test
     fun klinePendingOrdersFollowTheSocket() {
         ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[]}""")
@@ -112,7 +112,7 @@ class OrderJobsTest {
         assertEquals(0, list.adapter?.itemCount)
     }
 
-    /** Job 52: the Trade tab's pending orders list every symbol's orders; "hide others" keeps only the chosen symbol's. */
+    /** The Trade tab's pending orders list every symbol's orders; "hide others" keeps only the chosen symbol's. */
     @Test
     fun tradeTabPendingOrdersHideOtherSymbolsOnRequest() {
         ServerStandIn.answer("api/trade/order/getList", """{"code":"200","data":[
@@ -129,7 +129,7 @@ class OrderJobsTest {
         assertEquals(1, list.adapter?.itemCount)
     }
 
-    /** Jobs 45-46: a position opened over the socket shows in the Trade tab; a tap opens its detail, which closes once the position is gone. */
+    /** A position opened over the socket shows in the Trade tab; a tap opens its detail, which closes once the position is gone. */
     @Test
     fun tradeTabListsOpenPositionsAndOpensTheirDetail() {
         ShareMarketManager.getOrderList().clear()
@@ -156,7 +156,7 @@ class OrderJobsTest {
     }
 
     /**
-     * Job 47: the Trade tab's close sheet shows a buy of 0.50 EURUSD at 1.07800 at +155.00 USD once the bid is 1.08110,
+     * The Trade tab's close sheet shows a buy of 0.50 EURUSD at 1.07800 at +155.00 USD once the bid is 1.08110,
      * and the entry price's currency; 0.20 lots and confirm send the partial close, and the positions reload.
      */
     @Test
@@ -191,7 +191,7 @@ class OrderJobsTest {
         assertTrue(!sheet.isShow)
     }
 
-    /** Job 46: a tick prices the positions after one in a symbol that the account does not list, and the floating total sums them. */
+    /** A tick prices the positions after one in a symbol that the account does not list, and the floating total sums them. */
     @Test
     fun aTickPricesThePositionsAfterOneInAnUnlistedSymbol() {
         UserSession.setAccountType("2")
@@ -206,7 +206,7 @@ class OrderJobsTest {
         assertEquals(155.0, ShareMarketManager.getAccountInfo().profit, 0.001)
     }
 
-    /** Job 47: before the product list holds the position's symbol, its close sheet still takes 0.20 lots on confirm. */
+    /** Before the product list holds the position's symbol, its close sheet still takes 0.20 lots on confirm. */
     @Test
     fun closeSheetTakesAPartialVolumeBeforeTheProductListHoldsTheSymbol() {
         UserSession.setAccountType("2")
@@ -220,7 +220,7 @@ class OrderJobsTest {
         assertEquals("0.20", closed)
     }
 
-    /** Job 50: reversing sends the position; the sheet closes only when both the close and the new open succeed. */
+    /** Reversing sends the position; the sheet closes only when both the close and the new open succeed. */
     @Test
     fun reversePositionClosesTheSheetOnlyWhenBothLegsSucceed() {
         ShareMarketManager.getOrderList().clear()
@@ -246,7 +246,7 @@ class OrderJobsTest {
         assertTrue(!sheet.isShow)
     }
 
-    /** Job 49: batch close keeps the symbol's buy positions in profit, then closes them in one request. */
+    /** Batch close keeps the symbol's buy positions in profit, then closes them in one request. */
     @Test
     fun batchCloseListsTheFilteredPositionsAndClosesThemTogether() {
         ShareMarketManager.getOrderList().clear()

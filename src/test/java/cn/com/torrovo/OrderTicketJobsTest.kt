@@ -30,7 +30,7 @@ import unnamed.ShareMarketManager
 import unnamed.UserSession
 import unnamed.WsManager
 
-/** Job 43: the order ticket on the Trade tab, answered by the server's stand-in. */
+/** The order ticket on the Trade tab, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTicketJobsTest {
     private val screens = mutableListOf<ActivityController<*>>()
@@ -50,7 +50,7 @@ class OrderTicketJobsTest {
         clearMarket()
     }
 
-    /** Job 43: buy from the chart opens a new main screen with EURUSD's buy ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
+    /** Buy from the chart opens a new main screen with EURUSD's buy ticket on the Trade tab; a typed volume, buy and confirm send the open-position request. */
     @Test
     fun ticketBuysTheTypedVolumeAfterConfirming() {
         ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")

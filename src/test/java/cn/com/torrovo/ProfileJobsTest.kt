@@ -60,7 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.UserSession
 
-/** Profile, settings and security jobs (80-98), driven through their screens against the server's stand-in. */
+/** Profile, settings and security jobs, driven through their screens against the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
 
@@ -352,7 +352,7 @@ class ProfileJobsTest {
         assertEquals(listOf("880011", "3", "1"), listOf("mt4AccountId", "type", "isDemoAccount").map { url.queryParameter(it) })
     }
 
-    /** Job 87: a verified user's account home opens the wallet to them, so Security shows their number (the KYC rows). */
+    /** A verified user's account home opens the wallet to them, so Security shows their number (the KYC rows). */
     @Test
     fun accountHomeOfAVerifiedUserMakesSecurityShowTheirNumber() {
         UserSession.setAccountNo("880011")
@@ -404,7 +404,7 @@ class ProfileJobsTest {
     }
 
     /**
-     * Job 97: the security centre's app lock. A timed lock is kept once a pattern is drawn twice on the lock
+     * The security centre's app lock. A timed lock is kept once a pattern is drawn twice on the lock
      * screen, its time is picked from the list, and turning the lock off asks for that pattern.
      */
     @Test
@@ -450,7 +450,7 @@ class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 96: the security centre's device history lists the devices the server reports. */
+    /** The security centre's device history lists the devices the server reports. */
     @Test
     fun deviceHistoryFromTheSecurityCentreListsTheSignedInDevices() {
         ServerStandIn.answer("userDevice/getHistory", """{"resultCode":"V00000","data":{"obj":[{"deviceName":"Pixel 8","location":"Sydney","loginTime":"02/01/2026 10:00"}]}}""")
@@ -461,7 +461,7 @@ class ProfileJobsTest {
         assertTrue(textShown(history.window.decorView, "Sydney") && textShown(history.window.decorView, "02/01/2026 10:00"))
     }
 
-    /** Job 108: the card's base info, once card management loads it, offers the card pay row in the security centre. */
+    /** The card's base info, once card management loads it, offers the card pay row in the security centre. */
     @Test
     fun cardBaseInfoThatOffersPaymentSettingsShowsCardPayInSecurity() {
         ServerStandIn.answer("v1/card/base-info", """{"code":"200","data":{"cardStatus":"3","showPaymentSettingsMenu":true}}""")
@@ -471,7 +471,7 @@ class ProfileJobsTest {
         assertEquals(View.VISIBLE, security.findViewById<View>(R.id.sivCardPay).visibility)
     }
 
-    /** Job 108: card pay settings from the security centre: password-exempt pay, on, is turned off on its screen, and the settings then show it off. */
+    /** Card pay settings from the security centre: password-exempt pay, on, is turned off on its screen, and the settings then show it off. */
     @Test
     fun passwordExemptPayIsTurnedOffOnItsScreenAndTheCardPaySettingsShowItOff() {
         ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":1,"allowEnableFrictionless":true}}""")
@@ -494,7 +494,7 @@ class ProfileJobsTest {
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.frictionlessDisabledView).visibility)
     }
 
-    /** Job 108: where the card may not pay without its password, the exempt-pay row says so in a sheet and opens nothing. */
+    /** Where the card may not pay without its password, the exempt-pay row says so in a sheet and opens nothing. */
     @Test
     fun passwordExemptPayThatTheCardMayNotUseIsExplainedInASheet() {
         ServerStandIn.answer("card/customer/queryPaymentSetting", """{"code":"200","data":{"isFrictionless":0,"allowEnableFrictionless":false}}""")
@@ -508,7 +508,7 @@ class ProfileJobsTest {
         assertNull(shadowOf(settings).nextStartedActivity)
     }
 
-    /** Job 109: Coupons on the Profile tab lists the held coupons; a code typed into the redeem box is exchanged and the list reloads. */
+    /** Coupons on the Profile tab lists the held coupons; a code typed into the redeem box is exchanged and the list reloads. */
     @Test
     fun couponsFromTheProfileTabRedeemATypedCodeAndReloadTheList() {
         ServerStandIn.answer("usercoupon/list", """{"resultCode":"V00000","data":{"obj":[{"couponId":"c1","amountDes":"50% bonus","couponType":"3","userCouponStatus":"1","couponUse":"Use"}]}}""")
@@ -544,7 +544,7 @@ class ProfileJobsTest {
         assertEquals("NOSUCHCODE", input.text.toString())
     }
 
-    /** Job 109: a held deposit coupon's Use opens its detail, which shows the coupon's worth in the account's currency and redeems it there. */
+    /** A held deposit coupon's Use opens its detail, which shows the coupon's worth in the account's currency and redeems it there. */
     @Test
     fun usingACouponOpensItsDetailWhichRedeemsItToTheChosenAccount() {
         UserSession.setAccountNo("880011")
@@ -573,7 +573,7 @@ class ProfileJobsTest {
         return opened(CouponManagerActivity::class.java)
     }
 
-    /** Job 116: the Profile tab's rewards group opens the server's rewards, mission centre, VIP and referral pages. */
+    /** The Profile tab's rewards group opens the server's rewards, mission centre, VIP and referral pages. */
     @Test
     fun profileRewardsItemsOpenTheServersRewardsMissionVipAndReferralPages() {
         UserSession.setAccountNo("880011")
@@ -752,7 +752,7 @@ class ProfileJobsTest {
         assertNull(activity.findViewById(R.id.tvSend))
     }
 
-    /** Job 54: Profile's price alerts list each alert by name; its switch turns it off, and managing deletes the selected ones. */
+    /** Profile's price alerts list each alert by name; its switch turns it off, and managing deletes the selected ones. */
     @Test
     fun priceAlertsAreListedByNameSwitchedOffAndDeleted() {
         UserSession.setAccountId("880011")

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.CryptoUtil
 import unnamed.UserSession
 
-/** Job 18: register through the phone step, the code step and the details step. */
+/** Register through the phone step, the code step and the details step. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobsTest {
 
@@ -109,7 +109,7 @@ class RegisterJobsTest {
         assertTrue(login.body.readUtf8().contains("1001"))
     }
 
-    /** Job 17: the country step sends country 3512 to its own sign-up page, which sends the code to the typed number. */
+    /** The country step sends country 3512 to its own sign-up page, which sends the code to the typed number. */
     @Test
     fun signUpCountry3512GoesToItsOwnPageWhichSendsTheCode() {
         ServerStandIn.answer("getTelSms", """{"resultCode":"V00000","data":{"obj":{"txId":"tx-1"}}}""")

@@ -43,7 +43,7 @@ import unnamed.TfaParamData
 import unnamed.UserLogStore
 import unnamed.UserSession
 
-/** Jobs 85, 92, 93 and the 2FA login: two-factor set-up and device change, the account log upload. */
+/** Two-factor set-up and device change, the 2FA login, the account log upload. */
 @RunWith(RobolectricTestRunner::class)
 class SecuritySetupJobsTest {
 
@@ -206,7 +206,7 @@ class SecuritySetupJobsTest {
     }
 
     /** Lets the screen's repeat-tap guard pass the next tap, taps, and runs what the tap started. */
-    /** Job 90: the phone change from the security centre: the old number's code, the new number with the password and its code, then the change; the centre shows the new number. */
+    /** The phone change from the security centre: the old number's code, the new number with the password and its code, then the change; the centre shows the new number. */
     @Test
     fun changingThePhoneChecksBothNumbersThenTheSecurityCentreShowsTheNewOne() {
         putSpValue("eligible_for_wallet", true)

@@ -55,7 +55,7 @@ import unnamed.ShareMarketManager
 import unnamed.FlutterEngineManager
 import unnamed.UserSession
 
-/** Jobs 3-12 and the watchlist (36): the main shell, its tabs and the notices it shows at start, answered by the server's stand-in. */
+/** The main shell, its tabs, the watchlist and the notices it shows at start, answered by the server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
     private val shells = mutableListOf<ActivityController<*>>()
@@ -118,7 +118,7 @@ class ShellJobsTest {
     }
 
     /**
-     * Job 4: the version check that the shell runs when the network comes up (the system tells the app's network
+     * The version check that the shell runs when the network comes up (the system tells the app's network
      * callback, which posts network_available) finds a forced update: the prompt shows it and its button opens the store.
      */
     @Test
@@ -365,7 +365,7 @@ class ShellJobsTest {
         ServerStandIn.answer("account/serverMigrationList", """{"resultCode":"V00000","data":{"obj":[]}}""")
     }
 
-    /** Job 11: the newcomer gift bar above the tabs opens the newcomer page, whose unfinished deposit task opens the deposit page. */
+    /** The newcomer gift bar above the tabs opens the newcomer page, whose unfinished deposit task opens the deposit page. */
     @Test
     fun newcomerGiftBarOpensTheNewcomerPageWhoseDepositTaskOpensTheDepositPage() {
         SpManager.setUserDataCollectAgree(true)
@@ -389,7 +389,7 @@ class ShellJobsTest {
         assertTrue(event.isFinishing)
     }
 
-    /** Job 9: the home tab's equity, floating profit and collapsed profit follow the account's figures; its watchlist table fills once the Markets tab has loaded the watchlist. */
+    /** The home tab's equity, floating profit and collapsed profit follow the account's figures; its watchlist table fills once the Markets tab has loaded the watchlist. */
     @Test
     fun homeTabShowsTheAccountsFiguresAndTheWatchlistOnceLoaded() {
         liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"}]""")
@@ -411,7 +411,7 @@ class ShellJobsTest {
         assertEquals(listOf("EURUSD", "GBPUSD"), symbols(table))
     }
 
-    /** Job 36: the Markets tab's watchlist lists the account's symbols that trade here; "Sort low to high" puts the day's loser first. */
+    /** The Markets tab's watchlist lists the account's symbols that trade here; "Sort low to high" puts the day's loser first. */
     @Test
     fun watchlistListsTheAccountsTradableSymbolsAndSortsThemLowToHigh() {
         liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"},{"symbol":"USDTRY"}]""")
@@ -425,7 +425,7 @@ class ShellJobsTest {
         assertEquals(listOf("GBPUSD", "EURUSD"), symbols(list))
     }
 
-    /** Issue 31: the watchlist that the Markets tab loads reaches the chart's open symbol search, whose Watchlist category then lists it. */
+    /** The watchlist that the Markets tab loads reaches the chart's open symbol search, whose Watchlist category then lists it. */
     @Test
     fun watchlistLoadedByTheMarketsTabReachesTheChartsOpenSymbolSearch() {
         liveAccountWithWatchlist("""[{"symbol":"EURUSD"},{"symbol":"GBPUSD"}]""")

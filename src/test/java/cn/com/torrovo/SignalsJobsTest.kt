@@ -30,7 +30,7 @@ class SignalsJobsTest {
         UserSession.setUserId("u-7")
     }
 
-    /** Job 74: the signal provider centre, as the Profile tab opens it, shows the provider's summary. */
+    /** The signal provider centre, as the Profile tab opens it, shows the provider's summary. */
     @Test
     fun signalCentreShowsTheProviderSummary() {
         ServerStandIn.answer("strategy/signal/multi-account-summary", """{"code":"200","data":{"nickname":"Ann","copiers":"12","publicStrategyCount":2,"maxStrategyCount":5}}""")
@@ -41,7 +41,7 @@ class SignalsJobsTest {
         assertEquals(listOf("Ann", "12", "2/5"), listOf(R.id.tvNickname, R.id.tvCopiersCount, R.id.tvStrategyCount).map { activity.findViewById<TextView>(it).text.toString() })
     }
 
-    /** Job 74: the centre's Copier review lists the copy requests waiting for review; Approve sends the tapped one. */
+    /** The centre's Copier review lists the copy requests waiting for review; Approve sends the tapped one. */
     @Test
     fun copierReviewListsThePendingRequestsAndApprovesTheTappedOne() {
         ServerStandIn.answer("strategy-copy/multi-account-page-offer", """{"code":"200","data":{"totalElements":1,"content":[

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the launch screen's image comes from the server and is kept for the next start. */
+/** The launch screen's image comes from the server and is kept for the next start. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -30,7 +30,7 @@ import unnamed.ShareHelper
 import unnamed.ShareMarketManager
 import unnamed.UserSession
 
-/** Trading extras: one-tap trading from the chart (job 44), sharing the chart (job 56), the copy-trading Trade tab's order ticket. */
+/** Trading extras: one-tap trading from the chart, sharing the chart, the copy-trading Trade tab's order ticket. */
 @RunWith(RobolectricTestRunner::class)
 class TradeExtrasJobsTest {
     private val screens = mutableListOf<ActivityController<*>>()
@@ -53,7 +53,7 @@ class TradeExtrasJobsTest {
         ShareHelper.isSharing = false
     }
 
-    /** Job 44: one-tap switched on from the chart's order-style menu; buy, then the guide's confirm, opens a position of the smallest volume at once. */
+    /** One-tap switched on from the chart's order-style menu; buy, then the guide's confirm, opens a position of the smallest volume at once. */
     @Test
     fun oneTapBuyFromTheChartOpensAPositionAfterTheGuide() {
         ServerStandIn.answer("api/trade/position/open", """{"code":"200","msg":"Order placed"}""")
@@ -65,7 +65,7 @@ class TradeExtrasJobsTest {
         assertTrue(open, open.contains("\"symbol\":\"EURUSD\"") && open.contains("\"volume\":\"0.01\"") && open.contains("\"cmd\":\"0\""))
     }
 
-    /** Job 39: the chart's guide, asked for from the landscape TradingView chart, shows its pages when the chart is back. */
+    /** The chart's guide, asked for from the landscape TradingView chart, shows its pages when the chart is back. */
     @Test
     fun landscapeChartGuideButtonShowsTheChartGuide() {
         val chart = openChart(screens)
@@ -123,7 +123,7 @@ class TradeExtrasJobsTest {
         assertEquals(View.GONE, tip.visibility)
     }
 
-    /** Job 56: the chart's share opens the poster with the symbol; "More" hands the picture to the system's share sheet. */
+    /** The chart's share opens the poster with the symbol; "More" hands the picture to the system's share sheet. */
     @Test
     fun chartShareShowsTheSymbolAndHandsThePosterToTheSystem() {
         ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12","refereeUrl":"https://invite.example/AB12"}}}""")
@@ -150,7 +150,7 @@ class TradeExtrasJobsTest {
         assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
     }
 
-    /** Job 56: a strategy's share from its details loads its poster figures; the poster shows its name, return and the user's invite code. */
+    /** A strategy's share from its details loads its poster figures; the poster shows its name, return and the user's invite code. */
     @Test
     fun strategyShareFromItsDetailsShowsItsReturnAndTheInviteCode() {
         UserSession.setAccountType("5")
@@ -172,7 +172,7 @@ class TradeExtrasJobsTest {
         assertTrue(ServerStandIn.awaitRequest("getRefereeInfo").body.readUtf8().contains("signalId=s1"))
     }
 
-    /** Job 69: a copied strategy's share shows its whole profit and that profit's share of the amount invested. */
+    /** A copied strategy's share shows its whole profit and that profit's share of the amount invested. */
     @Test
     fun copiedStrategyShareShowsItsProfitAndItsRateOnTheInvestment() {
         ServerStandIn.answer("getRefereeInfo", """{"resultCode":"V00000","data":{"obj":{"inviteCode":"AB12"}}}""")
