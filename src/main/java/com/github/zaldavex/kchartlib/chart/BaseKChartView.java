@@ -180,7 +180,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     public final HashMap<ChartDrawType, BaseChartRenderer> childDrawMap = new HashMap<>();
     public final HashMap<ChartDrawType, MainChartDraw> mainChildDrawMap = new HashMap<>();
     public ValueFormatter valueFormatter;
-    public DateTimeFormatter2 dateTimeFormatter;
+    public DateTimeFormatter dateTimeFormatter;
     public ValueAnimator valueAnimator;
     public float overScrollRange = 0.0F;
     public int initScrollX = 0;
@@ -2081,7 +2081,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         return chartWidth;
     }
 
-    public DateTimeFormatter2 getDateTimeFormatter() {
+    public DateTimeFormatter getDateTimeFormatter() {
         return dateTimeFormatter;
     }
 
@@ -2743,7 +2743,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         invalidate();
     }
 
-    public void setDateTimeFormatter(DateTimeFormatter2 formatter) {
+    public void setDateTimeFormatter(DateTimeFormatter formatter) {
         this.dateTimeFormatter = formatter;
     }
 
