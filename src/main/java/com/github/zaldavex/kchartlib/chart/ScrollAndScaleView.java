@@ -51,8 +51,8 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     public float downY;
     public boolean longPressActive;
 
-    public ScrollAndScaleView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public ScrollAndScaleView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.scrollOffset = 0;
         this.pointTransformer = new OffsetTransformer();
         this.transformedOffset = 0.0f;
@@ -68,8 +68,8 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         this.initView();
     }
     
-    public ScrollAndScaleView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public ScrollAndScaleView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.scrollOffset = 0;
         this.pointTransformer = new OffsetTransformer();
         this.transformedOffset = 0.0f;
@@ -180,11 +180,11 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     }
     
     // Walks up the view tree and tells every scrolling container whether it may intercept touches.
-    public final void requestParentDisallowIntercept(final boolean b) {
+    public final void requestParentDisallowIntercept(final boolean disallow) {
         ViewGroup viewGroup = (ViewGroup)this.getParent();
         while (viewGroup != null) {
             if (viewGroup instanceof NestedScrollView || viewGroup instanceof RecyclerView) {
-                viewGroup.requestDisallowInterceptTouchEvent(b);
+                viewGroup.requestDisallowInterceptTouchEvent(disallow);
             }
             final ViewParent parent = viewGroup.getParent();
             if (parent instanceof ViewGroup) {
@@ -196,22 +196,22 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     }
     
     @Override
-    public boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    public boolean onFling(final MotionEvent downEvent, final MotionEvent moveEvent, final float velocityX, final float velocityY) {
         // Ignored while a finger is down or the animator runs. Velocity is divided by 1.5, then by
         // scaleX only when zoomed out. Example: velocity 3000 at scale 0.5 gives 2000 / 0.5 =
         // 4000; at scale 2.5 it stays 2000. The fling bounds are unlimited because clampScroll
         // enforces the real range.
         if (!this.isTouching() && !this.animator.isRunning()) {
-            final float a = n / 1.5f;
+            final float velocity = velocityX / 1.5f;
             final float mScaleX = this.scaleX;
-            float n3;
+            float flingScale;
             if (mScaleX > 1.0f) {
-                n3 = 1.0f;
+                flingScale = 1.0f;
             }
             else {
-                n3 = mScaleX;
+                flingScale = mScaleX;
             }
-            this.scroller.fling(this.scrollOffset, 0, Math.round(a / n3), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+            this.scroller.fling(this.scrollOffset, 0, Math.round(velocity / flingScale), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
         return true;
     }
@@ -225,19 +225,19 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     public void onShowPress(final MotionEvent motionEvent) {
     }
     
-    public final float clampScale(float n) {
+    public final float clampScale(float scale) {
         // NaN resets the scale to 1.0 instead of clamping. Other values are limited to [scaleXMin,
         // scaleXMax], which defaults to 0.5..2.5.
-        if (Float.isNaN(n)) {
-            n = 1.0f;
+        if (Float.isNaN(scale)) {
+            scale = 1.0f;
         }
-        else if (n < this.scaleXMin) {
-            n = this.scaleXMin;
+        else if (scale < this.scaleXMin) {
+            scale = this.scaleXMin;
         }
-        else if (n > this.scaleXMax) {
-            n = this.scaleXMax;
+        else if (scale > this.scaleXMax) {
+            scale = this.scaleXMax;
         }
-        return n;
+        return scale;
     }
     
     public boolean isMultiTouch() {
@@ -271,7 +271,7 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         return true;
     }
     
-    public void onScaleChanged(final float n, final float n2) {
+    public void onScaleChanged(final float scale, final float oldScale) {
         this.invalidate();
     }
     
@@ -281,11 +281,11 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     }
     
     @Override
-    public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    public boolean onScroll(final MotionEvent downEvent, final MotionEvent moveEvent, final float distanceX, final float distanceY) {
         // The delegate gets the first chance. Only a single-pointer drag scrolls, and vertical
         // distance is ignored.
-        if (!this.gestureHandler.onScroll(motionEvent, motionEvent2, n, n2) && motionEvent2.getPointerCount() == 1) {
-            this.scrollBy(Math.round(n), 0);
+        if (!this.gestureHandler.onScroll(downEvent, moveEvent, distanceX, distanceY) && moveEvent.getPointerCount() == 1) {
+            this.scrollBy(Math.round(distanceX), 0);
         }
         return true;
     }
@@ -340,18 +340,18 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
                     this.lockParentIntercept();
                 }
                 else {
-                    final float n = motionEvent.getX() - this.downX;
-                    final float n2 = motionEvent.getY() - this.downY;
+                    final float dx = motionEvent.getX() - this.downX;
+                    final float dy = motionEvent.getY() - this.downY;
                     // At the left bound a rightward-to-leftward drag is handed back to the parent.
-                    this.requestParentDisallowIntercept(!this.isScrollClamped || n >= 0.0f);
+                    this.requestParentDisallowIntercept(!this.isScrollClamped || dx >= 0.0f);
                     // Returning here also keeps the event from the gesture and scale detectors.
-                    if (this.isScrollClamped && n < 0.0f) {
+                    if (this.isScrollClamped && dx < 0.0f) {
                         return false;
                     }
                     // 5 px slop on either axis. A mostly vertical drag is released to the parent;
                     // a tie counts as horizontal and locks.
-                    if (Math.abs(n) > 5.0f || Math.abs(n2) > 5.0f) {
-                        if (!(Math.abs(n) >= Math.abs(n2))) {
+                    if (Math.abs(dx) > 5.0f || Math.abs(dy) > 5.0f) {
+                        if (!(Math.abs(dx) >= Math.abs(dy))) {
                             this.requestParentDisallowIntercept(false);
                             return false;
                         }
@@ -382,49 +382,49 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         return this.isTouching;
     }
     
-    public void scrollBy(final int n, final int n2) {
+    public void scrollBy(final int x, final int y) {
         // The pixel distance is divided by scale and subtracted. Dragging 100 px at scale 2.0
         // moves the offset by -50.
-        this.scrollTo(this.scrollOffset - Math.round(n / this.scaleX), 0);
+        this.scrollTo(this.scrollOffset - Math.round(x / this.scaleX), 0);
     }
     
     /**
      * Overrides View.scrollTo without calling super. It does nothing when scrolling is disabled,
      * and the y argument is ignored.
      */
-    public void scrollTo(final int scrollOffset, final int n) {
+    public void scrollTo(final int scrollOffset, final int y) {
         if (!this.isScrollEnabled()) {
             return;
         }
-        final int scrollOffset2 = this.scrollOffset;
+        final int oldScrollOffset = this.scrollOffset;
         this.scrollOffset = scrollOffset;
         this.transformedOffset = this.pointTransformer.transform((int)(scrollOffset * this.scaleX));
         this.clampScroll();
-        this.onScrollChanged(this.scrollOffset, 0, scrollOffset2, 0);
+        this.onScrollChanged(this.scrollOffset, 0, oldScrollOffset, 0);
         this.invalidate();
     }
     
     /**
      * Clamps only. It neither invalidates nor calls onScaleChanged.
      */
-    public void setKChartScaleX(final float n) {
-        this.scaleX = this.clampScale(n);
+    public void setKChartScaleX(final float scale) {
+        this.scaleX = this.clampScale(scale);
     }
     
-    public void setOffsetX(final int n) {
-        // Shifts the offset by a pixel amount scaled like scrollBy. Example: offset 200, n = 60,
+    public void setOffsetX(final int dx) {
+        // Shifts the offset by a pixel amount scaled like scrollBy. Example: offset 200, dx = 60,
         // scale 1.5 gives 200 - 40 = 160.
-        final int n2 = this.scrollOffset - Math.round(n / this.scaleX);
+        final int newOffset = this.scrollOffset - Math.round(dx / this.scaleX);
         // A running fling is restarted from the shifted position with its current speed and
         // direction, so the shift does not stop it.
         if (!this.scroller.isFinished()) {
             final float signum = Math.signum(this.scroller.getFinalX() - this.scroller.getStartX());
-            final int n3 = (int)(this.scroller.getCurrVelocity() * signum);
+            final int velocity = (int)(this.scroller.getCurrVelocity() * signum);
             this.scroller.forceFinished(true);
-            this.scroller.fling(n2, 0, n3, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+            this.scroller.fling(newOffset, 0, velocity, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             return;
         }
-        this.scrollTo(n2, 0);
+        this.scrollTo(newOffset, 0);
     }
     
     public void setScaleEnable(final boolean scaleEnabled) {

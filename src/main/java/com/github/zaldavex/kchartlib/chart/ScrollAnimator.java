@@ -24,99 +24,99 @@ public class ScrollAnimator
      * Distance is measured in pixels and a pixel step is chosen, then converted back to value
      * units.
      */
-    public final float computeStep(final float n, final float n2, final float n3) {
-        return this.chartView.pixelToValue(this.getAdjustedStep(Math.abs(this.chartView.valueToPixel(n) - this.chartView.valueToPixel(n2)), n3));
+    public final float computeStep(final float from, final float to, final float speed) {
+        return this.chartView.pixelToValue(this.getAdjustedStep(Math.abs(this.chartView.valueToPixel(from) - this.chartView.valueToPixel(to)), speed));
     }
     
     /**
      * Larger steps than getSmallStep. Beyond largeDistance the step becomes 1/8, 1/6 or 1/4 of the
      * distance.
      */
-    public final float getMediumStep(final float n) {
-        if (n < DimenUtil.shortDistance()) {
+    public final float getMediumStep(final float distance) {
+        if (distance < DimenUtil.shortDistance()) {
             return DimenUtil.mediumStep();
         }
-        if (n < DimenUtil.nearDistance()) {
+        if (distance < DimenUtil.nearDistance()) {
             return DimenUtil.largeStep();
         }
-        if (n < DimenUtil.farDistance()) {
+        if (distance < DimenUtil.farDistance()) {
             return DimenUtil.extraLargeStep();
         }
-        if (n < DimenUtil.largeDistance()) {
-            return n / 8.0f;
+        if (distance < DimenUtil.largeDistance()) {
+            return distance / 8.0f;
         }
-        if (n < DimenUtil.hugeDistance()) {
-            return n / 6.0f;
+        if (distance < DimenUtil.hugeDistance()) {
+            return distance / 6.0f;
         }
-        return n / 4.0f;
+        return distance / 4.0f;
     }
     
     /**
      * Below tinyDistance the step is a fixed 2 px. Wider distance bands get larger steps.
      */
-    public final float getSmallStep(final float n) {
-        if (n < DimenUtil.tinyDistance()) {
+    public final float getSmallStep(final float distance) {
+        if (distance < DimenUtil.tinyDistance()) {
             return 2.0f;
         }
-        if (n < DimenUtil.shortDistance()) {
+        if (distance < DimenUtil.shortDistance()) {
             return DimenUtil.tinyStep();
         }
-        if (n < DimenUtil.smallDistance()) {
+        if (distance < DimenUtil.smallDistance()) {
             return DimenUtil.smallStep();
         }
-        if (n < DimenUtil.mediumDistance()) {
+        if (distance < DimenUtil.mediumDistance()) {
             return DimenUtil.mediumStep();
         }
-        if (n < DimenUtil.longDistance()) {
+        if (distance < DimenUtil.longDistance()) {
             return DimenUtil.shortDistance();
         }
-        if (n < DimenUtil.largeDistance()) {
+        if (distance < DimenUtil.largeDistance()) {
             return DimenUtil.largeStep();
         }
-        if (n < DimenUtil.hugeDistance()) {
-            return n / 8.0f;
+        if (distance < DimenUtil.hugeDistance()) {
+            return distance / 8.0f;
         }
-        if (n < DimenUtil.maxDistance()) {
-            return n / 6.0f;
+        if (distance < DimenUtil.maxDistance()) {
+            return distance / 6.0f;
         }
-        return n / 4.0f;
+        return distance / 4.0f;
     }
     
     /**
-     * n is the target and n2 a speed that picks the step table. Each step is clamped so the target
+     * The speed picks the step table. Each step is clamped so the target
      * is never overshot. The listener is skipped only when already at the target.
      */
-    public void animateTo(final float n, final float n2) {
-        if (this.currentValue == n) {
+    public void animateTo(final float target, final float speed) {
+        if (this.currentValue == target) {
             return;
         }
         final float currentValue = this.currentValue;
-        if (currentValue < n) {
-            this.currentValue = currentValue + this.computeStep(currentValue, n, n2);
-            if (this.currentValue > n) {
-                this.currentValue = n;
+        if (currentValue < target) {
+            this.currentValue = currentValue + this.computeStep(currentValue, target, speed);
+            if (this.currentValue > target) {
+                this.currentValue = target;
             }
         }
         else {
-            this.currentValue = currentValue - this.computeStep(currentValue, n, n2);
-            if (this.currentValue < n) {
-                this.currentValue = n;
+            this.currentValue = currentValue - this.computeStep(currentValue, target, speed);
+            if (this.currentValue < target) {
+                this.currentValue = target;
             }
         }
-        this.listener.onValueChanged(this.currentValue, n);
+        this.listener.onValueChanged(this.currentValue, target);
     }
     
     // Faster movements skip the fine-grained steps.
-    public float getAdjustedStep(final float n, final float n2) {
-        if (Math.abs(n2) < 6500.0f) {
-            return this.getSmallStep(n);
+    public float getAdjustedStep(final float distance, final float speed) {
+        if (Math.abs(speed) < 6500.0f) {
+            return this.getSmallStep(distance);
         }
-        if (Math.abs(n2) < 9000.0f) {
-            return this.getMediumStep(n);
+        if (Math.abs(speed) < 9000.0f) {
+            return this.getMediumStep(distance);
         }
         // At speed 9000 or above, the step equals the whole distance, so the value jumps straight
         // to the target.
-        return n;
+        return distance;
     }
     
     public void setValue(final float currentValue) {
@@ -125,6 +125,6 @@ public class ScrollAnimator
     
     public interface OnValueChangedListener
     {
-        void onValueChanged(final float p0, final float p1);
+        void onValueChanged(final float value, final float target);
     }
 }
