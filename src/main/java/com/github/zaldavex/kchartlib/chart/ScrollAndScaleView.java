@@ -102,7 +102,7 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         // A ViewGroup skips onDraw by default; this turns drawing back on for the chart.
         this.setWillNotDraw(false);
         this.gestureDetector = new GestureDetector(this.getContext(), this);
-        this.scaleDetector = new ScaleGestureDetector(this.getContext(), (ScaleGestureDetector.OnScaleGestureListener)this);
+        this.scaleDetector = new ScaleGestureDetector(this.getContext(), this);
         this.scroller = new OverScroller(this.getContext());
     }
     
