@@ -302,9 +302,8 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
     }
     
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        // Masked action codes: 0 down, 1 up, 2 move, 3 cancel, 6 secondary pointer up.
-        switch (motionEvent.getAction() & 0xFF) {
-            case 0: {
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 // A new gesture claims touches from scrolling ancestors and records its origin for
                 // the slop test below.
                 this.requestParentDisallowIntercept(true);
@@ -314,17 +313,17 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
                 this.isTouching = true;
                 break;
             }
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 this.interceptLocked = false;
                 this.isTouching = false;
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.invalidate();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // A second finger locks the parent so a pinch is not taken over by a scrolling
                 // container.
                 if (motionEvent.getPointerCount() > 1) {
