@@ -43,8 +43,7 @@ class FixedFlingAndDragAppBarLayout : AppBarLayout {
                 // FixedFlingBehavior shifts the lookup; any failure yields null.
                 val flingRunnableField = javaClass.superclass.superclass.getDeclaredField("flingRunnable")
                 flingRunnableField.isAccessible = true
-                val obj = flingRunnableField[this]
-                (obj as? Runnable)
+                flingRunnableField[this] as? Runnable
             } catch (ignore: Throwable) {
                 null
             }
