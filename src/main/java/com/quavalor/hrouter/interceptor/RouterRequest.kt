@@ -114,8 +114,8 @@ class RouterRequest private constructor(var context: Context?, val url: String) 
         return this
     }
 
-    fun setFlags(i: Int): RouterRequest {
-        this.flags = i
+    fun setFlags(flags: Int): RouterRequest {
+        this.flags = flags
         return this
     }
 

@@ -156,8 +156,8 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         drawDataManager.history.observeForever(shapeListener)
     }
 
-    fun setDrawToolsOpen(a: Boolean) {
-        drawToolsOpen = a
+    fun setDrawToolsOpen(open: Boolean) {
+        drawToolsOpen = open
         // Opening or closing the tools drops every selection and any draw in progress.
         deselectFinished()
         currentLineDrawView = null
@@ -206,9 +206,9 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun setKChartView(kChartView: KChartView) {
         this.kChart = kChartView
-        // l/l1 feed the time bounds and t/t1 the price bounds. setDrawLeft runs last because it is
+        // The time and price bounds are handed on; setDrawLeft runs last because it is
         // the setter that invalidates, so the redraw sees every bound already updated.
-        kChartView.setMkChartRect { l, t, l1, t1, lineW, t2, lineW1, t3 ->
+        kChartView.setMkChartRect { timeLeft, priceTop, timeRight, priceBottom, startIndex, startX, stopIndex, stopX ->
             setBounds(
                 0f,
                 kChartView.getMainRect().top.toFloat(),
@@ -217,10 +217,10 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             )
             setValueFormatter(kChartView.valueFormatter)
             view = kChartView
-            setDrawRight(l1)
-            setDrawTop(t.toDouble())
-            setDrawBottom(t1.toDouble())
-            setDrawLeft(l)
+            setDrawRight(timeRight)
+            setDrawTop(priceTop.toDouble())
+            setDrawBottom(priceBottom.toDouble())
+            setDrawLeft(timeLeft)
         }
     }
 
@@ -555,14 +555,14 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         matrix.postTranslate(mRect.left.toFloat(), mRect.top.toFloat())
     }
 
-    fun hasPointInRect(d: DrawTool): Boolean {
-        return d.points.any { mDrawRect.contains(it.x, it.y) }
+    fun hasPointInRect(draw: DrawTool): Boolean {
+        return draw.points.any { mDrawRect.contains(it.x, it.y) }
     }
 
-    fun updatePointPositions(d: DrawTool) {
+    fun updatePointPositions(draw: DrawTool) {
         // Points are re-derived only when at least one lies inside mDrawRect.
-        if (!hasPointInRect(d)) return
-        d.points.forEachIndexed { _, pt ->
+        if (!hasPointInRect(draw)) return
+        draw.points.forEachIndexed { _, pt ->
             pt.setPrice(yToPrice(pt.y))
             val w = (kChart?.pointWidth ?: DensityUtil.dp2px(8f).toFloat()) / 2
             val scaleX = kChart?.getmScaleX() ?: 1f
