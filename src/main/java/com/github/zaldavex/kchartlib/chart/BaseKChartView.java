@@ -227,7 +227,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     public boolean isBuyLineSelected = false;
     public boolean isTpLineSelected = false;
     public boolean isSlLineSelected = false;
-    public boolean isInDrawingStatue = false;
+    public boolean isInDrawingState = false;
     public ChartMarkerView markerView;
     public boolean isPortrait = true;
     public final Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -2573,7 +2573,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     }
 
     public final boolean isBuyLineTouched(MotionEvent event) {
-        if (!(orderData != null && !isInDrawingStatue && showPositionLine && !(orderData.getOpenPrice() > maxValue) && !(orderData.getOpenPrice() < minValue))) {
+        if (!(orderData != null && !isInDrawingState && showPositionLine && !(orderData.getOpenPrice() > maxValue) && !(orderData.getOpenPrice() < minValue))) {
             return false;
         }
         if (buyBoxRect == null) {
@@ -2595,7 +2595,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     }
 
     public final boolean isSlLineTouched(MotionEvent event) {
-        if (!(orderData != null && !isInDrawingStatue && showSlLine && !(orderData.getStopLoss() > maxValue + 1.0 / Math.pow(10.0, digits)) && !(orderData.getStopLoss() < minValue - 1.0 / Math.pow(10.0, digits)))) {
+        if (!(orderData != null && !isInDrawingState && showSlLine && !(orderData.getStopLoss() > maxValue + 1.0 / Math.pow(10.0, digits)) && !(orderData.getStopLoss() < minValue - 1.0 / Math.pow(10.0, digits)))) {
             return false;
         }
         if (slBoxRect == null) {
@@ -2667,7 +2667,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
     }
 
     public final boolean isTpLineTouched(MotionEvent event) {
-        if (!(orderData != null && !isInDrawingStatue && showTpLine && !(orderData.getTakeProfit() > maxValue + 1.0 / Math.pow(10.0, digits)) && !(orderData.getTakeProfit() < minValue - 1.0 / Math.pow(10.0, digits)))) {
+        if (!(orderData != null && !isInDrawingState && showTpLine && !(orderData.getTakeProfit() > maxValue + 1.0 / Math.pow(10.0, digits)) && !(orderData.getTakeProfit() < minValue - 1.0 / Math.pow(10.0, digits)))) {
             return false;
         }
         if (tpBoxRect == null) {
@@ -2798,9 +2798,9 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         invalidate();
     }
 
-    public void setInDrawingStatue(boolean inDrawingStatue) {
-        isInDrawingStatue = inDrawingStatue;
-        if (inDrawingStatue) {
+    public void setInDrawingState(boolean inDrawingState) {
+        isInDrawingState = inDrawingState;
+        if (inDrawingState) {
             clearLineSelected();
         }
     }
