@@ -208,7 +208,7 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         this.kChart = kChartView
         // The time and price bounds are handed on; setDrawLeft runs last because it is
         // the setter that invalidates, so the redraw sees every bound already updated.
-        kChartView.setMkChartRect { timeLeft, priceTop, timeRight, priceBottom, startIndex, startX, stopIndex, stopX ->
+        kChartView.setChartRectListener { timeLeft, priceTop, timeRight, priceBottom, startIndex, startX, stopIndex, stopX ->
             setBounds(
                 0f,
                 kChartView.getMainRect().top.toFloat(),

@@ -2857,11 +2857,11 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         invalidate();
     }
 
-    public void setMkChartRect(ChartRectListener mkChartRect) {
-        if (Objects.equals(this.chartRectListener, mkChartRect)) {
+    public void setChartRectListener(ChartRectListener listener) {
+        if (Objects.equals(this.chartRectListener, listener)) {
             return;
         }
-        this.chartRectListener = mkChartRect;
+        this.chartRectListener = listener;
         invalidate();
     }
 
