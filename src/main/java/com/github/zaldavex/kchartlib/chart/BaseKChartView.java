@@ -413,7 +413,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         translateX = scrollX + getMinTranslateX();
     }
 
-    public final void updateMinValue(float minValue, float r) {
+    public final void updateMinValue(float minValue, float target) {
         this.minValue = minValue;
         invalidate();
     }
@@ -2879,11 +2879,11 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         this.orderLineListener = onTakeProfitStopLossChanged;
     }
 
-    public void setOrderData(OrderData obj) {
-        if (Objects.equals(orderData, obj)) {
+    public void setOrderData(OrderData data) {
+        if (Objects.equals(orderData, data)) {
             return;
         }
-        orderData = obj;
+        orderData = data;
         invalidate();
     }
 
@@ -2951,11 +2951,11 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         invalidate();
     }
 
-    public void setShowBuyLine(boolean showUp) {
-        if (isBuyLineOn == showUp) {
+    public void setShowBuyLine(boolean showBuy) {
+        if (isBuyLineOn == showBuy) {
             return;
         }
-        isBuyLineOn = showUp;
+        isBuyLineOn = showBuy;
         invalidate();
     }
 
@@ -3011,8 +3011,8 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         invalidate();
     }
 
-    public void setValueFormatter(ValueFormatter v) {
-        this.valueFormatter = v;
+    public void setValueFormatter(ValueFormatter formatter) {
+        this.valueFormatter = formatter;
     }
 
     public boolean isTpIconTouched(MotionEvent event) {
@@ -3093,7 +3093,7 @@ public abstract class BaseKChartView extends ScrollAndScaleView implements Chart
         return value * yScale;
     }
 
-    public final void updateMaxValue(float maxValue, float r) {
+    public final void updateMaxValue(float maxValue, float target) {
         this.maxValue = maxValue;
         invalidate();
     }
