@@ -203,13 +203,13 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         // enforces the real range.
         if (!this.isTouching() && !this.animator.isRunning()) {
             final float velocity = velocityX / 1.5f;
-            final float mScaleX = this.scaleX;
+            final float scale = this.scaleX;
             float flingScale;
-            if (mScaleX > 1.0f) {
+            if (scale > 1.0f) {
                 flingScale = 1.0f;
             }
             else {
-                flingScale = mScaleX;
+                flingScale = scale;
             }
             this.scroller.fling(this.scrollOffset, 0, Math.round(velocity / flingScale), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
@@ -259,11 +259,11 @@ ScaleGestureDetector.OnScaleGestureListener, TouchLockHost
         if (this.focusX == 0.0f) {
             this.focusX = scaleGestureDetector.getFocusX();
         }
-        final float mScaleX = this.scaleX;
+        final float oldScale = this.scaleX;
         // The pinch factor is raised to the 2.5th power to amplify zoom. A factor of 1.1 becomes
         // about 1.27.
-        this.scaleX = this.clampScale((float)(mScaleX * Math.pow(scaleGestureDetector.getScaleFactor(), 2.5)));
-        this.onScaleChanged(this.scaleX, mScaleX);
+        this.scaleX = this.clampScale((float)(oldScale * Math.pow(scaleGestureDetector.getScaleFactor(), 2.5)));
+        this.onScaleChanged(this.scaleX, oldScale);
         return true;
     }
     
