@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.annotation.Keep
 import unnamed.Initializer
-import unnamed.Interceptor2
+import unnamed.RouteInterceptor
 import unnamed.RouteMeta
 import unnamed.RouterCore
 import java.util.ArrayList
@@ -30,7 +30,7 @@ class RouterRequest private constructor(var context: Context?, val url: String) 
 
     fun getRouteMeta(): RouteMeta? = routeMeta
 
-    internal var interceptors: ArrayList<Interceptor2>? = null
+    internal var interceptors: ArrayList<RouteInterceptor>? = null
 
     internal var extras: Bundle = Bundle()
 
@@ -101,7 +101,7 @@ class RouterRequest private constructor(var context: Context?, val url: String) 
      * The list is created on the first call, even with no arguments; later calls append, keeping
      * order and duplicates.
      */
-    fun addInterceptors(vararg interceptors: Interceptor2): RouterRequest {
+    fun addInterceptors(vararg interceptors: RouteInterceptor): RouterRequest {
         if (this.interceptors == null) {
             this.interceptors = ArrayList(3)
         }
