@@ -26,8 +26,8 @@ abstract class BalanceListAdapter<T>(@LayoutRes layoutResId: Int) : BaseListAdap
     /** Shows [amount] in [amountId] and "≈ [fiatAmount] currency" in [fiatId], or masks both. */
     protected fun setBalance(holder: BaseViewHolder, @IdRes amountId: Int, amount: String?, @IdRes fiatId: Int, fiatAmount: String?) {
         if (isBalanceVisible) {
-            holder.setText(amountId, AmountFormatter2.format(amount))
-            holder.setText(fiatId, "≈ ${AmountFormatter2.format(fiatAmount)} $fiatCurrency")
+            holder.setText(amountId, WalletAmountFormatter.format(amount))
+            holder.setText(fiatId, "≈ ${WalletAmountFormatter.format(fiatAmount)} $fiatCurrency")
         } else {
             holder.setText(amountId, HIDDEN_AMOUNT)
             holder.setText(fiatId, HIDDEN_AMOUNT)

@@ -15,7 +15,7 @@ class WalletFlowAdapter : BaseQuickAdapter<WalletAssetFlowListBean, BaseViewHold
     override fun convert(holder: BaseViewHolder, item: WalletAssetFlowListBean) {
         holder.setText(R.id.tvTradeType, item.originalTradeStyle)
         holder.setText(R.id.tvTradeDate, item.tradeDate)
-        val amount = AmountFormatter2.format(item.tradeAmt)
+        val amount = WalletAmountFormatter.format(item.tradeAmt)
         val currency = item.fromCurrency.orEmpty()
         when (item.tradeDirection) {
             "1" -> {
@@ -31,6 +31,6 @@ class WalletFlowAdapter : BaseQuickAdapter<WalletAssetFlowListBean, BaseViewHold
                 holder.setTextColor(R.id.tvTradeAmount, ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff))
             }
         }
-        holder.setText(R.id.tvBalance, AmountFormatter2.format(item.balance))
+        holder.setText(R.id.tvBalance, WalletAmountFormatter.format(item.balance))
     }
 }

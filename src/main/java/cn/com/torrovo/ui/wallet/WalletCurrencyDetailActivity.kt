@@ -16,7 +16,7 @@ import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.ui.wallet.vm.WalletCurrencyDetailViewModel
 import cn.com.torrovo.widget.NoDataScrollView
 import unnamed.ActivityWalletCurrencyDetailBinding
-import unnamed.AmountFormatter2
+import unnamed.WalletAmountFormatter
 import unnamed.CurrencyIconMapper
 import unnamed.EarnProductNavigator
 import unnamed.ThemeUtils
@@ -216,11 +216,11 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
         viewModel.currencyAccountBean?.also { item ->
             binding.titleBar.setTitle("\u200E${item.currency} ${getString(R.string.details)}")
             binding.ivCurrencyIcon.setImageResource(CurrencyIconMapper.getCurrencyIcon(item.currency.ifNull()))
-            binding.tvBalance.text = AmountFormatter2.format(item.balance)
+            binding.tvBalance.text = WalletAmountFormatter.format(item.balance)
             binding.tvCurrency.text = item.currency.ifNull()
-            binding.tvCurrencyValue.text = formatFiatAmount(AmountFormatter2.format(item.currencyValue))
-            binding.tvAvailableBalance.text = formatCryptoAmount(AmountFormatter2.format(item.availableBalance))
-            binding.tvAvailableFiatBalance.text = formatFiatAmount(AmountFormatter2.format(item.availableFiatBalance))
+            binding.tvCurrencyValue.text = formatFiatAmount(WalletAmountFormatter.format(item.currencyValue))
+            binding.tvAvailableBalance.text = formatCryptoAmount(WalletAmountFormatter.format(item.availableBalance))
+            binding.tvAvailableFiatBalance.text = formatFiatAmount(WalletAmountFormatter.format(item.availableFiatBalance))
 
             val frozenLabelRes: Int
             val frozenCrypto: String?
@@ -228,14 +228,14 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
             val frozenFiat: String?
             if (isFromFunding) {
                 frozenLabelRes = R.string.wallet_frozen
-                frozenCrypto = AmountFormatter2.format(item.frozen)
+                frozenCrypto = WalletAmountFormatter.format(item.frozen)
                 frozenAmountColor = ThemeUtils.getAttrColor(this, R.attr.color_c1e1e1e_cebffffff)
-                frozenFiat = AmountFormatter2.format(item.frozenFiat)
+                frozenFiat = WalletAmountFormatter.format(item.frozenFiat)
             } else {
                 frozenLabelRes = R.string.total_yield
-                frozenCrypto = AmountFormatter2.format(item.totalYield)
+                frozenCrypto = WalletAmountFormatter.format(item.totalYield)
                 frozenAmountColor = getColor(R.color.c15b374)
-                frozenFiat = AmountFormatter2.format(item.totalFiatYield)
+                frozenFiat = WalletAmountFormatter.format(item.totalFiatYield)
             }
             binding.tvFrozenTitle.setText(frozenLabelRes)
             binding.tvFrozenAmount.text = formatCryptoAmount(frozenCrypto)
@@ -263,13 +263,13 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
                     when (asset.accountType) {
                         1 -> {
                             binding.progressFunding.progress = asset.percentage.toPercent()
-                            binding.tvFundingAmount.text = formatCryptoAmount(AmountFormatter2.format(asset.totalCryptoBalance))
-                            binding.tvFundingFiatAmount.text = formatFiatAmount(AmountFormatter2.format(asset.totalFiatBalance))
+                            binding.tvFundingAmount.text = formatCryptoAmount(WalletAmountFormatter.format(asset.totalCryptoBalance))
+                            binding.tvFundingFiatAmount.text = formatFiatAmount(WalletAmountFormatter.format(asset.totalFiatBalance))
                         }
                         2 -> {
                             binding.progressEarn.progress = asset.percentage.toPercent()
-                            binding.tvEarnAmount.text = formatCryptoAmount(AmountFormatter2.format(asset.totalCryptoBalance))
-                            binding.tvEarnFiatAmount.text = formatFiatAmount(AmountFormatter2.format(asset.totalFiatBalance))
+                            binding.tvEarnAmount.text = formatCryptoAmount(WalletAmountFormatter.format(asset.totalCryptoBalance))
+                            binding.tvEarnFiatAmount.text = formatFiatAmount(WalletAmountFormatter.format(asset.totalFiatBalance))
                         }
                     }
                 }
@@ -288,8 +288,8 @@ class WalletCurrencyDetailActivity: BaseMvvmActivity<ActivityWalletCurrencyDetai
                     binding.tvSingleAccountName.text = getString(R.string.funding)
                 }
                 binding.progressSingleAccount.setProgress(asset?.percentage.toPercent())
-                binding.tvSingleAccountAmount.text = formatCryptoAmount(AmountFormatter2.format(asset?.totalCryptoBalance))
-                binding.tvSingleAccountFiatAmount.text = formatFiatAmount(AmountFormatter2.format(asset?.totalFiatBalance))
+                binding.tvSingleAccountAmount.text = formatCryptoAmount(WalletAmountFormatter.format(asset?.totalCryptoBalance))
+                binding.tvSingleAccountFiatAmount.text = formatFiatAmount(WalletAmountFormatter.format(asset?.totalFiatBalance))
             }
 
             // The help entry is shown only for the Funding source.

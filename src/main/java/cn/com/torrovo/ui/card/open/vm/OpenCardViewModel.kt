@@ -14,7 +14,7 @@ import cn.com.torrovo.data.card.CardThresholdPermissionFullBean
 import cn.com.torrovo.data.card.OpenCardBean
 import cn.com.torrovo.data.card.SubmitCardResultBean
 import cn.com.torrovo.util.GsonUtil
-import unnamed.AmountFormatter2
+import unnamed.WalletAmountFormatter
 import unnamed.BlankChecker
 import androidx.lifecycle.MediatorLiveData as CombinedLiveData
 import unnamed.LogUtil
@@ -208,11 +208,11 @@ class OpenCardViewModel : BaseViewModel() {
             //支付限制大类，以下再区分具体一点的小类
             val paymentLimitAmount =
                 "${
-                    AmountFormatter2.format(originData.paymentLimitAmt)
+                    WalletAmountFormatter.format(originData.paymentLimitAmt)
                 } ${originData.paymentLimitCurrency ?: ""}"
             val singleMaximumAmount =
                 "${
-                    AmountFormatter2.format(originData.singleMaximumAmt)
+                    WalletAmountFormatter.format(originData.singleMaximumAmt)
                 } ${originData.singleMaximumCurrency ?: ""}"
             val cardPaymentDiamondFullBean = CardPaymentDiamondFullBean(
                 paymentLimitAmount,
@@ -300,7 +300,7 @@ class OpenCardViewModel : BaseViewModel() {
 
             //支付限制大类，以下再区分具体一点的小类
             val paymentLimitAmount =
-                AmountFormatter2.format(originData.paymentLimitAmt)
+                WalletAmountFormatter.format(originData.paymentLimitAmt)
 
             val cardPaymentFullBean = CardPaymentFullBean(
                 getString(R.string.payment_limit),

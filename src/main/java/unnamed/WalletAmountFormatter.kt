@@ -8,7 +8,7 @@ import java.util.Locale
 /**
  * 钱包与卡片金额：千分位，保留金额本身的小数位（去掉末尾的 0），如 "12345.600" → "12,345.6"
  */
-object AmountFormatter2 {
+object WalletAmountFormatter {
 
     /** A missing amount shows as "0"; a text that is not a number is shown as it is. */
     @JvmStatic
