@@ -46,8 +46,8 @@ object DefaultDomains {
             refreshInterval = null,
             lastUpdateTime = 0L,
             enable = false,
-            data = types.associateTo(HashMap()) { DomainConfig2.buildDomainUrl(it) to mutableListOf(SortedBizDomainBean(host)) },
-            resourceData = mapOf(DomainConfig2.buildDomainUrl(DomainGlobalType.H5_HTTPS) to listOf(SortedBizDomainBean(host)))
+            data = types.associateTo(HashMap()) { DomainRegions.buildDomainUrl(it) to mutableListOf(SortedBizDomainBean(host)) },
+            resourceData = mapOf(DomainRegions.buildDomainUrl(DomainGlobalType.H5_HTTPS) to listOf(SortedBizDomainBean(host)))
         )
     }
 }

@@ -61,7 +61,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
         val accountRegion = originalRequest.headers["accountRegion"]
         // A region header other than the trade domain means that region's backup domains are tried
         // first. A failure there that is not a cancel falls through to the normal retry loop.
-        if (!accountRegion.isNullOrBlank() && accountRegion != DomainConfig2.getTradeDomain()) {
+        if (!accountRegion.isNullOrBlank() && accountRegion != DomainRegions.getTradeDomain()) {
             LogUtil.log(
                 "DomainManager",
                 "type ----> $domainType ---- 拼接获取的备用域名 accountRegion ----> $accountRegion"
@@ -122,7 +122,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                 // 原生域名拿不到数据上报
                 val report = DomainReportManager
                 report.reportRequestFailure(
-                    DomainConfig2.getDomainForType(domainType), domainType.bizName, host, scheme,
+                    DomainRegions.getDomainForType(domainType), domainType.bizName, host, scheme,
                     request, if (isDefaultDomain(host)) "0" else "1"
                 )
                 LogUtil.log(
@@ -262,7 +262,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                 }
                 val report = DomainReportManager
                 report.reportRequestFailure(
-                    DomainConfig2.getDomainForType(domainType), domainType.bizName, url, scheme,
+                    DomainRegions.getDomainForType(domainType), domainType.bizName, url, scheme,
                     newRequest.url.toString(), if (isDefaultDomain(url)) "0" else "1"
                 )
                 LogUtil.log(

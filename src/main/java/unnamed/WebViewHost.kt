@@ -88,7 +88,7 @@ interface WebViewHost {
             if (!host.loading) return
             if (DomainManager.isDomainEnabled()) {
                 RetryCounter.count = RetryCounter.count + 1
-                val domainName = DomainConfig2.getNontradeDomain()
+                val domainName = DomainRegions.getNontradeDomain()
                 DomainReportManager.report(
                     domainName,
                     "h5",

@@ -16,7 +16,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 import unnamed.CrashReporter
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import org.greenrobot.eventbus.EventBus
 import unnamed.HttpCodeException
 import unnamed.LogUtil
@@ -72,10 +72,10 @@ class HttpCodeInterceptor : Interceptor {
                     // stored region account is cleared.
                     if (UserSession.isLoggedIn()) {
                         if (!data.userRegion.isNullOrBlank()) {
-                            DomainConfig2.setNontradeDomain(data.userRegion, true)
+                            DomainRegions.setNontradeDomain(data.userRegion, true)
                         }
                         if (!data.accountRegion.isNullOrBlank()) {
-                            DomainConfig2.setTradeDomain(data.accountRegion, true)
+                            DomainRegions.setTradeDomain(data.accountRegion, true)
                         }
                     } else {
                         SpManager.setRegionAccount("")

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ApiClient
 import unnamed.BaseObserver
 import unnamed.DomainConfig
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.DomainReportManager
 import unnamed.AnalyticsTracker
 import com.github.barteksc.pdfviewer.util.FitPolicy
@@ -658,7 +658,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             )
         } else {
             RetryCounter.count++
-            val oldDomain = DomainConfig2.getNontradeDomain()
+            val oldDomain = DomainRegions.getNontradeDomain()
             val currentUrl = DomainConfig.getCurrentH5Url()
             val defaultUrl = DomainConfig.getH5Url()
             DomainReportManager.report(

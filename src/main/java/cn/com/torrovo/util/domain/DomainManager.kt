@@ -21,7 +21,7 @@ import unnamed.DefaultDomains
 import unnamed.DnsProvider
 import unnamed.DomainCache
 import unnamed.DomainConfig
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.DomainRetryManager
 import unnamed.DomainUpdateTask
 import unnamed.LogUtil
@@ -84,15 +84,15 @@ object DomainManager {
             return
         }
         if (type === DomainHttpType.NONTRADE_HTTPS) {
-            replaceNontradeDomain(DomainConfig2.buildDomainUrl(type), best)
+            replaceNontradeDomain(DomainRegions.buildDomainUrl(type), best)
         } else if (type === DomainHttpType.ST_HTTPS) {
-            replaceStDomain(DomainConfig2.buildDomainUrl(type), best)
+            replaceStDomain(DomainRegions.buildDomainUrl(type), best)
         } else if (type === DomainH5Type.H5_HTTPS) {
-            replaceH5Domain(DomainConfig2.buildDomainUrl(type), best)
+            replaceH5Domain(DomainRegions.buildDomainUrl(type), best)
         } else if (type === DomainHttpType.TRADE_HTTPS) {
-            replaceTradeDomain(DomainConfig2.buildDomainUrl(type), best)
+            replaceTradeDomain(DomainRegions.buildDomainUrl(type), best)
         } else if (type === DomainHttpType.TRADE2_HTTPS) {
-            replaceTrade2Domain(DomainConfig2.buildDomainUrl(type), best)
+            replaceTrade2Domain(DomainRegions.buildDomainUrl(type), best)
         }
     }
 
@@ -209,8 +209,8 @@ object DomainManager {
             return
         }
         try {
-            val nontradeBizName = DomainConfig2.buildDomainUrl(DomainHttpType.NONTRADE_HTTPS)
-            val h5BizName = DomainConfig2.buildDomainUrl(DomainH5Type.H5_HTTPS)
+            val nontradeBizName = DomainRegions.buildDomainUrl(DomainHttpType.NONTRADE_HTTPS)
+            val h5BizName = DomainRegions.buildDomainUrl(DomainH5Type.H5_HTTPS)
             domainLock.readLock().lock()
             val nontradeList: MutableList<SortedBizDomainBean>? = sortedDomains?.data?.get(nontradeBizName)
             if (nontradeList != null) {
@@ -245,8 +245,8 @@ object DomainManager {
         // Keys have the form bizName_protocolCode_region, with a blank region read as "global".
         // Non-trade and H5 keys use the non-trade region; trade, trade2, ST and both WSS keys use
         // the trade region.
-        val nontradeRegion = DomainConfig2.getNontradeDomain().ifBlank { "global" }
-        val tradeRegion = DomainConfig2.getTradeDomain().ifBlank { "global" }
+        val nontradeRegion = DomainRegions.getNontradeDomain().ifBlank { "global" }
+        val tradeRegion = DomainRegions.getTradeDomain().ifBlank { "global" }
         // Only the first matching key is applied; a key that matches none is ignored.
         if (key == DomainHttpType.NONTRADE_HTTPS.bizName + "_" + Protocol.HTTPS.code() + "_" + nontradeRegion) {
             replaceNontradeDomain(key, best)
@@ -367,15 +367,15 @@ object DomainManager {
 
     fun getDomainUrls(
         type: DomainType,
-        userRegion: String? = DomainConfig2.getNontradeDomain(),
-        accountRegion: String? = DomainConfig2.getTradeDomain()
+        userRegion: String? = DomainRegions.getNontradeDomain(),
+        accountRegion: String? = DomainRegions.getTradeDomain()
     ): MutableList<String>? {
         try {
-            // A null or blank region falls back to the region held in DomainConfig2.
-            val userRegionR = if (userRegion.isNullOrBlank()) DomainConfig2.getNontradeDomain() else userRegion
-            val accountRegionR = if (accountRegion.isNullOrBlank()) DomainConfig2.getTradeDomain() else accountRegion
+            // A null or blank region falls back to the region held in DomainRegions.
+            val userRegionR = if (userRegion.isNullOrBlank()) DomainRegions.getNontradeDomain() else userRegion
+            val accountRegionR = if (accountRegion.isNullOrBlank()) DomainRegions.getTradeDomain() else accountRegion
             LogUtil.i("DomainManager", "type ----> $type ---- userRegion ----> $userRegionR ---- accountRegion ----> $accountRegionR")
-            val bizName = DomainConfig2.buildDomainUrl(type, userRegionR, accountRegionR)
+            val bizName = DomainRegions.buildDomainUrl(type, userRegionR, accountRegionR)
             domainLock.readLock().lock()
             LogUtil.d("DomainManager", "type ----> $type ---- 拼接业务名称 ----> $bizName")
             val list = sortedDomains?.data?.get(bizName)
@@ -429,7 +429,7 @@ object DomainManager {
             // account.
             val userRegion = "global"
             val accountRegion = "global"
-            val bizName = DomainConfig2.buildDomainUrl(type, userRegion, accountRegion)
+            val bizName = DomainRegions.buildDomainUrl(type, userRegion, accountRegion)
             domainLock.readLock().lock()
             val list = sortedDomains?.resourceData?.get(bizName)
             if (list == null || list.isEmpty()) {
@@ -488,7 +488,7 @@ object DomainManager {
 
     fun getWssUrl(type: DomainType, preferredDomain: String?): String? {
         try {
-            val bizName = DomainConfig2.buildDomainUrl(type)
+            val bizName = DomainRegions.buildDomainUrl(type)
             domainLock.readLock().lock()
             val list = sortedDomains?.data?.get(bizName) ?: return null
             val domain = preferredDomain?.takeIf { it.isNotBlank() }
@@ -530,7 +530,7 @@ object DomainManager {
     fun getDomainList(type: DomainType): MutableList<SortedBizDomainBean>? {
         try {
             domainLock.readLock().lock()
-            return sortedDomains?.data?.get(DomainConfig2.buildDomainUrl(type))
+            return sortedDomains?.data?.get(DomainRegions.buildDomainUrl(type))
         } finally {
             domainLock.readLock().unlock()
         }
@@ -567,7 +567,7 @@ object DomainManager {
             return false
         }
         // WSS keys for the trade region count as usable whatever their timeToken.
-        if (key.contains(Protocol.WSS.code()) && key.contains(DomainConfig2.getTradeDomain())) {
+        if (key.contains(Protocol.WSS.code()) && key.contains(DomainRegions.getTradeDomain())) {
             return true
         }
         // Other keys need at least one entry whose timeToken is below Long.MAX_VALUE.
@@ -594,7 +594,7 @@ object DomainManager {
         try {
             domainLock.writeLock().lock()
             // No-op when there is no sorted bean or data map; the change is made in memory only.
-            sortedDomains?.data?.set(DomainConfig2.buildDomainUrl(type), entries)
+            sortedDomains?.data?.set(DomainRegions.buildDomainUrl(type), entries)
             return sortedDomains
         } finally {
             domainLock.writeLock().unlock()
@@ -602,8 +602,8 @@ object DomainManager {
     }
 
     fun syncDomainPrefs() {
-        DomainConfig2.resetDomains()
-        DomainConfig2.cancelJobs()
+        DomainRegions.resetDomains()
+        DomainRegions.cancelJobs()
         // Each URL is written to prefs and memory only when it differs from its configured
         // default.
         if (DomainConfig.currentNontradeUrl != DomainConfig.nontradeUrl) {
@@ -645,11 +645,11 @@ object DomainManager {
             return
         }
         try {
-            val tradeBizName = DomainConfig2.buildDomainUrl(DomainHttpType.TRADE_HTTPS)
-            val tradeV2BizName = DomainConfig2.buildDomainUrl(DomainHttpType.TRADE2_HTTPS)
-            val stBizName = DomainConfig2.buildDomainUrl(DomainHttpType.ST_HTTPS)
-            val stWssBizName = DomainConfig2.buildDomainUrl(DomainWssType.ST_WSS)
-            val tradeV2WssBizName = DomainConfig2.buildDomainUrl(DomainWssType.TRADE2_WSS)
+            val tradeBizName = DomainRegions.buildDomainUrl(DomainHttpType.TRADE_HTTPS)
+            val tradeV2BizName = DomainRegions.buildDomainUrl(DomainHttpType.TRADE2_HTTPS)
+            val stBizName = DomainRegions.buildDomainUrl(DomainHttpType.ST_HTTPS)
+            val stWssBizName = DomainRegions.buildDomainUrl(DomainWssType.ST_WSS)
+            val tradeV2WssBizName = DomainRegions.buildDomainUrl(DomainWssType.TRADE2_WSS)
             domainLock.readLock().lock()
             val tradeList = sortedDomains?.data?.get(tradeBizName)
             if (tradeList != null) {

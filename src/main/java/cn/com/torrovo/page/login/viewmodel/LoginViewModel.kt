@@ -12,7 +12,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiClient
 import unnamed.CrashReporter
 import unnamed.CryptoUtil
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.EmailChangedEvent
 import unnamed.EventLiveData
 import unnamed.LiveValue
@@ -145,8 +145,8 @@ class LoginViewModel : BaseViewModel() {
         UserSession.setUserNick(obj?.userNick)
         UserSession.setUserPic(obj?.pic)
         UserSession.setUserPassword(pwd)
-        obj?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
-        obj?.accountRegion?.let { DomainConfig2.setTradeDomain(it) }
+        obj?.userRegion?.let { DomainRegions.setNontradeDomain(it) }
+        obj?.accountRegion?.let { DomainRegions.setTradeDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
         obj?.crmUserId?.let {
             if (it.isNotBlank()) {

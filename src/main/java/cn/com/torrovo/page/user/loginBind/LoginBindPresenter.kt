@@ -21,7 +21,7 @@ import unnamed.BaseObserver
 import unnamed.CrashReporter
 import unnamed.CryptoUtil
 import io.reactivex.disposables.Disposable
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import org.greenrobot.eventbus.EventBus
 import unnamed.SendCodeUtil
 import unnamed.SensorsTracker
@@ -194,10 +194,10 @@ open class LoginBindPresenter : LoginBindContract.Presenter() {
         UserSession.setUserPic(data?.pic)
         UserSession.setUserPassword(userPassword)
         data?.userRegion?.apply {
-            DomainConfig2.setNontradeDomain(this)
+            DomainRegions.setNontradeDomain(this)
         }
         data?.accountRegion?.apply {
-            DomainConfig2.setTradeDomain(this)
+            DomainRegions.setTradeDomain(this)
         }
         data?.countryId?.apply{
             UserSession.setCountryId(this)

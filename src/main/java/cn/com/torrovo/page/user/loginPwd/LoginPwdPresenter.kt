@@ -37,7 +37,7 @@ import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
 import unnamed.CrashReporter
 import unnamed.CryptoUtil
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
 import org.greenrobot.eventbus.EventBus
@@ -857,7 +857,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
         UserSession.setUserNick(obj?.userNick)
         UserSession.setUserPic(obj?.pic)
         UserSession.setUserPassword(userPassword)
-        obj?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
+        obj?.userRegion?.let { DomainRegions.setNontradeDomain(it) }
         obj?.countryId?.let { UserSession.setCountryId(it) }
         AnalyticsTracker.login("$countryNumber$userTel")
         SpManager.setScreenshotShareEnable(obj?.screenShare != "0")

@@ -24,7 +24,7 @@ import unnamed.SelectResidenceEvent
 import unnamed.UserSession
 import unnamed.ActivityStack
 import unnamed.ToastUtils
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.EmailValidator
 import com.google.firebase.messaging.FirebaseMessaging
 import unnamed.AnalyticsTracker
@@ -420,8 +420,8 @@ class RegisterPresenter: RegistestContract.Presenter() {
 
         UserSession.setRegisterStep("0")
         UserSession.setLoginPlatform("3")
-        loginRes?.userRegion?.let { DomainConfig2.setNontradeDomain(it) }
-        loginRes?.accountRegion?.let { DomainConfig2.setTradeDomain(it) }
+        loginRes?.userRegion?.let { DomainRegions.setNontradeDomain(it) }
+        loginRes?.accountRegion?.let { DomainRegions.setTradeDomain(it) }
         loginRes?.countryId?.let { UserSession.setCountryId(it) }
         //监管字段
         SpManager.setSuperviseNum(loginRes?.regulator ?: "0")

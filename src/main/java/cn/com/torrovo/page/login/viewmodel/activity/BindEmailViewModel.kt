@@ -12,7 +12,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiClient
 import unnamed.CryptoUtil
 import unnamed.CrashReporter
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.EmailChangedEvent
 import unnamed.EmailValidator
 import org.greenrobot.eventbus.EventBus
@@ -47,10 +47,10 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setToken(obj?.reserveUserToken)
         UserSession.setXToken(obj?.xtoken)
         obj?.userRegion?.let {
-            DomainConfig2.setNontradeDomain(it)
+            DomainRegions.setNontradeDomain(it)
         }
         obj?.accountRegion?.let {
-            DomainConfig2.setTradeDomain(it)
+            DomainRegions.setTradeDomain(it)
         }
         obj?.countryId?.let{
             UserSession.setCountryId(it)
@@ -91,10 +91,10 @@ class BindEmailViewModel : BaseViewModel() {
         UserSession.setUserPassword(pwd)
         UserSession.setLoginType("3")
         obj?.userRegion?.let {
-            DomainConfig2.setNontradeDomain(it)
+            DomainRegions.setNontradeDomain(it)
         }
         obj?.accountRegion?.let {
-            DomainConfig2.setTradeDomain(it)
+            DomainRegions.setTradeDomain(it)
         }
         obj?.countryId?.let{
             UserSession.setCountryId(it)

@@ -16,7 +16,7 @@ import unnamed.ApiClient
 import unnamed.AnalyticsTracker
 import unnamed.BaseObserver
 import unnamed.CrashReporter
-import unnamed.DomainConfig2
+import unnamed.DomainRegions
 import unnamed.EmailChangedEvent
 import org.greenrobot.eventbus.EventBus
 import unnamed.PhoneNumberEvent
@@ -84,10 +84,10 @@ class VerificationPresenter : VerificationContract.Presenter() {
         UserSession.setUserPic(pic)
         //保存用户的服务器域名
         loginBean?.userRegion?.let {
-            DomainConfig2.setNontradeDomain(it)
+            DomainRegions.setNontradeDomain(it)
         }
         loginBean?.accountRegion?.let {
-            DomainConfig2.setTradeDomain(it)
+            DomainRegions.setTradeDomain(it)
         }
         //保存的区号 和国家名字
         UserSession.setCountryId(loginBean?.countryId)
@@ -221,7 +221,7 @@ class VerificationPresenter : VerificationContract.Presenter() {
         loginBean.data?.let { dataBean ->
             dataBean.obj?.let {
                 it.userRegion?.let { region ->
-                    DomainConfig2.setNontradeDomain(region)
+                    DomainRegions.setNontradeDomain(region)
                 }
             }
         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-object DomainConfig2 {
+object DomainRegions {
     private var tradeJob: Job? = null
     private var trade2Job: Job? = null
     private var stJob: Job? = null
