@@ -14,7 +14,7 @@ import cn.com.torrovo.data.init.ShareOrderData
 abstract class CloseByOrderListAdapter : RecyclerView.Adapter<CloseByOrderListAdapter.Holder>() {
 
     interface OnItemClickListener {
-        fun onItemClick(s: String?)
+        fun onItemClick(orderId: String?)
     }
 
     protected var onItemClickListener: OnItemClickListener? = null

@@ -10,16 +10,16 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 public abstract class IntentClickListener implements DialogInterface.OnClickListener {
 
-    public static IntentClickListener forHost(LifecycleFragment host, Intent intent, int i) {
-        return new HostIntentClickListener(intent, host, i);
+    public static IntentClickListener forHost(LifecycleFragment host, Intent intent, int requestCode) {
+        return new HostIntentClickListener(intent, host, requestCode);
     }
 
-    public static IntentClickListener forActivity(Activity activity, Intent intent, int i) {
-        return new ActivityIntentClickListener(intent, activity, i);
+    public static IntentClickListener forActivity(Activity activity, Intent intent, int requestCode) {
+        return new ActivityIntentClickListener(intent, activity, requestCode);
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // ActivityNotFoundException is caught so a missing target does not crash. Other exceptions
         // still propagate after the dialog is dismissed.
         try {

@@ -39,12 +39,12 @@ public final class KlineColorPickerBinding implements ViewBinding {
     }
 
     @NonNull
-    public static KlineColorPickerBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // attachToRoot is false so viewGroup only supplies layout params, and z alone decides
+    public static KlineColorPickerBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // attachToRoot is false so viewGroup only supplies layout params, and attachToParent alone decides
         // whether the view is attached.
         View view = layoutInflater.inflate(R.layout.kline_dialog_color_picker, viewGroup, false);
-        if (z) {
-            // z true with a null viewGroup throws NullPointerException.
+        if (attachToParent) {
+            // attachToParent true with a null viewGroup throws NullPointerException.
             viewGroup.addView(view);
         }
         return bind(view);

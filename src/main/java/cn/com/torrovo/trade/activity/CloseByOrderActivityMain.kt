@@ -258,10 +258,10 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
         // adapter stays null until initView assigns it. If initView has not run by now, no item
         // click listener is attached.
         adapter?.setOnItemClickListener(object : CloseByOrderListAdapter.OnItemClickListener {
-            override fun onItemClick(s: String?) {
+            override fun onItemClick(orderId: String?) {
                 // Selection is kept in the view model, and the adapter is then told to highlight
                 // the same id.
-                getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId = s.ifNull()
+                getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId = orderId.ifNull()
                 getAdapter(this@CloseByOrderActivityMain)?.setSelectedOrderId(getViewModelOf(this@CloseByOrderActivityMain).closeByOrderId)
             }
         })
