@@ -37,7 +37,7 @@ public class BollRenderer extends BaseChartRenderer {
     /**
      * Holds the lower-band segments drawn with ma3Paint.
      */
-    public float[] ma2Pts;
+    public float[] lowerPts;
     /**
      * The three band paints share one stroke width and text size taken from dimension resources,
      * and use round caps so joined segments meet smoothly.
@@ -72,34 +72,34 @@ public class BollRenderer extends BaseChartRenderer {
     }
 
     @Override
-    public void drawLabels(Canvas canvas, ChartView chartView,int parentHeight, float x, float y) {
+    public void drawLabels(Canvas canvas, ChartView chartView,int position, float x, float y) {
         float left = x + ChartConfig.labelPadding;
-        BollPoint point = (BollPoint) chartView.getItem(parentHeight);
+        BollPoint point = (BollPoint) chartView.getItem(position);
         if (point == null) return;
         String bar = String.format(Locale.ENGLISH, "BOLL(%d,%d)",  params.get(0),  params.get(1));
         canvas.drawText(bar, left, y, textPaint);
         left += measureTextWidth(bar) + ChartConfig.labelGap;
         // not enough points yet to have a band value
-        boolean effect = (parentHeight + 1) < startIndex;
-        String mb = effect? "BOLL:--" : "BOLL:" + chartView.formatValue(point.getMb());
+        boolean noValueYet = (position + 1) < startIndex;
+        String mb = noValueYet? "BOLL:--" : "BOLL:" + chartView.formatValue(point.getMb());
         canvas.drawText(mb, left, y, ma2Paint);
-        Float bolltma2 = (Float) ma1Cache.get(mb);
+        Float mbWidth = (Float) ma1Cache.get(mb);
         // Widths are cached per full label text, up to 16 entries. A missing or non-positive
         // cached width is measured again.
-        if (bolltma2 == null || bolltma2 <= 0) {
-            bolltma2 = ma1Paint.measureText(mb);
-            ma1Cache.put(mb, bolltma2);
+        if (mbWidth == null || mbWidth <= 0) {
+            mbWidth = ma1Paint.measureText(mb);
+            ma1Cache.put(mb, mbWidth);
         }
-        left += bolltma2 + ChartConfig.labelGap;
-        String up = effect? "UB:--" : "UB:" + chartView.formatValue(point.getUp());
+        left += mbWidth + ChartConfig.labelGap;
+        String up = noValueYet? "UB:--" : "UB:" + chartView.formatValue(point.getUp());
         canvas.drawText(up, left, y, ma1Paint);
-        Float boluma1 = (Float) ma2Cache.get(up);
-        if (boluma1 == null || boluma1 <= 0) {
-            boluma1 = ma2Paint.measureText(up);
-            ma2Cache.put(up, boluma1);
+        Float upWidth = (Float) ma2Cache.get(up);
+        if (upWidth == null || upWidth <= 0) {
+            upWidth = ma2Paint.measureText(up);
+            ma2Cache.put(up, upWidth);
         }
-        left += boluma1 + ChartConfig.labelGap;
-        String dn = effect? "LB:--" : "LB:" + chartView.formatValue(point.getDn());
+        left += upWidth + ChartConfig.labelGap;
+        String dn = noValueYet? "LB:--" : "LB:" + chartView.formatValue(point.getDn());
         // This fills mTextBounds, which getLabelHeight returns. The label height therefore comes
         // from the last lower-band label drawn and is 0 before any labels are drawn.
         ma3Paint.getTextBounds(dn, 0, dn.length(), mTextBounds);
@@ -129,8 +129,8 @@ public class BollRenderer extends BaseChartRenderer {
             if (midPts == null || midPts.length != step) {
                 midPts = new float[step];
             }
-            if(ma2Pts == null || ma2Pts.length != step){
-                ma2Pts = new float[step];
+            if(lowerPts == null || lowerPts.length != step){
+                lowerPts = new float[step];
             }
             int upIndex = 0;
             int midIndex = 0;
@@ -156,10 +156,10 @@ public class BollRenderer extends BaseChartRenderer {
                     midPts[midIndex + 3] = chartView.getMainY(curBoll.getMb());
                     midIndex += 4;
 
-                    ma2Pts[lowerIndex] = lastX;
-                    ma2Pts[lowerIndex + 1] = chartView.getMainY(lastBoll.getDn());
-                    ma2Pts[lowerIndex + 2] = curX;
-                    ma2Pts[lowerIndex + 3] = chartView.getMainY(curBoll.getDn());
+                    lowerPts[lowerIndex] = lastX;
+                    lowerPts[lowerIndex + 1] = chartView.getMainY(lastBoll.getDn());
+                    lowerPts[lowerIndex + 2] = curX;
+                    lowerPts[lowerIndex + 3] = chartView.getMainY(curBoll.getDn());
                     lowerIndex += 4;
                     ok = true;
                 }
@@ -180,9 +180,9 @@ public class BollRenderer extends BaseChartRenderer {
                 }
 
                 if (step > lowerIndex) {
-                    canvas.drawLines(ma2Pts, 0, lowerIndex, ma3Paint);
+                    canvas.drawLines(lowerPts, 0, lowerIndex, ma3Paint);
                 } else {
-                    canvas.drawLines(ma2Pts, ma3Paint);
+                    canvas.drawLines(lowerPts, ma3Paint);
                 }
             }
         }
@@ -234,9 +234,9 @@ public class BollRenderer extends BaseChartRenderer {
     @Override
     public void drawSegment(Object lastPoint, Object curPoint, float lastX,
                             float curX, Canvas canvas, ChartView chartView,
-                            int position, boolean lastXLarger){
+                            int position, boolean isLast){
         drawBollSegment((CandleItem) lastPoint, (CandleItem) curPoint, lastX, curX,
-                canvas, chartView, position, lastXLarger);
+                canvas, chartView, position, isLast);
     }
 
     public float getUpperBound(CandleItem item, int index) {
@@ -282,15 +282,15 @@ public class BollRenderer extends BaseChartRenderer {
 
     public void drawBollSegment(CandleItem lastItem, CandleItem curItem, float lastX, float curX,
                                 Canvas canvas, ChartView chartView,int currentPointIndex,
-                                boolean isLünéngwei){
+                                boolean isLast){
         // Points before startIndex have no band line drawn.
         if(currentPointIndex < startIndex) return;
         BollPoint lastPoint = (BollPoint) lastItem;
         BollPoint curPoint = (BollPoint) curItem;
         if (lastPoint != null) {
-            chartView.drawMainLine(canvas, ma1Paint, lastX, lastPoint.getUp(), curX, curPoint.getUp(),isLünéngwei);
-            chartView.drawMainLine(canvas,ma2Paint, lastX, lastPoint.getMb(), curX, curPoint.getMb(),isLünéngwei);
-            chartView.drawMainLine(canvas, ma3Paint, lastX, lastPoint.getDn(), curX, curPoint.getDn(),isLünéngwei);
+            chartView.drawMainLine(canvas, ma1Paint, lastX, lastPoint.getUp(), curX, curPoint.getUp(),isLast);
+            chartView.drawMainLine(canvas,ma2Paint, lastX, lastPoint.getMb(), curX, curPoint.getMb(),isLast);
+            chartView.drawMainLine(canvas, ma3Paint, lastX, lastPoint.getDn(), curX, curPoint.getDn(),isLast);
         }
     }
 }
