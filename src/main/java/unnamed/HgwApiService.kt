@@ -333,15 +333,14 @@ interface HgwApiService : BaseApi {
     suspend fun getUserForum(): ApiResponse<PersonalInfoObj?>
 
     /**
-     * registration/register is also declared as registerAccountRx, registerUser and
-     * registerUserV2. Both Observable forms read LoginNewBean, while both suspend forms read
-     * ApiResponse<LoginObjBean>.
+     * registration/register is also declared as registerAccountRx and registerUser. Both
+     * Observable forms read LoginNewBean, while the suspend form reads ApiResponse<LoginObjBean>.
      */
     @POST("hgw/user-api/bsn/registration/register")
     fun registerAccount(@Body params: RequestBody?): Observable<LoginNewBean>
 
     /**
-     * sendVerificationCode is declared six times in this interface with four result shapes:
+     * sendVerificationCode is declared four times in this interface with four result shapes:
      * ForgetPwdVerificationBean, GetVerificationCodeBean, GetVerificationCodeObj and
      * ForgetPwdVerificationCodeObj. Keep them in step when the response changes.
      */
@@ -511,10 +510,6 @@ interface HgwApiService : BaseApi {
 
     @POST("hgw/user-api/bsn/registration/register")
     suspend fun registerUser(@Body params: RequestBody?): ApiResponse<LoginObjBean>
-
-
-    @POST("hgw/user-api/bsn/registration/goldRegister")
-    suspend fun registerGoldAccount2(@Body params: RequestBody?): ApiResponse<LoginObjBean>
 
 
     @GET("hgw/user-api/bsn/auditStatus/get")
@@ -828,10 +823,6 @@ interface HgwApiService : BaseApi {
     suspend fun cancelWithdrawalOrder(@Body body: RequestBody?): ApiResponse<DataObjStringData>
 
 
-    @POST("hgw/user-api/bsn/registration/register")
-    suspend fun registerUserV2(@Body body: RequestBody?): ApiResponse<LoginObjBean>
-
-
     @POST("hgw/account-api/bsn/openAccount/createDemoAccount")
     suspend fun createDemoAccount(@Body body: RequestBody?): ApiResponse<ResetAccountDetail>
 
@@ -887,18 +878,12 @@ interface HgwApiService : BaseApi {
     @POST("hgw/user-api/bsn/sms/sendVerificationCode")
     suspend fun sendVerificationCode(@Body body: RequestBody?): ApiResponse<GetVerificationCodeObj?>
 
-    @POST("hgw/user-api/bsn/sms/sendVerificationCode")
-    fun sendSmsCodeRx2(@Body body: RequestBody?): Observable<GetVerificationCodeBean>
-
     /**
      * The leading '/' differs from the other sendVerificationCode declarations. See verifyPassword
      * for how Retrofit resolves the two forms.
      */
     @POST("/hgw/user-api/bsn/sms/sendVerificationCode")
     suspend fun sendVerificationCodeForgetPwd(@Body body: RequestBody?): ApiResponse<ForgetPwdVerificationCodeObj?>
-
-    @POST("hgw/user-api/bsn/sms/sendVerificationCode")
-    suspend fun sendVerificationCodeV2(@Body body: RequestBody?): ApiResponse<GetVerificationCodeObj?>
 
 
     @POST("hgw/user-api/bsn/app/otp/sms/getAvailableChannels")

@@ -20,7 +20,7 @@ class VerificationModel : VerificationContract.Model {
      * form service with a map.
      */
     override fun getBindingTelSMSApi(body: RequestBody?, baseObserver: BaseObserver<*>): Disposable {
-        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeRx2(body), baseObserver)
+        RxHelper.subscribe(ApiClient.hgwApi().sendSmsCodeRx(body), baseObserver)
         return baseObserver.getDisposable()
     }
 
