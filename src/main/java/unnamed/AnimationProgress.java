@@ -61,7 +61,7 @@ public final class AnimationProgress {
       return this.valueState.getValue();
    }
 
-   public final Object getTypedValue() {
+   public final Object getVelocity() {
       // Converts the velocity vector, not the current value, through the converter.
       return this.converter.getConvertFromVector().invoke(this.velocityVector);
    }
