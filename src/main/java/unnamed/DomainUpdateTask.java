@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.com.torrovo.util.GsonUtil;
 import cn.com.torrovo.util.domain.DomainManager;
@@ -25,7 +26,7 @@ public final class DomainUpdateTask implements Runnable {
    public void run() {
       try {
          DomainManager manager = DomainManager.INSTANCE;
-         LogUtil.print("DomainManager", "================== Thread:" + Thread.currentThread().getName() + " start UpdateDomain ======================", false, 4, null);
+         LogUtil.print("DomainManager", "================== Thread:" + Thread.currentThread().getName() + " start UpdateDomain ======================", false, Log.INFO, null);
          List urls = this.domainUrls;
          GsonUtil gson = GsonUtil.INSTANCE;
          String domainsJson = (new FetchDomainsTask(urls)).fetch();
@@ -39,28 +40,28 @@ public final class DomainUpdateTask implements Runnable {
             fetchLog.append(domainsJson);
             message = fetchLog.toString();
             String tag = "DomainManager";
-            LogUtil.print(tag, message, false, 4, null);
+            LogUtil.print(tag, message, false, Log.INFO, null);
          } else {
             DomainBean bean = (new ParseDomainsTask(domainsJson)).parseDomains();
             // A parse result of null leaves the current domains unchanged.
             if (bean == null) {
-               LogUtil.print("DomainManager", "UpdateAllDomainsRunnable parseDomainsTask.parseDomains() is null", false, 4, null);
+               LogUtil.print("DomainManager", "UpdateAllDomainsRunnable parseDomainsTask.parseDomains() is null", false, Log.INFO, null);
             } else {
                List mediaUrls = (new SortMediaDomainsTask(bean.getMediaUrls())).sort();
                StringBuilder mediaLog = new StringBuilder();
                mediaLog.append("SortMediaDomainsTask mediaUrls = ");
                mediaLog.append(gson.toJson(mediaUrls));
-               LogUtil.print("DomainManager", mediaLog.toString(), false, 4, null);
+               LogUtil.print("DomainManager", mediaLog.toString(), false, Log.INFO, null);
                Map domainMap = (new ProcessDomainsTask(bean.getData())).process();
                Map resourceDomainMap = (new ProcessResourceDomainsTask(bean.getResourceData())).process();
                StringBuilder mapLog = new StringBuilder();
                mapLog.append("ProcessDomainsTask domainMap = ");
                mapLog.append(gson.toJson(domainMap));
-               LogUtil.print("DomainManager", mapLog.toString(), false, 4, null);
+               LogUtil.print("DomainManager", mapLog.toString(), false, Log.INFO, null);
                mapLog = new StringBuilder();
                mapLog.append("ProcessDomainsTask resourceDataDomainMap = ");
                mapLog.append(gson.toJson(resourceDomainMap));
-               LogUtil.print("DomainManager", mapLog.toString(), false, 4, null);
+               LogUtil.print("DomainManager", mapLog.toString(), false, Log.INFO, null);
                (new SortDomainsTask(domainMap)).sort();
                (new SortDomainsTask(resourceDomainMap)).sort();
                // The current time is stored with the domains as the moment of this update.
@@ -75,7 +76,7 @@ public final class DomainUpdateTask implements Runnable {
                sortedLog.append("本次排序后的域名信息：");
                sortedLog.append(sortedJson);
                String sortedMessage = sortedLog.toString();
-               LogUtil.print("DomainManager", sortedMessage, false, 4, null);
+               LogUtil.print("DomainManager", sortedMessage, false, Log.INFO, null);
             }
          }
       } catch (Exception e) {
