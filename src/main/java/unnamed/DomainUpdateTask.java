@@ -27,10 +27,8 @@ public final class DomainUpdateTask implements Runnable {
       try {
          DomainManager manager = DomainManager.INSTANCE;
          LogUtil.print("DomainManager", "================== Thread:" + Thread.currentThread().getName() + " start UpdateDomain ======================", false, Log.INFO, null);
-         List urls = this.domainUrls;
          GsonUtil gson = GsonUtil.INSTANCE;
-         String domainsJson = (new FetchDomainsTask(urls)).fetch();
-         String message;
+         String domainsJson = (new FetchDomainsTask(this.domainUrls)).fetch();
          // An empty or null fetch result is only logged; the current domains stay as they are.
          if (TextUtils.isEmpty(domainsJson)) {
             StringBuilder fetchLog = new StringBuilder();
@@ -38,9 +36,7 @@ public final class DomainUpdateTask implements Runnable {
             fetchLog.append(Thread.currentThread().getName());
             fetchLog.append(" FetchDomainsTask:");
             fetchLog.append(domainsJson);
-            message = fetchLog.toString();
-            String tag = "DomainManager";
-            LogUtil.print(tag, message, false, Log.INFO, null);
+            LogUtil.print("DomainManager", fetchLog.toString(), false, Log.INFO, null);
          } else {
             DomainBean bean = (new ParseDomainsTask(domainsJson)).parseDomains();
             // A parse result of null leaves the current domains unchanged.
@@ -69,14 +65,12 @@ public final class DomainUpdateTask implements Runnable {
                manager.replaceAllDomains(sortedBean);
                // The cache gets the manager's sorted domains as read back after replacement, not
                // sortedBean directly.
-               manager = DomainManager.INSTANCE;
                String sortedJson = gson.toJson(manager.getSortedDomains());
                DomainCache.instance.save(sortedJson);
                StringBuilder sortedLog = new StringBuilder();
                sortedLog.append("本次排序后的域名信息：");
                sortedLog.append(sortedJson);
-               String sortedMessage = sortedLog.toString();
-               LogUtil.print("DomainManager", sortedMessage, false, Log.INFO, null);
+               LogUtil.print("DomainManager", sortedLog.toString(), false, Log.INFO, null);
             }
          }
       } catch (Exception e) {
