@@ -55,8 +55,8 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
         return ((Number) this.lightColor.getValue()).intValue();
     }
 
-    public final void setOnAreaCodeClick(Function0 function0) {
-        this.onAreaCodeClick = function0;
+    public final void setOnAreaCodeClick(Function0 onAreaCodeClick) {
+        this.onAreaCodeClick = onAreaCodeClick;
     }
 
     public void bindItem(BaseViewHolder holder, LoginType item) {
@@ -147,8 +147,8 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
         }
     }
 
-    public final void setOnSendEmailClick(Function1 function1) {
-        this.onSendEmailClick = function1;
+    public final void setOnSendEmailClick(Function1 onSendEmailClick) {
+        this.onSendEmailClick = onSendEmailClick;
     }
 
     public final String getEmailText() {
@@ -183,27 +183,27 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
         }
     }
 
-    public final void setAreaCode(String string) {
-        this.areaCode = string;
+    public final void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
         // Only position 0 is refreshed because the area code appears only on the phone page, which
         // the constructor places first.
         notifyItemChanged(0);
     }
 
-    public final void setEmailText(String string) {
-        this.emailText = string;
+    public final void setEmailText(String emailText) {
+        this.emailText = emailText;
     }
 
-    public final void setMobileText(String string) {
-        this.mobileText = string;
+    public final void setMobileText(String mobileText) {
+        this.mobileText = mobileText;
     }
 
-    public final void setOnSendMobileClick(Function1 function1) {
-        this.onSendMobileClick = function1;
+    public final void setOnSendMobileClick(Function1 onSendMobileClick) {
+        this.onSendMobileClick = onSendMobileClick;
     }
 
-    public final void setOnWhatsAppClick(Function1 function1) {
-        this.onWhatsAppClick = function1;
+    public final void setOnWhatsAppClick(Function1 onWhatsAppClick) {
+        this.onWhatsAppClick = onWhatsAppClick;
     }
 
     @Override
