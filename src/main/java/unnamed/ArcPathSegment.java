@@ -14,7 +14,6 @@ public class ArcPathSegment extends CornerTreatment {
       path.reset(0.0F, radius * interpolation, 180.0F, 180.0F - angle);
       // sin(90 - angle) equals cos(angle). With angle 90, radius 10 and interpolation 1, the line
       // ends at (10, 0); with angle 0 it ends at (0, 10).
-      double angleDegrees = (double)angle;
-      path.lineTo((float)(Math.sin(Math.toRadians(angleDegrees)) * (double)radius * (double)interpolation), (float)(Math.sin(Math.toRadians((double)(90.0F - angle))) * (double)radius * (double)interpolation));
+      path.lineTo((float)(Math.sin(Math.toRadians(angle)) * radius * interpolation), (float)(Math.sin(Math.toRadians(90.0F - angle)) * radius * interpolation));
    }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -161,7 +160,7 @@ public final class BiometricSigner {
     public void showUnavailableDialog() {
         // The dialog is anchored to the first activity in ActivityStack. Its texts come from the
         // application context.
-        new BottomActionWithIconDialog.Builder((Activity) ListUtils.firstOrNull(ActivityStack.getInstance().getActivityList()))
+        new BottomActionWithIconDialog.Builder(ListUtils.firstOrNull(ActivityStack.getInstance().getActivityList()))
                 .setLottieRes(R.raw.lottie_dialog_warning)
                 .setTitle(AppContextProvider.getContext().getString(R.string.unable_to_process_touch_id))
                 .setContent(AppContextProvider.getContext().getString(com.brand.config.R.string.your_biometric_information_for_please_id_recognition))
@@ -171,7 +170,7 @@ public final class BiometricSigner {
                 .setOnLinkListener(tv -> {
                     // The stack is read again at tap time, so the first activity then may differ
                     // from the one that showed the dialog.
-                    CardPaySettingActivity.Companion.start((Context) ListUtils.firstOrNull(ActivityStack.getInstance().getActivityList()));
+                    CardPaySettingActivity.Companion.start(ListUtils.firstOrNull(ActivityStack.getInstance().getActivityList()));
                     return Unit.INSTANCE;
                 })
                 .build()

@@ -193,7 +193,7 @@ public class BollRenderer extends BaseChartRenderer {
      * Only the three band paints change width, and textPaint keeps its own width.
      */
     public void setLineWidth(int width) {
-        lineWidth = (float) width;
+        lineWidth = width;
         ma2Paint.setStrokeWidth(lineWidth);
         ma1Paint.setStrokeWidth(lineWidth);
         ma3Paint.setStrokeWidth(lineWidth);
