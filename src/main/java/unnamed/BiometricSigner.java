@@ -31,7 +31,7 @@ public final class BiometricSigner {
 
         // Only success and none-enrolled map to their own status; every other code, including
         // unknown ones, reports NO_FINGER_HARDWARE.
-        int canAuthenticate = BiometricManager.from(context).canAuthenticate(255);
+        int canAuthenticate = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         switch (canAuthenticate) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 return FingerprintStatus.HAS_FINGER;
