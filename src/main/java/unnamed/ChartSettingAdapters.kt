@@ -48,8 +48,8 @@ class ChartSettingAdapter(private val mContext: Context) :
             is ChartSettingItemBean.Color -> {
                 holder.setText(R.id.tvName, item.name)
                 SpStorage.ensureInit()
-                val greenRises = getSpValue("chart_setting_style", ChartSettingHelper.firstChartStyle()) ==
-                    ChartSettingHelper.firstChartStyle()
+                val greenRises = getSpValue("chart_setting_style", ChartSettingHelper.greenRiseChartStyle()) ==
+                    ChartSettingHelper.greenRiseChartStyle()
                 val green = ContextCompat.getColor(mContext, R.color.c00c79c)
                 val red = ContextCompat.getColor(mContext, R.color.cf44040)
                 holder.getView<View>(R.id.viewRise).setBackgroundColor(if (greenRises) green else red)
@@ -76,7 +76,7 @@ class ColorOptionAdapter : BaseListAdapter<Pair<String, Int>>(R.layout.item_sele
 
     override fun convert(holder: BaseViewHolder, item: Pair<String, Int>) {
         SpStorage.ensureInit()
-        val current = getSpValue("chart_setting_style", ChartSettingHelper.firstChartStyle())
+        val current = getSpValue("chart_setting_style", ChartSettingHelper.greenRiseChartStyle())
         holder.setText(R.id.tvName, item.first)
             .setGone(R.id.ivSelected, item.second != current)
     }

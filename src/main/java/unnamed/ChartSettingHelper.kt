@@ -11,48 +11,48 @@ import cn.com.torrovo.R
 object ChartSettingHelper {
 
     @JvmStatic
-    fun firstKlineStyle(): Int = ChartSettings.lineStyleKey
+    fun lineKlineStyle(): Int = ChartSettings.lineStyleKey
 
     /** Candles: the style shown while none is stored. */
     @JvmStatic
-    fun secondKlineStyle(): Int = ChartSettings.candleStyleKey
+    fun candleKlineStyle(): Int = ChartSettings.candleStyleKey
 
     @JvmStatic
-    fun thirdKlineStyle(): Int = ChartSettings.barStyleKey
+    fun barKlineStyle(): Int = ChartSettings.barStyleKey
 
     @JvmStatic
-    fun fourthKlineStyle(): Int = ChartSettings.areaStyleKey
+    fun areaKlineStyle(): Int = ChartSettings.areaStyleKey
 
     /** Rises green, falls red (the default). */
     @JvmStatic
-    fun firstChartStyle(): Int = ChartSettings.defaultColorStyle
+    fun greenRiseChartStyle(): Int = ChartSettings.defaultColorStyle
 
     @JvmStatic
-    fun secondChartStyle(): Int = ChartSettings.defaultColorStyle + 1
+    fun redRiseChartStyle(): Int = ChartSettings.defaultColorStyle + 1
 
     @JvmStatic
-    fun firstKlineAbstract(): Int = TipsStyleRegistry.compactStyle()
+    fun compactKlineAbstract(): Int = TipsStyleRegistry.compactStyle()
 
     /** Standard: the summary shown while none is stored. */
     @JvmStatic
-    fun secondKlineAbstract(): Int = ChartStyleConfig.getDefaultTipsStyle()
+    fun standardKlineAbstract(): Int = ChartStyleConfig.getDefaultTipsStyle()
 
     @JvmStatic
-    fun thirdKlineAbstract(): Int = TipsStyleRegistry.fullStyle()
+    fun fullKlineAbstract(): Int = TipsStyleRegistry.fullStyle()
 
     /** The name of the choice with the stored [value]; empty for a value of no group. */
     @JvmStatic
     fun getSettingName(context: Context, value: Int): String {
         val res = when (value) {
-            firstKlineStyle() -> R.string.line
-            secondKlineStyle() -> R.string.candles
-            thirdKlineStyle() -> R.string.bars
-            fourthKlineStyle() -> R.string.area
-            firstChartStyle() -> R.string.chart_color_green_rise_red_fall
-            secondChartStyle() -> R.string.chart_color_red_rise_green_fall
-            firstKlineAbstract() -> R.string.chart_abstract_compact
-            secondKlineAbstract() -> R.string.standard
-            thirdKlineAbstract() -> R.string.chart_abstract_full
+            lineKlineStyle() -> R.string.line
+            candleKlineStyle() -> R.string.candles
+            barKlineStyle() -> R.string.bars
+            areaKlineStyle() -> R.string.area
+            greenRiseChartStyle() -> R.string.chart_color_green_rise_red_fall
+            redRiseChartStyle() -> R.string.chart_color_red_rise_green_fall
+            compactKlineAbstract() -> R.string.chart_abstract_compact
+            standardKlineAbstract() -> R.string.standard
+            fullKlineAbstract() -> R.string.chart_abstract_full
             else -> return ""
         }
         return context.getString(res)
@@ -63,27 +63,27 @@ object ChartSettingHelper {
 
     @JvmStatic
     fun getKlineStyleList(context: Context): List<IndexedPoint> =
-        options(context, listOf(firstKlineStyle(), secondKlineStyle(), thirdKlineStyle(), fourthKlineStyle()))
+        options(context, listOf(lineKlineStyle(), candleKlineStyle(), barKlineStyle(), areaKlineStyle()))
 
     @JvmStatic
     fun getChartStyleList(context: Context): List<IndexedPoint> =
-        options(context, listOf(firstChartStyle(), secondChartStyle()))
+        options(context, listOf(greenRiseChartStyle(), redRiseChartStyle()))
 
     @JvmStatic
     fun getKlineAbstractList(context: Context): List<IndexedPoint> =
-        options(context, listOf(firstKlineAbstract(), secondKlineAbstract(), thirdKlineAbstract()))
+        options(context, listOf(compactKlineAbstract(), standardKlineAbstract(), fullKlineAbstract()))
 
     /** Whether [value] is the stored choice of its setting. */
     @JvmStatic
     fun isSelected(value: Int): Boolean {
         SpStorage.ensureInit()
         return when (value) {
-            firstKlineStyle(), secondKlineStyle(), thirdKlineStyle(), fourthKlineStyle() ->
-                getSpValue("chart_setting_kline_style", secondKlineStyle()) == value
-            firstChartStyle(), secondChartStyle() ->
-                getSpValue("chart_setting_style", firstChartStyle()) == value
-            firstKlineAbstract(), secondKlineAbstract(), thirdKlineAbstract() ->
-                getSpValue("chart_setting_kline_abstract", secondKlineAbstract()) == value
+            lineKlineStyle(), candleKlineStyle(), barKlineStyle(), areaKlineStyle() ->
+                getSpValue("chart_setting_kline_style", candleKlineStyle()) == value
+            greenRiseChartStyle(), redRiseChartStyle() ->
+                getSpValue("chart_setting_style", greenRiseChartStyle()) == value
+            compactKlineAbstract(), standardKlineAbstract(), fullKlineAbstract() ->
+                getSpValue("chart_setting_kline_abstract", standardKlineAbstract()) == value
             else -> false
         }
     }

@@ -134,19 +134,19 @@ class SettingMoreActivity :
         // The value group decides which key is written. A value in no group is stored nowhere but
         // still renames the row below.
         when (item.getValue<Int>()) {
-            ChartSettingHelper.firstKlineStyle(), ChartSettingHelper.secondKlineStyle(),
-            ChartSettingHelper.thirdKlineStyle(), ChartSettingHelper.fourthKlineStyle() -> {
+            ChartSettingHelper.lineKlineStyle(), ChartSettingHelper.candleKlineStyle(),
+            ChartSettingHelper.barKlineStyle(), ChartSettingHelper.areaKlineStyle() -> {
                 SpStorage.ensureInit()
                 putSpValue("chart_setting_kline_style", item.getValue<Int>())
                 notifyKlineSettingUpdate()
             }
-            ChartSettingHelper.firstChartStyle(), ChartSettingHelper.secondChartStyle() -> {
+            ChartSettingHelper.greenRiseChartStyle(), ChartSettingHelper.redRiseChartStyle() -> {
                 SpStorage.ensureInit()
                 putSpValue("chart_setting_style", item.getValue<Int>())
                 notifyKlineSettingUpdate()
             }
-            ChartSettingHelper.firstKlineAbstract(), ChartSettingHelper.secondKlineAbstract(),
-            ChartSettingHelper.thirdKlineAbstract() -> {
+            ChartSettingHelper.compactKlineAbstract(), ChartSettingHelper.standardKlineAbstract(),
+            ChartSettingHelper.fullKlineAbstract() -> {
                 SpStorage.ensureInit()
                 putSpValue("chart_setting_kline_abstract", item.getValue<Int>())
                 notifyKlineSettingUpdate()
@@ -187,9 +187,9 @@ class SettingMoreActivity :
                         this,
                         run {
                             // ensureInit runs before every read and write of SpStorage. An unset
-                            // kline style reads as the second style.
+                            // kline style reads as the candle style.
                             SpStorage.ensureInit()
-                            getSpValue("chart_setting_kline_style", ChartSettingHelper.secondKlineStyle())
+                            getSpValue("chart_setting_kline_style", ChartSettingHelper.candleKlineStyle())
                         }
                     ),
                 ) {
@@ -207,8 +207,8 @@ class SettingMoreActivity :
                         this,
                         run {
                             SpStorage.ensureInit()
-                            // An unset abstract reads as the second abstract option.
-                            getSpValue("chart_setting_kline_abstract", ChartSettingHelper.secondKlineAbstract())
+                            // An unset abstract reads as the standard option.
+                            getSpValue("chart_setting_kline_abstract", ChartSettingHelper.standardKlineAbstract())
                         }
                     ),
                 ) {
