@@ -91,7 +91,7 @@ import unnamed.DialogContentBinding
 import unnamed.DomainConfig
 import unnamed.FlutterChannelRegistry
 import unnamed.FlutterEngineManager
-import unnamed.ForegroundMonitor
+import unnamed.CopyTradingSocket
 import unnamed.FragmentMainBinding
 import kotlinx.coroutines.Dispatchers
 import unnamed.GlobalEventReceiver
@@ -329,7 +329,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             SpManager.setSearchHistoryKey("")
             ShareMarketManager.getTempList().clear()
 
-            ForegroundMonitor.getInstance().reset()
+            CopyTradingSocket.getInstance().reset()
             LaunchMonitor.getInstance().reset()
             if (UserSession.isStAccount()) {
                 UserSession.clear()
@@ -1643,7 +1643,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                 LogUtil.d("ApplicationInit", "APP_ON_RESUME: app进入前台")
                 LinkParser.init()
                 if (UserSession.isStAccount()) {
-                    if (ForegroundMonitor.getInstance().getState() != ConnectState.OPEN) {
+                    if (CopyTradingSocket.getInstance().getState() != ConnectState.OPEN) {
                         EventBus.getDefault().post("app_in_background_more_than_1m")
                     }
                 } else if (LaunchMonitor.getInstance().getState() != ConnectState.OPEN) {

@@ -4,7 +4,7 @@ package unnamed
  * The socket of the copy-trading account (DomainConfig.currentStWsUrl): prices and the copy
  * trading events. Its state is the one the trade pages show (ConnectStateManager).
  */
-object ForegroundMonitor {
+object CopyTradingSocket {
 
     private val client: WsClient by lazy {
         WsClient({ DomainConfig.currentStWsUrl }) { ConnectStateManager.setState(it) }
