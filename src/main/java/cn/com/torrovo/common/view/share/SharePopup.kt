@@ -33,7 +33,7 @@ import com.lxj.xpopup.core.BasePopupView
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import unnamed.AnalyticsState
+import unnamed.SharePopupState
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.AppShareState
@@ -620,7 +620,7 @@ class SharePopup private constructor(
      * add entries with ?.add and would do nothing on a null list.
      */
     override fun onContentCreated() {
-        AnalyticsState.setShareVisible(true)
+        SharePopupState.setShareVisible(true)
         initShareClient()
         with(mContentBinding) {
             rvShare.layoutManager = manager
@@ -888,7 +888,7 @@ class SharePopup private constructor(
         super.onDismiss()
         AppShareState.setSharePopupShowing(false)
 
-        val appState = AnalyticsState
+        val appState = SharePopupState
         appState.setShareVisible(false)
         appState.setShareRequested(false)
     }

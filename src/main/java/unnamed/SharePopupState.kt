@@ -1,7 +1,7 @@
 package unnamed
 
 /** Whether the share popup is on screen and whether a share was asked for, as the share page reports them. */
-object AnalyticsState {
+object SharePopupState {
 
     var isShareVisible: Boolean = false
         private set
