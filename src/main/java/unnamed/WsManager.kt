@@ -101,7 +101,7 @@ object WsManager {
                     LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 产品属性更新 ---- messageType=${messageType}  text=${messageTxt}")
                 }
                 sendMessageKey(wsManager, jsonObj.optString("key"), "10")
-                AccountStateKt.runInitStep(EnumInitStep.PRODUCT)
+                AccountDataStatus.runInitStep(EnumInitStep.PRODUCT)
             }
             "3000" -> {
                 if (LogUtil.isEnabled()) {
@@ -153,7 +153,7 @@ object WsManager {
                     SpManager.setLeverageTrade(it.body == "1")
                     EventBus.getDefault().post("change_of_notification")
                 }
-                AccountStateKt.runInitStep(EnumInitStep.USERINFO)
+                AccountDataStatus.runInitStep(EnumInitStep.USERINFO)
             }
             "7000", "7001" -> {
                 if (LogUtil.isEnabled()) {

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AccountSessionListener
 import unnamed.AccountSessionManager
-import unnamed.AccountStateKt
+import unnamed.AccountDataStatus
 import unnamed.AppConfig
 import unnamed.HomepageContract
 import unnamed.HomepageFragmentBinding
@@ -205,7 +205,7 @@ class HomepageFragment : BaseFrameFragment<HomepagePresenter, HomepageModel>(), 
      */
     override fun onAccountDataChanged() {
         if (view == null || binding.layoutEquity.visibility != View.VISIBLE) return
-        if (AppConfig.isMaintenance() || AccountStateKt.isDataUnavailable()) {
+        if (AppConfig.isMaintenance() || AccountDataStatus.isDataUnavailable()) {
             listOf(binding.tvEquityTotal, binding.tvFloatingPnl, binding.tvCollapseProfit).forEach { ViewClickUtils.updateText(it, "...") }
             return
         }

@@ -49,7 +49,7 @@ import org.json.JSONObject
 import unnamed.AccountKycTextHelper
 import unnamed.AccountSessionListener
 import unnamed.AccountSessionManager
-import unnamed.AccountStateKt
+import unnamed.AccountDataStatus
 import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.ConnectStateManager
@@ -440,7 +440,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             }
             // The empty view is only decided once market data is ready, so it does not flash
             // before symbols load.
-            if (AccountStateKt.isMarketDataReady()) {
+            if (AccountDataStatus.isMarketDataReady()) {
                 binding.vsNoData.visibility = if (ShareMarketManager.getSymbolList().isEmpty()) {
                     View.VISIBLE
                 } else {
@@ -604,7 +604,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     override fun onAccountDataChanged() {
         // Skips while account data is unavailable or once detached, since the colour fields call
         // requireContext on first use.
-        if (AccountStateKt.isDataUnavailable()) {
+        if (AccountDataStatus.isDataUnavailable()) {
             return
         }
         if (context == null) {
@@ -627,7 +627,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     private fun updateFollowProfit() {
         // The collapsed-header profit is only updated while that header is shown.
         if (binding.layoutCollapseHeader.visibility == View.VISIBLE) {
-            if (!AppConfig.isMaintenance() && !AccountStateKt.isDataUnavailable()) {
+            if (!AppConfig.isMaintenance() && !AccountDataStatus.isDataUnavailable()) {
                 // Sums and formatting run on Default and only the view writes go back to Main;
                 // lifecycleScope cancels the job once the fragment is destroyed.
                 lifecycleScope.launch(Dispatchers.Default) {
@@ -661,7 +661,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
             return
         }
         if (binding.layoutCopyEquity.visibility == View.VISIBLE) {
-            if (!AppConfig.isMaintenance() && !AccountStateKt.isDataUnavailable()) {
+            if (!AppConfig.isMaintenance() && !AccountDataStatus.isDataUnavailable()) {
                 //更新账户名称
                 ViewClickUtils.updateText(binding.tvAccountLabel, accountText)
                 ViewClickUtils.updateTextColor(binding.tvFloatingPnl, colorForProfit())
@@ -736,7 +736,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
         }
 
         if (binding.layoutEquity.visibility == View.VISIBLE) {
-            if (!AppConfig.isMaintenance() && !AccountStateKt.isDataUnavailable()) {
+            if (!AppConfig.isMaintenance() && !AccountDataStatus.isDataUnavailable()) {
                 lifecycleScope.launch(Dispatchers.Default) {
                     //跟单
                     val followEquity = mShareAccountInfo.followEquity

@@ -6,7 +6,7 @@ import cn.com.torrovo.data.enums.EnumInitStep
  * Readiness of the account's data as the trade pages check it, and the refresh of one loading
  * step, which goes to AccountState.
  */
-object AccountStateKt {
+object AccountDataStatus {
     /** Product groups, and with them the quotes, have arrived. */
     fun isMarketDataReady(): Boolean = ShareMarketManager.getProductGroups().isNotEmpty()
 
@@ -21,4 +21,4 @@ object AccountStateKt {
     fun handleInitStep(step: EnumInitStep) = runInitStep(step)
 }
 
-typealias InitStepManager = AccountStateKt
+typealias InitStepManager = AccountDataStatus
