@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+
 /**
  * The logged-in trading account as the quote socket and the trade pages need it, read from the
  * session.
@@ -22,5 +24,5 @@ object AccountUtil {
 
     /** Whether floating profit is shown without the commission; it is included unless set. */
     fun isProfitExcludingCommission(): Boolean =
-        AppContextProvider.getContext().getSharedPreferences("trade_settings", 0).getBoolean("profit_excluding_commission", false)
+        AppContextProvider.getContext().getSharedPreferences("trade_settings", Context.MODE_PRIVATE).getBoolean("profit_excluding_commission", false)
 }
