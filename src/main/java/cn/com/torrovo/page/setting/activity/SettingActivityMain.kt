@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivitySettingBinding
-import unnamed.ClearCacheTask
+import unnamed.CacheSizeTask
 import unnamed.DensityUtil
 import unnamed.DomainConfig
 import org.greenrobot.eventbus.EventBus
@@ -95,7 +95,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
                         Glide.get(VauApplication.context).clearMemory()
                         // This recomputes the size shown for Glide's default disk cache folder, so
                         // the row reflects the cleared cache.
-                        ClearCacheTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+                        CacheSizeTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
                         ToastUtils.showToast(getString(R.string.clear_cache))
                     }
                 }
@@ -143,7 +143,7 @@ open class SettingActivityMain<VB : ActivitySettingBinding, VM : SettingViewMode
             clearCacheItem.isVisible = UserSession.isLoggedIn()
             versionItem.setDetailStr("V${ThemeHelper.getVersionName()}")
             // This fills the cache size on entry. The same computation runs again after clearing.
-            ClearCacheTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
+            CacheSizeTask(binding.clearCacheItem.getDetailStr()).execute(File(VauApplication.context.cacheDir,"image_manager_disk_cache"))
             // Terms are shown only to logged-in users who also have a trade source.
             termsItem.isVisible = UserSession.isLoggedIn() && UserSession.isHasTradeSrc()
             logoutButton.isVisible = UserSession.isLoggedIn()

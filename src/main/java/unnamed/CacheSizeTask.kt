@@ -10,7 +10,7 @@ import kotlin.concurrent.thread
  * Measures a cache folder off the main thread and shows its size ("0.00 MB", "12.34 KB") in
  * [textView]; nothing is shown when the view is gone by then.
  */
-class ClearCacheTask(textView: TextView) {
+class CacheSizeTask(textView: TextView) {
 
     private val target = WeakReference(textView)
 
