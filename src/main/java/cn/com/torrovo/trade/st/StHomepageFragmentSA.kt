@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.AccountKycTextHelper
+import unnamed.ConnectingTextHelper
 import unnamed.AccountSessionListener
 import unnamed.AccountSessionManager
 import unnamed.AccountDataStatus
@@ -126,7 +126,7 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     }
 
     val connectingHelper by lazy {
-        object : AccountKycTextHelper(binding.tvConnecting, this@StHomepageFragmentSA) {
+        object : ConnectingTextHelper(binding.tvConnecting, this@StHomepageFragmentSA) {
             override fun onConnectSuccess() {
                 super.onConnectSuccess()
                 onConnectingEnd()

@@ -9,7 +9,7 @@ import cn.com.torrovo.R
  * When the socket opens, [onConnectSuccess] runs, then [onDataLoaded] so the page rechecks the
  * data it shows; [listener] then redraws with the fresh account figures.
  */
-open class AccountKycTextHelper(
+open class ConnectingTextHelper(
     private val textView: TextView,
     private val listener: AccountSessionListener? = null,
 ) : ConnectStateManager.Callback {
