@@ -4,14 +4,14 @@ import cn.com.torrovo.data.init.ShareOrderData
 
 /**
  * The choices of step one of the close configuration, shared with step two: the orders of the
- * symbols picked (section one), the direction filters (bits 1 and 2 of [flagsMask], section two)
- * and the profit filters (bits 1 and 2 of [flagsMaskAlternative], section three).
+ * symbols picked (section one), the direction filters (bits 1 and 2 of [directionMask], section two)
+ * and the profit filters (bits 1 and 2 of [resultMask], section three).
  */
 object CloseConfigState {
     private val orders = mutableListOf<ShareOrderData>()
 
-    var flagsMask = 0
-    var flagsMaskAlternative = 0
+    var directionMask = 0
+    var resultMask = 0
 
     fun selectedOrders(): MutableList<ShareOrderData> = orders
 
@@ -19,15 +19,15 @@ object CloseConfigState {
         get() = orders.isNotEmpty()
 
     val isSectionTwoOn: Boolean
-        get() = flagsMask != 0
+        get() = directionMask != 0
 
     val isSectionThreeOn: Boolean
-        get() = flagsMaskAlternative != 0
+        get() = resultMask != 0
 
     fun clear() {
         orders.clear()
-        flagsMask = 0
-        flagsMaskAlternative = 0
+        directionMask = 0
+        resultMask = 0
     }
 }
 

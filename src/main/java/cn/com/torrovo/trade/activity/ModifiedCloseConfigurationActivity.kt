@@ -157,32 +157,32 @@ class ModifiedCloseConfigurationActivity : BaseMvvmActivity<ActivityModifiedClos
     private fun toggleFilterOne() {
         // isActive is the state before the toggle. The icon shows the new state: a tick when the
         // bit turns on, the empty oval when it turns off.
-        val isActive = (CloseConfigState.flagsMask and 1) == 1
+        val isActive = (CloseConfigState.directionMask and 1) == 1
         getContentBinding().d.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
-        // Only bit 1 of flagsMask is flipped. Bit 2 belongs to the second filter.
-        CloseConfigState.flagsMask = if (!isActive) CloseConfigState.flagsMask or 1 else CloseConfigState.flagsMask and 1.inv()
+        // Only bit 1 of directionMask is flipped. Bit 2 belongs to the second filter.
+        CloseConfigState.directionMask = if (!isActive) CloseConfigState.directionMask or 1 else CloseConfigState.directionMask and 1.inv()
         updateFilterState()
     }
 
     private fun toggleFilterTwo() {
-        val isActive = (CloseConfigState.flagsMask and 2) == 2
+        val isActive = (CloseConfigState.directionMask and 2) == 2
         getContentBinding().c.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
-        CloseConfigState.flagsMask = if (!isActive) CloseConfigState.flagsMask or 2 else CloseConfigState.flagsMask and 2.inv()
+        CloseConfigState.directionMask = if (!isActive) CloseConfigState.directionMask or 2 else CloseConfigState.directionMask and 2.inv()
         updateFilterState()
     }
 
     private fun toggleFilterThree() {
-        // The third and fourth filters use bits 1 and 2 of a separate mask, flagsMaskAlternative.
-        val isActive = (CloseConfigState.flagsMaskAlternative and 1) == 1
+        // The third and fourth filters use bits 1 and 2 of a separate mask, resultMask.
+        val isActive = (CloseConfigState.resultMask and 1) == 1
         getContentBinding().b.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
-        CloseConfigState.flagsMaskAlternative = if (!isActive) CloseConfigState.flagsMaskAlternative or 1 else CloseConfigState.flagsMaskAlternative and 1.inv()
+        CloseConfigState.resultMask = if (!isActive) CloseConfigState.resultMask or 1 else CloseConfigState.resultMask and 1.inv()
         updateFilterState()
     }
 
     private fun toggleFilterFour() {
-        val isActive = (CloseConfigState.flagsMaskAlternative and 2) == 2
+        val isActive = (CloseConfigState.resultMask and 2) == 2
         getContentBinding().e.setImageDrawable(if (isActive) ovalStrokeDrawableValue else tickDrawableValue)
-        CloseConfigState.flagsMaskAlternative = if (!isActive) CloseConfigState.flagsMaskAlternative or 2 else CloseConfigState.flagsMaskAlternative and 2.inv()
+        CloseConfigState.resultMask = if (!isActive) CloseConfigState.resultMask or 2 else CloseConfigState.resultMask and 2.inv()
         updateFilterState()
     }
 

@@ -30,7 +30,7 @@ class ModifiedCloseConfigurationEndViewModel : BaseViewModel() {
 
     /**
      * The open orders of the symbols picked in step one whose direction (bit 1 buy, bit 2 sell of
-     * flagsMask) and result (bit 1 profit, bit 2 loss of flagsMaskAlternative) were ticked. All
+     * directionMask) and result (bit 1 profit, bit 2 loss of resultMask) were ticked. All
      * start picked for closing.
      */
     val filterSymbols: List<CloseConfigSymbolBean> by lazy {
@@ -47,14 +47,14 @@ class ModifiedCloseConfigurationEndViewModel : BaseViewModel() {
 
     private fun passesDirection(order: ShareOrderData): Boolean {
         val isBuy = OrderTypes.isBuyOrder(order.orderType)
-        return (isBuy && CloseConfigState.flagsMask and 1 == 1) ||
-            (!isBuy && CloseConfigState.flagsMask and 2 == 2)
+        return (isBuy && CloseConfigState.directionMask and 1 == 1) ||
+            (!isBuy && CloseConfigState.directionMask and 2 == 2)
     }
 
     private fun passesResult(order: ShareOrderData): Boolean {
         val profit = order.totalProfit?.toDoubleOrNull() ?: order.profit
-        return (profit >= 0 && CloseConfigState.flagsMaskAlternative and 1 == 1) ||
-            (profit < 0 && CloseConfigState.flagsMaskAlternative and 2 == 2)
+        return (profit >= 0 && CloseConfigState.resultMask and 1 == 1) ||
+            (profit < 0 && CloseConfigState.resultMask and 2 == 2)
     }
 
     fun tradeCloseConfirmSensorsTrack(buttonName: String, isShowNotAgain: Boolean, isConfirmed: Int) {
