@@ -55,7 +55,7 @@ import org.json.JSONObject
 import unnamed.AccountHelper
 import unnamed.ActivityStack
 import unnamed.AppConfig
-import unnamed.ErrorReporter
+import unnamed.SystemIntents
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageSaver
 import unnamed.LoadingHelper
@@ -245,17 +245,17 @@ class HtmlJsBridge(
                                 runCatching {
                                     if (file != null) {
                                         val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.installapkdemo", file)
-                                        activity.startActivity(ErrorReporter.instance.createFileIntent(url, uri))
+                                        activity.startActivity(SystemIntents.instance.createFileIntent(url, uri))
                                     } else {
-                                        activity.startActivity(ErrorReporter.instance.createUrlIntent(url))
+                                        activity.startActivity(SystemIntents.instance.createUrlIntent(url))
                                     }
                                 }.onFailure {
-                                    activity.startActivity(ErrorReporter.instance.createUrlIntent(url))
+                                    activity.startActivity(SystemIntents.instance.createUrlIntent(url))
                                 }
                             }
                         }
                     } else {
-                        activity.startActivity(ErrorReporter.instance.createUrlIntent(textInfo))
+                        activity.startActivity(SystemIntents.instance.createUrlIntent(textInfo))
                     }
                 }
 
@@ -716,7 +716,7 @@ private fun onSaveImagePermissionResult(action: () -> Unit, activity: Activity, 
             .setTitle(VauApplication.context.getString(R.string.save_failed))
             .setContent(VauApplication.context.getString(com.brand.config.R.string.to_save_images))
             .setSingleButtonText(VauApplication.context.getString(R.string.go_settings))
-            .setOnSingleButtonListener { ErrorReporter.instance.openSettings() }
+            .setOnSingleButtonListener { SystemIntents.instance.openSettings() }
             .build().show()
     }
 }

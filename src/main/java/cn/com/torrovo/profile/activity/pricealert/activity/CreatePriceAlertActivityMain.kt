@@ -36,7 +36,7 @@ import unnamed.ActivityCreatePriceAlertBinding
 import unnamed.AmountFormatter
 import unnamed.HintListAdapter
 import unnamed.BottomListData
-import unnamed.ErrorReporter
+import unnamed.SystemIntents
 import unnamed.EventBusSubscriber
 import androidx.core.app.NotificationManagerCompat
 import unnamed.SensorsTracker
@@ -414,7 +414,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             .setSingleButtonText(getString(R.string.enable))
             .setLinkText(Html.fromHtml("<u>${getString(R.string.maybe_later)}</u>"))
             .setOnSingleButtonListener {
-                ErrorReporter.openNotificationSettings()
+                SystemIntents.openNotificationSettings()
                 SensorsTracker.track("PushAccessPopUpBtn_Click")
             }
             .setOnLinkListener {
@@ -469,7 +469,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
             neutralColor,
             clickableLinkEnabled
         ) {
-            ErrorReporter.openNotificationSettings()
+            SystemIntents.openNotificationSettings()
             SensorsTracker.track("PushAccessPopUpBtn_Click")
         }
     }

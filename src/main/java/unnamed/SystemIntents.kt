@@ -8,7 +8,7 @@ import android.provider.Settings
  * Intents that hand a page's content to other apps (share a link, share an image with its text) and
  * open the app's pages in the system settings.
  */
-class ErrorReporter private constructor() {
+class SystemIntents private constructor() {
 
     /** Shares the image file behind [uri] together with [text]. */
     fun createFileIntent(text: String?, uri: Uri): Intent =
@@ -43,7 +43,7 @@ class ErrorReporter private constructor() {
 
     companion object {
         @JvmStatic
-        val instance: ErrorReporter by lazy { ErrorReporter() }
+        val instance: SystemIntents by lazy { SystemIntents() }
 
         /** Opens the app's notification settings. */
         @JvmStatic
