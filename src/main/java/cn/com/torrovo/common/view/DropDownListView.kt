@@ -12,7 +12,7 @@ import cn.com.torrovo.profile.adapter.SelectBean
 import cn.com.torrovo.widget.dialog.base.AttachListPopupWindow
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.DensityUtil
 import unnamed.DropDownListViewBinding
 import unnamed.InputCallback
@@ -162,7 +162,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
                 main.show()
             }
         } else {
-            val cb = BottomListData<SelectBean>()
+            val cb = BottomListAdapter<SelectBean>()
 
 
             (context as? AppCompatActivity)?.let { activity ->

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.LabelProvider
 import unnamed.DomainConfig
 import unnamed.LevelRangeFormatter
@@ -150,8 +150,8 @@ open class OpenOrderViewMain @JvmOverloads constructor(
      * The list and the first selection are read once, at first access. Tapping the already
      * selected row only dismisses the popup.
      */
-    private val typeAdapter: BottomListData<LabelProvider> by lazy {
-        BottomListData<LabelProvider>(showCheck = false).apply {
+    private val typeAdapter: BottomListAdapter<LabelProvider> by lazy {
+        BottomListAdapter<LabelProvider>(showCheck = false).apply {
             if (mViewModel != null) {
                 setList(mViewModel?.tradeTypeList)
                 selectedValue = mViewModel?.tradeTypeList?.getOrNull(0)?.showItemValue

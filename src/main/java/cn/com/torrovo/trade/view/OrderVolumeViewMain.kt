@@ -19,7 +19,7 @@ import cn.com.torrovo.data.init.ShareProductData
 import cn.com.torrovo.trade.viewmodel.OrderViewModel
 import cn.com.torrovo.util.KeyboardUtil
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.LabelProvider
 import unnamed.OrderTypes
 import unnamed.OrderVolumeBinding
@@ -52,7 +52,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         )
     }
 
-    private val unitAdapter: BottomListData<LabelProvider> by lazy {
+    private val unitAdapter: BottomListAdapter<LabelProvider> by lazy {
         createUnitAdapter(context)
     }
 
@@ -183,7 +183,7 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         etVolume.setSelection(etVolume.text.toString().length)
     }
 
-    private fun createUnitAdapter(context: Context) = BottomListData<LabelProvider>().apply {
+    private fun createUnitAdapter(context: Context) = BottomListAdapter<LabelProvider>().apply {
             setList(mViewModel?.getUnitTypeList())
             selectedValue = mViewModel?.getUnitTypeList()?.safeGetOrNull(0)?.showItemValue
             setOnItemClickListener { adapter, view, position ->

@@ -38,7 +38,7 @@ import unnamed.AnalyticsTracker
 import unnamed.AppConfig
 import unnamed.AppShareState
 import unnamed.AppTheme
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.ButtonAdapter
 import unnamed.ClipboardUtils
 import unnamed.CustomTypefaceSpan
@@ -126,8 +126,8 @@ class SharePopup private constructor(
         }
     }
 
-    private val accountAdapter: BottomListData<AccountTradeBean?> by lazy {
-        BottomListData<AccountTradeBean?>(showCheck = false).apply {
+    private val accountAdapter: BottomListAdapter<AccountTradeBean?> by lazy {
+        BottomListAdapter<AccountTradeBean?>(showCheck = false).apply {
             setList(accountList)
             selectedValue = SpManager.getCp()
             setOnItemClickListener { _, _, position ->

@@ -20,7 +20,7 @@ import cn.com.torrovo.page.html.NewHtmlActivity
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.CouponDetailBinding
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
@@ -35,7 +35,7 @@ open class CouponDetailActivityMain<VB : CouponDetailBinding, VM : CouponDetails
     }
 
     private val accountAdapter by lazy {
-        BottomListData<Any?>()
+        BottomListAdapter<Any?>()
     }
     private val accountDialog by lazy {
         BottomListDialog.Builder(this@CouponDetailActivityMain)

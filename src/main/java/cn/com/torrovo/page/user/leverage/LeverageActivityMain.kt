@@ -14,7 +14,7 @@ import unnamed.ListUtils
 import unnamed.NumberFormatUtils
 import unnamed.ToastUtils
 import cn.com.torrovo.widget.dialog.CenterActionDialog
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.LabelProvider
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 
@@ -32,7 +32,7 @@ open class LeverageActivityMain<VB : ActivityLeverageBinding, VM : LeverageViewM
     // 杠杆选择dialog
     private val dialogLazy: Lazy<BottomListDialog> = lazy {
         // The dialog is built on first access. It takes leverageList as it is at that moment.
-        val data = BottomListData<LabelProvider>()
+        val data = BottomListAdapter<LabelProvider>()
         data.setList(viewModel.leverageList)
         data.selectedValue = (
             ListUtils.getOrNull(

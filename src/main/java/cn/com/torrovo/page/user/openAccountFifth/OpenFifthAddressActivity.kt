@@ -14,7 +14,7 @@ import cn.com.torrovo.common.view.popup.BottomSelectPopup
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.page.user.openAccount.OpenAccountSuccessAsicActivity
 import cn.com.torrovo.profile.adapter.SelectBean
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import org.greenrobot.eventbus.EventBus
 import unnamed.OpenFifthAddressBinding
 import unnamed.PhotoPicker
@@ -70,9 +70,9 @@ class OpenFifthAddressActivity :
         return BottomSelectPopup.build(this, getString(R.string.add_picture_from), getSelectAdapter(adapterLazy))
     }
 
-    private fun createSelectAdapter(): BottomListData<SelectBean> = BottomListData(showCheck = false)
+    private fun createSelectAdapter(): BottomListAdapter<SelectBean> = BottomListAdapter(showCheck = false)
 
-    private fun getSelectAdapter(adapter: Lazy<BottomListData<SelectBean>>): BottomListData<SelectBean> = adapter.value
+    private fun getSelectAdapter(adapter: Lazy<BottomListAdapter<SelectBean>>): BottomListAdapter<SelectBean> = adapter.value
 
     private fun onSelectItem(position: Int) {
         when (position) {

@@ -10,7 +10,7 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.popup.BottomSelectPopup
 import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.profile.adapter.SelectBean
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.OpenFifthIdentifyExampleBinding
 import unnamed.PhotoPicker
 
@@ -60,9 +60,9 @@ class OpenFifthAddressExampleActivity :
         return BottomSelectPopup.build(this, getString(R.string.add_picture_from), getSelectAdapter(adapterLazy))
     }
 
-    private fun createSelectAdapter(): BottomListData<SelectBean> = BottomListData(showCheck = false)
+    private fun createSelectAdapter(): BottomListAdapter<SelectBean> = BottomListAdapter(showCheck = false)
 
-    private fun getSelectAdapter(adapter: Lazy<BottomListData<SelectBean>>): BottomListData<SelectBean> = adapter.value
+    private fun getSelectAdapter(adapter: Lazy<BottomListAdapter<SelectBean>>): BottomListAdapter<SelectBean> = adapter.value
 
     private fun onSelectItem(position: Int) {
         when (position) {

@@ -18,7 +18,7 @@ import cn.com.torrovo.profile.adapter.SelectBean
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import unnamed.ActivityStack
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.OpenFifthIdentifyBinding
 import unnamed.PhotoPicker
 import unnamed.StatusBarHelper
@@ -53,7 +53,7 @@ class OpenFifthIdentifyActivity : BaseFrameActivity<OpenAccountFifthPresenter, O
     private val selectPopup: BottomSelectPopup? by lazy {
         // List order fixes the click positions: index 0 is the camera and index 1 is the photo
         // library.
-        val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }
+        val dataList by lazy { BottomListAdapter<SelectBean>(showCheck = false) }
         dataList.setList(listOf(SelectBean(getString(R.string.camera)), SelectBean(getString(R.string.photo_library))))
         dataList.setOnItemClickListener { adapter, view, position ->
             if (position == 0) {

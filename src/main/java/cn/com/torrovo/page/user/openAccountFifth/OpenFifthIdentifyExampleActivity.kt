@@ -12,7 +12,7 @@ import cn.com.torrovo.data.account.RealAccountCacheObj
 import cn.com.torrovo.profile.adapter.SelectBean
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.OpenFifthIdentifyExampleBinding
 import unnamed.PhotoPicker
 
@@ -41,7 +41,7 @@ class OpenFifthIdentifyExampleActivity : BaseFrameActivity<OpenAccountFifthPrese
 
 
     private val selectPopup: BottomSelectPopup? by lazy {
-        val dataList by lazy { BottomListData<SelectBean>(showCheck = false) }
+        val dataList by lazy { BottomListAdapter<SelectBean>(showCheck = false) }
         dataList.setList(listOf(SelectBean(getString(R.string.camera)), SelectBean(getString(R.string.photo_library))))
         // Position 0 is the camera and any other position is the photo library. This matches the
         // list order above.

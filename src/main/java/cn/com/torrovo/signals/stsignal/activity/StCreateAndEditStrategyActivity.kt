@@ -41,7 +41,7 @@ import unnamed.AccountListData
 import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.ClipboardUtils
 import unnamed.HintListAdapter
 import unnamed.ImageLoader
@@ -940,8 +940,8 @@ class StCreateAndEditStrategyActivity :
         return fb
     }
 
-    private fun createReviewAdapter(): BottomListData<SelectBean> {
-        val cb = BottomListData<SelectBean>()
+    private fun createReviewAdapter(): BottomListAdapter<SelectBean> {
+        val cb = BottomListAdapter<SelectBean>()
         cb.setList(
             arrayListOf(
                 SelectBean(

@@ -13,7 +13,7 @@ import cn.com.torrovo.data.trade.LossOrdersBean
 import cn.com.torrovo.ui.deal.viewmodel.LossOrderViewModel
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.LabelProvider
 import unnamed.BaseTradeLossAdapter
 import unnamed.ItemClickAdapter
@@ -306,7 +306,7 @@ class LossOrderActivity : BaseMvvmActivity<ActivityLossOrderBinding, LossOrderVi
         // The lazy delegate runs once, on the first access just below, so this is effectively
         // immediate.
         val adapter by lazy {
-            BottomListData<LabelProvider>()
+            BottomListAdapter<LabelProvider>()
         }
         adapter.setList(viewModel.accountList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.currentSelect)?.showItemValue

@@ -10,7 +10,7 @@ import cn.com.torrovo.page.user.leverage.viewmodel.StLeverageViewModel
 import cn.com.torrovo.widget.dialog.CenterActionDialog
 import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import unnamed.ActivityStLeverageBinding
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.LabelProvider
 import unnamed.DomainConfig
 import unnamed.ToastUtils
@@ -151,8 +151,8 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
     /**
      * 创建杠杠列表adapter
      */
-    private fun getLeverageAdapter(): BottomListData<LabelProvider> {
-        return BottomListData(showCheck = false)
+    private fun getLeverageAdapter(): BottomListAdapter<LabelProvider> {
+        return BottomListAdapter(showCheck = false)
     }
 
     /**
@@ -178,7 +178,7 @@ open class StLeverageActivityMain<VB : ActivityStLeverageBinding, VM : StLeverag
     /**
      * 杠杠列表item点击事件
      */
-    private fun onItemClick(leverageAdapter: BottomListData<LabelProvider>, position: Int) {
+    private fun onItemClick(leverageAdapter: BottomListAdapter<LabelProvider>, position: Int) {
         // Tapping the row that is already selected changes nothing.
         if (viewModel.selectIndex == position) {
             return

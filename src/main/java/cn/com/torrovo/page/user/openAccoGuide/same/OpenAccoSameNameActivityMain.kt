@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import unnamed.AccountTypeTipAdapter
 import unnamed.ActivityOpenSameNameBinding
 import unnamed.AnalyticsTracker
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.ThemeUtils
 import unnamed.ToastUtils
 import unnamed.UrlConfig
@@ -86,8 +86,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
      * Filled from viewModel.platFormDataList on first access only. On a tap it switches first,
      * dismisses, then may raise the mt4 confirmation.
      */
-    val platformAdapter: BottomListData<PlatFormAccountDataOld.Obj> by lazy {
-        val adapter = BottomListData<PlatFormAccountDataOld.Obj>()
+    val platformAdapter: BottomListAdapter<PlatFormAccountDataOld.Obj> by lazy {
+        val adapter = BottomListAdapter<PlatFormAccountDataOld.Obj>()
         adapter.setList(viewModel.platFormDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.platFormIndex)?.showItemValue
         adapter.setOnItemClickListener { _, _, position ->
@@ -106,8 +106,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
         adapter
     }
 
-    val accountTypeAdapter: BottomListData<PlatFormAccountType> by lazy {
-        val adapter = BottomListData<PlatFormAccountType>()
+    val accountTypeAdapter: BottomListAdapter<PlatFormAccountType> by lazy {
+        val adapter = BottomListAdapter<PlatFormAccountType>()
         adapter.setList(viewModel.accountTypeDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.accountTypeIndex)?.showItemValue
         // The index must be stored before initTypeName() and initAccountCurrencyData(), since both
@@ -124,8 +124,8 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
         adapter
     }
 
-    val currencyAdapter: BottomListData<Currency> by lazy {
-        val adapter = BottomListData<Currency>()
+    val currencyAdapter: BottomListAdapter<Currency> by lazy {
+        val adapter = BottomListAdapter<Currency>()
         adapter.setList(viewModel.accountCurrencyDataList)
         adapter.selectedValue = adapter.data.getOrNull(viewModel.accountCurrencyIndex)?.showItemValue
         adapter.setOnItemClickListener { _, _, position ->

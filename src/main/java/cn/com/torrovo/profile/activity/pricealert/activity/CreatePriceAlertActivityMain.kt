@@ -35,7 +35,7 @@ import unnamed.AccountSessionManager
 import unnamed.ActivityCreatePriceAlertBinding
 import unnamed.AmountFormatter
 import unnamed.HintListAdapter
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.SystemIntents
 import unnamed.EventBusSubscriber
 import androidx.core.app.NotificationManagerCompat
@@ -110,7 +110,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * isPriceAlert and updatePriceToText rely on this order, so it must not change.
      */
     val alertTypeAdapter by lazy {
-        BottomListData<SelectBean>().apply {
+        BottomListAdapter<SelectBean>().apply {
             setList(
                 mutableListOf(
                     SelectBean(getString(R.string.price_rises_above)),
@@ -151,7 +151,7 @@ open class CreatePriceAlertActivityMain<VB : ActivityCreatePriceAlertBinding, VM
      * Positions 0 to 2 map straight to viewModel.frequency.
      */
     val frequencyAdapter by lazy {
-        BottomListData<SelectBean>().apply {
+        BottomListAdapter<SelectBean>().apply {
             setList(
                 mutableListOf(
                     SelectBean(getString(R.string.once_only)),

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * shows as chosen (with a tick unless [showCheck] is false). The page sets [selectedValue] on a tap
  * and redraws.
  */
-class BottomListData<T>(
+class BottomListAdapter<T>(
     private val showCheck: Boolean = true,
 ) : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_select_list) {
 
