@@ -37,7 +37,7 @@ import cn.com.torrovo.widget.dialog.base.BottomListDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.AccountListData
+import unnamed.AccountListAdapter
 import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
@@ -904,10 +904,10 @@ class StCreateAndEditStrategyActivity :
         )
     }
 
-    private fun createSourceAdapter(): AccountListData {
+    private fun createSourceAdapter(): AccountListAdapter {
         // Only the source selector is built with isLiveAccount = true. The payment selector uses
         // the adapter defaults.
-        val fb = AccountListData(
+        val fb = AccountListAdapter(
             isLiveAccount = true,
         )
         fb.setOnItemClickListener { adapter, view, position ->
@@ -924,8 +924,8 @@ class StCreateAndEditStrategyActivity :
         return fb
     }
 
-    private fun createPaymentAdapter(): AccountListData {
-        val fb = AccountListData()
+    private fun createPaymentAdapter(): AccountListAdapter {
+        val fb = AccountListAdapter()
         fb.setOnItemClickListener { adapter, view, position ->
             val bean = fb.data.getOrNull(position) ?: return@setOnItemClickListener
             fb.setSelectedAccount(bean.accountId)

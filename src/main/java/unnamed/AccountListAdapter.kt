@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * The accounts to choose from in a selection sheet, the chosen one ticked; for live accounts each
  * row says so.
  */
-class AccountListData(private val isLiveAccount: Boolean = false) :
+class AccountListAdapter(private val isLiveAccount: Boolean = false) :
     BaseQuickAdapter<AccountBean, BaseViewHolder>(R.layout.item_select_row) {
 
     private var selectedAccountId: String? = null
