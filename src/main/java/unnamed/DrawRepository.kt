@@ -45,26 +45,26 @@ class DrawRepository(
                 return@launch
             }
 
-            val line1 = draw.toRecord()
+            val line = draw.toRecord()
             val points = draw.points
-            "保存 pairName:$pairName, businessType:$businessType, line1:$line1"
+            "保存 pairName:$pairName, businessType:$businessType, line:$line"
 
-            if (line1 != null) {
+            if (line != null) {
                 // drawList is a set, so saving the same draw again does not add a second entry.
                 drawList.add(draw)
-                line1.points = DrawPoint.toText(points)
-                line1.pairName = pairName
-                line1.businessType = businessType
+                line.points = DrawPoint.toText(points)
+                line.pairName = pairName
+                line.businessType = businessType
 
                 // Only the first save stamps the time; later saves keep the original value.
-                if (line1.time == 0L) {
-                    line1.time = System.currentTimeMillis()
+                if (line.time == 0L) {
+                    line.time = System.currentTimeMillis()
                 }
                 withContext(Dispatchers.IO) {
                     // Rows are tagged with this repository's account, so loads and deletes for
                     // other accounts never match them.
-                    line1.accountCd = accountCd
-                    drawDao.update(line1)
+                    line.accountCd = accountCd
+                    drawDao.update(line)
                 }
             }
         }
