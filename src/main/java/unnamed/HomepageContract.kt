@@ -50,7 +50,7 @@ interface HomepageContractOld {
     interface View : LoadingView {
         fun showNoVirtualAccount()
         fun showVirtualAccountState(show: Boolean)
-        fun showMT4Account(skipState: EnumLinkSkipState, obj: MT4AccountTypeObj?)
+        fun showMT4Account(skipState: EnumLinkSkipState, mt4AccountTypeObj: MT4AccountTypeObj?)
         fun updateView()
         fun showUserLevel(kycInfo: KycVerifyLevelObj?)
     }
