@@ -100,8 +100,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                     if (endTime - startTime > 5000) {
                         val count = retryCount.incrementAndGet()
                         if (count > 10) {
-                            val mManager = DomainManager
-                            mManager.requestDomainUpdate()
+                            DomainManager.requestDomainUpdate()
                         }
                     }
                     LogUtil.log("DomainManager", "type ----> $domainType ---- ---- 原生请求成功 ----> $request")
@@ -214,8 +213,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                     if (endTime - startTime > 5000) {
                         val count = retryCount.incrementAndGet()
                         if (count > 10) {
-                            val mManager = DomainManager
-                            mManager.requestDomainUpdate()
+                            DomainManager.requestDomainUpdate()
                         }
                     }
                     when (domainType) {
@@ -352,8 +350,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
      */
     private fun createDomainFailure(): IOException {
         resetToDefaultDomain()
-        val mManager = DomainManager
-        mManager.requestDomainUpdate()
+        DomainManager.requestDomainUpdate()
         return IOException(networkErrorText)
     }
 
