@@ -119,8 +119,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                     throw e
                 }
                 // 原生域名拿不到数据上报
-                val report = DomainReportManager
-                report.reportRequestFailure(
+                DomainReportManager.reportRequestFailure(
                     DomainRegions.getDomainForType(domainType), domainType.bizName, host, scheme,
                     request, if (isDefaultDomain(host)) "0" else "1"
                 )
@@ -258,8 +257,7 @@ class DomainSwitchInterceptor(val domainType: DomainHttpType) : Interceptor {
                 if (e.message == "Canceled") {
                     throw e
                 }
-                val report = DomainReportManager
-                report.reportRequestFailure(
+                DomainReportManager.reportRequestFailure(
                     DomainRegions.getDomainForType(domainType), domainType.bizName, url, scheme,
                     newRequest.url.toString(), if (isDefaultDomain(url)) "0" else "1"
                 )
