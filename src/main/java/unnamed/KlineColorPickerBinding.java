@@ -23,14 +23,14 @@ public final class KlineColorPickerBinding implements ViewBinding {
 
     @NonNull
     public static KlineColorPickerBinding bind(@NonNull View view) {
-        int i = R.id.rvGrid;
+        int id = R.id.rvGrid;
         // Throws if rvGrid is missing, and the message names the resource of that ID.
-        ColorPickerView colorPickerView = (ColorPickerView) ViewBindings.findChildViewById(view, i);
+        ColorPickerView colorPickerView = (ColorPickerView) ViewBindings.findChildViewById(view, id);
         if (colorPickerView != null) {
             // The root is cast directly, so view must be the layout's ConstraintLayout root.
             return new KlineColorPickerBinding((ConstraintLayout)view, colorPickerView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @NonNull
