@@ -139,9 +139,9 @@ public class BollRenderer extends BaseChartRenderer {
                 IndexedPoint lastPoint = (IndexedPoint)visible.get(k - 1);
                 IndexedPoint curPoint = (IndexedPoint)visible.get(k);
                 Float lastX = (Float) lastPoint.getX();
-                CandleItem last = (CandleItem) lastPoint.getValue();
+                CandleItem last = lastPoint.getValue();
                 Float curX = (Float) curPoint.getX();
-                CandleItem cur  = (CandleItem) curPoint.getValue();
+                CandleItem cur  = curPoint.getValue();
                 if (last != null && cur != null) {
                     BollPoint lastBoll = (BollPoint) last;
                     BollPoint curBoll = (BollPoint) cur;

@@ -60,11 +60,11 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
     }
 
     public void bindItem(BaseViewHolder holder, LoginType item) {
-        TextView tvAreaCode = (TextView) holder.getView(R.id.tvAreaCode);
-        TextView tvSendEms = (TextView) holder.getView(R.id.tvSendEms);
+        TextView tvAreaCode = holder.getView(R.id.tvAreaCode);
+        TextView tvSendEms = holder.getView(R.id.tvSendEms);
         View wa = holder.getView(R.id.viewWhatsApp);
-        ClearAndHideEditText etMobile = (ClearAndHideEditText) holder.getView(R.id.etMobile);
-        ClearAndHideEditText etEmail = (ClearAndHideEditText) holder.getView(R.id.etEmail);
+        ClearAndHideEditText etMobile = holder.getView(R.id.etMobile);
+        ClearAndHideEditText etEmail = holder.getView(R.id.etEmail);
         View bgView = holder.getView(R.id.bgView);
 
         tvAreaCode.setOnClickListener(v -> {
@@ -164,10 +164,10 @@ public final class ForgetPwdPhoneEmailAdapter extends BaseListAdapter {
      * background with dark text.
      */
     public final void updateSendButton(BaseViewHolder holder, LoginType item) {
-        TextView tvSendEms = (TextView) holder.getView(R.id.tvSendEms);
+        TextView tvSendEms = holder.getView(R.id.tvSendEms);
         View wa = holder.getView(R.id.viewWhatsApp);
-        ClearAndHideEditText etMobile = (ClearAndHideEditText) holder.getView(R.id.etMobile);
-        ClearAndHideEditText etEmail = (ClearAndHideEditText) holder.getView(R.id.etEmail);
+        ClearAndHideEditText etMobile = holder.getView(R.id.etMobile);
+        ClearAndHideEditText etEmail = holder.getView(R.id.etEmail);
 
         switch (item.getType()) {
             case 0:

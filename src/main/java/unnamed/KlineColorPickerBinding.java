@@ -25,7 +25,7 @@ public final class KlineColorPickerBinding implements ViewBinding {
     public static KlineColorPickerBinding bind(@NonNull View view) {
         int id = R.id.rvGrid;
         // Throws if rvGrid is missing, and the message names the resource of that ID.
-        ColorPickerView colorPickerView = (ColorPickerView) ViewBindings.findChildViewById(view, id);
+        ColorPickerView colorPickerView = ViewBindings.findChildViewById(view, id);
         if (colorPickerView != null) {
             // The root is cast directly, so view must be the layout's ConstraintLayout root.
             return new KlineColorPickerBinding((ConstraintLayout)view, colorPickerView);
