@@ -195,7 +195,7 @@ class HistoryPositionDetailActivity : BaseMvvmBindingActivity<HistoryPositionDet
             layoutBinder.hintView.setBottomBtnText("try again")
             // Retry only asks for a refresh. The error hint stays until the status changes.
             layoutBinder.hintView.setBottomBtnViewClickListener {
-                _viewModel.getHistoryPositionDetail_2()
+                _viewModel.getHistoryPositionDetail()
             }
         }
     }

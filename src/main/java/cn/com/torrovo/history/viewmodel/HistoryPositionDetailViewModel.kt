@@ -81,7 +81,7 @@ class HistoryPositionDetailViewModel(
      * without any call from the screen.
      */
     init {
-        getHistoryPositionDetail_2()
+        getHistoryPositionDetail()
     }
 
     /**
@@ -337,7 +337,7 @@ class HistoryPositionDetailViewModel(
         _positionDetailBottomDialogState.value = positionDetailBottomDialogState
     }
 
-    fun getHistoryPositionDetail_2() {
+    fun getHistoryPositionDetail() {
         // Loading is set synchronously, before the request starts, which requires the main thread.
         _historyDetailStatus.value = DetailState.Idle
         requestNetWithLoading(

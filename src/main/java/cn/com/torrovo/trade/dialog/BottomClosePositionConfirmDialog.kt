@@ -162,18 +162,18 @@ class BottomClosePositionConfirmDialog(
             return this
         }
 
-        fun setClosePositionConfirmData2(d: ClosePositionConfirmData?): Builder {
-            closePositionConfirmData = d
+        fun setClosePositionConfirmData(data: ClosePositionConfirmData?): Builder {
+            closePositionConfirmData = data
             return this
         }
 
-        fun setOnCloseSuccess(e: ((Boolean) -> Unit)?): Builder {
-            onCloseSuccess = e
+        fun setOnCloseSuccess(listener: ((Boolean) -> Unit)?): Builder {
+            onCloseSuccess = listener
             return this
         }
 
-        fun setOnDismissSuccessDialog(f: (() -> Unit)?): Builder {
-            onDismissSuccessDialog = f
+        fun setOnDismissSuccessDialog(listener: (() -> Unit)?): Builder {
+            onDismissSuccessDialog = listener
             return this
         }
 

@@ -201,10 +201,10 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
 
         adapter?.setOnTradeClick { data ->
             val after = loginChecker.intercept {
-                toggleOptional2(data)
+                toggleOptional(data)
             }
             if (!after) {
-                toggleOptional2(data)
+                toggleOptional(data)
             }
         }
 
@@ -337,7 +337,7 @@ class SSCategorySymbolListFragment : BaseMvvmBindingFragment<FragmentSymbolListB
         return TradeGuard(this)
     }
 
-    fun toggleOptional2(operate: SymbolItemBean) {
+    fun toggleOptional(operate: SymbolItemBean) {
         categoryViewModel.toggleOptional(groupName, operate, symbolList)
         dialogViewModel?.let {
             val collect = operate.product.symbol
