@@ -161,10 +161,10 @@ open class EconomicCalendarActivityMain<VB : ActivityEconomicCalendarBinding, VM
         // This fires only when the stub is inflated, so the hint, padding and retry click are set
         // up once.
         binding.emptyStub.setOnInflateListener { _, inflated ->
-            val ll = LlTaError490Binding.bind(inflated)
-            ll.noDataView.setHintMessage(getString(R.string.something_went_wrong_try_again))
-            ll.noDataView.setPadding(0, DensityUtil.dp2px(40).toInt(), 0, 0)
-            ll.noDataView.clickNoRepeat {
+            val errorBinding = LlTaError490Binding.bind(inflated)
+            errorBinding.noDataView.setHintMessage(getString(R.string.something_went_wrong_try_again))
+            errorBinding.noDataView.setPadding(0, DensityUtil.dp2px(40).toInt(), 0, 0)
+            errorBinding.noDataView.clickNoRepeat {
                 // Retry reloads only the chart data.
                 viewModel.finCalendarChartData()
             }

@@ -121,36 +121,36 @@ open class CloseByOrderActivityMain<VB : CloseByOrderBinding, VM : CloseByOrderV
     }
 
     fun bindMainOrder() {
-        val v = viewModel.mainOrderData ?: return
-        binding.orderInfo.tvSymbol.updateText(v.baseSymbol.ifNull())
-        binding.orderInfo.tvOrderId.updateText("#" + v.orderId.ifNull())
-        binding.orderInfo.tvVolume.updateText(v.volume.formatDecimal(2))
-        binding.orderInfo.tvOpenPrice.updateText(v.openPrice.formatDecimal(v.digits))
+        val order = viewModel.mainOrderData ?: return
+        binding.orderInfo.tvSymbol.updateText(order.baseSymbol.ifNull())
+        binding.orderInfo.tvOrderId.updateText("#" + order.orderId.ifNull())
+        binding.orderInfo.tvVolume.updateText(order.volume.formatDecimal(2))
+        binding.orderInfo.tvOpenPrice.updateText(order.openPrice.formatDecimal(order.digits))
         // A closePrice of "-" means no quote is available, so current price and PnL both show "-"
         // and the PnL takes the neutral theme colour.
-        val closePriceText = if ("-" == v.closePrice) "-" else v.currentPriceUI.ifNull(v.closePrice.formatDecimal(v.digits))
+        val closePriceText = if ("-" == order.closePrice) "-" else order.currentPriceUI.ifNull(order.closePrice.formatDecimal(order.digits))
         binding.orderInfo.tvCurrentPrice.updateText(closePriceText)
-        val pnlText = if ("-" == v.closePrice) "-" else v.profitUI.ifNull(v.profit.formatAmount())
+        val pnlText = if ("-" == order.closePrice) "-" else order.profitUI.ifNull(order.profit.formatAmount())
         binding.orderInfo.tvPnl.updateText(pnlText)
-        if ("-" == v.closePrice) {
+        if ("-" == order.closePrice) {
             binding.orderInfo.tvPnl.updateTextColor(defaultTextColor)
         } else {
             // Zero profit counts as a gain and is shown green.
-            binding.orderInfo.tvPnl.updateTextColor(if (v.profit >= 0.0) greenColor else redColor)
+            binding.orderInfo.tvPnl.updateTextColor(if (order.profit >= 0.0) greenColor else redColor)
         }
         // This is the currently selected counterpart order. If no order matches closeByOrderId,
         // its volume and open price fall back through ifNull.
-        val v2 = viewModel.closeByOrderList?.firstOrNull { it.orderId == viewModel.closeByOrderId }
-        val symbol = viewModel.mainOrderData
+        val closeByOrder = viewModel.closeByOrderList?.firstOrNull { it.orderId == viewModel.closeByOrderId }
+        val mainOrder = viewModel.mainOrderData
         // If the symbol is missing from the product list, an empty ShareProductData is used, so
         // the estimate is still computed.
-        val product = ShareMarketManager.getProductList().firstOrNull { it.symbol == symbol?.symbol } ?: ShareProductData()
+        val product = ShareMarketManager.getProductList().firstOrNull { it.symbol == mainOrder?.symbol } ?: ShareProductData()
         val totalPnl = ShareMarketManager.calcConversionRate(
                 product,
-                (symbol?.openPrice).ifNull(),
-                (symbol?.volume).ifNull().minNumber((v2?.volume).ifNull()),
-                (symbol?.orderType).ifNull(),
-                (v2?.openPrice).ifNull()
+                (mainOrder?.openPrice).ifNull(),
+                (mainOrder?.volume).ifNull().minNumber((closeByOrder?.volume).ifNull()),
+                (mainOrder?.orderType).ifNull(),
+                (closeByOrder?.openPrice).ifNull()
         )
         binding.tvTotalPnl.updateText(totalPnl.formatAmount())
         // A total of exactly zero is shown green.

@@ -150,7 +150,7 @@ class OrderConfirmDialog : BottomDialog<DialogOrderConfirmBinding> {
         // "--" is shown as is, without the "1:" prefix.
         tvLeverage.text = if ("--" == viewModel?.uiLeverage) "--"
             else "1:${viewModel?.uiLeverage?.formatLeverage(0)
-                ?.let { it1 -> it1.formatRatio(0) }}"
+                ?.let { leverage -> leverage.formatRatio(0) }}"
 
         groupLeverage.visibility = View.VISIBLE
         // Fees also need the account-level switch, on top of the leverage check above.

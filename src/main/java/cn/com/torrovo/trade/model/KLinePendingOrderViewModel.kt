@@ -124,8 +124,8 @@ class KLinePendingOrderViewModel : BaseViewModel(){
         val order = orderList.getOrNull(position)
         val orderId = order?.stOrder.orEmpty()
         jsonObject.addProperty("orderId", orderId)
-        val mediaType2 = "application/json".toMediaTypeOrNull()
-        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType)
 
         requestNetWithLoadingDefaults(request = {
             (ApiClient.strategyTradeApi().cancelPosition(requestBody))
@@ -201,8 +201,8 @@ class KLinePendingOrderViewModel : BaseViewModel(){
      * 修改挂单
      */
     private fun tradeOrderUpdate(jsonObject: JsonObject){
-        val mediaType2 = "application/json".toMediaTypeOrNull()
-        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType)
         requestNetWithLoadingDefaults(
             request = {
                 ApiClient.strategyTradeApi().updateOrder(requestBody)!!
@@ -255,8 +255,8 @@ class KLinePendingOrderViewModel : BaseViewModel(){
     private fun tradeOrdersUpdate(jsonObject: JsonObject) {
         //添加source参数，表明当前请求来源
         jsonObject.addProperty("source", 101)
-        val mediaType2 = "application/json".toMediaTypeOrNull()
-        val requestBody = jsonObject.toString().toRequestBody(mediaType2)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        val requestBody = jsonObject.toString().toRequestBody(mediaType)
         val logTime = System.currentTimeMillis()
         val eventId = ThemeHelper.getEventId()
 

@@ -35,10 +35,10 @@ class StrategyViewModel : BaseViewModel() {
             request = {
                 ApiClient.strategyTradeApi().getStrategyCount(requestBody)!!
             },
-            onSuccess = { d ->
-                if ("200" == d.code) {
+            onSuccess = { response ->
+                if ("200" == response.code) {
                     // emit suspends, so it runs in viewModelScope.
-                    viewModelScope.launch { _strategyCount.emit(d) }
+                    viewModelScope.launch { _strategyCount.emit(response) }
                 }
             }
         )

@@ -53,15 +53,15 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                     return
                 }
                 accountGuideData = model.data
-                mView?.let { it1 ->
-                    it1.updateView()
+                mView?.let { view ->
+                    view.updateView()
                 }
             }
             // Errors only hide loading; accountGuideData keeps its last value.
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.let { it1 ->
-                    it1.hideLoading()
+                mView?.let { view ->
+                    view.hideLoading()
                 }
             }
         })
@@ -128,16 +128,16 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 // A null data or value becomes "". Otherwise the value's string form is stored,
                 // e.g. 2 becomes "2".
                 accountAuditStatus = (dataOfInt.data?.value ?: "").toString()
-                mView?.let { it1 ->
-                    it1.updateView()
+                mView?.let { view ->
+                    view.updateView()
                 }
             }
         })
     }
 
     override fun queryMT4AccountState(skipState: EnumLinkSkipState) {
-        mView?.let { it1 ->
-            it1.showLoading()
+        mView?.let { view ->
+            view.showLoading()
         }
 
         val params = HashMap<String,Any>()
@@ -155,8 +155,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.let { it1 ->
-                    it1.hideLoading()
+                mView?.let { view ->
+                    view.hideLoading()
                 }
                 // Posted on error as well as on any response, so listeners waiting for this
                 // request always hear that it ended.
@@ -166,8 +166,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
             private fun handleResult(retModel: MT4AccountTypeBean) {
                 // Loading is hidden before the code check, so a failing code also ends it and
                 // shows msg as a toast.
-                mView?.let { it1 ->
-                    it1.hideLoading()
+                mView?.let { view ->
+                    view.hideLoading()
                 }
                 EventBus.getDefault().post("html_dialog_net_finish")
 
@@ -188,8 +188,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
      */
     override fun queryVirtualAccount(silent: Boolean) {
         if (!silent) {
-            mView?.let { it1 ->
-                it1.showLoading()
+            mView?.let { view ->
+                view.showLoading()
             }
         }
         val model = mModel ?: return
@@ -200,8 +200,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.let { it1 ->
-                    it1.hideLoading()
+                mView?.let { view ->
+                    view.hideLoading()
                 }
             }
 
@@ -210,8 +210,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
             }
 
             private fun handleResult(bean: CheckVirtualAccountBean) {
-                mView?.let { it1 ->
-                    it1.hideLoading()
+                mView?.let { view ->
+                    view.hideLoading()
                 }
                 if ("200" != bean.code) {
                     return
@@ -258,8 +258,8 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                 if ("200" != bean.code) {
                     return
                 }
-                mView?.let { it1 ->
-                    it1.showUserLevel(bean.data)
+                mView?.let { view ->
+                    view.showUserLevel(bean.data)
                 }
             }
         })

@@ -310,23 +310,23 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         if (mBinding.stopLossEstimateLayout.visibility != VISIBLE) return
         val tpEstimated = mViewModel?.getTpEstimated(mBinding.stopLossInput.getInputText())
         var colorValue = color_cebffffff_c1e1e1e
-        var tpEstimated2: String?
+        var signedEstimate: String?
         var tpEstimated1: String? = tpEstimated
         // Negative values are red, positive ones are green with a "+" prefix, and zero keeps the
         // default colour. Examples: "-12.5" is red, "12.5" shows as "+12.5". A null estimate shows
         // "0".
         if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
-            tpEstimated2 = tpEstimated1
+            signedEstimate = tpEstimated1
         } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
-            tpEstimated2 = "+" + tpEstimated1
+            signedEstimate = "+" + tpEstimated1
         } else {
-            tpEstimated2 = tpEstimated1
+            signedEstimate = tpEstimated1
         }
         mBinding.stopLossEstimateText.setTextColor(colorValue)
         mBinding.stopLossEstimateText.text = " ${
-            tpEstimated2?.let { NumberFormatUtils.formatAmount(it) } ?: "0"
+            signedEstimate?.let { NumberFormatUtils.formatAmount(it) } ?: "0"
         } ${
             UserSession.getCurrencyType()
         }".withSeparator(" ")
@@ -346,20 +346,20 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         if (mBinding.takeProfitEstimateLayout.visibility != VISIBLE) return
         val tpEstimated = mViewModel?.getTpEstimated(mBinding.takeProfitInput.getInputText())
         var colorValue = color_cebffffff_c1e1e1e
-        var tpEstimated2: String?
+        var signedEstimate: String?
         var tpEstimated1: String? = tpEstimated
         if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
-            tpEstimated2 = tpEstimated1
+            signedEstimate = tpEstimated1
         } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
-            tpEstimated2 = "+" + tpEstimated1
+            signedEstimate = "+" + tpEstimated1
         } else {
-            tpEstimated2 = tpEstimated1
+            signedEstimate = tpEstimated1
         }
         mBinding.takeProfitEstimateText.setTextColor(colorValue)
         mBinding.takeProfitEstimateText.text = " ${
-            tpEstimated2?.let { NumberFormatUtils.formatAmount(it) } ?: "0"
+            signedEstimate?.let { NumberFormatUtils.formatAmount(it) } ?: "0"
         } ${
             UserSession.getCurrencyType()
         }".withSeparator(" ")

@@ -100,13 +100,13 @@ class ClosePositionViewModel : BaseViewModel() {
             NumberFormatUtils.add(currentCount, stepVolume)
 
         // The stepped value must not exceed maxVolume.
-        val boolean1 = NumberFormatUtils.compare(value, maxVolume) == 1
-        if (boolean1) {
+        val aboveMax = NumberFormatUtils.compare(value, maxVolume) == 1
+        if (aboveMax) {
             return currentCount
         }
 
-        val boolean2 = NumberFormatUtils.compare(value, "1000") != -1
-        if (boolean2) {
+        val atLeast1000 = NumberFormatUtils.compare(value, "1000") != -1
+        if (atLeast1000) {
             return currentCount
         }
 
@@ -123,13 +123,13 @@ class ClosePositionViewModel : BaseViewModel() {
             NumberFormatUtils.subtract(currentCount, stepVolume)
 
         // The stepped value must not go below minVolume.
-        val boolean1 = NumberFormatUtils.compare(value, minVolume) == -1
-        if (boolean1) {
+        val belowMin = NumberFormatUtils.compare(value, minVolume) == -1
+        if (belowMin) {
             return currentCount
         }
 
-        val boolean2 = NumberFormatUtils.compare(value, "1000") != -1
-        if (boolean2) {
+        val atLeast1000 = NumberFormatUtils.compare(value, "1000") != -1
+        if (atLeast1000) {
             return currentCount
         }
         return NumberFormatUtils.format(

@@ -160,10 +160,10 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         }
 
         /**字典*/
-        val key2 = "chart_setting_style"
-        val defaultValue2 = ChartSettings.defaultColorStyle
+        val colorStyleKey = "chart_setting_style"
+        val defaultColorStyleValue = ChartSettings.defaultColorStyle
         ChartSettingLoader.load()
-        val colorStyle = Prefs.get(key2, defaultValue2)
+        val colorStyle = Prefs.get(colorStyleKey, defaultColorStyleValue)
 
         // Any stored value other than the default colour style selects the second pair.
         currentColorStylePair = if (colorStyle == ChartSettings.defaultColorStyle) {

@@ -61,11 +61,11 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
         val tempSymbols = ProductListStore.getTempList().associateBy { it.symbol }
 
         // 更新状态
-        val s = updateSelectionStatus(currentList, tempSymbols.keys)
+        val updatedList = updateSelectionStatus(currentList, tempSymbols.keys)
         // 使用协程发射数据
         viewModelScope.launch {
             _symbolList.emit(
-                hashMapOf(groupName to s)
+                hashMapOf(groupName to updatedList)
             )
         }
     }
@@ -108,9 +108,9 @@ class SSSearchSymbolListViewModel : BaseViewModel() {
 
     private fun syncUdp(itemBean: SymbolItemBean) {
         // Joins every temp-list symbol with commas, e.g. "X", "Y", "Z" gives "X,Y,Z".
-        val s = ProductListStore.getTempList().joinToString(",") { it.symbol }
+        val symbols = ProductListStore.getTempList().joinToString(",") { it.symbol }
         // ST accounts are keyed by account id, all other accounts by account.
-        if (UserSession.isStAccount()) stAccountProductMyUpd(itemBean, s) else prodUpd(itemBean, s)
+        if (UserSession.isStAccount()) stAccountProductMyUpd(itemBean, symbols) else prodUpd(itemBean, symbols)
     }
 
     /**

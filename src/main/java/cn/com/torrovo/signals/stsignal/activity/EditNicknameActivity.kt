@@ -134,9 +134,9 @@ class EditNicknameActivity : BaseMvvmBindingActivity<ActivityEditNicknameBinding
         val result = Intent()
         // Strips spaces and control characters at both ends; a blank result sends nothing and
         // keeps the page open.
-        val nn = binding.etNickname.getText().trim { it <= ' ' }
-        if (!TextUtils.isEmpty(nn)) {
-            result.putExtra("nickname", nn)
+        val nickname = binding.etNickname.getText().trim { it <= ' ' }
+        if (!TextUtils.isEmpty(nickname)) {
+            result.putExtra("nickname", nickname)
             // Callers must check for result code 1, not RESULT_OK.
             setResult(1, result)
             finish()

@@ -41,7 +41,7 @@ import unnamed.AccountListAdapter
 import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
-import unnamed.BottomListAdapter
+import unnamed.BottomListData
 import unnamed.ClipboardUtils
 import unnamed.HintListAdapter
 import unnamed.ImageLoader
@@ -907,42 +907,42 @@ class StCreateAndEditStrategyActivity :
     private fun createSourceAdapter(): AccountListAdapter {
         // Only the source selector is built with isLiveAccount = true. The payment selector uses
         // the adapter defaults.
-        val fb = AccountListAdapter(
+        val accountAdapter = AccountListAdapter(
             isLiveAccount = true,
         )
-        fb.setOnItemClickListener { adapter, view, position ->
-            val bean = fb.data.getOrNull(position) ?: return@setOnItemClickListener
-            fb.setSelectedAccount(bean.accountId)
+        accountAdapter.setOnItemClickListener { adapter, view, position ->
+            val bean = accountAdapter.data.getOrNull(position) ?: return@setOnItemClickListener
+            accountAdapter.setSelectedAccount(bean.accountId)
             getViewModel().strategy.sourceAccount = bean.accountId
             getViewModel().strategy.sourceAccountCurrency = bean.currency
             getViewModel().strategy.sourceAccountPlatform = bean.platform
             getViewModel().strategy.sourceAccountServerId = bean.serverId
             refreshViews()
-            fb.notifyDataSetChanged()
+            accountAdapter.notifyDataSetChanged()
             bottomDialog.dismissDialog()
         }
-        return fb
+        return accountAdapter
     }
 
     private fun createPaymentAdapter(): AccountListAdapter {
-        val fb = AccountListAdapter()
-        fb.setOnItemClickListener { adapter, view, position ->
-            val bean = fb.data.getOrNull(position) ?: return@setOnItemClickListener
-            fb.setSelectedAccount(bean.accountId)
+        val accountAdapter = AccountListAdapter()
+        accountAdapter.setOnItemClickListener { adapter, view, position ->
+            val bean = accountAdapter.data.getOrNull(position) ?: return@setOnItemClickListener
+            accountAdapter.setSelectedAccount(bean.accountId)
             getViewModel().strategy.paymentAccount = bean.accountId
             getViewModel().strategy.paymentAccountCurrency = bean.currency
             getViewModel().strategy.paymentAccountPlatform = bean.platform
             getViewModel().strategy.paymentAccountServerId = bean.serverId
             refreshViews()
-            fb.notifyDataSetChanged()
+            accountAdapter.notifyDataSetChanged()
             bottomDialog.dismissDialog()
         }
-        return fb
+        return accountAdapter
     }
 
-    private fun createReviewAdapter(): BottomListAdapter<SelectBean> {
-        val cb = BottomListAdapter<SelectBean>()
-        cb.setList(
+    private fun createReviewAdapter(): BottomListData<SelectBean> {
+        val reviewTypeAdapter = BottomListData<SelectBean>()
+        reviewTypeAdapter.setList(
             arrayListOf(
                 SelectBean(
                     title = getString(R.string.auto_approve),
@@ -954,8 +954,8 @@ class StCreateAndEditStrategyActivity :
                 ),
             )
         )
-        cb.setOnItemClickListener { adapter, view, position ->
-            val bean = cb.data.getOrNull(position)
+        reviewTypeAdapter.setOnItemClickListener { adapter, view, position ->
+            val bean = reviewTypeAdapter.data.getOrNull(position)
 
             // Picking auto reject first shows a confirmation unless the user turned it off. The
             // choice is then applied in onAutoRejectConfirmed, not here. The match is made on
@@ -967,13 +967,13 @@ class StCreateAndEditStrategyActivity :
                 return@setOnItemClickListener
             }
 
-            cb.selectedValue = bean?.showItemValue
+            reviewTypeAdapter.selectedValue = bean?.showItemValue
             getViewModel().strategy.reviewType = bean?.id
             refreshViews()
-            cb.notifyDataSetChanged()
+            reviewTypeAdapter.notifyDataSetChanged()
             bottomDialog.dismissDialog()
         }
-        return cb
+        return reviewTypeAdapter
     }
 
     private fun validateStrategy(

@@ -432,7 +432,7 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         binding.kChartView.cancelOrderDrag()
     }
 
-    private fun onRefreshCallBack(b: Boolean?) {
+    private fun onRefreshCallBack(refreshed: Boolean?) {
         if (!chartViewModel.isScreenPortrait) return
         tradeController.onProductRefresh()
         updatePriceUi()
@@ -440,10 +440,10 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
         getPriceChangeDialog()?.updatePriceText()
     }
 
-    private fun onShareLive(b: Boolean?) {
+    private fun onShareLive(isSharing: Boolean?) {
         if (!chartViewModel.isScreenPortrait) return
         // Share mode blocks screen-change refreshes, result handling and resume requests.
-        isShareMode = b.booleanOrDefault()
+        isShareMode = isSharing.booleanOrDefault()
     }
 
     private fun onIntervalInflate(stub: ViewStub, inflatedView: View) {
@@ -1556,17 +1556,17 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
     }
 
     fun updateIntervalBackground(interval: String) {
-        val r = intervalBarBinding ?: return
-        r.tv5m?.background =
+        val bar = intervalBarBinding ?: return
+        bar.tv5m?.background =
             if (interval == "5m") strokeDrawable else drawShapeDrawable
 
-        r.tv30m?.background =
+        bar.tv30m?.background =
             if (interval == "30m") strokeDrawable else drawShapeDrawable
 
-        r.tv4h?.background =
+        bar.tv4h?.background =
             if (interval == "4h") strokeDrawable else drawShapeDrawable
 
-        r.tv1M?.background =
+        bar.tv1M?.background =
             if (interval == "1M") strokeDrawable else drawShapeDrawable
     }
 

@@ -128,15 +128,15 @@ open class BottomKLinePriceChangeDialogMain(
 
                     // -1.0 marks a missing or unparsable close. That row then shows "--" in the
                     // neutral theme colour.
-                    val value1 = priceChange?.yesterdayClose.toDoubleSafe(-1.0)
-                    if (value1 == -1.0) {
+                    val yesterdayClose = priceChange?.yesterdayClose.toDoubleSafe(-1.0)
+                    if (yesterdayClose == -1.0) {
                         yesterdayText.text = "--"
                         yesterdayText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
                         // Percent change from the close. For example, bid 105 and close 100 give
                         // diff 5 and rose 5.0, which is shown to two decimals.
-                        val diffValue = (bid - value1)
-                        val rose = diffValue / value1.toDouble() * 100
+                        val diffValue = (bid - yesterdayClose)
+                        val rose = diffValue / yesterdayClose.toDouble() * 100
                         yesterdayText.text = buildString {
                             // Unlike diff and rose above, a zero change here does get a "+".
                             if (diffValue >= 0)
@@ -152,13 +152,13 @@ open class BottomKLinePriceChangeDialogMain(
                     }
 
                     // Same rules as the previous-day row, measured against the week close.
-                    val value2 = priceChange?.weekClose.toDoubleSafe(-1.0)
-                    if (value2 == -1.0) {
+                    val weekClose = priceChange?.weekClose.toDoubleSafe(-1.0)
+                    if (weekClose == -1.0) {
                         weekText.text = "--"
                         weekText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
-                        val diffValue = (bid - value2)
-                        val rose = diffValue / value2.toDouble() * 100
+                        val diffValue = (bid - weekClose)
+                        val rose = diffValue / weekClose.toDouble() * 100
                         weekText.text = buildString {
                             if (diffValue >= 0)
                                 append("+")

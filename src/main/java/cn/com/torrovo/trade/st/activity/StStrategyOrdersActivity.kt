@@ -337,8 +337,8 @@ class StStrategyOrdersActivity :
             // This must run after the text above is set: history orders get " - " plus the stop
             // date appended, giving "dd/MM/yyyy - dd/MM/yyyy".
             if (EnumStrategyFollowState.HISTORY == viewModel.baseData?.type) {
-                val date2 = it?.stopTime?.toLongOrNull() ?: 0L
-                val stopDate = DateFormatter.format(date2, "dd/MM/yyyy")
+                val stopTime = it?.stopTime?.toLongOrNull() ?: 0L
+                val stopDate = DateFormatter.format(stopTime, "dd/MM/yyyy")
                 binding.tvCopyDate.text = binding.tvCopyDate.text.toString() + " - " + stopDate
             }
 

@@ -30,9 +30,9 @@ open class StAgentLinkApprovedFragmentMain<VB: StAgentLinkListBinding,VM: StAgen
      */
     val adapter by lazy {
         StAgentLinkAdapter().apply {
-            val sp = NoDataView(requireContext())
-            sp.setHintMessage(getString(R.string.no_records_found))
-            setEmptyView(sp)
+            val noDataView = NoDataView(requireContext())
+            noDataView.setHintMessage(getString(R.string.no_records_found))
+            setEmptyView(noDataView)
         }
     }
     /**
