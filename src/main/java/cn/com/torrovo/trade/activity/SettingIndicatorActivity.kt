@@ -77,14 +77,14 @@ class SettingIndicatorActivity : BaseMvvmActivity<ActivitySettingIndicatorBindin
         // sub-chart list. Each list is stored as a JSON array of the rows' type values, in list
         // order.
         val mainJson = GsonUtil.toJson(
-            viewModel.indicatorList.filter { it.dataType == 3 }
+            viewModel.indicatorList.filter { it.dataType == SettingIndicatorViewModel.MAIN_USED }
                 .map { it.type }
         )
         LogUtil.e("SettingIndicatorActivity", "mainJson---->${mainJson}")
         SpManager.setUsedMainChartIndicators(username, mainJson)
 
         val subJson = GsonUtil.toJson(
-            viewModel.indicatorList.filter { it.dataType == 8 }
+            viewModel.indicatorList.filter { it.dataType == SettingIndicatorViewModel.SUB_USED }
                 .map { it.type }
         )
         LogUtil.e("SettingIndicatorActivity", "subJson---->${subJson}")

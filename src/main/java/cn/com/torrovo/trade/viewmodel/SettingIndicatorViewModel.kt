@@ -50,9 +50,9 @@ class SettingIndicatorViewModel : BaseViewModel() {
         if (json.isEmpty()) null else GsonUtil.fromJson(json, GsonUtil.listType(String::class.java))
 
     companion object {
-        private const val MAIN_USED = 3
+        const val MAIN_USED = 3
         private const val MAIN_UNUSED = 4
-        private const val SUB_USED = 8
+        const val SUB_USED = 8
         private const val SUB_UNUSED = 9
     }
 }
