@@ -311,18 +311,17 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         val tpEstimated = mViewModel?.getTpEstimated(mBinding.stopLossInput.getInputText())
         var colorValue = color_cebffffff_c1e1e1e
         var signedEstimate: String?
-        var tpEstimated1: String? = tpEstimated
         // Negative values are red, positive ones are green with a "+" prefix, and zero keeps the
         // default colour. Examples: "-12.5" is red, "12.5" shows as "+12.5". A null estimate shows
         // "0".
         if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
-            signedEstimate = tpEstimated1
+            signedEstimate = tpEstimated
         } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
-            signedEstimate = "+" + tpEstimated1
+            signedEstimate = "+" + tpEstimated
         } else {
-            signedEstimate = tpEstimated1
+            signedEstimate = tpEstimated
         }
         mBinding.stopLossEstimateText.setTextColor(colorValue)
         mBinding.stopLossEstimateText.text = " ${
@@ -347,15 +346,14 @@ open class OrderTpSlViewMain @JvmOverloads constructor(
         val tpEstimated = mViewModel?.getTpEstimated(mBinding.takeProfitInput.getInputText())
         var colorValue = color_cebffffff_c1e1e1e
         var signedEstimate: String?
-        var tpEstimated1: String? = tpEstimated
         if (-1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = cf44040
-            signedEstimate = tpEstimated1
+            signedEstimate = tpEstimated
         } else if (1 == NumberFormatUtils.compare(tpEstimated, "0")) {
             colorValue = c00c79c
-            signedEstimate = "+" + tpEstimated1
+            signedEstimate = "+" + tpEstimated
         } else {
-            signedEstimate = tpEstimated1
+            signedEstimate = tpEstimated
         }
         mBinding.takeProfitEstimateText.setTextColor(colorValue)
         mBinding.takeProfitEstimateText.text = " ${

@@ -210,8 +210,7 @@ class MiniKChartViewModel : BaseViewModel(), DefaultLifecycleObserver {
         // 450 s or 450000 ms, landing on minute 15.
         val remainderSeconds = totalSeconds.toLong() % intervalSeconds
         val delaySeconds = intervalSeconds - remainderSeconds
-        val delayMillis = delaySeconds * 1000
-        return delayMillis
+        return delaySeconds * 1000
     }
 
     /** 开启定时请求任务 */

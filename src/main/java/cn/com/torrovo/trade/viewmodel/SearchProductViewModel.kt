@@ -164,8 +164,7 @@ class SearchProductViewModel : BaseViewModel() {
         if (status) {
             var prods: ArrayList<ShareProductData> = ArrayList()
             for (product in ShareMarketManager.getProductList()) {
-                // Every entry of the product list must be a ShareProductData, or this cast throws.
-                if ((product as ShareProductData).symbol == symbol) {
+                if (product.symbol == symbol) {
                     prods.add(product)
                 }
             }
@@ -175,7 +174,7 @@ class SearchProductViewModel : BaseViewModel() {
         } else {
             var prods: ArrayList<ShareProductData> = ArrayList()
             for (product in ShareMarketManager.getProductList()) {
-                if ((product as ShareProductData).symbol == symbol) {
+                if (product.symbol == symbol) {
                     prods.add(product)
                 }
             }

@@ -299,8 +299,7 @@ class SSSearchFragment : BaseMvvmBindingFragment<FragmentSsSearchBinding>() {
          * setSymbolSearchDialogViewModel.
          */
         fun createInstance(): SSSearchFragment {
-            val fragment = SSSearchFragment()
-            return fragment
+            return SSSearchFragment()
         }
     }
 }

@@ -136,7 +136,7 @@ open class BottomKLinePriceChangeDialogMain(
                         // Percent change from the close. For example, bid 105 and close 100 give
                         // diff 5 and rose 5.0, which is shown to two decimals.
                         val diffValue = (bid - yesterdayClose)
-                        val rose = diffValue / yesterdayClose.toDouble() * 100
+                        val rose = diffValue / yesterdayClose * 100
                         yesterdayText.text = buildString {
                             // Unlike diff and rose above, a zero change here does get a "+".
                             if (diffValue >= 0)
@@ -158,7 +158,7 @@ open class BottomKLinePriceChangeDialogMain(
                         weekText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
                         val diffValue = (bid - weekClose)
-                        val rose = diffValue / weekClose.toDouble() * 100
+                        val rose = diffValue / weekClose * 100
                         weekText.text = buildString {
                             if (diffValue >= 0)
                                 append("+")
