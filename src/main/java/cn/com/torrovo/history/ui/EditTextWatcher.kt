@@ -9,11 +9,11 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 class EditTextWatcher(private val producer: ProducerScope<String>) : TextWatcher {
     
-    override fun beforeTextChanged(s: kotlin.CharSequence, start: kotlin.Int, count: kotlin.Int, after: kotlin.Int) {
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         // Do nothing.
     }
     
-    override fun onTextChanged(s: kotlin.CharSequence, start: kotlin.Int, before: kotlin.Int, count: kotlin.Int) {
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // Do nothing.
     }
     
