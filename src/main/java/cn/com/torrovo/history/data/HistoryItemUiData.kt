@@ -32,7 +32,7 @@ data class HistoryItemUiData(
     val closeTimeValue: String = "",
     val openTimeLong: String? = null,
     val closeTimeLong: String? = null,
-    val dCommission:String = "",
+    val orderType:String = "",
     val openOrigin:String? = null,
     val lastCloseOrderId:String? = null,
     val isRecentlyCOD:String? = null,

@@ -298,9 +298,9 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
 
                 else -> {
                     binding.tvClosingPnl.applyTextColor(positiveColor)
-                    val plusData =
+                    val pnlText =
                         if (data.closePnl.ifNull("0").compareNumber("0") == 0) "0" else "+${data.closePnl}"
-                    binding.tvClosingPnl.applyText(plusData)
+                    binding.tvClosingPnl.applyText(pnlText)
                 }
             }
         }
@@ -319,9 +319,9 @@ open class HistoryPositionFragmentMain : BaseMvvmBindingFragment<HistoryPosition
 
             else -> {
                 binding.tvNetPnl.applyTextColor(positiveColor)
-                val plusData =
+                val pnlText =
                     if (data.netPnl.ifNull("0").compareNumber("0") != 0) "+${data.netPnl}" else "0"
-                binding.tvNetPnl.applyText(plusData)
+                binding.tvNetPnl.applyText(pnlText)
             }
         }
     }

@@ -218,15 +218,15 @@ class HistoryPositionDetailViewModel(
             orderId = value.order ?: "",
             partially = if (value.partClose) {
                 val spannableStringBuilder = SpannableStringBuilder()
-                val precolor = getColor(R.color.ce35728)
-                val htspan = ForegroundColorSpan(precolor)
+                val red = getColor(R.color.ce35728)
+                val colorSpan = ForegroundColorSpan(red)
                 // The builder is still empty here, so the span runs from 0 and colours the whole
                 // "partially closed" text.
-                val htlength = spannableStringBuilder.length
+                val spanStart = spannableStringBuilder.length
                 spannableStringBuilder.append(getString(R.string.partially_closed))
                 spannableStringBuilder.setSpan(
-                    htspan,
-                    htlength,
+                    colorSpan,
+                    spanStart,
                     spannableStringBuilder.length,
                     SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -284,13 +284,13 @@ class HistoryPositionDetailViewModel(
             partially = if (value.partialClose == 1) {
                 // The span starts at 0 on an empty builder, so it covers the entire label.
                 val spannableStringBuilder = SpannableStringBuilder()
-                val precolor = getColor(R.color.ce35728)
-                val htspan = ForegroundColorSpan(precolor)
-                val htlength = spannableStringBuilder.length
+                val red = getColor(R.color.ce35728)
+                val colorSpan = ForegroundColorSpan(red)
+                val spanStart = spannableStringBuilder.length
                 spannableStringBuilder.append(getString(R.string.partially_closed))
                 spannableStringBuilder.setSpan(
-                    htspan,
-                    htlength,
+                    colorSpan,
+                    spanStart,
                     spannableStringBuilder.length,
                     SPAN_INCLUSIVE_EXCLUSIVE
                 )

@@ -457,7 +457,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
             isRecentlyCOD = it.recentlyCloseOrderDeal,
             openOrigin = it.openPrice,
             lastCloseOrderId = it.lastCloseOrderId,
-            dCommission = it.orderType.toString()
+            orderType = it.orderType.toString()
         )
     }
     /**
@@ -508,7 +508,7 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
             closeTimeLong = it.closeTime,
             isRecentlyCOD = it.recentlyCloseOrderDeal,
             openOrigin = it.openPrice,
-            dCommission = it.cmd.toString()
+            orderType = it.cmd.toString()
         )
     }
 

@@ -654,7 +654,7 @@ class KLineActivity : BaseMvvmActivity<ActivityKlineBinding, KLineViewModel>(), 
                     )
                 }
             }
-            .setOnFollowClick { b, s ->
+            .setOnFollowClick { _, _ ->
             }
             .build()
         symbolSearchDialog?.showDialog()
