@@ -185,11 +185,11 @@ class LiveListFragment : BaseMvvmBindingFragment<LiveListBinding>() {
         });
 
         // 下拉刷新回调
-        binding.refreshLayout.setOnRefreshListener { iw ->
+        binding.refreshLayout.setOnRefreshListener { _ ->
             viewModel.refreshLiveList()
         }
         // 加载更多回调
-        binding.refreshLayout.setOnLoadMoreListener { iw ->
+        binding.refreshLayout.setOnLoadMoreListener { _ ->
             viewModel.loadMoreLiveList()
         }
 

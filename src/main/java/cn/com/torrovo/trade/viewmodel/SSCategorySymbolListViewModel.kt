@@ -286,10 +286,10 @@ class SSCategorySymbolListViewModel : BaseViewModel() {
      */
     private fun updateSelectionStatus(currentList: List<SymbolItemBean>, productLookup: Set<String>): List<SymbolItemBean> {
         // Iterate over the current list and update the isSelected status
-        return currentList.map { s ->
+        return currentList.map { item ->
             // Check if the item's symbol exists in productLookup
-            s.isSelected = productLookup.contains(s.product.symbol)
-            s
+            item.isSelected = productLookup.contains(item.product.symbol)
+            item
         }
     }
 

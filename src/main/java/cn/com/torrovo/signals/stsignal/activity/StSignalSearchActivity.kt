@@ -27,7 +27,7 @@ import androidx.core.content.res.ResourcesCompat
 
 class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalSearchViewModel>() {
 
-    private val binding7 by lazy {
+    private val searchBinding by lazy {
         SearchBinding.bind(binding.root)
     }
 
@@ -51,18 +51,18 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
     }
 
     override fun initView() {
-        binding7.b.setHint(R.string.search_strategy_or_signal_provider)
+        searchBinding.b.setHint(R.string.search_strategy_or_signal_provider)
 
-        binding7.b.addTextChangedListener(object : TextWatcher {
+        searchBinding.b.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // True for null or blank text, so whitespace-only input resets to the top page
                 // with an empty query.
                 if (s?.toString()?.isBlank() != false) {
-                    binding7.b.typeface = regularTypeface
+                    searchBinding.b.typeface = regularTypeface
                     viewModel.inputSearchLiveData.setValue("")
                     setPage(0)
                 } else {
-                    binding7.b.typeface = mediumTypeface
+                    searchBinding.b.typeface = mediumTypeface
                     viewModel.inputSearchLiveData.setValue(s)
                     lifecycleScope.launch {
                         viewModel.sendEditorChangeEvent()
@@ -80,25 +80,25 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        binding7.b.setOnFocusChangeListener { _, b ->
-            lifecycleScope.launch { viewModel.isEditFocusFlow.emit(b) }
+        searchBinding.b.setOnFocusChangeListener { _, hasFocus ->
+            lifecycleScope.launch { viewModel.isEditFocusFlow.emit(hasFocus) }
 
         }
         // A value of 0 means the soft input is hidden. Clearing focus then also emits false on
         // isEditFocusFlow.
         KeyboardUtil.registerSoftInputChangedListener(this) {
             if (it == 0) {
-                binding7.b.clearFocus();
+                searchBinding.b.clearFocus();
             }
             lifecycleScope.launch { viewModel.isSoftInputShowFlow.emit(it != 0) }
         }
 
-        binding7.c.setOnClickListener { v ->
-            binding7.b.setText("")
+        searchBinding.c.setOnClickListener { v ->
+            searchBinding.b.setText("")
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
 
-        binding7.b.setOnEditorActionListener { v, actionId, event ->
+        searchBinding.b.setOnEditorActionListener { v, actionId, event ->
             var result = false
             // 判断是否是“搜索”动作
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -149,12 +149,12 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
         super.onAfterInit()
         // Added after the watcher in initView, so it runs second on each edit. The clear button
         // hides when the trimmed text is empty.
-        binding7.b.addTextChangedListener(object : TextWatcher {
+        searchBinding.b.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (StringUtils.trim(s?.toString())?.length == 0) {
-                    binding7.c.visibility = View.GONE
+                    searchBinding.c.visibility = View.GONE
                 } else {
-                    binding7.c.visibility = View.VISIBLE
+                    searchBinding.c.visibility = View.VISIBLE
                 }
 
             }
@@ -213,7 +213,7 @@ class StSignalSearchActivity : BaseMvvmActivity<StSignalSearchBinding, StSignalS
             // Collected only while resumed. The watcher in onAfterInit also writes c.visibility,
             // so whichever writes last wins.
             viewModel.clearShowFlow.flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED).collectLatest {
-                binding7.c.visibility = if (it) View.VISIBLE else View.GONE
+                searchBinding.c.visibility = if (it) View.VISIBLE else View.GONE
             }
         }
 

@@ -138,9 +138,9 @@ open class SignalInfoFragmentMain : BaseMvvmBindingFragment<FragmentSignalInfoBi
                         // show "Get Verified". A null or foreign payload is handled the same way.
                         val auditStatusObj = it.data as? AuditStatusData.Obj
                         if (auditStatusObj != null) {
-                            val one = StringUtils.ifNull(auditStatusObj.accountAuditStatus, "-1")
-                            val two = StringUtils.ifNull(auditStatusObj.poiAuditStatus, "-1")
-                            updateVerifiedStatus(one, two)
+                            val accountStatus = StringUtils.ifNull(auditStatusObj.accountAuditStatus, "-1")
+                            val poiStatus = StringUtils.ifNull(auditStatusObj.poiAuditStatus, "-1")
+                            updateVerifiedStatus(accountStatus, poiStatus)
                         } else {
                             updateVerifiedStatus("-1", "-1")
                         }
