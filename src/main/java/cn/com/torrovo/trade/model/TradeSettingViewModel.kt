@@ -16,13 +16,13 @@ class TradeSettingViewModel: BaseViewModel() {
     val fastStopCopyLiveData = MutableLiveData<Boolean>()
 
     private fun sensorsData(type: String, isOpen: Boolean) {
-        val obj = JSONObject().apply {
+        val properties = JSONObject().apply {
             put("field_name", type)
             // switch_status is the inverse of isOpen: enabling reports "Close" and disabling
             // reports "Open".
             put("switch_status", if (isOpen) "Close" else "Open")
         }
-        SensorsTracker.track("TradeSettingConfirmation_Switch_Click", obj)
+        SensorsTracker.track("TradeSettingConfirmation_Switch_Click", properties)
     }
 
     fun setFastClose(isOpen: Boolean) {

@@ -175,9 +175,9 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
                     ToastUtils.showToast(retModel.msg)
                     return
                 }
-                val obj = retModel.data
+                val accountType = retModel.data
 
-                mView?.showMT4Account(skipState,obj)
+                mView?.showMT4Account(skipState,accountType)
             }
         })
     }

@@ -183,9 +183,9 @@ class SearchProductViewModel : BaseViewModel() {
     }
 
     fun sensorsProductClick(contentType: String, contentWord: String) {
-        val obj: JSONObject = JSONObject()
-        obj.put("content_type", contentType)
-        obj.put("content_word", contentWord)
-        SensorsTracker.track("App_home_search_click", obj)
+        val properties: JSONObject = JSONObject()
+        properties.put("content_type", contentType)
+        properties.put("content_word", contentWord)
+        SensorsTracker.track("App_home_search_click", properties)
     }
 }

@@ -50,11 +50,11 @@ class PersonalDetailsViewModel : BaseViewModel() {
         requestNetWithLoadingDefaults(request = {
             ApiClient.hgwApi().getUserForum()
         }, onSuccess = {
-            val obj = it.data()
-            if (it.isSuccess() && obj != null) {
-                uid = obj.crmUserId ?: uid
-                signContent = obj.signcontent.orEmpty()
-                profileObjLiveData.value = obj
+            val profile = it.data()
+            if (it.isSuccess() && profile != null) {
+                uid = profile.crmUserId ?: uid
+                signContent = profile.signcontent.orEmpty()
+                profileObjLiveData.value = profile
                 sendEvent(DataEvent("EVENT_SHOW_RETRY"))
             } else {
                 ToastUtils.showToast(it.message())
