@@ -760,18 +760,18 @@ open class KLineChartNewFragmentMain : BaseMvvmBindingFragment<KLineChartNewFrag
 
                 override fun calculateProfit(
                     price: Float,
-                    volume: Float,
-                    openTime: String,
-                    symbol: String,
+                    openPrice: Float,
+                    volume: String,
+                    orderType: String,
                 ): String {
                     binding.tvDragTip.visibility = View.GONE
                     val product = chartViewModel.data
                     return NumberFormatUtils.formatAmount(
                         ShareMarketManager.calcConversionRate(
                             product ?: ShareProductData(),
-                            volume.toString(),
-                            openTime,
-                            symbol,
+                            openPrice.toString(),
+                            volume,
+                            orderType,
                             price.toString()
                         )
                     )
