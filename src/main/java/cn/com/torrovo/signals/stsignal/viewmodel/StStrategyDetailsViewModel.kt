@@ -14,7 +14,7 @@ class StStrategyDetailsViewModel : StStrategyDetailsViewModelMain() {
         // Only the zero colour comes from a theme attribute; positive and negative use fixed
         // colours.
         value > 0 -> ContextCompat.getColor(context, R.color.c00c79c)
-        value == 0.toDouble() -> ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
+        value == 0.0 -> ThemeUtils.getAttrColor(context, R.attr.color_c1e1e1e_cebffffff)
         else -> ContextCompat.getColor(context, R.color.cf44040)
     }
 
