@@ -213,9 +213,9 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
                 }
                 // This reformats the chosen day as yyyy-MM-dd, so "05/03/yyyy" becomes
                 // "yyyy-03-05".
-                val selectedDate1 = DateFormatter.createFormat("dd/MM/yyyy").format(Date(selected.timeInMillis))
+                val selectedDayText = DateFormatter.createFormat("dd/MM/yyyy").format(Date(selected.timeInMillis))
                 viewModel.queryDate = DateFormatter.format(
-                    DateFormatter.parse(selectedDate1, "dd/MM/yyyy"), "yyyy-MM-dd"
+                    DateFormatter.parse(selectedDayText, "dd/MM/yyyy"), "yyyy-MM-dd"
                 )
                 setSelectedDate(selected)
                 viewModel.queryCalendarList()

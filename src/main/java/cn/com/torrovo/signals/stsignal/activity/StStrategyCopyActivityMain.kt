@@ -219,17 +219,17 @@ open class StStrategyCopyActivityMain<VB : StrategyCopyBinding, VM : StStrategyC
      */
     fun updateInvestmentBalance(equity: Double, credit: Double) {
         val finalInput = binding.layoutCopySettings.etInvestmentAmount.text.toString().ifNullOrEmpty("0")
-        val finalInput2 = availableInvestment.formatAmount(currency, true)
+        val availableAmount = availableInvestment.formatAmount(currency, true)
         // The amount used for the split never exceeds the available investment
-        val finalInput3 = if (finalInput.mathCompTo(finalInput2) == 1) finalInput2 else finalInput
+        val cappedInput = if (finalInput.mathCompTo(availableAmount) == 1) availableAmount else finalInput
 
-        val usedBalance = FundsCalculator.calcBalancePart(finalInput3, equity, credit)
+        val usedBalance = FundsCalculator.calcBalancePart(cappedInput, equity, credit)
             .formatAmount(currency, false)
         // Parsed back from the formatted text, so the subtraction below uses the same rounded
         // figure the user sees.
         val usedBalanceValue = usedBalance.toDoubleSafe()
         binding.layoutCopySettings.tvUsedBalanceAmount.text = usedBalance
-        val remainValue = finalInput3.mathSub(usedBalanceValue.toString()).toDoubleSafe()
+        val remainValue = cappedInput.mathSub(usedBalanceValue.toString()).toDoubleSafe()
         binding.layoutCopySettings.tvUsedCreditAmount.text =
             remainValue.coerceAtLeast(0.0).formatAmount(currency, false)
 

@@ -426,17 +426,16 @@ open class StStrategyDetailsActivityMain<VB : StrategyDetailsBinding, VM : StStr
                 showInactiveDialog()
                 return@setEndIconClickListener
             } else {
-                val shareHelper = ShareHelper
                 val strategyId = viewModel.strategyId
-                val strategyDetailTopLiveData =
+                val avatar =
                     viewModel.strategyDetailTopLiveData.value?.avatar
-                val strategyDetailTopLiveData1 = viewModel.strategyDetailTopLiveData.value?.strategyName
-                val strategyDetailTopLiveData2 = viewModel.strategyDetailTopLiveData.value?.strategyNo
-                shareHelper.shareStrategy(
+                val strategyName = viewModel.strategyDetailTopLiveData.value?.strategyName
+                val strategyNo = viewModel.strategyDetailTopLiveData.value?.strategyNo
+                ShareHelper.shareStrategy(
                     this,
                     strategyId,
-                    strategyDetailTopLiveData1,
-                    strategyDetailTopLiveData2, strategyDetailTopLiveData
+                    strategyName,
+                    strategyNo, avatar
                 )
                 AnalyticsTracker.logEvent("ct_strategy_details_share_btn_click")
             }

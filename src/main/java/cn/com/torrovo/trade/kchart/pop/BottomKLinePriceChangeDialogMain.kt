@@ -173,13 +173,13 @@ open class BottomKLinePriceChangeDialogMain(
                     }
 
                     // Same rules again, measured against the month close.
-                    val value3 = priceChange?.monthClose.toDoubleSafe(-1.0)
-                    if (value3 == -1.0) {
+                    val monthClose = priceChange?.monthClose.toDoubleSafe(-1.0)
+                    if (monthClose == -1.0) {
                         monthText.text = "--"
                         monthText.setTextColor(getThemeColor(context, R.attr.color_c1e1e1e_cebffffff))
                     } else {
-                        val diffValue = (bid - value3)
-                        val rose = diffValue / value3.toDouble() * 100
+                        val diffValue = (bid - monthClose)
+                        val rose = diffValue / monthClose * 100
                         monthText.text = buildString {
                             if (diffValue >= 0)
                                 append("+")
