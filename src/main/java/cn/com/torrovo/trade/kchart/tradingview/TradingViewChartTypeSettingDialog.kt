@@ -176,9 +176,8 @@ class TradingViewChartTypeSettingDialog(
      * The base dismiss() runs only when no soft keyboard is visible.
      */
     override fun dismiss() {
-        val keyboardUtil = KeyboardUtil
-        if(keyboardUtil.isShowing(activity)){
-            keyboardUtil.hideSoftInput(activity)
+        if(KeyboardUtil.isShowing(activity)){
+            KeyboardUtil.hideSoftInput(activity)
         }else{
             super.dismiss()
         }
