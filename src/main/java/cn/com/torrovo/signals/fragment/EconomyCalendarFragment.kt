@@ -100,9 +100,9 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
         }
 
         adapter.onItemClickThrottled { _, _, position ->
-            val beanTemp = adapter.getItemOrNull(position)
-            openActivity(EconomicCalendarActivity::class.java, bundleOf("calendar_id" to beanTemp?.dataId))
-            trackDiscoverClick(beanTemp?.dataId.ifNull(), position, "")
+            val item = adapter.getItemOrNull(position)
+            openActivity(EconomicCalendarActivity::class.java, bundleOf("calendar_id" to item?.dataId))
+            trackDiscoverClick(item?.dataId.ifNull(), position, "")
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivState) {

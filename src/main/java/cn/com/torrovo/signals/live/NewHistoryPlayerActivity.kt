@@ -307,10 +307,10 @@ class NewHistoryPlayerActivity : BaseMvvmActivity<LiveActivityBinding, LiveViewM
 
             setOnLikeListener(object: NormalVideoView.OnLikeListener{
                 override fun onLike() {
-                    val like_button = Bundle().apply {
+                    val params = Bundle().apply {
                         putString("like_button", "like button")
                     }
-                    AnalyticsTracker.logEvent("livestream_like_button_click", like_button)
+                    AnalyticsTracker.logEvent("livestream_like_button_click", params)
                     binding.likeView.addHeart(ContextCompat.getColor(this@NewHistoryPlayerActivity, R.color.ce35728))
                     // Each tap sends exactly one like.
                     viewModel.giveLikesApi(1)
