@@ -454,9 +454,9 @@ class SearchProductActivity : BaseMvvmActivity<SearchProductBinding, SearchProdu
                     .dropLastWhile { it.isEmpty() }
                     .toTypedArray()
             for (s in temlist) {
-                val str = ShareMarketManager.productList.firstOrNull { it.symbol == s && it.enable != "0" }
-                if (str != null) {
-                    items.add(str)
+                val product = ShareMarketManager.productList.firstOrNull { it.symbol == s && it.enable != "0" }
+                if (product != null) {
+                    items.add(product)
                 }
             }
         }

@@ -134,8 +134,8 @@ class BottomClosePositionConfirmDialog(
         }
 
         mContentBinding.tvConfirm.setOnSingleClickListener {
-            val ftm = closePositionConfirmData?.from ?: ""
-            mViewModel.tradeCloseConfirmSensorsTrack(ftm, mViewModel.isShowNotAgain)
+            val from = closePositionConfirmData?.from ?: ""
+            mViewModel.tradeCloseConfirmSensorsTrack(from, mViewModel.isShowNotAgain)
             // The tracking event is always sent. The preference is saved only when ticked, and
             // then closing proceeds.
             if (mViewModel.isShowNotAgain) {

@@ -203,10 +203,10 @@ class BottomModifyOrderDialog private constructor(
      * list. minProfit is one step at the product's precision; for example, digits 2 gives "0.01".
      */
     fun syncProduct(){
-        val sg =
+        val product =
             ShareMarketManager.productList.find { it.symbol == orderBean.symbol } ?: return
-        mViewModel.productBean = sg
-        mViewModel.digits = sg.digits
+        mViewModel.productBean = product
+        mViewModel.digits = product.digits
         mViewModel.minProfit = BigDecimal.ONE.movePointLeft(mViewModel.digits).setScale(maxOf(mViewModel.digits, 1)).toPlainString()
     }
 

@@ -236,10 +236,10 @@ class HomepagePresenterOld : HomepageContractOld.Presenter() {
      * Tracks Upgrade_Click with the page name fixed to "Home Page".
      */
     fun sensorUpgradeClick(buttonName: String){
-        val ob = JSONObject()
-        ob.put("current_page_name", "Home Page")
-        ob.put("button_name", buttonName)
-        SensorsTracker.track("Upgrade_Click",ob)
+        val properties = JSONObject()
+        properties.put("current_page_name", "Home Page")
+        properties.put("button_name", buttonName)
+        SensorsTracker.track("Upgrade_Click",properties)
     }
 
     override fun userQueryUserLevel() {

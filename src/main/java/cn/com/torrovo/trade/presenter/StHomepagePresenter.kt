@@ -100,25 +100,25 @@ open class StHomepagePresenter : StHomepageContract.Presenter() {
     }
 
     fun sensorUpgradeClick(buttonName: String){
-        val ob = JSONObject()
-        ob.put("current_page_name", "Home Page")
-        ob.put("button_name", buttonName)
-        SensorsTracker.track("Upgrade_Click",ob)
+        val properties = JSONObject()
+        properties.put("current_page_name", "Home Page")
+        properties.put("button_name", buttonName)
+        SensorsTracker.track("Upgrade_Click",properties)
     }
 
     fun sensorsTrack(mktId: String, mktPos: Int, targetUrl: String){
-        val ob = JSONObject()
+        val properties = JSONObject()
         // Unfilled fields are sent as empty strings, so these keys are always present.
-        ob.put("belong_tab_name", "")//基础tab名称
-        ob.put("module_id", "")//当前模块id
-        ob.put("module_name", "")//模块名称
-        ob.put("module_rank", "")//模块所在位置，从上到下从左到右依次＋1
-        ob.put("mkt_id","${mktId}")//区块id
-        ob.put("mkt_name", "")//区块名称
+        properties.put("belong_tab_name", "")//基础tab名称
+        properties.put("module_id", "")//当前模块id
+        properties.put("module_name", "")//模块名称
+        properties.put("module_rank", "")//模块所在位置，从上到下从左到右依次＋1
+        properties.put("mkt_id","${mktId}")//区块id
+        properties.put("mkt_name", "")//区块名称
         // mkt_rank is 1-based: mktPos 0 is sent as 1.
-        ob.put("mkt_rank",mktPos + 1)//区块所在位置，从上到下从左到右依次＋1
-        ob.put("target_url", targetUrl)//点击区块跳转页面的url
-        SensorsTracker.track("App_DiscoverPage_Click",ob)
+        properties.put("mkt_rank",mktPos + 1)//区块所在位置，从上到下从左到右依次＋1
+        properties.put("target_url", targetUrl)//点击区块跳转页面的url
+        SensorsTracker.track("App_DiscoverPage_Click",properties)
     }
 
     override fun userQueryUserLevel() {

@@ -155,8 +155,8 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
     private fun onVolumeFocusChanged(view: View, focus: Boolean) {
         clVolume.isSelected = focus
         val text = etVolume.text.toString()
-        val rs = mViewModel?.formatVolume(text)
-        etVolume.setText(rs)
+        val formatted = mViewModel?.formatVolume(text)
+        etVolume.setText(formatted)
         if (focus) {
             mViewModel?.setInputVolumeFromKeyBoard(true)
             updateConvertedText(inputPrice)
@@ -536,8 +536,8 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
         // Marks the change as keyboard-driven so a later drag does not overwrite it until the seek
         // bar clears the flag.
         mViewModel?.setInputVolumeFromKeyBoard(true)
-        val res = mViewModel?.addVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
-        etVolume.setText(res)
+        val newVolume = mViewModel?.addVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
+        etVolume.setText(newVolume)
         etVolume.setSelection(etVolume.text.toString().length)
         mViewModel?.tradePagePlusMinusBtnClick("Volume", "Plus")
     }
@@ -552,8 +552,8 @@ open class OrderVolumeViewMain @JvmOverloads constructor(
             mBinding.tvVolumeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         }
         mViewModel?.setInputVolumeFromKeyBoard(true)
-        val res = mViewModel?.subVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
-        etVolume.setText(res)
+        val newVolume = mViewModel?.subVolume(etVolume.text.toString(), mViewModel?.inputPrice ?: "")
+        etVolume.setText(newVolume)
         etVolume.setSelection(etVolume.text.toString().length)
         mViewModel?.tradePagePlusMinusBtnClick("Volume", "Minus")
     }

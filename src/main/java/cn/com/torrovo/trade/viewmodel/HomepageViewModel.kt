@@ -106,11 +106,11 @@ class HomepageViewModel : BaseViewModel() {
         // requests, which pass false.
         requestNetWithLoading(
             api = {
-                val query_token = UserSession.getUserId()
+                val queryToken = UserSession.getUserId()
                 val accountId = UserSession.getAccountNo()
                 val accountFlag = if (UserSession.isDemo()) "0" else "1"
 
-                ApiClient.networkApi().queryKingKongSlot(query_token, accountId, accountFlag)
+                ApiClient.networkApi().queryKingKongSlot(queryToken, accountId, accountFlag)
             },
             success = {
                 val data = it.data

@@ -802,24 +802,24 @@ open class ChartCandleLandscapeActivityMain<VB : ActivityChartCandleLandscapeBin
         return 0
     }
 
-    fun copyOrder(st: ShareOrderData): ShareOrderData {
-        val tempSt = ShareOrderData()
-        tempSt.symbol = st.symbol
-        tempSt.baseSymbol = st.baseSymbol
-        tempSt.stOrder = st.stOrder
-        tempSt.orderId = st.orderId
-        tempSt.tp = st.tp
-        tempSt.sl = st.sl
-        tempSt.volume = st.volume
-        tempSt.ask = st.ask
-        tempSt.bid = st.bid
-        tempSt.digits = st.digits
-        tempSt.askType = st.askType
-        tempSt.bidType = st.bidType
-        tempSt.openPrice = StringUtils.ifNull(st.openPrice)
-        tempSt.openTimeStr = StringUtils.ifNull(st.openTimeStr)
-        tempSt.orderType = StringUtils.ifNull(st.orderType)
-        return tempSt
+    fun copyOrder(order: ShareOrderData): ShareOrderData {
+        val copy = ShareOrderData()
+        copy.symbol = order.symbol
+        copy.baseSymbol = order.baseSymbol
+        copy.stOrder = order.stOrder
+        copy.orderId = order.orderId
+        copy.tp = order.tp
+        copy.sl = order.sl
+        copy.volume = order.volume
+        copy.ask = order.ask
+        copy.bid = order.bid
+        copy.digits = order.digits
+        copy.askType = order.askType
+        copy.bidType = order.bidType
+        copy.openPrice = StringUtils.ifNull(order.openPrice)
+        copy.openTimeStr = StringUtils.ifNull(order.openTimeStr)
+        copy.orderType = StringUtils.ifNull(order.orderType)
+        return copy
     }
 
     companion object {

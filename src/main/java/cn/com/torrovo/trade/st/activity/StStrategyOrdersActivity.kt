@@ -189,14 +189,14 @@ class StStrategyOrdersActivity :
      * until shareStrategyData is loaded.
      */
     override fun refreshData() {
-        val vo = viewModel.shareStrategyData ?: return
-        val allProfit = vo.totalHistoryProfit.plus(vo.profit)
+        val strategy = viewModel.shareStrategyData ?: return
+        val allProfit = strategy.totalHistoryProfit.plus(strategy.profit)
         val equity = NumberFormatUtils.add(
             NumberFormatUtils.add(
-                vo.balance,
-                vo.profit.toString()
+                strategy.balance,
+                strategy.profit.toString()
             ),
-            vo.investmentCredit
+            strategy.investmentCredit
         )
         binding.tvEquity.text =
             NumberFormatUtils.format(equity)
@@ -212,10 +212,10 @@ class StStrategyOrdersActivity :
             )
         )
         binding.tvBalance.text = NumberFormatUtils.format(
-            vo.balance
+            strategy.balance
         ) + " ${getCurrencyCode()}"
         binding.tvCredit.text = NumberFormatUtils.format(
-            StringUtils.ifNull(vo.investmentCredit)
+            StringUtils.ifNull(strategy.investmentCredit)
         ) + " ${getCurrencyCode()}"
 
         // The paused text needs status "2" and a non-empty pausedDate; otherwise tvCopyDate keeps
@@ -497,13 +497,13 @@ class StStrategyOrdersActivity :
 
     // Confirm pausing or resuming copying
     fun showPauseResumeDialog() {
-        val s =
+        val messageRes =
             if ("1" == viewModel.shareStrategyData?.followingStatus)
                 R.string.confirm_pause_copy
             else R.string.confirm_resume_copy
 
         CenterActionDialog.CenterActionDialogBuilder(this)
-            .setContent(getString(s))
+            .setContent(getString(messageRes))
             .setStartText(getString(R.string.cancel))
             .setEndText(getString(R.string.confirm))
             .setOnEndListener {

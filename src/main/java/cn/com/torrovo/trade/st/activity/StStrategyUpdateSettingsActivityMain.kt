@@ -64,12 +64,12 @@ import unnamed.parseIntOrDefault
 open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBinding, VM : StStrategyCopyViewModel> : BaseMvvmActivity<VB, VM>(),EventBusSubscriber {
 
     override fun initView() {
-        val bt=getString(R.string.details)
+        val detailsText=getString(R.string.details)
         val color=ContextCompat.getColor(this,R.color.ce35728)
         // The word "details" is appended to the sentence so that addLink below can find it and
         // make only that word open the leverage tip.
-        binding.copyModeSection.discrepancyText.text=getString(R.string.discrepancies_between_copiers_different_order_sizes) +" $bt"
-        binding.copyModeSection.discrepancyText.addLink(bt,color, false) {
+        binding.copyModeSection.discrepancyText.text=getString(R.string.discrepancies_between_copiers_different_order_sizes) +" $detailsText"
+        binding.copyModeSection.discrepancyText.addLink(detailsText,color, false) {
             showLeverageTipDialog()
         }
         binding.copyModeSection.discrepancyIcon.visibility=View.GONE
@@ -668,8 +668,8 @@ open class StStrategyUpdateSettingsActivityMain<VB : StStrategyUpdateSettingsBin
         binding.copyModeSection.usedMarginInput.bindDoubleRange(viewModel.minUsedMarginMultiples, 50.0, 1)
         // The " USD" unit is fixed here and does not follow currencySymbol.
         binding.copyModeSection.qualifyFundText.text=getString(R.string.to_qualify_for_the_x_other_currencies,bean?.eligibleFundLevel.ifNull()+" USD")
-        val st=viewModel.profitShieldStrategy
-        binding.copyModeSection.qualifyFundText.visibility=if(st)View.VISIBLE else View.GONE
+        val isProfitShield=viewModel.profitShieldStrategy
+        binding.copyModeSection.qualifyFundText.visibility=if(isProfitShield)View.VISIBLE else View.GONE
         // Must be set before setItems, which uses it as the selected position.
         copyMode = parseCopyMode(bean?.copyMode)
         binding.copyModeSection.copyModeSelector.setData(copyModeList, copyMode, getString(R.string.copy_mode)).setItemSelectedListener {
