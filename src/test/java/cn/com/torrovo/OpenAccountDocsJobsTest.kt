@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.page.html.NewHtmlActivity
-import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType2
+import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicActivity
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicExampleActivity
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicFifthActivity
@@ -642,7 +642,7 @@ class OpenAccountDocsJobsTest {
 
     private fun startAsicUpload(
         intent: Intent = Intent(RuntimeEnvironment.getApplication(), OpenAccoAsicUploadActivity::class.java)
-            .putExtra("key_asic_open_fifth_upload_type", DocumentType2.PASSPORT.name)
+            .putExtra("key_asic_open_fifth_upload_type", DocumentType.PASSPORT.name)
     ): OpenAccoAsicUploadActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*AppConfig.getStoragePermissions(), Manifest.permission.CAMERA)
         val activity = open(OpenAccoAsicUploadActivity::class.java, intent)

@@ -11,7 +11,7 @@ class OpenAccoAsicExampleActivity :
     BaseMvvmBindingActivity<ActivityOpenAccoAsicExampleBinding>() {
 
     companion object {
-        fun start(context: Context?, uploadType: DocumentType2) {
+        fun start(context: Context?, uploadType: DocumentType) {
             context?.let {
                 Intent(it, OpenAccoAsicExampleActivity::class.java).apply {
                     putExtra("key_asic_open_fifth_upload_type", uploadType.name)
@@ -26,14 +26,14 @@ class OpenAccoAsicExampleActivity :
         val uploadTypeRaw = intent.getStringExtra("key_asic_open_fifth_upload_type")
         // The extra holds the enum name written by start. A missing extra is passed as an empty
         // string.
-        DocumentType2.fromName(uploadTypeRaw ?: "")
+        DocumentType.fromName(uploadTypeRaw ?: "")
     }
 
     override fun initView() {
         // Each type sets its own sample image and up to three rule lines. Any item not changed
         // here keeps its layout default.
         when (uploadType) {
-            DocumentType2.PASSPORT -> {
+            DocumentType.PASSPORT -> {
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_passport)
                 // "3" fills the months placeholder of the string resource.
                 binding.firstItem.setContentText(
@@ -54,7 +54,7 @@ class OpenAccoAsicExampleActivity :
                 )
             }
 
-            DocumentType2.DRIVERS_LICENSE -> {
+            DocumentType.DRIVERS_LICENSE -> {
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_driver_license)
                 binding.firstItem.setContentText(getString(R.string.id_must_be_date))
                 binding.secondItem.setContentText(getString(R.string.must_show_full_number))
@@ -62,7 +62,7 @@ class OpenAccoAsicExampleActivity :
                 binding.thirdItem.visibility = View.GONE
             }
 
-            DocumentType2.GOVERNMENT_PHOTO -> {
+            DocumentType.GOVERNMENT_PHOTO -> {
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_id)
                 binding.firstItem.setContentText(getString(R.string.id_must_be_date))
                 binding.secondItem.setContentText(getString(R.string.must_show_full_number))
@@ -70,7 +70,7 @@ class OpenAccoAsicExampleActivity :
                 binding.thirdItem.visibility = View.VISIBLE
             }
 
-            DocumentType2.BANK_STATEMENT -> {
+            DocumentType.BANK_STATEMENT -> {
                 // Proof-of-address types replace the tip text. The ID types keep the layout's tip.
                 binding.tipText.text = getString(R.string.please_take_photo_and_your_included)
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_bank_statement)
@@ -85,7 +85,7 @@ class OpenAccoAsicExampleActivity :
                 binding.thirdItem.setContentText(getString(R.string.must_show_full_address))
             }
 
-            DocumentType2.UTILITY_BILL -> {
+            DocumentType.UTILITY_BILL -> {
                 binding.tipText.text = getString(R.string.please_take_photo_and_your_included)
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_utility_bills)
                 binding.firstItem.setContentText(getString(R.string.colored_copies_only))
@@ -98,7 +98,7 @@ class OpenAccoAsicExampleActivity :
                 binding.thirdItem.setContentText(getString(R.string.must_show_full_address))
             }
 
-            DocumentType2.LETTER -> {
+            DocumentType.LETTER -> {
                 binding.tipText.text = getString(R.string.please_take_photo_and_your_included)
                 binding.sampleImage.setImageResource(R.drawable.img_asic_sample_letter)
                 binding.firstItem.setContentText(getString(R.string.colored_copies_only))
@@ -111,7 +111,7 @@ class OpenAccoAsicExampleActivity :
                 binding.thirdItem.setContentText(getString(R.string.must_show_full_address))
             }
 
-            DocumentType2.UNSPECIFIED -> {
+            DocumentType.UNSPECIFIED -> {
                 // With no known type all rule items are hidden and no sample image is set.
                 binding.firstItem.visibility = View.GONE
                 binding.secondItem.visibility = View.GONE

@@ -64,7 +64,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         private const val EXTRA_TYPE = "key_asic_open_fifth_upload_type"
         private const val EXTRA_IS_FROM_WITHDRAW = "key_asic_open_fifth_is_from_withdraw"
 
-        fun start(context: Context?, type: DocumentType2, isFromWithdraw: Boolean = false) {
+        fun start(context: Context?, type: DocumentType, isFromWithdraw: Boolean = false) {
             // A null context starts nothing.
             context?.let {
                 val intent = Intent(it, OpenAccoAsicUploadActivity::class.java).apply {
@@ -186,11 +186,11 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
     }
 
 
-    val uploadType: DocumentType2 by lazy {
+    val uploadType: DocumentType by lazy {
         // An absent extra becomes an empty string before the lookup by name, matching start, which
         // passes type.name.
         val typeString = intent.getStringExtra(EXTRA_TYPE).orEmpty()
-        DocumentType2.fromName(typeString)
+        DocumentType.fromName(typeString)
     }
 
     val isFromWithdraw: Boolean by lazy {
@@ -219,21 +219,21 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         tvSeeExample.text = SpannedString(ssb)
 
         when (uploadType) {
-            DocumentType2.PASSPORT -> {
+            DocumentType.PASSPORT -> {
                 binding.titleBar.setTitle(getString(R.string.passport))
                 binding.itemFirst.setContentText(getString(R.string.at_least_x_months_validity,"3"))
                 binding.itemSecond.setContentText(getString(R.string.must_show_full_clearly))
                 binding.itemThird.setContentText(getString(R.string.must_show_passport_clearly))
                 isPoaFlow = true
             }
-            DocumentType2.DRIVERS_LICENSE -> {
+            DocumentType.DRIVERS_LICENSE -> {
                 binding.titleBar.setTitle(getString(R.string.drivers_licence))
                 binding.itemFirst.setContentText(getString(R.string.id_must_be_date))
                 binding.itemSecond.setContentText(getString(R.string.must_show_full_number))
                 binding.itemThird.setVisibility(View.GONE)
                 isPoaFlow = true
             }
-            DocumentType2.GOVERNMENT_PHOTO -> {
+            DocumentType.GOVERNMENT_PHOTO -> {
                 binding.titleBar.setTitle(getString(R.string.government_issued_photo_id))
                 binding.tvDescription.setText(getString(R.string.take_a_picture_or_upload))
                 binding.itemFirst.setContentText(getString(R.string.national_id))
@@ -243,7 +243,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 binding.itemFourth.setContentText(getString(R.string.immigration_id))
                 isPoaFlow = true
             }
-            DocumentType2.BANK_STATEMENT -> {
+            DocumentType.BANK_STATEMENT -> {
                 binding.titleBar.setTitle(getString(R.string.bank_statement))
                 binding.tvDescription.setText(getString(R.string.take_a_picture_or_upload))
                 binding.itemFirst.setContentText(getString(R.string.bank_statement))
@@ -251,7 +251,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 binding.itemThird.setVisibility(View.GONE)
                 isPoaFlow = false
             }
-            DocumentType2.UTILITY_BILL -> {
+            DocumentType.UTILITY_BILL -> {
                 binding.titleBar.setTitle(getString(R.string.utility_bills))
                 binding.tvDescription.setText(getString(R.string.take_a_picture_or_upload))
                 binding.itemFirst.setContentText(getString(R.string.utility_bills))
@@ -259,7 +259,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
                 binding.itemThird.setVisibility(View.GONE)
                 isPoaFlow = false
             }
-            DocumentType2.LETTER -> {
+            DocumentType.LETTER -> {
                 binding.titleBar.setTitle(getString(R.string.letter_issued_by_company))
                 binding.tvDescription.setText(getString(R.string.this_document_must_last_x_and_na_the_the,"3"))
                 binding.itemFirst.setVisibility(View.GONE)
@@ -269,7 +269,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             }
             // With no known type, the description, hints, example link and upload list are all
             // hidden, and isPoaFlow keeps its default of false.
-            DocumentType2.UNSPECIFIED -> {
+            DocumentType.UNSPECIFIED -> {
                 binding.tvDescription.setVisibility(View.GONE)
                 binding.itemFirst.setVisibility(View.GONE)
                 binding.itemSecond.setVisibility(View.GONE)

@@ -3,7 +3,7 @@ package cn.com.torrovo.page.user.asicOpenAccount.fragment
 import androidx.core.os.bundleOf
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
-import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType2
+import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicUploadActivity
 import unnamed.FragmentAsicStepFifthBinding
 
@@ -32,8 +32,8 @@ class AsicStepFifthAddressFragment : BaseMvvmBindingFragment<FragmentAsicStepFif
 
     override fun initListener() {
         super.initListener()
-        binding.tvDocument1.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.BANK_STATEMENT, isFromWithdraw) }
-        binding.tvDocument2.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.UTILITY_BILL, isFromWithdraw) }
-        binding.tvDocument3.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.LETTER, isFromWithdraw) }
+        binding.tvDocument1.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.BANK_STATEMENT, isFromWithdraw) }
+        binding.tvDocument2.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.UTILITY_BILL, isFromWithdraw) }
+        binding.tvDocument3.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.LETTER, isFromWithdraw) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import cn.com.torrovo.R
 import cn.com.torrovo.common.mvvm.base.BaseMvvmBindingFragment
-import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType2
+import cn.com.torrovo.page.user.asicOpenAccount.activity.DocumentType
 import cn.com.torrovo.page.user.asicOpenAccount.activity.OpenAccoAsicUploadActivity
 import cn.com.torrovo.page.user.asicOpenAccount.viewmodel.OpenAccoAsicViewModel
 import unnamed.FragmentAsicStepFifthBinding
@@ -38,8 +38,8 @@ class AsicStepFifthIdentifyFragment : BaseMvvmBindingFragment<FragmentAsicStepFi
         viewModel.showStep5UiNotify.observe(viewLifecycleOwner) {
             binding.layoutContent.visibility = View.VISIBLE
         }
-        binding.tvDocument1.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.PASSPORT) }
-        binding.tvDocument2.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.DRIVERS_LICENSE) }
-        binding.tvDocument3.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType2.GOVERNMENT_PHOTO) }
+        binding.tvDocument1.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.PASSPORT) }
+        binding.tvDocument2.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.DRIVERS_LICENSE) }
+        binding.tvDocument3.setOnClickListener { OpenAccoAsicUploadActivity.start(context, DocumentType.GOVERNMENT_PHOTO) }
     }
 }

@@ -4,7 +4,7 @@ package cn.com.torrovo.page.user.asicOpenAccount.activity
  * The documents of the ASIC opening upload step: proofs of identity, then proofs of address.
  * The screens pass a type between them by its name.
  */
-enum class DocumentType2 {
+enum class DocumentType {
     PASSPORT,
     DRIVERS_LICENSE,
     GOVERNMENT_PHOTO,
@@ -17,7 +17,7 @@ enum class DocumentType2 {
         /**
          * The type with this name; UNSPECIFIED for an empty or unknown name.
          */
-        fun fromName(name: String): DocumentType2 {
+        fun fromName(name: String): DocumentType {
             return entries.firstOrNull { it.name == name } ?: UNSPECIFIED
         }
     }
