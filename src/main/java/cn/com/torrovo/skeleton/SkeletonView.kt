@@ -382,9 +382,9 @@ class SkeletonView @JvmOverloads constructor(
         // ms and its phase does not depend on when the animation started. For time 12345 ms, floor
         // gives 12000 and (12345 - 12000) / 1000 = 0.345.
         val time = System.currentTimeMillis().toDouble()
-        val p = 1000.0
-        return (floor(time / p) * p).let {
-            ((time - it) / (it + p - it)).toFloat()
+        val periodMs = 1000.0
+        return (floor(time / periodMs) * periodMs).let {
+            ((time - it) / (it + periodMs - it)).toFloat()
         }
     }
 
@@ -409,7 +409,7 @@ class SkeletonView @JvmOverloads constructor(
         return (cursor.y > height)
     }
 
-    private val pt: Paint?
+    private val readyPaint: Paint?
         get() = if (shimmerPaint == null || shimmerGradient == null) {
             updateShader()
             shimmerPaint
@@ -514,9 +514,9 @@ class SkeletonView @JvmOverloads constructor(
         rx: Float,
         ry: Float
     ) {
-        val p = pt
-        if (p != null) {
-            canvas.drawRoundRect(left, top, right, bottom, rx, ry, p)
+        val paint = readyPaint
+        if (paint != null) {
+            canvas.drawRoundRect(left, top, right, bottom, rx, ry, paint)
         }
     }
 

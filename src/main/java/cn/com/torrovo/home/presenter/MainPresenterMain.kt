@@ -1075,27 +1075,27 @@ open class MainPresenterMain : MainContract.Presenter() {
     //神策埋点
     fun sensorsTrackWhenPopupShow(data: PopWindowAppEvent?) {
         data?.also {
-            val o = JSONObject()
-            o.put("platform_type", "Android")
-            o.put("activity_name", it.promoLibraryName)
-            o.put("popup_name", it.originalEventDesc)
-            o.put("popup_id", it.eventId)
-            o.put("popup_type", it.imgType)
-            SensorsTracker.track("Popup_Exposure", o)
+            val properties = JSONObject()
+            properties.put("platform_type", "Android")
+            properties.put("activity_name", it.promoLibraryName)
+            properties.put("popup_name", it.originalEventDesc)
+            properties.put("popup_id", it.eventId)
+            properties.put("popup_type", it.imgType)
+            SensorsTracker.track("Popup_Exposure", properties)
         }
     }
 
     //神策埋点
     fun sensorsTrackWhenPopupClick(data: PopWindowAppEvent?,buttonName:String) {
         data?.also {
-            val o = JSONObject()
-            o.put("platform_type", "Android")
-            o.put("activity_name", it.promoLibraryName)
-            o.put("popup_name", it.originalEventDesc)
-            o.put("popup_id", it.eventId)
-            o.put("popup_type", it.imgType)
-            o.put("button_name", buttonName)
-            SensorsTracker.track("Popup_Click", o)
+            val properties = JSONObject()
+            properties.put("platform_type", "Android")
+            properties.put("activity_name", it.promoLibraryName)
+            properties.put("popup_name", it.originalEventDesc)
+            properties.put("popup_id", it.eventId)
+            properties.put("popup_type", it.imgType)
+            properties.put("button_name", buttonName)
+            SensorsTracker.track("Popup_Click", properties)
         }
     }
 
@@ -1103,10 +1103,10 @@ open class MainPresenterMain : MainContract.Presenter() {
     //神策埋点
     fun sensorsPushClick(param: PushParam?) {
         param?.also {
-            val o = JSONObject()
-            o.put("message_id", it.pushId)
-            o.put("message_title", it.pushTitle)
-            SensorsTracker.track("Message_PushClick", o)
+            val properties = JSONObject()
+            properties.put("message_id", it.pushId)
+            properties.put("message_title", it.pushTitle)
+            SensorsTracker.track("Message_PushClick", properties)
         }
     }
 

@@ -133,8 +133,8 @@ object OfflineWebManager {
                 return null
             }
 
-            val f = File(assetPath)
-            if (!f.exists()) {
+            val assetFile = File(assetPath)
+            if (!assetFile.exists()) {
                 // Only a missing entry page is reported, not each missing asset.
                 if (assetPath.endsWith("index.html")) {
                     reporter?.report(
@@ -149,7 +149,7 @@ object OfflineWebManager {
 
             // Not closed here; the stream is handed to the returned response.
             val inputStream: InputStream =
-                FileInputStream(f)
+                FileInputStream(assetFile)
             if (assetPath.endsWith("index.html")) {
                 if (isDebug()) {
                     OfflineLogger.log("offline", "命中成功----->$assetPath ，url:$url")

@@ -31,8 +31,8 @@ class PhotoActivity : BaseMvvmBindingActivity<ActivityPhotoBinding>() {
     override fun initView() {
         binding.ivClose.clickNoRepeat { finish() }
         binding.tvIndex.text = "${(initialPosition % imageCount) + 1}/$imageCount"
-        val b = WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding.rvPhoto.layoutManager = b
+        val layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding.rvPhoto.layoutManager = layoutManager
         binding.rvPhoto.adapter = adapter
         binding.rvPhoto.smoothScrollToPosition(initialPosition)
         // Snap one page per swipe
@@ -42,7 +42,7 @@ class PhotoActivity : BaseMvvmBindingActivity<ActivityPhotoBinding>() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // The index is read on every scroll-state change. With one page visible, position
                 // 4 of 5 images shows "5/5".
-                currentPosition = b.findLastVisibleItemPosition()
+                currentPosition = layoutManager.findLastVisibleItemPosition()
                 binding.tvIndex.text = "${(currentPosition % imageCount) + 1}/${imageCount}"
             }
 

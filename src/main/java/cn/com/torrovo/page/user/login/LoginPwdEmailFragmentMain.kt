@@ -87,13 +87,13 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         }
         getBinding().etEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val f2 = getBinding().ivClearEmail
+                val clearEmail = getBinding().ivClearEmail
                 // Visibility 0 is VISIBLE and 8 is GONE; the focus handlers use 4 (INVISIBLE)
                 // instead.
                 if (!editable.isNullOrBlank()) {
-                    f2.setVisibility(0)
+                    clearEmail.setVisibility(0)
                 } else {
-                    f2.setVisibility(8)
+                    clearEmail.setVisibility(8)
                 }
                 updateSubmitButton()
                 // Runs on every edit, so the dropdown follows the typed text.
@@ -114,11 +114,11 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         }
         getBinding().etPassword.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val f2 = getBinding().ivClearPassword
+                val clearPassword = getBinding().ivClearPassword
                 if (!editable.isNullOrBlank()) {
-                    f2.setVisibility(0)
+                    clearPassword.setVisibility(0)
                 } else {
-                    f2.setVisibility(8)
+                    clearPassword.setVisibility(8)
                 }
                 updateSubmitButton()
             }

@@ -591,21 +591,21 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             }
 
             "V10035" -> {
-                val obj1 = loginBean.data?.obj
+                val obj = loginBean.data?.obj
                 if (SpManager.isEligibleForWallet()) {
                     if (nextType == 0) {
                         getBindingTelSMSApi(
                             userTel,
                             userPassword,
-                            StringUtils.ifNull(obj1?.userTel),
-                            StringUtils.ifNull(obj1?.countryCode),
-                            StringUtils.ifNull(obj1?.code),
+                            StringUtils.ifNull(obj?.userTel),
+                            StringUtils.ifNull(obj?.countryCode),
+                            StringUtils.ifNull(obj?.code),
                             ""
                         )
                     } else {
                         emailSendEmailCodeApi(
                             "10",
-                            StringUtils.ifNull(obj1?.email),
+                            StringUtils.ifNull(obj?.email),
                             userPassword
                         )
                     }
@@ -613,9 +613,9 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                     getBindingTelSMSApi(
                         userTel,
                         userPassword,
-                        StringUtils.ifNull(obj1?.userTel),
-                        StringUtils.ifNull(obj1?.countryCode),
-                        StringUtils.ifNull(obj1?.code),
+                        StringUtils.ifNull(obj?.userTel),
+                        StringUtils.ifNull(obj?.countryCode),
+                        StringUtils.ifNull(obj?.code),
                         ""
                     )
                 }

@@ -51,12 +51,12 @@ class OpenFifthAddressActivity :
         if (success) {
             // A cancelled or failed capture saves nothing, even though a URI was already created
             // for it.
-            saveFilePath2(imageUri)
+            saveFilePath(imageUri)
         }
     }
 
     private fun onPickImageResult(uri: Uri?) {
-        saveFilePath2(uri)
+        saveFilePath(uri)
     }
     private fun inflateBinding(): OpenFifthAddressBinding = OpenFifthAddressBinding.inflate(layoutInflater)
 
@@ -150,7 +150,7 @@ class OpenFifthAddressActivity :
         }
     }
 
-    private fun saveFilePath2(uri: Uri?) {
+    private fun saveFilePath(uri: Uri?) {
         presenter.saveFilePath(uri)
     }
 

@@ -43,11 +43,11 @@ class OpenFifthAddressExampleActivity :
     private fun onTakePhotoResult(success: Boolean) {
         // This reads the same lazy URI that was given to the camera, so the saved path matches the
         // captured file.
-        if (success) saveFilePath3(imageUri.value)
+        if (success) saveFilePath(imageUri.value)
     }
 
     private fun onPickImageResult(uri: Uri?) {
-        saveFilePath3(uri)
+        saveFilePath(uri)
     }
 
     private fun createSelectPopup(): BottomSelectPopup? {
@@ -104,7 +104,7 @@ class OpenFifthAddressExampleActivity :
         }
     }
 
-    private fun saveFilePath3(uri: Uri?) {
+    private fun saveFilePath(uri: Uri?) {
         presenter.saveFilePath(uri)
     }
 

@@ -383,9 +383,9 @@ class VerificationPresenter : VerificationContract.Presenter() {
             }
             val loginRequestV2 = HashMap<String, Any>()
             val data = GsonUtil.toJson(loginMap)
-            val data1 = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
+            val encryptedData = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
             // The encrypted JSON travels under the single key "data".
-            loginRequestV2["data"] = data1
+            loginRequestV2["data"] = encryptedData
             mModel?.bindUserApi(loginRequestV2, object : BaseObserver<LoginBean>() {
                 override fun onHandleSubscribe(disposable: Disposable) {
                     mRxManager.add(disposable)
@@ -408,8 +408,8 @@ class VerificationPresenter : VerificationContract.Presenter() {
         } else {
             val loginRequest = HashMap<String, Any>()
             val data = GsonUtil.toJson(loginMap)
-            val data1 = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
-            loginRequest["data"] = data1
+            val encryptedData = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
+            loginRequest["data"] = encryptedData
             mModel?.pwdLoginApi(loginRequest, object : BaseObserver<LoginBean>() {
                 override fun onHandleSubscribe(disposable: Disposable) {
                     mRxManager.add(disposable)
@@ -463,8 +463,8 @@ class VerificationPresenter : VerificationContract.Presenter() {
             loginMap["thirdpartyAccount"] = SpManager.getThirdpartyAccount()
         }
         val data = GsonUtil.toJson(loginMap)
-        val data1 = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
-        val requestBody = data1.toRequestBody(
+        val encryptedData = CryptoUtil.encrypt(data, "YOUR_AES_KEY")
+        val requestBody = encryptedData.toRequestBody(
             "application/json".toMediaTypeOrNull()
         )
         RxHelper.subscribe(

@@ -510,10 +510,10 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
                         }
 
                         "event_tag_open_same_name_query_repeat_confirm" -> {
-                            // A non-String payload becomes null; hint2 passes it through
-                            // orEmpty().
+                            // A non-String payload becomes null; showRepeatConfirmDialog
+                            // passes it through orEmpty().
                             val accountID = event.data as? String
-                            hint2(accountID)
+                            showRepeatConfirmDialog(accountID)
                         }
 
                         "event_tag_open_same_name_query_repeat_reject" -> {
@@ -755,7 +755,7 @@ open class OpenAccoSameNameActivityMain<VB : ActivityOpenSameNameBinding, VM : O
     /**
      * Confirming asks the view model to open the same account anyway; cancelling does nothing.
      */
-    private fun hint2(accountID: String?) {
+    private fun showRepeatConfirmDialog(accountID: String?) {
         CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
             .setLottieIcon(R.raw.lottie_dialog_warning)
             .setTitle(getString(R.string.confirmation))
