@@ -194,8 +194,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     }
 
     private fun inflateBinding(): LoginPwdEmailBinding {
-        val inflate = LoginPwdEmailBinding.inflate(getLayoutInflater())
-        return inflate
+        return LoginPwdEmailBinding.inflate(getLayoutInflater())
     }
 
     private fun setHintText(text: String?) {
