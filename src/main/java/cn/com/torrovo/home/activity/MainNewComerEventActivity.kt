@@ -1,7 +1,9 @@
 package cn.com.torrovo.home.activity
 
+import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import cn.com.torrovo.R
 import cn.com.torrovo.common.base.activity.BaseFrameActivity
 import cn.com.torrovo.common.storage.SpManager
@@ -224,8 +226,8 @@ class MainNewComerEventActivity :
 
     override fun initView() {
         super.initView()
-        window.addFlags(67108864)
-        binding.tvTc.paint.flags = 8
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        binding.tvTc.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // The last argument pairs each adapter with its list in handleEventClick. 4 has no branch
         // of its own and is served by the else branch.
         openEventAdapter = EventAdapter(

@@ -719,7 +719,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
                 return
             }
             var result: Uri? = null
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
                 result = data.data
             }
             if (fileChooserCallback != null) {
@@ -751,7 +751,7 @@ class HtmlActivity : BaseMvvmBindingActivity<HtmlBinding>(),
             return
         }
         var uris: Array<Uri>? = null
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             val dataUri = intent.dataString
             try {
                 val clipData = intent.clipData

@@ -307,12 +307,12 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
                 // Recomputed on every tick so the visibility checks below see the entry for the
                 // current smsSendType, even after a switch mid-countdown.
                 updateSendTypeVisibility()
-                // 0 is View.VISIBLE. Hidden entries keep their previous styling.
-                if (getBinding().tvSendEms.getVisibility() == 0) {
+                // Hidden entries keep their previous styling.
+                if (getBinding().tvSendEms.getVisibility() == View.VISIBLE) {
                     getBinding().tvSendEms.setBackgroundResource(R.drawable.draw_shape_c0a1e1e1e_c0affffff_r100)
                     getBinding().tvSendEms.setTextColor((ThemeUtils.getAttrColor(requireActivity(), R.attr.color_c731e1e1e_c61ffffff)))
                 }
-                if (getBinding().viewWhatsApp.getVisibility() == 0) {
+                if (getBinding().viewWhatsApp.getVisibility() == View.VISIBLE) {
                     getBinding().viewWhatsApp.setBackgroundResource(R.drawable.shape_c3325d366_r100)
                 }
             }
@@ -328,11 +328,11 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
 
                 getBinding().tvSendEms.setEnabled(true)
                 getBinding().viewWhatsApp.setEnabled(true)
-                if (getBinding().tvSendEms.getVisibility() == 0) {
+                if (getBinding().tvSendEms.getVisibility() == View.VISIBLE) {
                     getBinding().tvSendEms.setBackgroundResource(R.drawable.draw_shape_c1e1e1e_cebffffff_r100)
                     getBinding().tvSendEms.setTextColor((ThemeUtils.getAttrColor(requireActivity(), R.attr.color_cebffffff_c1e1e1e)))
                 }
-                if (getBinding().viewWhatsApp.getVisibility() == 0) {
+                if (getBinding().viewWhatsApp.getVisibility() == View.VISIBLE) {
                     getBinding().viewWhatsApp.setBackgroundResource(R.drawable.shape_cbf25d366_r100)
                 }
             }

@@ -88,12 +88,11 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
         getBinding().etEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 val clearEmail = getBinding().ivClearEmail
-                // Visibility 0 is VISIBLE and 8 is GONE; the focus handlers use 4 (INVISIBLE)
-                // instead.
+                // This hides with GONE; the focus handlers use INVISIBLE instead.
                 if (!editable.isNullOrBlank()) {
-                    clearEmail.setVisibility(0)
+                    clearEmail.setVisibility(View.VISIBLE)
                 } else {
-                    clearEmail.setVisibility(8)
+                    clearEmail.setVisibility(View.GONE)
                 }
                 updateSubmitButton()
                 // Runs on every edit, so the dropdown follows the typed text.
@@ -116,9 +115,9 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 val clearPassword = getBinding().ivClearPassword
                 if (!editable.isNullOrBlank()) {
-                    clearPassword.setVisibility(0)
+                    clearPassword.setVisibility(View.VISIBLE)
                 } else {
-                    clearPassword.setVisibility(8)
+                    clearPassword.setVisibility(View.GONE)
                 }
                 updateSubmitButton()
             }
@@ -221,7 +220,7 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
     }
 
     private fun hideBottomView(hide: Boolean?) {
-        getBinding().bottomView.setVisibility(8)
+        getBinding().bottomView.setVisibility(View.GONE)
     }
 
     fun showKeyboardDelayed(delayMillis: Long) {
@@ -292,10 +291,10 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
             val clearEmail = getBinding().ivClearEmail
             val email = getBinding().etEmail.text
             val isNotEmpty = !email.isNullOrBlank()
-            clearEmail.setVisibility(if (isNotEmpty) 0 else 4)
+            clearEmail.setVisibility(if (isNotEmpty) View.VISIBLE else View.INVISIBLE)
             updateEmailSuggestions()
         } else {
-            getBinding().ivClearEmail.setVisibility(4)
+            getBinding().ivClearEmail.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -310,9 +309,9 @@ open class LoginPwdEmailFragmentMain : BaseFragment() {
             val clearPassword = getBinding().ivClearPassword
             val password = getBinding().etPassword.text
             val isNotEmpty = !password.isNullOrBlank()
-            clearPassword.setVisibility(if (isNotEmpty) 0 else 4)
+            clearPassword.setVisibility(if (isNotEmpty) View.VISIBLE else View.INVISIBLE)
         } else {
-            getBinding().ivClearPassword.setVisibility(4)
+            getBinding().ivClearPassword.setVisibility(View.INVISIBLE)
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.com.torrovo.page.user.asicOpenAccount.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
@@ -251,7 +252,7 @@ class OpenAccountFirstActivity : BaseMvvmActivity<ActivityOpenAccountFirstBindin
         super.onActivityResult(requestCode, resultCode, data)
         // This checks resultCode only, never the request code. Any RESULT_OK return is read as a
         // nationality pick. The nationality picker is the only request this screen starts.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             viewModel.selectNationData =
                 data?.getSerializableExtra("select_nationality_data") as SelectNationalityObjDetail?
 
