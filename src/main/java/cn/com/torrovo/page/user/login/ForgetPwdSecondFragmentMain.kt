@@ -320,10 +320,8 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
             override fun onFinish() {
                 // Stopping here makes the presenter's util idle before the buttons are re-enabled.
                 presenter.stopSendCodeUtil()
-                val it = getBinding().tvReSendEms
-                it.setText(requireContext().getString(R.string.resend))
-                val binding = getBinding().tvReSendEms
-                binding.setEnabled(true)
+                getBinding().tvReSendEms.setText(requireContext().getString(R.string.resend))
+                getBinding().tvReSendEms.setEnabled(true)
                 getBinding().tvReSendEms.setTextColor(getSecondaryColor())
 
                 getBinding().tvSendEms.setEnabled(true)
