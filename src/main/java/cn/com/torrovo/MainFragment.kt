@@ -20,7 +20,6 @@ import cn.com.torrovo.common.storage.SpManager
 import cn.com.torrovo.common.view.dialog.BottomVerifyDialog
 import cn.com.torrovo.data.enums.EnumLinkSkipState
 import cn.com.torrovo.home.model.MainModel
-import cn.com.torrovo.home.presenter.MainContract
 import cn.com.torrovo.home.presenter.MainPresenter
 import cn.com.torrovo.page.html.HtmlActivity
 import cn.com.torrovo.profile.ProfileFragment
@@ -103,7 +102,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
     }
 
     override fun onStarted() {
-        (presenter as MainPresenter).consultContactus()
+        presenter.consultContactus()
         super.onStarted()
     }
 
@@ -119,7 +118,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
             binding.mainTabLayout.setTabRedDotVisible(getPromoIndex(), false)
             // The last action time is only updated for a logged-in user.
             if (UserSession.isLoggedIn())
-                (presenter as MainPresenter).updateLastActionTime()
+                presenter.updateLastActionTime()
         }
         return super.switchTab(index)
     }
@@ -277,7 +276,7 @@ class MainFragment : MainFragmentMain<MainPresenter, MainModel>() {
         }
 
         private fun queryTradeAccountState(fragment: MainFragment) =
-            (fragment.presenter as MainContract.Presenter).queryMT4AccountState(
+            fragment.presenter.queryMT4AccountState(
                 EnumLinkSkipState.DEFAULT
             )
 

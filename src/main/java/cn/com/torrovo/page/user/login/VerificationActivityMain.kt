@@ -102,7 +102,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         }
         binding.tvSendEms.setOnClickListener(this)
         binding.llWhatsApp.setOnClickListener(this)
-        (presenter as VerificationPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
+        presenter.initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
             // This runs when the countdown ends. It re-enables all three send controls that onTick
             // disabled, and restores their active styles.
             override fun onFinish() {
@@ -146,9 +146,9 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         })
         // isFristCount = false keeps the countdown from starting again without a send on a later
         // initListener call.
-        if ((presenter as VerificationPresenter).isFristCount && pageData?.needSendCode() == false) {
-            (presenter as VerificationPresenter).startSendCodeUtil()
-            (presenter as VerificationPresenter).isFristCount = false
+        if (presenter.isFristCount && pageData?.needSendCode() == false) {
+            presenter.startSendCodeUtil()
+            presenter.isFristCount = false
         }
         // Bring up the keyboard shortly after the page opens
         lifecycleScope.launchWhenResumed {
@@ -242,12 +242,12 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         // loginMode 1 takes the third-party login path. Any other mode goes
                         // through pwdLoginApi with the code currently in passwordView.
                         if (main.pageData?.loginMode() == 1) {
-                            (main.presenter as VerificationPresenter).thirdpartyLoginApi(
+                            main.presenter.thirdpartyLoginApi(
                                 main.binding.passwordView.password,
                                 validate ?: "",
                             )
                         } else {
-                            (main.presenter as VerificationPresenter).pwdLoginApi(
+                            main.presenter.pwdLoginApi(
                                 StringUtils.ifNull(main.pageData?.loginMode(), 0),
                                 StringUtils.ifNull(main.pageData?.accountType(), 0),
                                 main.binding.passwordView.password,
@@ -288,7 +288,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
     private fun requestSmsCode(validate: String) {
         when (loginType) {
             else -> {
-                (presenter as VerificationPresenter).getBindingTelSMSApi(
+                presenter.getBindingTelSMSApi(
                     StringUtils.ifNull(pageData?.mobile()),
                     StringUtils.ifNull(pageData?.accountPassword()),
                     StringUtils.ifNull(pageData?.countryCode()),
@@ -359,13 +359,13 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
             when (loginType) {
                 "type_login" -> {
                     if (pageData?.loginMode() == 1) {
-                        (presenter as VerificationPresenter).thirdpartyLoginApi(
+                        presenter.thirdpartyLoginApi(
                             pwd,
                             "",
                         )
                     } else {
                         /*这里是普通验证码的处理*/
-                        (presenter as VerificationPresenter).pwdLoginApi(
+                        presenter.pwdLoginApi(
                             StringUtils.ifNull(pageData?.loginMode(), 0),
                             StringUtils.ifNull(pageData?.accountType(), 0),
                             pwd,

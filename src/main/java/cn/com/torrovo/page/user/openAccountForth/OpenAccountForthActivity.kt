@@ -141,7 +141,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         binding.titleBar.setBackClickListener {
             // A rejected application just closes this page. Otherwise back leads to the third
             // step. The hardware back key always takes the second path.
-            if ((presenter as OpenAccountForthPresenter).rejectOpenAccount) {
+            if (presenter.rejectOpenAccount) {
                 this.finish()
             } else {
                 goBackToThirdPage()
@@ -165,7 +165,6 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
 
     override fun initData() {
         super.initData()
-        val presenter = presenter as OpenAccountForthPresenter
         // No extras gives "" and accountType 1. With extras present but no "accountType" key,
         // getInt returns 0.
         presenter.currency = intent?.extras?.getString("currency") ?: ""
@@ -176,7 +175,7 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
         super.initView()
         // Must run before getRealInfo, because the data callback builds the links with linkColor.
         linkColor = ThemeUtils.getAttrColor(activityContext, R.attr.color_c1e1e1e_cebffffff)
-        (presenter as OpenAccountForthPresenter).getRealInfo()
+        presenter.getRealInfo()
         val jSONObject = JSONObject()
         // 神策页面浏览埋点
         jSONObject.put("openidentity_level", "ASIC")
@@ -197,7 +196,6 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
             if (!binding.cbAgreement.isChecked) {
                 return
             }
-            val presenter = (presenter as OpenAccountForthPresenter)
             presenter.isChecked = binding.cbAgreement.isChecked
             presenter.saveRealInfo()
             val jSONObject = JSONObject()
@@ -229,12 +227,12 @@ class OpenAccountForthActivity : BaseFrameActivity<OpenAccountForthPresenter, Op
     override fun onOpenAccountError(msgInfo: String?) {
         // Replaces a skipType of 0 with 3 before it is passed to the result page. A null
         // isAppraisal is sent as true.
-        if ((presenter as OpenAccountForthPresenter).skipType == 0) {
-            (presenter as OpenAccountForthPresenter).skipType = 3
+        if (presenter.skipType == 0) {
+            presenter.skipType = 3
         }
         val bundle = Bundle().apply {
-            putInt("type", (presenter as OpenAccountForthPresenter).skipType)
-            putBoolean("isAppraisal", (presenter as OpenAccountForthPresenter).isAppraisal ?: true)
+            putInt("type", presenter.skipType)
+            putBoolean("isAppraisal", presenter.isAppraisal ?: true)
         }
         this.openActivity(OpenAccountSuccessAsicActivity::class.java, bundle)
         // After the error, the account manager is told to refresh and this page closes.

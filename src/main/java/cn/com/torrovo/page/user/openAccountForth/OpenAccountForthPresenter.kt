@@ -27,7 +27,6 @@ import unnamed.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import unnamed.BaseObserver
 import unnamed.DomainConfig
-import unnamed.OpenAccountView
 import io.reactivex.disposables.Disposable
 import unnamed.SensorsTracker
 import unnamed.ToastUtils
@@ -69,7 +68,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
     }
 
     override fun getRealInfo() {
-        (mView as OpenAccountView?)?.showNetDialog()
+        mView?.showNetDialog()
         // Fetch and save both send step "4", so they address the same step record.
         val paramsMap: HashMap<String, Any> = HashMap()
         paramsMap["apiVersion"] = 1
@@ -80,7 +79,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
             }
 
             override fun onHandleSuccess(responseData: RealAccountCacheBean) {
-                (mView as OpenAccountView?)?.hideNetDialog()
+                mView?.hideNetDialog()
                 // On a non-200 code, readingProtocol and the view keep their previous state.
                 if (responseData.code != "200") {
                     ToastUtils.showToast(responseData.msg)
@@ -90,13 +89,13 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                 readingProtocol = data?.readingProtocol ?: 0
                 // A missing supervision type is stored as "0".
                 SpManager.saveSupervisionType(data?.supervisionType ?: "0")
-                (mView as OpenAccountView?)?.showRealInfo(data)
+                mView?.showRealInfo(data)
             }
 
             // Hides the loading dialog on failure too; otherwise it would stay on screen.
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as OpenAccountView?)?.hideNetDialog()
+                mView?.hideNetDialog()
             }
         })
     }
@@ -107,7 +106,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
             ToastUtils.showToast(context.getString(R.string.please_read_and_registration_agreement))
             return
         }
-        (mView as OpenAccountView?)?.showNetDialog()
+        mView?.showNetDialog()
         val map: MutableMap<String, Any> = HashMap()
         map["apiVersion"] = 1
         map["step"] = "4"
@@ -121,7 +120,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
             }
 
             override fun onHandleSuccess(responseData: RealAccountCacheBean) {
-                (mView as OpenAccountView?)?.hideNetDialog()
+                mView?.hideNetDialog()
 
                 // These codes are tested before the "200" check. Otherwise they would only produce
                 // a toast instead of the status dialog.
@@ -156,7 +155,7 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                 SensorsTracker.login(data?.emailEventID)
                 if (data?.skipNextStep == true) {
                     isAppraisal = data?.appraisal
-                    (mView as OpenAccountView?)?.onSkipNextStep(responseData.msg)
+                    mView?.onSkipNextStep(responseData.msg)
                 } else {
                     // This branch returns early, so it skips OpenAccountFifthActivity and
                     // onLeavePage.
@@ -167,26 +166,26 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                         bundle.putString("url", url)
                         bundle.putInt("tradeType", 3)
                         openActivity(HtmlActivity::class.java, bundle)
-                        (mView as OpenAccountView?)?.getHostActivity()?.finish()
+                        mView?.getHostActivity()?.finish()
                         return
                     }
                     val bundle = Bundle()
                     bundle.putInt("skipType", skipType)
                     openActivity(OpenAccountFifthActivity::class.java, bundle)
-                    (mView as OpenAccountView?)?.onLeavePage()
-                    (mView as OpenAccountView?)?.getHostActivity()?.finish()
+                    mView?.onLeavePage()
+                    mView?.getHostActivity()?.finish()
                 }
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as OpenAccountView?)?.hideNetDialog()
+                mView?.hideNetDialog()
             }
         })
     }
 
     private fun disallowedOpenDialog(isRejected: Boolean, content: String?) {
-        (mView as OpenAccountView?)?.getHostActivity()?.apply {
+        mView?.getHostActivity()?.apply {
             CenterActionWithIconDialog.CenterActionWithIconDialogBuilder(this)
                 .setTitle(getString(R.string.application_status))
                 .setContent(content)
@@ -198,9 +197,9 @@ class OpenAccountForthPresenter : OpenAccountCacheContract.Presenter() {
                     if (rejectOpenAccount) {
                         EventBus.getDefault().post("logout_account")
                     } else {
-                        (mView as OpenAccountView?)?.onLeavePage()
+                        mView?.onLeavePage()
                     }
-                    (mView as OpenAccountView?)?.getHostActivity()?.finish()
+                    mView?.getHostActivity()?.finish()
                 }
                 .setCancelable(false).setCanceledOnTouchOutside(false).build().showDialog()
         }

@@ -62,7 +62,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         binding.passwordView.setPasswordListener(this)
 
         ViewClickUtils.clickNoRepeat(binding.tvResendCode) {
-            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            presenter.getCodeApi("", viewModel.smsSendType)
         }
 
         ViewClickUtils.clickNoRepeat(binding.tvSendSms) {
@@ -71,16 +71,16 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
             // code.
             viewModel.smsSendType = "1"
             binding.passwordView.clearInput()
-            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            presenter.getCodeApi("", viewModel.smsSendType)
         }
 
         ViewClickUtils.clickNoRepeat(binding.btnSendAlternative) {
             viewModel.smsSendType = "2"
             binding.passwordView.clearInput()
-            (presenter as RegisterFirstSecondPresenter).getCodeApi("", viewModel.smsSendType)
+            presenter.getCodeApi("", viewModel.smsSendType)
         }
 
-        (presenter as RegisterFirstSecondPresenter).initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
+        presenter.initSendCodeUtil(object : SendCodeUtil.SendCodeListener {
             override fun onFinish() {
                 // 倒计时结束回调
                 binding.tvResendCode.setTextColor(enabledColor)
@@ -110,7 +110,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
     override fun initData() {
         super.initData()
         binding.tvSendTip.text = "${getString(R.string.the_verification_code_has_been_sent_to)}:"
-        binding.tvPhoneNumber.text = "+${(presenter as RegisterFirstSecondPresenter).registerRequestBean.countryNum} ${(presenter as RegisterFirstSecondPresenter).registerRequestBean.mobile}"
+        binding.tvPhoneNumber.text = "+${presenter.registerRequestBean.countryNum} ${presenter.registerRequestBean.mobile}"
         // Suspends until the fragment is started, then waits 500 ms more before asking for the
         // keyboard.
         lifecycleScope.launchWhenStarted {
@@ -123,9 +123,9 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
      * The flag is cleared after the first start, so this path starts the countdown only once.
      */
     override fun startCountdownIfFirst() {
-        if ((presenter as RegisterFirstSecondPresenter).isFirstCount) {
-            (presenter as RegisterFirstSecondPresenter).startSendCodeUtil()
-            (presenter as RegisterFirstSecondPresenter).isFirstCount = false
+        if (presenter.isFirstCount) {
+            presenter.startSendCodeUtil()
+            presenter.isFirstCount = false
         }
     }
 
@@ -141,7 +141,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         // The check request goes out only when exactly 6 characters are entered; any other length
         // is ignored.
         if (smsCode.length == 6) {
-            (presenter as RegisterFirstSecondPresenter).checkSmsCodeApi(smsCode)
+            presenter.checkSmsCodeApi(smsCode)
             binding.passwordView.hideKeyboard()
         }
     }
@@ -167,7 +167,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         val bundle = Bundle().apply {
             // Uses the same key that onCreate reads, so the next step receives the bean this step
             // was given.
-            putSerializable("registerRequestBean", (presenter as RegisterFirstSecondPresenter).registerRequestBean)
+            putSerializable("registerRequestBean", presenter.registerRequestBean)
         }
         NavHostFragment.findNavController(this).navigate(R.id.actionRegisterFirstToSecond, bundle)
     }
@@ -176,7 +176,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         // After the captcha passes, the code request is sent again with its token and the last
         // chosen send type.
         captcha = CaptchaManager.createCaptcha(requireContext()) { token ->
-            (presenter as RegisterFirstSecondPresenter).getCodeApi(token, viewModel.smsSendType)
+            presenter.getCodeApi(token, viewModel.smsSendType)
         }
         captcha?.validate()
     }
@@ -192,7 +192,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         super.onCreate(savedInstanceState)
         // Arguments may be absent; a missing entry leaves the presenter's own bean in place.
         arguments?.let {
-            (presenter as RegisterFirstSecondPresenter).registerRequestBean = it.getSerializable("registerRequestBean") as RegisterRequestBean? ?: return@let
+            presenter.registerRequestBean = it.getSerializable("registerRequestBean") as RegisterRequestBean? ?: return@let
         }
     }
 
@@ -200,7 +200,7 @@ open class RegisterFirstSecondFragmentMain<P : RegisterFirstSecondPresenter, M :
         // Stops the countdown so its callbacks no longer update this fragment's views once it is
         // detached.
         super.onDetach()
-        (presenter as RegisterFirstSecondPresenter).stopSendCodeUtil()
+        presenter.stopSendCodeUtil()
     }
 
     override fun onDestroy() {

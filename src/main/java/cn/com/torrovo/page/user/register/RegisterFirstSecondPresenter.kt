@@ -31,19 +31,19 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var phoneCode = registerRequestBean.countryNum ?: "44"
         var phoneNumber = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (phoneCode == "86" && registerRequestBean.mobile?.length != 11) || (phoneCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (TextUtils.isEmpty(registerRequestBean.mobile) || (registerRequestBean.countryCode == "86" && registerRequestBean.mobile?.length != 11) || (registerRequestBean.countryCode != "86" && (registerRequestBean.mobile?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (code?.length != 6) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_code))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_enter_the_code))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
             return
         }
-        (mView as RegisterFirstSecondView?)?.showLoading()
+        mView?.showLoading()
         val checkSmsVerificationCodeParam = HashMap<String, Any?>()
         checkSmsVerificationCodeParam["phoneNumber"] = phoneNumber ?: ""
         checkSmsVerificationCodeParam["verificationCode"] = code ?: ""
@@ -56,7 +56,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
             }
 
             override fun onNext(baseBean: BaseBean) {
-                (mView as RegisterFirstSecondView?)?.hideLoading()
+                mView?.hideLoading()
                 if (baseBean.code == "200") {
                     // The code is kept only after the server returns "200". The chosen country is
                     // saved as the default, with null fields stored as empty strings.
@@ -65,7 +65,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                     SpManager.setCountryCode(StringUtils.ifNull(registerRequestBean.countryCode))
                     SpManager.setCountryNum(StringUtils.ifNull(registerRequestBean.countryNum))
                     SpManager.setCountryName(StringUtils.ifNull(registerRequestBean.countryName))
-                    (mView as RegisterFirstSecondView?)?.navigateToSecondStep()
+                    mView?.navigateToSecondStep()
                 } else {
                     ToastUtils.showToast(baseBean.msg)
                 }
@@ -73,7 +73,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as RegisterFirstSecondView?)?.hideLoading()
+                mView?.hideLoading()
             }
 
         })
@@ -85,10 +85,10 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         var countryNum = registerRequestBean.countryNum ?: "44"
         val mobileNo = registerRequestBean.mobile
         if (TextUtils.isEmpty(registerRequestBean.mobile) || (countryNum == "86" && mobileNo?.length != 11) || (countryNum != "86" && (mobileNo?.length ?: 0) > 15)) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_enter_the_number))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_enter_the_number))
             return
         } else if (registerRequestBean.readingProtocol == false) {
-            ToastUtils.showToast((mView as RegisterFirstSecondView?)?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
+            ToastUtils.showToast(mView?.getAttachedContext()?.getString(R.string.please_read_and_registration_agreement))
             return
         }
 
@@ -105,7 +105,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
         map["smsSendType"] = smsSendType
         map["bizType"] = 0
 
-        (mView as RegisterFirstSecondView?)?.showLoading()
+        mView?.showLoading()
         // The JSON map is encrypted first, and the encrypted result is JSON-serialized again to
         // form the body.
         var param = CryptoUtil.encrypt(GsonUtil.toJson(map), "YOUR_AES_KEY")
@@ -118,16 +118,16 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
                 // The saved smsCodeId is cleared on every response. Only the 1010100028 branch
                 // writes a new one, so each id is sent at most once.
                 SpManager.setSmsCodeId("")
-                (mView as RegisterFirstSecondView?)?.hideLoading()
+                mView?.hideLoading()
                 if (baseBean.code == "1010100025") {
-                    (mView as RegisterFirstSecondView?)?.onHandleError(99, baseBean.msg ?: "")
+                    mView?.onHandleError(99, baseBean.msg ?: "")
                     return
                 } else if (baseBean.code == "1010100028") {
-                    (mView as RegisterFirstSecondView?)?.showCaptcha()
+                    mView?.showCaptcha()
                     SpManager.setSmsCodeId(baseBean.data?.smsCodeId ?: "")
                     return
                 }else if(baseBean.resultCode == "1010100077"){
-                    (mView as RegisterFirstSecondView?)?.navigateToLogin()
+                    mView?.navigateToLogin()
                 }
 
                 ToastUtils.showToast(baseBean.msg)
@@ -140,7 +140,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter(){
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as RegisterFirstSecondView?)?.hideLoading()
+                mView?.hideLoading()
             }
 
         })
