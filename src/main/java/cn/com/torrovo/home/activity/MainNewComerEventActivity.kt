@@ -62,7 +62,6 @@ class MainNewComerEventActivity :
      * data-based branch.
      */
     private fun handleEventClick(position: Int, eventPosition: Int) {
-        val presenter = presenter
         // 1: open account, 2: deposit, 3: trade, anything else: refer
         val data = when (eventPosition) {
             1 -> ListUtils.getOrNull(presenter.openEventList, position)
@@ -77,7 +76,7 @@ class MainNewComerEventActivity :
             )
 
             else -> ListUtils.getOrNull(presenter.referEventList, position)
-        } as WbpStatusData.Activity?
+        }
         if ("2" == data?.linkType) {
             // This runs before the login check, so a logged-out user can still open this page. A
             // null title or url is sent as an empty string.

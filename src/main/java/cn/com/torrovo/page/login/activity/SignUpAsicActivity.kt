@@ -111,7 +111,7 @@ open class SignUpAsicActivity<VB: SignUpBinding, VM: SignUpAsicViewModel> : Base
         observeLoading(sendCodeViewModel)
         binding.mobileView.setCanSelectCode(isCanSelectCode())
         val inviteCodeRegister = SpManager.getInviteCodeRegister("")
-        val fixCode = SpManager.getFixCode().first as String?
+        val fixCode = SpManager.getFixCode().first
         val hasInviteCode = inviteCodeRegister.isNotBlank()
         val hasFixCode = !fixCode.isNullOrEmpty()
 

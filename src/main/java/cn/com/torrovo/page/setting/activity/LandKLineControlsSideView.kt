@@ -62,7 +62,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
     }
 
     private fun onMainItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val product = (adapter as MainListAdapter).getItem(position) as MainBean
+        val product = (adapter as MainListAdapter).getItem(position)
         mainItemCallback?.invoke(product)
         LogUtil.log(TAG, "onMainItemClick item:$product")
     }
@@ -135,7 +135,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
 
     private fun onDrawingItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Any other adapter type gives null, and the callback still runs with it.
-        val drawingItem = (adapter as? DrawingListAdapter)?.getItem(position) as DrawingBean2?
+        val drawingItem = (adapter as? DrawingListAdapter)?.getItem(position)
         LogUtil.log(TAG, "onDrawingItemClick item:$drawingItem")
         drawingItemCallback?.invoke(drawingItem)
         // This only ever refreshes an unselected f. An already selected f stays selected without

@@ -186,7 +186,7 @@ class OpenAccountSecondActivity : BaseFrameActivity<OpenAccountSecondPresenter, 
                             textView.highlightColor = ContextCompat.getColor(activityContext, R.color.transparent)
                         }
                         
-                        (this as CenterActionDialog).setContent(spannableString)
+                        setContent(spannableString)
                         show()
                     }
             }

@@ -151,7 +151,7 @@ class AsicQuestionnaireActivity : BaseFrameActivity<AsicQuestionnairePresenter, 
             }
         }
 
-        (dialog as CenterActionDialog).setContent(spannableString)
+        dialog.setContent(spannableString)
         dialog.showDialog()
     }
 

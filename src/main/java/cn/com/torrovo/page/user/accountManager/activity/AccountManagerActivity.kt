@@ -194,7 +194,7 @@ class AccountManagerActivity :
                 R.id.tvLeverage -> {
                     // The leverage range is fetched only for UL accounts. The result returns
                     // through the show_ul_unlimited_leverage_range event.
-                    val bean = demoAdapter.getItem(position) as AccountTradeBean
+                    val bean = demoAdapter.getItem(position)
                     if (bean.isUL == "1") {
                         viewModel.getULLevelRangesApi(StringUtils.ifNull(bean.acountCd))
                     }
@@ -319,7 +319,7 @@ class AccountManagerActivity :
 
                 R.id.tvLeverage -> {
                     // Only UL accounts fetch the range; other accounts ignore the tap.
-                    val newBean = liveAdapter.getItem(position) as AccountTradeBean
+                    val newBean = liveAdapter.getItem(position)
                     if (newBean.isUL == "1") {
                         viewModel.getULLevelRangesApi(StringUtils.ifNull(newBean.acountCd))
                     }

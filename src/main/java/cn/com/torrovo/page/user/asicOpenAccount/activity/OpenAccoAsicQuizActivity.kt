@@ -209,7 +209,7 @@ class OpenAccoAsicQuizActivity : BaseMvvmActivity<ActivityAsicQuestionnaireBindi
             textView.highlightColor = ContextCompat.getColor(this, R.color.transparent)
         }
 
-        (dialog as CenterActionDialog).setContent(spannable)
+        dialog.setContent(spannable)
         dialog.show()
     }
 
