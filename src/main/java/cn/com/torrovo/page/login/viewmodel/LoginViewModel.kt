@@ -157,9 +157,9 @@ class LoginViewModel : BaseViewModel() {
         SpManager.setScreenshotShareEnable(obj?.screenShare != "0")
         AnalyticsTracker.login("${obj?.code}${obj?.userTel}")
         if (!obj?.email.isNullOrBlank()) {
-            val cb = EmailChangedEvent()
-            cb.email = obj?.email
-            EventBus.getDefault().post(cb)
+            val event = EmailChangedEvent()
+            event.email = obj?.email
+            EventBus.getDefault().post(event)
         }
         SensorsTracker.setUserProfile(obj?.userTel, obj?.email, obj?.emailEventID, obj?.crmUserId)
         CrashReporter.refresh()

@@ -100,9 +100,9 @@ class BindEmailViewModel : BaseViewModel() {
             UserSession.setCountryId(it)
         }
         // This event carries the email from the response, which may be null.
-        val cb = EmailChangedEvent()
-        cb.email = obj?.email
-        EventBus.getDefault().post(cb)
+        val event = EmailChangedEvent()
+        event.email = obj?.email
+        EventBus.getDefault().post(event)
 
         // A missing regulator is stored as "0".
         SpManager.setSuperviseNum(StringUtils.ifNull(obj?.regulator, "0"))

@@ -109,24 +109,24 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             isTypeSupported = permittedTypes.contains(fileType)
         } catch (e: IOException) {
             e.printStackTrace()
-            val ea = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
+            val dialog = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
                 .setTitle(getString(R.string.upload_failed))
                 .setContent(getString(R.string.unfortunately_the_files_again))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .build()
-            ea.show()
+            dialog.show()
             return
         }
 
         if (!isTypeSupported) {
-            val eb = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
+            val dialog = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
                 .setTitle(getString(R.string.file_type_restriction))
                 .setContent(getString(R.string.please_choose_a_format))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok))
                 .build()
-            eb.show()
+            dialog.show()
             return
         }
 
@@ -135,13 +135,13 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
         // The limit is 15 * 1024 * 1024 = 15,728,640 bytes. The L suffix makes the product a Long,
         // so it compares against the file size without Int arithmetic.
         if (fileSize > 15 * 1024 * 1024L) {
-            val ec = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
+            val dialog = CenterActionDialog.CenterActionDialogBuilder(this@OpenAccoAsicUploadActivity)
                 .setTitle(getString(R.string.file_size_restriction))
                 .setContent(getString(R.string.the_selected_file_exceeds))
                 .setSingleButton(true)
                 .setSingleButtonText(getString(R.string.ok).ifNull())
                 .build()
-            ec.show()
+            dialog.show()
             return
         }
 
@@ -155,7 +155,7 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
 
     private fun showImagePickerDialog() {
         val itemList = listOf(getString(R.string.camera),getString(R.string.photo_library),)
-        val ed = BottomSelectListDialog.Builder(this@OpenAccoAsicUploadActivity)
+        val dialog = BottomSelectListDialog.Builder(this@OpenAccoAsicUploadActivity)
             .setTitle(getString(R.string.add_picture_from))
             .setDataList(itemList)
             .setItemType(1)
@@ -164,18 +164,18 @@ class OpenAccoAsicUploadActivity : BaseMvvmActivity<OpenAccoAsicUploadBinding, O
             }
             .build()
 
-        ed.show()
+        dialog.show()
         viewModel.sensorsTrackClick("")
     }
 
     private fun requestCameraPermission() {
-        val pp = arrayOf(
+        val permissions = arrayOf(
             *AppConfig.getStoragePermissions(),
             Manifest.permission.CAMERA
         )
         PermissionDispatcher.request(
             this@OpenAccoAsicUploadActivity,
-            *pp
+            *permissions
         ) { allPermissionsGranted ->
             if (allPermissionsGranted) {
                 showImagePickerDialog()
