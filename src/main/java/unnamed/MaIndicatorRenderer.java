@@ -29,8 +29,8 @@ public class MaIndicatorRenderer extends BaseChartRenderer {
     public MaIndicatorRenderer(Context context) {
         this.context = context;
 
-        float sp9 = context.getResources().getDimension(R.dimen.chart_zhibiao_text_size);
-        float sp1 = context.getResources().getDimension(R.dimen.chart_line_width);
+        float textSize = context.getResources().getDimension(R.dimen.chart_zhibiao_text_size);
+        float lineWidth = context.getResources().getDimension(R.dimen.chart_line_width);
 
         labels.add("WR");
         labels.add("MR");
@@ -56,9 +56,9 @@ public class MaIndicatorRenderer extends BaseChartRenderer {
         for (int i = 0; i < colors.size(); i++) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(colors.get(i));
-            paint.setStrokeWidth(sp1);
+            paint.setStrokeWidth(lineWidth);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setTextSize(sp9);
+            paint.setTextSize(textSize);
             paints.add(paint);
         }
     }

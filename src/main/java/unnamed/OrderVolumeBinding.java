@@ -40,70 +40,70 @@ public final class OrderVolumeBinding implements ViewBinding {
      * Arguments are positional. Several share a type (three image views, five text views), so
      * swapping them still compiles but binds the wrong views.
      */
-    public OrderVolumeBinding(View view, ConstraintLayout constraintLayout, AppCompatEditText appCompatEditText, AppCompatImageView appCompatImageView, AppCompatImageView appCompatImageView2, AppCompatImageView appCompatImageView3, View view2, AppCompatTextView appCompatTextView, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, VolSeekBar volSeekBar) {
-        this.rootView = view;
-        this.clVolume = constraintLayout;
-        this.etVolume = appCompatEditText;
-        this.ivAdd = appCompatImageView;
-        this.ivSub = appCompatImageView2;
-        this.ivVolumeDown = appCompatImageView3;
-        this.line1 = view2;
-        this.tvLots = appCompatTextView;
-        this.tvMaxOpen = textView;
-        this.tvMinOpen = textView2;
-        this.tvTransfer = textView3;
-        this.tvVolumeTip = textView4;
-        this.tvVolumeTitle = textView5;
+    public OrderVolumeBinding(View rootView, ConstraintLayout clVolume, AppCompatEditText etVolume, AppCompatImageView ivAdd, AppCompatImageView ivSub, AppCompatImageView ivVolumeDown, View line1, AppCompatTextView tvLots, TextView tvMaxOpen, TextView tvMinOpen, TextView tvTransfer, TextView tvVolumeTip, TextView tvVolumeTitle, VolSeekBar volSeekBar) {
+        this.rootView = rootView;
+        this.clVolume = clVolume;
+        this.etVolume = etVolume;
+        this.ivAdd = ivAdd;
+        this.ivSub = ivSub;
+        this.ivVolumeDown = ivVolumeDown;
+        this.line1 = line1;
+        this.tvLots = tvLots;
+        this.tvMaxOpen = tvMaxOpen;
+        this.tvMinOpen = tvMinOpen;
+        this.tvTransfer = tvTransfer;
+        this.tvVolumeTip = tvVolumeTip;
+        this.tvVolumeTitle = tvVolumeTitle;
         this.volSeekBar = volSeekBar;
     }
 
     @NonNull
     public static OrderVolumeBinding bind(@NonNull View view) {
-        // i always holds the ID currently being looked up, so the exception at the end names the
+        // id always holds the ID currently being looked up, so the exception at the end names the
         // first view that was not found.
-        int i = R.id.clVolume;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
-        if (constraintLayout != null) {
-            i = R.id.etVolume;
-            AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(view, i);
-            if (appCompatEditText != null) {
-                i = R.id.ivAdd;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
-                if (appCompatImageView != null) {
-                    i = R.id.ivSub;
-                    AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
-                    if (appCompatImageView2 != null) {
-                        i = R.id.ivVolumeDown;
-                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
-                        if (appCompatImageView3 != null) {
-                            i = R.id.line1;
+        int id = R.id.clVolume;
+        ConstraintLayout clVolume = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+        if (clVolume != null) {
+            id = R.id.etVolume;
+            AppCompatEditText etVolume = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
+            if (etVolume != null) {
+                id = R.id.ivAdd;
+                AppCompatImageView ivAdd = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+                if (ivAdd != null) {
+                    id = R.id.ivSub;
+                    AppCompatImageView ivSub = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+                    if (ivSub != null) {
+                        id = R.id.ivVolumeDown;
+                        AppCompatImageView ivVolumeDown = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+                        if (ivVolumeDown != null) {
+                            id = R.id.line1;
                             // line1 is a plain View and needs no cast.
-                            View line1 = ViewBindings.findChildViewById(view, i);
+                            View line1 = ViewBindings.findChildViewById(view, id);
                             if (line1 != null) {
-                                i = R.id.tvLots;
-                                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
-                                if (appCompatTextView != null) {
-                                    i = R.id.tvMaxOpen;
-                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
-                                    if (textView != null) {
-                                        i = R.id.tvMinOpen;
-                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
-                                        if (textView2 != null) {
-                                            i = R.id.tvTransfer;
-                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
-                                            if (textView3 != null) {
-                                                i = R.id.tvVolumeTip;
-                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
-                                                if (textView4 != null) {
-                                                    i = R.id.tvVolumeTitle;
-                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
-                                                    if (textView5 != null) {
-                                                        i = R.id.volSeekBar;
-                                                        VolSeekBar volSeekBar = (VolSeekBar) ViewBindings.findChildViewById(view, i);
+                                id = R.id.tvLots;
+                                AppCompatTextView tvLots = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+                                if (tvLots != null) {
+                                    id = R.id.tvMaxOpen;
+                                    TextView tvMaxOpen = (TextView) ViewBindings.findChildViewById(view, id);
+                                    if (tvMaxOpen != null) {
+                                        id = R.id.tvMinOpen;
+                                        TextView tvMinOpen = (TextView) ViewBindings.findChildViewById(view, id);
+                                        if (tvMinOpen != null) {
+                                            id = R.id.tvTransfer;
+                                            TextView tvTransfer = (TextView) ViewBindings.findChildViewById(view, id);
+                                            if (tvTransfer != null) {
+                                                id = R.id.tvVolumeTip;
+                                                TextView tvVolumeTip = (TextView) ViewBindings.findChildViewById(view, id);
+                                                if (tvVolumeTip != null) {
+                                                    id = R.id.tvVolumeTitle;
+                                                    TextView tvVolumeTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                                                    if (tvVolumeTitle != null) {
+                                                        id = R.id.volSeekBar;
+                                                        VolSeekBar volSeekBar = (VolSeekBar) ViewBindings.findChildViewById(view, id);
                                                         if (volSeekBar != null) {
                                                             // Reached only when all thirteen child views were
                                                             // found.
-                                                            return new OrderVolumeBinding(view, constraintLayout, appCompatEditText, appCompatImageView, appCompatImageView2, appCompatImageView3, line1, appCompatTextView, textView, textView2, textView3, textView4, textView5, volSeekBar);
+                                                            return new OrderVolumeBinding(view, clVolume, etVolume, ivAdd, ivSub, ivVolumeDown, line1, tvLots, tvMaxOpen, tvMinOpen, tvTransfer, tvVolumeTip, tvVolumeTitle, volSeekBar);
                                                         }
                                                     }
                                                 }
@@ -119,7 +119,7 @@ public final class OrderVolumeBinding implements ViewBinding {
         }
         // Lookup order affects only which missing ID is reported: the first absent one in field
         // order.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -13,7 +13,7 @@ import cn.com.torrovo.trade.view.SymbolSearchItemView
  */
 class SymbolSearchAdapter : ListAdapter<SymbolItemBean, SymbolSearchAdapter.Holder>(DIFF) {
 
-    class Holder(val itemView2: SymbolSearchItemView) : RecyclerView.ViewHolder(itemView2)
+    class Holder(val symbolView: SymbolSearchItemView) : RecyclerView.ViewHolder(symbolView)
 
     private var onItemClick: ((position: Int, data: SymbolItemBean) -> Unit)? = null
     private var onTradeClick: ((data: SymbolItemBean) -> Unit)? = null
@@ -42,7 +42,7 @@ class SymbolSearchAdapter : ListAdapter<SymbolItemBean, SymbolSearchAdapter.Hold
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.itemView2.bind(getItem(position))
+        holder.symbolView.bind(getItem(position))
     }
 
     private companion object {

@@ -300,8 +300,8 @@ class TradingViewChartBridge(
                     ) "Buy" else "Sell"
                 val openPriceFloat =
                     NumberFormatUtils.toDoubleOrDefault(order.openPrice)
-                val data = order.volume?.let { NumberFormatUtils.toDoubleOrDefault(it) }
-                val volumeStr = StringUtils.ifNull(data)
+                val volume = order.volume?.let { NumberFormatUtils.toDoubleOrDefault(it) }
+                val volumeStr = StringUtils.ifNull(volume)
                 val visibility =
                     StringUtils.ifNull(settings.line?.position?.status)
                 // A non-empty display profit is preferred, and otherwise the raw profit is
@@ -323,33 +323,33 @@ class TradingViewChartBridge(
 
                 val takeProfitFloat =
                     order.tp?.let { NumberFormatUtils.toDoubleOrDefault(it) }
-                val closePriceFloat1 =
+                val takeProfitPrice =
                     StringUtils.ifNull(takeProfitFloat)
-                val defaultVisibility =
+                val takeProfitVisibility =
                     StringUtils.ifNull(settings.line?.tp?.status)
                 // A take-profit that resolves to 0.0 draws no line.
-                if (0.0 != closePriceFloat1) {
+                if (0.0 != takeProfitPrice) {
                     lines += LineItem(
                         StringUtils.ifNull(order.orderId),
-                        closePriceFloat1,
+                        takeProfitPrice,
                         volumeStr,
                         tradeType,
                         "profit",
                         "TP",
-                        defaultVisibility
+                        takeProfitVisibility
                     )
                 }
 
                 val stopLossFloat = order.sl?.let { NumberFormatUtils.toDoubleOrDefault(it) }
-                // exitVisibility holds the stop-loss price, and 0.0 skips the line.
-                val exitVisibility =
+                // A stop-loss price of 0.0 skips the line.
+                val stopLossPrice =
                     StringUtils.ifNull(stopLossFloat)
                 val stopLossVisibility =
                     StringUtils.ifNull(settings.line?.sl?.status)
-                if (0.0 != exitVisibility) {
+                if (0.0 != stopLossPrice) {
                     lines += LineItem(
                         StringUtils.ifNull(order.orderId),
-                        exitVisibility,
+                        stopLossPrice,
                         volumeStr,
                         tradeType,
                         "loss",

@@ -268,9 +268,9 @@ interface WebViewHost {
                                 return true
                             }
                             if (url.startsWith("http://") || url.startsWith("https://")) {
-                                val host1 = Uri.parse(url).host ?: ""
-                                if (host1.contains("item.m.jd.com", ignoreCase = true) ||
-                                    host1.contains("play.google.com", ignoreCase = true)
+                                val urlHost = Uri.parse(url).host ?: ""
+                                if (urlHost.contains("item.m.jd.com", ignoreCase = true) ||
+                                    urlHost.contains("play.google.com", ignoreCase = true)
                                 ) {
                                     return tryOpenWithIntent(host, activity, url)
                                 }

@@ -19,44 +19,44 @@ import org.json.JSONObject
 
 object WsManager {
     fun sendMessageKey(
-        wsManager1: WsClient?,
+        wsClient: WsClient?,
         messageKey: String?,
         messageType: String,
     ) {
         // A blank or null key sends nothing, so callers can pass optString results directly.
-        if (wsManager1 != null && !messageKey.isNullOrBlank()) {
+        if (wsClient != null && !messageKey.isNullOrBlank()) {
             val paramMap = HashMap<String, Any>()
             paramMap["messageType"] = messageType
             paramMap["messageKey"] = messageKey
             if (LogUtil.isEnabled()) {
                 LogUtil.d("WsManager", "---- WsManager ---- restoreWsMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
             }
-            wsManager1.sendText(GsonUtil.toJson(paramMap))
+            wsClient.sendText(GsonUtil.toJson(paramMap))
         }
     }
 
     fun sendNoticesMsg(
-        wsManager1: WsClient?,
+        wsClient: WsClient?,
         keyList: Array<String>?,
         messageType: String,
     ) {
         // Nothing is sent for a null client or an empty key array. The keys are sent as one JSON
         // array under "notices".
-        if (wsManager1 == null || keyList.isNullOrEmpty()) return
+        if (wsClient == null || keyList.isNullOrEmpty()) return
         val paramMap = HashMap<String, Any>()
         paramMap["messageType"] = messageType
         paramMap["notices"] = keyList
         if (LogUtil.isEnabled()) {
             LogUtil.d("WsManager", "---- WsManager ---- restoreWsNoticesMsg() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
-        wsManager1.sendText(GsonUtil.toJson(paramMap))
+        wsClient.sendText(GsonUtil.toJson(paramMap))
     }
 
     /**
      * This message carries no messageType. Logged-out users send an empty account, and a null
      * client sends nothing.
      */
-    fun sendUserParams(wsManager: WsClient?) {
+    fun sendUserParams(wsClient: WsClient?) {
         val paramMap = HashMap<String, Any>()
         if (!AccountUtil.isLoggedIn()) {
             paramMap["account"] = ""
@@ -70,20 +70,20 @@ object WsManager {
         if (LogUtil.isEnabled()) {
             LogUtil.d("WsManager", "---- WsManager ---- returnUserParams2() ---- 发送数据 ---- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
-        wsManager?.sendText(GsonUtil.toJson(paramMap))
+        wsClient?.sendText(GsonUtil.toJson(paramMap))
     }
 
-    fun sendLanguageMsg(wsManager: WsClient?) {
+    fun sendLanguageMsg(wsClient: WsClient?) {
         val paramMap = HashMap<String, Any>()
         paramMap["messageType"] = "23" //发送系统语言消息
         paramMap["language"] = LocaleManager.getLocaleTag()
         if (LogUtil.isEnabled()) {
             LogUtil.d("WsManager", "---- WsManager ---- restoreWsMsg2() ---- 发送数据 --- paramMap: ${GsonUtil.toJson(paramMap)}")
         }
-        wsManager?.sendText(GsonUtil.toJson(paramMap))
+        wsClient?.sendText(GsonUtil.toJson(paramMap))
     }
 
-    fun dispatchMessage(wsManager: WsClient?, messageTxt: String?) {
+    fun dispatchMessage(wsClient: WsClient?, messageTxt: String?) {
         if (messageTxt.isNullOrBlank()) return
         // messageTxt must be a JSON object; JSONObject throws otherwise. optString returns "" for
         // missing fields, so a missing "key" leads to no acknowledgement.
@@ -93,21 +93,21 @@ object WsManager {
         when (messageType) {
             "0" -> handleMarketData(dataText)
             "1" -> {
-                sendMessageKey(wsManager, jsonObj.optString("key"), "11")
+                sendMessageKey(wsClient, jsonObj.optString("key"), "11")
                 handleMarketData(dataText)
             }
             "1000" -> {
                 if (LogUtil.isEnabled()) {
                     LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 产品属性更新 ---- messageType=${messageType}  text=${messageTxt}")
                 }
-                sendMessageKey(wsManager, jsonObj.optString("key"), "10")
+                sendMessageKey(wsClient, jsonObj.optString("key"), "10")
                 AccountDataStatus.runInitStep(EnumInitStep.PRODUCT)
             }
             "3000" -> {
                 if (LogUtil.isEnabled()) {
                     LogUtil.d("WsManager", "---- WsManager ---- parseText2() ---- 账户组属性变更通知 ---- messageType=${messageType}  text=${messageTxt}")
                 }
-                sendMessageKey(wsManager, jsonObj.optString("key"), "10")
+                sendMessageKey(wsClient, jsonObj.optString("key"), "10")
                 EventBus.getDefault().post("login_error_change_of_group")
             }
             "4" -> {
@@ -136,7 +136,7 @@ object WsManager {
                 val noticeKeyList = noticeList?.mapNotNull { it.key }?.toTypedArray()
                 // All notice keys are acknowledged together in one message, before any notice is
                 // handled.
-                sendNoticesMsg(wsManager, noticeKeyList, "10")
+                sendNoticesMsg(wsClient, noticeKeyList, "10")
                 noticeList?.forEach { handleNotification(it) }
             }
             "6000" -> {
@@ -145,7 +145,7 @@ object WsManager {
                 }
                 // The acknowledgement is sent before the payload is parsed, so it goes out even if
                 // the data is empty.
-                sendMessageKey(wsManager, jsonObj.optString("key"), "10")
+                sendMessageKey(wsClient, jsonObj.optString("key"), "10")
                 val wsSocketData = GsonUtil.fromJson(dataText, WsSocketData::class.java) ?: WsSocketData()
                 // The leverage flag is written once per notice, so with several notices the last
                 // body decides it. The change event is also posted once per notice.
@@ -162,13 +162,13 @@ object WsManager {
                 // This return leaves dispatchMessage entirely, so when the formatter is disabled,
                 // neither the acknowledgement nor the refresh happens.
                 if (!LevelRangeFormatter.isEnabled()) return
-                sendNoticesMsg(wsManager, arrayOf(jsonObj.optString("key")), "10")
+                sendNoticesMsg(wsClient, arrayOf(jsonObj.optString("key")), "10")
                 LevelRangeFormatter.refresh()
             }
             else -> {
                 // Types not matched above are treated as trade messages and passed on with their
                 // own key.
-                parseTradeMessage(wsManager, messageType, jsonObj.optString("key"), dataText)
+                parseTradeMessage(wsClient, messageType, jsonObj.optString("key"), dataText)
             }
         }
     }
@@ -210,7 +210,7 @@ object WsManager {
         GsonUtil.fromJson(marketObj, MarketsData::class.java)?.let { ShareMarketManager.handleSocketData(it) }
     }
 
-    fun parseTradeMessage(wsManager: WsClient?, messageType: String, messageKey: String?, dataText: String?) {
+    fun parseTradeMessage(wsClient: WsClient?, messageType: String, messageKey: String?, dataText: String?) {
         if (dataText.isNullOrBlank()) return
         val jsonObj = JSONObject(dataText)
         when (messageType) {
@@ -451,7 +451,7 @@ object WsManager {
         // Every trade message that reaches this point is acknowledged with type "9", including
         // unknown types. When dataText is blank, the early return skips this acknowledgement. A
         // missing or blank messageKey makes sendMessageKey send nothing.
-        sendMessageKey(wsManager, messageKey, "9")
+        sendMessageKey(wsClient, messageKey, "9")
     }
 
     /**

@@ -20,14 +20,14 @@ public final class ZzxParcelCreator implements Parcelable.Creator {
         zze third = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
-            int v = SafeParcelReader.getFieldId(header);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // IDs 1, 2 and 3 fill the three constructor arguments. Any other ID is skipped rather
             // than failing the read.
-            if (v == 1) {
+            if (fieldId == 1) {
                 first = (zzad) SafeParcelReader.createParcelable(parcel, header, zzad.CREATOR);
-            } else if (v == 2) {
+            } else if (fieldId == 2) {
                 second = (zzv) SafeParcelReader.createParcelable(parcel, header, zzv.CREATOR);
-            } else if (v != 3) {
+            } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
                 third = (zze) SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
@@ -39,8 +39,8 @@ public final class ZzxParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         // Every element of the new array starts as null.
-        return new zzx[i];
+        return new zzx[size];
     }
 }
