@@ -68,14 +68,14 @@ private fun <E> addPage(adapter: BaseQuickAdapter<E, *>, page: Collection<E>?, r
     if (last) refreshLayout?.finishLoadMoreWithNoMoreData() else refreshLayout?.finishLoadMore()
 }
 
-/** [observeListData] of [liveData]; [onJob] runs after every answer. */
+/** [observeListData] of [liveData]; [onLoadComplete] runs after every answer. */
 fun <E> recyclerViewBind(
     liveData: LiveData<out UiState<*>?>,
     owner: LifecycleOwner,
     adapter: BaseQuickAdapter<E, *>,
     refreshLayout: RefreshLayout? = null,
-    onJob: () -> Unit = {},
-) = liveData.observeListData(owner, adapter, refreshLayout, onLoadComplete = onJob)
+    onLoadComplete: () -> Unit = {},
+) = liveData.observeListData(owner, adapter, refreshLayout, onLoadComplete = onLoadComplete)
 
 /** [observeListData] without a refresh layout. */
 fun <E> LiveData<out UiState<*>?>.bindAdapter(owner: LifecycleOwner, adapter: BaseQuickAdapter<E, *>) =

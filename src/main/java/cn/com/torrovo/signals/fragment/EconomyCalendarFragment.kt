@@ -58,7 +58,7 @@ class EconomyCalendarFragment : BaseMvvmBindingFragment<EconomyCalendarBinding>(
 
     override fun initListener() {
         super.initListener()
-        recyclerViewBind(viewModel.uiListLiveData, viewLifecycleOwner, adapter, binding.refreshLayout,onJob = {
+        recyclerViewBind(viewModel.uiListLiveData, viewLifecycleOwner, adapter, binding.refreshLayout,onLoadComplete = {
             binding.loadingView.hide()
         })
     }
