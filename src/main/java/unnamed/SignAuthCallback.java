@@ -59,7 +59,6 @@ public final class SignAuthCallback extends BiometricPrompt.AuthenticationCallba
         }
 
         boolean failed = false;
-        Unit unit = null;
 
         try {
             // Signs a timestamped challenge to check that the unlocked key actually works.
@@ -71,7 +70,6 @@ public final class SignAuthCallback extends BiometricPrompt.AuthenticationCallba
 
             if(onSuccess != null){
                 onSuccess.invoke("生物识别验证成功");
-                unit = Unit.INSTANCE;
             }
 
 

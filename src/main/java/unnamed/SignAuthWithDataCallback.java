@@ -76,12 +76,10 @@ public final class SignAuthWithDataCallback extends BiometricPrompt.Authenticati
             // NO_WRAP keeps the result on one line, with no line breaks.
             String sign = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 
-            Unit unit = null;
             LogUtil.log("Signature --- 生成签名: " + sign);
 
             if(onSuccess != null){
                 onSuccess.invoke(sign);
-                unit = Unit.INSTANCE;
             }
 
         } catch (Throwable throwable) {
