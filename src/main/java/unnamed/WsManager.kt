@@ -132,7 +132,7 @@ object WsManager {
                 // If Gson returns null, an empty WsSocketData is used, so a missing list simply
                 // sends and handles nothing.
                 val wsSocketData = GsonUtil.fromJson(dataText, WsSocketData::class.java) ?: WsSocketData()
-                val noticeList = wsSocketData.component2()
+                val noticeList = wsSocketData.message
                 val noticeKeyList = noticeList?.mapNotNull { it.key }?.toTypedArray()
                 // All notice keys are acknowledged together in one message, before any notice is
                 // handled.
@@ -149,7 +149,7 @@ object WsManager {
                 val wsSocketData = GsonUtil.fromJson(dataText, WsSocketData::class.java) ?: WsSocketData()
                 // The leverage flag is written once per notice, so with several notices the last
                 // body decides it. The change event is also posted once per notice.
-                wsSocketData.component2()?.forEach {
+                wsSocketData.message?.forEach {
                     SpManager.setLeverageTrade(it.body == "1")
                     EventBus.getDefault().post("change_of_notification")
                 }
