@@ -171,9 +171,9 @@ public class MaIndicatorRenderer extends BaseChartRenderer {
                 IndexedPoint preP = drawPointList.get(m - 1);
                 IndexedPoint curP = drawPointList.get(m);
                 Float preX = (Float) preP.getX();
-                ChartItem preData = (ChartItem) preP.getValue();
+                ChartItem preData = preP.getValue();
                 Float curX = (Float) curP.getX();
-                ChartItem curData = (ChartItem) curP.getValue();
+                ChartItem curData = curP.getValue();
 
                 if (preData == null || curData == null) {
                     continue;
