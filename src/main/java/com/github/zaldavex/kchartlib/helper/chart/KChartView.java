@@ -44,7 +44,7 @@ import unnamed.KDJChildView;
 import unnamed.StochRSIChildView;
 import unnamed.MAMainView;
 import unnamed.OBVChildView;
-import unnamed.MaIndicatorRenderer;
+import unnamed.MikeRenderer;
 
 /**
  * K线图样式
@@ -66,7 +66,7 @@ public class KChartView extends BaseKChartView {
     public MAMainView maView;
     public EMAMainView emaView;
     public BollRenderer bollView;
-    public MaIndicatorRenderer mikeView;
+    public MikeRenderer mikeView;
     public BBIMainView bbiView;
     public SARMainView sarView;
     public VOLChildView volView;
@@ -247,7 +247,7 @@ public class KChartView extends BaseKChartView {
         mainIndicatorTypes.add(MainDrawType.BOLL);
 
         // mikeView gets MIKE params, but applyIndicatorSetting sets no colors or width on it.
-        mikeView = new MaIndicatorRenderer(getContext());
+        mikeView = new MikeRenderer(getContext());
         mikeView.setParams(IndicatorUtil.getMainParams(MainDrawType.MIKE));
         addMainDraw(MainDrawType.MIKE, mikeView);
         mainIndicatorTypes.add(MainDrawType.MIKE);

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws six indicator lines and their legend. Label, paint and value share index i, so labels,
- * colors and each item's getMikes() must stay in the same order.
+ * Draws the six lines of the MIKE indicator and their legend. Label, paint and value share
+ * index i, so labels, colors and each item's getMikes() must stay in the same order.
  */
-public class MaIndicatorRenderer extends BaseChartRenderer {
+public class MikeRenderer extends BaseChartRenderer {
     public final Context context;
     public final List<Paint> paints = new ArrayList<>();
     public final List<String> labels = new ArrayList<>();
@@ -26,7 +26,7 @@ public class MaIndicatorRenderer extends BaseChartRenderer {
     public float[][] lineBuffers;
     public int[] pointCounts;
 
-    public MaIndicatorRenderer(Context context) {
+    public MikeRenderer(Context context) {
         this.context = context;
 
         float textSize = context.getResources().getDimension(R.dimen.chart_zhibiao_text_size);
