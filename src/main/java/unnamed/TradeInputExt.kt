@@ -9,18 +9,18 @@ import android.text.TextWatcher
 import android.widget.EditText
 
 /**
- * A text watcher that hands each change to [callback] together with its flag. The owner sets the
- * flag to false (setSuppressed(false)) while it writes the field itself, so the callback can tell
- * its own writes from the user's.
+ * A text watcher that hands each change to [callback] together with its enabled flag. The owner
+ * sets the flag to false (setEnabled(false)) while it writes the field itself, so the callback can
+ * tell its own writes from the user's.
  */
 class CallbackTextWatcher(
-    lazyInit: Boolean,
+    enabled: Boolean,
     private val callback: (Boolean, Editable) -> Unit,
 ) : TextWatcher {
-    private var flag = lazyInit
+    private var enabled = enabled
 
-    fun setSuppressed(flag: Boolean) {
-        this.flag = flag
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -32,7 +32,7 @@ class CallbackTextWatcher(
     }
 
     override fun afterTextChanged(s: Editable) {
-        callback(flag, s)
+        callback(enabled, s)
     }
 }
 

@@ -82,7 +82,7 @@ class PriceInputView @JvmOverloads constructor(
     }
 
     private fun initTextWatcher() {
-        textWatcher = CallbackTextWatcher(lazyInit = true) { lastInit, editable ->
+        textWatcher = CallbackTextWatcher(enabled = true) { lastInit, editable ->
             val text = editable.toString()
             // decimalDigits is read on every change, so a later setData applies from the next edit
             // on.

@@ -159,9 +159,9 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
             }
             // The other watcher's flag is false only for the duration of the callback and is put
             // back to true afterwards. setPriceTextNotUpdateModeText uses the same bracket.
-            modeTextWatcher!!.setSuppressed(false)
+            modeTextWatcher!!.setEnabled(false)
             onPriceTextChanged?.invoke(sText)
-            modeTextWatcher!!.setSuppressed(true)
+            modeTextWatcher!!.setEnabled(true)
             ignoreTextChange = false
         }
 
@@ -179,9 +179,9 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
             if (ignoreTextChange) {
                 return@CallbackTextWatcher
             }
-            priceTextWatcher!!.setSuppressed(false)
+            priceTextWatcher!!.setEnabled(false)
             onComputeModeTextChanged?.invoke(sText)
-            priceTextWatcher!!.setSuppressed(true)
+            priceTextWatcher!!.setEnabled(true)
             ignoreTextChange = false
         }
     }
@@ -288,15 +288,15 @@ open class TakeProfitStopLossItemView @JvmOverloads constructor(
      * setModeTextNotUpdatePriceText.
      */
     fun setPriceTextNotUpdateModeText(text: String) {
-        priceTextWatcher!!.setSuppressed(false)
+        priceTextWatcher!!.setEnabled(false)
         setPriceEditText(text)
-        priceTextWatcher!!.setSuppressed(true)
+        priceTextWatcher!!.setEnabled(true)
     }
 
     fun setModeTextNotUpdatePriceText(text: String) {
-        modeTextWatcher!!.setSuppressed(false)
+        modeTextWatcher!!.setEnabled(false)
         setComputeModeEditText(text)
-        modeTextWatcher!!.setSuppressed(true)
+        modeTextWatcher!!.setEnabled(true)
     }
 
     private fun setComputeModeEditText(text: String?) {
