@@ -152,7 +152,7 @@ private fun <A : BaseQuickAdapter<*, *>> A.debouncedItemClick(block: (A, View, I
 
 fun <A : BaseQuickAdapter<*, *>> A.setNoRepeatItemClickListener(block: (A, View, Int) -> Unit) = debouncedItemClick(block)
 
-fun <A : BaseQuickAdapter<*, *>> A.setOnDoubleClickListener(block: (A, View, Int) -> Unit) = debouncedItemClick(block)
+fun <A : BaseQuickAdapter<*, *>> A.setDebouncedItemClickListener(block: (A, View, Int) -> Unit) = debouncedItemClick(block)
 
 fun <A : BaseQuickAdapter<*, *>> A.setOnItemClick(block: (A, View, Int) -> Unit) = debouncedItemClick(block)
 

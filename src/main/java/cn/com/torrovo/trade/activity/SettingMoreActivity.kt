@@ -19,7 +19,7 @@ import unnamed.SettingOptionAdapter
 import unnamed.SpStorage
 import unnamed.getSpValue
 import unnamed.putSpValue
-import unnamed.setOnDoubleClickListener
+import unnamed.setDebouncedItemClickListener
 
 /**
  * Chart settings screen. The rows live in colorAdapter, and each editable row opens one shared
@@ -241,10 +241,10 @@ class SettingMoreActivity :
 
     override fun onAfterInit() {
         // Listeners go on in onAfterInit; this first access also creates the lazy adapters.
-        pairAdapter.setOnDoubleClickListener { adapter, view, position ->
+        pairAdapter.setDebouncedItemClickListener { adapter, view, position ->
             onColorItemClicked(adapter, view, position)
         }
-        itemAdapter.setOnDoubleClickListener { adapter, view, position ->
+        itemAdapter.setDebouncedItemClickListener { adapter, view, position ->
             onStyleItemClicked(adapter, view, position)
         }
     }
