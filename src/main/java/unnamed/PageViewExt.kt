@@ -31,7 +31,7 @@ fun View.setOnClickListener(invoke: (View) -> Unit) {
 }
 
 /** Calls [block] on a click, ignoring a second tap that follows within half a second. */
-fun View.onDoubleClick(block: (View) -> Unit) {
+fun View.onClickNoRepeat(block: (View) -> Unit) {
     ViewClickUtils.clickNoRepeat(this, 500L, block)
 }
 

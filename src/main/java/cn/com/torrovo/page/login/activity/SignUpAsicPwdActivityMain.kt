@@ -23,7 +23,7 @@ import unnamed.AnalyticsTracker
 import unnamed.EmailValidator
 import unnamed.NavigationTarget
 import unnamed.navigate
-import unnamed.onDoubleClick
+import unnamed.onClickNoRepeat
 import androidx.core.os.bundleOf
 
 open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : SignUpAsicPwdViewModel> : BaseMvvmActivity<VB, VM>() {
@@ -165,7 +165,7 @@ open class SignUpAsicPwdActivityMain<VB : ActivitySignUpAsicPwdBinding, VM : Sig
         binding.etPassword.setTextChangeCallback { refreshPasswordRules() }
 
         // 注册按钮
-        binding.tvNext.onDoubleClick {
+        binding.tvNext.onClickNoRepeat {
             // 发送注册请求
             viewModel.signUpRequestBean?.apply {
                 // The password goes into the shared request bean before the call. Names and email
