@@ -32,7 +32,7 @@ fun View.setOnClickListener(invoke: (View) -> Unit) {
 
 /** Calls [block] on a click, ignoring a second tap that follows within half a second. */
 fun View.onClickNoRepeat(block: (View) -> Unit) {
-    ViewClickUtils.clickNoRepeat(this, 500L, block)
+    ViewClickUtils.clickNoRepeat(this, ViewClickUtils.DEFAULT_INTERVAL, block)
 }
 
 /** Item clicks of this adapter, ignoring repeated taps. */

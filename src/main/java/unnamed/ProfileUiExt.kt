@@ -102,7 +102,7 @@ fun Drawable.wrap(): Drawable = DrawableCompat.wrap(this)
 // ---- clicks ----
 
 /** Runs [block] on click, ignoring further clicks for [delay] milliseconds. */
-fun View.clickWithDelay(delay: Long = 500L, block: (View) -> Unit) = clickNoRepeat(delay, block)
+fun View.clickWithDelay(delay: Long = ViewClickUtils.DEFAULT_INTERVAL, block: (View) -> Unit) = clickNoRepeat(delay, block)
 
 /** Item clicks of this adapter, ignoring repeats within half a second. */
 fun <A : BaseQuickAdapter<*, *>> A.onItemClick(block: (A, View, Int) -> Unit) = onItemClickThrottled(block)

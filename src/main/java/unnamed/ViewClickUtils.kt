@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 object ViewClickUtils {
 
     /** Clicks closer together than this are taken as one. */
-    private const val DEFAULT_INTERVAL = 500L
+    const val DEFAULT_INTERVAL = 500L
 
     private val mainHandler = Handler(Looper.getMainLooper())
 

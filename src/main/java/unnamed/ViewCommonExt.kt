@@ -17,12 +17,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  */
 
 /** 防重复点击：[interval] 毫秒内只响应一次 */
-fun View?.clickNoRepeat(interval: Long = 500L, block: (View) -> Unit) =
+fun View?.clickNoRepeat(interval: Long = ViewClickUtils.DEFAULT_INTERVAL, block: (View) -> Unit) =
     ViewClickUtils.clickNoRepeat(this, interval, block)
 
 /** 列表项防重复点击 */
 fun BaseQuickAdapter<*, *>.setOnItemClickNoRepeat(
-    interval: Long = 500L,
+    interval: Long = ViewClickUtils.DEFAULT_INTERVAL,
     block: (BaseQuickAdapter<*, *>, View, Int) -> Unit
 ) = ViewClickUtils.setOnItemClickDebounced(this, interval, block)
 
