@@ -158,11 +158,11 @@ object ViewClickUtils {
 
     /** The title and button of an empty-state view: the semi-bold font. */
     @JvmStatic
-    fun setup(textView: TextView?) = applyFont(textView, R.font.gilroy_semi_bold)
+    fun applyEmptyStateFont(textView: TextView?) = applyFont(textView, R.font.gilroy_semi_bold)
 
     /** The padding shared by the info blocks of the chart page. */
     @JvmStatic
-    fun styleView(view: View?) {
+    fun applyInfoBlockPadding(view: View?) {
         view ?: return
         val horizontal = DensityUtil.dp2px(12)
         view.setPadding(horizontal, view.paddingTop, horizontal, view.paddingBottom)

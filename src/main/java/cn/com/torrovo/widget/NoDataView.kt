@@ -21,7 +21,7 @@ class NoDataView @JvmOverloads constructor(
     override fun initViews() {
         super.initViews()
         titleView = findViewById<TextView>(R.id.tvTitleNd)
-        ViewClickUtils.setup(titleView)
+        ViewClickUtils.applyEmptyStateFont(titleView)
     }
 
     fun setTitle(title: String?) {

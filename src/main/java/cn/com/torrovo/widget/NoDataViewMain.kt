@@ -109,7 +109,7 @@ open class NoDataViewMain @JvmOverloads constructor(
                 // Resolved once, after viewStubBottomBtn is made visible. Later calls only change
                 // the text.
                 bottomButton = findViewById(R.id.tvBottomBtn)
-                bottomButton?.let { ViewClickUtils.setup(it) }
+                bottomButton?.let { ViewClickUtils.applyEmptyStateFont(it) }
             }
             // Empty text clears an existing button's text but leaves its visibility unchanged.
             bottomButton?.text = text

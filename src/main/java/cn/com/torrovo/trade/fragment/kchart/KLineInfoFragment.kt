@@ -9,10 +9,10 @@ class KLineInfoFragment : KLineInfoFragmentMain<KLineInfoBinding, KLineInfoViewM
         super.initView()
         with(binding) {
             // These four info views get the same shared styling after the base setup.
-            ViewClickUtils.styleView(firstInfoView)
-            ViewClickUtils.styleView(secondInfoView)
-            ViewClickUtils.styleView(thirdInfoView)
-            ViewClickUtils.styleView(fourthInfoView)
+            ViewClickUtils.applyInfoBlockPadding(firstInfoView)
+            ViewClickUtils.applyInfoBlockPadding(secondInfoView)
+            ViewClickUtils.applyInfoBlockPadding(thirdInfoView)
+            ViewClickUtils.applyInfoBlockPadding(fourthInfoView)
         }
     }
 }
