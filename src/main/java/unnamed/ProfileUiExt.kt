@@ -51,8 +51,8 @@ fun Any?.toNonNullString(): String = this?.toString() ?: ""
 /** This text, or [default] when it is null or empty. */
 fun String?.orEmpty(default: String): String = if (isNullOrEmpty()) default else this
 
-/** The first number in a status text, as "2" → 2; a missing or unparsable status is 0. */
-fun String?.firstNonNullValue(): Int = this?.trim()?.toIntOrNull() ?: 0
+/** A status text as a number, as "2" → 2; a missing or unparsable status is 0. */
+fun String?.toStatusInt(): Int = this?.trim()?.toIntOrNull() ?: 0
 
 // ---- text ----
 

@@ -11,7 +11,7 @@ import unnamed.ActivityTransferDetailsBinding
 import unnamed.DateFormatter
 import unnamed.UserSession
 import unnamed.aniLoader
-import unnamed.firstNonNullValue
+import unnamed.toStatusInt
 import unnamed.orEmpty
 import unnamed.formatDecimal
 import unnamed.toNonNullString
@@ -64,7 +64,7 @@ class TransferDetailsActivity : BaseMvvmActivity<ActivityTransferDetailsBinding,
         binding.lottieView.apply {
             aniLoader.load(
                 this,
-                when (transferDetail?.state.firstNonNullValue()) {
+                when (transferDetail?.state.toStatusInt()) {
                     2 -> R.raw.lottie_dialog_ok
                     3, 4 -> R.raw.lottie_dialog_error
                     else -> R.raw.lottie_dialog_wait
