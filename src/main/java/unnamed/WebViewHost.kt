@@ -130,7 +130,7 @@ interface WebViewHost {
 
         fun tryOpenWithIntent(host: WebViewHost, activity: Activity, url: String): Boolean =
             try {
-                activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 true
             } catch (e: Exception) {
                 LogUtil.d("tryOpenWithIntent exception: ${e.message}")
@@ -174,8 +174,8 @@ interface WebViewHost {
 
         fun startFileChooser(host: WebViewHost, activity: AppCompatActivity) {
             try {
-                val intent = Intent("android.intent.action.GET_CONTENT")
-                intent.addCategory("android.intent.category.OPENABLE")
+                val intent = Intent(Intent.ACTION_GET_CONTENT)
+                intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*"
                 val resolved = activity.packageManager.queryIntentActivities(intent, 0)
                 if (resolved.size > 0) {
