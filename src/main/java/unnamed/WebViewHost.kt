@@ -99,13 +99,13 @@ interface WebViewHost {
                 )
                 LogUtil.i("h5\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u8bd5\u6b21\u6570----->${RetryCounter.count} ---- url ---> ${DomainConfig.getCurrentH5Url()}")
                 if (RetryCounter.count >= 3 && NetworkStatusHolder.isNetworkAvailable()) {
-                    val v6DomainList =
+                    val h5DomainList =
                         DomainManager.getDomainUrls(DomainH5Type.H5_HTTPS)
-                    if (v6DomainList != null) {
-                        v6DomainList.remove(DomainConfig.getCurrentH5Url())
+                    if (h5DomainList != null) {
+                        h5DomainList.remove(DomainConfig.getCurrentH5Url())
                         DomainConfig.setCurrentH5Url(
                             StringUtils.ifNull(
-                                v6DomainList.firstOrNull(),
+                                h5DomainList.firstOrNull(),
                                 DomainConfig.getH5Url()
                             )
                         )
