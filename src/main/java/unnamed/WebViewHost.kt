@@ -65,7 +65,7 @@ interface WebViewHost {
     val jsBridge: HtmlJsBridge
     var filePathCallback: ValueCallback<Array<Uri?>?>?
     /** True until the first load failure has been retried on a backup domain. */
-    var loading: Boolean
+    var canRetryOnBackupDomain: Boolean
     fun loadUrlInView(view: WebView?, url: String?) = WebViewHelper.loadUrlInView(this, view, url)
     fun onLoadingFinished() = WebViewHelper.dismissLoadingDialog(this)
     fun openImageChooser(activity: AppCompatActivity) = WebViewHelper.startFileChooser(this, activity)
@@ -85,7 +85,7 @@ interface WebViewHost {
     object WebViewHelper {
         // Counts H5 load failures and, after three of them, switches to another H5 domain.
         fun retryWithBackupDomain(host: WebViewHost, url: String?) {
-            if (!host.loading) return
+            if (!host.canRetryOnBackupDomain) return
             if (DomainManager.isDomainEnabled()) {
                 RetryCounter.count = RetryCounter.count + 1
                 val domainName = DomainRegions.getNontradeDomain()
@@ -118,7 +118,7 @@ interface WebViewHost {
                 DomainConfig.setCurrentH5Url(DomainConfig.getH5Url())
                 SpManager.setCurrentTypeUrl(DomainH5Type.H5_HTTPS, DomainConfig.getCurrentH5Url())
             }
-            host.loading = false
+            host.canRetryOnBackupDomain = false
         }
 
         // Turns a custom-scheme or scheme-less link into an https URL.

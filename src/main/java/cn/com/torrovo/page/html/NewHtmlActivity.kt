@@ -66,7 +66,7 @@ class NewHtmlActivity : BaseMvvmBindingActivity<ActivityNewHtmlBinding>(), WebVi
     override val loadingDialog: LoadingDialog by lazy { createLoadingDialog() }
     override val jsBridge: HtmlJsBridge by lazy { HtmlJsBridge(this, viewModel, htmlPresenter) }
     override var filePathCallback: ValueCallback<Array<android.net.Uri?>?>? = null
-    override var loading: Boolean = true
+    override var canRetryOnBackupDomain: Boolean = true
     /**
      * This is registered as a field initializer, so it exists before the activity starts, as the
      * Activity Result API requires.
