@@ -245,7 +245,7 @@ interface WebViewHost {
                     ) {
                         super.onReceivedError(view, request, error)
                         LogUtil.i("onReceivedError: ${error?.description} ${error?.errorCode}")
-                        if (error != null && -1 == error.errorCode && request?.isForMainFrame == true) {
+                        if (error != null && WebViewClient.ERROR_UNKNOWN == error.errorCode && request?.isForMainFrame == true) {
                             retryWithBackupDomain(host, view?.url)
                         }
                         host.htmlPresenter.track(PageEventTracker.PageEventType.LOAD_FAIL, url = view?.url)
