@@ -44,8 +44,8 @@ public interface StatusCallback extends IInterface {
 
       @Override
       public final boolean zaa(int code, @NonNull Parcel data, @NonNull Parcel reply, int flags) throws RemoteException {
-         // Only transaction code 1 is handled. Any other code returns false.
-         if (code != 1) {
+         // Only transaction code 1 (FIRST_CALL_TRANSACTION) is handled. Any other code returns false.
+         if (code != IBinder.FIRST_CALL_TRANSACTION) {
             return false;
          } else {
             // The Status is read from the parcel before onResult is called.
