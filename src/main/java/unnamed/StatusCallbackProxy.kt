@@ -19,7 +19,7 @@ class StatusCallbackProxy(private val remote: IBinder) : StatusCallback {
             // A present parcelable is written as 1 and its fields, as the stub reads it.
             data.writeInt(1)
             status.writeToParcel(data, 0)
-            remote.transact(1, data, null, IBinder.FLAG_ONEWAY)
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             data.recycle()
         }
