@@ -45,8 +45,8 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         // Rebinds if either reference has been cleared. If no usable activity is on top, the model
         // stays null and the request is dropped without feedback.
         if (currentActivity() == null || currentModel() == null) bindTopActivity()
-        val mModel = currentModel() ?:return
-        mModel?.applySecurityVerifyApi(businessCode,businessId, success = {
+        val model = currentModel() ?:return
+        model.applySecurityVerifyApi(businessCode,businessId, success = {
             if (!checkResponse(it)) {
                 hideLoading()
                 return@applySecurityVerifyApi
@@ -115,11 +115,11 @@ object OtpVerifyManager : DefaultLifecycleObserver {
         }
     }
 
-    fun checkResponse(it: ApiResponse<*>): Boolean {
+    fun checkResponse(response: ApiResponse<*>): Boolean {
         if (currentActivity() == null || currentModel() == null) bindTopActivity()
         // Three codes send the user to a binding screen: phone KYC, email KYC and two-factor
         // setup. Every false return has already hidden loading, so callers just stop.
-        if (it.code() == "1001001108") {
+        if (response.code() == "1001001108") {
             hideLoading()
             val signUpRequestBean = SignUpRequestBean().apply {
                 verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.BIND_PHONE_KYC
@@ -129,7 +129,7 @@ object OtpVerifyManager : DefaultLifecycleObserver {
                 BindPhoneKycActivity.start(it, signUpRequestBean)
             }
             return false
-        } else if (it.code() == "1001001109") {
+        } else if (response.code() == "1001001109") {
             hideLoading()
             val signUpRequestBean = SignUpRequestBean().apply {
                 sendCodeType = SendCodeType.EMAIL
@@ -138,15 +138,15 @@ object OtpVerifyManager : DefaultLifecycleObserver {
                 BindEmailKycActivity.start(it, signUpRequestBean)
             }
             return false
-        } else if (it.code() == "1001001110") {
+        } else if (response.code() == "1001001110") {
             hideLoading()
             currentActivity()?.let {
                 TFABindActivity.launch(it, "setting")
             }
             return false
-        } else if (!it.isSuccess()) {
+        } else if (!response.isSuccess()) {
             hideLoading()
-            ToastUtils.showToast(it.message())
+            ToastUtils.showToast(response.message())
             return false
         }
         return true
