@@ -5,13 +5,13 @@ import android.webkit.WebViewClient
 import androidx.core.view.isGone
 
 class PageFinishedWebViewClient(
-    private val mCurrentWebView: WebViewHost,
+    private val host: WebViewHost,
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        if (mCurrentWebView.viewModel.isNeedProgress) {
-            mCurrentWebView.progressBar.isGone = true
-            mCurrentWebView.onLoadingFinished()
+        if (host.viewModel.isNeedProgress) {
+            host.progressBar.isGone = true
+            host.onLoadingFinished()
         }
     }
 }
