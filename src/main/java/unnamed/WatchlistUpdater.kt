@@ -53,11 +53,11 @@ object WatchlistUpdater {
         tempSymbolList.addAll(ShareMarketManager.getTempList())
 
         // 실제로 추가 또는 삭제된 상품
-        var failedParams = ArrayList<ShareProductData?>()
+        var changedProducts = ArrayList<ShareProductData?>()
 
         if (type == 1) {
             val productList = ShareMarketManager.getProductList()
-            // Symbols missing from the product list are skipped, so failedParams holds only the
+            // Symbols missing from the product list are skipped, so changedProducts holds only the
             // items that were actually added.
             for (paramsData in symbolList.toList()) {
                 for (outerData in productList) {
@@ -69,7 +69,7 @@ object WatchlistUpdater {
                         // The stored instance comes from the product list, not the caller's
                         // object.
                         tempSymbolList.add(0, outerData)
-                        failedParams.add(outerData)
+                        changedProducts.add(outerData)
                         break
                     }
                 }
@@ -81,7 +81,7 @@ object WatchlistUpdater {
                         // Removing inside the loop is allowed only because the break follows at
                         // once; only the first matching entry is removed.
                         tempSymbolList.remove(innerData)
-                        failedParams.add(innerData)
+                        changedProducts.add(innerData)
                         break
                     }
                 }
@@ -113,7 +113,7 @@ object WatchlistUpdater {
                             if (result.isSuccess()) {
                                 // The shared list is replaced only after a successful result, and
                                 // only on the main thread.
-                                applyProductLists(type, symbolList, tempSymbolList, failedParams)
+                                applyProductLists(type, symbolList, tempSymbolList, changedProducts)
                                 EventBus.getDefault().post("optional_product_list_update")
                                 EventBus.getDefault().post("refresh_add_symbols_list")
                                 onResultListener?.invoke(symbolList, result.code(), result.message(), false)
@@ -153,7 +153,7 @@ object WatchlistUpdater {
                     EventBus.getDefault().post(DataEvent("watchlist_add_or_remove_loading", false))
                     withContext(Dispatchers.Main) {
                         if (result.isSuccess()) {
-                            applyProductLists(type, symbolList, tempSymbolList, failedParams)
+                            applyProductLists(type, symbolList, tempSymbolList, changedProducts)
                             EventBus.getDefault().post("optional_product_list_update")
                             EventBus.getDefault().post("refresh_add_symbols_list")
                             onResultListener?.invoke(symbolList, result.code(), result.message(), false)
@@ -189,7 +189,7 @@ object WatchlistUpdater {
         type: Int,
         symbolList: List<ShareProductData?>,
         tempSymbolList: ArrayList<ShareProductData?>,
-        failedParams: ArrayList<ShareProductData?>
+        changedProducts: ArrayList<ShareProductData?>
     ) {
         // Both branches replace the temp list the same way; they differ only in the events they
         // post.
@@ -197,14 +197,14 @@ object WatchlistUpdater {
             //加入到本地的数据中去
             ShareMarketManager.getTempList().clear()
             ShareMarketManager.getTempList().addAll(tempSymbolList)
-            EventBus.getDefault().post(DataEvent("optional_product_list_add_success", failedParams))
-            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("insert", failedParams)))
+            EventBus.getDefault().post(DataEvent("optional_product_list_add_success", changedProducts))
+            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("insert", changedProducts)))
         } else {
             //删除本地的数据
             ShareMarketManager.getTempList().clear()
             ShareMarketManager.getTempList().addAll(tempSymbolList)
-            EventBus.getDefault().post(DataEvent("optional_product_list_delete_success", failedParams))
-            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("delete", failedParams)))
+            EventBus.getDefault().post(DataEvent("optional_product_list_delete_success", changedProducts))
+            EventBus.getDefault().post(DataEvent("market_collect_symbol_change", Pair("delete", changedProducts)))
         }
     }
 }
