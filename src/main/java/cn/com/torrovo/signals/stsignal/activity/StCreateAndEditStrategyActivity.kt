@@ -41,7 +41,7 @@ import unnamed.AccountListAdapter
 import unnamed.UserSession
 import unnamed.AnalyticsTracker
 import unnamed.BaseDialog
-import unnamed.BottomListData
+import unnamed.BottomListAdapter
 import unnamed.ClipboardUtils
 import unnamed.HintListAdapter
 import unnamed.ImageLoader
@@ -940,8 +940,8 @@ class StCreateAndEditStrategyActivity :
         return accountAdapter
     }
 
-    private fun createReviewAdapter(): BottomListData<SelectBean> {
-        val reviewTypeAdapter = BottomListData<SelectBean>()
+    private fun createReviewAdapter(): BottomListAdapter<SelectBean> {
+        val reviewTypeAdapter = BottomListAdapter<SelectBean>()
         reviewTypeAdapter.setList(
             arrayListOf(
                 SelectBean(
