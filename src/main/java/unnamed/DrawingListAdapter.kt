@@ -1,7 +1,7 @@
 package unnamed
 
 import cn.com.torrovo.R
-import cn.com.torrovo.common.view.popup.bean.DrawingBean2
+import cn.com.torrovo.common.view.popup.bean.DrawingToolBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * The drawing tools of the landscape k-line side view: one icon per tool (res is a theme attribute
  * that names the icon), the chosen tool marked as selected. At most one tool is selected.
  */
-class DrawingListAdapter(list: MutableList<DrawingBean2>) :
-    BaseQuickAdapter<DrawingBean2, BaseViewHolder>(R.layout.item_k_line_drawing_tool, list) {
+class DrawingListAdapter(list: MutableList<DrawingToolBean>) :
+    BaseQuickAdapter<DrawingToolBean, BaseViewHolder>(R.layout.item_k_line_drawing_tool, list) {
 
     /** Marks the tool at [position] as the only selected one. */
     fun selectItem(position: Int) {
@@ -24,7 +24,7 @@ class DrawingListAdapter(list: MutableList<DrawingBean2>) :
         notifyDataSetChanged()
     }
 
-    override fun convert(holder: BaseViewHolder, item: DrawingBean2) {
+    override fun convert(holder: BaseViewHolder, item: DrawingToolBean) {
         holder.setImageResource(R.id.ivIcon, ThemeUtils.getAttrResId(context, item.res))
         holder.setGone(R.id.viewColor, true)
         holder.getView<android.view.View>(R.id.ivIcon).isSelected = item.isSelect

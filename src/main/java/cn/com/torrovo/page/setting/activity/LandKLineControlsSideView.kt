@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewStub
 import androidx.constraintlayout.widget.ConstraintLayout
-import cn.com.torrovo.common.view.popup.bean.DrawingBean2
+import cn.com.torrovo.common.view.popup.bean.DrawingToolBean
 import cn.com.torrovo.common.view.popup.bean.MainBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import unnamed.DrawingListAdapter
@@ -29,12 +29,12 @@ class LandKLineControlsSideView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var resetCallback: (() -> Unit)? = null
-    private var drawingItemCallback: ((DrawingBean2?) -> Unit)? = null
+    private var drawingItemCallback: ((DrawingToolBean?) -> Unit)? = null
     private var indicatorSelectedProvider: (() -> Boolean)? = null
     private var mainItemCallback: ((MainBean?) -> Unit)? = null
     private var drawSelectedProvider: (() -> Boolean)? = null
     private var visibilityCallback: ((Boolean) -> Unit)? = null
-    private var drawingDataList: MutableList<DrawingBean2> = mutableListOf()
+    private var drawingDataList: MutableList<DrawingToolBean> = mutableListOf()
     private var mainDataList: MutableList<MainBean> = mutableListOf()
     /**
      * Inflated on first access, which is the initViews call in init, so the layout exists by the
@@ -150,7 +150,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         resetCallback = callback
     }
 
-    fun setDrawingItemCallback(callback: ((DrawingBean2?) -> Unit)?) {
+    fun setDrawingItemCallback(callback: ((DrawingToolBean?) -> Unit)?) {
         drawingItemCallback = callback
     }
 
@@ -203,7 +203,7 @@ class LandKLineControlsSideView @JvmOverloads constructor(
         drawingAdapter.clearSelection()
     }
 
-    fun setDrawingDataList(dataList: List<DrawingBean2>) {
+    fun setDrawingDataList(dataList: List<DrawingToolBean>) {
         drawingDataList.clear()
         drawingDataList.addAll(dataList)
         drawingAdapter.setList(drawingDataList)

@@ -10,7 +10,7 @@ import cn.com.torrovo.common.application.VauApplication
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.common.mvvm.network.ApiResponse
 import cn.com.torrovo.common.storage.SpManager
-import cn.com.torrovo.common.view.popup.bean.DrawingBean2
+import cn.com.torrovo.common.view.popup.bean.DrawingToolBean
 import cn.com.torrovo.common.view.popup.bean.MainBean
 import cn.com.torrovo.data.init.ShareOrderData
 import cn.com.torrovo.data.init.ShareProductData
@@ -195,40 +195,40 @@ class KLineChartNewViewModel : BaseViewModel(), DefaultLifecycleObserver {
     )
 
     /**画线工具列表*/
-    val drawingList: List<DrawingBean2> by lazy {
-        mutableListOf<DrawingBean2>().apply {
-            add(DrawingBean2("Markets_Kline_DrawTrendline", R.attr.icon2KlineDrawTrendLineSelect, false))
-            add(DrawingBean2("Markets_Kline_DrawRays", R.attr.icon2KlineDrawRaysSelect, false))
+    val drawingList: List<DrawingToolBean> by lazy {
+        mutableListOf<DrawingToolBean>().apply {
+            add(DrawingToolBean("Markets_Kline_DrawTrendline", R.attr.icon2KlineDrawTrendLineSelect, false))
+            add(DrawingToolBean("Markets_Kline_DrawRays", R.attr.icon2KlineDrawRaysSelect, false))
             add(
-                DrawingBean2(
+                DrawingToolBean(
                     "Markets_Kline_DrawHorizontalLine",
                     R.attr.icon2KlineDrawLineHorizontalSelect,
                     false
                 )
             )
             add(
-                DrawingBean2(
+                DrawingToolBean(
                     "Markets_Kline_DrawVerticalLine",
                     R.attr.icon2KlineDrawLineVerticalSelect,
                     false
                 )
             )
             add(
-                DrawingBean2(
+                DrawingToolBean(
                     "Markets_Kline_DrawParallelLines",
                     R.attr.icon2KlineDrawParallelLineSelect,
                     false
                 )
             )
             add(
-                DrawingBean2(
+                DrawingToolBean(
                     "Markets_Kline_DrawBezier",
                     R.attr.icon2KlineDrawShapeBezierSelect,
                     false
                 )
             )
             add(
-                DrawingBean2(
+                DrawingToolBean(
                     "Markets_Kline_DrawRectangle",
                     R.attr.icon2KlineDrawShapeRectangleSelect,
                     false

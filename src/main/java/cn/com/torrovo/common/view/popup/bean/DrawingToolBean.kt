@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * drawToolsType and isSelect are mutable, so selection changes without copying.
  */
 @Keep
-data class DrawingBean2(
+data class DrawingToolBean(
     var drawToolsType: String = "",
     val res: Int = -1,
     var isSelect: Boolean = false
