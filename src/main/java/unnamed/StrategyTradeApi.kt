@@ -40,7 +40,7 @@ import cn.com.torrovo.data.trade.BatchCloseBean
 import cn.com.torrovo.data.trade.ClosedHistoryBean
 import cn.com.torrovo.data.trade.KChartData
 import cn.com.torrovo.data.trade.OpenConditionData
-import cn.com.torrovo.data.trade.OptionalData2
+import cn.com.torrovo.data.trade.OptionalProductsData
 import cn.com.torrovo.data.trade.ReverseOpenPositionData
 import cn.com.torrovo.data.trade.StProductHotBean
 import cn.com.torrovo.data.trade.StTradeHistoryOrdersBean
@@ -508,7 +508,7 @@ internal interface StrategyTradeApi : BaseApi {
     @GET("account/my/baseSymbol/superApp")
     suspend fun getMyBaseSymbolsSuperApp(
         @QueryMap params: HashMap<String, Any>
-    ): ApiResponse<OptionalData2?>
+    ): ApiResponse<OptionalProductsData?>
 
     @POST("trade/update/allocation/v2")
     suspend fun updateAllocation(@Body body: RequestBody?): ApiResponse<Any?>

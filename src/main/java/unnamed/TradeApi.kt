@@ -7,7 +7,7 @@ import cn.com.torrovo.data.pricealtert.ProduceAlterGroupListData
 import cn.com.torrovo.data.trade.BatchCloseBean
 import cn.com.torrovo.data.trade.KChartDataV2
 import cn.com.torrovo.data.trade.NewOrderData
-import cn.com.torrovo.data.trade.OptionalData2
+import cn.com.torrovo.data.trade.OptionalProductsData
 import cn.com.torrovo.data.trade.OrderCancelBean
 import cn.com.torrovo.data.trade.OrderUpdateBean
 import cn.com.torrovo.data.trade.PositionUpdateBean
@@ -239,7 +239,7 @@ interface TradeApi {
     @POST("api/trade/product/self-or-popular/list")
     suspend fun getSelfOrPopularList(
         @Body requestBody: RequestBody
-    ): ApiResponse<OptionalData2>
+    ): ApiResponse<OptionalProductsData>
 
     /**
      * 获取品种详情

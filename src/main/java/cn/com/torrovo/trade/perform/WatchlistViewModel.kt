@@ -1,7 +1,7 @@
 package cn.com.torrovo.trade.perform
 
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
-import cn.com.torrovo.data.trade.OptionalObj2
+import cn.com.torrovo.data.trade.OptionalProduct
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -37,7 +37,7 @@ class WatchlistViewModel :BaseViewModel(){
                 if (it.isSuccess) {
                     // error 默认不处理
 
-                    var productList = ArrayList<OptionalObj2>()
+                    var productList = ArrayList<OptionalProduct>()
                     val partBean = it.data
                     // Only a non-popular response supplies products. Null data or a popular list
                     // leaves productList empty, so nothing is matched.
@@ -98,7 +98,7 @@ class WatchlistViewModel :BaseViewModel(){
             if (it.isSuccess) {
                 // error 默认不处理
 
-                var productList = ArrayList<OptionalObj2>()
+                var productList = ArrayList<OptionalProduct>()
                 val partBean = it.data
                 if (partBean != null && partBean.isPopular == false) {
                     val products = partBean.products

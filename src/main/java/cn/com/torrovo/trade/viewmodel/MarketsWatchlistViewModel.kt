@@ -3,8 +3,8 @@ package cn.com.torrovo.trade.viewmodel
 import cn.com.torrovo.common.base.DataEvent
 import cn.com.torrovo.common.mvvm.base.BaseViewModel
 import cn.com.torrovo.data.init.ShareProductData
-import cn.com.torrovo.data.trade.OptionalData2
-import cn.com.torrovo.data.trade.OptionalObj2
+import cn.com.torrovo.data.trade.OptionalProductsData
+import cn.com.torrovo.data.trade.OptionalProduct
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -79,8 +79,8 @@ class MarketsWatchlistViewModel : BaseViewModel() {
      * group). A popular list fills recommendList; a watchlist fills the temp list and collectGroup,
      * retrying once when the counts differ.
      */
-    private fun handleWatchlist(partBean: OptionalData2?, isGoodsSuccess: Boolean, retry: () -> Unit) {
-        val productList = ArrayList<OptionalObj2>(partBean?.products ?: emptyList())
+    private fun handleWatchlist(partBean: OptionalProductsData?, isGoodsSuccess: Boolean, retry: () -> Unit) {
+        val productList = ArrayList<OptionalProduct>(partBean?.products ?: emptyList())
         ListUtils.removeDuplicates(productList)
         val matched = ArrayList<ShareProductData>()
         val productGroups = ShareMarketManager.getProductGroups()

@@ -3,7 +3,7 @@ package cn.com.torrovo.data.trade
 import androidx.annotation.Keep
 
 @Keep
-data class OptionalObj2(
+data class OptionalProduct(
     var symbol: String? = null,
     var baseSymbol: String? = null,
 )
