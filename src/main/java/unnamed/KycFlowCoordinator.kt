@@ -205,7 +205,7 @@ class KycFlowCoordinator(
             isVerified = (requestType == REASON_NOT_PERMITTED),
             isSingle = shouldShowPoa(poiStatus, pofStatus, poaStatus),
             function = { event -> onDialogAction(event) },
-            function1 = { onProgressBean(bean) }
+            onTopRightClick = { onProgressBean(bean) }
         )
     }
 

@@ -35,12 +35,12 @@ class ProfileEventDispatcher(
                     }
 
                     "FAVOURITES" -> {
-                        val ov = main.findItemByTitle(R.string.other)
-                        if (ov != null) {
+                        val group = main.findItemByTitle(R.string.other)
+                        if (group != null) {
                             // The last argument is true only for a Boolean true payload. Null or
                             // any other type passes false.
                             main.checkAndAddOrRemove(
-                                ov, main.favouritesItem, 0, value.data == true
+                                group, main.favouritesItem, 0, value.data == true
                             )
                         }
                     }
@@ -50,22 +50,22 @@ class ProfileEventDispatcher(
                         // With rewards hidden the coupons item goes under the other group at index
                         // 0, otherwise under the rewards group.
                         if (main.getViewModel().isHideRewards) {
-                            val ov = main.findItemByTitle(R.string.other)
-                            if (ov != null) {
+                            val group = main.findItemByTitle(R.string.other)
+                            if (group != null) {
                                 main.checkAndAddOrRemove(
-                                    ov, main.couponsItem, 0, value.data == true
+                                    group, main.couponsItem, 0, value.data == true
                                 )
                             }
                         } else {
-                            val ov = main.findItemByTitle(R.string.rewards)
-                            if (ov != null) {
+                            val group = main.findItemByTitle(R.string.rewards)
+                            if (group != null) {
                                 // Every child must be a ProfileItemBean or the cast throws. If
                                 // mission center is at index 2, coupons goes at 3. If it is absent
                                 // or there are no children, -1 becomes 0.
                                 val position =
-                                    ov.childNode?.indexOfFirst { (it as ProfileItemBean).title == main.getString(R.string.mission_center) }
+                                    group.childNode?.indexOfFirst { (it as ProfileItemBean).title == main.getString(R.string.mission_center) }
                                 main.checkAndAddOrRemove(
-                                    ov,
+                                    group,
                                     main.couponsItem,
                                     (position ?: -1) + 1,
                                     value.data == true

@@ -292,59 +292,59 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 this.updateUserOtherData(myHome)
             }
         }
-        viewModel.twoFactorStatusLiveData.observe(this) { obj ->
-            if (obj == null) {
+        viewModel.twoFactorStatusLiveData.observe(this) { twoFactorStatus ->
+            if (twoFactorStatus == null) {
                 return@observe
             }
-            this.refreshSecurityIcon(obj)
+            this.refreshSecurityIcon(twoFactorStatus)
         }
         viewModel.shouldShowView.observe(this) { dataEvent ->
-            val z = dataEvent.data
+            val showCard = dataEvent.data
             // A null flag is treated like false, which removes the card entry.
-            if (z == true) {
+            if (showCard == true) {
                 this.addCryptoServiceGroup()
-                val ov = this.findItemByTitle(R.string.crypto_service)
-                if (ov != null) {
+                val group = this.findItemByTitle(R.string.crypto_service)
+                if (group != null) {
                     this.vCardItem.rightTopString = "HOT"
                     // Places the card entry right after the crypto wallet. For children [wallet,
                     // earn], wallet is at 0, so the card goes in at 1. With no wallet child,
                     // indexOfFirst gives -1, and a null child list also becomes -1; both insert at
                     // 0.
-                    var itemIndex = ov.childNode?.indexOfFirst {
+                    var itemIndex = group.childNode?.indexOfFirst {
                         (it as ProfileItemBean).title == this.getString(R.string.crypto_wallet)
                     }
                     if (itemIndex == null) {
                         itemIndex = -1
                     }
-                    this.checkAndAddOrRemove(ov, this.vCardItem, itemIndex + 1, true)
+                    this.checkAndAddOrRemove(group, this.vCardItem, itemIndex + 1, true)
                 }
             } else {
-                val ov = this.findItemByTitle(R.string.crypto_service)
-                if (ov != null) {
-                    this.checkAndAddOrRemove(ov, this.vCardItem, isNeedAdd = false)
+                val group = this.findItemByTitle(R.string.crypto_service)
+                if (group != null) {
+                    this.checkAndAddOrRemove(group, this.vCardItem, isNeedAdd = false)
                     // A crypto service group with no entries left is dropped so no bare header
                     // remains.
-                    if (ov.childNode.isNullOrEmpty()) {
-                        this.itemAdapter.remove(ov)
+                    if (group.childNode.isNullOrEmpty()) {
+                        this.itemAdapter.remove(group)
                     }
                 }
             }
         }
-        viewModel.showEarnHomeEntrance.observe(this) { z ->
-            if (z == true) {
+        viewModel.showEarnHomeEntrance.observe(this) { showEarn ->
+            if (showEarn == true) {
                 this.addCryptoServiceGroup()
-                val ov = this.findItemByTitle(R.string.crypto_service)
-                if (ov != null) {
+                val group = this.findItemByTitle(R.string.crypto_service)
+                if (group != null) {
                     this.earnItem.rightTopString = "NEW"
                     // No index, so Earn is appended after the existing children.
-                    this.checkAndAddOrRemove(ov, this.earnItem, isNeedAdd = true)
+                    this.checkAndAddOrRemove(group, this.earnItem, isNeedAdd = true)
                 }
             } else {
-                val ov = this.findItemByTitle(R.string.crypto_service)
-                if (ov != null) {
-                    this.checkAndAddOrRemove(ov, this.earnItem, isNeedAdd = false)
-                    if (ov.childNode.isNullOrEmpty()) {
-                        this.itemAdapter.remove(ov)
+                val group = this.findItemByTitle(R.string.crypto_service)
+                if (group != null) {
+                    this.checkAndAddOrRemove(group, this.earnItem, isNeedAdd = false)
+                    if (group.childNode.isNullOrEmpty()) {
+                        this.itemAdapter.remove(group)
                     }
                 }
             }
@@ -503,9 +503,9 @@ open class ProfileFragmentMain<VB : FragmentProfileBinding, VM : ProfileViewMode
                 // From now on updateUserData stops driving the Telegram dot, so this result is not
                 // overwritten by a later load.
                 viewModel.isEventBusRefreshTelegramStatus = true
-                val z = event.data as? Boolean
+                val showDot = event.data as? Boolean
                 // The dot shows only when the data is exactly true.
-                headerBinding.viewTelegramDot.setVisibility(if (z != true) View.GONE else View.VISIBLE)
+                headerBinding.viewTelegramDot.setVisibility(if (showDot != true) View.GONE else View.VISIBLE)
             }
         }
     }

@@ -71,7 +71,7 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
         binding?.tvMarginLevel?.setTextColor(color_c1e1e1e_cebffffff)
     }
 
-    fun updateAccountInfo(enableColorRes: Int, x: ShareAccountInfoData) {
+    fun updateAccountInfo(enableColorRes: Int, accountInfo: ShareAccountInfoData) {
         // Demo and visitor sessions never show real figures, only placeholders.
         if (UserSession.isDemo() || UserSession.isVisitor()) {
             accountInfoJob?.cancel()
@@ -88,33 +88,33 @@ open class AccountLoggedInViewMain @JvmOverloads constructor(
             // arrive.
             accountInfoJob?.cancel()
             accountInfoJob = MainScope().launch {
-                val s = withContext(Dispatchers.Default) {
-                    x.equity.formatDecimal()
+                val equityText = withContext(Dispatchers.Default) {
+                    accountInfo.equity.formatDecimal()
                 }
-                val s1 = withContext(Dispatchers.Default) {
-                    x.profit.formatDecimal()
+                val profitText = withContext(Dispatchers.Default) {
+                    accountInfo.profit.formatDecimal()
                 }
-                binding?.tvEquity?.updateText(s)
+                binding?.tvEquity?.updateText(equityText)
                 // Only strictly positive profit gets a "+"; zero gets no added sign.
-                binding?.tvProfit?.updateText((if (x.profit > 0) "+" else "") + s1)
+                binding?.tvProfit?.updateText((if (accountInfo.profit > 0) "+" else "") + profitText)
             }
             binding?.tvAccountNumber?.updateText(UserSession.getAccountNo())
             binding?.tvProfit?.updateTextColor(enableColorRes)
             // A margin level of exactly zero shows "---" instead of a percentage, but the colour
             // is still set below.
             marginLevelJob?.cancel()
-            if (x.marginLevel == 0.0) {
+            if (accountInfo.marginLevel == 0.0) {
                 binding?.tvMarginLevel?.updateText("---")
             } else {
                 marginLevelJob = MainScope().launch {
-                    val s = withContext(Dispatchers.Default) {
+                    val marginLevelText = withContext(Dispatchers.Default) {
                         // Two decimal places, then "%" is appended.
-                        x.marginLevel.formatDecimal(2, false)
+                        accountInfo.marginLevel.formatDecimal(2, false)
                     }
-                    binding?.tvMarginLevel?.updateText(s + "%")
+                    binding?.tvMarginLevel?.updateText(marginLevelText + "%")
                 }
             }
-            binding?.tvMarginLevel?.updateTextColor(AmountFormatter.marginLevelColor(AmountFormatter.marginLevel(x), context))
+            binding?.tvMarginLevel?.updateTextColor(AmountFormatter.marginLevelColor(AmountFormatter.marginLevel(accountInfo), context))
         }
     }
 

@@ -135,44 +135,44 @@ class DropDownListView : ConstraintLayout, Verifiable {
         // shown.
         if (popMode == 0) {
             (context as? AppCompatActivity)?.let { activity ->
-                val bk = PopupListData()
-                val main =
+                val popupAdapter = PopupListData()
+                val popup =
                     AttachListPopupWindow.Builder(activity)
                         .hasShadowBg(false)
                         .hasBlurBg(false)
                         .popupPosition(PopupPosition.Bottom)
                         .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                         .setCornerRadius(DensityUtil.dp2px(10f))
-                        .setAdapter2(bk)
+                        .setAdapter2(popupAdapter)
                         .atView(viewBinding.inputView)
                         .setPopupWidth(viewBinding.inputView.width)
                         .offsetY(DensityUtil.dp2px(8))
                         .build()
 
                 // The current text is passed in so the matching row can be marked as selected.
-                bk.setSelectedText(viewBinding.inputView.text.toString())
-                bk.setData(items)
+                popupAdapter.setSelectedText(viewBinding.inputView.text.toString())
+                popupAdapter.setData(items)
                 // The listener runs before setText, so during the callback the field still shows
                 // the previous text.
-                bk.setOnItemClickListener { _, _, i ->
+                popupAdapter.setOnItemClickListener { _, _, i ->
                     itemSelectedListener?.invoke(i)
                     setText(items.getOrNull(i) ?: "")
-                    main.dismiss()
+                    popup.dismiss()
                 }
-                main.show()
+                popup.show()
             }
         } else {
-            val cb = BottomListAdapter<SelectBean>()
+            val dialogAdapter = BottomListAdapter<SelectBean>()
 
 
             (context as? AppCompatActivity)?.let { activity ->
                 val dialog =
                     BottomListDialog.Builder(activity).setTitle(pupTitle)
-                        .setAdapter(cb).create()
+                        .setAdapter(dialogAdapter).create()
 
-                cb.setList(items.map { SelectBean(it) })
-                cb.selectedValue = viewBinding.inputView.text.toString()
-                cb.setOnItemClickListener { _, _, i ->
+                dialogAdapter.setList(items.map { SelectBean(it) })
+                dialogAdapter.selectedValue = viewBinding.inputView.text.toString()
+                dialogAdapter.setOnItemClickListener { _, _, i ->
                     itemSelectedListener?.invoke(i)
                     setText(items.getOrNull(i) ?: "")
                     dialog.dismiss()

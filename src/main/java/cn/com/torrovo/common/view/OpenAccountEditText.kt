@@ -71,20 +71,20 @@ class OpenAccountEditText(context: Context, attrs: AttributeSet?) : ConstraintLa
             KeyboardUtil.showSoftInput(binding.c)
         }
         binding.c.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 if (showClear) {
                     // The clear button shows only when show_clear is set, the text is not blank
                     // and editing is enabled. Whitespace-only text counts as blank.
-                    binding.b.visibility =  if (p0.isNullOrBlank() || !enabled) GONE else VISIBLE
+                    binding.b.visibility =  if (s.isNullOrBlank() || !enabled) GONE else VISIBLE
                 }
-                textListener?.invoke("$p0")
-                callback?.onCallback(!p0.isNullOrBlank())
+                textListener?.invoke("$s")
+                callback?.onCallback(!s.isNullOrBlank())
             }
         })
     }

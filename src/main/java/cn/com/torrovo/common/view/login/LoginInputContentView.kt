@@ -153,20 +153,20 @@ class LoginInputContentView @JvmOverloads constructor(
             // 设置文本监听器，用于控制清除按钮的显示和隐藏
             textWatcher?.let { getBinding().input.removeTextChangedListener(it) }
             textWatcher = object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
                 // The callback gets the raw text before the clear button is updated. The clear
                 // button shows only for non-blank text while enabled.
-                override fun afterTextChanged(p0: Editable?) {
-                    textChangeCallback(p0.toString())
+                override fun afterTextChanged(s: Editable?) {
+                    textChangeCallback(s.toString())
                     getBinding().clear.visibility =
-                        if (p0.isNullOrBlank() || !enable) View.GONE else View.VISIBLE
+                        if (s.isNullOrBlank() || !enable) View.GONE else View.VISIBLE
                 }
             }
             getBinding().input.addTextChangedListener(textWatcher)

@@ -182,20 +182,20 @@ class LoginInputMobileView @JvmOverloads constructor(
                 // 设置文本监听器，用于控制清除按钮的显示和隐藏
                 input.removeTextChangedListener(inputWatcher)
                 inputWatcher = object : TextWatcher {
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     }
 
                     // The clear button is updated first, then the callback gets the untrimmed
                     // text.
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                         getBinding().clear.visibility =
-                            if (p0.isNullOrBlank()) View.GONE else View.VISIBLE
-                        textChangeCallback.invoke(p0.toString())
+                            if (s.isNullOrBlank()) View.GONE else View.VISIBLE
+                        textChangeCallback.invoke(s.toString())
                     }
                 }.also { input.addTextChangedListener(it) }
                 // 设置焦点变化监听器，用于控制下划线和清除按钮的显示和隐藏

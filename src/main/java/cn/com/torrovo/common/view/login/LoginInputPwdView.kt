@@ -108,20 +108,20 @@ class LoginInputPwdView @JvmOverloads constructor(
             }
             // 设置文本监听器，用于控制清除按钮的显示和隐藏
             getBinding().input.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
                 // The clear button shows for any non-blank text, even while unfocused. The focus
                 // listener hides it only when focus changes.
-                override fun afterTextChanged(p0: Editable?) {
-                    textChangeCallback(p0.toString())
+                override fun afterTextChanged(s: Editable?) {
+                    textChangeCallback(s.toString())
                     getBinding().clear.visibility =
-                        if (p0.isNullOrBlank()) View.GONE else View.VISIBLE
+                        if (s.isNullOrBlank()) View.GONE else View.VISIBLE
                 }
             })
             // 设置焦点变化监听器，用于控制下划线和清除按钮的显示和隐藏

@@ -88,8 +88,8 @@ class BottomNewVersionGuideDialog(
             return this
         }
 
-        fun setDataList(c: MutableList<NewGuideInfo>?): Builder {
-            dataList = c
+        fun setDataList(list: MutableList<NewGuideInfo>?): Builder {
+            dataList = list
             return this
         }
 

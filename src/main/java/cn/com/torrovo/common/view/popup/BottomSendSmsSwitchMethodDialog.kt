@@ -94,8 +94,8 @@ class BottomSendSmsSwitchMethodDialog(val mContext: Context, title: CharSequence
 
         internal var title: CharSequence? = null
 
-        fun setTitle(c: CharSequence?): Builder {
-            title = c
+        fun setTitle(text: CharSequence?): Builder {
+            title = text
             return this
         }
 

@@ -548,13 +548,13 @@ class SharePopup private constructor(
      * Adds only entries that are missing, so a stored selection is never reset.
      */
     private fun ensureWatermarkAndUsernameEdits() {
-        val temp = ShareEditData(title = "Watermark")
-        val temp1 = ShareEditData(title = "Username")
+        val watermarkEdit = ShareEditData(title = "Watermark")
+        val usernameEdit = ShareEditData(title = "Username")
         if (shareSettingData.editList?.firstOrNull { it.title == "Watermark" } == null) {
-            shareSettingData.editList?.add(temp)
+            shareSettingData.editList?.add(watermarkEdit)
         }
         if (shareSettingData.editList?.firstOrNull { it.title == "Username" } == null) {
-            shareSettingData.editList?.add(temp1)
+            shareSettingData.editList?.add(usernameEdit)
         }
     }
 
@@ -574,9 +574,9 @@ class SharePopup private constructor(
      */
     private fun ensureAccountNoEdit() {
         if (isIb) {
-            val temp2 = ShareEditData(true, "Account_No")
+            val accountNoEdit = ShareEditData(true, "Account_No")
             if (shareSettingData.editList?.firstOrNull { it.title == "Account_No" } == null) {
-                shareSettingData.editList?.add(temp2)
+                shareSettingData.editList?.add(accountNoEdit)
             }
         }
     }

@@ -165,7 +165,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         isVerified: Boolean,
         isSingle: Boolean,
         function: ((Int) -> Unit)?,
-        function1: (() -> Unit)?
+        onTopRightClick: (() -> Unit)?
     ): BottomActionWithIconDialog? {
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             return null
@@ -196,16 +196,16 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         )
         // Starts as the application title. Status branches may replace it, and it is only used
         // when isVerified is true.
-        var orValue = titleText
+        var stateTitle = titleText
         val drawableRes = if (addressCardStatus == "3") {
             com.brand.config.R.drawable.img_open_card_vip
         } else {
             com.brand.config.R.drawable.img_open_card_lite
         }
-        var drawableHolder = drawableRes
-        var orValue2 = ""
-        var orValue3 = activity.getString(R.string.confirm)
-        var valueIsOf = false
+        var stateIconRes = drawableRes
+        var stateContent = ""
+        var buttonText = activity.getString(R.string.confirm)
+        var isVerifyNow = false
 
         if (isSingle) {
             val parent = getBinding(singleViewBinding).root.parent
@@ -214,7 +214,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             }
             ViewClickUtils.updateText(getBinding(singleViewBinding).tvTitle, onlyPlatinumText)
             getBinding(singleViewBinding).root.setOnClickListener { view ->
-                onCancelClick(dialogHolder, function1, view)
+                onCancelClick(dialogHolder, onTopRightClick, view)
             }
         }
 
@@ -238,39 +238,39 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             // verification status.
             when (addressStatusValue) {
                 "2" -> {
-                    orValue2 = activity.getString(R.string.your_card_application_we_successfully_issued)
-                    orValue3 = activity.getString(R.string.confirm)
-                    drawableHolder = R.drawable.img_open_card_circle_progress
+                    stateContent = activity.getString(R.string.your_card_application_we_successfully_issued)
+                    buttonText = activity.getString(R.string.confirm)
+                    stateIconRes = R.drawable.img_open_card_circle_progress
                     val cardName = if (addressCardStatus == "3") {
                         activity.getString(R.string.black_diamond_card)
                     } else {
                         activity.getString(R.string.platinum_card)
                     }
-                    orValue = activity.getString(R.string.you_have_applied_x, cardName)
+                    stateTitle = activity.getString(R.string.you_have_applied_x, cardName)
                 }
                 "0" -> {
-                    orValue2 = activity.getString(R.string.you_have_1_card_application)
-                    orValue3 = activity.getString(R.string.verify_now)
-                    drawableHolder = R.drawable.img_open_card_circle_progress
+                    stateContent = activity.getString(R.string.you_have_1_card_application)
+                    buttonText = activity.getString(R.string.verify_now)
+                    stateIconRes = R.drawable.img_open_card_circle_progress
                     // Marks the Verify Now case so the button click is tracked.
-                    valueIsOf = true
+                    isVerifyNow = true
                 }
                 "1" -> {
-                    orValue2 = activity.getString(R.string.your_documents_are_the_card)
-                    orValue3 = activity.getString(R.string.confirm)
-                    drawableHolder = R.drawable.img_open_card_circle_progress
+                    stateContent = activity.getString(R.string.your_documents_are_the_card)
+                    buttonText = activity.getString(R.string.confirm)
+                    stateIconRes = R.drawable.img_open_card_circle_progress
                 }
                 "3" -> {
-                    orValue2 = activity.getString(R.string.your_virtual_card_help_center)
-                    orValue3 = activity.getString(R.string.confirm)
-                    drawableHolder = R.drawable.img_open_card_circle_failed
-                    orValue = activity.getString(R.string.your_platinum_card_permitted_now)
+                    stateContent = activity.getString(R.string.your_virtual_card_help_center)
+                    buttonText = activity.getString(R.string.confirm)
+                    stateIconRes = R.drawable.img_open_card_circle_failed
+                    stateTitle = activity.getString(R.string.your_platinum_card_permitted_now)
                 }
                 "4" -> {
-                    orValue2 = activity.getString(R.string.your_card_application_thank_you)
-                    orValue3 = activity.getString(R.string.re_verify)
-                    drawableHolder = R.drawable.img_open_card_circle_failed
-                    orValue = activity.getString(R.string.your_platinum_card_permitted_now)
+                    stateContent = activity.getString(R.string.your_card_application_thank_you)
+                    buttonText = activity.getString(R.string.re_verify)
+                    stateIconRes = R.drawable.img_open_card_circle_failed
+                    stateTitle = activity.getString(R.string.your_platinum_card_permitted_now)
                 }
             }
         }
@@ -281,27 +281,27 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             when (statusHolder) {
                 "2" -> applyAddressApprovedStatus()
                 "0" -> {
-                    orValue2 = activity.getString(R.string.you_have_2_card_application)
-                    orValue3 = activity.getString(R.string.verify_now)
-                    drawableHolder = R.drawable.img_open_card_circle_progress
-                    valueIsOf = true
+                    stateContent = activity.getString(R.string.you_have_2_card_application)
+                    buttonText = activity.getString(R.string.verify_now)
+                    stateIconRes = R.drawable.img_open_card_circle_progress
+                    isVerifyNow = true
                 }
                 "1" -> {
-                    orValue2 = activity.getString(R.string.your_documents_are_the_card)
-                    orValue3 = activity.getString(R.string.confirm)
-                    drawableHolder = R.drawable.img_open_card_circle_progress
+                    stateContent = activity.getString(R.string.your_documents_are_the_card)
+                    buttonText = activity.getString(R.string.confirm)
+                    stateIconRes = R.drawable.img_open_card_circle_progress
                 }
                 "3" -> {
-                    orValue2 = activity.getString(R.string.your_virtual_card_help_center)
-                    orValue3 = activity.getString(R.string.confirm)
-                    drawableHolder = R.drawable.img_open_card_circle_failed
-                    orValue = activity.getString(R.string.your_platinum_card_permitted_now)
+                    stateContent = activity.getString(R.string.your_virtual_card_help_center)
+                    buttonText = activity.getString(R.string.confirm)
+                    stateIconRes = R.drawable.img_open_card_circle_failed
+                    stateTitle = activity.getString(R.string.your_platinum_card_permitted_now)
                 }
                 "4" -> {
-                    orValue2 = activity.getString(R.string.your_card_application_thank_you)
-                    orValue3 = activity.getString(R.string.re_verify)
-                    drawableHolder = R.drawable.img_open_card_circle_failed
-                    orValue = activity.getString(R.string.your_platinum_card_permitted_now)
+                    stateContent = activity.getString(R.string.your_card_application_thank_you)
+                    buttonText = activity.getString(R.string.re_verify)
+                    stateIconRes = R.drawable.img_open_card_circle_failed
+                    stateTitle = activity.getString(R.string.your_platinum_card_permitted_now)
                 }
             }
         }
@@ -309,27 +309,27 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         applyCardApplicationStatus()
 
         val builder = BottomActionWithIconDialog.Builder(activity)
-        builder.setContent(orValue2)
+        builder.setContent(stateContent)
         // When not verified, the state-specific title and circle icon are ignored and the card
         // artwork at 200 x 127 is used, but the content text still follows the status.
         if (isVerified) {
-            builder.setTitle(orValue)
+            builder.setTitle(stateTitle)
             builder.setIconSize(80, 80)
-            builder.setDrawableRes(drawableHolder)
+            builder.setDrawableRes(stateIconRes)
         } else {
             builder.setTitle(titleText)
             builder.setIconSize(200, 127)
             builder.setDrawableRes(drawableRes)
         }
         builder.setCustomView(doubleViewBinding.root)
-        builder.setSingleButtonText(orValue3)
+        builder.setSingleButtonText(buttonText)
         builder.setOnSingleButtonListener {
             onVerifyNowClick(
                 function,
                 utilityStatus,
                 utilityCardStatus,
                 addressStatus,
-                valueIsOf,
+                isVerifyNow,
                 addressCardStatus,
                 statusHolder,
                 addressStatusValue
@@ -360,11 +360,11 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
      */
     private fun onCancelClick(
         dialog: BottomDialog<*>?,
-        function1: (() -> Unit)?,
+        onTopRightClick: (() -> Unit)?,
         view: View
     ) {
         dialog?.dismiss()
-        function1?.invoke()
+        onTopRightClick?.invoke()
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -373,7 +373,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         utilityStatus: String?,
         utilityCardStatus: String?,
         addressStatus: String?,
-        valueIsOf: Boolean,
+        isVerifyNow: Boolean,
         addressCardStatus: String?,
         statusHolder: String,
         addressStatusValue: String?
@@ -381,7 +381,7 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         function?.invoke(getKycStateCode(utilityStatus, utilityCardStatus, addressStatus))
         // Tracks only the Verify Now states ("0" on either level). The callback above fires for
         // every state.
-        if (valueIsOf) {
+        if (isVerifyNow) {
             Tracker.track(
                 "CardKYCPopUpVerifyNow_Click",
                 "card_type" to Tracker.cardTypeOf(StringUtils.ifNull(addressCardStatus)),

@@ -182,7 +182,7 @@ class PriceAlertsManageViewModel : BaseViewModel() {
     private fun isEmptyGroup(data: ProduceAlterGroupListData) =
         data.list?.isEmpty() != false
 
-    private fun isSelectedAlert(it1: ProduceAlterData) = it1.isSelect
+    private fun isSelectedAlert(alert: ProduceAlterData) = alert.isSelect
 
     private fun handleDeleteResponse(
         type: Int,

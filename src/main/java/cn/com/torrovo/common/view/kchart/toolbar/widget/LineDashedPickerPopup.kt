@@ -15,8 +15,8 @@ class LineDashedPickerPopup(context: Context) : AttachPopupView(context) {
      * The callback runs before dismiss. If listener is null, picking an item only closes the
      * popup.
      */
-    private fun onItemPicked(ci: LineThicknessItem) {
-        listener?.invoke(ci)
+    private fun onItemPicked(item: LineThicknessItem) {
+        listener?.invoke(item)
         dismiss()
     }
 

@@ -11,8 +11,8 @@ class LineThicknessPickerPopup(context: Context) : AttachPopupView(context) {
     private val mBinding by lazy { KlineDialogLinePickerBinding.bind(popupImplView) }
     private var listener: ((LineThicknessItem) -> Unit)? = null
 
-    private fun onItemPicked(ci: LineThicknessItem) {
-        listener?.invoke(ci)
+    private fun onItemPicked(item: LineThicknessItem) {
+        listener?.invoke(item)
         dismiss()
     }
 
