@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
@@ -57,7 +58,7 @@ class ClearAndHideEditText : ConstraintLayout {
 
     private var hintText: String? = ""
     private var digits: String? = ""
-    private var imeOptions = 6
+    private var imeOptions = EditorInfo.IME_ACTION_DONE
     private var textSize = -1
     private var fontFamily = -1
 

@@ -112,8 +112,7 @@ open class BottomActionWithIconDialogMain @JvmOverloads constructor(
         if (customView == null) {
             mContentBinding.customViewContainer.visibility = View.GONE
         } else {
-            // -1 is MATCH_PARENT for both width and height.
-            mContentBinding.customViewContainer.addView(customView, FrameLayout.LayoutParams(-1, -1))
+            mContentBinding.customViewContainer.addView(customView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             mContentBinding.customViewContainer.visibility = View.VISIBLE
         }
     }

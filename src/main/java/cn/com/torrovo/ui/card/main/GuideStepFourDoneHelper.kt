@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import cn.com.torrovo.R
@@ -18,7 +19,7 @@ class GuideStepFourDoneHelper(
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuide(layoutId, 48, padding) {
+) : RelativeGuide(layoutId, Gravity.TOP, padding) {
 
     /**
      * Same placement as GuideStepFourHelper; only the done action differs.
@@ -39,8 +40,8 @@ class GuideStepFourDoneHelper(
             val cardMainActivity = activity
             val binding = LayoutCardGuideBinding.bind(view)
             // Points down: the top arrow is GONE and the bottom arrow is VISIBLE.
-            binding.ivArrowTop.setVisibility(8)
-            binding.ivArrowBottom.setVisibility(0)
+            binding.ivArrowTop.setVisibility(View.GONE)
+            binding.ivArrowBottom.setVisibility(View.VISIBLE)
             binding.tvTitle.setText(cardMainActivity.getString(R.string.card_transactions))
             binding.tvContent.setText(cardMainActivity.getString(R.string.click_here_to_transaction_details))
             binding.tvStep.setText("4/4")
@@ -59,7 +60,7 @@ class GuideStepFourDoneHelper(
             if (controller != null) {
                 controller.remove()
             }
-            (activity.binding as ActivityCardMainBinding).guideMaskView.setVisibility(8)
+            (activity.binding as ActivityCardMainBinding).guideMaskView.setVisibility(View.GONE)
             CardMainActivity.requestTouchIdInfoOnLoad(activity)
             CardMainActivity.onNewUserGuideDismissed(activity)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)

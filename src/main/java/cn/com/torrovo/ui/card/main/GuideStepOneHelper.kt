@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -18,12 +19,12 @@ class GuideStepOneHelper(
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuide(layoutId, 80, padding) {
+) : RelativeGuide(layoutId, Gravity.BOTTOM, padding) {
 
     override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             val cardMainActivity = activity
-            margin.gravity = 8388613
+            margin.gravity = Gravity.END
             // Right margin is dp(4) + dp(3) + half the width of cardDetailsView. For example, 8 +
             // 6 + 200/2 = 114. The width is 0 until the view has been laid out.
             margin.rightMargin = DensityUtil.dp2px(4).toInt() + DensityUtil.dp2px(3).toInt() +

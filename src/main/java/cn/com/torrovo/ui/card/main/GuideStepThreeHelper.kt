@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import cn.com.torrovo.R
@@ -17,7 +18,7 @@ class GuideStepThreeHelper(
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuide(layoutId, 48, padding) {
+) : RelativeGuide(layoutId, Gravity.TOP, padding) {
 
     override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
@@ -38,8 +39,8 @@ class GuideStepThreeHelper(
             val cardMainActivity = activity
             val binding = LayoutCardGuideBinding.bind(view)
             // This step points down: the top arrow is GONE and the bottom arrow is VISIBLE.
-            binding.ivArrowTop.setVisibility(8)
-            binding.ivArrowBottom.setVisibility(0)
+            binding.ivArrowTop.setVisibility(View.GONE)
+            binding.ivArrowBottom.setVisibility(View.VISIBLE)
             binding.tvTitle.setText(cardMainActivity.getString(R.string.access_to_card_management))
             binding.tvContent.setText(cardMainActivity.getString(R.string.quick_access_to_rebates_here))
             // Step labels are fixed text with a total of 4.

@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.card.main
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,12 +20,12 @@ class GuideStepTwoHelper(
     @JvmField val activity: CardMainActivity,
     layoutId: Int,
     padding: Int
-) : RelativeGuide(layoutId, 80, padding) {
+) : RelativeGuide(layoutId, Gravity.BOTTOM, padding) {
 
     override fun offsetMargin(margin: RelativeGuide.MarginInfo?, viewGroup: ViewGroup?, view: View?) {
         if (margin != null) {
             val cardMainActivity = activity
-            margin.gravity = 8388613
+            margin.gravity = Gravity.END
             // Same as step 1 but with dp(2) and cardFundsView. For example, 8 + 4 + 150/2 = 87.
             // The width is 0 before layout.
             margin.rightMargin = DensityUtil.dp2px(4).toInt() + DensityUtil.dp2px(2).toInt() +

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 class HeightResetRunnable(@JvmField val activity: CardMainActivity) : Runnable {
 
     /**
-     * Does nothing until the web view has a parent. Height -2 is WRAP_CONTENT.
+     * Does nothing until the web view has a parent.
      */
     override fun run() {
         val view = CardMainActivity.provideWebView(activity)
@@ -19,7 +19,7 @@ class HeightResetRunnable(@JvmField val activity: CardMainActivity) : Runnable {
                 params = layoutParams
             }
             if (params != null) {
-                params.height = -2
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
             val target = CardMainActivity.provideWebView(activity)
             if (target != null) {

@@ -160,7 +160,7 @@ class ChooseYourThemeActivity: BaseMvvmBindingActivity<ActivityChooseYourThemeBi
 
     override fun initView() {
         // Follow-system is offered only on API 29 and above.
-        binding.groupFollowSystem.visibility = if (Build.VERSION.SDK_INT >= 29) View.VISIBLE else View.GONE
+        binding.groupFollowSystem.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) View.VISIBLE else View.GONE
     }
     
     private fun setStatusBarDarkMode(bDark: Boolean) {

@@ -404,7 +404,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
         // Null layout params mark the first use of the preloaded web view. The 108dp height and
         // the JS bridge are set only once, so the interface is not registered twice.
         if (webView?.layoutParams == null) {
-            val layoutParams = ViewGroup.LayoutParams(-1, DensityUtil.dp2px(108))
+            val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(108))
             webView?.layoutParams = layoutParams
             webView?.addJavascriptInterface(HtmlJsBridge(this, viewModel), "vfx_android")
         }
@@ -448,7 +448,7 @@ class CardManageActivity : BaseMvvmActivity<CardManageBinding, CardManageViewMod
                         dialogBinding.root.addView(webView)
                         val lp = webView?.layoutParams
                         val mlp = if (lp is ViewGroup.MarginLayoutParams) lp else null
-                        mlp?.height = -2
+                        mlp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         webView?.layoutParams = mlp
                     }
                 }

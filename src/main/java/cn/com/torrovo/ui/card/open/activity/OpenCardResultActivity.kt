@@ -13,6 +13,7 @@ import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -118,7 +119,7 @@ class OpenCardResultActivity : BaseMvvmActivity<OpenCardResultBinding, OpenCardR
     val adapter by lazy {
         PermissionAdapter().apply {
             // The header is added once, when the adapter is first created.
-            addHeaderView(headerBinding.root, orientation = 1)
+            addHeaderView(headerBinding.root, orientation = LinearLayout.VERTICAL)
         }
     }
 
