@@ -60,8 +60,7 @@ data class UserInfo(
     fun isStLogin(): Boolean {
         // The literal comes first, so a null mt4State yields false instead of failing, and only
         // the exact string "5" matches.
-        var b = "5" == mt4State
-        return b;
+        return "5" == mt4State
     }
 
     fun isMt5(): Boolean {

@@ -188,8 +188,7 @@ class BottomAgentFeePercentageDialog(
         }
 
         override fun createDialog(context: Context): BottomDialog<*> {
-            val dialog = BottomAgentFeePercentageDialog(context, title, confirmListener)
-            return dialog
+            return BottomAgentFeePercentageDialog(context, title, confirmListener)
         }
 
 

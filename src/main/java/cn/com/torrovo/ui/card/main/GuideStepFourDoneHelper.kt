@@ -7,7 +7,6 @@ import cn.com.torrovo.R
 import cn.com.torrovo.common.storage.SpManager
 import com.app.hubert.guide.core.Controller
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import unnamed.ActivityCardMainBinding
 import unnamed.LayoutCardGuideBinding
 import com.app.hubert.guide.model.RelativeGuide
 
@@ -60,7 +59,7 @@ class GuideStepFourDoneHelper(
             if (controller != null) {
                 controller.remove()
             }
-            (activity.binding as ActivityCardMainBinding).guideMaskView.setVisibility(View.GONE)
+            activity.binding.guideMaskView.setVisibility(View.GONE)
             CardMainActivity.requestTouchIdInfoOnLoad(activity)
             CardMainActivity.onNewUserGuideDismissed(activity)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
