@@ -66,7 +66,7 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
         observeResult()
         if (pendingBlock != null) {
             guideIfDenied = false
-            viewModel.requestTradePermission2()
+            viewModel.requestTradePermissionAndNotify()
         } else {
             viewModel.requestTradePermission()
         }
@@ -88,7 +88,7 @@ class TradeGuard(private val host: LifecycleOwner) : Performance() {
         observeResult()
         if (forceCheck || permission == null) {
             guideIfDenied = true
-            viewModel.requestTradePermission2()
+            viewModel.requestTradePermissionAndNotify()
         } else {
             guide(permission)
         }

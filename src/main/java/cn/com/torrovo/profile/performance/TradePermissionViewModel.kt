@@ -33,7 +33,7 @@ class TradePermissionViewModel : BaseViewModel() {
         }, showLoading = false)
     }
 
-    fun requestTradePermission2(){
+    fun requestTradePermissionAndNotify(){
         val map = HashMap<String, Any>().apply {
             put("functionModuleCode", 3)
         }

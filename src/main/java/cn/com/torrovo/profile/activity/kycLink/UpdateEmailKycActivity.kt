@@ -25,7 +25,7 @@ import androidx.core.os.bundleOf
 
 class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEmailKycViewModel>() {
 
-    private val viewModel3 by viewModels<SendCodeViewModel>()
+    private val sendCodeViewModel by viewModels<SendCodeViewModel>()
 
     companion object {
         fun start(context: Context, signUpRequestBean: SignUpRequestBean?) {
@@ -117,8 +117,9 @@ class UpdateEmailKycActivity : BaseMvvmActivity<UpdateEmailKycBinding, UpdateEma
 
     private var captcha: Captcha? = null
 
+    @JvmName("sendCodeViewModelOf")
     private fun getSendCodeViewModel(): SendCodeViewModel {
-        return viewModel3
+        return sendCodeViewModel
     }
 
     private fun checkUserPasswordApi() {
