@@ -216,16 +216,16 @@ class CalendarLineChart @JvmOverloads constructor(
         paint?.strokeWidth = 0.5f  // 画笔宽度为0.5px 画网格
 
         // 创建新的画笔，并设置相同的颜色和宽度，网格画笔和图表画笔独立声明避免影响
-        val paint0 = Paint()
-        paint0.style = Paint.Style.FILL
-        paint0.color = straightLineColor
-        paint0.strokeWidth = 0.5f  // 画笔宽度为0.5px
+        val gridPaint = Paint()
+        gridPaint.style = Paint.Style.FILL
+        gridPaint.color = straightLineColor
+        gridPaint.strokeWidth = 0.5f  // 画笔宽度为0.5px
 
 
         // 设置虚线效果
         val dashedPathEffect = DashPathEffect(floatArrayOf(10f, 10f), 0f)
-        paint0.pathEffect = dashedPathEffect
-        paint0.isAntiAlias = true  // 启用抗锯齿，使线条更平滑
+        gridPaint.pathEffect = dashedPathEffect
+        gridPaint.isAntiAlias = true  // 启用抗锯齿，使线条更平滑
 
         // Six dashed lines sit at axisHeight / 6 × 1..6, so the last one is at axisHeight itself.
         axisHeight = height - bottomPadding // 根据底部文字调整画布底部
@@ -235,7 +235,7 @@ class CalendarLineChart @JvmOverloads constructor(
                 axisHeight / 6.0f * (i + 1),
                 width - rightPadding,
                 axisHeight / 6.0f * (i + 1),
-                paint0
+                gridPaint
             )  // 横的线
         }
 

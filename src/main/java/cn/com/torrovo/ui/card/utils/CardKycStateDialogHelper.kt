@@ -542,8 +542,8 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
         val red = ContextCompat.getColor(activity, R.color.ce35728)
         val defaultTextColor = ThemeUtils.getAttrColor(activity, R.attr.color_c1e1e1e_cebffffff)
         val gray = ContextCompat.getDrawable(activity, R.drawable.draw_shape_ce8e8e8_c414348_r100)
-        val green1 = ContextCompat.getDrawable(activity, R.drawable.draw_shape_ce5f7f3_c283b3d_r100)
-        val red1 = ContextCompat.getDrawable(activity, R.drawable.draw_shape_cf9ebe6_c3b2f2f_r100)
+        val greenBg = ContextCompat.getDrawable(activity, R.drawable.draw_shape_ce5f7f3_c283b3d_r100)
+        val redBg = ContextCompat.getDrawable(activity, R.drawable.draw_shape_cf9ebe6_c3b2f2f_r100)
         val verifiedIcon = ContextCompat.getDrawable(activity, R.drawable.img_open_card_verified)
         // setCompoundDrawables draws with the drawable's own bounds rather than its intrinsic
         // size, so without these bounds (8 x 6 dp) the verified tick would not show next to the
@@ -559,19 +559,19 @@ object CardKycStateDialogHelper : DefaultLifecycleObserver {
             )
             "1" -> OpenCardVerificationStatusBean(
                 activity.getString(R.string.processing),
-                red1,
+                redBg,
                 red,
                 null
             )
             "2" -> OpenCardVerificationStatusBean(
                 activity.getString(R.string.verified),
-                green1,
+                greenBg,
                 green,
                 verifiedIcon
             )
             "3" -> OpenCardVerificationStatusBean(
                 activity.getString(R.string.rejected),
-                red1,
+                redBg,
                 red,
                 null
             )

@@ -18,9 +18,9 @@ class BottomNotReceiveCodeTipsDialog(
 
     override fun onCreateContent() {
         super.onCreateContent()
-        val color1 = ContextCompat.getColor(mContext, R.color.ce35728)
+        val linkColor = ContextCompat.getColor(mContext, R.color.ce35728)
         mContentBinding.tvContactSupport.text = mContext.getString(R.string.if_the_issue_x_for_assistance, mContext.getString(R.string.contact_customer_support_link))
-        mContentBinding.tvContactSupport.addLink(mContext.getString(R.string.contact_customer_support_link), color1, false) {
+        mContentBinding.tvContactSupport.addLink(mContext.getString(R.string.contact_customer_support_link), linkColor, false) {
             mContext.startActivity(Intent(mContext, HelpCenterActivity::class.java))
             dismiss()
         }
