@@ -5,7 +5,7 @@ import unnamed.LabelProvider
 
 @Keep
 data class Currency(val currencyName: String?,
-                    val listImage: List<ImageX>?) : LabelProvider {
+                    val listImage: List<Image>?) : LabelProvider {
     /**
      * Labels get an empty string, never null, when currencyName is null.
      */

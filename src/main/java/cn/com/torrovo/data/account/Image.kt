@@ -3,8 +3,8 @@ package cn.com.torrovo.data.account
 import androidx.annotation.Keep
 
 /**
- * Image, ImageX and ImageXX have the same shape but are distinct types, so they never compare
- * equal.
+ * imgSize is a String, not a number, so parse it before doing arithmetic.
+ * imgType is a nullable Int, so it may be absent.
  */
 @Keep
 data class Image(

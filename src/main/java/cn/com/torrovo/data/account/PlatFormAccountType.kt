@@ -9,7 +9,7 @@ data class PlatFormAccountType(
     val accountTypeName: String?,
     val accountTypeNum: Int?,
     val listCurrency: List<Currency>?,
-    val listImage: List<ImageXX>?,
+    val listImage: List<Image>?,
 ) : LabelProvider {
     /**
      * A null account type name is shown as an empty string.
