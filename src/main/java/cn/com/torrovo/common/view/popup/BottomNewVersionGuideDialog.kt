@@ -83,8 +83,8 @@ class BottomNewVersionGuideDialog(
 
         internal var onFinish: (() -> Unit)? = null
 
-        fun setOnFinish(d: (() -> Unit)?): Builder {
-            onFinish = d
+        fun setOnFinish(callback: (() -> Unit)?): Builder {
+            onFinish = callback
             return this
         }
 

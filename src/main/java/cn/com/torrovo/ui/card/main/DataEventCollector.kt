@@ -86,7 +86,7 @@ class DataEventCollector(
                             cardMainActivity,
                             key,
                             ThemeHelper.getThemeName(),
-                            { s: String -> updatePaySetting(cardMainActivity, s) },
+                            { signature: String -> updatePaySetting(cardMainActivity, signature) },
                             { code: Int, msg: String -> onPasswordExemptResult(code, msg) },
                             null
                         )
@@ -104,9 +104,9 @@ class DataEventCollector(
     }
 
     companion object {
-        fun updatePaySetting(activity: CardMainActivity, s: String): Unit {
+        fun updatePaySetting(activity: CardMainActivity, signature: String): Unit {
             // Only the signature varies; the other arguments are always 1, "" and "0".
-            CardMainActivity.provideCardViewModel(activity).updatePaySettingApi(1, "", s, "0")
+            CardMainActivity.provideCardViewModel(activity).updatePaySettingApi(1, "", signature, "0")
             return Unit
         }
 

@@ -40,7 +40,7 @@ class OtpBindingApplyCoroutine(
         } else {
             ResultChecks.throwOnFailure(result)
             val model = CardMainActivity.providePaySettingViewModel(activity)
-            val function = { s: String -> onOtpCollected(activity, s) }
+            val function = { otp: String -> onOtpCollected(activity, otp) }
             // label is set before the call so that a resume lands in state 1 instead of starting
             // collection again.
             label = 1
@@ -56,8 +56,8 @@ class OtpBindingApplyCoroutine(
         /**
          * Forwards each collected OTP to the activity.
          */
-        fun onOtpCollected(activity: CardMainActivity, s: String): Unit {
-            CardMainActivity.onBindingApplyOtp(activity, s)
+        fun onOtpCollected(activity: CardMainActivity, otp: String): Unit {
+            CardMainActivity.onBindingApplyOtp(activity, otp)
             return Unit
         }
     }
