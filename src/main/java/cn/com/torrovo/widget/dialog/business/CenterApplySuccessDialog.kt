@@ -68,7 +68,7 @@ class CenterApplySuccessDialog(
 
     override fun showDialog() {
         super.showDialog()
-        // Root starts at 0.1 scale. The SpringAnimation objects started with animator2 take it back to 1.
+        // Root starts at 0.1 scale. The SpringAnimation objects started with firstPhase take it back to 1.
         mContentBinding.root.scaleX = 0.1f
         mContentBinding.root.scaleY = 0.1f
         val animatorRotation = ObjectAnimator.ofPropertyValuesHolder(
@@ -91,17 +91,17 @@ class CenterApplySuccessDialog(
         val animatorButton = ObjectAnimator.ofFloat(mContentBinding.viewButton, ALPHA, 0f, 1f)
         // The shade reaches 0.5 alpha in the 600 ms first phase, then goes from 0.5 to 1 in the
         // 500 ms second phase.
-        val animatorShade0 = ObjectAnimator.ofFloat(mContentBinding.viewShade, ALPHA, 0f, 0.5f)
-        val animatorShade = ObjectAnimator.ofFloat(mContentBinding.viewShade, ALPHA, 0.5f, 1f)
+        val animatorShadeFirst = ObjectAnimator.ofFloat(mContentBinding.viewShade, ALPHA, 0f, 0.5f)
+        val animatorShadeSecond = ObjectAnimator.ofFloat(mContentBinding.viewShade, ALPHA, 0.5f, 1f)
 
-        val animator1 = AnimatorSet().apply {
+        val secondPhase = AnimatorSet().apply {
             duration = 500L
-            playTogether(animatorRotation, animatorTitle, animatorContent, animatorButton, animatorShade)
+            playTogether(animatorRotation, animatorTitle, animatorContent, animatorButton, animatorShadeSecond)
         }
 
-        val animator2 = AnimatorSet().apply {
+        val firstPhase = AnimatorSet().apply {
             duration = 600L
-            playTogether(animatorShade0)
+            playTogether(animatorShadeFirst)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
@@ -128,11 +128,11 @@ class CenterApplySuccessDialog(
             })
         }
 
-        // The sequence is a 100 ms delay, then animator2 for 600 ms, then animator1 for 500 ms,
+        // The sequence is a 100 ms delay, then firstPhase for 600 ms, then secondPhase for 500 ms,
         // about 1200 ms in all. The interpolator set here is applied to every child animation.
         animatorSet = AnimatorSet().apply {
             interpolator = AccelerateDecelerateInterpolator()
-            playSequentially(animator2, animator1)
+            playSequentially(firstPhase, secondPhase)
             startDelay = 100L
             start()
         }
