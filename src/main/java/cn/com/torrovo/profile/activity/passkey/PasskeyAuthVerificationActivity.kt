@@ -145,10 +145,10 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
                         authBinding?.passwordView?.clearInput()
                     }
 
-                    override fun onPasswordInput(str: String?, isMatch: Boolean) {
+                    override fun onPasswordInput(password: String?, isComplete: Boolean) {
                     }
 
-                    override fun onPasswordChanged(str: String?) {
+                    override fun onPasswordChanged(changeText: String?) {
                     }
                 })
 
