@@ -143,7 +143,7 @@ class DropDownListView : ConstraintLayout, Verifiable {
                         .popupPosition(PopupPosition.Bottom)
                         .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                         .setCornerRadius(DensityUtil.dp2px(10f))
-                        .setAdapter2(popupAdapter)
+                        .setAdapter(popupAdapter)
                         .atView(viewBinding.inputView)
                         .setPopupWidth(viewBinding.inputView.width)
                         .offsetY(DensityUtil.dp2px(8))

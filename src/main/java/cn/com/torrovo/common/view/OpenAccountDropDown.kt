@@ -117,7 +117,7 @@ class OpenAccountDropDown(context: Context, attrs: AttributeSet?) : ConstraintLa
                     .popupPosition(PopupPosition.Bottom)
                     .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
                     .setCornerRadius(10.0f.dp2px())
-                    .setAdapter2(mAdapter)
+                    .setAdapter(mAdapter)
                     .atView(binding.etContent)
                     .setPopupWidth(binding.etContent.width)
                     .offsetY(8.dp2px())

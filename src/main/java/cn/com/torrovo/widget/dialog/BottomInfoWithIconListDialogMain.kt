@@ -237,7 +237,7 @@ open class BottomInfoWithIconListDialogMain(
         /**
          * 设置链接点击回调。
          */
-        fun setOnLinkListener2(onLinkListener: ((TextView) -> Unit)?) = apply {
+        fun setOnLinkListener(onLinkListener: ((TextView) -> Unit)?) = apply {
             this.onLinkListener = onLinkListener
         }
 
@@ -246,14 +246,14 @@ open class BottomInfoWithIconListDialogMain(
          *
          * @param linkText 链接文本，为空时隐藏链接。
          */
-        fun setLinkText2(linkText: CharSequence?) = apply {
+        fun setLinkText(linkText: CharSequence?) = apply {
             this.linkText = linkText
         }
 
         /**
          * 设置对话框标题。
          */
-        fun setTitle2(title: CharSequence?) = apply {
+        fun setTitle(title: CharSequence?) = apply {
             this.title = title
         }
 

@@ -355,10 +355,10 @@ class VerifyEmailCodeActivity :
             )
         )
         BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this)
-            .setTitle2(getString(R.string.did_not_receive_verification_code))
+            .setTitle(getString(R.string.did_not_receive_verification_code))
             .setDataList(notReceivedTipsData)
-            .setLinkText2(getString(R.string.contact_support_for_help))
-            .setOnLinkListener2(::onContactSupportClick)
+            .setLinkText(getString(R.string.contact_support_for_help))
+            .setOnLinkListener(::onContactSupportClick)
             .getDialog()
             .show()
     }

@@ -141,10 +141,10 @@ open class ForgetPwdSecondFragmentMain<P : ForgotPwdSecondPresenter, M : ForgetP
 
         BottomInfoWithIconListDialog
             .BottomInfoWithIconListDialogBuilder(requireActivity())
-            .setTitle2(getString(R.string.did_not_receive_verification_code))
+            .setTitle(getString(R.string.did_not_receive_verification_code))
             .setDataList(list)
-            .setLinkText2(getString(R.string.contact_support_for_help))
-            .setOnLinkListener2(::openHelpCenter)
+            .setLinkText(getString(R.string.contact_support_for_help))
+            .setOnLinkListener(::openHelpCenter)
             .getDialog()
             .show()
     }

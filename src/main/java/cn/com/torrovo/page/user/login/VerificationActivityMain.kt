@@ -163,7 +163,7 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
         // here only ever set "1" or "2", so "3" can come only from the smsSendType extra.
         val dialog = if (sendType=="3"){
             BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this@VerificationActivityMain)
-                .setTitle2(getString(R.string.did_not_receive_verification_code))
+                .setTitle(getString(R.string.did_not_receive_verification_code))
                 .setDataList(
                     arrayListOf(
                         HintLocalData(
@@ -183,14 +183,14 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         )
                     )
                 )
-                .setLinkText2(getString(R.string.contact_support_for_help))
-                .setOnLinkListener2 {
+                .setLinkText(getString(R.string.contact_support_for_help))
+                .setOnLinkListener {
                     openActivity(HelpCenterActivity::class.java)
                 }
                 .build()
         }else {
             BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this@VerificationActivityMain)
-                .setTitle2(getString(R.string.did_not_receive_verification_code))
+                .setTitle(getString(R.string.did_not_receive_verification_code))
                 .setDataList(
                     arrayListOf(
                         HintLocalData(
@@ -210,8 +210,8 @@ open class VerificationActivityMain<P : VerificationPresenter, M : VerificationM
                         )
                     )
                 )
-                .setLinkText2(getString(R.string.contact_support_for_help))
-                .setOnLinkListener2 {
+                .setLinkText(getString(R.string.contact_support_for_help))
+                .setOnLinkListener {
                     openActivity(HelpCenterActivity::class.java)
                 }
                 .build()

@@ -415,10 +415,10 @@ class PasskeyAuthVerificationActivity : BaseMvvmActivity<ActivityPasskeyAuthVeri
         )
 
         BottomInfoWithIconListDialog.BottomInfoWithIconListDialogBuilder(this)
-            .setTitle2(getString(R.string.did_not_receive_verification_code))
+            .setTitle(getString(R.string.did_not_receive_verification_code))
             .setDataList(list)
-            .setLinkText2(getString(R.string.contact_support_for_help))
-            .setOnLinkListener2 {
+            .setLinkText(getString(R.string.contact_support_for_help))
+            .setOnLinkListener {
                 openActivity(HelpCenterActivity::class.java)
             }.getDialog()
             .show()

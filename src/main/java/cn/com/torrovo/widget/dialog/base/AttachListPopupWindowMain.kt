@@ -88,7 +88,7 @@ open class AttachListPopupWindowMain(
 
         private var bgColor: Int? = null
 
-        fun setAdapter2(adapter: RecyclerView.Adapter<*>?) = apply {
+        fun setAdapter(adapter: RecyclerView.Adapter<*>?) = apply {
             this.adapter = adapter
         }
 
