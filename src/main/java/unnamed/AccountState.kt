@@ -141,7 +141,7 @@ object AccountState {
                 ShareMarketManager.refreshAccount()
                 EventBus.getDefault().post("data_success_goods")
                 // The loaded products' prices arrive over the account's quote socket.
-                (if (UserSession.isStAccount()) CopyTradingSocket.getInstance() else LaunchMonitor.getInstance()).connect()
+                (if (UserSession.isStAccount()) CopyTradingSocket.getInstance() else TradingSocket.getInstance()).connect()
             }
             EnumInitStep.ORDER -> {
                 ShareMarketManager.refreshAccount()

@@ -97,7 +97,7 @@ import kotlinx.coroutines.Dispatchers
 import unnamed.GlobalEventReceiver
 import unnamed.ImageLoader
 import unnamed.InAppPopupManager
-import unnamed.LaunchMonitor
+import unnamed.TradingSocket
 import unnamed.LevelRangeFormatter
 import unnamed.LinkParser
 import unnamed.LogCollector
@@ -330,7 +330,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             ShareMarketManager.getTempList().clear()
 
             CopyTradingSocket.getInstance().reset()
-            LaunchMonitor.getInstance().reset()
+            TradingSocket.getInstance().reset()
             if (UserSession.isStAccount()) {
                 UserSession.clear()
                 CrashReporter.clearUser()
@@ -370,7 +370,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
         SpManager.clearUserCache()
         DomainConfig.clear()
         switchTab(homeIndex)
-        LaunchMonitor.getInstance().reset()
+        TradingSocket.getInstance().reset()
         AccountState.reInit()
         ConfigAndUnlockActivity.resetSettings()
         presenter.promoTab()
@@ -1646,7 +1646,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                     if (CopyTradingSocket.getInstance().getState() != ConnectState.OPEN) {
                         EventBus.getDefault().post("app_in_background_more_than_1m")
                     }
-                } else if (LaunchMonitor.getInstance().getState() != ConnectState.OPEN) {
+                } else if (TradingSocket.getInstance().getState() != ConnectState.OPEN) {
                     EventBus.getDefault().post("app_in_background_more_than_1m")
                     presenter?.checkMaintain(13)
                 }
@@ -1820,7 +1820,7 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
             "change_of_language" -> {
                 AnalyticsTracker.setSuperProperties(true)
                 SpManager.setInternationalizationSwitch(true)
-                LaunchMonitor.getInstance().reset()
+                TradingSocket.getInstance().reset()
                 AccountState.reInit()
                 requireActivity().finish()
             }

@@ -4,7 +4,7 @@ package unnamed
  * The quote socket of the trading account (DomainConfig.currentTrade2WsUrl): prices and the
  * trade events of the account. Its state is the one the trade pages show (ConnectStateManager).
  */
-object LaunchMonitor {
+object TradingSocket {
 
     private val client: WsClient by lazy {
         WsClient({ DomainConfig.currentTrade2WsUrl }) { ConnectStateManager.setState(it) }
