@@ -225,6 +225,22 @@ class LoginJobsTest {
         assertTrue(pwd.isFinishing)
     }
 
+    /** Outside ASIC a valid password and the agreement leave Next off until both names and the email are filled. */
+    @Test
+    fun signUpPasswordStepKeepsNextOffWhileANameOrTheEmailIsBlank() {
+        val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44")
+        val intent = Intent(RuntimeEnvironment.getApplication(), SignUpAsicPwdActivity::class.java).putExtra("signUpRequestBean", bean)
+        val pwd = Robolectric.buildActivity(SignUpAsicPwdActivity::class.java, intent).setup().get()
+        pwd.findViewById<LoginInputPwdView>(R.id.etPassword).getEditTextView().setText("Secret1!x")
+        pwd.findViewById<LoginInputPwdView>(R.id.passwordView).getEditTextView().setText("Secret1!x")
+        pwd.findViewById<android.widget.CheckBox>(R.id.cbAgreement).isChecked = true
+        assertEquals(false, pwd.findViewById<View>(R.id.tvNext).isEnabled)
+        pwd.findViewById<LoginInputContentView>(R.id.etFirstName).getEditTextView().setText("Ann")
+        pwd.findViewById<LoginInputContentView>(R.id.etLastName).getEditTextView().setText("Lee")
+        pwd.findViewById<LoginInputContentView>(R.id.etEmail).getEditTextView().setText("ann@example.com")
+        assertEquals(true, pwd.findViewById<View>(R.id.tvNext).isEnabled)
+    }
+
     @Test
     fun countryCodePickedOnTheLoginPageIsSentWithTheLogin() {
         ServerStandIn.answer("loginNew", """{"resultCode":"V10016","data":{"obj":{"userId":"u-1","token":"tk-1","twoFactorUser":true}}}""")

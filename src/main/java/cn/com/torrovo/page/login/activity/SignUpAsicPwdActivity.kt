@@ -35,7 +35,7 @@ class SignUpAsicPwdActivity: SignUpAsicPwdActivityMain<ActivitySignUpAsicPwdBind
 
     /**
      * Outside ASIC mode the length range is inclusive: "abc123!x" (8 chars) passes every rule.
-     * Next also needs cbAgreement checked.
+     * Next also needs cbAgreement checked and, as in the base rules, both names and the email filled.
      */
     override fun refreshPasswordRules() {
         if (viewModel.signUpRequestBean?.jumpAsicModel() == true) {
@@ -53,7 +53,10 @@ class SignUpAsicPwdActivity: SignUpAsicPwdActivityMain<ActivitySignUpAsicPwdBind
                     mBinding.layoutPasswordRules.tvRuleDigits.isSelected &&
                     mBinding.layoutPasswordRules.tvRuleSymbols.isSelected
 
-            binding.tvNext.isEnabled = allSelected && mBinding.cbAgreement.isChecked
+            binding.tvNext.isEnabled = allSelected && mBinding.cbAgreement.isChecked &&
+                    mBinding.etFirstName.getInputText().isNotBlank() &&
+                    mBinding.etLastName.getInputText().isNotBlank() &&
+                    mBinding.etEmail.getInputText().isNotBlank()
         }
     }
 
