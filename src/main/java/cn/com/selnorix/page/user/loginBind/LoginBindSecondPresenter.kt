@@ -204,7 +204,7 @@ class LoginBindSecondPresenter : LoginBindContract.Presenter() {
                     startSendCodeUtil()
                 }
                 if (data.resultCode == "V10060") {
-                    mView?.onCodeSent()
+                    mView?.startCaptchaValidate()
                     SpUtils.put("smsCodeId",  data.data?.obj?.smsCodeId ?: "")
                 } else {
                     ToastUtils.show(data.msgInfo)

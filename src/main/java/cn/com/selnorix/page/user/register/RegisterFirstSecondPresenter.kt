@@ -264,7 +264,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter() {
                     return
                 }
                 if (data.resultCode == "V10060") {
-                    mView?.onCodeSent()
+                    mView?.onCaptchaRequired()
                     SpUtils.put("smsCodeId", data.data?.obj?.smsCodeId ?: "")
                     return
                 }
