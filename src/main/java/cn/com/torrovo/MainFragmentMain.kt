@@ -671,7 +671,10 @@ open class MainFragmentMain<P : MainPresenter, M : MainModel> :
                                     )
                                 } else if (redirectValue == "promobonus50" || redirectValue == "promobonus20" || redirectValue == "guide_normal" || redirectValue == "guide_asic") {
                                     NewHtmlActivity.startPage(requireActivity(), "")
-                                } else if (redirectValue.startsWith("https") || redirectValue.startsWith("http")) {
+                                } else if ((redirectValue.startsWith("https") || redirectValue.startsWith("http")) &&
+                                    // Only a page of the app's own H5 domain (default or current) is opened
+                                    Uri.parse(redirectValue).host in listOf(DomainConfig.getH5Url(), DomainConfig.getCurrentH5Url()).map { Uri.parse(it).host }
+                                ) {
                                     if (UserSession.isLoggedIn()) {
                                         NewHtmlActivity.startPage(
                                             requireActivity(), redirectValue
