@@ -70,12 +70,12 @@ class EconomicCalendarPresenter : EconomicCalendarContract.Presenter() {
                     }
 
                     override fun onSuccess(t: ChartCalendarData?) {
-                        // The loading indicator is hidden only on a successful code or in onError.
+                        // The loading indicator is hidden on every answer, before the code is checked.
+                        mView?.hideLoading()
                         if (t == null || "00000000" != t.resultCode) {
                             ToastUtils.show(t?.msgInfo)
                             return
                         }
-                        mView?.hideLoading()
                         val charts = t.data.obj
                         // A chart needs at least two points. With fewer, nothing is drawn, but
                         // loading is already hidden.
