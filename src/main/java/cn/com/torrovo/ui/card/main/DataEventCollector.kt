@@ -76,7 +76,8 @@ class DataEventCollector(
                 // takes the tracking branch.
                 if (event.data == true) {
                     activity.showLoadDialog()
-                    // If the current user has no stored private key, no signing starts.
+                    // If the current user has no stored private key, no signing starts and the
+                    // loading is hidden again.
                     val key = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
                     if (key != null) {
                         val cardMainActivity = activity
@@ -90,6 +91,8 @@ class DataEventCollector(
                             { code: Int, msg: String -> onPasswordExemptResult(code, msg) },
                             null
                         )
+                    } else {
+                        activity.hideLoading()
                     }
                 } else {
                     OtpVerifyManager.requestVerify(
