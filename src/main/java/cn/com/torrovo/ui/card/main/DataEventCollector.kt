@@ -81,14 +81,15 @@ class DataEventCollector(
                     val key = KeyStoreHelper.getPrivateKey(UserSession.getKeyAlias())
                     if (key != null) {
                         val cardMainActivity = activity
-                        // On success the signature goes to updatePaySetting. On failure, the code
-                        // and message go to onPasswordExemptResult.
+                        // On success the signature goes to updatePaySetting. On failure (a cancelled
+                        // prompt too), the loading is hidden and the code and message go to
+                        // onPasswordExemptResult.
                         BiometricSigner.INSTANCE.authenticateWithSignature(
                             cardMainActivity,
                             key,
                             ThemeHelper.getThemeName(),
                             { signature: String -> updatePaySetting(cardMainActivity, signature) },
-                            { code: Int, msg: String -> onPasswordExemptResult(code, msg) },
+                            { code: Int, msg: String -> cardMainActivity.hideLoading(); onPasswordExemptResult(code, msg) },
                             null
                         )
                     } else {
