@@ -205,7 +205,7 @@ class PendingDetailsActivity : BaseMvvmActivity<PendingDetailsBinding, PendingDe
 
             R.id.ivLeft -> finish()
 
-            R.id.ivRight -> mViewModel.openKLine(mViewModel.orderData?.symbol.orDefault())
+            R.id.ivRight -> mViewModel.toggleCollect(mViewModel.orderData?.symbol.orDefault())
         }
         // Tracking runs after every click, including ids not handled above.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -151,7 +151,7 @@ class StHistoryDetailsActivity : BaseMvvmActivity<ActivityPositionDetailsBinding
                 finish()
             }
             R.id.ivRight -> {
-                viewModel.openKLine(viewModel.orderData?.symbol.display())
+                viewModel.toggleCollect(viewModel.orderData?.symbol.display())
             }
             R.id.ivKLine -> {
                 // finish() runs on both paths, so when product details are blocked the screen just
