@@ -201,12 +201,13 @@ class SkeletonView @JvmOverloads constructor(
                                 moveY(-size.second - verticalCellSpace)
                             }
                         }
-                        // Tests whether the start of the next item plus right padding passes the
-                        // view width. When it does, the cursor moves to the left edge one item
-                        // height plus the cell gap below its current y, and the rest of the count
-                        // is dropped. continue@outer also skips the bottom check for this entry.
-                        if ((style != "C20") &&
-                            (paddingLeft + size.first * i + horizontalSpace * i + paddingRight > width)
+                        // Tests whether the end of the next item plus right padding passes the
+                        // view width; after the last item there is none to test. When it does, the
+                        // cursor moves to the left edge one item height plus the cell gap below
+                        // its current y, and the rest of the count is dropped. continue@outer also
+                        // skips the bottom check for this entry.
+                        if ((style != "C20") && i != count &&
+                            (paddingLeft + size.first * (i + 1) + horizontalSpace * i + paddingRight > width)
                         ) {
                             cursor.moveTo(paddingLeft.toFloat(), cursor.y + size.second + verticalCellSpace)
                             continue@outer
