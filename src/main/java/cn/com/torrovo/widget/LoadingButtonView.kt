@@ -584,14 +584,9 @@ class LoadingButtonView : ConstraintLayout {
         if (TextUtils.equals(buttonText, this.buttonText)) return
         this.buttonText = buttonText
 
-        // Only the text and its visibility change here; size, colour and font keep their current
-        // values.
-        if (this.buttonText.isNullOrEmpty()) {
-            textView?.visibility = View.GONE
-            return
-        }
-        textView?.text = buttonText
-        textView?.visibility = View.VISIBLE
+        // Size, colour and font are applied with the text, as the constructor skipped them when the
+        // button had no text yet.
+        updateText()
     }
 
     fun setButtonTextColor(@ColorInt textColor: Int) {
