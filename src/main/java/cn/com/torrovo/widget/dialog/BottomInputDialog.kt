@@ -345,7 +345,9 @@ class BottomInputDialog(
                 startText,
                 endText,
                 maxInputLength,
-                hasClearButton
+                hasClearButton,
+                config.onCreateListener,
+                config.onDismissListener
             )
         }
 

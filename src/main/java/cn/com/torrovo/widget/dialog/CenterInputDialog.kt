@@ -269,6 +269,8 @@ class CenterInputDialog private constructor(
                 startText = startText,
                 endText = endText,
                 maxInputLength = maxInputLength,
+                onCreateListener = config.onCreateListener,
+                onDismissListener = config.onDismissListener,
             )
 
         }
