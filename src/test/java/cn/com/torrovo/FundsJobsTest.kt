@@ -350,6 +350,21 @@ class FundsJobsTest {
         shell.pause().stop().destroy()
     }
 
+    /** A card pay sheet closed while its screen is stopped in the background leaves that screen. */
+    @Test
+    fun cardPaySheetClosedWhileItsScreenIsStoppedLeavesIt() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val host = screen.get()
+        val order = cn.com.torrovo.data.card.CardPayOrderData(orderNo = "ord-2", merchantName = "Corner Cafe")
+        cn.com.torrovo.widget.dialog.BottomPayDialogFragment.show(host, cn.com.torrovo.data.card.CardPayDialogParams(order, 2))
+        idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag("BottomPayDialogFragment") as cn.com.torrovo.widget.dialog.BottomPayDialogFragment
+        screen.pause().stop()
+        sheet.closeDialog()
+        idle()
+        assertNull(host.supportFragmentManager.findFragmentByTag("BottomPayDialogFragment"))
+    }
+
     class Received {
         val events = java.util.Collections.synchronizedList(mutableListOf<cn.com.torrovo.common.base.DataEvent>())
 

@@ -109,7 +109,7 @@ class BottomPayDialogFragment : Fragment() {
                 val activity = this as FragmentActivity
                 activity.supportFragmentManager.beginTransaction().run {
                     remove(this@BottomPayDialogFragment)
-                    commit()
+                    commitAllowingStateLoss()
                 }
             }
         }
