@@ -365,6 +365,21 @@ class FundsJobsTest {
         assertNull(host.supportFragmentManager.findFragmentByTag("BottomPayDialogFragment"))
     }
 
+    /** The card pay code sheet, told to close while its screen is stopped (the user reading the code elsewhere), leaves it. */
+    @Test
+    fun cardPayCodeSheetClosedWhileItsScreenIsStoppedLeavesIt() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val host = screen.get()
+        val order = cn.com.torrovo.data.card.CardPayOrderData(orderNo = "ord-3", otpCode = "123456")
+        cn.com.torrovo.widget.dialog.BottomPayVerificationCodeDialogFragment.show(host, cn.com.torrovo.data.card.CardPayDialogParams(order, null))
+        idle()
+        assertTrue(host.supportFragmentManager.findFragmentByTag("BottomPayVerificationCodeDialogFragment") != null)
+        screen.pause().stop()
+        org.greenrobot.eventbus.EventBus.getDefault().post(cn.com.torrovo.common.base.DataEvent("notice_card_pay_verification_code_dismiss"))
+        idle()
+        assertNull(host.supportFragmentManager.findFragmentByTag("BottomPayVerificationCodeDialogFragment"))
+    }
+
     class Received {
         val events = java.util.Collections.synchronizedList(mutableListOf<cn.com.torrovo.common.base.DataEvent>())
 

@@ -39,7 +39,7 @@ class BottomPayVerificationCodeDialogFragment : Fragment() {
             } else {
                 supportFragmentManager.beginTransaction().apply {
                     remove(this@BottomPayVerificationCodeDialogFragment)
-                    commit()
+                    commitAllowingStateLoss()
                 }
             }
         }
