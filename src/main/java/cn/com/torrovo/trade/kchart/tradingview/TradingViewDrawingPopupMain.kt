@@ -1,5 +1,6 @@
 package cn.com.torrovo.trade.kchart.tradingview
 
+import android.content.Context
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.DrawerPopupView
@@ -11,7 +12,7 @@ import unnamed.SpaceItemDecoration
 /**
  * Drawer popup holding three drawing-tool lists.
  */
-open class TradingViewDrawingPopupMain protected constructor() : DrawerPopupView(null) {
+open class TradingViewDrawingPopupMain protected constructor(context: Context) : DrawerPopupView(context) {
     open var binding: PopupTradingViewDrawingNewBinding? = null
     lateinit var onItemClickListener: OnItemClickListener
 
