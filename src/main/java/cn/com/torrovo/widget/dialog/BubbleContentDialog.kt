@@ -1,11 +1,12 @@
 package cn.com.torrovo.widget.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import cn.com.torrovo.widget.dialog.base.BubbleAttachDialog
 import unnamed.DialogBubbleContentBinding
 
 @SuppressLint("ViewConstructor")
-class BubbleContentDialog : BubbleAttachDialog<DialogBubbleContentBinding>() {
+class BubbleContentDialog(context: Context) : BubbleAttachDialog<DialogBubbleContentBinding>(context) {
 
     var content: CharSequence? = null
     var offsetX = 0

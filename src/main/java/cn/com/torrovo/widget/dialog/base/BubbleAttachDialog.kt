@@ -1,6 +1,7 @@
 package cn.com.torrovo.widget.dialog.base
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Build
 import android.view.ViewGroup
 import android.window.OnBackInvokedDispatcher
@@ -14,10 +15,11 @@ import androidx.viewbinding.ViewBinding
  * 基于 [BubbleAttachPopupView]，用于在指定 View 附近显示带箭头的气泡视图
  *
  * @param VB 内容区 ViewBinding 类型（必须继承 [ViewBinding]）
+ * @param context 上下文
  */
 @SuppressLint("ViewConstructor")
-open class BubbleAttachDialog<VB : ViewBinding> protected constructor()
-    : BubbleAttachPopupView(null), BaseDialog {
+open class BubbleAttachDialog<VB : ViewBinding> protected constructor(context: Context)
+    : BubbleAttachPopupView(context), BaseDialog {
 
     var onCreateListener: ((VB) -> Unit)? = null
         private set
