@@ -1,6 +1,7 @@
 package cn.com.torrovo.widget.dialog.base
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Build
 import android.window.OnBackInvokedDispatcher
 import androidx.annotation.RequiresApi
@@ -9,7 +10,7 @@ import unnamed.BaseDialog
 import androidx.viewbinding.ViewBinding
 
 @SuppressLint("ViewConstructor")
-open class PositionPopupWindow<VB : ViewBinding> protected constructor() : PositionPopupView(null),
+open class PositionPopupWindow<VB : ViewBinding> protected constructor(context: Context) : PositionPopupView(context),
     BaseDialog {
     /**
      * mContentBinding is lateinit. addInnerContent() and getContentViewBinding() read it, so a subclass must
