@@ -1,9 +1,10 @@
 package cn.com.torrovo.widget.dialog.base
 
 import android.app.Activity
+import android.content.Context
 
-class AttachListPopupWindow protected constructor() : AttachListPopupWindowMain(
-    null,
+class AttachListPopupWindow protected constructor(context: Context) : AttachListPopupWindowMain(
+    context,
     adapter = null,
     bgColor = null,
     width = 0,
