@@ -608,6 +608,24 @@ class CopyTradingJobsTest {
         assertEquals(1, (body["offers"] as List<*>).size)
     }
 
+    /** A failed update of an open strategy whose name is unchanged can be sent again: the name stays on the screen's copy. */
+    @Test
+    fun updatingAnOpenStrategyAgainAfterAFailedUpdateSendsIt() {
+        val open = StrategyBean(strategyId = "s-1", avatar = "a.png", strategyName = "Alpha", sourceAccount = "1001", paymentAccount = "1002")
+        ServerStandIn.answer("strategy/load", """{"code":"200","data":{"strategyId":"s-1","avatar":"a.png","strategyName":"Alpha","sourceAccount":"1001","paymentAccount":"1002"}}""")
+        ServerStandIn.answer("strategy/update/v3", """{"code":"500","msg":"Try again later"}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StCreateAndEditStrategyActivity::class.java)
+            .putExtra("data", open).putExtra("type", "edit_open")
+        val activity = Robolectric.buildActivity(StCreateAndEditStrategyActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("strategy/load")
+        click(activity.findViewById(R.id.tvUpdate))
+        val failed = ServerStandIn.awaitRequest("strategy/update/v3") { ShadowToast.getTextOfLatestToast() == "Try again later" }
+        assertNull(json(failed.body.readUtf8())["strategyName"])
+
+        click(activity.findViewById(R.id.tvUpdate))
+        assertEquals("s-1", json(ServerStandIn.awaitRequest("strategy/update/v3").body.readUtf8())["strategyId"])
+    }
+
     @Test
     fun publicProfileSavesTheNicknameChosenOnTheNicknameScreen() {
         UserSession.setUserId("u-7")

@@ -452,12 +452,13 @@ class StCreateAndEditStrategyActivity :
         val strategy = getViewModel().strategy
 
         if (validateStrategy(strategy, true)) {
-            // An unchanged name is sent as null in the update request. The clearing is done on the
-            // working copy itself, not on a separate object.
+            // An unchanged name is sent as null in the update request. The clearing is done on a
+            // copy, so the working copy keeps its name for a retry and the back check.
+            val request = strategy.copy()
             if (getViewModel().oldStrategy.strategyName.equals(strategy.strategyName)) {
-                strategy.strategyName = null
+                request.strategyName = null
             }
-            getViewModel().updateStrategyApi(strategy)
+            getViewModel().updateStrategyApi(request)
         }
     }
 
