@@ -105,6 +105,15 @@ class TradeExtrasJobsTest {
         assertEquals(OneTapState.STANDARD.value, SpManager.getOneTapOrderSwitch())
     }
 
+    /** The chart's settings, opened by a signed-in user while one-tap is off, show the one-tap disclaimer. */
+    @Test
+    fun chartSettingsShowTheOneTapDisclaimerWhileOneTapIsOff() {
+        SpManager.setOneTapOrderSwitch(OneTapState.STANDARD.value)
+        val chart = openChart(screens)
+        click(chart.findViewById(R.id.ivSetting))
+        assertEquals(View.VISIBLE, waitFor { chart.window.decorView.findViewById<View>(R.id.disclaimerText) }.visibility)
+    }
+
     /** A one-tap volume outside the product's range shows the limit, and the volume stays editable so the user can mend it. */
     @Test
     fun oneTapVolumeOutsideTheProductRangeShowsTheLimitAndStaysEditable() {

@@ -439,9 +439,9 @@ open class BottomKLineSettingsDialogMain(
      * @param isShow 是否显示
      */
     private fun setTvOneTapDisclaimerVisible(isShow: Boolean? = null) {
-        // The disclaimer never shows for a logged-in user. With no argument it shows only while
+        // The disclaimer never shows for a logged-out user. With no argument it shows only while
         // the stored one-tap setting is STANDARD.
-        if (UserSession.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             mContentBinding.disclaimerText.visibility = View.GONE
             return
         }
