@@ -1,5 +1,6 @@
 package cn.com.torrovo.trade.kchart.pop
 
+import android.content.Context
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
@@ -19,7 +20,7 @@ class PortraitIndicatorSettingPopup : BottomPopupView {
 
     private var binding: PopupPortraitIndicatorSettingBinding? = null
 
-    protected constructor() : super(null)
+    constructor(context: Context) : super(context)
 
     override fun getImplLayoutId(): Int = R.layout.popup_portrait_indicator_setting
 
