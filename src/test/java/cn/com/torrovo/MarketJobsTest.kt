@@ -30,6 +30,9 @@ import cn.com.torrovo.trade.activity.SettingIndicatorActivity
 import cn.com.torrovo.trade.model.ChartLandscapeModel
 import cn.com.torrovo.trade.fragment.kchart.KLineChartNewFragmentMain
 import cn.com.torrovo.common.view.popup.bean.MainBean
+import cn.com.torrovo.trade.kchart.pop.PortraitIndicatorSettingPopup
+import unnamed.IndicatorAdapter
+import unnamed.MainDrawType
 import androidx.lifecycle.ViewModelProvider
 import cn.com.torrovo.trade.model.KLineViewModel
 import cn.com.torrovo.trade.fragment.kchart.KLineCopyFragment
@@ -158,6 +161,19 @@ class MarketJobsTest {
         shadowOf(chart).receiveResult(opened.intent, android.app.Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("EMA", "BOLL", "SAR", "BBI", "MIKE"), page.mainIndicatorAdapter.data.map { (it as MainBean).name })
+    }
+
+    /** The portrait indicator popup tells its listener the main-chart indicator tapped. */
+    @Test
+    fun portraitIndicatorPopupTellsItsListenerTheTappedMainIndicator() {
+        val popup = PortraitIndicatorSettingPopup(Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens.add(it) }.get())
+        var chosen: Pair<Int, String>? = null
+        popup.setOnIndicatorSelect { type, name -> chosen = type to name }
+        popup.show()
+        val list = popup.findViewById<RecyclerView>(R.id.c)
+        (list.adapter as IndicatorAdapter).setList(listOf(MainBean(MainDrawType.EMA, "EMA")))
+        row(list, 0).performClick()
+        assertEquals(0 to "EMA", chosen)
     }
 
     /** Moving take profit / stop loss on the landscape chart updates the position; a refusal is reported. */

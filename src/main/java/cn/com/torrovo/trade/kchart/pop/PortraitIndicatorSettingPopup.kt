@@ -2,6 +2,7 @@ package cn.com.torrovo.trade.kchart.pop
 
 import android.content.Context
 import cn.com.torrovo.R
+import cn.com.torrovo.common.view.popup.bean.MainBean
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import unnamed.IndicatorAdapter
@@ -31,9 +32,11 @@ class PortraitIndicatorSettingPopup : BottomPopupView {
         binding?.c?.adapter = mainAdapter
         binding?.d?.adapter = subAdapter
 
-        // The main list is single-select: tapping a row leaves only that indicator selected.
+        // The main list is single-select: tapping a row leaves only that indicator selected, and
+        // the listener is told its name with type 0 (the main chart).
         mainAdapter.setOnItemClickListener { _, _, position ->
             mainAdapter.onlySelectIndicator(position)
+            (mainAdapter.getItemOrNull(position) as? MainBean)?.let { indicatorSelectListener?.invoke(0, it.mainType.drawName) }
         }
     }
 
