@@ -66,7 +66,7 @@ class LoginActivity : BaseFrameActivity<LoginPresenter?, LoginModel?>(), LoginVi
     private val binding by lazy { LoginBinding.inflate(layoutInflater) }
 
     private fun clearThirdPartyPrefs() {
-        SpUtils.remove("third_party_nick_name")
+        SpUtils.remove("third_party_id")
         SpUtils.remove("third_party_type")
         SpUtils.remove("third_party_email")
         SpUtils.remove("third_party_nick_name")
@@ -204,7 +204,7 @@ class LoginActivity : BaseFrameActivity<LoginPresenter?, LoginModel?>(), LoginVi
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
             val account = completedTask.getResult(ApiException::class.java)
-            SpUtils.put("third_party_nick_name", account.Z0())
+            SpUtils.put("third_party_id", account.Z0())
             SpUtils.put("third_party_email", account.W0())
             SpUtils.put("third_party_first_name", account.X0())
             SpUtils.put("third_party_last_name", account.Y0())
@@ -279,7 +279,7 @@ class LoginActivity : BaseFrameActivity<LoginPresenter?, LoginModel?>(), LoginVi
             SpUtils.get("third_party_nick_name", "").toString()
         val emailValue: String =
             SpUtils.get("third_party_email", "").toString()
-        params["thirdpartyId"] = nickNameValue
+        params["thirdpartyId"] = SpUtils.get("third_party_id", "")
         params["thirdpartyType"] = SpUtils.get("third_party_type", "")
         params["thirdpartyAccount"] = emailValue
         params["recaptcha"] = verification ?: ""
@@ -498,7 +498,7 @@ class LoginActivity : BaseFrameActivity<LoginPresenter?, LoginModel?>(), LoginVi
                 val id: String = `object`.optString("id")
                 val name: String = `object`.optString("name")
                 val link: String = `object`.optString("email")
-                SpUtils.put("third_party_nick_name", id)
+                SpUtils.put("third_party_id", id)
                 SpUtils.put("third_party_nick_name", name)
                 SpUtils.put("third_party_email", link)
                 SpUtils.put(

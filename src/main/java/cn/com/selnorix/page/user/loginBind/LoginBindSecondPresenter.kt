@@ -75,7 +75,7 @@ class LoginBindSecondPresenter : LoginBindContract.Presenter() {
         map["code"] = countryNum
         mView?.showLoading()
         if (areaCodeData?.handleType == 1) {
-            map["thirdpartyId"] = SpUtils.get("third_party_nick_name", "")
+            map["thirdpartyId"] = SpUtils.get("third_party_id", "")
             map["thirdpartyType"] = SpUtils.get("third_party_type", "")
             map["thirdpartyAccount"] = SpUtils.get("third_party_email", "")
             map["nickName"] = SpUtils.get("third_party_nick_name", "")
