@@ -479,7 +479,7 @@ class RegisterFirstSecondPresenter : RegistestContract.Presenter() {
 
         if (registerRequestBean.type == 1) {
             map["randStr"] = registerRequestBean.randStr ?: ""
-            map["thirdpartyId"] = SpUtils["third_party_nick_name", ""]
+            map["thirdpartyId"] = SpUtils["third_party_id", ""]
             map["thirdpartyType"] = SpUtils["third_party_type", ""]
             map["thirdpartyAccount"] = SpUtils["third_party_email", ""]
             map["nickName"] = SpUtils["third_party_nick_name", ""]
