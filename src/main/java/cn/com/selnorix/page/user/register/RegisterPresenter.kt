@@ -510,7 +510,7 @@ class RegisterPresenter: RegistestContract.Presenter() {
 
         if(registerRequestBean.accountType == 1){
             map["randStr"] = registerRequestBean.randStr?:""
-            map["thirdpartyId"] = SpUtils.get("third_party_nick_name","")
+            map["thirdpartyId"] = SpUtils.get("third_party_id","")
             map["thirdpartyType"] = SpUtils.get("third_party_type","")
             map["thirdpartyAccount"] = SpUtils.get("third_party_email","")
             map["nickName"] = SpUtils.get("third_party_nick_name","")
