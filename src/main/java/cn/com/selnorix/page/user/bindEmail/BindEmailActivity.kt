@@ -202,7 +202,7 @@ class BindEmailActivity : BaseFrameActivity<BindEmailPresenter, BindEmailModel>(
 
         showLoadDialog()
         val map = HashMap<String, Any>()
-        map["thirdpartyId"] = SpUtils.getString("third_party_nick_name", "")
+        map["thirdpartyId"] = SpUtils.getString("third_party_id", "")
         map["thirdpartyType"] = SpUtils.getString("third_party_type", "")
         map["thirdpartyAccount"] = SpUtils.getString("third_party_email", "")
         map["nickName"] = SpUtils.getString("third_party_nick_name", "")

@@ -165,7 +165,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
             params["code"] = countryNum
         }
         if (handleType == 1) {
-            params["thirdpartyId"] = SpUtils.get("third_party_nick_name", "")
+            params["thirdpartyId"] = SpUtils.get("third_party_id", "")
             params["thirdpartyType"] = SpUtils.get("third_party_type", "")
             params["thirdpartyAccount"] = SpUtils.get("third_party_email", "")
             params["nickName"] = SpUtils.get("third_party_nick_name", "")
@@ -282,7 +282,7 @@ class LoginPwdPresenter : LoginPwdContract.Presenter() {
                             nextType,
                             thirdPartyNickName = SpUtils.get("third_party_nick_name", "") as String,
                             thirdPartyEmail = SpUtils.get("third_party_email", "") as String,
-                            thirdPartyId = SpUtils.get("third_party_nick_name", "") as String,
+                            thirdPartyId = SpUtils.get("third_party_id", "") as String,
                             thirdPartyHeadImage = SpUtils.get("third_party_head_image", "") as String
                         )
                     )
