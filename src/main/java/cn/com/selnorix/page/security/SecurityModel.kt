@@ -13,12 +13,12 @@ import unnamed.SecurityContract
  */
 class SecurityModel : SecurityContract.Model {
 
-    override fun queryAccountListOnSendEmail(account: String?,disposable: ResponseCallback): RequestDisposable {
+    override fun queryAccountListOnSendEmail(account: String?,disposable: ResponseCallback<*>): RequestDisposable {
         RxHelper.subscribe(ApiClient.getService().queryAccountListOnSendEmail(account), disposable)
         return disposable.getDisposable()
     }
 
-    override fun sendAccountEmailToCrm(account: String?,selectedAccount: String?, disposable: ResponseCallback): RequestDisposable {
+    override fun sendAccountEmailToCrm(account: String?,selectedAccount: String?, disposable: ResponseCallback<*>): RequestDisposable {
         RxHelper.subscribe(ApiClient.getService().sendAccountEmailToCrm(account,selectedAccount), disposable)
         return disposable.getDisposable()
     }
@@ -27,18 +27,18 @@ class SecurityModel : SecurityContract.Model {
      * This returns nothing, so its result arrives only through the callback and the request cannot
      * be cancelled from here.
      */
-    override fun whetherSetUpFundsPWD(param: HashMap<String, Any>, disposable: ResponseCallback) {
+    override fun whetherSetUpFundsPWD(param: HashMap<String, Any>, disposable: ResponseCallback<*>) {
         RxHelper.subscribe(ApiClient.getService().whetherSetUpFundsPWD(param), disposable)
     }
 
-    override fun twoFactorStatus(tradingaccountId: String, disposable: ResponseCallback): RequestDisposable {
+    override fun twoFactorStatus(tradingaccountId: String, disposable: ResponseCallback<*>): RequestDisposable {
         RxHelper.subscribe(ApiClient.getService().twoFactorStatus(tradingaccountId),disposable)
         return disposable.getDisposable()
     }
 
     override fun userCollectDataDisplay(
         access: String,
-        disposable: ResponseCallback
+        disposable: ResponseCallback<*>
     ): RequestDisposable {
         RxHelper.subscribe(ApiClient.getService().userCollectDataDisplay(access), disposable)
         return disposable.getDisposable()
@@ -46,7 +46,7 @@ class SecurityModel : SecurityContract.Model {
 
     override fun userCollectDataSwitch(
         selectedValue: String,
-        disposable: ResponseCallback
+        disposable: ResponseCallback<*>
     ): RequestDisposable {
         RxHelper.subscribe(ApiClient.getService().userCollectDataSwitch(selectedValue), disposable)
         return disposable.getDisposable()
