@@ -28,6 +28,11 @@ class LineDashedPickerPopup(context: Context) : AttachPopupView(context) {
         mBinding.rvLines.setOnItemListener(::onItemPicked)
     }
 
+    fun setListener(listener: (LineThicknessItem) -> Unit): LineDashedPickerPopup {
+        this.listener = listener
+        return this
+    }
+
     override fun getImplLayoutId(): Int {
         return R.layout.kline_dialog_line_picker
     }
