@@ -1,5 +1,6 @@
 package cn.com.torrovo.common.view.popup
 
+import android.content.Context
 import android.view.View
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BottomPopupView
@@ -8,7 +9,7 @@ import unnamed.PopupStaticLayoutBottomBinding
 import unnamed.mathDiv
 import unnamed.mathMul
 
-class BottomStaticLayoutPopup : BottomPopupView(null) {
+class BottomStaticLayoutPopup(context: Context) : BottomPopupView(context) {
 
     var contentView: View? = null
 

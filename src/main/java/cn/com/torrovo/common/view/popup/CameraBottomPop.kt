@@ -1,5 +1,6 @@
 package cn.com.torrovo.common.view.popup
 
+import android.content.Context
 import androidx.core.view.isVisible
 import cn.com.torrovo.R
 import com.lxj.xpopup.core.BottomPopupView
@@ -9,7 +10,7 @@ import unnamed.PopupCameraBottomBinding
 /**
  * The constructor is private; only Builder creates instances.
  */
-class CameraBottomPop private constructor() : BottomPopupView(null){
+class CameraBottomPop private constructor(context: Context) : BottomPopupView(context){
 
     var title: String? = null
     /**
@@ -60,8 +61,8 @@ class CameraBottomPop private constructor() : BottomPopupView(null){
             return this
         }
 
-        fun build():CameraBottomPop{
-            return CameraBottomPop().apply {
+        fun build(context: Context):CameraBottomPop{
+            return CameraBottomPop(context).apply {
                 // An unset title shows as empty text.
                 title = mTitle ?: ""
                 dataList = mDataList
