@@ -62,10 +62,11 @@ class QuickCloseOrderDialog(
                 }
                 // The checkbox starts in the selected state.
                 agreeCheckBox.isSelected=true
-                // Tapping the label flips only the selected state; the drawable is not swapped
-                // here.
+                // Tapping the label flips the selected state and swaps the drawable to match, as
+                // tapping the checkbox does.
                 agreeView.setOnClickListener {
                     agreeCheckBox.isSelected = !agreeCheckBox.isSelected
+                    agreeCheckBox.setButtonDrawable(if (agreeCheckBox.isSelected) R.drawable.right_icon_checkbox_agree_selected else R.drawable.draw_shape_oval_stroke_c661d1d1d_c66ffffff_s14)
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 leftButton.setOnClickListener {
