@@ -236,9 +236,12 @@ public class MikeRenderer extends BaseChartRenderer {
             return;
         }
 
-        // Unlike drawMaLines, this reads index i for every paint with no size check, so each item
-        // needs at least paints.size() values.
+        // As in drawMaLines, an item whose value list is too short for line i draws no segment for
+        // that line.
         for (int i = 0; i < paints.size(); i++) {
+            if (lastPoint.getMikes().size() <= i || curPoint.getMikes().size() <= i) {
+                continue;
+            }
             view.drawValueLine(canvas, paints.get(i), lastX, lastPoint.getMikes().get(i), curX, curPoint.getMikes().get(i), isLeft);
         }
     }
