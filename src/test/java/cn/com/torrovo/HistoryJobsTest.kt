@@ -139,6 +139,16 @@ class HistoryJobsTest {
         assertEquals(host.getString(R.string.slow_or_no_internet_connection), hint.text.toString())
     }
 
+    /** A list answer with an error status and no rows shows the error view, not an empty history. */
+    @Test
+    fun tradeHistoryShowsTheErrorViewWhenTheServerRefusesTheList() {
+        ServerStandIn.answer("api/trade/deal/getPositionList", """{"code":"500","msg":"busy"}""")
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val positions = activity.fragments[0] as HistoryPositionFragment
+        ServerStandIn.awaitRequest("deal/getPositionList") { positions.view?.findViewById<View>(R.id.mErrorView) != null }
+        assertEquals(View.VISIBLE, positions.requireView().findViewById<View>(R.id.mErrorView).visibility)
+    }
+
     @Test
     fun tradeHistoryAsksForTheRangeChosenInTheTimeFilter() {
         ServerStandIn.answer("api/trade/orderStatistics", """{"code":"200","data":{"closePnl":"0","netPnl":"0"}}""")

@@ -217,6 +217,13 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
         requestParamsV2 = requestParamsV2.copy(pageNum = requestParamsV2.pageNum + 1, lastCloseTime = getLastClosedTime(false), lastPositionId = getLastPositionId(false))
 
         requestNetWithLoading(this, { doRequestV2() }, { result ->
+            // An answer with an error status fails the page like a failed request below.
+            if (!(result as ApiResponse<*>).isSuccess()) {
+                requestParams = requestParams.copy(pageNum = requestParams.pageNum - 1)
+                requestParamsV2 = requestParamsV2.copy(pageNum = requestParamsV2.pageNum - 1)
+                _historyStatus.value = PositionStatus.LOAD_NEXT_PAGE_ERROR
+                return@requestNetWithLoading
+            }
             viewModelScope.launch(Dispatchers.IO) {
                 processHistoryDataV2(result as ApiResponse<*>, PositionStatus.LOAD_NEXT_PAGE_NO_DATA, PositionStatus.LOAD_NEXT_PAGE_SUCCESS)
             }
@@ -366,6 +373,10 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
         if (result.isSuccess()) {
             val orderListRes = result.getResponse()
             if (orderListRes is ApiResponse<*>) {
+                if (!orderListRes.isSuccess()) {
+                    _historyStatus.value = PositionStatus.INIT_ERROR
+                    return
+                }
                 // The mapping calls suspend functions and builds spans off the main thread.
                 // Results come back through postValue.
                 viewModelScope.launch(Dispatchers.IO) {
@@ -373,8 +384,9 @@ class HistoryPositionViewModel() : BaseViewModel(), TimeFilterViewModel {
                 }
             }
         } else {
-            // Any list failure reports INIT_ERROR, including failures during refresh and filter
-            // changes. A success whose response is not an ApiResponse changes nothing.
+            // Any list failure, or an answer with an error status above, reports INIT_ERROR,
+            // including during refresh and filter changes. A success whose response is not an
+            // ApiResponse changes nothing.
             _historyStatus.value = PositionStatus.INIT_ERROR
         }
     }
