@@ -4,10 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.torrovo.common.storage.SpManager
+import cn.com.torrovo.common.view.custom.KLineSeekBar
 import cn.com.torrovo.data.enums.OneTapState
 import cn.com.torrovo.signals.stsignal.activity.StStrategyDetailsActivity
 import cn.com.torrovo.trade.activity.KLineActivity
@@ -112,6 +114,16 @@ class TradeExtrasJobsTest {
         val chart = openChart(screens)
         click(chart.findViewById(R.id.ivSetting))
         assertEquals(View.VISIBLE, waitFor { chart.window.decorView.findViewById<View>(R.id.disclaimerText) }.visibility)
+    }
+
+    /** The chart settings' seek bar with a minimum of 10, pressed halfway along its track, takes the value halfway from 10 to 100. */
+    @Test
+    fun chartSeekBarWithAMinimumTakesTheValueUnderThePress() {
+        val bar = kLineSeekBar(R.attr.ksb_min to "10")
+        android.widget.FrameLayout(bar.context).addView(bar)
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0)
+        bar.onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 200f, 0f, 0))
+        assertEquals(55, bar.progress)
     }
 
     /** A one-tap volume outside the product's range shows the limit, and the volume stays editable so the user can mend it. */
@@ -250,4 +262,11 @@ class TradeExtrasJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun kLineSeekBar(vararg attrs: Pair<Int, String>): KLineSeekBar {
+        val activity = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().also { screens.add(it) }.get()
+        val set = org.robolectric.Robolectric.buildAttributeSet()
+        attrs.forEach { (attr, value) -> set.addAttribute(attr, value) }
+        return KLineSeekBar(activity, set.build())
+    }
 }

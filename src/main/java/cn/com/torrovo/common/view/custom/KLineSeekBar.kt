@@ -138,9 +138,9 @@ class KLineSeekBar @JvmOverloads constructor(
      */
     private fun getCurrentXFromProgress(): Float {
         return if (isRtl) {
-            trackEndX - trackLength / max * progress
+            trackEndX - trackLength / (max - min) * (progress - min)
         } else {
-            trackLength / max * progress + trackStartX
+            trackLength / (max - min) * (progress - min) + trackStartX
         }
     }
 
@@ -293,13 +293,13 @@ class KLineSeekBar @JvmOverloads constructor(
             when {
                 safeX <= trackStartX -> max
                 safeX >= trackEndX -> min
-                else -> ((trackEndX - safeX) / trackLength * max).roundToInt()
+                else -> min + ((trackEndX - safeX) / trackLength * (max - min)).roundToInt()
             }
         } else {
             when {
                 safeX <= trackStartX -> min
                 safeX >= trackEndX -> max
-                else -> ((safeX - trackStartX) / trackLength * max).roundToInt()
+                else -> min + ((safeX - trackStartX) / trackLength * (max - min)).roundToInt()
             }
         }
     }
@@ -353,7 +353,7 @@ class KLineSeekBar @JvmOverloads constructor(
         trackStartX = thumbRadius + thumbStrokeWidth
         trackEndX = measuredWidth - thumbRadius - thumbStrokeWidth
         val centerY: Float = height / 2f
-        // Clamped so the thumb stays on the track even when progress lies outside 0..max.
+        // Clamped so the thumb stays on the track even when progress lies outside min..max.
         val currentX: Float =
             getCurrentXFromProgress()
                 .coerceAtLeast(trackStartX)
@@ -389,7 +389,7 @@ class KLineSeekBar @JvmOverloads constructor(
         if (needVibrate) {
             vibratePoints.clear()
             repeat(dotCount) { index: Int ->
-                vibratePoints.add((max - min) * index / (dotCount - 1))
+                vibratePoints.add(min + (max - min) * index / (dotCount - 1))
             }
         }
         setMeasuredDimension(desiredWidth, desiredHeight)
