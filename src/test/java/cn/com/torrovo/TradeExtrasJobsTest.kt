@@ -126,6 +126,14 @@ class TradeExtrasJobsTest {
         assertEquals(55, bar.progress)
     }
 
+    /** The chart settings' seek bar with a single dot and vibration on still lays out. */
+    @Test
+    fun chartSeekBarWithOneDotAndVibrationLaysOut() {
+        val bar = kLineSeekBar(R.attr.ksb_dot_count to "1", R.attr.ksb_isNeedVibrate to "true")
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0)
+        assertEquals(400, bar.measuredWidth)
+    }
+
     /** A one-tap volume outside the product's range shows the limit, and the volume stays editable so the user can mend it. */
     @Test
     fun oneTapVolumeOutsideTheProductRangeShowsTheLimitAndStaysEditable() {

@@ -389,7 +389,7 @@ class KLineSeekBar @JvmOverloads constructor(
         if (needVibrate) {
             vibratePoints.clear()
             repeat(dotCount) { index: Int ->
-                vibratePoints.add(min + (max - min) * index / (dotCount - 1))
+                vibratePoints.add(min + (max - min) * index / (dotCount - 1).coerceAtLeast(1))
             }
         }
         setMeasuredDimension(desiredWidth, desiredHeight)
