@@ -1,6 +1,10 @@
 package cn.com.torrovo
 
 import android.content.SharedPreferences
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -32,6 +36,7 @@ import cn.com.torrovo.trade.st.StHomepageFragment
 import cn.com.torrovo.page.notice.activity.NoticeActivity
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import cn.com.torrovo.ui.common.activity.AccountErrorDialogActivity
+import com.torrovo.ui.component.TabMenu
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -103,6 +108,23 @@ class ShellJobsTest {
         assertTrue(shell.childFragmentManager.findFragmentByTag("fragment3")!!.isVisible)
         assertFalse(shell.childFragmentManager.findFragmentByTag("fragment0")!!.isVisible)
         assertEquals(3, shell.binding.mainTabLayout.select)
+    }
+
+    /** A tab menu whose background slides are turned off still draws the selected tab's background. */
+    @Test
+    fun tabMenuWithoutSlidesStillDrawsTheSelectedTabsBackground() {
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().also { shells += it }.get()
+        val tabs = TabMenu(activity).apply {
+            addTab(newTab().setText("A"))
+            addTab(newTab().setText("B"))
+            setSelectedBackgroundColor(Color.RED)
+            setEnableBackgroundAnimation(false)
+        }
+        val colours = mutableListOf<Int>()
+        tabs.draw(object : Canvas() {
+            override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) { colours += paint.color }
+        })
+        assertTrue(Color.RED in colours)
     }
 
     @Test

@@ -141,10 +141,8 @@ class TabMenu @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawTabBackgrounds(canvas)
-        // With animation disabled, no selected background is drawn, only the normal ones.
-        if (enableBackgroundAnimation) {
-            drawIndicator(canvas)
-        }
+        // The selected background is drawn whether or not its moves are animated.
+        drawIndicator(canvas)
     }
 
     private fun drawTabBackgrounds(canvas: Canvas) {
