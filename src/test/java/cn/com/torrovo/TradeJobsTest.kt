@@ -7,6 +7,7 @@ import cn.com.torrovo.trade.viewmodel.ClosePositionViewModel
 import cn.com.torrovo.trade.viewmodel.TakeProfitStopLossViewModel
 import cn.com.torrovo.trade.activity.TradeSettingActivity
 import cn.com.torrovo.trade.view.TradeTitleView
+import cn.com.torrovo.common.view.ScrollTextView
 import cn.com.torrovo.widget.SwitchButton
 import android.view.View
 import org.robolectric.Robolectric
@@ -150,6 +151,23 @@ class TradeJobsTest {
             assertEquals("1", UserSession.getFastCloseState())
         } finally {
             screens.forEach { it.pause().stop().destroy() }
+        }
+    }
+
+    /** The account guide's scrolling text, handed the same list again, still shows its first text and leaves the list as it was. */
+    @Test
+    fun scrollingTextHandedTheSameListAgainKeepsItsTexts() {
+        val screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup()
+        try {
+            val scroll = ScrollTextView(screen.get())
+            val texts = arrayListOf("A", "B")
+            scroll.setList(texts)
+            scroll.setList(texts)
+            scroll.startScrolling()
+            assertEquals("A", scroll.getTextView().text.toString())
+            assertEquals(listOf("A", "B"), texts)
+        } finally {
+            screen.pause().stop().destroy()
         }
     }
 

@@ -94,11 +94,11 @@ class ScrollTextView : LinearLayout {
     fun setList(list: ArrayList<String?>) {
         stop()
         clearList()
-        texts = list
+        texts = ArrayList(list)
         // Appending the first text lets the last entry scroll into the first before index wraps,
-        // e.g. [A,B,C] becomes [A,B,C,A]. The caller's list itself is changed.
+        // e.g. [A,B,C] scrolls as [A,B,C,A]. Only the view's own copy is changed, not the caller's list.
         if (list.size > 1){
-            list.add(list[0])
+            texts?.add(list[0])
         }
     }
 

@@ -160,16 +160,17 @@ class ScrollTextView @JvmOverloads constructor(
     }
 
     /**
-     * clearItems empties the previously held list first. The caller's list is kept and changed:
-     * with two or more items its first item is appended, so [A, B] becomes [A, B, A] and the last
-     * slide lands on the text the loop restarts from.
+     * clearItems empties the previously held copy first. The view scrolls its own copy, so the
+     * caller's list is left as it is: with two or more items the copy gets the first item
+     * appended, so [A, B] scrolls as [A, B, A] and the last slide lands on the text the loop
+     * restarts from.
      */
     fun setList(list: ArrayList<String>) {
         stopScrolling()
         clearItems()
-        items = list
+        items = ArrayList(list)
         if (list.size > 1) {
-            list.add(list[0])
+            items?.add(list[0])
         }
     }
 
