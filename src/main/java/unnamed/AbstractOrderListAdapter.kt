@@ -187,11 +187,13 @@ abstract class AbstractOrderListAdapter(
 
     /**
      * Refills the same list instance passed to the constructor, so the caller's list changes too.
+     * The new orders are copied before the clear, so passing that very list keeps its orders.
      * Null leaves it empty. Every row is rebound.
      */
     fun updateOrders(newData: CopyOnWriteArrayList<ShareOrderData>?) {
+        val rows = newData?.toList().orEmpty();
         orders.clear();
-        orders.addAll(newData ?: CopyOnWriteArrayList());
+        orders.addAll(rows);
 
         notifyDataSetChanged();
     }

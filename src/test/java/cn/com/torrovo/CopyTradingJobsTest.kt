@@ -458,6 +458,25 @@ class CopyTradingJobsTest {
         }
     }
 
+    /** The copy's Positions tab still lists its positions after the live strategy data is reloaded with the same positions. */
+    @Test
+    fun copiedStrategysPositionsStayListedWhenItsDataIsReloaded() {
+        val strategy = com.google.gson.Gson().fromJson("""{"strategyId":"s1","portfolioId":"pf-1",
+            "positions":[{"orderId":"o0","symbol":"EURUSD"},{"orderId":"o1","symbol":"XAUUSD"}]}""", StShareStrategyData::class.java)
+        ShareMarketManager.getFollowStrategyList().add(strategy)
+        val screen = Robolectric.buildActivity(StStrategyOrdersActivity::class.java, Intent(RuntimeEnvironment.getApplication(), StStrategyOrdersActivity::class.java)
+            .putExtra("data_strategy", StrategyOrderBaseData().apply { portfolioId = "pf-1"; signalStrategyId = "s1"; type = EnumStrategyFollowState.OPEN })).setup()
+        try {
+            val positions = screen.get().supportFragmentManager.fragments.filterIsInstance<StStrategyOrdersPositionsFragment>().single()
+            org.greenrobot.eventbus.EventBus.getDefault().post("data_success_followers_order_st")
+            assertEquals(2, positions.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+            assertEquals(listOf("o0", "o1"), strategy.positions?.map { it.orderId })
+        } finally {
+            screen.pause().stop().destroy()
+            ShareMarketManager.getFollowStrategyList().remove(strategy)
+        }
+    }
+
     @Test
     fun addFundsToACopiedStrategySendsTheAmountAsAnAddition() {
         UserSession.setCurrencyType("USD")
