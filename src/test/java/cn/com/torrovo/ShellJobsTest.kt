@@ -347,6 +347,37 @@ class ShellJobsTest {
         assertTrue(NoticeActivity::class.java.name in generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className })
     }
 
+    /** The copy-trading home tab names the account shown, and after a switch of account the new one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-hdpi")
+    fun copyTradingAccountsHomeTabShowsTheLabelOfTheAccountSwitchedTo() {
+        SpManager.setUserDataCollectAgree(true)
+        loggedIn()
+        UserSession.setAccountType("5")
+        marketWithEurUsd()
+        try {
+            accountLabel("Copy one")
+            val main = startShell()
+            assertTrue(shellOf(main).childFragmentManager.findFragmentByTag("fragment0") is StHomepageFragment)
+            idle()
+            assertTrue(shownText(main, "Copy one") != null)
+
+            accountLabel("Copy two")
+            org.greenrobot.eventbus.EventBus.getDefault().post("switch_account")
+            // The switch empties the quote store; the new account's products come back.
+            marketWithEurUsd()
+            idle()
+            assertTrue(shownText(main, "Copy two") != null)
+        } finally {
+            clearMarket()
+        }
+    }
+
+    /** The label the session keeps for the signed-in account. */
+    private fun accountLabel(label: String) =
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", android.content.Context.MODE_PRIVATE)
+            .edit().putString("accountLabel", label).commit()
+
     @Test
     fun promoTabIsTitledByTheServerAndOpeningItClearsItsDot() {
         // The brand whose bar has a promo tab in place of markets.

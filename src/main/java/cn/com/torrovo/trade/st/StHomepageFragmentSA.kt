@@ -99,11 +99,10 @@ open class StHomepageFragmentSA<P : StHomepagePresenter, M : StHomepageModel> : 
     }
 
     /**
-     * Read once on first use; later calls reuse the same label.
+     * Read afresh on each use, so an account switch shows the new account's label.
      */
-    val accountText by lazy {
-        UserSession.getAccountLabel()
-    }
+    val accountText: String
+        get() = UserSession.getAccountLabel()
 
     /**
      * Lazy colours need the fragment attached the first time they are read.
