@@ -287,6 +287,22 @@ class FundsJobsTest {
         assertTrue(otp.isFinishing)
     }
 
+    /** A code the user copied goes into the code page's cells from its paste button and is checked. */
+    @Test
+    fun cardCodePagePastesTheCopiedCodeAndChecksIt() {
+        ServerStandIn.answer("center/sendMessage", """{"code":"200","data":{"leftTime":60}}""")
+        ServerStandIn.answer("center/standardVerify", """{"code":"200","data":{"authFlag":true,"nextVerifyList":[]}}""")
+        val bean = cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean(
+            sendCodeType = cn.com.torrovo.ui.card.otp.vm.OTPViewModel.OTPVerifyType.PHONE, srcId = "src-5")
+        val otp = codePage(bean)
+        ServerStandIn.awaitRequest("center/sendMessage")
+        val clipboard = otp.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("code", "654321"))
+        click(otp.findViewById(R.id.tvPaste))
+        val verify = ServerStandIn.awaitRequest("center/standardVerify") { otp.isFinishing }
+        assertTrue(verify.body.readUtf8().contains("\"validCodes\":\"654321\""))
+    }
+
     /** Opens the card's code page for [bean]. */
     private fun codePage(bean: cn.com.torrovo.ui.card.otp.data.OTPSendRequestBean): cn.com.torrovo.ui.card.otp.activity.OTPActivity {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.com.torrovo.ui.card.otp.activity.OTPActivity::class.java)

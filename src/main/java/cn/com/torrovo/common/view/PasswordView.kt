@@ -108,6 +108,11 @@ class PasswordView @JvmOverloads constructor(
     /** Whether every cell holds a digit. */
     fun isFilled(): Boolean = password.length == LENGTH
 
+    /** Puts [code] into the cells as typing it would; digits past [LENGTH] are dropped. */
+    fun setPassword(code: CharSequence) {
+        input.setText(code)
+    }
+
     /** Empties every cell and leaves the error look. */
     fun clearInput() {
         errorState = false

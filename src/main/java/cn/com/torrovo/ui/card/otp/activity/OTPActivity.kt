@@ -1,5 +1,6 @@
 package cn.com.torrovo.ui.card.otp.activity
 
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -119,8 +120,11 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
 
     private fun OTPActivity.onPasteClicked(view: View) {
         viewModel.resetShowViewTimer()
-        // The success toast appears only when every digit box is filled.
-        if (binding.passwordView.isFilled()) {
+        val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val code = clipboard.primaryClip?.getItemAt(0)?.coerceToText(this)?.toString()?.filter { it.isDigit() }.orEmpty()
+        // The success toast appears only when the copied code fills every digit box. It is shown
+        // before the code goes in, since a full code is sent for checking and cleared at once.
+        if (code.length >= PasswordView.LENGTH) {
             toastDialog
                 .setIconRes(R.drawable.icon2_otp_success)
                 .dismissAfter(2000) { onPasteToastDismissed() } // 传入回调
@@ -128,6 +132,7 @@ class OTPActivity : BaseMvvmActivity<OtpBinding, OTPViewModel>() {
                 .setContent(getString(R.string.paste_successful))
                 .show()
         }
+        if (code.isNotEmpty()) binding.passwordView.setPassword(code)
     }
 
     private fun onPasteToastDismissed() {
