@@ -167,7 +167,7 @@ public final class BiometricSigner {
                 .setSingleButton(true)
                 .setSingleButtonText(AppContextProvider.getContext().getString(R.string.reset_touch_id))
                 .setEndText(AppContextProvider.getContext().getString(R.string.maybe_later))
-                .setOnLinkListener(tv -> {
+                .setOnSingleButtonListener(tv -> {
                     // The stack is read again at tap time, so the first activity then may differ
                     // from the one that showed the dialog.
                     CardPaySettingActivity.Companion.start(ListUtils.firstOrNull(ActivityStack.getInstance().getActivityList()));

@@ -366,6 +366,20 @@ class FundsJobsTest {
         shell.pause().stop().destroy()
     }
 
+    /** A device the server holds bound but whose key is gone asks for Touch ID again; its reset button opens the card pay settings. */
+    @Test
+    fun lostTouchIdKeyAsksForARebindWhoseResetButtonOpensTheCardPaySettings() {
+        SpManager.setBindTouchId(true)
+        ServerStandIn.answer("um/fund/index", """{"resultCode":"V00000","data":{}}""")
+        ServerStandIn.answer("userLiveInformationBinding/selectByUserIdAndDeviceId", """{"code":"200","data":{"touchIdBind":true}}""")
+        val host = Robolectric.buildActivity(FundsActivity::class.java).setup().get()
+        unnamed.OrderLooperHolder.getInstance().checkPrivateKey()
+        ServerStandIn.awaitRequest("selectByUserIdAndDeviceId")
+        clickText(host.window.decorView, host.getString(R.string.reset_touch_id))
+        val started = generateSequence { shadowOf(host).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(cn.com.torrovo.page.security.CardPaySettingActivity::class.java.name in started)
+    }
+
     /** A card pay sheet closed while its screen is stopped in the background leaves that screen. */
     @Test
     fun cardPaySheetClosedWhileItsScreenIsStoppedLeavesIt() {

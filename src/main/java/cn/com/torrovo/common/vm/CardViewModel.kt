@@ -602,7 +602,7 @@ class CardViewModel : AndroidViewModel(AppContextProvider.getContext()) {
             .setSingleButton(true)
             .setSingleButtonText(AppContextProvider.getContext().getString(R.string.reset_touch_id))
             .setLinkText(AppContextProvider.getContext().getString(R.string.maybe_later))
-            .setOnLinkListener {
+            .setOnSingleButtonListener {
                 getLastActivityOfStack()?.let { CardPaySettingActivity.start(it) }
             }
             .build()
