@@ -67,4 +67,23 @@ class LoginEndingsJobsTest {
         assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals("tk-8", UserSession.getToken())
     }
+
+    @Test
+    fun newDeviceLoginAskedForACaptchaIsSentAgainWithItsToken() {
+        val bean = SignUpRequestBean(mobile = "7700900123", countryNum = "44", countryCode = "GB", pwd = "secret12").apply {
+            verifySmsCodeType = VerifySmsCodeActivity.VerifySmsCodeType.LOGIN_CHANGE_DEVICE
+        }
+        ServerStandIn.answer("sms/validateSmsCode", """{"resultCode":"V00000","data":{"obj":{}}}""")
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10045"}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), VerifySmsCodeNewActivity::class.java).putExtra("signUpRequestBean", bean)
+        val activity = Robolectric.buildActivity(VerifySmsCodeNewActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        typeCode(activity.findViewById(R.id.passwordView), "246810")
+        ServerStandIn.awaitRequest("loginNew")
+        ServerStandIn.answer("loginNew", """{"resultCode":"V10016","data":{"obj":{"userId":"u-9","token":"tk-9","twoFactorUser":true}}}""")
+        val again = ServerStandIn.awaitRequest("loginNew") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = unnamed.CryptoUtil.decrypt(again.requestUrl!!.queryParameter("data"), "YOUR_ENCRYPTION_KEY")
+        assertEquals(sent, true, Regex("\"recaptcha\":\"[^\"]+\"").containsMatchIn(sent))
+        assertEquals(AccountManagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
 }

@@ -44,7 +44,7 @@ import unnamed.ThemeUtils
 abstract class VerifySmsCodeBaseActivity<VB : ViewBinding, VM : VerifySmsCodeViewModel> :
     BaseMvvmActivity<VB, VM>() {
 
-    private var captcha: Captcha? = null
+    protected var captcha: Captcha? = null
 
     private val sendCodeViewModelLazy by viewModels<SendCodeViewModel>()
     protected val sendCodeViewModel: SendCodeViewModel

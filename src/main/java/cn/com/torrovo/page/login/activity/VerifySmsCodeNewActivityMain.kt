@@ -14,8 +14,10 @@ import cn.com.torrovo.page.user.accountManager.activity.AccountManagerActivity
 import cn.com.torrovo.profile.activity.kycLink.BindPhoneKycActivity
 import cn.com.torrovo.profile.activity.twoFactorAuth.activity.TFABindActivity
 import org.greenrobot.eventbus.EventBus
+import unnamed.ActivityNavigator
 import unnamed.ActivityStack
 import unnamed.ActivityVerifySmsCodeBinding
+import unnamed.CaptchaManager
 import unnamed.VerifySmsCodeBinding
 
 /**
@@ -34,6 +36,9 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
 
     /** The page to open once logged in, when a login flow opened this screen. */
     protected var needLoginUrl: String? = null
+
+    /** The token of the captcha the server asked for at login, sent with the login again. */
+    private var recaptcha: String? = null
 
     companion object {
         /**
@@ -57,6 +62,11 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
 
     override fun onInitListener() {
         super.onInitListener()
+        loginViewModel.loginShowCaptchaLiveData.observe(this) {
+            captcha = CaptchaManager.createCaptcha(this) { recaptcha = it; navigateToNextStep() }
+            captcha?.validate()
+        }
+        loginViewModel.guideLoginLiveData.observe(this) { ActivityNavigator.navigate(this) }
         loginViewModel.isBind2Fa.observe(this) { onLoggedIn(it) }
     }
 
@@ -75,9 +85,9 @@ abstract class VerifySmsCodeNewActivityMain<VB : VerifySmsCodeBinding, VM : Veri
             }
             // A new device: the checked code logs in, as on the e-mail code screen.
             VerifySmsCodeActivity.VerifySmsCodeType.LOGIN_CHANGE_DEVICE -> when {
-                bean?.thirdHandleType == ThirdHandleType.TELEGRAM -> loginViewModel.thirdLoginApi("10")
-                bean?.handleType == LoginHandleType.EMAIL -> loginViewModel.loginEmailApi("18")
-                else -> loginViewModel.loginPhoneApi("18")
+                bean?.thirdHandleType == ThirdHandleType.TELEGRAM -> loginViewModel.thirdLoginApi("10", recaptcha)
+                bean?.handleType == LoginHandleType.EMAIL -> loginViewModel.loginEmailApi("18", recaptcha)
+                else -> loginViewModel.loginPhoneApi("18", recaptcha)
             }
             else -> Unit
         }
