@@ -539,6 +539,24 @@ class CopyTradingJobsTest {
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("isUpdateOffer", false))
     }
 
+    /** An offer's header stays pinned at the top when one scroll moves it past the top in a go. */
+    @Test
+    fun strategyOfferHeaderStaysPinnedWhenScrolledPastTheTopInOneGo() {
+        ServerStandIn.answer("strategy/offer/list", """{"code":"200","data":{"offers":[{"offerNo":1,"active":true,"offerId":"o1"}]}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), StStrategyOffersActivity::class.java)
+            .putExtra("data", StrategyBean(strategyId = "s1", stUserId = "p-1", loginAccountCurrency = "USD"))
+            .putExtra("type", "edit_open")
+        val activity = Robolectric.buildActivity(StStrategyOffersActivity::class.java, intent).setup().get()
+        ServerStandIn.awaitRequest("offer/list") { activity.viewModel.offersList.isNotEmpty() }
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 500)
+        val header = list.findViewHolderForAdapterPosition(0)!!.itemView
+        list.scrollBy(0, header.height + 20)
+        val pinned = list.findViewHolderForAdapterPosition(0)?.itemView
+        assertEquals(0f, pinned?.let { it.top + it.translationY })
+    }
+
     @Test
     fun copierProfitSharingStatementShowsTheServerFigures() {
         UserSession.setCurrency("USD")

@@ -29,16 +29,16 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         super.onLayoutChildren(recycler, state)
-        updateHover()
+        updateHover(recycler)
     }
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         val scrolled = super.scrollVerticallyBy(dy, recycler, state)
-        updateHover()
+        updateHover(recycler)
         return scrolled
     }
 
-    private fun updateHover() {
+    private fun updateHover(recycler: RecyclerView.Recycler?) {
         val adapter = hoverAdapter
         val first = findFirstVisibleItemPosition()
         if (adapter == null || first == RecyclerView.NO_POSITION) {
@@ -48,9 +48,18 @@ class HoverLinearLayoutManager(context: Context) : LinearLayoutManager(context) 
         for (i in 0 until childCount) {
             getChildAt(i)?.apply { translationY = 0f; translationZ = 0f }
         }
-        // The header of the offer whose rows are at the top.
+        // The header of the offer whose rows are at the top, laid out again right above them
+        // once the list has let it go for having passed the top.
         var headerPosition = first
         while (headerPosition >= 0 && !adapter.isHover(headerPosition)) headerPosition--
+        val below = if (headerPosition >= 0 && findViewByPosition(headerPosition) == null) findViewByPosition(headerPosition + 1) else null
+        if (below != null && recycler != null) {
+            val view = recycler.getViewForPosition(headerPosition)
+            addView(view, 0)
+            measureChildWithMargins(view, 0, 0)
+            layoutDecoratedWithMargins(view, paddingLeft, getDecoratedTop(below) - getDecoratedMeasuredHeight(view),
+                paddingLeft + getDecoratedMeasuredWidth(view), getDecoratedTop(below))
+        }
         val header = if (headerPosition >= 0) findViewByPosition(headerPosition) else null
         if (header == null || getDecoratedTop(header) >= paddingTop) {
             release()
